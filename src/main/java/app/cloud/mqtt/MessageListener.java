@@ -1,0 +1,11 @@
+package app.cloud.mqtt;
+
+/**
+ * Every method is called on the dispatcher's worker thread.
+ */
+public interface MessageListener {
+    void onMessage(int msgType, String topic, String payload);
+    void onPayload(String payload);
+    void onTopicList(String appName);
+    void onConnected(String appName);
+}

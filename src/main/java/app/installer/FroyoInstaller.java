@@ -1,0 +1,95 @@
+package app.installer;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.util.Log;
+
+import ipc.pm.install.InstallObserver;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+class FroyoInstaller implements Installer {
+    private static final String TAG = "c";
+    private PackageManager packageManager = null;
+
+    static class FroyoObserver extends InstallObserver.Stub {
+        boolean finished;
+        int returnCode;
+
+        FroyoObserver() {
+        }
+
+        @Override
+        public void onPackageInstalled(String str, int i) {
+            // The fields are written under the observer's own lock, so the waiting thread in
+            // install2 sees them once woken.
+            synchronized (this) {
+                this.finished = true;
+                this.returnCode = i;
+                notifyAll();
+            }
+        }
+    }
+
+    public FroyoInstaller(Context context) {
+        this.packageManager = context.getPackageManager();
+    }
+
+    // Maps the return code to the name of the matching PackageManager INSTALL_* constant
+    private String describeFailure(FroyoObserver installerRePackageManager) {
+        int returnCode = installerRePackageManager.returnCode;
+        // Only public static final int constants named INSTALL_FAILED_* or INSTALL_PARSE_FAILED_*
+        // can match. The first match wins, and getFields returns fields in no particular order.
+        for (Field field : PackageManager.class.getFields()) {
+            if (field.getType() == Integer.TYPE) {
+                int modifiers = field.getModifiers();
+                // The masks are Modifier.FINAL (16), PUBLIC (1) and STATIC (8). A field with no
+                // readable value is skipped.
+                if ((modifiers & 16) != 0 && (modifiers & 1) != 0 && (modifiers & 8) != 0) {
+                    String name = field.getName();
+                    if (name.startsWith("INSTALL_FAILED_") || name.startsWith("INSTALL_PARSE_FAILED_")) {
+                        try {
+                            if (returnCode == field.getInt(null)) {
+                                return new StringBuilder(64).append(name).toString();
+                            }
+                        } catch (IllegalAccessException e) {
+                        }
+                    }
+                }
+            }
+        }
+        // With no matching constant, the code is returned as decimal text, e.g. -999 gives "-999".
+        return Integer.toString(returnCode);
+    }
+
+    @Override
+    public InstallResult install2(String apkPath) {
+        FroyoObserver installerRePackageManager = new FroyoObserver();
+        // Flag 2 is the replace flag, the same value as IceInstaller.INSTALL_FLAG_REPLACE.
+        this.packageManager.installPackage(Uri.fromFile(new File(apkPath)), installerRePackageManager, 2, null);
+        synchronized (installerRePackageManager) {
+            // Checking the finished flag covers a callback that arrives before wait() starts, and
+            // also spurious wakeups. Interrupts are swallowed, so this waits with no timeout until
+            // the observer reports.
+            while (!installerRePackageManager.finished) {
+                try {
+                    installerRePackageManager.wait();
+                } catch (InterruptedException e) {
+                }
+            }
+            InstallResult installerResult = new InstallResult();
+            installerResult.setResultCode(installerRePackageManager.returnCode);
+            // On this path 1 is the only success code.
+            installerResult.setSuccess(installerRePackageManager.returnCode == 1);
+            if (installerResult.isSuccess()) {
+                InstallLogger.logDebug(TAG, "Success");
+            } else {
+                installerResult.setErrorMessage(describeFailure(installerRePackageManager));
+                Log.w(TAG, "Failure [" + describeFailure(installerRePackageManager) + "]");
+            }
+            return installerResult;
+        }
+    }
+}

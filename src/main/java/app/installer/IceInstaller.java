@@ -1,0 +1,125 @@
+package app.installer;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.util.Log;
+
+import ipc.pm.install.InstallObserver;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * Reaches the same installPackage entry point through reflection, so any lookup or invoke failure
+ * becomes an error message instead of a crash.
+ */
+public class IceInstaller implements Installer {
+    private static final String TAG = "d";
+    private Context context = null;
+    public static final int INSTALL_FLAG_REPLACE = 2;
+
+    static class IceObserver extends InstallObserver.Stub {
+        boolean finished;
+        int returnCode;
+
+        IceObserver() {
+        }
+
+        @Override
+        public void onPackageInstalled(String str, int i) {
+            synchronized (this) {
+                this.finished = true;
+                this.returnCode = i;
+                notifyAll();
+            }
+        }
+    }
+
+    public IceInstaller(Context context) {
+        this.context = context;
+    }
+
+    // Maps the return code to the name of the matching PackageManager INSTALL_* constant
+    private String describeFailure(IceObserver installerIcePackageManager) {
+        int returnCode = installerIcePackageManager.returnCode;
+        for (Field field : PackageManager.class.getFields()) {
+            if (field.getType() == Integer.TYPE) {
+                int modifiers = field.getModifiers();
+                // The masks are Modifier.FINAL (16), PUBLIC (1) and STATIC (8). Only public static
+                // final int constants with an INSTALL_FAILED_ or INSTALL_PARSE_FAILED_ prefix can
+                // match.
+                if ((modifiers & 16) != 0 && (modifiers & 1) != 0 && (modifiers & 8) != 0) {
+                    String name = field.getName();
+                    if (name.startsWith("INSTALL_FAILED_") || name.startsWith("INSTALL_PARSE_FAILED_")) {
+                        try {
+                            if (returnCode == field.getInt(null)) {
+                                return new StringBuilder(64).append(name).toString();
+                            }
+                        } catch (IllegalAccessException e) {
+                        }
+                    }
+                }
+            }
+        }
+        // Falls back to the bare number as text when no constant holds this value.
+        return Integer.toString(returnCode);
+    }
+
+    @Override
+    public InstallResult install2(String str) {
+        InstallResult installerResult = new InstallResult();
+        Uri fromFile = Uri.fromFile(new File(str));
+        IceObserver installerIcePackageManager = new IceObserver();
+        PackageManager packageManager = this.context.getPackageManager();
+        try {
+            Method declaredMethod = PackageManager.class.getDeclaredMethod("installPackage", new Class[]{Uri.class, InstallObserver.class, Integer.TYPE, String.class});
+            // setAccessible lets the call go through even when the declared method is not public.
+            declaredMethod.setAccessible(true);
+            // The Integer 2 is INSTALL_FLAG_REPLACE, boxed because the call goes through
+            // Method.invoke.
+            declaredMethod.invoke(packageManager, new Object[]{fromFile, installerIcePackageManager, Integer.valueOf(2), null});
+            synchronized (installerIcePackageManager) {
+                // The wait blocks until the observer reports. Interrupts are ignored and the wait
+                // resumes.
+                while (!installerIcePackageManager.finished) {
+                    try {
+                        installerIcePackageManager.wait();
+                    } catch (InterruptedException e) {
+                    }
+                }
+                installerResult.setResultCode(installerIcePackageManager.returnCode);
+                installerResult.setSuccess(installerIcePackageManager.returnCode == 1);
+                if (installerResult.isSuccess()) {
+                    InstallLogger.logDebug(TAG, "Success");
+                } else {
+                    installerResult.setErrorMessage(describeFailure(installerIcePackageManager));
+                    Log.w(TAG, "Failure [" + describeFailure(installerIcePackageManager) + "]");
+                }
+                return installerResult;
+            }
+        } catch (NoSuchMethodException e) {
+            // On any reflective failure the result keeps its default code and success stays false;
+            // only the message records the exception.
+            installerResult.setErrorMessage(e.getClass().getSimpleName() + " message: " + e.getMessage());
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            installerResult.setErrorMessage(e.getClass().getSimpleName() + " message: " + e.getMessage());
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            installerResult.setErrorMessage(e.getClass().getSimpleName() + " message: " + e.getMessage());
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            installerResult.setErrorMessage(e.getClass().getSimpleName() + " message: " + e.getMessage());
+            e.printStackTrace();
+        } catch (Exception e) {
+            installerResult.setErrorMessage(e.getClass().getSimpleName() + " message: " + e.getMessage());
+            e.printStackTrace();
+        }
+        // Reached only after an exception; the normal path returns from inside the synchronized
+        // block.
+        return installerResult;
+    }
+}

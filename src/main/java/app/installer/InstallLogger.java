@@ -1,0 +1,188 @@
+package app.installer;
+
+import android.content.pm.PackageInstaller;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.lang.reflect.Field;
+
+/**
+ * Helpers that render install objects as text for the log, and a debug logger that can be turned
+ * off through enabled.
+ */
+class InstallLogger {
+    private static boolean enabled = true;
+    private static final String TAG = "h";
+
+    InstallLogger() {
+    }
+
+    /**
+     * A null argument gives "null" rather than throwing. The same holds for the other describe
+     * helpers.
+     */
+    public static String describeSessionInfo(PackageInstaller.SessionInfo sessionInfo) {
+        if (sessionInfo == null) {
+            return "null";
+        }
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("{");
+        stringBuilder.append("sessionId: ");
+        stringBuilder.append(sessionInfo.sessionId);
+        stringBuilder.append(", installerPackageName: ");
+        stringBuilder.append(sessionInfo.installerPackageName);
+        stringBuilder.append(", resolvedBaseCodePath: ");
+        stringBuilder.append(sessionInfo.resolvedBaseCodePath);
+        stringBuilder.append(", progress: ");
+        stringBuilder.append(sessionInfo.progress);
+        stringBuilder.append(", sealed: ");
+        stringBuilder.append(sessionInfo.sealed);
+        stringBuilder.append(", sizeBytes: ");
+        stringBuilder.append(sessionInfo.sizeBytes);
+        stringBuilder.append(", mode: ");
+        stringBuilder.append(sessionInfo.mode);
+        stringBuilder.append(", sizeBytes: ");
+        stringBuilder.append(sessionInfo.sizeBytes);
+        stringBuilder.append(", appPackageName: ");
+        stringBuilder.append(sessionInfo.appPackageName);
+        stringBuilder.append(", appLabel: ");
+        stringBuilder.append(sessionInfo.appLabel);
+        stringBuilder.append("}");
+        return stringBuilder.toString();
+    }
+
+    public static String describeSessionParams(PackageInstaller.SessionParams sessionParams) {
+        if (sessionParams == null) {
+            return "null";
+        }
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("{");
+        stringBuilder.append("mode: ");
+        stringBuilder.append(sessionParams.mode);
+        stringBuilder.append(", installFlags: ");
+        stringBuilder.append(sessionParams.installFlags);
+        stringBuilder.append(", installLocation: ");
+        stringBuilder.append(sessionParams.installLocation);
+        stringBuilder.append(", sizeBytes: ");
+        stringBuilder.append(sessionParams.sizeBytes);
+        stringBuilder.append(", appPackageName: ");
+        stringBuilder.append(sessionParams.appPackageName);
+        stringBuilder.append(", appLabel: ");
+        stringBuilder.append(sessionParams.appLabel);
+        stringBuilder.append(", appIconLastModified: ");
+        stringBuilder.append(sessionParams.appIconLastModified);
+        stringBuilder.append(", originatingUri: ");
+        stringBuilder.append(describeUri(sessionParams.originatingUri));
+        stringBuilder.append(", originatingUid: ");
+        stringBuilder.append(sessionParams.originatingUid);
+        stringBuilder.append(", referrerUri: ");
+        stringBuilder.append(describeUri(sessionParams.referrerUri));
+        stringBuilder.append(", abiOverride: ");
+        stringBuilder.append(sessionParams.abiOverride);
+        stringBuilder.append(", volumeUuid: ");
+        stringBuilder.append(sessionParams.volumeUuid);
+        stringBuilder.append(", grantedRuntimePermissions: ");
+        stringBuilder.append(describeArray(sessionParams.grantedRuntimePermissions));
+        stringBuilder.append("}");
+        return stringBuilder.toString();
+    }
+
+    /**
+     * Example: ["a", null] gives "{length: 2, [0]: a, [1]: null}", and an empty array gives
+     * "{length: 0}".
+     */
+    public static <T> String describeArray(T[] tArr) {
+        if (tArr == null) {
+            return "null";
+        }
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("{");
+        stringBuilder.append("length: ");
+        stringBuilder.append(tArr.length);
+        if (tArr.length > 0) {
+            for (int i = 0; i < tArr.length; i++) {
+                Object obj = tArr[i];
+                stringBuilder.append(", [");
+                stringBuilder.append(i);
+                stringBuilder.append("]: ");
+                if (obj == null) {
+                    obj = "null";
+                }
+                stringBuilder.append(obj);
+            }
+        }
+        stringBuilder.append("}");
+        return stringBuilder.toString();
+    }
+
+    public static String describeUri(Uri uri) {
+        return uri == null ? "null" : uri.toString();
+    }
+
+    /**
+     * Returns -1 on any lookup or access failure, so callers cannot tell a failure from a field
+     * that really holds -1. getField finds public fields only. Pass null as obj for a static
+     * field.
+     */
+    public static int getReflectFieldInt(String clsName, Object obj, String name) {
+        int i = -1;
+        System.out.println("MyUtils, getReflectFieldInt clsName: " + clsName + ", name: " + name);
+        logDebug(TAG, "clsName: " + clsName + ", name: " + name);
+        try {
+            // The class is looked up by its fully qualified name on every call, and nothing is
+            // cached.
+            Field field = Class.forName(clsName).getField(name);
+            field.setAccessible(true);
+            return field.getInt(obj);
+        } catch (NoSuchFieldException e) {
+            logDebug(TAG, "exception message: " + e.getMessage());
+            e.printStackTrace();
+            return i;
+        } catch (IllegalAccessException e2) {
+            logDebug(TAG, "exception message: " + e2.getMessage());
+            e2.printStackTrace();
+            return i;
+        } catch (IllegalArgumentException e3) {
+            logDebug(TAG, "exception message: " + e3.getMessage());
+            e3.printStackTrace();
+            return i;
+        } catch (ClassNotFoundException e4) {
+            logDebug(TAG, "exception message: " + e4.getMessage());
+            e4.printStackTrace();
+            return i;
+        }
+    }
+
+    // Prefixes the message with the name of the method that called the logger
+    public static void logDebug(String tag, String msg) {
+        if (enabled) {
+            // The first frame belonging to this class is logDebug itself. Frames above it, such as
+            // getStackTrace, belong to other classes and are skipped.
+            StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+            String methodName = "";
+            int i = -1;
+            if (stackTrace != null) {
+                for (int i2 = 0; i2 < stackTrace.length; i2++) {
+                    if (TextUtils.equals(stackTrace[i2].getClassName(), InstallLogger.class.getName())) {
+                        i = i2;
+                        break;
+                    }
+                }
+            }
+            // The frame right after logDebug is its caller. A call from install2 logs "install2
+            // Success", with two spaces before the message.
+            if (-1 != i) {
+                i++;
+                if (i < stackTrace.length) {
+                    StringBuilder stringBuilder = new StringBuilder();
+                    stringBuilder.append(stackTrace[i].getMethodName());
+                    stringBuilder.append("  ");
+                    methodName = stringBuilder.toString();
+                }
+            }
+            // If no caller frame is found, the message is logged with no prefix.
+            Log.d(tag, methodName + msg);
+        }
+    }
+}

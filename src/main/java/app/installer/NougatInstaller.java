@@ -1,0 +1,193 @@
+package app.installer;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.IIntentReceiver;
+import android.content.IIntentSender;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.PackageInstaller;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageParser;
+import android.os.Bundle;
+import android.os.UserManager;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.android.internal.content.PackageHelper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.TimeUnit;
+
+@SuppressLint({"NewApi"})
+class NougatInstaller implements Installer {
+    private static final String TAG = "f";
+    private Context context = null;
+    private PackageInstaller packageInstaller = null;
+    private PackageManager packageManager = null;
+    private UserManager userManager = null;
+
+    // Turns the asynchronous session commit callback into a blocking call. SynchronousQueue hands
+    // each result straight from the sender to the thread in waitForIntent.
+    private static class IntentWaiter {
+        private final SynchronousQueue<Intent> resultQueue = new SynchronousQueue<>();
+        private IIntentSender.Stub sender = new IIntentSender.Stub() {
+            public void send(int i, Intent intent, String str, IIntentReceiver iIntentReceiver, String str2, Bundle bundle) {
+                try {
+                    // The sender waits up to 120 seconds for a taker. If none arrives, offer
+                    // returns false and the result is dropped.
+                    IntentWaiter.this.resultQueue.offer(intent, 120, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+
+        IntentWaiter() {
+        }
+
+        public IntentSender createIntentSender() {
+            return new IntentSender((IIntentSender) this.sender);
+        }
+
+        public Intent waitForIntent() {
+            try {
+                // Blocks with no timeout. An interrupt is rethrown as an unchecked
+                // RuntimeException.
+                return this.resultQueue.take();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public NougatInstaller(Context context) {
+        this.context = context;
+        this.packageManager = context.getPackageManager();
+        this.packageInstaller = this.packageManager.getPackageInstaller();
+        this.userManager = (UserManager) this.context.getSystemService("user");
+    }
+
+    // True when the current user carries the restriction against installing from unknown sources.
+    private boolean isUnknownSourcesRestricted() {
+        return this.userManager.hasUserRestriction("no_install_unknown_sources");
+    }
+
+    // A setting that is missing reads as 0, so it counts as not allowed.
+    private boolean isNonMarketAppsAllowed() {
+        return Settings.Secure.getInt(this.context.getContentResolver(), "install_non_market_apps", 0) > 0;
+    }
+
+    private PackageInstaller.SessionParams createSessionParams() {
+        // Mode 1 is SessionParams.MODE_FULL_INSTALL, meaning the session holds the whole APK
+        // rather than a partial one.
+        PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(1);
+        // OR-ing in 2 adds the same replace flag the older installers pass, while keeping any
+        // flags already set.
+        sessionParams.installFlags |= 2;
+        return sessionParams;
+    }
+
+    @Override
+    public InstallResult install2(String apkPath) {
+        InstallLogger.logDebug(TAG, "apkPath: " + apkPath);
+        InstallResult installerResult = new InstallResult();
+        if (apkPath == null) {
+            installerResult.setErrorMessage("install(), invalid path. apkPath: " + apkPath);
+            Log.e(TAG, installerResult.getErrorMessage());
+            return installerResult;
+        } else if (!apkPath.trim().isEmpty()) {
+            File file = new File(apkPath);
+            if (file.exists()) {
+                PackageInstaller.SessionParams sessionParams = createSessionParams();
+                try {
+                    // Parsing gives a package name, install location and a more exact installed
+                    // size. If parsing fails, only the raw file length is used as the size.
+                    android.content.pm.PackageParser.PackageLite parsePackageLite = PackageParser.parsePackageLite(file, 0);
+                    sessionParams.setAppPackageName(parsePackageLite.packageName);
+                    sessionParams.setInstallLocation(parsePackageLite.installLocation);
+                    sessionParams.setSize(PackageHelper.calculateInstalledSize(parsePackageLite, false, sessionParams.abiOverride));
+                } catch (PackageParser.PackageParserException e) {
+                    sessionParams.setSize(file.length());
+                } catch (IOException e) {
+                    sessionParams.setSize(file.length());
+                }
+                PackageInstaller.Session session = null;
+                try {
+                    int createSession = this.packageInstaller.createSession(sessionParams);
+                    // The file is copied in 64 KiB chunks.
+                    byte[] bArr = new byte[65536];
+                    session = this.packageInstaller.openSession(createSession);
+                    InputStream fileInputStream = new FileInputStream(file);
+                    long length = file.length();
+                    // Declaring the full length up front lets the session reserve that much space.
+                    OutputStream openWrite = session.openWrite("BeeInstallation", 0, length);
+                    try {
+                        while (true) {
+                            int read = fileInputStream.read(bArr);
+                            if (read == -1) {
+                                break;
+                            }
+                            openWrite.write(bArr, 0, read);
+                            // Each chunk adds its share of the whole, so a 200000-byte file adds
+                            // 65536/200000 three times and then 3392/200000, which totals 1.0. An
+                            // empty file skips this, which avoids dividing by zero.
+                            if (length > 0) {
+                                session.addProgress(((float) read) / ((float) length));
+                            }
+                        }
+                        // fsync runs before the stream is closed, so the data is on disk before
+                        // commit.
+                        session.fsync(openWrite);
+                    } catch (Throwable th) {
+                        // close both streams before the failure is handled below
+                        IoUtils.closeQuietly(fileInputStream);
+                        IoUtils.closeQuietly(openWrite);
+                        throw th;
+                    }
+                    IoUtils.closeQuietly(fileInputStream);
+                    IoUtils.closeQuietly(openWrite);
+                    IntentWaiter intentWaiter = new IntentWaiter();
+                    // The sender is created before commit so that the callback can always reach
+                    // the waiter.
+                    session.commit(intentWaiter.createIntentSender());
+                    Intent waitForIntent = intentWaiter.waitForIntent();
+                    // A result intent without a status reads as 1, which is STATUS_FAILURE.
+                    createSession = waitForIntent.getIntExtra("android.content.pm.extra.STATUS", 1);
+                    installerResult.setResultCode(createSession);
+                    // On this path 0, STATUS_SUCCESS, is the only success code, unlike the older
+                    // installers.
+                    installerResult.setSuccess(createSession == 0);
+                    if (installerResult.isSuccess()) {
+                        InstallLogger.logDebug(TAG, "install succeed.");
+                    } else {
+                        String stringBuilder = "install(), install[" + apkPath + "] failed. message: " + waitForIntent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE");
+                        Log.e(TAG, stringBuilder);
+                        installerResult.setErrorMessage(waitForIntent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE"));
+                    }
+                } catch (IOException e) {
+                    installerResult.setErrorMessage(e.getClass().getSimpleName() + " message: " + e.getMessage());
+                    e.printStackTrace();
+                } finally {
+                    // Runs on success and on failure. session stays null if createSession or
+                    // openSession threw.
+                    IoUtils.closeQuietly(session);
+                }
+                return installerResult;
+            }
+            String stringBuilder2 = "install(), ##invalid file, file not exist. apkPath: " + apkPath + ", exists: " + file.exists() + ", length: " + file.length();
+            Log.e(TAG, stringBuilder2);
+            installerResult.setErrorMessage(stringBuilder2);
+            return installerResult;
+        } else {
+            installerResult.setErrorMessage("install(), invalid path. apkPath: " + apkPath);
+            Log.e(TAG, installerResult.getErrorMessage());
+            return installerResult;
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.sky.clientcommon;
+
+public class AppLog {
+	/**
+	 * Off by default. Only debug output is gated; error, info and warn are always forwarded.
+	 */
+	private static boolean debugEnabled = false;
+	
+	public static void debug(final String tag, final String msg) {
+		if (debugEnabled) {
+			com.sky.clientcommon.log.LogPrinter.debugWithClass(
+					AppLog.class, 
+					tag, 
+					msg);
+		}		
+	}
+
+	public static void error(String tag, String msg) {
+		com.sky.clientcommon.log.LogPrinter.error(
+                tag, 
+                msg);
+	}
+
+	public static void info(String tag, String msg) {
+		com.sky.clientcommon.log.LogPrinter.info(
+                tag, 
+                msg);
+	}
+
+	/**
+	 * This is a static flag, so it affects every caller in the process.
+	 */
+	public static void setDebugEnabled(boolean enabled) {
+		debugEnabled = enabled;
+	}
+
+	public static void warn(String tag, String msg) {
+		com.sky.clientcommon.log.LogPrinter.warn(
+                tag, 
+                msg);
+	}
+}

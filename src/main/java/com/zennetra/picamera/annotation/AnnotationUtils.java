@@ -1,0 +1,7 @@
+package com.zennetra.picamera.annotation;
+
+/**
+ * Holds no members.
+ */
+public class AnnotationUtils {
+}

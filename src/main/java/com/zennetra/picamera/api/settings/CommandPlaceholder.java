@@ -1,0 +1,7 @@
+package com.zennetra.picamera.api.settings;
+
+/**
+ * 占位类。
+ */
+public class CommandPlaceholder {
+}

@@ -1,0 +1,38 @@
+package com.zennetra.picamera.base;
+
+import android.view.View;
+
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.alarm.AlarmMessage;
+
+import java.io.File;
+
+/**
+ * Media list actions, including edit mode, selection, sharing, download and file handling.
+ */
+public interface MediaActionView {
+    void onSelectAll();
+    /**
+     * ids is varargs, so a call with no ids is legal.
+     */
+    void setActionViews(View root, int... ids);
+    void onShare(CameraInfo camera, AlarmMessage message);
+    void onDownload(CameraInfo camera, AlarmMessage message);
+    void onEditStart();
+    void onEditEnd();
+    void refreshList();
+    void showProgress();
+    void onItemSelected();
+    void clearSelection();
+    void onDelete();
+    void onCancel();
+    void onSortChanged();
+    void onFilterChanged();
+    void showEmpty();
+    void hideEmpty();
+    void onRename();
+
+    void onSaveFile(CameraInfo cameraInfo, File file, boolean isVideo);
+
+    void onRetry();
+}

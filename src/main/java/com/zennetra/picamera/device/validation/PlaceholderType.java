@@ -1,0 +1,7 @@
+package com.zennetra.picamera.device.validation;
+
+/**
+ * Holds no fields or methods.
+ */
+public class PlaceholderType {
+}

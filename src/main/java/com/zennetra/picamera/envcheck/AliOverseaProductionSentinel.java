@@ -1,0 +1,74 @@
+package com.zennetra.picamera.envcheck;
+
+import android.text.TextUtils;
+
+import com.aliyun.iot.aep.sdk.framework.config.GlobalConfig;
+import com.zennetra.picamera.discovery.AliSdkInit;
+import com.zennetra.picamera.skyhttp.SkyHttpConstants;
+
+/**
+ * 检查阿里海外正式环境的哨兵
+ */
+public class AliOverseaProductionSentinel implements AliChannelSentinel {
+
+    /**
+     * Each step throws IllegalStateException on mismatch, so the first failure stops the remaining
+     * checks.
+     */
+    @Override
+    public void check() {
+        checkApiEnv2();
+        checkProductEnv();
+        checkProductScope();
+    }
+
+    /**
+     * The API environment must be exactly "release"; null and empty get their own message before
+     * the value comparison.
+     */
+    private void checkApiEnv2() {
+        String apiEnv = GlobalConfig.getInstance().getApiEnv();
+        if (TextUtils.isEmpty(apiEnv)) {
+            throw new IllegalStateException("checkApiEnv() failed, GlobalConfig's apiEnv is empty.");
+        } else if (!TextUtils.equals(apiEnv, "release")) {
+            throw new IllegalStateException("checkApiEnv() failed. GlobalConfig's apiEnv is not ONLINE type. apiEnv: " + apiEnv);
+        }
+    }
+
+    private void checkProductEnv() {
+        // Each check builds its own init params instead of sharing one instance.
+        AliSdkInit.InitParams aliSdkInitParams = AliSdkInit.createInitParams();
+        // Exact match with "production" is required; null fails.
+        if (!TextUtils.equals(aliSdkInitParams.getProductEnv(), "production")) {
+            throw new IllegalStateException("aliOverseaProduction must be initialize ali SDK which productEnv = [production], but current productEnv = ["
+                + aliSdkInitParams.getProductEnv() + "]");
+        }
+    }
+
+    private void checkProductScope() {
+        AliSdkInit.InitParams aliSdkInitParams = AliSdkInit.createInitParams();
+        // Only "product_scope_published" passes; null fails.
+        if (!TextUtils.equals(aliSdkInitParams.getProductScope(), "product_scope_published")) {
+            throw new IllegalStateException("aliOverseaProduction must be initialize ali SDK which productScope = [product_scope_published], but current productScope = ["
+                + aliSdkInitParams.getProductScope() + "]");
+        }
+    }
+
+    private void checkUserPayHost() {
+        if (!TextUtils.equals(SkyHttpConstants.BASE_URL, UrlConstants.APP_HOST)) {
+            throw new IllegalStateException("user and pay host is [" + SkyHttpConstants.BASE_URL +
+                    "], but require: " + UrlConstants.APP_HOST);
+        }
+    }
+
+    private void checkUserHost() {
+        checkUserPayHost();
+    }
+
+    private void checkCloudMarketHost() {
+        if (!TextUtils.equals(SkyHttpConstants.WEBAPP_URL, UrlConstants.WEBAPP_HOST)) {
+            throw new IllegalStateException("vendor cloud market h5 host is [" + SkyHttpConstants.WEBAPP_URL +
+                    "], but require: [" + UrlConstants.WEBAPP_HOST + "]");
+        }
+    }
+}

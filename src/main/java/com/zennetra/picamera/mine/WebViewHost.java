@@ -1,0 +1,12 @@
+package com.zennetra.picamera.mine;
+
+import android.webkit.WebView;
+
+import com.zennetra.picamera.bean.DeviceInfo;
+
+public interface WebViewHost {
+
+    WebView getWebView();
+
+    DeviceInfo getDevice();
+}

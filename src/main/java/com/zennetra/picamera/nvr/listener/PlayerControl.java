@@ -1,0 +1,22 @@
+package com.zennetra.picamera.nvr.listener;
+
+/**
+ * 播放控制接口
+ */
+public interface PlayerControl  {
+    /**
+     * The interface imposes no call order, so implementers must accept calls in any sequence.
+     */
+    public void start();
+    public void stop();
+    public void refresh();
+    public void mute();
+    public void unmute();
+    public void setSpeed(int speed);
+    public void seekTo(long time);
+    public void snapshot();
+    public void startRecord();
+    public void stopRecord();
+    public void hideControls();
+    public void startPanorama();
+}

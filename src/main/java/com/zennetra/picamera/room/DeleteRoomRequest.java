@@ -1,0 +1,37 @@
+package com.zennetra.picamera.room;
+
+import com.zennetra.picamera.annotation.ApiVersion;
+import com.zennetra.picamera.annotation.AuthType;
+import com.zennetra.picamera.annotation.Path;
+import com.zennetra.picamera.annotation.QueryName;
+
+/**
+ * Names a room by homeId and roomId together, the same pair used by GetRoomRequest and
+ * UpdateRoomRequest.
+ */
+@AuthType("iotAuth")
+@ApiVersion("1.0.0")
+@Path("/living/home/room/delete")
+public class DeleteRoomRequest {
+    @QueryName(name = "homeId")
+    private String homeId;
+
+    @QueryName(name = "roomId")
+    private String roomId;
+
+    public String getHomeId() {
+        return homeId;
+    }
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public void setHomeId(String homeId) {
+        this.homeId = homeId;
+    }
+
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
+    }
+}
