@@ -86,7 +86,7 @@ import java.util.concurrent.TimeUnit;
  * activity's speaker helper. initData builds the views once; setupListeners shows the layout and
  * runs start and resume, and refreshUi runs pause and stop and hides it.
  */
-public class CameraLandscapePresenter implements PlayerView2, View.OnClickListener, View.OnTouchListener, RockerView.OnRockerTouchListener {
+public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2, View.OnClickListener, View.OnTouchListener, RockerView.OnRockerTouchListener {
     private static final String TAG = CameraLandscapePresenter.class.getSimpleName();
 
     private ViewGroup rootView = null;
@@ -191,7 +191,7 @@ public class CameraLandscapePresenter implements PlayerView2, View.OnClickListen
             // Reads the helper from the activity rather than speakingManager, which is null
             // between onStop and onStart. Each one-second tick adds one to the helper's count, and
             // that count is shown as the elapsed call time.
-            AliSpeakerHelper helper = activity.getSpeakHelper();
+            AliSpeakerHelper helper = activity.getSpeakerHelper();
             helper.incrementFrames();
             phoneCallTimerView.setText(CommonUtils.formatElapsedTime(helper.getRecordedFrames()));
         }
@@ -204,7 +204,7 @@ public class CameraLandscapePresenter implements PlayerView2, View.OnClickListen
     private PictureCaptureTask.BitmapSource screenshotSource = new PictureCaptureTask.BitmapSource() {
         @Override
         public Bitmap getBitmap() {
-            return activity.getCurrentBitmap();
+            return activity.captureFrame();
         }
     };
     private AliSpeakerHelper.AudioLevelListener volumeListener = new AliSpeakerHelper.AudioLevelListener() {
@@ -396,13 +396,13 @@ public class CameraLandscapePresenter implements PlayerView2, View.OnClickListen
         playerLayout = rootView.findViewById(R.id.layout_landscape_player);
 
         playerLayout.setTitleView(rootView.findViewById(R.id.layout_title));
-        playerLayout.setPlayerLayerOnTouchListener(activity.getTouchListener());
+        playerLayout.setPlayerLayerOnTouchListener(activity.getPlayerTouchListener());
         playerLayout.setCameraInfo(cameraConfig.getDevice());
         playerLayout.getFailedView().setOnClickListener(this);
         playerLayout.getDeviceStatusView().setOfflineLookHelpClickListener(new CameraDeviceStatusView.OfflineLookHelpClickListener() {
             @Override
             public void onClick(CameraDeviceStatusView view) {
-                if (activity.isSharedDevice()) {
+                if (activity.isDataPlanExpired()) {
                     CloudMarketActivity.startPackages(activity, cameraConfig.getDevice().getAliDeviceId(), cameraConfig.getDevice().getDeviceName());
                 } else {
                     CameraOfflineHelpActivity.start(activity, cameraConfig.getDevice());
@@ -490,7 +490,7 @@ public class CameraLandscapePresenter implements PlayerView2, View.OnClickListen
 
     private void initRocker() {
         rockerView = rootView.findViewById(R.id.view_rocker);
-        RockerListenerAdapter listener = activity.getPtzController();
+        RockerListenerAdapter listener = activity.getPtzControlDelegate();
         if (listener != null) {
             listener.onRockerMoved(rockerView);
             listener.setTouchListener(this);
@@ -728,7 +728,7 @@ public class CameraLandscapePresenter implements PlayerView2, View.OnClickListen
     }
 
     private void registerRocker() {
-        RockerView.OnRockerEventListener listener = activity.getPtzController();
+        RockerView.OnRockerEventListener listener = activity.getPtzControlDelegate();
         if (listener != null) {
             listener.setTouchListener(this);
         }
@@ -909,7 +909,7 @@ public class CameraLandscapePresenter implements PlayerView2, View.OnClickListen
             case MotionEvent.ACTION_UP:
                 // Mute cannot be changed while speaking; showSpeakingPanel has already forced
                 // sound on.
-                if (activity.isSpeaking()) {
+                if (activity.isSpeakingMode()) {
                     AppLog.error(TAG, "soundMuteViewOnTouch activity isOnSpeakingMode: true");
                     ToastHelper2.showToast(activity.getString(R.string.not_allow_set_mute_on_speaking));
                     break;
@@ -920,7 +920,7 @@ public class CameraLandscapePresenter implements PlayerView2, View.OnClickListen
                 // hideSpeakingPanel and hideControls later restore it from that preference.
                 boolean mute = !soundMuteController.isViewSelected();
                 soundMuteController.setViewHighlighted(mute);
-                activity.getAccount().setEnabled(activity, mute);
+                activity.getMuteFlag().setEnabled(activity, mute);
                 cameraConfig.setMute(mute);
 
                 // 静音按钮点击统计
@@ -1133,7 +1133,7 @@ public class CameraLandscapePresenter implements PlayerView2, View.OnClickListen
         speakingPanelLayout.setVisibility(View.INVISIBLE);
         speakingController.setShowPanel(false);
         soundMuteController.setEnable(true);
-        cameraConfig.setMute(activity.getAccount().isEnabled());
+        cameraConfig.setMute(activity.getMuteFlag().isEnabled());
     }
 
     private void stopRecordAndSave() {
@@ -1155,7 +1155,7 @@ public class CameraLandscapePresenter implements PlayerView2, View.OnClickListen
     @Override
     public void hideControls() {
         // Reapplies the saved mute preference to both the player and the button.
-        PreferenceFlag soundLock = activity.getAccount();
+        PreferenceFlag soundLock = activity.getMuteFlag();
         cameraConfig.setMute(soundLock.isEnabled());
         soundMuteController.setViewSelected(soundLock.isEnabled());
     }
@@ -1164,7 +1164,7 @@ public class CameraLandscapePresenter implements PlayerView2, View.OnClickListen
     public void onPlayClicked() {
         playerLayout.onPlayClicked();
         ItemListUtils.refreshItems(controllers);
-        PanoramaProcessor panorama = activity.getPanoramaProcessor2();
+        PanoramaProcessor panorama = activity.getPanoramaProcessor();
         if (panorama != null) {
             panorama.stop();
         }
@@ -1264,7 +1264,7 @@ public class CameraLandscapePresenter implements PlayerView2, View.OnClickListen
         // Controllers toggle with panorama state, which setupListeners and onPlayClicked also
         // refresh.
         ItemListUtils.setToggleStates(controllers, start);
-        RockerListenerAdapter listener = activity.getPtzController();
+        RockerListenerAdapter listener = activity.getPtzControlDelegate();
         // PTZ control follows the panorama state only when the controller is a PtzControlDelegate.
         if (listener instanceof PtzControlDelegate) {
             ((PtzControlDelegate) listener).setEnabled(start);
@@ -1291,7 +1291,7 @@ public class CameraLandscapePresenter implements PlayerView2, View.OnClickListen
     @Override
     public void hideError() {
         ItemListUtils.setSlideStates(controllers, false);
-        if (activity.isSharedDevice()) {
+        if (activity.isDataPlanExpired()) {
             playerLayout.showSharedDeviceState();
         } else {
             playerLayout.showDeviceState();
@@ -1327,7 +1327,7 @@ public class CameraLandscapePresenter implements PlayerView2, View.OnClickListen
                 R.id.view_phonecall_mode, R.id.view_speak_mode);
         switch (view.getId()) {
             case R.id.layout_title:
-                activity.handleBackClick();
+                activity.exitPage();
                 break;
             case R.id.layout_record_clock:
                 toggleRecording();
@@ -1419,7 +1419,7 @@ public class CameraLandscapePresenter implements PlayerView2, View.OnClickListen
     @Override
     public void onStart() {
         started = true;
-        speakingManager = activity.getSpeakHelper();
+        speakingManager = activity.getSpeakerHelper();
     }
 
     @Override
@@ -1482,13 +1482,13 @@ public class CameraLandscapePresenter implements PlayerView2, View.OnClickListen
 
         ItemListUtils.setSlideStates(controllers, true);
         ItemListUtils.setRefreshEnabled(controllers, true);
-        PreferenceFlag soundLock = activity.getAccount();
+        PreferenceFlag soundLock = activity.getMuteFlag();
         soundMuteController.setViewSelected(soundLock.isEnabled());
         // speakEnabled is consumed once: the controllers are shown on this start and the flag is
         // cleared.
-        if (activity.isSpeakEnabled()) {
+        if (activity.isGuideRequired()) {
             playerLayout.showControllers();
-            activity.setSpeakEnabled(false);
+            activity.setGuideRequired(false);
         }
     }
 

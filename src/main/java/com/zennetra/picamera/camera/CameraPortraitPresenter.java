@@ -134,7 +134,7 @@ import java.util.concurrent.TimeUnit;
 
 import retrofit2.Response;
 
-public class CameraPortraitPresenter implements PlayerView2, View.OnClickListener, View.OnTouchListener, RockerView.OnRockerTouchListener {
+public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, View.OnClickListener, View.OnTouchListener, RockerView.OnRockerTouchListener {
     private static final String TAG = CameraPortraitPresenter.class.getSimpleName();
 
     private ViewGroup rootLayout = null;
@@ -452,10 +452,11 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
     }
 
     /**
-     * Edges 0 to 3 map to left, top, right and bottom. Any other value is logged and ignored.
+     * Rocker directions 0 to 3 (RockerView.DIRECTION_*) map to left, right, top and bottom.
+     * Any other value is logged and ignored.
      */
     @Override
-    public void onArrivedEdge(int edge) {
+    public void onRockerDirection(int edge) {
         AppLog.debug(TAG, "onArrivedEdge: " + edge);
         if (edgeEffectView == null) {
             return;
@@ -465,10 +466,10 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
                 edgeEffectView.showLeftEdge();
                 break;
             case 1:
-                edgeEffectView.showTopEdge();
+                edgeEffectView.showRightEdge();
                 break;
             case 2:
-                edgeEffectView.showRightEdge();
+                edgeEffectView.showTopEdge();
                 break;
             case 3:
                 edgeEffectView.showBottomEdge();
@@ -476,7 +477,6 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         }
     }
 
-    @Override
     public void showPreparing() {
         playerLayout.showPreparing();
     }
@@ -521,7 +521,6 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
      * Views stay attached and are only hidden, so onConfigurationChangedForInit can reuse them
      * without running initData again.
      */
-    @Override
     public void onConfigurationChangedForRelease() {
 
         onPause();
@@ -534,7 +533,6 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
      * Mirrors the release path: window flags, visibility, layout, then start and resume. The
      * panorama refresh runs only while panorama is running.
      */
-    @Override
     public void onConfigurationChangedForInit() {
         AppLog.debug(TAG, "onConfigurationChangedForInit()");
         setupPortraitWindow();
@@ -2435,7 +2433,6 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
     }
 
 
-    @Override
     public void notifyDevicePropertyValueUpdate() {
         AppLog.debug(TAG, "notifyDevicePropertyValueUpdate");
         refreshResolutionUIState();
@@ -2451,7 +2448,6 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
     /**
      * Mute follows the player here, whereas notifyPlayerStarted applies the stored preference.
      */
-    @Override
     public void notifyPlayerPrepared() {
         AppLog.debug(TAG, "notifyPlayerPrepared");
 
@@ -2469,7 +2465,6 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         }
     }
 
-    @Override
     public void notifyPlayerStarted() {
         playerLayout.onEditStart();
         refreshResolutionUIState();
@@ -2494,7 +2489,6 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         }
     }
 
-    @Override
     public void finishPlayerDisplayWork() {
         player.stopPlay();
 

@@ -742,6 +742,11 @@ public class PanoramaProcessor {
         return instance;
     }
 
+    /** The processor last set up by getInstance, without re-initialising it; null before that. */
+    public static PanoramaProcessor current() {
+        return instance;
+    }
+
     private void init(Context context, AliLivePlayerHelper player, CameraInfo device,
                       CameraSettingsClient controller,PanoramaCallback callback) {
         this.callback = callback;

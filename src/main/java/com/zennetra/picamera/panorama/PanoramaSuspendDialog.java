@@ -35,7 +35,7 @@ public class PanoramaSuspendDialog {
             @Override
             public void onRightClick(CenterDialog fragment) {
                 fragment.dismiss();
-                PanoramaProcessor processor = activity.getPanoramaProcessor2();
+                PanoramaProcessor processor = activity.getPanoramaProcessor();
                 if(processor!= null) {
                     // resetState comes before stop so position, operation mode and stream quality
                     // are restored, even though stop cancels the pending steps.

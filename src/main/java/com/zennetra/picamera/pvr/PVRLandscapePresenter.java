@@ -22,6 +22,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.sky.clientcommon.AppLog;
 import com.zennetra.calendarview.Calendar;
+import com.zennetra.picamera.camera.LandscapePresenter;
 import com.zennetra.calendarview.CalendarView;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
@@ -68,7 +69,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class PVRLandscapePresenter implements PvrReplayPlayerView, View.OnTouchListener, View.OnClickListener {
+public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlayerView, View.OnTouchListener, View.OnClickListener {
     private static final String TAG = PVRLandscapePresenter.class.getSimpleName();
 
     private View rootView = null;

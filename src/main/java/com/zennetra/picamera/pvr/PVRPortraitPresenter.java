@@ -36,6 +36,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.sky.clientcommon.AppLog;
 import com.zennetra.calendarview.Calendar;
+import com.zennetra.picamera.camera.PortraitPresenter;
 import com.zennetra.calendarview.CalendarView;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
@@ -113,7 +114,7 @@ import java.util.Random;
 
 import retrofit2.Response;
 
-public class PVRPortraitPresenter implements PvrReplayPlayerView, View.OnClickListener, View.OnTouchListener {
+public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerView, View.OnClickListener, View.OnTouchListener {
     private static final String TAG = "PVRPortraitPresenter";
     private PVRActivity activity = null;
     private PVRMessageAdapter messageAdapter = new PVRMessageAdapter();

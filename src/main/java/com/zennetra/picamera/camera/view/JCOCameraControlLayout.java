@@ -44,8 +44,8 @@ import com.zennetra.picamera.net.ObjectPanelCallback;
 import com.zennetra.picamera.net.TypedPanelResponse;
 import com.zennetra.picamera.net.device.CommonDevice;
 import com.zennetra.picamera.net.device.CommonDeviceCapacity;
-import com.zennetra.picamera.zoom.ZoomDoublingController;
-import com.zennetra.picamera.zoom.ZoomFocalController;
+import com.zennetra.picamera.nvr.ZoomController;
+import com.zennetra.picamera.nvr.ZoomFocalController;
 import com.zennetra.picamera.nvr.PresetAdapter;
 import com.zennetra.picamera.utils.FavoriteManager;
 import com.zennetra.picamera.utils.FragmentUtils;
@@ -124,7 +124,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
     private EnabledOwnerState cryDetectionToggle = null;
 
     private ZoomFocalController zoomFocalDelegate;
-    private ZoomDoublingController zoomDoublingDelegate;
+    private ZoomController zoomDoublingDelegate;
 
     private CommonDevice device = null;
     private SnapshotSource playOperationCallback;
@@ -383,7 +383,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         zoomFocalDelegate = new ZoomFocalController();
         zoomFocalButton.setOnZoomClickListener(zoomFocalDelegate);
 
-        zoomDoublingDelegate = new ZoomDoublingController();
+        zoomDoublingDelegate = new ZoomController();
         zoomDoublingButton.setOnZoomClickListener(zoomDoublingDelegate);
     }
 

@@ -53,8 +53,8 @@ import com.zennetra.picamera.net.device.CameraSettingsClient;
 import com.zennetra.picamera.net.device.CommonDeviceCapacity;
 import com.zennetra.picamera.net.device.DevicePropertyRequestDispatcher;
 import com.zennetra.picamera.net.device.IpcDetectDevice;
-import com.zennetra.picamera.zoom.ZoomDoublingController;
-import com.zennetra.picamera.zoom.ZoomFocalController;
+import com.zennetra.picamera.nvr.ZoomController;
+import com.zennetra.picamera.nvr.ZoomFocalController;
 import com.zennetra.picamera.panorama.PanoramaSuspendDialog;
 import com.zennetra.picamera.query.PtzLocation;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
@@ -210,7 +210,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
     private SelectedPtzState ptzCalibrateController = null;
     private RefreshViewStatusListener refreshViewStatusListener = null;
     private ZoomFocalController zoomFocalController;
-    private ZoomDoublingController zoomDoublingController;
+    private ZoomController zoomDoublingController;
     /**
      * Starts true, so responses that arrive before the first onResume are handled.
      */
@@ -1350,7 +1350,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
         zoomFocalController = new ZoomFocalController();
         zoomFocalButton.setOnZoomClickListener(zoomFocalController);
 
-        zoomDoublingController = new ZoomDoublingController();
+        zoomDoublingController = new ZoomController();
         zoomDoublingButton.setOnZoomClickListener(zoomDoublingController);
     }
 

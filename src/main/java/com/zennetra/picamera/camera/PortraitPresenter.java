@@ -1,0 +1,8 @@
+package com.zennetra.picamera.camera;
+
+/**
+ * Marks the presenter that drives a player page in portrait; the pages swap presenters on rotation
+ * by this role.
+ */
+public interface PortraitPresenter {
+}
