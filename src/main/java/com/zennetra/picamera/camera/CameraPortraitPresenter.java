@@ -2220,7 +2220,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
 
     private void queryDeviceStatus() {
         final CameraInfo cameraInfo = player.getCameraInfo();
-        DeviceFactory.getClient(cameraInfo).requestDeviceStatus(new CameraSettingsClient.ExtendedActionListener() {
+        DeviceFactory.createDevice(cameraInfo).requestDeviceStatus(new CameraSettingsClient.ExtendedActionListener() {
 
 
             @Override

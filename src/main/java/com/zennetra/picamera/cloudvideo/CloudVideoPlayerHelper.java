@@ -23,7 +23,7 @@ import com.zennetra.picamera.base.PvrPlaybackController;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.RegionItem;
 import com.zennetra.picamera.bean.record.CloudRecordTimeRange;
-import com.zennetra.picamera.bean.record.RecordListPage;
+import com.zennetra.picamera.bean.alarm.RecordListPage;
 import com.zennetra.picamera.camera.AliPlayerErrorHelper;
 import com.zennetra.picamera.camera.PlayerEventListener;
 import com.zennetra.picamera.device.IDevice;

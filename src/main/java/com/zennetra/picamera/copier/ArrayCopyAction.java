@@ -2,7 +2,7 @@ package com.zennetra.picamera.copier;
 
 import androidx.annotation.NonNull;
 
-import com.zennetra.picamera.bean.time.TimePeriod;
+import com.zennetra.picamera.bean.alarm.TimePeriod;
 import com.zennetra.picamera.query.accessor.FieldAccessor;
 import com.zennetra.picamera.query.app.GenericProperty;
 

@@ -585,7 +585,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
     }
 
     public void queryDeviceInfo() {
-        String command = CommandBuilder.build("SK_SETTING_GET_DEVICE_INFO");
+        String command = CommandBuilder.build("SK_SETTING_GET_DEVICE_INFO").toString();
         BaseIotDevice device = (NvrIotDevice) DeviceFactory.createDevice(this.device);
         if (device != null) {
             device.invokeSkCommand(command, new ObjectPanelCallback<DeviceHeaderInfo>() {

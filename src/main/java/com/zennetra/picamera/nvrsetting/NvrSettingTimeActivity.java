@@ -68,7 +68,7 @@ public class NvrSettingTimeActivity extends BaseActivity {
 
     private void saveTime() {
 
-        NvrIotDevice nvrDevice = (NvrIotDevice) DeviceFactory.getDevice(device);
+        NvrIotDevice nvrDevice = (NvrIotDevice) DeviceFactory.createDevice(device);
 
         // The calendar starts from now, so its seconds and milliseconds keep their current values.
         // The fields are read in the phone's default zone, so the same picks give a different

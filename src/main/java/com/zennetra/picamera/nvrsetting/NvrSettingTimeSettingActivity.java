@@ -123,7 +123,7 @@ public class NvrSettingTimeSettingActivity extends BaseActivity implements View.
 
         long nowTimeSecs = calendar.getTimeInMillis() / 1000;
 
-        NvrIotDevice nvrDevice = (NvrIotDevice) DeviceFactory.getDevice(device);
+        NvrIotDevice nvrDevice = (NvrIotDevice) DeviceFactory.createDevice(device);
 
         if (nvrDevice == null){
             return;
@@ -164,7 +164,7 @@ public class NvrSettingTimeSettingActivity extends BaseActivity implements View.
 
     public void refreshDeviceTime() {
 
-        NvrIotDevice nvrDevice = (NvrIotDevice) DeviceFactory.getDevice(device);
+        NvrIotDevice nvrDevice = (NvrIotDevice) DeviceFactory.createDevice(device);
 
         if (nvrDevice == null){
             return;

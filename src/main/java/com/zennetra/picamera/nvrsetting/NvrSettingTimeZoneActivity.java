@@ -86,7 +86,7 @@ public class NvrSettingTimeZoneActivity extends BaseActivity {
     private void saveTimeZone(int position) {
         TimeZoneInfo item = adapter.getItem(position);
 
-        NvrIotDevice nvrDevice = (NvrIotDevice) DeviceFactory.getDevice(device);
+        NvrIotDevice nvrDevice = (NvrIotDevice) DeviceFactory.createDevice(device);
 
         if (nvrDevice == null){
             return;

@@ -332,7 +332,7 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity implements WeakHa
 
     public void requestUpgrade() {
 
-        String cmd = CommandBuilder.build("SK_SETTING_SET_UPGRADE");
+        String cmd = CommandBuilder.build("SK_SETTING_SET_UPGRADE").toString();
 
         nvrDevice.invokeSkCommand(cmd, new ObjectPanelCallback<BaseResponse>() {
             @Override

@@ -429,7 +429,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
 
     private void setLoginModeWithPassword(String password) {
 
-        JsonObject object = CommandBuilder.create("SK_SETTING_SET_LOGINMODE");
+        JsonObject object = CommandBuilder.build("SK_SETTING_SET_LOGINMODE");
         final boolean needAuth = onvifDevice.isNeedAuth();
         object.addProperty("login_mode", needAuth ? "0" : "1");
         object.addProperty("password", PasswordUtil.encryptBy3des(password));
@@ -462,7 +462,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
         Disposable disposable = Single.create(new SingleOnSubscribe<StorageResponse>() {
             @Override
             public void subscribe(SingleEmitter<StorageResponse> emitter) throws Exception {
-                JsonObject object = CommandBuilder.create("SK_SETTING_GET_STORAGE");
+                JsonObject object = CommandBuilder.build("SK_SETTING_GET_STORAGE");
                 String json = OnvifUtils.callSkySystemData(onvifDevice, object.toString());
                 StorageResponse response = new Gson()
                         .fromJson(json, StorageResponse.class);

@@ -46,7 +46,7 @@ import com.zennetra.picamera.base.PropertyChangeListener;
 import com.zennetra.picamera.base.PvrPresenter;
 import com.zennetra.picamera.base.RecordingCallback;
 import com.zennetra.picamera.base.Recyclable;
-import com.zennetra.picamera.bean.record.MonthRecord;
+import com.zennetra.picamera.bean.alarm.MonthRecord;
 import com.zennetra.picamera.camera.LandscapePresenter;
 import com.zennetra.picamera.camera.PortraitPresenter;
 import com.zennetra.picamera.channel.ChannelDownstreamManager;

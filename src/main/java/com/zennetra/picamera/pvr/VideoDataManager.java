@@ -5,7 +5,7 @@ import android.util.ArrayMap;
 
 import com.sky.clientcommon.DebugUtils;
 import com.sky.clientcommon.AppLog;
-import com.zennetra.picamera.bean.record.MonthRecord;
+import com.zennetra.picamera.bean.alarm.MonthRecord;
 import com.zennetra.picamera.utils.DateUtils2;
 
 import java.util.ArrayList;

@@ -47,7 +47,7 @@ public class RefreshPropertyTask {
         this.aliIotId = aliIotId;
         this.propertyType = propertyType;
         cameraInfo = App.getInstance().getAppState().getCameraInfoByAliIotId(aliIotId);
-        cameraDevice = cameraInfo != null ? DeviceFactory.createIOTDevice(cameraInfo) : null;
+        cameraDevice = cameraInfo != null ? DeviceFactory.createDevice(cameraInfo) : null;
         this.listener = listener;
         // The baseline is taken only here. start() does not refresh it, so a restarted task
         // compares against the value from construction.
@@ -129,7 +129,7 @@ public class RefreshPropertyTask {
                             return Observable.just(succ);
                         }
 
-                        BaseIotDevice cameraDevice = DeviceFactory.createIOTDevice(cam);
+                        BaseIotDevice cameraDevice = DeviceFactory.createDevice(cam);
                         if (cameraDevice == null) {
                             AppLog.info(TAG, "createIOTDevice return null:" + aliIotId);
                             return Observable.just(succ);

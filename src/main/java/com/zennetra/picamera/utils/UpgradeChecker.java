@@ -146,7 +146,7 @@ public class UpgradeChecker {
     private static void queryDeviceOtaInfo(CameraInfo cameraInfo, UpgradeCheckCallback callback) {
         // The device is asked for its header info. That info is copied into DeviceInfo2 and sent
         // to the upgrade server.
-        String shadow = CommandBuilder.build("SK_SETTING_GET_DEVICE_INFO");
+        String shadow = CommandBuilder.build("SK_SETTING_GET_DEVICE_INFO").toString();
         IotDevice iotDevice = (IotDeviceImpl) DeviceFactory.createDevice(cameraInfo);
         if (iotDevice != null) {
             iotDevice.invokeSkCommand(shadow, new ObjectPanelCallback<DeviceHeaderInfo>() {

@@ -37,9 +37,9 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.DeviceInfo2;
 import com.zennetra.picamera.bean.RegionItem;
-import com.zennetra.picamera.bean.aliiot.MonthRecord;
-import com.zennetra.picamera.bean.aliiot.RecordListPage;
-import com.zennetra.picamera.bean.aliiot.TimePeriod;
+import com.zennetra.picamera.bean.alarm.MonthRecord;
+import com.zennetra.picamera.bean.alarm.RecordListPage;
+import com.zennetra.picamera.bean.alarm.TimePeriod;
 import com.zennetra.picamera.plan.ServicePlan;
 import com.zennetra.picamera.cloudvideo.CloudRecordDownload;
 import com.zennetra.picamera.discovery.DeviceEntity;
@@ -573,7 +573,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
     }
 
     public void getPTZLocationOnClick(View view) {
-        CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.getDevice(deviceInfo.getProductKeyValue(),
+        CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.createDevice(deviceInfo.getProductKeyValue(),
                 deviceInfo.getIotIdValue());
         client.queryPtzLocation(new ObjectPanelCallback<PtzLocation>() {
             @Override
@@ -603,7 +603,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
             @Override
             public void run() {
                 AppLog.debug(logTag, "getPropertiesOnClick request begin");
-                CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.getDevice(deviceInfo.getProductKeyValue(),
+                CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.createDevice(deviceInfo.getProductKeyValue(),
                         deviceInfo.getIotIdValue());
                 DeviceProperties deviceProperties = (DeviceProperties) client.getPropertiesSync();
                 if (deviceProperties != null) {
@@ -669,7 +669,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
     }
 
     public void invokeServiceResetBindingRelationshipOnClick(View view) {
-        CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.getDevice(deviceInfo.getProductKeyValue(),
+        CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.createDevice(deviceInfo.getProductKeyValue(),
                 deviceInfo.getIotIdValue());
         // runOnMainThread returns true so the toast in dispatchResponse runs on the main thread.
         // Only code 200 shows the success message.
@@ -714,7 +714,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
     }
 
     public void queryCloudMonthRecordOnClick(View view) {
-        CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.getDevice(deviceInfo.getProductKeyValue(),
+        CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.createDevice(deviceInfo.getProductKeyValue(),
                 deviceInfo.getIotIdValue());
         // The month is given as yyyyMM.
         client.queryCloudMonthRecord("201912", new ObjectPanelCallback<MonthRecord>() {
@@ -1030,7 +1030,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         timePeriod2.setEndTime(14400);
         timePeriod2.setType(6);
         planList.add(timePeriod2);
-        CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.getDevice(deviceInfo.getProductKeyValue(),
+        CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.createDevice(deviceInfo.getProductKeyValue(),
                 deviceInfo.getIotIdValue());
         client.setAlarmNotifyPlan(planList, new JsonPanelCallback() {
             @Override
@@ -1169,7 +1169,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
             // The end is exactly 86,400,000 ms later. Unlike the cloud record query, both bounds
             // here stay in milliseconds.
             long endTimeMilliseconds = (beginTimeMilliseconds + (3600 * 24 * 1000)); // 往后推一天
-            CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.getDevice(deviceInfo.getProductKeyValue(),
+            CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.createDevice(deviceInfo.getProductKeyValue(),
                     deviceInfo.getIotIdValue());
             // This call blocks until the reply arrives, so this task must run off the main thread.
             // The 2 and 30 are passed as given.

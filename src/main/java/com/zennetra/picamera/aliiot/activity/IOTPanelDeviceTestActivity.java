@@ -73,7 +73,7 @@ public class IOTPanelDeviceTestActivity extends BaseActivity {
 
         // The cast requires the factory to return a CameraSettingsClient; both click handlers use
         // this field.
-        deviceService = (CameraSettingsClient) DeviceFactory.getDevice("YOUR_PRODUCT_KEY", "YOUR_DEVICE_NAME");
+        deviceService = (CameraSettingsClient) DeviceFactory.getDeviceByKey("YOUR_PRODUCT_KEY", "YOUR_DEVICE_NAME");
     }
 
     public void queryRecordListOnClick(View view) {

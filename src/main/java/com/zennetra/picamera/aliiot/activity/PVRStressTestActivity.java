@@ -387,7 +387,7 @@ public class PVRStressTestActivity extends BaseActivity implements WeakHandler.M
         // The key comes from launch. The entity is read from the cache, not from the Intent
         // extras.
         deviceInfo = (DeviceEntity)TimedObjectCache.getInstance().pop(key);
-        device = (CameraSettingsClient) DeviceFactory.getDevice(deviceInfo.getProductKeyValue(), deviceInfo.getIotIdValue());
+        device = (CameraSettingsClient) DeviceFactory.createDevice(deviceInfo.getProductKeyValue(), deviceInfo.getIotIdValue());
 
         currentDateMillis = System.currentTimeMillis();
         Date date = new Date(currentDateMillis);

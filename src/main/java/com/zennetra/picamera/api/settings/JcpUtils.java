@@ -7,7 +7,7 @@ import androidx.collection.ArrayMap;
 
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.annotation.JCPSerializedName;
-import com.zennetra.picamera.bean.schedule.TimePeriod;
+import com.zennetra.picamera.bean.alarm.TimePeriod;
 
 import java.lang.reflect.Field;
 import java.math.BigInteger;

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.zennetra.picamera.bean.config.option.EncoderSpec;
-import com.zennetra.picamera.bean.config.option.RangeOption;
-import com.zennetra.picamera.bean.config.option.StringListOption;
+import com.zennetra.picamera.bean.property.EncoderSpec;
+import com.zennetra.picamera.bean.property.RangeOption;
+import com.zennetra.picamera.bean.property.StringListOption;
 import com.sky.clientcommon.AppLog;
 
 import java.util.ArrayList;

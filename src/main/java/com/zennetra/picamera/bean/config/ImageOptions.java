@@ -2,8 +2,8 @@ package com.zennetra.picamera.bean.config;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.zennetra.picamera.bean.config.option.EncoderSpec;
-import com.zennetra.picamera.bean.config.option.RangeOption;
+import com.zennetra.picamera.bean.property.EncoderSpec;
+import com.zennetra.picamera.bean.property.RangeOption;
 import com.sky.clientcommon.AppLog;
 
 import java.util.List;

@@ -7,9 +7,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.bean.StreamConfig;
-import com.zennetra.picamera.bean.config.option.EncoderSpec;
-import com.zennetra.picamera.bean.config.option.RangeOption;
-import com.zennetra.picamera.bean.config.option.StringListOption;
+import com.zennetra.picamera.bean.property.EncoderSpec;
+import com.zennetra.picamera.bean.property.RangeOption;
+import com.zennetra.picamera.bean.property.StringListOption;
 
 import java.util.ArrayList;
 import java.util.List;

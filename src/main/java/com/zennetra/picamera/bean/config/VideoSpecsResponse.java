@@ -2,7 +2,7 @@ package com.zennetra.picamera.bean.config;
 
 import com.google.gson.annotations.SerializedName;
 import com.zennetra.picamera.annotation.IgnoreJsonORM;
-import com.zennetra.picamera.bean.config.option.EncoderSpec;
+import com.zennetra.picamera.bean.property.EncoderSpec;
 
 import java.util.List;
 import java.util.Map;

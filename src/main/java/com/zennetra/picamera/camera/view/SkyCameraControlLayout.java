@@ -31,7 +31,7 @@ import com.zennetra.picamera.base.ActivityLifecycle;
 import com.zennetra.picamera.delegate.BaseListener;
 import com.zennetra.picamera.delegate.PowerListener;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.guard.GuardPosition;
+import com.zennetra.picamera.bean.alarm.GuardPosition;
 import com.zennetra.picamera.camera.AliLivePlayerHelper;
 import com.zennetra.picamera.camera.CameraActivity;
 import com.zennetra.picamera.camera.FavoriteLocationItemAdapter;

@@ -28,7 +28,7 @@ import com.zennetra.picamera.bean.DetectHumanConfig;
 import com.zennetra.picamera.bean.DetectHumanConfig2;
 import com.zennetra.picamera.bean.DetectMotionConfig;
 import com.zennetra.picamera.bean.RegionAlarmConfig;
-import com.zennetra.picamera.bean.guard.GuardPosition;
+import com.zennetra.picamera.bean.alarm.GuardPosition;
 import com.zennetra.picamera.camera.AliLivePlayerHelper;
 import com.zennetra.picamera.camera.CameraActivity;
 import com.zennetra.picamera.camera.FavoriteLocationItemAdapter;

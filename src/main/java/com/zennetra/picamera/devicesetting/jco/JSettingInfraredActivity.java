@@ -15,7 +15,7 @@ import com.zennetra.picamera.api.settings.SettingParams;
 import com.zennetra.picamera.base.BasePresenter;
 import com.zennetra.picamera.base.BaseView;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.period.TimePeriod;
+import com.zennetra.picamera.bean.alarm.TimePeriod;
 import com.zennetra.picamera.capacity.CapacityHelper;
 import com.zennetra.picamera.devicesetting.sky.SelectTimePeriodActivity;
 import com.zennetra.picamera.net.NetResponse;
@@ -531,7 +531,7 @@ public class JSettingInfraredActivity extends BaseActivity implements BaseView {
             cameraInfo = App.getInstance().getCameraManager().getCameraInfo(iotId);
         }
 
-        commonDevice = (CommonDevice) DeviceFactory.getDevice(cameraInfo);
+        commonDevice = (CommonDevice) DeviceFactory.createDevice(cameraInfo);
         initViews();
     }
 

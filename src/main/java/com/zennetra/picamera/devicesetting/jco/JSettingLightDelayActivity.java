@@ -271,7 +271,7 @@ public class JSettingLightDelayActivity extends BaseActivity implements BaseView
             Intent intent = getIntent();
             String iotId = intent.getStringExtra("extra_iot_id");
             cameraInfo = App.getInstance().getCameraManager().getCameraInfo(iotId);
-            commonDevice = (CommonDevice) DeviceFactory.getDevice(cameraInfo);
+            commonDevice = (CommonDevice) DeviceFactory.createDevice(cameraInfo);
             showError();
             refreshUi();
             initViews();

@@ -706,7 +706,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
      * the activity's BaseIotDevice, not the binder's capacity object.
      */
     void refreshLocalAccessVisibility() {
-        String sk = CommandBuilder.build("SK_SETTING_GET_CAPACITY");
+        String sk = CommandBuilder.build("SK_SETTING_GET_CAPACITY").toString();
         device.invokeSkCommand(sk, new ObjectPanelCallback<CapacityMapResponse>() {
             @Override
             public Class<?> getType() {

@@ -18,7 +18,7 @@ import com.zennetra.picamera.analytics.UmengEventReporter;
 import com.zennetra.picamera.base.PlayerActions;
 import com.zennetra.picamera.base.TaskCallback;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.period.TimePeriod;
+import com.zennetra.picamera.bean.alarm.TimePeriod;
 import com.zennetra.picamera.capacity.DeviceRx;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.data.capacity.DeviceProperties;

@@ -15,7 +15,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.base.PlayerActions;
 import com.zennetra.picamera.base.TaskCallback;
-import com.zennetra.picamera.bean.schedule.TimePeriod;
+import com.zennetra.picamera.bean.alarm.TimePeriod;
 import com.zennetra.picamera.dialog.ConfirmDialog;
 import com.zennetra.picamera.net.device.CommonDeviceCapacity;
 import com.zennetra.picamera.view.BaseDialogFragment;

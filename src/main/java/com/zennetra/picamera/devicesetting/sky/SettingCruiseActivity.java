@@ -20,7 +20,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.analytics.UmengEventReporter;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.cruise.TimePeriod;
+import com.zennetra.picamera.bean.alarm.TimePeriod;
 import com.zennetra.picamera.query.PtzLocation;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.data.capacity.DeviceProperties;

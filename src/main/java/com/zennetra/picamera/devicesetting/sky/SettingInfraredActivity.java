@@ -21,7 +21,7 @@ import com.zennetra.picamera.base.TaskCallback;
 import com.zennetra.picamera.bean.BrightnessConfig;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.ModeSetting;
-import com.zennetra.picamera.bean.time.TimePeriod;
+import com.zennetra.picamera.bean.alarm.TimePeriod;
 import com.zennetra.picamera.capacity.DeviceRx;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.data.capacity.DeviceProperties;

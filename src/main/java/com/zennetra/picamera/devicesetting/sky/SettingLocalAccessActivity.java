@@ -261,7 +261,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerAc
      */
     private void loadLocalAccessInfo() {
         loadingView.setVisibility(View.VISIBLE);
-        String command = CommandBuilder.build("SK_SETTING_GET_LOCALACCESS");
+        String command = CommandBuilder.build("SK_SETTING_GET_LOCALACCESS").toString();
         device.invokeSkCommand(command, new ObjectPanelCallback<LocalAccessConfig>() {
             @Override
             public Class<?> getType() {
@@ -342,7 +342,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerAc
         boolean bOldLocalAccess = localAccessInfo.isLocalAccessEnabled();
         boolean bNewLocalAccess = lanSwitcher.isChecked();
         localAccessInfo.setLocalAccessEnabled(bNewLocalAccess);
-        String command = CommandBuilder.buildWithParam("SK_SETTING_SET_LOCALACCESS", localAccessInfo);
+        String command = CommandBuilder.build("SK_SETTING_SET_LOCALACCESS", localAccessInfo);
         device.invokeSkCommand(command, new ObjectPanelCallback<BaseResponse>() {
             @Override
             public Class<?> getType() {
@@ -383,7 +383,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerAc
      * the PasswordInfo itself all report success; every other path shows request_fail.
      */
     private void requestOriginPassword() {
-        String command = CommandBuilder.build("SK_SETTING_GET_PASSWORD");
+        String command = CommandBuilder.build("SK_SETTING_GET_PASSWORD").toString();
         loadingView.setVisibility(View.VISIBLE);
         device.invokeSkCommand(command, new ObjectPanelCallback<PasswordInfo>() {
             @Override

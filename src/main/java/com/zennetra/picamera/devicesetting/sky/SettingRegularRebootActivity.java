@@ -20,7 +20,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.base.PlayerActions;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.property.RebootPlanItem;
+import com.zennetra.picamera.bean.alarm.RebootPlanItem;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.data.capacity.DeviceProperties;
 import com.zennetra.picamera.net.BaseIotDevice;

@@ -24,7 +24,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.ali.AliDeviceInfo;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.period.TimePeriod;
+import com.zennetra.picamera.bean.alarm.TimePeriod;
 import com.zennetra.picamera.capacity.DeviceCapacityRequester;
 import com.zennetra.picamera.base.PlayerActions;
 import com.zennetra.picamera.base.TaskCallback;

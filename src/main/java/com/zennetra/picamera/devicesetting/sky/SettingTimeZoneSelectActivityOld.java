@@ -103,7 +103,7 @@ public class SettingTimeZoneSelectActivityOld extends BaseActivity {
             selectedPosition = i.getIntExtra("extra_timezone_id", 0);
             deviceInfo = App.getInstance().getDeviceManager().getDevice(iot);
         }
-        settingsClient = (CameraSettingsClient) DeviceFactory.create(deviceInfo);
+        settingsClient = (CameraSettingsClient) DeviceFactory.createDevice(deviceInfo);
         adapter = new TimeZoneAdapter(timeZones);
         // timeZoneList must already have been found by initViews2 before this runs.
         timeZoneList.setAdapter(adapter);

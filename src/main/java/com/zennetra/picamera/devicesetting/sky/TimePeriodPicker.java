@@ -14,7 +14,7 @@ import com.contrarywind.adapter.WheelAdapter;
 import com.contrarywind.listener.OnItemSelectedListener;
 import com.contrarywind.view.WheelView;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.bean.schedule.TimePeriod;
+import com.zennetra.picamera.bean.alarm.TimePeriod;
 
 import java.util.ArrayList;
 import java.util.List;

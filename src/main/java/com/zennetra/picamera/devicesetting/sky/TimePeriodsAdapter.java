@@ -27,10 +27,10 @@ public class TimePeriodsAdapter extends RecyclerView.Adapter<TimePeriodsAdapter.
      * A zero-length array is given to toArray() only so the result has the TimePeriod[] type. The
      * list allocates a correctly sized array.
      */
-    private static final com.zennetra.picamera.bean.schedule.TimePeriod[] EMPTY_PERIODS =
-            new com.zennetra.picamera.bean.schedule.TimePeriod[0]; // 空TimePeriod数组用于toArray()
+    private static final com.zennetra.picamera.bean.alarm.TimePeriod[] EMPTY_PERIODS =
+            new com.zennetra.picamera.bean.alarm.TimePeriod[0]; // 空TimePeriod数组用于toArray()
 
-    private List<com.zennetra.picamera.bean.schedule.TimePeriod> periods;
+    private List<com.zennetra.picamera.bean.alarm.TimePeriod> periods;
     private boolean enabled = true;
     private OnItemClickListener itemClickListener;
     private OnCheckChangedListener checkChangedListener;
@@ -44,7 +44,7 @@ public class TimePeriodsAdapter extends RecyclerView.Adapter<TimePeriodsAdapter.
      *
      * @param items 滚动列表的数据源
      */
-    public TimePeriodsAdapter(List<com.zennetra.picamera.bean.schedule.TimePeriod> items) {
+    public TimePeriodsAdapter(List<com.zennetra.picamera.bean.alarm.TimePeriod> items) {
         // The given list itself becomes the data source, not a copy, so changes made here show up
         // in the caller's list. getItemCount() accepts null, but the add and remove methods need a
         // list.
@@ -57,11 +57,11 @@ public class TimePeriodsAdapter extends RecyclerView.Adapter<TimePeriodsAdapter.
      * @param periods 要判断的时间段
      * @return 是否全天时间段
      */
-    public static boolean isAllDay(com.zennetra.picamera.bean.schedule.TimePeriod[] periods) {
+    public static boolean isAllDay(com.zennetra.picamera.bean.alarm.TimePeriod[] periods) {
         // True only for exactly 7 entries, each running from 0 to 86399. A null array or any other
         // length gives false.
         if (periods != null && periods.length == 7) {
-            for (com.zennetra.picamera.bean.schedule.TimePeriod p : periods) {
+            for (com.zennetra.picamera.bean.alarm.TimePeriod p : periods) {
                 if (p.getStartTime() != 0 || p.getEndTime() != SECONDS_PER_DAY - 1) {
                     return false;
                 }
@@ -77,7 +77,7 @@ public class TimePeriodsAdapter extends RecyclerView.Adapter<TimePeriodsAdapter.
      * @param period 要添加的时间段
      * @return 始终返回true
      */
-    public boolean addPeriod(com.zennetra.picamera.bean.schedule.TimePeriod period) {
+    public boolean addPeriod(com.zennetra.picamera.bean.alarm.TimePeriod period) {
         periods.add(period);
         // The position comes from indexOf, which returns the first element equal to period.
         notifyItemInserted(periods.indexOf(period));
@@ -90,7 +90,7 @@ public class TimePeriodsAdapter extends RecyclerView.Adapter<TimePeriodsAdapter.
      * @param periods 要添加的多个时间段
      * @return 始终返回true
      */
-    public boolean addPeriods(com.zennetra.picamera.bean.schedule.TimePeriod[] periods) {
+    public boolean addPeriods(com.zennetra.picamera.bean.alarm.TimePeriod[] periods) {
         if (periods != null) {
             // The size is read before addAll, so it is the index of the first new row. For
             // example, 3 rows plus 2 new ones notifies (3, 2). A null array changes nothing and
@@ -130,7 +130,7 @@ public class TimePeriodsAdapter extends RecyclerView.Adapter<TimePeriodsAdapter.
      *
      * @return 列表中所有的时间段
      */
-    public List<com.zennetra.picamera.bean.schedule.TimePeriod> getPeriods() {
+    public List<com.zennetra.picamera.bean.alarm.TimePeriod> getPeriods() {
         // Returns the backing list itself, so edits to it bypass notifications.
         return periods;
     }
@@ -140,7 +140,7 @@ public class TimePeriodsAdapter extends RecyclerView.Adapter<TimePeriodsAdapter.
      *
      * @return 列表中所有的时间段
      */
-    public com.zennetra.picamera.bean.schedule.TimePeriod[] getPeriodsArray() {
+    public com.zennetra.picamera.bean.alarm.TimePeriod[] getPeriodsArray() {
         return periods.toArray(EMPTY_PERIODS);
     }
 
@@ -151,7 +151,7 @@ public class TimePeriodsAdapter extends RecyclerView.Adapter<TimePeriodsAdapter.
      * @param period   要判断的时间段
      * @return 有重叠返回true, 否则返回false
      */
-    public boolean isOverlapping(int position, com.zennetra.picamera.bean.schedule.TimePeriod period) {
+    public boolean isOverlapping(int position, com.zennetra.picamera.bean.alarm.TimePeriod period) {
         // position -1 never matches an index, so the period is compared with every row.
         for (int i = 0; i < periods.size(); i++) {
             if (position == i) continue; // 自己不与自己比较
@@ -168,7 +168,7 @@ public class TimePeriodsAdapter extends RecyclerView.Adapter<TimePeriodsAdapter.
      * @param period 要判断的时间段
      * @return 有重叠返回true, 否则返回false
      */
-    public boolean isOverlappingAny(com.zennetra.picamera.bean.schedule.TimePeriod period) {
+    public boolean isOverlappingAny(com.zennetra.picamera.bean.alarm.TimePeriod period) {
         return isOverlapping(-1, period);
     }
 
@@ -183,7 +183,7 @@ public class TimePeriodsAdapter extends RecyclerView.Adapter<TimePeriodsAdapter.
      * @param p        要判断的时间段
      * @return 冲突返回true, 否则返回false
      */
-    public boolean isConflicting(int position, com.zennetra.picamera.bean.schedule.TimePeriod p, int i) {
+    public boolean isConflicting(int position, com.zennetra.picamera.bean.alarm.TimePeriod p, int i) {
         // i is passed unchanged to each row's isConflicting.
         for (int j = 0; j < periods.size(); j++) {
             if (position == j) continue; // 自己不与自己比较
@@ -249,7 +249,7 @@ public class TimePeriodsAdapter extends RecyclerView.Adapter<TimePeriodsAdapter.
      * @param period   要覆盖的时间段
      * @return 始终返回true
      */
-    public boolean replacePeriod(int position, com.zennetra.picamera.bean.schedule.TimePeriod period) {
+    public boolean replacePeriod(int position, com.zennetra.picamera.bean.alarm.TimePeriod period) {
         AppLog.debug(TAG, "directReplace: " + position);
         periods.set(position, period);
         // Only this row is rebound. Other positions are unchanged.
@@ -277,7 +277,7 @@ public class TimePeriodsAdapter extends RecyclerView.Adapter<TimePeriodsAdapter.
      *
      * @param items 列表数据源
      */
-    public void setPeriods(List<com.zennetra.picamera.bean.schedule.TimePeriod> items) {
+    public void setPeriods(List<com.zennetra.picamera.bean.alarm.TimePeriod> items) {
         // Only swaps the reference; no notify call is made here.
         this.periods = items;
     }
@@ -286,14 +286,14 @@ public class TimePeriodsAdapter extends RecyclerView.Adapter<TimePeriodsAdapter.
         void onCheckChanged(
                 boolean isChecked,
                 int position,
-                com.zennetra.picamera.bean.schedule.TimePeriod period
+                com.zennetra.picamera.bean.alarm.TimePeriod period
         );
     }
 
     public interface OnItemClickListener {
         void onItemClick(
                 int position,
-                com.zennetra.picamera.bean.schedule.TimePeriod period
+                com.zennetra.picamera.bean.alarm.TimePeriod period
         );
     }
 

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.bean.schedule.TimePeriod;
+import com.zennetra.picamera.bean.alarm.TimePeriod;
 
 import java.util.Locale;
 

@@ -35,7 +35,7 @@ import com.zennetra.picamera.api.settings.CommandArgs;
 import com.zennetra.picamera.api.settings.JcpResult;
 import com.zennetra.picamera.api.settings.JcpUtils;
 import com.zennetra.picamera.api.settings.ResultBeanBase;
-import com.zennetra.picamera.bean.y0.TimePeriod;
+import com.zennetra.picamera.bean.alarm.TimePeriod;
 import com.zennetra.picamera.iotrequest.IoTRequestUtils;
 import com.zennetra.picamera.net.BlockingResult;
 import com.zennetra.picamera.net.ItemsRequest;

@@ -33,7 +33,7 @@ public class DeviceFactory {
     /**
      * 根据摄像头信息获取IOT设备
      */
-    public static BaseIotDevice getDevice(@NonNull CameraInfo cameraInfo) {
+    public static BaseIotDevice createDevice(@NonNull CameraInfo cameraInfo) {
         // A camera without a DeviceEntity yields null without touching the cache.
         final DeviceEntity deviceEntity = cameraInfo.getDeviceEntity();
         if (deviceEntity == null) {

@@ -215,7 +215,7 @@ public class SkyNvrFillLightModeSettingActivity extends BaseActivity implements 
 
         loadingView.setVisibility(View.VISIBLE);
 
-        String cmd = CommandBuilder.buildCommand("SK_SETTING_SET_FILLLIGHT", fillLightSettings);
+        String cmd = CommandBuilder.build("SK_SETTING_SET_FILLLIGHT", fillLightSettings);
 
         requestSender.invokeSkCommand(cmd, new ObjectPanelCallback<BaseResponse>() {
             @Override

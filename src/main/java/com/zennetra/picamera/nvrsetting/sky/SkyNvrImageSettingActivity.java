@@ -212,7 +212,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
     private void requestImageOptions(final CameraInfo cameraInfo) {
         loadingView.setVisibility(View.VISIBLE);
 
-        String setting = CommandBuilder.buildCommand("SK_SETTING_GET_IMAGE_OPTION");
+        String setting = CommandBuilder.build("SK_SETTING_GET_IMAGE_OPTION").toString();
 
         BaseIotDevice device = null;
         if (cameraInfo != null) {
@@ -284,7 +284,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
 
         loadingView.setVisibility(View.VISIBLE);
 
-        String setting = CommandBuilder.buildCommand("SK_SETTING_GET_IMAGE");
+        String setting = CommandBuilder.build("SK_SETTING_GET_IMAGE").toString();
 
         BaseIotDevice device = null;
         if (cameraInfo != null) {
@@ -378,7 +378,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
 
         loadingView.setVisibility(View.VISIBLE);
 
-        String setting = CommandBuilder.buildCommand("SK_SETTING_SET_IMAGE", imageResponse);
+        String setting = CommandBuilder.build("SK_SETTING_SET_IMAGE", imageResponse);
         settingRequester.invokeSkCommand(setting, new ObjectPanelCallback<BaseResponse>() {
             @Override
             public Class<?> getType() {
@@ -457,7 +457,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
         imageResponse.setDefaultValue(0);
         loadingView.setVisibility(View.VISIBLE);
 
-        String setting = CommandBuilder.buildCommand("SK_SETTING_SET_IMAGE", imageResponse);
+        String setting = CommandBuilder.build("SK_SETTING_SET_IMAGE", imageResponse);
         settingRequester.invokeSkCommand(setting, new ObjectPanelCallback<BaseResponse>() {
             @Override
             public Class<?> getType() {
@@ -760,7 +760,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
         // imageResponse until the next set path writes 0.
         imageResponse.setDefaultValue(1);
         loadingView.setVisibility(View.VISIBLE);
-        String setting = CommandBuilder.buildCommand("SK_SETTING_SET_IMAGE", imageResponse);
+        String setting = CommandBuilder.build("SK_SETTING_SET_IMAGE", imageResponse);
         settingRequester.invokeSkCommand(setting, new ObjectPanelCallback<BaseResponse>() {
             @Override
             public Class<?> getType() {

@@ -13,7 +13,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.config.BaseResponse;
 import com.zennetra.picamera.bean.config.DayNightConfig;
-import com.zennetra.picamera.bean.period.TimePeriod;
+import com.zennetra.picamera.bean.alarm.TimePeriod;
 import com.zennetra.picamera.devicesetting.sky.SelectTimePeriodActivity;
 import com.zennetra.picamera.net.BaseIotDevice;
 import com.zennetra.picamera.net.ObjectPanelCallback;
@@ -142,7 +142,7 @@ public class SkyNvrInfraredModeSettingActivity extends BaseActivity implements V
         fillLightResponse.setDayNightMode(nightModel);
         // The command carries the full config, so the stored times and other fields are sent again
         // unchanged.
-        String cmd = CommandBuilder.buildWithParams("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
+        String cmd = CommandBuilder.build("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
         requestClient.invokeSkCommand(cmd, new ObjectPanelCallback<BaseResponse>() {
             @Override
             public Class<?> getType() {
@@ -179,7 +179,7 @@ public class SkyNvrInfraredModeSettingActivity extends BaseActivity implements V
         loadingView.setVisibility(View.VISIBLE);
         fillLightResponse.setStartTime(nightPlanPeriod.getStartTime());
         fillLightResponse.setEndTime(nightPlanPeriod.getEndTime());
-        String cmd = CommandBuilder.buildWithParams("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
+        String cmd = CommandBuilder.build("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
         requestClient.invokeSkCommand(cmd, new ObjectPanelCallback<BaseResponse>() {
             @Override
             public Class<?> getType() {

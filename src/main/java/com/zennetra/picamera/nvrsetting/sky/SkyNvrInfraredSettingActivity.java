@@ -160,7 +160,7 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
         int auto_brightness = fillLightResponse.getAutoBrightness();
         int setAutoBrightness = auto_brightness == 0 ? 1 : 0;
         fillLightResponse.setAutoBrightness(setAutoBrightness);
-        String cmd = CommandBuilder.buildWithParams("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
+        String cmd = CommandBuilder.build("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
         requestClient.invokeSkCommand(cmd, new ObjectPanelCallback<BaseResponse>() {
             @Override
             public Class<?> getType() {
@@ -197,7 +197,7 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
      */
     private void requestFillLightInfo(CameraInfo cameraInfo) {
         loadingView.setVisibility(View.VISIBLE);
-        String cmd = CommandBuilder.build("SK_SETTING_GET_FILLLIGHT");
+        String cmd = CommandBuilder.build("SK_SETTING_GET_FILLLIGHT").toString();
         BaseIotDevice requestClient = cameraInfo != null ? DeviceFactory.createDevice(cameraInfo) : null;
         if (null != requestClient) {
             requestClient.invokeSkCommand(cmd, new ObjectPanelCallback<DayNightConfig>() {
@@ -293,7 +293,7 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
         int originBrightness = fillLightResponse.getBrightness();
         fillLightResponse.setBrightness(brightness);
         loadingView.setVisibility(View.VISIBLE);
-        String cmd = CommandBuilder.buildWithParams("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
+        String cmd = CommandBuilder.build("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
         requestClient.invokeSkCommand(cmd, new ObjectPanelCallback<BaseResponse>() {
             @Override
             public Class<?> getType() {

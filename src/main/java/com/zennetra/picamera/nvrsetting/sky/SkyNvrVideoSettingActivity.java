@@ -55,7 +55,7 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
      */
     private void requestVideoEncoder() {
         loadingView.setVisibility(View.VISIBLE);
-        String command = CommandBuilder.buildCommand("SK_SETTING_GET_VIDEO");
+        String command = CommandBuilder.build("SK_SETTING_GET_VIDEO").toString();
 
         // Called after the options have loaded, and again after a successful save. The
         // restore-defaults button is enabled only once a config has been applied, because
@@ -101,7 +101,7 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
      */
     private void requestVideoEncoderOptions() {
         loadingView.setVisibility(View.VISIBLE);
-        String command = CommandBuilder.buildCommand("SK_SETTING_GET_VIDEO_OPTION");
+        String command = CommandBuilder.build("SK_SETTING_GET_VIDEO_OPTION").toString();
         nvrClient.invokeSkCommand(command, new ObjectPanelCallback<VideoSpecsResponse>() {
             @Override
             public Class<?> getType() {
@@ -267,7 +267,7 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
         }
 
         loadingView.setVisibility(View.VISIBLE);
-        String command = CommandBuilder.buildCommandWithData("SK_SETTING_SET_VIDEO", videoEncoder);
+        String command = CommandBuilder.build("SK_SETTING_SET_VIDEO", videoEncoder);
         nvrClient.invokeSkCommand(command, new ObjectPanelCallback<BaseResponse>() {
                     @Override
                     public void onResult(TypedPanelResponse<BaseResponse> response) {

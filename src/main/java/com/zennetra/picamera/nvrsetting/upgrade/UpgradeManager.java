@@ -105,7 +105,7 @@ public final class UpgradeManager {
             updateStatus(STATUS_IDLE);
             return;
         }
-        JsonObject object = CommandBuilder.createCommand("SK_SETTING_SET_UPGRADE_CHANNEL");
+        JsonObject object = CommandBuilder.build("SK_SETTING_SET_UPGRADE_CHANNEL");
         // An empty SN is sent when the device version has not been read yet.
         String deviceSN = deviceVersion != null ? deviceVersion.getSn() : "";
         object.addProperty("sn", deviceSN);

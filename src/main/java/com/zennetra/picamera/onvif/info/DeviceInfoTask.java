@@ -102,7 +102,7 @@ public class DeviceInfoTask implements Runnable {
     }
 
     private void fetchLookBackUrl() {
-        String command = CommandBuilder.buildCommand("SK_SETTING_GET_LOOKBACK_VIDEO_URL");
+        String command = CommandBuilder.build("SK_SETTING_GET_LOOKBACK_VIDEO_URL").toString();
         String json = OnvifUtils.callSkySystemData(device, command);
         LookbackUrlConfig lookbackUrlConfig = null;
 

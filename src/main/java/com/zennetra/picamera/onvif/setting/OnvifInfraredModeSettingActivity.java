@@ -11,7 +11,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.config.BaseResponse;
 import com.zennetra.picamera.bean.config.DayNightConfig;
-import com.zennetra.picamera.bean.period.TimePeriod;
+import com.zennetra.picamera.bean.alarm.TimePeriod;
 import com.zennetra.picamera.devicesetting.sky.SelectTimePeriodActivity;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.onvif.utils.OnvifUtils;

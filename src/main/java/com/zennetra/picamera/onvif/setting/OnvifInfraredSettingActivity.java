@@ -246,7 +246,7 @@ public class OnvifInfraredSettingActivity extends OnvifBaseActivity implements V
      */
     private void fetchFillLight() {
         loadingView.setVisibility(View.VISIBLE);
-        final String params = CommandBuilder.buildGetCommand("SK_SETTING_GET_FILLLIGHT");
+        final String params = CommandBuilder.build("SK_SETTING_GET_FILLLIGHT").toString();
         AppLog.debug(tag, "params:" + params);
         Disposable disposable = Single.create(new SingleOnSubscribe<DayNightConfig>() {
             @Override
@@ -300,7 +300,7 @@ public class OnvifInfraredSettingActivity extends OnvifBaseActivity implements V
         fillLightResponse.setBrightness(brightness);
 
         loadingView.setVisibility(View.VISIBLE);
-        final String params = CommandBuilder.buildSetCommand("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
+        final String params = CommandBuilder.build("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
         Disposable disposable = Single.create(new SingleOnSubscribe<BaseResponse>() {
             @Override
             public void subscribe(SingleEmitter<BaseResponse> emitter) throws Exception {
@@ -357,7 +357,7 @@ public class OnvifInfraredSettingActivity extends OnvifBaseActivity implements V
         final int brightnessMode = fillLightResponse.getBrightnessMode();
         final int newMode = brightnessMode == 0 ? 1 : 0;
         fillLightResponse.setBrightnessMode(newMode);
-        final String params = CommandBuilder.buildSetCommand("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
+        final String params = CommandBuilder.build("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
         Disposable disposable = Single.create(new SingleOnSubscribe<BaseResponse>() {
             @Override
             public void subscribe(SingleEmitter<BaseResponse> emitter) throws Exception {

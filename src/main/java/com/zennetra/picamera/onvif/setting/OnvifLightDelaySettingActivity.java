@@ -120,7 +120,7 @@ public class OnvifLightDelaySettingActivity extends OnvifBaseActivity {
         final int originalDelay = fillLightResponse.getDelayTime();
         fillLightResponse.setDelayTime(second);
 
-        final String params = CommandBuilder.buildSetCommand("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
+        final String params = CommandBuilder.build("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
         Disposable disposable = Single.create(new SingleOnSubscribe<BaseResponse>() {
             @Override
             public void subscribe(SingleEmitter<BaseResponse> emitter) throws Exception {

@@ -43,7 +43,7 @@ public class OnvifModifyApNameActivity extends OnvifBaseActivity {
 
     private void setApName(final String ssid) {
         loadingView.setVisibility(View.VISIBLE);
-        JsonObject jsonObject = CommandBuilder.createCommand("SK_SETTING_SET_WIFIAP");
+        JsonObject jsonObject = CommandBuilder.build("SK_SETTING_SET_WIFIAP");
         jsonObject.addProperty("modify_name", "1");
         jsonObject.addProperty("modify_password", "0");
         jsonObject.addProperty("wifiap_name", ssid);

@@ -62,7 +62,7 @@ public class OnvifModifyApPasswordActivity extends OnvifBaseActivity {
 
         notMatchView.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(View.VISIBLE);
-        JsonObject jsonObject = CommandBuilder.createCommand("SK_SETTING_SET_WIFIAP");
+        JsonObject jsonObject = CommandBuilder.build("SK_SETTING_SET_WIFIAP");
         jsonObject.addProperty("modify_name", "0");
         jsonObject.addProperty("modify_password", "1");
         jsonObject.addProperty("password", toUtf8(oldPasswordView.getPassword()));

@@ -67,7 +67,7 @@ public class OnvifModifyDevicePasswordActivity extends OnvifBaseActivity {
 
         notMatchView.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(View.VISIBLE);
-        JsonObject jsonObject = CommandBuilder.createCommand("SK_SETTING_SET_PASSWORD");
+        JsonObject jsonObject = CommandBuilder.build("SK_SETTING_SET_PASSWORD");
         jsonObject.addProperty("password", PasswordUtil.encryptBy3des(oldPasswordView.getPassword()));
         final String newPassword = newPasswordView.getPassword();
         jsonObject.addProperty("newpassword", PasswordUtil.encryptBy3des(newPassword));

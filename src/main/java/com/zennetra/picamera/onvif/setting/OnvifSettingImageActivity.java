@@ -372,7 +372,7 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
 
 	private void requestPrivateImageSettingInfo() {
 		loadingView.setVisibility(View.VISIBLE);
-		final String command = CommandBuilder.build("SK_SETTING_GET_IMAGE");
+		final String command = CommandBuilder.build("SK_SETTING_GET_IMAGE").toString();
 		Observable.create(new ObservableOnSubscribe<ImageSettings>() {
 			@Override
 			public void subscribe(ObservableEmitter<ImageSettings> emitter) throws Exception {
@@ -449,7 +449,7 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
 				// The whole private settings object is re-read from the device before writing, so
 				// the SET command carries current values for every field and changes only flip and
 				// the default value.
-				String cmd = CommandBuilder.build("SK_SETTING_GET_IMAGE");
+				String cmd = CommandBuilder.build("SK_SETTING_GET_IMAGE").toString();
 				String result = OnvifUtils.callSkySystemData(onvifDevice, cmd);
 				Gson gson = new Gson();
 				// This assignment runs on the io thread and replaces the field the main thread
@@ -464,7 +464,7 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
 
 				imagePrivateSettings.setFlip(flip);
 				imagePrivateSettings.setDefaultValue(0);
-				cmd = CommandBuilder.buildWithPayload("SK_SETTING_SET_IMAGE", imagePrivateSettings);
+				cmd = CommandBuilder.build("SK_SETTING_SET_IMAGE", imagePrivateSettings);
 				result = OnvifUtils.callSkySystemData(onvifDevice, cmd);
 				BaseResponse response = gson.fromJson(result, BaseResponse.class);
 				if (null == response) {

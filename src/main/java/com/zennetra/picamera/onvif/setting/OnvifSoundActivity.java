@@ -60,7 +60,7 @@ public class OnvifSoundActivity extends OnvifBaseActivity implements View.OnClic
     private void requestVolumeInfo() {
         loadingView.setVisibility(View.VISIBLE);
 
-        final String params = CommandBuilder.buildCommand("SK_SETTING_GET_VOLUME");
+        final String params = CommandBuilder.build("SK_SETTING_GET_VOLUME").toString();
         AppLog.debug(TAG, "params:" + params);
         // A null parse result cannot be emitted as a success in RxJava 2, so it arrives in the
         // error consumer below.
@@ -152,7 +152,7 @@ public class OnvifSoundActivity extends OnvifBaseActivity implements View.OnClic
         }
         loadingView.setVisibility(View.VISIBLE);
         volumeInfo.setEncode(newValue);
-        final String params = CommandBuilder.buildCommandWithParams("SK_SETTING_SET_VOLUME", volumeInfo);
+        final String params = CommandBuilder.build("SK_SETTING_SET_VOLUME", volumeInfo);
         Disposable disposable = Single.create(new SingleOnSubscribe<BaseResponse>() {
                     @Override
                     public void subscribe(SingleEmitter<BaseResponse> emitter) throws Exception {
@@ -226,7 +226,7 @@ public class OnvifSoundActivity extends OnvifBaseActivity implements View.OnClic
         }
 
         final int savedVolume = oldVolume;
-        final String params = CommandBuilder.buildCommandWithParams("SK_SETTING_SET_VOLUME", volumeInfo);
+        final String params = CommandBuilder.build("SK_SETTING_SET_VOLUME", volumeInfo);
         Disposable disposable = Single.create(new SingleOnSubscribe<BaseResponse>() {
                     @Override
                     public void subscribe(SingleEmitter<BaseResponse> emitter) throws Exception {
@@ -287,7 +287,7 @@ public class OnvifSoundActivity extends OnvifBaseActivity implements View.OnClic
     private void loadEncoderOptions() {
         loadingView.setVisibility(View.VISIBLE);
 
-        final String params = CommandBuilder.buildCommand("SK_SETTING_GET_VOLUME_OPTION");
+        final String params = CommandBuilder.build("SK_SETTING_GET_VOLUME_OPTION").toString();
         AppLog.debug(TAG, "params:" + params);
         Disposable disposable = Single.create(new SingleOnSubscribe<VolumeOptions>() {
                     @Override

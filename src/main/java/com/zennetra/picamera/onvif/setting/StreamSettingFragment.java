@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.bean.config.range.RangeOption;
+import com.zennetra.picamera.bean.property.RangeOption;
 import com.zennetra.picamera.nvrsetting.sky.CommonListActivity;
 import com.zennetra.picamera.onvif.bean.videoencoder.OnvifVideoEncoderList;
 import com.zennetra.picamera.onvif.bean.videoencoder.OnvifVideoEncoderOptions;

@@ -44,7 +44,7 @@ import com.zennetra.picamera.base.RecordingCallback;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.PreferenceFlag;
 import com.zennetra.picamera.bean.config.RecordFlagsInfo;
-import com.zennetra.picamera.bean.record.MonthRecord;
+import com.zennetra.picamera.bean.alarm.MonthRecord;
 import com.zennetra.picamera.camera.CameraLandscapePresenter;
 import com.zennetra.picamera.camera.CameraPortraitPresenter;
 import com.zennetra.picamera.camera.PlayerEventListener;
@@ -1562,7 +1562,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
         Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(SingleEmitter<String> emitter) throws Exception {
-                JsonObject cmd = CommandBuilder.create("SK_SETTING_GET_LOCAL_VIDEO_MONTH_RECORD");
+                JsonObject cmd = CommandBuilder.build("SK_SETTING_GET_LOCAL_VIDEO_MONTH_RECORD");
                 cmd.addProperty("Month", month);
                 String json = OnvifUtils.callSkySystemData(onvifDevice, cmd.toString());
 

@@ -132,7 +132,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             String iotdid = intent.getStringExtra("extra_iot_id");
             AppLog.debug(tag4, "iotId: " + iotdid);
             device = App.getInstance().getAppState().getDevice(iotdid);
-            settingController = DeviceFactory.create(device);
+            settingController = DeviceFactory.createDevice(device);
             // Both extras default to -1 when missing. -1 matches no alarm type or orientation
             // branch, so the screen then only logs warnings.
             alarmType = intent.getIntExtra("extra_alarm_type", -1);

@@ -107,7 +107,7 @@ public class OnvifHumanVideoActivity extends OnvifBaseVideoActivity implements P
         final HumanDetectRest humanDetect = alarmSettingInfo.getHumanDetectResp();
         final String orgMbdesc = humanDetect.getMbdesc();
         humanDetect.setMbdesc(DeviceAlarmUtil.toGridString(arrList));
-        String cmd = CommandBuilder.buildCommand("SK_SETTING_SET_HUMANDETECT", humanDetect);
+        String cmd = CommandBuilder.build("SK_SETTING_SET_HUMANDETECT", humanDetect);
 
         requestBooleanResult(onvifDevice, cmd, new Consumer<Boolean>() {
             @Override

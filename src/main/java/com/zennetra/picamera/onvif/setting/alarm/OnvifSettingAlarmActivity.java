@@ -133,7 +133,7 @@ public class OnvifSettingAlarmActivity extends OnvifBaseActivity implements View
                 String response = null;
                 final Gson gson = new Gson();
                 if (capacityInfo != null && capacityInfo.hasVgLine()) {
-                    final String action = CommandBuilder.buildGetCommand("SK_SETTING_GET_VGLINEDETECT");
+                    final String action = CommandBuilder.build("SK_SETTING_GET_VGLINEDETECT").toString();
                     response = OnvifUtils.callSkySystemData(onvifDevice, action);
                     // Gson returns null for a null or empty response string, and the null check
                     // covers that case.
@@ -146,7 +146,7 @@ public class OnvifSettingAlarmActivity extends OnvifBaseActivity implements View
                 }
 
                 if (capacityInfo != null && capacityInfo.hasVgRect()) {
-                    final String action = CommandBuilder.buildGetCommand("SK_SETTING_GET_VGRECTDETECT");
+                    final String action = CommandBuilder.build("SK_SETTING_GET_VGRECTDETECT").toString();
                     response = OnvifUtils.callSkySystemData(onvifDevice, action);
                     VGRectDetectResp vgRectDetect = gson.fromJson(response, VGRectDetectResp.class);
                     if (vgRectDetect == null || !vgRectDetect.isSuccess()) {
@@ -157,7 +157,7 @@ public class OnvifSettingAlarmActivity extends OnvifBaseActivity implements View
                 }
 
                 if (capacityInfo != null && capacityInfo.hasMotionDetect()) {
-                    final String action = CommandBuilder.buildGetCommand("SK_SETTING_GET_MOTIONDETECT");
+                    final String action = CommandBuilder.build("SK_SETTING_GET_MOTIONDETECT").toString();
                     response = OnvifUtils.callSkySystemData(onvifDevice, action);
                     MotionDetectResp motionDetect = gson.fromJson(response, MotionDetectResp.class);
                     if (motionDetect == null || !motionDetect.isSuccess()) {
@@ -168,7 +168,7 @@ public class OnvifSettingAlarmActivity extends OnvifBaseActivity implements View
                 }
 
                 if (capacityInfo != null && capacityInfo.hasPersonDetect()) {
-                    final String action = CommandBuilder.buildGetCommand("SK_SETTING_GET_HUMANDETECT");
+                    final String action = CommandBuilder.build("SK_SETTING_GET_HUMANDETECT").toString();
                     response = OnvifUtils.callSkySystemData(onvifDevice, action);
                     HumanDetectRest humanDetect = gson.fromJson(response, HumanDetectRest.class);
                     if (humanDetect == null || !humanDetect.isSuccess()) {
@@ -179,7 +179,7 @@ public class OnvifSettingAlarmActivity extends OnvifBaseActivity implements View
                 }
 
                 if (capacityInfo != null && capacityInfo.hasVideoBlock()) {
-                    final String action = CommandBuilder.buildGetCommand("SK_SETTING_GET_OCCLUSION");
+                    final String action = CommandBuilder.build("SK_SETTING_GET_OCCLUSION").toString();
                     response = OnvifUtils.callSkySystemData(onvifDevice, action);
                     ShelterDetectResp shelterDetect = new Gson().fromJson(response, ShelterDetectResp.class);
                     if (shelterDetect == null || !shelterDetect.isSuccess()) {
@@ -227,7 +227,7 @@ public class OnvifSettingAlarmActivity extends OnvifBaseActivity implements View
     private void loadCapacity() {
         loadingView.setVisibility(View.VISIBLE);
 
-        final String action = CommandBuilder.buildGetCommand("SK_SETTING_GET_CAPACITY");
+        final String action = CommandBuilder.build("SK_SETTING_GET_CAPACITY").toString();
         Single.create(new SingleOnSubscribe<PanelBase>() {
             @Override
             public void subscribe(SingleEmitter<PanelBase> emitter) throws Exception {
@@ -767,7 +767,7 @@ public class OnvifSettingAlarmActivity extends OnvifBaseActivity implements View
             alarmSettingInfo.getVgRectDetectResp().setLevel(1);
         }
 
-        String settingAction = CommandBuilder.buildSetCommand("SK_SETTING_SET_VGRECTDETECT", alarmSettingInfo.getVgRectDetectResp());
+        String settingAction = CommandBuilder.build("SK_SETTING_SET_VGRECTDETECT", alarmSettingInfo.getVgRectDetectResp());
 
         // On success the loading view is hidden here, and startRefresh shows it again until the
         // refresh finishes or fails.
@@ -837,7 +837,7 @@ public class OnvifSettingAlarmActivity extends OnvifBaseActivity implements View
             alarmSettingInfo.getVgLineDetectResp().setLevel(1);
         }
 
-        String settingAction = CommandBuilder.buildSetCommand("SK_SETTING_SET_VGLINEDETECT", alarmSettingInfo.getVgLineDetectResp());
+        String settingAction = CommandBuilder.build("SK_SETTING_SET_VGLINEDETECT", alarmSettingInfo.getVgLineDetectResp());
 
         requestBooleanResult(onvifDevice, settingAction, new Consumer<Boolean>() {
             @Override
@@ -899,7 +899,7 @@ public class OnvifSettingAlarmActivity extends OnvifBaseActivity implements View
             alarmSettingInfo.getMotionDetectResp().setLevel(1);
         }
 
-        String settingAction = CommandBuilder.buildSetCommand("SK_SETTING_SET_MOTIONDETECT", alarmSettingInfo.getMotionDetectResp());
+        String settingAction = CommandBuilder.build("SK_SETTING_SET_MOTIONDETECT", alarmSettingInfo.getMotionDetectResp());
 
         requestBooleanResult(onvifDevice, settingAction, new Consumer<Boolean>() {
             @Override
@@ -969,7 +969,7 @@ public class OnvifSettingAlarmActivity extends OnvifBaseActivity implements View
             alarmSettingInfo.getHumanDetectResp().setLevel(1);
         }
 
-        String settingAction = CommandBuilder.buildSetCommand("SK_SETTING_SET_HUMANDETECT", alarmSettingInfo.getHumanDetectResp());
+        String settingAction = CommandBuilder.build("SK_SETTING_SET_HUMANDETECT", alarmSettingInfo.getHumanDetectResp());
         requestBooleanResult(onvifDevice, settingAction, new Consumer<Boolean>() {
             @Override
             public void accept(Boolean success) throws Exception {
@@ -1028,7 +1028,7 @@ public class OnvifSettingAlarmActivity extends OnvifBaseActivity implements View
             alarmSettingInfo.getShelterDetectResp().setLevel(1);
         }
 
-        String settingAction = CommandBuilder.buildSetCommand("SK_SETTING_SET_OCCLUSION", alarmSettingInfo.getShelterDetectResp());
+        String settingAction = CommandBuilder.build("SK_SETTING_SET_OCCLUSION", alarmSettingInfo.getShelterDetectResp());
 
         requestBooleanResult(onvifDevice, settingAction, new Consumer<Boolean>() {
             @Override

@@ -200,7 +200,7 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
       sensity = 1;
     }
     alarmSettingInfo.getVgRectDetectResp().setSensitivity(sensity);
-    final String message = CommandBuilder.buildCommand("SK_SETTING_SET_VGRECTDETECT",
+    final String message = CommandBuilder.build("SK_SETTING_SET_VGRECTDETECT",
         alarmSettingInfo.getVgRectDetectResp());
 
     requestBooleanResult(onvifDevice, message, new Consumer<Boolean>() {
@@ -264,7 +264,7 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
       sensity = 1;
     }
     alarmSettingInfo.getVgLineDetectResp().setSensitivity(sensity);
-    final String message = CommandBuilder.buildCommand("SK_SETTING_SET_VGLINEDETECT",
+    final String message = CommandBuilder.build("SK_SETTING_SET_VGLINEDETECT",
         alarmSettingInfo.getVgLineDetectResp());
 
     requestBooleanResult(onvifDevice, message, new Consumer<Boolean>() {
@@ -345,7 +345,7 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
       sensity = 1;
     }
     alarmSettingInfo.getHumanDetectResp().setSensitivity(sensity);
-    final String message = CommandBuilder.buildCommand("SK_SETTING_SET_HUMANDETECT",
+    final String message = CommandBuilder.build("SK_SETTING_SET_HUMANDETECT",
         alarmSettingInfo.getHumanDetectResp());
 
     requestBooleanResult(onvifDevice, message, new Consumer<Boolean>() {
@@ -404,7 +404,7 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
       sensity = 1;
     }
     alarmSettingInfo.getMotionDetectResp().setSensitivity(sensity);
-    final String message = CommandBuilder.buildCommand("SK_SETTING_SET_MOTIONDETECT",
+    final String message = CommandBuilder.build("SK_SETTING_SET_MOTIONDETECT",
         alarmSettingInfo.getMotionDetectResp());
 
     requestBooleanResult(onvifDevice, message, new Consumer<Boolean>() {
@@ -463,7 +463,7 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
       sensity = 1;
     }
     alarmSettingInfo.getVgLineDetectResp().setSensitivity(sensity);
-    final String message = CommandBuilder.buildCommand("SK_SETTING_SET_OCCLUSION",
+    final String message = CommandBuilder.build("SK_SETTING_SET_OCCLUSION",
         alarmSettingInfo.getShelterDetectResp());
 
     requestBooleanResult(onvifDevice, message, new Consumer<Boolean>() {
