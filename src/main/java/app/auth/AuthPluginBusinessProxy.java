@@ -14,7 +14,7 @@ import app.model.DeviceVersionInfo;
 import app.model.EmptyData;
 import app.model.TextData;
 import app.model.TokenData;
-import base.util.Logger;
+import common.android.core.util.log.Logger;
 
 /**
  * Maps each MeshApi call onto one AuthApi request and relays the outcome to a ValueCallback2. A

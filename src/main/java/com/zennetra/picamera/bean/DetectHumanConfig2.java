@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import com.zennetra.picamera.annotation.IgnoreJsonORM;
 import com.zennetra.picamera.annotation.TargetJsonORM;
 
-import feature.camera.alarm.area.model.PointPair;
+import device.alarm.detect.area.model.PointPair;
 import device.alarm.util.DeviceAlarmUtil;
 
 import java.util.ArrayList;
@@ -136,16 +136,16 @@ public class DetectHumanConfig2 {
                 PointPair newPair = DeviceAlarmUtil.createDetectArea(points.get(0), points.get(1), 1920, 1080);
                 // The new pair is ordered so that its turn direction equals the requested region;
                 // otherwise it is stored swapped.
-                if (DeviceAlarmUtil.getTurnDirection(points.get(0), points.get(1), newPair.getFirst(), newPair.getSecond()) == region) {
-                    points.get(2).x = newPair.getFirst().x;
-                    points.get(2).y = newPair.getFirst().y;
-                    points.get(3).x = newPair.getSecond().x;
-                    points.get(3).y = newPair.getSecond().y;
+                if (DeviceAlarmUtil.getTurnDirection(points.get(0), points.get(1), newPair.getPointA(), newPair.getPointB()) == region) {
+                    points.get(2).x = newPair.getPointA().x;
+                    points.get(2).y = newPair.getPointA().y;
+                    points.get(3).x = newPair.getPointB().x;
+                    points.get(3).y = newPair.getPointB().y;
                 } else {
-                    points.get(3).x = newPair.getFirst().x;
-                    points.get(3).y = newPair.getFirst().y;
-                    points.get(2).x = newPair.getSecond().x;
-                    points.get(2).y = newPair.getSecond().y;
+                    points.get(3).x = newPair.getPointA().x;
+                    points.get(3).y = newPair.getPointA().y;
+                    points.get(2).x = newPair.getPointB().x;
+                    points.get(2).y = newPair.getPointB().y;
                 }
 
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.alibaba.ailabs.iot.mesh.util.HexUtils;
-import common.android.app.base.log.Logger;
+import common.android.core.util.log.Logger;
 import protocol.AccessCallback;
 import mesh.protocol.MeshMessageHandler;
 import protocol.listener.MeshEventListener;

@@ -13,7 +13,7 @@ import com.alibaba.android.multiendinonebridge.BridgeOptions;
 import com.alibaba.android.multiendinonebridge.IoTMultiendInOneBridge;
 
 import app.mesh.model.ProductDetail;
-import common.android.app.base.log.Logger;
+import common.android.core.util.log.Logger;
 import protocol.PacketQueue;
 import protocol.ProtocolStack;
 import protocol.codec.KeyFormatter;

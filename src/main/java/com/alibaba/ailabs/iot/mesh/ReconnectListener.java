@@ -1,7 +1,7 @@
 package com.alibaba.ailabs.iot.mesh;
 
 import com.alibaba.ailabs.iot.mesh.model.MeshDevice;
-import support.core.common.util.log.Logger;
+import common.android.core.util.log.Logger;
 
 import java.util.Map;
 

@@ -232,19 +232,19 @@ public class MotionAreaConfig {
                 PointPair newPair = DeviceAlarmUtil.createDetectArea(points.get(0),points.get(1), 1920, 1080);
                 // The new pair is written in the order for which getTurnDirection gives the
                 // requested shape; otherwise it is written reversed.
-                if(DeviceAlarmUtil.getTurnDirection(points.get(0), points.get(1), newPair.getFirst(), newPair.getSecond()) == shape) {
-                    points.get(2).x = newPair.getFirst().x;
-                    points.get(2).y = newPair.getFirst().y;
+                if(DeviceAlarmUtil.getTurnDirection(points.get(0), points.get(1), newPair.getPointA(), newPair.getPointB()) == shape) {
+                    points.get(2).x = newPair.getPointA().x;
+                    points.get(2).y = newPair.getPointA().y;
 
-                    points.get(3).x = newPair.getSecond().x;
-                    points.get(3).y = newPair.getSecond().y;
+                    points.get(3).x = newPair.getPointB().x;
+                    points.get(3).y = newPair.getPointB().y;
                 }
                 else {
-                    points.get(3).x = newPair.getFirst().x;
-                    points.get(3).y = newPair.getFirst().y;
+                    points.get(3).x = newPair.getPointA().x;
+                    points.get(3).y = newPair.getPointA().y;
 
-                    points.get(2).x = newPair.getSecond().x;
-                    points.get(2).y = newPair.getSecond().y;
+                    points.get(2).x = newPair.getPointB().x;
+                    points.get(2).y = newPair.getPointB().y;
                 }
             }
             else {

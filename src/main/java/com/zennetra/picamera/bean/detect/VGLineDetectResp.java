@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import com.zennetra.picamera.annotation.IgnoreJsonORM;
 import com.zennetra.picamera.bean.config.BaseResponse;
 
-import feature.common.app.alarm.model.Pair;
+import device.alarm.detect.area.model.PointPair;
 import device.alarm.util.DeviceAlarmUtil;
 
 import java.util.ArrayList;
@@ -107,20 +107,20 @@ public class VGLineDetectResp extends BaseResponse {
                 // A fresh pair is built from the line ends with the fixed 1920, 1080 arguments. It
                 // is kept as returned when its turn direction equals the request, and swapped
                 // otherwise.
-                Pair<Point, Point> dt = DeviceAlarmUtil.createDetectArea(p0, p1, 1920, 1080);
-                int idirection = DeviceAlarmUtil.getTurnDirection(p0, p1, dt.getFirst(), dt.getSecond());
+                PointPair dt = DeviceAlarmUtil.createDetectArea(p0, p1, 1920, 1080);
+                int idirection = DeviceAlarmUtil.getTurnDirection(p0, p1, dt.getPointA(), dt.getPointB());
                 if(idirection == direction) {
-                    points.get(2).x = dt.getFirst().x;
-                    points.get(2).y = dt.getFirst().y;
+                    points.get(2).x = dt.getPointA().x;
+                    points.get(2).y = dt.getPointA().y;
 
-                    points.get(3).x = dt.getSecond().x;
-                    points.get(3).y = dt.getSecond().y;
+                    points.get(3).x = dt.getPointB().x;
+                    points.get(3).y = dt.getPointB().y;
                 } else {
-                    points.get(3).x = dt.getFirst().x;
-                    points.get(3).y = dt.getFirst().y;
+                    points.get(3).x = dt.getPointA().x;
+                    points.get(3).y = dt.getPointA().y;
 
-                    points.get(2).x = dt.getSecond().x;
-                    points.get(2).y = dt.getSecond().y;
+                    points.get(2).x = dt.getPointB().x;
+                    points.get(2).y = dt.getPointB().y;
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import app.ValueCallback2;
 import app.model.EmptyData;
-import common.base.core.util.log.Logger;
+import common.android.core.util.log.Logger;
 
 /**
  * Wraps an optional OtaCallback and forwards every event to it. On final success or failure it

@@ -7,7 +7,7 @@ import com.alibaba.ailabs.iot.aisbase.exception.AisConnectException;
 import com.alibaba.ailabs.iot.aisbase.model.BleDevice;
 import com.alibaba.ailabs.iot.aisbase.model.Packet;
 
-import sdk.common.util.base.log.Logger;
+import common.android.core.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import android.os.Build;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.utils.RectPool;
 
-import fence.core.alarm.common.base.PointPair;
+import device.alarm.detect.area.model.PointPair;
 import device.alarm.util.DeviceAlarmUtil;
 
 // DrawHelper

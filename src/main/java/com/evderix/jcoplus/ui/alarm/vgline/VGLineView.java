@@ -13,7 +13,7 @@ import android.view.View;
 import com.zennetra.picamera.R;
 
 import fence.core.alarm.common.base.CollectionUtil;
-import fence.core.alarm.common.base.PointPair;
+import device.alarm.detect.area.model.PointPair;
 import device.alarm.util.DeviceAlarmUtil;
 
 import java.util.ArrayList;
@@ -222,7 +222,7 @@ public class VGLineView extends View {
         // selectedIndex is -1 on entry because ACTION_UP resets it. A miss on both endpoints falls
         // through to the bounding-box test over all stored points.
         if (selectedIndex == -1) {
-            Map<String, Integer> map = DeviceAlarmUtil.getBoundingBox(points);
+            Map<String, Integer> map = DeviceAlarmUtil.getBounds(points);
             if ((int)x >= map.get("min_x") && (int)x <= map.get("max_x") &&
                     (int)y >= map.get("min_y") && (int)y <= map.get("max_y")) {
                 // A drag start is recorded only when canDrag is set. Otherwise a touch inside the
@@ -312,7 +312,7 @@ public class VGLineView extends View {
             float dx = x - dragStartX;
             float dy = y - dragStartY;
             // 防止超出屏幕
-            Map<String, Integer> map = DeviceAlarmUtil.getBoundingBox(points.subList(0, 2));
+            Map<String, Integer> map = DeviceAlarmUtil.getBounds(points.subList(0, 2));
             // Shrinks the shift so the endpoints' bounding box stays POINT_RADIUS inside the view.
             // For example, min_x 15 with dx -20 becomes dx -5.
             if (map.get("min_x")+dx < POINT_RADIUS) {

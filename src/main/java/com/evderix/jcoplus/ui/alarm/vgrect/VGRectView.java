@@ -444,8 +444,8 @@ public class VGRectView extends View {
 
         List<Point> resultPoints = new ArrayList<Point>();
         for (Point point : result) {
-            resultPoints.add(new Point(DeviceAlarmUtil.toRelativeX(viewWidth, point.x)
-                    , DeviceAlarmUtil.toRelativeY(viewHeight, point.y)));
+            resultPoints.add(new Point(DeviceAlarmUtil.scaleXToBase(viewWidth, point.x)
+                    , DeviceAlarmUtil.scaleYToBase(viewHeight, point.y)));
         }
         return resultPoints;
     }
@@ -466,14 +466,14 @@ public class VGRectView extends View {
             } else {
                 points.clear();
             }
-            points.add(new Point(DeviceAlarmUtil.toViewX(viewWidth, leftTop.x)
-                    , DeviceAlarmUtil.toViewY(viewHeight, leftTop.y)));
-            points.add(new Point(DeviceAlarmUtil.toViewX(viewWidth, rightTop.x)
-                    , DeviceAlarmUtil.toViewY(viewHeight, rightTop.y)));
-            points.add(new Point(DeviceAlarmUtil.toViewX(viewWidth, leftBottom.x)
-                    , DeviceAlarmUtil.toViewY(viewHeight, leftBottom.y)));
-            points.add(new Point(DeviceAlarmUtil.toViewX(viewWidth, rightBottom.x)
-                    , DeviceAlarmUtil.toViewY(viewHeight, rightBottom.y)));
+            points.add(new Point(DeviceAlarmUtil.scaleXToScreen(viewWidth, leftTop.x)
+                    , DeviceAlarmUtil.scaleYToScreen(viewHeight, leftTop.y)));
+            points.add(new Point(DeviceAlarmUtil.scaleXToScreen(viewWidth, rightTop.x)
+                    , DeviceAlarmUtil.scaleYToScreen(viewHeight, rightTop.y)));
+            points.add(new Point(DeviceAlarmUtil.scaleXToScreen(viewWidth, leftBottom.x)
+                    , DeviceAlarmUtil.scaleYToScreen(viewHeight, leftBottom.y)));
+            points.add(new Point(DeviceAlarmUtil.scaleXToScreen(viewWidth, rightBottom.x)
+                    , DeviceAlarmUtil.scaleYToScreen(viewHeight, rightBottom.y)));
             invalidate();
         }
     }

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import app.ValueCallback2;
 import app.model.EmptyData;
-import foundation.core.common.util.log.Logger;
+import common.android.core.util.log.Logger;
 
 /**
  * 固件升级进度上报
