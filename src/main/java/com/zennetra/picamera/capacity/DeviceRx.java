@@ -426,7 +426,7 @@ public class DeviceRx
                 // ClassCastException; Single.create turns anything thrown in subscribe into
                 // onError.
                 NvrIotDevice nvrIotDevice = (NvrIotDevice) DeviceFactory.createDevice(camera);
-                NvrPropertyValue nvrPropertyValue = nvrIotDevice.getPropertiesSync();
+                NvrPropertyValue nvrPropertyValue = (NvrPropertyValue) nvrIotDevice.getPropertiesSync();
                 if (nvrPropertyValue != null)
                 {
                     nvrPropertyValue.setTimestamp(Calendar.getInstance().getTimeInMillis());

@@ -34,7 +34,7 @@ public class AudioEncoderOptionParser {
             String key = item.getName();
             switch (key) {
                 case "encode":
-                    encodeOption = parseStringList(item.getValue());
+                    encodeOption = parseStringList(item.getSpecs());
                     break;
 
                 default:

@@ -29,28 +29,28 @@ public class ImageOptions {
 
             switch (item.getName()) {
                 case "brightness":
-                    brightness = parseRange(item.getValue());
+                    brightness = parseRange(item.getSpecs());
                     break;
 
                 case "contrast":
-                    contrast = parseRange(item.getValue());
+                    contrast = parseRange(item.getSpecs());
                     break;
 
                 case "saturation":
-                    saturation = parseRange(item.getValue());
+                    saturation = parseRange(item.getSpecs());
                     break;
 
                 case "sharpness":
-                    sharpness = parseRange(item.getValue());
+                    sharpness = parseRange(item.getSpecs());
                     break;
 
                 case "whitebalance":
-                    whiteBalance = parseRange(item.getValue());
+                    whiteBalance = parseRange(item.getSpecs());
                     break;
                     
                 // flip is parsed as a min/max range like the others.
                 case "flip":
-                    flip = parseRange(item.getValue());
+                    flip = parseRange(item.getSpecs());
                     break;
                 default:
                     AppLog.warn(TAG, "GetImageOptions: unhandle option name:" + item.getName());

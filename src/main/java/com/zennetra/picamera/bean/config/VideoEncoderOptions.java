@@ -100,22 +100,22 @@ public class VideoEncoderOptions {
             // Matching is case-sensitive.
             switch (spec.getName()) {
                 case "fps":
-                    fps = parseRangeOption(spec.getValue());
+                    fps = parseRangeOption(spec.getSpecs());
                     break;
                 case "encode":
-                    encode = parseStringOptions(spec.getValue());
+                    encode = parseStringOptions(spec.getSpecs());
                     break;
                 case "resolution":
-                    resolution = parseStringOptions(spec.getValue());
+                    resolution = parseStringOptions(spec.getSpecs());
                     break;
                 case "bitrate":
-                    bitrate = parseRangeOption(spec.getValue());
+                    bitrate = parseRangeOption(spec.getSpecs());
                     break;
                 case "gop":
-                    gop = parseRangeOption(spec.getValue());
+                    gop = parseRangeOption(spec.getSpecs());
                     break;
                 case "ratecontrol":
-                    rateControl = parseStringOptions(spec.getValue());
+                    rateControl = parseStringOptions(spec.getSpecs());
                     break;
                 default:
                     break;
@@ -145,7 +145,7 @@ public class VideoEncoderOptions {
             options.add(item.getAsString());
         }
 
-        stringOptions.setOptions(options);
+        stringOptions.setValues(options);
         return stringOptions;
     }
 
@@ -171,7 +171,7 @@ public class VideoEncoderOptions {
             options.add(item.trim());
         }
 
-        stringOptions.setOptions(options);
+        stringOptions.setValues(options);
         return stringOptions;
     }
 
