@@ -55,7 +55,7 @@ public class NvrSettingStorageActivity extends BaseActivity implements PlayerAct
 
     private CameraInfo device;
 
-    private DiskInfoItemView selectedItem;
+    private DiskCapacityItemView selectedItem;
 
     private ConfirmDialog confirmDialog;
 
@@ -107,8 +107,8 @@ public class NvrSettingStorageActivity extends BaseActivity implements PlayerAct
         diskAdapter.setItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v instanceof DiskInfoItemView) {
-                    DiskInfoItemView diskInfoView = (DiskInfoItemView) v;
+                if (v instanceof DiskCapacityItemView) {
+                    DiskCapacityItemView diskInfoView = (DiskCapacityItemView) v;
                     selectedItem = diskInfoView;
                     showFormatDialog();
                 }
@@ -165,8 +165,8 @@ public class NvrSettingStorageActivity extends BaseActivity implements PlayerAct
 
     @Override
     public void onClick(View v) {
-        if (v instanceof DiskInfoItemView) {
-            DiskInfoItemView diskInfoView = (DiskInfoItemView) v;
+        if (v instanceof DiskCapacityItemView) {
+            DiskCapacityItemView diskInfoView = (DiskCapacityItemView) v;
             selectedItem = diskInfoView;
             showFormatDialog();
         }

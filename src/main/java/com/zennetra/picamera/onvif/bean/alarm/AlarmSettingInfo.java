@@ -1,6 +1,6 @@
 package com.zennetra.picamera.onvif.bean.alarm;
 
-import com.zennetra.picamera.bean.alarm.detect.HumanDetectResp;
+import com.zennetra.picamera.bean.detect.HumanDetectRest;
 import com.zennetra.picamera.bean.detect.MotionDetectResp;
 import com.zennetra.picamera.bean.detect.ShelterDetectResp;
 import com.zennetra.picamera.bean.detect.VGLineDetectResp;
@@ -12,7 +12,7 @@ import com.zennetra.picamera.bean.detect.VGRectDetectResp;
  * null.
  */
 public class AlarmSettingInfo {
-    private HumanDetectResp humanDetectResp;
+    private HumanDetectRest humanDetectResp;
 
     private MotionDetectResp motionDetectResp;
 
@@ -21,7 +21,7 @@ public class AlarmSettingInfo {
     private VGLineDetectResp vgLineDetectResp;
     private VGRectDetectResp vgRectDetectResp;
 
-    public HumanDetectResp getHumanDetectResp() {
+    public HumanDetectRest getHumanDetectResp() {
         return humanDetectResp;
     }
 
@@ -41,7 +41,7 @@ public class AlarmSettingInfo {
         return vgRectDetectResp;
     }
 
-    public void setHumanDetectResp(HumanDetectResp humanDetectResp) {
+    public void setHumanDetectResp(HumanDetectRest humanDetectResp) {
         this.humanDetectResp = humanDetectResp;
     }
 
