@@ -350,7 +350,7 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
                 break;
             case R.id.view_night_vision_mode:
                 // 夜视模式
-                JSettingInfraredActivity.start(this, cameraInfo, true);
+                JSettingInfraredActivity.startInternal(this, cameraInfo, true);
                 break;
             case R.id.view_light_auto:
                 // 自动亮度调节

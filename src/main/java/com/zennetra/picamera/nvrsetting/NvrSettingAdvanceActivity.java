@@ -267,7 +267,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
         checkVersionItem = findViewById(R.id.view_check_new_version);
         subDeviceUpgradeItem = findViewById(R.id.view_sub_device_upgrade);
         shareItem = findViewById(R.id.view_share_device);
-        shutdownItem = findViewById(R.id.view_shutdown_setting);
+        shutdownItem = findViewById(R.id.view_reboot);
         timeSettingItem = findViewById(R.id.view_time_setting);
         deleteDeviceButton = findViewById(R.id.view_delete_device);
         restoreFactoryButton = findViewById(R.id.view_restore_factory);
@@ -723,6 +723,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
         subDeviceUpgradeItem.setOnClickListener(this);
         shutdownItem.setOnClickListener(this);
         timeSettingItem.setOnClickListener(this);
+        findViewById(R.id.view_setting_infrared).setOnClickListener(this);
         restoreFactoryButton.setOnClickListener(this);
         deleteDeviceButton.setOnClickListener(this);
     }

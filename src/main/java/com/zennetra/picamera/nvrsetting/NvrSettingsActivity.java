@@ -277,7 +277,7 @@ public class NvrSettingsActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.view_setting_advance) {
-            NvrSettingAdvanceActivity.start6(this, device);
+            NvrSettingAdvanceActivity.start(this, device);
         } else if (id == R.id.view_setting_ipc) {
             SkyIPCSettingActivity.start(this, device, selectedChannel);
         } else if (id == R.id.view_setting_name) {

@@ -97,7 +97,7 @@ public class ApDeviceActivity extends BaseActivity
         discoveredDevices = new CopyOnWriteArraySet();
     }
 
-    public static void launch(Context ctx) {
+    public static void start(Context ctx) {
         Intent intent = new Intent(ctx, ApDeviceActivity.class);
         // NEW_TASK lets callers start this activity from a non-Activity context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

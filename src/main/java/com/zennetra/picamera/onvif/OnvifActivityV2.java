@@ -960,7 +960,7 @@ public class OnvifActivityV2 extends BaseActivity
 
     // --- Helpers ---
 
-    public static void start7(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, OnvifActivityV2.class);
         // NEW_TASK allows a launch from a non-activity context; CLEAR_TOP drops any activities
         // above an existing instance.

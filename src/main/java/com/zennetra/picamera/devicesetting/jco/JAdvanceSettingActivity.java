@@ -392,7 +392,7 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews2() {
         updateControls();
         hideError();
     }

@@ -146,7 +146,7 @@ public class JSettingStorageActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onFailed() {
-				if (!JSettingStorageActivity.this.isStarted()) {
+				if (JSettingStorageActivity.this.isStarted()) {
 					handler.sendEmptyMessageDelayed(MSG_POLL_STATUS, 10 * 1000);
 				}
 			}

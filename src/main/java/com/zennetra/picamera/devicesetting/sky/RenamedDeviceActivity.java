@@ -423,7 +423,7 @@ public class RenamedDeviceActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initViews() {
+    protected void initViews2() {
         // These views are used by onPrepare, so they must be bound before it runs.
         titleView = findViewById(R.id.view_title);
         recommendLayout = findViewById(R.id.view_recommend_name);

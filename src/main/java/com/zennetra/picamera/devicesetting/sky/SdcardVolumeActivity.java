@@ -14,7 +14,7 @@ public class SdcardVolumeActivity extends BaseActivity {
     View volumeBar;
 
     @Override
-    protected void initViews() {
+    protected void initViews2() {
 
     }
 

@@ -559,12 +559,12 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerActions,
                         // its code is 200.
                         if (panelResponse.isSuccess() && panelResponse.getCode() == 200) {
                             // The cached values are updated only for detectors that are still
-                            // non-zero, matching what was sent. The getSimCard property is kept
+                            // non-zero, matching what was sent. The people-detect sensitivity is kept
                             // equal to the face level, as onFaceRecognitionClick also does.
                             if (faceDetectSen != null && faceDetectSen.getValue() != 0) {
                                 faceDetectSen.setValue(level);
-                                if (properties != null && properties.getSimCard() != null) {
-                                    properties.getSimCard().setValue(level);
+                                if (properties != null && properties.getPeopleDetectSensitivity() != null) {
+                                    properties.getPeopleDetectSensitivity().setValue(level);
                                 }
                             }
                             if (infantCryDetectSensitivity != null && infantCryDetectSensitivity.getValue() != 0) {
@@ -646,8 +646,8 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerActions,
                         if (properties != null && properties.getFaceDetectSensitivity() != null) {
                             properties.getFaceDetectSensitivity().setValue(finalLevel);
                         }
-                        if (properties != null && properties.getSimCard() != null) {
-                            properties.getSimCard().setValue(finalLevel);
+                        if (properties != null && properties.getPeopleDetectSensitivity() != null) {
+                            properties.getPeopleDetectSensitivity().setValue(finalLevel);
                         }
                     } else {
                         ToastHelper2.showToast(getString(R.string.setting_failed));

@@ -158,7 +158,12 @@ public class SettingAlterLocalPasswordActivity extends BaseActivity implements P
     }
 
     @Override
-    protected void initViews() {
+    protected void initViews2() {
+        initViews();
+    }
+
+    @Override
+    public void initViews() {
         // Views must be found before hideError() attaches listeners to them.
         updateControls();
         hideError();

@@ -120,7 +120,7 @@ public class SettingCoverActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initViews() {
+    protected void initViews2() {
         initCoverList();
         defaultCoverItem = (CheckSettingItemView) findViewById(R.id.view_default_cover);
         defaultCoverItem.setOnClickListener(this);

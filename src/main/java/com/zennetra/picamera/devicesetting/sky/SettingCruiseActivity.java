@@ -313,10 +313,14 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         timePeriodsAdapter.setOnItemClickListener(new TimePeriodsAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, TimePeriod period) {
-                // The value kept here is passed to CruiseTimePeriodActivity together with the row
-                // position. The edited period comes back in onActivityResult2.
+                // The value kept here is the request code, passed with the row position to the
+                // shared period editor. The edited period comes back in onActivityResult2.
                 cruisePlanIndex = getListeners();
-                CruiseTimePeriodActivity.start(SettingCruiseActivity.this, iotDevice, cruisePlanIndex, position, period);
+                SelectTimePeriodActivity.SelectTimePeriodParams params = new SelectTimePeriodActivity.SelectTimePeriodParams();
+                params.isOperate = true;
+                params.index = position;
+                params.period = period;
+                SelectTimePeriodActivity.start(SettingCruiseActivity.this, params, cruisePlanIndex);
             }
         });
         timePeriodsView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

@@ -238,7 +238,6 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_setting_network);
         onPrepare();
-        addListener(this);
     }
 
     @Override

@@ -82,8 +82,8 @@ public class SettingSsidListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Intent data = new Intent();
-                // Row text is the map key, so the lookup returns the ScanResult for that row.
-                data.putExtra("scan_result", scanResultMap.get(ssidAdapter.getItem(position)));
+                // Row text is the SSID, returned under "ssid" as the network screens read it.
+                data.putExtra("ssid", ssidAdapter.getItem(position));
                 setResult(RESULT_OK, data);
                 finish();
             }

@@ -325,7 +325,7 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailed() {
 
-                if (!isStarted()) {
+                if (isStarted()) {
                     handler.removeMessages(MSG_REFRESH_STATUS);
                     handler.sendEmptyMessageDelayed(MSG_REFRESH_STATUS, 10 * 1000L);
                 }

@@ -76,8 +76,8 @@ public class SettingTimeZoneSelectActivity extends BaseActivity {
                     selectedIndex = position;
                     adapter.setSelectedPosition(selectedIndex);
                     Intent intent = new Intent();
-                    // The caller reads this name under "extra_timezone_name".
-                    intent.putExtra("extra_timezone_name",timeZones.get(position).getLocalizedName());
+                    // The caller matches this English name under "extra_timezone_name".
+                    intent.putExtra("extra_timezone_name",timeZones.get(position).getNameEng());
                     setResult(RESULT_OK,intent);
                     finish();
                 }else{

@@ -216,7 +216,7 @@ public class SkyNvrSettingsActivity extends BaseActivity implements View.OnClick
                 NvrSettingDeviceInfoActivity.launch(this, cameraInfo);
                 break;
             case R.id.view_setting_advance:
-                NvrSettingAdvanceActivity.start6(this, cameraInfo);
+                NvrSettingAdvanceActivity.start(this, cameraInfo);
                 break;
             case R.id.view_setting_ipc:
                 SkyIPCSettingActivity.start(this, cameraInfo, selectedChannel);

@@ -143,13 +143,26 @@ public class DiscoveryManager {
         threads.add(thread);
     }
 
+    /**
+     * A probe thread whose interrupt also closes the task's socket, so a stopped scan does not
+     * wait for the next datagram to end.
+     */
+    private static Thread newProbeThread(final OnvifDiscoveryTask task) {
+        return new Thread(task) {
+            @Override
+            public void interrupt() {
+                task.stop();
+                super.interrupt();
+            }
+        };
+    }
+
     private boolean startOnvifProbes(int timeout, @Nullable DiscoveryListener listener) {
         List<InetAddress> addressList = getLocalIpv4Addresses();
         AppLog.error(TAG, "addressList:" + (addressList != null ? addressList.size() : -1));
         if (addressList != null && !addressList.isEmpty()) {
             for (InetAddress address : addressList) {
-                Runnable runnable = new OnvifDiscoveryTask(address, timeout, listener);
-                Thread thread = new Thread(runnable);
+                Thread thread = newProbeThread(new OnvifDiscoveryTask(address, timeout, listener));
                 thread.start();
                 threads.add(thread);
             }
@@ -188,8 +201,7 @@ public class DiscoveryManager {
             for (InetAddress address : addressList) {
                 // Integer.MAX_VALUE ms is about 24.8 days, so this scan runs until it is stopped
                 // or the socket fails.
-                Runnable runnable = new OnvifDiscoveryTask(address, Integer.MAX_VALUE, postingListener);
-                Thread thread = new Thread(runnable);
+                Thread thread = newProbeThread(new OnvifDiscoveryTask(address, Integer.MAX_VALUE, postingListener));
                 thread.start();
                 onvifThreads.add(thread);
             }

@@ -14,7 +14,7 @@ public class JcoCommandTask implements Runnable {
 
     private static final String TAG = "JcoCommandTask";
 
-    private static final String GROUP_ADDRESS = "230.230.230.230";
+    private static final String GROUP_ADDRESS = System.getProperty("picamera.jco.group", "230.230.230.230");
     private static final int PORT = 8002;
 
     private byte[] data;

@@ -28,8 +28,8 @@ public class JcoDiscoveryTask implements Runnable {
     private static final String TAG = "JcoDiscoveryTask";
 
     private static final String SEARCH_FORMAT = "SEARCH * HDS/1.0 LOCALIP=%s#LOCALPORT=%d#LOCALMAC=%s#";
-    private static final String GROUP_ADDRESS = "230.230.230.230";
-    private static final String BROADCAST_ADDRESS = "255.255.255.255";
+    private static final String GROUP_ADDRESS = System.getProperty("picamera.jco.group", "230.230.230.230");
+    private static final String BROADCAST_ADDRESS = System.getProperty("picamera.jco.broadcast", "255.255.255.255");
     private static final int PORT = 8002;
     private static final int LOCAL_PORT = 2010;
 

@@ -18,7 +18,7 @@ import java.util.List;
 public class ModifyIpTask implements Runnable {
 
     private final static String TAG = "JcoCommandTask";
-    private final static String MULTICAST_ADDRESS = "230.230.230.230";
+    private final static String MULTICAST_ADDRESS = System.getProperty("picamera.jco.group", "230.230.230.230");
     private final static int PORT = 8002;
     private String baseIp;
     private String netMask;

@@ -38,6 +38,7 @@ public class OnvifDiscoveryTask implements Runnable {
     private int timeout;
     private DiscoveryListener listener;
     private byte[] probeData;
+    private volatile DatagramSocket socket;
 
     public OnvifDiscoveryTask(InetAddress address, int timeout, DiscoveryListener listener) {
         this.address = address;
@@ -102,6 +103,16 @@ public class OnvifDiscoveryTask implements Runnable {
 
     public boolean isRunning() {
         return running;
+    }
+
+    /**
+     * Closes the probe socket, which ends the blocking receive in run and the resend thread.
+     */
+    public void stop() {
+        DatagramSocket s = socket;
+        if (s != null) {
+            s.close();
+        }
     }
     
     /**
@@ -184,11 +195,12 @@ public class OnvifDiscoveryTask implements Runnable {
         	// so the probe leaves from that interface.
         	int port = sc.nextInt(20000) + 40000;
             udpSocket = new DatagramSocket(port, address);
+            socket = udpSocket;
             // The same timeout bounds each single receive. With no reply, receive throws, and the
             // catch ends the loop.
             udpSocket.setSoTimeout(timeout);
             udpSocket.setBroadcast(true);
-            startResendThread(udpSocket, new DatagramPacket(probeData, probeData.length, InetAddress.getByName(MULTICAST_ADDRESS), MULTICAST_PORT));
+            startResendThread(udpSocket, new DatagramPacket(probeData, probeData.length, InetAddress.getByName(System.getProperty("picamera.onvif.discovery.host", MULTICAST_ADDRESS)), Integer.getInteger("picamera.onvif.discovery.port", MULTICAST_PORT)));
             
             DatagramPacket packet = new DatagramPacket(buf,buf.length);
             long start = System.currentTimeMillis();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.sky.clientcommon.AppLog;
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.base.PlayerActions;
 import com.zennetra.picamera.base.TaskCallback;
@@ -100,6 +101,8 @@ public class CameraOnvifSettingsActivity extends OnvifBaseActivity implements Pl
     protected void onPrepare() {
         // Must run first because it fills onvifDevice, which showError dereferences.
         super.onPrepare();
+        // The account's cloud entry for this camera (device name = serial number), if bound.
+        deviceInfo = App.getInstance().getAppState().getCameraByDeviceName(onvifDevice.getName());
         // Defaults to 1 when the extra is missing, so the hotspot items are shown by default.
         settingType = getIntent().getIntExtra("extra_type", 1);
         // Touches the item views, so initViews2 must already have bound them.

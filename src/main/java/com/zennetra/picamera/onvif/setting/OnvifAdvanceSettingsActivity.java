@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.analytics.UmengEventReporter;
 import com.zennetra.picamera.base.PlayerActions;
@@ -18,6 +19,7 @@ import com.zennetra.picamera.net.BaseIotDevice;
 import com.zennetra.picamera.net.JsonPanelCallback;
 import com.zennetra.picamera.net.PanelResponse;
 import com.zennetra.picamera.net.device.CameraSettingsClient;
+import com.zennetra.picamera.net.device.DeviceFactory;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.utils.TimedObjectCache;
 import com.zennetra.picamera.view.CommonSettingItemView2;
@@ -54,6 +56,10 @@ public class OnvifAdvanceSettingsActivity extends OnvifBaseActivity implements P
     @Override
     protected void onPrepare() {
         super.onPrepare();
+        // The same camera bound to the account (cloud device name = serial number) gives the
+        // cloud device used for the status light and the sound screen.
+        deviceInfo = App.getInstance().getAppState().getCameraByDeviceName(onvifDevice.getName());
+        presenter39 = deviceInfo != null ? DeviceFactory.getDevice(deviceInfo) : null;
         // Views are read below, so initViews2 must have bound them before this point.
         if (getIntent() != null) {
             showError();

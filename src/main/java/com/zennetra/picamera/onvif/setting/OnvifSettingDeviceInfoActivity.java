@@ -47,9 +47,9 @@ public class OnvifSettingDeviceInfoActivity extends OnvifBaseActivity implements
 
     private void openDeviceScreen() {
         if (getIntent().getIntExtra("extra_type", 1) == 2) {
-            OnvifActivityV2.start7(OnvifSettingDeviceInfoActivity.this);
+            OnvifActivityV2.start(OnvifSettingDeviceInfoActivity.this);
         } else {
-            ApDeviceActivity.launch(OnvifSettingDeviceInfoActivity.this);
+            ApDeviceActivity.start(OnvifSettingDeviceInfoActivity.this);
         }
     }
 

@@ -94,8 +94,8 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity
     }
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void initViews2() {
+        super.initViews2();
         updateControls();
         hideError();
     }

@@ -174,7 +174,7 @@ public class JVGRectScenarioActivity extends BaseActivity
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews2() {
         // updateControls must run first, because hideError sets listeners on the views it binds.
         updateControls();
         hideError();

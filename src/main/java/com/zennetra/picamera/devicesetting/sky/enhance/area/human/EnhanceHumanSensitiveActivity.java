@@ -250,7 +250,7 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
     }
 
     @Override
-    protected void initLayout() {
+    protected void initViews2() {
         // Views must be looked up before hideError attaches listeners to them.
         updateControls();
         hideError();

@@ -83,8 +83,8 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
     }
 
     @Override
-    protected void initLayout() {
-        super.initLayout();
+    protected void initViews2() {
+        super.initViews2();
         updateControls();
         hideError();
     }
