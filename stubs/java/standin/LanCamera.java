@@ -1,0 +1,209 @@
+package standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for a LAN (ONVIF) camera, which can't be had: runs on this machine, answers
+ * WS-Discovery probes (UDP), the ONVIF SOAP operations the app sends (HTTP) and the vendor JSON
+ * commands tunnelled in SkySystemData. It keeps what is set and refuses a wrong password.
+ * The app reaches it through the setting picamera.onvif.discovery.host/port.
+ */
+public class LanCamera {
+    private final String account;
+    private final String password;
+    private final String serial;
+    private HttpServer http;
+    private DatagramSocket discovery;
+    /** SK setting name (e.g. "STORAGE") -> last JSON body set, without the envelope. */
+    private final Map<String, String> skSettings = new LinkedHashMap<>();
+    private final Map<String, String> imaging = new LinkedHashMap<>();
+    private long clockOffsetMillis = 3_600_000L;
+    private String encoder = "H264 1920 1080 25 2048 50 false";
+    private int reboots;
+
+    public LanCamera(String account, String password, String serial) {
+        this.account = account;
+        this.password = password;
+        this.serial = serial;
+        imaging.put("Brightness", "50");
+        imaging.put("ColorSaturation", "50");
+        imaging.put("Contrast", "50");
+        imaging.put("Sharpness", "50");
+    }
+
+    /** Starts HTTP on a free local port and the discovery responder on discoveryPort (0 = free). */
+    public LanCamera start(int discoveryPort) throws Exception {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/onvif/device_service", exchange -> {
+            String body = read(exchange.getRequestBody());
+            String reply;
+            int status = 200;
+            if (!authorized(body)) {
+                status = 400;
+                reply = "<s:Fault><s:Code><s:Value>s:Sender</s:Value><s:Subcode><s:Value>ter:NotAuthorized</s:Value></s:Subcode></s:Code><s:Reason><s:Text>Sender not Authorized</s:Text></s:Reason></s:Fault>";
+            } else {
+                reply = answer(body);
+            }
+            byte[] out = ("<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:ter=\"http://www.onvif.org/ver10/error\"><s:Body>"
+                    + reply + "</s:Body></s:Envelope>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        http.start();
+        discovery = new DatagramSocket(discoveryPort, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(this::answerProbes, "lan-camera-discovery");
+        t.setDaemon(true);
+        t.start();
+        return this;
+    }
+
+    public String getAddress() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/onvif/device_service";
+    }
+
+    public int getDiscoveryPort() {
+        return discovery.getLocalPort();
+    }
+
+    public int getReboots() {
+        return reboots;
+    }
+
+    public void stop() {
+        if (http != null) http.stop(0);
+        if (discovery != null) discovery.close();
+    }
+
+    private void answerProbes() {
+        byte[] buf = new byte[16 * 1024];
+        while (!discovery.isClosed()) {
+            try {
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                discovery.receive(p);
+                if (!new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8).contains("Probe")) continue;
+                byte[] out = ("<?xml version=\"1.0\"?><e:Envelope xmlns:e=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:w=\"http://schemas.xmlsoap.org/ws/2004/08/addressing\" xmlns:d=\"http://schemas.xmlsoap.org/ws/2005/04/discovery\"><e:Body><d:ProbeMatches><d:ProbeMatch>"
+                        + "<w:EndpointReference><w:Address>urn:uuid:" + serial + "</w:Address></w:EndpointReference>"
+                        + "<d:XAddrs>" + getAddress() + "</d:XAddrs></d:ProbeMatch></d:ProbeMatches></e:Body></e:Envelope>").getBytes(StandardCharsets.UTF_8);
+                discovery.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
+            } catch (Exception e) {
+                return;
+            }
+        }
+    }
+
+    private boolean authorized(String body) {
+        String user = tag(body, "Username"), digest = tag(body, "Password"), nonce = tag(body, "Nonce"), created = tag(body, "Created");
+        if (user == null || digest == null || nonce == null || created == null || !user.equals(account)) return false;
+        try {
+            MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+            sha1.update(Base64.getDecoder().decode(nonce));
+            sha1.update(created.getBytes(StandardCharsets.UTF_8));
+            sha1.update(password.getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(sha1.digest()).equals(digest);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private String answer(String body) {
+        String op = tag(body, "Body-op");
+        String[] enc = encoder.split(" ");
+        switch (op == null ? "" : op) {
+            case "GetDeviceInformation":
+                return "<tds:GetDeviceInformationResponse xmlns:tds=\"d\"><tds:Manufacturer>StandIn</tds:Manufacturer><tds:Model>LAN-CAM</tds:Model><tds:FirmwareVersion>1.0.0</tds:FirmwareVersion><tds:SerialNumber>"
+                        + serial + "</tds:SerialNumber><tds:HardwareId>hw1</tds:HardwareId></tds:GetDeviceInformationResponse>";
+            case "GetProfiles":
+                return "<r><Profiles token=\"p0\"><Name>main</Name></Profiles><Profiles token=\"p1\"><Name>sub</Name></Profiles></r>";
+            case "GetStreamUri":
+                return "<r><MediaUri><Uri>rtsp://127.0.0.1:8554/" + tag(body, "ProfileToken") + "</Uri></MediaUri></r>";
+            case "GetSystemDateAndTime": {
+                java.util.Calendar c = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+                c.setTimeInMillis(System.currentTimeMillis() + clockOffsetMillis);
+                return "<r><UTCDateTime><Time><Hour>" + c.get(11) + "</Hour><Minute>" + c.get(12) + "</Minute><Second>" + c.get(13)
+                        + "</Second></Time><Date><Year>" + c.get(1) + "</Year><Month>" + (c.get(2) + 1) + "</Month><Day>" + c.get(5) + "</Day></Date></UTCDateTime></r>";
+            }
+            case "SetSystemDateAndTime":
+                clockOffsetMillis = 0;
+                return "<r/>";
+            case "SystemReboot":
+                reboots++;
+                return "<r><Message>Rebooting</Message></r>";
+            case "GetVideoSources":
+                return "<r><VideoSources token=\"vs0\"/></r>";
+            case "GetImagingSettings": {
+                StringBuilder b = new StringBuilder("<r>");
+                imaging.forEach((k, v) -> b.append('<').append(k).append('>').append(v).append("</").append(k).append('>'));
+                return b.append("</r>").toString();
+            }
+            case "SetImagingSettings":
+                for (String k : imaging.keySet()) if (tag(body, k) != null) imaging.put(k, tag(body, k));
+                return "<r/>";
+            case "GetVideoEncoderConfigurations":
+                return "<r><Configurations token=\"e0\"><Encoding>" + enc[0] + "</Encoding><Resolution><Width>" + enc[1] + "</Width><Height>" + enc[2]
+                        + "</Height></Resolution><RateControl ConstantBitRate=\"" + enc[6] + "\"><FrameRateLimit>" + enc[3] + "</FrameRateLimit><BitrateLimit>"
+                        + enc[4] + "</BitrateLimit></RateControl><GovLength>" + enc[5] + "</GovLength></Configurations></r>";
+            case "SetVideoEncoderConfiguration":
+                encoder = tag(body, "Encoding") + " " + tag(body, "Width") + " " + tag(body, "Height") + " " + tag(body, "FrameRateLimit") + " "
+                        + tag(body, "BitrateLimit") + " " + tag(body, "GovLength") + " " + attr(body, "ConstantBitRate");
+                return "<r/>";
+            case "SkySystemData":
+                return "<r><Data>" + sk(tag(body, "Data").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&")).replace("&", "&amp;").replace("<", "&lt;") + "</Data></r>";
+            default:
+                return "<s:Fault><s:Reason><s:Text>unsupported " + op + "</s:Text></s:Reason></s:Fault>";
+        }
+    }
+
+    /** Vendor JSON command: SK_SETTING_SET_X stores the params, SK_SETTING_GET_X returns them. */
+    private String sk(String json) {
+        Matcher m = Pattern.compile("\"cmd_name\"\\s*:\\s*\"SK_SETTING_(GET|SET)_([A-Z_]+)\"").matcher(json);
+        if (!m.find()) return "{\"code\":\"C0400\",\"msg\":\"bad command\"}";
+        String params = json.replaceAll("\"(service_type|ver|cmd_name)\"\\s*:\\s*\"[^\"]*\"\\s*,?", "").replaceAll(",\\s*}$", "}").trim();
+        String inner = params.substring(1, params.length() - 1).trim();
+        if (m.group(1).equals("SET")) {
+            String old = skSettings.getOrDefault(m.group(2), "");
+            skSettings.put(m.group(2), old.isEmpty() || inner.isEmpty() ? inner : old + "," + inner);
+            return "{\"code\":\"0\",\"cmd_name\":\"SK_SETTING_SET_" + m.group(2) + "\"}";
+        }
+        String stored = skSettings.getOrDefault(m.group(2), "");
+        return "{\"code\":\"0\",\"cmd_name\":\"SK_SETTING_GET_" + m.group(2) + "\"" + (stored.isEmpty() ? "" : "," + stored) + "}";
+    }
+
+    /** Text of the first element with this local name; "Body-op" gives the first element in Body. */
+    private static String tag(String xml, String name) {
+        if (name.equals("Body-op")) {
+            Matcher m = Pattern.compile("<(?:\\w+:)?Body>\\s*<(?:\\w+:)?(\\w+)").matcher(xml);
+            return m.find() ? m.group(1) : null;
+        }
+        Matcher m = Pattern.compile("<(?:\\w+:)?" + name + "(?:\\s[^>]*)?>([^<]*)</").matcher(xml);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static String attr(String xml, String name) {
+        Matcher m = Pattern.compile(name + "=\"([^\"]*)\"").matcher(xml);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static String read(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
+        return b.toString("UTF-8");
+    }
+}
