@@ -24,7 +24,7 @@ import com.zennetra.picamera.iotrequest.RequestSender;
 import com.zennetra.picamera.jcp.bean.ota.JcpOtaConfigResponse;
 import com.zennetra.picamera.settings.device.SystemInfo;
 import com.zennetra.picamera.ota2.OtaClient;
-import com.zennetra.picamera.ota2.bean.BaseResponse;
+import com.zennetra.picamera.net.response.BaseResponse;
 import com.zennetra.picamera.net.response.UpgradeInfo;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
 import com.zennetra.picamera.skyhttp.model.UpgradeData;
