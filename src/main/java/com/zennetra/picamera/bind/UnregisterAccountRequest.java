@@ -9,6 +9,6 @@ import com.zennetra.picamera.annotation.Path;
  */
 @ApiVersion("1.0.6")
 @AuthType("iotAuth")
-@Path("account/unregister")
+@Path("/account/unregister")
 public class UnregisterAccountRequest {
 }

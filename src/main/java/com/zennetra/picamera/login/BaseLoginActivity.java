@@ -118,7 +118,7 @@ public abstract class BaseLoginActivity extends AgreeProtocolActivity {
     private BannerPage getAppConfig() {
         if (this.configData != null
                 && this.configData.getNormalBannerConfig() != null) {
-            return this.configData.getNormalBannerConfig().getBannerPage();
+            return this.configData.getNormalBannerConfig().getHomePage();
         }
 
         return BannerConfigUtils.readHomePageBanners();
@@ -147,7 +147,7 @@ public abstract class BaseLoginActivity extends AgreeProtocolActivity {
 
                         // The loading view is hidden first because this screen stays behind the
                         // bind screen.
-                        BindAccountActivity.startGoogleBind(BaseLoginActivity.this, account.getId(), account.getIdToken());
+                        BindAccountActivity.startWithToken(BaseLoginActivity.this, account.getId(), account.getIdToken());
                     }
                 }
 
@@ -259,7 +259,7 @@ public abstract class BaseLoginActivity extends AgreeProtocolActivity {
             public void subscribe(ObservableEmitter<Response<AccountDetailResponse>> e) throws Exception {
                 // This is a blocking Retrofit call; it runs on the io scheduler, and an
                 // IOException it throws reaches onError below.
-                e.onNext(RetrofitClients.getMainApi().getAccountDetail().execute());
+                e.onNext(RetrofitClients.getMainApi().getConsumerUserDetail().execute());
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Response<AccountDetailResponse>>() {
@@ -289,7 +289,7 @@ public abstract class BaseLoginActivity extends AgreeProtocolActivity {
                             return;
                         }
 
-                        final UserInfo userInfo = accountDetailResponse.getUserInfo();
+                        final UserInfo userInfo = accountDetailResponse.getData();
                         if (userInfo == null) {
                             Log.w(tag, "requestAccountDetail requestAccountDetail failed. userInfo: null. response: " + response);
                             ToastHelper2.showToast(getString(R.string.retrieve_user_info_failed));
@@ -396,7 +396,7 @@ public abstract class BaseLoginActivity extends AgreeProtocolActivity {
 
                         // Unbound WeChat users go to the bind screen with their user name and open
                         // id.
-                        BindAccountActivity.startWechatBind(BaseLoginActivity.this, userName, tokenInfo.getOpenId2());
+                        BindAccountActivity.startWithAuthCode(BaseLoginActivity.this, userName, tokenInfo.getOpenId2());
                     }
                 }
 
@@ -447,9 +447,9 @@ public abstract class BaseLoginActivity extends AgreeProtocolActivity {
             public void subscribe(ObservableEmitter<String> e) throws Exception {
                 // Country and region are synced from the account before the record is written, all
                 // on the io thread.
-                AliSdkInit.initCountry(userInfo.getCountry());
+                AliSdkInit.initCountry(userInfo.getPhoneCode());
 
-                RegionUtils.syncRegion(userInfo.getCountry());
+                RegionUtils.syncRegion(userInfo.getPhoneCode());
 
                 AbstractDao dao = App.getInstance().getDaoSession().getTbUserDao();
                 // Looks up the local record by user id; the first match is updated in place,
@@ -457,32 +457,32 @@ public abstract class BaseLoginActivity extends AgreeProtocolActivity {
                 List records = dao.queryBuilder().where(TbUserDao.Properties.Id.eq(userInfo.getId())).list();
                 if (null != records && !records.isEmpty()) {
                     DeviceRecord2 dr = (DeviceRecord2) records.get(0);
-                    dr.setSerialNo(userInfo.getAuthCode());
+                    dr.setSerialNo(userInfo.getOpenId());
                     dr.setFirmware(userInfo.getNickName());
-                    dr.setMac(userInfo.getAccount());
-                    dr.setVersion(userInfo.getVersion());
-                    dr.setIp(userInfo.getIp());
-                    dr.setModel(userInfo.getCountry());
-                    dr.setUpdatedAt(userInfo.getUpdatedAt());
+                    dr.setMac(userInfo.getMobile());
+                    dr.setVersion(userInfo.getAvatar());
+                    dr.setIp(userInfo.getUserEmail());
+                    dr.setModel(userInfo.getPhoneCode());
+                    dr.setUpdatedAt(userInfo.getCreateTime());
                     dao.update(dr);
                 } else {
                     DeviceRecord2 dr = new DeviceRecord2();
                     dr.setOwnerName(userInfo.getId());
-                    dr.setSerialNo(userInfo.getAuthCode());
+                    dr.setSerialNo(userInfo.getOpenId());
                     // For new records an empty nickname falls back to "user" plus the account,
                     // e.g. account "1380000" gives "user1380000".
-                    dr.setFirmware(TextUtils.isEmpty(userInfo.getNickName()) ? ("user" + userInfo.getAccount()) : userInfo.getNickName());
-                    dr.setMac(userInfo.getAccount());
-                    dr.setVersion(userInfo.getVersion());
-                    dr.setIp(userInfo.getIp());
-                    dr.setModel(userInfo.getCountry());
-                    dr.setUpdatedAt(userInfo.getUpdatedAt());
+                    dr.setFirmware(TextUtils.isEmpty(userInfo.getNickName()) ? ("user" + userInfo.getMobile()) : userInfo.getNickName());
+                    dr.setMac(userInfo.getMobile());
+                    dr.setVersion(userInfo.getAvatar());
+                    dr.setIp(userInfo.getUserEmail());
+                    dr.setModel(userInfo.getPhoneCode());
+                    dr.setUpdatedAt(userInfo.getCreateTime());
                     dao.insert(dr);
                 }
 
                 // The stored auth code is passed on only after the database write, and is then
                 // used for the auth code login.
-                e.onNext(userInfo.getAuthCode());
+                e.onNext(userInfo.getOpenId());
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

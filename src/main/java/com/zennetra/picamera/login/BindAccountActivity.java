@@ -31,7 +31,7 @@ import com.zennetra.picamera.banner.BannerConfigUtils;
 import com.zennetra.picamera.banner.BannerPage;
 import com.zennetra.picamera.banner.BannerResponse;
 import com.zennetra.picamera.bean.UserInfo;
-import com.zennetra.picamera.bean.user.AccountDetailResponse;
+import com.zennetra.picamera.bean.response.AccountDetailResponse;
 import com.zennetra.picamera.data.DeviceRecord2;
 import com.zennetra.picamera.data.FileRecord;
 import com.zennetra.picamera.discovery.AliSdkInit;
@@ -281,7 +281,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
         String region = "";
         if (App.getInstance().getRegionInfo() != null) {
-            region = App.getInstance().getRegionInfo().getRegionName();
+            region = App.getInstance().getRegionInfo().getCountryName();
         }
         regionView.setRegion(region);
     }
@@ -334,7 +334,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
     private BannerPage getHomePage() {
         BannerPage page = null;
         if (bannerConfig != null && bannerConfig.getNormalBannerConfig() != null) {
-            page = bannerConfig.getNormalBannerConfig().getPage();
+            page = bannerConfig.getNormalBannerConfig().getHomePage();
         } else {
             page = BannerConfigUtils.readHomePageBanners();
         }
@@ -376,7 +376,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         Observable.create(new ObservableOnSubscribe<Response<AccountDetailResponse>>() {
             @Override
             public void subscribe(ObservableEmitter<Response<AccountDetailResponse>> emitter) throws Exception {
-                Response<AccountDetailResponse> response = RetrofitClients.getMainApi().getAccountDetail().execute();
+                Response<AccountDetailResponse> response = RetrofitClients.getMainApi().getConsumerUserDetail().execute();
                 emitter.onNext(response);
             }
         })
@@ -481,7 +481,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onComplete() {
                         BannerPage homePage = getHomePage();
-                        HomeActivity.startHomeWithPage(BindAccountActivity.this, false, homePage);
+                        HomeActivity.startHomeWithBannerForeground(BindAccountActivity.this, false, homePage);
                         finish();
                     }
                 });
@@ -542,7 +542,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                             int limitedSeconds = 60;
                             if (tokenInfo != null) {
                                 try {
-                                    limitedSeconds = Integer.valueOf(tokenInfo.getLimitSeconds());
+                                    limitedSeconds = Integer.valueOf(tokenInfo.getExpireTime());
                                 } catch (NumberFormatException ne) {
                                     ne.printStackTrace();
                                 }
@@ -736,38 +736,38 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                AliSdkInit.initCountry(userInfo.getCountry());
-                CountryPreferences.saveCountry(userInfo.getCountry());
+                AliSdkInit.initCountry(userInfo.getPhoneCode());
+                CountryPreferences.saveCountry(userInfo.getPhoneCode());
                 final AbstractDao userDao = daoSession.getUserDao();
                 List devices = userDao.queryBuilder().where(TbUserDao.Properties.Id.eq(userInfo.getId())).list();
                 if (devices != null && !devices.isEmpty()) {
                     DeviceRecord2 device = (DeviceRecord2) devices.get(0);
-                    device.setSerialNo(userInfo.getAuthCode());
+                    device.setSerialNo(userInfo.getOpenId());
                     device.setFirmware(userInfo.getNickName());
-                    device.setMac(userInfo.getPhone());
-                    device.setVersion(userInfo.getVersion());
-                    device.setIp(userInfo.getIp());
-                    device.setModel(userInfo.getCountry());
-                    device.setUpdatedAt(userInfo.getUpdatedAt());
+                    device.setMac(userInfo.getMobile());
+                    device.setVersion(userInfo.getAvatar());
+                    device.setIp(userInfo.getUserEmail());
+                    device.setModel(userInfo.getPhoneCode());
+                    device.setUpdatedAt(userInfo.getCreateTime());
                     userDao.update(device);
                 } else {
                     DeviceRecord2 device = new DeviceRecord2();
                     // Only a new row gets the owner name set. The update branch leaves it as
                     // stored.
                     device.setOwnerName(userInfo.getId());
-                    device.setSerialNo(userInfo.getAuthCode());
+                    device.setSerialNo(userInfo.getOpenId());
                     // default name when none is set
-                    String firmware = TextUtils.isEmpty(userInfo.getNickName()) ? ("user" + userInfo.getPhone()) : userInfo.getNickName();
+                    String firmware = TextUtils.isEmpty(userInfo.getNickName()) ? ("user" + userInfo.getMobile()) : userInfo.getNickName();
                     device.setFirmware(firmware);
-                    device.setMac(userInfo.getPhone());
-                    device.setVersion(userInfo.getVersion());
-                    device.setIp(userInfo.getIp());
-                    device.setModel(userInfo.getCountry());
-                    device.setUpdatedAt(userInfo.getUpdatedAt());
+                    device.setMac(userInfo.getMobile());
+                    device.setVersion(userInfo.getAvatar());
+                    device.setIp(userInfo.getUserEmail());
+                    device.setModel(userInfo.getPhoneCode());
+                    device.setUpdatedAt(userInfo.getCreateTime());
 
                     userDao.insert(device);
                 }
-                emitter.onNext(userInfo.getAuthCode());
+                emitter.onNext(userInfo.getOpenId());
                 emitter.onComplete();
             }
         })

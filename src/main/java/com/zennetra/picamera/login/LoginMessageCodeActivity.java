@@ -19,7 +19,7 @@ import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.analytics.UmengEventReporter;
-import com.zennetra.picamera.config.AppConfig;
+import com.zennetra.picamera.banner.BannerPage;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.login.model.ErrorMessages;
 import com.zennetra.picamera.login.model.ExpireTimeResponse;
@@ -114,7 +114,7 @@ public class LoginMessageCodeActivity extends BaseLoginActivity implements View.
 		// If no region info is available, the region view gets an empty string.
 		String region = "";
 		if(App.getInstance().getRegionInfo()!=null){
-			region = App.getInstance().getRegionInfo().getRegion();
+			region = App.getInstance().getRegionInfo().getCountryName();
 		}
 
 		regionView.setRegion(region);
@@ -225,10 +225,10 @@ public class LoginMessageCodeActivity extends BaseLoginActivity implements View.
 	}
 
 	@Override
-	public void onAppConfigReady(AppConfig appConfig) {
+	public void onAppConfigReady(BannerPage appConfig) {
 		// The second argument is true when no config arrived. finish() keeps back navigation from
 		// returning to login.
-		HomeActivity.startHomeWithUpdate(this, (appConfig == null), appConfig);
+		HomeActivity.startHomeWithBannerForeground(this, (appConfig == null), appConfig);
 		finish();
 	}
 

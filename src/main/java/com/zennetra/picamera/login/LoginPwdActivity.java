@@ -115,7 +115,7 @@ public class LoginPwdActivity extends BaseLoginActivity implements View.OnClickL
 		// initViews2, so that must have run before onResume.
 		String region = "";
 		if (App.getInstance().getRegionInfo() != null) {
-			region = App.getInstance().getRegionInfo().getName();
+			region = App.getInstance().getRegionInfo().getCountryName();
 		}
 		regionView.setRegion(region);
 
@@ -240,7 +240,7 @@ public class LoginPwdActivity extends BaseLoginActivity implements View.OnClickL
 		} else {
 			noAd = bannerPage == null;
 		}
-		HomeActivity.startFromLogin(this, noAd, bannerPage);
+		HomeActivity.startHomeWithBannerForeground(this, noAd, bannerPage);
 		finish();
 	}
 
@@ -391,9 +391,9 @@ public class LoginPwdActivity extends BaseLoginActivity implements View.OnClickL
 						// 登录次数受限，按服务端返回的秒数倒计时
 						if (11145 == tokenResp.getCode()) {
 							int limitTime = 60;
-							if (tokenResp.getTokenInfo() != null) {
+							if (tokenResp.getData() != null) {
 								try {
-									limitTime = Integer.valueOf(tokenResp.getTokenInfo().getLimitTime());
+									limitTime = Integer.valueOf(tokenResp.getData().getExpireTime());
 								} catch (NumberFormatException e) {
 									e.printStackTrace();
 								}
@@ -409,7 +409,7 @@ public class LoginPwdActivity extends BaseLoginActivity implements View.OnClickL
 							loadingView.setVisibility(View.INVISIBLE);
 							return;
 						}
-						RefreshTokenInfo tokenInfo = tokenResp.getTokenInfo();
+						RefreshTokenInfo tokenInfo = tokenResp.getData();
 						if (tokenInfo == null) {
 							Log.w(TAG, "requestUserLogin failed. tokenInfo: null");
 							ToastHelper2.showToast(getString(R.string.login_request_token_failed));
@@ -450,7 +450,7 @@ public class LoginPwdActivity extends BaseLoginActivity implements View.OnClickL
 					public void onLeftClick(CenterDialog dialog) {
 						dialog.dismiss();
 						// "Later" continues to home using the same noAd rule as onAppConfigReady.
-						HomeActivity.startFromLogin(LoginPwdActivity.this, bannerObj == null, bannerObj);
+						HomeActivity.startHomeWithBannerForeground(LoginPwdActivity.this, bannerObj == null, bannerObj);
 						finish();
 					}
 

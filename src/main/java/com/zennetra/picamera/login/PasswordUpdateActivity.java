@@ -196,7 +196,7 @@ public class PasswordUpdateActivity extends PasswordActivity {
             captcha = intent.getStringExtra("extra_captcha");
             phoneMode = intent.getBooleanExtra("extra_data_key",true);
         }
-        regionCode = App.getInstance().getRegionInfo().getAreaCode();
+        regionCode = App.getInstance().getRegionInfo().getPhoneCode();
     }
 
     private void resetPassword() {
@@ -424,8 +424,8 @@ public class PasswordUpdateActivity extends PasswordActivity {
             JsonObject para = new JsonObject();
             // The email body takes the region area code directly and skips it when the region info
             // or its code is missing.
-            if(App.getInstance().getRegionInfo()!=null && !TextUtils.isEmpty(App.getInstance().getRegionInfo().getAreaCode())){
-                para.addProperty("phoneCode", App.getInstance().getRegionInfo().getAreaCode());
+            if(App.getInstance().getRegionInfo()!=null && !TextUtils.isEmpty(App.getInstance().getRegionInfo().getPhoneCode())){
+                para.addProperty("phoneCode", App.getInstance().getRegionInfo().getPhoneCode());
             }
             para.addProperty("userEmail", account);
             para.addProperty("emailCaptcha", captcha);

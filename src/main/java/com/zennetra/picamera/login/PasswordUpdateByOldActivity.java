@@ -338,7 +338,7 @@ public class PasswordUpdateByOldActivity extends PasswordActivity implements Vie
     public void onBackPressed() {
         super.onBackPressed();
         // Runs after the default back handling has already begun finishing the page.
-        if(fromHome) HomeActivity.start(this, true, null);
+        if(fromHome) HomeActivity.startHomeWithBanner(this, true, null);
         finish();
     }
 

@@ -79,7 +79,7 @@ public class RegionSelectActivity extends BaseActivity {
         Single.create(new SingleOnSubscribe<List<RegionInfo>>() {
             @Override
             public void subscribe(SingleEmitter<List<RegionInfo>> emitter) throws Exception {
-                Response<RegionListResponse> response = RetrofitClients.getAppApi().getRegionList().execute();
+                Response<RegionListResponse> response = RetrofitClients.getAppApi().getCountryInfoList().execute();
                 // A missing response or body yields an empty list, which is then reported as a
                 // failed request.
                 emitter.onSuccess(response != null && response.body() != null ? response.body().getData() : Collections.emptyList());

@@ -316,7 +316,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void subscribe(ObservableEmitter<Response<AppDetailsResult>> emitter) throws Exception {
                 Response<AppDetailsResult> response = RetrofitClients.createStoreApi()
-                        .getAppDetails("com.zennetra.intcamera").execute();
+                        .queryAppByPackageName("com.zennetra.intcamera").execute();
                 emitter.onNext(response);
                 emitter.onComplete();
             }

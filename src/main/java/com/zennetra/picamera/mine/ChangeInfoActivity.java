@@ -221,8 +221,8 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
                     jo.addProperty("nickName", value);
                 }
 
-                RequestBody body = RequestBodyUtils.createJsonBody(jo);
-                Call<BaseResponse> call = RetrofitClients.getMainApi().updateUserInfo(body);
+                RequestBody body = RequestBodyUtils.jsonObjectBody(jo);
+                Call<BaseResponse> call = RetrofitClients.getMainApi().updateAppUser(body);
 
                 BaseResponse defaultResp = new BaseResponse();
                 BaseResponse resp = null;

@@ -149,7 +149,7 @@ public class ChangePhoneNewNumberActivity extends BaseActivity implements View.O
             @Override
             public void subscribe(ObservableEmitter<BaseResponse> emitter) throws Exception {
                 // A blocking call, run on the io scheduler chosen below.
-                Call<BaseResponse> call = RetrofitClients.getMainApi().changePhone(oldVerifyCode,verifyCode,phoneNo,newPhone);
+                Call<BaseResponse> call = RetrofitClients.getMainApi().updateNewPhone(oldVerifyCode,verifyCode,phoneNo,newPhone);
                 BaseResponse defaultResponse = new BaseResponse();
                 BaseResponse response;
                 try {
@@ -338,7 +338,7 @@ public class ChangePhoneNewNumberActivity extends BaseActivity implements View.O
         UserInfo userInfo = App.getInstance().getUserInfo();
         if (userInfo != null) {
             AppLog.debug(tag5, "updateUserInfo phoneNo: " + newPhone);
-            userInfo.setPhoneNumber(newPhone);
+            userInfo.setMobile(newPhone);
 
             Database db = (App.getInstance().getDaoSession()).getDatabase();
             String sql = String.format("UPDATE \"%s\" SET %s=? WHERE %s=?",

@@ -207,7 +207,7 @@ public class NoticeActivity extends BaseActivity {
         requestSender.setRequestInfo(request)
                 .send(new RequestCallback<ConfirmShareRequest, Object>() {
                     @Override
-                    public void onStart3(ApiRequest<ConfirmShareRequest> request) {
+                    public void onStart(ApiRequest<ConfirmShareRequest> request) {
                         showLoading(false);
                         AppLog.debug(TAG, "onResponse: Timeout");
                     }
@@ -260,7 +260,7 @@ public class NoticeActivity extends BaseActivity {
         Observable.create(new ObservableOnSubscribe<List<FriendInfo>>() {
             @Override
             public void subscribe(ObservableEmitter<List<FriendInfo>> emitter) throws Exception {
-                Call<FriendListResponse> call = RetrofitClients.getMainApi().getFriendList();
+                Call<FriendListResponse> call = RetrofitClients.getMainApi().getUserFriendList();
                 Response<FriendListResponse> response = call.execute();
                 List<FriendInfo> friendInfoList = response.body() == null ? new ArrayList<FriendInfo>() : response.body().getFriends();
                 emitter.onNext(friendInfoList);
@@ -320,7 +320,7 @@ public class NoticeActivity extends BaseActivity {
         requestSender.setRequestInfo(request)
                 .send(new RequestCallback<ShareNoticeListRequest, PagedResult>() {
                     @Override
-                    public void onStart3(ApiRequest<ShareNoticeListRequest> request) {
+                    public void onStart(ApiRequest<ShareNoticeListRequest> request) {
                         AppLog.debug(TAG, "onResponse: Timeout");
                         if (isDestroyed()) {
                             return;
@@ -377,7 +377,7 @@ public class NoticeActivity extends BaseActivity {
         requestSender.setRequestInfo(request)
                 .send(new RequestCallback<SharedRecordQueryRequest, DevicePage>() {
                     @Override
-                    public void onStart3(ApiRequest<SharedRecordQueryRequest> request) {
+                    public void onStart(ApiRequest<SharedRecordQueryRequest> request) {
                         AppLog.info(TAG, "getShareNoticeByBatchId，onResponse: Timeout");
                         showLoading(false);
                     }

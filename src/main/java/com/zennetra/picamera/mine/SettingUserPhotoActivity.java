@@ -153,12 +153,12 @@ public class SettingUserPhotoActivity extends BaseActivity implements
         if (id == R.id.view_choose_from_the_gallery) {
             galleryPermissionRequestCode = PermissionUtils.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (0 == galleryPermissionRequestCode) {
-                startPickFromGallery(nextRequestCode());
+                startPickFromGallery(getListeners());
             }
         } else if (id == R.id.view_photo_now) {
             cameraPermissionRequestCode = PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA});
             if (0 == cameraPermissionRequestCode) {
-                takePhoto(nextRequestCode());
+                takePhoto(getListeners());
             }
         } else {
             AppLog.warn(TAG, "onClick: id:" + id);
@@ -179,10 +179,10 @@ public class SettingUserPhotoActivity extends BaseActivity implements
             // new code is stored and this branch runs again on the next callback.
             cameraPermissionRequestCode = PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA});
             if (0 == cameraPermissionRequestCode) {
-                takePhoto(nextRequestCode());
+                takePhoto(getListeners());
             }
         } else if (requestCode == galleryPermissionRequestCode) {
-            startPickFromGallery(nextRequestCode());
+            startPickFromGallery(getListeners());
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
@@ -296,7 +296,7 @@ public class SettingUserPhotoActivity extends BaseActivity implements
             intent.putExtra("output", croppedImageUri);
             // Each crop gets a fresh code, so a result carrying an older code matches no branch
             // and is ignored.
-            cropRequestCode = nextRequestCode();
+            cropRequestCode = getListeners();
             startActivityForResult(intent, cropRequestCode);
         } catch (Exception e) {
             AppLog.error(TAG, "cropImage error:" + e.toString());
@@ -395,7 +395,7 @@ public class SettingUserPhotoActivity extends BaseActivity implements
                 MultipartBody.Part body =
                         MultipartBody.Part.createFormData("file", getFileName(filePath), requestFile);
 
-                Response<UploadResponse> response = RetrofitClients.getMainApi().uploadFile(body).execute();
+                Response<UploadResponse> response = RetrofitClients.getMainApi().uploadImage(body).execute();
                 // Only non-preset sources (camera or crop output) are deleted after upload, and
                 // the deletion happens whatever the response code.
                 if (!continued) {

@@ -30,7 +30,7 @@ public class ShareManagerAdapter extends RecyclerView.Adapter<ShareManagerAdapte
         // The item is captured at bind time, so a click reports the camera that was shown in that
         // row.
         final CameraInfo item = items.get(position);
-        viewHolder.shareDeviceItem.setMainTitle(item.getName());
+        viewHolder.shareDeviceItem.setMainTitle(item.getDisplayName());
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

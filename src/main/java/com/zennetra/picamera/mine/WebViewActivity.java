@@ -55,7 +55,7 @@ public class WebViewActivity extends BaseActivity implements WebViewHost {
         iotId = getIntent().getStringExtra("extra_iot_id");
 
         assignUrl = getIntent().getStringExtra(assignUrlKey);
-        device = App.getInstance().getAppState().getDeviceByIotId(iotId);
+        device = App.getInstance().getAppState().getCameraById(iotId);
 
         initWebClients();
         webView.loadUrl(assignUrl);
@@ -141,7 +141,7 @@ public class WebViewActivity extends BaseActivity implements WebViewHost {
 
     private void initWebClients() {
         jsBridge = new WebJsBridge(this, this);
-        jsBridge.getPaymentHandler().init();
+        jsBridge.getPaymentHandler().initWxApiInBackground();
         webView.addJavascriptInterface(jsBridge, "android");
 
         webView.addJavascriptInterface(new BackActionBridge(this), "jsObj");
@@ -193,7 +193,7 @@ public class WebViewActivity extends BaseActivity implements WebViewHost {
 
         String code = intent.getStringExtra(wxpayResultCodeKey);
         String msg = intent.getStringExtra(wxpayResultMsgKey);
-        jsBridge.getPaymentHandler().onPayResult("wxpay", code, msg);
+        jsBridge.getPaymentHandler().sendPayResult("wxpay", code, msg);
     }
 
     @Override

@@ -184,7 +184,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
         Single.create(new SingleOnSubscribe<BaseResponse>() {
             @Override
             public void subscribe(SingleEmitter<BaseResponse> emitter) throws Exception {
-                Response<BaseResponse> execute = RetrofitClients.getMainApi().passwordNullCheck().execute();
+                Response<BaseResponse> execute = RetrofitClients.getMainApi().checkPasswordNull().execute();
                 // A missing response or body becomes an empty BaseResponse, because RxJava does
                 // not allow onSuccess(null).
                 emitter.onSuccess(execute != null && execute.body() != null?
@@ -255,7 +255,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
         RequestSender<UnregisterAccountRequest, Object> sender = new RequestSender<>();
         sender.setRequestInfo(new UnregisterAccountRequest()).send(new RequestCallback<UnregisterAccountRequest, Object>() {
             @Override
-            public void onStart3(ApiRequest<UnregisterAccountRequest> apiRequest) {
+            public void onStart(ApiRequest<UnregisterAccountRequest> apiRequest) {
                 ToastHelper2.showToast(getString(R.string.request_timeout));
                 centerDialog.dismiss();
                 loadingView.setVisibility(View.GONE);

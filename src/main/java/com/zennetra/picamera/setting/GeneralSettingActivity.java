@@ -269,7 +269,7 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
      * Runs from createLogoutAction during logout.
      */
     public void clearSession() {
-        App.getInstance().getAppState().reset();
+        App.getInstance().getAppState().clear();
     }
 
     public void onLogoutCleanup() {

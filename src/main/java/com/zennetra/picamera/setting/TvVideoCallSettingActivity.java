@@ -94,9 +94,9 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
                     .where(TbTvDeviceDao.Properties.Id.eq(deviceId)).list();
             if (tbTvDeviceList != null && tbTvDeviceList.size() >= 1) {
                 TbTvDevice tbTvDevice = tbTvDeviceList.get(0);
-                AppLog.debug(TAG, "App.getInstance().getUserInfo()=" + App.getInstance().getUserInfo().getUserId());
+                AppLog.debug(TAG, "App.getInstance().getUserInfo()=" + App.getInstance().getUserInfo().getId());
                 AppLog.debug(TAG, "tbTvDevice.getUserId()=" + tbTvDevice.getUserId());
-                if (App.getInstance().getUserInfo().getUserId().equalsIgnoreCase(tbTvDevice.getUserId())) {
+                if (App.getInstance().getUserInfo().getId().equalsIgnoreCase(tbTvDevice.getUserId())) {
                     isOwner = true;
                 } else {
                     isOwner = false;
@@ -166,9 +166,9 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
                         // and its parent link cleared before returning home.
                         if (response != null && response.body().isSuccess()) {
                             if (!TextUtils.isEmpty(iotId)) {
-                                CameraInfo dev = App.getInstance().getCameraManager().getCamera(iotId);
+                                CameraInfo dev = App.getInstance().getAppState().getCameraById(iotId);
                                 if (dev != null) {
-                                    App.getInstance().getCameraManager().removeCamera(dev);
+                                    App.getInstance().getAppState().removeCamera(dev);
                                     dev.getWeakParent().setParent(null);
                                 }
                             }
@@ -189,7 +189,7 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
         return Observable.create(new ObservableOnSubscribe<Response<BaseResponse>>() {
             @Override
             public void subscribe(ObservableEmitter<Response<BaseResponse>> emitter) throws Exception {
-                emitter.onNext(RetrofitClients.getVideoCallApi().deleteDevice(deviceId).execute());
+                emitter.onNext(RetrofitClients.getVideoCallApi().removeFriend(deviceId).execute());
             }
         });
     }
@@ -280,7 +280,7 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
                 .setTimeout(10 * 1000L)
                 .send(new RequestCallback<UnbindAccountDeviceRequest, Object>() {
                     @Override
-                    public void onConnectFailed(ApiRequest<UnbindAccountDeviceRequest> request) {
+                    public void onStart(ApiRequest<UnbindAccountDeviceRequest> request) {
                         ToastHelper2.showToast(getString(R.string.connect_failed));
                         loadingView.setVisibility(View.GONE);
                     }

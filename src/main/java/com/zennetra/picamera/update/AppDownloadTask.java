@@ -156,7 +156,7 @@ public class AppDownloadTask implements Runnable, DownloadListener2 {
      * @param error
      */
     @Override
-    public void onHttpError(String url, int code, String error) {
+    public void onFailed(String url, int code, String error) {
         AppLog.info(TAG, "onDownloadHttpError url: " + url + ", httpCode: " + code + ", error: " + error);
     }
 
@@ -167,7 +167,7 @@ public class AppDownloadTask implements Runnable, DownloadListener2 {
      * @param error
      */
     @Override
-    public void onError(String url, String error) {
+    public void onSuccess(String url, String error) {
         AppLog.info(TAG, "onDownloadError error:" + error);
     }
 
@@ -281,7 +281,7 @@ public class AppDownloadTask implements Runnable, DownloadListener2 {
      * @param count
      */
     @Override
-    public void onHttpAttempt(String url, int count) {
+    public void onProgress(String url, int count) {
         AppLog.warn(TAG, "onDownloadHttp url: " + url + ", times: " + count);
     }
 

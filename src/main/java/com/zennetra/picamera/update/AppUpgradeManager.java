@@ -49,7 +49,7 @@ public class AppUpgradeManager {
             checkTask = new UpdateCheckTask();
             checkTask.execute();
         }else if(AsyncTask.Status.FINISHED == checkTask.getStatus()) {
-            if(!checkTask.hasRequestVersion()) {
+            if(!checkTask.isRunning()) {
                 AppLog.warn(TAG, "checkApkVersion new Task. globalCheckApkVersionTask hasRequestVersion: false.");
 
                 checkTask = new UpdateCheckTask();

@@ -105,7 +105,7 @@ public class UpdateCheckTask extends AsyncTask<Object, Integer, Response<AppDeta
     protected Response<AppDetailsResult> doInBackground(Object... objects) {
         // Offline check: returning null here makes onPostExecute log and stop without showing
         // anything.
-        if (!App.getInstance().getNetworkState().isConnected()) {
+        if (!App.getInstance().getNetworkManager().isConnected()) {
             AppLog.error(logTag, "doInBackground network is not available.");
             running = false;
             return null;
@@ -114,7 +114,7 @@ public class UpdateCheckTask extends AsyncTask<Object, Integer, Response<AppDeta
         Response<AppDetailsResult> requestResult = null;
         try {
             running = true;
-            Call<AppDetailsResult> requestCall = RetrofitClients.createStoreApi().queryAppDetails("com.zennetra.intcamera");
+            Call<AppDetailsResult> requestCall = RetrofitClients.createStoreApi().queryAppByPackageName("com.zennetra.intcamera");
             requestResult = requestCall.execute();
         } catch (IOException e) {
             e.printStackTrace();
@@ -152,7 +152,7 @@ public class UpdateCheckTask extends AsyncTask<Object, Integer, Response<AppDeta
             return;
         }
 
-        AppDetails appDetails = responseInfo.getAppDetails();
+        AppDetails appDetails = responseInfo.getData();
         if (appDetails == null) {
             AppLog.info(logTag, "onPostExecute request apk update version failed. appDetails is null");
             return;

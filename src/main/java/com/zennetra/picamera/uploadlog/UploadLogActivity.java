@@ -189,6 +189,10 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, UploadLogActivity.class));
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -291,7 +295,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initDeviceSpinner() {
-        List<CameraInfo> deviceList = App.getInstance().getAppState().getDeviceList();
+        List<CameraInfo> deviceList = App.getInstance().getAppState().getDevices();
         List<CameraInfo> whiteCameraList = new ArrayList<>();
         if (deviceList != null && !deviceList.isEmpty()) {
             for (CameraInfo device : deviceList) {
@@ -531,7 +535,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
         CameraInfo device = (CameraInfo) deviceSpinner.getSelectedItem();
         // With no selected device or no device object, nothing is sent and the callback is never
         // called.
-        BaseIotDevice iotDevice = device == null ? null : DeviceFactory.createDevice(device);
+        BaseIotDevice iotDevice = device == null ? null : DeviceFactory.getDevice(device);
         if(iotDevice!=null){
             iotDevice.uploadLog(getContactInfo(), callback);
         }
@@ -545,7 +549,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
         String sign = LogFiles.buildSignature(appSecret, map);
         map.put("phoneNumber", getContactInfo());
         RequestBody requestBody = RequestBodyUtils.multipartFileBody(map, logFilePath, "logFile");
-        Call<UploadLogResponse> call = RetrofitClients.getMonitorApi().uploadLog(sign,requestBody);
+        Call<UploadLogResponse> call = RetrofitClients.getMonitorApi().uploadLogManually(sign,requestBody);
         UploadLogResponse result = null;
         try {
             // This is a blocking call, so it must stay off the main thread. On IOException the
@@ -591,7 +595,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
     private ApiResponse uploadFeedback(int uploadLogId) {
         long t1 = System.currentTimeMillis();
         RequestBody body = buildUploadBody(uploadLogId);
-        Call<ApiResponse> call = RetrofitClients.getMonitorApi().submitFeedback(body);
+        Call<ApiResponse> call = RetrofitClients.getMonitorApi().uploadFeedback(body);
         ApiResponse result = null;
         try {
             result = call.execute().body();

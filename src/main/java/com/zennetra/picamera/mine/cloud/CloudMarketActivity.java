@@ -179,7 +179,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
     protected void onPrepare() {
         super.onPrepare();
         iotId = getIntent().getStringExtra("extra_iot_id");
-        device = App.getInstance().getAppState().getDeviceByIotId(iotId);
+        device = App.getInstance().getAppState().getCameraById(iotId);
 
         initWebView();
     }
@@ -245,7 +245,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
                 }
                 LogUtils.info(TAG, "intentType:" + CloudMarketActivity.this.acceptType);
 
-                permissionState = PermissionUtils.checkPermissions(
+                permissionState = PermissionUtils.requestPermissions(
                         CloudMarketActivity.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO});
                 if (permissionState == 0) {
@@ -318,7 +318,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
 
     private void initWebView() {
         jsBridge = new WebJsBridge(this, this);
-        jsBridge.getPaymentHandler().init();
+        jsBridge.getPaymentHandler().initWxApiInBackground();
         webView.addJavascriptInterface(jsBridge, "android");
 
         webView.addJavascriptInterface(new BackActionBridge(this), "jsObj");
@@ -419,7 +419,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
 
         String code = intent.getStringExtra(wxpayResultCodeKey);
         String msg = intent.getStringExtra(wxpayResultMsgKey);
-        jsBridge.getPaymentHandler().onPayResult("wxpay", code, msg);
+        jsBridge.getPaymentHandler().sendPayResult("wxpay", code, msg);
     }
 
     @Override
@@ -436,7 +436,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
         }
 
         if (requestCode == permissionState) {
-            permissionState = PermissionUtils.checkPermissions(
+            permissionState = PermissionUtils.requestPermissions(
                     CloudMarketActivity.this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO});
             if (permissionState == 0) {

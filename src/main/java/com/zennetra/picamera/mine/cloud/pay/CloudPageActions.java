@@ -54,9 +54,9 @@ public class CloudPageActions implements PageActions {
             user.setPhone(token.getFileName());
         }
         user.setAppKey("YOUR_APP_KEY");
-        String countryCode = App.getInstance().getRegionInfo().getCountryCode();
+        String countryCode = App.getInstance().getRegionInfo().getDomainAbbreviation();
         user.setCountryCode(countryCode);
-        String appLanguage = AppPreferences.getAppLanguage(activity);
+        int appLanguage = AppPreferences.getAppLanguage(activity);
         Locale locale = CommonUtils.getLocaleByLanguage(appLanguage);
         AppLog.debug(logTag, "getUserInfo: locale:" + locale.getLanguage());
         user.setAppLanguage(locale.getLanguage());

@@ -81,7 +81,7 @@ public class DeviceQueryImpl implements DeviceQuery {
     @Override
     public String getAllDeviceInfo() {
         AppLog.error(logTag, "call getAllDeviceInfo");
-        List<CameraInfo> deviceList = App.getInstance().getAppState().getDeviceList();
+        List<CameraInfo> deviceList = App.getInstance().getAppState().getDevices();
 
         List<DeviceInfo2> h5DeviceInfos = new ArrayList<>();
 
@@ -90,7 +90,7 @@ public class DeviceQueryImpl implements DeviceQuery {
             final BlockingResult<Boolean> result = new BlockingResult<>();
             DeviceLoader.getInstance().loadDevices(new DeviceLoader.DeviceLoadCallback() {
                 @Override
-                public void onLoadedFailure() {
+                public void onFailure() {
                     AppLog.warn(logTag, "onLoadedFailure");
                     result.setValue(false);
                     result.setReady(true);
@@ -98,12 +98,12 @@ public class DeviceQueryImpl implements DeviceQuery {
                 }
 
                 @Override
-                public void onLoadStarted() {
+                public void onCacheLoaded() {
 
                 }
 
                 @Override
-                public void onLoadedSuccess() {
+                public void onSuccess() {
                     AppLog.error(logTag, "onLoadedSuccess");
                     result.setValue(true);
                     result.setReady(true);
@@ -111,7 +111,7 @@ public class DeviceQueryImpl implements DeviceQuery {
                 }
             });
             result.await();
-            deviceList = App.getInstance().getAppState().getDeviceList();
+            deviceList = App.getInstance().getAppState().getDevices();
         }
 
         if (deviceList == null) {
@@ -144,7 +144,7 @@ public class DeviceQueryImpl implements DeviceQuery {
 
     @Override
     public String getChannelList(String iotId) {
-        CameraInfo nvr = App.getInstance().getAppState().getDeviceByIotId(iotId);
+        CameraInfo nvr = App.getInstance().getAppState().getCameraById(iotId);
         if (nvr == null) {
             AppLog.warn(logTag, "getChannelList: nvr is null, iotId:" + iotId);
             return "";
@@ -186,14 +186,14 @@ public class DeviceQueryImpl implements DeviceQuery {
             cameraInfo = device;
         }
         if (cameraInfo == null) {
-            cameraInfo = App.getInstance().getAppState().getDeviceByIotId(iotId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
         }
         if (cameraInfo == null) {
             return "";
         }
 
         DeviceProperties skyIPCPropertyValue = null;
-        BasePropertyValue propertyValue = DeviceFactory.createDevice(cameraInfo).queryPropertyValue();
+        BasePropertyValue propertyValue = DeviceFactory.getDevice(cameraInfo).getPropertiesSync();
         AppLog.error(logTag, "propertyValue:" + propertyValue);
         if (propertyValue != null) {
             cameraInfo.setDeviceStatus(propertyValue);

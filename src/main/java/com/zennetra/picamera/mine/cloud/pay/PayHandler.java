@@ -83,7 +83,7 @@ public class PayHandler implements PaymentActions {
             public void run() {
                 // A synchronous execute() runs on this worker thread. The caller below waits on
                 // stateResult until it ends.
-                Call<WxPayConfigResponse> wxPayConfig = RetrofitClients.getMainApi().getWxPayConfig("XiaoPaiTechAppIpc");
+                Call<WxPayConfigResponse> wxPayConfig = RetrofitClients.getMainApi().getWeChatConfig("XiaoPaiTechAppIpc");
                 Response<WxPayConfigResponse> response = null;
                 try {
                     response = wxPayConfig.execute();
@@ -116,12 +116,12 @@ public class PayHandler implements PaymentActions {
 
                 // This is reached on every path, including IOException, so waitResult() always
                 // returns.
-                stateResult.setResult(true);
-                stateResult.notifyResult();
+                stateResult.setValue(true);
+                stateResult.signal();
 
             }
         }).start();
-        stateResult.waitResult();
+        stateResult.await();
 
         // This reads what the worker has just stored, so it reflects this run's response.
         String wxPayAppId = AppPreferences.getWxPayAppId(App.getInstance());
