@@ -35,8 +35,8 @@ public class AlarmMessage {
         id = alarmPushMessage.getId();
         title = alarmPushMessage.getTitle();
         body = alarmPushMessage.getBody();
-        read = alarmPushMessage.getRead();
-        PushMessage.PushDevice device = alarmPushMessage.getDevice();
+        read = alarmPushMessage.getIsRead();
+        PushMessage.PushDevice device = alarmPushMessage.getExtData();
         imageUrl = device.getExtParam().getImageUrl();
         iotId = device.getIotId();
         alarmType = device.getExtParam().getAlarmType();
@@ -55,8 +55,8 @@ public class AlarmMessage {
         id = alarmPushMessage.getId();
         title = alarmPushMessage.getTitle();
         body = alarmPushMessage.getBody();
-        read = alarmPushMessage.getRead();
-        AlarmPushMessage.AlarmDevice device = alarmPushMessage.getDevice();
+        read = alarmPushMessage.getIsRead();
+        AlarmPushMessage.AlarmDevice device = alarmPushMessage.getExtData();
         if (device != null) {
             iotId = device.getIotId();
             AlarmPushMessage.AlarmDevice.AlarmExtParam alarmExtParam = device.getExtParam();

@@ -35,7 +35,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showDeleteDialog() {
-        deleteDialog.showInContainer(getSupportFragmentManager(),
+        deleteDialog.showDialog(getSupportFragmentManager(),
                 R.id.view_dialog,
                 "deleteGroupDialog");
     }

@@ -53,6 +53,7 @@ public class GroupInfoItemView extends RelativeLayout implements View.OnClickLis
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(getContext(), GroupDetailActivity.class);
+        intent.putExtra("group.name", itemGroup.getGroupName());
         getContext().startActivity(intent);
     }
 

@@ -1,9 +1,13 @@
 package com.zennetra.picamera.group;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.sky.clientcommon.AppLog;
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.ItemGroup;
 
@@ -36,6 +40,7 @@ public class GroupManager {
      * is called only once.
      */
     private void notifyListeners(){
+        save();
         for(GroupListener listener:listeners){
             listener.onGroupChanged();
         }
@@ -48,12 +53,14 @@ public class GroupManager {
             //原来就属于这个分组，不需要添加
             return;
         }
-        String cameraGroupName = info.getLegacyName();
-        ItemGroup group = groups.get(cameraGroupName);
-        if(group!=null){
+        for(ItemGroup group:groups.values()){
             if(group.getItems()!=null){
                 group.getItems().remove(info);
             }
+        }
+        ItemGroup target = groups.get(targetGroupName);
+        if(target!=null){
+            target.getItems().add(info);
         }
         notifyListeners();
     }
@@ -66,9 +73,7 @@ public class GroupManager {
         for(ItemGroup group:groups){
             this.groups.put(group.getGroupName(),group);
         }
-        for(GroupListener listener:listeners){
-            listener.onGroupChanged();
-        }
+        notifyListeners();
     }
     private Set<GroupListener> listeners = new HashSet<>();
     public void  addListener(GroupListener listener){
@@ -88,7 +93,7 @@ public class GroupManager {
                 ungroup.setItems(new ArrayList<>());
                 this.groups.put(UNGROUP_KEY,ungroup);
             }
-            cameraInfos.clear();
+            ungroup.getItems().addAll(cameraInfos);
             notifyListeners();
         }
 
@@ -104,8 +109,19 @@ public class GroupManager {
      */
     private GroupManager(){
         Map<String,List<CameraInfo>> groups = new HashMap<>();
-        for(int i =0;i<10;i++){
-            //空循环，不做任何事
+        // Saved groups: name -> iotIds of their cameras; ids of cameras no longer bound are dropped.
+        Map<String,List<String>> saved = new Gson().fromJson(App.getInstance().getSharedPreferences(PREFS_NAME,
+                Context.MODE_PRIVATE).getString(PREFS_KEY, "{}"), new TypeToken<Map<String,List<String>>>(){}.getType());
+        List<CameraInfo> ungrouped = new ArrayList<>(App.getInstance().getAppState().getCameraList());
+        for(Map.Entry<String,List<String>> entry:saved.entrySet()){
+            List<CameraInfo> items = new ArrayList<>();
+            for(String iotId:entry.getValue()){
+                CameraInfo camera = App.getInstance().getAppState().getCameraById(iotId);
+                if(camera!=null && ungrouped.remove(camera)){
+                    items.add(camera);
+                }
+            }
+            groups.put(entry.getKey(),items);
         }
         AppLog.debug(TAG, "GroupManager: "+groups);
         Set<String> keys = groups.keySet();
@@ -117,7 +133,7 @@ public class GroupManager {
         }
         ItemGroup ungroup = new ItemGroup();
         ungroup.setGroupName(UNGROUP_KEY);
-        ungroup.setItems(new ArrayList<>());
+        ungroup.setItems(ungrouped);
         this.groups.put(UNGROUP_KEY,ungroup);
         notifyListeners();
 
@@ -163,7 +179,8 @@ public class GroupManager {
     }
 
     public void updateCameraGroup(CameraInfo cameraInfo, String groupName) {
-        ItemGroup itemGroup = groups.get(groupName);
+        // Taken out of its group, the camera goes back to the ungrouped ones.
+        moveCameraToGroup(cameraInfo, UNGROUP_KEY);
 
     }
 
@@ -179,6 +196,24 @@ public class GroupManager {
             }
         }
         return instance;
+    }
+
+    private static final String PREFS_NAME = "camera_groups";
+    private static final String PREFS_KEY = "groups";
+
+    private void save() {
+        Map<String,List<String>> saved = new HashMap<>();
+        for(ItemGroup group:groups.values()){
+            if(!UNGROUP_KEY.equals(group.getGroupName())){
+                List<String> iotIds = new ArrayList<>();
+                for(CameraInfo camera:group.getItems()){
+                    iotIds.add(camera.getAliDeviceId());
+                }
+                saved.put(group.getGroupName(),iotIds);
+            }
+        }
+        App.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putString(PREFS_KEY, new Gson().toJson(saved)).apply();
     }
 
     public void removeListener(GroupListener listener) {

@@ -351,6 +351,24 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
         context.startActivity(intent);
     }
 
+    // Names the launch and login screens call: the start from launch reuses a running home screen,
+    // the ones after sign-in start it on a cleared task.
+    public static void start(Context context, boolean needLoadCamera, BannerPage banner) {
+        startHomeWithBanner(context, needLoadCamera, banner);
+    }
+
+    public static void startFromLogin(Context context, boolean needLoadCamera, BannerPage banner) {
+        startHomeWithBannerForeground(context, needLoadCamera, banner);
+    }
+
+    public static void startHomeWithUpdate(Context context, boolean needLoadCamera, BannerPage banner) {
+        startHomeWithBannerForeground(context, needLoadCamera, banner);
+    }
+
+    public static void startHomeWithPage(Context context, boolean needLoadCamera, BannerPage banner) {
+        startHomeWithBannerForeground(context, needLoadCamera, banner);
+    }
+
     public static void startHomeForMessage(Context context, CameraInfo device) {
         Intent intent = new Intent(context, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

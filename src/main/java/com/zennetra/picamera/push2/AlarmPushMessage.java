@@ -146,6 +146,18 @@ public class AlarmPushMessage implements Comparable<AlarmPushMessage> {
          * null.
          */
         public static class AlarmExtParam {
+            @SerializedName("imageUrl")
+            private String imageUrl;
+            @SerializedName("level")
+            private int level;
+
+            public String getImageUrl() {
+                return imageUrl;
+            }
+
+            public int getLevel() {
+                return level;
+            }
             @SerializedName("eventId")
             private String eventId;
             @SerializedName("alarmType")
@@ -226,6 +238,13 @@ public class AlarmPushMessage implements Comparable<AlarmPushMessage> {
 
     public long getAppKey() {
         return appKey;
+    }
+
+    @SerializedName("thumbUrl")
+    private String thumbUrl;
+
+    public String getThumbUrl() {
+        return thumbUrl;
     }
 
     public String getBody() {

@@ -144,6 +144,18 @@ public class PushMessage implements Comparable<PushMessage> {
          * 0 and eventId null.
          */
         public static class PushExtParam {
+            @SerializedName("imageUrl")
+            private String imageUrl;
+            @SerializedName("level")
+            private int level;
+
+            public String getImageUrl() {
+                return imageUrl;
+            }
+
+            public int getLevel() {
+                return level;
+            }
             @SerializedName("eventId")
             private String eventId;
             @SerializedName("alarmType")
@@ -212,6 +224,13 @@ public class PushMessage implements Comparable<PushMessage> {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    @SerializedName("thumbUrl")
+    private String thumbUrl;
+
+    public String getThumbUrl() {
+        return thumbUrl;
     }
 
     public String getBody() {

@@ -251,7 +251,7 @@ public class CameraItemView2 extends ConstraintLayout implements View.OnClickLis
             case R.id.view_icon_news:
                 Context context1 = getContext();
                 if (context1 instanceof Activity) {
-                    HomeActivity.launchForCamera(getContext(), cameraInfo);
+                    HomeActivity.startHomeForMessage(getContext(), cameraInfo);
                     ((Activity) context1).finish();
                 }
                 break;

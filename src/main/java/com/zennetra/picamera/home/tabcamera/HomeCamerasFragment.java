@@ -188,7 +188,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
         public void onNewsClick(CameraInfo camera) {
             HomeActivity activity = (HomeActivity) requireActivity();
             activity.refreshMessages();
-            activity.openNews(camera);
+            activity.showMessageForCamera(camera);
         }
         @Override
         public void onSettingClick(CameraInfo camera) {

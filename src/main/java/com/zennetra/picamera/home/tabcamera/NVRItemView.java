@@ -322,7 +322,7 @@ public class NVRItemView extends ConstraintLayout implements View.OnClickListene
             if (context instanceof Activity) {
                 // The home screen is opened with this device's messages and the current activity
                 // is closed. Nothing happens if the context is not an Activity.
-                HomeActivity.startWithMessages(getContext(), cameraInfo);
+                HomeActivity.startHomeForMessage(getContext(), cameraInfo);
                 ((Activity) context).finish();
             }
         } else if (id == R.id.view_icon_setting) {  // 设置
