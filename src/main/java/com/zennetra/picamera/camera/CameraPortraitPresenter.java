@@ -2218,7 +2218,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
     private void queryDeviceStatus() {
         final CameraInfo cameraInfo = player.getCameraInfo();
-        DeviceFactory.getClient(cameraInfo).requestDeviceStatus(new CameraSettingsClient.ExtendedActionListener() {
+        DeviceFactory.createDevice(cameraInfo).requestDeviceStatus(new CameraSettingsClient.ExtendedActionListener() {
 
 
             @Override
