@@ -247,9 +247,9 @@ public class CameraActivity extends AppCompatActivity {
         return muteFlag;
     }
 
-    /** The panorama being built for this camera, or null. */
+    /** The panorama being built, or null when none runs. */
     public PanoramaProcessor getPanoramaProcessor() {
-        return PanoramaProcessor.current();
+        return PanoramaProcessor.isRunning() ? PanoramaProcessor.current() : null;
     }
 
     /** Player touches drive the PTZ like the rocker does. */

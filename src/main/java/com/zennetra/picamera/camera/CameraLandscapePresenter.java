@@ -340,9 +340,9 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
         }
         // A special device never gets phone call, whatever its intercom capability says.
         if (CommonUtils.isSpecialDevice(cameraConfig.getDevice())) {
-            speakingController.setPhoneCallEnabled(false);
+            speakingController.onRecordingChanged(false);
         } else {
-            speakingController.setPhoneCallEnabled(capacity.hasIntercom());
+            speakingController.onRecordingChanged(capacity.hasIntercom());
         }
         lensCoverController.setCoverEnabled(capacity.hasLensCover());
         titleController.onRecordingChanged(capacity.hasPtz());
@@ -450,7 +450,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
         SharedDevice friendInfo = FriendCache.getInstance().getFriend(deviceId);
         titleController.onZoomChanged(friendInfo.canControlPtz());
         soundMuteController.onZoomChanged(friendInfo.canControlDevice());
-        speakingController.setControllable(friendInfo.canControlDevice());
+        speakingController.onZoomChanged(friendInfo.canControlDevice());
 
         resolutionController.onZoomChanged(friendInfo.canPreviewVideo());
         resolutionController.onZoomChanged(friendInfo.canPreviewVideo());
@@ -580,7 +580,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
         // error and no call starts.
         int result = PermissionUtils.requestPermission(activity, Manifest.permission.RECORD_AUDIO);
         if (result != 0) {
-            speakingManager.onError(result);
+            activity.onPermissionRequired(result);
             return;
         }
         if (speakingManager.isActive()) {
@@ -668,14 +668,14 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
                     recordCallback.onRecordingStop();
                 }
                 cameraConfig.stop2();
-                startPlayController.setPlaying(false);
+                startPlayController.onNetworkChanged(false);
                 ItemListUtils.setRefreshEnabled(controllers, false);
                 // A phone call ends together with the stream.
                 endPhoneCall();
                 LivePlayTracker.trackLiveStartPlayButtonClick(activity, false);
             } else {
                 cameraConfig.start3();
-                startPlayController.setPlaying(true);
+                startPlayController.onNetworkChanged(true);
                 LivePlayTracker.trackLiveStartPlayButtonClick(activity, true);
             }
         }
@@ -718,9 +718,9 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
                 } else {
                     showLoading();
                 }
-                startPlayController.setPlaying(true);
+                startPlayController.onNetworkChanged(true);
             } else {
-                startPlayController.setPlaying(false);
+                startPlayController.onNetworkChanged(false);
             }
         } else {
             hideError();
@@ -1149,7 +1149,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
     public void showControls() {
         playerLayout.showControls();
         ItemListUtils.setRefreshEnabled(controllers, false);
-        startPlayController.setPlaying(true);
+        startPlayController.onNetworkChanged(true);
     }
 
     @Override
@@ -1463,7 +1463,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
     public void onSeekStart() {
         ItemListUtils.setSlideStates(controllers, true);
         ItemListUtils.setRefreshEnabled(controllers, true);
-        startPlayController.setPlaying(true);
+        startPlayController.onNetworkChanged(true);
     }
 
     @Override

@@ -358,7 +358,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         resumed = false;
 
         if (captureTask != null) {
-            captureTask.stop();
+            captureTask.cancelCapture();
             snapAnimationView.setVisibility(View.INVISIBLE);
         }
 
@@ -404,7 +404,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         playerLayout.onItemSelected();
 
 
-        pauseControl.setPlaying(true);
+        pauseControl.onNetworkChanged(true);
 
         ItemListUtils.setRefreshEnabled(delegations, false);
     }
@@ -412,8 +412,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     @Override
     public void hideControls() {
         PreferenceFlag preferenceFlag = activity.getMuteFlag();
-        AppLog.debug(TAG, "mute: " + preferenceFlag.isSet());
-        muteControl.setMuted(preferenceFlag.isSet());
+        AppLog.debug(TAG, "mute: " + preferenceFlag.isEnabled());
+        muteControl.setViewSelected(preferenceFlag.isEnabled());
     }
 
     @Override
@@ -425,7 +425,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         PanoramaProcessor panoramaProcessor = activity.getPanoramaProcessor();
         if (panoramaProcessor != null) {
-            panoramaProcessor.restart();
+            panoramaProcessor.start();
         }
 
         refreshPanoramaState();
@@ -445,7 +445,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     public void onPlayPauseClicked() {
         playerLayout.onFilterChanged();
 
-        boolean cloudRecord = player.getCameraInfo().isOnline();
+        boolean cloudRecord = player.getDevice().isOnline();
         ItemListUtils.setSlideStates(delegations, cloudRecord);
 
         ItemListUtils.refreshItems(delegations);
@@ -496,7 +496,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     public void showError() {
         playerLayout.onFilterChanged();
 
-        boolean cloudRecord = player.getCameraInfo().isOnline();
+        boolean cloudRecord = player.getDevice().isOnline();
         ItemListUtils.setSlideStates(delegations, cloudRecord);
 
         ItemListUtils.refreshItems(delegations);
@@ -543,7 +543,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         onStart();
         onResume();
 
-        if (PanoramaProcessor.isPanoramaRunning()) {
+        if (PanoramaProcessor.isRunning()) {
             refreshPanoramaState();
         }
 
@@ -558,12 +558,12 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
     /**
      * cameraInfo is captured once here. The settings click uses this snapshot, while the share
-     * click reads player.getCameraInfo() each time.
+     * click reads player.getDevice() each time.
      */
     private void initTitle() {
         titleLayout = rootLayout.findViewById(R.id.layout_title);
         refreshTitle();
-        final CameraInfo cameraInfo = player.getCameraInfo();
+        final CameraInfo cameraInfo = player.getDevice();
         titleLayout.setOnClickListener(new CameraPortraitTitleLayout.OnTitleClickListener() {
             @Override
             public void onShareClick() {
@@ -574,7 +574,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 new PanoramaSuspendDialog(activity).show(new PanoramaSuspendDialog.OnStopListener() {
                     @Override
                     public void onStop() {
-                        FriendShareActivity.start(activity, player.getCameraInfo());
+                        FriendShareActivity.start(activity, player.getDevice());
                     }
                 });
             }
@@ -626,7 +626,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         networkSpeedText = rootLayout.findViewById(R.id.view_network_speed);
 
         playerLayout.setPlayerLayerOnTouchListener(activity.getPlayerTouchListener());
-        playerLayout.setCameraInfo(player.getCameraInfo());
+        playerLayout.setCameraInfo(player.getDevice());
 
         playerStartIcon.setOnTouchListener(this);
         soundMuteIcon.setOnTouchListener(this);
@@ -639,9 +639,9 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             @Override
             public void onClick(CameraDeviceStatusView view) {
                 if (activity.isDataPlanExpired()) {
-                    CloudMarketActivity.startPackages(activity, player.getCameraInfo().getDeviceId(), player.getCameraInfo().getDeviceName());
+                    CloudMarketActivity.startPackages(activity, player.getDevice().getDeviceId(), player.getDevice().getDeviceName());
                 } else {
-                    CameraOfflineHelpActivity.start(activity, player.getCameraInfo());
+                    CameraOfflineHelpActivity.start(activity, player.getDevice());
                 }
             }
         });
@@ -650,8 +650,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             public void onClick(CameraDeviceStatusView view) {
                 CameraSettingsClient deviceSettingClient = (CameraSettingsClient) activity.getDevice();
                 if (deviceSettingClient != null) {
-                    SharedDevice friend = FriendCache.getInstance().getFriend(player.getCameraInfo().getDeviceId());
-                    if(!player.getCameraInfo().isOnlineVideo() && !friend.hasControlPermission()){
+                    SharedDevice friend = FriendCache.getInstance().getFriend(player.getDevice().getDeviceId());
+                    if(!player.getDevice().isOnlineVideo() && !friend.hasControlPermission()){
                         ToastHelper2.showToast(activity.getString(R.string.no_operation_permission));
                         return;
                     }
@@ -666,7 +666,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                             if (response.isSuccess()) {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_success));
                                 playerLayout.showDeviceWaking();
-                                ToastUtils.show(String.format(activity.getString(R.string.log_device_on), player.getCameraInfo().getNickName()));
+                                ToastUtils.show(String.format(activity.getString(R.string.log_device_on), player.getDevice().getNickName()));
                             } else {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_failed));
                             }
@@ -679,8 +679,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         });
         recordClockLayout.setOnClickListener(this);
 
-        resolutionView.setResolutions(player.getResolutions());
-        resolutionView.setSelectedPosition(player.getSelectedResolutionPosition());
+        resolutionView.setResolutions(player.getResolutionList());
+        resolutionView.setSelectedPosition(player.getSelectedResolutionIndex());
         resolutionView.refresh();
 
         // Resolution changes are refused during recording. The selection is reset to the player's
@@ -690,7 +690,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             public void onResolutionClick(IdNameItem item) {
                 if (player.isRecording()) {
                     ToastHelper2.showToast(activity.getString(R.string.deny_change_resolution_when_stream_recording));
-                    resolutionView.setSelectedPosition(player.getSelectedResolutionPosition());
+                    resolutionView.setSelectedPosition(player.getSelectedResolutionIndex());
                     return;
                 }
 
@@ -719,9 +719,9 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         pauseStateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.startPlay();
+                player.start3();
 
-                pauseControl.setPlaying(true);
+                pauseControl.onNetworkChanged(true);
 
                 LivePlayTracker.trackPlayPause(activity, true);
 
@@ -752,7 +752,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         speakingView.setOnTouchListener(this);
 
-        if (CommonUtils.isCloudDevice(player.getCameraInfo().getCategory())) {
+        if (CommonUtils.isCloudDevice(player.getDevice().getCategory())) {
             cloudVideoEntry.setVisibility(View.GONE);
             openPvrEntry.setVisibility(View.GONE);
             phoneTalkLayout.setVisibility(View.GONE);
@@ -797,12 +797,12 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     }
 
     private void updateOwnerState() {
-        boolean owner = player.getCameraInfo().isOnlineVideo();
+        boolean owner = player.getDevice().isOnlineVideo();
         ItemListUtils.setOwnerStates(delegations, owner);
     }
 
     private void updateOnlineState() {
-        boolean online = player.getCameraInfo().isOnline();
+        boolean online = player.getDevice().isOnline();
         ItemListUtils.setSlideStates(delegations, online);
     }
 
@@ -811,26 +811,26 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * control covers mute and speak, and setting covers resolution.
      */
     private void refreshPermissions() {
-        String deviceId = player.getCameraInfo().getDeviceId();
+        String deviceId = player.getDevice().getDeviceId();
         SharedDevice friend = FriendCache.getInstance().getFriend(deviceId);
         boolean playback = friend.hasPlaybackPermission();
-        intercomControl.setPermission(playback);
-        phoneCallControl.setPermission(playback);
+        intercomControl.onZoomChanged(playback);
+        phoneCallControl.onZoomChanged(playback);
         boolean control = friend.hasControlPermission();
-        muteControl.setPermission(control);
-        speakControl.setPermission(control);
+        muteControl.onZoomChanged(control);
+        speakControl.onZoomChanged(control);
         boolean setting = friend.hasSettingPermission();
-        qualityControl.setPermission(setting);
-        qualityControl.setSpecialDevice(CommonUtils.isSpecialDevice(player.getCameraInfo()));
+        qualityControl.onZoomChanged(setting);
+        qualityControl.setForceHide(CommonUtils.isSpecialDevice(player.getDevice()));
 
         if (skyControlLayout != null) {
-            skyControlLayout.refreshPermission(player.getCameraInfo().getDeviceId());
+            skyControlLayout.refreshPermission(player.getDevice().getDeviceId());
         }
         if (skyControlLayoutV2 != null) {
-            skyControlLayoutV2.refreshPermission(player.getCameraInfo().getDeviceId());
+            skyControlLayoutV2.refreshPermission(player.getDevice().getDeviceId());
         }
         if (jcoControlLayout != null) {
-            jcoControlLayout.refreshPermission(player.getCameraInfo().getDeviceId());
+            jcoControlLayout.refreshPermission(player.getDevice().getDeviceId());
         }
     }
 
@@ -841,12 +841,12 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * initData. A device matching no branch gets no layout, and the mismatch is logged.
      */
     private void initControlPanelUI() {
-        if (CommonUtils.isCloudDevice(player.getCameraInfo().getCategory())) {
+        if (CommonUtils.isCloudDevice(player.getDevice().getCategory())) {
             initOttControlPanel();
             return;
         }
         if (DeviceTypeChecks.isAlarmDevice(activity.getDevice())) {
-            if (CommonUtils.isSkyProductId(player.getCameraInfo().getProductId())) {
+            if (CommonUtils.isSkyProductId(player.getDevice().getProductId())) {
                 initSkyControlPanel();
                 return;
             }
@@ -869,7 +869,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         jcoControlLayout.setPlayOperationCallBack(new SnapshotSource() {
             @Override
             public Bitmap captureBitmap() {
-                return player.captureBitmap();
+                return player.snapshot();
             }
 
             @Override
@@ -896,7 +896,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         skyControlLayout.setPlayOperationCallBack(new SnapshotSource() {
             @Override
             public Bitmap captureBitmap() {
-                return player.captureBitmap();
+                return player.snapshot();
             }
 
             @Override
@@ -941,7 +941,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         skyControlLayoutV2.setPlayOperationCallBack(new SnapshotSource() {
             @Override
             public Bitmap captureBitmap() {
-                return player.captureBitmap();
+                return player.snapshot();
             }
 
             @Override
@@ -969,7 +969,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     private void initOttControlPanel() {
         skyOttControlLayout = (SkyOttControlLayout) ((ViewStub) rootLayout.findViewById(R.id.view_stub_ott_camera_control)).inflate()
                 .findViewById(R.id.view_ott_control_panel);
-        skyOttControlLayout.setPhoneCallCamera(player.getCameraInfo().getPhoneCallCamera());
+        skyOttControlLayout.setPhoneCallCamera(player.getDevice().getPhoneCallCamera());
 
     }
 
@@ -984,7 +984,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         @Override
         public void run() {
-            DevicePropertyRequestDispatcher.getInstance().requestWithDeviceListener(player.getCameraInfo(),
+            DevicePropertyRequestDispatcher.getInstance().requestWithDeviceListener(player.getDevice(),
                     new DevicePropertyRequestDispatcher.MainThreadDeviceListener() {
                         @Override
                         public void onFailed() {
@@ -1021,7 +1021,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      */
     private void initCapacityUI() {
 
-        CommonDeviceCapacity capacityInterface = (CommonDeviceCapacity) player.getCameraInfo().getCapacity();
+        CommonDeviceCapacity capacityInterface = (CommonDeviceCapacity) player.getDevice().getCapacity();
         if (capacityInterface == null) {
             AppLog.warn(TAG, "initCapacityUI, capacityInterface is null");
             return;
@@ -1030,21 +1030,21 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         AppLog.debug(TAG, "capacityInterface.isIntercom(): " + capacityInterface.isIntercom());
 
         boolean cloudRecord = AccountStateUtils.isMarketAllowed() && capacityInterface.supportsCloudVideo();
-        intercomControl.setEnabledState(cloudRecord);
+        intercomControl.onRecordingChanged(cloudRecord);
 
-        if (AccountStateUtils.isMarketAllowed() && !CommonUtils.isCloudDevice(player.getCameraInfo().getCategory())) {
+        if (AccountStateUtils.isMarketAllowed() && !CommonUtils.isCloudDevice(player.getDevice().getCategory())) {
             // This overrides the value set just above. The entry is visible only with market
             // access on a non-cloud device.
-            intercomControl.setEnabledState(capacityInterface.supportsCloudVideo());
+            intercomControl.onRecordingChanged(capacityInterface.supportsCloudVideo());
             cloudVideoEntry.setVisibility(View.VISIBLE);
         } else {
             cloudVideoEntry.setVisibility(View.GONE);
         }
-        phoneCallControl.setEnabledState(capacityInterface.supportsPvr());
+        phoneCallControl.onRecordingChanged(capacityInterface.supportsPvr());
         speakControl.setEnabledState(capacityInterface.isIntercom());
         lensCoverControl.setEnabledState(capacityInterface.supportsLensCover());
 
-        if (CommonUtils.isCloudDevice(player.getCameraInfo().getCategory())) {
+        if (CommonUtils.isCloudDevice(player.getDevice().getCategory())) {
             mobileControl.setForceHide(true);
         } else {
             mobileControl.setForceHide(false);
@@ -1063,7 +1063,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         if (needsTopUp()) {
             cloudVideoEntry.setTitle(activity.getString(R.string.charge_flow));
             cloudVideoEntry.setIcon(R.drawable.portrait_topup_selector);
-            intercomControl.setEnabledState(true);
+            intercomControl.onRecordingChanged(true);
         }
     }
 
@@ -1072,7 +1072,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * capacity gives false.
      */
     private boolean needsTopUp() {
-        CommonDeviceCapacity capacityInterface = (CommonDeviceCapacity) player.getCameraInfo().getCapacity();
+        CommonDeviceCapacity capacityInterface = (CommonDeviceCapacity) player.getDevice().getCapacity();
         if (capacityInterface != null && !capacityInterface.supportsCloudVideo() && capacityInterface.isDataCardDevice()) {
             return true;
         }
@@ -1127,9 +1127,9 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         @Override
         public void onTick(IntervalTimer intervalTimer, long millisTo) {
             AliSpeakerHelper speakController = activity.getSpeakerHelper();
-            speakController.updateDuration();
+            speakController.incrementFrames();
 
-            phoneCallView.setDuration(CommonUtils.formatDuration(speakController.getDuration()));
+            phoneCallView.setDuration(CommonUtils.formatDuration(speakController.getRecordedFrames()));
         }
     });
 
@@ -1147,8 +1147,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     private void snapPicture() {
         playerLayout.hideOverlays();
 
-        if (null != captureTask && captureTask.isRunning()) {
-            captureTask.stop();
+        if (null != captureTask && captureTask.isCapturing()) {
+            captureTask.cancelCapture();
         }
 
 
@@ -1159,7 +1159,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         int top = 0;
         int width = playerLayout.getWidth();
         int height = playerLayout.getHeight();
-        captureTask.setSourceBounds(left, top, width, height);
+        captureTask.setStartRect(left, top, width, height);
 
         // the thumbnail shrinks to a third of the player size
         int targetWidth = width / 3;
@@ -1168,7 +1168,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         int r = 0;
         int b = 0;
-        captureTask.setThumbnailBounds(r, b, targetWidth, targetHeight);
+        captureTask.setFinishRect(r, b, targetWidth, targetHeight);
         snapAnimationView.setVisibility(View.VISIBLE);
 
         SoundPlayer.getInstance().play(R.raw.screenshot);
@@ -1186,8 +1186,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     private AliSpeakerHelper.SpeakerStateListener speakCallback = new AliSpeakerHelper.SpeakerStateListener() {
         @Override
         public void onStopped(int type) {
-            muteControl.setMuteEnabled(true);
-            player.setMute(activity.getMuteFlag().isSet());
+            muteControl.setEnable(true);
+            player.setMute(activity.getMuteFlag().isEnabled());
 
             if (1 == type) {
                 activity.onSpeakStopped();
@@ -1216,7 +1216,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 // A phone call always unmutes playback, whatever the stored preference says.
                 player.setMute(false);
             }
-            muteControl.setMuteEnabled(false);
+            muteControl.setEnable(false);
         }
 
         @Override
@@ -1226,8 +1226,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             // id.
             ToastHelper2.showToast(activity.getResources().getString(detailCode));
 
-            muteControl.setMuteEnabled(true);
-            player.setMute(activity.getMuteFlag().isSet());
+            muteControl.setEnable(true);
+            player.setMute(activity.getMuteFlag().isEnabled());
             if (1 == type) {
                 activity.onSpeakStopped();
                 speakingView.setState(0);
@@ -1252,26 +1252,26 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     private RecordingCallback recordCallback = new RecordingCallback() {
         @Override
         public void onRecordStarted() {
-            recordControl.setRecording(true);
+            recordControl.setRecordState(true);
 
-            recordTimeText.setText(player.getRecordTime());
+            recordTimeText.setText(player.getStreamRecordingDurationText());
 
             showRecordClock();
         }
 
         @Override
         public void onRecordInterrupted() {
-            recordControl.setRecording(false);
+            recordControl.setRecordState(false);
             hideRecordClock();
-            playerLayout.showRecordResult(player.getCameraInfo(), null, false);
+            playerLayout.showRecordResult(player.getDevice(), null, false);
         }
 
         @Override
         public void onRecordCancelled() {
-            recordControl.setRecording(false);
+            recordControl.setRecordState(false);
 
             hideRecordClock();
-            playerLayout.showRecordResult(player.getCameraInfo(), null, false);
+            playerLayout.showRecordResult(player.getDevice(), null, false);
         }
 
         @Override
@@ -1281,25 +1281,25 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         @Override
         public void onRecordFinished(File outputFile) {
-            recordControl.setRecording(false);
+            recordControl.setRecordState(false);
 
             hideRecordClock();
-            playerLayout.showRecordResult(player.getCameraInfo(), outputFile, true);
+            playerLayout.showRecordResult(player.getDevice(), outputFile, true);
         }
 
         @Override
         public void onRecordStopped() {
-            recordControl.setRecording(false);
+            recordControl.setRecordState(false);
             hideRecordClock();
-            playerLayout.showRecordResult(player.getCameraInfo(), null, false);
+            playerLayout.showRecordResult(player.getDevice(), null, false);
         }
 
         @Override
         public void onRecordError() {
-            recordControl.setRecording(false);
+            recordControl.setRecordState(false);
 
             hideRecordClock();
-            playerLayout.showRecordResult(player.getCameraInfo(), null, false);
+            playerLayout.showRecordResult(player.getDevice(), null, false);
         }
     };
 
@@ -1315,9 +1315,9 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         }
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            return captureTask.hitThumbnail(event.getX(), event.getY());
+            return captureTask.containsPoint(event.getX(), event.getY());
         } else if (MotionEvent.ACTION_UP == event.getAction()) {
-            String postPath = captureTask.getImagePath();
+            String postPath = captureTask.getFilePath();
             if (!TextUtils.isEmpty(postPath)) {
 
                 File file = new File(postPath);
@@ -1374,8 +1374,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             } else {
                 boolean toMute = !player.isMuted();
 
-                preferenceFlag.set(activity, toMute);
-                muteControl.setMuted(toMute);
+                preferenceFlag.setEnabled(activity, toMute);
+                muteControl.setViewSelected(toMute);
 
                 player.setMute(toMute);
 
@@ -1383,7 +1383,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             }
         }
 
-        AppLog.debug(TAG, "##mute: " + preferenceFlag.isSet());
+        AppLog.debug(TAG, "##mute: " + preferenceFlag.isEnabled());
 
         return true;
     }
@@ -1404,7 +1404,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 @Override
                 public void dispatchResponse(@NonNull PanelResponse response) {
                     if (response.isSuccess()) {
-                        lensCoverControl.setCovered(covered);
+                        lensCoverControl.setCoverState(covered);
                     }
                 }
             });
@@ -1413,7 +1413,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
     private boolean onLensCoverTouch(MotionEvent event) {
         if (MotionEvent.ACTION_UP == event.getActionMasked()) {
-            setLensCover(!lensCoverControl.isCovered());
+            setLensCover(!lensCoverControl.isCoverState());
         }
         return true;
     }
@@ -1432,7 +1432,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                     checkCameraSoundSetting();
 
                     speakingView.setState(1);
-                    speakController.startSpeak();
+                    speakController.startSpeaking();
                 } else {
                     activity.onPermissionRequired(result);
                 }
@@ -1445,7 +1445,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             case MotionEvent.ACTION_CANCEL:
                 speakingView.setPressed(false);
                 speakingView.setState(0);
-                speakController.stopSpeak();
+                speakController.stopSpeaking();
                 break;
         }
         return true;
@@ -1474,7 +1474,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                     recordCallback.onRecordStopped();
                 }
 
-                player.stopPlay();
+                player.stop2();
 
                 ItemListUtils.setRefreshEnabled(delegations, false);
 
@@ -1487,9 +1487,9 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 // it.
                 playerLayout.hideOverlays();
             } else {
-                player.startPlay();
+                player.start3();
 
-                pauseControl.setPlaying(true);
+                pauseControl.onNetworkChanged(true);
 
                 LivePlayTracker.trackPlayPause(activity, true);
 
@@ -1508,14 +1508,14 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         if (pvrOnClickAction == null) {
             if (activity.getDevice() instanceof CommonDevice) {
                 AppLog.debug(TAG, "JCPOpenPvrOnClickAction");
-                pvrOnClickAction = new JcpOpenPvrOnClickAction(activity, player.getCameraInfo(), pvrCallback);
+                pvrOnClickAction = new JcpOpenPvrOnClickAction(activity, player.getDevice(), pvrCallback);
             } else {
                 AppLog.debug(TAG, "AliIotOpenPvrOnClickAction");
-                pvrOnClickAction = new AliOpenPvrOnClickAction(activity, player.getCameraInfo(), pvrCallback);
+                pvrOnClickAction = new AliOpenPvrOnClickAction(activity, player.getDevice(), pvrCallback);
             }
         }
 
-        pvrOnClickAction.execute();
+        pvrOnClickAction.onClick();
     }
 
     private void onPvrClick() {
@@ -1544,7 +1544,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             return;
         }
 
-        final CameraInfo cameraInfo = player.getCameraInfo();
+        final CameraInfo cameraInfo = player.getDevice();
 
 
         VipInfo vipInfo = activity.getCachedVipInfo();
@@ -1635,8 +1635,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                     @Override
                     public void onRightClick(CenterDialog dialog) {
                         dialog.dismiss();
-                        if (player.getCameraInfo().isOnlineVideo()) {
-                            CloudMarketActivity.startDevice(activity, player.getCameraInfo());
+                        if (player.getDevice().isOnlineVideo()) {
+                            CloudMarketActivity.startDevice(activity, player.getDevice());
                         } else {
                             ToastHelper2.showToast(activity.getString(R.string.share_user_can_not_by_cloud_storage));
                         }
@@ -1660,7 +1660,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                     @Override
                     public void onRightClick(CenterDialog dialog) {
                         dialog.dismiss();
-                        CloudVideoActivity.launch(activity, player.getCameraInfo());
+                        CloudVideoActivity.launch(activity, player.getDevice());
                     }
                 });
         FragmentUtils.showFragment2(activity.getSupportFragmentManager(), fragment, "not_plugin_fragment");
@@ -1682,8 +1682,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                     public void onRightClick(CenterDialog dialog) {
                         dialog.dismiss();
 
-                        if (player.getCameraInfo().isOnlineVideo()) {
-                            CloudMarketActivity.startDevice(activity, player.getCameraInfo());
+                        if (player.getDevice().isOnlineVideo()) {
+                            CloudMarketActivity.startDevice(activity, player.getDevice());
                         } else {
                             ToastHelper2.showToast(activity.getString(R.string.share_user_can_not_by_cloud_storage));
                         }
@@ -1698,8 +1698,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * granted; any other value goes to the speaker helper.
      */
     private void onPhoneCallClick() {
-        AppLog.debug(TAG, "isSpeaking:" + speakController.isSpeaking() + ",isSpeakPrepared:" + speakController.isSpeakPrepared());
-        if (speakController.isSpeaking() && speakController.isSpeakPrepared()) {
+        AppLog.debug(TAG, "isSpeaking:" + speakController.isActive() + ",isSpeakPrepared:" + speakController.isSpeakPrepared());
+        if (speakController.isActive() && speakController.isSpeakPrepared()) {
             speakController.stopPhoneCall();
             phoneCallView.setState(0);
             speakTimer.stop();
@@ -1707,7 +1707,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
             int result = PermissionUtils.requestPermission(activity, Manifest.permission.RECORD_AUDIO);
             if (result == 0) {
-                if (!speakController.isSpeaking()) {
+                if (!speakController.isActive()) {
 
                     checkCameraSoundSetting();
 
@@ -1718,7 +1718,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                     AppLog.debug(TAG, "onPhoneCallClick, do nothing");
                 }
             } else {
-                speakController.onPermissionRequired(result);
+                activity.onPermissionRequired(result);
             }
         }
     }
@@ -1729,7 +1729,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             @Override
             public void onStop() {
                 if (needsTopUp()) {
-                    CloudMarketActivity.startPackages(activity, player.getCameraInfo().getDeviceId(), player.getCameraInfo().getDeviceName());
+                    CloudMarketActivity.startPackages(activity, player.getDevice().getDeviceId(), player.getDevice().getDeviceName());
                 } else {
                     openCloudVideo();
                 }
@@ -1738,7 +1738,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     }
 
     private void openCloudVideo() {
-        final CameraInfo cameraInfo = player.getCameraInfo();
+        final CameraInfo cameraInfo = player.getDevice();
 
         VipInfo vipInfo = activity.getCachedVipInfo();
         if (null != vipInfo) {
@@ -1811,7 +1811,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
 
         if (!vipInfo.isNotVip()) {
-            CloudVideoActivity.launch(activity, player.getCameraInfo());
+            CloudVideoActivity.launch(activity, player.getDevice());
         } else if (vipInfo.isSvip()) {
 
             String dateStr = TimeFormatter.format(vipInfo.getExpireTime(), "yyyy-MM-dd");
@@ -1836,8 +1836,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                     @Override
                     public void onRightClick(CenterDialog dialog) {
                         dialog.dismiss();
-                        if (player.getCameraInfo().isOnlineVideo()) {
-                            CloudMarketActivity.startDevice(activity, player.getCameraInfo());
+                        if (player.getDevice().isOnlineVideo()) {
+                            CloudMarketActivity.startDevice(activity, player.getDevice());
                         } else {
                             ToastHelper2.showToast(activity.getString(R.string.share_user_can_not_by_cloud_storage));
                         }
@@ -1847,7 +1847,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     }
 
     private void refreshTitle() {
-        CameraInfo cameraInfo = player.getCameraInfo();
+        CameraInfo cameraInfo = player.getDevice();
         if (null != cameraInfo) {
             titleLayout.setTitle(cameraInfo.getNickName());
 
@@ -1877,14 +1877,14 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         int result = PermissionUtils.requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (result == 0) {
-            boolean ok = player.startRecord(activity);
+            boolean ok = player.startRecord2(activity);
             if (ok) {
                 recordCallback.onRecordStarted();
             } else {
                 ToastHelper2.showToast(activity.getString(R.string.record_failed));
             }
         } else {
-            player.onPermissionRequired(result);
+            activity.onPermissionRequired(result);
         }
     }
 
@@ -1900,13 +1900,13 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     private void refreshRecordState() {
         if (player.isRecording()) {
             showRecordClock();
-            recordControl.setRecording(true);
+            recordControl.setRecordState(true);
 
-            recordTimeText.setText(player.getRecordTime());
+            recordTimeText.setText(player.getStreamRecordingDurationText());
         } else {
 
             hideRecordClock();
-            recordControl.setRecording(false);
+            recordControl.setRecordState(false);
         }
     }
 
@@ -1922,8 +1922,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             playerLayout.hideMobileNetworkHint();
         }
 
-        if (player.getCameraInfo().isOnline()) {
-            int deviceStatus = player.getCameraInfo().getDeviceStatus();
+        if (player.getDevice().isOnline()) {
+            int deviceStatus = player.getDevice().getDeviceStatus();
             // Status 2 and 3 get dedicated views, 1 needs no change, and any other value is only
             // logged.
             if (2 == deviceStatus) {
@@ -1934,10 +1934,10 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 AppLog.warn(TAG, "refreshPlayerLayoutUIState unhandle deviceStatus: " + deviceStatus);
             }
 
-            if (player.isPlaying() || player.isPreparing()) {
-                muteControl.setMuted(player.isMuted());
+            if (player.isPlaying() || player.isRunning()) {
+                muteControl.setViewSelected(player.isMuted());
 
-                pauseControl.setPlaying(true);
+                pauseControl.onNetworkChanged(true);
 
                 if (player.isPlaying()) {
                     notifyPlayerStarted();
@@ -1952,17 +1952,17 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             } else {
                 ItemListUtils.setRefreshEnabled(delegations, false);
 
-                if (!player.isFailed()) {
+                if (!player.isOnRestartState()) {
                     pauseStateLayout.setVisibility(View.VISIBLE);
                     return;
                 }
             }
         } else {
 
-            pauseControl.setPlaying(false);
+            pauseControl.onNetworkChanged(false);
 
             ItemListUtils.setRefreshEnabled(delegations, false);
-            if (!player.getCameraInfo().isOnline()) {
+            if (!player.getDevice().isOnline()) {
                 hideError();
             }
         }
@@ -1974,11 +1974,11 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         boolean playing = player.isPlaying();
 
 
-        speakControl.setPlaying(playing);
-        recordControl.setPlaying(playing);
-        snapControl.setPlaying(playing);
+        speakControl.onNetworkChanged(playing);
+        recordControl.onNetworkChanged(playing);
+        snapControl.onNetworkChanged(playing);
 
-        pauseControl.setPlaying(playing);
+        pauseControl.onNetworkChanged(playing);
     }
 
     private void registerRockerListener() {
@@ -1994,7 +1994,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * selected, before the device's current value is applied.
      */
     private void refreshResolutionUIState() {
-        CameraInfo cameraInfo = player.getCameraInfo();
+        CameraInfo cameraInfo = player.getDevice();
         if (cameraInfo.getResolutionList() == null) {
             requestResolutionList(cameraInfo);
             return;
@@ -2003,10 +2003,10 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             List<IdNameItem> list = cameraInfo.getResolutionList();
             // The player's list is replaced in place, so resolutionView and the player share the
             // same list object.
-            player.getResolutions().clear();
-            player.getResolutions().addAll(list);
+            player.getResolutionList().clear();
+            player.getResolutionList().addAll(list);
 
-            resolutionView.setResolutions(player.getResolutions());
+            resolutionView.setResolutions(player.getResolutionList());
             resolutionView.setSelectedPosition(0);
         }
         if (!PropertyTypeChecks.isBooleanProperty(cameraInfo.getPropertyValue())) {
@@ -2022,8 +2022,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             int resolutionValue = ipcPropertyValue.getResolution().getValue();
             AppLog.debug(TAG, "resolutionValue: " + resolutionValue);
 
-            player.setResolutionValue(resolutionValue);
-            resolutionView.setSelectedPosition(player.getSelectedResolutionPosition());
+            player.setResolution(resolutionValue);
+            resolutionView.setSelectedPosition(player.getSelectedResolutionIndex());
         }
     }
 
@@ -2059,12 +2059,12 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             return;
         }
 
-        DeviceProperties deviceProperties = (DeviceProperties) player.getCameraInfo().getPropertyValue();
+        DeviceProperties deviceProperties = (DeviceProperties) player.getDevice().getPropertyValue();
         if (null != deviceProperties
                 && null != deviceProperties.getStorageStatus()
                 && deviceProperties.getStorageStatus().getValue() == 1) {
 
-            phoneCallControl.setStorageReady(player.getCameraInfo().isOnline());
+            phoneCallControl.setStorageReady(player.getDevice().isOnline());
         }
     }
 
@@ -2073,8 +2073,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * shows connected (2) or connecting (1) depending on whether the helper is prepared.
      */
     private void refreshSpeakState() {
-        if (speakController.getSpeakMode() == 2) {
-            muteControl.setMuteEnabled(false);
+        if (speakController.getState() == 2) {
+            muteControl.setEnable(false);
             player.setMute(false);
             if (speakController.isSpeakPrepared()) {
                 phoneCallView.setState(2);
@@ -2086,8 +2086,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             phoneCallView.setState(0);
             speakTimer.stop();
 
-            muteControl.setMuteEnabled(true);
-            player.setMute(activity.getMuteFlag().isSet());
+            muteControl.setEnable(true);
+            player.setMute(activity.getMuteFlag().isEnabled());
         }
 
     }
@@ -2119,14 +2119,14 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     }
 
     private void registerSpeakerListeners() {
-        speakController.setAudioLevelListener(volumeCallback);
-        speakController.setSpeakerStateListener(speakCallback);
+        speakController.setLevelListener(volumeCallback);
+        speakController.setStateListener(speakCallback);
     }
 
     private void unregisterSpeakerListeners() {
         if (speakController != null) {
-            speakController.setAudioLevelListener(null);
-            speakController.setSpeakerStateListener(null);
+            speakController.setLevelListener(null);
+            speakController.setStateListener(null);
         }
     }
 
@@ -2203,7 +2203,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      */
     private void retryPlay() {
 
-        if (!player.getCameraInfo().isOnline()) {
+        if (!player.getDevice().isOnline()) {
             queryDeviceStatus();
             return;
         }
@@ -2211,13 +2211,13 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         if (player.isPlaying()) {
             notifyPlayerPrepared();
         } else {
-            player.startPlay();
+            player.start3();
             showPreparing();
         }
     }
 
     private void queryDeviceStatus() {
-        final CameraInfo cameraInfo = player.getCameraInfo();
+        final CameraInfo cameraInfo = player.getDevice();
         DeviceFactory.createDevice(cameraInfo).requestDeviceStatus(new CameraSettingsClient.ExtendedActionListener() {
 
 
@@ -2249,7 +2249,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 ItemListUtils.setSlideStates(delegations, cloudRecord);
                 if (cloudRecord) {
                     if (!player.isPlaying()) {
-                        player.startPlay();
+                        player.start3();
 
                         playerLayout.showPreparing();
                     }
@@ -2268,7 +2268,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * switching to speak.
      */
     private int switchVoiceMode() {
-        if (speakController.isSpeaking()) {
+        if (speakController.isActive()) {
             AppLog.error(TAG, "speaking, not allow change voice mode");
             return 1;
         }
@@ -2288,7 +2288,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * the hint again, so it stays until dismissed elsewhere.
      */
     private void checkCameraSoundSetting() {
-        BasePropertyValue basePropertyValue = player.getCameraInfo().getPropertyValue();
+        BasePropertyValue basePropertyValue = player.getDevice().getPropertyValue();
         if (basePropertyValue == null) {
             return;
         }
@@ -2368,7 +2368,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 onPhoneCallClick();
                 break;
             case R.id.view_sound_setting_hint:
-                SettingSoundActivity.start(activity, player.getCameraInfo());
+                SettingSoundActivity.start(activity, player.getDevice());
                 break;
             // Tapping the record clock stops recording directly.
             case R.id.layout_record_clock:
@@ -2423,7 +2423,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      */
     public void refreshPanoramaState() {
 
-        boolean toggle = PanoramaProcessor.isPanoramaRunning();
+        boolean toggle = PanoramaProcessor.isRunning();
         ItemListUtils.setToggleStates(delegations, toggle);
 
         RockerListenerAdapter ptzControlDelegate = activity.getPtzControlDelegate();
@@ -2457,7 +2457,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         ItemListUtils.setRefreshEnabled(delegations, true);
 
-        muteControl.setMuted(player.isMuted());
+        muteControl.setViewSelected(player.isMuted());
 
         AppLog.debug(TAG, "mobileNetwork: " + networkMonitor.isMobileNetwork());
         if (networkMonitor.isMobileNetwork()) {
@@ -2474,8 +2474,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         ItemListUtils.setRefreshEnabled(delegations, true);
 
         PreferenceFlag preferenceFlag = activity.getMuteFlag();
-        muteControl.setMuted(preferenceFlag.isSet());
-        muteControl.setPlaying(true);
+        muteControl.setViewSelected(preferenceFlag.isEnabled());
+        muteControl.onNetworkChanged(true);
 
         AppLog.debug(TAG, "mobileNetwork: " + networkMonitor.isMobileNetwork());
         if (networkMonitor.isMobileNetwork()) {
@@ -2490,7 +2490,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     }
 
     public void finishPlayerDisplayWork() {
-        player.stopPlay();
+        player.stop2();
 
         ItemListUtils.setRefreshEnabled(delegations, false);
 
@@ -2504,7 +2504,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * Does nothing unless a session is speaking.
      */
     private void stopPhoneCall() {
-        if (speakController.isSpeaking()) {
+        if (speakController.isActive()) {
             speakController.stopPhoneCall();
             phoneCallView.setState(0);
             speakTimer.stop();

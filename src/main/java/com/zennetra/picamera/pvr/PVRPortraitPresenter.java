@@ -313,7 +313,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         muteView = (ImageView)rootView.findViewById(R.id.view_sound_mute);
         fullscreenView = (ImageView)rootView.findViewById(R.id.view_open_fullscreen);
 
-        playerLayout.setCameraInfo(pvrModel.getCameraInfo());
+        playerLayout.setCameraInfo(pvrModel.getCurrentVideo());
         playerLayout.setPlayerLayerOnTouchListener(activity.getPlayerTouchListener());
         // Starts in the same state that showPlayerContent() sets.
         playerLayout.onDelete();
@@ -324,18 +324,18 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         playerLayout.getDeviceStatusView().setOfflineLookHelpClickListener(new CameraDeviceStatusView.OfflineLookHelpClickListener() {
             @Override
             public void onLookHelpClick(CameraDeviceStatusView view) {
-                CameraOfflineHelpActivity.start(activity, pvrModel.getCameraInfo());
+                CameraOfflineHelpActivity.start(activity, pvrModel.getCurrentVideo());
             }
         });
         playerLayout.getDeviceStatusView().setStartUpDeviceClickListener(new CameraDeviceStatusView.StartUpClickListener() {
             @Override
             public void onStartUpClick(CameraDeviceStatusView view) {
-                CameraSettingsClient camera = (CameraSettingsClient) DeviceFactory.createDevice(pvrModel.getCameraInfo());
+                CameraSettingsClient camera = (CameraSettingsClient) DeviceFactory.createDevice(pvrModel.getCurrentVideo());
                 if(null != camera) {
-                    SharedDevice sharedDevice = FriendCache.getInstance().getFriend(pvrModel.getCameraInfo().getAliDeviceId());
+                    SharedDevice sharedDevice = FriendCache.getInstance().getFriend(pvrModel.getCurrentVideo().getAliDeviceId());
                     // Power-on is blocked only for cameras that are not online-video when the
                     // shared device lacks power permission.
-                    if(!pvrModel.getCameraInfo().isOnlineVideo() && !sharedDevice.hasPowerPermission()) {    //用户没有开关机权限
+                    if(!pvrModel.getCurrentVideo().isOnlineVideo() && !sharedDevice.hasPowerPermission()) {    //用户没有开关机权限
                         ToastHelper2.showToast(activity.getString(R.string.no_operation_permission));
                         return;
                     }
@@ -348,7 +348,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                             if (response.isSuccess()) {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_success));
                                 playerLayout.hideEmpty();
-                                ToastUtils.showToast(String.format(activity.getString(R.string.log_device_on), pvrModel.getCameraInfo().getDisplayName()));
+                                ToastUtils.showToast(String.format(activity.getString(R.string.log_device_on), pvrModel.getCurrentVideo().getDisplayName()));
                             } else {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_failed));
                             }
@@ -410,7 +410,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         View nvrShareView = titleLayout.findViewById(R.id.view_title_layout_share_icon);
         nvrShareView.setVisibility(View.INVISIBLE);
 
-        pvrModel.getCameraInfo();
+        pvrModel.getCurrentVideo();
         titleLayout.setTitle(R.string.pvr_video_playback);
         // Without a device list the arrow is hidden and title clicks do nothing.
         if(!activity.hasDeviceList()){
@@ -446,7 +446,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
      * that case the cloud entry opens the market packages.
      */
     private boolean isCloudStorageActive() {
-        CameraInfo cameraInfo = pvrModel.getCameraInfo();
+        CameraInfo cameraInfo = pvrModel.getCurrentVideo();
         CommonDeviceCapacity cloudState = (CommonDeviceCapacity)cameraInfo.getCloudState();
         return null != cloudState && (!cloudState.hasCloudRecord() && cloudState.hasCellular());
     }
@@ -494,11 +494,11 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
      */
     private void openCloudVideo() {
         if (isCloudStorageActive()) {
-            CloudMarketActivity.startPackages(activity, pvrModel.getCameraInfo().getAliDeviceId(), pvrModel.getCameraInfo().getDeviceName());
+            CloudMarketActivity.startPackages(activity, pvrModel.getCurrentVideo().getAliDeviceId(), pvrModel.getCurrentVideo().getDeviceName());
             return;
         }
 
-        final CameraInfo info = pvrModel.getCameraInfo();
+        final CameraInfo info = pvrModel.getCurrentVideo();
         VipInfo vipInfo = getCloudVipInfo(info);
         if (null != vipInfo) {
             processCloudVideoInfo(vipInfo);
@@ -640,7 +640,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         // Otherwise an Svip gets the expiry dialog with a yyyy-MM-dd date, and the rest get the
         // open dialog.
         if(!vipInfo.isNotVip()) {
-            CloudVideoActivity.launch(activity, pvrModel.getCameraInfo());
+            CloudVideoActivity.launch(activity, pvrModel.getCurrentVideo());
             activity.finish();
         } else {
             if(vipInfo.isSvip()) {
@@ -668,16 +668,16 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 dialog.dismiss();
                 // Only online-video cameras can buy storage. Ali-active ones buy through their
                 // parent device.
-                if(pvrModel.getCameraInfo().isOnlineVideo()) {
-                    if (pvrModel.getCameraInfo().isAliActive()) {
-                        CameraInfo nvr = pvrModel.getCameraInfo().getWeakParent();
+                if(pvrModel.getCurrentVideo().isOnlineVideo()) {
+                    if (pvrModel.getCurrentVideo().isAliActive()) {
+                        CameraInfo nvr = pvrModel.getCurrentVideo().getWeakParent();
                         if (null != nvr) {
                             CloudMarketActivity.startWithDeviceName(activity, nvr.getDeviceName(), nvr.getAliDeviceId());
                         } else {
                             AppLog.error(TAG, "onRightButtonClick: nvr info is null.");
                         }
                     } else {
-                        CloudMarketActivity.startDevice(activity, pvrModel.getCameraInfo());
+                        CloudMarketActivity.startDevice(activity, pvrModel.getCurrentVideo());
                     }
                 }else{
                     ToastHelper2.showToast(activity.getString(R.string.share_user_can_not_by_cloud_storage));
@@ -701,16 +701,16 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             @Override
             public void onRightClick(CenterDialog dialog) {
                 dialog.dismiss();
-                if(pvrModel.getCameraInfo().isOnlineVideo()) {
-                    if (pvrModel.getCameraInfo().isAliActive()) {
-                        CameraInfo nvr = pvrModel.getCameraInfo().getWeakParent();
+                if(pvrModel.getCurrentVideo().isOnlineVideo()) {
+                    if (pvrModel.getCurrentVideo().isAliActive()) {
+                        CameraInfo nvr = pvrModel.getCurrentVideo().getWeakParent();
                         if (null != nvr) {
                             CloudMarketActivity.startWithDeviceName(activity, nvr.getDeviceName(), nvr.getAliDeviceId());
                         } else {
                             AppLog.error(TAG, "onRightButtonClick: nvr info is null.");
                         }
                     } else {
-                        CloudMarketActivity.startDevice(activity, pvrModel.getCameraInfo());
+                        CloudMarketActivity.startDevice(activity, pvrModel.getCurrentVideo());
                     }
                 }else{
                     ToastHelper2.showToast(activity.getString(R.string.share_user_can_not_by_cloud_storage));
@@ -862,8 +862,8 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         } else {
             playerStartEntry.setIcon(R.drawable.pvr_portrait_play_selector);
             playerStartEntry.setTitle(R.string.play);
-            if (pvrModel.getCameraInfo().isSharedDevice()) {
-                int deviceStatus = pvrModel.getCameraInfo().getIpcDeviceStatus();
+            if (pvrModel.getCurrentVideo().isSharedDevice()) {
+                int deviceStatus = pvrModel.getCurrentVideo().getIpcDeviceStatus();
                 // For shared devices: status 2 calls onRename and 3 hides the empty view. Any
                 // other status is treated like 1. In that case a pending play request shows the
                 // player content instead of the no-video state.
@@ -985,7 +985,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         phoneRecordEntry.setEnabled(playing);
         snapPictureEntry.setEnabled(playing);
         // Here the play entry depends only on whether the device is shared, not on playback.
-        playerStartEntry.setEnabled(pvrModel.getCameraInfo().isSharedDevice());
+        playerStartEntry.setEnabled(pvrModel.getCurrentVideo().isSharedDevice());
         pvrEntry.setEnabled(playing);
     }
 
@@ -993,7 +993,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         pvrEntry.setEnabled(false);
         phoneRecordEntry.setEnabled(false);
         snapPictureEntry.setEnabled(false);
-        playerStartEntry.setEnabled(pvrModel.getCameraInfo().isSharedDevice());
+        playerStartEntry.setEnabled(pvrModel.getCurrentVideo().isSharedDevice());
     }
 
     /**
@@ -1002,7 +1002,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
      * When the market is not allowed, it is hidden whatever the other state.
      */
     private void updateCloudButton() {
-        CameraInfo camera = pvrModel.getCameraInfo();
+        CameraInfo camera = pvrModel.getCurrentVideo();
         CommonDeviceCapacity cloudState = (CommonDeviceCapacity)camera.getCloudState();
 
         if (cloudState != null) {
@@ -1213,7 +1213,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         pvrModel.bindTimeRuler(timeRulerView);
         // Storage type "03" loads clips by month, so an unloaded month is requested first and the
         // message waits.
-        if ("03".equals(pvrModel.getCameraInfo().getCloudVideoInfo().getStorageType()) && !activity.isMonthLoaded(month)) {
+        if ("03".equals(pvrModel.getCurrentVideo().getCloudVideoInfo().getStorageType()) && !activity.isMonthLoaded(month)) {
             playerLayout.showPreparing();
             //查询月份消息
             activity.requestMonthVideos(month);
@@ -1225,7 +1225,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 if (targetList.size() > 0) {
                     activity.getMessageLocator().locate(targetList, alarmMessage, position);
                 } else {
-                    playerLayout.onShare(pvrModel.getCameraInfo(), alarmMessage);
+                    playerLayout.onShare(pvrModel.getCurrentVideo(), alarmMessage);
                 }
                 // The return skips setPendingMessage because the message was handled here.
                 return;
@@ -1545,7 +1545,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         }
 
         //8. 云存储类型为03且该月未查询时,查询该月录像
-        if ("03".equals(pvrModel.getCameraInfo().getCloudVideoInfo().getStorageType()) && !activity.isMonthLoaded(month)) {
+        if ("03".equals(pvrModel.getCurrentVideo().getCloudVideoInfo().getStorageType()) && !activity.isMonthLoaded(month)) {
             // For storage type "03", a month not yet loaded is requested as a whole. This can run
             // together with the day request below, and each one binds the ruler.
             timeRulerView.setCurrentTimeMillSec(endTime);
@@ -1806,7 +1806,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             return;
         }
 
-        if (!pvrModel.getCameraInfo().isSharedDevice()) {
+        if (!pvrModel.getCurrentVideo().isSharedDevice()) {
             queryDeviceStatus();
             return;
         }
@@ -1821,7 +1821,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         // Unloaded months (storage type "03") and unloaded days both request a list around the
         // timestamp and show the loading content. The play entry stays enabled so the user can try
         // again.
-        if ("03".equals(pvrModel.getCameraInfo().getCloudVideoInfo().getStorageType()) && !activity.isMonthLoaded(DateUtils2.toMonthText(currentDateText))) {
+        if ("03".equals(pvrModel.getCurrentVideo().getCloudVideoInfo().getStorageType()) && !activity.isMonthLoaded(DateUtils2.toMonthText(currentDateText))) {
             activity.requestVideoListAt(currentTimestamp);
             playerStartEntry.setEnabled(true);
             //重置播放状态并显示菊花
@@ -1854,7 +1854,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
      * refreshing state. Both callbacks are ignored after onStop.
      */
     private void queryDeviceStatus(){
-        final CameraInfo info = pvrModel.getCameraInfo();
+        final CameraInfo info = pvrModel.getCurrentVideo();
         DeviceFactory.createDevice(info).syncDeviceState(new CameraSettingsClient.ExtendedActionListener(){
             @Override
             public void onResult(int targetStatus) {
@@ -2032,7 +2032,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             phoneRecordEntry.setSelected(false);
             phoneRecordEntry.setTitle(R.string.video_record);
             hideRecordClock();
-            playerLayout.onSaveFile(pvrModel.getCameraInfo(), null, false);
+            playerLayout.onSaveFile(pvrModel.getCurrentVideo(), null, false);
         }
 
         @Override
@@ -2054,7 +2054,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             phoneRecordEntry.setSelected(false);
             phoneRecordEntry.setTitle(R.string.video_record);
             hideRecordClock();
-            playerLayout.onSaveFile(pvrModel.getCameraInfo(), null, false);
+            playerLayout.onSaveFile(pvrModel.getCurrentVideo(), null, false);
         }
 
         @Override
@@ -2062,7 +2062,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             phoneRecordEntry.setSelected(false);
             phoneRecordEntry.setTitle(R.string.video_record);
             hideRecordClock();
-            playerLayout.onSaveFile(pvrModel.getCameraInfo(), file, true);
+            playerLayout.onSaveFile(pvrModel.getCurrentVideo(), file, true);
         }
 
         @Override
@@ -2070,7 +2070,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             phoneRecordEntry.setSelected(false);
             phoneRecordEntry.setTitle(R.string.video_record);
             hideRecordClock();
-            playerLayout.onSaveFile(pvrModel.getCameraInfo(), null, false);
+            playerLayout.onSaveFile(pvrModel.getCurrentVideo(), null, false);
         }
 
         @Override
@@ -2078,7 +2078,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             phoneRecordEntry.setSelected(false);
             phoneRecordEntry.setTitle(R.string.video_record);
             hideRecordClock();
-            playerLayout.onSaveFile(pvrModel.getCameraInfo(), null, false);
+            playerLayout.onSaveFile(pvrModel.getCurrentVideo(), null, false);
         }
     };
 
