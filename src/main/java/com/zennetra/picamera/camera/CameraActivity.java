@@ -118,14 +118,14 @@ public class CameraActivity extends AppCompatActivity {
         player.setOnPreparedListener(preparedListener);
         player.setOnRenderedFirstFrameListener(firstFrameListener);
         player.setPlayerEventListener(playerEventListener);
-        playerView = new PlayerView(this);
-        player.setTextureView(playerView);
         speakerHelper = new AliSpeakerHelper(cameraInfo);
         ptzControlDelegate = new PtzControlDelegate(this, cameraInfo);
 
         portraitPresenter = new CameraPortraitPresenter(this, player);
         landscapePresenter = new CameraLandscapePresenter(this, player);
         setContentView(R.layout.activity_camera);
+        playerView = findViewById(R.id.view_player);
+        player.setTextureView(playerView);
         portraitPresenter.initData();
         landscapePresenter.initData();
         landscape = Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation;

@@ -313,7 +313,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
      * cached records.
      */
     @Override
-    public void onDateSelected(String date, int from) {
+    public void showStatus(String date, int from) {
         long currentTimestamp = playback.parseCalendarTimeToMillis(date);
         long startTimestamp = playback.parseDateToMillis(date);
         String month = DateUtils2.getMonthText(date);
@@ -347,7 +347,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
         if (!activity.isDateLoaded(month)) {
             timeRuler.setCurrentTimeMillSec(startTimestamp);
             playback.bindTimeRuler(timeRuler);
-            activity.requestMonthRecords(month);
+            activity.requestMonthDates(month);
             onSeekEnd();
 
             return;
@@ -839,13 +839,13 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
      * and onResume then set the flags and sync the UI.
      */
     @Override
-    public void show() {
+    public void setupListeners() {
         enterFullScreen();
         rootView.setVisibility(View.VISIBLE);
 
         adjustPlayerLayout();
 
-        activity.getPlayerView().addOverlayView(rootView);
+        activity.getPlayerView().attachTo(rootView);
 
         onStart();
         onResume();
@@ -947,7 +947,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
                 boolean mute = !muteView.isSelected();
 
                 muteView.setSelected(mute);
-                activity.getAccount().setMuted(activity, mute);
+                activity.getAccount().setEnabled(activity, mute);
 
                 playback.setMute(mute);
                 break;
@@ -1010,7 +1010,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
      * initPlayerViews. initTimeRuler creates rulerHelper, which the calendar listener uses.
      */
     @Override
-    public void bindViews() {
+    public void initData() {
         rootView = activity.findViewById(R.id.layout_landscape_presenter_root);
 
         initTitle();
@@ -1243,7 +1243,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
             actionBar.hide();
         }
 
-        activity.getPlayerView().onEnterLandscape();
+        activity.getPlayerView().setFullScreen();
     }
 
     @Override
@@ -1290,14 +1290,14 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
         adjustPlayerLayout();
 
-        activity.getPlayerView().addOverlayView(rootView);
+        activity.getPlayerView().attachTo(rootView);
     }
 
     @Override
     public void onDestroy() {
         // Detaches the ruler listener and the overlay added in onCreate or show.
         timeRuler.removeOnLayoutChangeListener(layoutChangeListener);
-        activity.getPlayerView().removeOverlayView(rootView);
+        activity.getPlayerView().detachFrom(rootView);
     }
 
     /**
@@ -1374,12 +1374,12 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
      * Pausing first cancels captures and the countdown before the overlay is detached.
      */
     @Override
-    public void hide() {
+    public void refreshUi() {
         onPause();
         onStop();
 
         rootView.setVisibility(View.INVISIBLE);
-        activity.getPlayerView().removeOverlayView(rootView);
+        activity.getPlayerView().detachFrom(rootView);
     }
 
     @Override
@@ -1426,7 +1426,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
     }
 
     @Override
-    public RecordingCallback getRecordingListener() {
+    public RecordingCallback getRecordingCallback() {
         return recordListener;
     }
 

@@ -498,7 +498,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
     }
 
     @Override
-    public RecordingCallback getRecordListener() {
+    public RecordingCallback getRecordingCallback() {
         return recordListener;
     }
 
@@ -662,7 +662,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
             }
         }
         // The mute icon is taken from the account setting on every refresh.
-        muteIcon.setSelected(activity.getAccount().isMuteOn());
+        muteIcon.setSelected(activity.getAccount().isEnabled());
     }
 
     private void updateSpeedIcon() {
@@ -921,7 +921,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
         if (MotionEvent.ACTION_UP == event.getActionMasked()) {
             boolean result = !muteIcon.isSelected();
             muteIcon.setSelected(result);
-            activity.getAccount().setMuteOn(activity, result);
+            activity.getAccount().setEnabled(activity, result);
             model.setMute(result);
         }
         return true;
@@ -1714,7 +1714,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
         }
 
         // The player view's layout is reset before relayoutPlayerView() sizes it.
-        activity.getPlayerView().resetLayout();
+        activity.getPlayerView().resetZoom();
     }
 
     private void initSpeedOptions() {

@@ -1024,7 +1024,6 @@ public class PVRActivity extends BaseActivity
 
         long beginMillSec = player.parseDateAlt(dateText);
 
-        String productKey = player.getCurrentVideo().getAliDevice().getProductKey();
 
         RequestSender<PushMessageQueryRequest, DeviceListResponse> requestSender
                 = new RequestSender<PushMessageQueryRequest, DeviceListResponse>();
@@ -1035,7 +1034,7 @@ public class PVRActivity extends BaseActivity
         // The window is one day from beginMillSec: 1000 * 60 * 60 * 24 = 86,400,000 ms, which
         // still fits in an int.
         request.setEndCreateTime(beginMillSec + (1000 * 60 * 60 * 24));
-        request.setIotId(productKey);
+        request.setIotId(player.getCurrentVideo().getAliDeviceId());
         request.setNextToken(nextToken);
         // Pages hold up to 100 items. The response's nextToken is passed back to fetch the next
         // page, and 0 marks the last page.
@@ -2817,7 +2816,7 @@ public class PVRActivity extends BaseActivity
 
                 if (200 != result.getCode()) {
                     AppLog.warn(TAG, "requestMessageList failed."
-                            + " dateText: " + requestPayload.getDateText()
+                            + " dateText: " + requestPayload.getRecordId()
                             + ", code: " + result.getCode()
                             + ", nextToken: " + requestPayload.getNextToken()
                             + ", maxResults: " + requestPayload.getMaxResults()
@@ -2840,7 +2839,7 @@ public class PVRActivity extends BaseActivity
                     return;
                 }
 
-                PVRMessageDataManager.DayMessageInfo dayMessageInfo = messageDataManager.getDayMessageInfo(requestPayload.getDateText());
+                PVRMessageDataManager.DayMessageInfo dayMessageInfo = messageDataManager.getDayMessageInfo(requestPayload.getRecordId());
                 DeviceListResponse responsePayload = result.getData();
 
                 // The day record is looked up by the request's date. requestMessageList creates it
@@ -2888,7 +2887,7 @@ public class PVRActivity extends BaseActivity
                 } else {
                     AppLog.warn(TAG, "processEmptyMessageList."
                             + " request message success but message list is empty."
-                            + " dateText: " + requestPayload.getDateText()
+                            + " dateText: " + requestPayload.getRecordId()
                             + ", request nextToken: " + requestPayload.getNextToken()
                             + ", maxResults: " + requestPayload.getMaxResults()
                             + ". record list is empty. response --> "
