@@ -70,12 +70,13 @@ public class PhotoPlayerActivity extends BaseActivity implements View.OnClickLis
         File startPoint = new File(path);
         if (!startPoint.exists()) {
             finish();
+            return;
         }
 
         titleView.setTitle(startPoint.getName());
 
         BitmapFileSaver saver = BitmapFileSaver.getInstance(this);
-        photos = saver.getPhotoFiles();
+        photos = saver.getFiles();
 
         // newest first, ties broken by path
         Collections.sort(photos, new Comparator<File>() {

@@ -232,9 +232,12 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayerGest
         File file = new File(path);
         if (!file.exists()) {
             finish();
+            return;
         }
 
         try {
+            // onStop stopped the player; reset lets a later resume set the source again
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(path);
             titleView.setTitle(file.getName());
         } catch (IOException e) {

@@ -79,6 +79,7 @@ public class VideoPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);
+        views.remove(position);
     }
 
     @Override

@@ -261,6 +261,8 @@ public class VideoPlayerFragment extends Fragment implements WeakHandler.Message
                     videoView=adapter.getItemView(position);
                     if(videoView!=null)
                         videoView.prepareSurface();
+                    // delete, share and download act on the page shown
+                    videoPath = adapter.getPath(position);
                     updateTitle(adapter.getPath(position));
                 }
             }
