@@ -206,7 +206,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 AppLog.debug(TAG, "initMessageListUI position: "+position+", record.getGmtCreate(): "+record.getGmtCreate());
                 seekToMessage(record, record.getGmtCreate());
                 // Jumping to a message cancels a running recording, and no file is reported.
-                if(pvrModel.isRecording()){
+                if(pvrModel.isStreamRecording()){
                     pvrModel.stopRecord();
                     recordListener.onRecordCanceled();
                 }
@@ -230,7 +230,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                     return;
                 }
 
-                activity.loadMoreMessages(dayMessageInfo.getDateText(), dayMessageInfo.getLastNextToken());
+                activity.requestMessageListAtToken(dayMessageInfo.getDateText(), dayMessageInfo.getLastNextToken());
             }
 
             @Override
@@ -245,8 +245,8 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 }
                 // Pull refresh always reloads today. refreshLoadRefreshState enables it only while
                 // today is the message day.
-                String currentDate = pvrModel.formatDateText(System.currentTimeMillis());
-                activity.refreshMessages(currentDate);
+                String currentDate = pvrModel.formatDate(System.currentTimeMillis());
+                activity.showDate(currentDate);
             }
         });
 
@@ -268,7 +268,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             actionBar.show();
         }
         // 4. 清理TextureView
-        activity.getPlayerTextureView().clearTextureView();
+        activity.getPlayer().clearTextureView();
     }
 
     private void initSpeedOptions(){
@@ -292,9 +292,9 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 // speed, so it keeps showing the last accepted speed.
                 pvrEntry.setSelected(false);
                 speedOptionsList.setVisibility(View.INVISIBLE);
-                if (pvrModel.isSpeedSupported()) {
-                    if (pvrModel.setSpeed(((PvrDisplayItem) obj).getSpeed())) {
-                        pvrEntry.setIcon(((PvrDisplayItem) obj).getIconRes());
+                if (pvrModel.isPrepared()) {
+                    if (pvrModel.setPlaySpeed(((PvrDisplayItem) obj).getRatio())) {
+                        pvrEntry.setIcon(((PvrDisplayItem) obj).getIcon());
                     }
                 } else {
                     //不支持视频倍速播放
@@ -314,7 +314,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         fullscreenView = (ImageView)rootView.findViewById(R.id.view_open_fullscreen);
 
         playerLayout.setCameraInfo(pvrModel.getCurrentVideo());
-        playerLayout.setPlayerLayerOnTouchListener(activity.getPlayerTouchListener());
+        playerLayout.setPlayerLayerOnTouchListener(activity.getTouchListener());
         // Starts in the same state that showPlayerContent() sets.
         playerLayout.onDelete();
 
@@ -391,13 +391,13 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
 
         long currentTimeMillis = System.currentTimeMillis();
         // The ruler's upper limit is the start of today as the model computes it.
-        timeRulerView.setLimitMaxTime(pvrModel.getDayStartTime(CommonUtils.getTodayDate()));
+        timeRulerView.setLimitMaxTime(pvrModel.parseDateAlt(CommonUtils.getTodayDate()));
         timeRulerView.setTimeZone(pvrModel.getTimeZone());
         timeRulerView.setCurrentTimeMillSec(currentTimeMillis);
         timeRulerView.setOnTimeChangeListener(timeChangeListener);
         // One helper gets zoom, tick-level and touch-seek events and was built with the activity's
         // seek callback.
-        TouchSeekTimeHelper touchSeekTimeHelper = new TouchSeekTimeHelper(activity.getSeekCallback());
+        TouchSeekTimeHelper touchSeekTimeHelper = new TouchSeekTimeHelper(activity.getTimeRulerListener());
         timeRulerView.setOnTouchZoomListener(touchSeekTimeHelper);
         timeRulerView.setOnTickMarkLevelChangeListener(touchSeekTimeHelper);
         timeRulerView.setOnTouchSeekTimeListener(touchSeekTimeHelper);
@@ -413,7 +413,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         pvrModel.getCurrentVideo();
         titleLayout.setTitle(R.string.pvr_video_playback);
         // Without a device list the arrow is hidden and title clicks do nothing.
-        if(!activity.hasDeviceList()){
+        if(!activity.isNvrSubDevice()){
             titleLayout.setDownArrowViewVisible(View.GONE);
         }
         titleLayout.setOnClickListener(new NVRPortraitTitleLayout.TitleClickListener() {
@@ -421,11 +421,11 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             public void onBackClick() {
                 // Back first closes an open device list and leaves the screen only when none is
                 // shown.
-                View view = activity.getDeviceListView();
+                View view = activity.getSubDeviceLayout();
                 if (view.getVisibility() == View.VISIBLE) {
                     view.setVisibility(View.GONE);
                 } else {
-                    activity.goBack();
+                    activity.exitOrFinish();
                 }
             }
             @Override
@@ -434,8 +434,8 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             public void onShareClick() {}
             @Override
             public void onTitleClick() {
-                if(activity.hasDeviceList()) {
-                    View view = activity.getDeviceListView();
+                if(activity.isNvrSubDevice()) {
+                    View view = activity.getSubDeviceLayout();
                     view.setVisibility(view.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 }
             }
@@ -563,7 +563,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             muteView.setSelected(newState);
             // Mute is kept in both the audio controller and the model. refreshPlayerState reads it
             // back from the audio controller.
-            activity.getAudioController().setMute(activity, newState);
+            activity.getAccount().setEnabled(activity, newState);
             pvrModel.setMute(newState);
         }
         return true;
@@ -575,9 +575,9 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         // hits the thumbnail. UP opens the captured image when a path exists.
         if(null != screenshotTask) {
             if (MotionEvent.ACTION_DOWN == event.getAction()) {
-                return screenshotTask.onTouchDown(event.getX(), event.getY());
+                return screenshotTask.containsPoint(event.getX(), event.getY());
             } else if (MotionEvent.ACTION_UP == event.getAction()) {
-                String imagePath = screenshotTask.getImagePath();
+                String imagePath = screenshotTask.getFilePath();
                 if (!TextUtils.isEmpty(imagePath)) {
                     GalleryActivity.start(activity, "photo.detail.directly", TimedObjectCache.getInstance().put(new File(imagePath)));
                 }
@@ -596,8 +596,8 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         int action = event.getActionMasked();
 
         if (MotionEvent.ACTION_UP == action) {
-            if(pvrModel.isPlaying() && !pvrModel.isPaused()){
-                if(pvrModel.isRecording()){
+            if(pvrModel.isPlaying() && !pvrModel.isSelectorReady()){
+                if(pvrModel.isStreamRecording()){
                     pvrModel.stopRecord();
                     recordListener.onRecordStopped();
                 }
@@ -607,14 +607,14 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 playerStartEntry.setTitle(R.string.play);
             }else{
                 //1. 判断视频文件数量是否为零
-                if(pvrModel.getVideoCount() <= 0){
+                if(pvrModel.getSegments().size() <= 0){
                     onPlayEnded();
                     playerStartEntry.setIcon(R.drawable.pvr_portrait_play_selector);
                     playerStartEntry.setTitle(R.string.play);
                     playerStartEntry.setEnabled(false);
                     return true;
                 }
-                pvrModel.resume();
+                pvrModel.restart();
                 updatePlaybackControls();
                 playerStartEntry.setIcon(R.drawable.pvr_portrait_pause_selector);
                 playerStartEntry.setTitle(R.string.pause);
@@ -629,7 +629,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
 
         if (MotionEvent.ACTION_UP == action) {
             PvrPlayTracker.trackFullscreenClick(activity);
-            activity.switchToLandscape();
+            activity.enterFullScreen();
         }
         return true;
     }
@@ -723,7 +723,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         // Locale.UK keeps the digits ASCII. Year 2024 with month 3 gives "202403". This value is
         // only logged.
         String month = String.format(Locale.UK, "%04d%02d", calendarLayout.getDisplayYear(), calendarLayout.getDisplayMonth());
-        long[] arr = activity.getVideoDates();
+        long[] arr = activity.getRecordDays();
         AppLog.debug(TAG, "month: " + month + ", dataList size: " + arr.length);
         Map<String, Calendar> map = new ArrayMap<>();
         // Every date the activity reports gets a scheme entry, keyed by the Calendar's own string,
@@ -740,7 +740,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
      * player's time zone. A parse failure gives 0, and no date gives now.
      */
     private void restoreDate(){
-        String currentDate = pvrModel.getCurrentDateText();
+        String currentDate = pvrModel.getSource();
         long currentDateTimestamp;
         if (!TextUtils.isEmpty(currentDate)) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -759,7 +759,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         //2. 指定日历控件日期
         calendarLayout.setSelectedCalendarTime(currentDateTimestamp);
         //3. 指定顶部日历控件
-        String dateText = pvrModel.formatDateText(currentDateTimestamp);
+        String dateText = pvrModel.formatDate(currentDateTimestamp);
         // The date strip's saved scroll position (from onStop) is reused only when the same date
         // is still selected. Otherwise the strip selects the date afresh.
         if (TextUtils.equals(dateText, dateList.getCurrentDateText())
@@ -781,14 +781,14 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         if (TextUtils.isEmpty(activity.getMessageDateText())) {
             timeRulerHelper.setMessages(null);
         } else {
-            PVRMessageDataManager.DayMessageInfo dayMessageInfo = activity.getDayMessageInfo();
+            PVRMessageDataManager.DayMessageInfo dayMessageInfo = activity.getMessageDataForDate();
             if (null == dayMessageInfo || dayMessageInfo.getMessageList().isEmpty()) {
                 //清空消息列表
                 messageAdapter.setDayMessageInfo(null);
                 messageAdapter.notifyDataSetChanged();
                 //发起请求消息
-                if (!activity.isRequestingMessages(activity.getMessageDateText())) {
-                    activity.requestMessages(activity.getMessageDateText());
+                if (!activity.isCurrentMessageDate(activity.getMessageDateText())) {
+                    activity.playDate(activity.getMessageDateText());
                 }
             } else {
                 timeRulerHelper.setMessages(dayMessageInfo.getMessageList());
@@ -816,11 +816,11 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
 
     private void refreshRecordState() {
         //录像按钮
-        if (pvrModel.isRecording()) {
+        if (pvrModel.isStreamRecording()) {
             showRecordClock();       //显示录像计时器
             phoneRecordEntry.setSelected(true);
             phoneRecordEntry.setTitle(R.string.video_stop_record);
-            recordTimeText.setText(pvrModel.getRecordTimeText());
+            recordTimeText.setText(pvrModel.getStreamRecordingDurationText());
         } else {
             hideRecordClock();
             phoneRecordEntry.setSelected(false);
@@ -833,7 +833,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
      */
     private void refreshPlayerState() {
         //1、刷新设备
-        playerLayout.setCameraInfo(activity.getPlayerHelper().getCameraInfo());
+        playerLayout.setCameraInfo(activity.getPlayer().getCurrentVideo());
         playerLayout.resetPlayerState();
         // onEditEnd is called only off mobile networks. On mobile the overlay keeps the state that
         // shows the mobile tip.
@@ -845,7 +845,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             if (pvrModel.isPlaying()) {
                 onPlayerRenderedFirstFrame();
                 //播放按钮,由于刷新了,需要恢复按钮状态
-                if(pvrModel.isPaused()){
+                if(pvrModel.isSelectorReady()){
                     disablePlaybackControls();
                     playerStartEntry.setIcon(R.drawable.pvr_portrait_play_selector);
                     playerStartEntry.setTitle(R.string.play);
@@ -868,7 +868,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 // other status is treated like 1. In that case a pending play request shows the
                 // player content instead of the no-video state.
                 if (1 == deviceStatus) {
-                    if (activity.getPendingPlayInfo() == null) {
+                    if (activity.getTimeItemStrategy() == null) {
                         playerLayout.notifyNoVideoPvr(pvrModel);
                     } else {
                         playerLayout.onDelete();
@@ -879,7 +879,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                     playerLayout.hideEmpty();
                 }else {
                     AppLog.error(TAG, "refreshPlayerLayoutUIState unhandle deviceStatus: " + deviceStatus);
-                    if (activity.getPendingPlayInfo() == null) {
+                    if (activity.getTimeItemStrategy() == null) {
                         playerLayout.notifyNoVideoPvr(pvrModel);
                     } else {
                         playerLayout.onDelete();
@@ -890,18 +890,18 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             }
         }
         //3、静音按钮
-        muteView.setSelected(activity.getAudioController().isMuted());
+        muteView.setSelected(activity.getAccount().isEnabled());
     }
 
     private void refreshSpeedSelection() {
         //4、倍速选择
-        float speed = pvrModel.getSpeed();
+        float speed = pvrModel.getPlaySpeed();
         for (PvrDisplayItem item : speedItems) {
             // Speeds are floats, so the match uses a tolerance. 1/8 is 0.125 exactly and all
             // listed speeds are powers of two.
-            if (Math.abs(item.getSpeed() - speed) < 0.0001) {
-                pvrEntry.setIcon(item.getIconRes());
-                speedOptionsList.setSelectItem(item.getName());
+            if (Math.abs(item.getRatio() - speed) < 0.0001) {
+                pvrEntry.setIcon(item.getIcon());
+                speedOptionsList.setSelectItem(item.getText());
                 break;
             }
         }
@@ -917,7 +917,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         boolean enabled = pvrModel.isPlaying();
         if (enabled) {
             //播放按钮,由于刷新了,需要恢复按钮状态
-            if(pvrModel.isPaused()){
+            if(pvrModel.isSelectorReady()){
                 disablePlaybackControls();
             }else{
                 setControlsEnabled(true);
@@ -925,7 +925,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         }else{
             setControlsEnabled(false);
         }
-        playerStartEntry.setEnabled(pvrModel.getVideoList().size() > 0);
+        playerStartEntry.setEnabled(pvrModel.getSegments().size() > 0);
     }
 
     /**
@@ -939,7 +939,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             refreshLayout.setEnableLoadMore(false);
         }
         // 显示的是和当前时间
-        String reqTime = pvrModel.formatDateText(System.currentTimeMillis());
+        String reqTime = pvrModel.formatDate(System.currentTimeMillis());
         if(TextUtils.equals(reqTime, activity.getMessageDateText())){
             refreshLayout.setEnableRefresh(true);
         }else{
@@ -953,30 +953,30 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         // The ruler position is chosen in a fixed order. First the live position (only when
         // playing and speed is supported), then the playing clip's start, then the last clip's
         // start, then the start message's time, and last the start of the current day.
-        timeRulerView.setVideoItemList(pvrModel.getPlaylist().getVideoItems());
-        if(pvrModel.isPlaying() && pvrModel.isSpeedSupported()){
+        timeRulerView.setVideoItemList(pvrModel.getSegments());
+        if(pvrModel.isPlaying() && pvrModel.isPrepared()){
             timeRulerView.setCurrentTimeMillSec(pvrModel.getCurrentPosition());
             datePicker.setDate(pvrModel.getCurrentPosition());
-        }else if(pvrModel.getPlayingStartTime() > 0){
+        }else if(pvrModel.getSeekPosition() > 0){
             //定位到正在播放的视频
-            timeRulerView.setCurrentTimeMillSec(pvrModel.getPlayingStartTime());
-            datePicker.setDate(pvrModel.getPlayingStartTime());
-        }else if(pvrModel.getLastVideoStartTime() > 0){
+            timeRulerView.setCurrentTimeMillSec(pvrModel.getSeekPosition());
+            datePicker.setDate(pvrModel.getSeekPosition());
+        }else if(pvrModel.getRestorePosition() > 0){
             //定位到最后一个视频
-            timeRulerView.setCurrentTimeMillSec(pvrModel.getLastVideoStartTime());
-            datePicker.setDate(pvrModel.getLastVideoStartTime());
+            timeRulerView.setCurrentTimeMillSec(pvrModel.getRestorePosition());
+            datePicker.setDate(pvrModel.getRestorePosition());
         }else{
             // The start message wins over the day start only when no clip time is known. The early
             // return keeps the day-start fallback from overriding it.
-            if(null != activity.getInitMessage()){
-                AlarmMessage message = activity.getInitMessage();
+            if(null != activity.getPendingMessage()){
+                AlarmMessage message = activity.getPendingMessage();
                 timeRulerView.setCurrentTimeMillSec(message.getGmtCreate());
                 datePicker.setDate(message.getGmtCreate());
                 return;
             }
             //定位到当天0点
-            timeRulerView.setCurrentTimeMillSec(pvrModel.getCurrentDayStart());
-            datePicker.setDate(pvrModel.getCurrentDayStart());
+            timeRulerView.setCurrentTimeMillSec(pvrModel.getPosition());
+            datePicker.setDate(pvrModel.getPosition());
         }
     }
 
@@ -1030,7 +1030,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     }
 
     private void toggleRecording() {
-        if (!pvrModel.isRecording()) {
+        if (!pvrModel.isStreamRecording()) {
             startRecording();
         } else {
             stopRecording();
@@ -1066,7 +1066,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             // The player height follows the screen width. For 1080 px wide at 16:9, that is
             // 9*1080/16 = 607.
             int playerLayoutHeight = ratioHeight * playerLayoutWidth / ratioWidth;
-            TextureView textureView = activity.getPlayerTextureView();
+            TextureView textureView = activity.getPlayerView();
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)textureView.getLayoutParams();
             // The texture sits below the title, so updateTitleHeight() must run before this
             // method.
@@ -1134,7 +1134,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             return;
         }
 
-        if(pvrModel.startRecord(activity)){
+        if(pvrModel.startRecord5(activity)){
             recordListener.onRecordStarted();
         }else{
             ToastHelper2.showToast(activity.getString(R.string.record_failed));
@@ -1152,8 +1152,8 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
      */
     private void takeSnapshot() {
         playerLayout.resetPlayerState();
-        if (null != screenshotTask && screenshotTask.isRunning()) {
-            screenshotTask.cancel();
+        if (null != screenshotTask && screenshotTask.isCapturing()) {
+            screenshotTask.cancelCapture();
         }
         screenshotTask = new PictureCaptureTask(snapAnimationView);
         screenshotTask.setBitmapSource(snapBitmapSource);
@@ -1169,7 +1169,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     }
     private PictureCaptureTask.BitmapSource snapBitmapSource = new PictureCaptureTask.BitmapSource() {
         @Override public Bitmap getBitmap() {
-            return activity.getPlayerBitmap();
+            return activity.getCurrentFrame();
         }
     };
     /**
@@ -1206,24 +1206,24 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     }
     //定位到某个报警消息的画面
     private void seekToMessage(AlarmMessage alarmMessage,long position) {
-        String targetDate = pvrModel.getDateText(position);
+        String targetDate = pvrModel.formatDate(position);
         String month = DateUtils2.toMonthText(targetDate);
 
         timeRulerView.setCurrentTimeMillSec(position);
         pvrModel.bindTimeRuler(timeRulerView);
         // Storage type "03" loads clips by month, so an unloaded month is requested first and the
         // message waits.
-        if ("03".equals(pvrModel.getCurrentVideo().getCloudVideoInfo().getStorageType()) && !activity.isMonthLoaded(month)) {
+        if ("03".equals(pvrModel.getCurrentVideo().getCloudVideoInfo().getStorageType()) && !activity.hasMonthData(month)) {
             playerLayout.showPreparing();
             //查询月份消息
-            activity.requestMonthVideos(month);
+            activity.requestMonthDates(month);
         } else {
-            if (activity.isVideoListLoaded(targetDate)) {  //当前日期已经请求了录像列表
-                List targetList = activity.getVideoList(targetDate);
+            if (activity.isDateLoaded(targetDate)) {  //当前日期已经请求了录像列表
+                List targetList = activity.getTimeItems(targetDate);
                 // The day is loaded but has no clips, so the player shows the onShare state for
                 // this message. Nothing is kept pending.
                 if (targetList.size() > 0) {
-                    activity.getMessageLocator().locate(targetList, alarmMessage, position);
+                    activity.getLocateController().seekToMessage(targetList, alarmMessage, position);
                 } else {
                     playerLayout.onShare(pvrModel.getCurrentVideo(), alarmMessage);
                 }
@@ -1241,7 +1241,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         datesBtn.setOnClickListener(this);
 
         dateList = (PVRHorizontalDateView)rootView.findViewById(R.id.view_horizontal_date_list);
-        String currentDate = pvrModel.formatDateText(System.currentTimeMillis());
+        String currentDate = pvrModel.formatDate(System.currentTimeMillis());
         dateList.selectDate(currentDate);
         dateList.setOnDateChangedListener(new PVRHorizontalDateView.OnDateViewChangedListener() {
             @Override
@@ -1259,7 +1259,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         datePicker.setMaxDate(System.currentTimeMillis());
         datePicker.setOnDateChangedListener(new DateArrowPicker.OnDateArrowChangedListener() {
             @Override public void onDateChanged(long previousTimestamp, long currentTimstamp) {
-                String dateString = pvrModel.formatDateText(currentTimstamp);
+                String dateString = pvrModel.formatDate(currentTimstamp);
                 // Source 3 is the arrow picker.
                 showStatus(dateString, 3);
             }
@@ -1319,7 +1319,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         if(cameraInfo.isAliActive()) {
             return cameraInfo.getWeakParent() != null ? NestedMapCache.getInstance().getEntry(cameraInfo.getWeakParent().getDeviceName(), cameraInfo.getDeviceName()) : null;
         } else {
-            return activity.getVipInfo();
+            return activity.getCurTimeItemCache();
         }
     }
     /**
@@ -1331,7 +1331,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 NestedMapCache.getInstance().putEntry(cameraInfo.getWeakParent().getDeviceName(), cameraInfo.getDeviceName(), vipInfo);
             }
         } else {
-            activity.setVipInfo(vipInfo);
+            activity.setCurTimeItemCache(vipInfo);
         }
     }
 
@@ -1427,12 +1427,12 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     }
     @Override
     public void hideControls3() {
-        timeRulerView.setVideoItemList(pvrModel.getPlaylist().getVideoItems());
+        timeRulerView.setVideoItemList(pvrModel.getSegments());
     }
     @Override
     public void setTitle(String date) {
-        long startTime = pvrModel.getDayStartTime(date);
-        pvrModel.getDayEndTime(date);
+        long startTime = pvrModel.parseDateAlt(date);
+        pvrModel.parseDate(date);
         datePicker.setDate(startTime);
         dateList.selectDate(date);
     }
@@ -1479,8 +1479,8 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
      */
     @Override
     public void showStatus(String date, int flag) {
-        long startTime = pvrModel.getDayStartTime(date);
-        long endTime = pvrModel.getDayEndTime(date);
+        long startTime = pvrModel.parseDateAlt(date);
+        long endTime = pvrModel.parseDate(date);
 
         String month = DateUtils2.toMonthText(date);
         AppLog.debug(TAG, "dateText: " + date + ", monthText: " + month + ", from: " + flag);
@@ -1502,13 +1502,13 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
 
         // Choosing the day that is already current only syncs the widgets above it. Recording,
         // playback and messages are left as they are.
-        if (TextUtils.equals(date, pvrModel.getCurrentDateText())) {
+        if (TextUtils.equals(date, pvrModel.getSource())) {
             Log.w(TAG, "onCalendarSelect has already select current date");
             return;
         }
 
         //4. 如果正在录像,需要停止录像
-        if(pvrModel.isRecording()){
+        if(pvrModel.isStreamRecording()){
             // A running recording is cancelled before the day changes, so the clip never spans two
             // days. onRecordCanceled passes no file.
             pvrModel.stopRecord();
@@ -1516,13 +1516,13 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         }
 
         //5. 停止播放录像
-        pvrModel.setCurrentDateText(date);
+        pvrModel.play(date);
         // The new date text is set before stop(), so getPlaylist() below already reflects the new
         // day.
         pvrModel.stop();
 
         //6. 更新播放列表
-        timeRulerView.setVideoItemList(pvrModel.getPlaylist().getVideoItems());
+        timeRulerView.setVideoItemList(pvrModel.getSegments());
 
         //7. 更新消息
         if (!TextUtils.equals(activity.getMessageDateText(), date)) {
@@ -1540,30 +1540,30 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 refreshLoadRefreshState();
             } else {
                 //发送消息请求
-                activity.requestMessages(date);
+                activity.playDate(date);
             }
         }
 
         //8. 云存储类型为03且该月未查询时,查询该月录像
-        if ("03".equals(pvrModel.getCurrentVideo().getCloudVideoInfo().getStorageType()) && !activity.isMonthLoaded(month)) {
+        if ("03".equals(pvrModel.getCurrentVideo().getCloudVideoInfo().getStorageType()) && !activity.hasMonthData(month)) {
             // For storage type "03", a month not yet loaded is requested as a whole. This can run
             // together with the day request below, and each one binds the ruler.
             timeRulerView.setCurrentTimeMillSec(endTime);
             pvrModel.bindTimeRuler(timeRulerView);
-            activity.requestMonthVideos(month);
+            activity.requestMonthDates(month);
         }
 
         //9. 判断在哪一天可以播放的视频,查询录像列表
-        if (!activity.isVideoListLoaded(date)) {
+        if (!activity.isDateLoaded(date)) {
             // The day's list is not loaded yet, so the ruler parks at the end of that day while
             // the list is fetched.
             timeRulerView.setCurrentTimeMillSec(endTime);
             pvrModel.bindTimeRuler(timeRulerView);
             //发起查询录像请求
-            activity.requestVideoList(date);
+            activity.playDateWithStrategy(date);
             showPlayerContent();
         } else {
-            List timeRangeList = activity.getVideoList(date);
+            List timeRangeList = activity.getTimeItems(date);
             if (timeRangeList.size() > 0) {
                 // Playback starts at the clip start nearest to the end of the day. If none is
                 // found (-1), it falls back to the first clip of the list.
@@ -1576,13 +1576,13 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 pvrModel.bindTimeRuler(timeRulerView);
 
                 //从该时间点开始播放
-                pvrModel.playAt(currentTime);
+                pvrModel.seekTo(currentTime);
                 //重置播放状态
                 playerLayout.showPreparing();
 
                 //添加播放源视频
-                if (pvrModel.getPlayingItem() != null) {
-                    timeRulerView.addItem(pvrModel.getPlayingItem());
+                if (pvrModel.getCurrentSegment() != null) {
+                    timeRulerView.addItem(pvrModel.getCurrentSegment());
                 }
             } else {
                 // The list is loaded but empty, so the ruler sits at the end of the day and the
@@ -1742,7 +1742,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         resumed = false;
 
         if (null != screenshotTask) {
-            screenshotTask.cancel();
+            screenshotTask.cancelCapture();
             snapAnimationView.setVisibility(View.INVISIBLE);
         }
 
@@ -1814,25 +1814,25 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         long currentTimestamp = timeRulerView.getCurrentTimeMillSec();
         // The date comes from the ruler time, so a retry after scrolling into another day plays
         // that day.
-        String currentDateText = pvrModel.getDateText(currentTimestamp);
+        String currentDateText = pvrModel.formatDate(currentTimestamp);
         timeRulerView.setCurrentTimeMillSec(currentTimestamp);
-        pvrModel.setCurrentDateText(currentDateText);
+        pvrModel.play(currentDateText);
         pvrModel.bindTimeRuler(timeRulerView);
         // Unloaded months (storage type "03") and unloaded days both request a list around the
         // timestamp and show the loading content. The play entry stays enabled so the user can try
         // again.
-        if ("03".equals(pvrModel.getCurrentVideo().getCloudVideoInfo().getStorageType()) && !activity.isMonthLoaded(DateUtils2.toMonthText(currentDateText))) {
-            activity.requestVideoListAt(currentTimestamp);
+        if ("03".equals(pvrModel.getCurrentVideo().getCloudVideoInfo().getStorageType()) && !activity.hasMonthData(DateUtils2.toMonthText(currentDateText))) {
+            activity.seekToTime(currentTimestamp);
             playerStartEntry.setEnabled(true);
             //重置播放状态并显示菊花
             showPlayerContent();
-        } else if (!activity.isVideoListLoaded(currentDateText)) {
-            activity.requestVideoListAt(currentTimestamp);
+        } else if (!activity.isDateLoaded(currentDateText)) {
+            activity.seekToTime(currentTimestamp);
             playerStartEntry.setEnabled(true);
             //重置播放状态并显示菊花
             showPlayerContent();
         } else {
-            List videoList = activity.getVideoList(currentDateText);
+            List videoList = activity.getTimeItems(currentDateText);
             // The day is known to have no clips, so play is disabled and the no-video state is
             // shown.
             if (videoList.isEmpty()) {
@@ -1840,7 +1840,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 //重置播放状态并显示错误提示
                 onPlayEnded();
             } else {
-                pvrModel.playAt(currentTimestamp);
+                pvrModel.seekTo(currentTimestamp);
                 playerStartEntry.setIcon(R.drawable.pvr_portrait_pause_selector);
                 playerStartEntry.setTitle(R.string.pause);
                 //重置播放状态并显示菊花
@@ -1884,7 +1884,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     @Override
     public void setProgress3(long progress) {
         timeChangeListener.onTimeChange(progress);
-        dateList.updateCurrentDate(pvrModel.getDateText(progress));
+        dateList.updateCurrentDate(pvrModel.formatDate(progress));
     }
 
     @Override
@@ -1950,7 +1950,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         try {
             // 第一次,不存在初始消息日期,按消息接口返回设置日期
             if (null == messageAdapter.getDayMessageInfo()) {
-                PVRMessageDataManager.DayMessageInfo dayMessageInfo = activity.getDayMessageInfo();
+                PVRMessageDataManager.DayMessageInfo dayMessageInfo = activity.getMessageDataForDate();
                 //如果初始消息为空,需要使用现有的消息日期来初始化
                 if (null == dayMessageInfo) {
                     dayMessageInfo = new PVRMessageDataManager.DayMessageInfo(date);
@@ -1963,7 +1963,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                     return;
                 }
                 //已经存在消息日期
-                PVRMessageDataManager.DayMessageInfo dayMessageInfo = activity.getDayMessageInfo();
+                PVRMessageDataManager.DayMessageInfo dayMessageInfo = activity.getMessageDataForDate();
                 if(null == date){
                     dayMessageInfo = new PVRMessageDataManager.DayMessageInfo(date);
                     activity.getMessageDataManager().putDayMessageInfo(date, dayMessageInfo);
@@ -2005,7 +2005,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             messageAdapter.notifyDataSetChanged();
         }
 
-        AlarmMessage record = activity.getInitMessage();
+        AlarmMessage record = activity.getPendingMessage();
         if ((null != record) && !messageAdapter.getDayMessageInfo().getMessageList().isEmpty()) {
             //滑动到初始位置
             int position = findMessagePosition(record.getId());
@@ -2039,7 +2039,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         public void onRecordStarted() {
             phoneRecordEntry.setSelected(true);
             phoneRecordEntry.setTitle(R.string.video_stop_record);
-            recordTimeText.setText(pvrModel.getRecordTimeText());
+            recordTimeText.setText(pvrModel.getStreamRecordingDurationText());
             showRecordClock();
         }
 
@@ -2097,27 +2097,27 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 return;
             }
             //刷新联动消息视图
-            activity.syncMessageWithTime();
+            activity.invalidateTimeMarks();
             if(null != dateList){
                 //更新日期条
                 if(dateList.getCurrentTime() != (currentTimeMillSec /(1000 * 60 * 60 *24))){
-                    dateList.updateCurrentDate(pvrModel.getDateText(currentTimeMillSec));
+                    dateList.updateCurrentDate(pvrModel.formatDate(currentTimeMillSec));
                 }
             }
             // The activity's shared Date is changed in place and then handed back, so the other
             // readers of the holder see the same time.
-            Date date = activity.getCurrentTimeHolder().getDate();
+            Date date = activity.getRotationFilter().acquire();
             date.setTime(currentTimeMillSec);
             //更新现在时间
             timeText.setText(timeFormat.format(date));
-            activity.getCurrentTimeHolder().setDate(date);
+            activity.getRotationFilter().release(date);
 
             //获取当前时间所在日期
-            String currentDate = pvrModel.getDateText(currentTimeMillSec);
+            String currentDate = pvrModel.formatDate(currentTimeMillSec);
             //当前日期跟消息日期不在一天内
             if(!TextUtils.equals(activity.getMessageDateText(), currentDate)){
                 //请求该日消息
-                activity.requestMessages(currentDate);
+                activity.playDate(currentDate);
                 activity.setMessageDateText(currentDate);
             }
         }
@@ -2134,7 +2134,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
 
     @Override
     public void refreshVideoItems() {
-        timeRulerView.setVideoItemList(pvrModel.getPlaylist().getVideoItems());
+        timeRulerView.setVideoItemList(pvrModel.getSegments());
     }
 
     @Override
