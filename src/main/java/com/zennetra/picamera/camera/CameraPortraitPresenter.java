@@ -1995,12 +1995,12 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      */
     private void refreshResolutionUIState() {
         CameraInfo cameraInfo = player.getDevice();
-        if (cameraInfo.getResolutionList() == null) {
+        if (cameraInfo.getItemList() == null) {
             requestResolutionList(cameraInfo);
             return;
         }
         if (resolutionView.getResolutions() == null || resolutionView.getResolutions().isEmpty()) {
-            List<IdNameItem> list = cameraInfo.getResolutionList();
+            List<IdNameItem> list = cameraInfo.getItemList();
             // The player's list is replaced in place, so resolutionView and the player share the
             // same list object.
             player.getResolutionList().clear();
@@ -2040,7 +2040,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             @Override
             public void onLoaded(TslModel model) {
                 List<IdNameItem> list = VideoQualityParser.parse(model);
-                cameraInfo.setResolutionList(list);
+                cameraInfo.setItemList(list);
                 if (resumed) {
                     refreshResolutionUIState();
                 }

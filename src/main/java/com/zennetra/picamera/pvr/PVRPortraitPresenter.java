@@ -1116,7 +1116,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     public void sendReadBroadcast(AlarmMessage record){
         Intent intent = new Intent("com.zennetra.picamera.action.READ_CHANGE");
         intent.putExtra("extra_message_id", record.getId());
-        intent.putExtra("EXTRA_MESSAGE_DATE", record.getDeviceName());
+        intent.putExtra("EXTRA_MESSAGE_DATE", record.getRemark());
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 

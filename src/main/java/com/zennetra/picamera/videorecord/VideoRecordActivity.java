@@ -511,7 +511,7 @@ public class VideoRecordActivity extends AppCompatActivity {
                                     Response imageResponse = uploadToObs(imageInfo, imageFile);
                                     AppLog.error(TAG, "imageResponse:" + imageResponse);
 
-                                    uploadSuccess = resp != null && resp.code() == 200;
+                                    uploadSuccess = imageResponse != null && imageResponse.code() == 200;
                                     if (uploadSuccess) {
                                         uploadSuccess = notifyVideoUploaded(imageInfo);
                                     } else {

@@ -53,6 +53,7 @@ import com.zennetra.picamera.camera.PlayerEventListener;
 import com.zennetra.picamera.camera.PtzControlDelegate;
 import com.zennetra.picamera.camera.RockerListenerAdapter;
 import com.zennetra.picamera.channel.ChannelDownstreamManager;
+import com.zennetra.picamera.constants.CommandConstants;
 import com.zennetra.picamera.channel.PropertyChangeInfo;
 import com.zennetra.picamera.channel.StatusChangeInfo;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
@@ -1253,6 +1254,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         ChannelDownstreamManager.getInstance().addStatusListener(iotId, deviceStatusListener);
         ChannelDownstreamManager.getInstance().addPropertyListener(iotId, "StreamVideoQuality", streamQualityListener);
         ChannelDownstreamManager.getInstance().addPropertyListener(iotId, "DeviceStatus", deviceStatusPropertyListener);
+        ChannelDownstreamManager.getInstance().addPropertyListener(iotId, CommandConstants.CMD_VOICE_CALL_STATUS, voiceStatusListener);
 
     }
 
@@ -1271,6 +1273,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         ChannelDownstreamManager.getInstance().removeStatusListener(iotId, deviceStatusListener);
         ChannelDownstreamManager.getInstance().removePropertyListener(iotId, "StreamVideoQuality", streamQualityListener);
         ChannelDownstreamManager.getInstance().removePropertyListener(iotId, "DeviceStatus", deviceStatusPropertyListener);
+        ChannelDownstreamManager.getInstance().removePropertyListener(iotId, CommandConstants.CMD_VOICE_CALL_STATUS, voiceStatusListener);
     }
 
     @Override

@@ -207,7 +207,7 @@ public class SkyOttControlLayout extends ConstraintLayout implements View.OnClic
       @Override
       public void subscribe(ObservableEmitter<Response<CallMessageResponse>> emitter) throws Exception {
         if (callMessage == null) {
-          emitter.onError(null);
+          emitter.onError(new IllegalArgumentException("callMessage is null"));
           return;
         }
 
