@@ -1,0 +1,6 @@
+// Stand-in for the LinkVisual media SDK's player listener.
+package com.aliyun.iotx.linkvisual.media.video.listener;
+
+public interface OnPlayerStateChangedListener {
+    void onPlayerStateChange(int state);
+}

@@ -1,0 +1,4 @@
+package com.contrarywind.adapter;
+
+public interface WheelAdapter {
+}

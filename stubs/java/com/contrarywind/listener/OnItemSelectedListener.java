@@ -1,0 +1,4 @@
+package com.contrarywind.listener;
+
+public interface OnItemSelectedListener {
+}

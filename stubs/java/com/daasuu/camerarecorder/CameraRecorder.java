@@ -1,0 +1,4 @@
+package com.daasuu.camerarecorder;
+
+public class CameraRecorder {
+}

@@ -1,0 +1,4 @@
+package com.daasuu.camerarecorder.i.k;
+
+public class m_2 {
+}

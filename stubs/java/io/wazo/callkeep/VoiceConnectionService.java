@@ -1,0 +1,6 @@
+package io.wazo.callkeep;
+
+import android.telecom.ConnectionService;
+
+public class VoiceConnectionService extends ConnectionService {
+}

@@ -1,0 +1,4 @@
+package org.opencv.android;
+
+public class b_2 {
+}

@@ -1,0 +1,4 @@
+package org.opencv.core;
+
+public class Mat {
+}

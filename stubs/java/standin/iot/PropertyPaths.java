@@ -1,0 +1,50 @@
+// Part of the IoT platform stand-in (see IotCloud): device properties, status and info.
+package standin.iot;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+final class PropertyPaths {
+    private PropertyPaths() {
+    }
+
+    /** The device of params' iotId, if the signed-in account has it bound. */
+    static IotCloud.Device bound(IotCloud c, Map<String, Object> p) {
+        IotCloud.Device d = IotCloud.require(c, p);
+        if (!c.boundIds(c.getIdentity()).contains(d.iotId)) {
+            throw new IllegalArgumentException("device is not bound to this account");
+        }
+        return d;
+    }
+
+    static void register(IotCloud cloud) {
+        cloud.register("/thing/properties/get", (c, p) -> IotCloud.Reply.ok(c.properties(bound(c, p))));
+        cloud.register("/thing/properties/set", (c, p) -> {
+            IotCloud.Device d = bound(c, p);
+            Object items = p.get("items");
+            JSONObject parsed = items instanceof Map ? new JSONObject((Map<String, Object>) items)
+                    : JSON.parseObject(String.valueOf(items));
+            if (parsed == null || parsed.isEmpty()) {
+                return IotCloud.Reply.error(460, "items is empty");
+            }
+            c.setProperties(d, parsed);
+            return IotCloud.Reply.ok(null);
+        });
+        cloud.register("/thing/status/get", (c, p) -> {
+            IotCloud.Device d = bound(c, p);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("status", d.status);
+            m.put("time", System.currentTimeMillis());
+            return IotCloud.Reply.ok(m);
+        });
+        cloud.register("/thing/info/get", (c, p) -> {
+            IotCloud.Device d = bound(c, p);
+            Map<String, Object> m = BindingPaths.item(c, d, c.getIdentity().equals(c.owner(d.iotId)) ? 1 : 0);
+            m.put("firmwareVersion", d.firmwareVersion);
+            return IotCloud.Reply.ok(m);
+        });
+    }
+}
