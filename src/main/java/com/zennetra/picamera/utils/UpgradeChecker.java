@@ -24,7 +24,7 @@ import com.zennetra.picamera.iotrequest.RequestSender;
 import com.zennetra.picamera.jcp.bean.ota.JcpOtaConfigResponse;
 import com.zennetra.picamera.settings.device.SystemInfo;
 import com.zennetra.picamera.ota2.OtaClient;
-import com.zennetra.picamera.ota2.bean.BaseResponse;
+import com.zennetra.picamera.net.response.BaseResponse;
 import com.zennetra.picamera.net.response.UpgradeInfo;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
 import com.zennetra.picamera.skyhttp.model.UpgradeData;
@@ -146,7 +146,7 @@ public class UpgradeChecker {
     private static void queryDeviceOtaInfo(CameraInfo cameraInfo, UpgradeCheckCallback callback) {
         // The device is asked for its header info. That info is copied into DeviceInfo2 and sent
         // to the upgrade server.
-        String shadow = CommandBuilder.build("SK_SETTING_GET_DEVICE_INFO");
+        String shadow = CommandBuilder.build("SK_SETTING_GET_DEVICE_INFO").toString();
         IotDevice iotDevice = (IotDeviceImpl) DeviceFactory.createDevice(cameraInfo);
         if (iotDevice != null) {
             iotDevice.invokeSkCommand(shadow, new ObjectPanelCallback<DeviceHeaderInfo>() {
