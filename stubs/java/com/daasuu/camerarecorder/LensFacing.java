@@ -1,6 +1,6 @@
-// Stand-in for the modified CameraRecorder library the code was written against (one-letter
-// member names); its members are still to be written from the callers (VideoRecordActivity).
+// Stand-in for the modified CameraRecorder library (one-letter member names kept).
 package com.daasuu.camerarecorder;
 
 public enum LensFacing {
+    FRONT, BACK
 }

@@ -1,6 +1,13 @@
-// Stand-in for the modified OpenCV Android build the code was written against (obfuscated names
-// kept); its members are still to be written from the callers (ScanCamera2QRCodeActivity).
+// Stand-in for the modified OpenCV build's Utils (obfuscated names kept): a(bitmap, mat) copies
+// a bitmap's pixels into a matrix (bitmapToMat).
 package org.opencv.android;
 
+import android.graphics.Bitmap;
+
+import org.opencv.core.Mat;
+
 public class Utils {
+    public static void a(Bitmap bitmap, Mat mat) {
+        mat.fromBitmap(bitmap);
+    }
 }

@@ -1,6 +1,24 @@
-// Stand-in for the modified OpenCV Android build the code was written against (obfuscated names
-// kept); its members are still to be written from the callers (ScanCamera2QRCodeActivity).
+// Stand-in for the modified OpenCV build's BaseLoaderCallback (obfuscated names kept): b(status)
+// is the loader's report; its default handling for a failed load closes the activity.
 package org.opencv.android;
 
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
 public class b_2 {
+    private final Context context;
+
+    public b_2(Context context) {
+        this.context = context;
+    }
+
+    public void b(int status) {
+        if (status != 0) {
+            Log.e("OpenCVLoader", "OpenCV library not loaded, status " + status);
+            if (context instanceof Activity) {
+                ((Activity) context).finish();
+            }
+        }
+    }
 }

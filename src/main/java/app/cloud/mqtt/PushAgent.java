@@ -13,8 +13,8 @@ import com.zennetra.cloud.jnilib.PublishData;
 import com.zennetra.cloud.jnilib.RETURN_CODES;
 import com.zennetra.cloud.jnilib.TopicInfo;
 import com.zennetra.cloud.jnilib.TopicInfoData;
-import com.zennetra.cloud.jnilib.thirdpart.com.google.gson.Gson;
-import com.zennetra.cloud.jnilib.thirdpart.com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import app.iot.common.FileUtil;
 import app.iot.common.Payload;

@@ -1,6 +1,6 @@
 package app.iot.common;
 
-import com.zennetra.cloud.jnilib.thirdpart.com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class UserMessage {
     @SerializedName("appName")

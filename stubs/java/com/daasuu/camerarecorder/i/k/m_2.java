@@ -1,6 +1,9 @@
-// Stand-in for the modified CameraRecorder library the code was written against (one-letter
-// member names); its members are still to be written from the callers (VideoRecordActivity).
+// Stand-in for the modified CameraRecorder library (one-letter member names kept).
+// m_2 is the overlay filter: a subclass draws its overlay with m(canvas) on each frame's canvas.
 package com.daasuu.camerarecorder.i.k;
 
-public class m_2 {
+import android.graphics.Canvas;
+
+public abstract class m_2 {
+    protected abstract void m(Canvas canvas);
 }

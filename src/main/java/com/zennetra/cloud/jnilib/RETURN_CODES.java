@@ -1,0 +1,6 @@
+package com.zennetra.cloud.jnilib;
+
+public enum RETURN_CODES {
+    SK_SUCCESS,
+    SK_FAILED
+}
