@@ -276,7 +276,7 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
      * requested.
      */
     private void fetchFriendPrivileges() {
-        RequestSender<ListBindingByDevRequest> requestSender = new RequestSender<ListBindingByDevRequest>();
+        RequestSender<ListBindingByDevRequest, FriendDevicePage> requestSender = new RequestSender<>();
         ListBindingByDevRequest target = new ListBindingByDevRequest();
         target.setIotId(camera.getAliDeviceId());
         target.setPageNo(1);
@@ -285,7 +285,7 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
 
         RequestCallback<ListBindingByDevRequest, FriendDevicePage> bindingCallback = new RequestCallback<ListBindingByDevRequest, FriendDevicePage>() {
             @Override
-            public void onStart3(ApiRequest<ListBindingByDevRequest> apiRequest) {
+            public void onStart(ApiRequest<ListBindingByDevRequest> apiRequest) {
                 // This handler is treated as the time-out case, so it shows the time-out message.
                 AppLog.debug(TAG, "onResponse: Timeout");
 
@@ -335,12 +335,12 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public boolean getDataType() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
             @Override
-            public Class<FriendDevicePage> getDataType2() {
+            public Class<FriendDevicePage> getDataType() {
                 return FriendDevicePage.class;
             }
         };
@@ -354,7 +354,7 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
     private void readCameraFromIntent() {
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            CameraInfo cameraInfo = App.getInstance().getAppState().getCameraByIotId(iotId);
+            CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
             camera = cameraInfo;
         }
 
@@ -786,14 +786,14 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
      * loading view that setFriendPrivilege left visible.
      */
     private void shareDeviceToFriend(String targetIdentityId) {
-        RequestSender<ShareDevicesRequest> requestSender = new RequestSender<ShareDevicesRequest>();
+        RequestSender<ShareDevicesRequest, Object> requestSender = new RequestSender<>();
         ShareDevicesRequest target = new ShareDevicesRequest();
         target.setIotIdList(collectDeviceIds(camera));
         target.setTargetIdentityId(targetIdentityId);
 
         RequestCallback<ShareDevicesRequest, Object> shareCallback = new RequestCallback<ShareDevicesRequest, Object>() {
             @Override
-            public void onStart3(ApiRequest<ShareDevicesRequest> apiRequest) {
+            public void onStart(ApiRequest<ShareDevicesRequest> apiRequest) {
                 AppLog.info(TAG, "shareDeviceToFriend, " + "onTimeout:");
                 if (!isStarted()) {
                     return;
@@ -838,12 +838,12 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public boolean getDataType() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
             @Override
-            public Class<Object> getDataType2() {
+            public Class<Object> getDataType() {
                 return Object.class;
             }
         };
@@ -1037,14 +1037,14 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
      */
     private void cancelShare(final long friendUserId, String identityId) {
         showLoading(true);
-        RequestSender<UnbindByManagerRequest> requestSender = new RequestSender<UnbindByManagerRequest>();
+        RequestSender<UnbindByManagerRequest, Object> requestSender = new RequestSender<>();
         UnbindByManagerRequest target = new UnbindByManagerRequest();
         target.setIotIdList(collectDeviceIds(camera));
         target.setTargetIdentityId(identityId);
 
         RequestCallback<UnbindByManagerRequest, Object> bindingCallback = new RequestCallback<UnbindByManagerRequest, Object>() {
             @Override
-            public void onStart3(ApiRequest<UnbindByManagerRequest> apiRequest) {
+            public void onStart(ApiRequest<UnbindByManagerRequest> apiRequest) {
                 AppLog.debug(TAG, "onTimeout:");
 
                 if (!isStarted()) {
@@ -1085,12 +1085,12 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public boolean getDataType() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
             @Override
-            public Class<Object> getDataType2() {
+            public Class<Object> getDataType() {
                 return Object.class;
             }
         };

@@ -231,7 +231,7 @@ public class CameraListPlayActivity extends BaseActivity implements WeakHandler.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_list_play);
 
-        List<CameraInfo> allCameraInfos = App.getInstance().getAppState().getCameraInfoList();
+        List<CameraInfo> allCameraInfos = App.getInstance().getAppState().getCameraList();
         // This works on a copy, so removing entries leaves the app-wide camera list untouched.
         // Cameras with location info are dropped; null entries are kept.
         List<CameraInfo> cameraInfos = new ArrayList<>(allCameraInfos);

@@ -130,15 +130,20 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
     private boolean startForSetting = false;
 
     private MqttService mqttService = null;
+    private boolean mqttBound = false;
     private HomeBaseFragment currentFragment;
     private LocalHttpServer sessionManager;
 
     public void clearDeviceList() {
-        App.getInstance().getAppState().clearCameraList();
+        App.getInstance().getAppState().clear();
     }
 
     private void unbindMqttService() {
         AppLog.debug(TAG, "unbindMqttService");
+        if (mqttBound) {
+            mqttBound = false;
+            unbindService(this);
+        }
     }
 
     private CompletableObserver createLogoutObserver() {
@@ -225,7 +230,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
             public void subscribe(ObservableEmitter<SharedDeviceListResponse> emitter) throws Exception {
                 // execute() blocks; subscribeOn(Schedulers.io()) keeps it off the main thread.
                 Response<SharedDeviceListResponse> sharedDeviceListResponseResponse
-                        = RetrofitClients.getMainApi().getSharedDeviceList().execute();
+                        = RetrofitClients.getMainApi().getUserPrivileges().execute();
                 if (sharedDeviceListResponseResponse.body() != null) {
                     emitter.onNext(sharedDeviceListResponseResponse.body());
                 } else {
@@ -791,7 +796,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
                 try {
                     // execute() blocks, so this Completable has to be subscribed on a background
                     // scheduler; both callers use Schedulers.io().
-                    retrofit2.Response<BaseResponse> response = RetrofitClients.getMainApi().skyLogout().execute();
+                    retrofit2.Response<BaseResponse> response = RetrofitClients.getMainApi().logout().execute();
                     // Success needs an HTTP 2xx, a body and isSuccess(). Anything else becomes an
                     // IOException, so retry() treats it like a network failure.
                     if (response.isSuccessful() && response.body() != null
@@ -829,6 +834,9 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
         // Needs layout_content from setContentView, and runs after onPrepare has read the launch
         // extras.
         setupFragments();
+        // The push service lives while the home screen is bound to it; onServiceConnected hooks
+        // its messages up to the push dialogs.
+        mqttBound = bindService(new Intent(this, MqttService.class), this, BIND_AUTO_CREATE);
         PushManager.getInstance().bindUser();
         // Matches the cameras fragment that setupFragments shows first.
         devicesTab.setSelected(true);

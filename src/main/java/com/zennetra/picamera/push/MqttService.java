@@ -40,7 +40,7 @@ import com.zennetra.picamera.view.ToastHelper2;
 import app.cloud.mqtt.MqttConfig;
 import app.cloud.mqtt.PushAgent;
 import app.cloud.mqtt.PushCallback;
-import app.cloud.mqtt.PushListener;
+import app.cloud.mqtt.MessageListener;
 
 import com.zennetra.picamera.push.message.PushMessage;
 
@@ -67,7 +67,7 @@ import retrofit2.Response;
  * which go through handler, or into plain messages, which go to callback or wait in
  * pendingMessages until a callback is set.
  */
-public class MqttService extends Service implements PushListener, WeakHandler.MessageListener {
+public class MqttService extends Service implements MessageListener, WeakHandler.MessageListener {
     private final static String TAG = "MqttService";
     private final static int MSG_INCOMING_CALL = 1;
 
@@ -324,7 +324,7 @@ public class MqttService extends Service implements PushListener, WeakHandler.Me
                     e.onError(new Exception("room id is empty"));
                 } else {
                     Response<CallDataResponse> response = RetrofitClients.getVideoCallApi()
-                            .getRoomStatus(roomId).execute();
+                            .validateRoom(roomId).execute();
                     e.onSuccess(response);
                 }
             }
@@ -332,7 +332,6 @@ public class MqttService extends Service implements PushListener, WeakHandler.Me
 
     }
 
-    @Override
     public void onError(int errCode, String s, String s1) {
         Log.e(TAG, "onError err_code : " + errCode + ", s: " + s + " ,s1: " + s1);
         // Only code 4000 clears registered; other codes are only logged.
@@ -341,7 +340,22 @@ public class MqttService extends Service implements PushListener, WeakHandler.Me
         }
     }
 
+    // PushAgent hands each message here with its type and topic; only the payload is read.
     @Override
+    public void onMessage(int msgType, String topic, String payload) {
+        onMessage(payload);
+    }
+
+    @Override
+    public void onPayload(String payload) {
+        Log.i(TAG, "onPayload: " + payload);
+    }
+
+    @Override
+    public void onConnected(String appName) {
+        onRegistered(appName);
+    }
+
     public void onMessage(String msg) {
         AppLog.error(TAG, "onMessage:" + msg);
         if (TextUtils.isEmpty(msg)) {
@@ -383,7 +397,6 @@ public class MqttService extends Service implements PushListener, WeakHandler.Me
     }
 
 
-    @Override
     public void onRegistered(String deviceToken) {
         Log.i(TAG, "register success, deviceToken:" + deviceToken);
         registered = true;
@@ -424,7 +437,7 @@ public class MqttService extends Service implements PushListener, WeakHandler.Me
                 // With no logged-in user nothing is sent. The server's response is not inspected.
                 UserInfo userInfo = App.getInstance().getUserInfo();
                 if (userInfo != null) {
-                    emitter.onNext(RetrofitClients.getVideoCallApi().rejectCall(
+                    emitter.onNext(RetrofitClients.getVideoCallApi().busyRefuse(
                             roomId, userInfo.getUserId()
                     ).execute());
                 }

@@ -114,7 +114,7 @@ public class CameraItemView2 extends ConstraintLayout implements View.OnClickLis
         // Device power-on. This requires cameraInfo to be set. When the camera is online, it acts
         // only when the IPC status is 2. When it is offline, it hands over to the offline view's
         // help flow.
-        if (cameraInfo.isOnline()) {
+        if (cameraInfo.isSharedDevice()) {
             if (cameraInfo.getIpcDeviceStatus() == 2) {
                 // Only a CameraSettingsClient can power on the device. A null device also fails
                 // this check and returns here.
@@ -156,9 +156,9 @@ public class CameraItemView2 extends ConstraintLayout implements View.OnClickLis
         if (cameraInfo == null) {
             return;
         }
-        ChannelDownstreamManager.getInstance().removeThingStatusListener(cameraInfo.getAliDeviceId(), this);
+        ChannelDownstreamManager.getInstance().removeStatusListener(cameraInfo.getAliDeviceId(), this);
         ChannelDownstreamManager.getInstance().removePropertyListener(cameraInfo.getAliDeviceId(), "DeviceStatus", this);
-        DevicePropertyRequestDispatcher.getInstance().removeResultListener(this);
+        DevicePropertyRequestDispatcher.getInstance().removeListener(this);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class CameraItemView2 extends ConstraintLayout implements View.OnClickLis
      * Requires cameraInfo to be set; a null value throws here.
      */
     public void changeViewStatus() {
-        boolean isOnline = cameraInfo.isOnline();
+        boolean isOnline = cameraInfo.isSharedDevice();
         AppLog.error(TAG, String.format("changeViewStatus: nickname:%s, isOnline:%s, deviceStatus:%s", cameraInfo.getDisplayName(), isOnline, cameraInfo.getIpcDeviceStatus()));
         offlineView.changeViewStatus(cameraInfo);
     }
@@ -294,8 +294,8 @@ public class CameraItemView2 extends ConstraintLayout implements View.OnClickLis
 
         // Listeners are registered only after the field holds the new camera, so the callbacks
         // compare against it.
-        DevicePropertyRequestDispatcher.getInstance().requestWithResultListener(cameraInfo, this);
-        ChannelDownstreamManager.getInstance().addThingStatusListener(cameraInfo.getAliDeviceId(), this);
+        DevicePropertyRequestDispatcher.getInstance().requestWithCameraInfo(cameraInfo, this);
+        ChannelDownstreamManager.getInstance().addStatusListener(cameraInfo.getAliDeviceId(), this);
         ChannelDownstreamManager.getInstance().addPropertyListener(cameraInfo.getAliDeviceId(), "DeviceStatus", this);
 
         updateTitle();

@@ -187,12 +187,12 @@ public class CameraOfflineHelpActivity extends BaseActivity {
         // "Wired", and the match is case-sensitive.
         String networkType = "wireless";
         if (networkConfig != null) {
-            setupInfo.setSetupWay(SetupWay.fromKey(networkConfig.getKey()));
-            if (networkConfig.getNetworkType().contains("Wired")) {
+            setupInfo.setSetupWay(SetupWay.fromKey(networkConfig.getDefaultNetworkConfigMode()));
+            if (networkConfig.getDeviceNetworkType().contains("Wired")) {
                 networkType = "wired";
             }
             setupInfo.setNetworkType(networkType);
-            setupInfo.setSupport5G(networkConfig.isSupport5G());
+            setupInfo.setSupport5G(networkConfig.supportsWifi5G());
         } else {
             // With no network config, such as after a failed request, setup falls back to QR code
             // and wireless.
@@ -333,7 +333,7 @@ public class CameraOfflineHelpActivity extends BaseActivity {
             String iotId = intent.getStringExtra("extra_iot_id");
             // The lookup can return null, for example when the extra is absent. The page then
             // shows the default wireless content.
-            this.cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+            this.cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
         }
 
         PanelBase panelBase = null;

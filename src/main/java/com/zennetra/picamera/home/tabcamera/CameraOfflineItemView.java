@@ -91,7 +91,7 @@ public class CameraOfflineItemView extends ConstraintLayout {
         public synchronized void startQuery() {
             querying = true;
             AppLog.error(TAG, "query flow:" + deviceId + ", iccid:" + iccid);
-            RetrofitClients.getMainApi().querySimInfo(deviceId).subscribeOn(Schedulers.io())
+            RetrofitClients.getMainApi().getCardDetail(deviceId).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<SimInfoResponse>() {
                         @Override

@@ -123,7 +123,7 @@ public class DeviceLoader {
         }
         targetRequest.add("deviceId", array);
         RequestBody body = RequestBodyUtils.jsonObjectBody(targetRequest);
-        Call<com.zennetra.picamera.skyhttp.model.MonitorListResponse> request = RetrofitClients.getMainApi().getMonitorRelations(body);
+        Call<com.zennetra.picamera.skyhttp.model.MonitorListResponse> request = RetrofitClients.getMainApi().getDeviceInfo(body);
         try {
             Response<com.zennetra.picamera.skyhttp.model.MonitorListResponse> response = request.execute();
             // Both the HTTP status and the body's own code must be 200. Any other outcome, or an
@@ -202,7 +202,7 @@ public class DeviceLoader {
             AppLog.error(TAG, "oversea version didn't support full HD intercom, cancel request");
             return;
         }
-        Call<AccountDetailResponse> request = RetrofitClients.getMainApi().getAccountDetail();
+        Call<AccountDetailResponse> request = RetrofitClients.getMainApi().getConsumerUserDetail();
         try {
             // execute() is synchronous, so this must run off the main thread, as it does inside
             // LoadTask.
@@ -357,12 +357,12 @@ public class DeviceLoader {
             DeviceLoader loader = DeviceLoader.this;
             AppLog.error (TAG, "RequestTask start");
 
-            List<CameraInfo> deviceInfos = App.getInstance().getAppState().getCameraInfos();
+            List<CameraInfo> deviceInfos = App.getInstance().getAppState().getCameraList();
             // The database fallback runs only when memory holds no cameras, giving the UI data
             // before the network calls finish.
             if (null == deviceInfos || deviceInfos.isEmpty()) {
                 AppLog.error(TAG, "load camera from database");
-                App.getInstance().getAppState().loadCamerasFromDatabase();
+                App.getInstance().getAppState().fillFromDb();
                 notifyCacheLoaded();
             }
 
@@ -377,7 +377,7 @@ public class DeviceLoader {
                 success = true;
 
                 List<CameraInfo> cameraInfos = DeviceLoader.toDeviceInfoList(deviceEntities);
-                App.getInstance().getAppState().updateCameraInfos(cameraInfos);
+                App.getInstance().getAppState().updateCameraList(cameraInfos);
 
                 cacheDeviceList(deviceEntities);
             } else {

@@ -342,8 +342,8 @@ public class HomeCamerasFragment extends HomeBaseFragment
                             AllBannerConfig bannerRoot = bannerResponse.getData();
                             if (bannerRoot != null
                                     && bannerRoot.getNormalBannerConfig() != null
-                                    && bannerRoot.getNormalBannerConfig().getBannerPage() != null) {
-                                showBanner(bannerRoot.getNormalBannerConfig().getBannerPage());
+                                    && bannerRoot.getNormalBannerConfig().getHomePage() != null) {
+                                showBanner(bannerRoot.getNormalBannerConfig().getHomePage());
                             }
                         }
 
@@ -393,7 +393,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
                 try {
                     // execute() is a blocking call, so this Single must be subscribed on a
                     // background scheduler, as the video click does with Schedulers.io().
-                    Response<VipResponse> execute = RetrofitClients.getDeviceApi().fetchVipInfo(camera.getAliDeviceId()).execute();
+                    Response<VipResponse> execute = RetrofitClients.getDeviceApi().getVipExpireInfo(camera.getAliDeviceId()).execute();
                     VipInfo vipInfo = new VipInfo();
                     if (execute.code() == 200 && execute.body() != null) {
                         VipInfo data = execute.body().getData();
@@ -638,7 +638,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
             return;
         }
 
-        final List<CameraInfo> deviceList = App.getInstance().getAppState().getDeviceList();
+        final List<CameraInfo> deviceList = App.getInstance().getAppState().getDevices();
         // An empty list also resets the unread counter and the tab badge to 0.
         if (deviceList.isEmpty()) {
             adapter.updateList(null);
@@ -653,7 +653,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
     private void initHorizontalList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         horizontalListView.setLayoutManager(layoutManager);
-        final List<CameraInfo> deviceList = App.getInstance().getAppState().getDeviceList();
+        final List<CameraInfo> deviceList = App.getInstance().getAppState().getDevices();
         // The previous decoration is removed first so spacing does not stack when this runs again.
         // Spacing, height and width all depend on the device count.
         horizontalListView.removeItemDecoration(itemDecoration);
@@ -666,7 +666,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
     }
 
     private void requestDeviceInfo() {
-        final List<CameraInfo> deviceList = App.getInstance().getAppState().getDeviceList();
+        final List<CameraInfo> deviceList = App.getInstance().getAppState().getDevices();
         // Results come back through onComplete and onUpdateComplete, which turn into handler
         // messages.
         MessageManager.getInstance().requestMessageUnread(deviceList, this);
@@ -760,7 +760,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
      * 请求nvr通道信息
      */
     private void requestNvrChannelInfo() {
-        List<CameraInfo> deviceList = App.getInstance().getAppState().getDeviceList();
+        List<CameraInfo> deviceList = App.getInstance().getAppState().getDevices();
         if (deviceList == null) {
             return;
         }
@@ -919,11 +919,11 @@ public class HomeCamerasFragment extends HomeBaseFragment
                 ScanCamera2QRCodeActivity.start(requireContext());
                 break;
             case R.id.view_list_play_icon:
-                List<CameraInfo> deviceList = App.getInstance().getAppState().getDeviceList();
+                List<CameraInfo> deviceList = App.getInstance().getAppState().getDevices();
                 if (deviceList == null || deviceList.isEmpty()) {
                     ToastHelper2.showToast(getString(R.string.no_bind_device));
                 } else {
-                    CameraListPlayActivity.launch(getActivity());
+                    CameraListPlayActivity.start(getActivity());
                 }
                 break;
             case R.id.view_add_device_button:

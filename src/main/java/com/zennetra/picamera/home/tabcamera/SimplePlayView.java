@@ -115,12 +115,12 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
         public void onPlayStopped() {
             // After playback stops, the device status is fetched again before deciding whether to
             // stop for good or restart.
-            RequestSender<DeviceInfo2> sender = new RequestSender<>();
+            RequestSender<ThingInfoGetRequest, DeviceInfo2> sender = new RequestSender<>();
             ThingInfoGetRequest apiRequest = new ThingInfoGetRequest();
             apiRequest.setIotId(player.getDevice().getAliDeviceId());
             sender.setRequestInfo(apiRequest).send(new RequestCallback<ThingInfoGetRequest, DeviceInfo2>() {
                 @Override
-                public void onStart3(ApiRequest<ThingInfoGetRequest> request) {
+                public void onStart(ApiRequest<ThingInfoGetRequest> request) {
 
                 }
 
@@ -205,14 +205,14 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
         player.setOnRenderedFirstFrameListener(firstFrameListener);
         player.setOnPreparedListener(preparedListener);
         player.setPlayerEventListener(playerCallback);
-        player.setStateChangedListener(stateListener);
+        player.setOnPlayerStateChangedListener(stateListener);
     }
 
     private void unbindPlayerListeners() {
         player.setOnRenderedFirstFrameListener(null);
         player.setOnPreparedListener(null);
         player.setPlayerEventListener(null);
-        player.setStateChangedListener(null);
+        player.setOnPlayerStateChangedListener(null);
     }
 
     // Restarts playback after a failed retry, once the delay has elapsed
@@ -564,6 +564,12 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
         onHide();
     }
 
+
+    // Shown on screen: the player starts, as a refresh starts it.
+    @Override
+    public void onShow() {
+        onRefresh();
+    }
 
     @Override
     public void onRefresh() {

@@ -164,7 +164,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
         @Override
         public void onItemClick(ViewGroup parent, View view, int position) {
             UmengEventReporter.onHomeMessageItemClick(HomeMessageFragment.this.getContext());
-            AlarmMessage info = messageAdapter.getDataSource().getMessageAt(position);
+            AlarmMessage info = messageAdapter.getDataSource().getItem2(position);
             // The message is marked read before any branch, even when playback is then refused.
             // Phone-call messages skip the privilege check.
             messageAdapter.getDataSource().markAsRead(info);
@@ -180,7 +180,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
     };
 
     private void openMessage(AlarmMessage info) {
-        CameraInfo camera = App.getInstance().getAppState().getCameraByIotId(info.getIotId());
+        CameraInfo camera = App.getInstance().getAppState().getCameraById(info.getIotId());
         if (camera == null) {
             AppLog.debug(TAG, "CameraInfo is Null");
             ToastHelper2.showToast(getContext().getString(R.string.play_message_video_failed_for_device_delete));
@@ -198,7 +198,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
             Observable.create(new ObservableOnSubscribe<Response<VipResponse>>() {
                 @Override
                 public void subscribe(ObservableEmitter<Response<VipResponse>> emitter) throws Exception {
-                    Response<VipResponse> response = RetrofitClients.getDeviceApi().queryVipExpireInfo(camera.getAliDeviceId()).execute();
+                    Response<VipResponse> response = RetrofitClients.getDeviceApi().getVipExpireInfo(camera.getAliDeviceId()).execute();
                     if (response.body() != null && response.body().getData() != null) {
                         saveCloudVipExpireInfo(camera.getAliDeviceId(), response.body().getData());
                     }
@@ -341,7 +341,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
 
     private boolean hasPlaybackPrivilege(String iotId) {
         SharedDevice friend;
-        CameraInfo info = App.getInstance().getAppState().getCameraByIotId(iotId);
+        CameraInfo info = App.getInstance().getAppState().getCameraById(iotId);
         if (info == null) {
             AppLog.warn(TAG, "hasPlaybackVideoPrivilege return false, camera is null");
             return false;
@@ -789,7 +789,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
         AppLog.debug(TAG, "loadCalendarScheme: start load scheme");
         RequestSender<PushMessageCountMonthRequest, Map> sender = new RequestSender<>();
         PushMessageCountMonthRequest request = new PushMessageCountMonthRequest();
-        request.setIotIds(App.getInstance().getAppState().getIotIdList());
+        request.setIotIds(App.getInstance().getAppState().getCameraIds());
         request.setCurrentMonth(month);
         request.setType("NOTICE");
         request.setMessageType("device");
@@ -919,7 +919,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
         }
 
         @Override
-        public void onError(int type, String errorMessage) {
+        public void onError3(int type, String errorMessage) {
             if (type == 0) {
                 refreshLayout.finishRefresh(false);
             } else {

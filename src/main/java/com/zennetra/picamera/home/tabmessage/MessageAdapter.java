@@ -35,7 +35,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
         @Override
         public boolean areContentsTheSame(@NonNull AlarmMessage oldItem, @NonNull AlarmMessage newItem) {
-            return oldItem.getId() == newItem.getId() && oldItem.getReadStatus() == newItem.getReadStatus();
+            return oldItem.getId() == newItem.getId() && oldItem.getRead() == newItem.getRead();
         }
 
     };

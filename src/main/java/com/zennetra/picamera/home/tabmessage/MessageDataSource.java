@@ -200,7 +200,7 @@ public class MessageDataSource {
         deleteRequest.setRequestDTO(messageQueryParams);
         requestSender.setRequestInfo(deleteRequest).send(new RequestCallback<MessageRecordDeleteRequest, Object>() {
             @Override
-            public void onStart3(ApiRequest<MessageRecordDeleteRequest> request) {
+            public void onStart(ApiRequest<MessageRecordDeleteRequest> request) {
                 AppLog.debug(TAG, "onTimeout: ");
                 mainExecutor.execute(new Runnable() {
                     @Override
@@ -400,7 +400,7 @@ public class MessageDataSource {
         pushRequest.setMessageType("device");
         requestSender.setRequestInfo(pushRequest).setTimeout(TIMEOUT_MS).send(new RequestCallback<PushMessageQueryRequest, DeviceListResponse>() {
             @Override
-            public void onStart3(ApiRequest<PushMessageQueryRequest> request) {
+            public void onStart(ApiRequest<PushMessageQueryRequest> request) {
                 synchronized (lock) {
                     AppLog.debug(TAG, "onResponse: workerState = " + workerState);
                     workerState = STATE_IDLE;
@@ -508,13 +508,13 @@ public class MessageDataSource {
      */
     private boolean deleteBatchOnce(List<String> list) {
         if (list != null && !list.isEmpty()) {
-            final BlockingResult<Boolean, Boolean> result = new BlockingResult<>();
+            final BlockingResult<Boolean> result = new BlockingResult<>();
             RequestSender requestSender = new RequestSender();
             BatchDeleteMessageRequest deleteRequest = new BatchDeleteMessageRequest();
             deleteRequest.setIds(list);
             requestSender.setRequestInfo(deleteRequest).send(new RequestCallback<BatchDeleteMessageRequest, Object>() {
                 @Override
-                public void onStart3(ApiRequest<BatchDeleteMessageRequest> request) {
+                public void onStart(ApiRequest<BatchDeleteMessageRequest> request) {
                     result.setValue(false);
                     result.setReady(true);
                     result.signal();
@@ -790,7 +790,7 @@ public class MessageDataSource {
         requestSender.setRequestInfo(modifyRequest).setTimeout(TIMEOUT_MS).send(new RequestCallback<MessageRecordModifyRequest, Object>() {
 
             @Override
-            public void onStart3(ApiRequest<MessageRecordModifyRequest> request) {
+            public void onStart(ApiRequest<MessageRecordModifyRequest> request) {
                 AppLog.debug(TAG, "onTimeout: ");
                 mainExecutor.execute(new Runnable() {
                     @Override

@@ -178,7 +178,7 @@ public class MessageGroupItemDecoration extends RecyclerView.ItemDecoration {
                         bottom = child.getTop();
                         c.drawRect(left, top, right, bottom, backgroundPaint);
 
-                        String date = formatDate(item.getTimestamp());
+                        String date = formatDate(item.getGmtCreate());
                         float dateWidth = textPaint.measureText(date);
                         left = chipLeft;
                         // Centres the chip vertically. For a header of 80 and a chip of 60, this
@@ -215,7 +215,7 @@ public class MessageGroupItemDecoration extends RecyclerView.ItemDecoration {
                 bottom = headerHeight;
                 c.drawRect(left, top, right, bottom, backgroundPaint);
 
-                String date = formatDate(((AlarmMessage) data).getTimestamp());
+                String date = formatDate(((AlarmMessage) data).getGmtCreate());
                 float dateWidth = textPaint.measureText(date);
                 left = chipLeft;
                 top += (headerHeight - chipHeight) / 2;

@@ -83,11 +83,11 @@ public class MessageItemView extends DraggableItemView implements ViewDataProvid
     private void setNvrSubDeviceName(CameraInfo info) {
         StringBuilder builder = new StringBuilder();
         builder.append(info.getDisplayName());
-        if (info.getChannel() > 0) {
-            builder.append("-" + getResources().getString(R.string.channel) + info.getChannel());
+        if (info.getCameraIndex() > 0) {
+            builder.append("-" + getResources().getString(R.string.channel) + info.getCameraIndex());
         }
-        if (!TextUtils.isEmpty(info.getChannelName())) {
-            builder.append("：" + info.getChannelName());
+        if (!TextUtils.isEmpty(info.getStreamName())) {
+            builder.append("：" + info.getStreamName());
         }
         nameView.setText(builder.toString());
     }
@@ -167,7 +167,7 @@ public class MessageItemView extends DraggableItemView implements ViewDataProvid
             this.timeView.setText(TIME_FORMAT.format(time));
             loadThumbnail();
 
-            CameraInfo info = App.getInstance().getAppState().getCameraInfo(message.getIotId());
+            CameraInfo info = App.getInstance().getAppState().getCameraById(message.getIotId());
             if (info != null) {
                 if (info.isAliActive()) {
                     setNvrSubDeviceName(info);

@@ -121,7 +121,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
                 break;
             case R.id.layout_share_manager:
                 // 我的分享
-                UmengEventReporter.onHomeSettingShareManagerClick(getContext());
+                UmengEventReporter.onHomeSettingMyShareClick(getContext());
 
                 // Share management opens only when hasBoundDevice() is true; otherwise a toast is
                 // shown and nothing is launched.
@@ -186,14 +186,14 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
                 CloudMarketActivity.startHomePage(context);
                 return;
             case R.id.view_soft_ap_device:
-                ApDeviceActivity.start(context);
+                ApDeviceActivity.launch(context);
                 return;
             case R.id.view_friend_manager:
                 UmengEventReporter.onHomeSettingFriendManageClick(getContext());
                 FriendManagerActivity.start(context);
                 return;
             case R.id.view_lan_onvif_device:
-                OnvifActivityV2.start(context);
+                OnvifActivityV2.start7(context);
                 return;
             case R.id.view_common_setting:
                 UmengEventReporter.onHomeSettingCommonSettingClick(getContext());
@@ -404,7 +404,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
      * 是否有绑定的设备，用来控制视频分享的入口
      */
     private boolean hasBoundDevice() {
-        List<com.zennetra.picamera.bean.CameraInfo> cameraInfoList = App.getInstance().getAppState().getCameraInfoList();
+        List<com.zennetra.picamera.bean.CameraInfo> cameraInfoList = App.getInstance().getAppState().getCameraList();
         boolean result = false;
         // A null or empty camera list gives false. Otherwise the result is true as soon as one
         // camera's getAliDevice().getOwned() equals 1.
@@ -472,7 +472,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         Observable.create(new ObservableOnSubscribe<Response<AppDetailsResult>>() {
             @Override
             public void subscribe(ObservableEmitter<Response<AppDetailsResult>> emitter) throws Exception {
-                emitter.onNext(RetrofitClients.getAppService().getAppDetails("com.zennetra.intcamera").execute());
+                emitter.onNext(RetrofitClients.createStoreApi().queryAppByPackageName("com.zennetra.intcamera").execute());
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io())
@@ -529,7 +529,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         Observable.create(new ObservableOnSubscribe<BannerItem>() {
             @Override
             public void subscribe(ObservableEmitter<BannerItem> emitter) throws Exception {
-                BannerPage bannerConfig = BannerConfigUtils.loadBannerPage();
+                BannerPage bannerConfig = BannerConfigUtils.readMyPageBanners();
                 // Only the first banner in the config list is used. A missing or empty list emits
                 // nothing and goes straight to onComplete.
                 if (bannerConfig != null && bannerConfig.getBannerConfigList() != null && !bannerConfig.getBannerConfigList().isEmpty()) {
