@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.zennetra.picamera.bean.config.option.EncoderSpec;
-import com.zennetra.picamera.bean.config.option.RangeOption;
-import com.zennetra.picamera.bean.config.option.StringListOption;
+import com.zennetra.picamera.bean.property.EncoderSpec;
+import com.zennetra.picamera.bean.property.RangeOption;
+import com.zennetra.picamera.bean.property.StringListOption;
 import com.sky.clientcommon.AppLog;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class AudioEncoderOptionParser {
             String key = item.getName();
             switch (key) {
                 case "encode":
-                    encodeOption = parseStringList(item.getValue());
+                    encodeOption = parseStringList(item.getSpecs());
                     break;
 
                 default:
