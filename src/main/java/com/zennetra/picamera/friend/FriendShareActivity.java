@@ -660,9 +660,9 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
                 if (null != userInfo) {
                     // Falls back to the phone when the nickname is empty. Without user info, both
                     // fields are left out.
-                    String nickName = TextUtils.isEmpty(userInfo.getNickName()) ? userInfo.getPhone() : userInfo.getNickName();
+                    String nickName = TextUtils.isEmpty(userInfo.getNickName()) ? userInfo.getMobile() : userInfo.getNickName();
                     jsonParams.addProperty("nickName", nickName);
-                    jsonParams.addProperty("phone", userInfo.getPhone());
+                    jsonParams.addProperty("phone", userInfo.getMobile());
                 }
                 jsonParams.addProperty("deviceName", cameraInfo.getDisplayName());
 

@@ -387,7 +387,7 @@ public class MqttService extends Service implements MessageListener, WeakHandler
     public void onTopicList(String deviceToken) {
         Log.i(TAG, "onTopiclist, deviceToken:" + deviceToken);
         // The alias is bound only for a logged-in user, keyed by user id with type "userId".
-        String userId = App.getInstance().getUserInfo() == null ? "" : App.getInstance().getUserInfo().getUserId();
+        String userId = App.getInstance().getUserInfo() == null ? "" : App.getInstance().getUserInfo().getId();
         if (!TextUtils.isEmpty(userId)) {
             bindAlias(userId, "userId");
         } else {
@@ -438,7 +438,7 @@ public class MqttService extends Service implements MessageListener, WeakHandler
                 UserInfo userInfo = App.getInstance().getUserInfo();
                 if (userInfo != null) {
                     emitter.onNext(RetrofitClients.getVideoCallApi().busyRefuse(
-                            roomId, userInfo.getUserId()
+                            roomId, userInfo.getId()
                     ).execute());
                 }
             }
@@ -476,7 +476,7 @@ public class MqttService extends Service implements MessageListener, WeakHandler
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String userId = App.getInstance().getUserInfo() == null ? "" : App.getInstance().getUserInfo().getUserId();
+                String userId = App.getInstance().getUserInfo() == null ? "" : App.getInstance().getUserInfo().getId();
                 // An early exit leaves registered false and any earlier mqttClient in place.
                 if (TextUtils.isEmpty(userId)) {
                     AppLog.info(TAG, "userId is null, stopSelf");
