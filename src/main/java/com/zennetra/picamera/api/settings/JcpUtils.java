@@ -332,11 +332,11 @@ public class JcpUtils {
         List<TimePeriod> periods = new ArrayList<>();
         for (Integer[] timePeriods : res) {
             TimePeriod timePeriod = new TimePeriod();
-            timePeriod.setWeekDay(sNum);
+            timePeriod.setDayOfWeek(sNum);
             // Hours map to the second the hour begins, so an end hour of 17 becomes 61200, not the
             // end of that hour.
-            timePeriod.setStartSeconds(timePeriods[0] * 3600);
-            timePeriod.setEndSeconds(timePeriods[1] * 3600);
+            timePeriod.setBeginTime(timePeriods[0] * 3600);
+            timePeriod.setEndTime(timePeriods[1] * 3600);
 
             periods.add(timePeriod);
         }

@@ -528,14 +528,14 @@ public class CommonDevice extends CommonIpcDevice {
 
         SparseArray<List<Integer[]>> tmp = new SparseArray<List<Integer[]>>();
         for (TimePeriod tp : strategies) {
-            List<Integer[]> list = tmp.get(tp.getDay());
+            List<Integer[]> list = tmp.get(tp.getDayOfWeek());
             if (list == null) {
                 list = new ArrayList<Integer[]>();
-                tmp.put(tp.getDay(), list);
+                tmp.put(tp.getDayOfWeek(), list);
             }
 
             // second -> hour
-            Integer[] timer = {tp.getStartTime() / 3600, tp.getEndTime() / 3600};
+            Integer[] timer = {tp.getBeginTime() / 3600, tp.getEndTime() / 3600};
             list.add(timer);
         }
 
