@@ -186,14 +186,14 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
                 CloudMarketActivity.startHomePage(context);
                 return;
             case R.id.view_soft_ap_device:
-                ApDeviceActivity.launch(context);
+                ApDeviceActivity.start(context);
                 return;
             case R.id.view_friend_manager:
                 UmengEventReporter.onHomeSettingFriendManageClick(getContext());
                 FriendManagerActivity.start(context);
                 return;
             case R.id.view_lan_onvif_device:
-                OnvifActivityV2.start7(context);
+                OnvifActivityV2.start(context);
                 return;
             case R.id.view_common_setting:
                 UmengEventReporter.onHomeSettingCommonSettingClick(getContext());
