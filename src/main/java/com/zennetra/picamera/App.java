@@ -218,7 +218,7 @@ public class App extends AApplication {
         FileRecord refreshToken = LoginBusiness2.getInstance().getCurrentToken();
         if (refreshToken != null && !TextUtils.isEmpty(refreshToken.getFilePath())) {
             // The user row is looked up by the token's file path value.
-            DeviceRecord2 tbUser = App.getInstance().getDaoSession().getUserDao().load(refreshToken.getFilePath());
+            DeviceRecord2 tbUser = App.getInstance().getDaoSession().getTbUserDao().load(refreshToken.getFilePath());
             if (tbUser != null) {
                 userInfo = new UserInfo(tbUser);
             } else {

@@ -416,7 +416,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         retrofit2.Response<BaseResponse> baseResponseInfo2 = RetrofitClients.getMainApi()
                 .checkToken().execute();
         String filePath = LoginBusiness2.getInstance().getCurrentToken().getFilePath();
-        DeviceRecord2 deviceRecord2 = App.getInstance().getDaoSession().getKeyValueStore().load(filePath);
+        DeviceRecord2 deviceRecord2 = App.getInstance().getDaoSession().getTbUserDao().load(filePath);
         BaseResponse baseResponse = new BaseResponse();
         AppLog.debug(TAG, "checkTokenTime response:" + baseResponseInfo2);
         if (baseResponseInfo2 != null) {
@@ -739,7 +739,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                 com.zennetra.picamera.skyhttp.BaseResponse baseResponse = new com.zennetra.picamera.skyhttp.BaseResponse();
                 baseResponse.setCode(baseResponseInfo2.code());
                 String filePath = LoginBusiness2.getInstance().getCurrentToken().getFilePath();
-                DeviceRecord2 deviceRecord2 = App.getInstance().getDaoSession().getKeyValueStore().load(filePath);
+                DeviceRecord2 deviceRecord2 = App.getInstance().getDaoSession().getTbUserDao().load(filePath);
                 if (null == deviceRecord2) {
                     AppLog.info(TAG, "should not be null here!!!check it please!!!!!");
                 } else {

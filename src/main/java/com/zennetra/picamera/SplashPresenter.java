@@ -31,7 +31,7 @@ import com.zennetra.picamera.skyhttp.RetrofitClients;
 import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
 import com.zennetra.picamera.utils.AppPreferences;
 import com.zennetra.picamera.utils.RegionUtils;
-import com.zennetra.picamera.utils.StoragePaths;
+import com.zennetra.picamera.utils.CommonUtils;
 import com.zennetra.picamera.view.ToastHelper2;
 
 import io.reactivex.Completable;
@@ -174,7 +174,7 @@ public class SplashPresenter implements SplashActions, LifecycleObserver {
         // file path exists here.
         FileRecord myUvdToken = LoginBusiness2.getInstance().getCurrentToken();
         String filePath = myUvdToken.getFilePath();
-        DeviceRecord2 userInfo = App.getInstance().getDaoSession().getDeviceRecordDao().load(filePath);
+        DeviceRecord2 userInfo = App.getInstance().getDaoSession().getTbUserDao().load(filePath);
 
         // The HTTP status is the fallback code. A non-null body replaces the whole object, and the
         // body's own code is used instead.
@@ -190,7 +190,7 @@ public class SplashPresenter implements SplashActions, LifecycleObserver {
 
         if(userInfo != null) { //已经登录时不为null
             App.getInstance().setUserInfo(new UserInfo(userInfo));
-            if (StoragePaths.isEnabled()) {
+            if (CommonUtils.isEnabled()) {
                 AliSdkInit.initCountry(userInfo.getModel());
                 AliSdkInit.initLanguage(view.getContext());
                 RegionUtils.syncRegion(userInfo.getModel());

@@ -447,7 +447,7 @@ public class DeviceRx
                 NvrChannelInfo channelInfo2 = new NvrChannelInfo(camera.getDeviceName(), camera.getProductKey(), channelInfo);
                 // One row is written per NVR with the JSON of all its channels, replacing any
                 // existing row for the same key.
-                App.getInstance().getDaoSession().getNvrChannelInfoDao().insertOrReplace(channelInfo2);
+                App.getInstance().getDaoSession().getTbNvrChannelInfoDao().insertOrReplace(channelInfo2);
 
                 // 返回通道信息
                 result.setSuccess(true);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.utils.StoragePaths;
+import com.zennetra.picamera.utils.CommonUtils;
 import com.zennetra.picamera.view.CommonTitleView;
 
 import java.io.File;
@@ -215,8 +215,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayerGest
         // The seek bar max is the duration in ms, so progress values map directly to player
         // positions.
         progressBar.setMax(duration);
-        timeText.setText(String.format("%s/%s", StoragePaths.formatDuration(mp.getCurrentPosition()),
-                StoragePaths.formatDuration(duration)));
+        timeText.setText(String.format("%s/%s", CommonUtils.formatDuration(mp.getCurrentPosition()),
+                CommonUtils.formatDuration(duration)));
 
         mp.start();
         progressBar.post(progressUpdater);
@@ -276,8 +276,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayerGest
 
         int currentPosition = mediaPlayer.getCurrentPosition();
         progressBar.setProgress(currentPosition);
-        timeText.setText(String.format("%s/%s", StoragePaths.formatDuration(currentPosition),
-                StoragePaths.formatDuration(mediaPlayer.getDuration())));
+        timeText.setText(String.format("%s/%s", CommonUtils.formatDuration(currentPosition),
+                CommonUtils.formatDuration(mediaPlayer.getDuration())));
 
         return currentPosition;
     }

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.analytics.EventReporter;
 import com.zennetra.picamera.bean.vip.VipInfo;
-import com.zennetra.picamera.utils.StoragePaths;
+import com.zennetra.picamera.utils.CommonUtils;
 
 /**
  * Base for home tabs. The root view is kept across view re-creation, and page start and end are
@@ -51,7 +51,7 @@ public abstract class HomeBaseFragment extends Fragment {
         // Reports only after a matching onPageStart, so repeated end calls do not report twice.
         if (pageStarted) {
             AppLog.debug(TAG, "onPageEnd umengTag: " + getUmengTag());
-            if (!StoragePaths.isEnabled()) {
+            if (!CommonUtils.isEnabled()) {
                 EventReporter.reportPageView(getUmengTag());
             }
             pageStarted = false;
@@ -60,7 +60,7 @@ public abstract class HomeBaseFragment extends Fragment {
 
     public void onPageStart() {
         AppLog.debug(TAG, "onPageStart umengTag: " + getUmengTag());
-        if (!StoragePaths.isEnabled()) {
+        if (!CommonUtils.isEnabled()) {
             EventReporter.reportPageLeave(getUmengTag());
         }
         pageStarted = true;

@@ -42,7 +42,7 @@ import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
 import com.zennetra.picamera.skyhttp.auth.RefreshTokenInfo;
 import com.zennetra.picamera.utils.AgreementStore;
 import com.zennetra.picamera.utils.RegionUtils;
-import com.zennetra.picamera.utils.StoragePaths;
+import com.zennetra.picamera.utils.CommonUtils;
 import com.zennetra.picamera.utils.ToastUtils;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastHelper2;
@@ -176,7 +176,7 @@ public abstract class BaseLoginActivity extends AgreeProtocolActivity {
     }
 
     private void initGoogleSignIn() {
-        if (!StoragePaths.isEnabled()) {
+        if (!CommonUtils.isEnabled()) {
             AppLog.error(tag, "inland version not support google login");
             return;
         }
@@ -372,9 +372,9 @@ public abstract class BaseLoginActivity extends AgreeProtocolActivity {
     protected void onResume() {
         super.onResume();
 
-        // WeChat login is handled only when StoragePaths.isEnabled() is false, while Google
+        // WeChat login is handled only when CommonUtils.isEnabled() is false, while Google
         // sign-in is set up only when it is true, so the two paths never run in the same build.
-        if (StoragePaths.isEnabled()) return;
+        if (CommonUtils.isEnabled()) return;
 
         // A WeChat auth response left by WXEntryActivity is picked up when this screen comes back
         // to the foreground.

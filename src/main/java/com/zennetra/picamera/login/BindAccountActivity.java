@@ -738,7 +738,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 AliSdkInit.initCountry(userInfo.getCountry());
                 CountryPreferences.saveCountry(userInfo.getCountry());
-                final AbstractDao userDao = daoSession.getUserDao();
+                final AbstractDao userDao = daoSession.getTbUserDao();
                 List devices = userDao.queryBuilder().where(TbUserDao.Properties.Id.eq(userInfo.getId())).list();
                 if (devices != null && !devices.isEmpty()) {
                     DeviceRecord2 device = (DeviceRecord2) devices.get(0);

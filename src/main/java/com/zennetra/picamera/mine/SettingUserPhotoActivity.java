@@ -350,7 +350,7 @@ public class SettingUserPhotoActivity extends BaseActivity implements
                     daoSession = App.getInstance().getDaoSession();
                 }
                 String openID = LoginBusiness2.getInstance().getAccessToken();
-                QueryBuilder<DeviceRecord2> qb = App.getInstance().getDaoSession().getUserDao().queryBuilder();
+                QueryBuilder<DeviceRecord2> qb = App.getInstance().getDaoSession().getTbUserDao().queryBuilder();
                 // Only the first record whose OpenId equals the access token is updated. If none
                 // exists, nothing is stored and the screen stays open even when continued is
                 // false.
@@ -366,7 +366,7 @@ public class SettingUserPhotoActivity extends BaseActivity implements
                     // The avatar URL is stored through setVersion on the record.
                     tbUser.setVersion(avatarUrl);
                     AppLog.info(TAG, "run: avatar " + avatarUrl);
-                    daoSession.getUserDao().update(tbUser);
+                    daoSession.getTbUserDao().update(tbUser);
                     if (!continued) {
                         SettingUserPhotoActivity.this.finish();
                     }

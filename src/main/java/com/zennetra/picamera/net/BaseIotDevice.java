@@ -433,7 +433,7 @@ public abstract class BaseIotDevice {
         sender.setRequestInfo(request)
                 .send(new RequestCallback<ThingInfoGetRequest, ThingInfo>() {
                     @Override
-                    public void onTimeout(ApiRequest<ThingInfoGetRequest> request) {
+                    public void onStart(ApiRequest<ThingInfoGetRequest> request) {
 
                     }
 
@@ -793,7 +793,7 @@ public abstract class BaseIotDevice {
 
         sender.setRequestInfo(request).send(new RequestCallback<MonthRecordQueryRequest, CloudRecordFlags>() {
             @Override
-            public void onTimeout(ApiRequest<MonthRecordQueryRequest> request) {
+            public void onStart(ApiRequest<MonthRecordQueryRequest> request) {
 
             }
 
@@ -891,7 +891,7 @@ public abstract class BaseIotDevice {
         sender.setRequestInfo(request)
                 .send(new RequestCallback<RecordQueryRequest, RecordListPage>() {
                     @Override
-                    public void onTimeout(ApiRequest<RecordQueryRequest> request) {
+                    public void onStart(ApiRequest<RecordQueryRequest> request) {
                         BaseResponse response = new BaseResponse();
                         response.setMessage("timeout");
                         response.setLocalizedMsg("timeout");

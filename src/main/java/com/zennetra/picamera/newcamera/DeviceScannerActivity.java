@@ -146,7 +146,7 @@ public class DeviceScannerActivity extends BaseActivity implements DeviceScanCal
             }
 
             @Override
-            public void onTimeout(ApiRequest<BindTokenRequest> request) {
+            public void onStart(ApiRequest<BindTokenRequest> request) {
                 //超时
                 AppLog.debug(TAG, "onResponse: Timeout");
                 loadingView.setVisibility(View.GONE);

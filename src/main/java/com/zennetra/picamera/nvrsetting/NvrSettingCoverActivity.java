@@ -217,7 +217,7 @@ public class NvrSettingCoverActivity extends BaseActivity implements View.OnClic
                     daoSession = App.getInstance().getDaoSession();
                 }
                 String deviceId = device.getAliDeviceId();
-                DeviceRecord record = daoSession.getDeviceDao()
+                DeviceRecord record = daoSession.getTbDeviceDao()
                         .queryBuilder()
                         .where(TbDeviceDao.Properties.Id.eq(deviceId)).unique();
                 record.setAppVersionCode(type);
@@ -241,7 +241,7 @@ public class NvrSettingCoverActivity extends BaseActivity implements View.OnClic
                     default:
                         break;
                 }
-                daoSession.getDeviceDao().update(record);
+                daoSession.getTbDeviceDao().update(record);
                 // Completes without onNext, so onNext in the observer never runs.
                 emitter.onComplete();
             }
@@ -282,7 +282,7 @@ public class NvrSettingCoverActivity extends BaseActivity implements View.OnClic
                     daoSession = App.getInstance().getDaoSession();
                 }
                 String deviceId = device.getAliDeviceId();
-                DeviceRecord record = daoSession.getDeviceDao()
+                DeviceRecord record = daoSession.getTbDeviceDao()
                         .queryBuilder()
                         .where(TbDeviceDao.Properties.Id.eq(deviceId)).unique();
                 // Skips emitting if the subscription was already disposed.

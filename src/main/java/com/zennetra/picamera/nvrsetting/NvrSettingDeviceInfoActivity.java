@@ -154,7 +154,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
                 .send(new RequestCallback<UnbindAccountDeviceRequest, Object>() {
 
                     @Override
-                    public void onTimeout(ApiRequest<UnbindAccountDeviceRequest> req) {
+                    public void onStart(ApiRequest<UnbindAccountDeviceRequest> req) {
                         ToastHelper2.showToast(getString(R.string.connect_failed));
                         loadingView.setVisibility(View.GONE);
                     }
@@ -272,7 +272,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
         }
 
         @Override
-        public void onTimeout(ApiRequest<UnbindAccountDeviceRequest> req) {
+        public void onStart(ApiRequest<UnbindAccountDeviceRequest> req) {
             AppLog.warn(LOG_TAG, "unbind time out:" + subDeviceId);
             latch.countDown();
         }

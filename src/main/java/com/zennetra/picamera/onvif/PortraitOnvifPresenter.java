@@ -50,7 +50,7 @@ import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
 import com.zennetra.picamera.onvif.utils.OnvifUtils;
 import com.zennetra.picamera.utils.ItemListUtils;
 import com.zennetra.picamera.utils.SoundPlayer;
-import com.zennetra.picamera.utils.StoragePaths;
+import com.zennetra.picamera.utils.CommonUtils;
 import com.zennetra.picamera.utils.TimedObjectCache;
 import com.zennetra.picamera.view.CameraPortraitTitleLayout;
 import com.zennetra.picamera.view.EntryView;
@@ -953,7 +953,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
     public void setSpeed(int speed) {
         if (speed > 0) {
             networkSpeedText.setVisibility(View.VISIBLE);
-            networkSpeedText.setText(StoragePaths.formatSpeed(speed));
+            networkSpeedText.setText(CommonUtils.formatSpeed(speed));
         } else {
             networkSpeedText.setVisibility(View.INVISIBLE);
         }

@@ -12,7 +12,7 @@ import com.sky.clientcommon.DebugUtils;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.analytics.EventReporter;
 import com.zennetra.picamera.query.BaseResponse;
-import com.zennetra.picamera.utils.StoragePaths;
+import com.zennetra.picamera.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -230,14 +230,14 @@ public class VideoTimeItemRequestHelper<T extends TimeRange> {
 	
 	/**
 	 * Delivers code -1 through the onError path. The error is reported only when
-	 * StoragePaths.isEnabled() is false.
+	 * CommonUtils.isEnabled() is false.
 	 */
 	private void processInvalidArgument(String dateText, int type, TimeItemListener<T> listener) {
 		BaseResponse<List<T>> respData = new BaseResponse<List<T>>();
 		respData.setSuccess(false);
 		respData.setCode(-1);
 		respData.setMessage("invalid Argument, dateText: null");
-		if (!StoragePaths.isEnabled()) {
+		if (!CommonUtils.isEnabled()) {
 			EventReporter.reportError(App.getInstance(), new IllegalArgumentException("processInvalidArgument, failed. invalid Argument, dateText: null"));
 		}
 
@@ -361,7 +361,7 @@ public class VideoTimeItemRequestHelper<T extends TimeRange> {
 			respData.setSuccess(false);
 			respData.setCode(-1);
 			respData.setMessage("invalid Argument, dateText: null");
-			if (!StoragePaths.isEnabled()) {
+			if (!CommonUtils.isEnabled()) {
 				EventReporter.reportError(App.getInstance(), new IllegalArgumentException("queryTimeItemListSync, failed. invalid Argument, dateText: null"));
 			}
 			return respData;

@@ -81,13 +81,13 @@ public class OperationLogActivity extends BaseActivity {
             public void subscribe(SingleEmitter<List<OperationLog>> emitter) throws Exception {
                 List<OperationLog> list = null;
                 if(pageNum == 0){
-                    totalCount = App.getInstance().getDaoSession().getOperationLogDao().count();
+                    totalCount = App.getInstance().getDaoSession().getTbOperationLogDao().count();
                 }
                 AppLog.debug(tag, "count：" + totalCount + ", page:"+pageNum);
                 // An empty table skips the query and emits an empty list.
                 if(totalCount>0) {
                     int offset = pageNum * PAGE_SIZE;
-                    list = App.getInstance().getDaoSession().getOperationLogDao().queryBuilder()
+                    list = App.getInstance().getDaoSession().getTbOperationLogDao().queryBuilder()
                             .offset(offset)
                             .orderDesc(TbOperationLogDao.Properties.Time).limit(PAGE_SIZE).list();
                     AppLog.debug(tag, "list:" + (null != list ? list.size() : -1));

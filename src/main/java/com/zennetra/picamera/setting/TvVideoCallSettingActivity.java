@@ -12,7 +12,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.dialog.CenterDialog;
-import com.zennetra.picamera.entity.TbTvDevice;
+import com.zennetra.picamera.data.LocationInfo;
 import com.zennetra.picamera.greendao.database.TbTvDeviceDao;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.bind.UnbindAccountDeviceRequest;
@@ -86,14 +86,14 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
 
         loadingView = findViewById(R.id.view_loading);
         findViewById(R.id.view_delete_button).setOnClickListener(this);
-        // Ownership comes from the local TbTvDevice row whose Id equals deviceId, with user ids
+        // Ownership comes from the local LocationInfo row whose Id equals deviceId, with user ids
         // compared case-insensitively. With no deviceId or no matching row, isOwner stays false,
         // which blocks renaming and sends delete through deleteDeviceRequest.
         if (deviceId != null) {
-            List<TbTvDevice> tbTvDeviceList = App.getInstance().getDaoSession().getTbTvDeviceDao().queryBuilder()
+            List<LocationInfo> tbTvDeviceList = App.getInstance().getDaoSession().getTbTvDeviceDao().queryBuilder()
                     .where(TbTvDeviceDao.Properties.Id.eq(deviceId)).list();
             if (tbTvDeviceList != null && tbTvDeviceList.size() >= 1) {
-                TbTvDevice tbTvDevice = tbTvDeviceList.get(0);
+                LocationInfo tbTvDevice = tbTvDeviceList.get(0);
                 AppLog.debug(TAG, "App.getInstance().getUserInfo()=" + App.getInstance().getUserInfo().getUserId());
                 AppLog.debug(TAG, "tbTvDevice.getUserId()=" + tbTvDevice.getUserId());
                 if (App.getInstance().getUserInfo().getUserId().equalsIgnoreCase(tbTvDevice.getUserId())) {

@@ -95,7 +95,7 @@ public class RetrofitClients {
         // This client registers the RxJava2 adapter, so PrivacyPolicyApi methods may return RxJava
         // 2 types.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://global-sf.camera-cloud.example")
+                .baseUrl(SkyHttpConstants.resolve("https://global-sf.camera-cloud.example"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
                         .setDateFormat(dateFormat).create()))
@@ -140,7 +140,7 @@ public class RetrofitClients {
         OkHttpClient httpClient = okHttpClientBuilder.build();
 
         Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("http://store.tv-box.example")
+            .baseUrl(SkyHttpConstants.resolve("http://store.tv-box.example"))
             .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
                 .setDateFormat(dateFormat).create()))
@@ -249,7 +249,7 @@ public class RetrofitClients {
         // Port 443 is the https default, so this URL names the same origin as it would without the
         // port.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://public-bucket.object-storage.example:443")
+                .baseUrl(SkyHttpConstants.resolve("https://public-bucket.object-storage.example:443"))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
                         .setDateFormat(dateFormat).create()))
@@ -309,7 +309,7 @@ public class RetrofitClients {
             OkHttpClient httpClient = okHttpClientBuilder.build();
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://global-app.camera-cloud.example/")
+                    .baseUrl(SkyHttpConstants.resolve("https://global-app.camera-cloud.example/"))
                     .client(httpClient)
                     .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
                             .setDateFormat(dateFormat).create()))
@@ -424,7 +424,7 @@ public class RetrofitClients {
     }
 
     public static UpgradeApi getOtaApi() {
-        return buildOtaApi("https://ota.camera-cloud.example");
+        return buildOtaApi(SkyHttpConstants.resolve("https://ota.camera-cloud.example"));
     }
 
     private static VipPayApi deviceApi;
@@ -593,7 +593,7 @@ public class RetrofitClients {
 
 
     public static UploadLogApi getMonitorApi() {
-        return buildMonitorApi("https://monitor.tv-box.example");
+        return buildMonitorApi(SkyHttpConstants.resolve("https://monitor.tv-box.example"));
     }
 
     /**
@@ -637,7 +637,7 @@ public class RetrofitClients {
 
 
     public static CallRoomApi getVideoCallApi() {
-        return buildVideoCallApi("https://videocall.call-vendor.example/");
+        return buildVideoCallApi(SkyHttpConstants.resolve("https://videocall.call-vendor.example/"));
     }
 
 

@@ -114,7 +114,7 @@ public class CameraInfoManager {
      */
     private void loadNvrChannelsFromCache() {
         DaoSession daoSession = App.getInstance().getDaoSession();
-        List<NvrChannelInfo> channelInfos = daoSession.getNvrChannelInfoDao().loadAll();
+        List<NvrChannelInfo> channelInfos = daoSession.getTbNvrChannelInfoDao().loadAll();
         if (channelInfos == null || channelInfos.isEmpty()) {
             AppLog.error(TAG, "nvr channel local cache is empty");
             return;
@@ -191,7 +191,7 @@ public class CameraInfoManager {
     private List<CameraInfo> buildTvDeviceList() {
         List<CameraInfo> tvDeviceList = new ArrayList<>();
         DaoSession daoSession = App.getInstance().getDaoSession();
-        List<LocationInfo> monitorList = daoSession.getTvDeviceDao().loadAll();
+        List<LocationInfo> monitorList = daoSession.getTbTvDeviceDao().loadAll();
         for (LocationInfo device : monitorList) {
             DeviceEntity info = new DeviceEntity();
             // The device id serves as both nick name and device name.
@@ -419,7 +419,7 @@ public class CameraInfoManager {
             public void run() {
                 for (CameraInfo camera : notInitedDbEntitiesCameras) {
                     DeviceRecord deviceRecord;
-                    final AbstractDao<DeviceRecord, ?> deviceDao = daoSession.getDeviceDao();
+                    final AbstractDao<DeviceRecord, ?> deviceDao = daoSession.getTbDeviceDao();
                     QueryBuilder<DeviceRecord> queryBuilder = deviceDao.queryBuilder();
                     queryBuilder.where(TbDeviceDao.Properties.Id.eq(camera.getAliDeviceId()));
                     final List<DeviceRecord> deviceInfos = queryBuilder.list();

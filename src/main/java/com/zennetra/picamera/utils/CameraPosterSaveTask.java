@@ -150,7 +150,7 @@ public class CameraPosterSaveTask implements Runnable {
                 cameraInfo.setUri(uri);
                 cameraInfo.setBitmap(null);
             }
-            App.getInstance().h().d().insertOrReplace(cameraInfo.getCoverConfig());
+            App.getInstance().getDaoSession().getTbDeviceDao().insertOrReplace(cameraInfo.getCoverConfig());
             AppLog.debug(TAG, "save camera success name: " + cameraInfo.getDisplayName() + ", success delete old file: " + (null != oldFile ? oldFile.getAbsolutePath() : "null"));
         } else {
             AppLog.warn(TAG, "save camera failed. name: " + cameraInfo.getDisplayName() + ", failed not need to delete old file");

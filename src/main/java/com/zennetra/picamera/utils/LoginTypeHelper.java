@@ -49,8 +49,8 @@ public class LoginTypeHelper {
             LoginPwdActivity.startNewTask(activity);
         } else {
             DaoSession daoSession = App.getInstance().getDaoSession();
-            long tokenCounts = daoSession.getRefreshTokenDao().count();
-            long deviceCounts = daoSession.getDeviceProductInfoDao().count();
+            long tokenCounts = daoSession.getTbRefreshTokenDao().count();
+            long deviceCounts = daoSession.getTbDeviceProductInfoDao().count();
             AppLog.error(LOG_TAG, "startLoginActivity, tokenCount:" + tokenCounts + ", productInfoCount:" + deviceCounts);
             if (tokenCounts > 0 || deviceCounts > 0){
                 LoginMessageCodeActivity.startAsNewTask(activity);

@@ -462,7 +462,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
      * deleteAll clears the whole capacity table, for every device, not only this one.
      */
     public void deleteCapacityOnClick(View view) {
-        App.getInstance().getDaoSession().getCapacityDao().deleteAll();
+        App.getInstance().getDaoSession().getTbDeviceCapacityInfoDao().deleteAll();
     }
 
     /**

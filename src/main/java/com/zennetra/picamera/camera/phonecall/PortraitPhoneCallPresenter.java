@@ -77,7 +77,7 @@ import com.zennetra.picamera.utils.IntervalTimer;
 import com.zennetra.picamera.utils.ItemListUtils;
 import com.zennetra.picamera.utils.PermissionUtils;
 import com.zennetra.picamera.utils.SoundPlayer;
-import com.zennetra.picamera.utils.StoragePaths;
+import com.zennetra.picamera.utils.CommonUtils;
 import com.zennetra.picamera.utils.TimedObjectCache;
 import com.zennetra.picamera.utils.ToastUtils;
 import com.zennetra.picamera.utils.ViewUtils;
@@ -223,7 +223,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
             // refreshPhoneCallState restarts the timer.
             AliSpeakerHelper speakerHelper = phoneCallActivity.getCameraDevice();
             speakerHelper.incrementFrames();
-            portraitPhoneCallView.setDuration(StoragePaths.formatElapsedTime(speakerHelper.getRecordedFrames()));
+            portraitPhoneCallView.setDuration(CommonUtils.formatElapsedTime(speakerHelper.getRecordedFrames()));
         }
     });
 
@@ -1493,7 +1493,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         // A speed of zero or less hides the label instead of showing a zero rate.
         if (speed > 0) {
             networkSpeedText.setVisibility(View.VISIBLE);
-            networkSpeedText.setText(StoragePaths.formatSpeed(speed));
+            networkSpeedText.setText(CommonUtils.formatSpeed(speed));
         } else {
             networkSpeedText.setVisibility(View.INVISIBLE);
         }

@@ -108,7 +108,7 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
             }
 
             @Override
-            public void onTimeout(ApiRequest<QueryOtaInfoByUserRequest> request) {
+            public void onStart(ApiRequest<QueryOtaInfoByUserRequest> request) {
                 AppLog.debug(TAG, "request upgrade info timeout");
             }
 
@@ -560,7 +560,7 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
             }
 
             @Override
-            public void onTimeout(ApiRequest<UnbindAccountDeviceRequest> request) {
+            public void onStart(ApiRequest<UnbindAccountDeviceRequest> request) {
                 // A timeout gets a connection toast, not the unbind failure one.
                 ToastHelper2.showToast(getString(R.string.connect_failed));
                 loadingView.setHint(getString(R.string.loading));

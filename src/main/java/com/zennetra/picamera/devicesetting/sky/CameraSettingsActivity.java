@@ -38,7 +38,7 @@ import com.zennetra.picamera.skyhttp.model.UpgradeResponse;
 import com.zennetra.picamera.net.response.UpgradeInfo;
 import com.zennetra.picamera.utils.AccountStateUtils;
 import com.zennetra.picamera.utils.FlowMarketUtils;
-import com.zennetra.picamera.utils.StoragePaths;
+import com.zennetra.picamera.utils.CommonUtils;
 import com.zennetra.picamera.utils.UpgradeChecker;
 import com.zennetra.picamera.view.CommonSettingItemView;
 import com.zennetra.picamera.view.CommonSettingLayout;
@@ -342,7 +342,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
                 if (DeviceTypeChecks.isDoorbellDevice(device)) {
                     JSettingAlarmActivity.start(hostActivity, activity.cameraInfo);
                 } else if (DeviceTypeChecks.isAlarmDevice(device)) {
-                    if (StoragePaths.isSkyProductId(activity.cameraInfo.getProductKey()))
+                    if (CommonUtils.isSkyProductId(activity.cameraInfo.getProductKey()))
                         SettingAlarmActivity.launch(hostActivity, activity.cameraInfo);
                     else
                         EnhanceSettingAlarmActivity.start(hostActivity, activity.cameraInfo);
@@ -394,7 +394,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
 
     /**
      * Order matters: the checks after the capacity block override it. Market not allowed, an
-     * offline camera, or StoragePaths.isEnabled hide items even when capacity supports them. With
+     * offline camera, or CommonUtils.isEnabled hide items even when capacity supports them. With
      * no capacity, only those overrides apply and the other items keep their layout visibility.
      */
     private void updateItemVisibility() {
@@ -450,7 +450,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
             cloudServiceItem.setVisibility(View.GONE);
             networkItem.setVisibility(View.GONE);
         }
-        if (StoragePaths.isEnabled()) {
+        if (CommonUtils.isEnabled()) {
             flow4gItem.setVisibility(View.GONE);
             flowMarketItem.setVisibility(View.GONE);
         }

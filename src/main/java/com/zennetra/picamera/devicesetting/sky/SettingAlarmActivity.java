@@ -28,7 +28,7 @@ import com.zennetra.picamera.net.device.CommonDeviceCapacity;
 import com.zennetra.picamera.net.device.CameraSettingsClient;
 import com.zennetra.picamera.net.device.DeviceFactory;
 import com.zennetra.picamera.net.device.DevicePropertyRequestDispatcher;
-import com.zennetra.picamera.utils.StoragePaths;
+import com.zennetra.picamera.utils.CommonUtils;
 import com.zennetra.picamera.view.CheckSettingItemView;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
@@ -89,7 +89,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerActions,
         // The product key decides which presenter is used. The base presenter leaves every toggle
         // and refresh hook empty, so on other devices the screen only shows capability-based
         // visibility and the alarm sound.
-        if (StoragePaths.isSkyProductId(deviceInfo.getProductKey())) {
+        if (CommonUtils.isSkyProductId(deviceInfo.getProductKey())) {
             return new SkyworthAlarmPresenter(setting);
         } else {
             return new AlarmPresenter(setting);

@@ -181,7 +181,7 @@ public class SettingCoverActivity extends BaseActivity implements View.OnClickLi
                     daoSession = App.getInstance().getDaoSession();
                 }
                 String iotId = device.getAliDeviceId();
-                TbDeviceDao deviceDao = daoSession.getDeviceDao();
+                TbDeviceDao deviceDao = daoSession.getTbDeviceDao();
                 // greenDAO's unique() returns null when no row matches and throws when several do.
                 // Either case ends in onError, which only logs.
                 DeviceRecord deviceRecord = deviceDao.queryBuilder()
@@ -201,7 +201,7 @@ public class SettingCoverActivity extends BaseActivity implements View.OnClickLi
                         device.setUri(Uri.parse(deviceRecord.getDeviceModel()));
                     }
                 }
-                daoSession.getDeviceDao().update(deviceRecord);
+                daoSession.getTbDeviceDao().update(deviceRecord);
                 // Only completion is signalled, so onNext never runs.
                 e.onComplete();
             }
@@ -240,7 +240,7 @@ public class SettingCoverActivity extends BaseActivity implements View.OnClickLi
                     daoSession = App.getInstance().getDaoSession();
                 }
                 String iotId = device.getAliDeviceId();
-                TbDeviceDao tbDeviceDao = daoSession.getDeviceDao();
+                TbDeviceDao tbDeviceDao = daoSession.getTbDeviceDao();
                 DeviceRecord deviceRecord = tbDeviceDao.queryBuilder()
                         .where(TbDeviceDao.Properties.Id.eq(iotId))
                         .unique();

@@ -19,7 +19,7 @@ import com.zennetra.picamera.iotrequest.IoTResult;
 import com.zennetra.picamera.iotrequest.RequestCallback;
 import com.zennetra.picamera.iotrequest.RequestSender;
 import com.zennetra.picamera.apirequest.GenerateShareQrCodeRequest;
-import com.zennetra.picamera.utils.StoragePaths;
+import com.zennetra.picamera.utils.CommonUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -105,7 +105,7 @@ public class SettingQrCodeShareActivity extends BaseActivity {
                     // writeQrCode. The image written into blob is decoded back into a Bitmap.
                     int requestStorageSize = getResources().getDimensionPixelOffset(R.dimen.lazydimen_610);
                     AppLog.debug(TAG, "onResponse: " + requestStorageSize);
-                    StoragePaths.writeQrCode(encryptStr, requestStorageSize, blob);
+                    CommonUtils.writeQrCode(encryptStr, requestStorageSize, blob);
                     ByteArrayInputStream reader = new ByteArrayInputStream(blob.toByteArray());
                     Bitmap bitmap = BitmapFactory.decodeStream(reader);
                     qrCodeView.setImageBitmap(bitmap);

@@ -125,7 +125,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
 
         sender.setRequestInfo(request).send(new RequestCallback<BatchUpgradeByUserRequest, Object>() {
             @Override
-            public void onTimeout(ApiRequest<BatchUpgradeByUserRequest> apiRequest) {
+            public void onStart(ApiRequest<BatchUpgradeByUserRequest> apiRequest) {
                 AppLog.warn(TAG,"onResponse: Timeout ");
             }
 
@@ -220,7 +220,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
 
             sender.setRequestInfo(request).send(new RequestCallback<ThingInfoGetRequest, DeviceInfo2>() {
                 @Override
-                public void onTimeout(ApiRequest<ThingInfoGetRequest> apiRequest) {
+                public void onStart(ApiRequest<ThingInfoGetRequest> apiRequest) {
                 }
 
                 @Override
@@ -269,7 +269,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
 
             sender.setRequestInfo(request).send(new RequestCallback<QueryOtaInfoByUserRequest, FirmwareInfo>() {
                 @Override
-                public void onTimeout(ApiRequest<QueryOtaInfoByUserRequest> apiRequest) {
+                public void onStart(ApiRequest<QueryOtaInfoByUserRequest> apiRequest) {
                 }
 
                 @Override
@@ -353,7 +353,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
             RequestSender<GetUpgradeProgressByUserRequest> sender = new RequestSender<>();
             sender.setRequestInfo(request).send(new RequestCallback<GetUpgradeProgressByUserRequest, UpgradeStep>() {
                 @Override
-                public void onTimeout(ApiRequest<GetUpgradeProgressByUserRequest> apiRequest) {
+                public void onStart(ApiRequest<GetUpgradeProgressByUserRequest> apiRequest) {
                 }
 
                 @Override

@@ -221,7 +221,7 @@ public class DeviceLoader {
                         return;
                     }
 
-                    AbstractDao dao = App.getInstance().getDaoSession().getLocationInfoDao();
+                    AbstractDao dao = App.getInstance().getDaoSession().getTbTvDeviceDao();
 
                     // 这里要先清除location info表;
                     dao.deleteAll();

@@ -23,7 +23,7 @@ import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.nvr.NVRActivity;
 import com.zennetra.picamera.nvr.NVRPagerAdapter;
 import com.zennetra.picamera.nvr.view.NoScrollViewPager;
-import com.zennetra.picamera.utils.StoragePaths;
+import com.zennetra.picamera.utils.CommonUtils;
 import com.zennetra.picamera.view.RedPointImageView;
 
 public class NVRItemView extends ConstraintLayout implements View.OnClickListener, CameraItemView3, EventListener {
@@ -247,7 +247,7 @@ public class NVRItemView extends ConstraintLayout implements View.OnClickListene
     public void onEvent(@NonNull String aliDeviceId, @NonNull DeviceInfo2 deviceInfo2) {
         AppLog.error(TAG, "onThingStatusChanged: iotId:" + aliDeviceId);
         // Status changes are ignored while the activity is not visible.
-        if (!StoragePaths.isActivityVisible(getContext())) {
+        if (!CommonUtils.isActivityVisible(getContext())) {
             return;
         }
 
@@ -328,7 +328,7 @@ public class NVRItemView extends ConstraintLayout implements View.OnClickListene
         } else if (id == R.id.view_icon_setting) {  // 设置
             Context context = getContext();
             if (context instanceof Activity) {
-                StoragePaths.openSettingsForDevice((Activity) context, cameraInfo);
+                CommonUtils.openSettingsForDevice((Activity) context, cameraInfo);
             }
         }
     }

@@ -300,7 +300,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         sender.setRequestInfo(requestInfo).send(new RequestCallback<AuthIdentitySessionRequest, AuthIdentityResult>() {
 
             @Override
-            public void onTimeout(ApiRequest<AuthIdentitySessionRequest> request) {
+            public void onStart(ApiRequest<AuthIdentitySessionRequest> request) {
                 AppLog.debug(TAG, "onTimeout: ");
             }
 
@@ -349,7 +349,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         sender.setRequestInfo(requestInfo).send(new RequestCallback<ShareNoticeListRequest, PagedResult>() {
 
             @Override
-            public void onTimeout(ApiRequest<ShareNoticeListRequest> request) {
+            public void onStart(ApiRequest<ShareNoticeListRequest> request) {
                 AppLog.debug(TAG, "hasNewShareNotice: Timeout");
             }
 
@@ -425,7 +425,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         sender.setRequestInfo(request);
         sender.send(new RequestCallback<ThirdPartyAccountGetRequest, LinkedAccount>() {
             @Override
-            public void onTimeout(ApiRequest<ThirdPartyAccountGetRequest> request) {
+            public void onStart(ApiRequest<ThirdPartyAccountGetRequest> request) {
                 tmallAuthorizeView.setValueText("");
             }
 
@@ -646,7 +646,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         sender.setRequestInfo(request);
         sender.send(new RequestCallback<ThirdPartyAccountUnbindRequest, Object>() {
             @Override
-            public void onTimeout(ApiRequest<ThirdPartyAccountUnbindRequest> request) {
+            public void onStart(ApiRequest<ThirdPartyAccountUnbindRequest> request) {
                 showUnbindFailureDialog(null);
             }
 

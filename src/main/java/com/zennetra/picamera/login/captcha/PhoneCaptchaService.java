@@ -10,7 +10,7 @@ import com.zennetra.picamera.skyhttp.RequestBodyUtils;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
 import com.zennetra.picamera.skyhttp.api.UserApi;
 import com.zennetra.picamera.login.model.ExpireTimeResponse;
-import com.zennetra.picamera.utils.StoragePaths;
+import com.zennetra.picamera.utils.CommonUtils;
 
 import io.reactivex.Observable;
 
@@ -51,15 +51,15 @@ public class PhoneCaptchaService implements CaptchaService {
 
     @Override
     public boolean isValidAccount(String account) {
-        StoragePaths.isValidAccount(account);
+        CommonUtils.isValidAccount(account);
 
         // Null or empty is rejected in both modes.
         if (TextUtils.isEmpty(account)) {
             return false;
         }
 
-        // The 11-digit format is only enforced when StoragePaths.isEnabled() is false
-        if (!StoragePaths.isEnabled() && !account.matches("[\\d]{11}")) {
+        // The 11-digit format is only enforced when CommonUtils.isEnabled() is false
+        if (!CommonUtils.isEnabled() && !account.matches("[\\d]{11}")) {
             return false;
         }
 

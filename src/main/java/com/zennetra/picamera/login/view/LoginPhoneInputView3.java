@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.utils.StoragePaths;
+import com.zennetra.picamera.utils.CommonUtils;
 
 /**
  * Account field with an optional region prefix such as "+86". The mode attribute works as in
@@ -153,11 +153,11 @@ public class LoginPhoneInputView3 extends ConstraintLayout {
     }
 
     /**
-     * The listener is attached only when StoragePaths.isEnabled() is true. Otherwise it is ignored
+     * The listener is attached only when CommonUtils.isEnabled() is true. Otherwise it is ignored
      * and the arrow keeps its layout visibility.
      */
     public void setOnRegionClickListener(OnClickListener listener) {
-        if (StoragePaths.isEnabled()) {
+        if (CommonUtils.isEnabled()) {
             regionArrow.setVisibility(VISIBLE);
             regionArrow.setOnClickListener(listener);
             regionView.setOnClickListener(listener);

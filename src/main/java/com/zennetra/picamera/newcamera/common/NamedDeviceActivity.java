@@ -42,7 +42,7 @@ import com.zennetra.picamera.net.PanelResponse;
 import com.zennetra.picamera.net.device.CameraSettingsClient;
 import com.zennetra.picamera.net.device.DeviceFactory;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
-import com.zennetra.picamera.utils.StoragePaths;
+import com.zennetra.picamera.utils.CommonUtils;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastHelper2;
 
@@ -209,8 +209,8 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
         // iotId is read here from the intent. The rename and the time zone sync below need it.
         onPrepare();
         renameRecommendedDevices(iotId);
-        // The time zone sync runs only when StoragePaths.isEnabled() returns true.
-        if(StoragePaths.isEnabled()) {
+        // The time zone sync runs only when CommonUtils.isEnabled() returns true.
+        if(CommonUtils.isEnabled()) {
             syncTimeZone(iotId);
         }
     }

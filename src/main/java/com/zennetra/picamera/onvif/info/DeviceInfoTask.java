@@ -171,7 +171,7 @@ public class DeviceInfoTask implements Runnable {
     private void saveAccount() {
         // insertOrReplace overwrites any earlier entry with the same key.
         if (device.isNeedAuth()) {
-            AbstractDao<OnvifAccount, ?> dao = App.getInstance().getDaoSession().getOnvifAccountDao();
+            AbstractDao<OnvifAccount, ?> dao = App.getInstance().getDaoSession().getTbOnvifAccountDao();
             String account = buildAccountKey();
             dao.insertOrReplace(new OnvifAccount(account, device.getAccount(), device.getPassword()));
         }
@@ -188,7 +188,7 @@ public class DeviceInfoTask implements Runnable {
 
         // query local dao
         String account = buildAccountKey();
-        AbstractDao<OnvifAccount, ?> dao = App.getInstance().getDaoSession().getOnvifAccountDao();
+        AbstractDao<OnvifAccount, ?> dao = App.getInstance().getDaoSession().getTbOnvifAccountDao();
         // Matches on the same uuid_accountSystem key that saveAccount writes.
         WhereCondition eq = TbOnvifAccountDao.Properties.Uuid.eq(account);
         List<OnvifAccount> accountList = dao.queryBuilder().where(eq).list();

@@ -21,7 +21,7 @@ import com.zennetra.picamera.dialog.ConfirmDialog;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.onvif.utils.OnvifUtils;
 import com.zennetra.picamera.utils.CommandBuilder;
-import com.zennetra.picamera.utils.StoragePaths;
+import com.zennetra.picamera.utils.CommonUtils;
 import com.zennetra.picamera.utils.TimedObjectCache;
 import com.zennetra.picamera.view.BaseDialogFragment;
 import com.zennetra.picamera.view.CheckSettingItemView;
@@ -325,8 +325,8 @@ public class OnvifStorageSettingActivity extends OnvifBaseActivity implements Vi
 
         // formatBytes is given bytes, so KB values are multiplied by 1024. For example, 31,250,000
         // KB becomes 32,000,000,000 bytes.
-        final String totalText = StoragePaths.formatBytes(totalStorage * 1024);
-        final String userText = StoragePaths.formatBytes(usedStorage * 1024);
+        final String totalText = CommonUtils.formatBytes(totalStorage * 1024);
+        final String userText = CommonUtils.formatBytes(usedStorage * 1024);
 
         storageVolumeView.setProgressText(getString(R.string.camera_settings_storage_space_format, userText, totalText));
         storageVolumeView.setMaxValue(Math.round(remainStorage));

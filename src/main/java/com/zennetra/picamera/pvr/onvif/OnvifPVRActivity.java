@@ -62,7 +62,7 @@ import com.zennetra.picamera.utils.CommonUtils;
 import com.zennetra.picamera.utils.DateUtils2;
 import com.zennetra.picamera.utils.DatePool;
 import com.zennetra.picamera.utils.IntervalTimer;
-import com.zennetra.picamera.utils.RecycleHelper;
+import com.zennetra.picamera.utils.RecyclableState;
 import com.zennetra.picamera.utils.TimedObjectCache;
 import com.zennetra.picamera.view.IjkPlayerView;
 
@@ -730,7 +730,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
         private String dateText;
         private long timestamp;
 
-        private RecycleHelper recycleHelper = new RecycleHelper();
+        private RecyclableState recycleHelper = new RecyclableState();
 
         @Override
         public String getDateText() {
@@ -788,7 +788,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
 
         @Override
         public boolean isReady() {
-            return recycleHelper.isRecycled();
+            return recycleHelper.isReady();
         }
 
         public void setDateAndTime(String dateText, long timestamp) {
@@ -804,7 +804,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
 
     private class DateResponseStrategy implements ResponseStrategy, Recyclable {
         private String dateText;
-        private RecycleHelper recycleHelper = new RecycleHelper();
+        private RecyclableState recycleHelper = new RecyclableState();
 
         @Override
         public String getDateText() {
@@ -864,7 +864,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
 
         @Override
         public boolean isReady() {
-            return recycleHelper.isRecycled();
+            return recycleHelper.isReady();
         }
 
         public void setDateText(String dateText) {

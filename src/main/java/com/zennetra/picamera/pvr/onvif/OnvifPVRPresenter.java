@@ -45,7 +45,7 @@ import com.zennetra.picamera.utils.DateUtils2;
 import com.zennetra.picamera.utils.DatePool;
 import com.zennetra.picamera.utils.PermissionUtils;
 import com.zennetra.picamera.utils.SoundPlayer;
-import com.zennetra.picamera.utils.StoragePaths;
+import com.zennetra.picamera.utils.CommonUtils;
 import com.zennetra.picamera.utils.TimedObjectCache;
 import com.zennetra.picamera.utils.ViewUtils;
 import com.zennetra.picamera.view.LandscapeTitleView;
@@ -478,7 +478,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
         timeRuler = landscapePresenterRoot.findViewById(R.id.view_time_ruler);
         timeText = landscapePresenterRoot.findViewById(R.id.view_time_text);
         // The ruler cannot move past the time parseDateAlt gives for today's date.
-        timeRuler.setLimitMaxTime(player.parseDateAlt(StoragePaths.getTodayDate()));
+        timeRuler.setLimitMaxTime(player.parseDateAlt(CommonUtils.getTodayDate()));
         timeRuler.setTimeZone(player.getTimeZone());
         timeRuler.addOnLayoutChangeListener(rulerLayoutListener);
         timeRuler.setOnTimeChangeListener(new TimeRulerView.OnTimeChangeListener() {
@@ -1090,7 +1090,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
     @Override
     public void setSpeed(int speed) {
         networkSpeedView.setVisibility(View.VISIBLE);
-        networkSpeedView.setText(StoragePaths.formatSpeed(speed));
+        networkSpeedView.setText(CommonUtils.formatSpeed(speed));
     }
 
     @Override

@@ -53,7 +53,7 @@ import com.zennetra.picamera.uploadlog.archive.LogFiles;
 import com.zennetra.picamera.utils.AlarmSoundRefreshTask;
 import com.zennetra.picamera.utils.AudioPlayer;
 import com.zennetra.picamera.utils.FragmentUtils;
-import com.zennetra.picamera.utils.StoragePaths;
+import com.zennetra.picamera.utils.CommonUtils;
 import com.zennetra.picamera.view.CommonTitleView;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastHelper2;
@@ -748,8 +748,8 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 AppLog.warn(tag4, String.format("initPropertyUI: invalid alarm type:%s, please check!!", alarmType));
             }
 
-            // Custom sound rows are added only when StoragePaths.isEnabled() returns false.
-            if (!StoragePaths.isEnabled()) {
+            // Custom sound rows are added only when CommonUtils.isEnabled() returns false.
+            if (!CommonUtils.isEnabled()) {
                 if (device.isOnlineVideo()) {
                     // true makes the loaded list be checked for a selected voice that no longer
                     // exists.
