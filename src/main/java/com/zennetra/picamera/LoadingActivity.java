@@ -414,7 +414,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
      */
     private boolean checkTokenTime() throws Exception {
         retrofit2.Response<BaseResponse> baseResponseInfo2 = RetrofitClients.getMainApi()
-                .checkToken().execute();
+                .checkTokenTime().execute();
         String filePath = LoginBusiness2.getInstance().getCurrentToken().getFilePath();
         DeviceRecord2 deviceRecord2 = App.getInstance().getDaoSession().getTbUserDao().load(filePath);
         BaseResponse baseResponse = new BaseResponse();
@@ -453,7 +453,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             } else {
                 String message = ErrorMessages.getErrorMessage(baseResponse.getCode(), getString(R.string.check_token_not_pass, baseResponse.getCode()));
                 showToast(message);
-                App.getInstance().getAppState().reset();
+                App.getInstance().getAppState().clear();
                 fromPage = PAGE_CAMERA_LIST;
             }
         }
@@ -527,7 +527,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 showTokenError();
-                App.getInstance().getAppState().reset();
+                App.getInstance().getAppState().clear();
                 fromPage = PAGE_CAMERA_LIST;
                 gotoNextPage();
             }
@@ -581,7 +581,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                 // Runs after the next page has been started, so a clicked ad's browser or shop
                 // page opens above it.
                 handleAdAction();
-                ToastUtils.logEvent(getString(R.string.log_login));
+                ToastUtils.logOperation(getString(R.string.log_login));
                 break;
             }
             case PAGE_LOGIN: {
@@ -734,7 +734,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void subscribe(ObservableEmitter<com.zennetra.picamera.skyhttp.BaseResponse> e) throws Exception {
                 retrofit2.Response<com.zennetra.picamera.skyhttp.BaseResponse> baseResponseInfo2 = RetrofitClients.getMainApi()
-                        .checkToken().execute();
+                        .checkTokenTime().execute();
                 AppLog.debug(TAG, "response baseResponseInfo: " + baseResponseInfo2.body());
                 com.zennetra.picamera.skyhttp.BaseResponse baseResponse = new com.zennetra.picamera.skyhttp.BaseResponse();
                 baseResponse.setCode(baseResponseInfo2.code());
@@ -788,7 +788,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                                         ToastHelper2.showToast(message);
                                     }
                                 });
-                                App.getInstance().getAppState().reset();
+                                App.getInstance().getAppState().clear();
                                 fromPage = PAGE_CAMERA_LIST;
                             }
 
@@ -895,7 +895,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         if (userInfo == null) {
             return false;
         }
-        String iotToken = userInfo.getAuthCode();
+        String iotToken = userInfo.getOpenId();
         AppLog.debug(TAG, "authorize2Ali authCode: " + iotToken);
         final BlockingResult<Boolean> result = new BlockingResult<>();
         LoginBusiness.authCodeLogin(iotToken, new ILoginCallback() {

@@ -167,7 +167,7 @@ public class SplashPresenter implements SplashActions, LifecycleObserver {
     private boolean checkSkyworthToken() throws Exception {
         boolean isAuthorizedOk = true;
         BaseResponse baseResponseInfo = null;
-        Call<BaseResponse> checkTokenCall =  RetrofitClients.getMainApi().checkToken();
+        Call<BaseResponse> checkTokenCall =  RetrofitClients.getMainApi().checkTokenTime();
         Response<BaseResponse> response = checkTokenCall.execute();
 
         // login() calls this only after isLoggedIn() returned true, so a token with a non-empty
@@ -209,7 +209,7 @@ public class SplashPresenter implements SplashActions, LifecycleObserver {
                 } else {
                     showToast(ErrorMessages.getErrorMessage(baseResponseInfo.getCode(),
                             view.getContext().getString(R.string.check_token_not_pass, baseResponseInfo.getCode())));
-                    App.getInstance().getAppState().reset();
+                    App.getInstance().getAppState().clear();
                 }
             }
             isAuthorizedOk = false;
@@ -358,7 +358,7 @@ public class SplashPresenter implements SplashActions, LifecycleObserver {
                         }
 
                         showNetworkError();
-                        App.getInstance().getAppState().reset();
+                        App.getInstance().getAppState().clear();
                         view.setLoading(false);
                     }
                 });
@@ -386,7 +386,7 @@ public class SplashPresenter implements SplashActions, LifecycleObserver {
         if(userInfo == null) {
             return false;
         }
-        final String authCode = userInfo.getAuthCode();
+        final String authCode = userInfo.getOpenId();
         AppLog.debug(TAG, "authorize2Ali authCode present: " + !TextUtils.isEmpty(authCode));
 
         BlockingResult<Boolean> result = new BlockingResult<>();

@@ -427,7 +427,7 @@ public class CameraLandscapePresenter implements PlayerView2, View.OnClickListen
                                 if (response.isSuccess()) {
                                     ToastHelper2.showToast(activity.getString(R.string.startup_success));
                                     playerLayout.onPauseClicked();
-                                    ToastUtils.show(String.format(activity.getString(R.string.log_device_on), cameraConfig.getDevice().getDisplayName()));
+                                    ToastUtils.logOperation(String.format(activity.getString(R.string.log_device_on), cameraConfig.getDevice().getDisplayName()));
                                 } else {
                                     ToastHelper2.showToast(activity.getString(R.string.startup_failed));
                                 }

@@ -668,7 +668,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
                             if (response.isSuccess()) {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_success));
                                 playerLayout.showDeviceWaking();
-                                ToastUtils.show(String.format(activity.getString(R.string.log_device_on), player.getCameraInfo().getNickName()));
+                                ToastUtils.logOperation(String.format(activity.getString(R.string.log_device_on), player.getCameraInfo().getNickName()));
                             } else {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_failed));
                             }

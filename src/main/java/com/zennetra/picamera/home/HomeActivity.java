@@ -160,7 +160,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
                 // Completion and failure both open login and close home. Only completion shows the
                 // logged-out toast and clears the friend cache.
                 LoginTypeHelper.startLoginActivity(HomeActivity.this);
-                ToastUtils.show(getString(R.string.log_logout));
+                ToastUtils.logOperation(getString(R.string.log_logout));
                 FriendCache.getInstance().clear();
                 if (!isFinishing()) {
                     finish();

@@ -140,7 +140,7 @@ public abstract class BaseLoginActivity extends AgreeProtocolActivity {
                         AgreementStore.onLoginSuccess();
 
                         saveUserCookies(tokenInfo);
-                        ToastUtils.show(getString(R.string.log_login));
+                        ToastUtils.logOperation(getString(R.string.log_login));
 
                     } else {
                         setLoadingVisibility(View.INVISIBLE);
@@ -390,7 +390,7 @@ public abstract class BaseLoginActivity extends AgreeProtocolActivity {
                         AgreementStore.onLoginSuccess();
 
                         saveUserCookies(tokenInfo);
-                        ToastUtils.show(getString(R.string.log_login));
+                        ToastUtils.logOperation(getString(R.string.log_login));
                     } else {
                         setLoadingVisibility(View.INVISIBLE);
 

@@ -567,7 +567,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                         // the chain on to the account detail.
                         AgreementStore.save();
                         saveUserCookies(tokenInfo);
-                        ToastUtils.logEvent(getString(R.string.log_login));
+                        ToastUtils.logOperation(getString(R.string.log_login));
 
                     }
 

@@ -477,7 +477,7 @@ public class LoginMessageCodeActivity extends BaseLoginActivity implements View.
 						// it.
 						LoginTypeHelper.saveLastLoginType(LoginMessageCodeActivity.this, LoginTypeHelper.LoginType.CAPTCHA.ordinal());
 						saveUserCookies(tokenInfo);
-						ToastUtils.show(LoginMessageCodeActivity.this.getString(R.string.log_login));
+						ToastUtils.logOperation(LoginMessageCodeActivity.this.getString(R.string.log_login));
 						AgreementStore.clear();
 
 					}

@@ -248,7 +248,7 @@ public class PasswordUpdateActivity extends PasswordActivity {
                         // message is empty.
                         if (200 == code) {
                             ToastHelper2.showToast(getString(R.string.setting_success));
-                            ToastUtils.show(getString(R.string.log_modify_account_pwd));
+                            ToastUtils.logOperation(getString(R.string.log_modify_account_pwd));
                             finish();
                         } else {
                             ToastHelper2.showToast(ErrorMessages.getErrorMessage(code, TextUtils.isEmpty(baseResponse.getMsg()) ? getString(R.string.setting_failed) : baseResponse.getMsg()));
@@ -320,7 +320,7 @@ public class PasswordUpdateActivity extends PasswordActivity {
                         loadingView.setVisibility(View.GONE);
                         int code = baseResponse.getCode();
                         if (200 == code) {
-                            ToastUtils.show(getString(R.string.log_modify_account_pwd));
+                            ToastUtils.logOperation(getString(R.string.log_modify_account_pwd));
                             ToastHelper2.showToast(getString(R.string.setting_success));
                             finish();
                         } else {
@@ -379,7 +379,7 @@ public class PasswordUpdateActivity extends PasswordActivity {
                         int code = baseResponse.getCode();
                         if (200 == code) {
                             ToastHelper2.showToast(getString(R.string.register_success));
-                            ToastUtils.show(getString(R.string.log_create_account));
+                            ToastUtils.logOperation(getString(R.string.log_create_account));
                             // Hands the new account and password to the login screen, then closes
                             // this one.
                             LoginPwdActivity.startWithCredentials(PasswordUpdateActivity.this, account, password);

@@ -79,7 +79,7 @@ public class PasswordUpdateByOldActivity extends PasswordActivity implements Vie
                 AppLog.debug(TAG, "onComplete: ");
                 loadingView.setVisibility(View.GONE);
                 LoginTypeHelper.startLoginActivity(PasswordUpdateByOldActivity.this);
-                ToastUtils.show(getString(R.string.log_logout));
+                ToastUtils.logOperation(getString(R.string.log_logout));
                 if (!isFinishing()) finish();
             }
 

@@ -336,7 +336,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
                 AppLog.debug(TAG, "onComplete: ");
                 loadingView.setVisibility(View.GONE);
                 LoginTypeHelper.startLoginActivity(PersonalProfileActivity.this);
-                ToastUtils.show(getString(R.string.log_logout));
+                ToastUtils.logOperation(getString(R.string.log_logout));
                 FriendCache.getInstance().clear();
                 // Guards against finishing twice if the activity is already closing.
                 if (!isFinishing()) {

@@ -930,7 +930,7 @@ public class PVRLandscapePresenter implements PvrReplayPlayerView, View.OnTouchL
                                     if (response.isSuccess()) {
                                         ToastHelper2.showToast(pvrActivity.getString(R.string.startup_success));
                                         playerLayout.hideEmpty();
-                                        ToastUtils.showLog(String.format(pvrActivity.getString(R.string.log_device_on), playbackController.getCurrentVideo().getDisplayName()));
+                                        ToastUtils.logOperation(String.format(pvrActivity.getString(R.string.log_device_on), playbackController.getCurrentVideo().getDisplayName()));
                                     } else {
                                         ToastHelper2.showToast(pvrActivity.getString(R.string.startup_failed));
                                     }

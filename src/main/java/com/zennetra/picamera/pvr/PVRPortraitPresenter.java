@@ -347,7 +347,7 @@ public class PVRPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
                             if (response.isSuccess()) {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_success));
                                 playerLayout.hideEmpty();
-                                ToastUtils.showToast(String.format(activity.getString(R.string.log_device_on), pvrModel.getCameraInfo().getDisplayName()));
+                                ToastUtils.logOperation(String.format(activity.getString(R.string.log_device_on), pvrModel.getCameraInfo().getDisplayName()));
                             } else {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_failed));
                             }

@@ -300,7 +300,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                                 public void onComplete() {
                                     AppLog.debug(TAG, "onComplete: ");
                                     loadingView.setVisibility(View.GONE);
-                                    ToastUtils.show(getString(R.string.log_delete_account));
+                                    ToastUtils.logOperation(getString(R.string.log_delete_account));
                                     LoginTypeHelper.startLoginActivity(AccountManagerActivity.this);
                                 }
 

@@ -82,7 +82,7 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
                 AppLog.debug(TAG, "onComplete: ");
                 loadingView.setVisibility(View.GONE);
                 LoginTypeHelper.startLoginActivity(GeneralSettingActivity.this);
-                ToastUtils.show(getString(R.string.log_logout));
+                ToastUtils.logOperation(getString(R.string.log_logout));
                 FriendCache.getInstance().clear();
                 // Guard so finish() is not called again on an activity that is already finishing.
                 if (!isFinishing()){

@@ -375,7 +375,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
                             if (response.isSuccess()) {
                                 ToastHelper2.showToast(phoneCallActivity.getString(R.string.startup_success));
                                 playerLayout.showLoading();
-                                ToastUtils.show(String.format(phoneCallActivity.getString(R.string.log_device_on), cameraController.getDevice().getDisplayName()));
+                                ToastUtils.logOperation(String.format(phoneCallActivity.getString(R.string.log_device_on), cameraController.getDevice().getDisplayName()));
                             } else {
                                 ToastHelper2.showToast(phoneCallActivity.getString(R.string.startup_failed));
                             }

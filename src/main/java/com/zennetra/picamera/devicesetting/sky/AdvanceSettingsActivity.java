@@ -337,7 +337,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
                             MessageUnreadCounter.getInstance().removeCount(deviceInfo.getAliDeviceId());
                             LocalBroadcastManager.getInstance(App.getInstance())
                                     .sendBroadcast(new Intent("com.zennetra.picamera.ACTION_REFRESH_UNREAD_MESSAGE_COUNT"));
-                            ToastUtils.show(String.format(
+                            ToastUtils.logOperation(String.format(
                                     getString(R.string.log_device_delete), deviceInfo.getDisplayName()));
                             // Return home once the cloud has been asked to revoke the device privileges
                             recyclePrivilege(iotId)

@@ -25,7 +25,7 @@ import com.zennetra.picamera.net.PanelResponse;
 import com.zennetra.picamera.net.device.CameraSettingsClient;
 import com.zennetra.picamera.net.device.DeviceFactory;
 import com.zennetra.picamera.view.LoadingView;
-import com.zennetra.picamera.view.ToastUtils;
+import com.zennetra.picamera.view.ToastHelper2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class SettingTimeZoneSelectActivityOld extends BaseActivity {
                     // On failure the screen stays open, so the user can pick again; a later
                     // success overwrites this result.
                     setResult(RESULT_CANCELED);
-                    ToastUtils.show(getString(R.string.setting_timezone_failed));
+                    ToastHelper2.showToast(getString(R.string.setting_timezone_failed));
                 }
             }
         });

@@ -126,7 +126,7 @@ public class CameraItemView extends ConstraintLayout implements View.OnClickList
                                     if (response.isSuccess()) {
                                         ToastHelper2.showToast(getContext()
                                                 .getString(R.string.startup_success));
-                                        ToastUtils.show(String.format(getContext()
+                                        ToastUtils.logOperation(String.format(getContext()
                                                 .getString(R.string.log_device_on), cameraInfo.getDisplayName()));
                                     } else {
                                         ToastHelper2.showToast(getContext()

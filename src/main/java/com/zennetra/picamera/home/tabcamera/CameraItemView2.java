@@ -134,7 +134,7 @@ public class CameraItemView2 extends ConstraintLayout implements View.OnClickLis
                         public void dispatchResponse(@NonNull PanelResponse response) {
                             if (response.isSuccess()) {
                                 ToastHelper2.showToast(getContext().getString(R.string.startup_success));
-                                ToastUtils.logEvent(String.format(getContext().getString(R.string.log_device_on),
+                                ToastUtils.logOperation(String.format(getContext().getString(R.string.log_device_on),
                                         cameraInfo.getDisplayName()));
                             } else {
                                 ToastHelper2.showToast(getContext().getString(R.string.startup_failed));
