@@ -1,0 +1,125 @@
+// Stand-in for the app's cloud REST API (the hosts behind RetrofitClients), which can't be had.
+// It runs on 127.0.0.1 (NanoHTTPD) and keeps real state in memory: accounts, issued tokens and
+// the region list. Requests are dispatched by "METHOD path" to handlers registered by one file
+// per area (CorePaths, ...; add a file and a line in AREAS). The app is pointed at it by the
+// setting picamera.cloud (SkyHttpConstants), which launch() sets.
+package standin.cloud;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import fi.iki.elonen.NanoHTTPD;
+
+public final class Cloud extends NanoHTTPD {
+
+    /** One request as a handler sees it. */
+    public static final class Call {
+        public final String path;
+        public final Map<String, String> query;
+        public final Map<String, String> headers;
+        public final JsonElement body;
+
+        Call(String path, Map<String, String> query, Map<String, String> headers, JsonElement body) {
+            this.path = path;
+            this.query = query;
+            this.headers = headers;
+            this.body = body;
+        }
+
+        /** The token of the "Blade-Auth: bearer <token>" header, or null. */
+        public String token() {
+            String auth = headers.get("blade-auth");
+            return auth == null ? null : auth.replaceFirst("(?i)^bearer\\s+", "");
+        }
+    }
+
+    public interface Handler {
+        Object handle(Cloud cloud, Call call);
+    }
+
+    private static final List<Consumer<Cloud>> AREAS = List.of(CorePaths::register);
+
+    private final Map<String, Handler> handlers = new HashMap<>();
+    /** token -> user id */
+    public final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** refresh token -> user id */
+    public final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+    /** user id -> account fields */
+    public final Map<String, Map<String, Object>> accounts = new ConcurrentHashMap<>();
+    public final List<Map<String, Object>> regions = new CopyOnWriteArrayList<>();
+    private final Gson gson = new Gson();
+
+    private Cloud() {
+        super("127.0.0.1", 0);
+        AREAS.forEach(area -> area.accept(this));
+    }
+
+    /** Starts a server and points the app's cloud setting at it. */
+    public static Cloud launch() throws IOException {
+        Cloud cloud = new Cloud();
+        cloud.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        System.setProperty("picamera.cloud", cloud.url());
+        CorePaths.seedRegion(cloud);
+        return cloud;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + getListeningPort();
+    }
+
+    public void register(String method, String path, Handler handler) {
+        handlers.put(method + " " + path, handler);
+    }
+
+    /** A new account signed in: its access and refresh tokens (access first). */
+    public String[] signIn(String userId) {
+        String access = UUID.randomUUID().toString();
+        String refresh = UUID.randomUUID().toString();
+        tokens.put(access, userId);
+        refreshTokens.put(refresh, userId);
+        return new String[]{access, refresh};
+    }
+
+    public static Map<String, Object> reply(int code, Object data, String msg) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", code);
+        m.put("success", code == 200);
+        m.put("data", data);
+        m.put("msg", msg);
+        return m;
+    }
+
+    @Override
+    public Response serve(IHTTPSession session) {
+        Handler handler = handlers.get(session.getMethod() + " " + session.getUri());
+        if (handler == null) {
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, "application/json",
+                    gson.toJson(reply(404, null, "no such path")));
+        }
+        JsonElement body = null;
+        try {
+            Map<String, String> files = new HashMap<>();
+            session.parseBody(files);
+            String text = files.getOrDefault("postData", files.get("content"));
+            if (text != null && !text.isEmpty() && (text.startsWith("{") || text.startsWith("["))) {
+                body = JsonParser.parseString(text);
+            }
+        } catch (IOException | ResponseException | RuntimeException ignored) {
+            // a body that is not JSON is left out
+        }
+        Map<String, String> query = new HashMap<>(session.getParms());
+        Object result = handler.handle(this, new Call(session.getUri(), query, session.getHeaders(), body));
+        return newFixedLengthResponse(Response.Status.OK, "application/json", gson.toJson(result));
+    }
+}
