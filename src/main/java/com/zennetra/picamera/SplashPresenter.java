@@ -31,7 +31,7 @@ import com.zennetra.picamera.skyhttp.RetrofitClients;
 import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
 import com.zennetra.picamera.utils.AppPreferences;
 import com.zennetra.picamera.utils.RegionUtils;
-import com.zennetra.picamera.utils.StoragePaths;
+import com.zennetra.picamera.utils.CommonUtils;
 import com.zennetra.picamera.view.ToastHelper2;
 
 import io.reactivex.Completable;
@@ -167,14 +167,14 @@ public class SplashPresenter implements SplashActions, LifecycleObserver {
     private boolean checkSkyworthToken() throws Exception {
         boolean isAuthorizedOk = true;
         BaseResponse baseResponseInfo = null;
-        Call<BaseResponse> checkTokenCall =  RetrofitClients.getMainApi().checkToken();
+        Call<BaseResponse> checkTokenCall =  RetrofitClients.getMainApi().checkTokenTime();
         Response<BaseResponse> response = checkTokenCall.execute();
 
         // login() calls this only after isLoggedIn() returned true, so a token with a non-empty
         // file path exists here.
         FileRecord myUvdToken = LoginBusiness2.getInstance().getCurrentToken();
         String filePath = myUvdToken.getFilePath();
-        DeviceRecord2 userInfo = App.getInstance().getDaoSession().getDeviceRecordDao().load(filePath);
+        DeviceRecord2 userInfo = App.getInstance().getDaoSession().getTbUserDao().load(filePath);
 
         // The HTTP status is the fallback code. A non-null body replaces the whole object, and the
         // body's own code is used instead.
@@ -190,7 +190,7 @@ public class SplashPresenter implements SplashActions, LifecycleObserver {
 
         if(userInfo != null) { //已经登录时不为null
             App.getInstance().setUserInfo(new UserInfo(userInfo));
-            if (StoragePaths.isEnabled()) {
+            if (CommonUtils.isEnabled()) {
                 AliSdkInit.initCountry(userInfo.getModel());
                 AliSdkInit.initLanguage(view.getContext());
                 RegionUtils.syncRegion(userInfo.getModel());
@@ -209,7 +209,7 @@ public class SplashPresenter implements SplashActions, LifecycleObserver {
                 } else {
                     showToast(ErrorMessages.getErrorMessage(baseResponseInfo.getCode(),
                             view.getContext().getString(R.string.check_token_not_pass, baseResponseInfo.getCode())));
-                    App.getInstance().getAppState().reset();
+                    App.getInstance().getAppState().clear();
                 }
             }
             isAuthorizedOk = false;
@@ -358,7 +358,7 @@ public class SplashPresenter implements SplashActions, LifecycleObserver {
                         }
 
                         showNetworkError();
-                        App.getInstance().getAppState().reset();
+                        App.getInstance().getAppState().clear();
                         view.setLoading(false);
                     }
                 });
@@ -386,7 +386,7 @@ public class SplashPresenter implements SplashActions, LifecycleObserver {
         if(userInfo == null) {
             return false;
         }
-        final String authCode = userInfo.getAuthCode();
+        final String authCode = userInfo.getOpenId();
         AppLog.debug(TAG, "authorize2Ali authCode present: " + !TextUtils.isEmpty(authCode));
 
         BlockingResult<Boolean> result = new BlockingResult<>();

@@ -567,7 +567,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                         // the chain on to the account detail.
                         AgreementStore.save();
                         saveUserCookies(tokenInfo);
-                        ToastUtils.logEvent(getString(R.string.log_login));
+                        ToastUtils.logOperation(getString(R.string.log_login));
 
                     }
 
@@ -736,9 +736,15 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
+<<<<<<< HEAD
+                AliSdkInit.initCountry(userInfo.getCountry());
+                CountryPreferences.saveCountry(userInfo.getCountry());
+                final AbstractDao userDao = daoSession.getTbUserDao();
+=======
                 AliSdkInit.initCountry(userInfo.getPhoneCode());
                 CountryPreferences.saveCountry(userInfo.getPhoneCode());
                 final AbstractDao userDao = daoSession.getUserDao();
+>>>>>>> main
                 List devices = userDao.queryBuilder().where(TbUserDao.Properties.Id.eq(userInfo.getId())).list();
                 if (devices != null && !devices.isEmpty()) {
                     DeviceRecord2 device = (DeviceRecord2) devices.get(0);
