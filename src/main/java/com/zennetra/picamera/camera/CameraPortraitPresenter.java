@@ -666,7 +666,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                             if (response.isSuccess()) {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_success));
                                 playerLayout.showDeviceWaking();
-                                ToastUtils.show(String.format(activity.getString(R.string.log_device_on), player.getDevice().getNickName()));
+                                ToastUtils.logOperation(String.format(activity.getString(R.string.log_device_on), player.getDevice().getNickName()));
                             } else {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_failed));
                             }

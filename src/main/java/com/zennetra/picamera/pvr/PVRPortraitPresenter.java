@@ -348,7 +348,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                             if (response.isSuccess()) {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_success));
                                 playerLayout.hideEmpty();
-                                ToastUtils.showToast(String.format(activity.getString(R.string.log_device_on), pvrModel.getCurrentVideo().getDisplayName()));
+                                ToastUtils.logOperation(String.format(activity.getString(R.string.log_device_on), pvrModel.getCurrentVideo().getDisplayName()));
                             } else {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_failed));
                             }
