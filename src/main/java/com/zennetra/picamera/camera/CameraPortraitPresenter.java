@@ -232,19 +232,19 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     public CameraPortraitPresenter(CameraActivity activity, AliLivePlayerHelper player) {
         this.activity = activity;
         this.player = player;
-        networkMonitor = App.getInstance().getNetConnectivityHelper();
+        networkMonitor = App.getInstance().getNetworkManager();
     }
 
 
     private PvrActionCallback pvrCallback = new PvrActionCallback() {
 
         @Override
-        public void onNoStorage() {
+        public void onStorageEmpty() {
             handleNoStorage();
         }
 
         @Override
-        public void onPvrReady() {
+        public void onStorageFull() {
             activity.openPvr();
         }
     };
@@ -335,7 +335,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         } else if (skyControlLayoutV2 != null) {
             skyControlLayoutV2.onResume();
         } else if (jcoControlLayout != null) {
-            jcoControlLayout.resume();
+            jcoControlLayout.refreshCommonSettingUIState();
         }
 
     }
@@ -564,7 +564,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         titleLayout = rootLayout.findViewById(R.id.layout_title);
         refreshTitle();
         final CameraInfo cameraInfo = player.getDevice();
-        titleLayout.setOnClickListener(new CameraPortraitTitleLayout.OnTitleClickListener() {
+        titleLayout.setOnClickListener(new CameraPortraitTitleLayout.TitleClickListener() {
             @Override
             public void onShareClick() {
                 AppLog.debug(TAG, "onShareClickListener: ");
@@ -651,11 +651,11 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 CameraSettingsClient deviceSettingClient = (CameraSettingsClient) activity.getDevice();
                 if (deviceSettingClient != null) {
                     SharedDevice friend = FriendCache.getInstance().getFriend(player.getDevice().getDeviceId());
-                    if(!player.getDevice().isOnlineVideo() && !friend.hasControlPermission()){
+                    if(!player.getDevice().isOnlineVideo() && !friend.canControlDevice()){
                         ToastHelper2.showToast(activity.getString(R.string.no_operation_permission));
                         return;
                     }
-                    deviceSettingClient.setSwitchState(1, 0, new JsonPanelCallback() {
+                    deviceSettingClient.setPowerControl(1, 0, new JsonPanelCallback() {
                         @Override
                         public boolean getHandler() {
                             return true;
@@ -813,24 +813,24 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     private void refreshPermissions() {
         String deviceId = player.getDevice().getDeviceId();
         SharedDevice friend = FriendCache.getInstance().getFriend(deviceId);
-        boolean playback = friend.hasPlaybackPermission();
+        boolean playback = friend.canLookBackVideo();
         intercomControl.onZoomChanged(playback);
         phoneCallControl.onZoomChanged(playback);
-        boolean control = friend.hasControlPermission();
+        boolean control = friend.canControlDevice();
         muteControl.onZoomChanged(control);
         speakControl.onZoomChanged(control);
-        boolean setting = friend.hasSettingPermission();
+        boolean setting = friend.canPreviewVideo();
         qualityControl.onZoomChanged(setting);
         qualityControl.setForceHide(CommonUtils.isSpecialDevice(player.getDevice()));
 
         if (skyControlLayout != null) {
-            skyControlLayout.refreshPermission(player.getDevice().getDeviceId());
+            skyControlLayout.refreshFriendPermissions(player.getDevice().getDeviceId());
         }
         if (skyControlLayoutV2 != null) {
-            skyControlLayoutV2.refreshPermission(player.getDevice().getDeviceId());
+            skyControlLayoutV2.refreshUserPermissions(player.getDevice().getDeviceId());
         }
         if (jcoControlLayout != null) {
-            jcoControlLayout.refreshPermission(player.getDevice().getDeviceId());
+            jcoControlLayout.applyUserPrivilege(player.getDevice().getDeviceId());
         }
     }
 
@@ -1027,22 +1027,22 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             return;
         }
 
-        AppLog.debug(TAG, "capacityInterface.isIntercom(): " + capacityInterface.isIntercom());
+        AppLog.debug(TAG, "capacityInterface.hasIntercom(): " + capacityInterface.hasIntercom());
 
-        boolean cloudRecord = AccountStateUtils.isMarketAllowed() && capacityInterface.supportsCloudVideo();
+        boolean cloudRecord = AccountStateUtils.isMarketAllowed() && capacityInterface.hasCloudRecord();
         intercomControl.onRecordingChanged(cloudRecord);
 
         if (AccountStateUtils.isMarketAllowed() && !CommonUtils.isCloudDevice(player.getDevice().getCategory())) {
             // This overrides the value set just above. The entry is visible only with market
             // access on a non-cloud device.
-            intercomControl.onRecordingChanged(capacityInterface.supportsCloudVideo());
+            intercomControl.onRecordingChanged(capacityInterface.hasCloudRecord());
             cloudVideoEntry.setVisibility(View.VISIBLE);
         } else {
             cloudVideoEntry.setVisibility(View.GONE);
         }
-        phoneCallControl.onRecordingChanged(capacityInterface.supportsPvr());
-        speakControl.setEnabledState(capacityInterface.isIntercom());
-        lensCoverControl.setEnabledState(capacityInterface.supportsLensCover());
+        phoneCallControl.onRecordingChanged(capacityInterface.hasSdCard());
+        speakControl.onRecordingChanged(capacityInterface.hasIntercom());
+        lensCoverControl.onRecordingChanged(capacityInterface.hasLensCover());
 
         if (CommonUtils.isCloudDevice(player.getDevice().getCategory())) {
             mobileControl.setForceHide(true);
@@ -1051,13 +1051,13 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         }
 
         if (skyControlLayout != null) {
-            skyControlLayout.refreshCapacity();
+            skyControlLayout.initCapacityUI();
         }
         if (skyControlLayoutV2 != null) {
-            skyControlLayoutV2.refreshCapacity();
+            skyControlLayoutV2.initCapacityUi();
         }
         if (jcoControlLayout != null) {
-            jcoControlLayout.refreshCapacity();
+            jcoControlLayout.initCapacityUI();
         }
 
         if (needsTopUp()) {
@@ -1073,7 +1073,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      */
     private boolean needsTopUp() {
         CommonDeviceCapacity capacityInterface = (CommonDeviceCapacity) player.getDevice().getCapacity();
-        if (capacityInterface != null && !capacityInterface.supportsCloudVideo() && capacityInterface.isDataCardDevice()) {
+        if (capacityInterface != null && !capacityInterface.hasCloudRecord() && capacityInterface.hasCellular()) {
             return true;
         }
         return false;
@@ -1199,7 +1199,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         }
 
         @Override
-        public void onConnected(int type) {
+        public void onReady(int type) {
             if (2 == type) {
                 phoneCallView.setState(2);
                 // Started with Integer.MAX_VALUE here and in refreshSpeakState. It is stopped when
@@ -1220,7 +1220,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         }
 
         @Override
-        public void onError(int type, int what, int detailCode) {
+        public void onError2(int type, int what, int detailCode) {
             AppLog.error(TAG, "onError:" + type + ", what:" + what + ",extra:" + detailCode);
             // detailCode is used directly as a string resource id, so it must be a valid resource
             // id.
@@ -1240,7 +1240,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
     private AliSpeakerHelper.AudioLevelListener volumeCallback = new AliSpeakerHelper.AudioLevelListener() {
         @Override
-        public void onAudioLevel(double level) {
+        public void onLevel(double level) {
         }
     };
 
@@ -1251,7 +1251,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      */
     private RecordingCallback recordCallback = new RecordingCallback() {
         @Override
-        public void onRecordStarted() {
+        public void onRecordingStart() {
             recordControl.setRecordState(true);
 
             recordTimeText.setText(player.getStreamRecordingDurationText());
@@ -1260,14 +1260,14 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         }
 
         @Override
-        public void onRecordInterrupted() {
+        public void onRecordingPause() {
             recordControl.setRecordState(false);
             hideRecordClock();
             playerLayout.showRecordResult(player.getDevice(), null, false);
         }
 
         @Override
-        public void onRecordCancelled() {
+        public void onRecordingCancel() {
             recordControl.setRecordState(false);
 
             hideRecordClock();
@@ -1275,12 +1275,12 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         }
 
         @Override
-        public void onRecordProgress(long durationMs, String time) {
+        public void onRecordingInfo(long durationMs, String time) {
             recordTimeText.setText(time);
         }
 
         @Override
-        public void onRecordFinished(File outputFile) {
+        public void onRecordingSaved(File outputFile) {
             recordControl.setRecordState(false);
 
             hideRecordClock();
@@ -1288,14 +1288,14 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         }
 
         @Override
-        public void onRecordStopped() {
+        public void onRecordingStop() {
             recordControl.setRecordState(false);
             hideRecordClock();
             playerLayout.showRecordResult(player.getDevice(), null, false);
         }
 
         @Override
-        public void onRecordError() {
+        public void onRecordingResume() {
             recordControl.setRecordState(false);
 
             hideRecordClock();
@@ -1471,7 +1471,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             if (player.isPlaying()) {
                 if (player.isRecording()) {
                     player.stopRecord();
-                    recordCallback.onRecordStopped();
+                    recordCallback.onRecordingStop();
                 }
 
                 player.stop2();
@@ -1814,7 +1814,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             CloudVideoActivity.launch(activity, player.getDevice());
         } else if (vipInfo.isSvip()) {
 
-            String dateStr = TimeFormatter.format(vipInfo.getExpireTime(), "yyyy-MM-dd");
+            String dateStr = TimeFormatter.format(vipInfo.getExpireDate(), "yyyy-MM-dd");
             showCloudExpireDialog(dateStr);
         } else {
 
@@ -1865,7 +1865,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      */
     private void stopRecord() {
         File outputFile = player.stopRecord();
-        recordCallback.onRecordFinished(outputFile);
+        recordCallback.onRecordingSaved(outputFile);
     }
 
     /**
@@ -1879,7 +1879,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         if (result == 0) {
             boolean ok = player.startRecord2(activity);
             if (ok) {
-                recordCallback.onRecordStarted();
+                recordCallback.onRecordingStart();
             } else {
                 ToastHelper2.showToast(activity.getString(R.string.record_failed));
             }
@@ -1918,7 +1918,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     private void refreshPlayerLayoutUIState() {
         playerLayout.hideOverlays();
 
-        if (!networkMonitor.isMobileNetwork()) {
+        if (!networkMonitor.isMobile()) {
             playerLayout.hideMobileNetworkHint();
         }
 
@@ -2018,8 +2018,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         IPCPropertyValue ipcPropertyValue = (IPCPropertyValue) cameraInfo.getPropertyValue();
 
-        if (ipcPropertyValue.getResolution() != null) {
-            int resolutionValue = ipcPropertyValue.getResolution().getValue();
+        if (ipcPropertyValue.getStreamVideoQuality() != null) {
+            int resolutionValue = ipcPropertyValue.getStreamVideoQuality().getValue();
             AppLog.debug(TAG, "resolutionValue: " + resolutionValue);
 
             player.setResolution(resolutionValue);
@@ -2028,9 +2028,9 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     }
 
     private void requestResolutionList(final CameraInfo cameraInfo) {
-        TslModelCache.getInstance().requestModel(cameraInfo, new TslModelCache.Callback() {
+        TslModelCache.getInstance().loadModel(cameraInfo, new TslModelCache.LoadCallback() {
             @Override
-            public void onFailed(int code, String message) {
+            public void onFailure3(int code, String message) {
                 DeviceEntity deviceEntity = cameraInfo.getDeviceEntity();
                 AppLog.warn(TAG, "requestResolutionList request tsl model failed. code: " + code + ", message: " + message
                         + ", dn: " + deviceEntity.getDn() + ", productKey: " + deviceEntity.getProductKey()
@@ -2038,8 +2038,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             }
 
             @Override
-            public void onLoaded(TslModel model) {
-                List<IdNameItem> list = VideoQualityParser.parse(model);
+            public void onSuccess(TslModel model) {
+                List<IdNameItem> list = VideoQualityParser.buildVideoQualityList(model);
                 cameraInfo.setItemList(list);
                 if (resumed) {
                     refreshResolutionUIState();
@@ -2093,12 +2093,12 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     }
 
     private void registerNetworkCallback() {
-        networkMonitor.register(networkCallback);
+        networkMonitor.addListener(networkCallback);
     }
 
     private ListRefreshCallback networkCallback = new ListRefreshCallback() {
         @Override
-        public void onNetworkChanged(int networkType, boolean isConnected) {
+        public void onItemChanged(int networkType, boolean isConnected) {
             // Network type 1 with a connection shows the mobile data hint, and only while playing.
             if (isConnected && networkType == 1) {
                 if (player.isPlaying()) {
@@ -2108,14 +2108,14 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         }
 
         @Override
-        public void onNetworkLost() {
+        public void onRefresh2() {
 
         }
     };
 
     private void unregisterNetworkCallback() {
 
-        networkMonitor.unregister(networkCallback);
+        networkMonitor.removeListener(networkCallback);
     }
 
     private void registerSpeakerListeners() {
@@ -2218,11 +2218,11 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
     private void queryDeviceStatus() {
         final CameraInfo cameraInfo = player.getDevice();
-        DeviceFactory.createDevice(cameraInfo).requestDeviceStatus(new CameraSettingsClient.ExtendedActionListener() {
+        DeviceFactory.createDevice(cameraInfo).syncDeviceState(new CameraSettingsClient.ExtendedActionListener() {
 
 
             @Override
-            public void onFailed() {
+            public void onDone() {
                 // Status replies that arrive after onStop are ignored.
                 if (!started) {
                     return;
@@ -2235,7 +2235,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             }
 
             @Override
-            public void onStatusReceived(int protocol) {
+            public void onResult(int protocol) {
                 if (!started) {
                     return;
                 }
@@ -2439,9 +2439,9 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         refreshStorageStatus();
 
         if (skyControlLayout != null) {
-            skyControlLayout.refreshProperties();
+            skyControlLayout.refreshAllUIState();
         } else if (skyControlLayoutV2 != null) {
-            skyControlLayoutV2.refreshProperties();
+            skyControlLayoutV2.refreshAll();
         }
     }
 
@@ -2459,8 +2459,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         muteControl.setViewSelected(player.isMuted());
 
-        AppLog.debug(TAG, "mobileNetwork: " + networkMonitor.isMobileNetwork());
-        if (networkMonitor.isMobileNetwork()) {
+        AppLog.debug(TAG, "mobileNetwork: " + networkMonitor.isMobile());
+        if (networkMonitor.isMobile()) {
             playerLayout.showMobileNetworkHint();
         }
     }
@@ -2477,8 +2477,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         muteControl.setViewSelected(preferenceFlag.isEnabled());
         muteControl.onNetworkChanged(true);
 
-        AppLog.debug(TAG, "mobileNetwork: " + networkMonitor.isMobileNetwork());
-        if (networkMonitor.isMobileNetwork()) {
+        AppLog.debug(TAG, "mobileNetwork: " + networkMonitor.isMobile());
+        if (networkMonitor.isMobile()) {
             playerLayout.showMobileNetworkHint();
         }
 
