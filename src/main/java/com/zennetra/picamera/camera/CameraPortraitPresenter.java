@@ -568,7 +568,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             @Override
             public void onShareClick() {
                 AppLog.debug(TAG, "onShareClickListener: ");
-                LivePlayTracker.trackShareClick(activity);
+                LivePlayTracker.trackLiveDeviceShareClick(activity);
                 // Navigation is deferred to the dialog's stop callback, so it happens only after
                 // panorama is stopped.
                 new PanoramaSuspendDialog(activity).show(new PanoramaSuspendDialog.OnStopListener() {
@@ -599,7 +599,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                     }
                     return;
                 }
-                LivePlayTracker.trackSettingsClick(activity);
+                LivePlayTracker.trackLiveDeviceSettingClick(activity);
                 new PanoramaSuspendDialog(activity).show(new PanoramaSuspendDialog.OnStopListener() {
                     @Override
                     public void onStop() {
@@ -696,7 +696,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
                 player.changeResolution(item);
 
-                LivePlayTracker.trackResolutionChange(activity);
+                LivePlayTracker.trackLiveResolutionClick(activity);
             }
         });
 
@@ -723,7 +723,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
                 pauseControl.onNetworkChanged(true);
 
-                LivePlayTracker.trackPlayPause(activity, true);
+                LivePlayTracker.trackLiveStartPlayButtonClick(activity, true);
 
                 pauseStateLayout.setVisibility(View.INVISIBLE);
             }
@@ -1379,7 +1379,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
                 player.setMute(toMute);
 
-                LivePlayTracker.trackMuteClick(activity, toMute);
+                LivePlayTracker.trackLiveMuteClick(activity, toMute);
             }
         }
 
@@ -1437,7 +1437,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                     activity.onPermissionRequired(result);
                 }
 
-                LivePlayTracker.trackSpeakClick(activity);
+                LivePlayTracker.trackLiveOpenSpeakingModeClick(activity);
                 break;
             // stopSpeak is sent on UP and CANCEL even if DOWN did not start speaking because
             // permission was missing.
@@ -1454,7 +1454,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
     private boolean onFullscreenTouch(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            LivePlayTracker.trackFullscreenClick(activity);
+            LivePlayTracker.trackLiveFullscreenClick(activity);
 
             activity.switchToFullscreen();
         }
@@ -1479,7 +1479,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 ItemListUtils.setRefreshEnabled(delegations, false);
 
                 stopPhoneCall();
-                LivePlayTracker.trackPlayPause(activity, false);
+                LivePlayTracker.trackLiveStartPlayButtonClick(activity, false);
 
                 pauseStateLayout.setVisibility(View.VISIBLE);
 
@@ -1491,7 +1491,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
                 pauseControl.onNetworkChanged(true);
 
-                LivePlayTracker.trackPlayPause(activity, true);
+                LivePlayTracker.trackLiveStartPlayButtonClick(activity, true);
 
                 pauseStateLayout.setVisibility(View.INVISIBLE);
             }
@@ -1713,7 +1713,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
                     phoneCallView.setState(1);
                     speakController.startPhoneCall();
-                    LivePlayTracker.trackPhoneCallClick(activity);
+                    LivePlayTracker.trackLiveOpenPhonecallModeClick(activity);
                 } else {
                     AppLog.debug(TAG, "onPhoneCallClick, do nothing");
                 }
@@ -1873,7 +1873,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * the player.
      */
     private void startRecord() {
-        LivePlayTracker.trackRecordClick(activity);
+        LivePlayTracker.trackLiveLocalMediaRecordClick(activity);
 
         int result = PermissionUtils.requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (result == 0) {
@@ -2348,7 +2348,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         switch (v.getId()) {
             case R.id.view_control_snap_picture:
-                LivePlayTracker.trackSnapshotClick(activity);
+                LivePlayTracker.trackLiveLocalMediaSnapshotClick(activity);
 
                 snapPicture();
                 break;
@@ -2356,13 +2356,13 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 toggleRecord();
                 break;
             case R.id.view_control_open_pvr:
-                LivePlayTracker.trackPvrClick(activity);
+                LivePlayTracker.trackLiveOpenVodPlayerClick(activity);
 
                 onPvrClick();
                 break;
             case R.id.view_control_open_cloud_video:
                 onCloudVideoClick();
-                LivePlayTracker.trackCloudVideoClick(activity);
+                LivePlayTracker.trackLiveOpenCloudPlayerClick(activity);
                 break;
             case R.id.view_phone_call:
                 onPhoneCallClick();

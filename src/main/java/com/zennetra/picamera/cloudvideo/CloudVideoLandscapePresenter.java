@@ -957,7 +957,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
     }
 
     private void startRecording() {
-        CloudPlayTracker.trackRecordClick(activity);
+        CloudPlayTracker.trackCloudPlayLocalMediaRecordClick(activity);
         int requestTag = PermissionUtils.checkPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // A nonzero tag means permission is still pending. The tag is handed to playback and
@@ -1257,7 +1257,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
         switch (view.getId()) {
             case R.id.layout_date:
-                CloudPlayTracker.trackDateClick(activity);
+                CloudPlayTracker.trackCloudPlayHorizontalDateListClick(activity);
                 calendarLayout.setVisibility(View.VISIBLE);
                 break;
             // Tapping the recording clock stops and saves the recording.
@@ -1268,7 +1268,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
                 toggleRecord();
                 break;
             case R.id.view_control_snap_picture:
-                CloudPlayTracker.trackSnapClick(activity);
+                CloudPlayTracker.trackCloudPlayLocalMediaSnapshotClick(activity);
                 takeSnapshot();
                 break;
             case R.id.view_video_speed:
@@ -1569,7 +1569,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
                 // Speed changes only once the image has loaded. The label changes only if playback
                 // accepts the new speed.
                 if (playback.isImageLoadComplete()) {
-                    CloudPlayTracker.trackSpeedChange(activity);
+                    CloudPlayTracker.trackCloudPlaySpeedButtonClick(activity);
 
                     if (playback.setSpeed(info.getRatio())) {
                         speedView.setText(info.getText());

@@ -194,7 +194,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         messageAdapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(ViewGroup parent, View view, int position) {
-                PvrPlayTracker.trackMessageClick(activity); //视频编辑-时间轴-点击消息埋点
+                PvrPlayTracker.trackPvrPlayMessageItemClick(activity); //视频编辑-时间轴-点击消息埋点
                 AlarmMessage record = messageAdapter.getMessageItem(position);
                 sendReadBroadcast(record);
                 // The row is marked read locally right away, without waiting for the server. The
@@ -619,7 +619,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 playerStartEntry.setIcon(R.drawable.pvr_portrait_pause_selector);
                 playerStartEntry.setTitle(R.string.pause);
             }
-            PvrPlayTracker.trackPlayPauseClick(activity);
+            PvrPlayTracker.trackPvrPlayStartPlayButtonClick(activity);
         }
         return true;
     }
@@ -628,7 +628,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         int action = event.getActionMasked();
 
         if (MotionEvent.ACTION_UP == action) {
-            PvrPlayTracker.trackFullscreenClick(activity);
+            PvrPlayTracker.trackPvrPlayFullscreenClick(activity);
             activity.enterFullScreen();
         }
         return true;
@@ -1125,7 +1125,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     }
 
     private void startRecording() {
-        PvrPlayTracker.trackRecordClick(activity);  //视频编辑-点击录像埋点
+        PvrPlayTracker.trackPvrPlayLocalMediaRecordClick(activity);  //视频编辑-点击录像埋点
         // Recording writes to external storage. If permission is not granted, the model is told
         // and recording does not start.
         int permission = PermissionUtils.requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1246,7 +1246,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         dateList.setOnDateChangedListener(new PVRHorizontalDateView.OnDateViewChangedListener() {
             @Override
             public void onDateChanged(String dateText) {
-                PvrPlayTracker.trackDateListSelect(activity); //视频编辑-时间轴日期列表列表选择埋点
+                PvrPlayTracker.trackPvrPlayHorizontalDateListClick(activity); //视频编辑-时间轴日期列表列表选择埋点
 
                 // Source 2 is the date strip, so showStatus does not set the strip again.
                 showStatus(dateText, 2);
@@ -1680,7 +1680,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 //打开日历控件
                 case R.id.view_date:
                 case R.id.view_open_calendar:
-                    PvrPlayTracker.trackCalendarClick(activity); //视频编辑-月份时间控件埋点
+                    PvrPlayTracker.trackPvrPlayCalendarClick(activity); //视频编辑-月份时间控件埋点
                     calendarLayout.setVisibility(View.VISIBLE);
                     break;
                 case R.id.layout_record_clock:
@@ -1693,18 +1693,18 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                     break;
                 //截图
                 case R.id.view_control_snap_picture:
-                    PvrPlayTracker.trackSnapshotClick(activity); //视频编辑-点击截图
+                    PvrPlayTracker.trackPvrPlayLocalMediaSnapshotClick(activity); //视频编辑-点击截图
                     takeSnapshot();
                     break;
                 case R.id.view_control_open_cloud_video:
-                    PvrPlayTracker.trackCloudVideoClick(activity); //视频编辑-开通云视频套餐
+                    PvrPlayTracker.trackPvrPlayOpenCloudClick(activity); //视频编辑-开通云视频套餐
                     //打开云视频
                     openCloudVideo();
                     break;
                 //处理pvr按钮,显示倍速值
                 case R.id.view_control_open_pvr:
                     if(speedOptionsList.getVisibility() == View.VISIBLE){
-                        PvrPlayTracker.trackSpeedListClose(activity); //视频编辑-视频倍速列表视图事件(关闭)
+                        PvrPlayTracker.trackPvrPlaySpeedButtonClick(activity); //视频编辑-视频倍速列表视图事件(关闭)
                         speedOptionsList.setVisibility(View.INVISIBLE);
                         pvrEntry.setSelected(false);
                     }else{

@@ -830,7 +830,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
                 break;
             }
             case R.id.view_control_snap_picture: {
-                PvrPlayTracker.trackPvrPlaySnapshotClick(activity);
+                PvrPlayTracker.trackPvrPlayLocalMediaSnapshotClick(activity);
                 capturePicture();
                 break;
             }
