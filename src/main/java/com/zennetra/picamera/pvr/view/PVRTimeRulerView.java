@@ -410,33 +410,33 @@ public class PVRTimeRulerView extends TimeRulerView
     }
     
     @Override
-    protected boolean handleMoveEvent(MotionEvent event)
+    protected boolean handleSeekMove(MotionEvent event)
     {
         // The first move event resets history and records the start point without scrolling.
-        if (isFirstMove)
+        if (touchJustStarted)
         {
-            touchHistory.clear();
-            if (1 == scaleMode)
+            velocityTracker.clear();
+            if (ZOOM_STYLE_TICK == zoomStyle)
             {
                 // Start the scale focus between the two pointers
-                TouchPointer[] touchPointers = pointers;
+                TouchTracker[] touchPointers = pinchPoints;
                 // Uses two pointers, so this branch needs both entries of pointers filled.
-                float focusX = (touchPointers[0].getX() + touchPointers[1].getX()) / 2.0F;
-                long focusTime = (touchPointers[0].getTime() + touchPointers[1].getTime()) / 2L;
-                scaleFocus.setX(focusX);
-                scaleFocus.setTime(focusTime);
+                float focusX = (touchPointers[0].getStartX() + touchPointers[1].getStartX()) / 2.0F;
+                long focusTime = (touchPointers[0].getStartTime() + touchPointers[1].getStartTime()) / 2L;
+                zoomPivotPoint.setStartX(focusX);
+                zoomPivotPoint.setStartTime(focusTime);
             }
-            moveDistance = 0.0F;
-            isFirstMove = false;
-            lastTouchX = event.getX();
-            lastTouchTime = System.currentTimeMillis();
+            totalScrollX = 0.0F;
+            touchJustStarted = false;
+            touchX = event.getX();
+            lastTouchUpMillis = System.currentTimeMillis();
             return true;
         }
-        moveDistance += event.getX() - lastTouchX;
+        totalScrollX += event.getX() - touchX;
         TimeConverter timeConfig = stepProvider.getTimeConverter();
-        float scrollBy = event.getX() - lastTouchX;
+        float scrollBy = event.getX() - touchX;
         // Keep the current time within the limits
-        if (limitMaxTime != Long.MIN_VALUE && event.getX() < lastTouchX)
+        if (limitMaxTime != Long.MIN_VALUE && event.getX() < touchX)
         {
             // Dragging left is cut to the pixel distance still left before limitMaxTime, and to 0
             // once the current time is past it. Example: tickSpacing 20, getMinTime() 60000 ms,
@@ -444,21 +444,21 @@ public class PVRTimeRulerView extends TimeRulerView
             // px.
             scrollBy = Math.max(Math.min(0.0F, (tickSpacing * (getCurrentTimeMillSec() - limitMaxTime)) / timeConfig.getMinTime()), scrollBy);
         }
-        else if (limitMinTime != Long.MIN_VALUE && event.getX() > lastTouchX)
+        else if (limitMinTime != Long.MIN_VALUE && event.getX() > touchX)
         {
             // Mirror of the upper clamp: a rightward drag can move at most the pixel distance back
             // to limitMinTime, and not at all once the current time is before it.
             scrollBy = Math.min(Math.max(0.0F, (tickSpacing * (getCurrentTimeMillSec() - limitMinTime)) / timeConfig.getMinTime()), scrollBy);
         }
-        scrollTracker.setVelocityX(scrollBy);
+        scrollTracker.addScrollOffset(scrollBy);
         scrollTickMarks(scrollBy, true);
-        lastTouchX = event.getX();
-        // moveDistance is signed, so the focus follows the finger only after net rightward
-        // movement beyond touchSlop.
-        if (1 == scaleMode && moveDistance > touchSlop)
+        touchX = event.getX();
+        // totalScrollX is signed, so the focus follows the finger only after net rightward
+        // movement beyond defaultTickSpacing.
+        if (ZOOM_STYLE_TICK == zoomStyle && totalScrollX > defaultTickSpacing)
         {
-            scaleFocus.setX(event.getX());
-            scaleFocus.setTime(positionToTime(event.getX()));
+            zoomPivotPoint.setStartX(event.getX());
+            zoomPivotPoint.setStartTime(positionToTime(event.getX()));
         }
         return true;
     }
@@ -632,7 +632,7 @@ public class PVRTimeRulerView extends TimeRulerView
                 // When the scroller finishes, the fling state ends, the seek state takes the final
                 // time, and scroll-end listeners run once.
                 touchMode = 0;
-                seekState.update(currentTimeMillSec);
+                seekState.finishSeek(currentTimeMillSec);
                 onScrollEnd();
                 invalidate();
             }
