@@ -22,7 +22,7 @@ import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.base.PvrPlaybackController;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.RegionItem;
-import com.zennetra.picamera.bean.record.CloudRecordTimeRange;
+import com.zennetra.picamera.bean.alarm.CloudRecordTimeRange;
 import com.zennetra.picamera.bean.alarm.RecordListPage;
 import com.zennetra.picamera.camera.AliPlayerErrorHelper;
 import com.zennetra.picamera.camera.PlayerEventListener;
@@ -88,7 +88,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
     // 恢复播放时使用的时间点
     private long forcedPlayPosition = -1;
 
-    private CloudRecordFileItemType timeItems = new CloudRecordFileItemType(); // 时间表
+    private CloudRecordFileTimeItemType timeItems = new CloudRecordFileTimeItemType(); // 时间表
 
     private List<CloudRecordFileItem> timeItemList = new ArrayList<>(); // 时间表
 
@@ -733,7 +733,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
     public void reserved() {
     }
 
-    public CloudRecordFileItemType getTimeItems() {
+    public CloudRecordFileTimeItemType getTimeItems() {
         return timeItems;
     }
 
@@ -925,8 +925,8 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
             recordCount = 0;
             if (recordResponse.getData() != null) {
                 RecordListPage recordListPage = recordResponse.getData();
-                if (recordListPage.getRecords() != null) {
-                    for (CloudRecordTimeRange record : recordListPage.getRecords()) {
+                if (recordListPage.getRecordFiles() != null) {
+                    for (CloudRecordTimeRange record : recordListPage.getRecordFiles()) {
                         recordCount++;
                         items.add(new CloudRecordFileItem(record));
                     }
