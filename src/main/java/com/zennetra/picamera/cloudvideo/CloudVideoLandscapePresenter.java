@@ -958,7 +958,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
     private void startRecording() {
         CloudPlayTracker.trackCloudPlayLocalMediaRecordClick(activity);
-        int requestTag = PermissionUtils.checkPermission(activity,
+        int requestTag = PermissionUtils.requestPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // A nonzero tag means permission is still pending. The tag is handed to playback and
         // recording does not start.

@@ -696,7 +696,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
 
     private void updateRefreshState() {
         // Load-more is allowed only while the adapter reports more pages.
-        if (messageAdapter.hasMore2()) {
+        if (messageAdapter.hasMore()) {
             messageRefreshLayout.setEnableLoadMore(true);
         } else {
             messageRefreshLayout.setEnableLoadMore(false);

@@ -62,7 +62,7 @@ import com.zennetra.picamera.iotrequest.IoTResult;
 import com.zennetra.picamera.iotrequest.RequestCallback;
 import com.zennetra.picamera.iotrequest.RequestSender;
 import com.zennetra.picamera.message.request.MessageRecordModifyRequest;
-import com.zennetra.picamera.message.request.MessageRecordParams;
+import com.zennetra.picamera.message.request.MessageQueryParams;
 import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
 import com.zennetra.picamera.net.JsonPanelCallback;
 import com.zennetra.picamera.net.PanelResponse;
@@ -458,15 +458,15 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         // A null message is a no-op. The request answers on the main thread and failures are
         // ignored.
         RequestSender sender = new RequestSender<>();
-        MessageRecordParams params = new MessageRecordParams();
+        MessageQueryParams params = new MessageQueryParams();
         params.setMessageId(message.getId());
         params.setType("NOTICE");
         params.setIsRead(1);
         MessageRecordModifyRequest request = new MessageRecordModifyRequest();
-        request.setParams(params);
-        sender.setRequest(request).send(new RequestCallback<MessageRecordModifyRequest, Object>() {
+        request.setRequestDTO(params);
+        sender.setRequestInfo(request).send(new RequestCallback<MessageRecordModifyRequest, Object>() {
             @Override
-            public void onRequestStart(ApiRequest<MessageRecordModifyRequest> apiRequest) {}
+            public void onStart(ApiRequest<MessageRecordModifyRequest> apiRequest) {}
 
             @Override
             public void onFailure(ApiRequest<MessageRecordModifyRequest> apiRequest, Exception e) {}
@@ -477,12 +477,12 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             }
 
             @Override
-            public boolean isMainThreadCallback() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
             @Override
-            public Class<Object> getResultClass() {
+            public Class<Object> getDataType() {
                 return Object.class;
             }
         });
@@ -507,7 +507,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             Observable.create(new ObservableOnSubscribe<Response<VipResponse>>() {
                 @Override
                 public void subscribe(ObservableEmitter<Response<VipResponse>> emitter) throws Exception {
-                    Response<VipResponse> result = RetrofitClients.getDeviceApi().getVipInfo(info.getAliDeviceId()).execute();
+                    Response<VipResponse> result = RetrofitClients.getDeviceApi().getVipExpireInfo(info.getAliDeviceId()).execute();
                     if(result.body() != null && result.body().getData() != null){
                         saveCloudVipInfo(info, result.body().getData());
                     }
@@ -933,7 +933,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
      * is today, in the model's date format.
      */
     private void refreshLoadRefreshState() {
-        if (messageAdapter.hasMore2()) {
+        if (messageAdapter.hasMore()) {
             refreshLayout.setEnableLoadMore(true);
         } else {
             refreshLayout.setEnableLoadMore(false);
