@@ -24,7 +24,7 @@ import com.zennetra.picamera.nvr2.NvrIotDevice;
 import com.zennetra.picamera.device.capacity.CapacityTask;
 import com.zennetra.picamera.api.settings.JcpUtils;
 import com.zennetra.picamera.nvr.ChannelValidator;
-import com.zennetra.picamera.nvr.n.ChannelInfo;
+import com.zennetra.picamera.nvr.model.ChannelInfo;
 import com.zennetra.picamera.query.NvrPropertyValue;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.device.query.SubDeviceLoader;

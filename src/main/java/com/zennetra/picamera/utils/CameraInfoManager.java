@@ -19,7 +19,7 @@ import com.zennetra.picamera.discovery.DeviceEntity;
 import com.zennetra.picamera.greendao.database.DaoSession;
 import com.zennetra.picamera.greendao.database.TbDeviceDao;
 import com.zennetra.picamera.home.tabcamera.DeviceLoader;
-import com.zennetra.picamera.nvr.n.ChannelInfo;
+import com.zennetra.picamera.nvr.model.ChannelInfo;
 import com.zennetra.picamera.settings.device.SubDeviceInfo;
 import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
 import com.zennetra.picamera.skyhttp.model.DeviceCredentials;
