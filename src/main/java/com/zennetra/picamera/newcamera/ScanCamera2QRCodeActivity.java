@@ -291,8 +291,9 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 				}
 				break;
 			case R.id.view_manual_input:
-				manualInputRequestCode = getListeners();
-				InputOneTextActivity.startForResult(this,
+				// One above the album code, so a later album pick and this input never share a code.
+				manualInputRequestCode = getListeners() + 1;
+				InputOneTextActivity.start(this,
 						getString(R.string.title_input_sn),
 						getString(R.string.input_sn),
 						manualInputRequestCode
@@ -675,15 +676,16 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	 * @param sn 设备sn
 	 */
 	private boolean isDeviceBound(String sn) {
-		List<CameraInfo> cameraInfoList = App.getInstance().getCameraRepository().getCameraInfoList();
+		List<CameraInfo> cameraInfoList = App.getInstance().getAppState().getCameraList();
 		if (cameraInfoList == null ||
 				cameraInfoList.isEmpty()) {
 			return false;
 		}
 
 		for (CameraInfo cameraInfo : cameraInfoList) {
-			// A device counts as added only when both the name matches and it is marked bound.
-			if (TextUtils.equals(sn, cameraInfo.getDeviceName()) && cameraInfo.isBound()) {
+			// A device counts as added only when both the name matches and it is bound to this
+			// account as owner (isOnlineVideo: owned == 1).
+			if (TextUtils.equals(sn, cameraInfo.getDeviceName()) && cameraInfo.isOnlineVideo()) {
 				return true;
 			}
 		}
@@ -697,7 +699,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	private void queryFourGFlow(final String productKey, final String deviceId, final NetworkConfig networkConfig) {
 		loadingView.setVisibility(View.VISIBLE);
 		AppLog.i(TAG, "query flow:" + deviceId + ", iccid:");
-		RetrofitClients.getMainApi().querySimInfo(deviceId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SimInfoResponse>() {
+		RetrofitClients.getMainApi().getCardDetail(deviceId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SimInfoResponse>() {
 			@Override
 			public void onSubscribe(Disposable d) {
 				addDisposable(d);
@@ -724,7 +726,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 						}
 					}
 				}
-				openWiredBind(productKey, deviceId, networkConfig.isSupport5GWiFi());
+				openWiredBind(productKey, deviceId, networkConfig.supportsWifi5G());
 			}
 
 			@Override
@@ -732,7 +734,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 				e.printStackTrace();
 				AppLog.e(TAG, "query4GFlow:" + e.toString());
 				loadingView.setVisibility(View.GONE);
-				openWiredBind(productKey, deviceId, networkConfig.isSupport5GWiFi());
+				openWiredBind(productKey, deviceId, networkConfig.supportsWifi5G());
 			}
 
 			@Override
@@ -835,7 +837,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 							if (networkConfig != null && networkConfig.getNetworkCapability() != null) {
 								AppLog.i(TAG, "getNetworkCapability:" + Arrays.toString(networkConfig.getNetworkCapability().toArray()));
 							}
-							String networkType = networkConfig.getNetworkType();
+							String networkType = networkConfig.getDeviceNetworkType();
 							final String productKey = deviceInfo.getProductKey();
 							final String deviceKey = deviceInfo.getDeviceKey();
 							// The branch order decides the flow. Cellular devices bind directly
@@ -846,15 +848,15 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 								// 蜂窝网络设备直接绑定
 								bindDevice(productKey, deviceKey);
 							} else if (deviceInfo.getStatus() == 1 ||
-									(!usesFourGFlow && !networkConfig.isWirelessSupported())) {
+									(!usesFourGFlow && !networkConfig.supportsWifi())) {
 								// 设备信息中status为在线,视为用户已成功配网, 直接进入wired绑定;
 								// 未在线或者是4G设备, 走是否插入流量卡的流程
-								openWiredBind(productKey, deviceKey, networkConfig.isSupport5GWiFi());
+								openWiredBind(productKey, deviceKey, networkConfig.supportsWifi5G());
 							} else if (usesFourGFlow) {
 								// 4G 设备先查询流量卡余量
 								queryFourGFlow(productKey, deviceKey, networkConfig);
 							} else {
-								openWirelessBind(productKey, deviceKey, networkConfig.isSupport5GWiFi());
+								openWirelessBind(productKey, deviceKey, networkConfig.supportsWifi5G());
 							}
 						}
 					}
@@ -873,13 +875,13 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	private void openWirelessBind(String productKey, String deviceKey, boolean is5GWiFi) {
 		SetupInfo setupInfo = new SetupInfo();
 		setupInfo.setProductKey(productKey);
-		setupInfo.setDeviceKey(deviceKey);
-		setupInfo.setWay("wireless");
-		setupInfo.setIs5GWiFi(is5GWiFi);
+		setupInfo.setDeviceName(deviceKey);
+		setupInfo.setNetworkType("wireless");
+		setupInfo.setSupport5G(is5GWiFi);
 		ProductInfo productInfo = ProductInfoManager.getInstance().getProductInfo(deviceKey);
 		if (productInfo != null) {
 			// The setup way is set only when product info for this device key is cached.
-			setupInfo.setSetupWay(SetupWay.fromKey(productInfo.getNetworkConfig().getWayKey()));
+			setupInfo.setSetupWay(SetupWay.fromKey(productInfo.getNetworkConfig().getDefaultNetworkConfigMode()));
 		}
 		InitDeviceActivity.start(this, setupInfo);
 		finish();
@@ -888,9 +890,9 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	private void openWiredBind(String productKey, String deviceKey, boolean is5GWiFi) {
 		SetupInfo setupInfo = new SetupInfo();
 		setupInfo.setProductKey(productKey);
-		setupInfo.setDeviceKey(deviceKey);
-		setupInfo.setWay("wired");
-		setupInfo.setIs5GWiFi(is5GWiFi);
+		setupInfo.setDeviceName(deviceKey);
+		setupInfo.setNetworkType("wired");
+		setupInfo.setSupport5G(is5GWiFi);
 		WiredDeviceBindActivity.start(this, setupInfo);
 		finish();
 	}
@@ -934,7 +936,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 				}
 				// execute() blocks, so this relies on the subscribeOn(Schedulers.io()) at the call
 				// site.
-				emitter.onNext(RetrofitClients.getFriendApi().addTvFriend(deviceId).execute());
+				emitter.onNext(RetrofitClients.getVideoCallApi().addFriend(deviceId).execute());
 			}
 		});
 	}
@@ -946,9 +948,9 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 		requestSender = new RequestSender<>();
 		request = new ScanShareQrCodeRequest();
-		request.setQrCode(messageStr);
+		request.setQrKey(messageStr);
 
-		requestSender.setRequest(request)
+		requestSender.setRequestInfo(request)
 				.send(new RequestCallback<ScanShareQrCodeRequest, Map>() {
 
 					@Override
@@ -1191,7 +1193,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 		TimeWindowBindRequest request = new TimeWindowBindRequest();
 		request.setDeviceName(dn);
 		request.setProductKey(pk);
-		requestSender.setRequest(request)
+		requestSender.setRequestInfo(request)
 				.send(new RequestCallback<TimeWindowBindRequest, String>() {
 					@Override
 					public void onStart3(ApiRequest<TimeWindowBindRequest> request) {
@@ -1321,7 +1323,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 						CloudMarketActivity.startQuery(ScanCamera2QRCodeActivity.this, deviceType, deviceId);
 					}
 				});
-		FragmentUtils.showDialog(getSupportFragmentManager(), centerDialog, "buy_flow_fragment");
+		FragmentUtils.showFragment2(getSupportFragmentManager(), centerDialog, "buy_flow_fragment");
 	}
 
 }

@@ -775,7 +775,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
     }
 
     public void playScanFeedback() {
-        SoundPlayer.getInstance().play(R.raw.scan_ding);
+        SoundPlayer.getInstance().playOrLoadSound(R.raw.scan_ding);
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         if (v.hasVibrator()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -843,7 +843,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
         // matches() must cover the whole input, so the string must begin with "pk=". \w excludes
         // '&', so group 1 stops at "&dn=" even though the quantifier is reluctant.
         qrPattern = Pattern.compile("pk=(\\w+?)&dn=(\\w+?)$");
-        SoundPlayer.getInstance().register(this);
+        SoundPlayer.getInstance().preloadAllSounds(this);
     }
 
     @Override

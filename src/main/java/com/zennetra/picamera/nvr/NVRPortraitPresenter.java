@@ -615,7 +615,7 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
                 return handleSpeakTouch(event);
             }
         });
-        SoundPlayer.getInstance().init(activity);
+        SoundPlayer.getInstance().preloadAllSounds(activity);
     }
 
     private void initTitleLayout() {
@@ -789,7 +789,7 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
         if (playerView != null) {
             playerView.setOnSnapshotListener(new BaseNVRPlayerView.PlayerSnapshotListener() {
                 @Override
-                public void onSnapshotSaved(CameraInfo cameraInfo, File file, boolean success) {
+                public void onSaveFile(CameraInfo cameraInfo, File file, boolean success) {
                     recordDelegate.setRecordState(false);
                 }
             });

@@ -10,6 +10,10 @@ import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.onvif.VideoPlayerHelper;
+import com.zennetra.picamera.onvif.bean.OnvifDevice;
+import com.zennetra.picamera.onvif.bean.Profile;
+
+import java.util.Collections;
 
 import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -36,6 +40,11 @@ public class RtspTestActivity extends BaseActivity implements View.OnClickListen
             videoPath = "rtsp://192.168.1.149:554/md0_0";
 
         AppLog.debug("RtspTestActivity", "mVideoPath:" + videoPath);
+        // The stream is handed to the player as the only profile of a device at that address.
+        OnvifDevice device = new OnvifDevice(videoPath);
+        device.setProfileList(Collections.singletonList(new Profile(videoPath, videoPath)));
+        device.addRtspUrl(videoPath, videoPath);
+        controller = new VideoPlayerHelper(this, videoView, device);
     }
 
     @Override
@@ -52,7 +61,7 @@ public class RtspTestActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.view_start:
 
-                controller.startPlayback();
+                controller.startPlayer();
                 break;
 
             case R.id.view_pause:

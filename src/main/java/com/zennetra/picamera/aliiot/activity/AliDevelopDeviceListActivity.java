@@ -179,7 +179,7 @@ public class AliDevelopDeviceListActivity extends BaseActivity {
 
                                 // The app state gets the same devices in the same order, each
                                 // wrapped in a CameraInfo.
-                                App.getInstance().getAppState().setCameraList(cameraList);
+                                App.getInstance().getAppState().updateCameraList(cameraList);
                             }
 
                             // Runs even when deviceArray is null. In that case the list has just

@@ -415,7 +415,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
      * worker thread named "capacity".
      */
     public void capacityTaskOnClick(View view) {
-        CameraInfo cameraInfo = App.getInstance().getAppState().getCameraInfo(deviceInfo.getIotIdValue());
+        CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(deviceInfo.getIotIdValue());
         CapacityTask capacityTask = new CapacityTask(cameraInfo);
         Thread thread = new Thread(capacityTask);
         thread.setName("capacity");

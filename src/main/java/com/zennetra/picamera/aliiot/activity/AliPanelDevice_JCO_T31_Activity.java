@@ -218,7 +218,7 @@ public class AliPanelDevice_JCO_T31_Activity extends BaseActivity {
         // This uses the CameraInfo kept in app state for this IoT id, not the one built in
         // onPrepare. The task runs on its own thread named "capacity", so the click returns at
         // once.
-        CameraInfo camInfo = App.getInstance().getAppState().getCameraInfo(deviceInfo.getIotIdValue());
+        CameraInfo camInfo = App.getInstance().getAppState().getCameraById(deviceInfo.getIotIdValue());
         Thread capbilityTask = new Thread(new CapacityTask(camInfo));
         capbilityTask.setName("capacity");
         capbilityTask.start();
@@ -234,23 +234,23 @@ public class AliPanelDevice_JCO_T31_Activity extends BaseActivity {
 
     public void debugSettingAlarmTimeOnClick(View view) {
         // The settings screens receive the app-state CameraInfo for this device's IoT id.
-        JSettingAlarmTimeActivity.start(this, App.getInstance().getAppState().getCameraInfo(deviceInfo.getIotIdValue()), 2);
+        JSettingAlarmTimeActivity.start(this, App.getInstance().getAppState().getCameraById(deviceInfo.getIotIdValue()), 2);
     }
 
     public void debugSettingAlarmVGLineOnClick(View view) {
-        JVGLineVideoActivity.start(this, App.getInstance().getAppState().getCameraInfo(deviceInfo.getIotIdValue()));
+        JVGLineVideoActivity.start(this, App.getInstance().getAppState().getCameraById(deviceInfo.getIotIdValue()));
     }
 
     public void debugSettingAlarmVGRectOnClick(View view) {
-        JVGRectVideoActivity.start(this, App.getInstance().getAppState().getCameraInfo(deviceInfo.getIotIdValue()));
+        JVGRectVideoActivity.start(this, App.getInstance().getAppState().getCameraById(deviceInfo.getIotIdValue()));
     }
 
     public void debugSettingHumanDetectOnClick(View view) {
-        JHumanVideoActivity.start(this, App.getInstance().getAppState().getCameraInfo(deviceInfo.getIotIdValue()));
+        JHumanVideoActivity.start(this, App.getInstance().getAppState().getCameraById(deviceInfo.getIotIdValue()));
     }
 
     public void debugSettingMotionDetectOnClick(View view) {
-        JMotionVideoActivity.start(this, App.getInstance().getAppState().getCameraInfo(deviceInfo.getIotIdValue()));
+        JMotionVideoActivity.start(this, App.getInstance().getAppState().getCameraById(deviceInfo.getIotIdValue()));
     }
 
     public void debugSettingOnClick(View view) {

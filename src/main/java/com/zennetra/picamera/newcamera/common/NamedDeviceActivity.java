@@ -378,7 +378,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
             // released in both cases.
             if (result.getCode() == 200) {
                 //update local data
-                CameraInfo cameraInfo = App.getInstance().getAppState().getCameraInfo(deviceId);
+                CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(deviceId);
                 // Updates the cached nick name right away. updateLocalName then writes it to the
                 // stored record off the main thread.
                 if (cameraInfo != null) {
@@ -479,7 +479,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
         Completable.create(new CompletableOnSubscribe() {
             @Override
             public void subscribe(CompletableEmitter emitter) throws Exception {
-                CameraInfo cameraInfo = App.getInstance().getAppState().getCameraInfo(deviceId);
+                CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(deviceId);
                 if (cameraInfo != null) {
                     // Expects a cached camera to have both an ali device and a cover config. An
                     // exception here reaches onError, which only prints it.
@@ -582,7 +582,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
      */
     private void syncTimeZone(String iotId) {
         AppLog.debug(LOG_TAG, "setTimeZone:" + iotId);
-        CameraInfo cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+        CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
         if (cameraInfo == null) {
             AppLog.warn(LOG_TAG, "camera is null:" + iotId);
             return;

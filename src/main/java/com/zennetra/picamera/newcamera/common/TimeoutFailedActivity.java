@@ -220,7 +220,7 @@ public class TimeoutFailedActivity extends BaseActivity implements View.OnClickL
         Single.create(new SingleOnSubscribe<UserIdentityListResp>() {
             @Override
             public void subscribe(SingleEmitter<UserIdentityListResp> emitter) throws Exception {
-                Response<UserIdentityListResp> response = RetrofitClients.getMainApi().queryDeviceUsers(setupInfo.getDeviceName()).execute();
+                Response<UserIdentityListResp> response = RetrofitClients.getMainApi().getDeviceBindingUser(setupInfo.getDeviceName()).execute();
                 emitter.onSuccess(response != null && response.isSuccessful() && response.body() != null ? response.body() : new UserIdentityListResp());
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -317,7 +317,7 @@ public class TimeoutFailedActivity extends BaseActivity implements View.OnClickL
                     });
 
         } else {
-            List<SetupWay> keys = SetupWay.filterByKeys(productInfo.getNetworkConfig().getSetupWays());
+            List<SetupWay> keys = SetupWay.filterByKeys(productInfo.getNetworkConfig().getNetworkConfigMode());
             // Drops the way that just failed, so only alternatives are offered. The order is enum
             // order, not server order. If a key appeared twice, only one copy is removed.
             keys.remove(originWay);

@@ -122,9 +122,9 @@ public class WiredDeviceBindActivity extends FinalNodeActivity {
     @Override
     protected void onDeviceFound2(DeviceInfo deviceInfo) {
         AppLog.debug(TAG13, "onFoundDevice: :" + deviceInfo);
-        // A device is bound only when the bssid is not the literal "setup network".
+        // A device is bound only when the task is not "setup network".
         // TextUtils.equals treats a null bssid as unequal, so binding still proceeds.
-        if (!TextUtils.equals("setup network", setupInfo.getBssid())) {
+        if (!TextUtils.equals("setup network", setupInfo.getTask())) {
             bindDevice(deviceInfo);
         }
     }

@@ -435,8 +435,8 @@ public class AcousticSendActivity extends FinalNodeActivity
     public void onEvent(@NonNull String s, @NonNull DeviceInfo2 deviceInfo2) {
         AppLog.debug(TAG, "onThingStatusChanged: ");
         if (null != setupInfo && TextUtils.equals(s, setupInfo.getIotId())) {
-            if (App.getInstance().getAppState().getDevice(s).isOnline()) {
-                if (TextUtils.equals("setup network", setupInfo.getBssid())) {
+            if (App.getInstance().getAppState().getCameraById(s).getAliDevice().isOnline()) {
+                if (TextUtils.equals("setup network", setupInfo.getTask())) {
                     onSetupNetworkSuccess();
                 }
             }
@@ -540,7 +540,7 @@ public class AcousticSendActivity extends FinalNodeActivity
         if (!isFinishing()) {
             // With the "setup network" marker the device already belongs to the user, so the flow
             // finishes instead of opening the naming screen.
-            if (TextUtils.equals("setup network", setupInfo.getBssid())) {
+            if (TextUtils.equals("setup network", setupInfo.getTask())) {
                 onSetupNetworkSuccess();
             } else {
                 NamedDeviceActivity.start(this, iotId);
@@ -573,8 +573,8 @@ public class AcousticSendActivity extends FinalNodeActivity
 
             @Override
             public void onComplete() {
-                int id = ResourceUtils.getRawResId(AcousticSendActivity.this, getString(R.string.raw_send_acoustic));
-                soundId = SoundPlayer.getInstance().play(id);
+                int id = ResourceUtils.getRawId(AcousticSendActivity.this, getString(R.string.raw_send_acoustic));
+                soundId = SoundPlayer.getInstance().playOrLoadSound(id);
             }
 
             @Override
@@ -589,10 +589,10 @@ public class AcousticSendActivity extends FinalNodeActivity
         super.onPause();
         // A zero id means the prompt has not started yet, so every sound is stopped instead.
         if (soundId != 0) {
-            SoundPlayer.getInstance().stop(soundId);
+            SoundPlayer.getInstance().stopStream(soundId);
             soundId = 0;
         } else {
-            SoundPlayer.getInstance().stopAll();
+            SoundPlayer.getInstance().stopLastSound();
         }
         stopDiscovery2();
         // Lets the next startSending restart discovery after this pause.
@@ -689,7 +689,7 @@ public class AcousticSendActivity extends FinalNodeActivity
     protected void onDeviceFound2(DeviceInfo deviceInfo) {
         super.onDeviceFound2(deviceInfo);
         // The "setup network" marker means re-networking, which finishes without binding.
-        if (TextUtils.equals("setup network", setupInfo.getBssid())) {
+        if (TextUtils.equals("setup network", setupInfo.getTask())) {
             onSetupNetworkSuccess();
         } else {
             bindDevice(deviceInfo);

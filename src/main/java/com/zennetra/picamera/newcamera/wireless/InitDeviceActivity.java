@@ -198,8 +198,8 @@ public class InitDeviceActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onComplete() {
-                int id = ResourceUtils.getRawResId(InitDeviceActivity.this, getString(R.string.raw_init_device));
-                flashHandle = SoundPlayer.getInstance().play(id);
+                int id = ResourceUtils.getRawId(InitDeviceActivity.this, getString(R.string.raw_init_device));
+                flashHandle = SoundPlayer.getInstance().playOrLoadSound(id);
             }
 
             @Override
@@ -220,11 +220,11 @@ public class InitDeviceActivity extends BaseActivity implements View.OnClickList
         }
         // A zero handle means nothing was recorded as playing. All sounds are stopped instead.
         if (flashHandle != 0) {
-            SoundPlayer.getInstance().stop(flashHandle);
+            SoundPlayer.getInstance().stopStream(flashHandle);
             // Reset so that a later pause falls through to stopAll().
             flashHandle = 0;
         } else {
-            SoundPlayer.getInstance().stopAll();
+            SoundPlayer.getInstance().stopLastSound();
         }
     }
 

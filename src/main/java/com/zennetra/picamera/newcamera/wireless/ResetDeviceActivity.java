@@ -80,7 +80,7 @@ public class ResetDeviceActivity extends BaseActivity {
             } else {
                 // The reset image name is a key into the file URL map, like the status light image
                 // on the init page.
-                String imageMd5 = network.getResetImage();
+                String imageMd5 = network.getCameraResetImage();
                 if (imageMd5 != null) {
                     Map<String, String> fileMap = productInfo.getFileUrlMap();
                     if (fileMap != null) {
@@ -119,8 +119,8 @@ public class ResetDeviceActivity extends BaseActivity {
 
             @Override
             public void onComplete() {
-                int id = ResourceUtils.getRawResId(ResetDeviceActivity.this, getString(R.string.raw_init_device));
-                flashHandle = SoundPlayer.getInstance().play(id);
+                int id = ResourceUtils.getRawId(ResetDeviceActivity.this, getString(R.string.raw_init_device));
+                flashHandle = SoundPlayer.getInstance().playOrLoadSound(id);
             }
 
             @Override
@@ -141,10 +141,10 @@ public class ResetDeviceActivity extends BaseActivity {
             timerDisposable.dispose();
         }
         if (flashHandle != 0) {
-            SoundPlayer.getInstance().stop(flashHandle);
+            SoundPlayer.getInstance().stopStream(flashHandle);
             flashHandle = 0;
         } else {
-            SoundPlayer.getInstance().stopAll();
+            SoundPlayer.getInstance().stopLastSound();
         }
     }
 

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Final step of wireless setup: shows the Wi-Fi QR code, then waits either to find and bind the
- * device or, when the bssid is "setup network", for the device to report itself online.
+ * device or, when the task is "setup network", for the device to report itself online.
  */
 public class WifiInfoQrCodeActivity extends FinalNodeActivity implements EventListener {
     private static final String TAG = "WifiInfoQrCodeActivity";
@@ -140,10 +140,10 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements EventLi
 
         if (setupInfo != null && TextUtils.equals(iotId, setupInfo.getIotId())) {
             //检查设备是否上线
-            if (App.getInstance().getAppState().getDevice(iotId).isOnline()) {
+            if (App.getInstance().getAppState().getCameraById(iotId).getAliDevice().isOnline()) {
                 // Only "setup network" mode succeeds here; otherwise success comes through
                 // binding.
-                if (TextUtils.equals("setup network", setupInfo.getBssid())) {
+                if (TextUtils.equals("setup network", setupInfo.getTask())) {
                     onSetupNetworkSuccess();
                 }
             }
@@ -191,8 +191,8 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements EventLi
 
             @Override
             public void onComplete() {
-                int resId = ResourceUtils.getResourceId(WifiInfoQrCodeActivity.this, getString(R.string.raw_wifi_qr_code));
-                soundId = SoundPlayer.getInstance().load(resId);
+                int resId = ResourceUtils.getRawId(WifiInfoQrCodeActivity.this, getString(R.string.raw_wifi_qr_code));
+                soundId = SoundPlayer.getInstance().playOrLoadSound(resId);
             }
 
             @Override
@@ -204,8 +204,8 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements EventLi
     }
 
     /**
-     * Discovery stops whenever the screen leaves the foreground. A loaded sound plays once and its
-     * id is cleared, so a later pause stops playback instead.
+     * Discovery stops whenever the screen leaves the foreground, and so does the prompt sound
+     * played when the screen was shown.
      */
     @Override
     protected void onPause() {
@@ -214,10 +214,10 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements EventLi
         stopDiscovery2();
 
         if (soundId != 0) {
-            SoundPlayer.getInstance().play(soundId);
+            SoundPlayer.getInstance().stopStream(soundId);
             soundId = 0;
         } else {
-            SoundPlayer.getInstance().stop();
+            SoundPlayer.getInstance().stopLastSound();
         }
     }
 
@@ -257,7 +257,7 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements EventLi
     protected void onDeviceFound2(DeviceInfo deviceInfo) {
         AppLog.debug(TAG, "onFoundDevice: :" + deviceInfo);
         // In "setup network" mode found devices are not bound; online status decides success.
-        if (!TextUtils.equals("setup network", setupInfo.getBssid())) {
+        if (!TextUtils.equals("setup network", setupInfo.getTask())) {
             bindDevice(deviceInfo);
         }
     }

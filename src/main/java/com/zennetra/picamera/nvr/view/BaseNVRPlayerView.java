@@ -67,7 +67,7 @@ public abstract class BaseNVRPlayerView extends ConstraintLayout implements Medi
     public abstract void onSizeChanged(int width, int height);
 
     public interface PlayerSnapshotListener {
-        void onSnapshot(CameraInfo deivceModel, File snapshot, boolean startAnim);
+        void onSaveFile(CameraInfo deivceModel, File snapshot, boolean startAnim);
     }
 
     // Tapping the snapshot thumbnail opens the captured picture in the gallery

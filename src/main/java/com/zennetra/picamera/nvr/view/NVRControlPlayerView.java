@@ -843,7 +843,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 					// is saved in the content manager and applied to the player.
 					boolean select = !soundMuteButton.isSelected();
 					soundMuteController.setViewHighlighted(select);
-					App.getInstance().getContentManager().setMuted(getContext(), select);
+					App.getInstance().getContentManager().setEnabled(getContext(), select);
 					setMute(select);
 				}
 				break;

@@ -978,7 +978,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
             playerViews[i].setWindowType(1);
             if (i == targetIndex) {
                 playerViews[i].setVisibility(VISIBLE);
-                playerViews[i].setMute(activity.getAppSettings().isMuteEnabled());
+                playerViews[i].setMute(activity.getAppSettings().isEnabled());
             } else {
                 playerViews[i].setVisibility(INVISIBLE);
                 playerViews[i].setMute(true);
