@@ -39,7 +39,7 @@ import com.zennetra.picamera.bind.BindTokenRequest;
 import com.zennetra.picamera.utils.CommonUtils;
 import com.zennetra.picamera.utils.PermissionUtils;
 import com.zennetra.picamera.view.LoadingView;
-import com.zennetra.picamera.view.ToastUtil;
+import com.zennetra.picamera.view.ToastHelper2;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -87,8 +87,9 @@ public class DeviceScannerActivity extends BaseActivity implements DeviceScanCal
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    protected void initViews() {
+    protected void initViews2() {
         deviceList = findViewById(R.id.view_device_list);
+        findViewById(R.id.view_complete).setOnClickListener(this);
         adapter = new DeviceScannerAdapter();
         deviceList.setAdapter(adapter);
         scannerIcon = findViewById(R.id.view_scanner);
@@ -150,7 +151,7 @@ public class DeviceScannerActivity extends BaseActivity implements DeviceScanCal
                 //超时
                 AppLog.debug(TAG, "onResponse: Timeout");
                 loadingView.setVisibility(View.GONE);
-                ToastUtil.showToast(getString(R.string.request_timeout_please_check_your_network));
+                ToastHelper2.showToast(getString(R.string.request_timeout_please_check_your_network));
             }
 
             @Override
@@ -158,7 +159,7 @@ public class DeviceScannerActivity extends BaseActivity implements DeviceScanCal
                 AppLog.debug(TAG, "onFailed: " + e.getMessage());
                 loadingView.setVisibility(View.GONE);
                 //绑定失败
-                ToastUtil.showToast(getString(R.string.hint_bind_failed, -1));
+                ToastHelper2.showToast(getString(R.string.hint_bind_failed, -1));
             }
 
             @Override
@@ -176,7 +177,7 @@ public class DeviceScannerActivity extends BaseActivity implements DeviceScanCal
                 } else {
                     AppLog.debug(TAG, "onResponse: " + response.getMessage());
                     //绑定失败
-                    ToastUtil.showToast(getString(R.string.hint_bind_failed, response.getCode()));
+                    ToastHelper2.showToast(getString(R.string.hint_bind_failed, response.getCode()));
                 }
             }
 
@@ -192,7 +193,7 @@ public class DeviceScannerActivity extends BaseActivity implements DeviceScanCal
      * device list means nothing is bound.
      */
     private boolean isDeviceBound(DeviceInfo item) {
-        List<CameraInfo> devices = App.getInstance().getDeviceManager().getDevices();
+        List<CameraInfo> devices = App.getInstance().getAppState().getDevices();
         if (devices == null || devices.isEmpty()) {
             return false;
         }
@@ -213,12 +214,12 @@ public class DeviceScannerActivity extends BaseActivity implements DeviceScanCal
         DeviceLoader.getInstance().loadDevices(new DeviceLoader.DeviceLoadCallback() {
 
             @Override
-            public void onLoadStarted() {
+            public void onCacheLoaded() {
 
             }
 
             @Override
-            public void onLoadedSuccess() {
+            public void onSuccess() {
                 // load success
                 AppLog.error(TAG, "requestDeviceList, onLoadedSuccess");
                 // post() runs the start and finish() on the main thread, whichever thread the
@@ -230,7 +231,7 @@ public class DeviceScannerActivity extends BaseActivity implements DeviceScanCal
             }
 
             @Override
-            public void onLoadedFailure() {
+            public void onFailure() {
                 // load failure
                 AppLog.warn(TAG, "requestDeviceList, onLoadedFailure");
                 deviceList.post(() -> {
@@ -292,7 +293,7 @@ public class DeviceScannerActivity extends BaseActivity implements DeviceScanCal
 
 
     @Override
-    public void showToast(String message) {
+    public void onScanError(String message) {
         AppLog.debug(TAG, "showToast: " + message);
     }
 

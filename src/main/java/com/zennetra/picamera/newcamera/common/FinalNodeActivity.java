@@ -238,7 +238,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements WeakHand
         AppLog.debug(TAG, "startBindByTimeWindow: ");
         synchronized (lock) {
             if (bindingInProgress) {
-                handler.sendEmptyMessageDelayed(5, 1000);
+                handler.sendEmptyMessageDelayed(MSG_RETRY, 1000);
                 return;
             }
         }
@@ -264,7 +264,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements WeakHand
 
             @Override
             public void onFailure(ApiRequest<TimeWindowBindRequest> request, Exception ex) {
-                handler.sendEmptyMessageDelayed(5, 1000);
+                handler.sendEmptyMessageDelayed(MSG_RETRY, 1000);
             }
 
             @Override

@@ -417,7 +417,7 @@ public class AcousticSendActivity extends FinalNodeActivity
     }
 
     @Override
-    public boolean isListening() {
+    public boolean isValid() {
         return true;
     }
 
@@ -445,7 +445,7 @@ public class AcousticSendActivity extends FinalNodeActivity
 
     @Override
     protected void initViews2() {
-        // Runs in onCreate before setContentView, so setupInfo is available to the fragments.
+        // Runs from setContentView, after onPrepare has read the same extra.
         setupInfo = (SetupInfo) getIntent().getParcelableExtra("extra_setup_info");
     }
 
@@ -471,6 +471,11 @@ public class AcousticSendActivity extends FinalNodeActivity
     @Override
     protected void onPrepare() {
         setupInfo = (SetupInfo) getIntent().getParcelableExtra("extra_setup_info");
+        // Re-networking ends when the device reports online (onEvent), as on the QR code screen.
+        if (setupInfo != null && setupInfo.getIotId() != null) {
+            ChannelDownstreamManager.getInstance().registerListeners();
+            ChannelDownstreamManager.getInstance().addStatusListener(setupInfo.getIotId(), this);
+        }
 
         sendFragment = AcousticSendFragment.newInstance();
         getSupportFragmentManager().beginTransaction().add(R.id.container, sendFragment).commit();
@@ -557,7 +562,7 @@ public class AcousticSendActivity extends FinalNodeActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initViews2();
+        onPrepare();
         setContentView(R.layout.activity_acoustic_send);
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Saved before any volume raise so that onStop can restore it.
