@@ -736,15 +736,9 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-<<<<<<< HEAD
-                AliSdkInit.initCountry(userInfo.getCountry());
-                CountryPreferences.saveCountry(userInfo.getCountry());
-                final AbstractDao userDao = daoSession.getTbUserDao();
-=======
                 AliSdkInit.initCountry(userInfo.getPhoneCode());
                 CountryPreferences.saveCountry(userInfo.getPhoneCode());
-                final AbstractDao userDao = daoSession.getUserDao();
->>>>>>> main
+                final AbstractDao userDao = daoSession.getTbUserDao();
                 List devices = userDao.queryBuilder().where(TbUserDao.Properties.Id.eq(userInfo.getId())).list();
                 if (devices != null && !devices.isEmpty()) {
                     DeviceRecord2 device = (DeviceRecord2) devices.get(0);
