@@ -954,7 +954,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 				.send(new RequestCallback<ScanShareQrCodeRequest, Map>() {
 
 					@Override
-					public void onStart3(ApiRequest<ScanShareQrCodeRequest> request) {
+					public void onStart(ApiRequest<ScanShareQrCodeRequest> request) {
 
 					}
 
@@ -1196,7 +1196,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 		requestSender.setRequestInfo(request)
 				.send(new RequestCallback<TimeWindowBindRequest, String>() {
 					@Override
-					public void onStart3(ApiRequest<TimeWindowBindRequest> request) {
+					public void onStart(ApiRequest<TimeWindowBindRequest> request) {
 						bindInProgress = false;
 						queryInProgress = false;
 						ToastHelper2.showToast(getString(R.string.request_timeout_please_check_your_network));

@@ -275,7 +275,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
         SetupInfo configContext = new SetupInfo();
         configContext.setProductKey(productKey);
         configContext.setDeviceName(deviceName);
-        configContext.setDeviceType("wired");
+        configContext.setNetworkType("wired");
         NetworkConnectedActivity.start(this, configContext);
         finish();
     }
@@ -284,9 +284,9 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
         SetupInfo configContext = new SetupInfo();
         configContext.setProductKey(productKey);
         configContext.setDeviceName(deviceName);
-        configContext.setDeviceType("wireless");
+        configContext.setNetworkType("wireless");
         ProductInfo productInfo = ProductInfoManager.getInstance().getProductInfo(deviceName);
-        boolean supportAcoustic = productInfo.getNetworkConfig().prefetch();
+        boolean supportAcoustic = productInfo.getNetworkConfig().getNetworkConfigMode().contains("Soundwave");
         // The setup way comes from the parity of the last character's code: odd gives ACOUSTIC,
         // even gives QR_CODE. For example '1' (0x31) and 'A' (0x41) give ACOUSTIC, and 'B' (0x42)
         // gives QR_CODE. deviceName must be non-empty, and ProductInfoManager must already hold
@@ -402,7 +402,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
                             // deviceInfo is written on an io thread here and read later on the
                             // main thread in onSuccess.
                             deviceInfo = result.getData();
-                            return ProductInfoManager.getInstance().fetchProductInfo(deviceInfo.getProductKey(), deviceInfo.getDeviceName(), false);
+                            return ProductInfoManager.getInstance().fetchProductInfo(deviceInfo.getProductKey(), deviceInfo.getAliyunDeviceName(), false);
                         }
                     }
                 })
@@ -437,7 +437,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
                         if (ScanCameraQRCodeActivity.this.isResumed()) {
                             if (result.isSuccess()) {
                                 NetworkConfig networkConfig = result.getData();
-                                String configType = networkConfig.getNetworkType();
+                                String configType = networkConfig.getDeviceNetworkType();
                                 String productKey = deviceInfo.getProductKey();
                                 String deviceName = deviceInfo.getDeviceKey();
                                 // 设备首先判定是否是移动热点设备
@@ -445,7 +445,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
                                     bindDevice(productKey, deviceName);
                                 } else {
                                     //路由器配网，判定是否有线配网
-                                    if (networkConfig.isWired()) {
+                                    if (networkConfig.supportsWired()) {
                                         goToWiredConfig(productKey, deviceName);
                                     } else {
                                         goToWirelessConfig(productKey, deviceName);
@@ -646,7 +646,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onStart3(ApiRequest<ScanShareQrCodeRequest> request) {
+                    public void onStart(ApiRequest<ScanShareQrCodeRequest> request) {
 
                     }
 
@@ -691,7 +691,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onStart3(ApiRequest<TimeWindowBindRequest> request) {
+                    public void onStart(ApiRequest<TimeWindowBindRequest> request) {
                         bindInProgress = false;
                         queryInProgress = false;
                         ToastHelper2.showToast(getString(R.string.request_timeout_please_check_your_network));

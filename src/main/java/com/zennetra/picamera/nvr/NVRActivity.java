@@ -135,17 +135,17 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
     }
 
     /**
-     * Every slot is made active first. Only in single-view mode is the focused slot then set to
-     * the given flag, so in quad mode the flag has no effect.
+     * Every slot is muted first. Only in single-view mode is the focused slot then set to
+     * the given mute flag, so in quad mode the flag has no effect.
      */
     public void updateSlotsStatus(final boolean enabled) {
         for (NVRPlayerPresenter s : getSlots()) {
-            s.setActive(true);
+            s.setMute(true);
         }
         if (!pageState.isQuadMode()) {
             NVRPlayerPresenter slot = getCurrentSlot();
             if (slot != null) {
-                slot.setActive(enabled);
+                slot.setMute(enabled);
             }
         }
     }
@@ -171,7 +171,7 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
                 } else {
                     AppLog.info(TAG, "NvrChannelStatus:" + status);
                     if (known.getStreamInfo() != null) {
-                        known.getStreamInfo().setStatus(status.getStatus());
+                        known.getStreamInfo().setState(status.getChannelState());
                     }
                 }
             }
@@ -668,7 +668,7 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
         Observable.create(new ObservableOnSubscribe<SharedDeviceListResponse>() {
             @Override
             public void subscribe(ObservableEmitter<SharedDeviceListResponse> emitter) throws Exception {
-                Response<SharedDeviceListResponse> response = RetrofitClients.getMainApi().getSharedDevices().execute();
+                Response<SharedDeviceListResponse> response = RetrofitClients.getMainApi().getUserPrivileges().execute();
                 if (response != null && response.body() != null) {
                     emitter.onNext(response.body());
                 } else {
@@ -846,7 +846,7 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
 
         if (cameraInfo == null) {
             AppLog.error(TAG, "camera is null, goto HomeActivity");
-            HomeActivity.startHome(this, true, null);
+            HomeActivity.startHome(this, true);
             finish();
             return;
         }
@@ -986,14 +986,14 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
             return;
         }
 
-        UpgradeChecker.checkUpgrade(cameraInfo, new UpgradeChecker.UpgradeCheckCallback() {
+        UpgradeChecker.requestUpgradeSoftwareInfo(cameraInfo, new UpgradeChecker.UpgradeCheckCallback() {
             @Override
-            public void onChecking() {
+            public void onDeviceId(String deviceId) {
 
             }
 
             @Override
-            public void onUpgradeResult(boolean hasUpgrade, FirmwareInfo upgradeInfo, UpgradeResponse skyUpgradeInfo, UpgradeInfo oldUpgradeInfo) {
+            public void onResult(boolean hasUpgrade, FirmwareInfo upgradeInfo, UpgradeResponse skyUpgradeInfo, UpgradeInfo oldUpgradeInfo) {
                 if (!hasUpgrade) {
                     AppLog.info(TAG, "onSuccess: ota is latest.");
                     return;
@@ -1033,7 +1033,7 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
             }
 
             @Override
-            public void onCheckFailed(String errMsg) {
+            public void onError() {
 
             }
         });

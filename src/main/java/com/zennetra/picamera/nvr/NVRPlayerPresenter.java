@@ -71,7 +71,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
             // Only item 1 reported as true shows the tip, and only while the player is playing.
             if (res && 1 == pos) {
                 if (null != player && player.isPlaying()) {
-                    NVRPlayerPresenter.this.playerView.showMobileNetworkTip();
+                    NVRPlayerPresenter.this.playerView.onRetry();
                 }
             }
         }
@@ -87,7 +87,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
             // on the activity handler, and the tile is stopped. Other devices clear the
             // first-frame flag and report through unmute, which shows the stopped state.
             if(player.getDevice().isSharedDevice()) {
-                NVRPlayerPresenter.this.playerView.showRetrying();
+                NVRPlayerPresenter.this.playerView.onDelete();
                 NVRPlayerPresenter.this.activity.getHandler().postDelayed(restartRunnable, 1000);
                 NVRPlayerPresenter.this.stop();
             } else {
@@ -477,7 +477,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     @Override
     public void mute() {
         AppLog.debug(logTag, "notifyFailed position:" + position + " dn:" + (cameraInfo != null ? cameraInfo.getAliDevice().getDeviceName() : "null"));
-        playerView.showPlayFailed();
+        playerView.onFilterChanged();
         if (isCurrentPosition()) {
             if (callback != null) {
                 callback.mute();
@@ -487,7 +487,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
 
     @Override
     public void unmute() {
-        playerView.showStoppedState();
+        playerView.onPlayStopped();
 
         if (isCurrentPosition()) {
             if (callback != null) {
@@ -499,7 +499,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     @Override
     public void snapshot() {
         AppLog.debug(logTag, "notifyPlayerOnFatalError position:" + position + " dn:" + (cameraInfo != null? cameraInfo.getAliDevice().getDeviceName() : "null"));
-        playerView.showPlayFailed();
+        playerView.onFilterChanged();
         if (isCurrentPosition()) {
             if (callback != null) {
                 callback.snapshot();
@@ -516,7 +516,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     public void stopRecord() {
         // Reached from the first-frame listener. After forwarding, a mobile-network tip is shown
         // if the connection is mobile.
-        playerView.onFirstFrameShown();
+        playerView.onEditStart();
         playerView.showLoading();
 
         AppLog.debug(logTag, "notifyPlayerRenderedFirstFrame position:" + position + " dn:" + (cameraInfo != null ? cameraInfo.getAliDevice().getDeviceName() : "null"));
@@ -528,7 +528,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
         }
         AppLog.debug(logTag, "mobileNetwork: " + connectionManager.isMobile());
         if (connectionManager.isMobile()) {
-            playerView.showMobileNetworkTip();
+            playerView.onRetry();
         }
     }
 

@@ -181,12 +181,13 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
     @Override
     public void refreshUi() {
         AppLog.error(TAG, "notifyDevicePropertyValueUpdate");
+        // NVRActivity calls this on the outgoing presenter when the orientation switches.
+        hide();
     }
 
     /**
      * Runs the pause and stop hooks before hiding the root view.
      */
-    @Override
     public void hide() {
         onPause();
         onStop();
@@ -213,7 +214,7 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
     }
 
     private void updateMultiChannelEntry() {
-        boolean isSingle = activity.getChannelState().isSingleWindow();
+        boolean isSingle = !activity.getChannelState().isQuadMode();
         if (isSingle) {
             channelEntry.setIcon(R.drawable.nvr_icon_one_window_selector);
             channelEntry.setTitle(R.string.single_window);
@@ -312,45 +313,45 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
 
 
     @Override
-    public void refreshUIWhenPlayStart() {
+    public void start() {
         AppLog.error(TAG, "notifyPlayerPrepared");
         ItemListUtils.setSlideStates(delegationList, true);
         ItemListUtils.setRefreshEnabled(delegationList, true);
     }
 
     @Override
-    public void refreshUIWhenPlayRendered() {
+    public void stopRecord() {
         AppLog.error(TAG, "notifyPlayerRenderedFirstFrame");
         ItemListUtils.setSlideStates(delegationList, true);
         ItemListUtils.setRefreshEnabled(delegationList, true);
     }
 
     @Override
-    public void refreshUIWhenPlayStop() {
+    public void stop() {
         AppLog.error(TAG, "notifyPlayerOnTryRestart");
         ItemListUtils.setSlideStates(delegationList, true);
     }
 
     @Override
-    public void refreshUIWhenPlayFail() {
+    public void snapshot() {
         AppLog.error(TAG, "notifyPlayerOnFatalError");
         ItemListUtils.refreshItems(delegationList);
     }
 
     @Override
-    public void refreshDeviceOffline() {
+    public void mute() {
         AppLog.error(TAG, "notifyFailed");
         ItemListUtils.refreshItems(delegationList);
     }
 
     @Override
-    public void refreshPlayWhenDeviceOnline() {
+    public void unmute() {
         AppLog.error(TAG, "notifyDeviceOffline");
         ItemListUtils.setSlideStates(delegationList, false);
     }
 
     @Override
-    public void refreshUIWhenPlayConnecting() {
+    public void hideControls() {
         AppLog.error(TAG, "notifyConnecting");
         ItemListUtils.setRefreshEnabled(delegationList, false);
     }
@@ -412,7 +413,7 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
      */
     private void bindControlPanel() {
         NVRPlayerPresenter playerPresenter = activity.getCurrentSlot();
-        controlLayout.setDevice(activity.getChannelState().getDevice());
+        controlLayout.setDevice(activity.getChannelState().getCurrentCameraDevice());
         controlLayout.setPtzControlDelegate(playerPresenter.getPtzControl());
         controlLayout.refreshCommonSettingUIState();
         controlLayout.refreshPresetLocation();
@@ -501,20 +502,20 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
     private void initCapacityUI() {
         //如果是pvr的云录像的设置
         if (pvrDelegate != null) {
-            pvrDelegate.setAvailable(true);
+            pvrDelegate.onRecordingChanged(true); // capacity
         }
-        CameraInfo config = activity.getChannelState().getCameraInfo();//拿到摄像头或者NVR的信息
+        CameraInfo config = activity.getChannelState().getCurrentCamera();//拿到摄像头或者NVR的信息
         CommonDeviceCapacity capacityInterface = config != null ? (CommonDeviceCapacity) config.getCloudState() : null;//获取能力值
         //任一条件不满足时禁用能力
         if (config == null || !config.isStreamReady() || capacityInterface == null) {
             AppLog.info(TAG, "initCapacityUI, camera:" + config + " ,capacityInterface:" + capacityInterface);
-            intercomDelegate.setIntercomSupported(false);
+            intercomDelegate.onRecordingChanged(false); // capacity
             controlLayout.disableAllCapabilities();
             return;
         }
         if (intercomDelegate != null) {
             AppLog.debug(TAG, "isSupportVoiceIntercom:" + capacityInterface.hasIntercom());
-            intercomDelegate.setIntercomSupported(capacityInterface.hasIntercom());
+            intercomDelegate.onRecordingChanged(capacityInterface.hasIntercom()); // capacity
         }
         controlLayout.initCapacityUI();
     }
@@ -584,9 +585,9 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
         SharedDevice sharedFriend = FriendCache.getInstance().getFriend(ownerId);//得到朋友的摄像头
         boolean hasPrivilege = sharedFriend.canLookBackVideo();//云视频的权限
         AppLog.debug(TAG, "hasPlaybackVideoPrivilege:" + hasPrivilege);
-        pvrDelegate.setPlaybackEnabled(hasPrivilege);
+        pvrDelegate.onZoomChanged(hasPrivilege); // privilege
         boolean enablePreview = sharedFriend.canPreviewVideo();//预览的权限
-        intercomDelegate.setPreviewEnabled(enablePreview);//预览的权限，分享人
+        intercomDelegate.onZoomChanged(enablePreview); // privilege,//预览的权限，分享人
         controlLayout.applyUserPrivilege(cameraInfo.getAliDeviceId());
     }
 
@@ -644,7 +645,7 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
             @Override
             public void onSettingClick() {
                 // Settings take a one-based channel number, so index 0 becomes 1.
-                int viewerId = activity.getChannelState().getChannelIndex() + 1;
+                int viewerId = activity.getChannelState().getPosition() + 1;
                 CommonUtils.openDeviceSettings(activity, cameraInfo, viewerId);
             }
 
@@ -706,7 +707,7 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
         Single.create(new SingleOnSubscribe<VipInfo>() {
             @Override
             public void subscribe(SingleEmitter<VipInfo> emitter) throws Exception {
-                Response<VipResponse> response = RetrofitClients.getDeviceApi().getVipInfo(camera.getAliDeviceId()).execute();
+                Response<VipResponse> response = RetrofitClients.getDeviceApi().getVipExpireInfo(camera.getAliDeviceId()).execute();
                 if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
                     // Only a successful response with data is cached. A failed or empty response
                     // gives a fresh VipInfo that is not stored, so the next click asks again.
@@ -815,7 +816,7 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
 
     //多摄像头界面的切换
     private void onMultiChannelClick() { //如果是切换多窗口
-        activity.changeChannelPage(activity.getChannelState().getChannelIndex());
+        activity.changeChannelPage(activity.getChannelState().getPosition());
         updateMultiChannelEntry();//更新多摄像头界面
     }
 
@@ -905,9 +906,16 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
 
     }
 
+    /**
+     * The portrait views are found in initData, and NVR channels have no panorama view, as in
+     * FullScreenController.
+     */
     @Override
-    public void stopRecord() {
+    public void initViews() {
+    }
 
+    @Override
+    public void startPanorama() {
     }
 
     @Override

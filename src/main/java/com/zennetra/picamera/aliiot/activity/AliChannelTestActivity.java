@@ -137,7 +137,7 @@ public class AliChannelTestActivity extends BaseActivity {
     public void alarmSwitchOnClick(View view) {
         // The cast assumes DeviceFactory returns a CameraSettingsClient for this product key. The
         // call always sends false, and the reply is only logged.
-        CameraSettingsClient deviceClient = (CameraSettingsClient)DeviceFactory.createDevice(this.device.getProductKeyValue(), this.device.getIotIdValue());
+        CameraSettingsClient deviceClient = (CameraSettingsClient)DeviceFactory.getDeviceByKey(this.device.getProductKeyValue(), this.device.getIotIdValue());
         deviceClient.setAlarmSwitch(false, new JsonPanelCallback() {
             @Override
             public boolean getHandler() {

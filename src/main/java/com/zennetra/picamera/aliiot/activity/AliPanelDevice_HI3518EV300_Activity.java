@@ -430,7 +430,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         new RequestSender<PresentedConsumeRequest, ServicePlan>().setRequestInfo(requestInfo).send(
                 new RequestCallback<PresentedConsumeRequest, ServicePlan>() {
                     @Override
-                    public void onStart2(ApiRequest<PresentedConsumeRequest> apiRequest) {
+                    public void onStart(ApiRequest<PresentedConsumeRequest> apiRequest) {
 
                     }
 
@@ -446,7 +446,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
                     }
 
                     @Override
-                    public boolean runOnMainThread() {
+                    public boolean runOnUiThread() {
                         return false;
                     }
 
@@ -477,7 +477,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         deleteExtendedPropertyRequest.setDataKey("keyHello");
         rs.setRequestInfo(deleteExtendedPropertyRequest).send(new RequestCallback<DeleteExtendedPropertyRequest, Object>() {
             @Override
-            public void onStart2(ApiRequest<DeleteExtendedPropertyRequest> apiRequest) {
+            public void onStart(ApiRequest<DeleteExtendedPropertyRequest> apiRequest) {
 
             }
 
@@ -492,7 +492,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
             }
 
             @Override
-            public boolean runOnMainThread() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -510,7 +510,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         requestInfo.setIotId(deviceInfo.getIotIdValue());
         rs.setRequestInfo(requestInfo).send(new RequestCallback<GetByAccountAndDevRequest, DeviceEntity>() {
             @Override
-            public void onStart2(ApiRequest<GetByAccountAndDevRequest> apiRequest) {
+            public void onStart(ApiRequest<GetByAccountAndDevRequest> apiRequest) {
 
             }
 
@@ -525,7 +525,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
             }
 
             @Override
-            public boolean runOnMainThread() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -546,7 +546,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         getExtendedPropertyRequest.setDataKey("keyHello");
         rs.setRequestInfo(getExtendedPropertyRequest).send(new RequestCallback<GetExtendedPropertyRequest, String>() {
             @Override
-            public void onStart2(ApiRequest<GetExtendedPropertyRequest> apiRequest) {
+            public void onStart(ApiRequest<GetExtendedPropertyRequest> apiRequest) {
 
             }
 
@@ -561,7 +561,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
             }
 
             @Override
-            public boolean runOnMainThread() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -573,7 +573,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
     }
 
     public void getPTZLocationOnClick(View view) {
-        CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.createDevice(deviceInfo.getProductKeyValue(),
+        CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.getDeviceByKey(deviceInfo.getProductKeyValue(),
                 deviceInfo.getIotIdValue());
         client.queryPtzLocation(new ObjectPanelCallback<PtzLocation>() {
             @Override
@@ -603,7 +603,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
             @Override
             public void run() {
                 AppLog.debug(logTag, "getPropertiesOnClick request begin");
-                CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.createDevice(deviceInfo.getProductKeyValue(),
+                CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.getDeviceByKey(deviceInfo.getProductKeyValue(),
                         deviceInfo.getIotIdValue());
                 DeviceProperties deviceProperties = (DeviceProperties) client.getPropertiesSync();
                 if (deviceProperties != null) {
@@ -625,7 +625,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         thingInfoGetRequest.setIotId(deviceInfo.getIotIdValue());
         rs.setRequestInfo(thingInfoGetRequest).send(new RequestCallback<ThingInfoGetRequest, DeviceInfo2>() {
             @Override
-            public void onStart2(ApiRequest<ThingInfoGetRequest> apiRequest) {
+            public void onStart(ApiRequest<ThingInfoGetRequest> apiRequest) {
 
             }
 
@@ -640,7 +640,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
             }
 
             @Override
-            public boolean runOnMainThread() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -669,13 +669,13 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
     }
 
     public void invokeServiceResetBindingRelationshipOnClick(View view) {
-        CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.createDevice(deviceInfo.getProductKeyValue(),
+        CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.getDeviceByKey(deviceInfo.getProductKeyValue(),
                 deviceInfo.getIotIdValue());
-        // runOnMainThread returns true so the toast in dispatchResponse runs on the main thread.
+        // getHandler returns true so the toast in dispatchResponse runs on the main thread.
         // Only code 200 shows the success message.
         client.resetBindingRelationship(new JsonPanelCallback() {
             @Override
-            public boolean runOnMainThread() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -714,7 +714,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
     }
 
     public void queryCloudMonthRecordOnClick(View view) {
-        CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.createDevice(deviceInfo.getProductKeyValue(),
+        CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.getDeviceByKey(deviceInfo.getProductKeyValue(),
                 deviceInfo.getIotIdValue());
         // The month is given as yyyyMM.
         client.queryCloudMonthRecord("201912", new ObjectPanelCallback<MonthRecord>() {
@@ -760,7 +760,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         new RequestSender<RecordQueryRequest, RecordListPage>().setRequestInfo(requestInfo).send(
                 new RequestCallback<RecordQueryRequest, RecordListPage>() {
                     @Override
-                    public void onStart2(ApiRequest<RecordQueryRequest> apiRequest) {
+                    public void onStart(ApiRequest<RecordQueryRequest> apiRequest) {
 
                     }
 
@@ -788,7 +788,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
                     }
 
                     @Override
-                    public boolean runOnMainThread() {
+                    public boolean runOnUiThread() {
                         // The result is delivered on the main thread.
                         return true;
                     }
@@ -808,7 +808,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         requestInfo.setTimeZone(8);
         rs.setRequestInfo(requestInfo).send(new RequestCallback<RecordPlanQueryRequest, Object>() {
             @Override
-            public void onStart2(ApiRequest<RecordPlanQueryRequest> apiRequest) {
+            public void onStart(ApiRequest<RecordPlanQueryRequest> apiRequest) {
 
             }
 
@@ -823,7 +823,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
             }
 
             @Override
-            public boolean runOnMainThread() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -840,7 +840,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         RequestSender<PresentedGetRequest, ServicePlan> rs = new RequestSender<PresentedGetRequest, ServicePlan>();
         rs.setRequestInfo(requestInfo).send(new RequestCallback<PresentedGetRequest, ServicePlan>() {
             @Override
-            public void onStart2(ApiRequest<PresentedGetRequest> apiRequest) {
+            public void onStart(ApiRequest<PresentedGetRequest> apiRequest) {
 
             }
 
@@ -855,7 +855,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
             }
 
             @Override
-            public boolean runOnMainThread() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -910,7 +910,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         requestInfo.setTimeZone(8);
         rs.setRequestInfo(requestInfo).send(new RequestCallback<RecordPlanByIotIdRequest, Object>() {
             @Override
-            public void onStart2(ApiRequest<RecordPlanByIotIdRequest> apiRequest) {
+            public void onStart(ApiRequest<RecordPlanByIotIdRequest> apiRequest) {
 
             }
 
@@ -925,7 +925,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
             }
 
             @Override
-            public boolean runOnMainThread() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -944,7 +944,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         requestInfo.setFileName("1585544921_Z0yCI6Da0f3VB4HiYaMyJipDnEhnIrc1UqdW8oEUNQs_0/20355858-d8b7-4ec6-a38d-227c71dfde59");
         rs.setRequestInfo(requestInfo).send(new RequestCallback<CloudFileGetRequest, CloudRecordDownload>() {
             @Override
-            public void onStart2(ApiRequest<CloudFileGetRequest> apiRequest) {
+            public void onStart(ApiRequest<CloudFileGetRequest> apiRequest) {
 
             }
 
@@ -956,7 +956,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
             @Override
             public void onResponse(ApiRequest<CloudFileGetRequest> apiRequest, IoTResult<CloudRecordDownload> response) {
                 // Only code 200 starts a download. This callback runs on the main thread because
-                // runOnMainThread returns true.
+                // runOnUiThread returns true.
                 if (200 == response.getCode()) {
                     File file = new File(getExternalCacheDir(), "123.mp4");
                     if (file.exists()) {
@@ -1003,7 +1003,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
             }
 
             @Override
-            public boolean runOnMainThread() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -1030,11 +1030,11 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         timePeriod2.setEndTime(14400);
         timePeriod2.setType(6);
         planList.add(timePeriod2);
-        CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.createDevice(deviceInfo.getProductKeyValue(),
+        CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.getDeviceByKey(deviceInfo.getProductKeyValue(),
                 deviceInfo.getIotIdValue());
         client.setAlarmNotifyPlan(planList, new JsonPanelCallback() {
             @Override
-            public boolean runOnMainThread() {
+            public boolean getHandler() {
                 return false;
             }
 
@@ -1057,7 +1057,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         setExtendedPropertyRequest.setDataValue("123456 2020-4-14 15:18:46");
         rs.setRequestInfo(setExtendedPropertyRequest).send(new RequestCallback<SetExtendedPropertyRequest, Object>() {
             @Override
-            public void onStart2(ApiRequest<SetExtendedPropertyRequest> apiRequest) {
+            public void onStart(ApiRequest<SetExtendedPropertyRequest> apiRequest) {
 
             }
 
@@ -1072,7 +1072,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
             }
 
             @Override
-            public boolean runOnMainThread() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1169,7 +1169,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
             // The end is exactly 86,400,000 ms later. Unlike the cloud record query, both bounds
             // here stay in milliseconds.
             long endTimeMilliseconds = (beginTimeMilliseconds + (3600 * 24 * 1000)); // 往后推一天
-            CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.createDevice(deviceInfo.getProductKeyValue(),
+            CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.getDeviceByKey(deviceInfo.getProductKeyValue(),
                     deviceInfo.getIotIdValue());
             // This call blocks until the reply arrives, so this task must run off the main thread.
             // The 2 and 30 are passed as given.

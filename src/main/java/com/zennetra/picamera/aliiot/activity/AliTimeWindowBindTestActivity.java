@@ -91,7 +91,7 @@ public class AliTimeWindowBindTestActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onStart3(ApiRequest<TimeWindowBindRequest> request) {
+                    public void onStart(ApiRequest<TimeWindowBindRequest> request) {
 
                     }
 

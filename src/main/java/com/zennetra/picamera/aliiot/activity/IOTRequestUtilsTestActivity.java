@@ -46,7 +46,7 @@ public class IOTRequestUtilsTestActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onStart3(ApiRequest<ListBindingRequest> request) {
+                public void onStart(ApiRequest<ListBindingRequest> request) {
                     AppLog.debug(TAG, "onTimeout");
                 }
 

@@ -387,7 +387,7 @@ public class PVRStressTestActivity extends BaseActivity implements WeakHandler.M
         // The key comes from launch. The entity is read from the cache, not from the Intent
         // extras.
         deviceInfo = (DeviceEntity)TimedObjectCache.getInstance().pop(key);
-        device = (CameraSettingsClient) DeviceFactory.createDevice(deviceInfo.getProductKeyValue(), deviceInfo.getIotIdValue());
+        device = (CameraSettingsClient) DeviceFactory.getDeviceByKey(deviceInfo.getProductKeyValue(), deviceInfo.getIotIdValue());
 
         currentDateMillis = System.currentTimeMillis();
         Date date = new Date(currentDateMillis);
@@ -443,7 +443,7 @@ public class PVRStressTestActivity extends BaseActivity implements WeakHandler.M
             public void subscribe(ObservableEmitter<DeviceProperties> emitter) throws Exception {
                 // The device call runs on the io scheduler, and the result is delivered on the
                 // main thread.
-                emitter.onNext((DeviceProperties) device.createPropertyValue());
+                emitter.onNext((DeviceProperties) device.getPropertiesSync());
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -467,7 +467,7 @@ public class PVRStressTestActivity extends BaseActivity implements WeakHandler.M
                 deviceModel = response;
                 // Every displayed time uses this device-side zone built from the camera's raw
                 // offset, not the phone's zone. It stays null until this response arrives.
-                timeZone = new SimpleTimeZone(((RegionItem) deviceModel.getNewTimeZone().getValue()).getRawOffset(), "IPCTimeZone");
+                timeZone = new SimpleTimeZone(((RegionItem) deviceModel.getNewTimeZone().getValue()).getOffset(), "IPCTimeZone");
 
                 // This formatter uses the phone's default zone, while requestRecordList parses the
                 // string in the device zone.

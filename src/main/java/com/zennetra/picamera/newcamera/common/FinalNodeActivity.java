@@ -132,7 +132,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements WeakHand
             }
 
             @Override
-            public void onStart3(ApiRequest<BindTokenRequest> request) {
+            public void onStart(ApiRequest<BindTokenRequest> request) {
                 bindingInProgress = false;
             }
 
@@ -256,7 +256,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements WeakHand
             }
 
             @Override
-            public void onStart3(ApiRequest<TimeWindowBindRequest> request) {
+            public void onStart(ApiRequest<TimeWindowBindRequest> request) {
                 // The retry is queued as soon as the request starts, REQUEST_TIMEOUT_MS (5000 ms)
                 // later, so polling continues even when no callback arrives.
                 handler.sendEmptyMessageDelayed(MSG_RETRY, REQUEST_TIMEOUT_MS);
@@ -275,7 +275,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements WeakHand
                     }else{
                         onBindSuccess(result.getData());
                     }
-                    // Success schedules nothing more here, but the retry queued in onStart3 is
+                    // Success schedules nothing more here, but the retry queued in onStart is
                     // still pending.
                     return;
                 } else {

@@ -357,7 +357,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onStart3(ApiRequest<SetDeviceNickNameRequest> apiRequest) {
+        public void onStart(ApiRequest<SetDeviceNickNameRequest> apiRequest) {
             // Handled the same as a failure: it marks the batch failed and releases this request's
             // latch slot.
             AppLog.debug(LOG_TAG, "rename onTimeout: " + deviceId);
@@ -614,7 +614,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
                             if (200 == resp.getCode()) {
                                 AppLog.debug(LOG_TAG, "timeZone.getRawOffset()=" + timeZone.getRawOffset());
                                 AppLog.debug(LOG_TAG, "timeZone.getId()=" + timeZone.getID());
-                                List<LocalTimeZone> list = resp.getTimeZones();
+                                List<LocalTimeZone> list = resp.getData();
                                 LocalTimeZone matchingTimeZone = null;
                                 // The first entry with the same raw offset is kept as a fallback.
                                 // An entry whose zone ID equals the default zone's ID replaces it
@@ -622,13 +622,13 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
                                 // (28800000), the Asia/Shanghai entry wins over other 28800000
                                 // entries, and without it the first such entry is used.
                                 for (LocalTimeZone t : list) {
-                                    if (t.getOffset() == timeZone.getRawOffset()) {
+                                    if (t.getDeviationAmount() == timeZone.getRawOffset()) {
                                         if (matchingTimeZone == null) {
-                                            AppLog.debug(LOG_TAG, "setTimeZone,first Time zone offset matching successful,timeZone : " + t.getZoneId());
+                                            AppLog.debug(LOG_TAG, "setTimeZone,first Time zone offset matching successful,timeZone : " + t.getTimeZone());
                                             matchingTimeZone = t;
                                         }
-                                        if (timeZone.getID().equals(t.getZoneId())) {
-                                            AppLog.debug(LOG_TAG, "setTimeZone, Time zone matching successful,timeZone : " + t.getZoneId());
+                                        if (timeZone.getID().equals(t.getTimeZone())) {
+                                            AppLog.debug(LOG_TAG, "setTimeZone, Time zone matching successful,timeZone : " + t.getTimeZone());
                                             matchingTimeZone = t;
                                             break;
                                         }

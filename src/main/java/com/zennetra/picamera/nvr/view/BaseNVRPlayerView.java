@@ -206,6 +206,6 @@ public abstract class BaseNVRPlayerView extends ConstraintLayout implements Medi
         new Thread(snapshotThread).start();
     }
 
-    public abstract void onError(int error);
+    public abstract void onStatusChanged(int error);
 
 }

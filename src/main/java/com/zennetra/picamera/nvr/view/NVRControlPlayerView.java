@@ -858,7 +858,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 			}
 			case R.id.view_control_snap_picture:{
 				onPlayError();
-				takeSnapshot();
+				startSnapAnimation();
 				break;
 			}
 			case R.id.view_control_phone_video_record:{
@@ -1228,7 +1228,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 					cameraInfo.isStreamReady()) {
 				offlineStateView.setVisibility(cameraInfo != null &&
 						cameraInfo.getStreamInfo() != null &&
-						cameraInfo.getStreamInfo().getStatus() == 2 ? VISIBLE : GONE);
+						cameraInfo.getStreamInfo().getState() == 2 ? VISIBLE : GONE);
 			} else {
 				onSelectAll();
 			}
