@@ -79,7 +79,7 @@ public class LanguageSelectActivity extends BaseActivity {
     @Override
     protected void initViews2() {
         CommonTitleView titleView = (CommonTitleView) findViewById(R.id.view_title);
-        titleView.setBackViewVisible(showBackView ? View.GONE : View.VISIBLE);
+        titleView.setBackViewVisible(showBackView ? View.VISIBLE : View.GONE);
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -102,6 +102,7 @@ public class PasswordUpdateByOldActivity extends PasswordActivity implements Vie
                 // retry(3) resubscribes up to three times, so the server logout is attempted at
                 // most four times before the observer's onError runs.
                 skyLogout().retry(3)
+                        .doFinally(createPostLogoutAction())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(createLogoutObserver());

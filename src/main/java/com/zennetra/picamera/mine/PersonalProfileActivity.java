@@ -234,7 +234,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 
                 // Retries up to three more times. logoutObserver handles both outcomes on the main
                 // thread.
-                logoutRequest().retry(3).subscribeOn(Schedulers.io())
+                logoutRequest().retry(3).doFinally(logoutCleanupAction()).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(logoutObserver());
             }

@@ -168,6 +168,7 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
                 // the main thread.
                 createLogoutCompletable()
                         .retry(3)
+                        .doFinally(createLogoutAction())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(createLogoutObserver());

@@ -535,7 +535,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
         CameraInfo device = (CameraInfo) deviceSpinner.getSelectedItem();
         // With no selected device or no device object, nothing is sent and the callback is never
         // called.
-        BaseIotDevice iotDevice = device == null ? null : DeviceFactory.getDevice(device);
+        BaseIotDevice iotDevice = device == null ? null : DeviceFactory.createDevice(device);
         if(iotDevice!=null){
             iotDevice.uploadLog(getContactInfo(), callback);
         }

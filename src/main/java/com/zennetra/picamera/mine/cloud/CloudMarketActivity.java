@@ -133,8 +133,6 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
             merchandiseIntent.putExtra("extra_iot_id", iotId);
         }
         context.startActivity(merchandiseIntent);
-
-        startWithIccid(context, iotId, deviceId, null);
     }
 
     public static void startWithIccid(Context context, String iotId, String deviceId, String iccid) {

@@ -193,7 +193,7 @@ public class DeviceQueryImpl implements DeviceQuery {
         }
 
         DeviceProperties skyIPCPropertyValue = null;
-        BasePropertyValue propertyValue = DeviceFactory.getDevice(cameraInfo).getPropertiesSync();
+        BasePropertyValue propertyValue = DeviceFactory.createDevice(cameraInfo).getPropertiesSync();
         AppLog.error(logTag, "propertyValue:" + propertyValue);
         if (propertyValue != null) {
             cameraInfo.setDeviceStatus(propertyValue);
