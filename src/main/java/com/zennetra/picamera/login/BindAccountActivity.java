@@ -565,9 +565,9 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                         }
                         // These steps run only once a token is present. saveUserCookies carries
                         // the chain on to the account detail.
-                        AgreementStore.save();
+                        AgreementStore.onLoginSuccess();
                         saveUserCookies(tokenInfo);
-                        ToastUtils.logEvent(getString(R.string.log_login));
+                        ToastUtils.show(getString(R.string.log_login));
 
                     }
 

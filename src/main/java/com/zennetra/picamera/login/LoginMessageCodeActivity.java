@@ -478,7 +478,7 @@ public class LoginMessageCodeActivity extends BaseLoginActivity implements View.
 						LoginTypeHelper.saveLastLoginType(LoginMessageCodeActivity.this, LoginTypeHelper.LoginType.CAPTCHA.ordinal());
 						saveUserCookies(tokenInfo);
 						ToastUtils.show(LoginMessageCodeActivity.this.getString(R.string.log_login));
-						AgreementStore.clear();
+						AgreementStore.onLoginSuccess();
 
 					}
 

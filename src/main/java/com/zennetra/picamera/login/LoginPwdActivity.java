@@ -421,7 +421,7 @@ public class LoginPwdActivity extends BaseLoginActivity implements View.OnClickL
 						}
 						AgreementStore.onLoginSuccess();
 						saveUserCookies(tokenInfo);
-						ToastUtils.recordLog(getString(R.string.log_login));
+						ToastUtils.show(getString(R.string.log_login));
 					}
 
 					@Override
