@@ -567,7 +567,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                         // the chain on to the account detail.
                         AgreementStore.onLoginSuccess();
                         saveUserCookies(tokenInfo);
-                        ToastUtils.show(getString(R.string.log_login));
+                        ToastUtils.logOperation(getString(R.string.log_login));
 
                     }
 
@@ -738,7 +738,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 AliSdkInit.initCountry(userInfo.getPhoneCode());
                 CountryPreferences.saveCountry(userInfo.getPhoneCode());
-                final AbstractDao userDao = daoSession.getUserDao();
+                final AbstractDao userDao = daoSession.getTbUserDao();
                 List devices = userDao.queryBuilder().where(TbUserDao.Properties.Id.eq(userInfo.getId())).list();
                 if (devices != null && !devices.isEmpty()) {
                     DeviceRecord2 device = (DeviceRecord2) devices.get(0);
