@@ -1,5 +1,7 @@
 package com.zennetra.picamera.ota2;
 
+import com.zennetra.picamera.skyhttp.SkyHttpConstants;
+
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -13,7 +15,7 @@ public final class OtaClient {
     public static synchronized OtaApi getApi() {
         if (api == null) {
             api = new Retrofit.Builder()
-                    .baseUrl("https://ota.camera-cloud.example")
+                    .baseUrl(SkyHttpConstants.resolve("https://ota.camera-cloud.example"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build()

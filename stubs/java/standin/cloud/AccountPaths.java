@@ -1,0 +1,310 @@
+// Part of the cloud stand-in (see Cloud): captcha, sign-in (code, password, WeChat, Google),
+// sign-up, password set/reset/change, profile, phone change, avatar upload, account removal,
+// app store version and the log/feedback upload. A code sent can be checked; a password set lets
+// that account sign in; empty input never makes an account.
+package standin.cloud;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.WeakHashMap;
+
+public final class AccountPaths {
+    private static final Map<Cloud, AccountPaths> AREAS = new WeakHashMap<>();
+    /** mobile or email -> the code last sent to it */
+    private final Map<String, String> sentCodes = new LinkedHashMap<>();
+    /** upload log id -> feedback filed under it (null until filed) */
+    private final Map<Integer, String> logs = new LinkedHashMap<>();
+    /** Newest app in the store; the running build is 20108, so none is offered until raised. */
+    public int storeVersionCode = 20108;
+
+    private AccountPaths() {
+    }
+
+    public static synchronized AccountPaths of(Cloud cloud) {
+        return AREAS.get(cloud);
+    }
+
+    /** The code last "sent" by SMS or email to this account, as its owner would read it. */
+    public synchronized String sentCode(String account) {
+        return sentCodes.get(account);
+    }
+
+    public synchronized String feedback(int uploadLogId) {
+        return logs.get(uploadLogId);
+    }
+
+    static void register(Cloud cloud) {
+        AccountPaths a = new AccountPaths();
+        synchronized (AccountPaths.class) {
+            AREAS.put(cloud, a);
+        }
+        cloud.register("POST", "/skyworthNorthbound/v1/user/captcha", (c, call) -> a.send(str(call, "phone")));
+        cloud.register("POST", "/skyworthNorthbound/v1/user/email/captcha", (c, call) -> a.send(str(call, "email")));
+        cloud.register("GET", "/skyworthNorthbound/v1/user/captcha/check", (c, call) ->
+                reply(a.matches(call.query.get("phone"), call.query.get("captcha"), false) ? 200 : 11105, null));
+        cloud.register("GET", "/skyworthNorthbound/v1/user/email/captcha/check", (c, call) ->
+                reply(a.matches(call.query.get("email"), call.query.get("captcha"), false) ? 200 : 11105, null));
+        // 200: registered, 400: not registered
+        cloud.register("GET", "/skyworthUser/consumerUser/consumerUserRegMobileCheck", (c, call) ->
+                reply(find(c, call.query.get("mobile")) != null ? 200 : 400, null));
+        cloud.register("GET", "/skyworthUser/consumerUser/consumerUserRegEmailCheck", (c, call) ->
+                reply(find(c, call.query.get("userEmail")) != null ? 200 : 400, null));
+        cloud.register("POST", "/skyworthNorthbound/v1/user/login", (c, call) -> a.codeLogin(c, str(call, "phone"), str(call, "captcha")));
+        cloud.register("POST", "/skyworthNorthbound/v1/user/account/login", (c, call) ->
+                passwordLogin(c, str(call, "email").isEmpty() ? str(call, "phone") : str(call, "email"), str(call, "password")));
+        cloud.register("POST", "/skyworthUser/consumerUser/consumerUserRegister", (c, call) ->
+                a.register(c, str(call, "mobile"), str(call, "captchaCode"), str(call, "password")));
+        cloud.register("POST", "/skyworthUser/consumerUser/v1/consumerEmailUserRegister", (c, call) ->
+                a.register(c, str(call, "userEmail"), str(call, "emailCaptcha"), str(call, "password")));
+        cloud.register("POST", "/skyworthUser/consumerUser/passwordFound", (c, call) ->
+                a.reset(c, str(call, "phone"), str(call, "captcha"), str(call, "newPassword")));
+        cloud.register("POST", "/skyworthUser/consumerUser/v1/emailPasswordFound", (c, call) ->
+                a.reset(c, str(call, "email"), str(call, "captchaCode"), str(call, "newPassword")));
+        cloud.register("POST", "/skyworthNorthbound/v1/user/refreshToken", (c, call) -> {
+            String user = c.refreshTokens.remove(String.valueOf(call.query.get("refresh_token")));
+            return user == null || !c.accounts.containsKey(user) ? reply(13200, null) : reply(200, token(c, user));
+        });
+        cloud.register("POST", "/skyworthNorthbound/v1/weChat/login", (c, call) ->
+                a.thirdParty(c, call, str(call, "code").isEmpty() ? "" : "wx-" + str(call, "code"), "wechatOpenid"));
+        cloud.register("POST", "/skyworthNorthbound/v1/google/googleLogin", (c, call) ->
+                a.thirdParty(c, call, str(call, "googleOpenid"), "googleOpenid"));
+        cloud.register("GET", "/appstore/api/queryAppByPkgName", (c, call) -> a.storeApp(call.query.get("packageName")));
+        cloud.register("POST", "/monitor/api/uploadLogManually", (c, call) -> {
+            synchronized (a) {
+                int id = a.logs.size() + 1;
+                a.logs.put(id, null);
+                return monitor("S0000", id);
+            }
+        });
+        cloud.register("POST", "/monitor/api/uploadFeedback", (c, call) -> {
+            synchronized (a) {
+                String id = call.query.get("uploadLogId");
+                if (id == null || !id.matches("\\d+") || !a.logs.containsKey(Integer.parseInt(id))) {
+                    return monitor("E0001", 0);
+                }
+                a.logs.put(Integer.parseInt(id), call.query.get("description"));
+                return monitor("S0000", Integer.parseInt(id));
+            }
+        });
+        // signed-in user
+        cloud.register("GET", "/skyworthNorthbound/v1/user/consumerUserDetailId", (c, call) -> signedIn(c, call, (user, u) -> reply(200, detail(user, u))));
+        cloud.register("PUT", "/skyworthNorthbound/v1/user/appUserUpdate", (c, call) -> signedIn(c, call, (user, u) -> {
+            String nick = str(call, "nickName"), email = str(call, "userEmail");
+            if (call.body != null && call.body.getAsJsonObject().has("nickName")) {
+                if (nick.isEmpty()) return reply(11101, null);
+                u.put("nickName", nick);
+            }
+            if (call.body != null && call.body.getAsJsonObject().has("userEmail")) {
+                if (!email.contains("@") || find(c, email) != null) return reply(11101, null);
+                u.put("userEmail", email);
+            }
+            return reply(200, null);
+        }));
+        cloud.register("PUT", "/skyworthNorthbound/v1/user/newPhoneUpdate", (c, call) -> signedIn(c, call, (user, u) -> {
+            String newPhone = call.query.get("newphone");
+            if (newPhone == null || newPhone.isEmpty() || find(c, newPhone) != null
+                    || !String.valueOf(u.get("mobile")).equals(call.query.get("phone"))) return reply(11101, null);
+            if (!a.matches(call.query.get("phone"), call.query.get("captcha"), true)
+                    || !a.matches(newPhone, call.query.get("newcaptcha"), true)) return reply(11105, null);
+            u.put("mobile", newPhone);
+            return reply(200, null);
+        }));
+        cloud.register("GET", "/skyworthUser/consumerUser/v1/passwordNullCheck", (c, call) ->
+                signedIn(c, call, (user, u) -> reply(u.get("password") != null ? 200 : 400, null)));
+        cloud.register("PUT", "/skyworthUser/consumerUser/v1/setUpPassword", (c, call) -> signedIn(c, call, (user, u) -> {
+            if (str(call, "password").isEmpty()) return reply(11101, null);
+            u.put("password", str(call, "password"));
+            return reply(200, null);
+        }));
+        cloud.register("PUT", "/skyworthUser/consumerUser/v1/userUpdatePassword", (c, call) -> signedIn(c, call, (user, u) -> {
+            if (u.get("password") == null || !u.get("password").equals(str(call, "oldPassword"))) return reply(11117, null);
+            if (str(call, "newPassword").isEmpty()) return reply(11101, null);
+            u.put("password", str(call, "newPassword"));
+            return reply(200, null);
+        }));
+        cloud.register("POST", "/skyworthUser/v1/fileUpload/uploadImg", (c, call) -> signedIn(c, call, (user, u) -> {
+            Map<String, Object> file = new LinkedHashMap<>();
+            file.put("name", "avatar.jpeg");
+            file.put("url", c.url() + "/avatar/" + user + "/" + UUID.randomUUID() + ".jpeg");
+            u.put("avatar", file.get("url"));
+            return reply(200, file);
+        }));
+        cloud.register("POST", "/skyworthNorthbound/v1/user/unregister", (c, call) -> signedIn(c, call, (user, u) -> {
+            c.accounts.remove(user);
+            c.tokens.values().removeIf(user::equals);
+            c.refreshTokens.values().removeIf(user::equals);
+            return reply(200, null);
+        }));
+    }
+
+    interface UserHandler {
+        Object handle(String userId, Map<String, Object> account);
+    }
+
+    private static Object signedIn(Cloud c, Cloud.Call call, UserHandler handler) {
+        String user = c.tokens.get(String.valueOf(call.token()));
+        Map<String, Object> account = user == null ? null : c.accounts.get(user);
+        if (account == null) {
+            return reply(13200, null);
+        }
+        synchronized (account) {
+            return handler.handle(user, account);
+        }
+    }
+
+    private synchronized Object send(String account) {
+        if (account.isEmpty()) return reply(11101, null);
+        sentCodes.put(account, String.valueOf(100000 + (int) (Math.random() * 900000)));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("expireTime", "60");
+        return reply(200, data);
+    }
+
+    /** A code is good only for the account it was sent to; spend uses it up. */
+    private synchronized boolean matches(String account, String code, boolean spend) {
+        boolean ok = account != null && code != null && !code.isEmpty() && code.equals(sentCodes.get(account));
+        if (ok && spend) sentCodes.remove(account);
+        return ok;
+    }
+
+    /** user id of the account whose phone or email this is, or null */
+    private static String find(Cloud c, String account) {
+        if (account == null || account.isEmpty()) return null;
+        for (Map.Entry<String, Map<String, Object>> e : c.accounts.entrySet()) {
+            if (account.equals(e.getValue().get("mobile")) || account.equals(e.getValue().get("userEmail"))) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    private static String create(Cloud c, String account) {
+        Map<String, Object> u = new LinkedHashMap<>();
+        u.put(account.contains("@") ? "userEmail" : "mobile", account);
+        u.put("createTime", System.currentTimeMillis());
+        String id = UUID.randomUUID().toString();
+        c.accounts.put(id, u);
+        return id;
+    }
+
+    private Object codeLogin(Cloud c, String phone, String code) {
+        if (phone.isEmpty() || code.isEmpty()) return reply(11101, null);
+        if (!matches(phone, code, true)) return reply(11105, null);
+        String user = find(c, phone);
+        return reply(200, token(c, user != null ? user : create(c, phone)));
+    }
+
+    private static Object passwordLogin(Cloud c, String account, String password) {
+        if (account.isEmpty() || password.isEmpty()) return reply(11101, null);
+        String user = find(c, account);
+        if (user == null) return reply(11106, null);
+        if (!password.equals(c.accounts.get(user).get("password"))) return reply(11117, null);
+        return reply(200, token(c, user));
+    }
+
+    private Object register(Cloud c, String account, String code, String password) {
+        if (account.isEmpty() || password.isEmpty()) return reply(11101, null);
+        if (find(c, account) != null) return reply(11116, null);
+        if (!matches(account, code, true)) return reply(11105, null);
+        c.accounts.get(create(c, account)).put("password", password);
+        return reply(200, null);
+    }
+
+    private Object reset(Cloud c, String account, String code, String password) {
+        if (account.isEmpty() || password.isEmpty()) return reply(11101, null);
+        String user = find(c, account);
+        if (user == null) return reply(11106, null);
+        if (!matches(account, code, true)) return reply(11105, null);
+        c.accounts.get(user).put("password", password);
+        return reply(200, null);
+    }
+
+    /**
+     * An identity bound to an account signs in; an unbound one gets its open id back and no
+     * token. With a phone or email and the code sent to it, the identity is bound to that account.
+     */
+    private Object thirdParty(Cloud c, Cloud.Call call, String openId, String key) {
+        String account = str(call, "email").isEmpty() ? str(call, "phone") : str(call, "email");
+        if (!account.isEmpty()) {
+            String bindId = str(call, key);
+            if (bindId.isEmpty()) return reply(11101, null);
+            if (!matches(account, str(call, "captcha"), true)) return reply(11105, null);
+            String user = find(c, account);
+            if (user == null) user = create(c, account);
+            c.accounts.get(user).put(key, bindId);
+            return reply(200, token(c, user));
+        }
+        if (openId.isEmpty()) return reply(11101, null);
+        for (Map.Entry<String, Map<String, Object>> e : c.accounts.entrySet()) {
+            if (openId.equals(e.getValue().get(key))) {
+                return reply(200, token(c, e.getKey()));
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("openid", openId);
+        return reply(200, data);
+    }
+
+    private static Map<String, Object> token(Cloud c, String user) {
+        String[] t = c.signIn(user);
+        Map<String, Object> u = c.accounts.get(user);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("access_token", t[0]);
+        data.put("refresh_token", t[1]);
+        data.put("token_type", "bearer");
+        data.put("expires_in", 7200);
+        data.put("user_id", user);
+        data.put("open_id", user);
+        data.put("account", u.get("mobile") != null ? u.get("mobile") : u.get("userEmail"));
+        data.put("phone", u.get("mobile"));
+        data.put("nick_name", u.get("nickName"));
+        return data;
+    }
+
+    private static Map<String, Object> detail(String user, Map<String, Object> u) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("id", user);
+        data.put("openId", user);
+        for (String key : new String[]{"mobile", "userEmail", "nickName", "avatar"}) {
+            data.put(key, u.get(key));
+        }
+        data.put("phoneCode", u.getOrDefault("phoneCode", "66"));
+        return data;
+    }
+
+    private synchronized Object storeApp(String packageName) {
+        if (packageName == null || packageName.isEmpty()) return reply(11101, null);
+        Map<String, Object> version = new LinkedHashMap<>();
+        version.put("versionCode", storeVersionCode);
+        version.put("versionName", "2." + storeVersionCode);
+        version.put("updateDesc", "Fixes and improvements");
+        Map<String, Object> app = new LinkedHashMap<>();
+        app.put("packageName", packageName);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("app", app);
+        data.put("appversion", version);
+        Map<String, Object> out = Cloud.reply(0, data, "success");
+        return out;
+    }
+
+    private static Object monitor(String code, int uploadLogId) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("code", code);
+        out.put("uploadLogId", uploadLogId);
+        return out;
+    }
+
+    private static String str(Cloud.Call call, String key) {
+        if (call.body == null || !call.body.isJsonObject()) return "";
+        JsonElement e = ((JsonObject) call.body).get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static Map<String, Object> reply(int code, Object data) {
+        return Cloud.reply(code, data, code == 200 ? "success" : "error " + code);
+    }
+}
