@@ -20,7 +20,7 @@ import com.sky.clientcommon.LogUtils;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.bean.DeviceInfo;
+import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.mine.cloud.pay.BackActionBridge;
 import com.zennetra.picamera.mine.cloud.pay.WebJsBridge;
 import com.zennetra.picamera.view.LoadingView;
@@ -40,7 +40,7 @@ public class WebViewActivity extends BaseActivity implements WebViewHost {
     public WebView webView;
 
     private String iotId;
-    public DeviceInfo device;
+    public CameraInfo device;
     private String assignUrl;
 
     public static void start(Context context, String assignPath) {
@@ -95,7 +95,7 @@ public class WebViewActivity extends BaseActivity implements WebViewHost {
     }
 
     @Override
-    public DeviceInfo getDevice() {
+    public CameraInfo getDevice() {
         return device;
     }
 

@@ -2,11 +2,11 @@ package com.zennetra.picamera.mine;
 
 import android.webkit.WebView;
 
-import com.zennetra.picamera.bean.DeviceInfo;
+import com.zennetra.picamera.bean.CameraInfo;
 
 public interface WebViewHost {
 
     WebView getWebView();
 
-    DeviceInfo getDevice();
+    CameraInfo getDevice();
 }

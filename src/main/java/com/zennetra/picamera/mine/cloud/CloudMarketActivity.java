@@ -30,11 +30,11 @@ import com.sky.clientcommon.LogUtils;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.bean.DeviceInfo;
+import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.mine.WebViewHost;
 import com.zennetra.picamera.mine.cloud.pay.BackActionBridge;
 import com.zennetra.picamera.mine.cloud.pay.WebJsBridge;
-import com.zennetra.picamera.skyhttp.HttpConfig;
+import com.zennetra.picamera.skyhttp.SkyHttpConstants;
 import com.zennetra.picamera.utils.PermissionUtils;
 import com.zennetra.picamera.view.LoadingView;
 
@@ -56,7 +56,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
     private ViewGroup container;
 
     private String iotId;
-    public DeviceInfo device;
+    public CameraInfo device;
 
 
     private Uri photoUri;
@@ -77,31 +77,31 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
 
     private static class MarketUrls {
         public static String getPackagesListUrl() {
-            return HttpConfig.BASE_URL + "/webapp/#/packagesList4G?deviceId=%s";
+            return SkyHttpConstants.WEBAPP_URL + "/webapp/#/packagesList4G?deviceId=%s";
         }
 
         public static String getDevicePackagesUrl() {
-            return HttpConfig.BASE_URL + "/webapp/#/packagesList4G?deviceId=%s";
+            return SkyHttpConstants.WEBAPP_URL + "/webapp/#/packagesList4G?deviceId=%s";
         }
 
         public static String getHome4gUrl() {
-            return HttpConfig.BASE_URL + "/webapp/#/homePage4G";
+            return SkyHttpConstants.WEBAPP_URL + "/webapp/#/homePage4G";
         }
 
         public static String getQueryUrl() {
-            return HttpConfig.BASE_URL + "/webapp/#/query4G?sn=%s&deviceId=%s";
+            return SkyHttpConstants.WEBAPP_URL + "/webapp/#/query4G?sn=%s&deviceId=%s";
         }
 
         public static String getDeviceListUrl() {
-            return HttpConfig.BASE_URL + "/webapp/#/homePage?type=deviceList";
+            return SkyHttpConstants.WEBAPP_URL + "/webapp/#/homePage?type=deviceList";
         }
 
         public static String getNvrPackagesUrl() {
-            return HttpConfig.BASE_URL + "/webapp/#/nvrPackages?deviceId=%s&iotId=%s";
+            return SkyHttpConstants.WEBAPP_URL + "/webapp/#/nvrPackages?deviceId=%s&iotId=%s";
         }
 
         public static String getDeviceHomeUrl() {
-            return HttpConfig.BASE_URL + "/webapp/#/homePage?type=device";
+            return SkyHttpConstants.WEBAPP_URL + "/webapp/#/homePage?type=device";
         }
     }
 
@@ -111,7 +111,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
         context.startActivity(merchandiseIntent);
     }
 
-    public static void startWithDevice(@NonNull Context context, DeviceInfo device, String assignUrl) {
+    public static void startWithDevice(@NonNull Context context, CameraInfo device, String assignUrl) {
         Intent merchandiseIntent = new Intent(context, CloudMarketActivity.class);
 
         if (device != null) {
@@ -123,7 +123,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
         context.startActivity(merchandiseIntent);
     }
 
-    public static void startDevice(Context context, DeviceInfo device) {
+    public static void startDevice(Context context, CameraInfo device) {
         startWithDevice(context, device, null);
     }
     public static void startPackages(Context context, String iotId, String deviceId) {
@@ -370,7 +370,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
     }
 
     @Override
-    public DeviceInfo getDevice() {
+    public CameraInfo getDevice() {
         return device;
     }
 
