@@ -565,7 +565,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                         }
                         // These steps run only once a token is present. saveUserCookies carries
                         // the chain on to the account detail.
-                        AgreementStore.save();
+                        AgreementStore.onLoginSuccess();
                         saveUserCookies(tokenInfo);
                         ToastUtils.logOperation(getString(R.string.log_login));
 
