@@ -565,7 +565,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                         }
                         // These steps run only once a token is present. saveUserCookies carries
                         // the chain on to the account detail.
-                        AgreementStore.save();
+                        AgreementStore.onLoginSuccess();
                         saveUserCookies(tokenInfo);
                         ToastUtils.logOperation(getString(R.string.log_login));
 
@@ -736,15 +736,9 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-<<<<<<< HEAD
-                AliSdkInit.initCountry(userInfo.getCountry());
-                CountryPreferences.saveCountry(userInfo.getCountry());
-                final AbstractDao userDao = daoSession.getTbUserDao();
-=======
                 AliSdkInit.initCountry(userInfo.getPhoneCode());
                 CountryPreferences.saveCountry(userInfo.getPhoneCode());
-                final AbstractDao userDao = daoSession.getUserDao();
->>>>>>> main
+                final AbstractDao userDao = daoSession.getTbUserDao();
                 List devices = userDao.queryBuilder().where(TbUserDao.Properties.Id.eq(userInfo.getId())).list();
                 if (devices != null && !devices.isEmpty()) {
                     DeviceRecord2 device = (DeviceRecord2) devices.get(0);

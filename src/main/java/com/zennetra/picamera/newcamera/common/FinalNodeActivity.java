@@ -132,7 +132,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements WeakHand
             }
 
             @Override
-            public void onStart3(ApiRequest<BindTokenRequest> request) {
+            public void onStart(ApiRequest<BindTokenRequest> request) {
                 bindingInProgress = false;
             }
 
@@ -238,7 +238,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements WeakHand
         AppLog.debug(TAG, "startBindByTimeWindow: ");
         synchronized (lock) {
             if (bindingInProgress) {
-                handler.sendEmptyMessageDelayed(5, 1000);
+                handler.sendEmptyMessageDelayed(MSG_RETRY, 1000);
                 return;
             }
         }
@@ -256,7 +256,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements WeakHand
             }
 
             @Override
-            public void onStart3(ApiRequest<TimeWindowBindRequest> request) {
+            public void onStart(ApiRequest<TimeWindowBindRequest> request) {
                 // The retry is queued as soon as the request starts, REQUEST_TIMEOUT_MS (5000 ms)
                 // later, so polling continues even when no callback arrives.
                 handler.sendEmptyMessageDelayed(MSG_RETRY, REQUEST_TIMEOUT_MS);
@@ -264,7 +264,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements WeakHand
 
             @Override
             public void onFailure(ApiRequest<TimeWindowBindRequest> request, Exception ex) {
-                handler.sendEmptyMessageDelayed(5, 1000);
+                handler.sendEmptyMessageDelayed(MSG_RETRY, 1000);
             }
 
             @Override
@@ -275,7 +275,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements WeakHand
                     }else{
                         onBindSuccess(result.getData());
                     }
-                    // Success schedules nothing more here, but the retry queued in onStart3 is
+                    // Success schedules nothing more here, but the retry queued in onStart is
                     // still pending.
                     return;
                 } else {
