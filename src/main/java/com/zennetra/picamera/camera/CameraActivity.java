@@ -18,6 +18,7 @@ import com.aliyun.iotx.linkvisual.media.video.PlayerException;
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.base.PlayerView2;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.PreferenceFlag;
 import com.zennetra.picamera.bean.vip.VipInfo;
@@ -61,29 +62,21 @@ public class CameraActivity extends AppCompatActivity {
         @Override
         public void onPrepared() {
             player.setMute(muteFlag.isEnabled());
-            portraitPresenter.notifyPlayerPrepared();
+            current().onSeekStart();
         }
     };
 
     private final OnRenderedFirstFrameListener firstFrameListener = new OnRenderedFirstFrameListener() {
         @Override
         public void onRenderedFirstFrame() {
-            if (landscape) {
-                landscapePresenter.onPlayStarted();
-            } else {
-                portraitPresenter.notifyPlayerStarted();
-            }
+            current().onPlayStarted();
         }
     };
 
     private final PlayerEventListener playerEventListener = new PlayerEventListener() {
         @Override
         public void onPlayStopped() {
-            if (landscape) {
-                landscapePresenter.onPlayStopped();
-            } else {
-                portraitPresenter.finishPlayerDisplayWork();
-            }
+            current().onSeekEnd();
         }
 
         @Override
@@ -93,11 +86,7 @@ public class CameraActivity extends AppCompatActivity {
 
         @Override
         public void onPlayError(PlayerException error) {
-            if (landscape) {
-                landscapePresenter.showError();
-            } else {
-                portraitPresenter.showError();
-            }
+            current().showError();
         }
     };
 
@@ -129,53 +118,33 @@ public class CameraActivity extends AppCompatActivity {
         portraitPresenter.initData();
         landscapePresenter.initData();
         landscape = Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation;
-        if (landscape) {
-            findViewById(R.id.layout_portrait_presenter_root).setVisibility(View.INVISIBLE);
-            landscapePresenter.onCreate(savedInstanceState);
-        } else {
-            findViewById(R.id.layout_landscape_presenter_root).setVisibility(View.INVISIBLE);
-            portraitPresenter.onCreate(savedInstanceState);
-        }
+        findViewById(landscape ? R.id.layout_portrait_presenter_root : R.id.layout_landscape_presenter_root)
+                .setVisibility(View.INVISIBLE);
+        current().onCreate(savedInstanceState);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        if (landscape) {
-            landscapePresenter.onStart();
-        } else {
-            portraitPresenter.onStart();
-        }
+        current().onStart();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (landscape) {
-            landscapePresenter.onResume();
-        } else {
-            portraitPresenter.onResume();
-        }
+        current().onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (landscape) {
-            landscapePresenter.onPause();
-        } else {
-            portraitPresenter.onPause();
-        }
+        current().onPause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (landscape) {
-            landscapePresenter.onStop();
-        } else {
-            portraitPresenter.onStop();
-        }
+        current().onStop();
     }
 
     @Override
@@ -199,13 +168,8 @@ public class CameraActivity extends AppCompatActivity {
             return;
         }
         landscape = toLandscape;
-        if (landscape) {
-            portraitPresenter.onConfigurationChangedForRelease();
-            landscapePresenter.setupListeners();
-        } else {
-            landscapePresenter.refreshUi();
-            portraitPresenter.onConfigurationChangedForInit();
-        }
+        (landscape ? portraitPresenter : landscapePresenter).refreshUi();
+        current().setupListeners();
     }
 
     @Override
@@ -214,16 +178,17 @@ public class CameraActivity extends AppCompatActivity {
         if (requestCode == pendingPermissionRequest) {
             pendingPermissionRequest = 0;
         }
-        if (landscape) {
-            landscapePresenter.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else {
-            portraitPresenter.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
+        current().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     public void onBackPressed() {
         exitPage();
+    }
+
+    /** The presenter of the current orientation. */
+    private PlayerView2 current() {
+        return landscape ? landscapePresenter : portraitPresenter;
     }
 
     public BaseIotDevice getDevice() {

@@ -276,7 +276,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         rootLayout = activity.findViewById(R.id.layout_portrait_presenter_root);
         rootLayout.setVisibility(View.VISIBLE);
 
-        initHeader();
+        initViews();
 
         initTitle();
         initPlayerLayout();
@@ -521,7 +521,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * Views stay attached and are only hidden, so onConfigurationChangedForInit can reuse them
      * without running initData again.
      */
-    public void onConfigurationChangedForRelease() {
+    @Override
+    public void refreshUi() {
 
         onPause();
         onStop();
@@ -533,7 +534,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * Mirrors the release path: window flags, visibility, layout, then start and resume. The
      * panorama refresh runs only while panorama is running.
      */
-    public void onConfigurationChangedForInit() {
+    @Override
+    public void setupListeners() {
         AppLog.debug(TAG, "onConfigurationChangedForInit()");
         setupPortraitWindow();
 
@@ -549,7 +551,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
     }
 
-    private void initHeader() {
+    @Override
+    public void initViews() {
 
     }
 
@@ -1940,7 +1943,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 pauseControl.onNetworkChanged(true);
 
                 if (player.isPlaying()) {
-                    notifyPlayerStarted();
+                    onPlayStarted();
                 } else {
                     showPreparing();
                 }
@@ -2209,7 +2212,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         }
 
         if (player.isPlaying()) {
-            notifyPlayerPrepared();
+            onSeekStart();
         } else {
             player.start3();
             showPreparing();
@@ -2433,7 +2436,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     }
 
 
-    public void notifyDevicePropertyValueUpdate() {
+    @Override
+    public void onPlayStopped() {
         AppLog.debug(TAG, "notifyDevicePropertyValueUpdate");
         refreshResolutionUIState();
         refreshStorageStatus();
@@ -2448,7 +2452,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     /**
      * Mute follows the player here, whereas notifyPlayerStarted applies the stored preference.
      */
-    public void notifyPlayerPrepared() {
+    @Override
+    public void onSeekStart() {
         AppLog.debug(TAG, "notifyPlayerPrepared");
 
         playerLayout.onEditStart();
@@ -2465,7 +2470,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         }
     }
 
-    public void notifyPlayerStarted() {
+    @Override
+    public void onPlayStarted() {
         playerLayout.onEditStart();
         refreshResolutionUIState();
 
@@ -2489,7 +2495,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         }
     }
 
-    public void finishPlayerDisplayWork() {
+    @Override
+    public void onSeekEnd() {
         player.stop2();
 
         ItemListUtils.setRefreshEnabled(delegations, false);
