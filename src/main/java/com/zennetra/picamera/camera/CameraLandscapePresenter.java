@@ -1141,7 +1141,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
     }
 
     @Override
-    public void updatePosition(long position) {
+    public void setProgress(long position) {
 
     }
 

@@ -436,7 +436,7 @@ public class PtzControlDelegate extends RockerListenerAdapter
      * printed and the update dropped.
      */
     @Override
-    public void onThingPropertiesChanged(@NonNull String thingId, @NonNull String property,
+    public void onValueChanged(@NonNull String thingId, @NonNull String property,
                                          @NonNull ThingInfo thing, @Nullable Object oValue,
                                          @NonNull Object nValue) {
         try {
@@ -479,7 +479,7 @@ public class PtzControlDelegate extends RockerListenerAdapter
      * early.
      */
     @Override
-    public boolean isEnabled() {
+    public boolean isEnabled2() {
         return mIsMakingPanorama;
     }
 
