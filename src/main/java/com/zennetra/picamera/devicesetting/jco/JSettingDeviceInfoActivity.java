@@ -287,7 +287,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
                 .setTimeout(10000L)
                 .send(new RequestCallback<UnbindAccountDeviceRequest, Object>() {
                     @Override
-                    public void onStart3(ApiRequest<UnbindAccountDeviceRequest> request) {
+                    public void onStart(ApiRequest<UnbindAccountDeviceRequest> request) {
                         ToastHelper2.showToast(getString(R.string.connect_failed));
                     }
 
@@ -338,7 +338,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
         firmworkSender.setRequestInfo(queryOtaInfoByUserRequest)
                 .send(new RequestCallback<QueryOtaInfoByUserRequest, FirmwareInfo>() {
                     @Override
-                    public void onStart3(ApiRequest<QueryOtaInfoByUserRequest> request) {
+                    public void onStart(ApiRequest<QueryOtaInfoByUserRequest> request) {
 
                     }
 

@@ -182,7 +182,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                     }
 
                     @Override
-                    public void onStart3(ApiRequest<BatchUpgradeByUserRequest> r) {
+                    public void onStart(ApiRequest<BatchUpgradeByUserRequest> r) {
                         AppLog.warn(TAG, "onResponse: Timeout ");
                     }
 
@@ -502,7 +502,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                         }
 
                         @Override
-                        public void onStart3(ApiRequest<ThingInfoGetRequest> r) {
+                        public void onStart(ApiRequest<ThingInfoGetRequest> r) {
                         }
 
                         @Override
@@ -542,7 +542,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                         }
 
                         @Override
-                        public void onStart3(ApiRequest<QueryOtaInfoByUserRequest> r) {
+                        public void onStart(ApiRequest<QueryOtaInfoByUserRequest> r) {
                         }
 
                         @Override
@@ -617,7 +617,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                         }
 
                         @Override
-                        public void onStart3(ApiRequest<GetUpgradeProgressByUserRequest> r) {
+                        public void onStart(ApiRequest<GetUpgradeProgressByUserRequest> r) {
                         }
 
                         @Override
