@@ -390,8 +390,8 @@ public class AliLivePlayerHelper {
             Log.i(TAG, "isOnRestartState, playerOnErrorHelper.isOnRestartState(): " + errorHelper.isRetryScheduled());
             return false;
         }
-        if (!cameraInfo.isOnline()) {
-            Log.i(TAG, "isOnRestartState, cameraInfo.isOnline: " + cameraInfo.isOnline());
+        if (!cameraInfo.isSharedDevice()) {
+            Log.i(TAG, "isOnRestartState, cameraInfo.isOnline: " + cameraInfo.isSharedDevice());
             return false;
         }
 

@@ -426,7 +426,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
                             public void onResponse(@NonNull PanelResponse response) {
                                 if (response.isSuccess()) {
                                     ToastHelper2.showToast(activity.getString(R.string.startup_success));
-                                    playerLayout.onPauseClicked();
+                                    playerLayout.hideEmpty();
                                     ToastUtils.logOperation(String.format(activity.getString(R.string.log_device_on), cameraConfig.getDevice().getDisplayName()));
                                 } else {
                                     ToastHelper2.showToast(activity.getString(R.string.startup_failed));
@@ -613,7 +613,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
         // top-left corner. For example, 1920×1080 becomes 640×360.
         screenshotTask.setFinishRect(0, 0, playerLayout.getWidth() / 3, playerLayout.getHeight() / 3);
         snapPictureAnimationView.setVisibility(View.VISIBLE);
-        SoundPlayer.getInstance().play(R.raw.screenshot);
+        SoundPlayer.getInstance().playOrLoadSound(R.raw.screenshot);
 
         // The capture task runs on its own thread, and screenshotSource supplies its bitmap from
         // the activity.
@@ -703,9 +703,9 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
             // onPauseClicked, and anything else is only logged.
             if (1 != status) {
                 if (2 == status) {
-                    playerLayout.updateTime();
+                    playerLayout.onRename();
                 } else if (3 == status) {
-                    playerLayout.onPauseClicked();
+                    playerLayout.hideEmpty();
                 } else {
                     AppLog.warn(TAG, "refreshPlayerLayoutUIState unhandle deviceStatus: " + status);
                 }
@@ -877,7 +877,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
                         cameraConfig.start3();
                     }
                 } else {
-                    playerLayout.showDeviceState();
+                    playerLayout.refreshList();
                 }
             }
 
@@ -886,7 +886,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
                 if (!started) {
                     return;
                 }
-                playerLayout.showError();
+                playerLayout.onFilterChanged();
             }
         });
     }
@@ -1147,7 +1147,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
 
     @Override
     public void showControls() {
-        playerLayout.showControls();
+        playerLayout.onItemSelected();
         ItemListUtils.setRefreshEnabled(controllers, false);
         startPlayController.onNetworkChanged(true);
     }
@@ -1162,7 +1162,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
 
     @Override
     public void onPlayClicked() {
-        playerLayout.onPlayClicked();
+        playerLayout.onEditStart();
         ItemListUtils.refreshItems(controllers);
         PanoramaProcessor panorama = activity.getPanoramaProcessor();
         if (panorama != null) {
@@ -1173,7 +1173,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
 
     @Override
     public void onPauseClicked() {
-        playerLayout.onPauseClicked();
+        playerLayout.hideEmpty();
     }
 
     @Override
@@ -1273,7 +1273,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
 
     @Override
     public void showLoading() {
-        playerLayout.showLoading();
+        playerLayout.onDelete();
     }
 
     @Override
@@ -1283,7 +1283,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
 
     @Override
     public void showError() {
-        playerLayout.showError();
+        playerLayout.onFilterChanged();
         ItemListUtils.setSlideStates(controllers, cameraConfig.getDevice().isSharedDevice());
         ItemListUtils.refreshItems(controllers);
     }
@@ -1292,9 +1292,9 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
     public void hideError() {
         ItemListUtils.setSlideStates(controllers, false);
         if (activity.isDataPlanExpired()) {
-            playerLayout.showSharedDeviceState();
+            playerLayout.notifyBuy4GData();
         } else {
-            playerLayout.showDeviceState();
+            playerLayout.refreshList();
         }
     }
 
@@ -1310,7 +1310,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
 
     @Override
     public void updateTime() {
-        playerLayout.updateTime();
+        playerLayout.onRename();
     }
 
     @Override
@@ -1454,7 +1454,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
 
     @Override
     public void onPlayPauseClicked() {
-        playerLayout.showError();
+        playerLayout.onFilterChanged();
         ItemListUtils.setSlideStates(controllers, cameraConfig.getDevice().isSharedDevice());
         ItemListUtils.refreshItems(controllers);
     }
@@ -1473,12 +1473,12 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
         cameraConfig.stop2();
         ItemListUtils.setRefreshEnabled(controllers, false);
         endPhoneCall();
-        playerLayout.onSeekEnd();
+        playerLayout.notifyFailedRetry();
     }
 
     @Override
     public void onPlayStarted() {
-        playerLayout.onPlayStarted();
+        playerLayout.onEditStart();
 
         ItemListUtils.setSlideStates(controllers, true);
         ItemListUtils.setRefreshEnabled(controllers, true);

@@ -418,7 +418,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
     @Override
     public void onPlayClicked() {
-        playerLayout.showPlaying();
+        playerLayout.onEditStart();
 
         ItemListUtils.refreshItems(delegations);
 
@@ -433,7 +433,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
     @Override
     public void onPauseClicked() {
-        playerLayout.showDeviceWaking();
+        playerLayout.hideEmpty();
     }
 
     @Override
@@ -478,7 +478,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     }
 
     public void showPreparing() {
-        playerLayout.showPreparing();
+        playerLayout.onDelete();
     }
 
     @Override
@@ -510,9 +510,9 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         ItemListUtils.setSlideStates(delegations, false);
 
         if (activity.isDataPlanExpired()) {
-            playerLayout.showDataPlanExpired();
+            playerLayout.notifyBuy4GData();
         } else {
-            playerLayout.showOffline();
+            playerLayout.refreshList();
         }
     }
 
@@ -668,7 +668,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                         public void dispatchResponse(@NonNull PanelResponse response) {
                             if (response.isSuccess()) {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_success));
-                                playerLayout.showDeviceWaking();
+                                playerLayout.hideEmpty();
                                 ToastUtils.logOperation(String.format(activity.getString(R.string.log_device_on), player.getDevice().getNickName()));
                             } else {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_failed));
@@ -767,7 +767,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             phoneTalkLayout.setVisibility(View.VISIBLE);
         }
         // Prepared here so the shutter sound is ready when snapPicture plays it.
-        SoundPlayer.getInstance().prepare(activity);
+        SoundPlayer.getInstance().preloadAllSounds(activity);
     }
 
     /**
@@ -801,7 +801,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
     private void updateOwnerState() {
         boolean owner = player.getDevice().isOnlineVideo();
-        ItemListUtils.setOwnerStates(delegations, owner);
+        ItemListUtils.setLockStates(delegations, owner);
     }
 
     private void updateOnlineState() {
@@ -1148,7 +1148,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * snapAnimationView. Capture runs on a new thread, after the shutter sound starts.
      */
     private void snapPicture() {
-        playerLayout.hideOverlays();
+        playerLayout.onEditStart();
 
         if (null != captureTask && captureTask.isCapturing()) {
             captureTask.cancelCapture();
@@ -1174,7 +1174,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         captureTask.setFinishRect(r, b, targetWidth, targetHeight);
         snapAnimationView.setVisibility(View.VISIBLE);
 
-        SoundPlayer.getInstance().play(R.raw.screenshot);
+        SoundPlayer.getInstance().playOrLoadSound(R.raw.screenshot);
 
         Thread thread = new Thread(captureTask);
         thread.setName("CapturePictureTask");
@@ -1266,7 +1266,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         public void onRecordingPause() {
             recordControl.setRecordState(false);
             hideRecordClock();
-            playerLayout.showRecordResult(player.getDevice(), null, false);
+            playerLayout.onSaveFile(player.getDevice(), null, false);
         }
 
         @Override
@@ -1274,7 +1274,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             recordControl.setRecordState(false);
 
             hideRecordClock();
-            playerLayout.showRecordResult(player.getDevice(), null, false);
+            playerLayout.onSaveFile(player.getDevice(), null, false);
         }
 
         @Override
@@ -1287,14 +1287,14 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             recordControl.setRecordState(false);
 
             hideRecordClock();
-            playerLayout.showRecordResult(player.getDevice(), outputFile, true);
+            playerLayout.onSaveFile(player.getDevice(), outputFile, true);
         }
 
         @Override
         public void onRecordingStop() {
             recordControl.setRecordState(false);
             hideRecordClock();
-            playerLayout.showRecordResult(player.getDevice(), null, false);
+            playerLayout.onSaveFile(player.getDevice(), null, false);
         }
 
         @Override
@@ -1302,7 +1302,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             recordControl.setRecordState(false);
 
             hideRecordClock();
-            playerLayout.showRecordResult(player.getDevice(), null, false);
+            playerLayout.onSaveFile(player.getDevice(), null, false);
         }
     };
 
@@ -1488,7 +1488,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
                 // Runs after the pause overlay is shown, so player overlays do not stay on top of
                 // it.
-                playerLayout.hideOverlays();
+                playerLayout.onEditStart();
             } else {
                 player.start3();
 
@@ -1919,10 +1919,10 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * fall through to hide it.
      */
     private void refreshPlayerLayoutUIState() {
-        playerLayout.hideOverlays();
+        playerLayout.onEditStart();
 
         if (!networkMonitor.isMobile()) {
-            playerLayout.hideMobileNetworkHint();
+            playerLayout.onCancel();
         }
 
         if (player.getDevice().isOnline()) {
@@ -1932,7 +1932,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             if (2 == deviceStatus) {
                 playerLayout.onDelete();
             } else if (3 == deviceStatus) {
-                playerLayout.showDeviceWaking();
+                playerLayout.hideEmpty();
             } else if (1 != deviceStatus) {
                 AppLog.warn(TAG, "refreshPlayerLayoutUIState unhandle deviceStatus: " + deviceStatus);
             }
@@ -2105,7 +2105,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             // Network type 1 with a connection shows the mobile data hint, and only while playing.
             if (isConnected && networkType == 1) {
                 if (player.isPlaying()) {
-                    playerLayout.showMobileNetworkHint();
+                    playerLayout.onRetry();
                 }
             }
         }
@@ -2196,7 +2196,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 + ", params.width: " + params.width + ", params.height: " + params.height);
 
         player.setLayoutParams(params);
-        playerLayout.attachPlayerView(player);
+        playerLayout.alignMarginsToView(player);
     }
 
 
@@ -2254,7 +2254,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                     if (!player.isPlaying()) {
                         player.start3();
 
-                        playerLayout.showPreparing();
+                        playerLayout.onDelete();
                     }
                 } else {
 
@@ -2393,7 +2393,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             return false;
         }
 
-        playerLayout.collapseExcept(v, R.id.view_resolution);
+        playerLayout.setActionViews(v, R.id.view_resolution);
 
 
         if (v == soundMuteIcon) {
@@ -2466,7 +2466,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         AppLog.debug(TAG, "mobileNetwork: " + networkMonitor.isMobile());
         if (networkMonitor.isMobile()) {
-            playerLayout.showMobileNetworkHint();
+            playerLayout.onRetry();
         }
     }
 
@@ -2485,12 +2485,12 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         AppLog.debug(TAG, "mobileNetwork: " + networkMonitor.isMobile());
         if (networkMonitor.isMobile()) {
-            playerLayout.showMobileNetworkHint();
+            playerLayout.onRetry();
         }
 
         // The guide is shown once; the flag is cleared right after.
         if (activity.isGuideRequired()) {
-            playerLayout.setDeviceId(playerStartIcon.getId());
+            playerLayout.showControllers(playerStartIcon.getId());
             activity.setGuideRequired(false);
         }
     }
@@ -2504,7 +2504,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         stopPhoneCall();
 
-        playerLayout.showStopped();
+        playerLayout.notifyFailedRetry();
     }
 
     /**

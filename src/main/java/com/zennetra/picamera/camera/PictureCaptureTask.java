@@ -54,7 +54,7 @@ public class PictureCaptureTask implements Runnable, TextureView.SurfaceTextureL
         this.textureView = textureView;
         this.textureView.setSurfaceTextureListener(this);
         this.fileSaver = BitmapFileSaver.getInstance(textureView.getContext().getApplicationContext());
-        fileSaver.init();
+        fileSaver.refreshGroupedFiles();
     }
 
     private Bitmap scaleBitmap(Bitmap srcBitmap) {
@@ -131,7 +131,7 @@ public class PictureCaptureTask implements Runnable, TextureView.SurfaceTextureL
         Observable.just(bitmap).map(new Function<Bitmap, String>() {
             @Override
             public String apply(Bitmap bitmap) throws Exception {
-                return fileSaver.save(bitmap);
+                return fileSaver.saveBitmap(bitmap);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.trampoline())

@@ -282,7 +282,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
      */
     @Override
     public void resetPlayState() {
-        playerLayout.showLoading();
+        playerLayout.onItemSelected();
 
         // update ui
         playStartView.setImageResource(R.drawable.camera_live_landscape_icon_play_selector);
@@ -390,7 +390,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
             playback.seekBackward(startItemTime);
 
-            playerLayout.showLoading();
+            playerLayout.onItemSelected();
 
             // The segment chosen by the seek is added so the ruler draws it.
             if (playback.getCurrentSegment() != null) {
@@ -451,7 +451,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
                     // Skipped when the presenter was paused during the 5-second delay.
                     if (isFullScreen()) {
                         nextVideoTipView.setVisibility(View.INVISIBLE);
-                        playerLayout.showPlayFailed(playback);
+                        playerLayout.notifyNoVideoHls(playback);
                     }
                 }
             }, 5000L);
@@ -478,7 +478,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
         // update ui
         playStartView.setImageResource(R.drawable.ic_player_pause);
 
-        playerLayout.hideLoading();
+        playerLayout.onEditStart();
 
         playStartView.setEnabled(true);
         setControlsEnabled(true);
@@ -535,7 +535,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
     @Override
     public void releasePlayer() {
-        playerLayout.hideLoading();
+        playerLayout.onEditStart();
 
         setControlsEnabled(true);
     }
@@ -565,7 +565,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
     @Override
     public void showLoading2() {
-        playerLayout.showLoading();
+        playerLayout.onItemSelected();
     }
 
     /**
@@ -593,7 +593,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
      */
     @Override
     public void onPlayEnded() {
-        playerLayout.showPlayFailed(playback);
+        playerLayout.notifyNoVideoHls(playback);
 
         // update ui
         networkSpeedView.setVisibility(View.INVISIBLE);
@@ -628,7 +628,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
         int edge = playerLayout.getWidth() / 3;
         screenshotTask.setFinishRect(0, 0, edge, playerLayout.getHeight() / 3);
         snapAnimationView.setVisibility(View.VISIBLE);
-        SoundPlayer.getInstance().play(R.raw.screenshot);
+        SoundPlayer.getInstance().playOrLoadSound(R.raw.screenshot);
 
         Thread thread = new Thread(screenshotTask);
         thread.setName("CapturePictureTask");
@@ -740,7 +740,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
      * display mode is above 0, the countdown carried over from before the pause restarts.
      */
     private void updatePlayState() {
-        playerLayout.resetState();
+        playerLayout.onEditStart();
 
         if (playback.isPlaying() || playback.isPrepared() || playback.isCurrentItemReady()) {
             if (playback.isPlaying()) {
@@ -761,9 +761,9 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
             // The idle view shows when a time strategy exists or the item is ready. Otherwise the
             // failed view shows.
             if ((activity.getCurrentTimeStrategy() != null) || playback.isCurrentItemReady()) {
-                playerLayout.showIdle();
+                playerLayout.onEditStart();
             } else {
-                playerLayout.showPlayFailed(playback);
+                playerLayout.notifyNoVideoHls(playback);
             }
 
             if (activity.getDisplayMode() > 0) {
@@ -1355,7 +1355,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
             return false;
         }
 
-        playerLayout.onControlTouched(view, R.id.view_resolution);
+        playerLayout.setActionViews(view, R.id.view_resolution);
 
         boolean handled = false;
 
@@ -1397,7 +1397,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
     @Override
     public void hideControls() {
-        playerLayout.showPaused();
+        playerLayout.hideControllers();
 
         setControlsEnabled(false);
     }
@@ -1553,7 +1553,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 AppLog.debug(TAG, "on speedSelectView Touch, show controller view");
-                playerLayout.showControllerView();
+                playerLayout.showControllers();
                 // Returning false lets the select view still handle the touch itself.
                 return false;
             }
@@ -1564,7 +1564,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
             @Override
             public void onItemClick(View view, PvrDisplayItem info) {
-                playerLayout.showControllerView();
+                playerLayout.showControllers();
                 speedSelectView.setVisibility(View.INVISIBLE);
                 // Speed changes only once the image has loaded. The label changes only if playback
                 // accepts the new speed.

@@ -443,7 +443,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
         snapshotTask.setFinishRect(0, 0, playerLayout.getWidth() / 3, playerLayout.getHeight() / 3);
         snapTextureView.setVisibility(View.VISIBLE);
 
-        SoundPlayer.getInstance().play(R.raw.screenshot);
+        SoundPlayer.getInstance().playOrLoadSound(R.raw.screenshot);
         // Capture runs on its own named thread, off the UI thread.
         Thread thread = new Thread(snapshotTask);
         thread.setName("CapturePictureTask");

@@ -242,7 +242,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
         snapshotTask.setFinishRect(0, 0, playerLayout.getWidth() / 3, playerLayout.getHeight() / 3);
 
         snapPictureView.setVisibility(View.VISIBLE);
-        SoundPlayer.getInstance().play(R.raw.screenshot);
+        SoundPlayer.getInstance().playOrLoadSound(R.raw.screenshot);
 
         // The capture runs off the main thread. snapshotTask is reassigned on each call, so
         // onPause and onSnapshotTouch always see the newest task.
@@ -351,7 +351,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
     private void refreshPlayerState() {
         playerLayout.setCameraInfo(pvrActivity.getPlayer().getCurrentVideo());
 
-        playerLayout.updateViews();
+        playerLayout.onEditStart();
 
         boolean playing = playbackController.isPlaying();
 
@@ -849,7 +849,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 AppLog.debug(TAG, "on speedSelectView Touch, show controller view");
-                playerLayout.showControllerView();
+                playerLayout.showControllers();
                 return false;
             }
         });
@@ -857,7 +857,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
         speedSelectView.setOnItemClickListener(new SpeedSelectView.ItemClickListener() {
             @Override
             public void onItemClick(View v, PvrDisplayItem item) {
-                playerLayout.showControllerView();
+                playerLayout.showControllers();
                 speedSelectView.setVisibility(View.INVISIBLE);
 
                 // The speed changes only once the video image has loaded. The label is updated

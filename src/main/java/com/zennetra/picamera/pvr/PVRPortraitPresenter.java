@@ -167,7 +167,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             if (changed) {
                 // The tip shows only when the reported item is position 1 and playback is running.
                 if (position == 1 && pvrModel.isPlaying()) {
-                    playerLayout.showMobileNetworkTip();
+                    playerLayout.onRetry();
                 }
             }
         }
@@ -834,7 +834,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     private void refreshPlayerState() {
         //1、刷新设备
         playerLayout.setCameraInfo(activity.getPlayer().getCurrentVideo());
-        playerLayout.resetPlayerState();
+        playerLayout.onEditStart();
         // onEditEnd is called only off mobile networks. On mobile the overlay keeps the state that
         // shows the mobile tip.
         if (!playbackManager.isMobile()) {
@@ -1151,7 +1151,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
      * capture shrinks to a third of the player, e.g. 1080x607 to 360x202.
      */
     private void takeSnapshot() {
-        playerLayout.resetPlayerState();
+        playerLayout.onEditStart();
         if (null != screenshotTask && screenshotTask.isCapturing()) {
             screenshotTask.cancelCapture();
         }
@@ -1160,7 +1160,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         screenshotTask.setStartRect(0, 0, playerLayout.getWidth(), playerLayout.getHeight());
         screenshotTask.setFinishRect(0, 0, playerLayout.getWidth() / 3, playerLayout.getHeight() / 3);
         snapAnimationView.setVisibility(View.VISIBLE);
-        SoundPlayer.getInstance().play(R.raw.screenshot);
+        SoundPlayer.getInstance().playOrLoadSound(R.raw.screenshot);
         // The capture runs on its own thread, so snapBitmapSource reads the player bitmap off the
         // main thread.
         Thread screenshotThread = new Thread(screenshotTask);
@@ -1214,7 +1214,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         // Storage type "03" loads clips by month, so an unloaded month is requested first and the
         // message waits.
         if ("03".equals(pvrModel.getCurrentVideo().getCloudVideoInfo().getStorageType()) && !activity.hasMonthData(month)) {
-            playerLayout.showPreparing();
+            playerLayout.onDelete();
             //查询月份消息
             activity.requestMonthDates(month);
         } else {
@@ -1230,7 +1230,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 // The return skips setPendingMessage because the message was handled here.
                 return;
             } else {
-                playerLayout.showPreparing();
+                playerLayout.onDelete();
             }
         }
         activity.setPendingMessage(alarmMessage, position);
@@ -1342,7 +1342,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
 
     @Override
     public void resetPlayButton() {
-        playerLayout.showPreparing();
+        playerLayout.onDelete();
         playerStartEntry.setIcon(R.drawable.pvr_portrait_play_selector);
         playerStartEntry.setTitle(R.string.play);
         setControlsEnabled(false);
@@ -1403,7 +1403,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
 
     @Override
     public void showLoading3() {
-        playerLayout.showPreparing();
+        playerLayout.onDelete();
     }
 
     @Override
@@ -1463,7 +1463,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         playerStartEntry.setTitle(R.string.pause);
         refreshSpeedSelection();
         if (playbackManager.isMobile()) {
-            playerLayout.showMobileNetworkTip();
+            playerLayout.onRetry();
         }
     }
 
@@ -1578,7 +1578,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 //从该时间点开始播放
                 pvrModel.seekTo(currentTime);
                 //重置播放状态
-                playerLayout.showPreparing();
+                playerLayout.onDelete();
 
                 //添加播放源视频
                 if (pvrModel.getCurrentSegment() != null) {
@@ -1873,7 +1873,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             @Override
             public void onDone() {
                 if(!started){return;}
-                playerLayout.showRefreshing();
+                playerLayout.showProgress();
             }
         });
     }
@@ -1921,11 +1921,11 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     @Override
     public void onPlayCompleted() {
         setControlsEnabled(false);
-        playerLayout.showRefreshing();
+        playerLayout.showProgress();
     }
     @Override
     public void onPlayStopped() {
-        playerLayout.showRefreshing();
+        playerLayout.showProgress();
         setControlsEnabled(false);
     }
     /**

@@ -54,8 +54,7 @@ import com.zennetra.picamera.camera.PtzControlDelegate;
 import com.zennetra.picamera.camera.RockerListenerAdapter;
 import com.zennetra.picamera.channel.ChannelDownstreamManager;
 import com.zennetra.picamera.constants.CommandConstants;
-import com.zennetra.picamera.channel.PropertyChangeInfo;
-import com.zennetra.picamera.channel.StatusChangeInfo;
+import com.zennetra.picamera.channel.ThingInfo;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.data.capacity.DeviceProperties;
 import com.zennetra.picamera.query.app.GenericProperty;
@@ -169,7 +168,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             // polling stop. Any other result leaves MSG_HANGUP_STATE polling.
             if (callStatus.getStatus() == 2) {
                 if (cameraDevice != null && cameraDevice.isActive()) {
-                    cameraDevice.endPhoneCall();
+                    cameraDevice.stopPhoneCall();
                     handler.removeMessages(MSG_HANGUP_STATE);
                 }
             }
@@ -195,7 +194,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             AppLog.debug(TAG, "onFirstPicShow");
             // Frames rendered while the activity is not resumed do not change the UI.
             if (!isResumed()) return;
-            callPresenter.showPlaying();
+            callPresenter.onPlayStarted();
             cameraPlayer.getDevice();
         }
     };
@@ -242,7 +241,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                                     cameraPlayer.stop2();
                                     cameraPlayer.stopRecord();
                                 }
-                                callPresenter.refreshState();
+                                callPresenter.refreshPlayerState();
                             }
                         }
 
@@ -269,7 +268,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             }
             // Network loss takes precedence over device status when choosing the message to show.
             if (!connectionManager.isConnected()) {
-                callPresenter.showNetworkDisconnected();
+                callPresenter.onPlayPauseClicked();
                 return;
             }
             if (cameraPlayer.getDevice().isSharedDevice()) {
@@ -278,14 +277,14 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                 // and anything else the generic play error. Non-shared devices always show
                 // offline.
                 if (2 == status) {
-                    callPresenter.showLeaseDue();
+                    callPresenter.updateTime();
                 } else if (3 == status) {
-                    callPresenter.showLeaseExpired();
+                    callPresenter.showLoading();
                 } else {
-                    callPresenter.showPlayError();
+                    callPresenter.showError();
                 }
             } else {
-                callPresenter.showDeviceOffline();
+                callPresenter.hideError();
             }
         }
 
@@ -303,24 +302,24 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             handler.removeMessages(MSG_RESTART_PLAYER);
 
             if (!connectionManager.isConnected()) {
-                callPresenter.showNetworkDisconnected();
+                callPresenter.onPlayPauseClicked();
                 return;
             }
 
             if (cameraPlayer.getDevice().isSharedDevice()) {
                 int status = cameraPlayer.getDevice().getIpcDeviceStatus();
                 if (2 == status) {
-                    callPresenter.showLeaseDue();
+                    callPresenter.updateTime();
                 } else if (3 == status) {
-                    callPresenter.showLeaseExpired();
+                    callPresenter.showLoading();
                 } else {
                     // For a shared device in any other status, a retry is queued through the
                     // handler, using retryIntervalSec as the delay.
                     handler.sendEmptyMessageDelayed(MSG_RESTART_PLAYER, retryIntervalSec);
-                    callPresenter.showReconnecting();
+                    callPresenter.showControls();
                 }
             } else {
-                callPresenter.showDeviceOffline();
+                callPresenter.hideError();
             }
         }
     };
@@ -333,7 +332,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             // Playing is shown only for state 3, and only after a frame has actually been
             // rendered.
             if (playState == 3 && cameraPlayer.isFirstFrameRendered()) {
-                callPresenter.showPlaying();
+                callPresenter.onPlayStarted();
             }
         }
     };
@@ -351,7 +350,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             if (!isResumed()) return;
             AppLog.debug(TAG, "StreamConnectType: " + cameraPlayer.getStreamConnectType());
             int bitrateValue = cameraPlayer.getBitRate();
-            callPresenter.updateBitrate(bitrateValue);
+            callPresenter.setSpeed(bitrateValue);
             // Recording duration is reported only while both recording and playing. A duration of
             // -1 is treated as invalid and ends the recording.
             if (cameraPlayer.isRecording() && cameraPlayer.isPlaying()) {
@@ -377,7 +376,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
     private EventListener deviceStatusListener = new EventListener() {
 
         @Override
-        public void onEvent(@NonNull String s, @NonNull StatusChangeInfo statusChangeInfo) {
+        public void onEvent(@NonNull String s, @NonNull com.zennetra.picamera.channel.DeviceInfo2 statusChangeInfo) {
             AppLog.debug(TAG, "iotId: " + s + ", statusChangeInfo: {" + DebugUtils.objectToString(statusChangeInfo) + "}");
             if (!isStarted()) {
                 return;
@@ -396,7 +395,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                 } else {
                     cameraPlayer.stop2();
                     cameraPlayer.stopRecord();
-                    callPresenter.showDeviceOffline();
+                    callPresenter.hideError();
                 }
             }
         }
@@ -410,13 +409,13 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
     private ValueChangeListener<IntProperty> streamQualityListener = new ValueChangeListener<IntProperty>() {
 
         @Override
-        public void onValueChanged(@NonNull String s, @NonNull String s1, @NonNull PropertyChangeInfo changeInfo, @Nullable IntProperty oldProperty, @NonNull IntProperty newProperty) {
+        public void onValueChanged(@NonNull String s, @NonNull String s1, @NonNull ThingInfo changeInfo, @Nullable IntProperty oldProperty, @NonNull IntProperty newProperty) {
             AppLog.debug(TAG, "iotId: " + s + ", changeInfo: {" + changeInfo.toString() + "}, oldProperty: {" + DebugUtils.objectToString(oldProperty) + "}, newProperty: {" + DebugUtils.objectToString(newProperty) + "}");
             if (!isStarted()) {
                 return;
             }
 
-            callPresenter.refreshDeviceProperty();
+            callPresenter.onPlayStopped();
         }
 
         @Override
@@ -428,7 +427,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
     private ValueChangeListener<IntProperty> propertyListener = new ValueChangeListener<IntProperty>() {
 
         @Override
-        public void onValueChanged(@NonNull String s, @NonNull String s1, @NonNull PropertyChangeInfo changeInfo, @Nullable IntProperty oldProperty, @NonNull IntProperty newProperty) {
+        public void onValueChanged(@NonNull String s, @NonNull String s1, @NonNull ThingInfo changeInfo, @Nullable IntProperty oldProperty, @NonNull IntProperty newProperty) {
             AppLog.debug(TAG, "iotId: " + s + ", changeInfo: {" + changeInfo.toString() + "}, oldProperty: {" + DebugUtils.objectToString(oldProperty) + "}, newProperty: {" + DebugUtils.objectToString(newProperty) + "}");
             if (!isStarted()) {
                 return;
@@ -444,7 +443,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
     private ValueChangeListener<IntProperty> deviceStatusPropertyListener = new ValueChangeListener<IntProperty>() {
 
         @Override
-        public void onValueChanged(@NonNull String s, @NonNull String s1, @NonNull PropertyChangeInfo changeInfo, @Nullable IntProperty oldProperty, @NonNull IntProperty newProperty) {
+        public void onValueChanged(@NonNull String s, @NonNull String s1, @NonNull ThingInfo changeInfo, @Nullable IntProperty oldProperty, @NonNull IntProperty newProperty) {
             if (!isStarted()) {
                 return;
             }
@@ -455,7 +454,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                     // Status 1 acts only on a change into 1, so repeated online reports do not
                     // reset a running session.
                     if (oldProperty == null || 1 != oldProperty.getValue()) {
-                        callPresenter.showDeviceOnline();
+                        callPresenter.hideLoading();
                         if (cameraPlayer.isPlaying()) {
                             return;
                         }
@@ -465,10 +464,10 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                     }
                     break;
                 case 2:
-                    callPresenter.showLeaseDue();
+                    callPresenter.updateTime();
                     break;
                 case 3:
-                    callPresenter.showLeaseExpired();
+                    callPresenter.showLoading();
                     break;
             }
         }
@@ -482,7 +481,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
     private ValueChangeListener<GenericProperty<VoiceCallStatus>> voiceStatusListener = new ValueChangeListener<GenericProperty<VoiceCallStatus>>() {
 
         @Override
-        public void onValueChanged(@NonNull String s, @NonNull String s1, @NonNull PropertyChangeInfo changeInfo,
+        public void onValueChanged(@NonNull String s, @NonNull String s1, @NonNull ThingInfo changeInfo,
                                    @Nullable GenericProperty<VoiceCallStatus> oldProperty,
                                    @NonNull GenericProperty<VoiceCallStatus> newProperty) {
             if (!isStarted()) {
@@ -555,7 +554,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                             return;
                         }
                         if (result && null != callPresenter) {
-                            callPresenter.refreshDeviceProperty();
+                            callPresenter.onPlayStopped();
                         }
                     }
                 });
@@ -674,7 +673,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                         // cameraInfoReady must be set before initCamera and startSession, because
                         // both return early while it is false.
                         if (success) {
-                            callController.setupViews();
+                            callController.setupListeners();
                             cameraInfoReady = true;
                             initCamera(cameraPlayer.getDevice());
                             startSession();
@@ -782,7 +781,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             ListBindingsRequest queryDevice = new ListBindingsRequest();
             queryDevice.setPageNo(pageNo);
             queryDevice.setPageSize(30);
-            ItemPage<DeviceEntity> devices = AccountDeviceLoader.requestDeviceList2(queryDevice);
+            ItemPage devices = AccountDeviceLoader.requestDeviceList2(queryDevice);
             if (null == devices) {
                 Log.w(TAG, "List<Device> requestDeviceList(isSubDevice): request failed.");
                 return null;
@@ -814,7 +813,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         AppLog.debug(TAG, "surface is available: " + playerView.isAvailable());
 
         if (!connectionManager.isConnected()) {
-            callPresenter.showNetworkDisconnected();
+            callPresenter.onPlayPauseClicked();
             return;
         }
 
@@ -822,7 +821,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         cameraPlayer.setMute(userInfo.isEnabled());
 
         if (cameraPlayer.isPaused()) {
-            callPresenter.refreshState();
+            callPresenter.refreshPlayerState();
             return;
         }
 
@@ -831,7 +830,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             return;
         }
         cameraPlayer.start3();
-        callPresenter.refreshState();
+        callPresenter.refreshPlayerState();
     }
 
 
@@ -919,7 +918,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
     }
 
     public Bitmap getPlayerBitmap() {
-        return cameraPlayer.getDeviceBitmap();
+        return cameraPlayer.snapshot();
     }
 
     public PreferenceFlag getUserInfo() {
@@ -951,8 +950,8 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         answerText = (TextView) findViewById(R.id.view_text_answer);
         cameraNameView = (TextView) findViewById(R.id.view_camera_name);
         inviteHintView = (TextView) findViewById(R.id.view_invite_hint);
-        callController.setupViews();
-        callPresenter.refreshState();
+        callController.setupListeners();
+        callPresenter.refreshPlayerState();
         // When the call has not been answered yet, the overlay is shown and call-state polling
         // starts after 2000 ms; the poll can close the screen once the caller's status changes.
         if (!userAnswered) {
@@ -1013,10 +1012,6 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         return cameraDevice.getState() == 1;
     }
 
-
-    public boolean isResumed() {
-        return resumed;
-    }
 
     public boolean isStarted() {
         return started;
@@ -1146,7 +1141,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         // A cached CameraInfo makes the session ready at once. Otherwise the device is looked up
         // asynchronously, and only when an iotId exists; with no iotId nothing loads and
         // startSession stays a no-op.
-        CameraInfo cameraInfo = App.getInstance().getAppState().findCameraInfo(iotId);
+        CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
         if (cameraInfo != null) {
             cameraInfoReady = true;
         } else if (!TextUtils.isEmpty(iotId)) {
@@ -1160,7 +1155,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         cameraPlayer = new AliLivePlayerHelper(cameraInfo);
 
         callController = new PortraitPhoneCallPresenter(this, cameraPlayer);
-        callController.initialize();
+        callController.initViews();
         // Both fields refer to the same presenter instance.
         callPresenter = callController;
         controller = new PtzControlDelegate();
@@ -1254,6 +1249,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         ChannelDownstreamManager.getInstance().addStatusListener(iotId, deviceStatusListener);
         ChannelDownstreamManager.getInstance().addPropertyListener(iotId, "StreamVideoQuality", streamQualityListener);
         ChannelDownstreamManager.getInstance().addPropertyListener(iotId, "DeviceStatus", deviceStatusPropertyListener);
+        ChannelDownstreamManager.getInstance().addPropertyListener(iotId, "LensCover", propertyListener);
         ChannelDownstreamManager.getInstance().addPropertyListener(iotId, CommandConstants.CMD_VOICE_CALL_STATUS, voiceStatusListener);
 
     }
@@ -1273,6 +1269,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         ChannelDownstreamManager.getInstance().removeStatusListener(iotId, deviceStatusListener);
         ChannelDownstreamManager.getInstance().removePropertyListener(iotId, "StreamVideoQuality", streamQualityListener);
         ChannelDownstreamManager.getInstance().removePropertyListener(iotId, "DeviceStatus", deviceStatusPropertyListener);
+        ChannelDownstreamManager.getInstance().removePropertyListener(iotId, "LensCover", propertyListener);
         ChannelDownstreamManager.getInstance().removePropertyListener(iotId, CommandConstants.CMD_VOICE_CALL_STATUS, voiceStatusListener);
     }
 

@@ -249,21 +249,21 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         public void onRecordingSaved(File filePath) {
             recordController.setRecordState(false);
             hideRecordClock();
-            playerLayout.setCoverState(cameraController.getDevice(), filePath, true);
+            playerLayout.onSaveFile(cameraController.getDevice(), filePath, true);
         }
 
         @Override
         public void onRecordingStop() {
             recordController.setRecordState(false);
             hideRecordClock();
-            playerLayout.setCoverState(cameraController.getDevice(), null, false);
+            playerLayout.onSaveFile(cameraController.getDevice(), null, false);
         }
 
         @Override
         public void onRecordingCancel() {
             recordController.setRecordState(false);
             hideRecordClock();
-            playerLayout.setCoverState(cameraController.getDevice(), null, false);
+            playerLayout.onSaveFile(cameraController.getDevice(), null, false);
         }
 
         @Override
@@ -279,17 +279,17 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         }
 
         @Override
-        public void onRecordingFailed() {
+        public void onRecordingResume() {
             recordController.setRecordState(false);
             hideRecordClock();
-            playerLayout.setCoverState(cameraController.getDevice(), null, false);
+            playerLayout.onSaveFile(cameraController.getDevice(), null, false);
         }
 
         @Override
-        public void onRecordingInterrupted() {
+        public void onRecordingPause() {
             recordController.setRecordState(false);
             hideRecordClock();
-            playerLayout.setCoverState(cameraController.getDevice(), null, false);
+            playerLayout.onSaveFile(cameraController.getDevice(), null, false);
         }
     };
 
@@ -316,7 +316,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
     }
 
     private void enableAllControllers() {
-        ItemListUtils.setEnabledStates(controllers, true);
+        ItemListUtils.setToggleStates(controllers, true);
     }
 
     private void initRockerView() {
@@ -374,7 +374,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
                         public void dispatchResponse(@NonNull PanelResponse response) {
                             if (response.isSuccess()) {
                                 ToastHelper2.showToast(phoneCallActivity.getString(R.string.startup_success));
-                                playerLayout.showLoading();
+                                playerLayout.hideEmpty();
                                 ToastUtils.logOperation(String.format(phoneCallActivity.getString(R.string.log_device_on), cameraController.getDevice().getDisplayName()));
                             } else {
                                 ToastHelper2.showToast(phoneCallActivity.getString(R.string.startup_failed));
@@ -449,7 +449,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         videoRecordEntry.setOnClickListener(this);
         portraitPhoneCallView.setOnClickListener(this);
         portraitSpeakingView.setOnTouchListener(this);
-        SoundPlayer.getInstance().init(phoneCallActivity);
+        SoundPlayer.getInstance().preloadAllSounds(phoneCallActivity);
     }
 
     private void initTitleView() {
@@ -587,7 +587,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
                 stopPhoneCall();
                 LivePlayTracker.trackLiveStartPlayButtonClick(phoneCallActivity, false);
                 playerPauseLayout.setVisibility(View.VISIBLE);
-                playerLayout.showPlayerControls();
+                playerLayout.onEditStart();
             } else {
                 cameraController.start3();
                 playerStartController.onNetworkChanged(true);
@@ -618,10 +618,10 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         }
     }
 
-    private void refreshPlayerState() {
-        playerLayout.showPlayerControls();
+    void refreshPlayerState() {
+        playerLayout.onEditStart();
         if (!networkMonitor.isMobile()) {
-            playerLayout.hideMobileNetworkHint();
+            playerLayout.onCancel();
         }
         if (cameraController.getDevice().isSharedDevice()) {
             final int deviceStatus = cameraController.getDevice().getIpcDeviceStatus();
@@ -631,7 +631,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
                 if (2 == deviceStatus) {
                     playerLayout.onRename();
                 } else if (3 == deviceStatus) {
-                    playerLayout.showLoading();
+                    playerLayout.hideEmpty();
                 } else {
                     AppLog.warn(TAG, "refreshPlayerLayoutUIState unhandle deviceStatus: " + deviceStatus);
                 }
@@ -878,7 +878,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
     }
 
     private void captureSnapshot() {
-        playerLayout.showPlayerControls();
+        playerLayout.onEditStart();
         // A capture still running is cancelled before a new one replaces it, so two animations
         // never share the view.
         if (null != captureTask && captureTask.isCapturing()) {
@@ -891,7 +891,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         // ends at 360x202.
         captureTask.setFinishRect(0, 0, playerLayout.getWidth() / 3, playerLayout.getHeight() / 3);
         snapAnimationView.setVisibility(View.VISIBLE);
-        SoundPlayer.getInstance().play(R.raw.screenshot);
+        SoundPlayer.getInstance().playOrLoadSound(R.raw.screenshot);
         // The capture runs off the UI thread. The bitmap comes from the activity through
         // captureCallback.
         Thread t = new Thread(captureTask);
@@ -1095,9 +1095,9 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
     }
 
     private void applyActiveStates() {
-        phoneTalkPanelController.setActive(true);
-        lensCoverController.setActive(false);
-        rockerController.setActive(true);
+        phoneTalkPanelController.onRecordingChanged(true);
+        lensCoverController.onRecordingChanged(false);
+        rockerController.onRecordingChanged(true);
     }
 
     private void initSnapAnimation() {
@@ -1136,19 +1136,28 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
 
     @Override
     public void onPlayClicked() {
-        playerLayout.showIdle();
+        playerLayout.onEditStart();
         ItemListUtils.refreshItems(controllers);
         refreshSpeakerState2();
     }
 
     @Override
     public void showLoading() {
-        playerLayout.showLoading();
+        playerLayout.hideEmpty();
     }
 
     @Override
     public void initViews() {
 
+    }
+
+    @Override
+    public void initData() {
+    }
+
+    @Override
+    public void hideLoading() {
+        playerLayout.onEditStart();
     }
 
     public void refreshTouchControllers() {
@@ -1198,7 +1207,6 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         enableControllers();
     }
 
-    @Override
     public void onConfigurationChangedForInit() {
         AppLog.debug(TAG, "onConfigurationChangedForInit()");
         preparePresenter();
@@ -1242,7 +1250,6 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         playerLayout.hideEmpty();
     }
 
-    @Override
     public void resetControllerStates() {
         applyActiveStates();
     }

@@ -30,7 +30,7 @@ public class CameraLandscapePlayerLayout extends CameraPortraitPlayerLayout {
                     }
                 } else {
                     titleView.setVisibility(VISIBLE);
-                    hideTimer.restart(hideDelayMillis);
+                    hideTimer.start(hideDelayMillis);
                 }
                 break;
             }

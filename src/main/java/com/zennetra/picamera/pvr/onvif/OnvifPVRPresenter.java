@@ -174,7 +174,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
 
     @Override
     public void updateTime() {
-        playerLayout.updateTime();
+        playerLayout.onRename();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
      */
     @Override
     public void showControls() {
-        playerLayout.hideLoading();
+        playerLayout.onItemSelected();
         playStartView.setImageResource(R.drawable.camera_live_landscape_icon_play_selector);
         setControlsEnabled(false);
     }
@@ -276,7 +276,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
             timeRuler.setCurrentTimeMillSec(startTime);
             player.bindTimeRuler(timeRuler);
             player.seekBackward(startTime);
-            playerLayout.hideLoading();
+            playerLayout.onItemSelected();
 
             // The segment found by the seek is added after binding, so the ruler shows it
             // alongside the day's items.
@@ -294,7 +294,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
 
     @Override
     public void hideLoading() {
-        playerLayout.hideLoading();
+        playerLayout.onEditStart();
     }
 
     @Override
@@ -305,7 +305,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
     @Override
     public void showError() {
         // Network speed is hidden on error; setSpeed shows it again on the next update.
-        playerLayout.showError();
+        playerLayout.onFilterChanged();
         networkSpeedView.setVisibility(View.INVISIBLE);
         setControlsEnabled(false);
     }
@@ -322,12 +322,12 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
 
     @Override
     public void onPauseClicked() {
-        playerLayout.onPauseClicked();
+        playerLayout.hideEmpty();
     }
 
     @Override
     public void onPlayEnded() {
-        playerLayout.showPlayEnd();
+        playerLayout.clearSelection();
         setControlsEnabled(false);
     }
 
@@ -365,7 +365,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
 
     @Override
     public void showLoading() {
-        playerLayout.showLoading();
+        playerLayout.onDelete();
     }
 
     @Override
@@ -1072,7 +1072,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
 
     @Override
     public void onPlayFailed() {
-        playerLayout.showPlayEnd();
+        playerLayout.clearSelection();
         setControlsEnabled(false);
     }
 
@@ -1170,7 +1170,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
         // example, 1920x1080 ends at 640x360.
         snapshotTask.setFinishRect(0, 0, playerLayout.getWidth() / 3, playerLayout.getHeight() / 3);
         snapPictureAnimation.setVisibility(View.VISIBLE);
-        SoundPlayer.getInstance().play(R.raw.screenshot);
+        SoundPlayer.getInstance().playOrLoadSound(R.raw.screenshot);
         // Capture runs off the UI thread on a named thread.
         Thread thread = new Thread(snapshotTask);
         thread.setName("CapturePictureTask");

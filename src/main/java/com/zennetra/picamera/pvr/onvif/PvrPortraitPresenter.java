@@ -864,7 +864,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
         capturePictureTask
                 .setFinishRect(0, 0, playerLayout.getWidth() / 3, playerLayout.getHeight() / 3);
         snapTextureView.setVisibility(View.VISIBLE);
-        SoundPlayer.getInstance().play(R.raw.screenshot);
+        SoundPlayer.getInstance().playOrLoadSound(R.raw.screenshot);
         // The capture runs on its own thread, so snapshotCallback is invoked off the UI thread.
         Thread captureThread = new Thread(capturePictureTask);
         captureThread.setName("CapturePictureTask");
@@ -951,7 +951,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
 
     @Override
     public void showError() {
-        playerLayout.showErrorView();
+        playerLayout.onFilterChanged();
         setControlsEnabled(false);
     }
 
@@ -1087,7 +1087,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
 
     @Override
     public void updatePlayerState() {
-        playerLayout.updatePlayerState();
+        playerLayout.onEditStart();
     }
 
     @Override
