@@ -767,7 +767,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
                 } else {
                     RegionItem regionItem = timeZoneProperty.getValue();
                     String productKey = skyCamera.getAliDevice().getProductKey();
-                    timeZone = new SimpleTimeZone(regionItem.getRawOffset(), productKey);
+                    timeZone = new SimpleTimeZone(regionItem.getOffset(), productKey);
                 }
             } else {
                 int zoneOffset = TimeZone.getDefault().getRawOffset();

@@ -690,6 +690,15 @@ public class AliPvrPlayerHelper implements PvrPlaybackController {
         return ret;
     }
 
+    /**
+     * Recording needs the storage permission; when it is refused no recording starts and any old
+     * record state is dropped.
+     */
+    public void onPermissionDenied(int permission) {
+        Log.w(LOG_TAG, "startRecord refused. storage permission: " + permission);
+        clearRecordState();
+    }
+
     public File stopRecord() {
         AppLog.debug(LOG_TAG, "stopRecord isStreamRecording: "+ isStreamRecording());
         if (!isStreamRecording()) {
@@ -811,7 +820,7 @@ public class AliPvrPlayerHelper implements PvrPlaybackController {
                     RegionItem region = newTimeZone.getValue();
                     String dflowId = cameraInfo.getAliDevice().getId();
                     SimpleTimeZone stz;
-                    stz = new SimpleTimeZone(region.getRawOffset(), dflowId);
+                    stz = new SimpleTimeZone(region.getOffset(), dflowId);
                     timeZone = stz;
                     return;
                 }
@@ -1022,7 +1031,7 @@ public class AliPvrPlayerHelper implements PvrPlaybackController {
         AppLog.debug(LOG_TAG, "dateTimeText: "+ selectedDate +
                 ", beginTime: "+ beginTimeInMs +
                 ", endTime: "+ endTimeMs);
-        BaseResponse<RecordListResponse> camBusinessResponse = DeviceFactory.createDevice(cameraInfo).queryRecordList(beginTimeInMs, endTimeMs, pageSize);
+        BaseResponse<RecordListResponse> camBusinessResponse = DeviceFactory.createDevice(cameraInfo).queryRecordListAllSync(beginTimeInMs, endTimeMs, pageSize);
 
         parseResponse.setSuccess(camBusinessResponse.isSuccess());
         parseResponse.setCode(camBusinessResponse.getCode());

@@ -137,7 +137,7 @@ public class PVRActivity extends BaseActivity
             // month 3 ends in "03".
             String monthText = String.format("%04d%02d", year, month);
 
-            if (!player.getTimeItemList().hasMonthData(monthText)) {
+            if (!player.getTimeItemList().hasMonth(monthText)) {
                 requestMonthDates(monthText);
             }
         }
@@ -175,7 +175,7 @@ public class PVRActivity extends BaseActivity
             AppLog.error(TAG,
                     "onCompletionListener onCompletion:startTime" + startTime + ", viewRightTime:" + viewRightTime + ", is (startTime < viewRightTime):" + (startTime < viewRightTime));
             String dateText = player.formatDate(startTime);
-            player.setDateText(dateText);
+            player.play(dateText);
             timeRulerView.setCurrentTimeMillSec(startTime);
             player.bindTimeRuler(timeRulerView);
             player.seekBackward(startTime);
@@ -199,10 +199,10 @@ public class PVRActivity extends BaseActivity
             AppLog.debug(TAG, "onRenderedFirstFrame");
 
             if (player.getCurrentVideo().isSharedDevice()) {
-                player.setPendingSeek(-1);
+                player.setSeekPosition(-1);
                 curPresenter.onPlayStarted();
             } else {
-                player.setPendingSeek(-1);
+                player.setSeekPosition(-1);
                 curPresenter.hideError();
             }
         }
@@ -242,7 +242,7 @@ public class PVRActivity extends BaseActivity
                     curPresenter.showControls();
                 }
             } else {
-                player.setPendingSeek(-1);
+                player.setSeekPosition(-1);
                 curPresenter.hideError();
             }
         }
@@ -272,10 +272,10 @@ public class PVRActivity extends BaseActivity
 
                 // Both the pending seek and the restart position are cleared, so the next start
                 // does not jump to a stale time.
-                player.setPendingSeek(-1);
+                player.setSeekPosition(-1);
                 player.setRestartPosition(-1);
             } else {
-                player.setPendingSeek(-1);
+                player.setSeekPosition(-1);
                 curPresenter.hideError();
             }
         }
@@ -381,7 +381,7 @@ public class PVRActivity extends BaseActivity
 
                 private void updateRecordingDuration() {
                     if (player.isStreamRecording() && player.isPlaying()) {
-                        player.refreshRecordingDuration();
+                        player.legacyNoOp();
                         RecordingCallback callback = curPresenter.getRecordingCallback();
                         long duration = player.getStreamRecordingDuration();
 
@@ -530,12 +530,12 @@ public class PVRActivity extends BaseActivity
 
         @Override
         public boolean isAvailable(String date) {
-            return player.getTimeItemList().hasMonthData(date);
+            return player.getTimeItemList().hasMonth(date);
         }
 
         @Override
         public List<TimeRange> getCachedItems(String date) {
-            return player.getTimeItemList().getTimeItems(date);
+            return player.getTimeItemList().getItemsForDate(date);
         }
 
         @Override
@@ -545,12 +545,12 @@ public class PVRActivity extends BaseActivity
                 return false;
             }
 
-            return player.getTimeItemList().hasDateRecords(date);
+            return player.getTimeItemList().isDateAvailable(date);
         }
 
         @Override
         public boolean isCached(String date) {
-            return player.getTimeItemList().isDateLoaded(date);
+            return player.getTimeItemList().hasDate(date);
         }
 
         @Override
@@ -582,17 +582,17 @@ public class PVRActivity extends BaseActivity
 
         @Override
         public boolean hasDateRecords(String date) {
-            return player.getTimeItemList().hasDateRecords(date);
+            return player.getTimeItemList().isDateAvailable(date);
         }
 
         @Override
         public boolean hasMonthData(String month) {
-            return player.getTimeItemList().hasMonthData(month);
+            return player.getTimeItemList().hasMonth(month);
         }
 
         @Override
         public boolean isDateLoaded(String date) {
-            return player.getTimeItemList().isDateLoaded(date);
+            return player.getTimeItemList().hasDate(date);
         }
 
         @Override
@@ -632,7 +632,7 @@ public class PVRActivity extends BaseActivity
 
         @Override
         public void setCurrentDate(String date) {
-            player.setDateText(date);
+            player.play(date);
         }
 
         @Override
@@ -830,7 +830,7 @@ public class PVRActivity extends BaseActivity
                     if (null == items) {
                         return;
                     }
-                    player.getTimeItemList().cacheTimeItems(date, items);
+                    player.getTimeItemList().putDateItems(date, items);
                 }
 
                 @Override
@@ -1116,7 +1116,7 @@ public class PVRActivity extends BaseActivity
         if (player.isPlaying()) {
             player.stop();
         }
-        player.setDateText(nowText);
+        player.play(nowText);
         player.bindTimeRuler(timeRulerView);
         recycleResponseStrategy(curTimeItemStrategy);
         setTimeItemStrategy(responseStrategy);
@@ -1357,7 +1357,7 @@ public class PVRActivity extends BaseActivity
         // The player restarts only when logPlaybackStatus returns true.
         if (player.logPlaybackStatus()) {
             AppLog.debug(TAG, "player.restart()");
-            player.restart3();
+            player.restart();
         }
     }
 
@@ -1441,7 +1441,7 @@ public class PVRActivity extends BaseActivity
         String dateText = curTimeItemStrategy.getDateText();
         TimeRange timeItem;
 
-        if (player.getTimeItemList().isDateLoaded(dateText)
+        if (player.getTimeItemList().hasDate(dateText)
                 && (timeItem = player.getCurrentSegment()) != null
                 && timeItem.containsTime(timeRulerView.getCurrentTimeMillSec())) {
             player.seekBackward(timeRulerView.getCurrentTimeMillSec());
@@ -1580,15 +1580,15 @@ public class PVRActivity extends BaseActivity
                 AppLog.debug(TAG, "requestMonthDate month: " + month + ", code: " + response.getCode() + ", getParseMessage: " + response.getParseDataMessage());
                 if (200 == response.getCode()) {
                     List<Long> dateList = new ArrayList<>();
-                    long[] timeArray = response.getData().toDayTimestamps(TimeZone.getDefault());
+                    long[] timeArray = response.getData().getRecordTimestamps(TimeZone.getDefault());
 
                     for (long beginMills : timeArray) {
                         dateList.add(beginMills);
                     }
-                    AppLog.debug(TAG, "requestMonthDate month: " + month + ", flags: " + response.getData().getFlags() + ", dateList size: " + dateList.size());
+                    AppLog.debug(TAG, "requestMonthDate month: " + month + ", flags: " + response.getData().getRecordFlags() + ", dateList size: " + dateList.size());
 
                     if (isStarted()) {
-                        player.getTimeItemList().cacheMonthRecord(month, response.getData());
+                        player.getTimeItemList().putMonthRecord(month, response.getData());
                         curPresenter.showMessage(month);
                     }
                 } else {
@@ -1620,7 +1620,7 @@ public class PVRActivity extends BaseActivity
         if (player.isPlaying()) {
             player.stop();
         }
-        player.setDateText(date);
+        player.play(date);
         player.bindTimeRuler(timeRulerView);
         recycleResponseStrategy(curTimeItemStrategy);
         setTimeItemStrategy(responseStrategy);
@@ -1673,7 +1673,7 @@ public class PVRActivity extends BaseActivity
             player.stop();
         }
         timeRulerView.setCurrentTimeMillSec(gmtMessage);
-        player.setDateText(dateText);
+        player.play(dateText);
         player.bindTimeRuler(timeRulerView);
         recycleResponseStrategy(curTimeItemStrategy);
         setTimeItemStrategy(responseStrategy);
@@ -1691,7 +1691,7 @@ public class PVRActivity extends BaseActivity
             player.stop();
         }
         timeRulerView.setCurrentTimeMillSec(gmtMessage);
-        player.setDateText(dateText);
+        player.play(dateText);
         player.bindTimeRuler(timeRulerView);
         recycleResponseStrategy(curTimeItemStrategy);
         setTimeItemStrategy(responseStrategy);
@@ -1708,7 +1708,7 @@ public class PVRActivity extends BaseActivity
         TimeSeekStrategy responseStrategy = messageStrategyPool.acquire();
         responseStrategy.setDateAndTime(dateText, time);
         PVRTimeRulerView timeRulerView = curPresenter.getTimeRuler();
-        player.setDateText(dateText);
+        player.play(dateText);
         player.bindTimeRuler(timeRulerView);
         recycleResponseStrategy(curTimeItemStrategy);
         setTimeItemStrategy(responseStrategy);
@@ -1771,7 +1771,7 @@ public class PVRActivity extends BaseActivity
     }
 
     public long[] getRecordDays() {
-        return player.getTimeItemList().getDayTimestamps(TimeZone.getDefault());
+        return player.getTimeItemList().getAllTimestamps(TimeZone.getDefault());
     }
 
     public CalendarView.OnMonthChangeListener getMonthChangeListener() {
@@ -1838,7 +1838,7 @@ public class PVRActivity extends BaseActivity
             return;
         }
 
-        if (player.isLoading()) {
+        if (player.isCurrentTimeItemValid()) {
             curPresenter.showLoading3();
             return;
         }
@@ -1891,7 +1891,7 @@ public class PVRActivity extends BaseActivity
     }
 
     public List<TimeRange> getTimeItems(String date) {
-        return player.getTimeItemList().getTimeItems(date);
+        return player.getTimeItemList().getItemsForDate(date);
     }
 
     public final AliPvrPlayerHelper getPlayer() {
@@ -1907,7 +1907,7 @@ public class PVRActivity extends BaseActivity
     }
 
     public boolean hasMonthData(String month) {
-        return player.getTimeItemList().hasMonthData(month);
+        return player.getTimeItemList().hasMonth(month);
     }
 
     /**
@@ -2139,11 +2139,11 @@ public class PVRActivity extends BaseActivity
     }
 
     public boolean isDateLoaded(String date) {
-        return player.getTimeItemList().isDateLoaded(date);
+        return player.getTimeItemList().hasDate(date);
     }
 
     public boolean hasDateRecords(String date) {
-        return player.getTimeItemList().hasDateRecords(date);
+        return player.getTimeItemList().isDateAvailable(date);
     }
 
     public boolean isCurrentMessageDate(String date) {

@@ -259,7 +259,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
     private boolean onPlayButtonTouch(MotionEvent event) {
         if (MotionEvent.ACTION_UP == event.getActionMasked()) {
             boolean playing = playbackController.isPlaying();
-            if (playing && !playbackController.isPaused()) {
+            if (playing && !playbackController.isSelectorReady()) {
                 // An active stream recording is stopped before pausing. onRecordingStart is called
                 // only for its side effect: it clears the record button and re-reads the recording
                 // state after the stop.
@@ -271,7 +271,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
                 disableControls();
                 playButton.setImageResource(R.drawable.ic_player_start);
             } else {
-                // playing == false || playbackController.isPaused() == true
+                // playing == false || playbackController.isSelectorReady() == true
 
                 long restartTime = playbackController.getRestorePosition();
                 // A non-positive restore position means there is nothing to resume. The ended
@@ -284,7 +284,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
                     return true;
                 }
 
-                playbackController.restore3();
+                playbackController.restore();
                 updateControls();
                 playButton.setImageResource(R.drawable.ic_player_pause);
             }
@@ -357,15 +357,15 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
 
         // Prepared-but-not-playing and loading each get their own placeholder. Only the
         // not-started case goes on to inspect the device status.
-        if (playing || playbackController.isPrepared() || playbackController.isLoading()) {
+        if (playing || playbackController.isPrepared() || playbackController.isCurrentTimeItemValid()) {
             if (playbackController.isPlaying()) {
                 onPlayStarted();
-                if (playbackController.isPaused()) {
+                if (playbackController.isSelectorReady()) {
                     playButton.setImageResource(R.drawable.ic_player_start);
                 } else {
                     playButton.setImageResource(R.drawable.ic_player_pause);
                 }
-            } else if (playbackController.isLoading()) {
+            } else if (playbackController.isCurrentTimeItemValid()) {
                 showLoading();
             } else {
                 showLoading3();
@@ -417,7 +417,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
     }
 
     private void updatePlaybackControls() {
-        if (playbackController.isPlaying() && !playbackController.isPaused()) {
+        if (playbackController.isPlaying() && !playbackController.isSelectorReady()) {
             setControlsEnabled(true);
         } else {
             setControlsEnabled(false);
@@ -440,7 +440,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
 
     private void updateTimeRuler() {
         timeRuler.setTimeZone(playbackController.getTimeZone());
-        timeRuler.setVideoItemList(playbackController.getTimeItemList().getItems());
+        timeRuler.setVideoItemList(playbackController.getTimeItemList().getAllItems());
 
         // Source of the ruler position, in priority order: the live position once playing with the
         // image loaded, then a pending seek, then the restart position, then the stored position.
@@ -1062,7 +1062,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
         playbackController.play(dateText);
         playbackController.stop();
 
-        timeRuler.setVideoItemList(playbackController.getTimeItemList().getItems());
+        timeRuler.setVideoItemList(playbackController.getTimeItemList().getAllItems());
 
         // Same month-data requirement as in tryPlay. Here the month's dates are requested directly
         // rather than through a seek.
@@ -1251,7 +1251,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
 
     @Override
     public void hideControls3() {
-        timeRuler.setVideoItemList(playbackController.getTimeItemList().getItems());
+        timeRuler.setVideoItemList(playbackController.getTimeItemList().getAllItems());
     }
 
     @Override

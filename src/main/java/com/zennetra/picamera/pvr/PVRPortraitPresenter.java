@@ -841,7 +841,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             playerLayout.onEditEnd();
         }
         //2、刷新播放状态
-        if (pvrModel.isPlaying() || pvrModel.isPrepared() || pvrModel.isPreparing()) {
+        if (pvrModel.isPlaying() || pvrModel.isPrepared() || pvrModel.isCurrentTimeItemValid()) {
             if (pvrModel.isPlaying()) {
                 onPlayerRenderedFirstFrame();
                 //播放按钮,由于刷新了,需要恢复按钮状态
@@ -854,7 +854,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                     playerStartEntry.setIcon(R.drawable.pvr_portrait_pause_selector);
                     playerStartEntry.setTitle(R.string.pause);
                 }
-            }else if(pvrModel.isPreparing()){
+            }else if(pvrModel.isCurrentTimeItemValid()){
                 showPlayerContent();
             }else{
                 onSeekComplete();

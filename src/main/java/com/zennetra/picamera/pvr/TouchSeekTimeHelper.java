@@ -149,15 +149,15 @@ public class TouchSeekTimeHelper extends BaseTouchSeekTimeHelper {
         presenter.stopRecord();
         presenter.cancelPendingLoads();
 
-        long zoomStartUTCTime = touchState.getZoomStartUTCTime();
+        long zoomStartUTCTime = touchState.getSeekStartRulerTime();
 
         TimeRulerView ruler = presenter.getTimeRulerView();
         // 空数据不做跳转
-        if (touchState.isEmptySelected()) {
+        if (touchState.isZoomDone()) {
             // Dropped on an empty area: the ruler returns to the pending seek, or to the drag
             // start time when the pending seek is -1 (none).
             long seekTime = presenter.getPendingSeek();
-            ruler.setCurrentTimeMillSec(-1 == seekTime ? touchState.getZoomStartUTCTime() : seekTime);
+            ruler.setCurrentTimeMillSec(-1 == seekTime ? touchState.getSeekStartRulerTime() : seekTime);
             presenter.setCurrentSeekTime(ruler.getCurrentTimeMillSec());
             return;
         } else if (0 != zoomStartUTCTime && 0 != timeMillSec) {
@@ -245,7 +245,7 @@ public class TouchSeekTimeHelper extends BaseTouchSeekTimeHelper {
                 int dimen150 = presenter.getContext().getResources()
                     .getDimensionPixelSize(R.dimen.lazydimen_150);
                 long rightSpanTime = Math.abs(rightTimeItem.getStartTime() - seekTime);
-                if (ruler.timeToPixels(rightSpanTime) < dimen150) {
+                if (ruler.timeToDimen(rightSpanTime) < dimen150) {
                     seekTime = rightTimeItem.getStartTime();
                     applySeek(seekTime, true);
                     return seekTime;
@@ -259,7 +259,7 @@ public class TouchSeekTimeHelper extends BaseTouchSeekTimeHelper {
                 int dimen100 = presenter.getContext().getResources()
                     .getDimensionPixelSize(R.dimen.lazydimen_100);
                 long rightSpanTime = Math.abs(rightTimeItem.getStartTime() - seekTime);
-                if (ruler.timeToPixels(rightSpanTime) < dimen100) {
+                if (ruler.timeToDimen(rightSpanTime) < dimen100) {
                     seekTime = rightTimeItem.getStartTime();
                     applySeek(seekTime, true);
                     return seekTime;

@@ -75,7 +75,7 @@ public class VideoDataManager<T extends TimeRange> {
     public synchronized long[] getDayTimestamps(String monthKey, TimeZone timeZone) {
         MonthRecord monthRecord = this.monthDataMap.get(monthKey);
         if (null != monthRecord) {
-            return monthRecord.getDayTimestamps(timeZone);
+            return monthRecord.getRecordTimestamps(timeZone);
         }
         return new long[0];
     }
@@ -102,7 +102,7 @@ public class VideoDataManager<T extends TimeRange> {
     public synchronized long[] getAllTimestamps(TimeZone timeZone) {
         List<Long> timestampList = new ArrayList<>();
         for (Map.Entry<String, MonthRecord> item : monthDataMap.entrySet()) {
-            long[] dayTimestamps = item.getValue().getDayTimestamps(timeZone);
+            long[] dayTimestamps = item.getValue().getRecordTimestamps(timeZone);
             for (long timestamp : dayTimestamps) {
                 timestampList.add(timestamp);
             }
@@ -139,7 +139,7 @@ public class VideoDataManager<T extends TimeRange> {
         if (null == monthRecord) {
             return false;
         }
-        return monthRecord.hasRecordsOn(dateText);
+        return monthRecord.hasRecordOn(dateText);
     }
 
     /**

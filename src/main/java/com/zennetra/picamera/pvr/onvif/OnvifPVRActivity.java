@@ -125,7 +125,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
             // The key is a four-digit year followed by a zero-padded two-digit month; month 3 ends
             // in "03". Only months not yet loaded are requested.
             String key = String.format("%04d%02d", year, month);
-            if (!player.getTimeItemHolder().isMonthLoaded(key)) {
+            if (!player.getTimeItemHolder().hasMonth(key)) {
                 requestMonthRecordDates(key);
             }
         }
@@ -409,7 +409,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
     private PvrTimeRulerTask timeItemListManager = new PvrTimeRulerTask(new PvrTimeRulerTask.TimeRulerProvider<TimeRange>() {
         @Override
         public boolean isMonthLoaded(String date) {
-            return player.getTimeItemHolder().isMonthLoaded(date);
+            return player.getTimeItemHolder().hasMonth(date);
         }
 
         @Override
@@ -424,12 +424,12 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
             if (!OnvifPVRActivity.this.isStarted()) {
                 return false;
             }
-            return player.getTimeItemHolder().hasRecordOnDate(date);
+            return player.getTimeItemHolder().isDateAvailable(date);
         }
 
         @Override
         public List<TimeRange> getTimeItems(String dateSimpleText) {
-            return player.getTimeItemHolder().getTimeItems(dateSimpleText);
+            return player.getTimeItemHolder().getItemsForDate(dateSimpleText);
         }
 
         @Override
@@ -524,7 +524,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
 
         @Override
         public boolean isMonthLoaded(String date) {
-            return player.getTimeItemHolder().isMonthLoaded(date);
+            return player.getTimeItemHolder().hasMonth(date);
         }
 
         @Override
@@ -534,7 +534,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
 
         @Override
         public boolean hasRecordOnDate(String date) {
-            return player.getTimeItemHolder().hasRecordOnDate(date);
+            return player.getTimeItemHolder().isDateAvailable(date);
         }
 
         @Override
@@ -651,7 +651,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
             if (player == null || itemList == null) {
                 return;
             }
-            player.getTimeItemHolder().putTimeItems(simpleText, itemList);
+            player.getTimeItemHolder().putDateItems(simpleText, itemList);
         }
     });
 
@@ -1504,7 +1504,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
 
     public long[] getRecordDateTimestamps() {
         TimeZone timeZone = TimeZone.getDefault();
-        return player.getTimeItemHolder().getRecordDates(timeZone);
+        return player.getTimeItemHolder().getAllTimestamps(timeZone);
     }
 
     public CalendarView.OnMonthChangeListener getMonthChangeListener() {
@@ -1512,7 +1512,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
     }
 
     public List<TimeRange> getTimeItemList(String text) {
-        return player.getTimeItemHolder().getTimeItems(text);
+        return player.getTimeItemHolder().getItemsForDate(text);
     }
 
     public final IjkPvrPlayerHelper getPlayer() {
@@ -1536,7 +1536,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
     }
 
     public boolean isMonthLoaded(String date) {
-        return player.getTimeItemHolder().isMonthLoaded(date);
+        return player.getTimeItemHolder().hasMonth(date);
     }
 
     public boolean isMonthSynced(String date) {
@@ -1544,7 +1544,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
     }
 
     public boolean hasRecordOnDate(String date) {
-        return player.getTimeItemHolder().hasRecordOnDate(date);
+        return player.getTimeItemHolder().isDateAvailable(date);
     }
 
     @Override
@@ -1582,15 +1582,15 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
 
                     char[] flagCharArray = flagsData.getRecordFlags().toCharArray();
                     final MonthRecord monthRecord = new MonthRecord(month);
-                    monthRecord.setFlagText(flagsData.getRecordFlags());
-                    monthRecord.setFlags(flagCharArray);
+                    monthRecord.setRecordFlags(flagsData.getRecordFlags());
+                    monthRecord.setRecordFlagsArray(flagCharArray);
 
                     List<Long> dateList = new ArrayList<>();
-                    long[] timestamps = monthRecord.getDateTimestamps(TimeZone.getDefault());
+                    long[] timestamps = monthRecord.getRecordTimestamps(TimeZone.getDefault());
                     for (long timestamp : timestamps) {
                         dateList.add(timestamp);
                     }
-                    AppLog.debug(TAG, "requestMonthDate month: " + month + ", flags: " + monthRecord.getFlagText() + ", dateList size: " + dateList.size());
+                    AppLog.debug(TAG, "requestMonthDate month: " + month + ", flags: " + monthRecord.getRecordFlags() + ", dateList size: " + dateList.size());
 
                     // The answer arrives later, so it is stored only if the activity is still
                     // started.

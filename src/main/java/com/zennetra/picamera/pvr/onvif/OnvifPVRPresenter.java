@@ -242,7 +242,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
         player.play(date);
         player.stop();
 
-        timeRuler.setVideoItemList(player.getTimeItemHolder().getItems());
+        timeRuler.setVideoItemList(player.getTimeItemHolder().getAllItems());
         // record dates of this month are not loaded yet
         if (!activity.isMonthLoaded(yearMonth)) {
             timeRuler.setCurrentTimeMillSec(endOfDayTime);
@@ -370,7 +370,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
 
     @Override
     public void refreshTimeItems() {
-        timeRuler.setVideoItemList(player.getTimeItemHolder().getItems());
+        timeRuler.setVideoItemList(player.getTimeItemHolder().getAllItems());
     }
 
     private void showRecordClock() {
@@ -787,7 +787,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
 
     private void updateTimeDisplay() {
         timeRuler.setTimeZone(player.getTimeZone());
-        timeRuler.setVideoItemList(player.getTimeItemHolder().getItems());
+        timeRuler.setVideoItemList(player.getTimeItemHolder().getAllItems());
         // Display precedence: live position while playing and started, then a positive seek
         // offset, then a positive restore position, then getPosition(). Zero or negative offsets
         // count as unset.
