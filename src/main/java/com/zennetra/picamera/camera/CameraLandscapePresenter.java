@@ -333,7 +333,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
     }
 
     private void refreshPrivilegeControls() {
-        final CommonDeviceCapacity capacity = (CommonDeviceCapacity) cameraConfig.getDevice().getCloudState2();
+        final CommonDeviceCapacity capacity = (CommonDeviceCapacity) cameraConfig.getDevice().getCloudState();
         // Without cloud capability data, the controls keep their current state.
         if (null == capacity) {
             return;
@@ -344,7 +344,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
         } else {
             speakingController.onRecordingChanged(capacity.hasIntercom());
         }
-        lensCoverController.setCoverEnabled(capacity.hasLensCover());
+        lensCoverController.onRecordingChanged(capacity.hasLensCover());
         titleController.onRecordingChanged(capacity.hasPtz());
     }
 
@@ -418,12 +418,12 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
                     if (cameraConfig.getDevice().isOnlineVideo() || friendInfo.canControlDevice()) {
                         cameraSettings.setPowerControl(1, 0, new JsonPanelCallback() {
                             @Override
-                            public boolean shouldCallback() {
+                            public boolean getHandler() {
                                 return true;
                             }
 
                             @Override
-                            public void onResponse(@NonNull PanelResponse response) {
+                            public void dispatchResponse(@NonNull PanelResponse response) {
                                 if (response.isSuccess()) {
                                     ToastHelper2.showToast(activity.getString(R.string.startup_success));
                                     playerLayout.hideEmpty();
@@ -774,7 +774,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
         // The device's stream quality index becomes the selected resolution. Without a quality
         // value, the current selection stays.
         if (propertyLocalValue.getStreamVideoQuality() != null) {
-            int index = propertyLocalValue.getStreamVideoQuality().getIndex();
+            int index = propertyLocalValue.getStreamVideoQuality().getValue();
             cameraConfig.setResolution(index);
             resolutionView.setSelectedPosition(cameraConfig.getSelectedResolutionIndex());
         }
@@ -861,7 +861,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
     private void requestDeviceStatus() {
         final CameraInfo cameraInfo = cameraConfig.getDevice();
         CameraSettingsClient cameraSettings = (CameraSettingsClient) DeviceFactory.createDevice(cameraInfo);
-        cameraSettings.queryStatus(new CameraSettingsClient.ExtendedActionListener() {
+        cameraSettings.syncDeviceState(new CameraSettingsClient.ExtendedActionListener() {
             @Override
             public void onResult(int status) {
                 // Results that arrive after onStop are dropped, so a stopped presenter's views are

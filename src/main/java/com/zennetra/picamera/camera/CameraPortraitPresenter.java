@@ -445,7 +445,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     public void onPlayPauseClicked() {
         playerLayout.onFilterChanged();
 
-        boolean cloudRecord = player.getDevice().isOnline();
+        boolean cloudRecord = player.getDevice().isSharedDevice();
         ItemListUtils.setSlideStates(delegations, cloudRecord);
 
         ItemListUtils.refreshItems(delegations);
@@ -496,7 +496,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     public void showError() {
         playerLayout.onFilterChanged();
 
-        boolean cloudRecord = player.getDevice().isOnline();
+        boolean cloudRecord = player.getDevice().isSharedDevice();
         ItemListUtils.setSlideStates(delegations, cloudRecord);
 
         ItemListUtils.refreshItems(delegations);
@@ -596,7 +596,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                     CameraInfo phoneCallCamera = cameraInfo.getPhoneCallCamera();
                     if (phoneCallCamera != null) {
                         TvVideoCallSettingActivity.start(activity, phoneCallCamera.getBindAccount(),
-                                phoneCallCamera.getNickName(), cameraInfo.getDeviceId());
+                                phoneCallCamera.getDisplayName(), cameraInfo.getAliDeviceId());
                     } else {
                         ToastHelper2.showToast(activity.getString(R.string.param_invalid));
                     }
@@ -642,7 +642,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             @Override
             public void onClick(CameraDeviceStatusView view) {
                 if (activity.isDataPlanExpired()) {
-                    CloudMarketActivity.startPackages(activity, player.getDevice().getDeviceId(), player.getDevice().getDeviceName());
+                    CloudMarketActivity.startPackages(activity, player.getDevice().getAliDeviceId(), player.getDevice().getDeviceName());
                 } else {
                     CameraOfflineHelpActivity.start(activity, player.getDevice());
                 }
@@ -653,7 +653,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             public void onClick(CameraDeviceStatusView view) {
                 CameraSettingsClient deviceSettingClient = (CameraSettingsClient) activity.getDevice();
                 if (deviceSettingClient != null) {
-                    SharedDevice friend = FriendCache.getInstance().getFriend(player.getDevice().getDeviceId());
+                    SharedDevice friend = FriendCache.getInstance().getFriend(player.getDevice().getAliDeviceId());
                     if(!player.getDevice().isOnlineVideo() && !friend.canControlDevice()){
                         ToastHelper2.showToast(activity.getString(R.string.no_operation_permission));
                         return;
@@ -669,7 +669,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                             if (response.isSuccess()) {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_success));
                                 playerLayout.hideEmpty();
-                                ToastUtils.logOperation(String.format(activity.getString(R.string.log_device_on), player.getDevice().getNickName()));
+                                ToastUtils.logOperation(String.format(activity.getString(R.string.log_device_on), player.getDevice().getDisplayName()));
                             } else {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_failed));
                             }
@@ -684,7 +684,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         resolutionView.setResolutions(player.getResolutionList());
         resolutionView.setSelectedPosition(player.getSelectedResolutionIndex());
-        resolutionView.refresh();
+        resolutionView.collapseList();
 
         // Resolution changes are refused during recording. The selection is reset to the player's
         // current position so the view does not show the rejected choice.
@@ -760,7 +760,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             openPvrEntry.setVisibility(View.GONE);
             phoneTalkLayout.setVisibility(View.GONE);
 
-            controlPanelLayout.setSpread(3, 75);
+            controlPanelLayout.setLayoutModeAndSpacing(3, 75);
         } else {
             cloudVideoEntry.setVisibility(View.VISIBLE);
             openPvrEntry.setVisibility(View.VISIBLE);
@@ -805,7 +805,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     }
 
     private void updateOnlineState() {
-        boolean online = player.getDevice().isOnline();
+        boolean online = player.getDevice().isSharedDevice();
         ItemListUtils.setSlideStates(delegations, online);
     }
 
@@ -814,7 +814,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * control covers mute and speak, and setting covers resolution.
      */
     private void refreshPermissions() {
-        String deviceId = player.getDevice().getDeviceId();
+        String deviceId = player.getDevice().getAliDeviceId();
         SharedDevice friend = FriendCache.getInstance().getFriend(deviceId);
         boolean playback = friend.canLookBackVideo();
         intercomControl.onZoomChanged(playback);
@@ -827,13 +827,13 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         qualityControl.setForceHide(CommonUtils.isSpecialDevice(player.getDevice()));
 
         if (skyControlLayout != null) {
-            skyControlLayout.refreshFriendPermissions(player.getDevice().getDeviceId());
+            skyControlLayout.refreshFriendPermissions(player.getDevice().getAliDeviceId());
         }
         if (skyControlLayoutV2 != null) {
-            skyControlLayoutV2.refreshUserPermissions(player.getDevice().getDeviceId());
+            skyControlLayoutV2.refreshUserPermissions(player.getDevice().getAliDeviceId());
         }
         if (jcoControlLayout != null) {
-            jcoControlLayout.applyUserPrivilege(player.getDevice().getDeviceId());
+            jcoControlLayout.applyUserPrivilege(player.getDevice().getAliDeviceId());
         }
     }
 
@@ -909,7 +909,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         });
         skyControlLayout.setRefreshViewStatusListener(new SkyCameraControlLayout.RefreshViewStatusListener() {
             @Override
-            public void onRefresh(boolean isLegalCommand) {
+            public void onRunningChanged(boolean isLegalCommand) {
                 activity.onViewStatusRefreshed();
                 refreshPanoramaState();
 
@@ -954,7 +954,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         });
         skyControlLayoutV2.setRefreshViewStatusListener(new SkyCameraControlLayoutV2.RefreshViewStatusListener() {
             @Override
-            public void onRefresh(boolean isLegalCommand) {
+            public void onRunningChanged(boolean isLegalCommand) {
                 activity.onViewStatusRefreshed();
                 refreshPanoramaState();
 
@@ -1024,7 +1024,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      */
     private void initCapacityUI() {
 
-        CommonDeviceCapacity capacityInterface = (CommonDeviceCapacity) player.getDevice().getCapacity();
+        CommonDeviceCapacity capacityInterface = (CommonDeviceCapacity) player.getDevice().getCloudState();
         if (capacityInterface == null) {
             AppLog.warn(TAG, "initCapacityUI, capacityInterface is null");
             return;
@@ -1075,7 +1075,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * capacity gives false.
      */
     private boolean needsTopUp() {
-        CommonDeviceCapacity capacityInterface = (CommonDeviceCapacity) player.getDevice().getCapacity();
+        CommonDeviceCapacity capacityInterface = (CommonDeviceCapacity) player.getDevice().getCloudState();
         if (capacityInterface != null && !capacityInterface.hasCloudRecord() && capacityInterface.hasCellular()) {
             return true;
         }
@@ -1326,7 +1326,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 File file = new File(postPath);
                 // The file is passed through TimedObjectCache, and only the returned id goes to
                 // the gallery.
-                String pid = TimedObjectCache.getInstance().register(file);
+                String pid = TimedObjectCache.getInstance().put(file);
 
                 GalleryActivity.start(activity, "photo.detail.directly", pid);
             }
@@ -1561,7 +1561,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         Observable.create(new ObservableOnSubscribe<Response<VipResponse>>() {
             @Override
             public void subscribe(ObservableEmitter<Response<VipResponse>> emitter) throws Exception {
-                Response<VipResponse> syncResponse = RetrofitClients.getDeviceApi().getVipExpireInfo(cameraInfo.getDeviceId()).execute();
+                Response<VipResponse> syncResponse = RetrofitClients.getDeviceApi().getVipExpireInfo(cameraInfo.getAliDeviceId()).execute();
                 if (null != syncResponse.body() && null != syncResponse.body().getData()) {
                     // The VIP info is cached from the background thread, so the next call takes
                     // the cached branch without a request.
@@ -1732,7 +1732,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             @Override
             public void onStop() {
                 if (needsTopUp()) {
-                    CloudMarketActivity.startPackages(activity, player.getDevice().getDeviceId(), player.getDevice().getDeviceName());
+                    CloudMarketActivity.startPackages(activity, player.getDevice().getAliDeviceId(), player.getDevice().getDeviceName());
                 } else {
                     openCloudVideo();
                 }
@@ -1752,7 +1752,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         Observable.create(new ObservableOnSubscribe<Response<VipResponse>>() {
             @Override
             public void subscribe(ObservableEmitter<Response<VipResponse>> emitter) throws Exception {
-                Response<VipResponse> syncResponse = RetrofitClients.getDeviceApi().getVipExpireInfo(cameraInfo.getDeviceId()).execute();
+                Response<VipResponse> syncResponse = RetrofitClients.getDeviceApi().getVipExpireInfo(cameraInfo.getAliDeviceId()).execute();
                 if (null != syncResponse.body() && null != syncResponse.body().getData()) {
                     activity.setCachedVipInfo(syncResponse.body().getData());
                 }
@@ -1852,7 +1852,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     private void refreshTitle() {
         CameraInfo cameraInfo = player.getDevice();
         if (null != cameraInfo) {
-            titleLayout.setTitle(cameraInfo.getNickName());
+            titleLayout.setTitle(cameraInfo.getDisplayName());
 
             if (CommonUtils.isSpecialDevice(cameraInfo)) {
 
@@ -1925,8 +1925,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             playerLayout.onCancel();
         }
 
-        if (player.getDevice().isOnline()) {
-            int deviceStatus = player.getDevice().getDeviceStatus();
+        if (player.getDevice().isSharedDevice()) {
+            int deviceStatus = player.getDevice().getIpcDeviceStatus();
             // Status 2 and 3 get dedicated views, 1 needs no change, and any other value is only
             // logged.
             if (2 == deviceStatus) {
@@ -1965,7 +1965,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             pauseControl.onNetworkChanged(false);
 
             ItemListUtils.setRefreshEnabled(delegations, false);
-            if (!player.getDevice().isOnline()) {
+            if (!player.getDevice().isSharedDevice()) {
                 hideError();
             }
         }
@@ -2012,14 +2012,14 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             resolutionView.setResolutions(player.getResolutionList());
             resolutionView.setSelectedPosition(0);
         }
-        if (!PropertyTypeChecks.isBooleanProperty(cameraInfo.getPropertyValue())) {
-            if (cameraInfo.getPropertyValue() != null) {
-                ValidationLog.logPropertyMismatch(TAG, cameraInfo.getPropertyValue(), "refreshResolutionUIState()");
+        if (!PropertyTypeChecks.isBooleanProperty(cameraInfo.getDeviceStatus())) {
+            if (cameraInfo.getDeviceStatus() != null) {
+                ValidationLog.logPropertyMismatch(TAG, cameraInfo.getDeviceStatus(), "refreshResolutionUIState()");
             }
             return;
         }
 
-        IPCPropertyValue ipcPropertyValue = (IPCPropertyValue) cameraInfo.getPropertyValue();
+        IPCPropertyValue ipcPropertyValue = (IPCPropertyValue) cameraInfo.getDeviceStatus();
 
         if (ipcPropertyValue.getStreamVideoQuality() != null) {
             int resolutionValue = ipcPropertyValue.getStreamVideoQuality().getValue();
@@ -2034,7 +2034,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         TslModelCache.getInstance().loadModel(cameraInfo, new TslModelCache.LoadCallback() {
             @Override
             public void onFailure3(int code, String message) {
-                DeviceEntity deviceEntity = cameraInfo.getDeviceEntity();
+                DeviceEntity deviceEntity = cameraInfo.getAliDevice();
                 AppLog.warn(TAG, "requestResolutionList request tsl model failed. code: " + code + ", message: " + message
                         + ", dn: " + deviceEntity.getDn() + ", productKey: " + deviceEntity.getProductKey()
                         + ", nickName: " + deviceEntity.getNickName());
@@ -2062,12 +2062,12 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             return;
         }
 
-        DeviceProperties deviceProperties = (DeviceProperties) player.getDevice().getPropertyValue();
+        DeviceProperties deviceProperties = (DeviceProperties) player.getDevice().getDeviceStatus();
         if (null != deviceProperties
                 && null != deviceProperties.getStorageStatus()
                 && deviceProperties.getStorageStatus().getValue() == 1) {
 
-            phoneCallControl.setStorageReady(player.getDevice().isOnline());
+            phoneCallControl.setStorageReady(player.getDevice().isSharedDevice());
         }
     }
 
@@ -2206,7 +2206,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      */
     private void retryPlay() {
 
-        if (!player.getDevice().isOnline()) {
+        if (!player.getDevice().isSharedDevice()) {
             queryDeviceStatus();
             return;
         }
@@ -2231,7 +2231,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                     return;
                 }
 
-                boolean cloudRecord = cameraInfo.isOnline();
+                boolean cloudRecord = cameraInfo.isSharedDevice();
                 ItemListUtils.setSlideStates(delegations, cloudRecord);
 
                 playerLayout.onFilterChanged();
@@ -2246,9 +2246,9 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
                 // The new status is written into the entity before isOnline is read, so the check
                 // below sees it.
-                cameraInfo.getDeviceEntity().setStatus(protocol);
+                cameraInfo.getAliDevice().setStatus(protocol);
 
-                boolean cloudRecord = cameraInfo.isOnline();
+                boolean cloudRecord = cameraInfo.isSharedDevice();
                 ItemListUtils.setSlideStates(delegations, cloudRecord);
                 if (cloudRecord) {
                     if (!player.isPlaying()) {
@@ -2275,12 +2275,12 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             AppLog.error(TAG, "speaking, not allow change voice mode");
             return 1;
         }
-        if (phoneTalkLayout.isPhoneCallMode()) {
-            phoneTalkLayout.switchToSpeak();
+        if (phoneTalkLayout.isPhoneCallVisible()) {
+            phoneTalkLayout.showSpeaking();
             ToastHelper2.showToast(activity.getString(R.string.had_switch_to_speak));
             return 0;
         } else {
-            phoneTalkLayout.switchToPhoneCall();
+            phoneTalkLayout.showPhoneCall();
             ToastHelper2.showToast(activity.getString(R.string.had_switch_to_phone_call));
             return 1;
         }
@@ -2291,7 +2291,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * the hint again, so it stays until dismissed elsewhere.
      */
     private void checkCameraSoundSetting() {
-        BasePropertyValue basePropertyValue = player.getDevice().getPropertyValue();
+        BasePropertyValue basePropertyValue = player.getDevice().getDeviceStatus();
         if (basePropertyValue == null) {
             return;
         }

@@ -341,7 +341,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
         playback.play(date);
         playback.stop();
 
-        timeRuler.setVideoItemList(playback.getTimeItems().getItemList());
+        timeRuler.setVideoItemList(playback.getTimeItems().getAllItems());
 
         // The month is fetched first and the ruler waits at the start of the day.
         if (!activity.isDateLoaded(month)) {
@@ -460,7 +460,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
     @Override
     public void resetPlayer() {
-        timeRuler.setVideoItemList(playback.getTimeItems().getItemList());
+        timeRuler.setVideoItemList(playback.getTimeItems().getAllItems());
     }
 
     @Override
@@ -663,7 +663,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
                     // With no restore position there is nothing to resume, so the failed view
                     // shows and the button is disabled.
                     if (playback.getRestorePosition() > 0) {
-                        playback.restore2();
+                        playback.restore();
                         syncControlsWithPlayback();
 
                         playStartView.setImageResource(R.drawable.ic_player_pause);
@@ -815,7 +815,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
     private void updateTimeDisplay() {
         timeRuler.setTimeZone(playback.getTimeZone());
 
-        timeRuler.setVideoItemList(playback.getTimeItems().getItemList());
+        timeRuler.setVideoItemList(playback.getTimeItems().getAllItems());
 
         if (playback.isPlaying() && playback.isImageLoadComplete()) {
             timeRuler.setCurrentTimeMillSec(playback.getCurrentPosition());
@@ -967,7 +967,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
             return;
         }
 
-        if (playback.startRecord3(activity)) {
+        if (playback.startRecord(activity)) {
             recordListener.onRecordStarted();
         } else {
             ToastHelper2.show(activity.getString(R.string.record_failed));

@@ -26,7 +26,7 @@ import com.zennetra.picamera.bean.alarm.CloudRecordTimeRange;
 import com.zennetra.picamera.bean.alarm.RecordListPage;
 import com.zennetra.picamera.camera.AliPlayerErrorHelper;
 import com.zennetra.picamera.camera.PlayerEventListener;
-import com.zennetra.picamera.device.IDevice;
+import com.zennetra.picamera.net.BaseIotDevice;
 import com.zennetra.picamera.net.device.DeviceFactory;
 import com.zennetra.picamera.device.validation.PropertyTypeChecks;
 import com.zennetra.picamera.pvr.SeekTarget;
@@ -293,8 +293,8 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
     public CloudVideoPlayerHelper(Context context, CameraInfo cameraInfo) {
         this.context = context;
         this.cameraInfo =  cameraInfo;
-        // timeItemList is taken from timeItems.getItems().
-        this.timeItemList = this.timeItems.getItems();
+        // timeItemList is taken from timeItems.getAllItems().
+        this.timeItemList = this.timeItems.getAllItems();
         initDefaultTimeZone(cameraInfo);
     }
 
@@ -350,9 +350,9 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
         long newLeftTime = startTime;
         long newRightTime = endTime;
         for (TimeRange timeItem : timeItemList) {
-            if (timeItem.contains(startTime))
+            if (timeItem.containsTime(startTime))
                 newLeftTime = timeItem.getStartTime();
-            if (timeItem.contains(endTime))
+            if (timeItem.containsTime(endTime))
                 newRightTime = timeItem.getEndTime();
         }
 
@@ -433,7 +433,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
             return false;
         }
 
-        if (!curTimeItem.contains(timeMillSec)) {
+        if (!curTimeItem.containsTime(timeMillSec)) {
             player.stop();
             timeItemPlayInfo.setRecording();
             setImageLoadComplete(false);
@@ -483,9 +483,9 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
                         ", beginTimeInS: " + beginTimeInS +
                         ", endTimeInS: " + endTimeInS +
                         ", seekToPositionInMs: " + seekToPositionInMs +
-                        ", fileName: " + curTimeItem.getRecord().getFileName());
+                        ", fileName: " + curTimeItem.getValue().getFileName());
         player.setPlayerStoppedDrawingMode(PlayerStoppedDrawingMode.ALWAYS_KEEP_LAST_FRAME);
-        player.setDataSourceByIPCRecordFileName(aliDeviceId, curTimeItem.getRecord().getFileName(), seekToPositionInMs);
+        player.setDataSourceByIPCRecordFileName(aliDeviceId, curTimeItem.getValue().getFileName(), seekToPositionInMs);
     }
 
     @Deprecated
@@ -908,7 +908,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
         // ms). This 36 h window lets segments that start the previous day still be found.
         long curDayBefore24Hour = curDayBefore0Hour + 86400000L;
         long curDayBeforeP12Hour = curDayBefore0Hour - 43200000L;
-        IDevice curDevice = DeviceFactory.createDevice(cameraInfo);
+        BaseIotDevice curDevice = DeviceFactory.createDevice(cameraInfo);
 
         List<CloudRecordFileItem> items = new ArrayList<>();
         int recordPageSize = 50;
@@ -996,7 +996,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
         calendarTimeMillis = -1;
 
         forcedPlayPosition = -1;
-        timeItems.clear();
+        timeItems.clearAll();
         timeItemPlayInfo.resetStates();
         playerOnErrorHelper.reset();
 
@@ -1093,7 +1093,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
             Log.w(TAG, "timeItemPlayInfo.isPlayStart: false");
             return false;
         }
-        return curTimeItem.contains(position);
+        return curTimeItem.containsTime(position);
     }
 
     /**
@@ -1103,7 +1103,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
     public void resetWithCameraInfo(CameraInfo cameraInfo) {
         this.cameraInfo = cameraInfo;
 
-        this.timeItemList = this.timeItems.getItems();
+        this.timeItemList = this.timeItems.getAllItems();
         initDefaultTimeZone(cameraInfo);
         reset();
     }
@@ -1141,7 +1141,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
             return false;
         }
 
-        if (!newTimeItem.contains(timeMillSec)) {
+        if (!newTimeItem.containsTime(timeMillSec)) {
             Log.w(TAG, "start failed. Invalid position: " + timeMillSec + " which is not contain in [" + newTimeItem.getStartTime() + ", " + newTimeItem.getEndTime() + "]");
             return false;
         }
@@ -1267,7 +1267,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
         }
 
         if (3 == player.getPlayState() || 2 == player.getPlayState()) {
-            if (!curTimeItem.contains(position)) {
+            if (!curTimeItem.containsTime(position)) {
                 // 位置不在当前片段内，切换到包含该位置的片段重新播放
                 CloudRecordFileItem newTimeItem = TimeRange.findItemContaining(timeItemList, position);
                 if (newTimeItem != null) {

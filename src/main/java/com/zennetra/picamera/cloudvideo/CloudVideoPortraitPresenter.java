@@ -391,7 +391,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
             activity.finish();
             return;
         }
-        BasePropertyValue value = model.getCurrentVideo().getPropertyValue();
+        BasePropertyValue value = model.getCurrentVideo().getDeviceStatus();
         if (value == null) {
             AppLog.error(TAG, "onOpenPVRClick propertyValue: null");
             return;
@@ -461,7 +461,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
     @Override
     public void resetPlayer() {
         AppLog.debug(TAG, "notifyCloudVideoRequestSuccess list size: " + model.getSegments().size());
-        timeRulerView.setVideoItemList(model.getTimeItems().getItems());
+        timeRulerView.setVideoItemList(model.getTimeItems().getAllItems());
     }
 
     private void refreshCalendarScheme() {
@@ -714,7 +714,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
 
     private void updateTimeRuler() {
         timeRulerView.setTimeZone(model.getTimeZone());
-        timeRulerView.setVideoItemList(model.getTimeItems().getItems());
+        timeRulerView.setVideoItemList(model.getTimeItems().getAllItems());
 
         // Order of precedence: the live position once playing and loaded, then the last seek, then
         // a forced position, then the selected message time, and finally the model position. A
@@ -955,7 +955,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
                 // A positive restore position resumes from it. Otherwise playback is ended and
                 // play is disabled, and the early return skips the click tracking.
                 if (model.getRestorePosition() > 0) {
-                    model.restore2();
+                    model.restore();
                     updateControlsEnabled();
                     playEntry.setIcon(R.drawable.pvr_portrait_pause_selector);
                     playEntry.setTitle(R.string.pause);
@@ -1140,7 +1140,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
         // items.
         model.play(currentDate);
         model.stop();
-        timeRulerView.setVideoItemList(model.getTimeItems().getItems());
+        timeRulerView.setVideoItemList(model.getTimeItems().getAllItems());
 
         // Uses cached messages for the new date when available. Otherwise they are requested, and
         // addListener() binds them later.
@@ -1535,7 +1535,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
             model.setPlayIndex(playIndex);
             return;
         }
-        boolean result = model.startRecord3(activity);
+        boolean result = model.startRecord(activity);
         // On success, onRecordingPause() puts the entry in its recording state.
         if(result) {
             recordListener.onRecordingPause();

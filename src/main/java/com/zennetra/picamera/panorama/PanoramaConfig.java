@@ -1,7 +1,7 @@
 package com.zennetra.picamera.panorama;
 
 import com.google.gson.annotations.SerializedName;
-import com.zennetra.picamera.bean.ChannelEntry;
+import com.zennetra.picamera.bean.ProductInfo;
 
 import java.util.List;
 import java.util.Map;
@@ -125,7 +125,7 @@ public class PanoramaConfig {
      * channelEntry must not be null. Returns null when it has no index info or no file url map,
      * and also when the reverse pa name is not a key of the map.
      */
-    public String getLocalizedPaNameReverse(ChannelEntry channelEntry) {
+    public String getLocalizedPaNameReverse(ProductInfo channelEntry) {
         Map<String, String> fileUrlMap = channelEntry.getFileUrlMap();
         if (channelEntry.getIndexInfo() != null && fileUrlMap != null) {
             return fileUrlMap.get(getPaNameReverse());
@@ -136,7 +136,7 @@ public class PanoramaConfig {
     /**
      * Same lookup as the reverse variant, keyed by the stand pa name.
      */
-    public String getLocalizedPaNameStand(ChannelEntry channelEntry) {
+    public String getLocalizedPaNameStand(ProductInfo channelEntry) {
         Map<String, String> fileUrlMap = channelEntry.getFileUrlMap();
         if (channelEntry.getIndexInfo() != null && fileUrlMap != null) {
             return fileUrlMap.get(getPaNameStand());

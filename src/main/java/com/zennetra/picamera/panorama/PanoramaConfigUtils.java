@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sky.clientcommon.AppLog;
-import com.zennetra.picamera.bean.ChannelEntry;
+import com.zennetra.picamera.bean.ProductInfo;
 import com.zennetra.picamera.net.BlockingResult;
 import com.zennetra.picamera.net.JsonPanelCallback;
 import com.zennetra.picamera.net.PanelResponse;
@@ -363,7 +363,7 @@ public class PanoramaConfigUtils {
      * as the download path. Returns null on missing index info, a read error, a missing file or no
      * matching entry. firmwareInfo must be empty or numeric.
      */
-    private static PanoramaConfig readLocalConfig(@NonNull ChannelEntry channelEntry,
+    private static PanoramaConfig readLocalConfig(@NonNull ProductInfo channelEntry,
                                                   String firmwareInfo) {
         List<PanoramaConfig> configList = null;
         AppLog.error(TAG, "onComplete: has no new config file, will use local existed file.");
@@ -371,7 +371,7 @@ public class PanoramaConfigUtils {
             AppLog.warn(TAG, "readExistLocalConfigIfFailure: lose param info,please check.");
             return null;
         }
-        ChannelEntry.IndexInfo indexInfo = channelEntry.getIndexInfo();
+        ProductInfo.IndexInfo indexInfo = channelEntry.getIndexInfo();
         String configFilePath = PanoramaImageManager.getInstance().findSdcardConfigFile(indexInfo.getProductKey());
         File file = new File(configFilePath);
         if (file.exists() && file.isFile()) {
@@ -416,7 +416,7 @@ public class PanoramaConfigUtils {
                 boolean hasNewPaFile = false;
                 boolean hasExistedPaFile;
                 try {
-                    paResponse = RetrofitClients.createBucketApi().downloadPaFile(paUrl, localEtag).execute();
+                    paResponse = RetrofitClients.createBucketApi().downloadStreamWithEtag(paUrl, localEtag).execute();
                 } catch (IOException e) {
                     paResponse = null;
                     e.printStackTrace();
@@ -455,9 +455,9 @@ public class PanoramaConfigUtils {
      * prefers the downloaded list, and any failure, empty body or lack of a matching entry falls
      * back to the local file. Returns null only when no source yields a match.
      */
-    public static PanoramaConfig retrievePanoramaConfig(ChannelEntry channelEntry, String firmwareInfo) {
+    public static PanoramaConfig retrievePanoramaConfig(ProductInfo channelEntry, String firmwareInfo) {
 
-        ChannelEntry.IndexInfo indexInfo = null;
+        ProductInfo.IndexInfo indexInfo = null;
         Map<String, String> fileUrlMap = null;
         if (channelEntry == null || channelEntry.getIndexInfo() == null) {
             AppLog.warn(TAG, "Panorama subscribe: product info is null");
@@ -482,7 +482,7 @@ public class PanoramaConfigUtils {
             String localETag = PanoramaImageManager.getInstance().getConfigFileEtag(existedFile);
             Response<List<PanoramaConfig>> configListResponse = null;
             try {
-                configListResponse = RetrofitClients.createBucketApi().getPanoramaConfigs(configUrl, localETag).execute();
+                configListResponse = RetrofitClients.createBucketApi().getCachedListWithEtag(configUrl, localETag).execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }

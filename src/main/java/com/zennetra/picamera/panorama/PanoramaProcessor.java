@@ -11,7 +11,7 @@ import com.sky.clientcommon.AppLog;
 import com.zennetra.panorama.PhotoUtil;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.ChannelEntry;
+import com.zennetra.picamera.bean.ProductInfo;
 import com.zennetra.picamera.camera.AliLivePlayerHelper;
 import com.zennetra.picamera.capacity.ApiResult;
 import com.zennetra.picamera.query.PtzLocation;
@@ -294,7 +294,7 @@ public class PanoramaProcessor {
 
                     Bitmap screenShot = null;
                     if (player.isPlaying()) {
-                        screenShot = player.captureScreenshot();
+                        screenShot = player.snapshot();
                     } else {
                         AppLog.warn(logTag, "subscribe: LivePlayer is not playing");
                     }
@@ -421,7 +421,7 @@ public class PanoramaProcessor {
             return;
         }
 
-        final ChannelEntry channel = ProductInfoManager.getInstance().getProductInfo(device.getDeviceName());
+        final ProductInfo channel = ProductInfoManager.getInstance().getProductInfo(device.getDeviceName());
         String paFileUrl;
         if (reverse) {
             paFileUrl = config.getImagePxInfoReverse(channel);
@@ -489,7 +489,7 @@ public class PanoramaProcessor {
     }
 
     private void loadPanoramaConfig() {
-        final ChannelEntry channel = ProductInfoManager.getInstance().getProductInfo(this.device.getDeviceName());
+        final ProductInfo channel = ProductInfoManager.getInstance().getProductInfo(this.device.getDeviceName());
         Observable.create(new ObservableOnSubscribe<PanoramaConfig>() {
             @Override
             public void subscribe(ObservableEmitter<PanoramaConfig> emitter) throws Exception {
@@ -813,7 +813,7 @@ public class PanoramaProcessor {
             callback.markStarted();
         }
 
-        ChannelEntry channelEntry = ProductInfoManager.getInstance()
+        ProductInfo channelEntry = ProductInfoManager.getInstance()
                 . getProductInfo(device.getDeviceName());
         // Cached product info skips the network fetch.
         if (channelEntry != null) {
@@ -824,7 +824,7 @@ public class PanoramaProcessor {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .retry(3L)
-                    .subscribe(new SingleObserver<ApiResult<ChannelEntry>>() {
+                    .subscribe(new SingleObserver<ApiResult<ProductInfo>>() {
                         private Disposable disposable;
 
                         @Override
@@ -834,7 +834,7 @@ public class PanoramaProcessor {
                         }
 
                         @Override
-                        public void onSuccess(ApiResult<ChannelEntry> value) {
+                        public void onSuccess(ApiResult<ProductInfo> value) {
                             disposables.remove(disposable);
                             // A response that arrives but is not successful ends the job without
                             // retrying.

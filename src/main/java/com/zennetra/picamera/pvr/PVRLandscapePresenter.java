@@ -530,7 +530,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
     private void loadDeviceStatus() {
         final CameraInfo cameraInfo = playbackController.getCurrentVideo();
         DeviceFactory.createDevice(cameraInfo)
-                .requestDeviceStatus(new CameraSettingsClient.ExtendedActionListener() {
+                .syncDeviceState(new CameraSettingsClient.ExtendedActionListener() {
                     @Override
                     public void onResult(int status) {
                         // The result can arrive after onStop. The started flag drops such late

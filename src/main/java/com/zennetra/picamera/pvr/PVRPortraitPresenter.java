@@ -1394,7 +1394,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
      */
     @Override
     public void notifyPlayingPosition(long currentTimeSec) {
-        if (!timeRulerView.isTouchSeekMode()) {
+        if (!timeRulerView.isTouchSeeking()) {
             timeRulerView.setCurrentTimeMillSec(currentTimeSec);
         } else {
             AppLog.warn(TAG, "notifyPlayingPosition timeRulerView is touch seekMode: true. currentTimeSec: " + currentTimeSec);

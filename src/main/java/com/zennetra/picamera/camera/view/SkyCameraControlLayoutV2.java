@@ -1565,7 +1565,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
         } else {
             CameraInfo cameraInfo = App.getInstance().getAppState().getCameraInfo(settingsClient.getDeviceId());
             if (cameraInfo != null) {
-                return (CommonDeviceCapacity) cameraInfo.getCapacity();
+                return (CommonDeviceCapacity) cameraInfo.getCloudState();
             }
             message = "getCapacity, cameraInfo is null";
         }

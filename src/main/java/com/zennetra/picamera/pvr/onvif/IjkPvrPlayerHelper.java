@@ -897,7 +897,7 @@ public class IjkPvrPlayerHelper implements PvrPlaybackController {
     }
 
     @Override
-    public List<TimeRange> getTimeItems() {
+    public List<TimeRange> getSegments() {
         return timeItems;
     }
 

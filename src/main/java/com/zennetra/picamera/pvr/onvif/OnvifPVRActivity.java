@@ -1137,7 +1137,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
 
         AppLog.debug(TAG, "player.restart()");
 
-        player.restart();
+        player.restart4();
     }
 
     private void handleRetryRequest(Message msg) {
@@ -1237,7 +1237,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
     private void registerPlayerCallbacks() {
         player.setOnRenderedFirstFrameListener(renderedFirstFrameListener);
         player.setOnPreparedListener(preparedListener);
-        player.setPlayerEventListener(playerListener);
+        player.setCameraListener(playerListener);
         player.setOnPlayerStateChangedListener(playerStateChangedListener);
     }
 
@@ -1398,7 +1398,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
     private void clearPlayerCallbacks() {
         player.setOnRenderedFirstFrameListener(null);
         player.setOnPreparedListener(null);
-        player.setPlayerEventListener(null);
+        player.setCameraListener(null);
         player.setOnPlayerStateChangedListener(null);
     }
 

@@ -769,7 +769,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
     private void refreshControls() {
         // Controls are enabled only while playing with no restart pending. The play button depends
         // only on whether any segments exist.
-        if (player.isPlaying() && !player.isRestartPending()) {
+        if (player.isPlaying() && !player.needsRestart()) {
             setControlsEnabled(true);
         } else {
             setControlsEnabled(false);
@@ -956,7 +956,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             // Pausing during a stream recording cancels that recording first, so no recording
             // continues across a pause.
-            if (player.isPlaying() && !player.isRestartPending()) {
+            if (player.isPlaying() && !player.needsRestart()) {
                 if (player.isStreamRecording()) {
                     player.getTempRecordFile();
                     playerListener.onRecordingCancel();
@@ -974,7 +974,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
                     playStartView.setEnabled(false);
                     return true;
                 }
-                player.resume();
+                player.restore4();
                 syncControls();
                 playStartView.setImageResource(R.drawable.ic_player_pause);
             }

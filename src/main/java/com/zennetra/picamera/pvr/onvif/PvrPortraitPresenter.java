@@ -263,7 +263,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
     private void updatePlayButton() {
         boolean isPlaying = playbackModel.isPlaying();
         if (isPlaying) {
-            if (playbackModel.isRestarting()) {
+            if (playbackModel.needsRestart()) {
                 setPausedControls();
             } else {
                 setControlsEnabled(true);
@@ -729,7 +729,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
      */
     private boolean onPlayerTouch(MotionEvent event) {
         if (MotionEvent.ACTION_UP == event.getActionMasked()) {
-            if (playbackModel.isPlaying() && !playbackModel.isRestarting()) {
+            if (playbackModel.isPlaying() && !playbackModel.needsRestart()) {
                 if (playbackModel.isStreamRecording()) {
                     playbackModel.getTempRecordFile();
                     recordListener.onRecordingStart();

@@ -82,12 +82,12 @@ public class PVRMessageItemView extends ConstraintLayout {
             unreadIconView.setVisibility(View.INVISIBLE);
             typeIconView.setVisibility(View.INVISIBLE);
         } else {
-            long timestamp = message.getTimeMillis();
+            long timestamp = message.getGmtCreate();
             timeView.setText(timeFormat.format(timestamp));
             loadThumbnail();
 
             AlarmType alarmType = AlarmType.fromMessage(message);
-            typeIconView.setImageResource(alarmType.getIconRes());
+            typeIconView.setImageResource(alarmType.getIcon());
             typeView.setText(alarmType.getLabel());
 
             selectIconView.setSelected(message.isSelected());
@@ -96,20 +96,20 @@ public class PVRMessageItemView extends ConstraintLayout {
     }
 
     public void loadThumbnail() {
-        String timestamp = message.getTimestamp();
+        String timestamp = message.getEventId();
 
         AlarmType alarmType = AlarmType.fromMessage(message);
         if (AlarmType.PHONECALL.getCode() == alarmType.getCode()) {
             videoThumbView.setImageResource(R.drawable.news_list_callmebg);
         } else {
-            String deviceId = message.getDeviceId();
+            String deviceId = message.getIotId();
             // The view's tag holds the message whose thumbnail was last requested
-            if (!TextUtils.equals((CharSequence) getTag(R.id.view_message_video), message.getTimestamp())) {
+            if (!TextUtils.equals((CharSequence) getTag(R.id.view_message_video), message.getEventId())) {
                 Glide.with(PVRMessageItemView.this).clear(videoThumbView);
             }
             videoThumbView.setImageResource(R.drawable.news_list_picbg);
 
-            AppLog.error(TAG, "load:"+message.getTimestamp()+", "+timeView.getText());
+            AppLog.error(TAG, "load:"+message.getEventId()+", "+timeView.getText());
             Glide.with(this)
                     .asDrawable()
                     .placeholder(R.drawable.news_list_picbg)
@@ -118,10 +118,10 @@ public class PVRMessageItemView extends ConstraintLayout {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             String tag = (String) PVRMessageItemView.this.getTag(R.id.view_message_video);
-                            if (!TextUtils.isEmpty(tag) && !TextUtils.equals(tag, message.getTimestamp())) {
-                                AppLog.info(TAG, "tag not match:" + tag + ", "+ message.getTimestamp()+", "+timeView.getText());
+                            if (!TextUtils.isEmpty(tag) && !TextUtils.equals(tag, message.getEventId())) {
+                                AppLog.info(TAG, "tag not match:" + tag + ", "+ message.getEventId()+", "+timeView.getText());
                             } else {
-                                AppLog.error(TAG, "match:" + tag + ", "+ message.getTimestamp()+", "+timeView.getText());
+                                AppLog.error(TAG, "match:" + tag + ", "+ message.getEventId()+", "+timeView.getText());
                             }
                             videoThumbView.setImageDrawable(resource);
                         }
@@ -132,11 +132,11 @@ public class PVRMessageItemView extends ConstraintLayout {
                         }
                     });
         }
-        setTag(R.id.view_message_video, message.getTimestamp());
+        setTag(R.id.view_message_video, message.getEventId());
     }
 
     public void updateReadStyle() {
-        if (message.getReadState() == 1) {
+        if (message.getRead() == 1) {
             timeView.setTextColor(getResources().getColor(R.color.lightGray));
             typeView.setTextColor(getResources().getColor(R.color.lightGray));
             unreadIconView.setVisibility(View.INVISIBLE);

@@ -113,7 +113,7 @@ public class PVRTimeRulerView extends TimeRulerView
         {
             return;
         }
-        Rect rect = rectPool.obtain();
+        Rect rect = rectPool.acquire();
         if (startTime < limitMinTime)
         {
             
@@ -152,7 +152,7 @@ public class PVRTimeRulerView extends TimeRulerView
             canvas.drawRect(rect, limitMaskPaint);
         }
         // The rect goes back to the pool whether or not anything was drawn.
-        rectPool.recycle(rect);
+        rectPool.release(rect);
     }
     
     private void drawLayoutItems(Canvas canvas, List<TimeCursor> tickMarks, List<? extends TimeRange> list, int color)
@@ -214,7 +214,7 @@ public class PVRTimeRulerView extends TimeRulerView
         {
             return;
         }
-        Rect rect = rectPool.obtain();
+        Rect rect = rectPool.acquire();
         if (stopTime > limitMaxTime)
         {
             
@@ -250,7 +250,7 @@ public class PVRTimeRulerView extends TimeRulerView
             
             canvas.drawRect(rect, limitMaskPaint);
         }
-        rectPool.recycle(rect);
+        rectPool.release(rect);
     }
     
     private void drawItemRect(Canvas canvas, TimeRange item, List<TimeCursor> tickMarks)
@@ -260,7 +260,7 @@ public class PVRTimeRulerView extends TimeRulerView
         {
             return;
         }
-        Rect rect = rectPool.obtain();
+        Rect rect = rectPool.acquire();
         rect.top = getPaddingTop();
         rect.bottom = getHeight() - getPaddingBottom();
         TimeCursor firstMark = tickMarks.get(0);
@@ -523,7 +523,7 @@ public class PVRTimeRulerView extends TimeRulerView
     protected void drawMidnightDateLabels(Canvas canvas, TimeCursor midnightTickMark)
     {
         AppLog.debug(LOG_TAG, "drawDateValueAroundMidnightTickMark dateTextDrawLocationY: " + dateTextBaselineY);
-        Rect rect = rectPool.obtain();
+        Rect rect = rectPool.acquire();
         
         String dateText;
         
@@ -620,7 +620,7 @@ public class PVRTimeRulerView extends TimeRulerView
                 {
                     scrollBy = Math.min(Math.max(0, (tickSpacing * (getCurrentTimeMillSec() - limitMinTime)) / timeConfig.getMinTime()), scrollBy);
                 }
-                scrollTracker.setVelocityX(scrollBy);
+                scrollTracker.addScrollOffset(scrollBy);
                 scrollTickMarks(scrollBy, false);
                 
                 scrollerLastX = scroller.getCurrX();
@@ -677,7 +677,7 @@ public class PVRTimeRulerView extends TimeRulerView
      */
     protected TimeCursor findNonOverlappingRight(TimeCursor mark)
     {
-        Rect rect = rectPool.obtain();
+        Rect rect = rectPool.acquire();
         float next = 0;
         String rightTimeText = mark.getTimeText();
         textPaint.getTextBounds(rightTimeText, 0, rightTimeText.length(), rect);
@@ -710,7 +710,7 @@ public class PVRTimeRulerView extends TimeRulerView
      */
     protected TimeCursor findNonOverlappingLeft(TimeCursor mark)
     {
-        Rect rect = rectPool.obtain();
+        Rect rect = rectPool.acquire();
         float visibleX = 0;
         String leftTimeText = mark.getTimeText();
         textPaint.getTextBounds(leftTimeText, 0, leftTimeText.length(), rect);
@@ -837,7 +837,7 @@ public class PVRTimeRulerView extends TimeRulerView
         textPaint.getFontMetrics();
         float visibleX = 0;
         float lastTickMarkVisibleX = 0;
-        Rect rect = rectPool.obtain();
+        Rect rect = rectPool.acquire();
         float textDrawLocationY = mainTextBaselineY;
         TimeCursor firstTickMark = null;
         TimeCursor lastTickMark = null;
