@@ -85,7 +85,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public final int getListeners() {
-        return this.activityListeners.getCount();
+        return this.activityListeners.nextRequestCode();
     }
 
     @Override
@@ -121,9 +121,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     protected abstract void initViews2();
 
 
-    public boolean isResumed() {
-        return resumed;
-    }
+    // isResumed() is Activity's own (final there); it tracks the same state as resumed.
 
     public boolean isStarted() {
         return started;
@@ -287,7 +285,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         // included, since onCreate adds it. The method is final, so subclasses use that hook
         // instead.
         super.onActivityResult(requestCode, resultCode, intent);
-        this.activityListeners.dispatchResult(this, requestCode, resultCode, intent);
+        this.activityListeners.dispatchActivityResult(this, requestCode, resultCode, intent);
     }
 
     @Override

@@ -146,7 +146,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
                         .filterThirdQuestion(true)
                         .build()
         );
-        boolean personalizedAdEnabled = AppPreferences.isPersonalizedRecommendEnabled(this);
+        boolean personalizedAdEnabled = AppPreferences.isAdPersonalRecommend(this);
         AppLog.error(TAG, "personalized recommend:" + personalizedAdEnabled);
         ADSuyiSdk.setPersonalizedAdEnabled(personalizedAdEnabled);
         loadAdmobileSplashAd();
@@ -334,7 +334,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
         Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<Void> emitter) throws Exception {
-                String adsShownInfo = AppPreferences.getAdsShownInfo(App.getInstance());
+                String adsShownInfo = AppPreferences.getAdvertiserShowInfo(App.getInstance());
                 Gson gson = new Gson();
                 AdShownInfo[] adsShownInfos = gson.fromJson(adsShownInfo, AdShownInfo[].class);
                 List<AdShownInfo> adShownInfos2 = new ArrayList<>();
@@ -369,7 +369,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
                 }
 
                 String msg2 = gson.toJson(adShownInfos2);
-                AppPreferences.saveAdsShownInfo(App.getInstance(), msg2);
+                AppPreferences.setAdvertiserShowInfo(App.getInstance(), msg2);
                 emitter.onComplete();
             }
         }).subscribe(new Observer<Void>() {
@@ -485,7 +485,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
             public void subscribe(@NonNull ObservableEmitter<AdvertiserConfig> emitter) throws Exception {
                 AdvertiserConfig advertiserConfig = null;
                 Log.d(TAG, "advertiser loadFromCache");
-                String advertiserConfigJson = AppPreferences.getAdvertiserConfig(SplashActivity.this);
+                String advertiserConfigJson = AppPreferences.getAdvertiserConfigCache(SplashActivity.this);
                 try {
                     Gson gson = new Gson();
                     advertiserConfig = gson.fromJson(advertiserConfigJson, AdvertiserConfig.class);
@@ -507,7 +507,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
             @Override
             public void subscribe(@NonNull ObservableEmitter<List<AdShownInfo>> emitter) throws Exception {
                 Log.d(TAG, "load Last Ads Show Info");
-                String adsShownInfo = AppPreferences.getAdsShownInfo(SplashActivity.this);
+                String adsShownInfo = AppPreferences.getAdvertiserShowInfo(SplashActivity.this);
                 try {
                     Gson gson = new Gson();
                     AdShownInfo[] adsShownInfo2 = gson.fromJson(adsShownInfo, AdShownInfo[].class);
@@ -559,7 +559,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
         Log.d(TAG, "requestAdvertiserConfig: ");
         // retry(3) allows up to four attempts in all, and the timeout sits after it, so all
         // attempts together get 5 * 1000 = 5000 ms to produce a config.
-        return RetrofitClients.getInstance().queryAdvertiserConfig().retry(3).timeout(5 * DateUtils.SECOND_IN_MILLIS, TimeUnit.MILLISECONDS).map(new Function<AdvertiserConfigResponse, AdvertiserConfig>() {
+        return RetrofitClients.getMainApi().getAdvertiserConfig().retry(3).timeout(5 * DateUtils.SECOND_IN_MILLIS, TimeUnit.MILLISECONDS).map(new Function<AdvertiserConfigResponse, AdvertiserConfig>() {
             @Override
             public AdvertiserConfig apply(@NonNull AdvertiserConfigResponse adsConfigRsp) throws Exception {
                 Log.d(TAG, "queryAdvertiserConfig success");
@@ -568,7 +568,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
                     advertiserConfig.setCreateTime(System.currentTimeMillis());
                     Gson gson = new Gson();
                     String msg2 = gson.toJson(advertiserConfig);
-                    AppPreferences.saveAdvertiserConfig(SplashActivity.this, msg2);
+                    AppPreferences.setAdvertiserConfigCache(SplashActivity.this, msg2);
                     return advertiserConfig;
                 }
                 return null;

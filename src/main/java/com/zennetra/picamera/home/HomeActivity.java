@@ -880,10 +880,10 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
             return;
         }
 
-        StatusBarUtils.setDarkStatusBarIcons(this, false);
-        StatusBarUtils.makeStatusBarTransparent(this);
+        StatusBarUtils.setFitsSystemWindows(this, false);
+        StatusBarUtils.setTranslucentStatus(this);
         // Falls back to the halfTransparent color where status bar tinting is unsupported.
-        if (!StatusBarUtils.isStatusBarTintSupported(this, true)) {
+        if (!StatusBarUtils.setStatusBarDarkTheme(this, true)) {
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.halfTransparent));
         }
 

@@ -186,7 +186,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 			public void onInsetsChanged(boolean open, int size) {
 				// Padding is added when the navigation bar inset appears and is not removed here.
 				if (open) {
-					getWindow().getDecorView().setPadding(0, 0, 0, screenInsets.getBarConfig().getNavigationBarHeight());
+					getWindow().getDecorView().setPadding(0, 0, 0, screenInsets.getInsets().getNavigationBarHeight());
 				}
 			}
 		});
@@ -1052,7 +1052,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 		}
 
 		final ScreenInsets screenInsets = new ScreenInsets(activity);
-		final int lastBottomInset = screenInsets.getBarConfig().getNavigationBarHeight();
+		final int lastBottomInset = screenInsets.getInsets().getNavigationBarHeight();
 
 		// Below API 20, no insets listener is registered.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {

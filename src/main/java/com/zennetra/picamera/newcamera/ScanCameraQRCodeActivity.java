@@ -161,7 +161,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
         }
 
         // The bottom inset is sampled once here. Later insets are compared against this value.
-        int orgHeight = (new ScreenInsets(activity)).getInsets().getBottomInset();
+        int orgHeight = (new ScreenInsets(activity)).getInsets().getNavigationBarHeight();
         // OnApplyWindowInsetsListener exists only from API 20. Below that, no listener is
         // installed.
         if (Build.VERSION.SDK_INT >= 20) {
@@ -536,9 +536,9 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
     }
 
     private void setupStatusBar() {
-        StatusBarUtils.setStatusBarDarkText(this, false);
-        StatusBarUtils.setTransparentStatusBar(this);
-        if (!StatusBarUtils.isLightStatusBarSupported(this, false)) {
+        StatusBarUtils.setFitsSystemWindows(this, false);
+        StatusBarUtils.setTranslucentStatus(this);
+        if (!StatusBarUtils.setStatusBarDarkTheme(this, false)) {
             int color = getResources().getColor(R.color.halfTransparent);
             StatusBarUtils.setStatusBarColor(this, color);
         }
@@ -548,7 +548,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
             @Override
             public void onInsetsChanged(boolean hasNavBar, int navHeight) {
                 if (hasNavBar) {
-                    getWindow().getDecorView().setPadding(0, 0, 0, screenInsets.getInsets().getBottomInset());
+                    getWindow().getDecorView().setPadding(0, 0, 0, screenInsets.getInsets().getNavigationBarHeight());
                 }
             }
         });

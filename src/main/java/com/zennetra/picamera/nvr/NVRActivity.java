@@ -30,7 +30,7 @@ import com.zennetra.picamera.bean.PreferenceFlag;
 import com.zennetra.picamera.camera.VersionRemindStore;
 import com.zennetra.picamera.capacity.ApiResult;
 import com.zennetra.picamera.capacity.DeviceRx;
-import com.zennetra.picamera.data.NVRDevicePropertyValue;
+import com.zennetra.picamera.query.NvrPropertyValue;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.query.app.GenericProperty;
 import com.zennetra.picamera.devices.FirmwareInfo;
@@ -155,7 +155,7 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
      * empty channel list changes nothing. Unknown names are logged and skipped, and cameras
      * without stream info are left unchanged.
      */
-    private void applyDeviceProperty(NVRDevicePropertyValue property) {
+    private void applyDeviceProperty(NvrPropertyValue property) {
         if (property != null) {
             GenericProperty channelListProperty = property.getChannelList();
             if ((channelListProperty == null) || (channelListProperty.getValue() == null) ||
@@ -640,7 +640,7 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
                 }
                 // Applies the status held on cameraInfo, not the property object passed to this
                 // callback.
-                applyDeviceProperty((NVRDevicePropertyValue) cameraInfo.getDeviceStatus());
+                applyDeviceProperty((NvrPropertyValue) cameraInfo.getDeviceStatus());
                 refreshSlots();
             }
 
@@ -756,7 +756,7 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
                         // On success, channel statuses are applied and slots refreshed before the
                         // list and pager are rebuilt from the new data.
                         if (sparseArrayApiResult.isSuccess()) {
-                            applyDeviceProperty((NVRDevicePropertyValue) cameraInfo.getDeviceStatus());
+                            applyDeviceProperty((NvrPropertyValue) cameraInfo.getDeviceStatus());
                             refreshSlots();
                         }
 

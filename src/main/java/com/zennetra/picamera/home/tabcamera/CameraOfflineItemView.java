@@ -184,7 +184,7 @@ public class CameraOfflineItemView extends ConstraintLayout {
         RequestBuilder<Bitmap> requestBuilder = Glide.with(coverImage).asBitmap();
         if (posterBitmap != null) {
             requestBuilder
-                    .load(BitmapUtils.transform(getContext(), posterBitmap))
+                    .load(BitmapUtils.processBitmap(getContext(), posterBitmap))
                     .into(coverImage);
         } else if (porterUri != null) {
             requestBuilder
@@ -192,7 +192,7 @@ public class CameraOfflineItemView extends ConstraintLayout {
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            coverImage.setImageBitmap(BitmapUtils.transform(getContext(), resource));
+                            coverImage.setImageBitmap(BitmapUtils.processBitmap(getContext(), resource));
                         }
 
                         @Override
@@ -206,7 +206,7 @@ public class CameraOfflineItemView extends ConstraintLayout {
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            coverImage.setImageBitmap(BitmapUtils.transform(getContext(), resource));
+                            coverImage.setImageBitmap(BitmapUtils.processBitmap(getContext(), resource));
                         }
 
                         @Override

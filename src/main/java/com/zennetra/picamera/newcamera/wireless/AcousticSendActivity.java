@@ -573,7 +573,7 @@ public class AcousticSendActivity extends FinalNodeActivity
 
             @Override
             public void onComplete() {
-                int id = ResourceUtils.getRawResId(AcousticSendActivity.this, getString(R.string.raw_send_acoustic));
+                int id = ResourceUtils.getRawId(AcousticSendActivity.this, getString(R.string.raw_send_acoustic));
                 soundId = SoundPlayer.getInstance().play(id);
             }
 

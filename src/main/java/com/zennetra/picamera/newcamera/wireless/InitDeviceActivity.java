@@ -198,7 +198,7 @@ public class InitDeviceActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onComplete() {
-                int id = ResourceUtils.getRawResId(InitDeviceActivity.this, getString(R.string.raw_init_device));
+                int id = ResourceUtils.getRawId(InitDeviceActivity.this, getString(R.string.raw_init_device));
                 flashHandle = SoundPlayer.getInstance().play(id);
             }
 

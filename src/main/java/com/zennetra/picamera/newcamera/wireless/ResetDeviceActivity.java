@@ -119,7 +119,7 @@ public class ResetDeviceActivity extends BaseActivity {
 
             @Override
             public void onComplete() {
-                int id = ResourceUtils.getRawResId(ResetDeviceActivity.this, getString(R.string.raw_init_device));
+                int id = ResourceUtils.getRawId(ResetDeviceActivity.this, getString(R.string.raw_init_device));
                 flashHandle = SoundPlayer.getInstance().play(id);
             }
 

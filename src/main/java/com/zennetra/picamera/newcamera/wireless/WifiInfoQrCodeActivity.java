@@ -191,7 +191,7 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements EventLi
 
             @Override
             public void onComplete() {
-                int resId = ResourceUtils.getResourceId(WifiInfoQrCodeActivity.this, getString(R.string.raw_wifi_qr_code));
+                int resId = ResourceUtils.getRawId(WifiInfoQrCodeActivity.this, getString(R.string.raw_wifi_qr_code));
                 soundId = SoundPlayer.getInstance().load(resId);
             }
 

@@ -64,7 +64,7 @@ public class NVRConnectingView extends ConstraintLayout {
         // With neither, the cover is hidden.
         if (null != coverBitmap) {
             coverImageView.setVisibility(VISIBLE);
-            coverImageView.setImageBitmap(BitmapUtils.toCoverBitmap(getContext(), coverBitmap));
+            coverImageView.setImageBitmap(BitmapUtils.processBitmap(getContext(), coverBitmap));
         } else if (null != coverUri) {
             coverImageView.setVisibility(VISIBLE);
 
@@ -76,7 +76,7 @@ public class NVRConnectingView extends ConstraintLayout {
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            coverImageView.setImageBitmap(BitmapUtils.toCoverBitmap(getContext(), resource));
+                            coverImageView.setImageBitmap(BitmapUtils.processBitmap(getContext(), resource));
                         }
 
                         // Nothing is cleared here, so the last cover stays on screen.
