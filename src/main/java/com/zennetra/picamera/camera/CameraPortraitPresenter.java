@@ -134,7 +134,7 @@ import java.util.concurrent.TimeUnit;
 
 import retrofit2.Response;
 
-public class CameraPortraitPresenter implements PlayerView2, View.OnClickListener, View.OnTouchListener, RockerView.OnRockerTouchListener {
+public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, View.OnClickListener, View.OnTouchListener, RockerView.OnRockerTouchListener {
     private static final String TAG = CameraPortraitPresenter.class.getSimpleName();
 
     private ViewGroup rootLayout = null;
@@ -232,19 +232,19 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
     public CameraPortraitPresenter(CameraActivity activity, AliLivePlayerHelper player) {
         this.activity = activity;
         this.player = player;
-        networkMonitor = App.getInstance().getNetConnectivityHelper();
+        networkMonitor = App.getInstance().getNetworkManager();
     }
 
 
     private PvrActionCallback pvrCallback = new PvrActionCallback() {
 
         @Override
-        public void onNoStorage() {
+        public void onStorageEmpty() {
             handleNoStorage();
         }
 
         @Override
-        public void onPvrReady() {
+        public void onStorageFull() {
             activity.openPvr();
         }
     };
@@ -335,7 +335,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         } else if (skyControlLayoutV2 != null) {
             skyControlLayoutV2.onResume();
         } else if (jcoControlLayout != null) {
-            jcoControlLayout.resume();
+            jcoControlLayout.refreshCommonSettingUIState();
         }
 
     }
@@ -358,7 +358,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         resumed = false;
 
         if (captureTask != null) {
-            captureTask.stop();
+            captureTask.cancelCapture();
             snapAnimationView.setVisibility(View.INVISIBLE);
         }
 
@@ -404,7 +404,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         playerLayout.onItemSelected();
 
 
-        pauseControl.setPlaying(true);
+        pauseControl.onNetworkChanged(true);
 
         ItemListUtils.setRefreshEnabled(delegations, false);
     }
@@ -412,8 +412,8 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
     @Override
     public void hideControls() {
         PreferenceFlag preferenceFlag = activity.getMuteFlag();
-        AppLog.debug(TAG, "mute: " + preferenceFlag.isSet());
-        muteControl.setMuted(preferenceFlag.isSet());
+        AppLog.debug(TAG, "mute: " + preferenceFlag.isEnabled());
+        muteControl.setViewSelected(preferenceFlag.isEnabled());
     }
 
     @Override
@@ -425,7 +425,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
 
         PanoramaProcessor panoramaProcessor = activity.getPanoramaProcessor();
         if (panoramaProcessor != null) {
-            panoramaProcessor.restart();
+            panoramaProcessor.start();
         }
 
         refreshPanoramaState();
@@ -445,17 +445,18 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
     public void onPlayPauseClicked() {
         playerLayout.onFilterChanged();
 
-        boolean cloudRecord = player.getCameraInfo().isOnline();
+        boolean cloudRecord = player.getDevice().isOnline();
         ItemListUtils.setSlideStates(delegations, cloudRecord);
 
         ItemListUtils.refreshItems(delegations);
     }
 
     /**
-     * Edges 0 to 3 map to left, top, right and bottom. Any other value is logged and ignored.
+     * Rocker directions 0 to 3 (RockerView.DIRECTION_*) map to left, right, top and bottom.
+     * Any other value is logged and ignored.
      */
     @Override
-    public void onArrivedEdge(int edge) {
+    public void onRockerDirection(int edge) {
         AppLog.debug(TAG, "onArrivedEdge: " + edge);
         if (edgeEffectView == null) {
             return;
@@ -465,10 +466,10 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
                 edgeEffectView.showLeftEdge();
                 break;
             case 1:
-                edgeEffectView.showTopEdge();
+                edgeEffectView.showRightEdge();
                 break;
             case 2:
-                edgeEffectView.showRightEdge();
+                edgeEffectView.showTopEdge();
                 break;
             case 3:
                 edgeEffectView.showBottomEdge();
@@ -476,7 +477,6 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         }
     }
 
-    @Override
     public void showPreparing() {
         playerLayout.showPreparing();
     }
@@ -496,7 +496,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
     public void showError() {
         playerLayout.onFilterChanged();
 
-        boolean cloudRecord = player.getCameraInfo().isOnline();
+        boolean cloudRecord = player.getDevice().isOnline();
         ItemListUtils.setSlideStates(delegations, cloudRecord);
 
         ItemListUtils.refreshItems(delegations);
@@ -521,7 +521,6 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
      * Views stay attached and are only hidden, so onConfigurationChangedForInit can reuse them
      * without running initData again.
      */
-    @Override
     public void onConfigurationChangedForRelease() {
 
         onPause();
@@ -534,7 +533,6 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
      * Mirrors the release path: window flags, visibility, layout, then start and resume. The
      * panorama refresh runs only while panorama is running.
      */
-    @Override
     public void onConfigurationChangedForInit() {
         AppLog.debug(TAG, "onConfigurationChangedForInit()");
         setupPortraitWindow();
@@ -545,7 +543,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         onStart();
         onResume();
 
-        if (PanoramaProcessor.isPanoramaRunning()) {
+        if (PanoramaProcessor.isRunning()) {
             refreshPanoramaState();
         }
 
@@ -560,23 +558,23 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
 
     /**
      * cameraInfo is captured once here. The settings click uses this snapshot, while the share
-     * click reads player.getCameraInfo() each time.
+     * click reads player.getDevice() each time.
      */
     private void initTitle() {
         titleLayout = rootLayout.findViewById(R.id.layout_title);
         refreshTitle();
-        final CameraInfo cameraInfo = player.getCameraInfo();
-        titleLayout.setOnClickListener(new CameraPortraitTitleLayout.OnTitleClickListener() {
+        final CameraInfo cameraInfo = player.getDevice();
+        titleLayout.setOnClickListener(new CameraPortraitTitleLayout.TitleClickListener() {
             @Override
             public void onShareClick() {
                 AppLog.debug(TAG, "onShareClickListener: ");
-                LivePlayTracker.trackShareClick(activity);
+                LivePlayTracker.trackLiveDeviceShareClick(activity);
                 // Navigation is deferred to the dialog's stop callback, so it happens only after
                 // panorama is stopped.
                 new PanoramaSuspendDialog(activity).show(new PanoramaSuspendDialog.OnStopListener() {
                     @Override
                     public void onStop() {
-                        FriendShareActivity.start(activity, player.getCameraInfo());
+                        FriendShareActivity.start(activity, player.getDevice());
                     }
                 });
             }
@@ -601,7 +599,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
                     }
                     return;
                 }
-                LivePlayTracker.trackSettingsClick(activity);
+                LivePlayTracker.trackLiveDeviceSettingClick(activity);
                 new PanoramaSuspendDialog(activity).show(new PanoramaSuspendDialog.OnStopListener() {
                     @Override
                     public void onStop() {
@@ -628,7 +626,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         networkSpeedText = rootLayout.findViewById(R.id.view_network_speed);
 
         playerLayout.setPlayerLayerOnTouchListener(activity.getPlayerTouchListener());
-        playerLayout.setCameraInfo(player.getCameraInfo());
+        playerLayout.setCameraInfo(player.getDevice());
 
         playerStartIcon.setOnTouchListener(this);
         soundMuteIcon.setOnTouchListener(this);
@@ -641,9 +639,9 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
             @Override
             public void onClick(CameraDeviceStatusView view) {
                 if (activity.isDataPlanExpired()) {
-                    CloudMarketActivity.startPackages(activity, player.getCameraInfo().getDeviceId(), player.getCameraInfo().getDeviceName());
+                    CloudMarketActivity.startPackages(activity, player.getDevice().getDeviceId(), player.getDevice().getDeviceName());
                 } else {
-                    CameraOfflineHelpActivity.start(activity, player.getCameraInfo());
+                    CameraOfflineHelpActivity.start(activity, player.getDevice());
                 }
             }
         });
@@ -652,12 +650,12 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
             public void onClick(CameraDeviceStatusView view) {
                 CameraSettingsClient deviceSettingClient = (CameraSettingsClient) activity.getDevice();
                 if (deviceSettingClient != null) {
-                    SharedDevice friend = FriendCache.getInstance().getFriend(player.getCameraInfo().getDeviceId());
-                    if(!player.getCameraInfo().isOnlineVideo() && !friend.hasControlPermission()){
+                    SharedDevice friend = FriendCache.getInstance().getFriend(player.getDevice().getDeviceId());
+                    if(!player.getDevice().isOnlineVideo() && !friend.canControlDevice()){
                         ToastHelper2.showToast(activity.getString(R.string.no_operation_permission));
                         return;
                     }
-                    deviceSettingClient.setSwitchState(1, 0, new JsonPanelCallback() {
+                    deviceSettingClient.setPowerControl(1, 0, new JsonPanelCallback() {
                         @Override
                         public boolean getHandler() {
                             return true;
@@ -668,7 +666,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
                             if (response.isSuccess()) {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_success));
                                 playerLayout.showDeviceWaking();
-                                ToastUtils.logOperation(String.format(activity.getString(R.string.log_device_on), player.getCameraInfo().getNickName()));
+                                ToastUtils.logOperation(String.format(activity.getString(R.string.log_device_on), player.getDevice().getNickName()));
                             } else {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_failed));
                             }
@@ -681,8 +679,8 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         });
         recordClockLayout.setOnClickListener(this);
 
-        resolutionView.setResolutions(player.getResolutions());
-        resolutionView.setSelectedPosition(player.getSelectedResolutionPosition());
+        resolutionView.setResolutions(player.getResolutionList());
+        resolutionView.setSelectedPosition(player.getSelectedResolutionIndex());
         resolutionView.refresh();
 
         // Resolution changes are refused during recording. The selection is reset to the player's
@@ -692,13 +690,13 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
             public void onResolutionClick(IdNameItem item) {
                 if (player.isRecording()) {
                     ToastHelper2.showToast(activity.getString(R.string.deny_change_resolution_when_stream_recording));
-                    resolutionView.setSelectedPosition(player.getSelectedResolutionPosition());
+                    resolutionView.setSelectedPosition(player.getSelectedResolutionIndex());
                     return;
                 }
 
                 player.changeResolution(item);
 
-                LivePlayTracker.trackResolutionChange(activity);
+                LivePlayTracker.trackLiveResolutionClick(activity);
             }
         });
 
@@ -721,11 +719,11 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         pauseStateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.startPlay();
+                player.start3();
 
-                pauseControl.setPlaying(true);
+                pauseControl.onNetworkChanged(true);
 
-                LivePlayTracker.trackPlayPause(activity, true);
+                LivePlayTracker.trackLiveStartPlayButtonClick(activity, true);
 
                 pauseStateLayout.setVisibility(View.INVISIBLE);
             }
@@ -754,7 +752,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
 
         speakingView.setOnTouchListener(this);
 
-        if (CommonUtils.isCloudDevice(player.getCameraInfo().getCategory())) {
+        if (CommonUtils.isCloudDevice(player.getDevice().getCategory())) {
             cloudVideoEntry.setVisibility(View.GONE);
             openPvrEntry.setVisibility(View.GONE);
             phoneTalkLayout.setVisibility(View.GONE);
@@ -799,12 +797,12 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
     }
 
     private void updateOwnerState() {
-        boolean owner = player.getCameraInfo().isOnlineVideo();
+        boolean owner = player.getDevice().isOnlineVideo();
         ItemListUtils.setOwnerStates(delegations, owner);
     }
 
     private void updateOnlineState() {
-        boolean online = player.getCameraInfo().isOnline();
+        boolean online = player.getDevice().isOnline();
         ItemListUtils.setSlideStates(delegations, online);
     }
 
@@ -813,26 +811,26 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
      * control covers mute and speak, and setting covers resolution.
      */
     private void refreshPermissions() {
-        String deviceId = player.getCameraInfo().getDeviceId();
+        String deviceId = player.getDevice().getDeviceId();
         SharedDevice friend = FriendCache.getInstance().getFriend(deviceId);
-        boolean playback = friend.hasPlaybackPermission();
-        intercomControl.setPermission(playback);
-        phoneCallControl.setPermission(playback);
-        boolean control = friend.hasControlPermission();
-        muteControl.setPermission(control);
-        speakControl.setPermission(control);
-        boolean setting = friend.hasSettingPermission();
-        qualityControl.setPermission(setting);
-        qualityControl.setSpecialDevice(CommonUtils.isSpecialDevice(player.getCameraInfo()));
+        boolean playback = friend.canLookBackVideo();
+        intercomControl.onZoomChanged(playback);
+        phoneCallControl.onZoomChanged(playback);
+        boolean control = friend.canControlDevice();
+        muteControl.onZoomChanged(control);
+        speakControl.onZoomChanged(control);
+        boolean setting = friend.canPreviewVideo();
+        qualityControl.onZoomChanged(setting);
+        qualityControl.setForceHide(CommonUtils.isSpecialDevice(player.getDevice()));
 
         if (skyControlLayout != null) {
-            skyControlLayout.refreshPermission(player.getCameraInfo().getDeviceId());
+            skyControlLayout.refreshFriendPermissions(player.getDevice().getDeviceId());
         }
         if (skyControlLayoutV2 != null) {
-            skyControlLayoutV2.refreshPermission(player.getCameraInfo().getDeviceId());
+            skyControlLayoutV2.refreshUserPermissions(player.getDevice().getDeviceId());
         }
         if (jcoControlLayout != null) {
-            jcoControlLayout.refreshPermission(player.getCameraInfo().getDeviceId());
+            jcoControlLayout.applyUserPrivilege(player.getDevice().getDeviceId());
         }
     }
 
@@ -843,12 +841,12 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
      * initData. A device matching no branch gets no layout, and the mismatch is logged.
      */
     private void initControlPanelUI() {
-        if (CommonUtils.isCloudDevice(player.getCameraInfo().getCategory())) {
+        if (CommonUtils.isCloudDevice(player.getDevice().getCategory())) {
             initOttControlPanel();
             return;
         }
         if (DeviceTypeChecks.isAlarmDevice(activity.getDevice())) {
-            if (CommonUtils.isSkyProductId(player.getCameraInfo().getProductId())) {
+            if (CommonUtils.isSkyProductId(player.getDevice().getProductId())) {
                 initSkyControlPanel();
                 return;
             }
@@ -871,7 +869,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         jcoControlLayout.setPlayOperationCallBack(new SnapshotSource() {
             @Override
             public Bitmap captureBitmap() {
-                return player.captureBitmap();
+                return player.snapshot();
             }
 
             @Override
@@ -898,7 +896,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         skyControlLayout.setPlayOperationCallBack(new SnapshotSource() {
             @Override
             public Bitmap captureBitmap() {
-                return player.captureBitmap();
+                return player.snapshot();
             }
 
             @Override
@@ -943,7 +941,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         skyControlLayoutV2.setPlayOperationCallBack(new SnapshotSource() {
             @Override
             public Bitmap captureBitmap() {
-                return player.captureBitmap();
+                return player.snapshot();
             }
 
             @Override
@@ -971,7 +969,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
     private void initOttControlPanel() {
         skyOttControlLayout = (SkyOttControlLayout) ((ViewStub) rootLayout.findViewById(R.id.view_stub_ott_camera_control)).inflate()
                 .findViewById(R.id.view_ott_control_panel);
-        skyOttControlLayout.setPhoneCallCamera(player.getCameraInfo().getPhoneCallCamera());
+        skyOttControlLayout.setPhoneCallCamera(player.getDevice().getPhoneCallCamera());
 
     }
 
@@ -986,7 +984,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
 
         @Override
         public void run() {
-            DevicePropertyRequestDispatcher.getInstance().requestWithDeviceListener(player.getCameraInfo(),
+            DevicePropertyRequestDispatcher.getInstance().requestWithDeviceListener(player.getDevice(),
                     new DevicePropertyRequestDispatcher.MainThreadDeviceListener() {
                         @Override
                         public void onFailed() {
@@ -1023,49 +1021,49 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
      */
     private void initCapacityUI() {
 
-        CommonDeviceCapacity capacityInterface = (CommonDeviceCapacity) player.getCameraInfo().getCapacity();
+        CommonDeviceCapacity capacityInterface = (CommonDeviceCapacity) player.getDevice().getCapacity();
         if (capacityInterface == null) {
             AppLog.warn(TAG, "initCapacityUI, capacityInterface is null");
             return;
         }
 
-        AppLog.debug(TAG, "capacityInterface.isIntercom(): " + capacityInterface.isIntercom());
+        AppLog.debug(TAG, "capacityInterface.hasIntercom(): " + capacityInterface.hasIntercom());
 
-        boolean cloudRecord = AccountStateUtils.isMarketAllowed() && capacityInterface.supportsCloudVideo();
-        intercomControl.setEnabledState(cloudRecord);
+        boolean cloudRecord = AccountStateUtils.isMarketAllowed() && capacityInterface.hasCloudRecord();
+        intercomControl.onRecordingChanged(cloudRecord);
 
-        if (AccountStateUtils.isMarketAllowed() && !CommonUtils.isCloudDevice(player.getCameraInfo().getCategory())) {
+        if (AccountStateUtils.isMarketAllowed() && !CommonUtils.isCloudDevice(player.getDevice().getCategory())) {
             // This overrides the value set just above. The entry is visible only with market
             // access on a non-cloud device.
-            intercomControl.setEnabledState(capacityInterface.supportsCloudVideo());
+            intercomControl.onRecordingChanged(capacityInterface.hasCloudRecord());
             cloudVideoEntry.setVisibility(View.VISIBLE);
         } else {
             cloudVideoEntry.setVisibility(View.GONE);
         }
-        phoneCallControl.setEnabledState(capacityInterface.supportsPvr());
-        speakControl.setEnabledState(capacityInterface.isIntercom());
-        lensCoverControl.setEnabledState(capacityInterface.supportsLensCover());
+        phoneCallControl.onRecordingChanged(capacityInterface.hasSdCard());
+        speakControl.onRecordingChanged(capacityInterface.hasIntercom());
+        lensCoverControl.onRecordingChanged(capacityInterface.hasLensCover());
 
-        if (CommonUtils.isCloudDevice(player.getCameraInfo().getCategory())) {
+        if (CommonUtils.isCloudDevice(player.getDevice().getCategory())) {
             mobileControl.setForceHide(true);
         } else {
             mobileControl.setForceHide(false);
         }
 
         if (skyControlLayout != null) {
-            skyControlLayout.refreshCapacity();
+            skyControlLayout.initCapacityUI();
         }
         if (skyControlLayoutV2 != null) {
-            skyControlLayoutV2.refreshCapacity();
+            skyControlLayoutV2.initCapacityUi();
         }
         if (jcoControlLayout != null) {
-            jcoControlLayout.refreshCapacity();
+            jcoControlLayout.initCapacityUI();
         }
 
         if (needsTopUp()) {
             cloudVideoEntry.setTitle(activity.getString(R.string.charge_flow));
             cloudVideoEntry.setIcon(R.drawable.portrait_topup_selector);
-            intercomControl.setEnabledState(true);
+            intercomControl.onRecordingChanged(true);
         }
     }
 
@@ -1074,8 +1072,8 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
      * capacity gives false.
      */
     private boolean needsTopUp() {
-        CommonDeviceCapacity capacityInterface = (CommonDeviceCapacity) player.getCameraInfo().getCapacity();
-        if (capacityInterface != null && !capacityInterface.supportsCloudVideo() && capacityInterface.isDataCardDevice()) {
+        CommonDeviceCapacity capacityInterface = (CommonDeviceCapacity) player.getDevice().getCapacity();
+        if (capacityInterface != null && !capacityInterface.hasCloudRecord() && capacityInterface.hasCellular()) {
             return true;
         }
         return false;
@@ -1129,9 +1127,9 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         @Override
         public void onTick(IntervalTimer intervalTimer, long millisTo) {
             AliSpeakerHelper speakController = activity.getSpeakerHelper();
-            speakController.updateDuration();
+            speakController.incrementFrames();
 
-            phoneCallView.setDuration(CommonUtils.formatDuration(speakController.getDuration()));
+            phoneCallView.setDuration(CommonUtils.formatDuration(speakController.getRecordedFrames()));
         }
     });
 
@@ -1149,8 +1147,8 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
     private void snapPicture() {
         playerLayout.hideOverlays();
 
-        if (null != captureTask && captureTask.isRunning()) {
-            captureTask.stop();
+        if (null != captureTask && captureTask.isCapturing()) {
+            captureTask.cancelCapture();
         }
 
 
@@ -1161,7 +1159,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         int top = 0;
         int width = playerLayout.getWidth();
         int height = playerLayout.getHeight();
-        captureTask.setSourceBounds(left, top, width, height);
+        captureTask.setStartRect(left, top, width, height);
 
         // the thumbnail shrinks to a third of the player size
         int targetWidth = width / 3;
@@ -1170,7 +1168,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
 
         int r = 0;
         int b = 0;
-        captureTask.setThumbnailBounds(r, b, targetWidth, targetHeight);
+        captureTask.setFinishRect(r, b, targetWidth, targetHeight);
         snapAnimationView.setVisibility(View.VISIBLE);
 
         SoundPlayer.getInstance().play(R.raw.screenshot);
@@ -1188,8 +1186,8 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
     private AliSpeakerHelper.SpeakerStateListener speakCallback = new AliSpeakerHelper.SpeakerStateListener() {
         @Override
         public void onStopped(int type) {
-            muteControl.setMuteEnabled(true);
-            player.setMute(activity.getMuteFlag().isSet());
+            muteControl.setEnable(true);
+            player.setMute(activity.getMuteFlag().isEnabled());
 
             if (1 == type) {
                 activity.onSpeakStopped();
@@ -1201,7 +1199,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         }
 
         @Override
-        public void onConnected(int type) {
+        public void onReady(int type) {
             if (2 == type) {
                 phoneCallView.setState(2);
                 // Started with Integer.MAX_VALUE here and in refreshSpeakState. It is stopped when
@@ -1218,18 +1216,18 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
                 // A phone call always unmutes playback, whatever the stored preference says.
                 player.setMute(false);
             }
-            muteControl.setMuteEnabled(false);
+            muteControl.setEnable(false);
         }
 
         @Override
-        public void onError(int type, int what, int detailCode) {
+        public void onError2(int type, int what, int detailCode) {
             AppLog.error(TAG, "onError:" + type + ", what:" + what + ",extra:" + detailCode);
             // detailCode is used directly as a string resource id, so it must be a valid resource
             // id.
             ToastHelper2.showToast(activity.getResources().getString(detailCode));
 
-            muteControl.setMuteEnabled(true);
-            player.setMute(activity.getMuteFlag().isSet());
+            muteControl.setEnable(true);
+            player.setMute(activity.getMuteFlag().isEnabled());
             if (1 == type) {
                 activity.onSpeakStopped();
                 speakingView.setState(0);
@@ -1242,7 +1240,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
 
     private AliSpeakerHelper.AudioLevelListener volumeCallback = new AliSpeakerHelper.AudioLevelListener() {
         @Override
-        public void onAudioLevel(double level) {
+        public void onLevel(double level) {
         }
     };
 
@@ -1253,55 +1251,55 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
      */
     private RecordingCallback recordCallback = new RecordingCallback() {
         @Override
-        public void onRecordStarted() {
-            recordControl.setRecording(true);
+        public void onRecordingStart() {
+            recordControl.setRecordState(true);
 
-            recordTimeText.setText(player.getRecordTime());
+            recordTimeText.setText(player.getStreamRecordingDurationText());
 
             showRecordClock();
         }
 
         @Override
-        public void onRecordInterrupted() {
-            recordControl.setRecording(false);
+        public void onRecordingPause() {
+            recordControl.setRecordState(false);
             hideRecordClock();
-            playerLayout.showRecordResult(player.getCameraInfo(), null, false);
+            playerLayout.showRecordResult(player.getDevice(), null, false);
         }
 
         @Override
-        public void onRecordCancelled() {
-            recordControl.setRecording(false);
+        public void onRecordingCancel() {
+            recordControl.setRecordState(false);
 
             hideRecordClock();
-            playerLayout.showRecordResult(player.getCameraInfo(), null, false);
+            playerLayout.showRecordResult(player.getDevice(), null, false);
         }
 
         @Override
-        public void onRecordProgress(long durationMs, String time) {
+        public void onRecordingInfo(long durationMs, String time) {
             recordTimeText.setText(time);
         }
 
         @Override
-        public void onRecordFinished(File outputFile) {
-            recordControl.setRecording(false);
+        public void onRecordingSaved(File outputFile) {
+            recordControl.setRecordState(false);
 
             hideRecordClock();
-            playerLayout.showRecordResult(player.getCameraInfo(), outputFile, true);
+            playerLayout.showRecordResult(player.getDevice(), outputFile, true);
         }
 
         @Override
-        public void onRecordStopped() {
-            recordControl.setRecording(false);
+        public void onRecordingStop() {
+            recordControl.setRecordState(false);
             hideRecordClock();
-            playerLayout.showRecordResult(player.getCameraInfo(), null, false);
+            playerLayout.showRecordResult(player.getDevice(), null, false);
         }
 
         @Override
-        public void onRecordError() {
-            recordControl.setRecording(false);
+        public void onRecordingResume() {
+            recordControl.setRecordState(false);
 
             hideRecordClock();
-            playerLayout.showRecordResult(player.getCameraInfo(), null, false);
+            playerLayout.showRecordResult(player.getDevice(), null, false);
         }
     };
 
@@ -1317,9 +1315,9 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         }
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            return captureTask.hitThumbnail(event.getX(), event.getY());
+            return captureTask.containsPoint(event.getX(), event.getY());
         } else if (MotionEvent.ACTION_UP == event.getAction()) {
-            String postPath = captureTask.getImagePath();
+            String postPath = captureTask.getFilePath();
             if (!TextUtils.isEmpty(postPath)) {
 
                 File file = new File(postPath);
@@ -1376,16 +1374,16 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
             } else {
                 boolean toMute = !player.isMuted();
 
-                preferenceFlag.set(activity, toMute);
-                muteControl.setMuted(toMute);
+                preferenceFlag.setEnabled(activity, toMute);
+                muteControl.setViewSelected(toMute);
 
                 player.setMute(toMute);
 
-                LivePlayTracker.trackMuteClick(activity, toMute);
+                LivePlayTracker.trackLiveMuteClick(activity, toMute);
             }
         }
 
-        AppLog.debug(TAG, "##mute: " + preferenceFlag.isSet());
+        AppLog.debug(TAG, "##mute: " + preferenceFlag.isEnabled());
 
         return true;
     }
@@ -1406,7 +1404,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
                 @Override
                 public void dispatchResponse(@NonNull PanelResponse response) {
                     if (response.isSuccess()) {
-                        lensCoverControl.setCovered(covered);
+                        lensCoverControl.setCoverState(covered);
                     }
                 }
             });
@@ -1415,7 +1413,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
 
     private boolean onLensCoverTouch(MotionEvent event) {
         if (MotionEvent.ACTION_UP == event.getActionMasked()) {
-            setLensCover(!lensCoverControl.isCovered());
+            setLensCover(!lensCoverControl.isCoverState());
         }
         return true;
     }
@@ -1434,12 +1432,12 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
                     checkCameraSoundSetting();
 
                     speakingView.setState(1);
-                    speakController.startSpeak();
+                    speakController.startSpeaking();
                 } else {
                     activity.onPermissionRequired(result);
                 }
 
-                LivePlayTracker.trackSpeakClick(activity);
+                LivePlayTracker.trackLiveOpenSpeakingModeClick(activity);
                 break;
             // stopSpeak is sent on UP and CANCEL even if DOWN did not start speaking because
             // permission was missing.
@@ -1447,7 +1445,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
             case MotionEvent.ACTION_CANCEL:
                 speakingView.setPressed(false);
                 speakingView.setState(0);
-                speakController.stopSpeak();
+                speakController.stopSpeaking();
                 break;
         }
         return true;
@@ -1456,7 +1454,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
 
     private boolean onFullscreenTouch(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            LivePlayTracker.trackFullscreenClick(activity);
+            LivePlayTracker.trackLiveFullscreenClick(activity);
 
             activity.switchToFullscreen();
         }
@@ -1473,15 +1471,15 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
             if (player.isPlaying()) {
                 if (player.isRecording()) {
                     player.stopRecord();
-                    recordCallback.onRecordStopped();
+                    recordCallback.onRecordingStop();
                 }
 
-                player.stopPlay();
+                player.stop2();
 
                 ItemListUtils.setRefreshEnabled(delegations, false);
 
                 stopPhoneCall();
-                LivePlayTracker.trackPlayPause(activity, false);
+                LivePlayTracker.trackLiveStartPlayButtonClick(activity, false);
 
                 pauseStateLayout.setVisibility(View.VISIBLE);
 
@@ -1489,11 +1487,11 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
                 // it.
                 playerLayout.hideOverlays();
             } else {
-                player.startPlay();
+                player.start3();
 
-                pauseControl.setPlaying(true);
+                pauseControl.onNetworkChanged(true);
 
-                LivePlayTracker.trackPlayPause(activity, true);
+                LivePlayTracker.trackLiveStartPlayButtonClick(activity, true);
 
                 pauseStateLayout.setVisibility(View.INVISIBLE);
             }
@@ -1510,14 +1508,14 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         if (pvrOnClickAction == null) {
             if (activity.getDevice() instanceof CommonDevice) {
                 AppLog.debug(TAG, "JCPOpenPvrOnClickAction");
-                pvrOnClickAction = new JcpOpenPvrOnClickAction(activity, player.getCameraInfo(), pvrCallback);
+                pvrOnClickAction = new JcpOpenPvrOnClickAction(activity, player.getDevice(), pvrCallback);
             } else {
                 AppLog.debug(TAG, "AliIotOpenPvrOnClickAction");
-                pvrOnClickAction = new AliOpenPvrOnClickAction(activity, player.getCameraInfo(), pvrCallback);
+                pvrOnClickAction = new AliOpenPvrOnClickAction(activity, player.getDevice(), pvrCallback);
             }
         }
 
-        pvrOnClickAction.execute();
+        pvrOnClickAction.onClick();
     }
 
     private void onPvrClick() {
@@ -1546,7 +1544,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
             return;
         }
 
-        final CameraInfo cameraInfo = player.getCameraInfo();
+        final CameraInfo cameraInfo = player.getDevice();
 
 
         VipInfo vipInfo = activity.getCachedVipInfo();
@@ -1637,8 +1635,8 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
                     @Override
                     public void onRightClick(CenterDialog dialog) {
                         dialog.dismiss();
-                        if (player.getCameraInfo().isOnlineVideo()) {
-                            CloudMarketActivity.startDevice(activity, player.getCameraInfo());
+                        if (player.getDevice().isOnlineVideo()) {
+                            CloudMarketActivity.startDevice(activity, player.getDevice());
                         } else {
                             ToastHelper2.showToast(activity.getString(R.string.share_user_can_not_by_cloud_storage));
                         }
@@ -1662,7 +1660,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
                     @Override
                     public void onRightClick(CenterDialog dialog) {
                         dialog.dismiss();
-                        CloudVideoActivity.launch(activity, player.getCameraInfo());
+                        CloudVideoActivity.launch(activity, player.getDevice());
                     }
                 });
         FragmentUtils.showFragment2(activity.getSupportFragmentManager(), fragment, "not_plugin_fragment");
@@ -1684,8 +1682,8 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
                     public void onRightClick(CenterDialog dialog) {
                         dialog.dismiss();
 
-                        if (player.getCameraInfo().isOnlineVideo()) {
-                            CloudMarketActivity.startDevice(activity, player.getCameraInfo());
+                        if (player.getDevice().isOnlineVideo()) {
+                            CloudMarketActivity.startDevice(activity, player.getDevice());
                         } else {
                             ToastHelper2.showToast(activity.getString(R.string.share_user_can_not_by_cloud_storage));
                         }
@@ -1700,8 +1698,8 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
      * granted; any other value goes to the speaker helper.
      */
     private void onPhoneCallClick() {
-        AppLog.debug(TAG, "isSpeaking:" + speakController.isSpeaking() + ",isSpeakPrepared:" + speakController.isSpeakPrepared());
-        if (speakController.isSpeaking() && speakController.isSpeakPrepared()) {
+        AppLog.debug(TAG, "isSpeaking:" + speakController.isActive() + ",isSpeakPrepared:" + speakController.isSpeakPrepared());
+        if (speakController.isActive() && speakController.isSpeakPrepared()) {
             speakController.stopPhoneCall();
             phoneCallView.setState(0);
             speakTimer.stop();
@@ -1709,18 +1707,18 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
 
             int result = PermissionUtils.requestPermission(activity, Manifest.permission.RECORD_AUDIO);
             if (result == 0) {
-                if (!speakController.isSpeaking()) {
+                if (!speakController.isActive()) {
 
                     checkCameraSoundSetting();
 
                     phoneCallView.setState(1);
                     speakController.startPhoneCall();
-                    LivePlayTracker.trackPhoneCallClick(activity);
+                    LivePlayTracker.trackLiveOpenPhonecallModeClick(activity);
                 } else {
                     AppLog.debug(TAG, "onPhoneCallClick, do nothing");
                 }
             } else {
-                speakController.onPermissionRequired(result);
+                activity.onPermissionRequired(result);
             }
         }
     }
@@ -1731,7 +1729,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
             @Override
             public void onStop() {
                 if (needsTopUp()) {
-                    CloudMarketActivity.startPackages(activity, player.getCameraInfo().getDeviceId(), player.getCameraInfo().getDeviceName());
+                    CloudMarketActivity.startPackages(activity, player.getDevice().getDeviceId(), player.getDevice().getDeviceName());
                 } else {
                     openCloudVideo();
                 }
@@ -1740,7 +1738,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
     }
 
     private void openCloudVideo() {
-        final CameraInfo cameraInfo = player.getCameraInfo();
+        final CameraInfo cameraInfo = player.getDevice();
 
         VipInfo vipInfo = activity.getCachedVipInfo();
         if (null != vipInfo) {
@@ -1813,10 +1811,10 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
 
 
         if (!vipInfo.isNotVip()) {
-            CloudVideoActivity.launch(activity, player.getCameraInfo());
+            CloudVideoActivity.launch(activity, player.getDevice());
         } else if (vipInfo.isSvip()) {
 
-            String dateStr = TimeFormatter.format(vipInfo.getExpireTime(), "yyyy-MM-dd");
+            String dateStr = TimeFormatter.format(vipInfo.getExpireDate(), "yyyy-MM-dd");
             showCloudExpireDialog(dateStr);
         } else {
 
@@ -1838,8 +1836,8 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
                     @Override
                     public void onRightClick(CenterDialog dialog) {
                         dialog.dismiss();
-                        if (player.getCameraInfo().isOnlineVideo()) {
-                            CloudMarketActivity.startDevice(activity, player.getCameraInfo());
+                        if (player.getDevice().isOnlineVideo()) {
+                            CloudMarketActivity.startDevice(activity, player.getDevice());
                         } else {
                             ToastHelper2.showToast(activity.getString(R.string.share_user_can_not_by_cloud_storage));
                         }
@@ -1849,7 +1847,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
     }
 
     private void refreshTitle() {
-        CameraInfo cameraInfo = player.getCameraInfo();
+        CameraInfo cameraInfo = player.getDevice();
         if (null != cameraInfo) {
             titleLayout.setTitle(cameraInfo.getNickName());
 
@@ -1867,7 +1865,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
      */
     private void stopRecord() {
         File outputFile = player.stopRecord();
-        recordCallback.onRecordFinished(outputFile);
+        recordCallback.onRecordingSaved(outputFile);
     }
 
     /**
@@ -1875,18 +1873,18 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
      * the player.
      */
     private void startRecord() {
-        LivePlayTracker.trackRecordClick(activity);
+        LivePlayTracker.trackLiveLocalMediaRecordClick(activity);
 
         int result = PermissionUtils.requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (result == 0) {
-            boolean ok = player.startRecord(activity);
+            boolean ok = player.startRecord2(activity);
             if (ok) {
-                recordCallback.onRecordStarted();
+                recordCallback.onRecordingStart();
             } else {
                 ToastHelper2.showToast(activity.getString(R.string.record_failed));
             }
         } else {
-            player.onPermissionRequired(result);
+            activity.onPermissionRequired(result);
         }
     }
 
@@ -1902,13 +1900,13 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
     private void refreshRecordState() {
         if (player.isRecording()) {
             showRecordClock();
-            recordControl.setRecording(true);
+            recordControl.setRecordState(true);
 
-            recordTimeText.setText(player.getRecordTime());
+            recordTimeText.setText(player.getStreamRecordingDurationText());
         } else {
 
             hideRecordClock();
-            recordControl.setRecording(false);
+            recordControl.setRecordState(false);
         }
     }
 
@@ -1920,12 +1918,12 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
     private void refreshPlayerLayoutUIState() {
         playerLayout.hideOverlays();
 
-        if (!networkMonitor.isMobileNetwork()) {
+        if (!networkMonitor.isMobile()) {
             playerLayout.hideMobileNetworkHint();
         }
 
-        if (player.getCameraInfo().isOnline()) {
-            int deviceStatus = player.getCameraInfo().getDeviceStatus();
+        if (player.getDevice().isOnline()) {
+            int deviceStatus = player.getDevice().getDeviceStatus();
             // Status 2 and 3 get dedicated views, 1 needs no change, and any other value is only
             // logged.
             if (2 == deviceStatus) {
@@ -1936,10 +1934,10 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
                 AppLog.warn(TAG, "refreshPlayerLayoutUIState unhandle deviceStatus: " + deviceStatus);
             }
 
-            if (player.isPlaying() || player.isPreparing()) {
-                muteControl.setMuted(player.isMuted());
+            if (player.isPlaying() || player.isRunning()) {
+                muteControl.setViewSelected(player.isMuted());
 
-                pauseControl.setPlaying(true);
+                pauseControl.onNetworkChanged(true);
 
                 if (player.isPlaying()) {
                     notifyPlayerStarted();
@@ -1954,17 +1952,17 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
             } else {
                 ItemListUtils.setRefreshEnabled(delegations, false);
 
-                if (!player.isFailed()) {
+                if (!player.isOnRestartState()) {
                     pauseStateLayout.setVisibility(View.VISIBLE);
                     return;
                 }
             }
         } else {
 
-            pauseControl.setPlaying(false);
+            pauseControl.onNetworkChanged(false);
 
             ItemListUtils.setRefreshEnabled(delegations, false);
-            if (!player.getCameraInfo().isOnline()) {
+            if (!player.getDevice().isOnline()) {
                 hideError();
             }
         }
@@ -1976,11 +1974,11 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         boolean playing = player.isPlaying();
 
 
-        speakControl.setPlaying(playing);
-        recordControl.setPlaying(playing);
-        snapControl.setPlaying(playing);
+        speakControl.onNetworkChanged(playing);
+        recordControl.onNetworkChanged(playing);
+        snapControl.onNetworkChanged(playing);
 
-        pauseControl.setPlaying(playing);
+        pauseControl.onNetworkChanged(playing);
     }
 
     private void registerRockerListener() {
@@ -1996,19 +1994,19 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
      * selected, before the device's current value is applied.
      */
     private void refreshResolutionUIState() {
-        CameraInfo cameraInfo = player.getCameraInfo();
-        if (cameraInfo.getResolutionList() == null) {
+        CameraInfo cameraInfo = player.getDevice();
+        if (cameraInfo.getItemList() == null) {
             requestResolutionList(cameraInfo);
             return;
         }
         if (resolutionView.getResolutions() == null || resolutionView.getResolutions().isEmpty()) {
-            List<IdNameItem> list = cameraInfo.getResolutionList();
+            List<IdNameItem> list = cameraInfo.getItemList();
             // The player's list is replaced in place, so resolutionView and the player share the
             // same list object.
-            player.getResolutions().clear();
-            player.getResolutions().addAll(list);
+            player.getResolutionList().clear();
+            player.getResolutionList().addAll(list);
 
-            resolutionView.setResolutions(player.getResolutions());
+            resolutionView.setResolutions(player.getResolutionList());
             resolutionView.setSelectedPosition(0);
         }
         if (!PropertyTypeChecks.isBooleanProperty(cameraInfo.getPropertyValue())) {
@@ -2020,19 +2018,19 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
 
         IPCPropertyValue ipcPropertyValue = (IPCPropertyValue) cameraInfo.getPropertyValue();
 
-        if (ipcPropertyValue.getResolution() != null) {
-            int resolutionValue = ipcPropertyValue.getResolution().getValue();
+        if (ipcPropertyValue.getStreamVideoQuality() != null) {
+            int resolutionValue = ipcPropertyValue.getStreamVideoQuality().getValue();
             AppLog.debug(TAG, "resolutionValue: " + resolutionValue);
 
-            player.setResolutionValue(resolutionValue);
-            resolutionView.setSelectedPosition(player.getSelectedResolutionPosition());
+            player.setResolution(resolutionValue);
+            resolutionView.setSelectedPosition(player.getSelectedResolutionIndex());
         }
     }
 
     private void requestResolutionList(final CameraInfo cameraInfo) {
-        TslModelCache.getInstance().requestModel(cameraInfo, new TslModelCache.Callback() {
+        TslModelCache.getInstance().loadModel(cameraInfo, new TslModelCache.LoadCallback() {
             @Override
-            public void onFailed(int code, String message) {
+            public void onFailure3(int code, String message) {
                 DeviceEntity deviceEntity = cameraInfo.getDeviceEntity();
                 AppLog.warn(TAG, "requestResolutionList request tsl model failed. code: " + code + ", message: " + message
                         + ", dn: " + deviceEntity.getDn() + ", productKey: " + deviceEntity.getProductKey()
@@ -2040,9 +2038,9 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
             }
 
             @Override
-            public void onLoaded(TslModel model) {
-                List<IdNameItem> list = VideoQualityParser.parse(model);
-                cameraInfo.setResolutionList(list);
+            public void onSuccess(TslModel model) {
+                List<IdNameItem> list = VideoQualityParser.buildVideoQualityList(model);
+                cameraInfo.setItemList(list);
                 if (resumed) {
                     refreshResolutionUIState();
                 }
@@ -2061,12 +2059,12 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
             return;
         }
 
-        DeviceProperties deviceProperties = (DeviceProperties) player.getCameraInfo().getPropertyValue();
+        DeviceProperties deviceProperties = (DeviceProperties) player.getDevice().getPropertyValue();
         if (null != deviceProperties
                 && null != deviceProperties.getStorageStatus()
                 && deviceProperties.getStorageStatus().getValue() == 1) {
 
-            phoneCallControl.setStorageReady(player.getCameraInfo().isOnline());
+            phoneCallControl.setStorageReady(player.getDevice().isOnline());
         }
     }
 
@@ -2075,8 +2073,8 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
      * shows connected (2) or connecting (1) depending on whether the helper is prepared.
      */
     private void refreshSpeakState() {
-        if (speakController.getSpeakMode() == 2) {
-            muteControl.setMuteEnabled(false);
+        if (speakController.getState() == 2) {
+            muteControl.setEnable(false);
             player.setMute(false);
             if (speakController.isSpeakPrepared()) {
                 phoneCallView.setState(2);
@@ -2088,19 +2086,19 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
             phoneCallView.setState(0);
             speakTimer.stop();
 
-            muteControl.setMuteEnabled(true);
-            player.setMute(activity.getMuteFlag().isSet());
+            muteControl.setEnable(true);
+            player.setMute(activity.getMuteFlag().isEnabled());
         }
 
     }
 
     private void registerNetworkCallback() {
-        networkMonitor.register(networkCallback);
+        networkMonitor.addListener(networkCallback);
     }
 
     private ListRefreshCallback networkCallback = new ListRefreshCallback() {
         @Override
-        public void onNetworkChanged(int networkType, boolean isConnected) {
+        public void onItemChanged(int networkType, boolean isConnected) {
             // Network type 1 with a connection shows the mobile data hint, and only while playing.
             if (isConnected && networkType == 1) {
                 if (player.isPlaying()) {
@@ -2110,25 +2108,25 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         }
 
         @Override
-        public void onNetworkLost() {
+        public void onRefresh2() {
 
         }
     };
 
     private void unregisterNetworkCallback() {
 
-        networkMonitor.unregister(networkCallback);
+        networkMonitor.removeListener(networkCallback);
     }
 
     private void registerSpeakerListeners() {
-        speakController.setAudioLevelListener(volumeCallback);
-        speakController.setSpeakerStateListener(speakCallback);
+        speakController.setLevelListener(volumeCallback);
+        speakController.setStateListener(speakCallback);
     }
 
     private void unregisterSpeakerListeners() {
         if (speakController != null) {
-            speakController.setAudioLevelListener(null);
-            speakController.setSpeakerStateListener(null);
+            speakController.setLevelListener(null);
+            speakController.setStateListener(null);
         }
     }
 
@@ -2205,7 +2203,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
      */
     private void retryPlay() {
 
-        if (!player.getCameraInfo().isOnline()) {
+        if (!player.getDevice().isOnline()) {
             queryDeviceStatus();
             return;
         }
@@ -2213,18 +2211,18 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         if (player.isPlaying()) {
             notifyPlayerPrepared();
         } else {
-            player.startPlay();
+            player.start3();
             showPreparing();
         }
     }
 
     private void queryDeviceStatus() {
-        final CameraInfo cameraInfo = player.getCameraInfo();
-        DeviceFactory.createDevice(cameraInfo).requestDeviceStatus(new CameraSettingsClient.ExtendedActionListener() {
+        final CameraInfo cameraInfo = player.getDevice();
+        DeviceFactory.createDevice(cameraInfo).syncDeviceState(new CameraSettingsClient.ExtendedActionListener() {
 
 
             @Override
-            public void onFailed() {
+            public void onDone() {
                 // Status replies that arrive after onStop are ignored.
                 if (!started) {
                     return;
@@ -2237,7 +2235,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
             }
 
             @Override
-            public void onStatusReceived(int protocol) {
+            public void onResult(int protocol) {
                 if (!started) {
                     return;
                 }
@@ -2251,7 +2249,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
                 ItemListUtils.setSlideStates(delegations, cloudRecord);
                 if (cloudRecord) {
                     if (!player.isPlaying()) {
-                        player.startPlay();
+                        player.start3();
 
                         playerLayout.showPreparing();
                     }
@@ -2270,7 +2268,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
      * switching to speak.
      */
     private int switchVoiceMode() {
-        if (speakController.isSpeaking()) {
+        if (speakController.isActive()) {
             AppLog.error(TAG, "speaking, not allow change voice mode");
             return 1;
         }
@@ -2290,7 +2288,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
      * the hint again, so it stays until dismissed elsewhere.
      */
     private void checkCameraSoundSetting() {
-        BasePropertyValue basePropertyValue = player.getCameraInfo().getPropertyValue();
+        BasePropertyValue basePropertyValue = player.getDevice().getPropertyValue();
         if (basePropertyValue == null) {
             return;
         }
@@ -2350,7 +2348,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
 
         switch (v.getId()) {
             case R.id.view_control_snap_picture:
-                LivePlayTracker.trackSnapshotClick(activity);
+                LivePlayTracker.trackLiveLocalMediaSnapshotClick(activity);
 
                 snapPicture();
                 break;
@@ -2358,19 +2356,19 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
                 toggleRecord();
                 break;
             case R.id.view_control_open_pvr:
-                LivePlayTracker.trackPvrClick(activity);
+                LivePlayTracker.trackLiveOpenVodPlayerClick(activity);
 
                 onPvrClick();
                 break;
             case R.id.view_control_open_cloud_video:
                 onCloudVideoClick();
-                LivePlayTracker.trackCloudVideoClick(activity);
+                LivePlayTracker.trackLiveOpenCloudPlayerClick(activity);
                 break;
             case R.id.view_phone_call:
                 onPhoneCallClick();
                 break;
             case R.id.view_sound_setting_hint:
-                SettingSoundActivity.start(activity, player.getCameraInfo());
+                SettingSoundActivity.start(activity, player.getDevice());
                 break;
             // Tapping the record clock stops recording directly.
             case R.id.layout_record_clock:
@@ -2425,7 +2423,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
      */
     public void refreshPanoramaState() {
 
-        boolean toggle = PanoramaProcessor.isPanoramaRunning();
+        boolean toggle = PanoramaProcessor.isRunning();
         ItemListUtils.setToggleStates(delegations, toggle);
 
         RockerListenerAdapter ptzControlDelegate = activity.getPtzControlDelegate();
@@ -2435,23 +2433,21 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
     }
 
 
-    @Override
     public void notifyDevicePropertyValueUpdate() {
         AppLog.debug(TAG, "notifyDevicePropertyValueUpdate");
         refreshResolutionUIState();
         refreshStorageStatus();
 
         if (skyControlLayout != null) {
-            skyControlLayout.refreshProperties();
+            skyControlLayout.refreshAllUIState();
         } else if (skyControlLayoutV2 != null) {
-            skyControlLayoutV2.refreshProperties();
+            skyControlLayoutV2.refreshAll();
         }
     }
 
     /**
      * Mute follows the player here, whereas notifyPlayerStarted applies the stored preference.
      */
-    @Override
     public void notifyPlayerPrepared() {
         AppLog.debug(TAG, "notifyPlayerPrepared");
 
@@ -2461,15 +2457,14 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
 
         ItemListUtils.setRefreshEnabled(delegations, true);
 
-        muteControl.setMuted(player.isMuted());
+        muteControl.setViewSelected(player.isMuted());
 
-        AppLog.debug(TAG, "mobileNetwork: " + networkMonitor.isMobileNetwork());
-        if (networkMonitor.isMobileNetwork()) {
+        AppLog.debug(TAG, "mobileNetwork: " + networkMonitor.isMobile());
+        if (networkMonitor.isMobile()) {
             playerLayout.showMobileNetworkHint();
         }
     }
 
-    @Override
     public void notifyPlayerStarted() {
         playerLayout.onEditStart();
         refreshResolutionUIState();
@@ -2479,11 +2474,11 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         ItemListUtils.setRefreshEnabled(delegations, true);
 
         PreferenceFlag preferenceFlag = activity.getMuteFlag();
-        muteControl.setMuted(preferenceFlag.isSet());
-        muteControl.setPlaying(true);
+        muteControl.setViewSelected(preferenceFlag.isEnabled());
+        muteControl.onNetworkChanged(true);
 
-        AppLog.debug(TAG, "mobileNetwork: " + networkMonitor.isMobileNetwork());
-        if (networkMonitor.isMobileNetwork()) {
+        AppLog.debug(TAG, "mobileNetwork: " + networkMonitor.isMobile());
+        if (networkMonitor.isMobile()) {
             playerLayout.showMobileNetworkHint();
         }
 
@@ -2494,9 +2489,8 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
         }
     }
 
-    @Override
     public void finishPlayerDisplayWork() {
-        player.stopPlay();
+        player.stop2();
 
         ItemListUtils.setRefreshEnabled(delegations, false);
 
@@ -2510,7 +2504,7 @@ public class CameraPortraitPresenter implements PlayerView2, View.OnClickListene
      * Does nothing unless a session is speaking.
      */
     private void stopPhoneCall() {
-        if (speakController.isSpeaking()) {
+        if (speakController.isActive()) {
             speakController.stopPhoneCall();
             phoneCallView.setState(0);
             speakTimer.stop();
