@@ -541,7 +541,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         if (configProvider == null || configProvider.getNormalBannerConfig() == null) {
             return null;
         }
-        return configProvider.getNormalBannerConfig().getId();
+        return configProvider.getNormalBannerConfig().getHomePage();
     }
 
     private void gotoCameraListPage() {

@@ -197,7 +197,7 @@ public class CameraInfoManager {
             // The device id serves as both nick name and device name.
             info.setNickName(device.getDeviceId());
             info.setDeviceName(device.getDeviceId());
-            info.setIotId(device.getIotId());
+            info.setIotId(device.getDeviceId());
             CameraInfo infoVo = new CameraInfo(info);
             infoVo.setLocationInfo(device);
             tvDeviceList.add(infoVo);
