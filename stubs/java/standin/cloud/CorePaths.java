@@ -1,5 +1,5 @@
-// Part of the cloud stand-in (see Cloud): session check, sign-out, region list, language and
-// push-token reports.
+// Part of the cloud stand-in (see Cloud): session check, sign-out, ad strategy (no ads), region
+// list, language and push-token reports.
 package standin.cloud;
 
 import java.util.LinkedHashMap;
@@ -19,6 +19,9 @@ final class CorePaths {
             c.tokens.remove(String.valueOf(call.token()));
             return Cloud.reply(200, null, "success");
         });
+        // the ad strategy names no position, so the app shows no ad
+        cloud.register("GET", "/skyworthOperation/advertiser/v1/getAdvertiserConf", (c, call) ->
+                Cloud.reply(200, Map.of("positions", List.of()), "success"));
         cloud.register("GET", "/skyworthUser/v1/countryInfoConfig/list", (c, call) ->
                 Cloud.reply(200, c.regions, "success"));
         cloud.register("POST", "/skyworthUser/v1/consumerUserLanguage/saveUpdate", (c, call) -> {
