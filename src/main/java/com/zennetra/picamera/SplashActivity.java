@@ -559,7 +559,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
         Log.d(TAG, "requestAdvertiserConfig: ");
         // retry(3) allows up to four attempts in all, and the timeout sits after it, so all
         // attempts together get 5 * 1000 = 5000 ms to produce a config.
-        return RetrofitClients.getInstance().queryAdvertiserConfig().retry(3).timeout(5 * DateUtils.SECOND_IN_MILLIS, TimeUnit.MILLISECONDS).map(new Function<AdvertiserConfigResponse, AdvertiserConfig>() {
+        return RetrofitClients.getMainApi().getAdvertiserConfig().retry(3).timeout(5 * DateUtils.SECOND_IN_MILLIS, TimeUnit.MILLISECONDS).map(new Function<AdvertiserConfigResponse, AdvertiserConfig>() {
             @Override
             public AdvertiserConfig apply(@NonNull AdvertiserConfigResponse adsConfigRsp) throws Exception {
                 Log.d(TAG, "queryAdvertiserConfig success");

@@ -30,8 +30,8 @@ import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.device.query.SubDeviceLoader;
 import com.zennetra.picamera.response.ListDataResponse;
 import com.zennetra.picamera.response.SingleDataResponse;
-import com.zennetra.picamera.skyhttp.ApiClient;
-import com.zennetra.picamera.skyhttp.RequestBodyHelper;
+import com.zennetra.picamera.skyhttp.RetrofitClients;
+import com.zennetra.picamera.skyhttp.RequestBodyUtils;
 import com.zennetra.picamera.thingmodel.TslModel;
 import com.zennetra.picamera.thingmodel.TslModelCache;
 
@@ -501,7 +501,7 @@ public class DeviceRx
             @Override
             public void subscribe(SingleEmitter<ApiResult<CloudDeviceInfo>> emitter) throws Exception
             {
-                Call<SingleDataResponse> call = ApiClient.getMainApi().getCloudDeviceInfo(skyDeviceKey);
+                Call<SingleDataResponse> call = RetrofitClients.getMainApi().getDeviceBase(skyDeviceKey);
                 // An IOException from execute propagates out of subscribe and Single.create
                 // delivers it as onError.
                 retrofit2.Response<SingleDataResponse> response = call.execute();
@@ -575,10 +575,10 @@ public class DeviceRx
                 param.addProperty("aliyunDeviceName", deviceName);
                 params.add(param);
 
-                RequestBody body = RequestBodyHelper.jsonArrayBody(params);
+                RequestBody body = RequestBodyUtils.jsonArrayBody(params);
 
                 String pkDnLog = "pk: " + productKey + ", dn: " + deviceName;
-                Call<ListDataResponse> call = ApiClient.getMainApi().queryCloudDeviceInfo(body);
+                Call<ListDataResponse> call = RetrofitClients.getMainApi().getDeviceBaseForAliyunDevice(body);
                 try
                 {
                     ApiResult<CloudDeviceInfo> apiResult = new ApiResult<>();

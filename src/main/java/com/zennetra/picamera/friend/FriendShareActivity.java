@@ -393,7 +393,7 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void subscribe(ObservableEmitter<FriendListResponse> emitter) throws Exception {
                 SkyworthApi skyworthApi = RetrofitClients.getMainApi();
-                Call<FriendListResponse> call = skyworthApi.getFriendPrivilegeList(camera.getAliDevice().getIotId());
+                Call<FriendListResponse> call = skyworthApi.getUserFriendPrivilegeList(camera.getAliDevice().getIotId());
                 Response<FriendListResponse> response = call.execute();
                 FriendListResponse friendListResponse = null;
                 if (response != null) {
@@ -744,7 +744,7 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void subscribe(ObservableEmitter<BaseResponse> emitter) throws Exception {
                 SkyworthApi skyworthApi = RetrofitClients.getMainApi();
-                Call<BaseResponse> call = skyworthApi.disablePrivileges(friendUserId,camera.getAliDevice().getIotId());
+                Call<BaseResponse> call = skyworthApi.disableFriendPrivileges(friendUserId,camera.getAliDevice().getIotId());
                 Response<BaseResponse> response = call.execute();
                 BaseResponse result = response.body();
                 if (result != null) {

@@ -509,7 +509,7 @@ public class LoginPwdActivity extends BaseLoginActivity implements View.OnClickL
 							public void accept(BaseResponseInfo<SecurityCodeInfo> response) throws Exception {
 								AppLog.error(TAG, "requestSecurityCode:" + response);
 								if (response.getCode() != 200) {
-									ToastHelper2.showToast(response.getMessage());
+									ToastHelper2.showToast(response.getMsg());
 									return;
 								}
 

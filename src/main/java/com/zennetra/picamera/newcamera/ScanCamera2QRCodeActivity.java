@@ -697,7 +697,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	private void queryFourGFlow(final String productKey, final String deviceId, final NetworkConfig networkConfig) {
 		loadingView.setVisibility(View.VISIBLE);
 		AppLog.i(TAG, "query flow:" + deviceId + ", iccid:");
-		RetrofitClients.getMainApi().querySimInfo(deviceId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SimInfoResponse>() {
+		RetrofitClients.getMainApi().getCardDetail(deviceId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SimInfoResponse>() {
 			@Override
 			public void onSubscribe(Disposable d) {
 				addDisposable(d);
@@ -934,7 +934,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 				}
 				// execute() blocks, so this relies on the subscribeOn(Schedulers.io()) at the call
 				// site.
-				emitter.onNext(RetrofitClients.getFriendApi().addTvFriend(deviceId).execute());
+				emitter.onNext(RetrofitClients.getVideoCallApi().addFriend(deviceId).execute());
 			}
 		});
 	}

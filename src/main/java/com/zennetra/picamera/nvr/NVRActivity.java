@@ -668,7 +668,7 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
         Observable.create(new ObservableOnSubscribe<SharedDeviceListResponse>() {
             @Override
             public void subscribe(ObservableEmitter<SharedDeviceListResponse> emitter) throws Exception {
-                Response<SharedDeviceListResponse> response = RetrofitClients.getMainApi().getSharedDevices().execute();
+                Response<SharedDeviceListResponse> response = RetrofitClients.getMainApi().getUserPrivileges().execute();
                 if (response != null && response.body() != null) {
                     emitter.onNext(response.body());
                 } else {
@@ -1004,8 +1004,8 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
                 // Details are taken from the first source present: the newer response, then the
                 // older info, then the firmware info. If none is present, no dialog is shown.
                 if (skyUpgradeInfo != null && skyUpgradeInfo.getData() != null) {
-                    log = skyUpgradeInfo.getData().getInfo().getUpgradeLog();
-                    version = skyUpgradeInfo.getData().getInfo().getUpgradeVersion();
+                    log = skyUpgradeInfo.getData().getUpgradeInfo().getPkgdesc();
+                    version = skyUpgradeInfo.getData().getUpgradeInfo().getPkgversion();
                 } else if (oldUpgradeInfo != null) {
                     log = oldUpgradeInfo.getUpgradeLog();
                     version = oldUpgradeInfo.getUpgradeVersion();

@@ -706,7 +706,7 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
         Single.create(new SingleOnSubscribe<VipInfo>() {
             @Override
             public void subscribe(SingleEmitter<VipInfo> emitter) throws Exception {
-                Response<VipResponse> response = RetrofitClients.getDeviceApi().getVipInfo(camera.getAliDeviceId()).execute();
+                Response<VipResponse> response = RetrofitClients.getDeviceApi().getVipExpireInfo(camera.getAliDeviceId()).execute();
                 if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
                     // Only a successful response with data is cached. A failed or empty response
                     // gives a fresh VipInfo that is not stored, so the next click asks again.

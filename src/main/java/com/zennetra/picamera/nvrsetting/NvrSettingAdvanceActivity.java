@@ -543,7 +543,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
         String md5 = SignUtils.sign(message, "OTA_SIGN_KEY_PLACEHOLDER");
 
         RetrofitClients.getOtaApi()
-                .queryNewVersion(md5, message)
+                .checkUpgrade(md5, message)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UpgradeResponse>() {

@@ -416,7 +416,7 @@ public class PanoramaConfigUtils {
                 boolean hasNewPaFile = false;
                 boolean hasExistedPaFile;
                 try {
-                    paResponse = RetrofitClients.createBucketApi().downloadPaFile(paUrl, localEtag).execute();
+                    paResponse = RetrofitClients.createBucketApi().downloadStreamWithEtag(paUrl, localEtag).execute();
                 } catch (IOException e) {
                     paResponse = null;
                     e.printStackTrace();
@@ -482,7 +482,7 @@ public class PanoramaConfigUtils {
             String localETag = PanoramaImageManager.getInstance().getConfigFileEtag(existedFile);
             Response<List<PanoramaConfig>> configListResponse = null;
             try {
-                configListResponse = RetrofitClients.createBucketApi().getPanoramaConfigs(configUrl, localETag).execute();
+                configListResponse = RetrofitClients.createBucketApi().getCachedListWithEtag(configUrl, localETag).execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }

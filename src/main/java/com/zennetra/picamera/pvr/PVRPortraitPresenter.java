@@ -506,7 +506,7 @@ public class PVRPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
             Observable.create(new ObservableOnSubscribe<Response<VipResponse>>() {
                 @Override
                 public void subscribe(ObservableEmitter<Response<VipResponse>> emitter) throws Exception {
-                    Response<VipResponse> result = RetrofitClients.getDeviceApi().getVipInfo(info.getAliDeviceId()).execute();
+                    Response<VipResponse> result = RetrofitClients.getDeviceApi().getVipExpireInfo(info.getAliDeviceId()).execute();
                     if(result.body() != null && result.body().getData() != null){
                         saveCloudVipInfo(info, result.body().getData());
                     }

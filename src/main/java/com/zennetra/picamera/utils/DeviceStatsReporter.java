@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.sky.clientcommon.LogUtils;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.skyhttp.ResponseInfo;
+import com.zennetra.picamera.skyhttp.BaseResponse;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
 
 import io.reactivex.functions.Consumer;
@@ -25,11 +25,11 @@ public class DeviceStatsReporter {
 
         if (isFlowEnabled(cameraInfo)) {
             RetrofitClients.getMainApi()
-                    .refreshFlow(cameraInfo.getDeviceName())
+                    .refreshFlowReport(cameraInfo.getDeviceName())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(new Consumer<ResponseInfo>() {
+                    .subscribe(new Consumer<BaseResponse>() {
                         @Override
-                        public void accept(ResponseInfo responseInfo) throws Exception {
+                        public void accept(BaseResponse responseInfo) throws Exception {
                             LogUtils.info(TAG, "refreshFlow ResponseInfo:" + responseInfo);
                         }
                     }, new Consumer<Throwable>() {

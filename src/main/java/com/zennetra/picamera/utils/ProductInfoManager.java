@@ -98,7 +98,7 @@ public class ProductInfoManager {
                 // through Single.create.
                 Response<ProductInfoResp> response = RetrofitClients
                         .getMainApi()
-                        .retrieveProductInfo(productKey, modelCode)
+                        .getDeviceMetadataByModel(productKey, modelCode)
                         .execute();
 
                 ApiResult<ProductInfo> result = new ApiResult<>();

@@ -126,7 +126,7 @@ public class RegionUtils {
             public void run() {
                 // execute is synchronous, so the request runs on this worker thread, not on the
                 // caller's.
-                Call<RegionListResponse> call = RetrofitClients.getAppApi().getRegionList();
+                Call<RegionListResponse> call = RetrofitClients.getAppApi().getCountryInfoList();
                 Response<RegionListResponse> result = null;
                 try {
                     result = call.execute();

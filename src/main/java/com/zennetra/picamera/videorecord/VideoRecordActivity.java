@@ -466,7 +466,7 @@ public class VideoRecordActivity extends AppCompatActivity {
 
         loadingView.setVisibility(View.VISIBLE);
 
-        RetrofitClients.getMainApi().getObsAccessInfo(dataKey)
+        RetrofitClients.getMainApi().getDirectoryReadWritePermission(dataKey)
                 .flatMap(new Function<BaseResponseInfo<ObsAccessInfo>, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(@io.reactivex.annotations.NonNull BaseResponseInfo<ObsAccessInfo> obsAccessInfo) throws Exception {

@@ -229,7 +229,7 @@ public class SkyOttControlLayout extends ConstraintLayout implements View.OnClic
 
         RequestBody res = RequestBodyUtils.jsonObjectBody(callJson);
 
-        Response<CallMessageResponse> response = RetrofitClients.getVideoCallApi().createCall(res).execute();
+        Response<CallMessageResponse> response = RetrofitClients.getVideoCallApi().createRoom(res).execute();
 
         emitter.onNext(response);
       }

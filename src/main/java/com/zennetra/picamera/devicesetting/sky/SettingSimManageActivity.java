@@ -104,7 +104,7 @@ public class SettingSimManageActivity extends BaseActivity implements SimCardVie
         // The map step runs on the io scheduler, so the blocking getPropertiesSync call stays off
         // the main thread.
         addDisposable(RetrofitClients.getMainApi()
-                .getSimInfoList(device.getDeviceName())
+                .listCardsForDevice(device.getDeviceName())
                 .map(new Function<SimInfoListResponse, List<SimInfo>>() {
                     @Override
                     public List<SimInfo> apply(SimInfoListResponse simInfoListResponse) throws Exception {
@@ -542,7 +542,7 @@ public class SettingSimManageActivity extends BaseActivity implements SimCardVie
         //用户切卡成功
         json.addProperty("switchType",1);
 
-        RetrofitClients.getMainApi().postSyncSwitch(RequestBodyUtils.jsonObjectBody(json))
+        RetrofitClients.getMainApi().switchCard(RequestBodyUtils.jsonObjectBody(json))
                 .retry(3)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -34,7 +34,7 @@ import com.zennetra.picamera.bean.DeviceInfo;
 import com.zennetra.picamera.mine.WebViewHost;
 import com.zennetra.picamera.mine.cloud.pay.BackActionBridge;
 import com.zennetra.picamera.mine.cloud.pay.WebJsBridge;
-import com.zennetra.picamera.skyhttp.HttpConfig;
+import com.zennetra.picamera.skyhttp.SkyHttpConstants;
 import com.zennetra.picamera.utils.PermissionUtils;
 import com.zennetra.picamera.view.LoadingView;
 
@@ -77,31 +77,31 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
 
     private static class MarketUrls {
         public static String getPackagesListUrl() {
-            return HttpConfig.BASE_URL + "/webapp/#/packagesList4G?deviceId=%s";
+            return SkyHttpConstants.WEBAPP_URL + "/webapp/#/packagesList4G?deviceId=%s";
         }
 
         public static String getDevicePackagesUrl() {
-            return HttpConfig.BASE_URL + "/webapp/#/packagesList4G?deviceId=%s";
+            return SkyHttpConstants.WEBAPP_URL + "/webapp/#/packagesList4G?deviceId=%s";
         }
 
         public static String getHome4gUrl() {
-            return HttpConfig.BASE_URL + "/webapp/#/homePage4G";
+            return SkyHttpConstants.WEBAPP_URL + "/webapp/#/homePage4G";
         }
 
         public static String getQueryUrl() {
-            return HttpConfig.BASE_URL + "/webapp/#/query4G?sn=%s&deviceId=%s";
+            return SkyHttpConstants.WEBAPP_URL + "/webapp/#/query4G?sn=%s&deviceId=%s";
         }
 
         public static String getDeviceListUrl() {
-            return HttpConfig.BASE_URL + "/webapp/#/homePage?type=deviceList";
+            return SkyHttpConstants.WEBAPP_URL + "/webapp/#/homePage?type=deviceList";
         }
 
         public static String getNvrPackagesUrl() {
-            return HttpConfig.BASE_URL + "/webapp/#/nvrPackages?deviceId=%s&iotId=%s";
+            return SkyHttpConstants.WEBAPP_URL + "/webapp/#/nvrPackages?deviceId=%s&iotId=%s";
         }
 
         public static String getDeviceHomeUrl() {
-            return HttpConfig.BASE_URL + "/webapp/#/homePage?type=device";
+            return SkyHttpConstants.WEBAPP_URL + "/webapp/#/homePage?type=device";
         }
     }
 

@@ -101,7 +101,7 @@ public class BindFailedActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void subscribe(SingleEmitter<UserIdentityListResp> emitter) throws Exception {
-                Response<UserIdentityListResp> response = RetrofitClients.getMainApi().queryDeviceUsers(setupInfo.getDeviceName()).execute();
+                Response<UserIdentityListResp> response = RetrofitClients.getMainApi().getDeviceBindingUser(setupInfo.getDeviceName()).execute();
                 UserIdentityListResp listResp = (response != null && response.isSuccessful() && (response.body() != null)) ? response.body() : new UserIdentityListResp();
                 emitter.onSuccess(listResp);
             }

@@ -220,7 +220,7 @@ public class TimeoutFailedActivity extends BaseActivity implements View.OnClickL
         Single.create(new SingleOnSubscribe<UserIdentityListResp>() {
             @Override
             public void subscribe(SingleEmitter<UserIdentityListResp> emitter) throws Exception {
-                Response<UserIdentityListResp> response = RetrofitClients.getMainApi().queryDeviceUsers(setupInfo.getDeviceName()).execute();
+                Response<UserIdentityListResp> response = RetrofitClients.getMainApi().getDeviceBindingUser(setupInfo.getDeviceName()).execute();
                 emitter.onSuccess(response != null && response.isSuccessful() && response.body() != null ? response.body() : new UserIdentityListResp());
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

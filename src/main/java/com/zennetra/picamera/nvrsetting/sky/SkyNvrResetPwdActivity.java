@@ -112,7 +112,7 @@ public class SkyNvrResetPwdActivity extends BaseActivity implements View.OnClick
         body.addProperty("captcha", captcha);
         RequestBody requestBody = RequestBodyUtils.jsonObjectBody(body);
 
-        RetrofitClients.getMainApi().reportResetNvrPassword(requestBody)
+        RetrofitClients.getMainApi().resetPassword(requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResponse>() {

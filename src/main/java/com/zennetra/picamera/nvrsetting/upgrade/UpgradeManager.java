@@ -493,7 +493,7 @@ public final class UpgradeManager {
                 // encoded text exactly as sent, including those breaks.
                 String param = Base64.encodeToString(paramString.getBytes(), Base64.DEFAULT);
                 String token = SignUtils.sign(param,"YOUR_OTA_SIGN_KEY");
-                return RetrofitClients.getInstance().checkUpgrade(token,param);
+                return RetrofitClients.getOtaApi().checkUpgradeNvrSubset(token,param);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

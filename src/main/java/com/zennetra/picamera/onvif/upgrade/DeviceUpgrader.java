@@ -151,8 +151,8 @@ public final class DeviceUpgrader {
         Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
-                String md5 = upgradeInfo.getData().getUpgradeInfo().getMd5();
-                String otaPackageUrl = upgradeInfo.getData().getUpgradeInfo().getPackageUrl();
+                String md5 = upgradeInfo.getData().getUpgradeInfo().getPkgmd5();
+                String otaPackageUrl = upgradeInfo.getData().getUpgradeInfo().getPkgurl();
 
                 if (!TextUtils.isEmpty(md5) && !TextUtils.isEmpty(otaPackageUrl)) {
                     Boolean getResult;
@@ -208,14 +208,14 @@ public final class DeviceUpgrader {
                 String ip = DeviceUpgrader.this.getHost2(device.getAddress());
                 // The md5 is the key of the cached package; PackageSender resolves the file path
                 // from it.
-                PackageSender sender = new PackageSender(ip, upgradeInfo.getData().getUpgradeInfo().getMd5());
+                PackageSender sender = new PackageSender(ip, upgradeInfo.getData().getUpgradeInfo().getPkgmd5());
                 sender.sendFile();
                 if (listener != null) {
                     listener.onDeviceUpdated(device);
                 }
                 // Returning from sendFile does not prove the upgrade worked. Success means the
                 // device reports the expected version.
-                boolean sendResult = waitForFirmwareVersion(upgradeInfo.getData().getUpgradeInfo().getVersion());
+                boolean sendResult = waitForFirmwareVersion(upgradeInfo.getData().getUpgradeInfo().getPkgversion());
                 emitter.onSuccess(sendResult);
             }
         }).subscribeOn(Schedulers.io())

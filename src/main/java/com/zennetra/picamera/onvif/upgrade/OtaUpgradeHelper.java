@@ -59,7 +59,7 @@ public final class OtaUpgradeHelper {
     public static boolean downloadPackage(String packageUrl, String md5) {
         AppLog.error(TAG, "downloadPackage.");
         try {
-            Response<ResponseBody> response = RetrofitClients.createBucketApi().downloadFile(packageUrl).execute();
+            Response<ResponseBody> response = RetrofitClients.createBucketApi().downloadStream(packageUrl).execute();
             if (!response.isSuccessful()) {
                 AppLog.warn(TAG, "downloadPackage: ota package download failure.");
                 return false;
@@ -111,7 +111,7 @@ public final class OtaUpgradeHelper {
                                 return;
                             }
                             String target = deviceInfo2.getFirmwareVersion();
-                            String current = upgradeData.getUpgradeInfo().getVersion();
+                            String current = upgradeData.getUpgradeInfo().getPkgversion();
                             boolean hasNew = !TextUtils.equals(target, current);
                             callback.onResult(hasNew, null, upgradeResponse, null);
 
@@ -147,7 +147,7 @@ public final class OtaUpgradeHelper {
             callback.onFailure();
             return;
         }
-        RetrofitClients.getOtaApi().queryDeviceInfo("https://ott.example/devicev2/publicInterface/findDeviceInfo", device.getInformation().getSerialNumber())
+        RetrofitClients.getOtaApi().getUpgradeByUrl("https://ott.example/devicev2/publicInterface/findDeviceInfo", device.getInformation().getSerialNumber())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ActivationResponse>() {

@@ -1,6 +1,6 @@
 package com.zennetra.picamera.skyhttp.api;
 
-import com.zennetra.picamera.skyhttp.model.AgreementResponse;
+import com.zennetra.picamera.skyhttp.model.AgreementStringResponse;
 
 import io.reactivex.Observable;
 
@@ -12,5 +12,5 @@ public interface PrivacyPolicyApi {
      * The leading slash resolves the path from the base URL's host root, dropping any base path.
      */
     @GET("/privacypolicy/api/getPolicy")
-    Observable<AgreementResponse> getPolicy(@Query("policyType") String policyType);
+    Observable<AgreementStringResponse> getPolicy(@Query("policyType") String policyType);
 }

@@ -5,8 +5,8 @@ import androidx.annotation.Nullable;
 
 import com.zennetra.picamera.ads.AdvertiserConfigResponse;
 import com.zennetra.picamera.banner.BannerResponse;
-import com.zennetra.picamera.bean.account.AccountDetailResponse;
-import com.zennetra.picamera.bean.account.UploadResponse;
+import com.zennetra.picamera.bean.response.AccountDetailResponse;
+import com.zennetra.picamera.bean.response.UploadResponse;
 import com.zennetra.picamera.device.capacity.SkyAbilityResponseInfo;
 import com.zennetra.picamera.response.ListDataResponse;
 import com.zennetra.picamera.response.SingleDataResponse;

@@ -2,7 +2,7 @@ package com.zennetra.picamera.skyhttp.api;
 
 import com.zennetra.picamera.skyhttp.BaseResponseInfo;
 import com.zennetra.picamera.skyhttp.BaseResponse;
-import com.zennetra.picamera.skyhttp.auth.AuthTokenResponse;
+import com.zennetra.picamera.skyhttp.auth.TokenResponse;
 import com.zennetra.picamera.skyhttp.model.SecurityCodeInfo;
 import com.zennetra.picamera.login.model.ExpireTimeResponse;
 import com.zennetra.picamera.login.model.TimeZoneListResponse;
@@ -40,7 +40,7 @@ public interface UserApi {
      * appended after them. Returning Call lets the caller choose between execute() and enqueue().
      */
     @POST("/skyworthNorthbound/v1/user/refreshToken?scope=all&grant_type=refresh_token")
-    Call<AuthTokenResponse> refreshToken(@Query("refresh_token") String refreshToken, @Body RequestBody requestBody);
+    Call<TokenResponse> refreshToken(@Query("refresh_token") String refreshToken, @Body RequestBody requestBody);
 
     @GET("/skyworthUser/consumerUser/consumerUserRegMobileCheck")
     Observable<BaseResponse> checkMobileRegistered(@Query("mobile") String mobile);
@@ -63,10 +63,10 @@ public interface UserApi {
     Observable<ExpireTimeResponse> checkCaptcha(@Query("captcha") String captcha, @Query("phone") String phone);
 
     @POST("/skyworthNorthbound/v1/user/login")
-    Call<AuthTokenResponse> login(@Body RequestBody requestBody);
+    Call<TokenResponse> login(@Body RequestBody requestBody);
 
     @POST("/skyworthNorthbound/v1/user/account/login")
-    Call<AuthTokenResponse> accountLogin(@Body RequestBody requestBody);
+    Call<TokenResponse> accountLogin(@Body RequestBody requestBody);
 
     @POST("/skyworthUser/consumerUser/v1/emailPasswordFound")
     Observable<BaseResponse> resetEmailPassword(@Body RequestBody requestBody);
@@ -81,16 +81,16 @@ public interface UserApi {
     Observable<BaseResponse> foundPassword(@Body RequestBody requestBody);
 
     @POST("/skyworthNorthbound/v1/user/v2/account/login")
-    Observable<AuthTokenResponse> loginV2Account(@Body RequestBody requestBody);
+    Observable<TokenResponse> loginV2Account(@Body RequestBody requestBody);
 
     @POST("/skyworthNorthbound/v1/user/email/captcha")
     Observable<ExpireTimeResponse> sendEmailCaptcha(@Body RequestBody requestBody);
 
     @POST("/skyworthNorthbound/v1/user/emailLogin")
-    Observable<AuthTokenResponse> emailLogin(@Body RequestBody requestBody);
+    Observable<TokenResponse> emailLogin(@Body RequestBody requestBody);
 
     /**
-     * This call and googleLogin return login.model.TokenResponse, not the AuthTokenResponse of the
+     * This call and googleLogin return login.model.TokenResponse, not the skyhttp.auth.TokenResponse of the
      * other login calls.
      */
     @POST("/skyworthNorthbound/v1/weChat/login")

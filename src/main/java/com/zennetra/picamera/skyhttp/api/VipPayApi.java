@@ -2,7 +2,7 @@ package com.zennetra.picamera.skyhttp.api;
 
 import com.zennetra.picamera.bean.vip.VipResponse;
 import com.zennetra.picamera.skyhttp.BaseResponse;
-import com.zennetra.picamera.skyhttp.model.SimCardResponse;
+import com.zennetra.picamera.skyhttp.model.SimInfoResponse;
 
 import io.reactivex.Observable;
 
@@ -18,7 +18,7 @@ public interface VipPayApi {
      */
     @Deprecated
     @GET("/skyworthPay/v1/cardVip/getCardInfo")
-    Observable<SimCardResponse> getCardInfo(@Query("deviceKey") String deviceKey, @Query("iccid") String iccid);
+    Observable<SimInfoResponse> getCardInfo(@Query("deviceKey") String deviceKey, @Query("iccid") String iccid);
 
     /**
      * Keyed by iotId only, whereas the free-storage calls also need productCode and deviceId.

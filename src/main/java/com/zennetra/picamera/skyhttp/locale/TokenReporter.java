@@ -37,13 +37,13 @@ public class TokenReporter {
         // With no user info, nothing is sent and only a log line is written. The language report
         // always carries userId.
         if (App.getInstance().getUserInfo() != null) {
-            jsonObject.addProperty("userId", App.getInstance().getUserInfo().getUserId());
+            jsonObject.addProperty("userId", App.getInstance().getUserInfo().getId());
             jsonObject.addProperty("language", language);
             jsonObject.addProperty("devTenantId", "YOUR_DEV_TENANT_ID");
             // The request runs on the io scheduler and results arrive on the main thread. retry(2)
             // allows up to three attempts, and the error consumer sees only the final failure. The
             // subscription is not kept, so it cannot be disposed.
-            api.reportLanguage(RequestBodyUtils.createJsonBody(jsonObject))
+            api.saveUpdateLanguage(RequestBodyUtils.jsonObjectBody(jsonObject))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .retry(2)
@@ -81,11 +81,11 @@ public class TokenReporter {
             phoneBrand = phoneBrand.toUpperCase();
         }
         if (App.getInstance().getUserInfo() != null) {
-            jsonObject.addProperty("userId", App.getInstance().getUserInfo().getUserId());
+            jsonObject.addProperty("userId", App.getInstance().getUserInfo().getId());
         }
         jsonObject.addProperty("phoneBrand", phoneBrand);
         jsonObject.addProperty("regIdOrToken", regIdOrToken);
         jsonObject.addProperty("devTenantId", "YOUR_DEV_TENANT_ID");
-        return api.reportRegIdOrToken(RequestBodyUtils.createJsonBody(jsonObject));
+        return api.reportInfo(RequestBodyUtils.jsonObjectBody(jsonObject));
     }
 }

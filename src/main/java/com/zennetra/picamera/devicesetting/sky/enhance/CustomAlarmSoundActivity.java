@@ -209,7 +209,7 @@ public class CustomAlarmSoundActivity extends BaseActivity implements View.OnCli
                 Boolean result;
                 // Blocking execute(); allowed only because subscribeOn(Schedulers.io()) moves this
                 // off the main thread.
-                Response<ResponseBody> response=RetrofitClients.createBucketApi().downloadFile(url).execute();
+                Response<ResponseBody> response=RetrofitClients.createBucketApi().downloadStream(url).execute();
                 if(!response.isSuccessful()){
                     AppLog.warn(tag,"download failed:"+response);
                     emitter.onSuccess(false);
@@ -539,7 +539,7 @@ public class CustomAlarmSoundActivity extends BaseActivity implements View.OnCli
         RequestBody body= RequestBodyUtils.jsonObjectBody(args);
         loadingView.setVisibility(View.VISIBLE);
         addDisposable(RetrofitClients
-                .getMainApi().modifyAlarmVoiceName(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .getMainApi().saveVoice(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseResponse>() {
                     @Override
                     public void accept(BaseResponse response) throws Exception {
@@ -590,7 +590,7 @@ public class CustomAlarmSoundActivity extends BaseActivity implements View.OnCli
         // observeOn placed before subscribeOn still runs the request on io and the callbacks on
         // the main thread; subscribeOn position does not matter.
         addDisposable(RetrofitClients
-                .getMainApi().textToSpeech(body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .getMainApi().writtenWordsToVoice(body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<AlarmVoiceResponse>() {
                     @Override
                     public void accept(AlarmVoiceResponse response) throws Exception {
@@ -606,7 +606,7 @@ public class CustomAlarmSoundActivity extends BaseActivity implements View.OnCli
                         }else{
                             // This result is neither cached nor downloaded; only its url and md5
                             // are saved under the name.
-                            modifyVoiceName(response.getVoiceInfo().getUrl(),response.getVoiceInfo().getMd5(),filePath);
+                            modifyVoiceName(response.getVoiceInfo().getFileUrl(),response.getVoiceInfo().getMd5(),filePath);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -684,7 +684,7 @@ public class CustomAlarmSoundActivity extends BaseActivity implements View.OnCli
             args.addProperty("property",type);
             RequestBody body= RequestBodyUtils.jsonObjectBody(args);
             addDisposable(RetrofitClients
-                    .getMainApi().textToSpeech(body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                    .getMainApi().writtenWordsToVoice(body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<AlarmVoiceResponse>() {
                         @Override
                         public void accept(AlarmVoiceResponse response) throws Exception {
@@ -698,7 +698,7 @@ public class CustomAlarmSoundActivity extends BaseActivity implements View.OnCli
                                 message=getString(R.string.request_fail);
                                 ToastHelper2.showToast(message);
                             }else{
-                                downloadAndPlay(text, type, response.getVoiceInfo().getUrl(), response.getVoiceInfo().getMd5(),true);
+                                downloadAndPlay(text, type, response.getVoiceInfo().getFileUrl(), response.getVoiceInfo().getMd5(),true);
                             }
                         }
                     }, new Consumer<Throwable>() {
@@ -734,7 +734,7 @@ public class CustomAlarmSoundActivity extends BaseActivity implements View.OnCli
                 String md5 = HashUtils.md5File(file);
                 okhttp3.RequestBody body= RequestBodyUtils.multipartFileBody(null,audioFilePath,"file");
                 Response<AgreementStringResponse> baseResponse;
-                baseResponse = RetrofitClients.getMainApi().uploadAlarmVoice(filePath,md5,body).execute();
+                baseResponse = RetrofitClients.getMainApi().uploadVoice(filePath,md5,body).execute();
                 // A non-successful or non-200 HTTP reply is turned into a response carrying the
                 // code and message. The subscriber therefore handles it on the same path as a
                 // server-side failure.

@@ -299,7 +299,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             if (new File(path).exists()) {
                 AudioPlayer.getInstance().play(path, null);
             } else {
-                downloadSoundFile(path, item.getVoiceInfo().getUrl());
+                downloadSoundFile(path, item.getVoiceInfo().getFileUrl());
             }
         } else {
             selectVoiceById(item.getVoiceInfo().getId());
@@ -937,7 +937,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
         // The request runs on the io scheduler and the result arrives on the main thread.
         // Registering through addDisposable ties the subscription to the activity.
-        addDisposable(RetrofitClients.getMainApi().getVoiceList()
+        addDisposable(RetrofitClients.getMainApi().selectVoice()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<AlarmSoundListResponse>() {
@@ -1189,9 +1189,9 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         JsonObject json = new JsonObject();
         json.addProperty("id", item.getVoiceInfo().getId());
         json.addProperty("voiceName", content);
-        RequestBody requestBody = RequestBodyUtils.create(json);
+        RequestBody requestBody = RequestBodyUtils.jsonObjectBody(json);
         loadingView.setVisibility(View.VISIBLE);
-        addDisposable(RetrofitClients.getMainApi().modifyVoiceName(requestBody)
+        addDisposable(RetrofitClients.getMainApi().updateVoice(requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseResponse>() {
@@ -1204,7 +1204,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                                    }
                                    loadingView.setVisibility(View.GONE);
                                    if (response.isSuccess() && response.getCode() == 200) {
-                                       item.getVoiceInfo().setName(content);
+                                       item.getVoiceInfo().setVoiceName(content);
                                        soundAdapter.notifyDataSetChanged();
                                    } else {
                                        ToastHelper2.showToast(getString(R.string.rename_failed));
@@ -1315,7 +1315,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             public void subscribe(SingleEmitter<Boolean> singleEmitter) throws Exception {
                 // This call is synchronous (execute), which is why the Single is subscribed on the
                 // io scheduler.
-                retrofit2.Response<ResponseBody> response = RetrofitClients.createBucketApi().download(getUrl).execute();
+                retrofit2.Response<ResponseBody> response = RetrofitClients.createBucketApi().downloadStream(getUrl).execute();
 
                 boolean success = false;
                 if (!response.isSuccessful()) {
@@ -1355,7 +1355,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private void selectVoiceById(String id) {
         loadingView.setVisibility(View.VISIBLE);
-        RetrofitClients.getMainApi().selectVoice(id, device.getIotId())
+        RetrofitClients.getMainApi().selectVoiceById(id, device.getIotId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<AlarmSoundResponse>() {
@@ -1392,7 +1392,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
     private void applyCustomSound(AlarmVoiceInfo item) {
         loadingView.setVisibility(View.VISIBLE);
         JsonObject json = new JsonObject();
-        String url = item.getUrl();
+        String url = item.getFileUrl();
         String urlHeader;
         // For example, "<base>/IPC/voice/v7.pcm" gives url_header "<base>/IPC/voice/" and
         // file_name "v7.pcm". A url without the prefix gives an empty header and the whole url as
@@ -1412,7 +1412,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         // The type code ties the voice to this screen's alarm type and orientation, using the same
         // mapping as the alarm voice entries.
         voiceInfo.addProperty("type", getSoundTypeCode(alarmType, triggerOrientation));
-        voiceInfo.addProperty("name", item.getName());
+        voiceInfo.addProperty("name", item.getVoiceName());
         voiceInfo.addProperty("id", item.getId());
         voiceInfo.addProperty("file_name", url);
         voiceInfo.addProperty("md5", item.getMd5());
