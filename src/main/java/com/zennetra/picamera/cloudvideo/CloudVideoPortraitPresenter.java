@@ -318,7 +318,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
         messageSender.setRequestInfo(messageRecordModifyRequest)
                 .send(new RequestCallback<MessageRecordModifyRequest, Object>() {
                     @Override
-                    public void onStart3(ApiRequest<MessageRecordModifyRequest> request) {
+                    public void onStart(ApiRequest<MessageRecordModifyRequest> request) {
 
                     }
 
@@ -498,7 +498,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
     }
 
     @Override
-    public RecordingCallback getRecordListener() {
+    public RecordingCallback getRecordingCallback() {
         return recordListener;
     }
 
@@ -662,7 +662,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
             }
         }
         // The mute icon is taken from the account setting on every refresh.
-        muteIcon.setSelected(activity.getAccount().isMuteOn());
+        muteIcon.setSelected(activity.getAccount().isEnabled());
     }
 
     private void updateSpeedIcon() {
@@ -696,7 +696,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
 
     private void updateRefreshState() {
         // Load-more is allowed only while the adapter reports more pages.
-        if (messageAdapter.hasMore2()) {
+        if (messageAdapter.hasMore()) {
             messageRefreshLayout.setEnableLoadMore(true);
         } else {
             messageRefreshLayout.setEnableLoadMore(false);
@@ -921,7 +921,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
         if (MotionEvent.ACTION_UP == event.getActionMasked()) {
             boolean result = !muteIcon.isSelected();
             muteIcon.setSelected(result);
-            activity.getAccount().setMuteOn(activity, result);
+            activity.getAccount().setEnabled(activity, result);
             model.setMute(result);
         }
         return true;
@@ -1714,7 +1714,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
         }
 
         // The player view's layout is reset before relayoutPlayerView() sizes it.
-        activity.getPlayerView().resetLayout();
+        activity.getPlayerView().resetZoom();
     }
 
     private void initSpeedOptions() {

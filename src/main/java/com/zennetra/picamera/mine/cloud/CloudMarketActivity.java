@@ -30,7 +30,7 @@ import com.sky.clientcommon.LogUtils;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.bean.DeviceInfo;
+import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.mine.WebViewHost;
 import com.zennetra.picamera.mine.cloud.pay.BackActionBridge;
 import com.zennetra.picamera.mine.cloud.pay.WebJsBridge;
@@ -56,7 +56,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
     private ViewGroup container;
 
     private String iotId;
-    public DeviceInfo device;
+    public CameraInfo device;
 
 
     private Uri photoUri;
@@ -111,7 +111,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
         context.startActivity(merchandiseIntent);
     }
 
-    public static void startWithDevice(@NonNull Context context, DeviceInfo device, String assignUrl) {
+    public static void startWithDevice(@NonNull Context context, CameraInfo device, String assignUrl) {
         Intent merchandiseIntent = new Intent(context, CloudMarketActivity.class);
 
         if (device != null) {
@@ -123,7 +123,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
         context.startActivity(merchandiseIntent);
     }
 
-    public static void startDevice(Context context, DeviceInfo device) {
+    public static void startDevice(Context context, CameraInfo device) {
         startWithDevice(context, device, null);
     }
     public static void startPackages(Context context, String iotId, String deviceId) {
@@ -133,8 +133,6 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
             merchandiseIntent.putExtra("extra_iot_id", iotId);
         }
         context.startActivity(merchandiseIntent);
-
-        startWithIccid(context, iotId, deviceId, null);
     }
 
     public static void startWithIccid(Context context, String iotId, String deviceId, String iccid) {
@@ -372,7 +370,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
     }
 
     @Override
-    public DeviceInfo getDevice() {
+    public CameraInfo getDevice() {
         return device;
     }
 

@@ -175,7 +175,7 @@ public class BindFailedActivity extends BaseActivity implements View.OnClickList
         }
 
         // wired setup always goes back to QR code scanning
-        if (TextUtils.equals(setupInfo.getTask(), "wired")) {
+        if (TextUtils.equals(setupInfo.getNetworkType(), SetupInfo.TYPE_WIRED)) {
             gotoScanQrCode();
             return;
         }

@@ -317,7 +317,7 @@ public class TimeoutFailedActivity extends BaseActivity implements View.OnClickL
                     });
 
         } else {
-            List<SetupWay> keys = SetupWay.filterByKeys(productInfo.getNetworkConfig().getSetupWays());
+            List<SetupWay> keys = SetupWay.filterByKeys(productInfo.getNetworkConfig().getNetworkConfigMode());
             // Drops the way that just failed, so only alternatives are offered. The order is enum
             // order, not server order. If a key appeared twice, only one copy is removed.
             keys.remove(originWay);

@@ -417,7 +417,7 @@ public class AcousticSendActivity extends FinalNodeActivity
     }
 
     @Override
-    public boolean isListening() {
+    public boolean isValid() {
         return true;
     }
 
@@ -435,8 +435,8 @@ public class AcousticSendActivity extends FinalNodeActivity
     public void onEvent(@NonNull String s, @NonNull DeviceInfo2 deviceInfo2) {
         AppLog.debug(TAG, "onThingStatusChanged: ");
         if (null != setupInfo && TextUtils.equals(s, setupInfo.getIotId())) {
-            if (App.getInstance().getAppState().getDevice(s).isOnline()) {
-                if (TextUtils.equals("setup network", setupInfo.getBssid())) {
+            if (App.getInstance().getAppState().getCameraById(s).getAliDevice().isOnline()) {
+                if (TextUtils.equals("setup network", setupInfo.getTask())) {
                     onSetupNetworkSuccess();
                 }
             }
@@ -445,7 +445,7 @@ public class AcousticSendActivity extends FinalNodeActivity
 
     @Override
     protected void initViews2() {
-        // Runs in onCreate before setContentView, so setupInfo is available to the fragments.
+        // Runs from setContentView, after onPrepare has read the same extra.
         setupInfo = (SetupInfo) getIntent().getParcelableExtra("extra_setup_info");
     }
 
@@ -471,6 +471,11 @@ public class AcousticSendActivity extends FinalNodeActivity
     @Override
     protected void onPrepare() {
         setupInfo = (SetupInfo) getIntent().getParcelableExtra("extra_setup_info");
+        // Re-networking ends when the device reports online (onEvent), as on the QR code screen.
+        if (setupInfo != null && setupInfo.getIotId() != null) {
+            ChannelDownstreamManager.getInstance().registerListeners();
+            ChannelDownstreamManager.getInstance().addStatusListener(setupInfo.getIotId(), this);
+        }
 
         sendFragment = AcousticSendFragment.newInstance();
         getSupportFragmentManager().beginTransaction().add(R.id.container, sendFragment).commit();
@@ -540,7 +545,7 @@ public class AcousticSendActivity extends FinalNodeActivity
         if (!isFinishing()) {
             // With the "setup network" marker the device already belongs to the user, so the flow
             // finishes instead of opening the naming screen.
-            if (TextUtils.equals("setup network", setupInfo.getBssid())) {
+            if (TextUtils.equals("setup network", setupInfo.getTask())) {
                 onSetupNetworkSuccess();
             } else {
                 NamedDeviceActivity.start(this, iotId);
@@ -557,7 +562,7 @@ public class AcousticSendActivity extends FinalNodeActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initViews2();
+        onPrepare();
         setContentView(R.layout.activity_acoustic_send);
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Saved before any volume raise so that onStop can restore it.
@@ -573,8 +578,8 @@ public class AcousticSendActivity extends FinalNodeActivity
 
             @Override
             public void onComplete() {
-                int id = ResourceUtils.getRawResId(AcousticSendActivity.this, getString(R.string.raw_send_acoustic));
-                soundId = SoundPlayer.getInstance().play(id);
+                int id = ResourceUtils.getRawId(AcousticSendActivity.this, getString(R.string.raw_send_acoustic));
+                soundId = SoundPlayer.getInstance().playOrLoadSound(id);
             }
 
             @Override
@@ -589,10 +594,10 @@ public class AcousticSendActivity extends FinalNodeActivity
         super.onPause();
         // A zero id means the prompt has not started yet, so every sound is stopped instead.
         if (soundId != 0) {
-            SoundPlayer.getInstance().stop(soundId);
+            SoundPlayer.getInstance().stopStream(soundId);
             soundId = 0;
         } else {
-            SoundPlayer.getInstance().stopAll();
+            SoundPlayer.getInstance().stopLastSound();
         }
         stopDiscovery2();
         // Lets the next startSending restart discovery after this pause.
@@ -689,7 +694,7 @@ public class AcousticSendActivity extends FinalNodeActivity
     protected void onDeviceFound2(DeviceInfo deviceInfo) {
         super.onDeviceFound2(deviceInfo);
         // The "setup network" marker means re-networking, which finishes without binding.
-        if (TextUtils.equals("setup network", setupInfo.getBssid())) {
+        if (TextUtils.equals("setup network", setupInfo.getTask())) {
             onSetupNetworkSuccess();
         } else {
             bindDevice(deviceInfo);
