@@ -117,6 +117,9 @@ public class JavaCameraView extends SurfaceView implements SurfaceHolder.Callbac
             camera.stopPreview();
             camera.release();
             camera = null;
+            if (listener != null) {
+                listener.f();
+            }
         }
     }
 

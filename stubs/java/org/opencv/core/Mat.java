@@ -1,10 +1,17 @@
 // Stand-in for the modified OpenCV build's Mat (obfuscated names kept): an RGBA pixel matrix.
 // B0() cols, l() rows, z0(a, b) column range, j(a, b) row range, V() the matrix's native handle
-// (here a number handed out per matrix, as the native address would be).
+// (here a number handed out per matrix, as the native address would be; fromHandle looks it up
+// again, as native code reads the matrix at that address).
 package org.opencv.core;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 public class Mat {
     private static long nextHandle = 1;
+    private static final Map<Long, WeakReference<Mat>> HANDLES = new HashMap<>();
 
     private int[] pixels = new int[0];
     private int stride;
@@ -16,7 +23,28 @@ public class Mat {
     public Mat() {
         synchronized (Mat.class) {
             handle = nextHandle++;
+            for (Iterator<WeakReference<Mat>> it = HANDLES.values().iterator(); it.hasNext(); ) {
+                if (it.next().get() == null) {
+                    it.remove();
+                }
+            }
+            HANDLES.put(handle, new WeakReference<>(this));
         }
+    }
+
+    /** The matrix a native handle (V()) names, or null once it is gone. */
+    public static synchronized Mat fromHandle(long handle) {
+        WeakReference<Mat> ref = HANDLES.get(handle);
+        return ref == null ? null : ref.get();
+    }
+
+    /** The matrix's ARGB pixels, row by row (cols x rows). */
+    public int[] getPixels() {
+        int[] out = new int[cols * rows];
+        for (int r = 0; r < rows; r++) {
+            System.arraycopy(pixels, offset + r * stride, out, r * cols, cols);
+        }
+        return out;
     }
 
     /** Fills the matrix with a bitmap's pixels (used by Utils and JavaCameraView). */

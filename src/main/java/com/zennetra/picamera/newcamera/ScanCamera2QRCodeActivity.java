@@ -147,7 +147,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 		openCvCallback = new b_2(this) {
 			@Override
 			public void b(int status) {
-				AppLog.i(TAG, "onManagerConnected status:" + status);
+				AppLog.info(TAG, "onManagerConnected status:" + status);
 				switch (status) {
 					// Flash detection runs only on status 0. Other statuses go to the base class
 					// handling.
@@ -194,7 +194,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void f() {
-		AppLog.d(TAG, "onCameraViewStopped");
+		AppLog.debug(TAG, "onCameraViewStopped");
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	}
 
 	public void turnOffFlashLight() {
-		AppLog.d(TAG, "turnOffFlashLight: flashSupported:" + flashSupported);
+		AppLog.debug(TAG, "turnOffFlashLight: flashSupported:" + flashSupported);
 		// Without flash support or a camera, both torch methods return early and leave torchOn and
 		// the icon unchanged.
 		if (!flashSupported) {
@@ -224,7 +224,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 		Camera camera = cameraView.getCamera();
 		if (camera == null) {
-			AppLog.w(TAG, "turnOffFlashLight: camera is null.");
+			AppLog.warn(TAG, "turnOffFlashLight: camera is null.");
 			return;
 		}
 		Camera.Parameters cameraParameters = camera.getParameters();
@@ -237,14 +237,14 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	}
 
 	public void turnOnFlashLight() {
-		AppLog.d(TAG, "turnOnFlashLight: flashSupported:" + flashSupported);
+		AppLog.debug(TAG, "turnOnFlashLight: flashSupported:" + flashSupported);
 		if (!flashSupported) {
 			return;
 		}
 
 		Camera camera = cameraView.getCamera();
 		if (camera == null) {
-			AppLog.w(TAG, "turnOnFlashLight: camera is null.");
+			AppLog.warn(TAG, "turnOnFlashLight: camera is null.");
 			return;
 		}
 
@@ -308,14 +308,14 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 				}
 				break;
 			default:
-				AppLog.d(TAG, "onClick: default");
+				AppLog.debug(TAG, "onClick: default");
 				break;
 		}
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		AppLog.d(TAG, "onRequestPermissionsResult: ");
+		AppLog.debug(TAG, "onRequestPermissionsResult: ");
 		switch (requestCode) {
 			case 1: {
 				// If request is cancelled, the result arrays are empty.
@@ -399,7 +399,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void g(int width, int height) {
-		AppLog.d(TAG, "onCameraViewStarted");
+		AppLog.debug(TAG, "onCameraViewStarted");
 	}
 
 	@Override
@@ -410,14 +410,14 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void onActivityResult2(BaseActivity activity, int requestCode, int resultCode, Intent data) {
-		AppLog.d(TAG, "onActivityResult: " + resultCode);
+		AppLog.debug(TAG, "onActivityResult: " + resultCode);
 		switch (resultCode) {
 			case RESULT_OK:
 				if (requestCode == albumRequestCode) {
-					AppLog.d(TAG, "onActivityResult: " + data);
+					AppLog.debug(TAG, "onActivityResult: " + data);
 					if (data != null) {
 						final Uri uri = data.getData();
-						AppLog.d(TAG, "onActivityResult: " + uri);
+						AppLog.debug(TAG, "onActivityResult: " + uri);
 						decodeImageUri(uri);
 					}
 				} else if (requestCode == manualInputRequestCode) {
@@ -426,7 +426,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 					String sn = data.getStringExtra("input");
 					queryDeviceNetwork(sn);
 				} else {
-					AppLog.d(TAG, "onClick: " + requestCode);
+					AppLog.debug(TAG, "onClick: " + requestCode);
 				}
 				break;
 		}
@@ -498,7 +498,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	 * @param fromAlbum     结果来自于相册，否则是相机
 	 */
 	private synchronized void handleScanResult(String scanResult, boolean fromAlbum) {
-		AppLog.i(TAG, "accept: " + scanResult);
+		AppLog.info(TAG, "accept: " + scanResult);
 		if (scanResult == null) {
 			if (fromAlbum) {
 				runOnUiThread(new Runnable() {
@@ -540,9 +540,9 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 				// This keeps everything from the last marker onward, then strips the key. For
 				// example, "x?fun@addTvFirend=ABC" gives "ABC".
 				String code = scanResult.substring(li);
-				AppLog.d(TAG, " code=" + code);
+				AppLog.debug(TAG, " code=" + code);
 				String devceId = code.replace("fun@addTvFirend=", "");
-				AppLog.d(TAG, " devceId=" + devceId);
+				AppLog.debug(TAG, " devceId=" + devceId);
 				requestAddFriend(devceId)
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
@@ -588,7 +588,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 			int li = scanResult.lastIndexOf("fun@code");
 			if (li > 0) {
 				String code = scanResult.substring(li);
-				AppLog.d(TAG, " code=" + code);
+				AppLog.debug(TAG, " code=" + code);
 				AuthLoginActivity.start(this, code.replace("fun@code=", ""), true);
 			}
 			finish();
@@ -626,7 +626,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 			// Group 0 is the whole match, so the loop logs it along with every capture group.
 			for (int j = 0; j <= matcher.groupCount(); j++) {
 				String group = matcher.group(j);
-				AppLog.d(TAG, "accept: " + group);
+				AppLog.debug(TAG, "accept: " + group);
 			}
 			String productKey = matcher.group(1);
 			String deviceName = matcher.group(2);
@@ -650,7 +650,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 			handleThingShare(scanResult);
 			finish();
 		} else if (scanResult.matches("(\\w{11})@(\\w+?)(:\\d+:\\d+)?")) {
-			AppLog.d(TAG, "handleScanResult: ");
+			AppLog.debug(TAG, "handleScanResult: ");
 			stopRecognize();
 			int i1 = scanResult.indexOf("@");
 			int i2 = scanResult.indexOf(":");
@@ -660,7 +660,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 			bindDevice(productKey, deviceName);
 		} else {
-			AppLog.d(TAG, "handleScanResult:" + scanResult);
+			AppLog.debug(TAG, "handleScanResult:" + scanResult);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -698,7 +698,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	 */
 	private void queryFourGFlow(final String productKey, final String deviceId, final NetworkConfig networkConfig) {
 		loadingView.setVisibility(View.VISIBLE);
-		AppLog.i(TAG, "query flow:" + deviceId + ", iccid:");
+		AppLog.info(TAG, "query flow:" + deviceId + ", iccid:");
 		RetrofitClients.getMainApi().getCardDetail(deviceId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SimInfoResponse>() {
 			@Override
 			public void onSubscribe(Disposable d) {
@@ -707,13 +707,13 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 			@Override
 			public void onNext(SimInfoResponse cardInfoResponse) {
-				AppLog.i(TAG, "cardInfoResponse:" + cardInfoResponse);
+				AppLog.info(TAG, "cardInfoResponse:" + cardInfoResponse);
 				loadingView.setVisibility(View.GONE);
 				if (cardInfoResponse.getCode() == 200 && cardInfoResponse.isSuccess()) {
 					SimInfo cardInfo = cardInfoResponse.getData();
 					if (cardInfo != null) {
 						try {
-							AppLog.d(TAG, "getMealSurplus:" + cardInfo.getSetMealSurplusValue());
+							AppLog.debug(TAG, "getMealSurplus:" + cardInfo.getSetMealSurplusValue());
 							// Only a remaining value of zero or less shows the purchase dialog. A
 							// failed request, a non-200 code, missing data or a getter exception
 							// all fall through to wired setup.
@@ -732,7 +732,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onError(Throwable e) {
 				e.printStackTrace();
-				AppLog.e(TAG, "query4GFlow:" + e.toString());
+				AppLog.error(TAG, "query4GFlow:" + e.toString());
 				loadingView.setVisibility(View.GONE);
 				openWiredBind(productKey, deviceId, networkConfig.supportsWifi5G());
 			}
@@ -746,7 +746,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void queryDeviceNetwork(final String deviceKey) {
-		AppLog.i(TAG, "isInQuery:" + queryInProgress);
+		AppLog.info(TAG, "isInQuery:" + queryInProgress);
 
 		// 防止重复点击
 		if (queryInProgress) {
@@ -769,7 +769,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 					public SingleSource<ApiResult<ProductInfo>> apply(@NonNull ApiResult<DeviceInfo3> apiResult) throws Exception {
 						if (!apiResult.isSuccess()) {
 							// 1. 查询设备信息失败
-							AppLog.e(TAG, "queryDeviceNetworkInfo request skyworthDeviceInfo failed."
+							AppLog.error(TAG, "queryDeviceNetworkInfo request skyworthDeviceInfo failed."
 									+ " deviceKey: " + deviceKey + ", response: " + apiResult);
 							ApiResult<ProductInfo> result = new ApiResult<>();
 							usesFourGFlow = false;
@@ -793,7 +793,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 					public SingleSource<ApiResult<NetworkConfig>> apply(@NonNull ApiResult<ProductInfo> apiResult) throws Exception {
 						if (!apiResult.isSuccess()) {
 							// 2. 产品信息返回失败
-							AppLog.e(TAG, "queryDeviceNetworkInfo retrieve productInfo failed."
+							AppLog.error(TAG, "queryDeviceNetworkInfo retrieve productInfo failed."
 									+ " deviceKey: " + deviceKey + ", response: " + apiResult);
 							ApiResult<NetworkConfig> result = new ApiResult<>();
 							result.setSuccess(false);
@@ -823,7 +823,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 						if (!apiResult.isSuccess()) {
 							// 3. 网络配置返回失败
-							AppLog.e(TAG, "queryDeviceNetworkInfo request NetworkConfig failed."
+							AppLog.error(TAG, "queryDeviceNetworkInfo request NetworkConfig failed."
 									+ " deviceKey: " + deviceKey + ", response: " + apiResult);
 							onQueryFailed();
 							return;
@@ -833,9 +833,9 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 						loadingView.setVisibility(View.GONE);
 						if (deviceInfo != null) {
-							AppLog.i(TAG, "Device status:" + deviceInfo.getStatus());
+							AppLog.info(TAG, "Device status:" + deviceInfo.getStatus());
 							if (networkConfig != null && networkConfig.getNetworkCapability() != null) {
-								AppLog.i(TAG, "getNetworkCapability:" + Arrays.toString(networkConfig.getNetworkCapability().toArray()));
+								AppLog.info(TAG, "getNetworkCapability:" + Arrays.toString(networkConfig.getNetworkCapability().toArray()));
 							}
 							String networkType = networkConfig.getDeviceNetworkType();
 							final String productKey = deviceInfo.getProductKey();
@@ -970,7 +970,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 					@Override
 					public void onResponse(ApiRequest<ScanShareQrCodeRequest> request, IoTResult<Map> result) {
-						AppLog.d(TAG, "onResponse: ");
+						AppLog.debug(TAG, "onResponse: ");
 						// The share result is ignored once the activity has stopped. Only code 200
 						// shows the returned data.
 						if (!isStarted()) {
@@ -979,7 +979,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 						int code = result.getCode();
 
 						if (code == 200) {
-							AppLog.d(TAG, "onResponse data = " + result.getData());
+							AppLog.debug(TAG, "onResponse data = " + result.getData());
 							ToastHelper2.showToast(result.getData().toString());
 						}
 					}
@@ -993,7 +993,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void startRecognize() {
-		AppLog.d(TAG, "startRecognize");
+		AppLog.debug(TAG, "startRecognize");
 		if (!m_2.b()) {
 			m_2.a("3.4.0", this,
 					openCvCallback);
@@ -1012,18 +1012,18 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 						@Override
 						public void accept(Long aLong) throws Exception {
 							if (lastImageCache == null) {
-								AppLog.e(TAG, "handle image,but lastImageCache is null.");
+								AppLog.error(TAG, "handle image,but lastImageCache is null.");
 								return;
 							}
 							// Each guard skips the tick rather than stopping the timer, so
 							// scanning continues once a frame is available.
 							if (!cameraView.isEnabled()) {
-								AppLog.e(TAG, "handle image,but cameraView is not enabled.");
+								AppLog.error(TAG, "handle image,but cameraView is not enabled.");
 								return;
 							}
 
 							if (cameraView.getScreenMat() == null) {
-								AppLog.e(TAG, "handle image,but screenMat is null.");
+								AppLog.error(TAG, "handle image,but screenMat is null.");
 								return;
 							}
 
@@ -1041,7 +1041,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 							if (scanQrCodeResult != null && scanQrCodeResult.length > 0) {
 								handleScanResult(scanQrCodeResult[0], false);
 							} else {
-								AppLog.e(TAG, "handle image, recognize result is empty.");
+								AppLog.error(TAG, "handle image, recognize result is empty.");
 							}
 						}
 					});
@@ -1101,7 +1101,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void stopRecognize() {
-		AppLog.d(TAG, "stopRecognize");
+		AppLog.debug(TAG, "stopRecognize");
 		if (scanSubscription != null) {
 			scanSubscription.dispose();
 			scanSubscription = null;
@@ -1124,7 +1124,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	 */
 	private void checkAtNight(Bitmap bitmap, int threshold) {
 		if (bitmap == null || bitmap.isRecycled()) {
-			AppLog.e(TAG, "checkAtNight: invalid bitmap.");
+			AppLog.error(TAG, "checkAtNight: invalid bitmap.");
 			return;
 		}
 		int width = bitmap.getWidth();
@@ -1156,7 +1156,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void toggleTorchVisible(final boolean show) {
-		AppLog.i(TAG, "toggleTorchVisible: show:" + show);
+		AppLog.info(TAG, "toggleTorchVisible: show:" + show);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1223,11 +1223,11 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 							return;
 						}
 						int code = result.getCode();
-						AppLog.w(TAG, "onResponse: " + code);
+						AppLog.warn(TAG, "onResponse: " + code);
 
 						String data = result.getData();
-						AppLog.w(TAG, "onResponse: " + result.getLocalizedMsg());
-						AppLog.w(TAG, "onResponse: " + data);
+						AppLog.warn(TAG, "onResponse: " + result.getLocalizedMsg());
+						AppLog.warn(TAG, "onResponse: " + data);
 						if (code == 200) {
 							finish();
 						} else {

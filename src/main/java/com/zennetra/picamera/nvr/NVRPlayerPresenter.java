@@ -50,7 +50,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
 
     private ViewActionListener controlDelegate;
 
-    private CameraSession cameraSession = null;
+    private NvrSpeakerHelper cameraSession = null;
 
     private CameraInfo cameraInfo = null;
 
@@ -179,8 +179,8 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
         if (null == cameraInfo || !cameraInfo.isStreamReady()) {
             return;
         }
-        cameraSession = new CameraSession(cameraInfo);
-        cameraSession.attachPlayer(player);
+        cameraSession = new NvrSpeakerHelper(cameraInfo);
+        cameraSession.initIntercom(player);
     }
 
     private void bindPtzControl(NVRControlPlayerView controlPlayerView) {
@@ -267,15 +267,15 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     }
 
     public boolean isPlaying() {
-        return cameraSession != null && cameraSession.isPlaying();
+        return cameraSession != null && cameraSession.isPhoneCallPending();
     }
 
     public boolean isPaused() {
-        return cameraSession != null && cameraSession.isPaused();
+        return cameraSession != null && cameraSession.isPhoneCalling();
     }
 
     public boolean isZoomSupported() {
-        return cameraSession != null && cameraSession.isInitialized() && cameraSession.isAvailable();
+        return cameraSession != null && cameraSession.isSpeakPrepared() && cameraSession.isActive();
     }
 
     public boolean isPlayerReady() {
@@ -299,8 +299,8 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     }
 
     public void resumePlayback() {
-        if (cameraSession != null && cameraSession.isPaused()) {
-            cameraSession.resume();
+        if (cameraSession != null && cameraSession.isPhoneCalling()) {
+            cameraSession.stopPhoneCall();
         }
     }
 
@@ -540,7 +540,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
         }
     }
 
-    public CameraSession getCameraSession() {
+    public NvrSpeakerHelper getCameraSession() {
         return cameraSession;
     }
 

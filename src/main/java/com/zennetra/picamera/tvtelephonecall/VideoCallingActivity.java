@@ -173,7 +173,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
      * on this.
      */
     private boolean isSingleCall() {
-        return callInfo == null || (callInfo.getSender().equalsIgnoreCase(App.getInstance().getUserInfo().getUserId())
+        return callInfo == null || (callInfo.getSender().equalsIgnoreCase(App.getInstance().getUserInfo().getId())
                 ? receivers.size() == 1 : receivers.size() == 2);
     }
 
@@ -693,7 +693,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                 isSender = true; //当前设备是拨打端
 
                 CallMessage info = new CallMessage();
-                String senderId = App.getInstance().getUserInfo().getUserId();
+                String senderId = App.getInstance().getUserInfo().getId();
                 info.setSender(senderId);
                 info.setSenderType(1);
 
@@ -927,7 +927,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                     json.add("receivers", receivers);
                     json.addProperty("devTenantId", "YOUR_DEV_TENANT_ID");
                     RequestBody body = RequestBodyUtils.jsonObjectBody(json);
-                    emitter.onNext(RetrofitClients.getVideoCallApi().createCall(body).execute());
+                    emitter.onNext(RetrofitClients.getVideoCallApi().createRoom(body).execute());
                 }
             }
         });
@@ -941,7 +941,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
             @Override
             public void subscribe(ObservableEmitter<Response<CallTimeResponse>> emitter) throws Exception {
                 int isSenderFlag = (isSender? 1 : 0);
-                emitter.onNext(RetrofitClients.getVideoCallApi().deductUserRemainingTime(roomId, userId, isSenderFlag).execute());
+                emitter.onNext(RetrofitClients.getVideoCallApi().deductRemainingTime(roomId, userId, isSenderFlag).execute());
             }
         });
     }
@@ -990,7 +990,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
             public void subscribe(ObservableEmitter<Response<BaseResponse>> emitter) throws Exception {
                 UserInfo userInfo = App.getInstance().getUserInfo();
                 if (userInfo != null) {
-                    emitter.onNext(RetrofitClients.getVideoCallApi().hangUpCall(roomId, userInfo.getUserId()).execute());
+                    emitter.onNext(RetrofitClients.getVideoCallApi().hangUp(roomId, userInfo.getId()).execute());
                 }
             }
         })

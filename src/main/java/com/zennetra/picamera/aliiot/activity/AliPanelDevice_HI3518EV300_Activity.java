@@ -776,10 +776,10 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
                         // reason in the text.
                         String info = "";
                         if (response.getData() != null) {
-                            if (response.getData().getRecordList() != null) {
-                                info = "list size: " + response.getData().getRecordList().size();
+                            if (response.getData().getRecordFiles() != null) {
+                                info = "list size: " + response.getData().getRecordFiles().size();
                             } else {
-                                info = "list size: 0. response.getData().getRecordList(): null";
+                                info = "list size: 0. response.getData().getRecordFiles(): null";
                             }
                         } else {
                             info = "list size: 0. response.getData: null";
@@ -1021,14 +1021,14 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         AppLog.debug(logTag, "setAlarmPlanOnClick");
         List<TimePeriod> planList = new ArrayList<>();
         TimePeriod timePeriod1 = new TimePeriod();
-        timePeriod1.setStartTime(20);
+        timePeriod1.setBeginTime(20);
         timePeriod1.setEndTime(3600);
-        timePeriod1.setType(5);
+        timePeriod1.setDayOfWeek(5);
         planList.add(timePeriod1);
         TimePeriod timePeriod2 = new TimePeriod();
-        timePeriod2.setStartTime(7200);
+        timePeriod2.setBeginTime(7200);
         timePeriod2.setEndTime(14400);
-        timePeriod2.setType(6);
+        timePeriod2.setDayOfWeek(6);
         planList.add(timePeriod2);
         CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.getDeviceByKey(deviceInfo.getProductKeyValue(),
                 deviceInfo.getIotIdValue());

@@ -1,3 +1,5 @@
+// Stand-in for the native WeChat QR decoder (JNI over OpenCV wechat_qrcode and its model files),
+// which can't be had: decodes with ZXing.
 package com.zennetra.picamera.wxqrcode;
 
 import com.google.zxing.BinaryBitmap;

@@ -1,0 +1,172 @@
+// Part of the cloud stand-in (see Cloud): the TV video-call rooms (friends, room create, validate,
+// accept, refuse, hang up, call time). Receiver status: 1 ringing, 2 in the call, 3 left, 4 busy.
+// Call time is bought, so an account starts with none (a deduction then fails).
+package standin.cloud;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.WeakHashMap;
+
+public final class AddPaths {
+    private static final Map<Cloud, AddPaths> AREAS = new WeakHashMap<>();
+    /** Seconds one deduction takes (the app deducts once a minute). */
+    static final int DEDUCT_SECONDS = 60;
+    /** user id -> device ids added as call friends */
+    private final Map<String, Set<String>> friends = new LinkedHashMap<>();
+    /** room id -> room (sender, receivers with their status, open) */
+    private final Map<String, Map<String, Object>> rooms = new LinkedHashMap<>();
+    /** user id -> call seconds left */
+    public final Map<String, Integer> callSeconds = new LinkedHashMap<>();
+
+    private AddPaths() {
+    }
+
+    public static synchronized AddPaths of(Cloud cloud) {
+        return AREAS.get(cloud);
+    }
+
+    public synchronized Set<String> friendsOf(String userId) {
+        return friends.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+    }
+
+    static void register(Cloud cloud) {
+        AddPaths a = new AddPaths();
+        synchronized (AddPaths.class) {
+            AREAS.put(cloud, a);
+        }
+        String base = "/skyworthCallRoom/v1/consumerCallRoom/";
+        cloud.register("POST", base + "addFriend", (c, call) -> a.friend(c, call, true));
+        cloud.register("POST", base + "removeFriend", (c, call) -> a.friend(c, call, false));
+        cloud.register("POST", base + "createRoom", a::createRoom);
+        cloud.register("GET", base + "validateRoom", (c, call) -> a.validate(call.query.get("roomId")));
+        cloud.register("POST", base + "acceptCall", (c, call) -> a.setStatus(call, 2));
+        cloud.register("POST", base + "busyRefuse", (c, call) -> a.setStatus(call, 4));
+        cloud.register("POST", base + "hangUp", (c, call) -> a.setStatus(call, 3));
+        cloud.register("POST", base + "deductRemainingTime", a::deduct);
+        cloud.register("GET", base + "checkUserRemainingTime", (c, call) -> {
+            String user = c.tokens.get(String.valueOf(call.token()));
+            if (user == null) {
+                return Cloud.reply(13200, null, "token invalid");
+            }
+            return a.secondsLeft(user) > 0 ? Cloud.reply(200, null, "success") : Cloud.reply(400, null, "no call time left");
+        });
+    }
+
+    private synchronized int secondsLeft(String user) {
+        return callSeconds.getOrDefault(user, 0);
+    }
+
+    private synchronized Object friend(Cloud c, Cloud.Call call, boolean add) {
+        String user = c.tokens.get(String.valueOf(call.token()));
+        String deviceId = call.query.get("deviceId");
+        if (user == null) {
+            return Cloud.reply(13200, null, "token invalid");
+        }
+        if (deviceId == null || deviceId.isEmpty()) {
+            return Cloud.reply(400, null, "deviceId is required");
+        }
+        boolean changed = add ? friendsOf(user).add(deviceId) : friendsOf(user).remove(deviceId);
+        return changed ? Cloud.reply(200, null, "success") : Cloud.reply(400, null, add ? "already a friend" : "not a friend");
+    }
+
+    private synchronized Object createRoom(Cloud c, Cloud.Call call) {
+        String user = c.tokens.get(String.valueOf(call.token()));
+        if (user == null) {
+            return Cloud.reply(13200, null, "token invalid");
+        }
+        if (call.body == null || !call.body.isJsonObject() || !call.body.getAsJsonObject().has("receivers")) {
+            return Cloud.reply(400, null, "receivers are required");
+        }
+        JsonObject body = call.body.getAsJsonObject();
+        List<Map<String, Object>> receivers = new ArrayList<>();
+        for (JsonElement e : body.getAsJsonArray("receivers")) {
+            String id = e.getAsJsonObject().get("receiverId").getAsString();
+            if (!friendsOf(user).contains(id)) {
+                return Cloud.reply(400, null, "not a friend: " + id);
+            }
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("receiverId", id);
+            r.put("receiverType", e.getAsJsonObject().get("receiverType").getAsInt());
+            r.put("receiverStatus", 1);
+            receivers.add(r);
+        }
+        if (receivers.isEmpty()) {
+            return Cloud.reply(400, null, "receivers are required");
+        }
+        String roomId = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        Map<String, Object> room = new LinkedHashMap<>();
+        room.put("id", roomId);
+        room.put("roomId", roomId);
+        room.put("sender", user);
+        room.put("senderType", body.has("senderType") ? body.get("senderType").getAsInt() : 1);
+        room.put("receivers", receivers);
+        room.put("userSig", UUID.randomUUID().toString());
+        room.put("createTime", String.valueOf(System.currentTimeMillis()));
+        room.put("open", true);
+        rooms.put(roomId, room);
+        return Cloud.reply(200, room, "success");
+    }
+
+    @SuppressWarnings("unchecked")
+    private synchronized Object validate(String roomId) {
+        Map<String, Object> room = rooms.get(roomId);
+        Map<String, Object> status = new LinkedHashMap<>();
+        status.put("available", room != null && Boolean.TRUE.equals(room.get("open")));
+        status.put("receivers", room == null ? new ArrayList<>() : room.get("receivers"));
+        return Cloud.reply(200, status, "success");
+    }
+
+    /** A receiver accepts, refuses or leaves; the room closes when its sender leaves or no receiver is left in it. */
+    @SuppressWarnings("unchecked")
+    private synchronized Object setStatus(Cloud.Call call, int status) {
+        Map<String, Object> room = rooms.get(call.query.get("roomId"));
+        String who = call.query.get("receiverId");
+        if (room == null || !Boolean.TRUE.equals(room.get("open"))) {
+            return Cloud.reply(400, null, "room is not available");
+        }
+        if (status == 3 && String.valueOf(who).equals(room.get("sender"))) {
+            room.put("open", false);
+            return Cloud.reply(200, null, "success");
+        }
+        boolean found = false;
+        boolean anyLeft = false;
+        for (Map<String, Object> r : (List<Map<String, Object>>) room.get("receivers")) {
+            if (String.valueOf(who).equalsIgnoreCase((String) r.get("receiverId"))) {
+                r.put("receiverStatus", status);
+                found = true;
+            }
+            int s = (Integer) r.get("receiverStatus");
+            anyLeft |= s == 1 || s == 2;
+        }
+        if (!found) {
+            return Cloud.reply(400, null, "not in this room");
+        }
+        room.put("open", anyLeft);
+        return Cloud.reply(200, null, "success");
+    }
+
+    private synchronized Object deduct(Cloud c, Cloud.Call call) {
+        Map<String, Object> room = rooms.get(call.query.get("roomId"));
+        String user = call.query.get("userId");
+        if (room == null || !Boolean.TRUE.equals(room.get("open"))) {
+            return Cloud.reply(400, null, "room is not available");
+        }
+        int left = secondsLeft(user) - DEDUCT_SECONDS;
+        Map<String, Object> data = new LinkedHashMap<>();
+        if (left < 0) {
+            data.put("remainCallTime", secondsLeft(user));
+            return Cloud.reply(400, data, "no call time left");
+        }
+        callSeconds.put(user, left);
+        data.put("remainCallTime", left);
+        return Cloud.reply(200, data, "success");
+    }
+}
