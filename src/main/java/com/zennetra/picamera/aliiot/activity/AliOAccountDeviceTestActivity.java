@@ -1,11 +1,10 @@
 package com.zennetra.picamera.aliiot.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientFactory;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
@@ -20,7 +19,7 @@ import com.zennetra.picamera.utils.TimedObjectCache;
  * Developer screen: the accounts bound to one device (/uc/listBindingByDev), opened from the
  * panel test screen.
  */
-public class AliOAccountDeviceTestActivity extends AppCompatActivity {
+public class AliOAccountDeviceTestActivity extends Activity {
 
     private static final String EXTRA_DEVICE_INFO = "extra_device_info";
 
