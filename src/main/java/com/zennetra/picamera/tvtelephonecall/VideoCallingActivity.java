@@ -173,7 +173,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
      * on this.
      */
     private boolean isSingleCall() {
-        return callInfo == null || (callInfo.getSender().equalsIgnoreCase(App.getInstance().getUserInfo().getUserId())
+        return callInfo == null || (callInfo.getSender().equalsIgnoreCase(App.getInstance().getUserInfo().getId())
                 ? receivers.size() == 1 : receivers.size() == 2);
     }
 
@@ -693,7 +693,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                 isSender = true; //当前设备是拨打端
 
                 CallMessage info = new CallMessage();
-                String senderId = App.getInstance().getUserInfo().getUserId();
+                String senderId = App.getInstance().getUserInfo().getId();
                 info.setSender(senderId);
                 info.setSenderType(1);
 
@@ -990,7 +990,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
             public void subscribe(ObservableEmitter<Response<BaseResponse>> emitter) throws Exception {
                 UserInfo userInfo = App.getInstance().getUserInfo();
                 if (userInfo != null) {
-                    emitter.onNext(RetrofitClients.getVideoCallApi().hangUp(roomId, userInfo.getUserId()).execute());
+                    emitter.onNext(RetrofitClients.getVideoCallApi().hangUp(roomId, userInfo.getId()).execute());
                 }
             }
         })
