@@ -305,10 +305,10 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
     }
 
     /**
-     * The friend's owner flag for this device is passed on to onZoomChanged.
+     * The friend's preview right for this device is passed on to onZoomChanged.
      */
     private void applyDeviceConfig(String deviceId) {
-        boolean doorbell = FriendCache.getInstance().getFriend(deviceId).isOwner();
+        boolean doorbell = FriendCache.getInstance().getFriend(deviceId).canPreviewVideo();
         speakDelegate.onZoomChanged(doorbell);
     }
 
