@@ -115,7 +115,7 @@ public class CameraItemView extends ConstraintLayout implements View.OnClickList
                         if (null != cameraSettingsClient) {
                             cameraSettingsClient.setPowerControl(1, 1, new JsonPanelCallback() {
                                 @Override
-                                public boolean isSilent() {
+                                public boolean getHandler() {
                                     return true;
                                 }
 
@@ -342,7 +342,7 @@ public class CameraItemView extends ConstraintLayout implements View.OnClickList
     }
 
     @Override
-    public void onThingPropertiesChanged(@NonNull String iotId,
+    public void onValueChanged(@NonNull String iotId,
                                          @NonNull String propName,
                                          @NonNull ThingInfo thingInfo,
                                          @Nullable Object oldVal,

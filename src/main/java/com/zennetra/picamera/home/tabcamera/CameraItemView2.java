@@ -126,7 +126,7 @@ public class CameraItemView2 extends ConstraintLayout implements View.OnClickLis
                 if (device != null) {
                     device.setPowerControl(1, 1, new JsonPanelCallback() {
                         @Override
-                        public boolean callbackOnMainThread() {
+                        public boolean getHandler() {
                             return true;
                         }
 
@@ -212,7 +212,7 @@ public class CameraItemView2 extends ConstraintLayout implements View.OnClickLis
      * Only a "DeviceStatus" change triggers a redraw, and only while the activity is visible.
      */
     @Override
-    public void onThingPropertiesChanged(@NonNull String aliDeviceId, @NonNull String propertyName, @NonNull ThingInfo thingInfo, @Nullable Object oldValue, @NonNull Object newValue) {
+    public void onValueChanged(@NonNull String aliDeviceId, @NonNull String propertyName, @NonNull ThingInfo thingInfo, @Nullable Object oldValue, @NonNull Object newValue) {
         Log.d(TAG, "onThingPropertiesChanged: " + propertyName);
         if (!CommonUtils.isActivityVisible(getContext())) {
             return;

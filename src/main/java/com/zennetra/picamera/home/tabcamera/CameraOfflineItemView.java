@@ -25,7 +25,6 @@ import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.analytics.UmengEventReporter;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.SimCardInfo;
 import com.zennetra.picamera.data.capacity.DeviceProperties;
 import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
@@ -310,7 +309,7 @@ public class CameraOfflineItemView extends ConstraintLayout {
                 && (cameraInfo.getDeviceStatus() instanceof DeviceProperties)) {
             DeviceProperties property = (DeviceProperties) cameraInfo.getDeviceStatus();
             try {
-                SimCardInfo simCardInfo = (SimCardInfo) property.getSimCard().getValue();
+                com.zennetra.picamera.bean.SimInfo simCardInfo = property.getSimCard().getValue();
                 return simCardInfo.getIccId();
             } catch (Exception ignored) {
 

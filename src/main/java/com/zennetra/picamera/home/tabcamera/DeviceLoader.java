@@ -14,7 +14,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.DeviceItem;
 import com.zennetra.picamera.bean.FriendInfo2;
 import com.zennetra.picamera.bean.UserInfo;
-import com.zennetra.picamera.bean.account.AccountDetailResponse;
+import com.zennetra.picamera.bean.response.AccountDetailResponse;
 import com.zennetra.picamera.data.ContentCache;
 import com.zennetra.picamera.data.ContentCacheHelper;
 import com.zennetra.picamera.data.FileRecord;
@@ -210,7 +210,7 @@ public class DeviceLoader {
             if (response != null && 200 == response.code()) {
                 AccountDetailResponse accountDetailResponse = response.body();
                 if (accountDetailResponse != null && 200 == accountDetailResponse.getCode()) {
-                    UserInfo userInfo = accountDetailResponse.getUserInfo();
+                    UserInfo userInfo = accountDetailResponse.getData();
                     if (null == userInfo) {
                         AppLog.warn(TAG, "requestAccountDetail requestAccountDetail failed. userInfo: null. response: " + response);
                         return ;

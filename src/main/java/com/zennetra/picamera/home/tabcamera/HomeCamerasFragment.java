@@ -264,7 +264,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
 
         // The offset comes from getLocationInWindow, so the popup is placed in window coordinates
         // on the activity root with NO_GRAVITY.
-        popupWindow.showAtLocation(getActivity().findViewById(R.id.layout_root_activity),
+        popupWindow.showAtLocation((View) getActivity().findViewById(R.id.layout_root_activity),
                 Gravity.NO_GRAVITY, locationRight[0], locationRight[1]);
 
         contentView.findViewById(R.id.view_qrcode_scan).setOnClickListener(new View.OnClickListener() {
@@ -551,7 +551,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
     private void checkSdcardBeforePlay(CameraInfo cameraInfo) {
         if (CommonUtils.isEnabled()
                 || !AccountStateUtils.isMarketAllowed()
-                || DeviceStatsReporter.isRestrictedDevice(cameraInfo)) {
+                || DeviceStatsReporter.isFlowEnabled(cameraInfo)) {
             ToastHelper2.showToast(getString(R.string.hint_not_insert_sdcard));
             return;
         }

@@ -413,7 +413,6 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
      * Releases and clears the player even when no camera is set. The next setCameraInfo() builds a
      * new one through initPlayer().
      */
-    @Override
     public void releasePlayer() {
         if (null != player) {
             AppLog.error(TAG, "releasePlayer:");

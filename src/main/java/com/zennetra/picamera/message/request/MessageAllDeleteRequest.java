@@ -32,4 +32,9 @@ public class MessageAllDeleteRequest {
     public void setIotIds(List<String> paramList) {
         this.iotIds = paramList;
     }
+
+    /** The API path this request is sent to (its @Path), for the callers' logs. */
+    public String getApiPath() {
+        return getClass().getAnnotation(Path.class).value();
+    }
 }
