@@ -48,7 +48,8 @@ public final class Cloud extends NanoHTTPD {
         Object handle(Cloud cloud, Call call);
     }
 
-    private static final List<Consumer<Cloud>> AREAS = List.of(CorePaths::register, AccountPaths::register, AddPaths::register);
+    private static final List<Consumer<Cloud>> AREAS = List.of(CorePaths::register, AccountPaths::register, AddPaths::register,
+            HomePaths::register);
 
     private final Map<String, Handler> handlers = new HashMap<>();
     /** token -> user id */

@@ -65,7 +65,7 @@ final class BindingPaths {
             for (String account : c.accountsOf(d.iotId)) {
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("identityId", account);
-                m.put("identityAlias", account);
+                m.put("identityAlias", HomePaths.aliasOf(account));
                 m.put("owned", account.equals(c.owner(d.iotId)) ? 1 : 0);
                 m.put("iotId", d.iotId);
                 all.add(m);

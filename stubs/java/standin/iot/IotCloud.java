@@ -115,6 +115,7 @@ public final class IotCloud {
     private IotCloud() {
         BindingPaths.register(this);
         PropertyPaths.register(this);
+        HomePaths.register(this);
         AddPaths.register(this);
     }
 

@@ -332,6 +332,7 @@ public class MqttService extends Service implements MessageListener, WeakHandler
 
     }
 
+    @Override
     public void onError(int errCode, String s, String s1) {
         Log.e(TAG, "onError err_code : " + errCode + ", s: " + s + " ,s1: " + s1);
         // Only code 4000 clears registered; other codes are only logged.
