@@ -37,10 +37,10 @@ public final class HomePaths {
     }
 
     /** A device reports an alarm event: it is kept in the message center, unread. Returns its id. */
-    public static long alarm(IotCloud cloud, String iotId, int eventType, String title, String body, long time) {
+    public static long alarm(IotCloud cloud, String iotId, int alarmType, String title, String body, long time) {
         IotCloud.Device d = cloud.device(iotId);
         Map<String, Object> ext = new LinkedHashMap<>();
-        ext.put("eventType", eventType);
+        ext.put("alarmType", alarmType);
         ext.put("eventId", UUID.randomUUID().toString());
         Map<String, Object> extData = new LinkedHashMap<>();
         extData.put("iotId", iotId);

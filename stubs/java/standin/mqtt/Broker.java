@@ -1,5 +1,7 @@
 // Stand-in for the push cloud's MQTT broker (the app's push channel connects to it through
-// com.zennetra.cloud.jnilib.MqttHelper). A small MQTT 3.1.1 server on 127.0.0.1: CONNECT (the
+// com.zennetra.cloud.jnilib.MqttHelper). A small MQTT 3.1.1 server over TLS on 127.0.0.1 (its
+// certificate broker.pem/broker-key.pem is the one the app's assets/certs/trust-store.pem trusts;
+// both sit beside this class on the test class path): CONNECT (the
 // password must be the one the push client derives from its user name), SUBSCRIBE/UNSUBSCRIBE
 // with + and # wildcards, PUBLISH at QoS 0/1, PINGREQ, DISCONNECT. The cloud side sends a push
 // with publish(); each message goes to every connected client subscribed to a matching topic.
@@ -14,12 +16,22 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class Broker {
     private final ServerSocket server;
@@ -52,15 +64,27 @@ public final class Broker {
         }
     }
 
-    private Broker() throws IOException {
-        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+    private Broker() throws Exception {
+        CertificateFactory cf = CertificateFactory.getInstance("X.509");
+        Certificate cert = cf.generateCertificate(Broker.class.getResourceAsStream("broker.pem"));
+        String pem = new String(Broker.class.getResourceAsStream("broker-key.pem").readAllBytes(), StandardCharsets.US_ASCII);
+        PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(
+                Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""))));
+        KeyStore keys = KeyStore.getInstance(KeyStore.getDefaultType());
+        keys.load(null, null);
+        keys.setKeyEntry("broker", key, new char[0], new Certificate[]{cert});
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, new char[0]);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        server = tls.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(this::accept, "mqtt-broker");
         t.setDaemon(true);
         t.start();
     }
 
     /** Starts a broker and points the app's push client at it. */
-    public static Broker launch() throws IOException {
+    public static Broker launch() throws Exception {
         Broker broker = new Broker();
         System.setProperty("picamera.mqtt.port", String.valueOf(broker.port()));
         return broker;

@@ -36,7 +36,8 @@ import javax.net.ssl.TrustManagerFactory;
 /**
  * The push channel's MQTT client, handing the work on to Eclipse Paho. The broker is the host set
  * by mqttClientOption (the cloud's host): TLS on port 8883 with the client certificate and key
- * when a trust store is given, plain TCP otherwise (port: setting picamera.mqtt.port, 1883 by default). Downstream messages of a client come
+ * when a trust store is given, plain TCP on 1883 otherwise (the setting picamera.mqtt.port sets
+ * another port). Downstream messages of a client come
  * on /sdt/down/iot/data/{deviceKey}/#, alias messages on /sdt/down/{appName}/alias/{type}/{alias}.
  */
 public class MqttHelper {
@@ -87,7 +88,7 @@ public class MqttHelper {
             return RETURN_CODES.SK_FAILED;
         }
         boolean tls = data.trustStorePath != null && new File(data.trustStorePath).isFile();
-        String uri = (tls ? "ssl://" : "tcp://") + brokerHost + (tls ? ":8883" : ":" + Integer.getInteger("picamera.mqtt.port", 1883));
+        String uri = (tls ? "ssl://" : "tcp://") + brokerHost + ":" + Integer.getInteger("picamera.mqtt.port", tls ? 8883 : 1883);
         try {
             MqttConnectOptions options = new MqttConnectOptions();
             options.setUserName(data.deviceKey);
