@@ -9,7 +9,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,12 +33,16 @@ public final class Cloud extends NanoHTTPD {
         public final Map<String, String> query;
         public final Map<String, String> headers;
         public final JsonElement body;
+        /** multipart part name -> temporary file holding it (readable while the call runs) */
+        public final Map<String, String> files;
 
-        Call(String path, Map<String, String> query, Map<String, String> headers, JsonElement body) {
+        Call(String path, Map<String, String> query, Map<String, String> headers, JsonElement body,
+             Map<String, String> files) {
             this.path = path;
             this.query = query;
             this.headers = headers;
             this.body = body;
+            this.files = files;
         }
 
         /** The token of the "Blade-Auth: bearer <token>" header, or null. */
@@ -48,7 +56,8 @@ public final class Cloud extends NanoHTTPD {
         Object handle(Cloud cloud, Call call);
     }
 
-    private static final List<Consumer<Cloud>> AREAS = List.of(CorePaths::register, AccountPaths::register);
+    private static final List<Consumer<Cloud>> AREAS = List.of(CorePaths::register, AccountPaths::register,
+            SkyPaths::register);
 
     private final Map<String, Handler> handlers = new HashMap<>();
     /** token -> user id */
@@ -102,16 +111,27 @@ public final class Cloud extends NanoHTTPD {
 
     @Override
     public Response serve(IHTTPSession session) {
-        Handler handler = handlers.get(session.getMethod() + " " + session.getUri());
+        String key = session.getMethod() + " " + session.getUri();
+        Handler handler = handlers.get(key);
+        // a path registered with a trailing "/" serves every file below it
+        for (Map.Entry<String, Handler> e : handlers.entrySet()) {
+            if (handler == null && e.getKey().endsWith("/") && key.startsWith(e.getKey())) {
+                handler = e.getValue();
+            }
+        }
         if (handler == null) {
             return newFixedLengthResponse(Response.Status.NOT_FOUND, "application/json",
                     gson.toJson(reply(404, null, "no such path")));
         }
         JsonElement body = null;
+        Map<String, String> files = new HashMap<>();
         try {
-            Map<String, String> files = new HashMap<>();
             session.parseBody(files);
-            String text = files.getOrDefault("postData", files.get("content"));
+            String text = files.get("postData");
+            if (text == null && files.get("content") != null) {
+                // a PUT body is handed over as a temporary file
+                text = new String(Files.readAllBytes(Paths.get(files.get("content"))), StandardCharsets.UTF_8);
+            }
             if (text != null && !text.isEmpty() && (text.startsWith("{") || text.startsWith("["))) {
                 body = JsonParser.parseString(text);
             }
@@ -119,7 +139,12 @@ public final class Cloud extends NanoHTTPD {
             // a body that is not JSON is left out
         }
         Map<String, String> query = new HashMap<>(session.getParms());
-        Object result = handler.handle(this, new Call(session.getUri(), query, session.getHeaders(), body));
+        Object result = handler.handle(this, new Call(session.getUri(), query, session.getHeaders(), body, files));
+        if (result instanceof byte[]) {
+            byte[] bytes = (byte[]) result;
+            return newFixedLengthResponse(Response.Status.OK, "application/octet-stream",
+                    new ByteArrayInputStream(bytes), bytes.length);
+        }
         return newFixedLengthResponse(Response.Status.OK, "application/json", gson.toJson(result));
     }
 }
