@@ -56,7 +56,10 @@ public final class Cloud extends NanoHTTPD {
         Object handle(Cloud cloud, Call call);
     }
 
-    private static final List<Consumer<Cloud>> AREAS = List.of(CorePaths::register, AccountPaths::register,
+    private static final List<Consumer<Cloud>> AREAS = List.of(
+            CorePaths::register,
+            AccountPaths::register,
+            AddPaths::register,
             SkyPaths::register);
 
     private final Map<String, Handler> handlers = new HashMap<>();
