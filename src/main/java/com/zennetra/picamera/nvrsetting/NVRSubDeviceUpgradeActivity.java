@@ -116,7 +116,7 @@ public class NVRSubDeviceUpgradeActivity extends BaseActivity implements Upgrade
         if (getIntent() != null) {
             String deviceId = getIntent().getStringExtra("extra_iot_id");
             LogUtil.d(tag, "deviceId: " + deviceId);
-            device = App.getInstance().getAppState().getDevice(deviceId);
+            device = App.getInstance().getAppState().getCameraById(deviceId);
             loadSubDeviceInfo();
         }
     }

@@ -66,7 +66,7 @@ public class NvrImageFlipActivity extends BaseActivity implements PlayerActions,
     @Override
     protected void onPrepare() {
         String deviceId = getIntent().getStringExtra("extra_iot_id");
-        device = App.getInstance().getAppState().getDevice(deviceId);
+        device = App.getInstance().getAppState().getCameraById(deviceId);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
             selectedChannel = intent.getIntExtra("extra_nvr_selected_channel", 1);
 
             // The NVR is looked up from the app state by the id passed in launch.
-            nvrDevice = App.getInstance().getAppState().getCameraInfo(iotId);
+            nvrDevice = App.getInstance().getAppState().getCameraById(iotId);
 
             // 2. 优先请求加载子设备数据，请求设备能力
             loadSubDeviceInfo();
@@ -361,7 +361,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
 
                 // The device for the new channel is looked up again from the app state by its id,
                 // rather than taken from the list item.
-                currentDevice = App.getInstance().getAppState().getCameraInfo(subDevice.getAliDeviceId());
+                currentDevice = App.getInstance().getAppState().getCameraById(subDevice.getAliDeviceId());
                 deviceApi = (CommonDevice) DeviceFactory.createDevice(currentDevice);
 
                 // The capability reload rebinds the presenter for the new channel. Until it
@@ -424,14 +424,14 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
         loadingView.setVisibility(View.VISIBLE);
         DevicePropertyRequestDispatcher.getInstance().requestWithDeviceListener(currentDevice, new DevicePropertyRequestDispatcher.MainThreadDeviceListener() {
             @Override
-            public void onFailure() {
+            public void onFailed() {
                 // A stopped activity ignores the result, and the loading view is left untouched.
                 if (!isStarted()) return;
                 loadingView.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void onSuccess(@NonNull BasePropertyValue value) {
+            public void onSucceeded(@NonNull BasePropertyValue value) {
                 if (!isStarted()) return;
                 loadingView.setVisibility(View.INVISIBLE);
                 // 刷新告警设置
@@ -1203,7 +1203,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                             // activity never holds the latch for the full timeout.
                             if (isStarted()) {
                                 if (response.isSuccess() && response.getData() != null) {
-                                    currentDevice.getSettingsConfig().getPeopleDetect().setValue(response.getData());
+                                    currentDevice.getSettingsConfig().getConfigQueue().setValue(response.getData());
                                 } else {
                                     AppLog.warn(TAG, String.format("getPeopleDetectInfo() failure response:%s", response.getData()));
                                 }
@@ -1226,7 +1226,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                         public void onResult(TypedPanelResponse<BasicDetectConfig> response) {
                             if (isStarted()) {
                                 if (response.isSuccess() && response.getData() != null) {
-                                    currentDevice.getSettingsConfig().getMotionDetect().setValue(response.getData());
+                                    currentDevice.getSettingsConfig().getDeviceQueue().setValue(response.getData());
                                 } else {
                                     AppLog.warn(TAG, String.format("getMotionDetectInfo() failure response:%s", response.getData()));
                                 }
@@ -1250,7 +1250,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                         public void onResult(TypedPanelResponse<MotionConfig> response) {
                             if (isStarted()) {
                                 if (response.isSuccess() && response.getData() != null) {
-                                    currentDevice.getSettingsConfig().getAreaDetect().setValue(response.getData());
+                                    currentDevice.getSettingsConfig().getAlarmQueue().setValue(response.getData());
                                 } else {
                                     AppLog.warn(TAG, String.format("getAreaDetectInfo() failure response:%s", response.getData()));
                                 }
@@ -1273,7 +1273,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                         public void onResult(TypedPanelResponse<MotionAreaConfig> response) {
                             if (isStarted()) {
                                 if (response.isSuccess() && response.getData() != null) {
-                                    currentDevice.getSettingsConfig().getCrossBorderDetect().setValue(response.getData());
+                                    currentDevice.getSettingsConfig().getMotionQueue().setValue(response.getData());
                                 } else {
                                     AppLog.warn(TAG, String.format("getCrossBorderDetectInfo() failure response:%s", response.getData()));
                                 }
@@ -1311,32 +1311,32 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                             // A missing config (null value) is treated the same as enable != 1.
                             // The group is collapsed, and its sensitivity text keeps its previous
                             // value.
-                            if (currentDevice.getSettingsConfig().getPeopleDetect().getValue() != null && currentDevice.getSettingsConfig().getPeopleDetect().getValue().getEnable() == 1) {
+                            if (currentDevice.getSettingsConfig().getConfigQueue().getValue() != null && currentDevice.getSettingsConfig().getConfigQueue().getValue().getEnable() == 1) {
                                 presenter.faceGroup.updateItems(true, presenter.isSupported);
                                 // The sensitivity label is refreshed only for an enabled group,
                                 // using the same config value that was just checked.
-                                presenter.faceGroup.refreshSensitivity(presenter.outerActivity().currentDevice.getSettingsConfig().getPeopleDetect().getValue().getSensitivity());
+                                presenter.faceGroup.refreshSensitivity(presenter.outerActivity().currentDevice.getSettingsConfig().getConfigQueue().getValue().getThresh());
                             } else {
                                 presenter.faceGroup.updateItems(false, presenter.isSupported);
                             }
 
-                            if (currentDevice.getSettingsConfig().getMotionDetect().getValue() != null && currentDevice.getSettingsConfig().getMotionDetect().getValue().getEnable() == 1) {
+                            if (currentDevice.getSettingsConfig().getDeviceQueue().getValue() != null && currentDevice.getSettingsConfig().getDeviceQueue().getValue().getEnable() == 1) {
                                 presenter.motionGroup.updateItems(true, presenter.isSupported);
-                                presenter.motionGroup.refreshSensitivity(presenter.outerActivity().currentDevice.getSettingsConfig().getMotionDetect().getValue().getSensitivity());
+                                presenter.motionGroup.refreshSensitivity(presenter.outerActivity().currentDevice.getSettingsConfig().getDeviceQueue().getValue().getThresh());
                             } else {
                                 presenter.motionGroup.updateItems(false, presenter.isSupported);
                             }
 
-                            if (currentDevice.getSettingsConfig().getCrossBorderDetect().getValue() != null && currentDevice.getSettingsConfig().getCrossBorderDetect().getValue().getEnable() == 1) {
+                            if (currentDevice.getSettingsConfig().getMotionQueue().getValue() != null && currentDevice.getSettingsConfig().getMotionQueue().getValue().getEnable() == 1) {
                                 presenter.crossBorderGroup.updateItems(true, presenter.isSupported);
-                                presenter.crossBorderGroup.refreshSensitivity(presenter.outerActivity().currentDevice.getSettingsConfig().getCrossBorderDetect().getValue().getSensitivity());
+                                presenter.crossBorderGroup.refreshSensitivity(presenter.outerActivity().currentDevice.getSettingsConfig().getMotionQueue().getValue().getThresh());
                             } else {
                                 presenter.crossBorderGroup.updateItems(false, presenter.isSupported);
                             }
 
-                            if (currentDevice.getSettingsConfig().getAreaDetect().getValue() != null && currentDevice.getSettingsConfig().getAreaDetect().getValue().getEnable() == 1) {
+                            if (currentDevice.getSettingsConfig().getAlarmQueue().getValue() != null && currentDevice.getSettingsConfig().getAlarmQueue().getValue().getEnable() == 1) {
                                 presenter.areaGroup.updateItems(true, presenter.isSupported);
-                                presenter.areaGroup.refreshSensitivity(presenter.outerActivity().currentDevice.getSettingsConfig().getAreaDetect().getValue().getSensitivity());
+                                presenter.areaGroup.refreshSensitivity(presenter.outerActivity().currentDevice.getSettingsConfig().getAlarmQueue().getValue().getThresh());
                             } else {
                                 presenter.areaGroup.updateItems(false, presenter.isSupported);
                             }

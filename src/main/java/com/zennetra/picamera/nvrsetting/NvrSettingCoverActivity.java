@@ -153,7 +153,7 @@ public class NvrSettingCoverActivity extends BaseActivity implements View.OnClic
     protected void onPrepare() {
         if (getIntent() != null) {
             String deviceId = getIntent().getStringExtra("extra_iot_id");
-            device = App.getInstance().getAppState().getDeviceById(deviceId);
+            device = App.getInstance().getAppState().getCameraById(deviceId);
         }
         // The load result updates coverAdapter and defaultCoverView on the main thread, so both
         // must be set by then.

@@ -106,7 +106,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
             iotDevice.reboot(new ResultBeanBase() {
 
                 @Override
-                public boolean isCallbackOnUiThread() {
+                public boolean shouldParseData() {
                     return true;
                 }
 
@@ -348,7 +348,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public boolean isCallbackOnUiThread() {
+            public boolean shouldParseData() {
                 return true;
             }
 
@@ -419,15 +419,15 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
     }
 
     private void refreshFirmwareVersion() {
-        UpgradeChecker.checkUpgrade(device, new UpgradeChecker.UpgradeCheckCallback() {
+        UpgradeChecker.requestUpgradeSoftwareInfo(device, new UpgradeChecker.UpgradeCheckCallback() {
 
             @Override
-            public void onCheckStart() {
+            public void onError() {
 
             }
 
             @Override
-            public void onCheckResult(boolean query, FirmwareInfo firmwareInfo, UpgradeResponse nvrApkInfo, UpgradeInfo originalInfo) {
+            public void onResult(boolean query, FirmwareInfo firmwareInfo, UpgradeResponse nvrApkInfo, UpgradeInfo originalInfo) {
                 // Devices with NVR settings support never get the red dot or the click handler
                 // from this check. Other devices get them only when online video is on and an
                 // upgrade was reported.
@@ -446,7 +446,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onVersion(String version) {
+            public void onDeviceId(String version) {
                 CommonUtils.isNvrSettingsSupported(device.getDeviceKind());
 
                 firmwareVersionItem.setRightTitle(version);
@@ -465,7 +465,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
     @Override
     protected void onPrepare() {
         String iotId = getIntent().getStringExtra("extra_iot_id");
-        device = App.getInstance().getAppState().getCamera(iotId);
+        device = App.getInstance().getAppState().getCameraById(iotId);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class NvrSettingInfraredActivity extends BaseActivity implements View.OnC
     protected void onPrepare() {
         if (null != getIntent()) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            device = App.getInstance().getAppState().getCameraInfo(iotId);
+            device = App.getInstance().getAppState().getCameraById(iotId);
         }
     }
 

@@ -37,7 +37,7 @@ public class NvrSettingPasswordActivity extends BaseActivity implements View.OnC
     protected void onPrepare() {
         if (null != getIntent()) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            device = App.getInstance().getAppState().getCameraInfo(iotId);
+            device = App.getInstance().getAppState().getCameraById(iotId);
         }
     }
 

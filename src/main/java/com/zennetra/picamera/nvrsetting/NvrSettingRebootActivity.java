@@ -58,7 +58,7 @@ public class NvrSettingRebootActivity extends BaseActivity implements PlayerActi
     protected void onPrepare() {
         if (null != getIntent()) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            device = App.getInstance().getAppState().getCameraInfo(iotId);
+            device = App.getInstance().getAppState().getCameraById(iotId);
             // The controller is created once and shared by every request on this screen. The cast
             // assumes the factory returns an NvrIotDevice for this device.
             controller = (NvrIotDevice) DeviceFactory.createDevice(device);

@@ -69,7 +69,7 @@ public class NvrSettingStorageActivity extends BaseActivity implements PlayerAct
     @Override
     protected void onPrepare() {
         String iotId = getIntent().getStringExtra("extra_iot_id");
-        device = App.getInstance().getAppState().getCameraInfo(iotId);
+        device = App.getInstance().getAppState().getCameraById(iotId);
 
         // Created before the views so that hideError hands this same instance to the adapter.
         // Later loads fill it in place, and the adapter reads it.

@@ -33,7 +33,7 @@ public class NvrSettingTimeActivity extends BaseActivity {
     @Override
     protected void onPrepare() {
         String iotId = getIntent().getStringExtra("extra_iot_id");
-        device = App.getInstance().getAppState().getCameraInfo(iotId);
+        device = App.getInstance().getAppState().getCameraById(iotId);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class NvrSettingTimeSettingActivity extends BaseActivity implements View.
     @Override
     protected void onPrepare() {
         String iotId = getIntent().getStringExtra("extra_iot_id");
-        device = App.getInstance().getAppState().getCameraInfo(iotId);
+        device = App.getInstance().getAppState().getCameraById(iotId);
 
         timeZones = loadTimeZones();
     }

@@ -55,7 +55,7 @@ public class NvrSettingTimeZoneActivity extends BaseActivity {
         String iotId = intent.getStringExtra("extra_iot_id");
         // Defaults to 0 when the caller passes no zone id.
         selectedId = intent.getIntExtra("extra_timezone_id", 0);
-        device = App.getInstance().getAppState().getCameraInfo(iotId);
+        device = App.getInstance().getAppState().getCameraById(iotId);
 
         // listView must already be bound by bindViews before this point.
         timeZones = loadTimeZones();

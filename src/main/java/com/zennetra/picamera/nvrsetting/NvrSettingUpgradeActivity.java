@@ -431,7 +431,7 @@ public class NvrSettingUpgradeActivity extends BaseActivity implements WeakHandl
             Intent i = getIntent();
             final String deviceId = i.getStringExtra("extra_iot_id");
             AppLog.debug(TAG, "deviceId: " + deviceId);
-            device = App.getInstance().getAppState().findDevice(deviceId);
+            device = App.getInstance().getAppState().getCameraById(deviceId);
 
             prepareUpgradeState();
             clearUpgradeState();

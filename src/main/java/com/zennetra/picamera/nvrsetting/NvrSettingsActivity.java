@@ -206,13 +206,13 @@ public class NvrSettingsActivity extends BaseActivity implements View.OnClickLis
             nameItem.setRedDotVisible(false);
             return;
         }
-        UpgradeChecker.checkUpgrade(device, new UpgradeChecker.UpgradeCheckCallback() {
+        UpgradeChecker.requestUpgradeSoftwareInfo(device, new UpgradeChecker.UpgradeCheckCallback() {
             @Override
-            public void onStart() {
+            public void onError() {
             }
 
             @Override
-            public void onFailed(String s) {
+            public void onDeviceId(String s) {
             }
 
             @Override
@@ -243,7 +243,7 @@ public class NvrSettingsActivity extends BaseActivity implements View.OnClickLis
             // Defaults to channel 1 when launched by start(). The channel is passed on to the
             // alarm and IPC screens.
             selectedChannel = i.getIntExtra("extra_nvr_selected_channel", 1);
-            device = App.getInstance().getAppState().findDevice(deviceId);
+            device = App.getInstance().getAppState().getCameraById(deviceId);
             // An id with no matching device closes the screen before anything is loaded.
             if (device == null) {
                 finish();

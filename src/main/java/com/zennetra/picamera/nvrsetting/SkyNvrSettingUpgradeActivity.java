@@ -148,7 +148,7 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity implements WeakHa
         if (device.isNvrOrGateway()) {
             checkNewVersion(true);
         } else {
-            ToastHelper2.show(getString(R.string.device_type_not_match));
+            ToastHelper2.showToast(getString(R.string.device_type_not_match));
             finish();
         }
     }
@@ -220,9 +220,9 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity implements WeakHa
     }
 
     public void checkNewVersion(final boolean toastFail) {
-        UpgradeChecker.checkUpgrade(device, new UpgradeChecker.UpgradeCheckCallback() {
+        UpgradeChecker.requestUpgradeSoftwareInfo(device, new UpgradeChecker.UpgradeCheckCallback() {
             @Override
-            public void onFailed() {
+            public void onError() {
                 if (toastFail) {
                     upgradeState = UpgradeState.RECHECK;
                     confirmButton.setVisibility(View.VISIBLE);
@@ -260,11 +260,11 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity implements WeakHa
             }
 
             @Override
-            public void onDeviceVersion(String deviceVersion) {
+            public void onDeviceId(String deviceVersion) {
                 // An empty version keeps the previously stored newVersion, so the match check
                 // keeps using the last known value.
                 if (TextUtils.isEmpty(deviceVersion) && toastFail) {
-                    ToastHelper2.show(getString(R.string.get_new_version_failed));
+                    ToastHelper2.showToast(getString(R.string.get_new_version_failed));
                 }
                 if (!TextUtils.isEmpty(deviceVersion)) {
                     newVersion = deviceVersion;
@@ -283,7 +283,7 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity implements WeakHa
             }
 
             @Override
-            public void onSuccess(@NonNull BasePropertyValue propertyValue) {
+            public void onSucceeded(@NonNull BasePropertyValue propertyValue) {
                 // The property result can arrive after the screen is gone, and the views must not
                 // be touched then.
                 if (isDestroyed()){
@@ -336,17 +336,17 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity implements WeakHa
 
         nvrDevice.invokeSkCommand(cmd, new ObjectPanelCallback<BaseResponse>() {
             @Override
-            public Class<BaseResponse> getDataClass() {
+            public Class<BaseResponse> getType() {
                 return BaseResponse.class;
             }
 
             @Override
-            public boolean parseResponse() {
+            public boolean shouldParseData() {
                 return  true ;
             }
 
             @Override
-            public void onResponse(TypedPanelResponse<BaseResponse> data) {
+            public void onResult(TypedPanelResponse<BaseResponse> data) {
                 // Both a failed transport and a device reply that is not a success return the
                 // button to CONFIRM.
                 if (!data.isSuccess()) {

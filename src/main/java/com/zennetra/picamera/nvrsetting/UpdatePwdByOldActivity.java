@@ -57,7 +57,7 @@ public class UpdatePwdByOldActivity extends BaseActivity {
     protected void onPrepare() {
         if(getIntent() != null){
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            device = App.getInstance().getAppState().getDevice(iotId);
+            device = App.getInstance().getAppState().getCameraById(iotId);
         }
     }
 

@@ -207,7 +207,7 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
 
     private void initController(CommonDeviceCapacity capabilities) {
         controller = createController(capabilities);
-        controller.onCapacityLoaded();
+        controller.onFinish2();
         loadDevicePropertyValues();
     }
 
@@ -288,7 +288,7 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
                     public void onComplete() {
                         // controller is already set here, because initController assigns it before
                         // starting this load.
-                        controller.onPropertiesLoaded();
+                        controller.onStart4();
                         loadingView.setVisibility(View.INVISIBLE);
                     }
 
@@ -311,7 +311,7 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
             String iotId = getIntent().getStringExtra("extra_iot_id");
             AppLog.debug(TAG, "iotId: " + iotId);
             // The device must already be in the app state, because start() passes only its iot id.
-            device = App.getInstance().getAppState().findDevice(iotId);
+            device = App.getInstance().getAppState().getCameraById(iotId);
             settingsModel = (CommonDevice) DeviceFactory.createDevice(device);
             // showError and refreshUI read the view fields, so the views must be bound before
             // onPrepare runs. Offline devices get share, reboot and version hidden before capacity
@@ -421,14 +421,14 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
                 break;
             case R.id.view_share_device:
                 //友盟
-                UmengEventReporter.onIpcSettingShareClick(this);
+                UmengEventReporter.reportIpcSettingShareClick(this);
                 FriendShareActivity.start(this, device);
                 break;
             case R.id.view_reboot:
                 break;
             case R.id.view_setting_cover_picture:
                 //友盟
-                UmengEventReporter.onIpcSettingCoverClick(this);
+                UmengEventReporter.reportIpcSettingCoverClick(this);
                 SettingCoverActivity.start(this, device);
                 break;
             case R.id.view_check_new_version:
@@ -543,7 +543,7 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
      */
     @Override
     public void onDialogDismissed(BaseDialogFragment f) {
-        UmengEventReporter.onIpcSettingDeleteDeviceClick(this);
+        UmengEventReporter.reportIpcSettingDeleteDeviceClick(this);
         loadingView.setHint(getString(R.string.deleting));
         f.dismiss();
         loadingView.setVisibility(View.VISIBLE);
@@ -580,7 +580,7 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
                 // unread count dropped. A broadcast lets other screens refresh their counts.
                 if (response.getCode() == 200) {
                     ToastHelper2.showToast(getString(R.string.unbind_success));
-                    App.getInstance().getAppState().removeDevice(device);
+                    App.getInstance().getAppState().removeCamera(device);
                     MessageUnreadCounter.getInstance().removeCount(device.getAliDeviceId());
                     // notify to refresh unread message counts
                     LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(new Intent("com.zennetra.picamera.ACTION_REFRESH_UNREAD_MESSAGE_COUNT"));
@@ -648,11 +648,11 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
         }
 
         @Override
-        public void onPropertiesLoaded() {
+        public void onStart4() {
         }
 
         @Override
-        public void onCapacityLoaded() {
+        public void onFinish2() {
             enabled = true;
             // The status light item is shown only when the capacity reports a status LED.
             activity.statusLightItem.setVisibility(capabilities.hasStatusLed() ? View.VISIBLE : View.GONE);

@@ -113,7 +113,7 @@ public class JChangeDevicePasswordActivity extends BaseActivity implements Playe
             // The key must match the one written by start().
             String iotId = getIntent().getStringExtra("extra_iot_id");
             AppLog.debug(TAG, "deviceId: " + iotId);
-            deviceInfo = App.getInstance().getAppState().getDeviceById(iotId);
+            deviceInfo = App.getInstance().getAppState().getCameraById(iotId);
             deviceService = (CommonDevice) DeviceFactory.createDevice(deviceInfo);
             showError();
             refreshUi();

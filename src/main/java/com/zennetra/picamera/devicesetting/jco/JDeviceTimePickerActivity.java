@@ -108,7 +108,7 @@ public class JDeviceTimePickerActivity extends BaseActivity implements PlayerAct
         if (null != getIntent()) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
             AppLog.debug(TAG, "iotId: " + iotId);
-            deviceInfo = App.getInstance().getAppState().getDeviceById(iotId);
+            deviceInfo = App.getInstance().getAppState().getCameraById(iotId);
             deviceService = (CommonDevice) DeviceFactory.createDevice(deviceInfo);
             showError();
             refreshUi();

@@ -144,7 +144,7 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
         // Only the device id is carried in the intent. The device is looked up again from the app
         // state.
         String iotId = getIntent().getStringExtra("extra_iot_id");
-        deviceInfo = App.getInstance().getAppState().getDeviceById(iotId);
+        deviceInfo = App.getInstance().getAppState().getCameraById(iotId);
         showError();
         refreshUi();
         initViews();

@@ -129,7 +129,7 @@ public class JSettingDeviceTimeActivity extends BaseActivity implements PlayerAc
         // The camera id comes only from the intent; without one nothing is loaded.
         if (getIntent() != null) {
             String cameraId = getIntent().getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(cameraId);      // 根据摄像头的IOTID 获取摄像头的信息：设备模式信息
+            cameraInfo = App.getInstance().getAppState().getCameraById(cameraId);      // 根据摄像头的IOTID 获取摄像头的信息：设备模式信息
             deviceApi = (CommonDevice) DeviceFactory.createDevice(cameraInfo);//根据设备类型去创建一个操作设备的对象
             showError();
             refreshUi();

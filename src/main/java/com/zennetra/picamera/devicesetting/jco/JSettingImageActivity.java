@@ -138,7 +138,7 @@ public class JSettingImageActivity extends BaseActivity implements PlayerActions
             String aliDeviceId = getIntent().getStringExtra("extra_iot_id");
             AppLog.debug(TAG, "deviceId: " + aliDeviceId);
 
-            cameraInfo = App.getInstance().getAppState().findCameraInfo(aliDeviceId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(aliDeviceId);
             deviceController = (CommonDevice) DeviceFactory.createDevice(cameraInfo);
 
             // refreshUi starts the capacity request and shows loadingView, so the views must
@@ -343,7 +343,7 @@ public class JSettingImageActivity extends BaseActivity implements PlayerActions
                         // On failure the cached light setting takes the response data, which may
                         // be null, and the option text is cleared. A successful read does not
                         // update the cache.
-                        cameraInfo.getSettingsConfig().getLightSetting().setLightConfig(response.getData());
+                        cameraInfo.getSettingsConfig().getUserQueue().setValue(response.getData());
                         showInfraredMode(null);
                     }
                 }
@@ -556,7 +556,7 @@ public class JSettingImageActivity extends BaseActivity implements PlayerActions
                     JSettingInfraredActivity.start(JSettingImageActivity.this, cameraInfo);
                     break;
                 case R.id.view_setting_volume:
-                    UmengEventReporter.onIpcSettingSoundClick(JSettingImageActivity.this);
+                    UmengEventReporter.reportIpcSettingSoundClick(JSettingImageActivity.this);
                     JSettingSoundActivity.start(JSettingImageActivity.this, cameraInfo);
                     break;
                 case R.id.view_wide_dynamic:

@@ -77,7 +77,7 @@ public class JSettingInfraredActivity extends BaseActivity implements BaseView {
      */
     public static void startInternal(Context context, CameraInfo cameraInfo, boolean fromNvr) {
         Intent intent = new Intent(context, JSettingInfraredActivity.class);
-        intent.putExtra("extra_iot_id", cameraInfo.getIotId());
+        intent.putExtra("extra_iot_id", cameraInfo.getAliDeviceId());
         intent.putExtra("extra_from_nvr", fromNvr);
         context.startActivity(intent);
     }

@@ -224,7 +224,7 @@ public class JSettingLightDelayActivity extends BaseActivity implements BaseView
 
     public static void start(Context context, CameraInfo cameraInfo) {
         Intent intent = new Intent(context, JSettingLightDelayActivity.class);
-        intent.putExtra("extra_iot_id", cameraInfo.getIotId());
+        intent.putExtra("extra_iot_id", cameraInfo.getAliDeviceId());
 
         context.startActivity(intent);
     }

@@ -89,7 +89,7 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
         Intent intent = getIntent();
         if (intent != null) {
             String iotId = intent.getStringExtra("extra_iot_id");
-            device = App.getInstance().getAppState().getDevice(iotId);
+            device = App.getInstance().getAppState().getCameraById(iotId);
             deviceController = DeviceFactory.createDevice(device);
         }
     }
@@ -191,7 +191,7 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
 
         ((CameraSettingsClient) deviceController).changeWifiSsid(ssid, password, new JsonPanelCallback() {
             @Override
-            public boolean isValid() {
+            public boolean getHandler() {
                 return true;
             }
 

@@ -130,7 +130,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerA
             // Defaults to -1 when the extra is missing. Every alarmType branch in the controller
             // then only logs.
             alarmType = intent.getIntExtra(EXTRA_ALARM_TYPE_KEY,-1);
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(deviceId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(deviceId);
             cameraApi = (CommonDevice) DeviceFactory.createDevice(cameraInfo);
             showError();
             refreshUi();

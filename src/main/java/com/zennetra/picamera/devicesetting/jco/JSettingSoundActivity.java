@@ -58,7 +58,7 @@ public class JSettingSoundActivity extends BaseActivity implements PlayerActions
         if(getIntent() != null) {
             String deviceId = getIntent().getStringExtra("extra_iot_id");
             AppLog.debug(TAG, "deviceId: " + deviceId);
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(deviceId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(deviceId);
             cameraApi = (CommonDevice) DeviceFactory.createDevice(cameraInfo);
 
             showError();
@@ -204,7 +204,7 @@ public class JSettingSoundActivity extends BaseActivity implements PlayerActions
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The analytics event is reported before the write, whether or not the write
                 // succeeds.
-                UmengEventReporter.onIpcSettingSpeakVolumeClick(JSettingSoundActivity.this, seekBar.getProgress());
+                UmengEventReporter.reportIpcSettingSpeakVolumeClick(JSettingSoundActivity.this, seekBar.getProgress());
                 updateSpeakerVolume(seekBar.getProgress());
             }
         });

@@ -74,7 +74,7 @@ public class JSettingStorageActivity extends BaseActivity implements View.OnClic
 		// 获取摄像机iotId
 		if (intent != null) {
 			iotId = intent.getStringExtra("extra_iot_id");
-			this.device = App.getInstance().getAppState().findDeviceByIotId(iotId);
+			this.device = App.getInstance().getAppState().getCameraById(iotId);
 			this.presenter = (CommonDevice) DeviceFactory.createDevice(this.device);
 		}
 	}
@@ -173,8 +173,8 @@ public class JSettingStorageActivity extends BaseActivity implements View.OnClic
 	 * nothing changes.
 	 */
 	public void refreshCapacityText(DeviceProperties deviceProperties) {
-		DoubleProperty totalCap = deviceProperties.getTotalCapacity();
-		DoubleProperty remainCap = deviceProperties.getRemainCapacity();
+		DoubleProperty totalCap = deviceProperties.getStorageTotalCapacity();
+		DoubleProperty remainCap = deviceProperties.getStorageRemainCapacity();
 		if (totalCap == null || remainCap == null) {
 			return;
 		}

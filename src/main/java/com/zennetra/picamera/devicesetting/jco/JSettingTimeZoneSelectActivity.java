@@ -178,7 +178,7 @@ public class JSettingTimeZoneSelectActivity extends BaseActivity {
 		loadingView.setVisibility(View.VISIBLE);
 		((CommonDevice) presenter).setTimeZone(position, new ResultBeanBase() {
 			@Override
-			public boolean isActive() {
+			public boolean shouldParseData() {
 				return true;
 			}
 
@@ -191,7 +191,7 @@ public class JSettingTimeZoneSelectActivity extends BaseActivity {
 				loadingView.setVisibility(View.GONE);
 				// Success needs both a success flag and a non-null result. Otherwise the screen
 				// stays open and shows a toast.
-				if (response.isSuccess() && response.getResult() != null) {
+				if (response.isSuccess() && response.getData() != null) {
 					JSettingTimeZoneSelectActivity.this.finish();
 				} else {
 					ToastHelper2.showToast(getString(R.string.setting_failed));
@@ -213,7 +213,7 @@ public class JSettingTimeZoneSelectActivity extends BaseActivity {
 			Intent intent = getIntent();
 			String iotId = intent.getStringExtra("extra_iot_id");
 			this.timeZoneId = intent.getIntExtra("extra_timezone_id", 0);
-			this.device = App.getInstance().getAppState().findDeviceByIotId(iotId);
+			this.device = App.getInstance().getAppState().getCameraById(iotId);
 		}
 		presenter = DeviceFactory.createDevice(this.device);
 		loadTimeZones();
@@ -230,7 +230,7 @@ public class JSettingTimeZoneSelectActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				setTimeZone(position);
 				// analytics
-				UmengEventReporter.onIpcSettingTimezoneClick(JSettingTimeZoneSelectActivity.this);
+				UmengEventReporter.reportIpcSettingTimezoneClick(JSettingTimeZoneSelectActivity.this);
 			}
 		});
 	}

@@ -177,12 +177,12 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                     }
 
                     @Override
-                    public boolean callbackOnMainThread() {
+                    public boolean runOnUiThread() {
                         return true;
                     }
 
                     @Override
-                    public void onStart3(ApiRequest<BatchUpgradeByUserRequest> r) {
+                    public void onStart(ApiRequest<BatchUpgradeByUserRequest> r) {
                         AppLog.warn(TAG, "onResponse: Timeout ");
                     }
 
@@ -228,7 +228,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
         switch (upgradeState) {
             case STATE_IDLE:
             case STATE_DONE: {
-                UmengEventReporter.onIpcSettingUpgradeCheckClick(this);
+                UmengEventReporter.reportIpcSettingUpgradeCheckClick(this);
                 upgradeState = STATE_CHECKING;
                 resetProgress();
                 refreshConfirmButton();
@@ -300,7 +300,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
             AppLog.debug(TAG, "getData: " + iotId);
             // cameraInfo is looked up by the id passed in launch, and everything after this
             // depends on it.
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
             deviceInfo = DeviceFactory.createDevice(cameraInfo);
             showError();
             refreshUi();
@@ -497,12 +497,12 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                         }
 
                         @Override
-                        public boolean callbackOnMainThread() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 
                         @Override
-                        public void onStart3(ApiRequest<ThingInfoGetRequest> r) {
+                        public void onStart(ApiRequest<ThingInfoGetRequest> r) {
                         }
 
                         @Override
@@ -537,12 +537,12 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                         }
 
                         @Override
-                        public boolean callbackOnMainThread() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 
                         @Override
-                        public void onStart3(ApiRequest<QueryOtaInfoByUserRequest> r) {
+                        public void onStart(ApiRequest<QueryOtaInfoByUserRequest> r) {
                         }
 
                         @Override
@@ -612,12 +612,12 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                         }
 
                         @Override
-                        public boolean callbackOnMainThread() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 
                         @Override
-                        public void onStart3(ApiRequest<GetUpgradeProgressByUserRequest> r) {
+                        public void onStart(ApiRequest<GetUpgradeProgressByUserRequest> r) {
                         }
 
                         @Override

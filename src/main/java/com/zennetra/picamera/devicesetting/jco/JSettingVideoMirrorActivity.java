@@ -113,7 +113,7 @@ public class JSettingVideoMirrorActivity extends BaseActivity implements PlayerA
         // Without an intent the camera stays null and DeviceFactory receives null.
         if (getIntent() != null) {
             String deviceId = getIntent().getStringExtra("extra_iot_id");
-            device = App.getInstance().getAppState().getCameraInfo(deviceId);
+            device = App.getInstance().getAppState().getCameraById(deviceId);
         }
         deviceSetting = (CommonDevice) DeviceFactory.createDevice(device);
         initViews();

@@ -98,7 +98,7 @@ public class JSettingsActivity extends BaseActivity implements PlayerActions, Vi
 		@Override
 		public void onClick(View view) {
 			if (this.settingsActivity.alarmItem == view) {
-				UmengEventReporter.onIpcSettingAlarmClick(settingsActivity);
+				UmengEventReporter.reportIpcSettingAlarmClick(settingsActivity);
 				JSettingAlarmActivity.start(hostActivity, this.settingsActivity.camera);
 				return;
 			}
@@ -107,12 +107,12 @@ public class JSettingsActivity extends BaseActivity implements PlayerActions, Vi
 				return;
 			}
 			if (this.settingsActivity.storageItem == view) {
-				UmengEventReporter.onIpcSettingStorageClick(settingsActivity);
+				UmengEventReporter.reportIpcSettingStorageClick(settingsActivity);
 				JSettingStorageActivity.launch(hostActivity, this.settingsActivity.camera);
 				return;
 			}
 			if (this.settingsActivity.movingTrackSwitch == view) {
-				UmengEventReporter.onIpcSettingHumanTrackingClick(settingsActivity, !settingsActivity.movingTrackSwitch.isChecked());
+				UmengEventReporter.reportIpcSettingHumanTrackingClick(settingsActivity, !settingsActivity.movingTrackSwitch.isChecked());
 				onDataUpdated();
 			}
 		}
@@ -301,7 +301,7 @@ public class JSettingsActivity extends BaseActivity implements PlayerActions, Vi
 						}
 
 						@Override
-						public void onStart3(ApiRequest<QueryOtaInfoByUserRequest> request) {
+						public void onStart(ApiRequest<QueryOtaInfoByUserRequest> request) {
 						}
 					});
 		}
@@ -365,7 +365,7 @@ public class JSettingsActivity extends BaseActivity implements PlayerActions, Vi
 	protected void onPrepare() {
 		if (getIntent() != null) {
 			String deviceId = getIntent().getStringExtra("extra_iot_id");
-			this.camera = App.getInstance().getAppState().getCameraInfo(deviceId);
+			this.camera = App.getInstance().getAppState().getCameraById(deviceId);
 		}
 		// showError, refreshUi and the capacity request all read camera, so it must be resolved
 		// before them.
@@ -418,16 +418,16 @@ public class JSettingsActivity extends BaseActivity implements PlayerActions, Vi
 	@Override
 	public void onClick(View view) {
 		if (this.nameItem == view) {
-			UmengEventReporter.onIpcSettingDeviceInfoClick(this);
+			UmengEventReporter.reportIpcSettingDeviceInfoClick(this);
 			JSettingDeviceInfoActivity.start(this, this.camera);
 		} else if (this.cloudItem == view) {
-			UmengEventReporter.onIpcSettingCloudClick(this);
+			UmengEventReporter.reportIpcSettingCloudClick(this);
 			CloudMarketActivity.startDevice(this, this.camera);
 		} else if (this.advanceItem == view) {
-			UmengEventReporter.onIpcSettingAdvantageClick(this);
+			UmengEventReporter.reportIpcSettingAdvantageClick(this);
 			JAdvanceSettingActivity.start(this, this.camera);
 		} else if (this.networkItem == view) {
-			UmengEventReporter.onIpcSettingNetworkClick(this);
+			UmengEventReporter.reportIpcSettingNetworkClick(this);
 			// When the network item's right title equals the wired-network text, a toast is shown
 			// instead of opening network settings.
 			if (this.getString(R.string.wired_network).equals(this.networkItem.getRightTitle())) {
@@ -436,7 +436,7 @@ public class JSettingsActivity extends BaseActivity implements PlayerActions, Vi
 				this.openNetworkSettings();
 			}
 		} else if (this.imageItem == view) {
-			UmengEventReporter.onIpcSettingImageClick(this);
+			UmengEventReporter.reportIpcSettingImageClick(this);
 			JSettingImageActivity.start(this, this.camera);
 		}
 	}

@@ -149,7 +149,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
         if (intent != null) {
             String id = intent.getStringExtra("extra_iot_id");
             AppLog.debug(TAG, "iotId: " + id);
-            deviceInfo = App.getInstance().getAppState().findDeviceById(id);
+            deviceInfo = App.getInstance().getAppState().getCameraById(id);
             device = DeviceFactory.createDevice(deviceInfo);
         } else {
             return;
@@ -235,7 +235,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.view_setting_cover_picture:
-                UmengEventReporter.onIpcSettingCoverClick(this);
+                UmengEventReporter.reportIpcSettingCoverClick(this);
                 SettingCoverActivity.start(this, deviceInfo);
                 break;
             case R.id.view_status_light:
@@ -250,11 +250,11 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
                 }
                 break;
             case R.id.view_share_device:
-                UmengEventReporter.onIpcSettingShareClick(this);
+                UmengEventReporter.reportIpcSettingShareClick(this);
                 FriendShareActivity.start(this, deviceInfo);
                 break;
             case R.id.view_sound_volume:
-                UmengEventReporter.onIpcSettingSoundClick(this);
+                UmengEventReporter.reportIpcSettingSoundClick(this);
                 SettingSoundActivity.start(this, deviceInfo);
                 break;
             case R.id.view_reboot:
@@ -293,7 +293,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
      */
     @Override
     public void onDialogDismissed(BaseDialogFragment dialog) {
-        UmengEventReporter.onIpcSettingDeleteDeviceClick(this);
+        UmengEventReporter.reportIpcSettingDeleteDeviceClick(this);
         // The loading view is shared with other requests, so every path below resets the hint to
         // the generic loading text when it hides the view.
         loadingView.setHint(getString(R.string.deleting));
@@ -333,7 +333,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
                             // The device is dropped from app state and its unread count cleared
                             // before privileges are revoked. The broadcast asks listeners to
                             // refresh unread message counts.
-                            App.getInstance().getAppState().removeDevice(deviceInfo);
+                            App.getInstance().getAppState().removeCamera(deviceInfo);
                             MessageUnreadCounter.getInstance().removeCount(deviceInfo.getAliDeviceId());
                             LocalBroadcastManager.getInstance(App.getInstance())
                                     .sendBroadcast(new Intent("com.zennetra.picamera.ACTION_REFRESH_UNREAD_MESSAGE_COUNT"));
@@ -437,9 +437,9 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
 
     private void onDeviceReady(CommonDeviceCapacity device) {
         // The binder must exist before initDeviceProperties starts, because that request's
-        // completion calls settingsBinder.onPropertiesReady().
+        // completion calls settingsBinder.onStart4().
         settingsBinder = createBinder(device);
-        settingsBinder.onCapacityReady();
+        settingsBinder.onFinish2();
         initDeviceProperties();
     }
 
@@ -476,7 +476,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
 
                     @Override
                     public void onComplete() {
-                        settingsBinder.onPropertiesReady();
+                        settingsBinder.onStart4();
                         loadingView.setVisibility(View.INVISIBLE);
                     }
 
@@ -499,7 +499,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
         CameraSettingsClient client = (CameraSettingsClient) device;
         client.setStatusLightSwitch(enabled, new JsonPanelCallback() {
             @Override
-            public boolean shouldParseData() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -624,7 +624,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
             CameraSettingsClient client = (CameraSettingsClient) device;
             client.reset(new JsonPanelCallback() {
                 @Override
-                public boolean shouldParseData() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -774,12 +774,12 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
         }
 
         @Override
-        public void onPropertiesReady() {
+        public void onStart4() {
             updateRebootVisibility();
         }
 
         @Override
-        public void onCapacityReady() {
+        public void onFinish2() {
             if (device.hasStatusLed()) {
                 owner.statusLightItem.setVisibility(View.VISIBLE);
             } else {

@@ -278,7 +278,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
                 deviceProperty.getMovingObjectTracking().setValue(movingValue);
                 activity.cameraController.setMovingObjectTracking(movingValue, deviceProperty.getHumanDetect(), new JsonPanelCallback() {
                     @Override
-                    public boolean allowCallback() {
+                    public boolean getHandler() {
                         return true;
                     }
 
@@ -331,13 +331,13 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
         @Override
         public void onClick(View v) {
             if (activity.cruiseItem == v) {
-                UmengEventReporter.onIpcSettingCruiseClick(activity);
+                UmengEventReporter.reportIpcSettingCruiseClick(activity);
                 SettingCruiseActivity.start(hostActivity, activity.cameraInfo);
             } else if (activity.alarmSwitchItem == v) {
                 // Doorbells open JSettingAlarmActivity. Other alarm devices open
                 // SettingAlarmActivity when the product key passes isSkyProductId, otherwise the
                 // enhanced screen. Any other device type is only logged.
-                UmengEventReporter.onIpcSettingAlarmClick(activity);//友盟统计
+                UmengEventReporter.reportIpcSettingAlarmClick(activity);//友盟统计
                 BaseIotDevice device = DeviceFactory.createDevice(cameraInfo);
                 if (DeviceTypeChecks.isDoorbellDevice(device)) {
                     JSettingAlarmActivity.start(hostActivity, activity.cameraInfo);
@@ -352,12 +352,12 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
             } else if (activity.passwordItem == v) {
                 SettingPasswordActivity.start(hostActivity, activity.cameraInfo);
             } else if (activity.storageItem == v) {
-                UmengEventReporter.onIpcSettingStorageClick(activity);//友盟统计
+                UmengEventReporter.reportIpcSettingStorageClick(activity);//友盟统计
                 SettingStorageActivity.start(hostActivity, activity.cameraInfo);
             } else if (activity.movingTrackSwitch == v) {
                 // Reports the negation of the current checked state, which is the value being
                 // requested.
-                UmengEventReporter.onIpcSettingHumanTrackingClick(activity, !activity.movingTrackSwitch.isChecked());
+                UmengEventReporter.reportIpcSettingHumanTrackingClick(activity, !activity.movingTrackSwitch.isChecked());
                 toggleMovingTrack();
             }
         }
@@ -524,19 +524,19 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
             return;
         }
         AppLog.error(TAG, "requestUpgradeSoftwareInfo: ");
-        UpgradeChecker.checkUpgrade(cameraInfo, new UpgradeChecker.UpgradeCheckCallback() {
+        UpgradeChecker.requestUpgradeSoftwareInfo(cameraInfo, new UpgradeChecker.UpgradeCheckCallback() {
             @Override
-            public void onNoUpdate() {
+            public void onError() {
 
             }
 
             @Override
-            public void onUpgradeInfo(boolean hasUpdate, FirmwareInfo firmwareInfo, UpgradeResponse response, UpgradeInfo upgradeInfo) {
+            public void onResult(boolean hasUpdate, FirmwareInfo firmwareInfo, UpgradeResponse response, UpgradeInfo upgradeInfo) {
                 nameItem.setRedDotVisible(hasUpdate);
             }
 
             @Override
-            public void onError(String error) {
+            public void onDeviceId(String error) {
 
             }
         });
@@ -579,7 +579,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
     protected void onPrepare() {
         if (null != getIntent()) {
             String iot = getIntent().getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(iot);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iot);
         }
         // The cast requires DeviceFactory to return a CameraSettingsClient for this camera; any
         // other device type throws ClassCastException.
@@ -623,16 +623,16 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
     @Override
     public void onClick(View v) {
         if (nameItem == v) {
-            UmengEventReporter.onIpcSettingDeviceInfoClick(this);//友盟统计
+            UmengEventReporter.reportIpcSettingDeviceInfoClick(this);//友盟统计
             SettingDeviceInfoActivity.start(this, cameraInfo);
         } else if (cloudServiceItem == v) {
-            UmengEventReporter.onIpcSettingCloudClick(this);//友盟统计
+            UmengEventReporter.reportIpcSettingCloudClick(this);//友盟统计
             CloudMarketActivity.start(this, cameraInfo);
         } else if (advanceItem == v) {
-            UmengEventReporter.onIpcSettingAdvantageClick(this);
+            UmengEventReporter.reportIpcSettingAdvantageClick(this);
             AdvanceSettingsActivity.start(CameraSettingsActivity.this, cameraInfo);
         } else if (networkItem == v) {//wifi 设置
-            UmengEventReporter.onIpcSettingNetworkClick(this);//友盟统计
+            UmengEventReporter.reportIpcSettingNetworkClick(this);//友盟统计
             // Relies on updateNetworkItem having set exactly the wired-network string as the
             // item's value text.
             if (getString(R.string.wired_network).equals(networkItem.getRightTitle())) {
@@ -643,7 +643,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
         } else if (simManageItem==v){
             SettingSimManageActivity.start(this,cameraInfo);
         } else if (imageItem == v) {
-            UmengEventReporter.onIpcSettingImageClick(this);//友盟统计
+            UmengEventReporter.reportIpcSettingImageClick(this);//友盟统计
             SettingImageActivity.start(CameraSettingsActivity.this, cameraInfo);
         } else if (videoItem == v) {
             SettingVideoEncoderActivity.start(this, this.cameraInfo);

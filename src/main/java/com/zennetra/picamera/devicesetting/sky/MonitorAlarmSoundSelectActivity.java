@@ -145,7 +145,7 @@ public class MonitorAlarmSoundSelectActivity extends BaseActivity implements Pla
     @Override
     protected void onPrepare() {
         String iotId = getIntent().getStringExtra("extra_iot_id");
-        cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+        cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
         showError();
         refreshUi();
         initViews();
@@ -279,15 +279,15 @@ public class MonitorAlarmSoundSelectActivity extends BaseActivity implements Pla
             switch (v.getId()) {
                 case R.id.view_no_prompt:
                     alarmType = TYPE_NONE;
-                    UmengEventReporter.onIpcSettingAlarmSoundClick(activity, "no_remind");
+                    UmengEventReporter.reportIpcSettingAlarmSoundClick(activity, "no_remind");
                     break;
                 case R.id.view_prompt:
                     alarmType = TYPE_REMIND;
-                    UmengEventReporter.onIpcSettingAlarmSoundClick(activity, "remind");
+                    UmengEventReporter.reportIpcSettingAlarmSoundClick(activity, "remind");
                     break;
                 case R.id.view_warning:
                     alarmType = TYPE_ALERT;
-                    UmengEventReporter.onIpcSettingAlarmSoundClick(activity, "alert");
+                    UmengEventReporter.reportIpcSettingAlarmSoundClick(activity, "alert");
                     break;
             }
 

@@ -183,7 +183,7 @@ public class MtuSettingActivity extends BaseActivity implements View.OnClickList
         String iotId = getIntent().getStringExtra("extra_iot_id");
         AppLog.debug(tag, "iotId: " + iotId);
 
-        device = App.getInstance().getAppState().getCameraInfo(iotId);
+        device = App.getInstance().getAppState().getCameraById(iotId);
         if (device == null) {
             return;
         }

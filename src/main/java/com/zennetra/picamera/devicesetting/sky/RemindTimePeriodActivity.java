@@ -98,7 +98,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerActi
                         // On success the cloud state is expected to be a CommonDeviceCapacity.
                         startController((CommonDeviceCapacity) cameraInfo.getCloudState());
                     } else {
-                        ToastHelper2.show(getString(R.string.error_request_device_info));
+                        ToastHelper2.showToast(getString(R.string.error_request_device_info));
                     }
                 });
     }
@@ -107,7 +107,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerActi
     protected void onPrepare() {
         // The key must match the one written by launch.
         final String iotId = getIntent().getStringExtra("extra_iot_id");
-        cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+        cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
         deviceController = DeviceFactory.createDevice(cameraInfo);
 
         showError();
@@ -302,12 +302,12 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerActi
                 @Override
                 public void dispatchResponse(@NonNull PanelResponse response) {
                     if (!response.isSuccess() || response.getCode() != 200) {
-                        ToastHelper2.show(activity.getString(R.string.setting_failed));
+                        ToastHelper2.showToast(activity.getString(R.string.setting_failed));
                     } else {
                         GenericProperty planCapacity = ((DeviceProperties) activity.cameraInfo.getDeviceStatus())
                                 .getAlarmNotifyPlan();
                         if (uploadAllDay) {
-                            planCapacity.setValue(TimePeriod.createAllDay());
+                            planCapacity.setValue(TimePeriod.createDefaults());
                         } else {
                             // This reads the adapter when the response arrives, not the list
                             // captured when the request was sent.
@@ -320,7 +320,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerActi
 
             if (device != null) {
                 // The all-day plan is sent as a single-element list.
-                device.setAlarmNotifyPlan(uploadAllDay ? Arrays.asList(TimePeriod.createAllDay()) : activity.adapter.getPeriods(), callback);
+                device.setAlarmNotifyPlan(uploadAllDay ? Arrays.asList(TimePeriod.createDefaults()) : activity.adapter.getPeriods(), callback);
             } else {
                 AppLog.debug(TAG, "uploadTimePeriod: iotDevice create failed");
             }
@@ -333,7 +333,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerActi
                 case R.id.view_all_day_long: {
                     // The selection is shown before the upload completes, and the response refresh
                     // corrects it if needed.
-                    UmengEventReporter.onIpcSettingAlarmPlanAllDayClick(activity);
+                    UmengEventReporter.reportIpcSettingAlarmPlanAllDayClick(activity);
                     activity.allDayLongView.setSelected(true);
                     uploadTimePeriod(true);
                 }
@@ -374,7 +374,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerActi
         } else {
             AppLog.debug(TAG, "DayOfWeekTimeInfo : " + Arrays.toString(periods));
             // In all-day mode the list stays empty and disabled.
-            if (TimePeriod.isAllDay(periods)) {
+            if (TimePeriod.isDefaultSchedule(periods)) {
                 adapter.setEnabled(false);
                 adapter.notifyDataSetChanged();
                 allDayLongView.setSelected(true);
@@ -402,7 +402,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerActi
             if (null == startEndTime[i]) {
                 continue;
             }
-            if (startEndTime[i].isEnabled()) {
+            if (startEndTime[i].getEnable() == TimePeriod.ENABLED) {
                 adapter.addPeriod(startEndTime[i]);
             }
         }

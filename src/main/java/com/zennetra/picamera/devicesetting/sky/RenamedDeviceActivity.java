@@ -117,7 +117,7 @@ public class RenamedDeviceActivity extends BaseActivity implements View.OnClickL
             // Only code 200 counts as success. Any other code marks the whole run as failed, but
             // the other devices still go ahead.
             if (result.getCode() == 200) {
-                CameraInfo info = App.getInstance().getAppState().findCameraInfo(iotId);
+                CameraInfo info = App.getInstance().getAppState().getCameraById(iotId);
                 if (info != null && info.getAliDevice() != null) {
                     info.getAliDevice().setNickName(nickname);
                 }
@@ -154,7 +154,7 @@ public class RenamedDeviceActivity extends BaseActivity implements View.OnClickL
         Completable.create(new CompletableOnSubscribe() {
             @Override
             public void subscribe(CompletableEmitter e) throws Exception {
-                CameraInfo info = App.getInstance().getAppState().findCameraInfo(iotId);
+                CameraInfo info = App.getInstance().getAppState().getCameraById(iotId);
                 if (info != null) {
                     info.getAliDevice().setNickName(nickname);
                     CoverConfig deviceRecord = info.getCoverConfig();

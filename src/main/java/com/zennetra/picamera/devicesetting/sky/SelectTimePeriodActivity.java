@@ -124,7 +124,7 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerActi
      */
     private void refreshWeekSelection() {
         int cnt = weekLayout.getChildCount();
-        List<Integer> weekDays = originalPeriod == null ? null : originalPeriod.getWeekDays();
+        List<Integer> weekDays = originalPeriod == null ? null : originalPeriod.getDayOfWeekList();
         for (int i = 0; i < cnt; ++i) {
             View view = weekLayout.getChildAt(i);
             view.setSelected(false);
@@ -232,7 +232,7 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerActi
             }
         }
         Collections.sort(weekDays);
-        period.setWeekDays(weekDays);
+        period.setDayOfWeekList(weekDays);
 
         AppLog.error(TAG, "result:" + period.toString());
 

@@ -180,7 +180,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerActions,
             String deviceAliId = getIntent().getStringExtra("extra_iot_id");
             // findCamera resolves the id passed by launch. Everything else on this screen reads
             // this CameraInfo.
-            deviceInfo = App.getInstance().getAppState().findCamera(deviceAliId);
+            deviceInfo = App.getInstance().getAppState().getCameraById(deviceAliId);
             deviceController = DeviceFactory.createDevice(deviceInfo);
             showError();
             refreshUi();
@@ -391,7 +391,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerActions,
                 case R.id.view_child_cry_detect: {
                     // Logs the switch's negated checked state to the analytics event before the
                     // presenter handles the click.
-                    UmengEventReporter.onIpcSettingAlarmCryClick(activity, !childCryDetectSwitch.isChecked());
+                    UmengEventReporter.reportIpcSettingAlarmCryClick(activity, !childCryDetectSwitch.isChecked());
                     onChildCryClick();
                     break;
                 }
@@ -402,7 +402,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerActions,
                 case R.id.view_face_recognition: {
                     // Logs the switch's negated checked state to the analytics event before the
                     // presenter handles the click.
-                    UmengEventReporter.onIpcSettingAlarmHumanClick(activity, !faceRecognitionSwitch.isChecked());
+                    UmengEventReporter.reportIpcSettingAlarmHumanClick(activity, !faceRecognitionSwitch.isChecked());
                     onFaceRecognitionClick();
                     break;
                 }
@@ -510,8 +510,8 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerActions,
             DeviceProperties properties = (DeviceProperties) deviceInfo.getDeviceStatus();
             // The alarm notify plan is the source of the time-period text, even though this hook
             // is named for the sensitivity options.
-            TimePeriod[] plans = (TimePeriod[]) properties.getAlarmNotifyPlan().getData();
-            boolean fullDay = TimePeriod.isAllDay(plans);
+            TimePeriod[] plans = (TimePeriod[]) properties.getAlarmNotifyPlan().getValue();
+            boolean fullDay = TimePeriod.isDefaultSchedule(plans);
             if (fullDay) {
                 timePeriodsView.setOptionText(activity.getString(R.string.all_day_long));
             } else {
@@ -548,12 +548,12 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerActions,
                 loadingView.setVisibility(View.VISIBLE);
                 ((CameraSettingsClient) deviceController).sendRequest(req, new JsonPanelCallback() {
                     @Override
-                    public boolean runOnMainThread() {
+                    public boolean getHandler() {
                         return true;
                     }
 
                     @Override
-                    public void onResponse(@NonNull PanelResponse panelResponse) {
+                    public void dispatchResponse(@NonNull PanelResponse panelResponse) {
                         loadingView.setVisibility(View.INVISIBLE);
                         // A change counts as applied only when the response reports success and
                         // its code is 200.
@@ -596,12 +596,12 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerActions,
             loadingView.setVisibility(View.VISIBLE);
             ((CameraSettingsClient) deviceController).setInfantCryDetectSensitivity(level, new JsonPanelCallback() {
                 @Override
-                public boolean runOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse panelResponse) {
+                public void dispatchResponse(@NonNull PanelResponse panelResponse) {
                     loadingView.setVisibility(View.INVISIBLE);
                     if (panelResponse.isSuccess() && panelResponse.getCode() == 200) {
                         properties.getInfantCryDetectSensitivity().setValue(level);
@@ -634,12 +634,12 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerActions,
             int finalLevel = level;
             ((CameraSettingsClient) deviceController).setDetectSensitivity(finalLevel, new JsonPanelCallback() {
                 @Override
-                public boolean runOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse panelResponse) {
+                public void dispatchResponse(@NonNull PanelResponse panelResponse) {
                     AppLog.debug(TAG, "togglePeopleDetectionSwitch:" + panelResponse);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (panelResponse.isSuccess() && panelResponse.getCode() == 200) {
@@ -667,17 +667,17 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerActions,
             int level = 0;
             switch (v.getId()) {
                 case R.id.view_high: {
-                    UmengEventReporter.onIpcSettingAlarmSensitivityClick(activity, "high");
+                    UmengEventReporter.reportIpcSettingAlarmSensitivityClick(activity, "high");
                     level = 4;
                     break;
                 }
                 case R.id.view_low: {
-                    UmengEventReporter.onIpcSettingAlarmSensitivityClick(activity, "low");
+                    UmengEventReporter.reportIpcSettingAlarmSensitivityClick(activity, "low");
                     level = 2;
                     break;
                 }
                 case R.id.view_middle: {
-                    UmengEventReporter.onIpcSettingAlarmSensitivityClick(activity, "middle");
+                    UmengEventReporter.reportIpcSettingAlarmSensitivityClick(activity, "middle");
                     level = 3;
                     break;
                 }

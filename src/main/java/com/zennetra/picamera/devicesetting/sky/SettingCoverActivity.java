@@ -74,7 +74,7 @@ public class SettingCoverActivity extends BaseActivity implements View.OnClickLi
                 // 1).
                 if (selectedAll) {
                     defaultCoverItem.setSelected(false);
-                    UmengEventReporter.onIpcSettingCoverCustomClick(SettingCoverActivity.this);
+                    UmengEventReporter.reportIpcSettingCoverCustomClick(SettingCoverActivity.this);
                     // The stored value is the asset URI built in loadCoverAssets().
                     updateCoverSetting(1, coverAdapter.getItemAt(position).getDetail());
                 }
@@ -147,7 +147,7 @@ public class SettingCoverActivity extends BaseActivity implements View.OnClickLi
             case R.id.view_custom_cover:
                 defaultCoverItem.setSelected(false);
                 coverRecyclerView.setSelected(true);
-                UmengEventReporter.onIpcSettingCoverCustomClick(this);
+                UmengEventReporter.reportIpcSettingCoverCustomClick(this);
                 // The custom option saves the first asset cover, so at least one cover asset must
                 // be present.
                 updateCoverSetting(1, coverAdapter.getItemAt(0).getDetail());

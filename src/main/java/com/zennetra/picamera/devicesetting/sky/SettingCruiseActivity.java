@@ -82,7 +82,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         Intent intent = getIntent();
         if (intent != null) {
             String iotId = intent.getStringExtra("extra_iot_id");
-            iotDevice = App.getInstance().getAppState().getDevice(iotId);
+            iotDevice = App.getInstance().getAppState().getCameraById(iotId);
             deviceController = (CameraSettingsClient) DeviceFactory.createDevice(iotDevice);
             loadDeviceProperty();
         }
@@ -124,7 +124,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         deviceController.setCruisesSwitch(cruiseSwitch, new JsonPanelCallback() {
 
             @Override
-            public boolean callbackOnMainThread() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -193,11 +193,11 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
     }
 
     private void updateCruiseInterval(final int value) {
-        UmengEventReporter.onIpcSettingCruiseIntervalClick(this, value);
+        UmengEventReporter.reportIpcSettingCruiseIntervalClick(this, value);
         loadingView.setVisibility(View.VISIBLE);
         deviceController.setCruiseInterval(value, new JsonPanelCallback() {
             @Override
-            public boolean callbackOnMainThread() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -219,7 +219,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
     private void uploadTimePeriods(final List<TimePeriod> list) {
         JsonPanelCallback panelCallback = new JsonPanelCallback() {
             @Override
-            public boolean callbackOnMainThread() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -272,11 +272,11 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         //比当前时间多1分钟
         long now = System.currentTimeMillis() + 1000L * 60;
         //默认开始时间为当前时间，结束时间加4小时，单位为秒
-        timePeriod.setStartTime((int) (now - todayBeginTime) / 1000);
+        timePeriod.setBeginTime((int) (now - todayBeginTime) / 1000);
         // The end is not wrapped at midnight. A start at 21:00 gives an end of 90060, which is
         // past 86400.
         timePeriod.setEndTime((int) (now + 4 * 60 * 60 * 1000 - todayBeginTime) / 1000);
-        timePeriod.setDay(day);
+        timePeriod.setDayOfWeek(day);
         List<Integer> daysOfWeek = new ArrayList<>();
         daysOfWeek.add(day);
         timePeriod.setRepeatDays(daysOfWeek);
@@ -434,7 +434,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
 
         deviceController.setCruiseMode(mode, new JsonPanelCallback() {
             @Override
-            public boolean callbackOnMainThread() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -465,12 +465,12 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.view_cruise_auto:
-                UmengEventReporter.onIpcSettingCruiseAutoClick(this, "auto");
+                UmengEventReporter.reportIpcSettingCruiseAutoClick(this, "auto");
                 // The switch's current checked state is sent as 1 or 0.
                 setCruiseAutoSwitch(cruiseAutoSwitch.isChecked() ? 1 : 0);
                 break;
             case R.id.view_panorama_cruise:
-                UmengEventReporter.onIpcSettingCruiseAutoClick(this, "auto");
+                UmengEventReporter.reportIpcSettingCruiseAutoClick(this, "auto");
                 setCruiseMode(1);
                 break;
             case R.id.view_location_cruise:
@@ -480,7 +480,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
                     ToastHelper2.showToast(getString(R.string.fix_point_need_more_than_two_point));
                     return;
                 }
-                UmengEventReporter.onIpcSettingCruiseAutoClick(this, "fixPoint");
+                UmengEventReporter.reportIpcSettingCruiseAutoClick(this, "fixPoint");
                 setCruiseMode(2);
                 break;
         }

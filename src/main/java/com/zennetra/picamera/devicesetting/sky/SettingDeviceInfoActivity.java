@@ -516,7 +516,7 @@ public class SettingDeviceInfoActivity extends BaseActivity
         // Everything later dereferences cameraInfo, so this lookup has to run before the
         // layout-driven setup.
         cameraInfo =
-                App.getInstance().getAppState().getCameraInfo(iotId);
+                App.getInstance().getAppState().getCameraById(iotId);
         device = DeviceFactory.createDevice(cameraInfo);
     }
 
@@ -568,7 +568,7 @@ public class SettingDeviceInfoActivity extends BaseActivity
         requestRequestSender.setRequestInfo(request)
                 .send(new RequestCallback<QueryOtaInfoByUserRequest, FirmwareInfo>() {
                     @Override
-                    public void onStart3(ApiRequest<QueryOtaInfoByUserRequest> request) {
+                    public void onStart(ApiRequest<QueryOtaInfoByUserRequest> request) {
 
                     }
 
@@ -597,12 +597,12 @@ public class SettingDeviceInfoActivity extends BaseActivity
                     }
 
                     @Override
-                    public boolean shouldParseData() {
+                    public boolean runOnUiThread() {
                         return true;
                     }
 
                     @Override
-                    public Class<FirmwareInfo> getDataClass() {
+                    public Class<FirmwareInfo> getDataType() {
                         return FirmwareInfo.class;
                     }
                 });
@@ -685,7 +685,7 @@ public class SettingDeviceInfoActivity extends BaseActivity
             resId = R.id.fragment_delete_dialog;
             tag = "deleteDialog";
         } else if(v.getId() == R.id.view_firmware_version) {
-            UmengEventReporter.onIpcSettingDeviceInfoVersionClick(this);
+            UmengEventReporter.reportIpcSettingDeviceInfoVersionClick(this);
             // IpcDetectDevice opens the no-burn upgrade screen, and every other device opens the
             // regular one. The early return skips the dialog handling below.
             if(device instanceof IpcDetectDevice) {
@@ -725,7 +725,7 @@ public class SettingDeviceInfoActivity extends BaseActivity
         request.setIotId(iotId);
         requestRequestSender.setRequestInfo(request).setTimeout(10 * 1000).send(new RequestCallback<UnbindAccountDeviceRequest, Object>() {
             @Override
-            public void onStart3(ApiRequest<UnbindAccountDeviceRequest> request) {
+            public void onStart(ApiRequest<UnbindAccountDeviceRequest> request) {
                 ToastHelper2.showToast(getString(R.string.connect_failed));
             }
 
@@ -745,12 +745,12 @@ public class SettingDeviceInfoActivity extends BaseActivity
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
             @Override
-            public Class<Object> getDataClass() {
+            public Class<Object> getDataType() {
                 return Object.class;
             }
         });

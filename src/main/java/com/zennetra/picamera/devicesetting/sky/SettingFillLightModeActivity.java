@@ -52,7 +52,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
      */
     public static void start(Activity activity, CameraInfo info, int requestCode) {
         Intent intent = new Intent(activity, SettingFillLightModeActivity.class);
-        intent.putExtra("extra_iot_id", info.getIotId());
+        intent.putExtra("extra_iot_id", info.getAliDeviceId());
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -111,7 +111,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
     protected void onPrepare() {
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            device = App.getInstance().getAppState().getCameraInfo(iotId);
+            device = App.getInstance().getAppState().getCameraById(iotId);
         }
         // The device built from this CameraInfo is cast to IpcDetectDevice, which sends the fill
         // light commands.
@@ -175,12 +175,12 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
             activity.settingPresenter.setFillLight(modeSetting, new JsonPanelCallback() {
 
                 @Override
-                public boolean isEnabled() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onSetResult(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.verbose(TAG, "setFillLightMode:" + response);
                     activity.loadingView.setVisibility(View.INVISIBLE);
                     // Both the success flag and code 200 are required. Anything else counts as a

@@ -208,7 +208,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
                     }
 
                     @Override
-                    public void onSuccess(@NonNull BasePropertyValue basePropertyValue) {
+                    public void onSucceeded(@NonNull BasePropertyValue basePropertyValue) {
                         // set view
                         presenter20.onStart4();
 
@@ -233,7 +233,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
                         }
 
                         @Override
-                        public void onSuccess(@NonNull BasePropertyValue basePropertyValue) {
+                        public void onSucceeded(@NonNull BasePropertyValue basePropertyValue) {
                             presenter20.onStart4();
                         }
                     });
@@ -254,7 +254,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
             // This key must match the extra written in start().
             String aliDeviceId = getIntent().getStringExtra("extra_iot_id");
             AppLog.debug(TAG, "deviceId: " + aliDeviceId);
-            deviceInfo = App.getInstance().getAppState().getCameraInfo(aliDeviceId);
+            deviceInfo = App.getInstance().getAppState().getCameraById(aliDeviceId);
             device = DeviceFactory.createDevice(deviceInfo);
             showError();
 
@@ -302,7 +302,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
             case R.id.view_image_flip:
                 // The reported state is the one the switch is moving to, which is the inverse of
                 // its current checked state.
-                UmengEventReporter.onIpcSettingFlipClick(this, !imageFlipView.isChecked());
+                UmengEventReporter.reportIpcSettingFlipClick(this, !imageFlipView.isChecked());
                 flipImage();
                 break;
 
@@ -505,7 +505,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
 
             // The event is reported before the property check, so a click dropped for loading is
             // still recorded.
-            UmengEventReporter.onIpcSettingMarkFaceClick(SettingImageActivity.this, !markFaceView.isChecked());
+            UmengEventReporter.reportIpcSettingMarkFaceClick(SettingImageActivity.this, !markFaceView.isChecked());
 
             if (loadPropertiesIfMissing()) {
                 AppLog.error(TAG, "properties is empty, not respond onMarkFaceClick");
@@ -566,7 +566,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
 
             // The event is reported before the property check, so a click dropped for loading is
             // still recorded.
-            UmengEventReporter.onIpcSettingWideDynamicClick(SettingImageActivity.this, !wideDynamicView.isChecked());
+            UmengEventReporter.reportIpcSettingWideDynamicClick(SettingImageActivity.this, !wideDynamicView.isChecked());
 
             if (loadPropertiesIfMissing()) {
                 AppLog.error(TAG, "properties is empty, not respond onWDRSwitchClick");

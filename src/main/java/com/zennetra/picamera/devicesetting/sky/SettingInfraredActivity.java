@@ -266,7 +266,7 @@ public class SettingInfraredActivity extends BaseActivity
     // Without an intent, cameraInfo stays null when the controller is created.
     if (getIntent() != null) {
       String iotId = getIntent().getStringExtra("extra_iot_id");
-      cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+      cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
     }
 
     cameraController = (CameraSettingsClient) DeviceFactory.createDevice(cameraInfo);

@@ -134,7 +134,7 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerA
     protected void onPrepare() {
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            iotDevice = App.getInstance().getAppState().findCameraInfo(iotId);
+            iotDevice = App.getInstance().getAppState().getCameraById(iotId);
         }
         deviceSetting = (CameraSettingsClient) DeviceFactory.createDevice(iotDevice);
         initViews();
@@ -235,11 +235,11 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerA
             // Seconds of the day. Clock seconds are dropped, so 14:15:42 gives 51300.
             int startTime = calendarStart.get(Calendar.HOUR_OF_DAY) * 3600 + calendarStart.get(Calendar.MINUTE) * 60;
             int endTime = calendarEnd.get(Calendar.HOUR_OF_DAY) * 3600 + calendarEnd.get(Calendar.MINUTE) * 60;
-            period.setStartTime(startTime);
+            period.setBeginTime(startTime);
             period.setEndTime(endTime);
-            period.setType(1);
-            period.setEnabled(1);
-            period.setDaysOfWeek(Arrays.asList(0, 1, 2, 3, 4, 5, 6));
+            period.setDayOfWeek(1);
+            period.setEnable(1);
+            period.setDayOfWeekList(Arrays.asList(0, 1, 2, 3, 4, 5, 6));
             return period;
         }
 
@@ -385,8 +385,8 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerA
          */
         private void setNightPlanTime() {
             if (activity.deviceSetting instanceof IpcDetectDevice) {
-                TimePeriod[] timePeriods = TimePeriod.createDefaultPlan();
-                timePeriods[0].setStartTime(selectedPeriod.getStartTime());
+                TimePeriod[] timePeriods = TimePeriod.createDefaults();
+                timePeriods[0].setStartTime(selectedPeriod.getBeginTime());
                 timePeriods[0].setEndTime(selectedPeriod.getEndTime());
                 activity.deviceSetting.setNightModePlan(Arrays.asList(timePeriods), new JsonPanelCallback() {
                     @Override
@@ -423,7 +423,7 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerA
             if (selectedPeriod.getEndTime() > 86400) {
                 endTime = selectedPeriod.getEndTime() - 86400;
             }
-            showPeriodText(selectedPeriod.getStartTime() / 3600, (selectedPeriod.getStartTime() / 60) % 60,
+            showPeriodText(selectedPeriod.getBeginTime() / 3600, (selectedPeriod.getBeginTime() / 60) % 60,
                            endTime / 3600, (endTime / 60) % 60);
         }
 
@@ -462,7 +462,7 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerA
                 // setInfraredMode then corrects them from the cached status when the reply
                 // arrives.
                 case R.id.view_infrared_switch:
-                    UmengEventReporter.onIpcSettingInfraredClick(activity, "off");
+                    UmengEventReporter.reportIpcSettingInfraredClick(activity, "off");
                     autoSwitch.setSelected(false);
                     offSwitch.setSelected(true);
                     onSwitch.setSelected(false);
@@ -470,7 +470,7 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerA
                     setInfraredMode(mode);
                     break;
                 case R.id.view_infrared_auto:
-                    UmengEventReporter.onIpcSettingInfraredClick(activity, "auto");
+                    UmengEventReporter.reportIpcSettingInfraredClick(activity, "auto");
                     autoSwitch.setSelected(true);
                     offSwitch.setSelected(false);
                     onSwitch.setSelected(false);
@@ -478,7 +478,7 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerA
                     setInfraredMode(mode);
                     break;
                 case R.id.view_infrared_on_switch:
-                    UmengEventReporter.onIpcSettingInfraredClick(activity, "on");
+                    UmengEventReporter.reportIpcSettingInfraredClick(activity, "on");
                     autoSwitch.setSelected(false);
                     offSwitch.setSelected(false);
                     onSwitch.setSelected(true);

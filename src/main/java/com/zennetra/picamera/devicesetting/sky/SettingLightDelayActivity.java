@@ -109,7 +109,7 @@ public class SettingLightDelayActivity extends BaseActivity implements PlayerAct
         // Without one, iotDevice and deviceSetting stay null.
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            iotDevice = App.getInstance().getAppState().findCameraInfo(iotId);
+            iotDevice = App.getInstance().getAppState().getCameraById(iotId);
             deviceSetting = (IpcDetectDevice) DeviceFactory.createDevice(iotDevice);
             showError();
             refreshUi();

@@ -134,7 +134,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerAc
                     }
 
                     @Override
-                    public void onSuccess(@NonNull BasePropertyValue propertyValue) {
+                    public void onSucceeded(@NonNull BasePropertyValue propertyValue) {
                         emitter.onComplete();
                     }
                 });
@@ -209,7 +209,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerAc
         if (intent != null) {
             String iotId = intent.getStringExtra("extra_iot_id");
             AppLog.debug(tag, "iotId: " + iotId);
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
             device = DeviceFactory.createDevice(cameraInfo);
 
             showError();

@@ -200,7 +200,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
         Intent intent = getIntent();
         if (intent != null) {
             String iotId = intent.getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
             device = DeviceFactory.createDevice(cameraInfo);
         }
         // Runs whether or not an Intent was present.

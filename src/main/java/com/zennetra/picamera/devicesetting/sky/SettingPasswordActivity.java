@@ -38,7 +38,7 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
     protected void onPrepare() {
         if (getIntent()!=null) {
             String deviceId = getIntent().getStringExtra("extra_iot_id");
-            device = App.getInstance().getAppState().getDevice(deviceId);
+            device = App.getInstance().getAppState().getCameraById(deviceId);
         }
     }
 

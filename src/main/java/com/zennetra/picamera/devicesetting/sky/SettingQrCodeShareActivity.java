@@ -58,7 +58,7 @@ public class SettingQrCodeShareActivity extends BaseActivity {
         if (getIntent()!=null) {
             String deviceId = getIntent().getStringExtra("extra_iot_id");
             AppLog.debug(TAG, "deviceId: " + deviceId);
-            device = App.getInstance().getAppState().getDevice(deviceId);
+            device = App.getInstance().getAppState().getCameraById(deviceId);
             // requestQrCode reads the device's Ali device iot id, so the device must resolve to
             // non-null here.
             requestQrCode();
@@ -82,7 +82,7 @@ public class SettingQrCodeShareActivity extends BaseActivity {
             // This hook runs because onStart3Enabled returns true. It shows the same
             // creation-error toast as a failure does.
             @Override
-            public void onStart3(ApiRequest<GenerateShareQrCodeRequest> request) {
+            public void onStart(ApiRequest<GenerateShareQrCodeRequest> request) {
                 AppLog.debug(TAG, "onTimeout: ");
                 Toast.makeText(SettingQrCodeShareActivity.this, R.string.error_create_qr_code, Toast.LENGTH_SHORT).show();
             }
@@ -124,7 +124,7 @@ public class SettingQrCodeShareActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onStart3Enabled() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

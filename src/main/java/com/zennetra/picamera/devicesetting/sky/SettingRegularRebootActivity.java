@@ -63,7 +63,7 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
     protected void onPrepare() {
         if (getIntent()!=null) {
             String deviceId = getIntent().getStringExtra("extra_iot_id");
-            device = App.getInstance().getAppState().getDevice(deviceId);
+            device = App.getInstance().getAppState().getCameraById(deviceId);
         }
         // loadRebootPlan shows loadingView, so updateControls must already have found the views.
         // It runs even when no intent is present.
@@ -228,7 +228,7 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
 
         skyIPCPanelClient.setRebootPlan(planInfo, new JsonPanelCallback() {
             @Override
-            public boolean isCallbackOnMainThread() {
+            public boolean getHandler() {
                 // Responses arrive on the main thread, so views can be touched directly.
                 return true;
             }
@@ -399,7 +399,7 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
         CameraSettingsClient skyIPCPanelClient = (CameraSettingsClient) baseIotDevice;
         skyIPCPanelClient.setRebootPlan(planToSave, new JsonPanelCallback() {
             @Override
-            public boolean isCallbackOnMainThread() {
+            public boolean getHandler() {
                 return true;
             }
 

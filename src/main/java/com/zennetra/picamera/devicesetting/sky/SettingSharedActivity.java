@@ -39,7 +39,7 @@ public class SettingSharedActivity extends BaseActivity implements View.OnClickL
         if (getIntent()!=null) {
             String deviceId = getIntent().getStringExtra("extra_iot_id");
             AppLog.debug(TAG, "deviceId: " + deviceId);
-            device = App.getInstance().getAppState().getDevice(deviceId);
+            device = App.getInstance().getAppState().getCameraById(deviceId);
         }
     }
 

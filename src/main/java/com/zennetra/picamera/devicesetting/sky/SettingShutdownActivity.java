@@ -103,7 +103,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerActio
 			}
 			((CameraSettingsClient) device).setPowerControl(0, 0, new JsonPanelCallback() {
 				@Override
-				public boolean shouldDispatchOnMainThread() {
+				public boolean getHandler() {
 					return true;
 				}
 
@@ -198,7 +198,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerActio
 	protected void onPrepare() {
 		if (getIntent() != null) {
 			String iotId = getIntent().getStringExtra("extra_iot_id");
-			cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+			cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
 		}
 		refreshUi();
 		initViews();
@@ -427,7 +427,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerActio
 
 		((CameraSettingsClient) device).setShutdownSwitch(enable, new JsonPanelCallback() {
 			@Override
-			public boolean shouldDispatchOnMainThread() {
+			public boolean getHandler() {
 				return true;
 			}
 
@@ -495,7 +495,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerActio
 		for (int i = 0; i < data.length; i ++) {
 			// Null and disabled periods never enter the adapter. Because saveTimePeriods sends the
 			// adapter's list, a save after a refresh sends only these periods.
-			if (data[i] != null && data[i].isEnabled()) {
+			if (data[i] != null && data[i].getEnable() == TimePeriod.ENABLED) {
 				periodsAdapter.addPeriod(data[i]);
 			}
 		}
@@ -588,7 +588,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerActio
 			if (CameraState.getValue() == 2) {
 				((CameraSettingsClient) device).setPowerControl(1, 0, new JsonPanelCallback() {
 					@Override
-					public boolean shouldDispatchOnMainThread() {
+					public boolean getHandler() {
 						return true;
 					}
 
@@ -676,7 +676,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerActio
 	private void saveTimePeriods() {
 		JsonPanelCallback callback = new JsonPanelCallback() {
 			@Override
-			public boolean shouldDispatchOnMainThread() {
+			public boolean getHandler() {
 				return true;
 			}
 

@@ -527,7 +527,7 @@ public class SettingSimManageActivity extends BaseActivity implements SimCardVie
             String deviceId = getIntent().getStringExtra("extra_iot_id");
             AppLog.debug(tag, "deviceId: " + deviceId);
             // device is resolved from the app's device list by the id passed in start.
-            device = App.getInstance().getAppState().getDeviceById(deviceId);
+            device = App.getInstance().getAppState().getCameraById(deviceId);
             controller = (CameraSettingsClient)DeviceFactory.createDevice(device);
             loadSimCards();
         }

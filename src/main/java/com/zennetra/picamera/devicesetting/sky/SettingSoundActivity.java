@@ -234,7 +234,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerActions 
             String deviceId = getIntent().getStringExtra("extra_iot_id");
             AppLog.debug(TAG, "deviceId: " + deviceId);
 
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(deviceId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(deviceId);
             deviceController = (CameraSettingsClient) DeviceFactory.createDevice(cameraInfo);
             // refreshUi starts the capability request, which touches loadingView. updateControls
             // must therefore have run before this point.
@@ -285,7 +285,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerActions 
         deviceController.setMicSwitch(toValue, new JsonPanelCallback(){
 
             @Override
-            public boolean runOnMainThread() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -315,7 +315,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerActions 
         deviceController.setSpeakerVolume(progress, new JsonPanelCallback(){
 
             @Override
-            public boolean runOnMainThread() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -357,7 +357,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerActions 
         micSwitchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UmengEventReporter.onIpcSettingMicVolumeClick(SettingSoundActivity.this, !micSwitchView.isChecked());
+                UmengEventReporter.reportIpcSettingMicVolumeClick(SettingSoundActivity.this, !micSwitchView.isChecked());
                 onMicSwitchClick();
             }
         });
@@ -373,7 +373,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerActions 
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                UmengEventReporter.onIpcSettingSpeakVolumeClick(SettingSoundActivity.this, seekBar.getProgress());
+                UmengEventReporter.reportIpcSettingSpeakVolumeClick(SettingSoundActivity.this, seekBar.getProgress());
                 updateSpeakerVolume(seekBar.getProgress());
             }
         });

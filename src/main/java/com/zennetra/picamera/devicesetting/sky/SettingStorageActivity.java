@@ -81,7 +81,7 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
         Intent intent = getIntent();
         if (intent != null) {
             String deviceId = intent.getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(deviceId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(deviceId);
             deviceController = (CameraSettingsClient) DeviceFactory.createDevice(cameraInfo);
         }
     }
@@ -165,7 +165,7 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
         deviceController.setStorageRecordMode(mode, deviceProperties, new JsonPanelCallback() {
 
             @Override
-            public boolean runOnMainThread() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -230,7 +230,7 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
         deviceController.formatStorageMedium(new JsonPanelCallback() {
 
             @Override
-            public boolean runOnMainThread() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -263,11 +263,11 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
 
         switch (v.getId()) {
             case R.id.view_picture_change:
-                UmengEventReporter.onIpcSettingStorageRecordTypeClick(this, "event");
+                UmengEventReporter.reportIpcSettingStorageRecordTypeClick(this, "event");
                 setRecordMode(RECORD_MODE_EVENT);
                 break;
             case R.id.view_record_all_day:
-                UmengEventReporter.onIpcSettingStorageRecordTypeClick(this, "allday");
+                UmengEventReporter.reportIpcSettingStorageRecordTypeClick(this, "allday");
                 setRecordMode(RECORD_MODE_ALL_DAY);
                 break;
 

@@ -173,7 +173,7 @@ public class SettingTimeZoneActivity extends BaseActivity{
         // loadTimeZones touches loadingView, so the views must be bound before this runs.
         if (getIntent() != null){
             String deviceId = getIntent().getStringExtra("extra_iot_id");
-            device = App.getInstance().getAppState().getDevice(deviceId);
+            device = App.getInstance().getAppState().getCameraById(deviceId);
             settingsApi = DeviceFactory.createDevice(device);
         }
 

@@ -101,7 +101,7 @@ public class SettingTimeZoneActivityOld extends BaseActivity{
     protected void onPrepare() {
         if (getIntent() != null){
             String deviceId = getIntent().getStringExtra("extra_iot_id");
-            device = App.getInstance().getAppState().getDevice(deviceId);
+            device = App.getInstance().getAppState().getCameraById(deviceId);
         }
 
         // The asset is read synchronously before the device request, so the list exists when

@@ -115,7 +115,7 @@ public class SettingTimeZoneSelectActivity extends BaseActivity {
             timeZones = intent.getParcelableArrayListExtra("extra_timezone_list");
             selectedIndex = intent.getIntExtra("extra_timezone_id", 0);
 
-            device = App.getInstance().getAppState().getDevice(deviceId);
+            device = App.getInstance().getAppState().getCameraById(deviceId);
         }
         settingsApi = DeviceFactory.createDevice(device);
         adapter = new TimeZoneAdapter(timeZones);
@@ -135,7 +135,7 @@ public class SettingTimeZoneSelectActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectTimeZone(position);
-                UmengEventReporter.onIpcSettingTimezoneClick(SettingTimeZoneSelectActivity.this);
+                UmengEventReporter.reportIpcSettingTimezoneClick(SettingTimeZoneSelectActivity.this);
             }
         });
     }

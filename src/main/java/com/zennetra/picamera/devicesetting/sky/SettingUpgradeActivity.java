@@ -130,7 +130,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
             }
 
             @Override
-            public void onFailed(ApiRequest<BatchUpgradeByUserRequest> apiRequest, Exception e) {
+            public void onFailure(ApiRequest<BatchUpgradeByUserRequest> apiRequest, Exception e) {
                 Log.e(TAG, "onFailed: ", e);
             }
 
@@ -224,7 +224,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
                 }
 
                 @Override
-                public void onFailed(ApiRequest<ThingInfoGetRequest> apiRequest, Exception e) {
+                public void onFailure(ApiRequest<ThingInfoGetRequest> apiRequest, Exception e) {
                     if (!isStarted()) {
                         return;
                     }
@@ -273,7 +273,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
                 }
 
                 @Override
-                public void onFailed(ApiRequest<QueryOtaInfoByUserRequest> apiRequest, Exception e) {
+                public void onFailure(ApiRequest<QueryOtaInfoByUserRequest> apiRequest, Exception e) {
                     // A failed query returns to STATE_RECHECK so the button is enabled again.
                     state = STATE_RECHECK;
                     updateButtonState();
@@ -357,7 +357,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
                 }
 
                 @Override
-                public void onFailed(ApiRequest<GetUpgradeProgressByUserRequest> apiRequest, Exception e) {
+                public void onFailure(ApiRequest<GetUpgradeProgressByUserRequest> apiRequest, Exception e) {
                 }
 
                 @Override
@@ -531,7 +531,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
             // Both idle and recheck start a fresh version check, clearing old progress and
             // disabling the button while it runs.
             case STATE_RECHECK: {
-                UmengEventReporter.onIpcSettingUpgradeCheckClick(this);
+                UmengEventReporter.reportIpcSettingUpgradeCheckClick(this);
                 state = STATE_CHECKING;
                 resetProgress();
                 updateButtonState();
@@ -776,7 +776,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
             // cameraInfo is looked up in app state by the id that start() puts in the intent.
             iotId = getIntent().getStringExtra("extra_iot_id");
             AppLog.debug(TAG,"getData: " + iotId);
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
             device = DeviceFactory.createDevice(cameraInfo);
             showError();
             refreshUi();

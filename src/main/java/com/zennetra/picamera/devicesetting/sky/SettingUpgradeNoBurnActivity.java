@@ -138,7 +138,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
         if (getIntent() != null) {
             iotId = getIntent().getStringExtra("extra_iot_id");
             AppLog.debug(TAG, "getData: " + iotId);
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
             deviceModel = DeviceFactory.createDevice(cameraInfo);
             showError();
             refreshUi();
@@ -326,7 +326,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
             request.setIotId(cameraInfo.getAliDeviceId());
             requestSender.setRequestInfo(request).send(new RequestCallback<ThingInfoGetRequest, DeviceInfo2>() {
                 @Override
-                public void onStart3(ApiRequest<ThingInfoGetRequest> request) {
+                public void onStart(ApiRequest<ThingInfoGetRequest> request) {
 
                 }
 
@@ -378,7 +378,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
             requestSender.setRequestInfo(request).send(new RequestCallback<QueryOtaInfoByUserRequest, FirmwareInfo>() {
 
                 @Override
-                public void onStart3(ApiRequest<QueryOtaInfoByUserRequest> request) {
+                public void onStart(ApiRequest<QueryOtaInfoByUserRequest> request) {
 
                 }
 
@@ -465,7 +465,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
             requestSender = new RequestSender<>();
             requestSender.setRequestInfo(request).send(new RequestCallback<GetUpgradeProgressByUserRequest, UpgradeStep>() {
                 @Override
-                public void onStart3(ApiRequest<GetUpgradeProgressByUserRequest> request) {
+                public void onStart(ApiRequest<GetUpgradeProgressByUserRequest> request) {
 
                 }
 
@@ -593,7 +593,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
             // again.
             controller.setOtaStatus(1, new JsonPanelCallback() {
                 @Override
-                public boolean isMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -628,7 +628,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
 
         requestSender.setRequestInfo(request).send(new RequestCallback<BatchUpgradeByUserRequest, Object>() {
             @Override
-            public void onStart3(ApiRequest<BatchUpgradeByUserRequest> request) {
+            public void onStart(ApiRequest<BatchUpgradeByUserRequest> request) {
                 AppLog.warn(TAG, "onResponse: Timeout ");
             }
 
@@ -684,7 +684,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
         switch (upgradeState) {
             case STATE_IDLE:
             case STATE_RECHECK: {
-                UmengEventReporter.onIpcSettingUpgradeCheckClick(this);
+                UmengEventReporter.reportIpcSettingUpgradeCheckClick(this);
                 // Enter the checking state before the request, so the button is disabled while OTA
                 // info is fetched.
                 upgradeState = STATE_CHECKING;

@@ -95,7 +95,7 @@ public class SettingVideoEncoderActivity extends BaseActivity implements View.On
             String deviceId = getIntent().getStringExtra("extra_iot_id");
             AppLog.debug(tag, "deviceId: " + deviceId);
             App app = App.getInstance();
-            device = app.getAppState().getDevice(deviceId);
+            device = app.getAppState().getCameraById(deviceId);
             cameraController = (CameraSettingsClient) DeviceFactory.createDevice(device);
         }
         requestDeviceProperties();

@@ -80,7 +80,7 @@ public class SettingVideoMirrorActivity extends BaseActivity implements PlayerAc
     protected void onPrepare() {
         if (getIntent() != null) {
             String deviceId = getIntent().getStringExtra("extra_iot_id");
-            device = App.getInstance().getAppState().getDevice(deviceId);
+            device = App.getInstance().getAppState().getCameraById(deviceId);
         }
         camera = (CameraSettingsClient) DeviceFactory.createDevice(device);
         initViews();

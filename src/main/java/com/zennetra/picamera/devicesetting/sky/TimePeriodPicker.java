@@ -154,7 +154,7 @@ public class TimePeriodPicker extends ConstraintLayout implements OnItemSelected
         }
         int start = startHourWheel.getCurrentItem() * 3600 + startMinuteWheel.getCurrentItem() * 60;
         int end = endHourWheel.getCurrentItem() * 3600 + endMinuteWheel.getCurrentItem() * 60;
-        timePeriod.setStartTime(start);
+        timePeriod.setBeginTime(start);
         timePeriod.setEndTime(end);
         // For example, 22:00 to 06:00: start 79200, end 21600 becomes 21600 + 86400 = 108000.
         if (end > start) {
@@ -202,8 +202,8 @@ public class TimePeriodPicker extends ConstraintLayout implements OnItemSelected
         } else {
             this.timePeriod = new TimePeriod();
         }
-        startHourWheel.setCurrentItem(this.timePeriod.getStartTime() / 3600);
-        startMinuteWheel.setCurrentItem(this.timePeriod.getStartTime() / 60 % 60);
+        startHourWheel.setCurrentItem(this.timePeriod.getBeginTime() / 3600);
+        startMinuteWheel.setCurrentItem(this.timePeriod.getBeginTime() / 60 % 60);
         // The day part is dropped before taking the hour. For example, end 108000 gives 108000 %
         // 86400 = 21600, which is hour 6, minute 0.
         endHourWheel.setCurrentItem(this.timePeriod.getEndTime() % 86400 / 3600);

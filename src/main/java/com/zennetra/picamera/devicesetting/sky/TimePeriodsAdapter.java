@@ -62,7 +62,7 @@ public class TimePeriodsAdapter extends RecyclerView.Adapter<TimePeriodsAdapter.
         // length gives false.
         if (periods != null && periods.length == 7) {
             for (com.zennetra.picamera.bean.alarm.TimePeriod p : periods) {
-                if (p.getStartTime() != 0 || p.getEndTime() != SECONDS_PER_DAY - 1) {
+                if (p.getBeginTime() != 0 || p.getEndTime() != SECONDS_PER_DAY - 1) {
                     return false;
                 }
             }
@@ -155,7 +155,7 @@ public class TimePeriodsAdapter extends RecyclerView.Adapter<TimePeriodsAdapter.
         // position -1 never matches an index, so the period is compared with every row.
         for (int i = 0; i < periods.size(); i++) {
             if (position == i) continue; // 自己不与自己比较
-            if (periods.get(i).isOverlapping(period)) {
+            if (periods.get(i).overlapsWith(period)) {
                 return true;
             }
         }
@@ -187,7 +187,7 @@ public class TimePeriodsAdapter extends RecyclerView.Adapter<TimePeriodsAdapter.
         // i is passed unchanged to each row's isConflicting.
         for (int j = 0; j < periods.size(); j++) {
             if (position == j) continue; // 自己不与自己比较
-            if (periods.get(j).isConflicting(p, i)) {
+            if (periods.get(j).overlapsWithOffset(p, i)) {
                 return true;
             }
         }

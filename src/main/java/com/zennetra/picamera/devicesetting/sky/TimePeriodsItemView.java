@@ -82,8 +82,8 @@ public class TimePeriodsItemView extends ConstraintLayout  {
 
     public void bind(TimePeriod timePeriod) {
         this.timePeriod = timePeriod;
-        setWeekText(timePeriod.getWeekText(getResources()));
-        int startSec = timePeriod.getStartTime();
+        setWeekText(timePeriod.getRepeatDaysText(getResources()));
+        int startSec = timePeriod.getBeginTime();
         int endSec = timePeriod.getEndTime();
         String text;
         // An end beyond one day is shown as a next-day time. For example, 79200 to 108000 prints

@@ -53,7 +53,7 @@ public class UpdatePwdByOldActivity extends BaseActivity {
         // Without an intent, device stays null.
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            device = App.getInstance().getAppState().getCameraInfo(iotId);
+            device = App.getInstance().getAppState().getCameraById(iotId);
         }
     }
 

@@ -75,7 +75,7 @@ public class WideDynamicActivity extends BaseActivity implements PlayerActions, 
             String deviceId = getIntent().getStringExtra("extra_iot_id");
 
             AppLog.debug(TAG, "deviceId: " + deviceId);
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(deviceId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(deviceId);
             deviceController = (CameraSettingsClient) DeviceFactory.createDevice(cameraInfo);
 
             // refreshUi starts the capacity request, which shows loadingView, so the views must

@@ -132,7 +132,7 @@ public abstract class BaseNvrChannelSettingActivity extends BaseActivity {
                 adapter.setSelectedPosition(position);
                 // The device passed on is looked up again in app state by id, not the list entry
                 // itself.
-                selectedDevice = App.getInstance().getAppState().findDevice(subDevice.getAliDeviceId());
+                selectedDevice = App.getInstance().getAppState().getCameraById(subDevice.getAliDeviceId());
 
                 onSubDeviceSelected(selectedDevice);
             }
@@ -151,7 +151,7 @@ public abstract class BaseNvrChannelSettingActivity extends BaseActivity {
             // Falls back to channel 1 when the caller sends none.
             selectedChannel = intent.getIntExtra("extra_nvr_selected_channel", 1);
 
-            nvrDevice = App.getInstance().getAppState().findDevice(nvrAliDeviceId);
+            nvrDevice = App.getInstance().getAppState().getCameraById(nvrAliDeviceId);
 
             // The channel list and the first onSubDeviceSelected only happen after this
             // asynchronous load succeeds.

@@ -43,7 +43,7 @@ public class SkyIPCSettingActivity extends BaseActivity implements View.OnClickL
             // Defaults to channel 1 when the extra is absent, matching the NVR channel screens.
             mSelectedChannel = intent.getIntExtra("extra_nvr_selected_channel", 1);
 
-            device = App.getInstance().getAppState().findDevice(aliDeviceId);
+            device = App.getInstance().getAppState().getCameraById(aliDeviceId);
         }
     }
 

@@ -63,7 +63,7 @@ public class SkyNvrFillLightModeSettingActivity extends BaseActivity implements 
             Intent intent = getIntent();
 
             String deviceId = intent.getStringExtra("extra_iot_id");
-            device = App.getInstance().getAppState().findDevice(deviceId);
+            device = App.getInstance().getAppState().getCameraById(deviceId);
 
             String key = intent.getStringExtra("extra_data_key");
             // pop consumes the entry. If this is null, refreshUI shows nothing and
@@ -174,7 +174,7 @@ public class SkyNvrFillLightModeSettingActivity extends BaseActivity implements 
          *
          * */
 
-        int shineMode = fillLightSettings.getShineMode();
+        int shineMode = fillLightSettings.getFillLightMode();
         // Only auto mode shows the delay option; an unknown mode changes no view.
         switch (shineMode) {
             case 0: {
@@ -208,10 +208,10 @@ public class SkyNvrFillLightModeSettingActivity extends BaseActivity implements 
         }
 
         // Kept so a failed request can restore the mode that was in effect.
-        final int curMode = fillLightSettings.getShineMode();
+        final int curMode = fillLightSettings.getFillLightMode();
 
         // Written before sending because the command is built from this object.
-        fillLightSettings.setShineMode(mode);
+        fillLightSettings.setFillLightMode(mode);
 
         loadingView.setVisibility(View.VISIBLE);
 
@@ -240,10 +240,10 @@ public class SkyNvrFillLightModeSettingActivity extends BaseActivity implements 
                 BaseResponse baseResponse;
                 // Any of four outcomes counts as failure: request failed, parse failed, no data,
                 // or the device reporting failure. Each one reverts the mode locally.
-                if (!response.isRequestSuccess() || !response.isParseSuccess()
+                if (!response.isSuccess() || !response.isParseSuccess()
                         || (baseResponse = response.getData()) == null || !baseResponse.isSuccess()) {
                     ToastHelper2.showToast(getString(R.string.setting_failed));
-                    fillLightSettings.setShineMode(curMode);
+                    fillLightSettings.setFillLightMode(curMode);
                 }
 
                 // Runs on success and failure alike, so the checked option follows the kept or

@@ -55,11 +55,11 @@ public class SkyNvrInfraredModeSettingActivity extends BaseActivity implements V
      */
     private TimePeriod buildPeriod(int start, int end) {
         TimePeriod period =  new TimePeriod();
-        period.setStartTime(start);
+        period.setBeginTime(start);
         period.setEndTime(end);
         period.setEnable(1);
-        period.setRepeat(1);
-        period.setWeekDays(Arrays.asList(0, 1, 2, 3, 4, 5, 6));
+        period.setDayOfWeek(1);
+        period.setDayOfWeekList(Arrays.asList(0, 1, 2, 3, 4, 5, 6));
         return period;
     }
 
@@ -112,7 +112,7 @@ public class SkyNvrInfraredModeSettingActivity extends BaseActivity implements V
         } else {
             AppLog.warn(logTag, String.format("refreshSwitch: unHandle mode:%s,please check!!", mode));
         }
-        applyPlanPeriod(buildPeriod(fillLightResponse.getStartTime(), fillLightResponse.getEndTime()));
+        applyPlanPeriod(buildPeriod(fillLightResponse.getBeginTime(), fillLightResponse.getEndTime()));
     }
 
     private void showPlanTime(int startHour, int startMinute, int endHour, int endMinute) {
@@ -161,7 +161,7 @@ public class SkyNvrInfraredModeSettingActivity extends BaseActivity implements V
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
-                if (!response.isSuccessful() || !response.hasData() ||
+                if (!response.isSuccess() || !response.isParseSuccess() ||
                         null == response.getData() || !response.getData().isSuccess()) {
                     ToastHelper2.showToast(getString(R.string.setting_failed));
                     fillLightResponse.setDayNightMode(originLightMode);
@@ -177,7 +177,7 @@ public class SkyNvrInfraredModeSettingActivity extends BaseActivity implements V
      */
     private void setNightPlanTime() {
         loadingView.setVisibility(View.VISIBLE);
-        fillLightResponse.setStartTime(nightPlanPeriod.getStartTime());
+        fillLightResponse.setStartTime(nightPlanPeriod.getBeginTime());
         fillLightResponse.setEndTime(nightPlanPeriod.getEndTime());
         String cmd = CommandBuilder.build("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
         requestClient.invokeSkCommand(cmd, new ObjectPanelCallback<BaseResponse>() {
@@ -197,7 +197,7 @@ public class SkyNvrInfraredModeSettingActivity extends BaseActivity implements V
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
-                if (!response.isSuccessful() || !response.hasData() || null == response.getData() || !response.getData().isSuccess()) {
+                if (!response.isSuccess() || !response.isParseSuccess() || null == response.getData() || !response.getData().isSuccess()) {
                     AppLog.warn(logTag, "setNightPlanTime onResponse: failure.");
                     ToastHelper2.showToast(getString(R.string.setting_failed));
                 }
@@ -229,7 +229,7 @@ public class SkyNvrInfraredModeSettingActivity extends BaseActivity implements V
             if (nightPlanPeriod.getEndTime() > 24 * 3600) {
                 end = nightPlanPeriod.getEndTime() - 24 * 3600;
             }
-            showPlanTime(nightPlanPeriod.getStartTime() / 3600, nightPlanPeriod.getStartTime() / 60 % 60,
+            showPlanTime(nightPlanPeriod.getBeginTime() / 3600, nightPlanPeriod.getBeginTime() / 60 % 60,
                     end / 3600, end / 60 % 60);
         }
     }
@@ -242,7 +242,7 @@ public class SkyNvrInfraredModeSettingActivity extends BaseActivity implements V
     protected void onPrepare() {
         Intent intent = getIntent();
         if (null != intent) {
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(intent.getStringExtra("extra_iot_id"));
+            cameraInfo = App.getInstance().getAppState().getCameraById(intent.getStringExtra("extra_iot_id"));
             String key = intent.getStringExtra("extra_data_key");
             fillLightResponse = (DayNightConfig) TimedObjectCache.getInstance().pop(key);
             if (cameraInfo != null) {

@@ -139,9 +139,9 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
             AppLog.warn(tag, "fillLightResponse is null");
             return;
         }
-        refreshShineMode(fillLightResponse.getShineMode());
+        refreshShineMode(fillLightResponse.getFillLightMode());
         refreshDayNightMode(fillLightResponse.getDayNightMode());
-        refreshBrightness(fillLightResponse.getAutoBrightness(), fillLightResponse.getBrightness());
+        refreshBrightness(fillLightResponse.getBrightnessMode(), fillLightResponse.getBrightness());
     }
 
     /**
@@ -157,9 +157,9 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
-        int auto_brightness = fillLightResponse.getAutoBrightness();
+        int auto_brightness = fillLightResponse.getBrightnessMode();
         int setAutoBrightness = auto_brightness == 0 ? 1 : 0;
-        fillLightResponse.setAutoBrightness(setAutoBrightness);
+        fillLightResponse.setBrightnessMode(setAutoBrightness);
         String cmd = CommandBuilder.build("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
         requestClient.invokeSkCommand(cmd, new ObjectPanelCallback<BaseResponse>() {
             @Override
@@ -178,15 +178,15 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
-                if (!response.isSuccessful() || !response.hasData() ||
+                if (!response.isSuccess() || !response.isParseSuccess() ||
                         null == response.getData() || !response.getData().isSuccess()) {
                     ToastHelper2.showToast(getString(R.string.setting_failed));
                     // Both the switch and the stored value are put back, and refreshBrightness
                     // then redraws from the restored value.
                     autoLightView.setChecked(!autoLightView.isChecked());
-                    fillLightResponse.setAutoBrightness(auto_brightness);
+                    fillLightResponse.setBrightnessMode(auto_brightness);
                 }
-                refreshBrightness(fillLightResponse.getAutoBrightness(), fillLightResponse.getBrightness());
+                refreshBrightness(fillLightResponse.getBrightnessMode(), fillLightResponse.getBrightness());
             }
         });
     }
@@ -221,7 +221,7 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
                     // Controls are enabled only when the transport succeeds and the payload also
                     // reports success. Anything else leaves them disabled and shows a
                     // request-failed toast.
-                    if (response.isSuccessful() && response.hasData()) {
+                    if (response.isSuccess() && response.isParseSuccess()) {
                         fillLightResponse = response.getData();
                         if (fillLightResponse != null && fillLightResponse.isSuccess()) {
                             setControlsEnabled(true);
@@ -311,12 +311,12 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
-                if (!response.isSuccessful() || !response.hasData() ||
+                if (!response.isSuccess() || !response.isParseSuccess() ||
                         null == response.getData() || !response.getData().isSuccess()) {
                     ToastHelper2.showToast(getString(R.string.setting_failed));
                     fillLightResponse.setBrightness(originBrightness);
                 }
-                refreshBrightness(fillLightResponse.getAutoBrightness(), fillLightResponse.getBrightness());
+                refreshBrightness(fillLightResponse.getBrightnessMode(), fillLightResponse.getBrightness());
             }
         });
     }

@@ -60,7 +60,7 @@ public class SkyNvrLightDelaySettingActivity extends BaseActivity {
      */
     public static void start(Context context, CameraInfo iotDevice, DayNightConfig response) {
         Intent intent = new Intent(context, SkyNvrLightDelaySettingActivity.class);
-        intent.putExtra("extra_iot_id", iotDevice.getIotId());
+        intent.putExtra("extra_iot_id", iotDevice.getAliDeviceId());
         intent.putExtra("extra_data_key", TimedObjectCache.getInstance().put(response));
         context.startActivity(intent);
     }
@@ -81,13 +81,13 @@ public class SkyNvrLightDelaySettingActivity extends BaseActivity {
         if(getIntent() != null) {
             Intent intent = getIntent();
             String iotId = intent.getStringExtra("extra_iot_id");
-            iotDevice = App.getInstance().getAppState().getDevice(iotId);
+            iotDevice = App.getInstance().getAppState().getCameraById(iotId);
             requestSender = DeviceFactory.createDevice(iotDevice);
             String responseKey = intent.getStringExtra("extra_data_key");
             fillLightConfig = (DayNightConfig) TimedObjectCache.getInstance().pop(responseKey);
             // A stored delay that is not in delayOptions highlights row 0. For example, a stored
             // 12 highlights the 10-second row.
-            selectDelayOption(fillLightConfig.getFillLightDelay());
+            selectDelayOption(fillLightConfig.getDuration());
         }
     }
 
@@ -203,8 +203,8 @@ public class SkyNvrLightDelaySettingActivity extends BaseActivity {
         loadingView.setVisibility(View.VISIBLE);
         // The config is changed before the command is built so the new delay is serialized. old is
         // kept so the delay can be restored if the call fails.
-        int old = fillLightConfig.getFillLightDelay();
-        fillLightConfig.setFillLightDelay(time);
+        int old = fillLightConfig.getDuration();
+        fillLightConfig.setDuration(time);
         String cmd = CommandBuilder.build("SK_SETTING_SET_FILLLIGHT",fillLightConfig);
         requestSender.sendCommand(cmd, new ObjectPanelCallback<ConfigResponse>() {
             @Override
@@ -230,9 +230,9 @@ public class SkyNvrLightDelaySettingActivity extends BaseActivity {
                 // all count as failure and restore the old delay.
                 if (!response.isSuccess() || !response.isParseSuccess() || (baseResponse = response.getData()) == null || !baseResponse.isSuccess()){
                     ToastHelper2.showToast(getString(R.string.setting_failed));
-                    fillLightConfig.setFillLightDelay(old);
+                    fillLightConfig.setDuration(old);
                 }
-                selectDelayOption(fillLightConfig.getFillLightDelay());
+                selectDelayOption(fillLightConfig.getDuration());
             }
 
         });

@@ -133,20 +133,20 @@ public class SkyNvrSettingsActivity extends BaseActivity implements View.OnClick
             return;
         }
         AppLog.error(TAG, "requestUpgradeSoftwareInfo: ");
-        UpgradeChecker.checkUpgrade(cameraInfo, new UpgradeChecker.UpgradeCheckCallback() {
+        UpgradeChecker.requestUpgradeSoftwareInfo(cameraInfo, new UpgradeChecker.UpgradeCheckCallback() {
 
             @Override
-            public void onStart() {
+            public void onError() {
 
             }
 
             @Override
-            public void onChecked(boolean hasUpgrade, FirmwareInfo firmwareInfo, UpgradeResponse orderInfo, UpgradeInfo upgradeRemoteInfo) {
+            public void onResult(boolean hasUpgrade, FirmwareInfo firmwareInfo, UpgradeResponse orderInfo, UpgradeInfo upgradeRemoteInfo) {
                 settingNameItem.setRedDotVisible(hasUpgrade);
             }
 
             @Override
-            public void onFailed(String error) {
+            public void onDeviceId(String error) {
 
             }
 
@@ -158,13 +158,13 @@ public class SkyNvrSettingsActivity extends BaseActivity implements View.OnClick
 
     public static void start(Context context, CameraInfo deviceInfo) {
         Intent intent = new Intent(context, SkyNvrSettingsActivity.class);
-        intent.putExtra("extra_iot_id", deviceInfo.getIotId());
+        intent.putExtra("extra_iot_id", deviceInfo.getAliDeviceId());
         context.startActivity(intent);
     }
 
     public static void startWithChannel(Context context, CameraInfo deviceInfo, int channel) {
         Intent intent = new Intent(context, SkyNvrSettingsActivity.class);
-        intent.putExtra("extra_iot_id", deviceInfo.getIotId());
+        intent.putExtra("extra_iot_id", deviceInfo.getAliDeviceId());
         intent.putExtra("extra_nvr_selected_channel", channel);
         context.startActivity(intent);
     }
@@ -185,7 +185,7 @@ public class SkyNvrSettingsActivity extends BaseActivity implements View.OnClick
             String iotId = intent.getStringExtra("extra_iot_id");
             // Defaults to channel 1 when the screen is opened through start() without a channel.
             selectedChannel = intent.getIntExtra("extra_nvr_selected_channel", 1);
-            cameraInfo = App.getInstance().getAppState().getDevice(iotId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
             requestDeviceCapacity();
         } else {
             AppLog.info(TAG, "getIntent is null");

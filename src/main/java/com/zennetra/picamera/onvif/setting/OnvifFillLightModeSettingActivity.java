@@ -89,7 +89,7 @@ public class OnvifFillLightModeSettingActivity extends OnvifBaseActivity impleme
 
         // The delay item applies only to mode 2, so it is shown for that mode alone. Unknown modes
         // leave the selection and the delay item untouched.
-        int shineMode = fillLightResponse.getShineMode();
+        int shineMode = fillLightResponse.getFillLightMode();
         switch (shineMode) {
             case 0:
                 fullColorView.setSelected(true);
@@ -117,8 +117,8 @@ public class OnvifFillLightModeSettingActivity extends OnvifBaseActivity impleme
         }
         // The shared config is changed before the request is built, so the JSON carries the new
         // mode. The old value is kept so the config can be put back if the device rejects it.
-        int oldShineMode = fillLightResponse.getShineMode();
-        fillLightResponse.setShineMode(shineMode);
+        int oldShineMode = fillLightResponse.getFillLightMode();
+        fillLightResponse.setFillLightMode(shineMode);
         loadingView.setVisibility(View.VISIBLE);
 
         String requestJson = CommandBuilder.build("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
@@ -135,13 +135,13 @@ public class OnvifFillLightModeSettingActivity extends OnvifBaseActivity impleme
                     // restore the old mode, then redraw.
                     if (baseResponse == null || !baseResponse.isSuccess()) {
                         ToastHelper2.showToast(getString(R.string.setting_failed));
-                        fillLightResponse.setShineMode(oldShineMode);
+                        fillLightResponse.setFillLightMode(oldShineMode);
                     }
                     refreshUi();
                 }, (throwable -> {
                     loadingView.setVisibility(View.GONE);
                     ToastHelper2.showToast(getString(R.string.setting_failed));
-                    fillLightResponse.setShineMode(oldShineMode);
+                    fillLightResponse.setFillLightMode(oldShineMode);
                     refreshUi();
                 }));
         if (subscribe != null) {

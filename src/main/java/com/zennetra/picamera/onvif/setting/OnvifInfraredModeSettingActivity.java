@@ -74,11 +74,11 @@ public class OnvifInfraredModeSettingActivity extends OnvifBaseActivity implemen
      */
     private TimePeriod buildPeriod(int startTime, int endTime) {
         TimePeriod period = new TimePeriod();
-        period.setStartTime(startTime);
+        period.setBeginTime(startTime);
         period.setEndTime(endTime);
-        period.setEnabled(1);
-        period.setRepeatMode(1);
-        period.setWeekDays(Arrays.asList(0, 1, 2, 3, 4, 5, 6));
+        period.setEnable(1);
+        period.setDayOfWeek(1);
+        period.setDayOfWeekList(Arrays.asList(0, 1, 2, 3, 4, 5, 6));
         return period;
     }
 
@@ -116,7 +116,7 @@ public class OnvifInfraredModeSettingActivity extends OnvifBaseActivity implemen
             AppLog.info(TAG, "fillLightResponse is null");
             return;
         }
-        int mode = infraredResponse.getMode();
+        int mode = infraredResponse.getDayNightMode();
         // Hidden first so that only mode 3 shows the schedule row.
         enableTimeView.setVisibility(View.GONE);
         switch (mode) {
@@ -141,7 +141,7 @@ public class OnvifInfraredModeSettingActivity extends OnvifBaseActivity implemen
 
         // nightPeriod is rebuilt from the stored start and end on every redraw. It therefore
         // always matches the config, including after a failed request.
-        TimePeriod period = buildPeriod(infraredResponse.getStartTime(), infraredResponse.getEndTime());
+        TimePeriod period = buildPeriod(infraredResponse.getBeginTime(), infraredResponse.getEndTime());
         applyPeriod(period);
     }
 
@@ -167,9 +167,9 @@ public class OnvifInfraredModeSettingActivity extends OnvifBaseActivity implemen
         }
         // The config is mutated before the request is built so the JSON carries newMode. oldMode
         // is what failure restores.
-        int oldMode = infraredResponse.getMode();
+        int oldMode = infraredResponse.getDayNightMode();
         loadingView.setVisibility(View.VISIBLE);
-        infraredResponse.setMode(newMode);
+        infraredResponse.setDayNightMode(newMode);
         String requestJson = CommandBuilder.build("SK_SETTING_SET_FILLLIGHT", infraredResponse);
 
         Disposable subscribe = Single.create((SingleEmitter<BaseResponse> emitter) -> {
@@ -185,13 +185,13 @@ public class OnvifInfraredModeSettingActivity extends OnvifBaseActivity implemen
                     loadingView.setVisibility(View.GONE);
                     if (baseResponse == null || !baseResponse.isSuccess()) {
                         ToastHelper2.showToast(getString(R.string.setting_failed));
-                        infraredResponse.setMode(oldMode);
+                        infraredResponse.setDayNightMode(oldMode);
                     }
                     refreshUi();
                 }, (throwable -> {
                     loadingView.setVisibility(View.GONE);
                     ToastHelper2.showToast(getString(R.string.setting_failed));
-                    infraredResponse.setMode(oldMode);
+                    infraredResponse.setDayNightMode(oldMode);
                     refreshUi();
                 }));
         if (subscribe != null) {
@@ -205,7 +205,7 @@ public class OnvifInfraredModeSettingActivity extends OnvifBaseActivity implemen
      */
     private void setNightPlanTime() {
         loadingView.setVisibility(View.VISIBLE);
-        infraredResponse.setStartTime(nightPeriod.getStartTime());
+        infraredResponse.setStartTime(nightPeriod.getBeginTime());
         infraredResponse.setEndTime(nightPeriod.getEndTime());
         String requestJson = CommandBuilder.build("SK_SETTING_SET_FILLLIGHT", infraredResponse);
 
@@ -249,7 +249,7 @@ public class OnvifInfraredModeSettingActivity extends OnvifBaseActivity implemen
         }
 
         // Seconds are split into hour and minute, so 73500 becomes 20 and 25.
-        showTimeRange(nightPeriod.getStartTime() / 3600, nightPeriod.getStartTime() / 60 % 60,
+        showTimeRange(nightPeriod.getBeginTime() / 3600, nightPeriod.getBeginTime() / 60 % 60,
                 end / 3600, end / 60 % 60);
     }
 

@@ -76,7 +76,7 @@ public class OnvifLightDelaySettingActivity extends OnvifBaseActivity {
             fillLightResponse = (DayNightConfig) TimedObjectCache.getInstance().pop(key2);
             // selectDelayTime reads the adapter back from delayListView, so the list must already
             // have its adapter at this point.
-            selectDelayTime(fillLightResponse.getDelayTime());
+            selectDelayTime(fillLightResponse.getDuration());
         }
     }
 
@@ -117,8 +117,8 @@ public class OnvifLightDelaySettingActivity extends OnvifBaseActivity {
         loadingView.setVisibility(View.VISIBLE);
         // Example: picking 30 while the device has 15 sends 30. If the device rejects it, the
         // config returns to 15 and the 15 row is selected again.
-        final int originalDelay = fillLightResponse.getDelayTime();
-        fillLightResponse.setDelayTime(second);
+        final int originalDelay = fillLightResponse.getDuration();
+        fillLightResponse.setDuration(second);
 
         final String params = CommandBuilder.build("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
         Disposable disposable = Single.create(new SingleOnSubscribe<BaseResponse>() {
@@ -142,20 +142,20 @@ public class OnvifLightDelaySettingActivity extends OnvifBaseActivity {
 
                         if (response == null || !response.isSuccess()) {
                             ToastHelper2.showToast(getString(R.string.setting_failed));
-                            fillLightResponse.setDelayTime(originalDelay);
+                            fillLightResponse.setDuration(originalDelay);
                         }
                         // update ui
-                        selectDelayTime(fillLightResponse.getDelayTime());
+                        selectDelayTime(fillLightResponse.getDuration());
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         loadingView.setVisibility(View.GONE);
                         ToastHelper2.showToast(getString(R.string.setting_failed));
-                        fillLightResponse.setDelayTime(originalDelay);
+                        fillLightResponse.setDuration(originalDelay);
 
                         // update ui
-                        selectDelayTime(fillLightResponse.getDelayTime());
+                        selectDelayTime(fillLightResponse.getDuration());
                     }
                 });
         if (disposable != null) {

@@ -124,7 +124,7 @@ public final class DeviceUpgrader {
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 pendingDownload = false;
                 upgrading = false;
                 doNextStatus(STATUS_IDLE);
@@ -135,7 +135,7 @@ public final class DeviceUpgrader {
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onDeviceId(String message) {
             }
         });
 

@@ -46,7 +46,7 @@ public abstract class JBaseAlarmVideoActivity extends BaseActivity
         Intent intent = getIntent();
         /* 当前设备 */
         String iotId = intent.getStringExtra("extra_iot_id");
-        this.device = App.getInstance().getAppState().getCameraInfo(iotId);
+        this.device = App.getInstance().getAppState().getCameraById(iotId);
         this.deviceInterface = DeviceFactory.createDevice(this.device);
         /* 播放器 */
         this.player = new AliLivePlayerHelper(this.device);

@@ -208,7 +208,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
     protected void onPrepare() {
         if(getIntent()!=null){
             String deviceId = getIntent().getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getAppState().findCameraInfo(deviceId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(deviceId);
             // Every presenter call casts settingApi to CommonDevice, so the factory must return
             // that type for this camera or a ClassCastException follows.
             settingApi = DeviceFactory.createDevice(cameraInfo);
@@ -517,7 +517,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                             // other reply keeps the last cached value, and that value is what
                             // onSuccess renders.
                             if (response.isSuccess() && response.getData() != null) {
-                                cameraInfo.getSettingsConfig().getHumanDetectConfig().setValue(response.getData());
+                                cameraInfo.getSettingsConfig().getConfigQueue().setValue(response.getData());
                             } else {
                                 AppLog.warn(TAG, String.format("getPeopleDetectInfo() failure response:%s", response.getData()));
                             }
@@ -538,7 +538,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                         @Override
                         public void onResult(TypedPanelResponse<BasicDetectConfig> response) {
                             if (response.isSuccess() && response.getData() != null) {
-                                cameraInfo.getSettingsConfig().getMotionDetectConfig().setValue(response.getData());
+                                cameraInfo.getSettingsConfig().getDeviceQueue().setValue(response.getData());
                             } else {
                                 AppLog.warn(TAG, String.format("getMotionDetectInfo() failure response:%s", response.getData()));
                             }
@@ -560,7 +560,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                         @Override
                         public void onResult(TypedPanelResponse<MotionConfig> response) {
                             if (response.isSuccess() && response.getData() != null) {
-                                cameraInfo.getSettingsConfig().getAreaDetectConfig().setValue(response.getData());
+                                cameraInfo.getSettingsConfig().getAlarmQueue().setValue(response.getData());
                             } else {
                                 AppLog.warn(TAG, String.format("getAreaDetectInfo() failure response:%s", response.getData()));
                             }
@@ -581,7 +581,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                         @Override
                         public void onResult(TypedPanelResponse<MotionAreaConfig> response) {
                             if (response.isSuccess() && response.getData() != null) {
-                                cameraInfo.getSettingsConfig().getCrossBorderDetectConfig().setValue(response.getData());
+                                cameraInfo.getSettingsConfig().getMotionQueue().setValue(response.getData());
                             } else {
                                 AppLog.warn(TAG, String.format("getCrossBorderDetectInfo() failure response:%s", response.getData()));
                             }
@@ -622,38 +622,38 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                             // equals 1. A null config or any other value renders it disabled.
                             // Sensitivity text is updated only when enabled, so a disabled group
                             // keeps its previous text.
-                            if (cameraInfo.getSettingsConfig().getHumanDetectConfig().getValue() != null
-                                    && cameraInfo.getSettingsConfig().getHumanDetectConfig().getValue().getEnable() == 1) {
+                            if (cameraInfo.getSettingsConfig().getConfigQueue().getValue() != null
+                                    && cameraInfo.getSettingsConfig().getConfigQueue().getValue().getEnable() == 1) {
                                 faceRecognitionGroup.applyEnabled(true, settings.hasSpeaker());
                                 // Human detection passes getHumanDistance where the other types
                                 // pass getThresh; both go through the same buckets in
                                 // applySensitivity.
-                                faceRecognitionGroup.applySensitivity(getOuterActivity().cameraInfo.getSettingsConfig().getHumanDetectConfig().getValue().getHumanDistance());
+                                faceRecognitionGroup.applySensitivity(getOuterActivity().cameraInfo.getSettingsConfig().getConfigQueue().getValue().getHumanDistance());
                             } else {
                                 faceRecognitionGroup.applyEnabled(false, settings.hasSpeaker());
                             }
 
-                            if (cameraInfo.getSettingsConfig().getMotionDetectConfig().getValue() != null
-                                    && cameraInfo.getSettingsConfig().getMotionDetectConfig().getValue().getEnable() == 1) {
+                            if (cameraInfo.getSettingsConfig().getDeviceQueue().getValue() != null
+                                    && cameraInfo.getSettingsConfig().getDeviceQueue().getValue().getEnable() == 1) {
                                 motionDetectGroup.applyEnabled(true, settings.hasSpeaker());
-                                motionDetectGroup.applySensitivity(getOuterActivity().cameraInfo.getSettingsConfig().getMotionDetectConfig().getValue().getThresh());
+                                motionDetectGroup.applySensitivity(getOuterActivity().cameraInfo.getSettingsConfig().getDeviceQueue().getValue().getThresh());
                             } else {
                                 motionDetectGroup.applyEnabled(false, settings.hasSpeaker());
                             }
 
-                            if (cameraInfo.getSettingsConfig().getCrossBorderDetectConfig().getValue() != null
-                                    && cameraInfo.getSettingsConfig().getCrossBorderDetectConfig().getValue().getEnable() == 1) {
+                            if (cameraInfo.getSettingsConfig().getMotionQueue().getValue() != null
+                                    && cameraInfo.getSettingsConfig().getMotionQueue().getValue().getEnable() == 1) {
                                 crossBorderGroup.applyEnabled(true, settings.hasSpeaker());
-                                crossBorderGroup.applySensitivity(getOuterActivity().cameraInfo.getSettingsConfig().getCrossBorderDetectConfig().getValue().getThresh());
+                                crossBorderGroup.applySensitivity(getOuterActivity().cameraInfo.getSettingsConfig().getMotionQueue().getValue().getThresh());
                             } else {
                                 crossBorderGroup.applyEnabled(false, settings.hasSpeaker());
                             }
 
 
-                            if (cameraInfo.getSettingsConfig().getAreaDetectConfig().getValue() != null
-                                    && cameraInfo.getSettingsConfig().getAreaDetectConfig().getValue().getEnable() == 1) {
+                            if (cameraInfo.getSettingsConfig().getAlarmQueue().getValue() != null
+                                    && cameraInfo.getSettingsConfig().getAlarmQueue().getValue().getEnable() == 1) {
                                 areaDetectGroup.applyEnabled(true, settings.hasSpeaker());
-                                areaDetectGroup.applySensitivity(getOuterActivity().cameraInfo.getSettingsConfig().getAreaDetectConfig().getValue().getThresh());
+                                areaDetectGroup.applySensitivity(getOuterActivity().cameraInfo.getSettingsConfig().getAlarmQueue().getValue().getThresh());
                             } else {
                                 areaDetectGroup.applyEnabled(false, settings.hasSpeaker());
                             }

@@ -85,7 +85,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerAct
         String iotId = intent.getStringExtra("extra_iot_id");
         int alarmType = intent.getIntExtra(EXTRA_ALARM_TYPE, TYPE_COMMON);
         AppLog.debug(TAG, String.format("iotId: %s", iotId));
-        this.device = App.getInstance().getAppState().getCameraInfo(iotId);
+        this.device = App.getInstance().getAppState().getCameraById(iotId);
         this.alarmDevice = (CommonDevice) DeviceFactory.createDevice(this.device);
         this.strategy = createStrategy(alarmType);
 

@@ -286,7 +286,7 @@ public class CustomAlarmSoundActivity extends BaseActivity implements View.OnCli
         super.onPrepare();
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
             AppLog.error(tag, "iotId:" + iotId + ", cameraInfo:" + cameraInfo);
         }
     }

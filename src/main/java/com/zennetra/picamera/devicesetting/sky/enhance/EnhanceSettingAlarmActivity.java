@@ -207,7 +207,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
 
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
             device = DeviceFactory.createDevice(cameraInfo);
 
             // showError and refreshUi are empty in this class.
@@ -657,8 +657,8 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
                 else
                     this.motionGroup.updateVisibility(false, deviceWrapper.hasSpeaker(), deviceWrapper.hasLightAlarm());
             }
-            if (property.getAreaDetect() != null && property.getAreaDetect().getValue() != null) {
-                RegionAlarmConfig detectAreaConfig = property.getAreaDetect().getValue();
+            if (property.getVgRectDetect() != null && property.getVgRectDetect().getValue() != null) {
+                RegionAlarmConfig detectAreaConfig = property.getVgRectDetect().getValue();
                 int enable = detectAreaConfig.getEnable(), level = detectAreaConfig.getLevel();
                 AppLog.debug(TAG, String.format("refreshAlarmGroups: detectAreaConfig.enable = %s, level = %s", enable, level));
                 this.areaGroup.setSensitivityLevel(level);
@@ -718,11 +718,11 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
                 return;
             }
             DeviceProperties property = (DeviceProperties) hostActivity.cameraInfo.getDeviceStatus();
-            if (property == null || property.getAreaDetect() == null || property.getAreaDetect().getValue() == null) {
+            if (property == null || property.getVgRectDetect() == null || property.getVgRectDetect().getValue() == null) {
                 AppLog.info(TAG, "DetectAreaConfig is null");
                 return;
             }
-            final RegionAlarmConfig detectAreaConfig = property.getAreaDetect().getValue();
+            final RegionAlarmConfig detectAreaConfig = property.getVgRectDetect().getValue();
             // The switch's selected state, not the cached config, is taken as the current state.
             boolean enabled = hostActivity.areaDetectSwitch.isSelected();
 

@@ -107,9 +107,9 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
     @Override
     public void initViews() {
         // This must exist before loadDeviceProperties, because the success callback calls
-        // propertyCallback.onComplete().
+        // propertyCallback.onStart4().
         propertyCallback = new PropertyLoadCallback();
-        propertyCallback.onStart();
+        propertyCallback.onFinish2();
         loadDeviceProperties();
     }
 
@@ -131,7 +131,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             intent = getIntent();
             String iotdid = intent.getStringExtra("extra_iot_id");
             AppLog.debug(tag4, "iotId: " + iotdid);
-            device = App.getInstance().getAppState().getDevice(iotdid);
+            device = App.getInstance().getAppState().getCameraById(iotdid);
             settingController = DeviceFactory.createDevice(device);
             // Both extras default to -1 when missing. -1 matches no alarm type or orientation
             // branch, so the screen then only logs warnings.
@@ -236,15 +236,15 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
         DeviceMatcher title = new DeviceMatcher();
         title.setName(getString(R.string.remind_sound));
-        title.setViewType(1);
+        title.setType(1);
         list.add(title);
 
         int index = 0;
         for (String sound : soundList) {
             DeviceMatcher item = new DeviceMatcher();
             item.setName(sound);
-            item.setViewType(2);
-            item.setSoundType(index);
+            item.setType(2);
+            item.setCode(index);
             list.add(item);
 
             index++;
@@ -276,8 +276,8 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
         // The selection is shown before the device confirms. If sendAlarmType fails,
         // restoreSoundSelection moves it back.
-        soundAdapter.setSelectedId(item.getId());
-        changeAlarmType(item.getSoundType());
+        soundAdapter.setSelectedId(item.getKey());
+        changeAlarmType(item.getCode());
     }
 
     @Override
@@ -291,18 +291,18 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         // Online-video devices get the voice pushed directly and play a local preview. Other
         // devices go through the server's selectVoice call, which returns the voice to apply.
         if (device.isOnlineVideo()) {
-            applyCustomSound(item.getVoiceInfo());
+            applyCustomSound(item.getDevice());
 
             // The preview is cached as "<voice id>.pcm" in the record dir. For example, id "v7"
             // gives ".../record/v7.pcm". A cached file is replayed without downloading.
-            String path = getRecordFilePath(item.getVoiceInfo().getId() + ".pcm");
+            String path = getRecordFilePath(item.getDevice().getId() + ".pcm");
             if (new File(path).exists()) {
                 AudioPlayer.getInstance().play(path, null);
             } else {
-                downloadSoundFile(path, item.getVoiceInfo().getUrl());
+                downloadSoundFile(path, item.getDevice().getUrl());
             }
         } else {
-            selectVoiceById(item.getVoiceInfo().getId());
+            selectVoiceById(item.getDevice().getId());
         }
     }
 
@@ -342,7 +342,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         if (alarmType == 2) {
             // The value is cast to the config class that matches alarmType. A different stored
             // type would throw ClassCastException.
-            RegionAlarmConfig config = (RegionAlarmConfig) ((DeviceProperties) device.getDeviceStatus()).getRegionAlarmProperty().getValue();
+            RegionAlarmConfig config = (RegionAlarmConfig) ((DeviceProperties) device.getDeviceStatus()).getVgRectDetect().getValue();
             // For type 2, an orientation other than ENTER or LEAVE sends the config without
             // changing it.
             if (triggerOrientation == ORIENTATION_ENTER) {
@@ -363,12 +363,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setRegionAlarmSoundEnable(config, new JsonPanelCallback() {
                 @Override
-                public boolean callbackOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(tag4, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
@@ -398,7 +398,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 }
             });
         } else if (alarmType == 3) {
-            DetectHumanConfig2 config = (DetectHumanConfig2) ((DeviceProperties) device.getDeviceStatus()).getHumanDetect2Property().getValue();
+            DetectHumanConfig2 config = (DetectHumanConfig2) ((DeviceProperties) device.getDeviceStatus()).getVgLineDetect().getValue();
             if (triggerOrientation == ORIENTATION_A2B) {
                 if (disabled) {
                     config.setA2bSoundEnable(0);//关闭
@@ -416,12 +416,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setHumanDetect2SoundEnable(config, new JsonPanelCallback() {
                 @Override
-                public boolean callbackOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(tag4, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
@@ -450,18 +450,18 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 }
             });
         } else if (alarmType == 1) {
-            DetectHumanConfig config = (DetectHumanConfig) ((DeviceProperties) device.getDeviceStatus()).getHumanDetectProperty().getValue();
+            DetectHumanConfig config = (DetectHumanConfig) ((DeviceProperties) device.getDeviceStatus()).getHumanDetect().getValue();
             int oldType = config.getSoundEnable();
             config.setSoundEnable(disabled ? 0 : 1);
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setHumanDetectSoundEnable(config, new JsonPanelCallback() {
                 @Override
-                public boolean callbackOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(tag4, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
@@ -476,17 +476,17 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 }
             });
         } else if (alarmType == 0) {
-            DetectMotionConfig config = (DetectMotionConfig) ((DeviceProperties) device.getDeviceStatus()).getMotionDetectProperty().getValue();
+            DetectMotionConfig config = (DetectMotionConfig) ((DeviceProperties) device.getDeviceStatus()).getMotionDetect().getValue();
             config.setSoundEnable(disabled ? 0 : 1);
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setMotionDetectSoundEnable(config, new JsonPanelCallback() {
                 @Override
-                public boolean callbackOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(tag4, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
@@ -499,17 +499,17 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 }
             });
         } else if (alarmType == 4) {
-            DetectSimpleConfig config = (DetectSimpleConfig) ((DeviceProperties) device.getDeviceStatus()).getSimpleDetectProperty().getValue();
+            DetectSimpleConfig config = (DetectSimpleConfig) ((DeviceProperties) device.getDeviceStatus()).getOcclusionDetect().getValue();
             config.setSoundEnable(disabled ? 0 : 1);
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setSimpleDetectSoundEnable(config, new JsonPanelCallback() {
                 @Override
-                public boolean callbackOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(tag4, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
@@ -539,7 +539,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
     private void sendAlarmType(int soundTypeIndex, AlarmVoiceInfo voiceInfo) {
         loadingView.setVisibility(View.VISIBLE);
         if (alarmType == 2) {
-            RegionAlarmConfig config = (RegionAlarmConfig) ((DeviceProperties) device.getDeviceStatus()).getRegionAlarmProperty().getValue();
+            RegionAlarmConfig config = (RegionAlarmConfig) ((DeviceProperties) device.getDeviceStatus()).getVgRectDetect().getValue();
             // The old values are captured before mutation so the failure callback can put them
             // back.
             int oldEnterType = config.getEnterSoundType();
@@ -557,12 +557,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setRegionAlarmSound(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
-                public boolean callbackOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(tag4, "changeAlarmType response:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
@@ -579,7 +579,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 }
             });
         } else if (alarmType == 3) {
-            DetectHumanConfig2 config = (DetectHumanConfig2) ((DeviceProperties) device.getDeviceStatus()).getHumanDetect2Property().getValue();
+            DetectHumanConfig2 config = (DetectHumanConfig2) ((DeviceProperties) device.getDeviceStatus()).getVgLineDetect().getValue();
             int oldEnterType = config.getA2bSoundType();
             int oldLeaveType = config.getB2aSoundType();
             // For type 3, every orientation other than A2B writes the B2A field, including ENTER,
@@ -600,12 +600,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setHumanDetect2Sound(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
-                public boolean callbackOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(tag4, "changeAlarmType response:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
@@ -620,7 +620,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 }
             });
         } else if (alarmType == 1) {
-            DetectHumanConfig config = (DetectHumanConfig) ((DeviceProperties) device.getDeviceStatus()).getHumanDetectProperty().getValue();
+            DetectHumanConfig config = (DetectHumanConfig) ((DeviceProperties) device.getDeviceStatus()).getHumanDetect().getValue();
             int oldType = config.getSoundType();
             config.setSoundType(soundTypeIndex);
             DetectVoiceConfig detectVoiceInfo = null;
@@ -631,12 +631,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setHumanDetectSound(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
-                public boolean callbackOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(tag4, "changeAlarmType response:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
@@ -649,7 +649,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 }
             });
         } else if (alarmType == 0) {
-            DetectMotionConfig config = (DetectMotionConfig) ((DeviceProperties) device.getDeviceStatus()).getMotionDetectProperty().getValue();
+            DetectMotionConfig config = (DetectMotionConfig) ((DeviceProperties) device.getDeviceStatus()).getMotionDetect().getValue();
             int oldType = config.getSoundType();
             config.setSoundType(soundTypeIndex);
             DetectVoiceConfig detectVoiceInfo = null;
@@ -660,12 +660,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setMotionDetectSound(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
-                public boolean callbackOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(tag4, "changeAlarmType response:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
@@ -676,7 +676,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 }
             });
         } else if (alarmType == 4) {
-            DetectSimpleConfig config = (DetectSimpleConfig) ((DeviceProperties) device.getDeviceStatus()).getSimpleDetectProperty().getValue();
+            DetectSimpleConfig config = (DetectSimpleConfig) ((DeviceProperties) device.getDeviceStatus()).getOcclusionDetect().getValue();
             int oldType = config.getSoundType();
             config.setSoundType(soundTypeIndex);
             DetectVoiceConfig detectVoiceInfo = null;
@@ -687,12 +687,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setSimpleDetectSound(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
-                public boolean callbackOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(tag4, "changeAlarmType response:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
@@ -713,37 +713,37 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private class PropertyLoadCallback implements TaskCallback {
         @Override
-        public void onComplete() {
+        public void onStart4() {
             DeviceProperties properties = (DeviceProperties) device.getDeviceStatus();
             if (alarmType == 2) {
                 if (triggerOrientation == ORIENTATION_ENTER) {
-                    refreshSwitchStatusUI(((RegionAlarmConfig) properties.getRegionAlarmProperty().getValue()).getEnterSoundEnable());
-                    refreshSelectedSound(((RegionAlarmConfig) properties.getRegionAlarmProperty().getValue()).getEnterSoundType(), false);
+                    refreshSwitchStatusUI(((RegionAlarmConfig) properties.getVgRectDetect().getValue()).getEnterSoundEnable());
+                    refreshSelectedSound(((RegionAlarmConfig) properties.getVgRectDetect().getValue()).getEnterSoundType(), false);
                 } else if (triggerOrientation == ORIENTATION_LEAVE) {
-                    refreshSwitchStatusUI(((RegionAlarmConfig) properties.getRegionAlarmProperty().getValue()).getLeaveSoundEnable());
-                    refreshSelectedSound(((RegionAlarmConfig) properties.getRegionAlarmProperty().getValue()).getLeaveSoundType(), false);
+                    refreshSwitchStatusUI(((RegionAlarmConfig) properties.getVgRectDetect().getValue()).getLeaveSoundEnable());
+                    refreshSelectedSound(((RegionAlarmConfig) properties.getVgRectDetect().getValue()).getLeaveSoundType(), false);
                 } else {
                     AppLog.warn(tag4, String.format("initPropertyUI: invalid alarm trigger orientation:%s,please check!!", triggerOrientation));
                 }
             } else if (alarmType == 3) {
                 if (triggerOrientation == ORIENTATION_A2B) {
-                    refreshSwitchStatusUI(((DetectHumanConfig2) properties.getHumanDetect2Property().getValue()).getA2bSoundEnable());
-                    refreshSelectedSound(((DetectHumanConfig2) properties.getHumanDetect2Property().getValue()).getA2bSoundType(), false);
+                    refreshSwitchStatusUI(((DetectHumanConfig2) properties.getVgLineDetect().getValue()).getA2bSoundEnable());
+                    refreshSelectedSound(((DetectHumanConfig2) properties.getVgLineDetect().getValue()).getA2bSoundType(), false);
                 } else if (triggerOrientation == ORIENTATION_B2A) {
-                    refreshSwitchStatusUI(((DetectHumanConfig2) properties.getHumanDetect2Property().getValue()).getB2aSoundEnable());
-                    refreshSelectedSound(((DetectHumanConfig2) properties.getHumanDetect2Property().getValue()).getB2aSoundType(), false);
+                    refreshSwitchStatusUI(((DetectHumanConfig2) properties.getVgLineDetect().getValue()).getB2aSoundEnable());
+                    refreshSelectedSound(((DetectHumanConfig2) properties.getVgLineDetect().getValue()).getB2aSoundType(), false);
                 } else {
                     AppLog.warn(tag4, String.format("initPropertyUI: invalid alarm trigger orientation:%s,please check!!", triggerOrientation));
                 }
             } else if (alarmType == 1) {
-                refreshSwitchStatusUI(((DetectHumanConfig) properties.getHumanDetectProperty().getValue()).getSoundEnable());
-                refreshSelectedSound(((DetectHumanConfig) properties.getHumanDetectProperty().getValue()).getSoundType(), false);
+                refreshSwitchStatusUI(((DetectHumanConfig) properties.getHumanDetect().getValue()).getSoundEnable());
+                refreshSelectedSound(((DetectHumanConfig) properties.getHumanDetect().getValue()).getSoundType(), false);
             } else if (alarmType == 0) {
-                refreshSwitchStatusUI(((DetectMotionConfig) properties.getMotionDetectProperty().getValue()).getSoundEnable());
-                refreshSelectedSound(((DetectMotionConfig) properties.getMotionDetectProperty().getValue()).getSoundType(), false);
+                refreshSwitchStatusUI(((DetectMotionConfig) properties.getMotionDetect().getValue()).getSoundEnable());
+                refreshSelectedSound(((DetectMotionConfig) properties.getMotionDetect().getValue()).getSoundType(), false);
             } else if (alarmType == 4) {
-                refreshSwitchStatusUI(((DetectSimpleConfig) properties.getSimpleDetectProperty().getValue()).getSoundEnable());
-                refreshSelectedSound(((DetectSimpleConfig) properties.getSimpleDetectProperty().getValue()).getSoundType(), false);
+                refreshSwitchStatusUI(((DetectSimpleConfig) properties.getOcclusionDetect().getValue()).getSoundEnable());
+                refreshSelectedSound(((DetectSimpleConfig) properties.getOcclusionDetect().getValue()).getSoundType(), false);
             } else {
                 AppLog.warn(tag4, String.format("initPropertyUI: invalid alarm type:%s, please check!!", alarmType));
             }
@@ -763,7 +763,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         }
 
         @Override
-        public void onStart() {
+        public void onFinish2() {
 
         }
     }
@@ -827,12 +827,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         List<DeviceMatcher> itemList = soundAdapter.getItems();
 
         DeviceMatcher customTitle = new DeviceMatcher();
-        customTitle.setViewType(1);
+        customTitle.setType(1);
         customTitle.setName(getString(R.string.custom_alarm_sound));
         itemList.add(customTitle);
 
         DeviceMatcher customItem = new DeviceMatcher();
-        customItem.setViewType(3);
+        customItem.setType(3);
         customItem.setVoiceInfo(new AlarmVoiceInfo(detectSoundInfo));
 
         itemList.add(customItem);
@@ -848,11 +848,11 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         List<DeviceMatcher> list = new ArrayList<>();
         List<DeviceMatcher> itemList = soundAdapter.getItems();
         for (DeviceMatcher item : itemList) {
-            if (item.getViewType() == 3 || item.getViewType() == 4) {
+            if (item.getType() == 3 || item.getType() == 4) {
                 list.add(item);
             }
 
-            if (item.getViewType() == 1 && TextUtils.equals(item.getName(), getString(R.string.custom_alarm_sound))) {
+            if (item.getType() == 1 && TextUtils.equals(item.getName(), getString(R.string.custom_alarm_sound))) {
                 list.add(item);
             }
         }
@@ -867,11 +867,11 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      * orientation. Returns null when the property is absent or nothing matches.
      */
     private AlarmVoiceSource findSelectedSoundConfig(DeviceProperties properties) {
-        if (properties == null || properties.getAlarmVoiceProperty() == null) {
+        if (properties == null || properties.getCustomedVoice() == null) {
             return null;
         }
 
-        AlarmVoiceSource[] array = (AlarmVoiceSource[]) properties.getAlarmVoiceProperty().getValue();
+        AlarmVoiceSource[] array = (AlarmVoiceSource[]) properties.getCustomedVoice().getValue();
         String code = getSoundTypeCode(alarmType, triggerOrientation);
         for (AlarmVoiceSource source : array) {
             if (TextUtils.equals(source.getTypeCode(), code)) {
@@ -887,11 +887,11 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private boolean isCustomSoundSupported() {
         DeviceProperties properties = (DeviceProperties) device.getDeviceStatus();
-        if (properties == null || properties.getAlarmVoiceProperty() == null) {
+        if (properties == null || properties.getCustomedVoice() == null) {
             return false;
         }
 
-        AlarmVoiceSource[] array = (AlarmVoiceSource[]) properties.getAlarmVoiceProperty().getValue();
+        AlarmVoiceSource[] array = (AlarmVoiceSource[]) properties.getCustomedVoice().getValue();
         String code = getSoundTypeCode(alarmType, triggerOrientation);
         for (AlarmVoiceSource source : array) {
             if (TextUtils.equals(source.getTypeCode(), code)) {
@@ -995,11 +995,11 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         }
 
         for (DeviceMatcher item : itemList) {
-            if (item == null || item.getVoiceInfo() == null) {
+            if (item == null || item.getDevice() == null) {
                 continue;
             }
 
-            if (TextUtils.equals(detectSoundInfo.getVoiceId(), item.getVoiceInfo().getId())) {
+            if (TextUtils.equals(detectSoundInfo.getVoiceId(), item.getDevice().getId())) {
                 return true;
             }
         }
@@ -1017,20 +1017,20 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
             List<DeviceMatcher> itemList = soundAdapter.getItems();
             DeviceMatcher customAdd = new DeviceMatcher();
-            customAdd.setViewType(4);
+            customAdd.setType(4);
             itemList.add(customAdd);
         } else {
             removeCustomItems();
             List<DeviceMatcher> itemList = soundAdapter.getItems();
             DeviceMatcher customTitle = new DeviceMatcher();
-            customTitle.setViewType(1);
+            customTitle.setType(1);
             customTitle.setName(getString(R.string.custom_alarm_sound));
             itemList.add(customTitle);
 
             for (AlarmVoiceInfo item : list) {
                 DeviceMatcher customItem = new DeviceMatcher();
-                customItem.setViewType(3);
-                customItem.setSoundType(0x3FF);
+                customItem.setType(3);
+                customItem.setCode(0x3FF);
                 customItem.setVoiceInfo(item);
                 itemList.add(customItem);
             }
@@ -1038,7 +1038,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             // For example, 9 voices show an add button and 10 do not.
             if (list.size() < MAX_CUSTOM_SOUND_COUNT) {
                 DeviceMatcher customAdd = new DeviceMatcher();
-                customAdd.setViewType(4);
+                customAdd.setType(4);
                 itemList.add(customAdd);
             }
         }
@@ -1187,7 +1187,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private void renameCustomSound(DeviceMatcher item, String content) {
         JsonObject json = new JsonObject();
-        json.addProperty("id", item.getVoiceInfo().getId());
+        json.addProperty("id", item.getDevice().getId());
         json.addProperty("voiceName", content);
         RequestBody requestBody = RequestBodyUtils.create(json);
         loadingView.setVisibility(View.VISIBLE);
@@ -1204,7 +1204,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                                    }
                                    loadingView.setVisibility(View.GONE);
                                    if (response.isSuccess() && response.getCode() == 200) {
-                                       item.getVoiceInfo().setName(content);
+                                       item.getDevice().setName(content);
                                        soundAdapter.notifyDataSetChanged();
                                    } else {
                                        ToastHelper2.showToast(getString(R.string.rename_failed));
@@ -1229,7 +1229,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private void deleteCustomSound(final DeviceMatcher item) {
         loadingView.setVisibility(View.VISIBLE);
-        addDisposable(RetrofitClients.getMainApi().deleteVoice(item.getVoiceInfo().getId())
+        addDisposable(RetrofitClients.getMainApi().deleteVoice(item.getDevice().getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseResponse>() {
@@ -1276,14 +1276,14 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
         int customCount = 0;
         for (DeviceMatcher item : list) {
-            if (item.getViewType() == 3) {
+            if (item.getType() == 3) {
                 customCount++;
             }
         }
         boolean hasAddBottom = false;
         // The add button is only recognised when it is the last item.
         DeviceMatcher lastItem = list.get(list.size() - 1);
-        if (lastItem != null && lastItem.getViewType() == 4) {
+        if (lastItem != null && lastItem.getType() == 4) {
             hasAddBottom = true;
         }
 
@@ -1294,7 +1294,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         } else {
             if (!hasAddBottom) {
                 DeviceMatcher addBottom = new DeviceMatcher();
-                addBottom.setViewType(4);
+                addBottom.setType(4);
                 list.add(addBottom);
             }
         }
@@ -1355,7 +1355,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private void selectVoiceById(String id) {
         loadingView.setVisibility(View.VISIBLE);
-        RetrofitClients.getMainApi().selectVoice(id, device.getIotId())
+        RetrofitClients.getMainApi().selectVoice(id, device.getAliDeviceId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<AlarmSoundResponse>() {
@@ -1427,12 +1427,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         CameraSettingsClient settingsClient = (CameraSettingsClient) settingController;
         settingsClient.setCustomVoice(json.toString(), new JsonPanelCallback() {
             @Override
-            public boolean callbackOnMainThread() {
+            public boolean getHandler() {
                 return true;
             }
 
             @Override
-            public void onResponse(@NonNull PanelResponse response) {
+            public void dispatchResponse(@NonNull PanelResponse response) {
                 AppLog.error(tag4, "setCustomedVoice response:" + response);
                 if (isDestroyed()) {
                     return;
@@ -1499,7 +1499,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         loadingView.setVisibility(View.VISIBLE);
         DevicePropertyRequestDispatcher.getInstance().requestProperties(device, new DevicePropertyRequestDispatcher.MainThreadDeviceListener() {
             @Override
-            public void onFailure() {
+            public void onFailed() {
                 // Callbacks arriving while the activity is not started are dropped, leaving views
                 // and toasts untouched.
                 if (!isStarted()) {
@@ -1510,12 +1510,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             }
 
             @Override
-            public void onSuccess(@NonNull BasePropertyValue value) {
+            public void onSucceeded(@NonNull BasePropertyValue value) {
                 if (!isStarted()) {
                     return;
                 }
                 loadingView.setVisibility(View.INVISIBLE);
-                propertyCallback.onComplete();
+                propertyCallback.onStart4();
 
             }
         });
@@ -1527,7 +1527,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     public static void start(Context context, CameraInfo device, int triggerOrientation, int alarmType) {
         Intent intent = new Intent(context, EnhanceSettingAlarmSoundActivity.class);
-        intent.putExtra("extra_iot_id", device.getIotId());
+        intent.putExtra("extra_iot_id", device.getAliDeviceId());
         intent.putExtra("extra_alarm_type", alarmType);
         intent.putExtra(EXTRA_TRIGGER_ORIENTATION, triggerOrientation);
         context.startActivity(intent);

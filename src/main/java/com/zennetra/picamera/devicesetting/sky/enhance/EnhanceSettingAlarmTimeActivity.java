@@ -108,7 +108,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
             // resources.
             configService.setMotionDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean isMainThreadCallback() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -158,7 +158,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
             config.setTimeStrategy(timeStrategy);
             configService.setHumanDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean isMainThreadCallback() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -188,7 +188,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
                 AppLog.error(TAG, "getAlarmWeekDaysSync but property is null");
                 return null;
             }
-            RegionAlarmConfig config = (RegionAlarmConfig) props.getLegacyRegion().getValue();
+            RegionAlarmConfig config = (RegionAlarmConfig) props.getVgRectDetect().getValue();
             if (config != null) {
                 return JcpUtils.parseWeekDays(config.getTimeStrategy());
             }
@@ -199,12 +199,12 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
         @Override
         public void setAlarmWeekDays(final int[] weekDays) {
             // Uses the legacy region config and sends it through the VG rect call.
-            final RegionAlarmConfig config = (RegionAlarmConfig) ((DeviceProperties) device.getDeviceStatus()).getLegacyRegion().getValue();
+            final RegionAlarmConfig config = (RegionAlarmConfig) ((DeviceProperties) device.getDeviceStatus()).getVgRectDetect().getValue();
             final String oldTimeStrategy = config.getTimeStrategy();
             config.setTimeStrategy(JcpUtils.formatWeekDays(weekDays));
             configService.setVGRectDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean isMainThreadCallback() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -250,7 +250,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
             config.setTimeStrategy(JcpUtils.formatWeekDays(weekDays));
             configService.setVGLineDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean isMainThreadCallback() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -296,7 +296,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
             config.setTimeStrategy(JcpUtils.formatWeekDays(weekDays));
             configService.setOcclusionDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean isMainThreadCallback() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -446,7 +446,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
         String iotId = intent.getStringExtra("extra_iot_id");
         int alarmType = intent.getIntExtra(alarmTypeExtraKey, -1);
         AppLog.debug(TAG, "iotId: " + iotId);
-        this.device = App.getInstance().getAppState().getCameraInfo(iotId);
+        this.device = App.getInstance().getAppState().getCameraById(iotId);
         this.configService = (IpcDetectDevice) DeviceFactory.createDevice(device);
         strategy = createStrategy(alarmType);
         showError();

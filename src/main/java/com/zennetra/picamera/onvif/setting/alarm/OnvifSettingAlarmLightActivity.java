@@ -77,7 +77,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                         // toggled, so both return to their state before the click.
                         motionDetectResp.setWhiteLight(motionDetectResp.getWhiteLight() != 1 ? 1 : 0);
                         flashSwitchView.setChecked(!flashSwitchView.isChecked());
-                        ToastHelper2.show(getString(R.string.setting_failed));
+                        ToastHelper2.showToast(getString(R.string.setting_failed));
                     }
                 }
             }, new Consumer<Throwable>() {
@@ -87,7 +87,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     loadingView.setVisibility(View.GONE);
                     motionDetectResp.setWhiteLight(motionDetectResp.getWhiteLight() == 1 ? 0 : 1);
                     flashSwitchView.setChecked(!flashSwitchView.isChecked());
-                    ToastHelper2.show(getString(R.string.setting_failed));
+                    ToastHelper2.showToast(getString(R.string.setting_failed));
                 }
             });
 
@@ -106,7 +106,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     } else {
                         humanDetectRest.setWhiteLight(humanDetectRest.getAlarmEnable() == 1 ? 0 : 1);
                         flashSwitchView.setChecked(!flashSwitchView.isChecked());
-                        ToastHelper2.show(getString(R.string.setting_failed));
+                        ToastHelper2.showToast(getString(R.string.setting_failed));
                     }
                 }
             }, new Consumer<Throwable>() {
@@ -116,7 +116,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     loadingView.setVisibility(View.GONE);
                     humanDetectRest.setWhiteLight(humanDetectRest.getAlarmEnable() == 1 ? 0 : 1);
                     flashSwitchView.setChecked(!flashSwitchView.isChecked());
-                    ToastHelper2.show(getString(R.string.setting_failed));
+                    ToastHelper2.showToast(getString(R.string.setting_failed));
                 }
             });
         } else if (alarmType == 2) {
@@ -134,7 +134,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     } else {
                         vgRectDetectResp.setWhiteLight(vgRectDetectResp.getWhiteLight() != 1 ? 1 : 0);
                         flashSwitchView.setChecked(!flashSwitchView.isChecked());
-                        ToastHelper2.show(getString(R.string.setting_failed));
+                        ToastHelper2.showToast(getString(R.string.setting_failed));
                     }
                 }
             }, new Consumer<Throwable>() {
@@ -144,7 +144,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     loadingView.setVisibility(View.GONE);
                     vgRectDetectResp.setWhiteLight(vgRectDetectResp.getWhiteLight() == 1 ? 0 : 1);
                     flashSwitchView.setChecked(!flashSwitchView.isChecked());
-                    ToastHelper2.show(getString(R.string.setting_failed));
+                    ToastHelper2.showToast(getString(R.string.setting_failed));
                 }
             });
         } else if (alarmType == 3) {
@@ -162,7 +162,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     } else {
                         vgLineDetectResp.setWhiteLight(vgLineDetectResp.getWhiteLight() != 1 ? 1 : 0);
                         flashSwitchView.setChecked(!flashSwitchView.isChecked());
-                        ToastHelper2.show(getString(R.string.setting_failed));
+                        ToastHelper2.showToast(getString(R.string.setting_failed));
                     }
                 }
             }, new Consumer<Throwable>() {
@@ -172,7 +172,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     throwable.printStackTrace();
                     vgLineDetectResp.setWhiteLight(vgLineDetectResp.getWhiteLight() == 1 ? 0 : 1);
                     flashSwitchView.setChecked(!flashSwitchView.isChecked());
-                    ToastHelper2.show(getString(R.string.setting_failed));
+                    ToastHelper2.showToast(getString(R.string.setting_failed));
                 }
             });
         } else if (alarmType == 4) {
@@ -190,7 +190,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     } else {
                         shelterDetectResp.setWhiteLight(shelterDetectResp.getWhiteLight() != 1 ? 1 : 0);
                         flashSwitchView.setChecked(!flashSwitchView.isChecked());
-                        ToastHelper2.show(getString(R.string.setting_failed));
+                        ToastHelper2.showToast(getString(R.string.setting_failed));
                     }
                 }
             }, new Consumer<Throwable>() {
@@ -200,7 +200,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     loadingView.setVisibility(View.GONE);
                     shelterDetectResp.setWhiteLight(shelterDetectResp.getWhiteLight() == 1 ? 0 : 1);
                     flashSwitchView.setChecked(!flashSwitchView.isChecked());
-                    ToastHelper2.show(getString(R.string.setting_failed));
+                    ToastHelper2.showToast(getString(R.string.setting_failed));
                 }
             });
         }
@@ -234,7 +234,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                         motionDetectResp.setDuration(oldValue);
                         duration = oldValue;
                         refreshDurationUI(oldValue);
-                        ToastHelper2.show(getString(R.string.setting_failed));
+                        ToastHelper2.showToast(getString(R.string.setting_failed));
                     }
                 }
             }, new Consumer<Throwable>() {
@@ -245,7 +245,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     motionDetectResp.setDuration(oldValue);
                     duration = oldValue;
                     refreshDurationUI(oldValue);
-                    ToastHelper2.show(getString(R.string.setting_failed));
+                    ToastHelper2.showToast(getString(R.string.setting_failed));
                 }
             });
 
@@ -264,7 +264,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                         humanDetectRest.setDuration(oldValue);
                         duration = oldValue;
                         refreshDurationUI(oldValue);
-                        ToastHelper2.show(getString(R.string.setting_failed));
+                        ToastHelper2.showToast(getString(R.string.setting_failed));
                     }
                 }
             }, new Consumer<Throwable>() {
@@ -275,7 +275,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     humanDetectRest.setDuration(oldValue);
                     duration = oldValue;
                     refreshDurationUI(oldValue);
-                    ToastHelper2.show(getString(R.string.setting_failed));
+                    ToastHelper2.showToast(getString(R.string.setting_failed));
                 }
             });
         } else if (alarmType == 2) {
@@ -293,7 +293,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                         vgRectDetectResp.setDuration(oldValue);
                         duration = oldValue;
                         refreshDurationUI(oldValue);
-                        ToastHelper2.show(getString(R.string.setting_failed));
+                        ToastHelper2.showToast(getString(R.string.setting_failed));
                     }
                 }
             }, new Consumer<Throwable>() {
@@ -304,7 +304,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     vgRectDetectResp.setDuration(oldValue);
                     duration = oldValue;
                     refreshDurationUI(oldValue);
-                    ToastHelper2.show(getString(R.string.setting_failed));
+                    ToastHelper2.showToast(getString(R.string.setting_failed));
                 }
             });
         } else if (alarmType == 3) {
@@ -322,7 +322,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                         vgLineDetectResp.setDuration(oldValue);
                         duration = oldValue;
                         refreshDurationUI(oldValue);
-                        ToastHelper2.show(getString(R.string.setting_failed));
+                        ToastHelper2.showToast(getString(R.string.setting_failed));
                     }
                 }
             }, new Consumer<Throwable>() {
@@ -333,7 +333,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     vgLineDetectResp.setDuration(oldValue);
                     duration = oldValue;
                     refreshDurationUI(oldValue);
-                    ToastHelper2.show(getString(R.string.setting_failed));
+                    ToastHelper2.showToast(getString(R.string.setting_failed));
                 }
             });
         } else if (alarmType == 4) {
@@ -351,7 +351,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                         shelterDetectResp.setDuration(oldValue);
                         duration = oldValue;
                         refreshDurationUI(oldValue);
-                        ToastHelper2.show(getString(R.string.setting_failed));
+                        ToastHelper2.showToast(getString(R.string.setting_failed));
                     }
                 }
             }, new Consumer<Throwable>() {
@@ -362,7 +362,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     shelterDetectResp.setDuration(oldValue);
                     duration = oldValue;
                     refreshDurationUI(oldValue);
-                    ToastHelper2.show(getString(R.string.setting_failed));
+                    ToastHelper2.showToast(getString(R.string.setting_failed));
                 }
             });
         }

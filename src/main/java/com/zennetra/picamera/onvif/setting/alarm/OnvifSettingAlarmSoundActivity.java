@@ -134,12 +134,12 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
             // In the rectangle block, triggerOrientation uses 0 and 1, the same values as
             // ORIENTATION_ENTER and ORIENTATION_LEAVE.
             if (triggerOrientation == 0) {
-                refreshSwitchStatusUI(alarmSettingInfo.getVgRectDetectResp().getEnterSoundEnable());
-                orientationType = alarmSettingInfo.getVgRectDetectResp().getEnterSoundType();
+                refreshSwitchStatusUI(alarmSettingInfo.getVgRectDetectResp().getEnterAlarmEnable());
+                orientationType = alarmSettingInfo.getVgRectDetectResp().getEnterAlarmType();
             }
             else if (triggerOrientation == 1) {
-                refreshSwitchStatusUI(alarmSettingInfo.getVgRectDetectResp().getLeaveSoundEnable());
-                orientationType = alarmSettingInfo.getVgRectDetectResp().getLeaveSoundType();
+                refreshSwitchStatusUI(alarmSettingInfo.getVgRectDetectResp().getLeaveAlarmEnable());
+                orientationType = alarmSettingInfo.getVgRectDetectResp().getLeaveAlarmType();
             }
             else {
                 // Any other orientation returns before the switch or the list selection is
@@ -151,12 +151,12 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
         else if (alarmType == ORIENTATION_B2A) {
             // The line block expects orientations 2 and 3 instead of 0 and 1.
             if (triggerOrientation == ORIENTATION_A2B) {
-                refreshSwitchStatusUI(alarmSettingInfo.getVgLineDetectResp().getA2bSoundEnable());
-                orientationType = alarmSettingInfo.getVgLineDetectResp().getA2bSoundType();
+                refreshSwitchStatusUI(alarmSettingInfo.getVgLineDetectResp().getAtoBAlarmEnable());
+                orientationType = alarmSettingInfo.getVgLineDetectResp().getAtoBAlarmType();
             }
             else if (triggerOrientation == ORIENTATION_B2A) {
-                refreshSwitchStatusUI(alarmSettingInfo.getVgLineDetectResp().getB2aSoundEnable());
-                orientationType = alarmSettingInfo.getVgLineDetectResp().getB2aSoundType();
+                refreshSwitchStatusUI(alarmSettingInfo.getVgLineDetectResp().getBtoAAlarmEnable());
+                orientationType = alarmSettingInfo.getVgLineDetectResp().getBtoAAlarmType();
             }
             else {
                 AppLog.warn(tag, String.format("initPropertyUI: invalid alarm trigger orientation:%s,please check!!", triggerOrientation));
@@ -164,16 +164,16 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
             }
         }
         else if (alarmType == 1) {
-            refreshSwitchStatusUI(alarmSettingInfo.getHumanDetectResp().getSoundEnable());
-            orientationType = alarmSettingInfo.getHumanDetectResp().getSoundType();
+            refreshSwitchStatusUI(alarmSettingInfo.getHumanDetectResp().getAlarmEnable());
+            orientationType = alarmSettingInfo.getHumanDetectResp().getAlarmType();
         }
         else if (alarmType == 0) {
-            refreshSwitchStatusUI(alarmSettingInfo.getMotionDetectResp().getSoundEnable());
-            orientationType = alarmSettingInfo.getMotionDetectResp().getSoundType();
+            refreshSwitchStatusUI(alarmSettingInfo.getMotionDetectResp().getAlarmEnable());
+            orientationType = alarmSettingInfo.getMotionDetectResp().getAlarmType();
         }
         else if (alarmType == ORIENTATION_ALARM_SOUND) {
-            refreshSwitchStatusUI(alarmSettingInfo.getShelterDetectResp().getSoundEnable());
-            orientationType = alarmSettingInfo.getShelterDetectResp().getSoundType();
+            refreshSwitchStatusUI(alarmSettingInfo.getShelterDetectResp().getAlarmEnable());
+            orientationType = alarmSettingInfo.getShelterDetectResp().getAlarmType();
         }
         else {
             AppLog.warn(tag, String.format("initPropertyUI: invalid alarm type:%s, please check!!", alarmType));
@@ -323,15 +323,15 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
         // written back and the old row is reselected.
         if (alarmType == ORIENTATION_A2B) {
             final VGRectDetectResp vgRectDetectResp = alarmSettingInfo.getVgRectDetectResp();
-            final int currentEnterSound = vgRectDetectResp.getEnterSoundType();
-            final int currentLeaveSound = vgRectDetectResp.getLeaveSoundType();
+            final int currentEnterSound = vgRectDetectResp.getEnterAlarmType();
+            final int currentLeaveSound = vgRectDetectResp.getLeaveAlarmType();
             // An orientation other than enter or leave changes no field, but the current object is
             // still sent.
             if (triggerOrientation == ORIENTATION_ENTER) {
-                vgRectDetectResp.setEnterSoundType(soundTypeIndex);
+                vgRectDetectResp.setEnterAlarmType(soundTypeIndex);
             }
             else if (triggerOrientation == ORIENTATION_LEAVE) {
-                vgRectDetectResp.setLeaveSoundType(soundTypeIndex);
+                vgRectDetectResp.setLeaveAlarmType(soundTypeIndex);
             }
 
             final String action = CommandBuilder.build(
@@ -357,10 +357,10 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
                     }
 
                     if (triggerOrientation == ORIENTATION_ENTER) {
-                        vgRectDetectResp.setEnterSoundType(currentEnterSound);
+                        vgRectDetectResp.setEnterAlarmType(currentEnterSound);
                     }
                     else if (triggerOrientation == ORIENTATION_LEAVE) {
-                        vgRectDetectResp.setLeaveSoundType(currentLeaveSound);
+                        vgRectDetectResp.setLeaveAlarmType(currentLeaveSound);
                     }
 
                     // Any orientation other than leave reselects the saved enter sound.
@@ -373,10 +373,10 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
                     throwable.printStackTrace();
                     loadingView.setVisibility(View.GONE);
                     if (triggerOrientation == ORIENTATION_ENTER) {
-                        vgRectDetectResp.setEnterSoundType(currentEnterSound);
+                        vgRectDetectResp.setEnterAlarmType(currentEnterSound);
                     }
                     else if (triggerOrientation == ORIENTATION_LEAVE) {
-                        vgRectDetectResp.setLeaveSoundType(currentLeaveSound);
+                        vgRectDetectResp.setLeaveAlarmType(currentLeaveSound);
                     }
 
                     refreshSelectedSound(triggerOrientation == ORIENTATION_LEAVE ? currentLeaveSound : currentEnterSound);
@@ -386,14 +386,14 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
         }
         else if (alarmType == ORIENTATION_B2A) {
             final VGLineDetectResp vgLineDetectResp = alarmSettingInfo.getVgLineDetectResp();
-            final int currentA2BSound = vgLineDetectResp.getA2bSoundType();
-            final int currentB2ASound = vgLineDetectResp.getB2aSoundType();
+            final int currentA2BSound = vgLineDetectResp.getAtoBAlarmType();
+            final int currentB2ASound = vgLineDetectResp.getBtoAAlarmType();
             if (triggerOrientation == ORIENTATION_A2B) {
-                vgLineDetectResp.setA2bSoundType(soundTypeIndex);
+                vgLineDetectResp.setAtoBAlarmType(soundTypeIndex);
 
             }
             else {
-                vgLineDetectResp.setB2aSoundType(soundTypeIndex);
+                vgLineDetectResp.setBtoAAlarmType(soundTypeIndex);
             }
 
             final String action = CommandBuilder.build(
@@ -416,11 +416,11 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
                     }
                     int targetValue = currentA2BSound;
                     if (triggerOrientation == ORIENTATION_A2B) {
-                        vgLineDetectResp.setA2bSoundType(currentA2BSound);
+                        vgLineDetectResp.setAtoBAlarmType(currentA2BSound);
                         targetValue = currentA2BSound;
                     }
                     else {
-                        vgLineDetectResp.setB2aSoundType(currentB2ASound);
+                        vgLineDetectResp.setBtoAAlarmType(currentB2ASound);
                         targetValue = currentB2ASound;
                     }
                     refreshSelectedSound(targetValue);
@@ -434,11 +434,11 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
                     loadingView.setVisibility(View.GONE);
                     int targetValue = currentA2BSound;
                     if (triggerOrientation == ORIENTATION_A2B) {
-                        vgLineDetectResp.setA2bSoundType(currentA2BSound);
+                        vgLineDetectResp.setAtoBAlarmType(currentA2BSound);
                         targetValue = currentA2BSound;
                     }
                     else {
-                        vgLineDetectResp.setB2aSoundType(currentB2ASound);
+                        vgLineDetectResp.setBtoAAlarmType(currentB2ASound);
                         targetValue = currentB2ASound;
                     }
 
@@ -450,8 +450,8 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
         else if (alarmType == 1) {
             // Single-sound blocks save one previous value and restore just that on failure.
             final HumanDetectRest humanDetectRest = alarmSettingInfo.getHumanDetectResp();
-            final int currentSound = humanDetectRest.getSoundType();
-            humanDetectRest.setSoundType(soundTypeIndex);
+            final int currentSound = humanDetectRest.getAlarmType();
+            humanDetectRest.setAlarmType(soundTypeIndex);
             final String action = CommandBuilder.build(
                     "SK_SETTING_SET_HUMANDETECT",
                     humanDetectRest);
@@ -466,7 +466,7 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
                     if (success) {
                         return;
                     }
-                    humanDetectRest.setSoundType(currentSound);
+                    humanDetectRest.setAlarmType(currentSound);
 
                     refreshSelectedSound(currentSound);
                     ToastHelper2.showToast(getString(R.string.setting_failed));
@@ -477,7 +477,7 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
                     loadingView.setVisibility(View.GONE);
-                    humanDetectRest.setSoundType(currentSound);
+                    humanDetectRest.setAlarmType(currentSound);
 
                     refreshSelectedSound(currentSound);
                     ToastHelper2.showToast(getString(R.string.setting_failed));
@@ -486,8 +486,8 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
         }
         else if (alarmType == 0) {
             final MotionDetectResp motionDetectResp = alarmSettingInfo.getMotionDetectResp();
-            final int currentSound = motionDetectResp.getSoundType();
-            motionDetectResp.setSoundType(soundTypeIndex);
+            final int currentSound = motionDetectResp.getAlarmType();
+            motionDetectResp.setAlarmType(soundTypeIndex);
 
             final String action = CommandBuilder.build(
                     "SK_SETTING_SET_MOTIONDETECT",
@@ -503,7 +503,7 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
                     if (success) {
                         return;
                     }
-                    motionDetectResp.setSoundType(currentSound);
+                    motionDetectResp.setAlarmType(currentSound);
 
                     refreshSelectedSound(currentSound);
                     ToastHelper2.showToast(getString(R.string.setting_failed));
@@ -513,7 +513,7 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
                     loadingView.setVisibility(View.GONE);
-                    motionDetectResp.setSoundType(currentSound);
+                    motionDetectResp.setAlarmType(currentSound);
 
                     refreshSelectedSound(currentSound);
                     ToastHelper2.showToast(getString(R.string.setting_failed));
@@ -522,8 +522,8 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
         }
         else if (alarmType == ORIENTATION_ALARM_SOUND) {
             final ShelterDetectResp shelterDetectResp = alarmSettingInfo.getShelterDetectResp();
-            final int currentSound = shelterDetectResp.getSoundType();
-            shelterDetectResp.setSoundType(soundTypeIndex);
+            final int currentSound = shelterDetectResp.getAlarmType();
+            shelterDetectResp.setAlarmType(soundTypeIndex);
 
             final String action = CommandBuilder.build(
                     "SK_SETTING_SET_OCCLUSION",
@@ -539,7 +539,7 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
                     if (success) {
                         return;
                     }
-                    shelterDetectResp.setSoundType(currentSound);
+                    shelterDetectResp.setAlarmType(currentSound);
 
                     refreshSelectedSound(currentSound);
                     ToastHelper2.showToast(getString(R.string.setting_failed));
@@ -549,7 +549,7 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
                     loadingView.setVisibility(View.GONE);
-                    shelterDetectResp.setSoundType(currentSound);
+                    shelterDetectResp.setAlarmType(currentSound);
 
                     refreshSelectedSound(currentSound);
                     ToastHelper2.showToast(getString(R.string.setting_failed));
@@ -573,10 +573,10 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
         if (alarmType == ORIENTATION_A2B) {
             final VGRectDetectResp vgRectDetectResp = alarmSettingInfo.getVgRectDetectResp();
             if (triggerOrientation == ORIENTATION_ENTER) {
-                vgRectDetectResp.setEnterSoundEnable(currEnabled ? 0 : 1);
+                vgRectDetectResp.setEnterAlarmEnable(currEnabled ? 0 : 1);
             }
             else if (triggerOrientation == ORIENTATION_LEAVE) {
-                vgRectDetectResp.setLeaveSoundEnable(currEnabled ? 0 : 1);
+                vgRectDetectResp.setLeaveAlarmEnable(currEnabled ? 0 : 1);
             }
 
             final String action = CommandBuilder.build(
@@ -598,10 +598,10 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
                     // Writes back the value held before this call: 1 if sound was on, 0 if it was
                     // off.
                     if (triggerOrientation == ORIENTATION_ENTER) {
-                        vgRectDetectResp.setEnterSoundEnable(currEnabled ? 1 : 0);
+                        vgRectDetectResp.setEnterAlarmEnable(currEnabled ? 1 : 0);
                     }
                     else if (triggerOrientation == ORIENTATION_LEAVE) {
-                        vgRectDetectResp.setLeaveSoundEnable(currEnabled ? 1 : 0);
+                        vgRectDetectResp.setLeaveAlarmEnable(currEnabled ? 1 : 0);
                     }
                     soundSwitch.setChecked(!soundSwitch.isChecked());
                     ToastHelper2.showToast(getString(R.string.setting_failed));
@@ -612,10 +612,10 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
                     throwable.printStackTrace();
                     loadingView.setVisibility(View.GONE);
                     if (triggerOrientation == ORIENTATION_ENTER) {
-                        vgRectDetectResp.setEnterSoundEnable(currEnabled ? 1 : 0);
+                        vgRectDetectResp.setEnterAlarmEnable(currEnabled ? 1 : 0);
                     }
                     else if (triggerOrientation == ORIENTATION_LEAVE) {
-                        vgRectDetectResp.setLeaveSoundEnable(currEnabled ? 1 : 0);
+                        vgRectDetectResp.setLeaveAlarmEnable(currEnabled ? 1 : 0);
                     }
                     soundSwitch.setChecked(!soundSwitch.isChecked());
                     ToastHelper2.showToast(getString(R.string.setting_failed));
@@ -627,10 +627,10 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
             // value other than A2B selects B2A.
             final VGLineDetectResp vgLineDetectResp = alarmSettingInfo.getVgLineDetectResp();
             if (triggerOrientation == ORIENTATION_A2B) {
-                vgLineDetectResp.setA2bSoundEnable(currEnabled ? 0 : 1);
+                vgLineDetectResp.setAtoBAlarmEnable(currEnabled ? 0 : 1);
             }
             else if (triggerOrientation == ORIENTATION_B2A) {
-                vgLineDetectResp.setB2aSoundEnable(currEnabled ? 0 : 1);
+                vgLineDetectResp.setBtoAAlarmEnable(currEnabled ? 0 : 1);
             }
 
             final String action = CommandBuilder.build(
@@ -651,10 +651,10 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
                         // The field was just set to 0 or 1, so flipping it restores the earlier
                         // value. The flip must run exactly once per failed request, or it ends on
                         // the wrong value.
-                        vgLineDetectResp.setA2bSoundEnable(vgLineDetectResp.getA2bSoundEnable() == 1 ? 0 : 1);
+                        vgLineDetectResp.setAtoBAlarmEnable(vgLineDetectResp.getAtoBAlarmEnable() == 1 ? 0 : 1);
                     }
                     else if (triggerOrientation == ORIENTATION_B2A) {
-                        vgLineDetectResp.setB2aSoundEnable(vgLineDetectResp.getB2aSoundEnable() == 1 ? 0 : 1);
+                        vgLineDetectResp.setBtoAAlarmEnable(vgLineDetectResp.getBtoAAlarmEnable() == 1 ? 0 : 1);
                     }
                     soundSwitch.setChecked(!soundSwitch.isChecked());
                     ToastHelper2.showToast(getString(R.string.setting_failed));
@@ -666,10 +666,10 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
 
                     loadingView.setVisibility(View.GONE);
                     if (triggerOrientation == ORIENTATION_A2B) {
-                        vgLineDetectResp.setA2bSoundEnable(vgLineDetectResp.getA2bSoundEnable() == 1 ? 0 : 1);
+                        vgLineDetectResp.setAtoBAlarmEnable(vgLineDetectResp.getAtoBAlarmEnable() == 1 ? 0 : 1);
                     }
                     else if (triggerOrientation == ORIENTATION_B2A) {
-                        vgLineDetectResp.setB2aSoundEnable(vgLineDetectResp.getB2aSoundEnable() == 1 ? 0 : 1);
+                        vgLineDetectResp.setBtoAAlarmEnable(vgLineDetectResp.getBtoAAlarmEnable() == 1 ? 0 : 1);
                     }
                     soundSwitch.setChecked(!soundSwitch.isChecked());
                     ToastHelper2.showToast(getString(R.string.setting_failed));
@@ -678,7 +678,7 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
         }
         else if (alarmType == 1) {
             final HumanDetectRest humanDetectRest = alarmSettingInfo.getHumanDetectResp();
-            humanDetectRest.setSoundEnable(currEnabled ? 0 : 1);
+            humanDetectRest.setAlarmEnable(currEnabled ? 0 : 1);
             final String action = CommandBuilder.build(
                     "SK_SETTING_SET_HUMANDETECT",
                     humanDetectRest);
@@ -696,7 +696,7 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
                     }
                     // The same one-time flip as the line block. It restores the value saved before
                     // the request only because nothing else changed it meanwhile.
-                    humanDetectRest.setSoundEnable(humanDetectRest.getSoundEnable() == 1 ? 0 : 1);
+                    humanDetectRest.setAlarmEnable(humanDetectRest.getAlarmEnable() == 1 ? 0 : 1);
                     soundSwitch.setChecked(!soundSwitch.isChecked());
                     ToastHelper2.showToast(getString(R.string.setting_failed));
 
@@ -706,7 +706,7 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
                     loadingView.setVisibility(View.GONE);
-                    humanDetectRest.setSoundEnable(humanDetectRest.getSoundEnable() == 1 ? 0 : 1);
+                    humanDetectRest.setAlarmEnable(humanDetectRest.getAlarmEnable() == 1 ? 0 : 1);
                     soundSwitch.setChecked(!soundSwitch.isChecked());
                     ToastHelper2.showToast(getString(R.string.setting_failed));
                 }
@@ -714,7 +714,7 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
         }
         else if (alarmType == 0) {
             final MotionDetectResp motionDetectResp = alarmSettingInfo.getMotionDetectResp();
-            motionDetectResp.setSoundEnable(currEnabled ? 0 : 1);
+            motionDetectResp.setAlarmEnable(currEnabled ? 0 : 1);
             final String action = CommandBuilder.build(
                     "SK_SETTING_SET_MOTIONDETECT",
                     motionDetectResp);
@@ -730,7 +730,7 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
                         soundTypeListLayout.setVisibility(currEnabled ? View.GONE : View.VISIBLE);
                         return;
                     }
-                    motionDetectResp.setSoundEnable(motionDetectResp.getSoundEnable() == 1 ? 0 : 1);
+                    motionDetectResp.setAlarmEnable(motionDetectResp.getAlarmEnable() == 1 ? 0 : 1);
                     soundSwitch.setChecked(!soundSwitch.isChecked());
                     ToastHelper2.showToast(getString(R.string.setting_failed));
 
@@ -740,7 +740,7 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
                     loadingView.setVisibility(View.GONE);
-                    motionDetectResp.setSoundEnable(motionDetectResp.getSoundEnable() == 1 ? 0 : 1);
+                    motionDetectResp.setAlarmEnable(motionDetectResp.getAlarmEnable() == 1 ? 0 : 1);
                     soundSwitch.setChecked(!soundSwitch.isChecked());
                     ToastHelper2.showToast(getString(R.string.setting_failed));
                 }
@@ -748,7 +748,7 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
         }
         else if (alarmType == ORIENTATION_ALARM_SOUND) {
             final ShelterDetectResp shelterDetectResp = alarmSettingInfo.getShelterDetectResp();
-            shelterDetectResp.setSoundEnable(currEnabled ? 0 : 1);
+            shelterDetectResp.setAlarmEnable(currEnabled ? 0 : 1);
             final String action = CommandBuilder.build(
                     "SK_SETTING_SET_OCCLUSION",
                     shelterDetectResp);
@@ -764,7 +764,7 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
                         soundTypeListLayout.setVisibility(currEnabled ? View.GONE : View.VISIBLE);
                         return;
                     }
-                    shelterDetectResp.setSoundEnable(shelterDetectResp.getSoundEnable() == 1 ? 0 : 1);
+                    shelterDetectResp.setAlarmEnable(shelterDetectResp.getAlarmEnable() == 1 ? 0 : 1);
                     soundSwitch.setChecked(!soundSwitch.isChecked());
                     ToastHelper2.showToast(getString(R.string.setting_failed));
 
@@ -774,7 +774,7 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
                     loadingView.setVisibility(View.GONE);
-                    shelterDetectResp.setSoundEnable(shelterDetectResp.getSoundEnable() == 1 ? 0 : 1);
+                    shelterDetectResp.setAlarmEnable(shelterDetectResp.getAlarmEnable() == 1 ? 0 : 1);
                     soundSwitch.setChecked(!soundSwitch.isChecked());
                     ToastHelper2.showToast(getString(R.string.setting_failed));
                 }

@@ -47,15 +47,15 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
     // alarm types: 0 motion, 1 human, 2 area, 3 cross border, 4 video shelter
     int level = -1;
     if (alarmType == 1) {
-      level = alarmSettingInfo.getHumanDetectResp().getSensitivityLevel();
+      level = alarmSettingInfo.getHumanDetectResp().getLevel();
     } else if (alarmType == 0) {
-      level = alarmSettingInfo.getMotionDetectResp().getSensitivityLevel();
+      level = alarmSettingInfo.getMotionDetectResp().getLevel();
     } else if (alarmType == 2) {
-      level = alarmSettingInfo.getVgRectDetectResp().getSensitivityLevel();
+      level = alarmSettingInfo.getVgRectDetectResp().getLevel();
     } else if (alarmType == 3) {
-      level = alarmSettingInfo.getVgLineDetectResp().getSensitivityLevel();
+      level = alarmSettingInfo.getVgLineDetectResp().getLevel();
     } else if (alarmType == 4) {
-      level = alarmSettingInfo.getShelterDetectResp().getSensitivityLevel();
+      level = alarmSettingInfo.getShelterDetectResp().getLevel();
     }
 
     CheckSettingItemView2 targetView = null;
@@ -187,8 +187,8 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
     // The new level is written into the shared response before the command is built, so the
     // command carries it. oldLevel is kept so the change can be rolled back if the device says no
     // or the call fails.
-    final int oldLevel = alarmSettingInfo.getVgRectDetectResp().getSensitivityLevel();
-    alarmSettingInfo.getVgRectDetectResp().setSensitivityLevel(newLevel);
+    final int oldLevel = alarmSettingInfo.getVgRectDetectResp().getLevel();
+    alarmSettingInfo.getVgRectDetectResp().setLevel(newLevel);
     // Maps the three-step level to the device's sensitivity value. 3 gives 100, 2 gives 50, and
     // any other level, including 1, gives 1.
     int sensity;
@@ -199,7 +199,7 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
     } else {
       sensity = 1;
     }
-    alarmSettingInfo.getVgRectDetectResp().setSensitivity(sensity);
+    alarmSettingInfo.getVgRectDetectResp().setThresh(sensity);
     final String message = CommandBuilder.build("SK_SETTING_SET_VGRECTDETECT",
         alarmSettingInfo.getVgRectDetectResp());
 
@@ -216,7 +216,7 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
 
         if (!result) {
           loadingView.setVisibility(View.GONE);
-          alarmSettingInfo.getVgRectDetectResp().setSensitivityLevel(oldLevel);
+          alarmSettingInfo.getVgRectDetectResp().setLevel(oldLevel);
 
           ToastHelper2.showToast(getString(R.string.setting_failed));
           refreshSensitivity();
@@ -229,7 +229,7 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
         // tells the user and reselects.
         throwable.printStackTrace();
         loadingView.setVisibility(View.GONE);
-        alarmSettingInfo.getVgRectDetectResp().setSensitivityLevel(oldLevel);
+        alarmSettingInfo.getVgRectDetectResp().setLevel(oldLevel);
 
         ToastHelper2.showToast(getString(R.string.setting_failed));
         refreshSensitivity();
@@ -253,8 +253,8 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
 
     loadingView.setVisibility(View.VISIBLE);
 
-    final int oldLevel = alarmSettingInfo.getVgLineDetectResp().getSensitivityLevel();
-    alarmSettingInfo.getVgLineDetectResp().setSensitivityLevel(newLevel);
+    final int oldLevel = alarmSettingInfo.getVgLineDetectResp().getLevel();
+    alarmSettingInfo.getVgLineDetectResp().setLevel(newLevel);
     int sensity;
     if (newLevel == 3) {
       sensity = 100;
@@ -263,7 +263,7 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
     } else {
       sensity = 1;
     }
-    alarmSettingInfo.getVgLineDetectResp().setSensitivity(sensity);
+    alarmSettingInfo.getVgLineDetectResp().setThresh(sensity);
     final String message = CommandBuilder.build("SK_SETTING_SET_VGLINEDETECT",
         alarmSettingInfo.getVgLineDetectResp());
 
@@ -278,7 +278,7 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
 
         if (!result) {
           loadingView.setVisibility(View.GONE);
-          alarmSettingInfo.getVgLineDetectResp().setSensitivityLevel(oldLevel);
+          alarmSettingInfo.getVgLineDetectResp().setLevel(oldLevel);
 
           ToastHelper2.showToast(getString(R.string.setting_failed));
           refreshSensitivity();
@@ -289,7 +289,7 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
       public void accept(Throwable throwable) throws Exception {
         throwable.printStackTrace();
         loadingView.setVisibility(View.GONE);
-        alarmSettingInfo.getVgLineDetectResp().setSensitivityLevel(oldLevel);
+        alarmSettingInfo.getVgLineDetectResp().setLevel(oldLevel);
 
         ToastHelper2.showToast(getString(R.string.setting_failed));
         refreshSensitivity();
@@ -334,8 +334,8 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
 
     loadingView.setVisibility(View.VISIBLE);
 
-    final int oldLevel = alarmSettingInfo.getHumanDetectResp().getSensitivityLevel();
-    alarmSettingInfo.getHumanDetectResp().setSensitivityLevel(newLevel);
+    final int oldLevel = alarmSettingInfo.getHumanDetectResp().getLevel();
+    alarmSettingInfo.getHumanDetectResp().setLevel(newLevel);
     int sensity;
     if (newLevel == 3) {
       sensity = 100;
@@ -344,7 +344,7 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
     } else {
       sensity = 1;
     }
-    alarmSettingInfo.getHumanDetectResp().setSensitivity(sensity);
+    alarmSettingInfo.getHumanDetectResp().setThresh(sensity);
     final String message = CommandBuilder.build("SK_SETTING_SET_HUMANDETECT",
         alarmSettingInfo.getHumanDetectResp());
 
@@ -358,7 +358,7 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
         loadingView.setVisibility(View.GONE);
 
         if (!result) {
-          alarmSettingInfo.getHumanDetectResp().setSensitivityLevel(oldLevel);
+          alarmSettingInfo.getHumanDetectResp().setLevel(oldLevel);
 
           ToastHelper2.showToast(getString(R.string.setting_failed));
           refreshSensitivity();
@@ -369,7 +369,7 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
       public void accept(Throwable throwable) throws Exception {
         throwable.printStackTrace();
         loadingView.setVisibility(View.GONE);
-        alarmSettingInfo.getHumanDetectResp().setSensitivityLevel(oldLevel);
+        alarmSettingInfo.getHumanDetectResp().setLevel(oldLevel);
 
         ToastHelper2.showToast(getString(R.string.setting_failed));
         refreshSensitivity();
@@ -393,8 +393,8 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
 
     loadingView.setVisibility(View.VISIBLE);
 
-    final int oldLevel = alarmSettingInfo.getMotionDetectResp().getSensitivityLevel();
-    alarmSettingInfo.getMotionDetectResp().setSensitivityLevel(newLevel);
+    final int oldLevel = alarmSettingInfo.getMotionDetectResp().getLevel();
+    alarmSettingInfo.getMotionDetectResp().setLevel(newLevel);
     int sensity;
     if (newLevel == 3) {
       sensity = 100;
@@ -403,7 +403,7 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
     } else {
       sensity = 1;
     }
-    alarmSettingInfo.getMotionDetectResp().setSensitivity(sensity);
+    alarmSettingInfo.getMotionDetectResp().setThresh(sensity);
     final String message = CommandBuilder.build("SK_SETTING_SET_MOTIONDETECT",
         alarmSettingInfo.getMotionDetectResp());
 
@@ -417,7 +417,7 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
         loadingView.setVisibility(View.GONE);
 
         if (!result) {
-          alarmSettingInfo.getMotionDetectResp().setSensitivityLevel(oldLevel);
+          alarmSettingInfo.getMotionDetectResp().setLevel(oldLevel);
 
           ToastHelper2.showToast(getString(R.string.setting_failed));
           refreshSensitivity();
@@ -428,7 +428,7 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
       public void accept(Throwable throwable) throws Exception {
         throwable.printStackTrace();
         loadingView.setVisibility(View.GONE);
-        alarmSettingInfo.getMotionDetectResp().setSensitivityLevel(oldLevel);
+        alarmSettingInfo.getMotionDetectResp().setLevel(oldLevel);
 
         ToastHelper2.showToast(getString(R.string.setting_failed));
         refreshSensitivity();
@@ -452,8 +452,8 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
 
     loadingView.setVisibility(View.VISIBLE);
 
-    final int oldLevel = alarmSettingInfo.getShelterDetectResp().getSensitivityLevel();
-    alarmSettingInfo.getShelterDetectResp().setSensitivityLevel(newLevel);
+    final int oldLevel = alarmSettingInfo.getShelterDetectResp().getLevel();
+    alarmSettingInfo.getShelterDetectResp().setLevel(newLevel);
     int sensity;
     if (newLevel == 3) {
       sensity = 100;
@@ -462,7 +462,7 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
     } else {
       sensity = 1;
     }
-    alarmSettingInfo.getVgLineDetectResp().setSensitivity(sensity);
+    alarmSettingInfo.getVgLineDetectResp().setThresh(sensity);
     final String message = CommandBuilder.build("SK_SETTING_SET_OCCLUSION",
         alarmSettingInfo.getShelterDetectResp());
 
@@ -477,7 +477,7 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
 
         if (!result) {
           loadingView.setVisibility(View.GONE);
-          alarmSettingInfo.getShelterDetectResp().setSensitivityLevel(oldLevel);
+          alarmSettingInfo.getShelterDetectResp().setLevel(oldLevel);
 
           ToastHelper2.showToast(getString(R.string.setting_failed));
           refreshSensitivity();
@@ -488,7 +488,7 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
       public void accept(Throwable throwable) throws Exception {
         throwable.printStackTrace();
         loadingView.setVisibility(View.GONE);
-        alarmSettingInfo.getShelterDetectResp().setSensitivityLevel(oldLevel);
+        alarmSettingInfo.getShelterDetectResp().setLevel(oldLevel);
 
         ToastHelper2.showToast(getString(R.string.setting_failed));
         refreshSensitivity();

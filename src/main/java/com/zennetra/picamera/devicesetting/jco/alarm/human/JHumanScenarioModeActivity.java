@@ -276,7 +276,7 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerAc
         AppLog.debug(TAG, "iotId: " + iot_id);
 
         // cameraInfo must be resolved before refreshUi, which hands it to the capacity request.
-        cameraInfo = App.getInstance().getAppState().getCameraInfo(iot_id);
+        cameraInfo = App.getInstance().getAppState().getCameraById(iot_id);
 
         showError();
 

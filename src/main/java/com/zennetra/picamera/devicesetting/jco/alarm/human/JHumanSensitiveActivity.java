@@ -271,7 +271,7 @@ public class JHumanSensitiveActivity extends BaseActivity  implements PlayerActi
         AppLog.debug(TAG, "iotId: " + iot_id);
 
         // cameraInfo must be resolved before refreshUi, which hands it to the capacity request.
-        cameraInfo = App.getInstance().getAppState().getCameraInfo(iot_id);
+        cameraInfo = App.getInstance().getAppState().getCameraById(iot_id);
 
         showError();
 

@@ -110,7 +110,7 @@ public class JVGLineScenarioActivity extends BaseActivity implements PlayerActio
 
             String iot = intent.getStringExtra("extra_iot_id");
             AppLog.debug(TAG, "iotId: " + iot);
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(iot);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iot);
             device = (CommonDevice) DeviceFactory.createDevice(cameraInfo);
             showError();
             refreshUi();

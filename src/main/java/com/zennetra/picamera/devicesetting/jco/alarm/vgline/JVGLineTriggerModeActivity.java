@@ -111,7 +111,7 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerAc
 
             String iot = intent.getStringExtra("extra_iot_id");
             AppLog.debug(TAG, "iotId: " + iot);
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(iot);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iot);
             device = (CommonDevice) DeviceFactory.createDevice(cameraInfo);
             showError();
             refreshUi();

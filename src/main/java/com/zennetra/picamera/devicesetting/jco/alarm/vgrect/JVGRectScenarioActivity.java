@@ -292,7 +292,7 @@ public class JVGRectScenarioActivity extends BaseActivity
                 @Override
                 public void onResult(TypedPanelResponse<JcpResult> response) {
                     // Success here is judged by status code 200 alone.
-                    if (200 != response.getStatusCode()) {
+                    if (200 != response.getCode()) {
                         AppLog.warn(TAG, "setAreaIndoor onResponse failed. ");
                     }
                     if (!activity.isStarted()) {
@@ -301,7 +301,7 @@ public class JVGRectScenarioActivity extends BaseActivity
 
                     activity.loadingView.setVisibility(View.INVISIBLE);
 
-                    if (200 != response.getStatusCode()) {
+                    if (200 != response.getCode()) {
                         ToastHelper2.showToast(activity.getString(R.string.setting_failed));
                     } else {
                         // The shared config object is updated so the next refresh in onStart shows

@@ -148,7 +148,7 @@ public class JVGRectTriggerModeActivity extends BaseActivity implements PlayerAc
             detectInfo = (MotionConfig) TimedObjectCache.getInstance().pop(dataKey);
             String deviceId = intent.getStringExtra("extra_iot_id");
             AppLog.debug(TAG, "iotId: " + deviceId + ", detectInfo: " + detectInfo);
-            deviceInfo = App.getInstance().getAppState().getCameraInfo(deviceId);
+            deviceInfo = App.getInstance().getAppState().getCameraById(deviceId);
             deviceApi = (CommonDevice) DeviceFactory.createDevice(deviceInfo);
             // refreshUi runs requestDeviceCapacity, which shows loadingView. So updateControls
             // must already have bound the views by this point.

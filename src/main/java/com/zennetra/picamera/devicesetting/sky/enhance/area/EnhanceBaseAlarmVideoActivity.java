@@ -64,7 +64,7 @@ public abstract class EnhanceBaseAlarmVideoActivity extends BaseActivity impleme
         // The camera is looked up by the iot id in the intent. The same CameraInfo feeds the
         // device, the player and the connecting view.
         String iotId = getIntent().getStringExtra("extra_iot_id");
-        cameraInfo = App.getInstance().getAppState().findCameraInfo(iotId);
+        cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
         iotDevice = DeviceFactory.createDevice(cameraInfo);
 
         player = new AliLivePlayerHelper(cameraInfo);

@@ -66,9 +66,9 @@ public class OnvifVGRectScenarioActivity extends OnvifBaseActivity implements Pl
 
             // Requires alarmSettingInfo and its VGRectDetectResp to be non-null.
             VGRectDetectResp vgRectDetectResp = activity.alarmSettingInfo.getVgRectDetectResp();
-            int oldIndoor = vgRectDetectResp.g();
+            int oldIndoor = vgRectDetectResp.getIndoor();
 
-            vgRectDetectResp.B(indoor);
+            vgRectDetectResp.setIndoor(indoor);
 
             String command = CommandBuilder.build("SK_SETTING_SET_VGRECTDETECT", vgRectDetectResp);
             requestBooleanResult(onvifDevice, command, new Consumer<Boolean>() {
@@ -87,7 +87,7 @@ public class OnvifVGRectScenarioActivity extends OnvifBaseActivity implements Pl
                     } else {
                         // On a refusal the old value is rolled back, so later commands built from
                         // this object do not resend the rejected value.
-                        vgRectDetectResp.B(oldIndoor);
+                        vgRectDetectResp.setIndoor(oldIndoor);
                         ToastHelper2.showToast(activity.getString(R.string.setting_failed));
                     }
                 }
@@ -97,7 +97,7 @@ public class OnvifVGRectScenarioActivity extends OnvifBaseActivity implements Pl
                     throwable.printStackTrace();
 
                     activity.loadingView.setVisibility(View.GONE);
-                    vgRectDetectResp.B(oldIndoor);
+                    vgRectDetectResp.setIndoor(oldIndoor);
                     ToastHelper2.showToast(activity.getString(R.string.setting_failed));
                 }
             });
@@ -110,7 +110,7 @@ public class OnvifVGRectScenarioActivity extends OnvifBaseActivity implements Pl
                 return;
             }
 
-            activity.updateScenarioViews(activity.alarmSettingInfo.getVgRectDetectResp().g());
+            activity.updateScenarioViews(activity.alarmSettingInfo.getVgRectDetectResp().getIndoor());
         }
 
         @Override
@@ -126,7 +126,7 @@ public class OnvifVGRectScenarioActivity extends OnvifBaseActivity implements Pl
                 return;
             }
 
-            activity.updateScenarioViews(activity.alarmSettingInfo.getVgRectDetectResp().g());
+            activity.updateScenarioViews(activity.alarmSettingInfo.getVgRectDetectResp().getIndoor());
         }
 
         @Override

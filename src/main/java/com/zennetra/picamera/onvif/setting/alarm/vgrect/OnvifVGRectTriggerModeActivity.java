@@ -63,8 +63,8 @@ public class OnvifVGRectTriggerModeActivity extends OnvifBaseActivity implements
             activity.loadingView.setVisibility(View.VISIBLE);
 
             VGRectDetectResp vgRectDetectResp = activity.alarmSettingInfo.getVgRectDetectResp();
-            int oldDirection = vgRectDetectResp.b();
-            vgRectDetectResp.w(direction);
+            int oldDirection = vgRectDetectResp.getDir();
+            vgRectDetectResp.setDir(direction);
 
             String command = CommandBuilder.build("SK_SETTING_SET_VGRECTDETECT", vgRectDetectResp);
             requestBooleanResult(onvifDevice, command, new Consumer<Boolean>() {
@@ -81,7 +81,7 @@ public class OnvifVGRectTriggerModeActivity extends OnvifBaseActivity implements
                     } else {
                         // Restores the old direction so the object matches the device again and
                         // later commands do not carry the rejected value.
-                        vgRectDetectResp.w(oldDirection);
+                        vgRectDetectResp.setDir(oldDirection);
                         ToastHelper2.showToast(activity.getString(R.string.setting_failed));
                     }
                 }
@@ -90,7 +90,7 @@ public class OnvifVGRectTriggerModeActivity extends OnvifBaseActivity implements
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
                     activity.loadingView.setVisibility(View.GONE);
-                    vgRectDetectResp.w(oldDirection);
+                    vgRectDetectResp.setDir(oldDirection);
                     ToastHelper2.showToast(activity.getString(R.string.setting_failed));
                 }
             });
@@ -102,7 +102,7 @@ public class OnvifVGRectTriggerModeActivity extends OnvifBaseActivity implements
             if (activity.alarmSettingInfo == null || activity.alarmSettingInfo.getVgRectDetectResp() == null) {
                 return;
             }
-            activity.updateDirectionViews(activity.alarmSettingInfo.getVgRectDetectResp().b());
+            activity.updateDirectionViews(activity.alarmSettingInfo.getVgRectDetectResp().getDir());
         }
 
         @Override
@@ -116,7 +116,7 @@ public class OnvifVGRectTriggerModeActivity extends OnvifBaseActivity implements
             if (activity.alarmSettingInfo == null || activity.alarmSettingInfo.getVgRectDetectResp() == null) {
                 return;
             }
-            activity.updateDirectionViews(activity.alarmSettingInfo.getVgRectDetectResp().b());
+            activity.updateDirectionViews(activity.alarmSettingInfo.getVgRectDetectResp().getDir());
         }
 
         @Override

@@ -66,8 +66,8 @@ public class OnvifVGRectVideoActivity extends OnvifBaseVideoActivity implements 
         // The old value from a() is kept for rollback. The new value is taken from the switch
         // state at click time: 1 when checked, 0 otherwise. This matches refreshDetectViews, which
         // reads a() == 1 as on.
-        int blink = vgRectDetectResp.a();
-        vgRectDetectResp.v(blinkSwitch.isChecked() ? 1 : 0);
+        int blink = vgRectDetectResp.getBlink();
+        vgRectDetectResp.setBlink(blinkSwitch.isChecked() ? 1 : 0);
 
         String command = CommandBuilder.build("SK_SETTING_SET_VGRECTDETECT", vgRectDetectResp);
         requestBooleanResult(onvifDevice, command, new Consumer<Boolean>() {
@@ -80,7 +80,7 @@ public class OnvifVGRectVideoActivity extends OnvifBaseVideoActivity implements 
                 // On a refusal or an error only the stored value is restored; the switch itself is
                 // not reset here.
                 if (!aBoolean) {
-                    vgRectDetectResp.v(blink);
+                    vgRectDetectResp.setBlink(blink);
                     ToastHelper2.showToast(getString(R.string.setting_failed));
                 }
             }
@@ -89,7 +89,7 @@ public class OnvifVGRectVideoActivity extends OnvifBaseVideoActivity implements 
             public void accept(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
                 loadingView.setVisibility(View.GONE);
-                vgRectDetectResp.v(blink);
+                vgRectDetectResp.setBlink(blink);
                 ToastHelper2.showToast(getString(R.string.setting_failed));
             }
         });
@@ -106,16 +106,16 @@ public class OnvifVGRectVideoActivity extends OnvifBaseVideoActivity implements 
         }
 
         VGRectDetectResp detectInfo = alarmSettingInfo.getVgRectDetectResp();
-        Point p0 = new Point(detectInfo.n(), detectInfo.r());
-        Point p1 = new Point(detectInfo.o(), detectInfo.s());
-        Point p2 = new Point(detectInfo.p(), detectInfo.t());
-        Point p3 = new Point(detectInfo.q(), detectInfo.u());
+        Point p0 = new Point(detectInfo.getX0(), detectInfo.getY0());
+        Point p1 = new Point(detectInfo.getX1(), detectInfo.getY1());
+        Point p2 = new Point(detectInfo.getX2(), detectInfo.getY2());
+        Point p3 = new Point(detectInfo.getX3(), detectInfo.getY3());
         AppLog.debug(TAG, "ip0: " + p0 + ", p1: " + p1 + ", p2: " + p2 + ", p3: " + p3);
         vgRectView.setRect(p0, p1, p2, p3);
 
-        blinkSwitch.setChecked(detectInfo.a() == 1);
-        scenarioModeView.setOptionText(JcpStateConstants.AreaDetectIndoorMode.getAreaIndoorText(getBaseContext(), detectInfo.g()));
-        triggerModeView.setOptionText(JcpStateConstants.AreaDetectDirection.getAreaDirectionText(getBaseContext(), detectInfo.b()));
+        blinkSwitch.setChecked(detectInfo.getBlink() == 1);
+        scenarioModeView.setOptionText(JcpStateConstants.AreaDetectIndoorMode.getAreaIndoorText(getBaseContext(), detectInfo.getIndoor()));
+        triggerModeView.setOptionText(JcpStateConstants.AreaDetectDirection.getAreaDirectionText(getBaseContext(), detectInfo.getDir()));
     }
 
     private void saveAreaPoints() {
@@ -137,17 +137,17 @@ public class OnvifVGRectVideoActivity extends OnvifBaseVideoActivity implements 
         VGRectDetectResp vgRectDetectResp = alarmSettingInfo.getVgRectDetectResp();
         // Expects at least four points. Indexes 0 to 3 are the corners in the order
         // refreshDetectViews reads them.
-        vgRectDetectResp.I(pointList.get(0).x);
-        vgRectDetectResp.M(pointList.get(0).y);
+        vgRectDetectResp.setX0(pointList.get(0).x);
+        vgRectDetectResp.setY0(pointList.get(0).y);
 
-        vgRectDetectResp.J(pointList.get(1).x);
-        vgRectDetectResp.N(pointList.get(1).y);
+        vgRectDetectResp.setX1(pointList.get(1).x);
+        vgRectDetectResp.setY1(pointList.get(1).y);
 
-        vgRectDetectResp.K(pointList.get(2).x);
-        vgRectDetectResp.O(pointList.get(2).y);
+        vgRectDetectResp.setX2(pointList.get(2).x);
+        vgRectDetectResp.setY2(pointList.get(2).y);
 
-        vgRectDetectResp.L(pointList.get(3).x);
-        vgRectDetectResp.P(pointList.get(3).y);
+        vgRectDetectResp.setX3(pointList.get(3).x);
+        vgRectDetectResp.setY3(pointList.get(3).y);
 
         // The new points stay in the object whether or not the device accepts them.
         String command = CommandBuilder.build("SK_SETTING_SET_VGRECTDETECT", vgRectDetectResp);

@@ -76,7 +76,7 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
             deviceModel.setHumanDetectSimple(config, new JsonPanelCallback() {
 
                 @Override
-                public boolean shouldHandle() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -244,7 +244,7 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
 
         String iotId = getIntent().getStringExtra("extra_iot_id");
         AppLog.debug(TAG, "iotId: " + iotId);
-        cameraInfo = App.getInstance().getAppState().findCameraInfo(iotId);
+        cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
         // refreshUi starts the capacity request, which uses loadingView. The views must therefore
         // already have been found by initViews2 through updateControls.
         showError();

@@ -158,7 +158,7 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
 
             final String iotId = intent.getStringExtra("extra_iot_id");
             AppLog.debug(TAG, "iotId: " + iotId);
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
             // setDetectDirection casts this to IpcDetectDevice, so the device created here has to
             // implement both types.
             settingsPresenter = (CameraSettingsClient) DeviceFactory.createDevice(cameraInfo);
@@ -257,12 +257,12 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
             activity.config.setRegion(direction);
             ((IpcDetectDevice) settingsPresenter).setVGLineDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean isUiThreadCallback() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(TAG, "setDetectDirection:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     // A response after the activity has left the resumed state returns early, with

@@ -119,7 +119,7 @@ public class EnhanceVGRectScenarioActivity extends BaseActivity
             String iotId = intent.getStringExtra("extra_iot_id");
             AppLog.debug(TAG, "iotId: " + iotId);
 
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
             // setIndoorMode casts this client to IpcDetectDevice, so the device created here must
             // be that type as well.
             devicePresenter = (CameraSettingsClient) DeviceFactory.createDevice(cameraInfo);
@@ -268,12 +268,12 @@ public class EnhanceVGRectScenarioActivity extends BaseActivity
             presenter.setVGRectDetectSimple(activity.settings,
                     new JsonPanelCallback() {
                         @Override
-                        public boolean shouldHandleResponse() {
+                        public boolean getHandler() {
                             return true;
                         }
 
                         @Override
-                        public void onResponse(@NonNull PanelResponse response) {
+                        public void dispatchResponse(@NonNull PanelResponse response) {
                             AppLog.debug(TAG, "setAreaIndoor:" + response);
                             activity.loadingView.setVisibility(View.INVISIBLE);
 
