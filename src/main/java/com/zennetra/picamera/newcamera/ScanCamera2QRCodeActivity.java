@@ -147,7 +147,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 		openCvCallback = new b_2(this) {
 			@Override
 			public void b(int status) {
-				AppLog.i(TAG, "onManagerConnected status:" + status);
+				AppLog.info(TAG, "onManagerConnected status:" + status);
 				switch (status) {
 					// Flash detection runs only on status 0. Other statuses go to the base class
 					// handling.
@@ -186,7 +186,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 			public void onInsetsChanged(boolean open, int size) {
 				// Padding is added when the navigation bar inset appears and is not removed here.
 				if (open) {
-					getWindow().getDecorView().setPadding(0, 0, 0, screenInsets.getBarConfig().getNavigationBarHeight());
+					getWindow().getDecorView().setPadding(0, 0, 0, screenInsets.getInsets().getNavigationBarHeight());
 				}
 			}
 		});
@@ -194,7 +194,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void f() {
-		AppLog.d(TAG, "onCameraViewStopped");
+		AppLog.debug(TAG, "onCameraViewStopped");
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	}
 
 	public void turnOffFlashLight() {
-		AppLog.d(TAG, "turnOffFlashLight: flashSupported:" + flashSupported);
+		AppLog.debug(TAG, "turnOffFlashLight: flashSupported:" + flashSupported);
 		// Without flash support or a camera, both torch methods return early and leave torchOn and
 		// the icon unchanged.
 		if (!flashSupported) {
@@ -224,7 +224,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 		Camera camera = cameraView.getCamera();
 		if (camera == null) {
-			AppLog.w(TAG, "turnOffFlashLight: camera is null.");
+			AppLog.warn(TAG, "turnOffFlashLight: camera is null.");
 			return;
 		}
 		Camera.Parameters cameraParameters = camera.getParameters();
@@ -237,14 +237,14 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	}
 
 	public void turnOnFlashLight() {
-		AppLog.d(TAG, "turnOnFlashLight: flashSupported:" + flashSupported);
+		AppLog.debug(TAG, "turnOnFlashLight: flashSupported:" + flashSupported);
 		if (!flashSupported) {
 			return;
 		}
 
 		Camera camera = cameraView.getCamera();
 		if (camera == null) {
-			AppLog.w(TAG, "turnOnFlashLight: camera is null.");
+			AppLog.warn(TAG, "turnOnFlashLight: camera is null.");
 			return;
 		}
 
@@ -291,8 +291,9 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 				}
 				break;
 			case R.id.view_manual_input:
-				manualInputRequestCode = getListeners();
-				InputOneTextActivity.startForResult(this,
+				// One above the album code, so a later album pick and this input never share a code.
+				manualInputRequestCode = getListeners() + 1;
+				InputOneTextActivity.start(this,
 						getString(R.string.title_input_sn),
 						getString(R.string.input_sn),
 						manualInputRequestCode
@@ -307,14 +308,14 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 				}
 				break;
 			default:
-				AppLog.d(TAG, "onClick: default");
+				AppLog.debug(TAG, "onClick: default");
 				break;
 		}
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		AppLog.d(TAG, "onRequestPermissionsResult: ");
+		AppLog.debug(TAG, "onRequestPermissionsResult: ");
 		switch (requestCode) {
 			case 1: {
 				// If request is cancelled, the result arrays are empty.
@@ -398,7 +399,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void g(int width, int height) {
-		AppLog.d(TAG, "onCameraViewStarted");
+		AppLog.debug(TAG, "onCameraViewStarted");
 	}
 
 	@Override
@@ -409,14 +410,14 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void onActivityResult2(BaseActivity activity, int requestCode, int resultCode, Intent data) {
-		AppLog.d(TAG, "onActivityResult: " + resultCode);
+		AppLog.debug(TAG, "onActivityResult: " + resultCode);
 		switch (resultCode) {
 			case RESULT_OK:
 				if (requestCode == albumRequestCode) {
-					AppLog.d(TAG, "onActivityResult: " + data);
+					AppLog.debug(TAG, "onActivityResult: " + data);
 					if (data != null) {
 						final Uri uri = data.getData();
-						AppLog.d(TAG, "onActivityResult: " + uri);
+						AppLog.debug(TAG, "onActivityResult: " + uri);
 						decodeImageUri(uri);
 					}
 				} else if (requestCode == manualInputRequestCode) {
@@ -425,7 +426,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 					String sn = data.getStringExtra("input");
 					queryDeviceNetwork(sn);
 				} else {
-					AppLog.d(TAG, "onClick: " + requestCode);
+					AppLog.debug(TAG, "onClick: " + requestCode);
 				}
 				break;
 		}
@@ -497,7 +498,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	 * @param fromAlbum     结果来自于相册，否则是相机
 	 */
 	private synchronized void handleScanResult(String scanResult, boolean fromAlbum) {
-		AppLog.i(TAG, "accept: " + scanResult);
+		AppLog.info(TAG, "accept: " + scanResult);
 		if (scanResult == null) {
 			if (fromAlbum) {
 				runOnUiThread(new Runnable() {
@@ -539,9 +540,9 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 				// This keeps everything from the last marker onward, then strips the key. For
 				// example, "x?fun@addTvFirend=ABC" gives "ABC".
 				String code = scanResult.substring(li);
-				AppLog.d(TAG, " code=" + code);
+				AppLog.debug(TAG, " code=" + code);
 				String devceId = code.replace("fun@addTvFirend=", "");
-				AppLog.d(TAG, " devceId=" + devceId);
+				AppLog.debug(TAG, " devceId=" + devceId);
 				requestAddFriend(devceId)
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
@@ -587,7 +588,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 			int li = scanResult.lastIndexOf("fun@code");
 			if (li > 0) {
 				String code = scanResult.substring(li);
-				AppLog.d(TAG, " code=" + code);
+				AppLog.debug(TAG, " code=" + code);
 				AuthLoginActivity.start(this, code.replace("fun@code=", ""), true);
 			}
 			finish();
@@ -625,7 +626,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 			// Group 0 is the whole match, so the loop logs it along with every capture group.
 			for (int j = 0; j <= matcher.groupCount(); j++) {
 				String group = matcher.group(j);
-				AppLog.d(TAG, "accept: " + group);
+				AppLog.debug(TAG, "accept: " + group);
 			}
 			String productKey = matcher.group(1);
 			String deviceName = matcher.group(2);
@@ -649,7 +650,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 			handleThingShare(scanResult);
 			finish();
 		} else if (scanResult.matches("(\\w{11})@(\\w+?)(:\\d+:\\d+)?")) {
-			AppLog.d(TAG, "handleScanResult: ");
+			AppLog.debug(TAG, "handleScanResult: ");
 			stopRecognize();
 			int i1 = scanResult.indexOf("@");
 			int i2 = scanResult.indexOf(":");
@@ -659,7 +660,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 			bindDevice(productKey, deviceName);
 		} else {
-			AppLog.d(TAG, "handleScanResult:" + scanResult);
+			AppLog.debug(TAG, "handleScanResult:" + scanResult);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -675,15 +676,16 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	 * @param sn 设备sn
 	 */
 	private boolean isDeviceBound(String sn) {
-		List<CameraInfo> cameraInfoList = App.getInstance().getCameraRepository().getCameraInfoList();
+		List<CameraInfo> cameraInfoList = App.getInstance().getAppState().getCameraList();
 		if (cameraInfoList == null ||
 				cameraInfoList.isEmpty()) {
 			return false;
 		}
 
 		for (CameraInfo cameraInfo : cameraInfoList) {
-			// A device counts as added only when both the name matches and it is marked bound.
-			if (TextUtils.equals(sn, cameraInfo.getDeviceName()) && cameraInfo.isBound()) {
+			// A device counts as added only when both the name matches and it is bound to this
+			// account as owner (isOnlineVideo: owned == 1).
+			if (TextUtils.equals(sn, cameraInfo.getDeviceName()) && cameraInfo.isOnlineVideo()) {
 				return true;
 			}
 		}
@@ -696,8 +698,8 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	 */
 	private void queryFourGFlow(final String productKey, final String deviceId, final NetworkConfig networkConfig) {
 		loadingView.setVisibility(View.VISIBLE);
-		AppLog.i(TAG, "query flow:" + deviceId + ", iccid:");
-		RetrofitClients.getMainApi().querySimInfo(deviceId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SimInfoResponse>() {
+		AppLog.info(TAG, "query flow:" + deviceId + ", iccid:");
+		RetrofitClients.getMainApi().getCardDetail(deviceId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SimInfoResponse>() {
 			@Override
 			public void onSubscribe(Disposable d) {
 				addDisposable(d);
@@ -705,13 +707,13 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 			@Override
 			public void onNext(SimInfoResponse cardInfoResponse) {
-				AppLog.i(TAG, "cardInfoResponse:" + cardInfoResponse);
+				AppLog.info(TAG, "cardInfoResponse:" + cardInfoResponse);
 				loadingView.setVisibility(View.GONE);
 				if (cardInfoResponse.getCode() == 200 && cardInfoResponse.isSuccess()) {
 					SimInfo cardInfo = cardInfoResponse.getData();
 					if (cardInfo != null) {
 						try {
-							AppLog.d(TAG, "getMealSurplus:" + cardInfo.getSetMealSurplusValue());
+							AppLog.debug(TAG, "getMealSurplus:" + cardInfo.getSetMealSurplusValue());
 							// Only a remaining value of zero or less shows the purchase dialog. A
 							// failed request, a non-200 code, missing data or a getter exception
 							// all fall through to wired setup.
@@ -724,15 +726,15 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 						}
 					}
 				}
-				openWiredBind(productKey, deviceId, networkConfig.isSupport5GWiFi());
+				openWiredBind(productKey, deviceId, networkConfig.supportsWifi5G());
 			}
 
 			@Override
 			public void onError(Throwable e) {
 				e.printStackTrace();
-				AppLog.e(TAG, "query4GFlow:" + e.toString());
+				AppLog.error(TAG, "query4GFlow:" + e.toString());
 				loadingView.setVisibility(View.GONE);
-				openWiredBind(productKey, deviceId, networkConfig.isSupport5GWiFi());
+				openWiredBind(productKey, deviceId, networkConfig.supportsWifi5G());
 			}
 
 			@Override
@@ -744,7 +746,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void queryDeviceNetwork(final String deviceKey) {
-		AppLog.i(TAG, "isInQuery:" + queryInProgress);
+		AppLog.info(TAG, "isInQuery:" + queryInProgress);
 
 		// 防止重复点击
 		if (queryInProgress) {
@@ -767,7 +769,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 					public SingleSource<ApiResult<ProductInfo>> apply(@NonNull ApiResult<DeviceInfo3> apiResult) throws Exception {
 						if (!apiResult.isSuccess()) {
 							// 1. 查询设备信息失败
-							AppLog.e(TAG, "queryDeviceNetworkInfo request skyworthDeviceInfo failed."
+							AppLog.error(TAG, "queryDeviceNetworkInfo request skyworthDeviceInfo failed."
 									+ " deviceKey: " + deviceKey + ", response: " + apiResult);
 							ApiResult<ProductInfo> result = new ApiResult<>();
 							usesFourGFlow = false;
@@ -791,7 +793,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 					public SingleSource<ApiResult<NetworkConfig>> apply(@NonNull ApiResult<ProductInfo> apiResult) throws Exception {
 						if (!apiResult.isSuccess()) {
 							// 2. 产品信息返回失败
-							AppLog.e(TAG, "queryDeviceNetworkInfo retrieve productInfo failed."
+							AppLog.error(TAG, "queryDeviceNetworkInfo retrieve productInfo failed."
 									+ " deviceKey: " + deviceKey + ", response: " + apiResult);
 							ApiResult<NetworkConfig> result = new ApiResult<>();
 							result.setSuccess(false);
@@ -821,7 +823,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 						if (!apiResult.isSuccess()) {
 							// 3. 网络配置返回失败
-							AppLog.e(TAG, "queryDeviceNetworkInfo request NetworkConfig failed."
+							AppLog.error(TAG, "queryDeviceNetworkInfo request NetworkConfig failed."
 									+ " deviceKey: " + deviceKey + ", response: " + apiResult);
 							onQueryFailed();
 							return;
@@ -831,11 +833,11 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 						loadingView.setVisibility(View.GONE);
 						if (deviceInfo != null) {
-							AppLog.i(TAG, "Device status:" + deviceInfo.getStatus());
+							AppLog.info(TAG, "Device status:" + deviceInfo.getStatus());
 							if (networkConfig != null && networkConfig.getNetworkCapability() != null) {
-								AppLog.i(TAG, "getNetworkCapability:" + Arrays.toString(networkConfig.getNetworkCapability().toArray()));
+								AppLog.info(TAG, "getNetworkCapability:" + Arrays.toString(networkConfig.getNetworkCapability().toArray()));
 							}
-							String networkType = networkConfig.getNetworkType();
+							String networkType = networkConfig.getDeviceNetworkType();
 							final String productKey = deviceInfo.getProductKey();
 							final String deviceKey = deviceInfo.getDeviceKey();
 							// The branch order decides the flow. Cellular devices bind directly
@@ -846,15 +848,15 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 								// 蜂窝网络设备直接绑定
 								bindDevice(productKey, deviceKey);
 							} else if (deviceInfo.getStatus() == 1 ||
-									(!usesFourGFlow && !networkConfig.isWirelessSupported())) {
+									(!usesFourGFlow && !networkConfig.supportsWifi())) {
 								// 设备信息中status为在线,视为用户已成功配网, 直接进入wired绑定;
 								// 未在线或者是4G设备, 走是否插入流量卡的流程
-								openWiredBind(productKey, deviceKey, networkConfig.isSupport5GWiFi());
+								openWiredBind(productKey, deviceKey, networkConfig.supportsWifi5G());
 							} else if (usesFourGFlow) {
 								// 4G 设备先查询流量卡余量
 								queryFourGFlow(productKey, deviceKey, networkConfig);
 							} else {
-								openWirelessBind(productKey, deviceKey, networkConfig.isSupport5GWiFi());
+								openWirelessBind(productKey, deviceKey, networkConfig.supportsWifi5G());
 							}
 						}
 					}
@@ -873,13 +875,13 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	private void openWirelessBind(String productKey, String deviceKey, boolean is5GWiFi) {
 		SetupInfo setupInfo = new SetupInfo();
 		setupInfo.setProductKey(productKey);
-		setupInfo.setDeviceKey(deviceKey);
-		setupInfo.setWay("wireless");
-		setupInfo.setIs5GWiFi(is5GWiFi);
+		setupInfo.setDeviceName(deviceKey);
+		setupInfo.setNetworkType("wireless");
+		setupInfo.setSupport5G(is5GWiFi);
 		ProductInfo productInfo = ProductInfoManager.getInstance().getProductInfo(deviceKey);
 		if (productInfo != null) {
 			// The setup way is set only when product info for this device key is cached.
-			setupInfo.setSetupWay(SetupWay.fromKey(productInfo.getNetworkConfig().getWayKey()));
+			setupInfo.setSetupWay(SetupWay.fromKey(productInfo.getNetworkConfig().getDefaultNetworkConfigMode()));
 		}
 		InitDeviceActivity.start(this, setupInfo);
 		finish();
@@ -888,9 +890,9 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	private void openWiredBind(String productKey, String deviceKey, boolean is5GWiFi) {
 		SetupInfo setupInfo = new SetupInfo();
 		setupInfo.setProductKey(productKey);
-		setupInfo.setDeviceKey(deviceKey);
-		setupInfo.setWay("wired");
-		setupInfo.setIs5GWiFi(is5GWiFi);
+		setupInfo.setDeviceName(deviceKey);
+		setupInfo.setNetworkType("wired");
+		setupInfo.setSupport5G(is5GWiFi);
 		WiredDeviceBindActivity.start(this, setupInfo);
 		finish();
 	}
@@ -934,7 +936,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 				}
 				// execute() blocks, so this relies on the subscribeOn(Schedulers.io()) at the call
 				// site.
-				emitter.onNext(RetrofitClients.getFriendApi().addTvFriend(deviceId).execute());
+				emitter.onNext(RetrofitClients.getVideoCallApi().addFriend(deviceId).execute());
 			}
 		});
 	}
@@ -946,13 +948,13 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 		requestSender = new RequestSender<>();
 		request = new ScanShareQrCodeRequest();
-		request.setQrCode(messageStr);
+		request.setQrKey(messageStr);
 
-		requestSender.setRequest(request)
+		requestSender.setRequestInfo(request)
 				.send(new RequestCallback<ScanShareQrCodeRequest, Map>() {
 
 					@Override
-					public void onStart3(ApiRequest<ScanShareQrCodeRequest> request) {
+					public void onStart(ApiRequest<ScanShareQrCodeRequest> request) {
 
 					}
 
@@ -968,7 +970,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 					@Override
 					public void onResponse(ApiRequest<ScanShareQrCodeRequest> request, IoTResult<Map> result) {
-						AppLog.d(TAG, "onResponse: ");
+						AppLog.debug(TAG, "onResponse: ");
 						// The share result is ignored once the activity has stopped. Only code 200
 						// shows the returned data.
 						if (!isStarted()) {
@@ -977,7 +979,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 						int code = result.getCode();
 
 						if (code == 200) {
-							AppLog.d(TAG, "onResponse data = " + result.getData());
+							AppLog.debug(TAG, "onResponse data = " + result.getData());
 							ToastHelper2.showToast(result.getData().toString());
 						}
 					}
@@ -991,7 +993,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void startRecognize() {
-		AppLog.d(TAG, "startRecognize");
+		AppLog.debug(TAG, "startRecognize");
 		if (!m_2.b()) {
 			m_2.a("3.4.0", this,
 					openCvCallback);
@@ -1010,18 +1012,18 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 						@Override
 						public void accept(Long aLong) throws Exception {
 							if (lastImageCache == null) {
-								AppLog.e(TAG, "handle image,but lastImageCache is null.");
+								AppLog.error(TAG, "handle image,but lastImageCache is null.");
 								return;
 							}
 							// Each guard skips the tick rather than stopping the timer, so
 							// scanning continues once a frame is available.
 							if (!cameraView.isEnabled()) {
-								AppLog.e(TAG, "handle image,but cameraView is not enabled.");
+								AppLog.error(TAG, "handle image,but cameraView is not enabled.");
 								return;
 							}
 
 							if (cameraView.getScreenMat() == null) {
-								AppLog.e(TAG, "handle image,but screenMat is null.");
+								AppLog.error(TAG, "handle image,but screenMat is null.");
 								return;
 							}
 
@@ -1039,7 +1041,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 							if (scanQrCodeResult != null && scanQrCodeResult.length > 0) {
 								handleScanResult(scanQrCodeResult[0], false);
 							} else {
-								AppLog.e(TAG, "handle image, recognize result is empty.");
+								AppLog.error(TAG, "handle image, recognize result is empty.");
 							}
 						}
 					});
@@ -1052,7 +1054,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 		}
 
 		final ScreenInsets screenInsets = new ScreenInsets(activity);
-		final int lastBottomInset = screenInsets.getBarConfig().getNavigationBarHeight();
+		final int lastBottomInset = screenInsets.getInsets().getNavigationBarHeight();
 
 		// Below API 20, no insets listener is registered.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
@@ -1099,7 +1101,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void stopRecognize() {
-		AppLog.d(TAG, "stopRecognize");
+		AppLog.debug(TAG, "stopRecognize");
 		if (scanSubscription != null) {
 			scanSubscription.dispose();
 			scanSubscription = null;
@@ -1122,7 +1124,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	 */
 	private void checkAtNight(Bitmap bitmap, int threshold) {
 		if (bitmap == null || bitmap.isRecycled()) {
-			AppLog.e(TAG, "checkAtNight: invalid bitmap.");
+			AppLog.error(TAG, "checkAtNight: invalid bitmap.");
 			return;
 		}
 		int width = bitmap.getWidth();
@@ -1154,7 +1156,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void toggleTorchVisible(final boolean show) {
-		AppLog.i(TAG, "toggleTorchVisible: show:" + show);
+		AppLog.info(TAG, "toggleTorchVisible: show:" + show);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1191,10 +1193,10 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 		TimeWindowBindRequest request = new TimeWindowBindRequest();
 		request.setDeviceName(dn);
 		request.setProductKey(pk);
-		requestSender.setRequest(request)
+		requestSender.setRequestInfo(request)
 				.send(new RequestCallback<TimeWindowBindRequest, String>() {
 					@Override
-					public void onStart3(ApiRequest<TimeWindowBindRequest> request) {
+					public void onStart(ApiRequest<TimeWindowBindRequest> request) {
 						bindInProgress = false;
 						queryInProgress = false;
 						ToastHelper2.showToast(getString(R.string.request_timeout_please_check_your_network));
@@ -1221,11 +1223,11 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 							return;
 						}
 						int code = result.getCode();
-						AppLog.w(TAG, "onResponse: " + code);
+						AppLog.warn(TAG, "onResponse: " + code);
 
 						String data = result.getData();
-						AppLog.w(TAG, "onResponse: " + result.getLocalizedMsg());
-						AppLog.w(TAG, "onResponse: " + data);
+						AppLog.warn(TAG, "onResponse: " + result.getLocalizedMsg());
+						AppLog.warn(TAG, "onResponse: " + data);
 						if (code == 200) {
 							finish();
 						} else {
@@ -1321,7 +1323,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 						CloudMarketActivity.startQuery(ScanCamera2QRCodeActivity.this, deviceType, deviceId);
 					}
 				});
-		FragmentUtils.showDialog(getSupportFragmentManager(), centerDialog, "buy_flow_fragment");
+		FragmentUtils.showFragment2(getSupportFragmentManager(), centerDialog, "buy_flow_fragment");
 	}
 
 }

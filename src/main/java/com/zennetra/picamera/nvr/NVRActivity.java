@@ -30,7 +30,7 @@ import com.zennetra.picamera.bean.PreferenceFlag;
 import com.zennetra.picamera.camera.VersionRemindStore;
 import com.zennetra.picamera.capacity.ApiResult;
 import com.zennetra.picamera.capacity.DeviceRx;
-import com.zennetra.picamera.data.NVRDevicePropertyValue;
+import com.zennetra.picamera.query.NvrPropertyValue;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.query.app.GenericProperty;
 import com.zennetra.picamera.devices.FirmwareInfo;
@@ -135,17 +135,17 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
     }
 
     /**
-     * Every slot is made active first. Only in single-view mode is the focused slot then set to
-     * the given flag, so in quad mode the flag has no effect.
+     * Every slot is muted first. Only in single-view mode is the focused slot then set to
+     * the given mute flag, so in quad mode the flag has no effect.
      */
     public void updateSlotsStatus(final boolean enabled) {
         for (NVRPlayerPresenter s : getSlots()) {
-            s.setActive(true);
+            s.setMute(true);
         }
         if (!pageState.isQuadMode()) {
             NVRPlayerPresenter slot = getCurrentSlot();
             if (slot != null) {
-                slot.setActive(enabled);
+                slot.setMute(enabled);
             }
         }
     }
@@ -155,7 +155,7 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
      * empty channel list changes nothing. Unknown names are logged and skipped, and cameras
      * without stream info are left unchanged.
      */
-    private void applyDeviceProperty(NVRDevicePropertyValue property) {
+    private void applyDeviceProperty(NvrPropertyValue property) {
         if (property != null) {
             GenericProperty channelListProperty = property.getChannelList();
             if ((channelListProperty == null) || (channelListProperty.getValue() == null) ||
@@ -171,7 +171,7 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
                 } else {
                     AppLog.info(TAG, "NvrChannelStatus:" + status);
                     if (known.getStreamInfo() != null) {
-                        known.getStreamInfo().setStatus(status.getStatus());
+                        known.getStreamInfo().setState(status.getChannelState());
                     }
                 }
             }
@@ -640,7 +640,7 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
                 }
                 // Applies the status held on cameraInfo, not the property object passed to this
                 // callback.
-                applyDeviceProperty((NVRDevicePropertyValue) cameraInfo.getDeviceStatus());
+                applyDeviceProperty((NvrPropertyValue) cameraInfo.getDeviceStatus());
                 refreshSlots();
             }
 
@@ -668,7 +668,7 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
         Observable.create(new ObservableOnSubscribe<SharedDeviceListResponse>() {
             @Override
             public void subscribe(ObservableEmitter<SharedDeviceListResponse> emitter) throws Exception {
-                Response<SharedDeviceListResponse> response = RetrofitClients.getMainApi().getSharedDevices().execute();
+                Response<SharedDeviceListResponse> response = RetrofitClients.getMainApi().getUserPrivileges().execute();
                 if (response != null && response.body() != null) {
                     emitter.onNext(response.body());
                 } else {
@@ -756,7 +756,7 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
                         // On success, channel statuses are applied and slots refreshed before the
                         // list and pager are rebuilt from the new data.
                         if (sparseArrayApiResult.isSuccess()) {
-                            applyDeviceProperty((NVRDevicePropertyValue) cameraInfo.getDeviceStatus());
+                            applyDeviceProperty((NvrPropertyValue) cameraInfo.getDeviceStatus());
                             refreshSlots();
                         }
 
@@ -846,7 +846,7 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
 
         if (cameraInfo == null) {
             AppLog.error(TAG, "camera is null, goto HomeActivity");
-            HomeActivity.startHome(this, true, null);
+            HomeActivity.startHome(this, true);
             finish();
             return;
         }
@@ -986,14 +986,14 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
             return;
         }
 
-        UpgradeChecker.checkUpgrade(cameraInfo, new UpgradeChecker.UpgradeCheckCallback() {
+        UpgradeChecker.requestUpgradeSoftwareInfo(cameraInfo, new UpgradeChecker.UpgradeCheckCallback() {
             @Override
-            public void onChecking() {
+            public void onDeviceId(String deviceId) {
 
             }
 
             @Override
-            public void onUpgradeResult(boolean hasUpgrade, FirmwareInfo upgradeInfo, UpgradeResponse skyUpgradeInfo, UpgradeInfo oldUpgradeInfo) {
+            public void onResult(boolean hasUpgrade, FirmwareInfo upgradeInfo, UpgradeResponse skyUpgradeInfo, UpgradeInfo oldUpgradeInfo) {
                 if (!hasUpgrade) {
                     AppLog.info(TAG, "onSuccess: ota is latest.");
                     return;
@@ -1004,8 +1004,8 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
                 // Details are taken from the first source present: the newer response, then the
                 // older info, then the firmware info. If none is present, no dialog is shown.
                 if (skyUpgradeInfo != null && skyUpgradeInfo.getData() != null) {
-                    log = skyUpgradeInfo.getData().getInfo().getUpgradeLog();
-                    version = skyUpgradeInfo.getData().getInfo().getUpgradeVersion();
+                    log = skyUpgradeInfo.getData().getUpgradeInfo().getPkgdesc();
+                    version = skyUpgradeInfo.getData().getUpgradeInfo().getPkgversion();
                 } else if (oldUpgradeInfo != null) {
                     log = oldUpgradeInfo.getUpgradeLog();
                     version = oldUpgradeInfo.getUpgradeVersion();
@@ -1033,7 +1033,7 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
             }
 
             @Override
-            public void onCheckFailed(String errMsg) {
+            public void onError() {
 
             }
         });

@@ -50,7 +50,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
 
     private ViewActionListener controlDelegate;
 
-    private CameraSession cameraSession = null;
+    private NvrSpeakerHelper cameraSession = null;
 
     private CameraInfo cameraInfo = null;
 
@@ -71,7 +71,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
             // Only item 1 reported as true shows the tip, and only while the player is playing.
             if (res && 1 == pos) {
                 if (null != player && player.isPlaying()) {
-                    NVRPlayerPresenter.this.playerView.showMobileNetworkTip();
+                    NVRPlayerPresenter.this.playerView.onRetry();
                 }
             }
         }
@@ -87,7 +87,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
             // on the activity handler, and the tile is stopped. Other devices clear the
             // first-frame flag and report through unmute, which shows the stopped state.
             if(player.getDevice().isSharedDevice()) {
-                NVRPlayerPresenter.this.playerView.showRetrying();
+                NVRPlayerPresenter.this.playerView.onDelete();
                 NVRPlayerPresenter.this.activity.getHandler().postDelayed(restartRunnable, 1000);
                 NVRPlayerPresenter.this.stop();
             } else {
@@ -179,8 +179,8 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
         if (null == cameraInfo || !cameraInfo.isStreamReady()) {
             return;
         }
-        cameraSession = new CameraSession(cameraInfo);
-        cameraSession.attachPlayer(player);
+        cameraSession = new NvrSpeakerHelper(cameraInfo);
+        cameraSession.initIntercom(player);
     }
 
     private void bindPtzControl(NVRControlPlayerView controlPlayerView) {
@@ -267,15 +267,15 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     }
 
     public boolean isPlaying() {
-        return cameraSession != null && cameraSession.isPlaying();
+        return cameraSession != null && cameraSession.isPhoneCallPending();
     }
 
     public boolean isPaused() {
-        return cameraSession != null && cameraSession.isPaused();
+        return cameraSession != null && cameraSession.isPhoneCalling();
     }
 
     public boolean isZoomSupported() {
-        return cameraSession != null && cameraSession.isInitialized() && cameraSession.isAvailable();
+        return cameraSession != null && cameraSession.isSpeakPrepared() && cameraSession.isActive();
     }
 
     public boolean isPlayerReady() {
@@ -299,8 +299,8 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     }
 
     public void resumePlayback() {
-        if (cameraSession != null && cameraSession.isPaused()) {
-            cameraSession.resume();
+        if (cameraSession != null && cameraSession.isPhoneCalling()) {
+            cameraSession.stopPhoneCall();
         }
     }
 
@@ -477,7 +477,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     @Override
     public void mute() {
         AppLog.debug(logTag, "notifyFailed position:" + position + " dn:" + (cameraInfo != null ? cameraInfo.getAliDevice().getDeviceName() : "null"));
-        playerView.showPlayFailed();
+        playerView.onFilterChanged();
         if (isCurrentPosition()) {
             if (callback != null) {
                 callback.mute();
@@ -487,7 +487,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
 
     @Override
     public void unmute() {
-        playerView.showStoppedState();
+        playerView.onPlayStopped();
 
         if (isCurrentPosition()) {
             if (callback != null) {
@@ -499,7 +499,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     @Override
     public void snapshot() {
         AppLog.debug(logTag, "notifyPlayerOnFatalError position:" + position + " dn:" + (cameraInfo != null? cameraInfo.getAliDevice().getDeviceName() : "null"));
-        playerView.showPlayFailed();
+        playerView.onFilterChanged();
         if (isCurrentPosition()) {
             if (callback != null) {
                 callback.snapshot();
@@ -516,7 +516,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     public void stopRecord() {
         // Reached from the first-frame listener. After forwarding, a mobile-network tip is shown
         // if the connection is mobile.
-        playerView.onFirstFrameShown();
+        playerView.onEditStart();
         playerView.showLoading();
 
         AppLog.debug(logTag, "notifyPlayerRenderedFirstFrame position:" + position + " dn:" + (cameraInfo != null ? cameraInfo.getAliDevice().getDeviceName() : "null"));
@@ -528,7 +528,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
         }
         AppLog.debug(logTag, "mobileNetwork: " + connectionManager.isMobile());
         if (connectionManager.isMobile()) {
-            playerView.showMobileNetworkTip();
+            playerView.onRetry();
         }
     }
 
@@ -540,7 +540,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
         }
     }
 
-    public CameraSession getCameraSession() {
+    public NvrSpeakerHelper getCameraSession() {
         return cameraSession;
     }
 

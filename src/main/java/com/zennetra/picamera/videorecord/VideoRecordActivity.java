@@ -466,7 +466,7 @@ public class VideoRecordActivity extends AppCompatActivity {
 
         loadingView.setVisibility(View.VISIBLE);
 
-        RetrofitClients.getMainApi().getObsAccessInfo(dataKey)
+        RetrofitClients.getMainApi().getDirectoryReadWritePermission(dataKey)
                 .flatMap(new Function<BaseResponseInfo<ObsAccessInfo>, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(@io.reactivex.annotations.NonNull BaseResponseInfo<ObsAccessInfo> obsAccessInfo) throws Exception {
@@ -511,7 +511,7 @@ public class VideoRecordActivity extends AppCompatActivity {
                                     Response imageResponse = uploadToObs(imageInfo, imageFile);
                                     AppLog.error(TAG, "imageResponse:" + imageResponse);
 
-                                    uploadSuccess = resp != null && resp.code() == 200;
+                                    uploadSuccess = imageResponse != null && imageResponse.code() == 200;
                                     if (uploadSuccess) {
                                         uploadSuccess = notifyVideoUploaded(imageInfo);
                                     } else {
