@@ -149,7 +149,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
     private void registerPlayerListeners() {
         playerController.setRenderedFirstFrameListener(firstFrameListener);
         playerController.setPreparedListener(preparedListener);
-        playerController.setPlayerEventListener(playerEventListener);
+        playerController.setPlayerCallback(playerEventListener);
         playerController.setPlayerStateListener(playerStateListener);
     }
 
@@ -213,7 +213,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
             }
 
             if (playerState == 3) {
-                if (playerController.isStarted()) {
+                if (playerController.isPlaying()) {
                     currentController.onPlaying();
                 }
             }
@@ -293,7 +293,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
     private void onSurfaceAvailable() {
         AppLog.debug(TAG, "surface is available: " + playerView.isActivated());
         playerController.setMute(deviceSettings.isMute());
-        playerController.start();
+        playerController.startPlayer();
         currentController.onPlayStarted();
     }
 
@@ -327,7 +327,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
     private void clearPlayerListeners() {
         playerController.setRenderedFirstFrameListener(null);
         playerController.setPreparedListener(null);
-        playerController.setPlayerEventListener(null);
+        playerController.setPlayerCallback(null);
         playerController.setPlayerStateListener(null);
     }
 
@@ -338,10 +338,10 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
     private void stopPlayback() {
         if (playerController.isPlaying()) {
             boolean consumed = true;
-            playerController.setMute(consumed);
+            playerController.setMuted(consumed);
         }
         playerController.stopRecording();
-        playerController.stop();
+        playerController.stopPlayback();
     }
 
     public void disableAutoOrientation() {
@@ -444,7 +444,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
                         onvifDevice.disableAuth();
                     }
 
-                    playerController.reload();
+                    playerController.restart();
                 }else {
                     ToastHelper2.showToast(getString(R.string.setting_failed));
                 }
@@ -582,7 +582,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
     public void handleMessage(Message msg) {
         if (MSG_RESTART_PLAYER == msg.what) {
             AppLog.debug(TAG, "MSG_RESTART_PLAYER");
-            playerController.start();
+            playerController.startPlayer();
         }
     }
 
@@ -673,7 +673,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
         AppLog.debug(TAG, "onDestroy");
         if (playerController != null) {
             currentController.onDestroy();
-            playerController.release();
+            playerController.releasePlayer();
             playerController = null;
         }
     }
@@ -687,9 +687,9 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
         currentController.onPause();
 
         final boolean consumed = true;
-        playerController.setMute(consumed);
+        playerController.setMuted(consumed);
 
-        if (playerController.isStarted() &&
+        if (playerController.isPlaying() &&
                 playerController.isPlaying()) {
             pausePlaybackIfNeeded();
         }

@@ -172,7 +172,7 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
                     ToastHelper2.showToast(activity.getString(R.string.deny_change_resolution_when_stream_recording));
                     resolutionView.setSelectedPosition(controller.getResolutionIndex());
                 } else {
-                    controller.setResolution(item);
+                    controller.switchResolution(item);
                     LivePlayTracker.trackLiveResolutionClick(activity);
                 }
             }
@@ -309,7 +309,7 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
                 ItemListUtils.setRefreshEnabled(controllers, false);
                 LivePlayTracker.trackLiveStartPlayButtonClick(activity, false);
             } else {
-                controller.startPlayback();
+                controller.startPlayer();
                 recordController.setPlaying(true);
                 LivePlayTracker.trackLiveStartPlayButtonClick(activity, true);
             }
@@ -353,13 +353,13 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
                     // iteration order.
                     for (Map.Entry<String, String> entry : entrySet) {
                         ExtraInfo btStreamInfo = new ExtraInfo();
-                        btStreamInfo.setUrl(entry.getValue());
+                        btStreamInfo.setExtra(entry.getValue());
                         // Names come from the string array by position, and any stream past the
                         // end of the array reuses the last name. With 3 names and 5 streams,
                         // streams 3 and 4 both get the third name. The array must not be empty, or
                         // the index becomes -1 and this throws.
                         btStreamInfo.setName(index < urlNames.length ? urlNames[index] : urlNames[urlNames.length - 1]);
-                        btStreamInfo.setIndex(index++);
+                        btStreamInfo.setId(index++);
                         streams.add(btStreamInfo);
                     }
                     // The controller's list is replaced in place with the same items, so a

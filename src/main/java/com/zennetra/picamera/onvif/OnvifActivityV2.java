@@ -245,7 +245,7 @@ public class OnvifActivityV2 extends BaseActivity
      * menu when it closes.
      */
     private void dispatchSelectedDevices(List<BaseDevice> selected) {
-        AppLog.info(TAG, "list size:" + (selected != null ? selected.size() : -1));
+        AppLog.info(tag, "list size:" + (selected != null ? selected.size() : -1));
 
         if (currentMode == MODE_UPGRADE) {
             if (!DeviceUpgrader.hasUpgradingDevice() && !DeviceUpgrader.isAnyDeviceBusy()) {
@@ -297,7 +297,7 @@ public class OnvifActivityV2 extends BaseActivity
                         serialNumber = serialNumber.substring(2, 6) + serialNumber.substring(15);
                     }
                 } else {
-                    AppLog.info(TAG, "device sn is null");
+                    AppLog.info(tag, "device sn is null");
                     continue;
                 }
             } else {
@@ -334,7 +334,7 @@ public class OnvifActivityV2 extends BaseActivity
             commandPending = true;
             App.getInstance().getExecutor().execute(modifyIpTask);
         } else {
-            AppLog.info(TAG, "cmdList is empty");
+            AppLog.info(tag, "cmdList is empty");
             loadingView.setHint(getString(R.string.searching_device));
             hideLoading();
         }
@@ -346,7 +346,7 @@ public class OnvifActivityV2 extends BaseActivity
         // A null or empty list returns before the flag is set and before the timer starts, so the
         // loader is not affected.
         if (null == selected || selected.isEmpty()) {
-            AppLog.info(TAG, "list is empty");
+            AppLog.info(tag, "list is empty");
             return;
         }
 
@@ -365,7 +365,7 @@ public class OnvifActivityV2 extends BaseActivity
             }
         }, REFRESH_DELAY_MS * 2);
 
-        AppLog.info(TAG, "list:" + selected.size());
+        AppLog.info(tag, "list:" + selected.size());
         List<String> jcoCmdList = new ArrayList<>();
         for (BaseDevice baseDevice : selected) {
             // Jco commands are gathered and sent together in one JcoCommandTask. Each ONVIF device
@@ -380,11 +380,11 @@ public class OnvifActivityV2 extends BaseActivity
                     @Override
                     public void run() {
                         OnvifResponse onvifResponse = OnvifUtils.reboot(onvifDevice);
-                        AppLog.info(TAG, "reboot:" + onvifDevice + ", result:" + onvifResponse);
+                        AppLog.info(tag, "reboot:" + onvifDevice + ", result:" + onvifResponse);
                     }
                 });
             } else {
-                AppLog.error(TAG, "device unknown:" + baseDevice);
+                AppLog.error(tag, "device unknown:" + baseDevice);
             }
         }
 
@@ -392,7 +392,7 @@ public class OnvifActivityV2 extends BaseActivity
             JcoCommandTask task = new JcoCommandTask(jcoCmdList);
             App.getInstance().getExecutor().execute(task);
         } else {
-            AppLog.warn(TAG, "cmdList is empty");
+            AppLog.warn(tag, "cmdList is empty");
         }
     }
 
@@ -420,10 +420,10 @@ public class OnvifActivityV2 extends BaseActivity
     private void acquireMulticastLock() {
         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wm == null) {
-            AppLog.debug(TAG, "wifi is null");
+            AppLog.debug(tag, "wifi is null");
             return;
         }
-        AppLog.debug(TAG, "acquire lock");
+        AppLog.debug(tag, "acquire lock");
         multicastLock = wm.createMulticastLock("onvif");
         multicastLock.acquire();
     }
@@ -483,7 +483,7 @@ public class OnvifActivityV2 extends BaseActivity
 
     @Override
     public void onInfoReady(OnvifDevice device) {
-        AppLog.debug(TAG, "getInformationComplete:" + device.getAddress() + ", " +
+        AppLog.debug(tag, "getInformationComplete:" + device.getAddress() + ", " +
                 (device.getInformation() != null ? device.getInformation().getSerialNumber() : ""));
         // The ONVIF device joins the list only once its information has been fetched (see
         // onDeviceFound).
@@ -494,7 +494,7 @@ public class OnvifActivityV2 extends BaseActivity
 
     @Override
     public void onInfoError(OnvifDevice device, boolean authFailed) {
-        AppLog.debug(TAG, "onAuthFailed:" + device.getAddress() + ", " +
+        AppLog.debug(tag, "onAuthFailed:" + device.getAddress() + ", " +
                 (device.getInformation() != null ? device.getInformation().getSerialNumber() : ""));
         // A device is listed only when the flag is true; on other errors it is dropped. A listed
         // device can be given credentials later through onConnect.
@@ -566,7 +566,7 @@ public class OnvifActivityV2 extends BaseActivity
                     deviceAdapter.notifyDataSetChanged();
                     callback.isReady();
                 } else {
-                    AppLog.debug(TAG, "device info is not ready:" + device);
+                    AppLog.debug(tag, "device info is not ready:" + device);
                 }
             }
 
@@ -581,13 +581,13 @@ public class OnvifActivityV2 extends BaseActivity
 
     @Override
     public void onDeviceUpdated(final OnvifDevice onvifDevice) {
-        AppLog.info(TAG, String.format("onDeviceRestart: deviceName:%s", onvifDevice == null ? "null" : onvifDevice.getName()));
+        AppLog.info(tag, String.format("onDeviceRestart: deviceName:%s", onvifDevice == null ? "null" : onvifDevice.getName()));
         restartingDevices.add(onvifDevice);
     }
 
     @Override
     public void onFirmwareVerified(boolean isTimeOut, final OnvifDevice onvifDevice) {
-        AppLog.info(TAG, String.format("onDeviceRestartFound: isTimeOut:%b,deviceName:%s", isTimeOut, onvifDevice == null ? "null" : onvifDevice.getName()));
+        AppLog.info(tag, String.format("onDeviceRestartFound: isTimeOut:%b,deviceName:%s", isTimeOut, onvifDevice == null ? "null" : onvifDevice.getName()));
         restartingDevices.remove(onvifDevice);
     }
 
@@ -596,7 +596,7 @@ public class OnvifActivityV2 extends BaseActivity
         // The upgrade is started directly when device info is ready; otherwise it starts only
         // after credentials and a successful fetch.
         if (deviceUpgrader.getDevice() == null) {
-            AppLog.warn(TAG, "onButtonClick: onvifDevice should not be null here,please check!");
+            AppLog.warn(tag, "onButtonClick: onvifDevice should not be null here,please check!");
             return;
         }
 
@@ -646,29 +646,29 @@ public class OnvifActivityV2 extends BaseActivity
 
     public void disableUpgradeAll() {
         if (isDestroyed()) {
-            AppLog.debug(TAG, "disableUpgradeAll: activity has close.");
+            AppLog.debug(tag, "disableUpgradeAll: activity has close.");
         }
     }
 
     public void hideUpgradeAll() {
         if (isDestroyed()) {
-            AppLog.debug(TAG, "hideUpgradeAll: activity has close.");
+            AppLog.debug(tag, "hideUpgradeAll: activity has close.");
         }
     }
 
     public void showUpgradeAll() {
         if (isDestroyed()) {
-            AppLog.debug(TAG, "showUpgradeAll: activity has close.");
+            AppLog.debug(tag, "showUpgradeAll: activity has close.");
         }
     }
 
     @Override
     public void onPackageFetching() {
-        AppLog.debug(TAG, "onUpgradeStart");
+        AppLog.debug(tag, "onUpgradeStart");
         // Calls made while the hint is visible are ignored, so only one 3 s hide timer is pending
         // at a time.
         if (upgradeHintView.getVisibility() == View.VISIBLE) {
-            AppLog.info(TAG, "onUpgradeStart: hint is visible,ignore.");
+            AppLog.info(tag, "onUpgradeStart: hint is visible,ignore.");
             return;
         }
         showUpgradeHint();
@@ -682,7 +682,7 @@ public class OnvifActivityV2 extends BaseActivity
 
     @Override
     public void onUpgradeFinished() {
-        AppLog.debug(TAG, "onUpgradeEnd");
+        AppLog.debug(tag, "onUpgradeEnd");
         // The hint stays while any upgrader is still busy.
         if (!DeviceUpgrader.isAnyDeviceBusy()) {
             hideUpgradeHint();
@@ -738,7 +738,7 @@ public class OnvifActivityV2 extends BaseActivity
         // The fields are prefilled from this phone's own DHCP lease (its IP, mask and gateway).
         // Fixed defaults are used when no lease is available.
         DhcpInfo dhcp = wm.getDhcpInfo();
-        AppLog.info(TAG, "dhcpInfo:" + dhcp);
+        AppLog.info(tag, "dhcpInfo:" + dhcp);
         if (dhcp == null) {
             fragment.setInputs("192.168.0.103", "255.255.255.0", "192.168.0.1");
         } else {
@@ -845,7 +845,7 @@ public class OnvifActivityV2 extends BaseActivity
 
     private void restoreFactorySettings(List<BaseDevice> devices) {
         if (null == devices || devices.isEmpty()) {
-            AppLog.info(TAG, "list is empty");
+            AppLog.info(tag, "list is empty");
             return;
         }
 
@@ -879,11 +879,11 @@ public class OnvifActivityV2 extends BaseActivity
                     @Override
                     public void run() {
                         OnvifResponse restoreFactory = OnvifUtils.restoreFactory(onvifDevice);
-                        AppLog.info(TAG, "restore factory:" + onvifDevice + ", result:" + restoreFactory);
+                        AppLog.info(tag, "restore factory:" + onvifDevice + ", result:" + restoreFactory);
                     }
                 });
             } else {
-                AppLog.error(TAG, "device unknown:" + device);
+                AppLog.error(tag, "device unknown:" + device);
             }
         }
 
@@ -891,19 +891,19 @@ public class OnvifActivityV2 extends BaseActivity
             JcoCommandTask task = new JcoCommandTask(jcoCmdList);
             App.getInstance().getExecutor().execute(task);
         } else {
-            AppLog.warn(TAG, "restoreFactory, cmdList is empty");
+            AppLog.warn(tag, "restoreFactory, cmdList is empty");
         }
     }
 
     // --- DiscoveryListener ---
     @Override
     public void onDeviceFound(final BaseDevice device) {
-        AppLog.debug(TAG, "onDevicesFound:" + device);
+        AppLog.debug(tag, "onDevicesFound:" + device);
         // ONVIF devices already in the list are skipped, so repeated discovery replies do not
         // start another info fetch. New ones are listed only after DeviceInfoTask reports back.
         if (device instanceof OnvifDevice) {
             if (deviceAdapter.indexOfDevice(device) >= 0) {
-                AppLog.info(TAG, "device is exist:" + device.getAddress());
+                AppLog.info(tag, "device is exist:" + device.getAddress());
                 return;
             }
             DeviceInfoTask task = new DeviceInfoTask((OnvifDevice) device, this);
@@ -916,7 +916,7 @@ public class OnvifActivityV2 extends BaseActivity
 
     @Override
     public void onError5(String error) {
-        AppLog.debug(TAG, "onDiscoveryError:" + error);
+        AppLog.debug(tag, "onDiscoveryError:" + error);
         // Both end paths release the lock and enable the confirm button again. Only a normal
         // finish updates the empty view.
         releaseMulticastLock();
@@ -926,7 +926,7 @@ public class OnvifActivityV2 extends BaseActivity
 
     @Override
     public void onFinished() {
-        AppLog.debug(TAG, "onDiscoveryFinished");
+        AppLog.debug(tag, "onDiscoveryFinished");
         releaseMulticastLock();
         hideLoading();
         confirmButton.setEnabled(true);

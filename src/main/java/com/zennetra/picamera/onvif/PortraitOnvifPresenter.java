@@ -185,7 +185,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
                     resolutionView.setSelectedPosition(playerControl.getResolutionIndex());
                     return;
                 }
-                playerControl.changeResolution(info);
+                playerControl.switchResolution(info);
             }
         });
 
@@ -804,7 +804,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
         if (playerControl.isPlaying()) {
             onSeekStart();
         } else {
-            playerControl.retryPlayback();
+            playerControl.restart();
             showLoading();
         }
     }
@@ -826,7 +826,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
                     String[] names = activity.getResources().getStringArray(R.array.stream_url_list);//视频流名称
                     for (Map.Entry<String, String> entry : set) {
                         ExtraInfo info = new ExtraInfo();
-                        info.setValue(entry.getValue());
+                        info.setExtra(entry.getValue());
                         info.setName(i<names.length ? names[i] : names[names.length-1]);
                         info.setId(i);
                         strA.add(info);

@@ -393,9 +393,9 @@ public class VideoPlayerHelper {
             selectResolution(newResResolution.getId());
             errorHandler.reset();
             stopPlayback();
-            streamUrl = ((ExtraInfo) newResResolution).getUrl();
+            streamUrl = ((ExtraInfo) newResResolution).getExtra();
             startPlayer();
-            AppLog.debug(TAG, "url:" + ((ExtraInfo) newResResolution).getUrl());
+            AppLog.debug(TAG, "url:" + ((ExtraInfo) newResResolution).getExtra());
         }
     }
 

@@ -142,7 +142,7 @@ public class SettingAlterLocalPasswordActivity extends BaseActivity implements P
     protected void onPrepare() {
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            AppLog.debug(TAG, "iotId: " + iotId);
+            AppLog.debug(tag, "iotId: " + iotId);
             // The device is found by id in app state, and the IoT device wrapper is built from it.
             device = App.getInstance().getAppState().getCameraById(iotId);
             baseIotDevice = DeviceFactory.createDevice(device);

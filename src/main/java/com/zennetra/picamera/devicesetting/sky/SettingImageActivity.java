@@ -132,7 +132,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
         if (basePropertyValue instanceof DeviceProperties) {
             DeviceProperties propertyValue = (DeviceProperties)basePropertyValue;
             CommonDeviceCapacity commonDeviceCapacity = (CommonDeviceCapacity) deviceInfo.getCloudState();
-            boolean isPropertyInfraredMode =  propertyValue.getLight() != null && propertyValue.getLight().isSupported();
+            boolean isPropertyInfraredMode =  propertyValue.getLight() != null && propertyValue.getLight().isValid();
             boolean isCapacityAndHasFillLight = commonDeviceCapacity != null && commonDeviceCapacity.hasIrCutter() && commonDeviceCapacity.hasFillLight();
             isInfraredModeSupported = !isPropertyInfraredMode
                     && !isCapacityAndHasFillLight;
@@ -447,7 +447,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
             DeviceProperties property = (DeviceProperties) deviceInfo.getDeviceStatus();
             // The image-parameter row is shown only when properties are loaded and report image
             // settings as supported. Otherwise it is hidden.
-            if(property != null && property.getImage() != null && property.getImage().isSupported()){
+            if(property != null && property.getImage() != null && property.getImage().isValid()){
                 imageParamView.setVisibility(android.view.View.VISIBLE);
             }else{
                 imageParamView.setVisibility(android.view.View.GONE);

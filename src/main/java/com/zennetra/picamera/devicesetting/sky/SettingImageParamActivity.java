@@ -76,7 +76,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity
       return;
     }
 
-    ImageSettings imageSettings = (ImageSettings) deviceProperties.getImage().ensureFieldInfoList2();
+    ImageSettings imageSettings = (ImageSettings) deviceProperties.getImage().getValue();
     brightnessBar.setVisibility(View.VISIBLE);
     contrastBar.setVisibility(View.VISIBLE);
     saturationBar.setVisibility(View.VISIBLE);
@@ -128,10 +128,10 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity
                 (DeviceProperties) device.getDeviceStatus();
             if (parsing == null
                 || parsing.getImage() == null
-                || parsing.getImage().ensureFieldInfoList2() == null) {
+                || parsing.getImage().getValue() == null) {
               return;
             }
-            ImageSettings imageParams = (ImageSettings) parsing.getImage().ensureFieldInfoList2();
+            ImageSettings imageParams = (ImageSettings) parsing.getImage().getValue();
             if (type == ImageParamType.brightness) {
               imageParams.setBrightness(value);
             } else if (type == ImageParamType.contrast) {
@@ -150,12 +150,12 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity
 
     if (deviceProperties == null
         || deviceProperties.getImage() == null
-        || deviceProperties.getImage().ensureFieldInfoList2() == null) {
+        || deviceProperties.getImage().getValue() == null) {
       AppLog.debug(tag, "imageParam is null");
       return;
     }
 
-    ImageSettings imageParam = (ImageSettings) deviceProperties.getImage().ensureFieldInfoList2();
+    ImageSettings imageParam = (ImageSettings) deviceProperties.getImage().getValue();
     // Gson serializes the cached settings into a new tree, so editing newJson leaves the cache
     // untouched until the device confirms. For example, with brightness 125 cached and the bar
     // dropped at 180, the request carries brightness 180 and the other fields stay as cached.
@@ -181,12 +181,12 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity
 
     if (deviceProperties == null
         || deviceProperties.getImage() == null
-        || deviceProperties.getImage().ensureFieldInfoList2() == null) {
+        || deviceProperties.getImage().getValue() == null) {
       AppLog.debug(tag, "imageParam is null");
       return;
     }
 
-    ImageSettings imageParam = (ImageSettings) deviceProperties.getImage().ensureFieldInfoList2();
+    ImageSettings imageParam = (ImageSettings) deviceProperties.getImage().getValue();
     JsonObject newJson = new Gson().toJsonTree(imageParam).getAsJsonObject();
     // Defaults are 125 for all four values. The cache and the bars change only after the device
     // accepts them.
@@ -219,10 +219,10 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity
                 (DeviceProperties) device.getDeviceStatus();
             if (parsing == null
                 || parsing.getImage() == null
-                || parsing.getImage().ensureFieldInfoList2() == null) {
+                || parsing.getImage().getValue() == null) {
               return;
             }
-            ImageSettings imageParams = (ImageSettings) parsing.getImage().ensureFieldInfoList2();
+            ImageSettings imageParams = (ImageSettings) parsing.getImage().getValue();
             imageParams.setBrightness(125);
             imageParams.setContrast(125);
             imageParams.setSaturation(125);

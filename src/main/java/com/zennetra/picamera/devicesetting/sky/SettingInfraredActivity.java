@@ -116,13 +116,13 @@ public class SettingInfraredActivity extends BaseActivity
 
   private void toggleAutoBrightness() {
     DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getDeviceStatus();
-    if (deviceProperties == null || !deviceProperties.getLight().hasValue()) {
+    if (deviceProperties == null || !deviceProperties.getLight().isValid()) {
       AppLog.debug(TAG, "onAutoBrightnessClick, light info is null");
       ToastHelper2.showToast(getString(R.string.fetch_info_failed));
       return;
     }
 
-    BrightnessConfig autoLightInfo = (BrightnessConfig) deviceProperties.getLight().ensureFieldInfoList2();
+    BrightnessConfig autoLightInfo = (BrightnessConfig) deviceProperties.getLight().getValue();
     JsonObject jsonObject = new Gson().toJsonTree(autoLightInfo).getAsJsonObject();
     // The mode toggles between 0 and 1, and any nonzero value becomes 0. The cache and the switch
     // are updated before the request so the UI reacts at once.
@@ -164,13 +164,13 @@ public class SettingInfraredActivity extends BaseActivity
 
   private void setBrightness(int progress) {
     DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getDeviceStatus();
-    if (deviceProperties == null || !deviceProperties.getLight().hasValue()) {
+    if (deviceProperties == null || !deviceProperties.getLight().isValid()) {
       AppLog.debug(TAG, "onBrightnessChange, light info is null");
       ToastHelper2.showToast(getString(R.string.fetch_info_failed));
       return;
     }
 
-    BrightnessConfig autoLightInfo = (BrightnessConfig) deviceProperties.getLight().ensureFieldInfoList2();
+    BrightnessConfig autoLightInfo = (BrightnessConfig) deviceProperties.getLight().getValue();
     // Brightness goes into the cache only on success. On failure refreshLightSettings redraws from
     // the cache, which moves the bar back.
     JsonObject jsonObject = new Gson().toJsonTree(autoLightInfo).getAsJsonObject();
@@ -203,10 +203,10 @@ public class SettingInfraredActivity extends BaseActivity
 
   private void refreshLightSettings() {
     DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getDeviceStatus();
-    if (deviceProperties.getFillLight() == null || deviceProperties.getFillLight().ensureFieldInfoList2() == null) {
+    if (deviceProperties.getFillLight() == null || deviceProperties.getFillLight().getValue() == null) {
       AppLog.warn(TAG, "FillLightInfo is null");
     } else {
-      int lightMode = ((ModeSetting) deviceProperties.getFillLight().ensureFieldInfoList2()).getMode();
+      int lightMode = ((ModeSetting) deviceProperties.getFillLight().getValue()).getMode();
       // Light settings appear only for fill light modes 0 and 2, the full colour and auto night
       // vision modes in updateNightVisionText.
       if (((deviceProperties.getFillLight() != null)
@@ -217,13 +217,13 @@ public class SettingInfraredActivity extends BaseActivity
       }
     }
 
-    if (deviceProperties.getLight() == null || !deviceProperties.getLight().hasValue()) {
+    if (deviceProperties.getLight() == null || !deviceProperties.getLight().isValid()) {
       AppLog.debug(TAG, "auto light property is null");
       return;
     }
 
-    int autoMode = ((BrightnessConfig) deviceProperties.getLight().ensureFieldInfoList2()).getBrightnessMode();
-    int brightness = ((BrightnessConfig) deviceProperties.getLight().ensureFieldInfoList2()).getBrightness();
+    int autoMode = ((BrightnessConfig) deviceProperties.getLight().getValue()).getBrightnessMode();
+    int brightness = ((BrightnessConfig) deviceProperties.getLight().getValue()).getBrightness();
     // Mode 0 means automatic: the switch is checked and the manual bar hidden. Any other mode
     // shows the bar at the cached brightness.
     if (autoMode == 0) {
@@ -421,13 +421,13 @@ public class SettingInfraredActivity extends BaseActivity
 
       // Fill light mode is read and shown only when the controller is an IpcDetectDevice.
       if (activity.cameraController instanceof IpcDetectDevice) {
-        int fillLightMode = ((ModeSetting) deviceProperties.getFillLight().ensureFieldInfoList2()).getMode();
+        int fillLightMode = ((ModeSetting) deviceProperties.getFillLight().getValue()).getMode();
         updateNightVisionText(fillLightMode);
       }
 
       // Without a light property the light section is hidden, and the infrared layout draws its
       // own end divider in its place.
-      if ((deviceProperties.getLight() == null) || !deviceProperties.getLight().hasValue()) {
+      if ((deviceProperties.getLight() == null) || !deviceProperties.getLight().isValid()) {
         activity.lightSettingLayout.setVisibility(View.GONE);
         activity.infraredLayout.setDividerAtEnd(true);
         return;

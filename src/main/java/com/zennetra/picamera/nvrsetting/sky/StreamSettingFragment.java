@@ -63,42 +63,42 @@ public class StreamSettingFragment extends Fragment implements View.OnClickListe
 
         // An item is shown only when the capability has options or a range for it. This keeps
         // onClick from reaching a null option list.
-        if(streamCapability.getEncodeOptions() != null){
+        if(streamCapability.getEncode() != null){
             videoEncodeView.setVisibility(View.VISIBLE);
         }else{
             videoEncodeView.setVisibility(View.GONE);
         }
 
-        if(streamCapability.getResolutionOptions() != null){
+        if(streamCapability.getResolution() != null){
             resolutionView.setVisibility(View.VISIBLE);
         }else{
             resolutionView.setVisibility(View.GONE);
         }
 
-        if(streamCapability.getRateControlOptions() != null){
+        if(streamCapability.getRateControl() != null){
             rateControlView.setVisibility(View.VISIBLE);
         }else{
             rateControlView.setVisibility(View.GONE);
         }
 
-        if(streamCapability.getFpsRange() != null){
+        if(streamCapability.getFps() != null){
             fpsView.setVisibility(View.VISIBLE);
             // Range text is filled from the capability's min and max.
-            fpsView.setRangeText(String.format(getString(R.string.min_max_range), streamCapability.getFpsRange().getMin(), streamCapability.getFpsRange().getMax()));
+            fpsView.setRangeText(String.format(getString(R.string.min_max_range), streamCapability.getFps().getMin(), streamCapability.getFps().getMax()));
         }else{
             fpsView.setVisibility(View.GONE);
         }
 
-        if(streamCapability.getBitrateRange() != null){
+        if(streamCapability.getBitrate() != null){
             maxBitrateView.setVisibility(View.VISIBLE);
-            maxBitrateView.setRangeText(String.format(getString(R.string.min_max_range), streamCapability.getBitrateRange().getMin(), streamCapability.getBitrateRange().getMax()));
+            maxBitrateView.setRangeText(String.format(getString(R.string.min_max_range), streamCapability.getBitrate().getMin(), streamCapability.getBitrate().getMax()));
         }else{
             maxBitrateView.setVisibility(View.GONE);
         }
 
-        if(streamCapability.getGopRange() != null){
+        if(streamCapability.getGop() != null){
             gopView.setVisibility(View.VISIBLE);
-            gopView.setRangeText(String.format(getString(R.string.min_max_range), streamCapability.getGopRange().getMin(), streamCapability.getGopRange().getMax()));
+            gopView.setRangeText(String.format(getString(R.string.min_max_range), streamCapability.getGop().getMin(), streamCapability.getGop().getMax()));
         }else{
             gopView.setVisibility(View.GONE);
         }
@@ -114,7 +114,7 @@ public class StreamSettingFragment extends Fragment implements View.OnClickListe
             // Current values go in as hints, not text, so collectEncoderConfig only picks up
             // numbers the user actually typed.
             fpsView.setInputHint(String.valueOf(encoderConfig.getFps()));
-            rateControlView.setOptionText(BitrateModeMapper.toDisplayText(getContext(), encoderConfig.getRateControl()));
+            rateControlView.setOptionText(BitrateModeMapper.getLabel(getContext(), encoderConfig.getRateControl()));
             maxBitrateView.setInputHint(String.valueOf(encoderConfig.getBitrate()));
             gopView.setInputHint(String.valueOf(encoderConfig.getGop()));
         }else{
@@ -196,7 +196,7 @@ public class StreamSettingFragment extends Fragment implements View.OnClickListe
             }else if(requestCode == rateControlRequestCode){
                 // The result is display text from the picker and is converted back to the raw
                 // value before it is stored.
-                encoderConfig.setRateControl (BitrateModeMapper.fromDisplayText(getContext(), result));
+                encoderConfig.setRateControl (BitrateModeMapper.getCodeFromLabel(getContext(), result));
                 rateControlView.setOptionText(result);
             }
         }
@@ -213,13 +213,13 @@ public class StreamSettingFragment extends Fragment implements View.OnClickListe
             case R.id.view_video_encode:
                 title = videoEncodeView.getMainTitle();
                 currentValue = videoEncodeView.getOptionText();
-                options = streamCapability.getEncodeOptions().getOptions();
+                options = streamCapability.getEncode().getOptions();
                 requestCode = encodeRequestCode;
                 break;
             case R.id.view_resolution:
                 title = resolutionView.getMainTitle();
                 currentValue = resolutionView.getOptionText();
-                options = streamCapability.getResolutionOptions().getOptions();
+                options = streamCapability.getResolution().getOptions();
                 requestCode = resolutionRequestCode;
                 break;
             case  R.id.view_rate_control:
@@ -227,10 +227,10 @@ public class StreamSettingFragment extends Fragment implements View.OnClickListe
                 currentValue = rateControlView.getOptionText();
                 // The picker lists display text, so the raw rate-control values are converted
                 // here. onActivityResult maps the chosen text back.
-                List<String> streamCtrlValues = streamCapability.getRateControlOptions().getOptions();
+                List<String> streamCtrlValues = streamCapability.getRateControl().getOptions();
                 options = new ArrayList<>();
                 for(String item : streamCtrlValues){
-                    options.add(BitrateModeMapper.toDisplayText(getContext(), item));
+                    options.add(BitrateModeMapper.getLabel(getContext(), item));
                 }
                 requestCode = rateControlRequestCode;
                 break;

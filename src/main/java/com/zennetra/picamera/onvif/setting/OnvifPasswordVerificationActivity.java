@@ -82,7 +82,7 @@ public class OnvifPasswordVerificationActivity extends OnvifBaseActivity impleme
         json.addProperty("password", pwd);
 
         requestBooleanResult(onvifDevice, json.toString(), success -> {
-            AppLog.debug(TAG, "accept: SK_SETTING_SET_LOGINMODE success = " + success);
+            AppLog.debug(tag, "accept: SK_SETTING_SET_LOGINMODE success = " + success);
             if (success) {
                 if(!enable) {
                     onvifDevice.enableAuth("admin", password);

@@ -875,12 +875,12 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
 		onvifPlayer.setPreparedListener(this);
 		onvifPlayer.setRenderedFirstFrameListener(this);
 		onvifPlayer.setPlayerStateListener(this);
-		onvifPlayer.setPlayerEventListener(this);
+		onvifPlayer.setPlayerCallback(this);
 	}
 
 	private void startPlayer() {
 		AppLog.error(TAG, "startPlayer: " + (onvifDevice==null? "null" : onvifDevice.getName() + " address:" +onvifDevice.getAddress()));
-		onvifPlayer.startPlayback();
+		onvifPlayer.startPlayer();
 		connectingView.onResume();
 		connectingView.setVisibility(View.VISIBLE);
 	}
@@ -892,7 +892,7 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
 		onvifPlayer.setPreparedListener(null);
 		onvifPlayer.setRenderedFirstFrameListener(null);
 		onvifPlayer.setPlayerStateListener(null);
-		onvifPlayer.setPlayerEventListener(null);
+		onvifPlayer.setPlayerCallback(null);
 	}
 
 	/**

@@ -347,21 +347,21 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             // changing it.
             if (triggerOrientation == ORIENTATION_ENTER) {
                 if (disabled) {
-                    config.setEnterSoundEnable(0);//关闭时
+                    config.setEnterAlarmEnable(0);//关闭时
                 } else {
-                    config.setEnterSoundEnable(1);//打开时
+                    config.setEnterAlarmEnable(1);//打开时
                 }
             } else if (triggerOrientation == ORIENTATION_LEAVE) {
                 if (disabled) {
-                    config.setLeaveSoundEnable(0);//关闭时
+                    config.setLeaveAlarmEnable(0);//关闭时
                 } else {
-                    config.setLeaveSoundEnable(1);//打开时
+                    config.setLeaveAlarmEnable(1);//打开时
                 }
             }
 
             // settingController must be an IpcDetectDevice for every detection type handled here.
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
-            detectDevice.setRegionAlarmSoundEnable(config, new JsonPanelCallback() {
+            detectDevice.setVGRectDetectSimple(config, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -374,15 +374,15 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     if (!response.isSuccess() || response.getCode() != 200) {
                         if (triggerOrientation == ORIENTATION_ENTER) {
                             if (disabled) {
-                                config.setEnterSoundEnable(1);
+                                config.setEnterAlarmEnable(1);
                             } else {
-                                config.setEnterSoundEnable(0);
+                                config.setEnterAlarmEnable(0);
                             }
                         } else if (triggerOrientation == ORIENTATION_LEAVE) {
                             if (disabled) {
-                                config.setLeaveSoundEnable(1);
+                                config.setLeaveAlarmEnable(1);
                             } else {
-                                config.setLeaveSoundEnable(0);
+                                config.setLeaveAlarmEnable(0);
                             }
                         }
 
@@ -401,20 +401,20 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             DetectHumanConfig2 config = (DetectHumanConfig2) ((DeviceProperties) device.getDeviceStatus()).getVgLineDetect().getValue();
             if (triggerOrientation == ORIENTATION_A2B) {
                 if (disabled) {
-                    config.setA2bSoundEnable(0);//关闭
+                    config.setAtoBAlarmEnable(0);//关闭
                 } else {
-                    config.setA2bSoundEnable(1);//开启
+                    config.setAtoBAlarmEnable(1);//开启
                 }
             } else if (triggerOrientation == ORIENTATION_B2A) {
                 if (disabled) {
-                    config.setB2aSoundEnable(0);//关闭
+                    config.setBtoAAlarmEnable(0);//关闭
                 } else {
-                    config.setB2aSoundEnable(1);//开启
+                    config.setBtoAAlarmEnable(1);//开启
                 }
             }
 
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
-            detectDevice.setHumanDetect2SoundEnable(config, new JsonPanelCallback() {
+            detectDevice.setVGLineDetectSimple(config, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -429,16 +429,16 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                             // Rollback here flips the current value instead of using "disabled".
                             // This is equivalent as long as nothing else changed the flag while
                             // the request was in flight.
-                            if (config.getA2bSoundEnable() == 1) {
-                                config.setA2bSoundEnable(0);
+                            if (config.getAtoBAlarmEnable() == 1) {
+                                config.setAtoBAlarmEnable(0);
                             } else {
-                                config.setA2bSoundEnable(1);
+                                config.setAtoBAlarmEnable(1);
                             }
                         } else if (triggerOrientation == ORIENTATION_B2A) {
-                            if (config.getB2aSoundEnable() == 1) {
-                                config.setB2aSoundEnable(0);
+                            if (config.getBtoAAlarmEnable() == 1) {
+                                config.setBtoAAlarmEnable(0);
                             } else {
-                                config.setB2aSoundEnable(1);
+                                config.setBtoAAlarmEnable(1);
                             }
                         }
 
@@ -451,10 +451,10 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             });
         } else if (alarmType == 1) {
             DetectHumanConfig config = (DetectHumanConfig) ((DeviceProperties) device.getDeviceStatus()).getHumanDetect().getValue();
-            int oldType = config.getSoundEnable();
-            config.setSoundEnable(disabled ? 0 : 1);
+            int oldType = config.getAlarmEnable();
+            config.setAlarmEnable(disabled ? 0 : 1);
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
-            detectDevice.setHumanDetectSoundEnable(config, new JsonPanelCallback() {
+            detectDevice.setHumanDetectSimple(config, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -467,7 +467,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     if (!response.isSuccess() || response.getCode() != 200) {
                         // This flips 1 to 0 and anything else to 1, which undoes the
                         // setSoundEnable above.
-                        config.setSoundEnable(config.getSoundEnable() != 1 ? 1 : 0);
+                        config.setAlarmEnable(config.getAlarmEnable() != 1 ? 1 : 0);
                         alarmSoundSwitch.setChecked(!alarmSoundSwitch.isChecked());
                         ToastHelper2.showToast(getString(R.string.setting_failed));
                     } else {
@@ -477,9 +477,9 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             });
         } else if (alarmType == 0) {
             DetectMotionConfig config = (DetectMotionConfig) ((DeviceProperties) device.getDeviceStatus()).getMotionDetect().getValue();
-            config.setSoundEnable(disabled ? 0 : 1);
+            config.setAlarmEnable(disabled ? 0 : 1);
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
-            detectDevice.setMotionDetectSoundEnable(config, new JsonPanelCallback() {
+            detectDevice.setMotionDetectSimple(config, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -490,7 +490,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     AppLog.debug(tag4, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
-                        config.setSoundEnable(config.getSoundEnable() != 1 ? 1 : 0);
+                        config.setAlarmEnable(config.getAlarmEnable() != 1 ? 1 : 0);
                         alarmSoundSwitch.setChecked(!alarmSoundSwitch.isChecked());
                         ToastHelper2.showToast(getString(R.string.setting_failed));
                     } else {
@@ -500,9 +500,9 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             });
         } else if (alarmType == 4) {
             DetectSimpleConfig config = (DetectSimpleConfig) ((DeviceProperties) device.getDeviceStatus()).getOcclusionDetect().getValue();
-            config.setSoundEnable(disabled ? 0 : 1);
+            config.setAlarmEnable(disabled ? 0 : 1);
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
-            detectDevice.setSimpleDetectSoundEnable(config, new JsonPanelCallback() {
+            detectDevice.setOcclusionDetectSimple(config, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -513,7 +513,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     AppLog.debug(tag4, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
-                        config.setSoundEnable(config.getSoundEnable() != 1 ? 1 : 0);
+                        config.setAlarmEnable(config.getAlarmEnable() != 1 ? 1 : 0);
                         alarmSoundSwitch.setChecked(!alarmSoundSwitch.isChecked());
                         ToastHelper2.showToast(getString(R.string.setting_failed));
                     } else {
@@ -542,12 +542,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             RegionAlarmConfig config = (RegionAlarmConfig) ((DeviceProperties) device.getDeviceStatus()).getVgRectDetect().getValue();
             // The old values are captured before mutation so the failure callback can put them
             // back.
-            int oldEnterType = config.getEnterSoundType();
-            int oldLeaveType = config.getLeaveSoundType();
+            int oldEnterType = config.getEnterAlarmType();
+            int oldLeaveType = config.getLeaveAlarmType();
             if (triggerOrientation == ORIENTATION_ENTER) {
-                config.setEnterSoundType(soundTypeIndex);
+                config.setEnterAlarmType(soundTypeIndex);
             } else if (triggerOrientation == ORIENTATION_LEAVE) {
-                config.setLeaveSoundType(soundTypeIndex);
+                config.setLeaveAlarmType(soundTypeIndex);
             }
 
             DetectVoiceConfig detectVoiceInfo = null;
@@ -555,7 +555,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 detectVoiceInfo = new DetectVoiceConfig(voiceInfo);
             }
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
-            detectDevice.setRegionAlarmSound(config, detectVoiceInfo, new JsonPanelCallback() {
+            detectDevice.setVGRectDetect(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -567,9 +567,9 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
                         if (triggerOrientation == ORIENTATION_ENTER) {
-                            config.setEnterSoundType(oldEnterType);
+                            config.setEnterAlarmType(oldEnterType);
                         } else if (triggerOrientation == ORIENTATION_LEAVE) {
-                            config.setLeaveSoundType(oldLeaveType);
+                            config.setLeaveAlarmType(oldLeaveType);
                         }
 
                         // For type 2, any orientation other than LEAVE restores the enter value.
@@ -580,14 +580,14 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             });
         } else if (alarmType == 3) {
             DetectHumanConfig2 config = (DetectHumanConfig2) ((DeviceProperties) device.getDeviceStatus()).getVgLineDetect().getValue();
-            int oldEnterType = config.getA2bSoundType();
-            int oldLeaveType = config.getB2aSoundType();
+            int oldEnterType = config.getAtoBAlarmType();
+            int oldLeaveType = config.getBtoAAlarmType();
             // For type 3, every orientation other than A2B writes the B2A field, including ENTER,
             // LEAVE and -1.
             if (triggerOrientation == ORIENTATION_A2B) {
-                config.setA2bSoundType(soundTypeIndex);
+                config.setAtoBAlarmType(soundTypeIndex);
             } else {
-                config.setB2aSoundType(soundTypeIndex);
+                config.setBtoAAlarmType(soundTypeIndex);
             }
             DetectVoiceConfig detectVoiceInfo = null;
             if (voiceInfo != null) {
@@ -598,7 +598,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             // that was changed.
             final int previousValue = (triggerOrientation == ORIENTATION_A2B) ? oldEnterType : oldLeaveType;
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
-            detectDevice.setHumanDetect2Sound(config, detectVoiceInfo, new JsonPanelCallback() {
+            detectDevice.setVGLineDetect(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -610,9 +610,9 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
                         if (triggerOrientation == ORIENTATION_A2B) {
-                            config.setA2bSoundType(previousValue);
+                            config.setAtoBAlarmType(previousValue);
                         } else {
-                            config.setB2aSoundType(previousValue);
+                            config.setBtoAAlarmType(previousValue);
                         }
                         restoreSoundSelection(previousValue);
                         ToastHelper2.showToast(getString(R.string.setting_failed));
@@ -621,15 +621,15 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             });
         } else if (alarmType == 1) {
             DetectHumanConfig config = (DetectHumanConfig) ((DeviceProperties) device.getDeviceStatus()).getHumanDetect().getValue();
-            int oldType = config.getSoundType();
-            config.setSoundType(soundTypeIndex);
+            int oldType = config.getAlarmType();
+            config.setAlarmType(soundTypeIndex);
             DetectVoiceConfig detectVoiceInfo = null;
             if (voiceInfo != null) {
                 detectVoiceInfo = new DetectVoiceConfig(voiceInfo);
             }
 
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
-            detectDevice.setHumanDetectSound(config, detectVoiceInfo, new JsonPanelCallback() {
+            detectDevice.setHumanDetect(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -640,7 +640,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     AppLog.debug(tag4, "changeAlarmType response:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
-                        config.setSoundType(oldType);
+                        config.setAlarmType(oldType);
                         // restoreSoundSelection skips the custom-voice lookup, so the built-in
                         // index is always what gets highlighted again.
                         restoreSoundSelection(oldType);
@@ -650,15 +650,15 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             });
         } else if (alarmType == 0) {
             DetectMotionConfig config = (DetectMotionConfig) ((DeviceProperties) device.getDeviceStatus()).getMotionDetect().getValue();
-            int oldType = config.getSoundType();
-            config.setSoundType(soundTypeIndex);
+            int oldType = config.getAlarmType();
+            config.setAlarmType(soundTypeIndex);
             DetectVoiceConfig detectVoiceInfo = null;
             if (voiceInfo != null) {
                 detectVoiceInfo = new DetectVoiceConfig(voiceInfo);
             }
 
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
-            detectDevice.setMotionDetectSound(config, detectVoiceInfo, new JsonPanelCallback() {
+            detectDevice.setMotionDetect(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -669,7 +669,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     AppLog.debug(tag4, "changeAlarmType response:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
-                        config.setSoundType(oldType);
+                        config.setAlarmType(oldType);
                         restoreSoundSelection(oldType);
                         ToastHelper2.showToast(getString(R.string.setting_failed));
                     }
@@ -677,15 +677,15 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             });
         } else if (alarmType == 4) {
             DetectSimpleConfig config = (DetectSimpleConfig) ((DeviceProperties) device.getDeviceStatus()).getOcclusionDetect().getValue();
-            int oldType = config.getSoundType();
-            config.setSoundType(soundTypeIndex);
+            int oldType = config.getAlarmType();
+            config.setAlarmType(soundTypeIndex);
             DetectVoiceConfig detectVoiceInfo = null;
             if (voiceInfo != null) {
                 detectVoiceInfo = new DetectVoiceConfig(voiceInfo);
             }
 
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
-            detectDevice.setSimpleDetectSound(config, detectVoiceInfo, new JsonPanelCallback() {
+            detectDevice.setOcclusionDetect(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -696,7 +696,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     AppLog.debug(tag4, "changeAlarmType response:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
-                        config.setSoundType(oldType);
+                        config.setAlarmType(oldType);
                         restoreSoundSelection(oldType);
                         ToastHelper2.showToast(getString(R.string.setting_failed));
                     }
@@ -717,33 +717,33 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             DeviceProperties properties = (DeviceProperties) device.getDeviceStatus();
             if (alarmType == 2) {
                 if (triggerOrientation == ORIENTATION_ENTER) {
-                    refreshSwitchStatusUI(((RegionAlarmConfig) properties.getVgRectDetect().getValue()).getEnterSoundEnable());
-                    refreshSelectedSound(((RegionAlarmConfig) properties.getVgRectDetect().getValue()).getEnterSoundType(), false);
+                    refreshSwitchStatusUI(((RegionAlarmConfig) properties.getVgRectDetect().getValue()).getEnterAlarmEnable());
+                    refreshSelectedSound(((RegionAlarmConfig) properties.getVgRectDetect().getValue()).getEnterAlarmType(), false);
                 } else if (triggerOrientation == ORIENTATION_LEAVE) {
-                    refreshSwitchStatusUI(((RegionAlarmConfig) properties.getVgRectDetect().getValue()).getLeaveSoundEnable());
-                    refreshSelectedSound(((RegionAlarmConfig) properties.getVgRectDetect().getValue()).getLeaveSoundType(), false);
+                    refreshSwitchStatusUI(((RegionAlarmConfig) properties.getVgRectDetect().getValue()).getLeaveAlarmEnable());
+                    refreshSelectedSound(((RegionAlarmConfig) properties.getVgRectDetect().getValue()).getLeaveAlarmType(), false);
                 } else {
                     AppLog.warn(tag4, String.format("initPropertyUI: invalid alarm trigger orientation:%s,please check!!", triggerOrientation));
                 }
             } else if (alarmType == 3) {
                 if (triggerOrientation == ORIENTATION_A2B) {
-                    refreshSwitchStatusUI(((DetectHumanConfig2) properties.getVgLineDetect().getValue()).getA2bSoundEnable());
-                    refreshSelectedSound(((DetectHumanConfig2) properties.getVgLineDetect().getValue()).getA2bSoundType(), false);
+                    refreshSwitchStatusUI(((DetectHumanConfig2) properties.getVgLineDetect().getValue()).getAtoBAlarmEnable());
+                    refreshSelectedSound(((DetectHumanConfig2) properties.getVgLineDetect().getValue()).getAtoBAlarmType(), false);
                 } else if (triggerOrientation == ORIENTATION_B2A) {
-                    refreshSwitchStatusUI(((DetectHumanConfig2) properties.getVgLineDetect().getValue()).getB2aSoundEnable());
-                    refreshSelectedSound(((DetectHumanConfig2) properties.getVgLineDetect().getValue()).getB2aSoundType(), false);
+                    refreshSwitchStatusUI(((DetectHumanConfig2) properties.getVgLineDetect().getValue()).getBtoAAlarmEnable());
+                    refreshSelectedSound(((DetectHumanConfig2) properties.getVgLineDetect().getValue()).getBtoAAlarmType(), false);
                 } else {
                     AppLog.warn(tag4, String.format("initPropertyUI: invalid alarm trigger orientation:%s,please check!!", triggerOrientation));
                 }
             } else if (alarmType == 1) {
-                refreshSwitchStatusUI(((DetectHumanConfig) properties.getHumanDetect().getValue()).getSoundEnable());
-                refreshSelectedSound(((DetectHumanConfig) properties.getHumanDetect().getValue()).getSoundType(), false);
+                refreshSwitchStatusUI(((DetectHumanConfig) properties.getHumanDetect().getValue()).getAlarmEnable());
+                refreshSelectedSound(((DetectHumanConfig) properties.getHumanDetect().getValue()).getAlarmType(), false);
             } else if (alarmType == 0) {
-                refreshSwitchStatusUI(((DetectMotionConfig) properties.getMotionDetect().getValue()).getSoundEnable());
-                refreshSelectedSound(((DetectMotionConfig) properties.getMotionDetect().getValue()).getSoundType(), false);
+                refreshSwitchStatusUI(((DetectMotionConfig) properties.getMotionDetect().getValue()).getAlarmEnable());
+                refreshSelectedSound(((DetectMotionConfig) properties.getMotionDetect().getValue()).getAlarmType(), false);
             } else if (alarmType == 4) {
-                refreshSwitchStatusUI(((DetectSimpleConfig) properties.getOcclusionDetect().getValue()).getSoundEnable());
-                refreshSelectedSound(((DetectSimpleConfig) properties.getOcclusionDetect().getValue()).getSoundType(), false);
+                refreshSwitchStatusUI(((DetectSimpleConfig) properties.getOcclusionDetect().getValue()).getAlarmEnable());
+                refreshSelectedSound(((DetectSimpleConfig) properties.getOcclusionDetect().getValue()).getAlarmType(), false);
             } else {
                 AppLog.warn(tag4, String.format("initPropertyUI: invalid alarm type:%s, please check!!", alarmType));
             }

@@ -189,19 +189,19 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getDeviceStatus();
             int sensitivityLevel = -1;
             if (alarmType == 1) {
-                DetectHumanConfig humanDetect = (DetectHumanConfig) deviceProperties.getHumanDetect().ensureFieldInfoList2();
+                DetectHumanConfig humanDetect = (DetectHumanConfig) deviceProperties.getHumanDetect().getValue();
                 sensitivityLevel = humanDetect.getLevel();
             } else if (alarmType == 0) {
-                DetectMotionConfig motionDetect = (DetectMotionConfig) deviceProperties.getMotionDetect().ensureFieldInfoList2();
+                DetectMotionConfig motionDetect = (DetectMotionConfig) deviceProperties.getMotionDetect().getValue();
                 sensitivityLevel = motionDetect.getLevel();
             } else if (alarmType == 3) {
-                DetectHumanConfig2 vgDetect2 = (DetectHumanConfig2) deviceProperties.getVgLineDetect().ensureFieldInfoList2();
+                DetectHumanConfig2 vgDetect2 = (DetectHumanConfig2) deviceProperties.getVgLineDetect().getValue();
                 sensitivityLevel = vgDetect2.getLevel();
             } else if (alarmType == 2) {
-                RegionAlarmConfig regionDetect2 = (RegionAlarmConfig) deviceProperties.getVgRectDetect().ensureFieldInfoList2();
+                RegionAlarmConfig regionDetect2 = (RegionAlarmConfig) deviceProperties.getVgRectDetect().getValue();
                 sensitivityLevel = regionDetect2.getLevel();
             } else if (alarmType == 4) {
-                DetectSimpleConfig occlusionDetect = (DetectSimpleConfig) deviceProperties.getOcclusionDetect().ensureFieldInfoList2();
+                DetectSimpleConfig occlusionDetect = (DetectSimpleConfig) deviceProperties.getOcclusionDetect().getValue();
                 sensitivityLevel = occlusionDetect.getLevel();
             }
 
@@ -245,7 +245,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getDeviceStatus();
 
-            final RegionAlarmConfig config = (RegionAlarmConfig) deviceProperties.getVgRectDetect().ensureFieldInfoList2();
+            final RegionAlarmConfig config = (RegionAlarmConfig) deviceProperties.getVgRectDetect().getValue();
             final int oldLevel = config.getLevel();
             // The cached config object is changed before the request is sent, and the same object
             // is what gets sent. The local copy therefore shows the new level while the request is
@@ -282,7 +282,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getDeviceStatus();
 
-            final DetectHumanConfig2 config = (DetectHumanConfig2) deviceProperties.getVgLineDetect().ensureFieldInfoList2();
+            final DetectHumanConfig2 config = (DetectHumanConfig2) deviceProperties.getVgLineDetect().getValue();
             final int oldLevel = config.getLevel();
             config.setLevel(newLevel);
             // Threshold follows the level: 3 gives 100, 2 gives 50, otherwise 1.
@@ -335,7 +335,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getDeviceStatus();
 
-            final DetectHumanConfig config = (DetectHumanConfig) deviceProperties.getHumanDetect().ensureFieldInfoList2();
+            final DetectHumanConfig config = (DetectHumanConfig) deviceProperties.getHumanDetect().getValue();
             final int oldLevel = config.getLevel();
             config.setLevel(newLevel);
             // Threshold follows the level: 3 gives 100, 2 gives 50, otherwise 1.
@@ -366,7 +366,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getDeviceStatus();
 
-            final DetectMotionConfig config = (DetectMotionConfig) deviceProperties.getMotionDetect().ensureFieldInfoList2();
+            final DetectMotionConfig config = (DetectMotionConfig) deviceProperties.getMotionDetect().getValue();
             final int oldLevel = config.getLevel();
             config.setLevel(newLevel);
             // Threshold follows the level: 3 gives 100, 2 gives 50, otherwise 1.
@@ -397,7 +397,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getDeviceStatus();
 
-            final DetectSimpleConfig config = (DetectSimpleConfig) deviceProperties.getOcclusionDetect().ensureFieldInfoList2();
+            final DetectSimpleConfig config = (DetectSimpleConfig) deviceProperties.getOcclusionDetect().getValue();
             final int oldLevel = config.getLevel();
             config.setLevel(newLevel);
             // Threshold follows the level: 3 gives 100, 2 gives 50, otherwise 1.

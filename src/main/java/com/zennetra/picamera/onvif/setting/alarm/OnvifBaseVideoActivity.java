@@ -30,12 +30,12 @@ public class OnvifBaseVideoActivity extends OnvifBaseActivity implements OnPrepa
         playerController.setPreparedListener(this);
         playerController.setRenderedFirstFrameListener(this);
         playerController.setPlayerStateListener(this);
-        playerController.setPlayerEventListener(this);
+        playerController.setPlayerCallback(this);
     }
 
     private void startPlayer() {
         AppLog.error(tag, "startPlayer: " + ((null == onvifDevice) ? "null" : (onvifDevice.getName() + " address:" + onvifDevice.getAddress())));
-        playerController.startPlayback();
+        playerController.startPlayer();
         connectingView.onResume();
         connectingView.setVisibility(View.VISIBLE);
     }
@@ -48,7 +48,7 @@ public class OnvifBaseVideoActivity extends OnvifBaseActivity implements OnPrepa
         playerController.setPreparedListener(null);
         playerController.setRenderedFirstFrameListener(null);
         playerController.setPlayerStateListener(null);
-        playerController.setPlayerEventListener(null);
+        playerController.setPlayerCallback(null);
     }
 
     @Override
