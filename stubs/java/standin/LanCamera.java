@@ -9,6 +9,8 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
@@ -21,7 +23,9 @@ import java.util.regex.Pattern;
  * Stand-in for a LAN (ONVIF) camera, which can't be had: runs on this machine, answers
  * WS-Discovery probes (UDP), the ONVIF SOAP operations the app sends (HTTP) and the vendor JSON
  * commands tunnelled in SkySystemData. It keeps what is set and refuses a wrong password.
- * The app reaches it through the setting picamera.onvif.discovery.host/port.
+ * The app reaches it through the setting picamera.onvif.discovery.host/port. The same UDP socket
+ * answers the other camera family's "SEARCH * HDS" text search (picamera.jco.broadcast points that
+ * search here: start(8002), the port that search is sent to, answers both), and the RTSP address it hands out accepts TCP, so a player can connect.
  */
 public class LanCamera {
     private final String account;
@@ -29,6 +33,7 @@ public class LanCamera {
     private final String serial;
     private HttpServer http;
     private DatagramSocket discovery;
+    private ServerSocket rtsp;
     /** SK setting name (e.g. "STORAGE") -> last JSON body set, without the envelope. */
     private final Map<String, String> skSettings = new LinkedHashMap<>();
     private final Map<String, String> imaging = new LinkedHashMap<>();
@@ -71,6 +76,10 @@ public class LanCamera {
         Thread t = new Thread(this::answerProbes, "lan-camera-discovery");
         t.setDaemon(true);
         t.start();
+        rtsp = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
+        Thread r = new Thread(this::holdRtspClients, "lan-camera-rtsp");
+        r.setDaemon(true);
+        r.start();
         return this;
     }
 
@@ -89,6 +98,29 @@ public class LanCamera {
     public void stop() {
         if (http != null) http.stop(0);
         if (discovery != null) discovery.close();
+        try {
+            if (rtsp != null) rtsp.close();
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** Keeps each player connection open until the player or stop() closes it. */
+    private void holdRtspClients() {
+        while (!rtsp.isClosed()) {
+            try {
+                final Socket s = rtsp.accept();
+                Thread h = new Thread(() -> {
+                    try (Socket c = s) {
+                        read(c.getInputStream());
+                    } catch (Exception ignored) {
+                    }
+                }, "lan-camera-rtsp-client");
+                h.setDaemon(true);
+                h.start();
+            } catch (Exception e) {
+                return;
+            }
+        }
     }
 
     private void answerProbes() {
@@ -97,7 +129,14 @@ public class LanCamera {
             try {
                 DatagramPacket p = new DatagramPacket(buf, buf.length);
                 discovery.receive(p);
-                if (!new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8).contains("Probe")) continue;
+                String msg = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
+                if (msg.startsWith("SEARCH * HDS")) {
+                    byte[] out = ("Device-IP:127.0.0.1\nDevice-SubMask:255.0.0.0\nDevice-GateWay:127.0.0.1\nDevice-ID:"
+                            + serial + "\nDevice-DevType:LAN-CAM\nDevice-VerServer:1.0.0\n").getBytes(StandardCharsets.UTF_8);
+                    discovery.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
+                    continue;
+                }
+                if (!msg.contains("Probe")) continue;
                 byte[] out = ("<?xml version=\"1.0\"?><e:Envelope xmlns:e=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:w=\"http://schemas.xmlsoap.org/ws/2004/08/addressing\" xmlns:d=\"http://schemas.xmlsoap.org/ws/2005/04/discovery\"><e:Body><d:ProbeMatches><d:ProbeMatch>"
                         + "<w:EndpointReference><w:Address>urn:uuid:" + serial + "</w:Address></w:EndpointReference>"
                         + "<d:XAddrs>" + getAddress() + "</d:XAddrs></d:ProbeMatch></d:ProbeMatches></e:Body></e:Envelope>").getBytes(StandardCharsets.UTF_8);
@@ -132,7 +171,7 @@ public class LanCamera {
             case "GetProfiles":
                 return "<r><Profiles token=\"p0\"><Name>main</Name></Profiles><Profiles token=\"p1\"><Name>sub</Name></Profiles></r>";
             case "GetStreamUri":
-                return "<r><MediaUri><Uri>rtsp://127.0.0.1:8554/" + tag(body, "ProfileToken") + "</Uri></MediaUri></r>";
+                return "<r><MediaUri><Uri>rtsp://127.0.0.1:" + rtsp.getLocalPort() + "/" + tag(body, "ProfileToken") + "</Uri></MediaUri></r>";
             case "GetSystemDateAndTime": {
                 java.util.Calendar c = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
                 c.setTimeInMillis(System.currentTimeMillis() + clockOffsetMillis);

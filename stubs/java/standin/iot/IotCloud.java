@@ -116,6 +116,7 @@ public final class IotCloud {
         BindingPaths.register(this);
         PropertyPaths.register(this);
         AddPaths.register(this);
+        JcpPaths.register(this);
     }
 
     public synchronized void register(String path, PathHandler handler) {

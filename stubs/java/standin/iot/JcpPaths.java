@@ -1,0 +1,66 @@
+// Part of the IoT platform stand-in (see IotCloud): the JCP text-command service
+// "DataServicesByJCP" of JCO/JCP cameras and NVRs. A command reads "<cmd> -act list|set -key value
+// ...". Each device keeps, per command, the values last set; "list" answers them and "set" stores
+// the given keys and answers the result, in the device's "[Success]key=value;..." text under
+// data.result. "sysctrl -act set -cmd 2" (factory reset) forgets everything set.
+package standin.iot;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+final class JcpPaths {
+    private final Map<String, Map<String, Map<String, String>>> state = new HashMap<>();
+
+    private JcpPaths() {
+    }
+
+    static void register(IotCloud cloud) {
+        JcpPaths jcp = new JcpPaths();
+        cloud.registerService("DataServicesByJCP", (c, d, args) -> {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("result", jcp.run(d.iotId, IotCloud.str(args, "jcpParams")));
+            return IotCloud.Reply.ok(m);
+        });
+    }
+
+    synchronized String run(String iotId, String line) {
+        String[] t = line == null ? new String[0] : line.trim().split("\\s+");
+        if (t.length == 0 || t[0].isEmpty()) {
+            return "[Error]no such cmd";
+        }
+        Map<String, String> given = new LinkedHashMap<>();
+        for (int i = 1; i < t.length; i++) {
+            if (isKey(t[i])) {
+                String key = t[i].substring(1);
+                StringBuilder v = new StringBuilder();
+                while (i + 1 < t.length && !isKey(t[i + 1])) {
+                    v.append(v.length() == 0 ? "" : " ").append(t[++i]);
+                }
+                given.put(key, v.toString());
+            }
+        }
+        String act = given.remove("act");
+        Map<String, Map<String, String>> dev = state.computeIfAbsent(iotId, k -> new HashMap<>());
+        if ("sysctrl".equals(t[0]) && "set".equals(act) && "2".equals(given.get("cmd"))) {
+            dev.clear();
+            return "[Success]";
+        }
+        Map<String, String> values = dev.computeIfAbsent(t[0], k -> new LinkedHashMap<>());
+        if ("set".equals(act)) {
+            values.putAll(given);
+        } else if (!"list".equals(act)) {
+            return "[Error]no such command";
+        }
+        StringBuilder out = new StringBuilder("[Success]");
+        for (Map.Entry<String, String> e : values.entrySet()) {
+            out.append(e.getKey()).append('=').append(e.getValue()).append(';');
+        }
+        return out.toString();
+    }
+
+    /** "-name" is a key; "-1" is a negative value. */
+    private static boolean isKey(String token) {
+        return token.startsWith("-") && token.length() > 1 && !Character.isDigit(token.charAt(1));
+    }
+}
