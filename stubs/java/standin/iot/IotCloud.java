@@ -117,6 +117,7 @@ public final class IotCloud {
         PropertyPaths.register(this);
         HomePaths.register(this);
         AddPaths.register(this);
+        JcpPaths.register(this);
     }
 
     public synchronized void register(String path, PathHandler handler) {
