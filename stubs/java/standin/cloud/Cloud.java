@@ -61,7 +61,8 @@ public final class Cloud extends NanoHTTPD {
             AccountPaths::register,
             AddPaths::register,
             HomePaths::register,
-            SkyPaths::register);
+            SkyPaths::register,
+            LivePaths::register);
 
     private final Map<String, Handler> handlers = new HashMap<>();
     /** token -> user id */

@@ -118,6 +118,7 @@ public final class IotCloud {
         HomePaths.register(this);
         AddPaths.register(this);
         JcpPaths.register(this);
+        PlaybackPaths.register(this);
     }
 
     public synchronized void register(String path, PathHandler handler) {
