@@ -25,7 +25,6 @@ import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.analytics.UmengEventReporter;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.SimCardInfo;
 import com.zennetra.picamera.data.capacity.DeviceProperties;
 import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
@@ -184,7 +183,7 @@ public class CameraOfflineItemView extends ConstraintLayout {
         RequestBuilder<Bitmap> requestBuilder = Glide.with(coverImage).asBitmap();
         if (posterBitmap != null) {
             requestBuilder
-                    .load(BitmapUtils.transform(getContext(), posterBitmap))
+                    .load(BitmapUtils.processBitmap(getContext(), posterBitmap))
                     .into(coverImage);
         } else if (porterUri != null) {
             requestBuilder
@@ -192,7 +191,7 @@ public class CameraOfflineItemView extends ConstraintLayout {
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            coverImage.setImageBitmap(BitmapUtils.transform(getContext(), resource));
+                            coverImage.setImageBitmap(BitmapUtils.processBitmap(getContext(), resource));
                         }
 
                         @Override
@@ -206,7 +205,7 @@ public class CameraOfflineItemView extends ConstraintLayout {
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            coverImage.setImageBitmap(BitmapUtils.transform(getContext(), resource));
+                            coverImage.setImageBitmap(BitmapUtils.processBitmap(getContext(), resource));
                         }
 
                         @Override
@@ -310,7 +309,7 @@ public class CameraOfflineItemView extends ConstraintLayout {
                 && (cameraInfo.getDeviceStatus() instanceof DeviceProperties)) {
             DeviceProperties property = (DeviceProperties) cameraInfo.getDeviceStatus();
             try {
-                SimCardInfo simCardInfo = (SimCardInfo) property.getSimCard().getValue();
+                com.zennetra.picamera.bean.SimInfo simCardInfo = property.getSimCard().getValue();
                 return simCardInfo.getIccId();
             } catch (Exception ignored) {
 
