@@ -1355,7 +1355,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             ab.show();
         }
 
-        activity.getPlayerView().resetZoom();
+        activity.getPlayerView().resetZoom(true);
 
     }
 
@@ -2067,7 +2067,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 && null != deviceProperties.getStorageStatus()
                 && deviceProperties.getStorageStatus().getValue() == 1) {
 
-            phoneCallControl.setStorageReady(player.getDevice().isSharedDevice());
+            phoneCallControl.onShutterChanged(player.getDevice().isSharedDevice());
         }
     }
 

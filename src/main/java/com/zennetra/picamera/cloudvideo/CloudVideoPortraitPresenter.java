@@ -1714,7 +1714,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
         }
 
         // The player view's layout is reset before relayoutPlayerView() sizes it.
-        activity.getPlayerView().resetZoom();
+        activity.getPlayerView().resetZoom(true);
     }
 
     private void initSpeedOptions() {

@@ -424,9 +424,9 @@ public class PanoramaProcessor {
         final ProductInfo channel = ProductInfoManager.getInstance().getProductInfo(device.getDeviceName());
         String paFileUrl;
         if (reverse) {
-            paFileUrl = config.getImagePxInfoReverse(channel);
+            paFileUrl = config.getLocalizedPaNameReverse(channel);
         } else {
-            paFileUrl = config.getImagePxInfoStand(channel);
+            paFileUrl = config.getLocalizedPaNameStand(channel);
         }
 
         if (TextUtils.isEmpty(paFileUrl)) {

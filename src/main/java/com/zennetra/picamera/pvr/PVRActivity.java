@@ -42,7 +42,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.message.request.PushMessageQueryRequest;
 import com.zennetra.picamera.base.BasePresenter;
-import com.zennetra.picamera.base.PropertyChangeListener;
+import com.zennetra.picamera.base.ValueChangeListener;
 import com.zennetra.picamera.base.PvrPresenter;
 import com.zennetra.picamera.base.RecordingCallback;
 import com.zennetra.picamera.base.Recyclable;
@@ -50,7 +50,7 @@ import com.zennetra.picamera.bean.alarm.MonthRecord;
 import com.zennetra.picamera.camera.LandscapePresenter;
 import com.zennetra.picamera.camera.PortraitPresenter;
 import com.zennetra.picamera.channel.ChannelDownstreamManager;
-import com.zennetra.picamera.channel.DownstreamChannel;
+import com.zennetra.picamera.channel.ThingInfo;
 import com.zennetra.picamera.push2.AlarmPushMessage;
 import com.zennetra.picamera.push2.DeviceListResponse;
 import com.zennetra.picamera.cloud.push.DevicePushMessage;
@@ -297,11 +297,11 @@ public class PVRActivity extends BaseActivity
         }
     };
 
-    private PropertyChangeListener<IntProperty> deviceStatusListener
-            = new PropertyChangeListener<IntProperty>() {
+    private ValueChangeListener<IntProperty> deviceStatusListener
+            = new ValueChangeListener<IntProperty>() {
         @Override
         public void onValueChanged(@NonNull String s, @NonNull String s1,
-                                   @NonNull DownstreamChannel channel,
+                                   @NonNull ThingInfo channel,
                                    @Nullable IntProperty oldValue,
                                    @NonNull IntProperty newValue) {
             // DeviceStatus
@@ -586,12 +586,12 @@ public class PVRActivity extends BaseActivity
         }
 
         @Override
-        public boolean hasMonthData(String month) {
+        public boolean hasDateData(String month) {
             return player.getTimeItemList().hasMonth(month);
         }
 
         @Override
-        public boolean isDateLoaded(String date) {
+        public boolean hasDataForDate(String date) {
             return player.getTimeItemList().hasDate(date);
         }
 
@@ -708,7 +708,7 @@ public class PVRActivity extends BaseActivity
         }
 
         @Override
-        public void notifyNoRecord() {
+        public void resumePlayback() {
             curPresenter.onPlayEnded();
         }
 
@@ -727,7 +727,7 @@ public class PVRActivity extends BaseActivity
         }
 
         @Override
-        public void clearTimeItemStrategy() {
+        public void onSeekComplete() {
             PVRActivity.this.clearTimeItemStrategy();
         }
     };

@@ -300,7 +300,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
         // one entry.
         String month = String.format(Locale.UK, "%04d%02d", calendarLayout.getDisplayYear(), calendarLayout.getDisplayMonth());
 
-        long[] dataList = pvrActivity.getDateArray();
+        long[] dataList = pvrActivity.getRecordDays();
         AppLog.debug(TAG, "month: " + month + ", dataList size: " + dataList.length);
         Map<String, Calendar> map = new ArrayMap<>();
         for (Long time : dataList) {
@@ -374,11 +374,11 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
             playButton.setImageResource(R.drawable.ic_player_start);
 
             if (playbackController.getCurrentVideo().isSharedDevice()) {
-                int deviceStatus = playbackController.getCurrentVideo().getDeviceStatus();
+                int deviceStatus = playbackController.getCurrentVideo().getIpcDeviceStatus();
                 // Status 1 and any unknown status share one path: the no-video notice when no
                 // request is pending, otherwise the loading view.
                 if (1 == deviceStatus) {
-                    if (null == pvrActivity.getPendingRequest()) {
+                    if (null == pvrActivity.getTimeItemStrategy()) {
                         playerLayout.notifyNoVideoPvr(playbackController);
                     } else {
                         playerLayout.onDelete();
@@ -389,7 +389,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
                     playerLayout.hideEmpty();
                 } else {
                     AppLog.warn(TAG, "refreshPlayerLayoutUIState unhandle deviceStatus: " + deviceStatus);
-                    if (null == pvrActivity.getPendingRequest()) {
+                    if (null == pvrActivity.getTimeItemStrategy()) {
                         playerLayout.notifyNoVideoPvr(playbackController);
                     } else {
                         playerLayout.onDelete();
@@ -901,13 +901,13 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
         playerLayout.getFailedView().setOnClickListener(this);
         playerLayout.getDeviceStatusView().setOfflineLookHelpClickListener(new CameraDeviceStatusView.OfflineLookHelpClickListener() {
             @Override
-            public void onLookHelpClick(CameraDeviceStatusView deviceStatusView) {
+            public void onClick(CameraDeviceStatusView deviceStatusView) {
                 CameraOfflineHelpActivity.start(pvrActivity, playbackController.getCurrentVideo());
             }
         });
         playerLayout.getDeviceStatusView().setStartUpDeviceClickListener(new CameraDeviceStatusView.StartUpClickListener() {
             @Override
-            public void onStartUpClick(CameraDeviceStatusView deviceStatusView) {
+            public void onClick(CameraDeviceStatusView deviceStatusView) {
                 CameraSettingsClient aliDevice = (CameraSettingsClient) DeviceFactory.createDevice(playbackController.getCurrentVideo());
                 if (aliDevice != null) {
                     SharedDevice sharedDevice = FriendCache.getInstance().getFriend(playbackController.getCurrentVideo().getAliDeviceId());
@@ -922,12 +922,12 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
                                 // The response updates views and shows toasts, so delivery is
                                 // requested on the main thread.
                                 @Override
-                                public boolean isCallbackOnMainThread() {
+                                public boolean getHandler() {
                                     return true;
                                 }
 
                                 @Override
-                                public void onResponse(@NonNull PanelResponse response) {
+                                public void dispatchResponse(@NonNull PanelResponse response) {
                                     if (response.isSuccess()) {
                                         ToastHelper2.showToast(pvrActivity.getString(R.string.startup_success));
                                         playerLayout.hideEmpty();
@@ -1128,7 +1128,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
     }
 
     @Override
-    public RecordingCallback getListeners() {
+    public RecordingCallback getRecordingCallback() {
         return recordListener;
     }
 

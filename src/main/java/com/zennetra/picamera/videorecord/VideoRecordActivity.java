@@ -236,7 +236,7 @@ public class VideoRecordActivity extends AppCompatActivity {
     private boolean notifyVideoUploaded(ObsAccessInfo obsAccessInfo) {
         File video = new File(videoPath);
         JsonObject params = new JsonObject();
-        params.addProperty("senderId", App.getInstance().getUserInfo().getUserId());
+        params.addProperty("senderId", App.getInstance().getUserInfo().getId());
         params.addProperty("receiverId", deviceId);
         params.addProperty("senderType", 1);
         params.addProperty("receiverType", 2);

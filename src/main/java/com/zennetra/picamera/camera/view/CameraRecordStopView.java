@@ -102,7 +102,7 @@ public class CameraRecordStopView extends ConstraintLayout {
             Context context = v.getContext();
             // The File goes through TimedObjectCache, and only its int key is passed to the
             // gallery.
-            int key = TimedObjectCache.getInstance().put(file);
+            String key = TimedObjectCache.getInstance().put(file);
             GalleryActivity.start(context, "video.detail.directly", key);
         }
     }

@@ -152,7 +152,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             return;
         }
         AppLog.error(TAG, "checkSetTrackerResult, target:" + enable);
-        device.getXptTrackerCfg(new ObjectPanelCallback<MovingTracker>() {
+        device.getXptTracker(new ObjectPanelCallback<MovingTracker>() {
             @Override
             public Class<?> getType() {
                 return MovingTracker.class;
@@ -187,7 +187,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             AppLog.warn(TAG, "deletePreset, device is null");
             return;
         }
-        device.sendPelcoCmd3Data2(preset.getMaskId(), new ResultBeanBase() {
+        device.sendPelcoCmd3(preset.getMaskId(), new ResultBeanBase() {
             @Override
             public boolean shouldParseData() {
                 return true;
@@ -252,7 +252,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
      */
     private boolean hasPtzPrivilege() {
         if(device != null) {
-            CameraInfo cameraInfo = App.getInstance().getAppState().getCameraInfo(device.getDeviceId());
+            CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(device.getDeviceId());
             if (cameraInfo.isOnlineVideo()) {
                 return true;
             }
@@ -463,7 +463,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             AppLog.warn(TAG, "moveToPreset, device is null");
             return;
         }
-        device.sendPelcoCmd2Data2(preset.getMaskId(), new ResultBeanBase() {
+        device.sendPelcoCmd2(preset.getMaskId(), new ResultBeanBase() {
             @Override
             public boolean shouldParseData() {
                 return true;
@@ -741,7 +741,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             return null;
         }
 
-        CameraInfo cameraInfo = App.getInstance().getAppState().getCameraInfo(device.getDeviceId());
+        CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(device.getDeviceId());
         if(cameraInfo != null){
             return (CommonDeviceCapacity) cameraInfo.getCloudState();
         } else {
@@ -765,7 +765,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
 
         // Set before the request, so a second click during the round trip is also ignored.
         ptzCalibrateView.setSelected(true);
-        device.setFollowAuto(new ObjectPanelCallback<JcpResult>() {
+        device.startAutoFollow(new ObjectPanelCallback<JcpResult>() {
             @Override
             public Class<?> getType() {
                 return JcpResult.class;
@@ -1024,7 +1024,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             AppLog.warn(TAG, "refreshFaceStrengthenUIState, device is null");
             return;
         }
-        device.getXptTrackerCfg(new ObjectPanelCallback<MovingTracker>() {
+        device.getXptTracker(new ObjectPanelCallback<MovingTracker>() {
             @Override
             public Class<?> getType() {
                 return MovingTracker.class;
@@ -1332,7 +1332,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         int enable = trackMovingView.isSelected() ? 0 : 1;
         trackMovingView.setSelected(!trackMovingView.isSelected());
 
-        device.setXptTrackerEnable(enable, new ResultBeanBase() {
+        device.setXptTrackerEnabled(enable, new ResultBeanBase() {
             @Override
             public boolean shouldParseData() {
                 return true;

@@ -321,7 +321,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
         if (client != null) {
             client.setCruisePath(locations, new JsonPanelCallback() {
                 @Override
-                public boolean shouldParseData() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -456,7 +456,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
     private void showGuardPositionDialog(GuardPosition guard, final PtzLocation location) {
         // A long press on the current guard position offers to cancel it. On any other location it
         // offers to make that location the guard.
-        boolean wasGuard = guard != null ? guard.matches(location) : false;
+        boolean wasGuard = guard != null ? guard.matchesPosition(location) : false;
 
         // The dialog is built once and reused. The hint text and the listener are set again on
         // every call, so the buttons always act on the location that was just pressed.
@@ -480,12 +480,12 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
                 if (wasGuard) { //取消守望位
                     // Cancelling keeps the existing guard's data and only sets status 0.
                     newGuard = new GuardPosition(guard);
-                    newGuard.setStatus(0);
+                    newGuard.setEnable(0);
                 } else {
                     // A new guard takes this location, status 1, and a name built from its index.
                     // For example, index 3 gives "Position3".
                     newGuard = new GuardPosition(location);
-                    newGuard.setStatus(1);
+                    newGuard.setEnable(1);
                     newGuard.setName("Position" + location.getIndex());
                 }
                 setGuardPosition(newGuard);
@@ -506,7 +506,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             LivePlayTracker.trackLiveQuickSettingPtzOneCruiseClick(getContext());
             settingsClient.startCruise(new JsonPanelCallback() {
                 @Override
-                public boolean shouldParseData() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -788,7 +788,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             ((IpcDetectDevice) client)
                     .setVGRectDetectSimple(config, new JsonPanelCallback() {
                         @Override
-                        public boolean shouldParseData() {
+                        public boolean getHandler() {
                             return true;
                         }
 
@@ -855,7 +855,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             ((IpcDetectDevice) client)
                     .setVGLineDetectSimple(config, new JsonPanelCallback() {
                         @Override
-                        public boolean shouldParseData() {
+                        public boolean getHandler() {
                             return true;
                         }
 
@@ -920,7 +920,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             ((IpcDetectDevice) client)
                     .setHumanDetectSimple(config, new JsonPanelCallback() {
                         @Override
-                        public boolean shouldParseData() {
+                        public boolean getHandler() {
                             return true;
                         }
 
@@ -985,7 +985,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             ((IpcDetectDevice) client)
                     .setMotionDetectSimple(config, new JsonPanelCallback() {
                         @Override
-                        public boolean shouldParseData() {
+                        public boolean getHandler() {
                             return true;
                         }
 
@@ -1039,7 +1039,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
         settingsClient
                 .setFaceFrameSwitch(switchState, property.getHumanDetect(), new JsonPanelCallback() {
                     @Override
-                    public boolean shouldParseData() {
+                    public boolean getHandler() {
                         return true;
                     }
 
@@ -1093,7 +1093,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
                     5,
                     new JsonPanelCallback() {
                         @Override
-                        public boolean shouldParseData() {
+                        public boolean getHandler() {
                             return true;
                         }
 
@@ -1143,7 +1143,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             Gson gson = new Gson();
             settingsClient.setGuardPosition(gson.toJsonTree(guard), new JsonPanelCallback() {
                 @Override
-                public boolean shouldParseData() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -1199,7 +1199,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
         LivePlayTracker.trackLiveQuickSettingBackLightClick(getContext());
         settingsClient.setWdrSwitch(switchState, new JsonPanelCallback() {
             @Override
-            public boolean shouldParseData() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -1247,7 +1247,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
                         location.getPositionY(),
                         new JsonPanelCallback() {
                             @Override
-                            public boolean shouldParseData() {
+                            public boolean getHandler() {
                                 return true;
                             }
 
@@ -1450,10 +1450,10 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
         // it out.
         AppLog.debug(TAG, "deleteLocation:" + favoriteLocations.remove(location));
         if (settingsClient != null) {
-            boolean wasGuard = guard != null? guard.matches(location): false;
+            boolean wasGuard = guard != null? guard.matchesPosition(location): false;
             JsonPanelCallback callback = new JsonPanelCallback() {
                 @Override
-                public boolean shouldParseData() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -1488,7 +1488,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             // the old guard back.
             if (wasGuard) {
                 GuardPosition newGuard = new GuardPosition(guard);
-                newGuard.setStatus(0);
+                newGuard.setEnable(0);
                 settingsClient.setCruisePathWithGuard(
                         favoriteLocations,
                         new Gson().toJsonTree(newGuard),
@@ -1530,7 +1530,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
 
     private boolean hasPtzPrivilege() {
         if (settingsClient != null) {
-            CameraInfo cameraInfo = App.getInstance().getAppState().getCameraInfo(settingsClient.getDeviceId());
+            CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(settingsClient.getDeviceId());
             // When the camera info reports online video, PTZ is allowed whatever the share info
             // says. Otherwise the shared-device entry decides, and no entry means no privilege.
             if (cameraInfo.isOnlineVideo()) {
@@ -1563,7 +1563,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
         if (settingsClient == null) {
             message = "getCapacity, device is null";
         } else {
-            CameraInfo cameraInfo = App.getInstance().getAppState().getCameraInfo(settingsClient.getDeviceId());
+            CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(settingsClient.getDeviceId());
             if (cameraInfo != null) {
                 return (CommonDeviceCapacity) cameraInfo.getCloudState();
             }
@@ -1906,9 +1906,9 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             if (property.getHumanDetect().isValid()
                     && ((DetectHumanConfig) property.getHumanDetect().getValue()).getEnable() == 0) {
                 settingsClient
-                        .disableHumanAndFaceMark(new JsonPanelCallback() {
+                        .closeFaceFrameAndTracking(new JsonPanelCallback() {
                             @Override
-                            public boolean shouldParseData() {
+                            public boolean getHandler() {
                                 return true;
                             }
 
@@ -1961,7 +1961,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
         settingsClient
                 .setMovingObjectTracking(switchState, property.getHumanDetect(), new JsonPanelCallback() {
                     @Override
-                    public boolean shouldParseData() {
+                    public boolean getHandler() {
                         return true;
                     }
 

@@ -59,7 +59,7 @@ public class SkyOttControlLayout extends ConstraintLayout implements View.OnClic
   private void startCall(String receiver) {
 
     CallMessage callMessage = new CallMessage();
-    final String sender = App.getInstance().getUserInfo().getUserId();
+    final String sender = App.getInstance().getUserInfo().getId();
     callMessage.setSender(sender);
     callMessage.setSenderType(1);
     List<ReceiverInfo> receivers = new ArrayList<>();
@@ -153,7 +153,7 @@ public class SkyOttControlLayout extends ConstraintLayout implements View.OnClic
   }
 
   @Override
-  public void initListeners() {
+  public void setupListeners() {
 
   }
 

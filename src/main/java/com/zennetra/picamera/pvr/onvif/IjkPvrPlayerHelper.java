@@ -881,7 +881,6 @@ public class IjkPvrPlayerHelper implements PvrPlaybackController {
         setStarted(false);
     }
 
-    @Override
     public boolean isHuman() {
         return false;
     }
