@@ -208,7 +208,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 // Jumping to a message cancels a running recording, and no file is reported.
                 if(pvrModel.isStreamRecording()){
                     pvrModel.stopRecord();
-                    recordListener.onRecordCanceled();
+                    recordListener.onRecordingCancel();
                 }
             }
         });
@@ -315,7 +315,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
 
         playerLayout.setCameraInfo(pvrModel.getCurrentVideo());
         playerLayout.setPlayerLayerOnTouchListener(activity.getTouchListener());
-        // Starts in the same state that showPlayerContent() sets.
+        // Starts in the same state that showLoading() sets.
         playerLayout.onDelete();
 
         muteView.setOnTouchListener(this);
@@ -323,25 +323,25 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         playerLayout.getFailedView().setOnClickListener(this);
         playerLayout.getDeviceStatusView().setOfflineLookHelpClickListener(new CameraDeviceStatusView.OfflineLookHelpClickListener() {
             @Override
-            public void onLookHelpClick(CameraDeviceStatusView view) {
+            public void onClick(CameraDeviceStatusView view) {
                 CameraOfflineHelpActivity.start(activity, pvrModel.getCurrentVideo());
             }
         });
         playerLayout.getDeviceStatusView().setStartUpDeviceClickListener(new CameraDeviceStatusView.StartUpClickListener() {
             @Override
-            public void onStartUpClick(CameraDeviceStatusView view) {
+            public void onClick(CameraDeviceStatusView view) {
                 CameraSettingsClient camera = (CameraSettingsClient) DeviceFactory.createDevice(pvrModel.getCurrentVideo());
                 if(null != camera) {
                     SharedDevice sharedDevice = FriendCache.getInstance().getFriend(pvrModel.getCurrentVideo().getAliDeviceId());
                     // Power-on is blocked only for cameras that are not online-video when the
                     // shared device lacks power permission.
-                    if(!pvrModel.getCurrentVideo().isOnlineVideo() && !sharedDevice.hasPowerPermission()) {    //用户没有开关机权限
+                    if(!pvrModel.getCurrentVideo().isOnlineVideo() && !sharedDevice.canControlDevice()) {    //用户没有开关机权限
                         ToastHelper2.showToast(activity.getString(R.string.no_operation_permission));
                         return;
                     }
                     camera.setPowerControl(1, 0, new JsonPanelCallback() {
                         @Override
-                        public boolean getHandler() {
+                        public boolean getHandler() {return true;}
 
                         @Override
                         public void dispatchResponse(@NonNull PanelResponse response) {
@@ -599,7 +599,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             if(pvrModel.isPlaying() && !pvrModel.isSelectorReady()){
                 if(pvrModel.isStreamRecording()){
                     pvrModel.stopRecord();
-                    recordListener.onRecordStopped();
+                    recordListener.onRecordingStop();
                 }
                 pvrModel.pause();
                 disablePlaybackControls();
@@ -767,7 +767,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 && null != listState) {
             dateList.getLayoutManager().onRestoreInstanceState(listState);
         } else {
-            dateList.selectDate(dateText);
+            dateList.scrollToDate(dateText);
         }
         refreshCalendarScheme(); //显示哪些天有视频的红点
     }
@@ -843,7 +843,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         //2、刷新播放状态
         if (pvrModel.isPlaying() || pvrModel.isPrepared() || pvrModel.isCurrentTimeItemValid()) {
             if (pvrModel.isPlaying()) {
-                onPlayerRenderedFirstFrame();
+                onPlayStarted();
                 //播放按钮,由于刷新了,需要恢复按钮状态
                 if(pvrModel.isSelectorReady()){
                     disablePlaybackControls();
@@ -855,9 +855,9 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                     playerStartEntry.setTitle(R.string.pause);
                 }
             }else if(pvrModel.isCurrentTimeItemValid()){
-                showPlayerContent();
+                showLoading();
             }else{
-                onSeekComplete();
+                onSeekEnd();
             }
         } else {
             playerStartEntry.setIcon(R.drawable.pvr_portrait_play_selector);
@@ -1135,7 +1135,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         }
 
         if(pvrModel.startRecord5(activity)){
-            recordListener.onRecordStarted();
+            recordListener.onRecordingStart();
         }else{
             ToastHelper2.showToast(activity.getString(R.string.record_failed));
         }
@@ -1144,7 +1144,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     private void stopRecording() {
         // The file from stopRecord is passed to onRecordSaved as it is.
         File videoFile = pvrModel.stopRecord();
-        recordListener.onRecordSaved(videoFile);
+        recordListener.onRecordingSaved(videoFile);
     }
     /**
      * Only one capture runs at a time, so a running task is cancelled before a new one starts. The
@@ -1242,7 +1242,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
 
         dateList = (PVRHorizontalDateView)rootView.findViewById(R.id.view_horizontal_date_list);
         String currentDate = pvrModel.formatDate(System.currentTimeMillis());
-        dateList.selectDate(currentDate);
+        dateList.scrollToDate(currentDate);
         dateList.setOnDateChangedListener(new PVRHorizontalDateView.OnDateViewChangedListener() {
             @Override
             public void onDateChanged(String dateText) {
@@ -1341,7 +1341,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     }
 
     @Override
-    public void resetPlayButton() {
+    public void showControls() {
         playerLayout.onDelete();
         playerStartEntry.setIcon(R.drawable.pvr_portrait_play_selector);
         playerStartEntry.setTitle(R.string.play);
@@ -1380,7 +1380,6 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         return messagePosition;
     }
 
-    @Override
     public void updateCloudEntry() {
         updateCloudButton();
     }
@@ -1393,7 +1392,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
      * pulled back.
      */
     @Override
-    public void notifyPlayingPosition(long currentTimeSec) {
+    public void setProgress(long currentTimeSec) {
         if (!timeRulerView.isTouchSeeking()) {
             timeRulerView.setCurrentTimeMillSec(currentTimeSec);
         } else {
@@ -1422,9 +1421,20 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
 
     }
     @Override
-    public void hideEmptyState() {
+    public void onPauseClicked() {
         playerLayout.hideEmpty();
     }
+    @Override
+    public void hideControls() {
+        muteView.setSelected(activity.getAccount().isEnabled());
+    }
+
+    @Override
+    public void showError() {
+        playerLayout.onFilterChanged();
+        setControlsEnabled(false);
+    }
+
     @Override
     public void hideControls3() {
         timeRulerView.setVideoItemList(pvrModel.getSegments());
@@ -1434,28 +1444,28 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         long startTime = pvrModel.parseDateAlt(date);
         pvrModel.parseDate(date);
         datePicker.setDate(startTime);
-        dateList.selectDate(date);
+        dateList.scrollToDate(date);
     }
 
     @Override
-    public void onPlayError() {
+    public void onPlayClicked() {
         playerLayout.onRetry();
         setControlsEnabled(false);
     }
 
     @Override
-    public void onPlayerPrepared() {
+    public void hideLoading() {
         AppLog.debug(TAG, "notifyPlayerPrepared");
     }
 
     @Override
-    public void onSeekComplete() {
+    public void onSeekEnd() {
         AppLog.debug(TAG, "notifySeekComplete");
         playerLayout.onEditStart();
     }
 
     @Override
-    public void onPlayerRenderedFirstFrame() {
+    public void onPlayStarted() {
         AppLog.debug(TAG, "notifyPlayerRenderedFirstFrame");
         setControlsEnabled(true);
         playerLayout.onEditStart();
@@ -1468,7 +1478,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     }
 
     @Override
-    public void onPlayerIdle() {
+    public void initViews() {
 
     }
 
@@ -1497,7 +1507,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             datePicker.setDate(startTime);
         }
         if (2 != flag) {
-            dateList.selectDate(date);
+            dateList.scrollToDate(date);
         }
 
         // Choosing the day that is already current only syncs the widgets above it. Recording,
@@ -1512,7 +1522,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             // A running recording is cancelled before the day changes, so the clip never spans two
             // days. onRecordCanceled passes no file.
             pvrModel.stopRecord();
-            recordListener.onRecordCanceled();
+            recordListener.onRecordingCancel();
         }
 
         //5. 停止播放录像
@@ -1561,7 +1571,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             pvrModel.bindTimeRuler(timeRulerView);
             //发起查询录像请求
             activity.playDateWithStrategy(date);
-            showPlayerContent();
+            showLoading();
         } else {
             List timeRangeList = activity.getTimeItems(date);
             if (timeRangeList.size() > 0) {
@@ -1606,7 +1616,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
      * and loading view exist only after the last step.
      */
     @Override
-    public void initView() {
+    public void initData() {
         rootView = activity.findViewById(R.id.layout_portrait_presenter_root);
         initTitleLayout();
         initPlayerLayout();
@@ -1619,39 +1629,37 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     }
 
     @Override
-    public void onBufferingStart() {
+    public void onSeekStart() {
     }
 
-    @Override
     public void enablePlayButton() {
         playerStartEntry.setEnabled(true);
     }
 
     @Override
-    public RecordingCallback getRecordListener() {
+    public RecordingCallback getRecordingCallback() {
         return recordListener;
     }
 
     @Override
-    public void showPlayerContent() {
+    public void showLoading() {
         playerLayout.onDelete();
     }
 
-    @Override
     public void onBufferingEnd() {
 
     }
 
     @Override
-    public void onPlayEnd() { }
+    public void onFullScreenToggled() { }
 
     /**
      * Same order as onCreate (window, title height, then player layout), followed by start and
      * resume.
      */
     @Override
-    public void onConfigurationChangedForInit() {
-        AppLog.debug(TAG, "onConfigurationChangedForInit()");
+    public void setupListeners() {
+        AppLog.debug(TAG, "setupListeners()");
         restoreWindow();
         rootView.setVisibility(View.VISIBLE);
         updateTitleHeight();
@@ -1664,7 +1672,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
      * Pause before stop. onStop saves the date strip's scroll state for restoreDate.
      */
     @Override
-    public void onConfigurationChangedForRelease() {
+    public void refreshUi() {
         onPause();
         onStop();
         rootView.setVisibility(View.INVISIBLE);
@@ -1728,7 +1736,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     }
 
     @Override
-    public void onLowPowerOff() {}
+    public void togglePlay() {}
     /**
      * Runs once per resume because of the resumed flag. It cancels any capture, hides its
      * animation and removes the network listener.
@@ -1825,12 +1833,12 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             activity.seekToTime(currentTimestamp);
             playerStartEntry.setEnabled(true);
             //重置播放状态并显示菊花
-            showPlayerContent();
+            showLoading();
         } else if (!activity.isDateLoaded(currentDateText)) {
             activity.seekToTime(currentTimestamp);
             playerStartEntry.setEnabled(true);
             //重置播放状态并显示菊花
-            showPlayerContent();
+            showLoading();
         } else {
             List videoList = activity.getTimeItems(currentDateText);
             // The day is known to have no clips, so play is disabled and the no-video state is
@@ -1844,7 +1852,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 playerStartEntry.setIcon(R.drawable.pvr_portrait_pause_selector);
                 playerStartEntry.setTitle(R.string.pause);
                 //重置播放状态并显示菊花
-                showPlayerContent();
+                showLoading();
             }
         }
     }
@@ -1859,7 +1867,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             @Override
             public void onResult(int targetStatus) {
                 if(!started){return;}
-                info.getDeviceStatus().setDeviceStatus(targetStatus);
+                info.getAliDevice().setStatus(targetStatus);
                 if(info.isSharedDevice()){
                     if(!pvrModel.isPlaying()){
                         resumePlaybackAtTime();
@@ -1884,7 +1892,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     @Override
     public void setProgress3(long progress) {
         timeChangeListener.onTimeChange(progress);
-        dateList.updateCurrentDate(pvrModel.formatDate(progress));
+        dateList.onTimeRulerChange(pvrModel.formatDate(progress));
     }
 
     @Override
@@ -1899,17 +1907,17 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     public void seekTo(long currentTimeSec) {
     }
     @Override
-    public void showNoVideo() {
+    public void updateTime() {
         playerLayout.onRename();
     }
     @Override
-    public void showRefreshing() {
+    public void hideError() {
         playerLayout.refreshList();
         setControlsEnabled(false);
     }
 
     @Override
-    public void showNetworkSpeed(int progress) {
+    public void setSpeed(int progress) {
         // Zero or negative speeds hide the label.
         if (progress > 0) {
             networkSpeedView.setVisibility(View.VISIBLE);
@@ -1919,7 +1927,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         }
     }
     @Override
-    public void onPlayCompleted() {
+    public void onPlayPauseClicked() {
         setControlsEnabled(false);
         playerLayout.showProgress();
     }
@@ -1932,7 +1940,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
      * Back is consumed only to close an open calendar.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean isPlaying() {
         if (calendarLayout.getVisibility() == View.VISIBLE) {
             calendarLayout.setVisibility(View.INVISIBLE);
             return true;
@@ -2028,7 +2036,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
      */
     private RecordingCallback recordListener = new RecordingCallback() {
         @Override
-        public void onRecordCanceled() {
+        public void onRecordingCancel() {
             phoneRecordEntry.setSelected(false);
             phoneRecordEntry.setTitle(R.string.video_record);
             hideRecordClock();
@@ -2036,7 +2044,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         }
 
         @Override
-        public void onRecordStarted() {
+        public void onRecordingStart() {
             phoneRecordEntry.setSelected(true);
             phoneRecordEntry.setTitle(R.string.video_stop_record);
             recordTimeText.setText(pvrModel.getStreamRecordingDurationText());
@@ -2044,13 +2052,13 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         }
 
         @Override
-        public void onRecordTimeUpdate(long duration, String text) {
+        public void onRecordingInfo(long duration, String text) {
             //更新录像时长
             recordTimeText.setText(text);
         }
 
         @Override
-        public void onRecordStopped() {
+        public void onRecordingStop() {
             phoneRecordEntry.setSelected(false);
             phoneRecordEntry.setTitle(R.string.video_record);
             hideRecordClock();
@@ -2058,7 +2066,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         }
 
         @Override
-        public void onRecordSaved(File file) {
+        public void onRecordingSaved(File file) {
             phoneRecordEntry.setSelected(false);
             phoneRecordEntry.setTitle(R.string.video_record);
             hideRecordClock();
@@ -2066,7 +2074,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         }
 
         @Override
-        public void onRecordFailed() {
+        public void onRecordingPause() {
             phoneRecordEntry.setSelected(false);
             phoneRecordEntry.setTitle(R.string.video_record);
             hideRecordClock();
@@ -2074,7 +2082,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         }
 
         @Override
-        public void onRecordError() {
+        public void onRecordingResume() {
             phoneRecordEntry.setSelected(false);
             phoneRecordEntry.setTitle(R.string.video_record);
             hideRecordClock();
@@ -2101,7 +2109,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             if(null != dateList){
                 //更新日期条
                 if(dateList.getCurrentTime() != (currentTimeMillSec /(1000 * 60 * 60 *24))){
-                    dateList.updateCurrentDate(pvrModel.formatDate(currentTimeMillSec));
+                    dateList.onTimeRulerChange(pvrModel.formatDate(currentTimeMillSec));
                 }
             }
             // The activity's shared Date is changed in place and then handed back, so the other
@@ -2132,7 +2140,6 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         return resumed;
     }
 
-    @Override
     public void refreshVideoItems() {
         timeRulerView.setVideoItemList(pvrModel.getSegments());
     }
