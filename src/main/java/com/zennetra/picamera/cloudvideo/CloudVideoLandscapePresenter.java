@@ -196,7 +196,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
     private RecordingCallback recordListener = new RecordingCallback() {
 
         @Override
-        public void onRecordCancelled() {
+        public void onRecordingCancel() {
             recordButton.setSelected(false);
             hideRecordClock();
 
@@ -204,7 +204,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
         }
 
         @Override
-        public void onRecordInterrupted() {
+        public void onRecordingPause() {
             recordButton.setSelected(false);
             hideRecordClock();
 
@@ -212,20 +212,20 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
         }
 
         @Override
-        public void onRecordStarted() {
+        public void onRecordingStart() {
             recordButton.setSelected(true);
             recordTimeText.setText(playback.getStreamRecordingDurationText());
             showRecordTip();
         }
 
         @Override
-        public void onRecordTimeUpdate(long currentTimeSec, String text) {
+        public void onRecordingInfo(long currentTimeSec, String text) {
             // update ui
             recordTimeText.setText(text);
         }
 
         @Override
-        public void onRecordSaved(File file) {
+        public void onRecordingSaved(File file) {
             recordButton.setSelected(false);
             hideRecordClock();
 
@@ -233,7 +233,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
         }
 
         @Override
-        public void onRecordFailed() {
+        public void onRecordingStop() {
             recordButton.setSelected(false);
             hideRecordClock();
 
@@ -241,7 +241,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
         }
 
         @Override
-        public void onRecordError() {
+        public void onRecordingResume() {
             recordButton.setSelected(false);
             hideRecordClock();
 
@@ -574,7 +574,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
      */
     @Override
     public void hideNextVideoTip() {
-        countDownTimer.cancel();
+        countDownTimer.stop();
         nextVideoTipView.setVisibility(View.INVISIBLE);
     }
 
@@ -653,7 +653,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
                     // A running recording is stopped and reported as cancelled before pausing.
                     if (playback.isStreamRecording()) {
                         playback.stopRecord();
-                        recordListener.onRecordCancelled();
+                        recordListener.onRecordingCancel();
                     }
                     playback.pause();
 
@@ -778,7 +778,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
         // Mute state is restored from the saved account preference.
         PreferenceFlag flag = activity.getAccount();
 
-        muteView.setSelected(flag.isMuted());
+        muteView.setSelected(flag.isEnabled());
     }
 
     /**
@@ -968,9 +968,9 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
         }
 
         if (playback.startRecord(activity)) {
-            recordListener.onRecordStarted();
+            recordListener.onRecordingStart();
         } else {
-            ToastHelper2.show(activity.getString(R.string.record_failed));
+            ToastHelper2.showToast(activity.getString(R.string.record_failed));
         }
     }
 
@@ -980,7 +980,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
     private void finishRecording() {
         File file = playback.stopRecord();
 
-        recordListener.onRecordSaved(file);
+        recordListener.onRecordingSaved(file);
     }
 
     /**
@@ -1114,7 +1114,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
                 // A recording is stopped and reported as interrupted before the date changes.
                 if (playback.isStreamRecording()) {
                     playback.stopRecord();
-                    recordListener.onRecordInterrupted();
+                    recordListener.onRecordingPause();
                 }
 
                 // request day message
@@ -1197,7 +1197,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
             @Override
             public void onNonSchemeInterceptClick(Calendar calendar) {
                 if (!calendar.hasScheme()) {
-                    ToastHelper2.show(activity.getString(R.string.no_data_on_that_day));
+                    ToastHelper2.showToast(activity.getString(R.string.no_data_on_that_day));
                 }
             }
         });
@@ -1575,7 +1575,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
                         speedView.setText(info.getText());
                     }
                 } else {
-                    ToastHelper2.show(activity.getString(R.string.allow_change_play_speed_on_playing));
+                    ToastHelper2.showToast(activity.getString(R.string.allow_change_play_speed_on_playing));
                 }
             }
         });

@@ -209,7 +209,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
 
     @Override
     public void hideControls() {
-        muteView.setSelected(activity.getPlayerConfig().isMute());
+        muteView.setSelected(activity.getPlayerConfig().isEnabled());
     }
 
     @Override
@@ -946,7 +946,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
         if (MotionEvent.ACTION_UP == event.getActionMasked()) {
             boolean selected = !muteView.isSelected();
             muteView.setSelected(selected);
-            activity.getPlayerConfig().setMute(activity, selected);
+            activity.getPlayerConfig().setEnabled(activity, selected);
             player.setMute(selected);
         }
         return true;

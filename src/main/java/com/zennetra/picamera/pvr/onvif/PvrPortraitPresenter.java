@@ -151,10 +151,10 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
             }
             // The Date is borrowed from the activity's pool and must go back through recycle()
             // once formatted. Keep no reference to it afterwards.
-            Date cur = activity.getPool().obtain();
+            Date cur = activity.getPool().acquire();
             cur.setTime(currentTimeMillSec);
             timeText.setText(timeFormat.format(cur));
-            activity.getPool().recycle(cur);
+            activity.getPool().release(cur);
         }
     };
 
@@ -282,7 +282,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
             // player config and also applied to the running player.
             boolean isMuted = !soundMuteView.isSelected();
             soundMuteView.setSelected(isMuted);
-            activity.getPlayerConfig().setMuteEnabled(activity, isMuted);
+            activity.getPlayerConfig().setEnabled(activity, isMuted);
             playbackModel.setMute(isMuted);
 
         }
@@ -312,7 +312,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
 
     private void refreshMuteState() {
         playerLayout.onFilterChanged();
-        soundMuteView.setSelected(activity.getPlayerConfig().isMuted());
+        soundMuteView.setSelected(activity.getPlayerConfig().isEnabled());
     }
 
     private void updateRecordState() {
