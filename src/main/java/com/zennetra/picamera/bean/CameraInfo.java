@@ -85,7 +85,7 @@ public class CameraInfo {
 
     /* 定时抓拍 */
     @AutoAssignAction
-    private List<ItemEntry> itemList = null;
+    private List<IdNameItem> itemList = null;
 
     /* 云存储开关 */
     @AutoAssignAction
@@ -338,7 +338,7 @@ public class CameraInfo {
         this.settingsConfig = settingsConfig;
     }
 
-    public synchronized void setItemList(List<ItemEntry> itemList) {
+    public synchronized void setItemList(List<IdNameItem> itemList) {
         this.itemList = itemList;
     }
 
@@ -417,7 +417,7 @@ public class CameraInfo {
         if (deviceStatus instanceof DeviceProperties) {
             DeviceProperties dp = (DeviceProperties) deviceStatus;
             if (dp.getDeviceStatus() != null) {
-                return dp.getDeviceStatus().getStatusCode();
+                return dp.getDeviceStatus().getValue();
             } else {
                 AppLog.warn(TAG, "getIPCDeviceStatus() invalid state. device status is null, return default.");
             }
@@ -524,7 +524,7 @@ public class CameraInfo {
         return deviceStatus;
     }
 
-    public synchronized List<ItemEntry> getItemList() {
+    public synchronized List<IdNameItem> getItemList() {
         return itemList;
     }
 

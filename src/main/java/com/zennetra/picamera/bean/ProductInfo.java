@@ -335,7 +335,7 @@ public class ProductInfo {
                     AppLog.warn(TAG, "retrieveNetworkConfig " + "invalid argument. fileUrlMap: null");
                     result.setSuccess(false);
                 } else {
-                    Response<NetworkConfig> response = api.fetchNetworkConfig(
+                    Response<NetworkConfig> response = api.getNetworkConfig(
                             urlMap.get(indexInfo.getMobileNetworkConfig()))
                                                           .execute();
                     result.setCode(response.code());
@@ -390,7 +390,7 @@ public class ProductInfo {
                     AppLog.warn(TAG, "retrieveProductDetail " + "invalid argument. fileUrlMap: null");
                     result.setSuccess(false);
                 } else if (!TextUtils.isEmpty(indexInfo.getMobileProductDetail())) {
-                    Response<ProductDetail> response = api.fetchProductDetail(
+                    Response<ProductDetail> response = api.getProductDetail(
                             urlMap.get(indexInfo.getMobileProductDetail()))
                                                            .execute();
                     result.setCode(response.code());
@@ -439,7 +439,7 @@ public class ProductInfo {
                 Map<String, String> urlMap = getFileUrlMap();
 
                 if (indexInfo != null && urlMap != null) {
-                    Response<ProductIntroduction> response = api.fetchUiDeviceSettings(
+                    Response<ProductIntroduction> response = api.getProductIntroduction(
                             urlMap.get(indexInfo.getMobileUiDeviceSettingsConfig())).execute();
                     ProductIntroduction body = response.body();
                     setUiDeviceSettings(body);

@@ -418,12 +418,12 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
                     if (cameraConfig.getDevice().isOnlineVideo() || friendInfo.canControlDevice()) {
                         cameraSettings.setPowerControl(1, 0, new JsonPanelCallback() {
                             @Override
-                            public boolean shouldCallback() {
+                            public boolean getHandler() {
                                 return true;
                             }
 
                             @Override
-                            public void onResponse(@NonNull PanelResponse response) {
+                            public void dispatchResponse(@NonNull PanelResponse response) {
                                 if (response.isSuccess()) {
                                     ToastHelper2.showToast(activity.getString(R.string.startup_success));
                                     playerLayout.onPauseClicked();

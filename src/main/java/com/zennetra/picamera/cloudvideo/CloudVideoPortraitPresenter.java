@@ -318,7 +318,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
         messageSender.setRequestInfo(messageRecordModifyRequest)
                 .send(new RequestCallback<MessageRecordModifyRequest, Object>() {
                     @Override
-                    public void onStart3(ApiRequest<MessageRecordModifyRequest> request) {
+                    public void onStart(ApiRequest<MessageRecordModifyRequest> request) {
 
                     }
 

@@ -26,7 +26,7 @@ import com.zennetra.picamera.api.storage.MonthRecordQueryRequest;
 import com.zennetra.picamera.api.storage.RecordQueryRequest;
 import com.zennetra.picamera.apirequest.ThingInfoGetRequest;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.ThingInfo;
+import com.zennetra.picamera.bean.DeviceInfo2;
 import com.zennetra.picamera.bean.alarm.MonthRecord;
 import com.zennetra.picamera.bean.alarm.RecordListPage;
 import com.zennetra.picamera.cloudvideo.CloudRecordFlags;
@@ -175,8 +175,8 @@ public abstract class BaseIotDevice {
             synchronized (LockPool.getInstance().getLock(fileName)) {
                 bs = Okio.buffer(Okio.source(App.getInstance().getAssets().open(fileName)));
                 String fileString = bs.readUtf8();
-                v.parseJson(new JsonParser().parse(fileString).getAsJsonObject());
-                v.setDefaultAsset(fileName);  //标记加载过默认的属性文件。
+                v.parseFields(new JsonParser().parse(fileString).getAsJsonObject());
+                v.checkPrediction(fileName);  //标记加载过默认的属性文件。
             }
             return v;
         } catch (IOException e) {
@@ -233,16 +233,16 @@ public abstract class BaseIotDevice {
 
     public void setStreamVideoQuality(int value, final JsonPanelCallback cb){
         ItemsRequest req = new ItemsRequest();
-        req.setDeviceId(deviceId);
+        req.setIotId(deviceId);
         req.putInt("StreamVideoQuality", value);
-        setProperties(req.buildPropertiesJson(), cb);
+        setProperties(req.toJsonString(), cb);
     }
 
     public void setMtu(int value, final JsonPanelCallback cb){
         ItemsRequest req = new ItemsRequest();
-        req.setDeviceId(this.deviceId);
+        req.setIotId(this.deviceId);
         req.putInt("MTU", value);
-        setProperties(req.buildPropertiesJson(), cb);
+        setProperties(req.toJsonString(), cb);
     }
 
     /**
@@ -339,7 +339,7 @@ public abstract class BaseIotDevice {
                                     && null != je_data && je_data.isJsonObject()){
 
                                 final BasePropertyValue v = createPropertyValue();
-                                boolean res = v.parseJson(je_data.getAsJsonObject());
+                                boolean res = v.parseFields(je_data.getAsJsonObject());
                                 AppLog.debug("BaseIOTDevice", "getPropertiesSync resParse: " + res);
                                 // A failed parse is logged but does not stop the call. The partly
                                 // filled value is still merged with the defaults and returned.
@@ -348,7 +348,7 @@ public abstract class BaseIotDevice {
                                 }
                                 // Defaults are read from the asset again on every call and merged
                                 // into the device values.
-                                v.mergeDefaults(loadDefaultProperties());
+                                v.fillPredictValue(loadDefaultProperties());
                                 waiter.setValue(v);
 
                             }else{
@@ -369,8 +369,8 @@ public abstract class BaseIotDevice {
             }
 
             // Released on failure too, so getPropertiesSync stops waiting and returns null.
-            waiter.setDone(true);
-            waiter.release();
+            waiter.setReady(true);
+            waiter.signal();
         }
     }
 
@@ -400,8 +400,8 @@ public abstract class BaseIotDevice {
                     }else{
                         // An init failure releases the waiter with no value, so the caller gets
                         // null.
-                        waiter.setDone(true);
-                        waiter.release();
+                        waiter.setReady(true);
+                        waiter.signal();
                     }
                 }
             });
@@ -425,13 +425,13 @@ public abstract class BaseIotDevice {
         final CameraInfo cameraInfo = App.getInstance().getAppState().findCameraInfo(deviceId);
 
 
-        RequestSender<ThingInfoGetRequest, ThingInfo> sender = new RequestSender<>();
+        RequestSender<ThingInfoGetRequest, DeviceInfo2> sender = new RequestSender<>();
 
         ThingInfoGetRequest request = new ThingInfoGetRequest();
-        request.setDeviceId(deviceId);
+        request.setIotId(deviceId);
 
         sender.setRequestInfo(request)
-                .send(new RequestCallback<ThingInfoGetRequest, ThingInfo>() {
+                .send(new RequestCallback<ThingInfoGetRequest, DeviceInfo2>() {
                     @Override
                     public void onStart(ApiRequest<ThingInfoGetRequest> request) {
 
@@ -456,13 +456,13 @@ public abstract class BaseIotDevice {
 
                     @Override
 
-                    public void onResponse(ApiRequest<ThingInfoGetRequest> request, IoTResult<ThingInfo> ioTResult) {
+                    public void onResponse(ApiRequest<ThingInfoGetRequest> request, IoTResult<DeviceInfo2> ioTResult) {
 
                         int nDevState = 3;
                         String version = null;
                         if (200 == ioTResult.getCode()) {
                             nDevState = ioTResult.getData().getStatus();
-                            version = ioTResult.getData().getVersion();
+                            version = ioTResult.getData().getFirmwareVersion();
                         }
                         if(null != cameraInfo){
                             cameraInfo.getAliDevice().setDeviceState(nDevState);
@@ -472,8 +472,8 @@ public abstract class BaseIotDevice {
                     }
 
                     @Override
-                    public Class<ThingInfo> getDataType() {
-                        return ThingInfo.class;
+                    public Class<DeviceInfo2> getDataType() {
+                        return DeviceInfo2.class;
                     }
 
                 });
@@ -493,11 +493,11 @@ public abstract class BaseIotDevice {
     protected final void invokeJcpCommand(String script,final ObjectPanelCallback<String> cb){
 
         final RpcRequest r = new RpcRequest();
-        r.setDeviceId(deviceId);
-        r.setMethod("DataServicesByJCP");
+        r.setIotId(deviceId);
+        r.setIdentifier("DataServicesByJCP");
         r.putString("jcpParams", script);
 
-        invokeService(r.buildServiceJson(), new JsonPanelCallback() {
+        invokeService(r.toJsonString(), new JsonPanelCallback() {
             @Override
             public void dispatchResponse(@NonNull PanelResponse panelResponse) {
                 TypedPanelResponse<String> r = new TypedPanelResponse<String>();
@@ -510,7 +510,7 @@ public abstract class BaseIotDevice {
                 if(200 != panelResponse.getCode()){
                     message = "code is not 200";
                     AppLog.error("BaseIOTDevice" , "invokeJCPCommand " + message);
-                    r.setRequestSuccess(false);
+                    r.setSuccess(false);
                     r.setParseSuccess(false);
                 }else{
                     JsonElement je_data = panelResponse.getDataElement();
@@ -520,19 +520,19 @@ public abstract class BaseIotDevice {
                             // getAsString also turns a number or boolean primitive into its text.
                             String script = result.getAsString();
                             r.setData(script);
-                            r.setRequestSuccess(true);
+                            r.setSuccess(true);
                             r.setParseSuccess(true);
                             message = "success";
                         }else{
                             message = "count not found 'result' from json --> " + panelResponse.getRawContent();
                             AppLog.error("BaseIOTDevice" , "invokeJCPCommand " + message);
-                            r.setRequestSuccess(false);
+                            r.setSuccess(false);
                             r.setParseSuccess(false);
                         }
                     }else{
                         message = "count not found root 'data' from json --> " + panelResponse.getRawContent();
                         AppLog.error("BaseIOTDevice" , "invokeJCPCommand " + message);
-                        r.setRequestSuccess(false);
+                        r.setSuccess(false);
                         r.setParseSuccess(false);
                     }
                 }
@@ -570,10 +570,10 @@ public abstract class BaseIotDevice {
             public void onResult(TypedPanelResponse<String> resp) {
                 TypedPanelResponse<JcpResult> r = new TypedPanelResponse<>();
 
-                if (!resp.isRequestSuccess()) {
+                if (!resp.isSuccess()) {
                     //1. 请求失败
                     r.setCode(-1);
-                    r.setRequestSuccess(false);
+                    r.setSuccess(false);
                     r.setParseSuccess(false);
                     r.setMessage(resp.getMessage());
                     r.setLocalizedMsg(resp.getLocalizedMsg());
@@ -589,7 +589,7 @@ public abstract class BaseIotDevice {
                     // checking what JcpUtils.parseResult returned.
                     r.setCode(resp.getCode());
                     r.setData(jr);
-                    r.setRequestSuccess(true);
+                    r.setSuccess(true);
                     r.setParseSuccess(true);
                     r.setMessage(resp.getMessage());
                     r.setLocalizedMsg(resp.getLocalizedMsg());
@@ -609,11 +609,11 @@ public abstract class BaseIotDevice {
      */
     public <T> void invokeSkCommand(final String skScriptStr, final ObjectPanelCallback<T> cb) {
         RpcRequest request = new RpcRequest();
-        request.setDeviceId(deviceId);
-        request.setMethod("SkDataService");
+        request.setIotId(deviceId);
+        request.setIdentifier("SkDataService");
         request.putString("SkParams",  skScriptStr);
 
-        invokeService(request.buildServiceJson(), new JsonPanelCallback() {
+        invokeService(request.toJsonString(), new JsonPanelCallback() {
             @Override
             public void dispatchResponse(PanelResponse panelResponse) {
                 TypedPanelResponse<T> result = new TypedPanelResponse<>();
@@ -626,7 +626,7 @@ public abstract class BaseIotDevice {
                 if (200 != panelResponse.getCode()) {
                     message = "code is not 200";
                     AppLog.error("BaseIOTDevice" , "invokeSKCommand " + message);
-                    result.setRequestSuccess(false);
+                    result.setSuccess(false);
                     result.setParseSuccess(false);
                     result.setParseDataMessage(message);
                     deliverResult(cb, result);
@@ -651,14 +651,14 @@ public abstract class BaseIotDevice {
                                 if(params == null || params.length < 1){
                                     message = "get param Genericity failed";
                                     AppLog.error("BaseIOTDevice" , "invokeSKCommand " + message);
-                                    result.setRequestSuccess(false);
+                                    result.setSuccess(false);
                                     result.setParseSuccess(false);
                                     result.setParseDataMessage(message);
                                     deliverResult(cb, result);
                                 }else{
                                     T namedObject = gson.fromJson(je_skscript, params[0]);
                                     result.setData(namedObject);
-                                    result.setRequestSuccess(true);
+                                    result.setSuccess(true);
                                     result.setParseSuccess(true);
                                     message = "success";
                                     result.setParseDataMessage(message);
@@ -668,7 +668,7 @@ public abstract class BaseIotDevice {
                                 e.printStackTrace();
                                 message = "parse by gson error:" + e.toString();
                                 AppLog.error("BaseIOTDevice" , "invokeSKCommand " + message);
-                                result.setRequestSuccess(false);
+                                result.setSuccess(false);
                                 result.setParseSuccess(false);
                                 result.setParseDataMessage(message);
                                 deliverResult(cb, result);
@@ -688,7 +688,7 @@ public abstract class BaseIotDevice {
                                         try {
                                             T namedObject = gson.fromJson(skScript, params[0]);
                                             result.setData(namedObject);
-                                            result.setRequestSuccess(true);
+                                            result.setSuccess(true);
                                             result.setParseSuccess(true);
                                             message = "success";
                                             result.setParseDataMessage(message);
@@ -706,7 +706,7 @@ public abstract class BaseIotDevice {
 
                             message = "count not found 'SkResult' from json --> " + panelResponse.getRawContent();
                             AppLog.error("BaseIOTDevice" , "invokeSKCommand " + message);
-                            result.setRequestSuccess(false);
+                            result.setSuccess(false);
                             result.setParseSuccess(false);
                             result.setParseDataMessage(message);
                             deliverResult(cb, result);
@@ -715,7 +715,7 @@ public abstract class BaseIotDevice {
                     } else{
                         message = "count not found root 'data' from json --> " + panelResponse.getRawContent();
                         AppLog.error("BaseIOTDevice" , "invokeSKCommand " + message);
-                        result.setRequestSuccess(false);
+                        result.setSuccess(false);
                         result.setParseSuccess(false);
                         result.setParseDataMessage(message);
                         deliverResult(cb, result);
@@ -772,11 +772,11 @@ public abstract class BaseIotDevice {
 
     public void uploadLog(String phoneNumber, JsonPanelCallback cb){
         final RpcRequest r = new RpcRequest();
-        r.setMethod("UploadLog");
-        r.setDeviceId(deviceId);
+        r.setIdentifier("UploadLog");
+        r.setIotId(deviceId);
         r.putString("PhoneNumber",phoneNumber);
 
-        invokeService(r.buildServiceJson(),cb);
+        invokeService(r.toJsonString(),cb);
     }
 
     /**
@@ -787,7 +787,7 @@ public abstract class BaseIotDevice {
     public void queryCloudMonthRecord(@NonNull final String month, final ObjectPanelCallback<MonthRecord> cb) {
         AppLog.debug("BaseIOTDevice","month: " + month);
         MonthRecordQueryRequest request = new MonthRecordQueryRequest();
-        request.setDeviceId(deviceId);
+        request.setIotId(deviceId);
         request.setMonth(month);
         RequestSender<MonthRecordQueryRequest, CloudRecordFlags> sender = new RequestSender<>();
 
@@ -840,9 +840,9 @@ public abstract class BaseIotDevice {
                         char [] mask = recordFlags.toCharArray();
                         MonthRecord monthRecord = new MonthRecord(month);
                         monthRecord.setRecordFlags(recordFlags);
-                        monthRecord.setRecordMask(mask);
+                        monthRecord.setRecordFlagsArray(mask);
 
-                        r.setRequestSuccess(true);
+                        r.setSuccess(true);
                         r.setParseDataMessage("success");
                         r.setParseSuccess(true);
                         r.setData(monthRecord);
@@ -874,7 +874,7 @@ public abstract class BaseIotDevice {
         AppLog.debug("BaseIOTDevice","beginTimeSec: " + beginSec + ", endTimeSec: " + endSec
                 + ", recordType: " + type + ", pageStart: " + pageStart + ", pageSize: " + querySize);
         RecordQueryRequest request = new RecordQueryRequest();
-        request.setDeviceId(deviceId);
+        request.setIotId(deviceId);
         // Seconds are narrowed to int. For example, 1700000000000 ms becomes 1700000000, which
         // fits, but values above Integer.MAX_VALUE do not.
         request.setBeginTime((int)beginSec);
@@ -882,7 +882,7 @@ public abstract class BaseIotDevice {
         request.setRecordType(type);
         request.setPageStart(pageStart);
         request.setPageSize(querySize);
-        request.setIncludeDetail(true);
+        request.setNeedSnapshot(true);
         
         // The caller's thread blocks until one of the three callbacks below sets a value and
         // releases the waiter.
@@ -896,8 +896,8 @@ public abstract class BaseIotDevice {
                         response.setMessage("timeout");
                         response.setLocalizedMsg("timeout");
                         waiter.setValue(response);
-                        waiter.setDone(true);
-                        waiter.release();
+                        waiter.setReady(true);
+                        waiter.signal();
                     }
 
                     @Override
@@ -912,16 +912,16 @@ public abstract class BaseIotDevice {
                         response.setMessage(e.getMessage());
                         response.setLocalizedMsg(e.getLocalizedMessage());
                         waiter.setValue(response);
-                        waiter.setDone(true);
-                        waiter.release();
+                        waiter.setReady(true);
+                        waiter.signal();
                     }
 
                     @Override
                     public void onResponse(ApiRequest<RecordQueryRequest> request, IoTResult<RecordListPage> response) {
                         AppLog.debug("BaseIOTDevice","onResponse, getCode: " + response.getCode()
                                 + ", message: " + response.getMessage());
-                        if (200 == response.getCode() && null != response.getData() && null != response.getData().getRecordList()) {
-                            AppLog.debug("BaseIOTDevice", "list size: " + response.getData().getRecordList().size());
+                        if (200 == response.getCode() && null != response.getData() && null != response.getData().getRecordFiles()) {
+                            AppLog.debug("BaseIOTDevice", "list size: " + response.getData().getRecordFiles().size());
                         }
                         BaseResponse<RecordListPage> result = new BaseResponse();
                         result.setCode(response.getCode());
@@ -932,8 +932,8 @@ public abstract class BaseIotDevice {
                         result.setSuccess(200 == response.getCode());
                         result.setLocalizedMsg(response.getLocalizedMsg());
                         waiter.setValue(result);
-                        waiter.setDone(true);
-                        waiter.release();
+                        waiter.setReady(true);
+                        waiter.signal();
                     }
 
                     @Override
@@ -956,12 +956,12 @@ public abstract class BaseIotDevice {
      */
     public void queryMonthRecord(final String month, final ObjectPanelCallback<MonthRecord> cb) {
         RpcRequest r = new RpcRequest();
-        r.setDeviceId(deviceId);
-        r.setMethod("QueryMonthRecord");
+        r.setIotId(deviceId);
+        r.setIdentifier("QueryMonthRecord");
         r.putString("Month", month);
 
 
-        invokeService(r.buildServiceJson(), new JsonPanelCallback() {
+        invokeService(r.toJsonString(), new JsonPanelCallback() {
 
             @Override
             public boolean getHandler() {
@@ -999,7 +999,7 @@ public abstract class BaseIotDevice {
                             char [] mask = recordFlags.toCharArray();
                             MonthRecord monthRecord = new MonthRecord(month);
                             monthRecord.setRecordFlags(recordFlags);
-                            monthRecord.setRecordMask(mask);
+                            monthRecord.setRecordFlagsArray(mask);
 
                             r.setParseDataMessage("success");
                             r.setParseSuccess(true);
@@ -1032,9 +1032,9 @@ public abstract class BaseIotDevice {
         // are kept even when the last request fails.
         do {
             response = queryRecordListPageSync(beginTimestampMillSec, endTimestampMillSec, type, querySize);
-            if (response.isSuccess() && null != response.getData() && null != response.getData().getRecordList()) {
+            if (response.isSuccess() && null != response.getData() && null != response.getData().getRecords()) {
                 // 把当前分页数据加入总数据列表中
-                List<RecordListResponse.Record> list = response.getData().getRecordList();
+                List<RecordListResponse.Record> list = response.getData().getRecords();
                 AppLog.debug("BaseIOTDevice" , "recordVideoInfoList size: "
                         + recordVideoInfoList.size());
                 recordVideoInfoList.addAll(list);
@@ -1048,14 +1048,14 @@ public abstract class BaseIotDevice {
                     beginTimestampMillSec = Math.max(list.get(list.size() - 1).getEndTime() * 1000L, list.get(0).getEndTime() * 1000L) + 1000L;
                 }
             }
-        } while (response.isSuccess() && null != response.getData() && null != response.getData().getRecordList() && querySize <= response.getData().getRecordList().size());
+        } while (response.isSuccess() && null != response.getData() && null != response.getData().getRecords() && querySize <= response.getData().getRecords().size());
         // 构建合并后的录像文件列表数据对象
         BaseResponse<RecordListResponse> result = new BaseResponse<>(response);
         // The result is built from the last page's response, so its code and messages describe
         // that last request. Its data is the merged list from all pages.
         RecordListResponse recordVideoInfo = new RecordListResponse();
         AppLog.debug("BaseIOTDevice","##recordVideoInfoList size: " + recordVideoInfoList.size());
-        recordVideoInfo.setRecordList(recordVideoInfoList);
+        recordVideoInfo.setRecords(recordVideoInfoList);
         result.setData(recordVideoInfo);
 
         return result;
@@ -1071,8 +1071,8 @@ public abstract class BaseIotDevice {
         final BlockingResult<PanelResponse> waiter = new BlockingResult<>();
 
         RpcRequest r = new RpcRequest();
-        r.setDeviceId(deviceId);
-        r.setMethod("QueryRecordList");
+        r.setIotId(deviceId);
+        r.setIdentifier("QueryRecordList");
 
         // The service takes seconds, so 1700000000999 ms is sent as 1700000000 and the sub-second
         // part is dropped.
@@ -1081,7 +1081,7 @@ public abstract class BaseIotDevice {
         r.putInt("Type", type);
         r.putInt("QuerySize", querySize);
 
-        invokeService(r.buildServiceJson(), new JsonPanelCallback() {
+        invokeService(r.toJsonString(), new JsonPanelCallback() {
 
             @Override
             public boolean getHandler() {
@@ -1095,8 +1095,8 @@ public abstract class BaseIotDevice {
                 panelResponse.getCode();
 
                 waiter.setValue(panelResponse);
-                waiter.setDone(true);
-                waiter.release();
+                waiter.setReady(true);
+                waiter.signal();
             }
         });
 
@@ -1152,10 +1152,10 @@ public abstract class BaseIotDevice {
             }
             Gson gson = new GsonBuilder().serializeNulls().create();
             RecordListResponse recordVideoInfo = gson.fromJson(data, RecordListResponse.class);
-            if (null != recordVideoInfo && null != recordVideoInfo.getRecordList()) {
+            if (null != recordVideoInfo && null != recordVideoInfo.getRecords()) {
                 // Sorted by end time so queryRecordListAllSync can take the page's last end time
                 // as the next start.
-                Collections.sort(recordVideoInfo.getRecordList(), recordTimeComparator);
+                Collections.sort(recordVideoInfo.getRecords(), recordTimeComparator);
             }
             result.setSuccess(true);
             result.setData(recordVideoInfo);
@@ -1185,10 +1185,10 @@ public abstract class BaseIotDevice {
         final BlockingResult<PanelResponse> waiter = new BlockingResult<>();
 
         RpcRequest r = new RpcRequest();
-        r.setMethod("Reboot");
-        r.setDeviceId(deviceId);
+        r.setIdentifier("Reboot");
+        r.setIotId(deviceId);
 
-        invokeService(r.buildServiceJson(),  new JsonPanelCallback() {
+        invokeService(r.toJsonString(),  new JsonPanelCallback() {
 
             @Override
             public boolean getHandler() {
@@ -1200,8 +1200,8 @@ public abstract class BaseIotDevice {
                 AppLog.debug("BaseIOTDevice","onSuccess: " + panelResponse);
 
                 waiter.setValue(panelResponse);
-                waiter.setDone(true);
-                waiter.release();
+                waiter.setReady(true);
+                waiter.signal();
             }
         });
 

@@ -284,7 +284,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity
             ((CommonDevice)device).getViCfg(new ObjectPanelCallback<ImageConfig>() {
 
                 @Override
-                public Class<?> getDataClass() {
+                public Class<?> getType() {
                     return ImageConfig.class;
                 }
 

@@ -470,7 +470,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
      */
     private void startDeviceSession(NvrDeviceCapacity sessionInfo) {
         deviceSessionTask = createSessionTask(sessionInfo);
-        deviceSessionTask.onFinish();
+        deviceSessionTask.onFinish2();
         this.initDevicePropertyValue();
     }
 
@@ -509,7 +509,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
         // request.
         if (device.getDeviceStatus() != null) {
             this.loadingView.setVisibility(View.INVISIBLE);
-            this.deviceSessionTask.onStart();
+            this.deviceSessionTask.onStart4();
             return;
         }
         this.loadingView.setVisibility(View.VISIBLE);
@@ -523,7 +523,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
 
             @Override
             public void onSucceeded(@NonNull BasePropertyValue response) {
-                deviceSessionTask.onStart();
+                deviceSessionTask.onStart4();
                 NvrSettingAdvanceActivity.this.loadingView.setVisibility(View.INVISIBLE);
             }
         });
@@ -631,11 +631,11 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
         }
 
         @Override
-        public void onStart() {
+        public void onStart4() {
         }
 
         @Override
-        public void onFinish() {
+        public void onFinish2() {
             this.cancelled = true;
         }
 

@@ -424,14 +424,14 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
         loadingView.setVisibility(View.VISIBLE);
         DevicePropertyRequestDispatcher.getInstance().requestWithDeviceListener(currentDevice, new DevicePropertyRequestDispatcher.MainThreadDeviceListener() {
             @Override
-            public void onFailure() {
+            public void onFailed() {
                 // A stopped activity ignores the result, and the loading view is left untouched.
                 if (!isStarted()) return;
                 loadingView.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void onSuccess(@NonNull BasePropertyValue value) {
+            public void onSucceeded(@NonNull BasePropertyValue value) {
                 if (!isStarted()) return;
                 loadingView.setVisibility(View.INVISIBLE);
                 // 刷新告警设置

@@ -348,7 +348,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public boolean isCallbackOnUiThread() {
+            public boolean shouldParseData() {
                 return true;
             }
 

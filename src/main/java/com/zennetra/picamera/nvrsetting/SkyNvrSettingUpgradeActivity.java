@@ -283,7 +283,7 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity implements WeakHa
             }
 
             @Override
-            public void onSuccess(@NonNull BasePropertyValue propertyValue) {
+            public void onSucceeded(@NonNull BasePropertyValue propertyValue) {
                 // The property result can arrive after the screen is gone, and the views must not
                 // be touched then.
                 if (isDestroyed()){
@@ -336,17 +336,17 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity implements WeakHa
 
         nvrDevice.invokeSkCommand(cmd, new ObjectPanelCallback<BaseResponse>() {
             @Override
-            public Class<BaseResponse> getDataClass() {
+            public Class<BaseResponse> getType() {
                 return BaseResponse.class;
             }
 
             @Override
-            public boolean parseResponse() {
+            public boolean shouldParseData() {
                 return  true ;
             }
 
             @Override
-            public void onResponse(TypedPanelResponse<BaseResponse> data) {
+            public void onResult(TypedPanelResponse<BaseResponse> data) {
                 // Both a failed transport and a device reply that is not a success return the
                 // button to CONFIRM.
                 if (!data.isSuccess()) {

@@ -2723,7 +2723,7 @@ public class PVRActivity extends BaseActivity
          * the retry-or-fail path.
          */
         @Override
-        public void onStart3(ApiRequest<PushMessageQueryRequest> request) {
+        public void onStart(ApiRequest<PushMessageQueryRequest> request) {
             AppLog.error(TAG, "requestMessageList time out");
             boolean retried = false;
 

@@ -922,12 +922,12 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
                                 // The response updates views and shows toasts, so delivery is
                                 // requested on the main thread.
                                 @Override
-                                public boolean isCallbackOnMainThread() {
+                                public boolean getHandler() {
                                     return true;
                                 }
 
                                 @Override
-                                public void onResponse(@NonNull PanelResponse response) {
+                                public void dispatchResponse(@NonNull PanelResponse response) {
                                     if (response.isSuccess()) {
                                         ToastHelper2.showToast(pvrActivity.getString(R.string.startup_success));
                                         playerLayout.hideEmpty();

@@ -341,7 +341,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                     }
                     camera.setPowerControl(1, 0, new JsonPanelCallback() {
                         @Override
-                        public boolean isCallbackEnabled() {return true;}
+                        public boolean getHandler() {return true;}
 
                         @Override
                         public void dispatchResponse(@NonNull PanelResponse response) {
@@ -464,9 +464,9 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         params.setIsRead(1);
         MessageRecordModifyRequest request = new MessageRecordModifyRequest();
         request.setParams(params);
-        sender.setRequest(request).send(new RequestCallback<MessageRecordModifyRequest, Object>() {
+        sender.setRequestInfo(request).send(new RequestCallback<MessageRecordModifyRequest, Object>() {
             @Override
-            public void onRequestStart(ApiRequest<MessageRecordModifyRequest> apiRequest) {}
+            public void onStart(ApiRequest<MessageRecordModifyRequest> apiRequest) {}
 
             @Override
             public void onFailure(ApiRequest<MessageRecordModifyRequest> apiRequest, Exception e) {}
@@ -477,12 +477,12 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             }
 
             @Override
-            public boolean isMainThreadCallback() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
             @Override
-            public Class<Object> getResultClass() {
+            public Class<Object> getDataType() {
                 return Object.class;
             }
         });

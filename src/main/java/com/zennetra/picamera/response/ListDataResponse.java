@@ -1,7 +1,7 @@
 package com.zennetra.picamera.response;
 
 import com.google.gson.annotations.SerializedName;
-import com.zennetra.picamera.bean.DeviceDetail;
+import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.skyhttp.BaseResponse;
 
 import java.util.List;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.voice.AlarmVoiceSource;
+import com.zennetra.picamera.bean.alarm.AlarmVoiceSource;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.data.capacity.DeviceProperties;
 import com.zennetra.picamera.devicesetting.sky.enhance.EnhanceSettingAlarmSoundActivity;

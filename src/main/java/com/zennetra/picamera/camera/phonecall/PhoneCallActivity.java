@@ -217,7 +217,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                         }
 
                         @Override
-                        public void onStart3(ApiRequest<ThingInfoGetRequest> req) {
+                        public void onStart(ApiRequest<ThingInfoGetRequest> req) {
 
                         }
 

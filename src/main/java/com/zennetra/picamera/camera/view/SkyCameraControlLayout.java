@@ -535,7 +535,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
         LivePlayTracker.trackLiveQuickSettingPtzOneCruiseClick(getContext());
         device.startCruise(new JsonPanelCallback() {
             @Override
-            public boolean isUiThreadCallback() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -582,7 +582,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
         int y = touchLocation[1];
         device.moveToLocation(x, y, new JsonPanelCallback() {
             @Override
-            public boolean isUiThreadCallback() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -745,7 +745,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
         if (device != null) {
             device.setCruisePath(locationList, new JsonPanelCallback() {
                 @Override
-                public boolean isUiThreadCallback() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -777,7 +777,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
         if (device != null) {
             device.setCruisePath(favoriteLocations, new JsonPanelCallback() {
                 @Override
-                public boolean isUiThreadCallback() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -1019,7 +1019,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
             public void onItemClick(View view, PtzLocation location) {
                 device.moveToLocation(location.getPositionX(), location.getPositionY(), new JsonPanelCallback() {
                     @Override
-                    public boolean isUiThreadCallback() {
+                    public boolean getHandler() {
                         return true;
                     }
 
@@ -1195,7 +1195,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
         final int sensitivity = checked ? value : 0;
         device.setInfantCryDetectSensitivity(sensitivity, new JsonPanelCallback() {
             @Override
-            public boolean isUiThreadCallback() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -1240,7 +1240,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
         final int value = markFaceView.isSelected() ? 1 : 0;
         device.setFaceFrameSwitch(value, skyProperty.getHumanDetect(), new JsonPanelCallback() {
             @Override
-            public boolean isUiThreadCallback() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -1511,7 +1511,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
         final int sensitivity = checked ? value : 0;
         device.setDetectSensitivity(sensitivity, new JsonPanelCallback() {
             @Override
-            public boolean isUiThreadCallback() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -1618,7 +1618,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
         LivePlayTracker.trackLiveQuickSettingBackLightClick(getContext());
         device.setWdrSwitch(value, new JsonPanelCallback() {
             @Override
-            public boolean isUiThreadCallback() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -1734,7 +1734,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
         LivePlayTracker.trackLiveQuickSettingMoveTrackClick(getContext());
         device.setMovingObjectTracking(value, skyProperty.getHumanDetect(), new JsonPanelCallback() {
             @Override
-            public boolean isUiThreadCallback() {
+            public boolean getHandler() {
                 return true;
             }
 

@@ -321,7 +321,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
         if (client != null) {
             client.setCruisePath(locations, new JsonPanelCallback() {
                 @Override
-                public boolean shouldParseData() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -506,7 +506,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             LivePlayTracker.trackLiveQuickSettingPtzOneCruiseClick(getContext());
             settingsClient.startCruise(new JsonPanelCallback() {
                 @Override
-                public boolean shouldParseData() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -788,7 +788,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             ((IpcDetectDevice) client)
                     .setVGRectDetectSimple(config, new JsonPanelCallback() {
                         @Override
-                        public boolean shouldParseData() {
+                        public boolean getHandler() {
                             return true;
                         }
 
@@ -855,7 +855,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             ((IpcDetectDevice) client)
                     .setVGLineDetectSimple(config, new JsonPanelCallback() {
                         @Override
-                        public boolean shouldParseData() {
+                        public boolean getHandler() {
                             return true;
                         }
 
@@ -920,7 +920,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             ((IpcDetectDevice) client)
                     .setHumanDetectSimple(config, new JsonPanelCallback() {
                         @Override
-                        public boolean shouldParseData() {
+                        public boolean getHandler() {
                             return true;
                         }
 
@@ -985,7 +985,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             ((IpcDetectDevice) client)
                     .setMotionDetectSimple(config, new JsonPanelCallback() {
                         @Override
-                        public boolean shouldParseData() {
+                        public boolean getHandler() {
                             return true;
                         }
 
@@ -1039,7 +1039,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
         settingsClient
                 .setFaceFrameSwitch(switchState, property.getHumanDetect(), new JsonPanelCallback() {
                     @Override
-                    public boolean shouldParseData() {
+                    public boolean getHandler() {
                         return true;
                     }
 
@@ -1093,7 +1093,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
                     5,
                     new JsonPanelCallback() {
                         @Override
-                        public boolean shouldParseData() {
+                        public boolean getHandler() {
                             return true;
                         }
 
@@ -1143,7 +1143,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             Gson gson = new Gson();
             settingsClient.setGuardPosition(gson.toJsonTree(guard), new JsonPanelCallback() {
                 @Override
-                public boolean shouldParseData() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -1199,7 +1199,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
         LivePlayTracker.trackLiveQuickSettingBackLightClick(getContext());
         settingsClient.setWdrSwitch(switchState, new JsonPanelCallback() {
             @Override
-            public boolean shouldParseData() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -1247,7 +1247,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
                         location.getPositionY(),
                         new JsonPanelCallback() {
                             @Override
-                            public boolean shouldParseData() {
+                            public boolean getHandler() {
                                 return true;
                             }
 
@@ -1453,7 +1453,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             boolean wasGuard = guard != null? guard.matches(location): false;
             JsonPanelCallback callback = new JsonPanelCallback() {
                 @Override
-                public boolean shouldParseData() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -1908,7 +1908,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
                 settingsClient
                         .disableHumanAndFaceMark(new JsonPanelCallback() {
                             @Override
-                            public boolean shouldParseData() {
+                            public boolean getHandler() {
                                 return true;
                             }
 
@@ -1961,7 +1961,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
         settingsClient
                 .setMovingObjectTracking(switchState, property.getHumanDetect(), new JsonPanelCallback() {
                     @Override
-                    public boolean shouldParseData() {
+                    public boolean getHandler() {
                         return true;
                     }
 

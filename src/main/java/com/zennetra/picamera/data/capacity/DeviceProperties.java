@@ -21,12 +21,12 @@ import com.zennetra.picamera.bean.SimInfo;
 import com.zennetra.picamera.bean.StreamConfig;
 import com.zennetra.picamera.bean.VideoEncodeConfig;
 import com.zennetra.picamera.bean.VoiceCallStatus;
-import com.zennetra.picamera.bean.config.AlarmVoiceSource;
+import com.zennetra.picamera.bean.alarm.AlarmVoiceSource;
 import com.zennetra.picamera.bean.alarm.DetectVoiceConfig;
 import com.zennetra.picamera.bean.alarm.GuardPosition;
 import com.zennetra.picamera.bean.alarm.RebootPlanItem;
-import com.zennetra.picamera.bean.config.RecordDurationConfig;
-import com.zennetra.picamera.bean.config.SmartWhiteLightConfig;
+import com.zennetra.picamera.bean.alarm.RecordDurationConfig;
+import com.zennetra.picamera.bean.alarm.SmartWhiteLightConfig;
 import com.zennetra.picamera.bean.alarm.TimePeriod;
 import com.zennetra.picamera.copier.AuthInfoCopier;
 import com.zennetra.picamera.copier.ConfigBeanCopier;
@@ -452,7 +452,7 @@ public class DeviceProperties extends IPCPropertyValue {
      * Held as DetectHumanConfig2, not DetectHumanConfig. Registration uses the same class.
      */
     @SerializedName("VGLineDetect")
-    @AutoCopyAction(com.zennetra.picamera.copier.LineConfigCopyAction.class)
+    @AutoCopyAction(com.zennetra.picamera.copier.ExtendedConfigCopyAction.class)
     private GenericProperty<com.zennetra.picamera.bean.DetectHumanConfig2> vgLineDetect;
 
     /**

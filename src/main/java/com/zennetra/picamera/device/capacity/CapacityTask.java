@@ -259,7 +259,7 @@ public class CapacityTask implements Runnable {
         }
 
         // execute() runs the HTTP request synchronously on the calling thread.
-        Call<SkyAbilityResponseInfo> call = RetrofitClients.getMainApi().queryDeviceAbility(deviceDetail.getDeviceType(), insideMode, firmwareVersion);
+        Call<SkyAbilityResponseInfo> call = RetrofitClients.getMainApi().getDeviceAbility(deviceDetail.getDeviceType(), insideMode, firmwareVersion);
         try {
             Response<SkyAbilityResponseInfo> response = call.execute();
             // Success needs a 200 on two levels: the HTTP status, and then the code inside the
@@ -409,7 +409,7 @@ public class CapacityTask implements Runnable {
         // non-null after the wait.
         requestSender.setRequestInfo(apiRequest).send(new RequestCallback<ThingInfoGetRequest, DeviceInfo2>() {
             @Override
-            public void onStart3(ApiRequest<ThingInfoGetRequest> request) {
+            public void onStart(ApiRequest<ThingInfoGetRequest> request) {
             }
 
             @Override

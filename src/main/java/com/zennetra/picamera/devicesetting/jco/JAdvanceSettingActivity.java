@@ -207,7 +207,7 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
 
     private void initController(CommonDeviceCapacity capabilities) {
         controller = createController(capabilities);
-        controller.onCapacityLoaded();
+        controller.onFinish2();
         loadDevicePropertyValues();
     }
 
@@ -288,7 +288,7 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
                     public void onComplete() {
                         // controller is already set here, because initController assigns it before
                         // starting this load.
-                        controller.onPropertiesLoaded();
+                        controller.onStart4();
                         loadingView.setVisibility(View.INVISIBLE);
                     }
 
@@ -648,11 +648,11 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
         }
 
         @Override
-        public void onPropertiesLoaded() {
+        public void onStart4() {
         }
 
         @Override
-        public void onCapacityLoaded() {
+        public void onFinish2() {
             enabled = true;
             // The status light item is shown only when the capacity reports a status LED.
             activity.statusLightItem.setVisibility(capabilities.hasStatusLed() ? View.VISIBLE : View.GONE);

@@ -175,7 +175,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
         loadingView.setVisibility(View.VISIBLE);
         DevicePropertyRequestDispatcher.getInstance().requestWithDeviceListener(cameraInfo, new DevicePropertyRequestDispatcher.MainThreadDeviceListener() {
             @Override
-            public void onFailure() {//失败
+            public void onFailed() {//失败
                 if (!isStarted()) {
                     return;
                 }
@@ -183,7 +183,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onSuccess(@NonNull BasePropertyValue basePropertyValue) {
+            public void onSucceeded(@NonNull BasePropertyValue basePropertyValue) {
                 if (!isStarted()) {
                     return;
                 }
@@ -287,7 +287,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
                 .setTimeout(10000L)
                 .send(new RequestCallback<UnbindAccountDeviceRequest, Object>() {
                     @Override
-                    public void onStart3(ApiRequest<UnbindAccountDeviceRequest> request) {
+                    public void onStart(ApiRequest<UnbindAccountDeviceRequest> request) {
                         ToastHelper2.showToast(getString(R.string.connect_failed));
                     }
 
@@ -338,7 +338,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
         firmworkSender.setRequestInfo(queryOtaInfoByUserRequest)
                 .send(new RequestCallback<QueryOtaInfoByUserRequest, FirmwareInfo>() {
                     @Override
-                    public void onStart3(ApiRequest<QueryOtaInfoByUserRequest> request) {
+                    public void onStart(ApiRequest<QueryOtaInfoByUserRequest> request) {
 
                     }
 

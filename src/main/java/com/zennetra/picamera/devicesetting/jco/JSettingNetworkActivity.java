@@ -191,7 +191,7 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
 
         ((CameraSettingsClient) deviceController).changeWifiSsid(ssid, password, new JsonPanelCallback() {
             @Override
-            public boolean isValid() {
+            public boolean getHandler() {
                 return true;
             }
 

@@ -177,12 +177,12 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                     }
 
                     @Override
-                    public boolean callbackOnMainThread() {
+                    public boolean runOnUiThread() {
                         return true;
                     }
 
                     @Override
-                    public void onStart3(ApiRequest<BatchUpgradeByUserRequest> r) {
+                    public void onStart(ApiRequest<BatchUpgradeByUserRequest> r) {
                         AppLog.warn(TAG, "onResponse: Timeout ");
                     }
 
@@ -497,12 +497,12 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                         }
 
                         @Override
-                        public boolean callbackOnMainThread() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 
                         @Override
-                        public void onStart3(ApiRequest<ThingInfoGetRequest> r) {
+                        public void onStart(ApiRequest<ThingInfoGetRequest> r) {
                         }
 
                         @Override
@@ -537,12 +537,12 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                         }
 
                         @Override
-                        public boolean callbackOnMainThread() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 
                         @Override
-                        public void onStart3(ApiRequest<QueryOtaInfoByUserRequest> r) {
+                        public void onStart(ApiRequest<QueryOtaInfoByUserRequest> r) {
                         }
 
                         @Override
@@ -612,12 +612,12 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                         }
 
                         @Override
-                        public boolean callbackOnMainThread() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 
                         @Override
-                        public void onStart3(ApiRequest<GetUpgradeProgressByUserRequest> r) {
+                        public void onStart(ApiRequest<GetUpgradeProgressByUserRequest> r) {
                         }
 
                         @Override

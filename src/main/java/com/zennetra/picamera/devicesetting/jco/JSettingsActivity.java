@@ -301,7 +301,7 @@ public class JSettingsActivity extends BaseActivity implements PlayerActions, Vi
 						}
 
 						@Override
-						public void onStart3(ApiRequest<QueryOtaInfoByUserRequest> request) {
+						public void onStart(ApiRequest<QueryOtaInfoByUserRequest> request) {
 						}
 					});
 		}

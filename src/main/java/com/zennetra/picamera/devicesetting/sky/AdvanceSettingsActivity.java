@@ -437,9 +437,9 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
 
     private void onDeviceReady(CommonDeviceCapacity device) {
         // The binder must exist before initDeviceProperties starts, because that request's
-        // completion calls settingsBinder.onPropertiesReady().
+        // completion calls settingsBinder.onStart4().
         settingsBinder = createBinder(device);
-        settingsBinder.onCapacityReady();
+        settingsBinder.onFinish2();
         initDeviceProperties();
     }
 
@@ -476,7 +476,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
 
                     @Override
                     public void onComplete() {
-                        settingsBinder.onPropertiesReady();
+                        settingsBinder.onStart4();
                         loadingView.setVisibility(View.INVISIBLE);
                     }
 
@@ -499,7 +499,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
         CameraSettingsClient client = (CameraSettingsClient) device;
         client.setStatusLightSwitch(enabled, new JsonPanelCallback() {
             @Override
-            public boolean shouldParseData() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -624,7 +624,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
             CameraSettingsClient client = (CameraSettingsClient) device;
             client.reset(new JsonPanelCallback() {
                 @Override
-                public boolean shouldParseData() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -774,12 +774,12 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
         }
 
         @Override
-        public void onPropertiesReady() {
+        public void onStart4() {
             updateRebootVisibility();
         }
 
         @Override
-        public void onCapacityReady() {
+        public void onFinish2() {
             if (device.hasStatusLed()) {
                 owner.statusLightItem.setVisibility(View.VISIBLE);
             } else {

@@ -278,7 +278,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
                 deviceProperty.getMovingObjectTracking().setValue(movingValue);
                 activity.cameraController.setMovingObjectTracking(movingValue, deviceProperty.getHumanDetect(), new JsonPanelCallback() {
                     @Override
-                    public boolean allowCallback() {
+                    public boolean getHandler() {
                         return true;
                     }
 

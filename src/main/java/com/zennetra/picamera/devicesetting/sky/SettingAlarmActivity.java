@@ -548,12 +548,12 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerActions,
                 loadingView.setVisibility(View.VISIBLE);
                 ((CameraSettingsClient) deviceController).sendRequest(req, new JsonPanelCallback() {
                     @Override
-                    public boolean runOnMainThread() {
+                    public boolean getHandler() {
                         return true;
                     }
 
                     @Override
-                    public void onResponse(@NonNull PanelResponse panelResponse) {
+                    public void dispatchResponse(@NonNull PanelResponse panelResponse) {
                         loadingView.setVisibility(View.INVISIBLE);
                         // A change counts as applied only when the response reports success and
                         // its code is 200.
@@ -596,12 +596,12 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerActions,
             loadingView.setVisibility(View.VISIBLE);
             ((CameraSettingsClient) deviceController).setInfantCryDetectSensitivity(level, new JsonPanelCallback() {
                 @Override
-                public boolean runOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse panelResponse) {
+                public void dispatchResponse(@NonNull PanelResponse panelResponse) {
                     loadingView.setVisibility(View.INVISIBLE);
                     if (panelResponse.isSuccess() && panelResponse.getCode() == 200) {
                         properties.getInfantCryDetectSensitivity().setValue(level);
@@ -634,12 +634,12 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerActions,
             int finalLevel = level;
             ((CameraSettingsClient) deviceController).setDetectSensitivity(finalLevel, new JsonPanelCallback() {
                 @Override
-                public boolean runOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse panelResponse) {
+                public void dispatchResponse(@NonNull PanelResponse panelResponse) {
                     AppLog.debug(TAG, "togglePeopleDetectionSwitch:" + panelResponse);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (panelResponse.isSuccess() && panelResponse.getCode() == 200) {

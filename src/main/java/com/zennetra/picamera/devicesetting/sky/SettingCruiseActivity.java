@@ -124,7 +124,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         deviceController.setCruisesSwitch(cruiseSwitch, new JsonPanelCallback() {
 
             @Override
-            public boolean callbackOnMainThread() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -197,7 +197,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         loadingView.setVisibility(View.VISIBLE);
         deviceController.setCruiseInterval(value, new JsonPanelCallback() {
             @Override
-            public boolean callbackOnMainThread() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -219,7 +219,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
     private void uploadTimePeriods(final List<TimePeriod> list) {
         JsonPanelCallback panelCallback = new JsonPanelCallback() {
             @Override
-            public boolean callbackOnMainThread() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -434,7 +434,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
 
         deviceController.setCruiseMode(mode, new JsonPanelCallback() {
             @Override
-            public boolean callbackOnMainThread() {
+            public boolean getHandler() {
                 return true;
             }
 

@@ -186,7 +186,6 @@ public class SettingDeviceInfoActivity extends BaseActivity
                     return WirelessQuality.class;
                 }
 
-                @Override
                 public boolean shouldParseData() {
                     return true;
                 }
@@ -568,7 +567,7 @@ public class SettingDeviceInfoActivity extends BaseActivity
         requestRequestSender.setRequestInfo(request)
                 .send(new RequestCallback<QueryOtaInfoByUserRequest, FirmwareInfo>() {
                     @Override
-                    public void onStart3(ApiRequest<QueryOtaInfoByUserRequest> request) {
+                    public void onStart(ApiRequest<QueryOtaInfoByUserRequest> request) {
 
                     }
 
@@ -596,13 +595,12 @@ public class SettingDeviceInfoActivity extends BaseActivity
                         }
                     }
 
-                    @Override
                     public boolean shouldParseData() {
                         return true;
                     }
 
                     @Override
-                    public Class<FirmwareInfo> getDataClass() {
+                    public Class<FirmwareInfo> getDataType() {
                         return FirmwareInfo.class;
                     }
                 });
@@ -725,7 +723,7 @@ public class SettingDeviceInfoActivity extends BaseActivity
         request.setIotId(iotId);
         requestRequestSender.setRequestInfo(request).setTimeout(10 * 1000).send(new RequestCallback<UnbindAccountDeviceRequest, Object>() {
             @Override
-            public void onStart3(ApiRequest<UnbindAccountDeviceRequest> request) {
+            public void onStart(ApiRequest<UnbindAccountDeviceRequest> request) {
                 ToastHelper2.showToast(getString(R.string.connect_failed));
             }
 
@@ -744,13 +742,12 @@ public class SettingDeviceInfoActivity extends BaseActivity
                 }
             }
 
-            @Override
             public boolean shouldParseData() {
                 return true;
             }
 
             @Override
-            public Class<Object> getDataClass() {
+            public Class<Object> getDataType() {
                 return Object.class;
             }
         });

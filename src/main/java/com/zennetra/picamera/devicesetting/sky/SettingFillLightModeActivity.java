@@ -175,12 +175,12 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
             activity.settingPresenter.setFillLight(modeSetting, new JsonPanelCallback() {
 
                 @Override
-                public boolean isEnabled() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onSetResult(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.verbose(TAG, "setFillLightMode:" + response);
                     activity.loadingView.setVisibility(View.INVISIBLE);
                     // Both the success flag and code 200 are required. Anything else counts as a

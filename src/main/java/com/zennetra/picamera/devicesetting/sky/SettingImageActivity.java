@@ -208,7 +208,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
                     }
 
                     @Override
-                    public void onSuccess(@NonNull BasePropertyValue basePropertyValue) {
+                    public void onSucceeded(@NonNull BasePropertyValue basePropertyValue) {
                         // set view
                         presenter20.onStart4();
 
@@ -233,7 +233,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
                         }
 
                         @Override
-                        public void onSuccess(@NonNull BasePropertyValue basePropertyValue) {
+                        public void onSucceeded(@NonNull BasePropertyValue basePropertyValue) {
                             presenter20.onStart4();
                         }
                     });

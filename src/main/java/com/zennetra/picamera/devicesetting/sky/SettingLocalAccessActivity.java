@@ -134,7 +134,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerAc
                     }
 
                     @Override
-                    public void onSuccess(@NonNull BasePropertyValue propertyValue) {
+                    public void onSucceeded(@NonNull BasePropertyValue propertyValue) {
                         emitter.onComplete();
                     }
                 });

@@ -82,7 +82,7 @@ public class SettingQrCodeShareActivity extends BaseActivity {
             // This hook runs because onStart3Enabled returns true. It shows the same
             // creation-error toast as a failure does.
             @Override
-            public void onStart3(ApiRequest<GenerateShareQrCodeRequest> request) {
+            public void onStart(ApiRequest<GenerateShareQrCodeRequest> request) {
                 AppLog.debug(TAG, "onTimeout: ");
                 Toast.makeText(SettingQrCodeShareActivity.this, R.string.error_create_qr_code, Toast.LENGTH_SHORT).show();
             }
@@ -123,7 +123,6 @@ public class SettingQrCodeShareActivity extends BaseActivity {
                 }
             }
 
-            @Override
             public boolean onStart3Enabled() {
                 return true;
             }

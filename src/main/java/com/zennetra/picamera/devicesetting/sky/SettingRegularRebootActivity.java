@@ -228,7 +228,7 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
 
         skyIPCPanelClient.setRebootPlan(planInfo, new JsonPanelCallback() {
             @Override
-            public boolean isCallbackOnMainThread() {
+            public boolean getHandler() {
                 // Responses arrive on the main thread, so views can be touched directly.
                 return true;
             }
@@ -399,7 +399,7 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
         CameraSettingsClient skyIPCPanelClient = (CameraSettingsClient) baseIotDevice;
         skyIPCPanelClient.setRebootPlan(planToSave, new JsonPanelCallback() {
             @Override
-            public boolean isCallbackOnMainThread() {
+            public boolean getHandler() {
                 return true;
             }
 

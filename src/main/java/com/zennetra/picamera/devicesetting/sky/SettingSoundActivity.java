@@ -285,7 +285,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerActions 
         deviceController.setMicSwitch(toValue, new JsonPanelCallback(){
 
             @Override
-            public boolean runOnMainThread() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -315,7 +315,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerActions 
         deviceController.setSpeakerVolume(progress, new JsonPanelCallback(){
 
             @Override
-            public boolean runOnMainThread() {
+            public boolean getHandler() {
                 return true;
             }
 

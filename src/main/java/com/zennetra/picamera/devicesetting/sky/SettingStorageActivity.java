@@ -165,7 +165,7 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
         deviceController.setStorageRecordMode(mode, deviceProperties, new JsonPanelCallback() {
 
             @Override
-            public boolean runOnMainThread() {
+            public boolean getHandler() {
                 return true;
             }
 
@@ -230,7 +230,7 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
         deviceController.formatStorageMedium(new JsonPanelCallback() {
 
             @Override
-            public boolean runOnMainThread() {
+            public boolean getHandler() {
                 return true;
             }
 

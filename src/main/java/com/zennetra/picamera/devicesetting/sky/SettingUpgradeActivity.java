@@ -130,7 +130,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
             }
 
             @Override
-            public void onFailed(ApiRequest<BatchUpgradeByUserRequest> apiRequest, Exception e) {
+            public void onFailure(ApiRequest<BatchUpgradeByUserRequest> apiRequest, Exception e) {
                 Log.e(TAG, "onFailed: ", e);
             }
 
@@ -224,7 +224,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
                 }
 
                 @Override
-                public void onFailed(ApiRequest<ThingInfoGetRequest> apiRequest, Exception e) {
+                public void onFailure(ApiRequest<ThingInfoGetRequest> apiRequest, Exception e) {
                     if (!isStarted()) {
                         return;
                     }
@@ -273,7 +273,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
                 }
 
                 @Override
-                public void onFailed(ApiRequest<QueryOtaInfoByUserRequest> apiRequest, Exception e) {
+                public void onFailure(ApiRequest<QueryOtaInfoByUserRequest> apiRequest, Exception e) {
                     // A failed query returns to STATE_RECHECK so the button is enabled again.
                     state = STATE_RECHECK;
                     updateButtonState();
@@ -357,7 +357,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
                 }
 
                 @Override
-                public void onFailed(ApiRequest<GetUpgradeProgressByUserRequest> apiRequest, Exception e) {
+                public void onFailure(ApiRequest<GetUpgradeProgressByUserRequest> apiRequest, Exception e) {
                 }
 
                 @Override

@@ -326,7 +326,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
             request.setIotId(cameraInfo.getAliDeviceId());
             requestSender.setRequestInfo(request).send(new RequestCallback<ThingInfoGetRequest, DeviceInfo2>() {
                 @Override
-                public void onStart3(ApiRequest<ThingInfoGetRequest> request) {
+                public void onStart(ApiRequest<ThingInfoGetRequest> request) {
 
                 }
 
@@ -378,7 +378,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
             requestSender.setRequestInfo(request).send(new RequestCallback<QueryOtaInfoByUserRequest, FirmwareInfo>() {
 
                 @Override
-                public void onStart3(ApiRequest<QueryOtaInfoByUserRequest> request) {
+                public void onStart(ApiRequest<QueryOtaInfoByUserRequest> request) {
 
                 }
 
@@ -465,7 +465,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
             requestSender = new RequestSender<>();
             requestSender.setRequestInfo(request).send(new RequestCallback<GetUpgradeProgressByUserRequest, UpgradeStep>() {
                 @Override
-                public void onStart3(ApiRequest<GetUpgradeProgressByUserRequest> request) {
+                public void onStart(ApiRequest<GetUpgradeProgressByUserRequest> request) {
 
                 }
 
@@ -593,7 +593,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
             // again.
             controller.setOtaStatus(1, new JsonPanelCallback() {
                 @Override
-                public boolean isMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -628,7 +628,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
 
         requestSender.setRequestInfo(request).send(new RequestCallback<BatchUpgradeByUserRequest, Object>() {
             @Override
-            public void onStart3(ApiRequest<BatchUpgradeByUserRequest> request) {
+            public void onStart(ApiRequest<BatchUpgradeByUserRequest> request) {
                 AppLog.warn(TAG, "onResponse: Timeout ");
             }
 

@@ -149,7 +149,7 @@ public class OnvifAdvanceSettingsActivity extends OnvifBaseActivity implements P
         int onOff = lightSwitch.isChecked() ? 1 : 0;
         ((CameraSettingsClient) presenter39).setStatusLightSwitch(onOff, new JsonPanelCallback() {
             @Override
-            public boolean isSilent() {
+            public boolean getHandler() {
                 return true;
             }
 

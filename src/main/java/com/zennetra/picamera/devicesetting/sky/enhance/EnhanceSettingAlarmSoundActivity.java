@@ -107,9 +107,9 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
     @Override
     public void initViews() {
         // This must exist before loadDeviceProperties, because the success callback calls
-        // propertyCallback.onComplete().
+        // propertyCallback.onStart4().
         propertyCallback = new PropertyLoadCallback();
-        propertyCallback.onStart();
+        propertyCallback.onFinish2();
         loadDeviceProperties();
     }
 
@@ -363,12 +363,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setRegionAlarmSoundEnable(config, new JsonPanelCallback() {
                 @Override
-                public boolean callbackOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(tag4, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
@@ -416,12 +416,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setHumanDetect2SoundEnable(config, new JsonPanelCallback() {
                 @Override
-                public boolean callbackOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(tag4, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
@@ -456,12 +456,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setHumanDetectSoundEnable(config, new JsonPanelCallback() {
                 @Override
-                public boolean callbackOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(tag4, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
@@ -481,12 +481,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setMotionDetectSoundEnable(config, new JsonPanelCallback() {
                 @Override
-                public boolean callbackOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(tag4, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
@@ -504,12 +504,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setSimpleDetectSoundEnable(config, new JsonPanelCallback() {
                 @Override
-                public boolean callbackOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(tag4, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
@@ -557,12 +557,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setRegionAlarmSound(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
-                public boolean callbackOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(tag4, "changeAlarmType response:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
@@ -600,12 +600,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setHumanDetect2Sound(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
-                public boolean callbackOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(tag4, "changeAlarmType response:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
@@ -631,12 +631,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setHumanDetectSound(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
-                public boolean callbackOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(tag4, "changeAlarmType response:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
@@ -660,12 +660,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setMotionDetectSound(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
-                public boolean callbackOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(tag4, "changeAlarmType response:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
@@ -687,12 +687,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setSimpleDetectSound(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
-                public boolean callbackOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(tag4, "changeAlarmType response:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
@@ -713,7 +713,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private class PropertyLoadCallback implements TaskCallback {
         @Override
-        public void onComplete() {
+        public void onStart4() {
             DeviceProperties properties = (DeviceProperties) device.getDeviceStatus();
             if (alarmType == 2) {
                 if (triggerOrientation == ORIENTATION_ENTER) {
@@ -763,7 +763,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         }
 
         @Override
-        public void onStart() {
+        public void onFinish2() {
 
         }
     }
@@ -1427,12 +1427,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         CameraSettingsClient settingsClient = (CameraSettingsClient) settingController;
         settingsClient.setCustomVoice(json.toString(), new JsonPanelCallback() {
             @Override
-            public boolean callbackOnMainThread() {
+            public boolean getHandler() {
                 return true;
             }
 
             @Override
-            public void onResponse(@NonNull PanelResponse response) {
+            public void dispatchResponse(@NonNull PanelResponse response) {
                 AppLog.error(tag4, "setCustomedVoice response:" + response);
                 if (isDestroyed()) {
                     return;
@@ -1499,7 +1499,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         loadingView.setVisibility(View.VISIBLE);
         DevicePropertyRequestDispatcher.getInstance().requestProperties(device, new DevicePropertyRequestDispatcher.MainThreadDeviceListener() {
             @Override
-            public void onFailure() {
+            public void onFailed() {
                 // Callbacks arriving while the activity is not started are dropped, leaving views
                 // and toasts untouched.
                 if (!isStarted()) {
@@ -1510,12 +1510,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             }
 
             @Override
-            public void onSuccess(@NonNull BasePropertyValue value) {
+            public void onSucceeded(@NonNull BasePropertyValue value) {
                 if (!isStarted()) {
                     return;
                 }
                 loadingView.setVisibility(View.INVISIBLE);
-                propertyCallback.onComplete();
+                propertyCallback.onStart4();
 
             }
         });

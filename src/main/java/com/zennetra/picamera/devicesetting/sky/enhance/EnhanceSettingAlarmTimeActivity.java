@@ -108,7 +108,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
             // resources.
             configService.setMotionDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean isMainThreadCallback() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -158,7 +158,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
             config.setTimeStrategy(timeStrategy);
             configService.setHumanDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean isMainThreadCallback() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -204,7 +204,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
             config.setTimeStrategy(JcpUtils.formatWeekDays(weekDays));
             configService.setVGRectDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean isMainThreadCallback() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -250,7 +250,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
             config.setTimeStrategy(JcpUtils.formatWeekDays(weekDays));
             configService.setVGLineDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean isMainThreadCallback() {
+                public boolean getHandler() {
                     return true;
                 }
 
@@ -296,7 +296,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
             config.setTimeStrategy(JcpUtils.formatWeekDays(weekDays));
             configService.setOcclusionDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean isMainThreadCallback() {
+                public boolean getHandler() {
                     return true;
                 }
 

@@ -256,12 +256,12 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             config.setThresh(newLevel == 3 ? 100 : newLevel == 2 ? 50 : 1);
             ((IpcDetectDevice) device).setVGRectDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean isCancellable() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResult(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     loadingView.setVisibility(View.INVISIBLE);
                     // Only a successful response that also carries code 200 counts as applied. Any
                     // other result falls through to the rollback below.
@@ -289,12 +289,12 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             config.setThresh(newLevel == 3 ? 100 : newLevel == 2 ? 50 : 1);
             ((IpcDetectDevice) device).setVGLineDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean isCancellable() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResult(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     loadingView.setVisibility(View.INVISIBLE);
                     if (response.isSuccess() && response.getCode() == 200) {
                         refreshSensitivity();
@@ -342,12 +342,12 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             config.setThresh(newLevel == 3 ? 100 : newLevel == 2 ? 50 : 1);
             ((IpcDetectDevice) device).setHumanDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean isCancellable() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResult(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     loadingView.setVisibility(View.INVISIBLE);
                     // Success needs both isSuccess() and code 200. Otherwise the previous level is
                     // restored below.
@@ -373,12 +373,12 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             config.setThresh(newLevel == 3 ? 100 : newLevel == 2 ? 50 : 1);
             ((IpcDetectDevice) device).setMotionDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean isCancellable() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResult(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     loadingView.setVisibility(View.INVISIBLE);
                     // Success needs both isSuccess() and code 200. Otherwise the previous level is
                     // restored below.
@@ -404,12 +404,12 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             config.setThresh(newLevel == 3 ? 100 : newLevel == 2 ? 50 : 1);
             ((IpcDetectDevice) device).setOcclusionDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean isCancellable() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResult(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     loadingView.setVisibility(View.INVISIBLE);
                     // Success needs both isSuccess() and code 200. Otherwise the previous level is
                     // restored below.

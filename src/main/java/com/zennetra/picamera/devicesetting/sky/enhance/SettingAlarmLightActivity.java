@@ -145,12 +145,12 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
             ((IpcDetectDevice) presenter).setOcclusionDetectSimple(config, new JsonPanelCallback() {
                 // The response updates views, so it must be delivered on the main thread.
                 @Override
-                public boolean shouldRunOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(TAG, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     // A change counts as applied only when both the transport reports success and
@@ -173,12 +173,12 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
 
             ((IpcDetectDevice) presenter).setMotionDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean shouldRunOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(TAG, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (response.isSuccess() && response.getCode() == 200) {
@@ -197,12 +197,12 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
 
             ((IpcDetectDevice) presenter).setHumanDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean shouldRunOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(TAG, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (response.isSuccess() && response.getCode() == 200) {
@@ -221,12 +221,12 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
 
             ((IpcDetectDevice) presenter).setVGLineDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean shouldRunOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(TAG, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (response.isSuccess() && response.getCode() == 200) {
@@ -245,12 +245,12 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
 
             ((IpcDetectDevice) presenter).setVGRectDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean shouldRunOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(TAG, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (response.isSuccess() && response.getCode() == 200) {
@@ -281,12 +281,12 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
 
             ((IpcDetectDevice) presenter).setOcclusionDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean shouldRunOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(TAG, "changeWhiteLightDuration:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     // Success needs no UI work, because onDurationSelected already showed the new
@@ -309,12 +309,12 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
 
             ((IpcDetectDevice) presenter).setMotionDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean shouldRunOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(TAG, "changeWhiteLightDuration:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
@@ -333,12 +333,12 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
 
             ((IpcDetectDevice) presenter).setVGRectDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean shouldRunOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(TAG, "changeWhiteLightDuration:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
@@ -357,12 +357,12 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
 
             ((IpcDetectDevice) presenter).setVGLineDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean shouldRunOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(TAG, "changeWhiteLightDuration:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
@@ -381,12 +381,12 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
 
             ((IpcDetectDevice) presenter).setHumanDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean shouldRunOnMainThread() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(TAG, "changeWhiteLightDuration:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {

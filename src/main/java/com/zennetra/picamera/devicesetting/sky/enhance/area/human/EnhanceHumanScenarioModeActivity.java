@@ -76,7 +76,7 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
             deviceModel.setHumanDetectSimple(config, new JsonPanelCallback() {
 
                 @Override
-                public boolean shouldHandle() {
+                public boolean getHandler() {
                     return true;
                 }
 

@@ -104,8 +104,8 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
 
     private void bindPresenter(final CommonDeviceCapacity device){
         presenter = createPresenter(device);
-        presenter.onInit();
-        presenter.onStart();
+        presenter.onFinish2();
+        presenter.onStart4();
     }
 
     private class SensitivityPresenter implements TaskCallback, View.OnClickListener {
@@ -159,12 +159,12 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
         }
 
         @Override
-        public void onStart() {
+        public void onStart4() {
             selectLevel(config.getLevel());
         }
 
         @Override
-        public void onInit() {
+        public void onFinish2() {
 
         }
 

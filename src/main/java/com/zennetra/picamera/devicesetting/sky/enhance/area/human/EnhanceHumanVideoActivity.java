@@ -308,12 +308,12 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
         }
 
         @Override
-        public void onStart() {
+        public void onStart4() {
 
         }
 
         @Override
-        public void onInit() {
+        public void onFinish2() {
 
         }
 

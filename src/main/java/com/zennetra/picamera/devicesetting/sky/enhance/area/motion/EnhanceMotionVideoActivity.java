@@ -263,12 +263,12 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity im
                 // onResponse touches views and shows toasts, so it has to run on the UI thread;
                 // answering true asks for that.
                 @Override
-                public boolean isUiThreadCallback() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(TAG, "saveMotionDetectAreaOnClick:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     // A response that arrives after the activity has left the resumed state is

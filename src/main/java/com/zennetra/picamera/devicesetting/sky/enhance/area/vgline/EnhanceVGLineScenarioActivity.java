@@ -254,12 +254,12 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
 
             ((IpcDetectDevice) settingsPresenter).setVGLineDetectSimple(vglineConfig, new JsonPanelCallback() {
                 @Override
-                public boolean isUiThreadCallback() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(TAG, "setCrossBorderIndoor:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     // A response after the activity has left the resumed state returns early and

@@ -257,12 +257,12 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
             activity.config.setRegion(direction);
             ((IpcDetectDevice) settingsPresenter).setVGLineDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean isUiThreadCallback() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(TAG, "setDetectDirection:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     // A response after the activity has left the resumed state returns early, with

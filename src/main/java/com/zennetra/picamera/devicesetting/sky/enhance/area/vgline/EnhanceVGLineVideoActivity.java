@@ -281,12 +281,12 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity
             IpcDetectDevice presenter = (IpcDetectDevice) activity.presenter28;
             presenter.setVGLineDetectSimple(activity.detectInfo, new JsonPanelCallback() {
                 @Override
-                public boolean shouldHandleResponse() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(TAG, "blinkOnClick:" + response);
 
                     activity.loadingView.setVisibility(View.INVISIBLE);
@@ -334,12 +334,12 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity
             presenter.setVGLineDetectSimple(config,
                     new JsonPanelCallback() {
                         @Override
-                        public boolean shouldHandleResponse() {
+                        public boolean getHandler() {
                             return true;
                         }
 
                         @Override
-                        public void onResponse(@NonNull PanelResponse response) {
+                        public void dispatchResponse(@NonNull PanelResponse response) {
                             AppLog.debug(TAG,
                                     "saveCrossBorderDetectLineAndDirection:" + response);
                             activity.loadingView.setVisibility(View.INVISIBLE);

@@ -268,12 +268,12 @@ public class EnhanceVGRectScenarioActivity extends BaseActivity
             presenter.setVGRectDetectSimple(activity.settings,
                     new JsonPanelCallback() {
                         @Override
-                        public boolean shouldHandleResponse() {
+                        public boolean getHandler() {
                             return true;
                         }
 
                         @Override
-                        public void onResponse(@NonNull PanelResponse response) {
+                        public void dispatchResponse(@NonNull PanelResponse response) {
                             AppLog.debug(TAG, "setAreaIndoor:" + response);
                             activity.loadingView.setVisibility(View.INVISIBLE);
 

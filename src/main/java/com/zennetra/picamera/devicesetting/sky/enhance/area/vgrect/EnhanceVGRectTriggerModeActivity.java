@@ -337,12 +337,12 @@ public class EnhanceVGRectTriggerModeActivity extends BaseActivity implements Pl
             IpcDetectDevice ipcDetectDevice = (IpcDetectDevice) context.settingsClient ;
             ipcDetectDevice.setVGRectDetectSimple(alarmConfig, new JsonPanelCallback() {
                 @Override
-                public boolean isCallbackEnabled() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse resp) {
+                public void dispatchResponse(@NonNull PanelResponse resp) {
                     AppLog.debug(TAG, "setDetectDirection:" + resp);
 
                     loadingView.setVisibility(View.INVISIBLE);

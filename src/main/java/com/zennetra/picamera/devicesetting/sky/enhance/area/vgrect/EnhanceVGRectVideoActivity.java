@@ -279,10 +279,10 @@ public class EnhanceVGRectVideoActivity  extends EnhanceBaseAlarmVideoActivity i
 
             IpcDetectDevice detectDevice = (IpcDetectDevice)presenter28 ;
             detectDevice.setVGRectDetectSimple(alarmConfig, new JsonPanelCallback() {
-                @Override public boolean isCallbackEnabled() { return true; }
+                @Override public boolean getHandler() { return true; }
 
                 @Override
-                public void onResponse(@NonNull PanelResponse resp) {
+                public void dispatchResponse(@NonNull PanelResponse resp) {
                     AppLog.debug(TAG, "blinkOnClick:" + resp);
 
                     loadingView.setVisibility(View.INVISIBLE);
@@ -334,12 +334,12 @@ public class EnhanceVGRectVideoActivity  extends EnhanceBaseAlarmVideoActivity i
                 // reports the result.
                 ipcDetectDevice.setVGRectDetectSimple(alarmConfig, new JsonPanelCallback() {
                     @Override
-                    public boolean isCallbackEnabled() {
+                    public boolean getHandler() {
                         return true;
                     }
 
                     @Override
-                    public void onResponse(@NonNull PanelResponse resp) {
+                    public void dispatchResponse(@NonNull PanelResponse resp) {
                         AppLog.debug(TAG, "saveAreaDetectPointsOnClick:" + resp);
 
                         loadingView.setVisibility(View.INVISIBLE);
