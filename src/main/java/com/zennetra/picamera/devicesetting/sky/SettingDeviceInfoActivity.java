@@ -186,7 +186,6 @@ public class SettingDeviceInfoActivity extends BaseActivity
                     return WirelessQuality.class;
                 }
 
-                @Override
                 public boolean shouldParseData() {
                     return true;
                 }
