@@ -67,6 +67,9 @@ public class DeviceDetail {
     @SerializedName("propagandaName")
     private String propagandaName;
 
+    @SerializedName("dataFlowFlag")
+    private String dataFlowFlag;
+
     public DeviceDetail() {
     }
 
@@ -225,6 +228,10 @@ public class DeviceDetail {
 
     public String getPropagandaName() {
         return propagandaName;
+    }
+
+    public String getDataFlowFlag() {
+        return dataFlowFlag;
     }
 
     public String getSerializeNumber() {

@@ -37,14 +37,14 @@ public class BackgroundService extends IntentService {
             AppLog.error(TAG, "saveCameraPoster cameraKey is empty");
             return;
         }
-        CameraInfo cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+        CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
         if(null== cameraInfo) {
             AppLog.error(TAG, "saveCameraPoster get cameraInfo failed." + "deviceId: " + iotId);
             return;
         }
         // Only cameras whose cover type is 2 get a poster saved. Other types return here, before
         // the cached bitmap is read.
-        if(2 != cameraInfo.getCoverConfig().getCoverType()) {
+        if(2 != cameraInfo.getCoverConfig().getAppVersionCode()) {
             AppLog.error(TAG, "saveCameraPoster device coverType not match");
             return;
         }

@@ -102,7 +102,7 @@ public class UIActivity extends Activity implements View.OnClickListener {
      * pictureIds.
      */
     private void requestPicture(String pictureId) {
-        RequestSender<PictureTriggerRequest> sender = new RequestSender<>();
+        RequestSender<PictureTriggerRequest, JsonObject> sender = new RequestSender<>();
         PictureTriggerRequest pictureTriggerRequest = new PictureTriggerRequest();
         pictureTriggerRequest.setIotId(pictureId);
         sender.setRequestInfo(pictureTriggerRequest)
@@ -160,7 +160,7 @@ public class UIActivity extends Activity implements View.OnClickListener {
      * Builds a query from the id and the list, then shows the returned data as plain text.
      */
     private void queryImageList(String pictureId, List<String> pictureIds) {
-        RequestSender<PictureQueryByIdsRequest> sender = new RequestSender<>();
+        RequestSender<PictureQueryByIdsRequest, String> sender = new RequestSender<>();
         PictureQueryByIdsRequest pictureTriggerRequest = new PictureQueryByIdsRequest();
         pictureTriggerRequest.setIotId(pictureId);
         pictureTriggerRequest.setPictureIdList(pictureIds);

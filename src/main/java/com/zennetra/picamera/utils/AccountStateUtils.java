@@ -16,7 +16,7 @@ public class AccountStateUtils {
      * 判断是否有设备
      */
     public static boolean isCameraListEmpty(){
-        List<CameraInfo> mCameraList = App.getInstance().getDeviceManager().getCameraList();
+        List<CameraInfo> mCameraList = App.getInstance().getAppState().getCameraList();
         // A null list counts as empty.
         if (mCameraList == null || mCameraList.isEmpty()){
             return true;
@@ -47,6 +47,6 @@ public class AccountStateUtils {
      */
     private static boolean isTestAccount(){
         UserInfo info = App.getInstance().getUserInfo();
-        return info != null && TextUtils.equals(info.getPhoneNumber(), "10000000000");
+        return info != null && TextUtils.equals(info.getMobile(), "10000000000");
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.voice.AlarmVoiceSource;
+import com.zennetra.picamera.bean.alarm.AlarmVoiceSource;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.data.capacity.DeviceProperties;
 import com.zennetra.picamera.devicesetting.sky.enhance.EnhanceSettingAlarmSoundActivity;
@@ -46,7 +46,7 @@ public class AlarmSoundRefreshTask {
         this.soundIndex = soundIndex;
         // The device is resolved once here. If the camera is unknown at this point, every poll
         // only logs and never reports a change.
-        this.cameraInfo = App.getInstance().getAppState().getCameraInfoByAliIotId(aliIotId);
+        this.cameraInfo = App.getInstance().getAppState().getCameraById(aliIotId);
         if (this.cameraInfo != null) {
             device = DeviceFactory.createDevice(this.cameraInfo);
         }
@@ -62,10 +62,10 @@ public class AlarmSoundRefreshTask {
         if (deviceProperties == null || deviceProperties.getCustomedVoice() == null) {
             return ret;
         }
-        AlarmVoiceSource[] sources = deviceProperties.getCustomedVoice().getVoiceSources();
+        AlarmVoiceSource[] sources = deviceProperties.getCustomedVoice().getValue();
         String type = EnhanceSettingAlarmSoundActivity.getSoundTypeCode(soundType, soundIndex);
         for (AlarmVoiceSource src : sources) {
-            if (TextUtils.equals(src.getTypeCode(), type)) {
+            if (TextUtils.equals(src.getType(), type)) {
                 ret = src.getName();
                 break;
             }
@@ -95,7 +95,7 @@ public class AlarmSoundRefreshTask {
                         RefreshResult result = new RefreshResult();
                         // The camera info is fetched again on each tick so the fresh status is
                         // written into the current entry.
-                        CameraInfo cameraInfoTemp = App.getInstance().getAppState().getCameraInfoByAliIotId(aliIotId);
+                        CameraInfo cameraInfoTemp = App.getInstance().getAppState().getCameraById(aliIotId);
                         if (cameraInfoTemp == null) {
                             AppLog.info(TAG, "getCameraInfoByAliIotId return null:" + aliIotId);
                         } else if (device != null) {

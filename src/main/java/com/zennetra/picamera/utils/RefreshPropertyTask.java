@@ -46,7 +46,7 @@ public class RefreshPropertyTask {
     public RefreshPropertyTask(String aliIotId, int propertyType, RefreshListener listener) {
         this.aliIotId = aliIotId;
         this.propertyType = propertyType;
-        cameraInfo = App.getInstance().getAppState().getCameraInfoByAliIotId(aliIotId);
+        cameraInfo = App.getInstance().getAppState().getCameraById(aliIotId);
         cameraDevice = cameraInfo != null ? DeviceFactory.createDevice(cameraInfo) : null;
         this.listener = listener;
         // The baseline is taken only here. start() does not refresh it, so a restarted task
@@ -67,16 +67,16 @@ public class RefreshPropertyTask {
                 time = properties.getMotionDetect().getTimestamp();
                 break;
             case TYPE_CODE_3:
-                time = properties.getTypeCode3Property().getTimestamp();
+                time = properties.getHumanDetect().getTimestamp();
                 break;
             case TYPE_CODE_4:
-                time = properties.getTypeCode4Property().getTimestamp();
+                time = properties.getVgRectDetect().getTimestamp();
                 break;
             case TYPE_CODE_5:
-                time = properties.getTypeCode5Property().getTimestamp();
+                time = properties.getVgLineDetect().getTimestamp();
                 break;
             case TYPE_CODE_6:
-                time = properties.getTypeCode6Property().getTimestamp();
+                time = properties.getOcclusionDetect().getTimestamp();
                 break;
             default:
                 AppLog.info(TAG, "unknown type:" + propertyType);
@@ -123,7 +123,7 @@ public class RefreshPropertyTask {
                         boolean succ = (tick == pollCount ? true : false);
                         // Looked up again on each tick instead of using the fields, so the fresh
                         // status is stored on the current camera entry.
-                        CameraInfo cam = App.getInstance().getAppState().getCameraInfoByAliIotId(aliIotId);
+                        CameraInfo cam = App.getInstance().getAppState().getCameraById(aliIotId);
                         if (cam == null) {
                             AppLog.info(TAG, "getCameraInfoByAliIotId return null:" + aliIotId);
                             return Observable.just(succ);

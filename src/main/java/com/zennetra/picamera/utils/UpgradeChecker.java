@@ -9,11 +9,11 @@ import com.google.gson.reflect.TypeToken;
 import com.sky.clientcommon.LogUtils;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.config.DeviceHeaderInfo;
-import com.zennetra.picamera.bean.device.DeviceInfo2;
-import com.zennetra.picamera.iot.IotDevice;
+import com.zennetra.picamera.bean.config.DeviceInfo2;
+import com.zennetra.picamera.net.BaseIotDevice;
 import com.zennetra.picamera.net.ObjectPanelCallback;
 import com.zennetra.picamera.net.TypedPanelResponse;
-import com.zennetra.picamera.iot.device.IotDeviceImpl;
+import com.zennetra.picamera.nvr2.NvrIotDevice;
 import com.zennetra.picamera.net.device.DeviceFactory;
 import com.zennetra.picamera.ota.QueryOtaInfoByUserRequest;
 import com.zennetra.picamera.devices.FirmwareInfo;
@@ -21,7 +21,6 @@ import com.zennetra.picamera.iotrequest.ApiRequest;
 import com.zennetra.picamera.iotrequest.IoTResult;
 import com.zennetra.picamera.iotrequest.RequestCallback;
 import com.zennetra.picamera.iotrequest.RequestSender;
-import com.zennetra.picamera.jcp.bean.ota.JcpOtaConfigResponse;
 import com.zennetra.picamera.settings.device.SystemInfo;
 import com.zennetra.picamera.ota2.OtaClient;
 import com.zennetra.picamera.net.response.BaseResponse;
@@ -58,7 +57,7 @@ public class UpgradeChecker {
     }
 
     private static void queryCloudOtaInfo(CameraInfo cameraInfo, UpgradeCheckCallback callback) {
-        RequestSender<FirmwareInfo> sender = new RequestSender<>();
+        RequestSender<QueryOtaInfoByUserRequest, FirmwareInfo> sender = new RequestSender<>();
         QueryOtaInfoByUserRequest request =
                 new QueryOtaInfoByUserRequest();
         request.setIotId(cameraInfo.getAliDeviceId());
@@ -76,8 +75,8 @@ public class UpgradeChecker {
                         // old ids differ, and TextUtils.equals treats two nulls as equal.
                         if (result.getCode() == 200) {
                             FirmwareInfo firmwareInfo = result.getData();
-                            String newDeviceId = firmwareInfo.getNewDeviceId();
-                            String oldDeviceId = firmwareInfo.getOldDeviceId();
+                            String newDeviceId = firmwareInfo.getVersion();
+                            String oldDeviceId = firmwareInfo.getCurrentVersion();
                             callback.onDeviceId(newDeviceId);
                             callback.onResult(!TextUtils.equals(newDeviceId, oldDeviceId), firmwareInfo, null, null);
                         } else {
@@ -106,7 +105,7 @@ public class UpgradeChecker {
     private static void queryJcpOtaInfo(CameraInfo cameraInfo, UpgradeCheckCallback callback) {
         // createDevice must return an IotDeviceImpl here. Any other type throws
         // ClassCastException.
-        IotDeviceImpl iotDevice = (IotDeviceImpl) DeviceFactory.createDevice(cameraInfo);
+        NvrIotDevice iotDevice = (NvrIotDevice) DeviceFactory.createDevice(cameraInfo);
         if (iotDevice == null) {
             LogUtils.debug(TAG, "queryJcpOtaInfo: iotDevice is null");
             return;
@@ -114,7 +113,7 @@ public class UpgradeChecker {
         iotDevice.getOtaInfoConfig(new ObjectPanelCallback<SystemInfo>() {
             @Override
             public Class<?> getType() {
-                return JcpOtaConfigResponse.class;
+                return SystemInfo.class;
             }
 
             @Override
@@ -147,7 +146,7 @@ public class UpgradeChecker {
         // The device is asked for its header info. That info is copied into DeviceInfo2 and sent
         // to the upgrade server.
         String shadow = CommandBuilder.build("SK_SETTING_GET_DEVICE_INFO").toString();
-        IotDevice iotDevice = (IotDeviceImpl) DeviceFactory.createDevice(cameraInfo);
+        BaseIotDevice iotDevice = DeviceFactory.createDevice(cameraInfo);
         if (iotDevice != null) {
             iotDevice.invokeSkCommand(shadow, new ObjectPanelCallback<DeviceHeaderInfo>() {
 
@@ -167,10 +166,10 @@ public class UpgradeChecker {
                     if (response.isSuccess() && response.isParseSuccess()) {
                         DeviceHeaderInfo headerInfo = response.getData();
 
-                        callback.onDeviceId(headerInfo.getDeviceId());
+                        callback.onDeviceId(headerInfo.getDid());
 
                         DeviceInfo2 currentDeviceInfo = new DeviceInfo2();
-                        currentDeviceInfo.copyFrom(headerInfo);
+                        currentDeviceInfo.fillFrom(headerInfo);
                         queryNewOtaVersion(currentDeviceInfo, callback);
                     } else {
                         // On failure the listener gets onError, followed by a null device id.

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.zennetra.picamera.utils.UrlUtils;
+import com.sky.clientcommon.UrlUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
 		// either a directly loadable source or the name of a drawable resource
 		Object imageRid;
 		Context context = holder.itemView.getContext();
-		if(UrlUtils.isUrl(data.get(index))) {
+		if(UrlUtils.isHttpUrl(data.get(index))) {
 			imageRid = data.get(index);
 		}
 		else {

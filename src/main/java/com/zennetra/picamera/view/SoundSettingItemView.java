@@ -20,7 +20,7 @@ public class SoundSettingItemView extends ConstraintLayout implements SeekBar.On
 
     private SeekBar seekBar;
     private TextView volumeView;
-    private OnSeekBarChangeListener seekBarListener;
+    private SeekBar.OnSeekBarChangeListener seekBarListener;
     private TextView titleView;
     private ImageView volumeMinIcon;
 
@@ -91,7 +91,7 @@ public class SoundSettingItemView extends ConstraintLayout implements SeekBar.On
         }
     }
 
-    public void setOnSeekBarChangeListener(OnSeekBarChangeListener seekBarChangeListener) {
+    public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener seekBarChangeListener) {
         seekBarListener = seekBarChangeListener;
     }
 

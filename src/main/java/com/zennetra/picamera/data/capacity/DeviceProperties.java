@@ -452,7 +452,7 @@ public class DeviceProperties extends IPCPropertyValue {
      * Held as DetectHumanConfig2, not DetectHumanConfig. Registration uses the same class.
      */
     @SerializedName("VGLineDetect")
-    @AutoCopyAction(com.zennetra.picamera.copier.LineConfigCopyAction.class)
+    @AutoCopyAction(com.zennetra.picamera.copier.ExtendedConfigCopyAction.class)
     private GenericProperty<com.zennetra.picamera.bean.DetectHumanConfig2> vgLineDetect;
 
     /**

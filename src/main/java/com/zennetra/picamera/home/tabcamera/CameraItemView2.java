@@ -259,7 +259,7 @@ public class CameraItemView2 extends ConstraintLayout implements View.OnClickLis
             case R.id.view_icon_setting:
                 Context context2 = getContext();
                 if (context2 instanceof Activity) {
-                    CommonUtils.openSettingsForDevice((Activity) context2, cameraInfo);
+                    CommonUtils.openDeviceSettings((Activity) context2, cameraInfo);
                 }
                 break;
 

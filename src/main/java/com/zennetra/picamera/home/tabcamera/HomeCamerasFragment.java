@@ -192,7 +192,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
         }
         @Override
         public void onSettingClick(CameraInfo camera) {
-            CommonUtils.openSettingsForDevice(getActivity(), camera);
+            CommonUtils.openDeviceSettings(getActivity(), camera);
         }
 
         @Override

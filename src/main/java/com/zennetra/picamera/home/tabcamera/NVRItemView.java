@@ -328,7 +328,7 @@ public class NVRItemView extends ConstraintLayout implements View.OnClickListene
         } else if (id == R.id.view_icon_setting) {  // 设置
             Context context = getContext();
             if (context instanceof Activity) {
-                CommonUtils.openSettingsForDevice((Activity) context, cameraInfo);
+                CommonUtils.openDeviceSettings((Activity) context, cameraInfo);
             }
         }
     }

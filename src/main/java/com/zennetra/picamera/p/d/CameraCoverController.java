@@ -178,7 +178,7 @@ public class CameraCoverController implements HttpController {
 
         AppLog.info(TAG, "serveCover: " + "deviceId:" + deviceId);
 
-        CameraInfo cameraInfo = App.getInstance().getAppState().getCameraInfo(deviceId);
+        CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(deviceId);
         if (cameraInfo == null) {
             final String err = "serveCover failed. get DeviceInfo from CameraInfoManager failed. " +
                     "deviceId: " + deviceId;
