@@ -547,9 +547,9 @@ public class App extends AApplication {
         if (CommonUtils.isEnabled()
                 || AppPreferences.isAgreeProtocol(this)) {
             AliSdkInit.init(this);
+            // The environment check reads the Ali SDK's settings, so it runs after its init.
+            initAnalytics();
         }
-
-        initAnalytics();
 
         // Registered in every process, unlike the setup done in initProcess.
         registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());

@@ -32,4 +32,14 @@ public class DateUtils2 {
         }
         return dateText.substring(0, 8);
     }
+
+    /**
+     * The day of month (dd) of a yyyyMMdd... text; shorter text is returned as is.
+     */
+    public static String getDayText(String dateText) {
+        if (dateText == null || dateText.length() < 8) {
+            return dateText;
+        }
+        return dateText.substring(6, 8);
+    }
 }

@@ -33,6 +33,8 @@ public class ZoomableTextureView extends TextureView {
     private TextureListener listener;
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
+    private boolean zoomable = true;
+    private boolean gestureEnabled = true;
 
     public ZoomableTextureView(Context context) {
         this(context, null);
@@ -85,9 +87,24 @@ public class ZoomableTextureView extends TextureView {
         this.listener = listener;
     }
 
+    /** False keeps the picture at its scale: pinches are ignored. */
+    public void setZoomable(boolean zoomable) {
+        this.zoomable = zoomable;
+    }
+
+    /** False hands every touch on to the parent: no zoom, pan, long press or double tap here. */
+    public void setGestureEnabled(boolean gestureEnabled) {
+        this.gestureEnabled = gestureEnabled;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        scaleDetector.onTouchEvent(event);
+        if (!gestureEnabled) {
+            return super.onTouchEvent(event);
+        }
+        if (zoomable) {
+            scaleDetector.onTouchEvent(event);
+        }
         gestureDetector.onTouchEvent(event);
         if (event.getActionMasked() == MotionEvent.ACTION_UP && listener != null) {
             listener.onTouchUp(this, event);

@@ -1,7 +1,7 @@
 package com.zennetra.picamera.bean.alarm;
 
 import com.sky.clientcommon.AppLog;
-import com.zennetra.picamera.utils.DateTimeUtils;
+import com.zennetra.picamera.utils.DateUtils2;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -66,7 +66,7 @@ public class MonthRecord {
 	 * Day of month is 1-based, hence the -1. A missing array or a day past its end gives false.
 	 */
 	public boolean hasRecordOn(String timeText) {
-		String day = DateTimeUtils.getDayText(timeText);
+		String day = DateUtils2.getDayText(timeText);
 		int dayIndex = Integer.parseInt(day);
 		AppLog.debug(TAG, "dateText: " + timeText + ", dayText: " + day);
 		if (recordFlagsArray != null && dayIndex-1 < recordFlagsArray.length) {
