@@ -60,7 +60,9 @@ public final class Cloud extends NanoHTTPD {
             CorePaths::register,
             AccountPaths::register,
             AddPaths::register,
-            SkyPaths::register);
+            HomePaths::register,
+            SkyPaths::register,
+            LivePaths::register);
 
     private final Map<String, Handler> handlers = new HashMap<>();
     /** token -> user id */

@@ -177,7 +177,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                     }
 
                     @Override
-                    public boolean callbackOnMainThread() {
+                    public boolean runOnUiThread() {
                         return true;
                     }
 
@@ -228,7 +228,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
         switch (upgradeState) {
             case STATE_IDLE:
             case STATE_DONE: {
-                UmengEventReporter.onIpcSettingUpgradeCheckClick(this);
+                UmengEventReporter.reportIpcSettingUpgradeCheckClick(this);
                 upgradeState = STATE_CHECKING;
                 resetProgress();
                 refreshConfirmButton();
@@ -300,7 +300,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
             AppLog.debug(TAG, "getData: " + iotId);
             // cameraInfo is looked up by the id passed in launch, and everything after this
             // depends on it.
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
             deviceInfo = DeviceFactory.createDevice(cameraInfo);
             showError();
             refreshUi();
@@ -497,7 +497,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                         }
 
                         @Override
-                        public boolean callbackOnMainThread() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 
@@ -537,7 +537,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                         }
 
                         @Override
-                        public boolean callbackOnMainThread() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 
@@ -612,7 +612,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                         }
 
                         @Override
-                        public boolean callbackOnMainThread() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 

@@ -122,7 +122,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             // or setDetectionLevel2, so nothing is shown selected and clicks are only logged.
             alarmType = intent.getIntExtra("extra_alarm_type", -1);
 
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(deviceId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(deviceId);
             device = (CommonIpcDevice) DeviceFactory.createDevice(cameraInfo);
 
             showError();
@@ -189,19 +189,19 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getDeviceStatus();
             int sensitivityLevel = -1;
             if (alarmType == 1) {
-                DetectHumanConfig humanDetect = (DetectHumanConfig) deviceProperties.getHumanDetect().ensureFieldInfoList2();
+                DetectHumanConfig humanDetect = (DetectHumanConfig) deviceProperties.getHumanDetect().getValue();
                 sensitivityLevel = humanDetect.getLevel();
             } else if (alarmType == 0) {
-                DetectMotionConfig motionDetect = (DetectMotionConfig) deviceProperties.getMotionDetect().ensureFieldInfoList2();
+                DetectMotionConfig motionDetect = (DetectMotionConfig) deviceProperties.getMotionDetect().getValue();
                 sensitivityLevel = motionDetect.getLevel();
             } else if (alarmType == 3) {
-                DetectHumanConfig2 vgDetect2 = (DetectHumanConfig2) deviceProperties.getVgLineDetect().ensureFieldInfoList2();
+                DetectHumanConfig2 vgDetect2 = (DetectHumanConfig2) deviceProperties.getVgLineDetect().getValue();
                 sensitivityLevel = vgDetect2.getLevel();
             } else if (alarmType == 2) {
-                RegionAlarmConfig regionDetect2 = (RegionAlarmConfig) deviceProperties.getVgRectDetect().ensureFieldInfoList2();
+                RegionAlarmConfig regionDetect2 = (RegionAlarmConfig) deviceProperties.getVgRectDetect().getValue();
                 sensitivityLevel = regionDetect2.getLevel();
             } else if (alarmType == 4) {
-                DetectSimpleConfig occlusionDetect = (DetectSimpleConfig) deviceProperties.getOcclusionDetect().ensureFieldInfoList2();
+                DetectSimpleConfig occlusionDetect = (DetectSimpleConfig) deviceProperties.getOcclusionDetect().getValue();
                 sensitivityLevel = occlusionDetect.getLevel();
             }
 
@@ -245,7 +245,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getDeviceStatus();
 
-            final RegionAlarmConfig config = (RegionAlarmConfig) deviceProperties.getVgRectDetect().ensureFieldInfoList2();
+            final RegionAlarmConfig config = (RegionAlarmConfig) deviceProperties.getVgRectDetect().getValue();
             final int oldLevel = config.getLevel();
             // The cached config object is changed before the request is sent, and the same object
             // is what gets sent. The local copy therefore shows the new level while the request is
@@ -256,12 +256,12 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             config.setThresh(newLevel == 3 ? 100 : newLevel == 2 ? 50 : 1);
             ((IpcDetectDevice) device).setVGRectDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean isCancellable() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResult(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     loadingView.setVisibility(View.INVISIBLE);
                     // Only a successful response that also carries code 200 counts as applied. Any
                     // other result falls through to the rollback below.
@@ -282,19 +282,19 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getDeviceStatus();
 
-            final DetectHumanConfig2 config = (DetectHumanConfig2) deviceProperties.getVgLineDetect().ensureFieldInfoList2();
+            final DetectHumanConfig2 config = (DetectHumanConfig2) deviceProperties.getVgLineDetect().getValue();
             final int oldLevel = config.getLevel();
             config.setLevel(newLevel);
             // Threshold follows the level: 3 gives 100, 2 gives 50, otherwise 1.
             config.setThresh(newLevel == 3 ? 100 : newLevel == 2 ? 50 : 1);
             ((IpcDetectDevice) device).setVGLineDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean isCancellable() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResult(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     loadingView.setVisibility(View.INVISIBLE);
                     if (response.isSuccess() && response.getCode() == 200) {
                         refreshSensitivity();
@@ -335,19 +335,19 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getDeviceStatus();
 
-            final DetectHumanConfig config = (DetectHumanConfig) deviceProperties.getHumanDetect().ensureFieldInfoList2();
+            final DetectHumanConfig config = (DetectHumanConfig) deviceProperties.getHumanDetect().getValue();
             final int oldLevel = config.getLevel();
             config.setLevel(newLevel);
             // Threshold follows the level: 3 gives 100, 2 gives 50, otherwise 1.
             config.setThresh(newLevel == 3 ? 100 : newLevel == 2 ? 50 : 1);
             ((IpcDetectDevice) device).setHumanDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean isCancellable() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResult(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     loadingView.setVisibility(View.INVISIBLE);
                     // Success needs both isSuccess() and code 200. Otherwise the previous level is
                     // restored below.
@@ -366,19 +366,19 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getDeviceStatus();
 
-            final DetectMotionConfig config = (DetectMotionConfig) deviceProperties.getMotionDetect().ensureFieldInfoList2();
+            final DetectMotionConfig config = (DetectMotionConfig) deviceProperties.getMotionDetect().getValue();
             final int oldLevel = config.getLevel();
             config.setLevel(newLevel);
             // Threshold follows the level: 3 gives 100, 2 gives 50, otherwise 1.
             config.setThresh(newLevel == 3 ? 100 : newLevel == 2 ? 50 : 1);
             ((IpcDetectDevice) device).setMotionDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean isCancellable() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResult(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     loadingView.setVisibility(View.INVISIBLE);
                     // Success needs both isSuccess() and code 200. Otherwise the previous level is
                     // restored below.
@@ -397,19 +397,19 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getDeviceStatus();
 
-            final DetectSimpleConfig config = (DetectSimpleConfig) deviceProperties.getOcclusionDetect().ensureFieldInfoList2();
+            final DetectSimpleConfig config = (DetectSimpleConfig) deviceProperties.getOcclusionDetect().getValue();
             final int oldLevel = config.getLevel();
             config.setLevel(newLevel);
             // Threshold follows the level: 3 gives 100, 2 gives 50, otherwise 1.
             config.setThresh(newLevel == 3 ? 100 : newLevel == 2 ? 50 : 1);
             ((IpcDetectDevice) device).setOcclusionDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean isCancellable() {
+                public boolean getHandler() {
                     return true;
                 }
 
                 @Override
-                public void onResult(@NonNull PanelResponse response) {
+                public void dispatchResponse(@NonNull PanelResponse response) {
                     loadingView.setVisibility(View.INVISIBLE);
                     // Success needs both isSuccess() and code 200. Otherwise the previous level is
                     // restored below.
