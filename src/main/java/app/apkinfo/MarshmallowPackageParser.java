@@ -6,18 +6,18 @@ import android.util.Log;
 import java.io.File;
 
 /**
- * On API 23 both lookups are passed unchanged to LollipopPackageParser; only the log tag differs.
+ * On API 23 both lookups are passed unchanged to NougatPackageParser (PackageParser.parsePackage is the same from API 21); only the log tag differs.
  */
 class MarshmallowPackageParser {
     private static final String tag = "c";
 
     public static ApplicationInfo getApplicationInfo(File apkFile) {
         Log.d(tag, "getApplicationInfo: "+apkFile.getName());
-        return LollipopPackageParser.getApplicationInfo(apkFile);
+        return NougatPackageParser.getApplicationInfo(apkFile);
     }
 
     public static Object getPackageInfo(File apkFile) {
         Log.d(tag, "getPackageInfo: "+apkFile.getName());
-        return LollipopPackageParser.getPackageInfo(apkFile);
+        return NougatPackageParser.getPackageInfo(apkFile);
     }
 }

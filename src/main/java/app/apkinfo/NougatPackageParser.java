@@ -11,7 +11,7 @@ import java.io.File;
  * on.
  */
 class NougatPackageParser {
-    private static final String tag = LollipopPackageParser.class.getSimpleName();
+    private static final String tag = NougatPackageParser.class.getSimpleName();
 
     public static ApplicationInfo getApplicationInfo(File apkFile) {
         Log.d(tag, "getApplicationInfo: "+apkFile.getName());

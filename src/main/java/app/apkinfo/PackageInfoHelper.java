@@ -33,7 +33,7 @@ public class PackageInfoHelper {
             applicationInfo = MarshmallowPackageParser.getApplicationInfo(apkFile);
 
         } else if (apiLevel >= Build.VERSION_CODES.LOLLIPOP) { // Android API 21:Android 5.0
-            applicationInfo = LollipopPackageParser.getApplicationInfo(apkFile);
+            applicationInfo = NougatPackageParser.getApplicationInfo(apkFile);
 
         } else if (apiLevel >= Build.VERSION_CODES.KITKAT) { // Android API 19:Android 4.4
             applicationInfo = ReflectPackageParser.parseApplicationInfo(apkFile);
@@ -69,7 +69,7 @@ public class PackageInfoHelper {
             objPackageInfo = MarshmallowPackageParser.getPackageInfo(apkFile);
 
         } else if (apiLevel >= Build.VERSION_CODES.LOLLIPOP) { // Android API 21:Android 5.0
-            objPackageInfo = LollipopPackageParser.getPackageInfo(apkFile);
+            objPackageInfo = NougatPackageParser.getPackageInfo(apkFile);
 
         } else if (apiLevel >= Build.VERSION_CODES.KITKAT) { // Android API 19:Android 4.4
             objPackageInfo = ReflectPackageParser.parsePackageInfo(apkFile);

@@ -32,7 +32,7 @@ public class BleAuthServiceImpl implements MeshApi {
     }
 
     @Override
-    public void queryDeviceDetail(@androidx.annotation.NonNull String accessToken, @androidx.annotation.NonNull String deviceId, @androidx.annotation.NonNull String payload, @androidx.annotation.NonNull ValueCallback2<EmptyData> valueCallback) {
+    public void queryDeviceDetail(@androidx.annotation.NonNull String accessToken, @androidx.annotation.NonNull String deviceId, @androidx.annotation.NonNull String payload, @androidx.annotation.NonNull String version, @androidx.annotation.NonNull ValueCallback2<EmptyData> valueCallback) {
         valueCallback.onFailure("-1", "method not support");
     }
 

@@ -68,7 +68,7 @@ class FroyoInstaller implements Installer {
     public InstallResult install2(String apkPath) {
         FroyoObserver installerRePackageManager = new FroyoObserver();
         // Flag 2 is the replace flag, the same value as IceInstaller.INSTALL_FLAG_REPLACE.
-        this.packageManager.installPackage(Uri.fromFile(new File(apkPath)), installerRePackageManager, 2, null);
+        Installer.installPackage(this.packageManager, Uri.fromFile(new File(apkPath)), installerRePackageManager, 2, null);
         synchronized (installerRePackageManager) {
             // Checking the finished flag covers a callback that arrives before wait() starts, and
             // also spurious wakeups. Interrupts are swallowed, so this waits with no timeout until

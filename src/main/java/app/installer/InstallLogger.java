@@ -83,7 +83,7 @@ class InstallLogger {
         stringBuilder.append(", volumeUuid: ");
         stringBuilder.append(sessionParams.volumeUuid);
         stringBuilder.append(", grantedRuntimePermissions: ");
-        stringBuilder.append(describeArray(sessionParams.grantedRuntimePermissions));
+        stringBuilder.append(describeArray(sessionParams.getLegacyGrantedRuntimePermissions()));
         stringBuilder.append("}");
         return stringBuilder.toString();
     }

@@ -89,7 +89,7 @@ public class LollipopInstaller implements Installer {
     public InstallResult install2(String apkPath) {
         LollipopObserver installerLollipopPackageManager = new LollipopObserver();
         // 66 is 64 | 2, which is the replace flag 2 plus bit 64.
-        this.packageManager.installPackage(Uri.fromFile(new File(apkPath)), installerLollipopPackageManager, 66, null);
+        Installer.installPackage(this.packageManager, Uri.fromFile(new File(apkPath)), installerLollipopPackageManager, 66, null);
         synchronized (installerLollipopPackageManager) {
             // Blocks with no timeout until the observer reports, ignoring interrupts.
             while (!installerLollipopPackageManager.finished) {

@@ -16,6 +16,8 @@ import android.util.Log;
 
 import com.android.internal.content.PackageHelper;
 
+import libcore.io.IoUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -37,7 +39,7 @@ class NougatInstaller implements Installer {
     private static class IntentWaiter {
         private final SynchronousQueue<Intent> resultQueue = new SynchronousQueue<>();
         private IIntentSender.Stub sender = new IIntentSender.Stub() {
-            public void send(int i, Intent intent, String str, IIntentReceiver iIntentReceiver, String str2, Bundle bundle) {
+            public void send(int i, Intent intent, String str, android.os.IBinder token, IIntentReceiver iIntentReceiver, String str2, Bundle bundle) {
                 try {
                     // The sender waits up to 120 seconds for a taker. If none arrives, offer
                     // returns false and the result is dropped.

@@ -54,7 +54,7 @@ class InstallLogUtils {
                     + ", referrerUri: " + uriToString(sessionParams.referrerUri)
                     + ", abiOverride: " + sessionParams.abiOverride
                     + ", volumeUuid: " + sessionParams.volumeUuid
-                    + ", grantedRuntimePermissions: " +  arrayToString(sessionParams.grantedRuntimePermissions)
+                    + ", grantedRuntimePermissions: " +  arrayToString(sessionParams.getLegacyGrantedRuntimePermissions())
                     + "}";
         }
     }

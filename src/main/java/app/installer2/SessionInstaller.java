@@ -17,6 +17,8 @@ import android.util.Log;
 
 import com.android.internal.content.PackageHelper;
 
+import libcore.io.IoUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -130,8 +132,8 @@ public class SessionInstaller implements Installer {
                 // The written bytes are synced before the streams close and before the commit.
                 session.fsync(out);
             } finally {
-                CloseUtils.closeQuietly(in);
-                CloseUtils.closeQuietly(out);
+                IoUtils.closeQuietly(in);
+                IoUtils.closeQuietly(out);
             }
 
             StatusReceiver statusReceiver = new StatusReceiver();
@@ -156,7 +158,7 @@ public class SessionInstaller implements Installer {
             installResult.setErrorMessage(e.getClass().getSimpleName() + " message: " + e.getMessage());
             e.printStackTrace();
         } finally {
-            CloseUtils.closeQuietly(session);
+            IoUtils.closeQuietly(session);
         }
 
         return installResult;

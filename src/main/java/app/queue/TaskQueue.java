@@ -19,6 +19,11 @@ public class TaskQueue {
     TaskQueue() {
     }
 
+    // Appends at the tail; next() takes from the head.
+    void add(@NonNull Task2 task) {
+        queue.add(task);
+    }
+
     public void clear() {
         queue.clear();
     }

@@ -18,7 +18,7 @@ public class DeviceConfig {
   private ModelIdList idList;
   private List<ConfigValues> configValues = null;
   private List<RangeValues> rangeValues = null;
-  private List<ModelElement> modelItems;
+  private List<ModelConfig> modelItems;
   private List<ConfigItem> backupConfigItems = null;
 
   public ModelIdList getIdList() {
@@ -37,7 +37,7 @@ public class DeviceConfig {
     return backupConfigItems;
   }
 
-  public List<ModelElement> getModelItems() {
+  public List<ModelConfig> getModelItems() {
     return modelItems;
   }
 
@@ -61,7 +61,7 @@ public class DeviceConfig {
     this.backupConfigItems = backupConfigItems;
   }
 
-  public void setModelItems(List<ModelElement> modelItems) {
+  public void setModelItems(List<ModelConfig> modelItems) {
     this.modelItems = modelItems;
   }
 

@@ -14,7 +14,7 @@ public class GroupDetail {
   private int total;
   private List<ProductDetail> allNodes = null;
   private List<ProductDetail> activeNodes = null;
-  private List<ModelElement> elements = null;
+  private List<ModelConfig> elements = null;
   private List<GroupItem> groupItems = null;
 
   public NodeInfo getNodeInfo() {
@@ -41,7 +41,7 @@ public class GroupDetail {
     return activeNodes;
   }
 
-  public List<ModelElement> getElements() {
+  public List<ModelConfig> getElements() {
     return elements;
   }
 
@@ -73,7 +73,7 @@ public class GroupDetail {
     this.activeNodes = activeNodes;
   }
 
-  public void setElements(List<ModelElement> elements) {
+  public void setElements(List<ModelConfig> elements) {
     this.elements = elements;
   }
 

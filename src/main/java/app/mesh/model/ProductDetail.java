@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class ProductDetail {
   private String deviceId;
-  private List<ModelElement> modelList = null;
+  private List<ModelConfig> modelList = null;
   private String productName;
   private String imageUrl;
   private int protocolVersion;
@@ -72,7 +72,7 @@ public class ProductDetail {
     return firmwareVersion;
   }
 
-  public List<ModelElement> getModelList() {
+  public List<ModelConfig> getModelList() {
     return modelList;
   }
 
@@ -136,7 +136,7 @@ public class ProductDetail {
     this.firmwareVersion = firmwareVersion;
   }
 
-  public void setModelList(List<ModelElement> modelList) {
+  public void setModelList(List<ModelConfig> modelList) {
     this.modelList = modelList;
   }
 

@@ -88,7 +88,7 @@ public class DownloadManager {
     // strongly. All others are held only weakly, so a callback nobody else references can stop
     // receiving events at any time.
     protected class CallbackGroup implements
-            DownloadTask.TaskCallback, DownloadTask.DownloadLifecycleListener, Comparator<DownloadCallback> {
+            DownloadTask.DownloadCallback, DownloadTask.DownloadLifecycleListener, Comparator<DownloadCallback> {
 
         /**
          * At most 4 idle lists are kept. Extra concurrent events simply allocate new lists.

@@ -98,7 +98,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
     }
 
     public DownloadTask(final String taskName, final String url, final String path, final String md5sum,
-            final boolean ignoreMd5sum, final long totalSize, final DownloadListener listener) {
+            final boolean ignoreMd5sum, final long totalSize, final com.sky.clientcommon.download.DownloadCallback listener) {
         this(taskName, url, path, md5sum, ignoreMd5sum, totalSize, new CallbackAdapter(listener));
     }
 
@@ -587,12 +587,12 @@ public class DownloadTask extends DownloadInfo implements Runnable {
         }
     }
 
-    // Forwards task callbacks to a DownloadListener, and the extended ones to a DownloadListener2 when given one
+    // Forwards task callbacks to a DownloadCallback, and the extended ones to a DownloadListener2 when given one
     private static class CallbackAdapter implements ExtendedDownloadCallback {
-        protected DownloadListener listener;
+        protected com.sky.clientcommon.download.DownloadCallback listener;
         protected DownloadListener2 extendedListener;
 
-        public CallbackAdapter(final DownloadListener listener) {
+        public CallbackAdapter(final com.sky.clientcommon.download.DownloadCallback listener) {
             this.listener = listener;
 
             if (this.listener instanceof DownloadListener2) {

@@ -1,0 +1,7 @@
+package app.mesh.model;
+
+/**
+ * Query passed to DeviceApi.queryDevices; the interface only hands it on.
+ */
+public class ModelQuery {
+}

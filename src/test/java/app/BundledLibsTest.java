@@ -1,0 +1,69 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import com.evderix.jcoplus.ui.alarm.human.HumanView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.eventbus.EventBus;
+import app.eventbus.ThreadEnforcer;
+import app.schedule.RecordPlan;
+import app.schedule.Weekday;
+
+@RunWith(RobolectricTestRunner.class)
+public class BundledLibsTest {
+    @Test
+    public void weekdayMasksAndPlanDays() {
+        assertTrue(Weekday.isWeekend(Arrays.asList(Weekday.Sunday, Weekday.Saturday)));
+        assertFalse(Weekday.isWeekend(Arrays.asList(Weekday.Saturday, Weekday.Monday)));
+        assertTrue(Weekday.isAllWeek(Weekday.allDays()));
+        RecordPlan plan = new RecordPlan();
+        plan.setWeekdays(Arrays.asList(Weekday.Monday, Weekday.Friday));
+        assertEquals(Arrays.asList(Weekday.Monday, Weekday.Friday), plan.copy().getWeekdays());
+    }
+
+    static class Listener {
+        final List<String> got = new ArrayList<>();
+
+        @EventBus.Subscribe
+        public void on(String event) {
+            got.add(event);
+        }
+    }
+
+    @Test
+    public void busDeliversToRegisteredOnly() {
+        EventBus bus = new EventBus("t", ThreadEnforcer.NONE);
+        Listener l = new Listener();
+        bus.register(l);
+        bus.post("a");
+        bus.post(1);
+        bus.unregister(l);
+        bus.post("b");
+        assertEquals(Arrays.asList("a"), l.got);
+    }
+
+    @Test
+    public void humanViewTouchTogglesCell() {
+        HumanView view = new HumanView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 220, 180);
+        assertEquals(null, view.getRectData());
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 15, 15, 0));
+        assertEquals('1', view.getRectData()[1][1]);
+        assertEquals('0', view.getRectData()[0][0]);
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 15, 15, 0));
+        assertEquals('0', view.getRectData()[1][1]);
+    }
+}
