@@ -122,7 +122,7 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
                 if (response.getCode() == 200) {
                     FirmwareInfo data = response.getData();
                     String currentVersion = data.getCurrentVersion();
-                    String latestVersion = data.getLatestVersion();
+                    String latestVersion = data.getVersion();
                     // The red dot appears only when the versions differ. TextUtils.equals treats
                     // two nulls as equal, so no dot is shown then.
                     checkVersionItem.setRedDotVisible(!TextUtils.equals(currentVersion, latestVersion));

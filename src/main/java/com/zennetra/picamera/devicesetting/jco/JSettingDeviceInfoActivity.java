@@ -201,7 +201,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
         // model, but LoadingDeviceController.onStart4 sets the inside model again, so the text
         // shown depends on which callback runs last.
         modelItem.setRightTitle(cameraInfo.getDeviceKind().getInsideModel());
-        insideModelItem.setRightTitle(cameraInfo.getDeviceKind().getDevTenantId());
+        insideModelItem.setRightTitle(cameraInfo.getDeviceKind().getInsideModelCode());
 
         final DeviceEntity deviceEntity = cameraInfo.getAliDevice();
         DeviceRx.queryAliyunDeviceInfo(deviceEntity.getProductKeyValue(), deviceEntity.getDeviceName())
@@ -352,11 +352,11 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
                         if (response.getCode() == 200) {
                             final FirmwareInfo firmworkInfo = response.getData();
                             // same versions: nothing to upgrade, the item is not clickable
-                            if (TextUtils.equals(firmworkInfo.getCurrentVersion(), firmworkInfo.getLatestVersion())) {
-                                firmwareItem.setUpgradeTagVisible(false);
+                            if (TextUtils.equals(firmworkInfo.getCurrentVersion(), firmworkInfo.getVersion())) {
+                                firmwareItem.setRedDotVisible(false);
                                 firmwareItem.setOnClickListener(null);
                             } else {
-                                firmwareItem.setUpgradeTagVisible(true);
+                                firmwareItem.setRedDotVisible(true);
                                 // The firmware row is clickable only while an upgrade is offered;
                                 // onClick relies on this to open the upgrade screen.
                                 firmwareItem.setOnClickListener(JSettingDeviceInfoActivity.this);

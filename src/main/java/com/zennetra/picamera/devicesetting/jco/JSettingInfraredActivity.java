@@ -9,25 +9,25 @@ import com.sky.clientcommon.LogUtil;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.api.encoder.LightInfo;
+import com.zennetra.picamera.api.encoder.LightConfig;
 import com.zennetra.picamera.api.settings.JcpResult;
-import com.zennetra.picamera.api.settings.SettingParams;
+import com.zennetra.picamera.api.settings.CommandArgs;
 import com.zennetra.picamera.base.BasePresenter;
-import com.zennetra.picamera.base.BaseView;
+import com.zennetra.picamera.base.PlayerActions;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.alarm.TimePeriod;
-import com.zennetra.picamera.capacity.CapacityHelper;
+import com.zennetra.picamera.capacity.DeviceRx;
 import com.zennetra.picamera.devicesetting.sky.SelectTimePeriodActivity;
-import com.zennetra.picamera.net.NetResponse;
-import com.zennetra.picamera.net.ResponseCallback;
+import com.zennetra.picamera.net.TypedPanelResponse;
+import com.zennetra.picamera.net.ObjectPanelCallback;
 import com.zennetra.picamera.net.device.CommonDevice;
-import com.zennetra.picamera.net.device.DeviceCapacity;
+import com.zennetra.picamera.net.device.CommonDeviceCapacity;
 import com.zennetra.picamera.net.device.DeviceFactory;
 import com.zennetra.picamera.view.CheckSettingItemView;
 import com.zennetra.picamera.view.CheckSettingItemView2;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
-import com.zennetra.picamera.view.ToastUtil;
+import com.zennetra.picamera.view.ToastHelper2;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -39,7 +39,7 @@ import java.util.Locale;
 /**
  * 红外设置页面
  */
-public class JSettingInfraredActivity extends BaseActivity implements BaseView {
+public class JSettingInfraredActivity extends BaseActivity implements PlayerActions {
     private final static String TAG = JSettingInfraredActivity.class.getSimpleName();
 
     private LoadingView loadingView = null;
@@ -86,37 +86,37 @@ public class JSettingInfraredActivity extends BaseActivity implements BaseView {
         loadingView.setVisibility(View.VISIBLE);
         // The capability request runs on an io thread and its result is handled on the main
         // thread. A failure is logged even if the screen has already closed.
-        CapacityHelper.requestCapacity(cameraInfo)
+        DeviceRx.singleOfDeviceCapacity(cameraInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean loadSuccess) throws Exception {
                         if (!loadSuccess) {
-                            LogUtil.e(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.getDescription());
+                            LogUtil.e(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
-                        if (!isAlive()) {
+                        if (!isStarted()) {
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);
                         if (loadSuccess) {
                             // The presenter is created only once the capabilities are loaded;
                             // until then the rows have no click listeners.
-                            bindPresenter((DeviceCapacity) cameraInfo.getCapacity());
+                            bindPresenter((CommonDeviceCapacity) cameraInfo.getCloudState());
                         } else {
-                            ToastUtil.show(getString(R.string.error_request_device_info));
+                            ToastHelper2.showToast(getString(R.string.error_request_device_info));
                         }
                     }
                 });
     }
 
     private class InfraredPresenter implements BasePresenter, View.OnClickListener {
-        private DeviceCapacity capacity;
+        private CommonDeviceCapacity capacity;
         private TimePeriod timePeriod = null;
 
         protected JSettingInfraredActivity hostActivity = JSettingInfraredActivity.this;
 
-        public InfraredPresenter(DeviceCapacity iotDeviceCapacity) {
+        public InfraredPresenter(CommonDeviceCapacity iotDeviceCapacity) {
             capacity = iotDeviceCapacity;
         }
 
@@ -165,7 +165,7 @@ public class JSettingInfraredActivity extends BaseActivity implements BaseView {
          * setInfraredMode. (2,2)→0, (2,0)→1, (2,1)→2, and irSwitchMode 3→3 whatever lightControl
          * is. Any other pair gives -1, which refreshSwitches ignores.
          */
-        private int modeIndex(LightInfo data) {
+        private int modeIndex(LightConfig data) {
             if (data.getIrSwitchMode() == 2) {
                 if (data.getLightControl() == 2) {
                     return 0;
@@ -185,15 +185,15 @@ public class JSettingInfraredActivity extends BaseActivity implements BaseView {
          * A period of all zeros (00:00–00:00) counts as "no schedule", and the previously known
          * period is kept. Example: 22:30–06:15 becomes begin 81000 and end 22500.
          */
-        private void applyPeriodFromConfig(LightInfo config) {
-            if (config != null && (config.getBeginHour() != 0 || config.getBeginMinute() != 0
-                    || config.getEndHour() != 0 || config.getEndMinute() != 0)) {
+        private void applyPeriodFromConfig(LightConfig config) {
+            if (config != null && (config.getBeginHour() != 0 || config.getBeginMin() != 0
+                    || config.getEndHour() != 0 || config.getEndMin() != 0)) {
                 if (timePeriod == null) {
                     timePeriod = new TimePeriod();
                 }
 
-                timePeriod.setBeginTime(config.getBeginHour() * 3600 + config.getBeginMinute() * 60);
-                timePeriod.setEndTime(config.getEndHour() * 3600 + config.getEndMinute() * 60);
+                timePeriod.setBeginTime(config.getBeginHour() * 3600 + config.getBeginMin() * 60);
+                timePeriod.setEndTime(config.getEndHour() * 3600 + config.getEndMin() * 60);
             }
             // Runs even when nothing changed; applyTimePeriod ignores null, so with no period the
             // text is left as is.
@@ -246,7 +246,7 @@ public class JSettingInfraredActivity extends BaseActivity implements BaseView {
             enableTimeView.setOptionText(periodText);
         }
 
-        private void refreshSwitches(LightInfo config) {
+        private void refreshSwitches(LightConfig config) {
             if (config == null) {
                 switchView.setSelected(false);
                 autoView.setSelected(false);
@@ -281,7 +281,7 @@ public class JSettingInfraredActivity extends BaseActivity implements BaseView {
          * expects.
          */
         private void setInfraredMode(final int mode) {
-            SettingParams setting = new SettingParams();
+            CommandArgs setting = new CommandArgs();
             switch (mode) {
                 case 0:
                     //红外开关
@@ -314,28 +314,28 @@ public class JSettingInfraredActivity extends BaseActivity implements BaseView {
                     LogUtil.e(TAG, String.format("wrong param: mode=%s check it please!", mode));
             }
             loadingView.setVisibility(View.VISIBLE);
-            commonDevice.setSettings(setting, new ResponseCallback<JcpResult>() {
+            commonDevice.setLightExtFromMap(setting, new ObjectPanelCallback<JcpResult>() {
                 @Override
-                public Class<JcpResult> getDataClass() {
+                public Class<JcpResult> getType() {
                     return JcpResult.class;
                 }
 
                 @Override
-                public boolean isUiCallback() {
+                public boolean shouldParseData() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(NetResponse<JcpResult> response) {
+                public void onResult(TypedPanelResponse<JcpResult> response) {
                     // The reply can arrive after the screen is gone; views are touched only while
                     // it is alive.
-                    if (!isAlive()) {
+                    if (!isStarted()) {
                         return;
                     }
                     loadingView.setVisibility(View.INVISIBLE);
 
                     LogUtil.i(TAG, "setInfraredMode:" + response);
-                    if (response.isSuccess()) {
+                    if (response.isParseSuccess()) {
                         JcpResult gatewayResult = response.getData();
                         // Both the transport and the device result must report success. Only then
                         // does the selection move, so the UI never shows a mode the device did not
@@ -364,7 +364,7 @@ public class JSettingInfraredActivity extends BaseActivity implements BaseView {
                     }
 
                     // Any failure leaves the current selection as it was and only shows a toast.
-                    ToastUtil.show(getString(R.string.setting_failed));
+                    ToastHelper2.showToast(getString(R.string.setting_failed));
                 }
             });
         }
@@ -390,19 +390,19 @@ public class JSettingInfraredActivity extends BaseActivity implements BaseView {
         @Override
         public void onStart4() {
             loadingView.setVisibility(View.VISIBLE);
-            commonDevice.getLightInfo(new ResponseCallback<LightInfo>() {
+            commonDevice.getLightExtCfg(new ObjectPanelCallback<LightConfig>() {
                 @Override
-                public Class<LightInfo> getDataClass() {
-                    return LightInfo.class;
+                public Class<LightConfig> getType() {
+                    return LightConfig.class;
                 }
 
                 @Override
-                public boolean isUiCallback() {
+                public boolean shouldParseData() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(NetResponse<LightInfo> response) {
+                public void onResult(TypedPanelResponse<LightConfig> response) {
                     // Leaves once the activity is destroyed, because the views below would then be
                     // stale.
                     if (isDestroyed()) {
@@ -411,17 +411,17 @@ public class JSettingInfraredActivity extends BaseActivity implements BaseView {
                     loadingView.setVisibility(View.GONE);
                     LogUtil.d(TAG, "response:" + response);
                     LogUtil.d(TAG, "response.getData():" + response.getData());
-                    if (response.isSuccess() && response.getData() != null) {
+                    if (response.isParseSuccess() && response.getData() != null) {
                         // The period is applied before the switches, so the time text is ready
                         // when the time row becomes visible.
                         applyPeriodFromConfig(response.getData());
                         refreshSwitches(response.getData());
                     } else {
-                        ToastUtil.show(getString(R.string.fetch_info_failed));
+                        ToastHelper2.showToast(getString(R.string.fetch_info_failed));
                         // On failure the period text keeps its last value and both main switches
                         // are cleared.
                         applyPeriodFromConfig(null);
-                        cameraInfo.getSettingCache().getLightCache().update(response.getData());
+                        cameraInfo.getSettingsConfig().getUserQueue().setValue(response.getData());
                         refreshSwitches(null);
                     }
                 }
@@ -432,7 +432,7 @@ public class JSettingInfraredActivity extends BaseActivity implements BaseView {
         public void onFinish2() {
             // The fill-light row needs both capabilities; opening from the NVR screen hides it in
             // any case.
-            if (capacity.supportsFillLight() && capacity.supportsFillLightMode()) {
+            if (capacity.hasIrCutter() && capacity.hasFillLight()) {
                 fillLightModeView.setVisibility(View.VISIBLE);
             } else {
                 fillLightModeView.setVisibility(View.GONE);
@@ -500,7 +500,7 @@ public class JSettingInfraredActivity extends BaseActivity implements BaseView {
         }
     }
 
-    private InfraredPresenter createPresenter(DeviceCapacity capacity) {
+    private InfraredPresenter createPresenter(CommonDeviceCapacity capacity) {
         return new InfraredPresenter(capacity);
     }
 
@@ -509,7 +509,7 @@ public class JSettingInfraredActivity extends BaseActivity implements BaseView {
      * onFinish2 sets visibility and listeners before onStart4 asks the device for its current
      * light settings.
      */
-    private void bindPresenter(DeviceCapacity capacity) {
+    private void bindPresenter(CommonDeviceCapacity capacity) {
         presenter = createPresenter(capacity);
         presenter.onFinish2();
         presenter.onStart4();
@@ -528,7 +528,7 @@ public class JSettingInfraredActivity extends BaseActivity implements BaseView {
             //NVR界面跳转进来，默认不使用补光灯的功能
             fromNvr = intent.getBooleanExtra("extra_from_nvr", false);
             // If no camera matches the id, cameraInfo is null and the lookups below fail.
-            cameraInfo = App.getInstance().getCameraManager().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
         }
 
         commonDevice = (CommonDevice) DeviceFactory.createDevice(cameraInfo);

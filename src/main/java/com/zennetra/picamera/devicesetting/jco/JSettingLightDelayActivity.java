@@ -16,19 +16,19 @@ import com.sky.clientcommon.LogUtil;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.api.encoder.LightInfo;
+import com.zennetra.picamera.api.encoder.LightConfig;
 import com.zennetra.picamera.api.settings.JcpResult;
 import com.zennetra.picamera.base.BasePresenter;
-import com.zennetra.picamera.base.BaseView;
+import com.zennetra.picamera.base.PlayerActions;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.capacity.CapacityHelper;
-import com.zennetra.picamera.net.NetResponse;
-import com.zennetra.picamera.net.ResponseCallback;
+import com.zennetra.picamera.capacity.DeviceRx;
+import com.zennetra.picamera.net.TypedPanelResponse;
+import com.zennetra.picamera.net.ObjectPanelCallback;
 import com.zennetra.picamera.net.device.CommonDevice;
-import com.zennetra.picamera.net.device.DeviceCapacity;
+import com.zennetra.picamera.net.device.CommonDeviceCapacity;
 import com.zennetra.picamera.net.device.DeviceFactory;
 import com.zennetra.picamera.view.LoadingView;
-import com.zennetra.picamera.view.ToastUtil;
+import com.zennetra.picamera.view.ToastHelper2;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * 补光时间选择界面
  */
-public class JSettingLightDelayActivity extends BaseActivity implements BaseView {
+public class JSettingLightDelayActivity extends BaseActivity implements PlayerActions {
     private final static String TAG = JSettingLightDelayActivity.class.getSimpleName();
 
     private LoadingView loadingView;
@@ -124,9 +124,9 @@ public class JSettingLightDelayActivity extends BaseActivity implements BaseView
     }
 
     private class LightDelayPresenter implements BasePresenter, AdapterView.OnItemClickListener {
-        private DeviceCapacity capacity;
+        private CommonDeviceCapacity capacity;
 
-        public LightDelayPresenter(DeviceCapacity iotDeviceCapacity) {
+        public LightDelayPresenter(CommonDeviceCapacity iotDeviceCapacity) {
             capacity = iotDeviceCapacity;
         }
 
@@ -140,23 +140,23 @@ public class JSettingLightDelayActivity extends BaseActivity implements BaseView
                 return;
             }
             loadingView.setVisibility(View.VISIBLE);
-            commonDevice.setFillLightDelay(delayOptions.get(index), new ResponseCallback<JcpResult>() {
+            commonDevice.setLightWhiteTime(delayOptions.get(index), new ObjectPanelCallback<JcpResult>() {
                 @Override
-                public Class<JcpResult> getDataClass() {
+                public Class<JcpResult> getType() {
                     return JcpResult.class;
                 }
 
                 @Override
-                public boolean isUiCallback() {
+                public boolean shouldParseData() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(NetResponse<JcpResult> response) {
+                public void onResult(TypedPanelResponse<JcpResult> response) {
                     loadingView.setVisibility(View.INVISIBLE);
-                    if (!response.isSuccess() || response.getData() == null) {
+                    if (!response.isParseSuccess() || response.getData() == null) {
                         LogUtil.e(TAG, "setFillLightDelay onResponse: " + response);
-                        ToastUtil.show(getString(R.string.setting_failed));
+                        ToastHelper2.showToast(getString(R.string.setting_failed));
                     } else {
                         ((DelayAdapter) delayListView.getAdapter()).setSelectedIndex(index);
                     }
@@ -184,23 +184,23 @@ public class JSettingLightDelayActivity extends BaseActivity implements BaseView
         @Override
         public void onStart4() {
             // No loading indicator is shown for this fetch. On failure the list stays as it was.
-            commonDevice.getLightInfo(new ResponseCallback<LightInfo>() {
+            commonDevice.getLightExtCfg(new ObjectPanelCallback<LightConfig>() {
                 @Override
-                public Class<LightInfo> getDataClass() {
-                    return LightInfo.class;
+                public Class<LightConfig> getType() {
+                    return LightConfig.class;
                 }
 
                 @Override
-                public boolean isUiCallback() {
+                public boolean shouldParseData() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(NetResponse<LightInfo> response) {
-                    if (response.isSuccess() && response.getData() != null) {
-                        highlightDelay(response.getData().getDelayTime());
+                public void onResult(TypedPanelResponse<LightConfig> response) {
+                    if (response.isParseSuccess() && response.getData() != null) {
+                        highlightDelay(response.getData().getWhiteTime());
                     } else {
-                        LogUtil.e(TAG, "getLightInfo onResponse: " + response);
+                        LogUtil.e(TAG, "getLightConfig onResponse: " + response);
                     }
                 }
             });
@@ -217,7 +217,7 @@ public class JSettingLightDelayActivity extends BaseActivity implements BaseView
         }
     }
 
-    private LightDelayPresenter createPresenter(DeviceCapacity capacity) {
+    private LightDelayPresenter createPresenter(CommonDeviceCapacity capacity) {
         return new LightDelayPresenter(capacity);
     }
 
@@ -229,7 +229,7 @@ public class JSettingLightDelayActivity extends BaseActivity implements BaseView
         context.startActivity(intent);
     }
 
-    private void bindPresenter(DeviceCapacity capacity) {
+    private void bindPresenter(CommonDeviceCapacity capacity) {
         presenter = createPresenter(capacity);
         presenter.onFinish2();
         presenter.onStart4();
@@ -240,23 +240,23 @@ public class JSettingLightDelayActivity extends BaseActivity implements BaseView
     @Override
     public void initViews() {
         loadingView.setVisibility(View.VISIBLE);
-        CapacityHelper.requestCapacity(cameraInfo)
+        DeviceRx.singleOfDeviceCapacity(cameraInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean loadSuccess) throws Exception {
                         if (!loadSuccess) {
-                            LogUtil.e(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.getDescription());
+                            LogUtil.e(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
-                        if (!isAlive()) {
+                        if (!isStarted()) {
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);
                         if (loadSuccess) {
-                            bindPresenter((DeviceCapacity) cameraInfo.getCapacity());
+                            bindPresenter((CommonDeviceCapacity) cameraInfo.getCloudState());
                         } else {
-                            ToastUtil.show(getString(R.string.error_request_device_info));
+                            ToastHelper2.showToast(getString(R.string.error_request_device_info));
                         }
                     }
                 });
@@ -270,7 +270,7 @@ public class JSettingLightDelayActivity extends BaseActivity implements BaseView
         if (getIntent() != null) {
             Intent intent = getIntent();
             String iotId = intent.getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getCameraManager().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
             commonDevice = (CommonDevice) DeviceFactory.createDevice(cameraInfo);
             showError();
             refreshUi();

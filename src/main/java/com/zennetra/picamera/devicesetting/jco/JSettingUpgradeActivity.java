@@ -117,12 +117,12 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
 
     private void requestDeviceCapacity() {
         loadingView.setVisibility(View.VISIBLE);
-        DeviceRx.fetchCapacity(cameraInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        DeviceRx.singleOfDeviceCapacity(cameraInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean success) throws Exception {
                         if (!success) {
-                            AppLog.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.getSummary());
+                            AppLog.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
                         // Views must not be touched once the activity is destroyed; the failure is
                         // still logged before this check.
@@ -131,7 +131,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                         }
                         loadingView.setVisibility(View.INVISIBLE);
                         if (success) {
-                            startUpgradeFlow((CommonDeviceCapacity) cameraInfo.getDeviceCapacity());
+                            startUpgradeFlow((CommonDeviceCapacity) cameraInfo.getCloudState());
                         } else {
                             ToastHelper2.showToast(getString(R.string.error_request_device_info));
                         }
@@ -141,7 +141,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
 
     private void requestDeviceStatus() {
         loadingView.setVisibility(View.VISIBLE);
-        DevicePropertyRequestDispatcher.getInstance().requestProperties(cameraInfo, new DevicePropertyRequestDispatcher.PropertyCallback() {
+        DevicePropertyRequestDispatcher.getInstance().requestWithDeviceListener(cameraInfo, new DevicePropertyRequestDispatcher.MainThreadDeviceListener() {
             @Override
             public void onFailed() {
                 if (isDestroyed()) {
@@ -151,7 +151,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
             }
 
             @Override
-            public void onSuccess(@NonNull BasePropertyValue value) {
+            public void onSucceeded(@NonNull BasePropertyValue value) {
                 if (isDestroyed()) {
                     return;
                 }

@@ -329,7 +329,7 @@ public class JSettingsActivity extends BaseActivity implements PlayerActions, Vi
 	}
 
 	private void openNetworkSettings() {
-		JSettingNetworkActivity.start(this, this.camera);
+		JSettingNetworkActivity.launch(this, this.camera);
 	}
 
 	@Override

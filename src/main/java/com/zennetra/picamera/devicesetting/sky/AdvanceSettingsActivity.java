@@ -765,7 +765,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
             BasePropertyValue properties = owner.deviceInfo.getDeviceStatus();
             boolean timerEnabled = (properties != null) && properties instanceof DeviceProperties
                     && ((DeviceProperties) properties).getRebootPlan() != null
-                    && ((DeviceProperties) properties).getRebootPlan().isEnabled();
+                    && ((DeviceProperties) properties).getRebootPlan().isValid();
             if (hasTimer && timerEnabled && owner.deviceInfo.isOnlineVideo()) {
                 owner.regularRebootItem.setVisibility(View.VISIBLE);
             } else {
@@ -809,7 +809,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
                     if (owner.deviceInfo.getDeviceStatus() instanceof DeviceProperties) {
                         DeviceProperties properties = (DeviceProperties) owner.deviceInfo.getDeviceStatus();
                         if (properties != null &&
-                                properties.getDaylightTime() != null && properties.getDaylightTime().isEnabled()) {
+                                properties.getDaylightTime() != null && properties.getDaylightTime().isValid()) {
                             owner.timeZoneItem.setVisibility(View.VISIBLE);
                         } else {
                             owner.timeZoneItem.setVisibility(View.GONE);

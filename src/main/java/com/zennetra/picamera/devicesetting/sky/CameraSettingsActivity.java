@@ -37,7 +37,7 @@ import com.zennetra.picamera.device.validation.ValidationLog;
 import com.zennetra.picamera.skyhttp.model.UpgradeResponse;
 import com.zennetra.picamera.net.response.UpgradeInfo;
 import com.zennetra.picamera.utils.AccountStateUtils;
-import com.zennetra.picamera.utils.FlowMarketUtils;
+import com.zennetra.picamera.utils.DeviceStatsReporter;
 import com.zennetra.picamera.utils.CommonUtils;
 import com.zennetra.picamera.utils.UpgradeChecker;
 import com.zennetra.picamera.view.CommonSettingItemView;
@@ -425,7 +425,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
             } else {
                 flow4gItem.setVisibility(View.GONE);
             }
-            if(FlowMarketUtils.isFlowMarketSupported(cameraInfo)){
+            if(DeviceStatsReporter.isFlowEnabled(cameraInfo)){
                 flowMarketItem.setVisibility(View.VISIBLE);
             }else{
                 flowMarketItem.setVisibility(View.GONE);
@@ -627,7 +627,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
             SettingDeviceInfoActivity.start(this, cameraInfo);
         } else if (cloudServiceItem == v) {
             UmengEventReporter.reportIpcSettingCloudClick(this);//友盟统计
-            CloudMarketActivity.start(this, cameraInfo);
+            CloudMarketActivity.startDevice(this, cameraInfo);
         } else if (advanceItem == v) {
             UmengEventReporter.reportIpcSettingAdvantageClick(this);
             AdvanceSettingsActivity.start(CameraSettingsActivity.this, cameraInfo);

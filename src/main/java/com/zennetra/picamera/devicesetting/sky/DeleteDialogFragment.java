@@ -51,7 +51,7 @@ public class DeleteDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void setCallback(DialogListener listener) {
-        super.setCallback(listener);
+    public void setListener(DialogListener listener) {
+        super.setListener(listener);
     }
 }

@@ -198,7 +198,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerActi
                 adapter.addPeriod(period);
             } else if (operateType == 1) {
                 if (position != -1) {
-                    adapter.updatePeriod(position, period);
+                    adapter.replacePeriod(position, period);
                 }
             } else {
                 adapter.removePeriod(position);

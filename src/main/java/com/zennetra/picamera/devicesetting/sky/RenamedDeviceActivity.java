@@ -28,7 +28,7 @@ import com.zennetra.picamera.iotrequest.RequestSender;
 import com.zennetra.picamera.iotrequest.ApiRequest;
 import com.zennetra.picamera.apirequest.SetDeviceNickNameRequest;
 import com.zennetra.picamera.device.query.SubDeviceLoader;
-import com.zennetra.picamera.model.CoverConfig;
+import com.zennetra.picamera.data.DeviceRecord;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.TitleView;
 
@@ -157,7 +157,7 @@ public class RenamedDeviceActivity extends BaseActivity implements View.OnClickL
                 CameraInfo info = App.getInstance().getAppState().getCameraById(iotId);
                 if (info != null) {
                     info.getAliDevice().setNickName(nickname);
-                    CoverConfig deviceRecord = info.getCoverConfig();
+                    DeviceRecord deviceRecord = info.getCoverConfig();
                     deviceRecord.setDeviceName(nickname);
                     deviceRecord.save();
                 }
@@ -382,7 +382,7 @@ public class RenamedDeviceActivity extends BaseActivity implements View.OnClickL
      */
     private void renameDevice(String iotId, String nickname,
                               RequestCallback<SetDeviceNickNameRequest, Object> callback) {
-        RequestSender<SetDeviceNickNameRequest> renameSender = new RequestSender<>();
+        RequestSender<SetDeviceNickNameRequest, Object> renameSender = new RequestSender<>();
         SetDeviceNickNameRequest setNameRequest = new SetDeviceNickNameRequest();
         setNameRequest.setIotId(iotId);
         setNameRequest.setNickName(nickname);

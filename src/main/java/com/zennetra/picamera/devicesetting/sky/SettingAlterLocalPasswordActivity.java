@@ -133,7 +133,6 @@ public class SettingAlterLocalPasswordActivity extends BaseActivity implements P
         context.startActivity(intent);
     }
 
-    @Override
     public void loadData() {
 
     }
@@ -208,7 +207,7 @@ public class SettingAlterLocalPasswordActivity extends BaseActivity implements P
             }
         });
         dialog = new PasswordValidateDialog();
-        dialog.setDialogListener(new BaseDialogFragment.DialogListener() {
+        dialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
             public void onDialogShown(BaseDialogFragment dialog) {
                 // The dialog is dismissed as soon as it is shown, which leads into

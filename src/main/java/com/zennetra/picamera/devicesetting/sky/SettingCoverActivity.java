@@ -190,7 +190,7 @@ public class SettingCoverActivity extends BaseActivity implements View.OnClickLi
                 deviceRecord.setAppVersionCode(versionCode);
                 // The in-memory CameraInfo is changed on the io thread along with the database
                 // row.
-                device.getCoverConfig().setCoverType(versionCode);
+                device.getCoverConfig().setAppVersionCode(versionCode);
                 if (versionCode == 1) { // 封面
                     deviceRecord.setFirmwareVersion(fileName);
                     device.setBitmap(null);

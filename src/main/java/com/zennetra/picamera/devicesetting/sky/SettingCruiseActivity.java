@@ -118,7 +118,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
      */
     private void setCruiseAutoSwitch(int cruiseSwitch) {
         AppLog.error(TAG, "setCruiseSwitch:" + cruiseSwitch);
-        DeviceProperties propertyValue = iotDevice.getDeviceStatus();
+        DeviceProperties propertyValue = (DeviceProperties) iotDevice.getDeviceStatus();
         loadingView.setVisibility(View.VISIBLE);
 
         deviceController.setCruisesSwitch(cruiseSwitch, new JsonPanelCallback() {
@@ -159,7 +159,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         // goes through uploadTimePeriods, which refreshes the list.
         timePeriodsAdapter.notifyDataSetChanged();
 
-        DeviceProperties deviceValue = iotDevice.getDeviceStatus();
+        DeviceProperties deviceValue = (DeviceProperties) iotDevice.getDeviceStatus();
         if (deviceValue == null) {
             AppLog.debug(TAG, "setDefaultCruisePlan, SkyIPCPropertyValue is null");
             return;
@@ -279,7 +279,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         timePeriod.setDayOfWeek(day);
         List<Integer> daysOfWeek = new ArrayList<>();
         daysOfWeek.add(day);
-        timePeriod.setRepeatDays(daysOfWeek);
+        timePeriod.setDayOfWeekList(daysOfWeek);
         return timePeriod;
     }
 
@@ -334,7 +334,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
      * status, the path or its array is missing.
      */
     private boolean hasEnoughCruisePoints() {
-        DeviceProperties deviceProperties = iotDevice.getDeviceStatus();
+        DeviceProperties deviceProperties = (DeviceProperties) iotDevice.getDeviceStatus();
         if(deviceProperties != null) {
             GenericProperty<PtzLocation[]> cruisePath = deviceProperties.getCruisePath();
             if (cruisePath != null) {
@@ -351,7 +351,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
     }
 
     private void refreshIntervalSpinner() {
-        DeviceProperties propertyValue = iotDevice.getDeviceStatus();
+        DeviceProperties propertyValue = (DeviceProperties) iotDevice.getDeviceStatus();
         if (propertyValue != null) {
             if(propertyValue.getCruiseInterval() != null) {
                 int interval = propertyValue.getCruiseInterval().getValue();
@@ -375,7 +375,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
 
     private void refreshCruiseSwitch() {
         AppLog.debug(TAG, "refreshSwitch: ");
-        final DeviceProperties propertyValue = iotDevice.getDeviceStatus();
+        final DeviceProperties propertyValue = (DeviceProperties) iotDevice.getDeviceStatus();
 
         IntProperty cruiseSwitch = propertyValue.getCruisesSwitch();
         IntProperty cruiseMode = propertyValue.getCruiseMode();
@@ -413,7 +413,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         timePeriodsAdapter.notifyDataSetChanged();
 
         //只支持一个巡航时间段
-        GenericProperty<TimePeriod[]> cruisePlan = iotDevice.getDeviceStatus().getCruisePlan();
+        GenericProperty<TimePeriod[]> cruisePlan = ((DeviceProperties) iotDevice.getDeviceStatus()).getCruisePlan();
         AppLog.debug(TAG, "refreshUI: " + cruisePlan);
         if (cruisePlan == null || cruisePlan.getValue().length == 0) {
             AppLog.debug(TAG, "refreshUI: cruisePlan is null");
@@ -429,7 +429,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setCruiseMode(final int mode) {
-        final DeviceProperties propertyValue = iotDevice.getDeviceStatus();
+        final DeviceProperties propertyValue = (DeviceProperties) iotDevice.getDeviceStatus();
         loadingView.setVisibility(View.VISIBLE);
 
         deviceController.setCruiseMode(mode, new JsonPanelCallback() {

@@ -240,7 +240,7 @@ public class SettingDeviceInfoActivity extends BaseActivity
         }
 
         public void refreshFirmwareVersion() {
-            settingsClient.queryFirmwareVersion(
+            settingsClient.syncDeviceState(
                     new CameraSettingsClient.ExtendedActionListener() {
                         @Override
                         public void onDone() {
@@ -413,7 +413,7 @@ public class SettingDeviceInfoActivity extends BaseActivity
                         // onResume skips its refresh and the reboot dialog has no controller to
                         // call.
                         if(success) {
-                            initController((CommonDeviceCapacity) cameraInfo.getCapacity());
+                            initController((CommonDeviceCapacity) cameraInfo.getCloudState());
                         }
                         else {
                             ToastHelper2.showToast(getString(R.string.error_request_device_info));
@@ -425,7 +425,7 @@ public class SettingDeviceInfoActivity extends BaseActivity
     private void initModelView() {
         // Device kind type "4" shows the device-model row. Every other type shows the model row
         // instead.
-        if(TextUtils.equals(cameraInfo.getDeviceKind().getType(),
+        if(TextUtils.equals(cameraInfo.getDeviceKind().getDeviceType(),
                 "4")) {
             deviceModelView.setVisibility(View.VISIBLE);
             modelView.setVisibility(View.GONE);
@@ -435,8 +435,8 @@ public class SettingDeviceInfoActivity extends BaseActivity
             modelView.setVisibility(View.VISIBLE);
         }
 
-        deviceModelView.setRightTitle(cameraInfo.getDeviceKind().getDeviceModel());
-        modelView.setRightTitle(cameraInfo.getDeviceKind().getModel());
+        deviceModelView.setRightTitle(cameraInfo.getDeviceKind().getProductModel());
+        modelView.setRightTitle(cameraInfo.getDeviceKind().getOutsideModel());
         insideModelView.setRightTitle(cameraInfo.getDeviceKind().getInsideModel());
 
         // 请求型号
@@ -460,7 +460,7 @@ public class SettingDeviceInfoActivity extends BaseActivity
                             return;
                         }
                         if (response.isSuccess()) {
-                            deviceModelView.setRightTitle(cameraInfo.getDeviceKind().getDeviceModel());
+                            deviceModelView.setRightTitle(cameraInfo.getDeviceKind().getProductModel());
                             modelView.setRightTitle(response.getData().getProductModel());
                         }
                     }
@@ -561,7 +561,7 @@ public class SettingDeviceInfoActivity extends BaseActivity
         }
 
         AppLog.debug(TAG, "requestUpgradeSoftwareInfo: ");
-        RequestSender<QueryOtaInfoByUserRequest> requestRequestSender =
+        RequestSender<QueryOtaInfoByUserRequest, FirmwareInfo> requestRequestSender =
                 new RequestSender<>();
         QueryOtaInfoByUserRequest request = new QueryOtaInfoByUserRequest();
         request.setIotId(cameraInfo.getAliDeviceId());
@@ -584,13 +584,13 @@ public class SettingDeviceInfoActivity extends BaseActivity
                             // Equal current and latest versions count as up to date, and
                             // TextUtils.equals also treats two nulls as equal. Only when they
                             // differ does the row open the upgrade screen on click.
-                            if (TextUtils.equals(firmwareInfo.getCurrentVersion(), firmwareInfo.getLatestVersion())) {
+                            if (TextUtils.equals(firmwareInfo.getCurrentVersion(), firmwareInfo.getVersion())) {
                                 //已是最新版本
-                                firmwareVersionView.showUpgradeBadge(false);
+                                firmwareVersionView.setRedDotVisible(false);
                                 firmwareVersionView.setOnClickListener(null);
                             } else {
                                 //需要升级
-                                firmwareVersionView.showUpgradeBadge(true);
+                                firmwareVersionView.setRedDotVisible(true);
                                 firmwareVersionView.setOnClickListener(SettingDeviceInfoActivity.this);
                             }
                         }
@@ -719,7 +719,7 @@ public class SettingDeviceInfoActivity extends BaseActivity
         // Unbinding starts whenever the delete dialog is dismissed. The request times out after 10
         // * 1000 = 10000 ms.
         String iotId = cameraInfo.getAliDevice().getIotIdValue();
-        RequestSender<UnbindAccountDeviceRequest> requestRequestSender =
+        RequestSender<UnbindAccountDeviceRequest, Object> requestRequestSender =
                 new RequestSender<>();
         UnbindAccountDeviceRequest request = new UnbindAccountDeviceRequest();
         request.setIotId(iotId);

@@ -83,7 +83,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
                     @Override
                     public void accept(Boolean isSuccess) throws Exception {
                         if (!isSuccess) {
-                            AppLog.error(TAG, "request device capacity failed. cameraInfo: " + device.toLogString());
+                            AppLog.error(TAG, "request device capacity failed. cameraInfo: " + device.toDebugString());
                         }
 
                         // The failure is logged even when the screen is no longer started, but
@@ -94,7 +94,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
 
                         loadingView.setVisibility(View.INVISIBLE);
                         if (isSuccess) {
-                            bindPresenter((CommonDeviceCapacity) device.getDeviceCapacity());
+                            bindPresenter((CommonDeviceCapacity) device.getCloudState());
                         } else {
                             ToastHelper2.showToast(getString(R.string.error_request_device_info));
                         }
@@ -181,7 +181,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
 
                 @Override
                 public void dispatchResponse(@NonNull PanelResponse response) {
-                    AppLog.verbose(TAG, "setFillLightMode:" + response);
+                    AppLog.debug(TAG, "setFillLightMode:" + response);
                     activity.loadingView.setVisibility(View.INVISIBLE);
                     // Both the success flag and code 200 are required. Anything else counts as a
                     // failure and rolls the change back.

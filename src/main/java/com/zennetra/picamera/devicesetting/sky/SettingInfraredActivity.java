@@ -240,7 +240,7 @@ public class SettingInfraredActivity extends BaseActivity
   public void showError() {}
 
   @Override
-  public void clearControls() {}
+  public void refreshUi() {}
 
   @Override
   public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {}

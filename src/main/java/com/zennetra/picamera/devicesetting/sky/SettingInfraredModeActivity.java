@@ -386,7 +386,7 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerA
         private void setNightPlanTime() {
             if (activity.deviceSetting instanceof IpcDetectDevice) {
                 TimePeriod[] timePeriods = TimePeriod.createDefaults();
-                timePeriods[0].setStartTime(selectedPeriod.getBeginTime());
+                timePeriods[0].setBeginTime(selectedPeriod.getBeginTime());
                 timePeriods[0].setEndTime(selectedPeriod.getEndTime());
                 activity.deviceSetting.setNightModePlan(Arrays.asList(timePeriods), new JsonPanelCallback() {
                     @Override

@@ -178,7 +178,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerAc
         passwordDialog = new PasswordValidateDialog();
         // The switch reverts to the stored value when the dialog is shown. Saving happens on
         // dismissal, which sends whatever the switch reads at that moment.
-        passwordDialog.setOnDialogListener(new BaseDialogFragment.DialogListener() {
+        passwordDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
             public void onDialogShown(BaseDialogFragment dialog) {
                 if (localAccessInfo != null) {

@@ -315,7 +315,7 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
 
         // startTime is in seconds. For example, 12600 gives 12600 / 3600 = 3 hours and 12600 / 60
         // = 210, then 210 % 60 = 30 minutes, which is 03:30.
-        int startTime = planInfo.getStartTime();
+        int startTime = planInfo.getRebootTime();
         int startHour = startTime / 3600;
         int startMinute = startTime / 60;
         startMinute = startMinute % 60;
@@ -324,7 +324,7 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
         startHourWheel.setCurrentItem(startHour);
         startMinuteWheel.setCurrentItem(startMinute);
 
-        initWeekCheck(planInfo.getWeekCheck());
+        initWeekCheck(planInfo.getWeekdayFlags());
 
         ConstraintLayout timePickLayout = this.timePickLayout;
         // The time picker is visible only while the plan is enabled (enable == 1).
@@ -387,14 +387,14 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
         boolean checked = rebootSwitch.isChecked();
         int enable = checked ? 1 : 0;
         planToSave.setEnable(enable);
-        planToSave.setWeekDays(weekDays);
+        planToSave.setRepeatDays(weekDays);
 
         int currentHourIndex = startHourWheel.getCurrentItem();
         int currentMinuteIndex = startMinuteWheel.getCurrentItem();
 
         // Inverse of refreshUI. Hour 3 and minute 30 give 10800 + 1800 = 12600.
         int startTimeSeconds = currentHourIndex * 3600 + currentMinuteIndex * 60;
-        planToSave.setStartTime(startTimeSeconds);
+        planToSave.setRebootTime(startTimeSeconds);
 
         CameraSettingsClient skyIPCPanelClient = (CameraSettingsClient) baseIotDevice;
         skyIPCPanelClient.setRebootPlan(planToSave, new JsonPanelCallback() {

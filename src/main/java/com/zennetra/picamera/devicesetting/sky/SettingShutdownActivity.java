@@ -22,10 +22,10 @@ import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.ali.AliDeviceInfo;
+import com.zennetra.picamera.discovery.DeviceEntity;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.alarm.TimePeriod;
-import com.zennetra.picamera.capacity.DeviceCapacityRequester;
+import com.zennetra.picamera.capacity.DeviceRx;
 import com.zennetra.picamera.base.PlayerActions;
 import com.zennetra.picamera.base.TaskCallback;
 import com.zennetra.picamera.dialog.CenterDialog;
@@ -285,12 +285,12 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerActio
 
 		loadingView.setVisibility(View.VISIBLE);
 
-		DeviceCapacityRequester.request(cameraInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+		DeviceRx.singleOfDeviceCapacity(cameraInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<Boolean>() {
 			@Override
 			public void accept(Boolean success) throws Exception {
 				if (!success) {
-					AppLog.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toLogString());
+					AppLog.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
 				}
 				// The result can arrive after the screen has stopped. The warning is logged either
 				// way, but the views are left untouched then.
@@ -300,7 +300,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerActio
 				loadingView.setVisibility(View.INVISIBLE);
 				if (success) {
 					// Assumes the capacity stored on cameraInfo is a CommonDeviceCapacity.
-					bindDeviceInfo((CommonDeviceCapacity) cameraInfo.getDeviceCapacity());
+					bindDeviceInfo((CommonDeviceCapacity) cameraInfo.getCloudState());
 				} else {
 					ToastHelper2.showToast(getString(R.string.error_request_device_info));
 				}
@@ -360,7 +360,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerActio
 				public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
 
 					if (ownerActivity.cameraInfo != null) {
-						AliDeviceInfo aliDeviceInfo = ownerActivity.cameraInfo.getAliDevice();
+						DeviceEntity aliDeviceInfo = ownerActivity.cameraInfo.getAliDevice();
 						AppLog.debug(TAG, "subscribe : " + aliDeviceInfo);
 						if (aliDeviceInfo != null) {
 							boolean ret =  false;
@@ -388,7 +388,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerActio
 					AppLog.debug(TAG, "success:" + success);
 
 					if (success) {
-						ToastHelper2.showToast(ownerActivity.getString(R.string.reboot_success), Toast.LENGTH_LONG);
+						ToastHelper2.showToastWithDuration(ownerActivity.getString(R.string.reboot_success), Toast.LENGTH_LONG);
 					} else {
 						ToastHelper2.showToast(ownerActivity.getString(R.string.setting_failed));
 					}

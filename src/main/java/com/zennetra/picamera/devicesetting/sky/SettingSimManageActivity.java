@@ -389,7 +389,7 @@ public class SettingSimManageActivity extends BaseActivity implements SimCardVie
         // onPrepare resolves device, so the report after it sees the looked-up device.
         onPrepare();
 
-        DeviceStatsReporter.report(device);
+        DeviceStatsReporter.refreshFlow(device);
     }
 
     /**

@@ -174,7 +174,7 @@ public class SettingTimeZoneActivity extends BaseActivity{
         if (getIntent() != null){
             String deviceId = getIntent().getStringExtra("extra_iot_id");
             device = App.getInstance().getAppState().getCameraById(deviceId);
-            settingsApi = DeviceFactory.createDevice(device);
+            settingsApi = (CameraSettingsClient) DeviceFactory.createDevice(device);
         }
 
         // Device properties are requested only after the zone list arrives, so

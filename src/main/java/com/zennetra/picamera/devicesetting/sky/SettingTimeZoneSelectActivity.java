@@ -117,7 +117,7 @@ public class SettingTimeZoneSelectActivity extends BaseActivity {
 
             device = App.getInstance().getAppState().getCameraById(deviceId);
         }
-        settingsApi = DeviceFactory.createDevice(device);
+        settingsApi = (CameraSettingsClient) DeviceFactory.createDevice(device);
         adapter = new TimeZoneAdapter(timeZones);
         listView.setAdapter(adapter);
         // Scrolls to the current zone and marks it checked.

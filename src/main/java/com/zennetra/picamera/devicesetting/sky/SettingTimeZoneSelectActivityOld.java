@@ -17,9 +17,9 @@ import com.sky.clientcommon.LogUtils;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.analytics.EventTracker;
-import com.zennetra.picamera.bean.DeviceInfo;
-import com.zennetra.picamera.bean.TimeZoneInfo;
+import com.zennetra.picamera.analytics.UmengEventReporter;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.bean.RegionItem;
 import com.zennetra.picamera.net.JsonPanelCallback;
 import com.zennetra.picamera.net.PanelResponse;
 import com.zennetra.picamera.net.device.CameraSettingsClient;
@@ -35,8 +35,8 @@ public class SettingTimeZoneSelectActivityOld extends BaseActivity {
     private CameraSettingsClient settingsClient;
     private ListView timeZoneList;
     private TimeZoneAdapter adapter;
-    private DeviceInfo deviceInfo = null;
-    private ArrayList<TimeZoneInfo> timeZones = null;
+    private CameraInfo deviceInfo = null;
+    private ArrayList<RegionItem> timeZones = null;
     private LoadingView loadingView;
     private int selectedPosition = 0;
 
@@ -59,7 +59,7 @@ public class SettingTimeZoneSelectActivityOld extends BaseActivity {
                         + ",code:" + response.getCode());
                 // The reply comes back asynchronously, so views and the result are left alone once
                 // the screen is no longer active.
-                if (!isActive()) return;
+                if (!isStarted()) return;
                 loadingView.setVisibility(View.INVISIBLE);
                 // Only code 200 counts as success; isSuccess() is logged but does not decide the
                 // outcome.
@@ -68,10 +68,10 @@ public class SettingTimeZoneSelectActivityOld extends BaseActivity {
                     adapter.setSelectedPosition(selectedPosition);
 
                     Intent data = new Intent();
-                    // The caller gets the zone's name and id here, while the same
+                    // The caller gets the zone's name and its list position, as the same
                     // "extra_timezone_id" key carries a list position on the way in.
                     data.putExtra("extra_timezone_name", timeZones.get(poistion).getName());
-                    data.putExtra("extra_timezone_id", timeZones.get(poistion).getId());
+                    data.putExtra("extra_timezone_id", poistion);
                     setResult(RESULT_OK, data);
                     finish();
                 } else {
@@ -84,9 +84,9 @@ public class SettingTimeZoneSelectActivityOld extends BaseActivity {
         });
     }
 
-    public static void start(BaseActivity activity, DeviceInfo deviceInfo, ArrayList<TimeZoneInfo> timeZones, int position) {
+    public static void start(BaseActivity activity, CameraInfo deviceInfo, ArrayList<RegionItem> timeZones, int position) {
         Intent i = new Intent(activity, SettingTimeZoneSelectActivityOld.class);
-        i.putExtra("extra_iot_id", deviceInfo.getIotId());
+        i.putExtra("extra_iot_id", deviceInfo.getAliDeviceId());
         i.putParcelableArrayListExtra("extra_timezone_list", timeZones);
         // The position is read back as an int in onPrepare and defaults to 0 when absent.
         i.putExtra("extra_timezone_id", position);
@@ -101,7 +101,7 @@ public class SettingTimeZoneSelectActivityOld extends BaseActivity {
             String iot = i.getStringExtra("extra_iot_id");
             timeZones = i.getParcelableArrayListExtra("extra_timezone_list");
             selectedPosition = i.getIntExtra("extra_timezone_id", 0);
-            deviceInfo = App.getInstance().getDeviceManager().getDevice(iot);
+            deviceInfo = App.getInstance().getAppState().getCameraById(iot);
         }
         settingsClient = (CameraSettingsClient) DeviceFactory.createDevice(deviceInfo);
         adapter = new TimeZoneAdapter(timeZones);
@@ -122,7 +122,7 @@ public class SettingTimeZoneSelectActivityOld extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectTimeZone(position);
                 // Tracked on every tap, whether or not the device accepts the zone.
-                EventTracker.onIpcSettingTimezoneClick(SettingTimeZoneSelectActivityOld.this);
+                UmengEventReporter.reportIpcSettingTimezoneClick(SettingTimeZoneSelectActivityOld.this);
             }
         });
     }
@@ -150,10 +150,10 @@ public class SettingTimeZoneSelectActivityOld extends BaseActivity {
      * Holds the activity's list itself rather than a copy; a null list counts as empty.
      */
     private static class TimeZoneAdapter extends BaseAdapter {
-        private List<TimeZoneInfo> timeZones;
+        private List<RegionItem> timeZones;
         private int selectedIndex = 0;
 
-        public TimeZoneAdapter(List<TimeZoneInfo> timeZones) {
+        public TimeZoneAdapter(List<RegionItem> timeZones) {
             this.timeZones = timeZones;
         }
 

@@ -119,7 +119,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
         // Disabled before sending so a second tap cannot issue another batch upgrade request while
         // this one is pending.
         confirmButton.setEnabled(false);
-        RequestSender<BatchUpgradeByUserRequest>sender = new RequestSender<>();
+        RequestSender<BatchUpgradeByUserRequest, Object> sender = new RequestSender<>();
         BatchUpgradeByUserRequest request = new BatchUpgradeByUserRequest();
         request.addIotId(cameraInfo.getAliDeviceId());
 
@@ -214,7 +214,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
         }
 
         protected void fetchDeviceInfo() {
-            RequestSender<ThingInfoGetRequest> sender = new RequestSender<>();
+            RequestSender<ThingInfoGetRequest, DeviceInfo2> sender = new RequestSender<>();
             ThingInfoGetRequest request = new ThingInfoGetRequest();
             request.setIotId(cameraInfo.getAliDeviceId());
 
@@ -263,7 +263,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
 
         protected void fetchUpgradeInfo() {
             AppLog.error(TAG,"requestUpgradeSoftwareInfo: ");
-            RequestSender<QueryOtaInfoByUserRequest> sender = new RequestSender<>();
+            RequestSender<QueryOtaInfoByUserRequest, FirmwareInfo> sender = new RequestSender<>();
             QueryOtaInfoByUserRequest request = new QueryOtaInfoByUserRequest();
             request.setIotId(cameraInfo.getAliDeviceId());
 
@@ -299,7 +299,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
                         // checkUpgradeState, the page shows the newest-version hint and stops burn
                         // polling. On the first query newVersion is null, so a response whose new
                         // version is also null lands here too.
-                        if (TextUtils.equals(newVersion, info.getNewVersion())) {
+                        if (TextUtils.equals(newVersion, info.getVersion())) {
                             newVersionView.setVisibility(View.GONE);
                             state = STATE_RECHECK;
                             newestHintLayout.setVisibility(View.VISIBLE);
@@ -310,14 +310,14 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
                             return;
                         }
 
-                        newVersion = info.getNewVersion();
+                        newVersion = info.getVersion();
                         AppLog.debug(TAG,"currentVersion:" + currentVersion + ", newVersion:" + newVersion);
                         // A differing target means an upgrade is available; checkUpgradeState then
                         // decides whether one is already running or waiting for confirmation.
                         if (!TextUtils.equals(currentVersion, newVersion)) {
                             newestHintLayout.setVisibility(View.GONE);
                             newVersionView.setValueText(formatVersion(newVersion));
-                            newVersionView.setHintText(info.getDescription());
+                            newVersionView.setHintText(info.getDesc());
                             newVersionView.setVisibility(View.VISIBLE);
                             checkUpgradeState();
                             return;
@@ -350,7 +350,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
             GetUpgradeProgressByUserRequest request = new GetUpgradeProgressByUserRequest();
             request.setIotId(cameraInfo.getAliDeviceId());
             request.setVersion(newVersion);
-            RequestSender<GetUpgradeProgressByUserRequest> sender = new RequestSender<>();
+            RequestSender<GetUpgradeProgressByUserRequest, UpgradeStep> sender = new RequestSender<>();
             sender.setRequestInfo(request).send(new RequestCallback<GetUpgradeProgressByUserRequest, UpgradeStep>() {
                 @Override
                 public void onStart(ApiRequest<GetUpgradeProgressByUserRequest> apiRequest) {
@@ -368,7 +368,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
 
                     if (ioTResult.getCode() == 200) {
                         UpgradeStep upgradeStep = ioTResult.getData();
-                        int upgradeStatus = upgradeStep.getStatus();
+                        int upgradeStatus = upgradeStep.getUpgradeStatus();
                         AppLog.debug(TAG,"upgradeStatus:" + upgradeStatus);
                         switch (upgradeStatus) {
                             case 0: {
@@ -446,7 +446,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
                                 hideProgressViews();
                                 upgradeStatusView.setVisibility(View.VISIBLE);
                                 upgradeStatusView.setStatusImageView(R.drawable.upgrade_failed);
-                                upgradeStatusView.setStatusHintView(getString(R.string.upgrade_failed) + upgradeStep.getErrorCode());
+                                upgradeStatusView.setStatusHintView(getString(R.string.upgrade_failed) + upgradeStep.getStep());
                                 state = STATE_CONFIRM;
                                 stopBurnPolling();
                                 break;

@@ -22,7 +22,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.VideoEncodeConfig;
-import com.zennetra.picamera.bean.VideoEncoderOptionsInfo;
+import com.zennetra.picamera.bean.StreamConfig;
 import com.zennetra.picamera.bean.config.VideoEncoderOptions;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.data.capacity.DeviceProperties;
@@ -208,8 +208,8 @@ public class SettingVideoEncoderActivity extends BaseActivity implements View.On
         DeviceProperties deviceProperties = (DeviceProperties) device.getDeviceStatus();
         if (deviceProperties.getVideoOption() != null
                 && deviceProperties.getVideoOption().isValid()) {
-            VideoEncoderOptionsInfo[] encoderOptions =
-                    (VideoEncoderOptionsInfo[]) deviceProperties.getVideoOption().getValue();
+            StreamConfig[] encoderOptions =
+                    (StreamConfig[]) deviceProperties.getVideoOption().getValue();
             if (encoderOptions != null && encoderOptions.length >= 2) {
                 this.mainEncoderOptions = new VideoEncoderOptions(encoderOptions[0]);
                 this.subEncoderOptions = new VideoEncoderOptions(encoderOptions[1]);
@@ -339,11 +339,11 @@ public class SettingVideoEncoderActivity extends BaseActivity implements View.On
         // The flag is 1 for set-default and 0 for a normal save, always set the same on both
         // streams.
         if (asDefault) {
-            encoderSettings[0].setUseDefault(1);
-            encoderSettings[1].setUseDefault(1);
+            encoderSettings[0].setDefaultValue(1);
+            encoderSettings[1].setDefaultValue(1);
         } else {
-            encoderSettings[0].setUseDefault(0);
-            encoderSettings[1].setUseDefault(0);
+            encoderSettings[0].setDefaultValue(0);
+            encoderSettings[1].setDefaultValue(0);
         }
         Gson gson = new Gson();
         // Serialized as a two-element JSON array, main stream first.

@@ -694,7 +694,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                     }
                 }
             });
-            ((CommonDevice) settingApi).getCa2VgRectCfg(new ObjectPanelCallback<SoundEnableConfig>() {
+            ((CommonDevice) settingApi).getSoundDownEnable(new ObjectPanelCallback<SoundEnableConfig>() {
                 @Override
                 public Class<?> getType() {
                     return SoundEnableConfig.class;
@@ -735,7 +735,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                     }
                 }
             });
-            ((CommonDevice) settingApi).getCa2VgLineCfg(new ObjectPanelCallback<SoundSwitchConfig>() {
+            ((CommonDevice) settingApi).getSoundDown(new ObjectPanelCallback<SoundSwitchConfig>() {
                 @Override
                 public Class<?> getType() {
                     return SoundSwitchConfig.class;

@@ -486,8 +486,8 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
                 return;
             }
             AppLog.error(TAG, "property.getHumanDetect():" + property.getHumanDetect());
-            if (property.getHumanDetect().isEnabled() && property.getHumanDetect().getValue().getEnable() == 0) {
-                ((CameraSettingsClient) hostActivity.device).disableHumanFeatures(new JsonPanelCallback() {
+            if (property.getHumanDetect().isValid() && property.getHumanDetect().getValue().getEnable() == 0) {
+                ((CameraSettingsClient) hostActivity.device).closeFaceFrameAndTracking(new JsonPanelCallback() {
                     @Override
                     public boolean getHandler() {
                         return true;
@@ -732,7 +732,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
             // confirm first.
             if (firstPotentialClose && enabled
                     && null != property.getStorageRecordMode()
-                    && property.getStorageRecordMode().getIntValue() == 1) {
+                    && property.getStorageRecordMode().getValue() == 1) {
                 // 临时关闭本开关，检查是否还有其他侦测开关开启
                 detectAreaConfig.setEnable(0);
                 // hasAnyDetectEnabled reads the same cached config objects. Setting enable to 0
@@ -822,7 +822,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
 
             if (firstPotentialClose && enabled
                     && null != property.getStorageRecordMode()
-                    && property.getStorageRecordMode().getIntValue() == 1) {
+                    && property.getStorageRecordMode().getValue() == 1) {
                 // 临时关闭本开关，检查是否还有其他侦测开关开启
                 detectCrossBorderConfig.setEnable(0);
                 boolean isLastDetectSwitch = !property.hasAnyDetectEnabled();
@@ -893,7 +893,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
 
             if (firstPotentialClose && enabled
                     && null != property.getStorageRecordMode()
-                    && property.getStorageRecordMode().getIntValue() == 1) {
+                    && property.getStorageRecordMode().getValue() == 1) {
                 // 临时关闭本开关，检查是否还有其他侦测开关开启
                 detectMotionConfig.setEnable(0);
                 boolean isLastDetectSwitch = !property.hasAnyDetectEnabled();
@@ -961,7 +961,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
 
             if (firstPotentialClose && enabled
                     && null != property.getStorageRecordMode()
-                    && property.getStorageRecordMode().getIntValue() == 1) {
+                    && property.getStorageRecordMode().getValue() == 1) {
                 // 临时关闭本开关，检查是否还有其他侦测开关开启
                 detectHumanConfig.setEnable(0);
                 boolean isLastDetectSwitch = !property.hasAnyDetectEnabled();
@@ -1029,7 +1029,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
 
             if (firstPotentialClose && enabled
                     && null != property.getStorageRecordMode()
-                    && property.getStorageRecordMode().getIntValue() == 1) {
+                    && property.getStorageRecordMode().getValue() == 1) {
                 // 临时关闭本开关，检查是否还有其他侦测开关开启
                 detectVideoShelterConfig.setEnable(0);
                 boolean isLastDetectSwitch = !property.hasAnyDetectEnabled();

@@ -208,7 +208,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         List<DeviceMatcher> itemList = buildSoundItems(soundList);
         soundAdapter = new AlarmSoundAdapter(itemList);
         this.soundList.setAdapter(soundAdapter);
-        soundAdapter.setOnActionListener(this);
+        soundAdapter.setListener(this);
     }
 
     @Override
@@ -792,9 +792,9 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             DeviceProperties properties = (DeviceProperties) device.getDeviceStatus();
             AlarmVoiceSource detectSoundInfo = findSelectedSoundConfig(properties);
             AppLog.error(tag4, "refreshSelectedSound:" + detectSoundInfo);
-            if (detectSoundInfo != null && detectSoundInfo.getSourceType() != 0) {
+            if (detectSoundInfo != null && detectSoundInfo.getStatus() != 0) {
                 // Selection is by id string. A custom voice is selected by its voice id.
-                soundAdapter.setSelectedId(detectSoundInfo.getVoiceId());
+                soundAdapter.setSelectedId(detectSoundInfo.getId());
                 return;
             }
         }
@@ -819,7 +819,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private void addCustomSoundItem(DeviceProperties properties) {
         AlarmVoiceSource detectSoundInfo = findSelectedSoundConfig(properties);
-        if (detectSoundInfo == null || detectSoundInfo.getSourceType() == 0) {
+        if (detectSoundInfo == null || detectSoundInfo.getStatus() == 0) {
             return;
         }
 
@@ -833,7 +833,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
         DeviceMatcher customItem = new DeviceMatcher();
         customItem.setType(3);
-        customItem.setVoiceInfo(new AlarmVoiceInfo(detectSoundInfo));
+        customItem.setDevice(new AlarmVoiceInfo(detectSoundInfo));
 
         itemList.add(customItem);
         soundAdapter.notifyDataSetChanged();
@@ -874,7 +874,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         AlarmVoiceSource[] array = (AlarmVoiceSource[]) properties.getCustomedVoice().getValue();
         String code = getSoundTypeCode(alarmType, triggerOrientation);
         for (AlarmVoiceSource source : array) {
-            if (TextUtils.equals(source.getTypeCode(), code)) {
+            if (TextUtils.equals(source.getType(), code)) {
                 return source;
             }
         }
@@ -894,7 +894,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         AlarmVoiceSource[] array = (AlarmVoiceSource[]) properties.getCustomedVoice().getValue();
         String code = getSoundTypeCode(alarmType, triggerOrientation);
         for (AlarmVoiceSource source : array) {
-            if (TextUtils.equals(source.getTypeCode(), code)) {
+            if (TextUtils.equals(source.getType(), code)) {
                 return true;
             }
         }
@@ -985,7 +985,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      * shown. Rows without voice info are skipped.
      */
     private boolean isSelectedSoundListed(AlarmVoiceSource detectSoundInfo) {
-        if (detectSoundInfo == null || TextUtils.isEmpty(detectSoundInfo.getVoiceId())) {
+        if (detectSoundInfo == null || TextUtils.isEmpty(detectSoundInfo.getId())) {
             return true;
         }
 
@@ -999,7 +999,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 continue;
             }
 
-            if (TextUtils.equals(detectSoundInfo.getVoiceId(), item.getDevice().getId())) {
+            if (TextUtils.equals(detectSoundInfo.getId(), item.getDevice().getId())) {
                 return true;
             }
         }
@@ -1031,7 +1031,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 DeviceMatcher customItem = new DeviceMatcher();
                 customItem.setType(3);
                 customItem.setCode(0x3FF);
-                customItem.setVoiceInfo(item);
+                customItem.setDevice(item);
                 itemList.add(customItem);
             }
 
@@ -1138,12 +1138,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
     private void showRenameDialog(DeviceMatcher item) {
         if (renameDialog == null) {
             renameDialog = new InputDialog();
-            renameDialog.setPositiveButton(getString(R.string.save), true);
-            renameDialog.setNegativeButton(getString(R.string.cancel), false);
-            renameDialog.setTitleText(getString(R.string.voice_name));
+            renameDialog.setRightText(getString(R.string.save), true);
+            renameDialog.setLeftText(getString(R.string.cancel), false);
+            renameDialog.setTitle(getString(R.string.voice_name));
         }
-        renameDialog.setHintText(getString(R.string.alarm_voice_name_length_limit));
-        renameDialog.setInputListener(new InputDialog.InputListener() {
+        renameDialog.setHint(getString(R.string.alarm_voice_name_length_limit));
+        renameDialog.setListener(new InputDialog.InputListener() {
             @Override
             public void onConfirm(InputDialog dialog, String content) {
                 dialog.dismiss();
@@ -1159,7 +1159,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             }
         });
 
-        FragmentUtils.showDialog(getSupportFragmentManager(), renameDialog, "renameDialog");
+        FragmentUtils.showFragment2(getSupportFragmentManager(), renameDialog, "renameDialog");
     }
 
     /**
@@ -1174,8 +1174,8 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         };
 
         SingleButtonDialog dialog = new SingleButtonDialog();
-        dialog.setMessage(hint).setMessageGravity(Gravity.CENTER).setButton(getString(R.string.confirm), true);
-        dialog.setButtonClickListener(clickListener);
+        dialog.setMessage(hint).setGravity(Gravity.CENTER).setButton(getString(R.string.confirm), true);
+        dialog.setListener(clickListener);
 
         dialog.show(getSupportFragmentManager(), "alarmSoundHintDialog");
     }
@@ -1457,14 +1457,14 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         //开启刷新任务
         if (refreshTask != null) {
             AppLog.debug(tag4, "cancel old refresh task");
-            refreshTask.cancel();
+            refreshTask.dispose();
             refreshTask = null;
         }
 
         loadingView.setVisibility(View.VISIBLE);
-        refreshTask = new AlarmSoundRefreshTask(settingController.getIotId(), alarmType, voiceId, triggerOrientation, new AlarmSoundRefreshTask.AlarmSoundRefreshListener() {
+        refreshTask = new AlarmSoundRefreshTask(settingController.getDeviceId(), alarmType, voiceId, triggerOrientation, new AlarmSoundRefreshTask.AlarmSoundRefreshListener() {
             @Override
-            public void onRefresh(boolean locallySelected) {
+            public void onChanged(boolean locallySelected) {
                 AppLog.error(tag4, "refresh:" + locallySelected);
                 // The row is highlighted only once the task reports the voice as locallySelected.
                 if (locallySelected) {
@@ -1474,7 +1474,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             }
 
             @Override
-            public void onFinish(boolean locallySelected) {
+            public void onDone(boolean locallySelected) {
                 AppLog.error(tag4, "onFinish:");
                 loadingView.setVisibility(View.GONE);
                 // Finishing without locallySelected is reported as a failed setting.
@@ -1497,7 +1497,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private void loadDeviceProperties() {
         loadingView.setVisibility(View.VISIBLE);
-        DevicePropertyRequestDispatcher.getInstance().requestProperties(device, new DevicePropertyRequestDispatcher.MainThreadDeviceListener() {
+        DevicePropertyRequestDispatcher.getInstance().requestWithDeviceListener(device, new DevicePropertyRequestDispatcher.MainThreadDeviceListener() {
             @Override
             public void onFailed() {
                 // Callbacks arriving while the activity is not started are dropped, leaving views

@@ -377,7 +377,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
                     }
                     // A result arriving while the activity is not resumed is dropped, not applied
                     // to a view that may be going away.
-                    if (!isResumedState()) {
+                    if (!isResumed()) {
                         AppLog.warn(TAG, "initTimeStrategy() onNext, ignore isResumedState: false");
                         return;
                     }

@@ -269,7 +269,7 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerAc
 
         // The key is the one start() got from TimedObjectCache.put.
         String data_key = getIntent().getStringExtra("extra_data_key");
-        detectSettings = TimedObjectCache.getInstance().pop(data_key);
+        detectSettings = (DetectConfig) TimedObjectCache.getInstance().pop(data_key);
 
         // intent extra.
         String iot_id = getIntent().getStringExtra("extra_iot_id");

@@ -264,7 +264,7 @@ public class JHumanSensitiveActivity extends BaseActivity  implements PlayerActi
 
         String data_key = getIntent().getStringExtra("extra_data_key");
         // The key is the one start() got from TimedObjectCache.put.
-        detectSettings = TimedObjectCache.getInstance().pop(data_key);
+        detectSettings = (DetectConfig) TimedObjectCache.getInstance().pop(data_key);
 
         // intent extra.
         String iot_id = getIntent().getStringExtra("extra_iot_id");

@@ -224,14 +224,14 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity
                     // Both sub-screens need a loaded config. Before the first successful fetch, a
                     // toast is shown instead.
                     if (detectInfo != null) {
-                        JVGLineScenarioActivity.start(this.activity, device, detectInfo);
+                        JVGLineScenarioActivity.launch(this.activity, device, detectInfo);
                     } else {
                         ToastHelper2.showToast(getString(R.string.illegal_state));
                     }
                     break;
                 case R.id.view_setting_trigger_mode:
                     if (detectInfo != null) {
-                        JVGLineTriggerModeActivity.start(this.activity, device, detectInfo);
+                        JVGLineTriggerModeActivity.launch(this.activity, device, detectInfo);
                     } else {
                         ToastHelper2.showToast(getString(R.string.illegal_state));
                     }
@@ -334,7 +334,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity
             // Hidden again only in a resumed callback. If the screen was left meanwhile, onStart
             // hides it.
             loadingView.setVisibility(View.VISIBLE);
-            ((CommonDevice) deviceInterface).setVgRectFromMap(config,
+            ((CommonDevice) deviceInterface).setVgLineRect(config,
                     new ObjectPanelCallback<JcpResult>() {
 
 

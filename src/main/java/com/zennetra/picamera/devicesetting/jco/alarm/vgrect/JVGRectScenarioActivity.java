@@ -165,7 +165,7 @@ public class JVGRectScenarioActivity extends BaseActivity
             //获取设备ID并取出设备Camera类
             String iotId = intent.getStringExtra("extra_iot_id");
             AppLog.debug(TAG, "iotId: " + iotId);
-            cameraInfo = App.getInstance().getCameraManager().getCamera(iotId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
             deviceApi = (CommonDevice) DeviceFactory.createDevice(cameraInfo);
             showError();
             refreshUi();

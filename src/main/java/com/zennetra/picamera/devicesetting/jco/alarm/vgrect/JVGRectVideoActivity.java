@@ -15,7 +15,7 @@ import com.zennetra.picamera.api.settings.JcpResult;
 import com.zennetra.picamera.base.PlayerActions;
 import com.zennetra.picamera.base.TaskCallback;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.constants.AreaDetectConstants;
+import com.zennetra.picamera.constants.JcpStateConstants;
 import com.zennetra.picamera.devicesetting.jco.alarm.JBaseAlarmVideoActivity;
 import com.zennetra.picamera.net.ObjectPanelCallback;
 import com.zennetra.picamera.net.TypedPanelResponse;
@@ -249,8 +249,8 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
             // off.
             blinkSwitch.setChecked(detectInfo.getBlink() == 1);
 
-            scenarioItem.setOptionText(AreaDetectConstants.AreaDetectIndoorMode.getAreaIndoorText(getBaseContext(), detectInfo.getIndoor()));
-            triggerModeItem.setOptionText(AreaDetectConstants.AreaDetectDirection.getAreaDirectionText(getBaseContext(), detectInfo.getDir()));
+            scenarioItem.setOptionText(JcpStateConstants.AreaDetectIndoorMode.getAreaIndoorText(getBaseContext(), detectInfo.getIndoor()));
+            triggerModeItem.setOptionText(JcpStateConstants.AreaDetectDirection.getAreaDirectionText(getBaseContext(), detectInfo.getDir()));
         }
 
         /**

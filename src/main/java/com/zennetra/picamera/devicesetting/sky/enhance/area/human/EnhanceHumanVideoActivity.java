@@ -72,7 +72,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
         refreshUi();
         initViews();
 
-        // The presenter gets a null device; its requests go through the base class cameraDevice
+        // The presenter gets a null device; its requests go through the base class iotDevice
         // instead.
         presenter = createPresenter(null);
 
@@ -211,7 +211,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
             // Written before the request. The old mbDesc is put back if the response fails or
             // arrives when the activity is not resumed.
             newConfig.setMbDesc(newDesc);
-            ((IpcDetectDevice)cameraDevice).setHumanDetectSimple(newConfig, new JsonPanelCallback() {
+            ((IpcDetectDevice) iotDevice).setHumanDetectSimple(newConfig, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -281,7 +281,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
             // Set before the request and put back if the response fails or comes after leaving the
             // resumed state.
             config.setScreenEnable(enable);
-            ((IpcDetectDevice)cameraDevice).setHumanDetectSimple(config, new JsonPanelCallback() {
+            ((IpcDetectDevice) iotDevice).setHumanDetectSimple(config, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;

@@ -259,7 +259,7 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity im
             final String oldMbDesc = motionDetect.getMbDesc();
             motionDetect.setMbDesc(mbDesc);
 
-            ((IpcDetectDevice) presenter28).setMotionDetectSimple(motionDetect, new JsonPanelCallback() {
+            ((IpcDetectDevice) iotDevice).setMotionDetectSimple(motionDetect, new JsonPanelCallback() {
                 // onResponse touches views and shows toasts, so it has to run on the UI thread;
                 // answering true asks for that.
                 @Override

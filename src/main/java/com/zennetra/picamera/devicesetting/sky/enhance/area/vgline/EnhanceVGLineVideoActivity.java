@@ -278,7 +278,7 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity
             final int blink = activity.blinkView.isChecked() ? 1 : 0;
             activity.detectInfo.setBlink(blink);
 
-            IpcDetectDevice presenter = (IpcDetectDevice) activity.presenter28;
+            IpcDetectDevice presenter = (IpcDetectDevice) activity.iotDevice;
             presenter.setVGLineDetectSimple(activity.detectInfo, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
@@ -326,11 +326,11 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity
                     pointList.add(new Point(0, 0));
                 }
             }
-            config.setRectPoints(pointList);
+            config.setPoints(pointList);
 
             activity.loadingView.setVisibility(View.VISIBLE);
 
-            IpcDetectDevice presenter = (IpcDetectDevice) activity.presenter28;
+            IpcDetectDevice presenter = (IpcDetectDevice) activity.iotDevice;
             presenter.setVGLineDetectSimple(config,
                     new JsonPanelCallback() {
                         @Override

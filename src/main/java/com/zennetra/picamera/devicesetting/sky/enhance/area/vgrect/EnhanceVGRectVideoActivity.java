@@ -14,8 +14,8 @@ import com.aliyun.iotx.linkvisual.media.video.PlayerException;
 import com.evderix.jcoplus.ui.alarm.vgrect.VGRectView;
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.alarm.AreaDetectOptions.AreaDetectDirection;
-import com.zennetra.picamera.alarm.AreaDetectOptions.AreaDetectIndoorMode;
+import com.zennetra.picamera.constants.JcpStateConstants.AreaDetectDirection;
+import com.zennetra.picamera.constants.JcpStateConstants.AreaDetectIndoorMode;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.RegionAlarmConfig;
 import com.zennetra.picamera.data.capacity.DeviceProperties;
@@ -277,7 +277,7 @@ public class EnhanceVGRectVideoActivity  extends EnhanceBaseAlarmVideoActivity i
             final int blink = blinkView.isChecked() ? 1 : 0;
             alarmConfig.setBlink(blink);
 
-            IpcDetectDevice detectDevice = (IpcDetectDevice)presenter28 ;
+            IpcDetectDevice detectDevice = (IpcDetectDevice) iotDevice;
             detectDevice.setVGRectDetectSimple(alarmConfig, new JsonPanelCallback() {
                 @Override public boolean getHandler() { return true; }
 
@@ -329,7 +329,7 @@ public class EnhanceVGRectVideoActivity  extends EnhanceBaseAlarmVideoActivity i
                 alarmConfig.setX3(pointList.get(3).x);
                 alarmConfig.setY3(pointList.get(3).y);
 
-                IpcDetectDevice ipcDetectDevice = (IpcDetectDevice)presenter28 ;
+                IpcDetectDevice ipcDetectDevice = (IpcDetectDevice) iotDevice;
                 // The corners stay in alarmConfig even when the request fails; only a toast
                 // reports the result.
                 ipcDetectDevice.setVGRectDetectSimple(alarmConfig, new JsonPanelCallback() {
