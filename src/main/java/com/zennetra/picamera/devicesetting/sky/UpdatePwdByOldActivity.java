@@ -9,8 +9,14 @@ import android.view.View;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
+import com.google.gson.JsonObject;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.bean.config.BaseResponse;
 import com.zennetra.picamera.login.view.PasswordEditTextView;
+import com.zennetra.picamera.net.ObjectPanelCallback;
+import com.zennetra.picamera.net.TypedPanelResponse;
+import com.zennetra.picamera.net.device.DeviceFactory;
+import com.zennetra.picamera.utils.CommandBuilder;
 import com.zennetra.picamera.view.ToastHelper2;
 
 public class UpdatePwdByOldActivity extends BaseActivity {
@@ -23,19 +29,56 @@ public class UpdatePwdByOldActivity extends BaseActivity {
 
     /**
      * Both checks always run, so an empty field and a mismatch can each show a toast.
-     * TextUtils.equals counts two nulls as equal.
+     * TextUtils.equals counts two nulls as equal. Input passing both goes to the device.
      */
     private void validateInput() {
+        boolean valid = true;
         if (TextUtils.isEmpty(oldPasswordInput.getPassword())
                 || TextUtils.isEmpty(newPasswordInput.getPassword())
                 || TextUtils.isEmpty(confirmPasswordInput.getPassword())) {
             ToastHelper2.showToast(getString(R.string.input_not_allow_empty));
+            valid = false;
         }
 
         if (!TextUtils.equals(newPasswordInput.getPassword(), confirmPasswordInput.getPassword())) {
             ToastHelper2.showToast(getString(R.string.entered_passwords_differ));
+            valid = false;
         }
 
+        if (valid) {
+            submitPassword();
+        }
+    }
+
+    /**
+     * Sends the device password command (SK_SETTING_SET_PASSWORD) with the old and the new
+     * password, as the LAN password screen does; the screen closes once the device accepts it.
+     */
+    private void submitPassword() {
+        JsonObject command = CommandBuilder.build("SK_SETTING_SET_PASSWORD");
+        command.addProperty("password", oldPasswordInput.getPassword());
+        command.addProperty("newpassword", newPasswordInput.getPassword());
+        DeviceFactory.createDevice(device).invokeSkCommand(command.toString(), new ObjectPanelCallback<BaseResponse>() {
+            @Override
+            public Class<?> getType() {
+                return BaseResponse.class;
+            }
+
+            @Override
+            public boolean shouldParseData() {
+                return true;
+            }
+
+            @Override
+            public void onResult(TypedPanelResponse<BaseResponse> response) {
+                if (!response.isSuccess() || !response.isParseSuccess() || !response.getData().isSuccess()) {
+                    ToastHelper2.showToast(getString(R.string.modify_password_failed));
+                    return;
+                }
+                ToastHelper2.showToast(getString(R.string.modify_password_success));
+                finish();
+            }
+        });
     }
 
     /**
@@ -76,6 +119,7 @@ public class UpdatePwdByOldActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_pwd_by_old);
+        onPrepare();
     }
 
     @Override
