@@ -62,7 +62,8 @@ public final class Cloud extends NanoHTTPD {
             AddPaths::register,
             HomePaths::register,
             SkyPaths::register,
-            LivePaths::register);
+            LivePaths::register,
+            SettingsPaths::register);
 
     private final Map<String, Handler> handlers = new HashMap<>();
     /** token -> user id */
