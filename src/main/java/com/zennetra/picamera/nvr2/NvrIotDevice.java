@@ -178,11 +178,11 @@ public class NvrIotDevice extends BaseIotDevice {
         invokeJcpCommandParsed(CameraCommands.DISK_COUNT_LIST_CMD, out);
     }
 
-    public void getDiskInfo(int index, ObjectPanelCallback<DiskInfo> out) {
+    public void getDiskInfo(String index, ObjectPanelCallback<DiskInfo> out) {
         listInto(String.format(CameraCommands.DISK_INFO_CMD, index), DiskInfo.class, out);
     }
 
-    public void formatDisk(int index, ResultBeanBase out) {
+    public void formatDisk(String index, ResultBeanBase out) {
         invokeJcpCommandParsed(String.format(CameraCommands.DISK_FORMAT_CMD, index), out);
     }
 

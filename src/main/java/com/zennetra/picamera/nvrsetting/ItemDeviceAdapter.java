@@ -154,8 +154,8 @@ public class ItemDeviceAdapter extends RecyclerView.Adapter<ItemDeviceAdapter.Lo
     }
 
     /**
-     * Cancels the upgrade on every device reporting a new version. Returns true if at least one
-     * was cancelled.
+     * Starts the upgrade on every device reporting a new version (the "upgrade all" button).
+     * Returns true if at least one was started.
      */
     public boolean cancelUpgrades() {
         boolean result = false;
@@ -163,7 +163,7 @@ public class ItemDeviceAdapter extends RecyclerView.Adapter<ItemDeviceAdapter.Lo
             int key = devices.keyAt(i);
             UpgradeManager upgradeManager = UpgradeManager.getInstance(devices.get(key));
             if (upgradeManager.hasNewVersion()) {
-                upgradeManager.cancelUpgrade();
+                upgradeManager.startUpgrade();
                 result = true;
             }
         }

@@ -90,8 +90,8 @@ public class NVRSubDeviceInfoActivity extends BaseNvrChannelSettingActivity impl
             modelItem.setRightTitle(stripModelSuffix(info.getModel()));
             protocolItem.setRightTitle(info.getProtocol());
             portItem.setRightTitle("" + info.getPort());
-            firmwareItem.setRightTitle(extractSegment(info.getFirmwareVersion()));
-            ipAddressItem.setRightTitle(info.getIpAddress());
+            firmwareItem.setRightTitle(extractSegment(info.getVersion()));
+            ipAddressItem.setRightTitle(info.getIp());
             snItem.setRightTitle(info.getSn());
             validData = true;
         } else {

@@ -104,7 +104,7 @@ public class NVRSubDeviceUpgradeActivity extends BaseActivity implements Upgrade
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.color.camera_setting_item_separate_line));
         deviceList.addItemDecoration(dividerItemDecoration);
         adapter = new ItemDeviceAdapter(devices);
-        adapter.setUpgradeListener(this);
+        adapter.setListener(this);
         deviceList.setAdapter(adapter);
         adapter.stopAll();
     }

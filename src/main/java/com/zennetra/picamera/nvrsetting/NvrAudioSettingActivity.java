@@ -200,7 +200,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
      * channel, the controls stay disabled until its config arrives.
      */
     @Override
-    protected void onSelect(CameraInfo subDevice) {
+    protected void onSubDeviceSelected(CameraInfo subDevice) {
         if (device != null && TextUtils.equals(subDevice.getAliDeviceId(), device.getAliDeviceId())) {
             LogUtil.d(tag, "current is select");
             return;

@@ -27,7 +27,7 @@ import com.zennetra.picamera.bean.config.DeviceHeaderInfo;
 import com.zennetra.picamera.bean.config.DeviceInfo2;
 import com.zennetra.picamera.bind.UnbindAccountDeviceRequest;
 import com.zennetra.picamera.capacity.DeviceRx;
-import com.zennetra.picamera.data.CoverConfig;
+import com.zennetra.picamera.data.DeviceRecord;
 import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.devicesetting.sky.DeleteDialogFragment;
@@ -116,9 +116,9 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
      * config, leaves the text as it is.
      */
     private void updateCoverOption() {
-        CoverConfig deviceConfig = device.getCoverConfig();
+        DeviceRecord deviceConfig = device.getCoverConfig();
         if (deviceConfig != null) {
-            switch (deviceConfig.getType()) {
+            switch (deviceConfig.getAppVersionCode()) {
                 case 0:
                     coverPictureItem.setOptionText(getString(R.string.default_cover));
                     break;
@@ -612,7 +612,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
                         }
                         //在线视频，查询最新版本
                         DeviceInfo2 deviceInfo2 = new DeviceInfo2();
-                        deviceInfo2.copyFrom(deviceVersionInfo);
+                        deviceInfo2.fillFrom(deviceVersionInfo);
                         queryNewOtaVersion(deviceInfo2);
                     }
                 }
@@ -706,7 +706,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews2() {
         updateControls();
         hideError();
     }

@@ -1105,7 +1105,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                     }
                 }
             });
-            deviceApi.getCa2VgRectCfg(new ObjectPanelCallback<SoundEnableConfig>() {
+            deviceApi.getSoundDownEnable(new ObjectPanelCallback<SoundEnableConfig>() {
                 @Override
                 public Class<?> getType() {
                     return SoundEnableConfig.class;
@@ -1150,7 +1150,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                     }
                 }
             });
-            deviceApi.getCa2VgLineCfg(new ObjectPanelCallback<SoundSwitchConfig>() {
+            deviceApi.getSoundDown(new ObjectPanelCallback<SoundSwitchConfig>() {
                 @Override
                 public Class<?> getType() {
                     return SoundSwitchConfig.class;

@@ -223,7 +223,7 @@ public class NvrSettingCoverActivity extends BaseActivity implements View.OnClic
                 record.setAppVersionCode(type);
                 // The in-memory device is updated along with the database row, so other screens
                 // see the change without a reload.
-                device.getCoverConfig().setCoverType(type);
+                device.getCoverConfig().setAppVersionCode(type);
                 switch (type) {
                     case 1:
                         record.setFirmwareVersion(data);

@@ -100,12 +100,12 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
                     if (isSuccess) {
                         fetchEncoderSettings();
                     } else {
-                        AppLog.error(tag, "getVideoEncoderOptions failed:" + device.getDeviceInfo());
+                        AppLog.error(tag, "getVideoEncoderOptions failed:" + device.getDeviceId());
                         ToastHelper2.showToast(getString(R.string.request_fail));
                     }
                 }, throwable -> {
                     loadingView.setVisibility(View.GONE);
-                    AppLog.error(tag, "getVideoEncoderOptions failed:" + device.getDeviceInfo());
+                    AppLog.error(tag, "getVideoEncoderOptions failed:" + device.getDeviceId());
                     ToastHelper2.showToast(getString(R.string.request_fail));
                 });
 
@@ -113,7 +113,7 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
 
     private void fetchEncoderSettings() {
         loadingView.setVisibility(View.VISIBLE);
-        device.getDevVeDual(new ObjectPanelCallback<StreamConfigs>() {
+        device.getDevVeCfg(new ObjectPanelCallback<StreamConfigs>() {
             @Override
             public Class<StreamConfigs> getType() {
                 return StreamConfigs.class;
@@ -348,7 +348,7 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
-        device.setDevVeDual(mainFragment.readEncoderFromInputs(), subFragment.readEncoderFromInputs(), new ResultBeanBase() {
+        device.setDevVeCfg(mainFragment.readEncoderFromInputs(), subFragment.readEncoderFromInputs(), new ResultBeanBase() {
             @Override
             public boolean shouldParseData() {
                 return true;

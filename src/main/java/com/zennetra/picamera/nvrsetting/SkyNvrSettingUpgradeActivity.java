@@ -129,7 +129,7 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity implements WeakHa
             AppLog.debug(TAG, "deviceId: " + iotId);
             // The device is looked up by the id passed in extra_iot_id, and both the type check
             // and the command device depend on it.
-            device = App.getInstance().getDeviceManager().getDeviceById(iotId);
+            device = App.getInstance().getAppState().getCameraById(iotId);
             nvrDevice = (NvrIotDevice) DeviceFactory.createDevice(device);
             initDevice();
             initSettings();

@@ -158,7 +158,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
         @Override
         public void onPrepared() {
             AppLog.debug(TAG, "onPrepared()");
-            playerController.setMute(deviceSettings.isMute());
+            playerController.setMuted(deviceSettings.isEnabled());
         }
     };
 
@@ -167,40 +167,40 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
         @Override
         public void onRenderedFirstFrame() {
             AppLog.debug(TAG, "onFirstPicShow");
-            if (!ensureActive()) {
+            if (!isStarted()) {
                 return;
             }
 
-            currentController.onPlaying();
+            currentController.onSeekStart();
         }
     };
 
     private PlayerEventListener playerEventListener = new PlayerEventListener() {
         @Override
-        public void tryRestartPlayer(PlayerException error, long delayTimeMillSec) {
+        public void onRetryFailed(PlayerException error, long delayTimeMillSec) {
             AppLog.debug(TAG, "tryRestartPlayer delayTimeMillSec: " + delayTimeMillSec);
             if (playerController.isRecording()) {
                 playerController.stopRecording();
-                currentController.getRecorder().onRecordStopped();
+                currentController.getRecordingCallback().onRecordingStop();
             }
 
             handler.removeMessages(MSG_RESTART_PLAYER);
             handler.sendEmptyMessageDelayed(MSG_RESTART_PLAYER, delayTimeMillSec);
-            currentController.onRestarting();
+            currentController.showControls();
         }
 
         @Override
-        public void onPlayerStart() {
+        public void onPlayStopped() {
         }
 
         @Override
-        public void onPlayerError(PlayerException error) {
+        public void onPlayError(PlayerException error) {
             if (playerController.isRecording()) {
                 playerController.stopRecording();
-                currentController.getRecorder().onRecordStopped();
+                currentController.getRecordingCallback().onRecordingStop();
             }
 
-            currentController.onPlayFailed();
+            currentController.onPlayPauseClicked();
         }
     };
 
@@ -208,13 +208,13 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
         @Override
         public void onPlayerStateChange(int playerState) {
 
-            if (!ensureActive()) {
+            if (!isStarted()) {
                 return;
             }
 
             if (playerState == 3) {
                 if (playerController.isPlaying()) {
-                    currentController.onPlaying();
+                    currentController.onSeekStart();
                 }
             }
         }
@@ -292,7 +292,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
 
     private void onSurfaceAvailable() {
         AppLog.debug(TAG, "surface is available: " + playerView.isActivated());
-        playerController.setMute(deviceSettings.isMute());
+        playerController.setMuted(deviceSettings.isEnabled());
         playerController.startPlayer();
         currentController.onPlayStarted();
     }
@@ -700,7 +700,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
     protected void onResume() {
         super.onResume();
         AppLog.debug(TAG, "onResume");
-        playerController.setMute(deviceSettings.isMute());
+        playerController.setMuted(deviceSettings.isEnabled());
         registerSensorListener();
         currentController.onResume();
     }
@@ -713,7 +713,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
                 FLAG_KEEP_SCREEN_ON);
         currentController.onStart();
 
-        onvifMonitor.startMonitor();
+        onvifMonitor.onRockerPressed();
         registerPlayerListeners();
 
         onSurfaceAvailable();
@@ -725,7 +725,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
         AppLog.debug(TAG, "onStop");
         getWindow().clearFlags(WindowManager.LayoutParams.
                 FLAG_KEEP_SCREEN_ON);
-        onvifMonitor.stopMonitor();
+        onvifMonitor.onRockerReleased();
         clearPlayerListeners();
         stopPlayback();
         currentController.onStop();

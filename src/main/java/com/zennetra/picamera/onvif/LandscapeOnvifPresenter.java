@@ -244,7 +244,7 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
         OnvifPtzController onvifPtzController = activity.getOnvifMonitor();
         // Without a PTZ monitor the rocker view stays unwired.
         if (onvifPtzController != null) {
-            onvifPtzController.setRockerView(rockerView);
+            onvifPtzController.onRockerMoved(rockerView);
             onvifPtzController.setTouchListener(this);
         }
     }
@@ -286,7 +286,7 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
         // ends at 640x360.
         captureTask.setFinishRect(0, 0, playerLayout.getWidth() / 3, playerLayout.getHeight() / 3);
         snapPictureView.setVisibility(View.VISIBLE);
-        SoundPlayer.getInstance().play(R.raw.screenshot);
+        SoundPlayer.getInstance().playOrLoadSound(R.raw.screenshot);
         // The capture runs off the UI thread. It pulls its frame through bitmapProvider.
         Thread captureTaskThread = new Thread(captureTask);
         captureTaskThread.setName("CapturePictureTask");
@@ -304,13 +304,13 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
                     controller.getRecordedFile();
                 }
                 controller.stopPlayback();
-                recordController.setPlaying(false);
+                recordController.onNetworkChanged(false);
                 // Controllers stop refreshing while nothing is playing.
                 ItemListUtils.setRefreshEnabled(controllers, false);
                 LivePlayTracker.trackLiveStartPlayButtonClick(activity, false);
             } else {
                 controller.startPlayer();
-                recordController.setPlaying(true);
+                recordController.onNetworkChanged(true);
                 LivePlayTracker.trackLiveStartPlayButtonClick(activity, true);
             }
         }
@@ -411,10 +411,10 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
 
     @Override
     public void showControls() {
-        playerLayout.reset();
+        playerLayout.onItemSelected();
         playerLayout.hideControllers();
         ItemListUtils.setRefreshEnabled(controllers, false);
-        recordController.setPlaying(true);
+        recordController.onNetworkChanged(true);
     }
 
     @Override
@@ -434,7 +434,7 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
 
     @Override
     public void onPauseClicked() {
-        playerLayout.onPauseClicked();
+        playerLayout.hideEmpty();
     }
 
     @Override
@@ -485,13 +485,13 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
         // undoes them in reverse order.
         onStart();
         onResume();
-        activity.getPlayerView().attachView(rootView);
+        activity.getPlayerView().addIgnoreCoverBrother(rootView);
     }
 
 
     @Override
     public void showLoading() {
-        playerLayout.showLoading();
+        playerLayout.onDelete();
     }
 
     @Override
@@ -501,14 +501,14 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
 
     @Override
     public void showError() {
-        playerLayout.showError();
+        playerLayout.onFilterChanged();
         ItemListUtils.setSlideStates(controllers, true);
         ItemListUtils.refreshItems(controllers);
     }
 
     @Override
     public void hideError() {
-        playerLayout.hideError();
+        playerLayout.refreshList();
         ItemListUtils.setSlideStates(controllers, false);
     }
 
@@ -518,17 +518,17 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
         onPause();
         onStop();
         rootView.setVisibility(View.INVISIBLE);
-        activity.getPlayerView().detachView(rootView);
+        activity.getPlayerView().removeIgnoreCoverBrother(rootView);
     }
 
     @Override
     public void updateTime() {
-        playerLayout.updateTime();
+        playerLayout.onRename();
     }
 
     @Override
     public void onPlayPauseClicked() {
-        playerLayout.showError();
+        playerLayout.onFilterChanged();
         ItemListUtils.setSlideStates(controllers, true);
         ItemListUtils.refreshItems(controllers);
     }
@@ -537,7 +537,7 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
     public void onSeekStart() {
         ItemListUtils.setSlideStates(controllers, true);
         ItemListUtils.setRefreshEnabled(controllers, true);
-        recordController.setPlaying(true);
+        recordController.onNetworkChanged(true);
     }
 
     @Override
@@ -547,7 +547,7 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
 
     @Override
     public void onPlayStarted() {
-        playerLayout.onPlayStarted();
+        playerLayout.onEditStart();
         ItemListUtils.setSlideStates(controllers, true);
         ItemListUtils.setRefreshEnabled(controllers, true);
         PreferenceFlag preferenceFlag = activity.getDeviceSettings();
@@ -571,12 +571,12 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
         enterFullscreen();
         rootView.setVisibility(View.VISIBLE);
         setFullscreenLayout();
-        activity.getPlayerView().attachView(rootView);
+        activity.getPlayerView().addIgnoreCoverBrother(rootView);
     }
 
     @Override
     public void onDestroy() {
-        activity.getPlayerView().detachView(rootView);
+        activity.getPlayerView().removeIgnoreCoverBrother(rootView);
     }
 
     @Override

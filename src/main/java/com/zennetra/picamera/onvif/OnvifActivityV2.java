@@ -28,6 +28,7 @@ import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.dialog.ConfirmDialog;
 import com.zennetra.picamera.onvif.adapter.LanDeviceAdapter;
 import com.zennetra.picamera.onvif.bean.BaseDevice;
+import com.zennetra.picamera.onvif.bean.Selectable;
 import com.zennetra.picamera.onvif.bean.JcoDevice;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.onvif.bean.OnvifResponse;
@@ -168,7 +169,7 @@ public class OnvifActivityV2 extends BaseActivity
         nextStepButton.setOnClickListener(this);
 
         deviceList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        deviceAdapter = new LanDeviceAdapter(this, new ArrayList<BaseDevice>());
+        deviceAdapter = new LanDeviceAdapter(this, new ArrayList<Selectable<BaseDevice>>());
         deviceAdapter.setListener(this);
         deviceAdapter.setUpgradeCallback(this);
         deviceList.setAdapter(deviceAdapter);

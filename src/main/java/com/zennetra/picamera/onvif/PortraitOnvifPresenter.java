@@ -74,7 +74,7 @@ import java.util.Set;
 
 /**
  * Presenter for the portrait layout of the ONVIF camera screen. It wires the portrait views,
- * drives the controllers list and mirrors activity lifecycle calls. setupListeners must run before
+ * drives the controllers list and mirrors activity lifecycle calls. initData must run before
  * any other method that touches views, because root and every view field are looked up there.
  */
 public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener, View.OnTouchListener, RockerView.OnRockerTouchListener {
@@ -174,7 +174,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
         recordClockLayout.setOnClickListener(this);
         resolutionView.setResolutions(playerControl.getResolutions());
         resolutionView.setSelectedPosition(playerControl.getResolutionIndex());
-        resolutionView.refresh();
+        resolutionView.collapseList();
         resolutionView.setOnResolutionClickListener(new CameraResolutionView.OnResolutionClickListener() {
             @Override
             public void onResolutionClick(IdNameItem info) {
@@ -209,7 +209,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
             @Override
             public void onClick(View v) {
                 playerControl.restart();
-                playStartController.setPlaying(true);
+                playStartController.onNetworkChanged(true);
                 LivePlayTracker.trackLiveStartPlayButtonClick(activity, true);
                 pauseLayout.setVisibility(View.INVISIBLE);
             }
@@ -228,7 +228,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
         phoneCallView = phoneTalkLayout.getPhoneCallView();
         speakingView = phoneTalkLayout.getSpeakingView();
 
-        SoundPlayer.getInstance().init(activity);
+        SoundPlayer.getInstance().preloadAllSounds(activity);
         snapPictureEntry.setOnClickListener(this);
         openPvrEntry.setOnClickListener(this);
     }
@@ -282,7 +282,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
         controlPanel.setDevice(activity.getOnvifDevice());
         if (ptzControlDelegate != null) {
             controlPanel.setPtzControlDelegate(ptzControlDelegate);
-            ptzControlDelegate.setOnArrivedEdgeListener(this);
+            ptzControlDelegate.setTouchListener(this);
         }
     }
 
@@ -331,7 +331,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
         captureTask.setStartRect(0, 0, playerLayout.getWidth(), playerLayout.getHeight());
         captureTask.setFinishRect(0, 0, playerLayout.getWidth() / 3, playerLayout.getHeight() / 3);
         snapAnimationView.setVisibility(View.VISIBLE);
-        SoundPlayer.getInstance().play(R.raw.screenshot);
+        SoundPlayer.getInstance().playOrLoadSound(R.raw.screenshot);
         // The capture runs off the UI thread. The frame comes from the activity through
         // captureCallback.
         Thread thread = new Thread(captureTask);
@@ -351,7 +351,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             boolean isMute = !playerControl.isMuted();
             flag.setEnabled(activity, isMute);
-            muteController.setMuteState(isMute);
+            muteController.setViewSelected(isMute);
             playerControl.setMuted(isMute);
             LivePlayTracker.trackLiveMuteClick(activity, isMute);
         }
@@ -400,7 +400,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
             }
             else {
                 playerControl.restart();
-                playStartController.setPlaying(true);
+                playStartController.onNetworkChanged(true);
                 LivePlayTracker.trackLiveStartPlayButtonClick(activity, true);
                 pauseLayout.setVisibility(View.INVISIBLE);
             }
@@ -468,7 +468,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
     public void showControls() {
         playerLayout.onItemSelected();
         playerLayout.hideControllers();
-        playStartController.setPlaying(true);
+        playStartController.onNetworkChanged(true);
         ItemListUtils.setRefreshEnabled(controllers, false);
     }
 
@@ -476,7 +476,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
     public void hideControls() {
         PreferenceFlag flag = activity.getDeviceSettings();
         AppLog.debug(TAG, "mute: " + flag.isEnabled());
-        muteController.setMuteState(flag.isEnabled());
+        muteController.setViewSelected(flag.isEnabled());
     }
 
     @Override
@@ -485,7 +485,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
 
     @Override
     public void onPauseClicked() {
-        playerLayout.onPauseClicked();
+        playerLayout.hideEmpty();
     }
 
     @Override
@@ -505,7 +505,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
      * slide states only after they are all in the list.
      */
     @Override
-    public void setupListeners() {
+    public void initData() {
         root = activity.findViewById(R.id.layout_portrait_presenter_root);
         root.setVisibility(View.VISIBLE);
         beforeInitViews();
@@ -572,7 +572,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
      * calls no-ops.
      */
     @Override
-    public void onConfigurationChangedForRelease() {
+    public void refreshUi() {
         onPause();
         onStop();
 
@@ -678,11 +678,11 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
     }
 
     /**
-     * Reverse of onConfigurationChangedForRelease: restore the window state, size the player, then
+     * Reverse of refreshUi: restore the window state, size the player, then
      * start before resume.
      */
     @Override
-    public void onConfigurationChangedForInit() {
+    public void setupListeners() {
         AppLog.debug(TAG, "onConfigurationChangedForInit()");
 
         hideSystemUi();
@@ -793,7 +793,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
 
     private void updatePauseState() {
         boolean isPlaying = playerControl.isPlaying();
-        playStartController.setPlaying(isPlaying);
+        playStartController.onNetworkChanged(isPlaying);
     }
 
     /**
@@ -909,10 +909,10 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
     }
 
     @Override
-    public void onPlayError() {
+    public void onPlayPauseClicked() {
         playerLayout.onFilterChanged();
         ItemListUtils.setSlideStates(controllers, true);
-        ItemListUtils.notifyPlayError(controllers);
+        ItemListUtils.refreshItems(controllers);
     }
 
     @Override
@@ -924,7 +924,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
         ItemListUtils.setRefreshEnabled(controllers, true);
         // Mute follows the player's current state here, whereas onPlayStarted takes it from the
         // saved device settings.
-        muteController.setMuteState(playerControl.isMuted());
+        muteController.setViewSelected(playerControl.isMuted());
     }
 
     @Override
@@ -937,8 +937,8 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
         ItemListUtils.setSlideStates(controllers, true);
         ItemListUtils.setRefreshEnabled(controllers, true);
         PreferenceFlag flag = activity.getDeviceSettings();
-        muteController.setMuteState(flag.isEnabled());
-        muteController.setPlaying(true);
+        muteController.setViewSelected(flag.isEnabled());
+        muteController.onNetworkChanged(true);
     }
 
     @Override

@@ -43,7 +43,61 @@ public class DeviceInfo2 {
     @SerializedName("snno")
     private String serialNo;
 
+    /**
+     * Fields of the OTT upgrade check (onvif.upgrade.OtaUpgradeHelper); left null, Gson omits
+     * them from the other requests.
+     */
+    private String channel;
+    private String mac;
+    private String userId;
+    private String model;
+    private String deviceNo;
+    private String firmwareVersion;
+    private String serialNumber;
+    private String upgradeType;
+    private String platform;
+
     public DeviceInfo2() {
+    }
+
+    public String getFirmwareVersion() {
+        return firmwareVersion;
+    }
+
+    public void setChannel(String channel) {
+        this.channel = channel;
+    }
+
+    public void setMac(String mac) {
+        this.mac = mac;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    public void setDeviceNo(String deviceNo) {
+        this.deviceNo = deviceNo;
+    }
+
+    public void setFirmwareVersion(String firmwareVersion) {
+        this.firmwareVersion = firmwareVersion;
+    }
+
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
+    }
+
+    public void setUpgradeType(String upgradeType) {
+        this.upgradeType = upgradeType;
+    }
+
+    public void setPlatform(String platform) {
+        this.platform = platform;
     }
 
     /**

@@ -243,7 +243,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
                         ImageConfig config = response.getData();
 
                         if (config != null && config.isSuccess()) {
-                            ImageOptions settings = new ImageOptions(config.getOptions());
+                            ImageOptions settings = new ImageOptions(config.getImages());
 
                             // The slider ranges come from the device's reported options, so
                             // progress values land inside the range that device accepts.
@@ -562,14 +562,14 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
         if (getIntent() != null) {
             super.onPrepare();
             refreshUi();
-            initData();
+            initViews();
             showError();
         }
     }
 
     @Override
-    protected void onInitViews() {
-        super.onInitViews();
+    protected void initViews2() {
+        super.initViews2();
         // Views must be looked up before hideError, which attaches the click and seek listeners to
         // them.
         updateControls();
@@ -671,7 +671,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
     }
 
     @Override
-    public void initData() {
+    public void initViews() {
 
     }
 

@@ -177,7 +177,7 @@ public class SkyNvrInfraredModeSettingActivity extends BaseActivity implements V
      */
     private void setNightPlanTime() {
         loadingView.setVisibility(View.VISIBLE);
-        fillLightResponse.setStartTime(nightPlanPeriod.getBeginTime());
+        fillLightResponse.setBeginTime(nightPlanPeriod.getBeginTime());
         fillLightResponse.setEndTime(nightPlanPeriod.getEndTime());
         String cmd = CommandBuilder.build("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
         requestClient.invokeSkCommand(cmd, new ObjectPanelCallback<BaseResponse>() {

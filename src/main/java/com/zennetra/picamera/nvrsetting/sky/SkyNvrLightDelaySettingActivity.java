@@ -17,7 +17,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.config.ConfigResponse;
+import com.zennetra.picamera.bean.config.BaseResponse;
 import com.zennetra.picamera.bean.config.DayNightConfig;
 import com.zennetra.picamera.net.BaseIotDevice;
 import com.zennetra.picamera.net.ObjectPanelCallback;
@@ -206,10 +206,10 @@ public class SkyNvrLightDelaySettingActivity extends BaseActivity {
         int old = fillLightConfig.getDuration();
         fillLightConfig.setDuration(time);
         String cmd = CommandBuilder.build("SK_SETTING_SET_FILLLIGHT",fillLightConfig);
-        requestSender.sendCommand(cmd, new ObjectPanelCallback<ConfigResponse>() {
+        requestSender.invokeSkCommand(cmd, new ObjectPanelCallback<BaseResponse>() {
             @Override
             public Class<?> getType() {
-                return ConfigResponse.class;
+                return BaseResponse.class;
             }
 
             @Override
@@ -218,14 +218,14 @@ public class SkyNvrLightDelaySettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(TypedPanelResponse<ConfigResponse> response) {
+            public void onResult(TypedPanelResponse<BaseResponse> response) {
                 // The callback can arrive after the screen is gone, and views must not be touched
                 // then.
                 if (isDestroyed()){
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
-                ConfigResponse baseResponse;
+                BaseResponse baseResponse;
                 // A failed request, unparseable data, a missing body or a body reporting failure
                 // all count as failure and restore the old delay.
                 if (!response.isSuccess() || !response.isParseSuccess() || (baseResponse = response.getData()) == null || !baseResponse.isSuccess()){

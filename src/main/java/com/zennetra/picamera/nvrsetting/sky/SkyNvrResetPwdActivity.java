@@ -73,7 +73,7 @@ public class SkyNvrResetPwdActivity extends BaseActivity implements View.OnClick
             resetCommand = intent.getStringExtra("extra_data_key");
         }
         // Uses accountView and deviceSnView, so initViews2 must have run first.
-        accountView.setRightTitle(App.getInstance().getUserInfo().getPhone());
+        accountView.setRightTitle(App.getInstance().getUserInfo().getMobile());
         deviceSerialNumber = parseSerialNumber();
         deviceSnView.setRightTitle(deviceSerialNumber);
     }
@@ -107,7 +107,7 @@ public class SkyNvrResetPwdActivity extends BaseActivity implements View.OnClick
     private void reportResetPassword(String captcha){
         loadingView.setVisibility(View.VISIBLE);
         JsonObject body = new JsonObject();
-        body.addProperty("phone", App.getInstance().getUserInfo().getPhone());
+        body.addProperty("phone", App.getInstance().getUserInfo().getMobile());
         body.addProperty("deviceSerialNumber", deviceSerialNumber);
         body.addProperty("captcha", captcha);
         RequestBody requestBody = RequestBodyUtils.jsonObjectBody(body);

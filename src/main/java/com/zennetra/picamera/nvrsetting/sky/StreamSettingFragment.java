@@ -187,7 +187,7 @@ public class StreamSettingFragment extends Fragment implements View.OnClickListe
                 // A change of encode type is also passed to the hosting
                 // SkyNvrVideoSettingActivity, if that is the host.
                 if(parentActivity != null && parentActivity instanceof  SkyNvrVideoSettingActivity){
-                    ((SkyNvrVideoSettingActivity) parentActivity).updateEncodeType(result);
+                    ((SkyNvrVideoSettingActivity) parentActivity).setEncodeType(result);
                 }
 
             }else if(requestCode == resolutionRequestCode){
@@ -213,13 +213,13 @@ public class StreamSettingFragment extends Fragment implements View.OnClickListe
             case R.id.view_video_encode:
                 title = videoEncodeView.getMainTitle();
                 currentValue = videoEncodeView.getOptionText();
-                options = streamCapability.getEncode().getOptions();
+                options = streamCapability.getEncode().getValues();
                 requestCode = encodeRequestCode;
                 break;
             case R.id.view_resolution:
                 title = resolutionView.getMainTitle();
                 currentValue = resolutionView.getOptionText();
-                options = streamCapability.getResolution().getOptions();
+                options = streamCapability.getResolution().getValues();
                 requestCode = resolutionRequestCode;
                 break;
             case  R.id.view_rate_control:
@@ -227,7 +227,7 @@ public class StreamSettingFragment extends Fragment implements View.OnClickListe
                 currentValue = rateControlView.getOptionText();
                 // The picker lists display text, so the raw rate-control values are converted
                 // here. onActivityResult maps the chosen text back.
-                List<String> streamCtrlValues = streamCapability.getRateControl().getOptions();
+                List<String> streamCtrlValues = streamCapability.getRateControl().getValues();
                 options = new ArrayList<>();
                 for(String item : streamCtrlValues){
                     options.add(BitrateModeMapper.getLabel(getContext(), item));

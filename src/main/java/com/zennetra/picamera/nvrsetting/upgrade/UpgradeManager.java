@@ -20,8 +20,8 @@ import com.zennetra.picamera.net.ObjectPanelCallback;
 import com.zennetra.picamera.net.TypedPanelResponse;
 import com.zennetra.picamera.net.device.DeviceFactory;
 import com.zennetra.picamera.query.DeviceInfo2;
-import com.zennetra.picamera.query.status.DeviceProperties;
-import com.zennetra.picamera.query.status.DeviceStatus;
+import com.zennetra.picamera.data.capacity.BasePropertyValue;
+import com.zennetra.picamera.data.capacity.DeviceProperties;
 import com.zennetra.picamera.utils.CommandBuilder;
 import com.zennetra.picamera.utils.SignUtils;
 
@@ -112,7 +112,7 @@ public final class UpgradeManager {
         object.addProperty("upgrade_version", versionInfo.getPkgversion());
         BaseIotDevice deviceClient = DeviceFactory.createDevice(camera);
         if (deviceClient != null) {
-            deviceClient.sendCommand(object.toString(), new ObjectPanelCallback<BaseResponse>() {
+            deviceClient.invokeSkCommand(object.toString(), new ObjectPanelCallback<BaseResponse>() {
                 @Override
                 public Class<BaseResponse> getType() {
                     return BaseResponse.class;
@@ -229,7 +229,7 @@ public final class UpgradeManager {
                     public ObservableSource<Boolean> apply(Long integer) throws Exception {
                         boolean result = false;
                         if (deviceClient != null) {
-                            DeviceStatus propertyValue = deviceClient.getPropertiesSync();
+                            BasePropertyValue propertyValue = deviceClient.getPropertiesSync();
                             AppLog.error(TAG, "propertyValue:" + propertyValue);
                             if (propertyValue != null) {
                                 camera.setDeviceStatus(propertyValue);
@@ -444,7 +444,7 @@ public final class UpgradeManager {
             return;
         }
         if (camera.getStreamInfo() != null
-                && !camera.getStreamInfo().exists()) {
+                && !camera.getStreamInfo().isDeviceExist()) {
             AppLog.error(TAG, "device not exist:" + camera.getDeviceName());
             return;
         }
@@ -454,14 +454,14 @@ public final class UpgradeManager {
                 if (deviceClient != null) {
                     // If the fresh read gives null, the device status cached on the camera is used
                     // instead.
-                    DeviceStatus propertyValue = deviceClient.getPropertiesSync();
+                    BasePropertyValue propertyValue = deviceClient.getPropertiesSync();
                     AppLog.error(TAG, "propertyValue:" + propertyValue);
                     if (propertyValue != null) {
                         camera.setDeviceStatus(propertyValue);
                     }
                 }
                 String param = "";
-                DeviceStatus deviceStatus = camera.getDeviceStatus();
+                BasePropertyValue deviceStatus = camera.getDeviceStatus();
                 if (deviceStatus instanceof DeviceProperties) {
                     DeviceInfo2 deviceInfo = (DeviceInfo2) ((DeviceProperties) deviceStatus)
                             .getDeviceInfo().getValue();

@@ -31,7 +31,7 @@ public class DiscoveryManager {
 
     public DiscoveryManager(@Nullable DiscoveryListener listener) {
         this.listener = listener;
-        this.handler = IoTRequestUtils.getHandlerHelper().getHandler();
+        this.handler = IoTRequestUtils.getHandlerHelper().getMainHandler();
     }
 
     /**

@@ -446,7 +446,7 @@ public class OnvifFragment extends Fragment
             return;
         }
         ((OnvifActivity) getActivity()).getTitleView().setRightText(getString(R.string.upgrade_all));
-        ((OnvifActivity) getActivity()).getTitleView().showRightText();
+        ((OnvifActivity) getActivity()).getTitleView().enableRightText();
     }
 
     @Override
@@ -480,7 +480,7 @@ public class OnvifFragment extends Fragment
         // A RecyclerView throws if its adapter is notified while it computes layout. In that case
         // this status change is dropped rather than applied.
         if (!deviceList.isComputingLayout()) {
-            deviceAdapter.refreshUpgradeButton(device);
+            deviceAdapter.notifyRefreshButton(device);
         }
     }
 

@@ -72,7 +72,7 @@ public class SoftApFragment extends Fragment implements View.OnClickListener, We
         FragmentActivity activity = getActivity();
         // Only an OnvifActivity host is notified; any other host gets no callback.
         if (activity instanceof OnvifActivity) {
-            ((OnvifActivity)activity).onSoftApConnected();
+            ((OnvifActivity)activity).showOnvifFragment();
         }
     }
 

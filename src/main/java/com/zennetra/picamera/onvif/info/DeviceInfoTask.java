@@ -40,7 +40,7 @@ public class DeviceInfoTask implements Runnable {
     public DeviceInfoTask(OnvifDevice device, DeviceInfoCallback callback) {
         this.device = device;
         this.callback = callback;
-        handler = IoTRequestUtils.getHandlerHelper().getHandler();
+        handler = IoTRequestUtils.getHandlerHelper().getMainHandler();
         // Allows exactly one retry with stored credentials after an auth error.
         retryCount = 1;
     }
@@ -111,7 +111,7 @@ public class DeviceInfoTask implements Runnable {
             lookbackUrlConfig = mGson.fromJson(json, LookbackUrlConfig.class);
             if (lookbackUrlConfig != null && lookbackUrlConfig.isSuccess()) {
                 // SDK_SETTING_GET_LOOKBACK_VIDEO_URL SUCCESS
-                device.setLookBackUrl(lookbackUrlConfig.getUrl());
+                device.setLookBackUrl(lookbackUrlConfig.getLookbackUrl());
 
             } else {
                 AppLog.info(TAG, "get look back url error:");

@@ -59,7 +59,7 @@ public class OnvifAdvanceSettingsActivity extends OnvifBaseActivity implements P
         // The same camera bound to the account (cloud device name = serial number) gives the
         // cloud device used for the status light and the sound screen.
         deviceInfo = App.getInstance().getAppState().getCameraByDeviceName(onvifDevice.getName());
-        presenter39 = deviceInfo != null ? DeviceFactory.getDevice(deviceInfo) : null;
+        presenter39 = deviceInfo != null ? DeviceFactory.createDevice(deviceInfo) : null;
         // Views are read below, so initViews2 must have bound them before this point.
         if (getIntent() != null) {
             showError();

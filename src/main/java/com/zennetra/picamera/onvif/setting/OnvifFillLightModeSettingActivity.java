@@ -55,7 +55,7 @@ public class OnvifFillLightModeSettingActivity extends OnvifBaseActivity impleme
     }
 
     @Override
-    public void showLoading() {
+    public void initViews() {
 
     }
 
@@ -75,12 +75,11 @@ public class OnvifFillLightModeSettingActivity extends OnvifBaseActivity impleme
 
     }
 
-    @Override
     public void hideLoading() {
 
     }
 
-    private void refreshUi() {
+    public void refreshUi() {
 //        补光模式 0=全天彩色，1=红外补光，2=智能补光
         if(fillLightResponse == null){
             AppLog.info(TAG, "fillLightResponse is null");
@@ -172,7 +171,7 @@ public class OnvifFillLightModeSettingActivity extends OnvifBaseActivity impleme
             String extraDataKey2 = getIntent().getStringExtra("extra_data_key_2");
             // If the cache has no entry for the key, the config stays null. refreshUi then only
             // logs, and every mode change shows the failure toast.
-            fillLightResponse = TimedObjectCache.getInstance().pop(extraDataKey2);
+            fillLightResponse = (DayNightConfig) TimedObjectCache.getInstance().pop(extraDataKey2);
         }
         refreshUi();
     }

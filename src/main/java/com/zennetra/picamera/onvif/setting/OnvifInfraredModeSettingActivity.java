@@ -205,7 +205,7 @@ public class OnvifInfraredModeSettingActivity extends OnvifBaseActivity implemen
      */
     private void setNightPlanTime() {
         loadingView.setVisibility(View.VISIBLE);
-        infraredResponse.setStartTime(nightPeriod.getBeginTime());
+        infraredResponse.setBeginTime(nightPeriod.getBeginTime());
         infraredResponse.setEndTime(nightPeriod.getEndTime());
         String requestJson = CommandBuilder.build("SK_SETTING_SET_FILLLIGHT", infraredResponse);
 
@@ -285,7 +285,7 @@ public class OnvifInfraredModeSettingActivity extends OnvifBaseActivity implemen
         super.onPrepare();
         if(getIntent() != null){
             String extraDataKey2 = getIntent().getStringExtra("extra_data_key_2");
-            infraredResponse = TimedObjectCache.getInstance().pop(extraDataKey2);
+            infraredResponse = (DayNightConfig) TimedObjectCache.getInstance().pop(extraDataKey2);
         }
         refreshUi();
     }
@@ -318,7 +318,7 @@ public class OnvifInfraredModeSettingActivity extends OnvifBaseActivity implemen
                 break;
             case R.id.view_infrared_enable_time:
                 // A new request code for each launch, matched in onActivityResult2.
-                requestCode = _requestCode();
+                requestCode = getListeners();
                 SelectTimePeriodActivity.SelectTimePeriodParams params = new SelectTimePeriodActivity.SelectTimePeriodParams();
                 params.isWithoutDay = true;
                 params.isAllowZeroEnd = false;

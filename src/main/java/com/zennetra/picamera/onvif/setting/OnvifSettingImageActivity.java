@@ -837,7 +837,6 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
 
 	}
 
-	@Override
 	public void onPlayerIdle() {
 
 	}

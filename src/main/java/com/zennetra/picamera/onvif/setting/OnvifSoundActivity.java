@@ -309,8 +309,8 @@ public class OnvifSoundActivity extends OnvifBaseActivity implements View.OnClic
                         // If the reply is present but not successful, encoderView keeps whatever
                         // visibility it already had.
                         if (info != null && info.isSuccess()) {
-                            encoderOptions = new AudioEncoderOptionParser(info.getEncoderOptions());
-                            if (encoderOptions.getOptions() != null) {
+                            encoderOptions = new AudioEncoderOptionParser(info.getVolumes());
+                            if (encoderOptions.getEncodeOption() != null) {
                                 encoderView.setVisibility(View.VISIBLE);
                             } else {
                                 encoderView.setVisibility(View.GONE);
@@ -390,8 +390,8 @@ public class OnvifSoundActivity extends OnvifBaseActivity implements View.OnClic
             case R.id.view_audio_encoder:
                 // Options are null until loadEncoderOptions succeeds with a parsable reply. Until
                 // then the click only shows a toast.
-                if (encoderOptions != null && encoderOptions.getOptions() != null) {
-                    List<String> encoders = encoderOptions.getOptions().getEncoders();
+                if (encoderOptions != null && encoderOptions.getEncodeOption() != null) {
+                    List<String> encoders = encoderOptions.getEncodeOption().getValues();
                     // The current text is passed as the preselected entry. The reply returns
                     // through onActivityResult2 with encoderRequestCode.
                     CommonListActivity.startFromActivity(this, encoderView.getMainTitle(), encoderView.getOptionText(),

@@ -12,6 +12,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.bean.config.DeviceInfo2;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
+import com.zennetra.picamera.skyhttp.SkyHttpConstants;
 import com.zennetra.picamera.skyhttp.model.ActivationResponse;
 import com.zennetra.picamera.skyhttp.model.DeviceActivationInfo;
 import com.zennetra.picamera.skyhttp.model.UpgradeData;
@@ -107,7 +108,7 @@ public final class OtaUpgradeHelper {
                             UpgradeData upgradeData = upgradeResponse.getData();
                             if (upgradeData == null || upgradeData.getUpgradeInfo() == null) {
                                 AppLog.warn(TAG, "onNext: new ota version info get failure.");
-                                callback.onFailure();
+                                callback.onError();
                                 return;
                             }
                             String target = deviceInfo2.getFirmwareVersion();
@@ -118,7 +119,7 @@ public final class OtaUpgradeHelper {
                         } else if (upgradeResponse.getCode() == 1) {
                             callback.onResult(false, null, null, null);
                         } else {
-                            callback.onFailure();
+                            callback.onError();
                         }
 
                     }
@@ -126,7 +127,7 @@ public final class OtaUpgradeHelper {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        callback.onFailure();
+                        callback.onError();
                     }
 
                     @Override
@@ -144,10 +145,10 @@ public final class OtaUpgradeHelper {
 
         if (device.getInformation() == null || TextUtils.isEmpty(device.getInformation().getSerialNumber())) {
             AppLog.error(TAG, "querySkyOttCurrentInfo: miss device information.");
-            callback.onFailure();
+            callback.onError();
             return;
         }
-        RetrofitClients.getOtaApi().getUpgradeByUrl("https://ott.example/devicev2/publicInterface/findDeviceInfo", device.getInformation().getSerialNumber())
+        RetrofitClients.getOtaApi().getUpgradeByUrl(SkyHttpConstants.resolve("https://ott.example/devicev2/publicInterface/findDeviceInfo"), device.getInformation().getSerialNumber())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ActivationResponse>() {
@@ -163,7 +164,7 @@ public final class OtaUpgradeHelper {
                             DeviceActivationInfo info = response.getData();
                             if (info == null) {
                                 AppLog.warn(TAG, "onNext: device current info get failure.");
-                                callback.onFailure();
+                                callback.onError();
                                 return;
                             }
 
@@ -181,14 +182,14 @@ public final class OtaUpgradeHelper {
                             deviceInfo2.setPlatform("1");
                             requestUpgradeCheck(deviceInfo2, callback);
                         } else {
-                            callback.onFailure();
+                            callback.onError();
                         }
 
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        callback.onFailure();
+                        callback.onError();
                     }
 
                     @Override

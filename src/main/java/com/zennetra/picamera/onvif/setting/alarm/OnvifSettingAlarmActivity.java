@@ -19,6 +19,7 @@ import com.zennetra.picamera.bean.detect.MotionDetectResp;
 import com.zennetra.picamera.bean.detect.ShelterDetectResp;
 import com.zennetra.picamera.bean.detect.VGLineDetectResp;
 import com.zennetra.picamera.bean.detect.VGRectDetectResp;
+import com.zennetra.picamera.device.capacity.DeviceAbilityInfo;
 import com.zennetra.picamera.device.capacity.SkyAbilityResponseInfo;
 import com.zennetra.picamera.net.PanelBase;
 import com.zennetra.picamera.net.device.CommonDeviceCapacity;
@@ -111,7 +112,7 @@ public class OnvifSettingAlarmActivity extends OnvifBaseActivity implements View
         for (Map.Entry<String, JsonElement> next : element.getAsJsonObject().entrySet()) {
             map.put(next.getKey(), next.getValue().getAsString());
         }
-        SkyAbilityResponseInfo abilityInfo = SkyAbilityResponseInfo.createAbilityInfo(map);
+        DeviceAbilityInfo abilityInfo = SkyAbilityResponseInfo.createAbilityInfo(map);
         panel.setProperties(abilityInfo);
         return panel;
     }
