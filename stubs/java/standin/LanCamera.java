@@ -40,6 +40,9 @@ public class LanCamera {
     private long clockOffsetMillis = 3_600_000L;
     private String encoder = "H264 1920 1080 25 2048 50 false";
     private int reboots;
+    private String osdName = "LAN-CAM";
+    /** PTZ state: "still", "move <pan> <tilt>" while moving, "preset <token>" after GotoPreset. */
+    private String ptz = "still";
 
     public LanCamera(String account, String password, String serial) {
         this.account = account;
@@ -93,6 +96,10 @@ public class LanCamera {
 
     public int getReboots() {
         return reboots;
+    }
+
+    public String getPtz() {
+        return ptz;
     }
 
     public void stop() {
@@ -180,6 +187,35 @@ public class LanCamera {
             }
             case "SetSystemDateAndTime":
                 clockOffsetMillis = 0;
+                return "<r/>";
+            case "SetSystemFactoryDefault":
+                skSettings.clear();
+                imaging.replaceAll((k, v) -> "50");
+                encoder = "H264 1920 1080 25 2048 50 false";
+                reboots++;
+                return "<r/>";
+            case "GetOptions": {
+                StringBuilder b = new StringBuilder("<r>");
+                imaging.keySet().forEach(k -> b.append('<').append(k).append("><Min>0</Min><Max>100</Max></").append(k).append('>'));
+                return b.append("</r>").toString();
+            }
+            case "GetVideoEncoderConfigurationOptions":
+                return "<r><Options GovLengthRange=\"1 100\" FrameRatesSupported=\"15 20 25\" ConstantBitRateSupported=\"true\"><Encoding>H264</Encoding>"
+                        + "<ResolutionsAvailable><Width>1920</Width><Height>1080</Height></ResolutionsAvailable><ResolutionsAvailable><Width>1280</Width><Height>720</Height></ResolutionsAvailable>"
+                        + "<BitrateRange><Min>256</Min><Max>4096</Max></BitrateRange></Options><Options GovLengthRange=\"1 100\" FrameRatesSupported=\"15 25\" ConstantBitRateSupported=\"false\"><Encoding>H265</Encoding>"
+                        + "<ResolutionsAvailable><Width>1920</Width><Height>1080</Height></ResolutionsAvailable><BitrateRange><Min>256</Min><Max>2048</Max></BitrateRange></Options></r>";
+            case "GetOSDs":
+                return "<r><OSDs token=\"osd0\"><TextString><PlainText>" + osdName + "</PlainText></TextString></OSDs></r>";
+            case "ContinuousMove":
+                ptz = "move " + attr(body, " x") + " " + attr(body, " y");
+                return "<r/>";
+            case "Stop":
+                ptz = "still";
+                return "<r/>";
+            case "GetPresets":
+                return "<r><Preset token=\"1\"><Name>home</Name></Preset><Preset token=\"2\"><Name>xpt-correct</Name></Preset></r>";
+            case "GotoPreset":
+                ptz = "preset " + tag(body, "PresetToken");
                 return "<r/>";
             case "SystemReboot":
                 reboots++;

@@ -73,4 +73,13 @@ public class OnvifUtilsTest {
                 "{\"service_type\":\"setting\",\"ver\":\"1.0\",\"cmd_name\":\"SK_SETTING_GET_STORAGE\"}");
         assertEquals(2, new Gson().fromJson(got, com.google.gson.JsonObject.class).get("recordmode").getAsInt());
     }
+
+    @Test
+    public void successCodesOfVendorReplies() {
+        for (String code : new String[]{"0", "C0000", "S0000", "N0000"}) {
+            assertTrue(code, new Gson().fromJson("{\"code\":\"" + code + "\"}", BaseResponse.class).isSuccess());
+        }
+        String bad = OnvifUtils.callSkySystemData(device, "{\"service_type\":\"setting\",\"cmd_name\":\"REBOOT\"}");
+        assertFalse(new Gson().fromJson(bad, BaseResponse.class).isSuccess());
+    }
 }

@@ -1,0 +1,53 @@
+package com.zennetra.picamera.onvif;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zennetra.picamera.onvif.bean.OnvifDevice;
+import com.zennetra.picamera.onvif.utils.OnvifUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.LanCamera;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnvifPtzControllerTest {
+    private LanCamera camera;
+    private OnvifDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        camera = new LanCamera("admin", "secret", "SN9").start(0);
+        device = new OnvifDevice(camera.getAddress());
+        device.enableAuth("admin", "secret");
+    }
+
+    @After
+    public void tearDown() {
+        camera.stop();
+    }
+
+    private void waitFor(String state) throws InterruptedException {
+        for (int i = 0; i < 100 && !state.equals(camera.getPtz()); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(state, camera.getPtz());
+    }
+
+    @Test
+    public void rockerMovesAndStopsTheCamera() throws Exception {
+        OnvifPtzController controller = new OnvifPtzController(device);
+        controller.onRockerPressed();
+        controller.onRockerDown(null, 0);
+        waitFor("move -0.5 0.0");
+        controller.onRockerUp(null, 0);
+        waitFor("still");
+        controller.onRockerReleased();
+        assertTrue(OnvifUtils.gotoPreset(device, "main", "xpt-correct"));
+        assertEquals("preset 2", camera.getPtz());
+    }
+}
