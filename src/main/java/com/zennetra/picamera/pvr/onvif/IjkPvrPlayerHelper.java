@@ -881,7 +881,6 @@ public class IjkPvrPlayerHelper implements PvrPlaybackController {
         setStarted(false);
     }
 
-    @Override
     public boolean isHuman() {
         return false;
     }
@@ -897,7 +896,7 @@ public class IjkPvrPlayerHelper implements PvrPlaybackController {
     }
 
     @Override
-    public List<TimeRange> getTimeItems() {
+    public List<TimeRange> getSegments() {
         return timeItems;
     }
 
