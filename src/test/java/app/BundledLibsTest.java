@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
 import android.view.MotionEvent;
 
 import com.evderix.jcoplus.ui.alarm.human.HumanView;
@@ -21,6 +22,7 @@ import app.eventbus.EventBus;
 import app.eventbus.ThreadEnforcer;
 import app.schedule.RecordPlan;
 import app.schedule.Weekday;
+import app.session.Session;
 
 @RunWith(RobolectricTestRunner.class)
 public class BundledLibsTest {
@@ -65,5 +67,23 @@ public class BundledLibsTest {
         assertEquals('0', view.getRectData()[0][0]);
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 15, 15, 0));
         assertEquals('0', view.getRectData()[1][1]);
+    }
+
+    @Test
+    public void sessionParcelKeepsRoutesAndLabels() {
+        Session s = new Session();
+        s.setPort(7);
+        s.setPassword("pw");
+        s.putRoute(new byte[]{(byte) 0xFF, 0x00}, 3);
+        s.putLabel(2, "busy");
+        Parcel p = Parcel.obtain();
+        s.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Session back = Session.CREATOR.createFromParcel(p);
+        assertEquals(7, back.getPort());
+        assertEquals("pw", back.getPassword());
+        assertEquals(Integer.valueOf(3), back.findRoute(new byte[]{(byte) 0xFF, 0x00, 0x11}));
+        assertEquals(null, back.findRoute(new byte[]{0x00, (byte) 0xFF}));
+        assertEquals("busy", back.getLabels().get(2));
     }
 }

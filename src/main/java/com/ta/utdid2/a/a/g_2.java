@@ -2,7 +2,7 @@ package com.ta.utdid2.a.a;
 
 import java.lang.reflect.Method;
 
-import sdk.support.core.util.SdkLog;
+import common.android.core.util.log.Logger;
 
 public class g_2 {
     /**
@@ -21,7 +21,7 @@ public class g_2 {
                 key, def
             });
         } catch (Exception e) {
-            SdkLog.error("", e);
+            Logger.error("", String.valueOf(e));
         }
         return value;
     }
