@@ -1,6 +1,6 @@
 package com.alibaba.ailabs.iot.aisbase.callback;
 
-import com.alibaba.ailabs.iot.aisbase.device.BleDevice;
+import com.alibaba.ailabs.iot.aisbase.model.BleDevice;
 import com.alibaba.ailabs.iot.aisbase.device.BleDeviceExtra;
 
 /**

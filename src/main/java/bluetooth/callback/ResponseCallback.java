@@ -1,0 +1,7 @@
+package bluetooth.callback;
+
+/**
+ * Told of the device's response to a packet sent through a transport.
+ */
+public interface ResponseCallback {
+}
