@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.Gson;
 import com.zennetra.picamera.bean.config.BaseResponse;
 import com.zennetra.picamera.onvif.bean.DeviceInformation;
+import com.zennetra.picamera.onvif.bean.GetStreamUriResponse;
 import com.zennetra.picamera.onvif.bean.LocalTimeResponse;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.onvif.bean.OnvifProfiles;
@@ -81,5 +82,14 @@ public class OnvifUtilsTest {
         }
         String bad = OnvifUtils.callSkySystemData(device, "{\"service_type\":\"setting\",\"cmd_name\":\"REBOOT\"}");
         assertFalse(new Gson().fromJson(bad, BaseResponse.class).isSuccess());
+    }
+
+    @Test
+    public void streamsStayInProfileOrder() {
+        for (com.zennetra.picamera.onvif.bean.Profile p : ((OnvifProfiles) OnvifUtils.getProfiles(device)).getProfileList()) {
+            device.addRtspUrl(p.getName(), ((GetStreamUriResponse) OnvifUtils.getStreamUri(device, "RTSP", p.getToken())).getUrl());
+        }
+        assertEquals("[main, sub]", device.getRtspMap().keySet().toString());
+        assertTrue(device.getRtspMap().get("sub").endsWith("/p1"));
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.sky.clientcommon.AppLog;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,9 +40,10 @@ public class OnvifDevice extends BaseDevice {
    */
   private List<Profile> profileList;
   /**
-   * rtsp 流地址列表
+   * rtsp 流地址列表. Kept in profile order, since the presenters label the streams by position
+   * (R.array.stream_url_list: main first).
    */
-  private Map<String, String> rtspMap = new HashMap<>();
+  private Map<String, String> rtspMap = new LinkedHashMap<>();
   /**
    * OSD 名称
    */
@@ -61,7 +62,7 @@ public class OnvifDevice extends BaseDevice {
     information = in.readParcelable(DeviceInformation.class.getClassLoader());
     profileList = in.createTypedArrayList(Profile.CREATOR);
     int size = in.readInt();
-    rtspMap = new HashMap<>(size);
+    rtspMap = new LinkedHashMap<>(size);
     for (int i = 0; i < size; i++) {
       String key = in.readString();
       String value = in.readString();
