@@ -1,6 +1,6 @@
 // Part of the cloud stand-in (see Cloud): captcha, sign-in (code, password, WeChat, Google),
 // sign-up, password set/reset/change, profile, phone change, avatar upload, account removal,
-// app store version and the log/feedback upload. A code sent can be checked; a password set lets
+// app store version, the log/feedback upload and TV boxes (QR sign-in, rename, unbind). A code sent can be checked; a password set lets
 // that account sign in; empty input never makes an account.
 package standin.cloud;
 
@@ -18,6 +18,8 @@ public final class AccountPaths {
     private final Map<String, String> sentCodes = new LinkedHashMap<>();
     /** upload log id -> feedback filed under it (null until filed) */
     private final Map<Integer, String> logs = new LinkedHashMap<>();
+    /** TV box QR request code -> user id that approved it */
+    private final Map<String, String> approved = new LinkedHashMap<>();
     /** Newest app in the store; the running build is 20108, so none is offered until raised. */
     public int storeVersionCode = 20108;
 
@@ -133,6 +135,31 @@ public final class AccountPaths {
             u.put("avatar", file.get("url"));
             return reply(200, file);
         }));
+        // a TV box shows a QR code (requestCode[_deviceId]); the signed-in phone approves it, and
+        // the box counts as signed in (check answers 200) once approved; the box joins the
+        // user's boxes, which can be renamed and unbound
+        cloud.register("POST", "/skyworthNorthbound/v1/paiMovie/scanningCodeLogin", (c, call) -> signedIn(c, call, (user, u) -> {
+            String code = str(call, "requestCode");
+            if (code.isEmpty()) return reply(11101, null);
+            synchronized (a) {
+                a.approved.put(code, user);
+            }
+            if (!str(call, "deviceId").isEmpty()) boxes(u).put(str(call, "deviceId"), str(call, "deviceName"));
+            return reply(200, null);
+        }));
+        cloud.register("GET", "/skyworthNorthbound/v1/paiMovie/scanningCodeLoginCheck", (c, call) -> {
+            synchronized (a) {
+                return a.approved.containsKey(String.valueOf(call.query.get("requestCode"))) ? reply(200, null) : reply(400, null);
+            }
+        });
+        cloud.register("POST", "/skyworthNorthbound/v1/paiMovie/renameDevice", (c, call) -> signedIn(c, call, (user, u) -> {
+            String name = call.query.get("newDeviceName");
+            if (!boxes(u).containsKey(call.query.get("deviceId")) || name == null || name.isEmpty()) return reply(400, null);
+            boxes(u).put(call.query.get("deviceId"), name);
+            return reply(200, null);
+        }));
+        cloud.register("POST", "/skyworthNorthbound/v1/paiMovie/unbindUserToDevice", (c, call) -> signedIn(c, call, (user, u) ->
+                reply(boxes(u).remove(String.valueOf(call.query.get("deviceId"))) != null ? 200 : 400, null)));
         cloud.register("POST", "/skyworthNorthbound/v1/user/unregister", (c, call) -> signedIn(c, call, (user, u) -> {
             c.accounts.remove(user);
             c.tokens.values().removeIf(user::equals);
@@ -154,6 +181,11 @@ public final class AccountPaths {
         synchronized (account) {
             return handler.handle(user, account);
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> boxes(Map<String, Object> account) {
+        return (Map<String, String>) account.computeIfAbsent("tvBoxes", k -> new LinkedHashMap<String, String>());
     }
 
     private synchronized Object send(String account) {
