@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.bean.AliThingInfo;
+import com.zennetra.picamera.bean.DeviceInfo2;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.discovery.DeviceCard;
@@ -30,8 +30,8 @@ import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.device.query.SubDeviceLoader;
 import com.zennetra.picamera.response.ListDataResponse;
 import com.zennetra.picamera.response.SingleDataResponse;
-import com.zennetra.picamera.skyhttp.ApiClient;
-import com.zennetra.picamera.skyhttp.RequestBodyHelper;
+import com.zennetra.picamera.skyhttp.RetrofitClients;
+import com.zennetra.picamera.skyhttp.RequestBodyUtils;
 import com.zennetra.picamera.thingmodel.TslModel;
 import com.zennetra.picamera.thingmodel.TslModelCache;
 
@@ -177,7 +177,7 @@ public class DeviceRx
                 TslModelCache.LoadCallback loadCallback = new TslModelCache.LoadCallback()
                 {
                     @Override
-                    public void onFailure(int code, String message)
+                    public void onFailure3(int code, String message)
                     {
                         ApiResult<TslModel> api = new ApiResult<>();
                         api.setCode(code);
@@ -212,7 +212,7 @@ public class DeviceRx
      */
     public static final Observable<Boolean> observeCapacityFetch(final CameraInfo camera)
     {
-        AliThingInfo aliThingInfo = camera.getDetailInfo();
+        DeviceInfo2 aliThingInfo = camera.getDetailInfo();
         PanelBase capacity = camera.getCloudState();
         // The cached capacity counts as current when its identifier equals the firmware version.
         // TextUtils.equals treats two nulls as equal, so both being null also counts as a match.
@@ -258,7 +258,7 @@ public class DeviceRx
                 TslModelCache.LoadCallback loadCallback = new TslModelCache.LoadCallback()
                 {
                     @Override
-                    public void onFailure(int code, String message)
+                    public void onFailure3(int code, String message)
                     {
                         ApiResult<TslModel> api = new ApiResult<>();
                         api.setCode(code);
@@ -287,7 +287,7 @@ public class DeviceRx
      */
     public static Single<Boolean> singleOfDeviceCapacity(final CameraInfo camera)
     {
-        AliThingInfo aliThingInfo = camera.getDetailInfo();
+        DeviceInfo2 aliThingInfo = camera.getDetailInfo();
         PanelBase capacity = camera.getCloudState();
         AppLog.debug(LOG_TAG, "capacity:" + capacity + "\n" + "aliThingInfo:" + aliThingInfo);
         if (capacity != null && aliThingInfo != null
@@ -501,7 +501,7 @@ public class DeviceRx
             @Override
             public void subscribe(SingleEmitter<ApiResult<DeviceDetail>> emitter) throws Exception
             {
-                Call<SingleDataResponse> call = ApiClient.getMainApi().getCloudDeviceInfo(skyDeviceKey);
+                Call<SingleDataResponse> call = RetrofitClients.getMainApi().getDeviceBase(skyDeviceKey);
                 // An IOException from execute propagates out of subscribe and Single.create
                 // delivers it as onError.
                 retrofit2.Response<SingleDataResponse> response = call.execute();
@@ -575,10 +575,10 @@ public class DeviceRx
                 param.addProperty("aliyunDeviceName", deviceName);
                 params.add(param);
 
-                RequestBody body = RequestBodyHelper.jsonArrayBody(params);
+                RequestBody body = RequestBodyUtils.jsonArrayBody(params);
 
                 String pkDnLog = "pk: " + productKey + ", dn: " + deviceName;
-                Call<ListDataResponse> call = ApiClient.getMainApi().queryCloudDeviceInfo(body);
+                Call<ListDataResponse> call = RetrofitClients.getMainApi().getDeviceBaseForAliyunDevice(body);
                 try
                 {
                     ApiResult<DeviceDetail> apiResult = new ApiResult<>();

@@ -607,7 +607,7 @@ public class ChannelDownstreamManager implements IMobileDownstreamListener {
             {
                 // Only cameras already known to the device manager are updated, but listeners are
                 // notified either way.
-                CameraInfo camera = App.getInstance().getDeviceManager().getCameraInfo(info.getIotId());
+                CameraInfo camera = App.getInstance().getAppState().getCameraById(info.getIotId());
                 if (camera != null && info.getStatus() != null && camera.getAliDevice() != null)  {
                     camera.getAliDevice().setStatus(info.getStatus().getValue());
                 }
@@ -632,7 +632,7 @@ public class ChannelDownstreamManager implements IMobileDownstreamListener {
             ThingInfo info = new GsonBuilder().serializeNulls().create().fromJson(element, ThingInfo.class);
             if (info != null && !TextUtils.isEmpty(info.getIotId())) {
 
-                CameraInfo camera = App.getInstance().getDeviceManager().getCameraInfo(info.getIotId());
+                CameraInfo camera = App.getInstance().getAppState().getCameraById(info.getIotId());
                 if (camera != null && camera.getDeviceStatus() != null) {
 
                     BasePropertyValue propertyValue = camera.getDeviceStatus();

@@ -21,12 +21,12 @@ public class AuthInfoCopier implements FieldAccessor {
         if (tsrcObject.getValue() != null) {
             destValue = new RegionItem();
             srcValue = (RegionItem) tsrcObject.getValue();
-            // All four fields, X, Y and both percentages, are copied here. A field added to
+            // All four fields, id, both names and the offset, are copied here. A field added to
             // RegionItem needs a line here and in get.
-            destValue.setX(srcValue.getX());
-            destValue.setYPercentage(srcValue.getYPercentage());
-            destValue.setY(srcValue.getY());
-            destValue.setXPercentage(srcValue.getXPercentage());
+            destValue.setId(srcValue.getId());
+            destValue.setNameChn(srcValue.getNameChn());
+            destValue.setNameEng(srcValue.getNameEng());
+            destValue.setOffset(srcValue.getOffset());
             tdestObject.setValue(destValue);
         } else {
             // A null source value clears the destination.
@@ -43,10 +43,10 @@ public class AuthInfoCopier implements FieldAccessor {
         if (tsrcObject.getValue() != null) {
             RegionItem destValue = new RegionItem();
             RegionItem srcValue = (RegionItem) tsrcObject.getValue();
-            destValue.setX(srcValue.getX());
-            destValue.setY(srcValue.getY());
-            destValue.setYPercentage(srcValue.getYPercentage());
-            destValue.setXPercentage(srcValue.getXPercentage());
+            destValue.setId(srcValue.getId());
+            destValue.setNameChn(srcValue.getNameChn());
+            destValue.setNameEng(srcValue.getNameEng());
+            destValue.setOffset(srcValue.getOffset());
             tdestObject.setValue(destValue);
         }
         return tdestObject;

@@ -422,7 +422,7 @@ public abstract class BaseIotDevice {
      * reply also sets the version to null.
      */
     public void syncDeviceState(final CameraSettingsClient.ActionListener listener) {
-        final CameraInfo cameraInfo = App.getInstance().getAppState().findCameraInfo(deviceId);
+        final CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(deviceId);
 
 
         RequestSender<ThingInfoGetRequest, DeviceInfo2> sender = new RequestSender<>();
@@ -451,7 +451,7 @@ public abstract class BaseIotDevice {
 
                         // The listener gets onFailed here, not onDeviceState, even though state 3
                         // was stored.
-                        listener.onFailed();
+                        listener.onDone();
                     }
 
                     @Override
@@ -468,7 +468,7 @@ public abstract class BaseIotDevice {
                             cameraInfo.getAliDevice().setDeviceState(nDevState);
                             cameraInfo.getAliDevice().setVersion(version);
                         }
-                        listener.onDeviceState(nDevState);
+                        listener.onResult(nDevState);
                     }
 
                     @Override

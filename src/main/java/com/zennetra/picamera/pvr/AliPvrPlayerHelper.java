@@ -1022,7 +1022,7 @@ public class AliPvrPlayerHelper implements PvrPlaybackController {
         AppLog.debug(LOG_TAG, "dateTimeText: "+ selectedDate +
                 ", beginTime: "+ beginTimeInMs +
                 ", endTime: "+ endTimeMs);
-        BaseResponse<RecordListResponse> camBusinessResponse = DeviceFactory.createDevice(cameraInfo).queryRecordList(beginTimeInMs, endTimeMs, pageSize);
+        BaseResponse<RecordListResponse> camBusinessResponse = DeviceFactory.createDevice(cameraInfo).queryRecordListAllSync(beginTimeInMs, endTimeMs, pageSize);
 
         parseResponse.setSuccess(camBusinessResponse.isSuccess());
         parseResponse.setCode(camBusinessResponse.getCode());

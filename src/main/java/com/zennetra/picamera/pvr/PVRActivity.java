@@ -42,7 +42,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.message.request.PushMessageQueryRequest;
 import com.zennetra.picamera.base.BasePresenter;
-import com.zennetra.picamera.base.PropertyChangeListener;
+import com.zennetra.picamera.base.ValueChangeListener;
 import com.zennetra.picamera.base.PvrPresenter;
 import com.zennetra.picamera.base.RecordingCallback;
 import com.zennetra.picamera.base.Recyclable;
@@ -50,7 +50,7 @@ import com.zennetra.picamera.bean.alarm.MonthRecord;
 import com.zennetra.picamera.camera.LandscapePresenter;
 import com.zennetra.picamera.camera.PortraitPresenter;
 import com.zennetra.picamera.channel.ChannelDownstreamManager;
-import com.zennetra.picamera.channel.DownstreamChannel;
+import com.zennetra.picamera.channel.ThingInfo;
 import com.zennetra.picamera.push2.AlarmPushMessage;
 import com.zennetra.picamera.push2.DeviceListResponse;
 import com.zennetra.picamera.cloud.push.DevicePushMessage;
@@ -297,11 +297,11 @@ public class PVRActivity extends BaseActivity
         }
     };
 
-    private PropertyChangeListener<IntProperty> deviceStatusListener
-            = new PropertyChangeListener<IntProperty>() {
+    private ValueChangeListener<IntProperty> deviceStatusListener
+            = new ValueChangeListener<IntProperty>() {
         @Override
         public void onValueChanged(@NonNull String s, @NonNull String s1,
-                                   @NonNull DownstreamChannel channel,
+                                   @NonNull ThingInfo channel,
                                    @Nullable IntProperty oldValue,
                                    @NonNull IntProperty newValue) {
             // DeviceStatus

@@ -2,7 +2,7 @@ package com.zennetra.picamera.bean.config;
 
 import com.google.gson.annotations.SerializedName;
 import com.zennetra.picamera.annotation.TargetJsonORM;
-import com.zennetra.picamera.record.RecordInfo.Record;
+import com.zennetra.picamera.query.RecordListResponse.Record;
 
 import java.util.List;
 

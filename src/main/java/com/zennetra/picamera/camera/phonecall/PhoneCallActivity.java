@@ -54,8 +54,8 @@ import com.zennetra.picamera.camera.PtzControlDelegate;
 import com.zennetra.picamera.camera.RockerListenerAdapter;
 import com.zennetra.picamera.channel.ChannelDownstreamManager;
 import com.zennetra.picamera.constants.CommandConstants;
-import com.zennetra.picamera.channel.PropertyChangeInfo;
-import com.zennetra.picamera.channel.StatusChangeInfo;
+import com.zennetra.picamera.channel.ThingInfo;
+import com.zennetra.picamera.channel.DeviceInfo2;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.data.capacity.DeviceProperties;
 import com.zennetra.picamera.query.app.GenericProperty;
@@ -377,7 +377,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
     private EventListener deviceStatusListener = new EventListener() {
 
         @Override
-        public void onEvent(@NonNull String s, @NonNull StatusChangeInfo statusChangeInfo) {
+        public void onEvent(@NonNull String s, @NonNull DeviceInfo2 statusChangeInfo) {
             AppLog.debug(TAG, "iotId: " + s + ", statusChangeInfo: {" + DebugUtils.objectToString(statusChangeInfo) + "}");
             if (!isStarted()) {
                 return;
@@ -410,7 +410,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
     private ValueChangeListener<IntProperty> streamQualityListener = new ValueChangeListener<IntProperty>() {
 
         @Override
-        public void onValueChanged(@NonNull String s, @NonNull String s1, @NonNull PropertyChangeInfo changeInfo, @Nullable IntProperty oldProperty, @NonNull IntProperty newProperty) {
+        public void onValueChanged(@NonNull String s, @NonNull String s1, @NonNull ThingInfo changeInfo, @Nullable IntProperty oldProperty, @NonNull IntProperty newProperty) {
             AppLog.debug(TAG, "iotId: " + s + ", changeInfo: {" + changeInfo.toString() + "}, oldProperty: {" + DebugUtils.objectToString(oldProperty) + "}, newProperty: {" + DebugUtils.objectToString(newProperty) + "}");
             if (!isStarted()) {
                 return;
@@ -428,7 +428,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
     private ValueChangeListener<IntProperty> propertyListener = new ValueChangeListener<IntProperty>() {
 
         @Override
-        public void onValueChanged(@NonNull String s, @NonNull String s1, @NonNull PropertyChangeInfo changeInfo, @Nullable IntProperty oldProperty, @NonNull IntProperty newProperty) {
+        public void onValueChanged(@NonNull String s, @NonNull String s1, @NonNull ThingInfo changeInfo, @Nullable IntProperty oldProperty, @NonNull IntProperty newProperty) {
             AppLog.debug(TAG, "iotId: " + s + ", changeInfo: {" + changeInfo.toString() + "}, oldProperty: {" + DebugUtils.objectToString(oldProperty) + "}, newProperty: {" + DebugUtils.objectToString(newProperty) + "}");
             if (!isStarted()) {
                 return;
@@ -444,7 +444,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
     private ValueChangeListener<IntProperty> deviceStatusPropertyListener = new ValueChangeListener<IntProperty>() {
 
         @Override
-        public void onValueChanged(@NonNull String s, @NonNull String s1, @NonNull PropertyChangeInfo changeInfo, @Nullable IntProperty oldProperty, @NonNull IntProperty newProperty) {
+        public void onValueChanged(@NonNull String s, @NonNull String s1, @NonNull ThingInfo changeInfo, @Nullable IntProperty oldProperty, @NonNull IntProperty newProperty) {
             if (!isStarted()) {
                 return;
             }
@@ -482,7 +482,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
     private ValueChangeListener<GenericProperty<VoiceCallStatus>> voiceStatusListener = new ValueChangeListener<GenericProperty<VoiceCallStatus>>() {
 
         @Override
-        public void onValueChanged(@NonNull String s, @NonNull String s1, @NonNull PropertyChangeInfo changeInfo,
+        public void onValueChanged(@NonNull String s, @NonNull String s1, @NonNull ThingInfo changeInfo,
                                    @Nullable GenericProperty<VoiceCallStatus> oldProperty,
                                    @NonNull GenericProperty<VoiceCallStatus> newProperty) {
             if (!isStarted()) {

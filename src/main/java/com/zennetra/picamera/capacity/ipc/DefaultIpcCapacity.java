@@ -211,7 +211,7 @@ public class DefaultIpcCapacity extends CommonDeviceCapacity {
      */
     @Override
     public List<IdNameItem> getVideoQualityList() {
-        return PanelBase.getDefaultVideoQualityList();
+        return PanelBase.getResolutionOptions();
     }
 
     @Override

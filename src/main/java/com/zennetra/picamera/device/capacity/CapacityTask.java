@@ -20,7 +20,7 @@ import com.zennetra.picamera.apirequest.ThingTslGetRequest;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.DeviceInfo2;
 import com.zennetra.picamera.data.DeviceDetail;
-import com.zennetra.picamera.data.TbDeviceCapacityInfo;
+import com.zennetra.picamera.data.DeviceAbilityInfo;
 import com.zennetra.picamera.discovery.DeviceEntity;
 import com.zennetra.picamera.greendao.database.TbDeviceCapacityInfoDao;
 import com.zennetra.picamera.iotrequest.ApiRequest;
@@ -84,7 +84,7 @@ public class CapacityTask implements Runnable {
             return false;
         }
 
-        PanelBase device = DeviceFactory.createDevice(deviceInfo).createPredefinedPanel();
+        PanelBase device = DeviceFactory.createDevice(deviceInfo).getDeviceStatus();
         device.setDeviceId(deviceInfo.getAliDeviceId());
         // Cached detail info is reused. It is fetched synchronously only when missing, and stored
         // on deviceInfo so run() and later tasks can skip the request.
@@ -115,7 +115,7 @@ public class CapacityTask implements Runnable {
     private void createDefaultCapacity() {
         // The default panel is enabled so the device stays usable when no ability data could be
         // obtained.
-        PanelBase device = DeviceFactory.createDevice(deviceInfo).createDefaultPanel();
+        PanelBase device = DeviceFactory.createDevice(deviceInfo).getDeviceConfig();
         device.setEnabled(true);
         deviceInfo.setCloudState(device);
 
@@ -128,7 +128,7 @@ public class CapacityTask implements Runnable {
      * @param dbCapacityInfo 设备能力信息。
      * @return 能否填充能力信息。
      */
-    private boolean fillCapacityInfo(TbDeviceCapacityInfo dbCapacityInfo) {
+    private boolean fillCapacityInfo(DeviceAbilityInfo dbCapacityInfo) {
         if (null == dbCapacityInfo) {
             AppLog.error(TAG, "fillCameraInfoForCapacityInfo invalid argument. deviceCapacityInfo: " + dbCapacityInfo);
             return false;
@@ -152,7 +152,7 @@ public class CapacityTask implements Runnable {
             Gson gson = new GsonBuilder().serializeNulls().create();
             SkyAbilityResponseInfo abilityResponseInfo = gson.fromJson(abilityText, SkyAbilityResponseInfo.class);
 
-            PanelBase device = DeviceFactory.createDevice(deviceInfo).createDefaultPanel();
+            PanelBase device = DeviceFactory.createDevice(deviceInfo).getDeviceConfig();
             // Server entries are merged onto the default panel's properties. Keys the server omits
             // keep their default values, while model and version are replaced.
             device.setProperties(SkyAbilityResponseInfo.updateAbilityInfo(device.getProperties(), abilityResponseInfo.getAbilityMap()));
@@ -190,7 +190,7 @@ public class CapacityTask implements Runnable {
      * @param capacityInfo 需要检查的设备能力信息。
      * @return 设备能力信息是否有效。
      */
-    private boolean isValidCapacityInfo(TbDeviceCapacityInfo capacityInfo) {
+    private boolean isValidCapacityInfo(DeviceAbilityInfo capacityInfo) {
         // Both texts are required. A record holding only one of them is treated as a failed fetch,
         // and run() falls back to the default panel.
         if (null == capacityInfo) {
@@ -216,13 +216,13 @@ public class CapacityTask implements Runnable {
      *
      * @return 设备能力信息。可能为null。
      */
-    private TbDeviceCapacityInfo queryCapacityFromDatabase() {
+    private DeviceAbilityInfo queryCapacityFromDatabase() {
         // The class-level lock is shared with saveCapacityToDatabase across all tasks, so a read
         // never lands between that method's delete and insert.
         synchronized (CapacityTask.class) {
             DeviceEntity deviceEntity = deviceInfo.getAliDevice();
             // If several rows match, only the first is used.
-            List<TbDeviceCapacityInfo> iotList = App.getInstance().getDaoSession().getTbDeviceCapacityInfoDao().queryBuilder().where(TbDeviceCapacityInfoDao.Properties.IotId.eq(deviceInfo.getAliDeviceId())).list();
+            List<DeviceAbilityInfo> iotList = App.getInstance().getDaoSession().getTbDeviceCapacityInfoDao().queryBuilder().where(TbDeviceCapacityInfoDao.Properties.IotId.eq(deviceInfo.getAliDeviceId())).list();
 
             if (iotList != null && !iotList.isEmpty()) {
                 return iotList.get(0);
@@ -240,7 +240,7 @@ public class CapacityTask implements Runnable {
      * @param capacityInfo  设备能力输出。
      * @return 是否获取到设备能力信息。
      */
-    private boolean requestAbilityFromSkyServer(@Nullable DeviceInfo2 requireFields, TbDeviceCapacityInfo capacityInfo) {
+    private boolean requestAbilityFromSkyServer(@Nullable DeviceInfo2 requireFields, DeviceAbilityInfo capacityInfo) {
 
         // Without detail info the firmware version is sent as an empty string.
         String firmwareVersion = "";
@@ -309,7 +309,7 @@ public class CapacityTask implements Runnable {
      *
      * @param capacityInfo 设备能力输出。
      */
-    private void requestAliTslModelSync(TbDeviceCapacityInfo capacityInfo) {
+    private void requestAliTslModelSync(DeviceAbilityInfo capacityInfo) {
         DeviceEntity deviceEntity = deviceInfo.getAliDevice();
         // A cache hit skips the network and copies the cached raw JSON into the record.
         TslModel tslModel = TslModelCache.getInstance().findModel(deviceEntity.getProductKeyValue());
@@ -401,7 +401,7 @@ public class CapacityTask implements Runnable {
 
         BlockingResult<TypedPanelResponse<DeviceInfo2>> result = new BlockingResult<>();
 
-        RequestSender<DeviceInfo2> requestSender = new RequestSender<>();
+        RequestSender<ThingInfoGetRequest, DeviceInfo2> requestSender = new RequestSender<>();
         ThingInfoGetRequest apiRequest = new ThingInfoGetRequest();
         apiRequest.setIotId(deviceInfo.getAliDeviceId());
 
@@ -485,7 +485,7 @@ public class CapacityTask implements Runnable {
      * @return 是否能成功请求设备能力信息。
      */
     @Deprecated
-    private boolean requestSkyAbility2(TbDeviceCapacityInfo capacityInfo) {
+    private boolean requestSkyAbility2(DeviceAbilityInfo capacityInfo) {
         // Only manufacturer code "03" is handled; every other device returns false at once.
         if (!TextUtils.equals("03", deviceInfo.getDeviceKind().getManufacturerCode())) {
             return false;
@@ -538,7 +538,7 @@ public class CapacityTask implements Runnable {
      *
      * @param capacityInfo 设备能力信息。
      */
-    private void saveCapacityToDatabase(TbDeviceCapacityInfo capacityInfo, DeviceInfo2 deviceInfo) {
+    private void saveCapacityToDatabase(DeviceAbilityInfo capacityInfo, DeviceInfo2 deviceInfo) {
         synchronized (CapacityTask.class) {
             capacityInfo.setIotId(this.deviceInfo.getAliDeviceId());
             // Records the app version code this row was written with.
@@ -581,7 +581,7 @@ public class CapacityTask implements Runnable {
 
         boolean onlineUpgradeFailed = (null != requireFields) && TextUtils.isEmpty(requireFields.getFirmwareVersion());
 
-        TbDeviceCapacityInfo netCapacityInfo = new TbDeviceCapacityInfo();
+        DeviceAbilityInfo netCapacityInfo = new DeviceAbilityInfo();
         // Both fetches run regardless of each other's outcome; validity is judged afterwards on
         // the combined record.
         requestAliTslModelSync(netCapacityInfo);

@@ -239,7 +239,7 @@ public class SettingDeviceInfoActivity extends BaseActivity
         }
 
         public void refreshFirmwareVersion() {
-            settingsClient.queryFirmwareVersion(
+            settingsClient.syncDeviceState(
                     new CameraSettingsClient.ExtendedActionListener() {
                         @Override
                         public void onDone() {

@@ -21,7 +21,7 @@ import com.zennetra.picamera.base.ValueChangeListener;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.CameraActivity;
 import com.zennetra.picamera.channel.ThingInfo;
-import com.zennetra.picamera.channel.ThingStatus;
+import com.zennetra.picamera.channel.DeviceInfo2;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.net.device.DevicePropertyRequestDispatcher;
 import com.zennetra.picamera.setting.TvVideoCallSettingActivity;
@@ -81,7 +81,7 @@ public class TvVideoCallItemView extends ConstraintLayout
     }
 
     @Override
-    public void onEvent(@NonNull String aliDeviceId, @NonNull ThingStatus thingStatus) {
+    public void onEvent(@NonNull String aliDeviceId, @NonNull DeviceInfo2 thingStatus) {
         AppLog.error(TAG, "onThingStatusChanged: iotId:" + aliDeviceId);
         // Events are ignored while the hosting activity is not visible. Otherwise the row is
         // rebound with its current camera.

@@ -229,7 +229,7 @@ public class CameraSettingsClient extends CommonIpcDevice{
      * answers 200.
      */
     @Override
-    public final boolean isBatteryPowered(){
+    public final boolean zoomDoublingIn(){
         return sendPtzActionStep(10);
     }
 
@@ -253,7 +253,7 @@ public class CameraSettingsClient extends CommonIpcDevice{
     // </editor-fold>
 
     @Override
-    public final boolean sendPtzStepAction11(){
+    public final boolean zoomDoublingOut(){
         // Sends a blocking PTZActionControl step with ActionType 11. Returns true only on a 200
         // response.
         return sendPtzActionStep(11);
@@ -290,7 +290,7 @@ public class CameraSettingsClient extends CommonIpcDevice{
     // </editor-fold>
 
     @Override
-    public final boolean isLowPower(){
+    public final boolean zoomDoublingStop(){
         // Sends StopPTZAction and blocks until the device answers. Returns true only on code 200.
         return stopPtzAction();
     }
@@ -315,7 +315,7 @@ public class CameraSettingsClient extends CommonIpcDevice{
     // </editor-fold>
 
     @Override
-    public final boolean isPanoramic(){
+    public final boolean zoomFocalOut(){
         // Sends a blocking PTZActionControl step with ActionType 12. Returns true only on a 200
         // response.
         return sendPtzActionStep(12);
@@ -337,7 +337,7 @@ public class CameraSettingsClient extends CommonIpcDevice{
     // </editor-fold>
 
     @Override
-    public final boolean isSleepable(){
+    public final boolean zoomFocalIn(){
         // Sends a blocking PTZActionControl step with ActionType 13. Returns true only on a 200
         // response.
         return sendPtzActionStep(13);
@@ -358,7 +358,7 @@ public class CameraSettingsClient extends CommonIpcDevice{
     }
 
     @Override
-    public final boolean isNvr(){
+    public final boolean zoomFocalStop(){
         // Sends StopPTZAction and blocks until the device answers. Returns true only on code 200.
         return stopPtzAction();
     }
@@ -429,7 +429,7 @@ public class CameraSettingsClient extends CommonIpcDevice{
         TimePeriod timePeriod = new TimePeriod(startHour, endHour, 0);
         for (int idx = 0; idx < amount; ++idx) {
             /*规定：N个时间段，时间段分别对应星期一至星期N，即第一个时间段为星期一*/
-            timePeriod.setIndex(idx);
+            timePeriod.setDayOfWeek(idx);
             // Serialization must stay inside the loop right after setIndex. Each element is a
             // snapshot of the reused object, and serializing later would repeat the last index.
             jsonArray.add(gson.toJsonTree(timePeriod, TimePeriod.class));
@@ -952,7 +952,7 @@ public class CameraSettingsClient extends CommonIpcDevice{
         TimePeriod timePeriod = new TimePeriod(startHour, endHour, 0);
         for (int idx = 0; idx < amount; ++idx) {
             /*规定：N个时间段，时间段分别对应星期一至星期N，即第一个时间段为星期一*/
-            timePeriod.setIndex(idx);
+            timePeriod.setDayOfWeek(idx);
             // Serialized inside the loop because timePeriod is reused. Each element is a snapshot
             // taken right after setIndex.
             jsonArray.add(gson.toJsonTree(timePeriod, TimePeriod.class));
@@ -1359,7 +1359,7 @@ Light:状态灯。 0=关闭。1=打开。
         TimePeriod timePeriod = new TimePeriod(startHour, endHour, 0);
         for (int idx = 0; idx < amount; ++idx) {
             /*规定：N个时间段，时间段分别对应星期一至星期N，即第一个时间段为星期一*/
-            timePeriod.setIndex(idx);
+            timePeriod.setDayOfWeek(idx);
             // Must be serialized inside the loop, because the next setIndex changes the same
             // object.
             jsonArray.add(gson.toJsonTree(timePeriod, TimePeriod.class));

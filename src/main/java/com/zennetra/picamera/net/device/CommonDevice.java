@@ -67,48 +67,48 @@ public class CommonDevice extends CommonIpcDevice {
     public CommonDevice(String productKey, String deviceId) {
         super(productKey, deviceId);
 
-        handler = IoTRequestUtils.getHandlerHelper().getHandler();
+        handler = IoTRequestUtils.getHandlerHelper().getMainHandler();
     }
 
     @Override
-    public boolean isBatteryPowered() {
+    public boolean zoomDoublingIn() {
         final boolean rsp = sendSyncCommand("pelcod20ctrl -type 1 -cmd 10");
         return rsp;
     }
 
     @Override
-    public boolean isDualLens() {
+    public boolean zoomDoublingOut() {
         final boolean rsp = sendSyncCommand("pelcod20ctrl -type 1 -cmd 11");
         return rsp;
     }
 
     @Override
-    public boolean isLowPower() {
+    public boolean zoomDoublingStop() {
         final boolean rsp = sendSyncCommand("pelcod20ctrl -type 1 -cmd 12");
         return rsp;
     }
 
     @Override
-    public boolean isPanoramic() {
+    public boolean zoomFocalOut() {
         final boolean rsp = sendSyncCommand("pelcod20ctrl -type 1 -cmd 14");
         return rsp;
     }
 
     @Override
-    public boolean isSleepable() {
+    public boolean zoomFocalIn() {
         final boolean rsp = sendSyncCommand("pelcod20ctrl -type 1 -cmd 13");
         return rsp;
     }
 
     @Override
-    public boolean isNvr() {
+    public boolean zoomFocalStop() {
         final boolean rsp = sendSyncCommand("pelcod20ctrl -type 1 -cmd 15");
         return rsp;
     }
 
     @Override
-    public BaseResponse<RecordListResponse> queryRecordList(long startTime, long endTime, int type) {
-        return super.queryRecordList(startTime, endTime, 99);
+    public BaseResponse<RecordListResponse> queryRecordListAllSync(long startTime, long endTime, int type) {
+        return super.queryRecordListAllSync(startTime, endTime, 99);
     }
 
     /**
@@ -125,7 +125,7 @@ public class CommonDevice extends CommonIpcDevice {
             @Override
             public void onResult(TypedPanelResponse<JcpResult> out) {
                 result.setValue(out);
-                result.ready();
+                result.setReady(true);
                 result.signal();
             }
         });
@@ -241,7 +241,7 @@ public class CommonDevice extends CommonIpcDevice {
             public void dispatchResponse(@NonNull PanelResponse resp) {
                 AppLog.debug(TAG, "onSuccess: " + resp);
                 result.setValue(resp);
-                result.ready();
+                result.setReady(true);
                 result.signal();
             }
         });
@@ -284,7 +284,7 @@ public class CommonDevice extends CommonIpcDevice {
         ItemsRequest request = new ItemsRequest();
         request.setIotId(deviceId);
         request.putInt("ImageFlipState", state);
-        setDeviceProperties(request.toItemsJson(), out);
+        setProperties(request.toJsonString(), out);
     }
 
 
@@ -2038,8 +2038,8 @@ public class CommonDevice extends CommonIpcDevice {
                     }
                 }
 
-                configs.setConfigs(map);
-                return configs.getMainConfig() != null && configs.getSubConfig() != null ? configs : null;
+                configs.setStreams(map);
+                return configs.getMainStream() != null && configs.getSubStream() != null ? configs : null;
             }
         });
     }

@@ -359,7 +359,7 @@ public class CommonDeviceCapacity extends PanelBase {
         // malformed.
         if(list.isEmpty()){
             AppLog.error(TAG, "getDefaultVideoQualityList");
-            list = PanelBase.getDefaultVideoQualityList();
+            list = PanelBase.getResolutionOptions();
         }
 
         return list;

@@ -73,15 +73,15 @@ public abstract class CommonIpcDevice extends BaseIotDevice {
         return ipcPropertyValue;
     }
 
-    public abstract boolean isDualLens();
+    public abstract boolean zoomDoublingOut();
 
-    public abstract boolean isPanoramic();
+    public abstract boolean zoomFocalOut();
 
-    public abstract boolean isLowPower();
+    public abstract boolean zoomDoublingStop();
 
-    public abstract boolean isSleepable();
+    public abstract boolean zoomFocalIn();
 
-    public abstract boolean isBatteryPowered();
+    public abstract boolean zoomDoublingIn();
 
-    public abstract boolean isNvr();
+    public abstract boolean zoomFocalStop();
 }

@@ -35,7 +35,7 @@ public class DeviceFactory {
      */
     public static BaseIotDevice createDevice(@NonNull CameraInfo cameraInfo) {
         // A camera without a DeviceEntity yields null without touching the cache.
-        final DeviceEntity deviceEntity = cameraInfo.getDeviceEntity();
+        final DeviceEntity deviceEntity = cameraInfo.getAliDevice();
         if (deviceEntity == null) {
             return null;
         }
@@ -61,7 +61,7 @@ public class DeviceFactory {
 
         // Building a device needs the CameraInfo known to app state. If it is absent, null is
         // returned and nothing is cached.
-        CameraInfo cameraInfo = App.getInstance().getAppState().getCameraInfo(deviceName);
+        CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(deviceName);
         if (cameraInfo == null) {
             AppLog.info(TAG, "createIOTDevice failed. cameraInfo is null. " + "productKey: " + productKey + ", " + "iotId: " + deviceName);
             return null;
@@ -77,7 +77,7 @@ public class DeviceFactory {
             BaseIotDevice device = IpcDeviceCreator.create(cameraInfo, productKey, deviceName);
             return device;
         } else {
-            AppLog.info(TAG, "createIOTDevice failed. device type not match. " + "productKey: " + productKey + ", " + "deviceName: " + deviceKind.getDeviceName() + ", " + "manufacturerCode: " + deviceKind.getManufacturerCode() + ", " + "deviceType: " + deviceKind.getDeviceType());
+            AppLog.info(TAG, "createIOTDevice failed. device type not match. " + "productKey: " + productKey + ", " + "deviceName: " + deviceKind.getAliDeviceName() + ", " + "manufacturerCode: " + deviceKind.getManufacturerCode() + ", " + "deviceType: " + deviceKind.getDeviceType());
             return null;
         }
     }
@@ -105,24 +105,24 @@ public class DeviceFactory {
                     deviceCache.put(key, new WeakReference<>(nvrIoTDevice));
                     return nvrIoTDevice;
                 } else {
-                    AppLog.info(TAG, "createIOTDevice failed. manufacturerCode not match. " + "productKey: " + productKey + ", " + "deviceName: " + deviceKind.getDeviceName() + ", " + "manufacturerCode: " + deviceKind.getManufacturerCode() + ", " + "deviceType: " + deviceKind.getDeviceType());
+                    AppLog.info(TAG, "createIOTDevice failed. manufacturerCode not match. " + "productKey: " + productKey + ", " + "deviceName: " + deviceKind.getAliDeviceName() + ", " + "manufacturerCode: " + deviceKind.getManufacturerCode() + ", " + "deviceType: " + deviceKind.getDeviceType());
                     return null;
                 }
             }
         }
 
         private static NvrIotDevice createNvrDevice(CameraInfo cameraInfo) {
-            String deviceName = cameraInfo.getIotId();
+            String deviceName = cameraInfo.getAliDeviceId();
             DeviceDetail deviceKind = cameraInfo.getDeviceKind();
             // The key name, if non-empty, overrides the product key when choosing the class and
             // naming the device. The cache entry is still keyed by the productKey argument. The
             // fallback requires a non-null DeviceEntity.
             String actualPK = null;
-            if (!TextUtils.isEmpty(deviceKind.getDeviceKeyName())) {
-                actualPK = deviceKind.getDeviceKeyName();
+            if (!TextUtils.isEmpty(deviceKind.getAliProductKey())) {
+                actualPK = deviceKind.getAliProductKey();
             } else {
                 // 低端设备driveKey使用productKey
-                actualPK = cameraInfo.getDeviceEntity().getProductKey();
+                actualPK = cameraInfo.getAliDevice().getProductKey();
             }
             // One key name gets the NvrMsr621IotDevice subclass. Every other key gets the base
             // NvrIotDevice.
@@ -152,7 +152,7 @@ public class DeviceFactory {
                     deviceCache.put(key, new WeakReference<BaseIotDevice>(jcoDevice));
                     return jcoDevice;
                 } else {
-                    AppLog.info(TAG, "createIOTDevice failed. manufacturerCode not match. " + "productKey: " + productKey + ", " + "deviceName: " + deviceKind.getDeviceName() + ", " + "manufacturerCode: " + deviceKind.getManufacturerCode() + ", " + "deviceType: " + deviceKind.getDeviceType());
+                    AppLog.info(TAG, "createIOTDevice failed. manufacturerCode not match. " + "productKey: " + productKey + ", " + "deviceName: " + deviceKind.getAliDeviceName() + ", " + "manufacturerCode: " + deviceKind.getManufacturerCode() + ", " + "deviceType: " + deviceKind.getDeviceType());
                     return null;
                 }
             }
@@ -160,15 +160,15 @@ public class DeviceFactory {
 
         private static BaseIotDevice createJcoDevice(CameraInfo cameraInfo) {
             DeviceDetail deviceKind = cameraInfo.getDeviceKind();
-            String deviceName = cameraInfo.getIotId();
+            String deviceName = cameraInfo.getAliDeviceId();
             // Same key name resolution as the NVR creator. An empty key name needs a non-null
             // DeviceEntity.
             String deviceKeyName = null;
-            if (!TextUtils.isEmpty(deviceKind.getDeviceKeyName())) {
-                deviceKeyName = deviceKind.getDeviceKeyName();
+            if (!TextUtils.isEmpty(deviceKind.getAliProductKey())) {
+                deviceKeyName = deviceKind.getAliProductKey();
             } else {
                 // 低端设备driveKey使用productKey
-                deviceKeyName = cameraInfo.getDeviceEntity().getProductKey();
+                deviceKeyName = cameraInfo.getAliDevice().getProductKey();
             }
 
             // Two known key names get dedicated classes. Anything else becomes a CommonDevice.
@@ -183,14 +183,14 @@ public class DeviceFactory {
 
         private static BaseIotDevice createPanelDevice(CameraInfo cameraInfo) {
             DeviceDetail deviceKind = cameraInfo.getDeviceKind();
-            String deviceName = cameraInfo.getIotId();
+            String deviceName = cameraInfo.getAliDeviceId();
 
             String deviceKeyName = null;
-            if (!TextUtils.isEmpty(deviceKind.getDeviceKeyName())) {
-                deviceKeyName = deviceKind.getDeviceKeyName();
+            if (!TextUtils.isEmpty(deviceKind.getAliProductKey())) {
+                deviceKeyName = deviceKind.getAliProductKey();
             } else {
                 // 低端设备driveKey使用productKey
-                deviceKeyName = cameraInfo.getDeviceEntity().getProductKey();
+                deviceKeyName = cameraInfo.getAliDevice().getProductKey();
             }
 
             // Two key names share PanelDeviceA. Unmatched names, like PRODUCT_KEY, produce an

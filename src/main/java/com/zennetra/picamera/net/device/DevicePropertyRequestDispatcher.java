@@ -279,7 +279,7 @@ public class DevicePropertyRequestDispatcher {
         @Override
         public void run() {
             AppLog.error(TAG, "CameraItemView RequestTask running: iotId:" + iotId);
-            CameraInfo cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+            CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
             // The device is unknown to the app state. The task is removed first so new requests do
             // not join it. Every listener is then failed directly on this thread, without the
             // main-thread posting used by notifyFailed. ResultListeners are not told.

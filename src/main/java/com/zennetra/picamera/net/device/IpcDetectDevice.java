@@ -89,7 +89,7 @@ public class IpcDetectDevice extends CameraSettingsClient {
         }
 
         ItemsRequest body = new ItemsRequest();
-        body.setIotId(mDeviceName);
+        body.setIotId(deviceId);
         body.putElement(s, jsonElements);
         setProperties(body.toJsonString(), callback);
     }
@@ -99,7 +99,7 @@ public class IpcDetectDevice extends CameraSettingsClient {
      */
     public void setVGRectDetect(RegionAlarmConfig data, DetectVoiceConfig voiceBean, JsonPanelCallback callback) {
         ItemsRequest body = new ItemsRequest();
-        body.setIotId(mDeviceName);
+        body.setIotId(deviceId);
         Gson gson = new Gson();
         JsonElement jsonElement = gson.toJsonTree(data);
         body.putElement("VGRectDetect", jsonElement);
@@ -122,7 +122,7 @@ public class IpcDetectDevice extends CameraSettingsClient {
      */
     public void setVGLineDetect(DetectHumanConfig2 data, DetectVoiceConfig voiceBean, JsonPanelCallback callback) {
         ItemsRequest body = new ItemsRequest();
-        body.setIotId(mDeviceName);
+        body.setIotId(deviceId);
         GsonBuilder builder = new GsonBuilder();
         // Only @Expose fields are written, for both the line config and the voice config. A new
         // field without @Expose never reaches the device.
@@ -145,7 +145,7 @@ public class IpcDetectDevice extends CameraSettingsClient {
      */
     public void setHumanDetect(DetectHumanConfig data, DetectVoiceConfig voiceBean, JsonPanelCallback callback) {
         ItemsRequest body = new ItemsRequest();
-        body.setIotId(mDeviceName);
+        body.setIotId(deviceId);
         Gson gson = new Gson();
         JsonElement jsonElement = gson.toJsonTree(data);
         // Disabling human detection also forces both sub-feature switches to 0 in the same
@@ -183,7 +183,7 @@ public class IpcDetectDevice extends CameraSettingsClient {
      */
     public void setMotionDetect(DetectMotionConfig data, DetectVoiceConfig voiceBean, JsonPanelCallback callback) {
         ItemsRequest body = new ItemsRequest();
-        body.setIotId(mDeviceName);
+        body.setIotId(deviceId);
         Gson gson = new Gson();
         JsonElement jsonElement = gson.toJsonTree(data);
         body.putElement("MotionDetect", jsonElement);
@@ -203,7 +203,7 @@ public class IpcDetectDevice extends CameraSettingsClient {
      */
     public void setOcclusionDetect(DetectSimpleConfig data, DetectVoiceConfig voiceBean, JsonPanelCallback callback) {
         ItemsRequest body = new ItemsRequest();
-        body.setIotId(mDeviceName);
+        body.setIotId(deviceId);
         Gson gson = new Gson();
         JsonElement jsonElement = gson.toJsonTree(data);
         body.putElement("OcclusionDetect", jsonElement);
@@ -223,7 +223,7 @@ public class IpcDetectDevice extends CameraSettingsClient {
      */
     public void setFillLight(ModeSetting modeSetting, JsonPanelCallback callback) {
         ItemsRequest body = new ItemsRequest();
-        body.setIotId(mDeviceName);
+        body.setIotId(deviceId);
         Gson gson = new Gson();
         JsonElement jsonElement = gson.toJsonTree(modeSetting);
         body.putElement("FillLight", jsonElement);

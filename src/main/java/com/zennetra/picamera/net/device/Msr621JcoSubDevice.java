@@ -2,9 +2,9 @@ package com.zennetra.picamera.net.device;
 
 /**
  * Defines only its product key and device type constants. All behavior is inherited from
- * JcoBaseDevice.
+ * CommonDevice.
  */
-public class Msr621JcoSubDevice extends JcoBaseDevice {
+public class Msr621JcoSubDevice extends CommonDevice {
     public static final String PRODUCT_KEY = "a1AinIOGr6k";
     private static final String DEVICE_TYPE = "Device_MSR621_JCO_SUB";
 
