@@ -24,6 +24,7 @@ public class DownloadInfo {
     // Set true on completion and false on failure by the manager's callback group.
     protected boolean paused = false;
     protected String errorMsg = "";
+    protected boolean success = false;
 
     public DownloadInfo() {
     }

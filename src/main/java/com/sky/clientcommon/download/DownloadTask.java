@@ -48,14 +48,14 @@ public class DownloadTask extends DownloadInfo implements Runnable {
     protected long createTime; // when new this object, update it
     protected final int sleepMillis = CommonUtils.getSystemPropertyInt("skyworth.appstore.downloadsleep", -1);
 
-    protected DownloadCallback callback = null;
+    protected TaskCallback callback = null;
     protected Object tag = null;
 
     protected int retryCount = 3;
     protected boolean cancelled = false;
     protected boolean running = true;
 
-    interface DownloadCallback {
+    interface TaskCallback {
 
         void onCancel(DownloadInfo downloadItem, String url);
 
@@ -68,7 +68,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
         void onStart(DownloadInfo downloadItem, String url);
     }
 
-    interface ExtendedDownloadCallback extends DownloadCallback {
+    interface ExtendedDownloadCallback extends TaskCallback {
 
         /**
          * called when the http status code is neither 200 nor 206
@@ -98,7 +98,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
     }
 
     public DownloadTask(final String taskName, final String url, final String path, final String md5sum,
-            final boolean ignoreMd5sum, final long totalSize, final DownloadListener listener) {
+            final boolean ignoreMd5sum, final long totalSize, final DownloadCallback listener) {
         this(taskName, url, path, md5sum, ignoreMd5sum, totalSize, new CallbackAdapter(listener));
     }
 
@@ -116,7 +116,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
     }
 
     DownloadTask(final String taskName, final String url, final String path, final String md5sum, final boolean ignoreMd5sum, final long totalSize,
-            final DownloadCallback callback) {
+            final TaskCallback callback) {
         super(totalSize);
 
         // set time
@@ -419,7 +419,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
         return new File(this.path + DownloadTask.TEMP_SUFFIX);
     }
 
-    public DownloadCallback getCallback() {
+    public TaskCallback getCallback() {
         return this.callback;
     }
 
@@ -587,12 +587,12 @@ public class DownloadTask extends DownloadInfo implements Runnable {
         }
     }
 
-    // Forwards task callbacks to a DownloadListener, and the extended ones to a DownloadListener2 when given one
+    // Forwards task callbacks to a DownloadCallback, and the extended ones to a DownloadListener2 when given one
     private static class CallbackAdapter implements ExtendedDownloadCallback {
-        protected DownloadListener listener;
+        protected DownloadCallback listener;
         protected DownloadListener2 extendedListener;
 
-        public CallbackAdapter(final DownloadListener listener) {
+        public CallbackAdapter(final DownloadCallback listener) {
             this.listener = listener;
 
             if (this.listener instanceof DownloadListener2) {
