@@ -26,7 +26,7 @@ import com.zennetra.picamera.bean.record.CloudRecordTimeRange;
 import com.zennetra.picamera.bean.alarm.RecordListPage;
 import com.zennetra.picamera.camera.AliPlayerErrorHelper;
 import com.zennetra.picamera.camera.PlayerEventListener;
-import com.zennetra.picamera.device.IDevice;
+import com.zennetra.picamera.net.BaseIotDevice;
 import com.zennetra.picamera.net.device.DeviceFactory;
 import com.zennetra.picamera.device.validation.PropertyTypeChecks;
 import com.zennetra.picamera.pvr.SeekTarget;
@@ -908,7 +908,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
         // ms). This 36 h window lets segments that start the previous day still be found.
         long curDayBefore24Hour = curDayBefore0Hour + 86400000L;
         long curDayBeforeP12Hour = curDayBefore0Hour - 43200000L;
-        IDevice curDevice = DeviceFactory.createDevice(cameraInfo);
+        BaseIotDevice curDevice = DeviceFactory.createDevice(cameraInfo);
 
         List<CloudRecordFileItem> items = new ArrayList<>();
         int recordPageSize = 50;

@@ -24,7 +24,7 @@ import com.zennetra.picamera.nvrsetting.NvrSettingDeviceInfoActivity;
 import com.zennetra.picamera.nvrsetting.NvrSettingPasswordActivity;
 import com.zennetra.picamera.nvrsetting.NvrSettingStorageActivity;
 import com.zennetra.picamera.net.response.UpgradeInfo;
-import com.zennetra.picamera.property.model.DeviceProperty;
+import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.skyhttp.model.UpgradeResponse;
 import com.zennetra.picamera.utils.UpgradeChecker;
 import com.zennetra.picamera.view.CommonSettingItemView;
@@ -119,7 +119,7 @@ public class SkyNvrSettingsActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onSucceeded(@NonNull DeviceProperty deviceProperty) {
+                public void onSucceeded(@NonNull BasePropertyValue deviceProperty) {
                     deviceController.onStart4();
                     loadingView.setVisibility(View.INVISIBLE);
                 }

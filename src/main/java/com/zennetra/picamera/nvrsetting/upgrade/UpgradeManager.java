@@ -20,8 +20,8 @@ import com.zennetra.picamera.net.ObjectPanelCallback;
 import com.zennetra.picamera.net.TypedPanelResponse;
 import com.zennetra.picamera.net.device.DeviceFactory;
 import com.zennetra.picamera.query.DeviceInfo2;
-import com.zennetra.picamera.query.status.DeviceProperties;
-import com.zennetra.picamera.query.status.DeviceStatus;
+import com.zennetra.picamera.data.capacity.IPCPropertyValue;
+import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.utils.CommandBuilder;
 import com.zennetra.picamera.utils.SignUtils;
 
@@ -229,12 +229,12 @@ public final class UpgradeManager {
                     public ObservableSource<Boolean> apply(Long integer) throws Exception {
                         boolean result = false;
                         if (deviceClient != null) {
-                            DeviceStatus propertyValue = deviceClient.getPropertiesSync();
+                            BasePropertyValue propertyValue = deviceClient.getPropertiesSync();
                             AppLog.error(TAG, "propertyValue:" + propertyValue);
                             if (propertyValue != null) {
                                 camera.setDeviceStatus(propertyValue);
-                                if (propertyValue instanceof DeviceProperties) {
-                                    DeviceInfo2 deviceInfo = (DeviceInfo2) ((DeviceProperties) propertyValue)
+                                if (propertyValue instanceof IPCPropertyValue) {
+                                    DeviceInfo2 deviceInfo = (DeviceInfo2) ((IPCPropertyValue) propertyValue)
                                             .getDeviceInfo().getValue();
                                     if (deviceInfo != null) {
                                         AppLog.error(TAG, "getVersion:" + parseVersion(deviceInfo.getVersion())
@@ -454,16 +454,16 @@ public final class UpgradeManager {
                 if (deviceClient != null) {
                     // If the fresh read gives null, the device status cached on the camera is used
                     // instead.
-                    DeviceStatus propertyValue = deviceClient.getPropertiesSync();
+                    BasePropertyValue propertyValue = deviceClient.getPropertiesSync();
                     AppLog.error(TAG, "propertyValue:" + propertyValue);
                     if (propertyValue != null) {
                         camera.setDeviceStatus(propertyValue);
                     }
                 }
                 String param = "";
-                DeviceStatus deviceStatus = camera.getDeviceStatus();
-                if (deviceStatus instanceof DeviceProperties) {
-                    DeviceInfo2 deviceInfo = (DeviceInfo2) ((DeviceProperties) deviceStatus)
+                BasePropertyValue deviceStatus = camera.getDeviceStatus();
+                if (deviceStatus instanceof IPCPropertyValue) {
+                    DeviceInfo2 deviceInfo = (DeviceInfo2) ((IPCPropertyValue) deviceStatus)
                             .getDeviceInfo().getValue();
                     if (deviceInfo != null
                     && !TextUtils.isEmpty(deviceInfo.getVersion())) {
