@@ -55,6 +55,7 @@ import com.zennetra.picamera.camera.RockerListenerAdapter;
 import com.zennetra.picamera.channel.ChannelDownstreamManager;
 import com.zennetra.picamera.constants.CommandConstants;
 import com.zennetra.picamera.channel.ThingInfo;
+import com.zennetra.picamera.channel.DeviceInfo2;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.data.capacity.DeviceProperties;
 import com.zennetra.picamera.query.app.GenericProperty;
@@ -168,7 +169,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             // polling stop. Any other result leaves MSG_HANGUP_STATE polling.
             if (callStatus.getStatus() == 2) {
                 if (cameraDevice != null && cameraDevice.isActive()) {
-                    cameraDevice.stopPhoneCall();
+                    cameraDevice.endPhoneCall();
                     handler.removeMessages(MSG_HANGUP_STATE);
                 }
             }
@@ -194,7 +195,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             AppLog.debug(TAG, "onFirstPicShow");
             // Frames rendered while the activity is not resumed do not change the UI.
             if (!isResumed()) return;
-            callPresenter.onPlayStarted();
+            callPresenter.showPlaying();
             cameraPlayer.getDevice();
         }
     };
@@ -241,7 +242,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                                     cameraPlayer.stop2();
                                     cameraPlayer.stopRecord();
                                 }
-                                callPresenter.refreshPlayerState();
+                                callPresenter.refreshState();
                             }
                         }
 
@@ -268,7 +269,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             }
             // Network loss takes precedence over device status when choosing the message to show.
             if (!connectionManager.isConnected()) {
-                callPresenter.onPlayPauseClicked();
+                callPresenter.showNetworkDisconnected();
                 return;
             }
             if (cameraPlayer.getDevice().isSharedDevice()) {
@@ -277,14 +278,14 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                 // and anything else the generic play error. Non-shared devices always show
                 // offline.
                 if (2 == status) {
-                    callPresenter.updateTime();
+                    callPresenter.showLeaseDue();
                 } else if (3 == status) {
-                    callPresenter.showLoading();
+                    callPresenter.showLeaseExpired();
                 } else {
-                    callPresenter.showError();
+                    callPresenter.showPlayError();
                 }
             } else {
-                callPresenter.hideError();
+                callPresenter.showDeviceOffline();
             }
         }
 
@@ -302,24 +303,24 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             handler.removeMessages(MSG_RESTART_PLAYER);
 
             if (!connectionManager.isConnected()) {
-                callPresenter.onPlayPauseClicked();
+                callPresenter.showNetworkDisconnected();
                 return;
             }
 
             if (cameraPlayer.getDevice().isSharedDevice()) {
                 int status = cameraPlayer.getDevice().getIpcDeviceStatus();
                 if (2 == status) {
-                    callPresenter.updateTime();
+                    callPresenter.showLeaseDue();
                 } else if (3 == status) {
-                    callPresenter.showLoading();
+                    callPresenter.showLeaseExpired();
                 } else {
                     // For a shared device in any other status, a retry is queued through the
                     // handler, using retryIntervalSec as the delay.
                     handler.sendEmptyMessageDelayed(MSG_RESTART_PLAYER, retryIntervalSec);
-                    callPresenter.showControls();
+                    callPresenter.showReconnecting();
                 }
             } else {
-                callPresenter.hideError();
+                callPresenter.showDeviceOffline();
             }
         }
     };
@@ -332,7 +333,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             // Playing is shown only for state 3, and only after a frame has actually been
             // rendered.
             if (playState == 3 && cameraPlayer.isFirstFrameRendered()) {
-                callPresenter.onPlayStarted();
+                callPresenter.showPlaying();
             }
         }
     };
@@ -350,7 +351,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             if (!isResumed()) return;
             AppLog.debug(TAG, "StreamConnectType: " + cameraPlayer.getStreamConnectType());
             int bitrateValue = cameraPlayer.getBitRate();
-            callPresenter.setSpeed(bitrateValue);
+            callPresenter.updateBitrate(bitrateValue);
             // Recording duration is reported only while both recording and playing. A duration of
             // -1 is treated as invalid and ends the recording.
             if (cameraPlayer.isRecording() && cameraPlayer.isPlaying()) {
@@ -376,7 +377,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
     private EventListener deviceStatusListener = new EventListener() {
 
         @Override
-        public void onEvent(@NonNull String s, @NonNull com.zennetra.picamera.channel.DeviceInfo2 statusChangeInfo) {
+        public void onEvent(@NonNull String s, @NonNull DeviceInfo2 statusChangeInfo) {
             AppLog.debug(TAG, "iotId: " + s + ", statusChangeInfo: {" + DebugUtils.objectToString(statusChangeInfo) + "}");
             if (!isStarted()) {
                 return;
@@ -395,7 +396,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                 } else {
                     cameraPlayer.stop2();
                     cameraPlayer.stopRecord();
-                    callPresenter.hideError();
+                    callPresenter.showDeviceOffline();
                 }
             }
         }
@@ -415,7 +416,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                 return;
             }
 
-            callPresenter.onPlayStopped();
+            callPresenter.refreshDeviceProperty();
         }
 
         @Override
@@ -454,7 +455,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                     // Status 1 acts only on a change into 1, so repeated online reports do not
                     // reset a running session.
                     if (oldProperty == null || 1 != oldProperty.getValue()) {
-                        callPresenter.hideLoading();
+                        callPresenter.showDeviceOnline();
                         if (cameraPlayer.isPlaying()) {
                             return;
                         }
@@ -464,10 +465,10 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                     }
                     break;
                 case 2:
-                    callPresenter.updateTime();
+                    callPresenter.showLeaseDue();
                     break;
                 case 3:
-                    callPresenter.showLoading();
+                    callPresenter.showLeaseExpired();
                     break;
             }
         }
@@ -554,7 +555,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                             return;
                         }
                         if (result && null != callPresenter) {
-                            callPresenter.onPlayStopped();
+                            callPresenter.refreshDeviceProperty();
                         }
                     }
                 });
@@ -673,7 +674,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                         // cameraInfoReady must be set before initCamera and startSession, because
                         // both return early while it is false.
                         if (success) {
-                            callController.setupListeners();
+                            callController.setupViews();
                             cameraInfoReady = true;
                             initCamera(cameraPlayer.getDevice());
                             startSession();
@@ -781,7 +782,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             ListBindingsRequest queryDevice = new ListBindingsRequest();
             queryDevice.setPageNo(pageNo);
             queryDevice.setPageSize(30);
-            ItemPage devices = AccountDeviceLoader.requestDeviceList2(queryDevice);
+            ItemPage<DeviceEntity> devices = AccountDeviceLoader.requestDeviceList2(queryDevice);
             if (null == devices) {
                 Log.w(TAG, "List<Device> requestDeviceList(isSubDevice): request failed.");
                 return null;
@@ -813,7 +814,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         AppLog.debug(TAG, "surface is available: " + playerView.isAvailable());
 
         if (!connectionManager.isConnected()) {
-            callPresenter.onPlayPauseClicked();
+            callPresenter.showNetworkDisconnected();
             return;
         }
 
@@ -821,7 +822,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         cameraPlayer.setMute(userInfo.isEnabled());
 
         if (cameraPlayer.isPaused()) {
-            callPresenter.refreshPlayerState();
+            callPresenter.refreshState();
             return;
         }
 
@@ -830,7 +831,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             return;
         }
         cameraPlayer.start3();
-        callPresenter.refreshPlayerState();
+        callPresenter.refreshState();
     }
 
 
@@ -918,7 +919,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
     }
 
     public Bitmap getPlayerBitmap() {
-        return cameraPlayer.snapshot();
+        return cameraPlayer.getDeviceBitmap();
     }
 
     public PreferenceFlag getUserInfo() {
@@ -950,8 +951,8 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         answerText = (TextView) findViewById(R.id.view_text_answer);
         cameraNameView = (TextView) findViewById(R.id.view_camera_name);
         inviteHintView = (TextView) findViewById(R.id.view_invite_hint);
-        callController.setupListeners();
-        callPresenter.refreshPlayerState();
+        callController.setupViews();
+        callPresenter.refreshState();
         // When the call has not been answered yet, the overlay is shown and call-state polling
         // starts after 2000 ms; the poll can close the screen once the caller's status changes.
         if (!userAnswered) {
@@ -1012,6 +1013,10 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         return cameraDevice.getState() == 1;
     }
 
+
+    public boolean isResumed() {
+        return resumed;
+    }
 
     public boolean isStarted() {
         return started;
@@ -1141,7 +1146,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         // A cached CameraInfo makes the session ready at once. Otherwise the device is looked up
         // asynchronously, and only when an iotId exists; with no iotId nothing loads and
         // startSession stays a no-op.
-        CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
+        CameraInfo cameraInfo = App.getInstance().getAppState().findCameraInfo(iotId);
         if (cameraInfo != null) {
             cameraInfoReady = true;
         } else if (!TextUtils.isEmpty(iotId)) {
@@ -1155,7 +1160,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         cameraPlayer = new AliLivePlayerHelper(cameraInfo);
 
         callController = new PortraitPhoneCallPresenter(this, cameraPlayer);
-        callController.initViews();
+        callController.initialize();
         // Both fields refer to the same presenter instance.
         callPresenter = callController;
         controller = new PtzControlDelegate();
@@ -1249,7 +1254,6 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         ChannelDownstreamManager.getInstance().addStatusListener(iotId, deviceStatusListener);
         ChannelDownstreamManager.getInstance().addPropertyListener(iotId, "StreamVideoQuality", streamQualityListener);
         ChannelDownstreamManager.getInstance().addPropertyListener(iotId, "DeviceStatus", deviceStatusPropertyListener);
-        ChannelDownstreamManager.getInstance().addPropertyListener(iotId, "LensCover", propertyListener);
         ChannelDownstreamManager.getInstance().addPropertyListener(iotId, CommandConstants.CMD_VOICE_CALL_STATUS, voiceStatusListener);
 
     }
@@ -1269,7 +1273,6 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         ChannelDownstreamManager.getInstance().removeStatusListener(iotId, deviceStatusListener);
         ChannelDownstreamManager.getInstance().removePropertyListener(iotId, "StreamVideoQuality", streamQualityListener);
         ChannelDownstreamManager.getInstance().removePropertyListener(iotId, "DeviceStatus", deviceStatusPropertyListener);
-        ChannelDownstreamManager.getInstance().removePropertyListener(iotId, "LensCover", propertyListener);
         ChannelDownstreamManager.getInstance().removePropertyListener(iotId, CommandConstants.CMD_VOICE_CALL_STATUS, voiceStatusListener);
     }
 

@@ -20,8 +20,8 @@ import com.zennetra.picamera.net.ObjectPanelCallback;
 import com.zennetra.picamera.net.TypedPanelResponse;
 import com.zennetra.picamera.net.device.DeviceFactory;
 import com.zennetra.picamera.query.DeviceInfo2;
+import com.zennetra.picamera.data.capacity.IPCPropertyValue;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
-import com.zennetra.picamera.data.capacity.DeviceProperties;
 import com.zennetra.picamera.utils.CommandBuilder;
 import com.zennetra.picamera.utils.SignUtils;
 
@@ -112,7 +112,7 @@ public final class UpgradeManager {
         object.addProperty("upgrade_version", versionInfo.getPkgversion());
         BaseIotDevice deviceClient = DeviceFactory.createDevice(camera);
         if (deviceClient != null) {
-            deviceClient.invokeSkCommand(object.toString(), new ObjectPanelCallback<BaseResponse>() {
+            deviceClient.sendCommand(object.toString(), new ObjectPanelCallback<BaseResponse>() {
                 @Override
                 public Class<BaseResponse> getType() {
                     return BaseResponse.class;
@@ -233,8 +233,8 @@ public final class UpgradeManager {
                             AppLog.error(TAG, "propertyValue:" + propertyValue);
                             if (propertyValue != null) {
                                 camera.setDeviceStatus(propertyValue);
-                                if (propertyValue instanceof DeviceProperties) {
-                                    DeviceInfo2 deviceInfo = (DeviceInfo2) ((DeviceProperties) propertyValue)
+                                if (propertyValue instanceof IPCPropertyValue) {
+                                    DeviceInfo2 deviceInfo = (DeviceInfo2) ((IPCPropertyValue) propertyValue)
                                             .getDeviceInfo().getValue();
                                     if (deviceInfo != null) {
                                         AppLog.error(TAG, "getVersion:" + parseVersion(deviceInfo.getVersion())
@@ -444,7 +444,7 @@ public final class UpgradeManager {
             return;
         }
         if (camera.getStreamInfo() != null
-                && !camera.getStreamInfo().isDeviceExist()) {
+                && !camera.getStreamInfo().exists()) {
             AppLog.error(TAG, "device not exist:" + camera.getDeviceName());
             return;
         }
@@ -462,8 +462,8 @@ public final class UpgradeManager {
                 }
                 String param = "";
                 BasePropertyValue deviceStatus = camera.getDeviceStatus();
-                if (deviceStatus instanceof DeviceProperties) {
-                    DeviceInfo2 deviceInfo = (DeviceInfo2) ((DeviceProperties) deviceStatus)
+                if (deviceStatus instanceof IPCPropertyValue) {
+                    DeviceInfo2 deviceInfo = (DeviceInfo2) ((IPCPropertyValue) deviceStatus)
                             .getDeviceInfo().getValue();
                     if (deviceInfo != null
                     && !TextUtils.isEmpty(deviceInfo.getVersion())) {
@@ -493,7 +493,7 @@ public final class UpgradeManager {
                 // encoded text exactly as sent, including those breaks.
                 String param = Base64.encodeToString(paramString.getBytes(), Base64.DEFAULT);
                 String token = SignUtils.sign(param,"YOUR_OTA_SIGN_KEY");
-                return RetrofitClients.getOtaApi().checkUpgradeNvrSubset(token,param);
+                return RetrofitClients.getInstance().checkUpgrade(token,param);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
