@@ -2,6 +2,10 @@
 package com.taobao.agoo;
 
 import android.app.Activity;
+import android.content.Intent;
 
 public class BaseNotifyClickActivity extends Activity {
+    /** Receives the message of a clicked push notification. */
+    public void onMessage(Intent intent) {
+    }
 }

@@ -18,6 +18,11 @@ public class PhotoView extends ImageView {
         super(context, attrs);
     }
 
+    public void setScale(float scale) {
+        setScaleX(scale);
+        setScaleY(scale);
+    }
+
     public void setOnPhotoTapListener(OnPhotoTapListener listener) {
         tapListener = listener;
         setClickable(true);

@@ -370,7 +370,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
         if (actionBar != null) {
             actionBar.hide();
         }
-        activity.getPlayerView().setFullScreen();
+        activity.getPlayerView().resetZoom(true);
     }
 
     private void refreshMuteState() {
@@ -1228,7 +1228,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
         // bindSpeakingManager and restorePhoneCallState dereference it.
         onStart();
         onResume();
-        activity.getPlayerView().attachTo(rootView);
+        activity.getPlayerView().addIgnoreCoverView(rootView);
 
         if(PanoramaProcessor.isRunning()) {
             refreshScreenRecordState();
@@ -1305,7 +1305,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
         onPause();
         onStop();
         rootView.setVisibility(View.INVISIBLE);
-        activity.getPlayerView().detachFrom(rootView);
+        activity.getPlayerView().removeIgnoreCoverView(rootView);
     }
 
     @Override
@@ -1358,12 +1358,12 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
         rootView.setVisibility(View.VISIBLE);
         resizePlayerView();
 
-        activity.getPlayerView().attachTo(rootView);
+        activity.getPlayerView().addIgnoreCoverView(rootView);
     }
 
     @Override
     public void onDestroy() {
-        activity.getPlayerView().detachFrom(rootView);
+        activity.getPlayerView().removeIgnoreCoverView(rootView);
     }
 
     @Override

@@ -849,7 +849,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             return;
         }
         if (DeviceTypeChecks.isAlarmDevice(activity.getDevice())) {
-            if (CommonUtils.isSkyProductId(player.getDevice().getProductId())) {
+            if (CommonUtils.isSkyProductId(player.getDevice().getProductKey())) {
                 initSkyControlPanel();
                 return;
             }
@@ -954,7 +954,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         });
         skyControlLayoutV2.setRefreshViewStatusListener(new SkyCameraControlLayoutV2.RefreshViewStatusListener() {
             @Override
-            public void onRunningChanged(boolean isLegalCommand) {
+            public void onRefresh(boolean isLegalCommand) {
                 activity.onViewStatusRefreshed();
                 refreshPanoramaState();
 

@@ -20,7 +20,7 @@ import com.zennetra.calendarview.CalendarView;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.alarm.AlarmMessage;
-import com.zennetra.picamera.base.BaseResponse;
+import com.zennetra.picamera.query.BaseResponse;
 import com.zennetra.picamera.base.PvrLivePlayerView;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.PreferenceFlag;

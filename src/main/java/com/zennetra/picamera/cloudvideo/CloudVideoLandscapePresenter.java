@@ -281,7 +281,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
      * Record, snap and speed stay disabled until onPlayStarted enables them again.
      */
     @Override
-    public void resetPlayState() {
+    public void showControls() {
         playerLayout.onItemSelected();
 
         // update ui
@@ -302,7 +302,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
     }
 
     @Override
-    public void onIdle() {
+    public void initViews() {
 
     }
 
@@ -427,7 +427,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
      * day.
      */
     @Override
-    public void onPlayFinished() {
+    public void onPlayPauseClicked() {
         List<CloudRecordFileItem> segments = playback.getSegments();
         CloudRecordFileItem current = playback.getCurrentSegment();
         int currentIndex;
@@ -486,12 +486,12 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
     }
 
     @Override
-    public void onLoadStart() {
+    public void showLoading() {
 
     }
 
     @Override
-    public void onLoadEnd() {
+    public void onPauseClicked() {
 
     }
 
@@ -573,7 +573,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
      * acted.
      */
     @Override
-    public void hideNextVideoTip() {
+    public void hideLoading2() {
         countDownTimer.stop();
         nextVideoTipView.setVisibility(View.INVISIBLE);
     }
@@ -640,7 +640,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
      * Returning true for ACTION_DOWN is what makes ACTION_UP arrive.
      */
     private boolean onPlayButtonTouch(MotionEvent event) {
-        hideNextVideoTip();
+        hideLoading2();
 
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -845,7 +845,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
         adjustPlayerLayout();
 
-        activity.getPlayerView().attachTo(rootView);
+        activity.getPlayerView().addIgnoreCoverView(rootView);
 
         onStart();
         onResume();
@@ -1090,7 +1090,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
                     return;
                 }
 
-                hideNextVideoTip();
+                hideLoading2();
 
                 calendarDate.setTime(calendar.getTimeInMillis());
 
@@ -1243,7 +1243,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
             actionBar.hide();
         }
 
-        activity.getPlayerView().setFullScreen();
+        activity.getPlayerView().resetZoom(true);
     }
 
     @Override
@@ -1290,14 +1290,14 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
         adjustPlayerLayout();
 
-        activity.getPlayerView().attachTo(rootView);
+        activity.getPlayerView().addIgnoreCoverView(rootView);
     }
 
     @Override
     public void onDestroy() {
         // Detaches the ruler listener and the overlay added in onCreate or show.
         timeRuler.removeOnLayoutChangeListener(layoutChangeListener);
-        activity.getPlayerView().detachFrom(rootView);
+        activity.getPlayerView().removeIgnoreCoverView(rootView);
     }
 
     /**
@@ -1316,7 +1316,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
             snapAnimationView.setVisibility(View.INVISIBLE);
         }
 
-        hideNextVideoTip();
+        hideLoading2();
     }
 
     @Override
@@ -1379,7 +1379,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
         onStop();
 
         rootView.setVisibility(View.INVISIBLE);
-        activity.getPlayerView().detachFrom(rootView);
+        activity.getPlayerView().removeIgnoreCoverView(rootView);
     }
 
     @Override
@@ -1403,7 +1403,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
     }
 
     @Override
-    public void togglePlayback() {
+    public void onPlayClicked() {
 
     }
 
@@ -1411,7 +1411,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
      * An open calendar consumes Back by closing. Otherwise Back is left to the caller.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean isPlaying() {
         if (calendarLayout.getVisibility() == View.VISIBLE) {
             calendarLayout.setVisibility(View.INVISIBLE);
             return true;

@@ -372,7 +372,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
         speedEntry.setEnabled(false);
         recordEntry.setEnabled(false);
         snapPictureEntry.setEnabled(false);
-        playEntry.setEnabled(model.getCurrentVideo().isCloudPlayable());
+        playEntry.setEnabled(model.getCurrentVideo().isControllable());
     }
 
     private void updateControlsEnabled() {
@@ -380,13 +380,13 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
         speedEntry.setEnabled(result);
         recordEntry.setEnabled(result);
         snapPictureEntry.setEnabled(result);
-        playEntry.setEnabled(model.getCurrentVideo().isCloudPlayable());
+        playEntry.setEnabled(model.getCurrentVideo().isControllable());
     }
 
     private void openPvrPage() {
         // PVR devices open the PVR page directly. finish() removes this screen so Back does not
         // return to it.
-        if(model.getCurrentVideo()!=null && model.getCurrentVideo().isPvrDevice()) {
+        if(model.getCurrentVideo()!=null && model.getCurrentVideo().isAliActive()) {
             PVRActivity.startForDevice(activity, model.getCurrentVideo());
             activity.finish();
             return;
@@ -1236,17 +1236,17 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
     }
 
     @Override
-    public void onSpeedChanged(int speed) {
+    public void setSpeed(int speed) {
 
     }
 
     @Override
-    public void onBufferStart() {
+    public void hideError() {
 
     }
 
     @Override
-    public void onBufferEnd() {
+    public void hideControls() {
 
     }
 
@@ -1279,7 +1279,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
     }
 
     @Override
-    public void onVideoSizeChanged() {
+    public void initViews() {
 
     }
 
@@ -1903,7 +1903,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
     }
 
     private void updateRecordEnabled() {
-        CommonDeviceCapacity deviceCapacity=(CommonDeviceCapacity)model.getCurrentVideo().getDeviceCapacity();
+        CommonDeviceCapacity deviceCapacity=(CommonDeviceCapacity)model.getCurrentVideo().getCloudState();
         // Without capacity data, the PVR entry stays enabled.
         boolean isRec=true;
         if(deviceCapacity != null){

@@ -43,7 +43,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.message.request.PushMessageQueryRequest;
 import com.zennetra.picamera.base.BasePresenter;
 import com.zennetra.picamera.base.ValueChangeListener;
-import com.zennetra.picamera.base.PvrPresenter;
+import com.zennetra.picamera.base.PvrReplayPlayerView;
 import com.zennetra.picamera.base.RecordingCallback;
 import com.zennetra.picamera.base.Recyclable;
 import com.zennetra.picamera.bean.alarm.MonthRecord;
@@ -53,7 +53,7 @@ import com.zennetra.picamera.channel.ChannelDownstreamManager;
 import com.zennetra.picamera.channel.ThingInfo;
 import com.zennetra.picamera.push2.AlarmPushMessage;
 import com.zennetra.picamera.push2.DeviceListResponse;
-import com.zennetra.picamera.cloud.push.DevicePushMessage;
+import com.zennetra.picamera.push2.PushMessage;
 import com.zennetra.picamera.query.BaseResponse;
 import com.zennetra.picamera.query.app.IntProperty;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
@@ -109,7 +109,7 @@ public class PVRActivity extends BaseActivity
     private PlayerView playerView = null;
     private PVRPortraitPresenter portraitPresenter = null;
     private PVRLandscapePresenter landscapePresenter = null;
-    private PvrPresenter curPresenter = null;
+    private PvrReplayPlayerView curPresenter = null;
     private AliPvrPlayerHelper player = null;
     private boolean autoOrientationEnabled = true;
     private com.zennetra.picamera.bean.PreferenceFlag account = null;
@@ -148,7 +148,7 @@ public class PVRActivity extends BaseActivity
             // Recording stops here so the clip ends with the segment that just finished.
             if (player.isStreamRecording()) {
                 player.stopRecord();
-                curPresenter.getRecordingCallback().onRecordingComplete();
+                curPresenter.getRecordingCallback().onRecordingStop();
             }
 
             AppLog.debug(TAG, "onCompletionListener onCompletion");
@@ -370,12 +370,12 @@ public class PVRActivity extends BaseActivity
                     if (player.isStreamRecording()) {
                         // Stop recording and notify recording has completed.
                         player.stopRecord();
-                        curPresenter.getRecordingCallback().onRecordingComplete();
+                        curPresenter.getRecordingCallback().onRecordingStop();
                     }
                 }
 
                 private void updateSpeed() {
-                    int speed = player.getPlaySpeed();
+                    int speed = (int) player.getPlaySpeed();
                     curPresenter.setSpeed(speed);
                 }
 
@@ -787,7 +787,7 @@ public class PVRActivity extends BaseActivity
                         return;
                     }
 
-                    curPresenter.getNoVideoHelper().showNoVideo(player.getCurrentVideo(), message);
+                    curPresenter.getPlayerLayout().notifyNoVideoPvr(player);
                 }
 
                 @Override
@@ -948,28 +948,28 @@ public class PVRActivity extends BaseActivity
      * runs initViews and activate.
      */
     private void switchToLandscapePresenter() {
-        BasePresenter oldPresenter = curPresenter;
+        PvrReplayPlayerView oldPresenter = curPresenter;
 
         if (!(oldPresenter instanceof LandscapePresenter)) {
-            oldPresenter.deactivate();
+            oldPresenter.refreshUi();
             curPresenter = landscapePresenter;
             curPresenter.initViews();
-            curPresenter.activate();
+            curPresenter.setupListeners();
         }
     }
 
     private void switchToPortraitPresenter() {
-        BasePresenter oldPresenter = curPresenter;
+        PvrReplayPlayerView oldPresenter = curPresenter;
 
         if (!(oldPresenter instanceof PortraitPresenter)) {
-            oldPresenter.deactivate();
+            oldPresenter.refreshUi();
             curPresenter = portraitPresenter;
             curPresenter.initViews();
-            curPresenter.activate();
+            curPresenter.setupListeners();
         }
     }
 
-    private List<AlarmMessage> toMessageItems(List<DevicePushMessage> messages) {
+    private List<AlarmMessage> toMessageItems(List<PushMessage> messages) {
         List<AlarmMessage> backingList = new ArrayList<AlarmMessage>();
 
         if (null == messages) {
@@ -982,7 +982,7 @@ public class PVRActivity extends BaseActivity
 
         AlarmMessage item = null;
 
-        for (DevicePushMessage message : messages) {
+        for (PushMessage message : messages) {
             item = new AlarmMessage(message);
             backingList.add(item);
         }
@@ -1093,7 +1093,7 @@ public class PVRActivity extends BaseActivity
                         }
 
                         if (success) {
-                            portraitPresenter.refreshCapacityUi();
+                            portraitPresenter.updateCloudEntry();
                             landscapePresenter.hideLoading();
                         }
                     }
@@ -1171,12 +1171,12 @@ public class PVRActivity extends BaseActivity
             AppLog.error(TAG, "messageDataManager is null");
         }
 
-        if (null != portraitPresenter && null != portraitPresenter.getTimeRulerHelper()) {
-            portraitPresenter.getTimeRulerHelper().reset();
+        if (null != portraitPresenter && null != portraitPresenter.getPlayer()) {
+            portraitPresenter.getPlayer().clearMessages();
         }
 
         if (null != landscapePresenter && null != landscapePresenter.getPlayer()) {
-            landscapePresenter.getPlayer().reset();
+            landscapePresenter.getPlayer().clearMessages();
         }
 
         player.setCameraInfo(cameraInfo);
@@ -1231,7 +1231,7 @@ public class PVRActivity extends BaseActivity
     private void onStartPlayback() {
         timeRulerController.start(player.getCurrentVideo().getAliDeviceId());
         curPresenter.onStart();
-        playerView.reset();
+        playerView.release();
         bindPlayerCallbacks();
         initPlaybackDate();
         positionTimer.start(Long.MAX_VALUE);
@@ -1829,12 +1829,12 @@ public class PVRActivity extends BaseActivity
         player.setMute(account.isEnabled());
 
         if (player.isVideoImageLoadComplete()) {
-            curPresenter.showPlayingState();
+            curPresenter.hideLoading();
             return;
         }
 
         if (player.isPlaying()) {
-            curPresenter.showPlayingState();
+            curPresenter.hideLoading();
             return;
         }
 
@@ -1979,7 +1979,7 @@ public class PVRActivity extends BaseActivity
         // that uses player relies on this return.
         if (null == cameraInfo) {
             AppLog.info(TAG, "camera is null, goto HomeActivity");
-            HomeActivity.startHome(this, true, null);
+            HomeActivity.startHome(this, true);
             finish();
             return;
         }
@@ -2014,7 +2014,7 @@ public class PVRActivity extends BaseActivity
             setupNvrSubDevices();
         }
 
-        DeviceStatsReporter.report(player.getCurrentVideo());
+        DeviceStatsReporter.refreshFlow(player.getCurrentVideo());
     }
 
     @Override
@@ -2281,7 +2281,7 @@ public class PVRActivity extends BaseActivity
 
             if (null == timeItems || timeItems.isEmpty()) {
                 timeRulerView.setCurrentTimeMillSec(message.getGmtCreate());
-                curPresenter.getNoVideoHelper().showNoVideo(player.getCurrentVideo(), message);
+                curPresenter.getPlayerLayout().notifyNoVideoPvr(player);
                 return;
             }
 
@@ -2289,7 +2289,7 @@ public class PVRActivity extends BaseActivity
 
             if (message.getGmtCreate() > lastItem.getEndTime()) {
                 timeRulerView.setCurrentTimeMillSec(message.getGmtCreate());
-                curPresenter.getNoVideoHelper().showNoVideo(player.getCurrentVideo(), message);
+                curPresenter.getPlayerLayout().notifyNoVideoPvr(player);
                 return;
             }
             curPresenter.hideControls3();
@@ -2331,7 +2331,7 @@ public class PVRActivity extends BaseActivity
 
             if (null == timeRangeList || timeRangeList.isEmpty()) {
                 timeRulerView.setCurrentTimeMillSec(message.getGmtCreate());
-                curPresenter.getNoVideoHelper().showNoVideo(player.getCurrentVideo(), message);
+                curPresenter.getPlayerLayout().notifyNoVideoPvr(player);
                 return;
             }
 
@@ -2924,7 +2924,7 @@ public class PVRActivity extends BaseActivity
 
         @Override
         public void onMessagesFailed() {
-            curPresenter.showMessage(dateText, nextToken);
+            curPresenter.setSource(dateText, nextToken);
         }
 
         public void setDateAndToken(String date, int token) {
@@ -3012,7 +3012,7 @@ public class PVRActivity extends BaseActivity
 
         @Override
         public void onMessagesFailed() {
-            curPresenter.showMessage(dateText, nextToken);
+            curPresenter.setSource(dateText, nextToken);
         }
 
         public void setDateAndToken(String date, int token) {
@@ -3048,7 +3048,7 @@ public class PVRActivity extends BaseActivity
 
         @Override
         public void onMessagesFailed() {
-            curPresenter.showMessage(dateText, nextToken);
+            curPresenter.setSource(dateText, nextToken);
         }
 
         public void setDateAndToken(String date, int token) {
@@ -3087,7 +3087,7 @@ public class PVRActivity extends BaseActivity
 
         @Override
         public void onMessagesFailed() {
-            curPresenter.showMessage(dateText, nextToken);
+            curPresenter.setSource(dateText, nextToken);
         }
 
         public void setDateAndToken(String date, int token) {

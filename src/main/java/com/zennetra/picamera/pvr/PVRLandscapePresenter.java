@@ -499,7 +499,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
 
         // For this device kind the month's date list must be present before the day can be
         // checked. seekToTime lets the activity resume at this time once the data arrives.
-        if ("03".equals(playbackController.getCurrentVideo().getDeviceKind().getCode())) {
+        if ("03".equals(playbackController.getCurrentVideo().getDeviceKind().getManufacturerCode())) {
             if (!pvrActivity.hasMonthData(DateUtils2.getMonthText(dateText))) {
                 pvrActivity.seekToTime(time);
                 playButton.setEnabled(true);
@@ -819,7 +819,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
         if (null != bar) {
             bar.hide();
         }
-        pvrActivity.getPlayerView().enterFullScreen();
+        pvrActivity.getPlayerView().resetZoom(true);
     }
 
     private void initRecordClock() {
@@ -1066,7 +1066,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
 
         // Same month-data requirement as in tryPlay. Here the month's dates are requested directly
         // rather than through a seek.
-        if ("03".equals(playbackController.getCurrentVideo().getDeviceKind().getCode())) {
+        if ("03".equals(playbackController.getCurrentVideo().getDeviceKind().getManufacturerCode())) {
             if (!pvrActivity.hasMonthData(monthText)) {
                 timeRuler.setCurrentTimeMillSec(startTime);
                 playbackController.bindTimeRuler(timeRuler);
@@ -1164,7 +1164,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
         setFullScreen();
         rootView.setVisibility(View.VISIBLE);
         setFullscreenLayout();
-        pvrActivity.getPlayerView().addOverlayView(rootView);
+        pvrActivity.getPlayerView().addIgnoreCoverView(rootView);
 
         // Shows the overlay and then runs start and resume. refreshUi undoes this in the reverse
         // order, pause then stop, before removing the overlay.
@@ -1177,7 +1177,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
         onPause();
         onStop();
         rootView.setVisibility(View.INVISIBLE);
-        pvrActivity.getPlayerView().removeOverlayView(rootView);
+        pvrActivity.getPlayerView().removeIgnoreCoverView(rootView);
     }
 
     @Override
@@ -1327,7 +1327,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
         setFullScreen();
         rootView.setVisibility(View.VISIBLE);
         setFullscreenLayout();
-        pvrActivity.getPlayerView().addOverlayView(rootView);
+        pvrActivity.getPlayerView().addIgnoreCoverView(rootView);
     }
 
     @Override
@@ -1374,7 +1374,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
         // Removes the pivot listener added in initTimeRuler, so the ruler no longer calls back
         // into this presenter.
         timeRuler.removeOnLayoutChangeListener(layoutChangeListener);
-        pvrActivity.getPlayerView().removeOverlayView(rootView);
+        pvrActivity.getPlayerView().removeIgnoreCoverView(rootView);
     }
 
     @Override

@@ -55,7 +55,6 @@ import com.zennetra.picamera.camera.RockerListenerAdapter;
 import com.zennetra.picamera.channel.ChannelDownstreamManager;
 import com.zennetra.picamera.constants.CommandConstants;
 import com.zennetra.picamera.channel.ThingInfo;
-import com.zennetra.picamera.channel.DeviceInfo2;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.data.capacity.DeviceProperties;
 import com.zennetra.picamera.query.app.GenericProperty;
@@ -169,7 +168,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             // polling stop. Any other result leaves MSG_HANGUP_STATE polling.
             if (callStatus.getStatus() == 2) {
                 if (cameraDevice != null && cameraDevice.isActive()) {
-                    cameraDevice.endPhoneCall();
+                    cameraDevice.stopPhoneCall();
                     handler.removeMessages(MSG_HANGUP_STATE);
                 }
             }
@@ -195,7 +194,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             AppLog.debug(TAG, "onFirstPicShow");
             // Frames rendered while the activity is not resumed do not change the UI.
             if (!isResumed()) return;
-            callPresenter.showPlaying();
+            callPresenter.onPlayStarted();
             cameraPlayer.getDevice();
         }
     };
@@ -242,7 +241,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                                     cameraPlayer.stop2();
                                     cameraPlayer.stopRecord();
                                 }
-                                callPresenter.refreshState();
+                                callPresenter.resetControllerStates();
                             }
                         }
 
@@ -269,7 +268,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             }
             // Network loss takes precedence over device status when choosing the message to show.
             if (!connectionManager.isConnected()) {
-                callPresenter.showNetworkDisconnected();
+                callPresenter.onPlayClicked();
                 return;
             }
             if (cameraPlayer.getDevice().isSharedDevice()) {
@@ -278,14 +277,14 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                 // and anything else the generic play error. Non-shared devices always show
                 // offline.
                 if (2 == status) {
-                    callPresenter.showLeaseDue();
+                    callPresenter.updateTime();
                 } else if (3 == status) {
-                    callPresenter.showLeaseExpired();
+                    callPresenter.onPauseClicked();
                 } else {
-                    callPresenter.showPlayError();
+                    callPresenter.onPlayPauseClicked();
                 }
             } else {
-                callPresenter.showDeviceOffline();
+                callPresenter.hideError();
             }
         }
 
@@ -303,24 +302,24 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             handler.removeMessages(MSG_RESTART_PLAYER);
 
             if (!connectionManager.isConnected()) {
-                callPresenter.showNetworkDisconnected();
+                callPresenter.onPlayClicked();
                 return;
             }
 
             if (cameraPlayer.getDevice().isSharedDevice()) {
                 int status = cameraPlayer.getDevice().getIpcDeviceStatus();
                 if (2 == status) {
-                    callPresenter.showLeaseDue();
+                    callPresenter.updateTime();
                 } else if (3 == status) {
-                    callPresenter.showLeaseExpired();
+                    callPresenter.onPauseClicked();
                 } else {
                     // For a shared device in any other status, a retry is queued through the
                     // handler, using retryIntervalSec as the delay.
                     handler.sendEmptyMessageDelayed(MSG_RESTART_PLAYER, retryIntervalSec);
-                    callPresenter.showReconnecting();
+                    callPresenter.showControls();
                 }
             } else {
-                callPresenter.showDeviceOffline();
+                callPresenter.hideError();
             }
         }
     };
@@ -333,7 +332,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             // Playing is shown only for state 3, and only after a frame has actually been
             // rendered.
             if (playState == 3 && cameraPlayer.isFirstFrameRendered()) {
-                callPresenter.showPlaying();
+                callPresenter.onPlayStarted();
             }
         }
     };
@@ -351,7 +350,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             if (!isResumed()) return;
             AppLog.debug(TAG, "StreamConnectType: " + cameraPlayer.getStreamConnectType());
             int bitrateValue = cameraPlayer.getBitRate();
-            callPresenter.updateBitrate(bitrateValue);
+            callPresenter.setSpeed(bitrateValue);
             // Recording duration is reported only while both recording and playing. A duration of
             // -1 is treated as invalid and ends the recording.
             if (cameraPlayer.isRecording() && cameraPlayer.isPlaying()) {
@@ -377,7 +376,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
     private EventListener deviceStatusListener = new EventListener() {
 
         @Override
-        public void onEvent(@NonNull String s, @NonNull DeviceInfo2 statusChangeInfo) {
+        public void onEvent(@NonNull String s, @NonNull com.zennetra.picamera.channel.DeviceInfo2 statusChangeInfo) {
             AppLog.debug(TAG, "iotId: " + s + ", statusChangeInfo: {" + DebugUtils.objectToString(statusChangeInfo) + "}");
             if (!isStarted()) {
                 return;
@@ -396,7 +395,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                 } else {
                     cameraPlayer.stop2();
                     cameraPlayer.stopRecord();
-                    callPresenter.showDeviceOffline();
+                    callPresenter.hideError();
                 }
             }
         }
@@ -416,7 +415,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                 return;
             }
 
-            callPresenter.refreshDeviceProperty();
+            callPresenter.refreshSpeakerState2();
         }
 
         @Override
@@ -455,7 +454,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                     // Status 1 acts only on a change into 1, so repeated online reports do not
                     // reset a running session.
                     if (oldProperty == null || 1 != oldProperty.getValue()) {
-                        callPresenter.showDeviceOnline();
+                        callPresenter.showLoading();
                         if (cameraPlayer.isPlaying()) {
                             return;
                         }
@@ -465,10 +464,10 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                     }
                     break;
                 case 2:
-                    callPresenter.showLeaseDue();
+                    callPresenter.updateTime();
                     break;
                 case 3:
-                    callPresenter.showLeaseExpired();
+                    callPresenter.onPauseClicked();
                     break;
             }
         }
@@ -555,7 +554,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                             return;
                         }
                         if (result && null != callPresenter) {
-                            callPresenter.refreshDeviceProperty();
+                            callPresenter.refreshSpeakerState2();
                         }
                     }
                 });
@@ -674,7 +673,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                         // cameraInfoReady must be set before initCamera and startSession, because
                         // both return early while it is false.
                         if (success) {
-                            callController.setupViews();
+                            callController.setupListeners();
                             cameraInfoReady = true;
                             initCamera(cameraPlayer.getDevice());
                             startSession();
@@ -782,7 +781,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             ListBindingsRequest queryDevice = new ListBindingsRequest();
             queryDevice.setPageNo(pageNo);
             queryDevice.setPageSize(30);
-            ItemPage<DeviceEntity> devices = AccountDeviceLoader.requestDeviceList2(queryDevice);
+            ItemPage devices = AccountDeviceLoader.requestDeviceList2(queryDevice);
             if (null == devices) {
                 Log.w(TAG, "List<Device> requestDeviceList(isSubDevice): request failed.");
                 return null;
@@ -814,7 +813,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         AppLog.debug(TAG, "surface is available: " + playerView.isAvailable());
 
         if (!connectionManager.isConnected()) {
-            callPresenter.showNetworkDisconnected();
+            callPresenter.onPlayClicked();
             return;
         }
 
@@ -822,7 +821,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         cameraPlayer.setMute(userInfo.isEnabled());
 
         if (cameraPlayer.isPaused()) {
-            callPresenter.refreshState();
+            callPresenter.resetControllerStates();
             return;
         }
 
@@ -831,7 +830,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             return;
         }
         cameraPlayer.start3();
-        callPresenter.refreshState();
+        callPresenter.resetControllerStates();
     }
 
 
@@ -919,7 +918,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
     }
 
     public Bitmap getPlayerBitmap() {
-        return cameraPlayer.getDeviceBitmap();
+        return cameraPlayer.snapshot();
     }
 
     public PreferenceFlag getUserInfo() {
@@ -951,8 +950,8 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         answerText = (TextView) findViewById(R.id.view_text_answer);
         cameraNameView = (TextView) findViewById(R.id.view_camera_name);
         inviteHintView = (TextView) findViewById(R.id.view_invite_hint);
-        callController.setupViews();
-        callPresenter.refreshState();
+        callController.setupListeners();
+        callPresenter.resetControllerStates();
         // When the call has not been answered yet, the overlay is shown and call-state polling
         // starts after 2000 ms; the poll can close the screen once the caller's status changes.
         if (!userAnswered) {
@@ -1013,10 +1012,6 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         return cameraDevice.getState() == 1;
     }
 
-
-    public boolean isResumed() {
-        return resumed;
-    }
 
     public boolean isStarted() {
         return started;
@@ -1146,7 +1141,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         // A cached CameraInfo makes the session ready at once. Otherwise the device is looked up
         // asynchronously, and only when an iotId exists; with no iotId nothing loads and
         // startSession stays a no-op.
-        CameraInfo cameraInfo = App.getInstance().getAppState().findCameraInfo(iotId);
+        CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
         if (cameraInfo != null) {
             cameraInfoReady = true;
         } else if (!TextUtils.isEmpty(iotId)) {
@@ -1160,7 +1155,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         cameraPlayer = new AliLivePlayerHelper(cameraInfo);
 
         callController = new PortraitPhoneCallPresenter(this, cameraPlayer);
-        callController.initialize();
+        callController.initData();
         // Both fields refer to the same presenter instance.
         callPresenter = callController;
         controller = new PtzControlDelegate();

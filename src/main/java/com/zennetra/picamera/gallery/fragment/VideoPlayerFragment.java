@@ -29,7 +29,7 @@ import com.zennetra.picamera.gallery.adapter.VideoPagerAdapter;
 import com.zennetra.picamera.utils.MediaFileUtils;
 import com.zennetra.picamera.utils.PhoneRecordManager;
 import com.zennetra.picamera.view.CommonTitleView;
-import com.zennetra.picamera.view.ToastHelper;
+import com.zennetra.picamera.view.ToastHelper2;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -111,9 +111,9 @@ public class VideoPlayerFragment extends Fragment implements WeakHandler.Message
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if(aBoolean){
-                            ToastHelper.makeIconToast(getActivity(), R.drawable.my_icon_succeed, getString(R.string.hint_gallery_save_success), 3000).show();
+                            ToastHelper2.showToastWithDuration(getString(R.string.hint_gallery_save_success), 3000);
                         }else{
-                            ToastHelper.makeIconToast(getActivity(), R.drawable.my_icon_unsuccessful, getString(R.string.hint_gallery_download_failure), 3000).show();
+                            ToastHelper2.showToastWithDuration(getString(R.string.hint_gallery_download_failure), 3000);
                         }
                     }
                 });
@@ -128,10 +128,10 @@ public class VideoPlayerFragment extends Fragment implements WeakHandler.Message
                 // The media scanner broadcast lets other apps see the copy without waiting for a
                 // rescan.
                 requireContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + newPath)));
-                ToastHelper.makeIconToast(getActivity(), R.drawable.my_icon_succeed,  getString(R.string.hint_gallery_save_success), 3000).show();
+                ToastHelper2.showToastWithDuration(getString(R.string.hint_gallery_save_success), 3000);
             }catch (IOException e){
                 e.printStackTrace();
-                ToastHelper.makeIconToast(getActivity(), R.drawable.my_icon_unsuccessful,  getString(R.string.hint_gallery_download_failure), 3000).show();
+                ToastHelper2.showToastWithDuration(getString(R.string.hint_gallery_download_failure), 3000);
             }
         }
     }

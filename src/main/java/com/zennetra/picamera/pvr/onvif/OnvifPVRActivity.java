@@ -191,7 +191,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
             if (!isResumed()) {
                 return;
             }
-            curPresenter.onVideoStarted();
+            curPresenter.onPlayStarted();
         }
     };
 
@@ -213,7 +213,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
             handler.removeMessages(MSG_RESTART_PLAYER);
             handler.sendEmptyMessageDelayed(MSG_RESTART_PLAYER, delayTimeMillSec);
 
-            curPresenter.showRetrying();
+            curPresenter.showControls();
         }
 
         @Override
@@ -223,7 +223,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
                 curPresenter.getRecordingCallback().onRecordingResume();
             }
 
-            curPresenter.showPlayError();
+            curPresenter.onPlayClicked();
         }
     };
 
@@ -231,7 +231,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
         @Override
         public void onPlayerStateChange(int playerState) {
             if (playerState == 3) {
-                curPresenter.onVideoStarted();
+                curPresenter.onPlayStarted();
             }
         }
     };
@@ -289,7 +289,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
                 return;
             }
             player.setRestorePosition(curPosition);
-            curPresenter.updatePosition(curPosition);
+            curPresenter.setProgress(curPosition);
 
             // Nothing more happens until the position reaches the end of the current segment.
             if (curPosition < player.getCurrentSegment().getEndTime()) {
@@ -322,7 +322,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
             } else {
                 long diffTime = item.getStartTime();
                 if (diffTime < rightTime) {
-                    curPresenter.updatePosition(curPosition);
+                    curPresenter.setProgress(curPosition);
                 } else {
                     player.stop();
                     player.getTempRecordFile();
@@ -408,18 +408,18 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
 
     private PvrTimeRulerTask timeItemListManager = new PvrTimeRulerTask(new PvrTimeRulerTask.TimeRulerProvider<TimeRange>() {
         @Override
-        public boolean isMonthLoaded(String date) {
+        public boolean isAvailable(String date) {
             return player.getTimeItemHolder().hasMonth(date);
         }
 
         @Override
-        public boolean isMonthSynced(String date) {
-            return player.getTimeItemHolder().isMonthSynced(date);
+        public boolean isCached(String date) {
+            return player.getTimeItemHolder().hasDate(date);
         }
 
 
         @Override
-        public boolean hasRecordOnDate(String date) {
+        public boolean isRequesting(String date) {
             // No days are reported as having records until the activity is started.
             if (!OnvifPVRActivity.this.isStarted()) {
                 return false;
@@ -428,17 +428,17 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
         }
 
         @Override
-        public List<TimeRange> getTimeItems(String dateSimpleText) {
+        public List<TimeRange> getCachedItems(String dateSimpleText) {
             return player.getTimeItemHolder().getItemsForDate(dateSimpleText);
         }
 
         @Override
-        public PVRTimeRulerView getTimeRuler() {
+        public PVRTimeRulerView getRulerView() {
             return curPresenter.getTimeRuler();
         }
 
         @Override
-        public boolean isAvailable() {
+        public boolean isActive() {
             return OnvifPVRActivity.this.isStarted();
         }
 
@@ -448,7 +448,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
         }
 
         @Override
-        public void onTimeItemsLoaded(String date, List<TimeRange> itemList) {
+        public void cacheItems(String date, List<TimeRange> itemList) {
             // Loaded items only repaint the ruler while the activity is started.
             if (!OnvifPVRActivity.this.isStarted()) {
                 return;
@@ -459,91 +459,91 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
         }
 
         @Override
-        public int getRequestType() {
+        public int getVideoType() {
             return 2;
         }
     });
     private TouchSeekTimeHelper.TouchSeekPresenter rulerCallback = new TouchSeekTimeHelper.TouchSeekPresenter() {
         @Override
-        public boolean isForeground() {
+        public boolean isPresenterResumed() {
             return OnvifPVRActivity.this.isResumed();
         }
 
         @Override
-        public boolean isPlaying() {
+        public boolean isPlaybackActive() {
             return player.isPlaying();
         }
 
         @Override
-        public String formatDateTime(long millis) {
-            return player.formatDateTime(millis);
-        }
-
-        @Override
-        public String formatDateTimeAlt(long millis) {
+        public String formatTime(long millis) {
             return player.formatDateTimeAlt(millis);
         }
 
         @Override
-        public void refreshRulerTimes() {
+        public String formatDateOf(long millis) {
+            return player.formatDateTime(millis);
+        }
+
+        @Override
+        public void cancelPendingLoads() {
             OnvifPVRActivity.this.refreshRulerTimes();
         }
 
         @Override
-        public List<TimeRange> getSegments() {
+        public List<TimeRange> getTimeItems() {
             return player.getSegments();
         }
 
         @Override
-        public TimeRange getCurrentSegment() {
+        public TimeRange getCurrentItem() {
             return player.getCurrentSegment();
         }
 
         @Override
-        public void updatePlayState() {
+        public void showLoading() {
             if (player.isTimeItemAvailable()) {
-                curPresenter.showPlaying();
+                curPresenter.showLoading3();
             } else {
                 curPresenter.showLoading();
             }
         }
 
         @Override
-        public void refreshPlayState() {
+        public void pausePlayback() {
             if (player.isTimeItemAvailable()) {
-                curPresenter.showPlaying();
+                curPresenter.showLoading3();
             } else {
                 curPresenter.showLoading();
             }
         }
 
         @Override
-        public void requestMonthRecordDates(String date) {
+        public void loadDateData(String date) {
             OnvifPVRActivity.this.requestMonthRecordDates(date);
         }
 
         @Override
-        public boolean isMonthLoaded(String date) {
+        public boolean hasDateData(String date) {
             return player.getTimeItemHolder().hasMonth(date);
         }
 
         @Override
-        public boolean isMonthSynced(String date) {
-            return player.getTimeItemHolder().isMonthSynced(date);
+        public boolean hasDataForDate(String date) {
+            return player.getTimeItemHolder().hasDate(date);
         }
 
         @Override
-        public boolean hasRecordOnDate(String date) {
+        public boolean hasDateRecords(String date) {
             return player.getTimeItemHolder().isDateAvailable(date);
         }
 
         @Override
-        public void setTitle(String date) {
+        public void setDateText(String date) {
             curPresenter.setTitle(date);
         }
 
         @Override
-        public void setProgress(long time) {
+        public void setCurrentSeekTime(long time) {
             curPresenter.setProgress(time);
         }
 
@@ -556,47 +556,47 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
         }
 
         @Override
-        public void onPlayEnded() {
+        public void resumePlayback() {
             curPresenter.onPlayEnded();
         }
 
         @Override
-        public void stop() {
+        public void clearListData() {
             player.stop();
         }
 
         @Override
-        public void bindTimeRuler(@NonNull PVRTimeRulerView scrollView) {
+        public void refreshRuler(@NonNull PVRTimeRulerView scrollView) {
             player.bindTimeRuler(scrollView);
         }
 
         @Override
-        public void play(String date) {
+        public void setCurrentDate(String date) {
             player.play(date);
         }
 
         @Override
-        public void playAtTimestamp(long timestamp) {
+        public void setPendingSeek(long timestamp) {
             OnvifPVRActivity.this.playAtTimestamp(timestamp);
         }
 
         @Override
-        public boolean seekTo(long millis) {
+        public boolean seekPlayerTo(long millis) {
             return player.seekTo(millis);
         }
 
         @Override
-        public long getCurrentPosition() {
+        public long getPendingSeek() {
             return player.getCurrentPosition();
         }
 
         @Override
-        public long parseDateAlt(String date) {
+        public long getDateStartTime(String date) {
             return player.parseDateAlt(date);
         }
 
         @Override
-        public long parseDate(String date) {
+        public long getDateEndTime(String date) {
             return player.parseDate(date);
         }
 
@@ -606,11 +606,14 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
         }
 
         @Override
-        public void clearStrategy() {
+        public void onSeekComplete() {
             OnvifPVRActivity.this.clearStrategy();
         }
 
-
+        @Override
+        public PVRTimeRulerView getTimeRulerView() {
+            return curPresenter.getTimeRuler();
+        }
     };
 
     private StrategyFactory<TimeResponseStrategy> timeStrategyFactory = new StrategyFactory<TimeResponseStrategy>() {
@@ -1101,7 +1104,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
 
                 if (!canRetry(strategy)) {
                     //显示请求失败页
-                    curPresenter.showRequestFailed();
+                    curPresenter.showError();
                     return;
                 }
 
@@ -1283,7 +1286,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
 
         setCurResponseStrategy(strategy);
         requestPVRTimeItemList(dateText, strategy);
-        curPresenter.showPlaying();
+        curPresenter.showLoading3();
     }
 
     /**
@@ -1334,12 +1337,12 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
         player.setMute(playerConfig.isEnabled());
 
         if (player.isStarted()) {
-            curPresenter.notifyPlayerPrepared();
+            curPresenter.onSeekStart();
             AppLog.debug(TAG, "startPlayer notifyPlayerPrepared");
             return;
         }
         if (player.isPlaying()) {
-            curPresenter.notifyPlayerPrepared();
+            curPresenter.onSeekStart();
             AppLog.debug(TAG, "startPlayer isPlaying:true");
             return;
         }
@@ -1371,7 +1374,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
             }
             player.seekBackward(item.getStartTime());
         }
-        curPresenter.showPlaying();
+        curPresenter.showLoading3();
     }
 
     /**
@@ -1540,7 +1543,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
     }
 
     public boolean isMonthSynced(String date) {
-        return player.getTimeItemHolder().isMonthSynced(date);
+        return player.getTimeItemHolder().hasMonth(date);
     }
 
     public boolean hasRecordOnDate(String date) {
@@ -1548,7 +1551,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews2() {
         rootLayout = (ViewGroup) findViewById(R.id.layout_activity_root);
         playerView = findViewById(R.id.view_player);
     }
@@ -1884,8 +1887,8 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
     }
 
     @Override
-    public void onConnectionChanged(int resultCode, boolean isConnected) {
-        super.onConnectionChanged(resultCode, isConnected);
+    public void onItemChanged(int resultCode, boolean isConnected) {
+        super.onItemChanged(resultCode, isConnected);
         AppLog.debug(TAG, "isConnected: " + isConnected + ", player.isPlaying: " + player.isPlaying());
     }
 

@@ -193,7 +193,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
     }
 
     @Override
-    public void hideSpeedSelect() {
+    public void showLoading3() {
 
     }
 
@@ -369,7 +369,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
     }
 
     @Override
-    public void refreshTimeItems() {
+    public void hideControls3() {
         timeRuler.setVideoItemList(player.getTimeItemHolder().getAllItems());
     }
 
@@ -390,7 +390,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
         enterFullscreen();
         landscapePresenterRoot.setVisibility(View.VISIBLE);
         resetLayoutParams();
-        activity.getPlayerView().addPresenterView(landscapePresenterRoot);
+        activity.getPlayerView().addIgnoreCoverBrother(landscapePresenterRoot);
         onStart();
         onResume();
     }
@@ -409,7 +409,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
         onPause();
         onStop();
         landscapePresenterRoot.setVisibility(View.INVISIBLE);
-        activity.getPlayerView().removePresenterView(landscapePresenterRoot);
+        activity.getPlayerView().removeIgnoreCoverBrother(landscapePresenterRoot);
     }
 
     private void initTitle() {
@@ -418,7 +418,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.onBack();
+                activity.handleBackPressed();
             }
         });
     }
@@ -536,16 +536,16 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
                     return;
                 }
                 PvrPlayTracker.trackPvrPlaySpeedButtonClick(activity);
-                boolean valid = player.setPlaybackSpeed(info.getSpeed());
+                boolean valid = player.setPlaybackSpeed(info.getRatio());
                 if (valid) {
-                    speedView.setText(info.getName());
+                    speedView.setText(info.getText());
                 }
             }
         });
 
         speedView.setOnVisibilityChangedListener(new TextViewExView.OnVisibilityChangedListener() {
             @Override
-            public void onVisibilityChanged(@NonNull View view, int visibility) {
+            public void onVisibilityChanged2(@NonNull View view, int visibility) {
                 AppLog.debug(TAG, "on playSpeedView VisibilityChanged:" + visibility);
 
                 // Hiding the speed label also hides its selection list, so the list never stays
@@ -759,8 +759,8 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
         for (PvrDisplayItem info : speedList) {
             // An exact float comparison is avoided. If no entry matches, the label keeps its
             // previous text.
-            if (Math.abs(info.getSpeed() - speed) < 0.0001) {
-                speedView.setText(info.getName());
+            if (Math.abs(info.getRatio() - speed) < 0.0001) {
+                speedView.setText(info.getText());
                 break;
             }
         }
@@ -778,8 +778,8 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
 
         float speed = player.getPlaybackSpeed();
         for (PvrDisplayItem info : speedList) {
-            if (Math.abs(info.getSpeed() - speed) < 0.0001) {
-                speedView.setText(info.getName());
+            if (Math.abs(info.getRatio() - speed) < 0.0001) {
+                speedView.setText(info.getText());
                 break;
             }
         }
@@ -879,7 +879,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
         enterFullscreen();
         landscapePresenterRoot.setVisibility(View.VISIBLE);
         resetLayoutParams();
-        activity.getPlayerView().addPresenterView(landscapePresenterRoot);
+        activity.getPlayerView().addIgnoreCoverBrother(landscapePresenterRoot);
     }
 
     @Override
@@ -1024,7 +1024,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
     @Override
     public void onDestroy() {
         timeRuler.removeOnLayoutChangeListener(rulerLayoutListener);
-        activity.getPlayerView().removePresenterView(landscapePresenterRoot);
+        activity.getPlayerView().removeIgnoreCoverBrother(landscapePresenterRoot);
     }
 
     @Override
@@ -1042,7 +1042,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
     }
 
     @Override
-    public void onTouchEvent() {
+    public void onPlayPauseClicked() {
         playerLayout.hideEmpty();
         setControlsEnabled(false);
     }
@@ -1071,7 +1071,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
     }
 
     @Override
-    public void onPlayFailed() {
+    public void hideError() {
         playerLayout.clearSelection();
         setControlsEnabled(false);
     }
@@ -1111,7 +1111,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
     }
 
     @Override
-    public void onTimeSelected(long time) {
+    public void setProgress3(long time) {
 
     }
 

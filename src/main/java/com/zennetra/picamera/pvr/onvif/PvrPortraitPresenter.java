@@ -291,7 +291,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
 
     private void updateTimeRuler() {
         timeRulerView.setTimeZone(playbackModel.getTimeZone());
-        timeRulerView.setVideoItemList(playbackModel.getTimeItemHolder().getItems());
+        timeRulerView.setVideoItemList(playbackModel.getTimeItemHolder().getAllItems());
         // Priority for the ruler position: the live position when both playing and started, then a
         // pending seek offset, then a restore position, then the model's stored position. Zero or
         // negative offsets count as unset.
@@ -901,7 +901,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
     }
 
     @Override
-    public void setCurrentTimestamp(long timestamp) {
+    public void setProgress(long timestamp) {
         // While the user drags the ruler, position updates from the player are ignored so the
         // ruler does not jump under the finger.
         if (!this.timeRulerView.isTouchSeeking()) {
@@ -915,7 +915,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
     }
 
     @Override
-    public void updateTimeRange(long timestamp, long duration) {
+    public void updateTime(long timestamp, long duration) {
 
     }
 
@@ -988,7 +988,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
 
     @Override
     public void hideControls3() {
-        timeRulerView.setVideoItemList(playbackModel.getTimeItemHolder().getItems());
+        timeRulerView.setVideoItemList(playbackModel.getTimeItemHolder().getAllItems());
     }
 
     @Override
@@ -997,14 +997,14 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
     }
 
     @Override
-    public void onPlayAuto() {
+    public void hideControls() {
     }
 
     /**
      * This repeats onCreate's layout steps and then runs onStart and onResume, in that order.
      */
     @Override
-    public void onConfigurationChangedForInit() {
+    public void setupListeners() {
         AppLog.debug(TAG, "onConfigurationChangedForInit()");
         showSystemUi();
         this.rootView.setVisibility(View.VISIBLE);
@@ -1015,7 +1015,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
     }
 
     @Override
-    public void onConfigurationChangedForRelease() {
+    public void refreshUi() {
         // Teardown runs in the reverse order of init: pause before stop.
         onPause();
         onStop();
@@ -1071,12 +1071,12 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
     }
 
     @Override
-    public void notifyPlayerPrepared() {
+    public void initViews() {
 
     }
 
     @Override
-    public PVRTimeRulerView getTimeRulerView() {
+    public PVRTimeRulerView getTimeRuler() {
         return timeRulerView;
     }
 
@@ -1086,12 +1086,12 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
     }
 
     @Override
-    public void updatePlayerState() {
+    public void onPauseClicked() {
         playerLayout.onEditStart();
     }
 
     @Override
-    public void notifyUpdateMonthDate(String month) {
+    public void showMessage(String month) {
         String curMonth = String.format("%04d%02d",
                 calendarLayout.getDisplayYear(), calendarLayout.getDisplayMonth());
         AppLog.debug(TAG, "notifyUpdateMonthDate month: " + month + ", curMonth: " + curMonth);
@@ -1139,7 +1139,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
         }
         playbackModel.play(dateText);
         playbackModel.stop();
-        timeRulerView.setVideoItemList(playbackModel.getTimeItemHolder().getItems());
+        timeRulerView.setVideoItemList(playbackModel.getTimeItemHolder().getAllItems());
         // Three cases follow. If the month's record dates are not loaded, they are requested. If
         // the day is not synced, the activity plays the date once data arrives. Otherwise the
         // day's ranges are used directly.
@@ -1184,7 +1184,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
     }
 
     @Override
-    public void showMessage(String hintText, int type) {
+    public void setSource(String hintText, int type) {
 
     }
 
@@ -1195,7 +1195,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isPlaying() {
         // Back first closes an open calendar and consumes the event. Returning false lets the
         // activity handle it.
         if (calendarLayout.getVisibility() == View.VISIBLE) {
