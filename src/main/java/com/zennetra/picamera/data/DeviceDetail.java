@@ -70,6 +70,12 @@ public class DeviceDetail {
     @SerializedName("dataFlowFlag")
     private String dataFlowFlag;
 
+    /**
+     * 1 when the device is online (read by the add-camera flow).
+     */
+    @SerializedName("status")
+    private int status;
+
     public DeviceDetail() {
     }
 
@@ -232,6 +238,10 @@ public class DeviceDetail {
 
     public String getDataFlowFlag() {
         return dataFlowFlag;
+    }
+
+    public int getStatus() {
+        return status;
     }
 
     public String getSerializeNumber() {

@@ -34,7 +34,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.DeviceInfo3;
+import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.bean.NetworkConfig;
 import com.zennetra.picamera.bean.ProductInfo;
 import com.zennetra.picamera.bind.ScanShareQrCodeRequest;
@@ -134,7 +134,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 	private boolean cameraPermissionDenied = false;
 	private ScanQRCodeView scanView = null;
-	private DeviceInfo3 deviceInfo;
+	private DeviceDetail deviceInfo;
 	private boolean usesFourGFlow = false;  // 标志是否为4G设备
 	private String deviceType = "IPC";
 
@@ -762,11 +762,11 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 			}
 		});
 
-		DeviceRx.requestSkyworthDeviceInfo(deviceKey)
+		DeviceRx.requestCloudDeviceInfo(deviceKey)
 				.observeOn(Schedulers.io())
-				.flatMap(new Function<ApiResult<DeviceInfo3>, SingleSource<ApiResult<ProductInfo>>>() {
+				.flatMap(new Function<ApiResult<DeviceDetail>, SingleSource<ApiResult<ProductInfo>>>() {
 					@Override
-					public SingleSource<ApiResult<ProductInfo>> apply(@NonNull ApiResult<DeviceInfo3> apiResult) throws Exception {
+					public SingleSource<ApiResult<ProductInfo>> apply(@NonNull ApiResult<DeviceDetail> apiResult) throws Exception {
 						if (!apiResult.isSuccess()) {
 							// 1. 查询设备信息失败
 							AppLog.error(TAG, "queryDeviceNetworkInfo request skyworthDeviceInfo failed."

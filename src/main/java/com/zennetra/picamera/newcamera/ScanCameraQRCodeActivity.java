@@ -34,7 +34,7 @@ import androidx.core.content.ContextCompat;
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.bean.DeviceInfo3;
+import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.bean.NetworkConfig;
 import com.zennetra.picamera.bean.ProductInfo;
 import com.zennetra.picamera.bind.ScanShareQrCodeRequest;
@@ -297,7 +297,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
         finish();
     }
 
-    private DeviceInfo3 deviceInfo;
+    private DeviceDetail deviceInfo;
 
     private boolean queryInProgress;
 
@@ -390,11 +390,11 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
             return;
         }
         queryInProgress = true;
-        DeviceRx.requestSkyworthDeviceInfo(serialNumber)
+        DeviceRx.requestCloudDeviceInfo(serialNumber)
                 .observeOn(Schedulers.io())
-                .flatMap(new Function<ApiResult<DeviceInfo3>, SingleSource<ApiResult<ProductInfo>>>() {
+                .flatMap(new Function<ApiResult<DeviceDetail>, SingleSource<ApiResult<ProductInfo>>>() {
                     @Override
-                    public SingleSource<ApiResult<ProductInfo>> apply(ApiResult<DeviceInfo3> result) throws Exception {
+                    public SingleSource<ApiResult<ProductInfo>> apply(ApiResult<DeviceDetail> result) throws Exception {
                         if (!result.isSuccess()) {
                             AppLog.warn(logTag, "queryDeviceNetworkInfo request DeviceTripletInfo failed.");
                             return Single.just(new ApiResult<ProductInfo>());
@@ -402,7 +402,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
                             // deviceInfo is written on an io thread here and read later on the
                             // main thread in onSuccess.
                             deviceInfo = result.getData();
-                            return ProductInfoManager.getInstance().fetchProductInfo(deviceInfo.getProductKey(), deviceInfo.getAliyunDeviceName(), false);
+                            return ProductInfoManager.getInstance().fetchProductInfo(deviceInfo.getProductKey(), deviceInfo.getAliDeviceName(), false);
                         }
                     }
                 })

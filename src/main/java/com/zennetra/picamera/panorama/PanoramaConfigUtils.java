@@ -557,7 +557,7 @@ public class PanoramaConfigUtils {
      * Returns true only when the whole body was copied; any IOException gives false. A failed copy
      * leaves a partial file at filePath.
      */
-    private static boolean writeResponseBodyToDisk(ResponseBody body, String filePath) {
+    public static boolean writeResponseBodyToDisk(ResponseBody body, String filePath) {
         try {
             AppLog.error(TAG, "writeResponseBodyToDisk path:" + filePath);
             File futureStudioIconFile = new File(filePath);

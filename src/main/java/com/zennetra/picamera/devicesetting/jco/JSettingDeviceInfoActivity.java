@@ -25,7 +25,7 @@ import com.zennetra.picamera.api.settings.ResultBeanBase;
 import com.zennetra.picamera.base.PlayerActions;
 import com.zennetra.picamera.base.TaskCallback;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.DeviceInfo3;
+import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.capacity.ApiResult;
 import com.zennetra.picamera.capacity.DeviceRx;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
@@ -207,9 +207,9 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
         DeviceRx.queryAliyunDeviceInfo(deviceEntity.getProductKeyValue(), deviceEntity.getDeviceName())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<ApiResult<DeviceInfo3>>() {
+                .subscribe(new Consumer<ApiResult<DeviceDetail>>() {
                     @Override
-                    public void accept(ApiResult<DeviceInfo3> deviceInfo3ApiResult) throws Exception {
+                    public void accept(ApiResult<DeviceDetail> deviceInfo3ApiResult) throws Exception {
                         if (!deviceInfo3ApiResult.isSuccess()) {
                             AppLog.warn(TAG, "initModelView. request skyworth device info failed. code: " + deviceInfo3ApiResult.getCode() + ", message: " + deviceInfo3ApiResult.getMessage()
                                     + ", pk: " + deviceEntity.getProductKeyValue() + ", dn: " + deviceEntity.getDeviceName());

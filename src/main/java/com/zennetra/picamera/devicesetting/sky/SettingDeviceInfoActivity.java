@@ -22,7 +22,7 @@ import com.zennetra.picamera.ota.QueryOtaInfoByUserRequest;
 import com.zennetra.picamera.base.PlayerActions;
 import com.zennetra.picamera.base.TaskCallback;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.DeviceInfo3;
+import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.bean.SimInfo;
 import com.zennetra.picamera.bean.WirelessQuality;
 import com.zennetra.picamera.capacity.ApiResult;
@@ -443,9 +443,9 @@ public class SettingDeviceInfoActivity extends BaseActivity
         DeviceRx.queryAliyunDeviceInfo(entity.getProductKeyValue(), entity.getDeviceName())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<ApiResult<DeviceInfo3>>() {
+                .subscribe(new Consumer<ApiResult<DeviceDetail>>() {
                     @Override
-                    public void accept(ApiResult<DeviceInfo3> response) throws Exception {
+                    public void accept(ApiResult<DeviceDetail> response) throws Exception {
                         // The failure is logged whatever the lifecycle state. The model text is
                         // replaced only while the screen is resumed and the query succeeded.
                         if (!response.isSuccess()) {

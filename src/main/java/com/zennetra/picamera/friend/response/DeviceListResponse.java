@@ -1,7 +1,7 @@
 package com.zennetra.picamera.friend.response;
 
 import com.google.gson.annotations.SerializedName;
-import com.zennetra.picamera.bean.DeviceInfo;
+import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.skyhttp.BaseResponse;
 
 import java.util.List;
@@ -12,13 +12,13 @@ import java.util.List;
  */
 public class DeviceListResponse extends BaseResponse {
     @SerializedName("data")
-    private List<DeviceInfo> devices;
+    private List<DeviceDetail> devices;
 
-    public List<DeviceInfo> getDevices() {
+    public List<DeviceDetail> getDevices() {
         return devices;
     }
 
-    public void setDevices(List<DeviceInfo> devices) {
+    public void setDevices(List<DeviceDetail> devices) {
         this.devices = devices;
     }
 }

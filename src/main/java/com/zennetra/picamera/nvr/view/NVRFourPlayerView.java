@@ -678,7 +678,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
     private void showSpeakingPanel() {
         speakingPanel.setVisibility(View.VISIBLE);
         speakDelegate.setShowPanel(true);
-        activity.getCurrentSlot().getPlayer().setControlEnabled(false);
+        activity.getCurrentSlot().getPlayer().setMute(false);
     }
 
     public void resetPlayerLayout() {

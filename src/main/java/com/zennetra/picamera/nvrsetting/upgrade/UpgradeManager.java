@@ -112,7 +112,7 @@ public final class UpgradeManager {
         object.addProperty("upgrade_version", versionInfo.getPkgversion());
         BaseIotDevice deviceClient = DeviceFactory.createDevice(camera);
         if (deviceClient != null) {
-            deviceClient.sendCommand(object.toString(), new ObjectPanelCallback<BaseResponse>() {
+            deviceClient.invokeSkCommand(object.toString(), new ObjectPanelCallback<BaseResponse>() {
                 @Override
                 public Class<BaseResponse> getType() {
                     return BaseResponse.class;
@@ -444,7 +444,7 @@ public final class UpgradeManager {
             return;
         }
         if (camera.getStreamInfo() != null
-                && !camera.getStreamInfo().exists()) {
+                && !camera.getStreamInfo().isDeviceExist()) {
             AppLog.error(TAG, "device not exist:" + camera.getDeviceName());
             return;
         }
@@ -493,7 +493,7 @@ public final class UpgradeManager {
                 // encoded text exactly as sent, including those breaks.
                 String param = Base64.encodeToString(paramString.getBytes(), Base64.DEFAULT);
                 String token = SignUtils.sign(param,"YOUR_OTA_SIGN_KEY");
-                return RetrofitClients.getInstance().checkUpgrade(token,param);
+                return RetrofitClients.getOtaApi().checkUpgradeNvrSubset(token,param);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

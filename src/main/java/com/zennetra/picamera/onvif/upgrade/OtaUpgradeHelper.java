@@ -17,7 +17,7 @@ import com.zennetra.picamera.skyhttp.model.ActivationResponse;
 import com.zennetra.picamera.skyhttp.model.DeviceActivationInfo;
 import com.zennetra.picamera.skyhttp.model.UpgradeData;
 import com.zennetra.picamera.skyhttp.model.UpgradeResponse;
-import com.zennetra.picamera.uploadlog.archive.LogFiles;
+import com.zennetra.picamera.panorama.PanoramaConfigUtils;
 import com.zennetra.picamera.utils.SignUtils;
 import com.zennetra.picamera.utils.UpgradeChecker;
 
@@ -66,7 +66,7 @@ public final class OtaUpgradeHelper {
                 return false;
             }
 
-            return LogFiles.saveResponseBody(response.body(), getPackagePath(md5));
+            return PanoramaConfigUtils.writeResponseBodyToDisk(response.body(), getPackagePath(md5));
         } catch (IOException e) {
             e.printStackTrace();
             AppLog.info(TAG, "downloadPackage: " + e.getMessage());

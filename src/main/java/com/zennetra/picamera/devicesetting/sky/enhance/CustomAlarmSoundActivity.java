@@ -31,7 +31,7 @@ import com.zennetra.picamera.skyhttp.RequestBodyUtils;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
 import com.zennetra.picamera.skyhttp.model.AgreementStringResponse;
 import com.zennetra.picamera.skyhttp.model.AlarmVoiceResponse;
-import com.zennetra.picamera.uploadlog.archive.LogFiles;
+import com.zennetra.picamera.panorama.PanoramaConfigUtils;
 import com.zennetra.picamera.utils.AudioPlayer;
 import com.zennetra.picamera.utils.AudioRecorder;
 import com.zennetra.picamera.utils.FragmentUtils;
@@ -215,7 +215,7 @@ public class CustomAlarmSoundActivity extends BaseActivity implements View.OnCli
                     emitter.onSuccess(false);
                     result=false;
                 }else{
-                    result=LogFiles.saveResponseBody(response.body(),filePath);
+                    result=PanoramaConfigUtils.writeResponseBodyToDisk(response.body(),filePath);
                 }
                 emitter.onSuccess(result);
             }

@@ -49,7 +49,7 @@ import com.zennetra.picamera.skyhttp.RetrofitClients;
 import com.zennetra.picamera.skyhttp.model.AlarmSoundListResponse;
 import com.zennetra.picamera.skyhttp.model.AlarmSoundResponse;
 import com.zennetra.picamera.skyhttp.model.AlarmVoiceInfo;
-import com.zennetra.picamera.uploadlog.archive.LogFiles;
+import com.zennetra.picamera.panorama.PanoramaConfigUtils;
 import com.zennetra.picamera.utils.AlarmSoundRefreshTask;
 import com.zennetra.picamera.utils.AudioPlayer;
 import com.zennetra.picamera.utils.FragmentUtils;
@@ -1324,7 +1324,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     // subscribers receive false.
                     singleEmitter.onSuccess(false);
                 } else {
-                    success = LogFiles.saveResponseBody(response.body(), filePath);
+                    success = PanoramaConfigUtils.writeResponseBodyToDisk(response.body(), filePath);
                 }
 
                 singleEmitter.onSuccess(success);
