@@ -8,4 +8,5 @@ public interface MessageListener {
     void onPayload(String payload);
     void onTopicList(String appName);
     void onConnected(String appName);
+    void onError(int errCode, String s, String s1);
 }

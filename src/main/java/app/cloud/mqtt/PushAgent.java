@@ -290,11 +290,11 @@ public class PushAgent {
         Payload payload = null;
         Bundle bundle = null;
         // The check runs on the calling thread. On failure the listener gets the error code
-        // through onTopicA and nothing is queued.
+        // through onError and nothing is queued.
         int code = checkConfig("");
         if (code != 0) {
             if (callback != null) {
-                callback.onTopicA(code, "", "");
+                callback.onError(code, "", "");
             }
             return;
         }

@@ -39,4 +39,15 @@ public class AppLog {
                 tag, 
                 msg);
 	}
+
+	// Short names some callers use; each is the same call as the full name.
+	public static void d(String tag, String msg) { debug(tag, msg); }
+
+	public static void verbose(String tag, String msg) { debug(tag, msg); }
+
+	public static void e(String tag, String msg) { error(tag, msg); }
+
+	public static void i(String tag, String msg) { info(tag, msg); }
+
+	public static void w(String tag, String msg) { warn(tag, msg); }
 }

@@ -1,0 +1,107 @@
+package com.zennetra.picamera.model;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.sky.clientcommon.download.DownloadCallback;
+import com.sky.clientcommon.download.DownloadTask;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import app.cloud.mqtt.MessageListener;
+import app.cloud.mqtt.MqttMessageDispatcher;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryJobsTest {
+    private static final byte[] BODY = "firmware-image-bytes".getBytes();
+    private HttpServer server;
+    private String url;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/fw.bin", ex -> {
+            ex.sendResponseHeaders(200, BODY.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(BODY);
+            }
+        });
+        server.start();
+        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/fw.bin";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private static String md5(byte[] b) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : MessageDigest.getInstance("MD5").digest(b)) sb.append(String.format("%02x", x));
+        return sb.toString();
+    }
+
+    private static class Recorder implements DownloadCallback {
+        final List<String> events = new ArrayList<>();
+        public boolean requiresMainThread() { return false; }
+        public void onComplete(String u, String path) { events.add("complete " + path); }
+        public void onStart(String u) { events.add("start"); }
+        public void onCancel(String u) { events.add("cancel"); }
+        public void onProgress(String u, long done, long total) { }
+        public void onFailed(String u, String msg) { events.add("failed"); }
+    }
+
+    @Test
+    public void downloadTaskSavesCheckedFileAndReportsComplete() throws Exception {
+        File dst = new File(Files.createTempDirectory("dl").toFile(), "fw.bin");
+        Recorder rec = new Recorder();
+        new DownloadTask("fw", url, dst.getPath(), md5(BODY), false, BODY.length, rec).run();
+        assertEquals("complete " + dst.getPath(), rec.events.get(rec.events.size() - 1));
+        assertArrayEquals(BODY, Files.readAllBytes(dst.toPath()));
+    }
+
+    @Test
+    public void downloadTaskWithWrongMd5FailsAndKeepsNoFile() throws Exception {
+        File dst = new File(Files.createTempDirectory("dl").toFile(), "fw.bin");
+        Recorder rec = new Recorder();
+        new DownloadTask("fw", url, dst.getPath(), md5("other".getBytes()), false, BODY.length, rec).run();
+        assertEquals("failed", rec.events.get(rec.events.size() - 1));
+        assertFalse(dst.exists());
+    }
+
+    @Test
+    public void pushDispatcherHandsMessageWithTypeAndTopicToListener() throws Exception {
+        final BlockingQueue<String> got = new ArrayBlockingQueue<>(4);
+        MqttMessageDispatcher dispatcher = new MqttMessageDispatcher();
+        dispatcher.setListener(new MessageListener() {
+            public void onMessage(int type, String topic, String payload) { got.add(type + " " + topic + " " + payload); }
+            public void onPayload(String payload) { got.add("payload " + payload); }
+            public void onTopicList(String appName) { }
+            public void onConnected(String appName) { }
+            public void onError(int code, String s, String s1) { }
+        });
+        dispatcher.onCallback("/user/alarm", "{\"type\":1}", 1003);
+        dispatcher.onCallback("/user/ack", "req-7", 50);
+        assertEquals("1003 /user/alarm {\"type\":1}", got.poll(5, TimeUnit.SECONDS));
+        assertEquals("payload req-7", got.poll(5, TimeUnit.SECONDS));
+        assertTrue(got.isEmpty());
+    }
+}
