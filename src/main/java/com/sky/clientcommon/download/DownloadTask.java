@@ -48,14 +48,14 @@ public class DownloadTask extends DownloadInfo implements Runnable {
     protected long createTime; // when new this object, update it
     protected final int sleepMillis = CommonUtils.getSystemPropertyInt("skyworth.appstore.downloadsleep", -1);
 
-    protected TaskCallback callback = null;
+    protected DownloadCallback callback = null;
     protected Object tag = null;
 
     protected int retryCount = 3;
     protected boolean cancelled = false;
     protected boolean running = true;
 
-    interface TaskCallback {
+    interface DownloadCallback {
 
         void onCancel(DownloadInfo downloadItem, String url);
 
@@ -68,7 +68,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
         void onStart(DownloadInfo downloadItem, String url);
     }
 
-    interface ExtendedDownloadCallback extends TaskCallback {
+    interface ExtendedDownloadCallback extends DownloadCallback {
 
         /**
          * called when the http status code is neither 200 nor 206
@@ -98,7 +98,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
     }
 
     public DownloadTask(final String taskName, final String url, final String path, final String md5sum,
-            final boolean ignoreMd5sum, final long totalSize, final DownloadCallback listener) {
+            final boolean ignoreMd5sum, final long totalSize, final com.sky.clientcommon.download.DownloadCallback listener) {
         this(taskName, url, path, md5sum, ignoreMd5sum, totalSize, new CallbackAdapter(listener));
     }
 
@@ -116,7 +116,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
     }
 
     DownloadTask(final String taskName, final String url, final String path, final String md5sum, final boolean ignoreMd5sum, final long totalSize,
-            final TaskCallback callback) {
+            final DownloadCallback callback) {
         super(totalSize);
 
         // set time
@@ -419,7 +419,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
         return new File(this.path + DownloadTask.TEMP_SUFFIX);
     }
 
-    public TaskCallback getCallback() {
+    public DownloadCallback getCallback() {
         return this.callback;
     }
 
@@ -589,10 +589,10 @@ public class DownloadTask extends DownloadInfo implements Runnable {
 
     // Forwards task callbacks to a DownloadCallback, and the extended ones to a DownloadListener2 when given one
     private static class CallbackAdapter implements ExtendedDownloadCallback {
-        protected DownloadCallback listener;
+        protected com.sky.clientcommon.download.DownloadCallback listener;
         protected DownloadListener2 extendedListener;
 
-        public CallbackAdapter(final DownloadCallback listener) {
+        public CallbackAdapter(final com.sky.clientcommon.download.DownloadCallback listener) {
             this.listener = listener;
 
             if (this.listener instanceof DownloadListener2) {

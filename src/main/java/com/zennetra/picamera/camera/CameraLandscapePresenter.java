@@ -333,7 +333,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
     }
 
     private void refreshPrivilegeControls() {
-        final CommonDeviceCapacity capacity = (CommonDeviceCapacity) cameraConfig.getDevice().getCloudState2();
+        final CommonDeviceCapacity capacity = (CommonDeviceCapacity) cameraConfig.getDevice().getCloudState();
         // Without cloud capability data, the controls keep their current state.
         if (null == capacity) {
             return;
@@ -344,7 +344,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
         } else {
             speakingController.onRecordingChanged(capacity.hasIntercom());
         }
-        lensCoverController.setCoverEnabled(capacity.hasLensCover());
+        lensCoverController.onRecordingChanged(capacity.hasLensCover());
         titleController.onRecordingChanged(capacity.hasPtz());
     }
 
@@ -426,7 +426,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
                             public void dispatchResponse(@NonNull PanelResponse response) {
                                 if (response.isSuccess()) {
                                     ToastHelper2.showToast(activity.getString(R.string.startup_success));
-                                    playerLayout.onPauseClicked();
+                                    playerLayout.hideEmpty();
                                     ToastUtils.logOperation(String.format(activity.getString(R.string.log_device_on), cameraConfig.getDevice().getDisplayName()));
                                 } else {
                                     ToastHelper2.showToast(activity.getString(R.string.startup_failed));
@@ -613,7 +613,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
         // top-left corner. For example, 1920×1080 becomes 640×360.
         screenshotTask.setFinishRect(0, 0, playerLayout.getWidth() / 3, playerLayout.getHeight() / 3);
         snapPictureAnimationView.setVisibility(View.VISIBLE);
-        SoundPlayer.getInstance().play(R.raw.screenshot);
+        SoundPlayer.getInstance().playOrLoadSound(R.raw.screenshot);
 
         // The capture task runs on its own thread, and screenshotSource supplies its bitmap from
         // the activity.
@@ -703,9 +703,9 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
             // onPauseClicked, and anything else is only logged.
             if (1 != status) {
                 if (2 == status) {
-                    playerLayout.updateTime();
+                    playerLayout.onRename();
                 } else if (3 == status) {
-                    playerLayout.onPauseClicked();
+                    playerLayout.hideEmpty();
                 } else {
                     AppLog.warn(TAG, "refreshPlayerLayoutUIState unhandle deviceStatus: " + status);
                 }
@@ -774,7 +774,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
         // The device's stream quality index becomes the selected resolution. Without a quality
         // value, the current selection stays.
         if (propertyLocalValue.getStreamVideoQuality() != null) {
-            int index = propertyLocalValue.getStreamVideoQuality().getIndex();
+            int index = propertyLocalValue.getStreamVideoQuality().getValue();
             cameraConfig.setResolution(index);
             resolutionView.setSelectedPosition(cameraConfig.getSelectedResolutionIndex());
         }
@@ -861,7 +861,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
     private void requestDeviceStatus() {
         final CameraInfo cameraInfo = cameraConfig.getDevice();
         CameraSettingsClient cameraSettings = (CameraSettingsClient) DeviceFactory.createDevice(cameraInfo);
-        cameraSettings.queryStatus(new CameraSettingsClient.ExtendedActionListener() {
+        cameraSettings.syncDeviceState(new CameraSettingsClient.ExtendedActionListener() {
             @Override
             public void onResult(int status) {
                 // Results that arrive after onStop are dropped, so a stopped presenter's views are
@@ -877,7 +877,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
                         cameraConfig.start3();
                     }
                 } else {
-                    playerLayout.showDeviceState();
+                    playerLayout.refreshList();
                 }
             }
 
@@ -886,7 +886,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
                 if (!started) {
                     return;
                 }
-                playerLayout.showError();
+                playerLayout.onFilterChanged();
             }
         });
     }
@@ -1141,13 +1141,13 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
     }
 
     @Override
-    public void updatePosition(long position) {
+    public void setProgress(long position) {
 
     }
 
     @Override
     public void showControls() {
-        playerLayout.showControls();
+        playerLayout.onItemSelected();
         ItemListUtils.setRefreshEnabled(controllers, false);
         startPlayController.onNetworkChanged(true);
     }
@@ -1162,7 +1162,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
 
     @Override
     public void onPlayClicked() {
-        playerLayout.onPlayClicked();
+        playerLayout.onEditStart();
         ItemListUtils.refreshItems(controllers);
         PanoramaProcessor panorama = activity.getPanoramaProcessor();
         if (panorama != null) {
@@ -1173,7 +1173,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
 
     @Override
     public void onPauseClicked() {
-        playerLayout.onPauseClicked();
+        playerLayout.hideEmpty();
     }
 
     @Override
@@ -1273,7 +1273,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
 
     @Override
     public void showLoading() {
-        playerLayout.showLoading();
+        playerLayout.onDelete();
     }
 
     @Override
@@ -1283,7 +1283,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
 
     @Override
     public void showError() {
-        playerLayout.showError();
+        playerLayout.onFilterChanged();
         ItemListUtils.setSlideStates(controllers, cameraConfig.getDevice().isSharedDevice());
         ItemListUtils.refreshItems(controllers);
     }
@@ -1292,9 +1292,9 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
     public void hideError() {
         ItemListUtils.setSlideStates(controllers, false);
         if (activity.isDataPlanExpired()) {
-            playerLayout.showSharedDeviceState();
+            playerLayout.notifyBuy4GData();
         } else {
-            playerLayout.showDeviceState();
+            playerLayout.refreshList();
         }
     }
 
@@ -1310,7 +1310,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
 
     @Override
     public void updateTime() {
-        playerLayout.updateTime();
+        playerLayout.onRename();
     }
 
     @Override
@@ -1454,7 +1454,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
 
     @Override
     public void onPlayPauseClicked() {
-        playerLayout.showError();
+        playerLayout.onFilterChanged();
         ItemListUtils.setSlideStates(controllers, cameraConfig.getDevice().isSharedDevice());
         ItemListUtils.refreshItems(controllers);
     }
@@ -1473,12 +1473,12 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
         cameraConfig.stop2();
         ItemListUtils.setRefreshEnabled(controllers, false);
         endPhoneCall();
-        playerLayout.onSeekEnd();
+        playerLayout.notifyFailedRetry();
     }
 
     @Override
     public void onPlayStarted() {
-        playerLayout.onPlayStarted();
+        playerLayout.onEditStart();
 
         ItemListUtils.setSlideStates(controllers, true);
         ItemListUtils.setRefreshEnabled(controllers, true);

@@ -276,7 +276,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         rootLayout = activity.findViewById(R.id.layout_portrait_presenter_root);
         rootLayout.setVisibility(View.VISIBLE);
 
-        initHeader();
+        initViews();
 
         initTitle();
         initPlayerLayout();
@@ -418,7 +418,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
     @Override
     public void onPlayClicked() {
-        playerLayout.showPlaying();
+        playerLayout.onEditStart();
 
         ItemListUtils.refreshItems(delegations);
 
@@ -433,7 +433,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
     @Override
     public void onPauseClicked() {
-        playerLayout.showDeviceWaking();
+        playerLayout.hideEmpty();
     }
 
     @Override
@@ -445,7 +445,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     public void onPlayPauseClicked() {
         playerLayout.onFilterChanged();
 
-        boolean cloudRecord = player.getDevice().isOnline();
+        boolean cloudRecord = player.getDevice().isSharedDevice();
         ItemListUtils.setSlideStates(delegations, cloudRecord);
 
         ItemListUtils.refreshItems(delegations);
@@ -478,7 +478,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     }
 
     public void showPreparing() {
-        playerLayout.showPreparing();
+        playerLayout.onDelete();
     }
 
     @Override
@@ -496,7 +496,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     public void showError() {
         playerLayout.onFilterChanged();
 
-        boolean cloudRecord = player.getDevice().isOnline();
+        boolean cloudRecord = player.getDevice().isSharedDevice();
         ItemListUtils.setSlideStates(delegations, cloudRecord);
 
         ItemListUtils.refreshItems(delegations);
@@ -510,9 +510,9 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         ItemListUtils.setSlideStates(delegations, false);
 
         if (activity.isDataPlanExpired()) {
-            playerLayout.showDataPlanExpired();
+            playerLayout.notifyBuy4GData();
         } else {
-            playerLayout.showOffline();
+            playerLayout.refreshList();
         }
     }
 
@@ -521,7 +521,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * Views stay attached and are only hidden, so onConfigurationChangedForInit can reuse them
      * without running initData again.
      */
-    public void onConfigurationChangedForRelease() {
+    @Override
+    public void refreshUi() {
 
         onPause();
         onStop();
@@ -533,7 +534,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * Mirrors the release path: window flags, visibility, layout, then start and resume. The
      * panorama refresh runs only while panorama is running.
      */
-    public void onConfigurationChangedForInit() {
+    @Override
+    public void setupListeners() {
         AppLog.debug(TAG, "onConfigurationChangedForInit()");
         setupPortraitWindow();
 
@@ -549,7 +551,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
     }
 
-    private void initHeader() {
+    @Override
+    public void initViews() {
 
     }
 
@@ -593,7 +596,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                     CameraInfo phoneCallCamera = cameraInfo.getPhoneCallCamera();
                     if (phoneCallCamera != null) {
                         TvVideoCallSettingActivity.start(activity, phoneCallCamera.getBindAccount(),
-                                phoneCallCamera.getNickName(), cameraInfo.getDeviceId());
+                                phoneCallCamera.getDisplayName(), cameraInfo.getAliDeviceId());
                     } else {
                         ToastHelper2.showToast(activity.getString(R.string.param_invalid));
                     }
@@ -639,7 +642,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             @Override
             public void onClick(CameraDeviceStatusView view) {
                 if (activity.isDataPlanExpired()) {
-                    CloudMarketActivity.startPackages(activity, player.getDevice().getDeviceId(), player.getDevice().getDeviceName());
+                    CloudMarketActivity.startPackages(activity, player.getDevice().getAliDeviceId(), player.getDevice().getDeviceName());
                 } else {
                     CameraOfflineHelpActivity.start(activity, player.getDevice());
                 }
@@ -650,7 +653,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             public void onClick(CameraDeviceStatusView view) {
                 CameraSettingsClient deviceSettingClient = (CameraSettingsClient) activity.getDevice();
                 if (deviceSettingClient != null) {
-                    SharedDevice friend = FriendCache.getInstance().getFriend(player.getDevice().getDeviceId());
+                    SharedDevice friend = FriendCache.getInstance().getFriend(player.getDevice().getAliDeviceId());
                     if(!player.getDevice().isOnlineVideo() && !friend.canControlDevice()){
                         ToastHelper2.showToast(activity.getString(R.string.no_operation_permission));
                         return;
@@ -665,8 +668,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                         public void dispatchResponse(@NonNull PanelResponse response) {
                             if (response.isSuccess()) {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_success));
-                                playerLayout.showDeviceWaking();
-                                ToastUtils.logOperation(String.format(activity.getString(R.string.log_device_on), player.getDevice().getNickName()));
+                                playerLayout.hideEmpty();
+                                ToastUtils.logOperation(String.format(activity.getString(R.string.log_device_on), player.getDevice().getDisplayName()));
                             } else {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_failed));
                             }
@@ -681,7 +684,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         resolutionView.setResolutions(player.getResolutionList());
         resolutionView.setSelectedPosition(player.getSelectedResolutionIndex());
-        resolutionView.refresh();
+        resolutionView.collapseList();
 
         // Resolution changes are refused during recording. The selection is reset to the player's
         // current position so the view does not show the rejected choice.
@@ -757,14 +760,14 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             openPvrEntry.setVisibility(View.GONE);
             phoneTalkLayout.setVisibility(View.GONE);
 
-            controlPanelLayout.setSpread(3, 75);
+            controlPanelLayout.setLayoutModeAndSpacing(3, 75);
         } else {
             cloudVideoEntry.setVisibility(View.VISIBLE);
             openPvrEntry.setVisibility(View.VISIBLE);
             phoneTalkLayout.setVisibility(View.VISIBLE);
         }
         // Prepared here so the shutter sound is ready when snapPicture plays it.
-        SoundPlayer.getInstance().prepare(activity);
+        SoundPlayer.getInstance().preloadAllSounds(activity);
     }
 
     /**
@@ -798,11 +801,11 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
     private void updateOwnerState() {
         boolean owner = player.getDevice().isOnlineVideo();
-        ItemListUtils.setOwnerStates(delegations, owner);
+        ItemListUtils.setLockStates(delegations, owner);
     }
 
     private void updateOnlineState() {
-        boolean online = player.getDevice().isOnline();
+        boolean online = player.getDevice().isSharedDevice();
         ItemListUtils.setSlideStates(delegations, online);
     }
 
@@ -811,7 +814,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * control covers mute and speak, and setting covers resolution.
      */
     private void refreshPermissions() {
-        String deviceId = player.getDevice().getDeviceId();
+        String deviceId = player.getDevice().getAliDeviceId();
         SharedDevice friend = FriendCache.getInstance().getFriend(deviceId);
         boolean playback = friend.canLookBackVideo();
         intercomControl.onZoomChanged(playback);
@@ -824,13 +827,13 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         qualityControl.setForceHide(CommonUtils.isSpecialDevice(player.getDevice()));
 
         if (skyControlLayout != null) {
-            skyControlLayout.refreshFriendPermissions(player.getDevice().getDeviceId());
+            skyControlLayout.refreshFriendPermissions(player.getDevice().getAliDeviceId());
         }
         if (skyControlLayoutV2 != null) {
-            skyControlLayoutV2.refreshUserPermissions(player.getDevice().getDeviceId());
+            skyControlLayoutV2.refreshUserPermissions(player.getDevice().getAliDeviceId());
         }
         if (jcoControlLayout != null) {
-            jcoControlLayout.applyUserPrivilege(player.getDevice().getDeviceId());
+            jcoControlLayout.applyUserPrivilege(player.getDevice().getAliDeviceId());
         }
     }
 
@@ -906,7 +909,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         });
         skyControlLayout.setRefreshViewStatusListener(new SkyCameraControlLayout.RefreshViewStatusListener() {
             @Override
-            public void onRefresh(boolean isLegalCommand) {
+            public void onRunningChanged(boolean isLegalCommand) {
                 activity.onViewStatusRefreshed();
                 refreshPanoramaState();
 
@@ -951,7 +954,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         });
         skyControlLayoutV2.setRefreshViewStatusListener(new SkyCameraControlLayoutV2.RefreshViewStatusListener() {
             @Override
-            public void onRefresh(boolean isLegalCommand) {
+            public void onRunningChanged(boolean isLegalCommand) {
                 activity.onViewStatusRefreshed();
                 refreshPanoramaState();
 
@@ -1021,7 +1024,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      */
     private void initCapacityUI() {
 
-        CommonDeviceCapacity capacityInterface = (CommonDeviceCapacity) player.getDevice().getCapacity();
+        CommonDeviceCapacity capacityInterface = (CommonDeviceCapacity) player.getDevice().getCloudState();
         if (capacityInterface == null) {
             AppLog.warn(TAG, "initCapacityUI, capacityInterface is null");
             return;
@@ -1072,7 +1075,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * capacity gives false.
      */
     private boolean needsTopUp() {
-        CommonDeviceCapacity capacityInterface = (CommonDeviceCapacity) player.getDevice().getCapacity();
+        CommonDeviceCapacity capacityInterface = (CommonDeviceCapacity) player.getDevice().getCloudState();
         if (capacityInterface != null && !capacityInterface.hasCloudRecord() && capacityInterface.hasCellular()) {
             return true;
         }
@@ -1145,7 +1148,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * snapAnimationView. Capture runs on a new thread, after the shutter sound starts.
      */
     private void snapPicture() {
-        playerLayout.hideOverlays();
+        playerLayout.onEditStart();
 
         if (null != captureTask && captureTask.isCapturing()) {
             captureTask.cancelCapture();
@@ -1171,7 +1174,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         captureTask.setFinishRect(r, b, targetWidth, targetHeight);
         snapAnimationView.setVisibility(View.VISIBLE);
 
-        SoundPlayer.getInstance().play(R.raw.screenshot);
+        SoundPlayer.getInstance().playOrLoadSound(R.raw.screenshot);
 
         Thread thread = new Thread(captureTask);
         thread.setName("CapturePictureTask");
@@ -1263,7 +1266,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         public void onRecordingPause() {
             recordControl.setRecordState(false);
             hideRecordClock();
-            playerLayout.showRecordResult(player.getDevice(), null, false);
+            playerLayout.onSaveFile(player.getDevice(), null, false);
         }
 
         @Override
@@ -1271,7 +1274,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             recordControl.setRecordState(false);
 
             hideRecordClock();
-            playerLayout.showRecordResult(player.getDevice(), null, false);
+            playerLayout.onSaveFile(player.getDevice(), null, false);
         }
 
         @Override
@@ -1284,14 +1287,14 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             recordControl.setRecordState(false);
 
             hideRecordClock();
-            playerLayout.showRecordResult(player.getDevice(), outputFile, true);
+            playerLayout.onSaveFile(player.getDevice(), outputFile, true);
         }
 
         @Override
         public void onRecordingStop() {
             recordControl.setRecordState(false);
             hideRecordClock();
-            playerLayout.showRecordResult(player.getDevice(), null, false);
+            playerLayout.onSaveFile(player.getDevice(), null, false);
         }
 
         @Override
@@ -1299,7 +1302,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             recordControl.setRecordState(false);
 
             hideRecordClock();
-            playerLayout.showRecordResult(player.getDevice(), null, false);
+            playerLayout.onSaveFile(player.getDevice(), null, false);
         }
     };
 
@@ -1323,7 +1326,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 File file = new File(postPath);
                 // The file is passed through TimedObjectCache, and only the returned id goes to
                 // the gallery.
-                String pid = TimedObjectCache.getInstance().register(file);
+                String pid = TimedObjectCache.getInstance().put(file);
 
                 GalleryActivity.start(activity, "photo.detail.directly", pid);
             }
@@ -1352,7 +1355,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             ab.show();
         }
 
-        activity.getPlayerView().resetZoom();
+        activity.getPlayerView().resetZoom(true);
 
     }
 
@@ -1485,7 +1488,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
                 // Runs after the pause overlay is shown, so player overlays do not stay on top of
                 // it.
-                playerLayout.hideOverlays();
+                playerLayout.onEditStart();
             } else {
                 player.start3();
 
@@ -1558,7 +1561,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         Observable.create(new ObservableOnSubscribe<Response<VipResponse>>() {
             @Override
             public void subscribe(ObservableEmitter<Response<VipResponse>> emitter) throws Exception {
-                Response<VipResponse> syncResponse = RetrofitClients.getDeviceApi().getVipExpireInfo(cameraInfo.getDeviceId()).execute();
+                Response<VipResponse> syncResponse = RetrofitClients.getDeviceApi().getVipExpireInfo(cameraInfo.getAliDeviceId()).execute();
                 if (null != syncResponse.body() && null != syncResponse.body().getData()) {
                     // The VIP info is cached from the background thread, so the next call takes
                     // the cached branch without a request.
@@ -1729,7 +1732,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             @Override
             public void onStop() {
                 if (needsTopUp()) {
-                    CloudMarketActivity.startPackages(activity, player.getDevice().getDeviceId(), player.getDevice().getDeviceName());
+                    CloudMarketActivity.startPackages(activity, player.getDevice().getAliDeviceId(), player.getDevice().getDeviceName());
                 } else {
                     openCloudVideo();
                 }
@@ -1749,7 +1752,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         Observable.create(new ObservableOnSubscribe<Response<VipResponse>>() {
             @Override
             public void subscribe(ObservableEmitter<Response<VipResponse>> emitter) throws Exception {
-                Response<VipResponse> syncResponse = RetrofitClients.getDeviceApi().getVipExpireInfo(cameraInfo.getDeviceId()).execute();
+                Response<VipResponse> syncResponse = RetrofitClients.getDeviceApi().getVipExpireInfo(cameraInfo.getAliDeviceId()).execute();
                 if (null != syncResponse.body() && null != syncResponse.body().getData()) {
                     activity.setCachedVipInfo(syncResponse.body().getData());
                 }
@@ -1849,7 +1852,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     private void refreshTitle() {
         CameraInfo cameraInfo = player.getDevice();
         if (null != cameraInfo) {
-            titleLayout.setTitle(cameraInfo.getNickName());
+            titleLayout.setTitle(cameraInfo.getDisplayName());
 
             if (CommonUtils.isSpecialDevice(cameraInfo)) {
 
@@ -1916,20 +1919,20 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * fall through to hide it.
      */
     private void refreshPlayerLayoutUIState() {
-        playerLayout.hideOverlays();
+        playerLayout.onEditStart();
 
         if (!networkMonitor.isMobile()) {
-            playerLayout.hideMobileNetworkHint();
+            playerLayout.onCancel();
         }
 
-        if (player.getDevice().isOnline()) {
-            int deviceStatus = player.getDevice().getDeviceStatus();
+        if (player.getDevice().isSharedDevice()) {
+            int deviceStatus = player.getDevice().getIpcDeviceStatus();
             // Status 2 and 3 get dedicated views, 1 needs no change, and any other value is only
             // logged.
             if (2 == deviceStatus) {
                 playerLayout.onDelete();
             } else if (3 == deviceStatus) {
-                playerLayout.showDeviceWaking();
+                playerLayout.hideEmpty();
             } else if (1 != deviceStatus) {
                 AppLog.warn(TAG, "refreshPlayerLayoutUIState unhandle deviceStatus: " + deviceStatus);
             }
@@ -1940,7 +1943,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 pauseControl.onNetworkChanged(true);
 
                 if (player.isPlaying()) {
-                    notifyPlayerStarted();
+                    onPlayStarted();
                 } else {
                     showPreparing();
                 }
@@ -1962,7 +1965,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             pauseControl.onNetworkChanged(false);
 
             ItemListUtils.setRefreshEnabled(delegations, false);
-            if (!player.getDevice().isOnline()) {
+            if (!player.getDevice().isSharedDevice()) {
                 hideError();
             }
         }
@@ -2009,14 +2012,14 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             resolutionView.setResolutions(player.getResolutionList());
             resolutionView.setSelectedPosition(0);
         }
-        if (!PropertyTypeChecks.isBooleanProperty(cameraInfo.getPropertyValue())) {
-            if (cameraInfo.getPropertyValue() != null) {
-                ValidationLog.logPropertyMismatch(TAG, cameraInfo.getPropertyValue(), "refreshResolutionUIState()");
+        if (!PropertyTypeChecks.isBooleanProperty(cameraInfo.getDeviceStatus())) {
+            if (cameraInfo.getDeviceStatus() != null) {
+                ValidationLog.logPropertyMismatch(TAG, cameraInfo.getDeviceStatus(), "refreshResolutionUIState()");
             }
             return;
         }
 
-        IPCPropertyValue ipcPropertyValue = (IPCPropertyValue) cameraInfo.getPropertyValue();
+        IPCPropertyValue ipcPropertyValue = (IPCPropertyValue) cameraInfo.getDeviceStatus();
 
         if (ipcPropertyValue.getStreamVideoQuality() != null) {
             int resolutionValue = ipcPropertyValue.getStreamVideoQuality().getValue();
@@ -2031,7 +2034,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         TslModelCache.getInstance().loadModel(cameraInfo, new TslModelCache.LoadCallback() {
             @Override
             public void onFailure3(int code, String message) {
-                DeviceEntity deviceEntity = cameraInfo.getDeviceEntity();
+                DeviceEntity deviceEntity = cameraInfo.getAliDevice();
                 AppLog.warn(TAG, "requestResolutionList request tsl model failed. code: " + code + ", message: " + message
                         + ", dn: " + deviceEntity.getDn() + ", productKey: " + deviceEntity.getProductKey()
                         + ", nickName: " + deviceEntity.getNickName());
@@ -2059,12 +2062,12 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             return;
         }
 
-        DeviceProperties deviceProperties = (DeviceProperties) player.getDevice().getPropertyValue();
+        DeviceProperties deviceProperties = (DeviceProperties) player.getDevice().getDeviceStatus();
         if (null != deviceProperties
                 && null != deviceProperties.getStorageStatus()
                 && deviceProperties.getStorageStatus().getValue() == 1) {
 
-            phoneCallControl.setStorageReady(player.getDevice().isOnline());
+            phoneCallControl.onShutterChanged(player.getDevice().isSharedDevice());
         }
     }
 
@@ -2102,7 +2105,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             // Network type 1 with a connection shows the mobile data hint, and only while playing.
             if (isConnected && networkType == 1) {
                 if (player.isPlaying()) {
-                    playerLayout.showMobileNetworkHint();
+                    playerLayout.onRetry();
                 }
             }
         }
@@ -2193,7 +2196,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 + ", params.width: " + params.width + ", params.height: " + params.height);
 
         player.setLayoutParams(params);
-        playerLayout.attachPlayerView(player);
+        playerLayout.alignMarginsToView(player);
     }
 
 
@@ -2203,13 +2206,13 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      */
     private void retryPlay() {
 
-        if (!player.getDevice().isOnline()) {
+        if (!player.getDevice().isSharedDevice()) {
             queryDeviceStatus();
             return;
         }
 
         if (player.isPlaying()) {
-            notifyPlayerPrepared();
+            onSeekStart();
         } else {
             player.start3();
             showPreparing();
@@ -2228,7 +2231,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                     return;
                 }
 
-                boolean cloudRecord = cameraInfo.isOnline();
+                boolean cloudRecord = cameraInfo.isSharedDevice();
                 ItemListUtils.setSlideStates(delegations, cloudRecord);
 
                 playerLayout.onFilterChanged();
@@ -2243,15 +2246,15 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
                 // The new status is written into the entity before isOnline is read, so the check
                 // below sees it.
-                cameraInfo.getDeviceEntity().setStatus(protocol);
+                cameraInfo.getAliDevice().setStatus(protocol);
 
-                boolean cloudRecord = cameraInfo.isOnline();
+                boolean cloudRecord = cameraInfo.isSharedDevice();
                 ItemListUtils.setSlideStates(delegations, cloudRecord);
                 if (cloudRecord) {
                     if (!player.isPlaying()) {
                         player.start3();
 
-                        playerLayout.showPreparing();
+                        playerLayout.onDelete();
                     }
                 } else {
 
@@ -2272,12 +2275,12 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             AppLog.error(TAG, "speaking, not allow change voice mode");
             return 1;
         }
-        if (phoneTalkLayout.isPhoneCallMode()) {
-            phoneTalkLayout.switchToSpeak();
+        if (phoneTalkLayout.isPhoneCallVisible()) {
+            phoneTalkLayout.showSpeaking();
             ToastHelper2.showToast(activity.getString(R.string.had_switch_to_speak));
             return 0;
         } else {
-            phoneTalkLayout.switchToPhoneCall();
+            phoneTalkLayout.showPhoneCall();
             ToastHelper2.showToast(activity.getString(R.string.had_switch_to_phone_call));
             return 1;
         }
@@ -2288,7 +2291,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * the hint again, so it stays until dismissed elsewhere.
      */
     private void checkCameraSoundSetting() {
-        BasePropertyValue basePropertyValue = player.getDevice().getPropertyValue();
+        BasePropertyValue basePropertyValue = player.getDevice().getDeviceStatus();
         if (basePropertyValue == null) {
             return;
         }
@@ -2390,7 +2393,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             return false;
         }
 
-        playerLayout.collapseExcept(v, R.id.view_resolution);
+        playerLayout.setActionViews(v, R.id.view_resolution);
 
 
         if (v == soundMuteIcon) {
@@ -2433,7 +2436,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     }
 
 
-    public void notifyDevicePropertyValueUpdate() {
+    @Override
+    public void onPlayStopped() {
         AppLog.debug(TAG, "notifyDevicePropertyValueUpdate");
         refreshResolutionUIState();
         refreshStorageStatus();
@@ -2448,7 +2452,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     /**
      * Mute follows the player here, whereas notifyPlayerStarted applies the stored preference.
      */
-    public void notifyPlayerPrepared() {
+    @Override
+    public void onSeekStart() {
         AppLog.debug(TAG, "notifyPlayerPrepared");
 
         playerLayout.onEditStart();
@@ -2461,11 +2466,12 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         AppLog.debug(TAG, "mobileNetwork: " + networkMonitor.isMobile());
         if (networkMonitor.isMobile()) {
-            playerLayout.showMobileNetworkHint();
+            playerLayout.onRetry();
         }
     }
 
-    public void notifyPlayerStarted() {
+    @Override
+    public void onPlayStarted() {
         playerLayout.onEditStart();
         refreshResolutionUIState();
 
@@ -2479,17 +2485,18 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         AppLog.debug(TAG, "mobileNetwork: " + networkMonitor.isMobile());
         if (networkMonitor.isMobile()) {
-            playerLayout.showMobileNetworkHint();
+            playerLayout.onRetry();
         }
 
         // The guide is shown once; the flag is cleared right after.
         if (activity.isGuideRequired()) {
-            playerLayout.setDeviceId(playerStartIcon.getId());
+            playerLayout.showControllers(playerStartIcon.getId());
             activity.setGuideRequired(false);
         }
     }
 
-    public void finishPlayerDisplayWork() {
+    @Override
+    public void onSeekEnd() {
         player.stop2();
 
         ItemListUtils.setRefreshEnabled(delegations, false);
@@ -2497,7 +2504,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         stopPhoneCall();
 
-        playerLayout.showStopped();
+        playerLayout.notifyFailedRetry();
     }
 
     /**

@@ -196,7 +196,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
     private RecordingCallback recordListener = new RecordingCallback() {
 
         @Override
-        public void onRecordCancelled() {
+        public void onRecordingCancel() {
             recordButton.setSelected(false);
             hideRecordClock();
 
@@ -204,7 +204,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
         }
 
         @Override
-        public void onRecordInterrupted() {
+        public void onRecordingPause() {
             recordButton.setSelected(false);
             hideRecordClock();
 
@@ -212,20 +212,20 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
         }
 
         @Override
-        public void onRecordStarted() {
+        public void onRecordingStart() {
             recordButton.setSelected(true);
             recordTimeText.setText(playback.getStreamRecordingDurationText());
             showRecordTip();
         }
 
         @Override
-        public void onRecordTimeUpdate(long currentTimeSec, String text) {
+        public void onRecordingInfo(long currentTimeSec, String text) {
             // update ui
             recordTimeText.setText(text);
         }
 
         @Override
-        public void onRecordSaved(File file) {
+        public void onRecordingSaved(File file) {
             recordButton.setSelected(false);
             hideRecordClock();
 
@@ -233,7 +233,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
         }
 
         @Override
-        public void onRecordFailed() {
+        public void onRecordingStop() {
             recordButton.setSelected(false);
             hideRecordClock();
 
@@ -241,7 +241,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
         }
 
         @Override
-        public void onRecordError() {
+        public void onRecordingResume() {
             recordButton.setSelected(false);
             hideRecordClock();
 
@@ -282,7 +282,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
      */
     @Override
     public void resetPlayState() {
-        playerLayout.showLoading();
+        playerLayout.onItemSelected();
 
         // update ui
         playStartView.setImageResource(R.drawable.camera_live_landscape_icon_play_selector);
@@ -341,7 +341,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
         playback.play(date);
         playback.stop();
 
-        timeRuler.setVideoItemList(playback.getTimeItems().getItemList());
+        timeRuler.setVideoItemList(playback.getTimeItems().getAllItems());
 
         // The month is fetched first and the ruler waits at the start of the day.
         if (!activity.isDateLoaded(month)) {
@@ -390,7 +390,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
             playback.seekBackward(startItemTime);
 
-            playerLayout.showLoading();
+            playerLayout.onItemSelected();
 
             // The segment chosen by the seek is added so the ruler draws it.
             if (playback.getCurrentSegment() != null) {
@@ -451,7 +451,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
                     // Skipped when the presenter was paused during the 5-second delay.
                     if (isFullScreen()) {
                         nextVideoTipView.setVisibility(View.INVISIBLE);
-                        playerLayout.showPlayFailed(playback);
+                        playerLayout.notifyNoVideoHls(playback);
                     }
                 }
             }, 5000L);
@@ -460,7 +460,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
     @Override
     public void resetPlayer() {
-        timeRuler.setVideoItemList(playback.getTimeItems().getItemList());
+        timeRuler.setVideoItemList(playback.getTimeItems().getAllItems());
     }
 
     @Override
@@ -478,7 +478,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
         // update ui
         playStartView.setImageResource(R.drawable.ic_player_pause);
 
-        playerLayout.hideLoading();
+        playerLayout.onEditStart();
 
         playStartView.setEnabled(true);
         setControlsEnabled(true);
@@ -535,7 +535,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
     @Override
     public void releasePlayer() {
-        playerLayout.hideLoading();
+        playerLayout.onEditStart();
 
         setControlsEnabled(true);
     }
@@ -565,7 +565,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
     @Override
     public void showLoading2() {
-        playerLayout.showLoading();
+        playerLayout.onItemSelected();
     }
 
     /**
@@ -574,7 +574,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
      */
     @Override
     public void hideNextVideoTip() {
-        countDownTimer.cancel();
+        countDownTimer.stop();
         nextVideoTipView.setVisibility(View.INVISIBLE);
     }
 
@@ -593,7 +593,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
      */
     @Override
     public void onPlayEnded() {
-        playerLayout.showPlayFailed(playback);
+        playerLayout.notifyNoVideoHls(playback);
 
         // update ui
         networkSpeedView.setVisibility(View.INVISIBLE);
@@ -628,7 +628,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
         int edge = playerLayout.getWidth() / 3;
         screenshotTask.setFinishRect(0, 0, edge, playerLayout.getHeight() / 3);
         snapAnimationView.setVisibility(View.VISIBLE);
-        SoundPlayer.getInstance().play(R.raw.screenshot);
+        SoundPlayer.getInstance().playOrLoadSound(R.raw.screenshot);
 
         Thread thread = new Thread(screenshotTask);
         thread.setName("CapturePictureTask");
@@ -653,7 +653,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
                     // A running recording is stopped and reported as cancelled before pausing.
                     if (playback.isStreamRecording()) {
                         playback.stopRecord();
-                        recordListener.onRecordCancelled();
+                        recordListener.onRecordingCancel();
                     }
                     playback.pause();
 
@@ -663,7 +663,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
                     // With no restore position there is nothing to resume, so the failed view
                     // shows and the button is disabled.
                     if (playback.getRestorePosition() > 0) {
-                        playback.restore2();
+                        playback.restore();
                         syncControlsWithPlayback();
 
                         playStartView.setImageResource(R.drawable.ic_player_pause);
@@ -740,7 +740,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
      * display mode is above 0, the countdown carried over from before the pause restarts.
      */
     private void updatePlayState() {
-        playerLayout.resetState();
+        playerLayout.onEditStart();
 
         if (playback.isPlaying() || playback.isPrepared() || playback.isCurrentItemReady()) {
             if (playback.isPlaying()) {
@@ -761,9 +761,9 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
             // The idle view shows when a time strategy exists or the item is ready. Otherwise the
             // failed view shows.
             if ((activity.getCurrentTimeStrategy() != null) || playback.isCurrentItemReady()) {
-                playerLayout.showIdle();
+                playerLayout.onEditStart();
             } else {
-                playerLayout.showPlayFailed(playback);
+                playerLayout.notifyNoVideoHls(playback);
             }
 
             if (activity.getDisplayMode() > 0) {
@@ -778,7 +778,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
         // Mute state is restored from the saved account preference.
         PreferenceFlag flag = activity.getAccount();
 
-        muteView.setSelected(flag.isMuted());
+        muteView.setSelected(flag.isEnabled());
     }
 
     /**
@@ -815,7 +815,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
     private void updateTimeDisplay() {
         timeRuler.setTimeZone(playback.getTimeZone());
 
-        timeRuler.setVideoItemList(playback.getTimeItems().getItemList());
+        timeRuler.setVideoItemList(playback.getTimeItems().getAllItems());
 
         if (playback.isPlaying() && playback.isImageLoadComplete()) {
             timeRuler.setCurrentTimeMillSec(playback.getCurrentPosition());
@@ -958,7 +958,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
     private void startRecording() {
         CloudPlayTracker.trackCloudPlayLocalMediaRecordClick(activity);
-        int requestTag = PermissionUtils.checkPermission(activity,
+        int requestTag = PermissionUtils.requestPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // A nonzero tag means permission is still pending. The tag is handed to playback and
         // recording does not start.
@@ -967,10 +967,10 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
             return;
         }
 
-        if (playback.startRecord3(activity)) {
-            recordListener.onRecordStarted();
+        if (playback.startRecord(activity)) {
+            recordListener.onRecordingStart();
         } else {
-            ToastHelper2.show(activity.getString(R.string.record_failed));
+            ToastHelper2.showToast(activity.getString(R.string.record_failed));
         }
     }
 
@@ -980,7 +980,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
     private void finishRecording() {
         File file = playback.stopRecord();
 
-        recordListener.onRecordSaved(file);
+        recordListener.onRecordingSaved(file);
     }
 
     /**
@@ -1114,7 +1114,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
                 // A recording is stopped and reported as interrupted before the date changes.
                 if (playback.isStreamRecording()) {
                     playback.stopRecord();
-                    recordListener.onRecordInterrupted();
+                    recordListener.onRecordingPause();
                 }
 
                 // request day message
@@ -1197,7 +1197,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
             @Override
             public void onNonSchemeInterceptClick(Calendar calendar) {
                 if (!calendar.hasScheme()) {
-                    ToastHelper2.show(activity.getString(R.string.no_data_on_that_day));
+                    ToastHelper2.showToast(activity.getString(R.string.no_data_on_that_day));
                 }
             }
         });
@@ -1355,7 +1355,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
             return false;
         }
 
-        playerLayout.onControlTouched(view, R.id.view_resolution);
+        playerLayout.setActionViews(view, R.id.view_resolution);
 
         boolean handled = false;
 
@@ -1397,7 +1397,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
     @Override
     public void hideControls() {
-        playerLayout.showPaused();
+        playerLayout.hideControllers();
 
         setControlsEnabled(false);
     }
@@ -1553,7 +1553,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 AppLog.debug(TAG, "on speedSelectView Touch, show controller view");
-                playerLayout.showControllerView();
+                playerLayout.showControllers();
                 // Returning false lets the select view still handle the touch itself.
                 return false;
             }
@@ -1564,7 +1564,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
             @Override
             public void onItemClick(View view, PvrDisplayItem info) {
-                playerLayout.showControllerView();
+                playerLayout.showControllers();
                 speedSelectView.setVisibility(View.INVISIBLE);
                 // Speed changes only once the image has loaded. The label changes only if playback
                 // accepts the new speed.
@@ -1575,7 +1575,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
                         speedView.setText(info.getText());
                     }
                 } else {
-                    ToastHelper2.show(activity.getString(R.string.allow_change_play_speed_on_playing));
+                    ToastHelper2.showToast(activity.getString(R.string.allow_change_play_speed_on_playing));
                 }
             }
         });

@@ -22,7 +22,7 @@ import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.base.PvrPlaybackController;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.RegionItem;
-import com.zennetra.picamera.bean.record.CloudRecordTimeRange;
+import com.zennetra.picamera.bean.alarm.CloudRecordTimeRange;
 import com.zennetra.picamera.bean.alarm.RecordListPage;
 import com.zennetra.picamera.camera.AliPlayerErrorHelper;
 import com.zennetra.picamera.camera.PlayerEventListener;
@@ -88,7 +88,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
     // 恢复播放时使用的时间点
     private long forcedPlayPosition = -1;
 
-    private CloudRecordFileItemType timeItems = new CloudRecordFileItemType(); // 时间表
+    private CloudRecordFileTimeItemType timeItems = new CloudRecordFileTimeItemType(); // 时间表
 
     private List<CloudRecordFileItem> timeItemList = new ArrayList<>(); // 时间表
 
@@ -293,8 +293,8 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
     public CloudVideoPlayerHelper(Context context, CameraInfo cameraInfo) {
         this.context = context;
         this.cameraInfo =  cameraInfo;
-        // timeItemList is taken from timeItems.getItems().
-        this.timeItemList = this.timeItems.getItems();
+        // timeItemList is taken from timeItems.getAllItems().
+        this.timeItemList = this.timeItems.getAllItems();
         initDefaultTimeZone(cameraInfo);
     }
 
@@ -350,9 +350,9 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
         long newLeftTime = startTime;
         long newRightTime = endTime;
         for (TimeRange timeItem : timeItemList) {
-            if (timeItem.contains(startTime))
+            if (timeItem.containsTime(startTime))
                 newLeftTime = timeItem.getStartTime();
-            if (timeItem.contains(endTime))
+            if (timeItem.containsTime(endTime))
                 newRightTime = timeItem.getEndTime();
         }
 
@@ -433,7 +433,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
             return false;
         }
 
-        if (!curTimeItem.contains(timeMillSec)) {
+        if (!curTimeItem.containsTime(timeMillSec)) {
             player.stop();
             timeItemPlayInfo.setRecording();
             setImageLoadComplete(false);
@@ -483,9 +483,9 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
                         ", beginTimeInS: " + beginTimeInS +
                         ", endTimeInS: " + endTimeInS +
                         ", seekToPositionInMs: " + seekToPositionInMs +
-                        ", fileName: " + curTimeItem.getRecord().getFileName());
+                        ", fileName: " + curTimeItem.getValue().getFileName());
         player.setPlayerStoppedDrawingMode(PlayerStoppedDrawingMode.ALWAYS_KEEP_LAST_FRAME);
-        player.setDataSourceByIPCRecordFileName(aliDeviceId, curTimeItem.getRecord().getFileName(), seekToPositionInMs);
+        player.setDataSourceByIPCRecordFileName(aliDeviceId, curTimeItem.getValue().getFileName(), seekToPositionInMs);
     }
 
     @Deprecated
@@ -733,7 +733,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
     public void reserved() {
     }
 
-    public CloudRecordFileItemType getTimeItems() {
+    public CloudRecordFileTimeItemType getTimeItems() {
         return timeItems;
     }
 
@@ -767,7 +767,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
                 } else {
                     RegionItem regionItem = timeZoneProperty.getValue();
                     String productKey = skyCamera.getAliDevice().getProductKey();
-                    timeZone = new SimpleTimeZone(regionItem.getRawOffset(), productKey);
+                    timeZone = new SimpleTimeZone(regionItem.getOffset(), productKey);
                 }
             } else {
                 int zoneOffset = TimeZone.getDefault().getRawOffset();
@@ -925,8 +925,8 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
             recordCount = 0;
             if (recordResponse.getData() != null) {
                 RecordListPage recordListPage = recordResponse.getData();
-                if (recordListPage.getRecords() != null) {
-                    for (CloudRecordTimeRange record : recordListPage.getRecords()) {
+                if (recordListPage.getRecordFiles() != null) {
+                    for (CloudRecordTimeRange record : recordListPage.getRecordFiles()) {
                         recordCount++;
                         items.add(new CloudRecordFileItem(record));
                     }
@@ -996,7 +996,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
         calendarTimeMillis = -1;
 
         forcedPlayPosition = -1;
-        timeItems.clear();
+        timeItems.clearAll();
         timeItemPlayInfo.resetStates();
         playerOnErrorHelper.reset();
 
@@ -1093,7 +1093,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
             Log.w(TAG, "timeItemPlayInfo.isPlayStart: false");
             return false;
         }
-        return curTimeItem.contains(position);
+        return curTimeItem.containsTime(position);
     }
 
     /**
@@ -1103,7 +1103,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
     public void resetWithCameraInfo(CameraInfo cameraInfo) {
         this.cameraInfo = cameraInfo;
 
-        this.timeItemList = this.timeItems.getItems();
+        this.timeItemList = this.timeItems.getAllItems();
         initDefaultTimeZone(cameraInfo);
         reset();
     }
@@ -1141,7 +1141,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
             return false;
         }
 
-        if (!newTimeItem.contains(timeMillSec)) {
+        if (!newTimeItem.containsTime(timeMillSec)) {
             Log.w(TAG, "start failed. Invalid position: " + timeMillSec + " which is not contain in [" + newTimeItem.getStartTime() + ", " + newTimeItem.getEndTime() + "]");
             return false;
         }
@@ -1267,7 +1267,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
         }
 
         if (3 == player.getPlayState() || 2 == player.getPlayState()) {
-            if (!curTimeItem.contains(position)) {
+            if (!curTimeItem.containsTime(position)) {
                 // 位置不在当前片段内，切换到包含该位置的片段重新播放
                 CloudRecordFileItem newTimeItem = TimeRange.findItemContaining(timeItemList, position);
                 if (newTimeItem != null) {

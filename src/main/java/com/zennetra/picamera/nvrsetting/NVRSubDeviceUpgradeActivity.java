@@ -104,7 +104,7 @@ public class NVRSubDeviceUpgradeActivity extends BaseActivity implements Upgrade
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.color.camera_setting_item_separate_line));
         deviceList.addItemDecoration(dividerItemDecoration);
         adapter = new ItemDeviceAdapter(devices);
-        adapter.setUpgradeListener(this);
+        adapter.setListener(this);
         deviceList.setAdapter(adapter);
         adapter.stopAll();
     }
@@ -116,7 +116,7 @@ public class NVRSubDeviceUpgradeActivity extends BaseActivity implements Upgrade
         if (getIntent() != null) {
             String deviceId = getIntent().getStringExtra("extra_iot_id");
             LogUtil.d(tag, "deviceId: " + deviceId);
-            device = App.getInstance().getAppState().getDevice(deviceId);
+            device = App.getInstance().getAppState().getCameraById(deviceId);
             loadSubDeviceInfo();
         }
     }

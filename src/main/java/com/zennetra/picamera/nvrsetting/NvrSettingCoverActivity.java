@@ -153,7 +153,7 @@ public class NvrSettingCoverActivity extends BaseActivity implements View.OnClic
     protected void onPrepare() {
         if (getIntent() != null) {
             String deviceId = getIntent().getStringExtra("extra_iot_id");
-            device = App.getInstance().getAppState().getDeviceById(deviceId);
+            device = App.getInstance().getAppState().getCameraById(deviceId);
         }
         // The load result updates coverAdapter and defaultCoverView on the main thread, so both
         // must be set by then.
@@ -223,7 +223,7 @@ public class NvrSettingCoverActivity extends BaseActivity implements View.OnClic
                 record.setAppVersionCode(type);
                 // The in-memory device is updated along with the database row, so other screens
                 // see the change without a reload.
-                device.getCoverConfig().setCoverType(type);
+                device.getCoverConfig().setAppVersionCode(type);
                 switch (type) {
                     case 1:
                         record.setFirmwareVersion(data);

@@ -129,7 +129,7 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity implements WeakHa
             AppLog.debug(TAG, "deviceId: " + iotId);
             // The device is looked up by the id passed in extra_iot_id, and both the type check
             // and the command device depend on it.
-            device = App.getInstance().getDeviceManager().getDeviceById(iotId);
+            device = App.getInstance().getAppState().getCameraById(iotId);
             nvrDevice = (NvrIotDevice) DeviceFactory.createDevice(device);
             initDevice();
             initSettings();
@@ -148,7 +148,7 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity implements WeakHa
         if (device.isNvrOrGateway()) {
             checkNewVersion(true);
         } else {
-            ToastHelper2.show(getString(R.string.device_type_not_match));
+            ToastHelper2.showToast(getString(R.string.device_type_not_match));
             finish();
         }
     }
@@ -220,9 +220,9 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity implements WeakHa
     }
 
     public void checkNewVersion(final boolean toastFail) {
-        UpgradeChecker.checkUpgrade(device, new UpgradeChecker.UpgradeCheckCallback() {
+        UpgradeChecker.requestUpgradeSoftwareInfo(device, new UpgradeChecker.UpgradeCheckCallback() {
             @Override
-            public void onFailed() {
+            public void onError() {
                 if (toastFail) {
                     upgradeState = UpgradeState.RECHECK;
                     confirmButton.setVisibility(View.VISIBLE);
@@ -260,11 +260,11 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity implements WeakHa
             }
 
             @Override
-            public void onDeviceVersion(String deviceVersion) {
+            public void onDeviceId(String deviceVersion) {
                 // An empty version keeps the previously stored newVersion, so the match check
                 // keeps using the last known value.
                 if (TextUtils.isEmpty(deviceVersion) && toastFail) {
-                    ToastHelper2.show(getString(R.string.get_new_version_failed));
+                    ToastHelper2.showToast(getString(R.string.get_new_version_failed));
                 }
                 if (!TextUtils.isEmpty(deviceVersion)) {
                     newVersion = deviceVersion;

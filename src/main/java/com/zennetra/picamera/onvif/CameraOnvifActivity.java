@@ -149,7 +149,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
     private void registerPlayerListeners() {
         playerController.setRenderedFirstFrameListener(firstFrameListener);
         playerController.setPreparedListener(preparedListener);
-        playerController.setPlayerEventListener(playerEventListener);
+        playerController.setPlayerCallback(playerEventListener);
         playerController.setPlayerStateListener(playerStateListener);
     }
 
@@ -158,7 +158,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
         @Override
         public void onPrepared() {
             AppLog.debug(TAG, "onPrepared()");
-            playerController.setMute(deviceSettings.isMute());
+            playerController.setMuted(deviceSettings.isEnabled());
         }
     };
 
@@ -167,40 +167,40 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
         @Override
         public void onRenderedFirstFrame() {
             AppLog.debug(TAG, "onFirstPicShow");
-            if (!ensureActive()) {
+            if (!isStarted()) {
                 return;
             }
 
-            currentController.onPlaying();
+            currentController.onSeekStart();
         }
     };
 
     private PlayerEventListener playerEventListener = new PlayerEventListener() {
         @Override
-        public void tryRestartPlayer(PlayerException error, long delayTimeMillSec) {
+        public void onRetryFailed(PlayerException error, long delayTimeMillSec) {
             AppLog.debug(TAG, "tryRestartPlayer delayTimeMillSec: " + delayTimeMillSec);
             if (playerController.isRecording()) {
                 playerController.stopRecording();
-                currentController.getRecorder().onRecordStopped();
+                currentController.getRecordingCallback().onRecordingStop();
             }
 
             handler.removeMessages(MSG_RESTART_PLAYER);
             handler.sendEmptyMessageDelayed(MSG_RESTART_PLAYER, delayTimeMillSec);
-            currentController.onRestarting();
+            currentController.showControls();
         }
 
         @Override
-        public void onPlayerStart() {
+        public void onPlayStopped() {
         }
 
         @Override
-        public void onPlayerError(PlayerException error) {
+        public void onPlayError(PlayerException error) {
             if (playerController.isRecording()) {
                 playerController.stopRecording();
-                currentController.getRecorder().onRecordStopped();
+                currentController.getRecordingCallback().onRecordingStop();
             }
 
-            currentController.onPlayFailed();
+            currentController.onPlayPauseClicked();
         }
     };
 
@@ -208,13 +208,13 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
         @Override
         public void onPlayerStateChange(int playerState) {
 
-            if (!ensureActive()) {
+            if (!isStarted()) {
                 return;
             }
 
             if (playerState == 3) {
-                if (playerController.isStarted()) {
-                    currentController.onPlaying();
+                if (playerController.isPlaying()) {
+                    currentController.onSeekStart();
                 }
             }
         }
@@ -292,8 +292,8 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
 
     private void onSurfaceAvailable() {
         AppLog.debug(TAG, "surface is available: " + playerView.isActivated());
-        playerController.setMute(deviceSettings.isMute());
-        playerController.start();
+        playerController.setMuted(deviceSettings.isEnabled());
+        playerController.startPlayer();
         currentController.onPlayStarted();
     }
 
@@ -327,7 +327,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
     private void clearPlayerListeners() {
         playerController.setRenderedFirstFrameListener(null);
         playerController.setPreparedListener(null);
-        playerController.setPlayerEventListener(null);
+        playerController.setPlayerCallback(null);
         playerController.setPlayerStateListener(null);
     }
 
@@ -338,10 +338,10 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
     private void stopPlayback() {
         if (playerController.isPlaying()) {
             boolean consumed = true;
-            playerController.setMute(consumed);
+            playerController.setMuted(consumed);
         }
         playerController.stopRecording();
-        playerController.stop();
+        playerController.stopPlayback();
     }
 
     public void disableAutoOrientation() {
@@ -444,7 +444,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
                         onvifDevice.disableAuth();
                     }
 
-                    playerController.reload();
+                    playerController.restart();
                 }else {
                     ToastHelper2.showToast(getString(R.string.setting_failed));
                 }
@@ -582,7 +582,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
     public void handleMessage(Message msg) {
         if (MSG_RESTART_PLAYER == msg.what) {
             AppLog.debug(TAG, "MSG_RESTART_PLAYER");
-            playerController.start();
+            playerController.startPlayer();
         }
     }
 
@@ -673,7 +673,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
         AppLog.debug(TAG, "onDestroy");
         if (playerController != null) {
             currentController.onDestroy();
-            playerController.release();
+            playerController.releasePlayer();
             playerController = null;
         }
     }
@@ -687,9 +687,9 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
         currentController.onPause();
 
         final boolean consumed = true;
-        playerController.setMute(consumed);
+        playerController.setMuted(consumed);
 
-        if (playerController.isStarted() &&
+        if (playerController.isPlaying() &&
                 playerController.isPlaying()) {
             pausePlaybackIfNeeded();
         }
@@ -700,7 +700,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
     protected void onResume() {
         super.onResume();
         AppLog.debug(TAG, "onResume");
-        playerController.setMute(deviceSettings.isMute());
+        playerController.setMuted(deviceSettings.isEnabled());
         registerSensorListener();
         currentController.onResume();
     }
@@ -713,7 +713,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
                 FLAG_KEEP_SCREEN_ON);
         currentController.onStart();
 
-        onvifMonitor.startMonitor();
+        onvifMonitor.onRockerPressed();
         registerPlayerListeners();
 
         onSurfaceAvailable();
@@ -725,7 +725,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
         AppLog.debug(TAG, "onStop");
         getWindow().clearFlags(WindowManager.LayoutParams.
                 FLAG_KEEP_SCREEN_ON);
-        onvifMonitor.stopMonitor();
+        onvifMonitor.onRockerReleased();
         clearPlayerListeners();
         stopPlayback();
         currentController.onStop();

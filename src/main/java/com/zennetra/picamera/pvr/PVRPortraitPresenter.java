@@ -62,7 +62,7 @@ import com.zennetra.picamera.iotrequest.IoTResult;
 import com.zennetra.picamera.iotrequest.RequestCallback;
 import com.zennetra.picamera.iotrequest.RequestSender;
 import com.zennetra.picamera.message.request.MessageRecordModifyRequest;
-import com.zennetra.picamera.message.request.MessageRecordParams;
+import com.zennetra.picamera.message.request.MessageQueryParams;
 import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
 import com.zennetra.picamera.net.JsonPanelCallback;
 import com.zennetra.picamera.net.PanelResponse;
@@ -167,7 +167,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             if (changed) {
                 // The tip shows only when the reported item is position 1 and playback is running.
                 if (position == 1 && pvrModel.isPlaying()) {
-                    playerLayout.showMobileNetworkTip();
+                    playerLayout.onRetry();
                 }
             }
         }
@@ -208,7 +208,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 // Jumping to a message cancels a running recording, and no file is reported.
                 if(pvrModel.isStreamRecording()){
                     pvrModel.stopRecord();
-                    recordListener.onRecordCanceled();
+                    recordListener.onRecordingCancel();
                 }
             }
         });
@@ -315,7 +315,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
 
         playerLayout.setCameraInfo(pvrModel.getCurrentVideo());
         playerLayout.setPlayerLayerOnTouchListener(activity.getTouchListener());
-        // Starts in the same state that showPlayerContent() sets.
+        // Starts in the same state that showLoading() sets.
         playerLayout.onDelete();
 
         muteView.setOnTouchListener(this);
@@ -323,19 +323,19 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         playerLayout.getFailedView().setOnClickListener(this);
         playerLayout.getDeviceStatusView().setOfflineLookHelpClickListener(new CameraDeviceStatusView.OfflineLookHelpClickListener() {
             @Override
-            public void onLookHelpClick(CameraDeviceStatusView view) {
+            public void onClick(CameraDeviceStatusView view) {
                 CameraOfflineHelpActivity.start(activity, pvrModel.getCurrentVideo());
             }
         });
         playerLayout.getDeviceStatusView().setStartUpDeviceClickListener(new CameraDeviceStatusView.StartUpClickListener() {
             @Override
-            public void onStartUpClick(CameraDeviceStatusView view) {
+            public void onClick(CameraDeviceStatusView view) {
                 CameraSettingsClient camera = (CameraSettingsClient) DeviceFactory.createDevice(pvrModel.getCurrentVideo());
                 if(null != camera) {
                     SharedDevice sharedDevice = FriendCache.getInstance().getFriend(pvrModel.getCurrentVideo().getAliDeviceId());
                     // Power-on is blocked only for cameras that are not online-video when the
                     // shared device lacks power permission.
-                    if(!pvrModel.getCurrentVideo().isOnlineVideo() && !sharedDevice.hasPowerPermission()) {    //用户没有开关机权限
+                    if(!pvrModel.getCurrentVideo().isOnlineVideo() && !sharedDevice.canControlDevice()) {    //用户没有开关机权限
                         ToastHelper2.showToast(activity.getString(R.string.no_operation_permission));
                         return;
                     }
@@ -458,12 +458,12 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         // A null message is a no-op. The request answers on the main thread and failures are
         // ignored.
         RequestSender sender = new RequestSender<>();
-        MessageRecordParams params = new MessageRecordParams();
+        MessageQueryParams params = new MessageQueryParams();
         params.setMessageId(message.getId());
         params.setType("NOTICE");
         params.setIsRead(1);
         MessageRecordModifyRequest request = new MessageRecordModifyRequest();
-        request.setParams(params);
+        request.setRequestDTO(params);
         sender.setRequestInfo(request).send(new RequestCallback<MessageRecordModifyRequest, Object>() {
             @Override
             public void onStart(ApiRequest<MessageRecordModifyRequest> apiRequest) {}
@@ -507,7 +507,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             Observable.create(new ObservableOnSubscribe<Response<VipResponse>>() {
                 @Override
                 public void subscribe(ObservableEmitter<Response<VipResponse>> emitter) throws Exception {
-                    Response<VipResponse> result = RetrofitClients.getDeviceApi().getVipInfo(info.getAliDeviceId()).execute();
+                    Response<VipResponse> result = RetrofitClients.getDeviceApi().getVipExpireInfo(info.getAliDeviceId()).execute();
                     if(result.body() != null && result.body().getData() != null){
                         saveCloudVipInfo(info, result.body().getData());
                     }
@@ -599,7 +599,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             if(pvrModel.isPlaying() && !pvrModel.isSelectorReady()){
                 if(pvrModel.isStreamRecording()){
                     pvrModel.stopRecord();
-                    recordListener.onRecordStopped();
+                    recordListener.onRecordingStop();
                 }
                 pvrModel.pause();
                 disablePlaybackControls();
@@ -767,7 +767,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 && null != listState) {
             dateList.getLayoutManager().onRestoreInstanceState(listState);
         } else {
-            dateList.selectDate(dateText);
+            dateList.scrollToDate(dateText);
         }
         refreshCalendarScheme(); //显示哪些天有视频的红点
     }
@@ -834,16 +834,16 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     private void refreshPlayerState() {
         //1、刷新设备
         playerLayout.setCameraInfo(activity.getPlayer().getCurrentVideo());
-        playerLayout.resetPlayerState();
+        playerLayout.onEditStart();
         // onEditEnd is called only off mobile networks. On mobile the overlay keeps the state that
         // shows the mobile tip.
         if (!playbackManager.isMobile()) {
             playerLayout.onEditEnd();
         }
         //2、刷新播放状态
-        if (pvrModel.isPlaying() || pvrModel.isPrepared() || pvrModel.isPreparing()) {
+        if (pvrModel.isPlaying() || pvrModel.isPrepared() || pvrModel.isCurrentTimeItemValid()) {
             if (pvrModel.isPlaying()) {
-                onPlayerRenderedFirstFrame();
+                onPlayStarted();
                 //播放按钮,由于刷新了,需要恢复按钮状态
                 if(pvrModel.isSelectorReady()){
                     disablePlaybackControls();
@@ -854,10 +854,10 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                     playerStartEntry.setIcon(R.drawable.pvr_portrait_pause_selector);
                     playerStartEntry.setTitle(R.string.pause);
                 }
-            }else if(pvrModel.isPreparing()){
-                showPlayerContent();
+            }else if(pvrModel.isCurrentTimeItemValid()){
+                showLoading();
             }else{
-                onSeekComplete();
+                onSeekEnd();
             }
         } else {
             playerStartEntry.setIcon(R.drawable.pvr_portrait_play_selector);
@@ -933,7 +933,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
      * is today, in the model's date format.
      */
     private void refreshLoadRefreshState() {
-        if (messageAdapter.hasMore2()) {
+        if (messageAdapter.hasMore()) {
             refreshLayout.setEnableLoadMore(true);
         } else {
             refreshLayout.setEnableLoadMore(false);
@@ -1135,7 +1135,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         }
 
         if(pvrModel.startRecord5(activity)){
-            recordListener.onRecordStarted();
+            recordListener.onRecordingStart();
         }else{
             ToastHelper2.showToast(activity.getString(R.string.record_failed));
         }
@@ -1144,14 +1144,14 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     private void stopRecording() {
         // The file from stopRecord is passed to onRecordSaved as it is.
         File videoFile = pvrModel.stopRecord();
-        recordListener.onRecordSaved(videoFile);
+        recordListener.onRecordingSaved(videoFile);
     }
     /**
      * Only one capture runs at a time, so a running task is cancelled before a new one starts. The
      * capture shrinks to a third of the player, e.g. 1080x607 to 360x202.
      */
     private void takeSnapshot() {
-        playerLayout.resetPlayerState();
+        playerLayout.onEditStart();
         if (null != screenshotTask && screenshotTask.isCapturing()) {
             screenshotTask.cancelCapture();
         }
@@ -1160,7 +1160,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         screenshotTask.setStartRect(0, 0, playerLayout.getWidth(), playerLayout.getHeight());
         screenshotTask.setFinishRect(0, 0, playerLayout.getWidth() / 3, playerLayout.getHeight() / 3);
         snapAnimationView.setVisibility(View.VISIBLE);
-        SoundPlayer.getInstance().play(R.raw.screenshot);
+        SoundPlayer.getInstance().playOrLoadSound(R.raw.screenshot);
         // The capture runs on its own thread, so snapBitmapSource reads the player bitmap off the
         // main thread.
         Thread screenshotThread = new Thread(screenshotTask);
@@ -1214,7 +1214,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         // Storage type "03" loads clips by month, so an unloaded month is requested first and the
         // message waits.
         if ("03".equals(pvrModel.getCurrentVideo().getCloudVideoInfo().getStorageType()) && !activity.hasMonthData(month)) {
-            playerLayout.showPreparing();
+            playerLayout.onDelete();
             //查询月份消息
             activity.requestMonthDates(month);
         } else {
@@ -1230,7 +1230,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 // The return skips setPendingMessage because the message was handled here.
                 return;
             } else {
-                playerLayout.showPreparing();
+                playerLayout.onDelete();
             }
         }
         activity.setPendingMessage(alarmMessage, position);
@@ -1242,7 +1242,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
 
         dateList = (PVRHorizontalDateView)rootView.findViewById(R.id.view_horizontal_date_list);
         String currentDate = pvrModel.formatDate(System.currentTimeMillis());
-        dateList.selectDate(currentDate);
+        dateList.scrollToDate(currentDate);
         dateList.setOnDateChangedListener(new PVRHorizontalDateView.OnDateViewChangedListener() {
             @Override
             public void onDateChanged(String dateText) {
@@ -1341,8 +1341,8 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     }
 
     @Override
-    public void resetPlayButton() {
-        playerLayout.showPreparing();
+    public void showControls() {
+        playerLayout.onDelete();
         playerStartEntry.setIcon(R.drawable.pvr_portrait_play_selector);
         playerStartEntry.setTitle(R.string.play);
         setControlsEnabled(false);
@@ -1380,7 +1380,6 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         return messagePosition;
     }
 
-    @Override
     public void updateCloudEntry() {
         updateCloudButton();
     }
@@ -1393,8 +1392,8 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
      * pulled back.
      */
     @Override
-    public void notifyPlayingPosition(long currentTimeSec) {
-        if (!timeRulerView.isTouchSeekMode()) {
+    public void setProgress(long currentTimeSec) {
+        if (!timeRulerView.isTouchSeeking()) {
             timeRulerView.setCurrentTimeMillSec(currentTimeSec);
         } else {
             AppLog.warn(TAG, "notifyPlayingPosition timeRulerView is touch seekMode: true. currentTimeSec: " + currentTimeSec);
@@ -1403,7 +1402,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
 
     @Override
     public void showLoading3() {
-        playerLayout.showPreparing();
+        playerLayout.onDelete();
     }
 
     @Override
@@ -1422,9 +1421,20 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
 
     }
     @Override
-    public void hideEmptyState() {
+    public void onPauseClicked() {
         playerLayout.hideEmpty();
     }
+    @Override
+    public void hideControls() {
+        muteView.setSelected(activity.getAccount().isEnabled());
+    }
+
+    @Override
+    public void showError() {
+        playerLayout.onFilterChanged();
+        setControlsEnabled(false);
+    }
+
     @Override
     public void hideControls3() {
         timeRulerView.setVideoItemList(pvrModel.getSegments());
@@ -1434,28 +1444,28 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         long startTime = pvrModel.parseDateAlt(date);
         pvrModel.parseDate(date);
         datePicker.setDate(startTime);
-        dateList.selectDate(date);
+        dateList.scrollToDate(date);
     }
 
     @Override
-    public void onPlayError() {
+    public void onPlayClicked() {
         playerLayout.onRetry();
         setControlsEnabled(false);
     }
 
     @Override
-    public void onPlayerPrepared() {
+    public void hideLoading() {
         AppLog.debug(TAG, "notifyPlayerPrepared");
     }
 
     @Override
-    public void onSeekComplete() {
+    public void onSeekEnd() {
         AppLog.debug(TAG, "notifySeekComplete");
         playerLayout.onEditStart();
     }
 
     @Override
-    public void onPlayerRenderedFirstFrame() {
+    public void onPlayStarted() {
         AppLog.debug(TAG, "notifyPlayerRenderedFirstFrame");
         setControlsEnabled(true);
         playerLayout.onEditStart();
@@ -1463,12 +1473,12 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         playerStartEntry.setTitle(R.string.pause);
         refreshSpeedSelection();
         if (playbackManager.isMobile()) {
-            playerLayout.showMobileNetworkTip();
+            playerLayout.onRetry();
         }
     }
 
     @Override
-    public void onPlayerIdle() {
+    public void initViews() {
 
     }
 
@@ -1497,7 +1507,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             datePicker.setDate(startTime);
         }
         if (2 != flag) {
-            dateList.selectDate(date);
+            dateList.scrollToDate(date);
         }
 
         // Choosing the day that is already current only syncs the widgets above it. Recording,
@@ -1512,7 +1522,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             // A running recording is cancelled before the day changes, so the clip never spans two
             // days. onRecordCanceled passes no file.
             pvrModel.stopRecord();
-            recordListener.onRecordCanceled();
+            recordListener.onRecordingCancel();
         }
 
         //5. 停止播放录像
@@ -1561,7 +1571,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             pvrModel.bindTimeRuler(timeRulerView);
             //发起查询录像请求
             activity.playDateWithStrategy(date);
-            showPlayerContent();
+            showLoading();
         } else {
             List timeRangeList = activity.getTimeItems(date);
             if (timeRangeList.size() > 0) {
@@ -1578,7 +1588,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 //从该时间点开始播放
                 pvrModel.seekTo(currentTime);
                 //重置播放状态
-                playerLayout.showPreparing();
+                playerLayout.onDelete();
 
                 //添加播放源视频
                 if (pvrModel.getCurrentSegment() != null) {
@@ -1606,7 +1616,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
      * and loading view exist only after the last step.
      */
     @Override
-    public void initView() {
+    public void initData() {
         rootView = activity.findViewById(R.id.layout_portrait_presenter_root);
         initTitleLayout();
         initPlayerLayout();
@@ -1619,39 +1629,37 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     }
 
     @Override
-    public void onBufferingStart() {
+    public void onSeekStart() {
     }
 
-    @Override
     public void enablePlayButton() {
         playerStartEntry.setEnabled(true);
     }
 
     @Override
-    public RecordingCallback getRecordListener() {
+    public RecordingCallback getRecordingCallback() {
         return recordListener;
     }
 
     @Override
-    public void showPlayerContent() {
+    public void showLoading() {
         playerLayout.onDelete();
     }
 
-    @Override
     public void onBufferingEnd() {
 
     }
 
     @Override
-    public void onPlayEnd() { }
+    public void onFullScreenToggled() { }
 
     /**
      * Same order as onCreate (window, title height, then player layout), followed by start and
      * resume.
      */
     @Override
-    public void onConfigurationChangedForInit() {
-        AppLog.debug(TAG, "onConfigurationChangedForInit()");
+    public void setupListeners() {
+        AppLog.debug(TAG, "setupListeners()");
         restoreWindow();
         rootView.setVisibility(View.VISIBLE);
         updateTitleHeight();
@@ -1664,7 +1672,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
      * Pause before stop. onStop saves the date strip's scroll state for restoreDate.
      */
     @Override
-    public void onConfigurationChangedForRelease() {
+    public void refreshUi() {
         onPause();
         onStop();
         rootView.setVisibility(View.INVISIBLE);
@@ -1728,7 +1736,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     }
 
     @Override
-    public void onLowPowerOff() {}
+    public void togglePlay() {}
     /**
      * Runs once per resume because of the resumed flag. It cancels any capture, hides its
      * animation and removes the network listener.
@@ -1825,12 +1833,12 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             activity.seekToTime(currentTimestamp);
             playerStartEntry.setEnabled(true);
             //重置播放状态并显示菊花
-            showPlayerContent();
+            showLoading();
         } else if (!activity.isDateLoaded(currentDateText)) {
             activity.seekToTime(currentTimestamp);
             playerStartEntry.setEnabled(true);
             //重置播放状态并显示菊花
-            showPlayerContent();
+            showLoading();
         } else {
             List videoList = activity.getTimeItems(currentDateText);
             // The day is known to have no clips, so play is disabled and the no-video state is
@@ -1844,7 +1852,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 playerStartEntry.setIcon(R.drawable.pvr_portrait_pause_selector);
                 playerStartEntry.setTitle(R.string.pause);
                 //重置播放状态并显示菊花
-                showPlayerContent();
+                showLoading();
             }
         }
     }
@@ -1859,7 +1867,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             @Override
             public void onResult(int targetStatus) {
                 if(!started){return;}
-                info.getDeviceStatus().setDeviceStatus(targetStatus);
+                info.getAliDevice().setStatus(targetStatus);
                 if(info.isSharedDevice()){
                     if(!pvrModel.isPlaying()){
                         resumePlaybackAtTime();
@@ -1873,7 +1881,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             @Override
             public void onDone() {
                 if(!started){return;}
-                playerLayout.showRefreshing();
+                playerLayout.showProgress();
             }
         });
     }
@@ -1884,7 +1892,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     @Override
     public void setProgress3(long progress) {
         timeChangeListener.onTimeChange(progress);
-        dateList.updateCurrentDate(pvrModel.formatDate(progress));
+        dateList.onTimeRulerChange(pvrModel.formatDate(progress));
     }
 
     @Override
@@ -1899,17 +1907,17 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     public void seekTo(long currentTimeSec) {
     }
     @Override
-    public void showNoVideo() {
+    public void updateTime() {
         playerLayout.onRename();
     }
     @Override
-    public void showRefreshing() {
+    public void hideError() {
         playerLayout.refreshList();
         setControlsEnabled(false);
     }
 
     @Override
-    public void showNetworkSpeed(int progress) {
+    public void setSpeed(int progress) {
         // Zero or negative speeds hide the label.
         if (progress > 0) {
             networkSpeedView.setVisibility(View.VISIBLE);
@@ -1919,20 +1927,20 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         }
     }
     @Override
-    public void onPlayCompleted() {
+    public void onPlayPauseClicked() {
         setControlsEnabled(false);
-        playerLayout.showRefreshing();
+        playerLayout.showProgress();
     }
     @Override
     public void onPlayStopped() {
-        playerLayout.showRefreshing();
+        playerLayout.showProgress();
         setControlsEnabled(false);
     }
     /**
      * Back is consumed only to close an open calendar.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean isPlaying() {
         if (calendarLayout.getVisibility() == View.VISIBLE) {
             calendarLayout.setVisibility(View.INVISIBLE);
             return true;
@@ -2028,7 +2036,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
      */
     private RecordingCallback recordListener = new RecordingCallback() {
         @Override
-        public void onRecordCanceled() {
+        public void onRecordingCancel() {
             phoneRecordEntry.setSelected(false);
             phoneRecordEntry.setTitle(R.string.video_record);
             hideRecordClock();
@@ -2036,7 +2044,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         }
 
         @Override
-        public void onRecordStarted() {
+        public void onRecordingStart() {
             phoneRecordEntry.setSelected(true);
             phoneRecordEntry.setTitle(R.string.video_stop_record);
             recordTimeText.setText(pvrModel.getStreamRecordingDurationText());
@@ -2044,13 +2052,13 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         }
 
         @Override
-        public void onRecordTimeUpdate(long duration, String text) {
+        public void onRecordingInfo(long duration, String text) {
             //更新录像时长
             recordTimeText.setText(text);
         }
 
         @Override
-        public void onRecordStopped() {
+        public void onRecordingStop() {
             phoneRecordEntry.setSelected(false);
             phoneRecordEntry.setTitle(R.string.video_record);
             hideRecordClock();
@@ -2058,7 +2066,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         }
 
         @Override
-        public void onRecordSaved(File file) {
+        public void onRecordingSaved(File file) {
             phoneRecordEntry.setSelected(false);
             phoneRecordEntry.setTitle(R.string.video_record);
             hideRecordClock();
@@ -2066,7 +2074,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         }
 
         @Override
-        public void onRecordFailed() {
+        public void onRecordingPause() {
             phoneRecordEntry.setSelected(false);
             phoneRecordEntry.setTitle(R.string.video_record);
             hideRecordClock();
@@ -2074,7 +2082,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         }
 
         @Override
-        public void onRecordError() {
+        public void onRecordingResume() {
             phoneRecordEntry.setSelected(false);
             phoneRecordEntry.setTitle(R.string.video_record);
             hideRecordClock();
@@ -2101,7 +2109,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             if(null != dateList){
                 //更新日期条
                 if(dateList.getCurrentTime() != (currentTimeMillSec /(1000 * 60 * 60 *24))){
-                    dateList.updateCurrentDate(pvrModel.formatDate(currentTimeMillSec));
+                    dateList.onTimeRulerChange(pvrModel.formatDate(currentTimeMillSec));
                 }
             }
             // The activity's shared Date is changed in place and then handed back, so the other
@@ -2132,7 +2140,6 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         return resumed;
     }
 
-    @Override
     public void refreshVideoItems() {
         timeRulerView.setVideoItemList(pvrModel.getSegments());
     }

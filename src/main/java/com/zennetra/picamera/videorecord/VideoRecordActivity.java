@@ -236,7 +236,7 @@ public class VideoRecordActivity extends AppCompatActivity {
     private boolean notifyVideoUploaded(ObsAccessInfo obsAccessInfo) {
         File video = new File(videoPath);
         JsonObject params = new JsonObject();
-        params.addProperty("senderId", App.getInstance().getUserInfo().getUserId());
+        params.addProperty("senderId", App.getInstance().getUserInfo().getId());
         params.addProperty("receiverId", deviceId);
         params.addProperty("senderType", 1);
         params.addProperty("receiverType", 2);
@@ -466,7 +466,7 @@ public class VideoRecordActivity extends AppCompatActivity {
 
         loadingView.setVisibility(View.VISIBLE);
 
-        RetrofitClients.getMainApi().getObsAccessInfo(dataKey)
+        RetrofitClients.getMainApi().getDirectoryReadWritePermission(dataKey)
                 .flatMap(new Function<BaseResponseInfo<ObsAccessInfo>, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(@io.reactivex.annotations.NonNull BaseResponseInfo<ObsAccessInfo> obsAccessInfo) throws Exception {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.Gson;
 import com.zennetra.picamera.bean.config.BaseResponse;
 import com.zennetra.picamera.onvif.bean.DeviceInformation;
+import com.zennetra.picamera.onvif.bean.GetStreamUriResponse;
 import com.zennetra.picamera.onvif.bean.LocalTimeResponse;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.onvif.bean.OnvifProfiles;
@@ -72,5 +73,23 @@ public class OnvifUtilsTest {
         String got = OnvifUtils.callSkySystemData(device,
                 "{\"service_type\":\"setting\",\"ver\":\"1.0\",\"cmd_name\":\"SK_SETTING_GET_STORAGE\"}");
         assertEquals(2, new Gson().fromJson(got, com.google.gson.JsonObject.class).get("recordmode").getAsInt());
+    }
+
+    @Test
+    public void successCodesOfVendorReplies() {
+        for (String code : new String[]{"0", "C0000", "S0000", "N0000"}) {
+            assertTrue(code, new Gson().fromJson("{\"code\":\"" + code + "\"}", BaseResponse.class).isSuccess());
+        }
+        String bad = OnvifUtils.callSkySystemData(device, "{\"service_type\":\"setting\",\"cmd_name\":\"REBOOT\"}");
+        assertFalse(new Gson().fromJson(bad, BaseResponse.class).isSuccess());
+    }
+
+    @Test
+    public void streamsStayInProfileOrder() {
+        for (com.zennetra.picamera.onvif.bean.Profile p : ((OnvifProfiles) OnvifUtils.getProfiles(device)).getProfileList()) {
+            device.addRtspUrl(p.getName(), ((GetStreamUriResponse) OnvifUtils.getStreamUri(device, "RTSP", p.getToken())).getUrl());
+        }
+        assertEquals("[main, sub]", device.getRtspMap().keySet().toString());
+        assertTrue(device.getRtspMap().get("sub").endsWith("/p1"));
     }
 }

@@ -929,7 +929,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
      */
     private boolean hasPtzPrivilege() {
         if (device != null) {
-            if (App.getInstance().getAppState().getCameraInfo(device.getDeviceId()).isOwner()) {
+            if (App.getInstance().getAppState().getCameraById(device.getDeviceId()).isOwner()) {
                 return true;
             } else {
                 SharedDevice friend = FriendCache.getInstance().getFriend(device.getDeviceId());
@@ -973,7 +973,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
             AppLog.info(TAG, "getCapacity, device is null");
             return null;
         }
-        CameraInfo cameraInfo = App.getInstance().getAppState().getCameraInfo(device.getDeviceId());
+        CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(device.getDeviceId());
         if (cameraInfo != null) {
             return (CommonDeviceCapacity) cameraInfo.getCloudState();
         }

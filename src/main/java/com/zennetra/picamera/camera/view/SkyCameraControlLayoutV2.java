@@ -456,7 +456,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
     private void showGuardPositionDialog(GuardPosition guard, final PtzLocation location) {
         // A long press on the current guard position offers to cancel it. On any other location it
         // offers to make that location the guard.
-        boolean wasGuard = guard != null ? guard.matches(location) : false;
+        boolean wasGuard = guard != null ? guard.matchesPosition(location) : false;
 
         // The dialog is built once and reused. The hint text and the listener are set again on
         // every call, so the buttons always act on the location that was just pressed.
@@ -480,12 +480,12 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
                 if (wasGuard) { //取消守望位
                     // Cancelling keeps the existing guard's data and only sets status 0.
                     newGuard = new GuardPosition(guard);
-                    newGuard.setStatus(0);
+                    newGuard.setEnable(0);
                 } else {
                     // A new guard takes this location, status 1, and a name built from its index.
                     // For example, index 3 gives "Position3".
                     newGuard = new GuardPosition(location);
-                    newGuard.setStatus(1);
+                    newGuard.setEnable(1);
                     newGuard.setName("Position" + location.getIndex());
                 }
                 setGuardPosition(newGuard);
@@ -1450,7 +1450,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
         // it out.
         AppLog.debug(TAG, "deleteLocation:" + favoriteLocations.remove(location));
         if (settingsClient != null) {
-            boolean wasGuard = guard != null? guard.matches(location): false;
+            boolean wasGuard = guard != null? guard.matchesPosition(location): false;
             JsonPanelCallback callback = new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
@@ -1488,7 +1488,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             // the old guard back.
             if (wasGuard) {
                 GuardPosition newGuard = new GuardPosition(guard);
-                newGuard.setStatus(0);
+                newGuard.setEnable(0);
                 settingsClient.setCruisePathWithGuard(
                         favoriteLocations,
                         new Gson().toJsonTree(newGuard),
@@ -1530,7 +1530,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
 
     private boolean hasPtzPrivilege() {
         if (settingsClient != null) {
-            CameraInfo cameraInfo = App.getInstance().getAppState().getCameraInfo(settingsClient.getDeviceId());
+            CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(settingsClient.getDeviceId());
             // When the camera info reports online video, PTZ is allowed whatever the share info
             // says. Otherwise the shared-device entry decides, and no entry means no privilege.
             if (cameraInfo.isOnlineVideo()) {
@@ -1563,9 +1563,9 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
         if (settingsClient == null) {
             message = "getCapacity, device is null";
         } else {
-            CameraInfo cameraInfo = App.getInstance().getAppState().getCameraInfo(settingsClient.getDeviceId());
+            CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(settingsClient.getDeviceId());
             if (cameraInfo != null) {
-                return (CommonDeviceCapacity) cameraInfo.getCapacity();
+                return (CommonDeviceCapacity) cameraInfo.getCloudState();
             }
             message = "getCapacity, cameraInfo is null";
         }
@@ -1906,7 +1906,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             if (property.getHumanDetect().isValid()
                     && ((DetectHumanConfig) property.getHumanDetect().getValue()).getEnable() == 0) {
                 settingsClient
-                        .disableHumanAndFaceMark(new JsonPanelCallback() {
+                        .closeFaceFrameAndTracking(new JsonPanelCallback() {
                             @Override
                             public boolean getHandler() {
                                 return true;

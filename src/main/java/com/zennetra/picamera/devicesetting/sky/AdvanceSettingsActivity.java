@@ -149,7 +149,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
         if (intent != null) {
             String id = intent.getStringExtra("extra_iot_id");
             AppLog.debug(TAG, "iotId: " + id);
-            deviceInfo = App.getInstance().getAppState().findDeviceById(id);
+            deviceInfo = App.getInstance().getAppState().getCameraById(id);
             device = DeviceFactory.createDevice(deviceInfo);
         } else {
             return;
@@ -235,7 +235,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.view_setting_cover_picture:
-                UmengEventReporter.onIpcSettingCoverClick(this);
+                UmengEventReporter.reportIpcSettingCoverClick(this);
                 SettingCoverActivity.start(this, deviceInfo);
                 break;
             case R.id.view_status_light:
@@ -250,11 +250,11 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
                 }
                 break;
             case R.id.view_share_device:
-                UmengEventReporter.onIpcSettingShareClick(this);
+                UmengEventReporter.reportIpcSettingShareClick(this);
                 FriendShareActivity.start(this, deviceInfo);
                 break;
             case R.id.view_sound_volume:
-                UmengEventReporter.onIpcSettingSoundClick(this);
+                UmengEventReporter.reportIpcSettingSoundClick(this);
                 SettingSoundActivity.start(this, deviceInfo);
                 break;
             case R.id.view_reboot:
@@ -293,7 +293,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
      */
     @Override
     public void onDialogDismissed(BaseDialogFragment dialog) {
-        UmengEventReporter.onIpcSettingDeleteDeviceClick(this);
+        UmengEventReporter.reportIpcSettingDeleteDeviceClick(this);
         // The loading view is shared with other requests, so every path below resets the hint to
         // the generic loading text when it hides the view.
         loadingView.setHint(getString(R.string.deleting));
@@ -333,7 +333,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
                             // The device is dropped from app state and its unread count cleared
                             // before privileges are revoked. The broadcast asks listeners to
                             // refresh unread message counts.
-                            App.getInstance().getAppState().removeDevice(deviceInfo);
+                            App.getInstance().getAppState().removeCamera(deviceInfo);
                             MessageUnreadCounter.getInstance().removeCount(deviceInfo.getAliDeviceId());
                             LocalBroadcastManager.getInstance(App.getInstance())
                                     .sendBroadcast(new Intent("com.zennetra.picamera.ACTION_REFRESH_UNREAD_MESSAGE_COUNT"));
@@ -765,7 +765,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
             BasePropertyValue properties = owner.deviceInfo.getDeviceStatus();
             boolean timerEnabled = (properties != null) && properties instanceof DeviceProperties
                     && ((DeviceProperties) properties).getRebootPlan() != null
-                    && ((DeviceProperties) properties).getRebootPlan().isEnabled();
+                    && ((DeviceProperties) properties).getRebootPlan().isValid();
             if (hasTimer && timerEnabled && owner.deviceInfo.isOnlineVideo()) {
                 owner.regularRebootItem.setVisibility(View.VISIBLE);
             } else {
@@ -809,7 +809,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
                     if (owner.deviceInfo.getDeviceStatus() instanceof DeviceProperties) {
                         DeviceProperties properties = (DeviceProperties) owner.deviceInfo.getDeviceStatus();
                         if (properties != null &&
-                                properties.getDaylightTime() != null && properties.getDaylightTime().isEnabled()) {
+                                properties.getDaylightTime() != null && properties.getDaylightTime().isValid()) {
                             owner.timeZoneItem.setVisibility(View.VISIBLE);
                         } else {
                             owner.timeZoneItem.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ import com.zennetra.picamera.iotrequest.RequestSender;
 import com.zennetra.picamera.iotrequest.ApiRequest;
 import com.zennetra.picamera.apirequest.SetDeviceNickNameRequest;
 import com.zennetra.picamera.device.query.SubDeviceLoader;
-import com.zennetra.picamera.model.CoverConfig;
+import com.zennetra.picamera.data.DeviceRecord;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.TitleView;
 
@@ -117,7 +117,7 @@ public class RenamedDeviceActivity extends BaseActivity implements View.OnClickL
             // Only code 200 counts as success. Any other code marks the whole run as failed, but
             // the other devices still go ahead.
             if (result.getCode() == 200) {
-                CameraInfo info = App.getInstance().getAppState().findCameraInfo(iotId);
+                CameraInfo info = App.getInstance().getAppState().getCameraById(iotId);
                 if (info != null && info.getAliDevice() != null) {
                     info.getAliDevice().setNickName(nickname);
                 }
@@ -154,10 +154,10 @@ public class RenamedDeviceActivity extends BaseActivity implements View.OnClickL
         Completable.create(new CompletableOnSubscribe() {
             @Override
             public void subscribe(CompletableEmitter e) throws Exception {
-                CameraInfo info = App.getInstance().getAppState().findCameraInfo(iotId);
+                CameraInfo info = App.getInstance().getAppState().getCameraById(iotId);
                 if (info != null) {
                     info.getAliDevice().setNickName(nickname);
-                    CoverConfig deviceRecord = info.getCoverConfig();
+                    DeviceRecord deviceRecord = info.getCoverConfig();
                     deviceRecord.setDeviceName(nickname);
                     deviceRecord.save();
                 }
@@ -382,7 +382,7 @@ public class RenamedDeviceActivity extends BaseActivity implements View.OnClickL
      */
     private void renameDevice(String iotId, String nickname,
                               RequestCallback<SetDeviceNickNameRequest, Object> callback) {
-        RequestSender<SetDeviceNickNameRequest> renameSender = new RequestSender<>();
+        RequestSender<SetDeviceNickNameRequest, Object> renameSender = new RequestSender<>();
         SetDeviceNickNameRequest setNameRequest = new SetDeviceNickNameRequest();
         setNameRequest.setIotId(iotId);
         setNameRequest.setNickName(nickname);

@@ -133,7 +133,6 @@ public class SettingAlterLocalPasswordActivity extends BaseActivity implements P
         context.startActivity(intent);
     }
 
-    @Override
     public void loadData() {
 
     }
@@ -142,7 +141,7 @@ public class SettingAlterLocalPasswordActivity extends BaseActivity implements P
     protected void onPrepare() {
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            AppLog.debug(TAG, "iotId: " + iotId);
+            AppLog.debug(tag, "iotId: " + iotId);
             // The device is found by id in app state, and the IoT device wrapper is built from it.
             device = App.getInstance().getAppState().getCameraById(iotId);
             baseIotDevice = DeviceFactory.createDevice(device);
@@ -208,7 +207,7 @@ public class SettingAlterLocalPasswordActivity extends BaseActivity implements P
             }
         });
         dialog = new PasswordValidateDialog();
-        dialog.setDialogListener(new BaseDialogFragment.DialogListener() {
+        dialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
             public void onDialogShown(BaseDialogFragment dialog) {
                 // The dialog is dismissed as soon as it is shown, which leads into

@@ -82,7 +82,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         Intent intent = getIntent();
         if (intent != null) {
             String iotId = intent.getStringExtra("extra_iot_id");
-            iotDevice = App.getInstance().getAppState().getDevice(iotId);
+            iotDevice = App.getInstance().getAppState().getCameraById(iotId);
             deviceController = (CameraSettingsClient) DeviceFactory.createDevice(iotDevice);
             loadDeviceProperty();
         }
@@ -118,7 +118,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
      */
     private void setCruiseAutoSwitch(int cruiseSwitch) {
         AppLog.error(TAG, "setCruiseSwitch:" + cruiseSwitch);
-        DeviceProperties propertyValue = iotDevice.getDeviceStatus();
+        DeviceProperties propertyValue = (DeviceProperties) iotDevice.getDeviceStatus();
         loadingView.setVisibility(View.VISIBLE);
 
         deviceController.setCruisesSwitch(cruiseSwitch, new JsonPanelCallback() {
@@ -159,7 +159,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         // goes through uploadTimePeriods, which refreshes the list.
         timePeriodsAdapter.notifyDataSetChanged();
 
-        DeviceProperties deviceValue = iotDevice.getDeviceStatus();
+        DeviceProperties deviceValue = (DeviceProperties) iotDevice.getDeviceStatus();
         if (deviceValue == null) {
             AppLog.debug(TAG, "setDefaultCruisePlan, SkyIPCPropertyValue is null");
             return;
@@ -193,7 +193,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
     }
 
     private void updateCruiseInterval(final int value) {
-        UmengEventReporter.onIpcSettingCruiseIntervalClick(this, value);
+        UmengEventReporter.reportIpcSettingCruiseIntervalClick(this, value);
         loadingView.setVisibility(View.VISIBLE);
         deviceController.setCruiseInterval(value, new JsonPanelCallback() {
             @Override
@@ -272,14 +272,14 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         //比当前时间多1分钟
         long now = System.currentTimeMillis() + 1000L * 60;
         //默认开始时间为当前时间，结束时间加4小时，单位为秒
-        timePeriod.setStartTime((int) (now - todayBeginTime) / 1000);
+        timePeriod.setBeginTime((int) (now - todayBeginTime) / 1000);
         // The end is not wrapped at midnight. A start at 21:00 gives an end of 90060, which is
         // past 86400.
         timePeriod.setEndTime((int) (now + 4 * 60 * 60 * 1000 - todayBeginTime) / 1000);
-        timePeriod.setDay(day);
+        timePeriod.setDayOfWeek(day);
         List<Integer> daysOfWeek = new ArrayList<>();
         daysOfWeek.add(day);
-        timePeriod.setRepeatDays(daysOfWeek);
+        timePeriod.setDayOfWeekList(daysOfWeek);
         return timePeriod;
     }
 
@@ -334,7 +334,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
      * status, the path or its array is missing.
      */
     private boolean hasEnoughCruisePoints() {
-        DeviceProperties deviceProperties = iotDevice.getDeviceStatus();
+        DeviceProperties deviceProperties = (DeviceProperties) iotDevice.getDeviceStatus();
         if(deviceProperties != null) {
             GenericProperty<PtzLocation[]> cruisePath = deviceProperties.getCruisePath();
             if (cruisePath != null) {
@@ -351,7 +351,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
     }
 
     private void refreshIntervalSpinner() {
-        DeviceProperties propertyValue = iotDevice.getDeviceStatus();
+        DeviceProperties propertyValue = (DeviceProperties) iotDevice.getDeviceStatus();
         if (propertyValue != null) {
             if(propertyValue.getCruiseInterval() != null) {
                 int interval = propertyValue.getCruiseInterval().getValue();
@@ -375,7 +375,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
 
     private void refreshCruiseSwitch() {
         AppLog.debug(TAG, "refreshSwitch: ");
-        final DeviceProperties propertyValue = iotDevice.getDeviceStatus();
+        final DeviceProperties propertyValue = (DeviceProperties) iotDevice.getDeviceStatus();
 
         IntProperty cruiseSwitch = propertyValue.getCruisesSwitch();
         IntProperty cruiseMode = propertyValue.getCruiseMode();
@@ -413,7 +413,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         timePeriodsAdapter.notifyDataSetChanged();
 
         //只支持一个巡航时间段
-        GenericProperty<TimePeriod[]> cruisePlan = iotDevice.getDeviceStatus().getCruisePlan();
+        GenericProperty<TimePeriod[]> cruisePlan = ((DeviceProperties) iotDevice.getDeviceStatus()).getCruisePlan();
         AppLog.debug(TAG, "refreshUI: " + cruisePlan);
         if (cruisePlan == null || cruisePlan.getValue().length == 0) {
             AppLog.debug(TAG, "refreshUI: cruisePlan is null");
@@ -429,7 +429,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setCruiseMode(final int mode) {
-        final DeviceProperties propertyValue = iotDevice.getDeviceStatus();
+        final DeviceProperties propertyValue = (DeviceProperties) iotDevice.getDeviceStatus();
         loadingView.setVisibility(View.VISIBLE);
 
         deviceController.setCruiseMode(mode, new JsonPanelCallback() {
@@ -465,12 +465,12 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.view_cruise_auto:
-                UmengEventReporter.onIpcSettingCruiseAutoClick(this, "auto");
+                UmengEventReporter.reportIpcSettingCruiseAutoClick(this, "auto");
                 // The switch's current checked state is sent as 1 or 0.
                 setCruiseAutoSwitch(cruiseAutoSwitch.isChecked() ? 1 : 0);
                 break;
             case R.id.view_panorama_cruise:
-                UmengEventReporter.onIpcSettingCruiseAutoClick(this, "auto");
+                UmengEventReporter.reportIpcSettingCruiseAutoClick(this, "auto");
                 setCruiseMode(1);
                 break;
             case R.id.view_location_cruise:
@@ -480,7 +480,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
                     ToastHelper2.showToast(getString(R.string.fix_point_need_more_than_two_point));
                     return;
                 }
-                UmengEventReporter.onIpcSettingCruiseAutoClick(this, "fixPoint");
+                UmengEventReporter.reportIpcSettingCruiseAutoClick(this, "fixPoint");
                 setCruiseMode(2);
                 break;
         }

@@ -52,7 +52,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
      */
     public static void start(Activity activity, CameraInfo info, int requestCode) {
         Intent intent = new Intent(activity, SettingFillLightModeActivity.class);
-        intent.putExtra("extra_iot_id", info.getIotId());
+        intent.putExtra("extra_iot_id", info.getAliDeviceId());
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -83,7 +83,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
                     @Override
                     public void accept(Boolean isSuccess) throws Exception {
                         if (!isSuccess) {
-                            AppLog.error(TAG, "request device capacity failed. cameraInfo: " + device.toLogString());
+                            AppLog.error(TAG, "request device capacity failed. cameraInfo: " + device.toDebugString());
                         }
 
                         // The failure is logged even when the screen is no longer started, but
@@ -94,7 +94,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
 
                         loadingView.setVisibility(View.INVISIBLE);
                         if (isSuccess) {
-                            bindPresenter((CommonDeviceCapacity) device.getDeviceCapacity());
+                            bindPresenter((CommonDeviceCapacity) device.getCloudState());
                         } else {
                             ToastHelper2.showToast(getString(R.string.error_request_device_info));
                         }
@@ -111,7 +111,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
     protected void onPrepare() {
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            device = App.getInstance().getAppState().getCameraInfo(iotId);
+            device = App.getInstance().getAppState().getCameraById(iotId);
         }
         // The device built from this CameraInfo is cast to IpcDetectDevice, which sends the fill
         // light commands.
@@ -181,7 +181,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
 
                 @Override
                 public void dispatchResponse(@NonNull PanelResponse response) {
-                    AppLog.verbose(TAG, "setFillLightMode:" + response);
+                    AppLog.debug(TAG, "setFillLightMode:" + response);
                     activity.loadingView.setVisibility(View.INVISIBLE);
                     // Both the success flag and code 200 are required. Anything else counts as a
                     // failure and rolls the change back.

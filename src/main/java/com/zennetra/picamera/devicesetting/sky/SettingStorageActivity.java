@@ -81,7 +81,7 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
         Intent intent = getIntent();
         if (intent != null) {
             String deviceId = intent.getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(deviceId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(deviceId);
             deviceController = (CameraSettingsClient) DeviceFactory.createDevice(cameraInfo);
         }
     }
@@ -263,11 +263,11 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
 
         switch (v.getId()) {
             case R.id.view_picture_change:
-                UmengEventReporter.onIpcSettingStorageRecordTypeClick(this, "event");
+                UmengEventReporter.reportIpcSettingStorageRecordTypeClick(this, "event");
                 setRecordMode(RECORD_MODE_EVENT);
                 break;
             case R.id.view_record_all_day:
-                UmengEventReporter.onIpcSettingStorageRecordTypeClick(this, "allday");
+                UmengEventReporter.reportIpcSettingStorageRecordTypeClick(this, "allday");
                 setRecordMode(RECORD_MODE_ALL_DAY);
                 break;
 

@@ -173,8 +173,8 @@ public class SettingTimeZoneActivity extends BaseActivity{
         // loadTimeZones touches loadingView, so the views must be bound before this runs.
         if (getIntent() != null){
             String deviceId = getIntent().getStringExtra("extra_iot_id");
-            device = App.getInstance().getAppState().getDevice(deviceId);
-            settingsApi = DeviceFactory.createDevice(device);
+            device = App.getInstance().getAppState().getCameraById(deviceId);
+            settingsApi = (CameraSettingsClient) DeviceFactory.createDevice(device);
         }
 
         // Device properties are requested only after the zone list arrives, so

@@ -115,9 +115,9 @@ public class SettingTimeZoneSelectActivity extends BaseActivity {
             timeZones = intent.getParcelableArrayListExtra("extra_timezone_list");
             selectedIndex = intent.getIntExtra("extra_timezone_id", 0);
 
-            device = App.getInstance().getAppState().getDevice(deviceId);
+            device = App.getInstance().getAppState().getCameraById(deviceId);
         }
-        settingsApi = DeviceFactory.createDevice(device);
+        settingsApi = (CameraSettingsClient) DeviceFactory.createDevice(device);
         adapter = new TimeZoneAdapter(timeZones);
         listView.setAdapter(adapter);
         // Scrolls to the current zone and marks it checked.
@@ -135,7 +135,7 @@ public class SettingTimeZoneSelectActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectTimeZone(position);
-                UmengEventReporter.onIpcSettingTimezoneClick(SettingTimeZoneSelectActivity.this);
+                UmengEventReporter.reportIpcSettingTimezoneClick(SettingTimeZoneSelectActivity.this);
             }
         });
     }

@@ -138,7 +138,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
         if (getIntent() != null) {
             iotId = getIntent().getStringExtra("extra_iot_id");
             AppLog.debug(TAG, "getData: " + iotId);
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
             deviceModel = DeviceFactory.createDevice(cameraInfo);
             showError();
             refreshUi();
@@ -684,7 +684,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
         switch (upgradeState) {
             case STATE_IDLE:
             case STATE_RECHECK: {
-                UmengEventReporter.onIpcSettingUpgradeCheckClick(this);
+                UmengEventReporter.reportIpcSettingUpgradeCheckClick(this);
                 // Enter the checking state before the request, so the button is disabled while OTA
                 // info is fetched.
                 upgradeState = STATE_CHECKING;

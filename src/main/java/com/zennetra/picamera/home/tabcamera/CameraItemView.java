@@ -342,7 +342,7 @@ public class CameraItemView extends ConstraintLayout implements View.OnClickList
     }
 
     @Override
-    public void onThingPropertiesChanged(@NonNull String iotId,
+    public void onValueChanged(@NonNull String iotId,
                                          @NonNull String propName,
                                          @NonNull ThingInfo thingInfo,
                                          @Nullable Object oldVal,

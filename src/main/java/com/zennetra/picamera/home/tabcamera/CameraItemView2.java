@@ -212,7 +212,7 @@ public class CameraItemView2 extends ConstraintLayout implements View.OnClickLis
      * Only a "DeviceStatus" change triggers a redraw, and only while the activity is visible.
      */
     @Override
-    public void onThingPropertiesChanged(@NonNull String aliDeviceId, @NonNull String propertyName, @NonNull ThingInfo thingInfo, @Nullable Object oldValue, @NonNull Object newValue) {
+    public void onValueChanged(@NonNull String aliDeviceId, @NonNull String propertyName, @NonNull ThingInfo thingInfo, @Nullable Object oldValue, @NonNull Object newValue) {
         Log.d(TAG, "onThingPropertiesChanged: " + propertyName);
         if (!CommonUtils.isActivityVisible(getContext())) {
             return;
@@ -259,7 +259,7 @@ public class CameraItemView2 extends ConstraintLayout implements View.OnClickLis
             case R.id.view_icon_setting:
                 Context context2 = getContext();
                 if (context2 instanceof Activity) {
-                    CommonUtils.openSettingsForDevice((Activity) context2, cameraInfo);
+                    CommonUtils.openDeviceSettings((Activity) context2, cameraInfo);
                 }
                 break;
 

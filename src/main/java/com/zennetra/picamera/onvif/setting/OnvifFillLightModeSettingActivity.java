@@ -55,7 +55,7 @@ public class OnvifFillLightModeSettingActivity extends OnvifBaseActivity impleme
     }
 
     @Override
-    public void showLoading() {
+    public void initViews() {
 
     }
 
@@ -75,12 +75,11 @@ public class OnvifFillLightModeSettingActivity extends OnvifBaseActivity impleme
 
     }
 
-    @Override
     public void hideLoading() {
 
     }
 
-    private void refreshUi() {
+    public void refreshUi() {
 //        补光模式 0=全天彩色，1=红外补光，2=智能补光
         if(fillLightResponse == null){
             AppLog.info(TAG, "fillLightResponse is null");
@@ -89,7 +88,7 @@ public class OnvifFillLightModeSettingActivity extends OnvifBaseActivity impleme
 
         // The delay item applies only to mode 2, so it is shown for that mode alone. Unknown modes
         // leave the selection and the delay item untouched.
-        int shineMode = fillLightResponse.getShineMode();
+        int shineMode = fillLightResponse.getFillLightMode();
         switch (shineMode) {
             case 0:
                 fullColorView.setSelected(true);
@@ -117,8 +116,8 @@ public class OnvifFillLightModeSettingActivity extends OnvifBaseActivity impleme
         }
         // The shared config is changed before the request is built, so the JSON carries the new
         // mode. The old value is kept so the config can be put back if the device rejects it.
-        int oldShineMode = fillLightResponse.getShineMode();
-        fillLightResponse.setShineMode(shineMode);
+        int oldShineMode = fillLightResponse.getFillLightMode();
+        fillLightResponse.setFillLightMode(shineMode);
         loadingView.setVisibility(View.VISIBLE);
 
         String requestJson = CommandBuilder.build("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
@@ -135,13 +134,13 @@ public class OnvifFillLightModeSettingActivity extends OnvifBaseActivity impleme
                     // restore the old mode, then redraw.
                     if (baseResponse == null || !baseResponse.isSuccess()) {
                         ToastHelper2.showToast(getString(R.string.setting_failed));
-                        fillLightResponse.setShineMode(oldShineMode);
+                        fillLightResponse.setFillLightMode(oldShineMode);
                     }
                     refreshUi();
                 }, (throwable -> {
                     loadingView.setVisibility(View.GONE);
                     ToastHelper2.showToast(getString(R.string.setting_failed));
-                    fillLightResponse.setShineMode(oldShineMode);
+                    fillLightResponse.setFillLightMode(oldShineMode);
                     refreshUi();
                 }));
         if (subscribe != null) {
@@ -172,7 +171,7 @@ public class OnvifFillLightModeSettingActivity extends OnvifBaseActivity impleme
             String extraDataKey2 = getIntent().getStringExtra("extra_data_key_2");
             // If the cache has no entry for the key, the config stays null. refreshUi then only
             // logs, and every mode change shows the failure toast.
-            fillLightResponse = TimedObjectCache.getInstance().pop(extraDataKey2);
+            fillLightResponse = (DayNightConfig) TimedObjectCache.getInstance().pop(extraDataKey2);
         }
         refreshUi();
     }

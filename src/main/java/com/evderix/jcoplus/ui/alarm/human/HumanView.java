@@ -8,18 +8,19 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import device.alarm.util.DeviceAlarmUtil;
-
 /**
- * Overlay that draws the human-detection grid (DeviceAlarmUtil.GRID_ROWS x GRID_COLUMNS cells).
- * Cells the finger passes over are marked '1'; the grid is read and written as the '0'/'1' rows
- * that DeviceAlarmUtil converts to and from the mbDesc string.
+ * Overlay that draws the human-detection cell grid (18 rows of 22 cells, '1' = detect) over the
+ * video. A touch toggles the cell under the finger; dragging paints the same value over every
+ * cell crossed. With no grid set, getRectData is null until the first touch starts an empty one.
  */
 public class HumanView extends View {
-    private final char[][] cells = new char[DeviceAlarmUtil.GRID_ROWS][DeviceAlarmUtil.GRID_COLUMNS];
+    private static final int COLUMNS = 22;
+    private static final int ROWS = 18;
+    private char[][] cells;
+    private boolean playing;
+    private char paintValue = '1';
     private final Paint gridPaint = new Paint();
     private final Paint cellPaint = new Paint();
-    private boolean playing;
 
     public HumanView(Context context) {
         this(context, null);
@@ -30,32 +31,36 @@ public class HumanView extends View {
         gridPaint.setColor(Color.WHITE);
         gridPaint.setStrokeWidth(1f);
         cellPaint.setColor(Color.parseColor("#6600A0FF"));
-        clearRect();
     }
 
-    /**
-     * A null or short grid leaves the missing cells '0'. The cells are copied.
-     */
     public void setRectData(char[][] data) {
-        for (int r = 0; r < cells.length; r++) {
-            for (int c = 0; c < cells[r].length; c++) {
-                cells[r][c] = data != null && r < data.length && data[r] != null && c < data[r].length
-                        && data[r][c] == '1' ? '1' : '0';
+        if (data == null) {
+            cells = null;
+        } else {
+            cells = new char[ROWS][COLUMNS];
+            for (int r = 0; r < ROWS; r++) {
+                for (int c = 0; c < COLUMNS; c++) {
+                    boolean in = r < data.length && data[r] != null && c < data[r].length;
+                    cells[r][c] = in && data[r][c] == '1' ? '1' : '0';
+                }
             }
         }
         invalidate();
     }
 
     public char[][] getRectData() {
-        char[][] copy = new char[cells.length][];
-        for (int r = 0; r < cells.length; r++) {
+        if (cells == null) {
+            return null;
+        }
+        char[][] copy = new char[ROWS][];
+        for (int r = 0; r < ROWS; r++) {
             copy[r] = cells[r].clone();
         }
         return copy;
     }
 
     public void clearRect() {
-        setRectData(null);
+        setRectData(new char[0][]);
     }
 
     public void clearRectData() {
@@ -69,13 +74,19 @@ public class HumanView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (getWidth() == 0 || getHeight() == 0) {
-            return false;
+        int c = (int) (event.getX() * COLUMNS / Math.max(1, getWidth()));
+        int r = (int) (event.getY() * ROWS / Math.max(1, getHeight()));
+        if (c < 0 || r < 0 || c >= COLUMNS || r >= ROWS) {
+            return true;
         }
-        int c = (int) (event.getX() * DeviceAlarmUtil.GRID_COLUMNS / getWidth());
-        int r = (int) (event.getY() * DeviceAlarmUtil.GRID_ROWS / getHeight());
-        if (r >= 0 && r < cells.length && c >= 0 && c < cells[r].length && cells[r][c] != '1') {
-            cells[r][c] = '1';
+        if (cells == null) {
+            clearRect();
+        }
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            paintValue = cells[r][c] == '1' ? '0' : '1';
+        }
+        if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
+            cells[r][c] = paintValue;
             invalidate();
         }
         return true;
@@ -83,24 +94,24 @@ public class HumanView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Until the video is marked playing nothing is drawn, as in MotionAreaView.
+        super.onDraw(canvas);
         if (!playing) {
             return;
         }
-        float cw = (float) getWidth() / DeviceAlarmUtil.GRID_COLUMNS;
-        float ch = (float) getHeight() / DeviceAlarmUtil.GRID_ROWS;
-        for (int r = 0; r < cells.length; r++) {
-            for (int c = 0; c < cells[r].length; c++) {
+        float w = getWidth() / (float) COLUMNS;
+        float h = getHeight() / (float) ROWS;
+        for (int r = 0; cells != null && r < ROWS; r++) {
+            for (int c = 0; c < COLUMNS; c++) {
                 if (cells[r][c] == '1') {
-                    canvas.drawRect(c * cw, r * ch, (c + 1) * cw, (r + 1) * ch, cellPaint);
+                    canvas.drawRect(c * w, r * h, (c + 1) * w, (r + 1) * h, cellPaint);
                 }
             }
         }
-        for (int c = 0; c <= DeviceAlarmUtil.GRID_COLUMNS; c++) {
-            canvas.drawLine(c * cw, 0, c * cw, getHeight(), gridPaint);
+        for (int c = 0; c <= COLUMNS; c++) {
+            canvas.drawLine(c * w, 0, c * w, getHeight(), gridPaint);
         }
-        for (int r = 0; r <= DeviceAlarmUtil.GRID_ROWS; r++) {
-            canvas.drawLine(0, r * ch, getWidth(), r * ch, gridPaint);
+        for (int r = 0; r <= ROWS; r++) {
+            canvas.drawLine(0, r * h, getWidth(), r * h, gridPaint);
         }
     }
 }

@@ -207,7 +207,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
 
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
             device = DeviceFactory.createDevice(cameraInfo);
 
             // showError and refreshUi are empty in this class.
@@ -486,8 +486,8 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
                 return;
             }
             AppLog.error(TAG, "property.getHumanDetect():" + property.getHumanDetect());
-            if (property.getHumanDetect().isEnabled() && property.getHumanDetect().getValue().getEnable() == 0) {
-                ((CameraSettingsClient) hostActivity.device).disableHumanFeatures(new JsonPanelCallback() {
+            if (property.getHumanDetect().isValid() && property.getHumanDetect().getValue().getEnable() == 0) {
+                ((CameraSettingsClient) hostActivity.device).closeFaceFrameAndTracking(new JsonPanelCallback() {
                     @Override
                     public boolean getHandler() {
                         return true;
@@ -657,8 +657,8 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
                 else
                     this.motionGroup.updateVisibility(false, deviceWrapper.hasSpeaker(), deviceWrapper.hasLightAlarm());
             }
-            if (property.getAreaDetect() != null && property.getAreaDetect().getValue() != null) {
-                RegionAlarmConfig detectAreaConfig = property.getAreaDetect().getValue();
+            if (property.getVgRectDetect() != null && property.getVgRectDetect().getValue() != null) {
+                RegionAlarmConfig detectAreaConfig = property.getVgRectDetect().getValue();
                 int enable = detectAreaConfig.getEnable(), level = detectAreaConfig.getLevel();
                 AppLog.debug(TAG, String.format("refreshAlarmGroups: detectAreaConfig.enable = %s, level = %s", enable, level));
                 this.areaGroup.setSensitivityLevel(level);
@@ -718,11 +718,11 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
                 return;
             }
             DeviceProperties property = (DeviceProperties) hostActivity.cameraInfo.getDeviceStatus();
-            if (property == null || property.getAreaDetect() == null || property.getAreaDetect().getValue() == null) {
+            if (property == null || property.getVgRectDetect() == null || property.getVgRectDetect().getValue() == null) {
                 AppLog.info(TAG, "DetectAreaConfig is null");
                 return;
             }
-            final RegionAlarmConfig detectAreaConfig = property.getAreaDetect().getValue();
+            final RegionAlarmConfig detectAreaConfig = property.getVgRectDetect().getValue();
             // The switch's selected state, not the cached config, is taken as the current state.
             boolean enabled = hostActivity.areaDetectSwitch.isSelected();
 
@@ -732,7 +732,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
             // confirm first.
             if (firstPotentialClose && enabled
                     && null != property.getStorageRecordMode()
-                    && property.getStorageRecordMode().getIntValue() == 1) {
+                    && property.getStorageRecordMode().getValue() == 1) {
                 // 临时关闭本开关，检查是否还有其他侦测开关开启
                 detectAreaConfig.setEnable(0);
                 // hasAnyDetectEnabled reads the same cached config objects. Setting enable to 0
@@ -822,7 +822,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
 
             if (firstPotentialClose && enabled
                     && null != property.getStorageRecordMode()
-                    && property.getStorageRecordMode().getIntValue() == 1) {
+                    && property.getStorageRecordMode().getValue() == 1) {
                 // 临时关闭本开关，检查是否还有其他侦测开关开启
                 detectCrossBorderConfig.setEnable(0);
                 boolean isLastDetectSwitch = !property.hasAnyDetectEnabled();
@@ -893,7 +893,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
 
             if (firstPotentialClose && enabled
                     && null != property.getStorageRecordMode()
-                    && property.getStorageRecordMode().getIntValue() == 1) {
+                    && property.getStorageRecordMode().getValue() == 1) {
                 // 临时关闭本开关，检查是否还有其他侦测开关开启
                 detectMotionConfig.setEnable(0);
                 boolean isLastDetectSwitch = !property.hasAnyDetectEnabled();
@@ -961,7 +961,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
 
             if (firstPotentialClose && enabled
                     && null != property.getStorageRecordMode()
-                    && property.getStorageRecordMode().getIntValue() == 1) {
+                    && property.getStorageRecordMode().getValue() == 1) {
                 // 临时关闭本开关，检查是否还有其他侦测开关开启
                 detectHumanConfig.setEnable(0);
                 boolean isLastDetectSwitch = !property.hasAnyDetectEnabled();
@@ -1029,7 +1029,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
 
             if (firstPotentialClose && enabled
                     && null != property.getStorageRecordMode()
-                    && property.getStorageRecordMode().getIntValue() == 1) {
+                    && property.getStorageRecordMode().getValue() == 1) {
                 // 临时关闭本开关，检查是否还有其他侦测开关开启
                 detectVideoShelterConfig.setEnable(0);
                 boolean isLastDetectSwitch = !property.hasAnyDetectEnabled();

@@ -131,7 +131,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             intent = getIntent();
             String iotdid = intent.getStringExtra("extra_iot_id");
             AppLog.debug(tag4, "iotId: " + iotdid);
-            device = App.getInstance().getAppState().getDevice(iotdid);
+            device = App.getInstance().getAppState().getCameraById(iotdid);
             settingController = DeviceFactory.createDevice(device);
             // Both extras default to -1 when missing. -1 matches no alarm type or orientation
             // branch, so the screen then only logs warnings.
@@ -208,7 +208,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         List<DeviceMatcher> itemList = buildSoundItems(soundList);
         soundAdapter = new AlarmSoundAdapter(itemList);
         this.soundList.setAdapter(soundAdapter);
-        soundAdapter.setOnActionListener(this);
+        soundAdapter.setListener(this);
     }
 
     @Override
@@ -236,15 +236,15 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
         DeviceMatcher title = new DeviceMatcher();
         title.setName(getString(R.string.remind_sound));
-        title.setViewType(1);
+        title.setType(1);
         list.add(title);
 
         int index = 0;
         for (String sound : soundList) {
             DeviceMatcher item = new DeviceMatcher();
             item.setName(sound);
-            item.setViewType(2);
-            item.setSoundType(index);
+            item.setType(2);
+            item.setCode(index);
             list.add(item);
 
             index++;
@@ -276,8 +276,8 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
         // The selection is shown before the device confirms. If sendAlarmType fails,
         // restoreSoundSelection moves it back.
-        soundAdapter.setSelectedId(item.getId());
-        changeAlarmType(item.getSoundType());
+        soundAdapter.setSelectedId(item.getKey());
+        changeAlarmType(item.getCode());
     }
 
     @Override
@@ -291,18 +291,18 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         // Online-video devices get the voice pushed directly and play a local preview. Other
         // devices go through the server's selectVoice call, which returns the voice to apply.
         if (device.isOnlineVideo()) {
-            applyCustomSound(item.getVoiceInfo());
+            applyCustomSound(item.getDevice());
 
             // The preview is cached as "<voice id>.pcm" in the record dir. For example, id "v7"
             // gives ".../record/v7.pcm". A cached file is replayed without downloading.
-            String path = getRecordFilePath(item.getVoiceInfo().getId() + ".pcm");
+            String path = getRecordFilePath(item.getDevice().getId() + ".pcm");
             if (new File(path).exists()) {
                 AudioPlayer.getInstance().play(path, null);
             } else {
-                downloadSoundFile(path, item.getVoiceInfo().getUrl());
+                downloadSoundFile(path, item.getDevice().getFileUrl());
             }
         } else {
-            selectVoiceById(item.getVoiceInfo().getId());
+            selectVoiceById(item.getDevice().getId());
         }
     }
 
@@ -342,26 +342,26 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         if (alarmType == 2) {
             // The value is cast to the config class that matches alarmType. A different stored
             // type would throw ClassCastException.
-            RegionAlarmConfig config = (RegionAlarmConfig) ((DeviceProperties) device.getDeviceStatus()).getRegionAlarmProperty().getValue();
+            RegionAlarmConfig config = (RegionAlarmConfig) ((DeviceProperties) device.getDeviceStatus()).getVgRectDetect().getValue();
             // For type 2, an orientation other than ENTER or LEAVE sends the config without
             // changing it.
             if (triggerOrientation == ORIENTATION_ENTER) {
                 if (disabled) {
-                    config.setEnterSoundEnable(0);//关闭时
+                    config.setEnterAlarmEnable(0);//关闭时
                 } else {
-                    config.setEnterSoundEnable(1);//打开时
+                    config.setEnterAlarmEnable(1);//打开时
                 }
             } else if (triggerOrientation == ORIENTATION_LEAVE) {
                 if (disabled) {
-                    config.setLeaveSoundEnable(0);//关闭时
+                    config.setLeaveAlarmEnable(0);//关闭时
                 } else {
-                    config.setLeaveSoundEnable(1);//打开时
+                    config.setLeaveAlarmEnable(1);//打开时
                 }
             }
 
             // settingController must be an IpcDetectDevice for every detection type handled here.
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
-            detectDevice.setRegionAlarmSoundEnable(config, new JsonPanelCallback() {
+            detectDevice.setVGRectDetectSimple(config, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -374,15 +374,15 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     if (!response.isSuccess() || response.getCode() != 200) {
                         if (triggerOrientation == ORIENTATION_ENTER) {
                             if (disabled) {
-                                config.setEnterSoundEnable(1);
+                                config.setEnterAlarmEnable(1);
                             } else {
-                                config.setEnterSoundEnable(0);
+                                config.setEnterAlarmEnable(0);
                             }
                         } else if (triggerOrientation == ORIENTATION_LEAVE) {
                             if (disabled) {
-                                config.setLeaveSoundEnable(1);
+                                config.setLeaveAlarmEnable(1);
                             } else {
-                                config.setLeaveSoundEnable(0);
+                                config.setLeaveAlarmEnable(0);
                             }
                         }
 
@@ -398,23 +398,23 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 }
             });
         } else if (alarmType == 3) {
-            DetectHumanConfig2 config = (DetectHumanConfig2) ((DeviceProperties) device.getDeviceStatus()).getHumanDetect2Property().getValue();
+            DetectHumanConfig2 config = (DetectHumanConfig2) ((DeviceProperties) device.getDeviceStatus()).getVgLineDetect().getValue();
             if (triggerOrientation == ORIENTATION_A2B) {
                 if (disabled) {
-                    config.setA2bSoundEnable(0);//关闭
+                    config.setAtoBAlarmEnable(0);//关闭
                 } else {
-                    config.setA2bSoundEnable(1);//开启
+                    config.setAtoBAlarmEnable(1);//开启
                 }
             } else if (triggerOrientation == ORIENTATION_B2A) {
                 if (disabled) {
-                    config.setB2aSoundEnable(0);//关闭
+                    config.setBtoAAlarmEnable(0);//关闭
                 } else {
-                    config.setB2aSoundEnable(1);//开启
+                    config.setBtoAAlarmEnable(1);//开启
                 }
             }
 
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
-            detectDevice.setHumanDetect2SoundEnable(config, new JsonPanelCallback() {
+            detectDevice.setVGLineDetectSimple(config, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -429,16 +429,16 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                             // Rollback here flips the current value instead of using "disabled".
                             // This is equivalent as long as nothing else changed the flag while
                             // the request was in flight.
-                            if (config.getA2bSoundEnable() == 1) {
-                                config.setA2bSoundEnable(0);
+                            if (config.getAtoBAlarmEnable() == 1) {
+                                config.setAtoBAlarmEnable(0);
                             } else {
-                                config.setA2bSoundEnable(1);
+                                config.setAtoBAlarmEnable(1);
                             }
                         } else if (triggerOrientation == ORIENTATION_B2A) {
-                            if (config.getB2aSoundEnable() == 1) {
-                                config.setB2aSoundEnable(0);
+                            if (config.getBtoAAlarmEnable() == 1) {
+                                config.setBtoAAlarmEnable(0);
                             } else {
-                                config.setB2aSoundEnable(1);
+                                config.setBtoAAlarmEnable(1);
                             }
                         }
 
@@ -450,11 +450,11 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 }
             });
         } else if (alarmType == 1) {
-            DetectHumanConfig config = (DetectHumanConfig) ((DeviceProperties) device.getDeviceStatus()).getHumanDetectProperty().getValue();
-            int oldType = config.getSoundEnable();
-            config.setSoundEnable(disabled ? 0 : 1);
+            DetectHumanConfig config = (DetectHumanConfig) ((DeviceProperties) device.getDeviceStatus()).getHumanDetect().getValue();
+            int oldType = config.getAlarmEnable();
+            config.setAlarmEnable(disabled ? 0 : 1);
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
-            detectDevice.setHumanDetectSoundEnable(config, new JsonPanelCallback() {
+            detectDevice.setHumanDetectSimple(config, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -467,7 +467,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     if (!response.isSuccess() || response.getCode() != 200) {
                         // This flips 1 to 0 and anything else to 1, which undoes the
                         // setSoundEnable above.
-                        config.setSoundEnable(config.getSoundEnable() != 1 ? 1 : 0);
+                        config.setAlarmEnable(config.getAlarmEnable() != 1 ? 1 : 0);
                         alarmSoundSwitch.setChecked(!alarmSoundSwitch.isChecked());
                         ToastHelper2.showToast(getString(R.string.setting_failed));
                     } else {
@@ -476,10 +476,10 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 }
             });
         } else if (alarmType == 0) {
-            DetectMotionConfig config = (DetectMotionConfig) ((DeviceProperties) device.getDeviceStatus()).getMotionDetectProperty().getValue();
-            config.setSoundEnable(disabled ? 0 : 1);
+            DetectMotionConfig config = (DetectMotionConfig) ((DeviceProperties) device.getDeviceStatus()).getMotionDetect().getValue();
+            config.setAlarmEnable(disabled ? 0 : 1);
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
-            detectDevice.setMotionDetectSoundEnable(config, new JsonPanelCallback() {
+            detectDevice.setMotionDetectSimple(config, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -490,7 +490,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     AppLog.debug(tag4, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
-                        config.setSoundEnable(config.getSoundEnable() != 1 ? 1 : 0);
+                        config.setAlarmEnable(config.getAlarmEnable() != 1 ? 1 : 0);
                         alarmSoundSwitch.setChecked(!alarmSoundSwitch.isChecked());
                         ToastHelper2.showToast(getString(R.string.setting_failed));
                     } else {
@@ -499,10 +499,10 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 }
             });
         } else if (alarmType == 4) {
-            DetectSimpleConfig config = (DetectSimpleConfig) ((DeviceProperties) device.getDeviceStatus()).getSimpleDetectProperty().getValue();
-            config.setSoundEnable(disabled ? 0 : 1);
+            DetectSimpleConfig config = (DetectSimpleConfig) ((DeviceProperties) device.getDeviceStatus()).getOcclusionDetect().getValue();
+            config.setAlarmEnable(disabled ? 0 : 1);
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
-            detectDevice.setSimpleDetectSoundEnable(config, new JsonPanelCallback() {
+            detectDevice.setOcclusionDetectSimple(config, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -513,7 +513,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     AppLog.debug(tag4, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
-                        config.setSoundEnable(config.getSoundEnable() != 1 ? 1 : 0);
+                        config.setAlarmEnable(config.getAlarmEnable() != 1 ? 1 : 0);
                         alarmSoundSwitch.setChecked(!alarmSoundSwitch.isChecked());
                         ToastHelper2.showToast(getString(R.string.setting_failed));
                     } else {
@@ -539,15 +539,15 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
     private void sendAlarmType(int soundTypeIndex, AlarmVoiceInfo voiceInfo) {
         loadingView.setVisibility(View.VISIBLE);
         if (alarmType == 2) {
-            RegionAlarmConfig config = (RegionAlarmConfig) ((DeviceProperties) device.getDeviceStatus()).getRegionAlarmProperty().getValue();
+            RegionAlarmConfig config = (RegionAlarmConfig) ((DeviceProperties) device.getDeviceStatus()).getVgRectDetect().getValue();
             // The old values are captured before mutation so the failure callback can put them
             // back.
-            int oldEnterType = config.getEnterSoundType();
-            int oldLeaveType = config.getLeaveSoundType();
+            int oldEnterType = config.getEnterAlarmType();
+            int oldLeaveType = config.getLeaveAlarmType();
             if (triggerOrientation == ORIENTATION_ENTER) {
-                config.setEnterSoundType(soundTypeIndex);
+                config.setEnterAlarmType(soundTypeIndex);
             } else if (triggerOrientation == ORIENTATION_LEAVE) {
-                config.setLeaveSoundType(soundTypeIndex);
+                config.setLeaveAlarmType(soundTypeIndex);
             }
 
             DetectVoiceConfig detectVoiceInfo = null;
@@ -555,7 +555,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 detectVoiceInfo = new DetectVoiceConfig(voiceInfo);
             }
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
-            detectDevice.setRegionAlarmSound(config, detectVoiceInfo, new JsonPanelCallback() {
+            detectDevice.setVGRectDetect(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -567,9 +567,9 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
                         if (triggerOrientation == ORIENTATION_ENTER) {
-                            config.setEnterSoundType(oldEnterType);
+                            config.setEnterAlarmType(oldEnterType);
                         } else if (triggerOrientation == ORIENTATION_LEAVE) {
-                            config.setLeaveSoundType(oldLeaveType);
+                            config.setLeaveAlarmType(oldLeaveType);
                         }
 
                         // For type 2, any orientation other than LEAVE restores the enter value.
@@ -579,15 +579,15 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 }
             });
         } else if (alarmType == 3) {
-            DetectHumanConfig2 config = (DetectHumanConfig2) ((DeviceProperties) device.getDeviceStatus()).getHumanDetect2Property().getValue();
-            int oldEnterType = config.getA2bSoundType();
-            int oldLeaveType = config.getB2aSoundType();
+            DetectHumanConfig2 config = (DetectHumanConfig2) ((DeviceProperties) device.getDeviceStatus()).getVgLineDetect().getValue();
+            int oldEnterType = config.getAtoBAlarmType();
+            int oldLeaveType = config.getBtoAAlarmType();
             // For type 3, every orientation other than A2B writes the B2A field, including ENTER,
             // LEAVE and -1.
             if (triggerOrientation == ORIENTATION_A2B) {
-                config.setA2bSoundType(soundTypeIndex);
+                config.setAtoBAlarmType(soundTypeIndex);
             } else {
-                config.setB2aSoundType(soundTypeIndex);
+                config.setBtoAAlarmType(soundTypeIndex);
             }
             DetectVoiceConfig detectVoiceInfo = null;
             if (voiceInfo != null) {
@@ -598,7 +598,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             // that was changed.
             final int previousValue = (triggerOrientation == ORIENTATION_A2B) ? oldEnterType : oldLeaveType;
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
-            detectDevice.setHumanDetect2Sound(config, detectVoiceInfo, new JsonPanelCallback() {
+            detectDevice.setVGLineDetect(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -610,9 +610,9 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
                         if (triggerOrientation == ORIENTATION_A2B) {
-                            config.setA2bSoundType(previousValue);
+                            config.setAtoBAlarmType(previousValue);
                         } else {
-                            config.setB2aSoundType(previousValue);
+                            config.setBtoAAlarmType(previousValue);
                         }
                         restoreSoundSelection(previousValue);
                         ToastHelper2.showToast(getString(R.string.setting_failed));
@@ -620,16 +620,16 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 }
             });
         } else if (alarmType == 1) {
-            DetectHumanConfig config = (DetectHumanConfig) ((DeviceProperties) device.getDeviceStatus()).getHumanDetectProperty().getValue();
-            int oldType = config.getSoundType();
-            config.setSoundType(soundTypeIndex);
+            DetectHumanConfig config = (DetectHumanConfig) ((DeviceProperties) device.getDeviceStatus()).getHumanDetect().getValue();
+            int oldType = config.getAlarmType();
+            config.setAlarmType(soundTypeIndex);
             DetectVoiceConfig detectVoiceInfo = null;
             if (voiceInfo != null) {
                 detectVoiceInfo = new DetectVoiceConfig(voiceInfo);
             }
 
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
-            detectDevice.setHumanDetectSound(config, detectVoiceInfo, new JsonPanelCallback() {
+            detectDevice.setHumanDetect(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -640,7 +640,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     AppLog.debug(tag4, "changeAlarmType response:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
-                        config.setSoundType(oldType);
+                        config.setAlarmType(oldType);
                         // restoreSoundSelection skips the custom-voice lookup, so the built-in
                         // index is always what gets highlighted again.
                         restoreSoundSelection(oldType);
@@ -649,16 +649,16 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 }
             });
         } else if (alarmType == 0) {
-            DetectMotionConfig config = (DetectMotionConfig) ((DeviceProperties) device.getDeviceStatus()).getMotionDetectProperty().getValue();
-            int oldType = config.getSoundType();
-            config.setSoundType(soundTypeIndex);
+            DetectMotionConfig config = (DetectMotionConfig) ((DeviceProperties) device.getDeviceStatus()).getMotionDetect().getValue();
+            int oldType = config.getAlarmType();
+            config.setAlarmType(soundTypeIndex);
             DetectVoiceConfig detectVoiceInfo = null;
             if (voiceInfo != null) {
                 detectVoiceInfo = new DetectVoiceConfig(voiceInfo);
             }
 
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
-            detectDevice.setMotionDetectSound(config, detectVoiceInfo, new JsonPanelCallback() {
+            detectDevice.setMotionDetect(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -669,23 +669,23 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     AppLog.debug(tag4, "changeAlarmType response:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
-                        config.setSoundType(oldType);
+                        config.setAlarmType(oldType);
                         restoreSoundSelection(oldType);
                         ToastHelper2.showToast(getString(R.string.setting_failed));
                     }
                 }
             });
         } else if (alarmType == 4) {
-            DetectSimpleConfig config = (DetectSimpleConfig) ((DeviceProperties) device.getDeviceStatus()).getSimpleDetectProperty().getValue();
-            int oldType = config.getSoundType();
-            config.setSoundType(soundTypeIndex);
+            DetectSimpleConfig config = (DetectSimpleConfig) ((DeviceProperties) device.getDeviceStatus()).getOcclusionDetect().getValue();
+            int oldType = config.getAlarmType();
+            config.setAlarmType(soundTypeIndex);
             DetectVoiceConfig detectVoiceInfo = null;
             if (voiceInfo != null) {
                 detectVoiceInfo = new DetectVoiceConfig(voiceInfo);
             }
 
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
-            detectDevice.setSimpleDetectSound(config, detectVoiceInfo, new JsonPanelCallback() {
+            detectDevice.setOcclusionDetect(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -696,7 +696,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     AppLog.debug(tag4, "changeAlarmType response:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
-                        config.setSoundType(oldType);
+                        config.setAlarmType(oldType);
                         restoreSoundSelection(oldType);
                         ToastHelper2.showToast(getString(R.string.setting_failed));
                     }
@@ -717,33 +717,33 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             DeviceProperties properties = (DeviceProperties) device.getDeviceStatus();
             if (alarmType == 2) {
                 if (triggerOrientation == ORIENTATION_ENTER) {
-                    refreshSwitchStatusUI(((RegionAlarmConfig) properties.getRegionAlarmProperty().getValue()).getEnterSoundEnable());
-                    refreshSelectedSound(((RegionAlarmConfig) properties.getRegionAlarmProperty().getValue()).getEnterSoundType(), false);
+                    refreshSwitchStatusUI(((RegionAlarmConfig) properties.getVgRectDetect().getValue()).getEnterAlarmEnable());
+                    refreshSelectedSound(((RegionAlarmConfig) properties.getVgRectDetect().getValue()).getEnterAlarmType(), false);
                 } else if (triggerOrientation == ORIENTATION_LEAVE) {
-                    refreshSwitchStatusUI(((RegionAlarmConfig) properties.getRegionAlarmProperty().getValue()).getLeaveSoundEnable());
-                    refreshSelectedSound(((RegionAlarmConfig) properties.getRegionAlarmProperty().getValue()).getLeaveSoundType(), false);
+                    refreshSwitchStatusUI(((RegionAlarmConfig) properties.getVgRectDetect().getValue()).getLeaveAlarmEnable());
+                    refreshSelectedSound(((RegionAlarmConfig) properties.getVgRectDetect().getValue()).getLeaveAlarmType(), false);
                 } else {
                     AppLog.warn(tag4, String.format("initPropertyUI: invalid alarm trigger orientation:%s,please check!!", triggerOrientation));
                 }
             } else if (alarmType == 3) {
                 if (triggerOrientation == ORIENTATION_A2B) {
-                    refreshSwitchStatusUI(((DetectHumanConfig2) properties.getHumanDetect2Property().getValue()).getA2bSoundEnable());
-                    refreshSelectedSound(((DetectHumanConfig2) properties.getHumanDetect2Property().getValue()).getA2bSoundType(), false);
+                    refreshSwitchStatusUI(((DetectHumanConfig2) properties.getVgLineDetect().getValue()).getAtoBAlarmEnable());
+                    refreshSelectedSound(((DetectHumanConfig2) properties.getVgLineDetect().getValue()).getAtoBAlarmType(), false);
                 } else if (triggerOrientation == ORIENTATION_B2A) {
-                    refreshSwitchStatusUI(((DetectHumanConfig2) properties.getHumanDetect2Property().getValue()).getB2aSoundEnable());
-                    refreshSelectedSound(((DetectHumanConfig2) properties.getHumanDetect2Property().getValue()).getB2aSoundType(), false);
+                    refreshSwitchStatusUI(((DetectHumanConfig2) properties.getVgLineDetect().getValue()).getBtoAAlarmEnable());
+                    refreshSelectedSound(((DetectHumanConfig2) properties.getVgLineDetect().getValue()).getBtoAAlarmType(), false);
                 } else {
                     AppLog.warn(tag4, String.format("initPropertyUI: invalid alarm trigger orientation:%s,please check!!", triggerOrientation));
                 }
             } else if (alarmType == 1) {
-                refreshSwitchStatusUI(((DetectHumanConfig) properties.getHumanDetectProperty().getValue()).getSoundEnable());
-                refreshSelectedSound(((DetectHumanConfig) properties.getHumanDetectProperty().getValue()).getSoundType(), false);
+                refreshSwitchStatusUI(((DetectHumanConfig) properties.getHumanDetect().getValue()).getAlarmEnable());
+                refreshSelectedSound(((DetectHumanConfig) properties.getHumanDetect().getValue()).getAlarmType(), false);
             } else if (alarmType == 0) {
-                refreshSwitchStatusUI(((DetectMotionConfig) properties.getMotionDetectProperty().getValue()).getSoundEnable());
-                refreshSelectedSound(((DetectMotionConfig) properties.getMotionDetectProperty().getValue()).getSoundType(), false);
+                refreshSwitchStatusUI(((DetectMotionConfig) properties.getMotionDetect().getValue()).getAlarmEnable());
+                refreshSelectedSound(((DetectMotionConfig) properties.getMotionDetect().getValue()).getAlarmType(), false);
             } else if (alarmType == 4) {
-                refreshSwitchStatusUI(((DetectSimpleConfig) properties.getSimpleDetectProperty().getValue()).getSoundEnable());
-                refreshSelectedSound(((DetectSimpleConfig) properties.getSimpleDetectProperty().getValue()).getSoundType(), false);
+                refreshSwitchStatusUI(((DetectSimpleConfig) properties.getOcclusionDetect().getValue()).getAlarmEnable());
+                refreshSelectedSound(((DetectSimpleConfig) properties.getOcclusionDetect().getValue()).getAlarmType(), false);
             } else {
                 AppLog.warn(tag4, String.format("initPropertyUI: invalid alarm type:%s, please check!!", alarmType));
             }
@@ -792,9 +792,9 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             DeviceProperties properties = (DeviceProperties) device.getDeviceStatus();
             AlarmVoiceSource detectSoundInfo = findSelectedSoundConfig(properties);
             AppLog.error(tag4, "refreshSelectedSound:" + detectSoundInfo);
-            if (detectSoundInfo != null && detectSoundInfo.getSourceType() != 0) {
+            if (detectSoundInfo != null && detectSoundInfo.getStatus() != 0) {
                 // Selection is by id string. A custom voice is selected by its voice id.
-                soundAdapter.setSelectedId(detectSoundInfo.getVoiceId());
+                soundAdapter.setSelectedId(detectSoundInfo.getId());
                 return;
             }
         }
@@ -819,7 +819,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private void addCustomSoundItem(DeviceProperties properties) {
         AlarmVoiceSource detectSoundInfo = findSelectedSoundConfig(properties);
-        if (detectSoundInfo == null || detectSoundInfo.getSourceType() == 0) {
+        if (detectSoundInfo == null || detectSoundInfo.getStatus() == 0) {
             return;
         }
 
@@ -827,13 +827,13 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         List<DeviceMatcher> itemList = soundAdapter.getItems();
 
         DeviceMatcher customTitle = new DeviceMatcher();
-        customTitle.setViewType(1);
+        customTitle.setType(1);
         customTitle.setName(getString(R.string.custom_alarm_sound));
         itemList.add(customTitle);
 
         DeviceMatcher customItem = new DeviceMatcher();
-        customItem.setViewType(3);
-        customItem.setVoiceInfo(new AlarmVoiceInfo(detectSoundInfo));
+        customItem.setType(3);
+        customItem.setDevice(new AlarmVoiceInfo(detectSoundInfo));
 
         itemList.add(customItem);
         soundAdapter.notifyDataSetChanged();
@@ -848,11 +848,11 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         List<DeviceMatcher> list = new ArrayList<>();
         List<DeviceMatcher> itemList = soundAdapter.getItems();
         for (DeviceMatcher item : itemList) {
-            if (item.getViewType() == 3 || item.getViewType() == 4) {
+            if (item.getType() == 3 || item.getType() == 4) {
                 list.add(item);
             }
 
-            if (item.getViewType() == 1 && TextUtils.equals(item.getName(), getString(R.string.custom_alarm_sound))) {
+            if (item.getType() == 1 && TextUtils.equals(item.getName(), getString(R.string.custom_alarm_sound))) {
                 list.add(item);
             }
         }
@@ -867,14 +867,14 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      * orientation. Returns null when the property is absent or nothing matches.
      */
     private AlarmVoiceSource findSelectedSoundConfig(DeviceProperties properties) {
-        if (properties == null || properties.getAlarmVoiceProperty() == null) {
+        if (properties == null || properties.getCustomedVoice() == null) {
             return null;
         }
 
-        AlarmVoiceSource[] array = (AlarmVoiceSource[]) properties.getAlarmVoiceProperty().getValue();
+        AlarmVoiceSource[] array = (AlarmVoiceSource[]) properties.getCustomedVoice().getValue();
         String code = getSoundTypeCode(alarmType, triggerOrientation);
         for (AlarmVoiceSource source : array) {
-            if (TextUtils.equals(source.getTypeCode(), code)) {
+            if (TextUtils.equals(source.getType(), code)) {
                 return source;
             }
         }
@@ -887,14 +887,14 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private boolean isCustomSoundSupported() {
         DeviceProperties properties = (DeviceProperties) device.getDeviceStatus();
-        if (properties == null || properties.getAlarmVoiceProperty() == null) {
+        if (properties == null || properties.getCustomedVoice() == null) {
             return false;
         }
 
-        AlarmVoiceSource[] array = (AlarmVoiceSource[]) properties.getAlarmVoiceProperty().getValue();
+        AlarmVoiceSource[] array = (AlarmVoiceSource[]) properties.getCustomedVoice().getValue();
         String code = getSoundTypeCode(alarmType, triggerOrientation);
         for (AlarmVoiceSource source : array) {
-            if (TextUtils.equals(source.getTypeCode(), code)) {
+            if (TextUtils.equals(source.getType(), code)) {
                 return true;
             }
         }
@@ -937,7 +937,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
         // The request runs on the io scheduler and the result arrives on the main thread.
         // Registering through addDisposable ties the subscription to the activity.
-        addDisposable(RetrofitClients.getMainApi().getVoiceList()
+        addDisposable(RetrofitClients.getMainApi().selectVoice()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<AlarmSoundListResponse>() {
@@ -985,7 +985,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      * shown. Rows without voice info are skipped.
      */
     private boolean isSelectedSoundListed(AlarmVoiceSource detectSoundInfo) {
-        if (detectSoundInfo == null || TextUtils.isEmpty(detectSoundInfo.getVoiceId())) {
+        if (detectSoundInfo == null || TextUtils.isEmpty(detectSoundInfo.getId())) {
             return true;
         }
 
@@ -995,11 +995,11 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         }
 
         for (DeviceMatcher item : itemList) {
-            if (item == null || item.getVoiceInfo() == null) {
+            if (item == null || item.getDevice() == null) {
                 continue;
             }
 
-            if (TextUtils.equals(detectSoundInfo.getVoiceId(), item.getVoiceInfo().getId())) {
+            if (TextUtils.equals(detectSoundInfo.getId(), item.getDevice().getId())) {
                 return true;
             }
         }
@@ -1017,28 +1017,28 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
             List<DeviceMatcher> itemList = soundAdapter.getItems();
             DeviceMatcher customAdd = new DeviceMatcher();
-            customAdd.setViewType(4);
+            customAdd.setType(4);
             itemList.add(customAdd);
         } else {
             removeCustomItems();
             List<DeviceMatcher> itemList = soundAdapter.getItems();
             DeviceMatcher customTitle = new DeviceMatcher();
-            customTitle.setViewType(1);
+            customTitle.setType(1);
             customTitle.setName(getString(R.string.custom_alarm_sound));
             itemList.add(customTitle);
 
             for (AlarmVoiceInfo item : list) {
                 DeviceMatcher customItem = new DeviceMatcher();
-                customItem.setViewType(3);
-                customItem.setSoundType(0x3FF);
-                customItem.setVoiceInfo(item);
+                customItem.setType(3);
+                customItem.setCode(0x3FF);
+                customItem.setDevice(item);
                 itemList.add(customItem);
             }
 
             // For example, 9 voices show an add button and 10 do not.
             if (list.size() < MAX_CUSTOM_SOUND_COUNT) {
                 DeviceMatcher customAdd = new DeviceMatcher();
-                customAdd.setViewType(4);
+                customAdd.setType(4);
                 itemList.add(customAdd);
             }
         }
@@ -1138,12 +1138,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
     private void showRenameDialog(DeviceMatcher item) {
         if (renameDialog == null) {
             renameDialog = new InputDialog();
-            renameDialog.setPositiveButton(getString(R.string.save), true);
-            renameDialog.setNegativeButton(getString(R.string.cancel), false);
-            renameDialog.setTitleText(getString(R.string.voice_name));
+            renameDialog.setRightText(getString(R.string.save), true);
+            renameDialog.setLeftText(getString(R.string.cancel), false);
+            renameDialog.setTitle(getString(R.string.voice_name));
         }
-        renameDialog.setHintText(getString(R.string.alarm_voice_name_length_limit));
-        renameDialog.setInputListener(new InputDialog.InputListener() {
+        renameDialog.setHint(getString(R.string.alarm_voice_name_length_limit));
+        renameDialog.setListener(new InputDialog.InputListener() {
             @Override
             public void onConfirm(InputDialog dialog, String content) {
                 dialog.dismiss();
@@ -1159,7 +1159,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             }
         });
 
-        FragmentUtils.showDialog(getSupportFragmentManager(), renameDialog, "renameDialog");
+        FragmentUtils.showFragment2(getSupportFragmentManager(), renameDialog, "renameDialog");
     }
 
     /**
@@ -1174,8 +1174,8 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         };
 
         SingleButtonDialog dialog = new SingleButtonDialog();
-        dialog.setMessage(hint).setMessageGravity(Gravity.CENTER).setButton(getString(R.string.confirm), true);
-        dialog.setButtonClickListener(clickListener);
+        dialog.setMessage(hint).setGravity(Gravity.CENTER).setButton(getString(R.string.confirm), true);
+        dialog.setListener(clickListener);
 
         dialog.show(getSupportFragmentManager(), "alarmSoundHintDialog");
     }
@@ -1187,11 +1187,11 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private void renameCustomSound(DeviceMatcher item, String content) {
         JsonObject json = new JsonObject();
-        json.addProperty("id", item.getVoiceInfo().getId());
+        json.addProperty("id", item.getDevice().getId());
         json.addProperty("voiceName", content);
-        RequestBody requestBody = RequestBodyUtils.create(json);
+        RequestBody requestBody = RequestBodyUtils.jsonObjectBody(json);
         loadingView.setVisibility(View.VISIBLE);
-        addDisposable(RetrofitClients.getMainApi().modifyVoiceName(requestBody)
+        addDisposable(RetrofitClients.getMainApi().updateVoice(requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseResponse>() {
@@ -1204,7 +1204,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                                    }
                                    loadingView.setVisibility(View.GONE);
                                    if (response.isSuccess() && response.getCode() == 200) {
-                                       item.getVoiceInfo().setName(content);
+                                       item.getDevice().setVoiceName(content);
                                        soundAdapter.notifyDataSetChanged();
                                    } else {
                                        ToastHelper2.showToast(getString(R.string.rename_failed));
@@ -1229,7 +1229,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private void deleteCustomSound(final DeviceMatcher item) {
         loadingView.setVisibility(View.VISIBLE);
-        addDisposable(RetrofitClients.getMainApi().deleteVoice(item.getVoiceInfo().getId())
+        addDisposable(RetrofitClients.getMainApi().deleteVoice(item.getDevice().getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseResponse>() {
@@ -1276,14 +1276,14 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
         int customCount = 0;
         for (DeviceMatcher item : list) {
-            if (item.getViewType() == 3) {
+            if (item.getType() == 3) {
                 customCount++;
             }
         }
         boolean hasAddBottom = false;
         // The add button is only recognised when it is the last item.
         DeviceMatcher lastItem = list.get(list.size() - 1);
-        if (lastItem != null && lastItem.getViewType() == 4) {
+        if (lastItem != null && lastItem.getType() == 4) {
             hasAddBottom = true;
         }
 
@@ -1294,7 +1294,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         } else {
             if (!hasAddBottom) {
                 DeviceMatcher addBottom = new DeviceMatcher();
-                addBottom.setViewType(4);
+                addBottom.setType(4);
                 list.add(addBottom);
             }
         }
@@ -1315,7 +1315,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             public void subscribe(SingleEmitter<Boolean> singleEmitter) throws Exception {
                 // This call is synchronous (execute), which is why the Single is subscribed on the
                 // io scheduler.
-                retrofit2.Response<ResponseBody> response = RetrofitClients.createBucketApi().download(getUrl).execute();
+                retrofit2.Response<ResponseBody> response = RetrofitClients.createBucketApi().downloadStream(getUrl).execute();
 
                 boolean success = false;
                 if (!response.isSuccessful()) {
@@ -1355,7 +1355,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private void selectVoiceById(String id) {
         loadingView.setVisibility(View.VISIBLE);
-        RetrofitClients.getMainApi().selectVoice(id, device.getIotId())
+        RetrofitClients.getMainApi().selectVoiceById(id, device.getAliDeviceId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<AlarmSoundResponse>() {
@@ -1392,7 +1392,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
     private void applyCustomSound(AlarmVoiceInfo item) {
         loadingView.setVisibility(View.VISIBLE);
         JsonObject json = new JsonObject();
-        String url = item.getUrl();
+        String url = item.getFileUrl();
         String urlHeader;
         // For example, "<base>/IPC/voice/v7.pcm" gives url_header "<base>/IPC/voice/" and
         // file_name "v7.pcm". A url without the prefix gives an empty header and the whole url as
@@ -1412,7 +1412,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         // The type code ties the voice to this screen's alarm type and orientation, using the same
         // mapping as the alarm voice entries.
         voiceInfo.addProperty("type", getSoundTypeCode(alarmType, triggerOrientation));
-        voiceInfo.addProperty("name", item.getName());
+        voiceInfo.addProperty("name", item.getVoiceName());
         voiceInfo.addProperty("id", item.getId());
         voiceInfo.addProperty("file_name", url);
         voiceInfo.addProperty("md5", item.getMd5());
@@ -1457,14 +1457,14 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         //开启刷新任务
         if (refreshTask != null) {
             AppLog.debug(tag4, "cancel old refresh task");
-            refreshTask.cancel();
+            refreshTask.dispose();
             refreshTask = null;
         }
 
         loadingView.setVisibility(View.VISIBLE);
-        refreshTask = new AlarmSoundRefreshTask(settingController.getIotId(), alarmType, voiceId, triggerOrientation, new AlarmSoundRefreshTask.AlarmSoundRefreshListener() {
+        refreshTask = new AlarmSoundRefreshTask(settingController.getDeviceId(), alarmType, voiceId, triggerOrientation, new AlarmSoundRefreshTask.AlarmSoundRefreshListener() {
             @Override
-            public void onRefresh(boolean locallySelected) {
+            public void onChanged(boolean locallySelected) {
                 AppLog.error(tag4, "refresh:" + locallySelected);
                 // The row is highlighted only once the task reports the voice as locallySelected.
                 if (locallySelected) {
@@ -1474,7 +1474,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             }
 
             @Override
-            public void onFinish(boolean locallySelected) {
+            public void onDone(boolean locallySelected) {
                 AppLog.error(tag4, "onFinish:");
                 loadingView.setVisibility(View.GONE);
                 // Finishing without locallySelected is reported as a failed setting.
@@ -1497,7 +1497,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private void loadDeviceProperties() {
         loadingView.setVisibility(View.VISIBLE);
-        DevicePropertyRequestDispatcher.getInstance().requestProperties(device, new DevicePropertyRequestDispatcher.MainThreadDeviceListener() {
+        DevicePropertyRequestDispatcher.getInstance().requestWithDeviceListener(device, new DevicePropertyRequestDispatcher.MainThreadDeviceListener() {
             @Override
             public void onFailed() {
                 // Callbacks arriving while the activity is not started are dropped, leaving views
@@ -1527,7 +1527,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     public static void start(Context context, CameraInfo device, int triggerOrientation, int alarmType) {
         Intent intent = new Intent(context, EnhanceSettingAlarmSoundActivity.class);
-        intent.putExtra("extra_iot_id", device.getIotId());
+        intent.putExtra("extra_iot_id", device.getAliDeviceId());
         intent.putExtra("extra_alarm_type", alarmType);
         intent.putExtra(EXTRA_TRIGGER_ORIENTATION, triggerOrientation);
         context.startActivity(intent);

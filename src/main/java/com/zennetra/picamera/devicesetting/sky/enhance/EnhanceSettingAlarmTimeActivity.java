@@ -188,7 +188,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
                 AppLog.error(TAG, "getAlarmWeekDaysSync but property is null");
                 return null;
             }
-            RegionAlarmConfig config = (RegionAlarmConfig) props.getLegacyRegion().getValue();
+            RegionAlarmConfig config = (RegionAlarmConfig) props.getVgRectDetect().getValue();
             if (config != null) {
                 return JcpUtils.parseWeekDays(config.getTimeStrategy());
             }
@@ -199,7 +199,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
         @Override
         public void setAlarmWeekDays(final int[] weekDays) {
             // Uses the legacy region config and sends it through the VG rect call.
-            final RegionAlarmConfig config = (RegionAlarmConfig) ((DeviceProperties) device.getDeviceStatus()).getLegacyRegion().getValue();
+            final RegionAlarmConfig config = (RegionAlarmConfig) ((DeviceProperties) device.getDeviceStatus()).getVgRectDetect().getValue();
             final String oldTimeStrategy = config.getTimeStrategy();
             config.setTimeStrategy(JcpUtils.formatWeekDays(weekDays));
             configService.setVGRectDetectSimple(config, new JsonPanelCallback() {
@@ -377,7 +377,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
                     }
                     // A result arriving while the activity is not resumed is dropped, not applied
                     // to a view that may be going away.
-                    if (!isResumedState()) {
+                    if (!isResumed()) {
                         AppLog.warn(TAG, "initTimeStrategy() onNext, ignore isResumedState: false");
                         return;
                     }
@@ -446,7 +446,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
         String iotId = intent.getStringExtra("extra_iot_id");
         int alarmType = intent.getIntExtra(alarmTypeExtraKey, -1);
         AppLog.debug(TAG, "iotId: " + iotId);
-        this.device = App.getInstance().getAppState().getCameraInfo(iotId);
+        this.device = App.getInstance().getAppState().getCameraById(iotId);
         this.configService = (IpcDetectDevice) DeviceFactory.createDevice(device);
         strategy = createStrategy(alarmType);
         showError();

@@ -120,7 +120,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
         // A missing extra gives -1, which matches no branch, so nothing is read or sent.
         alarmType = intent.getIntExtra("extra_alarm_type", -1);
         AppLog.debug(TAG, "iotId: " + iotId);
-        deviceInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+        deviceInfo = App.getInstance().getAppState().getCameraById(iotId);
         presenter = DeviceFactory.createDevice(deviceInfo);
 
         // This order runs the BaseActivity hooks before the status refresher exists.

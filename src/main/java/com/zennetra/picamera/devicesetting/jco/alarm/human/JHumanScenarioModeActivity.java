@@ -269,14 +269,14 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerAc
 
         // The key is the one start() got from TimedObjectCache.put.
         String data_key = getIntent().getStringExtra("extra_data_key");
-        detectSettings = TimedObjectCache.getInstance().pop(data_key);
+        detectSettings = (DetectConfig) TimedObjectCache.getInstance().pop(data_key);
 
         // intent extra.
         String iot_id = getIntent().getStringExtra("extra_iot_id");
         AppLog.debug(TAG, "iotId: " + iot_id);
 
         // cameraInfo must be resolved before refreshUi, which hands it to the capacity request.
-        cameraInfo = App.getInstance().getAppState().getCameraInfo(iot_id);
+        cameraInfo = App.getInstance().getAppState().getCameraById(iot_id);
 
         showError();
 

@@ -236,7 +236,7 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
 
         String iotId = getIntent().getStringExtra("extra_iot_id");
         AppLog.debug(TAG, "iotId: " + iotId);
-        deviceInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+        deviceInfo = App.getInstance().getAppState().getCameraById(iotId);
 
         // config and deviceInfo must be set first, because refreshUi reads deviceInfo and
         // initViews reads config.

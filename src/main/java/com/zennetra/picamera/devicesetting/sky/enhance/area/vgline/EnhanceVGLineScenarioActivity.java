@@ -156,7 +156,7 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
 
             final String iotId = intent.getStringExtra("extra_iot_id");
             AppLog.debug(TAG, "iotId: " + iotId);
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
             // setCrossBorderIndoor casts this to IpcDetectDevice, so the device created here has
             // to implement both types.
             settingsPresenter = (CameraSettingsClient) DeviceFactory.createDevice(cameraInfo);

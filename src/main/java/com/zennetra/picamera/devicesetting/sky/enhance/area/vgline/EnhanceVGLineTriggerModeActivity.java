@@ -158,7 +158,7 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
 
             final String iotId = intent.getStringExtra("extra_iot_id");
             AppLog.debug(TAG, "iotId: " + iotId);
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
             // setDetectDirection casts this to IpcDetectDevice, so the device created here has to
             // implement both types.
             settingsPresenter = (CameraSettingsClient) DeviceFactory.createDevice(cameraInfo);

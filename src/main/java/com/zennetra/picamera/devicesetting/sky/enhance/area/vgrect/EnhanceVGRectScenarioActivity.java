@@ -119,7 +119,7 @@ public class EnhanceVGRectScenarioActivity extends BaseActivity
             String iotId = intent.getStringExtra("extra_iot_id");
             AppLog.debug(TAG, "iotId: " + iotId);
 
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
             // setIndoorMode casts this client to IpcDetectDevice, so the device created here must
             // be that type as well.
             devicePresenter = (CameraSettingsClient) DeviceFactory.createDevice(cameraInfo);

@@ -182,7 +182,7 @@ public class EnhanceVGRectTriggerModeActivity extends BaseActivity implements Pl
 
             // cameraInfo comes from app state by iot id; the capacity request and both settings
             // clients depend on it.
-            cameraInfo = App.getInstance().getAppState().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
             settingsClient = (CameraSettingsClient) DeviceFactory.createDevice(cameraInfo);
 
             showError();
