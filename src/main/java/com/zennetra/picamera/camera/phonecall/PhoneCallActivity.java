@@ -55,7 +55,6 @@ import com.zennetra.picamera.camera.RockerListenerAdapter;
 import com.zennetra.picamera.channel.ChannelDownstreamManager;
 import com.zennetra.picamera.constants.CommandConstants;
 import com.zennetra.picamera.channel.ThingInfo;
-import com.zennetra.picamera.channel.DeviceInfo2;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.data.capacity.DeviceProperties;
 import com.zennetra.picamera.query.app.GenericProperty;
@@ -377,7 +376,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
     private EventListener deviceStatusListener = new EventListener() {
 
         @Override
-        public void onEvent(@NonNull String s, @NonNull DeviceInfo2 statusChangeInfo) {
+        public void onEvent(@NonNull String s, @NonNull com.zennetra.picamera.channel.DeviceInfo2 statusChangeInfo) {
             AppLog.debug(TAG, "iotId: " + s + ", statusChangeInfo: {" + DebugUtils.objectToString(statusChangeInfo) + "}");
             if (!isStarted()) {
                 return;

@@ -112,7 +112,7 @@ public final class UpgradeManager {
         object.addProperty("upgrade_version", versionInfo.getPkgversion());
         BaseIotDevice deviceClient = DeviceFactory.createDevice(camera);
         if (deviceClient != null) {
-            deviceClient.sendCommand(object.toString(), new ObjectPanelCallback<BaseResponse>() {
+            deviceClient.invokeSkCommand(object.toString(), new ObjectPanelCallback<BaseResponse>() {
                 @Override
                 public Class<BaseResponse> getType() {
                     return BaseResponse.class;
