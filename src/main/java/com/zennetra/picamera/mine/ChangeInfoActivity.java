@@ -271,7 +271,7 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
                         // finished here.
                         if (200 == t.getCode()) {
                             if (interceptListener != null) {
-                                interceptListener.intercept(ChangeInfoActivity.this, value);
+                                interceptListener.onFinish(ChangeInfoActivity.this, value);
                             } else {
                                 Intent intent = new Intent();
                                 intent.putExtra(EXTRA_NEW_VALUE, value);
