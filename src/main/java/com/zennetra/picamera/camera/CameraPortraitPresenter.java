@@ -592,10 +592,10 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 // Cloud devices open the video-call settings of the paired phone-call camera,
                 // without the panorama dialog or tracking. A missing pairing shows a parameter
                 // toast.
-                if (CommonUtils.isCloudDevice(cameraInfo.getCategory())) {
-                    CameraInfo phoneCallCamera = cameraInfo.getPhoneCallCamera();
+                if (CommonUtils.isCloudDevice(cameraInfo.getLocationLabel())) {
+                    CameraInfo phoneCallCamera = cameraInfo.getWeakParent();
                     if (phoneCallCamera != null) {
-                        TvVideoCallSettingActivity.start(activity, phoneCallCamera.getBindAccount(),
+                        TvVideoCallSettingActivity.start(activity, phoneCallCamera.getLocationLabel(),
                                 phoneCallCamera.getDisplayName(), cameraInfo.getAliDeviceId());
                     } else {
                         ToastHelper2.showToast(activity.getString(R.string.param_invalid));
@@ -755,7 +755,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         speakingView.setOnTouchListener(this);
 
-        if (CommonUtils.isCloudDevice(player.getDevice().getCategory())) {
+        if (CommonUtils.isCloudDevice(player.getDevice().getLocationLabel())) {
             cloudVideoEntry.setVisibility(View.GONE);
             openPvrEntry.setVisibility(View.GONE);
             phoneTalkLayout.setVisibility(View.GONE);
@@ -844,7 +844,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * initData. A device matching no branch gets no layout, and the mismatch is logged.
      */
     private void initControlPanelUI() {
-        if (CommonUtils.isCloudDevice(player.getDevice().getCategory())) {
+        if (CommonUtils.isCloudDevice(player.getDevice().getLocationLabel())) {
             initOttControlPanel();
             return;
         }
@@ -972,7 +972,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     private void initOttControlPanel() {
         skyOttControlLayout = (SkyOttControlLayout) ((ViewStub) rootLayout.findViewById(R.id.view_stub_ott_camera_control)).inflate()
                 .findViewById(R.id.view_ott_control_panel);
-        skyOttControlLayout.setPhoneCallCamera(player.getDevice().getPhoneCallCamera());
+        skyOttControlLayout.setPhoneCallCamera(player.getDevice().getWeakParent());
 
     }
 
@@ -1035,7 +1035,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         boolean cloudRecord = AccountStateUtils.isMarketAllowed() && capacityInterface.hasCloudRecord();
         intercomControl.onRecordingChanged(cloudRecord);
 
-        if (AccountStateUtils.isMarketAllowed() && !CommonUtils.isCloudDevice(player.getDevice().getCategory())) {
+        if (AccountStateUtils.isMarketAllowed() && !CommonUtils.isCloudDevice(player.getDevice().getLocationLabel())) {
             // This overrides the value set just above. The entry is visible only with market
             // access on a non-cloud device.
             intercomControl.onRecordingChanged(capacityInterface.hasCloudRecord());
@@ -1047,7 +1047,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         speakControl.onRecordingChanged(capacityInterface.hasIntercom());
         lensCoverControl.onRecordingChanged(capacityInterface.hasLensCover());
 
-        if (CommonUtils.isCloudDevice(player.getDevice().getCategory())) {
+        if (CommonUtils.isCloudDevice(player.getDevice().getLocationLabel())) {
             mobileControl.setForceHide(true);
         } else {
             mobileControl.setForceHide(false);
@@ -1856,7 +1856,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
             if (CommonUtils.isSpecialDevice(cameraInfo)) {
 
-                titleLayout.setTitle(cameraInfo.getPhoneCallCamera().getDeviceName());
+                titleLayout.setTitle(cameraInfo.getWeakParent().getDeviceName());
             }
         } else {
             AppLog.info(TAG, "initUI cameraInfo is null which get from buckle.getCameraInfo()");

@@ -10,6 +10,12 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.zennetra.picamera.BuildConfig;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.data.DeviceDetail;
+import com.zennetra.picamera.devicesetting.jco.JSettingsActivity;
+import com.zennetra.picamera.devicesetting.sky.CameraSettingsActivity;
+import com.zennetra.picamera.nvrsetting.NvrSettingsActivity;
+import com.zennetra.picamera.nvrsetting.sky.SkyNvrSettingsActivity;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -214,6 +220,56 @@ public class CommonUtils extends com.sky.clientcommon.CommonUtils {
         } catch (com.google.zxing.WriterException | IllegalArgumentException e) {
             e.printStackTrace();
             return false;
+        }
+    }
+
+    /**
+     * A camera linked to a TV device: the TV is its weak parent (see CameraInfoManager).
+     */
+    public static boolean isSpecialDevice(CameraInfo camera) {
+        return camera != null && camera.getWeakParent() != null;
+    }
+
+    /**
+     * A TV (OTT) device carries the TV's device id as its label; other devices have none.
+     */
+    public static boolean isCloudDevice(String label) {
+        return !TextUtils.isEmpty(label);
+    }
+
+    /**
+     * NVR of manufacturer "03": the Sky NVR screens, its version read from the device.
+     */
+    public static boolean isNvrDevice(DeviceDetail kind) {
+        return kind != null && TextUtils.equals("NVR", kind.getDeviceType()) && TextUtils.equals("03", kind.getManufacturerCode());
+    }
+
+    /**
+     * NVR of manufacturer "22": the JCP NVR settings screens.
+     */
+    public static boolean isNvrSettingsSupported(DeviceDetail kind) {
+        return kind != null && TextUtils.equals("NVR", kind.getDeviceType()) && TextUtils.equals("22", kind.getManufacturerCode());
+    }
+
+    public static void openDeviceSettings(Context context, CameraInfo camera) {
+        openDeviceSettings(context, camera, 1);
+    }
+
+    /**
+     * Opens the settings screen of the device kind; channel (one-based) is the NVR channel shown.
+     */
+    public static void openDeviceSettings(Context context, CameraInfo camera, int channel) {
+        DeviceDetail kind = camera.getDeviceKind();
+        if (kind != null && TextUtils.equals("NVR", kind.getDeviceType())) {
+            if (TextUtils.equals("03", kind.getManufacturerCode())) {
+                SkyNvrSettingsActivity.startWithChannel(context, camera, channel);
+            } else {
+                NvrSettingsActivity.startWithChannel(context, camera, channel);
+            }
+        } else if (kind != null && TextUtils.equals("22", kind.getManufacturerCode())) {
+            JSettingsActivity.start(context, camera);
+        } else {
+            CameraSettingsActivity.start(context, camera);
         }
     }
 }

@@ -12,6 +12,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.gallery.view.RatioImageView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -65,7 +66,7 @@ public class VideoRecyclerHolder extends ContentRecyclerHolder {
             // estimate the duration in ms from the file size and the bitrate
             duration = fileLength * 8 * 1000 / Long.valueOf(bitrate);
             format = formatDuration(duration);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) { // release() throws IOException on Android 10+
             e.printStackTrace();
         }
         return format;

@@ -243,18 +243,15 @@ public abstract class lvdo {
         return state == 3 ? Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888) : null;
     }
 
-    public boolean startRecordingContent(File file) {
+    /** Starts writing the stream to the file; the file can't be made: IOException. */
+    public boolean startRecordingContent(File file) throws IOException {
         if (state != 3 || recordingSince >= 0) {
             return false;
         }
-        try {
-            if (file.getParentFile() != null) {
-                file.getParentFile().mkdirs();
-            }
-            file.createNewFile();
-        } catch (IOException e) {
-            return false;
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
         }
+        file.createNewFile();
         recordingSince = SystemClock.uptimeMillis();
         return true;
     }
