@@ -849,7 +849,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             return;
         }
         if (DeviceTypeChecks.isAlarmDevice(activity.getDevice())) {
-            if (CommonUtils.isSkyProductId(player.getDevice().getProductId())) {
+            if (CommonUtils.isSkyProductId(player.getDevice().getProductKey())) {
                 initSkyControlPanel();
                 return;
             }

@@ -1903,7 +1903,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
     }
 
     private void updateRecordEnabled() {
-        CommonDeviceCapacity deviceCapacity=(CommonDeviceCapacity)model.getCurrentVideo().getDeviceCapacity();
+        CommonDeviceCapacity deviceCapacity=(CommonDeviceCapacity)model.getCurrentVideo().getCloudState();
         // Without capacity data, the PVR entry stays enabled.
         boolean isRec=true;
         if(deviceCapacity != null){

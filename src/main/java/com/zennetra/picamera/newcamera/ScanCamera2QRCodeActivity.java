@@ -762,7 +762,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 			}
 		});
 
-		DeviceRx.requestSkyworthDeviceInfo(deviceKey)
+		DeviceRx.requestCloudDeviceInfo(deviceKey)
 				.observeOn(Schedulers.io())
 				.flatMap(new Function<ApiResult<DeviceInfo3>, SingleSource<ApiResult<ProductInfo>>>() {
 					@Override

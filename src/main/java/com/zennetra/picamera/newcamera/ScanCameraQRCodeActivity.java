@@ -390,7 +390,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
             return;
         }
         queryInProgress = true;
-        DeviceRx.requestSkyworthDeviceInfo(serialNumber)
+        DeviceRx.requestCloudDeviceInfo(serialNumber)
                 .observeOn(Schedulers.io())
                 .flatMap(new Function<ApiResult<DeviceInfo3>, SingleSource<ApiResult<ProductInfo>>>() {
                     @Override
