@@ -118,6 +118,7 @@ public final class IotCloud {
         HomePaths.register(this);
         AddPaths.register(this);
         JcpPaths.register(this);
+        SkPaths.register(this);
         PlaybackPaths.register(this);
     }
 

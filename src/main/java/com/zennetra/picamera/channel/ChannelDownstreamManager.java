@@ -80,6 +80,9 @@ public class ChannelDownstreamManager implements IMobileDownstreamListener {
             synchronized (ChannelDownstreamManager.class) {
                 if (instance == null) {
                     instance = new ChannelDownstreamManager();
+                    // Listening starts with the first user of the manager, not only from the
+                    // Wi-Fi setup screen; registering again there replaces the same listeners.
+                    instance.registerListeners();
                 }
             }
         }

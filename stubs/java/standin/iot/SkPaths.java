@@ -1,0 +1,63 @@
+// Part of the IoT platform stand-in (see IotCloud): the JSON setting-command service
+// "SkDataService" of the "03" cameras and NVRs. SkParams is a command such as
+// {"cmd_name":"SK_SETTING_SET_FILLLIGHT","service_type":"setting","ver":"1.0","daynightmode":2}.
+// Each device keeps, per setting (the cmd_name after SK_SETTING_SET_/SK_SETTING_GET_), the fields
+// last set; a GET answers them, a SET stores the given fields. Both answer in data.SkResult with
+// code "0"; any other command name answers code "1".
+package standin.iot;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+final class SkPaths {
+    private static final String SET = "SK_SETTING_SET_";
+    private static final String GET = "SK_SETTING_GET_";
+    private final Map<String, Map<String, Map<String, Object>>> state = new HashMap<>();
+
+    private SkPaths() {
+    }
+
+    static void register(IotCloud cloud) {
+        SkPaths sk = new SkPaths();
+        cloud.registerService("SkDataService", (c, d, args) -> {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("SkResult", sk.run(d.iotId, IotCloud.str(args, "SkParams")));
+            return IotCloud.Reply.ok(m);
+        });
+    }
+
+    synchronized Map<String, Object> run(String iotId, String params) {
+        JSONObject cmd = params == null || params.isEmpty() ? new JSONObject() : JSON.parseObject(params);
+        String name = cmd.getString("cmd_name");
+        Map<String, Object> reply = new LinkedHashMap<>();
+        Map<String, Map<String, Object>> dev = state.computeIfAbsent(iotId, k -> new HashMap<>());
+        if (name != null && name.startsWith(SET)) {
+            Map<String, Object> values = dev.computeIfAbsent(name.substring(SET.length()), k -> new LinkedHashMap<>());
+            for (Map.Entry<String, Object> e : cmd.entrySet()) {
+                if (!e.getKey().equals("cmd_name") && !e.getKey().equals("service_type")
+                        && !e.getKey().equals("ver") && !e.getKey().equals("code") && !e.getKey().equals("msg")) {
+                    values.put(e.getKey(), e.getValue());
+                }
+            }
+        } else if (name != null && name.startsWith(GET)) {
+            Map<String, Object> values = dev.get(name.substring(GET.length()));
+            if (values != null) {
+                reply.putAll(values);
+            }
+        } else {
+            reply.put("code", "1");
+            reply.put("msg", "unknown command");
+            reply.put("cmd_name", name);
+            return reply;
+        }
+        reply.put("code", "0");
+        reply.put("cmd_name", name);
+        reply.put("service_type", cmd.getString("service_type"));
+        reply.put("ver", cmd.getString("ver"));
+        return reply;
+    }
+}
