@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.net.device.CommonDevice;
+import com.zennetra.picamera.net.device.CommonIpcDevice;
 import com.zennetra.picamera.net.device.DeviceFactory;
 import com.zennetra.picamera.view.ZoomButton;
 import com.zennetra.picamera.view.ZoomableTextureView;
@@ -28,7 +28,7 @@ public class ZoomController implements ZoomButton.OnZoomClickListener {
     private static final int MSG_ZOOM_IN = MSG_ZOOM_BASE + 1;
     private static final int MSG_ZOOM_OUT = MSG_ZOOM_BASE + 2;
     private static final int MSG_ZOOM_STOP = MSG_ZOOM_BASE + 3;
-    private CommonDevice iotDevice;
+    private CommonIpcDevice iotDevice;
     private HandlerThread handlerThread;
     private Handler handler;
     private BigDecimal lastScale;
@@ -169,10 +169,10 @@ public class ZoomController implements ZoomButton.OnZoomClickListener {
             return;
         }
         AppLog.debug(TAG, "API:" + info.getAliDeviceId() + ", camera:" + info.getDeviceName());
-        setIotDevice((CommonDevice) DeviceFactory.createDevice(info));
+        setIotDevice((CommonIpcDevice) DeviceFactory.createDevice(info));
     }
 
-    public void setIotDevice(CommonDevice iotDevice) {
+    public void setIotDevice(CommonIpcDevice iotDevice) {
         this.iotDevice = iotDevice;
     }
 

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.sky.clientcommon.AppLog;
-import com.zennetra.picamera.net.device.CommonDevice;
+import com.zennetra.picamera.net.device.CommonIpcDevice;
 import com.zennetra.picamera.view.ZoomButton;
 
 /**
@@ -24,7 +24,7 @@ public class ZoomFocalController implements ZoomButton.OnZoomClickListener {
     private static final int MSG_ZOOM_FOCAL_STOP = MSG_ZOOM_FOCAL_START + 3;
     private HandlerThread controlThread;
     private Handler controlHandler;
-    private CommonDevice iotDevice;
+    private CommonIpcDevice iotDevice;
 
     private class ZoomFocalHandler extends Handler {
 
@@ -117,7 +117,7 @@ public class ZoomFocalController implements ZoomButton.OnZoomClickListener {
         }
     }
 
-    public void setIotDevice(CommonDevice iotDevice) {
+    public void setIotDevice(CommonIpcDevice iotDevice) {
         this.iotDevice = iotDevice;
     }
 }
