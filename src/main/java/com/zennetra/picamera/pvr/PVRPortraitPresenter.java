@@ -1213,7 +1213,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         pvrModel.bindTimeRuler(timeRulerView);
         // Storage type "03" loads clips by month, so an unloaded month is requested first and the
         // message waits.
-        if ("03".equals(pvrModel.getCurrentVideo().getCloudVideoInfo().getStorageType()) && !activity.hasMonthData(month)) {
+        if ("03".equals(pvrModel.getCurrentVideo().getDeviceKind().getManufacturerCode()) && !activity.hasMonthData(month)) {
             playerLayout.onDelete();
             //查询月份消息
             activity.requestMonthDates(month);
@@ -1555,7 +1555,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         }
 
         //8. 云存储类型为03且该月未查询时,查询该月录像
-        if ("03".equals(pvrModel.getCurrentVideo().getCloudVideoInfo().getStorageType()) && !activity.hasMonthData(month)) {
+        if ("03".equals(pvrModel.getCurrentVideo().getDeviceKind().getManufacturerCode()) && !activity.hasMonthData(month)) {
             // For storage type "03", a month not yet loaded is requested as a whole. This can run
             // together with the day request below, and each one binds the ruler.
             timeRulerView.setCurrentTimeMillSec(endTime);
@@ -1829,7 +1829,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         // Unloaded months (storage type "03") and unloaded days both request a list around the
         // timestamp and show the loading content. The play entry stays enabled so the user can try
         // again.
-        if ("03".equals(pvrModel.getCurrentVideo().getCloudVideoInfo().getStorageType()) && !activity.hasMonthData(DateUtils2.toMonthText(currentDateText))) {
+        if ("03".equals(pvrModel.getCurrentVideo().getDeviceKind().getManufacturerCode()) && !activity.hasMonthData(DateUtils2.toMonthText(currentDateText))) {
             activity.seekToTime(currentTimestamp);
             playerStartEntry.setEnabled(true);
             //重置播放状态并显示菊花

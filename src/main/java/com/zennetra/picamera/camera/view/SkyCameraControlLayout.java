@@ -929,7 +929,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
      */
     private boolean hasPtzPrivilege() {
         if (device != null) {
-            if (App.getInstance().getAppState().getCameraById(device.getDeviceId()).isOwner()) {
+            if (App.getInstance().getAppState().getCameraById(device.getDeviceId()).isOnlineVideo()) {
                 return true;
             } else {
                 SharedDevice friend = FriendCache.getInstance().getFriend(device.getDeviceId());
