@@ -1,6 +1,8 @@
 package com.zennetra.picamera.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.graphics.Point;
 
@@ -9,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.zennetra.picamera.bean.config.DayNightConfig;
+import com.zennetra.picamera.data.capacity.IPCPropertyValue;
 import com.zennetra.picamera.bean.config.ImageOptions;
 import com.zennetra.picamera.bean.property.EncoderSpec;
 import com.zennetra.picamera.utils.CommandBuilder;
@@ -64,5 +67,22 @@ public class ModelLayerTest {
         assertEquals(1, first + second);
         assertEquals(DeviceAlarmUtil.DIRECTION_A_AND_B, DeviceAlarmUtil.getTurnDirection(a, b, pair.getPointA(), pair.getPointA()));
         assertEquals(null, DeviceAlarmUtil.createDetectArea(a, a, 1920, 1080));
+    }
+
+    @Test
+    public void copyFromUpdatesPropertiesInPlaceAndClearsMissingOnes() {
+        IPCPropertyValue src = new IPCPropertyValue();
+        src.parseFields(new JsonParser().parse("{\"StreamVideoQuality\":{\"value\":2,\"time\":9}}").getAsJsonObject());
+        IPCPropertyValue dst = new IPCPropertyValue();
+        dst.parseFields(new JsonParser().parse("{\"StreamVideoQuality\":{\"value\":1,\"time\":5},"
+                + "\"AlarmSwitch\":{\"value\":1,\"time\":5}}").getAsJsonObject());
+        Object held = dst.getStreamVideoQuality();
+        dst.copyFrom(src);
+        assertSame(held, dst.getStreamVideoQuality());
+        assertEquals(2, dst.getStreamVideoQuality().getValue());
+        assertEquals(9, dst.getStreamVideoQuality().getTimestamp());
+        assertNull(dst.getAlarmSwitch());
+        src.getStreamVideoQuality().setValue(4);
+        assertEquals(2, dst.getStreamVideoQuality().getValue());
     }
 }
