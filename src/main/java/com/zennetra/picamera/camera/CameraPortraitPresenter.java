@@ -954,7 +954,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         });
         skyControlLayoutV2.setRefreshViewStatusListener(new SkyCameraControlLayoutV2.RefreshViewStatusListener() {
             @Override
-            public void onRunningChanged(boolean isLegalCommand) {
+            public void onRefresh(boolean isLegalCommand) {
                 activity.onViewStatusRefreshed();
                 refreshPanoramaState();
 

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.sky.clientcommon.AppLog;
+import com.zennetra.picamera.net.device.CommonDevice;
 import com.zennetra.picamera.net.device.CommonIpcDevice;
 import com.zennetra.picamera.view.ZoomButton;
 

@@ -1233,7 +1233,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 playerLayout.onDelete();
             }
         }
-        activity.setPendingMessage(alarmMessage, position);
+        activity.playMessageAt(alarmMessage, position);
     }
 
     private void initDatePickers() {
