@@ -13,7 +13,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.DeviceInfo2;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.DeviceInfo3;
+import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.discovery.DeviceCard;
 import com.zennetra.picamera.data.NvrChannelInfo;
 import com.zennetra.picamera.net.BlockingResult;
@@ -494,18 +494,18 @@ public class DeviceRx
      * @param skyDeviceKey 云端设备key
      * @return 云端设备信息
      */
-    public static Single<ApiResult<DeviceInfo3>> requestCloudDeviceInfo(@NonNull final String skyDeviceKey)
+    public static Single<ApiResult<DeviceDetail>> requestCloudDeviceInfo(@NonNull final String skyDeviceKey)
     {
-        return Single.create(new SingleOnSubscribe<ApiResult<DeviceInfo3>>()
+        return Single.create(new SingleOnSubscribe<ApiResult<DeviceDetail>>()
         {
             @Override
-            public void subscribe(SingleEmitter<ApiResult<DeviceInfo3>> emitter) throws Exception
+            public void subscribe(SingleEmitter<ApiResult<DeviceDetail>> emitter) throws Exception
             {
                 Call<SingleDataResponse> call = RetrofitClients.getMainApi().getDeviceBase(skyDeviceKey);
                 // An IOException from execute propagates out of subscribe and Single.create
                 // delivers it as onError.
                 retrofit2.Response<SingleDataResponse> response = call.execute();
-                ApiResult<DeviceInfo3> apiResult = new ApiResult<>();
+                ApiResult<DeviceDetail> apiResult = new ApiResult<>();
                 // A non-200 HTTP status keeps that status and message and falls through to the
                 // success-false emission at the end.
                 if (response.code() != 200)
@@ -560,13 +560,13 @@ public class DeviceRx
     }
 
     // 使用 pk + dn 查询云端设备信息
-    public static Single<ApiResult<DeviceInfo3>> queryAliyunDeviceInfo(@NonNull final String productKey,
+    public static Single<ApiResult<DeviceDetail>> queryAliyunDeviceInfo(@NonNull final String productKey,
                                                                            @NonNull final String deviceName)
     {
-        return Single.create(new SingleOnSubscribe<ApiResult<DeviceInfo3>>()
+        return Single.create(new SingleOnSubscribe<ApiResult<DeviceDetail>>()
         {
             @Override
-            public void subscribe(SingleEmitter<ApiResult<DeviceInfo3>> emitter) throws Exception
+            public void subscribe(SingleEmitter<ApiResult<DeviceDetail>> emitter) throws Exception
             {
                 // The server takes a JSON array of pk/dn pairs; only one pair is sent here.
                 JsonArray params = new JsonArray();
@@ -581,7 +581,7 @@ public class DeviceRx
                 Call<ListDataResponse> call = RetrofitClients.getMainApi().getDeviceBaseForAliyunDevice(body);
                 try
                 {
-                    ApiResult<DeviceInfo3> apiResult = new ApiResult<>();
+                    ApiResult<DeviceDetail> apiResult = new ApiResult<>();
                     Response<ListDataResponse> response = call.execute();
                     if (response.code() != 200)
                     {
@@ -607,7 +607,7 @@ public class DeviceRx
                         return;
                     }
 
-                    List<DeviceInfo3> data = response.body().getData();
+                    List<DeviceDetail> data = response.body().getData();
                     if (data == null || data.isEmpty())
                     {
                         apiResult.setCode(-1);

@@ -309,9 +309,9 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
         DeviceRx.queryAliyunDeviceInfo(deviceEntity.getProductKeyValue(), deviceEntity.getDeviceName())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<ApiResult<DeviceInfo3>>() {
+                .subscribe(new Consumer<ApiResult<DeviceDetail>>() {
                     @Override
-                    public void accept(ApiResult<DeviceInfo3> deviceInfo3) throws Exception {
+                    public void accept(ApiResult<DeviceDetail> deviceInfo3) throws Exception {
 
                         // Failure is logged even if the activity is no longer resumed.
                         if (!deviceInfo3.isSuccess())

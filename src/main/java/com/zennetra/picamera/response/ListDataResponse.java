@@ -1,7 +1,7 @@
 package com.zennetra.picamera.response;
 
 import com.google.gson.annotations.SerializedName;
-import com.zennetra.picamera.bean.DeviceInfo3;
+import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.skyhttp.BaseResponse;
 
 import java.util.List;
@@ -12,13 +12,13 @@ import java.util.List;
  */
 public class ListDataResponse extends BaseResponse {
     @SerializedName("data")
-    private List<DeviceInfo3> data;
+    private List<DeviceDetail> data;
 
-    public List<DeviceInfo3> getData() {
+    public List<DeviceDetail> getData() {
         return data;
     }
 
-    public void setData(List<DeviceInfo3> data) {
+    public void setData(List<DeviceDetail> data) {
         this.data = data;
     }
 }

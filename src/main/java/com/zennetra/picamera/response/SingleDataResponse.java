@@ -1,7 +1,7 @@
 package com.zennetra.picamera.response;
 
 import com.google.gson.annotations.SerializedName;
-import com.zennetra.picamera.bean.DeviceInfo3;
+import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.skyhttp.BaseResponse;
 
 /**
@@ -9,13 +9,13 @@ import com.zennetra.picamera.skyhttp.BaseResponse;
  */
 public class SingleDataResponse extends BaseResponse {
     @SerializedName("data")
-    private DeviceInfo3 data;
+    private DeviceDetail data;
 
-    public DeviceInfo3 getData() {
+    public DeviceDetail getData() {
         return data;
     }
 
-    public void setData(DeviceInfo3 data) {
+    public void setData(DeviceDetail data) {
         this.data = data;
     }
 }

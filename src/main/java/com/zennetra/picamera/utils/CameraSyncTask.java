@@ -3,7 +3,6 @@ package com.zennetra.picamera.utils;
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.DeviceInfo3;
 import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.greendao.database.TbDeviceProductInfoDao;
 import com.zennetra.picamera.response.ListDataResponse;
@@ -62,11 +61,7 @@ public class CameraSyncTask implements Runnable {
                 AppLog.warn(TAG, "device base request failed, http code: " + response.code());
                 return;
             }
-            List<DeviceDetail> details = new ArrayList<>();
-            for (DeviceInfo3 info : body.getData()) {
-                details.add(new DeviceDetail(info));
-            }
-            dao.insertOrReplaceInTx(details);
+            dao.insertOrReplaceInTx(body.getData());
         } catch (IOException e) {
             AppLog.warn(TAG, "device base request failed: " + e.getMessage());
             return;
