@@ -118,8 +118,9 @@ public final class AccountPaths {
         cloud.register("GET", "/skyworthUser/consumerUser/v1/passwordNullCheck", (c, call) ->
                 signedIn(c, call, (user, u) -> reply(u.get("password") != null ? 200 : 400, null)));
         cloud.register("PUT", "/skyworthUser/consumerUser/v1/setUpPassword", (c, call) -> signedIn(c, call, (user, u) -> {
-            if (str(call, "password").isEmpty()) return reply(11101, null);
-            u.put("password", str(call, "password"));
+            String hash = fromSet(str(call, "password"));
+            if (hash == null) return reply(11101, null);
+            u.put("password", hash);
             return reply(200, null);
         }));
         cloud.register("PUT", "/skyworthUser/consumerUser/v1/userUpdatePassword", (c, call) -> signedIn(c, call, (user, u) -> {
@@ -188,6 +189,32 @@ public final class AccountPaths {
         return (Map<String, String>) account.computeIfAbsent("tvBoxes", k -> new LinkedHashMap<String, String>());
     }
 
+    /**
+     * Passwords are kept as Base64 SHA-256, the form a password change arrives in. A password
+     * being set arrives AES-encrypted with the app's account key; null when it can't be read or
+     * is empty.
+     */
+    private static String fromSet(String sent) {
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
+                    "zennetraPiCamera".getBytes(java.nio.charset.StandardCharsets.UTF_8), "AES"));
+            String plain = new String(cipher.doFinal(java.util.Base64.getDecoder().decode(sent)), java.nio.charset.StandardCharsets.UTF_8);
+            return plain.isEmpty() ? null : hash(plain);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String hash(String plain) {
+        try {
+            return java.util.Base64.getEncoder().encodeToString(java.security.MessageDigest.getInstance("SHA-256")
+                    .digest(plain.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private synchronized Object send(String account) {
         if (account.isEmpty()) return reply(11101, null);
         sentCodes.put(account, String.valueOf(100000 + (int) (Math.random() * 900000)));
@@ -234,24 +261,24 @@ public final class AccountPaths {
         if (account.isEmpty() || password.isEmpty()) return reply(11101, null);
         String user = find(c, account);
         if (user == null) return reply(11106, null);
-        if (!password.equals(c.accounts.get(user).get("password"))) return reply(11117, null);
+        if (!hash(password).equals(c.accounts.get(user).get("password"))) return reply(11117, null);
         return reply(200, token(c, user));
     }
 
     private Object register(Cloud c, String account, String code, String password) {
-        if (account.isEmpty() || password.isEmpty()) return reply(11101, null);
+        if (account.isEmpty() || fromSet(password) == null) return reply(11101, null);
         if (find(c, account) != null) return reply(11116, null);
         if (!matches(account, code, true)) return reply(11105, null);
-        c.accounts.get(create(c, account)).put("password", password);
+        c.accounts.get(create(c, account)).put("password", fromSet(password));
         return reply(200, null);
     }
 
     private Object reset(Cloud c, String account, String code, String password) {
-        if (account.isEmpty() || password.isEmpty()) return reply(11101, null);
+        if (account.isEmpty() || fromSet(password) == null) return reply(11101, null);
         String user = find(c, account);
         if (user == null) return reply(11106, null);
         if (!matches(account, code, true)) return reply(11105, null);
-        c.accounts.get(user).put("password", password);
+        c.accounts.get(user).put("password", fromSet(password));
         return reply(200, null);
     }
 
