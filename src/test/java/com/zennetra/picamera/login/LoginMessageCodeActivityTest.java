@@ -1,0 +1,83 @@
+package com.zennetra.picamera.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.cloud.AccountPaths;
+import standin.cloud.Cloud;
+
+/** Sign-in by SMS code against the cloud stand-in: the code sent signs in, a wrong one is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginMessageCodeActivityTest {
+    private static Cloud cloud;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        cloud = Cloud.launch();
+    }
+
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static LoginMessageCodeActivity screenWithCodeSentTo(String phone) throws InterruptedException {
+        LoginMessageCodeActivity a = Robolectric.buildActivity(LoginMessageCodeActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.view_phone_no_input).findViewById(R.id.view_input_text)).setText(phone);
+        a.findViewById(R.id.view_send_message_code).performClick();
+        runUntil(() -> AccountPaths.of(cloud).sentCode(phone) != null);
+        ((CheckBox) a.findViewById(R.id.view_checkbox)).setChecked(true);
+        return a;
+    }
+
+    private static void enterCodeAndConfirm(LoginMessageCodeActivity a, String code) {
+        ((EditText) a.findViewById(R.id.view_message_code_input).findViewById(R.id.view_input_text)).setText(code);
+        a.findViewById(R.id.view_confirm).performClick();
+    }
+
+    /** ToastHelper2 shows its text in its own toast view */
+    private static String toastText() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : String.valueOf(((android.widget.TextView) toast.getView().findViewById(R.id.view_message)).getText());
+    }
+
+    @Test
+    public void codeSentSignsIn() throws Exception {
+        LoginMessageCodeActivity a = screenWithCodeSentTo("13800000001");
+        enterCodeAndConfirm(a, AccountPaths.of(cloud).sentCode("13800000001"));
+        runUntil(() -> !LoginBusiness2.getInstance().getAccessToken().isEmpty());
+        assertNotNull(cloud.tokens.get(LoginBusiness2.getInstance().getCurrentToken().getMd5()));
+    }
+
+    @Test
+    public void wrongCodeIsRefused() throws Exception {
+        LoginMessageCodeActivity a = screenWithCodeSentTo("13800000002");
+        String wrong = AccountPaths.of(cloud).sentCode("13800000002").equals("123456") ? "654321" : "123456";
+        enterCodeAndConfirm(a, wrong);
+        String refused = a.getString(R.string.error_11105);
+        runUntil(() -> refused.equals(toastText()));
+        assertEquals(refused, toastText());
+        assertTrue(cloud.accounts.values().stream().noneMatch(u -> "13800000002".equals(u.get("mobile"))));
+    }
+}
