@@ -1,0 +1,89 @@
+package com.zennetra.picamera.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.skyhttp.RequestBodyUtils;
+import com.zennetra.picamera.skyhttp.RetrofitClients;
+import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.cloud.AccountPaths;
+import standin.cloud.Cloud;
+
+/** A password set at sign-up lets that account sign in by password; a wrong one is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordSignInTest {
+    private static final String PHONE = "13800000010";
+    private static Cloud cloud;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        cloud = Cloud.launch();
+    }
+
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static void type(android.view.View input, String text) {
+        ((EditText) input.findViewById(R.id.view_input_text)).setText(text);
+    }
+
+    private static boolean signIn(String password) throws InterruptedException {
+        LoginPwdActivity login = Robolectric.buildActivity(LoginPwdActivity.class).setup().get();
+        type(login.findViewById(R.id.view_phone_no_input), PHONE);
+        type(login.findViewById(R.id.view_password), password);
+        ((CheckBox) login.findViewById(R.id.view_checkbox)).setChecked(true);
+        int before = cloud.tokens.size();
+        login.findViewById(R.id.view_confirm).performClick();
+        runUntil(() -> cloud.tokens.size() > before);
+        return cloud.tokens.size() > before;
+    }
+
+    @Test
+    public void passwordSetAtSignUpSignsIn() throws Exception {
+        // the region the user picked before signing up (splash screen), once the app's own
+        // region load from its cache has ended
+        Thread.sleep(2000);
+        com.zennetra.picamera.login.model.RegionInfo region = new com.zennetra.picamera.login.model.RegionInfo();
+        region.setPhoneCode("66");
+        com.zennetra.picamera.App.getInstance().setRegionInfo(region);
+        JsonObject send = new JsonObject();
+        send.addProperty("phone", PHONE);
+        RetrofitClients.getDnsApi().sendCaptcha(RequestBodyUtils.jsonObjectBody(send)).blockingFirst();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasswordUpdateActivity.class)
+                .putExtra("extra_activity_type", 1).putExtra("extra_phone", PHONE)
+                .putExtra("extra_captcha", AccountPaths.of(cloud).sentCode(PHONE)).putExtra("extra_data_key", true);
+        PasswordUpdateActivity signUp = Robolectric.buildActivity(PasswordUpdateActivity.class, intent).setup().get();
+        type(signUp.findViewById(R.id.view_password_1), "Abcdef12");
+        type(signUp.findViewById(R.id.view_password_2), "Abcdef12");
+        signUp.findViewById(R.id.view_confirm).performClick();
+        runUntil(() -> AccountPaths.of(cloud).sentCode(PHONE) == null);
+        assertEquals(null, AccountPaths.of(cloud).sentCode(PHONE));
+
+        assertFalse(signIn("Abcdef13"));
+        assertTrue(signIn("Abcdef12"));
+        assertFalse(LoginBusiness2.getInstance().getAccessToken().isEmpty());
+    }
+}
