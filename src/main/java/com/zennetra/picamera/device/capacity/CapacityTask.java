@@ -581,6 +581,16 @@ public class CapacityTask implements Runnable {
 
         boolean onlineUpgradeFailed = (null != requireFields) && TextUtils.isEmpty(requireFields.getFirmwareVersion());
 
+        // A stored record written for the firmware the device now reports is used without asking
+        // the servers again.
+        DeviceAbilityInfo dbCapacityInfo = queryCapacityFromDatabase();
+        if (null != requireFields && isValidCapacityInfo(dbCapacityInfo)
+                && TextUtils.equals(dbCapacityInfo.getFirmwareVersion(), requireFields.getFirmwareVersion())
+                && fillCapacityInfo(dbCapacityInfo)) {
+            capacityCreated = true;
+            return;
+        }
+
         DeviceAbilityInfo netCapacityInfo = new DeviceAbilityInfo();
         // Both fetches run regardless of each other's outcome; validity is judged afterwards on
         // the combined record.
@@ -603,6 +613,9 @@ public class CapacityTask implements Runnable {
         // fillCapacityInfo can still return false here, for example when the ability text is
         // present but the parse gives no usable data, so the default panel is the final fallback.
         capacityCreated = fillCapacityInfo(netCapacityInfo);
+        if (capacityCreated && null != requireFields) {
+            saveCapacityToDatabase(netCapacityInfo, requireFields);
+        }
         if (!capacityCreated) {
             AppLog.warn(TAG, "request ability failed 3, create default capacity --> " + deviceInfo.toDebugString());
             createDefaultCapacity();
