@@ -37,6 +37,9 @@ public class PasswordSignInTest {
     @BeforeClass
     public static void startCloud() throws Exception {
         cloud = Cloud.launch();
+        // clients built by earlier tests keep the address of an earlier stand-in
+        com.zennetra.picamera.skyhttp.SkyHttpConstants.setBaseUrl(cloud.url());
+        com.zennetra.picamera.skyhttp.RetrofitClients.resetInstances();
     }
 
     private static void runUntil(BooleanSupplier done) throws InterruptedException {
