@@ -23,6 +23,8 @@ import app.eventbus.ThreadEnforcer;
 import app.schedule.RecordPlan;
 import app.schedule.Weekday;
 import app.session.Session;
+import com.alibaba.ailabs.iot.mesh.AccessMessageHandler;
+import com.alibaba.ailabs.iot.mesh.MeshManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class BundledLibsTest {
@@ -85,5 +87,31 @@ public class BundledLibsTest {
         assertEquals(Integer.valueOf(3), back.findRoute(new byte[]{(byte) 0xFF, 0x00, 0x11}));
         assertEquals(null, back.findRoute(new byte[]{0x00, (byte) 0xFF}));
         assertEquals("busy", back.getLabels().get(2));
+    }
+
+    private static byte[] pdu(int dst, int... transport) {
+        byte[] p = new byte[9 + transport.length];
+        p[2] = 0x01; p[3] = 0x23; p[4] = 0x45; p[6] = 0x09;
+        p[7] = (byte) (dst >> 8); p[8] = (byte) dst;
+        for (int i = 0; i < transport.length; i++) p[9 + i] = (byte) transport[i];
+        return p;
+    }
+
+    @Test
+    public void accessMessagesFilteredAndSegmentsJoined() {
+        Session self = new Session();
+        self.setUnicastAddress(new byte[]{0x00, 0x01});
+        self.getSubscribeAddresses().add(0xC001);
+        MeshManager.getInstance().setSelfNode(self);
+        AccessMessageHandler handler = new AccessMessageHandler(RuntimeEnvironment.getApplication(), self);
+        List<String> got = new ArrayList<>();
+        handler.setListener((session, src, opcode, params, cb) -> got.add(opcode + ":" + Arrays.toString(params)));
+        assertTrue(handler.onAccessMessage(pdu(0x0001, 0x40, 7)));
+        assertFalse(handler.onAccessMessage(pdu(0x0002, 0x40, 7)));
+        // Two segments of SeqZero 0x345 to the subscribed group, the second one first.
+        assertFalse(handler.onAccessMessage(pdu(0xC001, 0x80, 0x0D, 0x14, 0x21, 3, 4)));
+        assertTrue(got.isEmpty());
+        assertFalse(handler.onAccessMessage(pdu(0xC001, 0x80, 0x0D, 0x14, 0x01, 1, 2)));
+        assertEquals(Arrays.asList("2345:[1, 2, 3, 4]"), got);
     }
 }

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -96,6 +97,10 @@ public class Session extends BaseSession implements Cloneable {
 
     private String language;
     private SessionKey sessionKey;
+    // Mesh identity of this node, given at provisioning (not parcelled).
+    private byte[] networkKey;
+    private byte[] unicastAddress;
+    private final Set<Integer> subscribeAddresses = new HashSet<>();
 
     public Session(SessionInfo sessionData) {
         super();
@@ -393,5 +398,26 @@ public class Session extends BaseSession implements Cloneable {
 
     public SessionKey getSessionKey() {
         return sessionKey;
+    }
+
+    public byte[] getNetworkKey() {
+        return networkKey;
+    }
+
+    public void setNetworkKey(byte[] networkKey) {
+        this.networkKey = networkKey;
+    }
+
+    public byte[] getUnicastAddress() {
+        return unicastAddress;
+    }
+
+    public void setUnicastAddress(byte[] unicastAddress) {
+        this.unicastAddress = unicastAddress;
+    }
+
+    /** The group addresses this node listens to; callers add to the set. */
+    public Set<Integer> getSubscribeAddresses() {
+        return subscribeAddresses;
     }
 }

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import callback.RequestCallback;
 import com.alibaba.ailabs.iot.aisbase.request.BaseRequest;
 import com.alibaba.ailabs.iot.mesh.utils.DataUtils;
-import mesh.session.SessionInfo;
+import mesh.protocol.data.SessionInfo;
 import mesh.session.SessionPacket;
 
 public class Request2 extends BaseRequest {

@@ -3,7 +3,7 @@ package com.alibaba.ailabs.iot.aisbase.callback;
 import com.alibaba.ailabs.iot.aisbase.AisManager;
 import com.alibaba.ailabs.iot.aisbase.AisUtils;
 import com.alibaba.ailabs.iot.aisbase.ota.progress.OtaController;
-import com.alibaba.ailabs.iot.aisbase.device.BleDevice;
+import com.alibaba.ailabs.iot.aisbase.model.BleDevice;
 import com.alibaba.fastjson.JSONObject;
 
 import app.ValueCallback2;
