@@ -1,7 +1,7 @@
 // Part of the IoT platform stand-in (see IotCloud): adding a device. A device that joins the
 // network (powerOn) may be bound by its discovery token once, or by time window for WINDOW_MS
 // after it came online; a share QR code made by a device's owner binds it to one other account
-// once. These replace BindingPaths' looser token and time-window binds. Codes: 6220 device not
+// once; a bound account may rename it. These replace BindingPaths' looser token and time-window binds. Codes: 6220 device not
 // online, 6608 wrong code, 6618 code used or window over, 2064 owned by another account.
 package standin.iot;
 
@@ -70,6 +70,14 @@ public final class AddPaths {
                 return IotCloud.Reply.error(6618, "bind time window is over");
             }
             return bind(c, d);
+        });
+        cloud.register("/uc/setDeviceNickName", (c, p) -> {
+            IotCloud.Device d = c.device(IotCloud.str(p, "iotId"));
+            if (d == null || !c.boundIds(c.getIdentity()).contains(d.iotId)) {
+                return IotCloud.Reply.error(6205, "device is not bound to this account");
+            }
+            d.nickName = IotCloud.str(p, "nickName");
+            return IotCloud.Reply.ok(null);
         });
         cloud.register("/uc/generateShareQrCode", (c, p) -> {
             Object ids = p.get("iotIdList");

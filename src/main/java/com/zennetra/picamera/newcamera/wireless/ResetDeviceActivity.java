@@ -73,7 +73,7 @@ public class ResetDeviceActivity extends BaseActivity {
         String imageUrl = null;
         if (setupInfo != null) {
             ProductInfo productInfo = ProductInfoManager.getInstance().getProductInfo(setupInfo.getDeviceName());
-            NetworkConfig network = productInfo.getNetworkConfig();
+            NetworkConfig network = productInfo == null ? null : productInfo.getNetworkConfig();
             if (network == null) {
                 errorMsg = "initUI: networkConfig is null";
                 AppLog.debug(TAG, errorMsg);

@@ -1,0 +1,109 @@
+package com.zennetra.picamera.newcamera.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.newcamera.wired.WiredDeviceBindActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import standin.cloud.Cloud;
+import standin.iot.AddPaths;
+import standin.iot.IotCloud;
+
+// The last step of adding: the time-window bind's success, refusal and timeout screens, and naming.
+@RunWith(RobolectricTestRunner.class)
+public class BindResultTest {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        Cloud.launch();
+    }
+
+    @Before
+    public void allowScanning() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
+    }
+
+    private static Intent bindWired(String dn) throws InterruptedException {
+        SetupInfo info = new SetupInfo();
+        info.setProductKey("a1pk0000004");
+        info.setDeviceName(dn);
+        info.setNetworkType("wired");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WiredDeviceBindActivity.class).putExtra("extra_setup_info", info);
+        Robolectric.buildActivity(WiredDeviceBindActivity.class, intent).setup();
+        return next(0);
+    }
+
+    /** Runs the main looper (moving its clock by stepMs each round) until a screen opens. */
+    private static Intent next(long stepMs) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
+            Intent n = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (n != null) {
+                return n;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void onlineDeviceIsBoundThenRenamed() throws Exception {
+        IotCloud.get().setIdentity("wired-user");
+        IotCloud.Device d = AddPaths.powerOn("a1pk0000004", "wireddev1");
+        Intent named = bindWired("wireddev1");
+        assertEquals(NamedDeviceActivity.class.getName(), named.getComponent().getClassName());
+        assertEquals("wired-user", IotCloud.get().owner(d.iotId));
+
+        NamedDeviceActivity activity = Robolectric.buildActivity(NamedDeviceActivity.class, named).setup().get();
+        ((EditText) activity.findViewById(R.id.view_device_name)).setText("Garden");
+        activity.findViewById(R.id.view_complete).performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("Garden", d.nickName);
+    }
+
+    @Test
+    public void deviceOfAnotherAccountShowsCode2064() throws Exception {
+        IotCloud.get().setIdentity("first-owner");
+        IotCloud.get().bind("first-owner", AddPaths.powerOn("a1pk0000004", "wireddev2"));
+        IotCloud.get().setIdentity("second-user");
+        Intent failed = bindWired("wireddev2");
+        assertEquals(BindFailedActivity.class.getName(), failed.getComponent().getClassName());
+        assertEquals(2064, failed.getIntExtra("extra_error_code", 0));
+    }
+
+    @Test
+    public void deviceNeverOnlineTimesOutWithItsLastCode() throws Exception {
+        IotCloud.get().setIdentity("timeout-user");
+        SetupInfo info = new SetupInfo();
+        info.setProductKey("a1pk0000004");
+        info.setDeviceName("neveronline");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WiredDeviceBindActivity.class).putExtra("extra_setup_info", info);
+        Robolectric.buildActivity(WiredDeviceBindActivity.class, intent).setup();
+        Intent timeout = next(2000);
+        assertEquals(TimeoutFailedActivity.class.getName(), timeout.getComponent().getClassName());
+        assertEquals(6220, timeout.getIntExtra("extra_error_code", 0));
+        TimeoutFailedActivity screen = Robolectric.buildActivity(TimeoutFailedActivity.class, timeout).setup().get();
+        assertTrue(((TextView) screen.findViewById(R.id.view_bind_result)).getText().toString().contains("6220"));
+    }
+}

@@ -1,0 +1,88 @@
+package com.zennetra.picamera.newcamera.wireless;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.newcamera.common.SetupInfo;
+import com.zennetra.picamera.newcamera.common.SetupWay;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+// The wireless setup wizard: light check, reset, Wi-Fi details, then the QR code or the sound.
+@RunWith(RobolectricTestRunner.class)
+public class WizardTest {
+
+    private static Intent next() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent n = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (n != null) {
+                return n;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** Init → (no light) reset → back → Wi-Fi details typed → the sending screen's intent. */
+    private static Intent throughWizard(SetupWay way) throws Exception {
+        SetupInfo info = new SetupInfo();
+        info.setProductKey("a1pk0000005");
+        info.setDeviceName("wizarddev1");
+        info.setSetupWay(way);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InitDeviceActivity.class).putExtra("extra_setup_info", info);
+        Activity init = Robolectric.buildActivity(InitDeviceActivity.class, intent).setup().get();
+        init.findViewById(R.id.view_no_see_light_flashing).performClick();
+        Intent reset = next();
+        assertEquals(ResetDeviceActivity.class.getName(), reset.getComponent().getClassName());
+        Activity resetScreen = Robolectric.buildActivity(ResetDeviceActivity.class, reset).setup().get();
+        resetScreen.findViewById(R.id.view_next_step).performClick();
+        assertTrue(resetScreen.isFinishing());
+        init.findViewById(R.id.view_next_step).performClick();
+        Intent input = next();
+        Activity inputScreen = Robolectric.buildActivity(WifiInfoInputActivity.class, input).setup().get();
+        ((EditText) inputScreen.findViewById(R.id.view_input_wifi)).setText("HomeNet");
+        ((EditText) inputScreen.findViewById(R.id.view_input_password)).setText("secret123");
+        inputScreen.findViewById(R.id.view_confirm).performClick();
+        return next();
+    }
+
+    @Test
+    public void qrCodeWayShowsTheWifiQrImage() throws Exception {
+        Intent qr = throughWizard(SetupWay.QR_CODE);
+        assertEquals(WifiInfoQrCodeActivity.class.getName(), qr.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(WifiInfoQrCodeActivity.class, qr).setup().get();
+        File file = new File(screen.getCacheDir(), "qrCode/wifi.jpeg");
+        ImageView image = screen.findViewById(R.id.view_qr_code);
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(file.length() > 0);
+        assertNotNull(image.getDrawable());
+    }
+
+    @Test
+    public void acousticWayStartsSending() throws Exception {
+        Intent send = throughWizard(SetupWay.ACOUSTIC);
+        assertEquals(AcousticSendActivity.class.getName(), send.getComponent().getClassName());
+        AcousticSendActivity screen = Robolectric.buildActivity(AcousticSendActivity.class, send).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+}
