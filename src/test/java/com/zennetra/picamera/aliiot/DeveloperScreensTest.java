@@ -1,0 +1,80 @@
+package com.zennetra.picamera.aliiot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aliyun.iot.aep.sdk.framework.config.GlobalConfig;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.aliiot.activity.AliDevelopDeviceListActivity;
+import com.zennetra.picamera.aliiot.activity.AliPanelDevice_HI3518EV300_Activity;
+import com.zennetra.picamera.envcheck.EnvironmentChecker;
+import com.zennetra.picamera.rtsp.RtspTestActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import standin.iot.AddPaths;
+import standin.iot.IotCloud;
+import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
+
+// The start-up environment check and the developer screens opened from their intents.
+@RunWith(RobolectricTestRunner.class)
+public class DeveloperScreensTest {
+
+    @Test
+    public void environmentCheckPassesAfterTheSdkInit() {
+        assertEquals("release", GlobalConfig.getInstance().getApiEnv());
+        EnvironmentChecker.check();
+    }
+
+    @Test
+    public void deviceListShowsBoundDevicesAndOpensTheirPanel() throws Exception {
+        IotCloud.get().setIdentity("developer");
+        IotCloud.get().bind("developer", AddPaths.powerOn("a1pk0000006", "devlistdev1"));
+        AliDevelopDeviceListActivity screen = Robolectric.buildActivity(AliDevelopDeviceListActivity.class).setup().get();
+        screen.refreshDeviceListOnClick(null);
+        ListView list = screen.findViewById(R.id.view_device_list);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("devlistdev1", ((TextView) row.findViewById(R.id.view_device_name)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        Intent panel = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AliPanelDevice_HI3518EV300_Activity.class.getName(), panel.getComponent().getClassName());
+        Robolectric.buildActivity(AliPanelDevice_HI3518EV300_Activity.class, panel).setup();
+    }
+
+    @Test
+    public void rtspPlayerPlaysTheStreamItIsGiven() throws Exception {
+        try (ServerSocket camera = new ServerSocket(0)) {
+            camera.setSoTimeout(5000);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RtspTestActivity.class)
+                    .putExtra("uri", "rtsp://127.0.0.1:" + camera.getLocalPort() + "/md0_0");
+            RtspTestActivity screen = Robolectric.buildActivity(RtspTestActivity.class, intent).setup().get();
+            screen.findViewById(R.id.view_start).performClick();
+            try (Socket client = camera.accept()) {
+                IjkVideoView video = screen.findViewById(R.id.videoView);
+                for (int i = 0; i < 100 && !video.isPlaying(); i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(50);
+                }
+                assertTrue(video.isPlaying());
+            }
+        }
+    }
+}
