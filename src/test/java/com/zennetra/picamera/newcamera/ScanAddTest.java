@@ -1,16 +1,19 @@
 package com.zennetra.picamera.newcamera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +23,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.newcamera.common.NamedDeviceActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -44,6 +53,12 @@ public class ScanAddTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         Cloud.launch();
+    }
+
+    @Before
+    public void backCamera() {
+        CameraManager cameras = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
     }
 
     /** Runs the main looper until the app opens its next screen (or 5 s pass). */
@@ -74,13 +89,57 @@ public class ScanAddTest {
         return Uri.fromFile(f);
     }
 
-    private static Intent scanFromAlbum(String text) throws Exception {
+    private static ScanCamera2QRCodeActivity albumScan(String text) throws Exception {
         ScanCamera2QRCodeActivity scan = Robolectric.buildActivity(ScanCamera2QRCodeActivity.class).setup().get();
         scan.findViewById(R.id.layout_open_phone_album).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(scan).getNextStartedActivityForResult();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         shadowOf(scan).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(qrPicture(text)));
+        return scan;
+    }
+
+    private static Intent scanFromAlbum(String text) throws Exception {
+        albumScan(text);
         return nextScreen();
+    }
+
+    /** Runs the looper until the scanner finishes (or shows a toast), and gives the toast's text. */
+    private static String lastToastAfter(Activity scan, boolean finishes) throws InterruptedException {
+        for (int i = 0; i < 100 && (finishes ? !scan.isFinishing() : ShadowToast.getLatestToast() == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.view_message)).getText().toString();
+    }
+
+    // pk@dn codes bind by time window: an offline device is refused with its code, an online one bound.
+    @Test
+    public void productAtNameCodeBindsByTimeWindow() throws Exception {
+        IotCloud.get().setIdentity("window-scanner");
+        assertTrue(lastToastAfter(albumScan("a1pk0000007@windowscan1"), false).contains("6220"));
+        IotCloud.Device d = AddPaths.powerOn("a1pk0000007", "windowscan1");
+        lastToastAfter(albumScan("a1pk0000007@windowscan1"), true);
+        assertEquals("window-scanner", IotCloud.get().owner(d.iotId));
+    }
+
+    // A share code binds the shared device to the scanning account.
+    @Test
+    @SuppressWarnings("unchecked")
+    public void shareCodeBindsTheSharedDevice() throws Exception {
+        IotCloud.get().setIdentity("sharer");
+        IotCloud.Device d = AddPaths.powerOn("a1pk0000007", "sharescan1");
+        IotCloud.get().bind("sharer", d);
+        Map<String, Object> p = new HashMap<>();
+        p.put("iotIdList", Collections.singletonList(d.iotId));
+        String qrKey = (String) ((Map<String, Object>) IotCloud.get().dispatch("/uc/generateShareQrCode", "iotAuth", p).data).get("qrKey");
+        IotCloud.get().setIdentity("scanning-friend");
+        albumScan(qrKey);
+        for (int i = 0; i < 100 && !IotCloud.get().accountsOf(d.iotId).contains("scanning-friend"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(IotCloud.get().accountsOf(d.iotId).contains("scanning-friend"));
     }
 
     @Test
