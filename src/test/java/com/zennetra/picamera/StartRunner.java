@@ -24,9 +24,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import standin.cloud.Cloud;
+import standin.mqtt.Broker;
 
 /**
- * The program's start in its host: starts the cloud stand-in, then the launcher intent as Android
+ * The program's start in its host: starts the cloud and MQTT stand-ins, then the launcher intent as Android
  * does, and follows every screen the app opens by itself, printing each screen's texts and saving
  * a picture of it under target/screens/. Not a test of the default run (its name doesn't match
  * surefire's includes): mvn -B -q test -Dtest=StartRunner -Dsurefire.failIfNoSpecifiedTests=false
@@ -38,6 +39,7 @@ public class StartRunner {
     @BeforeClass
     public static void startStandIns() throws Exception {
         Cloud.launch();
+        Broker.launch();
     }
 
     @Test
