@@ -1,0 +1,253 @@
+package com.zennetra.picamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.gson.Gson;
+import com.zennetra.picamera.apirequest.ThingInfoGetRequest;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.bean.DeviceInfo2;
+import com.zennetra.picamera.data.DeviceDetail;
+import com.zennetra.picamera.data.FileRecord;
+import com.zennetra.picamera.login.model.RegionInfo;
+import com.zennetra.picamera.discovery.DeviceEntity;
+import com.zennetra.picamera.greendao.database.DaoMaster;
+import com.zennetra.picamera.greendao.database.TbRefreshTokenDao;
+import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.iotrequest.ApiRequest;
+import com.zennetra.picamera.iotrequest.IoTResult;
+import com.zennetra.picamera.iotrequest.RequestCallback;
+import com.zennetra.picamera.iotrequest.RequestSender;
+import com.zennetra.picamera.login.LoginPwdActivity;
+import com.zennetra.picamera.login.RegionSelectActivity;
+import com.zennetra.picamera.p.LocalHttpServer;
+import com.zennetra.picamera.skyhttp.RetrofitClients;
+import com.zennetra.picamera.skyhttp.SkyHttpConstants;
+import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
+import com.zennetra.picamera.test.DrageLayoutActivity;
+import com.zennetra.picamera.utils.AppPreferences;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.cloud.Cloud;
+import standin.iot.IotCloud;
+
+/** The start-up jobs through the app's own code, against the cloud and IoT stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreJobsTest {
+    private static Cloud cloud;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        cloud = Cloud.launch();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        cloud.stop();
+        System.clearProperty(SkyHttpConstants.CLOUD_PROPERTY);
+    }
+
+    @Before
+    public void signedOut() {
+        // client and session state are static: start each test from this class's cloud, no one signed in
+        SkyHttpConstants.setBaseUrl(cloud.url());
+        RetrofitClients.resetInstances();
+        LoginBusiness2.getInstance().clearLocalToken();
+        IotCloud.get().setIdentity(null);
+    }
+
+    private static Intent next() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(App.getInstance()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static String opened() throws InterruptedException {
+        Intent next = next();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** A signed-in user: a token row the cloud knows, and an IoT session. */
+    private static String signIn() {
+        String[] tokens = cloud.signIn("u1");
+        LoginBusiness2.getInstance().saveRefreshToken(
+                new FileRecord("5550100", "u1", "Ann", "auth-u1", tokens[0], tokens[1], 3600));
+        IotCloud.get().setIdentity("u1");
+        return tokens[0];
+    }
+
+    private static int get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            return c.getResponseCode();
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    @Test
+    public void appStartRunsEveryInitStep() throws Exception {
+        App app = App.getInstance();
+        assertNotNull(app.getDaoSession());
+        assertEquals(DaoMaster.SCHEMA_VERSION, ((android.database.sqlite.SQLiteDatabase) app.getDaoSession().getDatabase().getRawDatabase()).getVersion());
+        assertTrue(app.getDatabasePath("camera.db").exists());
+        // -1 while a port is being tried, 80 before the server thread has begun
+        for (int i = 0; i < 100 && (LocalHttpServer.getInstance().getListeningPort() <= 0
+                || LocalHttpServer.getInstance().getListeningPort() == 80); i++) {
+            Thread.sleep(50);
+        }
+        String local = "http://127.0.0.1:" + LocalHttpServer.getInstance().getListeningPort();
+        signIn();
+        // the product row greenDAO holds for this model makes it a known camera
+        app.getDaoSession().getTbDeviceProductInfoDao().insertOrReplace(new DeviceDetail("IPC", null, null, "C1",
+                "03", null, "p1", null, "cam1", null, null, "wifi", "pk1", "cam-1", "0", "C1", "Cam"));
+        DeviceEntity device = new Gson().fromJson("{iotId:cam1,productKey:pk1,deviceName:cam-1}", DeviceEntity.class);
+        app.getAppState().updateCameraList(Collections.singletonList(new CameraInfo(device)));
+        // no poster yet: the bundled default cover
+        assertEquals(200, get(local + "/requestCover?deviceId=cam1"));
+        assertEquals(400, get(local + "/requestCover?deviceId=other"));
+        // an event the IoT platform has no picture of
+        assertEquals(404, get(local + "/message/picture?iotId=cam1&eventId=e1&mode=thumb"));
+    }
+
+    /** The region the user picked (the app loads its region on a pool thread at start: wait for that first). */
+    private static void chooseRegion() throws Exception {
+        App app = App.getInstance();
+        app.getExecutor().submit(() -> { }).get();
+        Gson gson = new Gson();
+        app.setRegionInfo(gson.fromJson(gson.toJson(cloud.regions.get(0)), RegionInfo.class));
+    }
+
+    @Test
+    public void newUserChoosesRegionThenReachesLogin() throws Exception {
+        App.getInstance().getExecutor().submit(() -> { }).get();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(RegionSelectActivity.class.getName(), opened());
+
+        chooseRegion();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(LoginPwdActivity.class.getName(), opened());
+    }
+
+    @Test
+    public void signedInUserGoesHomeAndStaleTokenToLogin() throws Exception {
+        chooseRegion();
+        signIn();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(HomeActivity.class.getName(), opened());
+
+        cloud.tokens.clear();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        // this overseas build signs in by password only
+        assertEquals(LoginPwdActivity.class.getName(), opened());
+    }
+
+    @Test
+    public void agreementStandsUntilAccepted() {
+        Activity login = Robolectric.buildActivity(LoginPwdActivity.class).setup().get();
+        View agree = login.findViewById(R.id.view_agree);
+        assertNotNull(agree);
+        agree.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppPreferences.isAgreeProtocol(login));
+        assertNull(login.findViewById(R.id.view_agree));
+
+        Activity again = Robolectric.buildActivity(LoginPwdActivity.class).setup().get();
+        assertNull(again.findViewById(R.id.view_agree));
+    }
+
+    @Test
+    public void invalidTokenShowsLogoutDialogThenLogin() throws Exception {
+        String token = signIn();
+        DrageLayoutActivity screen = Robolectric.buildActivity(DrageLayoutActivity.class).setup().get();
+        cloud.tokens.remove(token);
+        // any cloud call with the dead token: the token header goes out, the cloud answers 13200
+        assertEquals(13200, RetrofitClients.getMainApi().checkTokenTime().execute().body().getCode());
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("skyInvalidToLogout");
+        assertNotNull(dialog);
+        dialog.requireView().findViewById(R.id.view_button).performClick();
+        assertEquals(LoginPwdActivity.class.getName(), opened());
+        assertFalse(LoginBusiness2.getInstance().isLoggedIn());
+        assertNull(IotCloud.get().getIdentity());
+    }
+
+    @Test
+    public void iotRequestReachesThePlatform() throws Exception {
+        IotCloud iot = IotCloud.get();
+        IotCloud.Device cam = iot.deviceFor("pk1", "cam-2");
+        cam.firmwareVersion = "2.0.1";
+        iot.setIdentity("u1");
+        iot.bind("u1", cam);
+        ThingInfoGetRequest info = new ThingInfoGetRequest();
+        info.setIotId(cam.iotId);
+        AtomicReference<IoTResult<DeviceInfo2>> result = new AtomicReference<>();
+        new RequestSender<ThingInfoGetRequest, DeviceInfo2>().setRequestInfo(info)
+                .send(new RequestCallback<ThingInfoGetRequest, DeviceInfo2>() {
+                    @Override
+                    public void onStart(ApiRequest<ThingInfoGetRequest> request) {
+                    }
+
+                    @Override
+                    public void onFailure(ApiRequest<ThingInfoGetRequest> request, Exception e) {
+                    }
+
+                    @Override
+                    public void onResponse(ApiRequest<ThingInfoGetRequest> request, IoTResult<DeviceInfo2> r) {
+                        result.set(r);
+                    }
+
+                    @Override
+                    public Class<DeviceInfo2> getDataType() {
+                        return DeviceInfo2.class;
+                    }
+                });
+        for (int i = 0; i < 100 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(200, result.get().getCode());
+        assertEquals("2.0.1", result.get().getData().getFirmwareVersion());
+        assertEquals(1, result.get().getData().getStatus());
+    }
+
+    @Test
+    public void sessionIsStoredAndSignedOut() {
+        signIn();
+        TbRefreshTokenDao dao = App.getInstance().getDaoSession().getTbRefreshTokenDao();
+        FileRecord row = dao.queryBuilder().where(TbRefreshTokenDao.Properties.UserId.eq("u1")).unique();
+        assertEquals("5550100", row.getFileName());
+        LoginBusiness2.getInstance().clearLocalToken();
+        assertEquals(0, dao.count());
+        assertFalse(LoginBusiness2.getInstance().isLoggedIn());
+    }
+}
