@@ -1,0 +1,74 @@
+package com.zennetra.picamera.login;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.Supplier;
+
+import standin.cloud.AccountPaths;
+import standin.cloud.Cloud;
+
+/** Shared steps of the account tests: the cloud stand-in, waiting, typing, SMS sign-in. */
+public final class AccountKit {
+    public static Cloud cloud;
+
+    public static Cloud startCloud() throws Exception {
+        cloud = Cloud.launch();
+        // clients built by earlier tests keep the address of an earlier stand-in
+        com.zennetra.picamera.skyhttp.SkyHttpConstants.setBaseUrl(cloud.url());
+        com.zennetra.picamera.skyhttp.RetrofitClients.resetInstances();
+        return cloud;
+    }
+
+    public static <T> T runUntil(Supplier<T> result) throws InterruptedException {
+        T value = null;
+        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            value = result.get();
+            if ((value != null && !Boolean.FALSE.equals(value)) || System.currentTimeMillis() > end) return value;
+        }
+    }
+
+    public static void type(View input, String text) {
+        EditText e = input instanceof EditText ? (EditText) input : input.findViewById(R.id.view_input_text);
+        e.setText(text);
+    }
+
+    public static String code(String account) {
+        return AccountPaths.of(cloud).sentCode(account);
+    }
+
+    /** Signs in by SMS code through the sign-in screen; returns the cloud's user id. */
+    public static String signIn(String phone) throws InterruptedException {
+        LoginMessageCodeActivity login = Robolectric.buildActivity(LoginMessageCodeActivity.class).setup().get();
+        type(login.findViewById(R.id.view_phone_no_input), phone);
+        login.findViewById(R.id.view_send_message_code).performClick();
+        runUntil(() -> code(phone));
+        type(login.findViewById(R.id.view_message_code_input), code(phone));
+        ((CheckBox) login.findViewById(R.id.view_checkbox)).setChecked(true);
+        login.findViewById(R.id.view_confirm).performClick();
+        return runUntil(() -> cloud.tokens.get(LoginBusiness2.getInstance().getCurrentToken() == null ? ""
+                : LoginBusiness2.getInstance().getCurrentToken().getMd5()));
+    }
+
+    /** The next screen started whose class name contains name, skipping others. */
+    public static Intent next(String name) throws InterruptedException {
+        return runUntil(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().contains(name)) return i;
+            }
+            return null;
+        });
+    }
+}
