@@ -45,6 +45,11 @@ final class BindingPaths {
         cloud.register("/uc/unbindAccountAndDev", unbind);
         cloud.register("/awss/subdevice/unbind", unbind);
 
+        // a removed account gives up every device bound to it
+        cloud.register("/account/unregister", (c, p) -> {
+            for (String iotId : new ArrayList<>(c.boundIds(c.getIdentity()))) c.unbind(c.getIdentity(), iotId);
+            return IotCloud.Reply.ok(null);
+        });
         cloud.register("/uc/listBindingByAccount", (c, p) -> {
             List<Object> all = new ArrayList<>();
             String identity = c.getIdentity();

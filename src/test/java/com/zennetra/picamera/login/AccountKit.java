@@ -45,12 +45,23 @@ public final class AccountKit {
         e.setText(text);
     }
 
+    /** A tap for the rows that act on their own touch events rather than on performClick. */
+    public static void tap(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
     public static String code(String account) {
         return AccountPaths.of(cloud).sentCode(account);
     }
 
     /** Signs in by SMS code through the sign-in screen; returns the cloud's user id. */
     public static String signIn(String phone) throws InterruptedException {
+        // the region the user picks on first start, before signing in
+        com.zennetra.picamera.login.model.RegionInfo region = new com.zennetra.picamera.login.model.RegionInfo();
+        region.setPhoneCode("66");
+        com.zennetra.picamera.App.getInstance().setRegionInfo(region);
         LoginMessageCodeActivity login = Robolectric.buildActivity(LoginMessageCodeActivity.class).setup().get();
         type(login.findViewById(R.id.view_phone_no_input), phone);
         login.findViewById(R.id.view_send_message_code).performClick();

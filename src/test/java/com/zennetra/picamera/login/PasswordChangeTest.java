@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.login.model.RegionInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,9 +46,6 @@ public class PasswordChangeTest {
     @Test
     public void forgottenPasswordResetSignsIn() throws Exception {
         String user = signIn("13800000201");
-        RegionInfo region = new RegionInfo();
-        region.setPhoneCode("66");
-        com.zennetra.picamera.App.getInstance().setRegionInfo(region);
         CaptchaObtainActivity captcha = Robolectric.buildActivity(CaptchaObtainActivity.class,
                 new Intent().putExtra("extra_activity_type", 2)).setup().get();
         captcha.findViewById(R.id.view_switch_account_type).performClick(); // this build opens on email

@@ -1,0 +1,81 @@
+package com.zennetra.picamera.setting;
+
+import static com.zennetra.picamera.login.AccountKit.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
+import android.widget.CheckBox;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.login.PasswordUpdateActivity;
+import com.zennetra.picamera.view.CommonSettingItemView2;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** General settings, account management and the personalised-ad switch. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        startCloud();
+    }
+
+    @Test
+    public void generalSettingsOpenNotificationsAndSignOut() throws Exception {
+        String user = signIn("13800000301");
+        GeneralSettingActivity general = Robolectric.buildActivity(GeneralSettingActivity.class).setup().get();
+        tap(general.findViewById(R.id.new_message_inform));
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS,
+                org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        general.findViewById(R.id.view_logout).performClick();
+        assertNotNull(next(".login."));
+        assertFalse(cloud.tokens.containsValue(user));
+    }
+
+    @Test
+    public void accountManagementSetsPasswordThenDeletesAccount() throws Exception {
+        String user = signIn("13800000302");
+        AccountManagerActivity manager = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        CommonSettingItemView2 password = manager.findViewById(R.id.view_change_password);
+        String set = manager.getString(R.string.setting_account_password);
+        runUntil(() -> set.equals(password.getMainTitle()));
+        password.performClick();
+        PasswordUpdateActivity first = Robolectric.buildActivity(PasswordUpdateActivity.class, next("PasswordUpdateActivity")).setup().get();
+        type(first.findViewById(R.id.view_password_1), "Firstpw12");
+        type(first.findViewById(R.id.view_password_2), "Firstpw12");
+        first.findViewById(R.id.view_confirm).performClick();
+        assertNotNull(runUntil(() -> cloud.accounts.get(user).get("password")));
+
+        manager.findViewById(R.id.view_logout).performClick();
+        DialogFragment dialog = runUntil(() -> {
+            for (Fragment f : manager.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment) return (DialogFragment) f;
+            }
+            return null;
+        });
+        dialog.getView().findViewById(R.id.view_left).performClick(); // refused until the warning is ticked
+        ((CheckBox) dialog.getView().findViewById(R.id.view_checkbox)).setChecked(true);
+        dialog.getView().findViewById(R.id.view_left).performClick();
+        assertTrue(runUntil(() -> !cloud.accounts.containsKey(user)));
+        assertNotNull(next(".login."));
+    }
+
+    @Test
+    public void personalisedAdSwitchIsStored() throws Exception {
+        PersonalSettingActivity screen = Robolectric.buildActivity(PersonalSettingActivity.class).setup().get();
+        boolean before = com.zennetra.picamera.utils.AppPreferences.isAdPersonalRecommend(screen);
+        tap(screen.findViewById(R.id.view_ad_recommend));
+        assertEquals(!before, com.zennetra.picamera.utils.AppPreferences.isAdPersonalRecommend(screen));
+    }
+}
