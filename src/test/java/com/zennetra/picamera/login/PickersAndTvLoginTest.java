@@ -1,0 +1,68 @@
+package com.zennetra.picamera.login;
+
+import static com.zennetra.picamera.login.AccountKit.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.utils.AppPreferences;
+import com.zennetra.picamera.utils.LanguageType;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Map;
+
+/** Region and language pickers, and approving a TV's QR-code sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PickersAndTvLoginTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        startCloud();
+    }
+
+    @Test
+    public void regionPickedIsKeptThenSignUpGoesOn() throws Exception {
+        Intent open = new Intent().putExtra("extra_data_key", true).putExtra("extra_activity_type", 1);
+        RegionSelectActivity screen = Robolectric.buildActivity(RegionSelectActivity.class, open).setup().get();
+        ListView list = screen.findViewById(R.id.view_region_list);
+        runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        assertNotNull(next("CaptchaObtainActivity"));
+        assertEquals(cloud.regions.get(0).get("phoneCode"), App.getInstance().getRegionInfo().getPhoneCode());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void languagePickedIsStoredAndBackReturnsToSettings() throws Exception {
+        LanguageSelectActivity screen = Robolectric.buildActivity(LanguageSelectActivity.class).setup().get();
+        ((ListView) screen.findViewById(R.id.view_region_list)).performItemClick(null, 2, 2);
+        assertEquals(LanguageType.RUSSIAN.ordinal(), AppPreferences.getAppLanguage(screen));
+        screen.onBackPressed();
+        assertNotNull(next("GeneralSettingActivity"));
+    }
+
+    @Test
+    public void tvQrLoginApprovedAddsTheBox() throws Exception {
+        String user = signIn("13800000401");
+        AuthLoginActivity auth = Robolectric.buildActivity(AuthLoginActivity.class,
+                new Intent().putExtra("extra_auth_request_code", "box7_q1")).setup().get();
+        auth.findViewById(R.id.view_right).performClick();
+        assertTrue(runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return auth.isFinishing();
+        }));
+        assertEquals("box7", ((Map<?, ?>) cloud.accounts.get(user).get("tvBoxes")).keySet().iterator().next());
+    }
+}
