@@ -220,7 +220,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
         String description = "sn:" + deviceNameView.getText().toString() + ";\ntype:" +
                 questionSpinner.getSelectedItem().toString() + ";\n" +
                 descriptionInput.getText().toString();
-        MultipartBody.Builder builder = new MultipartBody.Builder()
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("uploadLogId", uploadLogId + "")
                 .addFormDataPart("description", description)
                 .addFormDataPart("phoneNumber", contact)

@@ -1,0 +1,39 @@
+package com.zennetra.picamera.uploadlog;
+
+import static com.zennetra.picamera.login.AccountKit.*;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zennetra.picamera.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.cloud.AccountPaths;
+
+/** Log upload: an empty description is refused; a described problem uploads the log and files it. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadLogActivityTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        startCloud();
+    }
+
+    @Test
+    public void describedProblemUploadsLogWithFeedback() throws Exception {
+        UploadLogActivity screen = Robolectric.buildActivity(UploadLogActivity.class).setup().get();
+        screen.findViewById(R.id.view_submit).performClick();
+        assertNull(AccountPaths.of(cloud).feedback(1));
+        ((EditText) screen.findViewById(R.id.view_input_description)).setText("video stops");
+        screen.findViewById(R.id.view_submit).performClick();
+        String done = screen.getString(R.string.log_upload_success);
+        runUntil(() -> done.contentEquals(((TextView) screen.findViewById(R.id.view_upload_state)).getText()));
+        assertTrue(AccountPaths.of(cloud).feedback(1).endsWith("\nvideo stops"));
+    }
+}
