@@ -52,6 +52,12 @@ public final class AccountKit {
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
+    /** Text of the last ToastHelper2 toast (it shows its text in its own view). */
+    public static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t == null ? null : String.valueOf(((android.widget.TextView) t.getView().findViewById(R.id.view_message)).getText());
+    }
+
     public static String code(String account) {
         return AccountPaths.of(cloud).sentCode(account);
     }
@@ -61,7 +67,12 @@ public final class AccountKit {
         // the region the user picks on first start, before signing in
         com.zennetra.picamera.login.model.RegionInfo region = new com.zennetra.picamera.login.model.RegionInfo();
         region.setPhoneCode("66");
+        // (saved as the picker does, since the app's own load of the saved region may end later)
+        com.zennetra.picamera.utils.RegionUtils.saveRegion(region);
         com.zennetra.picamera.App.getInstance().setRegionInfo(region);
+        Thread.sleep(300);
+        if (com.zennetra.picamera.App.getInstance().getRegionInfo() == null) com.zennetra.picamera.App.getInstance().setRegionInfo(region);
+        String before = md5();
         LoginMessageCodeActivity login = Robolectric.buildActivity(LoginMessageCodeActivity.class).setup().get();
         type(login.findViewById(R.id.view_phone_no_input), phone);
         login.findViewById(R.id.view_send_message_code).performClick();
@@ -69,8 +80,11 @@ public final class AccountKit {
         type(login.findViewById(R.id.view_message_code_input), code(phone));
         ((CheckBox) login.findViewById(R.id.view_checkbox)).setChecked(true);
         login.findViewById(R.id.view_confirm).performClick();
-        return runUntil(() -> cloud.tokens.get(LoginBusiness2.getInstance().getCurrentToken() == null ? ""
-                : LoginBusiness2.getInstance().getCurrentToken().getMd5()));
+        return runUntil(() -> md5().equals(before) ? null : cloud.tokens.get(md5()));
+    }
+
+    private static String md5() {
+        return LoginBusiness2.getInstance().getCurrentToken() == null ? "" : LoginBusiness2.getInstance().getCurrentToken().getMd5();
     }
 
     /** The next screen started whose class name contains name, skipping others. */

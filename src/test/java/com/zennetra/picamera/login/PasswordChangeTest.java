@@ -63,6 +63,17 @@ public class PasswordChangeTest {
     }
 
     @Test
+    public void resetOfUnknownAccountSendsNoCode() throws Exception {
+        CaptchaObtainActivity captcha = Robolectric.buildActivity(CaptchaObtainActivity.class,
+                new Intent().putExtra("extra_activity_type", 2)).setup().get();
+        type(captcha.findViewById(R.id.view_phone_no_input), "nobody@example.com");
+        captcha.findViewById(R.id.view_message_code_input).findViewById(R.id.view_send_message_code).performClick();
+        String unknown = captcha.getString(R.string.account_unregister);
+        assertEquals(unknown, runUntil(() -> unknown.equals(toast()) ? toast() : null));
+        assertEquals(null, code("nobody@example.com"));
+    }
+
+    @Test
     public void changeWithOldPasswordThenSignsOut() throws Exception {
         String user = signIn("13800000202");
         cloud.accounts.get(user).put("password", sha("Oldpass12"));

@@ -34,6 +34,7 @@ public class ProfileTest {
         ChangeInfoActivity edit = Robolectric.buildActivity(ChangeInfoActivity.class, open).setup().get();
         type(edit.findViewById(R.id.view_editor), "");
         edit.findViewById(R.id.tv_confirm_change_info).performClick();
+        assertEquals(edit.getString(R.string.cannot_be_empty), toast());
         type(edit.findViewById(R.id.view_editor), "Nick");
         edit.findViewById(R.id.tv_confirm_change_info).performClick();
         assertTrue(runUntil(edit::isFinishing));

@@ -2,7 +2,7 @@ package com.zennetra.picamera.uploadlog;
 
 import static com.zennetra.picamera.login.AccountKit.*;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,7 +29,7 @@ public class UploadLogActivityTest {
     public void describedProblemUploadsLogWithFeedback() throws Exception {
         UploadLogActivity screen = Robolectric.buildActivity(UploadLogActivity.class).setup().get();
         screen.findViewById(R.id.view_submit).performClick();
-        assertNull(AccountPaths.of(cloud).feedback(1));
+        assertEquals(screen.getString(R.string.input_question_describe), toast());
         ((EditText) screen.findViewById(R.id.view_input_description)).setText("video stops");
         screen.findViewById(R.id.view_submit).performClick();
         String done = screen.getString(R.string.log_upload_success);
