@@ -332,6 +332,8 @@ public final class AccountPaths {
             data.put(key, u.get(key));
         }
         data.put("phoneCode", u.getOrDefault("phoneCode", "66"));
+        // in the app clients' date form
+        data.put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date((Long) u.get("createTime"))));
         return data;
     }
 

@@ -50,7 +50,7 @@ public class SettingsTest {
         CommonSettingItemView2 password = manager.findViewById(R.id.view_change_password);
         String set = manager.getString(R.string.setting_account_password);
         runUntil(() -> set.equals(password.getMainTitle()));
-        password.performClick();
+        tap(password);
         PasswordUpdateActivity first = Robolectric.buildActivity(PasswordUpdateActivity.class, next("PasswordUpdateActivity")).setup().get();
         type(first.findViewById(R.id.view_password_1), "Firstpw12");
         type(first.findViewById(R.id.view_password_2), "Firstpw12");
