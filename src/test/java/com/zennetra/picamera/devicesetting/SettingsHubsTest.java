@@ -1,0 +1,75 @@
+package com.zennetra.picamera.devicesetting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.data.DeviceDetail;
+import com.zennetra.picamera.discovery.DeviceEntity;
+import com.zennetra.picamera.utils.CommonUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.UUID;
+
+import standin.iot.IotCloud;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsHubsTest {
+
+    /** A camera of the given family bound to a fresh account and known to the app. */
+    static CameraInfo bound(String manufacturer, String type) {
+        IotCloud cloud = IotCloud.get();
+        cloud.setIdentity(UUID.randomUUID().toString());
+        IotCloud.Device d = cloud.deviceFor("pk" + manufacturer, "dev-" + UUID.randomUUID());
+        cloud.bind(cloud.getIdentity(), d);
+        DeviceEntity e = new DeviceEntity();
+        e.setIotId(d.iotId);
+        e.setDeviceName(d.deviceName);
+        e.setNickName("Cam");
+        e.setStatus(1);
+        CameraInfo camera = new CameraInfo(e);
+        DeviceDetail kind = new DeviceDetail();
+        kind.setManufacturerCode(manufacturer);
+        kind.setDeviceType(type);
+        camera.setDeviceKind(kind);
+        App.getInstance().getAppState().updateCameraList(Collections.singletonList(camera));
+        return App.getInstance().getAppState().getCameraById(d.iotId);
+    }
+
+    static Activity open(CameraInfo camera) {
+        Activity card = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonUtils.openDeviceSettings(card, camera);
+        Intent next = shadowOf(card).getNextStartedActivity();
+        assertNotNull(next);
+        Activity a = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    static Class<? extends Activity> activityClass(Intent i) {
+        try {
+            return Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void eachFamilyOpensItsHub() {
+        assertEquals("CameraSettingsActivity", open(bound("03", "IPC")).getClass().getSimpleName());
+        assertEquals("JSettingsActivity", open(bound("22", "IPC")).getClass().getSimpleName());
+        assertEquals("NvrSettingsActivity", open(bound("22", "NVR")).getClass().getSimpleName());
+        assertEquals("SkyNvrSettingsActivity", open(bound("03", "NVR")).getClass().getSimpleName());
+    }
+}
