@@ -65,6 +65,17 @@ public class SettingsHubsTest {
         }
     }
 
+    /** Runs the main looper until the condition holds (background replies land there), up to 5 s. */
+    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
     @Test
     public void eachFamilyOpensItsHub() {
         assertEquals("CameraSettingsActivity", open(bound("03", "IPC")).getClass().getSimpleName());

@@ -1,0 +1,46 @@
+package com.zennetra.picamera.devicesetting;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.devicesetting.jco.JSettingVideoMirrorActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class JcoMirrorTest {
+
+    private static Activity open(CameraInfo camera) throws Exception {
+        Intent intent = new Intent().putExtra("extra_iot_id", camera.getAliDeviceId());
+        Activity a = Robolectric.buildActivity(JSettingVideoMirrorActivity.class, intent).setup().get();
+        View loading = a.findViewById(R.id.view_loading);
+        SettingsHubsTest.await(() -> loading.getVisibility() != View.VISIBLE);
+        return a;
+    }
+
+    // A mirror mode chosen on a JCO camera goes to the device as a JCP command and is the one
+    // marked when the screen opens again.
+    @Test
+    public void mirrorModeReadsBack() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("22", "IPC");
+        Activity first = open(camera);
+        View horizontal = first.findViewById(R.id.view_video_mirror_horizontal);
+        long t = SystemClock.uptimeMillis();
+        horizontal.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        horizontal.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        SettingsHubsTest.await(horizontal::isSelected);
+
+        Activity again = open(camera);
+        assertTrue(again.findViewById(R.id.view_video_mirror_horizontal).isSelected());
+    }
+}
