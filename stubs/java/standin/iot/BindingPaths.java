@@ -44,6 +44,10 @@ final class BindingPaths {
         };
         cloud.register("/uc/unbindAccountAndDev", unbind);
         cloud.register("/awss/subdevice/unbind", unbind);
+        cloud.register("/uc/setDeviceNickName", (c, p) -> {
+            PropertyPaths.bound(c, p).nickName = IotCloud.str(p, "nickName");
+            return IotCloud.Reply.ok(null);
+        });
 
         cloud.register("/uc/listBindingByAccount", (c, p) -> {
             List<Object> all = new ArrayList<>();

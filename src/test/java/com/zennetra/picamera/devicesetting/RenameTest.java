@@ -1,0 +1,40 @@
+package com.zennetra.picamera.devicesetting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.devicesetting.sky.RenamedDeviceActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.iot.IotCloud;
+
+@RunWith(RobolectricTestRunner.class)
+public class RenameTest {
+
+    // A camera renamed from its device info screen carries the new name on the platform and in
+    // the app, and the rename screen closes.
+    @Test
+    public void renameReachesThePlatform() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        Activity info = Robolectric.buildActivity(Activity.class).setup().get();
+        RenamedDeviceActivity.startSingleRename(info, camera.getAliDeviceId(), "Cam");
+        Intent intent = shadowOf(info).getNextStartedActivity();
+        Activity rename = Robolectric.buildActivity(RenamedDeviceActivity.class, intent).setup().get();
+        ((EditText) rename.findViewById(R.id.view_device_name)).setText("Garden");
+        rename.findViewById(R.id.view_header_right_text).performClick();
+        SettingsHubsTest.await(rename::isFinishing);
+
+        assertEquals("Garden", IotCloud.get().device(camera.getAliDeviceId()).nickName);
+        assertEquals("Garden", camera.getAliDevice().getNickName());
+    }
+}
