@@ -1,9 +1,15 @@
 package com.zennetra.picamera.onvif;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.zennetra.picamera.R;
+
+import java.util.function.BooleanSupplier;
+
 import standin.LanCamera;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +32,7 @@ public class LanCameraListTest {
 
     @BeforeClass
     public static void startCamera() throws Exception {
-        camera = new LanCamera("admin", "admin", "SN-LIST-1").start(0);
+        camera = new LanCamera("admin", "secret9", "SN-LIST-1").start(0);
         System.setProperty("picamera.onvif.discovery.host", "127.0.0.1");
         System.setProperty("picamera.onvif.discovery.port", String.valueOf(camera.getDiscoveryPort()));
     }
@@ -32,15 +42,38 @@ public class LanCameraListTest {
         camera.stop();
     }
 
-    // The LAN device list probes the network and lists the camera that answers.
-    @Test
-    public void scanListsTheLanCamera() throws Exception {
-        OnvifActivityV2 screen = Robolectric.buildActivity(OnvifActivityV2.class).setup().get();
-        RecyclerView list = screen.findViewById(com.zennetra.picamera.R.id.view_device_list);
-        for (long end = System.currentTimeMillis() + 8000; list.getAdapter().getItemCount() == 0
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 8000; !done.getAsBoolean()
                 && System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private static void signIn(OnvifActivityV2 screen, RecyclerView list, String password) throws Exception {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.view_connect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("AccountFragment")).getView();
+        ((EditText) dialog.findViewById(R.id.view_input_pwd)).setText(password);
+        dialog.findViewById(R.id.view_right).performClick();
+        View loading = screen.findViewById(R.id.view_loading);
+        await(() -> loading.getVisibility() != View.VISIBLE);
+    }
+
+    // The LAN device list probes the network and lists the camera that answers; signing in with
+    // a wrong password opens nothing, the right one opens its live view.
+    @Test
+    public void scanSignInAndLiveView() throws Exception {
+        OnvifActivityV2 screen = Robolectric.buildActivity(OnvifActivityV2.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.view_device_list);
+        await(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
+
+        signIn(screen, list, "wrong");
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        signIn(screen, list, "secret9");
+        Intent live = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CameraOnvifActivity.class.getName(), live.getComponent().getClassName());
     }
 }
