@@ -2,7 +2,8 @@
 // "DataServicesByJCP" of JCO/JCP cameras and NVRs. A command reads "<cmd> -act list|set -key value
 // ...". Each device keeps, per command, the values last set; "list" answers them and "set" stores
 // the given keys and answers the result, in the device's "[Success]key=value;..." text under
-// data.result. "sysctrl -act set -cmd 2" (factory reset) forgets everything set.
+// data.result. "sysctrl -act set -cmd 2" (factory reset) forgets everything set. An action
+// without -act ("power -cmd 1", reboot) is kept like a set.
 package standin.iot;
 
 import java.util.HashMap;
@@ -47,7 +48,7 @@ final class JcpPaths {
             return "[Success]";
         }
         Map<String, String> values = dev.computeIfAbsent(t[0], k -> new LinkedHashMap<>());
-        if ("set".equals(act)) {
+        if ("set".equals(act) || act == null && given.containsKey("cmd")) {
             values.putAll(given);
         } else if (!"list".equals(act)) {
             return "[Error]no such command";

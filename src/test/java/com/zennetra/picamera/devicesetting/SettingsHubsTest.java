@@ -28,7 +28,7 @@ import standin.iot.IotCloud;
 public class SettingsHubsTest {
 
     /** A camera of the given family bound to a fresh account and known to the app. */
-    static CameraInfo bound(String manufacturer, String type) {
+    public static CameraInfo bound(String manufacturer, String type) {
         IotCloud cloud = IotCloud.get();
         cloud.setIdentity(UUID.randomUUID().toString());
         IotCloud.Device d = cloud.deviceFor("pk" + manufacturer, "dev-" + UUID.randomUUID());
@@ -66,7 +66,7 @@ public class SettingsHubsTest {
     }
 
     /** Runs the main looper until the condition holds (background replies land there), up to 5 s. */
-    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {

@@ -1,0 +1,48 @@
+package com.zennetra.picamera.nvrsetting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.devicesetting.SettingsHubsTest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.cloud.Cloud;
+
+@RunWith(RobolectricTestRunner.class)
+public class NvrRebootTest {
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        Cloud.launch();
+    }
+
+    // Rebooting an NVR from its device info sends the power command; on the device's success
+    // the app returns home.
+    @Test
+    public void rebootGoesHome() throws Exception {
+        CameraInfo nvr = SettingsHubsTest.bound("22", "NVR");
+        Intent intent = new Intent().putExtra("extra_iot_id", nvr.getAliDeviceId());
+        NvrSettingDeviceInfoActivity screen = Robolectric.buildActivity(NvrSettingDeviceInfoActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.view_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment dialog = screen.getSupportFragmentManager().findFragmentByTag("rebootDialog");
+        dialog.getView().findViewById(R.id.view_confirm).performClick();
+        SettingsHubsTest.await(screen::isFinishing);
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.zennetra.picamera.home.HomeActivity", next.getComponent().getClassName());
+    }
+}
