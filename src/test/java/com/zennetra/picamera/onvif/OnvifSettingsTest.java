@@ -1,0 +1,76 @@
+package com.zennetra.picamera.onvif;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.onvif.bean.OnvifDevice;
+import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
+import com.zennetra.picamera.onvif.setting.OnvifInfraredSettingActivity;
+import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.LanCamera;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnvifSettingsTest {
+
+    private static void await(View loading) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; loading.getVisibility() == View.VISIBLE
+                && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static TurnOnOffSettingItemView2 openInfrared(Activity settings) throws Exception {
+        tap(settings.findViewById(R.id.view_infrared_setting));
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(OnvifInfraredSettingActivity.class.getName(), intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(OnvifInfraredSettingActivity.class, intent).setup().get();
+        await(screen.findViewById(R.id.view_loading));
+        return screen.findViewById(R.id.view_light_auto);
+    }
+
+    // The LAN camera's settings open its fill-light screen; turning automatic brightness off is
+    // sent to the camera and reads back when the screen opens again.
+    @Test
+    public void autoBrightnessReadsBack() throws Exception {
+        LanCamera camera = new LanCamera("admin", "secret", "SN-SET").start(0);
+        try {
+            OnvifDevice device = new OnvifDevice(camera.getAddress());
+            device.enableAuth("admin", "secret");
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            CameraOnvifSettingsActivity.start(home, device, 2);
+            Activity settings = Robolectric.buildActivity(CameraOnvifSettingsActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+
+            TurnOnOffSettingItemView2 auto = openInfrared(settings);
+            assertTrue(auto.isChecked());
+            tap(auto);
+            await(((View) auto.getParent()).getRootView().findViewById(R.id.view_loading));
+
+            assertFalse(openInfrared(settings).isChecked());
+        } finally {
+            camera.stop();
+        }
+    }
+}
