@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.constants.ProductKeys;
 import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.discovery.DeviceEntity;
 import com.zennetra.picamera.utils.CommonUtils;
@@ -31,13 +33,11 @@ public class SettingsHubsTest {
     public static CameraInfo bound(String manufacturer, String type) {
         IotCloud cloud = IotCloud.get();
         cloud.setIdentity(UUID.randomUUID().toString());
-        IotCloud.Device d = cloud.deviceFor("pk" + manufacturer, "dev-" + UUID.randomUUID());
+        String pk = "03".equals(manufacturer) ? ProductKeys.KEY_0 : "pk" + manufacturer;
+        IotCloud.Device d = cloud.deviceFor(pk, "dev-" + UUID.randomUUID());
         cloud.bind(cloud.getIdentity(), d);
-        DeviceEntity e = new DeviceEntity();
-        e.setIotId(d.iotId);
-        e.setDeviceName(d.deviceName);
-        e.setNickName("Cam");
-        e.setStatus(1);
+        DeviceEntity e = new Gson().fromJson("{\"iotId\":\"" + d.iotId + "\",\"productKey\":\"" + pk
+                + "\",\"deviceName\":\"" + d.deviceName + "\",\"nickName\":\"Cam\",\"status\":1}", DeviceEntity.class);
         CameraInfo camera = new CameraInfo(e);
         DeviceDetail kind = new DeviceDetail();
         kind.setManufacturerCode(manufacturer);
