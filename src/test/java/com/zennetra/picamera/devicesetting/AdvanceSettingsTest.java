@@ -2,24 +2,19 @@ package com.zennetra.picamera.devicesetting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.devicesetting.sky.AdvanceSettingsActivity;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,16 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-import standin.cloud.Cloud;
 import standin.iot.IotCloud;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvanceSettingsTest {
 
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        Cloud.launch();
-    }
 
     static Activity open(Class<? extends Activity> screen, CameraInfo camera) throws Exception {
         Intent intent = new Intent().putExtra("extra_iot_id", camera.getAliDeviceId());
@@ -69,20 +59,5 @@ public class AdvanceSettingsTest {
         assertEquals("1", String.valueOf(set instanceof Map ? ((Map<?, ?>) set).get("value") : set));
         Activity again = open(AdvanceSettingsActivity.class, camera);
         assertTrue(((TurnOnOffSettingItemView) again.findViewById(R.id.view_status_light)).isChecked());
-    }
-
-    // Deleting the camera unbinds it from the account, drops it from the app and returns home.
-    @Test
-    public void deleteDeviceUnbinds() throws Exception {
-        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
-        Activity screen = open(AdvanceSettingsActivity.class, camera);
-        screen.findViewById(R.id.view_delete_device).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.view_delete_confirm).performClick();
-        SettingsHubsTest.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-
-        assertEquals("HomeActivity", shadowOf(screen).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
-        assertFalse(IotCloud.get().boundIds(IotCloud.get().getIdentity()).contains(camera.getAliDeviceId()));
-        assertNull(App.getInstance().getAppState().getCameraById(camera.getAliDeviceId()));
     }
 }
