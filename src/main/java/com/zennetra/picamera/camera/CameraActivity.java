@@ -127,6 +127,10 @@ public class CameraActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         current().onStart();
+        // the page plays an online camera while it is shown
+        if (cameraInfo.isSharedDevice()) {
+            player.start3();
+        }
     }
 
     @Override
@@ -145,6 +149,7 @@ public class CameraActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         current().onStop();
+        player.stop2();
     }
 
     @Override

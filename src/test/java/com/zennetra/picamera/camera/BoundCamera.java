@@ -1,0 +1,48 @@
+package com.zennetra.picamera.camera;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.data.DeviceDetail;
+import com.zennetra.picamera.discovery.DeviceEntity;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import standin.iot.AddPaths;
+import standin.iot.IotCloud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** A camera signed-in user "live-user" has bound, as the Devices tab lists it. */
+public final class BoundCamera {
+    private BoundCamera() {
+    }
+
+    public static CameraInfo bind(String productKey, String deviceName) {
+        IotCloud.get().setIdentity("live-user");
+        IotCloud.Device d = AddPaths.powerOn(productKey, deviceName);
+        IotCloud.get().bind("live-user", d);
+        DeviceEntity entity = new Gson().fromJson("{\"iotId\":\"" + d.iotId + "\",\"productKey\":\"" + productKey
+                + "\",\"deviceName\":\"" + deviceName + "\",\"status\":1,\"owned\":1,\"thingType\":\"DEVICE\"}", DeviceEntity.class);
+        CameraInfo info = new CameraInfo(entity);
+        info.setDeviceKind(new Gson().fromJson("{\"productKey\":\"" + productKey
+                + "\",\"manufacturerCode\":\"03\",\"deviceType\":\"IPC\"}", DeviceDetail.class));
+        App.getInstance().getAppState().updateCameraList(Collections.singletonList(info));
+        return App.getInstance().getAppState().getCameraById(d.iotId);
+    }
+
+    /** Runs the main looper until the condition holds (background replies land there), up to 5 s. */
+    public static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}
