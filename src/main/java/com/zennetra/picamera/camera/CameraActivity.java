@@ -108,6 +108,7 @@ public class CameraActivity extends AppCompatActivity {
         player.setOnRenderedFirstFrameListener(firstFrameListener);
         player.setPlayerEventListener(playerEventListener);
         speakerHelper = new AliSpeakerHelper(cameraInfo);
+        speakerHelper.init(player);
         ptzControlDelegate = new PtzControlDelegate(this, cameraInfo);
 
         portraitPresenter = new CameraPortraitPresenter(this, player);
@@ -127,6 +128,7 @@ public class CameraActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         current().onStart();
+        ptzControlDelegate.onRockerPressed();
         // the page plays an online camera while it is shown
         if (cameraInfo.isSharedDevice()) {
             player.start3();
@@ -150,6 +152,7 @@ public class CameraActivity extends AppCompatActivity {
         super.onStop();
         current().onStop();
         player.stop2();
+        ptzControlDelegate.onRockerReleased();
     }
 
     @Override

@@ -4,11 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
+import android.view.View;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.camera.view.RockerView;
+import com.zennetra.picamera.utils.BitmapFileSaver;
+import com.zennetra.picamera.utils.PhoneRecordManager;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import standin.iot.IotCloud;
 import android.content.Intent;
 
 import com.zennetra.picamera.bean.CameraInfo;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +49,12 @@ public class CameraActivityTest {
         Cloud.launch();
     }
 
+    @Before
+    public void grants() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
     private static CameraActivity open(CameraInfo info) {
         Activity card = Robolectric.buildActivity(Activity.class).setup().get();
         CameraActivity.launch(card, info);
@@ -41,5 +68,58 @@ public class CameraActivityTest {
         assertFalse(page.isFinishing());
         assertTrue(BoundCamera.await(() -> !page.isGuideRequired()));
         assertEquals(1280, page.captureFrame().getWidth());
+    }
+
+    @Test
+    public void snapshotIsSavedToTheGalleryFolder() throws Exception {
+        CameraActivity page = open(BoundCamera.bind("a1livepk001", "livecam2"));
+        BoundCamera.await(() -> !page.isGuideRequired());
+        File dir = new File(BitmapFileSaver.getInstance(page).getMediaDirectoryName());
+        page.findViewById(R.id.view_control_snap_picture).performClick();
+        // the window hands the animation view its surface
+        TextureView animation = page.findViewById(R.id.view_snap_picture_animation);
+        SurfaceTexture surface = new SurfaceTexture(0);
+        assertTrue(BoundCamera.await(() -> {
+            animation.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 360, 202);
+            return count(dir, ".jpeg") == 1;
+        }));
+    }
+
+    @Test
+    public void recordingStartsAndStopsIntoAFile() throws Exception {
+        CameraActivity page = open(BoundCamera.bind("a1livepk001", "livecam3"));
+        BoundCamera.await(() -> !page.isGuideRequired());
+        File dir = new File(new PhoneRecordManager(page).getMediaDirectoryName());
+        View record = page.findViewById(R.id.view_control_phone_video_record);
+        record.performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        record.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(dir, ".mp4"));
+    }
+
+    @Test
+    public void talkBackStartsTheIntercomCall() throws Exception {
+        CameraActivity page = open(BoundCamera.bind("a1livepk001", "livecam4"));
+        BoundCamera.await(() -> !page.isGuideRequired());
+        page.findViewById(R.id.view_phone_call).performClick();
+        assertTrue(page.getSpeakerHelper().isActive());
+    }
+
+    @Test
+    public void rockerTapSendsThePtzService() throws Exception {
+        List<Object> sent = new CopyOnWriteArrayList<>();
+        IotCloud.get().registerService("PTZActionControl", (c, d, a) -> {
+            sent.add(a.get("ActionType"));
+            return IotCloud.Reply.ok(new HashMap<String, Object>());
+        });
+        CameraActivity page = open(BoundCamera.bind("a1livepk001", "livecam5"));
+        page.getPtzControlDelegate().onRockerTap(new RockerView(page, null), 2);
+        assertTrue(BoundCamera.await(() -> sent.size() == 1));
+    }
+
+    private static int count(File dir, String ext) {
+        File[] files = dir.listFiles((d, n) -> n.endsWith(ext));
+        return files == null ? 0 : files.length;
     }
 }
