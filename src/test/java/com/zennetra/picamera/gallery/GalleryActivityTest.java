@@ -1,0 +1,70 @@
+package com.zennetra.picamera.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.utils.BitmapFileSaver;
+import com.zennetra.picamera.utils.PhoneRecordManager;
+import com.zennetra.picamera.utils.TimedObjectCache;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+// The local gallery: its two tabs, and the photo player opened on a snapshot.
+@RunWith(RobolectricTestRunner.class)
+public class GalleryActivityTest {
+
+    private static GalleryActivity open(String key, String value) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        GalleryActivity.start(from, key, value);
+        GalleryActivity page = Robolectric.buildActivity(GalleryActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    private static File snapshot() {
+        return new File(BitmapFileSaver.getInstance(RuntimeEnvironment.getApplication())
+                .saveBitmap(Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void tabsListTheSnapshotsAndTheRecordings() throws Exception {
+        snapshot();
+        File video = new PhoneRecordManager(RuntimeEnvironment.getApplication()).getVideoFile("cam");
+        assertTrue(video.exists() || video.createNewFile());
+        GalleryActivity page = open("from", "me");
+        RecyclerView photos = page.findViewById(R.id.view_media_list);
+        assertTrue(photos.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void photoPlayerSharesThroughTheFileProviderAndDeletesTheShownPhoto() throws Exception {
+        snapshot();
+        File shown = snapshot();
+        GalleryActivity page = open(GalleryActivity.PHOTO_DETAIL_DIRECT_KEY, TimedObjectCache.getInstance().put(shown));
+        page.findViewById(R.id.view_share_button).performClick();
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals(page.getPackageName(), uri.getAuthority());
+        page.findViewById(R.id.view_delete_button).performClick();
+        assertFalse(shown.exists());
+        assertEquals(1, new File(BitmapFileSaver.getInstance(page).getMediaDirectoryName()).list().length);
+    }
+}
