@@ -56,7 +56,7 @@ public final class PlaybackPaths {
         cloud.registerService("QueryRecordList", (c, d, a) -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Record r : window(records(SD, d.iotId), seconds(a, "BeginTime"), seconds(a, "EndTime"),
-                    IotCloud.integer(a, "Type", 99), 0, IotCloud.integer(a, "QuerySize", 10))) {
+                    anyType(IotCloud.integer(a, "Type", 2)), 0, IotCloud.integer(a, "QuerySize", 10))) {
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("FileName", r.fileName);
                 m.put("BeginTime", r.begin / 1000);
@@ -89,6 +89,11 @@ public final class PlaybackPaths {
             }
             return IotCloud.Reply.ok(one("recordFileList", out));
         });
+    }
+
+    /** The camera's record query takes 0 plan, 1 alarm, 2 every type. */
+    private static int anyType(int type) {
+        return type == 2 ? 99 : type;
     }
 
     private static List<Record> records(Map<String, List<Record>> store, String iotId) {
