@@ -506,7 +506,15 @@ public class CloudVideoActivity extends AppCompatActivity {
                     }
                     if (response.isSuccess() && response.getData() != null) {
                         dateRecords.put(date, response.getData());
+                        player.getTimeItems().putDateItems(date, response.getData());
                         curPresenter.setSource(date, 0);
+                        // the shown day plays from the asked time, or from its first record
+                        long start = TimeRange.findNearestStartTime(response.getData(), Math.max(0, player.getForcedPlayPosition()));
+                        if (TextUtils.equals(date, player.getSource()) && start >= 0) {
+                            curPresenter.getTimeRuler().setCurrentTimeMillSec(start);
+                            refreshTimeRuler();
+                            player.seekBackward(start);
+                        }
                     } else {
                         curPresenter.showStatus(date, 0);
                     }

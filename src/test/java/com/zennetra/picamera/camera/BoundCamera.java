@@ -34,6 +34,17 @@ public final class BoundCamera {
         return App.getInstance().getAppState().getCameraById(d.iotId);
     }
 
+    /** Local midnight of the day of the time. */
+    public static long dayStart(long time) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(time);
+        c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        c.set(java.util.Calendar.MINUTE, 0);
+        c.set(java.util.Calendar.SECOND, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
     /** Runs the main looper until the condition holds (background replies land there), up to 5 s. */
     public static boolean await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100; i++) {

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -40,12 +39,7 @@ public class PVRActivityTest {
     public void showsTheDaysRecordsAndPlaysThem() throws Exception {
         CameraInfo camera = BoundCamera.bind("a1livepk001", "pvrcam1");
         long now = System.currentTimeMillis();
-        Calendar midnight = Calendar.getInstance();
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        midnight.set(Calendar.MILLISECOND, 0);
-        long begin = Math.max(midnight.getTimeInMillis(), now - 3 * 3_600_000L) / 1000 * 1000;
+        long begin = Math.max(BoundCamera.dayStart(now), now - 3 * 3_600_000L) / 1000 * 1000;
         PlaybackPaths.record(camera.getAliDeviceId(), begin, Math.min(begin + 600_000L, now), 0, false);
         String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(begin));
 

@@ -1,0 +1,59 @@
+package com.zennetra.picamera.cloudvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.camera.BoundCamera;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import standin.cloud.Cloud;
+import standin.iot.PlaybackPaths;
+
+// Cloud recordings of a camera: the month's days, the day's records, and playing them.
+@RunWith(RobolectricTestRunner.class)
+public class CloudVideoActivityTest {
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        Cloud.launch();
+    }
+
+    @Test
+    public void showsTheDaysCloudRecordsAndPlaysThem() throws Exception {
+        CameraInfo camera = BoundCamera.bind("a1livepk001", "cloudcam1");
+        long now = System.currentTimeMillis() / 1000 * 1000;
+        long begin = now - Math.min(600_000L, now - BoundCamera.dayStart(now));
+        PlaybackPaths.record(camera.getAliDeviceId(), begin, now, 0, true);
+        String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(now));
+
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudVideoActivity.launch(live, camera);
+        ActivityController<CloudVideoActivity> c = Robolectric.buildActivity(CloudVideoActivity.class, shadowOf(live).getNextStartedActivity());
+        CloudVideoActivity page = c.create().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.start().postCreate(null).resume();
+        assertTrue(BoundCamera.await(() -> page.hasDateRecords(day)));
+        assertEquals(begin, page.getDateRecords(day).get(0).getStartTime());
+        assertEquals(1, page.getRecordDates().length);
+        TextView play = page.findViewById(R.id.layout_portrait_presenter_root)
+                .findViewById(R.id.view_control_player_start).findViewById(R.id.view_title);
+        assertTrue(BoundCamera.await(() -> page.getString(R.string.pause).contentEquals(play.getText())));
+    }
+}
