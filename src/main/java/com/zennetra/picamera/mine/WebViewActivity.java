@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 
 import androidx.annotation.Nullable;
 
-import com.sky.clientcommon.LogUtils;
+import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
@@ -103,7 +103,7 @@ public class WebViewActivity extends BaseActivity implements WebViewHost {
         @Override
         public void onPageFinished(WebView webView, String url) {
             super.onPageFinished(webView, url);
-            LogUtils.error(TAG, "onPageFinished: url:" + url);
+            AppLog.error(TAG, "onPageFinished: url:" + url);
             loadingView.setVisibility(View.INVISIBLE);
             webView.setVisibility(View.VISIBLE);
         }
@@ -117,21 +117,21 @@ public class WebViewActivity extends BaseActivity implements WebViewHost {
         @Override
         public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
             super.onReceivedError(webView, webResourceRequest, webResourceError);
-            LogUtils.error(TAG, "onReceivedError: " + webResourceError.toString());
+            AppLog.error(TAG, "onReceivedError: " + webResourceError.toString());
             webView.setVisibility(View.VISIBLE);
         }
 
         @Override
         public void onReceivedHttpError(WebView webView, WebResourceRequest webResourceRequest, WebResourceResponse webResourceResponse) {
             super.onReceivedHttpError(webView, webResourceRequest, webResourceResponse);
-            LogUtils.error(TAG, "onReceivedHttpError: " + webResourceResponse.toString());
+            AppLog.error(TAG, "onReceivedHttpError: " + webResourceResponse.toString());
             webView.setVisibility(View.VISIBLE);
         }
 
         @Nullable
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
-            LogUtils.debug(TAG, "shouldInterceptRequest: url:" + s);
+            AppLog.debug(TAG, "shouldInterceptRequest: url:" + s);
             return super.shouldInterceptRequest(webView, s);
         }
     }
@@ -174,21 +174,21 @@ public class WebViewActivity extends BaseActivity implements WebViewHost {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtils.debug(TAG, "onCreate");
+        AppLog.debug(TAG, "onCreate");
         setContentView(R.layout.activity_web_view);
         onPrepare();
     }
 
     @Override
     protected void onDestroy() {
-        LogUtils.debug(TAG, "onDestroy");
+        AppLog.debug(TAG, "onDestroy");
         releaseWebView();
         super.onDestroy();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
-        LogUtils.info(TAG, "onNewIntent");
+        AppLog.info(TAG, "onNewIntent");
         super.onNewIntent(intent);
 
         String code = intent.getStringExtra(wxpayResultCodeKey);

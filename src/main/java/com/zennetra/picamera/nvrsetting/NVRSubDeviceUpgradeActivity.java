@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sky.clientcommon.LogUtil;
+import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
@@ -68,7 +68,7 @@ public class NVRSubDeviceUpgradeActivity extends BaseActivity implements Upgrade
 
                     @Override
                     public void onSuccess(ApiResult<SparseArray<CameraInfo>> result) {
-                        LogUtil.i(tag, "initSubDeviceInfo, accept：" + result.isSuccess());
+                        AppLog.i(tag, "initSubDeviceInfo, accept：" + result.isSuccess());
                         // The result can arrive after the activity is gone, so views are not
                         // touched then.
                         if (isDestroyed()) {
@@ -79,14 +79,14 @@ public class NVRSubDeviceUpgradeActivity extends BaseActivity implements Upgrade
                             devices = result.getData();
                             showDeviceList();
                         } else {
-                            LogUtil.e(tag, "get sub device info failed");
+                            AppLog.e(tag, "get sub device info failed");
                             ToastHelper2.showToast(NVRSubDeviceUpgradeActivity.this.getString(R.string.get_nvr_channel_info_failed));
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        LogUtil.e(tag, "onError, get sub device info failed:" + e.toString());
+                        AppLog.e(tag, "onError, get sub device info failed:" + e.toString());
                         loadingView.setVisibility(View.GONE);
                         ToastHelper2.showToast(NVRSubDeviceUpgradeActivity.this.getString(R.string.get_nvr_channel_info_failed));
                     }
@@ -115,7 +115,7 @@ public class NVRSubDeviceUpgradeActivity extends BaseActivity implements Upgrade
         // is loaded and device stays null.
         if (getIntent() != null) {
             String deviceId = getIntent().getStringExtra("extra_iot_id");
-            LogUtil.d(tag, "deviceId: " + deviceId);
+            AppLog.d(tag, "deviceId: " + deviceId);
             device = App.getInstance().getAppState().getCameraById(deviceId);
             loadSubDeviceInfo();
         }
@@ -145,10 +145,10 @@ public class NVRSubDeviceUpgradeActivity extends BaseActivity implements Upgrade
 
     @Override
     public void onNewVersionChecked(boolean b, UpgradeManager manager) {
-        LogUtil.i(tag, "onCheckComplete, hasNew:" + b);
+        AppLog.i(tag, "onCheckComplete, hasNew:" + b);
         // Visibility follows UpgradeManager's global state, not the hasNew flag passed in.
         boolean hasDeviceForDownload = UpgradeManager.hasUpgradingDevice();
-        LogUtil.i(tag, "hasDeviceForDownload:" + hasDeviceForDownload);
+        AppLog.i(tag, "hasDeviceForDownload:" + hasDeviceForDownload);
         upgradeAllView.setVisibility(hasDeviceForDownload ? View.VISIBLE : View.GONE);
     }
 

@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 
 import androidx.annotation.NonNull;
 
-import com.sky.clientcommon.LogUtil;
+import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.api.encoder.AudioConfigInfo;
 import com.zennetra.picamera.api.encoder.LightConfig;
@@ -104,7 +104,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
     }
 
     private void refreshUiStatus(@NonNull AudioConfigInfo info) {
-        LogUtil.i(tag, "refreshUIStatus:" + info);
+        AppLog.i(tag, "refreshUIStatus:" + info);
         selectCodec(info.getCodeType());
         // The device scale is ten times the seek bar scale, and integer division drops the
         // remainder. For example, device 70 or 75 both give progress 7, and setVolume sends 7 back
@@ -143,7 +143,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
                         refreshUiStatus(data);
                     } else {
                         ToastHelper2.showToast(getString(R.string.error_request_device_info));
-                        LogUtil.e(tag, "requestAudioConfig: getAudioConfig failure:" + response);
+                        AppLog.e(tag, "requestAudioConfig: getAudioConfig failure:" + response);
                         setControlsEnabled(false);
                     }
                     loadingView.setVisibility(View.INVISIBLE);
@@ -202,7 +202,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
     @Override
     protected void onSubDeviceSelected(CameraInfo subDevice) {
         if (device != null && TextUtils.equals(subDevice.getAliDeviceId(), device.getAliDeviceId())) {
-            LogUtil.d(tag, "current is select");
+            AppLog.d(tag, "current is select");
             return;
         }
         setControlsEnabled(false);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import com.sky.clientcommon.LogUtil;
+import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
@@ -134,7 +134,7 @@ public class NvrImageFlipActivity extends BaseActivity implements PlayerActions,
                             setRotateChecked(videoConfig.getReverse() == 2);
                             rotateSwitch.setEnabled(true);
                         } else {
-                            LogUtil.d(TAG, "videoConfig = " + resp.getParseDataMessage());
+                            AppLog.d(TAG, "videoConfig = " + resp.getParseDataMessage());
                             ToastHelper2.showToast(getString(R.string.there_is_not_any_device_in_channel));
                             rotateSwitch.setEnabled(false);
                             setRotateChecked(false);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.ArrayMap;
 
-import com.sky.clientcommon.LogUtils;
+import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.gallery.PhotoItem;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public class BitmapFileSaver extends CameraMediaManager {
     @Override
     public String getMediaDirectoryName() {
         String pictureDir = CommonUtils.isEnabled() ? CommonUtils.getPictureDir(context).getAbsolutePath() : context.getExternalCacheDir().getParentFile().getAbsolutePath() + File.separator + "SnapPicture";
-        LogUtils.info(TAG, "SnapPicture path:" + pictureDir);
+        AppLog.info(TAG, "SnapPicture path:" + pictureDir);
         return pictureDir;
     }
 
@@ -115,7 +115,7 @@ public class BitmapFileSaver extends CameraMediaManager {
         try {
             File file = createSnapFile();
             if (!file.exists()) {
-                LogUtils.error(TAG, "saveBitmap failed. create file failed. file: " + file.getAbsolutePath());
+                AppLog.error(TAG, "saveBitmap failed. create file failed. file: " + file.getAbsolutePath());
                 return filePath;
             }
             fos = new FileOutputStream(file, false);

@@ -2,7 +2,7 @@ package com.zennetra.picamera.utils;
 
 import android.text.TextUtils;
 
-import com.sky.clientcommon.LogUtils;
+import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.skyhttp.BaseResponse;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
@@ -19,7 +19,7 @@ public class DeviceStatsReporter {
      */
     public static void refreshFlow(CameraInfo cameraInfo) {
         if (cameraInfo == null) {
-            LogUtils.error(TAG, "camera is null");
+            AppLog.error(TAG, "camera is null");
             return;
         }
 
@@ -30,12 +30,12 @@ public class DeviceStatsReporter {
                     .subscribe(new Consumer<BaseResponse>() {
                         @Override
                         public void accept(BaseResponse responseInfo) throws Exception {
-                            LogUtils.info(TAG, "refreshFlow ResponseInfo:" + responseInfo);
+                            AppLog.info(TAG, "refreshFlow ResponseInfo:" + responseInfo);
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            LogUtils.info(TAG, "refreshFlow error:" + throwable);
+                            AppLog.info(TAG, "refreshFlow error:" + throwable);
                         }
                     });
         }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.sky.clientcommon.LogUtils;
+import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.config.DeviceHeaderInfo;
 import com.zennetra.picamera.bean.config.DeviceInfo2;
@@ -107,7 +107,7 @@ public class UpgradeChecker {
         // ClassCastException.
         NvrIotDevice iotDevice = (NvrIotDevice) DeviceFactory.createDevice(cameraInfo);
         if (iotDevice == null) {
-            LogUtils.debug(TAG, "queryJcpOtaInfo: iotDevice is null");
+            AppLog.debug(TAG, "queryJcpOtaInfo: iotDevice is null");
             return;
         }
         iotDevice.getOtaInfoConfig(new ObjectPanelCallback<SystemInfo>() {
@@ -132,10 +132,10 @@ public class UpgradeChecker {
                     } else {
                         // With null data only a warning is logged, and the callback receives
                         // nothing further.
-                        LogUtils.warn(TAG, "onResponse: JCPOtaInfoConfig data is null");
+                        AppLog.warn(TAG, "onResponse: JCPOtaInfoConfig data is null");
                     }
                 } else {
-                    LogUtils.debug(TAG, "onResponse: parse failed");
+                    AppLog.debug(TAG, "onResponse: parse failed");
                     callback.onError();
                 }
             }
@@ -231,7 +231,7 @@ public class UpgradeChecker {
     private static void queryNewOtaVersion(DeviceInfo2 deviceInfo2, UpgradeCheckCallback callback) {
 
         if (deviceInfo2 == null) {
-            LogUtils.warn(TAG, "queryNewOtaVersion: current ota info is null.");
+            AppLog.warn(TAG, "queryNewOtaVersion: current ota info is null.");
             callback.onError();
             return;
         }
@@ -260,7 +260,7 @@ public class UpgradeChecker {
                             if (data != null && data.getUpgradeInfo() != null) {
                                 callback.onResult(true, null, updateCheckResponse, null);
                             } else {
-                                LogUtils.warn(TAG, "onNext: new ota version info get failure.");
+                                AppLog.warn(TAG, "onNext: new ota version info get failure.");
                                 callback.onError();
                             }
 
@@ -285,7 +285,7 @@ public class UpgradeChecker {
     }
 
     public static void requestUpgradeSoftwareInfo(CameraInfo cameraInfo, UpgradeCheckCallback callback) {
-        LogUtils.info(TAG, "requestUpgradeSoftwareInfo: ");
+        AppLog.info(TAG, "requestUpgradeSoftwareInfo: ");
         // A null camera returns without calling the callback.
         if (cameraInfo == null) {
             return;

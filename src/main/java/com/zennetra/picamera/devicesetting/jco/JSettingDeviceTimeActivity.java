@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.sky.clientcommon.LogUtils;
+import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
@@ -101,7 +101,7 @@ public class JSettingDeviceTimeActivity extends BaseActivity implements PlayerAc
                     @Override
                     public void accept(Boolean success) throws Exception {
                         if (!success) {
-                            LogUtils.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
+                            AppLog.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
                         // The capacity reply can arrive after the screen has stopped; the views
                         // are then left untouched.
@@ -192,7 +192,7 @@ public class JSettingDeviceTimeActivity extends BaseActivity implements PlayerAc
          */
         private void applyNearestTimezone(List<TimeZoneInfo> list) {
             if (list == null || list.isEmpty()) {
-                LogUtils.warn(TAG, "requestSyncPhone: timezone list is empty");
+                AppLog.warn(TAG, "requestSyncPhone: timezone list is empty");
                 return;
             }
 
@@ -281,7 +281,7 @@ public class JSettingDeviceTimeActivity extends BaseActivity implements PlayerAc
                         });
 
                     } else {
-                        LogUtils.warn(TAG, "getDeviceTimeInfo onResponse: " + response);
+                        AppLog.warn(TAG, "getDeviceTimeInfo onResponse: " + response);
                     }
                 }
             });
@@ -329,7 +329,7 @@ public class JSettingDeviceTimeActivity extends BaseActivity implements PlayerAc
                                 return;
                             }
                             if (list.isEmpty()) {
-                                LogUtils.warn(TAG, "getTimezoneList: is empty");
+                                AppLog.warn(TAG, "getTimezoneList: is empty");
                                 return;
                             }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.sky.clientcommon.LogUtils;
+import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
@@ -62,7 +62,7 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
                     @Override
                     public void accept(Boolean success) throws Exception {
                         if (!success) {
-                            LogUtils.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
+                            AppLog.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
                         // The reply can come after the screen has stopped; the presenter is then
                         // not created.
@@ -195,12 +195,12 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
                     ownerActivity.delayView.setVisibility(View.VISIBLE);
                     break;
                 default:
-                    LogUtils.info(TAG, "refreshUI: unHandle shineMode:" + mode);
+                    AppLog.info(TAG, "refreshUI: unHandle shineMode:" + mode);
             }
         }
 
         private void setFillLightMode(View view, int mode) {
-            LogUtils.error(TAG, "setFillLightMode: mode:" + mode);
+            AppLog.error(TAG, "setFillLightMode: mode:" + mode);
             // The loading indicator stays visible until the device replies.
             ownerActivity.loadingView.setVisibility(View.VISIBLE);
             // The item is marked selected before the reply and cleared again on failure.
@@ -231,7 +231,7 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
                     }else{
                         view.setSelected(false);
                         ToastHelper2.showToast(ownerActivity.getString(R.string.setting_failed));
-                        LogUtils.warn(TAG, "setFillLightInfo failure onResponse: " + response);
+                        AppLog.warn(TAG, "setFillLightInfo failure onResponse: " + response);
                     }
                 }
             });
@@ -257,12 +257,12 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
                         LightConfig data = response.getData();
                         if(data == null)
                         {
-                            LogUtils.warn(TAG, "refreshUI: data is null");
+                            AppLog.warn(TAG, "refreshUI: data is null");
                             return;
                         }
                         updateShineMode(data.getShineMode());
                     }else{
-                        LogUtils.warn(TAG, "getLightInfo onResponse: " + response);
+                        AppLog.warn(TAG, "getLightInfo onResponse: " + response);
                     }
                 }
             });
@@ -302,7 +302,7 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
                     break;
 
                 default:
-                    LogUtils.warn(TAG, "onClick: unHandle click event, please check!");
+                    AppLog.warn(TAG, "onClick: unHandle click event, please check!");
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.sky.clientcommon.LogUtil;
+import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
@@ -93,7 +93,7 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerActi
                     @Override
                     public void accept(Boolean loadSuccess) throws Exception {
                         if (!loadSuccess) {
-                            LogUtil.e(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
+                            AppLog.e(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
                         if (!isStarted()) {
                             return;
@@ -220,7 +220,7 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerActi
                     strRes = R.string.night_vision_auto;
                     break;
                 default:
-                    LogUtil.w(TAG, "refreshUI: unHandle shineMode:" + shineMode);
+                    AppLog.w(TAG, "refreshUI: unHandle shineMode:" + shineMode);
                     return;
             }
             tmpItem.setOptionText(getString(strRes));
@@ -311,7 +311,7 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerActi
                     }
                     break;
                 default:
-                    LogUtil.e(TAG, String.format("wrong param: mode=%s check it please!", mode));
+                    AppLog.e(TAG, String.format("wrong param: mode=%s check it please!", mode));
             }
             loadingView.setVisibility(View.VISIBLE);
             commonDevice.setLightExtFromMap(setting, new ObjectPanelCallback<JcpResult>() {
@@ -334,7 +334,7 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerActi
                     }
                     loadingView.setVisibility(View.INVISIBLE);
 
-                    LogUtil.i(TAG, "setInfraredMode:" + response);
+                    AppLog.i(TAG, "setInfraredMode:" + response);
                     if (response.isParseSuccess()) {
                         JcpResult gatewayResult = response.getData();
                         // Both the transport and the device result must report success. Only then
@@ -409,8 +409,8 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerActi
                         return;
                     }
                     loadingView.setVisibility(View.GONE);
-                    LogUtil.d(TAG, "response:" + response);
-                    LogUtil.d(TAG, "response.getData():" + response.getData());
+                    AppLog.d(TAG, "response:" + response);
+                    AppLog.d(TAG, "response.getData():" + response.getData());
                     if (response.isParseSuccess() && response.getData() != null) {
                         // The period is applied before the switches, so the time text is ready
                         // when the time row becomes visible.
@@ -495,7 +495,7 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerActi
                     setInfraredMode(1);
                     break;
                 default:
-                    LogUtil.e(TAG, "onClick: unHandle click event, please check!");
+                    AppLog.e(TAG, "onClick: unHandle click event, please check!");
             }
         }
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sky.clientcommon.LogUtil;
+import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
@@ -136,7 +136,7 @@ public class JSettingLightDelayActivity extends BaseActivity implements PlayerAc
          */
         protected void applyDelayIndex(final int index) {
             if (commonDevice == null) {
-                LogUtil.e(TAG, "setDelayTime: iotDevice is null");
+                AppLog.e(TAG, "setDelayTime: iotDevice is null");
                 return;
             }
             loadingView.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class JSettingLightDelayActivity extends BaseActivity implements PlayerAc
                 public void onResult(TypedPanelResponse<JcpResult> response) {
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isParseSuccess() || response.getData() == null) {
-                        LogUtil.e(TAG, "setFillLightDelay onResponse: " + response);
+                        AppLog.e(TAG, "setFillLightDelay onResponse: " + response);
                         ToastHelper2.showToast(getString(R.string.setting_failed));
                     } else {
                         ((DelayAdapter) delayListView.getAdapter()).setSelectedIndex(index);
@@ -200,7 +200,7 @@ public class JSettingLightDelayActivity extends BaseActivity implements PlayerAc
                     if (response.isParseSuccess() && response.getData() != null) {
                         highlightDelay(response.getData().getWhiteTime());
                     } else {
-                        LogUtil.e(TAG, "getLightConfig onResponse: " + response);
+                        AppLog.e(TAG, "getLightConfig onResponse: " + response);
                     }
                 }
             });
@@ -247,7 +247,7 @@ public class JSettingLightDelayActivity extends BaseActivity implements PlayerAc
                     @Override
                     public void accept(Boolean loadSuccess) throws Exception {
                         if (!loadSuccess) {
-                            LogUtil.e(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
+                            AppLog.e(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
                         if (!isStarted()) {
                             return;

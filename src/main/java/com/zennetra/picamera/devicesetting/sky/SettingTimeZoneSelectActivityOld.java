@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.sky.clientcommon.LogUtils;
+import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
@@ -55,7 +55,7 @@ public class SettingTimeZoneSelectActivityOld extends BaseActivity {
 
             @Override
             public void dispatchResponse(@NonNull PanelResponse response) {
-                LogUtils.log(TAG, "setTimeZone, isSuccess:" + response.isSuccess()
+                AppLog.info(TAG, "setTimeZone, isSuccess:" + response.isSuccess()
                         + ",code:" + response.getCode());
                 // The reply comes back asynchronously, so views and the result are left alone once
                 // the screen is no longer active.

@@ -26,7 +26,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
-import com.sky.clientcommon.LogUtils;
+import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
@@ -193,7 +193,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
         @Override
         public void onPageFinished(WebView webView, String url) {
             super.onPageFinished(webView, url);
-            LogUtils.error(TAG, "onPageFinished: url:" + url);
+            AppLog.error(TAG, "onPageFinished: url:" + url);
             loadingView.setVisibility(View.INVISIBLE);
             webView.setVisibility(View.VISIBLE);
         }
@@ -207,21 +207,21 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
         @Override
         public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
             super.onReceivedError(webView, webResourceRequest, webResourceError);
-            LogUtils.error(TAG, "onReceivedError: " + webResourceError.toString());
+            AppLog.error(TAG, "onReceivedError: " + webResourceError.toString());
             webView.setVisibility(View.VISIBLE);
         }
 
         @Override
         public void onReceivedHttpError(WebView webView, WebResourceRequest webResourceRequest, WebResourceResponse webResourceResponse) {
             super.onReceivedHttpError(webView, webResourceRequest, webResourceResponse);
-            LogUtils.error(TAG, "onReceivedHttpError: " + webResourceResponse.toString());
+            AppLog.error(TAG, "onReceivedHttpError: " + webResourceResponse.toString());
             webView.setVisibility(View.VISIBLE);
         }
 
         @Nullable
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
-            LogUtils.debug(TAG, "shouldInterceptRequest: url:" + s);
+            AppLog.debug(TAG, "shouldInterceptRequest: url:" + s);
             return super.shouldInterceptRequest(webView, s);
         }
     }
@@ -237,11 +237,11 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
             if (null != fileChooserParams && fileChooserParams.isCaptureEnabled()) {
                 acceptType = null;
                 Intent fileChooserParamsIntent = fileChooserParams.createIntent();
-                LogUtils.info(TAG, "intent:" + fileChooserParamsIntent);
+                AppLog.info(TAG, "intent:" + fileChooserParamsIntent);
                 if (null != fileChooserParamsIntent) {
                     acceptType = fileChooserParamsIntent.getType();
                 }
-                LogUtils.info(TAG, "intentType:" + CloudMarketActivity.this.acceptType);
+                AppLog.info(TAG, "intentType:" + CloudMarketActivity.this.acceptType);
 
                 permissionState = PermissionUtils.requestPermissions(
                         CloudMarketActivity.this,
@@ -265,7 +265,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
      * 摄取照片
      */
     private void takeCameraPhoto() {
-        LogUtils.info(TAG, "takeCameraPhoto");
+        AppLog.info(TAG, "takeCameraPhoto");
         String dir = getExternalCacheDir().getAbsolutePath();
         photoPath = dir + "/" + System.currentTimeMillis() + ".jpeg";
         File file = new File(photoPath);
@@ -288,7 +288,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
      * 摄取视频
      */
     private void recordVideo() {
-        LogUtils.info(TAG, "recordVideo");
+        AppLog.info(TAG, "recordVideo");
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
@@ -398,21 +398,21 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtils.debug(TAG, "onCreate");
+        AppLog.debug(TAG, "onCreate");
         setContentView(R.layout.activity_mine_cloud_service);
         onPrepare();
     }
 
     @Override
     protected void onDestroy() {
-        LogUtils.debug(TAG, "onDestroy");
+        AppLog.debug(TAG, "onDestroy");
         releaseWebView();
         super.onDestroy();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
-        LogUtils.info(TAG, "onNewIntent");
+        AppLog.info(TAG, "onNewIntent");
         super.onNewIntent(intent);
 
         String code = intent.getStringExtra(wxpayResultCodeKey);
@@ -427,7 +427,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        LogUtils.info(TAG, String.format("onRequestPermissionsResult: requestCode :%s", requestCode));
+        AppLog.info(TAG, String.format("onRequestPermissionsResult: requestCode :%s", requestCode));
         if (grantResults.length < 1 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
@@ -467,7 +467,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
                 Log.e(TAG, "sourcePath empty or not exists.");
                 return;
             }
-            LogUtils.info(TAG, "take photo success!");
+            AppLog.info(TAG, "take photo success!");
             uriArr.onReceiveValue(new Uri[]{photoUri});
         } else if (requestCode == videoRequestCode) {
             if (resultCode != Activity.RESULT_OK) {
@@ -479,7 +479,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
             }
             Uri videoUri = data.getData();
             Log.e(TAG, "onActivityResult: " + videoUri);
-            LogUtils.info(TAG, "record video success!");
+            AppLog.info(TAG, "record video success!");
             filePathCallback.onReceiveValue(new Uri[]{videoUri});
         }
     }
