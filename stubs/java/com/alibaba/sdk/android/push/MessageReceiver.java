@@ -24,7 +24,16 @@ public abstract class MessageReceiver extends BroadcastReceiver {
             Map<String, String> extra = new HashMap<>();
             String ext = intent.getStringExtra("extraMap");
             if (ext != null) {
-                extra.put("extraMap", ext);
+                // the SDK hands the notification's custom keys over as the map's entries
+                try {
+                    org.json.JSONObject json = new org.json.JSONObject(ext);
+                    for (java.util.Iterator<String> k = json.keys(); k.hasNext(); ) {
+                        String key = k.next();
+                        extra.put(key, json.optString(key));
+                    }
+                } catch (org.json.JSONException e) {
+                    extra.put("extraMap", ext);
+                }
             }
             onNotification(context, title, content, extra);
         } else if ("opened".equals(type)) {

@@ -1,0 +1,188 @@
+package com.zennetra.picamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TextView;
+
+import com.zennetra.picamera.base.ListRefreshCallback;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.devicesetting.SettingsHubsTest;
+import com.zennetra.picamera.receiver.PushReceiver;
+import com.zennetra.picamera.service.BackgroundService;
+import com.zennetra.picamera.service.TempService;
+import com.zennetra.picamera.skyhttp.RetrofitClients;
+import com.zennetra.picamera.skyhttp.SkyHttpConstants;
+import com.zennetra.picamera.utils.CameraPosterSaveTask;
+import com.zennetra.picamera.utils.CrashHandler;
+import com.zennetra.picamera.utils.RefreshPropertyTask;
+import com.zennetra.picamera.utils.UpgradeChecker;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import standin.cloud.Cloud;
+import standin.cloud.SkyPaths;
+import standin.iot.IotCloud;
+
+/** The background jobs of the core part: OTA check, crash log, poster save, push call, build info, network, polling. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreServicesTest {
+    private static Cloud cloud;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        cloud = Cloud.launch();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        cloud.stop();
+        System.clearProperty(SkyHttpConstants.CLOUD_PROPERTY);
+    }
+
+    @Test
+    public void nvrFirmwareCheckFindsNewerPackage() throws Exception {
+        SkyHttpConstants.setBaseUrl(cloud.url());
+        RetrofitClients.resetInstances();
+        CameraInfo nvr = SettingsHubsTest.bound("03", "NVR");
+        IotCloud.get().invokeService(IotCloud.get().device(nvr.getAliDeviceId()), "SkDataService", Map.of("SkParams",
+                "{\"cmd_name\":\"SK_SETTING_SET_DEVICE_INFO\",\"did\":\"D7\",\"devicetype\":\"NVR\",\"version\":\"1.0.1\"}"));
+        SkyPaths.of(cloud).addPackage(Map.of("devicetype", "NVR", "pkgversion", "1.0.2"));
+        List<String> seen = new ArrayList<>();
+        UpgradeChecker.requestUpgradeSoftwareInfo(nvr, new UpgradeChecker.UpgradeCheckCallback() {
+            public void onResult(boolean hasUpdate, com.zennetra.picamera.devices.FirmwareInfo f,
+                                 com.zennetra.picamera.skyhttp.model.UpgradeResponse r, com.zennetra.picamera.net.response.UpgradeInfo u) {
+                seen.add(hasUpdate + " " + r.getData().getUpgradeInfo().getPkgversion());
+            }
+
+            public void onDeviceId(String deviceId) {
+                seen.add(deviceId);
+            }
+
+            public void onError() {
+                seen.add("error");
+            }
+        });
+        SettingsHubsTest.await(() -> seen.size() == 2);
+        assertEquals(List.of("D7", "true 1.0.2"), seen);
+    }
+
+    @Test
+    public void uncaughtCrashIsLogged() throws Exception {
+        Thread t = new Thread(() -> {
+            throw new IllegalStateException("core-crash-probe");
+        });
+        t.start();
+        t.join();
+        StringBuilder logs = new StringBuilder();
+        for (File f : CrashHandler.getCrashLogFiles(App.getInstance())) {
+            logs.append(new String(Files.readAllBytes(f.toPath())));
+        }
+        assertTrue(logs.toString().contains("core-crash-probe"));
+    }
+
+    @Test
+    public void posterServiceSavesFrameAndRecord() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        SettingsHubsTest.await(() -> camera.getCoverConfig() != null);
+        camera.getCoverConfig().setAppVersionCode(2);
+        Bitmap frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.WHITE);
+        BackgroundService.startSaveCameraPoster(App.getInstance(), camera, frame);
+        Intent start = shadowOf(App.getInstance()).getNextStartedService();
+        Robolectric.buildIntentService(BackgroundService.class, start).create().startCommand(0, 1);
+        SettingsHubsTest.await(() -> camera.getCoverConfig().getDeviceModel() != null);
+        File saved = new File(android.net.Uri.parse(camera.getCoverConfig().getDeviceModel()).getPath());
+        assertTrue(saved.exists());
+        assertEquals(CameraPosterSaveTask.CAMERA_POSTER_DIR, saved.getParentFile().getName());
+    }
+
+    @Test
+    public void phoneCallPushStartsCallScreenThroughTempService() {
+        Intent push = new Intent().putExtra("type", "notification").putExtra("title", "Call from camera")
+                .putExtra("extraMap", "{\"iotId\":\"cam-9\"}");
+        new PushReceiver().onReceive(App.getInstance(), push);
+        Intent service = shadowOf(App.getInstance()).getNextStartedService();
+        assertEquals(TempService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(TempService.class, service).create().startCommand(0, 1);
+        Intent call = shadowOf(App.getInstance()).getNextStartedActivity();
+        assertEquals("PhoneCallActivity", call.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        assertEquals("cam-9", call.getStringExtra("extra_iot_id"));
+    }
+
+    @Test
+    public void buildScreenListsBuildConfig() {
+        BuildActivity screen = Robolectric.buildActivity(BuildActivity.class).setup().get();
+        TextView info = (TextView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(info.getText().toString().contains("VERSION_NAME:" + BuildConfig.VERSION_NAME));
+    }
+
+    @Test
+    public void networkMonitorReportsWifiLoss() {
+        List<String> events = new ArrayList<>();
+        App.getInstance().getNetworkManager().addListener(new ListRefreshCallback() {
+            public void onItemChanged(int type, boolean connected) {
+                events.add(type + " " + connected);
+            }
+
+            public void onRefresh2() {
+                events.add("none");
+            }
+        });
+        App.getInstance().getNetworkManager().acquire();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        App.getInstance().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(List.of("2 false", "none"), events);
+    }
+
+    @Test
+    public void propertyPollFinishesWhenDeviceReportsNewerDetection() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        List<String> seen = new ArrayList<>();
+        RefreshPropertyTask task = new RefreshPropertyTask(camera.getAliDeviceId(), RefreshPropertyTask.TYPE_CODE_2,
+                new RefreshPropertyTask.RefreshListener() {
+                    public void onResult(boolean ok) {
+                        seen.add("result " + ok);
+                    }
+
+                    public void onError(String message) {
+                        seen.add(message);
+                    }
+
+                    public void onFinish() {
+                        seen.add("finish");
+                    }
+                });
+        IotCloud.get().setProperties(IotCloud.get().device(camera.getAliDeviceId()),
+                Map.of("MotionDetect", Map.of("enable", 1, "thresh", 3)));
+        task.start();
+        SettingsHubsTest.await(() -> seen.contains("finish"));
+        assertEquals(List.of("result true", "finish"), seen);
+        assertEquals(1, ((com.zennetra.picamera.data.capacity.DeviceProperties) camera.getDeviceStatus())
+                .getMotionDetect().getValue().getEnable());
+    }
+}
