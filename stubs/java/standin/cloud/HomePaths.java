@@ -2,7 +2,9 @@
 // the privileges an owner gives a friend on one device, which the friend reads back as the list of
 // devices shared with them. A friend added is listed; giving privileges with getAliIdentityId
 // answers the friend's IoT identity, so the device can then be shared on the IoT platform
-// (standin.iot.HomePaths), where the friend finds it among their notices.
+// (standin.iot.HomePaths), where the friend finds it among their notices. It also answers the
+// product metadata the device list needs for each bound camera: the products the maker has
+// published (publish()), looked up by product key and the model code inside a device name.
 package standin.cloud;
 
 import com.google.gson.JsonElement;
@@ -15,7 +17,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-final class HomePaths {
+public final class HomePaths {
+    /** productKey + "/" + model code -> the product's index.json */
+    private static final Map<String, Map<String, Object>> PRODUCTS = new java.util.concurrent.ConcurrentHashMap<>();
     /** user -> friend user -> alias the user gave (may be null) */
     private final Map<String, Map<String, String>> friends = new LinkedHashMap<>();
     /** user <-> the number the app knows them by as a friend */
@@ -26,8 +30,35 @@ final class HomePaths {
     private HomePaths() {
     }
 
+    /** The maker publishes a product: devices named with this model code get its metadata. */
+    public static void publish(String productKey, String modelCode, String deviceType) {
+        Map<String, Object> index = new LinkedHashMap<>();
+        index.put("ver", "1");
+        index.put("device_type", deviceType);
+        index.put("product_key", productKey);
+        index.put("model", modelCode);
+        PRODUCTS.put(productKey + "/" + modelCode, index);
+    }
+
     static void register(Cloud cloud) {
         HomePaths h = new HomePaths();
+        cloud.register("GET", "/skyworthDevice/v1/deviceMataData/getDeviceMetadata", (c, call) -> {
+            Map<String, Object> index = PRODUCTS.get(call.query.get("productKey") + "/" + call.query.get("insideModelCode"));
+            return index == null ? Cloud.reply(11101, null, "no such product") : Cloud.reply(200, Map.of("index.json", index), "success");
+        });
+        // the maker's record of each device of a published product (manufacturer code 03 = the maker)
+        cloud.register("POST", "/skyworthDevice/devices/v1/getDeviceBaseForAliyunDevice", (c, call) -> {
+            List<Object> out = new ArrayList<>();
+            for (JsonElement d : call.body.getAsJsonArray()) {
+                String pk = str(d, "aliyunProductKey"), name = str(d, "aliyunDeviceName");
+                Map<String, Object> index = name.length() < 6 ? null : PRODUCTS.get(pk + "/" + name.substring(2, 6));
+                if (index != null) {
+                    out.add(Map.of("productKey", pk, "aliProductKey", pk, "aliDeviceName", name, "deviceId", name, "manufacturerCode", "03",
+                            "deviceType", index.get("device_type"), "insideModelCode", index.get("model")));
+                }
+            }
+            return Cloud.reply(200, out, "success");
+        });
         String base = "/skyworthUser/v1/friend/";
         cloud.register("GET", base + "getUserFriendList", (c, call) -> h.signedIn(c, call, user -> Cloud.reply(200, h.list(c, user, null), "success")));
         cloud.register("GET", base + "getUserFriendPrivilegeList", (c, call) -> h.signedIn(c, call, user ->

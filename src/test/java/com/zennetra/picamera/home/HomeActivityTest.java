@@ -1,0 +1,139 @@
+package com.zennetra.picamera.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.data.DeviceRecord2;
+import com.zennetra.picamera.data.FileRecord;
+import com.zennetra.picamera.push.MqttService;
+import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import standin.cloud.Cloud;
+import standin.cloud.HomePaths;
+import standin.iot.IotCloud;
+import standin.mqtt.Broker;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    static Cloud cloud;
+    static final IotCloud iot = IotCloud.get();
+
+    static Broker broker;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        cloud = Cloud.launch();
+        broker = Broker.launch();
+    }
+
+    /** A cloud account signed in as the login chain leaves it: token row, user row, IoT session. */
+    static String signIn(String phone) {
+        String user = UUID.randomUUID().toString();
+        Map<String, Object> account = new LinkedHashMap<>();
+        account.put("mobile", phone);
+        account.put("nickName", "user" + phone);
+        cloud.accounts.put(user, account);
+        String[] tokens = cloud.signIn(user);
+        LoginBusiness2.getInstance().saveRefreshToken(new FileRecord(phone, user, "user" + phone, user, tokens[0], tokens[1], 7200));
+        DeviceRecord2 row = new DeviceRecord2();
+        row.setOwnerName(user);
+        row.setSerialNo(user);
+        row.setFirmware("user" + phone);
+        row.setMac(phone);
+        App.getInstance().getDaoSession().getTbUserDao().insert(row);
+        iot.setIdentity(UUID.nameUUIDFromBytes(user.getBytes(StandardCharsets.UTF_8)).toString());
+        return user;
+    }
+
+    static IotCloud.Device bindCamera(String name) {
+        HomePaths.publish("pk", "C100", "IPC");
+        IotCloud.Device camera = iot.deviceFor("pk", "SKC100" + UUID.randomUUID());
+        camera.nickName = name;
+        iot.bind(iot.getIdentity(), camera);
+        return camera;
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return true;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static HomeActivity startHome() {
+        // Android hands the bound service's binder to HomeActivity's connection
+        MqttService service = Robolectric.setupService(MqttService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MqttService.class), service.onBind(null));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        intent.putExtra(HomeActivity.EXTRA_NEED_LOAD_CAMERA, true);
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    }
+
+    // After sign-in the home screen opens on the Devices tab and lists the account's bound camera.
+    @Test
+    public void devicesTabListsBoundCameras() throws Exception {
+        signIn("13800000001");
+        bindCamera("Porch");
+        HomeActivity home = startHome();
+        View root = home.getWindow().getDecorView();
+        waitFor(() -> shows(root, "Porch"));
+        assertTrue(shows(root, "Porch"));
+    }
+
+    // A push sent to the signed-in user reaches the bound MqttService and HomeActivity shows it.
+    @Test
+    public void pushShowsItsDialog() throws Exception {
+        String user = signIn("13800000002");
+        HomeActivity home = startHome();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        String topic = "/sdt/down/iot/data/" + user + "/notice";
+        String push = "{\"messageType\":1,\"messageTitle\":\"Hello\",\"messageText\":\"Welcome home\"}";
+        long end = System.currentTimeMillis() + 10000;
+        while (broker.publish(topic, push) == 0 && System.currentTimeMillis() < end) {
+            waitFor(() -> false);
+        }
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Welcome home"));
+    }
+}
