@@ -15,8 +15,10 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.data.DeviceRecord2;
 import com.zennetra.picamera.data.FileRecord;
+import com.zennetra.picamera.home.tabcamera.CameraItemView;
 import com.zennetra.picamera.push.MqttService;
 import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
+import com.zennetra.picamera.utils.AgreementStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +48,7 @@ public class HomeActivityTest {
 
     @BeforeClass
     public static void startStandIns() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; //TMP
         cloud = Cloud.launch();
         broker = Broker.launch();
     }
@@ -65,6 +68,7 @@ public class HomeActivityTest {
         row.setFirmware("user" + phone);
         row.setMac(phone);
         App.getInstance().getDaoSession().getTbUserDao().insert(row);
+        AgreementStore.onLoginSuccess();
         iot.setIdentity(UUID.nameUUIDFromBytes(user.getBytes(StandardCharsets.UTF_8)).toString());
         return user;
     }
@@ -87,6 +91,7 @@ public class HomeActivityTest {
 
     static boolean shows(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            for (android.view.ViewParent v = root.getParent(); v != null; v = v.getParent()) System.out.println("DBG " + v.getClass()); //TMP
             return true;
         }
         if (root instanceof android.view.ViewGroup) {
@@ -135,5 +140,41 @@ public class HomeActivityTest {
         }
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Welcome home"));
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String opened(View view) throws InterruptedException {
+        view.performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0] == null ? null : next[0].getComponent().getShortClassName();
+    }
+
+    // A camera card opens live view, its settings and its playback.
+    @Test
+    public void cardOpensLiveSettingsAndPlayback() throws Exception {
+        signIn("13800000003");
+        // a camera with a working SD card (StorageStatus 1)
+        iot.setProperties(bindCamera("Garden"), java.util.Collections.singletonMap("StorageStatus", 1));
+        View root = startHome().getWindow().getDecorView();
+        waitFor(() -> shows(root, "Garden"));
+        CameraItemView card = find(root, CameraItemView.class);
+        assertEquals(".camera.CameraActivity", opened(card.findViewById(R.id.view_player_placeholder)));
+        assertEquals(".devicesetting.sky.CameraSettingsActivity", opened(card.findViewById(R.id.view_icon_setting)));
+        assertEquals(".pvr.PVRActivity", opened(card.findViewById(R.id.view_icon_video)));
     }
 }

@@ -157,7 +157,7 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListViewHolder
         // An out-of-range index or similar failure falls back to TYPE_ITEM.
         try {
             CameraInfo device = deviceList.get(headerView != null ? position - 1 : position);
-            if (device.isSharedDevice()) {
+            if (device.hasLocationInfo()) {
                 return TYPE_TVCALL;
             }
         } catch (Exception e) {
