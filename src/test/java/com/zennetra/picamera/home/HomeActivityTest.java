@@ -16,6 +16,8 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.data.DeviceRecord2;
 import com.zennetra.picamera.data.FileRecord;
 import com.zennetra.picamera.home.tabcamera.CameraItemView;
+import com.zennetra.picamera.home.tabmessage.HomeMessageFragment;
+import com.zennetra.picamera.home.tabmessage.MessageItemView;
 import com.zennetra.picamera.push.MqttService;
 import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
 import com.zennetra.picamera.utils.AgreementStore;
@@ -176,5 +178,51 @@ public class HomeActivityTest {
         assertEquals(".camera.CameraActivity", opened(card.findViewById(R.id.view_player_placeholder)));
         assertEquals(".devicesetting.sky.CameraSettingsActivity", opened(card.findViewById(R.id.view_icon_setting)));
         assertEquals(".pvr.PVRActivity", opened(card.findViewById(R.id.view_icon_video)));
+    }
+
+    static java.util.List<View> all(View root, Class<?> type, java.util.List<View> out) {
+        if (type.isInstance(root) && root.isShown()) {
+            out.add(root);
+        } else if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                all(((android.view.ViewGroup) root).getChildAt(i), type, out);
+            }
+        }
+        return out;
+    }
+
+    // The Messages tab lists the day's alarms; one selected and deleted is gone, here and in the cloud.
+    @Test
+    public void messagesTabListsAndDeletes() throws Exception {
+        signIn("13800000004");
+        IotCloud.Device camera = bindCamera("Hall");
+        long now = System.currentTimeMillis();
+        standin.iot.HomePaths.alarm(iot, camera.iotId, 1, "Motion", "motion seen", now - 120_000);
+        standin.iot.HomePaths.alarm(iot, camera.iotId, 2, "Sound", "sound heard", now - 60_000);
+        HomeActivity home = startHome();
+        View root = home.getWindow().getDecorView();
+        waitFor(() -> shows(root, "Hall"));
+        tap(home.findViewById(R.id.view_message));
+        waitFor(() -> all(root, MessageItemView.class, new java.util.ArrayList<>()).size() == 2);
+        java.util.List<View> items = all(root, MessageItemView.class, new java.util.ArrayList<>());
+        assertEquals(2, items.size());
+
+        View tab = home.getSupportFragmentManager().findFragmentByTag(HomeMessageFragment.class.getName()).getView();
+        tab.findViewById(R.id.view_header_right_icon2).performClick();
+        items.get(0).performClick();
+        tab.findViewById(R.id.view_delete).performClick();
+        waitFor(() -> all(root, MessageItemView.class, new java.util.ArrayList<>()).size() == 1);
+        assertEquals(1, all(root, MessageItemView.class, new java.util.ArrayList<>()).size());
+        Map<String, Object> query = new LinkedHashMap<>();
+        query.put("iotIds", camera.iotId);
+        assertEquals(1, ((java.util.List<?>) ((Map<?, ?>) iot.dispatch("/message/center/query/push/message", null, query).data).get("data")).size());
+    }
+
+    /** A finger on the middle of a view, as the home tabs take their clicks. */
+    static void tap(View view) {
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
