@@ -18,6 +18,7 @@ import com.zennetra.picamera.data.FileRecord;
 import com.zennetra.picamera.home.tabcamera.CameraItemView;
 import com.zennetra.picamera.home.tabmessage.HomeMessageFragment;
 import com.zennetra.picamera.home.tabmessage.MessageItemView;
+import com.zennetra.picamera.home.tabsetting.HomeSettingsFragment;
 import com.zennetra.picamera.push.MqttService;
 import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
 import com.zennetra.picamera.utils.AgreementStore;
@@ -160,7 +161,7 @@ public class HomeActivityTest {
     }
 
     static String opened(View view) throws InterruptedException {
-        view.performClick();
+        tap(view);
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0] == null ? null : next[0].getComponent().getShortClassName();
@@ -216,6 +217,28 @@ public class HomeActivityTest {
         Map<String, Object> query = new LinkedHashMap<>();
         query.put("iotIds", camera.iotId);
         assertEquals(1, ((java.util.List<?>) ((Map<?, ?>) iot.dispatch("/message/center/query/push/message", null, query).data).get("data")).size());
+    }
+
+    // The Me tab shows the signed-in user and opens each of its entries.
+    @Test
+    public void meTabEntriesOpenTheirScreens() throws Exception {
+        signIn("13800000005");
+        bindCamera("Den");
+        HomeActivity home = startHome();
+        View root = home.getWindow().getDecorView();
+        waitFor(() -> shows(root, "Den"));
+        tap(home.findViewById(R.id.view_settings));
+        waitFor(() -> shows(root, "user13800000005"));
+        assertTrue(shows(root, "user13800000005"));
+        View tab = home.getSupportFragmentManager().findFragmentByTag(HomeSettingsFragment.class.getName()).getView();
+        assertEquals(".mine.PersonalProfileActivity", opened(tab.findViewById(R.id.view_user_name)));
+        assertEquals(".mine.NoticeActivity", opened(tab.findViewById(R.id.layout_system_notice)));
+        assertEquals(".mine.ShareManagerActivity", opened(tab.findViewById(R.id.layout_share_manager)));
+        assertEquals(".friend.FriendManagerActivity", opened(tab.findViewById(R.id.view_friend_manager)));
+        assertEquals(".group.GroupActivity", opened(tab.findViewById(R.id.layout_group_manager)));
+        assertEquals(".gallery.GalleryActivity", opened(tab.findViewById(R.id.layout_photo_album)));
+        assertEquals(".setting.GeneralSettingActivity", opened(tab.findViewById(R.id.view_common_setting)));
+        assertEquals(".mine.AboutActivity", opened(tab.findViewById(R.id.view_about)));
     }
 
     /** A finger on the middle of a view, as the home tabs take their clicks. */
