@@ -51,13 +51,12 @@ public class HomeActivityTest {
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //TMP
         cloud = Cloud.launch();
         broker = Broker.launch();
     }
 
     /** A cloud account signed in as the login chain leaves it: token row, user row, IoT session. */
-    static String signIn(String phone) {
+    public static String signIn(String phone) {
         String user = UUID.randomUUID().toString();
         Map<String, Object> account = new LinkedHashMap<>();
         account.put("mobile", phone);
@@ -76,7 +75,7 @@ public class HomeActivityTest {
         return user;
     }
 
-    static IotCloud.Device bindCamera(String name) {
+    public static IotCloud.Device bindCamera(String name) {
         HomePaths.publish("pk", "C100", "IPC");
         IotCloud.Device camera = iot.deviceFor("pk", "SKC100" + UUID.randomUUID());
         camera.nickName = name;
@@ -84,7 +83,7 @@ public class HomeActivityTest {
         return camera;
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -92,9 +91,8 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static boolean shows(View root, String text) {
+    public static boolean shows(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            for (android.view.ViewParent v = root.getParent(); v != null; v = v.getParent()) System.out.println("DBG " + v.getClass()); //TMP
             return true;
         }
         if (root instanceof android.view.ViewGroup) {
@@ -108,7 +106,7 @@ public class HomeActivityTest {
         return false;
     }
 
-    static HomeActivity startHome() {
+    public static HomeActivity startHome() {
         // Android hands the bound service's binder to HomeActivity's connection
         MqttService service = Robolectric.setupService(MqttService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -145,7 +143,7 @@ public class HomeActivityTest {
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Welcome home"));
     }
 
-    static <T extends View> T find(View root, Class<T> type) {
+    public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }
