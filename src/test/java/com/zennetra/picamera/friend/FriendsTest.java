@@ -24,8 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Map;
+
+import standin.iot.IotCloud;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -39,6 +43,11 @@ public class FriendsTest {
         Activity list = Robolectric.buildActivity(FriendManagerActivity.class).setup().get();
         HomeActivityTest.waitFor(() -> ((RecyclerView) list.findViewById(R.id.view_friend_list)).getChildCount() > 0);
         return list;
+    }
+
+    private static String toast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(R.id.view_message)).getText().toString();
     }
 
     /** Long-presses the first friend and picks an entry of its menu. */
@@ -83,5 +92,39 @@ public class FriendsTest {
         HomeActivityTest.waitFor(() -> again.findViewById(R.id.view_empty).isShown());
         assertFalse(HomeActivityTest.shows(again.getWindow().getDecorView(), "Bobby"));
         assertTrue(again.findViewById(R.id.view_empty).isShown());
+    }
+
+    // Sharing a camera with a friend gives the friend all privileges; the friend finds it among the notices.
+    @Test
+    public void shareWithFriend() throws Exception {
+        String friend = HomeActivityTest.signIn("13900000002");
+        String friendIdentity = HomeActivityTest.iot.getIdentity();
+        HomeActivityTest.signIn("13800000009");
+        IotCloud.Device camera = HomeActivityTest.bindCamera("Gate");
+        View home = HomeActivityTest.startHome().getWindow().getDecorView();
+        HomeActivityTest.waitFor(() -> HomeActivityTest.shows(home, "Gate"));
+        Activity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.view_input_phone_number)).setText("13900000002");
+        add.findViewById(R.id.view_add_friend).performClick();
+        HomeActivityTest.waitFor(add::isFinishing);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendShareActivity.class).putExtra("extra_iot_id", camera.iotId);
+        Activity share = Robolectric.buildActivity(FriendShareActivity.class, intent).setup().get();
+        RecyclerView rows = share.findViewById(R.id.view_friend_list);
+        HomeActivityTest.waitFor(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).findViewById(R.id.view_share).performClick();
+        Field popup = FriendShareActivity.class.getDeclaredField("privilegePopup");
+        popup.setAccessible(true);
+        ((PopupWindow) popup.get(share)).getContentView().findViewById(R.id.view_confirm_button).performClick();
+        String done = share.getString(R.string.share_success);
+        HomeActivityTest.waitFor(() -> done.equals(toast()));
+        assertEquals(done, toast());
+
+        HomeActivityTest.iot.setIdentity(friendIdentity);
+        Map<String, Object> query = new java.util.HashMap<>();
+        query.put("pageNo", 1);
+        query.put("pageSize", 20);
+        String notices = com.alibaba.fastjson.JSON.toJSONString(HomeActivityTest.iot.dispatch("/uc/getShareNoticeList", null, query).data);
+        assertTrue(notices, notices.contains(camera.iotId));
     }
 }

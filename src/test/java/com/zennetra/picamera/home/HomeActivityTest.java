@@ -45,7 +45,7 @@ import standin.mqtt.Broker;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     static Cloud cloud;
-    static final IotCloud iot = IotCloud.get();
+    public static final IotCloud iot = IotCloud.get();
 
     static Broker broker;
 
