@@ -106,7 +106,19 @@ public class HomeActivityTest {
         return false;
     }
 
-    public static HomeActivity startHome() {
+    /**
+     * Robolectric quits a test's background loopers when it ends, before the push connection of
+     * that test's app is closed: the connection is closed and the push client's thread made anew.
+     */
+    public static void freshPushThread() throws Exception {
+        com.zennetra.cloud.jnilib.MqttHelper.mqttClientDisconnect();
+        java.lang.reflect.Field thread = app.cloud.mqtt.PushAgent.class.getDeclaredField("processThread");
+        thread.setAccessible(true);
+        thread.set(null, null);
+    }
+
+    public static HomeActivity startHome() throws Exception {
+        freshPushThread();
         // Android hands the bound service's binder to HomeActivity's connection
         MqttService service = Robolectric.setupService(MqttService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -137,10 +149,12 @@ public class HomeActivityTest {
         String push = "{\"messageType\":1,\"messageTitle\":\"Hello\",\"messageText\":\"Welcome home\"}";
         long end = System.currentTimeMillis() + 10000;
         while (broker.publish(topic, push) == 0 && System.currentTimeMillis() < end) {
-            waitFor(() -> false);
+            Thread.sleep(100);
         }
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Welcome home"));
+        BooleanSupplier shown = () -> ShadowDialog.getLatestDialog() != null
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Welcome home");
+        waitFor(shown);
+        assertTrue(shown.getAsBoolean());
     }
 
     public static <T extends View> T find(View root, Class<T> type) {

@@ -26,6 +26,7 @@ public class PushChannelTest {
     // certificates, and a push sent to the user reaches the listener as it was sent.
     @Test
     public void pushToTheUserArrives() throws Exception {
+        com.zennetra.picamera.home.HomeActivityTest.freshPushThread();
         Broker broker = Broker.launch();
         CountDownLatch connected = new CountDownLatch(1);
         BlockingQueue<String> payloads = new LinkedBlockingQueue<>();
