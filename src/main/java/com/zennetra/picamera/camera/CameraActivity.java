@@ -108,6 +108,7 @@ public class CameraActivity extends AppCompatActivity {
         player.setOnRenderedFirstFrameListener(firstFrameListener);
         player.setPlayerEventListener(playerEventListener);
         speakerHelper = new AliSpeakerHelper(cameraInfo);
+        speakerHelper.init(player);
         ptzControlDelegate = new PtzControlDelegate(this, cameraInfo);
 
         portraitPresenter = new CameraPortraitPresenter(this, player);
@@ -127,6 +128,11 @@ public class CameraActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         current().onStart();
+        ptzControlDelegate.onRockerPressed();
+        // the page plays an online camera while it is shown
+        if (cameraInfo.isSharedDevice()) {
+            player.start3();
+        }
     }
 
     @Override
@@ -145,6 +151,8 @@ public class CameraActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         current().onStop();
+        player.stop2();
+        ptzControlDelegate.onRockerReleased();
     }
 
     @Override
