@@ -52,6 +52,9 @@ public class HomeActivityTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         cloud = Cloud.launch();
+        // clients built by earlier tests keep the address of an earlier stand-in
+        com.zennetra.picamera.skyhttp.SkyHttpConstants.setBaseUrl(cloud.url());
+        com.zennetra.picamera.skyhttp.RetrofitClients.resetInstances();
         broker = Broker.launch();
     }
 
