@@ -1,0 +1,99 @@
+package com.zennetra.picamera.login;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.Supplier;
+
+import standin.cloud.AccountPaths;
+import standin.cloud.Cloud;
+
+/** Shared steps of the account tests: the cloud stand-in, waiting, typing, SMS sign-in. */
+public final class AccountKit {
+    public static Cloud cloud;
+
+    public static Cloud startCloud() throws Exception {
+        cloud = Cloud.launch();
+        // clients built by earlier tests keep the address of an earlier stand-in
+        com.zennetra.picamera.skyhttp.SkyHttpConstants.setBaseUrl(cloud.url());
+        com.zennetra.picamera.skyhttp.RetrofitClients.resetInstances();
+        return cloud;
+    }
+
+    public static <T> T runUntil(Supplier<T> result) throws InterruptedException {
+        T value = null;
+        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            value = result.get();
+            if ((value != null && !Boolean.FALSE.equals(value)) || System.currentTimeMillis() > end) return value;
+        }
+    }
+
+    public static void type(View input, String text) {
+        EditText e = input instanceof EditText ? (EditText) input : input.findViewById(R.id.view_input_text);
+        e.setText(text);
+    }
+
+    /** A tap for the rows that act on their own touch events rather than on performClick. */
+    public static void tap(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Text of the last ToastHelper2 toast (it shows its text in its own view). */
+    public static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t == null ? null : String.valueOf(((android.widget.TextView) t.getView().findViewById(R.id.view_message)).getText());
+    }
+
+    public static String code(String account) {
+        return AccountPaths.of(cloud).sentCode(account);
+    }
+
+    /** Signs in by SMS code through the sign-in screen; returns the cloud's user id. */
+    public static String signIn(String phone) throws InterruptedException {
+        // the region the user picks on first start, before signing in
+        com.zennetra.picamera.login.model.RegionInfo region = new com.zennetra.picamera.login.model.RegionInfo();
+        region.setPhoneCode("66");
+        // (saved as the picker does, since the app's own load of the saved region may end later)
+        com.zennetra.picamera.utils.RegionUtils.saveRegion(region);
+        com.zennetra.picamera.App.getInstance().setRegionInfo(region);
+        Thread.sleep(300);
+        if (com.zennetra.picamera.App.getInstance().getRegionInfo() == null) com.zennetra.picamera.App.getInstance().setRegionInfo(region);
+        String before = md5();
+        LoginMessageCodeActivity login = Robolectric.buildActivity(LoginMessageCodeActivity.class).setup().get();
+        type(login.findViewById(R.id.view_phone_no_input), phone);
+        login.findViewById(R.id.view_send_message_code).performClick();
+        runUntil(() -> code(phone));
+        type(login.findViewById(R.id.view_message_code_input), code(phone));
+        ((CheckBox) login.findViewById(R.id.view_checkbox)).setChecked(true);
+        login.findViewById(R.id.view_confirm).performClick();
+        return runUntil(() -> md5().equals(before) ? null : cloud.tokens.get(md5()));
+    }
+
+    private static String md5() {
+        return LoginBusiness2.getInstance().getCurrentToken() == null ? "" : LoginBusiness2.getInstance().getCurrentToken().getMd5();
+    }
+
+    /** The next screen started whose class name contains name, skipping others. */
+    public static Intent next(String name) throws InterruptedException {
+        return runUntil(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().contains(name)) return i;
+            }
+            return null;
+        });
+    }
+}
