@@ -1,0 +1,266 @@
+package com.zennetra.picamera.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.data.DeviceRecord2;
+import com.zennetra.picamera.data.FileRecord;
+import com.zennetra.picamera.home.tabcamera.CameraItemView;
+import com.zennetra.picamera.home.tabmessage.HomeMessageFragment;
+import com.zennetra.picamera.home.tabmessage.MessageItemView;
+import com.zennetra.picamera.home.tabsetting.HomeSettingsFragment;
+import com.zennetra.picamera.push.MqttService;
+import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
+import com.zennetra.picamera.utils.AgreementStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import standin.cloud.Cloud;
+import standin.cloud.HomePaths;
+import standin.iot.IotCloud;
+import standin.mqtt.Broker;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    static Cloud cloud;
+    public static final IotCloud iot = IotCloud.get();
+
+    static Broker broker;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        cloud = Cloud.launch();
+        // clients built by earlier tests keep the address of an earlier stand-in
+        com.zennetra.picamera.skyhttp.SkyHttpConstants.setBaseUrl(cloud.url());
+        com.zennetra.picamera.skyhttp.RetrofitClients.resetInstances();
+        broker = Broker.launch();
+    }
+
+    /** A cloud account signed in as the login chain leaves it: token row, user row, IoT session. */
+    public static String signIn(String phone) {
+        String user = UUID.randomUUID().toString();
+        Map<String, Object> account = new LinkedHashMap<>();
+        account.put("mobile", phone);
+        account.put("nickName", "user" + phone);
+        cloud.accounts.put(user, account);
+        String[] tokens = cloud.signIn(user);
+        LoginBusiness2.getInstance().saveRefreshToken(new FileRecord(phone, user, "user" + phone, user, tokens[0], tokens[1], 7200));
+        DeviceRecord2 row = new DeviceRecord2();
+        row.setOwnerName(user);
+        row.setSerialNo(user);
+        row.setFirmware("user" + phone);
+        row.setMac(phone);
+        App.getInstance().getDaoSession().getTbUserDao().insert(row);
+        AgreementStore.onLoginSuccess();
+        iot.setIdentity(UUID.nameUUIDFromBytes(user.getBytes(StandardCharsets.UTF_8)).toString());
+        return user;
+    }
+
+    public static IotCloud.Device bindCamera(String name) {
+        HomePaths.publish("pk", "C100", "IPC");
+        IotCloud.Device camera = iot.deviceFor("pk", "SKC100" + UUID.randomUUID());
+        camera.nickName = name;
+        iot.bind(iot.getIdentity(), camera);
+        return camera;
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return true;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Robolectric quits a test's background loopers when it ends, before the push connection of
+     * that test's app is closed: the connection is closed and the push client's thread made anew.
+     */
+    public static void freshPushThread() throws Exception {
+        com.zennetra.cloud.jnilib.MqttHelper.mqttClientDisconnect();
+        java.lang.reflect.Field thread = app.cloud.mqtt.PushAgent.class.getDeclaredField("processThread");
+        thread.setAccessible(true);
+        thread.set(null, null);
+    }
+
+    public static HomeActivity startHome() throws Exception {
+        freshPushThread();
+        // Android hands the bound service's binder to HomeActivity's connection
+        MqttService service = Robolectric.setupService(MqttService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MqttService.class), service.onBind(null));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        intent.putExtra(HomeActivity.EXTRA_NEED_LOAD_CAMERA, true);
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    }
+
+    // After sign-in the home screen opens on the Devices tab and lists the account's bound camera.
+    @Test
+    public void devicesTabListsBoundCameras() throws Exception {
+        signIn("13800000001");
+        bindCamera("Porch");
+        HomeActivity home = startHome();
+        View root = home.getWindow().getDecorView();
+        waitFor(() -> shows(root, "Porch"));
+        assertTrue(shows(root, "Porch"));
+    }
+
+    // A push sent to the signed-in user reaches the bound MqttService and HomeActivity shows it.
+    @Test
+    public void pushShowsItsDialog() throws Exception {
+        String user = signIn("13800000002");
+        HomeActivity home = startHome();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        String topic = "/sdt/down/iot/data/" + user + "/notice";
+        String push = "{\"messageType\":1,\"messageTitle\":\"Hello\",\"messageText\":\"Welcome home\"}";
+        long end = System.currentTimeMillis() + 10000;
+        while (broker.publish(topic, push) == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        BooleanSupplier shown = () -> ShadowDialog.getLatestDialog() != null
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Welcome home");
+        waitFor(shown);
+        assertTrue(shown.getAsBoolean());
+    }
+
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String opened(View view) throws InterruptedException {
+        tap(view);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0] == null ? null : next[0].getComponent().getShortClassName();
+    }
+
+    // A camera card opens live view, its settings and its playback.
+    @Test
+    public void cardOpensLiveSettingsAndPlayback() throws Exception {
+        signIn("13800000003");
+        // a camera with a working SD card (StorageStatus 1)
+        iot.setProperties(bindCamera("Garden"), java.util.Collections.singletonMap("StorageStatus", 1));
+        View root = startHome().getWindow().getDecorView();
+        waitFor(() -> shows(root, "Garden"));
+        CameraItemView card = find(root, CameraItemView.class);
+        assertEquals(".camera.CameraActivity", opened(card.findViewById(R.id.view_player_placeholder)));
+        assertEquals(".devicesetting.sky.CameraSettingsActivity", opened(card.findViewById(R.id.view_icon_setting)));
+        assertEquals(".pvr.PVRActivity", opened(card.findViewById(R.id.view_icon_video)));
+    }
+
+    static java.util.List<View> all(View root, Class<?> type, java.util.List<View> out) {
+        if (type.isInstance(root) && root.isShown()) {
+            out.add(root);
+        } else if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                all(((android.view.ViewGroup) root).getChildAt(i), type, out);
+            }
+        }
+        return out;
+    }
+
+    // The Messages tab lists the day's alarms; one selected and deleted is gone, here and in the cloud.
+    @Test
+    public void messagesTabListsAndDeletes() throws Exception {
+        signIn("13800000004");
+        IotCloud.Device camera = bindCamera("Hall");
+        long now = System.currentTimeMillis();
+        standin.iot.HomePaths.alarm(iot, camera.iotId, 1, "Motion", "motion seen", now - 120_000);
+        standin.iot.HomePaths.alarm(iot, camera.iotId, 2, "Sound", "sound heard", now - 60_000);
+        HomeActivity home = startHome();
+        View root = home.getWindow().getDecorView();
+        waitFor(() -> shows(root, "Hall"));
+        tap(home.findViewById(R.id.view_message));
+        waitFor(() -> all(root, MessageItemView.class, new java.util.ArrayList<>()).size() == 2);
+        java.util.List<View> items = all(root, MessageItemView.class, new java.util.ArrayList<>());
+        assertEquals(2, items.size());
+
+        View tab = home.getSupportFragmentManager().findFragmentByTag(HomeMessageFragment.class.getName()).getView();
+        tab.findViewById(R.id.view_header_right_icon2).performClick();
+        items.get(0).performClick();
+        tab.findViewById(R.id.view_delete).performClick();
+        waitFor(() -> all(root, MessageItemView.class, new java.util.ArrayList<>()).size() == 1);
+        assertEquals(1, all(root, MessageItemView.class, new java.util.ArrayList<>()).size());
+        Map<String, Object> query = new LinkedHashMap<>();
+        query.put("iotIds", camera.iotId);
+        assertEquals(1, ((java.util.List<?>) ((Map<?, ?>) iot.dispatch("/message/center/query/push/message", null, query).data).get("data")).size());
+    }
+
+    // The Me tab shows the signed-in user and opens each of its entries.
+    @Test
+    public void meTabEntriesOpenTheirScreens() throws Exception {
+        signIn("13800000005");
+        bindCamera("Den");
+        HomeActivity home = startHome();
+        View root = home.getWindow().getDecorView();
+        waitFor(() -> shows(root, "Den"));
+        tap(home.findViewById(R.id.view_settings));
+        waitFor(() -> shows(root, "user13800000005"));
+        assertTrue(shows(root, "user13800000005"));
+        View tab = home.getSupportFragmentManager().findFragmentByTag(HomeSettingsFragment.class.getName()).getView();
+        assertEquals(".mine.PersonalProfileActivity", opened(tab.findViewById(R.id.view_user_name)));
+        assertEquals(".mine.NoticeActivity", opened(tab.findViewById(R.id.layout_system_notice)));
+        assertEquals(".mine.ShareManagerActivity", opened(tab.findViewById(R.id.layout_share_manager)));
+        assertEquals(".friend.FriendManagerActivity", opened(tab.findViewById(R.id.view_friend_manager)));
+        assertEquals(".group.GroupActivity", opened(tab.findViewById(R.id.layout_group_manager)));
+        assertEquals(".gallery.GalleryActivity", opened(tab.findViewById(R.id.layout_photo_album)));
+        assertEquals(".setting.GeneralSettingActivity", opened(tab.findViewById(R.id.view_common_setting)));
+        assertEquals(".mine.AboutActivity", opened(tab.findViewById(R.id.view_about)));
+    }
+
+    /** A finger on the middle of a view, as the home tabs take their clicks. */
+    static void tap(View view) {
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
