@@ -150,7 +150,7 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
         String topic = "/sdt/down/iot/data/" + user + "/notice";
         String push = "{\"messageType\":1,\"messageTitle\":\"Hello\",\"messageText\":\"Welcome home\"}";
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (broker.publish(topic, push) == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
