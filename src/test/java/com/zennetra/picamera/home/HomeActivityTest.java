@@ -117,6 +117,13 @@ public class HomeActivityTest {
         com.zennetra.cloud.jnilib.MqttHelper.mqttClientDisconnect();
         java.lang.reflect.Field thread = app.cloud.mqtt.PushAgent.class.getDeclaredField("processThread");
         thread.setAccessible(true);
+        // drop what an earlier test's push thread still has queued (a delayed reconnect after its
+        // broker stopped would otherwise disturb this test's connection)
+        android.os.HandlerThread old = (android.os.HandlerThread) thread.get(null);
+        if (old != null) {
+            old.quit();
+            old.join(2000);
+        }
         thread.set(null, null);
     }
 
