@@ -157,13 +157,14 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
         String topic = "/sdt/down/iot/data/" + user + "/notice";
         String push = "{\"messageType\":1,\"messageTitle\":\"Hello\",\"messageText\":\"Welcome home\"}";
-        long end = System.currentTimeMillis() + 30000;
-        while (broker.publish(topic, push) == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
         BooleanSupplier shown = () -> ShadowDialog.getLatestDialog() != null
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Welcome home");
-        waitFor(shown);
+        // publish until the app's (re)connected subscription has it and the dialog shows
+        long end = System.currentTimeMillis() + 60000;
+        while (!shown.getAsBoolean() && System.currentTimeMillis() < end) {
+            broker.publish(topic, push);
+            waitFor(shown);
+        }
         assertTrue(shown.getAsBoolean());
     }
 

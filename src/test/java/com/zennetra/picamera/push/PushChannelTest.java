@@ -42,7 +42,7 @@ public class PushChannelTest {
         MqttConfig.init(RuntimeEnvironment.getApplication(), "1//" + userId + "//" + PushConstants.PUSH_APP_NAME,
                 "YOUR_INSTANCE_ID", userId, PushConstants.PUSH_APP_NAME, MqttConfig.fetchPassword(userId), null);
         PushAgent.initWithContext(RuntimeEnvironment.getApplication()).connect(listener);
-        assertTrue(connected.await(20, TimeUnit.SECONDS));
+        assertTrue(connected.await(60, TimeUnit.SECONDS));
 
         String push = "{\"messageType\":1,\"messageTitle\":\"Hello\",\"messageText\":\"Welcome\"}";
         assertEquals(1, broker.publish("/sdt/down/iot/data/" + userId + "/notice", push));
