@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
@@ -69,6 +70,39 @@ public class OnvifSettingsTest {
             await(((View) auto.getParent()).getRootView().findViewById(R.id.view_loading));
 
             assertFalse(openInfrared(settings).isChecked());
+        } finally {
+            camera.stop();
+        }
+    }
+
+    // With automatic brightness off, dragging the brightness bar sends the new value to the
+    // camera; the reopened screen reads it back.
+    @Test
+    public void brightnessReadsBack() throws Exception {
+        LanCamera camera = new LanCamera("admin", "secret", "SN-LIGHT").start(0);
+        try {
+            OnvifDevice device = new OnvifDevice(camera.getAddress());
+            device.enableAuth("admin", "secret");
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            CameraOnvifSettingsActivity.start(home, device, 2);
+            Activity settings = Robolectric.buildActivity(CameraOnvifSettingsActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            View root = openInfrared(settings).getRootView();
+            tap(root.findViewById(R.id.view_light_auto));
+            await(root.findViewById(R.id.view_loading));
+
+            SeekBar bar = root.findViewById(R.id.view_seekbar);
+            root.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1000, 1800);
+            long t = SystemClock.uptimeMillis();
+            float x = bar.getPaddingLeft() + 0.7f * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, 1, 0));
+            assertEquals(7, bar.getProgress());
+            await(root.findViewById(R.id.view_loading));
+
+            View again = openInfrared(settings).getRootView();
+            assertEquals(7, ((SeekBar) again.findViewById(R.id.view_seekbar)).getProgress());
         } finally {
             camera.stop();
         }
