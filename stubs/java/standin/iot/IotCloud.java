@@ -118,6 +118,7 @@ public final class IotCloud {
         HomePaths.register(this);
         AddPaths.register(this);
         JcpPaths.register(this);
+        NvrPaths.register(this);
         SkPaths.register(this);
         PlaybackPaths.register(this);
     }
@@ -128,6 +129,10 @@ public final class IotCloud {
 
     public synchronized void registerService(String identifier, ServiceHandler handler) {
         services.put(identifier, handler);
+    }
+
+    synchronized ServiceHandler service(String identifier) {
+        return services.get(identifier);
     }
 
     // ---- session (set by the login stand-in) ----

@@ -63,11 +63,8 @@ public class DiskCapacityItemView extends LinearLayout {
         return diskInfo;
     }
 
-    /**
-     * Empty override, so any click listener set on this view is discarded.
-     */
     @Override
     public void setOnClickListener(@Nullable OnClickListener l) {
-
+        super.setOnClickListener(l);
     }
 }

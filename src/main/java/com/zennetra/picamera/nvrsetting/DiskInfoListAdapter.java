@@ -54,6 +54,7 @@ public class DiskInfoListAdapter extends RecyclerView.Adapter<DiskInfoListAdapte
     @Override
     public DiskInfoHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         DiskCapacityItemView itemView = createItemView(parent.getContext());
+        itemView.setOnClickListener(itemClickListener);
         return new DiskInfoHolder(itemView);
     }
 

@@ -207,7 +207,7 @@ public class NvrSettingStorageActivity extends BaseActivity implements PlayerAct
         controller.formatDisk(diskInfo.getIndex(), new ResultBeanBase() {
             @Override
             public boolean shouldParseData() {
-                return false;
+                return true; // delivered on the main thread: the result shows a toast
             }
 
             @Override

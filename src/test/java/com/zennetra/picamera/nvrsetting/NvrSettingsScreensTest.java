@@ -1,0 +1,99 @@
+package com.zennetra.picamera.nvrsetting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.devicesetting.SettingsHubsTest;
+import com.zennetra.picamera.login.AccountKit;
+import com.zennetra.picamera.utils.CommonUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.cloud.Cloud;
+
+@RunWith(RobolectricTestRunner.class)
+public class NvrSettingsScreensTest {
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        Cloud.launch();
+    }
+
+    /** Opens the next screen the given one started. */
+    static Activity next(Activity from) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        try {
+            Activity a = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    static Activity hub(CameraInfo nvr) {
+        Activity card = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonUtils.openDeviceSettings(card, nvr);
+        return next(card);
+    }
+
+    private static String freeOfFirstDisk(Activity hub) throws Exception {
+        View item = hub.findViewById(R.id.view_setting_storage);
+        SettingsHubsTest.await(() -> {
+            tap(item);
+            return shadowOf(hub).peekNextStartedActivity() != null;
+        });
+        Activity storage = next(hub);
+        RecyclerView list = storage.findViewById(R.id.view_disk_info_container);
+        SettingsHubsTest.await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return list.getChildCount() > 0 && ((DiskCapacityItemView) list.getChildAt(0)).getJCPDiskInfo() != null;
+        });
+        DiskCapacityItemView disk = (DiskCapacityItemView) list.getChildAt(0);
+        storageScreen = storage;
+        return disk.getJCPDiskInfo().getFreeSize() + "/" + disk.getJCPDiskInfo().getTotalSize();
+    }
+
+    private static Activity storageScreen;
+
+    // The NVR's storage screen lists its disk; formatting it from the confirm dialog frees the
+    // disk, as the screen shows when opened again.
+    @Test
+    public void formatFreesTheDisk() throws Exception {
+        Activity hub = hub(SettingsHubsTest.bound("22", "NVR"));
+        assertEquals("400/1000", freeOfFirstDisk(hub));
+        RecyclerView list = storageScreen.findViewById(R.id.view_disk_info_container);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment dialog = ((FragmentActivity) storageScreen).getSupportFragmentManager().findFragmentByTag("formatDialog");
+        dialog.getView().findViewById(R.id.view_confirm).performClick();
+        SettingsHubsTest.await(() -> AccountKit.toast() != null);
+        assertEquals(storageScreen.getString(R.string.format_success), AccountKit.toast());
+        assertEquals("1000/1000", freeOfFirstDisk(hub));
+    }
+}
