@@ -1,6 +1,8 @@
 package com.zennetra.picamera.nvrsetting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +17,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.data.DeviceDetail;
+import com.zennetra.picamera.discovery.DeviceEntity;
+import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.devicesetting.SettingsHubsTest;
 import com.zennetra.picamera.login.AccountKit;
@@ -27,7 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.UUID;
+
 import standin.cloud.Cloud;
+import standin.iot.IotCloud;
 
 @RunWith(RobolectricTestRunner.class)
 public class NvrSettingsScreensTest {
@@ -80,6 +92,57 @@ public class NvrSettingsScreensTest {
     }
 
     private static Activity storageScreen;
+
+    private static CameraInfo info(IotCloud.Device d, String type) {
+        DeviceEntity e = new Gson().fromJson("{\"iotId\":\"" + d.iotId + "\",\"productKey\":\"" + d.productKey
+                + "\",\"deviceName\":\"" + d.deviceName + "\",\"nickName\":\"" + type + "\",\"status\":1}", DeviceEntity.class);
+        CameraInfo camera = new CameraInfo(e);
+        DeviceDetail kind = new DeviceDetail();
+        kind.setManufacturerCode("22");
+        kind.setDeviceType(type);
+        camera.setDeviceKind(kind);
+        return camera;
+    }
+
+    /** An NVR with one camera on channel 1, bound to a fresh account: its IPC settings menu. */
+    static Activity channelMenu() {
+        IotCloud cloud = IotCloud.get();
+        cloud.setIdentity(UUID.randomUUID().toString());
+        IotCloud.Device nvr = cloud.deviceFor("pk22", "nvr-" + UUID.randomUUID());
+        IotCloud.Device cam = cloud.deviceFor("pk22", "cam-" + UUID.randomUUID());
+        cam.parentIotId = nvr.iotId;
+        cloud.bind(cloud.getIdentity(), nvr);
+        cloud.bind(cloud.getIdentity(), cam);
+        cloud.invokeService(cam, "DataServicesByJCP", Collections.singletonMap("jcpParams", "osdcfg -act set -nameen 1 -timeen 0 -bpsen 0 -name Cam"));
+        App.getInstance().getAppState().updateCameraList(Arrays.asList(info(nvr, "NVR"), info(cam, "IPC")));
+        Activity hub = hub(App.getInstance().getAppState().getCameraById(nvr.iotId));
+        tap(hub.findViewById(R.id.view_setting_ipc));
+        return next(hub);
+    }
+
+    /** Opens one row of the channel menu and waits until its channel's settings have loaded. */
+    static Activity channelScreen(Activity menu, int row) throws Exception {
+        menu.findViewById(row).performClick();
+        Activity screen = next(menu);
+        View loading = screen.findViewById(R.id.view_loading);
+        SettingsHubsTest.await(() -> loading.getVisibility() != View.VISIBLE);
+        return screen;
+    }
+
+    // The OSD screen of an NVR channel saves its switches to the channel's camera; the screen
+    // opened again shows them.
+    @Test
+    public void osdReadsBack() throws Exception {
+        Activity menu = channelMenu();
+        Activity osd = channelScreen(menu, R.id.view_setting_osd);
+        TurnOnOffSettingItemView2 time = osd.findViewById(R.id.view_show_time);
+        assertFalse(time.isChecked());
+        tap(time);
+        ((TextView) osd.findViewById(R.id.view_input_name).findViewById(R.id.view_input_text)).setText("Door");
+        osd.findViewById(R.id.view_title).findViewById(R.id.view_header_right_text).performClick();
+        SettingsHubsTest.await(() -> osd.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+        assertTrue(((TurnOnOffSettingItemView2) channelScreen(menu, R.id.view_setting_osd).findViewById(R.id.view_show_time)).isChecked());
+    }
 
     // The NVR's storage screen lists its disk; formatting it from the confirm dialog frees the
     // disk, as the screen shows when opened again.
