@@ -114,6 +114,9 @@ public class NvrSettingsScreensTest {
         cloud.bind(cloud.getIdentity(), nvr);
         cloud.bind(cloud.getIdentity(), cam);
         cloud.invokeService(cam, "DataServicesByJCP", Collections.singletonMap("jcpParams", "osdcfg -act set -nameen 1 -timeen 0 -bpsen 0 -name Cam"));
+        cloud.invokeService(cam, "DataServicesByJCP", Collections.singletonMap("jcpParams", "audiocfg -act set -codetype 1 -involume 50 -outvolume 50"));
+        cloud.invokeService(cam, "DataServicesByJCP", Collections.singletonMap("jcpParams", "lightextcfg -act set -autolighten 1 -beginhour 18"
+                + " -beginmin 0 -endhour 6 -endmin 0 -lightcontrol 1 -lightgrade 50 -shinemode 0 -irswitchmode 0 -whitetime 30"));
         App.getInstance().getAppState().updateCameraList(Arrays.asList(info(nvr, "NVR"), info(cam, "IPC")));
         Activity hub = hub(App.getInstance().getAppState().getCameraById(nvr.iotId));
         tap(hub.findViewById(R.id.view_setting_ipc));
@@ -158,5 +161,24 @@ public class NvrSettingsScreensTest {
         SettingsHubsTest.await(() -> AccountKit.toast() != null);
         assertEquals(storageScreen.getString(R.string.format_success), AccountKit.toast());
         assertEquals("1000/1000", freeOfFirstDisk(hub));
+    }
+
+    // The audio screen of an NVR channel switches the codec to G.711U; the infrared screen turns
+    // automatic brightness off. Both read back when opened again.
+    @Test
+    public void audioAndInfraredReadBack() throws Exception {
+        Activity menu = channelMenu();
+        Activity audio = channelScreen(menu, R.id.view_setting_sound);
+        assertFalse(audio.findViewById(R.id.view_audio_g711u).isSelected());
+        tap(audio.findViewById(R.id.view_audio_g711u));
+        SettingsHubsTest.await(() -> audio.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+        assertTrue(channelScreen(menu, R.id.view_setting_sound).findViewById(R.id.view_audio_g711u).isSelected());
+
+        Activity infrared = channelScreen(menu, R.id.view_setting_infrared);
+        TurnOnOffSettingItemView2 auto = infrared.findViewById(R.id.view_light_auto);
+        assertTrue(auto.isChecked());
+        tap(auto);
+        SettingsHubsTest.await(() -> infrared.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+        assertFalse(((TurnOnOffSettingItemView2) channelScreen(menu, R.id.view_setting_infrared).findViewById(R.id.view_light_auto)).isChecked());
     }
 }
