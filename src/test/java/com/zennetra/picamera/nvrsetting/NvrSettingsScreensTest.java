@@ -181,4 +181,19 @@ public class NvrSettingsScreensTest {
         SettingsHubsTest.await(() -> infrared.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
         assertFalse(((TurnOnOffSettingItemView2) channelScreen(menu, R.id.view_setting_infrared).findViewById(R.id.view_light_auto)).isChecked());
     }
+
+    // The info screen of an NVR channel reboots its camera after the confirm dialog.
+    @Test
+    public void channelCameraReboots() throws Exception {
+        Activity menu = channelMenu();
+        FragmentActivity info = (FragmentActivity) channelScreen(menu, R.id.view_setting_device_info);
+        info.findViewById(R.id.view_reboot).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        info.getSupportFragmentManager().findFragmentByTag("reboot").getView().findViewById(R.id.view_confirm).performClick();
+        SettingsHubsTest.await(() -> info.getString(R.string.reboot_success).equals(AccountKit.toast()));
+        CameraInfo cam = ((com.zennetra.picamera.nvrsetting.sky.BaseNvrChannelSettingActivity) info).getSelectedDevice();
+        Object sys = IotCloud.get().invokeService(IotCloud.get().device(cam.getAliDeviceId()), "DataServicesByJCP",
+                Collections.singletonMap("jcpParams", "sysctrl -act list")).data;
+        assertTrue(String.valueOf(sys), String.valueOf(sys).contains("cmd=0"));
+    }
 }
