@@ -117,6 +117,7 @@ public class NvrSettingsScreensTest {
         cloud.invokeService(cam, "DataServicesByJCP", Collections.singletonMap("jcpParams", "audiocfg -act set -codetype 1 -involume 50 -outvolume 50"));
         cloud.invokeService(cam, "DataServicesByJCP", Collections.singletonMap("jcpParams", "lightextcfg -act set -autolighten 1 -beginhour 18"
                 + " -beginmin 0 -endhour 6 -endmin 0 -lightcontrol 1 -lightgrade 50 -shinemode 0 -irswitchmode 0 -whitetime 30"));
+        cloud.invokeService(cam, "DataServicesByJCP", Collections.singletonMap("jcpParams", "xptrebootplan -act set -enable 0 -time 10800 -repeat mon"));
         App.getInstance().getAppState().updateCameraList(Arrays.asList(info(nvr, "NVR"), info(cam, "IPC")));
         Activity hub = hub(App.getInstance().getAppState().getCameraById(nvr.iotId));
         tap(hub.findViewById(R.id.view_setting_ipc));
@@ -163,16 +164,21 @@ public class NvrSettingsScreensTest {
         assertEquals("1000/1000", freeOfFirstDisk(hub));
     }
 
-    // The audio screen of an NVR channel switches the codec to G.711U; the infrared screen turns
-    // automatic brightness off. Both read back when opened again.
+    // The audio screen of an NVR channel switches the codec to G.711U, the reboot plan is turned
+    // on, the infrared screen turns automatic brightness off. Each reads back when opened again.
     @Test
-    public void audioAndInfraredReadBack() throws Exception {
+    public void audioRebootPlanAndInfraredReadBack() throws Exception {
         Activity menu = channelMenu();
         Activity audio = channelScreen(menu, R.id.view_setting_sound);
         assertFalse(audio.findViewById(R.id.view_audio_g711u).isSelected());
         tap(audio.findViewById(R.id.view_audio_g711u));
         SettingsHubsTest.await(() -> audio.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
         assertTrue(channelScreen(menu, R.id.view_setting_sound).findViewById(R.id.view_audio_g711u).isSelected());
+
+        Activity plan = channelScreen(menu, R.id.view_setting_regular_reboot);
+        tap(plan.findViewById(R.id.view_timing_reboot));
+        SettingsHubsTest.await(() -> plan.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+        assertTrue(((TurnOnOffSettingItemView2) channelScreen(menu, R.id.view_setting_regular_reboot).findViewById(R.id.view_timing_reboot)).isChecked());
 
         Activity infrared = channelScreen(menu, R.id.view_setting_infrared);
         TurnOnOffSettingItemView2 auto = infrared.findViewById(R.id.view_light_auto);
