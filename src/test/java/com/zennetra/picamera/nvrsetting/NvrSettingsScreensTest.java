@@ -26,6 +26,7 @@ import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.devicesetting.SettingsHubsTest;
 import com.zennetra.picamera.login.AccountKit;
+import com.zennetra.picamera.nvrsetting.sky.BaseNvrChannelSettingActivity;
 import com.zennetra.picamera.utils.CommonUtils;
 
 import org.junit.BeforeClass;
@@ -117,7 +118,7 @@ public class NvrSettingsScreensTest {
         cloud.invokeService(cam, "DataServicesByJCP", Collections.singletonMap("jcpParams", "audiocfg -act set -codetype 1 -involume 50 -outvolume 50"));
         cloud.invokeService(cam, "DataServicesByJCP", Collections.singletonMap("jcpParams", "lightextcfg -act set -autolighten 1 -beginhour 18"
                 + " -beginmin 0 -endhour 6 -endmin 0 -lightcontrol 1 -lightgrade 50 -shinemode 0 -irswitchmode 0 -whitetime 30"));
-        cloud.invokeService(cam, "DataServicesByJCP", Collections.singletonMap("jcpParams", "xptrebootplan -act set -enable 0 -time 10800 -repeat mon"));
+        cloud.invokeService(cam, "DataServicesByJCP", Collections.singletonMap("jcpParams", "vicfg -act set -reverse 0 -bright 50 -contrast 50 -saturation 50 -sharpness 50"));
         App.getInstance().getAppState().updateCameraList(Arrays.asList(info(nvr, "NVR"), info(cam, "IPC")));
         Activity hub = hub(App.getInstance().getAppState().getCameraById(nvr.iotId));
         tap(hub.findViewById(R.id.view_setting_ipc));
@@ -129,7 +130,8 @@ public class NvrSettingsScreensTest {
         menu.findViewById(row).performClick();
         Activity screen = next(menu);
         View loading = screen.findViewById(R.id.view_loading);
-        SettingsHubsTest.await(() -> loading.getVisibility() != View.VISIBLE);
+        SettingsHubsTest.await(() -> ((BaseNvrChannelSettingActivity) screen).getSelectedDevice() != null
+                && loading.getVisibility() != View.VISIBLE);
         return screen;
     }
 
@@ -164,10 +166,10 @@ public class NvrSettingsScreensTest {
         assertEquals("1000/1000", freeOfFirstDisk(hub));
     }
 
-    // The audio screen of an NVR channel switches the codec to G.711U, the reboot plan is turned
-    // on, the infrared screen turns automatic brightness off. Each reads back when opened again.
+    // The audio screen of an NVR channel switches the codec to G.711U, the image screen flips it
+    // vertically, the infrared screen turns automatic brightness off. Each reads back when opened again.
     @Test
-    public void audioRebootPlanAndInfraredReadBack() throws Exception {
+    public void channelSettingsReadBack() throws Exception {
         Activity menu = channelMenu();
         Activity audio = channelScreen(menu, R.id.view_setting_sound);
         assertFalse(audio.findViewById(R.id.view_audio_g711u).isSelected());
@@ -175,10 +177,10 @@ public class NvrSettingsScreensTest {
         SettingsHubsTest.await(() -> audio.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
         assertTrue(channelScreen(menu, R.id.view_setting_sound).findViewById(R.id.view_audio_g711u).isSelected());
 
-        Activity plan = channelScreen(menu, R.id.view_setting_regular_reboot);
-        tap(plan.findViewById(R.id.view_timing_reboot));
-        SettingsHubsTest.await(() -> plan.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
-        assertTrue(((TurnOnOffSettingItemView2) channelScreen(menu, R.id.view_setting_regular_reboot).findViewById(R.id.view_timing_reboot)).isChecked());
+        Activity image = channelScreen(menu, R.id.view_setting_image);
+        tap(image.findViewById(R.id.view_video_mirror_vertical));
+        SettingsHubsTest.await(() -> image.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+        assertTrue(channelScreen(menu, R.id.view_setting_image).findViewById(R.id.view_video_mirror_vertical).isSelected());
 
         Activity infrared = channelScreen(menu, R.id.view_setting_infrared);
         TurnOnOffSettingItemView2 auto = infrared.findViewById(R.id.view_light_auto);
@@ -197,7 +199,7 @@ public class NvrSettingsScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         info.getSupportFragmentManager().findFragmentByTag("reboot").getView().findViewById(R.id.view_confirm).performClick();
         SettingsHubsTest.await(() -> info.getString(R.string.reboot_success).equals(AccountKit.toast()));
-        CameraInfo cam = ((com.zennetra.picamera.nvrsetting.sky.BaseNvrChannelSettingActivity) info).getSelectedDevice();
+        CameraInfo cam = ((BaseNvrChannelSettingActivity) info).getSelectedDevice();
         Object sys = IotCloud.get().invokeService(IotCloud.get().device(cam.getAliDeviceId()), "DataServicesByJCP",
                 Collections.singletonMap("jcpParams", "sysctrl -act list")).data;
         assertTrue(String.valueOf(sys), String.valueOf(sys).contains("cmd=0"));
