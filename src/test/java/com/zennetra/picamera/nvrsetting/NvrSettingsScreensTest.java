@@ -204,4 +204,17 @@ public class NvrSettingsScreensTest {
                 Collections.singletonMap("jcpParams", "sysctrl -act list")).data;
         assertTrue(String.valueOf(sys), String.valueOf(sys).contains("cmd=0"));
     }
+
+    // The NVR's advanced settings open its reboot schedule and its day/night screen.
+    @Test
+    public void advancedOpensRebootAndInfrared() throws Exception {
+        Activity hub = hub(SettingsHubsTest.bound("22", "NVR"));
+        tap(hub.findViewById(R.id.view_setting_advance));
+        Activity advance = next(hub);
+        tap(advance.findViewById(R.id.view_reboot));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NvrSettingRebootActivity.class.getName(), shadowOf(advance).getNextStartedActivity().getComponent().getClassName());
+        advance.findViewById(R.id.view_setting_infrared).performClick();
+        assertEquals(NvrSettingInfraredActivity.class.getName(), shadowOf(advance).getNextStartedActivity().getComponent().getClassName());
+    }
 }
