@@ -1,0 +1,54 @@
+package com.zennetra.picamera.onvif;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zennetra.picamera.onvif.discovery.DiscoveryManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.LanCamera;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryStopTest {
+
+    /** Threads now running the ONVIF probe (its receive loop or its resend loop). */
+    private static int probeThreads() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith("com.zennetra.picamera.onvif.discovery.OnvifDiscoveryTask")) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
+    // The endless scan of soft-AP cameras stops at once when asked: its socket closes and
+    // neither its receive loop nor its resend loop lives on.
+    @Test
+    public void stoppedScanLeavesNoThread() throws Exception {
+        LanCamera camera = new LanCamera("admin", "secret", "SN-STOP").start(0);
+        System.setProperty("picamera.onvif.discovery.host", "127.0.0.1");
+        System.setProperty("picamera.onvif.discovery.port", String.valueOf(camera.getDiscoveryPort()));
+        try {
+            DiscoveryManager manager = new DiscoveryManager(null);
+            assertTrue(manager.startOnvif());
+            for (int i = 0; i < 40 && probeThreads() == 0; i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(probeThreads() > 0);
+            manager.stopOnvifThreads();
+            for (int i = 0; i < 40 && probeThreads() > 0; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(0, probeThreads());
+        } finally {
+            camera.stop();
+        }
+    }
+}
