@@ -1,7 +1,7 @@
 // Part of the IoT platform stand-in (see IotCloud): adding a device. A device that joins the
 // network (powerOn) may be bound by its discovery token once, or by time window for WINDOW_MS
 // after it came online; a share QR code made by a device's owner binds it to one other account
-// once; a bound account may rename it. These replace BindingPaths' looser token and time-window binds. Codes: 6220 device not
+// once; a bound account may rename it. An NVR lists its sub-devices as channels. These replace BindingPaths' looser token and time-window binds. Codes: 6220 device not
 // online, 6608 wrong code, 6618 code used or window over, 2064 owned by another account.
 package standin.iot;
 
@@ -44,6 +44,7 @@ public final class AddPaths {
     }
 
     static void register(IotCloud cloud) {
+        cloud.registerService("ChannelInfo", (c, d, a) -> channels(c, d));
         cloud.register("/awss/token/user/bind", (c, p) -> {
             IotCloud.Device d = online(c, p);
             String token = IotCloud.str(p, "token");
@@ -111,6 +112,21 @@ public final class AddPaths {
             m.put("iotIdList", shared);
             return IotCloud.Reply.ok(m);
         });
+    }
+
+    /** An NVR's ChannelInfo service: its sub-devices, numbered from 1 in the order they were attached. */
+    private static IotCloud.Reply channels(IotCloud c, IotCloud.Device nvr) {
+        List<Object> list = new ArrayList<>();
+        for (IotCloud.Device child : c.children(nvr.iotId)) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("ChannelNumber", list.size() + 1);
+            m.put("ProductKey", child.productKey);
+            m.put("DeviceName", child.deviceName);
+            list.add(m);
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("ChannelList", list);
+        return IotCloud.Reply.ok(out);
     }
 
     /** The named device if it has come online, else null. */

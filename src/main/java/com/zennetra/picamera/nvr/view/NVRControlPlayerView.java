@@ -522,7 +522,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 		controllerList.add(playerStartController);
 		controllerList.add(landscapePlayerStartController);
 
-		ptzController = new LandscapeRockerController(playControlLayout);
+		ptzController = new LandscapeRockerController(this);
 		controllerList.add(ptzController);
 
 		ItemListUtils.setRefreshEnabled(controllerList, false);

@@ -1,0 +1,77 @@
+package com.zennetra.picamera.nvr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.camera.BoundCamera;
+import com.zennetra.picamera.data.DeviceDetail;
+import com.zennetra.picamera.discovery.DeviceEntity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.cloud.Cloud;
+import standin.iot.IotCloud;
+
+// NVR live view: channels synced into the four slots, then a channel's recordings opened.
+@RunWith(RobolectricTestRunner.class)
+public class NvrLiveTest {
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        Cloud.launch();
+    }
+
+    private static CameraInfo known(IotCloud.Device d, String type) {
+        CameraInfo c = new CameraInfo(new Gson().fromJson("{\"iotId\":\"" + d.iotId + "\",\"productKey\":\"" + d.productKey
+                + "\",\"deviceName\":\"" + d.deviceName + "\",\"status\":1,\"owned\":1}", DeviceEntity.class));
+        c.setDeviceKind(new Gson().fromJson("{\"manufacturerCode\":\"22\",\"deviceType\":\"" + type + "\"}", DeviceDetail.class));
+        return c;
+    }
+
+    @Test
+    public void channelsFillTheSlotsAndPlaybackOpens() throws Exception {
+        IotCloud cloud = IotCloud.get();
+        cloud.setIdentity("nvr-user");
+        IotCloud.Device nvr = cloud.deviceFor("pk22", "nvrlive1");
+        cloud.bind("nvr-user", nvr);
+        List<CameraInfo> cameras = new ArrayList<>();
+        cameras.add(known(nvr, "NVR"));
+        for (int i = 0; i < 5; i++) {
+            IotCloud.Device ch = cloud.deviceFor("pk22", "nvrlive1ch" + i);
+            ch.parentIotId = nvr.iotId;
+            cloud.bind("nvr-user", ch);
+            cameras.add(known(ch, "IPC"));
+        }
+        App.getInstance().getAppState().updateCameraList(cameras);
+
+        Activity card = Robolectric.buildActivity(Activity.class).setup().get();
+        NVRActivity.launch(card, App.getInstance().getAppState().getCameraById(nvr.iotId));
+        Intent open = shadowOf(card).getNextStartedActivity();
+        NVRActivity screen = Robolectric.buildActivity(NVRActivity.class, open).setup().get();
+        assertTrue(BoundCamera.await(() -> screen.getChannelState().getCameraCount() == 5));
+        for (int i = 0; i < 4; i++) {
+            assertEquals("nvrlive1ch" + i, screen.getSlots()[i].getCameraInfo().getDeviceName());
+        }
+
+        screen.findViewById(R.id.view_control_open_pvr).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(BoundCamera.await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null));
+        assertEquals("com.zennetra.picamera.pvr.PVRActivity", next[0].getComponent().getClassName());
+    }
+}
