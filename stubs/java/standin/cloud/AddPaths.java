@@ -37,6 +37,17 @@ public final class AddPaths {
         return friends.computeIfAbsent(userId, k -> new LinkedHashSet<>());
     }
 
+    /** Ids of the rooms the user opened that are still open. */
+    public synchronized List<String> openRoomsOf(String userId) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, Object> room : rooms.values()) {
+            if (userId.equals(room.get("sender")) && Boolean.TRUE.equals(room.get("open"))) {
+                out.add((String) room.get("roomId"));
+            }
+        }
+        return out;
+    }
+
     static void register(Cloud cloud) {
         AddPaths a = new AddPaths();
         synchronized (AddPaths.class) {

@@ -1,0 +1,59 @@
+package com.zennetra.picamera.tvtelephonecall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.data.LocationInfo;
+import com.zennetra.picamera.discovery.DeviceEntity;
+import com.zennetra.picamera.home.tabcamera.TvVideoCallItemView;
+import com.zennetra.picamera.login.AccountKit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.cloud.AddPaths;
+
+// A TV video call from the TV's card: the room is created, entered, then hung up.
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallTest {
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        AccountKit.startCloud();
+    }
+
+    @Test
+    public void cardCallsTheTvAndHangUpClosesTheRoom() throws Exception {
+        String user = AccountKit.signIn("0812000081");
+        AccountKit.runUntil(() -> App.getInstance().getUserInfo());
+        AddPaths rooms = AddPaths.of(AccountKit.cloud);
+        rooms.friendsOf(user).add("tv-call-1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        TvVideoCallItemView card = new TvVideoCallItemView(home, null);
+        CameraInfo tv = new CameraInfo(new DeviceEntity());
+        tv.setLocationInfo(new LocationInfo("tv-call-1", user, "Living room TV"));
+        card.setData(tv);
+        card.findViewById(R.id.view_player_placeholder).performClick();
+        Intent call = shadowOf(home).getNextStartedActivity();
+        VideoCallingActivity screen = Robolectric.buildActivity(VideoCallingActivity.class, call).setup().get();
+        assertTrue(AccountKit.runUntil(() -> rooms.openRoomsOf(user).size() == 1));
+
+        screen.findViewById(R.id.view_hang).performClick();
+        assertTrue(screen.isFinishing());
+        assertTrue(AccountKit.runUntil(() -> rooms.openRoomsOf(user).isEmpty()));
+    }
+}
