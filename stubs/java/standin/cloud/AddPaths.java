@@ -1,6 +1,8 @@
 // Part of the cloud stand-in (see Cloud): the TV video-call rooms (friends, room create, validate,
 // accept, refuse, hang up, call time). Receiver status: 1 ringing, 2 in the call, 3 left, 4 busy.
 // Call time is bought, so an account starts with none (a deduction then fails).
+// Also the maker's records: each device it made (make()), looked up by its key (getDeviceBase,
+// online as the IoT platform sees it), and each product's network config file (networkConfig()).
 package standin.cloud;
 
 import com.google.gson.JsonElement;
@@ -17,6 +19,10 @@ import java.util.WeakHashMap;
 
 public final class AddPaths {
     private static final Map<Cloud, AddPaths> AREAS = new WeakHashMap<>();
+    /** device key -> each device the maker made, as the IoT platform knows it */
+    private static final Map<String, standin.iot.IotCloud.Device> MADE = new java.util.concurrent.ConcurrentHashMap<>();
+    /** productKey + "/" + model code -> the product's network_config.json */
+    private static final Map<String, Map<String, Object>> NETWORK = new java.util.concurrent.ConcurrentHashMap<>();
     /** Seconds one deduction takes (the app deducts once a minute). */
     static final int DEDUCT_SECONDS = 60;
     /** user id -> device ids added as call friends */
@@ -48,7 +54,47 @@ public final class AddPaths {
         return out;
     }
 
+    /** The maker made a device of this product (its key is the name it has on the IoT platform). */
+    public static void make(String productKey, String deviceKey) {
+        MADE.put(deviceKey, standin.iot.IotCloud.get().deviceFor(productKey, deviceKey));
+    }
+
+    /** The maker publishes how a product joins the network (type: Wired, Wireless, Cellular). */
+    public static void networkConfig(String productKey, String modelCode, String networkType, String... capabilities) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("ver", "1");
+        m.put("device_network_type", networkType);
+        m.put("network_capability", capabilities);
+        NETWORK.put(productKey + "/" + modelCode, m);
+    }
+
+    /** Where the product's network config file is served. */
+    public static String networkConfigUrl(Cloud cloud, String productKey, String modelCode) {
+        return cloud.url() + "/product/" + productKey + "/" + modelCode + "/network_config.json";
+    }
+
     static void register(Cloud cloud) {
+        cloud.register("GET", "/skyworthDevice/devices/v1/getDeviceBase", (c, call) -> {
+            String key = String.valueOf(call.query.get("deviceKey"));
+            standin.iot.IotCloud.Device d = MADE.get(key);
+            if (d == null) {
+                return Cloud.reply(11101, null, "no such device");
+            }
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("productKey", d.productKey);
+            m.put("aliProductKey", d.productKey);
+            m.put("aliDeviceName", key);
+            m.put("deviceKey", key);
+            m.put("manufacturerCode", "03");
+            m.put("isFourG", "0");
+            m.put("status", d.status);
+            return Cloud.reply(200, m, "success");
+        });
+        cloud.register("GET", "/product/", (c, call) -> {
+            String[] parts = call.path.split("/");
+            Map<String, Object> config = parts.length == 5 ? NETWORK.get(parts[2] + "/" + parts[3]) : null;
+            return config == null ? Cloud.reply(404, null, "no such file") : config;
+        });
         AddPaths a = new AddPaths();
         synchronized (AddPaths.class) {
             AREAS.put(cloud, a);

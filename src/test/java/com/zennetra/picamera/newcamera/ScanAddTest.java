@@ -22,6 +22,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.newcamera.common.NamedDeviceActivity;
+import com.zennetra.picamera.newcamera.common.SetupInfo;
+import com.zennetra.picamera.newcamera.wired.WiredDeviceBindActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,6 +45,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import standin.cloud.Cloud;
+import standin.cloud.HomePaths;
 import standin.iot.AddPaths;
 import standin.iot.IotCloud;
 
@@ -148,15 +151,36 @@ public class ScanAddTest {
         assertEquals("com.zennetra.picamera.nvrsetting.sky.SkyNvrResetPwdActivity", scanFromAlbum("fun@resetPassword?x=1").getComponent().getClassName());
     }
 
-    @Test
-    public void typedSerialComesBackAsInput() throws Exception {
+    /** Types the serial in the input screen the scanner opens and hands its result back. */
+    private static ScanCamera2QRCodeActivity typeSerial(String serial) {
         ScanCamera2QRCodeActivity scan = Robolectric.buildActivity(ScanCamera2QRCodeActivity.class).setup().get();
         scan.findViewById(R.id.view_manual_input).performClick();
-        Intent next = shadowOf(scan).getNextStartedActivityForResult().intent;
-        InputOneTextActivity input = Robolectric.buildActivity(InputOneTextActivity.class, next).setup().get();
-        ((EditText) input.findViewById(R.id.view_input_text)).setText("SN0000000000000000001");
+        ShadowActivity.IntentForResult typing = shadowOf(scan).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        InputOneTextActivity input = Robolectric.buildActivity(InputOneTextActivity.class, typing.intent).setup().get();
+        ((EditText) input.findViewById(R.id.view_input_text)).setText(serial);
         input.findViewById(R.id.view_confirm).performClick();
-        assertEquals("SN0000000000000000001", shadowOf(input).getResultIntent().getStringExtra("input"));
+        shadowOf(scan).receiveResult(typing.intent, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        return scan;
+    }
+
+    // A typed serial the maker knows is looked up and, the device being online, bound as wired.
+    @Test
+    public void typedSerialOfAnOnlineDeviceOpensTheWiredBind() throws Exception {
+        HomePaths.publish("a1pk0000008", "T100", "IPC");
+        standin.cloud.AddPaths.networkConfig("a1pk0000008", "T100", "Wireless", "Wifi2.4G");
+        standin.cloud.AddPaths.make("a1pk0000008", "SNT100000001");
+        AddPaths.powerOn("a1pk0000008", "SNT100000001");
+        typeSerial("SNT100000001");
+        Intent next = nextScreen();
+        assertEquals(WiredDeviceBindActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("SNT100000001", ((SetupInfo) next.getParcelableExtra("extra_setup_info")).getDeviceName());
+    }
+
+    @Test
+    public void typedSerialTheMakerDoesNotKnowIsRefused() throws Exception {
+        ScanCamera2QRCodeActivity scan = typeSerial("SNT100000999");
+        assertEquals(scan.getString(R.string.device_not_exist), lastToastAfter(scan, false));
     }
 
     @Test
@@ -166,13 +190,19 @@ public class ScanAddTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
         DeviceScannerActivity scanner = Robolectric.buildActivity(DeviceScannerActivity.class).setup().get();
         RecyclerView list = scanner.findViewById(R.id.view_device_list);
-        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
+        DeviceScannerAdapter adapter = (DeviceScannerAdapter) list.getAdapter();
+        // other tests' devices that are on and unbound are found too: take this test's own row
+        int pos = -1;
+        for (int i = 0; i < 100 && pos < 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            list.measure(1000, 2000);
-            list.layout(0, 0, 1000, 2000);
+            for (int p = 0; p < adapter.getItemCount(); p++) {
+                pos = "founddev1".equals(adapter.getDevices().get(p).getDeviceName()) ? p : pos;
+            }
             Thread.sleep(50);
         }
-        list.getChildAt(0).findViewById(R.id.view_bind_device).performClick();
+        DeviceScannerHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, pos);
+        row.itemView.findViewById(R.id.view_bind_device).performClick();
         Intent next = nextScreen();
         assertEquals(NamedDeviceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("scanner-user", IotCloud.get().owner(d.iotId));
