@@ -823,7 +823,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         AppLog.debug(logTag, "onCreate: ");
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_scan_camera_qrcode);
+        setContentView(R.layout.activity_scan_camera_qrcode_v1);
         setupStatusBar();
 
         Resources systemResources = getResources();

@@ -23,6 +23,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.newcamera.common.NamedDeviceActivity;
 import com.zennetra.picamera.newcamera.common.SetupInfo;
+import com.zennetra.picamera.newcamera.wired.ConfirmOnlineActivity;
+import com.zennetra.picamera.newcamera.wired.NetworkConnectedActivity;
 import com.zennetra.picamera.newcamera.wired.WiredDeviceBindActivity;
 
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
@@ -175,6 +178,35 @@ public class ScanAddTest {
         Intent next = nextScreen();
         assertEquals(WiredDeviceBindActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("SNT100000001", ((SetupInfo) next.getParcelableExtra("extra_setup_info")).getDeviceName());
+    }
+
+    // The old scanner: a wired product's serial leads through "network connected" and
+    // "confirm online" to the wired bind.
+    @Test
+    public void oldScannerLeadsAWiredDeviceToItsBind() throws Exception {
+        HomePaths.publish("a1pk0000009", "W100", "IPC");
+        standin.cloud.AddPaths.networkConfig("a1pk0000009", "W100", "Router", "Wired");
+        standin.cloud.AddPaths.make("a1pk0000009", "SNW100000000000000001");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ScanCameraQRCodeActivity.start(Robolectric.buildActivity(Activity.class).setup().get());
+        ActivityController<ScanCameraQRCodeActivity> opening = Robolectric.buildActivity(ScanCameraQRCodeActivity.class, nextScreen()).create();
+        // the preview surface a window would give the texture view
+        ((android.view.TextureView) opening.get().findViewById(R.id.view_camera)).setSurfaceTexture(new android.graphics.SurfaceTexture(0));
+        ScanCameraQRCodeActivity scan = opening.start().resume().visible().get();
+        scan.findViewById(R.id.layout_open_phone_album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(scan).getNextStartedActivityForResult();
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(scan).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(qrPicture("SNW100000000000000001")));
+        Intent connected = nextScreen();
+        assertEquals(NetworkConnectedActivity.class.getName(), connected.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(NetworkConnectedActivity.class, connected).setup().get();
+        screen.findViewById(R.id.view_rebind).performClick();
+        Activity confirm = Robolectric.buildActivity(ConfirmOnlineActivity.class, nextScreen()).setup().get();
+        confirm.findViewById(R.id.view_connected).performClick();
+        Intent bind = nextScreen();
+        assertEquals(WiredDeviceBindActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals("SNW100000000000000001", ((SetupInfo) bind.getParcelableExtra("extra_setup_info")).getDeviceName());
     }
 
     @Test

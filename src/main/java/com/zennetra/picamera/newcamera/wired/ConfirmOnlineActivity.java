@@ -15,8 +15,6 @@ public class ConfirmOnlineActivity extends FinalNodeActivity {
 
     private View loadingView2;
 
-    private SetupInfo setupInfo2;
-
     /**
      * The extra key must match the one read in onPrepare. SetupInfo travels as a Parcelable.
      */
@@ -29,7 +27,7 @@ public class ConfirmOnlineActivity extends FinalNodeActivity {
     @Override
     protected void onPrepare() {
         // Returns null when the extra is absent, as when the screen is started without start().
-        setupInfo2 = getIntent().getParcelableExtra("extra_setup_info");
+        setupInfo = getIntent().getParcelableExtra("extra_setup_info");
     }
 
     @Override
@@ -38,6 +36,9 @@ public class ConfirmOnlineActivity extends FinalNodeActivity {
         findViewById(R.id.view_connected).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Once the user confirms the device is on the network, the wired bind takes over.
+                WiredDeviceBindActivity.start(ConfirmOnlineActivity.this, setupInfo);
+                finish();
             }
         });
     }
