@@ -1,7 +1,7 @@
 // Part of the IoT platform stand-in (see IotCloud): adding a device. A device that joins the
 // network (powerOn) may be bound by its discovery token once, or by time window for WINDOW_MS
 // after it came online; a share QR code made by a device's owner binds it to one other account
-// once; a bound account may rename it. An NVR lists its sub-devices as channels. These replace BindingPaths' looser token and time-window binds. Codes: 6220 device not
+// once; a bound account may rename it and its sub-devices. An NVR lists its sub-devices as channels. These replace BindingPaths' looser token and time-window binds. Codes: 6220 device not
 // online, 6608 wrong code, 6618 code used or window over, 2064 owned by another account.
 package standin.iot;
 
@@ -74,7 +74,9 @@ public final class AddPaths {
         });
         cloud.register("/uc/setDeviceNickName", (c, p) -> {
             IotCloud.Device d = c.device(IotCloud.str(p, "iotId"));
-            if (d == null || !c.boundIds(c.getIdentity()).contains(d.iotId)) {
+            // a gateway's account manages its sub-devices (an NVR's channels) too
+            Set<String> mine = c.boundIds(c.getIdentity());
+            if (d == null || !(mine.contains(d.iotId) || d.parentIotId != null && mine.contains(d.parentIotId))) {
                 return IotCloud.Reply.error(6205, "device is not bound to this account");
             }
             d.nickName = IotCloud.str(p, "nickName");

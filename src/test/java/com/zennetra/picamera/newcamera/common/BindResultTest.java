@@ -65,9 +65,11 @@ public class BindResultTest {
     }
 
     @Test
-    public void onlineDeviceIsBoundThenRenamed() throws Exception {
+    public void onlineDeviceIsBoundThenNamedWithItsChannels() throws Exception {
         IotCloud.get().setIdentity("wired-user");
         IotCloud.Device d = AddPaths.powerOn("a1pk0000004", "wireddev1");
+        IotCloud.Device channel = IotCloud.get().deviceFor("a1pk0000004", "wireddev1ch1");
+        channel.parentIotId = d.iotId;
         Intent named = bindWired("wireddev1");
         assertEquals(NamedDeviceActivity.class.getName(), named.getComponent().getClassName());
         assertEquals("wired-user", IotCloud.get().owner(d.iotId));
@@ -80,6 +82,7 @@ public class BindResultTest {
             Thread.sleep(50);
         }
         assertEquals("Garden", d.nickName);
+        assertEquals("Garden", channel.nickName);
     }
 
     @Test
