@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -23,12 +24,16 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.zennetra.picamera.login.CaptchaObtainActivity;
+import com.zennetra.picamera.login.RegionSelectActivity;
+
 import standin.cloud.Cloud;
 import standin.mqtt.Broker;
 
 /**
  * The program's start in its host: starts the cloud and MQTT stand-ins, then the launcher intent as Android
- * does, and follows every screen the app opens by itself, printing each screen's texts and saving
+ * does, and follows every screen the app opens by itself (as a new user: picking the first region,
+ * then leaving sign-up for the sign-in screen), printing each screen's texts and saving
  * a picture of it under target/screens/. Not a test of the default run (its name doesn't match
  * surefire's includes): mvn -B -q test -Dtest=StartRunner -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -51,19 +56,33 @@ public class StartRunner {
         for (int screen = 1; intent != null && screen <= 10; screen++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            Intent next = null;
-            // background work (database, cloud calls) ends on the main looper: run it until the
-            // app opens its next screen or 15 s pass
-            for (long end = System.currentTimeMillis() + 15000; next == null && System.currentTimeMillis() < end; ) {
-                shadowOf(Looper.getMainLooper()).idle();
-                next = shadowOf(app).getNextStartedActivity();
-                if (next == null) {
-                    Thread.sleep(100);
-                }
-            }
+            Intent next = waitForNext(app);
             show(screen, activity, dir);
+            if (next == null && activity instanceof RegionSelectActivity) {
+                // a new user's first choice: the first region of the list the cloud sent
+                ListView regions = activity.findViewById(R.id.view_region_list);
+                regions.performItemClick(regions.getChildAt(0), 0, 0);
+                next = waitForNext(app);
+            } else if (next == null && activity instanceof CaptchaObtainActivity) {
+                // a user who has an account leaves sign-up for the sign-in screen
+                activity.findViewById(R.id.view_login_by_account).performClick();
+                next = waitForNext(app);
+            }
             intent = next;
         }
+    }
+
+    /** Background work (database, cloud calls) ends on the main looper: runs it until the app opens its next screen or 15 s pass. */
+    private static Intent waitForNext(Application app) throws InterruptedException {
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 15000; next == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(app).getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(100);
+            }
+        }
+        return next;
     }
 
     private static void show(int screen, Activity activity, File dir) throws Exception {
