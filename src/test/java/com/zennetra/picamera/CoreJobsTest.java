@@ -19,6 +19,7 @@ import com.zennetra.picamera.apirequest.ThingInfoGetRequest;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.DeviceInfo2;
 import com.zennetra.picamera.data.DeviceDetail;
+import com.zennetra.picamera.data.DeviceRecord2;
 import com.zennetra.picamera.data.FileRecord;
 import com.zennetra.picamera.login.model.RegionInfo;
 import com.zennetra.picamera.discovery.DeviceEntity;
@@ -169,6 +170,17 @@ public class CoreJobsTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         // this overseas build signs in by password only
         assertEquals(LoginPwdActivity.class.getName(), opened());
+    }
+
+    @Test
+    public void signedInUserWithNoSavedRegionGetsItByPhoneCode() throws Exception {
+        App.getInstance().getExecutor().submit(() -> { }).get();
+        signIn();
+        App.getInstance().getDaoSession().getTbUserDao().insertOrReplace(
+                new DeviceRecord2("u1", "auth-u1", "5550100", "66", null, null, "Ann", null));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(HomeActivity.class.getName(), opened());
+        assertEquals("66", App.getInstance().getRegionInfo().getPhoneCode());
     }
 
     @Test

@@ -110,10 +110,11 @@ public class RegionUtils {
      * @param phoneCode 电话区号
      */
     public static void syncRegion(final String phoneCode) {
-        // Blocks the caller until the lookup thread finishes. The current region must be non-null,
-        // since its phone code is read without a check.
+        // Blocks the caller until the lookup thread finishes. With no region saved yet (a new
+        // user) the region is looked up by the phone code like any other mismatch.
         AppLog.debug(TAG, "initRegionSync:" + phoneCode);
-        if (TextUtils.equals(phoneCode, App.getInstance().getRegionInfo().getPhoneCode())) {
+        RegionInfo current = App.getInstance().getRegionInfo();
+        if (current != null && TextUtils.equals(phoneCode, current.getPhoneCode())) {
             AppLog.error(TAG, "phone code is right!");
             return;
         }
