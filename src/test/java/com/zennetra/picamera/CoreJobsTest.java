@@ -2,6 +2,7 @@ package com.zennetra.picamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +51,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.Cloud;
@@ -184,6 +187,24 @@ public class CoreJobsTest {
     }
 
     @Test
+    public void homeReportsTheLanguageOfTheSignedInUser() throws Exception {
+        chooseRegion();
+        signIn();
+        App.getInstance().getDaoSession().getTbUserDao().insertOrReplace(
+                new DeviceRecord2("u1", "auth-u1", "5550100", "66", null, null, "Ann", null));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(HomeActivity.class.getName(), opened());
+        standin.mqtt.Broker broker = standin.mqtt.Broker.launch();
+        try {
+            com.zennetra.picamera.home.HomeActivityTest.startHome();
+            com.zennetra.picamera.home.HomeActivityTest.waitFor(() -> cloud.accounts.getOrDefault("u1", Map.of()).containsKey("language"));
+            assertTrue(String.valueOf(cloud.accounts.get("u1").get("language")).contains("\"userId\":\"u1\""));
+        } finally {
+            broker.stop();
+        }
+    }
+
+    @Test
     public void agreementStandsUntilAccepted() {
         Activity login = Robolectric.buildActivity(LoginPwdActivity.class).setup().get();
         View agree = login.findViewById(R.id.view_agree);
@@ -250,6 +271,21 @@ public class CoreJobsTest {
         assertEquals(200, result.get().getCode());
         assertEquals("2.0.1", result.get().getData().getFirmwareVersion());
         assertEquals(1, result.get().getData().getStatus());
+    }
+
+    @Test
+    public void expiredAccessTokenIsRefreshedAndTheCallSentAgain() {
+        String old = signIn();
+        cloud.accounts.put("u1", new HashMap<>());
+        cloud.tokens.remove(old);
+        try {
+            // the cloud answers 401 to the dead token: the session is refreshed and the call goes again
+            assertEquals(200, RetrofitClients.getMainApi().getDirectoryReadWritePermission("u1").blockingFirst().getCode());
+            assertNotEquals(old, LoginBusiness2.getInstance().getCurrentToken().getMd5());
+            assertTrue(LoginBusiness2.getInstance().isLoggedIn());
+        } finally {
+            cloud.accounts.remove("u1");
+        }
     }
 
     @Test
