@@ -86,6 +86,29 @@ public class CoreServicesTest {
         assertEquals(List.of("D7", "true 1.0.2"), seen);
     }
 
+    /** A version-5 database keeps its user and gains the columns and tables of the later versions. */
+    @Test
+    public void oldDatabaseIsMigratedInPlace() {
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(
+                App.getInstance().getDatabasePath("old.db"), null);
+        old.execSQL("CREATE TABLE tb_user (id TEXT PRIMARY KEY NOT NULL, open_id TEXT, avatar TEXT, email TEXT,"
+                + " phone_number TEXT, nick_name TEXT, create_time INTEGER)");
+        old.execSQL("CREATE TABLE tb_sky_product_info (productKey TEXT PRIMARY KEY NOT NULL, aliDeviceName TEXT,"
+                + " manufacturerCode TEXT, manufacturerName TEXT, deviceType TEXT, aliProductKey TEXT, deviceId TEXT,"
+                + " deviceKey TEXT, insideModel TEXT, insideModelCode TEXT, outsideModel TEXT, serializeNumber TEXT,"
+                + " productMorphology TEXT, networkType TEXT)");
+        old.execSQL("INSERT INTO tb_user (id, nick_name) VALUES ('u5', 'Old')");
+        old.setVersion(5);
+        old.close();
+        com.zennetra.picamera.greendao.database.DaoSession session = new com.zennetra.picamera.greendao.database.DaoMaster(
+                new com.zennetra.picamera.data.upgrade.DbOpenHelper(App.getInstance(), "old.db").getWritableDb()).newSession();
+        assertEquals("Old", session.getTbUserDao().load("u5").getFirmware());
+        session.getTbDeviceProductInfoDao().insert(new com.zennetra.picamera.data.DeviceDetail("IPC", null, null, "C1",
+                "03", null, "p1", null, "cam1", null, null, "wifi", "pk1", "cam-1", "1", "C1", "Cam"));
+        assertEquals("Cam", session.getTbDeviceProductInfoDao().load("p1").getPropagandaName());
+        assertEquals(0, session.getTbTvDeviceDao().count());
+    }
+
     @Test
     public void uncaughtCrashIsLogged() throws Exception {
         Thread t = new Thread(() -> {
@@ -130,8 +153,13 @@ public class CoreServicesTest {
     }
 
     @Test
-    public void buildScreenListsBuildConfig() {
-        BuildActivity screen = Robolectric.buildActivity(BuildActivity.class).setup().get();
+    public void sixQuickTapsInAboutOpenTheBuildScreen() {
+        android.app.Activity about = Robolectric.buildActivity(com.zennetra.picamera.mine.AboutActivity.class).setup().get();
+        for (int i = 0; i < 6; i++) {
+            about.findViewById(R.id.view_logo_text).performClick();
+        }
+        Intent open = shadowOf(App.getInstance()).getNextStartedActivity();
+        BuildActivity screen = Robolectric.buildActivity(BuildActivity.class, open).setup().get();
         TextView info = (TextView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(info.getText().toString().contains("VERSION_NAME:" + BuildConfig.VERSION_NAME));
     }
