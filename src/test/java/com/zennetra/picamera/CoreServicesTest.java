@@ -109,6 +109,44 @@ public class CoreServicesTest {
         assertEquals(0, session.getTbTvDeviceDao().count());
     }
 
+    /** The backdoor screen lists who a device is bound to and unbinds it from the signed-in account. */
+    @Test
+    public void backdoorFindsBindingAndUnbinds() throws Exception {
+        IotCloud iot = IotCloud.get();
+        iot.setIdentity("backdoor-user");
+        IotCloud.Device cam = iot.deviceFor("pk-bd", "bd-1");
+        iot.bind("backdoor-user", cam);
+        BackdoorActivity screen = Robolectric.buildActivity(BackdoorActivity.class).setup().get();
+        ((android.widget.EditText) screen.findViewById(R.id.view_iot_id)).setText(cam.iotId);
+        screen.findViewById(R.id.btn_find_owner).performClick();
+        TextView result = screen.findViewById(R.id.view_text);
+        SettingsHubsTest.await(() -> result.getText().toString().contains("backdoor-user"));
+        screen.findViewById(R.id.btn_relieve_bind).performClick();
+        SettingsHubsTest.await(() -> !iot.boundIds("backdoor-user").contains(cam.iotId));
+        assertTrue(iot.accountsOf(cam.iotId).isEmpty());
+    }
+
+    /** The test menu opens the views screen; the picture screen shows the file it is given. */
+    @Test
+    public void testScreensOpenByTheirIntent() throws Exception {
+        android.app.Activity menu = Robolectric.buildActivity(com.zennetra.picamera.test.MainActivity.class).setup().get();
+        ((com.zennetra.picamera.test.MainActivity) menu).onUIActivityClick(null);
+        Intent ui = shadowOf(App.getInstance()).getNextStartedActivity();
+        assertNotNull(Robolectric.buildActivity(com.zennetra.picamera.test.UIActivity.class, ui).setup().get()
+                .findViewById(R.id.view_trigger_capture));
+
+        File png = new File(App.getInstance().getCacheDir(), "shown.png");
+        Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.zennetra.picamera.test.ShowPictureActivity.start(menu, png.getPath());
+        android.app.Activity shown = Robolectric.buildActivity(com.zennetra.picamera.test.ShowPictureActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        android.widget.ImageView image = (android.widget.ImageView) ((android.view.ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        assertNotNull(image.getDrawable());
+    }
+
     @Test
     public void uncaughtCrashIsLogged() throws Exception {
         Thread t = new Thread(() -> {
