@@ -68,9 +68,13 @@ public final class AddPaths {
         NETWORK.put(productKey + "/" + modelCode, m);
     }
 
-    /** Where the product's network config file is served. */
-    public static String networkConfigUrl(Cloud cloud, String productKey, String modelCode) {
-        return cloud.url() + "/product/" + productKey + "/" + modelCode + "/network_config.json";
+    /** File name -> address of each file the maker published for the product (its network config). */
+    public static Map<String, Object> productFiles(Cloud cloud, String productKey, String modelCode) {
+        Map<String, Object> files = new LinkedHashMap<>();
+        if (NETWORK.containsKey(productKey + "/" + modelCode)) {
+            files.put("network_config.json", cloud.url() + "/product/" + productKey + "/" + modelCode + "/network_config.json");
+        }
+        return files;
     }
 
     static void register(Cloud cloud) {
@@ -92,8 +96,7 @@ public final class AddPaths {
         });
         cloud.register("GET", "/product/", (c, call) -> {
             String[] parts = call.path.split("/");
-            Map<String, Object> config = parts.length == 5 ? NETWORK.get(parts[2] + "/" + parts[3]) : null;
-            return config == null ? Cloud.reply(404, null, "no such file") : config;
+            return parts.length == 5 ? NETWORK.get(parts[2] + "/" + parts[3]) : null;
         });
         AddPaths a = new AddPaths();
         synchronized (AddPaths.class) {

@@ -45,8 +45,9 @@ public final class HomePaths {
         HomePaths h = new HomePaths();
         cloud.register("GET", "/skyworthDevice/v1/deviceMataData/getDeviceMetadata", (c, call) -> {
             Map<String, Object> index = PRODUCTS.get(call.query.get("productKey") + "/" + call.query.get("insideModelCode"));
-            return index == null ? Cloud.reply(11101, null, "no such product") : Cloud.reply(200, Map.of("index.json", index,
-                    "network_config.json", AddPaths.networkConfigUrl(c, call.query.get("productKey"), call.query.get("insideModelCode"))), "success");
+            Map<String, Object> data = AddPaths.productFiles(c, call.query.get("productKey"), call.query.get("insideModelCode"));
+            data.put("index.json", index);
+            return index == null ? Cloud.reply(11101, null, "no such product") : Cloud.reply(200, data, "success");
         });
         // the maker's record of each device of a published product (manufacturer code 03 = the maker)
         cloud.register("POST", "/skyworthDevice/devices/v1/getDeviceBaseForAliyunDevice", (c, call) -> {
