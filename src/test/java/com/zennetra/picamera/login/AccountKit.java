@@ -62,8 +62,8 @@ public final class AccountKit {
         return AccountPaths.of(cloud).sentCode(account);
     }
 
-    /** Signs in by SMS code through the sign-in screen; returns the cloud's user id. */
-    public static String signIn(String phone) throws InterruptedException {
+    /** The region the user picks on first start. */
+    public static void pickRegion() throws InterruptedException {
         // the region the user picks on first start, before signing in
         com.zennetra.picamera.login.model.RegionInfo region = new com.zennetra.picamera.login.model.RegionInfo();
         region.setPhoneCode("66");
@@ -72,6 +72,11 @@ public final class AccountKit {
         com.zennetra.picamera.App.getInstance().setRegionInfo(region);
         Thread.sleep(300);
         if (com.zennetra.picamera.App.getInstance().getRegionInfo() == null) com.zennetra.picamera.App.getInstance().setRegionInfo(region);
+    }
+
+    /** Signs in by SMS code through the sign-in screen; returns the cloud's user id. */
+    public static String signIn(String phone) throws InterruptedException {
+        pickRegion();
         String before = md5();
         LoginMessageCodeActivity login = Robolectric.buildActivity(LoginMessageCodeActivity.class).setup().get();
         type(login.findViewById(R.id.view_phone_no_input), phone);
