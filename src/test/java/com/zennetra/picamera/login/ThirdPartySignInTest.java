@@ -73,10 +73,10 @@ public class ThirdPartySignInTest {
         googleAnswers(googleAccount("g-100"));
         Intent bindScreen = AccountKit.next("BindAccountActivity");
         assertEquals("g-100", bindScreen.getStringExtra("open_id"));
-        String user = bindPhone(bindScreen, "13800000301");
+        String user = bindPhone(bindScreen, "13800000501");
         assertEquals("g-100", cloud.accounts.get(user).get("googleOpenid"));
 
-        AccountKit.signIn("13800000304"); // someone else signed in meanwhile
+        AccountKit.signIn("13800000504"); // someone else signed in meanwhile
         googleAnswers(googleAccount("g-100"));
         // the app keeps the token the cloud gave that user
         assertTrue(runUntil(() -> user.equals(cloud.tokens.get(
@@ -104,7 +104,7 @@ public class ThirdPartySignInTest {
 
         // an unbound WeChat identity is sent to the bind screen with its code and open id
         BindAccountActivity.startWithAuthCode(RuntimeEnvironment.getApplication(), "wx-code-1", "wx-open-1");
-        String user = bindPhone(AccountKit.next("BindAccountActivity"), "13800000302");
+        String user = bindPhone(AccountKit.next("BindAccountActivity"), "13800000502");
         assertNotNull(user);
         assertEquals("wx-open-1", cloud.accounts.get(user).get("wechatOpenid"));
     }
@@ -112,6 +112,6 @@ public class ThirdPartySignInTest {
     @Test
     public void wechatBindWithoutIdentityMakesNoAccount() throws Exception {
         BindAccountActivity.startWithAuthCode(RuntimeEnvironment.getApplication(), "", "");
-        assertNull(bindPhone(AccountKit.next("BindAccountActivity"), "13800000303"));
+        assertNull(bindPhone(AccountKit.next("BindAccountActivity"), "13800000503"));
     }
 }
