@@ -1,6 +1,7 @@
 // Part of the cloud stand-in (see Cloud): captcha, sign-in (code, password, WeChat, Google),
 // sign-up, password set/reset/change, profile, phone change, avatar upload, account removal,
-// app store version, the log/feedback upload and TV boxes (QR sign-in, rename, unbind). A code sent can be checked; a password set lets
+// app store version, the log/feedback upload, TV boxes (QR sign-in, rename, unbind), the banner
+// config the operator published and each device's cloud-storage VIP record. A code sent can be checked; a password set lets
 // that account sign in; empty input never makes an account.
 package standin.cloud;
 
@@ -20,6 +21,11 @@ public final class AccountPaths {
     private final Map<Integer, String> logs = new LinkedHashMap<>();
     /** TV box QR request code -> user id that approved it */
     private final Map<String, String> approved = new LinkedHashMap<>();
+    /** product code -> banner config the operator published (AllBannerConfig's JSON form) */
+    private final Map<String, Object> banners = new LinkedHashMap<>();
+    /** iotId -> end (ms) of the cloud-storage VIP a paid order bought; the payment stand-in
+     * answers unpaid, so only recordPurchase fills it */
+    private final Map<String, Long> vipUntil = new LinkedHashMap<>();
     /** Newest app in the store; the running build is 20108, so none is offered until raised. */
     public int storeVersionCode = 20108;
 
@@ -33,6 +39,14 @@ public final class AccountPaths {
     /** The code last "sent" by SMS or email to this account, as its owner would read it. */
     public synchronized String sentCode(String account) {
         return sentCodes.get(account);
+    }
+
+    public synchronized void publishBanners(String productCode, Map<String, Object> config) {
+        banners.put(productCode, config);
+    }
+
+    public synchronized void recordPurchase(String iotId, long until) {
+        vipUntil.put(iotId, until);
     }
 
     public synchronized String feedback(int uploadLogId) {
@@ -92,7 +106,25 @@ public final class AccountPaths {
                 return monitor("S0000", Integer.parseInt(id));
             }
         });
+        cloud.register("GET", "/skyworthOperation/v1/appOperation/allBannerConfig", (c, call) -> {
+            synchronized (a) {
+                String product = call.query.get("productCode");
+                if (product == null || product.isEmpty()) return reply(11101, null);
+                return reply(200, a.banners.getOrDefault(product, new LinkedHashMap<String, Object>()));
+            }
+        });
         // signed-in user
+        cloud.register("GET", "/skyworthPay/v1/vip/vipExpireInfo4Ali", (c, call) -> signedIn(c, call, (user, u) -> {
+            String iotId = call.query.get("iotId");
+            if (iotId == null || iotId.isEmpty()) return reply(11101, null);
+            Map<String, Object> vip = new LinkedHashMap<>();
+            synchronized (a) {
+                long until = a.vipUntil.getOrDefault(iotId, 0L);
+                vip.put("vipStatus", until > System.currentTimeMillis() ? 1 : 0);
+                vip.put("expireDate", until);
+            }
+            return reply(200, vip);
+        }));
         cloud.register("GET", "/skyworthNorthbound/v1/user/consumerUserDetailId", (c, call) -> signedIn(c, call, (user, u) -> reply(200, detail(user, u))));
         cloud.register("PUT", "/skyworthNorthbound/v1/user/appUserUpdate", (c, call) -> signedIn(c, call, (user, u) -> {
             String nick = str(call, "nickName"), email = str(call, "userEmail");

@@ -83,4 +83,18 @@ public class LoginMessageCodeActivityTest {
         assertEquals(refused, toastText());
         assertTrue(cloud.accounts.values().stream().noneMatch(u -> "13800000002".equals(u.get("mobile"))));
     }
+
+    @Test
+    public void bannerPublishedReachesHome() throws Exception {
+        java.util.Map<String, Object> page = new java.util.LinkedHashMap<>();
+        page.put("id", 7);
+        page.put("name", "Spring");
+        AccountPaths.of(cloud).publishBanners("IPC", java.util.Map.of("normalBannerConfig", java.util.Map.of("homePageB1", page)));
+        AccountKit.cloud = cloud;
+        AccountKit.signIn("13800000003");
+        android.content.Intent home = AccountKit.next("HomeActivity");
+        com.zennetra.picamera.banner.BannerPage banner = (com.zennetra.picamera.banner.BannerPage)
+                com.zennetra.picamera.utils.TimedObjectCache.getInstance().pop(home.getStringExtra(com.zennetra.picamera.home.HomeActivity.EXTRA_BANNER_INFO));
+        assertEquals("Spring", banner.getName());
+    }
 }
