@@ -121,6 +121,7 @@ public final class IotCloud {
         NvrPaths.register(this);
         SkPaths.register(this);
         PlaybackPaths.register(this);
+        AccountPaths.register(this);
     }
 
     public synchronized void register(String path, PathHandler handler) {
