@@ -1,6 +1,5 @@
 package com.zennetra.picamera.onvif;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zennetra.picamera.onvif.discovery.DiscoveryManager;
@@ -28,7 +27,7 @@ public class DiscoveryStopTest {
         return n;
     }
 
-    // The endless scan of soft-AP cameras stops at once when asked: its socket closes and
+    // The endless scan (other screens' scans may be running) of soft-AP cameras stops at once when asked: its socket closes and
     // neither its receive loop nor its resend loop lives on.
     @Test
     public void stoppedScanLeavesNoThread() throws Exception {
@@ -36,17 +35,18 @@ public class DiscoveryStopTest {
         System.setProperty("picamera.onvif.discovery.host", "127.0.0.1");
         System.setProperty("picamera.onvif.discovery.port", String.valueOf(camera.getDiscoveryPort()));
         try {
+            int before = probeThreads();
             DiscoveryManager manager = new DiscoveryManager(null);
             assertTrue(manager.startOnvif());
-            for (int i = 0; i < 40 && probeThreads() == 0; i++) {
+            for (int i = 0; i < 40 && probeThreads() == before; i++) {
                 Thread.sleep(50);
             }
-            assertTrue(probeThreads() > 0);
+            assertTrue(probeThreads() > before);
             manager.stopOnvifThreads();
-            for (int i = 0; i < 40 && probeThreads() > 0; i++) {
+            for (int i = 0; i < 40 && probeThreads() > before; i++) {
                 Thread.sleep(50);
             }
-            assertEquals(0, probeThreads());
+            assertTrue(probeThreads() <= before);
         } finally {
             camera.stop();
         }

@@ -34,6 +34,7 @@ public class OnvifDiscoveryTask implements Runnable {
     private static final int MULTICAST_PORT = 3702;
 
     private boolean running = false;
+    private volatile Thread resendThread;
     private InetAddress address = null;
     private int timeout;
     private DiscoveryListener listener;
@@ -113,14 +114,18 @@ public class OnvifDiscoveryTask implements Runnable {
         if (s != null) {
             s.close();
         }
+        Thread t = resendThread;
+        if (t != null) {
+            t.interrupt();
+        }
     }
     
     /**
-     * Resends every 5 s while the socket is open. This thread is not tracked, and it ends once run
-     * closes the socket.
+     * Resends every 5 s while the socket is open. It ends once run closes the socket, or at once
+     * when stop interrupts it.
      */
     private void startResendThread(final DatagramSocket socket, final DatagramPacket packet){
-    	new Thread(new Runnable() {
+    	resendThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -136,7 +141,8 @@ public class OnvifDiscoveryTask implements Runnable {
 					AppLog.warn(TAG, "startSendThread. send thread has been interrupted.Usually is a normal business and will finish discovery task.");
 				}
 			}
-		}).start();
+		});
+        resendThread.start();
     }
 
     private boolean loadProbeTemplate() {
