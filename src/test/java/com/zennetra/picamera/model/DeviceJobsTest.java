@@ -1,0 +1,126 @@
+package com.zennetra.picamera.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.Gson;
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.data.DeviceDetail;
+import com.zennetra.picamera.data.capacity.BasePropertyValue;
+import com.zennetra.picamera.data.capacity.DeviceProperties;
+import com.zennetra.picamera.devicesetting.sky.AdvanceSettingsActivity;
+import com.zennetra.picamera.discovery.DeviceEntity;
+import com.zennetra.picamera.net.JsonPanelCallback;
+import com.zennetra.picamera.net.PanelResponse;
+import com.zennetra.picamera.net.device.DeviceFactory;
+import com.zennetra.picamera.net.device.DevicePropertyRequestDispatcher;
+import com.zennetra.picamera.net.device.IpcDetectDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.function.BooleanSupplier;
+
+import standin.iot.IotCloud;
+import standin.iot.OtaPaths;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceJobsTest {
+
+    /** An owned "03" IPC of the product key, bound to a fresh account and known to the app. */
+    static CameraInfo camera(String pk) {
+        IotCloud cloud = IotCloud.get();
+        cloud.setIdentity(UUID.randomUUID().toString());
+        IotCloud.Device d = cloud.deviceFor(pk, "jobs-" + UUID.randomUUID());
+        cloud.bind(cloud.getIdentity(), d);
+        CameraInfo camera = new CameraInfo(new Gson().fromJson("{\"iotId\":\"" + d.iotId + "\",\"productKey\":\"" + pk
+                + "\",\"deviceName\":\"" + d.deviceName + "\",\"status\":1,\"owned\":1}", DeviceEntity.class));
+        DeviceDetail kind = new DeviceDetail();
+        kind.setManufacturerCode("03");
+        kind.setDeviceType("IPC");
+        camera.setDeviceKind(kind);
+        App.getInstance().getAppState().updateCameraList(Collections.singletonList(camera));
+        return App.getInstance().getAppState().getCameraById(d.iotId);
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Thread.sleep(50)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static Object stored(CameraInfo camera, String name) {
+        Object v = IotCloud.get().properties(IotCloud.get().device(camera.getAliDeviceId())).get(name);
+        return v instanceof Map ? ((Map<?, ?>) v).get("value") : v;
+    }
+
+    // The advanced settings mark "check new version" when the platform offers newer firmware.
+    @Test
+    public void newFirmwareShowsTheRedDot() throws Exception {
+        CameraInfo camera = camera("a1zgZCfquML");
+        OtaPaths.publish("a1zgZCfquML", "2.0.0", "http://127.0.0.1/fw.bin", "00", 10, "fixes");
+        try {
+            Activity a = Robolectric.buildActivity(AdvanceSettingsActivity.class,
+                    new Intent().putExtra("extra_iot_id", camera.getAliDeviceId())).setup().get();
+            View dot = a.findViewById(R.id.view_check_new_version).findViewById(R.id.view_red_dot);
+            await(() -> dot.getVisibility() == View.VISIBLE);
+        } finally {
+            OtaPaths.publish("a1zgZCfquML", null, null, null, 0, null);
+        }
+    }
+
+    // Switching human detection off through the factory's device also switches its two sub-features off.
+    @Test
+    public void humanDetectOffSwitchesSubFeaturesOff() throws Exception {
+        CameraInfo camera = camera(IpcDetectDevice.PRODUCT_KEY);
+        IpcDetectDevice device = (IpcDetectDevice) DeviceFactory.createDevice(camera);
+        BlockingQueue<Integer> codes = new ArrayBlockingQueue<>(1);
+        device.setHumanDetectSimple(new Gson().fromJson("{\"enable\":0,\"level\":2}",
+                com.zennetra.picamera.bean.DetectHumanConfig.class), new JsonPanelCallback() {
+            public boolean getHandler() { return false; }
+            public void dispatchResponse(@NonNull PanelResponse response) { codes.add(response.getCode()); }
+        });
+        await(() -> !codes.isEmpty());
+        assertEquals(Integer.valueOf(200), codes.poll());
+        assertEquals(0, ((Number) stored(camera, "FaceFrameSwitch")).intValue());
+        assertEquals(0, ((Number) stored(camera, "MovingObjectTracking")).intValue());
+        assertTrue(String.valueOf(stored(camera, "HumanDetect")).contains("level"));
+    }
+
+    // The de-duplicated fetch hands the read properties to every listener of the camera.
+    @Test
+    public void propertyFetchReachesListenersAndTheCamera() throws Exception {
+        CameraInfo camera = camera("a1zgZCfquML");
+        IotCloud.get().setProperties(IotCloud.get().device(camera.getAliDeviceId()),
+                Collections.singletonMap("StreamVideoQuality", 2));
+        BlockingQueue<BasePropertyValue> got = new ArrayBlockingQueue<>(2);
+        for (int i = 0; i < 2; i++) {
+            DevicePropertyRequestDispatcher.getInstance().requestWithDeviceListener(camera,
+                    new DevicePropertyRequestDispatcher.DeviceListener() {
+                        public void onSucceeded(@NonNull BasePropertyValue value) { got.add(value); }
+                        public void onFailed() { }
+                    });
+        }
+        await(() -> got.size() == 2);
+        assertEquals(2, ((DeviceProperties) got.poll()).getStreamVideoQuality().getValue());
+        assertEquals(2, ((DeviceProperties) camera.getDeviceStatus()).getStreamVideoQuality().getValue());
+    }
+}
