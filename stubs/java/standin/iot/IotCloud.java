@@ -120,7 +120,7 @@ public final class IotCloud {
         JcpPaths.register(this);
         SkPaths.register(this);
         PlaybackPaths.register(this);
-        OtaPaths.register(this);
+        ProductPaths.register(this);
     }
 
     public synchronized void register(String path, PathHandler handler) {

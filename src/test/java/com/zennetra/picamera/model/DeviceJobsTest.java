@@ -38,14 +38,25 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
 
+import android.util.SparseArray;
+
+import com.zennetra.picamera.capacity.ApiResult;
+import com.zennetra.picamera.capacity.DeviceRx;
+import com.zennetra.picamera.thingmodel.TslModel;
+import com.zennetra.picamera.thingmodel.TslModelCache;
+
 import standin.iot.IotCloud;
-import standin.iot.OtaPaths;
+import standin.iot.ProductPaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 
     /** An owned "03" IPC of the product key, bound to a fresh account and known to the app. */
     static CameraInfo camera(String pk) {
+        return camera(pk, "IPC");
+    }
+
+    static CameraInfo camera(String pk, String type) {
         IotCloud cloud = IotCloud.get();
         cloud.setIdentity(UUID.randomUUID().toString());
         IotCloud.Device d = cloud.deviceFor(pk, "jobs-" + UUID.randomUUID());
@@ -54,7 +65,7 @@ public class DeviceJobsTest {
                 + "\",\"deviceName\":\"" + d.deviceName + "\",\"status\":1,\"owned\":1}", DeviceEntity.class));
         DeviceDetail kind = new DeviceDetail();
         kind.setManufacturerCode("03");
-        kind.setDeviceType("IPC");
+        kind.setDeviceType(type);
         camera.setDeviceKind(kind);
         App.getInstance().getAppState().updateCameraList(Collections.singletonList(camera));
         return App.getInstance().getAppState().getCameraById(d.iotId);
@@ -76,14 +87,14 @@ public class DeviceJobsTest {
     @Test
     public void newFirmwareShowsTheRedDot() throws Exception {
         CameraInfo camera = camera("a1zgZCfquML");
-        OtaPaths.publish("a1zgZCfquML", "2.0.0", "http://127.0.0.1/fw.bin", "00", 10, "fixes");
+        ProductPaths.publish("a1zgZCfquML", "2.0.0", "http://127.0.0.1/fw.bin", "00", 10, "fixes");
         try {
             Activity a = Robolectric.buildActivity(AdvanceSettingsActivity.class,
                     new Intent().putExtra("extra_iot_id", camera.getAliDeviceId())).setup().get();
             View dot = a.findViewById(R.id.view_check_new_version).findViewById(R.id.view_red_dot);
             await(() -> dot.getVisibility() == View.VISIBLE);
         } finally {
-            OtaPaths.publish("a1zgZCfquML", null, null, null, 0, null);
+            ProductPaths.publish("a1zgZCfquML", null, null, null, 0, null);
         }
     }
 
@@ -122,5 +133,57 @@ public class DeviceJobsTest {
         await(() -> got.size() == 2);
         assertEquals(2, ((DeviceProperties) got.poll()).getStreamVideoQuality().getValue());
         assertEquals(2, ((DeviceProperties) camera.getDeviceStatus()).getStreamVideoQuality().getValue());
+    }
+
+    // A sky camera's capability set is the bundled default, marked with the firmware the cloud reports.
+    @Test
+    public void capacityOfASkyCameraCarriesItsFirmware() {
+        CameraInfo camera = camera("a1zgZCfquML");
+        IotCloud.get().device(camera.getAliDeviceId()).firmwareVersion = "3.1.0";
+        assertTrue(DeviceRx.singleOfDeviceCapacity(camera).blockingGet());
+        assertEquals("3.1.0", camera.getCloudState().getIdentifier());
+    }
+
+    // Concurrent loads of one product's thing model share one fetch; the model stays cached.
+    @Test
+    public void thingModelLoadsOnceAndIsCached() throws Exception {
+        CameraInfo camera = camera("pkTsl");
+        ProductPaths.publishModel("pkTsl", "{\"profile\":{\"productKey\":\"pkTsl\"},"
+                + "\"properties\":[{\"identifier\":\"StreamVideoQuality\",\"dataType\":{\"type\":\"enum\",\"specs\":{\"0\":\"SD\"}}}],"
+                + "\"events\":[{\"identifier\":\"Alarm\",\"type\":\"alert\",\"outputData\":[]}],"
+                + "\"services\":[{\"identifier\":\"Reboot\",\"inputData\":[],\"outputData\":[]}]}");
+        BlockingQueue<TslModel> got = new ArrayBlockingQueue<>(2);
+        for (int i = 0; i < 2; i++) {
+            TslModelCache.getInstance().loadModel(camera, new TslModelCache.LoadCallback() {
+                public void onSuccess(TslModel model) { got.add(model); }
+                public void onFailure3(int code, String message) { }
+            });
+        }
+        await(() -> got.size() == 2);
+        assertTrue(got.poll() == TslModelCache.getInstance().findModel("pkTsl"));
+        assertTrue(got.poll().hasProperty("StreamVideoQuality"));
+        ProductPaths.publishModel("pkTsl", null);
+    }
+
+    // The NVR's channels are matched to its sub-devices and each becomes a camera.
+    @Test
+    public void nvrChannelsSyncToSubCameras() {
+        CameraInfo nvr = camera("pkNvr", "NVR");
+        java.util.List<CameraInfo> known = new java.util.ArrayList<>(Collections.singletonList(nvr));
+        for (int i = 0; i < 2; i++) {
+            IotCloud.Device sub = IotCloud.get().deviceFor("pkSub", "sub-" + UUID.randomUUID());
+            sub.parentIotId = nvr.getAliDeviceId();
+            CameraInfo c = new CameraInfo(new Gson().fromJson("{\"iotId\":\"" + sub.iotId + "\",\"productKey\":\"pkSub\","
+                    + "\"deviceName\":\"" + sub.deviceName + "\"}", DeviceEntity.class));
+            c.setDeviceKind(new DeviceDetail());
+            c.getDeviceKind().setManufacturerCode("22");
+            c.getDeviceKind().setDeviceType("IPC");
+            known.add(c);
+        }
+        App.getInstance().getAppState().updateCameraList(known);
+        ApiResult<SparseArray<CameraInfo>> result = DeviceRx.syncNvrChannels(nvr).blockingGet();
+        assertTrue(result.getMessage(), result.isSuccess());
+        assertEquals(2, result.getData().size());
+        assertEquals("pkSub", result.getData().get(2).getProductKey());
     }
 }
