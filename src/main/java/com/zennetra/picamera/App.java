@@ -140,6 +140,9 @@ public class App extends AApplication {
 
         IoTRequestUtils.init();
 
+        // Property and status pushes of the mobile channel reach the cameras from app start.
+        com.zennetra.picamera.channel.ChannelDownstreamManager.getInstance();
+
         initProxyManager();
 
         startLocalHttpServer();

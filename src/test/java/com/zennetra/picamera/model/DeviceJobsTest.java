@@ -186,4 +186,16 @@ public class DeviceJobsTest {
         assertEquals(2, result.getData().size());
         assertEquals("pkSub", result.getData().get(2).getProductKey());
     }
+
+    // From app start a property pushed by the platform updates the camera's cached properties.
+    @Test
+    public void pushedPropertyUpdatesTheCamera() throws Exception {
+        CameraInfo camera = camera("a1zgZCfquML");
+        camera.setDeviceStatus(new DeviceProperties());
+        IotCloud.get().setProperties(IotCloud.get().device(camera.getAliDeviceId()),
+                Collections.singletonMap("StreamVideoQuality", 1));
+        DeviceProperties status = (DeviceProperties) camera.getDeviceStatus();
+        await(() -> status.getStreamVideoQuality() != null);
+        assertEquals(1, status.getStreamVideoQuality().getValue());
+    }
 }
