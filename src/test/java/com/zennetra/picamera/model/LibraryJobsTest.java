@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sky.clientcommon.download.DownloadCallback;
+import com.sky.clientcommon.download.DownloadManager;
 import com.sky.clientcommon.download.DownloadTask;
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -21,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -33,12 +36,14 @@ import app.cloud.mqtt.MqttMessageDispatcher;
 public class LibraryJobsTest {
     private static final byte[] BODY = "firmware-image-bytes".getBytes();
     private HttpServer server;
+    private int hits;
     private String url;
 
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/fw.bin", ex -> {
+            hits++;
             ex.sendResponseHeaders(200, BODY.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(BODY);
@@ -60,7 +65,7 @@ public class LibraryJobsTest {
     }
 
     private static class Recorder implements DownloadCallback {
-        final List<String> events = new ArrayList<>();
+        final List<String> events = Collections.synchronizedList(new ArrayList<>());
         public boolean requiresMainThread() { return false; }
         public void onComplete(String u, String path) { events.add("complete " + path); }
         public void onStart(String u) { events.add("start"); }
@@ -85,6 +90,27 @@ public class LibraryJobsTest {
         new DownloadTask("fw", url, dst.getPath(), md5("other".getBytes()), false, BODY.length, rec).run();
         assertEquals("failed", rec.events.get(rec.events.size() - 1));
         assertFalse(dst.exists());
+    }
+
+    private static String last(Recorder rec) throws InterruptedException {
+        for (int i = 0; i < 100 && (rec.events.isEmpty() || rec.events.get(rec.events.size() - 1).equals("start")); i++) {
+            Thread.sleep(50);
+        }
+        return rec.events.get(rec.events.size() - 1);
+    }
+
+    // A file the manager already holds with the right md5 is reported complete without a new request.
+    @Test
+    public void managerDownloadsOnceThenReportsTheKeptFile() throws Exception {
+        DownloadManager manager = new DownloadManager(RuntimeEnvironment.getApplication(), 1);
+        Recorder first = new Recorder(), again = new Recorder();
+        manager.download(url, "fw.bin", md5(BODY), BODY.length, first);
+        String done = last(first);
+        assertTrue(done, done.startsWith("complete "));
+        manager.download(url, "fw.bin", md5(BODY), BODY.length, again);
+        assertEquals(done, last(again));
+        assertEquals(1, hits);
+        manager.release();
     }
 
     @Test
