@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.os.Parcel;
 import android.view.MotionEvent;
 
+import android.graphics.Point;
+import android.view.View;
+
 import com.evderix.jcoplus.ui.alarm.human.HumanView;
+import com.evderix.jcoplus.ui.alarm.vgrect.VGRectView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +73,31 @@ public class BundledLibsTest {
         assertEquals('0', view.getRectData()[0][0]);
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 15, 15, 0));
         assertEquals('0', view.getRectData()[1][1]);
+    }
+
+    private static void touch(View v, int action, int x, int y) {
+        v.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    // Four taps set the alarm rectangle; dragging a corner moves that corner only.
+    @Test
+    public void rectAreaSetByTapsAndMovedByDrag() {
+        VGRectView view = new VGRectView(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        int[][] corners = {{100, 100}, {900, 100}, {900, 900}, {100, 900}};
+        for (int[] c : corners) {
+            touch(view, MotionEvent.ACTION_DOWN, c[0], c[1]);
+            touch(view, MotionEvent.ACTION_UP, c[0], c[1]);
+        }
+        List<Point> before = view.getRectData();
+        touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(view, MotionEvent.ACTION_MOVE, 300, 300);
+        touch(view, MotionEvent.ACTION_UP, 300, 300);
+        List<Point> after = view.getRectData();
+        assertEquals(4, after.size());
+        assertTrue(after.get(0).x > before.get(0).x);
+        assertEquals(before.get(2), after.get(2));
     }
 
     @Test

@@ -10,6 +10,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.zennetra.picamera.api.settings.JcpUtils;
+import com.zennetra.picamera.bean.alarm.TimePeriod;
 import com.zennetra.picamera.bean.config.DayNightConfig;
 import com.zennetra.picamera.data.capacity.IPCPropertyValue;
 import com.zennetra.picamera.bean.config.ImageOptions;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -84,5 +87,18 @@ public class ModelLayerTest {
         assertNull(dst.getAlarmSwitch());
         src.getStreamVideoQuality().setValue(4);
         assertEquals(2, dst.getStreamVideoQuality().getValue());
+    }
+
+    // Alarm hours written as a JCP time strategy read back as the same periods, one per run of hours.
+    @Test
+    public void timeStrategyRoundTripsHourRuns() {
+        String strategy = JcpUtils.formatStrategy(3, Arrays.asList(new Integer[]{8, 17}, new Integer[]{20, 20}));
+        TimePeriod[] periods = JcpUtils.parseTimeStrategies(strategy + ",bad");
+        assertEquals(2, periods.length);
+        assertEquals(3, periods[0].getDayOfWeek());
+        assertEquals(20 * 3600, periods[0].getBeginTime());
+        assertEquals(8 * 3600, periods[1].getBeginTime());
+        assertEquals(17 * 3600, periods[1].getEndTime());
+        assertEquals(false, JcpUtils.parseResult("[Error]no such cmd").isSuccess());
     }
 }
