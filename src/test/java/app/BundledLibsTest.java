@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.auth.AuthPluginBusinessProxy;
 import app.eventbus.EventBus;
 import app.eventbus.ThreadEnforcer;
 import app.schedule.RecordPlan;
@@ -98,6 +99,17 @@ public class BundledLibsTest {
         assertEquals(4, after.size());
         assertTrue(after.get(0).x > before.get(0).x);
         assertEquals(before.get(2), after.get(2));
+    }
+
+    // With no auth gateway on this machine a token request reports the gateway's failure.
+    @Test
+    public void tokenRequestReportsGatewayFailure() throws Exception {
+        java.util.concurrent.BlockingQueue<String> got = new java.util.concurrent.ArrayBlockingQueue<>(1);
+        new AuthPluginBusinessProxy().requestToken("auth", "pid", "dev", "digest", new ValueCallback2<String>() {
+            public void onSuccess(String data) { got.add("ok " + data); }
+            public void onFailure(String code, String message) { got.add(code); }
+        });
+        assertEquals("FAIL_SYS_API_NOT_FOUNDED", got.poll(5, java.util.concurrent.TimeUnit.SECONDS));
     }
 
     @Test
