@@ -23,6 +23,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.auth.AuthPluginBusinessProxy;
+import com.alibaba.ailabs.iot.aisbase.callback.OtaProgressReporter;
+import com.alibaba.ailabs.iot.aisbase.ota.progress.OtaController;
 import app.eventbus.EventBus;
 import app.eventbus.ThreadEnforcer;
 import app.schedule.RecordPlan;
@@ -110,6 +112,22 @@ public class BundledLibsTest {
             public void onFailure(String code, String message) { got.add(code); }
         });
         assertEquals("FAIL_SYS_API_NOT_FOUNDED", got.poll(5, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
+    // The OTA reporter hands progress and the installed version on to the screen's listener.
+    @Test
+    public void otaReporterForwardsProgressAndResult() {
+        List<String> got = new ArrayList<>();
+        OtaProgressReporter reporter = new OtaProgressReporter(new OtaController.OtaCallback() {
+            public void onProgress(int upload, int total) { got.add(upload + "/" + total); }
+            public void onStateChanged(OtaController.OtaState state) { got.add(state.name()); }
+            public void onSuccess(String version) { got.add(version); }
+            public void onFailure(int code, String message) { got.add(message + code); }
+        }, null, "pid", "task", "1.0", "2.0");
+        reporter.onStateChanged(OtaController.OtaState.UPGRADING);
+        reporter.onProgress(5, 10);
+        reporter.onSuccess("2.0");
+        assertEquals(Arrays.asList("UPGRADING", "5/10", "2.0"), got);
     }
 
     @Test
