@@ -24,7 +24,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class LogCaptureTest {
+public class ClientCommonTest {
+
+    // An APK that is not there fails through both installers and the caller is told why.
+    @Test
+    public void missingApkInstallReportsFailure() throws Exception {
+        java.util.concurrent.BlockingQueue<String> got = new java.util.concurrent.ArrayBlockingQueue<>(1);
+        // held here: the manager keeps callbacks weakly
+        com.sky.clientcommon.install.InstallCallback cb = new com.sky.clientcommon.install.InstallCallback() {
+            public void onSuccess(String apkPath, String packageName) { got.add("ok"); }
+            public void onFailed(String apkPath, String packageName, int code, String failMessage) { got.add(code + " " + failMessage); }
+            public boolean isMainThread() { return false; }
+        };
+        new com.sky.clientcommon.install.InstallManager(RuntimeEnvironment.getApplication()).install("/nowhere/cam.apk", "com.cam", cb);
+        String result = got.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(result, result.startsWith("-1000000 "));
+        assertTrue(cb.toString() != null);
+    }
+
 
     // A crash is written to a log file before the previous handler runs; the log screen lists
     // the file and shows its text when the row is tapped.
