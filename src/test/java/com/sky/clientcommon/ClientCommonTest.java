@@ -26,6 +26,29 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ClientCommonTest {
 
+    // A network task runs once on the pool and then leaves the table; a cancelled one is skipped.
+    @Test
+    public void networkTaskRunsThenLeavesTheTable() throws Exception {
+        NetworkTaskManager manager = NetworkTaskManager.getInstance();
+        java.util.concurrent.CountDownLatch ran = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.atomic.AtomicInteger runs = new java.util.concurrent.atomic.AtomicInteger();
+        Update cancelled = new Update(41) {
+            protected void doWork() { runs.incrementAndGet(); }
+        };
+        cancelled.cancel();
+        manager.submit(cancelled);
+        manager.submit(new Update(42) {
+            protected void doWork() { runs.incrementAndGet(); ran.countDown(); }
+        });
+        assertTrue(ran.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        for (int i = 0; i < 50 && (manager.getTask(42) != null || manager.getTask(41) != null); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(null, manager.getTask(42));
+        assertEquals(null, manager.getTask(41));
+        assertEquals(1, runs.get());
+    }
+
     // An APK that is not there fails through both installers and the caller is told why.
     @Test
     public void missingApkInstallReportsFailure() throws Exception {
