@@ -86,6 +86,67 @@ public class CoreServicesTest {
         assertEquals(List.of("D7", "true 1.0.2"), seen);
     }
 
+    /** A version-5 database keeps its user and gains the columns and tables of the later versions. */
+    @Test
+    public void oldDatabaseIsMigratedInPlace() {
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(
+                App.getInstance().getDatabasePath("old.db"), null);
+        old.execSQL("CREATE TABLE tb_user (id TEXT PRIMARY KEY NOT NULL, open_id TEXT, avatar TEXT, email TEXT,"
+                + " phone_number TEXT, nick_name TEXT, create_time INTEGER)");
+        old.execSQL("CREATE TABLE tb_sky_product_info (productKey TEXT PRIMARY KEY NOT NULL, aliDeviceName TEXT,"
+                + " manufacturerCode TEXT, manufacturerName TEXT, deviceType TEXT, aliProductKey TEXT, deviceId TEXT,"
+                + " deviceKey TEXT, insideModel TEXT, insideModelCode TEXT, outsideModel TEXT, serializeNumber TEXT,"
+                + " productMorphology TEXT, networkType TEXT)");
+        old.execSQL("INSERT INTO tb_user (id, nick_name) VALUES ('u5', 'Old')");
+        old.setVersion(5);
+        old.close();
+        com.zennetra.picamera.greendao.database.DaoSession session = new com.zennetra.picamera.greendao.database.DaoMaster(
+                new com.zennetra.picamera.data.upgrade.DbOpenHelper(App.getInstance(), "old.db").getWritableDb()).newSession();
+        assertEquals("Old", session.getTbUserDao().load("u5").getFirmware());
+        session.getTbDeviceProductInfoDao().insert(new com.zennetra.picamera.data.DeviceDetail("IPC", null, null, "C1",
+                "03", null, "p1", null, "cam1", null, null, "wifi", "pk1", "cam-1", "1", "C1", "Cam"));
+        assertEquals("Cam", session.getTbDeviceProductInfoDao().load("p1").getPropagandaName());
+        assertEquals(0, session.getTbTvDeviceDao().count());
+    }
+
+    /** The backdoor screen lists who a device is bound to and unbinds it from the signed-in account. */
+    @Test
+    public void backdoorFindsBindingAndUnbinds() throws Exception {
+        IotCloud iot = IotCloud.get();
+        iot.setIdentity("backdoor-user");
+        IotCloud.Device cam = iot.deviceFor("pk-bd", "bd-1");
+        iot.bind("backdoor-user", cam);
+        BackdoorActivity screen = Robolectric.buildActivity(BackdoorActivity.class).setup().get();
+        ((android.widget.EditText) screen.findViewById(R.id.view_iot_id)).setText(cam.iotId);
+        screen.findViewById(R.id.btn_find_owner).performClick();
+        TextView result = screen.findViewById(R.id.view_text);
+        SettingsHubsTest.await(() -> result.getText().toString().contains("backdoor-user"));
+        screen.findViewById(R.id.btn_relieve_bind).performClick();
+        SettingsHubsTest.await(() -> !iot.boundIds("backdoor-user").contains(cam.iotId));
+        assertTrue(iot.accountsOf(cam.iotId).isEmpty());
+    }
+
+    /** The test menu opens the views screen; the picture screen shows the file it is given. */
+    @Test
+    public void testScreensOpenByTheirIntent() throws Exception {
+        android.app.Activity menu = Robolectric.buildActivity(com.zennetra.picamera.test.MainActivity.class).setup().get();
+        ((com.zennetra.picamera.test.MainActivity) menu).onUIActivityClick(null);
+        Intent ui = shadowOf(App.getInstance()).getNextStartedActivity();
+        assertNotNull(Robolectric.buildActivity(com.zennetra.picamera.test.UIActivity.class, ui).setup().get()
+                .findViewById(R.id.view_trigger_capture));
+
+        File png = new File(App.getInstance().getCacheDir(), "shown.png");
+        Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.zennetra.picamera.test.ShowPictureActivity.start(menu, png.getPath());
+        android.app.Activity shown = Robolectric.buildActivity(com.zennetra.picamera.test.ShowPictureActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        android.widget.ImageView image = (android.widget.ImageView) ((android.view.ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        assertNotNull(image.getDrawable());
+    }
+
     @Test
     public void uncaughtCrashIsLogged() throws Exception {
         Thread t = new Thread(() -> {
@@ -130,8 +191,13 @@ public class CoreServicesTest {
     }
 
     @Test
-    public void buildScreenListsBuildConfig() {
-        BuildActivity screen = Robolectric.buildActivity(BuildActivity.class).setup().get();
+    public void sixQuickTapsInAboutOpenTheBuildScreen() {
+        android.app.Activity about = Robolectric.buildActivity(com.zennetra.picamera.mine.AboutActivity.class).setup().get();
+        for (int i = 0; i < 6; i++) {
+            about.findViewById(R.id.view_logo_text).performClick();
+        }
+        Intent open = shadowOf(App.getInstance()).getNextStartedActivity();
+        BuildActivity screen = Robolectric.buildActivity(BuildActivity.class, open).setup().get();
         TextView info = (TextView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(info.getText().toString().contains("VERSION_NAME:" + BuildConfig.VERSION_NAME));
     }
