@@ -173,6 +173,7 @@ public class DeviceJobsTest {
         for (int i = 0; i < 2; i++) {
             IotCloud.Device sub = IotCloud.get().deviceFor("pkSub", "sub-" + UUID.randomUUID());
             sub.parentIotId = nvr.getAliDeviceId();
+            IotCloud.get().bind(IotCloud.get().getIdentity(), sub);
             CameraInfo c = new CameraInfo(new Gson().fromJson("{\"iotId\":\"" + sub.iotId + "\",\"productKey\":\"pkSub\","
                     + "\"deviceName\":\"" + sub.deviceName + "\"}", DeviceEntity.class));
             c.setDeviceKind(new DeviceDetail());
