@@ -124,6 +124,7 @@ public class CoreServicesTest {
         screen.findViewById(R.id.btn_relieve_bind).performClick();
         SettingsHubsTest.await(() -> !iot.boundIds("backdoor-user").contains(cam.iotId));
         assertTrue(iot.accountsOf(cam.iotId).isEmpty());
+        iot.bind("backdoor-user", cam); // an unbound device would show up in the scanner tests' discovery
     }
 
     /** The test menu opens the views screen; the picture screen shows the file it is given. */
