@@ -121,6 +121,7 @@ public final class IotCloud {
         SkPaths.register(this);
         PlaybackPaths.register(this);
         ProductPaths.register(this);
+        AccountPaths.register(this);
     }
 
     public synchronized void register(String path, PathHandler handler) {

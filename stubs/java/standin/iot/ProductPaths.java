@@ -3,8 +3,6 @@
 // the signed-in account, the latest release of its product next to the version the device runs
 // (with no release the offered version is the one it runs). Thing models (publishModel):
 // /thing/tsl/get answers the model of a bound device's product, or 6205 if none is published.
-// Also the NVR service "ChannelInfo": the NVR's sub-devices on channels 1..n in the order they
-// were attached to it.
 package standin.iot;
 
 import java.util.HashMap;
@@ -51,17 +49,6 @@ public final class ProductPaths {
     }
 
     static void register(IotCloud cloud) {
-        cloud.registerService("ChannelInfo", (c, d, args) -> {
-            java.util.List<Object> list = new java.util.ArrayList<>();
-            for (IotCloud.Device sub : c.children(d.iotId)) {
-                Map<String, Object> ch = new LinkedHashMap<>();
-                ch.put("ChannelNumber", list.size() + 1);
-                ch.put("ProductKey", sub.productKey);
-                ch.put("DeviceName", sub.deviceName);
-                list.add(ch);
-            }
-            return IotCloud.Reply.ok(java.util.Collections.singletonMap("ChannelList", list));
-        });
         cloud.register("/thing/tsl/get", (c, p) -> {
             Object model = models.get(PropertyPaths.bound(c, p).productKey);
             return model == null ? IotCloud.Reply.error(6205, "thing model not found") : IotCloud.Reply.ok(model);

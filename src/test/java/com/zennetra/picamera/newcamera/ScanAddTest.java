@@ -22,6 +22,10 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.newcamera.common.NamedDeviceActivity;
+import com.zennetra.picamera.newcamera.common.SetupInfo;
+import com.zennetra.picamera.newcamera.wired.ConfirmOnlineActivity;
+import com.zennetra.picamera.newcamera.wired.NetworkConnectedActivity;
+import com.zennetra.picamera.newcamera.wired.WiredDeviceBindActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +48,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import standin.cloud.Cloud;
+import standin.cloud.HomePaths;
 import standin.iot.AddPaths;
 import standin.iot.IotCloud;
 
@@ -148,15 +154,65 @@ public class ScanAddTest {
         assertEquals("com.zennetra.picamera.nvrsetting.sky.SkyNvrResetPwdActivity", scanFromAlbum("fun@resetPassword?x=1").getComponent().getClassName());
     }
 
-    @Test
-    public void typedSerialComesBackAsInput() throws Exception {
+    /** Types the serial in the input screen the scanner opens and hands its result back. */
+    private static ScanCamera2QRCodeActivity typeSerial(String serial) {
         ScanCamera2QRCodeActivity scan = Robolectric.buildActivity(ScanCamera2QRCodeActivity.class).setup().get();
         scan.findViewById(R.id.view_manual_input).performClick();
-        Intent next = shadowOf(scan).getNextStartedActivityForResult().intent;
-        InputOneTextActivity input = Robolectric.buildActivity(InputOneTextActivity.class, next).setup().get();
-        ((EditText) input.findViewById(R.id.view_input_text)).setText("SN0000000000000000001");
+        ShadowActivity.IntentForResult typing = shadowOf(scan).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        InputOneTextActivity input = Robolectric.buildActivity(InputOneTextActivity.class, typing.intent).setup().get();
+        ((EditText) input.findViewById(R.id.view_input_text)).setText(serial);
         input.findViewById(R.id.view_confirm).performClick();
-        assertEquals("SN0000000000000000001", shadowOf(input).getResultIntent().getStringExtra("input"));
+        shadowOf(scan).receiveResult(typing.intent, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        return scan;
+    }
+
+    // A typed serial the maker knows is looked up and, the device being online, bound as wired.
+    @Test
+    public void typedSerialOfAnOnlineDeviceOpensTheWiredBind() throws Exception {
+        HomePaths.publish("a1pk0000008", "T100", "IPC");
+        standin.cloud.AddPaths.networkConfig("a1pk0000008", "T100", "Wireless", "Wifi2.4G");
+        standin.cloud.AddPaths.make("a1pk0000008", "SNT100000001");
+        AddPaths.powerOn("a1pk0000008", "SNT100000001");
+        typeSerial("SNT100000001");
+        Intent next = nextScreen();
+        assertEquals(WiredDeviceBindActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("SNT100000001", ((SetupInfo) next.getParcelableExtra("extra_setup_info")).getDeviceName());
+    }
+
+    // The old scanner: a wired product's serial leads through "network connected" and
+    // "confirm online" to the wired bind.
+    @Test
+    public void oldScannerLeadsAWiredDeviceToItsBind() throws Exception {
+        HomePaths.publish("a1pk0000009", "W100", "IPC");
+        standin.cloud.AddPaths.networkConfig("a1pk0000009", "W100", "Router", "Wired");
+        standin.cloud.AddPaths.make("a1pk0000009", "SNW100000000000000001");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ScanCameraQRCodeActivity.start(Robolectric.buildActivity(Activity.class).setup().get());
+        ActivityController<ScanCameraQRCodeActivity> opening = Robolectric.buildActivity(ScanCameraQRCodeActivity.class, nextScreen()).create();
+        // the preview surface a window would give the texture view
+        ((android.view.TextureView) opening.get().findViewById(R.id.view_camera)).setSurfaceTexture(new android.graphics.SurfaceTexture(0));
+        ScanCameraQRCodeActivity scan = opening.start().resume().visible().get();
+        scan.findViewById(R.id.layout_open_phone_album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(scan).getNextStartedActivityForResult();
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(scan).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(qrPicture("SNW100000000000000001")));
+        Intent connected = nextScreen();
+        assertEquals(NetworkConnectedActivity.class.getName(), connected.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(NetworkConnectedActivity.class, connected).setup().get();
+        screen.findViewById(R.id.view_rebind).performClick();
+        Activity confirm = Robolectric.buildActivity(ConfirmOnlineActivity.class, nextScreen()).setup().get();
+        confirm.findViewById(R.id.view_connected).performClick();
+        Intent bind = nextScreen();
+        assertEquals(WiredDeviceBindActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals("SNW100000000000000001", ((SetupInfo) bind.getParcelableExtra("extra_setup_info")).getDeviceName());
+    }
+
+    @Test
+    public void typedSerialTheMakerDoesNotKnowIsRefused() throws Exception {
+        ScanCamera2QRCodeActivity scan = typeSerial("SNT100000999");
+        assertEquals(scan.getString(R.string.device_not_exist), lastToastAfter(scan, false));
     }
 
     @Test
@@ -166,13 +222,19 @@ public class ScanAddTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
         DeviceScannerActivity scanner = Robolectric.buildActivity(DeviceScannerActivity.class).setup().get();
         RecyclerView list = scanner.findViewById(R.id.view_device_list);
-        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
+        DeviceScannerAdapter adapter = (DeviceScannerAdapter) list.getAdapter();
+        // other tests' devices that are on and unbound are found too: take this test's own row
+        int pos = -1;
+        for (int i = 0; i < 100 && pos < 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            list.measure(1000, 2000);
-            list.layout(0, 0, 1000, 2000);
+            for (int p = 0; p < adapter.getItemCount(); p++) {
+                pos = "founddev1".equals(adapter.getDevices().get(p).getDeviceName()) ? p : pos;
+            }
             Thread.sleep(50);
         }
-        list.getChildAt(0).findViewById(R.id.view_bind_device).performClick();
+        DeviceScannerHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, pos);
+        row.itemView.findViewById(R.id.view_bind_device).performClick();
         Intent next = nextScreen();
         assertEquals(NamedDeviceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("scanner-user", IotCloud.get().owner(d.iotId));
