@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.os.Parcel;
 import android.view.MotionEvent;
 
+import android.graphics.Point;
+import android.view.View;
+
 import com.evderix.jcoplus.ui.alarm.human.HumanView;
+import com.evderix.jcoplus.ui.alarm.vgrect.VGRectView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.auth.AuthPluginBusinessProxy;
+import com.alibaba.ailabs.iot.aisbase.callback.OtaProgressReporter;
+import com.alibaba.ailabs.iot.aisbase.ota.progress.OtaController;
 import app.eventbus.EventBus;
 import app.eventbus.ThreadEnforcer;
 import app.schedule.RecordPlan;
@@ -69,6 +76,58 @@ public class BundledLibsTest {
         assertEquals('0', view.getRectData()[0][0]);
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 15, 15, 0));
         assertEquals('0', view.getRectData()[1][1]);
+    }
+
+    private static void touch(View v, int action, int x, int y) {
+        v.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    // Four taps set the alarm rectangle; dragging a corner moves that corner only.
+    @Test
+    public void rectAreaSetByTapsAndMovedByDrag() {
+        VGRectView view = new VGRectView(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        int[][] corners = {{100, 100}, {900, 100}, {900, 900}, {100, 900}};
+        for (int[] c : corners) {
+            touch(view, MotionEvent.ACTION_DOWN, c[0], c[1]);
+            touch(view, MotionEvent.ACTION_UP, c[0], c[1]);
+        }
+        List<Point> before = view.getRectData();
+        touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(view, MotionEvent.ACTION_MOVE, 300, 300);
+        touch(view, MotionEvent.ACTION_UP, 300, 300);
+        List<Point> after = view.getRectData();
+        assertEquals(4, after.size());
+        assertTrue(after.get(0).x > before.get(0).x);
+        assertEquals(before.get(2), after.get(2));
+    }
+
+    // With no auth gateway on this machine a token request reports the gateway's failure.
+    @Test
+    public void tokenRequestReportsGatewayFailure() throws Exception {
+        java.util.concurrent.BlockingQueue<String> got = new java.util.concurrent.ArrayBlockingQueue<>(1);
+        new AuthPluginBusinessProxy().requestToken("auth", "pid", "dev", "digest", new ValueCallback2<String>() {
+            public void onSuccess(String data) { got.add("ok " + data); }
+            public void onFailure(String code, String message) { got.add(code); }
+        });
+        assertEquals("FAIL_SYS_API_NOT_FOUNDED", got.poll(5, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
+    // The OTA reporter hands progress and the installed version on to the screen's listener.
+    @Test
+    public void otaReporterForwardsProgressAndResult() {
+        List<String> got = new ArrayList<>();
+        OtaProgressReporter reporter = new OtaProgressReporter(new OtaController.OtaCallback() {
+            public void onProgress(int upload, int total) { got.add(upload + "/" + total); }
+            public void onStateChanged(OtaController.OtaState state) { got.add(state.name()); }
+            public void onSuccess(String version) { got.add(version); }
+            public void onFailure(int code, String message) { got.add(message + code); }
+        }, null, "pid", "task", "1.0", "2.0");
+        reporter.onStateChanged(OtaController.OtaState.UPGRADING);
+        reporter.onProgress(5, 10);
+        reporter.onSuccess("2.0");
+        assertEquals(Arrays.asList("UPGRADING", "5/10", "2.0"), got);
     }
 
     @Test

@@ -121,6 +121,7 @@ public final class IotCloud {
         NvrPaths.register(this);
         SkPaths.register(this);
         PlaybackPaths.register(this);
+        ProductPaths.register(this);
         AccountPaths.register(this);
     }
 
