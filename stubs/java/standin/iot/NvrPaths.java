@@ -2,12 +2,9 @@
 // service (see JcpPaths) with "diskcount -act list", "diskinfo -act list -index I" and
 // "diskformat -act list -index I". Each NVR holds one disk "sda" of 1000 GB whose recordings use
 // 600 GB until it is formatted; a format frees the whole disk. Other commands go on to JcpPaths.
-// The "ChannelInfo" service lists the cameras under the NVR, channel N being its N-th sub-device.
 package standin.iot;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -29,19 +26,6 @@ final class NvrPaths {
             }
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("result", answer);
-            return IotCloud.Reply.ok(m);
-        });
-        cloud.registerService("ChannelInfo", (c, d, args) -> {
-            List<Object> channels = new ArrayList<>();
-            for (IotCloud.Device child : c.children(d.iotId)) {
-                Map<String, Object> ch = new LinkedHashMap<>();
-                ch.put("ChannelNumber", channels.size() + 1);
-                ch.put("ProductKey", child.productKey);
-                ch.put("DeviceName", child.deviceName);
-                channels.add(ch);
-            }
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("ChannelList", channels);
             return IotCloud.Reply.ok(m);
         });
     }

@@ -229,6 +229,7 @@ public class OnvifDiscoveryTask implements Runnable {
             if (udpSocket != null) {
                 udpSocket.close();
             }
+            stop(); // also ends the resend thread, which may still sleep
         }
         // Reached after a normal end and after any exception, so every task that gets past setup
         // reports onFinished exactly once.
