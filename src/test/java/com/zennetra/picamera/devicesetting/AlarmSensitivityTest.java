@@ -42,4 +42,12 @@ public class AlarmSensitivityTest {
         assertEquals("4", String.valueOf(set instanceof Map ? ((Map<?, ?>) set).get("value") : set));
         assertTrue(AdvanceSettingsTest.open(SettingAlarmActivity.class, camera).findViewById(R.id.view_high).isSelected());
     }
+
+    // A camera that reports no properties at all still opens its alarm settings on the defaults.
+    @Test
+    public void opensOnDefaults() throws Exception {
+        Activity a = AdvanceSettingsTest.open(SettingAlarmActivity.class, SettingsHubsTest.bound("03", "IPC"));
+        assertEquals(a.getString(R.string.all_day_long),
+                ((com.zennetra.picamera.view.CommonSettingItemView2) a.findViewById(R.id.view_time_periods)).getOptionText());
+    }
 }
