@@ -1,6 +1,6 @@
 // Part of the cloud stand-in (see Cloud): friends (add by phone or email, list, alias, delete) and
 // the privileges an owner gives a friend on one device, which the friend reads back as the list of
-// devices shared with them. A friend added is listed; giving privileges with getAliIdentityId
+// devices shared with them (all taken back when the owner deletes the device). A friend added is listed; giving privileges with getAliIdentityId
 // answers the friend's IoT identity, so the device can then be shared on the IoT platform
 // (standin.iot.HomePaths), where the friend finds it among their notices. It also answers the
 // product metadata the device list needs for each bound camera: the products the maker has
@@ -132,6 +132,11 @@ public final class HomePaths {
             if (given == null || friend == null || given.remove(friend) == null) {
                 return Cloud.reply(11101, null, "no privileges given");
             }
+            return Cloud.reply(200, null, "success");
+        }));
+        // a device deleted by its owner: every privilege given on it is taken back
+        cloud.register("PUT", base + "disableDevicePrivileges", (c, call) -> h.signedIn(c, call, user -> {
+            h.privileges.remove(user + " " + str(call.body, "iotId"));
             return Cloud.reply(200, null, "success");
         }));
         cloud.register("GET", base + "getUserPrivileges", (c, call) -> h.signedIn(c, call, user -> {
