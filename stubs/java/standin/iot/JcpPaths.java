@@ -3,7 +3,8 @@
 // ...". Each device keeps, per command, the values last set; "list" answers them and "set" stores
 // the given keys and answers the result, in the device's "[Success]key=value;..." text under
 // data.result. "sysctrl -act set -cmd 2" (factory reset) forgets everything set. An action
-// without -act ("power -cmd 1", reboot) is kept like a set.
+// without -act ("power -cmd 1", reboot) is kept like a set. "timecfg" also answers the camera's
+// clock (time, timestr) and a zone of 0 until one is set.
 package standin.iot;
 
 import java.util.HashMap;
@@ -52,6 +53,13 @@ final class JcpPaths {
             values.putAll(given);
         } else if (!"list".equals(act)) {
             return "[Error]no such command";
+        }
+        if ("timecfg".equals(t[0])) {
+            // the camera's clock: it always reports a zone (0 until one is set) and its time
+            long now = System.currentTimeMillis() / 1000;
+            values.putIfAbsent("timezone", "0");
+            values.put("time", String.valueOf(now));
+            values.put("timestr", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(now * 1000));
         }
         StringBuilder out = new StringBuilder("[Success]");
         for (Map.Entry<String, String> e : values.entrySet()) {
