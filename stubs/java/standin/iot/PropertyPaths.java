@@ -1,4 +1,5 @@
-// Part of the IoT platform stand-in (see IotCloud): device properties, status and info.
+// Part of the IoT platform stand-in (see IotCloud): device properties, status and info, and the
+// card format service (the whole card free again).
 package standin.iot;
 
 import com.alibaba.fastjson.JSON;
@@ -32,6 +33,14 @@ final class PropertyPaths {
             }
             c.setProperties(d, parsed);
             return IotCloud.Reply.ok(null);
+        });
+        // the camera formats its card: all of it is free again and it reads as a normal card
+        cloud.registerService("FormatStorageMedium", (c, d, a) -> {
+            Map<String, Object> items = new LinkedHashMap<>();
+            items.put("StorageRemainCapacity", d.properties.getOrDefault("StorageTotalCapacity", 0));
+            items.put("StorageStatus", 1);
+            c.setProperties(d, items);
+            return IotCloud.Reply.ok(new LinkedHashMap<String, Object>());
         });
         cloud.register("/thing/status/get", (c, p) -> {
             IotCloud.Device d = bound(c, p);
