@@ -100,6 +100,8 @@ public class AdvanceSettingsTest {
         SettingsHubsTest.await(() -> { Intent i = shadowOf(a).getNextStartedActivity(); return i != null && i.getComponent().getClassName().endsWith("HomeActivity"); });
         assertTrue(IotCloud.get().accountsOf(iotId).isEmpty());
         assertFalse(friends(iotId).contains("privilege"));
+        // the camera leaves with its owner, so no other test's scan finds it unbound nearby
+        IotCloud.get().bind("moved-away", IotCloud.get().device(iotId));
     }
 
     /** The owner's friends as the cloud lists them for the device, with any privileges given. */
