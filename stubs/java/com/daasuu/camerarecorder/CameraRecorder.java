@@ -1,6 +1,6 @@
 // Stand-in for the modified CameraRecorder library (one-letter member names kept). It opens the
 // chosen camera (android.hardware.Camera) and runs its preview; D(path) starts a recording into
-// the file at path, F() stops it (the file holds no encoded frames: no encoder runs here), A()
+// the file at path (an MP4 holding its file-type box and no frames: no encoder runs here), F() stops it, A()
 // releases the camera. w() = flash supported, G() = switch the torch, t() = auto focus,
 // u(x, y, w, h) = focus on a touched point.
 package com.daasuu.camerarecorder;
@@ -56,7 +56,9 @@ public class CameraRecorder {
             if (file.getParentFile() != null) {
                 file.getParentFile().mkdirs();
             }
-            file.createNewFile();
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                out.write(new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0});
+            }
             recording = file;
             if (listener != null) {
                 listener.onRecordStart();
