@@ -26,6 +26,7 @@ import java.util.regex.Pattern;
  * The app reaches it through the setting picamera.onvif.discovery.host/port. The same UDP socket
  * answers the other camera family's "SEARCH * HDS" text search (picamera.jco.broadcast points that
  * search here: start(8002), the port that search is sent to, answers both), and the RTSP address it hands out accepts TCP, so a player can connect.
+ * Its card keeps the recordings record() adds, listed by the vendor recording commands.
  */
 public class LanCamera {
     private final String account;
@@ -249,6 +250,7 @@ public class LanCamera {
     private String sk(String json) {
         Matcher m = Pattern.compile("\"cmd_name\"\\s*:\\s*\"SK_SETTING_(GET|SET)_([A-Z_]+)\"").matcher(json);
         if (!m.find()) return "{\"code\":\"C0400\",\"msg\":\"bad command\"}";
+        if (m.group(2).matches("LOCAL_VIDEO_LIST|LOCAL_VIDEO_MONTH_RECORD|LOOKBACK_VIDEO_URL")) return recordings(m.group(2), json);
         String params = json.replaceAll("\"(service_type|ver|cmd_name)\"\\s*:\\s*\"[^\"]*\"\\s*,?", "").replaceAll(",\\s*}$", "}").trim();
         String inner = params.substring(1, params.length() - 1).trim();
         if (m.group(1).equals("SET")) {
@@ -258,6 +260,49 @@ public class LanCamera {
         }
         String stored = skSettings.getOrDefault(m.group(2), "");
         return "{\"code\":\"0\",\"cmd_name\":\"SK_SETTING_GET_" + m.group(2) + "\"" + (stored.isEmpty() ? "" : "," + stored) + "}";
+    }
+
+    /** Recordings on the camera's card: {begin s, end s}, in the order recorded. */
+    private final java.util.List<long[]> recordings = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The camera records from begin to end (epoch millis) into a file on its card. */
+    public void record(long beginMillis, long endMillis) {
+        recordings.add(new long[]{beginMillis / 1000, endMillis / 1000});
+    }
+
+    /** The recording commands: the playback address, a month's days with recordings, a time span's files. */
+    private String recordings(String name, String json) {
+        com.google.gson.JsonObject in = com.google.gson.JsonParser.parseString(json).getAsJsonObject();
+        StringBuilder b = new StringBuilder("{\"code\":\"0\",\"cmd_name\":\"SK_SETTING_GET_" + name + "\"");
+        if (name.equals("LOOKBACK_VIDEO_URL")) {
+            return b.append(",\"lookbackurl\":\"rtsp://127.0.0.1:").append(rtsp.getLocalPort()).append("/playback\"}").toString();
+        }
+        if (name.equals("LOCAL_VIDEO_MONTH_RECORD")) {
+            String month = in.get("Month").getAsString().replaceAll("\\D", "");
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            c.clear();
+            c.set(Integer.parseInt(month.substring(0, 4)), Integer.parseInt(month.substring(4, 6)) - 1, 1);
+            char[] flags = new char[c.getActualMaximum(java.util.Calendar.DAY_OF_MONTH)];
+            java.util.Arrays.fill(flags, '0');
+            for (long[] r : recordings) {
+                java.util.Calendar day = java.util.Calendar.getInstance();
+                day.setTimeInMillis(r[0] * 1000);
+                if (day.get(java.util.Calendar.YEAR) == c.get(java.util.Calendar.YEAR) && day.get(java.util.Calendar.MONTH) == c.get(java.util.Calendar.MONTH)) {
+                    flags[day.get(java.util.Calendar.DAY_OF_MONTH) - 1] = '1';
+                }
+            }
+            return b.append(",\"RecordFlags\":\"").append(flags).append("\"}").toString();
+        }
+        long begin = in.get("BeginTime").getAsLong(), end = in.get("EndTime").getAsLong();
+        int size = in.has("QuerySize") ? in.get("QuerySize").getAsInt() : Integer.MAX_VALUE;
+        b.append(",\"RecordList\":[");
+        int n = 0;
+        for (long[] r : recordings) {
+            if (r[1] < begin || r[0] > end || n == size) continue;
+            b.append(n++ == 0 ? "" : ",").append("{\"FileName\":\"rec_").append(r[0]).append(".mp4\",\"Size\":").append((r[1] - r[0]) * 256 * 1024)
+                    .append(",\"BeginTime\":").append(r[0]).append(",\"EndTime\":").append(r[1]).append(",\"Type\":").append(in.has("Type") ? in.get("Type").getAsInt() : 0).append('}');
+        }
+        return b.append("]}").toString();
     }
 
     /** Text of the first element with this local name; "Body-op" gives the first element in Body. */

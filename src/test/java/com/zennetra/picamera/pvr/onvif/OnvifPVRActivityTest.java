@@ -1,0 +1,62 @@
+package com.zennetra.picamera.pvr.onvif;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.camera.BoundCamera;
+import com.zennetra.picamera.onvif.CameraOnvifActivity;
+import com.zennetra.picamera.onvif.bean.OnvifDevice;
+import com.zennetra.picamera.onvif.info.DeviceInfoTask;
+import com.zennetra.picamera.utils.TimedObjectCache;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import standin.LanCamera;
+
+// A LAN camera's card recordings, opened from its live screen: the day's recordings listed, one played.
+@RunWith(RobolectricTestRunner.class)
+public class OnvifPVRActivityTest {
+
+    @Test
+    public void listsTheDaysRecordingsAndPlaysOne() throws Exception {
+        LanCamera camera = new LanCamera("admin", "secret", "SN-PVR").start(0);
+        try {
+            long now = System.currentTimeMillis() / 1000 * 1000;
+            long begin = Math.max(BoundCamera.dayStart(now), now - 3_600_000L);
+            camera.record(begin, Math.min(begin + 600_000L, now));
+            String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(begin));
+            OnvifDevice device = new OnvifDevice(camera.getAddress());
+            device.setUuid("urn:uuid:SN-PVR"); // as discovery found it
+            device.enableAuth("admin", "secret");
+            new DeviceInfoTask(device, null).run();
+
+            Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+            CameraOnvifActivity.launch(list, TimedObjectCache.getInstance().put(device), 2);
+            CameraOnvifActivity live = Robolectric.buildActivity(CameraOnvifActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+            live.findViewById(R.id.view_control_open_pvr).performClick();
+            Intent[] pvr = new Intent[1];
+            assertTrue(BoundCamera.await(() -> (pvr[0] = shadowOf(live).getNextStartedActivity()) != null));
+            ActivityController<OnvifPVRActivity> c = Robolectric.buildActivity(OnvifPVRActivity.class, pvr[0]);
+            OnvifPVRActivity page = c.setup().get();
+            assertTrue(BoundCamera.await(() -> !page.getTimeItemList(day).isEmpty()));
+            assertEquals(begin, page.getTimeItemList(day).get(0).getStartTime());
+            assertTrue(BoundCamera.await(() -> page.getRecordDateTimestamps().length == 1));
+            assertTrue(BoundCamera.await(() -> page.getPlayer().isPlaying()));
+        } finally {
+            camera.stop();
+        }
+    }
+}
