@@ -118,6 +118,28 @@ public class CameraActivityTest {
         assertTrue(BoundCamera.await(() -> sent.size() == 1));
     }
 
+    @Test
+    public void zoomButtonZoomsWhileHeldAndStopsOnRelease() throws Exception {
+        List<Object> sent = new CopyOnWriteArrayList<>();
+        IotCloud.get().registerService("PTZActionControl", (c, d, a) -> {
+            sent.add(a.get("ActionType"));
+            return IotCloud.Reply.ok(new HashMap<String, Object>());
+        });
+        IotCloud.get().registerService("StopPTZAction", (c, d, a) -> {
+            sent.add("stop");
+            return IotCloud.Reply.ok(new HashMap<String, Object>());
+        });
+        CameraActivity page = open(BoundCamera.bind("a1livepk001", "livecam6"));
+        View zoomIn = ((android.view.ViewGroup) page.findViewById(R.id.view_zoom_doubling)).getChildAt(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        zoomIn.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(BoundCamera.await(() -> sent.size() == 1));
+        zoomIn.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(BoundCamera.await(() -> sent.size() == 2));
+        assertEquals(10, ((Number) sent.get(0)).intValue());
+        assertEquals("stop", sent.get(1));
+    }
+
     private static int count(File dir, String ext) {
         File[] files = dir.listFiles((d, n) -> n.endsWith(ext));
         return files == null ? 0 : files.length;
