@@ -76,6 +76,7 @@ public class PhotoPlayerActivity extends BaseActivity implements View.OnClickLis
         titleView.setTitle(startPoint.getName());
 
         BitmapFileSaver saver = BitmapFileSaver.getInstance(this);
+        saver.getMediaFiles(); // scans the folder, so the cached list holds the files on disk
         photos = saver.getFiles();
 
         // newest first, ties broken by path

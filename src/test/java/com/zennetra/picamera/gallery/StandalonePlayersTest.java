@@ -1,0 +1,61 @@
+package com.zennetra.picamera.gallery;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.utils.BitmapFileSaver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.robolectric.Shadows.shadowOf;
+
+// The standalone players opened on a file path: the photo shown is the one deleted; the video
+// plays again after the screen was stopped, and a missing file closes either screen.
+@RunWith(RobolectricTestRunner.class)
+public class StandalonePlayersTest {
+
+    @Test
+    public void photoPlayerDeletesTheShownPhotoAndMissingFileCloses() {
+        BitmapFileSaver saver = BitmapFileSaver.getInstance(RuntimeEnvironment.getApplication());
+        saver.saveBitmap(Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        File shown = new File(saver.saveBitmap(Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888)));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PhotoPlayerActivity.class).putExtra("photo.path", shown.getPath());
+        PhotoPlayerActivity photos = Robolectric.buildActivity(PhotoPlayerActivity.class, open).setup().get();
+        photos.findViewById(R.id.view_delete_button).performClick();
+        assertFalse(shown.exists());
+
+        open.putExtra("photo.path", shown.getPath());
+        assertTrue(Robolectric.buildActivity(PhotoPlayerActivity.class, open).setup().get().isFinishing());
+    }
+
+    @Test
+    public void videoPlayerPlaysAgainAfterStop() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p'});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("video.path", video.getPath());
+        ActivityController<VideoPlayerActivity> c = Robolectric.buildActivity(VideoPlayerActivity.class, open).setup();
+        c.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(c.get().isFinishing());
+
+        assertTrue(video.delete());
+        c.pause().stop().restart().start().resume();
+        assertTrue(c.get().isFinishing());
+    }
+}
