@@ -120,6 +120,8 @@ public final class IotCloud {
         JcpPaths.register(this);
         SkPaths.register(this);
         PlaybackPaths.register(this);
+        ProductPaths.register(this);
+        AccountPaths.register(this);
     }
 
     public synchronized void register(String path, PathHandler handler) {
