@@ -89,6 +89,9 @@ public class MqttHelper {
         }
         boolean tls = data.trustStorePath != null && new File(data.trustStorePath).isFile();
         String uri = (tls ? "ssl://" : "tcp://") + brokerHost + ":" + Integer.getInteger("picamera.mqtt.port", tls ? 8883 : 1883);
+        // an earlier connection is closed first: left open, its pushes and its connection loss
+        // would still reach the one callback the new connection hands on to
+        mqttClientDisconnect();
         try {
             MqttConnectOptions options = new MqttConnectOptions();
             options.setUserName(data.deviceKey);

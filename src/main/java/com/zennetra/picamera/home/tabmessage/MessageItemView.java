@@ -204,7 +204,7 @@ public class MessageItemView extends DraggableItemView implements ViewDataProvid
      * load.
      */
     public void loadThumbnail() {
-        String pictureId = data.getImageUrl();
+        String pictureId = data.getEventId();
 
         // Phone-call messages always use a fixed background and never start a network load.
         if (AlarmType.PHONECALL.getCode() == AlarmType.fromMessage(data).getCode()) {
