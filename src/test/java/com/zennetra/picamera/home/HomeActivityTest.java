@@ -204,7 +204,7 @@ public class HomeActivityTest {
         assertEquals(".pvr.PVRActivity", opened(card.findViewById(R.id.view_icon_video)));
     }
 
-    static java.util.List<View> all(View root, Class<?> type, java.util.List<View> out) {
+    public static java.util.List<View> all(View root, Class<?> type, java.util.List<View> out) {
         if (type.isInstance(root) && root.isShown()) {
             out.add(root);
         } else if (root instanceof android.view.ViewGroup) {
@@ -265,7 +265,7 @@ public class HomeActivityTest {
     }
 
     /** A finger on the middle of a view, as the home tabs take their clicks. */
-    static void tap(View view) {
+    public static void tap(View view) {
         for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
             view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
         }

@@ -695,6 +695,12 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
                 }
                 break;
             }
+            case R.id.view_mark_read:
+                for (AlarmMessage message : messageAdapter.getDataSource().getSelectedMessages()) {
+                    messageAdapter.getDataSource().markAsRead(message);
+                }
+                resetSelectionMode();
+                break;
             case R.id.view_title_back:
                 calendarPopup.dismiss();
                 break;

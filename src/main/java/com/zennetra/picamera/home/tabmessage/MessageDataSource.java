@@ -340,7 +340,7 @@ public class MessageDataSource {
         return newMsgList;
     }
 
-    private List<AlarmMessage> getSelectedMessages() {
+    public List<AlarmMessage> getSelectedMessages() {
         List<AlarmMessage> msgList = new ArrayList<>();
         if (messageList == null || messageList.isEmpty()) {
             return msgList;

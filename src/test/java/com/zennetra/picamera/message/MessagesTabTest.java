@@ -1,0 +1,131 @@
+package com.zennetra.picamera.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.zennetra.calendarview.CalendarView;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.home.HomeActivityTest;
+import com.zennetra.picamera.home.tabmessage.HomeMessageFragment;
+import com.zennetra.picamera.home.tabmessage.MessageItemView;
+import com.zennetra.picamera.view.BezierTabView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import standin.iot.HomePaths;
+import standin.iot.IotCloud;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTabTest {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        HomeActivityTest.startStandIns();
+    }
+
+    private static long noonDaysAgo(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -days);
+        c.set(Calendar.HOUR_OF_DAY, 12);
+        return c.getTimeInMillis();
+    }
+
+    private static List<View> rows(View root) {
+        return HomeActivityTest.all(root, MessageItemView.class, new ArrayList<>());
+    }
+
+    /** Home opened on the Messages tab, listing the given number of alarms. */
+    private static HomeActivity messagesTab(int rows) throws Exception {
+        HomeActivity home = HomeActivityTest.startHome();
+        View root = home.getWindow().getDecorView();
+        HomeActivityTest.waitFor(() -> HomeActivityTest.shows(root, "Yard"));
+        HomeActivityTest.tap(home.findViewById(R.id.view_message));
+        HomeActivityTest.waitFor(() -> rows(root).size() == rows);
+        assertEquals(rows, rows(root).size());
+        return home;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = HomeMessageFragment.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    // A day picked on the calendar (all devices are chosen when the tab opens) lists only that day's alarms.
+    @Test
+    public void calendarDayListsThatDaysAlarms() throws Exception {
+        HomeActivityTest.signIn("13800000021");
+        IotCloud.Device camera = HomeActivityTest.bindCamera("Yard");
+        HomePaths.alarm(HomeActivityTest.iot, camera.iotId, 1, "Motion", "day before", noonDaysAgo(2));
+        HomePaths.alarm(HomeActivityTest.iot, camera.iotId, 2, "Sound", "yesterday", noonDaysAgo(1));
+        HomeActivity home = messagesTab(2);
+        HomeMessageFragment tab = (HomeMessageFragment) home.getSupportFragmentManager().findFragmentByTag(HomeMessageFragment.class.getName());
+        tab.getView().findViewById(R.id.view_header_left).performClick();
+        View filter = ((PopupWindow) field(tab, "filterPopup")).getContentView();
+        filter.findViewById(R.id.view_calendar_button).performClick();
+        View calendar = ((PopupWindow) field(tab, "calendarPopup")).getContentView();
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(noonDaysAgo(1));
+        ((CalendarView) calendar.findViewById(R.id.view_calendar)).scrollToCalendar(
+                day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), false, true);
+        calendar.findViewById(R.id.view_calendar_confirm).performClick();
+        View root = home.getWindow().getDecorView();
+        HomeActivityTest.waitFor(() -> rows(root).size() == 1);
+        assertEquals(1, rows(root).size());
+    }
+
+    private static int unread(String iotId) {
+        Map<String, Object> query = new java.util.HashMap<>();
+        query.put("iotIds", iotId);
+        query.put("isRead", 0);
+        return ((List<?>) ((Map<?, ?>) HomeActivityTest.iot.dispatch("/message/center/query/push/message", null, query).data).get("data")).size();
+    }
+
+    // A message tapped opens its recording (the camera has no cloud plan: local playback).
+    @Test
+    public void tappedMessageOpensItsRecording() throws Exception {
+        HomeActivityTest.signIn("13800000022");
+        IotCloud.Device camera = HomeActivityTest.bindCamera("Yard");
+        HomePaths.alarm(HomeActivityTest.iot, camera.iotId, 1, "Motion", "motion seen", System.currentTimeMillis() - 60_000);
+        HomeActivity home = messagesTab(1);
+        rows(home.getWindow().getDecorView()).get(0).performClick();
+        Intent[] next = new Intent[1];
+        HomeActivityTest.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(".pvr.PVRActivity", next[0].getComponent().getShortClassName());
+        assertEquals(camera.iotId, next[0].getStringExtra("extra_iot_id"));
+    }
+
+    // Messages selected and marked read are read in the cloud, and the tab's unread count drops.
+    @Test
+    public void selectedMessagesMarkedRead() throws Exception {
+        HomeActivityTest.signIn("13800000023");
+        IotCloud.Device camera = HomeActivityTest.bindCamera("Yard");
+        HomePaths.alarm(HomeActivityTest.iot, camera.iotId, 1, "Motion", "motion seen", System.currentTimeMillis() - 60_000);
+        HomeActivity home = messagesTab(1);
+        BezierTabView badge = home.findViewById(R.id.view_message);
+        HomeActivityTest.waitFor(() -> badge.getNumber() == 1);
+        assertEquals(1, badge.getNumber());
+        View tab = home.getSupportFragmentManager().findFragmentByTag(HomeMessageFragment.class.getName()).getView();
+        tab.findViewById(R.id.view_header_right_icon2).performClick();
+        rows(tab).get(0).performClick();
+        tab.findViewById(R.id.view_mark_read).performClick();
+        HomeActivityTest.waitFor(() -> badge.getNumber() == 0);
+        assertEquals(0, badge.getNumber());
+        assertEquals(0, unread(camera.iotId));
+    }
+}
