@@ -49,14 +49,15 @@ public final class HomePaths {
             data.put("index.json", index);
             return index == null ? Cloud.reply(11101, null, "no such product") : Cloud.reply(200, data, "success");
         });
-        // the maker's record of each device of a published product (manufacturer code 03 = the maker)
+        // the maker's record of each device of a published product (manufacturer code 03 = the maker;
+        // its productKey is the key of the one device, the app's table holds one row per key)
         cloud.register("POST", "/skyworthDevice/devices/v1/getDeviceBaseForAliyunDevice", (c, call) -> {
             List<Object> out = new ArrayList<>();
             for (JsonElement d : call.body.getAsJsonArray()) {
                 String pk = str(d, "aliyunProductKey"), name = str(d, "aliyunDeviceName");
                 Map<String, Object> index = name.length() < 6 ? null : PRODUCTS.get(pk + "/" + name.substring(2, 6));
                 if (index != null) {
-                    out.add(Map.of("productKey", pk, "aliProductKey", pk, "aliDeviceName", name, "deviceId", name, "manufacturerCode", "03",
+                    out.add(Map.of("productKey", name, "aliProductKey", pk, "aliDeviceName", name, "deviceId", name, "manufacturerCode", "03",
                             "deviceType", index.get("device_type"), "insideModelCode", index.get("model")));
                 }
             }
