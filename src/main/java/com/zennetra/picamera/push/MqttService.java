@@ -604,7 +604,7 @@ public class MqttService extends Service implements MessageListener, WeakHandler
             // 获取最近运行的任务信息.
             List<ActivityManager.RunningTaskInfo> task = ((ActivityManager) getSystemService(Context
                     .ACTIVITY_SERVICE)).getRunningTasks(1);
-            if (task != null) {
+            if (task != null && !task.isEmpty()) {
                 // 栈顶部的Activity的类名
                 String className = task.get(0).topActivity.getClassName();
                 Log.d(TAG, " getTopActivity =" + className);

@@ -90,4 +90,37 @@ public class HomeJobsTest {
         assertEquals(".home.tabcamera.CameraOfflineHelpActivity", intent.getComponent().getShortClassName());
         assertTrue(Robolectric.buildActivity(CameraOfflineHelpActivity.class, intent).setup().get().getWindow().getDecorView().isShown());
     }
+
+    // A TV calls the phone: the call push handed to the push service (as PushAgent hands it on)
+    // has its room checked in the cloud and opens the incoming-call screen.
+    @Test
+    public void tvCallPushOpensTheCallScreen() throws Exception {
+        String tv = java.util.UUID.randomUUID().toString();
+        standin.cloud.AddPaths.of(HomeActivityTest.cloud).friendsOf(tv).add("phone-1");
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(
+                HomeActivityTest.cloud.url() + "/skyworthCallRoom/v1/consumerCallRoom/createRoom").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        post.setRequestProperty("blade-auth", "bearer " + HomeActivityTest.cloud.signIn(tv)[0]);
+        post.getOutputStream().write("{\"senderType\":2,\"receivers\":[{\"receiverId\":\"phone-1\",\"receiverType\":1}]}".getBytes());
+        com.google.gson.JsonObject room = com.google.gson.JsonParser.parseReader(
+                new java.io.InputStreamReader(post.getInputStream())).getAsJsonObject().getAsJsonObject("data");
+        com.google.gson.JsonObject push = new com.google.gson.JsonObject();
+        push.addProperty("messageType", 1);
+        push.addProperty("messageBody", room.toString());
+
+        Robolectric.setupService(com.zennetra.picamera.push.MqttService.class).onMessage(push.toString());
+        Intent call = next();
+        assertEquals(".tvtelephonecall.VideoInActivity", call.getComponent().getShortClassName());
+        assertEquals(room.get("roomId").getAsString(), ((com.zennetra.picamera.skyhttp.model.CallMessage)
+                call.getSerializableExtra("tvCallInfo")).getRoomId());
+    }
+
+    // A new Firebase token is logged by the messaging service.
+    @Test
+    public void firebaseServiceLogsNewToken() {
+        Robolectric.setupService(com.zennetra.picamera.push.XpFirebaseMessagingService.class).onNewToken("token-1");
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("MessagingService").stream().anyMatch(l -> l.msg.contains("token:token-1")));
+    }
 }
