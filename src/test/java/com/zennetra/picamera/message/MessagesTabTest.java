@@ -128,4 +128,29 @@ public class MessagesTabTest {
         assertEquals(0, badge.getNumber());
         assertEquals(0, unread(camera.iotId));
     }
+
+    // The news icon of a camera in the play list goes back home, to the Messages tab showing only that camera's alarms.
+    @Test
+    public void playListNewsOpensThatCamerasMessages() throws Exception {
+        HomeActivityTest.signIn("13800000024");
+        IotCloud.Device yard = HomeActivityTest.bindCamera("Yard");
+        IotCloud.Device pond = HomeActivityTest.bindCamera("Pond");
+        HomePaths.alarm(HomeActivityTest.iot, yard.iotId, 1, "Motion", "yard", System.currentTimeMillis() - 60_000);
+        HomePaths.alarm(HomeActivityTest.iot, pond.iotId, 1, "Motion", "pond", System.currentTimeMillis() - 30_000);
+        HomeActivity home = HomeActivityTest.startHome();
+        View root = home.getWindow().getDecorView();
+        HomeActivityTest.waitFor(() -> HomeActivityTest.shows(root, "Yard") && HomeActivityTest.shows(root, "Pond"));
+        android.app.Activity list = org.robolectric.Robolectric.buildActivity(com.zennetra.picamera.home.CameraListPlayActivity.class).setup().get();
+        com.zennetra.picamera.home.tabcamera.CameraItemView2 card = HomeActivityTest.find(list.getWindow().getDecorView(), com.zennetra.picamera.home.tabcamera.CameraItemView2.class);
+        String name = ((android.widget.TextView) card.findViewById(R.id.view_title_text)).getText().toString();
+        card.findViewById(R.id.view_icon_news).performClick();
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.app.Instrumentation android = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(home);
+        android.callActivityOnNewIntent(home, back);
+        android.callActivityOnResume(home);
+        HomeActivityTest.waitFor(() -> rows(root).size() == 1);
+        assertEquals(1, rows(root).size());
+        assertEquals(true, HomeActivityTest.shows(rows(root).get(0), name));
+    }
 }
