@@ -1,0 +1,82 @@
+package com.zennetra.picamera.friend;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.home.HomeActivityTest;
+import com.zennetra.picamera.privilege.CapacityItem;
+import com.zennetra.picamera.skyhttp.RetrofitClients;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import standin.iot.IotCloud;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendPrivilegeTest {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        HomeActivityTest.startStandIns();
+    }
+
+    // Sharing a camera with one privilege unticked: the cloud keeps that privilege disabled for the friend.
+    @Test
+    public void privilegeUntickedIsKeptDisabled() throws Exception {
+        HomeActivityTest.signIn("13900000003");
+        HomeActivityTest.signIn("13800000010");
+        IotCloud.Device camera = HomeActivityTest.bindCamera("Barn");
+        View home = HomeActivityTest.startHome().getWindow().getDecorView();
+        HomeActivityTest.waitFor(() -> HomeActivityTest.shows(home, "Barn"));
+        Activity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.view_input_phone_number)).setText("13900000003");
+        add.findViewById(R.id.view_add_friend).performClick();
+        HomeActivityTest.waitFor(add::isFinishing);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendShareActivity.class).putExtra("extra_iot_id", camera.iotId);
+        Activity share = Robolectric.buildActivity(FriendShareActivity.class, intent).setup().get();
+        RecyclerView rows = share.findViewById(R.id.view_friend_list);
+        HomeActivityTest.waitFor(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).findViewById(R.id.view_share).performClick();
+        Field popup = FriendShareActivity.class.getDeclaredField("privilegePopup");
+        popup.setAccessible(true);
+        View editor = ((PopupWindow) popup.get(share)).getContentView();
+        RecyclerView options = editor.findViewById(R.id.view_permission_list);
+        HomeActivityTest.waitFor(() -> options.getChildCount() > 0);
+        Field list = PrivilegeAdapter.class.getDeclaredField("options");
+        list.setAccessible(true);
+        List<?> items = (List<?>) list.get(options.getAdapter());
+        int last = items.size() - 1;
+        CapacityItem item = (CapacityItem) items.get(last);
+        assertTrue(!item.isMandatory());
+        options.findViewHolderForAdapterPosition(last).itemView.performClick();
+        editor.findViewById(R.id.view_confirm_button).performClick();
+
+        String[] given = new String[1];
+        HomeActivityTest.waitFor(() -> {
+            try {
+                given[0] = new Gson().toJson(RetrofitClients.getMainApi().getUserFriendPrivilegeList(camera.iotId).execute().body());
+            } catch (java.io.IOException e) {
+                given[0] = e.toString();
+            }
+            return given[0].contains("privilege");
+        });
+        assertTrue(given[0], given[0].contains("\"key\":\"" + item.getKey() + "\",\"status\":\"disable\""));
+    }
+}
