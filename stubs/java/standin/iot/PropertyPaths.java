@@ -1,5 +1,6 @@
 // Part of the IoT platform stand-in (see IotCloud): device properties, status and info, and the
-// card format service (the whole card free again).
+// card format service (the whole card free again), the factory reset (every property set is
+// forgotten) and the Wi-Fi change (the camera joins the network and reports its SSID).
 package standin.iot;
 
 import com.alibaba.fastjson.JSON;
@@ -40,6 +41,17 @@ final class PropertyPaths {
             items.put("StorageRemainCapacity", d.properties.getOrDefault("StorageTotalCapacity", 0));
             items.put("StorageStatus", 1);
             c.setProperties(d, items);
+            return IotCloud.Reply.ok(new LinkedHashMap<String, Object>());
+        });
+        cloud.registerService("Reset", (c, d, a) -> {
+            synchronized (c) {
+                d.properties.clear();
+                d.times.clear();
+            }
+            return IotCloud.Reply.ok(new LinkedHashMap<String, Object>());
+        });
+        cloud.registerService("ChangeWiFiSSID", (c, d, a) -> {
+            c.setProperties(d, java.util.Collections.singletonMap("WifiSSID", IotCloud.str(a, "ssid")));
             return IotCloud.Reply.ok(new LinkedHashMap<String, Object>());
         });
         cloud.register("/thing/status/get", (c, p) -> {

@@ -24,8 +24,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists SSIDs from the last Wi-Fi scan. Picking one finishes with RESULT_OK and its ScanResult in
- * "scan_result".
+ * Lists SSIDs from the last Wi-Fi scan. Picking one finishes with RESULT_OK and its SSID in
+ * "ssid".
  */
 public class SettingSsidListActivity extends BaseActivity {
     private static final String TAG = "CameraSettingSsidListAc";
