@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.apkinfo.PackageInfoHelper;
 import app.auth.AuthPluginBusinessProxy;
 import com.alibaba.ailabs.iot.aisbase.callback.OtaProgressReporter;
 import com.alibaba.ailabs.iot.aisbase.ota.progress.OtaController;
@@ -128,6 +129,14 @@ public class BundledLibsTest {
         reporter.onProgress(5, 10);
         reporter.onSuccess("2.0");
         assertEquals(Arrays.asList("UPGRADING", "5/10", "2.0"), got);
+    }
+
+    // The build's own resource package (aapt's output) parses as the app; its manifest names no version.
+    @Test
+    public void apkInfoReadsBuiltPackage() {
+        Object pkg = PackageInfoHelper.getPackageInfo(new java.io.File("target/resources.ap_"));
+        assertEquals("com.zennetra.picamera", PackageInfoHelper.getPackageName(pkg));
+        assertEquals(0, PackageInfoHelper.getVersionCode(pkg));
     }
 
     @Test
