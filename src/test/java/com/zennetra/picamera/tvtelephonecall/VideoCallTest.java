@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.cloud.AddPaths;
 
@@ -49,11 +51,16 @@ public class VideoCallTest {
         card.setData(tv);
         card.findViewById(R.id.view_player_placeholder).performClick();
         Intent call = shadowOf(home).getNextStartedActivity();
-        VideoCallingActivity screen = Robolectric.buildActivity(VideoCallingActivity.class, call).setup().get();
-        assertTrue(AccountKit.runUntil(() -> rooms.openRoomsOf(user).size() == 1));
+        ActivityController<VideoCallingActivity> controller = Robolectric.buildActivity(VideoCallingActivity.class, call).setup();
+        VideoCallingActivity screen = controller.get();
+        // the room is open at the cloud before the screen has its answer: wait till it waits for the TV
+        TextView tips = screen.findViewById(R.id.hangup_tips);
+        assertTrue(AccountKit.runUntil(() -> rooms.openRoomsOf(user).size() == 1
+                && screen.getString(R.string.wait_for_call_back).contentEquals(tips.getText())));
 
         screen.findViewById(R.id.view_hang).performClick();
         assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy(); // its wait timer ends with it, as on a device
         assertTrue(AccountKit.runUntil(() -> rooms.openRoomsOf(user).isEmpty()));
     }
 }
