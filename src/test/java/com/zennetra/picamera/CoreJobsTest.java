@@ -32,6 +32,7 @@ import com.zennetra.picamera.iotrequest.IoTResult;
 import com.zennetra.picamera.iotrequest.RequestCallback;
 import com.zennetra.picamera.iotrequest.RequestSender;
 import com.zennetra.picamera.login.LoginPwdActivity;
+import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.login.RegionSelectActivity;
 import com.zennetra.picamera.p.LocalHttpServer;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
@@ -146,14 +147,14 @@ public class CoreJobsTest {
     /** The region the user picked (the app loads its region on a pool thread at start: wait for that first). */
     private static void chooseRegion() throws Exception {
         App app = App.getInstance();
-        app.getExecutor().submit(() -> { }).get();
+        AccountKit.appStarted();
         Gson gson = new Gson();
         app.setRegionInfo(gson.fromJson(gson.toJson(cloud.regions.get(0)), RegionInfo.class));
     }
 
     @Test
     public void newUserChoosesRegionThenReachesLogin() throws Exception {
-        App.getInstance().getExecutor().submit(() -> { }).get();
+        AccountKit.appStarted();
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(RegionSelectActivity.class.getName(), opened());
 
@@ -177,7 +178,7 @@ public class CoreJobsTest {
 
     @Test
     public void signedInUserWithNoSavedRegionGetsItByPhoneCode() throws Exception {
-        App.getInstance().getExecutor().submit(() -> { }).get();
+        AccountKit.appStarted();
         signIn();
         App.getInstance().getDaoSession().getTbUserDao().insertOrReplace(
                 new DeviceRecord2("u1", "auth-u1", "5550100", "66", null, null, "Ann", null));

@@ -67,11 +67,17 @@ public final class AccountKit {
         // the region the user picks on first start, before signing in
         com.zennetra.picamera.login.model.RegionInfo region = new com.zennetra.picamera.login.model.RegionInfo();
         region.setPhoneCode("66");
-        // (saved as the picker does, since the app's own load of the saved region may end later)
+        appStarted();
         com.zennetra.picamera.utils.RegionUtils.saveRegion(region);
         com.zennetra.picamera.App.getInstance().setRegionInfo(region);
-        Thread.sleep(300);
-        if (com.zennetra.picamera.App.getInstance().getRegionInfo() == null) com.zennetra.picamera.App.getInstance().setRegionInfo(region);
+    }
+
+    /** The app loads its saved region on a pool thread at start: waits until the pool has run all it was given. */
+    public static void appStarted() throws InterruptedException {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) com.zennetra.picamera.App.getInstance().getExecutor();
+        for (int i = 0; i < 400 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) {
+            Thread.sleep(25);
+        }
     }
 
     /** Signs in by SMS code through the sign-in screen; returns the cloud's user id. */
