@@ -1,5 +1,6 @@
 // Part of the cloud stand-in (see Cloud): the OTA check (/otav2), the policy texts and the
-// custom alarm voice storage. The OTA server offers only the packages put in with addPackage, so
+// custom alarm voice storage, and the abilities a maker publishes per device model (deviceType +
+// insideModelCode; a model with none published answers 400). The OTA server offers only the packages put in with addPackage, so
 // a device is "up to date" (code 1) until one newer than its version is added; a policy reads
 // back what setPolicy stored; voices are kept per signed-in user with their uploaded bytes.
 package standin.cloud;
@@ -28,6 +29,8 @@ public final class SkyPaths {
     private final Map<String, Map<String, Object>> voices = new LinkedHashMap<>();
     private final Map<String, byte[]> voiceFiles = new LinkedHashMap<>();
     private int nextVoiceId = 1;
+    /** deviceType/insideModelCode -> abilities of that model ("reboot_timer" -> "1", ...) */
+    private final Map<String, Map<String, String>> abilities = new LinkedHashMap<>();
 
     private SkyPaths() {
     }
@@ -45,6 +48,15 @@ public final class SkyPaths {
         policies.put(policyType, text);
     }
 
+    /** Publishes the abilities of a device model; null withdraws them. */
+    public synchronized void publishAbility(String deviceType, String insideModelCode, Map<String, String> map) {
+        if (map == null) {
+            abilities.remove(deviceType + "/" + insideModelCode);
+        } else {
+            abilities.put(deviceType + "/" + insideModelCode, new LinkedHashMap<>(map));
+        }
+    }
+
     static void register(Cloud cloud) {
         SkyPaths s = new SkyPaths();
         synchronized (SkyPaths.class) {
@@ -52,6 +64,12 @@ public final class SkyPaths {
         }
         cloud.register("GET", "/otav2/checkupgrade", (c, call) -> s.check(call.query.get("param")));
         cloud.register("GET", "/otav2/checkupgradeNvrSubset", (c, call) -> s.check(call.query.get("param")));
+        cloud.register("GET", "/skyworthDevice/deviceAbilityManage/v1/getDeviceAbility", (c, call) -> {
+            synchronized (s) {
+                Map<String, String> m = s.abilities.get(call.query.get("deviceType") + "/" + call.query.get("insideModelCode"));
+                return m == null ? Cloud.reply(400, null, "no ability published") : Cloud.reply(200, m, "success");
+            }
+        });
         cloud.register("GET", "/privacypolicy/api/getPolicy", (c, call) -> {
             synchronized (s) {
                 String text = s.policies.get(String.valueOf(call.query.get("policyType")));

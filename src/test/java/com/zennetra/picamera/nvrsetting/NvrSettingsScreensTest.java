@@ -101,16 +101,21 @@ public class NvrSettingsScreensTest {
         DeviceDetail kind = new DeviceDetail();
         kind.setManufacturerCode("22");
         kind.setDeviceType(type);
+        kind.setInsideModelCode("M1");
         camera.setDeviceKind(kind);
         return camera;
     }
 
     /** An NVR with one camera on channel 1, bound to a fresh account: its IPC settings menu. */
     static Activity channelMenu() {
+        return channelMenu("pk22");
+    }
+
+    static Activity channelMenu(String productKey) {
         IotCloud cloud = IotCloud.get();
         cloud.setIdentity(UUID.randomUUID().toString());
-        IotCloud.Device nvr = cloud.deviceFor("pk22", "nvr-" + UUID.randomUUID());
-        IotCloud.Device cam = cloud.deviceFor("pk22", "cam-" + UUID.randomUUID());
+        IotCloud.Device nvr = cloud.deviceFor(productKey, "nvr-" + UUID.randomUUID());
+        IotCloud.Device cam = cloud.deviceFor(productKey, "cam-" + UUID.randomUUID());
         cam.parentIotId = nvr.iotId;
         cloud.bind(cloud.getIdentity(), nvr);
         cloud.bind(cloud.getIdentity(), cam);
@@ -118,6 +123,7 @@ public class NvrSettingsScreensTest {
         cloud.invokeService(cam, "DataServicesByJCP", Collections.singletonMap("jcpParams", "audiocfg -act set -codetype 1 -involume 50 -outvolume 50"));
         cloud.invokeService(cam, "DataServicesByJCP", Collections.singletonMap("jcpParams", "lightextcfg -act set -autolighten 1 -beginhour 18"
                 + " -beginmin 0 -endhour 6 -endmin 0 -lightcontrol 1 -lightgrade 50 -shinemode 0 -irswitchmode 0 -whitetime 30"));
+        cloud.invokeService(cam, "DataServicesByJCP", Collections.singletonMap("jcpParams", "xptrebootplan -act set -enable 0 -time 0 -repeat mon"));
         cloud.invokeService(cam, "DataServicesByJCP", Collections.singletonMap("jcpParams", "vicfg -act set -reverse 0 -bright 50 -contrast 50 -saturation 50 -sharpness 50"));
         App.getInstance().getAppState().updateCameraList(Arrays.asList(info(nvr, "NVR"), info(cam, "IPC")));
         Activity hub = hub(App.getInstance().getAppState().getCameraById(nvr.iotId));

@@ -1,0 +1,60 @@
+package com.zennetra.picamera.nvrsetting;
+
+import static com.zennetra.picamera.devicesetting.SettingsHubsTest.await;
+import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.channelMenu;
+import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.channelScreen;
+import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.tap;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.skyhttp.RetrofitClients;
+import com.zennetra.picamera.skyhttp.SkyHttpConstants;
+import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import standin.cloud.Cloud;
+import standin.cloud.SkyPaths;
+import standin.iot.ProductPaths;
+
+@RunWith(RobolectricTestRunner.class)
+public class NvrChannelJobsTest {
+    private static Cloud cloud;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        cloud = Cloud.launch();
+        SkyHttpConstants.setBaseUrl(cloud.url());
+        RetrofitClients.resetInstances();
+    }
+
+    // A camera model whose maker publishes a reboot timer: the channel's reboot plan screen
+    // enables its switch; switched on, the plan reads back when the screen is opened again.
+    @Test
+    public void rebootPlanReadsBack() throws Exception {
+        ProductPaths.publishModel("pkPlan", "{\"profile\":{\"productKey\":\"pkPlan\"},"
+                + "\"properties\":[{\"identifier\":\"Power\",\"dataType\":{\"type\":\"bool\"}}],"
+                + "\"events\":[{\"identifier\":\"Alarm\",\"type\":\"alert\",\"outputData\":[]}],"
+                + "\"services\":[{\"identifier\":\"Reboot\",\"inputData\":[],\"outputData\":[]}]}");
+        SkyPaths.of(cloud).publishAbility("IPC", "M1", Collections.singletonMap("reboot_timer", "1"));
+        Activity menu = channelMenu("pkPlan");
+        Activity plan = channelScreen(menu, R.id.view_setting_regular_reboot);
+        TurnOnOffSettingItemView2 timer = plan.findViewById(R.id.view_timing_reboot);
+        await(() -> timer.isEnabled() && plan.findViewById(R.id.view_loading).getVisibility() == View.GONE);
+        ((android.view.ViewGroup) plan.findViewById(R.id.view_week)).getChildAt(2).performClick();
+        tap(timer);
+        await(() -> plan.findViewById(R.id.layout_time_pick).getVisibility() == View.VISIBLE);
+        Activity again = channelScreen(menu, R.id.view_setting_regular_reboot);
+        await(() -> ((TurnOnOffSettingItemView2) again.findViewById(R.id.view_timing_reboot)).isChecked());
+        assertTrue(((android.view.ViewGroup) again.findViewById(R.id.view_week)).getChildAt(2).isSelected());
+        ProductPaths.publishModel("pkPlan", null);
+    }
+}
