@@ -4,14 +4,17 @@ import static com.zennetra.picamera.devicesetting.SettingsHubsTest.await;
 import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.channelMenu;
 import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.channelScreen;
 import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
 import com.zennetra.picamera.skyhttp.SkyHttpConstants;
+import com.zennetra.picamera.view.InputItemView;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 
 import org.junit.BeforeClass;
@@ -34,6 +37,22 @@ public class NvrChannelJobsTest {
         cloud = Cloud.launch();
         SkyHttpConstants.setBaseUrl(cloud.url());
         RetrofitClients.resetInstances();
+    }
+
+    // The channel's video screen saves the main stream's frame rate; opened again it shows it.
+    @Test
+    public void videoEncoderReadsBack() throws Exception {
+        Activity menu = channelMenu();
+        Activity video = channelScreen(menu, R.id.view_setting_video);
+        await(() -> video.findViewById(R.id.view_set_default).isEnabled());
+        InputItemView fps = video.findViewById(R.id.view_fps);
+        assertEquals("25", ((TextView) fps.findViewById(R.id.view_input_text)).getHint().toString());
+        ((TextView) fps.findViewById(R.id.view_input_text)).setText("20");
+        video.findViewById(R.id.view_save).performClick();
+        await(() -> video.findViewById(R.id.view_loading).getVisibility() == View.GONE);
+        Activity again = channelScreen(menu, R.id.view_setting_video);
+        await(() -> again.findViewById(R.id.view_set_default).isEnabled());
+        assertEquals("20", ((TextView) again.findViewById(R.id.view_fps).findViewById(R.id.view_input_text)).getHint().toString());
     }
 
     // A camera model whose maker publishes a reboot timer: the channel's reboot plan screen
