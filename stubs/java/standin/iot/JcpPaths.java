@@ -4,7 +4,7 @@
 // the given keys and answers the result, in the device's "[Success]key=value;..." text under
 // data.result. "sysctrl -act set -cmd 2" (factory reset) forgets everything set. An action
 // without -act ("power -cmd 1", reboot) is kept like a set. "timecfg" also answers the camera's
-// clock (time, timestr) and a zone of 0 until one is set.
+// clock (time, timestr) and a zone of 0 until one is set; an NVR names them epoch_secs and tz.
 package standin.iot;
 
 import java.util.HashMap;
@@ -58,6 +58,9 @@ final class JcpPaths {
             // the camera's clock: it always reports a zone (0 until one is set) and its time
             long now = System.currentTimeMillis() / 1000;
             values.putIfAbsent("timezone", "0");
+            values.putIfAbsent("tz", "0");
+            values.putIfAbsent("show_en", "1");
+            values.put("epoch_secs", String.valueOf(now));
             values.put("time", String.valueOf(now));
             values.put("timestr", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(now * 1000));
         }

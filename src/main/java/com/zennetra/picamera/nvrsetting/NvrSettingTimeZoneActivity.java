@@ -80,6 +80,13 @@ public class NvrSettingTimeZoneActivity extends BaseActivity {
         setupListeners();
     }
 
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_nvr_setting_time_zone);
+        onPrepare();
+    }
+
     private void setupListeners() {
     }
 

@@ -1,0 +1,85 @@
+package com.zennetra.picamera.nvrsetting;
+
+import static com.zennetra.picamera.devicesetting.SettingsHubsTest.await;
+import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.hub;
+import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.next;
+import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.devicesetting.SettingsHubsTest;
+import com.zennetra.picamera.login.AccountKit;
+import com.zennetra.picamera.view.CommonSettingItemView2;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.cloud.Cloud;
+
+@RunWith(RobolectricTestRunner.class)
+public class NvrHubJobsTest {
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        Cloud.launch();
+    }
+
+    private static Activity advance() {
+        Activity hub = hub(SettingsHubsTest.bound("22", "NVR"));
+        tap(hub.findViewById(R.id.view_setting_advance));
+        return next(hub);
+    }
+
+    private static String zoneShown(Activity advance) throws Exception {
+        tap(advance.findViewById(R.id.view_time_setting));
+        Activity time = next(advance);
+        CommonSettingItemView2 zone = time.findViewById(R.id.view_time_zone);
+        await(() -> zone.getOptionText().length() > 0);
+        timeScreen = time;
+        return zone.getOptionText();
+    }
+
+    private static Activity timeScreen;
+
+    // The time screen picks a zone from the list; the device keeps it and the time screen opened
+    // again shows it.
+    @Test
+    public void timeZoneReadsBack() throws Exception {
+        Activity advance = advance();
+        zoneShown(advance);
+        tap(timeScreen.findViewById(R.id.view_time_zone));
+        Activity zones = next(timeScreen);
+        ListView list = zones.findViewById(R.id.view_list);
+        list.performItemClick(null, 5, 5);
+        await(zones::isFinishing);
+        assertEquals(((com.zennetra.picamera.settings.device.TimeZoneInfo) list.getItemAtPosition(5)).getName(), zoneShown(advance));
+    }
+
+    // The password menu opens the change by the old password, which refuses a new password its
+    // confirmation does not repeat.
+    @Test
+    public void passwordMenuChecksConfirmation() throws Exception {
+        Activity hub = hub(SettingsHubsTest.bound("22", "NVR"));
+        View item = hub.findViewById(R.id.view_setting_password);
+        await(() -> {
+            tap(item);
+            return shadowOf(hub).peekNextStartedActivity() != null;
+        });
+        Activity menu = next(hub);
+        tap(menu.findViewById(R.id.view_change_password_use_old_password));
+        Activity change = next(menu);
+        ((TextView) change.findViewById(R.id.view_old_password).findViewById(R.id.view_input_text)).setText("old12345");
+        ((TextView) change.findViewById(R.id.view_new_password).findViewById(R.id.view_input_text)).setText("new12345");
+        ((TextView) change.findViewById(R.id.view_confirm_password).findViewById(R.id.view_input_text)).setText("new54321");
+        change.findViewById(R.id.view_confirm).performClick();
+        assertEquals(change.getString(R.string.entered_passwords_differ), AccountKit.toast());
+    }
+}
