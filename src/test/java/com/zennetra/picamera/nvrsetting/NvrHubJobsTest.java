@@ -5,6 +5,8 @@ import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.hub;
 import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.next;
 import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,6 +63,28 @@ public class NvrHubJobsTest {
         list.performItemClick(null, 5, 5);
         await(zones::isFinishing);
         assertEquals(((com.zennetra.picamera.settings.device.TimeZoneInfo) list.getItemAtPosition(5)).getName(), zoneShown(advance));
+    }
+
+    private static Activity alarm(Activity hub) throws Exception {
+        View item = hub.findViewById(R.id.view_setting_alarm_switch);
+        await(() -> {
+            tap(item);
+            return shadowOf(hub).peekNextStartedActivity() != null;
+        });
+        Activity alarm = next(hub);
+        await(() -> alarm.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+        return alarm;
+    }
+
+    // The alarm screen of the NVR's channel turns motion detection on; opened again it shows it on.
+    @Test
+    public void motionDetectReadsBack() throws Exception {
+        Activity hub = NvrSettingsScreensTest.hubOfChannelNvr();
+        Activity alarm = alarm(hub);
+        assertFalse(alarm.findViewById(R.id.view_motion_detect).isSelected());
+        tap(alarm.findViewById(R.id.view_motion_detect));
+        await(() -> alarm.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+        assertTrue(alarm(hub).findViewById(R.id.view_motion_detect).isSelected());
     }
 
     // The password menu opens the change by the old password, which refuses a new password its

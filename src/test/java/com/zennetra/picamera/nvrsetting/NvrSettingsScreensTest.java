@@ -123,12 +123,22 @@ public class NvrSettingsScreensTest {
         cloud.invokeService(cam, "DataServicesByJCP", Collections.singletonMap("jcpParams", "audiocfg -act set -codetype 1 -involume 50 -outvolume 50"));
         cloud.invokeService(cam, "DataServicesByJCP", Collections.singletonMap("jcpParams", "lightextcfg -act set -autolighten 1 -beginhour 18"
                 + " -beginmin 0 -endhour 6 -endmin 0 -lightcontrol 1 -lightgrade 50 -shinemode 0 -irswitchmode 0 -whitetime 30"));
+        cloud.invokeService(cam, "DataServicesByJCP", Collections.singletonMap("jcpParams", "mdmbcfg -act set -enable 0 -level 2 -mbdesc 0 -thresh 50 -timestrategy 0"));
         cloud.invokeService(cam, "DataServicesByJCP", Collections.singletonMap("jcpParams", "xptrebootplan -act set -enable 0 -time 0 -repeat mon"));
         cloud.invokeService(cam, "DataServicesByJCP", Collections.singletonMap("jcpParams", "vicfg -act set -reverse 0 -bright 50 -contrast 50 -saturation 50 -sharpness 50"));
         App.getInstance().getAppState().updateCameraList(Arrays.asList(info(nvr, "NVR"), info(cam, "IPC")));
         Activity hub = hub(App.getInstance().getAppState().getCameraById(nvr.iotId));
+        hubOfChannelNvr = hub;
         tap(hub.findViewById(R.id.view_setting_ipc));
         return next(hub);
+    }
+
+    private static Activity hubOfChannelNvr;
+
+    /** The settings hub of an NVR with one camera on channel 1. */
+    static Activity hubOfChannelNvr() {
+        channelMenu();
+        return hubOfChannelNvr;
     }
 
     /** Opens one row of the channel menu and waits until its channel's settings have loaded. */
