@@ -99,7 +99,7 @@ public class NvrSettingsScreensTest {
                 + "\",\"deviceName\":\"" + d.deviceName + "\",\"nickName\":\"" + type + "\",\"status\":1}", DeviceEntity.class);
         CameraInfo camera = new CameraInfo(e);
         DeviceDetail kind = new DeviceDetail();
-        kind.setManufacturerCode("22");
+        kind.setManufacturerCode(com.zennetra.picamera.constants.ProductKeys.KEY_0.equals(d.productKey) ? "03" : "22");
         kind.setDeviceType(type);
         kind.setInsideModelCode("M1");
         camera.setDeviceKind(kind);
@@ -133,7 +133,7 @@ public class NvrSettingsScreensTest {
         return next(hub);
     }
 
-    private static Activity hubOfChannelNvr;
+    static Activity hubOfChannelNvr;
 
     /** The settings hub of an NVR with one camera on channel 1. */
     static Activity hubOfChannelNvr() {
