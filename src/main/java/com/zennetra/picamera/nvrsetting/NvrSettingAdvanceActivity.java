@@ -31,7 +31,6 @@ import com.zennetra.picamera.data.DeviceRecord;
 import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.devicesetting.sky.DeleteDialogFragment;
-import com.zennetra.picamera.devicesetting.sky.SettingCoverActivity;
 import com.zennetra.picamera.devices.FirmwareInfo;
 import com.zennetra.picamera.device.query.SubDeviceLoader;
 import com.zennetra.picamera.dialog.BottomDialog;
@@ -791,7 +790,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
                 showRestoreDialog();
                 break;
             case R.id.view_setting_cover_picture:
-                SettingCoverActivity.start(this, device);
+                NvrSettingCoverActivity.launch(this, device);
                 break;
             case R.id.view_setting_infrared:
                 NvrSettingInfraredActivity.start(this, device);

@@ -14,7 +14,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.data.DeviceRecord;
+import com.zennetra.picamera.devicesetting.sky.OptionalAdapter;
+import com.zennetra.picamera.greendao.database.TbDeviceDao;
 import com.zennetra.picamera.devicesetting.SettingsHubsTest;
 import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.view.CommonSettingItemView2;
@@ -35,7 +42,11 @@ public class NvrHubJobsTest {
     }
 
     private static Activity advance() {
-        Activity hub = hub(SettingsHubsTest.bound("22", "NVR"));
+        return advance(SettingsHubsTest.bound("22", "NVR"));
+    }
+
+    private static Activity advance(CameraInfo nvr) {
+        Activity hub = hub(nvr);
         tap(hub.findViewById(R.id.view_setting_advance));
         return next(hub);
     }
@@ -63,6 +74,35 @@ public class NvrHubJobsTest {
         list.performItemClick(null, 5, 5);
         await(zones::isFinishing);
         assertEquals(((com.zennetra.picamera.settings.device.TimeZoneInfo) list.getItemAtPosition(5)).getName(), zoneShown(advance));
+    }
+
+    private static Activity cover(Activity advance) {
+        tap(advance.findViewById(R.id.view_setting_cover_picture));
+        Activity cover = next(advance);
+        RecyclerView list = cover.findViewById(R.id.view_optional_cover);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return cover;
+    }
+
+    // The advanced settings' cover screen picks a listed picture as the NVR's cover: the device
+    // record keeps it as a picked cover, the card's picture points at it, and the screen opened
+    // again shows it checked.
+    @Test
+    public void coverPickReadsBack() throws Exception {
+        CameraInfo nvr = SettingsHubsTest.bound("22", "NVR");
+        await(() -> nvr.getCoverConfig() != null);
+        Activity advance = advance(nvr);
+        RecyclerView list = cover(advance).findViewById(R.id.view_optional_cover);
+        list.getChildAt(0).performClick();
+        String picked = "file:///android_asset/cover/home_indow_photos02.jpg";
+        await(() -> nvr.getUri() != null && picked.equals(nvr.getUri().toString()));
+        DeviceRecord record = App.getInstance().getDaoSession().getTbDeviceDao().queryBuilder()
+                .where(TbDeviceDao.Properties.Id.eq(nvr.getAliDeviceId())).unique();
+        assertEquals(1, record.getAppVersionCode());
+        assertEquals(picked, record.getFirmwareVersion());
+        RecyclerView again = cover(advance).findViewById(R.id.view_optional_cover);
+        await(() -> ((OptionalAdapter<?>) again.getAdapter()).getItems().get(0).isChecked());
     }
 
     private static Activity alarm(Activity hub) throws Exception {
