@@ -2,6 +2,8 @@
 // is built from the JVM's zone data (English and Chinese names, raw offset in minutes, zone id).
 // The SIM cards of a device are put in with addCard and listed by its serial; a card switch the
 // app reports is kept on the card (switchType, clientType) and reads back in the list.
+// An NVR password reset reported by a signed-in user (serial and the token the app derived from the
+// NVR's reset QR code) is kept per serial: the NVR takes that token as its password.
 package standin.cloud;
 
 import com.google.gson.JsonElement;
@@ -23,6 +25,9 @@ public final class SettingsPaths {
     /** device serial -> its cards (fields as the server names them: iccid, cstate, msisdn, ...) */
     private final Map<String, List<Map<String, Object>>> cards = new LinkedHashMap<>();
 
+    /** device serial -> the reset token reported for it */
+    private final Map<String, String> resets = new LinkedHashMap<>();
+
     private SettingsPaths() {
     }
 
@@ -34,6 +39,11 @@ public final class SettingsPaths {
         Map<String, Object> c = new LinkedHashMap<>(card);
         c.put("deviceSnNo", deviceSnNo);
         cards.computeIfAbsent(deviceSnNo, k -> new ArrayList<>()).add(c);
+    }
+
+    /** The password the NVR of this serial takes after the resets reported so far (null: none). */
+    public synchronized String resetPasswordOf(String deviceSerialNumber) {
+        return resets.get(deviceSerialNumber);
     }
 
     static void register(Cloud cloud) {
@@ -59,6 +69,20 @@ public final class SettingsPaths {
                 List<Map<String, Object>> list = s.cards.get(String.valueOf(call.query.get("deviceSnNo")));
                 return Cloud.reply(200, list == null ? new ArrayList<>() : list, "success");
             }
+        });
+        cloud.register("POST", "/skyworthUser/resetPassword/reset", (c, call) -> {
+            if (c.tokens.get(String.valueOf(call.token())) == null) {
+                return Cloud.reply(13200, null, "token invalid");
+            }
+            String sn = str(call.body, "deviceSerialNumber");
+            String captcha = str(call.body, "captcha");
+            if (sn.isEmpty() || captcha.isEmpty()) {
+                return Cloud.reply(400, null, "deviceSerialNumber and captcha are required");
+            }
+            synchronized (s) {
+                s.resets.put(sn, captcha);
+            }
+            return Cloud.reply(200, null, "success");
         });
         cloud.register("POST", "/skyworthDevice/iotcard/v1/cardSwitch", (c, call) -> {
             String iccid = str(call.body, "iccid");

@@ -104,7 +104,7 @@ public class ScanAddTest {
         return scan;
     }
 
-    private static Intent scanFromAlbum(String text) throws Exception {
+    public static Intent scanFromAlbum(String text) throws Exception {
         albumScan(text);
         return nextScreen();
     }

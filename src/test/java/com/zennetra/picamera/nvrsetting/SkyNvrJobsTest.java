@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,9 +16,12 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.constants.ProductKeys;
+import com.zennetra.picamera.login.AccountKit;
+import com.zennetra.picamera.newcamera.ScanAddTest;
 import com.zennetra.picamera.nvrsetting.sky.BaseNvrChannelSettingActivity;
 import com.zennetra.picamera.nvrsetting.sky.SkyNvrImageSettingActivity;
 import com.zennetra.picamera.nvrsetting.sky.SkyNvrInfraredSettingActivity;
+import com.zennetra.picamera.nvrsetting.sky.SkyNvrResetPwdActivity;
 import com.zennetra.picamera.nvrsetting.sky.SkyNvrSettingsActivity;
 import com.zennetra.picamera.nvrsetting.sky.SkyNvrVideoSettingActivity;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
@@ -25,11 +29,12 @@ import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-import standin.cloud.Cloud;
+import standin.cloud.SettingsPaths;
 import standin.iot.IotCloud;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +42,23 @@ public class SkyNvrJobsTest {
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        Cloud.launch();
+        AccountKit.startCloud();
+    }
+
+    // The reset QR code an NVR shows, scanned from the album, opens the reset screen; the token it
+    // creates is reported for the NVR's serial, which takes it as its new password.
+    @Test
+    public void resetQrResetsNvrPassword() throws Exception {
+        AccountKit.signIn("13800138071");
+        Intent opened = ScanAddTest.scanFromAlbum("fun@resetPassword=SN:NVR0071;time:1700000000");
+        assertEquals(SkyNvrResetPwdActivity.class.getName(), opened.getComponent().getClassName());
+        Activity reset = Robolectric.buildActivity(SkyNvrResetPwdActivity.class, opened).setup().get();
+        assertEquals(null, SettingsPaths.of(AccountKit.cloud).resetPasswordOf("NVR0071"));
+        reset.findViewById(R.id.view_create_token).performClick();
+        TextView token = reset.findViewById(R.id.view_token);
+        await(() -> token.getVisibility() == View.VISIBLE);
+        String password = SettingsPaths.of(AccountKit.cloud).resetPasswordOf("NVR0071");
+        assertEquals(reset.getString(R.string.reset_token, password), token.getText().toString());
     }
 
     /** Opens one of the brand's channel screens from the brand NVR's settings hub and waits until it has loaded. */
