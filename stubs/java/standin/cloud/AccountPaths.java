@@ -1,6 +1,6 @@
 // Part of the cloud stand-in (see Cloud): captcha, sign-in (code, password, WeChat, Google),
 // sign-up, password set/reset/change, profile, phone change, avatar upload, account removal,
-// app store version, the log/feedback upload, TV boxes (QR sign-in, rename, unbind), the banner
+// app store version with the APK file the operator published, the log/feedback upload, TV boxes (QR sign-in, rename, unbind), the banner
 // config the operator published and each device's cloud-storage VIP record. A code sent can be checked; a password set lets
 // that account sign in; empty input never makes an account.
 package standin.cloud;
@@ -28,6 +28,9 @@ public final class AccountPaths {
     private final Map<String, Long> vipUntil = new LinkedHashMap<>();
     /** Newest app in the store; the running build is 20108, so none is offered until raised. */
     public int storeVersionCode = 20108;
+    /** The APK file the operator published for storeVersionCode (null: none), served at /appstore/apk/ */
+    private byte[] apk;
+    private String apkMd5;
 
     private AccountPaths() {
     }
@@ -39,6 +42,17 @@ public final class AccountPaths {
     /** The code last "sent" by SMS or email to this account, as its owner would read it. */
     public synchronized String sentCode(String account) {
         return sentCodes.get(account);
+    }
+
+    /** Offers a newer app: its version record carries the file's address, MD5 and size. */
+    public synchronized void publishApp(int versionCode, byte[] file) {
+        storeVersionCode = versionCode;
+        apk = file;
+        try {
+            apkMd5 = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(file)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public synchronized void publishBanners(String productCode, Map<String, Object> config) {
@@ -88,7 +102,12 @@ public final class AccountPaths {
                 a.thirdParty(c, call, str(call, "code").isEmpty() ? "" : "wx-" + str(call, "code"), "wechatOpenid"));
         cloud.register("POST", "/skyworthNorthbound/v1/google/googleLogin", (c, call) ->
                 a.thirdParty(c, call, str(call, "googleOpenid"), "googleOpenid"));
-        cloud.register("GET", "/appstore/api/queryAppByPkgName", (c, call) -> a.storeApp(call.query.get("packageName")));
+        cloud.register("GET", "/appstore/api/queryAppByPkgName", (c, call) -> a.storeApp(c, call.query.get("packageName")));
+        cloud.register("GET", "/appstore/apk/", (c, call) -> {
+            synchronized (a) {
+                return a.apk != null && call.path.equals("/appstore/apk/" + a.storeVersionCode + ".apk") ? a.apk : reply(404, null);
+            }
+        });
         cloud.register("POST", "/monitor/api/uploadLogManually", (c, call) -> {
             synchronized (a) {
                 int id = a.logs.size() + 1;
@@ -369,12 +388,17 @@ public final class AccountPaths {
         return data;
     }
 
-    private synchronized Object storeApp(String packageName) {
+    private synchronized Object storeApp(Cloud c, String packageName) {
         if (packageName == null || packageName.isEmpty()) return reply(11101, null);
         Map<String, Object> version = new LinkedHashMap<>();
         version.put("versionCode", storeVersionCode);
         version.put("versionName", "2." + storeVersionCode);
         version.put("updateDesc", "Fixes and improvements");
+        if (apk != null) {
+            version.put("apkUrl", c.url() + "/appstore/apk/" + storeVersionCode + ".apk");
+            version.put("apkSize", apk.length);
+            version.put("apkMd5", apkMd5);
+        }
         Map<String, Object> app = new LinkedHashMap<>();
         app.put("packageName", packageName);
         Map<String, Object> data = new LinkedHashMap<>();

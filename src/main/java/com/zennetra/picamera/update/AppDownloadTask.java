@@ -260,7 +260,8 @@ public class AppDownloadTask implements Runnable, DownloadListener2 {
     public void onFailed(String url, String error) {
         notificationManager.cancel(notificationTag, 0);
         AppLog.info(TAG, "onDownloadFailed url: " + url + ", reason:" + error);
-        ToastHelper2.showToast(context.getString(R.string.download_apk_failure));
+        // DownloadTask.run reports on this download thread, which can't show a toast
+        com.sky.clientcommon.NetworkTaskManager.getInstance().postToMain(() -> ToastHelper2.showToast(context.getString(R.string.download_apk_failure)));
     }
 
     /**
