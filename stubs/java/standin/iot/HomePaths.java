@@ -88,7 +88,8 @@ public final class HomePaths {
                 r.put("initiator", c.getIdentity());
                 r.put("receiver", target);
                 r.put("targetId", iotId);
-                r.put("status", 0);
+                // the app's share status: -1 waiting, 0 agreed, 1 refused, 3 out of date (NoticeAdapter)
+                r.put("status", -1);
                 r.put("gmtCreate", System.currentTimeMillis());
                 r.put("gmtModified", System.currentTimeMillis());
                 RECORDS.add(r);
@@ -123,13 +124,13 @@ public final class HomePaths {
             int done = 0;
             for (Map<String, Object> r : RECORDS) {
                 boolean chosen = ids.contains(r.get("recordId")) || (batch != null && batch.equals(r.get("batchId")));
-                if (chosen && c.getIdentity().equals(r.get("receiver")) && Integer.valueOf(0).equals(r.get("status"))) {
+                if (chosen && c.getIdentity().equals(r.get("receiver")) && Integer.valueOf(-1).equals(r.get("status"))) {
                     boolean agree = IotCloud.integer(p, "agree", 0) == 1;
                     IotCloud.Device d = c.device((String) r.get("targetId"));
                     if (agree && d != null && c.owner(d.iotId) != null) {
                         c.bind(c.getIdentity(), d);
                     }
-                    r.put("status", agree ? 1 : 2);
+                    r.put("status", agree ? 0 : 1);
                     r.put("gmtModified", System.currentTimeMillis());
                     done++;
                 }
@@ -155,7 +156,7 @@ public final class HomePaths {
                 c.unbind(target, iotId);
                 Map<String, Object> r = pending(target, iotId);
                 if (r != null) {
-                    r.put("status", 2);
+                    r.put("status", 3);
                 }
             }
             return IotCloud.Reply.ok(null);
@@ -239,7 +240,7 @@ public final class HomePaths {
 
     private static Map<String, Object> pending(String receiver, String iotId) {
         for (Map<String, Object> r : RECORDS) {
-            if (receiver.equals(r.get("receiver")) && iotId.equals(r.get("targetId")) && Integer.valueOf(0).equals(r.get("status"))) {
+            if (receiver.equals(r.get("receiver")) && iotId.equals(r.get("targetId")) && Integer.valueOf(-1).equals(r.get("status"))) {
                 return r;
             }
         }
