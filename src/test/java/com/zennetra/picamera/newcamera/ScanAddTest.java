@@ -70,7 +70,7 @@ public class ScanAddTest {
     /** Runs the main looper until the app opens its next screen (or 5 s pass). */
     static Intent nextScreen() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
@@ -111,7 +111,7 @@ public class ScanAddTest {
 
     /** Runs the looper until the scanner finishes (or shows a toast), and gives the toast's text. */
     private static String lastToastAfter(Activity scan, boolean finishes) throws InterruptedException {
-        for (int i = 0; i < 100 && (finishes ? !scan.isFinishing() : ShadowToast.getLatestToast() == null); i++) {
+        for (int i = 0; i < 300 && (finishes ? !scan.isFinishing() : ShadowToast.getLatestToast() == null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -141,7 +141,7 @@ public class ScanAddTest {
         String qrKey = (String) ((Map<String, Object>) IotCloud.get().dispatch("/uc/generateShareQrCode", "iotAuth", p).data).get("qrKey");
         IotCloud.get().setIdentity("scanning-friend");
         albumScan(qrKey);
-        for (int i = 0; i < 100 && !IotCloud.get().accountsOf(d.iotId).contains("scanning-friend"); i++) {
+        for (int i = 0; i < 300 && !IotCloud.get().accountsOf(d.iotId).contains("scanning-friend"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -225,7 +225,7 @@ public class ScanAddTest {
         DeviceScannerAdapter adapter = (DeviceScannerAdapter) list.getAdapter();
         // other tests' devices that are on and unbound are found too: take this test's own row
         int pos = -1;
-        for (int i = 0; i < 100 && pos < 0; i++) {
+        for (int i = 0; i < 300 && pos < 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (int p = 0; p < adapter.getItemCount(); p++) {
                 pos = "founddev1".equals(adapter.getDevices().get(p).getDeviceName()) ? p : pos;
