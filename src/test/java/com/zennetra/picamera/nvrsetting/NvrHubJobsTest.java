@@ -1,0 +1,149 @@
+package com.zennetra.picamera.nvrsetting;
+
+import static com.zennetra.picamera.devicesetting.SettingsHubsTest.await;
+import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.hub;
+import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.next;
+import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.data.DeviceRecord;
+import com.zennetra.picamera.devicesetting.sky.OptionalAdapter;
+import com.zennetra.picamera.greendao.database.TbDeviceDao;
+import com.zennetra.picamera.devicesetting.SettingsHubsTest;
+import com.zennetra.picamera.login.AccountKit;
+import com.zennetra.picamera.view.CommonSettingItemView2;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.cloud.Cloud;
+
+@RunWith(RobolectricTestRunner.class)
+public class NvrHubJobsTest {
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        Cloud.launch();
+    }
+
+    private static Activity advance() {
+        return advance(SettingsHubsTest.bound("22", "NVR"));
+    }
+
+    private static Activity advance(CameraInfo nvr) {
+        Activity hub = hub(nvr);
+        tap(hub.findViewById(R.id.view_setting_advance));
+        return next(hub);
+    }
+
+    private static String zoneShown(Activity advance) throws Exception {
+        tap(advance.findViewById(R.id.view_time_setting));
+        Activity time = next(advance);
+        CommonSettingItemView2 zone = time.findViewById(R.id.view_time_zone);
+        await(() -> zone.getOptionText().length() > 0);
+        timeScreen = time;
+        return zone.getOptionText();
+    }
+
+    private static Activity timeScreen;
+
+    // The time screen picks a zone from the list; the device keeps it and the time screen opened
+    // again shows it.
+    @Test
+    public void timeZoneReadsBack() throws Exception {
+        Activity advance = advance();
+        zoneShown(advance);
+        tap(timeScreen.findViewById(R.id.view_time_zone));
+        Activity zones = next(timeScreen);
+        ListView list = zones.findViewById(R.id.view_list);
+        list.performItemClick(null, 5, 5);
+        await(zones::isFinishing);
+        assertEquals(((com.zennetra.picamera.settings.device.TimeZoneInfo) list.getItemAtPosition(5)).getName(), zoneShown(advance));
+    }
+
+    private static Activity cover(Activity advance) {
+        tap(advance.findViewById(R.id.view_setting_cover_picture));
+        Activity cover = next(advance);
+        RecyclerView list = cover.findViewById(R.id.view_optional_cover);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return cover;
+    }
+
+    // The advanced settings' cover screen picks a listed picture as the NVR's cover: the device
+    // record keeps it as a picked cover, the card's picture points at it, and the screen opened
+    // again shows it checked.
+    @Test
+    public void coverPickReadsBack() throws Exception {
+        CameraInfo nvr = SettingsHubsTest.bound("22", "NVR");
+        await(() -> nvr.getCoverConfig() != null);
+        Activity advance = advance(nvr);
+        RecyclerView list = cover(advance).findViewById(R.id.view_optional_cover);
+        list.getChildAt(0).performClick();
+        String picked = "file:///android_asset/cover/home_indow_photos02.jpg";
+        await(() -> nvr.getUri() != null && picked.equals(nvr.getUri().toString()));
+        DeviceRecord record = App.getInstance().getDaoSession().getTbDeviceDao().queryBuilder()
+                .where(TbDeviceDao.Properties.Id.eq(nvr.getAliDeviceId())).unique();
+        assertEquals(1, record.getAppVersionCode());
+        assertEquals(picked, record.getFirmwareVersion());
+        RecyclerView again = cover(advance).findViewById(R.id.view_optional_cover);
+        await(() -> ((OptionalAdapter<?>) again.getAdapter()).getItems().get(0).isChecked());
+    }
+
+    private static Activity alarm(Activity hub) throws Exception {
+        View item = hub.findViewById(R.id.view_setting_alarm_switch);
+        await(() -> {
+            tap(item);
+            return shadowOf(hub).peekNextStartedActivity() != null;
+        });
+        Activity alarm = next(hub);
+        await(() -> alarm.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+        return alarm;
+    }
+
+    // The alarm screen of the NVR's channel turns motion detection on; opened again it shows it on.
+    @Test
+    public void motionDetectReadsBack() throws Exception {
+        Activity hub = NvrSettingsScreensTest.hubOfChannelNvr();
+        Activity alarm = alarm(hub);
+        assertFalse(alarm.findViewById(R.id.view_motion_detect).isSelected());
+        tap(alarm.findViewById(R.id.view_motion_detect));
+        await(() -> alarm.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+        assertTrue(alarm(hub).findViewById(R.id.view_motion_detect).isSelected());
+    }
+
+    // The password menu opens the change by the old password, which refuses a new password its
+    // confirmation does not repeat.
+    @Test
+    public void passwordMenuChecksConfirmation() throws Exception {
+        Activity hub = hub(SettingsHubsTest.bound("22", "NVR"));
+        View item = hub.findViewById(R.id.view_setting_password);
+        await(() -> {
+            tap(item);
+            return shadowOf(hub).peekNextStartedActivity() != null;
+        });
+        Activity menu = next(hub);
+        tap(menu.findViewById(R.id.view_change_password_use_old_password));
+        Activity change = next(menu);
+        ((TextView) change.findViewById(R.id.view_old_password).findViewById(R.id.view_input_text)).setText("old12345");
+        ((TextView) change.findViewById(R.id.view_new_password).findViewById(R.id.view_input_text)).setText("new12345");
+        ((TextView) change.findViewById(R.id.view_confirm_password).findViewById(R.id.view_input_text)).setText("new54321");
+        change.findViewById(R.id.view_confirm).performClick();
+        assertEquals(change.getString(R.string.entered_passwords_differ), AccountKit.toast());
+    }
+}
