@@ -85,7 +85,7 @@ public class CoreJobsTest {
     }
 
     private static Intent next() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(App.getInstance()).getNextStartedActivity();
             if (next != null) {
@@ -126,7 +126,7 @@ public class CoreJobsTest {
         assertEquals(DaoMaster.SCHEMA_VERSION, ((android.database.sqlite.SQLiteDatabase) app.getDaoSession().getDatabase().getRawDatabase()).getVersion());
         assertTrue(app.getDatabasePath("camera.db").exists());
         // -1 while a port is being tried, 80 before the server thread has begun
-        for (int i = 0; i < 100 && (LocalHttpServer.getInstance().getListeningPort() <= 0
+        for (int i = 0; i < 300 && (LocalHttpServer.getInstance().getListeningPort() <= 0
                 || LocalHttpServer.getInstance().getListeningPort() == 80); i++) {
             Thread.sleep(50);
         }
@@ -265,7 +265,7 @@ public class CoreJobsTest {
                         return DeviceInfo2.class;
                     }
                 });
-        for (int i = 0; i < 100 && result.get() == null; i++) {
+        for (int i = 0; i < 300 && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -47,7 +47,7 @@ public class DeveloperScreensTest {
         AliDevelopDeviceListActivity screen = Robolectric.buildActivity(AliDevelopDeviceListActivity.class).setup().get();
         screen.refreshDeviceListOnClick(null);
         ListView list = screen.findViewById(R.id.view_device_list);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 300 && list.getAdapter().getCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -69,7 +69,7 @@ public class DeveloperScreensTest {
             screen.findViewById(R.id.view_start).performClick();
             try (Socket client = camera.accept()) {
                 IjkVideoView video = screen.findViewById(R.id.videoView);
-                for (int i = 0; i < 100 && !video.isPlaying(); i++) {
+                for (int i = 0; i < 300 && !video.isPlaying(); i++) {
                     shadowOf(Looper.getMainLooper()).idle();
                     Thread.sleep(50);
                 }

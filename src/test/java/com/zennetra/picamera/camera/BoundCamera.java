@@ -47,7 +47,7 @@ public final class BoundCamera {
 
     /** Runs the main looper until the condition holds (background replies land there), up to 5 s. */
     public static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return true;

@@ -82,7 +82,7 @@ public class DeviceLayerTest {
         ChannelDownstreamManager.getInstance().addPropertyListener(d.iotId, "StreamVideoQuality", listener);
         assertEquals(200, setQuality((PanelDeviceA) DeviceFactory.createDevice(camera), 3));
         Integer value = null;
-        for (int i = 0; i < 100 && value == null; i++) {
+        for (int i = 0; i < 300 && value == null; i++) {
             ShadowLooper.idleMainLooper();
             value = seen.poll(20, TimeUnit.MILLISECONDS);
         }

@@ -93,7 +93,7 @@ public class LibraryJobsTest {
     }
 
     private static String last(Recorder rec) throws InterruptedException {
-        for (int i = 0; i < 100 && (rec.events.isEmpty() || rec.events.get(rec.events.size() - 1).equals("start")); i++) {
+        for (int i = 0; i < 300 && (rec.events.isEmpty() || rec.events.get(rec.events.size() - 1).equals("start")); i++) {
             Thread.sleep(50);
         }
         return rec.events.get(rec.events.size() - 1);

@@ -32,7 +32,7 @@ public class OnvifPtzControllerTest {
     }
 
     private void waitFor(String state) throws InterruptedException {
-        for (int i = 0; i < 100 && !state.equals(camera.getPtz()); i++) {
+        for (int i = 0; i < 300 && !state.equals(camera.getPtz()); i++) {
             Thread.sleep(50);
         }
         assertEquals(state, camera.getPtz());

@@ -34,7 +34,10 @@ public class PhoneCallActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         PhoneCallActivity.start(app, camera.getAliDeviceId(), false, false);
         PhoneCallActivity page = Robolectric.buildActivity(PhoneCallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        BoundCamera.await(() -> false);
+        for (int i = 0; i < 100; i++) { // a call not yet answered plays nothing
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         assertNull(page.getPlayerBitmap());
         page.findViewById(R.id.view_answer).performClick();
         assertTrue(BoundCamera.await(() -> page.getPlayerBitmap() != null));

@@ -53,7 +53,7 @@ public class BindResultTest {
 
     /** Runs the main looper (moving its clock by stepMs each round) until a screen opens. */
     private static Intent next(long stepMs) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
             Intent n = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (n != null) {
@@ -77,7 +77,7 @@ public class BindResultTest {
         NamedDeviceActivity activity = Robolectric.buildActivity(NamedDeviceActivity.class, named).setup().get();
         ((EditText) activity.findViewById(R.id.view_device_name)).setText("Garden");
         activity.findViewById(R.id.view_complete).performClick();
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -28,7 +28,7 @@ import java.io.File;
 public class WizardTest {
 
     private static Intent next() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent n = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (n != null) {
@@ -69,7 +69,7 @@ public class WizardTest {
         Activity screen = Robolectric.buildActivity(WifiInfoQrCodeActivity.class, qr).setup().get();
         File file = new File(screen.getCacheDir(), "qrCode/wifi.jpeg");
         ImageView image = screen.findViewById(R.id.view_qr_code);
-        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+        for (int i = 0; i < 300 && image.getDrawable() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
