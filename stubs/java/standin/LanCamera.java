@@ -43,6 +43,8 @@ public class LanCamera {
     private String osdName = "LAN-CAM";
     /** PTZ state: "still", "move <pan> <tilt>" while moving, "preset <token>" after GotoPreset. */
     private String ptz = "still";
+    /** Path of each RTSP request line a player sent, in order (e.g. "/p0"). */
+    private final java.util.List<String> rtspRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public LanCamera(String account, String password, String serial) {
         this.account = account;
@@ -98,6 +100,10 @@ public class LanCamera {
         return reboots;
     }
 
+    public java.util.List<String> getRtspRequests() {
+        return rtspRequests;
+    }
+
     public String getPtz() {
         return ptz;
     }
@@ -118,6 +124,8 @@ public class LanCamera {
                 final Socket s = rtsp.accept();
                 Thread h = new Thread(() -> {
                     try (Socket c = s) {
+                        String line = new java.io.BufferedReader(new java.io.InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).readLine();
+                        if (line != null && line.split(" ").length > 1) rtspRequests.add(java.net.URI.create(line.split(" ")[1]).getPath());
                         read(c.getInputStream());
                     } catch (Exception ignored) {
                     }

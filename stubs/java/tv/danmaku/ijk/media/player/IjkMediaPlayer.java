@@ -1,5 +1,6 @@
 // Stand-in for ijkplayer's IjkMediaPlayer. No stream is decoded: prepareAsync reaches the source
-// on a worker thread (a TCP connection to the host of an rtsp/http URL, the file of a local
+// on a worker thread (a TCP connection to the host of an rtsp/http URL, sending an RTSP OPTIONS
+// request for rtsp, the file of a local
 // path) and reports prepared on the main thread, or MEDIA_ERROR_IO for a source it can't reach.
 // Once started it reports buffering end and the first rendered frame; when a network source
 // closes its connection the playback completes. The native-library calls only keep their flags.
@@ -107,6 +108,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
         try {
             Socket s = new Socket();
             s.connect(new InetSocketAddress(source.getHost(), port), 5000);
+            if ("rtsp".equals(scheme)) {
+                s.getOutputStream().write(("OPTIONS " + source + " RTSP/1.0\r\nCSeq: 1\r\n\r\n").getBytes("UTF-8"));
+            }
             socket = s;
             return true;
         } catch (Exception e) {
