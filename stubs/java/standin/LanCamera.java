@@ -35,7 +35,7 @@ public class LanCamera {
     private DatagramSocket discovery;
     private ServerSocket rtsp;
     /** SK setting name (e.g. "STORAGE") -> last JSON body set, without the envelope. */
-    private final Map<String, String> skSettings = new LinkedHashMap<>();
+    private final Map<String, com.google.gson.JsonObject> skSettings = new java.util.concurrent.ConcurrentHashMap<>();
     private final Map<String, String> imaging = new LinkedHashMap<>();
     private long clockOffsetMillis = 3_600_000L;
     private String encoder = "H264 1920 1080 25 2048 50 false";
@@ -253,19 +253,20 @@ public class LanCamera {
         }
     }
 
-    /** Vendor JSON command: SK_SETTING_SET_X stores the params, SK_SETTING_GET_X returns them. */
+    /** Vendor JSON command: SK_SETTING_SET_X stores the params (key by key), SK_SETTING_GET_X returns them. */
     private String sk(String json) {
         Matcher m = Pattern.compile("\"cmd_name\"\\s*:\\s*\"SK_SETTING_(GET|SET)_([A-Z_]+)\"").matcher(json);
         if (!m.find()) return "{\"code\":\"C0400\",\"msg\":\"bad command\"}";
-        String params = json.replaceAll("\"(service_type|ver|cmd_name)\"\\s*:\\s*\"[^\"]*\"\\s*,?", "").replaceAll(",\\s*}$", "}").trim();
-        String inner = params.substring(1, params.length() - 1).trim();
+        com.google.gson.JsonObject stored = skSettings.computeIfAbsent(m.group(2), k -> new com.google.gson.JsonObject());
         if (m.group(1).equals("SET")) {
-            String old = skSettings.getOrDefault(m.group(2), "");
-            skSettings.put(m.group(2), old.isEmpty() || inner.isEmpty() ? inner : old + "," + inner);
-            return "{\"code\":\"0\",\"cmd_name\":\"SK_SETTING_SET_" + m.group(2) + "\"}";
+            com.google.gson.JsonParser.parseString(json).getAsJsonObject().entrySet().forEach(e -> stored.add(e.getKey(), e.getValue()));
+            for (String k : new String[]{"service_type", "ver", "cmd_name", "code", "msg"}) stored.remove(k);
         }
-        String stored = skSettings.getOrDefault(m.group(2), "");
-        return "{\"code\":\"0\",\"cmd_name\":\"SK_SETTING_GET_" + m.group(2) + "\"" + (stored.isEmpty() ? "" : "," + stored) + "}";
+        com.google.gson.JsonObject out = new com.google.gson.JsonObject();
+        out.addProperty("code", "0");
+        out.addProperty("cmd_name", "SK_SETTING_" + m.group(1) + "_" + m.group(2));
+        if (m.group(1).equals("GET")) stored.entrySet().forEach(e -> out.add(e.getKey(), e.getValue()));
+        return out.toString();
     }
 
     /** Text of the first element with this local name; "Body-op" gives the first element in Body. */

@@ -1,0 +1,127 @@
+package com.zennetra.picamera.onvif;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.onvif.bean.OnvifDevice;
+import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
+import com.zennetra.picamera.onvif.utils.OnvifUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import standin.LanCamera;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnvifAlarmSettingsTest {
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 8000; !done.getAsBoolean()
+                && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static Activity open(Activity from, int row) throws Exception {
+        tap(from.findViewById(row));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        View loading = screen.findViewById(R.id.view_loading);
+        await(() -> loading == null || loading.getVisibility() != View.VISIBLE);
+        return screen;
+    }
+
+    private static String motion(OnvifDevice device) throws Exception {
+        return OnvifUtils.callSkySystemData(device, "{\"service_type\":\"setting\",\"ver\":\"1.0\",\"cmd_name\":\"SK_SETTING_GET_MOTIONDETECT\"}");
+    }
+
+    private static void awaitChange(OnvifDevice device, String before) throws Exception {
+        await(() -> {
+            try {
+                return !motion(device).equals(before);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    // Motion alarm from the live view's settings: sensitivity, time plan, sound, light and the
+    // area drawn over live video are each sent to the camera.
+    @Test
+    public void motionAlarmSettingsReachCamera() throws Exception {
+        LanCamera camera = new LanCamera("admin", "secret", "SN-ALARM").start(0);
+        try {
+            OnvifDevice device = new OnvifDevice(camera.getAddress());
+            device.enableAuth("admin", "secret");
+            OnvifUtils.callSkySystemData(device, "{\"cmd_name\":\"SK_SETTING_SET_CAPACITY\",\"capacity\":{\"md\":\"1\"}}");
+            CameraOnvifActivity live = Robolectric.buildActivity(CameraOnvifActivity.class,
+                    CameraOnvifLiveTest.openLiveView(camera, "secret")).setup().get();
+            View root = live.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            View title = live.findViewById(R.id.layout_title), gear = title.findViewById(R.id.view_title_layout_setting_icon);
+            long t = SystemClock.uptimeMillis();
+            float x = (gear.getLeft() + gear.getRight()) / 2f, y = title.getHeight() / 2f;
+            title.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            title.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+            Intent intent = shadowOf(live).getNextStartedActivity();
+            Activity settings = Robolectric.buildActivity(CameraOnvifSettingsActivity.class, intent).setup().get();
+            Activity alarm = open(settings, R.id.view_setting_alarm_switch);
+
+            String before = motion(device);
+            tap(open(alarm, R.id.view_motion_detect_sensitivity).findViewById(R.id.view_sensitivity_level_high));
+            awaitChange(device, before);
+            Activity time = open(alarm, R.id.view_motion_detect_time);
+            tap(time.findViewById(R.id.layout_clean));
+            before = motion(device);
+            tap(time.findViewById(R.id.view_save));
+            awaitChange(device, before);
+            ListView sounds = open(alarm, R.id.view_motion_detect_sound).findViewById(R.id.view_alarm_sound_list);
+            before = motion(device);
+            sounds.performItemClick(null, 1, 1);
+            awaitChange(device, before);
+            View flash = open(alarm, R.id.view_motion_detect_flash).findViewById(R.id.view_flash_switch);
+            before = motion(device);
+            tap(flash);
+            awaitChange(device, before);
+            int played = camera.getRtspRequests().size();
+            Activity area = open(alarm, R.id.view_motion_detect_area);
+            await(() -> camera.getRtspRequests().size() > played);
+            before = motion(device);
+            tap(area.findViewById(R.id.view_save));
+            awaitChange(device, before);
+
+            JsonObject set = JsonParser.parseString(motion(device)).getAsJsonObject();
+            assertEquals(3, set.get("level").getAsInt());
+            assertEquals(1, set.get("alarm_type").getAsInt());
+            assertEquals(1, set.get("white_light").getAsInt());
+            assertTrue(set.has("timestrategy") && set.has("mbdesc"));
+            assertEquals("/p0", camera.getRtspRequests().get(played));
+        } finally {
+            camera.stop();
+        }
+    }
+}
