@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -35,7 +43,7 @@ public class OnvifActivityTest {
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 8000; !done.getAsBoolean()
                 && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
@@ -78,6 +86,47 @@ public class OnvifActivityTest {
             assertEquals(CameraOnvifActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         } finally {
             dao.queryBuilder().where(TbOnvifAccountDao.Properties.Uuid.like("%SN-OLD-1%")).buildDelete().executeDeleteWithoutDetachingEntities();
+            camera.stop();
+        }
+    }
+
+    // Soft-AP cameras (Me tab): the camera's hotspot is listed from the wifi scan; tapping it
+    // joins it, finds the camera on that network and opens its live view.
+    @Test
+    public void softApCameraJoinedAndOpened() throws Exception {
+        LanCamera camera = new LanCamera("admin", "secret3", "SN-AP-1").start(0);
+        System.setProperty("picamera.onvif.discovery.host", "127.0.0.1");
+        System.setProperty("picamera.onvif.discovery.port", String.valueOf(camera.getDiscoveryPort()));
+        App app = App.getInstance();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        ScanResult ap = new ScanResult();
+        ap.SSID = "SKY-IPC-AP1";
+        ap.capabilities = "[ESS]";
+        shadowOf(wifi).setScanResults(Collections.singletonList(ap));
+        try {
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            ApDeviceActivity.start(home);
+            Activity list = Robolectric.buildActivity(ApDeviceActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            RecyclerView aps = list.findViewById(R.id.view_soft_ap_list);
+            await(() -> aps.getAdapter() != null && aps.getAdapter().getItemCount() > 0);
+            aps.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            aps.layout(0, 0, 1080, 1920);
+            aps.getChildAt(0).findViewById(R.id.view_connect).performClick();
+            WifiInfo joined = ShadowWifiInfo.newInstance();
+            shadowOf(joined).setSSID("SKY-IPC-AP1");
+            shadowOf(wifi).setConnectionInfo(joined);
+            FragmentActivity screen = (FragmentActivity) list;
+            await(() -> screen.getSupportFragmentManager().findFragmentByTag("AccountFragment") != null);
+            View dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("AccountFragment")).getView();
+            ((EditText) dialog.findViewById(R.id.view_input_pwd)).setText("secret3");
+            dialog.findViewById(R.id.view_right).performClick();
+            Intent[] live = new Intent[1];
+            await(() -> (live[0] = shadowOf(list).getNextStartedActivity()) != null);
+            assertEquals(CameraOnvifActivity.class.getName(), live[0].getComponent().getClassName());
+        } finally {
+            shadowOf(wifi).setScanResults(Collections.emptyList());
+            shadowOf(wifi).setConnectionInfo(null);
             camera.stop();
         }
     }
