@@ -12,10 +12,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
+import com.zennetra.picamera.onvif.setting.OnvifAdvanceSettingsActivity;
 import com.zennetra.picamera.onvif.setting.OnvifInfraredSettingActivity;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.LanCamera;
 
@@ -106,5 +109,22 @@ public class OnvifSettingsTest {
         } finally {
             camera.stop();
         }
+    }
+
+    // A LAN camera not bound to the cloud has no cloud device for its status light: the switch
+    // reports the setting failed.
+    @Test
+    public void statusLightWithoutCloudDevice() throws Exception {
+        OnvifDevice device = new OnvifDevice("http://127.0.0.1:9/onvif/device_service");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraOnvifSettingsActivity.start(home, device, 2);
+        Activity settings = Robolectric.buildActivity(CameraOnvifSettingsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        tap(settings.findViewById(R.id.view_setting_advance));
+        Activity advance = Robolectric.buildActivity(OnvifAdvanceSettingsActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        tap(advance.findViewById(R.id.view_status_light));
+        assertEquals(advance.getString(R.string.setting_failed),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.view_message)).getText().toString());
     }
 }

@@ -144,6 +144,11 @@ public class OnvifAdvanceSettingsActivity extends OnvifBaseActivity implements P
 
 
     private void applyStatusLight() {
+        // A LAN camera not bound to the cloud has no cloud device to send the switch to.
+        if (presenter39 == null) {
+            ToastHelper2.showToast(getString(R.string.setting_failed));
+            return;
+        }
         loadingView.setVisibility(View.VISIBLE);
         // Sends the state the switch has at click time: 1 for checked, 0 for unchecked.
         int onOff = lightSwitch.isChecked() ? 1 : 0;
