@@ -1,6 +1,7 @@
 package com.zennetra.picamera.devicesetting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +33,13 @@ public class DeviceAccessTest {
         return (Map<?, ?>) out.get("SkResult");
     }
 
+    /** What a JCO camera answers to "<cmd> -act list". */
+    static String jcp(CameraInfo camera, String cmd) {
+        IotCloud c = IotCloud.get();
+        return String.valueOf(((Map<?, ?>) c.invokeService(c.device(camera.getAliDeviceId()), "DataServicesByJCP",
+                Collections.singletonMap("jcpParams", cmd + " -act list")).data).get("result"));
+    }
+
     static void type(Activity a, int field, String text) {
         ((EditText) a.findViewById(field).findViewById(R.id.view_input_text)).setText(text);
     }
@@ -57,5 +65,18 @@ public class DeviceAccessTest {
         a.findViewById(R.id.view_confirm).performClick();
         SettingsHubsTest.await(a::isFinishing);
         assertEquals("new456", sk(camera, "PASSWORD").get("newpassword"));
+    }
+
+    // A JCO camera's admin password set from its advanced settings reaches the camera.
+    @Test
+    public void jcoAdminPasswordSet() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("22", "IPC");
+        Activity advance = next(SettingsHubsTest.open(camera), R.id.view_setting_advance);
+        Activity a = next(advance, R.id.view_change_device_password);
+        type(a, R.id.view_change_password_new, "abc12345");
+        type(a, R.id.view_change_password_again, "abc12345");
+        a.findViewById(R.id.view_confirm).performClick();
+        SettingsHubsTest.await(a::isFinishing);
+        assertTrue(jcp(camera, "userpasswd").contains("password=abc12345"));
     }
 }
