@@ -6,16 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
 
 import com.alibaba.fastjson.JSON;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.devicesetting.sky.SettingLocalAccessActivity;
+import com.zennetra.picamera.login.AccountKit;
+import com.zennetra.picamera.login.view.PhoneCaptchaInputView;
+import com.zennetra.picamera.utils.AppPreferences;
+import com.zennetra.picamera.view.TurnOnOffSettingItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.Map;
@@ -78,5 +89,29 @@ public class DeviceAccessTest {
         a.findViewById(R.id.view_confirm).performClick();
         SettingsHubsTest.await(a::isFinishing);
         assertTrue(jcp(camera, "userpasswd").contains("password=abc12345"));
+    }
+
+    // LAN access switched on from the advanced settings, after the SMS code sent to the signed-in
+    // phone is checked, is set on the camera and is on when the screen opens again.
+    @Test
+    public void lanAccessAfterSmsCheck() throws Exception {
+        AccountKit.startCloud();
+        AppPreferences.saveLoginPhoneNumber(RuntimeEnvironment.getApplication(), "13800000051");
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        Activity a = AdvanceSettingsTest.open(SettingLocalAccessActivity.class, camera);
+        TurnOnOffSettingItemView lan = a.findViewById(R.id.view_lan_switcher);
+        SettingsHubsTest.await(lan::isEnabled);
+        AdvanceSettingsTest.tap(lan);
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("SecurityDialog").getView();
+        dialog.findViewById(R.id.view_send_message_code).performClick();
+        SettingsHubsTest.await(() -> AccountKit.code("13800000051") != null);
+        ((PhoneCaptchaInputView) dialog.findViewById(R.id.verify_code_input)).setMessageCode(AccountKit.code("13800000051"));
+        dialog.findViewById(R.id.view_right).performClick();
+        SettingsHubsTest.await(() -> "1".equals(sk(camera, "LOCALACCESS").get("localaccess")));
+        Activity again = AdvanceSettingsTest.open(SettingLocalAccessActivity.class, camera);
+        TurnOnOffSettingItemView lanAgain = again.findViewById(R.id.view_lan_switcher);
+        SettingsHubsTest.await(lanAgain::isEnabled);
+        assertTrue(lanAgain.isChecked());
     }
 }

@@ -270,7 +270,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerAc
 
             @Override
             public boolean shouldParseData() {
-                return false;
+                return true;
             }
 
             @Override
