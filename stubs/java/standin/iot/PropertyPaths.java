@@ -50,6 +50,13 @@ final class PropertyPaths {
             }
             return IotCloud.Reply.ok(new LinkedHashMap<String, Object>());
         });
+        // the camera restarts: its times keep when it last did
+        cloud.registerService("Reboot", (c, d, a) -> {
+            synchronized (c) {
+                d.times.put("Reboot", System.currentTimeMillis());
+            }
+            return IotCloud.Reply.ok(new LinkedHashMap<String, Object>());
+        });
         cloud.registerService("ChangeWiFiSSID", (c, d, a) -> {
             c.setProperties(d, java.util.Collections.singletonMap("WifiSSID", IotCloud.str(a, "ssid")));
             return IotCloud.Reply.ok(new LinkedHashMap<String, Object>());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -113,5 +114,27 @@ public class DeviceAccessTest {
         TurnOnOffSettingItemView lanAgain = again.findViewById(R.id.view_lan_switcher);
         SettingsHubsTest.await(lanAgain::isEnabled);
         assertTrue(lanAgain.isChecked());
+    }
+
+    // The info screen, opened from the hub's name row, shows the address and serial number the
+    // camera reports, and its reboot, once confirmed, reaches the camera.
+    @Test
+    public void infoShowsReportAndReboots() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        IotCloud c = IotCloud.get();
+        IotCloud.Device d = c.device(camera.getAliDeviceId());
+        Map<String, Object> report = new java.util.HashMap<>();
+        report.put("IpV4", "192.168.7.21");
+        report.put("SN", "SN0042");
+        c.setProperties(d, report);
+        Activity a = next(SettingsHubsTest.open(camera), R.id.view_setting_name);
+        TextView ip = a.findViewById(R.id.view_ip_address).findViewById(R.id.view_right_title);
+        SettingsHubsTest.await(() -> "192.168.7.21".contentEquals(ip.getText()));
+        assertEquals("SN0042", ((TextView) a.findViewById(R.id.view_device_sn).findViewById(R.id.view_right_title)).getText().toString());
+        a.findViewById(R.id.view_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("rebootDialog").getView()
+                .findViewById(R.id.view_confirm).performClick();
+        SettingsHubsTest.await(() -> d.times.containsKey("Reboot"));
     }
 }
