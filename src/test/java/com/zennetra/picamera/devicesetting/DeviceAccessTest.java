@@ -12,11 +12,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 
 import com.alibaba.fastjson.JSON;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.bean.SelectableItem;
+import com.zennetra.picamera.devicesetting.sky.AdvanceSettingsActivity;
+import com.zennetra.picamera.devicesetting.sky.OptionalAdapter;
+import com.zennetra.picamera.devicesetting.sky.SettingCoverActivity;
+import com.zennetra.picamera.greendao.database.TbDeviceDao;
 import com.zennetra.picamera.devicesetting.sky.SettingLocalAccessActivity;
 import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.login.view.PhoneCaptchaInputView;
@@ -136,5 +143,23 @@ public class DeviceAccessTest {
         ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("rebootDialog").getView()
                 .findViewById(R.id.view_confirm).performClick();
         SettingsHubsTest.await(() -> d.times.containsKey("Reboot"));
+    }
+
+    // A custom cover picked in the advanced settings' cover screen is stored for the camera, becomes
+    // its picture, and is the one checked when the screen opens again.
+    @Test
+    public void coverPickedReadsBack() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        Activity advance = AdvanceSettingsTest.open(AdvanceSettingsActivity.class, camera);
+        Activity a = next(advance, R.id.view_setting_cover_picture);
+        AdvanceSettingsTest.tap(a.findViewById(R.id.view_custom_cover));
+        String cover = "file:///android_asset/cover/home_indow_photos02.jpg";
+        SettingsHubsTest.await(() -> cover.equals(String.valueOf(camera.getUri())));
+        TbDeviceDao dao = App.getInstance().getDaoSession().getTbDeviceDao();
+        SettingsHubsTest.await(() -> cover.equals(dao.load(camera.getAliDeviceId()).getFirmwareVersion()));
+        assertEquals(1, dao.load(camera.getAliDeviceId()).getAppVersionCode());
+        Activity again = Robolectric.buildActivity(SettingCoverActivity.class, a.getIntent()).setup().get();
+        OptionalAdapter<?> covers = (OptionalAdapter<?>) ((RecyclerView) again.findViewById(R.id.view_optional_cover)).getAdapter();
+        SettingsHubsTest.await(() -> ((SelectableItem) covers.getItemAt(0)).isChecked());
     }
 }
