@@ -140,6 +140,56 @@ public class CameraActivityTest {
         assertEquals("stop", sent.get(1));
     }
 
+    @Test
+    public void presetJoinsTheCruisePathAndCruiseStarts() throws Exception {
+        List<Object> sent = new CopyOnWriteArrayList<>();
+        IotCloud.get().registerService("QueryPTZLocation", (c, d, a) -> {
+            HashMap<String, Object> at = new HashMap<>();
+            at.put("x", 30);
+            at.put("y", 40);
+            return IotCloud.Reply.ok(at);
+        });
+        IotCloud.get().registerService("StartCruise", (c, d, a) -> {
+            sent.add("cruise");
+            return IotCloud.Reply.ok(new HashMap<String, Object>());
+        });
+        CameraInfo info = BoundCamera.bind("a1livepk001", "livecam7");
+        CameraActivity page = open(info);
+        BoundCamera.await(() -> !page.isGuideRequired());
+        page.findViewById(R.id.view_add_favorite_position).performClick();
+        IotCloud.Device d = IotCloud.get().device(info.getAliDeviceId());
+        assertTrue(BoundCamera.await(() -> String.valueOf(IotCloud.get().properties(d).get("CruisePath")).contains("30")));
+        page.findViewById(R.id.view_entry_cruise).performClick();
+        assertTrue(BoundCamera.await(() -> sent.size() == 1));
+    }
+
+    @Test
+    public void pushToTalkSpeaksWhileHeld() throws Exception {
+        // a sky camera, its capacities loaded as the Devices tab loads them
+        CameraInfo info = BoundCamera.bind("a1zgZCfquML", "livecam8");
+        com.zennetra.picamera.capacity.DeviceRx.singleOfDeviceCapacity(info).blockingGet();
+        CameraActivity page = open(info);
+        BoundCamera.await(() -> !page.isGuideRequired());
+        page.findViewById(R.id.view_entry_switch_to_tallback).performClick();
+        View talk = page.findViewById(R.id.view_speaking);
+        long t = android.os.SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(AliSpeakerHelper.STATE_SPEAKING, page.getSpeakerHelper().getState());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        assertFalse(page.getSpeakerHelper().isActive());
+    }
+
+    @Test
+    public void cloudVideoForAnUnpaidUserOffersTheServiceInstead() throws Exception {
+        com.zennetra.picamera.home.HomeActivityTest.startStandIns();
+        com.zennetra.picamera.home.HomeActivityTest.signIn("13800000702");
+        CameraActivity page = open(BoundCamera.bind("a1livepk001", "livecam9"));
+        page.findViewById(R.id.view_control_open_cloud_video).performClick();
+        assertTrue(BoundCamera.await(() -> page.getSupportFragmentManager().findFragmentByTag("no_cloud_storage_fragment") != null));
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+
     private static int count(File dir, String ext) {
         File[] files = dir.listFiles((d, n) -> n.endsWith(ext));
         return files == null ? 0 : files.length;

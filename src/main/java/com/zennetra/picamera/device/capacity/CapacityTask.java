@@ -84,7 +84,7 @@ public class CapacityTask implements Runnable {
             return false;
         }
 
-        PanelBase device = DeviceFactory.createDevice(deviceInfo).getDeviceStatus();
+        PanelBase device = DeviceFactory.createDevice(deviceInfo).getDeviceConfig();
         device.setDeviceId(deviceInfo.getAliDeviceId());
         // Cached detail info is reused. It is fetched synchronously only when missing, and stored
         // on deviceInfo so run() and later tasks can skip the request.
@@ -115,7 +115,7 @@ public class CapacityTask implements Runnable {
     private void createDefaultCapacity() {
         // The default panel is enabled so the device stays usable when no ability data could be
         // obtained.
-        PanelBase device = DeviceFactory.createDevice(deviceInfo).getDeviceConfig();
+        PanelBase device = DeviceFactory.createDevice(deviceInfo).getDeviceStatus();
         device.setEnabled(true);
         deviceInfo.setCloudState(device);
 
@@ -152,7 +152,7 @@ public class CapacityTask implements Runnable {
             Gson gson = new GsonBuilder().serializeNulls().create();
             SkyAbilityResponseInfo abilityResponseInfo = gson.fromJson(abilityText, SkyAbilityResponseInfo.class);
 
-            PanelBase device = DeviceFactory.createDevice(deviceInfo).getDeviceConfig();
+            PanelBase device = DeviceFactory.createDevice(deviceInfo).getDeviceStatus();
             // Server entries are merged onto the default panel's properties. Keys the server omits
             // keep their default values, while model and version are replaced.
             device.setProperties(SkyAbilityResponseInfo.updateAbilityInfo(device.getProperties(), abilityResponseInfo.getAbilityMap()));
