@@ -292,7 +292,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 // speed, so it keeps showing the last accepted speed.
                 pvrEntry.setSelected(false);
                 speedOptionsList.setVisibility(View.INVISIBLE);
-                if (pvrModel.isPrepared()) {
+                if (pvrModel.isVideoImageLoadComplete()) {
                     if (pvrModel.setPlaySpeed(((PvrDisplayItem) obj).getRatio())) {
                         pvrEntry.setIcon(((PvrDisplayItem) obj).getIcon());
                     }

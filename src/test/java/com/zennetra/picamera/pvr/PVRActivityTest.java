@@ -6,6 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zennetra.calendarview.CalendarView;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.pvr.view.PVRTimeRulerView;
 
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.BoundCamera;
@@ -58,5 +66,79 @@ public class PVRActivityTest {
         assertTrue(page.getPlayer().seekTo(begin + 20_000L));
         assertTrue(page.getPlayer().setPlaySpeed(4f));
         assertEquals(4f, page.getPlayer().getPlaySpeed(), 0f);
+    }
+
+    @Test
+    public void switchesDayOnTheCalendarSeeksByDragAndChangesSpeed() throws Exception {
+        CameraInfo camera = BoundCamera.bind("a1livepk001", "pvrcam2");
+        long now = System.currentTimeMillis();
+        long today = BoundCamera.dayStart(now);
+        long yesterday = BoundCamera.dayStart(today - 1000L);
+        long begin = Math.max(today, now - 3 * 3_600_000L) / 1000 * 1000;
+        PlaybackPaths.record(camera.getAliDeviceId(), begin, Math.min(begin + 600_000L, now), 0, false);
+        PlaybackPaths.record(camera.getAliDeviceId(), yesterday + 3_600_000L, yesterday + 4_200_000L, 0, false);
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        String day = f.format(new Date(yesterday));
+
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        PVRActivity.startForDevice(live, camera);
+        ActivityController<PVRActivity> c = Robolectric.buildActivity(PVRActivity.class, shadowOf(live).getNextStartedActivity());
+        PVRActivity page = c.create().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.start().postCreate(null).resume();
+        assertTrue(BoundCamera.await(() -> page.getPlayer().isPlaying()));
+        View root = page.findViewById(R.id.layout_portrait_presenter_root);
+
+        // the day is tapped on the month calendar (paged back a month if it lies in the last one)
+        CalendarView calendar = find(root.findViewById(R.id.layout_calendar), CalendarView.class);
+        View month = calendar.getChildAt(0);
+        java.util.Calendar d = java.util.Calendar.getInstance();
+        d.setTimeInMillis(yesterday);
+        if (calendar.getDisplayCalender().getMonth() != d.get(java.util.Calendar.MONTH) + 1) {
+            drag(month, 10, month.getWidth() - 10, 0, 0);
+        }
+        int first = d.get(java.util.Calendar.DAY_OF_WEEK) - (d.get(java.util.Calendar.DAY_OF_MONTH) - 1) % 7;
+        int cell = d.get(java.util.Calendar.DAY_OF_MONTH) - 1 + (first + 6) % 7;
+        float x = (cell % 7 + 0.5f) * month.getWidth() / 7, y = (cell / 7 + 0.5f) * month.getHeight() / 6;
+        drag(month, x, x, y, 0);
+        assertTrue(BoundCamera.await(() -> day.equals(page.getPlayer().getSource()) && page.getPlayer().isPlaying()));
+        assertEquals(yesterday + 3_600_000L, page.getTimeItems(day).get(0).getStartTime());
+
+        // dragging the ruler left seeks later into the day
+        PVRTimeRulerView ruler = root.findViewById(R.id.view_time_ruler);
+        long before = ruler.getCurrentTimeMillSec();
+        drag(ruler, ruler.getWidth() / 2f, ruler.getWidth() / 2f - 100, ruler.getHeight() / 2f, 1000);
+        assertTrue(ruler.getCurrentTimeMillSec() > before);
+        assertEquals(ruler.getCurrentTimeMillSec(), page.getPlayer().getCurrentPosition(), 1000);
+
+        // the speed list, opened from its entry, sets 4X
+        root.findViewById(R.id.view_control_open_pvr).performClick();
+        View speeds = root.findViewById(R.id.view_video_speed_options);
+        float at = 5.5f * speeds.getWidth() / 8;
+        drag(speeds, at, at, speeds.getHeight() / 2f, 0);
+        assertEquals(4f, page.getPlayer().getPlaySpeed(), 0f);
+    }
+
+    /** A finger put down at x0 and lifted at x1, the move taking ms milliseconds. */
+    private static void drag(View v, float x0, float x1, float y, long ms) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms / 2, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_MOVE, x1, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x1, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
