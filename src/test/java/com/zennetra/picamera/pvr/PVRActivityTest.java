@@ -120,7 +120,7 @@ public class PVRActivityTest {
     }
 
     /** A finger put down at x0 and lifted at x1, the move taking ms milliseconds. */
-    private static void drag(View v, float x0, float x1, float y, long ms) {
+    public static void drag(View v, float x0, float x1, float y, long ms) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms / 2, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y, 0));

@@ -12,6 +12,8 @@ import com.zennetra.picamera.camera.BoundCamera;
 import com.zennetra.picamera.onvif.CameraOnvifActivity;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.onvif.info.DeviceInfoTask;
+import com.zennetra.picamera.pvr.PVRActivityTest;
+import com.zennetra.picamera.pvr.view.PVRTimeRulerView;
 import com.zennetra.picamera.utils.TimedObjectCache;
 
 import org.junit.Test;
@@ -26,12 +28,13 @@ import java.util.Locale;
 
 import standin.LanCamera;
 
-// A LAN camera's card recordings, opened from its live screen: the day's recordings listed, one played.
+// A LAN camera's card recordings, opened from its live screen: the day's recordings listed, one played
+// and seeked by the ruler.
 @RunWith(RobolectricTestRunner.class)
 public class OnvifPVRActivityTest {
 
     @Test
-    public void listsTheDaysRecordingsAndPlaysOne() throws Exception {
+    public void listsTheDaysRecordingsPlaysOneAndSeeks() throws Exception {
         LanCamera camera = new LanCamera("admin", "secret", "SN-PVR").start(0);
         try {
             long now = System.currentTimeMillis() / 1000 * 1000;
@@ -55,6 +58,12 @@ public class OnvifPVRActivityTest {
             assertEquals(begin, page.getTimeItemList(day).get(0).getStartTime());
             assertTrue(BoundCamera.await(() -> page.getRecordDateTimestamps().length == 1));
             assertTrue(BoundCamera.await(() -> page.getPlayer().isPlaying()));
+            // a drag of the ruler seeks the camera's replay to the time it stops at
+            PVRTimeRulerView ruler = page.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.view_time_ruler);
+            long before = ruler.getCurrentTimeMillSec();
+            PVRActivityTest.drag(ruler, ruler.getWidth() / 2f, ruler.getWidth() / 2f - 100, ruler.getHeight() / 2f, 1000);
+            assertTrue(ruler.getCurrentTimeMillSec() > before);
+            assertTrue(BoundCamera.await(() -> Math.abs(page.getPlayer().getCurrentPosition() - ruler.getCurrentTimeMillSec()) < 1000));
         } finally {
             camera.stop();
         }
