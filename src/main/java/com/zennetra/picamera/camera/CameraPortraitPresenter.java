@@ -592,7 +592,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 // Cloud devices open the video-call settings of the paired phone-call camera,
                 // without the panorama dialog or tracking. A missing pairing shows a parameter
                 // toast.
-                if (CommonUtils.isCloudDevice(cameraInfo.getLocationLabel())) {
+                if (CommonUtils.isSpecialDevice(cameraInfo)) {
                     CameraInfo phoneCallCamera = cameraInfo.getWeakParent();
                     if (phoneCallCamera != null) {
                         TvVideoCallSettingActivity.start(activity, phoneCallCamera.getLocationLabel(),
@@ -755,7 +755,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         speakingView.setOnTouchListener(this);
 
-        if (CommonUtils.isCloudDevice(player.getDevice().getLocationLabel())) {
+        if (CommonUtils.isSpecialDevice(player.getDevice())) {
             cloudVideoEntry.setVisibility(View.GONE);
             openPvrEntry.setVisibility(View.GONE);
             phoneTalkLayout.setVisibility(View.GONE);
@@ -844,7 +844,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * initData. A device matching no branch gets no layout, and the mismatch is logged.
      */
     private void initControlPanelUI() {
-        if (CommonUtils.isCloudDevice(player.getDevice().getLocationLabel())) {
+        if (CommonUtils.isSpecialDevice(player.getDevice())) {
             initOttControlPanel();
             return;
         }
@@ -1035,7 +1035,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         boolean cloudRecord = AccountStateUtils.isMarketAllowed() && capacityInterface.hasCloudRecord();
         intercomControl.onRecordingChanged(cloudRecord);
 
-        if (AccountStateUtils.isMarketAllowed() && !CommonUtils.isCloudDevice(player.getDevice().getLocationLabel())) {
+        if (AccountStateUtils.isMarketAllowed() && !CommonUtils.isSpecialDevice(player.getDevice())) {
             // This overrides the value set just above. The entry is visible only with market
             // access on a non-cloud device.
             intercomControl.onRecordingChanged(capacityInterface.hasCloudRecord());
@@ -1047,7 +1047,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         speakControl.onRecordingChanged(capacityInterface.hasIntercom());
         lensCoverControl.onRecordingChanged(capacityInterface.hasLensCover());
 
-        if (CommonUtils.isCloudDevice(player.getDevice().getLocationLabel())) {
+        if (CommonUtils.isSpecialDevice(player.getDevice())) {
             mobileControl.setForceHide(true);
         } else {
             mobileControl.setForceHide(false);

@@ -190,6 +190,31 @@ public class CameraActivityTest {
         assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
 
+    @Test
+    public void ottCameraPageCallsItsTv() throws Exception {
+        com.zennetra.picamera.home.HomeActivityTest.startStandIns();
+        standin.cloud.AddPaths rooms = standin.cloud.AddPaths.of(com.zennetra.picamera.home.HomeActivityTest.cloud);
+        String user = com.zennetra.picamera.home.HomeActivityTest.signIn("13800000703");
+        rooms.friendsOf(user).add("tv-call-2");
+        // the TV linked to its monitor camera, as the device list links them
+        CameraInfo monitor = BoundCamera.bind("a1livepk001", "livecam10");
+        CameraInfo tv = new CameraInfo(new com.zennetra.picamera.discovery.DeviceEntity());
+        tv.setLocationInfo(new com.zennetra.picamera.data.LocationInfo("tv-call-2", user, "Hall TV"));
+        tv.setParent(monitor);
+        monitor.setWeakParent(tv);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        com.zennetra.picamera.home.tabcamera.TvVideoCallItemView card = new com.zennetra.picamera.home.tabcamera.TvVideoCallItemView(home, null);
+        card.setData(tv);
+        card.findViewById(R.id.view_icon_monitor).performClick();
+        CameraActivity page = Robolectric.buildActivity(CameraActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.view_phone_call_btn).performClick();
+        String calling = com.zennetra.picamera.tvtelephonecall.VideoCallingActivity.class.getName();
+        Intent[] call = new Intent[1];
+        assertTrue(BoundCamera.await(() -> (call[0] = shadowOf(page).getNextStartedActivity()) != null));
+        assertEquals(calling, call[0].getComponent().getClassName());
+        assertEquals(1, rooms.openRoomsOf(user).size());
+    }
+
     private static int count(File dir, String ext) {
         File[] files = dir.listFiles((d, n) -> n.endsWith(ext));
         return files == null ? 0 : files.length;

@@ -44,7 +44,7 @@ import standin.mqtt.Broker;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
-    static Cloud cloud;
+    public static Cloud cloud;
     public static final IotCloud iot = IotCloud.get();
 
     static Broker broker;
