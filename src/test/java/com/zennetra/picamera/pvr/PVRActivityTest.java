@@ -89,18 +89,7 @@ public class PVRActivityTest {
         assertTrue(BoundCamera.await(() -> page.getPlayer().isPlaying()));
         View root = page.findViewById(R.id.layout_portrait_presenter_root);
 
-        // the day is tapped on the month calendar (paged back a month if it lies in the last one)
-        CalendarView calendar = find(root.findViewById(R.id.layout_calendar), CalendarView.class);
-        View month = calendar.getChildAt(0);
-        java.util.Calendar d = java.util.Calendar.getInstance();
-        d.setTimeInMillis(yesterday);
-        if (calendar.getDisplayCalender().getMonth() != d.get(java.util.Calendar.MONTH) + 1) {
-            drag(month, 10, month.getWidth() - 10, 0, 0);
-        }
-        int first = d.get(java.util.Calendar.DAY_OF_WEEK) - (d.get(java.util.Calendar.DAY_OF_MONTH) - 1) % 7;
-        int cell = d.get(java.util.Calendar.DAY_OF_MONTH) - 1 + (first + 6) % 7;
-        float x = (cell % 7 + 0.5f) * month.getWidth() / 7, y = (cell / 7 + 0.5f) * month.getHeight() / 6;
-        drag(month, x, x, y, 0);
+        pickDay(root, yesterday);
         assertTrue(BoundCamera.await(() -> day.equals(page.getPlayer().getSource()) && page.getPlayer().isPlaying()));
         assertEquals(yesterday + 3_600_000L, page.getTimeItems(day).get(0).getStartTime());
 
@@ -117,6 +106,21 @@ public class PVRActivityTest {
         float at = 5.5f * speeds.getWidth() / 8;
         drag(speeds, at, at, speeds.getHeight() / 2f, 0);
         assertEquals(4f, page.getPlayer().getPlaySpeed(), 0f);
+    }
+
+    /** Taps the day on the month calendar under root (paged back a month if it lies in the last one). */
+    public static void pickDay(View root, long dayStart) {
+        CalendarView calendar = find(root.findViewById(R.id.layout_calendar), CalendarView.class);
+        View month = calendar.getChildAt(0);
+        java.util.Calendar d = java.util.Calendar.getInstance();
+        d.setTimeInMillis(dayStart);
+        if (calendar.getDisplayCalender().getMonth() != d.get(java.util.Calendar.MONTH) + 1) {
+            drag(month, 10, month.getWidth() - 10, 0, 0);
+        }
+        int first = d.get(java.util.Calendar.DAY_OF_WEEK) - (d.get(java.util.Calendar.DAY_OF_MONTH) - 1) % 7;
+        int cell = d.get(java.util.Calendar.DAY_OF_MONTH) - 1 + (first + 6) % 7;
+        float x = (cell % 7 + 0.5f) * month.getWidth() / 7, y = (cell / 7 + 0.5f) * month.getHeight() / 6;
+        drag(month, x, x, y, 0);
     }
 
     /** A finger put down at x0 and lifted at x1, the move taking ms milliseconds. */

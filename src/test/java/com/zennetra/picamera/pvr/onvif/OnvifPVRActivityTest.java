@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.camera.BoundCamera;
@@ -28,18 +29,20 @@ import java.util.Locale;
 
 import standin.LanCamera;
 
-// A LAN camera's card recordings, opened from its live screen: the day's recordings listed, one played
-// and seeked by the ruler.
+// A LAN camera's card recordings, opened from its live screen: the day's recordings listed, one played;
+// another day picked on the calendar and seeked by the ruler.
 @RunWith(RobolectricTestRunner.class)
 public class OnvifPVRActivityTest {
 
     @Test
-    public void listsTheDaysRecordingsPlaysOneAndSeeks() throws Exception {
+    public void listsTheDaysRecordingsPlaysOneAndSeeksAnotherDay() throws Exception {
         LanCamera camera = new LanCamera("admin", "secret", "SN-PVR").start(0);
         try {
             long now = System.currentTimeMillis() / 1000 * 1000;
             long begin = Math.max(BoundCamera.dayStart(now), now - 3_600_000L);
             camera.record(begin, Math.min(begin + 600_000L, now));
+            long yesterday = BoundCamera.dayStart(BoundCamera.dayStart(now) - 1000L);
+            camera.record(yesterday + 3_600_000L, yesterday + 4_200_000L);
             String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(begin));
             OnvifDevice device = new OnvifDevice(camera.getAddress());
             device.setUuid("urn:uuid:SN-PVR"); // as discovery found it
@@ -56,14 +59,19 @@ public class OnvifPVRActivityTest {
             OnvifPVRActivity page = c.setup().get();
             assertTrue(BoundCamera.await(() -> !page.getTimeItemList(day).isEmpty()));
             assertEquals(begin, page.getTimeItemList(day).get(0).getStartTime());
-            assertTrue(BoundCamera.await(() -> page.getRecordDateTimestamps().length == 1));
+            assertTrue(BoundCamera.await(() -> page.getRecordDateTimestamps().length >= 1));
             assertTrue(BoundCamera.await(() -> page.getPlayer().isPlaying()));
-            // a drag of the ruler seeks the camera's replay to the time it stops at
-            PVRTimeRulerView ruler = page.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.view_time_ruler);
-            long before = ruler.getCurrentTimeMillSec();
+
+            // yesterday, picked on the calendar, plays; a ruler drag seeks into it
+            View root = page.findViewById(R.id.layout_portrait_presenter_root);
+            PVRActivityTest.pickDay(root, yesterday);
+            String before = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(yesterday));
+            assertTrue(BoundCamera.await(() -> before.equals(page.getPlayer().getSource()) && page.getPlayer().isPlaying()));
+            PVRTimeRulerView ruler = root.findViewById(R.id.view_time_ruler);
+            long at = ruler.getCurrentTimeMillSec();
             PVRActivityTest.drag(ruler, ruler.getWidth() / 2f, ruler.getWidth() / 2f - 100, ruler.getHeight() / 2f, 1000);
-            assertTrue(ruler.getCurrentTimeMillSec() > before);
-            assertTrue(BoundCamera.await(() -> Math.abs(page.getPlayer().getCurrentPosition() - ruler.getCurrentTimeMillSec()) < 1000));
+            assertTrue(ruler.getCurrentTimeMillSec() > at + 10_000L);
+            assertEquals(ruler.getCurrentTimeMillSec(), page.getPlayer().getCurrentPosition(), 1000);
         } finally {
             camera.stop();
         }
