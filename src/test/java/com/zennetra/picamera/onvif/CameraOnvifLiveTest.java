@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.LanCamera;
@@ -52,7 +53,11 @@ public class CameraOnvifLiveTest {
         System.setProperty("picamera.onvif.discovery.port", String.valueOf(camera.getDiscoveryPort()));
         OnvifActivityV2 list = Robolectric.buildActivity(OnvifActivityV2.class).setup().get();
         RecyclerView devices = list.findViewById(R.id.view_device_list);
-        await(() -> devices.getAdapter().getItemCount() > 0);
+        // each local address probes, so wait until every info fetch discovery started has reported:
+        // a late report copies a password-less device over the one being signed in
+        ThreadPoolExecutor fetches = (ThreadPoolExecutor) App.getInstance().getExecutor();
+        await(() -> devices.getAdapter().getItemCount() > 0 && fetches.getCompletedTaskCount() == fetches.getTaskCount());
+        shadowOf(Looper.getMainLooper()).idle();
         devices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         devices.layout(0, 0, 1080, 1920);
         devices.getChildAt(0).findViewById(R.id.view_connect).performClick();

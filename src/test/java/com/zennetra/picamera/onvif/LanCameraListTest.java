@@ -67,7 +67,10 @@ public class LanCameraListTest {
     public void scanSignInAndLiveView() throws Exception {
         OnvifActivityV2 screen = Robolectric.buildActivity(OnvifActivityV2.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.view_device_list);
-        await(() -> list.getAdapter().getItemCount() > 0);
+        // as in CameraOnvifLiveTest.openLiveView: every info fetch discovery started has reported
+        java.util.concurrent.ThreadPoolExecutor fetches = (java.util.concurrent.ThreadPoolExecutor) com.zennetra.picamera.App.getInstance().getExecutor();
+        await(() -> list.getAdapter().getItemCount() > 0 && fetches.getCompletedTaskCount() == fetches.getTaskCount());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
 
         signIn(screen, list, "wrong");
