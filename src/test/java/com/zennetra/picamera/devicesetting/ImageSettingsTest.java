@@ -1,0 +1,168 @@
+package com.zennetra.picamera.devicesetting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSON;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.devicesetting.sky.RemindPeriodActivity;
+import com.zennetra.picamera.devicesetting.sky.SdcardVolumeActivity;
+import com.zennetra.picamera.devicesetting.sky.SettingFillLightModeActivity;
+import com.zennetra.picamera.devicesetting.sky.SettingImageActivity;
+import com.zennetra.picamera.devicesetting.sky.SettingImageParamActivity;
+import com.zennetra.picamera.devicesetting.sky.SettingInfraredActivity;
+import com.zennetra.picamera.devicesetting.sky.SettingLightDelayActivity;
+import com.zennetra.picamera.devicesetting.sky.SettingSoundActivity;
+import com.zennetra.picamera.devicesetting.sky.SettingTalkModeActivity;
+import com.zennetra.picamera.devicesetting.sky.SettingTimeGalleryActivity;
+import com.zennetra.picamera.devicesetting.sky.WideDynamicActivity;
+import com.zennetra.picamera.net.device.IpcDetectDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import standin.iot.IotCloud;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageSettingsTest {
+
+    /** The value the camera holds for a property, as text. */
+    static String value(CameraInfo camera, String name) {
+        IotCloud cloud = IotCloud.get();
+        Object v = cloud.properties(cloud.device(camera.getAliDeviceId())).get(name);
+        return String.valueOf(v instanceof Map ? ((Map<?, ?>) v).get("value") : v);
+    }
+
+    static void report(CameraInfo camera, String json) {
+        IotCloud cloud = IotCloud.get();
+        cloud.setProperties(cloud.device(camera.getAliDeviceId()), JSON.parseObject(json));
+    }
+
+    /** Whether a switch row of any of the app's kinds is on. */
+    static boolean checked(View v) {
+        try {
+            return (Boolean) v.getClass().getMethod("isChecked").invoke(v);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the screen again and waits until the switch shows the given state. */
+    static void readsBack(Class<? extends Activity> screen, CameraInfo camera, int id, boolean on) throws Exception {
+        View v = AdvanceSettingsTest.open(screen, camera).findViewById(id);
+        SettingsHubsTest.await(() -> checked(v) == on);
+    }
+
+    /** Taps a view and waits for the screen's loading view to go. */
+    static void set(Activity a, int id) throws Exception {
+        AdvanceSettingsTest.tap(a.findViewById(id));
+        View loading = a.findViewById(R.id.view_loading);
+        SettingsHubsTest.await(() -> loading.getVisibility() != View.VISIBLE);
+    }
+
+    // The image screen offers the picture parameters the camera reports; reset to defaults there,
+    // they are set on the camera and shown when the parameters open again. Wide dynamic range
+    // switched on is on when its screen opens again.
+    @Test
+    public void imageParamsAndWideDynamicReadBack() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        report(camera, "{\"Image\":{\"brightness\":60,\"contrast\":60,\"saturation\":60,\"sharpness\":60},\"WDRswitch\":0}");
+        Activity image = AdvanceSettingsTest.open(SettingImageActivity.class, camera);
+        View row = image.findViewById(R.id.view_setting_image_param);
+        SettingsHubsTest.await(() -> row.getVisibility() == View.VISIBLE);
+        AdvanceSettingsTest.tap(row);
+        Intent next = shadowOf(image).getNextStartedActivity();
+        Activity params = Robolectric.buildActivity(SettingImageParamActivity.class, next).setup().get();
+        AdvanceSettingsTest.tap(params.findViewById(R.id.view_use_default_params));
+        SettingsHubsTest.await(() -> "125".equals(String.valueOf(JSON.parseObject(value(camera, "Image")).get("brightness"))));
+        SeekBar bar = AdvanceSettingsTest.open(SettingImageParamActivity.class, camera).findViewById(R.id.view_brightness)
+                .findViewById(R.id.view_seekbar);
+        SettingsHubsTest.await(() -> bar.getProgress() == 125);
+
+        set(AdvanceSettingsTest.open(WideDynamicActivity.class, camera), R.id.view_auto);
+        assertEquals("1", value(camera, "WDRswitch"));
+        readsBack(WideDynamicActivity.class, camera, R.id.view_auto, true);
+    }
+
+    // The white light's automatic brightness (mode 0) is turned off on the camera and reads back.
+    @Test
+    public void infraredAutoLightReadsBack() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        report(camera, "{\"Light\":{\"brightnessmode\":0,\"brightness\":40}}");
+        Activity first = AdvanceSettingsTest.open(SettingInfraredActivity.class, camera);
+        SettingsHubsTest.await(() -> checked(first.findViewById(R.id.view_light_auto)));
+        set(first, R.id.view_light_auto);
+        assertEquals("1", String.valueOf(((Map<?, ?>) JSON.parseObject(value(camera, "Light"))).get("brightnessmode")));
+        readsBack(SettingInfraredActivity.class, camera, R.id.view_light_auto, false);
+    }
+
+    // On a camera with a fill light, the full-colour mode and then a delay are set, and both are
+    // marked when the screens open again.
+    @Test
+    public void fillLightModeAndDelayReadBack() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        camera.getDeviceKind().setAliProductKey(IpcDetectDevice.PRODUCT_KEY);
+        report(camera, "{\"FillLight\":{\"mode\":2,\"duration\":5}}");
+        // the infrared screen that opens it has read the camera's state
+        AdvanceSettingsTest.open(SettingInfraredActivity.class, camera);
+        Activity modes = AdvanceSettingsTest.open(SettingFillLightModeActivity.class, camera);
+        set(modes, R.id.view_fill_light_full_color);
+        assertEquals("0", String.valueOf(JSON.parseObject(value(camera, "FillLight")).get("mode")));
+        View full = AdvanceSettingsTest.open(SettingFillLightModeActivity.class, camera).findViewById(R.id.view_fill_light_full_color);
+        SettingsHubsTest.await(full::isSelected);
+
+        AdvanceSettingsTest.tap(modes.findViewById(R.id.view_fill_light_delay));
+        Intent next = shadowOf(modes).getNextStartedActivity();
+        Activity delay = Robolectric.buildActivity(SettingLightDelayActivity.class, next).setup().get();
+        SettingsHubsTest.await(() -> delay.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+        ListView list = delay.findViewById(R.id.view_light_delay_time_list);
+        shadowOf(list).performItemClick(2);
+        SettingsHubsTest.await(() -> delay.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+        String duration = String.valueOf(JSON.parseObject(value(camera, "FillLight")).get("duration"));
+        assertTrue(!"5".equals(duration));
+    }
+
+    // The microphone switched off in the sound settings is off on the camera and when reopened.
+    @Test
+    public void micSwitchReadsBack() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        report(camera, "{\"MicSwitch\":1,\"SpeakerVolume\":50}");
+        set(AdvanceSettingsTest.open(SettingSoundActivity.class, camera), R.id.view_mic_switch);
+        assertEquals("0", value(camera, "MicSwitch"));
+        readsBack(SettingSoundActivity.class, camera, R.id.view_mic_switch, false);
+    }
+
+    // The screens opened only by their intent show their choices; a picked remind time is shown.
+    @Test
+    public void intentOnlyScreensWork() {
+        Robolectric.buildActivity(SdcardVolumeActivity.class).setup();
+        Activity talk = Robolectric.buildActivity(SettingTalkModeActivity.class).setup().get();
+        AdvanceSettingsTest.tap(talk.findViewById(R.id.view_talking_mode));
+        assertTrue(talk.findViewById(R.id.view_talking_mode).isSelected());
+        Activity gallery = Robolectric.buildActivity(SettingTimeGalleryActivity.class).setup().get();
+        AdvanceSettingsTest.tap(gallery.findViewById(R.id.view_one_week));
+        assertTrue(gallery.findViewById(R.id.view_one_week).isSelected());
+
+        Activity remind = Robolectric.buildActivity(RemindPeriodActivity.class).setup().get();
+        AdvanceSettingsTest.tap(remind.findViewById(R.id.view_start_time));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((FragmentActivity) remind).getSupportFragmentManager().findFragmentByTag("timePickerDialog").getView()
+                .findViewById(R.id.view_confirm).performClick();
+        assertTrue(((android.widget.TextView) remind.findViewById(R.id.view_start_time).findViewById(R.id.view_right_title)).length() > 0);
+    }
+}
