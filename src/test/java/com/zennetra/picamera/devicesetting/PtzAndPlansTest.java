@@ -1,0 +1,123 @@
+package com.zennetra.picamera.devicesetting;
+
+import static com.zennetra.picamera.devicesetting.ImageSettingsTest.checked;
+import static com.zennetra.picamera.devicesetting.ImageSettingsTest.report;
+import static com.zennetra.picamera.devicesetting.ImageSettingsTest.value;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.devicesetting.sky.SelectTimePeriodActivity;
+import com.zennetra.picamera.devicesetting.sky.SettingCruiseActivity;
+import com.zennetra.picamera.devicesetting.sky.SettingInfraredModeActivity;
+import com.zennetra.picamera.devicesetting.sky.SettingRegularRebootActivity;
+import com.zennetra.picamera.devicesetting.sky.SettingShutdownActivity;
+import com.zennetra.picamera.devicesetting.sky.TimePeriodPicker;
+import com.zennetra.picamera.bean.alarm.TimePeriod;
+import com.zennetra.picamera.net.device.IpcDetectDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PtzAndPlansTest {
+
+    /** Saves the period the time-period editor opened by the screen offers, and hands it back. */
+    static void savePeriod(Activity opener) {
+        savePeriod(opener, null);
+    }
+
+    /** As savePeriod, with the editor's wheels turned to the hours given first. */
+    static void savePeriod(Activity opener, int[] hours) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult sent = shadowOf(opener).getNextStartedActivityForResult();
+        assertEquals(SelectTimePeriodActivity.class.getName(), sent.intent.getComponent().getClassName());
+        Activity editor = Robolectric.buildActivity(SelectTimePeriodActivity.class, sent.intent).setup().get();
+        if (hours != null) {
+            TimePeriod p = new TimePeriod();
+            p.setBeginTime(hours[0] * 3600);
+            p.setEndTime(hours[1] * 3600);
+            ((TimePeriodPicker) editor.findViewById(R.id.view_picker)).setTimePeriod(p);
+        }
+        editor.findViewById(R.id.view_save).performClick();
+        ShadowActivity result = shadowOf(editor);
+        shadowOf(opener).receiveResult(sent.intent, result.getResultCode(), result.getResultIntent());
+    }
+
+    // The night plan mode and the plan's period chosen in the editor are set on the camera; the
+    // plan mode is marked when the screen opens again.
+    @Test
+    public void dayNightPlanReadsBack() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        camera.getDeviceKind().setAliProductKey(IpcDetectDevice.PRODUCT_KEY);
+        report(camera, "{\"DayNightMode\":2}");
+        Activity a = AdvanceSettingsTest.open(SettingInfraredModeActivity.class, camera);
+        SettingsHubsTest.await(a.findViewById(R.id.view_infrared_auto)::isSelected);
+        View plan = a.findViewById(R.id.view_infrared_enable_on_time);
+        SettingsHubsTest.await(() -> plan.getVisibility() == View.VISIBLE);
+        AdvanceSettingsTest.tap(plan);
+        SettingsHubsTest.await(() -> "3".equals(value(camera, "DayNightMode")));
+        AdvanceSettingsTest.tap(a.findViewById(R.id.view_infrared_enable_time));
+        savePeriod(a);
+        SettingsHubsTest.await(() -> !"null".equals(value(camera, "NightModePlan")));
+
+        View again = AdvanceSettingsTest.open(SettingInfraredModeActivity.class, camera).findViewById(R.id.view_infrared_enable_on_time);
+        SettingsHubsTest.await(again::isSelected);
+    }
+
+    // Cruise switched on, and a cruise period edited in the editor, are set on the camera; the
+    // switch is on when the screen opens again.
+    @Test
+    public void cruiseAndPeriodReadBack() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        report(camera, "{\"CruisesSwitch\":0,\"CruiseMode\":0,\"CruiseInterval\":600}");
+        Activity a = AdvanceSettingsTest.open(SettingCruiseActivity.class, camera);
+        ImageSettingsTest.set(a, R.id.view_cruise_auto);
+        SettingsHubsTest.await(() -> "1".equals(value(camera, "CruisesSwitch")));
+        RecyclerView periods = a.findViewById(R.id.view_time_periods);
+        SettingsHubsTest.await(() -> periods.getAdapter().getItemCount() > 0);
+        periods.measure(0, 0);
+        periods.layout(0, 0, 1080, 1920);
+        periods.findViewHolderForAdapterPosition(0).itemView.performClick();
+        savePeriod(a);
+        SettingsHubsTest.await(() -> !"null".equals(value(camera, "CruisePlan")));
+        ImageSettingsTest.readsBack(SettingCruiseActivity.class, camera, R.id.view_cruise_auto, true);
+    }
+
+    // A scheduled reboot switched on and saved is set on the camera and on when reopened.
+    @Test
+    public void rebootPlanReadsBack() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        report(camera, "{\"RebootPlan\":{\"Enable\":0,\"RepeatDays\":\"0,1,2,3,4,5,6\",\"RebootTime\":10800}}");
+        Activity a = AdvanceSettingsTest.open(SettingRegularRebootActivity.class, camera);
+        SettingsHubsTest.await(() -> !checked(a.findViewById(R.id.view_timing_reboot)));
+        AdvanceSettingsTest.tap(a.findViewById(R.id.view_timing_reboot));
+        ImageSettingsTest.set(a, R.id.view_save);
+        SettingsHubsTest.await(() -> "1".equals(String.valueOf(JSON.parseObject(value(camera, "RebootPlan")).get("Enable"))));
+        ImageSettingsTest.readsBack(SettingRegularRebootActivity.class, camera, R.id.view_timing_reboot, true);
+    }
+
+    // A shutdown period added through the editor is set on the camera and listed when reopened.
+    @Test
+    public void shutdownPlanReadsBack() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        report(camera, "{\"ShutdownSwitch\":1,\"ShutdownPlan\":[]}");
+        Activity a = AdvanceSettingsTest.open(SettingShutdownActivity.class, camera);
+        AdvanceSettingsTest.tap(a.findViewById(R.id.add_time_period_button));
+        savePeriod(a, new int[]{1, 3});
+        SettingsHubsTest.await(() -> JSON.parseArray(value(camera, "ShutdownPlan")).size() == 1);
+        RecyclerView list = AdvanceSettingsTest.open(SettingShutdownActivity.class, camera).findViewById(R.id.view_time_periods);
+        SettingsHubsTest.await(() -> list.getAdapter().getItemCount() == 1);
+    }
+}
