@@ -53,12 +53,12 @@ public class ImageSettingsTest {
         cloud.setProperties(cloud.device(camera.getAliDeviceId()), JSON.parseObject(json));
     }
 
-    /** Whether a switch row of any of the app's kinds is on. */
+    /** Whether a switch row of any of the app's kinds is on (check rows show it as selected). */
     static boolean checked(View v) {
         try {
             return (Boolean) v.getClass().getMethod("isChecked").invoke(v);
         } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+            return v.isSelected();
         }
     }
 
@@ -72,7 +72,7 @@ public class ImageSettingsTest {
     static void set(Activity a, int id) throws Exception {
         AdvanceSettingsTest.tap(a.findViewById(id));
         View loading = a.findViewById(R.id.view_loading);
-        SettingsHubsTest.await(() -> loading.getVisibility() != View.VISIBLE);
+        SettingsHubsTest.await(() -> loading == null || loading.getVisibility() != View.VISIBLE);
     }
 
     // The image screen offers the picture parameters the camera reports; reset to defaults there,

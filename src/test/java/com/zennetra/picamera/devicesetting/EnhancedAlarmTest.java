@@ -1,0 +1,92 @@
+package com.zennetra.picamera.devicesetting;
+
+import static com.zennetra.picamera.devicesetting.ImageSettingsTest.report;
+import static com.zennetra.picamera.devicesetting.ImageSettingsTest.value;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.devicesetting.sky.enhance.EnhanceSettingAlarmActivity;
+import com.zennetra.picamera.net.device.IpcDetectDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EnhancedAlarmTest {
+
+    private static final String MOTION = "{\"MotionDetect\":{\"enable\":1,\"level\":2,\"alarm_enable\":0,\"alarm_type\":0,"
+            + "\"white_light\":0,\"duration\":10,\"timestrategy\":\"\",\"mbdesc\":\"\"}}";
+
+    /** An enhanced camera reporting motion detection, as its alarm hub opens it. */
+    static CameraInfo camera() {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        camera.getDeviceKind().setAliProductKey(IpcDetectDevice.PRODUCT_KEY);
+        report(camera, MOTION);
+        return camera;
+    }
+
+    /** Opens the screen the alarm hub's row opens, once the hub has read the camera. */
+    static Activity fromHub(CameraInfo camera, int row) throws Exception {
+        Activity hub = AdvanceSettingsTest.open(EnhanceSettingAlarmActivity.class, camera);
+        SettingsHubsTest.await(() -> camera.getDeviceStatus() != null);
+        AdvanceSettingsTest.tap(hub.findViewById(row));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        Activity a = Robolectric.buildActivity(SettingsHubsTest.activityClass(next), next).setup().get();
+        View loading = a.findViewById(R.id.view_loading);
+        SettingsHubsTest.await(() -> loading == null || loading.getVisibility() != View.VISIBLE);
+        return a;
+    }
+
+    static Object motion(CameraInfo camera, String key) {
+        return JSON.parseObject(value(camera, "MotionDetect")).get(key);
+    }
+
+    // The hub's motion switch turned off is set on the camera and off when the hub opens again.
+    @Test
+    public void hubSwitchReadsBack() throws Exception {
+        CameraInfo camera = camera();
+        Activity hub = AdvanceSettingsTest.open(EnhanceSettingAlarmActivity.class, camera);
+        View motion = hub.findViewById(R.id.view_motion_detect);
+        SettingsHubsTest.await(() -> ImageSettingsTest.checked(motion));
+        ImageSettingsTest.set(hub, R.id.view_motion_detect);
+        SettingsHubsTest.await(() -> "0".equals(String.valueOf(motion(camera, "enable"))));
+        ImageSettingsTest.readsBack(EnhanceSettingAlarmActivity.class, camera, R.id.view_motion_detect, false);
+    }
+
+    // A schedule cleared and saved, the flash light switched on, and the alarm sound switched on
+    // each reach the camera's motion detection.
+    @Test
+    public void scheduleFlashAndSound() throws Exception {
+        CameraInfo camera = camera();
+        Activity time = fromHub(camera, R.id.view_motion_detect_time);
+        AdvanceSettingsTest.tap(time.findViewById(R.id.layout_clean));
+        ImageSettingsTest.set(time, R.id.view_save);
+        SettingsHubsTest.await(() -> !"".equals(motion(camera, "timestrategy")));
+
+        Activity light = fromHub(camera, R.id.view_motion_detect_flash);
+        ImageSettingsTest.set(light, R.id.view_flash_switch);
+        SettingsHubsTest.await(() -> "1".equals(String.valueOf(motion(camera, "white_light"))));
+
+        Activity sound = fromHub(camera, R.id.view_motion_detect_sound);
+        ImageSettingsTest.set(sound, R.id.view_alarm_sound_switch);
+        SettingsHubsTest.await(() -> "1".equals(String.valueOf(motion(camera, "alarm_enable"))));
+    }
+
+    // A motion area saved over the live video is set on the camera.
+    @Test
+    public void motionAreaSaved() throws Exception {
+        CameraInfo camera = camera();
+        Activity area = fromHub(camera, R.id.view_motion_detect_area);
+        ImageSettingsTest.set(area, R.id.view_save);
+        SettingsHubsTest.await(() -> !"".equals(motion(camera, "mbdesc")));
+    }
+}
