@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.iot.IotCloud;
+
 @RunWith(RobolectricTestRunner.class)
 public class EnhancedAlarmTest {
 
@@ -81,12 +83,22 @@ public class EnhancedAlarmTest {
         SettingsHubsTest.await(() -> "1".equals(String.valueOf(motion(camera, "alarm_enable"))));
     }
 
-    // A motion area saved over the live video is set on the camera.
+    // Each area editor over the live video (motion, human, line, region) saves its area to the
+    // camera's detection of that kind.
     @Test
-    public void motionAreaSaved() throws Exception {
+    public void areaEditorsSave() throws Exception {
         CameraInfo camera = camera();
-        Activity area = fromHub(camera, R.id.view_motion_detect_area);
-        ImageSettingsTest.set(area, R.id.view_save);
-        SettingsHubsTest.await(() -> !"".equals(motion(camera, "mbdesc")));
+        report(camera, "{\"HumanDetect\":{\"enable\":1,\"level\":2,\"mbdesc\":\"\"},"
+                + "\"VGLineDetect\":{\"enable\":1,\"level\":2},\"VGRectDetect\":{\"enable\":1,\"level\":2,\"x0\":10,\"y0\":10,\"x1\":90,\"y1\":10,\"x2\":90,\"y2\":90,\"x3\":10,\"y3\":90}}");
+        IotCloud.Device d = IotCloud.get().device(camera.getAliDeviceId());
+        int[] rows = {R.id.view_motion_detect_area, R.id.view_face_recognition_area, R.id.view_cross_border_detect_area, R.id.view_area_detect_area};
+        String[] names = {"MotionDetect", "HumanDetect", "VGLineDetect", "VGRectDetect"};
+        for (int i = 0; i < rows.length; i++) {
+            String name = names[i];
+            long before = d.times.get(name);
+            Thread.sleep(5);
+            ImageSettingsTest.set(fromHub(camera, rows[i]), R.id.view_save);
+            SettingsHubsTest.await(() -> d.times.get(name) > before);
+        }
     }
 }
