@@ -165,4 +165,19 @@ public class ImageSettingsTest {
                 .findViewById(R.id.view_confirm).performClick();
         assertTrue(((android.widget.TextView) remind.findViewById(R.id.view_start_time).findViewById(R.id.view_right_title)).length() > 0);
     }
+
+    // Main and sub stream settings saved as the defaults reach the camera as one two-stream list.
+    @Test
+    public void videoEncoderSaves() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        String main = "{\"name\":\"main\",\"encode\":\"H264\",\"resolution\":\"1920x1080\",\"fps\":15,"
+                + "\"ratecontrol\":\"CBR\",\"bitrate\":2048,\"gop\":30,\"default\":0}";
+        String sub = main.replace("main", "sub").replace("1920x1080", "640x360").replace("2048", "512");
+        report(camera, "{\"Video\":[" + main + "," + sub + "],\"VideoOption\":[" + main + "," + sub + "]}");
+        Activity a = AdvanceSettingsTest.open(com.zennetra.picamera.devicesetting.sky.SettingVideoEncoderActivity.class, camera);
+        SettingsHubsTest.await(() -> camera.getDeviceStatus() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        AdvanceSettingsTest.tap(a.findViewById(R.id.view_set_default));
+        SettingsHubsTest.await(() -> "1".equals(String.valueOf(JSON.parseArray(value(camera, "Video")).getJSONObject(1).get("default"))));
+    }
 }
