@@ -32,6 +32,7 @@ import com.zennetra.picamera.iotrequest.IoTResult;
 import com.zennetra.picamera.iotrequest.RequestCallback;
 import com.zennetra.picamera.iotrequest.RequestSender;
 import com.zennetra.picamera.login.LoginPwdActivity;
+import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.login.RegionSelectActivity;
 import com.zennetra.picamera.p.LocalHttpServer;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
@@ -84,7 +85,7 @@ public class CoreJobsTest {
     }
 
     private static Intent next() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(App.getInstance()).getNextStartedActivity();
             if (next != null) {
@@ -125,7 +126,7 @@ public class CoreJobsTest {
         assertEquals(DaoMaster.SCHEMA_VERSION, ((android.database.sqlite.SQLiteDatabase) app.getDaoSession().getDatabase().getRawDatabase()).getVersion());
         assertTrue(app.getDatabasePath("camera.db").exists());
         // -1 while a port is being tried, 80 before the server thread has begun
-        for (int i = 0; i < 100 && (LocalHttpServer.getInstance().getListeningPort() <= 0
+        for (int i = 0; i < 300 && (LocalHttpServer.getInstance().getListeningPort() <= 0
                 || LocalHttpServer.getInstance().getListeningPort() == 80); i++) {
             Thread.sleep(50);
         }
@@ -146,14 +147,14 @@ public class CoreJobsTest {
     /** The region the user picked (the app loads its region on a pool thread at start: wait for that first). */
     private static void chooseRegion() throws Exception {
         App app = App.getInstance();
-        app.getExecutor().submit(() -> { }).get();
+        AccountKit.appStarted();
         Gson gson = new Gson();
         app.setRegionInfo(gson.fromJson(gson.toJson(cloud.regions.get(0)), RegionInfo.class));
     }
 
     @Test
     public void newUserChoosesRegionThenReachesLogin() throws Exception {
-        App.getInstance().getExecutor().submit(() -> { }).get();
+        AccountKit.appStarted();
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(RegionSelectActivity.class.getName(), opened());
 
@@ -177,7 +178,7 @@ public class CoreJobsTest {
 
     @Test
     public void signedInUserWithNoSavedRegionGetsItByPhoneCode() throws Exception {
-        App.getInstance().getExecutor().submit(() -> { }).get();
+        AccountKit.appStarted();
         signIn();
         App.getInstance().getDaoSession().getTbUserDao().insertOrReplace(
                 new DeviceRecord2("u1", "auth-u1", "5550100", "66", null, null, "Ann", null));
@@ -264,7 +265,7 @@ public class CoreJobsTest {
                         return DeviceInfo2.class;
                     }
                 });
-        for (int i = 0; i < 100 && result.get() == null; i++) {
+        for (int i = 0; i < 300 && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -11,10 +11,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
+import com.zennetra.picamera.onvif.setting.OnvifAdvanceSettingsActivity;
 import com.zennetra.picamera.onvif.setting.OnvifInfraredSettingActivity;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.LanCamera;
 
@@ -72,5 +76,55 @@ public class OnvifSettingsTest {
         } finally {
             camera.stop();
         }
+    }
+
+    // With automatic brightness off, dragging the brightness bar sends the new value to the
+    // camera; the reopened screen reads it back.
+    @Test
+    public void brightnessReadsBack() throws Exception {
+        LanCamera camera = new LanCamera("admin", "secret", "SN-LIGHT").start(0);
+        try {
+            OnvifDevice device = new OnvifDevice(camera.getAddress());
+            device.enableAuth("admin", "secret");
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            CameraOnvifSettingsActivity.start(home, device, 2);
+            Activity settings = Robolectric.buildActivity(CameraOnvifSettingsActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            View root = openInfrared(settings).getRootView();
+            tap(root.findViewById(R.id.view_light_auto));
+            await(root.findViewById(R.id.view_loading));
+
+            SeekBar bar = root.findViewById(R.id.view_seekbar);
+            root.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1000, 1800);
+            long t = SystemClock.uptimeMillis();
+            float x = bar.getPaddingLeft() + 0.7f * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, 1, 0));
+            assertEquals(7, bar.getProgress());
+            await(root.findViewById(R.id.view_loading));
+
+            View again = openInfrared(settings).getRootView();
+            assertEquals(7, ((SeekBar) again.findViewById(R.id.view_seekbar)).getProgress());
+        } finally {
+            camera.stop();
+        }
+    }
+
+    // A LAN camera not bound to the cloud has no cloud device for its status light: the switch
+    // reports the setting failed.
+    @Test
+    public void statusLightWithoutCloudDevice() throws Exception {
+        OnvifDevice device = new OnvifDevice("http://127.0.0.1:9/onvif/device_service");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraOnvifSettingsActivity.start(home, device, 2);
+        Activity settings = Robolectric.buildActivity(CameraOnvifSettingsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        tap(settings.findViewById(R.id.view_setting_advance));
+        Activity advance = Robolectric.buildActivity(OnvifAdvanceSettingsActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        tap(advance.findViewById(R.id.view_status_light));
+        assertEquals(advance.getString(R.string.setting_failed),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.view_message)).getText().toString());
     }
 }

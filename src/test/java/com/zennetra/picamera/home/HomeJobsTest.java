@@ -1,0 +1,126 @@
+package com.zennetra.picamera.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.home.tabcamera.CameraItemView;
+import com.zennetra.picamera.home.tabcamera.CameraOfflineHelpActivity;
+import com.zennetra.picamera.home.tabcamera.CameraListPlayAdapter;
+import com.zennetra.picamera.data.ContentCacheHelper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import standin.iot.IotCloud;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        HomeActivityTest.startStandIns();
+    }
+
+    private static Intent next() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        HomeActivityTest.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    // The play list opened from the Devices tab: an item dragged below the next one swaps places
+    // and the new order is saved for the account.
+    @Test
+    public void playListDragReorderIsSaved() throws Exception {
+        HomeActivityTest.signIn("13800000031");
+        IotCloud.Device first = HomeActivityTest.bindCamera("Front");
+        IotCloud.Device second = HomeActivityTest.bindCamera("Back");
+        HomeActivity home = HomeActivityTest.startHome();
+        View root = home.getWindow().getDecorView();
+        HomeActivityTest.waitFor(() -> HomeActivityTest.shows(root, "Front") && HomeActivityTest.shows(root, "Back"));
+        home.findViewById(R.id.view_list_play_icon).performClick();
+        Intent play = next();
+        CameraListPlayActivity list = Robolectric.buildActivity(CameraListPlayActivity.class, play).setup().get();
+        RecyclerView rows = list.findViewById(R.id.layout_vertical_view);
+        HomeActivityTest.waitFor(() -> rows.getChildCount() == 2);
+        ItemTouchHelper helper = (ItemTouchHelper) rows.getItemDecorationAt(rows.getItemDecorationCount() - 1);
+        Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
+        f.setAccessible(true);
+        ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) f.get(helper);
+        CameraListPlayAdapter adapter = (CameraListPlayAdapter) rows.getAdapter();
+        String top = adapter.getCameras().get(0).getDeviceName();
+        String bottom = adapter.getCameras().get(1).getDeviceName();
+        RecyclerView.ViewHolder lifted = rows.findViewHolderForAdapterPosition(0);
+        drag.onMove(rows, lifted, rows.findViewHolderForAdapterPosition(1));
+        drag.clearView(rows, lifted);
+        assertEquals(bottom, adapter.getCameras().get(0).getDeviceName());
+        String saved = bottom + "," + top;
+        HomeActivityTest.waitFor(() -> ContentCacheHelper.getInstance().queryRecentContentCache("13800000031", "ListSequence") != null);
+        assertEquals(saved, ContentCacheHelper.getInstance().queryRecentContentCache("13800000031", "ListSequence").getDataValue());
+        assertTrue(saved.contains(first.deviceName) && saved.contains(second.deviceName));
+    }
+
+    // An offline camera's card offers help, which opens the offline help screen for that camera.
+    @Test
+    public void offlineCardOpensHelp() throws Exception {
+        HomeActivityTest.signIn("13800000032");
+        IotCloud.Device camera = HomeActivityTest.bindCamera("Shed");
+        camera.status = 3;
+        HomeActivity home = HomeActivityTest.startHome();
+        View root = home.getWindow().getDecorView();
+        HomeActivityTest.waitFor(() -> HomeActivityTest.shows(root, "Shed"));
+        CameraItemView card = HomeActivityTest.find(root, CameraItemView.class);
+        View help = card.findViewById(R.id.view_offline_watch_help);
+        HomeActivityTest.waitFor(help::isShown);
+        help.performClick();
+        Intent intent = next();
+        assertEquals(".home.tabcamera.CameraOfflineHelpActivity", intent.getComponent().getShortClassName());
+        assertTrue(Robolectric.buildActivity(CameraOfflineHelpActivity.class, intent).setup().get().getWindow().getDecorView().isShown());
+    }
+
+    // A TV calls the phone: the call push handed to the push service (as PushAgent hands it on)
+    // has its room checked in the cloud and opens the incoming-call screen.
+    @Test
+    public void tvCallPushOpensTheCallScreen() throws Exception {
+        String tv = java.util.UUID.randomUUID().toString();
+        standin.cloud.AddPaths.of(HomeActivityTest.cloud).friendsOf(tv).add("phone-1");
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(
+                HomeActivityTest.cloud.url() + "/skyworthCallRoom/v1/consumerCallRoom/createRoom").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        post.setRequestProperty("blade-auth", "bearer " + HomeActivityTest.cloud.signIn(tv)[0]);
+        post.getOutputStream().write("{\"senderType\":2,\"receivers\":[{\"receiverId\":\"phone-1\",\"receiverType\":1}]}".getBytes());
+        com.google.gson.JsonObject room = com.google.gson.JsonParser.parseReader(
+                new java.io.InputStreamReader(post.getInputStream())).getAsJsonObject().getAsJsonObject("data");
+        com.google.gson.JsonObject push = new com.google.gson.JsonObject();
+        push.addProperty("messageType", 1);
+        push.addProperty("messageBody", room.toString());
+
+        Robolectric.setupService(com.zennetra.picamera.push.MqttService.class).onMessage(push.toString());
+        Intent call = next();
+        assertEquals(".tvtelephonecall.VideoInActivity", call.getComponent().getShortClassName());
+        assertEquals(room.get("roomId").getAsString(), ((com.zennetra.picamera.skyhttp.model.CallMessage)
+                call.getSerializableExtra("tvCallInfo")).getRoomId());
+    }
+
+    // A new Firebase token is logged by the messaging service.
+    @Test
+    public void firebaseServiceLogsNewToken() {
+        Robolectric.setupService(com.zennetra.picamera.push.XpFirebaseMessagingService.class).onNewToken("token-1");
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("MessagingService").stream().anyMatch(l -> l.msg.contains("token:token-1")));
+    }
+}
