@@ -124,7 +124,10 @@ public class NvrHubJobsTest {
         assertFalse(alarm.findViewById(R.id.view_motion_detect).isSelected());
         tap(alarm.findViewById(R.id.view_motion_detect));
         await(() -> alarm.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
-        assertTrue(alarm(hub).findViewById(R.id.view_motion_detect).isSelected());
+        View again = alarm(hub).findViewById(R.id.view_motion_detect);
+        // the screen reads its channel, capacity and alarm state one after the other
+        await(again::isSelected);
+        assertTrue(again.isSelected());
     }
 
     // The password menu opens the change by the old password, which refuses a new password its
