@@ -63,6 +63,7 @@ public final class Cloud extends NanoHTTPD {
             HomePaths::register,
             SkyPaths::register,
             LivePaths::register,
+            PanoramaPaths::register,
             SettingsPaths::register);
 
     private final Map<String, Handler> handlers = new HashMap<>();
@@ -146,6 +147,9 @@ public final class Cloud extends NanoHTTPD {
         }
         Map<String, String> query = new HashMap<>(session.getParms());
         Object result = handler.handle(this, new Call(session.getUri(), query, session.getHeaders(), body, files));
+        if (result instanceof Response) {
+            return (Response) result;
+        }
         if (result instanceof byte[]) {
             byte[] bytes = (byte[]) result;
             return newFixedLengthResponse(Response.Status.OK, "application/octet-stream",

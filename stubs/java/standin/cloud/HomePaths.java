@@ -46,6 +46,12 @@ public final class HomePaths {
         cloud.register("GET", "/skyworthDevice/v1/deviceMataData/getDeviceMetadata", (c, call) -> {
             Map<String, Object> index = PRODUCTS.get(call.query.get("productKey") + "/" + call.query.get("insideModelCode"));
             Map<String, Object> data = AddPaths.productFiles(c, call.query.get("productKey"), call.query.get("insideModelCode"));
+            Map<String, Object> panorama = PanoramaPaths.productFiles(c, call.query.get("productKey"), call.query.get("insideModelCode"));
+            if (index != null && panorama.containsKey(PanoramaPaths.CONFIG)) {
+                index = new LinkedHashMap<>(index);
+                index.put("mobile_panorama_config", PanoramaPaths.CONFIG);
+            }
+            data.putAll(panorama);
             data.put("index.json", index);
             return index == null ? Cloud.reply(11101, null, "no such product") : Cloud.reply(200, data, "success");
         });
