@@ -188,7 +188,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void homeReportsTheLanguageOfTheSignedInUser() throws Exception {
+    public void homeReportsLanguageAndPushTokenOfTheSignedInUser() throws Exception {
         chooseRegion();
         signIn();
         App.getInstance().getDaoSession().getTbUserDao().insertOrReplace(
@@ -200,6 +200,9 @@ public class CoreJobsTest {
             com.zennetra.picamera.home.HomeActivityTest.startHome();
             com.zennetra.picamera.home.HomeActivityTest.waitFor(() -> cloud.accounts.getOrDefault("u1", Map.of()).containsKey("language"));
             assertTrue(String.valueOf(cloud.accounts.get("u1").get("language")).contains("\"userId\":\"u1\""));
+            com.zennetra.picamera.home.HomeActivityTest.waitFor(() -> cloud.accounts.get("u1").containsKey("pushInfo"));
+            assertTrue(String.valueOf(cloud.accounts.get("u1").get("pushInfo")).contains("\"regIdOrToken\":\""
+                    + com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken().getResult()));
         } finally {
             broker.stop();
         }
