@@ -3,6 +3,11 @@
 // the signed-in account, the latest release of its product next to the version the device runs
 // (with no release the offered version is the one it runs). Thing models (publishModel):
 // /thing/tsl/get answers the model of a bound device's product, or 6205 if none is published.
+// Upgrades: /thing/ota/batchUpgradeByUser starts, on each listed bound device that runs another
+// version than its product's release, an upgrade to that release; each read of
+// /thing/ota/progress/getByUser moves it on by half (status 1 with the step) until the device
+// runs the new version (status 4). A device with no upgrade under way reads status 0 (waiting
+// for confirmation) or 4 if it already runs the version asked about.
 package standin.iot;
 
 import java.util.HashMap;
@@ -14,6 +19,8 @@ public final class ProductPaths {
     private static final Map<String, Map<String, Object>> releases = new HashMap<>();
     /** productKey -> thing model {schema, profile, properties, events, services} */
     private static final Map<String, Object> models = new HashMap<>();
+    /** iotId -> {version being installed, step reached (0..100)} */
+    private static final Map<String, Object[]> upgrades = new HashMap<>();
 
     private ProductPaths() {
     }
@@ -63,6 +70,42 @@ public final class ProductPaths {
                 m.put("version", d.firmwareVersion);
             }
             m.put("currentVersion", d.firmwareVersion);
+            return IotCloud.Reply.ok(m);
+        });
+        cloud.register("/thing/ota/batchUpgradeByUser", (c, p) -> {
+            Object ids = p.get("iotIds");
+            Iterable<?> list = ids instanceof Iterable ? (Iterable<?>) ids
+                    : com.alibaba.fastjson.JSON.parseArray(String.valueOf(ids));
+            int started = 0;
+            for (Object id : list) {
+                IotCloud.Device d = PropertyPaths.bound(c, java.util.Collections.singletonMap("iotId", id));
+                Map<String, Object> r = releases.get(d.productKey);
+                if (r != null && !r.get("version").equals(d.firmwareVersion)) {
+                    upgrades.put(d.iotId, new Object[]{r.get("version"), 0});
+                    started++;
+                }
+            }
+            return started == 0 ? IotCloud.Reply.error(9201, "no firmware to upgrade") : IotCloud.Reply.ok(null);
+        });
+        cloud.register("/thing/ota/progress/getByUser", (c, p) -> {
+            IotCloud.Device d = PropertyPaths.bound(c, p);
+            String version = IotCloud.str(p, "version");
+            Object[] u = upgrades.get(d.iotId);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("iotId", d.iotId);
+            if (u != null && (version == null || u[0].equals(version))) {
+                u[1] = (Integer) u[1] + 50;
+                if ((Integer) u[1] >= 100) {
+                    upgrades.remove(d.iotId);
+                    d.firmwareVersion = (String) u[0];
+                }
+                m.put("upgradeStatus", d.firmwareVersion.equals(u[0]) ? 4 : 1);
+                m.put("step", u[1]);
+            } else {
+                m.put("upgradeStatus", d.firmwareVersion.equals(version) ? 4 : 0);
+                m.put("step", 0);
+            }
+            m.put("success", true);
             return IotCloud.Reply.ok(m);
         });
     }

@@ -1,0 +1,72 @@
+package com.zennetra.picamera.devicesetting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.devicesetting.sky.AdvanceSettingsActivity;
+import com.github.lzyzsd.circleprogress.DonutProgress;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.iot.IotCloud;
+import standin.iot.ProductPaths;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpgradeTest {
+
+    /** Publishes 2.0.1 for the camera's product and opens the upgrade screen its menu item starts. */
+    private static Activity upgradeScreen(CameraInfo camera, Class<? extends Activity> menu, int item) throws Exception {
+        ProductPaths.publish(camera.getAliDevice().getProductKey(), "2.0.1", "http://127.0.0.1/fw.bin", "00", 10, "fixes");
+        Activity a = AdvanceSettingsTest.open(menu, camera);
+        AdvanceSettingsTest.tap(a.findViewById(item));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return Robolectric.buildActivity(SettingsHubsTest.activityClass(next), next).setup().get();
+    }
+
+    /** Runs the main looper, its clock moving on 500 ms a step, until done holds (up to 20 s). */
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The version a settings row shows, without the dots the screens put in. */
+    private static String version(View row) {
+        return String.valueOf(((TextView) row.findViewById(R.id.view_right_title)).getText()).replace(".", "");
+    }
+
+    // The new version is offered, the upgrade confirmed on the screen runs with its progress shown,
+    // and the camera then reads back the new version.
+    @Test
+    public void skyCameraUpgrades() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        Activity a = upgradeScreen(camera, AdvanceSettingsActivity.class, R.id.view_check_new_version);
+        TextView confirm = a.findViewById(R.id.view_confirm);
+        until(() -> confirm.isEnabled() && a.getString(R.string.confirm_upgrade).contentEquals(confirm.getText()));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.view_new_version).getVisibility());
+        confirm.performClick();
+        DonutProgress circle = a.findViewById(R.id.view_circle_progress);
+        boolean[] progress = {false};
+        until(() -> (progress[0] |= circle.getProgress() > 0 && circle.getVisibility() == View.VISIBLE)
+                && a.findViewById(R.id.layout_hint_newest).getVisibility() == View.VISIBLE);
+        assertEquals("2.0.1", IotCloud.get().device(camera.getAliDeviceId()).firmwareVersion);
+        assertEquals("201", version(a.findViewById(R.id.view_current_version)));
+    }
+}
