@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.devicesetting.jco.JAdvanceSettingActivity;
 import com.zennetra.picamera.devicesetting.sky.AdvanceSettingsActivity;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 
@@ -65,6 +66,24 @@ public class FirmwareUpgradeTest {
         DonutProgress circle = a.findViewById(R.id.view_circle_progress);
         boolean[] progress = {false};
         until(() -> (progress[0] |= circle.getProgress() > 0 && circle.getVisibility() == View.VISIBLE)
+                && a.findViewById(R.id.layout_hint_newest).getVisibility() == View.VISIBLE);
+        assertEquals("2.0.1", IotCloud.get().device(camera.getAliDeviceId()).firmwareVersion);
+        assertEquals("201", version(a.findViewById(R.id.view_current_version)));
+    }
+
+    // The JCO screen starts the upgrade with no device-side switch and times its own progress
+    // ring; the camera ends on the new version all the same.
+    @Test
+    public void jcoCameraUpgrades() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("22", "IPC");
+        Activity a = upgradeScreen(camera, JAdvanceSettingActivity.class, R.id.view_check_new_version);
+        TextView confirm = a.findViewById(R.id.view_confirm);
+        until(() -> confirm.isEnabled() && a.getString(R.string.confirm_upgrade).contentEquals(confirm.getText()));
+        confirm.performClick();
+        TextView hint = a.findViewById(R.id.view_upgrade_state_hint);
+        boolean[] progress = {false};
+        until(() -> (progress[0] |= hint.getVisibility() == View.VISIBLE
+                && a.getString(R.string.upgrading_not_disconnect_power).contentEquals(hint.getText()))
                 && a.findViewById(R.id.layout_hint_newest).getVisibility() == View.VISIBLE);
         assertEquals("2.0.1", IotCloud.get().device(camera.getAliDeviceId()).firmwareVersion);
         assertEquals("201", version(a.findViewById(R.id.view_current_version)));
