@@ -55,6 +55,42 @@ public final class ProductPaths {
         }
     }
 
+    /**
+     * Starts on d an upgrade to its product's latest release (the device reports OtaStatus 1);
+     * false if there is none or d runs it already.
+     */
+    static boolean startUpgrade(IotCloud c, IotCloud.Device d) {
+        synchronized (c) {
+            Map<String, Object> r = releases.get(d.productKey);
+            if (r == null || r.get("version").equals(d.firmwareVersion)) {
+                return false;
+            }
+            upgrades.put(d.iotId, new Object[]{r.get("version"), 0});
+            c.setProperties(d, java.util.Collections.singletonMap("OtaStatus", 1));
+            return true;
+        }
+    }
+
+    /**
+     * Moves d's upgrade on by half and answers the step reached (-1 if none runs); at 100 the
+     * device runs the new version and reports OtaStatus 0 again.
+     */
+    static int advance(IotCloud c, IotCloud.Device d) {
+        synchronized (c) {
+            Object[] u = upgrades.get(d.iotId);
+            if (u == null) {
+                return -1;
+            }
+            u[1] = (Integer) u[1] + 50;
+            if ((Integer) u[1] >= 100) {
+                upgrades.remove(d.iotId);
+                d.firmwareVersion = (String) u[0];
+                c.setProperties(d, java.util.Collections.singletonMap("OtaStatus", 0));
+            }
+            return (Integer) u[1];
+        }
+    }
+
     static void register(IotCloud cloud) {
         cloud.register("/thing/tsl/get", (c, p) -> {
             Object model = models.get(PropertyPaths.bound(c, p).productKey);
@@ -80,8 +116,7 @@ public final class ProductPaths {
             for (Object id : list) {
                 IotCloud.Device d = PropertyPaths.bound(c, java.util.Collections.singletonMap("iotId", id));
                 Map<String, Object> r = releases.get(d.productKey);
-                if (r != null && !r.get("version").equals(d.firmwareVersion)) {
-                    upgrades.put(d.iotId, new Object[]{r.get("version"), 0});
+                if (startUpgrade(c, d)) {
                     started++;
                 }
             }
@@ -94,13 +129,9 @@ public final class ProductPaths {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("iotId", d.iotId);
             if (u != null && (version == null || u[0].equals(version))) {
-                u[1] = (Integer) u[1] + 50;
-                if ((Integer) u[1] >= 100) {
-                    upgrades.remove(d.iotId);
-                    d.firmwareVersion = (String) u[0];
-                }
-                m.put("upgradeStatus", d.firmwareVersion.equals(u[0]) ? 4 : 1);
-                m.put("step", u[1]);
+                int step = advance(c, d);
+                m.put("upgradeStatus", step >= 100 ? 4 : 1);
+                m.put("step", step);
             } else {
                 m.put("upgradeStatus", d.firmwareVersion.equals(version) ? 4 : 0);
                 m.put("step", 0);

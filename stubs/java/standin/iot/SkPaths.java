@@ -3,7 +3,9 @@
 // {"cmd_name":"SK_SETTING_SET_FILLLIGHT","service_type":"setting","ver":"1.0","daynightmode":2}.
 // Each device keeps, per setting (the cmd_name after SK_SETTING_SET_/SK_SETTING_GET_), the fields
 // last set; a GET answers them, a SET stores the given fields. Both answer in data.SkResult with
-// code "0"; any other command name answers code "1".
+// code "0"; any other command name answers code "1". SK_SETTING_SET_UPGRADE starts an upgrade to
+// the product's latest release (see ProductPaths); each SK_SETTING_GET_DEVICE_INFO moves it on and
+// answers the version the device runs in soft_ver.
 package standin.iot;
 
 import com.alibaba.fastjson.JSON;
@@ -24,8 +26,19 @@ final class SkPaths {
     static void register(IotCloud cloud) {
         SkPaths sk = new SkPaths();
         cloud.registerService("SkDataService", (c, d, args) -> {
+            String params = IotCloud.str(args, "SkParams");
+            String name = params == null || params.isEmpty() ? null : JSON.parseObject(params).getString("cmd_name");
+            if ("SK_SETTING_SET_UPGRADE".equals(name)) {
+                ProductPaths.startUpgrade(c, d);
+            } else if ("SK_SETTING_GET_DEVICE_INFO".equals(name)) {
+                ProductPaths.advance(c, d);
+            }
+            Map<String, Object> result = sk.run(d.iotId, params);
+            if ("SK_SETTING_GET_DEVICE_INFO".equals(name)) {
+                result.put("soft_ver", d.firmwareVersion);
+            }
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("SkResult", sk.run(d.iotId, IotCloud.str(args, "SkParams")));
+            m.put("SkResult", result);
             return IotCloud.Reply.ok(m);
         });
     }

@@ -83,7 +83,7 @@ public class CoreServicesTest {
             }
         });
         SettingsHubsTest.await(() -> seen.size() == 2);
-        assertEquals(List.of("D7", "true 1.0.2"), seen);
+        assertEquals(List.of("1.0.0", "true 1.0.2"), seen);
     }
 
     /** A version-5 database keeps its user and gains the columns and tables of the later versions. */

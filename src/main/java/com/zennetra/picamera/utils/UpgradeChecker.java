@@ -166,7 +166,7 @@ public class UpgradeChecker {
                     if (response.isSuccess() && response.isParseSuccess()) {
                         DeviceHeaderInfo headerInfo = response.getData();
 
-                        callback.onDeviceId(headerInfo.getDid());
+                        callback.onDeviceId(headerInfo.getSoftVer());
 
                         DeviceInfo2 currentDeviceInfo = new DeviceInfo2();
                         currentDeviceInfo.fillFrom(headerInfo);

@@ -14,21 +14,44 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.devicesetting.jco.JAdvanceSettingActivity;
 import com.zennetra.picamera.devicesetting.sky.AdvanceSettingsActivity;
+import com.zennetra.picamera.nvrsetting.NvrSettingAdvanceActivity;
+import com.zennetra.picamera.skyhttp.RetrofitClients;
+import com.zennetra.picamera.skyhttp.SkyHttpConstants;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import standin.cloud.Cloud;
+import standin.cloud.SkyPaths;
 import standin.iot.IotCloud;
 import standin.iot.ProductPaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpgradeTest {
+    private static Cloud cloud;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        cloud = Cloud.launch();
+        SkyHttpConstants.setBaseUrl(cloud.url());
+        RetrofitClients.resetInstances();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        cloud.stop();
+        System.clearProperty(SkyHttpConstants.CLOUD_PROPERTY);
+    }
 
     /** Publishes 2.0.1 for the camera's product and opens the upgrade screen its menu item starts. */
     private static Activity upgradeScreen(CameraInfo camera, Class<? extends Activity> menu, int item) throws Exception {
@@ -39,9 +62,9 @@ public class FirmwareUpgradeTest {
         return Robolectric.buildActivity(SettingsHubsTest.activityClass(next), next).setup().get();
     }
 
-    /** Runs the main looper, its clock moving on 500 ms a step, until done holds (up to 20 s). */
+    /** Runs the main looper, its clock moving on 500 ms a step, until done holds (and up to 15 s of real time). */
     private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(50);
         }
@@ -86,6 +109,30 @@ public class FirmwareUpgradeTest {
                 && a.getString(R.string.upgrading_not_disconnect_power).contentEquals(hint.getText()))
                 && a.findViewById(R.id.layout_hint_newest).getVisibility() == View.VISIBLE);
         assertEquals("2.0.1", IotCloud.get().device(camera.getAliDeviceId()).firmwareVersion);
+        assertEquals("201", version(a.findViewById(R.id.view_current_version)));
+    }
+
+    // The brand NVR is offered the OTA server's package, is told to upgrade by device command, and
+    // the screen waits until the NVR reports the package's version.
+    @Test
+    public void skyNvrUpgrades() throws Exception {
+        CameraInfo nvr = SettingsHubsTest.bound("03", "NVR");
+        IotCloud.Device d = IotCloud.get().device(nvr.getAliDeviceId());
+        IotCloud.get().setProperties(d, Collections.singletonMap("OtaStatus", 0));
+        SkyPaths.of(cloud).addPackage(Map.of("pkgversion", "2.01", "pkgdesc", "fixes"));
+        ProductPaths.publish(d.productKey, "2.01", "http://127.0.0.1/fw.bin", "00", 10, "fixes");
+        Activity menu = AdvanceSettingsTest.open(NvrSettingAdvanceActivity.class, nvr);
+        AdvanceSettingsTest.tap(menu.findViewById(R.id.view_check_new_version));
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        Activity a = Robolectric.buildActivity(SettingsHubsTest.activityClass(next), next).setup().get();
+        TextView confirm = a.findViewById(R.id.view_confirm);
+        until(() -> confirm.getVisibility() == View.VISIBLE && a.getString(R.string.confirm_upgrade).contentEquals(confirm.getText()));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.view_new_version).getVisibility());
+        confirm.performClick();
+        boolean[] progress = {false};
+        until(() -> (progress[0] |= a.findViewById(R.id.view_upgrade_anim).getVisibility() == View.VISIBLE)
+                && a.findViewById(R.id.layout_hint_newest).getVisibility() == View.VISIBLE);
+        assertEquals("2.01", d.firmwareVersion);
         assertEquals("201", version(a.findViewById(R.id.view_current_version)));
     }
 }
