@@ -154,7 +154,8 @@ public final class SkyPaths {
     }
 
     /**
-     * param is the Base64 JSON of the device (devicetype, hardversion, customerid, version). The
+     * param is the Base64 JSON of the device (devicetype, hardversion, customerid, version; an NVR's
+     * camera names its version deviceVerServer). The
      * newest published package of the same kind above that version is offered with code 0.
      */
     private synchronized Map<String, Object> check(String param) {
@@ -176,7 +177,8 @@ public final class SkyPaths {
             boolean sameKind = same(pkg, device, "devicetype") && same(pkg, device, "hardversion")
                     && same(pkg, device, "customerid");
             String version = String.valueOf(pkg.get("pkgversion"));
-            if (sameKind && compare(version, str(device, "version")) > 0
+            String running = device.has("version") ? str(device, "version") : str(device, "deviceVerServer");
+            if (sameKind && compare(version, running) > 0
                     && (best == null || compare(version, String.valueOf(best.get("pkgversion"))) > 0)) {
                 best = pkg;
             }

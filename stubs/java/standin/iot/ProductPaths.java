@@ -73,7 +73,8 @@ public final class ProductPaths {
 
     /**
      * Moves d's upgrade on by half and answers the step reached (-1 if none runs); at 100 the
-     * device runs the new version and reports OtaStatus 0 again.
+     * device runs the new version and reports OtaStatus 0 again (and the version in its DeviceInfo
+     * property if it has one).
      */
     static int advance(IotCloud c, IotCloud.Device d) {
         synchronized (c) {
@@ -85,7 +86,14 @@ public final class ProductPaths {
             if ((Integer) u[1] >= 100) {
                 upgrades.remove(d.iotId);
                 d.firmwareVersion = (String) u[0];
-                c.setProperties(d, java.util.Collections.singletonMap("OtaStatus", 0));
+                Map<String, Object> items = new LinkedHashMap<>();
+                items.put("OtaStatus", 0);
+                if (d.properties.get("DeviceInfo") instanceof Map) {
+                    Map<String, Object> info = new LinkedHashMap<>((Map<String, Object>) d.properties.get("DeviceInfo"));
+                    info.put("version", d.firmwareVersion);
+                    items.put("DeviceInfo", info);
+                }
+                c.setProperties(d, items);
             }
             return (Integer) u[1];
         }

@@ -23,7 +23,13 @@ final class PropertyPaths {
     }
 
     static void register(IotCloud cloud) {
-        cloud.register("/thing/properties/get", (c, p) -> IotCloud.Reply.ok(c.properties(bound(c, p))));
+        cloud.register("/thing/properties/get", (c, p) -> {
+            IotCloud.Device d = bound(c, p);
+            if (d.properties.containsKey("DeviceInfo")) {
+                ProductPaths.advance(c, d); // a camera reporting DeviceInfo shows its upgrade there
+            }
+            return IotCloud.Reply.ok(c.properties(d));
+        });
         cloud.register("/thing/properties/set", (c, p) -> {
             IotCloud.Device d = bound(c, p);
             Object items = p.get("items");

@@ -3,7 +3,7 @@
 // {"cmd_name":"SK_SETTING_SET_FILLLIGHT","service_type":"setting","ver":"1.0","daynightmode":2}.
 // Each device keeps, per setting (the cmd_name after SK_SETTING_SET_/SK_SETTING_GET_), the fields
 // last set; a GET answers them, a SET stores the given fields. Both answer in data.SkResult with
-// code "0"; any other command name answers code "1". SK_SETTING_SET_UPGRADE starts an upgrade to
+// code "0"; any other command name answers code "1". SK_SETTING_SET_UPGRADE(_CHANNEL) starts an upgrade to
 // the product's latest release (see ProductPaths); each SK_SETTING_GET_DEVICE_INFO moves it on and
 // answers the version the device runs in soft_ver.
 package standin.iot;
@@ -28,7 +28,7 @@ final class SkPaths {
         cloud.registerService("SkDataService", (c, d, args) -> {
             String params = IotCloud.str(args, "SkParams");
             String name = params == null || params.isEmpty() ? null : JSON.parseObject(params).getString("cmd_name");
-            if ("SK_SETTING_SET_UPGRADE".equals(name)) {
+            if ("SK_SETTING_SET_UPGRADE".equals(name) || "SK_SETTING_SET_UPGRADE_CHANNEL".equals(name)) {
                 ProductPaths.startUpgrade(c, d);
             } else if ("SK_SETTING_GET_DEVICE_INFO".equals(name)) {
                 ProductPaths.advance(c, d);

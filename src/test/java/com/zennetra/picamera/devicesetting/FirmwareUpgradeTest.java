@@ -8,10 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.constants.ProductKeys;
+import com.zennetra.picamera.data.DeviceDetail;
+import com.zennetra.picamera.discovery.DeviceEntity;
 import com.zennetra.picamera.devicesetting.jco.JAdvanceSettingActivity;
 import com.zennetra.picamera.devicesetting.sky.AdvanceSettingsActivity;
 import com.zennetra.picamera.nvrsetting.NvrSettingAdvanceActivity;
@@ -27,8 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import standin.cloud.Cloud;
@@ -134,5 +144,58 @@ public class FirmwareUpgradeTest {
                 && a.findViewById(R.id.layout_hint_newest).getVisibility() == View.VISIBLE);
         assertEquals("2.01", d.firmwareVersion);
         assertEquals("201", version(a.findViewById(R.id.view_current_version)));
+    }
+
+    // A camera under a brand NVR is offered the OTA server's package on the NVR's sub-device
+    // upgrade screen, told to upgrade through its channel command, and read back on the new version.
+    @Test
+    public void nvrCameraUpgrades() throws Exception {
+        IotCloud cloud = IotCloud.get();
+        cloud.setIdentity(UUID.randomUUID().toString());
+        IotCloud.Device nvr = cloud.deviceFor(ProductKeys.KEY_0, "nvr-" + UUID.randomUUID());
+        IotCloud.Device cam = cloud.deviceFor(ProductKeys.KEY_0, "cam-" + UUID.randomUUID());
+        cam.parentIotId = nvr.iotId;
+        cloud.bind(cloud.getIdentity(), nvr);
+        cloud.bind(cloud.getIdentity(), cam);
+        cloud.setProperties(cam, Collections.singletonMap("DeviceInfo", Map.of("version", "1.01", "insideModel", "M1", "sn", "SN1")));
+        App.getInstance().getAppState().updateCameraList(Arrays.asList(info(nvr, "NVR"), info(cam, "IPC")));
+        SkyPaths.of(FirmwareUpgradeTest.cloud).addPackage(Map.of("pkgversion", "2.01", "pkgdesc", "fixes"));
+        ProductPaths.publish(ProductKeys.KEY_0, "2.01", "http://127.0.0.1/fw.bin", "00", 10, "fixes");
+        Activity menu = AdvanceSettingsTest.open(NvrSettingAdvanceActivity.class, App.getInstance().getAppState().getCameraById(nvr.iotId));
+        AdvanceSettingsTest.tap(menu.findViewById(R.id.view_sub_device_upgrade));
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        Activity a = Robolectric.buildActivity(SettingsHubsTest.activityClass(next), next).setup().get();
+        RecyclerView list = a.findViewById(R.id.view_device_list);
+        until(() -> only(list, R.id.view_start_upgrade));
+        list.getChildAt(0).findViewById(R.id.view_start_upgrade).performClick();
+        until(() -> only(list, R.id.view_upgrading));
+        until(() -> only(list, R.id.view_success));
+        assertEquals("2.01", cam.firmwareVersion);
+    }
+
+    /** Whether the list's one row shows the given state alone. */
+    private static boolean only(RecyclerView list, int state) {
+        if (list.getChildCount() != 1) {
+            return false;
+        }
+        ViewGroup status = list.getChildAt(0).findViewById(R.id.layout_status);
+        int shown = 0;
+        for (int i = 0; i < status.getChildCount(); i++) {
+            shown += status.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return shown == 1 && status.findViewById(state).getVisibility() == View.VISIBLE;
+    }
+
+    private static CameraInfo info(IotCloud.Device d, String type) {
+        DeviceEntity e = new Gson().fromJson("{\"iotId\":\"" + d.iotId + "\",\"productKey\":\"" + d.productKey
+                + "\",\"deviceName\":\"" + d.deviceName + "\",\"nickName\":\"" + type + "\",\"status\":1,\"owned\":1"
+                + (d.parentIotId == null ? "" : ",\"netType\":\"NET_OTHER\"") + "}", DeviceEntity.class);
+        CameraInfo camera = new CameraInfo(e);
+        DeviceDetail kind = new DeviceDetail();
+        kind.setManufacturerCode("03");
+        kind.setDeviceType(type);
+        kind.setInsideModelCode("M1");
+        camera.setDeviceKind(kind);
+        return camera;
     }
 }
