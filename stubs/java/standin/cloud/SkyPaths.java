@@ -64,6 +64,26 @@ public final class SkyPaths {
         }
         cloud.register("GET", "/otav2/checkupgrade", (c, call) -> s.check(call.query.get("param")));
         cloud.register("GET", "/otav2/checkupgradeNvrSubset", (c, call) -> s.check(call.query.get("param")));
+        // the JCP NVRs' OTA server: the newest package of the device type above the asked version
+        cloud.register("GET", "/otav2/queryOtaInfo", (c, call) -> {
+            JsonObject asked = new JsonObject();
+            asked.addProperty("version", String.valueOf(call.query.get("version")));
+            asked.addProperty("devicetype", String.valueOf(call.query.get("devtype")));
+            Map<String, Object> best = s.newest(asked);
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("upgradeURL", best == null ? "" : String.valueOf(best.getOrDefault("pkgurl", "http://127.0.0.1/ota/" + best.get("pkgversion"))));
+            info.put("upgradeVersion", best == null ? null : best.get("pkgversion"));
+            info.put("upgradeLog", best == null ? null : best.get("pkgdesc"));
+            info.put("md5", best == null ? null : best.get("pkgmd5"));
+            return Cloud.reply(200, info, "success");
+        });
+        cloud.register("GET", "/otav2/querySupportDownload", (c, call) -> {
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("code", 200);
+            reply.put("support", "android".equals(call.query.get("platform")) ? 1 : 0);
+            reply.put("token", java.util.UUID.randomUUID().toString());
+            return reply;
+        });
         cloud.register("GET", "/skyworthDevice/deviceAbilityManage/v1/getDeviceAbility", (c, call) -> {
             synchronized (s) {
                 Map<String, String> m = s.abilities.get(call.query.get("deviceType") + "/" + call.query.get("insideModelCode"));
@@ -172,6 +192,17 @@ public final class SkyPaths {
             reply.put("msg", "bad param");
             return reply;
         }
+        Map<String, Object> best = newest(device);
+        reply.put("code", best == null ? 1 : 0);
+        reply.put("msg", best == null ? "no newer version" : "success");
+        if (best != null) {
+            reply.put("data", Map.of("upgradeInfo", best));
+        }
+        return reply;
+    }
+
+    /** The newest published package of the device's kind above its version, or null. */
+    private synchronized Map<String, Object> newest(JsonObject device) {
         Map<String, Object> best = null;
         for (Map<String, Object> pkg : packages) {
             boolean sameKind = same(pkg, device, "devicetype") && same(pkg, device, "hardversion")
@@ -183,12 +214,7 @@ public final class SkyPaths {
                 best = pkg;
             }
         }
-        reply.put("code", best == null ? 1 : 0);
-        reply.put("msg", best == null ? "no newer version" : "success");
-        if (best != null) {
-            reply.put("data", Map.of("upgradeInfo", best));
-        }
-        return reply;
+        return best;
     }
 
     /** A field the package leaves out matches any device. */

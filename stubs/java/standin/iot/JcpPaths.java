@@ -5,6 +5,8 @@
 // data.result. "sysctrl -act set -cmd 2" (factory reset) forgets everything set. An action
 // without -act ("power -cmd 1", reboot) is kept like a set. "timecfg" also answers the camera's
 // clock (time, timestr) and a zone of 0 until one is set; an NVR names them epoch_secs and tz.
+// "otaUpgradeUrl -act set -url U" starts an upgrade to the product's latest release (see
+// ProductPaths); each "otainfocfg -act list" moves it on and answers the version the device runs.
 package standin.iot;
 
 import java.util.HashMap;
@@ -20,8 +22,15 @@ final class JcpPaths {
     static void register(IotCloud cloud) {
         JcpPaths jcp = new JcpPaths();
         cloud.registerService("DataServicesByJCP", (c, d, args) -> {
+            String line = IotCloud.str(args, "jcpParams");
+            boolean ota = line != null && line.startsWith("otainfocfg ");
+            if (line != null && line.startsWith("otaUpgradeUrl ")) {
+                ProductPaths.startUpgrade(c, d);
+            } else if (ota) {
+                ProductPaths.advance(c, d);
+            }
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("result", jcp.run(d.iotId, IotCloud.str(args, "jcpParams")));
+            m.put("result", jcp.run(d.iotId, line) + (ota ? "version=" + d.firmwareVersion + ";" : ""));
             return IotCloud.Reply.ok(m);
         });
     }

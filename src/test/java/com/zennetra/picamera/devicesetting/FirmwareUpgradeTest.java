@@ -23,6 +23,7 @@ import com.zennetra.picamera.discovery.DeviceEntity;
 import com.zennetra.picamera.devicesetting.jco.JAdvanceSettingActivity;
 import com.zennetra.picamera.devicesetting.sky.AdvanceSettingsActivity;
 import com.zennetra.picamera.nvrsetting.NvrSettingAdvanceActivity;
+import com.zennetra.picamera.nvrsetting.NvrSettingUpgradeActivity;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
 import com.zennetra.picamera.skyhttp.SkyHttpConstants;
 import com.github.lzyzsd.circleprogress.DonutProgress;
@@ -59,6 +60,9 @@ public class FirmwareUpgradeTest {
 
     @AfterClass
     public static void stopCloud() {
+        for (String pk : new String[]{ProductKeys.KEY_0, "pk22"}) {
+            ProductPaths.publish(pk, null, null, null, 0, null);
+        }
         cloud.stop();
         System.clearProperty(SkyHttpConstants.CLOUD_PROPERTY);
     }
@@ -129,7 +133,9 @@ public class FirmwareUpgradeTest {
         CameraInfo nvr = SettingsHubsTest.bound("03", "NVR");
         IotCloud.Device d = IotCloud.get().device(nvr.getAliDeviceId());
         IotCloud.get().setProperties(d, Collections.singletonMap("OtaStatus", 0));
-        SkyPaths.of(cloud).addPackage(Map.of("pkgversion", "2.01", "pkgdesc", "fixes"));
+        IotCloud.get().invokeService(d, "SkDataService", Collections.singletonMap("SkParams",
+                "{\"cmd_name\":\"SK_SETTING_SET_DEVICE_INFO\",\"devicetype\":\"NVR03\"}"));
+        SkyPaths.of(cloud).addPackage(Map.of("devicetype", "NVR03", "pkgversion", "2.01", "pkgdesc", "fixes"));
         ProductPaths.publish(d.productKey, "2.01", "http://127.0.0.1/fw.bin", "00", 10, "fixes");
         Activity menu = AdvanceSettingsTest.open(NvrSettingAdvanceActivity.class, nvr);
         AdvanceSettingsTest.tap(menu.findViewById(R.id.view_check_new_version));
@@ -159,7 +165,7 @@ public class FirmwareUpgradeTest {
         cloud.bind(cloud.getIdentity(), cam);
         cloud.setProperties(cam, Collections.singletonMap("DeviceInfo", Map.of("version", "1.01", "insideModel", "M1", "sn", "SN1")));
         App.getInstance().getAppState().updateCameraList(Arrays.asList(info(nvr, "NVR"), info(cam, "IPC")));
-        SkyPaths.of(FirmwareUpgradeTest.cloud).addPackage(Map.of("pkgversion", "2.01", "pkgdesc", "fixes"));
+        SkyPaths.of(FirmwareUpgradeTest.cloud).addPackage(Map.of("customerid", "30001", "pkgversion", "2.01", "pkgdesc", "fixes"));
         ProductPaths.publish(ProductKeys.KEY_0, "2.01", "http://127.0.0.1/fw.bin", "00", 10, "fixes");
         Activity menu = AdvanceSettingsTest.open(NvrSettingAdvanceActivity.class, App.getInstance().getAppState().getCameraById(nvr.iotId));
         AdvanceSettingsTest.tap(menu.findViewById(R.id.view_sub_device_upgrade));
@@ -171,6 +177,33 @@ public class FirmwareUpgradeTest {
         until(() -> only(list, R.id.view_upgrading));
         until(() -> only(list, R.id.view_success));
         assertEquals("2.01", cam.firmwareVersion);
+    }
+
+    // A JCP NVR asks the OTA server with its system info, is handed the package URL by device
+    // command, and the screen polls the NVR until it reports the new version.
+    @Test
+    public void jcpNvrUpgrades() throws Exception {
+        CameraInfo nvr = SettingsHubsTest.bound("22", "NVR");
+        IotCloud.Device d = IotCloud.get().device(nvr.getAliDeviceId());
+        IotCloud.get().invokeService(d, "DataServicesByJCP", Collections.singletonMap("jcpParams", "otainfocfg -act set -cpu C1"
+                + " -flash F1 -compiledate 20250101 -customer 1 -ddr D1 -devclass NVR -devtype N8 -wifi 0 -upgrade_time 0"));
+        SkyPaths.of(cloud).addPackage(Map.of("devicetype", "N8", "pkgversion", "2.0.2", "pkgdesc", "fixes", "pkgurl", "http://127.0.0.1/fw.bin?v=2"));
+        ProductPaths.publish(d.productKey, "2.0.2", "http://127.0.0.1/fw.bin?v=2", "00", 10, "fixes");
+        // opened with the intent its opener builds (the info screen's row stays inert for a JCP
+        // NVR: its OTA query is never started there)
+        Activity info = Robolectric.buildActivity(Activity.class).setup().get();
+        NvrSettingUpgradeActivity.startForResult(info, nvr, 1);
+        Intent next = shadowOf(info).getNextStartedActivity();
+        Activity a = Robolectric.buildActivity(SettingsHubsTest.activityClass(next), next).setup().get();
+        TextView confirm = a.findViewById(R.id.view_confirm);
+        until(() -> a.getString(R.string.confirm_upgrade).contentEquals(confirm.getText()));
+        assertEquals("100", version(a.findViewById(R.id.view_current_version)));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.view_new_version).getVisibility());
+        confirm.performClick();
+        boolean[] progress = {false};
+        until(() -> (progress[0] |= a.findViewById(R.id.view_circle_progress).getVisibility() == View.VISIBLE)
+                && a.findViewById(R.id.layout_hint_newest).getVisibility() == View.VISIBLE);
+        assertEquals("2.0.2", d.firmwareVersion);
     }
 
     /** Whether the list's one row shows the given state alone. */
