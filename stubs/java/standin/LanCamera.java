@@ -36,7 +36,7 @@ public class LanCamera {
     private DatagramSocket discovery;
     private ServerSocket rtsp;
     /** SK setting name (e.g. "STORAGE") -> last JSON body set, without the envelope. */
-    private final Map<String, String> skSettings = new LinkedHashMap<>();
+    private final Map<String, com.google.gson.JsonObject> skSettings = new java.util.concurrent.ConcurrentHashMap<>();
     private final Map<String, String> imaging = new LinkedHashMap<>();
     private long clockOffsetMillis = 3_600_000L;
     private String encoder = "H264 1920 1080 25 2048 50 false";
@@ -44,6 +44,8 @@ public class LanCamera {
     private String osdName = "LAN-CAM";
     /** PTZ state: "still", "move <pan> <tilt>" while moving, "preset <token>" after GotoPreset. */
     private String ptz = "still";
+    /** Path of each RTSP request line a player sent, in order (e.g. "/p0"). */
+    private final java.util.List<String> rtspRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public LanCamera(String account, String password, String serial) {
         this.account = account;
@@ -99,6 +101,10 @@ public class LanCamera {
         return reboots;
     }
 
+    public java.util.List<String> getRtspRequests() {
+        return rtspRequests;
+    }
+
     public String getPtz() {
         return ptz;
     }
@@ -119,6 +125,8 @@ public class LanCamera {
                 final Socket s = rtsp.accept();
                 Thread h = new Thread(() -> {
                     try (Socket c = s) {
+                        String line = new java.io.BufferedReader(new java.io.InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).readLine();
+                        if (line != null && line.split(" ").length > 1) rtspRequests.add(java.net.URI.create(line.split(" ")[1]).getPath());
                         read(c.getInputStream());
                     } catch (Exception ignored) {
                     }
@@ -246,20 +254,21 @@ public class LanCamera {
         }
     }
 
-    /** Vendor JSON command: SK_SETTING_SET_X stores the params, SK_SETTING_GET_X returns them. */
+    /** Vendor JSON command: SK_SETTING_SET_X stores the params (key by key), SK_SETTING_GET_X returns them. */
     private String sk(String json) {
         Matcher m = Pattern.compile("\"cmd_name\"\\s*:\\s*\"SK_SETTING_(GET|SET)_([A-Z_]+)\"").matcher(json);
         if (!m.find()) return "{\"code\":\"C0400\",\"msg\":\"bad command\"}";
         if (m.group(2).matches("LOCAL_VIDEO_LIST|LOCAL_VIDEO_MONTH_RECORD|LOOKBACK_VIDEO_URL")) return recordings(m.group(2), json);
-        String params = json.replaceAll("\"(service_type|ver|cmd_name)\"\\s*:\\s*\"[^\"]*\"\\s*,?", "").replaceAll(",\\s*}$", "}").trim();
-        String inner = params.substring(1, params.length() - 1).trim();
+        com.google.gson.JsonObject stored = skSettings.computeIfAbsent(m.group(2), k -> new com.google.gson.JsonObject());
         if (m.group(1).equals("SET")) {
-            String old = skSettings.getOrDefault(m.group(2), "");
-            skSettings.put(m.group(2), old.isEmpty() || inner.isEmpty() ? inner : old + "," + inner);
-            return "{\"code\":\"0\",\"cmd_name\":\"SK_SETTING_SET_" + m.group(2) + "\"}";
+            com.google.gson.JsonParser.parseString(json).getAsJsonObject().entrySet().forEach(e -> stored.add(e.getKey(), e.getValue()));
+            for (String k : new String[]{"service_type", "ver", "cmd_name", "code", "msg"}) stored.remove(k);
         }
-        String stored = skSettings.getOrDefault(m.group(2), "");
-        return "{\"code\":\"0\",\"cmd_name\":\"SK_SETTING_GET_" + m.group(2) + "\"" + (stored.isEmpty() ? "" : "," + stored) + "}";
+        com.google.gson.JsonObject out = new com.google.gson.JsonObject();
+        out.addProperty("code", "0");
+        out.addProperty("cmd_name", "SK_SETTING_" + m.group(1) + "_" + m.group(2));
+        if (m.group(1).equals("GET")) stored.entrySet().forEach(e -> out.add(e.getKey(), e.getValue()));
+        return out.toString();
     }
 
     /** Recordings on the camera's card: {begin s, end s}, in the order recorded. */
