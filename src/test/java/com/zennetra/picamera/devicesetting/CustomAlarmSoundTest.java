@@ -1,0 +1,101 @@
+package com.zennetra.picamera.devicesetting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.devicesetting.sky.enhance.area.AlarmSoundAdapter;
+import com.zennetra.picamera.discovery.DeviceEntity;
+import com.zennetra.picamera.home.HomeActivityTest;
+import com.zennetra.picamera.skyhttp.RetrofitClients;
+import com.zennetra.picamera.skyhttp.model.AlarmVoiceInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomAlarmSoundTest {
+
+    private static List<AlarmVoiceInfo> voices() {
+        return RetrofitClients.getMainApi().selectVoice().blockingFirst().getVoiceInfoList();
+    }
+
+    /** Types the name into the voice-name dialog the screen shows and saves it. */
+    private static void name(Activity a, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("renameDialog").getView();
+        ((EditText) dialog.findViewById(R.id.view_editor)).setText(name);
+        dialog.findViewById(R.id.view_right).performClick();
+    }
+
+    // The owner's camera: a recording and a text-to-speech voice made on the custom sound screen
+    // (opened from the alarm sound screen's add row) are saved to the cloud, listed on the alarm
+    // sound screen when the custom screen reports them, and a listed voice can be deleted there.
+    @Test
+    public void recordSpeakListAndDelete() throws Exception {
+        HomeActivityTest.startStandIns();
+        HomeActivityTest.signIn("13800000071");
+        CameraInfo camera = EnhancedAlarmTest.camera();
+        Field owned = DeviceEntity.class.getDeclaredField("owned");
+        owned.setAccessible(true);
+        owned.setInt(camera.getAliDevice(), 1);
+        ImageSettingsTest.report(camera, "{\"CustomedVoice\":[{\"type\":\"MD\",\"id\":\"\",\"name\":\"\",\"status\":0}]}");
+        Activity sound = EnhancedAlarmTest.fromHub(camera, R.id.view_motion_detect_sound);
+        // this build's flavor hides the custom rows when the screen opens: call the add row's hook
+        ((AlarmSoundAdapter.OnAlarmSoundActionListener) sound).onAddClick();
+        Intent next = shadowOf(sound).getNextStartedActivity();
+        Activity custom = Robolectric.buildActivity(SettingsHubsTest.activityClass(next), next).setup().get();
+
+        View record = custom.findViewById(R.id.view_record);
+        long t = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(200);
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 1, 1, 0));
+        custom.findViewById(R.id.view_listen_confirm).performClick();
+        name(custom, "Door");
+        SettingsHubsTest.await(() -> shadowOf(custom).getResultCode() == Activity.RESULT_OK);
+        assertEquals("Door", voices().get(0).getVoiceName());
+
+        custom.findViewById(R.id.view_edit_word).performClick();
+        ((EditText) custom.findViewById(R.id.view_editor)).setText("Intruder");
+        File dir = new File(App.getInstance().getExternalCacheDir(), "record");
+        custom.findViewById(R.id.view_left).performClick();
+        // 8 characters at 8 kHz, 16 bit: the preview fetched is the text's own length
+        SettingsHubsTest.await(() -> dir.listFiles(f -> !f.getName().startsWith("temp_") && f.length() == 8 * 2400).length == 1);
+        custom.findViewById(R.id.view_right).performClick();
+        name(custom, "Words");
+        SettingsHubsTest.await(() -> voices().size() == 2);
+
+        shadowOf(sound).receiveResult(next, Activity.RESULT_OK, null);
+        RecyclerView list = sound.findViewById(R.id.view_sound_list);
+        SettingsHubsTest.await(() -> list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 2) == 3);
+        int row = list.getAdapter().getItemCount() - 3;
+        list.scrollToPosition(row);
+        list.layout(0, 0, list.getWidth(), list.getHeight());
+        list.findViewHolderForAdapterPosition(row).itemView.performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.view_delete).performClick();
+        SettingsHubsTest.await(() -> list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 3) != 3);
+        assertEquals("Words", voices().get(0).getVoiceName());
+    }
+}
