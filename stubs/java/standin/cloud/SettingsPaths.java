@@ -6,7 +6,8 @@
 // NVR's reset QR code) is kept per serial: the NVR takes that token as its password.
 // Custom alarm voices are kept per signed-in user: text-to-speech makes a 16 bit mono PCM tone
 // file (one short tone per character, its pitch from the character) at the asked sample rate;
-// a voice saved from such a file or uploaded (multipart "file") is listed until it is deleted.
+// a voice saved from such a file or uploaded (multipart "file") is listed (renamed by update)
+// until it is deleted.
 // Voice files are served below /voiceCloudStorage/file/.
 package standin.cloud;
 
@@ -176,6 +177,19 @@ public final class SettingsPaths {
             synchronized (s) {
                 return Cloud.reply(200, new ArrayList<>(s.voices.getOrDefault(user, new ArrayList<>())), "success");
             }
+        });
+        cloud.register("PUT", "/skyworthDevice/v1/voiceCloudStorage/update", (c, call) -> {
+            String user = c.tokens.get(String.valueOf(call.token()));
+            String name = str(call.body, "voiceName");
+            synchronized (s) {
+                for (Map<String, Object> v : s.voices.getOrDefault(user, new ArrayList<>())) {
+                    if (!name.isEmpty() && v.get("id").equals(str(call.body, "id"))) {
+                        v.put("voiceName", name);
+                        return Cloud.reply(200, null, "success");
+                    }
+                }
+            }
+            return Cloud.reply(400, null, "no such voice");
         });
         cloud.register("DELETE", "/skyworthDevice/v1/voiceCloudStorage/delete", (c, call) -> {
             String user = c.tokens.get(String.valueOf(call.token()));

@@ -48,9 +48,18 @@ public class CustomAlarmSoundTest {
         dialog.findViewById(R.id.view_right).performClick();
     }
 
+    /** The row at the position, laid out on a screen of its own. */
+    private static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     // The owner's camera: a recording and a text-to-speech voice made on the custom sound screen
     // (opened from the alarm sound screen's add row) are saved to the cloud, listed on the alarm
-    // sound screen when the custom screen reports them, and a listed voice can be deleted there.
+    // sound screen when the custom screen reports them, and listed voices are deleted and renamed there.
     @Test
     public void recordSpeakListAndDelete() throws Exception {
         HomeActivityTest.startStandIns();
@@ -90,12 +99,16 @@ public class CustomAlarmSoundTest {
         RecyclerView list = sound.findViewById(R.id.view_sound_list);
         SettingsHubsTest.await(() -> list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 2) == 3);
         int row = list.getAdapter().getItemCount() - 3;
-        list.scrollToPosition(row);
-        list.layout(0, 0, list.getWidth(), list.getHeight());
-        list.findViewHolderForAdapterPosition(row).itemView.performLongClick();
+        row(list, row).performLongClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.view_delete).performClick();
         SettingsHubsTest.await(() -> list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 3) != 3);
         assertEquals("Words", voices().get(0).getVoiceName());
+
+        row(list, row).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.view_add_alias).performClick();
+        name(sound, "Spoken");
+        SettingsHubsTest.await(() -> "Spoken".equals(voices().get(0).getVoiceName()));
     }
 }

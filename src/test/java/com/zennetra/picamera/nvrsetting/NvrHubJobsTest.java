@@ -130,6 +130,31 @@ public class NvrHubJobsTest {
         assertTrue(again.isSelected());
     }
 
+    /** The JCO alarm screen a row of the NVR alarm screen opens, once its reads have ended. */
+    private static Activity jco(Activity alarm, int row) throws Exception {
+        View item = alarm.findViewById(row);
+        await(() -> {
+            tap(item);
+            return shadowOf(alarm).peekNextStartedActivity() != null;
+        });
+        Activity a = next(alarm);
+        await(() -> a.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+        return a;
+    }
+
+    // The NVR alarm screen opens the JCO sensitivity screen for its channel's camera: high set
+    // there is on the camera, and shown again when the screen opens again.
+    @Test
+    public void channelSensitivityReadsBack() throws Exception {
+        Activity alarm = alarm(NvrSettingsScreensTest.hubOfChannelNvr());
+        Activity level = jco(alarm, R.id.view_motion_detect_sensitivity);
+        assertFalse(level.findViewById(R.id.view_sensitivity_level_high).isSelected());
+        tap(level.findViewById(R.id.view_sensitivity_level_high));
+        await(() -> level.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+        View high = jco(alarm, R.id.view_motion_detect_sensitivity).findViewById(R.id.view_sensitivity_level_high);
+        await(high::isSelected);
+    }
+
     // The password menu opens the change by the old password, which refuses a new password its
     // confirmation does not repeat.
     @Test
