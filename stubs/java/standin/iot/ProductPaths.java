@@ -3,6 +3,11 @@
 // the signed-in account, the latest release of its product next to the version the device runs
 // (with no release the offered version is the one it runs). Thing models (publishModel):
 // /thing/tsl/get answers the model of a bound device's product, or 6205 if none is published.
+// Upgrades: /thing/ota/batchUpgradeByUser starts, on each listed bound device that runs another
+// version than its product's release, an upgrade to that release; each read of
+// /thing/ota/progress/getByUser moves it on by half (status 1 with the step) until the device
+// runs the new version (status 4). A device with no upgrade under way reads status 0 (waiting
+// for confirmation) or 4 if it already runs the version asked about.
 package standin.iot;
 
 import java.util.HashMap;
@@ -14,6 +19,8 @@ public final class ProductPaths {
     private static final Map<String, Map<String, Object>> releases = new HashMap<>();
     /** productKey -> thing model {schema, profile, properties, events, services} */
     private static final Map<String, Object> models = new HashMap<>();
+    /** iotId -> {version being installed, step reached (0..100)} */
+    private static final Map<String, Object[]> upgrades = new HashMap<>();
 
     private ProductPaths() {
     }
@@ -48,6 +55,50 @@ public final class ProductPaths {
         }
     }
 
+    /**
+     * Starts on d an upgrade to its product's latest release (the device reports OtaStatus 1);
+     * false if there is none or d runs it already.
+     */
+    static boolean startUpgrade(IotCloud c, IotCloud.Device d) {
+        synchronized (c) {
+            Map<String, Object> r = releases.get(d.productKey);
+            if (r == null || r.get("version").equals(d.firmwareVersion)) {
+                return false;
+            }
+            upgrades.put(d.iotId, new Object[]{r.get("version"), 0});
+            c.setProperties(d, java.util.Collections.singletonMap("OtaStatus", 1));
+            return true;
+        }
+    }
+
+    /**
+     * Moves d's upgrade on by half and answers the step reached (-1 if none runs); at 100 the
+     * device runs the new version and reports OtaStatus 0 again (and the version in its DeviceInfo
+     * property if it has one).
+     */
+    static int advance(IotCloud c, IotCloud.Device d) {
+        synchronized (c) {
+            Object[] u = upgrades.get(d.iotId);
+            if (u == null) {
+                return -1;
+            }
+            u[1] = (Integer) u[1] + 50;
+            if ((Integer) u[1] >= 100) {
+                upgrades.remove(d.iotId);
+                d.firmwareVersion = (String) u[0];
+                Map<String, Object> items = new LinkedHashMap<>();
+                items.put("OtaStatus", 0);
+                if (d.properties.get("DeviceInfo") instanceof Map) {
+                    Map<String, Object> info = new LinkedHashMap<>((Map<String, Object>) d.properties.get("DeviceInfo"));
+                    info.put("version", d.firmwareVersion);
+                    items.put("DeviceInfo", info);
+                }
+                c.setProperties(d, items);
+            }
+            return (Integer) u[1];
+        }
+    }
+
     static void register(IotCloud cloud) {
         cloud.register("/thing/tsl/get", (c, p) -> {
             Object model = models.get(PropertyPaths.bound(c, p).productKey);
@@ -63,6 +114,37 @@ public final class ProductPaths {
                 m.put("version", d.firmwareVersion);
             }
             m.put("currentVersion", d.firmwareVersion);
+            return IotCloud.Reply.ok(m);
+        });
+        cloud.register("/thing/ota/batchUpgradeByUser", (c, p) -> {
+            Object ids = p.get("iotIds");
+            Iterable<?> list = ids instanceof Iterable ? (Iterable<?>) ids
+                    : com.alibaba.fastjson.JSON.parseArray(String.valueOf(ids));
+            int started = 0;
+            for (Object id : list) {
+                IotCloud.Device d = PropertyPaths.bound(c, java.util.Collections.singletonMap("iotId", id));
+                Map<String, Object> r = releases.get(d.productKey);
+                if (startUpgrade(c, d)) {
+                    started++;
+                }
+            }
+            return started == 0 ? IotCloud.Reply.error(9201, "no firmware to upgrade") : IotCloud.Reply.ok(null);
+        });
+        cloud.register("/thing/ota/progress/getByUser", (c, p) -> {
+            IotCloud.Device d = PropertyPaths.bound(c, p);
+            String version = IotCloud.str(p, "version");
+            Object[] u = upgrades.get(d.iotId);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("iotId", d.iotId);
+            if (u != null && (version == null || u[0].equals(version))) {
+                int step = advance(c, d);
+                m.put("upgradeStatus", step >= 100 ? 4 : 1);
+                m.put("step", step);
+            } else {
+                m.put("upgradeStatus", d.firmwareVersion.equals(version) ? 4 : 0);
+                m.put("step", 0);
+            }
+            m.put("success", true);
             return IotCloud.Reply.ok(m);
         });
     }
