@@ -114,6 +114,11 @@ public class HomeActivityTest {
      * that test's app is closed: the connection is closed and the push client's thread made anew.
      */
     public static void freshPushThread() throws Exception {
+        // an earlier test's MqttService may still be setting up its connection on its own thread:
+        // ending later, it would put its own push settings and listener in place of this test's
+        for (int i = 0; i < 200 && Thread.getAllStackTraces().values().stream().anyMatch(HomeActivityTest::connectingService); i++) {
+            Thread.sleep(50);
+        }
         com.zennetra.cloud.jnilib.MqttHelper.mqttClientDisconnect();
         java.lang.reflect.Field thread = app.cloud.mqtt.PushAgent.class.getDeclaredField("processThread");
         thread.setAccessible(true);
@@ -125,6 +130,15 @@ public class HomeActivityTest {
             old.join(2000);
         }
         thread.set(null, null);
+    }
+
+    private static boolean connectingService(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) {
+            if (frame.getClassName().startsWith(MqttService.class.getName() + "$") && frame.getMethodName().equals("run")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static HomeActivity startHome() throws Exception {
