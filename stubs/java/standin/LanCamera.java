@@ -41,6 +41,7 @@ public class LanCamera {
     private long clockOffsetMillis = 3_600_000L;
     private String encoder = "H264 1920 1080 25 2048 50 false";
     private int reboots;
+    private int factoryResets;
     private String osdName = "LAN-CAM";
     /** PTZ state: "still", "move <pan> <tilt>" while moving, "preset <token>" after GotoPreset. */
     private String ptz = "still";
@@ -99,6 +100,10 @@ public class LanCamera {
 
     public int getReboots() {
         return reboots;
+    }
+
+    public int getFactoryResets() {
+        return factoryResets;
     }
 
     public java.util.List<String> getRtspRequests() {
@@ -201,6 +206,7 @@ public class LanCamera {
                 skSettings.clear();
                 imaging.replaceAll((k, v) -> "50");
                 encoder = "H264 1920 1080 25 2048 50 false";
+                factoryResets++;
                 reboots++;
                 return "<r/>";
             case "GetOptions": {

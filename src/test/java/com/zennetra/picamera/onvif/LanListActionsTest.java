@@ -1,0 +1,101 @@
+package com.zennetra.picamera.onvif;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.utils.AppPreferences;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import standin.LanCamera;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanListActionsTest {
+    private static LanCamera camera;
+
+    @BeforeClass
+    public static void startCamera() throws Exception {
+        camera = new LanCamera("admin", "secret5", "SN-ACT-1").start(0);
+    }
+
+    @AfterClass
+    public static void stopCamera() {
+        camera.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 8000; !done.getAsBoolean()
+                && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static View row(RecyclerView list, int i) {
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(i);
+    }
+
+    /** Scans, signs in to the camera, then runs the batch operation at menuIndex on it and confirms. */
+    private static void runOperation(int menuIndex) throws Exception {
+        System.setProperty("picamera.onvif.discovery.host", "127.0.0.1");
+        System.setProperty("picamera.onvif.discovery.port", String.valueOf(camera.getDiscoveryPort()));
+        OnvifActivityV2 screen = Robolectric.buildActivity(OnvifActivityV2.class).setup().get();
+        RecyclerView devices = screen.findViewById(R.id.view_device_list);
+        ThreadPoolExecutor fetches = (ThreadPoolExecutor) App.getInstance().getExecutor();
+        await(() -> devices.getAdapter().getItemCount() > 0 && fetches.getCompletedTaskCount() == fetches.getTaskCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        row(devices, 0).findViewById(R.id.view_connect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("AccountFragment")).getView();
+        ((EditText) dialog.findViewById(R.id.view_input_pwd)).setText("secret5");
+        dialog.findViewById(R.id.view_right).performClick();
+        await(() -> shadowOf(screen).getNextStartedActivity() != null);
+
+        AppPreferences.setLanDeviceBatchOptionStatement(screen, true);
+        screen.findViewById(R.id.view_option_text).performClick();
+        row(screen.findViewById(R.id.view_operation_list), menuIndex).performClick();
+        screen.findViewById(R.id.view_check_all).performClick();
+        screen.findViewById(R.id.view_next_step).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment confirm = screen.getSupportFragmentManager().findFragmentByTag("restoreDialog");
+        confirm.getView().findViewById(R.id.view_confirm).performClick();
+    }
+
+    // Reboot from the LAN device list's menu reaches the signed-in camera.
+    @Test
+    public void rebootFromList() throws Exception {
+        int before = camera.getReboots();
+        runOperation(3);
+        await(() -> camera.getReboots() > before);
+        assertEquals(before + 1, camera.getReboots());
+    }
+
+    // Factory reset from the LAN device list's menu reaches the signed-in camera.
+    @Test
+    public void factoryResetFromList() throws Exception {
+        int before = camera.getFactoryResets();
+        runOperation(2);
+        await(() -> camera.getFactoryResets() > before);
+        assertEquals(before + 1, camera.getFactoryResets());
+    }
+}
