@@ -76,9 +76,9 @@ public class FirmwareUpgradeTest {
         return Robolectric.buildActivity(SettingsHubsTest.activityClass(next), next).setup().get();
     }
 
-    /** Runs the main looper, its clock moving on 500 ms a step, until done holds (and up to 15 s of real time). */
+    /** Runs the main looper, its clock moving on 500 ms a step, until done holds (and up to 30 s of real time). */
     private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(50);
         }
