@@ -27,6 +27,8 @@ import java.util.regex.Pattern;
  * answers the other camera family's "SEARCH * HDS" text search (picamera.jco.broadcast points that
  * search here: start(8002), the port that search is sent to, answers both), and the RTSP address it hands out accepts TCP, so a player can connect.
  * Its card keeps the recordings record() adds, listed by the vendor recording commands.
+ * After acceptUpgrades() it takes a firmware package on TCP port 8006 (raw bytes until the sender
+ * closes); a package whose first line is "FW <version>" is installed and that version reported.
  */
 public class LanCamera {
     private final String account;
@@ -41,6 +43,9 @@ public class LanCamera {
     private long clockOffsetMillis = 3_600_000L;
     private String encoder = "H264 1920 1080 25 2048 50 false";
     private int reboots;
+    private volatile String firmware = "1.0.0";
+    private ServerSocket upgrades;
+    private volatile byte[] lastPackage;
     private int factoryResets;
     private String osdName = "LAN-CAM";
     /** PTZ state: "still", "move <pan> <tilt>" while moving, "preset <token>" after GotoPreset. */
@@ -98,6 +103,36 @@ public class LanCamera {
         return discovery.getLocalPort();
     }
 
+    /** Listens for firmware packages on port 8006, the port the app sends them to. */
+    public LanCamera acceptUpgrades() throws Exception {
+        upgrades = new ServerSocket();
+        upgrades.setReuseAddress(true);
+        upgrades.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8006));
+        Thread u = new Thread(() -> {
+            while (!upgrades.isClosed()) {
+                try (Socket c = upgrades.accept()) {
+                    byte[] pkg = c.getInputStream().readAllBytes();
+                    String head = new String(pkg, 0, Math.min(pkg.length, 64), StandardCharsets.UTF_8).split("\n")[0];
+                    if (head.startsWith("FW ")) {
+                        firmware = head.substring(3).trim();
+                        reboots++;
+                    }
+                    lastPackage = pkg;
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }, "lan-camera-upgrade");
+        u.setDaemon(true);
+        u.start();
+        return this;
+    }
+
+    /** The bytes of the last package received on the upgrade port, or null. */
+    public byte[] getLastPackage() {
+        return lastPackage;
+    }
+
     public int getReboots() {
         return reboots;
     }
@@ -118,6 +153,7 @@ public class LanCamera {
         if (http != null) http.stop(0);
         if (discovery != null) discovery.close();
         try {
+            if (upgrades != null) upgrades.close();
             if (rtsp != null) rtsp.close();
         } catch (Exception ignored) {
         }
@@ -153,7 +189,7 @@ public class LanCamera {
                 String msg = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
                 if (msg.startsWith("SEARCH * HDS")) {
                     byte[] out = ("Device-IP:127.0.0.1\nDevice-SubMask:255.0.0.0\nDevice-GateWay:127.0.0.1\nDevice-ID:"
-                            + serial + "\nDevice-DevType:LAN-CAM\nDevice-VerServer:1.0.0\n").getBytes(StandardCharsets.UTF_8);
+                            + serial + "\nDevice-DevType:LAN-CAM\nDevice-VerServer:" + firmware + "\n").getBytes(StandardCharsets.UTF_8);
                     discovery.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
                     continue;
                 }
@@ -187,7 +223,7 @@ public class LanCamera {
         String[] enc = encoder.split(" ");
         switch (op == null ? "" : op) {
             case "GetDeviceInformation":
-                return "<tds:GetDeviceInformationResponse xmlns:tds=\"d\"><tds:Manufacturer>StandIn</tds:Manufacturer><tds:Model>LAN-CAM</tds:Model><tds:FirmwareVersion>1.0.0</tds:FirmwareVersion><tds:SerialNumber>"
+                return "<tds:GetDeviceInformationResponse xmlns:tds=\"d\"><tds:Manufacturer>StandIn</tds:Manufacturer><tds:Model>LAN-CAM</tds:Model><tds:FirmwareVersion>" + firmware + "</tds:FirmwareVersion><tds:SerialNumber>"
                         + serial + "</tds:SerialNumber><tds:HardwareId>hw1</tds:HardwareId></tds:GetDeviceInformationResponse>";
             case "GetProfiles":
                 return "<r><Profiles token=\"p0\"><Name>main</Name></Profiles><Profiles token=\"p1\"><Name>sub</Name></Profiles></r>";

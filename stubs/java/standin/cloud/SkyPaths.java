@@ -3,6 +3,9 @@
 // insideModelCode; a model with none published answers 400). The OTA server offers only the packages put in with addPackage, so
 // a device is "up to date" (code 1) until one newer than its version is added; a policy reads
 // back what setPolicy stored; voices are kept per signed-in user with their uploaded bytes.
+// A package published with its bytes is served under /ota/ (url, md5 and size computed from them);
+// findDeviceInfo answers the device number of a serial the maker published, refusing others, and
+// the OTA check treats a device number as the kind (devicetype) it was published with.
 package standin.cloud;
 
 import com.google.gson.Gson;
@@ -32,6 +35,11 @@ public final class SkyPaths {
     /** deviceType/insideModelCode -> abilities of that model ("reboot_timer" -> "1", ...) */
     private final Map<String, Map<String, String>> abilities = new LinkedHashMap<>();
 
+    /** serial -> {deviceNo, devicetype} as the maker published it */
+    private final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
+    private final Map<String, byte[]> packageFiles = new LinkedHashMap<>();
+    private Cloud cloud;
+
     private SkyPaths() {
     }
 
@@ -42,6 +50,22 @@ public final class SkyPaths {
     /** Publishes an OTA package (fields as the server names them: devicetype, pkgversion, ...). */
     public synchronized void addPackage(Map<String, Object> pkg) {
         packages.add(new LinkedHashMap<>(pkg));
+    }
+
+    /** Publishes a package with its file: pkgurl, pkgmd5 and pkgsize are computed from the bytes. */
+    public synchronized void addPackage(Map<String, Object> pkg, byte[] bytes) throws Exception {
+        String md5 = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(bytes)));
+        packageFiles.put(md5, bytes);
+        Map<String, Object> p = new LinkedHashMap<>(pkg);
+        p.put("pkgurl", cloud.url() + "/ota/" + md5);
+        p.put("pkgmd5", md5);
+        p.put("pkgsize", bytes.length);
+        packages.add(p);
+    }
+
+    /** The maker publishes a device: its serial, device number and kind. */
+    public synchronized void publishDevice(String snNo, String deviceNo, String devicetype) {
+        devices.put(snNo, new LinkedHashMap<>(Map.of("snNo", snNo, "deviceNo", deviceNo, "devicetype", devicetype)));
     }
 
     public synchronized void setPolicy(String policyType, String text) {
@@ -62,6 +86,19 @@ public final class SkyPaths {
         synchronized (SkyPaths.class) {
             AREAS.put(cloud, s);
         }
+        s.cloud = cloud;
+        cloud.register("GET", "/devicev2/publicInterface/findDeviceInfo", (c, call) -> {
+            synchronized (s) {
+                Map<String, Object> d = s.devices.get(String.valueOf(call.query.get("snNo")));
+                return d == null ? Cloud.reply(1, null, "unknown serial") : Cloud.reply(0, d, "success");
+            }
+        });
+        cloud.register("GET", "/ota/", (c, call) -> {
+            synchronized (s) {
+                byte[] bytes = s.packageFiles.get(call.path.substring(call.path.lastIndexOf('/') + 1));
+                return bytes == null ? Cloud.reply(404, null, "no such file") : bytes;
+            }
+        });
         cloud.register("GET", "/otav2/checkupgrade", (c, call) -> s.check(call.query.get("param")));
         cloud.register("GET", "/otav2/checkupgradeNvrSubset", (c, call) -> s.check(call.query.get("param")));
         // the JCP NVRs' OTA server: the newest package of the device type above the asked version
@@ -192,6 +229,11 @@ public final class SkyPaths {
             reply.put("msg", "bad param");
             return reply;
         }
+        for (Map<String, Object> d : devices.values()) {
+            if (d.get("deviceNo").equals(str(device, "deviceNo")) && !device.has("devicetype")) {
+                device.addProperty("devicetype", String.valueOf(d.get("devicetype")));
+            }
+        }
         Map<String, Object> best = newest(device);
         reply.put("code", best == null ? 1 : 0);
         reply.put("msg", best == null ? "no newer version" : "success");
@@ -208,7 +250,8 @@ public final class SkyPaths {
             boolean sameKind = same(pkg, device, "devicetype") && same(pkg, device, "hardversion")
                     && same(pkg, device, "customerid");
             String version = String.valueOf(pkg.get("pkgversion"));
-            String running = device.has("version") ? str(device, "version") : str(device, "deviceVerServer");
+            String running = device.has("version") ? str(device, "version")
+                    : device.has("firmwareVersion") ? str(device, "firmwareVersion") : str(device, "deviceVerServer");
             if (sameKind && compare(version, running) > 0
                     && (best == null || compare(version, String.valueOf(best.get("pkgversion"))) > 0)) {
                 best = pkg;

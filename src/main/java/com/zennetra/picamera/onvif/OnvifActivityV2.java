@@ -590,10 +590,12 @@ public class OnvifActivityV2 extends BaseActivity
     public void onFirmwareVerified(boolean isTimeOut, final OnvifDevice onvifDevice) {
         AppLog.info(tag, String.format("onDeviceRestartFound: isTimeOut:%b,deviceName:%s", isTimeOut, onvifDevice == null ? "null" : onvifDevice.getName()));
         restartingDevices.remove(onvifDevice);
+        // the information read back after the upgrade (new version) is shown in the list
+        runOnUiThread(() -> deviceAdapter.addOrUpdateDevice(onvifDevice));
     }
 
     @Override
-    public void onUpgradeReady(final DeviceUpgrader deviceUpgrader) {
+    public void onUpgraderBound(final DeviceUpgrader deviceUpgrader) {
         // The upgrade is started directly when device info is ready; otherwise it starts only
         // after credentials and a successful fetch.
         if (deviceUpgrader.getDevice() == null) {
@@ -615,7 +617,7 @@ public class OnvifActivityV2 extends BaseActivity
     }
 
     @Override
-    public void onUpgraderBound(DeviceUpgrader deviceUpgrader) {
+    public void onUpgradeReady(DeviceUpgrader deviceUpgrader) {
 
     }
 

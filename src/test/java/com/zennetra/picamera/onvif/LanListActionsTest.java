@@ -1,11 +1,13 @@
 package com.zennetra.picamera.onvif;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -22,10 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.LanCamera;
+import standin.cloud.Cloud;
+import standin.cloud.SkyPaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanListActionsTest {
@@ -57,6 +63,14 @@ public class LanListActionsTest {
 
     /** Scans, signs in to the camera, then runs the batch operation at menuIndex on it and confirms. */
     private static void runOperation(int menuIndex) throws Exception {
+        OnvifActivityV2 screen = signIn();
+        chooseForAll(screen, menuIndex);
+        Fragment confirm = screen.getSupportFragmentManager().findFragmentByTag("restoreDialog");
+        confirm.getView().findViewById(R.id.view_confirm).performClick();
+    }
+
+    /** Opens the list, scans and signs in to the camera from its row. */
+    private static OnvifActivityV2 signIn() throws Exception {
         System.setProperty("picamera.onvif.discovery.host", "127.0.0.1");
         System.setProperty("picamera.onvif.discovery.port", String.valueOf(camera.getDiscoveryPort()));
         OnvifActivityV2 screen = Robolectric.buildActivity(OnvifActivityV2.class).setup().get();
@@ -70,15 +84,45 @@ public class LanListActionsTest {
         ((EditText) dialog.findViewById(R.id.view_input_pwd)).setText("secret5");
         dialog.findViewById(R.id.view_right).performClick();
         await(() -> shadowOf(screen).getNextStartedActivity() != null);
+        return screen;
+    }
 
+    /** Picks the batch operation at menuIndex from the list's menu for every camera. */
+    private static void chooseForAll(OnvifActivityV2 screen, int menuIndex) {
         AppPreferences.setLanDeviceBatchOptionStatement(screen, true);
         screen.findViewById(R.id.view_option_text).performClick();
         row(screen.findViewById(R.id.view_operation_list), menuIndex).performClick();
         screen.findViewById(R.id.view_check_all).performClick();
         screen.findViewById(R.id.view_next_step).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment confirm = screen.getSupportFragmentManager().findFragmentByTag("restoreDialog");
-        confirm.getView().findViewById(R.id.view_confirm).performClick();
+    }
+
+    // Batch upgrade from the list: a newer published package reaches the camera, which then
+    // reports the new version in the list.
+    @Test
+    public void upgradeFromList() throws Exception {
+        Cloud cloud = Cloud.launch();
+        try {
+            byte[] pkg = "FW 1.0.1\nimage".getBytes(StandardCharsets.UTF_8);
+            SkyPaths.of(cloud).publishDevice("SN-ACT-1", "D-ACT-1", "LAN-CAM");
+            SkyPaths.of(cloud).addPackage(Map.of("devicetype", "LAN-CAM", "pkgversion", "1.0.1"), pkg);
+            camera.acceptUpgrades();
+            OnvifActivityV2 screen = signIn();
+            RecyclerView devices = screen.findViewById(R.id.view_device_list);
+            row(devices, 0).findViewById(R.id.view_upgrade_status).performClick();
+            String start = App.getInstance().getString(R.string.upgrade_start);
+            await(() -> start.equals(((TextView) row(devices, 0).findViewById(R.id.view_upgrade_status)).getText().toString()));
+            chooseForAll(screen, 0);
+            String shown = App.getInstance().getString(R.string.lan_device_version, "1.0.1");
+            BooleanSupplier upgraded = () -> shown.equals(((TextView) row(devices, 0).findViewById(R.id.view_firmware_version)).getText().toString());
+            for (long end = System.currentTimeMillis() + 30000; !upgraded.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertArrayEquals(pkg, camera.getLastPackage());
+            assertEquals(shown, ((TextView) row(devices, 0).findViewById(R.id.view_firmware_version)).getText().toString());
+        } finally {
+            cloud.stop();
+        }
     }
 
     // Reboot from the LAN device list's menu reaches the signed-in camera.
