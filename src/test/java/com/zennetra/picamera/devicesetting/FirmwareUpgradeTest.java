@@ -105,7 +105,8 @@ public class FirmwareUpgradeTest {
         until(() -> (progress[0] |= circle.getProgress() > 0 && circle.getVisibility() == View.VISIBLE)
                 && a.findViewById(R.id.layout_hint_newest).getVisibility() == View.VISIBLE);
         assertEquals("2.0.1", IotCloud.get().device(camera.getAliDeviceId()).firmwareVersion);
-        assertEquals("201", version(a.findViewById(R.id.view_current_version)));
+        // the version row is read again after the upgrade ends
+        until(() -> "201".equals(version(a.findViewById(R.id.view_current_version))));
     }
 
     // The JCO screen starts the upgrade with no device-side switch and times its own progress
@@ -123,7 +124,8 @@ public class FirmwareUpgradeTest {
                 && a.getString(R.string.upgrading_not_disconnect_power).contentEquals(hint.getText()))
                 && a.findViewById(R.id.layout_hint_newest).getVisibility() == View.VISIBLE);
         assertEquals("2.0.1", IotCloud.get().device(camera.getAliDeviceId()).firmwareVersion);
-        assertEquals("201", version(a.findViewById(R.id.view_current_version)));
+        // the version row is read again after the upgrade ends
+        until(() -> "201".equals(version(a.findViewById(R.id.view_current_version))));
     }
 
     // The brand NVR is offered the OTA server's package, is told to upgrade by device command, and
@@ -149,7 +151,8 @@ public class FirmwareUpgradeTest {
         until(() -> (progress[0] |= a.findViewById(R.id.view_upgrade_anim).getVisibility() == View.VISIBLE)
                 && a.findViewById(R.id.layout_hint_newest).getVisibility() == View.VISIBLE);
         assertEquals("2.01", d.firmwareVersion);
-        assertEquals("201", version(a.findViewById(R.id.view_current_version)));
+        // the version row is read again after the upgrade ends
+        until(() -> "201".equals(version(a.findViewById(R.id.view_current_version))));
     }
 
     // A camera under a brand NVR is offered the OTA server's package on the NVR's sub-device
