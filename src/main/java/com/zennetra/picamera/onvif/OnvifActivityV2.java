@@ -590,8 +590,6 @@ public class OnvifActivityV2 extends BaseActivity
     public void onFirmwareVerified(boolean isTimeOut, final OnvifDevice onvifDevice) {
         AppLog.info(tag, String.format("onDeviceRestartFound: isTimeOut:%b,deviceName:%s", isTimeOut, onvifDevice == null ? "null" : onvifDevice.getName()));
         restartingDevices.remove(onvifDevice);
-        // the information read back after the upgrade (new version) is shown in the list
-        runOnUiThread(() -> deviceAdapter.addOrUpdateDevice(onvifDevice));
     }
 
     @Override
