@@ -139,6 +139,11 @@ public class ScanAddTest {
         Map<String, Object> p = new HashMap<>();
         p.put("iotIdList", Collections.singletonList(d.iotId));
         String qrKey = (String) ((Map<String, Object>) IotCloud.get().dispatch("/uc/generateShareQrCode", "iotAuth", p).data).get("qrKey");
+        // what an earlier test's app still had queued for the IoT platform (a sign-in or sign-out
+        // that sets its account) runs before this test's account is set
+        java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+        IotCloud.get().post(drained::countDown);
+        drained.await(15, java.util.concurrent.TimeUnit.SECONDS);
         IotCloud.get().setIdentity("scanning-friend");
         albumScan(qrKey);
         for (int i = 0; i < 300 && !IotCloud.get().accountsOf(d.iotId).contains("scanning-friend"); i++) {
