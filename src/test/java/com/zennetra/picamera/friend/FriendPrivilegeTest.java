@@ -3,9 +3,7 @@ package com.zennetra.picamera.friend;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,9 +17,7 @@ import com.zennetra.picamera.skyhttp.RetrofitClients;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -42,18 +38,7 @@ public class FriendPrivilegeTest {
         HomeActivityTest.signIn("13900000003");
         HomeActivityTest.signIn("13800000010");
         IotCloud.Device camera = HomeActivityTest.bindCamera("Barn");
-        View home = HomeActivityTest.startHome().getWindow().getDecorView();
-        HomeActivityTest.waitFor(() -> HomeActivityTest.shows(home, "Barn"));
-        Activity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
-        ((EditText) add.findViewById(R.id.view_input_phone_number)).setText("13900000003");
-        add.findViewById(R.id.view_add_friend).performClick();
-        HomeActivityTest.waitFor(add::isFinishing);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendShareActivity.class).putExtra("extra_iot_id", camera.iotId);
-        Activity share = Robolectric.buildActivity(FriendShareActivity.class, intent).setup().get();
-        RecyclerView rows = share.findViewById(R.id.view_friend_list);
-        HomeActivityTest.waitFor(() -> rows.getChildCount() > 0);
-        rows.getChildAt(0).findViewById(R.id.view_share).performClick();
+        Activity share = FriendsTest.shareEditor(camera, "Barn", "13900000003");
         Field popup = FriendShareActivity.class.getDeclaredField("privilegePopup");
         popup.setAccessible(true);
         View editor = ((PopupWindow) popup.get(share)).getContentView();

@@ -101,18 +101,7 @@ public class FriendsTest {
         String friendIdentity = HomeActivityTest.iot.getIdentity();
         HomeActivityTest.signIn("13800000009");
         IotCloud.Device camera = HomeActivityTest.bindCamera("Gate");
-        View home = HomeActivityTest.startHome().getWindow().getDecorView();
-        HomeActivityTest.waitFor(() -> HomeActivityTest.shows(home, "Gate"));
-        Activity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
-        ((EditText) add.findViewById(R.id.view_input_phone_number)).setText("13900000002");
-        add.findViewById(R.id.view_add_friend).performClick();
-        HomeActivityTest.waitFor(add::isFinishing);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendShareActivity.class).putExtra("extra_iot_id", camera.iotId);
-        Activity share = Robolectric.buildActivity(FriendShareActivity.class, intent).setup().get();
-        RecyclerView rows = share.findViewById(R.id.view_friend_list);
-        HomeActivityTest.waitFor(() -> rows.getChildCount() > 0);
-        rows.getChildAt(0).findViewById(R.id.view_share).performClick();
+        Activity share = shareEditor(camera, "Gate", "13900000002");
         Field popup = FriendShareActivity.class.getDeclaredField("privilegePopup");
         popup.setAccessible(true);
         ((PopupWindow) popup.get(share)).getContentView().findViewById(R.id.view_confirm_button).performClick();
@@ -126,5 +115,22 @@ public class FriendsTest {
         query.put("pageSize", 20);
         String notices = com.alibaba.fastjson.JSON.toJSONString(HomeActivityTest.iot.dispatch("/uc/getShareNoticeList", null, query).data);
         assertTrue(notices, notices.contains(camera.iotId));
+    }
+
+    /** From home showing the camera, adds the friend by phone and opens the camera's share screen at that friend's privileges. */
+    static Activity shareEditor(IotCloud.Device camera, String name, String friendPhone) throws Exception {
+        View home = HomeActivityTest.startHome().getWindow().getDecorView();
+        HomeActivityTest.waitFor(() -> HomeActivityTest.shows(home, name));
+        Activity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.view_input_phone_number)).setText(friendPhone);
+        add.findViewById(R.id.view_add_friend).performClick();
+        HomeActivityTest.waitFor(add::isFinishing);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendShareActivity.class).putExtra("extra_iot_id", camera.iotId);
+        Activity share = Robolectric.buildActivity(FriendShareActivity.class, intent).setup().get();
+        RecyclerView rows = share.findViewById(R.id.view_friend_list);
+        HomeActivityTest.waitFor(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).findViewById(R.id.view_share).performClick();
+        return share;
     }
 }
