@@ -1,5 +1,6 @@
 package com.zennetra.picamera.devicesetting;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -95,5 +96,20 @@ public class JcoAlarmTest {
             ImageSettingsTest.set(a, then[i]);
             SettingsHubsTest.await(() -> !jcp(camera, cmd).equals(before));
         }
+    }
+
+    // The JCO camera's settings panel: its alarm row opens the alarm screen of that camera.
+    @Test
+    public void panelAlarmRowOpensAlarmScreen() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("22", "IPC");
+        Activity panel = SettingsHubsTest.open(camera);
+        View row = panel.findViewById(R.id.view_setting_alarm_switch);
+        SettingsHubsTest.await(() -> {
+            AdvanceSettingsTest.tap(row);
+            return shadowOf(panel).peekNextStartedActivity() != null;
+        });
+        Intent next = shadowOf(panel).getNextStartedActivity();
+        assertEquals(JSettingAlarmActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(camera.getAliDeviceId(), next.getStringExtra("extra_iot_id"));
     }
 }
