@@ -1,0 +1,67 @@
+package com.zennetra.picamera.devicesetting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.camera.BoundCamera;
+import com.zennetra.picamera.camera.CameraActivity;
+import com.zennetra.picamera.devicesetting.sky.CameraSettingsActivity;
+import com.zennetra.picamera.friend.FriendShareActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.cloud.Cloud;
+
+// The settings and share icons in the title of a camera's live page.
+@RunWith(RobolectricTestRunner.class)
+public class LivePageEntriesTest {
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        Cloud.launch();
+    }
+
+    /** Taps the icon in the live page's title and answers the screen it opens. */
+    private static Intent tapTitleIcon(String deviceName, int icon) throws Exception {
+        CameraInfo camera = BoundCamera.bind("a1livepk001", deviceName);
+        Activity card = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraActivity.launch(card, camera);
+        CameraActivity page = Robolectric.buildActivity(CameraActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+        BoundCamera.await(() -> !page.isGuideRequired());
+        View title = page.findViewById(R.id.layout_title);
+        View v = page.findViewById(icon);
+        float x = v.getLeft() + v.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        title.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+        title.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, 1, 0));
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(camera.getAliDeviceId(), next.getStringExtra("extra_iot_id"));
+        return next;
+    }
+
+    // The settings icon opens the settings of the camera shown.
+    @Test
+    public void settingsIconOpensTheCamerasSettings() throws Exception {
+        Intent next = tapTitleIcon("liveset1", R.id.view_title_layout_setting_icon);
+        assertEquals(CameraSettingsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    // The share icon opens the share screen of the camera shown.
+    @Test
+    public void shareIconOpensTheCamerasShareScreen() throws Exception {
+        Intent next = tapTitleIcon("liveset2", R.id.view_title_layout_share_icon);
+        assertEquals(FriendShareActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
