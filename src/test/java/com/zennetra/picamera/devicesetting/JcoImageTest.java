@@ -1,0 +1,57 @@
+package com.zennetra.picamera.devicesetting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// The JCO camera's image settings, opened from its settings panel.
+@RunWith(RobolectricTestRunner.class)
+public class JcoImageTest {
+
+    /** The screen a row of the JCO camera's image settings opens, once it has read the camera. */
+    private static Activity fromImage(CameraInfo camera, int row) throws Exception {
+        Activity image = DeviceAccessTest.next(SettingsHubsTest.open(camera), R.id.view_setting_image);
+        View loading = image.findViewById(R.id.view_loading);
+        SettingsHubsTest.await(() -> loading.getVisibility() != View.VISIBLE);
+        Activity a = DeviceAccessTest.next(image, row);
+        View busy = a.findViewById(R.id.view_loading);
+        SettingsHubsTest.await(() -> busy.getVisibility() != View.VISIBLE);
+        return a;
+    }
+
+    // The speaker volume dragged on the sound screen is set on the camera and shows when the
+    // screen opens again.
+    @Test
+    public void speakerVolumeReadsBack() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("22", "IPC");
+        JcoAlarmTest.jcp(camera, "audiocfg -act set -codetype 1 -involume 50 -outvolume 50");
+        Activity sound = fromImage(camera, R.id.view_setting_volume);
+        View root = sound.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1000, 1800);
+        SeekBar bar = sound.findViewById(R.id.view_speaker_volume).findViewById(R.id.view_volume_seekbar);
+        SettingsHubsTest.await(() -> bar.getProgress() == 50);
+        float x = bar.getPaddingLeft() + 0.8f * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, 1, 0));
+        assertEquals(80, bar.getProgress());
+        SettingsHubsTest.await(() -> JcoAlarmTest.jcp(camera, "audiocfg -act list").contains("outvolume=80"));
+        assertTrue(JcoAlarmTest.jcp(camera, "audiocfg -act list").contains("involume=50"));
+        Activity again = fromImage(camera, R.id.view_setting_volume);
+        SeekBar shown = again.findViewById(R.id.view_speaker_volume).findViewById(R.id.view_volume_seekbar);
+        SettingsHubsTest.await(() -> shown.getProgress() == 80);
+    }
+}
