@@ -1,6 +1,7 @@
 package com.zennetra.picamera.devicesetting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -53,5 +54,21 @@ public class JcoImageTest {
         Activity again = fromImage(camera, R.id.view_setting_volume);
         SeekBar shown = again.findViewById(R.id.view_speaker_volume).findViewById(R.id.view_volume_seekbar);
         SettingsHubsTest.await(() -> shown.getProgress() == 80);
+    }
+
+    // Infrared set to automatic on the infrared screen is set on the camera and is the mode
+    // marked when the screen opens again.
+    @Test
+    public void infraredAutoReadsBack() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("22", "IPC");
+        JcoAlarmTest.jcp(camera, "lightextcfg -act set -autolighten 1 -beginhour 18 -beginmin 0 -endhour 6 -endmin 0"
+                + " -lightcontrol 2 -lightgrade 50 -shinemode 1 -irswitchmode 2 -whitetime 30");
+        Activity infrared = fromImage(camera, R.id.view_setting_infrared);
+        assertTrue(infrared.findViewById(R.id.view_infrared_switch).isSelected());
+        ImageSettingsTest.set(infrared, R.id.view_infrared_auto);
+        assertTrue(JcoAlarmTest.jcp(camera, "lightextcfg -act list").contains("lightcontrol=1"));
+        Activity again = fromImage(camera, R.id.view_setting_infrared);
+        assertTrue(again.findViewById(R.id.view_infrared_auto).isSelected());
+        assertFalse(again.findViewById(R.id.view_infrared_switch).isSelected());
     }
 }
