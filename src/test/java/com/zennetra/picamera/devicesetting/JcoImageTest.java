@@ -3,19 +3,28 @@ package com.zennetra.picamera.devicesetting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.bean.alarm.TimePeriod;
+import com.zennetra.picamera.devicesetting.sky.SelectTimePeriodActivity;
+import com.zennetra.picamera.devicesetting.sky.TimePeriodPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 // The JCO camera's image settings, opened from its settings panel.
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +79,30 @@ public class JcoImageTest {
         Activity again = fromImage(camera, R.id.view_setting_infrared);
         assertTrue(again.findViewById(R.id.view_infrared_auto).isSelected());
         assertFalse(again.findViewById(R.id.view_infrared_switch).isSelected());
+    }
+
+    // A new infrared schedule period left with Back: the editor asks whether to save, and the
+    // period saved there is set on the camera.
+    @Test
+    public void infraredPeriodSavedOnLeaving() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("22", "IPC");
+        JcoAlarmTest.jcp(camera, "lightextcfg -act set -autolighten 1 -beginhour 18 -beginmin 0 -endhour 6 -endmin 0"
+                + " -lightcontrol 2 -lightgrade 50 -shinemode 1 -irswitchmode 3 -whitetime 30");
+        Activity infrared = fromImage(camera, R.id.view_setting_infrared);
+        AdvanceSettingsTest.tap(infrared.findViewById(R.id.view_infrared_enable_time));
+        ShadowActivity.IntentForResult sent = shadowOf(infrared).getNextStartedActivityForResult();
+        Activity editor = Robolectric.buildActivity(SelectTimePeriodActivity.class, sent.intent).setup().get();
+        TimePeriod p = new TimePeriod();
+        p.setBeginTime(20 * 3600);
+        p.setEndTime(7 * 3600);
+        ((TimePeriodPicker) editor.findViewById(R.id.view_picker)).setTimePeriod(p);
+        editor.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((FragmentActivity) editor).getSupportFragmentManager().findFragmentByTag("saveDialog").getView()
+                .findViewById(R.id.view_confirm).performClick();
+        shadowOf(infrared).receiveResult(sent.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        SettingsHubsTest.await(() -> JcoAlarmTest.jcp(camera, "lightextcfg -act list").contains("beginhour=20"));
+        // the picker's cross-day end (next day, 07:00) goes to the camera as hour 7
+        assertTrue(JcoAlarmTest.jcp(camera, "lightextcfg -act list").contains("endhour=7;"));
     }
 }

@@ -302,11 +302,12 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerActi
                     //红外开关-定时开启
                     setting.putShort("irswitchmode", (short) 3);
                     // With no known period, scheduled mode is sent without begin or end fields.
-                    // Seconds are split into hour and minute, e.g. 81000 → 22 h 30 min.
+                    // Seconds are split into hour and minute, e.g. 81000 → 22 h 30 min; a cross-day
+                    // end (over 86400) is sent as its hour of the next day.
                     if (timePeriod != null) {
                         setting.putInt("beginhour", timePeriod.getBeginTime() / 3600);
                         setting.putInt("beginmin", (timePeriod.getBeginTime() / 60) % 60);
-                        setting.putInt("endhour", timePeriod.getEndTime() / 3600);
+                        setting.putInt("endhour", timePeriod.getEndTime() / 3600 % 24);
                         setting.putInt("endmin", (timePeriod.getEndTime() / 60) % 60);
                     }
                     break;
