@@ -1,6 +1,7 @@
 package com.zennetra.picamera.devicesetting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,11 +9,13 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.BoundCamera;
 import com.zennetra.picamera.camera.CameraActivity;
+import com.zennetra.picamera.camera.view.CameraResolutionView;
 import com.zennetra.picamera.devicesetting.sky.CameraSettingsActivity;
 import com.zennetra.picamera.friend.FriendShareActivity;
 
@@ -23,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.cloud.Cloud;
+import standin.iot.IotCloud;
+import standin.iot.ProductPaths;
 
 // The settings and share icons in the title of a camera's live page.
 @RunWith(RobolectricTestRunner.class)
@@ -33,13 +38,19 @@ public class LivePageEntriesTest {
         Cloud.launch();
     }
 
-    /** Taps the icon in the live page's title and answers the screen it opens. */
-    private static Intent tapTitleIcon(String deviceName, int icon) throws Exception {
-        CameraInfo camera = BoundCamera.bind("a1livepk001", deviceName);
+    /** The live page of the camera, opened as its card does, once it plays. */
+    private static CameraActivity page(CameraInfo camera) throws Exception {
         Activity card = Robolectric.buildActivity(Activity.class).setup().get();
         CameraActivity.launch(card, camera);
         CameraActivity page = Robolectric.buildActivity(CameraActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
         BoundCamera.await(() -> !page.isGuideRequired());
+        return page;
+    }
+
+    /** Taps the icon in the live page's title and answers the screen it opens. */
+    private static Intent tapTitleIcon(String deviceName, int icon) throws Exception {
+        CameraInfo camera = BoundCamera.bind("a1livepk001", deviceName);
+        CameraActivity page = page(camera);
         View title = page.findViewById(R.id.layout_title);
         View v = page.findViewById(icon);
         float x = v.getLeft() + v.getWidth() / 2f;
@@ -63,5 +74,26 @@ public class LivePageEntriesTest {
     public void shareIconOpensTheCamerasShareScreen() throws Exception {
         Intent next = tapTitleIcon("liveset2", R.id.view_title_layout_share_icon);
         assertEquals(FriendShareActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    // The resolutions the camera's model offers are listed on the live page; the one picked is
+    // set as the camera's stream quality and stays marked.
+    @Test
+    public void pickedResolutionIsSetOnTheCamera() throws Exception {
+        ProductPaths.publishModel("a1livepkres", "{\"profile\":{\"productKey\":\"a1livepkres\"},"
+                + "\"properties\":[{\"identifier\":\"StreamVideoQuality\",\"dataType\":{\"type\":\"enum\",\"specs\":{\"0\":\"SD\",\"1\":\"HD\"}}}],"
+                + "\"events\":[{\"identifier\":\"Alarm\",\"type\":\"alert\",\"outputData\":[]}],"
+                + "\"services\":[{\"identifier\":\"Reboot\",\"inputData\":[],\"outputData\":[]}]}");
+        CameraInfo camera = BoundCamera.bind("a1livepkres", "liveres1");
+        CameraActivity page = page(camera);
+        CameraResolutionView resolutions = page.findViewById(R.id.view_resolution);
+        ViewGroup list = resolutions.findViewById(R.id.layout_value_list);
+        assertTrue(BoundCamera.await(() -> list.getChildCount() == 2));
+        resolutions.findViewById(R.id.view_current_value).performClick();
+        list.getChildAt(1).performClick();
+        IotCloud.Device d = IotCloud.get().device(camera.getAliDeviceId());
+        assertTrue(BoundCamera.await(() -> "1".equals(String.valueOf(d.properties.get("StreamVideoQuality")))));
+        assertTrue(list.getChildAt(1).isSelected());
+        ProductPaths.publishModel("a1livepkres", null);
     }
 }
