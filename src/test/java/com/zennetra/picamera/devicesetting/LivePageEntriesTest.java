@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.cloud.Cloud;
 import standin.iot.IotCloud;
@@ -95,5 +98,30 @@ public class LivePageEntriesTest {
         assertTrue(BoundCamera.await(() -> "1".equals(String.valueOf(d.properties.get("StreamVideoQuality")))));
         assertTrue(list.getChildAt(1).isSelected());
         ProductPaths.publishModel("a1livepkres", null);
+    }
+
+    // The full-screen button turns the page to landscape, where the landscape controls show over
+    // the still playing video; Back turns it to portrait again.
+    @Test
+    public void fullscreenTurnsToLandscapeAndBack() throws Exception {
+        CameraInfo camera = BoundCamera.bind("a1livepk001", "livefull1");
+        Activity card = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraActivity.launch(card, camera);
+        ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class, shadowOf(card).getNextStartedActivity()).setup();
+        BoundCamera.await(() -> !c.get().isGuideRequired());
+        View full = c.get().findViewById(R.id.view_open_fullscreen);
+        long t = SystemClock.uptimeMillis();
+        full.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        full.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, c.get().getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        CameraActivity page = c.get();
+        assertTrue(BoundCamera.await(() -> page.findViewById(R.id.layout_landscape_presenter_root).getVisibility() == View.VISIBLE));
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.layout_portrait_presenter_root).getVisibility());
+        assertTrue(BoundCamera.await(() -> page.captureFrame() != null));
+        page.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, page.getRequestedOrientation());
+        assertEquals(false, page.isFinishing());
     }
 }
