@@ -25,7 +25,10 @@ import java.util.regex.Pattern;
  * commands tunnelled in SkySystemData. It keeps what is set and refuses a wrong password.
  * The app reaches it through the setting picamera.onvif.discovery.host/port. The same UDP socket
  * answers the other camera family's "SEARCH * HDS" text search (picamera.jco.broadcast points that
- * search here: start(8002), the port that search is sent to, answers both), and the RTSP address it hands out accepts TCP, so a player can connect.
+ * search here: start(8002), the port that search is sent to, answers both; with that port and a
+ * multicast picamera.jco.group it also joins the group on the loopback interface and answers there,
+ * and takes that family's "JCPMETHOD" commands for its ID: reboot, factory reset, and an IP change
+ * its next search answer reports), and the RTSP address it hands out accepts TCP, so a player can connect.
  * Its card keeps the recordings record() adds, listed by the vendor recording commands.
  * After acceptUpgrades() it takes a firmware package on TCP port 8006 (raw bytes until the sender
  * closes); a package whose first line is "FW <version>" is installed and that version reported.
@@ -36,6 +39,9 @@ public class LanCamera {
     private final String serial;
     private HttpServer http;
     private DatagramSocket discovery;
+    private java.net.MulticastSocket jcoGroup;
+    /** IP, mask and gateway the other family's search answer reports; set by its ethcfg command. */
+    private volatile String[] jcoNet = {"127.0.0.1", "255.0.0.0", "127.0.0.1"};
     private ServerSocket rtsp;
     /** SK setting name (e.g. "STORAGE") -> last JSON body set, without the envelope. */
     private final Map<String, com.google.gson.JsonObject> skSettings = new java.util.concurrent.ConcurrentHashMap<>();
@@ -84,10 +90,21 @@ public class LanCamera {
             }
         });
         http.start();
-        discovery = new DatagramSocket(discoveryPort, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(this::answerProbes, "lan-camera-discovery");
+        discovery = new DatagramSocket(null);
+        discovery.setReuseAddress(true);
+        discovery.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), discoveryPort));
+        Thread t = new Thread(() -> answerProbes(discovery), "lan-camera-discovery");
         t.setDaemon(true);
         t.start();
+        InetAddress group = InetAddress.getByName(System.getProperty("picamera.jco.group", "127.0.0.1"));
+        if (discoveryPort != 0 && group.isMulticastAddress()) {
+            jcoGroup = new java.net.MulticastSocket(new InetSocketAddress(group, discoveryPort));
+            jcoGroup.setNetworkInterface(java.net.NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress()));
+            jcoGroup.joinGroup(group);
+            Thread g = new Thread(() -> answerProbes(jcoGroup), "lan-camera-jco-group");
+            g.setDaemon(true);
+            g.start();
+        }
         rtsp = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
         Thread r = new Thread(this::holdRtspClients, "lan-camera-rtsp");
         r.setDaemon(true);
@@ -152,6 +169,7 @@ public class LanCamera {
     public void stop() {
         if (http != null) http.stop(0);
         if (discovery != null) discovery.close();
+        if (jcoGroup != null) jcoGroup.close();
         try {
             if (upgrades != null) upgrades.close();
             if (rtsp != null) rtsp.close();
@@ -180,15 +198,21 @@ public class LanCamera {
         }
     }
 
-    private void answerProbes() {
+    /** Reads datagrams from in; answers go out through the discovery socket. */
+    private void answerProbes(DatagramSocket in) {
         byte[] buf = new byte[16 * 1024];
-        while (!discovery.isClosed()) {
+        while (!in.isClosed()) {
             try {
                 DatagramPacket p = new DatagramPacket(buf, buf.length);
-                discovery.receive(p);
+                in.receive(p);
                 String msg = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
+                if (msg.startsWith("JCPMETHOD * HDS")) {
+                    jcp(msg);
+                    continue;
+                }
                 if (msg.startsWith("SEARCH * HDS")) {
-                    byte[] out = ("Device-IP:127.0.0.1\nDevice-SubMask:255.0.0.0\nDevice-GateWay:127.0.0.1\nDevice-ID:"
+                    String[] net = jcoNet;
+                    byte[] out = ("Device-IP:" + net[0] + "\nDevice-SubMask:" + net[1] + "\nDevice-GateWay:" + net[2] + "\nDevice-ID:"
                             + serial + "\nDevice-DevType:LAN-CAM\nDevice-VerServer:" + firmware + "\n").getBytes(StandardCharsets.UTF_8);
                     discovery.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
                     continue;
@@ -201,6 +225,20 @@ public class LanCamera {
             } catch (Exception e) {
                 return;
             }
+        }
+    }
+
+    /** "JCPMETHOD * HDS/1.0\r\nID=<id>#JcpCmd=<cmd>[ #]": runs cmd when id is this camera's. */
+    private void jcp(String msg) {
+        Matcher m = Pattern.compile("ID=([^#]*)#JcpCmd=([^#]*)").matcher(msg);
+        if (!m.find() || !m.group(1).equals(serial)) return;
+        String cmd = m.group(2).trim();
+        if (cmd.equals("sysctrl -act set -cmd 0")) {
+            reboots++;
+        } else if (cmd.equals("sysctrl -act set -cmd 2")) {
+            factoryResets++;
+        } else if ((m = Pattern.compile("^ethcfg -act set -ethip (\\S+) -ethmask (\\S+) -ethgw (\\S+)").matcher(cmd)).find()) {
+            jcoNet = new String[]{m.group(1), m.group(2), m.group(3)};
         }
     }
 

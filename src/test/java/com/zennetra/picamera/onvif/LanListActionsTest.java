@@ -47,14 +47,14 @@ public class LanListActionsTest {
         camera.stop();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 8000; !done.getAsBoolean()
                 && System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    private static View row(RecyclerView list, int i) {
+    static View row(RecyclerView list, int i) {
         list.requestLayout();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -88,7 +88,7 @@ public class LanListActionsTest {
     }
 
     /** Picks the batch operation at menuIndex from the list's menu for every camera. */
-    private static void chooseForAll(OnvifActivityV2 screen, int menuIndex) {
+    static void chooseForAll(OnvifActivityV2 screen, int menuIndex) {
         AppPreferences.setLanDeviceBatchOptionStatement(screen, true);
         screen.findViewById(R.id.view_option_text).performClick();
         row(screen.findViewById(R.id.view_operation_list), menuIndex).performClick();

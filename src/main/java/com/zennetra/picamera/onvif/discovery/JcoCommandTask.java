@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,7 @@ public class JcoCommandTask implements Runnable {
     private static final String TAG = "JcoCommandTask";
 
     private static final String GROUP_ADDRESS = System.getProperty("picamera.jco.group", "230.230.230.230");
+    private static final String INTERFACE_ADDRESS = System.getProperty("picamera.jco.interface");
     private static final int PORT = 8002;
 
     private byte[] data;
@@ -50,6 +52,9 @@ public class JcoCommandTask implements Runnable {
         try {
             socket = new MulticastSocket(PORT);
 
+            if (INTERFACE_ADDRESS != null) {
+                socket.setNetworkInterface(NetworkInterface.getByInetAddress(InetAddress.getByName(INTERFACE_ADDRESS)));
+            }
             // join a Multicast group
             socket.joinGroup(group);
 

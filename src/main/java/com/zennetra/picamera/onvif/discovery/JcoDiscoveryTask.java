@@ -29,6 +29,7 @@ public class JcoDiscoveryTask implements Runnable {
 
     private static final String SEARCH_FORMAT = "SEARCH * HDS/1.0 LOCALIP=%s#LOCALPORT=%d#LOCALMAC=%s#";
     private static final String GROUP_ADDRESS = System.getProperty("picamera.jco.group", "230.230.230.230");
+    private static final String INTERFACE_ADDRESS = System.getProperty("picamera.jco.interface");
     private static final String BROADCAST_ADDRESS = System.getProperty("picamera.jco.broadcast", "255.255.255.255");
     private static final int PORT = 8002;
     private static final int LOCAL_PORT = 2010;
@@ -180,6 +181,9 @@ public class JcoDiscoveryTask implements Runnable {
             // socket.
             socket = new MulticastSocket(LOCAL_PORT);
 
+            if (INTERFACE_ADDRESS != null) {
+                socket.setNetworkInterface(NetworkInterface.getByInetAddress(InetAddress.getByName(INTERFACE_ADDRESS)));
+            }
             // join a Multicast group
             socket.joinGroup(group);
 

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +20,7 @@ public class ModifyIpTask implements Runnable {
 
     private final static String TAG = "JcoCommandTask";
     private final static String MULTICAST_ADDRESS = System.getProperty("picamera.jco.group", "230.230.230.230");
+    private final static String INTERFACE_ADDRESS = System.getProperty("picamera.jco.interface");
     private final static int PORT = 8002;
     private String baseIp;
     private String netMask;
@@ -97,6 +99,9 @@ public class ModifyIpTask implements Runnable {
         }
         try {
             socket = new MulticastSocket(PORT);
+            if (INTERFACE_ADDRESS != null) {
+                socket.setNetworkInterface(NetworkInterface.getByInetAddress(InetAddress.getByName(INTERFACE_ADDRESS)));
+            }
             socket.joinGroup(group);
             socket.setSoTimeout(0);
             // With true, Java disables local loopback, so this socket does not get back the
