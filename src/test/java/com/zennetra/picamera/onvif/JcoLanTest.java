@@ -7,11 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennetra.picamera.R;
@@ -55,6 +57,21 @@ public class JcoLanTest {
         return row == null ? "" : ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Types the address into the IP change dialog the screen shows, confirms, and waits for the rescan to list it. */
+    private static void changeIp(FragmentActivity screen, String ip) throws Exception {
+        View dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("modifyIpFragment")).getView();
+        ((TextView) dialog.findViewById(R.id.view_ip)).setText(ip);
+        ((TextView) dialog.findViewById(R.id.view_input_net_mask)).setText("255.0.0.0");
+        ((TextView) dialog.findViewById(R.id.view_input_gateway)).setText("127.0.0.1");
+        dialog.findViewById(R.id.view_right).performClick();
+        RecyclerView devices = screen.findViewById(R.id.view_device_list);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return text(jcoRow(devices), R.id.view_ip).endsWith(ip);
+        });
+        assertTrue(text(jcoRow(devices), R.id.view_ip).endsWith(ip));
+    }
+
     /** Opens the LAN list and waits for the scan to list the JCO camera. */
     private static OnvifActivityV2 scan() throws Exception {
         OnvifActivityV2 screen = Robolectric.buildActivity(OnvifActivityV2.class).setup().get();
@@ -77,18 +94,22 @@ public class JcoLanTest {
     @Test
     public void ipChangeFromMenu() throws Exception {
         OnvifActivityV2 screen = scan();
-        RecyclerView devices = screen.findViewById(R.id.view_device_list);
         chooseForAll(screen, 1);
-        View dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("modifyIpFragment")).getView();
-        ((TextView) dialog.findViewById(R.id.view_ip)).setText("127.255.255.255");
-        ((TextView) dialog.findViewById(R.id.view_input_net_mask)).setText("255.0.0.0");
-        ((TextView) dialog.findViewById(R.id.view_input_gateway)).setText("127.0.0.1");
-        dialog.findViewById(R.id.view_right).performClick();
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return text(jcoRow(devices), R.id.view_ip).endsWith("127.255.255.255");
-        });
-        assertTrue(text(jcoRow(devices), R.id.view_ip).endsWith("127.255.255.255"));
+        changeIp(screen, "127.255.255.255");
+    }
+
+    // The older LAN list sends the typed address to the camera's row as it is (no ping), and its
+    // rescan lists the camera there.
+    @Test
+    public void ipChangeFromOlderList() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        OnvifActivity.launch(home, OnvifActivity.TYPE_ONVIF);
+        FragmentActivity screen = Robolectric.buildActivity(OnvifActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView devices = screen.findViewById(R.id.view_device_list);
+        await(() -> jcoRow(devices) != null);
+        jcoRow(devices).findViewById(R.id.view_modify_ip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        changeIp(screen, "127.0.0.5");
     }
 
     // Factory reset from the camera's row and reboot from the batch menu reach the camera.
