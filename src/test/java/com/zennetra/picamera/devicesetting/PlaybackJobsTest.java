@@ -11,11 +11,13 @@ import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.BoundCamera;
 import com.zennetra.picamera.camera.CameraActivity;
+import com.zennetra.picamera.cloudvideo.CloudVideoActivity;
 import com.zennetra.picamera.pvr.PVRActivity;
 import com.zennetra.picamera.utils.BitmapFileSaver;
 import com.zennetra.picamera.utils.PhoneRecordManager;
@@ -37,7 +39,7 @@ import standin.cloud.Cloud;
 import standin.iot.IotCloud;
 import standin.iot.PlaybackPaths;
 
-// SD-card playback opened from a camera's live page.
+// Playback of a camera's SD-card recordings (opened from its live page) and cloud recordings.
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
 
@@ -77,10 +79,34 @@ public class PlaybackJobsTest {
     @Test
     public void snapshotOfThePlayingRecordIsSaved() throws Exception {
         PVRActivity page = playback("pvrsnap1");
+        snapshotSaved(page, page.getWindow().getDecorView());
+    }
+
+    // A snapshot taken while a cloud recording plays is saved to the gallery folder.
+    @Test
+    public void snapshotOfThePlayingCloudRecordIsSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CameraInfo camera = BoundCamera.bind("a1livepk001", "cloudsnap1");
+        long now = System.currentTimeMillis() / 1000 * 1000;
+        PlaybackPaths.record(camera.getAliDeviceId(), now - Math.min(600_000L, now - BoundCamera.dayStart(now)), now, 0, true);
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudVideoActivity.launch(live, camera);
+        ActivityController<CloudVideoActivity> c = Robolectric.buildActivity(CloudVideoActivity.class, shadowOf(live).getNextStartedActivity());
+        CloudVideoActivity page = c.create().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.start().postCreate(null).resume();
+        View root = page.findViewById(R.id.layout_portrait_presenter_root);
+        TextView play = root.findViewById(R.id.view_control_player_start).findViewById(R.id.view_title);
+        assertTrue(BoundCamera.await(() -> page.getString(R.string.pause).contentEquals(play.getText())));
+        snapshotSaved(page, root);
+    }
+
+    /** Taps the screen's snapshot button and waits for one more picture in the gallery folder. */
+    private static void snapshotSaved(Activity page, View root) throws Exception {
         File dir = new File(BitmapFileSaver.getInstance(page).getMediaDirectoryName());
         int before = count(dir, ".jpeg");
-        page.findViewById(R.id.view_control_snap_picture).performClick();
-        TextureView animation = page.findViewById(R.id.view_snap_picture_animation);
+        root.findViewById(R.id.view_control_snap_picture).performClick();
+        TextureView animation = root.findViewById(R.id.view_snap_picture_animation);
         SurfaceTexture surface = new SurfaceTexture(0);
         assertTrue(BoundCamera.await(() -> {
             animation.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 360, 202);
