@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.data.DeviceDetail;
+import com.zennetra.picamera.devicesetting.jco.JSettingInfraredActivity;
 import com.zennetra.picamera.devicesetting.jco.alarm.JSettingAlarmActivity;
 import com.zennetra.picamera.discovery.DeviceEntity;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.UUID;
 
 import standin.cloud.Cloud;
@@ -33,8 +36,10 @@ import standin.cloud.SkyPaths;
 import standin.iot.IotCloud;
 import standin.iot.ProductPaths;
 
+// JCO screens whose rows show only on a camera model whose maker publishes a speaker, an IR
+// cutter and a fill light.
 @RunWith(RobolectricTestRunner.class)
-public class JcoAlarmSoundTest {
+public class JcoModelAbilityTest {
     private static Cloud cloud;
 
     @BeforeClass
@@ -46,7 +51,7 @@ public class JcoAlarmSoundTest {
                 + "\"properties\":[{\"identifier\":\"Power\",\"dataType\":{\"type\":\"bool\"}}],"
                 + "\"events\":[{\"identifier\":\"Alarm\",\"type\":\"alert\",\"outputData\":[]}],"
                 + "\"services\":[{\"identifier\":\"Reboot\",\"inputData\":[],\"outputData\":[]}]}");
-        SkyPaths.of(cloud).publishAbility("IPC", "JS1", Collections.singletonMap("speaker", "1"));
+        SkyPaths.of(cloud).publishAbility("IPC", "JS1", Map.of("speaker", "1", "ir_cutter", "1", "fill_light", "1"));
     }
 
     @AfterClass
@@ -56,8 +61,8 @@ public class JcoAlarmSoundTest {
         System.clearProperty(SkyHttpConstants.CLOUD_PROPERTY);
     }
 
-    /** A JCO camera of a model whose maker publishes a speaker. */
-    private static CameraInfo speakerCamera() {
+    /** A JCO camera of that model. */
+    private static CameraInfo camera() {
         IotCloud iot = IotCloud.get();
         iot.setIdentity(UUID.randomUUID().toString());
         IotCloud.Device d = iot.deviceFor("pkJcoSpk", "dev-" + UUID.randomUUID());
@@ -92,7 +97,7 @@ public class JcoAlarmSoundTest {
     // marked when the screen opens again.
     @Test
     public void pickedSoundReadsBack() throws Exception {
-        CameraInfo camera = speakerCamera();
+        CameraInfo camera = camera();
         Activity sound = soundScreen(camera);
         SettingsHubsTest.await(() -> sound.findViewById(R.id.view_warning).isSelected());
         ImageSettingsTest.set(sound, R.id.view_dog);
@@ -101,5 +106,28 @@ public class JcoAlarmSoundTest {
         SettingsHubsTest.await(() -> again.findViewById(R.id.view_dog).isSelected());
         assertFalse(again.findViewById(R.id.view_warning).isSelected());
         assertTrue(sound.findViewById(R.id.view_dog).isSelected());
+    }
+
+    // The infrared screen's fill-light row opens the fill-light modes: automatic is set on the
+    // camera, and the delay then picked on its delay screen is set too.
+    @Test
+    public void fillLightAutoAndDelayReachTheCamera() throws Exception {
+        CameraInfo camera = camera();
+        JcoAlarmTest.jcp(camera, "lightextcfg -act set -autolighten 1 -beginhour 18 -beginmin 0 -endhour 6 -endmin 0"
+                + " -lightcontrol 2 -lightgrade 50 -shinemode 1 -irswitchmode 2 -whitetime 30");
+        Activity infrared = AdvanceSettingsTest.open(JSettingInfraredActivity.class, camera);
+        View row = infrared.findViewById(R.id.view_infrared_fill_light_mode);
+        SettingsHubsTest.await(() -> row.getVisibility() == View.VISIBLE);
+        AdvanceSettingsTest.tap(row);
+        Intent sent = shadowOf(infrared).getNextStartedActivityForResult().intent;
+        Activity modes = Robolectric.buildActivity(SettingsHubsTest.activityClass(sent), sent).setup().get();
+        SettingsHubsTest.await(() -> modes.findViewById(R.id.view_fill_light_infrared).isSelected());
+        ImageSettingsTest.set(modes, R.id.view_fill_light_auto);
+        assertTrue(JcoAlarmTest.jcp(camera, "lightextcfg -act list").contains("shinemode=2"));
+        Activity delay = DeviceAccessTest.next(modes, R.id.view_fill_light_delay);
+        ListView list = delay.findViewById(R.id.view_light_delay_time_list);
+        SettingsHubsTest.await(() -> list.getCount() > 2);
+        list.performItemClick(null, 2, 2);
+        SettingsHubsTest.await(() -> JcoAlarmTest.jcp(camera, "lightextcfg -act list").contains("whitetime=20;"));
     }
 }
