@@ -112,4 +112,22 @@ public class JcoAlarmTest {
         assertEquals(JSettingAlarmActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(camera.getAliDeviceId(), next.getStringExtra("extra_iot_id"));
     }
+
+    // The human and region editors' option rows open their choices: the human sensitivity, the
+    // human scenario and the region's trigger direction picked there are set on the camera.
+    @Test
+    public void editorOptionsReachTheCamera() throws Exception {
+        CameraInfo camera = camera();
+        int[] editors = {R.id.view_face_recognition_area, R.id.view_face_recognition_area, R.id.view_area_detect_area};
+        int[] rows = {R.id.view_setting_sensitivity, R.id.view_setting_scenario_mode, R.id.view_setting_trigger_mode};
+        int[] picks = {R.id.view_sensitivity_level_high, R.id.view_scenario_outdoor_human_and_car, R.id.view_detect_direction_exit};
+        String[] sets = {"humandetectcfg:level=3;", "humandetectcfg:outdoor=2;", "vgrect:dir=1;"};
+        for (int i = 0; i < rows.length; i++) {
+            Activity editor = fromHub(camera, editors[i]);
+            Activity options = DeviceAccessTest.next(editor, rows[i]);
+            ImageSettingsTest.set(options, picks[i]);
+            String[] cmd = sets[i].split(":");
+            SettingsHubsTest.await(() -> jcp(camera, cmd[0] + " -act list").contains(cmd[1]));
+        }
+    }
 }
