@@ -17,6 +17,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.BoundCamera;
 import com.zennetra.picamera.camera.CameraActivity;
 import com.zennetra.picamera.camera.view.CameraResolutionView;
+import com.zennetra.picamera.capacity.DeviceRx;
 import com.zennetra.picamera.devicesetting.sky.CameraSettingsActivity;
 import com.zennetra.picamera.friend.FriendShareActivity;
 
@@ -27,6 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.cloud.Cloud;
 import standin.iot.IotCloud;
@@ -123,5 +129,28 @@ public class LivePageEntriesTest {
         page.onBackPressed();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, page.getRequestedOrientation());
         assertEquals(false, page.isFinishing());
+    }
+
+    // The PTZ calibration button asks the camera to calibrate and shows it busy until the camera
+    // reports its PTZ in normal operation again.
+    @Test
+    public void ptzCalibrationIsSentToTheCamera() throws Exception {
+        List<Object> asked = new CopyOnWriteArrayList<>();
+        IotCloud.get().registerService("PTZCalibrate", (cloud, d, args) -> {
+            asked.add(args.get("Direction"));
+            return IotCloud.Reply.ok(new HashMap<String, Object>());
+        });
+        // a sky camera with a PTZ, its capacities loaded as the Devices tab loads them
+        CameraInfo camera = BoundCamera.bind("a1zgZCfquML", "livecal1");
+        DeviceRx.singleOfDeviceCapacity(camera).blockingGet();
+        IotCloud.get().setProperties(IotCloud.get().device(camera.getAliDeviceId()), Collections.singletonMap("PtzOperationMode", 0));
+        CameraActivity page = page(camera);
+        View calibrate = page.findViewById(R.id.view_ptz_calibrate);
+        assertTrue(BoundCamera.await(calibrate::isEnabled));
+        calibrate.performClick();
+        assertTrue(BoundCamera.await(() -> asked.size() == 1 && calibrate.isSelected()));
+        assertEquals(0, ((Number) asked.get(0)).intValue());
+        // the camera's next report has its PTZ in normal operation
+        assertTrue(BoundCamera.await(() -> !calibrate.isSelected()));
     }
 }
