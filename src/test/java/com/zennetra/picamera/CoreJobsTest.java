@@ -1,5 +1,6 @@
 package com.zennetra.picamera;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -66,13 +67,12 @@ public class CoreJobsTest {
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        cloud = Cloud.launch();
+        cloud = AccountKit.startCloud();
     }
 
     @AfterClass
     public static void stopCloud() {
-        cloud.stop();
-        System.clearProperty(SkyHttpConstants.CLOUD_PROPERTY);
+        AccountKit.stopCloud();
     }
 
     @Before
@@ -85,15 +85,7 @@ public class CoreJobsTest {
     }
 
     private static Intent next() throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(App.getInstance()).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
+        return runUntil(() -> shadowOf(App.getInstance()).getNextStartedActivity());
     }
 
     private static String opened() throws InterruptedException {
@@ -126,10 +118,8 @@ public class CoreJobsTest {
         assertEquals(DaoMaster.SCHEMA_VERSION, ((android.database.sqlite.SQLiteDatabase) app.getDaoSession().getDatabase().getRawDatabase()).getVersion());
         assertTrue(app.getDatabasePath("camera.db").exists());
         // -1 while a port is being tried, 80 before the server thread has begun
-        for (int i = 0; i < 300 && (LocalHttpServer.getInstance().getListeningPort() <= 0
-                || LocalHttpServer.getInstance().getListeningPort() == 80); i++) {
-            Thread.sleep(50);
-        }
+        runUntil(() -> LocalHttpServer.getInstance().getListeningPort() > 0
+                && LocalHttpServer.getInstance().getListeningPort() != 80);
         String local = "http://127.0.0.1:" + LocalHttpServer.getInstance().getListeningPort();
         signIn();
         // the product row greenDAO holds for this model makes it a known camera
@@ -198,9 +188,9 @@ public class CoreJobsTest {
         standin.mqtt.Broker broker = standin.mqtt.Broker.launch();
         try {
             com.zennetra.picamera.home.HomeActivityTest.startHome();
-            com.zennetra.picamera.home.HomeActivityTest.waitFor(() -> cloud.accounts.getOrDefault("u1", Map.of()).containsKey("language"));
+            runUntil(() -> cloud.accounts.getOrDefault("u1", Map.of()).containsKey("language"));
             assertTrue(String.valueOf(cloud.accounts.get("u1").get("language")).contains("\"userId\":\"u1\""));
-            com.zennetra.picamera.home.HomeActivityTest.waitFor(() -> cloud.accounts.get("u1").containsKey("pushInfo"));
+            runUntil(() -> cloud.accounts.get("u1").containsKey("pushInfo"));
             assertTrue(String.valueOf(cloud.accounts.get("u1").get("pushInfo")).contains("\"regIdOrToken\":\""
                     + com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken().getResult()));
         } finally {
@@ -268,10 +258,7 @@ public class CoreJobsTest {
                         return DeviceInfo2.class;
                     }
                 });
-        for (int i = 0; i < 300 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        runUntil(result::get);
         assertEquals(200, result.get().getCode());
         assertEquals("2.0.1", result.get().getData().getFirmwareVersion());
         assertEquals(1, result.get().getData().getStatus());

@@ -1,5 +1,6 @@
 package com.zennetra.picamera;
 
+import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +16,10 @@ import android.widget.TextView;
 import com.zennetra.picamera.base.ListRefreshCallback;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.devicesetting.SettingsHubsTest;
+import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.receiver.PushReceiver;
 import com.zennetra.picamera.service.BackgroundService;
 import com.zennetra.picamera.service.TempService;
-import com.zennetra.picamera.skyhttp.RetrofitClients;
-import com.zennetra.picamera.skyhttp.SkyHttpConstants;
 import com.zennetra.picamera.utils.CameraPosterSaveTask;
 import com.zennetra.picamera.utils.CrashHandler;
 import com.zennetra.picamera.utils.RefreshPropertyTask;
@@ -50,19 +50,16 @@ public class CoreServicesTest {
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        cloud = Cloud.launch();
+        cloud = AccountKit.startCloud();
     }
 
     @AfterClass
     public static void stopCloud() {
-        cloud.stop();
-        System.clearProperty(SkyHttpConstants.CLOUD_PROPERTY);
+        AccountKit.stopCloud();
     }
 
     @Test
     public void nvrFirmwareCheckFindsNewerPackage() throws Exception {
-        SkyHttpConstants.setBaseUrl(cloud.url());
-        RetrofitClients.resetInstances();
         CameraInfo nvr = SettingsHubsTest.bound("03", "NVR");
         IotCloud.get().invokeService(IotCloud.get().device(nvr.getAliDeviceId()), "SkDataService", Map.of("SkParams",
                 "{\"cmd_name\":\"SK_SETTING_SET_DEVICE_INFO\",\"did\":\"D7\",\"devicetype\":\"NVR\",\"version\":\"1.0.1\"}"));
@@ -82,7 +79,7 @@ public class CoreServicesTest {
                 seen.add("error");
             }
         });
-        SettingsHubsTest.await(() -> seen.size() == 2);
+        await(() -> seen.size() == 2);
         assertEquals(List.of("1.0.0", "true 1.0.2"), seen);
     }
 
@@ -120,9 +117,9 @@ public class CoreServicesTest {
         ((android.widget.EditText) screen.findViewById(R.id.view_iot_id)).setText(cam.iotId);
         screen.findViewById(R.id.btn_find_owner).performClick();
         TextView result = screen.findViewById(R.id.view_text);
-        SettingsHubsTest.await(() -> result.getText().toString().contains("backdoor-user"));
+        await(() -> result.getText().toString().contains("backdoor-user"));
         screen.findViewById(R.id.btn_relieve_bind).performClick();
-        SettingsHubsTest.await(() -> !iot.boundIds("backdoor-user").contains(cam.iotId));
+        await(() -> !iot.boundIds("backdoor-user").contains(cam.iotId));
         assertTrue(iot.accountsOf(cam.iotId).isEmpty());
         iot.bind("backdoor-user", cam); // an unbound device would show up in the scanner tests' discovery
     }
@@ -165,14 +162,14 @@ public class CoreServicesTest {
     @Test
     public void posterServiceSavesFrameAndRecord() throws Exception {
         CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
-        SettingsHubsTest.await(() -> camera.getCoverConfig() != null);
+        await(() -> camera.getCoverConfig() != null);
         camera.getCoverConfig().setAppVersionCode(2);
         Bitmap frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.WHITE);
         BackgroundService.startSaveCameraPoster(App.getInstance(), camera, frame);
         Intent start = shadowOf(App.getInstance()).getNextStartedService();
         Robolectric.buildIntentService(BackgroundService.class, start).create().startCommand(0, 1);
-        SettingsHubsTest.await(() -> camera.getCoverConfig().getDeviceModel() != null);
+        await(() -> camera.getCoverConfig().getDeviceModel() != null);
         File saved = new File(android.net.Uri.parse(camera.getCoverConfig().getDeviceModel()).getPath());
         assertTrue(saved.exists());
         assertEquals(CameraPosterSaveTask.CAMERA_POSTER_DIR, saved.getParentFile().getName());
@@ -247,7 +244,7 @@ public class CoreServicesTest {
         IotCloud.get().setProperties(IotCloud.get().device(camera.getAliDeviceId()),
                 Map.of("MotionDetect", Map.of("enable", 1, "thresh", 3)));
         task.start();
-        SettingsHubsTest.await(() -> seen.contains("finish"));
+        await(() -> seen.contains("finish"));
         assertEquals(List.of("result true", "finish"), seen);
         assertEquals(1, ((com.zennetra.picamera.data.capacity.DeviceProperties) camera.getDeviceStatus())
                 .getMotionDetect().getValue().getEnable());

@@ -1,5 +1,6 @@
 package com.zennetra.picamera;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,10 +24,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.login.CaptchaObtainActivity;
 import com.zennetra.picamera.login.RegionSelectActivity;
 
-import standin.cloud.Cloud;
 import standin.mqtt.Broker;
 
 /**
@@ -43,7 +43,7 @@ public class StartRunner {
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        Cloud.launch();
+        AccountKit.startCloud();
         Broker.launch();
     }
 
@@ -74,15 +74,7 @@ public class StartRunner {
 
     /** Background work (database, cloud calls) ends on the main looper: runs it until the app opens its next screen or 15 s pass. */
     private static Intent waitForNext(Application app) throws InterruptedException {
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 15000; next == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(app).getNextStartedActivity();
-            if (next == null) {
-                Thread.sleep(100);
-            }
-        }
-        return next;
+        return runUntil(() -> shadowOf(app).getNextStartedActivity());
     }
 
     private static void show(int screen, Activity activity, File dir) throws Exception {

@@ -1,7 +1,5 @@
 package com.zennetra.picamera.camera;
 
-import android.os.Looper;
-
 import com.google.gson.Gson;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.bean.CameraInfo;
@@ -9,12 +7,9 @@ import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.discovery.DeviceEntity;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import standin.iot.AddPaths;
 import standin.iot.IotCloud;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** A camera signed-in user "live-user" has bound, as the Devices tab lists it. */
 public final class BoundCamera {
@@ -43,17 +38,5 @@ public final class BoundCamera {
         c.set(java.util.Calendar.SECOND, 0);
         c.set(java.util.Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
-    }
-
-    /** Runs the main looper until the condition holds (background replies land there), up to 5 s. */
-    public static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
     }
 }

@@ -1,5 +1,7 @@
 package com.zennetra.picamera.camera;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
+import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +15,7 @@ import android.view.View;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.camera.view.RockerView;
+import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.utils.BitmapFileSaver;
 import com.zennetra.picamera.utils.PhoneRecordManager;
 
@@ -36,8 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.cloud.Cloud;
-
 import static org.robolectric.Shadows.shadowOf;
 
 // The live page of a bound camera, opened as its card does.
@@ -46,7 +47,7 @@ public class CameraActivityTest {
 
     @BeforeClass
     public static void standIns() throws Exception {
-        Cloud.launch();
+        AccountKit.startCloud();
     }
 
     @Before
@@ -66,29 +67,29 @@ public class CameraActivityTest {
     public void playsTheLiveStreamUntilTheFirstFrame() throws Exception {
         CameraActivity page = open(BoundCamera.bind("a1livepk001", "livecam1"));
         assertFalse(page.isFinishing());
-        assertTrue(BoundCamera.await(() -> !page.isGuideRequired()));
+        await(() -> !page.isGuideRequired());
         assertEquals(1280, page.captureFrame().getWidth());
     }
 
     @Test
     public void snapshotIsSavedToTheGalleryFolder() throws Exception {
         CameraActivity page = open(BoundCamera.bind("a1livepk001", "livecam2"));
-        BoundCamera.await(() -> !page.isGuideRequired());
+        runUntil(() -> !page.isGuideRequired());
         File dir = new File(BitmapFileSaver.getInstance(page).getMediaDirectoryName());
         page.findViewById(R.id.view_control_snap_picture).performClick();
         // the window hands the animation view its surface
         TextureView animation = page.findViewById(R.id.view_snap_picture_animation);
         SurfaceTexture surface = new SurfaceTexture(0);
-        assertTrue(BoundCamera.await(() -> {
+        await(() -> {
             animation.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 360, 202);
             return count(dir, ".jpeg") == 1;
-        }));
+        });
     }
 
     @Test
     public void recordingStartsAndStopsIntoAFile() throws Exception {
         CameraActivity page = open(BoundCamera.bind("a1livepk001", "livecam3"));
-        BoundCamera.await(() -> !page.isGuideRequired());
+        runUntil(() -> !page.isGuideRequired());
         File dir = new File(new PhoneRecordManager(page).getMediaDirectoryName());
         View record = page.findViewById(R.id.view_control_phone_video_record);
         record.performClick();
@@ -101,7 +102,7 @@ public class CameraActivityTest {
     @Test
     public void talkBackStartsTheIntercomCall() throws Exception {
         CameraActivity page = open(BoundCamera.bind("a1livepk001", "livecam4"));
-        BoundCamera.await(() -> !page.isGuideRequired());
+        runUntil(() -> !page.isGuideRequired());
         page.findViewById(R.id.view_phone_call).performClick();
         assertTrue(page.getSpeakerHelper().isActive());
     }
@@ -115,7 +116,7 @@ public class CameraActivityTest {
         });
         CameraActivity page = open(BoundCamera.bind("a1livepk001", "livecam5"));
         page.getPtzControlDelegate().onRockerTap(new RockerView(page, null), 2);
-        assertTrue(BoundCamera.await(() -> sent.size() == 1));
+        await(() -> sent.size() == 1);
     }
 
     @Test
@@ -133,9 +134,9 @@ public class CameraActivityTest {
         View zoomIn = ((android.view.ViewGroup) page.findViewById(R.id.view_zoom_doubling)).getChildAt(0);
         long t = android.os.SystemClock.uptimeMillis();
         zoomIn.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        assertTrue(BoundCamera.await(() -> sent.size() == 1));
+        await(() -> sent.size() == 1);
         zoomIn.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
-        assertTrue(BoundCamera.await(() -> sent.size() == 2));
+        await(() -> sent.size() == 2);
         assertEquals(10, ((Number) sent.get(0)).intValue());
         assertEquals("stop", sent.get(1));
     }
@@ -155,12 +156,12 @@ public class CameraActivityTest {
         });
         CameraInfo info = BoundCamera.bind("a1livepk001", "livecam7");
         CameraActivity page = open(info);
-        BoundCamera.await(() -> !page.isGuideRequired());
+        runUntil(() -> !page.isGuideRequired());
         page.findViewById(R.id.view_add_favorite_position).performClick();
         IotCloud.Device d = IotCloud.get().device(info.getAliDeviceId());
-        assertTrue(BoundCamera.await(() -> String.valueOf(IotCloud.get().properties(d).get("CruisePath")).contains("30")));
+        await(() -> String.valueOf(IotCloud.get().properties(d).get("CruisePath")).contains("30"));
         page.findViewById(R.id.view_entry_cruise).performClick();
-        assertTrue(BoundCamera.await(() -> sent.size() == 1));
+        await(() -> sent.size() == 1);
     }
 
     @Test
@@ -169,7 +170,7 @@ public class CameraActivityTest {
         CameraInfo info = BoundCamera.bind("a1zgZCfquML", "livecam8");
         com.zennetra.picamera.capacity.DeviceRx.singleOfDeviceCapacity(info).blockingGet();
         CameraActivity page = open(info);
-        BoundCamera.await(() -> !page.isGuideRequired());
+        runUntil(() -> !page.isGuideRequired());
         page.findViewById(R.id.view_entry_switch_to_tallback).performClick();
         View talk = page.findViewById(R.id.view_speaking);
         long t = android.os.SystemClock.uptimeMillis();
@@ -186,7 +187,7 @@ public class CameraActivityTest {
         com.zennetra.picamera.home.HomeActivityTest.signIn("13800000702");
         CameraActivity page = open(BoundCamera.bind("a1livepk001", "livecam9"));
         page.findViewById(R.id.view_control_open_cloud_video).performClick();
-        assertTrue(BoundCamera.await(() -> page.getSupportFragmentManager().findFragmentByTag("no_cloud_storage_fragment") != null));
+        await(() -> page.getSupportFragmentManager().findFragmentByTag("no_cloud_storage_fragment") != null);
         assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
 
@@ -210,7 +211,7 @@ public class CameraActivityTest {
         page.findViewById(R.id.view_phone_call_btn).performClick();
         String calling = com.zennetra.picamera.tvtelephonecall.VideoCallingActivity.class.getName();
         Intent[] call = new Intent[1];
-        assertTrue(BoundCamera.await(() -> (call[0] = shadowOf(page).getNextStartedActivity()) != null));
+        await(() -> (call[0] = shadowOf(page).getNextStartedActivity()) != null);
         assertEquals(calling, call[0].getComponent().getClassName());
         assertEquals(1, rooms.openRoomsOf(user).size());
     }

@@ -1,7 +1,7 @@
 package com.zennetra.picamera.cloudvideo;
 
+import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.BoundCamera;
+import com.zennetra.picamera.login.AccountKit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class CloudVideoActivityTest {
 
     @BeforeClass
     public static void standIns() throws Exception {
-        Cloud.launch();
+        AccountKit.startCloud();
     }
 
     @Test
@@ -49,11 +50,11 @@ public class CloudVideoActivityTest {
         CloudVideoActivity page = c.create().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         c.start().postCreate(null).resume();
-        assertTrue(BoundCamera.await(() -> page.hasDateRecords(day)));
+        await(() -> page.hasDateRecords(day));
         assertEquals(begin, page.getDateRecords(day).get(0).getStartTime());
         assertEquals(1, page.getRecordDates().length);
         TextView play = page.findViewById(R.id.layout_portrait_presenter_root)
                 .findViewById(R.id.view_control_player_start).findViewById(R.id.view_title);
-        assertTrue(BoundCamera.await(() -> page.getString(R.string.pause).contentEquals(play.getText())));
+        await(() -> page.getString(R.string.pause).contentEquals(play.getText()));
     }
 }

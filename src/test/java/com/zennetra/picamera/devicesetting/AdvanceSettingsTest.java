@@ -1,5 +1,6 @@
 package com.zennetra.picamera.devicesetting;
 
+import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,7 @@ public class AdvanceSettingsTest {
         Intent intent = new Intent().putExtra("extra_iot_id", camera.getAliDeviceId());
         Activity a = Robolectric.buildActivity(screen, intent).setup().get();
         View loading = a.findViewById(R.id.view_loading);
-        SettingsHubsTest.await(() -> loading.getVisibility() != View.VISIBLE);
+        await(() -> loading.getVisibility() != View.VISIBLE);
         return a;
     }
 
@@ -63,7 +64,7 @@ public class AdvanceSettingsTest {
         assertFalse(light.isChecked());
         tap(light);
         View loading = first.findViewById(R.id.view_loading);
-        SettingsHubsTest.await(() -> loading.getVisibility() != View.VISIBLE);
+        await(() -> loading.getVisibility() != View.VISIBLE);
 
         IotCloud cloud = IotCloud.get();
         Object set = cloud.properties(cloud.device(camera.getAliDeviceId())).get("StatusLightSwitch");
@@ -97,7 +98,7 @@ public class AdvanceSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("deleteDialog").getView()
                 .findViewById(R.id.view_delete_confirm).performClick();
-        SettingsHubsTest.await(() -> { Intent i = shadowOf(a).getNextStartedActivity(); return i != null && i.getComponent().getClassName().endsWith("HomeActivity"); });
+        await(() -> { Intent i = shadowOf(a).getNextStartedActivity(); return i != null && i.getComponent().getClassName().endsWith("HomeActivity"); });
         assertTrue(IotCloud.get().accountsOf(iotId).isEmpty());
         assertFalse(friends(iotId).contains("privilege"));
         // the camera leaves with its owner, so no other test's scan finds it unbound nearby

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.devicesetting;
 
+import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,7 +37,7 @@ public class AlarmSensitivityTest {
         first = AdvanceSettingsTest.open(SettingAlarmActivity.class, camera);
         AdvanceSettingsTest.tap(first.findViewById(R.id.view_high));
         Activity a = first;
-        SettingsHubsTest.await(() -> a.findViewById(R.id.view_loading).getVisibility() != android.view.View.VISIBLE);
+        await(() -> a.findViewById(R.id.view_loading).getVisibility() != android.view.View.VISIBLE);
 
         Object set = cloud.properties(cloud.device(camera.getAliDeviceId())).get("FaceDetectSensitivity");
         assertEquals("4", String.valueOf(set instanceof Map ? ((Map<?, ?>) set).get("value") : set));

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.devicesetting;
 
+import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +83,7 @@ public class CustomAlarmSoundTest {
         record.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 1, 1, 0));
         custom.findViewById(R.id.view_listen_confirm).performClick();
         name(custom, "Door");
-        SettingsHubsTest.await(() -> shadowOf(custom).getResultCode() == Activity.RESULT_OK);
+        await(() -> shadowOf(custom).getResultCode() == Activity.RESULT_OK);
         assertEquals("Door", voices().get(0).getVoiceName());
 
         custom.findViewById(R.id.view_edit_word).performClick();
@@ -90,25 +91,25 @@ public class CustomAlarmSoundTest {
         File dir = new File(App.getInstance().getExternalCacheDir(), "record");
         custom.findViewById(R.id.view_left).performClick();
         // 8 characters at 8 kHz, 16 bit: the preview fetched is the text's own length
-        SettingsHubsTest.await(() -> dir.listFiles(f -> !f.getName().startsWith("temp_") && f.length() == 8 * 2400).length == 1);
+        await(() -> dir.listFiles(f -> !f.getName().startsWith("temp_") && f.length() == 8 * 2400).length == 1);
         custom.findViewById(R.id.view_right).performClick();
         name(custom, "Words");
-        SettingsHubsTest.await(() -> voices().size() == 2);
+        await(() -> voices().size() == 2);
 
         shadowOf(sound).receiveResult(next, Activity.RESULT_OK, null);
         RecyclerView list = sound.findViewById(R.id.view_sound_list);
-        SettingsHubsTest.await(() -> list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 2) == 3);
+        await(() -> list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 2) == 3);
         int row = list.getAdapter().getItemCount() - 3;
         row(list, row).performLongClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.view_delete).performClick();
-        SettingsHubsTest.await(() -> list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 3) != 3);
+        await(() -> list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 3) != 3);
         assertEquals("Words", voices().get(0).getVoiceName());
 
         row(list, row).performLongClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.view_add_alias).performClick();
         name(sound, "Spoken");
-        SettingsHubsTest.await(() -> "Spoken".equals(voices().get(0).getVoiceName()));
+        await(() -> "Spoken".equals(voices().get(0).getVoiceName()));
     }
 }

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.devicesetting;
 
+import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-
 
 import com.alibaba.fastjson.JSON;
 import com.zennetra.picamera.R;
@@ -65,7 +65,7 @@ public class DeviceAccessTest {
 
     /** Taps the row and starts the screen it opens. */
     static Activity next(Activity from, int row) throws Exception {
-        SettingsHubsTest.await(() -> from.findViewById(row).isEnabled());
+        await(() -> from.findViewById(row).isEnabled());
         AdvanceSettingsTest.tap(from.findViewById(row));
         Intent next = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(SettingsHubsTest.activityClass(next), next).setup().get();
@@ -82,7 +82,7 @@ public class DeviceAccessTest {
         type(a, R.id.view_new_password, "new456");
         type(a, R.id.view_confirm_password, "new456");
         a.findViewById(R.id.view_confirm).performClick();
-        SettingsHubsTest.await(a::isFinishing);
+        await(a::isFinishing);
         assertEquals("new456", sk(camera, "PASSWORD").get("newpassword"));
     }
 
@@ -95,7 +95,7 @@ public class DeviceAccessTest {
         type(a, R.id.view_change_password_new, "abc12345");
         type(a, R.id.view_change_password_again, "abc12345");
         a.findViewById(R.id.view_confirm).performClick();
-        SettingsHubsTest.await(a::isFinishing);
+        await(a::isFinishing);
         assertTrue(jcp(camera, "userpasswd").contains("password=abc12345"));
     }
 
@@ -108,18 +108,18 @@ public class DeviceAccessTest {
         CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
         Activity a = AdvanceSettingsTest.open(SettingLocalAccessActivity.class, camera);
         TurnOnOffSettingItemView lan = a.findViewById(R.id.view_lan_switcher);
-        SettingsHubsTest.await(lan::isEnabled);
+        await(lan::isEnabled);
         AdvanceSettingsTest.tap(lan);
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("SecurityDialog").getView();
         dialog.findViewById(R.id.view_send_message_code).performClick();
-        SettingsHubsTest.await(() -> AccountKit.code("13800000051") != null);
+        await(() -> AccountKit.code("13800000051") != null);
         ((PhoneCaptchaInputView) dialog.findViewById(R.id.verify_code_input)).setMessageCode(AccountKit.code("13800000051"));
         dialog.findViewById(R.id.view_right).performClick();
-        SettingsHubsTest.await(() -> "1".equals(sk(camera, "LOCALACCESS").get("localaccess")));
+        await(() -> "1".equals(sk(camera, "LOCALACCESS").get("localaccess")));
         Activity again = AdvanceSettingsTest.open(SettingLocalAccessActivity.class, camera);
         TurnOnOffSettingItemView lanAgain = again.findViewById(R.id.view_lan_switcher);
-        SettingsHubsTest.await(lanAgain::isEnabled);
+        await(lanAgain::isEnabled);
         assertTrue(lanAgain.isChecked());
     }
 
@@ -136,13 +136,13 @@ public class DeviceAccessTest {
         c.setProperties(d, report);
         Activity a = next(SettingsHubsTest.open(camera), R.id.view_setting_name);
         TextView ip = a.findViewById(R.id.view_ip_address).findViewById(R.id.view_right_title);
-        SettingsHubsTest.await(() -> "192.168.7.21".contentEquals(ip.getText()));
+        await(() -> "192.168.7.21".contentEquals(ip.getText()));
         assertEquals("SN0042", ((TextView) a.findViewById(R.id.view_device_sn).findViewById(R.id.view_right_title)).getText().toString());
         a.findViewById(R.id.view_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("rebootDialog").getView()
                 .findViewById(R.id.view_confirm).performClick();
-        SettingsHubsTest.await(() -> d.times.containsKey("Reboot"));
+        await(() -> d.times.containsKey("Reboot"));
     }
 
     // A custom cover picked in the advanced settings' cover screen is stored for the camera, becomes
@@ -154,12 +154,12 @@ public class DeviceAccessTest {
         Activity a = next(advance, R.id.view_setting_cover_picture);
         AdvanceSettingsTest.tap(a.findViewById(R.id.view_custom_cover));
         String cover = "file:///android_asset/cover/home_indow_photos02.jpg";
-        SettingsHubsTest.await(() -> cover.equals(String.valueOf(camera.getUri())));
+        await(() -> cover.equals(String.valueOf(camera.getUri())));
         TbDeviceDao dao = App.getInstance().getDaoSession().getTbDeviceDao();
-        SettingsHubsTest.await(() -> cover.equals(dao.load(camera.getAliDeviceId()).getFirmwareVersion()));
+        await(() -> cover.equals(dao.load(camera.getAliDeviceId()).getFirmwareVersion()));
         assertEquals(1, dao.load(camera.getAliDeviceId()).getAppVersionCode());
         Activity again = Robolectric.buildActivity(SettingCoverActivity.class, a.getIntent()).setup().get();
         OptionalAdapter<?> covers = (OptionalAdapter<?>) ((RecyclerView) again.findViewById(R.id.view_optional_cover)).getAdapter();
-        SettingsHubsTest.await(() -> ((SelectableItem) covers.getItemAt(0)).isChecked());
+        await(() -> ((SelectableItem) covers.getItemAt(0)).isChecked());
     }
 }

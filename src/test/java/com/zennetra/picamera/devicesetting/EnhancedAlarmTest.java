@@ -1,5 +1,6 @@
 package com.zennetra.picamera.devicesetting;
 
+import static com.zennetra.picamera.login.AccountKit.await;
 import static com.zennetra.picamera.devicesetting.ImageSettingsTest.report;
 import static com.zennetra.picamera.devicesetting.ImageSettingsTest.value;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,13 +39,13 @@ public class EnhancedAlarmTest {
     /** Opens the screen the alarm hub's row opens, once the hub has read the camera. */
     static Activity fromHub(CameraInfo camera, int row) throws Exception {
         Activity hub = AdvanceSettingsTest.open(EnhanceSettingAlarmActivity.class, camera);
-        SettingsHubsTest.await(() -> camera.getDeviceStatus() != null);
+        await(() -> camera.getDeviceStatus() != null);
         AdvanceSettingsTest.tap(hub.findViewById(row));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent next = shadowOf(hub).getNextStartedActivity();
         Activity a = Robolectric.buildActivity(SettingsHubsTest.activityClass(next), next).setup().get();
         View loading = a.findViewById(R.id.view_loading);
-        SettingsHubsTest.await(() -> loading == null || loading.getVisibility() != View.VISIBLE);
+        await(() -> loading == null || loading.getVisibility() != View.VISIBLE);
         return a;
     }
 
@@ -58,9 +59,9 @@ public class EnhancedAlarmTest {
         CameraInfo camera = camera();
         Activity hub = AdvanceSettingsTest.open(EnhanceSettingAlarmActivity.class, camera);
         View motion = hub.findViewById(R.id.view_motion_detect);
-        SettingsHubsTest.await(() -> ImageSettingsTest.checked(motion));
+        await(() -> ImageSettingsTest.checked(motion));
         ImageSettingsTest.set(hub, R.id.view_motion_detect);
-        SettingsHubsTest.await(() -> "0".equals(String.valueOf(motion(camera, "enable"))));
+        await(() -> "0".equals(String.valueOf(motion(camera, "enable"))));
         ImageSettingsTest.readsBack(EnhanceSettingAlarmActivity.class, camera, R.id.view_motion_detect, false);
     }
 
@@ -72,15 +73,15 @@ public class EnhancedAlarmTest {
         Activity time = fromHub(camera, R.id.view_motion_detect_time);
         AdvanceSettingsTest.tap(time.findViewById(R.id.layout_clean));
         ImageSettingsTest.set(time, R.id.view_save);
-        SettingsHubsTest.await(() -> !"".equals(motion(camera, "timestrategy")));
+        await(() -> !"".equals(motion(camera, "timestrategy")));
 
         Activity light = fromHub(camera, R.id.view_motion_detect_flash);
         ImageSettingsTest.set(light, R.id.view_flash_switch);
-        SettingsHubsTest.await(() -> "1".equals(String.valueOf(motion(camera, "white_light"))));
+        await(() -> "1".equals(String.valueOf(motion(camera, "white_light"))));
 
         Activity sound = fromHub(camera, R.id.view_motion_detect_sound);
         ImageSettingsTest.set(sound, R.id.view_alarm_sound_switch);
-        SettingsHubsTest.await(() -> "1".equals(String.valueOf(motion(camera, "alarm_enable"))));
+        await(() -> "1".equals(String.valueOf(motion(camera, "alarm_enable"))));
     }
 
     // Each area editor over the live video (motion, human, line, region) saves its area to the
@@ -98,7 +99,7 @@ public class EnhancedAlarmTest {
             long before = d.times.get(name);
             Thread.sleep(5);
             ImageSettingsTest.set(fromHub(camera, rows[i]), R.id.view_save);
-            SettingsHubsTest.await(() -> d.times.get(name) > before);
+            await(() -> d.times.get(name) > before);
         }
     }
 }

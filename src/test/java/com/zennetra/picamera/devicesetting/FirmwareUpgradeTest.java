@@ -22,10 +22,9 @@ import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.discovery.DeviceEntity;
 import com.zennetra.picamera.devicesetting.jco.JAdvanceSettingActivity;
 import com.zennetra.picamera.devicesetting.sky.AdvanceSettingsActivity;
+import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.nvrsetting.NvrSettingAdvanceActivity;
 import com.zennetra.picamera.nvrsetting.NvrSettingUpgradeActivity;
-import com.zennetra.picamera.skyhttp.RetrofitClients;
-import com.zennetra.picamera.skyhttp.SkyHttpConstants;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 
 import org.junit.AfterClass;
@@ -53,9 +52,7 @@ public class FirmwareUpgradeTest {
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        cloud = Cloud.launch();
-        SkyHttpConstants.setBaseUrl(cloud.url());
-        RetrofitClients.resetInstances();
+        cloud = AccountKit.startCloud();
     }
 
     @AfterClass
@@ -63,8 +60,7 @@ public class FirmwareUpgradeTest {
         for (String pk : new String[]{ProductKeys.KEY_0, "pk22"}) {
             ProductPaths.publish(pk, null, null, null, 0, null);
         }
-        cloud.stop();
-        System.clearProperty(SkyHttpConstants.CLOUD_PROPERTY);
+        AccountKit.stopCloud();
     }
 
     /** Publishes 2.0.1 for the camera's product and opens the upgrade screen its menu item starts. */

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.devicesetting;
 
+import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,14 +66,14 @@ public class ImageSettingsTest {
     /** Opens the screen again and waits until the switch shows the given state. */
     static void readsBack(Class<? extends Activity> screen, CameraInfo camera, int id, boolean on) throws Exception {
         View v = AdvanceSettingsTest.open(screen, camera).findViewById(id);
-        SettingsHubsTest.await(() -> checked(v) == on);
+        await(() -> checked(v) == on);
     }
 
     /** Taps a view and waits for the screen's loading view to go. */
     static void set(Activity a, int id) throws Exception {
         AdvanceSettingsTest.tap(a.findViewById(id));
         View loading = a.findViewById(R.id.view_loading);
-        SettingsHubsTest.await(() -> loading == null || loading.getVisibility() != View.VISIBLE);
+        await(() -> loading == null || loading.getVisibility() != View.VISIBLE);
     }
 
     // The image screen offers the picture parameters the camera reports; reset to defaults there,
@@ -84,15 +85,15 @@ public class ImageSettingsTest {
         report(camera, "{\"Image\":{\"brightness\":60,\"contrast\":60,\"saturation\":60,\"sharpness\":60},\"WDRswitch\":0}");
         Activity image = AdvanceSettingsTest.open(SettingImageActivity.class, camera);
         View row = image.findViewById(R.id.view_setting_image_param);
-        SettingsHubsTest.await(() -> row.getVisibility() == View.VISIBLE);
+        await(() -> row.getVisibility() == View.VISIBLE);
         AdvanceSettingsTest.tap(row);
         Intent next = shadowOf(image).getNextStartedActivity();
         Activity params = Robolectric.buildActivity(SettingImageParamActivity.class, next).setup().get();
         AdvanceSettingsTest.tap(params.findViewById(R.id.view_use_default_params));
-        SettingsHubsTest.await(() -> "125".equals(String.valueOf(JSON.parseObject(value(camera, "Image")).get("brightness"))));
+        await(() -> "125".equals(String.valueOf(JSON.parseObject(value(camera, "Image")).get("brightness"))));
         SeekBar bar = AdvanceSettingsTest.open(SettingImageParamActivity.class, camera).findViewById(R.id.view_brightness)
                 .findViewById(R.id.view_seekbar);
-        SettingsHubsTest.await(() -> bar.getProgress() == 125);
+        await(() -> bar.getProgress() == 125);
 
         set(AdvanceSettingsTest.open(WideDynamicActivity.class, camera), R.id.view_auto);
         assertEquals("1", value(camera, "WDRswitch"));
@@ -105,7 +106,7 @@ public class ImageSettingsTest {
         CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
         report(camera, "{\"Light\":{\"brightnessmode\":0,\"brightness\":40}}");
         Activity first = AdvanceSettingsTest.open(SettingInfraredActivity.class, camera);
-        SettingsHubsTest.await(() -> checked(first.findViewById(R.id.view_light_auto)));
+        await(() -> checked(first.findViewById(R.id.view_light_auto)));
         set(first, R.id.view_light_auto);
         assertEquals("1", String.valueOf(((Map<?, ?>) JSON.parseObject(value(camera, "Light"))).get("brightnessmode")));
         readsBack(SettingInfraredActivity.class, camera, R.id.view_light_auto, false);
@@ -124,15 +125,15 @@ public class ImageSettingsTest {
         set(modes, R.id.view_fill_light_full_color);
         assertEquals("0", String.valueOf(JSON.parseObject(value(camera, "FillLight")).get("mode")));
         View full = AdvanceSettingsTest.open(SettingFillLightModeActivity.class, camera).findViewById(R.id.view_fill_light_full_color);
-        SettingsHubsTest.await(full::isSelected);
+        await(full::isSelected);
 
         AdvanceSettingsTest.tap(modes.findViewById(R.id.view_fill_light_delay));
         Intent next = shadowOf(modes).getNextStartedActivity();
         Activity delay = Robolectric.buildActivity(SettingLightDelayActivity.class, next).setup().get();
-        SettingsHubsTest.await(() -> delay.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+        await(() -> delay.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
         ListView list = delay.findViewById(R.id.view_light_delay_time_list);
         shadowOf(list).performItemClick(2);
-        SettingsHubsTest.await(() -> delay.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+        await(() -> delay.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
         String duration = String.valueOf(JSON.parseObject(value(camera, "FillLight")).get("duration"));
         assertTrue(!"5".equals(duration));
     }
@@ -175,9 +176,9 @@ public class ImageSettingsTest {
         String sub = main.replace("main", "sub").replace("1920x1080", "640x360").replace("2048", "512");
         report(camera, "{\"Video\":[" + main + "," + sub + "],\"VideoOption\":[" + main + "," + sub + "]}");
         Activity a = AdvanceSettingsTest.open(com.zennetra.picamera.devicesetting.sky.SettingVideoEncoderActivity.class, camera);
-        SettingsHubsTest.await(() -> camera.getDeviceStatus() != null);
+        await(() -> camera.getDeviceStatus() != null);
         shadowOf(Looper.getMainLooper()).idle();
         AdvanceSettingsTest.tap(a.findViewById(R.id.view_set_default));
-        SettingsHubsTest.await(() -> "1".equals(String.valueOf(JSON.parseArray(value(camera, "Video")).getJSONObject(1).get("default"))));
+        await(() -> "1".equals(String.valueOf(JSON.parseArray(value(camera, "Video")).getJSONObject(1).get("default"))));
     }
 }

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.devicesetting;
 
+import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +45,7 @@ public class MenusTest {
         a.findViewById(R.id.view_restore_factory).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         a.getSupportFragmentManager().findFragmentByTag("restoreDialog").getView().findViewById(confirm).performClick();
-        SettingsHubsTest.await(() -> { Intent i = shadowOf(a).getNextStartedActivity(); return i != null && i.getComponent().getClassName().endsWith("HomeActivity"); });
+        await(() -> { Intent i = shadowOf(a).getNextStartedActivity(); return i != null && i.getComponent().getClassName().endsWith("HomeActivity"); });
         return a;
     }
 
@@ -55,7 +56,7 @@ public class MenusTest {
         CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
         FragmentActivity a = (FragmentActivity) AdvanceSettingsTest.open(AdvanceSettingsActivity.class, camera);
         AdvanceSettingsTest.tap(a.findViewById(R.id.view_status_light));
-        SettingsHubsTest.await(() -> "1".equals(value(camera, "StatusLightSwitch")));
+        await(() -> "1".equals(value(camera, "StatusLightSwitch")));
         goesHome(a, R.id.view_dialog_confirm);
         assertEquals(null, value(camera, "StatusLightSwitch"));
     }
@@ -68,7 +69,7 @@ public class MenusTest {
         Intent intent = new Intent().putExtra("extra_iot_id", camera.getAliDeviceId());
         Activity mirror = AdvanceSettingsTest.open(JSettingVideoMirrorActivity.class, camera);
         AdvanceSettingsTest.tap(mirror.findViewById(R.id.view_video_mirror_horizontal));
-        SettingsHubsTest.await(mirror.findViewById(R.id.view_video_mirror_horizontal)::isSelected);
+        await(mirror.findViewById(R.id.view_video_mirror_horizontal)::isSelected);
         goesHome(Robolectric.buildActivity(JAdvanceSettingActivity.class, intent).setup().get(), R.id.view_dialog_confirm);
         Activity again = AdvanceSettingsTest.open(JSettingVideoMirrorActivity.class, camera);
         assertFalse(again.findViewById(R.id.view_video_mirror_horizontal).isSelected());
@@ -81,7 +82,7 @@ public class MenusTest {
         Activity first = AdvanceSettingsTest.open(MtuSettingActivity.class, camera);
         ((InputItemView) first.findViewById(R.id.view_mtu)).setInputText("1400");
         first.findViewById(R.id.view_save).performClick();
-        SettingsHubsTest.await(() -> "1400".equals(value(camera, "MTU")));
+        await(() -> "1400".equals(value(camera, "MTU")));
         Activity again = AdvanceSettingsTest.open(MtuSettingActivity.class, camera);
         assertEquals("1400", ((InputItemView) again.findViewById(R.id.view_mtu)).getInputText());
     }
@@ -98,7 +99,7 @@ public class MenusTest {
         assertEquals(SettingQrCodeShareActivity.class.getName(), next.getComponent().getClassName());
         Activity qr = Robolectric.buildActivity(SettingQrCodeShareActivity.class, next).setup().get();
         ImageView code = qr.findViewById(R.id.view_qr_code);
-        SettingsHubsTest.await(() -> code.getDrawable() instanceof BitmapDrawable);
+        await(() -> code.getDrawable() instanceof BitmapDrawable);
         assertNotNull(((BitmapDrawable) code.getDrawable()).getBitmap());
     }
 }

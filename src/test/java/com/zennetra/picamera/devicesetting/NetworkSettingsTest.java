@@ -1,5 +1,6 @@
 package com.zennetra.picamera.devicesetting;
 
+import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +69,7 @@ public class NetworkSettingsTest {
 
         ((EditText) network.findViewById(R.id.view_input_password)).setText("secret12");
         network.findViewById(R.id.view_confirm).performClick();
-        SettingsHubsTest.await(() -> "Garden".equals(value(camera, "WifiSSID")));
+        await(() -> "Garden".equals(value(camera, "WifiSSID")));
     }
 
     // Switching a camera to its second SIM card selects that slot on the device; once the device
@@ -90,15 +91,15 @@ public class NetworkSettingsTest {
         }
         FragmentActivity first = (FragmentActivity) AdvanceSettingsTest.open(SettingSimManageActivity.class, camera);
         android.view.ViewGroup content = first.findViewById(R.id.layout_content);
-        SettingsHubsTest.await(() -> content.getChildCount() == 2);
+        await(() -> content.getChildCount() == 2);
         content.getChildAt(1).findViewById(R.id.view_switch_sim).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         first.getSupportFragmentManager().findFragmentByTag("rebootDialog").getView().findViewById(R.id.view_cancel).performClick();
-        SettingsHubsTest.await(() -> "2".equals(value(camera, "SimCardSelected")));
-        SettingsHubsTest.await(() -> content.getChildAt(1).isSelected());
+        await(() -> "2".equals(value(camera, "SimCardSelected")));
+        await(() -> content.getChildAt(1).isSelected());
 
         FragmentActivity again = (FragmentActivity) AdvanceSettingsTest.open(SettingSimManageActivity.class, camera);
         android.view.ViewGroup reopened = again.findViewById(R.id.layout_content);
-        SettingsHubsTest.await(() -> reopened.getChildCount() == 2 && reopened.getChildAt(1).isSelected());
+        await(() -> reopened.getChildCount() == 2 && reopened.getChildAt(1).isSelected());
     }
 }

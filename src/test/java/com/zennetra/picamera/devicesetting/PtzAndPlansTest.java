@@ -1,5 +1,6 @@
 package com.zennetra.picamera.devicesetting;
 
+import static com.zennetra.picamera.login.AccountKit.await;
 import static com.zennetra.picamera.devicesetting.ImageSettingsTest.checked;
 import static com.zennetra.picamera.devicesetting.ImageSettingsTest.report;
 import static com.zennetra.picamera.devicesetting.ImageSettingsTest.value;
@@ -63,17 +64,17 @@ public class PtzAndPlansTest {
         camera.getDeviceKind().setAliProductKey(IpcDetectDevice.PRODUCT_KEY);
         report(camera, "{\"DayNightMode\":2}");
         Activity a = AdvanceSettingsTest.open(SettingInfraredModeActivity.class, camera);
-        SettingsHubsTest.await(a.findViewById(R.id.view_infrared_auto)::isSelected);
+        await(a.findViewById(R.id.view_infrared_auto)::isSelected);
         View plan = a.findViewById(R.id.view_infrared_enable_on_time);
-        SettingsHubsTest.await(() -> plan.getVisibility() == View.VISIBLE);
+        await(() -> plan.getVisibility() == View.VISIBLE);
         AdvanceSettingsTest.tap(plan);
-        SettingsHubsTest.await(() -> "3".equals(value(camera, "DayNightMode")));
+        await(() -> "3".equals(value(camera, "DayNightMode")));
         AdvanceSettingsTest.tap(a.findViewById(R.id.view_infrared_enable_time));
         savePeriod(a);
-        SettingsHubsTest.await(() -> !"null".equals(value(camera, "NightModePlan")));
+        await(() -> !"null".equals(value(camera, "NightModePlan")));
 
         View again = AdvanceSettingsTest.open(SettingInfraredModeActivity.class, camera).findViewById(R.id.view_infrared_enable_on_time);
-        SettingsHubsTest.await(again::isSelected);
+        await(again::isSelected);
     }
 
     // Cruise switched on, and a cruise period edited in the editor, are set on the camera; the
@@ -84,14 +85,14 @@ public class PtzAndPlansTest {
         report(camera, "{\"CruisesSwitch\":0,\"CruiseMode\":0,\"CruiseInterval\":600}");
         Activity a = AdvanceSettingsTest.open(SettingCruiseActivity.class, camera);
         ImageSettingsTest.set(a, R.id.view_cruise_auto);
-        SettingsHubsTest.await(() -> "1".equals(value(camera, "CruisesSwitch")));
+        await(() -> "1".equals(value(camera, "CruisesSwitch")));
         RecyclerView periods = a.findViewById(R.id.view_time_periods);
-        SettingsHubsTest.await(() -> periods.getAdapter().getItemCount() > 0);
+        await(() -> periods.getAdapter().getItemCount() > 0);
         periods.measure(0, 0);
         periods.layout(0, 0, 1080, 1920);
         periods.findViewHolderForAdapterPosition(0).itemView.performClick();
         savePeriod(a);
-        SettingsHubsTest.await(() -> !"null".equals(value(camera, "CruisePlan")));
+        await(() -> !"null".equals(value(camera, "CruisePlan")));
         ImageSettingsTest.readsBack(SettingCruiseActivity.class, camera, R.id.view_cruise_auto, true);
     }
 
@@ -101,10 +102,10 @@ public class PtzAndPlansTest {
         CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
         report(camera, "{\"RebootPlan\":{\"Enable\":0,\"RepeatDays\":\"0,1,2,3,4,5,6\",\"RebootTime\":10800}}");
         Activity a = AdvanceSettingsTest.open(SettingRegularRebootActivity.class, camera);
-        SettingsHubsTest.await(() -> !checked(a.findViewById(R.id.view_timing_reboot)));
+        await(() -> !checked(a.findViewById(R.id.view_timing_reboot)));
         AdvanceSettingsTest.tap(a.findViewById(R.id.view_timing_reboot));
         ImageSettingsTest.set(a, R.id.view_save);
-        SettingsHubsTest.await(() -> "1".equals(String.valueOf(JSON.parseObject(value(camera, "RebootPlan")).get("Enable"))));
+        await(() -> "1".equals(String.valueOf(JSON.parseObject(value(camera, "RebootPlan")).get("Enable"))));
         ImageSettingsTest.readsBack(SettingRegularRebootActivity.class, camera, R.id.view_timing_reboot, true);
     }
 
@@ -116,8 +117,8 @@ public class PtzAndPlansTest {
         Activity a = AdvanceSettingsTest.open(SettingShutdownActivity.class, camera);
         AdvanceSettingsTest.tap(a.findViewById(R.id.add_time_period_button));
         savePeriod(a, new int[]{1, 3});
-        SettingsHubsTest.await(() -> JSON.parseArray(value(camera, "ShutdownPlan")).size() == 1);
+        await(() -> JSON.parseArray(value(camera, "ShutdownPlan")).size() == 1);
         RecyclerView list = AdvanceSettingsTest.open(SettingShutdownActivity.class, camera).findViewById(R.id.view_time_periods);
-        SettingsHubsTest.await(() -> list.getAdapter().getItemCount() == 1);
+        await(() -> list.getAdapter().getItemCount() == 1);
     }
 }

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.devicesetting;
 
+import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,7 @@ public class RenameTest {
         Activity rename = Robolectric.buildActivity(RenamedDeviceActivity.class, intent).setup().get();
         ((EditText) rename.findViewById(R.id.view_device_name)).setText("Garden");
         rename.findViewById(R.id.view_header_right_text).performClick();
-        SettingsHubsTest.await(rename::isFinishing);
+        await(rename::isFinishing);
 
         assertEquals("Garden", IotCloud.get().device(camera.getAliDeviceId()).nickName);
         assertEquals("Garden", camera.getAliDevice().getNickName());

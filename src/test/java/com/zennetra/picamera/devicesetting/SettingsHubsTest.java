@@ -14,6 +14,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.constants.ProductKeys;
 import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.discovery.DeviceEntity;
+import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.utils.CommonUtils;
 
 import org.junit.Test;
@@ -65,15 +66,9 @@ public class SettingsHubsTest {
         }
     }
 
-    /** Runs the main looper until the condition holds (background replies land there), up to 5 s. */
+    /** AccountKit.await, under the name the jco tests call. */
     public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-        }
-        throw new AssertionError("timed out");
+        AccountKit.await(done);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.devicesetting;
 
+import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,18 +46,18 @@ public class StorageTest {
         cloud.setProperties(d, JSON.parseObject("{\"StorageStatus\":1,\"StorageTotalCapacity\":32768.0,"
                 + "\"StorageRemainCapacity\":1024.0,\"StorageRecordMode\":1}"));
         Activity first = open(camera);
-        SettingsHubsTest.await(() -> first.findViewById(R.id.view_picture_change).isSelected());
+        await(() -> first.findViewById(R.id.view_picture_change).isSelected());
         AdvanceSettingsTest.tap(first.findViewById(R.id.view_record_all_day));
-        SettingsHubsTest.await(() -> first.findViewById(R.id.view_record_all_day).isSelected());
+        await(() -> first.findViewById(R.id.view_record_all_day).isSelected());
         assertEquals("2", String.valueOf(value(d, "StorageRecordMode")));
 
         AdvanceSettingsTest.tap(first.findViewById(R.id.view_sdcard_format));
         shadowOf(Looper.getMainLooper()).idle();
         ((FragmentActivity) first).getSupportFragmentManager().findFragmentByTag("confirmDialog").getView()
                 .findViewById(R.id.view_cancel).performClick();
-        SettingsHubsTest.await(() -> "32768.0".equals(String.valueOf(value(d, "StorageRemainCapacity"))));
+        await(() -> "32768.0".equals(String.valueOf(value(d, "StorageRemainCapacity"))));
 
         Activity again = open(camera);
-        SettingsHubsTest.await(() -> again.findViewById(R.id.view_record_all_day).isSelected());
+        await(() -> again.findViewById(R.id.view_record_all_day).isSelected());
     }
 }

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.devicesetting;
 
+import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,7 @@ public class TimeZoneTest {
         Activity p = Robolectric.buildActivity(picker, open).setup().get();
         ListView list = p.findViewById(listId);
         list.performItemClick(null, n, n);
-        SettingsHubsTest.await(p::isFinishing);
+        await(p::isFinishing);
         shadowOf(caller).receiveResult(open, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
     }
 
@@ -94,13 +95,13 @@ public class TimeZoneTest {
         Intent open = shadowOf(first).getNextStartedActivity();
         Activity p = Robolectric.buildActivity(JSettingTimeZoneSelectActivity.class, open).setup().get();
         ListView list = p.findViewById(R.id.view_timezone_list);
-        SettingsHubsTest.await(() -> list.getCount() > 5);
+        await(() -> list.getCount() > 5);
         list.performItemClick(null, 5, 5);
-        SettingsHubsTest.await(p::isFinishing);
+        await(p::isFinishing);
 
         Activity again = AdvanceSettingsTest.open(JSettingDeviceTimeActivity.class, camera);
         CommonSettingItemView2 zone = again.findViewById(R.id.view_setting_select_timezone);
-        SettingsHubsTest.await(() -> zone.getOptionText() != null && !zone.getOptionText().isEmpty());
+        await(() -> zone.getOptionText() != null && !zone.getOptionText().isEmpty());
         assertEquals(((TimeZoneInfo) list.getAdapter().getItem(5)).getName(), zone.getOptionText());
     }
 }

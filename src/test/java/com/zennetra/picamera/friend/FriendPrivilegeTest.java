@@ -1,5 +1,6 @@
 package com.zennetra.picamera.friend;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -43,7 +44,7 @@ public class FriendPrivilegeTest {
         popup.setAccessible(true);
         View editor = ((PopupWindow) popup.get(share)).getContentView();
         RecyclerView options = editor.findViewById(R.id.view_permission_list);
-        HomeActivityTest.waitFor(() -> options.getChildCount() > 0);
+        runUntil(() -> options.getChildCount() > 0);
         Field list = PrivilegeAdapter.class.getDeclaredField("options");
         list.setAccessible(true);
         List<?> items = (List<?>) list.get(options.getAdapter());
@@ -54,7 +55,7 @@ public class FriendPrivilegeTest {
         editor.findViewById(R.id.view_confirm_button).performClick();
 
         String[] given = new String[1];
-        HomeActivityTest.waitFor(() -> {
+        runUntil(() -> {
             try {
                 given[0] = new Gson().toJson(RetrofitClients.getMainApi().getUserFriendPrivilegeList(camera.iotId).execute().body());
             } catch (java.io.IOException e) {

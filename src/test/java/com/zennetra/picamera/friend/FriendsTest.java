@@ -1,5 +1,6 @@
 package com.zennetra.picamera.friend;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,7 @@ public class FriendsTest {
 
     private static Activity friends() throws Exception {
         Activity list = Robolectric.buildActivity(FriendManagerActivity.class).setup().get();
-        HomeActivityTest.waitFor(() -> ((RecyclerView) list.findViewById(R.id.view_friend_list)).getChildCount() > 0);
+        runUntil(() -> ((RecyclerView) list.findViewById(R.id.view_friend_list)).getChildCount() > 0);
         return list;
     }
 
@@ -67,7 +68,7 @@ public class FriendsTest {
         ((EditText) add.findViewById(R.id.view_input_phone_number)).setText("13900000001");
         ((EditText) add.findViewById(R.id.view_input_alias)).setText("Bob");
         add.findViewById(R.id.view_add_friend).performClick();
-        HomeActivityTest.waitFor(add::isFinishing);
+        runUntil(add::isFinishing);
         assertTrue(add.isFinishing());
 
         Activity list = friends();
@@ -77,7 +78,7 @@ public class FriendsTest {
         Activity alias = Robolectric.buildActivity(SetFriendAliasActivity.class, rename).setup().get();
         ((EditText) alias.findViewById(R.id.view_input_alias)).setText("Bobby");
         alias.findViewById(R.id.view_confirm).performClick();
-        HomeActivityTest.waitFor(alias::isFinishing);
+        runUntil(alias::isFinishing);
 
         list = friends();
         assertTrue(HomeActivityTest.shows(list.getWindow().getDecorView(), "Bobby"));
@@ -86,10 +87,10 @@ public class FriendsTest {
         ((FragmentActivity) list).getSupportFragmentManager().findFragmentByTag("friend_delete").getView()
                 .findViewById(R.id.view_right).performClick();
         RecyclerView rows = list.findViewById(R.id.view_friend_list);
-        HomeActivityTest.waitFor(() -> rows.getChildCount() == 0);
+        runUntil(() -> rows.getChildCount() == 0);
 
         Activity again = Robolectric.buildActivity(FriendManagerActivity.class).setup().get();
-        HomeActivityTest.waitFor(() -> again.findViewById(R.id.view_empty).isShown());
+        runUntil(() -> again.findViewById(R.id.view_empty).isShown());
         assertFalse(HomeActivityTest.shows(again.getWindow().getDecorView(), "Bobby"));
         assertTrue(again.findViewById(R.id.view_empty).isShown());
     }
@@ -106,7 +107,7 @@ public class FriendsTest {
         popup.setAccessible(true);
         ((PopupWindow) popup.get(share)).getContentView().findViewById(R.id.view_confirm_button).performClick();
         String done = share.getString(R.string.share_success);
-        HomeActivityTest.waitFor(() -> done.equals(toast()));
+        runUntil(() -> done.equals(toast()));
         assertEquals(done, toast());
 
         HomeActivityTest.iot.setIdentity(friendIdentity);
@@ -120,16 +121,16 @@ public class FriendsTest {
     /** From home showing the camera, adds the friend by phone and opens the camera's share screen at that friend's privileges. */
     static Activity shareEditor(IotCloud.Device camera, String name, String friendPhone) throws Exception {
         View home = HomeActivityTest.startHome().getWindow().getDecorView();
-        HomeActivityTest.waitFor(() -> HomeActivityTest.shows(home, name));
+        runUntil(() -> HomeActivityTest.shows(home, name));
         Activity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
         ((EditText) add.findViewById(R.id.view_input_phone_number)).setText(friendPhone);
         add.findViewById(R.id.view_add_friend).performClick();
-        HomeActivityTest.waitFor(add::isFinishing);
+        runUntil(add::isFinishing);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendShareActivity.class).putExtra("extra_iot_id", camera.iotId);
         Activity share = Robolectric.buildActivity(FriendShareActivity.class, intent).setup().get();
         RecyclerView rows = share.findViewById(R.id.view_friend_list);
-        HomeActivityTest.waitFor(() -> rows.getChildCount() > 0);
+        runUntil(() -> rows.getChildCount() > 0);
         rows.getChildAt(0).findViewById(R.id.view_share).performClick();
         return share;
     }

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.group;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,7 @@ public class GroupTest {
         HomeActivityTest.signIn("13800000006");
         HomeActivityTest.bindCamera("Attic");
         View home = HomeActivityTest.startHome().getWindow().getDecorView();
-        HomeActivityTest.waitFor(() -> HomeActivityTest.shows(home, "Attic"));
+        runUntil(() -> HomeActivityTest.shows(home, "Attic"));
         restarted();
 
         GroupActivity groups = Robolectric.buildActivity(GroupActivity.class).setup().get();

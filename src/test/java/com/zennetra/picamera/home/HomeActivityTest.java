@@ -1,5 +1,6 @@
 package com.zennetra.picamera.home;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -51,10 +52,7 @@ public class HomeActivityTest {
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        cloud = Cloud.launch();
-        // clients built by earlier tests keep the address of an earlier stand-in
-        com.zennetra.picamera.skyhttp.SkyHttpConstants.setBaseUrl(cloud.url());
-        com.zennetra.picamera.skyhttp.RetrofitClients.resetInstances();
+        cloud = com.zennetra.picamera.login.AccountKit.startCloud();
         broker = Broker.launch();
     }
 
@@ -84,14 +82,6 @@ public class HomeActivityTest {
         camera.nickName = name;
         iot.bind(iot.getIdentity(), camera);
         return camera;
-    }
-
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static boolean shows(View root, String text) {
@@ -159,7 +149,7 @@ public class HomeActivityTest {
         bindCamera("Porch");
         HomeActivity home = startHome();
         View root = home.getWindow().getDecorView();
-        waitFor(() -> shows(root, "Porch"));
+        runUntil(() -> shows(root, "Porch"));
         assertTrue(shows(root, "Porch"));
     }
 
@@ -177,7 +167,7 @@ public class HomeActivityTest {
         long end = System.currentTimeMillis() + 60000;
         while (!shown.getAsBoolean() && System.currentTimeMillis() < end) {
             broker.publish(topic, push);
-            waitFor(shown);
+            runUntil(shown::getAsBoolean);
         }
         assertTrue(shown.getAsBoolean());
     }
@@ -200,7 +190,7 @@ public class HomeActivityTest {
     static String opened(View view) throws InterruptedException {
         tap(view);
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0] == null ? null : next[0].getComponent().getShortClassName();
     }
 
@@ -211,7 +201,7 @@ public class HomeActivityTest {
         // a camera with a working SD card (StorageStatus 1)
         iot.setProperties(bindCamera("Garden"), java.util.Collections.singletonMap("StorageStatus", 1));
         View root = startHome().getWindow().getDecorView();
-        waitFor(() -> shows(root, "Garden"));
+        runUntil(() -> shows(root, "Garden"));
         CameraItemView card = find(root, CameraItemView.class);
         assertEquals(".camera.CameraActivity", opened(card.findViewById(R.id.view_player_placeholder)));
         assertEquals(".devicesetting.sky.CameraSettingsActivity", opened(card.findViewById(R.id.view_icon_setting)));
@@ -239,9 +229,9 @@ public class HomeActivityTest {
         standin.iot.HomePaths.alarm(iot, camera.iotId, 2, "Sound", "sound heard", now - 60_000);
         HomeActivity home = startHome();
         View root = home.getWindow().getDecorView();
-        waitFor(() -> shows(root, "Hall"));
+        runUntil(() -> shows(root, "Hall"));
         tap(home.findViewById(R.id.view_message));
-        waitFor(() -> all(root, MessageItemView.class, new java.util.ArrayList<>()).size() == 2);
+        runUntil(() -> all(root, MessageItemView.class, new java.util.ArrayList<>()).size() == 2);
         java.util.List<View> items = all(root, MessageItemView.class, new java.util.ArrayList<>());
         assertEquals(2, items.size());
 
@@ -249,7 +239,7 @@ public class HomeActivityTest {
         tab.findViewById(R.id.view_header_right_icon2).performClick();
         items.get(0).performClick();
         tab.findViewById(R.id.view_delete).performClick();
-        waitFor(() -> all(root, MessageItemView.class, new java.util.ArrayList<>()).size() == 1);
+        runUntil(() -> all(root, MessageItemView.class, new java.util.ArrayList<>()).size() == 1);
         assertEquals(1, all(root, MessageItemView.class, new java.util.ArrayList<>()).size());
         Map<String, Object> query = new LinkedHashMap<>();
         query.put("iotIds", camera.iotId);
@@ -263,9 +253,9 @@ public class HomeActivityTest {
         bindCamera("Den");
         HomeActivity home = startHome();
         View root = home.getWindow().getDecorView();
-        waitFor(() -> shows(root, "Den"));
+        runUntil(() -> shows(root, "Den"));
         tap(home.findViewById(R.id.view_settings));
-        waitFor(() -> shows(root, "user13800000005"));
+        runUntil(() -> shows(root, "user13800000005"));
         assertTrue(shows(root, "user13800000005"));
         View tab = home.getSupportFragmentManager().findFragmentByTag(HomeSettingsFragment.class.getName()).getView();
         assertEquals(".mine.PersonalProfileActivity", opened(tab.findViewById(R.id.view_user_name)));

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.home;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,7 @@ public class HomeJobsTest {
 
     private static Intent next() throws InterruptedException {
         Intent[] next = new Intent[1];
-        HomeActivityTest.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
     }
 
@@ -50,12 +51,12 @@ public class HomeJobsTest {
         IotCloud.Device second = HomeActivityTest.bindCamera("Back");
         HomeActivity home = HomeActivityTest.startHome();
         View root = home.getWindow().getDecorView();
-        HomeActivityTest.waitFor(() -> HomeActivityTest.shows(root, "Front") && HomeActivityTest.shows(root, "Back"));
+        runUntil(() -> HomeActivityTest.shows(root, "Front") && HomeActivityTest.shows(root, "Back"));
         home.findViewById(R.id.view_list_play_icon).performClick();
         Intent play = next();
         CameraListPlayActivity list = Robolectric.buildActivity(CameraListPlayActivity.class, play).setup().get();
         RecyclerView rows = list.findViewById(R.id.layout_vertical_view);
-        HomeActivityTest.waitFor(() -> rows.getChildCount() == 2);
+        runUntil(() -> rows.getChildCount() == 2);
         ItemTouchHelper helper = (ItemTouchHelper) rows.getItemDecorationAt(rows.getItemDecorationCount() - 1);
         Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
         f.setAccessible(true);
@@ -68,7 +69,7 @@ public class HomeJobsTest {
         drag.clearView(rows, lifted);
         assertEquals(bottom, adapter.getCameras().get(0).getDeviceName());
         String saved = bottom + "," + top;
-        HomeActivityTest.waitFor(() -> ContentCacheHelper.getInstance().queryRecentContentCache("13800000031", "ListSequence") != null);
+        runUntil(() -> ContentCacheHelper.getInstance().queryRecentContentCache("13800000031", "ListSequence") != null);
         assertEquals(saved, ContentCacheHelper.getInstance().queryRecentContentCache("13800000031", "ListSequence").getDataValue());
         assertTrue(saved.contains(first.deviceName) && saved.contains(second.deviceName));
     }
@@ -81,10 +82,10 @@ public class HomeJobsTest {
         camera.status = 3;
         HomeActivity home = HomeActivityTest.startHome();
         View root = home.getWindow().getDecorView();
-        HomeActivityTest.waitFor(() -> HomeActivityTest.shows(root, "Shed"));
+        runUntil(() -> HomeActivityTest.shows(root, "Shed"));
         CameraItemView card = HomeActivityTest.find(root, CameraItemView.class);
         View help = card.findViewById(R.id.view_offline_watch_help);
-        HomeActivityTest.waitFor(help::isShown);
+        runUntil(help::isShown);
         help.performClick();
         Intent intent = next();
         assertEquals(".home.tabcamera.CameraOfflineHelpActivity", intent.getComponent().getShortClassName());

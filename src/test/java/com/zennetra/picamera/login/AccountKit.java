@@ -14,12 +14,13 @@ import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import standin.cloud.AccountPaths;
 import standin.cloud.Cloud;
 
-/** Shared steps of the account tests: the cloud stand-in, waiting, typing, SMS sign-in. */
+/** Shared steps of the tests: the cloud stand-in, waiting, typing, SMS sign-in. */
 public final class AccountKit {
     public static Cloud cloud;
 
@@ -31,13 +32,35 @@ public final class AccountKit {
         return cloud;
     }
 
+    public static void stopCloud() {
+        cloud.stop();
+        System.clearProperty(com.zennetra.picamera.skyhttp.SkyHttpConstants.CLOUD_PROPERTY);
+    }
+
+    /** Runs the main looper until result gives a value (not null or false) or 15 s pass; returns the last value. */
     public static <T> T runUntil(Supplier<T> result) throws InterruptedException {
-        T value = null;
-        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            value = result.get();
-            if ((value != null && !Boolean.FALSE.equals(value)) || System.currentTimeMillis() > end) return value;
+        return runUntil(0, result);
+    }
+
+    /** As runUntil, the looper's clock moving on step ms a turn. */
+    public static <T> T runUntil(long step, Supplier<T> result) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; ; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(step));
+            T value = result.get();
+            if ((value != null && !Boolean.FALSE.equals(value)) || System.currentTimeMillis() > end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return value;
+            }
         }
+    }
+
+    /** runUntil, failing the test if done still doesn't hold. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        await(0, done);
+    }
+
+    public static void await(long step, BooleanSupplier done) throws InterruptedException {
+        org.junit.Assert.assertTrue("timed out", runUntil(step, done::getAsBoolean));
     }
 
     public static void type(View input, String text) {

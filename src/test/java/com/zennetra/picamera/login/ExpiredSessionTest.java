@@ -1,10 +1,10 @@
 package com.zennetra.picamera.login;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.Supplier;
-
 import standin.cloud.AccountPaths;
 import standin.cloud.Cloud;
 
@@ -32,20 +30,7 @@ public class ExpiredSessionTest {
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        cloud = Cloud.launch();
-        // clients built by earlier tests keep the address of an earlier stand-in
-        com.zennetra.picamera.skyhttp.SkyHttpConstants.setBaseUrl(cloud.url());
-        com.zennetra.picamera.skyhttp.RetrofitClients.resetInstances();
-    }
-
-    private static <T> T runUntil(Supplier<T> result) throws InterruptedException {
-        T value = null;
-        for (long end = System.currentTimeMillis() + 10000; value == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            value = result.get();
-            Thread.sleep(50);
-        }
-        return value;
+        cloud = AccountKit.startCloud();
     }
 
     @Test

@@ -1,11 +1,10 @@
 package com.zennetra.picamera.login;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -19,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import standin.cloud.AccountPaths;
 import standin.cloud.Cloud;
 
@@ -31,18 +28,7 @@ public class LoginMessageCodeActivityTest {
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        cloud = Cloud.launch();
-        // clients built by earlier tests keep the address of an earlier stand-in
-        com.zennetra.picamera.skyhttp.SkyHttpConstants.setBaseUrl(cloud.url());
-        com.zennetra.picamera.skyhttp.RetrofitClients.resetInstances();
-    }
-
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        cloud = AccountKit.startCloud();
     }
 
     private static LoginMessageCodeActivity screenWithCodeSentTo(String phone) throws InterruptedException {

@@ -1,12 +1,11 @@
 package com.zennetra.picamera.login;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -23,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 import standin.cloud.AccountPaths;
 import standin.cloud.Cloud;
 
@@ -36,17 +33,7 @@ public class PasswordSignInTest {
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        cloud = Cloud.launch();
-        // clients built by earlier tests keep the address of an earlier stand-in
-        com.zennetra.picamera.skyhttp.SkyHttpConstants.setBaseUrl(cloud.url());
-        com.zennetra.picamera.skyhttp.RetrofitClients.resetInstances();
-    }
-
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        cloud = AccountKit.startCloud();
     }
 
     private static void type(android.view.View input, String text) {

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.message;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,9 +54,9 @@ public class MessagesTabTest {
     private static HomeActivity messagesTab(int rows) throws Exception {
         HomeActivity home = HomeActivityTest.startHome();
         View root = home.getWindow().getDecorView();
-        HomeActivityTest.waitFor(() -> HomeActivityTest.shows(root, "Yard"));
+        runUntil(() -> HomeActivityTest.shows(root, "Yard"));
         HomeActivityTest.tap(home.findViewById(R.id.view_message));
-        HomeActivityTest.waitFor(() -> rows(root).size() == rows);
+        runUntil(() -> rows(root).size() == rows);
         assertEquals(rows, rows(root).size());
         return home;
     }
@@ -85,7 +86,7 @@ public class MessagesTabTest {
                 day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), false, true);
         calendar.findViewById(R.id.view_calendar_confirm).performClick();
         View root = home.getWindow().getDecorView();
-        HomeActivityTest.waitFor(() -> rows(root).size() == 1);
+        runUntil(() -> rows(root).size() == 1);
         assertEquals(1, rows(root).size());
     }
 
@@ -105,7 +106,7 @@ public class MessagesTabTest {
         HomeActivity home = messagesTab(1);
         rows(home.getWindow().getDecorView()).get(0).performClick();
         Intent[] next = new Intent[1];
-        HomeActivityTest.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(".pvr.PVRActivity", next[0].getComponent().getShortClassName());
         assertEquals(camera.iotId, next[0].getStringExtra("extra_iot_id"));
     }
@@ -118,13 +119,13 @@ public class MessagesTabTest {
         HomePaths.alarm(HomeActivityTest.iot, camera.iotId, 1, "Motion", "motion seen", System.currentTimeMillis() - 60_000);
         HomeActivity home = messagesTab(1);
         BezierTabView badge = home.findViewById(R.id.view_message);
-        HomeActivityTest.waitFor(() -> badge.getNumber() == 1);
+        runUntil(() -> badge.getNumber() == 1);
         assertEquals(1, badge.getNumber());
         View tab = home.getSupportFragmentManager().findFragmentByTag(HomeMessageFragment.class.getName()).getView();
         tab.findViewById(R.id.view_header_right_icon2).performClick();
         rows(tab).get(0).performClick();
         tab.findViewById(R.id.view_mark_read).performClick();
-        HomeActivityTest.waitFor(() -> badge.getNumber() == 0);
+        runUntil(() -> badge.getNumber() == 0);
         assertEquals(0, badge.getNumber());
         assertEquals(0, unread(camera.iotId));
     }
@@ -139,7 +140,7 @@ public class MessagesTabTest {
         HomePaths.alarm(HomeActivityTest.iot, pond.iotId, 1, "Motion", "pond", System.currentTimeMillis() - 30_000);
         HomeActivity home = HomeActivityTest.startHome();
         View root = home.getWindow().getDecorView();
-        HomeActivityTest.waitFor(() -> HomeActivityTest.shows(root, "Yard") && HomeActivityTest.shows(root, "Pond"));
+        runUntil(() -> HomeActivityTest.shows(root, "Yard") && HomeActivityTest.shows(root, "Pond"));
         android.app.Activity list = org.robolectric.Robolectric.buildActivity(com.zennetra.picamera.home.CameraListPlayActivity.class).setup().get();
         com.zennetra.picamera.home.tabcamera.CameraItemView2 card = HomeActivityTest.find(list.getWindow().getDecorView(), com.zennetra.picamera.home.tabcamera.CameraItemView2.class);
         String name = ((android.widget.TextView) card.findViewById(R.id.view_title_text)).getText().toString();
@@ -149,7 +150,7 @@ public class MessagesTabTest {
         android.callActivityOnPause(home);
         android.callActivityOnNewIntent(home, back);
         android.callActivityOnResume(home);
-        HomeActivityTest.waitFor(() -> rows(root).size() == 1);
+        runUntil(() -> rows(root).size() == 1);
         assertEquals(1, rows(root).size());
         assertEquals(true, HomeActivityTest.shows(rows(root).get(0), name));
     }

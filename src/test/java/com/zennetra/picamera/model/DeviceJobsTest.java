@@ -1,12 +1,11 @@
 package com.zennetra.picamera.model;
 
+import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -36,7 +35,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
-import java.util.function.BooleanSupplier;
 
 import android.util.SparseArray;
 
@@ -69,13 +67,6 @@ public class DeviceJobsTest {
         camera.setDeviceKind(kind);
         App.getInstance().getAppState().updateCameraList(Collections.singletonList(camera));
         return App.getInstance().getAppState().getCameraById(d.iotId);
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(50)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     static Object stored(CameraInfo camera, String name) {

@@ -21,6 +21,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.newcamera.common.NamedDeviceActivity;
 import com.zennetra.picamera.newcamera.common.SetupInfo;
 import com.zennetra.picamera.newcamera.wired.ConfirmOnlineActivity;
@@ -47,7 +48,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import standin.cloud.Cloud;
 import standin.cloud.HomePaths;
 import standin.iot.AddPaths;
 import standin.iot.IotCloud;
@@ -58,7 +58,7 @@ public class ScanAddTest {
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        Cloud.launch();
+        AccountKit.startCloud();
     }
 
     @Before

@@ -1,8 +1,8 @@
 package com.zennetra.picamera.nvr;
 
+import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,9 +12,9 @@ import com.google.gson.Gson;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.camera.BoundCamera;
 import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.discovery.DeviceEntity;
+import com.zennetra.picamera.login.AccountKit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.cloud.Cloud;
 import standin.iot.IotCloud;
 
 // NVR live view: channels synced into the four slots, then a channel's recordings opened.
@@ -34,7 +33,7 @@ public class NvrLiveTest {
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        Cloud.launch();
+        AccountKit.startCloud();
     }
 
     private static CameraInfo known(IotCloud.Device d, String type) {
@@ -64,14 +63,14 @@ public class NvrLiveTest {
         NVRActivity.launch(card, App.getInstance().getAppState().getCameraById(nvr.iotId));
         Intent open = shadowOf(card).getNextStartedActivity();
         NVRActivity screen = Robolectric.buildActivity(NVRActivity.class, open).setup().get();
-        assertTrue(BoundCamera.await(() -> screen.getChannelState().getCameraCount() == 5));
+        await(() -> screen.getChannelState().getCameraCount() == 5);
         for (int i = 0; i < 4; i++) {
             assertEquals("nvrlive1ch" + i, screen.getSlots()[i].getCameraInfo().getDeviceName());
         }
 
         screen.findViewById(R.id.view_control_open_pvr).performClick();
         Intent[] next = new Intent[1];
-        assertTrue(BoundCamera.await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null));
+        await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
         assertEquals("com.zennetra.picamera.pvr.PVRActivity", next[0].getComponent().getClassName());
     }
 }

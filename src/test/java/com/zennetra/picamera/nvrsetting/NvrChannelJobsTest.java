@@ -1,6 +1,6 @@
 package com.zennetra.picamera.nvrsetting;
 
-import static com.zennetra.picamera.devicesetting.SettingsHubsTest.await;
+import static com.zennetra.picamera.login.AccountKit.await;
 import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.channelMenu;
 import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.channelScreen;
 import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.tap;
@@ -12,8 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.skyhttp.RetrofitClients;
-import com.zennetra.picamera.skyhttp.SkyHttpConstants;
+import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.view.InputItemView;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 
@@ -34,9 +33,7 @@ public class NvrChannelJobsTest {
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        cloud = Cloud.launch();
-        SkyHttpConstants.setBaseUrl(cloud.url());
-        RetrofitClients.resetInstances();
+        cloud = AccountKit.startCloud();
     }
 
     // The channel's video screen saves the main stream's frame rate; opened again it shows it.

@@ -1,6 +1,6 @@
 package com.zennetra.picamera.nvrsetting;
 
-import static com.zennetra.picamera.devicesetting.SettingsHubsTest.await;
+import static com.zennetra.picamera.login.AccountKit.await;
 import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.hub;
 import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.next;
 import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.tap;
@@ -31,14 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.cloud.Cloud;
-
 @RunWith(RobolectricTestRunner.class)
 public class NvrHubJobsTest {
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        Cloud.launch();
+        AccountKit.startCloud();
     }
 
     private static Activity advance() {

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.nvrsetting;
 
+import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.devicesetting.SettingsHubsTest;
+import com.zennetra.picamera.login.AccountKit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,14 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.cloud.Cloud;
-
 @RunWith(RobolectricTestRunner.class)
 public class NvrRebootTest {
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        Cloud.launch();
+        AccountKit.startCloud();
     }
 
     // Rebooting an NVR from its device info sends the power command; on the device's success
@@ -40,7 +40,7 @@ public class NvrRebootTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment dialog = screen.getSupportFragmentManager().findFragmentByTag("rebootDialog");
         dialog.getView().findViewById(R.id.view_confirm).performClick();
-        SettingsHubsTest.await(screen::isFinishing);
+        await(screen::isFinishing);
 
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.zennetra.picamera.home.HomeActivity", next.getComponent().getClassName());

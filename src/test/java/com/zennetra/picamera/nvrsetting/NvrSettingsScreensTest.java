@@ -1,5 +1,6 @@
 package com.zennetra.picamera.nvrsetting;
 
+import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 
-import standin.cloud.Cloud;
 import standin.iot.IotCloud;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,7 @@ public class NvrSettingsScreensTest {
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        Cloud.launch();
+        AccountKit.startCloud();
     }
 
     /** Opens the next screen the given one started. */
@@ -76,13 +76,13 @@ public class NvrSettingsScreensTest {
 
     private static String freeOfFirstDisk(Activity hub) throws Exception {
         View item = hub.findViewById(R.id.view_setting_storage);
-        SettingsHubsTest.await(() -> {
+        await(() -> {
             tap(item);
             return shadowOf(hub).peekNextStartedActivity() != null;
         });
         Activity storage = next(hub);
         RecyclerView list = storage.findViewById(R.id.view_disk_info_container);
-        SettingsHubsTest.await(() -> {
+        await(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
             return list.getChildCount() > 0 && ((DiskCapacityItemView) list.getChildAt(0)).getJCPDiskInfo() != null;
@@ -146,7 +146,7 @@ public class NvrSettingsScreensTest {
         menu.findViewById(row).performClick();
         Activity screen = next(menu);
         View loading = screen.findViewById(R.id.view_loading);
-        SettingsHubsTest.await(() -> ((BaseNvrChannelSettingActivity) screen).getSelectedDevice() != null
+        await(() -> ((BaseNvrChannelSettingActivity) screen).getSelectedDevice() != null
                 && loading.getVisibility() != View.VISIBLE);
         return screen;
     }
@@ -162,7 +162,7 @@ public class NvrSettingsScreensTest {
         tap(time);
         ((TextView) osd.findViewById(R.id.view_input_name).findViewById(R.id.view_input_text)).setText("Door");
         osd.findViewById(R.id.view_title).findViewById(R.id.view_header_right_text).performClick();
-        SettingsHubsTest.await(() -> osd.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+        await(() -> osd.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
         assertTrue(((TurnOnOffSettingItemView2) channelScreen(menu, R.id.view_setting_osd).findViewById(R.id.view_show_time)).isChecked());
     }
 
@@ -177,7 +177,7 @@ public class NvrSettingsScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment dialog = ((FragmentActivity) storageScreen).getSupportFragmentManager().findFragmentByTag("formatDialog");
         dialog.getView().findViewById(R.id.view_confirm).performClick();
-        SettingsHubsTest.await(() -> AccountKit.toast() != null);
+        await(() -> AccountKit.toast() != null);
         assertEquals(storageScreen.getString(R.string.format_success), AccountKit.toast());
         assertEquals("1000/1000", freeOfFirstDisk(hub));
     }
@@ -190,19 +190,19 @@ public class NvrSettingsScreensTest {
         Activity audio = channelScreen(menu, R.id.view_setting_sound);
         assertFalse(audio.findViewById(R.id.view_audio_g711u).isSelected());
         tap(audio.findViewById(R.id.view_audio_g711u));
-        SettingsHubsTest.await(() -> audio.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+        await(() -> audio.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
         assertTrue(channelScreen(menu, R.id.view_setting_sound).findViewById(R.id.view_audio_g711u).isSelected());
 
         Activity image = channelScreen(menu, R.id.view_setting_image);
         tap(image.findViewById(R.id.view_video_mirror_vertical));
-        SettingsHubsTest.await(() -> image.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+        await(() -> image.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
         assertTrue(channelScreen(menu, R.id.view_setting_image).findViewById(R.id.view_video_mirror_vertical).isSelected());
 
         Activity infrared = channelScreen(menu, R.id.view_setting_infrared);
         TurnOnOffSettingItemView2 auto = infrared.findViewById(R.id.view_light_auto);
         assertTrue(auto.isChecked());
         tap(auto);
-        SettingsHubsTest.await(() -> infrared.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+        await(() -> infrared.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
         assertFalse(((TurnOnOffSettingItemView2) channelScreen(menu, R.id.view_setting_infrared).findViewById(R.id.view_light_auto)).isChecked());
     }
 
@@ -214,7 +214,7 @@ public class NvrSettingsScreensTest {
         info.findViewById(R.id.view_reboot).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         info.getSupportFragmentManager().findFragmentByTag("reboot").getView().findViewById(R.id.view_confirm).performClick();
-        SettingsHubsTest.await(() -> info.getString(R.string.reboot_success).equals(AccountKit.toast()));
+        await(() -> info.getString(R.string.reboot_success).equals(AccountKit.toast()));
         CameraInfo cam = ((BaseNvrChannelSettingActivity) info).getSelectedDevice();
         Object sys = IotCloud.get().invokeService(IotCloud.get().device(cam.getAliDeviceId()), "DataServicesByJCP",
                 Collections.singletonMap("jcpParams", "sysctrl -act list")).data;

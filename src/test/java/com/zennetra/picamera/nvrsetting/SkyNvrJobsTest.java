@@ -1,6 +1,6 @@
 package com.zennetra.picamera.nvrsetting;
 
-import static com.zennetra.picamera.devicesetting.SettingsHubsTest.await;
+import static com.zennetra.picamera.login.AccountKit.await;
 import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.next;
 import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.tap;
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.onvif;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,19 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 import standin.LanCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraOnvifLiveTest {
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 8000; !done.getAsBoolean()
-                && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static void tap(View v) {
         long t = SystemClock.uptimeMillis();
@@ -56,7 +49,7 @@ public class CameraOnvifLiveTest {
         // each local address probes, so wait until every info fetch discovery started has reported:
         // a late report copies a password-less device over the one being signed in
         ThreadPoolExecutor fetches = (ThreadPoolExecutor) App.getInstance().getExecutor();
-        await(() -> devices.getAdapter().getItemCount() > 0 && fetches.getCompletedTaskCount() == fetches.getTaskCount());
+        runUntil(() -> devices.getAdapter().getItemCount() > 0 && fetches.getCompletedTaskCount() == fetches.getTaskCount());
         shadowOf(Looper.getMainLooper()).idle();
         devices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         devices.layout(0, 0, 1080, 1920);
@@ -66,7 +59,7 @@ public class CameraOnvifLiveTest {
         ((EditText) dialog.findViewById(R.id.view_input_pwd)).setText(password);
         dialog.findViewById(R.id.view_right).performClick();
         Intent[] live = new Intent[1];
-        await(() -> (live[0] = shadowOf(list).getNextStartedActivity()) != null);
+        runUntil(() -> (live[0] = shadowOf(list).getNextStartedActivity()) != null);
         return live[0];
     }
 
@@ -82,20 +75,20 @@ public class CameraOnvifLiveTest {
             OnvifUtils.callSkySystemData(direct, "{\"cmd_name\":\"SK_SETTING_SET_STORAGE\",\"storage\":[{\"status\":2}]}");
             CameraOnvifActivity screen = Robolectric.buildActivity(CameraOnvifActivity.class,
                     openLiveView(camera, "secret7")).setup().get();
-            await(() -> !camera.getRtspRequests().isEmpty()
+            runUntil(() -> !camera.getRtspRequests().isEmpty()
                     && screen.getSupportFragmentManager().findFragmentByTag("not_format_fragment") != null);
             assertEquals("/p0", camera.getRtspRequests().get(0));
             assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("not_format_fragment"));
-            await(() -> Math.abs(OnvifUtils.getSystemDateAndTime(direct).getTimeStamp() - System.currentTimeMillis()) < 20000);
+            runUntil(() -> Math.abs(OnvifUtils.getSystemDateAndTime(direct).getTimeStamp() - System.currentTimeMillis()) < 20000);
             assertTrue(Math.abs(OnvifUtils.getSystemDateAndTime(direct).getTimeStamp() - System.currentTimeMillis()) < 20000);
 
-            await(() -> screen.getPlayerView().isPlaying());
+            runUntil(() -> screen.getPlayerView().isPlaying());
             tap(screen.findViewById(R.id.view_sound_mute));
             assertEquals(!muted, App.getInstance().getContentManager().isEnabled());
 
             ViewGroup streams = (ViewGroup) screen.findViewById(R.id.view_resolution).findViewById(R.id.layout_value_list);
             streams.getChildAt(1).performClick();
-            await(() -> camera.getRtspRequests().size() > 1);
+            runUntil(() -> camera.getRtspRequests().size() > 1);
             assertEquals("/p1", camera.getRtspRequests().get(camera.getRtspRequests().size() - 1));
         } finally {
             App.getInstance().getContentManager().setEnabled(App.getInstance(), muted);

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.onvif;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.zennetra.picamera.R;
 
-import java.util.function.BooleanSupplier;
-
 import standin.LanCamera;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +41,6 @@ public class LanCameraListTest {
         camera.stop();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 8000; !done.getAsBoolean()
-                && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static void signIn(OnvifActivityV2 screen, RecyclerView list, String password) throws Exception {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -58,7 +50,7 @@ public class LanCameraListTest {
         ((EditText) dialog.findViewById(R.id.view_input_pwd)).setText(password);
         dialog.findViewById(R.id.view_right).performClick();
         View loading = screen.findViewById(R.id.view_loading);
-        await(() -> loading.getVisibility() != View.VISIBLE);
+        runUntil(() -> loading.getVisibility() != View.VISIBLE);
     }
 
     // The LAN device list probes the network and lists the camera that answers; signing in with
@@ -69,7 +61,7 @@ public class LanCameraListTest {
         RecyclerView list = screen.findViewById(R.id.view_device_list);
         // as in CameraOnvifLiveTest.openLiveView: every info fetch discovery started has reported
         java.util.concurrent.ThreadPoolExecutor fetches = (java.util.concurrent.ThreadPoolExecutor) com.zennetra.picamera.App.getInstance().getExecutor();
-        await(() -> list.getAdapter().getItemCount() > 0 && fetches.getCompletedTaskCount() == fetches.getTaskCount());
+        runUntil(() -> list.getAdapter().getItemCount() > 0 && fetches.getCompletedTaskCount() == fetches.getTaskCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
 

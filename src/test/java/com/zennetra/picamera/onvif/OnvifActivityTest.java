@@ -1,5 +1,6 @@
 package com.zennetra.picamera.onvif;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,22 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.LanCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnvifActivityTest {
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 8000; !done.getAsBoolean()
-                && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
 
     /** Opens the older LAN list as OnvifActivity.launch does and taps the first device's connect. */
     private static FragmentActivity openAndConnect() throws Exception {
@@ -53,7 +45,7 @@ public class OnvifActivityTest {
         OnvifActivity.launch(home, OnvifActivity.TYPE_ONVIF);
         FragmentActivity list = Robolectric.buildActivity(OnvifActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView devices = list.findViewById(R.id.view_device_list);
-        await(() -> devices.getAdapter().getItemCount() > 0);
+        runUntil(50, () -> devices.getAdapter().getItemCount() > 0);
         devices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         devices.layout(0, 0, 1080, 1920);
         devices.getChildAt(0).findViewById(R.id.view_connect).performClick();
@@ -75,7 +67,7 @@ public class OnvifActivityTest {
             ((EditText) dialog.findViewById(R.id.view_input_pwd)).setText("secret5");
             dialog.findViewById(R.id.view_right).performClick();
             Intent[] live = new Intent[1];
-            await(() -> (live[0] = shadowOf(list).getNextStartedActivity()) != null);
+            runUntil(50, () -> (live[0] = shadowOf(list).getNextStartedActivity()) != null);
             assertEquals(CameraOnvifActivity.class.getName(), live[0].getComponent().getClassName());
             List<OnvifAccount> saved = dao.queryBuilder().where(TbOnvifAccountDao.Properties.Uuid.like("%SN-OLD-1%")).list();
             assertEquals(1, saved.size());
@@ -109,7 +101,7 @@ public class OnvifActivityTest {
             ApDeviceActivity.start(home);
             Activity list = Robolectric.buildActivity(ApDeviceActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
             RecyclerView aps = list.findViewById(R.id.view_soft_ap_list);
-            await(() -> aps.getAdapter() != null && aps.getAdapter().getItemCount() > 0);
+            runUntil(50, () -> aps.getAdapter() != null && aps.getAdapter().getItemCount() > 0);
             aps.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             aps.layout(0, 0, 1080, 1920);
             aps.getChildAt(0).findViewById(R.id.view_connect).performClick();
@@ -117,12 +109,12 @@ public class OnvifActivityTest {
             shadowOf(joined).setSSID("SKY-IPC-AP1");
             shadowOf(wifi).setConnectionInfo(joined);
             FragmentActivity screen = (FragmentActivity) list;
-            await(() -> screen.getSupportFragmentManager().findFragmentByTag("AccountFragment") != null);
+            runUntil(50, () -> screen.getSupportFragmentManager().findFragmentByTag("AccountFragment") != null);
             View dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("AccountFragment")).getView();
             ((EditText) dialog.findViewById(R.id.view_input_pwd)).setText("secret3");
             dialog.findViewById(R.id.view_right).performClick();
             Intent[] live = new Intent[1];
-            await(() -> (live[0] = shadowOf(list).getNextStartedActivity()) != null);
+            runUntil(50, () -> (live[0] = shadowOf(list).getNextStartedActivity()) != null);
             assertEquals(CameraOnvifActivity.class.getName(), live[0].getComponent().getClassName());
         } finally {
             shadowOf(wifi).setScanResults(Collections.emptyList());

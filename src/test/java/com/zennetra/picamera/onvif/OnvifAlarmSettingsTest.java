@@ -1,5 +1,6 @@
 package com.zennetra.picamera.onvif;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,19 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
 import standin.LanCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnvifAlarmSettingsTest {
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 8000; !done.getAsBoolean()
-                && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static void tap(View v) {
         long t = SystemClock.uptimeMillis();
@@ -50,7 +42,7 @@ public class OnvifAlarmSettingsTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         View loading = screen.findViewById(R.id.view_loading);
-        await(() -> loading == null || loading.getVisibility() != View.VISIBLE);
+        runUntil(() -> loading == null || loading.getVisibility() != View.VISIBLE);
         return screen;
     }
 
@@ -59,7 +51,7 @@ public class OnvifAlarmSettingsTest {
     }
 
     private static void awaitChange(OnvifDevice device, String before) throws Exception {
-        await(() -> {
+        runUntil(() -> {
             try {
                 return !motion(device).equals(before);
             } catch (Exception e) {
@@ -109,7 +101,7 @@ public class OnvifAlarmSettingsTest {
             awaitChange(device, before);
             int played = camera.getRtspRequests().size();
             Activity area = open(alarm, R.id.view_motion_detect_area);
-            await(() -> camera.getRtspRequests().size() > played);
+            runUntil(() -> camera.getRtspRequests().size() > played);
             before = motion(device);
             tap(area.findViewById(R.id.view_save));
             awaitChange(device, before);

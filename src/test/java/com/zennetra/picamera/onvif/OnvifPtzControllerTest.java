@@ -1,5 +1,6 @@
 package com.zennetra.picamera.onvif;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,9 +33,7 @@ public class OnvifPtzControllerTest {
     }
 
     private void waitFor(String state) throws InterruptedException {
-        for (int i = 0; i < 300 && !state.equals(camera.getPtz()); i++) {
-            Thread.sleep(50);
-        }
+        runUntil(() -> state.equals(camera.getPtz()));
         assertEquals(state, camera.getPtz());
     }
 

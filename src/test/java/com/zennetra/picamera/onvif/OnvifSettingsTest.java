@@ -1,5 +1,6 @@
 package com.zennetra.picamera.onvif;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,10 +33,7 @@ import standin.LanCamera;
 public class OnvifSettingsTest {
 
     private static void await(View loading) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; loading.getVisibility() == View.VISIBLE
-                && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        runUntil(() -> loading.getVisibility() != View.VISIBLE);
     }
 
     private static void tap(View v) {

@@ -1,5 +1,7 @@
 package com.zennetra.picamera.panorama;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
+import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +16,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.BoundCamera;
 import com.zennetra.picamera.camera.CameraActivity;
 import com.zennetra.picamera.capacity.DeviceRx;
+import com.zennetra.picamera.login.AccountKit;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.cloud.Cloud;
 import standin.cloud.HomePaths;
 import standin.cloud.PanoramaPaths;
 import standin.iot.IotCloud;
@@ -40,7 +42,7 @@ public class PanoramaTest {
 
     @BeforeClass
     public static void standIns() throws Exception {
-        Cloud.launch();
+        AccountKit.startCloud();
     }
 
     @Test
@@ -77,24 +79,24 @@ public class PanoramaTest {
         Activity card = Robolectric.buildActivity(Activity.class).setup().get();
         CameraActivity.launch(card, info);
         CameraActivity page = Robolectric.buildActivity(CameraActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
-        BoundCamera.await(() -> !page.isGuideRequired());
+        runUntil(() -> !page.isGuideRequired());
 
         page.findViewById(R.id.view_entry_create_panorama).performClick();
         File picture = new File(PanoramaImageManager.getInstance().getPanoramaImagePath("pnPANO1", false));
-        assertTrue(BoundCamera.await(() -> picture.isFile() && !PanoramaProcessor.isRunning()));
+        await(() -> picture.isFile() && !PanoramaProcessor.isRunning());
         assertEquals("200,60", moves.get(0));
         assertEquals("0,60", moves.get(1));
         // the layout file is kept under the name the code gives it
         assertTrue(new File(PanoramaImageManager.getInstance().findSdcardPaFile(PK, false)).isFile());
         // then the PTZ goes back where it was
-        assertTrue(BoundCamera.await(() -> moves.size() == 3));
+        await(() -> moves.size() == 3);
 
         moves.clear();
         View panorama = page.findViewById(R.id.view_panorama_picture);
         long t = SystemClock.uptimeMillis();
         panorama.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 0, 0));
         panorama.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160, 0, 0));
-        assertTrue(BoundCamera.await(() -> moves.size() == 1));
+        await(() -> moves.size() == 1);
         // block 0 (the first stop), 160 of its 1280 px: half a step of 200 plus 160/1280 of it; y at the top: 15% of 100
         assertEquals("125,15", moves.get(0));
     }

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.pvr;
 
+import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.zennetra.calendarview.CalendarView;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.pvr.view.PVRTimeRulerView;
 
 import com.zennetra.picamera.bean.CameraInfo;
@@ -30,7 +32,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import standin.cloud.Cloud;
 import standin.iot.PlaybackPaths;
 
 // SD-card playback opened from the live page: the month's days and the day's records come from
@@ -40,7 +41,7 @@ public class PVRActivityTest {
 
     @BeforeClass
     public static void standIns() throws Exception {
-        Cloud.launch();
+        AccountKit.startCloud();
     }
 
     @Test
@@ -58,11 +59,11 @@ public class PVRActivityTest {
         PVRActivity page = c.create().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         c.start().postCreate(null).resume();
-        assertTrue(BoundCamera.await(() -> !page.getTimeItems(day).isEmpty()));
+        await(() -> !page.getTimeItems(day).isEmpty());
         assertEquals(begin, page.getTimeItems(day).get(0).getStartTime());
-        assertTrue(BoundCamera.await(() -> page.getPlayer().getTimeItemList().hasMonth(day.substring(0, 6))));
+        await(() -> page.getPlayer().getTimeItemList().hasMonth(day.substring(0, 6)));
         assertEquals(1, page.getPlayer().getTimeItemList().getDayTimestamps(day.substring(0, 6), TimeZone.getDefault()).length);
-        assertTrue(BoundCamera.await(() -> page.getPlayer().isPlaying()));
+        await(() -> page.getPlayer().isPlaying());
         assertTrue(page.getPlayer().seekTo(begin + 20_000L));
         assertTrue(page.getPlayer().setPlaySpeed(4f));
         assertEquals(4f, page.getPlayer().getPlaySpeed(), 0f);
@@ -86,11 +87,11 @@ public class PVRActivityTest {
         PVRActivity page = c.create().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         c.start().postCreate(null).resume();
-        assertTrue(BoundCamera.await(() -> page.getPlayer().isPlaying()));
+        await(() -> page.getPlayer().isPlaying());
         View root = page.findViewById(R.id.layout_portrait_presenter_root);
 
         pickDay(root, yesterday);
-        assertTrue(BoundCamera.await(() -> day.equals(page.getPlayer().getSource()) && page.getPlayer().isPlaying()));
+        await(() -> day.equals(page.getPlayer().getSource()) && page.getPlayer().isPlaying());
         assertEquals(yesterday + 3_600_000L, page.getTimeItems(day).get(0).getStartTime());
 
         // dragging the ruler left seeks later into the day

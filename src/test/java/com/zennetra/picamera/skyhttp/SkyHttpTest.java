@@ -3,6 +3,7 @@ package com.zennetra.picamera.skyhttp;
 import static org.junit.Assert.assertEquals;
 
 import com.zennetra.picamera.ServerConfig;
+import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.skyhttp.api.UpgradeApi;
 import com.zennetra.picamera.skyhttp.interceptor.SkyAuthorizationInterceptor;
 import com.zennetra.picamera.skyhttp.model.UpgradeResponse;
@@ -34,13 +35,12 @@ public class SkyHttpTest {
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        cloud = Cloud.launch();
+        cloud = AccountKit.startCloud();
     }
 
     @AfterClass
     public static void stopCloud() {
-        cloud.stop();
-        System.clearProperty(SkyHttpConstants.CLOUD_PROPERTY);
+        AccountKit.stopCloud();
     }
 
     /** The OTA host comes from the cloud setting; a device is up to date until a newer package is out. */

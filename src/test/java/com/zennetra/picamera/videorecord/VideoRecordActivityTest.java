@@ -1,8 +1,8 @@
 package com.zennetra.picamera.videorecord;
 
+import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -72,12 +72,12 @@ public class VideoRecordActivityTest {
 
         int before = LivePaths.MESSAGES.size();
         send.performClick();
-        assertTrue(BoundCamera.await(() -> LivePaths.MESSAGES.size() > before));
+        await(() -> LivePaths.MESSAGES.size() > before);
         JsonObject sent = LivePaths.MESSAGES.get(before);
         assertEquals(tv.getAliDeviceId(), sent.get("receiverId").getAsString());
         byte[] stored = ObsStorage.get().object(URI.create(sent.get("videoFilePath").getAsString()).getPath());
         assertArrayEquals(Files.readAllBytes(clips[0].toPath()), stored);
         // sent: the page goes back from the clip to recording
-        assertTrue(BoundCamera.await(() -> page.findViewById(R.id.layout_player).getVisibility() == View.GONE));
+        await(() -> page.findViewById(R.id.layout_player).getVisibility() == View.GONE);
     }
 }

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.camera.phonecall;
 
+import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Application;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.BoundCamera;
+import com.zennetra.picamera.login.AccountKit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.cloud.Cloud;
 
 // A doorbell calls: the call screen opened by the push, answered, then hung up.
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +26,7 @@ public class PhoneCallActivityTest {
 
     @BeforeClass
     public static void standIns() throws Exception {
-        Cloud.launch();
+        AccountKit.startCloud();
     }
 
     @Test
@@ -40,7 +41,7 @@ public class PhoneCallActivityTest {
         }
         assertNull(page.getPlayerBitmap());
         page.findViewById(R.id.view_answer).performClick();
-        assertTrue(BoundCamera.await(() -> page.getPlayerBitmap() != null));
+        await(() -> page.getPlayerBitmap() != null);
         page.findViewById(R.id.view_hangup).performClick();
         assertTrue(page.isFinishing());
     }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.newcamera.wired.WiredDeviceBindActivity;
 
 import org.junit.Before;
@@ -23,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import standin.cloud.Cloud;
 import standin.iot.AddPaths;
 import standin.iot.IotCloud;
 
@@ -33,7 +33,7 @@ public class BindResultTest {
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        Cloud.launch();
+        AccountKit.startCloud();
     }
 
     @Before

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.pvr.onvif;
 
+import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,19 +55,19 @@ public class OnvifPVRActivityTest {
             CameraOnvifActivity live = Robolectric.buildActivity(CameraOnvifActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
             live.findViewById(R.id.view_control_open_pvr).performClick();
             Intent[] pvr = new Intent[1];
-            assertTrue(BoundCamera.await(() -> (pvr[0] = shadowOf(live).getNextStartedActivity()) != null));
+            await(() -> (pvr[0] = shadowOf(live).getNextStartedActivity()) != null);
             ActivityController<OnvifPVRActivity> c = Robolectric.buildActivity(OnvifPVRActivity.class, pvr[0]);
             OnvifPVRActivity page = c.setup().get();
-            assertTrue(BoundCamera.await(() -> !page.getTimeItemList(day).isEmpty()));
+            await(() -> !page.getTimeItemList(day).isEmpty());
             assertEquals(begin, page.getTimeItemList(day).get(0).getStartTime());
-            assertTrue(BoundCamera.await(() -> page.getRecordDateTimestamps().length >= 1));
-            assertTrue(BoundCamera.await(() -> page.getPlayer().isPlaying()));
+            await(() -> page.getRecordDateTimestamps().length >= 1);
+            await(() -> page.getPlayer().isPlaying());
 
             // yesterday, picked on the calendar, plays; a ruler drag seeks into it
             View root = page.findViewById(R.id.layout_portrait_presenter_root);
             PVRActivityTest.pickDay(root, yesterday);
             String before = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(yesterday));
-            assertTrue(BoundCamera.await(() -> before.equals(page.getPlayer().getSource()) && page.getPlayer().isPlaying()));
+            await(() -> before.equals(page.getPlayer().getSource()) && page.getPlayer().isPlaying());
             PVRTimeRulerView ruler = root.findViewById(R.id.view_time_ruler);
             long at = ruler.getCurrentTimeMillSec();
             PVRActivityTest.drag(ruler, ruler.getWidth() / 2f, ruler.getWidth() / 2f - 100, ruler.getHeight() / 2f, 1000);
