@@ -1,5 +1,6 @@
 package com.sky.clientcommon;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,9 +42,7 @@ public class ClientCommonTest {
             protected void doWork() { runs.incrementAndGet(); ran.countDown(); }
         });
         assertTrue(ran.await(5, java.util.concurrent.TimeUnit.SECONDS));
-        for (int i = 0; i < 50 && (manager.getTask(42) != null || manager.getTask(41) != null); i++) {
-            Thread.sleep(20);
-        }
+        runUntil(() -> manager.getTask(42) == null && manager.getTask(41) == null);
         assertEquals(null, manager.getTask(42));
         assertEquals(null, manager.getTask(41));
         assertEquals(1, runs.get());

@@ -1,5 +1,6 @@
 package com.zennetra.picamera;
 
+import static com.zennetra.picamera.login.AccountKit.next;
 import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,10 +83,6 @@ public class CoreJobsTest {
         RetrofitClients.resetInstances();
         LoginBusiness2.getInstance().clearLocalToken();
         IotCloud.get().setIdentity(null);
-    }
-
-    private static Intent next() throws InterruptedException {
-        return runUntil(() -> shadowOf(App.getInstance()).getNextStartedActivity());
     }
 
     private static String opened() throws InterruptedException {

@@ -1,7 +1,6 @@
 package com.zennetra.picamera;
 
-import static com.zennetra.picamera.login.AccountKit.runUntil;
-import static org.robolectric.Shadows.shadowOf;
+import static com.zennetra.picamera.login.AccountKit.next;
 
 import android.app.Activity;
 import android.app.Application;
@@ -56,25 +55,20 @@ public class StartRunner {
         for (int screen = 1; intent != null && screen <= 10; screen++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            Intent next = waitForNext(app);
+            Intent next = next();
             show(screen, activity, dir);
             if (next == null && activity instanceof RegionSelectActivity) {
                 // a new user's first choice: the first region of the list the cloud sent
                 ListView regions = activity.findViewById(R.id.view_region_list);
                 regions.performItemClick(regions.getChildAt(0), 0, 0);
-                next = waitForNext(app);
+                next = next();
             } else if (next == null && activity instanceof CaptchaObtainActivity) {
                 // a user who has an account leaves sign-up for the sign-in screen
                 activity.findViewById(R.id.view_login_by_account).performClick();
-                next = waitForNext(app);
+                next = next();
             }
             intent = next;
         }
-    }
-
-    /** Background work (database, cloud calls) ends on the main looper: runs it until the app opens its next screen or 15 s pass. */
-    private static Intent waitForNext(Application app) throws InterruptedException {
-        return runUntil(() -> shadowOf(app).getNextStartedActivity());
     }
 
     private static void show(int screen, Activity activity, File dir) throws Exception {

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.aliiot;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -38,10 +39,7 @@ public class AliOAccountDeviceTestActivityTest {
         Intent started = Shadows.shadowOf(panel).getNextStartedActivity();
         ActivityController<AliOAccountDeviceTestActivity> c = Robolectric.buildActivity(AliOAccountDeviceTestActivity.class, started).setup();
         TextView result = c.get().findViewById(R.id.view_account_bindings);
-        for (int i = 0; i < 50 && !result.getText().toString().contains("panel-user"); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        runUntil(() -> result.getText().toString().contains("panel-user"));
         assertTrue(result.getText().toString(), result.getText().toString().startsWith("200") && result.getText().toString().contains("panel-user"));
     }
 }

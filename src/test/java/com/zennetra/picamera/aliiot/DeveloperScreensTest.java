@@ -1,11 +1,11 @@
 package com.zennetra.picamera.aliiot;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,10 +47,7 @@ public class DeveloperScreensTest {
         AliDevelopDeviceListActivity screen = Robolectric.buildActivity(AliDevelopDeviceListActivity.class).setup().get();
         screen.refreshDeviceListOnClick(null);
         ListView list = screen.findViewById(R.id.view_device_list);
-        for (int i = 0; i < 300 && list.getAdapter().getCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        runUntil(() -> list.getAdapter().getCount() > 0);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("devlistdev1", ((TextView) row.findViewById(R.id.view_device_name)).getText().toString());
         list.performItemClick(row, 0, 0);
@@ -69,10 +66,7 @@ public class DeveloperScreensTest {
             screen.findViewById(R.id.view_start).performClick();
             try (Socket client = camera.accept()) {
                 IjkVideoView video = screen.findViewById(R.id.videoView);
-                for (int i = 0; i < 300 && !video.isPlaying(); i++) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    Thread.sleep(50);
-                }
+                runUntil(video::isPlaying);
                 assertTrue(video.isPlaying());
             }
         }

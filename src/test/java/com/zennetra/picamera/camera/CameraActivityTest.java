@@ -1,7 +1,7 @@
 package com.zennetra.picamera.camera;
 
-import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static com.zennetra.picamera.login.AccountKit.await;
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

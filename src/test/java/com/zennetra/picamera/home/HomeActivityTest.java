@@ -1,5 +1,6 @@
 package com.zennetra.picamera.home;
 
+import static com.zennetra.picamera.login.AccountKit.next;
 import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -189,9 +190,8 @@ public class HomeActivityTest {
 
     static String opened(View view) throws InterruptedException {
         tap(view);
-        Intent[] next = new Intent[1];
-        runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0] == null ? null : next[0].getComponent().getShortClassName();
+        Intent next = next();
+        return next == null ? null : next.getComponent().getShortClassName();
     }
 
     // A camera card opens live view, its settings and its playback.

@@ -1,9 +1,9 @@
 package com.zennetra.picamera.home;
 
+import static com.zennetra.picamera.login.AccountKit.next;
 import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -34,12 +34,6 @@ public class HomeJobsTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         HomeActivityTest.startStandIns();
-    }
-
-    private static Intent next() throws InterruptedException {
-        Intent[] next = new Intent[1];
-        runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     // The play list opened from the Devices tab: an item dragged below the next one swaps places

@@ -121,6 +121,16 @@ public final class AccountKit {
         return LoginBusiness2.getInstance().getCurrentToken() == null ? "" : LoginBusiness2.getInstance().getCurrentToken().getMd5();
     }
 
+    /** The next screen the app starts, or null if none does in 15 s. */
+    public static Intent next() throws InterruptedException {
+        return next(0);
+    }
+
+    /** As next(), the looper's clock moving on step ms a turn. */
+    public static Intent next(long step) throws InterruptedException {
+        return runUntil(step, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     /** The next screen started whose class name contains name, skipping others. */
     public static Intent next(String name) throws InterruptedException {
         return runUntil(() -> {

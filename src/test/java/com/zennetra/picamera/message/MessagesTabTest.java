@@ -1,5 +1,6 @@
 package com.zennetra.picamera.message;
 
+import static com.zennetra.picamera.login.AccountKit.next;
 import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,10 +106,9 @@ public class MessagesTabTest {
         HomePaths.alarm(HomeActivityTest.iot, camera.iotId, 1, "Motion", "motion seen", System.currentTimeMillis() - 60_000);
         HomeActivity home = messagesTab(1);
         rows(home.getWindow().getDecorView()).get(0).performClick();
-        Intent[] next = new Intent[1];
-        runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(".pvr.PVRActivity", next[0].getComponent().getShortClassName());
-        assertEquals(camera.iotId, next[0].getStringExtra("extra_iot_id"));
+        Intent next = next();
+        assertEquals(".pvr.PVRActivity", next.getComponent().getShortClassName());
+        assertEquals(camera.iotId, next.getStringExtra("extra_iot_id"));
     }
 
     // Messages selected and marked read are read in the cloud, and the tab's unread count drops.

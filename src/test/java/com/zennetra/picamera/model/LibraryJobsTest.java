@@ -1,5 +1,6 @@
 package com.zennetra.picamera.model;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,9 +94,7 @@ public class LibraryJobsTest {
     }
 
     private static String last(Recorder rec) throws InterruptedException {
-        for (int i = 0; i < 300 && (rec.events.isEmpty() || rec.events.get(rec.events.size() - 1).equals("start")); i++) {
-            Thread.sleep(50);
-        }
+        runUntil(() -> !rec.events.isEmpty() && !rec.events.get(rec.events.size() - 1).equals("start"));
         return rec.events.get(rec.events.size() - 1);
     }
 

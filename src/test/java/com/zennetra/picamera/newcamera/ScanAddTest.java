@@ -1,5 +1,7 @@
 package com.zennetra.picamera.newcamera;
 
+import static com.zennetra.picamera.login.AccountKit.next;
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,20 +69,6 @@ public class ScanAddTest {
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
     }
 
-    /** Runs the main looper until the app opens its next screen (or 5 s pass). */
-    static Intent nextScreen() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
     /** A picture of a QR code holding text, as the album hands it over. */
     private static Uri qrPicture(String text) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
@@ -106,15 +94,12 @@ public class ScanAddTest {
 
     public static Intent scanFromAlbum(String text) throws Exception {
         albumScan(text);
-        return nextScreen();
+        return next();
     }
 
     /** Runs the looper until the scanner finishes (or shows a toast), and gives the toast's text. */
     private static String lastToastAfter(Activity scan, boolean finishes) throws InterruptedException {
-        for (int i = 0; i < 300 && (finishes ? !scan.isFinishing() : ShadowToast.getLatestToast() == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        runUntil(() -> finishes ? scan.isFinishing() : ShadowToast.getLatestToast() != null);
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.view_message)).getText().toString();
     }
@@ -146,10 +131,7 @@ public class ScanAddTest {
         drained.await(15, java.util.concurrent.TimeUnit.SECONDS);
         IotCloud.get().setIdentity("scanning-friend");
         albumScan(qrKey);
-        for (int i = 0; i < 300 && !IotCloud.get().accountsOf(d.iotId).contains("scanning-friend"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        runUntil(() -> IotCloud.get().accountsOf(d.iotId).contains("scanning-friend"));
         assertTrue(IotCloud.get().accountsOf(d.iotId).contains("scanning-friend"));
     }
 
@@ -180,7 +162,7 @@ public class ScanAddTest {
         standin.cloud.AddPaths.make("a1pk0000008", "SNT100000001");
         AddPaths.powerOn("a1pk0000008", "SNT100000001");
         typeSerial("SNT100000001");
-        Intent next = nextScreen();
+        Intent next = next();
         assertEquals(WiredDeviceBindActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("SNT100000001", ((SetupInfo) next.getParcelableExtra("extra_setup_info")).getDeviceName());
     }
@@ -195,7 +177,7 @@ public class ScanAddTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ScanCameraQRCodeActivity.start(Robolectric.buildActivity(Activity.class).setup().get());
-        ActivityController<ScanCameraQRCodeActivity> opening = Robolectric.buildActivity(ScanCameraQRCodeActivity.class, nextScreen()).create();
+        ActivityController<ScanCameraQRCodeActivity> opening = Robolectric.buildActivity(ScanCameraQRCodeActivity.class, next()).create();
         // the preview surface a window would give the texture view
         ((android.view.TextureView) opening.get().findViewById(R.id.view_camera)).setSurfaceTexture(new android.graphics.SurfaceTexture(0));
         ScanCameraQRCodeActivity scan = opening.start().resume().visible().get();
@@ -203,13 +185,13 @@ public class ScanAddTest {
         ShadowActivity.IntentForResult pick = shadowOf(scan).getNextStartedActivityForResult();
         shadowOf(app).clearNextStartedActivities();
         shadowOf(scan).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(qrPicture("SNW100000000000000001")));
-        Intent connected = nextScreen();
+        Intent connected = next();
         assertEquals(NetworkConnectedActivity.class.getName(), connected.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(NetworkConnectedActivity.class, connected).setup().get();
         screen.findViewById(R.id.view_rebind).performClick();
-        Activity confirm = Robolectric.buildActivity(ConfirmOnlineActivity.class, nextScreen()).setup().get();
+        Activity confirm = Robolectric.buildActivity(ConfirmOnlineActivity.class, next()).setup().get();
         confirm.findViewById(R.id.view_connected).performClick();
-        Intent bind = nextScreen();
+        Intent bind = next();
         assertEquals(WiredDeviceBindActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals("SNW100000000000000001", ((SetupInfo) bind.getParcelableExtra("extra_setup_info")).getDeviceName());
     }
@@ -240,7 +222,7 @@ public class ScanAddTest {
         DeviceScannerHolder row = adapter.createViewHolder(list, 0);
         adapter.bindViewHolder(row, pos);
         row.itemView.findViewById(R.id.view_bind_device).performClick();
-        Intent next = nextScreen();
+        Intent next = next();
         assertEquals(NamedDeviceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("scanner-user", IotCloud.get().owner(d.iotId));
     }

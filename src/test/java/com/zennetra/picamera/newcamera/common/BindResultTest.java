@@ -1,12 +1,13 @@
 package com.zennetra.picamera.newcamera.common;
 
+import static com.zennetra.picamera.login.AccountKit.next;
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 import standin.iot.AddPaths;
 import standin.iot.IotCloud;
@@ -48,20 +47,7 @@ public class BindResultTest {
         info.setNetworkType("wired");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WiredDeviceBindActivity.class).putExtra("extra_setup_info", info);
         Robolectric.buildActivity(WiredDeviceBindActivity.class, intent).setup();
-        return next(0);
-    }
-
-    /** Runs the main looper (moving its clock by stepMs each round) until a screen opens. */
-    private static Intent next(long stepMs) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
-            Intent n = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (n != null) {
-                return n;
-            }
-            Thread.sleep(50);
-        }
-        return null;
+        return next();
     }
 
     @Test
@@ -77,10 +63,7 @@ public class BindResultTest {
         NamedDeviceActivity activity = Robolectric.buildActivity(NamedDeviceActivity.class, named).setup().get();
         ((EditText) activity.findViewById(R.id.view_device_name)).setText("Garden");
         activity.findViewById(R.id.view_complete).performClick();
-        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        runUntil(activity::isFinishing);
         assertEquals("Garden", d.nickName);
         assertEquals("Garden", channel.nickName);
     }

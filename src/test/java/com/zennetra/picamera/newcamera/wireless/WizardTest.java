@@ -1,5 +1,7 @@
 package com.zennetra.picamera.newcamera.wireless;
 
+import static com.zennetra.picamera.login.AccountKit.next;
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,18 +28,6 @@ import java.io.File;
 // The wireless setup wizard: light check, reset, Wi-Fi details, then the QR code or the sound.
 @RunWith(RobolectricTestRunner.class)
 public class WizardTest {
-
-    private static Intent next() throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent n = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (n != null) {
-                return n;
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
 
     /** Init → (no light) reset → back → Wi-Fi details typed → the sending screen's intent. */
     private static Intent throughWizard(SetupWay way) throws Exception {
@@ -69,10 +59,7 @@ public class WizardTest {
         Activity screen = Robolectric.buildActivity(WifiInfoQrCodeActivity.class, qr).setup().get();
         File file = new File(screen.getCacheDir(), "qrCode/wifi.jpeg");
         ImageView image = screen.findViewById(R.id.view_qr_code);
-        for (int i = 0; i < 300 && image.getDrawable() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        runUntil(image::getDrawable);
         assertTrue(file.length() > 0);
         assertNotNull(image.getDrawable());
     }
