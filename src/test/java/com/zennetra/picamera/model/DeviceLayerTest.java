@@ -1,5 +1,6 @@
 package com.zennetra.picamera.model;
 
+import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
 
 import androidx.annotation.NonNull;
@@ -22,7 +23,6 @@ import com.zennetra.picamera.query.app.IntProperty;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -81,11 +81,7 @@ public class DeviceLayerTest {
         };
         ChannelDownstreamManager.getInstance().addPropertyListener(d.iotId, "StreamVideoQuality", listener);
         assertEquals(200, setQuality((PanelDeviceA) DeviceFactory.createDevice(camera), 3));
-        Integer value = null;
-        for (int i = 0; i < 300 && value == null; i++) {
-            ShadowLooper.idleMainLooper();
-            value = seen.poll(20, TimeUnit.MILLISECONDS);
-        }
+        Integer value = runUntil(seen::poll);
         assertEquals(Integer.valueOf(3), value);
         assertEquals(3, ((DeviceProperties) camera.getDeviceStatus()).getStreamVideoQuality().getValue());
     }

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -211,14 +210,14 @@ public class ScanAddTest {
         RecyclerView list = scanner.findViewById(R.id.view_device_list);
         DeviceScannerAdapter adapter = (DeviceScannerAdapter) list.getAdapter();
         // other tests' devices that are on and unbound are found too: take this test's own row
-        int pos = -1;
-        for (int i = 0; i < 300 && pos < 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int p = 0; p < adapter.getItemCount(); p++) {
-                pos = "founddev1".equals(adapter.getDevices().get(p).getDeviceName()) ? p : pos;
+        int pos = runUntil(() -> {
+            for (int p = adapter.getItemCount() - 1; p >= 0; p--) {
+                if ("founddev1".equals(adapter.getDevices().get(p).getDeviceName())) {
+                    return p;
+                }
             }
-            Thread.sleep(50);
-        }
+            return null;
+        });
         DeviceScannerHolder row = adapter.createViewHolder(list, 0);
         adapter.bindViewHolder(row, pos);
         row.itemView.findViewById(R.id.view_bind_device).performClick();
