@@ -114,11 +114,7 @@ public class HomeActivityTest {
      * that test's app is closed: the connection is closed and the push client's thread made anew.
      */
     public static void freshPushThread() throws Exception {
-        // an earlier test's MqttService may still be setting up its connection on its own thread:
-        // ending later, it would put its own push settings and listener in place of this test's
-        for (int i = 0; i < 200 && Thread.getAllStackTraces().values().stream().anyMatch(HomeActivityTest::connectingService); i++) {
-            Thread.sleep(50);
-        }
+        awaitPushSetup();
         com.zennetra.cloud.jnilib.MqttHelper.mqttClientDisconnect();
         java.lang.reflect.Field thread = app.cloud.mqtt.PushAgent.class.getDeclaredField("processThread");
         thread.setAccessible(true);
@@ -130,6 +126,32 @@ public class HomeActivityTest {
             old.join(2000);
         }
         thread.set(null, null);
+    }
+
+    /**
+     * Waits until the connection MqttService sets up on its own thread has been made (or has failed)
+     * and its callbacks have run. Left running, it ended in the next test while that test's App was
+     * still being created: MqttService.onTopicList read the user through App.getDaoSession(), still
+     * null there, and the NullPointerException ended the push callback thread all tests share
+     * (silently: each test's App chains a CrashHandler), so no later push connection reported.
+     */
+    static void awaitPushSetup() throws Exception {
+        for (int i = 0; i < 200 && Thread.getAllStackTraces().values().stream().anyMatch(HomeActivityTest::connectingService); i++) {
+            Thread.sleep(50);
+        }
+        java.lang.reflect.Field pushHandler = app.cloud.mqtt.PushAgent.class.getDeclaredField("handler");
+        java.lang.reflect.Field dispatcher = app.cloud.mqtt.PushAgent.class.getDeclaredField("mListener");
+        java.lang.reflect.Field dispatcherHandler = app.cloud.mqtt.MqttMessageDispatcher.class.getDeclaredField("handler");
+        pushHandler.setAccessible(true);
+        dispatcher.setAccessible(true);
+        dispatcherHandler.setAccessible(true);
+        // the connect runs on the push thread and hands its callbacks on to the dispatcher's thread
+        for (Object handler : new Object[]{pushHandler.get(null), dispatcherHandler.get(dispatcher.get(null))}) {
+            java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            if (handler != null && ((android.os.Handler) handler).post(done::countDown)) {
+                done.await(20, java.util.concurrent.TimeUnit.SECONDS);
+            }
+        }
     }
 
     private static boolean connectingService(StackTraceElement[] stack) {
@@ -145,6 +167,7 @@ public class HomeActivityTest {
         freshPushThread();
         // Android hands the bound service's binder to HomeActivity's connection
         MqttService service = Robolectric.setupService(MqttService.class);
+        awaitPushSetup();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), MqttService.class), service.onBind(null));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);

@@ -41,13 +41,8 @@ public class PushChannelTest {
         MqttConfig.configureClient(0, 1, "http://127.0.0.1", 10000);
         MqttConfig.init(RuntimeEnvironment.getApplication(), "1//" + userId + "//" + PushConstants.PUSH_APP_NAME,
                 "YOUR_INSTANCE_ID", userId, PushConstants.PUSH_APP_NAME, MqttConfig.fetchPassword(userId), null);
-        PushAgent agent = PushAgent.initWithContext(RuntimeEnvironment.getApplication());
-        agent.connect(listener);
-        // a connection that isn't up in 20 s is set up again, as the app's own reconnect does
-        for (int attempt = 0; attempt < 2 && !connected.await(20, TimeUnit.SECONDS); attempt++) {
-            agent.connect(listener);
-        }
-        assertTrue(connected.await(20, TimeUnit.SECONDS));
+        PushAgent.initWithContext(RuntimeEnvironment.getApplication()).connect(listener);
+        assertTrue(String.valueOf(payloads), connected.await(20, TimeUnit.SECONDS));
 
         String push = "{\"messageType\":1,\"messageTitle\":\"Hello\",\"messageText\":\"Welcome\"}";
         assertEquals(1, broker.publish("/sdt/down/iot/data/" + userId + "/notice", push));
