@@ -49,11 +49,9 @@ public class CameraOnvifLiveTest {
         // each local address probes, so wait until every info fetch discovery started has reported:
         // a late report copies a password-less device over the one being signed in
         ThreadPoolExecutor fetches = (ThreadPoolExecutor) App.getInstance().getExecutor();
-        runUntil(() -> devices.getAdapter().getItemCount() > 0 && fetches.getCompletedTaskCount() == fetches.getTaskCount());
+        runUntil(() -> LanListActionsTest.onvifRows(devices).size() > 0 && fetches.getCompletedTaskCount() == fetches.getTaskCount());
         shadowOf(Looper.getMainLooper()).idle();
-        devices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        devices.layout(0, 0, 1080, 1920);
-        devices.getChildAt(0).findViewById(R.id.view_connect).performClick();
+        LanListActionsTest.onvifRows(devices).get(0).findViewById(R.id.view_connect).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("AccountFragment")).getView();
         ((EditText) dialog.findViewById(R.id.view_input_pwd)).setText(password);

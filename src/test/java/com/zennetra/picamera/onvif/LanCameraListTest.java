@@ -42,9 +42,7 @@ public class LanCameraListTest {
     }
 
     private static void signIn(OnvifActivityV2 screen, RecyclerView list, String password) throws Exception {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).findViewById(R.id.view_connect).performClick();
+        LanListActionsTest.onvifRows(list).get(0).findViewById(R.id.view_connect).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("AccountFragment")).getView();
         ((EditText) dialog.findViewById(R.id.view_input_pwd)).setText(password);
@@ -61,9 +59,9 @@ public class LanCameraListTest {
         RecyclerView list = screen.findViewById(R.id.view_device_list);
         // as in CameraOnvifLiveTest.openLiveView: every info fetch discovery started has reported
         java.util.concurrent.ThreadPoolExecutor fetches = (java.util.concurrent.ThreadPoolExecutor) com.zennetra.picamera.App.getInstance().getExecutor();
-        runUntil(() -> list.getAdapter().getItemCount() > 0 && fetches.getCompletedTaskCount() == fetches.getTaskCount());
+        runUntil(() -> LanListActionsTest.onvifRows(list).size() > 0 && fetches.getCompletedTaskCount() == fetches.getTaskCount());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, LanListActionsTest.onvifRows(list).size());
 
         signIn(screen, list, "wrong");
         assertNull(shadowOf(screen).getNextStartedActivity());

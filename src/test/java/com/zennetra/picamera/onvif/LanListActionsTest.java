@@ -61,6 +61,19 @@ public class LanListActionsTest {
         return list.getChildAt(i);
     }
 
+    /**
+     * The rows with a sign-in button (ONVIF cameras), in list order. The list also shows any JCO
+     * camera that answers its search on this machine (e.g. another test run's stand-in on port 8002),
+     * so a test's camera isn't always the first row.
+     */
+    static java.util.List<View> onvifRows(RecyclerView list) {
+        java.util.List<View> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (row(list, i) != null && row(list, i).findViewById(R.id.view_connect) != null) rows.add(row(list, i));
+        }
+        return rows;
+    }
+
     /** Scans, signs in to the camera, then runs the batch operation at menuIndex on it and confirms. */
     private static void runOperation(int menuIndex) throws Exception {
         OnvifActivityV2 screen = signIn();
@@ -76,9 +89,9 @@ public class LanListActionsTest {
         OnvifActivityV2 screen = Robolectric.buildActivity(OnvifActivityV2.class).setup().get();
         RecyclerView devices = screen.findViewById(R.id.view_device_list);
         ThreadPoolExecutor fetches = (ThreadPoolExecutor) App.getInstance().getExecutor();
-        await(() -> devices.getAdapter().getItemCount() > 0 && fetches.getCompletedTaskCount() == fetches.getTaskCount());
+        await(() -> onvifRows(devices).size() > 0 && fetches.getCompletedTaskCount() == fetches.getTaskCount());
         shadowOf(Looper.getMainLooper()).idle();
-        row(devices, 0).findViewById(R.id.view_connect).performClick();
+        onvifRows(devices).get(0).findViewById(R.id.view_connect).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("AccountFragment")).getView();
         ((EditText) dialog.findViewById(R.id.view_input_pwd)).setText("secret5");
@@ -108,9 +121,9 @@ public class LanListActionsTest {
             camera.acceptUpgrades();
             OnvifActivityV2 screen = signIn();
             RecyclerView devices = screen.findViewById(R.id.view_device_list);
-            row(devices, 0).findViewById(R.id.view_upgrade_status).performClick();
+            onvifRows(devices).get(0).findViewById(R.id.view_upgrade_status).performClick();
             String start = App.getInstance().getString(R.string.upgrade_start);
-            await(() -> start.equals(((TextView) row(devices, 0).findViewById(R.id.view_upgrade_status)).getText().toString()));
+            await(() -> start.equals(((TextView) onvifRows(devices).get(0).findViewById(R.id.view_upgrade_status)).getText().toString()));
             chooseForAll(screen, 0);
             for (long end = System.currentTimeMillis() + 30000; camera.getLastPackage() == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
                 shadowOf(Looper.getMainLooper()).idle();

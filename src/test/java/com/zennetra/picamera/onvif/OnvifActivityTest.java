@@ -45,10 +45,8 @@ public class OnvifActivityTest {
         OnvifActivity.launch(home, OnvifActivity.TYPE_ONVIF);
         FragmentActivity list = Robolectric.buildActivity(OnvifActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView devices = list.findViewById(R.id.view_device_list);
-        runUntil(50, () -> devices.getAdapter().getItemCount() > 0);
-        devices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        devices.layout(0, 0, 1080, 1920);
-        devices.getChildAt(0).findViewById(R.id.view_connect).performClick();
+        runUntil(50, () -> LanListActionsTest.onvifRows(devices).size() > 0);
+        LanListActionsTest.onvifRows(devices).get(0).findViewById(R.id.view_connect).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return list;
     }
