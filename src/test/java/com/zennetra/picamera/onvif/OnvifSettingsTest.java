@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,16 +16,20 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.onvif.bean.DeviceInformation;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
 import com.zennetra.picamera.onvif.setting.OnvifAdvanceSettingsActivity;
 import com.zennetra.picamera.onvif.setting.OnvifInfraredSettingActivity;
+import com.zennetra.picamera.onvif.setting.OnvifSettingDeviceInfoActivity;
+import com.zennetra.picamera.onvif.utils.OnvifUtils;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.LanCamera;
@@ -103,6 +108,37 @@ public class OnvifSettingsTest {
 
             View again = openInfrared(settings).getRootView();
             assertEquals(7, ((SeekBar) again.findViewById(R.id.view_seekbar)).getProgress());
+        } finally {
+            camera.stop();
+        }
+    }
+
+    // The camera's info screen, opened from its settings' name row: reboot, then factory reset,
+    // each once confirmed in its dialog, reach the camera.
+    @Test
+    public void infoRebootsAndResets() throws Exception {
+        LanCamera camera = new LanCamera("admin", "secret", "SN-INFO").start(0);
+        try {
+            OnvifDevice device = new OnvifDevice(camera.getAddress());
+            device.enableAuth("admin", "secret");
+            device.setInformation((DeviceInformation) OnvifUtils.getDeviceInformation(device)); // as the LAN list's info fetch
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            CameraOnvifSettingsActivity.start(home, device, 2);
+            Activity settings = Robolectric.buildActivity(CameraOnvifSettingsActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            tap(settings.findViewById(R.id.view_setting_name));
+            ActivityController<OnvifSettingDeviceInfoActivity> screen = Robolectric.buildActivity(OnvifSettingDeviceInfoActivity.class,
+                    shadowOf(settings).getNextStartedActivity()).setup();
+            OnvifSettingDeviceInfoActivity info = screen.get();
+            info.findViewById(R.id.view_confirm).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            info.getSupportFragmentManager().findFragmentByTag("rebootDialog").getView().findViewById(R.id.view_dialog_confirm).performClick();
+            assertEquals(Integer.valueOf(1), runUntil(() -> camera.getReboots() == 1 ? 1 : null));
+            info.findViewById(R.id.view_restore_factory).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            info.getSupportFragmentManager().findFragmentByTag("restoreDialog").getView().findViewById(R.id.view_dialog_confirm).performClick();
+            assertEquals(Integer.valueOf(1), runUntil(() -> camera.getFactoryResets() == 1 ? 1 : null));
+            screen.destroy(); // ends its 10 s "leave the screen" timers, which would fire in a later test
         } finally {
             camera.stop();
         }

@@ -168,12 +168,12 @@ public class OnvifSettingDeviceInfoActivity extends OnvifBaseActivity implements
             @Override
             public void onDialogShown(BaseDialogFragment dialogFragment) {
                 dialogFragment.dismiss();
-                restoreFactory();
             }
 
             @Override
             public void onDialogDismissed(BaseDialogFragment dialogFragment) {
                 dialogFragment.dismiss();
+                restoreFactory();
             }
         });
         restoreFactoryDialog.showDialog(getSupportFragmentManager(), R.id.dialog_fragment, "restoreDialog");
