@@ -34,10 +34,12 @@ import standin.LanCamera;
 @RunWith(RobolectricTestRunner.class)
 public class JcoLanTest {
     private static LanCamera camera;
+    /** Its ID, unique on this machine: another test run's stand-in answers the search too, and commands go by ID. */
+    private static final String ID = "JCO-" + ProcessHandle.current().pid();
 
     @BeforeClass
     public static void startCamera() throws Exception {
-        camera = new LanCamera("admin", "secret", "JCO-1").start(8002);
+        camera = new LanCamera("admin", "secret", ID).start(8002);
     }
 
     @AfterClass
@@ -48,7 +50,7 @@ public class JcoLanTest {
     /** The JCO camera's row in the list, or null while it isn't listed. */
     private static View jcoRow(RecyclerView devices) {
         for (int i = 0; i < devices.getAdapter().getItemCount(); i++) {
-            if (devices.getAdapter().getItemViewType(i) == BaseDevice.PROTOCOL_JCO) return row(devices, i);
+            if (devices.getAdapter().getItemViewType(i) == BaseDevice.PROTOCOL_JCO && text(row(devices, i), R.id.view_sn).endsWith(ID)) return row(devices, i);
         }
         return null;
     }
@@ -84,7 +86,7 @@ public class JcoLanTest {
     @Test
     public void scanListsCamera() throws Exception {
         View row = jcoRow(scan().findViewById(R.id.view_device_list));
-        assertTrue(text(row, R.id.view_sn).endsWith("JCO-1"));
+        assertTrue(text(row, R.id.view_sn).endsWith(ID));
         assertTrue(text(row, R.id.view_model).endsWith("LAN-CAM"));
     }
 
