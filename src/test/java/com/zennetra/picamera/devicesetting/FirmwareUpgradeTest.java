@@ -97,7 +97,16 @@ public class FirmwareUpgradeTest {
         CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
         Activity a = upgradeScreen(camera, AdvanceSettingsActivity.class, R.id.view_check_new_version);
         TextView confirm = a.findViewById(R.id.view_confirm);
-        until(() -> confirm.isEnabled() && a.getString(R.string.confirm_upgrade).contentEquals(confirm.getText()));
+        try {
+            until(() -> confirm.isEnabled() && a.getString(R.string.confirm_upgrade).contentEquals(confirm.getText()));
+        } catch (AssertionError e) {
+            // what the screen and the platform show tell at which step the check stopped (a run
+            // once timed out here without a trace)
+            IotCloud iot = IotCloud.get();
+            throw new AssertionError(a.getClass().getSimpleName() + " shows '" + confirm.getText() + "' (enabled "
+                    + confirm.isEnabled() + "); camera bound to the signed-in account: "
+                    + iot.boundIds(iot.getIdentity()).contains(camera.getAliDeviceId()), e);
+        }
         assertEquals(View.VISIBLE, a.findViewById(R.id.view_new_version).getVisibility());
         confirm.performClick();
         DonutProgress circle = a.findViewById(R.id.view_circle_progress);
