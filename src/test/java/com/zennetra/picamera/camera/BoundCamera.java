@@ -1,7 +1,5 @@
 package com.zennetra.picamera.camera;
 
-import android.os.Looper;
-
 import com.google.gson.Gson;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.bean.CameraInfo;
@@ -9,12 +7,9 @@ import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.discovery.DeviceEntity;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import standin.iot.AddPaths;
 import standin.iot.IotCloud;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** A camera signed-in user "live-user" has bound, as the Devices tab lists it. */
 public final class BoundCamera {
@@ -45,15 +40,8 @@ public final class BoundCamera {
         return c.getTimeInMillis();
     }
 
-    /** Runs the main looper until the condition holds (background replies land there), up to 5 s. */
-    public static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
+    /** AccountKit.runUntil, under the name tests of other branches call. */
+    public static boolean await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        return com.zennetra.picamera.login.AccountKit.runUntil(done::getAsBoolean);
     }
 }
