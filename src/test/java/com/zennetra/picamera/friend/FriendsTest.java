@@ -86,8 +86,9 @@ public class FriendsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((FragmentActivity) list).getSupportFragmentManager().findFragmentByTag("friend_delete").getView()
                 .findViewById(R.id.view_right).performClick();
-        RecyclerView rows = list.findViewById(R.id.view_friend_list);
-        runUntil(() -> rows.getChildCount() == 0);
+        // the emptied list is hidden behind the empty message (its last row stays, never laid out again)
+        Activity deleted = list;
+        runUntil(() -> deleted.findViewById(R.id.view_empty).isShown());
 
         Activity again = Robolectric.buildActivity(FriendManagerActivity.class).setup().get();
         runUntil(() -> again.findViewById(R.id.view_empty).isShown());
