@@ -46,8 +46,10 @@ public class PasswordSignInTest {
         type(login.findViewById(R.id.view_password), password);
         ((CheckBox) login.findViewById(R.id.view_checkbox)).setChecked(true);
         int before = cloud.tokens.size();
+        org.robolectric.shadows.ShadowToast.reset();
         login.findViewById(R.id.view_confirm).performClick();
-        runUntil(() -> cloud.tokens.size() > before);
+        // signed in, or refused with a toast
+        runUntil(() -> cloud.tokens.size() > before || AccountKit.toast() != null);
         return cloud.tokens.size() > before;
     }
 
@@ -55,7 +57,7 @@ public class PasswordSignInTest {
     public void passwordSetAtSignUpSignsIn() throws Exception {
         // the region the user picked before signing up (splash screen), once the app's own
         // region load from its cache has ended
-        Thread.sleep(2000);
+        AccountKit.appStarted();
         com.zennetra.picamera.login.model.RegionInfo region = new com.zennetra.picamera.login.model.RegionInfo();
         region.setPhoneCode("66");
         com.zennetra.picamera.App.getInstance().setRegionInfo(region);

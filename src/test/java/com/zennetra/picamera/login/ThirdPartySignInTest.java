@@ -62,8 +62,10 @@ public class ThirdPartySignInTest {
         runUntil(() -> AccountKit.code(phone));
         type(bind.findViewById(R.id.view_message_code_input), AccountKit.code(phone));
         int before = cloud.tokens.size();
+        org.robolectric.shadows.ShadowToast.reset();
         bind.findViewById(R.id.view_confirm).performClick();
-        runUntil(() -> cloud.tokens.size() > before);
+        // signed in, or refused with a toast
+        runUntil(() -> cloud.tokens.size() > before || AccountKit.toast() != null);
         return cloud.accounts.entrySet().stream().filter(e -> phone.equals(e.getValue().get("mobile")))
                 .map(java.util.Map.Entry::getKey).findFirst().orElse(null);
     }
