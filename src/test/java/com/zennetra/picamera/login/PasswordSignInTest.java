@@ -45,12 +45,13 @@ public class PasswordSignInTest {
         type(login.findViewById(R.id.view_phone_no_input), PHONE);
         type(login.findViewById(R.id.view_password), password);
         ((CheckBox) login.findViewById(R.id.view_checkbox)).setChecked(true);
-        int before = cloud.tokens.size();
         org.robolectric.shadows.ShadowToast.reset();
         login.findViewById(R.id.view_confirm).performClick();
-        // signed in, or refused with a toast
-        runUntil(() -> cloud.tokens.size() > before || AccountKit.toast() != null);
-        return cloud.tokens.size() > before;
+        // signed in (the app holds a token this cloud gave), or refused with a toast
+        java.util.function.Supplier<Boolean> in = () -> LoginBusiness2.getInstance().getCurrentToken() != null
+                && cloud.tokens.containsKey(LoginBusiness2.getInstance().getCurrentToken().getMd5());
+        runUntil(() -> in.get() || AccountKit.toast() != null);
+        return in.get();
     }
 
     @Test
@@ -71,7 +72,8 @@ public class PasswordSignInTest {
         type(signUp.findViewById(R.id.view_password_1), "Abcdef12");
         type(signUp.findViewById(R.id.view_password_2), "Abcdef12");
         signUp.findViewById(R.id.view_confirm).performClick();
-        runUntil(() -> AccountPaths.of(cloud).sentCode(PHONE) == null);
+        // the sign-up screen closes once the cloud's answer has been handled
+        runUntil(signUp::isFinishing);
         assertEquals(null, AccountPaths.of(cloud).sentCode(PHONE));
 
         assertFalse(signIn("Abcdef13"));
