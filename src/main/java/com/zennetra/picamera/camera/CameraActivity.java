@@ -6,6 +6,8 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -80,13 +82,27 @@ public class CameraActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onRetryFailed(PlayerException error, long retryCount) {
-            AppLog.warn(TAG, "onRetryFailed: " + retryCount);
+        public void onRetryFailed(PlayerException error, long delayMs) {
+            AppLog.warn(TAG, "onRetryFailed: " + delayMs);
+            handler.removeCallbacks(restart);
+            handler.postDelayed(restart, delayMs);
         }
 
         @Override
         public void onPlayError(PlayerException error) {
             current().showError();
+        }
+    };
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    /** A retry the error helper asked for runs while the page still waits to play. */
+    private final Runnable restart = new Runnable() {
+        @Override
+        public void run() {
+            if (player.isOnRestartState()) {
+                player.restart();
+            }
         }
     };
 
@@ -107,6 +123,8 @@ public class CameraActivity extends AppCompatActivity {
         player.setOnPreparedListener(preparedListener);
         player.setOnRenderedFirstFrameListener(firstFrameListener);
         player.setPlayerEventListener(playerEventListener);
+        // past the device's play-time limit playing stops, offering to play again
+        player.setPlayTimeLimitListener(() -> current().onSeekEnd());
         speakerHelper = new AliSpeakerHelper(cameraInfo);
         speakerHelper.init(player);
         ptzControlDelegate = new PtzControlDelegate(this, cameraInfo);
@@ -151,6 +169,7 @@ public class CameraActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         current().onStop();
+        handler.removeCallbacks(restart);
         player.stop2();
         ptzControlDelegate.onRockerReleased();
     }

@@ -12,8 +12,13 @@ import android.os.Looper;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.TextView;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.camera.view.CameraPortraitPlayerLayout;
 import com.zennetra.picamera.camera.view.RockerView;
 import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.utils.BitmapFileSaver;
@@ -214,6 +219,66 @@ public class CameraActivityTest {
         await(() -> (call[0] = shadowOf(page).getNextStartedActivity()) != null);
         assertEquals(calling, call[0].getComponent().getClassName());
         assertEquals(1, rooms.openRoomsOf(user).size());
+    }
+
+    // A play failing while the camera is offline is retried 2 s apart; when the retries run out
+    // the page offers to play again, and a tap plays the camera, online again.
+    @Test
+    public void failedPlayIsRetriedThenOfferedAgain() throws Exception {
+        CameraInfo info = BoundCamera.bind("a1livepk001", "liveretry1");
+        IotCloud.Device d = IotCloud.get().device(info.getAliDeviceId());
+        d.status = 3;
+        try {
+            CameraActivity page = open(info);
+            View failed = ((CameraPortraitPlayerLayout) page.findViewById(R.id.layout_portrait_player)).getFailedView();
+            await(2000, () -> failed.getVisibility() == View.VISIBLE);
+            d.status = 1;
+            failed.findViewById(R.id.view_retry).performClick();
+            await(() -> !page.isGuideRequired());
+        } finally {
+            d.status = 1;
+        }
+    }
+
+    // A model whose plays are limited to a minute stops playing when the minute is up and
+    // offers to play again.
+    @Test
+    public void playStopsAtTheTimeLimitWithItsHint() throws Exception {
+        standin.iot.ProductPaths.publishModel("a1livepklim", "{\"profile\":{\"productKey\":\"a1livepklim\"},\"properties\":[{\"identifier\":\"Power\",\"dataType\":{\"type\":\"bool\"}}],"
+                + "\"events\":[{\"identifier\":\"Alarm\",\"type\":\"alert\",\"outputData\":[]}],"
+                + "\"services\":[{\"identifier\":\"Reboot\",\"inputData\":[],\"outputData\":[]}]}");
+        standin.cloud.SkyPaths.of(AccountKit.cloud).publishAbility("IPC", "LIM1", java.util.Collections.singletonMap("p2p_play_time_limit", "1"));
+        CameraInfo info = BoundCamera.bind("a1livepklim", "livelimit1");
+        info.getDeviceKind().setInsideModelCode("LIM1");
+        com.zennetra.picamera.capacity.DeviceRx.singleOfDeviceCapacity(info).blockingGet();
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        try {
+            CameraActivity page = open(info);
+            runUntil(() -> !page.isGuideRequired());
+            View failed = ((CameraPortraitPlayerLayout) page.findViewById(R.id.layout_portrait_player)).getFailedView();
+            assertFalse(failed.isShown());
+            clock.advanceTimeBy(1, TimeUnit.MINUTES);
+            await(() -> failed.getVisibility() == View.VISIBLE);
+            assertEquals(page.getString(R.string.click_play), ((TextView) failed.findViewById(R.id.view_retry)).getText().toString());
+            assertEquals(null, page.captureFrame());
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+            standin.iot.ProductPaths.publishModel("a1livepklim", null);
+        }
+    }
+
+    // The back-lighting quick setting of a sky camera's panel is set on the camera.
+    @Test
+    public void backLightingQuickSettingIsSetOnTheCamera() throws Exception {
+        CameraInfo info = BoundCamera.bind("a1zgZCfquML", "livewdr1");
+        com.zennetra.picamera.capacity.DeviceRx.singleOfDeviceCapacity(info).blockingGet();
+        CameraActivity page = open(info);
+        runUntil(() -> !page.isGuideRequired());
+        page.findViewById(R.id.view_entry_back_lighting).performClick();
+        IotCloud.Device d = IotCloud.get().device(info.getAliDeviceId());
+        await(() -> "1".equals(String.valueOf(d.properties.get("WDRswitch"))));
+        assertEquals(page.getString(R.string.black_lighting_on), AccountKit.toast());
     }
 
     private static int count(File dir, String ext) {
