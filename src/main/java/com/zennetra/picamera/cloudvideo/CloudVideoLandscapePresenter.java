@@ -1496,7 +1496,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
         timeRuler = rootView.findViewById(R.id.view_time_ruler);
         timeText = rootView.findViewById(R.id.view_time_text);
 
-        timeRuler.setLimitMaxTime(playback.parseCalendarTimeToMillis(CommonUtils.getCurrentDateText()));
+        timeRuler.setLimitMaxTime(playback.parseCalendarTimeToMillis(CommonUtils.getCurrentDateText()) + 24 * 60 * 60 * 1000L);
         timeRuler.setTimeZone(playback.getTimeZone());
 
         rulerHelper = new MessageItemHelper(timeRuler);

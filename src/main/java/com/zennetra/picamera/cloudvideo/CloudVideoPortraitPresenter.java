@@ -1792,8 +1792,8 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
         timeRulerHelper = new MessageItemHelper(timeRulerView);
 
         long currentTimeMillis = System.currentTimeMillis();
-        // Caps the ruler at the time parsed from today's date text.
-        timeRulerView.setLimitMaxTime(model.parseCalendarTimeToMillis(CommonUtils.getTodayDate()));
+        // Caps the ruler at the end of today.
+        timeRulerView.setLimitMaxTime(model.parseCalendarTimeToMillis(CommonUtils.getTodayDate()) + 24 * 60 * 60 * 1000L);
         timeRulerView.setTimeZone(model.getTimeZone());
         timeRulerView.setCurrentTimeMillSec(currentTimeMillis);
         timeRulerView.setOnTimeChangeListener(timeRulerListener);

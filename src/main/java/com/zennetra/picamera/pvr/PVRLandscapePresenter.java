@@ -959,8 +959,8 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
         timeRuler = rootView.findViewById(R.id.view_time_ruler);
         timeText = rootView.findViewById(R.id.view_time_text);
 
-        // The ruler cannot be scrolled past the parsed value of today's date.
-        timeRuler.setLimitMaxTime(playbackController.parseDateAlt(CommonUtils.getTodayDate()));
+        // The ruler cannot be scrolled past the end of today.
+        timeRuler.setLimitMaxTime(playbackController.parseDateAlt(CommonUtils.getTodayDate()) + 24 * 60 * 60 * 1000L);
         timeRuler.setTimeZone(playbackController.getTimeZone());
 
         timeRulerController = new MessageItemHelper(timeRuler);

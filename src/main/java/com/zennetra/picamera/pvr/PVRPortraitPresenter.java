@@ -390,8 +390,8 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         timeRulerHelper = new MessageItemHelper(timeRulerView);
 
         long currentTimeMillis = System.currentTimeMillis();
-        // The ruler's upper limit is the start of today as the model computes it.
-        timeRulerView.setLimitMaxTime(pvrModel.parseDateAlt(CommonUtils.getTodayDate()));
+        // The ruler's upper limit is the end of today.
+        timeRulerView.setLimitMaxTime(pvrModel.parseDateAlt(CommonUtils.getTodayDate()) + 24 * 60 * 60 * 1000L);
         timeRulerView.setTimeZone(pvrModel.getTimeZone());
         timeRulerView.setCurrentTimeMillSec(currentTimeMillis);
         timeRulerView.setOnTimeChangeListener(timeChangeListener);
