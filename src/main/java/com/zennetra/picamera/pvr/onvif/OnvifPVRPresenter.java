@@ -477,8 +477,8 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
     private void initTimeRuler() {
         timeRuler = landscapePresenterRoot.findViewById(R.id.view_time_ruler);
         timeText = landscapePresenterRoot.findViewById(R.id.view_time_text);
-        // The ruler cannot move past the time parseDateAlt gives for today's date.
-        timeRuler.setLimitMaxTime(player.parseDateAlt(CommonUtils.getTodayDate()));
+        // The ruler cannot move past the end of today.
+        timeRuler.setLimitMaxTime(player.parseDateAlt(CommonUtils.getTodayDate()) + 24 * 60 * 60 * 1000L);
         timeRuler.setTimeZone(player.getTimeZone());
         timeRuler.addOnLayoutChangeListener(rulerLayoutListener);
         timeRuler.setOnTimeChangeListener(new TimeRulerView.OnTimeChangeListener() {

@@ -635,8 +635,8 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
         timeRulerView = (PVRTimeRulerView) rootView.findViewById(R.id.view_time_ruler);
         timeText = rootView.findViewById(R.id.view_time);
         long currentTimeSec = System.currentTimeMillis();
-        // The ruler cannot be scrolled past the start of today as parsed by the model.
-        timeRulerView.setLimitMaxTime(playbackModel.parseDateAlt(CommonUtils.getTodayDate()));
+        // The ruler cannot be scrolled past the end of today.
+        timeRulerView.setLimitMaxTime(playbackModel.parseDateAlt(CommonUtils.getTodayDate()) + 24 * 60 * 60 * 1000L);
         timeRulerView.setTimeZone(playbackModel.getTimeZone());
         timeRulerView.setCurrentTimeMillSec(currentTimeSec);
         timeRulerView.setOnTimeChangeListener(timeChangeListener);
