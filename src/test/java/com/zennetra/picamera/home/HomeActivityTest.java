@@ -156,6 +156,12 @@ public class HomeActivityTest {
 
     public static HomeActivity startHome() throws Exception {
         freshPushThread();
+        // the camera loader is one for the process and a home screen joins its unfinished load rather
+        // than start one: a load an earlier test's home screen left, ended by an exception in that
+        // test's app, never finishes, and no later home screen listed a camera
+        java.lang.reflect.Field load = com.zennetra.picamera.home.tabcamera.DeviceLoader.class.getDeclaredField("loadTask");
+        load.setAccessible(true);
+        load.set(com.zennetra.picamera.home.tabcamera.DeviceLoader.getInstance(), null);
         // Android hands the bound service's binder to HomeActivity's connection
         MqttService service = Robolectric.setupService(MqttService.class);
         awaitPushSetup();
@@ -190,7 +196,8 @@ public class HomeActivityTest {
         // publish until the app's (re)connected subscription has it and the dialog shows
         long end = System.currentTimeMillis() + 60000;
         while (!shown.getAsBoolean() && System.currentTimeMillis() < end) {
-            broker.publish(topic, push);
+            // a message sent before the app has subscribed reaches no one: send it again until it does
+            runUntil(() -> broker.publish(topic, push) > 0);
             runUntil(shown::getAsBoolean);
         }
         assertTrue(shown.getAsBoolean());
