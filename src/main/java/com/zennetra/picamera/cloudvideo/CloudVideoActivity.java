@@ -512,8 +512,11 @@ public class CloudVideoActivity extends AppCompatActivity {
                         long start = TimeRange.findNearestStartTime(response.getData(), Math.max(0, player.getForcedPlayPosition()));
                         if (TextUtils.equals(date, player.getSource()) && start >= 0) {
                             curPresenter.getTimeRuler().setCurrentTimeMillSec(start);
-                            refreshTimeRuler();
-                            player.seekBackward(start);
+                            // the ruler's times are known once it is laid out, which a quick reply can come before
+                            curPresenter.getTimeRuler().post(() -> {
+                                refreshTimeRuler();
+                                player.seekBackward(start);
+                            });
                         }
                     } else {
                         curPresenter.showStatus(date, 0);

@@ -58,8 +58,13 @@ public class CloudVideoActivityTest {
         long begin = now - Math.min(600_000L, now - BoundCamera.dayStart(now));
         PlaybackPaths.record(camera.getAliDeviceId(), begin, now, 0, true);
         String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(now));
-        CloudVideoActivity page = open(camera);
+        // the day's records come back before the page's first layout
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudVideoActivity.launch(live, camera);
+        ActivityController<CloudVideoActivity> c = Robolectric.buildActivity(CloudVideoActivity.class, shadowOf(live).getNextStartedActivity()).create();
+        CloudVideoActivity page = c.get();
         await(() -> page.hasDateRecords(day));
+        c.visible().start().postCreate(null).resume();
         assertEquals(begin, page.getDateRecords(day).get(0).getStartTime());
         assertEquals(1, page.getRecordDates().length);
         TextView play = page.findViewById(R.id.layout_portrait_presenter_root)
