@@ -60,7 +60,7 @@ public class GuardPositionTest {
     }
 
     /** The live page as the camera's card opens it, on its positions tab. */
-    private static RecyclerView positions(CameraInfo camera) throws Exception {
+    static RecyclerView positions(CameraInfo camera) throws Exception {
         Activity card = Robolectric.buildActivity(Activity.class).setup().get();
         CameraActivity.launch(card, camera);
         Intent started = shadowOf(card).getNextStartedActivity();
@@ -102,7 +102,7 @@ public class GuardPositionTest {
     }
 
     /** The list's tile at the position, laid out, or null while the list is shorter. */
-    private static View tile(RecyclerView list, int position) {
+    static View tile(RecyclerView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
