@@ -60,10 +60,11 @@ public class ControlPanelTabsTest {
         assertEquals(View.INVISIBLE, page.findViewById(R.id.layout_platform_control).getVisibility());
     }
 
-    // A Sky camera's positions tab lists the cruise path the camera reports.
+    // A Sky camera's positions tab lists the cruise path the camera reports (when tapped: the
+    // status the page fetches at opening may land after it resumes).
     @Test
     public void skyPanelListsTheCamerasPositions() throws Exception {
-        CameraInfo camera = ptzCamera(ProductKeys.KEY_3, "skytabs", "03");
+        CameraInfo camera = ptzCamera(ProductKeys.KEY_0, "skytabs", "03");
         report(camera, "{\"CruisePath\":[{\"index\":1,\"x\":10,\"y\":20}]}");
         RecyclerView list = positions(camera);
         switchTabs(list);
