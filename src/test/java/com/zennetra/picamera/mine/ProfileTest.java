@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Profile: nickname change, phone change in two steps, sign out. */
+/** Profile: nickname change, phone change in two steps, avatar, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @BeforeClass
@@ -59,6 +59,23 @@ public class ProfileTest {
         step2.findViewById(R.id.view_confirm).performClick();
         assertTrue(runUntil(step2::isFinishing));
         assertEquals("13800000103", cloud.accounts.get(user).get("mobile"));
+    }
+
+    // A preset avatar from the picker the profile opens is uploaded; its URL is the result and the user row's.
+    @Test
+    public void presetAvatarIsUploadedAndKept() throws Exception {
+        String user = signIn("13800000105");
+        Robolectric.buildActivity(PersonalProfileActivity.class).setup().get().findViewById(R.id.view_user_photo).performClick();
+        SettingUserPhotoActivity photo = Robolectric.buildActivity(SettingUserPhotoActivity.class, next("SettingUserPhotoActivity")).setup().get();
+        androidx.recyclerview.widget.RecyclerView grid = photo.findViewById(R.id.view_optional_avatar);
+        grid.measure(1080, 1920);
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(0).performClick();
+        String url = runUntil(() -> (String) cloud.accounts.get(user).get("avatar"));
+        await(() -> url.equals(shadowOf(photo).getResultIntent().getStringExtra("avatar")));
+        String token = com.zennetra.picamera.skyhttp.auth.LoginBusiness2.getInstance().getAccessToken();
+        await(() -> url.equals(com.zennetra.picamera.App.getInstance().getDaoSession().getTbUserDao().queryBuilder()
+                .where(com.zennetra.picamera.greendao.database.TbUserDao.Properties.OpenId.eq(token)).list().get(0).getVersion()));
     }
 
     @Test
