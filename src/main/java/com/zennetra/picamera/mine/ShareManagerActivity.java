@@ -37,7 +37,7 @@ public class ShareManagerActivity extends BaseActivity {
         if (cameraInfoList != null && !cameraInfoList.isEmpty()) {
             for (CameraInfo cameraInfo : cameraInfoList) {
                 // Only entries with owner type 1 that are not marked as shared are listed.
-                if (cameraInfo.getAliDevice().getOwned() == 1 && !cameraInfo.isSharedDevice()) {
+                if (cameraInfo.getAliDevice().getOwned() == 1 && cameraInfo.isOnlineVideo()) {
                     myDeviceList.add(cameraInfo);
                 }
             }

@@ -119,6 +119,27 @@ public class FriendsTest {
         assertTrue(notices, notices.contains(camera.iotId));
     }
 
+    // My shares lists only the cameras the user owns; a tapped one opens its share screen.
+    @Test
+    public void mySharesListsOwnCamerasOnly() throws Exception {
+        HomeActivityTest.signIn("13900000003");
+        IotCloud.Device theirs = HomeActivityTest.bindCamera("Neighbour");
+        HomeActivityTest.signIn("13800000010");
+        IotCloud.Device mine = HomeActivityTest.bindCamera("Shed");
+        HomeActivityTest.iot.bind(HomeActivityTest.iot.getIdentity(), theirs);
+        View home = HomeActivityTest.startHome().getWindow().getDecorView();
+        runUntil(() -> HomeActivityTest.shows(home, "Neighbour") && HomeActivityTest.shows(home, "Shed"));
+        Activity shares = Robolectric.buildActivity(com.zennetra.picamera.mine.ShareManagerActivity.class).setup().get();
+        RecyclerView rows = shares.findViewById(R.id.view_list);
+        rows.measure(1080, 1920);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals(1, rows.getChildCount());
+        assertTrue(HomeActivityTest.shows(rows, "Shed"));
+        rows.getChildAt(0).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(mine.iotId, open.getStringExtra("extra_iot_id"));
+    }
+
     /** From home showing the camera, adds the friend by phone and opens the camera's share screen at that friend's privileges. */
     static Activity shareEditor(IotCloud.Device camera, String name, String friendPhone) throws Exception {
         View home = HomeActivityTest.startHome().getWindow().getDecorView();
