@@ -78,4 +78,23 @@ public class SettingsTest {
         tap(screen.findViewById(R.id.view_ad_recommend));
         assertEquals(!before, com.zennetra.picamera.utils.AppPreferences.isAdPersonalRecommend(screen));
     }
+
+    // A prompt sound recorded from general settings' prompt-sound screen is kept as the message sound.
+    @Test
+    public void recordedPromptSoundIsSaved() throws Exception {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        GeneralSettingActivity general = Robolectric.buildActivity(GeneralSettingActivity.class).setup().get();
+        tap(general.findViewById(R.id.view_prompt_sound));
+        MessageSoundActivity sound = Robolectric.buildActivity(MessageSoundActivity.class, next("MessageSoundActivity")).setup().get();
+        sound.findViewById(R.id.view_record_sound).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        SoundRecordDialog dialog = (SoundRecordDialog) sound.getSupportFragmentManager().findFragmentByTag("recordSoundDialog");
+        dialog.getView().findViewById(R.id.view_record).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(dialog.getView().findViewById(R.id.view_confirm).isShown());
+        // the microphone gives no sound here: the take's file gets the bytes it would have written
+        java.nio.file.Files.write(new java.io.File(dialog.recordFilePath).toPath(), new byte[]{35, 33, 65, 77, 82});
+        dialog.getView().findViewById(R.id.view_confirm).performClick();
+        assertEquals(5, new java.io.File(sound.getFilesDir(), "custom_message_sound.amr").length());
+    }
 }
