@@ -112,6 +112,23 @@ public class HomeJobsTest {
                 call.getSerializableExtra("tvCallInfo")).getRoomId());
     }
 
+    // A share push shows its message; its button opens the notices where the invitation is answered.
+    @Test
+    public void sharePushButtonOpensNotices() throws Exception {
+        HomeActivityTest.signIn("13800000034");
+        HomeActivity home = HomeActivityTest.startHome();
+        home.onPushMessage("{\"messageType\":1,\"messageTitle\":\"Shared\",\"messageText\":\"A camera was shared\","
+                + "\"buttonSetUps\":[{\"buttonText\":\"See\",\"buttonType\":3,\"buttonId\":\"b1\"}],"
+                + "\"messageBody\":\"[{\\\"cmd_name\\\":\\\"SK_PUSHMESSAGE_SHARE_DEVICE\\\",\\\"button_id\\\":\\\"b1\\\"}]\"}");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        View dialog = home.getSupportFragmentManager().findFragmentByTag("message_dialog").getView();
+        assertTrue(HomeActivityTest.shows(dialog, "A camera was shared"));
+        for (View b : HomeActivityTest.all(dialog, android.widget.TextView.class, new java.util.ArrayList<>())) {
+            if ("See".contentEquals(((android.widget.TextView) b).getText())) b.performClick();
+        }
+        assertEquals(".mine.NoticeActivity", next(".mine.").getComponent().getShortClassName());
+    }
+
     // A new Firebase token is logged by the messaging service.
     @Test
     public void firebaseServiceLogsNewToken() {
