@@ -129,6 +129,22 @@ public class HomeJobsTest {
         assertEquals(".mine.NoticeActivity", next(".mine.").getComponent().getShortClassName());
     }
 
+    // An image push reaches home once its image is loaded; a tap on the image opens its page in the app.
+    @Test
+    public void imagePushShownAfterItsImageLoads() throws Exception {
+        HomeActivityTest.signIn("13800000035");
+        HomeActivity home = HomeActivityTest.startHome();
+        com.zennetra.picamera.push.MqttService push = Robolectric.setupService(com.zennetra.picamera.push.MqttService.class);
+        push.setCallback(home::onPushMessage);
+        push.onMessage("{\"messageType\":2,\"fileName\":\"file:///android_asset/avatar/avatar_1.png\",\"imgWidthAndHight\":\"600*300\","
+                + "\"imgButtons\":[{\"imgButtonType\":2,\"jumpAroundUrl\":\"https://example.com/offer\"}]}");
+        androidx.fragment.app.Fragment dialog = runUntil(() -> home.getSupportFragmentManager().findFragmentByTag("imageDialog"));
+        dialog.getView().findViewById(R.id.view_image).performClick();
+        Intent page = next(".mine.");
+        assertEquals(".mine.WebViewActivity", page.getComponent().getShortClassName());
+        assertEquals("https://example.com/offer", page.getStringExtra("extra_assign_url"));
+    }
+
     // A new Firebase token is logged by the messaging service.
     @Test
     public void firebaseServiceLogsNewToken() {
