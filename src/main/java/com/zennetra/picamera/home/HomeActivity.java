@@ -496,7 +496,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
                 // The server logout gets the same four attempts here. The observer sends the user
                 // to login on both completion and failure.
                 createSkyLogoutCompletable()
-                        .retry(3)
+                        .retry(3).doFinally(createLogoutAction())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(createLogoutObserver());

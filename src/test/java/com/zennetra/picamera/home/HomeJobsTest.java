@@ -129,6 +129,27 @@ public class HomeJobsTest {
         assertEquals(".mine.NoticeActivity", next(".mine.").getComponent().getShortClassName());
     }
 
+    // A password changed on another phone: its push's button signs this one out; this phone's own change shows nothing.
+    @Test
+    public void passwordChangedElsewhereSignsOut() throws Exception {
+        HomeActivityTest.signIn("13800000036");
+        HomeActivity home = HomeActivityTest.startHome();
+        com.zennetra.picamera.utils.AppPreferences.setPrefixClientId(home, "me");
+        String push = "{\"messageType\":1,\"messageText\":\"Password changed\",\"buttonSetUps\":[{\"buttonText\":\"OK\",\"buttonType\":3,\"buttonId\":\"b1\"}],"
+                + "\"messageBody\":\"[{\\\"cmd_name\\\":\\\"SK_PUSHMESSAGE_MODIFY_PASSWORD\\\",\\\"button_id\\\":\\\"b1\\\",\\\"clientId\\\":\\\"%s\\\"}]\"}";
+        home.onPushMessage(String.format(push, "me"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("message_dialog"));
+        home.onPushMessage(String.format(push, "other"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        View dialog = home.getSupportFragmentManager().findFragmentByTag("message_dialog").getView();
+        for (View b : HomeActivityTest.all(dialog, android.widget.TextView.class, new java.util.ArrayList<>())) {
+            if ("OK".contentEquals(((android.widget.TextView) b).getText())) b.performClick();
+        }
+        assertTrue(next(".login.").getComponent().getClassName().contains(".login."));
+        com.zennetra.picamera.login.AccountKit.await(() -> com.zennetra.picamera.skyhttp.auth.LoginBusiness2.getInstance().getCurrentToken() == null);
+    }
+
     // An image push reaches home once its image is loaded; a tap on the image opens its page in the app.
     @Test
     public void imagePushShownAfterItsImageLoads() throws Exception {
