@@ -39,9 +39,4 @@ public final class BoundCamera {
         c.set(java.util.Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
     }
-
-    /** AccountKit.runUntil, under the name tests of other branches call. */
-    public static boolean await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        return com.zennetra.picamera.login.AccountKit.runUntil(done::getAsBoolean);
-    }
 }

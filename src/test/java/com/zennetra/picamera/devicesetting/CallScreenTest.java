@@ -1,7 +1,6 @@
 package com.zennetra.picamera.devicesetting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +13,7 @@ import android.view.View;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.BoundCamera;
+import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.camera.phonecall.PhoneCallActivity;
 import com.zennetra.picamera.utils.BitmapFileSaver;
 import com.zennetra.picamera.utils.PhoneRecordManager;
@@ -48,7 +48,7 @@ public class CallScreenTest {
         PhoneCallActivity.start(app, camera.getAliDeviceId(), false, false);
         PhoneCallActivity page = Robolectric.buildActivity(PhoneCallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         page.findViewById(R.id.view_answer).performClick();
-        assertTrue(BoundCamera.await(() -> page.getPlayerBitmap() != null));
+        AccountKit.await(() -> page.getPlayerBitmap() != null);
         return page;
     }
 
@@ -66,10 +66,10 @@ public class CallScreenTest {
         page.findViewById(R.id.view_control_snap_picture).performClick();
         TextureView animation = page.findViewById(R.id.view_snap_picture_animation);
         SurfaceTexture surface = new SurfaceTexture(0);
-        assertTrue(BoundCamera.await(() -> {
+        AccountKit.await(() -> {
             animation.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 360, 202);
             return count(dir, ".jpeg") == before + 1;
-        }));
+        });
     }
 
     // A recording started and stopped during the call is saved to a file.

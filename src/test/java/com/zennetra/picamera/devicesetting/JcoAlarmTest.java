@@ -10,6 +10,7 @@ import android.view.View;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.devicesetting.jco.alarm.JSettingAlarmActivity;
+import com.zennetra.picamera.login.AccountKit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +57,7 @@ public class JcoAlarmTest {
         Intent next = shadowOf(hub).getNextStartedActivity();
         Activity a = Robolectric.buildActivity(SettingsHubsTest.activityClass(next), next).setup().get();
         View loading = a.findViewById(R.id.view_loading);
-        SettingsHubsTest.await(() -> loading == null || loading.getVisibility() != View.VISIBLE);
+        AccountKit.await(() -> loading == null || loading.getVisibility() != View.VISIBLE);
         return a;
     }
 
@@ -67,12 +68,12 @@ public class JcoAlarmTest {
         jcp(camera, "mdmbcfg -act set -enable 0");
         Activity hub = AdvanceSettingsTest.open(JSettingAlarmActivity.class, camera);
         ImageSettingsTest.set(hub, R.id.view_motion_detect);
-        SettingsHubsTest.await(() -> jcp(camera, "mdmbcfg -act list").contains("enable=1"));
+        AccountKit.await(() -> jcp(camera, "mdmbcfg -act list").contains("enable=1"));
         // reopened, the hub reads the camera's motion detection back as on (its row stays hidden:
         // the stand-in reports no capacity for this camera)
         camera.getSettingsConfig().getDeviceQueue().setValue(null);
         AdvanceSettingsTest.open(JSettingAlarmActivity.class, camera);
-        SettingsHubsTest.await(() -> camera.getSettingsConfig().getDeviceQueue().getValue() != null
+        AccountKit.await(() -> camera.getSettingsConfig().getDeviceQueue().getValue() != null
                 && camera.getSettingsConfig().getDeviceQueue().getValue().getEnable() == 1);
     }
 
@@ -94,7 +95,7 @@ public class JcoAlarmTest {
                 AdvanceSettingsTest.tap(a.findViewById(first[i]));
             }
             ImageSettingsTest.set(a, then[i]);
-            SettingsHubsTest.await(() -> !jcp(camera, cmd).equals(before));
+            AccountKit.await(() -> !jcp(camera, cmd).equals(before));
         }
     }
 
@@ -104,7 +105,7 @@ public class JcoAlarmTest {
         CameraInfo camera = SettingsHubsTest.bound("22", "IPC");
         Activity panel = SettingsHubsTest.open(camera);
         View row = panel.findViewById(R.id.view_setting_alarm_switch);
-        SettingsHubsTest.await(() -> {
+        AccountKit.await(() -> {
             AdvanceSettingsTest.tap(row);
             return shadowOf(panel).peekNextStartedActivity() != null;
         });
@@ -127,7 +128,7 @@ public class JcoAlarmTest {
             Activity options = DeviceAccessTest.next(editor, rows[i]);
             ImageSettingsTest.set(options, picks[i]);
             String[] cmd = sets[i].split(":");
-            SettingsHubsTest.await(() -> jcp(camera, cmd[0] + " -act list").contains(cmd[1]));
+            AccountKit.await(() -> jcp(camera, cmd[0] + " -act list").contains(cmd[1]));
         }
     }
 }

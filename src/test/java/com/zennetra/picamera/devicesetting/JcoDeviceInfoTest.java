@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.login.AccountKit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +28,11 @@ public class JcoDeviceInfoTest {
         JcoAlarmTest.jcp(camera, "sysctrlapp -act set -Dns_Server 192.168.7.1 -Eth_ip 192.168.7.22");
         Activity a = DeviceAccessTest.next(SettingsHubsTest.open(camera), R.id.view_setting_name);
         TextView ip = a.findViewById(R.id.view_ip_address).findViewById(R.id.view_right_title);
-        SettingsHubsTest.await(() -> "192.168.7.22".contentEquals(ip.getText()));
+        AccountKit.await(() -> "192.168.7.22".contentEquals(ip.getText()));
         a.findViewById(R.id.view_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("reboot").getView()
                 .findViewById(R.id.view_confirm).performClick();
-        SettingsHubsTest.await(() -> JcoAlarmTest.jcp(camera, "sysctrl -act list").contains("cmd=0"));
+        AccountKit.await(() -> JcoAlarmTest.jcp(camera, "sysctrl -act list").contains("cmd=0"));
     }
 }

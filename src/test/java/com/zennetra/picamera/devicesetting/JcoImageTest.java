@@ -19,6 +19,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.alarm.TimePeriod;
 import com.zennetra.picamera.devicesetting.sky.SelectTimePeriodActivity;
 import com.zennetra.picamera.devicesetting.sky.TimePeriodPicker;
+import com.zennetra.picamera.login.AccountKit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +35,10 @@ public class JcoImageTest {
     private static Activity fromImage(CameraInfo camera, int row) throws Exception {
         Activity image = DeviceAccessTest.next(SettingsHubsTest.open(camera), R.id.view_setting_image);
         View loading = image.findViewById(R.id.view_loading);
-        SettingsHubsTest.await(() -> loading.getVisibility() != View.VISIBLE);
+        AccountKit.await(() -> loading.getVisibility() != View.VISIBLE);
         Activity a = DeviceAccessTest.next(image, row);
         View busy = a.findViewById(R.id.view_loading);
-        SettingsHubsTest.await(() -> busy.getVisibility() != View.VISIBLE);
+        AccountKit.await(() -> busy.getVisibility() != View.VISIBLE);
         return a;
     }
 
@@ -52,17 +53,17 @@ public class JcoImageTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1000, 1800);
         SeekBar bar = sound.findViewById(R.id.view_speaker_volume).findViewById(R.id.view_volume_seekbar);
-        SettingsHubsTest.await(() -> bar.getProgress() == 50);
+        AccountKit.await(() -> bar.getProgress() == 50);
         float x = bar.getPaddingLeft() + 0.8f * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, 1, 0));
         assertEquals(80, bar.getProgress());
-        SettingsHubsTest.await(() -> JcoAlarmTest.jcp(camera, "audiocfg -act list").contains("outvolume=80"));
+        AccountKit.await(() -> JcoAlarmTest.jcp(camera, "audiocfg -act list").contains("outvolume=80"));
         assertTrue(JcoAlarmTest.jcp(camera, "audiocfg -act list").contains("involume=50"));
         Activity again = fromImage(camera, R.id.view_setting_volume);
         SeekBar shown = again.findViewById(R.id.view_speaker_volume).findViewById(R.id.view_volume_seekbar);
-        SettingsHubsTest.await(() -> shown.getProgress() == 80);
+        AccountKit.await(() -> shown.getProgress() == 80);
     }
 
     // Infrared set to automatic on the infrared screen is set on the camera and is the mode
@@ -101,7 +102,7 @@ public class JcoImageTest {
         ((FragmentActivity) editor).getSupportFragmentManager().findFragmentByTag("saveDialog").getView()
                 .findViewById(R.id.view_confirm).performClick();
         shadowOf(infrared).receiveResult(sent.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        SettingsHubsTest.await(() -> JcoAlarmTest.jcp(camera, "lightextcfg -act list").contains("beginhour=20"));
+        AccountKit.await(() -> JcoAlarmTest.jcp(camera, "lightextcfg -act list").contains("beginhour=20"));
         // the picker's cross-day end (next day, 07:00) goes to the camera as hour 7
         assertTrue(JcoAlarmTest.jcp(camera, "lightextcfg -act list").contains("endhour=7;"));
     }

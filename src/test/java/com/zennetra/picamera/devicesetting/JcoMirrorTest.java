@@ -11,6 +11,7 @@ import android.view.View;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.devicesetting.jco.JSettingVideoMirrorActivity;
+import com.zennetra.picamera.login.AccountKit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ public class JcoMirrorTest {
         Intent intent = new Intent().putExtra("extra_iot_id", camera.getAliDeviceId());
         Activity a = Robolectric.buildActivity(JSettingVideoMirrorActivity.class, intent).setup().get();
         View loading = a.findViewById(R.id.view_loading);
-        SettingsHubsTest.await(() -> loading.getVisibility() != View.VISIBLE);
+        AccountKit.await(() -> loading.getVisibility() != View.VISIBLE);
         return a;
     }
 
@@ -38,7 +39,7 @@ public class JcoMirrorTest {
         long t = SystemClock.uptimeMillis();
         horizontal.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         horizontal.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
-        SettingsHubsTest.await(horizontal::isSelected);
+        AccountKit.await(horizontal::isSelected);
 
         Activity again = open(camera);
         assertTrue(again.findViewById(R.id.view_video_mirror_horizontal).isSelected());

@@ -17,6 +17,7 @@ import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.devicesetting.jco.JSettingInfraredActivity;
 import com.zennetra.picamera.devicesetting.jco.alarm.JSettingAlarmActivity;
 import com.zennetra.picamera.discovery.DeviceEntity;
+import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
 import com.zennetra.picamera.skyhttp.SkyHttpConstants;
 
@@ -84,12 +85,12 @@ public class JcoModelAbilityTest {
     private static Activity soundScreen(CameraInfo camera) throws Exception {
         Activity alarm = AdvanceSettingsTest.open(JSettingAlarmActivity.class, camera);
         View row = alarm.findViewById(R.id.view_alarm_sound);
-        SettingsHubsTest.await(() -> row.getVisibility() == View.VISIBLE);
+        AccountKit.await(() -> row.getVisibility() == View.VISIBLE);
         AdvanceSettingsTest.tap(row);
         Intent next = shadowOf(alarm).getNextStartedActivity();
         Activity sound = Robolectric.buildActivity(SettingsHubsTest.activityClass(next), next).setup().get();
         View loading = sound.findViewById(R.id.view_loading);
-        SettingsHubsTest.await(() -> loading.getVisibility() != View.VISIBLE);
+        AccountKit.await(() -> loading.getVisibility() != View.VISIBLE);
         return sound;
     }
 
@@ -99,11 +100,11 @@ public class JcoModelAbilityTest {
     public void pickedSoundReadsBack() throws Exception {
         CameraInfo camera = camera();
         Activity sound = soundScreen(camera);
-        SettingsHubsTest.await(() -> sound.findViewById(R.id.view_warning).isSelected());
+        AccountKit.await(() -> sound.findViewById(R.id.view_warning).isSelected());
         ImageSettingsTest.set(sound, R.id.view_dog);
-        SettingsHubsTest.await(() -> JcoAlarmTest.jcp(camera, "alarmaudio -act list").contains("alarm_type=2"));
+        AccountKit.await(() -> JcoAlarmTest.jcp(camera, "alarmaudio -act list").contains("alarm_type=2"));
         Activity again = soundScreen(camera);
-        SettingsHubsTest.await(() -> again.findViewById(R.id.view_dog).isSelected());
+        AccountKit.await(() -> again.findViewById(R.id.view_dog).isSelected());
         assertFalse(again.findViewById(R.id.view_warning).isSelected());
         assertTrue(sound.findViewById(R.id.view_dog).isSelected());
     }
@@ -117,17 +118,17 @@ public class JcoModelAbilityTest {
                 + " -lightcontrol 2 -lightgrade 50 -shinemode 1 -irswitchmode 2 -whitetime 30");
         Activity infrared = AdvanceSettingsTest.open(JSettingInfraredActivity.class, camera);
         View row = infrared.findViewById(R.id.view_infrared_fill_light_mode);
-        SettingsHubsTest.await(() -> row.getVisibility() == View.VISIBLE);
+        AccountKit.await(() -> row.getVisibility() == View.VISIBLE);
         AdvanceSettingsTest.tap(row);
         Intent sent = shadowOf(infrared).getNextStartedActivityForResult().intent;
         Activity modes = Robolectric.buildActivity(SettingsHubsTest.activityClass(sent), sent).setup().get();
-        SettingsHubsTest.await(() -> modes.findViewById(R.id.view_fill_light_infrared).isSelected());
+        AccountKit.await(() -> modes.findViewById(R.id.view_fill_light_infrared).isSelected());
         ImageSettingsTest.set(modes, R.id.view_fill_light_auto);
         assertTrue(JcoAlarmTest.jcp(camera, "lightextcfg -act list").contains("shinemode=2"));
         Activity delay = DeviceAccessTest.next(modes, R.id.view_fill_light_delay);
         ListView list = delay.findViewById(R.id.view_light_delay_time_list);
-        SettingsHubsTest.await(() -> list.getCount() > 2);
+        AccountKit.await(() -> list.getCount() > 2);
         list.performItemClick(null, 2, 2);
-        SettingsHubsTest.await(() -> JcoAlarmTest.jcp(camera, "lightextcfg -act list").contains("whitetime=20;"));
+        AccountKit.await(() -> JcoAlarmTest.jcp(camera, "lightextcfg -act list").contains("whitetime=20;"));
     }
 }

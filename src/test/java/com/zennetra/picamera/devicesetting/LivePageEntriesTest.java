@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.BoundCamera;
+import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.camera.CameraActivity;
 import com.zennetra.picamera.camera.view.CameraResolutionView;
 import com.zennetra.picamera.capacity.DeviceRx;
@@ -52,7 +53,7 @@ public class LivePageEntriesTest {
         Activity card = Robolectric.buildActivity(Activity.class).setup().get();
         CameraActivity.launch(card, camera);
         CameraActivity page = Robolectric.buildActivity(CameraActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
-        BoundCamera.await(() -> !page.isGuideRequired());
+        AccountKit.runUntil(() -> !page.isGuideRequired());
         return page;
     }
 
@@ -97,11 +98,11 @@ public class LivePageEntriesTest {
         CameraActivity page = page(camera);
         CameraResolutionView resolutions = page.findViewById(R.id.view_resolution);
         ViewGroup list = resolutions.findViewById(R.id.layout_value_list);
-        assertTrue(BoundCamera.await(() -> list.getChildCount() == 2));
+        AccountKit.await(() -> list.getChildCount() == 2);
         resolutions.findViewById(R.id.view_current_value).performClick();
         list.getChildAt(1).performClick();
         IotCloud.Device d = IotCloud.get().device(camera.getAliDeviceId());
-        assertTrue(BoundCamera.await(() -> "1".equals(String.valueOf(d.properties.get("StreamVideoQuality")))));
+        AccountKit.await(() -> "1".equals(String.valueOf(d.properties.get("StreamVideoQuality"))));
         assertTrue(list.getChildAt(1).isSelected());
         ProductPaths.publishModel("a1livepkres", null);
     }
@@ -114,7 +115,7 @@ public class LivePageEntriesTest {
         Activity card = Robolectric.buildActivity(Activity.class).setup().get();
         CameraActivity.launch(card, camera);
         ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class, shadowOf(card).getNextStartedActivity()).setup();
-        BoundCamera.await(() -> !c.get().isGuideRequired());
+        AccountKit.runUntil(() -> !c.get().isGuideRequired());
         View full = c.get().findViewById(R.id.view_open_fullscreen);
         long t = SystemClock.uptimeMillis();
         full.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -123,9 +124,9 @@ public class LivePageEntriesTest {
         RuntimeEnvironment.setQualifiers("+land");
         c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         CameraActivity page = c.get();
-        assertTrue(BoundCamera.await(() -> page.findViewById(R.id.layout_landscape_presenter_root).getVisibility() == View.VISIBLE));
+        AccountKit.await(() -> page.findViewById(R.id.layout_landscape_presenter_root).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, page.findViewById(R.id.layout_portrait_presenter_root).getVisibility());
-        assertTrue(BoundCamera.await(() -> page.captureFrame() != null));
+        AccountKit.await(() -> page.captureFrame() != null);
         page.onBackPressed();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, page.getRequestedOrientation());
         assertEquals(false, page.isFinishing());
@@ -146,11 +147,11 @@ public class LivePageEntriesTest {
         IotCloud.get().setProperties(IotCloud.get().device(camera.getAliDeviceId()), Collections.singletonMap("PtzOperationMode", 0));
         CameraActivity page = page(camera);
         View calibrate = page.findViewById(R.id.view_ptz_calibrate);
-        assertTrue(BoundCamera.await(calibrate::isEnabled));
+        AccountKit.await(calibrate::isEnabled);
         calibrate.performClick();
-        assertTrue(BoundCamera.await(() -> asked.size() == 1 && calibrate.isSelected()));
+        AccountKit.await(() -> asked.size() == 1 && calibrate.isSelected());
         assertEquals(0, ((Number) asked.get(0)).intValue());
         // the camera's next report has its PTZ in normal operation
-        assertTrue(BoundCamera.await(() -> !calibrate.isSelected()));
+        AccountKit.await(() -> !calibrate.isSelected());
     }
 }

@@ -1,7 +1,6 @@
 package com.zennetra.picamera.devicesetting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.BoundCamera;
+import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.camera.CameraActivity;
 import com.zennetra.picamera.cloudvideo.CloudVideoActivity;
 import com.zennetra.picamera.pvr.PVRActivity;
@@ -60,9 +60,9 @@ public class PlaybackJobsTest {
         Activity card = Robolectric.buildActivity(Activity.class).setup().get();
         CameraActivity.launch(card, camera);
         CameraActivity live = Robolectric.buildActivity(CameraActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
-        BoundCamera.await(() -> !live.isGuideRequired());
+        AccountKit.runUntil(() -> !live.isGuideRequired());
         live.findViewById(R.id.view_control_open_pvr).performClick();
-        assertTrue(BoundCamera.await(() -> shadowOf(live).peekNextStartedActivity() != null));
+        AccountKit.await(() -> shadowOf(live).peekNextStartedActivity() != null);
         Intent next = shadowOf(live).getNextStartedActivity();
         assertEquals(PVRActivity.class.getName(), next.getComponent().getClassName());
 
@@ -70,7 +70,7 @@ public class PlaybackJobsTest {
         PVRActivity page = c.create().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         c.start().postCreate(null).resume();
-        assertTrue(BoundCamera.await(() -> page.getPlayer().isPlaying()));
+        AccountKit.await(() -> page.getPlayer().isPlaying());
         return page;
     }
 
@@ -97,7 +97,7 @@ public class PlaybackJobsTest {
         c.start().postCreate(null).resume();
         View root = page.findViewById(R.id.layout_portrait_presenter_root);
         TextView play = root.findViewById(R.id.view_control_player_start).findViewById(R.id.view_title);
-        assertTrue(BoundCamera.await(() -> page.getString(R.string.pause).contentEquals(play.getText())));
+        AccountKit.await(() -> page.getString(R.string.pause).contentEquals(play.getText()));
         snapshotSaved(page, root);
     }
 
@@ -108,10 +108,10 @@ public class PlaybackJobsTest {
         root.findViewById(R.id.view_control_snap_picture).performClick();
         TextureView animation = root.findViewById(R.id.view_snap_picture_animation);
         SurfaceTexture surface = new SurfaceTexture(0);
-        assertTrue(BoundCamera.await(() -> {
+        AccountKit.await(() -> {
             animation.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 360, 202);
             return count(dir, ".jpeg") == before + 1;
-        }));
+        });
     }
 
     // A clip of the playing record, started and stopped on the playback page, is saved to a file.

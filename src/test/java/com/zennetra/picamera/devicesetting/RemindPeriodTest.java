@@ -13,6 +13,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.alarm.TimePeriod;
 import com.zennetra.picamera.devicesetting.sky.SettingAlarmActivity;
+import com.zennetra.picamera.login.AccountKit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,14 +36,14 @@ public class RemindPeriodTest {
                 + new Gson().toJson(TimePeriod.createDefaults()) + "}"));
         Activity alarm = AdvanceSettingsTest.open(SettingAlarmActivity.class, camera);
         Activity periods = DeviceAccessTest.next(alarm, R.id.view_time_periods);
-        SettingsHubsTest.await(() -> periods.findViewById(R.id.view_all_day_long).isSelected());
+        AccountKit.await(() -> periods.findViewById(R.id.view_all_day_long).isSelected());
         AdvanceSettingsTest.tap(periods.findViewById(R.id.view_specific_time_period));
         PtzAndPlansTest.savePeriod(periods, new int[]{8, 20});
-        SettingsHubsTest.await(() -> String.valueOf(cloud.properties(d).get("AlarmNotifyPlan")).contains(String.valueOf(20 * 3600)));
+        AccountKit.await(() -> String.valueOf(cloud.properties(d).get("AlarmNotifyPlan")).contains(String.valueOf(20 * 3600)));
 
         Activity again = DeviceAccessTest.next(AdvanceSettingsTest.open(SettingAlarmActivity.class, camera), R.id.view_time_periods);
         RecyclerView list = again.findViewById(R.id.view_time_period_list);
-        SettingsHubsTest.await(() -> list.getAdapter().getItemCount() == 1);
+        AccountKit.await(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(again.findViewById(R.id.view_specific_time_period).isSelected());
     }
 }

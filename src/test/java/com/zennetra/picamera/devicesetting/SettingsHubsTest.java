@@ -14,7 +14,6 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.constants.ProductKeys;
 import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.discovery.DeviceEntity;
-import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.utils.CommonUtils;
 
 import org.junit.Test;
@@ -64,11 +63,6 @@ public class SettingsHubsTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** AccountKit.await, under the name the jco tests call. */
-    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        AccountKit.await(done);
     }
 
     @Test
