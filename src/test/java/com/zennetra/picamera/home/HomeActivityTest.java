@@ -296,6 +296,7 @@ public class HomeActivityTest {
         assertEquals(".gallery.GalleryActivity", opened(tab.findViewById(R.id.layout_photo_album)));
         assertEquals(".setting.GeneralSettingActivity", opened(tab.findViewById(R.id.view_common_setting)));
         assertEquals(".mine.AboutActivity", opened(tab.findViewById(R.id.view_about)));
+        assertEquals(".mine.FeedBackActivity", opened(tab.findViewById(R.id.view_upload_log)));
     }
 
     /** A finger on the middle of a view, as the home tabs take their clicks. */
