@@ -278,7 +278,7 @@ public class CameraActivityTest {
         page.findViewById(R.id.view_entry_back_lighting).performClick();
         IotCloud.Device d = IotCloud.get().device(info.getAliDeviceId());
         await(() -> "1".equals(String.valueOf(d.properties.get("WDRswitch"))));
-        assertEquals(page.getString(R.string.black_lighting_on), AccountKit.toast());
+        assertEquals(page.getString(R.string.black_lighting_on), runUntil(() -> AccountKit.toast()));
     }
 
     private static int count(File dir, String ext) {
