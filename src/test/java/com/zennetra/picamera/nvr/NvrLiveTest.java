@@ -43,16 +43,16 @@ public class NvrLiveTest {
         return c;
     }
 
-    @Test
-    public void channelsFillTheSlotsAndPlaybackOpens() throws Exception {
+    /** An NVR bound with five channel cameras, opened from its card; returns the live view once all channels are synced. */
+    private static NVRActivity open(String name) throws Exception {
         IotCloud cloud = IotCloud.get();
         cloud.setIdentity("nvr-user");
-        IotCloud.Device nvr = cloud.deviceFor("pk22", "nvrlive1");
+        IotCloud.Device nvr = cloud.deviceFor("pk22", name);
         cloud.bind("nvr-user", nvr);
         List<CameraInfo> cameras = new ArrayList<>();
         cameras.add(known(nvr, "NVR"));
         for (int i = 0; i < 5; i++) {
-            IotCloud.Device ch = cloud.deviceFor("pk22", "nvrlive1ch" + i);
+            IotCloud.Device ch = cloud.deviceFor("pk22", name + "ch" + i);
             ch.parentIotId = nvr.iotId;
             cloud.bind("nvr-user", ch);
             cameras.add(known(ch, "IPC"));
@@ -64,6 +64,12 @@ public class NvrLiveTest {
         Intent open = shadowOf(card).getNextStartedActivity();
         NVRActivity screen = Robolectric.buildActivity(NVRActivity.class, open).setup().get();
         await(() -> screen.getChannelState().getCameraCount() == 5);
+        return screen;
+    }
+
+    @Test
+    public void channelsFillTheSlotsAndPlaybackOpens() throws Exception {
+        NVRActivity screen = open("nvrlive1");
         for (int i = 0; i < 4; i++) {
             assertEquals("nvrlive1ch" + i, screen.getSlots()[i].getCameraInfo().getDeviceName());
         }
@@ -72,5 +78,25 @@ public class NvrLiveTest {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
         assertEquals("com.zennetra.picamera.pvr.PVRActivity", next[0].getComponent().getClassName());
+    }
+
+    /** Taps the centre of a title-bar icon, as the title layout reads taps by position. */
+    private static String tapTitleIcon(NVRActivity screen, int icon) {
+        android.view.View bar = screen.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.layout_title), v = bar.findViewById(icon);
+        float x = (v.getLeft() + v.getRight()) / 2f, y = bar.getHeight() / 2f;
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    // The live view's title bar opens the NVR's settings hub and the share screen.
+    @Test
+    public void titleOpensSettingsAndShare() throws Exception {
+        NVRActivity screen = open("nvrlive2");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("com.zennetra.picamera.nvrsetting.NvrSettingsActivity", tapTitleIcon(screen, R.id.view_title_layout_setting_icon));
+        assertEquals("com.zennetra.picamera.friend.FriendShareActivity", tapTitleIcon(screen, R.id.view_title_layout_share_icon));
     }
 }
