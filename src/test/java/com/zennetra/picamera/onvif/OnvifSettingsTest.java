@@ -160,4 +160,36 @@ public class OnvifSettingsTest {
         assertEquals(advance.getString(R.string.setting_failed),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.view_message)).getText().toString());
     }
+
+    // A soft-AP camera's settings rename its hotspot: the new name reaches the camera (read back
+    // with its own command) and the result is shown.
+    @Test
+    public void apNameReachesCamera() throws Exception {
+        LanCamera camera = new LanCamera("admin", "secret", "SN-APNAME").start(0);
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.WIFI_SERVICE);
+        try {
+            OnvifDevice device = new OnvifDevice(camera.getAddress());
+            device.enableAuth("admin", "secret");
+            android.net.wifi.WifiInfo joined = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+            shadowOf(joined).setSSID("SKY-IPC-OLD1");
+            shadowOf(wifi).setConnectionInfo(joined);
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            CameraOnvifSettingsActivity.start(home, device, 1);
+            Activity settings = Robolectric.buildActivity(CameraOnvifSettingsActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            tap(settings.findViewById(R.id.view_change_ap_name));
+            androidx.fragment.app.FragmentActivity rename = (androidx.fragment.app.FragmentActivity) Robolectric.buildActivity(
+                    com.zennetra.picamera.onvif.setting.OnvifModifyApNameActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+            assertEquals("OLD1", ((TextView) rename.findViewById(R.id.view_input_text)).getText().toString());
+            ((TextView) rename.findViewById(R.id.view_input_text)).setText("NEW2");
+            rename.findViewById(R.id.view_header_right_text).performClick();
+            runUntil(() -> rename.getSupportFragmentManager().findFragmentByTag("showResultDialog"));
+            String stored = OnvifUtils.callSkySystemData(device, com.zennetra.picamera.utils.CommandBuilder.build("SK_SETTING_GET_WIFIAP").toString());
+            assertTrue(stored, stored.contains("\"wifiap_name\":\"SKY-IPC-NEW2\""));
+        } finally {
+            shadowOf(wifi).setConnectionInfo(null);
+            camera.stop();
+        }
+    }
 }
