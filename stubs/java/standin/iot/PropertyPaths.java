@@ -63,6 +63,11 @@ final class PropertyPaths {
             }
             return IotCloud.Reply.ok(new LinkedHashMap<String, Object>());
         });
+        // the camera sleeps (DeviceStatus 2) when switched off and is on (1) when switched on
+        cloud.registerService("PowerControl", (c, d, a) -> {
+            c.setProperties(d, java.util.Collections.singletonMap("DeviceStatus", IotCloud.integer(a, "switch", 1) == 0 ? 2 : 1));
+            return IotCloud.Reply.ok(new LinkedHashMap<String, Object>());
+        });
         cloud.registerService("ChangeWiFiSSID", (c, d, a) -> {
             c.setProperties(d, java.util.Collections.singletonMap("WifiSSID", IotCloud.str(a, "ssid")));
             return IotCloud.Reply.ok(new LinkedHashMap<String, Object>());

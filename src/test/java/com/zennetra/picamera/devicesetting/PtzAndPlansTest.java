@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.devicesetting.sky.SelectTimePeriodActivity;
+import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.devicesetting.sky.SettingCruiseActivity;
 import com.zennetra.picamera.devicesetting.sky.SettingInfraredModeActivity;
 import com.zennetra.picamera.devicesetting.sky.SettingRegularRebootActivity;
@@ -120,5 +121,23 @@ public class PtzAndPlansTest {
         await(() -> JSON.parseArray(value(camera, "ShutdownPlan")).size() == 1);
         RecyclerView list = AdvanceSettingsTest.open(SettingShutdownActivity.class, camera).findViewById(R.id.view_time_periods);
         await(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    // Shutdown confirmed in its dialog puts the camera to sleep and returns home; on the sleeping
+    // camera the same button wakes it.
+    @Test
+    public void shutdownThenStartUp() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        report(camera, "{\"DeviceStatus\":1}");
+        androidx.fragment.app.FragmentActivity a = (androidx.fragment.app.FragmentActivity) AdvanceSettingsTest.open(SettingShutdownActivity.class, camera);
+        a.findViewById(R.id.view_shutdown).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        CenterDialog dialog = (CenterDialog) a.getSupportFragmentManager().findFragmentById(R.id.dialog_fragment);
+        dialog.getView().findViewById(R.id.view_right).performClick();
+        await(() -> "2".equals(value(camera, "DeviceStatus")));
+        org.junit.Assert.assertNotNull(com.zennetra.picamera.login.AccountKit.next("HomeActivity"));
+
+        AdvanceSettingsTest.open(SettingShutdownActivity.class, camera).findViewById(R.id.view_shutdown).performClick();
+        await(() -> "1".equals(value(camera, "DeviceStatus")));
     }
 }
