@@ -195,6 +195,23 @@ public class CoreJobsTest {
         }
     }
 
+    // A language picked in the app reaches the screens opened after it (each screen wraps its
+    // context in the saved language); tapping a screen's title-bar back icon closes it.
+    @Test
+    public void pickedLanguageReachesNextScreenAndTitleClosesIt() throws Exception {
+        com.zennetra.picamera.login.LanguageSelectActivity picker = Robolectric.buildActivity(com.zennetra.picamera.login.LanguageSelectActivity.class).setup().get();
+        ((android.widget.ListView) picker.findViewById(R.id.view_region_list)).performItemClick(null, 2, 2);
+        Activity about = Robolectric.buildActivity(com.zennetra.picamera.mine.AboutActivity.class).setup().get();
+        about.findViewById(R.id.view_privacy_agreement).performClick();
+        Activity policy = Robolectric.buildActivity(com.zennetra.picamera.mine.ProtocolActivity.class, next("ProtocolActivity")).setup().get();
+        assertEquals("ru", policy.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        View title = policy.findViewById(R.id.view_title), back = title.findViewById(R.id.view_back_icon);
+        int x = back.getLeft() + back.getWidth() / 2;
+        title.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, 1, 0));
+        title.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, 1, 0));
+        assertTrue(policy.isFinishing());
+    }
+
     @Test
     public void agreementStandsUntilAccepted() {
         Activity login = Robolectric.buildActivity(LoginPwdActivity.class).setup().get();
