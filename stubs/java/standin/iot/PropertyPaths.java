@@ -68,6 +68,13 @@ final class PropertyPaths {
             c.setProperties(d, java.util.Collections.singletonMap("DeviceStatus", IotCloud.integer(a, "switch", 1) == 0 ? 2 : 1));
             return IotCloud.Reply.ok(new LinkedHashMap<String, Object>());
         });
+        // the camera sends its log: its times keep when it last did
+        cloud.registerService("UploadLog", (c, d, a) -> {
+            synchronized (c) {
+                d.times.put("UploadLog", System.currentTimeMillis());
+            }
+            return IotCloud.Reply.ok(new LinkedHashMap<String, Object>());
+        });
         cloud.registerService("ChangeWiFiSSID", (c, d, a) -> {
             c.setProperties(d, java.util.Collections.singletonMap("WifiSSID", IotCloud.str(a, "ssid")));
             return IotCloud.Reply.ok(new LinkedHashMap<String, Object>());

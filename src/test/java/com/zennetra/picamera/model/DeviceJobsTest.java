@@ -190,4 +190,15 @@ public class DeviceJobsTest {
         await(() -> status.getStreamVideoQuality() != null);
         assertEquals(1, status.getStreamVideoQuality().getValue());
     }
+
+    // A problem reported in the log screen with a camera picked asks that camera to send its log.
+    @Test
+    public void reportedProblemAsksThePickedCameraForItsLog() throws Exception {
+        CameraInfo camera = com.zennetra.picamera.camera.BoundCamera.bind("a1zgZCfquML", "log-" + UUID.randomUUID());
+        Activity screen = Robolectric.buildActivity(com.zennetra.picamera.uploadlog.UploadLogActivity.class).setup().get();
+        ((android.widget.EditText) screen.findViewById(R.id.view_input_description)).setText("video stops");
+        screen.findViewById(R.id.view_submit).performClick();
+        IotCloud.Device d = IotCloud.get().device(camera.getAliDeviceId());
+        await(() -> { synchronized (IotCloud.get()) { return d.times.containsKey("UploadLog"); } });
+    }
 }
