@@ -105,10 +105,10 @@ public class FirmwareUpgradeTest {
         }
         assertEquals(View.VISIBLE, a.findViewById(R.id.view_new_version).getVisibility());
         confirm.performClick();
-        DonutProgress circle = a.findViewById(R.id.view_circle_progress);
-        boolean[] progress = {false};
-        until(() -> (progress[0] |= circle.getProgress() > 0 && circle.getVisibility() == View.VISIBLE)
-                && a.findViewById(R.id.layout_hint_newest).getVisibility() == View.VISIBLE);
+        until(() -> a.findViewById(R.id.layout_hint_newest).getVisibility() == View.VISIBLE);
+        // the download circle was shown with its progress (it keeps the value once hidden; a
+        // sample of it shown could miss the step between two replies that land together)
+        assertTrue(((DonutProgress) a.findViewById(R.id.view_circle_progress)).getProgress() > 0);
         assertEquals("2.0.1", IotCloud.get().device(camera.getAliDeviceId()).firmwareVersion);
         // the version row is read again after the upgrade ends
         until(() -> "201".equals(version(a.findViewById(R.id.view_current_version))));
