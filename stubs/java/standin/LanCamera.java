@@ -47,7 +47,8 @@ public class LanCamera {
     private final Map<String, com.google.gson.JsonObject> skSettings = new java.util.concurrent.ConcurrentHashMap<>();
     private final Map<String, String> imaging = new LinkedHashMap<>();
     private long clockOffsetMillis = 3_600_000L;
-    private String encoder = "H264 1920 1080 25 2048 50 false";
+    /** Encoder configuration token -> "encoding width height fps bitrate gop cbr": e0 main stream, e1 sub stream. */
+    private final Map<String, String> encoders = new java.util.concurrent.ConcurrentSkipListMap<>(Map.of("e0", "H264 1920 1080 25 2048 50 false", "e1", "H264 1280 720 15 512 50 false"));
     private int reboots;
     private volatile String firmware = "1.0.0";
     private ServerSocket upgrades;
@@ -258,7 +259,6 @@ public class LanCamera {
 
     private String answer(String body) {
         String op = tag(body, "Body-op");
-        String[] enc = encoder.split(" ");
         switch (op == null ? "" : op) {
             case "GetDeviceInformation":
                 return "<tds:GetDeviceInformationResponse xmlns:tds=\"d\"><tds:Manufacturer>StandIn</tds:Manufacturer><tds:Model>LAN-CAM</tds:Model><tds:FirmwareVersion>" + firmware + "</tds:FirmwareVersion><tds:SerialNumber>"
@@ -279,7 +279,8 @@ public class LanCamera {
             case "SetSystemFactoryDefault":
                 skSettings.clear();
                 imaging.replaceAll((k, v) -> "50");
-                encoder = "H264 1920 1080 25 2048 50 false";
+                encoders.put("e0", "H264 1920 1080 25 2048 50 false");
+                encoders.put("e1", "H264 1280 720 15 512 50 false");
                 factoryResets++;
                 reboots++;
                 return "<r/>";
@@ -319,13 +320,19 @@ public class LanCamera {
             case "SetImagingSettings":
                 for (String k : imaging.keySet()) if (tag(body, k) != null) imaging.put(k, tag(body, k));
                 return "<r/>";
-            case "GetVideoEncoderConfigurations":
-                return "<r><Configurations token=\"e0\"><Encoding>" + enc[0] + "</Encoding><Resolution><Width>" + enc[1] + "</Width><Height>" + enc[2]
+            case "GetVideoEncoderConfigurations": {
+                StringBuilder b = new StringBuilder("<r>");
+                encoders.forEach((token, e) -> {
+                    String[] enc = e.split(" ");
+                    b.append("<Configurations token=\"" + token + "\"><Encoding>" + enc[0] + "</Encoding><Resolution><Width>" + enc[1] + "</Width><Height>" + enc[2]
                         + "</Height></Resolution><RateControl ConstantBitRate=\"" + enc[6] + "\"><FrameRateLimit>" + enc[3] + "</FrameRateLimit><BitrateLimit>"
-                        + enc[4] + "</BitrateLimit></RateControl><GovLength>" + enc[5] + "</GovLength></Configurations></r>";
+                        + enc[4] + "</BitrateLimit></RateControl><GovLength>" + enc[5] + "</GovLength></Configurations>");
+                });
+                return b.append("</r>").toString();
+            }
             case "SetVideoEncoderConfiguration":
-                encoder = tag(body, "Encoding") + " " + tag(body, "Width") + " " + tag(body, "Height") + " " + tag(body, "FrameRateLimit") + " "
-                        + tag(body, "BitrateLimit") + " " + tag(body, "GovLength") + " " + attr(body, "ConstantBitRate");
+                encoders.put(attr(body, " token"), tag(body, "Encoding") + " " + tag(body, "Width") + " " + tag(body, "Height") + " " + tag(body, "FrameRateLimit") + " "
+                        + tag(body, "BitrateLimit") + " " + tag(body, "GovLength") + " " + attr(body, "ConstantBitRate"));
                 return "<r/>";
             case "SkySystemData":
                 return "<r><Data>" + sk(tag(body, "Data").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&")).replace("&", "&amp;").replace("<", "&lt;") + "</Data></r>";
