@@ -67,6 +67,8 @@ public class LanCamera {
         imaging.put("ColorSaturation", "50");
         imaging.put("Contrast", "50");
         imaging.put("Sharpness", "50");
+        skSettings.put("STORAGE", com.google.gson.JsonParser.parseString( // a card in its slot (KB)
+                "{\"storage\":[{\"status\":1,\"recordmode\":1,\"totalcapacity\":31250000,\"remaincapacity\":1250000}]}").getAsJsonObject());
     }
 
     /** Starts HTTP on a free local port and the discovery responder on discoveryPort (0 = free). */
@@ -340,7 +342,10 @@ public class LanCamera {
         if (!m.find()) return "{\"code\":\"C0400\",\"msg\":\"bad command\"}";
         if (m.group(2).matches("LOCAL_VIDEO_LIST|LOCAL_VIDEO_MONTH_RECORD|LOOKBACK_VIDEO_URL")) return recordings(m.group(2), json);
         com.google.gson.JsonObject stored = skSettings.computeIfAbsent(m.group(2), k -> new com.google.gson.JsonObject());
-        if (m.group(1).equals("SET")) {
+        if (m.group(1).equals("SET") && m.group(2).equals("STORAGE") && stored.has("storage")) { // the card's entry changes in place
+            com.google.gson.JsonObject card = stored.getAsJsonArray("storage").get(0).getAsJsonObject();
+            com.google.gson.JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("storage").get(0).getAsJsonObject().entrySet().forEach(e -> card.add(e.getKey(), e.getValue()));
+        } else if (m.group(1).equals("SET")) {
             com.google.gson.JsonParser.parseString(json).getAsJsonObject().entrySet().forEach(e -> stored.add(e.getKey(), e.getValue()));
             for (String k : new String[]{"service_type", "ver", "cmd_name", "code", "msg"}) stored.remove(k);
         }

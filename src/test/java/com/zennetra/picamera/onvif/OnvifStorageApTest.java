@@ -1,0 +1,98 @@
+package com.zennetra.picamera.onvif;
+
+import static com.zennetra.picamera.login.AccountKit.runUntil;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.onvif.bean.OnvifDevice;
+import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
+import com.zennetra.picamera.onvif.setting.OnvifModifyApPasswordActivity;
+import com.zennetra.picamera.onvif.setting.OnvifStorageSettingActivity;
+import com.zennetra.picamera.onvif.utils.OnvifUtils;
+import com.zennetra.picamera.utils.CommandBuilder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.LanCamera;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnvifStorageApTest {
+
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static Activity settings(OnvifDevice device, int type) {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraOnvifSettingsActivity.start(home, device, type);
+        return Robolectric.buildActivity(CameraOnvifSettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    // The storage row opens the card screen; choosing all-day recording reaches the camera and is
+    // the mode selected when the screen opens again.
+    @Test
+    public void recordModeReadsBack() throws Exception {
+        LanCamera camera = new LanCamera("admin", "secret", "SN-STORE").start(0);
+        try {
+            OnvifDevice device = new OnvifDevice(camera.getAddress());
+            device.enableAuth("admin", "secret");
+            Activity settings = settings(device, 2);
+            tap(settings.findViewById(R.id.view_setting_storage));
+            android.content.Intent intent = shadowOf(settings).getNextStartedActivity();
+            ActivityController<OnvifStorageSettingActivity> screen = Robolectric.buildActivity(OnvifStorageSettingActivity.class, intent).setup();
+            assertTrue(runUntil(() -> screen.get().findViewById(R.id.view_picture_change).isSelected()));
+            tap(screen.get().findViewById(R.id.view_record_all_day));
+            String command = CommandBuilder.build("SK_SETTING_GET_STORAGE").toString();
+            assertTrue(runUntil(() -> OnvifUtils.callSkySystemData(device, command).contains("\"recordmode\":2")));
+            screen.pause().stop().destroy();
+
+            tap(settings.findViewById(R.id.view_setting_storage));
+            ActivityController<OnvifStorageSettingActivity> again = Robolectric.buildActivity(OnvifStorageSettingActivity.class,
+                    shadowOf(settings).getNextStartedActivity()).setup();
+            assertTrue(runUntil(() -> again.get().findViewById(R.id.view_record_all_day).isSelected()));
+            assertTrue(!again.get().findViewById(R.id.view_picture_change).isSelected());
+            again.pause().stop().destroy(); // ends its 3 s poll
+        } finally {
+            camera.stop();
+        }
+    }
+
+    // A soft-AP camera's settings change its hotspot password: old and new passwords reach the
+    // camera and the result dialog opens.
+    @Test
+    public void apPasswordReachesCamera() throws Exception {
+        LanCamera camera = new LanCamera("admin", "secret", "SN-APPWD").start(0);
+        try {
+            OnvifDevice device = new OnvifDevice(camera.getAddress());
+            device.enableAuth("admin", "secret");
+            Activity settings = settings(device, 1);
+            tap(settings.findViewById(R.id.view_change_ap_password));
+            FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(OnvifModifyApPasswordActivity.class,
+                    shadowOf(settings).getNextStartedActivity()).setup().get();
+            ((TextView) screen.findViewById(R.id.view_old_password).findViewById(R.id.view_input_text)).setText("oldpass12");
+            ((TextView) screen.findViewById(R.id.view_password_1).findViewById(R.id.view_input_text)).setText("newpass34");
+            ((TextView) screen.findViewById(R.id.view_password_2).findViewById(R.id.view_input_text)).setText("newpass34");
+            screen.findViewById(R.id.view_confirm).performClick();
+            assertTrue(runUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("showResultDialog")) != null);
+            String stored = OnvifUtils.callSkySystemData(device, CommandBuilder.build("SK_SETTING_GET_WIFIAP").toString());
+            assertTrue(stored, stored.contains("\"password\":\"oldpass12\"") && stored.contains("\"new_password\":\"newpass34\""));
+        } finally {
+            camera.stop();
+        }
+    }
+}
