@@ -105,6 +105,15 @@ public class HomeActivityTest {
      * that test's app is closed: the connection is closed and the push client's thread made anew.
      */
     public static void freshPushThread() throws Exception {
+        java.lang.reflect.Field dispatcher = app.cloud.mqtt.PushAgent.class.getDeclaredField("mListener");
+        java.lang.reflect.Field worker = app.cloud.mqtt.MqttMessageDispatcher.class.getDeclaredField("workerThread");
+        dispatcher.setAccessible(true);
+        worker.setAccessible(true);
+        // a late callback of an earlier test's connection can still end the dispatcher's thread while
+        // this test's App is being created (see awaitPushSetup): the dispatcher is made anew
+        if (!((Thread) worker.get(dispatcher.get(null))).isAlive()) {
+            dispatcher.set(null, new app.cloud.mqtt.MqttMessageDispatcher());
+        }
         awaitPushSetup();
         com.zennetra.cloud.jnilib.MqttHelper.mqttClientDisconnect();
         java.lang.reflect.Field thread = app.cloud.mqtt.PushAgent.class.getDeclaredField("processThread");
