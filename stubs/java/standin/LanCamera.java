@@ -349,7 +349,7 @@ public class LanCamera {
         if (!m.find()) return "{\"code\":\"C0400\",\"msg\":\"bad command\"}";
         if (m.group(2).matches("LOCAL_VIDEO_LIST|LOCAL_VIDEO_MONTH_RECORD|LOOKBACK_VIDEO_URL")) return recordings(m.group(2), json);
         com.google.gson.JsonObject stored = skSettings.computeIfAbsent(m.group(2), k -> new com.google.gson.JsonObject());
-        if (m.group(1).equals("SET") && m.group(2).equals("STORAGE") && stored.has("storage")) { // the card's entry changes in place
+        if (m.group(1).equals("SET") && m.group(2).equals("STORAGE") && stored.has("storage") && json.contains("\"storage\"")) { // the card's entry changes in place
             com.google.gson.JsonObject card = stored.getAsJsonArray("storage").get(0).getAsJsonObject();
             com.google.gson.JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("storage").get(0).getAsJsonObject().entrySet().forEach(e -> card.add(e.getKey(), e.getValue()));
         } else if (m.group(1).equals("SET")) {
