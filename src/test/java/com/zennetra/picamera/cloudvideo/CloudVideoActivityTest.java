@@ -41,7 +41,7 @@ public class CloudVideoActivityTest {
     }
 
     /** The cloud recordings page opened for the camera, laid out before the records arrive. */
-    private static CloudVideoActivity open(CameraInfo camera) {
+    public static CloudVideoActivity open(CameraInfo camera) {
         Activity live = Robolectric.buildActivity(Activity.class).setup().get();
         CloudVideoActivity.launch(live, camera);
         ActivityController<CloudVideoActivity> c = Robolectric.buildActivity(CloudVideoActivity.class, shadowOf(live).getNextStartedActivity());

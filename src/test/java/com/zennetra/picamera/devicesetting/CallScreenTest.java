@@ -52,37 +52,16 @@ public class CallScreenTest {
         return page;
     }
 
-    private static int count(File dir, String suffix) {
-        File[] files = dir.listFiles((d, name) -> name.endsWith(suffix));
-        return files == null ? 0 : files.length;
-    }
-
     // A snapshot taken during the call is saved to the gallery folder.
     @Test
     public void snapshotOfTheCallIsSaved() throws Exception {
         PhoneCallActivity page = answered("bellsnap1");
-        File dir = new File(BitmapFileSaver.getInstance(page).getMediaDirectoryName());
-        int before = count(dir, ".jpeg");
-        page.findViewById(R.id.view_control_snap_picture).performClick();
-        TextureView animation = page.findViewById(R.id.view_snap_picture_animation);
-        SurfaceTexture surface = new SurfaceTexture(0);
-        AccountKit.await(() -> {
-            animation.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 360, 202);
-            return count(dir, ".jpeg") == before + 1;
-        });
+        PlaybackJobsTest.snapshotSaved(page, page.findViewById(android.R.id.content));
     }
 
     // A recording started and stopped during the call is saved to a file.
     @Test
     public void recordingOfTheCallIsSaved() throws Exception {
-        PhoneCallActivity page = answered("bellrec1");
-        File dir = new File(new PhoneRecordManager(page).getMediaDirectoryName());
-        int before = count(dir, ".mp4");
-        View record = page.findViewById(R.id.view_control_phone_video_record);
-        record.performClick();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        record.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(before + 1, count(dir, ".mp4"));
+        PlaybackJobsTest.clipSaved(answered("bellrec1"));
     }
 }

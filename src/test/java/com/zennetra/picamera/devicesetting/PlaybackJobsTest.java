@@ -89,12 +89,7 @@ public class PlaybackJobsTest {
         CameraInfo camera = BoundCamera.bind("a1livepk001", "cloudsnap1");
         long now = System.currentTimeMillis() / 1000 * 1000;
         PlaybackPaths.record(camera.getAliDeviceId(), now - Math.min(600_000L, now - BoundCamera.dayStart(now)), now, 0, true);
-        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
-        CloudVideoActivity.launch(live, camera);
-        ActivityController<CloudVideoActivity> c = Robolectric.buildActivity(CloudVideoActivity.class, shadowOf(live).getNextStartedActivity());
-        CloudVideoActivity page = c.create().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        c.start().postCreate(null).resume();
+        CloudVideoActivity page = com.zennetra.picamera.cloudvideo.CloudVideoActivityTest.open(camera);
         View root = page.findViewById(R.id.layout_portrait_presenter_root);
         TextView play = root.findViewById(R.id.view_control_player_start).findViewById(R.id.view_title);
         AccountKit.await(() -> page.getString(R.string.pause).contentEquals(play.getText()));
@@ -102,7 +97,7 @@ public class PlaybackJobsTest {
     }
 
     /** Taps the screen's snapshot button and waits for one more picture in the gallery folder. */
-    private static void snapshotSaved(Activity page, View root) throws Exception {
+    static void snapshotSaved(Activity page, View root) throws Exception {
         File dir = new File(BitmapFileSaver.getInstance(page).getMediaDirectoryName());
         int before = count(dir, ".jpeg");
         root.findViewById(R.id.view_control_snap_picture).performClick();
@@ -117,7 +112,11 @@ public class PlaybackJobsTest {
     // A clip of the playing record, started and stopped on the playback page, is saved to a file.
     @Test
     public void clipOfThePlayingRecordIsSaved() throws Exception {
-        PVRActivity page = playback("pvrclip1");
+        clipSaved(playback("pvrclip1"));
+    }
+
+    /** Records 3 s with the screen's record button and checks one more clip file is saved. */
+    static void clipSaved(Activity page) {
         File dir = new File(new PhoneRecordManager(page).getMediaDirectoryName());
         int before = count(dir, ".mp4");
         View record = page.findViewById(R.id.view_control_phone_video_record);
@@ -128,7 +127,7 @@ public class PlaybackJobsTest {
         assertEquals(before + 1, count(dir, ".mp4"));
     }
 
-    private static int count(File dir, String suffix) {
+    static int count(File dir, String suffix) {
         File[] files = dir.listFiles((d, name) -> name.endsWith(suffix));
         return files == null ? 0 : files.length;
     }

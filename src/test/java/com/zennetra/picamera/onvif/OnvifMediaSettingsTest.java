@@ -39,9 +39,7 @@ public class OnvifMediaSettingsTest {
         CameraOnvifSettingsActivity.start(home, device, 2);
         Activity settings = Robolectric.buildActivity(CameraOnvifSettingsActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        long t = SystemClock.uptimeMillis(); // the row takes its click from touches only
-        settings.findViewById(row).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        settings.findViewById(row).dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        OnvifSettingsTest.tap(settings.findViewById(row));
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         T opened = Robolectric.buildActivity(screen, intent).setup().get();

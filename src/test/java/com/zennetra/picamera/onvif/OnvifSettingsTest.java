@@ -41,7 +41,8 @@ public class OnvifSettingsTest {
         runUntil(() -> loading.getVisibility() != View.VISIBLE);
     }
 
-    private static void tap(View v) {
+    /** Taps a settings row, which takes its click from touches only. */
+    static void tap(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));

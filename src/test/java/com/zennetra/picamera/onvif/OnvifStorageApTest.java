@@ -1,6 +1,7 @@
 package com.zennetra.picamera.onvif;
 
 import static com.zennetra.picamera.login.AccountKit.runUntil;
+import static com.zennetra.picamera.onvif.OnvifSettingsTest.tap;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,12 +31,6 @@ import standin.LanCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnvifStorageApTest {
-
-    private static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
 
     private static Activity settings(OnvifDevice device, int type) {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
