@@ -714,13 +714,17 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
             }
 
             scrollView.setCurrentTimeMillSec(curTimeMillSec);
-            player.bindTimeRuler(scrollView);
+            long startTime = curTimeMillSec;
+            // the ruler's times are known once it is laid out, which a quick reply can come before
+            scrollView.post(() -> {
+                player.bindTimeRuler(scrollView);
 
-            player.seekBackward(curTimeMillSec);
+                player.seekBackward(startTime);
 
-            if (player.getCurrentSegment() != null) {
-                scrollView.addItem(player.getCurrentSegment());
-            }
+                if (player.getCurrentSegment() != null) {
+                    scrollView.addItem(player.getCurrentSegment());
+                }
+            });
         }
 
         @Override

@@ -57,8 +57,10 @@ public class OnvifPVRActivityTest {
             Intent[] pvr = new Intent[1];
             await(() -> (pvr[0] = shadowOf(live).getNextStartedActivity()) != null);
             ActivityController<OnvifPVRActivity> c = Robolectric.buildActivity(OnvifPVRActivity.class, pvr[0]);
-            OnvifPVRActivity page = c.setup().get();
+            // the day's recordings come back before the page's first layout
+            OnvifPVRActivity page = c.create().start().postCreate(null).resume().get();
             await(() -> !page.getTimeItemList(day).isEmpty());
+            c.visible();
             assertEquals(begin, page.getTimeItemList(day).get(0).getStartTime());
             await(() -> page.getRecordDateTimestamps().length >= 1);
             await(() -> page.getPlayer().isPlaying());
