@@ -28,8 +28,13 @@ public class ProfileTest {
     @Test
     public void nicknameChangeReadsBack() throws Exception {
         String user = signIn("13800000101");
+        // the sign-in screen writes the user's row after the session is set; the profile reads it once
+        String token = com.zennetra.picamera.skyhttp.auth.LoginBusiness2.getInstance().getAccessToken();
+        await(() -> com.zennetra.picamera.App.getInstance().getDaoSession().getTbUserDao().queryBuilder()
+                .where(com.zennetra.picamera.greendao.database.TbUserDao.Properties.OpenId.eq(token)).count() > 0);
         PersonalProfileActivity profile = Robolectric.buildActivity(PersonalProfileActivity.class).setup().get();
-        profile.findViewById(R.id.view_setting_name).performClick();
+        await(() -> com.zennetra.picamera.home.HomeActivityTest.shows(profile.findViewById(R.id.view_setting_phone), "13800000101"));
+        tap(profile.findViewById(R.id.view_setting_name)); // the row acts on its touch events, once the profile is read
         Intent open = next("ChangeInfoActivity");
         ChangeInfoActivity edit = Robolectric.buildActivity(ChangeInfoActivity.class, open).setup().get();
         type(edit.findViewById(R.id.view_editor), "");
