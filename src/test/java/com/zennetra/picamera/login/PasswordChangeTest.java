@@ -88,6 +88,7 @@ public class PasswordChangeTest {
         type(change.findViewById(R.id.view_password_2), "Newpass12");
         change.findViewById(R.id.view_confirm).performClick();
         assertNotNull(next(".login."));
+        await(() -> com.zennetra.picamera.skyhttp.auth.LoginBusiness2.getInstance().getCurrentToken() == null); // the io thread's sign-out clean-up is done
         assertFalse(cloud.tokens.containsValue(user));
         assertTrue(passwordSignIn("13800000202", "Newpass12"));
     }

@@ -90,6 +90,7 @@ public class ProfileTest {
         PersonalProfileActivity profile = Robolectric.buildActivity(PersonalProfileActivity.class).setup().get();
         profile.findViewById(R.id.view_logout).performClick();
         assertNotNull(next(".login."));
+        await(() -> com.zennetra.picamera.skyhttp.auth.LoginBusiness2.getInstance().getCurrentToken() == null); // the io thread's sign-out clean-up is done
         assertTrue(cloud.tokens.size() < before);
     }
 }

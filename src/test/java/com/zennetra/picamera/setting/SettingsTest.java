@@ -41,6 +41,7 @@ public class SettingsTest {
         general.findViewById(R.id.view_logout).performClick();
         assertNotNull(next(".login."));
         assertFalse(cloud.tokens.containsValue(user));
+        await(() -> com.zennetra.picamera.skyhttp.auth.LoginBusiness2.getInstance().getCurrentToken() == null); // the io thread's sign-out clean-up is done
     }
 
     @Test
@@ -69,6 +70,9 @@ public class SettingsTest {
         dialog.getView().findViewById(R.id.view_left).performClick();
         assertTrue(runUntil(() -> !cloud.accounts.containsKey(user)));
         assertNotNull(next(".login."));
+        // the local session is cleared on an io thread after the sign-in screen opens: left running,
+        // it cleared the session of the next test's App (seen failing on its missing database)
+        await(() -> com.zennetra.picamera.skyhttp.auth.LoginBusiness2.getInstance().getCurrentToken() == null);
     }
 
     @Test
