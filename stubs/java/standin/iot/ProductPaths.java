@@ -56,8 +56,8 @@ public final class ProductPaths {
     }
 
     /**
-     * Starts on d an upgrade to its product's latest release (the device reports OtaStatus 1);
-     * false if there is none or d runs it already.
+     * Starts on d an upgrade to its product's latest release (the device reports OtaStatus 1 with
+     * OtaStatusCode -1, no result yet); false if there is none or d runs it already.
      */
     static boolean startUpgrade(IotCloud c, IotCloud.Device d) {
         synchronized (c) {
@@ -66,7 +66,7 @@ public final class ProductPaths {
                 return false;
             }
             upgrades.put(d.iotId, new Object[]{r.get("version"), 0});
-            c.setProperties(d, java.util.Collections.singletonMap("OtaStatus", 1));
+            c.setProperties(d, Map.of("OtaStatus", 1, "OtaStatusCode", -1));
             return true;
         }
     }

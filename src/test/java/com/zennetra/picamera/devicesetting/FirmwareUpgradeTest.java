@@ -1,6 +1,7 @@
 package com.zennetra.picamera.devicesetting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +106,12 @@ public class FirmwareUpgradeTest {
         }
         assertEquals(View.VISIBLE, a.findViewById(R.id.view_new_version).getVisibility());
         confirm.performClick();
-        until(() -> a.findViewById(R.id.layout_hint_newest).getVisibility() == View.VISIBLE);
+        // no result is shown while the camera still upgrades (a device's OTA code is -1 until it ends)
+        View result = a.findViewById(R.id.view_upgrade_status);
+        boolean[] shown = {false};
+        until(() -> (shown[0] |= result.getVisibility() == View.VISIBLE)
+                || a.findViewById(R.id.layout_hint_newest).getVisibility() == View.VISIBLE);
+        assertFalse(shown[0]);
         // the download circle was shown with its progress (it keeps the value once hidden; a
         // sample of it shown could miss the step between two replies that land together)
         assertTrue(((DonutProgress) a.findViewById(R.id.view_circle_progress)).getProgress() > 0);
