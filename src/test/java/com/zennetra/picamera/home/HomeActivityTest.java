@@ -106,15 +106,12 @@ public class HomeActivityTest {
      */
     public static void freshPushThread() throws Exception {
         java.lang.reflect.Field dispatcher = app.cloud.mqtt.PushAgent.class.getDeclaredField("mListener");
-        java.lang.reflect.Field worker = app.cloud.mqtt.MqttMessageDispatcher.class.getDeclaredField("workerThread");
         dispatcher.setAccessible(true);
-        worker.setAccessible(true);
         // a late callback of an earlier test's connection can still end the dispatcher's thread while
         // this test's App is being created (see awaitPushSetup): the dispatcher is made anew
-        if (!((Thread) worker.get(dispatcher.get(null))).isAlive()) {
+        if (!awaitPushSetup()) {
             dispatcher.set(null, new app.cloud.mqtt.MqttMessageDispatcher());
         }
-        awaitPushSetup();
         com.zennetra.cloud.jnilib.MqttHelper.mqttClientDisconnect();
         java.lang.reflect.Field thread = app.cloud.mqtt.PushAgent.class.getDeclaredField("processThread");
         thread.setAccessible(true);
@@ -134,8 +131,9 @@ public class HomeActivityTest {
      * still being created: MqttService.onTopicList read the user through App.getDaoSession(), still
      * null there, and the NullPointerException ended the push callback thread all tests share
      * (silently: each test's App chains a CrashHandler), so no later push connection reported.
+     * Returns whether the dispatcher's thread is still running.
      */
-    static void awaitPushSetup() throws Exception {
+    static boolean awaitPushSetup() throws Exception {
         for (int i = 0; i < 200 && Thread.getAllStackTraces().values().stream().anyMatch(HomeActivityTest::connectingService); i++) {
             Thread.sleep(50);
         }
@@ -146,12 +144,19 @@ public class HomeActivityTest {
         dispatcher.setAccessible(true);
         dispatcherHandler.setAccessible(true);
         // the connect runs on the push thread and hands its callbacks on to the dispatcher's thread
+        boolean running = true;
         for (Object handler : new Object[]{pushHandler.get(null), dispatcherHandler.get(dispatcher.get(null))}) {
             java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-            if (handler != null && ((android.os.Handler) handler).post(done::countDown)) {
-                done.await(20, java.util.concurrent.TimeUnit.SECONDS);
+            try {
+                running = handler != null && ((android.os.Handler) handler).post(done::countDown)
+                        && done.await(20, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (IllegalStateException ended) {
+                // the looper is marked ended as soon as the exception leaves it, while its thread
+                // still waits for the crash log to be written
+                running = false;
             }
         }
+        return running;
     }
 
     private static boolean connectingService(StackTraceElement[] stack) {
