@@ -2406,12 +2406,16 @@ public class PVRActivity extends BaseActivity
             }
 
             timeRulerView.setCurrentTimeMillSec(startTime);
-            player.bindTimeRuler(timeRulerView);
-            player.seekBackward(startTime);
+            long playTime = startTime;
+            // the ruler's times are known once it is laid out, which a quick reply can come before
+            timeRulerView.post(() -> {
+                player.bindTimeRuler(timeRulerView);
+                player.seekBackward(playTime);
 
-            if (null != player.getCurrentSegment()) {
-                timeRulerView.addItem(player.getCurrentSegment());
-            }
+                if (null != player.getCurrentSegment()) {
+                    timeRulerView.addItem(player.getCurrentSegment());
+                }
+            });
         }
 
         @Override

@@ -54,12 +54,11 @@ public class PVRActivityTest {
 
         Activity live = Robolectric.buildActivity(Activity.class).setup().get();
         PVRActivity.startForDevice(live, camera);
-        // the window is laid out before the camera's answers arrive, as on a phone
+        // the day's records come back before the page's first layout
         ActivityController<PVRActivity> c = Robolectric.buildActivity(PVRActivity.class, shadowOf(live).getNextStartedActivity());
-        PVRActivity page = c.create().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        c.start().postCreate(null).resume();
+        PVRActivity page = c.create().start().postCreate(null).resume().get();
         await(() -> !page.getTimeItems(day).isEmpty());
+        c.visible();
         assertEquals(begin, page.getTimeItems(day).get(0).getStartTime());
         await(() -> page.getPlayer().getTimeItemList().hasMonth(day.substring(0, 6)));
         assertEquals(1, page.getPlayer().getTimeItemList().getDayTimestamps(day.substring(0, 6), TimeZone.getDefault()).length);
