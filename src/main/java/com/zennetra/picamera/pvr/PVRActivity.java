@@ -2336,7 +2336,10 @@ public class PVRActivity extends BaseActivity
             }
 
             curPresenter.hideControls3();
-            locateController.seekToMessage(timeRangeList, message, time);
+            AlarmMessage located = message;
+            long locatedTime = time;
+            // the ruler's times are known once it is laid out, which a quick reply can come before
+            timeRulerView.post(() -> locateController.seekToMessage(timeRangeList, located, locatedTime));
         }
 
         public void setMessageLocate(String dateText, AlarmMessage message, long time) {

@@ -3,6 +3,7 @@ package com.zennetra.picamera.message;
 import static com.zennetra.picamera.login.AccountKit.next;
 import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,26 +12,34 @@ import android.widget.PopupWindow;
 
 import com.zennetra.calendarview.CalendarView;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.camera.BoundCamera;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.home.HomeActivityTest;
 import com.zennetra.picamera.home.tabmessage.HomeMessageFragment;
 import com.zennetra.picamera.home.tabmessage.MessageItemView;
+import com.zennetra.picamera.pvr.PVRActivity;
 import com.zennetra.picamera.view.BezierTabView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import standin.iot.HomePaths;
 import standin.iot.IotCloud;
+import standin.iot.PlaybackPaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTabTest {
@@ -98,17 +107,26 @@ public class MessagesTabTest {
         return ((List<?>) ((Map<?, ?>) HomeActivityTest.iot.dispatch("/message/center/query/push/message", null, query).data).get("data")).size();
     }
 
-    // A message tapped opens its recording (the camera has no cloud plan: local playback).
+    // A message tapped opens its recording (the camera has no cloud plan: local playback), which plays.
     @Test
     public void tappedMessageOpensItsRecording() throws Exception {
         HomeActivityTest.signIn("13800000022");
         IotCloud.Device camera = HomeActivityTest.bindCamera("Yard");
-        HomePaths.alarm(HomeActivityTest.iot, camera.iotId, 1, "Motion", "motion seen", System.currentTimeMillis() - 60_000);
+        long at = System.currentTimeMillis() - 60_000;
+        HomePaths.alarm(HomeActivityTest.iot, camera.iotId, 1, "Motion", "motion seen", at);
+        PlaybackPaths.record(camera.iotId, Math.max(BoundCamera.dayStart(at), at - 30_000), at + 30_000, 0, false);
         HomeActivity home = messagesTab(1);
         rows(home.getWindow().getDecorView()).get(0).performClick();
         Intent next = next();
         assertEquals(".pvr.PVRActivity", next.getComponent().getShortClassName());
         assertEquals(camera.iotId, next.getStringExtra("extra_iot_id"));
+        // the day's records come back before the page's first layout
+        ActivityController<PVRActivity> c = Robolectric.buildActivity(PVRActivity.class, next);
+        PVRActivity page = c.create().start().postCreate(null).resume().get();
+        String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(at));
+        runUntil(() -> !page.getTimeItems(day).isEmpty());
+        c.visible();
+        assertTrue(runUntil(() -> page.getPlayer().isPlaying()));
     }
 
     // Messages selected and marked read are read in the cloud, and the tab's unread count drops.
