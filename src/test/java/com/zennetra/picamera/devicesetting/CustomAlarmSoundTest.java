@@ -77,9 +77,12 @@ public class CustomAlarmSoundTest {
         Activity custom = Robolectric.buildActivity(SettingsHubsTest.activityClass(next), next).setup().get();
 
         View record = custom.findViewById(R.id.view_record);
+        File dir = new File(App.getInstance().getExternalCacheDir(), "record");
         long t = SystemClock.uptimeMillis();
         record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        Thread.sleep(200);
+        // held until the recorder's thread has written sound (on a busy machine it began after a
+        // 200 ms hold, the file stayed empty and its upload was refused)
+        await(() -> dir.listFiles(f -> f.getName().startsWith("temp_") && f.length() > 0).length > 0);
         record.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 1, 1, 0));
         custom.findViewById(R.id.view_listen_confirm).performClick();
         name(custom, "Door");
@@ -88,7 +91,6 @@ public class CustomAlarmSoundTest {
 
         custom.findViewById(R.id.view_edit_word).performClick();
         ((EditText) custom.findViewById(R.id.view_editor)).setText("Intruder");
-        File dir = new File(App.getInstance().getExternalCacheDir(), "record");
         custom.findViewById(R.id.view_left).performClick();
         // 8 characters at 8 kHz, 16 bit: the preview fetched is the text's own length
         await(() -> dir.listFiles(f -> !f.getName().startsWith("temp_") && f.length() == 8 * 2400).length == 1);
