@@ -106,6 +106,15 @@ public final class AccountKit {
     /** Signs in by SMS code through the sign-in screen; returns the cloud's user id. */
     public static String signIn(String phone) throws InterruptedException {
         pickRegion();
+        // sign-in ends by the process-wide camera load, joining an unfinished one an earlier test's
+        // app left (see HomeActivityTest.startHome): that load never ends, nor does this sign-in
+        try {
+            java.lang.reflect.Field load = com.zennetra.picamera.home.tabcamera.DeviceLoader.class.getDeclaredField("loadTask");
+            load.setAccessible(true);
+            load.set(com.zennetra.picamera.home.tabcamera.DeviceLoader.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         String before = md5();
         LoginMessageCodeActivity login = Robolectric.buildActivity(LoginMessageCodeActivity.class).setup().get();
         type(login.findViewById(R.id.view_phone_no_input), phone);
