@@ -72,7 +72,8 @@ public class ProfileTest {
         grid.layout(0, 0, 1080, 1920);
         grid.getChildAt(0).performClick();
         String url = runUntil(() -> (String) cloud.accounts.get(user).get("avatar"));
-        await(() -> url.equals(shadowOf(photo).getResultIntent().getStringExtra("avatar")));
+        // the stand-in keeps the URL before its reply reaches the page, which sets the result then
+        await(() -> shadowOf(photo).getResultIntent() != null && url.equals(shadowOf(photo).getResultIntent().getStringExtra("avatar")));
         String token = com.zennetra.picamera.skyhttp.auth.LoginBusiness2.getInstance().getAccessToken();
         await(() -> url.equals(com.zennetra.picamera.App.getInstance().getDaoSession().getTbUserDao().queryBuilder()
                 .where(com.zennetra.picamera.greendao.database.TbUserDao.Properties.OpenId.eq(token)).list().get(0).getVersion()));
