@@ -2336,7 +2336,10 @@ public class PVRActivity extends BaseActivity
             }
 
             curPresenter.hideControls3();
-            locateController.seekToMessage(timeRangeList, message, time);
+            AlarmMessage located = message;
+            long locatedTime = time;
+            // the ruler's times are known once it is laid out, which a quick reply can come before
+            timeRulerView.post(() -> locateController.seekToMessage(timeRangeList, located, locatedTime));
         }
 
         public void setMessageLocate(String dateText, AlarmMessage message, long time) {
@@ -2406,12 +2409,16 @@ public class PVRActivity extends BaseActivity
             }
 
             timeRulerView.setCurrentTimeMillSec(startTime);
-            player.bindTimeRuler(timeRulerView);
-            player.seekBackward(startTime);
+            long playTime = startTime;
+            // the ruler's times are known once it is laid out, which a quick reply can come before
+            timeRulerView.post(() -> {
+                player.bindTimeRuler(timeRulerView);
+                player.seekBackward(playTime);
 
-            if (null != player.getCurrentSegment()) {
-                timeRulerView.addItem(player.getCurrentSegment());
-            }
+                if (null != player.getCurrentSegment()) {
+                    timeRulerView.addItem(player.getCurrentSegment());
+                }
+            });
         }
 
         @Override
