@@ -24,11 +24,14 @@ import com.zennetra.picamera.home.HomeActivityTest;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
 import com.zennetra.picamera.skyhttp.model.AlarmVoiceInfo;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -36,6 +39,29 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomAlarmSoundTest {
+    // Robolectric's AudioRecord hands over any amount at once: the recorder spun and a 200 ms hold
+    // wrote ~10 MB, whose upload outlasted the save wait on a busy core. A microphone at 8 kHz, 16 bit
+    // gives 16 bytes a millisecond.
+    @Before
+    public void pacedMicrophone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+    }
+
+    @After
+    public void anyMicrophone() {
+        ShadowAudioRecord.clearSource();
+    }
+
 
     private static List<AlarmVoiceInfo> voices() {
         return RetrofitClients.getMainApi().selectVoice().blockingFirst().getVoiceInfoList();
