@@ -170,12 +170,7 @@ public class HomeActivityTest {
 
     public static HomeActivity startHome() throws Exception {
         freshPushThread();
-        // the camera loader is one for the process and a home screen joins its unfinished load rather
-        // than start one: a load an earlier test's home screen left, ended by an exception in that
-        // test's app, never finishes, and no later home screen listed a camera
-        java.lang.reflect.Field load = com.zennetra.picamera.home.tabcamera.DeviceLoader.class.getDeclaredField("loadTask");
-        load.setAccessible(true);
-        load.set(com.zennetra.picamera.home.tabcamera.DeviceLoader.getInstance(), null);
+        com.zennetra.picamera.login.AccountKit.dropCameraLoad();
         // Android hands the bound service's binder to HomeActivity's connection
         MqttService service = Robolectric.setupService(MqttService.class);
         awaitPushSetup();

@@ -103,11 +103,12 @@ public final class AccountKit {
         }
     }
 
-    /** Signs in by SMS code through the sign-in screen; returns the cloud's user id. */
-    public static String signIn(String phone) throws InterruptedException {
-        pickRegion();
-        // sign-in ends by the process-wide camera load, joining an unfinished one an earlier test's
-        // app left (see HomeActivityTest.startHome): that load never ends, nor does this sign-in
+    /**
+     * The camera loader is one for the process and a new load joins its unfinished one: a load an
+     * earlier test's app left, ended by an exception in that app, never finishes, and no later home
+     * screen or sign-in got its cameras. That load is dropped.
+     */
+    public static void dropCameraLoad() {
         try {
             java.lang.reflect.Field load = com.zennetra.picamera.home.tabcamera.DeviceLoader.class.getDeclaredField("loadTask");
             load.setAccessible(true);
@@ -115,6 +116,13 @@ public final class AccountKit {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Signs in by SMS code through the sign-in screen; returns the cloud's user id. */
+    public static String signIn(String phone) throws InterruptedException {
+        pickRegion();
+        // sign-in ends by the process-wide camera load, which an unfinished one left would hold up
+        dropCameraLoad();
         String before = md5();
         LoginMessageCodeActivity login = Robolectric.buildActivity(LoginMessageCodeActivity.class).setup().get();
         type(login.findViewById(R.id.view_phone_no_input), phone);
