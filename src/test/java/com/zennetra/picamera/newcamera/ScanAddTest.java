@@ -10,8 +10,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,6 +38,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.opencv.android.JavaCameraView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,9 +49,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.IntBinaryOperator;
 
 import javax.imageio.ImageIO;
 
@@ -132,6 +140,54 @@ public class ScanAddTest {
         albumScan(qrKey);
         runUntil(() -> IotCloud.get().accountsOf(d.iotId).contains("scanning-friend"));
         assertTrue(IotCloud.get().accountsOf(d.iotId).contains("scanning-friend"));
+    }
+
+    /** The scanner with its camera running on the surface a window gives the preview. */
+    private static ScanCamera2QRCodeActivity cameraScan() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ScanCamera2QRCodeActivity scan = Robolectric.buildActivity(ScanCamera2QRCodeActivity.class).setup().get();
+        SurfaceView preview = scan.findViewById(R.id.view_camera);
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(preview.getHolder());
+        }
+        return scan;
+    }
+
+    /** Shows the camera a grey picture (NV21: luma 0 black to 255 white, no colour) as its next preview frames. */
+    private static void showCamera(ScanCamera2QRCodeActivity scan, IntBinaryOperator luma) throws InterruptedException {
+        Camera camera = runUntil(((JavaCameraView) scan.findViewById(R.id.view_camera))::getCamera);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                nv21[y * size.width + x] = (byte) luma.applyAsInt(x - size.width / 2, y - size.height / 2);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
+    }
+
+    // A code the camera shows in the middle of the preview is read in the scan box.
+    @Test
+    public void codeBeforeTheCameraIsRead() throws Exception {
+        BitMatrix code = new QRCodeWriter().encode("fun@login=cam123", BarcodeFormat.QR_CODE, 100, 100);
+        showCamera(cameraScan(), (x, y) -> Math.abs(x) < 50 && Math.abs(y) < 50 && code.get(x + 50, y + 50) ? 0 : 255);
+        assertEquals("com.zennetra.picamera.login.AuthLoginActivity", next().getComponent().getClassName());
+    }
+
+    // In the dark the torch shows; a tap turns the camera's light on.
+    @Test
+    public void torchTurnsOnInTheDark() throws Exception {
+        CameraManager cameras = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
+        shadowOf(cameras.getCameraCharacteristics("0")).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        ScanCamera2QRCodeActivity scan = cameraScan();
+        View torch = scan.findViewById(R.id.layout_open_lamplight);
+        showCamera(scan, (x, y) -> 0);
+        AccountKit.await(torch::isShown);
+        torch.performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH,
+                ((JavaCameraView) scan.findViewById(R.id.view_camera)).getCamera().getParameters().getFlashMode());
+        assertEquals(scan.getString(R.string.flashlight_turn_off), ((TextView) scan.findViewById(R.id.view_flashlight_hint)).getText().toString());
     }
 
     @Test
