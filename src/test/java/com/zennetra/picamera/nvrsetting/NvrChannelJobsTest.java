@@ -6,19 +6,24 @@ import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.channelScr
 import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.login.AccountKit;
+import com.zennetra.picamera.nvrsetting.sky.CommonListActivity;
+import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.InputItemView;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
@@ -72,5 +77,22 @@ public class NvrChannelJobsTest {
         await(() -> ((TurnOnOffSettingItemView2) again.findViewById(R.id.view_timing_reboot)).isChecked());
         assertTrue(((android.view.ViewGroup) again.findViewById(R.id.view_week)).getChildAt(2).isSelected());
         ProductPaths.publishModel("pkPlan", null);
+    }
+
+    // The channel's video screen takes the main stream's encoding from the list its encoding
+    // row opens.
+    @Test
+    public void encodingPickedFromList() throws Exception {
+        Activity video = channelScreen(channelMenu(), R.id.view_setting_video);
+        await(() -> video.findViewById(R.id.view_set_default).isEnabled());
+        tap(video.findViewById(R.id.view_video_encode));
+        Intent open = shadowOf(video).getNextStartedActivityForResult().intent;
+        Activity list = Robolectric.buildActivity(CommonListActivity.class, open).setup().get();
+        View rows = list.findViewById(R.id.view_list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        tap(((android.view.ViewGroup) rows).getChildAt(1));
+        shadowOf(video).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("H265", ((CommonSettingItemView2) video.findViewById(R.id.view_video_encode)).getOptionText());
     }
 }
