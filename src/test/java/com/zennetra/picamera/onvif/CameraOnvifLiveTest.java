@@ -81,7 +81,10 @@ public class CameraOnvifLiveTest {
             assertTrue(Math.abs(OnvifUtils.getSystemDateAndTime(direct).getTimeStamp() - System.currentTimeMillis()) < 20000);
 
             runUntil(() -> screen.getPlayerView().isPlaying());
-            tap(screen.findViewById(R.id.view_sound_mute));
+            View mute = screen.findViewById(R.id.view_sound_mute);
+            tap(screen.findViewById(R.id.layout_portrait_player)); // a tap on the video shows its controls
+            runUntil(100, () -> mute.getVisibility() == View.VISIBLE);
+            tap(mute);
             assertEquals(!muted, App.getInstance().getContentManager().isEnabled());
 
             ViewGroup streams = (ViewGroup) screen.findViewById(R.id.view_resolution).findViewById(R.id.layout_value_list);
