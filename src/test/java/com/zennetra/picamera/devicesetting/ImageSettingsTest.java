@@ -156,6 +156,8 @@ public class ImageSettingsTest {
         AdvanceSettingsTest.tap(talk.findViewById(R.id.view_talking_mode));
         assertTrue(talk.findViewById(R.id.view_talking_mode).isSelected());
         Activity gallery = Robolectric.buildActivity(SettingTimeGalleryActivity.class).setup().get();
+        // the periods take taps while keeping files is switched on
+        AdvanceSettingsTest.tap(gallery.findViewById(R.id.view_switcher));
         AdvanceSettingsTest.tap(gallery.findViewById(R.id.view_one_week));
         assertTrue(gallery.findViewById(R.id.view_one_week).isSelected());
 
