@@ -65,6 +65,20 @@ public class EnhancedAlarmTest {
         ImageSettingsTest.readsBack(EnhanceSettingAlarmActivity.class, camera, R.id.view_motion_detect, false);
     }
 
+    // With human detection on as well, both switches show on; motion switched off leaves human on.
+    @Test
+    public void hubSwitchesActAlone() throws Exception {
+        CameraInfo camera = camera();
+        report(camera, "{\"HumanDetect\":{\"enable\":1,\"level\":2,\"mbdesc\":\"\"}}");
+        Activity hub = AdvanceSettingsTest.open(EnhanceSettingAlarmActivity.class, camera);
+        View motion = hub.findViewById(R.id.view_motion_detect);
+        View human = hub.findViewById(R.id.view_face_recognition);
+        await(() -> motion.isSelected() && human.isSelected());
+        ImageSettingsTest.set(hub, R.id.view_motion_detect);
+        await(() -> "0".equals(String.valueOf(motion(camera, "enable"))));
+        org.junit.Assert.assertTrue(human.isSelected() && !motion.isSelected());
+    }
+
     // A schedule cleared and saved, the flash light switched on, and the alarm sound switched on
     // each reach the camera's motion detection.
     @Test

@@ -138,12 +138,15 @@ public class ImageSettingsTest {
         assertTrue(!"5".equals(duration));
     }
 
-    // The microphone switched off in the sound settings is off on the camera and when reopened.
+    // The speaker volume the camera reports (0 to 100) shows as it is; the microphone switched
+    // off in the sound settings is off on the camera and when reopened.
     @Test
     public void micSwitchReadsBack() throws Exception {
         CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
-        report(camera, "{\"MicSwitch\":1,\"SpeakerVolume\":50}");
-        set(AdvanceSettingsTest.open(SettingSoundActivity.class, camera), R.id.view_mic_switch);
+        report(camera, "{\"MicSwitch\":1,\"SpeakerVolume\":40}");
+        Activity sound = AdvanceSettingsTest.open(SettingSoundActivity.class, camera);
+        await(() -> "40".equals(((android.widget.TextView) sound.findViewById(R.id.view_volume)).getText().toString()));
+        set(sound, R.id.view_mic_switch);
         assertEquals("0", value(camera, "MicSwitch"));
         readsBack(SettingSoundActivity.class, camera, R.id.view_mic_switch, false);
     }
