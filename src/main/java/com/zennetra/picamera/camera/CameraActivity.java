@@ -28,6 +28,7 @@ import com.zennetra.picamera.net.BaseIotDevice;
 import com.zennetra.picamera.net.device.DeviceFactory;
 import com.zennetra.picamera.panorama.PanoramaProcessor;
 import com.zennetra.picamera.pvr.PVRActivity;
+import com.zennetra.picamera.service.BackgroundService;
 import com.zennetra.picamera.view.PlayerView;
 
 /**
@@ -170,6 +171,11 @@ public class CameraActivity extends AppCompatActivity {
         super.onStop();
         current().onStop();
         handler.removeCallbacks(restart);
+        // the frame the page leaves on becomes the camera's cover on the Devices tab
+        Bitmap frame = player.snapshot();
+        if (frame != null) {
+            BackgroundService.startSaveCameraPoster(this, cameraInfo, frame);
+        }
         player.stop2();
         ptzControlDelegate.onRockerReleased();
     }

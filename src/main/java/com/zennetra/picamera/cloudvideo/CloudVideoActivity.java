@@ -39,6 +39,7 @@ import com.zennetra.picamera.pvr.PVRMessageDataManager;
 import com.zennetra.picamera.pvr.TimeRange;
 import com.zennetra.picamera.pvr.TouchSeekTimeHelper;
 import com.zennetra.picamera.pvr.view.PVRTimeRulerView;
+import com.zennetra.picamera.utils.IntervalTimer;
 import com.zennetra.picamera.utils.TimedObjectCache;
 import com.zennetra.picamera.view.PlayerView;
 import com.zennetra.picamera.view.ToastHelper2;
@@ -49,6 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -64,8 +66,8 @@ public class CloudVideoActivity extends AppCompatActivity {
     private static final String TAG = "CloudVideoActivity";
     private static final String EXTRA_IOT_ID = "extra_iot_id";
     private static final String EXTRA_MESSAGE = "extra_message_info";
-    /** Cloud record type queried for the day's segments. */
-    private static final int CLOUD_VIDEO_TYPE = 0;
+    /** Cloud record type queried for the day's segments: 99, every type, as the month flags count them. */
+    private static final int CLOUD_VIDEO_TYPE = 99;
 
     /** The time shown by the ruler, kept across ruler ticks. */
     public static class ThumbnailCache {
@@ -145,6 +147,27 @@ public class CloudVideoActivity extends AppCompatActivity {
             return playerView.onTouchEvent(event);
         }
     };
+
+    /** Once a second while playing, as PVRActivity's: the ruler follows the player, the clip timer the recording. */
+    private final IntervalTimer positionTimer = new IntervalTimer(1000L, TimeUnit.MILLISECONDS, new IntervalTimer.TimerCallback() {
+        @Override
+        public void onTick(IntervalTimer timer, long tick) {
+            if (!isResumed() || !player.isPlaying()) {
+                return;
+            }
+            long position = player.getCurrentPosition();
+            if (-1 != position) {
+                curPresenter.setProgress(position);
+            }
+            if (player.isStreamRecording()) {
+                curPresenter.getRecordingCallback().onRecordingInfo(player.getStreamRecordingDuration(), player.getStreamRecordingDurationText());
+            }
+        }
+
+        @Override
+        public void onFinish(IntervalTimer timer) {
+        }
+    });
 
     private final TouchSeekTimeHelper.TouchSeekPresenter timelineCallback = new TouchSeekTimeHelper.TouchSeekPresenter() {
         @Override
@@ -353,6 +376,7 @@ public class CloudVideoActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         curPresenter.onStart();
+        positionTimer.start(Long.MAX_VALUE);
     }
 
     @Override
@@ -370,6 +394,7 @@ public class CloudVideoActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        positionTimer.stop();
         curPresenter.onStop();
     }
 
@@ -551,6 +576,8 @@ public class CloudVideoActivity extends AppCompatActivity {
 
     public void seekToTime(long time) {
         String date = player.formatCalendarTime(time);
+        // the day first: a new day drops the position forced before it
+        player.play(date);
         player.setForcedPlayPosition(time);
         if (hasDateRecords(date)) {
             player.play(date);

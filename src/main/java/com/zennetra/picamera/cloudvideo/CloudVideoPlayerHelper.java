@@ -1209,11 +1209,8 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
         if (TextUtils.equals(calendarTime, colendarTime)) {
             return;
         }
-        if (-1 != getForcedPlayPosition()) {
-            if (TextUtils.equals(this.calendarTime, colendarTime)) {
-                setForcedPlayPosition(-1);
-            }
-        }
+        // a position forced on another day is dropped with it
+        setForcedPlayPosition(-1);
         calendarTime = colendarTime;
         calendarTimeMillis = parseDateToMillis(colendarTime);
     }

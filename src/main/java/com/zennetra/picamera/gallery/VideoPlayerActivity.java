@@ -155,6 +155,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayerGest
         playPauseButton = findViewById(R.id.view_play_or_pause);
 
         progressBar.setOnSeekBarChangeListener(seekBarListener);
+        playPauseButton.setOnClickListener(v -> togglePlayPause());
 
         gestureController = new MediaPlayerGestureController(this, rootView, this);
 

@@ -97,6 +97,9 @@ public class MediaFileUtils {
         ContentValues video = new ContentValues();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             video.put(MediaStore.Video.Media.RELATIVE_PATH, "DCIM/Camera");
+        } else {
+            // from Q on the store names the file itself and refuses a _data value
+            video.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
         }
         video.put(MediaStore.Video.Media.TITLE, videoFile.getName());
         video.put(MediaStore.Video.Media.DISPLAY_NAME, videoFile.getName());
@@ -104,7 +107,6 @@ public class MediaFileUtils {
         video.put(MediaStore.Video.Media.DATE_TAKEN,videoDateTaken);
         video.put(MediaStore.Video.Media.DATE_MODIFIED, videoDateTaken);
         video.put(MediaStore.Video.Media.DATE_ADDED, videoDateTaken);
-        video.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
         video.put(MediaStore.Video.Media.SIZE, videoFile.length());
         return video;
     }

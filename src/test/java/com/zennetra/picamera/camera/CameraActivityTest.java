@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
+import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.camera.view.CameraPortraitPlayerLayout;
 import com.zennetra.picamera.camera.view.RockerView;
 import com.zennetra.picamera.login.AccountKit;
+import com.zennetra.picamera.service.BackgroundService;
 import com.zennetra.picamera.utils.BitmapFileSaver;
 import com.zennetra.picamera.utils.PhoneRecordManager;
 
@@ -43,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +92,28 @@ public class CameraActivityTest {
             animation.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 360, 202);
             return count(dir, ".jpeg") == 1;
         });
+        // the file holds the player's frame as a picture
+        File snap = dir.listFiles((d, name) -> name.endsWith(".jpeg"))[0];
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        await(() -> {
+            BitmapFactory.decodeFile(snap.getPath(), bounds);
+            return bounds.outWidth == 1280 && bounds.outHeight == 720;
+        });
+    }
+
+    // Leaving the live page with a frame on it saves that frame as the camera's cover.
+    @Test
+    public void leavingWithAFrameSavesTheCover() throws Exception {
+        CameraInfo camera = BoundCamera.bind("a1livepk001", "livecam7");
+        Activity card = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraActivity.launch(card, camera);
+        ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class, shadowOf(card).getNextStartedActivity()).setup();
+        runUntil(() -> !c.get().isGuideRequired());
+        c.pause().stop();
+        Intent save = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(BackgroundService.class, save).create().handleIntent();
+        assertTrue(new File(camera.getUri().getPath()).length() > 0);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
@@ -31,7 +33,8 @@ import java.util.Locale;
 import standin.cloud.Cloud;
 import standin.iot.PlaybackPaths;
 
-// Cloud recordings of a camera: the month's days, the day's records, and playing them.
+// Cloud recordings of a camera: the month's days, the day's records of every type, playing them
+// on any day, the ruler and clip timer following.
 @RunWith(RobolectricTestRunner.class)
 public class CloudVideoActivityTest {
 
@@ -70,6 +73,56 @@ public class CloudVideoActivityTest {
         TextView play = page.findViewById(R.id.layout_portrait_presenter_root)
                 .findViewById(R.id.view_control_player_start).findViewById(R.id.view_title);
         await(() -> page.getString(R.string.pause).contentEquals(play.getText()));
+    }
+
+    // An earlier day picked on the calendar plays its record at the first pick.
+    @Test
+    public void firstPickOfAnEarlierDayPlaysIt() throws Exception {
+        CameraInfo camera = BoundCamera.bind("a1livepk001", "cloudcam3");
+        long now = System.currentTimeMillis() / 1000 * 1000;
+        long yesterday = BoundCamera.dayStart(BoundCamera.dayStart(now) - 1000L);
+        PlaybackPaths.record(camera.getAliDeviceId(), now - Math.min(600_000L, now - BoundCamera.dayStart(now)), now, 0, true);
+        PlaybackPaths.record(camera.getAliDeviceId(), yesterday + 3_600_000L, yesterday + 4_200_000L, 0, true);
+        CloudVideoActivity page = open(camera);
+        View root = page.findViewById(R.id.layout_portrait_presenter_root);
+        TextView play = root.findViewById(R.id.view_control_player_start).findViewById(R.id.view_title);
+        await(() -> page.getString(R.string.pause).contentEquals(play.getText()));
+        PVRActivityTest.pickDay(root, yesterday);
+        PVRTimeRulerView ruler = root.findViewById(R.id.view_time_ruler);
+        await(() -> ruler.getCurrentTimeMillSec() >= yesterday + 3_600_000L && ruler.getCurrentTimeMillSec() < yesterday + 4_200_000L
+                && page.getString(R.string.pause).contentEquals(play.getText()));
+    }
+
+    // A day with only an alarm recording lists it and plays it.
+    @Test
+    public void alarmRecordingIsListedAndPlayed() throws Exception {
+        CameraInfo camera = BoundCamera.bind("a1livepk001", "cloudcam4");
+        long now = System.currentTimeMillis() / 1000 * 1000;
+        PlaybackPaths.record(camera.getAliDeviceId(), now - Math.min(600_000L, now - BoundCamera.dayStart(now)), now, 1, true);
+        CloudVideoActivity page = open(camera);
+        TextView play = page.findViewById(R.id.layout_portrait_presenter_root)
+                .findViewById(R.id.view_control_player_start).findViewById(R.id.view_title);
+        await(() -> page.getString(R.string.pause).contentEquals(play.getText()));
+        assertEquals(1, page.getDateRecords(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(now))).size());
+    }
+
+    // While a record plays the ruler follows it, and while a clip is recorded its timer counts.
+    @Test
+    public void rulerAndClipTimerFollowPlayback() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CameraInfo camera = BoundCamera.bind("a1livepk001", "cloudcam5");
+        long now = System.currentTimeMillis() / 1000 * 1000;
+        PlaybackPaths.record(camera.getAliDeviceId(), now - Math.min(600_000L, now - BoundCamera.dayStart(now)), now, 0, true);
+        CloudVideoActivity page = open(camera);
+        View root = page.findViewById(R.id.layout_portrait_presenter_root);
+        TextView play = root.findViewById(R.id.view_control_player_start).findViewById(R.id.view_title);
+        await(() -> page.getString(R.string.pause).contentEquals(play.getText()));
+        PVRTimeRulerView ruler = root.findViewById(R.id.view_time_ruler);
+        long at = ruler.getCurrentTimeMillSec();
+        await(250, () -> ruler.getCurrentTimeMillSec() >= at + 2000);
+        root.findViewById(R.id.view_control_phone_video_record).performClick();
+        TextView clock = root.findViewById(R.id.view_phone_video_record_time_text);
+        await(250, () -> clock.getText().toString().compareTo("00:00:02") >= 0);
     }
 
     // Dragging the time ruler left seeks later into today's playing record, which plays on.

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.gallery.GalleryActivity;
+import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.utils.BitmapFileSaver;
 import com.zennetra.picamera.utils.PhoneRecordManager;
 import com.zennetra.picamera.utils.TimedObjectCache;
@@ -27,8 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-// The local gallery's players opened on one file: saving a snapshot to the album and deleting a
-// recording.
+import standin.MediaStoreProvider;
+
+// The local gallery's players opened on one file: saving a snapshot or a recording to the album
+// and deleting a recording.
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobsTest {
 
@@ -53,6 +58,23 @@ public class GalleryJobsTest {
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).reduce((a, b) -> b).get();
         assertEquals(saved.getPath(), scan.getData().getPath());
+    }
+
+    // A recording saved from the video player goes into the phone's media store (which names the
+    // file itself from Android 10 on) with its bytes.
+    @Test
+    public void recordingIsSavedToTheAlbum() throws Exception {
+        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        File video = new PhoneRecordManager(RuntimeEnvironment.getApplication()).getVideoFile("galsave");
+        video.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[16]);
+        }
+        GalleryActivity page = open(GalleryActivity.VIDEO_DETAIL_DIRECT_KEY, video);
+        page.findViewById(R.id.view_download_button).performClick();
+        AccountKit.await(() -> page.getString(R.string.hint_gallery_save_success).equals(AccountKit.toast()));
+        assertEquals(video.getName(), media.rows.get(0).getAsString(MediaStore.Video.Media.DISPLAY_NAME));
+        assertEquals(16, media.fileOf(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1)).length());
     }
 
     // A recording deleted from the video player, once confirmed, is gone.

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.utils.BitmapFileSaver;
@@ -25,7 +28,8 @@ import java.nio.file.Files;
 import static org.robolectric.Shadows.shadowOf;
 
 // The standalone players opened on a file path: the photo shown is the one deleted; the video
-// plays again after the screen was stopped, and a missing file closes either screen.
+// plays again after the screen was stopped, its button pauses and plays, and a missing file closes
+// either screen.
 @RunWith(RobolectricTestRunner.class)
 public class StandalonePlayersTest {
 
@@ -41,6 +45,28 @@ public class StandalonePlayersTest {
 
         open.putExtra("photo.path", shown.getPath());
         assertTrue(Robolectric.buildActivity(PhotoPlayerActivity.class, open).setup().get().isFinishing());
+    }
+
+    // The player's play/pause button pauses the playing clip and plays it on again.
+    @Test
+    public void playButtonPausesAndPlays() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "clip2.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p'});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("video.path", video.getPath());
+        VideoPlayerActivity page = Robolectric.buildActivity(VideoPlayerActivity.class, open).setup().get();
+        SurfaceView surface = page.findViewById(R.id.view_surface);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player[0].isPlaying());
+        page.findViewById(R.id.view_play_or_pause).performClick();
+        assertFalse(player[0].isPlaying());
+        page.findViewById(R.id.view_play_or_pause).performClick();
+        assertTrue(player[0].isPlaying());
     }
 
     @Test

@@ -15,7 +15,9 @@ import android.view.ViewGroup;
 import com.zennetra.calendarview.CalendarView;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.login.AccountKit;
+import com.zennetra.picamera.pvr.view.PVRHorizontalDateView;
 import com.zennetra.picamera.pvr.view.PVRTimeRulerView;
+import com.zennetra.picamera.utils.CommonUtils;
 
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.BoundCamera;
@@ -106,6 +108,17 @@ public class PVRActivityTest {
         float at = 5.5f * speeds.getWidth() / 8;
         drag(speeds, at, at, speeds.getHeight() / 2f, 0);
         assertEquals(4f, page.getPlayer().getPlaySpeed(), 0f);
+    }
+
+    // The date strip under the player opens on today, the day it plays.
+    @Test
+    public void dateStripOpensOnToday() throws Exception {
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        PVRActivity.startForDevice(live, BoundCamera.bind("a1livepk001", "pvrcam3"));
+        PVRActivity page = Robolectric.buildActivity(PVRActivity.class, shadowOf(live).getNextStartedActivity()).setup().get();
+        PVRHorizontalDateView strip = page.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.view_horizontal_date_list);
+        await(() -> CommonUtils.getTodayDate().equals(strip.getCurrentDateText()));
+        assertEquals(strip.getAdapter().getItemCount() - 1, strip.getSelectedPosition());
     }
 
     /** Taps the day on the month calendar under root (paged back a month if it lies in the last one). */

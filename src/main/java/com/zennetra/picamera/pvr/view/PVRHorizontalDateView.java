@@ -56,14 +56,14 @@ public class PVRHorizontalDateView extends RecyclerView {
 
         /**
          * Computed once, when the outer adapter field is initialised and before init(). For
-         * example, today 20190325 parses to 1553472000000 ms, giving 17980 items at positions 0 to
-         * 17979. The count does not grow while the view lives.
+         * example, today 20190325 parses to 1553472000000 ms, giving 17981 items at positions 0 to
+         * 17980 (today). The count does not grow while the view lives.
          */
         private int itemCount = computeItemCount();
 
         private int computeItemCount() {
             long currentTimeMillSec = parseToMillis(CommonUtils.getTodayDate());
-            return (int) (currentTimeMillSec / MILLIS_PER_DAY);
+            return (int) (currentTimeMillSec / MILLIS_PER_DAY) + 1;
         }
 
         @Override
