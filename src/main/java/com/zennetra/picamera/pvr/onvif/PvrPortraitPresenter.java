@@ -311,7 +311,6 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
     }
 
     private void refreshMuteState() {
-        playerLayout.onFilterChanged();
         soundMuteView.setSelected(activity.getPlayerConfig().isEnabled());
     }
 
@@ -851,7 +850,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
     }
 
     private void takeSnapshot() {
-        playerLayout.onFilterChanged();
+        playerLayout.onEditStart();
         // A capture already running is cancelled before a new task replaces the field, so at most
         // one animation uses the texture view.
         PictureCaptureTask capturePictureTask2 = capturePictureTask;

@@ -77,8 +77,10 @@ public class SkyCalendarLayout extends ConstraintLayout {
 
     private void initViews() {
         calendarView = findViewById(R.id.view_calendar);
+        titleView = findViewById(R.id.view_calendar_title);
         // Called before the month listener below is registered.
         calendarView.scrollToCurrent();
+        showMonth(calendarView.getCurYear(), calendarView.getCurMonth());
 
         // This internal listener records the month, then forwards it to the listener given to
         // setOnMonthChangeListener. That setter only changes the forward target, so this listener
@@ -89,14 +91,14 @@ public class SkyCalendarLayout extends ConstraintLayout {
                 AppLog.debug(TAG, "year: " + year + ", month: " + month);
                 currentYear = year;
                 currentMonth = month;
+                showMonth(year, month);
                 if (monthChangeListener != null) {
                     monthChangeListener.onMonthChange(year, month);
                 }
             }
         });
 
-        View title = findViewById(R.id.view_calendar_title);
-        title.setOnClickListener(new OnClickListener() {
+        titleView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The title tap uses INVISIBLE, which keeps the layout space; a tap outside every
@@ -104,6 +106,11 @@ public class SkyCalendarLayout extends ConstraintLayout {
                 setVisibility(INVISIBLE);
             }
         });
+    }
+
+    /** The title names the month on show. */
+    private void showMonth(int year, int month) {
+        titleView.setText(getContext().getString(R.string.playback_calendar_month, year, month));
     }
 
     public int getCurDay() {

@@ -2,6 +2,7 @@ package com.zennetra.picamera.pvr.onvif;
 
 import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.camera.BoundCamera;
+import com.zennetra.picamera.camera.view.CameraPortraitPlayerLayout;
 import com.zennetra.picamera.onvif.CameraOnvifActivity;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.onvif.info.DeviceInfoTask;
@@ -30,7 +32,8 @@ import java.util.Locale;
 
 import standin.LanCamera;
 
-// A LAN camera's card recordings, opened from its live screen: the day's recordings listed, one played;
+// A LAN camera's card recordings, opened from its live screen: the day's recordings listed, one played
+// with no failure notice over it;
 // another day picked on the calendar and seeked by the ruler.
 @RunWith(RobolectricTestRunner.class)
 public class OnvifPVRActivityTest {
@@ -64,9 +67,12 @@ public class OnvifPVRActivityTest {
             assertEquals(begin, page.getTimeItemList(day).get(0).getStartTime());
             await(() -> page.getRecordDateTimestamps().length >= 1);
             await(() -> page.getPlayer().isPlaying());
+            // no failure notice over the playing recording
+            View root = page.findViewById(R.id.layout_portrait_presenter_root);
+            CameraPortraitPlayerLayout player = root.findViewById(R.id.layout_portrait_player);
+            assertNotEquals(View.VISIBLE, player.getFailedView().getVisibility());
 
             // yesterday, picked on the calendar, plays; a ruler drag seeks into it
-            View root = page.findViewById(R.id.layout_portrait_presenter_root);
             PVRActivityTest.pickDay(root, yesterday);
             String before = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(yesterday));
             await(() -> before.equals(page.getPlayer().getSource()) && page.getPlayer().isPlaying());
