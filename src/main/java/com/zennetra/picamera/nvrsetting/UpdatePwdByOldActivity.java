@@ -6,11 +6,17 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.bean.config.BaseResponse;
 import com.zennetra.picamera.login.view.PasswordEditTextView;
+import com.zennetra.picamera.net.ObjectPanelCallback;
+import com.zennetra.picamera.net.TypedPanelResponse;
+import com.zennetra.picamera.net.device.DeviceFactory;
+import com.zennetra.picamera.utils.CommandBuilder;
 import com.zennetra.picamera.view.ToastHelper2;
 
 /**
@@ -32,15 +38,53 @@ public class UpdatePwdByOldActivity extends BaseActivity {
 
     /**
      * Runs both checks. Empty fields and mismatched new and confirm passwords each show their own
-     * toast, so both can appear on one click.
+     * toast, so both can appear on one click. Input passing both goes to the device.
      */
     private void validateInputs(){
+        boolean valid = true;
         if(TextUtils.isEmpty(oldPasswordView.getPassword()) || TextUtils.isEmpty(newPasswordView.getPassword()) || TextUtils.isEmpty(confirmPasswordView.getPassword())){
             ToastHelper2.showToast(getString(R.string.input_not_allow_empty));
+            valid = false;
         }
         if(!TextUtils.equals(newPasswordView.getPassword(), confirmPasswordView.getPassword())){
             ToastHelper2.showToast(getString(R.string.entered_passwords_differ));
+            valid = false;
         }
+        if (valid) {
+            submitPassword();
+        }
+    }
+
+    /**
+     * Sends the device password command (SK_SETTING_SET_PASSWORD) with the old and the new
+     * password, as the camera's by-old-password screen does; the screen closes once the NVR
+     * accepts it.
+     */
+    private void submitPassword() {
+        JsonObject command = CommandBuilder.build("SK_SETTING_SET_PASSWORD");
+        command.addProperty("password", oldPasswordView.getPassword());
+        command.addProperty("newpassword", newPasswordView.getPassword());
+        DeviceFactory.createDevice(device).invokeSkCommand(command.toString(), new ObjectPanelCallback<BaseResponse>() {
+            @Override
+            public Class<?> getType() {
+                return BaseResponse.class;
+            }
+
+            @Override
+            public boolean shouldParseData() {
+                return true;
+            }
+
+            @Override
+            public void onResult(TypedPanelResponse<BaseResponse> response) {
+                if (!response.isSuccess() || !response.isParseSuccess() || !response.getData().isSuccess()) {
+                    ToastHelper2.showToast(getString(R.string.modify_password_failed));
+                    return;
+                }
+                ToastHelper2.showToast(getString(R.string.modify_password_success));
+                finish();
+            }
+        });
     }
 
     /**
@@ -79,6 +123,7 @@ public class UpdatePwdByOldActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_pwd_by_old);
+        onPrepare();
     }
 
     @Override

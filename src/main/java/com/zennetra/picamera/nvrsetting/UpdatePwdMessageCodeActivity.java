@@ -6,15 +6,28 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.sky.clientcommon.AppLog;
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.bean.config.BaseResponse;
+import com.zennetra.picamera.login.captcha.PhoneCaptchaService;
+import com.zennetra.picamera.login.model.ErrorMessages;
 import com.zennetra.picamera.login.view.LoginMessageCodeInputView;
 import com.zennetra.picamera.login.view.LoginPhoneInputView;
 import com.zennetra.picamera.login.view.PasswordEditTextView;
+import com.zennetra.picamera.net.ObjectPanelCallback;
+import com.zennetra.picamera.net.TypedPanelResponse;
+import com.zennetra.picamera.net.device.DeviceFactory;
 import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
+import com.zennetra.picamera.utils.CommandBuilder;
 import com.zennetra.picamera.utils.CommonUtils;
 import com.zennetra.picamera.view.ToastHelper2;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  *  短信修改密码
@@ -29,9 +42,14 @@ public class UpdatePwdMessageCodeActivity extends BaseActivity implements View.O
 
     private PasswordEditTextView passwordView = null;
 
+    private final PhoneCaptchaService captchaService = new PhoneCaptchaService();
+
+    /** The NVR whose password this changes, passed on by the password menu. */
+    private CameraInfo device;
+
     /**
      * Checks for an empty number first, then the format, returning after each toast. The countdown
-     * starts only for a number that passes both.
+     * starts, and the code is requested, only for a number that passes both.
      */
     private View.OnClickListener sendCodeClickListener = new View.OnClickListener() {
         @Override
@@ -48,11 +66,59 @@ public class UpdatePwdMessageCodeActivity extends BaseActivity implements View.O
             // Countdown length is 60000 ms, which is 60 seconds.
             messageCodeView.startCountDown(60000L);
             logPhoneNumber(phoneNo);
+            sendCode(phoneNo);
         }
     };
 
     private void logPhoneNumber(String phoneNo) {
         AppLog.debug(TAG, "phoneNo: " + phoneNo);
+    }
+
+    /**
+     * Asks the cloud to text a code to the number, as the sign-up screen does; a refusal unlocks
+     * the send button again.
+     */
+    private void sendCode(String phoneNo) {
+        disposables.add(captchaService.sendCode(phoneNo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    if (200 != response.getCode()) {
+                        messageCodeView.stopCountDown();
+                        ToastHelper2.showToast(ErrorMessages.getErrorMessage(response.getCode(), getString(R.string.failure_send_message_code)));
+                    }
+                }, e -> {
+                    messageCodeView.stopCountDown();
+                    ToastHelper2.showToast(getString(R.string.failure_send_message_code));
+                }));
+    }
+
+    /**
+     * Sends the new password to the NVR with the command the by-old-password screen uses; the
+     * checked code stands in for the old password.
+     */
+    private void submitPassword(String password) {
+        JsonObject command = CommandBuilder.build("SK_SETTING_SET_PASSWORD");
+        command.addProperty("newpassword", password);
+        DeviceFactory.createDevice(device).invokeSkCommand(command.toString(), new ObjectPanelCallback<BaseResponse>() {
+            @Override
+            public Class<?> getType() {
+                return BaseResponse.class;
+            }
+
+            @Override
+            public boolean shouldParseData() {
+                return true;
+            }
+
+            @Override
+            public void onResult(TypedPanelResponse<BaseResponse> response) {
+                if (!response.isSuccess() || !response.isParseSuccess() || !response.getData().isSuccess()) {
+                    ToastHelper2.showToast(getString(R.string.modify_password_failed));
+                    return;
+                }
+                ToastHelper2.showToast(getString(R.string.modify_password_success));
+                finish();
+            }
+        });
     }
 
     /**
@@ -78,6 +144,7 @@ public class UpdatePwdMessageCodeActivity extends BaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_pwd_message_code);
+        device = App.getInstance().getAppState().getCameraById(getIntent().getStringExtra("extra_iot_id"));
     }
 
     @Override
@@ -91,8 +158,26 @@ public class UpdatePwdMessageCodeActivity extends BaseActivity implements View.O
         disposables.clear();
     }
 
+    /**
+     * Confirm checks the texted code with the cloud, as the sign-up screen does, and only then sends
+     * the new password.
+     */
     @Override
     public void onClick(View v) {
-
+        final String password = passwordView.getPassword();
+        String code = messageCodeView.getMessageCode();
+        if (TextUtils.isEmpty(code) || TextUtils.isEmpty(password)) {
+            ToastHelper2.showToast(getString(R.string.input_not_allow_empty));
+            return;
+        }
+        disposables.add(captchaService.loginWithCode(phoneInputView.getPhoneNo(), code).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    if (200 == response.getCode()) {
+                        submitPassword(password);
+                    } else {
+                        ToastHelper2.showToast(ErrorMessages.getErrorMessage(response.getCode(), getString(R.string.check_failure)));
+                    }
+                }, e -> ToastHelper2.showToast(getString(R.string.check_failure))));
     }
 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.home.HomeActivityTest;
+import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.privilege.CapacityItem;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
 
@@ -33,9 +34,9 @@ public class FriendPrivilegeTest {
         HomeActivityTest.startStandIns();
     }
 
-    // Sharing a camera with one privilege unticked: the cloud keeps that privilege disabled for the friend.
+    // Sharing a camera with one privilege tapped: the cloud keeps that privilege flipped for the friend.
     @Test
-    public void privilegeUntickedIsKeptDisabled() throws Exception {
+    public void privilegeTappedIsKeptFlipped() throws Exception {
         HomeActivityTest.signIn("13900000003");
         HomeActivityTest.signIn("13800000010");
         IotCloud.Device camera = HomeActivityTest.bindCamera("Barn");
@@ -51,7 +52,10 @@ public class FriendPrivilegeTest {
         int last = items.size() - 1;
         CapacityItem item = (CapacityItem) items.get(last);
         assertTrue(!item.isMandatory());
-        options.findViewHolderForAdapterPosition(last).itemView.performClick();
+        View row = options.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.view_permission);
+        String flipped = row.isSelected() ? "disable" : "enable";
+        // the row acts on touch, as a user taps it
+        AccountKit.tap(row);
         editor.findViewById(R.id.view_confirm_button).performClick();
 
         String[] given = new String[1];
@@ -63,6 +67,6 @@ public class FriendPrivilegeTest {
             }
             return given[0].contains("privilege");
         });
-        assertTrue(given[0], given[0].contains("\"key\":\"" + item.getKey() + "\",\"status\":\"disable\""));
+        assertTrue(given[0], given[0].contains("\"key\":\"" + item.getKey() + "\",\"status\":\"" + flipped + "\""));
     }
 }

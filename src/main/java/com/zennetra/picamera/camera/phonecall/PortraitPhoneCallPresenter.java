@@ -53,7 +53,7 @@ import com.zennetra.picamera.camera.view.PortraitPhoneTalkLayout;
 import com.zennetra.picamera.camera.view.PortraitSpeakingView;
 import com.zennetra.picamera.camera.view.RockerView;
 import com.zennetra.picamera.camera.view.SkyCameraControlLayout;
-import com.zennetra.picamera.net.device.CommonDeviceCapacity;
+import com.zennetra.picamera.panorama.PanoramaProcessor;
 import com.zennetra.picamera.devicesetting.sky.SettingSoundActivity;
 import com.zennetra.picamera.discovery.DeviceEntity;
 import com.zennetra.picamera.gallery.GalleryActivity;
@@ -1174,14 +1174,9 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         ItemListUtils.setSlideStates(controllers, true);
     }
 
-    private boolean isPtzSupported() {
-        CameraInfo info = cameraController.getDevice();
-        return info != null && info.getCloudState() instanceof CommonDeviceCapacity
-                && ((CommonDeviceCapacity) info.getCloudState()).hasPtz();
-    }
-
     public void refreshSpeakerState2() {
-        boolean enable = isPtzSupported();
+        // The delegate's flag means a panorama is being made, as the landscape presenter passes it.
+        boolean enable = PanoramaProcessor.isRunning();
         ItemListUtils.setToggleStates(controllers, enable);
         RockerListenerAdapter controller = phoneCallActivity.getController();
         // Only an adapter of the PTZ delegate type is switched on or off. Any other adapter keeps
@@ -1222,7 +1217,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         // controller that onStart fetches.
         onStart();
         onResume();
-        if (isPtzSupported()) {
+        if (PanoramaProcessor.isRunning()) {
             refreshSpeakerState2();
         }
     }

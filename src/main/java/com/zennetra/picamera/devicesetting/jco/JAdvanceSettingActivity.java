@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.zennetra.picamera.devices.FirmwareInfo;
 import com.zennetra.picamera.device.validation.PropertyTypeChecks;
 import com.zennetra.picamera.device.validation.ValidationLog;
 import com.zennetra.picamera.dialog.BottomDialog;
+import com.zennetra.picamera.dialog.ConfirmDialog;
 import com.zennetra.picamera.friend.FriendShareActivity;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.home.tabcamera.MessageUnreadCounter;
@@ -194,6 +196,43 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
             }
         });
         restoreDialog.showDialog(getSupportFragmentManager(), R.id.fragment_bottom_dialog, "restoreDialog");
+    }
+
+    /**
+     * Once confirmed, the camera reboots, as from its info screen.
+     */
+    private void showRebootDialog() {
+        ConfirmDialog rebootDialog = new ConfirmDialog();
+        rebootDialog.setTitle(getString(R.string.reminder)).setHintText(getString(R.string.confirm_reboot_device))
+                .setConfirmText(getString(R.string.confirm)).setCancelText(getString(R.string.cancel)).setGravity(Gravity.CENTER);
+        rebootDialog.setListener(new BaseDialogFragment.DialogListener() {
+            @Override
+            public void onDialogShown(BaseDialogFragment dialog) {
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onDialogDismissed(BaseDialogFragment dialog) {
+                dialog.dismiss();
+                settingsModel.sendSysCtrlCmd0(new ResultBeanBase() {
+                    @Override
+                    public boolean shouldParseData() {
+                        return true;
+                    }
+
+                    @Override
+                    public void onResult(TypedPanelResponse<JcpResult> response) {
+                        if (response != null && response.isParseSuccess() && response.getData() != null
+                                && response.getData().isSuccess()) {
+                            ToastHelper2.showToast(getString(R.string.reboot_success));
+                        } else {
+                            AppLog.warn(TAG, "jco device reboot failure.");
+                        }
+                    }
+                });
+            }
+        });
+        rebootDialog.showDialog(getSupportFragmentManager(), R.id.fragment_bottom_dialog, "rebootDialog");
     }
 
     /**
@@ -425,6 +464,7 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
                 FriendShareActivity.start(this, device);
                 break;
             case R.id.view_reboot:
+                showRebootDialog();
                 break;
             case R.id.view_setting_cover_picture:
                 //友盟

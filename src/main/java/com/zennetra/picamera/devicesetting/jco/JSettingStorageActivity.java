@@ -18,6 +18,12 @@ import com.zennetra.picamera.bean.TfCardType;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.data.capacity.DeviceProperties;
 import com.zennetra.picamera.query.app.DoubleProperty;
+import com.zennetra.picamera.query.app.IntProperty;
+import com.zennetra.picamera.device.validation.PropertyTypeChecks;
+import com.zennetra.picamera.device.validation.ValidationLog;
+import com.zennetra.picamera.net.JsonPanelCallback;
+import com.zennetra.picamera.net.PanelResponse;
+import com.zennetra.picamera.view.ToastHelper2;
 import com.zennetra.picamera.dialog.CircleBarDialog;
 import com.zennetra.picamera.dialog.ConfirmDialog;
 import com.zennetra.picamera.net.device.CommonDevice;
@@ -117,6 +123,39 @@ public class JSettingStorageActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
+		BasePropertyValue property = device.getDeviceStatus();
+		if (!PropertyTypeChecks.isEnumProperty(property)) {
+			ValidationLog.logPropertyMismatch(TAG, property, "onClick");
+			return;
+		}
+		final DeviceProperties properties = (DeviceProperties) property;
+		if (v.getId() == R.id.view_sdcard_format) {
+			IntProperty status = properties.getStorageStatus();
+			// a card is present: normal, not formatted, uninitialized, full or exception
+			if (status != null && (status.getValue() == 1 || status.getValue() == 2
+					|| status.getValue() >= 81 && status.getValue() <= 83)) {
+				showFormatDialog();
+			}
+		} else if (v == pictureChangeItem || v == recordAllDayItem) {
+			// 1 records on events, 2 all day; the choice shows once the camera has taken it
+			final int mode = v == recordAllDayItem ? 2 : 1;
+			presenter.setStorageRecordMode(mode, properties, new JsonPanelCallback() {
+				@Override
+				public boolean getHandler() {
+					return true;
+				}
+
+				@Override
+				public void dispatchResponse(@NonNull PanelResponse response) {
+					if (response.isSuccess() && response.getCode() == 200 && properties.getStorageRecordMode() != null) {
+						properties.getStorageRecordMode().setValue(mode);
+						updateViews();
+					} else {
+						ToastHelper2.showToast(getString(R.string.setting_failed));
+					}
+				}
+			});
+		}
 	}
 
 	@Override
@@ -161,10 +200,29 @@ public class JSettingStorageActivity extends BaseActivity implements View.OnClic
 		handler.sendEmptyMessageDelayed(MSG_POLL_STATUS, 3 * 1000);
 	}
 
+	/**
+	 * Clears the card state shown, so a status the camera no longer reports is not left on screen.
+	 */
 	public void resetStorageInfo() {
+		formatItem.setRightTitle("");
 	}
 
 	private void updateViews() {
+		BasePropertyValue property = device.getDeviceStatus();
+		if (!PropertyTypeChecks.isEnumProperty(property)) {
+			ValidationLog.logPropertyMismatch(TAG, property, "updateViews");
+			return;
+		}
+		DeviceProperties properties = (DeviceProperties) property;
+		refreshCapacityText(properties);
+		IntProperty status = properties.getStorageStatus();
+		if (status != null) {
+			applyStatus(status.getValue());
+		}
+		IntProperty mode = properties.getStorageRecordMode();
+		if (mode != null) {
+			(mode.getValue() == 2 ? recordAllDayItem : pictureChangeItem).setSelected(true);
+		}
 	}
 
 	/**
@@ -193,6 +251,21 @@ public class JSettingStorageActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void confirmFormat() {
+		presenter.formatStorageMedium(new JsonPanelCallback() {
+			@Override
+			public boolean getHandler() {
+				return true;
+			}
+
+			@Override
+			public void dispatchResponse(@NonNull PanelResponse response) {
+				if (response.isSuccess() && response.getCode() == 200) {
+					handler.sendEmptyMessage(MSG_SHOW_PROGRESS);
+				} else {
+					ToastHelper2.showToast(getString(R.string.hint_format_failed));
+				}
+			}
+		});
 	}
 
 	@Override
@@ -221,7 +294,49 @@ public class JSettingStorageActivity extends BaseActivity implements View.OnClic
 		}
 	}
 
+	/**
+	 * Shows the card status; storageMode keeps the one shown before, so a format that ends in a
+	 * card still not formatted (2) or uninitialized (81) is reported as failed.
+	 */
 	private void applyStatus(int status) {
+		int text;
+		switch (status) {
+			case 0:
+				text = R.string.hint_not_insert_sdcard;
+				break;
+			case 1:
+				text = R.string.sdcard_status_normal;
+				break;
+			case 2:
+				text = R.string.hint_not_format_sdcard;
+				break;
+			case 3:
+				text = R.string.hint_formatting_sdcard;
+				break;
+			case 81:
+				text = R.string.hint_sdcard_uninitialized;
+				break;
+			case 82:
+				text = R.string.hint_sdcard_full;
+				break;
+			case 83:
+				text = R.string.hint_sdcard_exception;
+				break;
+			default:
+				text = 0;
+				break;
+		}
+		if (text != 0) {
+			formatItem.setRightTitle(getString(text));
+		}
+		boolean formatFailed = storageMode == 3 && (status == 2 || status == 81);
+		if ((status == 1 || formatFailed) && circleBarDialog.isVisible()) {
+			circleBarDialog.updateStep(101, 500);
+		}
+		if (formatFailed) {
+			ToastHelper2.showToast(getString(R.string.sdcard_format_fail));
+		}
+		storageMode = status;
 	}
 
 	private void showFormatDialog() {

@@ -438,6 +438,8 @@ public class JSettingsActivity extends BaseActivity implements PlayerActions, Vi
 		} else if (this.imageItem == view) {
 			UmengEventReporter.reportIpcSettingImageClick(this);
 			JSettingImageActivity.start(this, this.camera);
+		} else if (this.timeZoneItem == view) {
+			JSettingDeviceTimeActivity.start(this, this.camera);
 		}
 	}
 

@@ -8,8 +8,15 @@ import android.view.View;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.api.settings.JcpResult;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.net.BaseIotDevice;
+import com.zennetra.picamera.net.ObjectPanelCallback;
+import com.zennetra.picamera.net.TypedPanelResponse;
+import com.zennetra.picamera.net.device.CommonDevice;
+import com.zennetra.picamera.net.device.DeviceFactory;
 import com.zennetra.picamera.view.CommonSettingItemView2;
+import com.zennetra.picamera.view.ToastHelper2;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView;
 
 /**
@@ -58,8 +65,36 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
         onPrepare();
     }
 
+    /**
+     * Only the JCO family's device names what it is sent (its auth mode: a password asked for on
+     * access, or not); for the other families the switch does nothing (README, "Parts the first
+     * commit left unfinished").
+     */
     private void onPasswordSwitchClick() {
-        // 暂未实现
+        BaseIotDevice api = DeviceFactory.createDevice(device);
+        if (!(api instanceof CommonDevice)) {
+            return;
+        }
+        final boolean on = passwordSwitch.isChecked();
+        ((CommonDevice) api).setAuthMode(on, new ObjectPanelCallback<JcpResult>() {
+            @Override
+            public Class<?> getType() {
+                return JcpResult.class;
+            }
+
+            @Override
+            public boolean shouldParseData() {
+                return true;
+            }
+
+            @Override
+            public void onResult(TypedPanelResponse<JcpResult> response) {
+                if (!response.isSuccess() || response.getData() == null) {
+                    passwordSwitch.setChecked(!on);
+                    ToastHelper2.showToast(getString(R.string.setting_failed));
+                }
+            }
+        });
     }
 
     @Override

@@ -35,6 +35,8 @@ import com.zennetra.picamera.api.settings.CommandArgs;
 import com.zennetra.picamera.api.settings.JcpResult;
 import com.zennetra.picamera.api.settings.JcpUtils;
 import com.zennetra.picamera.api.settings.ResultBeanBase;
+import com.zennetra.picamera.data.capacity.BasePropertyValue;
+import com.zennetra.picamera.data.capacity.DeviceProperties;
 import com.zennetra.picamera.bean.alarm.TimePeriod;
 import com.zennetra.picamera.iotrequest.IoTRequestUtils;
 import com.zennetra.picamera.net.BlockingResult;
@@ -68,6 +70,16 @@ public class CommonDevice extends CommonIpcDevice {
         super(productKey, deviceId);
 
         handler = IoTRequestUtils.getHandlerHelper().getMainHandler();
+    }
+
+    /**
+     * The properties this device reports are named as in its default asset (StorageStatus,
+     * StatusLightSwitch, ShutdownSwitch...), which DeviceProperties holds; its settings screens read
+     * them as such.
+     */
+    @Override
+    protected BasePropertyValue createPropertyValue() {
+        return new DeviceProperties();
     }
 
     @Override

@@ -1,0 +1,73 @@
+package com.zennetra.picamera.devicesetting;
+
+import static com.zennetra.picamera.login.AccountKit.await;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.devicesetting.sky.SettingPasswordActivity;
+import com.zennetra.picamera.login.AccountKit;
+import com.zennetra.picamera.login.view.LoginMessageCodeInputView;
+import com.zennetra.picamera.login.view.LoginPhoneInputView;
+import com.zennetra.picamera.nvrsetting.NvrSettingPasswordActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import standin.iot.IotCloud;
+
+// The device password changed from the password menus of a camera and of an NVR.
+@RunWith(RobolectricTestRunner.class)
+public class DevicePasswordTest {
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        AccountKit.startCloud();
+    }
+
+    private static Activity menu(Class<? extends Activity> screen, CameraInfo device, int row) throws Exception {
+        Intent intent = new Intent().putExtra("extra_iot_id", device.getAliDeviceId());
+        return DeviceAccessTest.next(Robolectric.buildActivity(screen, intent).setup().get(), row);
+    }
+
+    // The NVR's password changed by the old one: the NVR takes the new one.
+    @Test
+    public void nvrPasswordByOldOne() throws Exception {
+        CameraInfo nvr = SettingsHubsTest.bound("22", "NVR");
+        IotCloud.get().invokeService(IotCloud.get().device(nvr.getAliDeviceId()), "SkDataService", Collections.singletonMap("SkParams",
+                "{\"cmd_name\":\"SK_SETTING_SET_PASSWORD\",\"newpassword\":\"Old12345\"}"));
+        Activity screen = menu(NvrSettingPasswordActivity.class, nvr, R.id.view_change_password_use_old_password);
+        DeviceAccessTest.type(screen, R.id.view_old_password, "Old12345");
+        DeviceAccessTest.type(screen, R.id.view_new_password, "New12345");
+        DeviceAccessTest.type(screen, R.id.view_confirm_password, "New12345");
+        screen.findViewById(R.id.view_confirm).performClick();
+        await(() -> "New12345".equals(DeviceAccessTest.sk(nvr, "PASSWORD").get("newpassword")));
+    }
+
+    // The password changed by a texted code, on a camera's and on an NVR's menu: the code is sent,
+    // checked, and the device takes the new password.
+    @Test
+    public void passwordByTextedCode() throws Exception {
+        for (String type : new String[]{"IPC", "NVR"}) {
+            String phone = "IPC".equals(type) ? "13800000031" : "13800000032";
+            CameraInfo device = SettingsHubsTest.bound("IPC".equals(type) ? "03" : "22", type);
+            Activity screen = menu("IPC".equals(type) ? SettingPasswordActivity.class : NvrSettingPasswordActivity.class,
+                    device, R.id.view_change_password_use_phone_number);
+            ((LoginPhoneInputView) screen.findViewById(R.id.view_phone_no_input)).setPhoneNo(phone);
+            LoginMessageCodeInputView code = screen.findViewById(R.id.view_message_code_input);
+            code.findViewById(R.id.view_send_message_code).performClick();
+            await(() -> AccountKit.code(phone) != null);
+            code.setMessageCode(AccountKit.code(phone));
+            DeviceAccessTest.type(screen, R.id.view_password, "Pass" + type);
+            screen.findViewById(R.id.view_confirm).performClick();
+            await(() -> ("Pass" + type).equals(DeviceAccessTest.sk(device, "PASSWORD").get("newpassword")));
+        }
+    }
+}
