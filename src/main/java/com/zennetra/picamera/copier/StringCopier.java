@@ -10,6 +10,7 @@ public class StringCopier implements FieldAccessor {
     @Override
     public void set(@NonNull Object destObject, @NonNull Object srcObject) {
         ((GenericProperty) destObject).setTimestamp(((GenericProperty) srcObject).getTimestamp());
+        ((GenericProperty) destObject).setValue(((GenericProperty) srcObject).getValue());
     }
 
     @Override

@@ -89,6 +89,17 @@ public class ModelLayerTest {
         assertEquals(2, dst.getStreamVideoQuality().getValue());
     }
 
+    // A string property (the serial) is copied with its value, as the other kinds are.
+    @Test
+    public void copyFromCopiesStringValues() {
+        com.zennetra.picamera.data.capacity.DeviceProperties src = new com.zennetra.picamera.data.capacity.DeviceProperties();
+        com.zennetra.picamera.data.capacity.DeviceProperties dst = new com.zennetra.picamera.data.capacity.DeviceProperties();
+        src.parseFields(new JsonParser().parse("{\"SN\":{\"value\":\"new\",\"time\":9}}").getAsJsonObject());
+        dst.parseFields(new JsonParser().parse("{\"SN\":{\"value\":\"old\",\"time\":5}}").getAsJsonObject());
+        dst.copyFrom(src);
+        assertEquals("new", dst.getSn().getValue());
+    }
+
     // Alarm hours written as a JCP time strategy read back as the same periods, one per run of hours.
     @Test
     public void timeStrategyRoundTripsHourRuns() {
