@@ -1,3 +1,7 @@
+// Stand-in for the panorama library's native stitcher (its detector model is not here): PanoDo
+// lays the captured frames side by side, in the order given, scaled to the first frame's height,
+// and writes the result as a JPEG to outPath. The layout file (paFile) is not read. It returns
+// the x offset of each frame in the panorama, or null when no frame could be read or written.
 package com.zennetra.panorama;
 
 import android.graphics.Bitmap;
@@ -7,12 +11,6 @@ import android.graphics.Canvas;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/**
- * Stand-in for the panorama library's native stitcher (its detector model is not here): PanoDo
- * lays the captured frames side by side, in the order given, scaled to the first frame's height,
- * and writes the result as a JPEG to outPath. The layout file (paFile) is not read. It returns
- * the x offset of each frame in the panorama, or null when no frame could be read or written.
- */
 public class MobileNetssd {
     private String workDir;
 

@@ -1,9 +1,11 @@
+// Stand-in for the bitmap helpers of the panorama library, which ship with its native stitcher
+// (see MobileNetssd) and are not here: a bitmap scaled by a factor, and a picture file decoded
+// with its longest side sampled down to at most 4096 px.
 package com.zennetra.panorama;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-/** Bitmap helpers of the panorama library. */
 public class PhotoUtil {
     /** Longest side a decoded panorama keeps; larger files are sampled down by powers of two. */
     private static final int MAX_SIDE = 4096;
