@@ -2,7 +2,9 @@
 // accept, refuse, hang up, call time). Receiver status: 1 ringing, 2 in the call, 3 left, 4 busy.
 // Call time is bought, so an account starts with none (a deduction then fails).
 // Also the maker's records: each device it made (make()), looked up by its key (getDeviceBase,
-// online as the IoT platform sees it), and each product's network config file (networkConfig()).
+// online as the IoT platform sees it), and each product's network config file (networkConfig()),
+// and, for a signed-in account, who the IoT platform has a device (by its name) bound to, with the
+// phone of each of those accounts (getDeviceBindingUser).
 package standin.cloud;
 
 import com.google.gson.JsonElement;
@@ -93,6 +95,30 @@ public final class AddPaths {
             m.put("isFourG", "0");
             m.put("status", d.status);
             return Cloud.reply(200, m, "success");
+        });
+        cloud.register("GET", "/skyworthNorthbound/aliyun/getDeviceBindingUser", (c, call) -> {
+            if (c.tokens.get(String.valueOf(call.token())) == null) {
+                return Cloud.reply(13200, null, "token invalid");
+            }
+            standin.iot.IotCloud iot = standin.iot.IotCloud.get();
+            standin.iot.IotCloud.Device d = iot.deviceNamed(call.query.get("deviceKey"));
+            if (d == null) {
+                return Cloud.reply(11101, null, "no such device");
+            }
+            List<Object> users = new ArrayList<>();
+            for (String identity : iot.accountsOf(d.iotId)) {
+                Map<String, Object> u = new LinkedHashMap<>();
+                u.put("identityId", identity);
+                u.put("owned", identity.equals(iot.owner(d.iotId)) ? "1" : "0");
+                for (Map.Entry<String, Map<String, Object>> e : c.accounts.entrySet()) {
+                    if (HomePaths.identity(e.getKey()).equals(identity)) {
+                        u.put("openId", e.getKey());
+                        u.put("phone", e.getValue().get("mobile"));
+                    }
+                }
+                users.add(u);
+            }
+            return Cloud.reply(200, users, "success");
         });
         cloud.register("GET", "/product/", (c, call) -> {
             String[] parts = call.path.split("/");

@@ -217,7 +217,7 @@ public final class HomePaths {
     }
 
     /** The IoT identity an account signs in as (the IoT sign-in stand-in derives it from the open id). */
-    static String identity(String user) {
+    public static String identity(String user) {
         return UUID.nameUUIDFromBytes(user.getBytes(StandardCharsets.UTF_8)).toString();
     }
 

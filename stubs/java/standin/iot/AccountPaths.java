@@ -1,5 +1,6 @@
 // Part of the IoT platform stand-in (see IotCloud): third-party accounts (Taobao) linked to the
-// signed-in identity. A linked account reads back until it is unbound.
+// signed-in identity. A linked account reads back until it is unbound. The session's identity is
+// answered with the account name the platform shows for it (HomePaths.aliasOf).
 package standin.iot;
 
 import java.util.HashMap;
@@ -23,6 +24,13 @@ public final class AccountPaths {
             if (authCode == null || authCode.isEmpty()) return IotCloud.Reply.error(460, "authCode is required");
             linked(c).put("TAOBAO", "tb-" + authCode);
             return IotCloud.Reply.ok(null);
+        });
+        cloud.register("/user/account/session/authidentity", (c, p) -> {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("identityId", c.getIdentity());
+            m.put("userName", HomePaths.aliasOf(c.getIdentity()));
+            m.put("accountName", HomePaths.aliasOf(c.getIdentity()));
+            return IotCloud.Reply.ok(m);
         });
         cloud.register("/account/thirdparty/get", (c, p) -> {
             String type = IotCloud.str(p, "accountType");

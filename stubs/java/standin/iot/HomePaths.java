@@ -2,6 +2,8 @@
 // share notices, confirm, the owner taking a share back) and the message center (alarm messages
 // of the bound devices: query by time, unread counts, days of a month, mark read, delete). A
 // device shared is bound to the receiver only once the receiver agrees; a message deleted is gone.
+// The camera's picture of an alarm event (a blank frame, as the player stand-ins give) is kept in
+// the object storage (standin.obs.ObsStorage) and answered by /vision/customer/pic/getbyevent.
 package standin.iot;
 
 import java.text.SimpleDateFormat;
@@ -163,7 +165,9 @@ public final class HomePaths {
         });
 
         cloud.register("/message/center/query/push/message", (c, p) -> {
-            List<Map<String, Object>> found = messages(c, p, ids(p, "iotIds"));
+            List<String> ids = ids(p, "iotIds");
+            ids.addAll(ids(p, "iotId")); // the SD-card page asks for one camera's events by iotId
+            List<Map<String, Object>> found = messages(c, p, ids);
             int from = Math.max(0, IotCloud.integer(p, "nextToken", 0));
             int size = Math.max(1, IotCloud.integer(p, "maxResults", 20));
             int to = Math.min(found.size(), from + size);
@@ -172,6 +176,22 @@ public final class HomePaths {
             // 0 tells the app there is no further page
             data.put("nextToken", to < found.size() ? to : 0);
             data.put("maxResults", size);
+            return IotCloud.Reply.ok(data);
+        });
+        cloud.register("/vision/customer/pic/getbyevent", (c, p) -> {
+            List<Object> pictures = new ArrayList<>();
+            for (Map<String, Object> m : messages(c, p, ids(p, "iotId"))) {
+                if (ids(p, "eventIds").contains(String.valueOf(m.get("eventId")))) {
+                    Map<String, Object> pic = new LinkedHashMap<>();
+                    pic.put("eventId", m.get("eventId"));
+                    pic.put("iotId", m.get("iotId"));
+                    pic.put("picUrl", picture("/picture/" + m.get("iotId") + "/" + m.get("eventId") + ".jpg"));
+                    pic.put("thumbUrl", pic.get("picUrl"));
+                    pictures.add(pic);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("pictureList", pictures);
             return IotCloud.Reply.ok(data);
         });
         cloud.register("/message/center/record/messagetype/count", (c, p) -> {
@@ -276,6 +296,18 @@ public final class HomePaths {
     private static Map<String, Object> dto(Map<String, Object> p) {
         Object dto = p.get("requestDTO");
         return dto instanceof Map ? (Map<String, Object>) dto : new LinkedHashMap<>();
+    }
+
+    /** The address of the picture at path in the object storage (a blank JPEG frame kept there). */
+    private static String picture(String path) {
+        try {
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            java.awt.image.BufferedImage frame = new java.awt.image.BufferedImage(320, 180, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            javax.imageio.ImageIO.write(frame, "jpg", jpeg);
+            return standin.obs.ObsStorage.get().put(path, jpeg.toByteArray());
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** A list parameter (a list or one value) as strings; empty when absent. */

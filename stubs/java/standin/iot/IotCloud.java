@@ -72,14 +72,14 @@ public final class IotCloud {
         }
     }
 
-    /** A device known to the platform. Status: 1 online, 3 offline. */
+    /** A device known to the platform. Status: 1 online, 3 offline (until powered on and joined: AddPaths.powerOn). */
     public static final class Device {
         public final String iotId;
         public final String productKey;
         public final String deviceName;
         public String nickName;
         public String parentIotId;
-        public int status = 1;
+        public int status = 3;
         public String firmwareVersion = "1.0.0";
         public final Map<String, Object> properties = new LinkedHashMap<>();
         public final Map<String, Long> times = new HashMap<>();
@@ -192,6 +192,16 @@ public final class IotCloud {
 
     public synchronized Device device(String iotId) {
         return iotId == null ? null : devices.get(iotId);
+    }
+
+    /** The device of that name (of any product), or null. */
+    public synchronized Device deviceNamed(String deviceName) {
+        for (Device d : devices.values()) {
+            if (d.deviceName.equals(deviceName)) {
+                return d;
+            }
+        }
+        return null;
     }
 
     public synchronized Device deviceFor(String productKey, String deviceName) {
@@ -316,9 +326,9 @@ public final class IotCloud {
         synchronized (this) {
             h = services.get(identifier);
         }
-        if (h == null) {
-            // A service no area answers is accepted by the device with no output.
-            return Reply.ok(new LinkedHashMap<String, Object>());
+        if (h == null || !ProductPaths.offers(d.productKey, identifier)) {
+            // the platform refuses a service the device's product lacks (the app reads 6300 as "not supported")
+            return Reply.error(6300, "service not found: " + identifier);
         }
         return h.call(this, d, args == null ? Collections.emptyMap() : args);
     }

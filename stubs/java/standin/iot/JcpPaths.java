@@ -4,7 +4,9 @@
 // the given keys and answers the result, in the device's "[Success]key=value;..." text under
 // data.result. "sysctrl -act set -cmd 2" (factory reset) forgets everything set. An action
 // without -act ("power -cmd 1", reboot) is kept like a set. "timecfg" also answers the camera's
-// clock (time, timestr) and a zone of 0 until one is set; an NVR names them epoch_secs and tz.
+// clock (time, timestr) and a zone of 0 until one is set; an NVR names them epoch_secs and tz. A
+// time set (-time or -epoch_secs) is kept as the clock's offset from this machine's, so the clock
+// runs on from it.
 // "otaUpgradeUrl -act set -url U" starts an upgrade to the product's latest release (see
 // ProductPaths); each "otainfocfg -act list" moves it on and answers the version the device runs.
 package standin.iot;
@@ -15,6 +17,8 @@ import java.util.Map;
 
 final class JcpPaths {
     private final Map<String, Map<String, Map<String, String>>> state = new HashMap<>();
+    /** iotId -> seconds the camera's clock is ahead of this machine's */
+    private final Map<String, Long> clockOffsets = new HashMap<>();
 
     private JcpPaths() {
     }
@@ -55,6 +59,7 @@ final class JcpPaths {
         Map<String, Map<String, String>> dev = state.computeIfAbsent(iotId, k -> new HashMap<>());
         if ("sysctrl".equals(t[0]) && "set".equals(act) && "2".equals(given.get("cmd"))) {
             dev.clear();
+            clockOffsets.remove(iotId);
             return "[Success]";
         }
         Map<String, String> values = dev.computeIfAbsent(t[0], k -> new LinkedHashMap<>());
@@ -66,6 +71,11 @@ final class JcpPaths {
         if ("timecfg".equals(t[0])) {
             // the camera's clock: it always reports a zone (0 until one is set) and its time
             long now = System.currentTimeMillis() / 1000;
+            String set = given.containsKey("time") ? given.get("time") : given.get("epoch_secs");
+            if ("set".equals(act) && set != null) {
+                clockOffsets.put(iotId, Long.parseLong(set) - now);
+            }
+            now += clockOffsets.getOrDefault(iotId, 0L);
             values.putIfAbsent("timezone", "0");
             values.putIfAbsent("tz", "0");
             values.putIfAbsent("show_en", "1");

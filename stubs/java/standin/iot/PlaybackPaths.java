@@ -2,6 +2,8 @@
 // ones answer the device services QueryMonthRecord / QueryRecordList; the cloud ones answer
 // /vision/customer/monthrecord/query and /vision/customer/record/query, and each cloud file is
 // handed to IotCloud.putRecordFile so the cloud player stand-in can play it.
+// /vision/customer/vod/cloudfile/get hands a kept cloud file out for download from the object
+// storage (standin.obs.ObsStorage); it holds no media here, only the file's name and length.
 package standin.iot;
 
 import java.text.SimpleDateFormat;
@@ -88,6 +90,22 @@ public final class PlaybackPaths {
                 out.add(m);
             }
             return IotCloud.Reply.ok(one("recordFileList", out));
+        });
+        cloud.register("/vision/customer/vod/cloudfile/get", (c, p) -> {
+            IotCloud.Device d = PropertyPaths.bound(c, p);
+            String name = IotCloud.str(p, "fileName");
+            Long length = c.recordFileLength(d.iotId, name);
+            if (length == null) {
+                return IotCloud.Reply.error(460, "no such cloud file: " + name);
+            }
+            try {
+                Map<String, Object> m = one("url", standin.obs.ObsStorage.get().put("/vod/" + d.iotId + "/" + name,
+                        (name + " " + length + " ms").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+                m.put("progress", 100);
+                return IotCloud.Reply.ok(m);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
         });
     }
 

@@ -7,7 +7,9 @@
 // version than its product's release, an upgrade to that release; each read of
 // /thing/ota/progress/getByUser moves it on by half (status 1 with the step) until the device
 // runs the new version (status 4). A device with no upgrade under way reads status 0 (waiting
-// for confirmation) or 4 if it already runs the version asked about.
+// for confirmation) or 4 if it already runs the version asked about. Services (publishServices):
+// the device services of a product's thing model; its devices answer only these (IotCloud refuses
+// any other with 6300), and a product none were published for answers every service an area answers.
 package standin.iot;
 
 import java.util.HashMap;
@@ -21,6 +23,8 @@ public final class ProductPaths {
     private static final Map<String, Object> models = new HashMap<>();
     /** iotId -> {version being installed, step reached (0..100)} */
     private static final Map<String, Object[]> upgrades = new HashMap<>();
+    /** productKey -> the service identifiers its thing model defines */
+    private static final Map<String, java.util.Set<String>> services = new HashMap<>();
 
     private ProductPaths() {
     }
@@ -52,6 +56,23 @@ public final class ProductPaths {
             } else {
                 models.put(productKey, com.alibaba.fastjson.JSON.parseObject(modelJson));
             }
+        }
+    }
+
+    /** Publishes the services the product's devices offer; none withdraws the list. */
+    public static void publishServices(String productKey, String... identifiers) {
+        synchronized (IotCloud.get()) {
+            if (identifiers.length == 0) {
+                services.remove(productKey);
+            } else {
+                services.put(productKey, new java.util.HashSet<>(java.util.Arrays.asList(identifiers)));
+            }
+        }
+    }
+
+    static boolean offers(String productKey, String identifier) {
+        synchronized (IotCloud.get()) {
+            return !services.containsKey(productKey) || services.get(productKey).contains(identifier);
         }
     }
 

@@ -1,6 +1,8 @@
 // Part of the IoT platform stand-in (see IotCloud): device properties, status and info, and the
 // card format service (the whole card free again), the factory reset (every property set is
-// forgotten) and the Wi-Fi change (the camera joins the network and reports its SSID).
+// forgotten) and the Wi-Fi change (the camera joins the network and reports its SSID). A property
+// set on an offline device is refused (9201); QueryWirelessQuality answers the Wi-Fi quality
+// (0-100) the camera last reported in its WifiQuality property.
 package standin.iot;
 
 import com.alibaba.fastjson.JSON;
@@ -32,6 +34,9 @@ final class PropertyPaths {
         });
         cloud.register("/thing/properties/set", (c, p) -> {
             IotCloud.Device d = bound(c, p);
+            if (d.status != 1) {
+                return IotCloud.Reply.error(9201, "device is offline");
+            }
             Object items = p.get("items");
             JSONObject parsed = items instanceof Map ? new JSONObject((Map<String, Object>) items)
                     : JSON.parseObject(String.valueOf(items));
@@ -78,6 +83,10 @@ final class PropertyPaths {
         cloud.registerService("ChangeWiFiSSID", (c, d, a) -> {
             c.setProperties(d, java.util.Collections.singletonMap("WifiSSID", IotCloud.str(a, "ssid")));
             return IotCloud.Reply.ok(new LinkedHashMap<String, Object>());
+        });
+        cloud.registerService("QueryWirelessQuality", (c, d, a) -> {
+            Object quality = IotCloud.integer(a, "link_type", 1) == 1 ? d.properties.get("WifiQuality") : null;
+            return IotCloud.Reply.ok(quality == null ? null : java.util.Collections.singletonMap("quality", quality));
         });
         cloud.register("/thing/status/get", (c, p) -> {
             IotCloud.Device d = bound(c, p);

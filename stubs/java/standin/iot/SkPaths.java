@@ -3,9 +3,10 @@
 // {"cmd_name":"SK_SETTING_SET_FILLLIGHT","service_type":"setting","ver":"1.0","daynightmode":2}.
 // Each device keeps, per setting (the cmd_name after SK_SETTING_SET_/SK_SETTING_GET_), the fields
 // last set; a GET answers them, a SET stores the given fields. Both answer in data.SkResult with
-// code "0"; any other command name answers code "1". SK_SETTING_SET_UPGRADE(_CHANNEL) starts an upgrade to
-// the product's latest release (see ProductPaths); each SK_SETTING_GET_DEVICE_INFO moves it on and
-// answers the version the device runs in soft_ver.
+// code "0"; any other command name answers code "1", as does a SK_SETTING_SET_PASSWORD whose old
+// password ("password") is not the camera's (the newpassword last set). SK_SETTING_SET_UPGRADE
+// (_CHANNEL) starts an upgrade to the product's latest release (see ProductPaths); each
+// SK_SETTING_GET_DEVICE_INFO moves it on and answers the version the device runs in soft_ver.
 package standin.iot;
 
 import com.alibaba.fastjson.JSON;
@@ -48,6 +49,14 @@ final class SkPaths {
         String name = cmd.getString("cmd_name");
         Map<String, Object> reply = new LinkedHashMap<>();
         Map<String, Map<String, Object>> dev = state.computeIfAbsent(iotId, k -> new HashMap<>());
+        Map<String, Object> kept = dev.get("PASSWORD");
+        if ("SK_SETTING_SET_PASSWORD".equals(name) && cmd.containsKey("password")
+                && (kept == null || !cmd.getString("password").equals(kept.get("newpassword")))) {
+            reply.put("code", "1");
+            reply.put("msg", "wrong password");
+            reply.put("cmd_name", name);
+            return reply;
+        }
         if (name != null && name.startsWith(SET)) {
             Map<String, Object> values = dev.computeIfAbsent(name.substring(SET.length()), k -> new LinkedHashMap<>());
             for (Map.Entry<String, Object> e : cmd.entrySet()) {

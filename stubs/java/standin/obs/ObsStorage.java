@@ -1,7 +1,8 @@
 // Stand-in for the object storage service (OBS) the video message is uploaded to, which can't be
 // had. It runs on 127.0.0.1 (NanoHTTPD) and keeps what is PUT, by path, for the access keys and
 // session tokens it issued; GET returns a stored object. Credentials come from issue(), called by
-// the cloud stand-in's credential path (standin.cloud.LivePaths).
+// the cloud stand-in's credential path (standin.cloud.LivePaths). The IoT platform stand-in keeps
+// its own files here too (put): event pictures and downloadable cloud recordings.
 package standin.obs;
 
 import java.io.ByteArrayInputStream;
@@ -45,6 +46,12 @@ public final class ObsStorage extends NanoHTTPD {
 
     public byte[] object(String path) {
         return objects.get(path);
+    }
+
+    /** Keeps data at path for the service that owns the storage; returns its address. */
+    public String put(String path, byte[] data) {
+        objects.put(path, data);
+        return url() + path;
     }
 
     @Override

@@ -245,7 +245,7 @@ public class CoreJobsTest {
     @Test
     public void iotRequestReachesThePlatform() throws Exception {
         IotCloud iot = IotCloud.get();
-        IotCloud.Device cam = iot.deviceFor("pk1", "cam-2");
+        IotCloud.Device cam = standin.iot.AddPaths.powerOn("pk1", "cam-2");
         cam.firmwareVersion = "2.0.1";
         iot.setIdentity("u1");
         iot.bind("u1", cam);

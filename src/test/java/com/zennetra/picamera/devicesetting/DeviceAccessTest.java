@@ -2,6 +2,7 @@ package com.zennetra.picamera.devicesetting;
 
 import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import java.util.Collections;
 import java.util.Map;
 
 import standin.iot.IotCloud;
+import standin.iot.ProductPaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAccessTest {
@@ -71,19 +73,45 @@ public class DeviceAccessTest {
         return Robolectric.buildActivity(SettingsHubsTest.activityClass(next), next).setup().get();
     }
 
-    // The device password changed with the old one, from the camera's password menu, reaches the
-    // camera, and the screen closes.
-    @Test
-    public void passwordChangedByOldOne() throws Exception {
-        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+    /** Changes the password on the old-password screen of the hub's password menu. */
+    static Activity changePassword(CameraInfo camera, String old) throws Exception {
         Activity menu = next(SettingsHubsTest.open(camera), R.id.view_setting_password);
         Activity a = next(menu, R.id.view_change_password_use_old_password);
-        type(a, R.id.view_old_password, "old123");
+        type(a, R.id.view_old_password, old);
         type(a, R.id.view_new_password, "new456");
         type(a, R.id.view_confirm_password, "new456");
         a.findViewById(R.id.view_confirm).performClick();
+        return a;
+    }
+
+    // The device password is changed only with the camera's own: a wrong old one is refused and
+    // the screen stays; the right one reaches the camera and the screen closes.
+    @Test
+    public void passwordChangedByOldOne() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        IotCloud.get().invokeService(IotCloud.get().device(camera.getAliDeviceId()), "SkDataService",
+                Collections.singletonMap("SkParams", "{\"cmd_name\":\"SK_SETTING_SET_PASSWORD\",\"newpassword\":\"old123\"}"));
+        Activity wrong = changePassword(camera, "wrong1");
+        await(() -> wrong.getString(R.string.modify_password_failed).equals(AccountKit.toast()));
+        assertEquals("old123", sk(camera, "PASSWORD").get("newpassword"));
+        Activity a = changePassword(camera, "old123");
         await(a::isFinishing);
         assertEquals("new456", sk(camera, "PASSWORD").get("newpassword"));
+    }
+
+    // A JCO camera's product has no Sky setting service: the password change its hub's row leads
+    // to (a Sky command) is refused and the screen says so.
+    @Test
+    public void jcoRefusesTheSkyPasswordChange() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("22", "IPC");
+        ProductPaths.publishServices("pk22", "DataServicesByJCP");
+        try {
+            Activity a = changePassword(camera, "old123");
+            await(() -> a.getString(R.string.modify_password_failed).equals(AccountKit.toast()));
+            assertFalse(a.isFinishing());
+        } finally {
+            ProductPaths.publishServices("pk22");
+        }
     }
 
     // A JCO camera's admin password set from its advanced settings reaches the camera.
@@ -123,8 +151,8 @@ public class DeviceAccessTest {
         assertTrue(lanAgain.isChecked());
     }
 
-    // The info screen, opened from the hub's name row, shows the address and serial number the
-    // camera reports, and its reboot, once confirmed, reaches the camera.
+    // The info screen, opened from the hub's name row, shows the address, serial number and Wi-Fi
+    // signal the camera reports, and its reboot, once confirmed, reaches the camera.
     @Test
     public void infoShowsReportAndReboots() throws Exception {
         CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
@@ -133,10 +161,14 @@ public class DeviceAccessTest {
         Map<String, Object> report = new java.util.HashMap<>();
         report.put("IpV4", "192.168.7.21");
         report.put("SN", "SN0042");
+        report.put("NetworkType", 1);
+        report.put("WifiQuality", 80);
         c.setProperties(d, report);
         Activity a = next(SettingsHubsTest.open(camera), R.id.view_setting_name);
         TextView ip = a.findViewById(R.id.view_ip_address).findViewById(R.id.view_right_title);
         await(() -> "192.168.7.21".contentEquals(ip.getText()));
+        TextView signal = a.findViewById(R.id.view_wifi_signal).findViewById(R.id.view_signal_text);
+        await(() -> a.getString(R.string.signal_high).contentEquals(signal.getText()));
         assertEquals("SN0042", ((TextView) a.findViewById(R.id.view_device_sn).findViewById(R.id.view_right_title)).getText().toString());
         a.findViewById(R.id.view_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -34,7 +34,7 @@ public class SettingsHubsTest {
         IotCloud cloud = IotCloud.get();
         cloud.setIdentity(UUID.randomUUID().toString());
         String pk = "03".equals(manufacturer) ? ProductKeys.KEY_0 : "pk" + manufacturer;
-        IotCloud.Device d = cloud.deviceFor(pk, "dev-" + UUID.randomUUID());
+        IotCloud.Device d = standin.iot.AddPaths.powerOn(pk, "dev-" + UUID.randomUUID());
         cloud.bind(cloud.getIdentity(), d);
         DeviceEntity e = new Gson().fromJson("{\"iotId\":\"" + d.iotId + "\",\"productKey\":\"" + pk
                 + "\",\"deviceName\":\"" + d.deviceName + "\",\"nickName\":\"Cam\",\"status\":1}", DeviceEntity.class);

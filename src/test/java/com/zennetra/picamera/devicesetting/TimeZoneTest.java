@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.devicesetting.jco.JDeviceTimePickerActivity;
 import com.zennetra.picamera.devicesetting.jco.JSettingDeviceTimeActivity;
 import com.zennetra.picamera.devicesetting.jco.JSettingTimeZoneSelectActivity;
 import com.zennetra.picamera.devicesetting.sky.SettingTimeZoneActivity;
@@ -83,6 +84,22 @@ public class TimeZoneTest {
 
         Activity again = AdvanceSettingsTest.open(SettingTimeZoneActivityOld.class, camera);
         assertEquals(picked, ((CommonSettingItemView2) again.findViewById(R.id.view_time_zone)).getOptionText());
+    }
+
+    // A time picked for a JCO camera is kept by it: its time screen shows it when it opens again.
+    @Test
+    public void jcoTimeReadsBack() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("22", "IPC");
+        Activity first = AdvanceSettingsTest.open(JSettingDeviceTimeActivity.class, camera);
+        AdvanceSettingsTest.tap(first.findViewById(R.id.view_setting_device_time));
+        Activity p = Robolectric.buildActivity(JDeviceTimePickerActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        ((android.widget.DatePicker) p.findViewById(R.id.view_date_picker)).updateDate(2021, 2, 4);
+        ((android.widget.TimePicker) p.findViewById(R.id.view_time_picker)).setHour(10);
+        ((android.widget.TimePicker) p.findViewById(R.id.view_time_picker)).setMinute(20);
+        p.findViewById(R.id.view_save).performClick();
+        await(p::isFinishing);
+        CommonSettingItemView2 time = AdvanceSettingsTest.open(JSettingDeviceTimeActivity.class, camera).findViewById(R.id.view_setting_device_time);
+        await(() -> String.valueOf(time.getOptionText()).startsWith("2021-03-04 10:2"));
     }
 
     // A zone picked for a JCO camera goes to it as a JCP command and is named on its time screen

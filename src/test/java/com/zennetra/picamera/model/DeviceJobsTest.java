@@ -57,7 +57,7 @@ public class DeviceJobsTest {
     static CameraInfo camera(String pk, String type) {
         IotCloud cloud = IotCloud.get();
         cloud.setIdentity(UUID.randomUUID().toString());
-        IotCloud.Device d = cloud.deviceFor(pk, "jobs-" + UUID.randomUUID());
+        IotCloud.Device d = standin.iot.AddPaths.powerOn(pk, "jobs-" + UUID.randomUUID());
         cloud.bind(cloud.getIdentity(), d);
         CameraInfo camera = new CameraInfo(new Gson().fromJson("{\"iotId\":\"" + d.iotId + "\",\"productKey\":\"" + pk
                 + "\",\"deviceName\":\"" + d.deviceName + "\",\"status\":1,\"owned\":1}", DeviceEntity.class));

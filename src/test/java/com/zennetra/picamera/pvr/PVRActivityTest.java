@@ -32,6 +32,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import standin.iot.HomePaths;
+import standin.iot.IotCloud;
 import standin.iot.PlaybackPaths;
 
 // SD-card playback opened from the live page: the month's days and the day's records come from
@@ -106,6 +108,30 @@ public class PVRActivityTest {
         float at = 5.5f * speeds.getWidth() / 8;
         drag(speeds, at, at, speeds.getHeight() / 2f, 0);
         assertEquals(4f, page.getPlayer().getPlaySpeed(), 0f);
+    }
+
+    // The events the SD-card page lists for a day are its own camera's alarms only.
+    @Test
+    public void dayEventsAreThisCamerasOnly() throws Exception {
+        CameraInfo yard = BoundCamera.bind("a1livepk001", "pvrcam3");
+        CameraInfo camera = BoundCamera.bind("a1livepk001", "pvrcam4");
+        long yesterday = BoundCamera.dayStart(BoundCamera.dayStart(System.currentTimeMillis()) - 1000L);
+        PlaybackPaths.record(camera.getAliDeviceId(), yesterday + 3_600_000L, yesterday + 4_200_000L, 0, false);
+        HomePaths.alarm(IotCloud.get(), yard.getAliDeviceId(), 1, "Motion", "yard", yesterday + 3_700_000L);
+        HomePaths.alarm(IotCloud.get(), camera.getAliDeviceId(), 1, "Motion", "door", yesterday + 3_700_000L);
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        PVRActivity.startForDevice(live, camera);
+        ActivityController<PVRActivity> c = Robolectric.buildActivity(PVRActivity.class, shadowOf(live).getNextStartedActivity());
+        PVRActivity page = c.create().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.start().postCreate(null).resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickDay(page.findViewById(R.id.layout_portrait_presenter_root), yesterday);
+        await(() -> page.getMessageDataManager().getDayMessageInfo(page.getMessageDateText()) != null
+                && !page.getMessageDataManager().getDayMessageInfo(page.getMessageDateText()).getMessageList().isEmpty());
+        java.util.List<com.zennetra.picamera.alarm.AlarmMessage> events = page.getMessageDataManager().getDayMessageInfo(page.getMessageDateText()).getMessageList();
+        assertEquals(1, events.size());
+        assertEquals(camera.getAliDeviceId(), events.get(0).getIotId());
     }
 
     /** Taps the day on the month calendar under root (paged back a month if it lies in the last one). */

@@ -68,14 +68,19 @@ public class BindResultTest {
         assertEquals("Garden", channel.nickName);
     }
 
+    // A device another account has bound is refused with 2064, and the failure screen names its
+    // owner by their masked phone.
     @Test
     public void deviceOfAnotherAccountShowsCode2064() throws Exception {
-        IotCloud.get().setIdentity("first-owner");
-        IotCloud.get().bind("first-owner", AddPaths.powerOn("a1pk0000004", "wireddev2"));
-        IotCloud.get().setIdentity("second-user");
+        AccountKit.cloud.accounts.put("owner-2064", new java.util.HashMap<>(java.util.Map.of("mobile", "13800002064")));
+        IotCloud.get().bind(standin.cloud.HomePaths.identity("owner-2064"), AddPaths.powerOn("a1pk0000004", "wireddev2"));
+        AccountKit.signIn("13800002065");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Intent failed = bindWired("wireddev2");
         assertEquals(BindFailedActivity.class.getName(), failed.getComponent().getClassName());
         assertEquals(2064, failed.getIntExtra("extra_error_code", 0));
+        TextView text = Robolectric.buildActivity(BindFailedActivity.class, failed).setup().get().findViewById(R.id.view_bind_result);
+        AccountKit.await(() -> text.getText().toString().contains("138****2064"));
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.login.AccountKit;
+import com.zennetra.picamera.newcamera.common.NamedDeviceActivity;
 import com.zennetra.picamera.newcamera.common.SetupInfo;
 import com.zennetra.picamera.newcamera.common.SetupWay;
 
@@ -24,6 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.iot.AddPaths;
+import standin.iot.IotCloud;
 
 // The wireless setup wizard: light check, reset, Wi-Fi details, then the QR code or the sound.
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +69,29 @@ public class WizardTest {
         runUntil(image::getDrawable);
         assertTrue(file.length() > 0);
         assertNotNull(image.getDrawable());
+    }
+
+    // A device the maker made is found and bound only once it is on and has joined the network:
+    // the QR screen's countdown waits for it, binds it then and opens its naming.
+    @Test
+    public void qrCodeWayBindsTheDeviceOnceItJoins() throws Exception {
+        IotCloud.get().setIdentity("wizard-user");
+        AccountKit.dropCameraLoad();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        standin.cloud.AddPaths.make("a1pk0000005", "wizarddev1");
+        Activity screen = Robolectric.buildActivity(WifiInfoQrCodeActivity.class, throughWizard(SetupWay.QR_CODE)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.view_button).performClick();
+        for (int i = 0; i < 2; i++) { // what the screen asked the platform (discovery, a bind) is answered first
+            CountDownLatch answered = new CountDownLatch(1);
+            IotCloud.get().post(answered::countDown);
+            answered.await(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        IotCloud.Device d = AddPaths.powerOn("a1pk0000005", "wizarddev1");
+        assertEquals(NamedDeviceActivity.class.getName(), next(1000).getComponent().getClassName());
+        assertEquals("wizard-user", IotCloud.get().owner(d.iotId));
     }
 
     @Test

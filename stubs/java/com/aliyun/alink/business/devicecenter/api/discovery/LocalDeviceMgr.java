@@ -1,6 +1,7 @@
 // Stand-in for the IoT platform SDK's local device discovery. It reports, on the main thread, the
-// devices the platform stand-in (standin.iot.IotCloud) knows that no account has bound yet, each
-// with a bind token; nothing else answers discovery on this machine.
+// devices the platform stand-in (standin.iot.IotCloud) knows that are powered on and have joined
+// the network (online: standin.iot.AddPaths.powerOn) and that no account has bound yet, each with a
+// bind token; nothing else answers discovery on this machine.
 package com.aliyun.alink.business.devicecenter.api.discovery;
 
 import android.content.Context;
@@ -30,6 +31,9 @@ public class LocalDeviceMgr {
         IotCloud.get().post(() -> {
             final List<DeviceInfo> found = new java.util.ArrayList<>();
             for (IotCloud.Device d : IotCloud.get().unboundDevices()) {
+                if (d.status != 1) {
+                    continue;
+                }
                 DeviceInfo info = new DeviceInfo();
                 info.productKey = d.productKey;
                 info.deviceName = d.deviceName;
