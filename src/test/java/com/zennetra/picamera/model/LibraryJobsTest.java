@@ -129,4 +129,37 @@ public class LibraryJobsTest {
         assertEquals("payload req-7", got.poll(5, TimeUnit.SECONDS));
         assertTrue(got.isEmpty());
     }
+
+    // The motion-area editor (a region set, video playing) moves the region with a one-finger drag
+    // started inside it, by as much as the finger moved: in one long move and in many short ones.
+    @Test
+    public void motionAreaFollowsAOneFingerDrag() {
+        com.evderix.jcoplus.ui.alarm.motion.MotionAreaView v = new com.evderix.jcoplus.ui.alarm.motion.MotionAreaView(RuntimeEnvironment.getApplication());
+        int[] got = new int[4];
+        v.setDragStateChangeListener(new com.evderix.jcoplus.ui.alarm.motion.MotionAreaView.DragListener() {
+            public void onStart() { }
+            public void onRegionChanged(int l, int t, int r, int b) { got[0] = l; got[1] = t; got[2] = r; got[3] = b; }
+            public void onDragFinished() { }
+        });
+        v.setRegion(2, 2, 8, 6);
+        v.setVideoPlaying(true);
+        // cells 29 x 20 px, 30 x 21 with their lines: the region spans x 60-270, y 42-147
+        v.measure(android.view.View.MeasureSpec.makeMeasureSpec(661, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(379, android.view.View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 661, 379);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(661, 379, android.graphics.Bitmap.Config.ARGB_8888));
+        v.draw(canvas);
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 165, 95, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 285, 95, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 285, 95, 0));
+        v.draw(canvas);
+        assertArrayEquals(new int[]{6, 2, 12, 6}, got);
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 285, 95, 0));
+        for (int i = 1; i <= 80; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 285 - 1.5f * i, 95, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 165, 95, 0));
+        v.draw(canvas);
+        assertArrayEquals(new int[]{2, 2, 8, 6}, got);
+    }
 }

@@ -421,8 +421,9 @@ public class MotionAreaView extends View {
                 int dy = (int) (event.getY() - touchY);
                 deltaX = event.getX() - touchX;
                 deltaY = event.getY() - touchY;
-                touchX = event.getX();
-                touchY = event.getY();
+                // Only whole pixels are applied; the rest of the move carries over to the next one.
+                touchX += dx;
+                touchY += dy;
                 if (dx != 0 || dy != 0) { // 仅当移动距离非零时执行
                     switch (currentEdge) {
                         case HIT_TOP_LEFT:
@@ -438,8 +439,9 @@ public class MotionAreaView extends View {
                             area.set(area.left, area.top, area.right + dx, area.bottom + dy);
                             break;
                         case HIT_BOTTOM_EDGE:
-                            // Moving continues only while the finger stays inside the rectangle.
-                            touchedInside = area.contains((int) event.getX(), (int) event.getY());
+                            // Moving continues only while the finger stays inside the rectangle:
+                            // the point it moved from, which the rectangle has followed so far.
+                            touchedInside = area.contains((int) touchX - dx, (int) touchY - dy);
                             if (touchedInside) {
                                 area.offset(dx, dy);
                             }
