@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.devicesetting.sky.RemindPeriodActivity;
 import com.zennetra.picamera.devicesetting.sky.SdcardVolumeActivity;
@@ -146,6 +147,20 @@ public class ImageSettingsTest {
         set(AdvanceSettingsTest.open(SettingSoundActivity.class, camera), R.id.view_mic_switch);
         assertEquals("0", value(camera, "MicSwitch"));
         readsBack(SettingSoundActivity.class, camera, R.id.view_mic_switch, false);
+    }
+
+    // A switch set while the camera has gone offline is refused by the platform: the screen says
+    // so and shows the camera's value again, which the camera keeps.
+    @Test
+    public void offlineCameraKeepsItsMicSwitch() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        report(camera, "{\"MicSwitch\":1,\"SpeakerVolume\":50}");
+        Activity a = AdvanceSettingsTest.open(SettingSoundActivity.class, camera);
+        IotCloud.get().device(camera.getAliDeviceId()).status = 3;
+        set(a, R.id.view_mic_switch);
+        assertEquals(a.getString(R.string.setting_failed), AccountKit.toast());
+        await(() -> checked(a.findViewById(R.id.view_mic_switch)));
+        assertEquals("1", value(camera, "MicSwitch"));
     }
 
     // The screens opened only by their intent show their choices; a picked remind time is shown.
