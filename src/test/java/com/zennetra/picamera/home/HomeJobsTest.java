@@ -172,4 +172,19 @@ public class HomeJobsTest {
         Robolectric.setupService(com.zennetra.picamera.push.XpFirebaseMessagingService.class).onNewToken("token-1");
         assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("MessagingService").stream().anyMatch(l -> l.msg.contains("token:token-1")));
     }
+
+    // The Me tab's Feedback row opens the feedback screen under its title; its back arrow closes it.
+    @Test
+    public void feedbackRowOpensItsScreen() throws Exception {
+        HomeActivityTest.signIn("13800000037");
+        HomeActivity home = HomeActivityTest.startHome();
+        home.onTabClick(home.findViewById(R.id.view_settings));
+        com.zennetra.picamera.login.AccountKit.tap(home.findViewById(R.id.view_upload_log));
+        com.zennetra.picamera.mine.FeedBackActivity feedback = Robolectric.buildActivity(
+                com.zennetra.picamera.mine.FeedBackActivity.class, next(".mine.")).setup().get();
+        View title = feedback.findViewById(R.id.view_title);
+        assertTrue(HomeActivityTest.shows(title, "Feedback"));
+        com.zennetra.picamera.login.AccountKit.tap(title);
+        assertTrue(feedback.isFinishing());
+    }
 }
