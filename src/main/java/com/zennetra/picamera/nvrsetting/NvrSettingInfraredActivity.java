@@ -13,6 +13,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.base.PlayerActions;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.capacity.DeviceRx;
 import com.zennetra.picamera.net.ObjectPanelCallback;
 import com.zennetra.picamera.net.TypedPanelResponse;
 import com.zennetra.picamera.net.device.CommonDevice;
@@ -21,6 +22,9 @@ import com.zennetra.picamera.view.CheckSettingItemView;
 import com.zennetra.picamera.view.SpinnerSettingItemView;
 import com.zennetra.picamera.view.ToastHelper2;
 import com.zennetra.picamera.api.encoder.IrSwitchConfig;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Sets the infrared mode per NVR channel. The three check items act as one radio group: the view
@@ -98,6 +102,18 @@ public class NvrSettingInfraredActivity extends BaseActivity implements View.OnC
         // device is looked up in onPrepare, which onCreate runs before setContentView, so it is
         // set by the time the views are wired.
         devicesByChannel = device.getChildCameras();
+        if (devicesByChannel == null) {
+            // The channel cameras are held once a channel sync has run (live page, Devices tab,
+            // channel screens); none may have yet, so this screen runs it as its siblings do.
+            disposables.add(DeviceRx.syncNvrChannels(device).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
+                        if (result.isSuccess()) {
+                            hideError();
+                        }
+                    }, Throwable::printStackTrace));
+            return;
+        }
         channelLabels = new String[devicesByChannel.size()];
 
         // For n child cameras the labels are "1" to n, so spinner position 0 shows "1". A lookup

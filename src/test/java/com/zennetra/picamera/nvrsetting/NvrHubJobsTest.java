@@ -26,6 +26,10 @@ import com.zennetra.picamera.devicesetting.SettingsHubsTest;
 import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 
+import standin.iot.IotCloud;
+
+import java.util.Collections;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +76,19 @@ public class NvrHubJobsTest {
         list.performItemClick(null, 5, 5);
         await(zones::isFinishing);
         assertEquals(((com.zennetra.picamera.settings.device.TimeZoneInfo) list.getItemAtPosition(5)).getName(), zoneShown(advance));
+    }
+
+    // Advanced settings' infrared row on an NVR whose channels no screen has synced yet: the screen
+    // syncs them and shows channel 1's mode (it threw on the missing channel list).
+    @Test
+    public void infraredShowsTheChannelsMode() throws Exception {
+        CameraInfo nvr = NvrSettingsScreensTest.channelNvr("pk22");
+        IotCloud.get().invokeService(IotCloud.get().children(nvr.getAliDeviceId()).get(0), "DataServicesByJCP",
+                Collections.singletonMap("jcpParams", "ircfg -act set -beginhour 18 -beginmin 0 -endhour 6 -endmin 0 -irswitchmode 1 -webturnonlux 100"));
+        Activity advance = advance(nvr);
+        advance.findViewById(R.id.view_setting_infrared).performClick();
+        Activity infrared = next(advance);
+        await(16, () -> infrared.findViewById(R.id.view_infrared_on_switch).isSelected());
     }
 
     private static Activity cover(Activity advance) {

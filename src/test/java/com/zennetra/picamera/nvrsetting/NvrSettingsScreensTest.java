@@ -112,6 +112,14 @@ public class NvrSettingsScreensTest {
     }
 
     static Activity channelMenu(String productKey) {
+        Activity hub = hub(channelNvr(productKey));
+        hubOfChannelNvr = hub;
+        tap(hub.findViewById(R.id.view_setting_ipc));
+        return next(hub);
+    }
+
+    /** An NVR with one camera on channel 1, bound to a fresh account. */
+    static CameraInfo channelNvr(String productKey) {
         IotCloud cloud = IotCloud.get();
         cloud.setIdentity(UUID.randomUUID().toString());
         IotCloud.Device nvr = cloud.deviceFor(productKey, "nvr-" + UUID.randomUUID());
@@ -127,10 +135,7 @@ public class NvrSettingsScreensTest {
         cloud.invokeService(cam, "DataServicesByJCP", Collections.singletonMap("jcpParams", "xptrebootplan -act set -enable 0 -time 0 -repeat mon"));
         cloud.invokeService(cam, "DataServicesByJCP", Collections.singletonMap("jcpParams", "vicfg -act set -reverse 0 -bright 50 -contrast 50 -saturation 50 -sharpness 50"));
         App.getInstance().getAppState().updateCameraList(Arrays.asList(info(nvr, "NVR"), info(cam, "IPC")));
-        Activity hub = hub(App.getInstance().getAppState().getCameraById(nvr.iotId));
-        hubOfChannelNvr = hub;
-        tap(hub.findViewById(R.id.view_setting_ipc));
-        return next(hub);
+        return App.getInstance().getAppState().getCameraById(nvr.iotId);
     }
 
     static Activity hubOfChannelNvr;
