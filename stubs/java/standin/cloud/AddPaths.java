@@ -61,12 +61,19 @@ public final class AddPaths {
         MADE.put(deviceKey, standin.iot.IotCloud.get().deviceFor(productKey, deviceKey));
     }
 
-    /** The maker publishes how a product joins the network (type: Wired, Wireless, Cellular). */
+    /**
+     * The maker publishes how a product joins the network (type: Wired, Wireless, Cellular), and
+     * for a Wi-Fi product the ways it is set up.
+     */
     public static void networkConfig(String productKey, String modelCode, String networkType, String... capabilities) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("ver", "1");
         m.put("device_network_type", networkType);
         m.put("network_capability", capabilities);
+        // the ways (the app's SetupWay keys) a Wi-Fi product is joined to the network, QR code first
+        boolean wifi = java.util.Arrays.asList(capabilities).contains("Wifi2.4G") || java.util.Arrays.asList(capabilities).contains("Wifi5G");
+        m.put("network_config_mode", wifi ? new String[]{"QRcode", "Soundwave", "hotPoint"} : new String[0]);
+        m.put("default_network_config_mode", wifi ? "QRcode" : "");
         NETWORK.put(productKey + "/" + modelCode, m);
     }
 
