@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.discovery.AliSdkInit;
+import com.zennetra.picamera.setting.GeneralSettingActivity;
 import com.zennetra.picamera.utils.AppPreferences;
 import com.zennetra.picamera.utils.LanguageType;
 
@@ -51,6 +54,27 @@ public class PickersAndTvLoginTest {
         assertEquals(LanguageType.RUSSIAN.ordinal(), AppPreferences.getAppLanguage(screen));
         screen.onBackPressed();
         assertNotNull(next("GeneralSettingActivity"));
+    }
+
+    // General settings → Language → Español, then back: the settings screen reads Spanish.
+    @Test
+    public void spanishPickedShowsSpanishSettings() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        try {
+            GeneralSettingActivity general = Robolectric.buildActivity(GeneralSettingActivity.class).setup().get();
+            general.findViewById(R.id.view_language).performClick();
+            LanguageSelectActivity picker = Robolectric.buildActivity(LanguageSelectActivity.class, next("LanguageSelectActivity")).setup().get();
+            ListView list = picker.findViewById(R.id.view_region_list);
+            assertEquals("Español", ((TextView) list.getChildAt(3).findViewById(R.id.view_title)).getText().toString());
+            list.performItemClick(list.getChildAt(3), 3, 3);
+            picker.onBackPressed();
+            GeneralSettingActivity again = Robolectric.buildActivity(GeneralSettingActivity.class, next("GeneralSettingActivity")).setup().get();
+            assertEquals("Idioma", ((TextView) again.findViewById(R.id.view_language)).getText().toString());
+        } finally {
+            // the picked language is process-wide state for later tests
+            java.util.Locale.setDefault(before);
+            AliSdkInit.setLanguage(LanguageType.ENGLISH.ordinal());
+        }
     }
 
     @Test
