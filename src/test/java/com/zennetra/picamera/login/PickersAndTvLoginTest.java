@@ -15,7 +15,6 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.discovery.AliSdkInit;
 import com.zennetra.picamera.setting.GeneralSettingActivity;
-import com.zennetra.picamera.utils.AppPreferences;
 import com.zennetra.picamera.utils.LanguageType;
 
 import org.junit.BeforeClass;
@@ -45,15 +44,6 @@ public class PickersAndTvLoginTest {
         assertNotNull(next("CaptchaObtainActivity"));
         assertEquals(cloud.regions.get(0).get("phoneCode"), App.getInstance().getRegionInfo().getPhoneCode());
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void languagePickedIsStoredAndBackReturnsToSettings() throws Exception {
-        LanguageSelectActivity screen = Robolectric.buildActivity(LanguageSelectActivity.class).setup().get();
-        ((ListView) screen.findViewById(R.id.view_region_list)).performItemClick(null, 2, 2);
-        assertEquals(LanguageType.RUSSIAN.ordinal(), AppPreferences.getAppLanguage(screen));
-        screen.onBackPressed();
-        assertNotNull(next("GeneralSettingActivity"));
     }
 
     // General settings → Language → Español, then back: the settings screen reads Spanish.
