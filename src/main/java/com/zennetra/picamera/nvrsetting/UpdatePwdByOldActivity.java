@@ -6,17 +6,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.google.gson.JsonObject;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.config.BaseResponse;
 import com.zennetra.picamera.login.view.PasswordEditTextView;
-import com.zennetra.picamera.net.ObjectPanelCallback;
-import com.zennetra.picamera.net.TypedPanelResponse;
-import com.zennetra.picamera.net.device.DeviceFactory;
-import com.zennetra.picamera.utils.CommandBuilder;
 import com.zennetra.picamera.view.ToastHelper2;
 
 /**
@@ -61,30 +55,7 @@ public class UpdatePwdByOldActivity extends BaseActivity {
      * accepts it.
      */
     private void submitPassword() {
-        JsonObject command = CommandBuilder.build("SK_SETTING_SET_PASSWORD");
-        command.addProperty("password", oldPasswordView.getPassword());
-        command.addProperty("newpassword", newPasswordView.getPassword());
-        DeviceFactory.createDevice(device).invokeSkCommand(command.toString(), new ObjectPanelCallback<BaseResponse>() {
-            @Override
-            public Class<?> getType() {
-                return BaseResponse.class;
-            }
-
-            @Override
-            public boolean shouldParseData() {
-                return true;
-            }
-
-            @Override
-            public void onResult(TypedPanelResponse<BaseResponse> response) {
-                if (!response.isSuccess() || !response.isParseSuccess() || !response.getData().isSuccess()) {
-                    ToastHelper2.showToast(getString(R.string.modify_password_failed));
-                    return;
-                }
-                ToastHelper2.showToast(getString(R.string.modify_password_success));
-                finish();
-            }
-        });
+        com.zennetra.picamera.devicesetting.sky.UpdatePwdByOldActivity.setDevicePassword(this, device, oldPasswordView.getPassword(), newPasswordView.getPassword());
     }
 
     /**

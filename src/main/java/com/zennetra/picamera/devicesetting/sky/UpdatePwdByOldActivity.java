@@ -50,14 +50,21 @@ public class UpdatePwdByOldActivity extends BaseActivity {
         }
     }
 
-    /**
-     * Sends the device password command (SK_SETTING_SET_PASSWORD) with the old and the new
-     * password, as the LAN password screen does; the screen closes once the device accepts it.
-     */
     private void submitPassword() {
+        setDevicePassword(this, device, oldPasswordInput.getPassword(), newPasswordInput.getPassword());
+    }
+
+    /**
+     * Sends the device password command (SK_SETTING_SET_PASSWORD) with the new password, and the old
+     * one where the screen has it, as the LAN password screen does; the screen closes once the device
+     * accepts it. The NVR's and the texted-code screens send theirs through here too.
+     */
+    public static void setDevicePassword(android.app.Activity screen, CameraInfo device, String oldPassword, String newPassword) {
         JsonObject command = CommandBuilder.build("SK_SETTING_SET_PASSWORD");
-        command.addProperty("password", oldPasswordInput.getPassword());
-        command.addProperty("newpassword", newPasswordInput.getPassword());
+        if (oldPassword != null) {
+            command.addProperty("password", oldPassword);
+        }
+        command.addProperty("newpassword", newPassword);
         DeviceFactory.createDevice(device).invokeSkCommand(command.toString(), new ObjectPanelCallback<BaseResponse>() {
             @Override
             public Class<?> getType() {
@@ -72,11 +79,11 @@ public class UpdatePwdByOldActivity extends BaseActivity {
             @Override
             public void onResult(TypedPanelResponse<BaseResponse> response) {
                 if (!response.isSuccess() || !response.isParseSuccess() || !response.getData().isSuccess()) {
-                    ToastHelper2.showToast(getString(R.string.modify_password_failed));
+                    ToastHelper2.showToast(screen.getString(R.string.modify_password_failed));
                     return;
                 }
-                ToastHelper2.showToast(getString(R.string.modify_password_success));
-                finish();
+                ToastHelper2.showToast(screen.getString(R.string.modify_password_success));
+                screen.finish();
             }
         });
     }

@@ -6,23 +6,17 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.google.gson.JsonObject;
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.config.BaseResponse;
 import com.zennetra.picamera.login.captcha.PhoneCaptchaService;
 import com.zennetra.picamera.login.model.ErrorMessages;
 import com.zennetra.picamera.login.view.LoginMessageCodeInputView;
 import com.zennetra.picamera.login.view.LoginPhoneInputView;
 import com.zennetra.picamera.login.view.PasswordEditTextView;
-import com.zennetra.picamera.net.ObjectPanelCallback;
-import com.zennetra.picamera.net.TypedPanelResponse;
-import com.zennetra.picamera.net.device.DeviceFactory;
 import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
-import com.zennetra.picamera.utils.CommandBuilder;
 import com.zennetra.picamera.utils.CommonUtils;
 import com.zennetra.picamera.view.ToastHelper2;
 
@@ -87,29 +81,7 @@ public class UpdatePwdMessageCodeActivity
      * checked code stands in for the old password.
      */
     private void submitPassword(String password) {
-        JsonObject command = CommandBuilder.build("SK_SETTING_SET_PASSWORD");
-        command.addProperty("newpassword", password);
-        DeviceFactory.createDevice(device).invokeSkCommand(command.toString(), new ObjectPanelCallback<BaseResponse>() {
-            @Override
-            public Class<?> getType() {
-                return BaseResponse.class;
-            }
-
-            @Override
-            public boolean shouldParseData() {
-                return true;
-            }
-
-            @Override
-            public void onResult(TypedPanelResponse<BaseResponse> response) {
-                if (!response.isSuccess() || !response.isParseSuccess() || !response.getData().isSuccess()) {
-                    ToastHelper2.showToast(getString(R.string.modify_password_failed));
-                    return;
-                }
-                ToastHelper2.showToast(getString(R.string.modify_password_success));
-                finish();
-            }
-        });
+        UpdatePwdByOldActivity.setDevicePassword(this, device, null, password);
     }
 
     public static void start(Context ctx) {
