@@ -10,7 +10,11 @@
 // for confirmation) or 4 if it already runs the version asked about. Services (publishServices):
 // the device services of a product's thing model; its devices answer only these (IotCloud refuses
 // any other with 6300), and a product none were published for answers every service an area answers.
+// Reported properties (reportDefaults): a device online reports, besides what it was set, its
+// picture flip state and each property its product's thing model names, at its initial value.
 package standin.iot;
+
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -26,7 +30,49 @@ public final class ProductPaths {
     /** productKey -> the service identifiers its thing model defines */
     private static final Map<String, java.util.Set<String>> services = new HashMap<>();
 
+    /** What every camera reports once online: its picture flip state (0, not flipped). */
+    private static final Map<String, Object> REPORTED = Map.of("ImageFlipState", 0);
+
     private ProductPaths() {
+    }
+
+    /**
+     * d reports each property it has not reported yet: its flip state and those its product's
+     * thing model names (a number 0, a text "", an array empty, a struct of its fields so).
+     */
+    static void reportDefaults(IotCloud c, IotCloud.Device d) {
+        synchronized (c) {
+            Map<String, Object> out = new LinkedHashMap<>(REPORTED);
+            Object model = models.get(d.productKey);
+            if (model instanceof JSONObject && ((JSONObject) model).getJSONArray("properties") != null) {
+                for (Object p : ((JSONObject) model).getJSONArray("properties")) {
+                    out.put(((JSONObject) p).getString("identifier"), initial(((JSONObject) p).getJSONObject("dataType")));
+                }
+            }
+            for (Map.Entry<String, Object> e : out.entrySet()) {
+                if (d.properties.putIfAbsent(e.getKey(), e.getValue()) == null) {
+                    d.times.put(e.getKey(), System.currentTimeMillis());
+                }
+            }
+        }
+    }
+
+    private static Object initial(JSONObject type) {
+        switch (type == null ? "" : type.getString("type")) {
+            case "struct":
+                Map<String, Object> m = new LinkedHashMap<>();
+                for (Object f : type.getJSONArray("specs")) {
+                    m.put(((JSONObject) f).getString("identifier"), initial(((JSONObject) f).getJSONObject("dataType")));
+                }
+                return m;
+            case "array":
+                return new java.util.ArrayList<>();
+            case "text":
+            case "date":
+                return "";
+            default:
+                return 0;
+        }
     }
 
     /** Publishes the release as the product's latest; null withdraws every release of it. */

@@ -2,7 +2,8 @@
 // card format service (the whole card free again), the factory reset (every property set is
 // forgotten) and the Wi-Fi change (the camera joins the network and reports its SSID). A property
 // set on an offline device is refused (9201); QueryWirelessQuality answers the Wi-Fi quality
-// (0-100) the camera last reported in its WifiQuality property.
+// (0-100) the camera last reported in its WifiQuality property. A read answers too what the
+// device reports unasked (ProductPaths.reportDefaults), so after a factory reset its initial values.
 package standin.iot;
 
 import com.alibaba.fastjson.JSON;
@@ -27,6 +28,7 @@ final class PropertyPaths {
     static void register(IotCloud cloud) {
         cloud.register("/thing/properties/get", (c, p) -> {
             IotCloud.Device d = bound(c, p);
+            ProductPaths.reportDefaults(c, d);
             if (d.properties.containsKey("DeviceInfo")) {
                 ProductPaths.advance(c, d); // a camera reporting DeviceInfo shows its upgrade there
             }

@@ -11,7 +11,9 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.camera.BoundCamera;
 import com.zennetra.picamera.devicesetting.sky.enhance.EnhanceSettingAlarmActivity;
 import com.zennetra.picamera.net.device.IpcDetectDevice;
 
@@ -20,7 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+
+import standin.cloud.SkyPaths;
 import standin.iot.IotCloud;
+import standin.iot.ProductPaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnhancedAlarmTest {
@@ -51,6 +57,35 @@ public class EnhancedAlarmTest {
 
     static Object motion(CameraInfo camera, String key) {
         return JSON.parseObject(value(camera, "MotionDetect")).get(key);
+    }
+
+    // A camera of a model whose thing model and maker name motion and human detection: the alarm
+    // page its settings open shows both as the camera reports them; human detection switched on
+    // there is on on the camera.
+    @Test
+    public void modelDetectionsFromSettings() throws Exception {
+        String detect = "{\"type\":\"struct\",\"specs\":[{\"identifier\":\"enable\",\"dataType\":{\"type\":\"int\"}}]}";
+        ProductPaths.publishModel("pkEnh", "{\"profile\":{\"productKey\":\"pkEnh\"},\"properties\":[{\"identifier\":\"MotionDetect\",\"dataType\":"
+                + detect + "},{\"identifier\":\"HumanDetect\",\"dataType\":" + detect + "}],\"events\":[{\"identifier\":\"Alarm\",\"type\":\"alert\","
+                + "\"outputData\":[]}],\"services\":[{\"identifier\":\"Reboot\",\"inputData\":[],\"outputData\":[]}]}");
+        SkyPaths.of(AccountKit.startCloud()).publishAbility("IPC", "EN1", Map.of("md", "1", "pd", "1"));
+        try {
+            CameraInfo camera = BoundCamera.bind("pkEnh", "enh-" + java.util.UUID.randomUUID());
+            camera.getDeviceKind().setInsideModelCode("EN1");
+            Activity hub = SettingsHubsTest.open(camera);
+            View loading = hub.findViewById(R.id.view_loading);
+            await(() -> loading.getVisibility() != View.VISIBLE);
+            AdvanceSettingsTest.tap(hub.findViewById(R.id.view_setting_alarm_switch));
+            Intent next = shadowOf(hub).getNextStartedActivity();
+            Activity alarm = Robolectric.buildActivity(EnhanceSettingAlarmActivity.class, next).setup().get();
+            View human = alarm.findViewById(R.id.view_face_recognition);
+            await(() -> human.getVisibility() == View.VISIBLE && alarm.findViewById(R.id.view_motion_detect).getVisibility() == View.VISIBLE);
+            ImageSettingsTest.set(alarm, R.id.view_face_recognition);
+            await(() -> "1".equals(String.valueOf(JSON.parseObject(value(camera, "HumanDetect")).get("enable"))));
+        } finally {
+            ProductPaths.publishModel("pkEnh", null);
+            AccountKit.stopCloud();
+        }
     }
 
     // The hub's motion switch turned off is set on the camera and off when the hub opens again.

@@ -101,6 +101,16 @@ public class ImageSettingsTest {
         readsBack(WideDynamicActivity.class, camera, R.id.view_auto, true);
     }
 
+    // The camera reports its picture unflipped; flipped on the image screen, it is flipped on the
+    // camera and the switch is on when the screen opens again.
+    @Test
+    public void flipReadsBack() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        set(AdvanceSettingsTest.open(SettingImageActivity.class, camera), R.id.view_image_flip);
+        assertEquals("1", value(camera, "ImageFlipState"));
+        readsBack(SettingImageActivity.class, camera, R.id.view_image_flip, true);
+    }
+
     // The white light's automatic brightness (mode 0) is turned off on the camera and reads back.
     @Test
     public void infraredAutoLightReadsBack() throws Exception {
