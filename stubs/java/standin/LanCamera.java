@@ -32,6 +32,8 @@ import java.util.regex.Pattern;
  * Its card keeps the recordings record() adds, listed by the vendor recording commands.
  * After acceptUpgrades() it takes a firmware package on TCP port 8006 (raw bytes until the sender
  * closes); a package whose first line is "FW <version>" is installed and that version reported.
+ * It detects motion and people and has a speaker and an alarm light (SK_SETTING_GET_CAPACITY);
+ * motion detection starts on, people detection off, each all week (kept again on a factory reset).
  */
 public class LanCamera {
     private final String account;
@@ -70,6 +72,18 @@ public class LanCamera {
         imaging.put("Sharpness", "50");
         skSettings.put("STORAGE", com.google.gson.JsonParser.parseString( // a card in its slot (KB)
                 "{\"storage\":[{\"status\":1,\"recordmode\":1,\"totalcapacity\":31250000,\"remaincapacity\":1250000}]}").getAsJsonObject());
+        detections();
+    }
+
+    /** What it can detect and its detections as they start. */
+    private void detections() {
+        String week = "0:2164260863,1:2164260863,2:2164260863,3:2164260863,4:2164260863,5:2164260863,6:2164260863,";
+        skSettings.put("CAPACITY", com.google.gson.JsonParser.parseString(
+                "{\"capacity\":{\"md\":\"1\",\"pd\":\"1\",\"speaker\":\"1\",\"light_alarm\":\"1\"}}").getAsJsonObject());
+        for (String kind : new String[]{"MOTIONDETECT", "HUMANDETECT"}) {
+            skSettings.put(kind, com.google.gson.JsonParser.parseString("{\"enable\":" + (kind.startsWith("M") ? 1 : 0) + ",\"level\":2,\"alarm_enable\":0,"
+                    + "\"alarm_type\":0,\"white_light\":0,\"duration\":10,\"timestrategy\":\"" + week + "\",\"mbdesc\":\"\"}").getAsJsonObject());
+        }
     }
 
     /** Starts HTTP on a free local port and the discovery responder on discoveryPort (0 = free). */
@@ -280,6 +294,7 @@ public class LanCamera {
                 return "<r/>";
             case "SetSystemFactoryDefault":
                 skSettings.clear();
+                detections();
                 imaging.replaceAll((k, v) -> "50");
                 encoders.put("e0", "H264 1920 1080 25 2048 50 false");
                 encoders.put("e1", "H264 1280 720 15 512 50 false");

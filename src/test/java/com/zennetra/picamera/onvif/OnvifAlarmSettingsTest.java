@@ -60,6 +60,30 @@ public class OnvifAlarmSettingsTest {
         });
     }
 
+    // The alarm page shows the detections the camera has, as it holds them; human detection
+    // switched on there is on on the camera.
+    @Test
+    public void humanDetectionSwitchesOn() throws Exception {
+        LanCamera camera = new LanCamera("admin", "secret", "SN-HUMAN").start(0);
+        try {
+            OnvifDevice device = new OnvifDevice(camera.getAddress());
+            device.enableAuth("admin", "secret");
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            CameraOnvifSettingsActivity.start(home, device, 2);
+            Activity alarm = open(Robolectric.buildActivity(CameraOnvifSettingsActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get(), R.id.view_setting_alarm_switch);
+            View human = alarm.findViewById(R.id.view_face_recognition);
+            assertTrue(runUntil(alarm.findViewById(R.id.view_motion_detect)::isSelected));
+            assertTrue(human.getVisibility() == View.VISIBLE && !human.isSelected());
+            tap(human);
+            assertTrue(runUntil(human::isSelected));
+            String set = OnvifUtils.callSkySystemData(device, "{\"cmd_name\":\"SK_SETTING_GET_HUMANDETECT\"}");
+            assertEquals(1, JsonParser.parseString(set).getAsJsonObject().get("enable").getAsInt());
+        } finally {
+            camera.stop();
+        }
+    }
+
     // Motion alarm from the live view's settings: sensitivity, time plan, sound, light and the
     // area drawn over live video are each sent to the camera.
     @Test
@@ -68,7 +92,6 @@ public class OnvifAlarmSettingsTest {
         try {
             OnvifDevice device = new OnvifDevice(camera.getAddress());
             device.enableAuth("admin", "secret");
-            OnvifUtils.callSkySystemData(device, "{\"cmd_name\":\"SK_SETTING_SET_CAPACITY\",\"capacity\":{\"md\":\"1\"}}");
             CameraOnvifActivity live = Robolectric.buildActivity(CameraOnvifActivity.class,
                     CameraOnvifLiveTest.openLiveView(camera, "secret")).setup().get();
             View root = live.getWindow().getDecorView();
