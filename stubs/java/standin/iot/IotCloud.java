@@ -72,7 +72,11 @@ public final class IotCloud {
         }
     }
 
-    /** A device known to the platform. Status: 1 online, 3 offline (until powered on and joined: AddPaths.powerOn). */
+    /**
+     * A device known to the platform. Status: 1 online, 3 offline (until powered on and joined: AddPaths.powerOn).
+     * Its firmware version is written as the maker's ("03") cameras and NVRs write theirs, without
+     * dots ("10000" is 1.00.00: the app's screens for that family put the dots in).
+     */
     public static final class Device {
         public final String iotId;
         public final String productKey;
@@ -80,7 +84,7 @@ public final class IotCloud {
         public String nickName;
         public String parentIotId;
         public int status = 3;
-        public String firmwareVersion = "1.0.0";
+        public String firmwareVersion = "10000";
         public final Map<String, Object> properties = new LinkedHashMap<>();
         public final Map<String, Long> times = new HashMap<>();
 

@@ -63,7 +63,7 @@ public class CoreServicesTest {
         CameraInfo nvr = SettingsHubsTest.bound("03", "NVR");
         IotCloud.get().invokeService(IotCloud.get().device(nvr.getAliDeviceId()), "SkDataService", Map.of("SkParams",
                 "{\"cmd_name\":\"SK_SETTING_SET_DEVICE_INFO\",\"did\":\"D7\",\"devicetype\":\"NVR\",\"version\":\"1.0.1\"}"));
-        SkyPaths.of(cloud).addPackage(Map.of("devicetype", "NVR", "pkgversion", "1.0.2"));
+        SkyPaths.of(cloud).addPackage(Map.of("devicetype", "NVR", "pkgversion", "10002"));
         List<String> seen = new ArrayList<>();
         UpgradeChecker.requestUpgradeSoftwareInfo(nvr, new UpgradeChecker.UpgradeCheckCallback() {
             public void onResult(boolean hasUpdate, com.zennetra.picamera.devices.FirmwareInfo f,
@@ -80,7 +80,7 @@ public class CoreServicesTest {
             }
         });
         await(() -> seen.size() == 2);
-        assertEquals(List.of("1.0.0", "true 1.0.2"), seen);
+        assertEquals(List.of("10000", "true 10002"), seen);
     }
 
     /** A version-5 database keeps its user and gains the columns and tables of the later versions. */

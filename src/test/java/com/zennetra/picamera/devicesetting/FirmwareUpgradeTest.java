@@ -64,9 +64,9 @@ public class FirmwareUpgradeTest {
         AccountKit.stopCloud();
     }
 
-    /** Publishes 2.0.1 for the camera's product and opens the upgrade screen its menu item starts. */
-    private static Activity upgradeScreen(CameraInfo camera, Class<? extends Activity> menu, int item) throws Exception {
-        ProductPaths.publish(camera.getAliDevice().getProductKey(), "2.0.1", "http://127.0.0.1/fw.bin", "00", 10, "fixes");
+    /** Publishes the version for the camera's product and opens the upgrade screen its menu item starts. */
+    private static Activity upgradeScreen(CameraInfo camera, String version, Class<? extends Activity> menu, int item) throws Exception {
+        ProductPaths.publish(camera.getAliDevice().getProductKey(), version, "http://127.0.0.1/fw.bin", "00", 10, "fixes");
         Activity a = AdvanceSettingsTest.open(menu, camera);
         AdvanceSettingsTest.tap(a.findViewById(item));
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -92,7 +92,7 @@ public class FirmwareUpgradeTest {
     @Test
     public void skyCameraUpgrades() throws Exception {
         CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
-        Activity a = upgradeScreen(camera, AdvanceSettingsActivity.class, R.id.view_check_new_version);
+        Activity a = upgradeScreen(camera, "20001", AdvanceSettingsActivity.class, R.id.view_check_new_version);
         TextView confirm = a.findViewById(R.id.view_confirm);
         try {
             until(() -> confirm.isEnabled() && a.getString(R.string.confirm_upgrade).contentEquals(confirm.getText()));
@@ -115,9 +115,19 @@ public class FirmwareUpgradeTest {
         // the download circle was shown with its progress (it keeps the value once hidden; a
         // sample of it shown could miss the step between two replies that land together)
         assertTrue(((DonutProgress) a.findViewById(R.id.view_circle_progress)).getProgress() > 0);
-        assertEquals("2.0.1", IotCloud.get().device(camera.getAliDeviceId()).firmwareVersion);
+        assertEquals("20001", IotCloud.get().device(camera.getAliDeviceId()).firmwareVersion);
         // the version row is read again after the upgrade ends
-        until(() -> "201".equals(version(a.findViewById(R.id.view_current_version))));
+        until(() -> "20001".equals(version(a.findViewById(R.id.view_current_version))));
+    }
+
+    // The camera's info screen shows the version the camera runs with the dots its family's
+    // versions take.
+    @Test
+    public void skyCameraInfoShowsVersion() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        Activity info = AdvanceSettingsTest.open(com.zennetra.picamera.devicesetting.sky.SettingDeviceInfoActivity.class, camera);
+        TextView version = info.findViewById(R.id.view_firmware_version).findViewById(R.id.view_right_title);
+        AccountKit.await(() -> "1.00.00".contentEquals(version.getText()));
     }
 
     // The JCO screen starts the upgrade with no device-side switch and times its own progress
@@ -125,7 +135,7 @@ public class FirmwareUpgradeTest {
     @Test
     public void jcoCameraUpgrades() throws Exception {
         CameraInfo camera = SettingsHubsTest.bound("22", "IPC");
-        Activity a = upgradeScreen(camera, JAdvanceSettingActivity.class, R.id.view_check_new_version);
+        Activity a = upgradeScreen(camera, "2.0.1", JAdvanceSettingActivity.class, R.id.view_check_new_version);
         TextView confirm = a.findViewById(R.id.view_confirm);
         until(() -> confirm.isEnabled() && a.getString(R.string.confirm_upgrade).contentEquals(confirm.getText()));
         confirm.performClick();
@@ -148,8 +158,8 @@ public class FirmwareUpgradeTest {
         IotCloud.get().setProperties(d, Collections.singletonMap("OtaStatus", 0));
         IotCloud.get().invokeService(d, "SkDataService", Collections.singletonMap("SkParams",
                 "{\"cmd_name\":\"SK_SETTING_SET_DEVICE_INFO\",\"devicetype\":\"NVR03\"}"));
-        SkyPaths.of(cloud).addPackage(Map.of("devicetype", "NVR03", "pkgversion", "2.01", "pkgdesc", "fixes"));
-        ProductPaths.publish(d.productKey, "2.01", "http://127.0.0.1/fw.bin", "00", 10, "fixes");
+        SkyPaths.of(cloud).addPackage(Map.of("devicetype", "NVR03", "pkgversion", "20100", "pkgdesc", "fixes"));
+        ProductPaths.publish(d.productKey, "20100", "http://127.0.0.1/fw.bin", "00", 10, "fixes");
         Activity menu = AdvanceSettingsTest.open(NvrSettingAdvanceActivity.class, nvr);
         AdvanceSettingsTest.tap(menu.findViewById(R.id.view_check_new_version));
         Intent next = shadowOf(menu).getNextStartedActivity();
@@ -161,9 +171,9 @@ public class FirmwareUpgradeTest {
         boolean[] progress = {false};
         until(() -> (progress[0] |= a.findViewById(R.id.view_upgrade_anim).getVisibility() == View.VISIBLE)
                 && a.findViewById(R.id.layout_hint_newest).getVisibility() == View.VISIBLE);
-        assertEquals("2.01", d.firmwareVersion);
+        assertEquals("20100", d.firmwareVersion);
         // the version row is read again after the upgrade ends
-        until(() -> "201".equals(version(a.findViewById(R.id.view_current_version))));
+        until(() -> "20100".equals(version(a.findViewById(R.id.view_current_version))));
     }
 
     // A camera under a brand NVR is offered the OTA server's package on the NVR's sub-device
@@ -199,6 +209,7 @@ public class FirmwareUpgradeTest {
     public void jcpNvrUpgrades() throws Exception {
         CameraInfo nvr = SettingsHubsTest.bound("22", "NVR");
         IotCloud.Device d = IotCloud.get().device(nvr.getAliDeviceId());
+        d.firmwareVersion = "1.0.0"; // this family's versions have dots
         IotCloud.get().invokeService(d, "DataServicesByJCP", Collections.singletonMap("jcpParams", "otainfocfg -act set -cpu C1"
                 + " -flash F1 -compiledate 20250101 -customer 1 -ddr D1 -devclass NVR -devtype N8 -wifi 0 -upgrade_time 0"));
         SkyPaths.of(cloud).addPackage(Map.of("devicetype", "N8", "pkgversion", "2.0.2", "pkgdesc", "fixes", "pkgurl", "http://127.0.0.1/fw.bin?v=2"));

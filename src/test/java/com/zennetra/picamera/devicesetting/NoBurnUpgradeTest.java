@@ -35,7 +35,7 @@ public class NoBurnUpgradeTest {
         CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
         camera.getDeviceKind().setAliProductKey(IpcDetectDevice.PRODUCT_KEY);
         String pk = camera.getAliDevice().getProductKey();
-        ProductPaths.publish(pk, "2.0.2", "http://127.0.0.1/fw.bin", "00", 10, "fixes");
+        ProductPaths.publish(pk, "20002", "http://127.0.0.1/fw.bin", "00", 10, "fixes");
         try {
             Activity advance = AdvanceSettingsTest.open(AdvanceSettingsActivity.class, camera);
             AdvanceSettingsTest.tap(advance.findViewById(R.id.view_check_new_version));
@@ -46,7 +46,7 @@ public class NoBurnUpgradeTest {
             until(() -> confirm.isEnabled() && a.getString(R.string.confirm_upgrade).contentEquals(confirm.getText()));
             confirm.performClick();
             until(() -> a.findViewById(R.id.layout_hint_newest).getVisibility() == View.VISIBLE);
-            assertEquals("2.0.2", IotCloud.get().device(camera.getAliDeviceId()).firmwareVersion);
+            assertEquals("20002", IotCloud.get().device(camera.getAliDeviceId()).firmwareVersion);
         } finally {
             ProductPaths.publish(pk, null, null, null, 0, null);
         }
