@@ -7,6 +7,8 @@
 // password ("password") is not the camera's (the newpassword last set). SK_SETTING_SET_UPGRADE
 // (_CHANNEL) starts an upgrade to the product's latest release (see ProductPaths); each
 // SK_SETTING_GET_DEVICE_INFO moves it on and answers the version the device runs in soft_ver.
+// A camera starts with its two video streams (VIDEO: main 1920*1080, sub 640*360, H264) and the
+// choices it offers for each (VIDEO_OPTION), as it answers them before anything is set.
 package standin.iot;
 
 import com.alibaba.fastjson.JSON;
@@ -20,6 +22,16 @@ final class SkPaths {
     private static final String SET = "SK_SETTING_SET_";
     private static final String GET = "SK_SETTING_GET_";
     private final Map<String, Map<String, Map<String, Object>>> state = new HashMap<>();
+    private static final String STREAM = "\"encode\":\"H264\",\"ratecontrol\":\"CBR\",\"default\":0,";
+    private static final String RANGES = "{\"type\":\"range\",\"name\":\"fps\",\"specs\":{\"min\":1,\"max\":25}},"
+            + "{\"type\":\"range\",\"name\":\"bitrate\",\"specs\":{\"min\":128,\"max\":4096}},"
+            + "{\"type\":\"range\",\"name\":\"gop\",\"specs\":{\"min\":1,\"max\":100}},"
+            + "{\"name\":\"encode\",\"specs\":[\"H264\",\"H265\"]},{\"name\":\"ratecontrol\",\"specs\":[\"CBR\",\"VBR\"]}";
+    private static final String VIDEO = "{\"video\":[{\"name\":\"main\"," + STREAM + "\"resolution\":\"1920*1080\",\"fps\":25,\"bitrate\":2048,\"gop\":50},"
+            + "{\"name\":\"sub\"," + STREAM + "\"resolution\":\"640*360\",\"fps\":15,\"bitrate\":512,\"gop\":30}]}";
+    private static final String VIDEO_OPTION = "{\"video\":[{\"name\":\"main\",\"specs\":[" + RANGES
+            + ",{\"name\":\"resolution\",\"specs\":[\"1920*1080\",\"1280*720\"]}]},"
+            + "{\"name\":\"sub\",\"specs\":[" + RANGES + ",{\"name\":\"resolution\",\"specs\":[\"640*360\"]}]}]}";
 
     private SkPaths() {
     }
@@ -48,7 +60,8 @@ final class SkPaths {
         JSONObject cmd = params == null || params.isEmpty() ? new JSONObject() : JSON.parseObject(params);
         String name = cmd.getString("cmd_name");
         Map<String, Object> reply = new LinkedHashMap<>();
-        Map<String, Map<String, Object>> dev = state.computeIfAbsent(iotId, k -> new HashMap<>());
+        Map<String, Map<String, Object>> dev = state.computeIfAbsent(iotId, k -> new HashMap<>(Map.of(
+                "VIDEO", JSON.parseObject(VIDEO), "VIDEO_OPTION", JSON.parseObject(VIDEO_OPTION))));
         Map<String, Object> kept = dev.get("PASSWORD");
         if ("SK_SETTING_SET_PASSWORD".equals(name) && cmd.containsKey("password")
                 && (kept == null || !cmd.getString("password").equals(kept.get("newpassword")))) {

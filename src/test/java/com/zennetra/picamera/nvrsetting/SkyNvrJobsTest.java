@@ -107,16 +107,11 @@ public class SkyNvrJobsTest {
         assertTrue(screen(menu, open).findViewById(R.id.view_video_mirror_vertical).isSelected());
     }
 
-    // The brand NVR's video screen saves the main stream's frame rate; opened again it shows it.
+    // The brand NVR's video screen shows the streams the channel camera runs and saves the main
+    // stream's frame rate; opened again it shows it.
     @Test
     public void videoFpsReadsBack() throws Exception {
         Activity menu = brandMenu();
-        String specs = "{\"specs\":[{\"name\":\"encode\",\"specs\":[\"H264\",\"H265\"]},{\"name\":\"resolution\",\"specs\":[\"1920*1080\"]},"
-                + range("fps", 1, 25) + "," + range("bitrate", 256, 4096) + "," + range("gop", 1, 100)
-                + ",{\"name\":\"ratecontrol\",\"specs\":[\"CBR\",\"VBR\"]}]}";
-        seed(menu, "VIDEO_OPTION", "\"video\":[" + specs + "," + specs + "]");
-        String stream = "\"encode\":\"H264\",\"ratecontrol\":\"CBR\",\"resolution\":\"1920*1080\",\"fps\":25,\"bitrate\":2048,\"gop\":50}";
-        seed(menu, "VIDEO", "\"video\":[{\"name\":\"main\"," + stream + ",{\"name\":\"sub\"," + stream + "]");
         java.util.function.Consumer<Activity> open = h -> SkyNvrVideoSettingActivity.start(h, nvr(h), 1);
         Activity video = screen(menu, open);
         await(() -> video.findViewById(R.id.view_set_default).isEnabled());
