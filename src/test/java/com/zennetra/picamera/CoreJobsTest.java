@@ -64,6 +64,12 @@ import standin.iot.IotCloud;
 /** The start-up jobs through the app's own code, against the cloud and IoT stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
+
     private static Cloud cloud;
 
     @BeforeClass

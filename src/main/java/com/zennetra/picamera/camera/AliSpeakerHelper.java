@@ -242,7 +242,9 @@ public class AliSpeakerHelper {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        stateListener.onReady(state);
+                        if (stateListener != null) {
+                            stateListener.onReady(state);
+                        }
                     }
                 });
             }
@@ -382,7 +384,9 @@ public class AliSpeakerHelper {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    stateListener.onError2(requestedMode, -1, errorMessages.get(sE.getCode()));
+                    if (stateListener != null) {
+                        stateListener.onError2(requestedMode, -1, errorMessages.get(sE.getCode()));
+                    }
                 }
             });
         }
@@ -512,7 +516,9 @@ public class AliSpeakerHelper {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    stateListener.onStarted(STATE_PHONE_CALL);
+                    if (stateListener != null) {
+                        stateListener.onStarted(STATE_PHONE_CALL);
+                    }
                 }
             });
 
@@ -590,7 +596,9 @@ public class AliSpeakerHelper {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        stateListener.onStopped(STATE_PHONE_CALL);
+                        if (stateListener != null) {
+                            stateListener.onStopped(STATE_PHONE_CALL);
+                        }
                     }
                 });
             }

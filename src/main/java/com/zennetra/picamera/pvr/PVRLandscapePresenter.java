@@ -970,9 +970,12 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
 
             @Override
             public void onTimeChange(long timestamp) {
-                // Time changes reported during a pinch zoom are ignored, so the labels and the
-                // message date do not churn while scaling.
-                if (PVRLandscapePresenter.this.timeRuler.isZooming()) return;
+                // Dropped while this presenter is not resumed, as in the portrait one: in portrait
+                // this hidden ruler's first layout reported its default time, hours before now, and
+                // in the first hours of a day made yesterday the message day. Time changes reported
+                // during a pinch zoom are ignored, so the labels and the message date do not churn
+                // while scaling.
+                if (!isFullScreen() || PVRLandscapePresenter.this.timeRuler.isZooming()) return;
                 date.setTime(timestamp);
                 PVRLandscapePresenter.this.timeText.setText(timeFormat.format(date));
 

@@ -33,6 +33,11 @@ import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 // The start-up environment check and the developer screens opened from their intents.
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperScreensTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
 
     @Test
     public void environmentCheckPassesAfterTheSdkInit() {

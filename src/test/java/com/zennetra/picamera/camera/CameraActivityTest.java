@@ -52,6 +52,11 @@ import static org.robolectric.Shadows.shadowOf;
 // The live page of a bound camera, opened as its card does.
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
 
     @BeforeClass
     public static void standIns() throws Exception {

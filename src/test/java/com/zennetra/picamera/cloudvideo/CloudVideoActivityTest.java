@@ -37,6 +37,11 @@ import standin.iot.PlaybackPaths;
 // on any day, the ruler and clip timer following.
 @RunWith(RobolectricTestRunner.class)
 public class CloudVideoActivityTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
 
     @BeforeClass
     public static void standIns() throws Exception {

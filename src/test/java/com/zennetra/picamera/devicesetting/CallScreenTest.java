@@ -34,6 +34,11 @@ import standin.cloud.Cloud;
 // A doorbell's call answered on the call screen: a snapshot and a recording of the call's video.
 @RunWith(RobolectricTestRunner.class)
 public class CallScreenTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
 
     @BeforeClass
     public static void standIns() throws Exception {

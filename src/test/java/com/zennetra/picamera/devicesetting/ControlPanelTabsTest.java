@@ -31,6 +31,11 @@ import standin.iot.IotCloud;
 // switches pages without a crash, and its positions tab reads the camera's positions when tapped.
 @RunWith(RobolectricTestRunner.class)
 public class ControlPanelTabsTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
 
     @BeforeClass
     public static void standIns() throws Exception {

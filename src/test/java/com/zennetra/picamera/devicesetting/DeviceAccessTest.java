@@ -45,6 +45,11 @@ import standin.iot.ProductPaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAccessTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
 
     /** What the camera keeps of one SK_SETTING_SET_ command, asked back with its GET. */
     static Map<?, ?> sk(CameraInfo camera, String setting) {

@@ -26,6 +26,11 @@ import standin.iot.IotCloud;
 // The device password changed from the password menus of a camera and of an NVR.
 @RunWith(RobolectricTestRunner.class)
 public class DevicePasswordTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
 
     @BeforeClass
     public static void standIns() throws Exception {

@@ -49,6 +49,12 @@ import standin.iot.ProductPaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpgradeTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
+
     private static Cloud cloud;
 
     @BeforeClass

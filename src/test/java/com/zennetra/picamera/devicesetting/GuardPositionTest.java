@@ -42,6 +42,11 @@ import standin.iot.ProductPaths;
 // fetches on another thread, which may land before or after the page resumes.
 @RunWith(RobolectricTestRunner.class)
 public class GuardPositionTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
 
     @BeforeClass
     public static void standIns() throws Exception {

@@ -42,6 +42,11 @@ import standin.iot.IotCloud;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageSettingsTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
 
     /** The value the camera holds for a property, as text. */
     static String value(CameraInfo camera, String name) {

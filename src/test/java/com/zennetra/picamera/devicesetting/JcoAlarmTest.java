@@ -24,6 +24,11 @@ import standin.iot.IotCloud;
 
 @RunWith(RobolectricTestRunner.class)
 public class JcoAlarmTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
 
     /** Runs a JCP command on the camera, as the device answers it. */
     static String jcp(CameraInfo camera, String line) {

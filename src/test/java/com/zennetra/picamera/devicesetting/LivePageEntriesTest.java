@@ -42,6 +42,11 @@ import standin.iot.ProductPaths;
 // The settings and share icons in the title of a camera's live page.
 @RunWith(RobolectricTestRunner.class)
 public class LivePageEntriesTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
 
     @BeforeClass
     public static void standIns() throws Exception {

@@ -27,6 +27,11 @@ import standin.iot.ProductPaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoBurnUpgradeTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
 
     // An enhanced camera's advanced settings open the upgrade screen without burn progress: the
     // release offered is confirmed there and the camera ends on it, which the screen then shows.

@@ -42,6 +42,11 @@ import standin.iot.PlaybackPaths;
 // Playback of a camera's SD-card recordings (opened from its live page) and cloud recordings.
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
 
     @BeforeClass
     public static void standIns() throws Exception {

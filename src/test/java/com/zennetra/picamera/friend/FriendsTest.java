@@ -34,6 +34,11 @@ import standin.iot.IotCloud;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
 
     @BeforeClass
     public static void startStandIns() throws Exception {

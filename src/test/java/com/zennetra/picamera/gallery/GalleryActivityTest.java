@@ -29,6 +29,11 @@ import java.io.File;
 // The local gallery: its two tabs, and the photo player opened on a snapshot.
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
 
     private static GalleryActivity open(String key, String value) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();

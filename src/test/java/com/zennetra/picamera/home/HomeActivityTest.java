@@ -46,6 +46,12 @@ import standin.mqtt.Broker;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
     public static Cloud cloud;
     public static final IotCloud iot = IotCloud.get();
 

@@ -30,6 +30,11 @@ import standin.iot.IotCloud;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
 
     @BeforeClass
     public static void startStandIns() throws Exception {

@@ -2,18 +2,27 @@ package com.zennetra.picamera.login;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -118,6 +127,36 @@ public final class AccountKit {
         }
     }
 
+    /**
+     * Leaves screens as Android does once the user has left them: paused, stopped, destroyed and
+     * their windows removed. Left open, their timers and polls go on posting to the main looper
+     * and lay out their views during a later test's set-up, before its app exists.
+     */
+    public static void close(Activity... screens) {
+        Instrumentation i = InstrumentationRegistry.getInstrumentation();
+        for (Activity a : screens) {
+            Stage stage = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(a);
+            if (stage == Stage.RESUMED) i.callActivityOnPause(a);
+            if (stage == Stage.RESUMED || stage == Stage.PAUSED || stage == Stage.STARTED || stage == Stage.RESTARTED) {
+                ReflectionHelpers.callInstanceMethod(Activity.class, a, "performStop",
+                        ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "closed"));
+            }
+            if (!a.isDestroyed()) i.callActivityOnDestroy(a);
+            View decor = a.getWindow().peekDecorView();
+            if (decor != null && decor.getParent() != null) a.getWindowManager().removeViewImmediate(decor);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Closes every screen the test still has open. */
+    public static void closeScreens() {
+        Set<Activity> open = new LinkedHashSet<>();
+        for (Stage s : Stage.values()) {
+            if (s != Stage.DESTROYED) open.addAll(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(s));
+        }
+        close(open.toArray(new Activity[0]));
+    }
+
     /** Signs in by SMS code through the sign-in screen; returns the cloud's user id. */
     public static String signIn(String phone) throws InterruptedException {
         pickRegion();
@@ -131,7 +170,12 @@ public final class AccountKit {
         type(login.findViewById(R.id.view_message_code_input), code(phone));
         ((CheckBox) login.findViewById(R.id.view_checkbox)).setChecked(true);
         login.findViewById(R.id.view_confirm).performClick();
-        return runUntil(() -> md5().equals(before) ? null : cloud.tokens.get(md5()));
+        String user = runUntil(() -> md5().equals(before) ? null : cloud.tokens.get(md5()));
+        // the sign-in goes on (account, IoT session, camera load, banners) until it opens home and
+        // ends the screen, whose code countdown runs on for a minute
+        runUntil(login::isFinishing);
+        close(login);
+        return user;
     }
 
     private static String md5() {

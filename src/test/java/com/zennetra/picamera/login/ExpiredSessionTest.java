@@ -26,6 +26,12 @@ import standin.cloud.Cloud;
 /** A session the cloud no longer knows (13200) asks the user to sign in again and opens sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpiredSessionTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
+
     private static Cloud cloud;
 
     @BeforeClass

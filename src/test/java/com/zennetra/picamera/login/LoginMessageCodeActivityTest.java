@@ -24,6 +24,12 @@ import standin.cloud.Cloud;
 /** Sign-in by SMS code against the cloud stand-in: the code sent signs in, a wrong one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginMessageCodeActivityTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
+
     private static Cloud cloud;
 
     @BeforeClass

@@ -24,6 +24,12 @@ import java.util.Base64;
 /** Forgotten password reset through a captcha, and a change with the old password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordChangeTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
+
     @BeforeClass
     public static void start() throws Exception {
         startCloud();

@@ -43,6 +43,11 @@ import standin.iot.PlaybackPaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTabTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
 
     @BeforeClass
     public static void startStandIns() throws Exception {

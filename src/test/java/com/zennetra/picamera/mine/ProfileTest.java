@@ -20,6 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Profile: nickname change, phone change in two steps, avatar, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
     @BeforeClass
     public static void start() throws Exception {
         startCloud();

@@ -48,6 +48,11 @@ import standin.iot.ProductPaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
 
     /** An owned "03" IPC of the product key, bound to a fresh account and known to the app. */
     static CameraInfo camera(String pk) {

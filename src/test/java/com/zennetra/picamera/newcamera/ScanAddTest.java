@@ -64,6 +64,11 @@ import standin.iot.IotCloud;
 // Adding a device: the QR scanner's routes, the typed serial, and binding a found device.
 @RunWith(RobolectricTestRunner.class)
 public class ScanAddTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
 
     @BeforeClass
     public static void startStandIns() throws Exception {

@@ -30,6 +30,11 @@ import standin.iot.IotCloud;
 // NVR live view: channels synced into the four slots, then a channel's recordings opened.
 @RunWith(RobolectricTestRunner.class)
 public class NvrLiveTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
 
     @BeforeClass
     public static void startCloud() throws Exception {

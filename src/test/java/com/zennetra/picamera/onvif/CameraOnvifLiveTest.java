@@ -33,6 +33,11 @@ import standin.LanCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraOnvifLiveTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
 
     private static void tap(View v) {
         long t = SystemClock.uptimeMillis();

@@ -36,7 +36,13 @@ public class DiscoveryStopTest {
         System.setProperty("picamera.onvif.discovery.port", String.valueOf(camera.getDiscoveryPort()));
         try {
             int before = probeThreads();
-            DiscoveryManager manager = new DiscoveryManager(null);
+            // a listener as its screens give it: the camera's answer is posted to it on the main
+            // looper, and a null one throws in whichever test runs the looper next
+            DiscoveryManager manager = new DiscoveryManager(new com.zennetra.picamera.onvif.discovery.DiscoveryListener() {
+                public void onDeviceFound(com.zennetra.picamera.onvif.bean.BaseDevice device) { }
+                public void onFinished() { }
+                public void onError5(String error) { }
+            });
             assertTrue(manager.startOnvif());
             for (int i = 0; i < 40 && probeThreads() == before; i++) {
                 Thread.sleep(50);

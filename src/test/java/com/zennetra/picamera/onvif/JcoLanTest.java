@@ -33,6 +33,12 @@ import standin.LanCamera;
 /** The second LAN camera family, searched and commanded over its UDP group (on lo, see pom.xml). */
 @RunWith(RobolectricTestRunner.class)
 public class JcoLanTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
     private static LanCamera camera;
     /** Its ID, unique on this machine: another test run's stand-in answers the search too, and commands go by ID. */
     private static final String ID = "JCO-" + ProcessHandle.current().pid();

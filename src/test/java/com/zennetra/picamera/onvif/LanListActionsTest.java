@@ -35,6 +35,12 @@ import standin.cloud.SkyPaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanListActionsTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
     private static LanCamera camera;
 
     @BeforeClass

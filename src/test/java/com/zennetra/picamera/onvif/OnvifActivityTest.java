@@ -38,6 +38,11 @@ import standin.LanCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnvifActivityTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
 
     /** Opens the older LAN list as OnvifActivity.launch does and taps the first device's connect. */
     private static FragmentActivity openAndConnect() throws Exception {

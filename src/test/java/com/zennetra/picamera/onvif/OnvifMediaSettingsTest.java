@@ -32,6 +32,11 @@ import standin.LanCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnvifMediaSettingsTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
 
     /** Opens the LAN camera's settings, taps the row and starts the screen it opens, once loaded. */
     private static <T extends Activity> T open(OnvifDevice device, int row, Class<T> screen) throws Exception {

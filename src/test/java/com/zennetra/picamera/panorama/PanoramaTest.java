@@ -38,6 +38,12 @@ import standin.iot.IotCloud;
 // The panorama of a sky camera's live page: the PTZ sweep, the stitched picture, a tap on it aiming the PTZ.
 @RunWith(RobolectricTestRunner.class)
 public class PanoramaTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
+
     private static final String PK = "a1zgZCfquML";
 
     @BeforeClass

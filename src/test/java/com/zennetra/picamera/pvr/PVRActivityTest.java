@@ -42,6 +42,11 @@ import standin.iot.PlaybackPaths;
 // the camera, the player plays them, seeks and changes speed.
 @RunWith(RobolectricTestRunner.class)
 public class PVRActivityTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
 
     @BeforeClass
     public static void standIns() throws Exception {

@@ -26,6 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 /** General settings, account management and the personalised-ad switch. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
     @BeforeClass
     public static void start() throws Exception {
         startCloud();

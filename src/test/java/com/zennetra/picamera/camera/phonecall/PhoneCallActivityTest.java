@@ -29,6 +29,11 @@ import standin.iot.IotCloud;
 // A doorbell calls: the call screen opened by the push, answered, then hung up.
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCallActivityTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
 
     @BeforeClass
     public static void standIns() throws Exception {

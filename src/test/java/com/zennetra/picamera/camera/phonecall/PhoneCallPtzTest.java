@@ -31,6 +31,11 @@ import standin.iot.ProductPaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCallPtzTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
 
     // The call of a camera that has a PTZ, answered: a touch on the rocker turns the camera.
     @Test

@@ -29,6 +29,11 @@ import standin.iot.IotCloud;
 // The last step of adding: the time-window bind's success, refusal and timeout screens, and naming.
 @RunWith(RobolectricTestRunner.class)
 public class BindResultTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
 
     @BeforeClass
     public static void startStandIns() throws Exception {

@@ -37,6 +37,11 @@ import standin.LanCamera;
 // another day picked on the calendar and seeked by the ruler.
 @RunWith(RobolectricTestRunner.class)
 public class OnvifPVRActivityTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
 
     @Test
     public void listsTheDaysRecordingsPlaysOneAndSeeksAnotherDay() throws Exception {
