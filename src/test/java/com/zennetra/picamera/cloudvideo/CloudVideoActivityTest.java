@@ -92,6 +92,11 @@ public class CloudVideoActivityTest {
         View root = page.findViewById(R.id.layout_portrait_presenter_root);
         TextView play = root.findViewById(R.id.view_control_player_start).findViewById(R.id.view_title);
         await(() -> page.getString(R.string.pause).contentEquals(play.getText()));
+        // on the 1st yesterday lies in the last month, whose days take taps once its records
+        // have marked them (a day without a mark only shows "no data")
+        PVRActivityTest.showMonth(root, yesterday);
+        String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(yesterday));
+        await(() -> page.hasMonthData(day));
         PVRActivityTest.pickDay(root, yesterday);
         PVRTimeRulerView ruler = root.findViewById(R.id.view_time_ruler);
         await(() -> ruler.getCurrentTimeMillSec() >= yesterday + 3_600_000L && ruler.getCurrentTimeMillSec() < yesterday + 4_200_000L

@@ -152,8 +152,8 @@ public class PVRActivityTest {
         assertEquals(camera.getAliDeviceId(), events.get(0).getIotId());
     }
 
-    /** Taps the day on the month calendar under root (paged back a month if it lies in the last one). */
-    public static void pickDay(View root, long dayStart) {
+    /** Pages the month calendar under root back a month if the day lies in the last one. */
+    public static void showMonth(View root, long dayStart) {
         CalendarView calendar = find(root.findViewById(R.id.layout_calendar), CalendarView.class);
         View month = calendar.getChildAt(0);
         java.util.Calendar d = java.util.Calendar.getInstance();
@@ -161,6 +161,14 @@ public class PVRActivityTest {
         if (calendar.getDisplayCalender().getMonth() != d.get(java.util.Calendar.MONTH) + 1) {
             drag(month, 10, month.getWidth() - 10, 0, 0);
         }
+    }
+
+    /** Taps the day on the month calendar under root (paged back a month if it lies in the last one). */
+    public static void pickDay(View root, long dayStart) {
+        showMonth(root, dayStart);
+        View month = find(root.findViewById(R.id.layout_calendar), CalendarView.class).getChildAt(0);
+        java.util.Calendar d = java.util.Calendar.getInstance();
+        d.setTimeInMillis(dayStart);
         int first = d.get(java.util.Calendar.DAY_OF_WEEK) - (d.get(java.util.Calendar.DAY_OF_MONTH) - 1) % 7;
         int cell = d.get(java.util.Calendar.DAY_OF_MONTH) - 1 + (first + 6) % 7;
         float x = (cell % 7 + 0.5f) * month.getWidth() / 7, y = (cell / 7 + 0.5f) * month.getHeight() / 6;
