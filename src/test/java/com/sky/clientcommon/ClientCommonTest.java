@@ -26,6 +26,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientCommonTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
 
     // A network task runs once on the pool and then leaves the table; a cancelled one is skipped.
     @Test

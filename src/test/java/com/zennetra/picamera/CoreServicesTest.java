@@ -46,6 +46,12 @@ import standin.iot.IotCloud;
 /** The background jobs of the core part: OTA check, crash log, poster save, push call, build info, network, polling. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreServicesTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
+
     private static Cloud cloud;
 
     @BeforeClass

@@ -24,6 +24,12 @@ import standin.iot.IotCloud;
 // Developer screen opened from the panel screen: it lists the accounts bound to the device.
 @RunWith(RobolectricTestRunner.class)
 public class AliOAccountDeviceTestActivityTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
 
     @Test
     public void showsTheAccountsBoundToTheDevice() throws Exception {

@@ -38,6 +38,12 @@ import standin.iot.IotCloud;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvanceSettingsTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
 
 
     static Activity open(Class<? extends Activity> screen, CameraInfo camera) throws Exception {

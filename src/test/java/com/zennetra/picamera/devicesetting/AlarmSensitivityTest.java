@@ -22,6 +22,12 @@ import standin.iot.IotCloud;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSensitivityTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
 
     // With human detection switched on, the high sensitivity chosen is set on the camera and is
     // the one marked when the alarm settings open again.

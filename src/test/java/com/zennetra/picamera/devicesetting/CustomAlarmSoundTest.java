@@ -39,6 +39,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomAlarmSoundTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
     // Robolectric's AudioRecord hands over any amount at once: the recorder spun and a 200 ms hold
     // wrote ~10 MB, whose upload outlasted the save wait on a busy core. A microphone at 8 kHz, 16 bit
     // gives 16 bytes a millisecond.

@@ -30,6 +30,12 @@ import standin.iot.ProductPaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnhancedAlarmTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
+
 
     private static final String MOTION = "{\"MotionDetect\":{\"enable\":1,\"level\":2,\"alarm_enable\":0,\"alarm_type\":0,"
             + "\"white_light\":0,\"duration\":10,\"timestrategy\":\"\",\"mbdesc\":\"\"}}";

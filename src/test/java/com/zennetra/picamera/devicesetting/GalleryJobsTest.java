@@ -36,6 +36,12 @@ import standin.MediaStoreProvider;
 // and deleting a recording.
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobsTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
+
 
     private static GalleryActivity open(String key, File file) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();

@@ -19,6 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class JcoDeviceInfoTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
+
 
     // The JCO camera's info screen, opened from its panel's name row, shows the address the camera
     // reports, and its reboot, once confirmed, reaches the camera.

@@ -30,6 +30,12 @@ import org.robolectric.shadows.ShadowActivity;
 // The JCO camera's image settings, opened from its settings panel.
 @RunWith(RobolectricTestRunner.class)
 public class JcoImageTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
+
 
     /** The screen a row of the JCO camera's image settings opens, once it has read the camera. */
     private static Activity fromImage(CameraInfo camera, int row) throws Exception {

@@ -20,6 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class JcoMirrorTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
+
 
     private static Activity open(CameraInfo camera) throws Exception {
         Intent intent = new Intent().putExtra("extra_iot_id", camera.getAliDeviceId());

@@ -41,6 +41,12 @@ import standin.iot.ProductPaths;
 // cutter and a fill light.
 @RunWith(RobolectricTestRunner.class)
 public class JcoModelAbilityTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
+
     private static Cloud cloud;
 
     @BeforeClass

@@ -32,6 +32,12 @@ import standin.iot.IotCloud;
 // Jobs of the JCO camera's settings, each from the settings panel as a user reaches it.
 @RunWith(RobolectricTestRunner.class)
 public class JcoSettingsJobsTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
+
 
     @BeforeClass
     public static void standIns() throws Exception {

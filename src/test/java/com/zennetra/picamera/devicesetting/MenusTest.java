@@ -35,6 +35,12 @@ import standin.iot.IotCloud;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
 
     private static Object value(CameraInfo camera, String name) {
         Object p = IotCloud.get().properties(IotCloud.get().device(camera.getAliDeviceId())).get(name);

@@ -34,6 +34,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PtzAndPlansTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
 
     /** Saves the period the time-period editor opened by the screen offers, and hands it back. */
     static void savePeriod(Activity opener) {

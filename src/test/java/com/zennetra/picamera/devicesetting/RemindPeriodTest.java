@@ -23,6 +23,12 @@ import standin.iot.IotCloud;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindPeriodTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
+
 
     // The alarm settings' remind period row: a specific period made in the editor is set as the
     // camera's alarm plan and listed when the screen opens again.

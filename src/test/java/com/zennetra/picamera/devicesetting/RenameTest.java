@@ -21,6 +21,12 @@ import standin.iot.IotCloud;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenameTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
 
     // A camera renamed from its device info screen carries the new name on the platform and in
     // the app, and the rename screen closes.

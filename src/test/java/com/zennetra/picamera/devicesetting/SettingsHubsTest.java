@@ -28,6 +28,12 @@ import standin.iot.IotCloud;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHubsTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
 
     /** A camera of the given family bound to a fresh account and known to the app. */
     public static CameraInfo bound(String manufacturer, String type) {

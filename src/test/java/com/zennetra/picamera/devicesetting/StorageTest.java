@@ -26,6 +26,12 @@ import standin.iot.IotCloud;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
 
     private static Object value(IotCloud.Device d, String name) {
         return ((Map<?, ?>) IotCloud.get().properties(d).get(name)).get("value");

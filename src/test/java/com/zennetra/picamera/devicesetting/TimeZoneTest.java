@@ -33,6 +33,12 @@ import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeZoneTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
+
 
     @BeforeClass
     public static void startCloud() throws Exception {

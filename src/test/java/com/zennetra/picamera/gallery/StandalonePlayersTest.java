@@ -32,6 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 // either screen.
 @RunWith(RobolectricTestRunner.class)
 public class StandalonePlayersTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
 
     @Test
     public void photoPlayerDeletesTheShownPhotoAndMissingFileCloses() {

@@ -28,6 +28,12 @@ import standin.cloud.Cloud;
 /** A password set at sign-up lets that account sign in by password; a wrong one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordSignInTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
+
     private static final String PHONE = "13800000010";
     private static Cloud cloud;
 

@@ -29,6 +29,12 @@ import java.util.Map;
 /** Region and language pickers, and approving a TV's QR-code sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersAndTvLoginTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
+
     @BeforeClass
     public static void start() throws Exception {
         startCloud();

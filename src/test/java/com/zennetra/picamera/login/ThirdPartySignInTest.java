@@ -28,6 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Google and WeChat sign-in from the sign-in screens, and binding a phone to that identity. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartySignInTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
+
     @BeforeClass
     public static void start() throws Exception {
         AccountKit.startCloud();

@@ -27,6 +27,12 @@ import standin.iot.IotCloud;
 /** A share invitation refused on the notice screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareRefusalTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
     @Test
     public void refusedCameraIsNotAddedAndItsNoticeIsClosed() throws Exception {
         startCloud();

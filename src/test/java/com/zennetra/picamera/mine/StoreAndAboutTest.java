@@ -23,6 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The web store's payment bridge answers unpaid; About opens its policy pages. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreAndAboutTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
     @BeforeClass
     public static void start() throws Exception {
         startCloud();

@@ -34,6 +34,12 @@ import standin.iot.IotCloud;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLayerTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
 
     private static IotCloud.Device boundCamera(String name) {
         IotCloud.get().setIdentity("model-user");

@@ -35,6 +35,12 @@ import app.cloud.mqtt.MqttMessageDispatcher;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
     private static final byte[] BODY = "firmware-image-bytes".getBytes();
     private HttpServer server;
     private int hits;

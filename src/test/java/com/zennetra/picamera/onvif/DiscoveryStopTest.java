@@ -14,17 +14,24 @@ import standin.LanCamera;
 public class DiscoveryStopTest {
 
     /** Threads now running the ONVIF probe (its receive loop or its resend loop). */
-    private static int probeThreads() {
-        int n = 0;
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement e : stack) {
+    private static java.util.Set<Thread> probeThreads() {
+        java.util.Set<Thread> threads = new java.util.HashSet<>();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
                 if (e.getClassName().startsWith("com.zennetra.picamera.onvif.discovery.OnvifDiscoveryTask")) {
-                    n++;
+                    threads.add(t.getKey());
                     break;
                 }
             }
         }
-        return n;
+        return threads;
+    }
+
+    /** The probe threads running now that did not run before. */
+    private static java.util.Set<Thread> newProbeThreads(java.util.Set<Thread> before) {
+        java.util.Set<Thread> threads = probeThreads();
+        threads.removeAll(before);
+        return threads;
     }
 
     // The endless scan (other screens' scans may be running) of soft-AP cameras stops at once when asked: its socket closes and
@@ -35,7 +42,7 @@ public class DiscoveryStopTest {
         System.setProperty("picamera.onvif.discovery.host", "127.0.0.1");
         System.setProperty("picamera.onvif.discovery.port", String.valueOf(camera.getDiscoveryPort()));
         try {
-            int before = probeThreads();
+            java.util.Set<Thread> before = probeThreads();
             // a listener as its screens give it: the camera's answer is posted to it on the main
             // looper, and a null one throws in whichever test runs the looper next
             DiscoveryManager manager = new DiscoveryManager(new com.zennetra.picamera.onvif.discovery.DiscoveryListener() {
@@ -44,15 +51,16 @@ public class DiscoveryStopTest {
                 public void onError5(String error) { }
             });
             assertTrue(manager.startOnvif());
-            for (int i = 0; i < 40 && probeThreads() == before; i++) {
+            for (int i = 0; i < 100 && newProbeThreads(before).isEmpty(); i++) {
                 Thread.sleep(50);
             }
-            assertTrue(probeThreads() > before);
+            java.util.Set<Thread> scan = newProbeThreads(before);
+            assertTrue(!scan.isEmpty());
             manager.stopOnvifThreads();
-            for (int i = 0; i < 40 && probeThreads() > before; i++) {
-                Thread.sleep(50);
+            for (Thread t : scan) {
+                t.join(2000);
+                assertTrue(!t.isAlive());
             }
-            assertTrue(probeThreads() <= before);
         } finally {
             camera.stop();
         }

@@ -17,6 +17,12 @@ import standin.LanCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnvifPtzControllerTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
     private LanCamera camera;
     private OnvifDevice device;
 

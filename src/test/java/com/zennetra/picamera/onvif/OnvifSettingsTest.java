@@ -36,6 +36,12 @@ import standin.LanCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnvifSettingsTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
 
     private static void await(View loading) throws InterruptedException {
         runUntil(() -> loading.getVisibility() != View.VISIBLE);

@@ -31,6 +31,12 @@ import standin.LanCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnvifStorageApTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
 
     private static Activity settings(OnvifDevice device, int type) {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();

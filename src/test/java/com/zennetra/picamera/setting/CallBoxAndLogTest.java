@@ -32,6 +32,12 @@ import java.util.Map;
 /** TV call-box settings (rename, unbind) and the operation log of account management. */
 @RunWith(RobolectricTestRunner.class)
 public class CallBoxAndLogTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
     @BeforeClass
     public static void start() throws Exception {
         startCloud();

@@ -31,6 +31,12 @@ import standin.cloud.SkyPaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkyHttpTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
+
     private static Cloud cloud;
 
     @BeforeClass

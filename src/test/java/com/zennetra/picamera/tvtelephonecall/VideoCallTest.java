@@ -30,6 +30,12 @@ import standin.cloud.AddPaths;
 // A TV video call from the TV's card: the room is created, entered, then hung up.
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
+
 
     @BeforeClass
     public static void startCloud() throws Exception {

@@ -29,6 +29,12 @@ import standin.cloud.AccountPaths;
 /** The app's self-update: check, dialog, download (checked against the record's MD5), install. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
     private static void check() throws InterruptedException {
         AppUpgradeManager.getInstance().checkApkVersion();
         runUntil(() -> AppUpgradeManager.getInstance().getCheckTask().getStatus() == AsyncTask.Status.FINISHED);

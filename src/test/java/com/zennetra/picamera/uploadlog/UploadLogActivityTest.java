@@ -20,6 +20,12 @@ import standin.cloud.AccountPaths;
 /** Log upload: an empty description is refused; a described problem uploads the log and files it. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadLogActivityTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
     @BeforeClass
     public static void start() throws Exception {
         startCloud();

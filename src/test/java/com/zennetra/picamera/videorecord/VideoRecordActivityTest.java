@@ -37,6 +37,12 @@ import standin.obs.ObsStorage;
 // A video message: recorded from the TV call card, uploaded to the storage and sent to the TV.
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecordActivityTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        com.zennetra.picamera.login.AccountKit.closeScreens();
+    }
+
 
     @BeforeClass
     public static void standIns() throws Exception {

@@ -25,6 +25,12 @@ import java.util.Map;
 // A TV box signing in by QR asks for a name: the one picked in the name picker is the box's name.
 @RunWith(RobolectricTestRunner.class)
 public class TvNameTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
+
 
     @BeforeClass
     public static void startCloud() throws Exception {

@@ -35,6 +35,12 @@ import standin.iot.IotCloud;
 // The wireless setup wizard: light check, reset, Wi-Fi details, then the QR code or the sound.
 @RunWith(RobolectricTestRunner.class)
 public class WizardTest {
+    // screens left open would go on with their timers and polls into a later test's set-up
+    @org.junit.After
+    public void closeScreens() {
+        AccountKit.closeScreens();
+    }
+
 
     /** Init → (no light) reset → back → Wi-Fi details typed → the sending screen's intent. */
     private static Intent throughWizard(SetupWay way) throws Exception {
