@@ -12,7 +12,6 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.login.captcha.PhoneCaptchaService;
-import com.zennetra.picamera.login.model.ErrorMessages;
 import com.zennetra.picamera.login.view.LoginMessageCodeInputView;
 import com.zennetra.picamera.login.view.LoginPhoneInputView;
 import com.zennetra.picamera.login.view.PasswordEditTextView;
@@ -20,8 +19,6 @@ import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
 import com.zennetra.picamera.utils.CommonUtils;
 import com.zennetra.picamera.view.ToastHelper2;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  *  短信修改密码
@@ -60,37 +57,12 @@ public class UpdatePwdMessageCodeActivity extends BaseActivity implements View.O
             // Countdown length is 60000 ms, which is 60 seconds.
             messageCodeView.startCountDown(60000L);
             logPhoneNumber(phoneNo);
-            sendCode(phoneNo);
+            disposables.add(com.zennetra.picamera.devicesetting.sky.UpdatePwdMessageCodeActivity.sendCode(captchaService, phoneNo, messageCodeView));
         }
     };
 
     private void logPhoneNumber(String phoneNo) {
         AppLog.debug(TAG, "phoneNo: " + phoneNo);
-    }
-
-    /**
-     * Asks the cloud to text a code to the number, as the sign-up screen does; a refusal unlocks
-     * the send button again.
-     */
-    private void sendCode(String phoneNo) {
-        disposables.add(captchaService.sendCode(phoneNo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> {
-                    if (200 != response.getCode()) {
-                        messageCodeView.stopCountDown();
-                        ToastHelper2.showToast(ErrorMessages.getErrorMessage(response.getCode(), getString(R.string.failure_send_message_code)));
-                    }
-                }, e -> {
-                    messageCodeView.stopCountDown();
-                    ToastHelper2.showToast(getString(R.string.failure_send_message_code));
-                }));
-    }
-
-    /**
-     * Sends the new password to the NVR with the command the by-old-password screen uses; the
-     * checked code stands in for the old password.
-     */
-    private void submitPassword(String password) {
-        com.zennetra.picamera.devicesetting.sky.UpdatePwdByOldActivity.setDevicePassword(this, device, null, password);
     }
 
     /**
@@ -130,10 +102,7 @@ public class UpdatePwdMessageCodeActivity extends BaseActivity implements View.O
         disposables.clear();
     }
 
-    /**
-     * Confirm checks the texted code with the cloud, as the sign-up screen does, and only then sends
-     * the new password.
-     */
+    /** Confirm checks the texted code, and only then sends the new password. */
     @Override
     public void onClick(View v) {
         final String password = passwordView.getPassword();
@@ -142,14 +111,7 @@ public class UpdatePwdMessageCodeActivity extends BaseActivity implements View.O
             ToastHelper2.showToast(getString(R.string.input_not_allow_empty));
             return;
         }
-        disposables.add(captchaService.loginWithCode(phoneInputView.getPhoneNo(), code).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> {
-                    if (200 == response.getCode()) {
-                        submitPassword(password);
-                    } else {
-                        ToastHelper2.showToast(ErrorMessages.getErrorMessage(response.getCode(), getString(R.string.check_failure)));
-                    }
-                }, e -> ToastHelper2.showToast(getString(R.string.check_failure))));
+        disposables.add(com.zennetra.picamera.devicesetting.sky.UpdatePwdMessageCodeActivity.setPasswordByCode(
+                this, captchaService, device, phoneInputView.getPhoneNo(), code, password));
     }
 }

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.devicesetting.sky;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import com.zennetra.picamera.utils.CommonUtils;
 import com.zennetra.picamera.view.ToastHelper2;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 public class UpdatePwdMessageCodeActivity
@@ -45,7 +47,7 @@ public class UpdatePwdMessageCodeActivity
                 if (CommonUtils.isValidAccount(phoneNo)) {
                     codeInput.startCountDown(60*1000);
                     logPhoneNo(phoneNo);
-                    sendCode(phoneNo);
+                    disposables.add(sendCode(captchaService, phoneNo, codeInput));
                 } else {
                     ToastHelper2.showToast(UpdatePwdMessageCodeActivity.this.getString(R.string.phone_number_incorrect));
                 }
@@ -61,27 +63,39 @@ public class UpdatePwdMessageCodeActivity
 
     /**
      * Asks the cloud to text a code to the number, as the sign-up screen does; a refusal unlocks
-     * the send button again.
+     * the send button again. The NVR's code screen asks the same way.
      */
-    private void sendCode(String phoneNo) {
-        disposables.add(captchaService.sendCode(phoneNo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    public static Disposable sendCode(PhoneCaptchaService captchaService, String phoneNo, LoginMessageCodeInputView codeInput) {
+        String failure = codeInput.getContext().getString(R.string.failure_send_message_code);
+        return captchaService.sendCode(phoneNo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (200 != response.getCode()) {
                         codeInput.stopCountDown();
-                        ToastHelper2.showToast(ErrorMessages.getErrorMessage(response.getCode(), getString(R.string.failure_send_message_code)));
+                        ToastHelper2.showToast(ErrorMessages.getErrorMessage(response.getCode(), failure));
                     }
                 }, e -> {
                     codeInput.stopCountDown();
-                    ToastHelper2.showToast(getString(R.string.failure_send_message_code));
-                }));
+                    ToastHelper2.showToast(failure);
+                });
     }
 
     /**
-     * Sends the new password to the device with the command the by-old-password screen uses; the
-     * checked code stands in for the old password.
+     * Checks the texted code with the cloud, as the sign-up screen does, and only then sends the
+     * new password to the device with the command the by-old-password screen uses; the checked
+     * code stands in for the old password. The NVR's code screen confirms the same way.
      */
-    private void submitPassword(String password) {
-        UpdatePwdByOldActivity.setDevicePassword(this, device, null, password);
+    public static Disposable setPasswordByCode(Activity activity, PhoneCaptchaService captchaService, CameraInfo device,
+                                               String phoneNo, String code, String password) {
+        String failure = activity.getString(R.string.check_failure);
+        return captchaService.loginWithCode(phoneNo, code).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    if (200 == response.getCode()) {
+                        UpdatePwdByOldActivity.setDevicePassword(activity, device, null, password);
+                    } else {
+                        ToastHelper2.showToast(ErrorMessages.getErrorMessage(response.getCode(), failure));
+                    }
+                }, e -> ToastHelper2.showToast(failure));
     }
 
     public static void start(Context ctx) {
@@ -107,10 +121,7 @@ public class UpdatePwdMessageCodeActivity
 
     }
 
-    /**
-     * Confirm checks the texted code with the cloud, as the sign-up screen does, and only then sends
-     * the new password.
-     */
+    /** Confirm checks the texted code, and only then sends the new password. */
     @Override
     public void onClick(View v) {
         final String password = passwordInput.getPassword();
@@ -119,15 +130,7 @@ public class UpdatePwdMessageCodeActivity
             ToastHelper2.showToast(getString(R.string.input_not_allow_empty));
             return;
         }
-        disposables.add(captchaService.loginWithCode(phoneInput.getPhoneNo(), code).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> {
-                    if (200 == response.getCode()) {
-                        submitPassword(password);
-                    } else {
-                        ToastHelper2.showToast(ErrorMessages.getErrorMessage(response.getCode(), getString(R.string.check_failure)));
-                    }
-                }, e -> ToastHelper2.showToast(getString(R.string.check_failure))));
+        disposables.add(setPasswordByCode(this, captchaService, device, phoneInput.getPhoneNo(), code, password));
     }
 
 
