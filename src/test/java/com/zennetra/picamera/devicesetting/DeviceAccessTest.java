@@ -2,7 +2,6 @@ package com.zennetra.picamera.devicesetting;
 
 import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,16 +103,16 @@ public class DeviceAccessTest {
         assertEquals("new456", sk(camera, "PASSWORD").get("newpassword"));
     }
 
-    // A JCO camera's product has no Sky setting service: the password change its hub's row leads
-    // to (a Sky command) is refused and the screen says so.
+    // A JCO camera whose product offers only its JCP service takes the password changed from its
+    // hub's password menu as its admin password, and the screen closes.
     @Test
-    public void jcoRefusesTheSkyPasswordChange() throws Exception {
+    public void jcoPasswordChangedByOldOne() throws Exception {
         CameraInfo camera = SettingsHubsTest.bound("22", "IPC");
         ProductPaths.publishServices("pk22", "DataServicesByJCP");
         try {
             Activity a = changePassword(camera, "old123");
-            await(() -> a.getString(R.string.modify_password_failed).equals(AccountKit.toast()));
-            assertFalse(a.isFinishing());
+            await(a::isFinishing);
+            assertTrue(jcp(camera, "userpasswd").contains("password=new456"));
         } finally {
             ProductPaths.publishServices("pk22");
         }

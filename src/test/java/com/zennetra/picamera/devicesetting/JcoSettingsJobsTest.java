@@ -16,6 +16,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.devicesetting.jco.JSettingDeviceTimeActivity;
 import com.zennetra.picamera.login.AccountKit;
+import com.zennetra.picamera.view.TurnOnOffSettingItemView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -110,5 +111,14 @@ public class JcoSettingsJobsTest {
         Activity menu = screen(camera, R.id.view_setting_password);
         AdvanceSettingsTest.tap(menu.findViewById(R.id.view_turn_on_password));
         await(() -> JcoAlarmTest.jcp(camera, "authmode -act list").contains("mode=1"));
+    }
+
+    // The password menu opens with its switch showing the auth mode the camera holds.
+    @Test
+    public void passwordSwitchShowsAuthMode() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("22", "IPC");
+        JcoAlarmTest.jcp(camera, "authmode -act set -mode 1");
+        Activity menu = screen(camera, R.id.view_setting_password);
+        await(((TurnOnOffSettingItemView) menu.findViewById(R.id.view_turn_on_password))::isChecked);
     }
 }

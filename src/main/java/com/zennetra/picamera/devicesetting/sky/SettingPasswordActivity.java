@@ -9,6 +9,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.api.settings.JcpResult;
+import com.zennetra.picamera.api.settings.ResultBeanBase;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.net.BaseIotDevice;
 import com.zennetra.picamera.net.ObjectPanelCallback;
@@ -63,6 +64,23 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
         // The device is looked up only after the three click listeners are set, since onCreate
         // here does not call onPrepare.
         onPrepare();
+        // a JCO camera's switch shows the auth mode it holds
+        BaseIotDevice api = DeviceFactory.createDevice(device);
+        if (api instanceof CommonDevice) {
+            ((CommonDevice) api).getAuthMode(new ResultBeanBase() {
+                @Override
+                public boolean shouldParseData() {
+                    return true;
+                }
+
+                @Override
+                public void onResult(TypedPanelResponse<JcpResult> response) {
+                    if (response.isSuccess() && response.getData().isSuccess()) {
+                        passwordSwitch.setChecked("1".equals(response.getData().getParams().get("mode")));
+                    }
+                }
+            });
+        }
     }
 
     /**

@@ -10,11 +10,15 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.google.gson.JsonObject;
+import com.zennetra.picamera.api.settings.JcpResult;
+import com.zennetra.picamera.api.settings.ResultBeanBase;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.config.BaseResponse;
 import com.zennetra.picamera.login.view.PasswordEditTextView;
+import com.zennetra.picamera.net.BaseIotDevice;
 import com.zennetra.picamera.net.ObjectPanelCallback;
 import com.zennetra.picamera.net.TypedPanelResponse;
+import com.zennetra.picamera.net.device.CommonDevice;
 import com.zennetra.picamera.net.device.DeviceFactory;
 import com.zennetra.picamera.utils.CommandBuilder;
 import com.zennetra.picamera.view.ToastHelper2;
@@ -56,16 +60,32 @@ public class UpdatePwdByOldActivity extends BaseActivity {
 
     /**
      * Sends the device password command (SK_SETTING_SET_PASSWORD) with the new password, and the old
-     * one where the screen has it, as the LAN password screen does; the screen closes once the device
-     * accepts it. The NVR's and the texted-code screens send theirs through here too.
+     * one where the screen has it, as the LAN password screen does; a JCO camera takes its admin
+     * password instead, as its advanced settings set it. The screen closes once the device accepts
+     * it. The NVR's and the texted-code screens send theirs through here too.
      */
     public static void setDevicePassword(android.app.Activity screen, CameraInfo device, String oldPassword, String newPassword) {
+        BaseIotDevice api = DeviceFactory.createDevice(device);
+        if (api instanceof CommonDevice) {
+            ((CommonDevice) api).setAdminPassword(newPassword, new ResultBeanBase() {
+                @Override
+                public boolean shouldParseData() {
+                    return true;
+                }
+
+                @Override
+                public void onResult(TypedPanelResponse<JcpResult> response) {
+                    passwordSet(screen, response.isSuccess() && response.getData().isSuccess());
+                }
+            });
+            return;
+        }
         JsonObject command = CommandBuilder.build("SK_SETTING_SET_PASSWORD");
         if (oldPassword != null) {
             command.addProperty("password", oldPassword);
         }
         command.addProperty("newpassword", newPassword);
-        DeviceFactory.createDevice(device).invokeSkCommand(command.toString(), new ObjectPanelCallback<BaseResponse>() {
+        api.invokeSkCommand(command.toString(), new ObjectPanelCallback<BaseResponse>() {
             @Override
             public Class<?> getType() {
                 return BaseResponse.class;
@@ -78,14 +98,18 @@ public class UpdatePwdByOldActivity extends BaseActivity {
 
             @Override
             public void onResult(TypedPanelResponse<BaseResponse> response) {
-                if (!response.isSuccess() || !response.isParseSuccess() || !response.getData().isSuccess()) {
-                    ToastHelper2.showToast(screen.getString(R.string.modify_password_failed));
-                    return;
-                }
-                ToastHelper2.showToast(screen.getString(R.string.modify_password_success));
-                screen.finish();
+                passwordSet(screen, response.isSuccess() && response.isParseSuccess() && response.getData().isSuccess());
             }
         });
+    }
+
+    private static void passwordSet(android.app.Activity screen, boolean accepted) {
+        if (!accepted) {
+            ToastHelper2.showToast(screen.getString(R.string.modify_password_failed));
+            return;
+        }
+        ToastHelper2.showToast(screen.getString(R.string.modify_password_success));
+        screen.finish();
     }
 
     /**

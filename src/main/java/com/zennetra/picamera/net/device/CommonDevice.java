@@ -304,6 +304,10 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommand("skycap -act list", out);
     }
 
+    public final void getAuthMode(ResultBeanBase out) {
+        invokeJcpCommandParsed("authmode -act list", out);
+    }
+
     public final void setAuthMode(
             boolean on,
             final ObjectPanelCallback<JcpResult> out) {
