@@ -269,7 +269,16 @@ public class CloudVideoActivity extends AppCompatActivity {
 
         @Override
         public void resumePlayback() {
-            player.restart();
+            // the ruler left where no record holds its time: the next record plays from its start,
+            // as on a picked day; with none after it playback ends
+            long start = TimeRange.findNearestStartTime(player.getSegments(), curPresenter.getTimeRuler().getCurrentTimeMillSec());
+            if (-1 == start) {
+                curPresenter.onPlayEnded();
+                return;
+            }
+            curPresenter.getTimeRuler().setCurrentTimeMillSec(start);
+            refreshTimeRuler();
+            player.seekBackward(start);
         }
 
         @Override

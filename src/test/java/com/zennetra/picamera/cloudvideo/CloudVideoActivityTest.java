@@ -152,4 +152,25 @@ public class CloudVideoActivityTest {
         assertTrue(target > begin + 60_000L && target < now);
         await(() -> page.getString(R.string.pause).contentEquals(play.getText()));
     }
+
+    // The ruler dropped in a gap between two records, far from the next, plays the next from its start.
+    @Test
+    public void dropInAGapPlaysTheNextRecord() throws Exception {
+        CameraInfo camera = BoundCamera.bind("a1livepk001", "cloudcam6");
+        long day = BoundCamera.dayStart(BoundCamera.dayStart(System.currentTimeMillis()) - 1000L);
+        PlaybackPaths.record(camera.getAliDeviceId(), day + 3_600_000L, day + 4_200_000L, 0, true);
+        PlaybackPaths.record(camera.getAliDeviceId(), day + 18_000_000L, day + 18_600_000L, 0, true);
+        CloudVideoActivity page = open(camera);
+        View root = page.findViewById(R.id.layout_portrait_presenter_root);
+        PVRActivityTest.showMonth(root, day);
+        await(() -> page.hasMonthData(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(day))));
+        PVRActivityTest.pickDay(root, day);
+        TextView play = root.findViewById(R.id.view_control_player_start).findViewById(R.id.view_title);
+        PVRTimeRulerView ruler = root.findViewById(R.id.view_time_ruler);
+        await(() -> ruler.getCurrentTimeMillSec() >= day + 3_600_000L && page.getString(R.string.pause).contentEquals(play.getText()));
+        float dx = ruler.timeToDimen(day + 6_000_000L - ruler.getCurrentTimeMillSec());
+        PVRActivityTest.drag(ruler, ruler.getWidth() / 2f, ruler.getWidth() / 2f - dx, ruler.getHeight() / 2f, 1000);
+        await(250, () -> ruler.getCurrentTimeMillSec() > day + 18_000_000L && ruler.getCurrentTimeMillSec() < day + 18_060_000L
+                && page.getString(R.string.pause).contentEquals(play.getText()));
+    }
 }
