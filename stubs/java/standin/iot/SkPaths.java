@@ -7,8 +7,9 @@
 // password ("password") is not the camera's (the newpassword last set). SK_SETTING_SET_UPGRADE
 // (_CHANNEL) starts an upgrade to the product's latest release (see ProductPaths); each
 // SK_SETTING_GET_DEVICE_INFO moves it on and answers the version the device runs in soft_ver.
-// A camera starts with its two video streams (VIDEO: main 1920*1080, sub 640*360, H264) and the
-// choices it offers for each (VIDEO_OPTION), as it answers them before anything is set.
+// A camera starts with its two video streams (VIDEO: main 1920*1080, sub 640*360, H264), the
+// choices it offers for each (VIDEO_OPTION) and the picture ranges it takes (IMAGE_OPTION:
+// brightness, contrast, saturation, sharpness 0-100), as it answers them before anything is set.
 package standin.iot;
 
 import com.alibaba.fastjson.JSON;
@@ -32,6 +33,12 @@ final class SkPaths {
     private static final String VIDEO_OPTION = "{\"video\":[{\"name\":\"main\",\"specs\":[" + RANGES
             + ",{\"name\":\"resolution\",\"specs\":[\"1920*1080\",\"1280*720\"]}]},"
             + "{\"name\":\"sub\",\"specs\":[" + RANGES + ",{\"name\":\"resolution\",\"specs\":[\"640*360\"]}]}]}";
+    private static final String IMAGE_OPTION = "{\"image\":[" + range("brightness") + "," + range("contrast") + ","
+            + range("saturation") + "," + range("sharpness") + "]}";
+
+    private static String range(String name) {
+        return "{\"type\":\"range\",\"name\":\"" + name + "\",\"specs\":{\"min\":0,\"max\":100}}";
+    }
 
     private SkPaths() {
     }
@@ -61,7 +68,8 @@ final class SkPaths {
         String name = cmd.getString("cmd_name");
         Map<String, Object> reply = new LinkedHashMap<>();
         Map<String, Map<String, Object>> dev = state.computeIfAbsent(iotId, k -> new HashMap<>(Map.of(
-                "VIDEO", JSON.parseObject(VIDEO), "VIDEO_OPTION", JSON.parseObject(VIDEO_OPTION))));
+                "VIDEO", JSON.parseObject(VIDEO), "VIDEO_OPTION", JSON.parseObject(VIDEO_OPTION),
+                "IMAGE_OPTION", JSON.parseObject(IMAGE_OPTION))));
         Map<String, Object> kept = dev.get("PASSWORD");
         if ("SK_SETTING_SET_PASSWORD".equals(name) && cmd.containsKey("password")
                 && (kept == null || !cmd.getString("password").equals(kept.get("newpassword")))) {

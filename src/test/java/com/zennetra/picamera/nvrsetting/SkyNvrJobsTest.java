@@ -6,19 +6,18 @@ import static com.zennetra.picamera.nvrsetting.NvrSettingsScreensTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zennetra.picamera.App;
+import com.alibaba.fastjson.JSON;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.constants.ProductKeys;
 import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.newcamera.ScanAddTest;
-import com.zennetra.picamera.nvrsetting.sky.BaseNvrChannelSettingActivity;
 import com.zennetra.picamera.nvrsetting.sky.SkyNvrImageSettingActivity;
 import com.zennetra.picamera.nvrsetting.sky.SkyNvrInfraredSettingActivity;
 import com.zennetra.picamera.nvrsetting.sky.SkyNvrResetPwdActivity;
@@ -31,8 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.Collections;
 
 import standin.cloud.SettingsPaths;
 import standin.iot.IotCloud;
@@ -67,12 +64,10 @@ public class SkyNvrJobsTest {
         assertEquals(reset.getString(R.string.reset_token, password), token.getText().toString());
     }
 
-    /** Opens one of the brand's channel screens from the brand NVR's settings hub and waits until it has loaded. */
-    private static Activity screen(Activity hub, java.util.function.Consumer<Activity> opener) throws Exception {
-        opener.accept(hub);
-        Activity s = next(hub);
-        await(() -> ((BaseNvrChannelSettingActivity) s).getSelectedDevice() != null
-                && s.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+    /** Opens one of the brand's channel screens by its row of the brand NVR's channel menu and waits until it has loaded. */
+    private static Activity screen(Activity menu, int row, Class<? extends Activity> brand) throws Exception {
+        Activity s = NvrSettingsScreensTest.channelScreen(menu, row);
+        assertEquals(brand, s.getClass());
         return s;
     }
 
@@ -83,64 +78,76 @@ public class SkyNvrJobsTest {
         return menu;
     }
 
-    private static CameraInfo nvr(Activity menu) {
-        return App.getInstance().getAppState().getCameraById(menu.getIntent().getStringExtra("extra_iot_id"));
-    }
-
-    /** Sets a value on the channel camera of the NVR the menu belongs to, as the camera itself would hold it. */
-    private static void seed(Activity menu, String cmd, String fields) {
-        IotCloud cloud = IotCloud.get();
-        IotCloud.Device cam = cloud.children(menu.getIntent().getStringExtra("extra_iot_id")).get(0);
-        cloud.invokeService(cam, "SkDataService", Collections.singletonMap("SkParams",
-                "{\"cmd_name\":\"SK_SETTING_SET_" + cmd + "\"," + fields + "}"));
-    }
-
-    private static String range(String name, int min, int max) {
-        return "{\"type\":\"range\",\"name\":\"" + name + "\",\"specs\":{\"min\":" + min + ",\"max\":" + max + "}}";
-    }
-
-    // The brand NVR's image screen flips the channel's picture vertically; opened again it shows it.
+    // The channel menu's Image row opens the brand NVR's image screen, which flips the channel's picture vertically; opened again it shows it.
     @Test
     public void imageFlipReadsBack() throws Exception {
         Activity menu = brandMenu();
-        seed(menu, "IMAGE_OPTION", "\"image\":[" + range("brightness", 0, 100) + "," + range("contrast", 0, 100) + ","
-                + range("saturation", 0, 100) + "," + range("sharpness", 0, 100) + "]");
-        java.util.function.Consumer<Activity> open = h -> SkyNvrImageSettingActivity.launch(h, nvr(h), 1);
-        Activity image = screen(menu, open);
+        Activity image = screen(menu, R.id.view_setting_image, SkyNvrImageSettingActivity.class);
         assertTrue(image.findViewById(R.id.view_video_mirror_normal).isSelected());
         tap(image.findViewById(R.id.view_video_mirror_vertical));
         await(() -> image.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
-        assertTrue(screen(menu, open).findViewById(R.id.view_video_mirror_vertical).isSelected());
+        assertTrue(screen(menu, R.id.view_setting_image, SkyNvrImageSettingActivity.class).findViewById(R.id.view_video_mirror_vertical).isSelected());
     }
 
-    // The brand NVR's video screen shows the streams the channel camera runs and saves the main
+    // The channel menu's Video row opens the brand NVR's video screen, which shows the streams the channel camera runs and saves the main
     // stream's frame rate; opened again it shows it.
     @Test
     public void videoFpsReadsBack() throws Exception {
         Activity menu = brandMenu();
-        java.util.function.Consumer<Activity> open = h -> SkyNvrVideoSettingActivity.start(h, nvr(h), 1);
-        Activity video = screen(menu, open);
+        Activity video = screen(menu, R.id.view_setting_video, SkyNvrVideoSettingActivity.class);
         await(() -> video.findViewById(R.id.view_set_default).isEnabled());
         TextView fps = video.findViewById(R.id.view_fps).findViewById(R.id.view_input_text);
         assertEquals("25", fps.getHint().toString());
         fps.setText("20");
         video.findViewById(R.id.view_save).performClick();
         await(() -> video.findViewById(R.id.view_loading).getVisibility() == View.GONE);
-        Activity again = screen(menu, open);
+        Activity again = screen(menu, R.id.view_setting_video, SkyNvrVideoSettingActivity.class);
         await(() -> again.findViewById(R.id.view_set_default).isEnabled());
         assertEquals("20", ((TextView) again.findViewById(R.id.view_fps).findViewById(R.id.view_input_text)).getHint().toString());
     }
 
-    // The brand NVR's fill-light screen turns automatic brightness off; opened again it shows it off.
+    // The channel menu's Fill light row opens the brand NVR's fill-light screen, which turns automatic brightness off; opened again it shows it off.
     @Test
     public void fillLightReadsBack() throws Exception {
         Activity hub = brandMenu();
-        java.util.function.Consumer<Activity> open = h -> SkyNvrInfraredSettingActivity.start(h, nvr(h), 1);
-        Activity light = screen(hub, open);
+        Activity light = screen(hub, R.id.view_setting_infrared, SkyNvrInfraredSettingActivity.class);
         TurnOnOffSettingItemView2 auto = light.findViewById(R.id.view_light_auto);
         assertTrue(auto.isChecked());
         tap(auto);
         await(() -> light.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
-        assertFalse(((TurnOnOffSettingItemView2) screen(hub, open).findViewById(R.id.view_light_auto)).isChecked());
+        assertFalse(((TurnOnOffSettingItemView2) screen(hub, R.id.view_setting_infrared, SkyNvrInfraredSettingActivity.class).findViewById(R.id.view_light_auto)).isChecked());
+    }
+
+    /** The value the stand-in camera holds for a property. */
+    private static String held(IotCloud.Device cam, String name) {
+        Object v = IotCloud.get().properties(cam).get(name);
+        return String.valueOf(v instanceof java.util.Map ? ((java.util.Map<?, ?>) v).get("value") : v);
+    }
+
+    /** Opens a channel menu row that leads to a brand camera screen and waits until it has loaded. */
+    private static Activity cameraScreen(Activity menu, int row) throws Exception {
+        menu.findViewById(row).performClick();
+        await(() -> shadowOf(menu).peekNextStartedActivity() != null);
+        Activity s = next(menu);
+        await(() -> s.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+        return s;
+    }
+
+    // The channel menu's Audio and Scheduled reboot rows open the brand camera's screens for the
+    // channel's camera: the microphone switched off and the reboot plan switched on are what the
+    // camera then holds.
+    @Test
+    public void soundAndRebootPlanReachTheChannel() throws Exception {
+        Activity menu = brandMenu();
+        IotCloud.Device cam = IotCloud.get().children(menu.getIntent().getStringExtra("extra_iot_id")).get(0);
+        cam.status = 1; // online: the platform takes property sets only for an online camera
+        IotCloud.get().setProperties(cam, JSON.parseObject("{\"MicSwitch\":1,\"SpeakerVolume\":40,"
+                + "\"RebootPlan\":{\"Enable\":0,\"RepeatDays\":\"mon\",\"RebootTime\":10800}}"));
+        Activity sound = cameraScreen(menu, R.id.view_setting_sound);
+        tap(sound.findViewById(R.id.view_mic_switch));
+        await(() -> "0".equals(held(cam, "MicSwitch")));
+        Activity plan = cameraScreen(menu, R.id.view_setting_regular_reboot);
+        tap(plan.findViewById(R.id.view_timing_reboot));
+        await(() -> "1".equals(String.valueOf(JSON.parseObject(held(cam, "RebootPlan")).get("Enable"))));
     }
 }

@@ -9,6 +9,9 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.capacity.DeviceRx;
+import com.zennetra.picamera.devicesetting.sky.SettingRegularRebootActivity;
+import com.zennetra.picamera.devicesetting.sky.SettingSoundActivity;
 import com.zennetra.picamera.nvrsetting.NVRSubDeviceInfoActivity;
 import com.zennetra.picamera.nvrsetting.NvrAudioSettingActivity;
 import com.zennetra.picamera.nvrsetting.NvrImageSettingActivity;
@@ -16,6 +19,11 @@ import com.zennetra.picamera.nvrsetting.NvrInfraredSettingActivity;
 import com.zennetra.picamera.nvrsetting.NvrOSDSettingActivity;
 import com.zennetra.picamera.nvrsetting.NvrVideoSettingActivity;
 import com.zennetra.picamera.utils.CommonUtils;
+import com.zennetra.picamera.view.ToastHelper2;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class SkyIPCSettingActivity extends BaseActivity implements View.OnClickListener {
 
@@ -70,20 +78,47 @@ public class SkyIPCSettingActivity extends BaseActivity implements View.OnClickL
         }
     }
 
+    /**
+     * Opens a camera screen for the camera on the selected channel once the NVR's channels are
+     * read (none may have been yet).
+     */
+    private void openForChannel(Consumer<CameraInfo> screen) {
+        disposables.add(DeviceRx.syncNvrChannels(device).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                    if (result.isSuccess() && result.getData().get(mSelectedChannel) != null) {
+                        screen.accept(result.getData().get(mSelectedChannel));
+                    } else {
+                        ToastHelper2.showToast(getString(R.string.get_nvr_channel_info_failed));
+                    }
+                }, Throwable::printStackTrace));
+    }
+
     @Override
     public void onClick(View v) {
-        // Every entry forwards the same device and the channel this screen was opened with.
+        // Every entry forwards the same device and the channel this screen was opened with. The
+        // channel cameras of a brand ("03") NVR take the brand's commands: its own channel screens,
+        // and the brand camera's sound and reboot-plan screens for the channel's camera.
+        boolean sky = CommonUtils.isNvrDevice(device.getDeviceKind());
         switch (v.getId()) {
             case R.id.view_setting_device_info: {
                 NVRSubDeviceInfoActivity.start(this, device, mSelectedChannel);
                 break;
             }
             case R.id.view_setting_image: {
-                NvrImageSettingActivity.start(this, device, mSelectedChannel);
+                if (sky) {
+                    SkyNvrImageSettingActivity.launch(this, device, mSelectedChannel);
+                } else {
+                    NvrImageSettingActivity.start(this, device, mSelectedChannel);
+                }
                 break;
             }
             case R.id.view_setting_infrared: {
-                NvrInfraredSettingActivity.launch(this, device, mSelectedChannel);
+                if (sky) {
+                    SkyNvrInfraredSettingActivity.start(this, device, mSelectedChannel);
+                } else {
+                    NvrInfraredSettingActivity.launch(this, device, mSelectedChannel);
+                }
                 break;
             }
             case R.id.view_setting_osd: {
@@ -91,15 +126,27 @@ public class SkyIPCSettingActivity extends BaseActivity implements View.OnClickL
                 break;
             }
             case R.id.view_setting_regular_reboot: {
-                SkySettingRebootPlanActivity.start(this, device, mSelectedChannel);
+                if (sky) {
+                    openForChannel(camera -> SettingRegularRebootActivity.start(this, camera));
+                } else {
+                    SkySettingRebootPlanActivity.start(this, device, mSelectedChannel);
+                }
                 break;
             }
             case R.id.view_setting_sound: {
-                NvrAudioSettingActivity.start(this, device, mSelectedChannel);
+                if (sky) {
+                    openForChannel(camera -> SettingSoundActivity.start(this, camera));
+                } else {
+                    NvrAudioSettingActivity.start(this, device, mSelectedChannel);
+                }
                 break;
             }
             case R.id.view_setting_video: {
-                NvrVideoSettingActivity.start(this, device, mSelectedChannel);
+                if (sky) {
+                    SkyNvrVideoSettingActivity.start(this, device, mSelectedChannel);
+                } else {
+                    NvrVideoSettingActivity.start(this, device, mSelectedChannel);
+                }
                 break;
             }
         }
