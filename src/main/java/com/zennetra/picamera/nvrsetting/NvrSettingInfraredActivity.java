@@ -138,25 +138,60 @@ public class NvrSettingInfraredActivity extends BaseActivity implements View.OnC
     @Override
     public void onClick(View v) {
         // The switch and auto cases fall through to the shared clear of infraredOnSwitch below.
-        // The on-switch case returns early because it has just selected itself.
+        // The on-switch case returns early because it has just selected itself. Each sends its
+        // mode to the channel's camera as the light level getInfraredMode reads back.
         switch (v.getId()) {
             case R.id.view_infrared_switch:
                 infraredAuto.setSelected(false);
                 infraredSwitch.setSelected(true);
+                setInfraredMode(1);
                 break;
             case R.id.view_infrared_auto:
                 infraredAuto.setSelected(true);
                 infraredSwitch.setSelected(false);
+                setInfraredMode(50);
                 break;
             case R.id.view_infrared_on_switch:
                 infraredAuto.setSelected(false);
                 infraredSwitch.setSelected(false);
                 infraredOnSwitch.setSelected(true);
+                setInfraredMode(100);
                 return;
             default:
                 return;
         }
         infraredOnSwitch.setSelected(false);
+    }
+
+    /**
+     * Sets the selected channel's infrared switch-on light level (1: day, 100: night, any other:
+     * automatic) and shows the mode the channel then holds; on failure it reads the channel again.
+     */
+    private void setInfraredMode(int lux) {
+        if (selectedDevice == null) {
+            return;
+        }
+        ((CommonDevice) DeviceFactory.createDevice(selectedDevice)).setIrSwitchLux(lux, new ObjectPanelCallback<IrSwitchConfig>() {
+            @Override
+            public Class<?> getType() {
+                return IrSwitchConfig.class;
+            }
+
+            @Override
+            public boolean shouldParseData() {
+                return true;
+            }
+
+            @Override
+            public void onResult(TypedPanelResponse<IrSwitchConfig> result) {
+                if (result.isSuccess() && result.getData() != null) {
+                    updateSwitches(result.getData());
+                } else {
+                    ToastHelper2.showToast(getString(R.string.setting_failed));
+                    fetchInfraredConfig();
+                }
+            }
+        });
     }
 
 

@@ -84,16 +84,22 @@ public class NvrHubJobsTest {
     }
 
     // Advanced settings' infrared row on an NVR whose channels no screen has synced yet: the screen
-    // syncs them and shows channel 1's mode (it threw on the missing channel list).
+    // syncs them and shows channel 1's mode (it threw on the missing channel list); day mode tapped
+    // there is what the channel's camera then holds.
     @Test
-    public void infraredShowsTheChannelsMode() throws Exception {
+    public void infraredShowsAndSetsTheChannelsMode() throws Exception {
         CameraInfo nvr = NvrSettingsScreensTest.channelNvr("pk22");
-        IotCloud.get().invokeService(IotCloud.get().children(nvr.getAliDeviceId()).get(0), "DataServicesByJCP",
+        IotCloud.Device cam = IotCloud.get().children(nvr.getAliDeviceId()).get(0);
+        IotCloud.get().invokeService(cam, "DataServicesByJCP",
                 Collections.singletonMap("jcpParams", "ircfg -act set -beginhour 18 -beginmin 0 -endhour 6 -endmin 0 -irswitchmode 1 -webturnonlux 100"));
         Activity advance = advance(nvr);
         advance.findViewById(R.id.view_setting_infrared).performClick();
         Activity infrared = next(advance);
         await(16, () -> infrared.findViewById(R.id.view_infrared_on_switch).isSelected());
+        tap(infrared.findViewById(R.id.view_infrared_switch));
+        await(() -> String.valueOf(IotCloud.get().invokeService(cam, "DataServicesByJCP",
+                Collections.singletonMap("jcpParams", "ircfg -act list")).data).contains("webturnonlux=1;"));
+        assertTrue(infrared.findViewById(R.id.view_infrared_switch).isSelected());
     }
 
     private static Activity cover(Activity advance) {

@@ -487,11 +487,11 @@ public class CommonDevice extends CommonIpcDevice {
                         out1.copyFrom(result);
 
                         JcpResult rst = result.getData();
-                        if (rst.isSuccess()) {
+                        if (rst != null && rst.isSuccess()) {
                             out1.setData(parseIrCfg(rst));
                         }
 
-                        out.onResult(out1);
+                        deliverResult(out, out1);
                     }
                 });
     }
