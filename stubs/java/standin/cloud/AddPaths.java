@@ -2,9 +2,10 @@
 // accept, refuse, hang up, call time). Receiver status: 1 ringing, 2 in the call, 3 left, 4 busy.
 // Call time is bought, so an account starts with none (a deduction then fails).
 // Also the maker's records: each device it made (make()), looked up by its key (getDeviceBase,
-// online as the IoT platform sees it), and each product's network config file (networkConfig()),
-// and, for a signed-in account, who the IoT platform has a device (by its name) bound to, with the
-// phone of each of those accounts (getDeviceBindingUser).
+// online as the IoT platform sees it, with its product's maker code: HomePaths.publish), and each
+// product's network config file (networkConfig()), and, for a signed-in account, who the IoT
+// platform has a device (by its name) bound to, with the phone of each of those accounts
+// (getDeviceBindingUser).
 package standin.cloud;
 
 import com.google.gson.JsonElement;
@@ -98,7 +99,8 @@ public final class AddPaths {
             m.put("aliProductKey", d.productKey);
             m.put("aliDeviceName", key);
             m.put("deviceKey", key);
-            m.put("manufacturerCode", "03");
+            Map<String, Object> product = HomePaths.product(d.productKey, key);
+            m.put("manufacturerCode", product == null ? "03" : product.get("manufacturer_code"));
             m.put("isFourG", "0");
             m.put("status", d.status);
             return Cloud.reply(200, m, "success");

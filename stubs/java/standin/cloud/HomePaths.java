@@ -4,7 +4,8 @@
 // answers the friend's IoT identity, so the device can then be shared on the IoT platform
 // (standin.iot.HomePaths), where the friend finds it among their notices. It also answers the
 // product metadata the device list needs for each bound camera: the products the maker has
-// published (publish()), looked up by product key and the model code inside a device name.
+// published (publish()), looked up by product key and the model code inside a device name, each
+// with its maker's (manufacturer) code: "03" the Sky family, "22" the JCO/JCP family.
 package standin.cloud;
 
 import com.google.gson.JsonElement;
@@ -18,7 +19,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public final class HomePaths {
-    /** productKey + "/" + model code -> the product's index.json */
+    /** productKey + "/" + model code -> the product's index.json, and its maker's code (manufacturer_code) */
     private static final Map<String, Map<String, Object>> PRODUCTS = new java.util.concurrent.ConcurrentHashMap<>();
     /** user -> friend user -> alias the user gave (may be null) */
     private final Map<String, Map<String, String>> friends = new LinkedHashMap<>();
@@ -30,15 +31,26 @@ public final class HomePaths {
     private HomePaths() {
     }
 
-    /** The maker publishes a product: devices named with this model code get its metadata. */
+    /** The maker publishes a Sky ("03") product: devices named with this model code get its metadata. */
     public static void publish(String productKey, String modelCode, String deviceType) {
+        publish(productKey, modelCode, deviceType, "03");
+    }
+
+    /** As publish(), for a product of the given maker ("22": a JCO camera or JCP NVR). */
+    public static void publish(String productKey, String modelCode, String deviceType, String manufacturerCode) {
         Map<String, Object> index = new LinkedHashMap<>();
         index.put("ver", "1");
         index.put("device_type", deviceType);
         index.put("product_key", productKey);
         index.put("model", modelCode);
         index.put("mobile_network_config", "network_config.json");
+        index.put("manufacturer_code", manufacturerCode);
         PRODUCTS.put(productKey + "/" + modelCode, index);
+    }
+
+    /** The published product a device of this name belongs to (by the model code inside it), or null. */
+    static Map<String, Object> product(String productKey, String deviceName) {
+        return deviceName.length() < 6 ? null : PRODUCTS.get(productKey + "/" + deviceName.substring(2, 6));
     }
 
     static void register(Cloud cloud) {
@@ -55,15 +67,15 @@ public final class HomePaths {
             data.put("index.json", index);
             return index == null ? Cloud.reply(11101, null, "no such product") : Cloud.reply(200, data, "success");
         });
-        // the maker's record of each device of a published product (manufacturer code 03 = the maker;
-        // its productKey is the key of the one device, the app's table holds one row per key)
+        // the maker's record of each device of a published product, with the product's maker code;
+        // its productKey is the key of the one device, the app's table holds one row per key
         cloud.register("POST", "/skyworthDevice/devices/v1/getDeviceBaseForAliyunDevice", (c, call) -> {
             List<Object> out = new ArrayList<>();
             for (JsonElement d : call.body.getAsJsonArray()) {
                 String pk = str(d, "aliyunProductKey"), name = str(d, "aliyunDeviceName");
-                Map<String, Object> index = name.length() < 6 ? null : PRODUCTS.get(pk + "/" + name.substring(2, 6));
+                Map<String, Object> index = product(pk, name);
                 if (index != null) {
-                    out.add(Map.of("productKey", name, "aliProductKey", pk, "aliDeviceName", name, "deviceId", name, "manufacturerCode", "03",
+                    out.add(Map.of("productKey", name, "aliProductKey", pk, "aliDeviceName", name, "deviceId", name, "manufacturerCode", index.get("manufacturer_code"),
                             "deviceType", index.get("device_type"), "insideModelCode", index.get("model")));
                 }
             }

@@ -21,6 +21,9 @@ import com.zennetra.picamera.home.tabcamera.CameraItemView;
 import com.zennetra.picamera.home.tabmessage.HomeMessageFragment;
 import com.zennetra.picamera.home.tabmessage.MessageItemView;
 import com.zennetra.picamera.home.tabsetting.HomeSettingsFragment;
+import com.zennetra.picamera.newcamera.ScanAddTest;
+import com.zennetra.picamera.newcamera.common.NamedDeviceActivity;
+import com.zennetra.picamera.newcamera.wired.WiredDeviceBindActivity;
 import com.zennetra.picamera.push.MqttService;
 import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
 import com.zennetra.picamera.utils.AgreementStore;
@@ -251,6 +254,28 @@ public class HomeActivityTest {
         assertEquals(".camera.CameraActivity", opened(card.findViewById(R.id.view_player_placeholder)));
         assertEquals(".devicesetting.sky.CameraSettingsActivity", opened(card.findViewById(R.id.view_icon_setting)));
         assertEquals(".pvr.PVRActivity", opened(card.findViewById(R.id.view_icon_video)));
+    }
+
+    // A JCO camera (maker "22") added by its QR code is listed on the Devices tab, and its gear
+    // opens the JCO settings hub.
+    @Test
+    public void jcoCameraAddedByQrCodeOpensTheJcoHub() throws Exception {
+        String sn = String.format("SNJ100%015d", System.nanoTime() % 1_000_000_000_000_000L);
+        HomePaths.publish("a1pkjco0001", "J100", "IPC", "22");
+        standin.cloud.AddPaths.networkConfig("a1pkjco0001", "J100", "Router", "Wired");
+        standin.cloud.AddPaths.make("a1pkjco0001", sn);
+        standin.iot.AddPaths.powerOn("a1pkjco0001", sn);
+        signIn("13800000006");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN);
+        Robolectric.buildActivity(WiredDeviceBindActivity.class, ScanAddTest.scanFromAlbum(sn)).setup();
+        NamedDeviceActivity named = Robolectric.buildActivity(NamedDeviceActivity.class, next()).setup().get();
+        ((TextView) named.findViewById(R.id.view_device_name)).setText("Porch JCO");
+        named.findViewById(R.id.view_complete).performClick();
+        runUntil(named::isFinishing);
+        View root = startHome().getWindow().getDecorView();
+        runUntil(() -> shows(root, "Porch JCO"));
+        CameraItemView card = find(root, CameraItemView.class);
+        assertEquals(".devicesetting.jco.JSettingsActivity", opened(card.findViewById(R.id.view_icon_setting)));
     }
 
     public static java.util.List<View> all(View root, Class<?> type, java.util.List<View> out) {
