@@ -2,8 +2,9 @@
 // talks to. It runs in this process and keeps real state: the signed-in identity, each account's
 // bound devices and each device's properties and status. API requests are dispatched by path to
 // handlers registered in a small registry (one file per area: BindingPaths, PropertyPaths, ...);
-// property changes are pushed to the mobile-channel listeners. Replies come on a background
-// thread, as the SDK's do.
+// property changes are pushed to the mobile-channel listeners. A device service called on an
+// offline device is refused (9201), as a property set is. Replies come on a background thread, as
+// the SDK's do.
 package standin.iot;
 
 import com.alibaba.fastjson.JSON;
@@ -333,6 +334,9 @@ public final class IotCloud {
         if (h == null || !ProductPaths.offers(d.productKey, identifier)) {
             // the platform refuses a service the device's product lacks (the app reads 6300 as "not supported")
             return Reply.error(6300, "service not found: " + identifier);
+        }
+        if (d.status != 1) {
+            return Reply.error(9201, "device is offline");
         }
         return h.call(this, d, args == null ? Collections.emptyMap() : args);
     }

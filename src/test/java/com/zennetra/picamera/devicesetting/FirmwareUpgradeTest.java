@@ -188,8 +188,8 @@ public class FirmwareUpgradeTest {
     public void nvrCameraUpgrades() throws Exception {
         IotCloud cloud = IotCloud.get();
         cloud.setIdentity(UUID.randomUUID().toString());
-        IotCloud.Device nvr = cloud.deviceFor(ProductKeys.KEY_0, "nvr-" + UUID.randomUUID());
-        IotCloud.Device cam = cloud.deviceFor(ProductKeys.KEY_0, "cam-" + UUID.randomUUID());
+        IotCloud.Device nvr = standin.iot.AddPaths.powerOn(ProductKeys.KEY_0, "nvr-" + UUID.randomUUID());
+        IotCloud.Device cam = standin.iot.AddPaths.powerOn(ProductKeys.KEY_0, "cam-" + UUID.randomUUID());
         cam.parentIotId = nvr.iotId;
         cloud.bind(cloud.getIdentity(), nvr);
         cloud.bind(cloud.getIdentity(), cam);

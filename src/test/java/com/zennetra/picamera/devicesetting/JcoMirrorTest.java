@@ -1,5 +1,6 @@
 package com.zennetra.picamera.devicesetting;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.iot.IotCloud;
 
 @RunWith(RobolectricTestRunner.class)
 public class JcoMirrorTest {
@@ -49,5 +52,21 @@ public class JcoMirrorTest {
 
         Activity again = open(camera);
         assertTrue(again.findViewById(R.id.view_video_mirror_horizontal).isSelected());
+    }
+
+    // A mirror mode chosen while the JCO camera has gone offline is refused by the platform: the
+    // screen says so, marks nothing new, and the camera keeps its mode.
+    @Test
+    public void offlineCameraRefusesTheMirrorMode() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("22", "IPC");
+        Activity a = open(camera);
+        IotCloud.Device d = IotCloud.get().device(camera.getAliDeviceId());
+        d.status = 3;
+        View horizontal = a.findViewById(R.id.view_video_mirror_horizontal);
+        AccountKit.tap(horizontal);
+        AccountKit.await(() -> a.getString(R.string.setting_failed).equals(AccountKit.toast()));
+        assertFalse(horizontal.isSelected());
+        d.status = 1;
+        assertFalse(DeviceAccessTest.jcp(camera, "vicfg").contains("reverse=1"));
     }
 }

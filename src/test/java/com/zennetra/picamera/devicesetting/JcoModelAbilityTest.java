@@ -72,7 +72,7 @@ public class JcoModelAbilityTest {
     private static CameraInfo camera() {
         IotCloud iot = IotCloud.get();
         iot.setIdentity(UUID.randomUUID().toString());
-        IotCloud.Device d = iot.deviceFor("pkJcoSpk", "dev-" + UUID.randomUUID());
+        IotCloud.Device d = standin.iot.AddPaths.powerOn("pkJcoSpk", "dev-" + UUID.randomUUID());
         iot.bind(iot.getIdentity(), d);
         CameraInfo camera = new CameraInfo(new Gson().fromJson("{\"iotId\":\"" + d.iotId + "\",\"productKey\":\"pkJcoSpk\","
                 + "\"deviceName\":\"" + d.deviceName + "\",\"nickName\":\"Cam\",\"status\":1}", DeviceEntity.class));

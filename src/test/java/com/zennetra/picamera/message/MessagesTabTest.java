@@ -117,6 +117,7 @@ public class MessagesTabTest {
     public void tappedMessageOpensItsRecording() throws Exception {
         HomeActivityTest.signIn("13800000022");
         IotCloud.Device camera = HomeActivityTest.bindCamera("Yard");
+        standin.iot.AddPaths.powerOn(camera.productKey, camera.deviceName); // on: playback reads its card
         long at = System.currentTimeMillis() - 60_000;
         HomePaths.alarm(HomeActivityTest.iot, camera.iotId, 1, "Motion", "motion seen", at);
         PlaybackPaths.record(camera.iotId, Math.max(BoundCamera.dayStart(at), at - 30_000), at + 30_000, 0, false);

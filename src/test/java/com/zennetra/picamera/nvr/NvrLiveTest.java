@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.iot.AddPaths;
 import standin.iot.IotCloud;
 
 // NVR live view: channels synced into the four slots, then a channel's recordings opened.
@@ -52,12 +53,12 @@ public class NvrLiveTest {
     private static NVRActivity open(String name) throws Exception {
         IotCloud cloud = IotCloud.get();
         cloud.setIdentity("nvr-user");
-        IotCloud.Device nvr = cloud.deviceFor("pk22", name);
+        IotCloud.Device nvr = AddPaths.powerOn("pk22", name);
         cloud.bind("nvr-user", nvr);
         List<CameraInfo> cameras = new ArrayList<>();
         cameras.add(known(nvr, "NVR"));
         for (int i = 0; i < 5; i++) {
-            IotCloud.Device ch = cloud.deviceFor("pk22", name + "ch" + i);
+            IotCloud.Device ch = AddPaths.powerOn("pk22", name + "ch" + i);
             ch.parentIotId = nvr.iotId;
             cloud.bind("nvr-user", ch);
             cameras.add(known(ch, "IPC"));

@@ -40,6 +40,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 
+import standin.iot.AddPaths;
 import standin.iot.IotCloud;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,8 +129,8 @@ public class NvrSettingsScreensTest {
     static CameraInfo channelNvr(String productKey) {
         IotCloud cloud = IotCloud.get();
         cloud.setIdentity(UUID.randomUUID().toString());
-        IotCloud.Device nvr = cloud.deviceFor(productKey, "nvr-" + UUID.randomUUID());
-        IotCloud.Device cam = cloud.deviceFor(productKey, "cam-" + UUID.randomUUID());
+        IotCloud.Device nvr = AddPaths.powerOn(productKey, "nvr-" + UUID.randomUUID());
+        IotCloud.Device cam = AddPaths.powerOn(productKey, "cam-" + UUID.randomUUID());
         cam.parentIotId = nvr.iotId;
         cloud.bind(cloud.getIdentity(), nvr);
         cloud.bind(cloud.getIdentity(), cam);

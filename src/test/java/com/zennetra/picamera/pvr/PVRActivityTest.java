@@ -2,6 +2,7 @@ package com.zennetra.picamera.pvr;
 
 import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,28 @@ public class PVRActivityTest {
         float at = 5.5f * speeds.getWidth() / 8;
         drag(speeds, at, at, speeds.getHeight() / 2f, 0);
         assertEquals(4f, page.getPlayer().getPlaySpeed(), 0f);
+    }
+
+    // A camera gone offline while its playback page was left: back on the page its record
+    // doesn't play, and once the retries are over the page shows its failed view.
+    @Test
+    public void offlineCameraShowsTheFailedView() throws Exception {
+        CameraInfo camera = BoundCamera.bind("a1livepk001", "pvrcam5");
+        long now = System.currentTimeMillis();
+        long begin = Math.max(BoundCamera.dayStart(now), now - 3 * 3_600_000L) / 1000 * 1000;
+        PlaybackPaths.record(camera.getAliDeviceId(), begin, Math.min(begin + 600_000L, now), 0, false);
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        PVRActivity.startForDevice(live, camera);
+        ActivityController<PVRActivity> c = Robolectric.buildActivity(PVRActivity.class, shadowOf(live).getNextStartedActivity());
+        PVRActivity page = c.create().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.start().postCreate(null).resume();
+        await(() -> page.getPlayer().isPlaying());
+        IotCloud.get().device(camera.getAliDeviceId()).status = 3;
+        c.pause().stop().restart().start().resume();
+        View failed = page.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.view_reloading);
+        await(1000, () -> failed.getVisibility() == View.VISIBLE);
+        assertFalse(page.getPlayer().isPlaying());
     }
 
     // The date strip under the player opens on today, the day it plays.

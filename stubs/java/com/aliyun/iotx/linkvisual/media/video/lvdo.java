@@ -1,7 +1,8 @@
 // Stand-in for the LinkVisual media SDK's player base (its published name is this obfuscated
 // one). No stream is decoded here: a player walks through the states its listeners expect on
 // the main thread (buffering, prepared, video size, first frame, ready, completion) for a source
-// the platform stand-in (standin.iot.IotCloud) knows, and reports an error for one it doesn't.
+// the platform stand-in (standin.iot.IotCloud) knows, and reports an error for one it doesn't or
+// whose camera is offline.
 // Frames are blank; states: 1 idle, 2 buffering, 3 ready, 4 ended.
 package com.aliyun.iotx.linkvisual.media.video;
 
@@ -69,7 +70,8 @@ public abstract class lvdo {
         if (IotCloud.get().device(iotId) == null) {
             return new PlayerException(SOURCE_ERROR, 1, "device not found: " + iotId);
         }
-        return null;
+        // a stream source error (code 6) while the camera is offline on the platform
+        return IotCloud.get().device(iotId).status != 1 ? new PlayerException(6, 0, "device offline: " + iotId) : null;
     }
 
     protected void sourceChanged(long startMs) {

@@ -9,17 +9,13 @@ import com.aliyun.iotx.linkvisual.media.video.beans.StreamConnectType;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnVideoQualityListener;
 import com.aliyun.iotx.linkvisual.media.video.lvdo;
 
-import standin.iot.IotCloud;
-
 public class LivePlayer extends lvdo implements HardwareDecoderable {
     public LivePlayer(Context context) {
     }
 
-    /** A stream source error (code 6) while the camera is offline on the platform. */
     @Override
     protected PlayerException checkSource() {
-        PlayerException e = checkDevice(iotId);
-        return e == null && IotCloud.get().device(iotId).status != 1 ? new PlayerException(6, 0, "device offline: " + iotId) : e;
+        return checkDevice(iotId);
     }
 
     public void setDecoderStrategy(DecoderStrategy strategy) {
