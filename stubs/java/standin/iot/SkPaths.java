@@ -4,7 +4,8 @@
 // Each device keeps, per setting (the cmd_name after SK_SETTING_SET_/SK_SETTING_GET_), the fields
 // last set; a GET answers them, a SET stores the given fields. Both answer in data.SkResult with
 // code "0"; any other command name answers code "1", as does a SK_SETTING_SET_PASSWORD whose old
-// password ("password") is not the camera's (the newpassword last set). SK_SETTING_SET_UPGRADE
+// password ("password") is not the camera's (the newpassword last set; DEFAULT_PASSWORD, which it
+// also reports as its initialpassword, until one is). SK_SETTING_SET_UPGRADE
 // (_CHANNEL) starts an upgrade to the product's latest release (see ProductPaths); each
 // SK_SETTING_GET_DEVICE_INFO moves it on and answers the version the device runs in soft_ver.
 // A camera starts with its two video streams (VIDEO: main 1920*1080, sub 640*360, H264) and the
@@ -19,6 +20,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 final class SkPaths {
+    /** The password a camera or NVR starts with. */
+    static final String DEFAULT_PASSWORD = "123456";
     private static final String SET = "SK_SETTING_SET_";
     private static final String GET = "SK_SETTING_GET_";
     private final Map<String, Map<String, Map<String, Object>>> state = new HashMap<>();
@@ -61,10 +64,10 @@ final class SkPaths {
         String name = cmd.getString("cmd_name");
         Map<String, Object> reply = new LinkedHashMap<>();
         Map<String, Map<String, Object>> dev = state.computeIfAbsent(iotId, k -> new HashMap<>(Map.of(
-                "VIDEO", JSON.parseObject(VIDEO), "VIDEO_OPTION", JSON.parseObject(VIDEO_OPTION))));
-        Map<String, Object> kept = dev.get("PASSWORD");
+                "VIDEO", JSON.parseObject(VIDEO), "VIDEO_OPTION", JSON.parseObject(VIDEO_OPTION),
+                "PASSWORD", new LinkedHashMap<>(Map.of("newpassword", DEFAULT_PASSWORD, "initialpassword", DEFAULT_PASSWORD)))));
         if ("SK_SETTING_SET_PASSWORD".equals(name) && cmd.containsKey("password")
-                && (kept == null || !cmd.getString("password").equals(kept.get("newpassword")))) {
+                && !cmd.getString("password").equals(dev.get("PASSWORD").get("newpassword"))) {
             reply.put("code", "1");
             reply.put("msg", "wrong password");
             reply.put("cmd_name", name);

@@ -89,17 +89,15 @@ public class DeviceAccessTest {
         return a;
     }
 
-    // The device password is changed only with the camera's own: a wrong old one is refused and
-    // the screen stays; the right one reaches the camera and the screen closes.
+    // A new camera's password is changed only with its own, the default 123456: a wrong old one
+    // is refused and the screen stays; the right one reaches the camera and the screen closes.
     @Test
     public void passwordChangedByOldOne() throws Exception {
         CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
-        IotCloud.get().invokeService(IotCloud.get().device(camera.getAliDeviceId()), "SkDataService",
-                Collections.singletonMap("SkParams", "{\"cmd_name\":\"SK_SETTING_SET_PASSWORD\",\"newpassword\":\"old123\"}"));
         Activity wrong = changePassword(camera, "wrong1");
         await(() -> wrong.getString(R.string.modify_password_failed).equals(AccountKit.toast()));
-        assertEquals("old123", sk(camera, "PASSWORD").get("newpassword"));
-        Activity a = changePassword(camera, "old123");
+        assertEquals("123456", sk(camera, "PASSWORD").get("newpassword"));
+        Activity a = changePassword(camera, "123456");
         await(a::isFinishing);
         assertEquals("new456", sk(camera, "PASSWORD").get("newpassword"));
     }
