@@ -13,8 +13,8 @@ import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.R;
 
 /**
- * Pager with a fixed 2000 pages. Each page shows its own position as its title, and every change
- * of primary page is reported to a PageSwitchListener.
+ * Pager with a fixed 2000 pages. Each page keeps its own position in its title (hidden: a debug
+ * aid), and every change of primary page is reported to a PageSwitchListener.
  */
 public class NVRPagerAdapter extends PagerAdapter {
     private static final String TAG = NVRPagerAdapter.class.getSimpleName();

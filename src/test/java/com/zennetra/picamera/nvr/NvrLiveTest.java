@@ -2,7 +2,9 @@ package com.zennetra.picamera.nvr;
 
 import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +17,8 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.discovery.DeviceEntity;
 import com.zennetra.picamera.login.AccountKit;
+import com.zennetra.picamera.nvr.view.NVRControlPlayerView;
+import com.zennetra.picamera.nvr.view.NVRFourPlayerView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -103,5 +107,28 @@ public class NvrLiveTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("com.zennetra.picamera.nvrsetting.NvrSettingsActivity", tapTitleIcon(screen, R.id.view_title_layout_setting_icon));
         assertEquals("com.zennetra.picamera.friend.FriendShareActivity", tapTitleIcon(screen, R.id.view_title_layout_share_icon));
+    }
+
+    /** True when the view is drawn whole, at half (n 2) or all (n 1) of the pager's width and height. */
+    private static boolean fills(android.view.View tile, android.view.View pager, int n) {
+        android.graphics.Rect r = new android.graphics.Rect();
+        return tile.getGlobalVisibleRect(r) && r.width() == tile.getWidth() && Math.abs(r.height() - tile.getHeight()) <= 1
+                && Math.abs(r.width() * n - pager.getWidth()) <= 1 && Math.abs(r.height() * n - pager.getHeight()) <= 1;
+    }
+
+    // The video takes the whole pager page: four windows share it in quarters, one window fills it, no page number shows.
+    @Test
+    public void tilesShareThePlayerArea() throws Exception {
+        NVRActivity screen = open("nvrlive3");
+        android.view.View pager = screen.getViewPager();
+        NVRControlPlayerView[] tiles = ((NVRFourPlayerView) screen.findViewById(R.id.layout_nvr_four_player)).getPlayerViews();
+        await(16, () -> fills(tiles[0], pager, 2));
+        for (NVRControlPlayerView tile : tiles) {
+            assertTrue(fills(tile, pager, 2));
+        }
+        assertFalse(pager.findViewById(R.id.view_title).isShown());
+
+        screen.findViewById(R.id.view_multi_channel).performClick();
+        await(16, () -> fills(tiles[0], pager, 1));
     }
 }
