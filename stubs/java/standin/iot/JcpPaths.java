@@ -8,7 +8,8 @@
 // time set (-time or -epoch_secs) is kept as the clock's offset from this machine's, so the clock
 // runs on from it.
 // "otaUpgradeUrl -act set -url U" starts an upgrade to the product's latest release (see
-// ProductPaths); each "otainfocfg -act list" moves it on and answers the version the device runs.
+// ProductPaths); each "otainfocfg -act list" moves it on and answers the NVR's system record (only
+// NVRs ask it): the version it runs, its product key as its type, and its hardware fields, 0 until set.
 package standin.iot;
 
 import java.util.HashMap;
@@ -34,12 +35,13 @@ final class JcpPaths {
                 ProductPaths.advance(c, d);
             }
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("result", jcp.run(d.iotId, line) + (ota ? "version=" + d.firmwareVersion + ";" : ""));
+            m.put("result", jcp.run(d, line));
             return IotCloud.Reply.ok(m);
         });
     }
 
-    synchronized String run(String iotId, String line) {
+    synchronized String run(IotCloud.Device d, String line) {
+        String iotId = d.iotId;
         String[] t = line == null ? new String[0] : line.trim().split("\\s+");
         if (t.length == 0 || t[0].isEmpty()) {
             return "[Error]no such cmd";
@@ -82,6 +84,14 @@ final class JcpPaths {
             values.put("epoch_secs", String.valueOf(now));
             values.put("time", String.valueOf(now));
             values.put("timestr", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(now * 1000));
+        }
+        if ("otainfocfg".equals(t[0])) {
+            values.put("version", d.firmwareVersion);
+            values.putIfAbsent("devtype", d.productKey);
+            values.putIfAbsent("devclass", "NVR");
+            for (String key : new String[]{"cpu", "flash", "ddr", "wifi", "customer", "compiledate", "upgrade_time"}) {
+                values.putIfAbsent(key, "0");
+            }
         }
         StringBuilder out = new StringBuilder("[Success]");
         for (Map.Entry<String, String> e : values.entrySet()) {

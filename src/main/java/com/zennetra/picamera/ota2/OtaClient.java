@@ -7,20 +7,16 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Holds the one OtaApi client, on the same OTA host as RetrofitClients.getOtaApi().
+ * Builds the OtaApi client on the same OTA host as RetrofitClients.getOtaApi(), and like it anew on
+ * each call, so it follows the cloud setting.
  */
 public final class OtaClient {
-    private static OtaApi api;
-
-    public static synchronized OtaApi getApi() {
-        if (api == null) {
-            api = new Retrofit.Builder()
-                    .baseUrl(SkyHttpConstants.resolve("https://ota.camera-cloud.example"))
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .build()
-                    .create(OtaApi.class);
-        }
-        return api;
+    public static OtaApi getApi() {
+        return new Retrofit.Builder()
+                .baseUrl(SkyHttpConstants.resolve("https://ota.camera-cloud.example"))
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build()
+                .create(OtaApi.class);
     }
 }

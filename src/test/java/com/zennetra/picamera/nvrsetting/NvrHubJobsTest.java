@@ -96,6 +96,17 @@ public class NvrHubJobsTest {
         await(16, () -> infrared.findViewById(R.id.view_infrared_on_switch).isSelected());
     }
 
+    // The NVR's device info, opened from its settings' name row, shows the firmware the NVR runs.
+    @Test
+    public void deviceInfoShowsFirmware() throws Exception {
+        CameraInfo nvr = SettingsHubsTest.bound("22", "NVR");
+        IotCloud.get().device(nvr.getAliDeviceId()).firmwareVersion = "1.0.7";
+        Activity hub = hub(nvr);
+        tap(hub.findViewById(R.id.view_setting_name));
+        TextView firmware = next(hub).findViewById(R.id.view_firmware_version).findViewById(R.id.view_right_title);
+        await(() -> "1.0.7".contentEquals(firmware.getText()));
+    }
+
     private static Activity cover(Activity advance) {
         tap(advance.findViewById(R.id.view_setting_cover_picture));
         Activity cover = next(advance);
