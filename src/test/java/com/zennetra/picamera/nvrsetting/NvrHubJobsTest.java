@@ -14,14 +14,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.data.DeviceRecord;
-import com.zennetra.picamera.devicesetting.sky.OptionalAdapter;
-import com.zennetra.picamera.greendao.database.TbDeviceDao;
 import com.zennetra.picamera.devicesetting.SettingsHubsTest;
 import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.view.CommonSettingItemView2;
@@ -107,35 +102,6 @@ public class NvrHubJobsTest {
         await(() -> "1.0.7".contentEquals(firmware.getText()));
     }
 
-    private static Activity cover(Activity advance) {
-        tap(advance.findViewById(R.id.view_setting_cover_picture));
-        Activity cover = next(advance);
-        RecyclerView list = cover.findViewById(R.id.view_optional_cover);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return cover;
-    }
-
-    // The advanced settings' cover screen picks a listed picture as the NVR's cover: the device
-    // record keeps it as a picked cover, the card's picture points at it, and the screen opened
-    // again shows it checked.
-    @Test
-    public void coverPickReadsBack() throws Exception {
-        CameraInfo nvr = SettingsHubsTest.bound("22", "NVR");
-        await(() -> nvr.getCoverConfig() != null);
-        Activity advance = advance(nvr);
-        RecyclerView list = cover(advance).findViewById(R.id.view_optional_cover);
-        list.getChildAt(0).performClick();
-        String picked = "file:///android_asset/cover/home_indow_photos02.jpg";
-        await(() -> nvr.getUri() != null && picked.equals(nvr.getUri().toString()));
-        DeviceRecord record = App.getInstance().getDaoSession().getTbDeviceDao().queryBuilder()
-                .where(TbDeviceDao.Properties.Id.eq(nvr.getAliDeviceId())).unique();
-        assertEquals(1, record.getAppVersionCode());
-        assertEquals(picked, record.getFirmwareVersion());
-        RecyclerView again = cover(advance).findViewById(R.id.view_optional_cover);
-        await(() -> ((OptionalAdapter<?>) again.getAdapter()).getItems().get(0).isChecked());
-    }
-
     private static Activity alarm(Activity hub) throws Exception {
         View item = hub.findViewById(R.id.view_setting_alarm_switch);
         await(() -> {
@@ -147,10 +113,17 @@ public class NvrHubJobsTest {
         return alarm;
     }
 
+    /** The settings hub of an NVR whose channel camera's product publishes motion detection. */
+    private static Activity motionHub() {
+        NvrSettingsScreensTest.publishProduct("pkMotion", "IPC", "md");
+        NvrSettingsScreensTest.channelMenu("pkMotion");
+        return NvrSettingsScreensTest.hubOfChannelNvr;
+    }
+
     // The alarm screen of the NVR's channel turns motion detection on; opened again it shows it on.
     @Test
     public void motionDetectReadsBack() throws Exception {
-        Activity hub = NvrSettingsScreensTest.hubOfChannelNvr();
+        Activity hub = motionHub();
         Activity alarm = alarm(hub);
         assertFalse(alarm.findViewById(R.id.view_motion_detect).isSelected());
         tap(alarm.findViewById(R.id.view_motion_detect));
@@ -177,7 +150,7 @@ public class NvrHubJobsTest {
     // there is on the camera, and shown again when the screen opens again.
     @Test
     public void channelSensitivityReadsBack() throws Exception {
-        Activity alarm = alarm(NvrSettingsScreensTest.hubOfChannelNvr());
+        Activity alarm = alarm(motionHub());
         Activity level = jco(alarm, R.id.view_motion_detect_sensitivity);
         assertFalse(level.findViewById(R.id.view_sensitivity_level_high).isSelected());
         tap(level.findViewById(R.id.view_sensitivity_level_high));

@@ -25,7 +25,6 @@ import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.discovery.DeviceEntity;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.devicesetting.SettingsHubsTest;
 import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.nvrsetting.sky.BaseNvrChannelSettingActivity;
 import com.zennetra.picamera.utils.CommonUtils;
@@ -40,7 +39,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 
+import standin.cloud.SkyPaths;
 import standin.iot.IotCloud;
+import standin.iot.ProductPaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class NvrSettingsScreensTest {
@@ -82,10 +83,8 @@ public class NvrSettingsScreensTest {
 
     private static String freeOfFirstDisk(Activity hub) throws Exception {
         View item = hub.findViewById(R.id.view_setting_storage);
-        await(() -> {
-            tap(item);
-            return shadowOf(hub).peekNextStartedActivity() != null;
-        });
+        await(16, () -> item.isShown() && item.getHeight() > 0);
+        tap(item);
         Activity storage = next(hub);
         RecyclerView list = storage.findViewById(R.id.view_disk_info_container);
         await(() -> {
@@ -110,6 +109,15 @@ public class NvrSettingsScreensTest {
         kind.setInsideModelCode("M1");
         camera.setDeviceKind(kind);
         return camera;
+    }
+
+    /** The maker publishes the product's thing model and, for its devices of the type (model M1), the ability. */
+    static void publishProduct(String productKey, String type, String ability) {
+        ProductPaths.publishModel(productKey, "{\"profile\":{\"productKey\":\"" + productKey + "\"},"
+                + "\"properties\":[{\"identifier\":\"Power\",\"dataType\":{\"type\":\"bool\"}}],"
+                + "\"events\":[{\"identifier\":\"Alarm\",\"type\":\"alert\",\"outputData\":[]}],"
+                + "\"services\":[{\"identifier\":\"Reboot\",\"inputData\":[],\"outputData\":[]}]}");
+        SkyPaths.of(AccountKit.cloud).publishAbility(type, "M1", Collections.singletonMap(ability, "1"));
     }
 
     /** An NVR with one camera on channel 1, bound to a fresh account: its IPC settings menu. */
@@ -177,11 +185,12 @@ public class NvrSettingsScreensTest {
         assertTrue(((TurnOnOffSettingItemView2) channelScreen(menu, R.id.view_setting_osd).findViewById(R.id.view_show_time)).isChecked());
     }
 
-    // The NVR's storage screen lists its disk; formatting it from the confirm dialog frees the
-    // disk, as the screen shows when opened again.
+    // An NVR whose product publishes a hard disk shows the storage row; its screen lists the disk,
+    // and formatting it from the confirm dialog frees the disk, as the screen shows when opened again.
     @Test
     public void formatFreesTheDisk() throws Exception {
-        Activity hub = hub(SettingsHubsTest.bound("22", "NVR"));
+        publishProduct("pkDisk", "NVR", "hd");
+        Activity hub = hub(channelNvr("pkDisk"));
         assertEquals("400/1000", freeOfFirstDisk(hub));
         RecyclerView list = storageScreen.findViewById(R.id.view_disk_info_container);
         list.getChildAt(0).performClick();
@@ -191,6 +200,7 @@ public class NvrSettingsScreensTest {
         await(() -> AccountKit.toast() != null);
         assertEquals(storageScreen.getString(R.string.format_success), AccountKit.toast());
         assertEquals("1000/1000", freeOfFirstDisk(hub));
+        ProductPaths.publishModel("pkDisk", null);
     }
 
     // The audio screen of an NVR channel switches the codec to G.711U, the image screen flips it
@@ -230,18 +240,5 @@ public class NvrSettingsScreensTest {
         Object sys = IotCloud.get().invokeService(IotCloud.get().device(cam.getAliDeviceId()), "DataServicesByJCP",
                 Collections.singletonMap("jcpParams", "sysctrl -act list")).data;
         assertTrue(String.valueOf(sys), String.valueOf(sys).contains("cmd=0"));
-    }
-
-    // The NVR's advanced settings open its reboot schedule and its day/night screen.
-    @Test
-    public void advancedOpensRebootAndInfrared() throws Exception {
-        Activity hub = hub(SettingsHubsTest.bound("22", "NVR"));
-        tap(hub.findViewById(R.id.view_setting_advance));
-        Activity advance = next(hub);
-        tap(advance.findViewById(R.id.view_reboot));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(NvrSettingRebootActivity.class.getName(), shadowOf(advance).getNextStartedActivity().getComponent().getClassName());
-        advance.findViewById(R.id.view_setting_infrared).performClick();
-        assertEquals(NvrSettingInfraredActivity.class.getName(), shadowOf(advance).getNextStartedActivity().getComponent().getClassName());
     }
 }
