@@ -146,11 +146,14 @@ public class NvrHubJobsTest {
         return a;
     }
 
-    // The NVR alarm screen opens the JCO sensitivity screen for its channel's camera: high set
-    // there is on the camera, and shown again when the screen opens again.
+    // The NVR alarm screen, motion detection on, opens the JCO sensitivity screen for its channel's
+    // camera: high set there is on the camera, and shown again when the screen opens again.
     @Test
     public void channelSensitivityReadsBack() throws Exception {
         Activity alarm = alarm(motionHub());
+        // its rows show once motion detection is on
+        tap(alarm.findViewById(R.id.view_motion_detect));
+        await(alarm.findViewById(R.id.view_motion_detect_sensitivity)::isShown);
         Activity level = jco(alarm, R.id.view_motion_detect_sensitivity);
         assertFalse(level.findViewById(R.id.view_sensitivity_level_high).isSelected());
         tap(level.findViewById(R.id.view_sensitivity_level_high));
