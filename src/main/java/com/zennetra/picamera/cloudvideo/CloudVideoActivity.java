@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.aliyun.iotx.linkvisual.media.video.PlayerException;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnCompletionListener;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnRenderedFirstFrameListener;
 import com.sky.clientcommon.AppLog;
@@ -25,6 +26,7 @@ import com.zennetra.picamera.base.PvrLivePlayerView;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.PreferenceFlag;
 import com.zennetra.picamera.bean.alarm.MonthRecord;
+import com.zennetra.picamera.camera.PlayerEventListener;
 import com.zennetra.picamera.iotrequest.ApiRequest;
 import com.zennetra.picamera.iotrequest.IoTResult;
 import com.zennetra.picamera.iotrequest.RequestCallback;
@@ -351,6 +353,23 @@ public class CloudVideoActivity extends AppCompatActivity {
             @Override
             public void onCompletion() {
                 curPresenter.onPlayEnded();
+            }
+        });
+        // the error helper schedules no retry itself: a failed try shows the failed view, as the
+        // last does, and its replay tap plays again
+        player.setCameraListener(new PlayerEventListener() {
+            @Override
+            public void onPlayStopped() {
+            }
+
+            @Override
+            public void onRetryFailed(PlayerException error, long retryTime) {
+                curPresenter.showError();
+            }
+
+            @Override
+            public void onPlayError(PlayerException error) {
+                curPresenter.showError();
             }
         });
 

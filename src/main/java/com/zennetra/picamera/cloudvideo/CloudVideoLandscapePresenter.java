@@ -520,7 +520,8 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
     @Override
     public void showError() {
-
+        playerLayout.onFilterChanged();
+        setControlsEnabled(false);
     }
 
     @Override

@@ -828,8 +828,8 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
             showLoading();
             return;
         }
-        // When hasMonthData is true, this path ends playback and disables play.
-        if (activity.hasMonthData(currentDate)) {
+        // A day the month marks without records ends playback and disables play.
+        if (!activity.hasMonthData(currentDate)) {
             playEntry.setEnabled(false);
             onPlayEnded();
             return;

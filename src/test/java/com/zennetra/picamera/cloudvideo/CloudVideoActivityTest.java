@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import standin.cloud.Cloud;
+import standin.iot.IotCloud;
 import standin.iot.PlaybackPaths;
 
 // Cloud recordings of a camera: the month's days, the day's records of every type, playing them
@@ -172,5 +173,26 @@ public class CloudVideoActivityTest {
         PVRActivityTest.drag(ruler, ruler.getWidth() / 2f, ruler.getWidth() / 2f - dx, ruler.getHeight() / 2f, 1000);
         await(250, () -> ruler.getCurrentTimeMillSec() > day + 18_000_000L && ruler.getCurrentTimeMillSec() < day + 18_060_000L
                 && page.getString(R.string.pause).contentEquals(play.getText()));
+    }
+
+    // An offline camera's record picked on a day doesn't play: the page shows its failed view,
+    // whose replay plays the record once the camera is back online.
+    @Test
+    public void offlineCameraShowsTheFailedView() throws Exception {
+        CameraInfo camera = BoundCamera.bind("a1livepk001", "cloudcam7");
+        long day = BoundCamera.dayStart(BoundCamera.dayStart(System.currentTimeMillis()) - 1000L);
+        PlaybackPaths.record(camera.getAliDeviceId(), day + 3_600_000L, day + 4_200_000L, 0, true);
+        IotCloud.get().device(camera.getAliDeviceId()).status = 3;
+        CloudVideoActivity page = open(camera);
+        View root = page.findViewById(R.id.layout_portrait_presenter_root);
+        PVRActivityTest.showMonth(root, day);
+        await(() -> page.hasMonthData(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(day))));
+        PVRActivityTest.pickDay(root, day);
+        View failed = root.findViewById(R.id.view_failed);
+        await(() -> failed.getVisibility() == View.VISIBLE);
+        IotCloud.get().device(camera.getAliDeviceId()).status = 1;
+        failed.findViewById(R.id.view_retry).performClick();
+        TextView play = root.findViewById(R.id.view_control_player_start).findViewById(R.id.view_title);
+        await(() -> failed.getVisibility() != View.VISIBLE && page.getString(R.string.pause).contentEquals(play.getText()));
     }
 }
