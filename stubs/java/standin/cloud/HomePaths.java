@@ -68,6 +68,7 @@ public final class HomePaths {
             return index == null ? Cloud.reply(11101, null, "no such product") : Cloud.reply(200, data, "success");
         });
         // the maker's record of each device of a published product, with the product's maker code;
+        // its model code is all the maker publishes of its models, so it names the product's inside, outside and product model too;
         // its productKey is the key of the one device, the app's table holds one row per key
         cloud.register("POST", "/skyworthDevice/devices/v1/getDeviceBaseForAliyunDevice", (c, call) -> {
             List<Object> out = new ArrayList<>();
@@ -76,7 +77,8 @@ public final class HomePaths {
                 Map<String, Object> index = product(pk, name);
                 if (index != null) {
                     out.add(Map.of("productKey", name, "aliProductKey", pk, "aliDeviceName", name, "deviceId", name, "manufacturerCode", index.get("manufacturer_code"),
-                            "deviceType", index.get("device_type"), "insideModelCode", index.get("model")));
+                            "deviceType", index.get("device_type"), "insideModelCode", index.get("model"),
+                            "insideModel", index.get("model"), "outsideModel", index.get("model"), "productModel", index.get("model")));
                 }
             }
             return Cloud.reply(200, out, "success");

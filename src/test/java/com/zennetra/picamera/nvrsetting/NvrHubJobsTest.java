@@ -15,15 +15,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.devicesetting.SettingsHubsTest;
+import com.zennetra.picamera.device.query.AccountDeviceLoader;
+import com.zennetra.picamera.home.tabcamera.DeviceLoader;
 import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 
+import standin.iot.AddPaths;
 import standin.iot.IotCloud;
 
 import java.util.Collections;
+import java.util.UUID;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -97,15 +102,25 @@ public class NvrHubJobsTest {
         assertTrue(infrared.findViewById(R.id.view_infrared_switch).isSelected());
     }
 
-    // The NVR's device info, opened from its settings' name row, shows the firmware the NVR runs.
+    // The NVR of a published JCP product, listed as the Devices tab lists the account's devices: its
+    // device info, opened from its settings' name row, shows the product's model names and the
+    // firmware the NVR runs.
     @Test
     public void deviceInfoShowsFirmware() throws Exception {
-        CameraInfo nvr = SettingsHubsTest.bound("22", "NVR");
-        IotCloud.get().device(nvr.getAliDeviceId()).firmwareVersion = "1.0.7";
-        Activity hub = hub(nvr);
+        standin.cloud.HomePaths.publish("pkN100", "N100", "NVR", "22");
+        IotCloud cloud = IotCloud.get();
+        cloud.setIdentity(UUID.randomUUID().toString());
+        IotCloud.Device d = AddPaths.powerOn("pkN100", "SNN100" + UUID.randomUUID());
+        cloud.bind(cloud.getIdentity(), d);
+        d.firmwareVersion = "1.0.7";
+        App.getInstance().getAppState().updateCameraList(DeviceLoader.toDeviceInfoList(AccountDeviceLoader.loadAllDevices()));
+        Activity hub = hub(App.getInstance().getAppState().getCameraById(d.iotId));
         tap(hub.findViewById(R.id.view_setting_name));
-        TextView firmware = next(hub).findViewById(R.id.view_firmware_version).findViewById(R.id.view_right_title);
+        Activity info = next(hub);
+        TextView firmware = info.findViewById(R.id.view_firmware_version).findViewById(R.id.view_right_title);
         await(() -> "1.0.7".contentEquals(firmware.getText()));
+        assertEquals("N100", ((TextView) info.findViewById(R.id.view_model).findViewById(R.id.view_right_title)).getText().toString());
+        assertEquals("N100", ((TextView) info.findViewById(R.id.view_inside_model).findViewById(R.id.view_right_title)).getText().toString());
     }
 
     private static Activity alarm(Activity hub) throws Exception {
