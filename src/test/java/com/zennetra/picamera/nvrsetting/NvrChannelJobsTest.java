@@ -64,7 +64,8 @@ public class NvrChannelJobsTest {
     }
 
     // A camera model whose maker publishes a reboot timer: the channel's reboot plan screen
-    // enables its switch; switched on, the plan reads back when the screen is opened again.
+    // enables its switch; switched on, it shows the days, and Wednesday picked and saved reads
+    // back when the screen is opened again.
     @Test
     public void rebootPlanReadsBack() throws Exception {
         ProductPaths.publishModel("pkPlan", "{\"profile\":{\"productKey\":\"pkPlan\"},"
@@ -76,9 +77,11 @@ public class NvrChannelJobsTest {
         Activity plan = channelScreen(menu, R.id.view_setting_regular_reboot);
         TurnOnOffSettingItemView2 timer = plan.findViewById(R.id.view_timing_reboot);
         await(() -> timer.isEnabled() && plan.findViewById(R.id.view_loading).getVisibility() == View.GONE);
-        ((android.view.ViewGroup) plan.findViewById(R.id.view_week)).getChildAt(2).performClick();
         tap(timer);
         await(() -> plan.findViewById(R.id.layout_time_pick).getVisibility() == View.VISIBLE);
+        tap(((android.view.ViewGroup) plan.findViewById(R.id.view_week)).getChildAt(2));
+        tap(plan.findViewById(R.id.view_save));
+        await(() -> plan.findViewById(R.id.view_loading).getVisibility() == View.GONE);
         Activity again = channelScreen(menu, R.id.view_setting_regular_reboot);
         await(() -> ((TurnOnOffSettingItemView2) again.findViewById(R.id.view_timing_reboot)).isChecked());
         assertTrue(((android.view.ViewGroup) again.findViewById(R.id.view_week)).getChildAt(2).isSelected());

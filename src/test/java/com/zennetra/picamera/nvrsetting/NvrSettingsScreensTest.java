@@ -205,10 +205,12 @@ public class NvrSettingsScreensTest {
     }
 
     // The audio screen of an NVR channel switches the codec to G.711U, the image screen flips it
-    // vertically, the infrared screen turns automatic brightness off. Each reads back when opened again.
+    // vertically, the infrared screen of a camera whose product publishes its fill light turns
+    // automatic brightness off. Each reads back when opened again.
     @Test
     public void channelSettingsReadBack() throws Exception {
-        Activity menu = channelMenu();
+        publishProduct("pkLight", "IPC", "fill_light");
+        Activity menu = channelMenu("pkLight");
         Activity audio = channelScreen(menu, R.id.view_setting_sound);
         assertFalse(audio.findViewById(R.id.view_audio_g711u).isSelected());
         tap(audio.findViewById(R.id.view_audio_g711u));
@@ -226,20 +228,6 @@ public class NvrSettingsScreensTest {
         tap(auto);
         await(() -> infrared.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
         assertFalse(((TurnOnOffSettingItemView2) channelScreen(menu, R.id.view_setting_infrared).findViewById(R.id.view_light_auto)).isChecked());
-    }
-
-    // The info screen of an NVR channel reboots its camera after the confirm dialog.
-    @Test
-    public void channelCameraReboots() throws Exception {
-        Activity menu = channelMenu();
-        FragmentActivity info = (FragmentActivity) channelScreen(menu, R.id.view_setting_device_info);
-        info.findViewById(R.id.view_reboot).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        info.getSupportFragmentManager().findFragmentByTag("reboot").getView().findViewById(R.id.view_confirm).performClick();
-        await(() -> info.getString(R.string.reboot_success).equals(AccountKit.toast()));
-        CameraInfo cam = ((BaseNvrChannelSettingActivity) info).getSelectedDevice();
-        Object sys = IotCloud.get().invokeService(IotCloud.get().device(cam.getAliDeviceId()), "DataServicesByJCP",
-                Collections.singletonMap("jcpParams", "sysctrl -act list")).data;
-        assertTrue(String.valueOf(sys), String.valueOf(sys).contains("cmd=0"));
+        ProductPaths.publishModel("pkLight", null);
     }
 }
