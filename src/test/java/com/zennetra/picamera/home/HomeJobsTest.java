@@ -178,7 +178,8 @@ public class HomeJobsTest {
         assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("MessagingService").stream().anyMatch(l -> l.msg.contains("token:token-1")));
     }
 
-    // The Me tab's Feedback row opens the feedback screen under its title; its back arrow closes it.
+    // The Me tab's Feedback row opens the feedback screen under its title, which tells how to send
+    // feedback; its back arrow closes it.
     @Test
     public void feedbackRowOpensItsScreen() throws Exception {
         HomeActivityTest.signIn("13800000037");
@@ -189,6 +190,7 @@ public class HomeJobsTest {
                 com.zennetra.picamera.mine.FeedBackActivity.class, next(".mine.")).setup().get();
         View title = feedback.findViewById(R.id.view_title);
         assertTrue(HomeActivityTest.shows(title, "Feedback"));
+        assertTrue(HomeActivityTest.shows(feedback.getWindow().getDecorView(), feedback.getString(R.string.feedback_how)));
         com.zennetra.picamera.login.AccountKit.tap(title);
         assertTrue(feedback.isFinishing());
     }
