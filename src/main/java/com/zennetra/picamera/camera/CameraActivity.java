@@ -29,7 +29,10 @@ import com.zennetra.picamera.net.device.DeviceFactory;
 import com.zennetra.picamera.panorama.PanoramaProcessor;
 import com.zennetra.picamera.pvr.PVRActivity;
 import com.zennetra.picamera.service.BackgroundService;
+import com.zennetra.picamera.utils.IntervalTimer;
 import com.zennetra.picamera.view.PlayerView;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Live view of one camera. Owns the player, the talk-back helper, the PTZ delegate and the player
@@ -107,6 +110,20 @@ public class CameraActivity extends AppCompatActivity {
         }
     };
 
+    /** Once a second while the page shows, as PhoneCallActivity's: the record clock follows a recording. */
+    private final IntervalTimer recordTimer = new IntervalTimer(1000, TimeUnit.MILLISECONDS, new IntervalTimer.TimerCallback() {
+        @Override
+        public void onTick(IntervalTimer timer, long remaining) {
+            if (player.isRecording()) {
+                current().getRecordingCallback().onRecordingInfo(player.getStreamRecordingDuration(), player.getStreamRecordingDurationText());
+            }
+        }
+
+        @Override
+        public void onFinish(IntervalTimer timer) {
+        }
+    });
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -148,6 +165,7 @@ public class CameraActivity extends AppCompatActivity {
         super.onStart();
         current().onStart();
         ptzControlDelegate.onRockerPressed();
+        recordTimer.start(Long.MAX_VALUE);
         // the page plays an online camera while it is shown
         if (cameraInfo.isSharedDevice()) {
             player.start3();
@@ -170,6 +188,7 @@ public class CameraActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         current().onStop();
+        recordTimer.stop();
         handler.removeCallbacks(restart);
         // the frame the page leaves on becomes the camera's cover on the Devices tab
         Bitmap frame = player.snapshot();

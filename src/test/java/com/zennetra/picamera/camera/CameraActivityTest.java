@@ -134,6 +134,20 @@ public class CameraActivityTest {
         assertEquals(1, count(dir, ".mp4"));
     }
 
+    // While a recording runs, its clock on the live page counts the seconds.
+    @Test
+    public void recordingClockCountsTheSeconds() throws Exception {
+        CameraActivity page = open(BoundCamera.bind("a1livepk001", "livecam11"));
+        runUntil(() -> !page.isGuideRequired());
+        View root = page.findViewById(R.id.layout_portrait_presenter_root);
+        View record = root.findViewById(R.id.view_control_phone_video_record);
+        assertTrue(record.isShown());
+        record.performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        TextView clock = root.findViewById(R.id.view_phone_video_record_time_text);
+        await(() -> clock.isShown() && "00:00:03".contentEquals(clock.getText()));
+    }
+
     @Test
     public void talkBackStartsTheIntercomCall() throws Exception {
         CameraActivity page = open(BoundCamera.bind("a1livepk001", "livecam4"));

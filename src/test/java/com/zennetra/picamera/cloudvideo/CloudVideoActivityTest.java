@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -51,13 +52,16 @@ public class CloudVideoActivityTest {
 
     /** The cloud recordings page opened for the camera, laid out before the records arrive. */
     public static CloudVideoActivity open(CameraInfo camera) {
+        return start(camera).get();
+    }
+
+    private static ActivityController<CloudVideoActivity> start(CameraInfo camera) {
         Activity live = Robolectric.buildActivity(Activity.class).setup().get();
         CloudVideoActivity.launch(live, camera);
         ActivityController<CloudVideoActivity> c = Robolectric.buildActivity(CloudVideoActivity.class, shadowOf(live).getNextStartedActivity());
-        CloudVideoActivity page = c.create().visible().get();
+        c.create().visible();
         shadowOf(Looper.getMainLooper()).idle();
-        c.start().postCreate(null).resume();
-        return page;
+        return c.start().postCreate(null).resume();
     }
 
     @Test
@@ -194,5 +198,38 @@ public class CloudVideoActivityTest {
         failed.findViewById(R.id.view_retry).performClick();
         TextView play = root.findViewById(R.id.view_control_player_start).findViewById(R.id.view_title);
         await(() -> failed.getVisibility() != View.VISIBLE && page.getString(R.string.pause).contentEquals(play.getText()));
+    }
+
+    // Full screen and back turn the page (it isn't rebuilt): yesterday's record picked on the
+    // calendar goes on playing, and the day stays picked.
+    @Test
+    public void fullScreenAndBackKeepThePickedDayPlaying() throws Exception {
+        CameraInfo camera = BoundCamera.bind("a1livepk001", "cloudcam8");
+        long day = BoundCamera.dayStart(BoundCamera.dayStart(System.currentTimeMillis()) - 1000L);
+        PlaybackPaths.record(camera.getAliDeviceId(), day + 3_600_000L, day + 4_200_000L, 0, true);
+        ActivityController<CloudVideoActivity> c = start(camera);
+        View root = c.get().findViewById(R.id.layout_portrait_presenter_root);
+        PVRActivityTest.showMonth(root, day);
+        await(() -> c.get().hasMonthData(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(day))));
+        PVRActivityTest.pickDay(root, day);
+        TextView play = root.findViewById(R.id.view_control_player_start).findViewById(R.id.view_title);
+        await(() -> c.get().getString(R.string.pause).contentEquals(play.getText()));
+        View full = root.findViewById(R.id.view_open_fullscreen);
+        assertTrue(full.isShown());
+        AccountKit.tap(full);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, c.get().getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        View back = c.get().findViewById(R.id.layout_landscape_presenter_root).findViewById(R.id.layout_title);
+        assertTrue(back.isShown());
+        back.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, c.get().getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+port");
+        c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        View shown = c.get().findViewById(R.id.layout_portrait_presenter_root);
+        TextView playing = shown.findViewById(R.id.view_control_player_start).findViewById(R.id.view_title);
+        PVRTimeRulerView ruler = shown.findViewById(R.id.view_time_ruler);
+        await(() -> ruler.getCurrentTimeMillSec() >= day + 3_600_000L && ruler.getCurrentTimeMillSec() < day + 4_200_000L
+                && c.get().getString(R.string.pause).contentEquals(playing.getText()));
     }
 }
