@@ -7,6 +7,7 @@
 // clock (time, timestr) and a zone of 0 until one is set; an NVR names them epoch_secs and tz. A
 // time set (-time or -epoch_secs) is kept as the clock's offset from this machine's, so the clock
 // runs on from it.
+// "vicfg" starts as a new camera's picture: bright, contrast, saturation and sharpness 50, reverse 0.
 // "otaUpgradeUrl -act set -url U" starts an upgrade to the product's latest release (see
 // ProductPaths); each "otainfocfg -act list" moves it on and answers the NVR's system record (only
 // NVRs ask it): the version it runs, its product key as its type, and its hardware fields, 0 until set.
@@ -84,6 +85,12 @@ final class JcpPaths {
             values.put("epoch_secs", String.valueOf(now));
             values.put("time", String.valueOf(now));
             values.put("timestr", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(now * 1000));
+        }
+        if ("vicfg".equals(t[0])) {
+            for (String key : new String[]{"bright", "contrast", "saturation", "sharpness"}) {
+                values.putIfAbsent(key, "50");
+            }
+            values.putIfAbsent("reverse", "0");
         }
         if ("otainfocfg".equals(t[0])) {
             values.put("version", d.firmwareVersion);

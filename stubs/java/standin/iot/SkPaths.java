@@ -9,8 +9,9 @@
 // (_CHANNEL) starts an upgrade to the product's latest release (see ProductPaths); each
 // SK_SETTING_GET_DEVICE_INFO moves it on and answers the version the device runs in soft_ver.
 // A camera starts with its two video streams (VIDEO: main 1920*1080, sub 640*360, H264), the
-// choices it offers for each (VIDEO_OPTION) and the picture ranges it takes (IMAGE_OPTION:
-// brightness, contrast, saturation, sharpness 0-100), as it answers them before anything is set.
+// choices it offers for each (VIDEO_OPTION), the picture ranges it takes (IMAGE_OPTION:
+// brightness, contrast, saturation, sharpness 0-100) and its picture (IMAGE: those four at 50, not
+// flipped), as it answers them before anything is set.
 package standin.iot;
 
 import com.alibaba.fastjson.JSON;
@@ -36,6 +37,7 @@ final class SkPaths {
     private static final String VIDEO_OPTION = "{\"video\":[{\"name\":\"main\",\"specs\":[" + RANGES
             + ",{\"name\":\"resolution\",\"specs\":[\"1920*1080\",\"1280*720\"]}]},"
             + "{\"name\":\"sub\",\"specs\":[" + RANGES + ",{\"name\":\"resolution\",\"specs\":[\"640*360\"]}]}]}";
+    private static final String IMAGE = "{\"brightness\":50,\"contrast\":50,\"saturation\":50,\"sharpness\":50,\"flip\":0}";
     private static final String IMAGE_OPTION = "{\"image\":[" + range("brightness") + "," + range("contrast") + ","
             + range("saturation") + "," + range("sharpness") + "]}";
 
@@ -72,7 +74,7 @@ final class SkPaths {
         Map<String, Object> reply = new LinkedHashMap<>();
         Map<String, Map<String, Object>> dev = state.computeIfAbsent(iotId, k -> new HashMap<>(Map.of(
                 "VIDEO", JSON.parseObject(VIDEO), "VIDEO_OPTION", JSON.parseObject(VIDEO_OPTION),
-                "IMAGE_OPTION", JSON.parseObject(IMAGE_OPTION),
+                "IMAGE", JSON.parseObject(IMAGE), "IMAGE_OPTION", JSON.parseObject(IMAGE_OPTION),
                 "PASSWORD", new LinkedHashMap<>(Map.of("newpassword", DEFAULT_PASSWORD, "initialpassword", DEFAULT_PASSWORD)))));
         if ("SK_SETTING_SET_PASSWORD".equals(name) && cmd.containsKey("password")
                 && !cmd.getString("password").equals(dev.get("PASSWORD").get("newpassword"))) {

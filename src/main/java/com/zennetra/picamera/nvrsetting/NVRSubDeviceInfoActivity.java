@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -20,6 +21,7 @@ import com.zennetra.picamera.data.capacity.IPCPropertyValue;
 import com.zennetra.picamera.dialog.ConfirmDialog;
 import com.zennetra.picamera.net.BaseIotDevice;
 import com.zennetra.picamera.net.TypedPanelResponse;
+import com.zennetra.picamera.net.device.CameraSettingsClient;
 import com.zennetra.picamera.net.device.CommonDevice;
 import com.zennetra.picamera.net.device.DeviceFactory;
 import com.zennetra.picamera.net.device.DevicePropertyRequestDispatcher;
@@ -29,6 +31,10 @@ import com.zennetra.picamera.view.BaseDialogFragment;
 import com.zennetra.picamera.view.CommonSettingItemView3;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastHelper2;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows details of the selected NVR channel's sub-device and offers a reboot when the data is
@@ -205,8 +211,8 @@ public class NVRSubDeviceInfoActivity extends BaseNvrChannelSettingActivity impl
 
     protected void rebootDevice() {
         BaseIotDevice baseIotDevice = DeviceFactory.createDevice(device);
-        // Only a CommonDevice can be rebooted. For any other type nothing happens and no loading
-        // view is shown.
+        // A JCO/JCP camera reboots by its system command, a Sky camera by the Reboot service (off
+        // the main thread, as its own info screen does). For any other type nothing happens.
         if (baseIotDevice instanceof CommonDevice) {
             final CommonDevice jcoDevice = (CommonDevice) baseIotDevice;
             loadingView.setVisibility(View.VISIBLE);
@@ -234,6 +240,21 @@ public class NVRSubDeviceInfoActivity extends BaseNvrChannelSettingActivity impl
                     }
                 }
             });
+        } else if (baseIotDevice instanceof CameraSettingsClient) {
+            loadingView.setVisibility(View.VISIBLE);
+            disposables.add(Single.fromCallable(baseIotDevice::reboot).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(success -> {
+                        if (isDestroyed()) {
+                            return;
+                        }
+                        loadingView.setVisibility(View.GONE);
+                        if (success) {
+                            ToastHelper2.showToastWithDuration(getString(R.string.reboot_success), Toast.LENGTH_LONG);
+                        } else {
+                            ToastHelper2.showToast(getString(R.string.setting_failed));
+                        }
+                    }, Throwable::printStackTrace));
         }
     }
 

@@ -49,6 +49,7 @@ import com.zennetra.picamera.net.device.DeviceFactory;
 import com.zennetra.picamera.net.device.DevicePropertyRequestDispatcher;
 import com.zennetra.picamera.nvr2.NvrDeviceCapacity;
 import com.zennetra.picamera.nvr2.NvrIotDevice;
+import com.zennetra.picamera.nvrsetting.sky.SkyNvrInfraredSettingActivity;
 import com.zennetra.picamera.ota.QueryOtaInfoByUserRequest;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
 import com.zennetra.picamera.skyhttp.model.UpgradeData;
@@ -793,7 +794,11 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
                 NvrSettingCoverActivity.launch(this, device);
                 break;
             case R.id.view_setting_infrared:
-                NvrSettingInfraredActivity.start(this, device);
+                if (CommonUtils.isNvrDevice(device.getDeviceKind())) {
+                    SkyNvrInfraredSettingActivity.start(this, device, 1);
+                } else {
+                    NvrSettingInfraredActivity.start(this, device);
+                }
                 break;
             case R.id.view_share_device:
                 FriendShareActivity.start(this, device);

@@ -38,12 +38,13 @@ public class JcoMirrorTest {
         return a;
     }
 
-    // A mirror mode chosen on a JCO camera goes to the device as a JCP command and is the one
-    // marked when the screen opens again.
+    // A new JCO camera shows Normal marked; a mirror mode chosen goes to the device as a JCP
+    // command and is the one marked when the screen opens again.
     @Test
     public void mirrorModeReadsBack() throws Exception {
         CameraInfo camera = SettingsHubsTest.bound("22", "IPC");
         Activity first = open(camera);
+        assertTrue(first.findViewById(R.id.view_video_mirror_normal).isSelected());
         View horizontal = first.findViewById(R.id.view_video_mirror_horizontal);
         long t = SystemClock.uptimeMillis();
         horizontal.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));

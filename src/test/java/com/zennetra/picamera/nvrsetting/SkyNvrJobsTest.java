@@ -10,20 +10,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.alibaba.fastjson.JSON;
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.constants.ProductKeys;
+import com.zennetra.picamera.discovery.DeviceEntity;
 import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.newcamera.ScanAddTest;
+import com.zennetra.picamera.nvrsetting.sky.BaseNvrChannelSettingActivity;
 import com.zennetra.picamera.nvrsetting.sky.SkyNvrImageSettingActivity;
 import com.zennetra.picamera.nvrsetting.sky.SkyNvrInfraredSettingActivity;
 import com.zennetra.picamera.nvrsetting.sky.SkyNvrResetPwdActivity;
 import com.zennetra.picamera.nvrsetting.sky.SkyNvrSettingsActivity;
 import com.zennetra.picamera.nvrsetting.sky.SkyNvrVideoSettingActivity;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
+
+import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -87,6 +96,53 @@ public class SkyNvrJobsTest {
         tap(image.findViewById(R.id.view_video_mirror_vertical));
         await(() -> image.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
         assertTrue(screen(menu, R.id.view_setting_image, SkyNvrImageSettingActivity.class).findViewById(R.id.view_video_mirror_vertical).isSelected());
+    }
+
+    // A new camera on a brand NVR's channel shows the picture levels it starts with on the Image screen.
+    @Test
+    public void freshChannelShowsItsPictureLevels() throws Exception {
+        Activity image = screen(brandMenu(), R.id.view_setting_image, SkyNvrImageSettingActivity.class);
+        for (int bar : new int[]{R.id.view_brightness, R.id.view_contrast, R.id.view_saturation, R.id.view_sharpness}) {
+            TextView level = image.findViewById(bar).findViewById(R.id.view_progress);
+            await(() -> "50".contentEquals(level.getText()));
+        }
+    }
+
+    // The brand NVR's Advanced screen, Infrared night vision, opens the brand's fill-light screen for the camera on channel 1.
+    @Test
+    public void advancedInfraredOpensTheChannelFillLight() throws Exception {
+        CameraInfo nvr = NvrSettingsScreensTest.channelNvr(ProductKeys.KEY_0);
+        Activity hub = NvrSettingsScreensTest.hub(nvr);
+        tap(hub.findViewById(R.id.view_setting_advance));
+        Activity advance = next(hub);
+        View row = advance.findViewById(R.id.view_setting_infrared);
+        assertTrue(row.isShown());
+        tap(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseNvrChannelSettingActivity light = (BaseNvrChannelSettingActivity) next(advance);
+        assertEquals(SkyNvrInfraredSettingActivity.class, light.getClass());
+        await(() -> light.getSelectedDevice() != null);
+        assertEquals(IotCloud.get().children(nvr.getAliDeviceId()).get(0).iotId, light.getSelectedDevice().getAliDeviceId());
+    }
+
+    // The channel menu's Camera info row shows the report of the channel's camera; its Reboot, once confirmed, reboots the camera.
+    @Test
+    public void channelCameraReboots() throws Exception {
+        Activity menu = brandMenu();
+        IotCloud.Device cam = IotCloud.get().children(menu.getIntent().getStringExtra("extra_iot_id")).get(0);
+        IotCloud.get().setProperties(cam, JSON.parseObject("{\"DeviceInfo\":{\"port\":8000,\"model\":\"C1\",\"sn\":\"SN7\"}}"));
+        // the account that bound the camera owns it (the reboot shows only then)
+        Field owned = DeviceEntity.class.getDeclaredField("owned");
+        owned.setAccessible(true);
+        owned.setInt(App.getInstance().getAppState().getCameraById(cam.iotId).getAliDevice(), 1);
+        FragmentActivity info = (FragmentActivity) screen(menu, R.id.view_setting_device_info, NVRSubDeviceInfoActivity.class);
+        View reboot = info.findViewById(R.id.view_reboot);
+        assertTrue(reboot.isShown());
+        tap(reboot);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(info.getSupportFragmentManager().findFragmentByTag("reboot").getView().findViewById(R.id.view_confirm));
+        await(() -> info.getString(R.string.reboot_success).equals(AccountKit.toast()));
+        assertTrue(cam.times.containsKey("Reboot"));
     }
 
     // The channel menu's Video row opens the brand NVR's video screen, which shows the streams the channel camera runs and saves the main
