@@ -3,10 +3,15 @@
 // ...". Each device keeps, per command, the values last set; "list" answers them and "set" stores
 // the given keys and answers the result, in the device's "[Success]key=value;..." text under
 // data.result. "sysctrl -act set -cmd 2" (factory reset) forgets everything set. An action
-// without -act ("power -cmd 1", reboot) is kept like a set. "timecfg" also answers the camera's
-// clock (time, timestr) and a zone of 0 until one is set; an NVR names them epoch_secs and tz. A
-// time set (-time or -epoch_secs) is kept as the clock's offset from this machine's, so the clock
-// runs on from it.
+// without -act ("power -cmd 1", reboot; a pelco move "pelcod20ctrl -type 1 -cmd 3 -data1 50") or
+// with "-act auto" (followcfg: calibrate) is kept alone, as the command's last action, so no key
+// of an earlier one carries over. A camera keeps its presets apart: "presetcfg -act set -id N ..."
+// keeps preset N, "-act list" answers them separated by '#'; "pelcod20ctrl -type 2 -data2 P" acts
+// on the preset numbered P, listed as id P-1: -cmd 1 saves it (named -packet, at x 0, y 0: this
+// camera doesn't turn), 3 deletes it and 2 goes to it. "timecfg" also answers the camera's clock
+// (time, timestr) and a zone of 0 until one is set; an NVR names them epoch_secs and tz. A time
+// set (-time or -epoch_secs) is kept as the clock's offset from this machine's, so the clock runs
+// on from it.
 // "otaUpgradeUrl -act set -url U" starts an upgrade to the product's latest release (see
 // ProductPaths); each "otainfocfg -act list" moves it on and answers the NVR's system record (only
 // NVRs ask it): the version it runs, its product key as its type, and its hardware fields, 0 until set.
@@ -64,9 +69,18 @@ final class JcpPaths {
             clockOffsets.remove(iotId);
             return "[Success]";
         }
+        if ("presetcfg".equals(t[0]) || "pelcod20ctrl".equals(t[0]) && "2".equals(given.get("type"))) {
+            return preset(dev.computeIfAbsent("presetcfg", k -> new LinkedHashMap<>()), act, given);
+        }
         Map<String, String> values = dev.computeIfAbsent(t[0], k -> new LinkedHashMap<>());
-        if ("set".equals(act) || act == null && given.containsKey("cmd")) {
+        if ("set".equals(act)) {
             values.putAll(given);
+        } else if (act == null && given.containsKey("cmd") || "auto".equals(act)) {
+            values.clear();
+            values.putAll(given);
+            if (act != null) {
+                values.put("act", act);
+            }
         } else if (!"list".equals(act)) {
             return "[Error]no such command";
         }
@@ -98,6 +112,38 @@ final class JcpPaths {
             out.append(e.getKey()).append('=').append(e.getValue()).append(';');
         }
         return out.toString();
+    }
+
+    /** presets: id -> its "key=value;..." entry. */
+    private static String preset(Map<String, String> presets, String act, Map<String, String> given) {
+        if ("list".equals(act)) {
+            return "[Success]" + String.join("#", presets.values());
+        }
+        Map<String, String> keys = given;
+        if (!"set".equals(act)) {
+            if (!given.containsKey("data2")) {
+                return "[Error]no such command";
+            }
+            keys = new LinkedHashMap<>();
+            keys.put("id", String.valueOf(Integer.parseInt(given.get("data2")) - 1));
+            keys.put("isdefault", "0");
+            keys.put("enable", "1");
+            keys.put("x", "0");
+            keys.put("y", "0");
+            keys.put("name", given.get("packet"));
+        }
+        if ("3".equals(given.get("cmd"))) {
+            presets.remove(keys.get("id"));
+        }
+        if (!"set".equals(act) && !"1".equals(given.get("cmd"))) {
+            return "[Success]";
+        }
+        StringBuilder entry = new StringBuilder();
+        for (Map.Entry<String, String> e : keys.entrySet()) {
+            entry.append(e.getKey()).append('=').append(e.getValue()).append(';');
+        }
+        presets.put(keys.get("id"), entry.toString());
+        return "[Success]" + entry;
     }
 
     /** "-name" is a key; "-1" is a negative value. */

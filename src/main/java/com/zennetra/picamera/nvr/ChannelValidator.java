@@ -9,6 +9,7 @@ import com.zennetra.picamera.discovery.DeviceCard;
 import com.zennetra.picamera.net.BaseIotDevice;
 import com.zennetra.picamera.net.ObjectPanelCallback;
 import com.zennetra.picamera.net.TypedPanelResponse;
+import com.zennetra.picamera.net.device.CameraSettingsClient;
 import com.zennetra.picamera.net.device.CommonDevice;
 import com.zennetra.picamera.net.device.DeviceFactory;
 import com.zennetra.picamera.nvr2.ChannelListResponse;
@@ -57,13 +58,17 @@ public class ChannelValidator {
                 cdl.countDown();
                 continue;
             }
-            // Only CommonDevice offers getOsdNameCfg. Any other device type, or none, releases its
-            // count without a request.
+            // Only CommonDevice offers getOsdNameCfg. A Sky camera (CameraSettingsClient) has no
+            // OSD name to ask: the NVR listing it on this channel is its stream. Any other device
+            // type, or none, releases its count without a request.
             BaseIotDevice baseIotDevice = DeviceFactory.createDevice(cameraInfo);
             if (baseIotDevice != null && baseIotDevice instanceof CommonDevice) {
                 AppLog.info(TAG, "getOSDConfig:" + channelNumber + ", iotId:" + deviceCard.getIotId());
                 ((CommonDevice) baseIotDevice).getOsdNameCfg(new ChannelCallback(channelNumber, deviceCard.getIotId(), cdl));
             } else {
+                if (baseIotDevice instanceof CameraSettingsClient) {
+                    cameraInfo.setStreamInfo(new SubDeviceInfo(null, true));
+                }
                 cdl.countDown();
             }
         }

@@ -6,6 +6,7 @@ import android.util.SparseArray;
 
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.net.BaseIotDevice;
 import com.zennetra.picamera.net.device.CommonDevice;
 import com.zennetra.picamera.net.device.DeviceFactory;
 
@@ -178,10 +179,10 @@ public class PageState implements Parcelable {
             AppLog.error(TAG, "camera is null or sub device is null");
             return null;
         }
-        // A new device object is built on every call; it is null whenever the camera is missing or
-        // its stream is not ready.
-        CommonDevice iotDevice = (CommonDevice) DeviceFactory.createDevice(cameraInfo);
-        return iotDevice;
+        // A new device object is built on every call; it is null whenever the camera is missing,
+        // its stream is not ready or it takes no JCP commands (a Sky camera).
+        BaseIotDevice iotDevice = DeviceFactory.createDevice(cameraInfo);
+        return iotDevice instanceof CommonDevice ? (CommonDevice) iotDevice : null;
     }
 
     public void setPosition(int position) {

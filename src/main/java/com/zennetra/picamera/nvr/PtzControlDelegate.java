@@ -11,6 +11,7 @@ import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.RockerListenerAdapter;
 import com.zennetra.picamera.camera.view.RockerView;
+import com.zennetra.picamera.net.BaseIotDevice;
 import com.zennetra.picamera.net.device.CommonDevice;
 import com.zennetra.picamera.net.device.DeviceFactory;
 
@@ -180,7 +181,8 @@ public class PtzControlDelegate extends RockerListenerAdapter {
     }
 
     /**
-     * Null or not-ready info leaves the previous device in place.
+     * Null or not-ready info leaves the previous device in place. A camera that takes no Pelco
+     * commands (a Sky camera) leaves none.
      */
     public void setCameraInfo(@NonNull CameraInfo info) {
         if (info == null || !info.isStreamReady()) {
@@ -188,6 +190,7 @@ public class PtzControlDelegate extends RockerListenerAdapter {
             return;
         }
         AppLog.debug(TAG, "API:" + info.getAliDeviceId() + ", camera:" + info.getDeviceName());
-        this.iotDevice = (CommonDevice) DeviceFactory.createDevice(info);
+        BaseIotDevice device = DeviceFactory.createDevice(info);
+        this.iotDevice = device instanceof CommonDevice ? (CommonDevice) device : null;
     }
 }

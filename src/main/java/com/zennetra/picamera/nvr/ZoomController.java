@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.net.device.CommonDevice;
 import com.zennetra.picamera.net.device.CommonIpcDevice;
 import com.zennetra.picamera.net.device.DeviceFactory;
 import com.zennetra.picamera.view.ZoomButton;
@@ -170,7 +169,7 @@ public class ZoomController implements ZoomButton.OnZoomClickListener {
             return;
         }
         AppLog.debug(TAG, "API:" + info.getAliDeviceId() + ", camera:" + info.getDeviceName());
-        setIotDevice((CommonDevice) DeviceFactory.createDevice(info));
+        setIotDevice((CommonIpcDevice) DeviceFactory.createDevice(info));
     }
 
     public void setIotDevice(CommonIpcDevice iotDevice) {

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.constants.ProductKeys;
 import com.zennetra.picamera.data.DeviceDetail;
 import com.zennetra.picamera.discovery.DeviceEntity;
 import com.zennetra.picamera.login.AccountKit;
@@ -131,5 +132,32 @@ public class NvrLiveTest {
 
         screen.findViewById(R.id.view_multi_channel).performClick();
         await(16, () -> fills(tiles[0], pager, 1));
+    }
+
+    // A Sky NVR's channel cameras (Sky cameras too), opened from the NVR's card, play: no tile says "No signal on this channel".
+    @Test
+    public void skyNvrChannelsPlay() throws Exception {
+        IotCloud cloud = IotCloud.get();
+        cloud.setIdentity("nvr-user");
+        List<CameraInfo> cameras = new ArrayList<>();
+        IotCloud.Device nvr = AddPaths.powerOn(ProductKeys.KEY_0, "skynvrlive");
+        for (IotCloud.Device d : new IotCloud.Device[]{nvr, AddPaths.powerOn(ProductKeys.KEY_0, "skynvrlivech1"), AddPaths.powerOn(ProductKeys.KEY_0, "skynvrlivech2")}) {
+            d.parentIotId = d == nvr ? null : nvr.iotId;
+            cloud.bind("nvr-user", d);
+            CameraInfo c = known(d, d == nvr ? "NVR" : "IPC");
+            c.getDeviceKind().setManufacturerCode("03");
+            cameras.add(c);
+        }
+        App.getInstance().getAppState().updateCameraList(cameras);
+        Activity card = Robolectric.buildActivity(Activity.class).setup().get();
+        NVRActivity.launch(card, App.getInstance().getAppState().getCameraById(nvr.iotId));
+        NVRActivity screen = Robolectric.buildActivity(NVRActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+        await(() -> screen.getChannelState().getCameraCount() == 2);
+        NVRControlPlayerView[] tiles = ((NVRFourPlayerView) screen.findViewById(R.id.layout_nvr_four_player)).getPlayerViews();
+        for (int i = 0; i < 2; i++) {
+            NVRPlayerPresenter slot = screen.getSlots()[i];
+            await(() -> slot.getPlayer().isFirstFrameRendered());
+            assertFalse(tiles[i].findViewById(R.id.view_no_signal).isShown());
+        }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the LinkVisual media SDK's talk-back to a camera. No microphone is read here:
 // start() opens the talk to a device the platform stand-in (standin.iot.IotCloud) knows (talk
-// ready, recording started) and reports an error for one it doesn't; stop() ends the recording.
+// ready, recording started) and reports an error for one it doesn't or whose camera is offline
+// (a failed stream connection, code 3), as the players do; stop() ends the recording.
 // Callbacks come on the main thread.
 package com.aliyun.iotx.linkvisual.media.audio;
 
@@ -43,6 +44,10 @@ public class LiveIntercomV2 {
             }
             if (iotId == null || IotCloud.get().device(iotId) == null) {
                 l.onError(new LiveIntercomException(1, "device not found: " + iotId));
+                return;
+            }
+            if (IotCloud.get().device(iotId).status != 1) {
+                l.onError(new LiveIntercomException(3, "device offline: " + iotId));
                 return;
             }
             talking = true;
