@@ -278,12 +278,13 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
         return cameraSession != null && cameraSession.isSpeakPrepared() && cameraSession.isActive();
     }
 
+    // The record entries read isPlayerReady (recording), the controls isPlayerPlaying (playing).
     public boolean isPlayerReady() {
-        return player != null && player.isPlaying();
+        return player != null && player.isRecording();
     }
 
     public boolean isPlayerPlaying() {
-        return player != null && player.isRecording();
+        return player != null && player.isPlaying();
     }
 
     public void onPlayRequested() {

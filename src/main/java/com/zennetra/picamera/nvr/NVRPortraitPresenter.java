@@ -225,8 +225,8 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
     }
 
     /**
-     * The record button is enabled only while the current slot's player reports ready. With no
-     * slot, it is disabled.
+     * The record entry shows recording only while the current slot's player records. With no
+     * slot, it doesn't.
      */
     private void refreshRecordState() {
         NVRPlayerPresenter playerHelper = activity.getCurrentSlot();

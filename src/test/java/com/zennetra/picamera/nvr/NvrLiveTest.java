@@ -7,8 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.zennetra.picamera.App;
@@ -19,13 +25,18 @@ import com.zennetra.picamera.discovery.DeviceEntity;
 import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.nvr.view.NVRControlPlayerView;
 import com.zennetra.picamera.nvr.view.NVRFourPlayerView;
+import com.zennetra.picamera.utils.PhoneRecordManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +64,9 @@ public class NvrLiveTest {
         return c;
     }
 
+    /** The live view open returned, to turn it as Android does. */
+    private static ActivityController<NVRActivity> page;
+
     /** An NVR bound with five channel cameras, opened from its card; returns the live view once all channels are synced. */
     private static NVRActivity open(String name) throws Exception {
         IotCloud cloud = IotCloud.get();
@@ -72,7 +86,8 @@ public class NvrLiveTest {
         Activity card = Robolectric.buildActivity(Activity.class).setup().get();
         NVRActivity.launch(card, App.getInstance().getAppState().getCameraById(nvr.iotId));
         Intent open = shadowOf(card).getNextStartedActivity();
-        NVRActivity screen = Robolectric.buildActivity(NVRActivity.class, open).setup().get();
+        page = Robolectric.buildActivity(NVRActivity.class, open).setup();
+        NVRActivity screen = page.get();
         await(() -> screen.getChannelState().getCameraCount() == 5);
         return screen;
     }
@@ -131,5 +146,86 @@ public class NvrLiveTest {
 
         screen.findViewById(R.id.view_multi_channel).performClick();
         await(16, () -> fills(tiles[0], pager, 1));
+    }
+
+    /** The portrait page's view of the id (the players' control layers reuse some ids). */
+    private static View portrait(Activity screen, int id) {
+        return screen.findViewById(R.id.layout_portrait_presenter_root).findViewById(id);
+    }
+
+    /** The first channel's video playing, and the page's delayed tasks run on for two seconds. */
+    private static void played(NVRActivity screen) throws InterruptedException {
+        await(() -> screen.getCurrentSlot() != null && screen.getCurrentSlot().getPlayer().isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** A phone's screen (411 x 892 dp): the portrait page shows whole on it, and full screen is 411 px high. */
+    private static final String PHONE = "w411dp-h892dp";
+
+    /** A finger's tap on the middle of the view, which shows whole on the screen, as the window delivers it; the taps it starts run. */
+    private static void touch(Activity screen, View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(v.isShown() && v.getGlobalVisibleRect(shown) && shown.height() == v.getHeight());
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            screen.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action,
+                    at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+        }
+        // past the wait for a second tap of a double tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    // The portrait controls follow the playing video and the record entry the recording: a second
+    // after the video starts, Record and Snapshot still take taps and Record reads Record.
+    @Test
+    public void controlsStayOnWhileThePlayerPlays() throws Exception {
+        NVRActivity screen = open("nvrlive4");
+        played(screen);
+        View record = portrait(screen, R.id.view_control_phone_video_record);
+        assertTrue(record.isEnabled() && portrait(screen, R.id.view_control_snap_picture).isEnabled());
+        assertEquals(screen.getString(R.string.video_record), ((TextView) record.findViewById(R.id.view_title)).getText().toString());
+    }
+
+    // Record on the portrait page records the channel: a tap, a wait and a tap save a video where
+    // the gallery lists the videos.
+    @Test
+    @Config(qualifiers = PHONE)
+    public void recordEntrySavesAVideo() throws Exception {
+        NVRActivity screen = open("nvrlive5");
+        played(screen);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View record = portrait(screen, R.id.view_control_phone_video_record);
+        touch(screen, record);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        touch(screen, record);
+        assertEquals(1, new PhoneRecordManager(screen).getMediaFiles().length);
+    }
+
+    // The full-screen button turns the page on a phone's screen: the title bar gives way to the
+    // video, whose control bar shows whole; back turns the page upright, where the video plays on.
+    @Test
+    @Config(qualifiers = PHONE)
+    public void fullScreenShowsTheVideoAndItsBar() throws Exception {
+        NVRActivity screen = open("nvrlive6");
+        played(screen);
+        touch(screen, screen.getCurrentSlot().getPlayerView().findViewById(R.id.view_open_fullscreen));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, screen.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        page.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        NVRActivity land = page.get();
+        played(land);
+        assertFalse(portrait(land, R.id.layout_title).isShown());
+        View tile = land.getCurrentSlot().getPlayerView();
+        touch(land, tile);
+        assertTrue(land.findViewById(R.id.view_view_control_phone_video_record).isShown() && fills(tile, land.getViewPager(), 2));
+
+        land.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        RuntimeEnvironment.setQualifiers("+port");
+        page.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(portrait(page.get(), R.id.layout_title).isShown() && page.get().getCurrentSlot().getPlayer().isPlaying());
     }
 }

@@ -575,7 +575,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
     }
 
     /**
-     * Recording is offered only while the current slot's player is ready.
+     * The record entry shows recording only while the current slot's player records.
      */
     private void refreshRecordState() {
         NVRPlayerPresenter playerPresenter = activity.getCurrentSlot();
@@ -715,7 +715,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
 
     /**
      * The snapshot listener clears the record state once the file is saved. Until then the state
-     * follows player readiness.
+     * follows the player's recording.
      */
     public void onPhoneRecordClick() {
         NVRPlayerPresenter playPresenter = activity.getCurrentSlot();
