@@ -10,11 +10,15 @@
 // SK_SETTING_GET_DEVICE_INFO moves it on and answers the version the device runs in soft_ver.
 // A camera starts with its two video streams (VIDEO: main 1920*1080, sub 640*360, H264), the
 // choices it offers for each (VIDEO_OPTION), the picture ranges it takes (IMAGE_OPTION:
-// brightness, contrast, saturation, sharpness 0-100) and its picture (IMAGE: those four at 50, not
-// flipped), as it answers them before anything is set.
+// brightness, contrast, saturation, sharpness 0-100), its picture (IMAGE: those four at 50, not
+// flipped) and its fill light (FILLLIGHT: day/night and light mode auto, brightness auto and at 5 of
+// 0-10, a 30 s light delay, night plan 18:00 to 06:00), as it answers them before anything is set.
+// A SET whose "default" is 1 (at its top, or on a stream of its "video" list) puts that setting's
+// starting values back, as the camera's restore does.
 package standin.iot;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
@@ -40,9 +44,21 @@ final class SkPaths {
     private static final String IMAGE = "{\"brightness\":50,\"contrast\":50,\"saturation\":50,\"sharpness\":50,\"flip\":0}";
     private static final String IMAGE_OPTION = "{\"image\":[" + range("brightness") + "," + range("contrast") + ","
             + range("saturation") + "," + range("sharpness") + "]}";
+    private static final String FILLLIGHT = "{\"daynightmode\":2,\"filllightmode\":2,\"brightnessmode\":0,\"brightness\":5,"
+            + "\"duration\":30,\"begintime\":64800,\"endtime\":108000}";
+    /** What a new camera holds for each setting. */
+    private static final Map<String, String> START = Map.of("VIDEO", VIDEO, "VIDEO_OPTION", VIDEO_OPTION,
+            "IMAGE", IMAGE, "IMAGE_OPTION", IMAGE_OPTION, "FILLLIGHT", FILLLIGHT);
 
     private static String range(String name) {
         return "{\"type\":\"range\",\"name\":\"" + name + "\",\"specs\":{\"min\":0,\"max\":100}}";
+    }
+
+    /** Whether a SET asks for the starting values back: its "default", or one of its streams', is 1. */
+    private static boolean restores(JSONObject cmd) {
+        JSONArray streams = cmd.getJSONArray("video");
+        return cmd.getIntValue("default") == 1
+                || streams != null && streams.stream().anyMatch(s -> ((JSONObject) s).getIntValue("default") == 1);
     }
 
     private SkPaths() {
@@ -72,10 +88,12 @@ final class SkPaths {
         JSONObject cmd = params == null || params.isEmpty() ? new JSONObject() : JSON.parseObject(params);
         String name = cmd.getString("cmd_name");
         Map<String, Object> reply = new LinkedHashMap<>();
-        Map<String, Map<String, Object>> dev = state.computeIfAbsent(iotId, k -> new HashMap<>(Map.of(
-                "VIDEO", JSON.parseObject(VIDEO), "VIDEO_OPTION", JSON.parseObject(VIDEO_OPTION),
-                "IMAGE", JSON.parseObject(IMAGE), "IMAGE_OPTION", JSON.parseObject(IMAGE_OPTION),
-                "PASSWORD", new LinkedHashMap<>(Map.of("newpassword", DEFAULT_PASSWORD, "initialpassword", DEFAULT_PASSWORD)))));
+        Map<String, Map<String, Object>> dev = state.computeIfAbsent(iotId, k -> {
+            Map<String, Map<String, Object>> m = new HashMap<>();
+            START.forEach((key, json) -> m.put(key, JSON.parseObject(json)));
+            m.put("PASSWORD", new LinkedHashMap<>(Map.of("newpassword", DEFAULT_PASSWORD, "initialpassword", DEFAULT_PASSWORD)));
+            return m;
+        });
         if ("SK_SETTING_SET_PASSWORD".equals(name) && cmd.containsKey("password")
                 && !cmd.getString("password").equals(dev.get("PASSWORD").get("newpassword"))) {
             reply.put("code", "1");
@@ -83,8 +101,11 @@ final class SkPaths {
             reply.put("cmd_name", name);
             return reply;
         }
-        if (name != null && name.startsWith(SET)) {
-            Map<String, Object> values = dev.computeIfAbsent(name.substring(SET.length()), k -> new LinkedHashMap<>());
+        String setting = name != null && name.startsWith(SET) ? name.substring(SET.length()) : null;
+        if (setting != null && START.containsKey(setting) && restores(cmd)) {
+            dev.put(setting, JSON.parseObject(START.get(setting)));
+        } else if (setting != null) {
+            Map<String, Object> values = dev.computeIfAbsent(setting, k -> new LinkedHashMap<>());
             for (Map.Entry<String, Object> e : cmd.entrySet()) {
                 if (!e.getKey().equals("cmd_name") && !e.getKey().equals("service_type")
                         && !e.getKey().equals("ver") && !e.getKey().equals("code") && !e.getKey().equals("msg")) {

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +36,8 @@ import com.zennetra.picamera.nvrsetting.sky.SkyNvrVideoSettingActivity;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -106,6 +111,40 @@ public class SkyNvrJobsTest {
             TextView level = image.findViewById(bar).findViewById(R.id.view_progress);
             await(() -> "50".contentEquals(level.getText()));
         }
+    }
+
+    /** A finger's tap, through the screen's window, on the view scrolled into sight, at the given share of its width. */
+    private static void touch(Activity screen, View v, float across) {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + v.getWidth() * across, at[1] + v.getHeight() / 2f, 0));
+        }
+    }
+
+    /** The brightness the stand-in camera holds. */
+    private static String brightness(IotCloud.Device cam) {
+        Map<?, ?> out = (Map<?, ?>) IotCloud.get().invokeService(cam, "SkDataService",
+                Collections.singletonMap("SkParams", "{\"cmd_name\":\"SK_SETTING_GET_IMAGE\"}")).data;
+        return String.valueOf(((Map<?, ?>) out.get("SkResult")).get("brightness"));
+    }
+
+    // The Image screen's Restore puts back the picture the channel's camera starts with: a brightness picked on its bar reads 50 again, on the screen and on the camera.
+    @Test
+    public void restoreBringsBackTheStartingPicture() throws Exception {
+        Activity menu = brandMenu();
+        IotCloud.Device cam = IotCloud.get().children(menu.getIntent().getStringExtra("extra_iot_id")).get(0);
+        Activity image = screen(menu, R.id.view_setting_image, SkyNvrImageSettingActivity.class);
+        View bar = image.findViewById(R.id.view_brightness);
+        TextView level = bar.findViewById(R.id.view_progress);
+        await(() -> "50".contentEquals(level.getText()));
+        touch(image, bar.findViewById(R.id.view_seekbar), 0.9f);
+        await(() -> !"50".equals(brightness(cam)) && !"50".contentEquals(level.getText()));
+        touch(image, image.findViewById(R.id.view_use_default_params), 0.5f);
+        await(() -> "50".equals(brightness(cam)) && "50".contentEquals(level.getText()));
     }
 
     // The brand NVR's Advanced screen, Infrared night vision, opens the brand's fill-light screen for the camera on channel 1.
