@@ -2,7 +2,8 @@
 // on a worker thread (a TCP connection to the host of an rtsp/http URL, sending an RTSP OPTIONS
 // request for rtsp, the file of a local
 // path) and reports prepared on the main thread, or MEDIA_ERROR_IO for a source it can't reach.
-// Once started it reports buffering end and the first rendered frame; when a network source
+// Once started it reports buffering end and the first rendered frame; a seek made before it is
+// prepared is kept, then done and reported once prepared; when a network source
 // closes its connection the playback completes. The native-library calls only keep their flags.
 package tv.danmaku.ijk.media.player;
 
@@ -31,6 +32,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private volatile Socket socket;
     private volatile boolean released;
     private boolean prepared;
+    private boolean seekPending;
     private boolean playing;
     private boolean frameShown;
     private long positionMs;
@@ -83,6 +85,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
                         prepared = true;
                         if (preparedListener != null) {
                             preparedListener.onPrepared(IjkMediaPlayer.this);
+                        }
+                        if (seekPending) {
+                            seekPending = false;
+                            seekTo(positionMs);
                         }
                     }
                 });
@@ -169,6 +175,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public void seekTo(long ms) {
         positionMs = Math.max(0, ms);
         playingSince = SystemClock.uptimeMillis();
+        seekPending = !prepared;
         if (prepared && infoListener != null) {
             infoListener.onInfo(this, MEDIA_INFO_VIDEO_SEEK_RENDERING_START, 0);
         }

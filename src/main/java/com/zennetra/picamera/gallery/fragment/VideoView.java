@@ -118,6 +118,7 @@ public class VideoView extends FrameLayout {
     private static View button(Context context, LinearLayout bar, String text) {
         TextView button = new TextView(context);
         button.setText(text);
+        button.setTextColor(0xFFFFFFFF);
         button.setPadding(24, 12, 24, 12);
         bar.addView(button);
         return button;

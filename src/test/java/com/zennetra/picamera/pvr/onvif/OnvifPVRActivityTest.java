@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.camera.BoundCamera;
@@ -43,6 +44,28 @@ public class OnvifPVRActivityTest {
         com.zennetra.picamera.login.AccountKit.closeScreens();
     }
 
+    // The playback page of a LAN camera, opened from its live screen's Playback entry, with the
+    // day's recordings loaded.
+    private static OnvifPVRActivity open(LanCamera camera, String serial, String day) throws Exception {
+        OnvifDevice device = new OnvifDevice(camera.getAddress());
+        device.setUuid("urn:uuid:" + serial); // as discovery found it
+        device.enableAuth("admin", "secret");
+        new DeviceInfoTask(device, null).run();
+
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraOnvifActivity.launch(list, TimedObjectCache.getInstance().put(device), 2);
+        CameraOnvifActivity live = Robolectric.buildActivity(CameraOnvifActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        live.findViewById(R.id.view_control_open_pvr).performClick();
+        Intent[] pvr = new Intent[1];
+        await(() -> (pvr[0] = shadowOf(live).getNextStartedActivity()) != null);
+        ActivityController<OnvifPVRActivity> c = Robolectric.buildActivity(OnvifPVRActivity.class, pvr[0]);
+        // the day's recordings come back before the page's first layout
+        OnvifPVRActivity page = c.create().start().postCreate(null).resume().get();
+        await(() -> !page.getTimeItemList(day).isEmpty());
+        c.visible();
+        return page;
+    }
+
     @Test
     public void listsTheDaysRecordingsPlaysOneAndSeeksAnotherDay() throws Exception {
         LanCamera camera = new LanCamera("admin", "secret", "SN-PVR").start(0);
@@ -53,22 +76,7 @@ public class OnvifPVRActivityTest {
             long yesterday = BoundCamera.dayStart(BoundCamera.dayStart(now) - 1000L);
             camera.record(yesterday + 3_600_000L, yesterday + 4_200_000L);
             String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(begin));
-            OnvifDevice device = new OnvifDevice(camera.getAddress());
-            device.setUuid("urn:uuid:SN-PVR"); // as discovery found it
-            device.enableAuth("admin", "secret");
-            new DeviceInfoTask(device, null).run();
-
-            Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-            CameraOnvifActivity.launch(list, TimedObjectCache.getInstance().put(device), 2);
-            CameraOnvifActivity live = Robolectric.buildActivity(CameraOnvifActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-            live.findViewById(R.id.view_control_open_pvr).performClick();
-            Intent[] pvr = new Intent[1];
-            await(() -> (pvr[0] = shadowOf(live).getNextStartedActivity()) != null);
-            ActivityController<OnvifPVRActivity> c = Robolectric.buildActivity(OnvifPVRActivity.class, pvr[0]);
-            // the day's recordings come back before the page's first layout
-            OnvifPVRActivity page = c.create().start().postCreate(null).resume().get();
-            await(() -> !page.getTimeItemList(day).isEmpty());
-            c.visible();
+            OnvifPVRActivity page = open(camera, "SN-PVR", day);
             assertEquals(begin, page.getTimeItemList(day).get(0).getStartTime());
             await(() -> page.getRecordDateTimestamps().length >= 1);
             await(() -> page.getPlayer().isPlaying());
@@ -86,6 +94,29 @@ public class OnvifPVRActivityTest {
             PVRActivityTest.drag(ruler, ruler.getWidth() / 2f, ruler.getWidth() / 2f - 100, ruler.getHeight() / 2f, 1000);
             assertTrue(ruler.getCurrentTimeMillSec() > at + 10_000L);
             assertEquals(ruler.getCurrentTimeMillSec(), page.getPlayer().getCurrentPosition(), 1000);
+        } finally {
+            camera.stop();
+        }
+    }
+
+    // While a recording plays, the button offers Pause and the ruler and time follow it.
+    @Test
+    public void rulerTimeAndButtonFollowThePlayingRecord() throws Exception {
+        LanCamera camera = new LanCamera("admin", "secret", "SN-PVR2").start(0);
+        try {
+            long now = System.currentTimeMillis() / 1000 * 1000;
+            long begin = Math.max(BoundCamera.dayStart(now), now - 3_600_000L);
+            camera.record(begin, Math.min(begin + 600_000L, now));
+            OnvifPVRActivity page = open(camera, "SN-PVR2", new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(begin)));
+            View root = page.findViewById(R.id.layout_portrait_presenter_root);
+            TextView button = root.findViewById(R.id.view_control_player_start).findViewById(R.id.view_title);
+            await(() -> page.getPlayer().isPlaying() && page.getString(R.string.pause).contentEquals(button.getText()));
+            PVRTimeRulerView ruler = root.findViewById(R.id.view_time_ruler);
+            TextView time = root.findViewById(R.id.view_time);
+            long at = ruler.getCurrentTimeMillSec();
+            String shown = time.getText().toString();
+            // the page reads the position every 500 ms while the looper's clock moves on
+            await(1000, () -> ruler.getCurrentTimeMillSec() >= at + 2000L && !shown.contentEquals(time.getText()));
         } finally {
             camera.stop();
         }
