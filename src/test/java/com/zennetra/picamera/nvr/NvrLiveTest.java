@@ -230,6 +230,29 @@ public class NvrLiveTest {
         assertTrue(portrait(page.get(), R.id.layout_title).isShown() && page.get().getCurrentSlot().getPlayer().isPlaying());
     }
 
+    // Full screen, one window: the tile's own bar records; its stop saves the video where the
+    // gallery lists the videos, and the page goes on.
+    @Test
+    @Config(qualifiers = PHONE)
+    public void oneWindowBarSavesARecording() throws Exception {
+        NVRActivity screen = open("nvrlive7");
+        played(screen);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        touch(screen, portrait(screen, R.id.view_multi_channel));
+        touch(screen, screen.getCurrentSlot().getPlayerView().findViewById(R.id.view_open_fullscreen));
+        RuntimeEnvironment.setQualifiers("+land");
+        page.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        NVRActivity land = page.get();
+        played(land);
+        View tile = land.getCurrentSlot().getPlayerView(), record = tile.findViewById(R.id.view_control_phone_video_record);
+        touch(land, tile);
+        touch(land, record);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        touch(land, record);
+        assertEquals(1, new PhoneRecordManager(land).getMediaFiles().length);
+        assertFalse(land.getCurrentSlot().getPlayer().isRecording());
+    }
+
     // A Sky NVR's channel cameras (Sky cameras too), opened from the NVR's card, play: no tile says "No signal on this channel".
     @Test
     public void skyNvrChannelsPlay() throws Exception {

@@ -1341,11 +1341,14 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	}
 
 	/**
-	 * Both listeners must be set before anything is saved. Either one being null throws here.
+	 * The stop-record listener must be set before anything is saved. The phone-record listener is
+	 * set only by setOnSnapshotListener, so a recording started from this view's own bar has none.
 	 */
 	private void snapshotListenerSave(CameraInfo source, File target, boolean isVideoTab) {
 		stopRecordListener.onSaveFile(source, target, isVideoTab);
-		phoneRecordStopListener.onSaveFile(source, target, isVideoTab);
+		if (phoneRecordStopListener != null) {
+			phoneRecordStopListener.onSaveFile(source, target, isVideoTab);
+		}
 	}
 
 	private void showSpeakingPanel() {
