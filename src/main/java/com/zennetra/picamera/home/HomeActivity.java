@@ -732,7 +732,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
         cloudMarketTab.setOnTabClickListener(this);
         boolean allowed = AccountStateUtils.isMarketAllowed();
         // The market tab is shown at start only when the account allows it. setTabBarVisibility
-        // can hide it later but never shows it.
+        // shows it again (the tab layout hands its visibility to every tab) once the account allows it.
         cloudMarketTab.setVisibility(allowed ? View.VISIBLE : View.GONE);
     }
 
@@ -995,8 +995,8 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
             AppLog.error(TAG, "mqtt maybe connect:" + mqttService);
         }
 
-        // Re-applies the market rule on every resume. The cloud market tab can only be hidden
-        // here, never shown again.
+        // Re-applies the market rule on every resume: the tab bar shows every tab again, then the
+        // cloud market tab is hidden unless the account allows it.
         setTabBarVisibility(tabLayout.getVisibility());
     }
 

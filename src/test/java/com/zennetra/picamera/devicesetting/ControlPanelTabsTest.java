@@ -5,7 +5,7 @@ import static com.zennetra.picamera.devicesetting.GuardPositionTest.positions;
 import static com.zennetra.picamera.devicesetting.GuardPositionTest.tile;
 import static com.zennetra.picamera.devicesetting.ImageSettingsTest.report;
 import static com.zennetra.picamera.login.AccountKit.await;
-import static com.zennetra.picamera.login.AccountKit.tap;
+import static com.zennetra.picamera.home.HomeActivityTest.tap;
 
 import android.view.View;
 

@@ -70,7 +70,7 @@ public class GuardPositionTest {
         CameraActivity.launch(card, camera);
         Intent started = shadowOf(card).getNextStartedActivity();
         CameraActivity page = Robolectric.buildActivity(CameraActivity.class, started).setup().get();
-        AccountKit.tap(page.findViewById(R.id.view_camera_detail_tab_location));
+        com.zennetra.picamera.home.HomeActivityTest.tap(page.findViewById(R.id.view_camera_detail_tab_location));
         return page.findViewById(R.id.view_favorite_location_list);
     }
 

@@ -247,7 +247,9 @@ public class HomeActivityTest {
     public void cardOpensLiveSettingsAndPlayback() throws Exception {
         signIn("13800000003");
         // a camera with a working SD card (StorageStatus 1)
-        iot.setProperties(bindCamera("Garden"), java.util.Collections.singletonMap("StorageStatus", 1));
+        IotCloud.Device garden = bindCamera("Garden");
+        garden.status = 1; // online: an offline card's "Get help" lies over its picture
+        iot.setProperties(garden, java.util.Collections.singletonMap("StorageStatus", 1));
         View root = startHome().getWindow().getDecorView();
         runUntil(() -> shows(root, "Garden"));
         CameraItemView card = find(root, CameraItemView.class);
@@ -339,10 +341,13 @@ public class HomeActivityTest {
         assertEquals(".mine.FeedBackActivity", opened(tab.findViewById(R.id.view_upload_log)));
     }
 
-    /** A finger on the middle of a view, as the home tabs take their clicks. */
+    /** A finger on the middle of a view, scrolled into sight, as its window delivers it. */
     public static void tap(View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
         for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

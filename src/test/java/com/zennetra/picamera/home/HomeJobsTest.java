@@ -184,7 +184,7 @@ public class HomeJobsTest {
     public void feedbackRowOpensItsScreen() throws Exception {
         HomeActivityTest.signIn("13800000037");
         HomeActivity home = HomeActivityTest.startHome();
-        home.onTabClick(home.findViewById(R.id.view_settings));
+        HomeActivityTest.tap(home.findViewById(R.id.view_settings));
         com.zennetra.picamera.login.AccountKit.tap(home.findViewById(R.id.view_upload_log));
         com.zennetra.picamera.mine.FeedBackActivity feedback = Robolectric.buildActivity(
                 com.zennetra.picamera.mine.FeedBackActivity.class, next(".mine.")).setup().get();
