@@ -223,11 +223,13 @@ public class NvrSpeakerHelper {
 
             state = STATE_IDLE;
             speakPrepared = false;
-            if (stateListener != null)
+            // The listener is taken now: the page may clear it before the posted call runs.
+            final SpeakerStateListener listener = stateListener;
+            if (listener != null)
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        stateListener.onStopped(STATE_PHONE_CALL);
+                        listener.onStopped(STATE_PHONE_CALL);
                     }
                 });
         } else {

@@ -163,11 +163,11 @@ public class NvrLiveTest {
     /** A phone's screen (411 x 892 dp): the portrait page shows whole on it, and full screen is 411 px high. */
     private static final String PHONE = "w411dp-h892dp";
 
-    /** A finger's tap on the middle of the view, which shows whole on the screen, as the window delivers it; the taps it starts run. */
+    /** A finger's tap on the middle of the view, which shows whole (or enlarged) on the screen, as the window delivers it; the taps it starts run. */
     private static void touch(Activity screen, View v) {
         shadowOf(Looper.getMainLooper()).idle();
         android.graphics.Rect shown = new android.graphics.Rect();
-        assertTrue(v.isShown() && v.getGlobalVisibleRect(shown) && shown.height() == v.getHeight());
+        assertTrue(v.isShown() && v.getGlobalVisibleRect(shown) && shown.height() >= v.getHeight());
         int[] at = new int[2];
         v.getLocationInWindow(at);
         long t = android.os.SystemClock.uptimeMillis();
@@ -230,20 +230,24 @@ public class NvrLiveTest {
         assertTrue(portrait(page.get(), R.id.layout_title).isShown() && page.get().getCurrentSlot().getPlayer().isPlaying());
     }
 
+    /** One window, then the tile's full-screen button, the page turned as Android turns it; the video plays on. */
+    private static NVRActivity fullScreen(NVRActivity screen) throws InterruptedException {
+        played(screen);
+        touch(screen, portrait(screen, R.id.view_multi_channel));
+        touch(screen, screen.getCurrentSlot().getPlayerView().findViewById(R.id.view_open_fullscreen));
+        RuntimeEnvironment.setQualifiers("+land");
+        page.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        played(page.get());
+        return page.get();
+    }
+
     // Full screen, one window: the tile's own bar records; its stop saves the video where the
     // gallery lists the videos, and the page goes on.
     @Test
     @Config(qualifiers = PHONE)
     public void oneWindowBarSavesARecording() throws Exception {
-        NVRActivity screen = open("nvrlive7");
-        played(screen);
-        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        touch(screen, portrait(screen, R.id.view_multi_channel));
-        touch(screen, screen.getCurrentSlot().getPlayerView().findViewById(R.id.view_open_fullscreen));
-        RuntimeEnvironment.setQualifiers("+land");
-        page.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-        NVRActivity land = page.get();
-        played(land);
+        NVRActivity land = fullScreen(open("nvrlive7"));
+        shadowOf(land.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View tile = land.getCurrentSlot().getPlayerView(), record = tile.findViewById(R.id.view_control_phone_video_record);
         touch(land, tile);
         touch(land, record);
@@ -256,11 +260,22 @@ public class NvrLiveTest {
     // A Sky NVR's channel cameras (Sky cameras too), opened from the NVR's card, play: no tile says "No signal on this channel".
     @Test
     public void skyNvrChannelsPlay() throws Exception {
+        NVRActivity screen = openSky("skynvrlive");
+        NVRControlPlayerView[] tiles = ((NVRFourPlayerView) screen.findViewById(R.id.layout_nvr_four_player)).getPlayerViews();
+        for (int i = 0; i < 2; i++) {
+            NVRPlayerPresenter slot = screen.getSlots()[i];
+            await(() -> slot.getPlayer().isFirstFrameRendered());
+            assertFalse(tiles[i].findViewById(R.id.view_no_signal).isShown());
+        }
+    }
+
+    /** A Sky NVR ("03") bound with online Sky cameras on channels 1 and 2, opened from its card. */
+    private static NVRActivity openSky(String name) throws Exception {
         IotCloud cloud = IotCloud.get();
         cloud.setIdentity("nvr-user");
         List<CameraInfo> cameras = new ArrayList<>();
-        IotCloud.Device nvr = AddPaths.powerOn(ProductKeys.KEY_0, "skynvrlive");
-        for (IotCloud.Device d : new IotCloud.Device[]{nvr, AddPaths.powerOn(ProductKeys.KEY_0, "skynvrlivech1"), AddPaths.powerOn(ProductKeys.KEY_0, "skynvrlivech2")}) {
+        IotCloud.Device nvr = AddPaths.powerOn(ProductKeys.KEY_0, name);
+        for (IotCloud.Device d : new IotCloud.Device[]{nvr, AddPaths.powerOn(ProductKeys.KEY_0, name + "ch1"), AddPaths.powerOn(ProductKeys.KEY_0, name + "ch2")}) {
             d.parentIotId = d == nvr ? null : nvr.iotId;
             cloud.bind("nvr-user", d);
             CameraInfo c = known(d, d == nvr ? "NVR" : "IPC");
@@ -270,13 +285,27 @@ public class NvrLiveTest {
         App.getInstance().getAppState().updateCameraList(cameras);
         Activity card = Robolectric.buildActivity(Activity.class).setup().get();
         NVRActivity.launch(card, App.getInstance().getAppState().getCameraById(nvr.iotId));
-        NVRActivity screen = Robolectric.buildActivity(NVRActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+        page = Robolectric.buildActivity(NVRActivity.class, shadowOf(card).getNextStartedActivity()).setup();
+        NVRActivity screen = page.get();
         await(() -> screen.getChannelState().getCameraCount() == 2);
-        NVRControlPlayerView[] tiles = ((NVRFourPlayerView) screen.findViewById(R.id.layout_nvr_four_player)).getPlayerViews();
-        for (int i = 0; i < 2; i++) {
-            NVRPlayerPresenter slot = screen.getSlots()[i];
-            await(() -> slot.getPlayer().isFirstFrameRendered());
-            assertFalse(tiles[i].findViewById(R.id.view_no_signal).isShown());
-        }
+        return screen;
+    }
+
+    // Full screen, one window, on a Sky NVR: Speak's call button takes a finger and starts a call;
+    // leaving the page mid-call ends it (the call's stop came after the page had let go of it).
+    @Test
+    @Config(qualifiers = PHONE)
+    public void fullScreenCallStartsAndEndsWithThePage() throws Exception {
+        NVRActivity land = fullScreen(openSky("skynvrcall"));
+        shadowOf(land.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View tile = land.getCurrentSlot().getPlayerView();
+        touch(land, tile);
+        touch(land, tile.findViewById(R.id.view_speaking_panel_opener));
+        touch(land, tile.findViewById(R.id.view_phonecall_mode));
+        NvrSpeakerHelper call = land.getCurrentSlot().getCameraSession();
+        await(() -> call.isPhoneCalling() && call.isSpeakPrepared());
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(call.isPhoneCalling());
     }
 }
