@@ -70,10 +70,25 @@ public class CameraActivityTest {
     }
 
     private static CameraActivity open(CameraInfo info) {
+        return live(info).get();
+    }
+
+    private static ActivityController<CameraActivity> live(CameraInfo info) {
         Activity card = Robolectric.buildActivity(Activity.class).setup().get();
         CameraActivity.launch(card, info);
         Intent started = shadowOf(card).getNextStartedActivity();
-        return Robolectric.buildActivity(CameraActivity.class, started).setup().get();
+        return Robolectric.buildActivity(CameraActivity.class, started).setup();
+    }
+
+    /** A finger's tap through the window at the middle of what shows of the view. */
+    private static void touch(Activity page, View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(v.isShown() && v.getGlobalVisibleRect(shown));
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            page.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, shown.exactCenterX(), shown.exactCenterY(), 0));
+        }
     }
 
     @Test
@@ -154,6 +169,25 @@ public class CameraActivityTest {
         runUntil(() -> !page.isGuideRequired());
         page.findViewById(R.id.view_phone_call).performClick();
         assertTrue(page.getSpeakerHelper().isActive());
+    }
+
+    // Full screen, Speak's panel: a finger on its call button starts a call, and its timer counts.
+    @Test
+    public void fullScreenCallButtonStartsACall() throws Exception {
+        CameraInfo info = BoundCamera.bind("a1zgZCfquML", "livecall1");
+        com.zennetra.picamera.capacity.DeviceRx.singleOfDeviceCapacity(info).blockingGet();
+        ActivityController<CameraActivity> c = live(info);
+        runUntil(() -> !c.get().isGuideRequired());
+        touch(c.get(), c.get().findViewById(R.id.view_open_fullscreen));
+        RuntimeEnvironment.setQualifiers("+land");
+        c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        View land = c.get().findViewById(R.id.layout_landscape_presenter_root);
+        touch(c.get(), land.findViewById(R.id.layout_landscape_player));
+        touch(c.get(), land.findViewById(R.id.view_speaking_panel_opener));
+        touch(c.get(), land.findViewById(R.id.view_phonecall_mode));
+        assertEquals(AliSpeakerHelper.STATE_PHONE_CALL, c.get().getSpeakerHelper().getState());
+        TextView timer = land.findViewById(R.id.view_phonecall_timer);
+        await(() -> timer.isShown() && "00:01".contentEquals(timer.getText()));
     }
 
     @Test
