@@ -205,14 +205,16 @@ public class NvrLiveTest {
         assertEquals(1, new PhoneRecordManager(screen).getMediaFiles().length);
     }
 
-    // The full-screen button turns the page on a phone's screen: the title bar gives way to the
-    // video, whose control bar shows whole; back turns the page upright, where the video plays on.
+    // The four windows' full-screen button (a tap on the video shows it) turns the page on a phone's
+    // screen: the title bar gives way to the video, whose control bar shows whole, over no tile's
+    // own buttons; back turns the page upright, where the video plays on.
     @Test
     @Config(qualifiers = PHONE)
     public void fullScreenShowsTheVideoAndItsBar() throws Exception {
         NVRActivity screen = open("nvrlive6");
         played(screen);
-        touch(screen, screen.getCurrentSlot().getPlayerView().findViewById(R.id.view_open_fullscreen));
+        touch(screen, screen.getCurrentSlot().getPlayerView());
+        touch(screen, screen.findViewById(R.id.view_fullscreen));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, screen.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land");
         page.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
@@ -222,6 +224,7 @@ public class NvrLiveTest {
         View tile = land.getCurrentSlot().getPlayerView();
         touch(land, tile);
         assertTrue(land.findViewById(R.id.view_view_control_phone_video_record).isShown() && fills(tile, land.getViewPager(), 2));
+        assertFalse(tile.findViewById(R.id.view_open_fullscreen).isShown() || tile.findViewById(R.id.view_player_start).isShown());
 
         land.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         RuntimeEnvironment.setQualifiers("+port");
@@ -230,10 +233,11 @@ public class NvrLiveTest {
         assertTrue(portrait(page.get(), R.id.layout_title).isShown() && page.get().getCurrentSlot().getPlayer().isPlaying());
     }
 
-    /** One window, then the tile's full-screen button, the page turned as Android turns it; the video plays on. */
+    /** One window, then the tile's full-screen button (a tap on the video shows it), the page turned as Android turns it; the video plays on. */
     private static NVRActivity fullScreen(NVRActivity screen) throws InterruptedException {
         played(screen);
         touch(screen, portrait(screen, R.id.view_multi_channel));
+        touch(screen, screen.getCurrentSlot().getPlayerView());
         touch(screen, screen.getCurrentSlot().getPlayerView().findViewById(R.id.view_open_fullscreen));
         RuntimeEnvironment.setQualifiers("+land");
         page.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
