@@ -205,8 +205,8 @@ public class NvrLiveTest {
         assertEquals(1, new PhoneRecordManager(screen).getMediaFiles().length);
     }
 
-    // The four windows' full-screen button (a tap on the video shows it) turns the page on a phone's
-    // screen: the title bar gives way to the video, whose control bar shows whole, over no tile's
+    // The four windows' full-screen button (a tap on the video shows it, without the full-screen
+    // bar's Record) turns the page on a phone's screen: the title bar gives way to the video, whose control bar shows whole, over no tile's
     // own buttons; back turns the page upright, where the video plays on.
     @Test
     @Config(qualifiers = PHONE)
@@ -214,6 +214,7 @@ public class NvrLiveTest {
         NVRActivity screen = open("nvrlive6");
         played(screen);
         touch(screen, screen.getCurrentSlot().getPlayerView());
+        assertFalse(screen.findViewById(R.id.view_view_control_phone_video_record).isShown());
         touch(screen, screen.findViewById(R.id.view_fullscreen));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, screen.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land");

@@ -836,6 +836,8 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
                 playerLayout.registerTouchEventNormalView(phoneCallButton);
             }
         }
+        // The bar's speak, snapshot and record buttons show with the controls only in landscape.
+        ItemListUtils.setVisibilityStates(delegates, !isLandscape);
     }
 
     /**
