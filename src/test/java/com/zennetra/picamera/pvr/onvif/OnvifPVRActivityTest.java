@@ -66,13 +66,19 @@ public class OnvifPVRActivityTest {
         return page;
     }
 
+    /** A ten-minute recording on the camera, begun within the last hour of today; returns its start. */
+    private static long recordToday(LanCamera camera) {
+        long now = System.currentTimeMillis() / 1000 * 1000;
+        long begin = Math.max(BoundCamera.dayStart(now), now - 3_600_000L);
+        camera.record(begin, Math.min(begin + 600_000L, now));
+        return begin;
+    }
+
     @Test
     public void listsTheDaysRecordingsPlaysOneAndSeeksAnotherDay() throws Exception {
         LanCamera camera = new LanCamera("admin", "secret", "SN-PVR").start(0);
         try {
-            long now = System.currentTimeMillis() / 1000 * 1000;
-            long begin = Math.max(BoundCamera.dayStart(now), now - 3_600_000L);
-            camera.record(begin, Math.min(begin + 600_000L, now));
+            long now = System.currentTimeMillis() / 1000 * 1000, begin = recordToday(camera);
             long yesterday = BoundCamera.dayStart(BoundCamera.dayStart(now) - 1000L);
             camera.record(yesterday + 3_600_000L, yesterday + 4_200_000L);
             String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(begin));
@@ -104,9 +110,7 @@ public class OnvifPVRActivityTest {
     public void rulerTimeAndButtonFollowThePlayingRecord() throws Exception {
         LanCamera camera = new LanCamera("admin", "secret", "SN-PVR2").start(0);
         try {
-            long now = System.currentTimeMillis() / 1000 * 1000;
-            long begin = Math.max(BoundCamera.dayStart(now), now - 3_600_000L);
-            camera.record(begin, Math.min(begin + 600_000L, now));
+            long begin = recordToday(camera);
             OnvifPVRActivity page = open(camera, "SN-PVR2", new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(begin)));
             View root = page.findViewById(R.id.layout_portrait_presenter_root);
             TextView button = root.findViewById(R.id.view_control_player_start).findViewById(R.id.view_title);
