@@ -34,10 +34,13 @@ import java.util.regex.Pattern;
  * closes); a package whose first line is "FW <version>" is installed and that version reported.
  * It detects motion and people and has a speaker and an alarm light (SK_SETTING_GET_CAPACITY);
  * motion detection starts on, people detection off, each all week (kept again on a factory reset).
+ * SK_SETTING_SET_PASSWORD carries the current ("password") and new ("newpassword") password as
+ * PasswordUtil seals them (Base64 of 3DES-ECB, PKCS#5, under the key picamera.onvif.deskey): a wrong
+ * current one answers code "1", a right one makes the new one the password it checks from then on.
  */
 public class LanCamera {
     private final String account;
-    private final String password;
+    private volatile String password;
     private final String serial;
     private HttpServer http;
     private DatagramSocket discovery;
@@ -57,6 +60,8 @@ public class LanCamera {
     private volatile byte[] lastPackage;
     private int factoryResets;
     private String osdName = "LAN-CAM";
+    /** Manufacturer its device information reports; the app offers password verification for its maker's own. */
+    private String maker = "StandIn";
     /** PTZ state: "still", "move <pan> <tilt>" while moving, "preset <token>" after GotoPreset. */
     private String ptz = "still";
     /** Path of each RTSP request line a player sent, in order (e.g. "/p0"). */
@@ -126,6 +131,11 @@ public class LanCamera {
         Thread r = new Thread(this::holdRtspClients, "lan-camera-rtsp");
         r.setDaemon(true);
         r.start();
+        return this;
+    }
+
+    public LanCamera maker(String name) {
+        maker = name;
         return this;
     }
 
@@ -277,7 +287,7 @@ public class LanCamera {
         String op = tag(body, "Body-op");
         switch (op == null ? "" : op) {
             case "GetDeviceInformation":
-                return "<tds:GetDeviceInformationResponse xmlns:tds=\"d\"><tds:Manufacturer>StandIn</tds:Manufacturer><tds:Model>LAN-CAM</tds:Model><tds:FirmwareVersion>" + firmware + "</tds:FirmwareVersion><tds:SerialNumber>"
+                return "<tds:GetDeviceInformationResponse xmlns:tds=\"d\"><tds:Manufacturer>" + maker + "</tds:Manufacturer><tds:Model>LAN-CAM</tds:Model><tds:FirmwareVersion>" + firmware + "</tds:FirmwareVersion><tds:SerialNumber>"
                         + serial + "</tds:SerialNumber><tds:HardwareId>hw1</tds:HardwareId></tds:GetDeviceInformationResponse>";
             case "GetProfiles":
                 return "<r><Profiles token=\"p0\"><Name>main</Name></Profiles><Profiles token=\"p1\"><Name>sub</Name></Profiles></r>";
@@ -363,6 +373,12 @@ public class LanCamera {
         Matcher m = Pattern.compile("\"cmd_name\"\\s*:\\s*\"SK_SETTING_(GET|SET)_([A-Z_]+)\"").matcher(json);
         if (!m.find()) return "{\"code\":\"C0400\",\"msg\":\"bad command\"}";
         if (m.group(2).matches("LOCAL_VIDEO_LIST|LOCAL_VIDEO_MONTH_RECORD|LOOKBACK_VIDEO_URL")) return recordings(m.group(2), json);
+        if (m.group(1).equals("SET") && m.group(2).equals("PASSWORD")) {
+            com.google.gson.JsonObject in = com.google.gson.JsonParser.parseString(json).getAsJsonObject();
+            if (!password.equals(unseal(in.get("password")))) return "{\"code\":\"1\",\"msg\":\"wrong password\",\"cmd_name\":\"SK_SETTING_SET_PASSWORD\"}";
+            password = unseal(in.get("newpassword"));
+            return "{\"code\":\"0\",\"cmd_name\":\"SK_SETTING_SET_PASSWORD\"}";
+        }
         com.google.gson.JsonObject stored = skSettings.computeIfAbsent(m.group(2), k -> new com.google.gson.JsonObject());
         if (m.group(1).equals("SET") && m.group(2).equals("STORAGE") && stored.has("storage") && json.contains("\"storage\"")) { // the card's entry changes in place
             com.google.gson.JsonObject card = stored.getAsJsonArray("storage").get(0).getAsJsonObject();
@@ -376,6 +392,17 @@ public class LanCamera {
         out.addProperty("cmd_name", "SK_SETTING_" + m.group(1) + "_" + m.group(2));
         if (m.group(1).equals("GET")) stored.entrySet().forEach(e -> out.add(e.getKey(), e.getValue()));
         return out.toString();
+    }
+
+    /** A password as PasswordUtil sends it, opened with the key picamera.onvif.deskey; null when it can't be. */
+    private static String unseal(com.google.gson.JsonElement sealed) {
+        try {
+            javax.crypto.Cipher des = javax.crypto.Cipher.getInstance("DESede/ECB/PKCS5Padding");
+            des.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(System.getProperty("picamera.onvif.deskey").getBytes(StandardCharsets.UTF_8), "DESede"));
+            return new String(des.doFinal(Base64.getDecoder().decode(sealed.getAsString())), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** Recordings on the camera's card: {begin s, end s}, in the order recorded. */

@@ -31,7 +31,7 @@ public class ShareManagerAdapter extends RecyclerView.Adapter<ShareManagerAdapte
         // row.
         final CameraInfo item = items.get(position);
         viewHolder.shareDeviceItem.setMainTitle(item.getDisplayName());
-        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        viewHolder.shareDeviceItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The listener is read at click time, so it may be set after binding. While it is

@@ -136,11 +136,9 @@ public class FriendsTest {
         runUntil(() -> HomeActivityTest.shows(home, "Neighbour") && HomeActivityTest.shows(home, "Shed"));
         Activity shares = Robolectric.buildActivity(com.zennetra.picamera.mine.ShareManagerActivity.class).setup().get();
         RecyclerView rows = shares.findViewById(R.id.view_list);
-        rows.measure(1080, 1920);
-        rows.layout(0, 0, 1080, 1920);
         assertEquals(1, rows.getChildCount());
         assertTrue(HomeActivityTest.shows(rows, "Shed"));
-        rows.getChildAt(0).performClick();
+        HomeActivityTest.tap(rows.getChildAt(0)); // a finger on the row
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(mine.iotId, open.getStringExtra("extra_iot_id"));
     }
