@@ -907,7 +907,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
         playback.seekBackward(currentTime);
 
-        playStartView.setImageResource(R.drawable.pvr_portrait_pause_selector);
+        playStartView.setImageResource(R.drawable.ic_player_pause);
 
         onSeekEnd();
     }

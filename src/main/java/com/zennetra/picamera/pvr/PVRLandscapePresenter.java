@@ -523,7 +523,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
         }
 
         playbackController.seekBackward(time);
-        playButton.setImageResource(R.drawable.pvr_portrait_pause_selector);
+        playButton.setImageResource(R.drawable.ic_player_pause);
         showLoading();
     }
 

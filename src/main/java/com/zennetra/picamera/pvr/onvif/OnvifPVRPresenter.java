@@ -767,12 +767,14 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
     }
 
     private void refreshControls() {
-        // Controls are enabled only while playing with no restart pending. The play button depends
-        // only on whether any segments exist.
+        // Controls are enabled only while playing with no restart pending, when the play button
+        // offers Pause. The play button is enabled only when any segments exist.
         if (player.isPlaying() && !player.needsRestart()) {
             setControlsEnabled(true);
+            playStartView.setImageResource(R.drawable.ic_player_pause);
         } else {
             setControlsEnabled(false);
+            playStartView.setImageResource(R.drawable.ic_player_start);
         }
         playStartView.setEnabled(player.getSegments().size() > 0);
 
@@ -868,7 +870,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
                 showError();
             } else {
                 player.seekBackward(time);
-                playStartView.setImageResource(R.drawable.pvr_portrait_pause_selector);
+                playStartView.setImageResource(R.drawable.ic_player_pause);
                 showLoading();
             }
         }
