@@ -143,9 +143,11 @@ public class CommonTitleView extends ConstraintLayout {
         if (a.hasValue(6)) {
             titleView.setText(a.getString(6));
         }
+        // The title color also tints the back icon.
         if (a.hasValue(4)) {
             int titleColor = a.getColor(4, Color.BLACK);
             titleView.setTextColor(titleColor);
+            backIconView.setColorFilter(titleColor);
         }
         if (a.hasValue(5)) {
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
