@@ -669,8 +669,8 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
 
     private void initTitle() {
         titleLayout = (CameraPortraitTitleLayout) rootView.findViewById(R.id.layout_title);
-        titleLayout.findViewById(R.id.view_title_layout_setting_icon).setVisibility(View.GONE);
-        titleLayout.findViewById(R.id.view_title_layout_share_icon).setVisibility(View.GONE);
+        titleLayout.findViewById(R.id.view_title_layout_setting_icon).setVisibility(View.INVISIBLE);
+        titleLayout.findViewById(R.id.view_title_layout_share_icon).setVisibility(View.INVISIBLE);
         titleLayout.setTitle(R.string.pvr_video_playback);
         titleLayout.setOnClickListener(new CameraPortraitTitleLayout.TitleClickListener() {
             @Override
