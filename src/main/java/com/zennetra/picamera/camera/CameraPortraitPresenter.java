@@ -2031,7 +2031,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     }
 
     private void requestResolutionList(final CameraInfo cameraInfo) {
-        TslModelCache.getInstance().loadModel(cameraInfo, new TslModelCache.LoadCallback() {
+        TslModelCache.getInstance().loadModel(cameraInfo, new TslModelCache.MainThreadLoadCallback() {
             @Override
             public void onFailure3(int code, String message) {
                 DeviceEntity deviceEntity = cameraInfo.getAliDevice();
