@@ -199,4 +199,24 @@ public class OnvifSettingsTest {
             camera.stop();
         }
     }
+
+    // A LAN camera the signed-in account holds no cloud entry for: its settings show no Device
+    // password row, which would have no cloud camera to open.
+    @Test
+    public void noDevicePasswordWithoutCloudEntry() throws Exception {
+        LanCamera camera = new LanCamera("admin", "secret", "SN-NOCLOUD").start(0);
+        try {
+            OnvifDevice device = new OnvifDevice(camera.getAddress());
+            device.enableAuth("admin", "secret");
+            device.setInformation((DeviceInformation) OnvifUtils.getDeviceInformation(device)); // as the LAN list's info fetch
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            CameraOnvifSettingsActivity.start(home, device, 2);
+            Activity settings = Robolectric.buildActivity(CameraOnvifSettingsActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            assertTrue(settings.findViewById(R.id.view_setting_storage).isShown());
+            assertFalse(settings.findViewById(R.id.view_setting_password).isShown());
+        } finally {
+            camera.stop();
+        }
+    }
 }

@@ -350,6 +350,8 @@ public class CameraOnvifSettingsActivity extends OnvifBaseActivity implements Pl
             movingTrackItem.setVisibility(View.GONE);
             cloudServiceItem.setVisibility(View.GONE);
             networkItem.setVisibility(View.GONE);
+            // Without the account's cloud entry the device password row has nothing to open.
+            passwordItem.setVisibility(deviceInfo == null ? View.GONE : View.VISIBLE);
         }
 
         @Override
