@@ -37,6 +37,9 @@ import java.util.regex.Pattern;
  * SK_SETTING_SET_PASSWORD carries the current ("password") and new ("newpassword") password as
  * PasswordUtil seals them (Base64 of 3DES-ECB, PKCS#5, under the key picamera.onvif.deskey): a wrong
  * current one answers code "1", a right one makes the new one the password it checks from then on.
+ * SK_SETTING_SET_LOGINMODE is refused (code "1") when its sealed "password" is not the camera's.
+ * Its hotspot starts with the password "12345678" (SK_SETTING_GET_WIFIAP "password"); SK_SETTING_SET_WIFIAP
+ * with modify_password "1" answers "C0510" when "password" is not the hotspot's, else takes "new_password".
  */
 public class LanCamera {
     private final String account;
@@ -77,6 +80,7 @@ public class LanCamera {
         imaging.put("Sharpness", "50");
         skSettings.put("STORAGE", com.google.gson.JsonParser.parseString( // a card in its slot (KB)
                 "{\"storage\":[{\"status\":1,\"recordmode\":1,\"totalcapacity\":31250000,\"remaincapacity\":1250000}]}").getAsJsonObject());
+        skSettings.put("WIFIAP", com.google.gson.JsonParser.parseString("{\"password\":\"12345678\"}").getAsJsonObject()); // its hotspot's password
         detections();
     }
 
@@ -378,6 +382,16 @@ public class LanCamera {
             if (!password.equals(unseal(in.get("password")))) return "{\"code\":\"1\",\"msg\":\"wrong password\",\"cmd_name\":\"SK_SETTING_SET_PASSWORD\"}";
             password = unseal(in.get("newpassword"));
             return "{\"code\":\"0\",\"cmd_name\":\"SK_SETTING_SET_PASSWORD\"}";
+        }
+        if (m.group(1).equals("SET") && m.group(2).equals("LOGINMODE")
+                && !password.equals(unseal(com.google.gson.JsonParser.parseString(json).getAsJsonObject().get("password"))))
+            return "{\"code\":\"1\",\"msg\":\"wrong password\",\"cmd_name\":\"SK_SETTING_SET_LOGINMODE\"}";
+        if (m.group(1).equals("SET") && m.group(2).equals("WIFIAP") && json.matches("(?s).*\"modify_password\"\\s*:\\s*\"1\".*")) {
+            com.google.gson.JsonObject in = com.google.gson.JsonParser.parseString(json).getAsJsonObject();
+            com.google.gson.JsonObject ap = skSettings.computeIfAbsent("WIFIAP", k -> new com.google.gson.JsonObject());
+            if (!java.util.Objects.equals(in.get("password"), ap.get("password"))) return "{\"code\":\"C0510\",\"msg\":\"wrong password\",\"cmd_name\":\"SK_SETTING_SET_WIFIAP\"}";
+            ap.add("password", in.get("new_password"));
+            return "{\"code\":\"0\",\"cmd_name\":\"SK_SETTING_SET_WIFIAP\"}";
         }
         com.google.gson.JsonObject stored = skSettings.computeIfAbsent(m.group(2), k -> new com.google.gson.JsonObject());
         if (m.group(1).equals("SET") && m.group(2).equals("STORAGE") && stored.has("storage") && json.contains("\"storage\"")) { // the card's entry changes in place

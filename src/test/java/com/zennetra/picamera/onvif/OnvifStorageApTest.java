@@ -1,7 +1,9 @@
 package com.zennetra.picamera.onvif;
 
 import static com.zennetra.picamera.login.AccountKit.runUntil;
+import static com.zennetra.picamera.login.AccountKit.type;
 import static com.zennetra.picamera.onvif.OnvifSettingsTest.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.home.HomeActivityTest;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
 import com.zennetra.picamera.onvif.setting.OnvifModifyApPasswordActivity;
@@ -73,27 +76,37 @@ public class OnvifStorageApTest {
         }
     }
 
-    // A soft-AP camera's settings change its hotspot password: old and new passwords reach the
-    // camera and the result dialog opens.
+    // A soft-AP camera's Settings → Change hotspot password: a wrong current password is refused and
+    // changes nothing; the right one becomes the hotspot's password.
     @Test
-    public void apPasswordReachesCamera() throws Exception {
+    public void apPasswordNeedsCurrentOne() throws Exception {
         LanCamera camera = new LanCamera("admin", "secret", "SN-APPWD").start(0);
         try {
             OnvifDevice device = new OnvifDevice(camera.getAddress());
             device.enableAuth("admin", "secret");
             Activity settings = settings(device, 1);
-            tap(settings.findViewById(R.id.view_change_ap_password));
+            HomeActivityTest.tap(settings.findViewById(R.id.view_change_ap_password));
             FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(OnvifModifyApPasswordActivity.class,
                     shadowOf(settings).getNextStartedActivity()).setup().get();
-            ((TextView) screen.findViewById(R.id.view_old_password).findViewById(R.id.view_input_text)).setText("oldpass12");
-            ((TextView) screen.findViewById(R.id.view_password_1).findViewById(R.id.view_input_text)).setText("newpass34");
-            ((TextView) screen.findViewById(R.id.view_password_2).findViewById(R.id.view_input_text)).setText("newpass34");
-            screen.findViewById(R.id.view_confirm).performClick();
-            assertTrue(runUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("showResultDialog")) != null);
-            String stored = OnvifUtils.callSkySystemData(device, CommandBuilder.build("SK_SETTING_GET_WIFIAP").toString());
-            assertTrue(stored, stored.contains("\"password\":\"oldpass12\"") && stored.contains("\"new_password\":\"newpass34\""));
+            String command = CommandBuilder.build("SK_SETTING_GET_WIFIAP").toString();
+            assertEquals(screen.getString(R.string.password_verify_error), change(screen, "wrongpass"));
+            assertTrue(OnvifUtils.callSkySystemData(device, command).contains("\"password\":\"12345678\""));
+            assertEquals(screen.getString(R.string.modify_password_success), change(screen, "12345678"));
+            assertTrue(OnvifUtils.callSkySystemData(device, command).contains("\"password\":\"newpass34\""));
         } finally {
             camera.stop();
         }
+    }
+
+    /** Types the current and new passwords, taps Confirm and returns the result dialog's message, closing it. */
+    private static String change(FragmentActivity screen, String current) throws InterruptedException {
+        type(screen.findViewById(R.id.view_old_password), current);
+        type(screen.findViewById(R.id.view_password_1), "newpass34");
+        type(screen.findViewById(R.id.view_password_2), "newpass34");
+        HomeActivityTest.tap(screen.findViewById(R.id.view_confirm));
+        androidx.fragment.app.DialogFragment result = runUntil(() -> (androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("showResultDialog"));
+        String message = ((TextView) result.getDialog().findViewById(R.id.view_hint)).getText().toString();
+        HomeActivityTest.tap(result.getDialog().findViewById(R.id.view_button));
+        return message;
     }
 }
