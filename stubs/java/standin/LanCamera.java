@@ -37,7 +37,8 @@ import java.util.regex.Pattern;
  * SK_SETTING_SET_PASSWORD carries the current ("password") and new ("newpassword") password as
  * PasswordUtil seals them (Base64 of 3DES-ECB, PKCS#5, under the key picamera.onvif.deskey): a wrong
  * current one answers code "1", a right one makes the new one the password it checks from then on.
- * SK_SETTING_SET_LOGINMODE is refused (code "1") when its sealed "password" is not the camera's.
+ * SK_SETTING_SET_LOGINMODE is refused (code "1") when its sealed "password" is not the camera's; password
+ * login starts on, and while it is off ("login_mode" "0") requests need no credentials.
  * Its hotspot starts with the password "12345678" (SK_SETTING_GET_WIFIAP "password"); SK_SETTING_SET_WIFIAP
  * with modify_password "1" answers "C0510" when "password" is not the hotspot's, else takes "new_password".
  */
@@ -80,12 +81,13 @@ public class LanCamera {
         imaging.put("Sharpness", "50");
         skSettings.put("STORAGE", com.google.gson.JsonParser.parseString( // a card in its slot (KB)
                 "{\"storage\":[{\"status\":1,\"recordmode\":1,\"totalcapacity\":31250000,\"remaincapacity\":1250000}]}").getAsJsonObject());
-        skSettings.put("WIFIAP", com.google.gson.JsonParser.parseString("{\"password\":\"12345678\"}").getAsJsonObject()); // its hotspot's password
         detections();
     }
 
-    /** What it can detect and its detections as they start. */
+    /** What it can detect and its detections as they start, its hotspot's password and its password login (on). */
     private void detections() {
+        skSettings.put("WIFIAP", com.google.gson.JsonParser.parseString("{\"password\":\"12345678\"}").getAsJsonObject());
+        skSettings.put("LOGINMODE", com.google.gson.JsonParser.parseString("{\"login_mode\":\"1\"}").getAsJsonObject());
         String week = "0:2164260863,1:2164260863,2:2164260863,3:2164260863,4:2164260863,5:2164260863,6:2164260863,";
         skSettings.put("CAPACITY", com.google.gson.JsonParser.parseString(
                 "{\"capacity\":{\"md\":\"1\",\"pd\":\"1\",\"speaker\":\"1\",\"light_alarm\":\"1\"}}").getAsJsonObject());
@@ -275,6 +277,7 @@ public class LanCamera {
 
     private boolean authorized(String body) {
         String user = tag(body, "Username"), digest = tag(body, "Password"), nonce = tag(body, "Nonce"), created = tag(body, "Created");
+        if ("0".equals(skSettings.get("LOGINMODE").get("login_mode").getAsString())) return true; // password login turned off
         if (user == null || digest == null || nonce == null || created == null || !user.equals(account)) return false;
         try {
             MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
