@@ -37,6 +37,10 @@ import java.util.regex.Pattern;
  * SK_SETTING_SET_PASSWORD carries the current ("password") and new ("newpassword") password as
  * PasswordUtil seals them (Base64 of 3DES-ECB, PKCS#5, under the key picamera.onvif.deskey): a wrong
  * current one answers code "1", a right one makes the new one the password it checks from then on.
+ * SK_SETTING_SET_LOGINMODE is refused (code "1") when its sealed "password" is not the camera's; password
+ * login starts on, and while it is off ("login_mode" "0") requests need no credentials.
+ * Its hotspot starts with the password "12345678" (SK_SETTING_GET_WIFIAP "password"); SK_SETTING_SET_WIFIAP
+ * with modify_password "1" answers "C0510" when "password" is not the hotspot's, else takes "new_password".
  */
 public class LanCamera {
     private final String account;
@@ -80,8 +84,10 @@ public class LanCamera {
         detections();
     }
 
-    /** What it can detect and its detections as they start. */
+    /** What it can detect and its detections as they start, its hotspot's password and its password login (on). */
     private void detections() {
+        skSettings.put("WIFIAP", com.google.gson.JsonParser.parseString("{\"password\":\"12345678\"}").getAsJsonObject());
+        skSettings.put("LOGINMODE", com.google.gson.JsonParser.parseString("{\"login_mode\":\"1\"}").getAsJsonObject());
         String week = "0:2164260863,1:2164260863,2:2164260863,3:2164260863,4:2164260863,5:2164260863,6:2164260863,";
         skSettings.put("CAPACITY", com.google.gson.JsonParser.parseString(
                 "{\"capacity\":{\"md\":\"1\",\"pd\":\"1\",\"speaker\":\"1\",\"light_alarm\":\"1\"}}").getAsJsonObject());
@@ -271,6 +277,7 @@ public class LanCamera {
 
     private boolean authorized(String body) {
         String user = tag(body, "Username"), digest = tag(body, "Password"), nonce = tag(body, "Nonce"), created = tag(body, "Created");
+        if ("0".equals(skSettings.get("LOGINMODE").get("login_mode").getAsString())) return true; // password login turned off
         if (user == null || digest == null || nonce == null || created == null || !user.equals(account)) return false;
         try {
             MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
@@ -378,6 +385,16 @@ public class LanCamera {
             if (!password.equals(unseal(in.get("password")))) return "{\"code\":\"1\",\"msg\":\"wrong password\",\"cmd_name\":\"SK_SETTING_SET_PASSWORD\"}";
             password = unseal(in.get("newpassword"));
             return "{\"code\":\"0\",\"cmd_name\":\"SK_SETTING_SET_PASSWORD\"}";
+        }
+        if (m.group(1).equals("SET") && m.group(2).equals("LOGINMODE")
+                && !password.equals(unseal(com.google.gson.JsonParser.parseString(json).getAsJsonObject().get("password"))))
+            return "{\"code\":\"1\",\"msg\":\"wrong password\",\"cmd_name\":\"SK_SETTING_SET_LOGINMODE\"}";
+        if (m.group(1).equals("SET") && m.group(2).equals("WIFIAP") && json.matches("(?s).*\"modify_password\"\\s*:\\s*\"1\".*")) {
+            com.google.gson.JsonObject in = com.google.gson.JsonParser.parseString(json).getAsJsonObject();
+            com.google.gson.JsonObject ap = skSettings.computeIfAbsent("WIFIAP", k -> new com.google.gson.JsonObject());
+            if (!java.util.Objects.equals(in.get("password"), ap.get("password"))) return "{\"code\":\"C0510\",\"msg\":\"wrong password\",\"cmd_name\":\"SK_SETTING_SET_WIFIAP\"}";
+            ap.add("password", in.get("new_password"));
+            return "{\"code\":\"0\",\"cmd_name\":\"SK_SETTING_SET_WIFIAP\"}";
         }
         com.google.gson.JsonObject stored = skSettings.computeIfAbsent(m.group(2), k -> new com.google.gson.JsonObject());
         if (m.group(1).equals("SET") && m.group(2).equals("STORAGE") && stored.has("storage") && json.contains("\"storage\"")) { // the card's entry changes in place
