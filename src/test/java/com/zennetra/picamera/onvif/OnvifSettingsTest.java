@@ -209,10 +209,7 @@ public class OnvifSettingsTest {
             OnvifDevice device = new OnvifDevice(camera.getAddress());
             device.enableAuth("admin", "secret");
             device.setInformation((DeviceInformation) OnvifUtils.getDeviceInformation(device)); // as the LAN list's info fetch
-            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-            CameraOnvifSettingsActivity.start(home, device, 2);
-            Activity settings = Robolectric.buildActivity(CameraOnvifSettingsActivity.class,
-                    shadowOf(home).getNextStartedActivity()).setup().get();
+            Activity settings = OnvifStorageApTest.settings(device, 2);
             assertTrue(settings.findViewById(R.id.view_setting_storage).isShown());
             assertFalse(settings.findViewById(R.id.view_setting_password).isShown());
         } finally {

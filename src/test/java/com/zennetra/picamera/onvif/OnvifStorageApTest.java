@@ -41,7 +41,8 @@ public class OnvifStorageApTest {
     }
 
 
-    private static Activity settings(OnvifDevice device, int type) {
+    /** A LAN camera's settings as its caller opens them (type 1: a soft-AP camera, 2: one on the network). */
+    static Activity settings(OnvifDevice device, int type) {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         CameraOnvifSettingsActivity.start(home, device, type);
         return Robolectric.buildActivity(CameraOnvifSettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
