@@ -12,7 +12,6 @@ import com.zennetra.picamera.home.HomeActivityTest;
 import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.onvif.bean.DeviceInformation;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
-import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
 import com.zennetra.picamera.onvif.setting.OnvifModifyDevicePasswordActivity;
 import com.zennetra.picamera.onvif.setting.OnvifPasswordVerificationActivity;
 import com.zennetra.picamera.onvif.utils.OnvifUtils;
@@ -43,9 +42,7 @@ public class OnvifDevicePasswordTest {
             OnvifDevice device = new OnvifDevice(camera.getAddress());
             device.enableAuth("admin", "secret");
             device.setInformation((DeviceInformation) OnvifUtils.getDeviceInformation(device)); // as the LAN list's info fetch
-            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-            CameraOnvifSettingsActivity.start(home, device, 2);
-            Activity settings = Robolectric.buildActivity(CameraOnvifSettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            Activity settings = OnvifStorageApTest.settings(device, 2);
             HomeActivityTest.tap(settings.findViewById(R.id.view_device_verification));
             Activity verification = Robolectric.buildActivity(OnvifPasswordVerificationActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
             HomeActivityTest.tap(verification.findViewById(R.id.view_modify_password));
