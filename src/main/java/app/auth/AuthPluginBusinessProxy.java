@@ -22,6 +22,7 @@ import common.android.core.util.log.Logger;
  */
 public class AuthPluginBusinessProxy implements NetworkLifecycleOwner, MeshApi {
     private  AuthApi authApi;
+    private final NetworkLifecycle networkLifecycle = new NetworkLifecycle();
 
     public AuthPluginBusinessProxy(){
         // The AuthApi instance is looked up once per proxy and reused for every request.
@@ -213,7 +214,7 @@ public class AuthPluginBusinessProxy implements NetworkLifecycleOwner, MeshApi {
 
     @Override
     public NetworkLifecycle i() {
-        return new NetworkLifecycle();
+        return networkLifecycle;
     }
 
 
