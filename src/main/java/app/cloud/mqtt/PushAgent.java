@@ -127,8 +127,9 @@ public class PushAgent {
      * 主动连接服务端
      */
     private boolean connectMqtt(String clientId, String deviceKey, String productKey, String deviceSecret) {
-        // inputData is only assigned here, so publish, subscribe and unsubscribe depend on a
-        // connect message having been handled first. Each reconnect builds a fresh one.
+        // inputData is only assigned here: until a connect message has been handled, publish and
+        // subscribe return false, and unsubscribe still depends on one. Each reconnect builds a
+        // fresh one.
         inputData = new InputData();
         inputData.deviceKey = deviceKey;
         inputData.deviceSecret = deviceSecret;
@@ -162,7 +163,7 @@ public class PushAgent {
         if (topic == null || topic.isEmpty()) {
             return retCode;
         }
-        if (message == null || message.isEmpty()) {
+        if (message == null || message.isEmpty() || inputData == null) {
             return retCode;
         }
 
@@ -222,7 +223,7 @@ public class PushAgent {
         boolean retCode = false;
         RETURN_CODES ret = RETURN_CODES.SK_FAILED;
         Log.e("####", "订阅:" + topic);
-        if (topic == null || topic.isEmpty()) {
+        if (topic == null || topic.isEmpty() || inputData == null) {
             return retCode;
         }
 
