@@ -28,7 +28,7 @@ public class EventBus {
     private final String name;
     private final ThreadEnforcer enforcer;
     private final HandlerFinder finder = HandlerFinder.DEFAULT;
-    private final Map<Class<?>, Set<Subscription>> subscribers = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Class<?>, Set<Subscription>> subscribers = new ConcurrentHashMap<>();
     private final Map<Class<?>, Producer> producers = new ConcurrentHashMap<>();
 
     public EventBus(String name, ThreadEnforcer enforcer) {
@@ -53,7 +53,10 @@ public class EventBus {
             Set<Subscription> subs = subscribers.get(e.getKey());
             if (subs == null) {
                 subs = new CopyOnWriteArraySet<>();
-                subscribers.put(e.getKey(), subs);
+                Set<Subscription> prior = subscribers.putIfAbsent(e.getKey(), subs);
+                if (prior != null) {
+                    subs = prior;
+                }
             }
             subs.addAll(e.getValue());
             Producer producer = producers.get(e.getKey());
