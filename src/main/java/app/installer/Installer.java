@@ -9,7 +9,8 @@ interface Installer {
     static void installPackage(android.content.pm.PackageManager pm, android.net.Uri uri, Object observer, int flags,
                                String installerPackage) {
         for (java.lang.reflect.Method m : pm.getClass().getMethods()) {
-            if (m.getName().equals("installPackage") && m.getParameterTypes().length == 4) {
+            if (m.getName().equals("installPackage") && m.getParameterTypes().length == 4
+                    && (observer == null || m.getParameterTypes()[1].isInstance(observer))) {
                 try {
                     m.invoke(pm, uri, observer, flags, installerPackage);
                     return;
