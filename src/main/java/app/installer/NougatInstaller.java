@@ -127,9 +127,10 @@ class NougatInstaller implements Installer {
                     session = this.packageInstaller.openSession(createSession);
                     InputStream fileInputStream = new FileInputStream(file);
                     long length = file.length();
-                    // Declaring the full length up front lets the session reserve that much space.
-                    OutputStream openWrite = session.openWrite("BeeInstallation", 0, length);
+                    OutputStream openWrite = null;
                     try {
+                        // Declaring the full length up front lets the session reserve that much space.
+                        openWrite = session.openWrite("BeeInstallation", 0, length);
                         while (true) {
                             int read = fileInputStream.read(bArr);
                             if (read == -1) {
@@ -175,6 +176,9 @@ class NougatInstaller implements Installer {
                 } catch (IOException e) {
                     installerResult.setErrorMessage(e.getClass().getSimpleName() + " message: " + e.getMessage());
                     e.printStackTrace();
+                    if (session != null) {
+                        session.abandon();
+                    }
                 } finally {
                     // Runs on success and on failure. session stays null if createSession or
                     // openSession threw.
