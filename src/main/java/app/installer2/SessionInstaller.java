@@ -115,8 +115,9 @@ public class SessionInstaller implements Installer {
             long sizeBytes = apkFile.length();
             // The APK is written as one named stream starting at offset 0, with the full file
             // length declared up front.
-            OutputStream out = session.openWrite("BeeInstallation", 0, sizeBytes);
+            OutputStream out = null;
             try {
+                out = session.openWrite("BeeInstallation", 0, sizeBytes);
                 int c;
                 while ((c = in.read(buffer)) != -1) {
                     out.write(buffer, 0, c);
