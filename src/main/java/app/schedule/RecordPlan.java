@@ -17,13 +17,14 @@ public class RecordPlan implements Serializable {
     }
 
     /**
-     * Copies through the public setters. weekCount is not copied directly; setWeekdays recomputes
-     * it from the size of the converted list.
+     * Copies through the public setters, except weekdays, whose stored values are copied as they
+     * are. weekCount is not copied directly; it is set from the length of the copied array.
      */
     public RecordPlan copy() {
         RecordPlan ret = new RecordPlan();
         ret.setRecordNo(getRecordNo());
-        ret.setWeekdays(getWeekdays());
+        ret.weekdays = weekdays != null ? weekdays.clone() : new int[0];
+        ret.weekCount = ret.weekdays.length;
         ret.setStatusOpen(isStatusOpen());
         ret.setStartTime(getStartTime());
         ret.setEndTime(getEndTime());
