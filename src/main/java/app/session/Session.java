@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -269,7 +270,7 @@ public class Session extends BaseSession implements Cloneable {
     public void setLanguage(@NonNull final String value) {
         // Stored lowercase so that getLanguage always returns the lowercased form of the last set
         // value.
-        this.language = value.toLowerCase();
+        this.language = value.toLowerCase(Locale.ROOT);
     }
 
     public final void setSessionKey(SessionKey sessionKey) {
