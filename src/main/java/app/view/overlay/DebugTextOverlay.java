@@ -67,7 +67,8 @@ public class DebugTextOverlay {
     public void loadDebugText(String name, TypedArray tta) {
         // Overwrites any earlier text. If the attribute is absent, getString yields null, which
         // draw treats as empty.
-        this.debugText = tta.getString(resolveStyleableId(name + DebugTextOverlay.debugTextSuffix));
+        int index = resolveStyleableId(name + DebugTextOverlay.debugTextSuffix);
+        this.debugText = index < 0 ? null : tta.getString(index);
     }
 
     public void draw(Canvas canvas) {
