@@ -19,11 +19,10 @@ import java.lang.reflect.Field;
 public class ShadowHelper {
     private static final String TAG             = "b";
     /**
-     * Float.MIN_VALUE is the smallest positive float, not a negative number. A margin counts as
-     * set only when it differs from it by more than 0.01, so an explicit 0 reads as unset and
-     * keeps the previous value.
+     * The most negative float marks an unset margin. A margin counts as set only when it differs
+     * from it by more than 0.01, so an explicit 0 is applied like any other value.
      */
-    private static final float UNSET_MARGIN     = Float.MIN_VALUE;
+    private static final float UNSET_MARGIN     = -Float.MAX_VALUE;
     private static final int UNSET              = Integer.MIN_VALUE;
 
     private View view                           = null;
@@ -84,7 +83,7 @@ public class ShadowHelper {
     public void loadAttributes(String name, TypedArray tta) {
         // The uniform margin is applied first, so per-side values override it. For example,
         // margin=8 with marginLeft=2 gives left 2 and the other sides 8.
-        float margin       = tta.getDimension(resolveStyleableId(name + marginSuffix), UNSET_MARGIN);
+        float margin       = getDimensionAttr(tta, name + marginSuffix, UNSET_MARGIN);
         if (Math.abs(UNSET_MARGIN - margin) > 0.01f) {
             // Dimensions are rounded to whole pixels, so 7.5 becomes 8.
             int intMargin  = Math.round(margin);
@@ -93,27 +92,34 @@ public class ShadowHelper {
             this.marginTop    = intMargin;
             this.marginLeft   = intMargin;
         }
-        float marginLeft = tta.getDimension(resolveStyleableId(name + marginLeftSuffix), UNSET_MARGIN);
+        float marginLeft = getDimensionAttr(tta, name + marginLeftSuffix, UNSET_MARGIN);
         if (Math.abs(UNSET_MARGIN - marginLeft) > 0.01f) {
             this.marginLeft = Math.round(marginLeft);
         }
-        float marginTop = tta.getDimension(resolveStyleableId(name + marginTopSuffix), UNSET_MARGIN);
+        float marginTop = getDimensionAttr(tta, name + marginTopSuffix, UNSET_MARGIN);
         if (Math.abs(UNSET_MARGIN - marginTop) > 0.01f) {
             this.marginTop = Math.round(marginTop);
         }
-        float marginRight = tta.getDimension(resolveStyleableId(name + marginRightSuffix), UNSET_MARGIN);
+        float marginRight = getDimensionAttr(tta, name + marginRightSuffix, UNSET_MARGIN);
         if (Math.abs(UNSET_MARGIN - marginRight) > 0.01f) {
             this.marginRight = Math.round(marginRight);
         }
-        float marginBottom = tta.getDimension(resolveStyleableId(name + marginBottomSuffix), UNSET_MARGIN);
+        float marginBottom = getDimensionAttr(tta, name + marginBottomSuffix, UNSET_MARGIN);
         if (Math.abs(UNSET_MARGIN - marginBottom) > 0.01f) {
             this.marginBottom = Math.round(marginBottom);
         }
-        this.shadowImage = tta.getDrawable(resolveStyleableId(name + imageSuffix));
+        int imageId = resolveStyleableId(name + imageSuffix);
+        this.shadowImage = imageId < 0 ? null : tta.getDrawable(imageId);
         // Bounds use the view's current size. Before layout that size is 0, so the drawable covers
         // only the margins until updateBounds is called again.
         if (this.shadowImage != null) updateBounds(true, 0, 0, this.view.getWidth(), this.view.getHeight());
-        this.drawOnGround = tta.getBoolean(resolveStyleableId(name + drawOnGroundSuffix), false);
+        int drawOnGroundId = resolveStyleableId(name + drawOnGroundSuffix);
+        this.drawOnGround = drawOnGroundId >= 0 && tta.getBoolean(drawOnGroundId, false);
+    }
+
+    private float getDimensionAttr(TypedArray tta, String fieldName, float defValue) {
+        int id = resolveStyleableId(fieldName);
+        return id < 0 ? defValue : tta.getDimension(id, defValue);
     }
 
     public boolean isDrawOnGround() {
