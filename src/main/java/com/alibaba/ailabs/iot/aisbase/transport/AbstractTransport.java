@@ -84,7 +84,7 @@ public abstract class AbstractTransport implements ChannelTransport {
     }
 
     /**
-     * Packets are marked encrypted whenever a key is set, even when encrypt is false.
+     * Packets are marked encrypted only when encrypt is true and a key is set.
      */
     public List<Packet> splitPacketsFrom(int sliceId, int sIndex, byte commandType, byte[] payload, boolean encrypt) {
         if (encrypt) {
@@ -101,7 +101,7 @@ public abstract class AbstractTransport implements ChannelTransport {
             Packet packet = new Packet(
                 connection.getMessageId(), commandType,
                 (byte)0, (byte)startIndex, (byte)0, null);
-            packet.setEncrypted(encrypted);
+            packet.setEncrypted(encrypt && encrypted);
             packets.add(packet);
             return packets;
         }
@@ -135,7 +135,7 @@ public abstract class AbstractTransport implements ChannelTransport {
                         connection.getMessageId(), commandType, (byte) startId,
                         (byte) (startIndex % (sliceId + 1)), (byte) valueLength, bytes);
 
-                packet.setEncrypted(encrypted);
+                packet.setEncrypted(encrypt && encrypted);
                 packets.add(packet);
                 startIndex += 1;
                 endIndex -= 1;
@@ -159,7 +159,7 @@ public abstract class AbstractTransport implements ChannelTransport {
                         connection.getMessageId(), commandType, (byte) startId,
                         (byte) (packetIndex % 16), (byte) valueLength, bytes);
 
-                packet.setEncrypted(encrypted);
+                packet.setEncrypted(encrypt && encrypted);
                 packets.add(packet);
             }
         }
