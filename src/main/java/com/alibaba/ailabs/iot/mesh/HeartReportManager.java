@@ -28,10 +28,11 @@ public class HeartReportManager {
 
     /**
      * Binds the handler to the looper of whichever thread first calls getInstance, because the
-     * holder class is initialized on that first call.
+     * holder class is initialized on that first call; a thread without a looper gets the main looper.
      */
     private HeartReportManager() {
-        this.handler = new Handler(Looper.myLooper());
+        Looper looper = Looper.myLooper();
+        this.handler = new Handler(looper != null ? looper : Looper.getMainLooper());
     }
 
     private static class SingletonHolder {
