@@ -259,8 +259,8 @@ public class CloudPushServiceHelper {
      * @param callback
      */
     public void turnOnPushChannel(final CommonCallback callback) {
-        // Unlike turnOffPushChannel, the status value is ignored here. Binding always runs after a
-        // successful check, even if the channel is already on.
+        // As in turnOffPushChannel, the exact status "on" returns early. Binding runs after a
+        // successful check for any other status.
         checkPushChannelStatus(new CommonCallback() {
             @Override
             public void onFailed(String errorCode, String s) {
@@ -271,6 +271,13 @@ public class CloudPushServiceHelper {
 
             @Override
             public void onSuccess(String s) {
+                if (s.equals("on")) {
+                    sLogger.d("already on. return");
+                    if (callback != null) {
+                        callback.onSuccess(s);
+                    }
+                    return;
+                }
                 // Agoo is bound before VIP, and a VIP failure unbinds agoo again. The failure
                 // codes follow turnOffPushChannel but use VIP_BIND_AGOO_EXCEPTION.
                 TaobaoRegister.bindAgoo(context, new ICallback() {
