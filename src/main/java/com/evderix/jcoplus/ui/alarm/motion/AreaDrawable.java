@@ -146,8 +146,8 @@ public class AreaDrawable extends Drawable {
         bracketPaint.setAlpha(255);
 
         linePaint.setColor(lineColor);
-        bracketPaint.setStyle(Paint.Style.STROKE);
-        textPaint.setStrokeWidth(4);
+        linePaint.setStyle(Paint.Style.STROKE);
+        linePaint.setStrokeWidth(4);
         linePaint.setAntiAlias(true);
 
         textPaint.setColor(textColor);
@@ -173,7 +173,7 @@ public class AreaDrawable extends Drawable {
             handBitmap = Bitmap.createBitmap(iconWidth, iconHeight, Bitmap.Config.ARGB_8888);
         }
         iconMatrix = new Matrix();
-        iconMatrix.setScale(iconWidth / handBitmap.getWidth(), iconHeight / handBitmap.getHeight());
+        iconMatrix.setScale(iconWidth / (float) originalBitmap.getWidth(), iconHeight / (float) originalBitmap.getHeight());
         bitmapPaint.setAntiAlias(true);
         Canvas canvas = new Canvas(handBitmap);
         canvas.drawBitmap(originalBitmap, iconMatrix, bitmapPaint);
