@@ -399,7 +399,7 @@ public class MotionAreaView extends View {
             }
             touchMode = HIT_TOP_LEFT;
         }
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 touchX = event.getX();
                 touchY = event.getY();
@@ -455,6 +455,7 @@ public class MotionAreaView extends View {
                     invalidate(); // 触发刷新
                 }
                 break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     // Marks the release so the next draw converts area to cells and notifies the
                     // listener.
