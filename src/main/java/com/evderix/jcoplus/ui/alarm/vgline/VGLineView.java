@@ -225,12 +225,10 @@ public class VGLineView extends View {
             Map<String, Integer> map = DeviceAlarmUtil.getBounds(points);
             if ((int)x >= map.get("min_x") && (int)x <= map.get("max_x") &&
                     (int)y >= map.get("min_y") && (int)y <= map.get("max_y")) {
-                // A drag start is recorded only when canDrag is set. Otherwise a touch inside the
-                // box does nothing.
-                if (canDrag) {
-                    dragStartX = x;
-                    dragStartY = y;
-                }
+                // A touch inside the box starts a drag of the whole fence and records its start.
+                canDrag = true;
+                dragStartX = x;
+                dragStartY = y;
             }
         }
     }
@@ -302,8 +300,16 @@ public class VGLineView extends View {
             // the endpoints.
             points.set(selectedIndex, new Point(nx, ny));
 
-            points.set(2, rectPair.getPointA());
-            points.set(3, rectPair.getPointB());
+            if (direction == DIRECTION_B_TO_A) {
+                points.set(2, rectPair.getPointB());
+                points.set(3, rectPair.getPointA());
+            } else if (direction == DIRECTION_A_AND_B) {
+                points.set(2, rectPair.getPointA());
+                points.set(3, new Point(rectPair.getPointA()));
+            } else {
+                points.set(2, rectPair.getPointA());
+                points.set(3, rectPair.getPointB());
+            }
         } else {
             if (!canDrag) {
                 return;
@@ -331,10 +337,9 @@ public class VGLineView extends View {
             // from the fence's current position.
             dragStartX += dx;
             dragStartY += dy;
-            // Only the indices below pointCount, the two endpoints, are shifted here.
-            for (i = 0; i < pointCount; i++) {
-                points.get(i).x = (int) (points.get(i).x + dx);
-                points.get(i).y = (int) (points.get(i).y + dy);
+            // All stored points, the endpoints and the side points, are shifted here.
+            for (i = 0; i < points.size(); i++) {
+                points.set(i, new Point((int) (points.get(i).x + dx), (int) (points.get(i).y + dy)));
             }
         }
         invalidate();
@@ -577,8 +582,13 @@ public class VGLineView extends View {
                 }
             } else {
                 // 从A指向B/B指向A改为 A和B方向
-                points.get(3).x = points.get(2).x;
-                points.get(3).y = points.get(2).y;
+                if (direction == VGLineView.DIRECTION_B_TO_A) {
+                    points.get(2).x = points.get(3).x;
+                    points.get(2).y = points.get(3).y;
+                } else {
+                    points.get(3).x = points.get(2).x;
+                    points.get(3).y = points.get(2).y;
+                }
             }
             direction = newDirection;
             invalidate();
