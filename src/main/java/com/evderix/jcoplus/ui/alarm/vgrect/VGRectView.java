@@ -137,6 +137,7 @@ public class VGRectView extends View {
                 }
                 // Every gesture ends with the selection and body-drag state cleared, so the next
                 // DOWN chooses again between vertex and body.
+            case MotionEvent.ACTION_CANCEL:
                 selectedIndex = -1;
                 dragging = false;
                 insideRect = false;
@@ -458,7 +459,8 @@ public class VGRectView extends View {
             if (leftTop.x == 0 && leftTop.y == 0 && rightTop.x == 0 && rightTop.y == 0) {
                 return;
             }
-            // Points are stored in argument order and converted using the view size. Call this
+            // Points are stored in perimeter order (left top, right top, right bottom, left
+            // bottom) and converted using the view size. Call this
             // after the view has been measured, because before that both sizes are 0.
             pointCount = 4;
             if (points == null) {
@@ -470,10 +472,10 @@ public class VGRectView extends View {
                     , DeviceAlarmUtil.scaleYToScreen(viewHeight, leftTop.y)));
             points.add(new Point(DeviceAlarmUtil.scaleXToScreen(viewWidth, rightTop.x)
                     , DeviceAlarmUtil.scaleYToScreen(viewHeight, rightTop.y)));
-            points.add(new Point(DeviceAlarmUtil.scaleXToScreen(viewWidth, leftBottom.x)
-                    , DeviceAlarmUtil.scaleYToScreen(viewHeight, leftBottom.y)));
             points.add(new Point(DeviceAlarmUtil.scaleXToScreen(viewWidth, rightBottom.x)
                     , DeviceAlarmUtil.scaleYToScreen(viewHeight, rightBottom.y)));
+            points.add(new Point(DeviceAlarmUtil.scaleXToScreen(viewWidth, leftBottom.x)
+                    , DeviceAlarmUtil.scaleYToScreen(viewHeight, leftBottom.y)));
             invalidate();
         }
     }
