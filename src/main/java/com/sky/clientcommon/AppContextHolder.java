@@ -6,7 +6,7 @@ import android.content.Context;
  * Holds a shared application context.
  */
 public class AppContextHolder {
-  private static AppContextHolder instance = null;
+  private static volatile AppContextHolder instance = null;
   
   private Context context;
   
@@ -17,7 +17,9 @@ public class AppContextHolder {
   public static AppContextHolder getInstance() {
     if (null == instance) {
       synchronized (AppContextHolder.class) {
-        instance = new AppContextHolder();
+        if (null == instance) {
+          instance = new AppContextHolder();
+        }
       }
     }
 
