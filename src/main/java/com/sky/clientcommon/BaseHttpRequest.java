@@ -84,6 +84,8 @@ public abstract class BaseHttpRequest {
         boolean result = false;
         try {
             // 填充请求头和URL参数
+            headers.clear();
+            urlSegments.clear();
             if (!fillHeaders(headers) || !fillUrlSegments(urlSegments)) {
                 return false;
             }
