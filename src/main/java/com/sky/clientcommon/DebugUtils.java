@@ -481,7 +481,8 @@ public class DebugUtils {
       try {
         for (Field field : fields) {
           if (TextUtils.isEmpty(filter) || field.getName().contains(filter)) {
-            if (int.class == field.getType() && Modifier.isFinal(field.getModifiers())) {
+            if (int.class == field.getType() && Modifier.isFinal(field.getModifiers())
+                && Modifier.isStatic(field.getModifiers())) {
               field.setAccessible(true);
               final int constant = field.getInt(null);
               if (value == constant) {
