@@ -21,12 +21,12 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.Stack;
-import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -123,23 +123,7 @@ public class DownloadManager {
                 return;
             }
             // 用于检测重复回调
-            final Set<DownloadCallback> set = new TreeSet<>(new Comparator<DownloadCallback>() {
-
-                final int priority = 1;
-
-                @Override
-                public int compare(DownloadCallback o1, DownloadCallback o2) {
-                    if (o1 == o2) {
-                        return 0;
-                    } else if (null == o1) {
-                        return 1;
-                    } else if (null == o2) {
-                        return -1;
-                    } else {
-                        return o1.hashCode() - o2.hashCode();
-                    }
-                }
-            });
+            final Set<DownloadCallback> set = Collections.newSetFromMap(new IdentityHashMap<DownloadCallback, Boolean>());
 
             for (int i = 0; i < callbacks.length; i++) {
                 DownloadCallback callback = callbacks[i];
@@ -606,11 +590,11 @@ public class DownloadManager {
     }
 
     protected String getDownloadDir() {
-        // Grants read and search permission on the files directory to all users, not just the
-        // owner, on every call.
+        // Grants read and search permission on the files directory to the owner only, on every
+        // call.
         File dir = context.getFilesDir();
-        dir.setReadable(true, false);
-        dir.setExecutable(true, false);
+        dir.setReadable(true, true);
+        dir.setExecutable(true, true);
         return context.getFilesDir().getAbsolutePath();
     }
 
