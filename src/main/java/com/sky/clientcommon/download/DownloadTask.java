@@ -52,7 +52,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
     protected Object tag = null;
 
     protected int retryCount = 3;
-    protected boolean cancelled = false;
+    protected volatile boolean cancelled = false;
     protected boolean running = true;
 
     interface DownloadCallback {
@@ -308,7 +308,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
 
                 // The sink is closed before the md5 check and rename so every buffered byte is on
                 // disk.
-                CommonUtils.closeQuietly(fos2);
+                fos2.close();
                 fos2 = null; // 已关闭，赋null，避免重复关闭
 
                 if (!this.ignoreMd5sum) {
@@ -352,6 +352,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
             } else {
                 final String errorMsg = "download, download http failed. statusCode: " + statusCode + ", url: " + this.url;
                 AppLog.info(TAG, errorMsg);
+                setErrorMsg(errorMsg);
                 if (null != extendedCallback) {
                     extendedCallback.onHttpError(this, this.url, statusCode, errorMsg);
                 }
@@ -429,6 +430,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
         // neither onBegin nor onEnd.
         if (cancelled) {
             Log.w(TAG, "download file. cancel before start. url: " + this.url);
+            this.running = false;
             this.callback.onCancel(this, this.url);
             return;
         }
