@@ -136,20 +136,23 @@ public class InstallManager {
             Log.w(TAG, "install apk packageName is invalid. apkPath: " + apkPath);
         }
 
-        if (null != callbacks && TextUtils.equals(apkPath, this.getInstallingApkPath(packageName))) {
-            Log.w(TAG, "install on installing. apkPath: " + apkPath + ", packageName: " + packageName);
+        InstallTask task;
+        synchronized (taskQueue) {
+            if (null != callbacks && TextUtils.equals(apkPath, this.getInstallingApkPath(packageName))) {
+                Log.w(TAG, "install on installing. apkPath: " + apkPath + ", packageName: " + packageName);
 
-            for (int index = 0; index < callbacks.length; ++index) {
-                this.addCallback(packageName, callbacks[index]);
+                for (int index = 0; index < callbacks.length; ++index) {
+                    this.addCallback(packageName, callbacks[index]);
+                }
+
+                return;
             }
 
-            return;
+            // The task is queued before it is submitted, so getInstallingApkPath sees it as soon as
+            // install returns.
+            task = new InstallTask(apkPath, packageName, callbacks);
+            taskQueue.add(task);
         }
-
-        // The task is queued before it is submitted, so getInstallingApkPath sees it as soon as
-        // install returns.
-        InstallTask task = new InstallTask(apkPath, packageName, callbacks);
-        taskQueue.add(task);
         executor.execute(new InstallRunnable(task));
     }
 
@@ -340,8 +343,8 @@ public class InstallManager {
     }
 
     /**
-     * Runs on the single executor thread. It installs, notifies, deletes the APK on success, and
-     * only then leaves the queue.
+     * Runs on the single executor thread. It installs, leaves the queue as it collects callbacks,
+     * then notifies and deletes the APK on success.
      */
     private class InstallRunnable implements Runnable {
         private InstallTask task = null;
@@ -360,7 +363,10 @@ public class InstallManager {
             }
 
             List<InstallCallback> callbacks = new ArrayList<>();
-            task.collectCallbacks(callbacks);
+            synchronized (taskQueue) {
+                task.collectCallbacks(callbacks);
+                taskQueue.remove(task);
+            }
 
             InstallCallback callback = null;
             // Main-thread callbacks are posted and run later on the main looper. The others are
@@ -411,10 +417,8 @@ public class InstallManager {
                         "resultCode: " + resultCode + ", failMessage: " + failMessage);
             }
 
-            // Removed last, so getInstallingApkPath keeps reporting this package until every
-            // callback has been notified. A repeated request in that window joins this task and is
-            // not queued again.
-            taskQueue.remove(task);
+            // Removed together with collecting callbacks, so a repeated request either joins this
+            // task before that point or is queued again after it.
         }
     }
 }
