@@ -102,13 +102,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         @Override
         public void run() {
-            saveCrashLog();
-
-            lock.lock();
-            // The decrement and signal happen under the same lock the crashing thread waits on.
-            pendingCount--;
-            condition.signalAll();
-            lock.unlock();
+            try {
+                saveCrashLog();
+            } finally {
+                lock.lock();
+                // The decrement and signal happen under the same lock the crashing thread waits on.
+                pendingCount--;
+                condition.signalAll();
+                lock.unlock();
+            }
         }
 
         /**
