@@ -140,10 +140,9 @@ public class LogFileUtil {
 
         if (path != null) {
             File logPathFile = new File(path);
-            // Passing false for ownerOnly grants read, and directory traversal, to every user, not
-            // just the app.
-            logPathFile.setReadable(true, false);
-            logPathFile.setExecutable(true, false);
+            // Passing true for ownerOnly grants read, and directory traversal, to the app only.
+            logPathFile.setReadable(true, true);
+            logPathFile.setExecutable(true, true);
         }
 
         return path;
@@ -338,8 +337,7 @@ public class LogFileUtil {
                 if (fileOutputStream != null)
                     fileOutputStream.close();
 
-                // The finished file is made readable by all users, matching the world-readable log
-                // directory.
+                // The finished file is made readable by all users.
                 outputFile.setReadable(true, false);
 
             } catch (IOException e1) {
