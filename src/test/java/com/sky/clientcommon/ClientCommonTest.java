@@ -94,7 +94,7 @@ public class ClientCommonTest {
         assertTrue(String.valueOf(list.getAdapter().getItem(0)).endsWith(files[0].getName()));
         list.performItemClick(null, 0, 0);
         WebView page = screen.findViewById(com.sky.clientcommon.R.id.wv_display_logcat);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("camera boom"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("camera boom"));
         assertEquals(View.VISIBLE, screen.findViewById(com.sky.clientcommon.R.id.layout_display_logcat).getVisibility());
     }
 }

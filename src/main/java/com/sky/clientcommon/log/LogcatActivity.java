@@ -178,7 +178,7 @@ public class LogcatActivity extends FragmentActivity implements View.OnClickList
         }
 
         //在WebView上显示日志文件内容
-        logWebView.loadData(logContent, "text/html", "utf-8");
+        logWebView.loadDataWithBaseURL(null, logContent, "text/html", "utf-8", null);
 
         displayLogcatLayout.setVisibility(View.VISIBLE);
         showLogFilesLayout.setVisibility(View.INVISIBLE);
