@@ -101,7 +101,7 @@ public class TaggedLogger {
         }
         BufferedSink bufferedSink = null;
         try {
-            bufferedSink = Okio.buffer(Okio.sink(file));
+            bufferedSink = Okio.buffer(Okio.appendingSink(file));
             bufferedSink.writeUtf8(String.format("%s   %s", tag, str));
         } catch (IOException e) {
             e.printStackTrace();
