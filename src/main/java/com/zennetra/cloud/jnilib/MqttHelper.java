@@ -92,6 +92,7 @@ public class MqttHelper {
         // an earlier connection is closed first: left open, its pushes and its connection loss
         // would still reach the one callback the new connection hands on to
         mqttClientDisconnect();
+        MqttClient c = null;
         try {
             MqttConnectOptions options = new MqttConnectOptions();
             options.setUserName(data.deviceKey);
@@ -102,7 +103,7 @@ public class MqttHelper {
             if (tls) {
                 options.setSocketFactory(sslContext(data).getSocketFactory());
             }
-            MqttClient c = new MqttClient(uri, data.clientId, new MemoryPersistence());
+            c = new MqttClient(uri, data.clientId, new MemoryPersistence());
             c.setCallback(new MqttCallback() {
                 @Override
                 public void connectionLost(Throwable cause) {
@@ -128,6 +129,12 @@ public class MqttHelper {
             return RETURN_CODES.SK_SUCCESS;
         } catch (Exception e) {
             Log.e(TAG, "connect " + uri + " failed: " + e);
+            if (c != null && c != client) {
+                try {
+                    c.close();
+                } catch (MqttException ignored) {
+                }
+            }
             callback.onCallback(null, String.valueOf(e), 4000);
             return RETURN_CODES.SK_FAILED;
         }
@@ -144,6 +151,11 @@ public class MqttHelper {
             client.close();
             return RETURN_CODES.SK_SUCCESS;
         } catch (MqttException e) {
+            try {
+                client.disconnectForcibly();
+                client.close();
+            } catch (MqttException ignored) {
+            }
             return RETURN_CODES.SK_FAILED;
         } finally {
             client = null;
