@@ -83,7 +83,7 @@ public class App extends AApplication {
 
     private NetConnectivityHelper networkManager = null;
 
-    private RegionInfo regionInfo;
+    private volatile RegionInfo regionInfo;
 
     private UserInfo userInfo;
 
