@@ -50,12 +50,17 @@ public class BackdoorActivity extends BaseActivity {
                         .addParam("pageSize", 100)
                         .build();
 
-                // Only the first page, up to 100 bindings, is requested. A failure does nothing,
-                // so the view keeps its previous text.
+                // Only the first page, up to 100 bindings, is requested. A failure shows the
+                // error in the view.
                 new IoTAPIClientFactory().getClient().send(authRequest, new IoTCallback() {
                     @Override
                     public void onFailure (IoTRequest request, Exception e){
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                resultView.setText(String.valueOf(e));
+                            }
+                        });
                     }
 
                     @Override
@@ -97,7 +102,12 @@ public class BackdoorActivity extends BaseActivity {
                 new IoTAPIClientFactory().getClient().send(authRequest, new IoTCallback() {
                     @Override
                     public void onFailure (IoTRequest request, Exception e){
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                resultView.setText(String.valueOf(e));
+                            }
+                        });
                     }
 
                     @Override
