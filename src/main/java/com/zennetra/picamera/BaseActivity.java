@@ -421,10 +421,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
             @SuppressLint("PrivateApi")
             TypedArray a = obtainStyledAttributes(windowType);
-            Method isTranslucentOrFloating = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
-            isTranslucentOrFloating.setAccessible(true);
-            isTranslucent = (Boolean) isTranslucentOrFloating.invoke(null, a);
-            isTranslucentOrFloating.setAccessible(false);
+            try {
+                Method isTranslucentOrFloating = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
+                isTranslucentOrFloating.setAccessible(true);
+                isTranslucent = (Boolean) isTranslucentOrFloating.invoke(null, a);
+                isTranslucentOrFloating.setAccessible(false);
+            } finally {
+                a.recycle();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
