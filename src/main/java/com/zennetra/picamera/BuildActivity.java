@@ -40,9 +40,9 @@ public class BuildActivity	extends Activity {
 	private void showBuildInfo(){
 		Class<?> buildClass = null;
 		try{
-			// The class is looked up by the running package name. If it is not found, the stack
+			// The class is looked up in this activity's own Java package. If it is not found, the stack
 			// trace is printed and the text stays empty.
-			buildClass = Class.forName(getPackageName()+".BuildConfig");
+			buildClass = Class.forName(BuildActivity.class.getPackage().getName()+".BuildConfig");
 			StringBuilder builder = new StringBuilder();
 			Field[] fields = buildClass.getFields();
 			for(int i=0;i<fields.length;i++){
