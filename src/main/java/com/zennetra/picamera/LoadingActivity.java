@@ -1,5 +1,6 @@
 package com.zennetra.picamera;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -678,7 +679,19 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             if (hasBuiltInBrowser(getApplicationContext())) {
                 intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
             }
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                AppLog.error(TAG, "openBrowserAd: activity not found, " + e.toString());
+                if (intent.getComponent() != null) {
+                    intent.setComponent(null);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e2) {
+                        AppLog.error(TAG, "openBrowserAd: no handler for url, " + e2.toString());
+                    }
+                }
+            }
         }
     }
 
