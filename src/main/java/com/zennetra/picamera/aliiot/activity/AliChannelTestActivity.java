@@ -35,6 +35,8 @@ public class AliChannelTestActivity extends BaseActivity {
     private static final String topicProperties = "/thing/properties";
     private static final String topicEvents = "/thing/events";
     private DeviceEntity device = null;
+    private IMobileDownstreamListener downstreamListener = null;
+    private IMobileConnectListener connectListener = null;
 
     /**
      * Returns the topic unchanged. Subscribe and unsubscribe both pass through it, so the names
@@ -47,7 +49,7 @@ public class AliChannelTestActivity extends BaseActivity {
     private void registerChannelListeners() {
         // shouldHandle returns true for every topic, so all downstream data reaches onCommand,
         // which only logs it.
-        MobileChannel.getInstance().registerDownstreamListener(true, new IMobileDownstreamListener() {
+        downstreamListener = new IMobileDownstreamListener() {
             @Override
             public boolean shouldHandle(String topic) {
                 AppLog.debug(TAG, "initChannelListener shouldHandle method: " + topic);
@@ -59,15 +61,17 @@ public class AliChannelTestActivity extends BaseActivity {
                 // 订阅的数据通知
                 AppLog.debug(TAG, "initChannelListener onCommand Topic method: " + topic + ", data --> " + data);
             }
-        });
+        };
+        MobileChannel.getInstance().registerDownstreamListener(true, downstreamListener);
 
-        MobileChannel.getInstance().registerConnectListener(true, new IMobileConnectListener() {
+        connectListener = new IMobileConnectListener() {
             @Override
             public void onConnectStateChange(MobileConnectState state) {
                 // 连接状态回调
                 AppLog.debug(TAG, "initChannelListener onConnectStateChange，state: " + state);
             }
-        });
+        };
+        MobileChannel.getInstance().registerConnectListener(true, connectListener);
     }
 
     private void subscribeTopic(String topic) {
@@ -157,7 +161,18 @@ public class AliChannelTestActivity extends BaseActivity {
         setContentView(R.layout.activity_ali_mobile_channel_test);
 
         registerChannelListeners();
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_EXTRA_DEVICE_INFO)) {
+            getIntent().putExtra(KEY_EXTRA_DEVICE_INFO, savedInstanceState.getString(KEY_EXTRA_DEVICE_INFO));
+        }
         onPrepare();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (this.device != null) {
+            outState.putString(KEY_EXTRA_DEVICE_INFO, TimedObjectCache.getInstance().put(this.device));
+        }
     }
 
     @Override
@@ -178,5 +193,12 @@ public class AliChannelTestActivity extends BaseActivity {
         unsubscribeTopic(normalizeTopic(topicStatus));
         unsubscribeTopic(normalizeTopic(topicProperties));
         unsubscribeTopic(normalizeTopic(topicEvents));
+    }
+
+    @Override
+    protected void onDestroy() {
+        MobileChannel.getInstance().unRegisterDownstreamListener(downstreamListener);
+        MobileChannel.getInstance().unRegisterConnectListener(connectListener);
+        super.onDestroy();
     }
 }
