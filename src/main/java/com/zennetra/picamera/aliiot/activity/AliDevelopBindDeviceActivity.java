@@ -230,6 +230,12 @@ public class AliDevelopBindDeviceActivity extends BaseActivity {
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalDeviceMgr.getInstance().stopDiscovery();
+        super.onDestroy();
+    }
+
     public void startScanOnClick(View view) {
         AppLog.debug(TAG, "startScanOnClick");
         EnumSet<DiscoveryType> discoveryTypes = DiscoveryTypes.defaultDiscoveryTypes(); // 控制发现的类型
