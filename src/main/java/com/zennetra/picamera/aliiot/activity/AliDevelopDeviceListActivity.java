@@ -165,7 +165,7 @@ public class AliDevelopDeviceListActivity extends BaseActivity {
                         if (data2Element != null && data2Element.isJsonArray()) {
                             // The list is cleared only after the inner array is confirmed, so a
                             // malformed reply never empties it.
-                            deviceList.clear();
+                            List<DeviceEntity> newDevices = new ArrayList<>();
                             Gson gson = new Gson();
                             DeviceEntity[] deviceArray = gson.fromJson(data2Element, DeviceEntity[].class);
 
@@ -173,7 +173,7 @@ public class AliDevelopDeviceListActivity extends BaseActivity {
                                 List<CameraInfo> cameraList = new ArrayList<>();
 
                                 for (DeviceEntity deviceItem : deviceArray) {
-                                    deviceList.add(deviceItem);
+                                    newDevices.add(deviceItem);
                                     cameraList.add(new CameraInfo(deviceItem));
                                 }
 
@@ -187,6 +187,8 @@ public class AliDevelopDeviceListActivity extends BaseActivity {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    deviceList.clear();
+                                    deviceList.addAll(newDevices);
                                     adapter.notifyDataSetChanged();
                                     ToastHelper2.showToast("success");
                                 }
