@@ -406,6 +406,12 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        getIntent().putExtra(extraDeviceInfoKey, TimedObjectCache.getInstance().put(deviceInfo));
+    }
+
+    @Override
     protected void initViews2() {
 
     }
@@ -662,6 +668,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
             public void onComplete(boolean bSuc, Object o) {
                 AppLog.debug(logTag, "invokeNotDefineServiceOnClick init device. bSuc: " + bSuc + ", o --> " + o);
                 if (bSuc) {
+                    panelDevice = device;
                     invokeNotDefineService2();
                 }
             }
