@@ -110,9 +110,13 @@ public class AliPanelDevice_JCO_T31_Activity extends BaseActivity {
 
         Intent intent = getIntent();
         String deviceToken = intent.getStringExtra(EXTRA_DEVICE_INFO);
-        // Everything below dereferences deviceInfo, so the token from start() must still resolve
-        // here.
+        // Everything below dereferences deviceInfo, so the screen closes when the token from
+        // start() no longer resolves here.
         deviceInfo = (DeviceEntity) TimedObjectCache.getInstance().pop(deviceToken);
+        if (deviceInfo == null) {
+            finish();
+            return;
+        }
         device = new CameraInfo(deviceInfo);
         // The cast requires DeviceFactory to return a CommonDevice for this camera.
         deviceService = (CommonDevice) DeviceFactory.createDevice(device);
