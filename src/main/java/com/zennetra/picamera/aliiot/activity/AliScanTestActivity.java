@@ -55,6 +55,7 @@ public class AliScanTestActivity extends BaseActivity {
         // even when that callback brings an empty list.
         scanButton.setEnabled(false);
         devices.clear();
+        deviceListView.getAdapter().notifyDataSetChanged();
         EnumSet<DiscoveryType> discoveryTypes = DiscoveryTypes.defaultDiscoveryTypes();
         LocalDeviceMgr.getInstance().startDiscovery(this, discoveryTypes, null, new IDeviceDiscoveryListener() {
             @Override
