@@ -97,7 +97,8 @@ public class AliTimeWindowBindTestActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(ApiRequest<TimeWindowBindRequest> request, Exception e) {
-
+                        e.printStackTrace();
+                        ToastHelper2.showToast(AliTimeWindowBindTestActivity.this.getString(R.string.bind_failure) + ":" + e.getMessage());
                     }
 
                     // Returning true asks for callbacks on the UI thread, where the toast is
@@ -109,7 +110,7 @@ public class AliTimeWindowBindTestActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(ApiRequest<TimeWindowBindRequest> request, IoTResult<Object> response) {
-                        String bindTip = AliTimeWindowBindTestActivity.this.getString(R.string.bind_failure);
+                        String bindTip = AliTimeWindowBindTestActivity.this.getString(R.string.bind_success);
                         // Any code other than 200 appends the server message to the tip.
                         if (200 != response.getCode()) {
                             bindTip = AliTimeWindowBindTestActivity.this.getString(R.string.bind_failure) + ":" +response.getMessage();
