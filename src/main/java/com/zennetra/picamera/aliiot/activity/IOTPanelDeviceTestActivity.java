@@ -84,6 +84,6 @@ public class IOTPanelDeviceTestActivity extends BaseActivity {
                 long currentEpoch = System.currentTimeMillis();
                 deviceService.queryRecordListAllSync(0L, currentEpoch, 2);
             }
-        };
+        }.start();
     }
 }
