@@ -261,7 +261,7 @@ public class PVRStressTestActivity extends BaseActivity implements WeakHandler.M
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Ignores programmatic changes such as the timer's setProgress; only drags update
                 // the preview label.
-                if (fromUser == false) {
+                if (fromUser == false || Objects.isNull(currentRecord)) {
                     return ;
                 }
 
@@ -645,6 +645,9 @@ public class PVRStressTestActivity extends BaseActivity implements WeakHandler.M
     }
 
     public void testSeekToOnClick(View view) {
+        if (Objects.isNull(currentRecord)) {
+            return;
+        }
         scheduleSeekTest();
         // The button stays disabled until onCompletion enables it again.
         seekTestButton.setEnabled(false);
