@@ -84,8 +84,12 @@ public class AliScanItemView extends ConstraintLayout implements View.OnClickLis
             @Override
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
                 AppLog.debug(TAG, "code: " + ioTResponse.getCode() + ", data: " + DebugUtils.objectToString(ioTResponse.getData()));
-                // Any response, whatever its code, counts as success here. It triggers a rescan
+                // Only a response with code 200 counts as success here. It triggers a rescan
                 // and the success toast.
+                if (ioTResponse.getCode() != 200) {
+                    onFailure(ioTRequest, new Exception("code: " + ioTResponse.getCode() + ", message: " + ioTResponse.getLocalizedMsg()));
+                    return;
+                }
                 post(new Runnable() {
                     @Override
                     public void run() {
