@@ -42,14 +42,14 @@ public class LivePlayTracker {
 
         if (reportDisabled) return;
 
-        // the action map is built but not passed to the reporter
+        // the action map is passed to the reporter with the event
         Map<String, String> map = new ArrayMap<>();
         map.put("action", isPlaying ?
                 "restore" :
                 "pause"
         );
 
-        EventReporter.reportEvent(context, "ipc_detail_live_play_start_play_button_click");
+        EventReporter.reportEventWithParams(context, "ipc_detail_live_play_start_play_button_click", map);
     }
 
     public static void trackLiveFullscreenClick(Context context) {
@@ -71,8 +71,8 @@ public class LivePlayTracker {
     }
 
     /**
-     * The "action" value is the text "true" or "false" from String.valueOf. This is the only
-     * method here that reports parameters.
+     * The "action" value is the text "true" or "false" from String.valueOf. This is one of the two
+     * methods here that report parameters.
      */
     public static void trackLiveMuteClick(Context context, boolean isMute) {
 
