@@ -98,8 +98,7 @@ public class RecentCrashLogReportTask implements Runnable {
             return;
         }
 
-        try {
-            BufferedSource bs = Okio.buffer(Okio.source(recentlyFile));
+        try (BufferedSource bs = Okio.buffer(Okio.source(recentlyFile))) {
             // The whole file is read into one string, so log size directly sets memory use.
             String logContent = bs.readUtf8();
 
