@@ -173,7 +173,7 @@ public class UmengEventReporter {
     public static void reportIpcSettingInfraredClick(Context context, String value) {
         if (reportDisabled)
             return;
-        EventReporter.reportEvent(context, "sky_ipc_setting_infrared_click");
+        EventReporter.reportEventWithValue(context, "sky_ipc_setting_infrared_click", value);
     }
 
     public static void reportIpcSettingMarkFaceClick(Context context, boolean value) {
