@@ -104,7 +104,7 @@ public class JcpResult {
                 // The comparison is against the escaped four-character text, not a real CR LF. A
                 // real trailing CR LF on an item is removed by trim(), so "0=1;1=2\r\n" gives
                 // ["0=1", "1=2"].
-                if (!TextUtils.isEmpty(item) && !TextUtils.equals("\\r\\n", item)) {
+                if (!TextUtils.isEmpty(item.trim()) && !TextUtils.equals("\\r\\n", item)) {
                     itemList.add(item.trim());
                 }
             }
