@@ -342,7 +342,7 @@ public class CameraInfo {
         this.itemList = itemList;
     }
 
-    public void copyFrom(CameraInfo src) {
+    public synchronized void copyFrom(CameraInfo src) {
         autoAssignFrom(src);
         this.aliDevice = src.aliDevice;
     }
