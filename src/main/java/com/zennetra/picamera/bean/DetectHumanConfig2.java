@@ -107,6 +107,8 @@ public class DetectHumanConfig2 {
      * setPoints, not necessarily the argument.
      */
     public void setRegion(int region) {
+        // Derive the current region from the stored points before comparing.
+        getPoints();
         int oldRegion = this.region;
         if (oldRegion == region) {
             return;
