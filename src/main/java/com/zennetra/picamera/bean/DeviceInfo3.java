@@ -324,7 +324,7 @@ public class DeviceInfo3 {
      * TextUtils.isEmpty treats both null and "" as empty, so either one makes this false.
      */
     public boolean hasNetworkType(String networkType) {
-        return !TextUtils.isEmpty(this.networkType);
+        return !TextUtils.isEmpty(this.networkType) && this.networkType.equals(networkType);
     }
 
     // Checks that all required identity fields are present, logging the first missing one
