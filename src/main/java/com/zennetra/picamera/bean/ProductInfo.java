@@ -442,8 +442,13 @@ public class ProductInfo {
                     Response<ProductIntroduction> response = api.getProductIntroduction(
                             urlMap.get(indexInfo.getMobileUiDeviceSettingsConfig())).execute();
                     ProductIntroduction body = response.body();
-                    setUiDeviceSettings(body);
-                    emitter.onNext(body);
+                    if (HttpURLConnection.HTTP_OK == response.code() && body != null) {
+                        setUiDeviceSettings(body);
+                        emitter.onNext(body);
+                    } else {
+                        AppLog.warn(TAG, "retrieveUiDeviceSettings request failed. http code: " + response.code()
+                                         + ", message: " + response.message());
+                    }
                 } else {
                     AppLog.debug(TAG, "subscribe: indexInfo is null OR fileUrlMap is null");
                 }
