@@ -88,6 +88,6 @@ public class MonthRecord {
 	public String toString() {
 		return "monthText: " + monthText
 				+ "recordFlags: " +recordFlags
-				+ "recordFlagsArray.length" + recordFlagsArray.length;
+				+ "recordFlagsArray.length" + (recordFlagsArray == null ? "null" : String.valueOf(recordFlagsArray.length));
 	}
 }
