@@ -188,13 +188,13 @@ public class VideoEncoderOptions {
         RangeOption rangeOption = new RangeOption();
         JsonObject jsonObject = jsonElement.getAsJsonObject();
         if (jsonObject.get("min") != null) {
-            // Each bound is read as a short (-32768..32767). A non-numeric string throws
+            // Each bound is read as an int. A non-numeric string throws
             // NumberFormatException, which is not caught here.
-            rangeOption.setMin(jsonObject.get("min").getAsShort());
+            rangeOption.setMin(jsonObject.get("min").getAsInt());
         }
 
         if (jsonObject.get("max") != null) {
-            rangeOption.setMax(jsonObject.get("max").getAsShort());
+            rangeOption.setMax(jsonObject.get("max").getAsInt());
         }
 
         return rangeOption;
