@@ -302,14 +302,15 @@ public class AliLivePlayerHelper {
         player.setPlayerStoppedDrawingMode(PlayerStoppedDrawingMode.ALWAYS_KEEP_LAST_FRAME);
 
         player.setIPCLiveDataSource(cameraInfo.getAliDeviceId(), 0, true, 0, true);
-        player.prepare();
 
-        // The first-frame flag is cleared and running is set after prepare. An error during
-        // prepare can therefore be overwritten by running = true.
+        // The first-frame flag is cleared and running is set before prepare, so an error during
+        // prepare is not overwritten by running = true.
         setFirstFrameRendered(false);
         setRunning(true);
 
         startPlayTimeLimit();
+
+        player.prepare();
 
         return true;
     }
