@@ -14,7 +14,7 @@ import java.util.List;
  * This class provides common error handling logic for Ali devices during playback.
  */
 public class AliPlayerErrorHelper implements OnErrorListener {
-    private static String LOG_TAG = "AliPlayerOnErrorHelper";
+    private String LOG_TAG = "AliPlayerOnErrorHelper";
     private int errorCount;                              // Current error count
     /**
      * Used only for code 8, subcode 1100 retries. Every other retry passes its own fixed delay.
@@ -29,6 +29,7 @@ public class AliPlayerErrorHelper implements OnErrorListener {
     private PlayerEventListener listener = null;         // Error event listener
 
     public AliPlayerErrorHelper(String logTag) {
+        this.LOG_TAG = logTag;
     }
 
     /**
