@@ -233,10 +233,10 @@ public class AliSpeakerHelper {
                 startTalkSession();
             }
             
-            // speakerPrepared is set only when a state listener is registered. stopSpeaking and
+            // speakerPrepared is set whenever the channel is ready. stopSpeaking and
             // stopPhoneCall keep deferring until it is true or the state is idle.
+            speakerPrepared = true;
             if (stateListener != null) {
-                speakerPrepared = true;
                 // Listener callbacks go through the main-looper handler, so they run on the main
                 // thread.
                 handler.post(new Runnable() {
@@ -385,7 +385,8 @@ public class AliSpeakerHelper {
                 @Override
                 public void run() {
                     if (stateListener != null) {
-                        stateListener.onError2(requestedMode, -1, errorMessages.get(sE.getCode()));
+                        Integer resId = errorMessages.get(sE.getCode());
+                        stateListener.onError2(requestedMode, -1, resId != null ? resId : R.string.live_intercom_request_failed);
                     }
                 }
             });
