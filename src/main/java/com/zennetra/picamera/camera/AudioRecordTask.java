@@ -90,43 +90,47 @@ public class AudioRecordTask implements Runnable {
 
         ByteArrayOutputStream dataOutput = new ByteArrayOutputStream();
 
-        audioRecord.startRecording();
+        try {
+            audioRecord.startRecording();
 
-        //-- 同步标记, 开始记录音频数据
-        boolean isRecording;
+            //-- 同步标记, 开始记录音频数据
+            boolean isRecording;
 
-        synchronized (lock) {
-            isRecording = recording;
-        }
-
-        while (isRecording) {
-
-            // Blocks until data or an error arrives. A zero-length read writes nothing but still
-            // reports volume 0.
-            int len = audioRecord.read(buffer, 0, buffer.length);
-
-            if (len > 0) {
-                dataOutput.write(buffer, 0, len);
-                listener.onAudioData(this, buffer, 0, len, sampleRate, channelConfig, audioFormat);
-            } else if (len < 0) {
-                AppLog.debug(TAG, "error. error code: " + len);
-
-                //出错
-                break;
-            }
-
-            AppLog.debug(TAG, "len: " + len);
-
-            double db = computeVolumeDb(buffer, len);
-            listener.onVolume(this, db);
-
-            //-- 同步标记, 得到下次循环时是否应该停止录音.
             synchronized (lock) {
                 isRecording = recording;
             }
-        }
 
-        audioRecord.stop();
+            while (isRecording) {
+
+                // Blocks until data or an error arrives. A zero-length read writes nothing but still
+                // reports volume 0.
+                int len = audioRecord.read(buffer, 0, buffer.length);
+
+                if (len > 0) {
+                    dataOutput.write(buffer, 0, len);
+                    listener.onAudioData(this, buffer, 0, len, sampleRate, channelConfig, audioFormat);
+                } else if (len < 0) {
+                    AppLog.debug(TAG, "error. error code: " + len);
+
+                    //出错
+                    break;
+                }
+
+                AppLog.debug(TAG, "len: " + len);
+
+                double db = computeVolumeDb(buffer, len);
+                listener.onVolume(this, db);
+
+                //-- 同步标记, 得到下次循环时是否应该停止录音.
+                synchronized (lock) {
+                    isRecording = recording;
+                }
+            }
+
+            audioRecord.stop();
+        } finally {
+            audioRecord.release();
+        }
 
         // After the loop the flag stays false, so stopRecording from now on changes nothing.
         synchronized (lock) {
