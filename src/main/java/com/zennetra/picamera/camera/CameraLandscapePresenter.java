@@ -861,6 +861,9 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
     private void requestDeviceStatus() {
         final CameraInfo cameraInfo = cameraConfig.getDevice();
         CameraSettingsClient cameraSettings = (CameraSettingsClient) DeviceFactory.createDevice(cameraInfo);
+        if (cameraSettings == null) {
+            return;
+        }
         cameraSettings.syncDeviceState(new CameraSettingsClient.ExtendedActionListener() {
             @Override
             public void onResult(int status) {
