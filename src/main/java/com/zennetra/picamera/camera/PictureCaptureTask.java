@@ -89,6 +89,9 @@ public class PictureCaptureTask implements Runnable, TextureView.SurfaceTextureL
         float currentScaleY = currentHeight / startHeight;
 
         android.graphics.Canvas canvas = textureView.lockCanvas();
+        if (canvas == null) {
+            return;
+        }
 
         int save = canvas.save();
         canvas.translate(currentTranslateX, currentTranslateY);
@@ -142,6 +145,11 @@ public class PictureCaptureTask implements Runnable, TextureView.SurfaceTextureL
                         synchronized (lock) {
                             lastFilePath = filePath;
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Log.e(LOG_TAG, "saveBitmap error", throwable);
                     }
                 });
     }
@@ -231,18 +239,22 @@ public class PictureCaptureTask implements Runnable, TextureView.SurfaceTextureL
 
         if (bitmapSource == null) {
             AppLog.info(LOG_TAG, "CapturePictureTask run() callback is null");
+            synchronized (this.lock) {
+                capturing = false;
+            }
             return;
         }
 
         // Wait until the texture surface is available
-        surfaceAvailable = textureView.isAvailable();
+        synchronized (this.lock) {
+            surfaceAvailable = textureView.isAvailable();
+        }
         // Blocks until onSurfaceTextureAvailable sets the flag and notifies. An interrupt only
         // loops back to waiting.
         while (!surfaceAvailable) {
             synchronized (this.lock) {
                 try {
-                    surfaceAvailable = false;
-                    lock.wait();
+                    if (!surfaceAvailable) lock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -257,6 +269,9 @@ public class PictureCaptureTask implements Runnable, TextureView.SurfaceTextureL
         Bitmap target = bitmapSource.getBitmap();
         if (target == null) {
             Log.w(LOG_TAG, "CapturePictureTask run(). getCaptureBitmap is null.");
+            synchronized (this.lock) {
+                capturing = false;
+            }
             return;
         }
 
