@@ -141,6 +141,9 @@ public class PtzControlDelegate extends RockerListenerAdapter
                     break;
                 }
                 case MSG_PTZ_LONG_PRESS: {
+                    if (!longPressing) {
+                        break;
+                    }
 
                     long now = SystemClock.uptimeMillis();
 
@@ -232,6 +235,7 @@ public class PtzControlDelegate extends RockerListenerAdapter
                 }
 
                 DeviceProperties deviceProperties = (DeviceProperties) value;
+                synchronized (lock) {
 
                 GenericProperty<ScreenPosition> item = deviceProperties.getPtzCurrentLocation();
                 if (item != null) {
@@ -245,6 +249,7 @@ public class PtzControlDelegate extends RockerListenerAdapter
                 IntProperty valueItem = deviceProperties.getImageFlipState();
                 if (valueItem != null) {
                     imageFlip = valueItem.getValue();
+                }
                 }
             }
         });
@@ -500,14 +505,17 @@ public class PtzControlDelegate extends RockerListenerAdapter
             AppLog.warn(TAG, "onRockerUp failed. handler: null");
         }
 
+        boolean wasLongPressing = longPressing;
+        longPressing = false;
+
         if (handler != null) {
             // Drops any queued start or repeat so nothing moves the camera after release.
             handler.removeCallbacksAndMessages(null);
         }
 
-        // Still pressed means no move was sent since rocker down, so the release is sent as a
-        // single tap.
-        if (pressed) {
+        // Still pressed with no repeat started means no move was sent since rocker down, so the
+        // release is sent as a single tap.
+        if (pressed && !wasLongPressing) {
             sendTap(direction, TAP_STATE_VALUE);
         } else {
             long now = SystemClock.uptimeMillis();
