@@ -193,7 +193,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         public void onRenderedFirstFrame() {
             AppLog.debug(TAG, "onFirstPicShow");
             // Frames rendered while the activity is not resumed do not change the UI.
-            if (!isResumed()) return;
+            if (!resumed) return;
             callPresenter.onPlayStarted();
             cameraPlayer.getDevice();
         }
@@ -328,7 +328,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
     private OnPlayerStateChangedListener playerStateListener = new OnPlayerStateChangedListener() {
         @Override
         public void onPlayerStateChange(int playState) {
-            if (!isResumed()) return;
+            if (!resumed) return;
             // Playing is shown only for state 3, and only after a frame has actually been
             // rendered.
             if (playState == 3 && cameraPlayer.isFirstFrameRendered()) {
@@ -347,7 +347,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
     private IntervalTimer recordTimer = new IntervalTimer(1000, TimeUnit.MILLISECONDS, new IntervalTimer.TimerCallback() {
         @Override
         public void onTick(IntervalTimer timer, long millisUntilFinished) {
-            if (!isResumed()) return;
+            if (!resumed) return;
             AppLog.debug(TAG, "StreamConnectType: " + cameraPlayer.getStreamConnectType());
             int bitrateValue = cameraPlayer.getBitRate();
             callPresenter.setSpeed(bitrateValue);
@@ -550,7 +550,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                     @Override
                     public void accept(Boolean result) throws Exception {
                         AppLog.error(TAG, "ensureDevicePropertyValue:" + result);
-                        if (!isResumed()) {
+                        if (!resumed) {
                             return;
                         }
                         if (result && null != callPresenter) {
@@ -640,7 +640,19 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                 if (TextUtils.isEmpty(tempIotId)) {
                     finish();
                 } else {
+                    if (isStarted()) {
+                        ChannelDownstreamManager.getInstance().removeStatusListener(iotId, deviceStatusListener);
+                        ChannelDownstreamManager.getInstance().removePropertyListener(iotId, "StreamVideoQuality", streamQualityListener);
+                        ChannelDownstreamManager.getInstance().removePropertyListener(iotId, "DeviceStatus", deviceStatusPropertyListener);
+                        ChannelDownstreamManager.getInstance().removePropertyListener(iotId, CommandConstants.CMD_VOICE_CALL_STATUS, voiceStatusListener);
+                    }
                     iotId = tempIotId;
+                    if (isStarted()) {
+                        ChannelDownstreamManager.getInstance().addStatusListener(iotId, deviceStatusListener);
+                        ChannelDownstreamManager.getInstance().addPropertyListener(iotId, "StreamVideoQuality", streamQualityListener);
+                        ChannelDownstreamManager.getInstance().addPropertyListener(iotId, "DeviceStatus", deviceStatusPropertyListener);
+                        ChannelDownstreamManager.getInstance().addPropertyListener(iotId, CommandConstants.CMD_VOICE_CALL_STATUS, voiceStatusListener);
+                    }
                     requestCameraInfo();
                 }
             }
@@ -649,7 +661,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
 
 
     private void requestCameraInfo() {
-        Single.create(new SingleOnSubscribe<Boolean>() {
+        disposables.add(Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 boolean result = false;
@@ -697,7 +709,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                         ToastHelper2.showToast("request camera info failed!" + throwable.getMessage());
                         finish();
                     }
-                });
+                }));
     }
 
 
@@ -720,13 +732,13 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             }
             rootObject = rootElement.getAsJsonObject();
             JsonElement extElement = rootObject.get("ext");
-            if (!extElement.isJsonObject()) {
+            if (extElement == null || !extElement.isJsonObject()) {
                 AppLog.warn(TAG, "parseIotId parse failed. rootElement is not JsonObject. json --> " + json);
                 return null;
             }
             JsonObject extObject = extElement.getAsJsonObject();
             JsonElement iotIdElement = extObject.get("iotId");
-            if (!iotIdElement.isJsonPrimitive()) {
+            if (iotIdElement == null || !iotIdElement.isJsonPrimitive()) {
                 AppLog.warn(TAG, "parseIotId parse failed. rootElement is not isJsonPrimitive. json --> " + json);
                 return null;
             }
@@ -970,6 +982,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                                 // The talk session is stopped only when the cached voice call
                                 // status is 0. In every case, polling stops and the screen closes.
                                 if (deviceProps.getVoiceCallStatus() != null
+                                        && deviceProps.getVoiceCallStatus().getValue() != null
                                         && ((VoiceCallStatus) deviceProps.getVoiceCallStatus().getValue()).getStatus() == 0) {
                                     if (null != cameraDevice) {
                                         cameraDevice.stopTalkSession();
