@@ -33,6 +33,7 @@ public class CameraConnectingView extends ConstraintLayout implements CameraInfo
     private ImageView iconView = null;
     private ImageView coverImage = null;
     private CameraInfo cameraInfo = null;
+    private CustomTarget<Bitmap> coverTarget = null;
 
     public CameraConnectingView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,6 +54,10 @@ public class CameraConnectingView extends ConstraintLayout implements CameraInfo
     }
 
     private void refreshCover() {
+        if (coverTarget != null) {
+            Glide.with(coverImage).clear(coverTarget);
+            coverTarget = null;
+        }
         // With no camera info, the cover is hidden rather than left showing an older image.
         if (cameraInfo == null) {
             coverImage.setVisibility(INVISIBLE);
@@ -71,7 +76,7 @@ public class CameraConnectingView extends ConstraintLayout implements CameraInfo
             coverImage.setImageBitmap(BitmapUtils.processBitmap(getContext(), bitmap));
         } else if (uri != null) {
             coverImage.setVisibility(VISIBLE);
-            Glide.with(coverImage).asBitmap()
+            coverTarget = Glide.with(coverImage).asBitmap()
                     .load(uri)
                     .into(new CustomTarget<Bitmap>() {
                         @Override
