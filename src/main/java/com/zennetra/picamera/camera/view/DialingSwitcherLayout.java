@@ -102,6 +102,14 @@ public class DialingSwitcherLayout extends ConstraintLayout {
         }
     }
 
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        if (child instanceof DragListener) {
+            listeners.remove(child);
+        }
+    }
+
     void dispatchMove(float xDiff, float yDiff) {
         for (DragListener listener : listeners) {
             // The down point is given in the child's coordinates. A down at x=300 over a child
