@@ -253,11 +253,11 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
     private boolean hasPtzPrivilege() {
         if(device != null) {
             CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(device.getDeviceId());
-            if (cameraInfo.isOnlineVideo()) {
+            if (cameraInfo != null && cameraInfo.isOnlineVideo()) {
                 return true;
             }
 
-            CameraInfo parentCamera = cameraInfo.getWeakParent();
+            CameraInfo parentCamera = cameraInfo != null ? cameraInfo.getWeakParent() : null;
             if(parentCamera != null) {
                 AppLog.error(TAG, "hasPtzControlPrivilege(), get parent privilege");
                 //child's privilege is the same as parent
@@ -1549,6 +1549,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
 
         // Drops a calibrate reset that was posted while the previous device was set.
         removeCallbacks(calibrateResetTask);
+        ptzCalibrateView.setSelected(false);
 
         //zoomHandler
         if (zoomFocalDelegate != null) {
