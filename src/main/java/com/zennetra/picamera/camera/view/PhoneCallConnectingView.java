@@ -19,6 +19,8 @@ public class PhoneCallConnectingView extends ConstraintLayout implements CameraI
 
     private PortraitPhoneCallConnectingView callingView;
 
+    private boolean paused;
+
     public PhoneCallConnectingView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
@@ -36,11 +38,13 @@ public class PhoneCallConnectingView extends ConstraintLayout implements CameraI
 
     @Override
     public void onResume() {
+        paused = false;
         callingView.setVisibility(VISIBLE);
     }
 
     @Override
     public void onPause() {
+        paused = true;
         callingView.setVisibility(GONE);
     }
 
@@ -48,9 +52,11 @@ public class PhoneCallConnectingView extends ConstraintLayout implements CameraI
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         AppLog.error(TAG, "onLayout:" + getVisibility());
-        // Every layout pass copies this view's visibility onto the child, overriding what onResume
-        // or onPause last set.
-        callingView.setVisibility(getVisibility());
+        // While not paused, a layout pass copies this view's visibility onto the child only when
+        // they differ.
+        if (!paused && callingView.getVisibility() != getVisibility()) {
+            callingView.setVisibility(getVisibility());
+        }
     }
 
     @Override
