@@ -76,7 +76,7 @@ public class PlayMobileNetworkView extends ConstraintLayout implements View.OnCl
     public boolean onTouchEvent(MotionEvent event) {
         if (MotionEvent.ACTION_UP == event.getActionMasked()) {
             if (touchArea.contains((int)event.getX(), (int)event.getY())) {
-                performClick();
+                closeButton.performClick();
             }
         }
 
