@@ -142,6 +142,7 @@ public class PortraitPhoneCallConnectingView extends ConstraintLayout {
             drawableAnimator.setDuration(animatorDuration);
             drawableAnimator.setRepeatMode(ValueAnimator.RESTART);
             drawableAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            drawableAnimator.removeAllUpdateListeners();
             drawableAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -157,6 +158,7 @@ public class PortraitPhoneCallConnectingView extends ConstraintLayout {
             drawable2Animator.setDuration(animatorDuration);
             drawable2Animator.setRepeatMode(ValueAnimator.RESTART);
             drawable2Animator.setRepeatCount(ValueAnimator.INFINITE);
+            drawable2Animator.removeAllUpdateListeners();
             drawable2Animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -183,6 +185,20 @@ public class PortraitPhoneCallConnectingView extends ConstraintLayout {
                 drawable2Animator.cancel();
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == VISIBLE) {
+            startAnimator();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAnimator();
+        super.onDetachedFromWindow();
     }
 
     @Override
