@@ -97,6 +97,7 @@ public class PortraitSpeakingOnTalkingView extends ConstraintLayout {
             drawableAnimator.setDuration(animatorDuration);
             drawableAnimator.setRepeatMode(ValueAnimator.RESTART);
             drawableAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            drawableAnimator.removeAllUpdateListeners();
             drawableAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -110,6 +111,7 @@ public class PortraitSpeakingOnTalkingView extends ConstraintLayout {
             drawable2Animator.setDuration(animatorDuration);
             drawable2Animator.setRepeatMode(ValueAnimator.RESTART);
             drawable2Animator.setRepeatCount(ValueAnimator.INFINITE);
+            drawable2Animator.removeAllUpdateListeners();
             drawable2Animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -153,6 +155,20 @@ public class PortraitSpeakingOnTalkingView extends ConstraintLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         layoutConnectingDrawable(changed, l, t, r, b);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == VISIBLE) {
+            startAnimator();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAnimator();
+        super.onDetachedFromWindow();
     }
 
     /**
