@@ -35,7 +35,9 @@ public class RockerTouchView extends AppCompatImageView {
     protected void drawableStateChanged() {
         super.drawableStateChanged();
         // Keeps the shadow in step with drawable state changes.
-        shadowHelper.updateDrawableState();
+        if (shadowHelper != null) {
+            shadowHelper.updateDrawableState();
+        }
     }
 
     @Override
