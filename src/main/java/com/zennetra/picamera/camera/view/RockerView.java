@@ -538,7 +538,8 @@ public class RockerView extends ViewGroup implements WeakHandler.MessageListener
             AppLog.debug(TAG, "\n");
             // Removing MSG_REPEAT stops a release under 120 ms from firing a repeat after the tap.
             handler.removeMessages(MSG_REPEAT);
-            if (handler.hasMessages(MSG_LONG_PRESS)) {
+            handler.removeMessages(MSG_ROCKER_MOVE);
+            if (handler.hasMessages(MSG_LONG_PRESS) && event.getAction() == MotionEvent.ACTION_UP) {
                 handler.removeMessages(MSG_LONG_PRESS);
                 //Treat the time before long click as tap
                 if (rockListener != null) {
@@ -547,6 +548,7 @@ public class RockerView extends ViewGroup implements WeakHandler.MessageListener
                     rockListener.onRockerTap(this, directionOf(event.getX(), event.getY(), centerOffset));
                 }
             } else {
+                handler.removeMessages(MSG_LONG_PRESS);
                 if (rockListener != null) {
                     rockListener.onRockerUp(this, directionOf(event.getX(), event.getY(), centerOffset));
                 }
