@@ -55,19 +55,22 @@ public class SeekLoadingView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (getVisibility() == View.VISIBLE) {
+            startLoading();
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         // An infinite animator would otherwise keep running after the view leaves the window.
-        // Reattaching does not restart it.
+        // Reattaching while visible restarts it.
         stopLoading();
         super.onDetachedFromWindow();
     }
 
     @Override
     public void setVisibility(int visibility) {
-        // Only setVisibility(VISIBLE) starts the spin. INVISIBLE and GONE both stop it.
+        // Here VISIBLE starts the spin. INVISIBLE and GONE both stop it.
         if (visibility == View.VISIBLE) {
             startLoading();
         } else {
