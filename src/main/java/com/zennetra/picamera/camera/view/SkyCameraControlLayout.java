@@ -553,6 +553,8 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
     }
 
     private void startCruiseTask() {
+        if (destroyed)
+            return;
         cancelTask(ptzCruiseTask);
         // A cancelled TimerTask cannot be scheduled again, so each start builds a new one. The old
         // one is cancelled first so two polls never run for cruise. 3 is the mode
@@ -623,6 +625,8 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
     }
 
     private void startCalibrateTask() {
+        if (destroyed)
+            return;
         cancelTask(ptzCalibrateTask);
         // 1 is the mode checkPtzOperationMode also maps to calibrating. The task is replaced
         // rather than rescheduled, for the same reason as the cruise task.
@@ -769,13 +773,14 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
     }
 
     /**
-     * The entry leaves favoriteLocations before the request. The adapter item and its stored image
-     * are removed only after the device confirms.
+     * The request sends a copy without the entry. favoriteLocations, the adapter item and its
+     * stored image change only after the device confirms.
      */
     private void deleteLocation(final PtzLocation location) {
-        AppLog.debug(TAG, "deleteLocation:" + favoriteLocations.remove(location));
+        List<PtzLocation> locationList = new ArrayList<>(favoriteLocations);
+        AppLog.debug(TAG, "deleteLocation:" + locationList.remove(location));
         if (device != null) {
-            device.setCruisePath(favoriteLocations, new JsonPanelCallback() {
+            device.setCruisePath(locationList, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -785,6 +790,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
                 public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(TAG, "response:" + response.toString());
                     if (response.isSuccess()) {
+                        favoriteLocations.remove(location);
                         ToastHelper2.showToast(getResources().getString(R.string.delete_success));
                         FavoriteManager.deleteImage(FavoriteManager.buildImagePath(device.getDeviceId(),
                                 location.getPositionX(), location.getPositionY()));
@@ -1811,6 +1817,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
     @Override
     public void onDestroy() {
         destroyed = true;
+        timer.cancel();
         if (panoramaProcessor != null) {
             panoramaProcessor.resetState();
             panoramaProcessor.stop();
