@@ -215,6 +215,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
      * Starts true, so responses that arrive before the first onResume are handled.
      */
     private boolean resumed = true;
+    private boolean destroyed = false;
 
     public SkyCameraControlLayoutV2(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -650,6 +651,9 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
      * 启动一键巡航的计时任务.
      */
     private void startCruiseRefresh() {
+        if (destroyed) {
+            return;
+        }
         // The previous cruise poll is cancelled first, so at most one poll runs per operation even
         // when a cruise is restarted or restored on resume.
         cancelTask(cruiseTask);
@@ -687,6 +691,9 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
     }
 
     private void startCalibrationRefresh() {
+        if (destroyed) {
+            return;
+        }
         // Same pattern as the cruise poll: drop the old task before scheduling a new one on the
         // shared timer.
         cancelTask(ptzCalibrateTask);
@@ -1446,9 +1453,10 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
     }
 
     private void deleteCruiseLocation(GuardPosition guard, final PtzLocation location) {
-        // The location is removed from the local list first, so the path sent below already leaves
-        // it out.
-        AppLog.debug(TAG, "deleteLocation:" + favoriteLocations.remove(location));
+        // The location is removed from a copy of the local list, so the path sent below leaves it
+        // out while the local list changes only on success.
+        final List<PtzLocation> locations = new ArrayList<>(favoriteLocations);
+        AppLog.debug(TAG, "deleteLocation:" + locations.remove(location));
         if (settingsClient != null) {
             boolean wasGuard = guard != null? guard.matchesPosition(location): false;
             JsonPanelCallback callback = new JsonPanelCallback() {
@@ -1469,6 +1477,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
                                 location.getPositionX(), location.getPositionY());
                         //删除图片
                         FavoriteManager.deleteImage(path);
+                        favoriteLocations.remove(location);
                         favoriteAdapter.removeLocation(location);
 
                         // 如果没有点位了,退出删除模式
@@ -1490,12 +1499,12 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
                 GuardPosition newGuard = new GuardPosition(guard);
                 newGuard.setEnable(0);
                 settingsClient.setCruisePathWithGuard(
-                        favoriteLocations,
+                        locations,
                         new Gson().toJsonTree(newGuard),
                         callback);
                 favoriteAdapter.setGuard(newGuard);
             } else {
-                settingsClient.setCruisePath(favoriteLocations, callback);
+                settingsClient.setCruisePath(locations, callback);
             }
         } else {
             AppLog.warn(TAG, "deleteLocation iotDevice is null");
@@ -1726,7 +1735,8 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
 
     @Override
     public void onDestroy() {
-
+        destroyed = true;
+        timer.cancel();
     }
 
     /** 隐藏所有控件 */
@@ -1735,6 +1745,8 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
         ptzCalibrateController.onRecordingChanged(false);
         cruiseController.onRecordingChanged(false);
         panoramaZoomController.onRecordingChanged(false);
+        zoomButtonController.onRecordingChanged(false);
+        activeAlarmController.onRecordingChanged(false);
         markFaceController.onRecordingChanged(false);
         humanShapeController.onRecordingChanged(false);
         trackDetectController.onRecordingChanged(false);
