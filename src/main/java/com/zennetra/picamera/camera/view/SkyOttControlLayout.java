@@ -232,6 +232,7 @@ public class SkyOttControlLayout extends ConstraintLayout implements View.OnClic
         Response<CallMessageResponse> response = RetrofitClients.getVideoCallApi().createRoom(res).execute();
 
         emitter.onNext(response);
+        emitter.onComplete();
       }
     });
   }
