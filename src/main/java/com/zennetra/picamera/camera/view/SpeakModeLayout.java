@@ -118,7 +118,7 @@ public class SpeakModeLayout extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         //更新SpeakModeLayout布局尺寸
         final int width = getDefaultSize(secondChildWidth, widthMeasureSpec);
-        final int height = MeasureSpec.makeMeasureSpec(secondChildHeight, MeasureSpec.EXACTLY);
+        final int height = secondChildHeight;
         setMeasuredDimension(width, height);
         // 获取当前child在容器中的等分信息
         computeBounds();
