@@ -90,9 +90,9 @@ public class SpeakModeLayoutDev extends SpeakModeLayout implements DialingSwitch
 
                 if (tempCur > centerX) {
                     // p is the progress from rest toward the centre. With rightBound 900, centerX
-                    // 500, firstChildWidth 200 and x2 600, p = 100/400 = 0.25. At scale 0.5 this
+                    // 500, secondChildWidth 400 and x2 600, p = 100/400 = 0.25. At scale 0.5 this
                     // makes child 2 scale 0.625 and child 1 scale 0.875, with alphas 0.7 and 0.9.
-                    float count = rightBound - x2 - firstChildWidth;
+                    float count = rightBound - secondChildWidth / 2f - x2;
                     float pCount = rightBound - centerX;
                     float p = count / pCount;
                     float scaleOff = (1f - scale) * p;
@@ -139,7 +139,7 @@ public class SpeakModeLayoutDev extends SpeakModeLayout implements DialingSwitch
                 tempCur += dx / 2;
                 if (tempCur < centerX) {
                     // Mirror of the mode 0 progress, measured from leftBound toward centerX.
-                    float count = x1 + firstChildWidth - leftBound;
+                    float count = x1 + secondChildWidth / 2f - leftBound;
                     float pCount = centerX - leftBound;
                     float p = count / pCount;
                     float f3 = (1 - unselectedAlpha) * p;
