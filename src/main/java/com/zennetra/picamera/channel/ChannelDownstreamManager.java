@@ -62,7 +62,7 @@ public class ChannelDownstreamManager implements IMobileDownstreamListener {
     private Pools.SynchronizedPool<Stack<WeakReference<ValueChangeListener>>> propertyStackPool;
 
 
-    private static ChannelDownstreamManager instance;
+    private static volatile ChannelDownstreamManager instance;
 
     private ChannelDownstreamManager() {
         mainHandler = new Handler(Looper.getMainLooper());
@@ -79,10 +79,11 @@ public class ChannelDownstreamManager implements IMobileDownstreamListener {
         if (instance == null) {
             synchronized (ChannelDownstreamManager.class) {
                 if (instance == null) {
-                    instance = new ChannelDownstreamManager();
+                    ChannelDownstreamManager manager = new ChannelDownstreamManager();
                     // Listening starts with the first user of the manager, not only from the
                     // Wi-Fi setup screen; registering again there replaces the same listeners.
-                    instance.registerListeners();
+                    manager.registerListeners();
+                    instance = manager;
                 }
             }
         }
@@ -309,6 +310,9 @@ public class ChannelDownstreamManager implements IMobileDownstreamListener {
                         listeners = new ConcurrentLinkedQueue<>();
                         listenersByDevice.put(deviceId, listeners);
                     }
+                    else {
+                        listeners = listenersByDevice.get(deviceId);
+                    }
                 }
             }
 
@@ -482,6 +486,9 @@ public class ChannelDownstreamManager implements IMobileDownstreamListener {
 
                         listenersByDevice.put(deviceId, listenersByProperty);
                     }
+                    else {
+                        listenersByProperty = listenersByDevice.get(deviceId);
+                    }
                 }
             }
 
@@ -494,6 +501,9 @@ public class ChannelDownstreamManager implements IMobileDownstreamListener {
                         listeners = new ConcurrentLinkedQueue<>();
 
                         listenersByProperty.put(propertyKey, listeners);
+                    }
+                    else {
+                        listeners = listenersByProperty.get(propertyKey);
                     }
                 }
             }
