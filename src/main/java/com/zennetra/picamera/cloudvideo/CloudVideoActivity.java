@@ -577,6 +577,7 @@ public class CloudVideoActivity extends AppCompatActivity {
                 }, error -> {
                     requestingDate = null;
                     AppLog.warn(TAG, "requestRecordsForDate " + date + ": " + error);
+                    curPresenter.showStatus(date, 0);
                 }));
     }
 
