@@ -151,6 +151,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
                         return;
                     }
                     nextVideoTipView.setVisibility(View.INVISIBLE);
+                    activity.setDisplayMode(0);
 
                     CloudRecordFileItem current = playback.getCurrentSegment();
                     int currentIndex = playback.getSegments().indexOf(current);
@@ -576,6 +577,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
     @Override
     public void hideLoading2() {
         countDownTimer.stop();
+        activity.setDisplayMode(0);
         nextVideoTipView.setVisibility(View.INVISIBLE);
     }
 
@@ -769,7 +771,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
             if (activity.getDisplayMode() > 0) {
                 nextVideoTipView.setVisibility(View.VISIBLE);
-                nextVideoTipView.setText(activity.getString(R.string.play_next_video_down_count, activity.getDisplayMode()));
+                nextVideoTipView.setText(activity.getString(R.string.play_next_video_down_count, activity.getDisplayMode() / 1000));
                 countDownTimer.start(activity.getDisplayMode());
             } else {
                 nextVideoTipView.setVisibility(View.INVISIBLE);
@@ -1317,7 +1319,9 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
             snapAnimationView.setVisibility(View.INVISIBLE);
         }
 
+        int displayMode = activity.getDisplayMode();
         hideLoading2();
+        activity.setDisplayMode(displayMode);
     }
 
     @Override
