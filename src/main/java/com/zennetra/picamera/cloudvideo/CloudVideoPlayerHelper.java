@@ -798,7 +798,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
             return false;
 
         if (3 == player.getPlayState())
-            return false;
+            return player.getVolume() < 0.00000001D;
 
         return player.getVolume() < 0.00000001D;
     }
@@ -1349,7 +1349,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
      * @param listener 分辨率变化回调
      */
     public void setVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
-        player.setOnVideoSizeChangedListener(listener);
+        videoSizeListener = listener;
     }
 
     public void clearTextureView() {
