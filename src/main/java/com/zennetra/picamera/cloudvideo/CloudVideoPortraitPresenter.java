@@ -124,8 +124,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
     private PVRTimeRulerView timeRulerView = null;
     private MessageItemHelper timeRulerHelper = null;
     /**
-     * Formats in the device's default time zone, while the time ruler is given
-     * model.getTimeZone().
+     * Formats in model.getTimeZone(), the same zone the time ruler is given.
      */
     private DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
     private TextView timeText = null;
@@ -225,6 +224,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
             // made on each ruler tick.
             Date date = activity.getThumbnailCache().getDate();
             date.setTime(time);
+            timeFormat.setTimeZone(model.getTimeZone());
             timeText.setText(timeFormat.format(date));
             activity.getThumbnailCache().setDate(date);
             String dateText = model.formatTime(time);
@@ -632,7 +632,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
             // the timer are restarted with that value.
             if (activity.getDisplayMode() > 0) {
                 playNextTipText.setVisibility(View.VISIBLE);
-                playNextTipText.setText(activity.getString(R.string.play_next_video_down_count, activity.getDisplayMode()));
+                playNextTipText.setText(activity.getString(R.string.play_next_video_down_count, activity.getDisplayMode() / 1000));
                 countDownTimer.start(activity.getDisplayMode());
             } else {
                 playNextTipText.setVisibility(View.INVISIBLE);
@@ -1309,7 +1309,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
             messageAdapter.notifyDataSetChanged();
         } else if (dayMessageInfo.getMessageList().size() > oldListSize) {
             int itemCount = dayMessageInfo.getMessageList().size() - oldListSize;
-            messageAdapter.notifyItemRangeChanged(oldListSize, itemCount);
+            messageAdapter.notifyItemRangeInserted(oldListSize, itemCount);
         }
 
         AlarmMessage selectedMessage = activity.getSelectedMessage();
@@ -1574,6 +1574,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
             @Override
             public void onDateChanged(long dateInSecond, long dateChangeType) {
                 hideLoading2();
+                date.setTime(dateChangeType);
                 showStatus(dateFormat.format(date), 3);
             }
         });
