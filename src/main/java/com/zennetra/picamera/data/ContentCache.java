@@ -28,7 +28,7 @@ public class ContentCache {
         this.modifyTime = contentCache.modifyTime;
         this.dataKey = contentCache.dataKey;
         this.dataValue = contentCache.dataValue;
-        this.encodedDataValue = contentCache.dataValue;
+        this.encodedDataValue = contentCache.encodedDataValue;
     }
 
     /**
