@@ -690,7 +690,9 @@ public class BasePropertyValue {
             if (fieldInfo != null && e.getValue().isJsonObject()) {
                 // The whole dataObject is passed, but setValueItem2 reads only this entry's key
                 // from it.
-                parseFieldInfo(dataObject, fieldInfo);
+                if (!parseFieldInfo(dataObject, fieldInfo)) {
+                    retValue = false;
+                }
             } else {
                 String errInfo = fieldInfo != null
                         ? "update failed. e.getValue is not json object field: "
