@@ -256,7 +256,9 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
             public void onDialogDismissed(BaseDialogFragment dialog) {
                 // Dismissing the reboot confirmation is what triggers the reboot, through the
                 // controller's queryDeviceState.
-                controller.queryDeviceState();
+                if (null != controller) {
+                    controller.queryDeviceState();
+                }
                 dialog.dismiss();
             }
         });
@@ -572,7 +574,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
         public void onStart4() {
             super.onStart4();
             loadIpAddress();
-            deviceSnItem.setRightTitle(cameraInfo.getDeviceKind().getNetworkType());
+            loadDeviceSn();
             modelItem.setRightTitle(cameraInfo.getDeviceKind().getInsideModel());
             loadFirmwareVersion();
         }
