@@ -300,9 +300,8 @@ public class JSettingDeviceTimeActivity extends BaseActivity implements PlayerAc
                 @Override
                 public void subscribe(SingleEmitter<List<TimeZoneInfo>> emitter) throws Exception {
                     // The asset read runs on the io scheduler.
-                    try {
-                        InputStream is = getAssets().open("timezone/JGTimeZone.json");
-                        Reader reader = new InputStreamReader(is, StandardCharsets.UTF_8);
+                    try (InputStream is = getAssets().open("timezone/JGTimeZone.json");
+                         Reader reader = new InputStreamReader(is, StandardCharsets.UTF_8)) {
                         Gson gson = new Gson();
                         List<TimeZoneInfo> mList = gson.fromJson(reader, new TypeToken<List<TimeZoneInfo>>(){}.getType());
                         emitter.onSuccess(mList);
