@@ -42,6 +42,7 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
     private CheckSettingItemView autoView;
     private CommonSettingItemWithHintView delayView;
     private LoadingView loadingView = null;
+    private boolean capacityRequestPending = false;
 
     private FillLightPresenter presenter6 = null;
 
@@ -64,9 +65,10 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
                         if (!success) {
                             AppLog.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
-                        // The reply can come after the screen has stopped; the presenter is then
-                        // not created.
+                        // The reply can come after the screen has stopped; the request is then
+                        // repeated on resume.
                         if (!isStarted()) {
+                            capacityRequestPending = true;
                             return;
                         }
 
@@ -155,6 +157,10 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
     @Override
     protected void onResume() {
         super.onResume();
+        if (capacityRequestPending) {
+            capacityRequestPending = false;
+            requestDeviceCapacity();
+        }
     }
 
     @Override
@@ -180,6 +186,9 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
 
         // 0: full color, 1: infrared, 2: auto (delay option shown only for auto)
         private void updateShineMode(int mode) {
+            ownerActivity.fullColorView.setSelected(false);
+            ownerActivity.infraredView.setSelected(false);
+            ownerActivity.autoView.setSelected(false);
             switch (mode)
             {
                 case 0:
@@ -203,7 +212,8 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
             AppLog.error(TAG, "setFillLightMode: mode:" + mode);
             // The loading indicator stays visible until the device replies.
             ownerActivity.loadingView.setVisibility(View.VISIBLE);
-            // The item is marked selected before the reply and cleared again on failure.
+            // The item is marked selected before the reply and restored on failure.
+            final boolean wasSelected = view.isSelected();
             view.setSelected(true);
             ownerActivity.deviceApi.setLightShineMode(mode, new ObjectPanelCallback<JcpResult>() {
                 @Override
@@ -229,7 +239,7 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
                         // accepts it.
                         updateShineMode(mode);
                     }else{
-                        view.setSelected(false);
+                        view.setSelected(wasSelected);
                         ToastHelper2.showToast(ownerActivity.getString(R.string.setting_failed));
                         AppLog.warn(TAG, "setFillLightInfo failure onResponse: " + response);
                     }
