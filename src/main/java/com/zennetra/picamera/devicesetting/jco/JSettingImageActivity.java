@@ -81,6 +81,16 @@ public class JSettingImageActivity extends BaseActivity implements PlayerActions
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+
+        // A capacity request dropped in onStop is issued again when the screen comes back.
+        if (settingPresenter == null) {
+            loadDeviceCapacity();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
 
@@ -338,12 +348,11 @@ public class JSettingImageActivity extends BaseActivity implements PlayerActions
                 @Override
                 public void onResult(TypedPanelResponse<LightConfig> response) {
                     if (response.isSuccess() && response.getData() != null) {
+                        cameraInfo.getSettingsConfig().getUserQueue().setValue(response.getData());
                         showInfraredMode(response.getData());
                     } else {
-                        // On failure the cached light setting takes the response data, which may
-                        // be null, and the option text is cleared. A successful read does not
-                        // update the cache.
-                        cameraInfo.getSettingsConfig().getUserQueue().setValue(response.getData());
+                        // On failure the cached light setting is kept and the option text is
+                        // cleared. A successful read updates the cache.
                         showInfraredMode(null);
                     }
                 }
