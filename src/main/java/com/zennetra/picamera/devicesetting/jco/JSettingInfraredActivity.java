@@ -246,6 +246,13 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerActi
             enableTimeView.setOptionText(periodText);
         }
 
+        private void clearModeSelection() {
+            switchView.setSelected(false);
+            onSwitchView.setSelected(false);
+            autoView.setSelected(false);
+            enableOnTimeView.setSelected(false);
+        }
+
         private void refreshSwitches(LightConfig config) {
             if (config == null) {
                 switchView.setSelected(false);
@@ -255,6 +262,7 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerActi
                 int mode = modeIndex(config);
                 // Hidden first so that the time row shows only for the scheduled mode.
                 enableTimeView.setVisibility(View.GONE);
+                clearModeSelection();
                 switch (mode) {
                     case 0:
                         switchView.setSelected(true);
@@ -343,6 +351,7 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerActi
                         // accept.
                         if (gatewayResult != null && gatewayResult.isSuccess()) {
                             enableTimeView.setVisibility(View.GONE);
+                            clearModeSelection();
                             switch (mode) {
                                 case 0:
                                     switchView.setSelected(true);
@@ -416,13 +425,13 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerActi
                         // The period is applied before the switches, so the time text is ready
                         // when the time row becomes visible.
                         applyPeriodFromConfig(response.getData());
+                        cameraInfo.getSettingsConfig().getUserQueue().setValue(response.getData());
                         refreshSwitches(response.getData());
                     } else {
                         ToastHelper2.showToast(getString(R.string.fetch_info_failed));
                         // On failure the period text keeps its last value and both main switches
                         // are cleared.
                         applyPeriodFromConfig(null);
-                        cameraInfo.getSettingsConfig().getUserQueue().setValue(response.getData());
                         refreshSwitches(null);
                     }
                 }
