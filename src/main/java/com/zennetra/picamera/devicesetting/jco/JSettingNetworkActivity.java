@@ -67,6 +67,7 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
     private PromptDialog promptDialog;
     private String ssid;
     private String password;
+    private boolean locationPermissionRequested;
 
     private WeakHandler handler = new WeakHandler(this);
 
@@ -153,6 +154,7 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
             // pushes before that match neither branch and are ignored.
             if (!TextUtils.isEmpty(ssid) && TextUtils.equals(ssid, newProperty.getValue())) {
                 ToastHelper2.showToast(getString(R.string.wifi_change_success));
+                handler.removeMessages(MSG_CONNECT_TIMEOUT);
                 dismissPromptDialog();
                 // finish() waits 3000 ms so the success toast can be seen. It is posted on the
                 // weak handler.
@@ -163,6 +165,7 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
                     }
                 }, 3000);
             } else if ((!TextUtils.isEmpty(ssid) && !TextUtils.equals(ssid, newProperty.getValue()))) {
+                handler.removeMessages(MSG_CONNECT_TIMEOUT);
                 dismissPromptDialog();
                 ToastHelper2.showToast(getString(R.string.wifi_connect_failed));
             }
@@ -202,8 +205,10 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
                 // * 1000 = 180000 ms, MSG_CONNECT_TIMEOUT dismisses the dialog.
                 if (response.isSuccess() && response.getCode() == 200) {
                     //超时时间为3分钟
+                    handler.removeMessages(MSG_CONNECT_TIMEOUT);
                     handler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, 180 * 1000);
                 } else {
+                    dismissPromptDialog();
                     ToastHelper2.showToast(getString(R.string.change_wifi_fail));
                     AppLog.debug(TAG, "onResponse: " + response.getMessage());
                 }
@@ -400,13 +405,15 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
             // are required before reading the SSID.
             if (checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0 && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
                 refreshCurrentSsid();
-            } else {
+            } else if (!locationPermissionRequested) {
+                locationPermissionRequested = true;
                 requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_LOCATION);
             }
         } else {
             if (checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
                 refreshCurrentSsid();
-            } else {
+            } else if (!locationPermissionRequested) {
+                locationPermissionRequested = true;
                 requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE_LOCATION);
             }
         }
