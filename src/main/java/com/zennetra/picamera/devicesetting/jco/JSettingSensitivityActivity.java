@@ -359,6 +359,9 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerA
                                     + "humanSensitivity: %s, please check!", sensitivityLevel, i));
                     return;
             }
+            highLevelView.setSelected(false);
+            mediumLevelView.setSelected(false);
+            lowLevelView.setSelected(false);
             on.setSelected(true);
         }
 
