@@ -221,7 +221,8 @@ public class JSettingStorageActivity extends BaseActivity implements View.OnClic
 		}
 		IntProperty mode = properties.getStorageRecordMode();
 		if (mode != null) {
-			(mode.getValue() == 2 ? recordAllDayItem : pictureChangeItem).setSelected(true);
+			recordAllDayItem.setSelected(mode.getValue() == 2);
+			pictureChangeItem.setSelected(mode.getValue() != 2);
 		}
 	}
 
