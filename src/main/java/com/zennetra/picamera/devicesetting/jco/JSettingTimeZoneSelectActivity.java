@@ -125,9 +125,8 @@ public class JSettingTimeZoneSelectActivity extends BaseActivity {
 			public void subscribe(SingleEmitter<List<TimeZoneInfo>> singleObserver) throws Exception {
 				// The asset is parsed on an io thread. An IOException yields an empty list rather
 				// than an error. A parse exception thrown here reaches onError.
-				try {
-					InputStream jsonStream = getAssets().open("timezone/JGTimeZone.json");
-					InputStreamReader jsonReader = new InputStreamReader(jsonStream, StandardCharsets.UTF_8);
+				try (InputStream jsonStream = getAssets().open("timezone/JGTimeZone.json");
+					 InputStreamReader jsonReader = new InputStreamReader(jsonStream, StandardCharsets.UTF_8)) {
 					List<TimeZoneInfo> timeZoneList = new Gson().fromJson(jsonReader, new TypeToken<List<TimeZoneInfo>>() {
 					}.getType());
 					singleObserver.onSuccess(timeZoneList);
