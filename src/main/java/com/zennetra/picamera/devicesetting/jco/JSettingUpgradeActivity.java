@@ -189,6 +189,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                     @Override
                     public void onFailure(ApiRequest<BatchUpgradeByUserRequest> apiRequest, Exception e) {
                         Log.e(TAG, "onFailed: ", e);
+                        onBatchUpgradeFailed();
                     }
 
                     @Override
@@ -206,9 +207,17 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                             handler.sendEmptyMessageDelayed(MSG_POLL_UPGRADE, 1000);
                         } else {
                             AppLog.warn(TAG, "onResponse: code = " + apiResult.getCode() + ", msg = " + apiResult.getMessage());
+                            onBatchUpgradeFailed();
                         }
                     }
                 });
+    }
+
+    private void onBatchUpgradeFailed() {
+        disposables3.clear();
+        upgradeState = STATE_WAIT_CONFIRM;
+        resetProgress();
+        refreshConfirmButton();
     }
 
     private UpgradeController createUpgradeController(CommonDeviceCapacity upgradeDevice) {
@@ -228,6 +237,10 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
         switch (upgradeState) {
             case STATE_IDLE:
             case STATE_DONE: {
+                if (upgradeController == null) {
+                    requestDeviceCapacity();
+                    return;
+                }
                 UmengEventReporter.reportIpcSettingUpgradeCheckClick(this);
                 upgradeState = STATE_CHECKING;
                 resetProgress();
@@ -547,6 +560,8 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
 
                         @Override
                         public void onFailure(ApiRequest<QueryOtaInfoByUserRequest> apiRequest, Exception e) {
+                            upgradeState = STATE_DONE;
+                            refreshConfirmButton();
                         }
 
                         @Override
@@ -622,6 +637,9 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
 
                         @Override
                         public void onFailure(ApiRequest<GetUpgradeProgressByUserRequest> apiRequest, Exception e) {
+                            if (upgradeState == STATE_UPGRADING) {
+                                handler.sendEmptyMessageDelayed(MSG_POLL_UPGRADE, 1500);
+                            }
                         }
 
                         @Override
@@ -650,6 +668,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                                             retryCount--;
                                             handler.sendEmptyMessageDelayed(MSG_POLL_UPGRADE, 1500);
                                         } else {
+                                            disposables3.clear();
                                             upgradeState = STATE_WAIT_CONFIRM;
                                             boolean isAutoCheck = getIntent().getBooleanExtra("extra_upgrade_auto", false);
                                             if (isAutoCheck) {
@@ -679,6 +698,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                                     case 3: // failed
                                         AppLog.error(TAG, "onResponse: STATUS_FAILED");
                                         retryCount = 0;
+                                        disposables3.clear();
                                         hideProgressViews();
 
                                         upgradeStatusView.setVisibility(View.VISIBLE);
@@ -692,6 +712,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                                         break;
                                     case 4: // succeeded
                                         AppLog.error(TAG, "onResponse: STATUS_SUCCESS");
+                                        disposables3.clear();
                                         upgradeState = STATE_DONE;
                                         hideProgressViews();
                                         upgradeStatusView.setVisibility(View.GONE);
