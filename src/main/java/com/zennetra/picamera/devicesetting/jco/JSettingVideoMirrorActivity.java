@@ -181,8 +181,8 @@ public class JSettingVideoMirrorActivity extends BaseActivity implements PlayerA
             deviceSetting.getViCfg(new ObjectPanelCallback<ImageConfig>() {
 
                 @Override
-                public Class<LightConfig> getType() {
-                    return LightConfig.class;
+                public Class<ImageConfig> getType() {
+                    return ImageConfig.class;
                 }
 
                 @Override
@@ -298,6 +298,10 @@ public class JSettingVideoMirrorActivity extends BaseActivity implements PlayerA
                     AppLog.info(TAG, "refreshUI: unHandle shineMode:" + mode);
                     return;
             }
+            normalView.setSelected(false);
+            horizontalView.setSelected(false);
+            verticalView.setSelected(false);
+            diagonalView.setSelected(false);
             selectedView.setSelected(true);
         }
     }
