@@ -76,6 +76,7 @@ public class JSettingsActivity extends BaseActivity implements PlayerActions, Vi
 	private CommonSettingItemView timeZoneItem = null;
 	private CommonTitleView titleView = null;
 	private CommonSettingItemView advanceItem = null;
+	private Disposable propertyRequest = null;
 
 	/**
 	 * Handles the items that depend on capacity: alarm, storage, password and the moving-track
@@ -253,10 +254,11 @@ public class JSettingsActivity extends BaseActivity implements PlayerActions, Vi
 						JSettingsActivity.this.loadingView.setVisibility(View.INVISIBLE);
 					}
 
-					// The Disposable is not stored, so clearing disposables in onPause does not
-					// cancel this request.
+					// The Disposable is kept in its own field, so clearing disposables in onPause
+					// does not cancel this request; it is disposed in onDestroy.
 					@Override
 					public void onSubscribe(Disposable d) {
+						JSettingsActivity.this.propertyRequest = d;
 					}
 				});
 	}
@@ -453,6 +455,9 @@ public class JSettingsActivity extends BaseActivity implements PlayerActions, Vi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (this.propertyRequest != null) {
+			this.propertyRequest.dispose();
+		}
 		if (this.presenter != null) {
 			this.presenter.setActive(false);
 		}
