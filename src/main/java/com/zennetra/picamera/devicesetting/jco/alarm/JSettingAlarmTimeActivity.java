@@ -58,6 +58,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerAct
      */
     private int[] weekDays = new int[7];
     private CommonAlarmStrategy strategy = null;
+    private Disposable loadDisposable = null;
 
     /**
      * Opens this screen for a camera and alarm type, and onPrepare reads both extras back. device
@@ -120,7 +121,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerAct
                 .subscribe(new Observer<TypedPanelResponse<int[]>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                loadDisposable = d;
             }
 
             @Override
@@ -181,6 +182,14 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerAct
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jco_camera_setting_alarm_time);
         onPrepare();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
