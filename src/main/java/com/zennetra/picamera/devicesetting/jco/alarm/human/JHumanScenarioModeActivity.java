@@ -55,6 +55,8 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerAc
      */
     private ScenarioModePresenter presenter12 = null;
 
+    private boolean capacityStopped = false;
+
     private ScenarioModePresenter createPresenter(CommonDeviceCapacity model)
     {
         return new ScenarioModePresenter(model);
@@ -221,7 +223,9 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerAc
                     // holds the last value the device accepted. On failure the selection is left
                     // as it was.
                     if (200 == response.getCode()) {
-                        activity.detectSettings.setOutdoor(mode);
+                        if (null != activity.detectSettings) {
+                            activity.detectSettings.setOutdoor(mode);
+                        }
                         updateScenarioViews(mode);
                     }
                     else {
@@ -232,7 +236,7 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerAc
         }
 
         /**
-         * Marks only the item for mode as selected; the other items are not touched here. An
+         * Marks only the item for mode as selected and clears the other items. An
          * unknown mode is logged and changes nothing.
          */
         private void updateScenarioViews(int mode) {
@@ -252,6 +256,9 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerAc
                     return;
             }
 
+            activity.indoorHumanView.setSelected(false);
+            activity.outdoorHumanView.setSelected(false);
+            activity.outdoorHumanAndCarView.setSelected(false);
             view.setSelected(true);
         }
     }
@@ -339,6 +346,8 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerAc
 
         if (null != presenter12) {
             presenter12.onStart5();
+        } else if (capacityStopped) {
+            requestCapacity();
         }
     }
 
@@ -349,6 +358,7 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerAc
         // Disposes pending capacity requests so their callbacks do not run after stop. The
         // set-mode calls are not added to disposables.
         disposables.clear();
+        capacityStopped = true;
     }
 
     @Override
