@@ -224,6 +224,8 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
                         ToastHelper2.showToast(getString(R.string.setting_failed));
                         /* 恢复原来的设置 */
                         glintSwitch.setChecked(!glintSwitch.isChecked());
+                    } else if (humanDetectInfo != null) {
+                        humanDetectInfo.setScreenEnable(glintSwitch.isChecked() ? 1 : 0);
                     }
                 }
             });
@@ -335,6 +337,9 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
                     loadingView.setVisibility(View.INVISIBLE);
                     if (response.isSuccess()) {
                         ToastHelper2.showToast(getString(R.string.setting_success));
+                        if (humanDetectInfo != null) {
+                            humanDetectInfo.setMbDesc(saveDesc);
+                        }
                         return;
                     } else {
                         ToastHelper2.showToast(getString(R.string.setting_failed));
