@@ -40,6 +40,7 @@ public class JVGLineScenarioActivity extends BaseActivity implements PlayerActio
     private ScenarioPresenter scenarioPresenter = null;
     private MotionAreaConfig motionConfig = null;
     private CommonDevice device = null;
+    private boolean reloadCapacity = false;
 
     private ScenarioPresenter createPresenter(CommonDeviceCapacity capacity) {
         return new ScenarioPresenter(capacity);
@@ -165,6 +166,9 @@ public class JVGLineScenarioActivity extends BaseActivity implements PlayerActio
         // still null, because it is created only after the capacity load.
         if(scenarioPresenter != null) {
             scenarioPresenter.refresh();
+        } else if (reloadCapacity) {
+            reloadCapacity = false;
+            loadDeviceCapacity();
         }
     }
 
@@ -174,6 +178,7 @@ public class JVGLineScenarioActivity extends BaseActivity implements PlayerActio
         super.onStop();
         // Clears the subscriptions collected by loadDeviceCapacity once the activity stops.
         disposables.clear();
+        reloadCapacity = scenarioPresenter == null && loadingView.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -194,7 +199,8 @@ public class JVGLineScenarioActivity extends BaseActivity implements PlayerActio
                 ToastHelper2.showToast(getString(R.string.unknow_vgline_indoor));
                 return;
         }
-        view.setSelected(true);
+        outdoorView.setSelected(view == outdoorView);
+        indoorView.setSelected(view == indoorView);
     }
 
     @Override
@@ -247,7 +253,9 @@ public class JVGLineScenarioActivity extends BaseActivity implements PlayerActio
                     } else {
                         // The cached config takes the new indoor value only after the device
                         // answers with code 200, so it holds what the device accepted.
-                        activity.motionConfig.setIndoor(indoor);
+                        if (activity.motionConfig != null) {
+                            activity.motionConfig.setIndoor(indoor);
+                        }
                         updateIndoorViews(indoor);
                     }
                 }
