@@ -42,6 +42,7 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerAc
     private CommonDevice device = null;
     private TriggerModePresenter triggerPresenter = null;
     private MotionAreaConfig motionConfig = null;
+    private boolean reloadCapacity = false;
 
     private TriggerModePresenter createPresenter(CommonDeviceCapacity capacity) {
         return new TriggerModePresenter(capacity);
@@ -106,7 +107,7 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerAc
             intent = getIntent();
             final String key = getIntent().getStringExtra("extra_data_key");
             // The config is looked up by the key that launch stored. It can be null, which
-            // onStart4 and refresh check, but applyDirection uses it without a check.
+            // onStart4, refresh and applyDirection check.
             motionConfig = (MotionAreaConfig)TimedObjectCache.getInstance().pop(key);
 
             String iot = intent.getStringExtra("extra_iot_id");
@@ -168,6 +169,9 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerAc
         // still null, because it is created only after the capacity load.
         if(triggerPresenter != null) {
             triggerPresenter.refresh();
+        } else if (reloadCapacity) {
+            reloadCapacity = false;
+            loadDeviceCapacity();
         }
     }
 
@@ -176,6 +180,9 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerAc
         super.onStop();
         // Clears the subscriptions collected by loadDeviceCapacity once the activity stops.
         disposables.clear();
+        if (triggerPresenter == null) {
+            reloadCapacity = true;
+        }
     }
 
     /**
@@ -199,6 +206,9 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerAc
                 AppLog.error(TAG, "updateDirectionViews not match direction: " + direction);
                 return;
         }
+        a2bView.setSelected(false);
+        b2aView.setSelected(false);
+        bothView.setSelected(false);
         view.setSelected(true);
     }
 
@@ -224,6 +234,11 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerAc
         }
 
         private void applyDirection(final int route) {
+            if (activity.motionConfig == null) {
+                AppLog.error(TAG, "applyDirection motionConfig is null");
+                return;
+            }
+            final int oldRoute = activity.motionConfig.getShape();
             activity.loadingView.setVisibility(View.VISIBLE);
             // setVgLineRect is passed the whole config, so the new direction has to be in it
             // before the call. The same value is set again on success.
@@ -243,6 +258,7 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerAc
                 public void onResult(TypedPanelResponse<JcpResult> response) {
                     if (!response.isSuccess()) {
                         AppLog.error(TAG, "setDetectDirection onResponse failed. response: " + response);
+                        activity.motionConfig.setShape(oldRoute);
                     }
                     // This result is used only while the activity is resumed, which is stricter
                     // than the capacity load's started check. Otherwise it is logged and dropped,
