@@ -51,6 +51,8 @@ public class JVGRectScenarioActivity extends BaseActivity
 
     private MotionConfig scenarioInfo = null;
 
+    private boolean capacityRequestStopped = false;
+
     /**
      * Loads the capability set on an io thread and handles the result on the main thread. The
      * presenter is created only on success, so clicks before that, or after a failure, do nothing.
@@ -130,6 +132,8 @@ public class JVGRectScenarioActivity extends BaseActivity
                 return;
         }
 
+        outdoorView.setSelected(false);
+        this.indoorView.setSelected(false);
         indoorView.setSelected(true);
     }
 
@@ -210,12 +214,14 @@ public class JVGRectScenarioActivity extends BaseActivity
         // On the first start the presenter is still null, because it is created only once the
         // capability request returns.
         if (presenter15 != null) presenter15.refresh();
+        else if (capacityRequestStopped) requestCapacity();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         disposables.clear();
+        capacityRequestStopped = true;
     }
 
     private class ScenarioPresenter implements TaskCallback, View.OnClickListener {
@@ -306,7 +312,7 @@ public class JVGRectScenarioActivity extends BaseActivity
                     } else {
                         // The shared config object is updated so the next refresh in onStart shows
                         // the saved mode.
-                        activity.scenarioInfo.setIndoor(indoorMode);
+                        if (activity.scenarioInfo != null) activity.scenarioInfo.setIndoor(indoorMode);
                         updateModeViews(indoorMode);
                     }
                 }
