@@ -49,6 +49,8 @@ public class JVGRectTriggerModeActivity extends BaseActivity implements PlayerAc
     private CommonDevice deviceApi = null;
     private TriggerModePresenter presenter = null;
     private MotionConfig detectInfo = null;
+    private boolean capacityRequestPending = false;
+    private boolean capacityRequestCancelled = false;
 
     private TriggerModePresenter createPresenter(CommonDeviceCapacity capacity) {
         return new TriggerModePresenter(capacity);
@@ -56,11 +58,13 @@ public class JVGRectTriggerModeActivity extends BaseActivity implements PlayerAc
 
     private void requestDeviceCapacity() {
         loadingView.setVisibility(View.VISIBLE);
+        capacityRequestPending = true;
         // The capacity is fetched on the io scheduler and handled on the main thread. The Boolean
         // only reports success. The capacity itself is then read from deviceInfo.getCloudState().
         Disposable disposable = DeviceRx.singleOfDeviceCapacity(deviceInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean isSuccess) throws Exception {
+                capacityRequestPending = false;
                 if (!isSuccess) {
                     AppLog.warn(TAG, "request device capacity failed. cameraInfo: " + deviceInfo.toDebugString());
                 }
@@ -105,8 +109,8 @@ public class JVGRectTriggerModeActivity extends BaseActivity implements PlayerAc
 
     /**
      * Direction codes are 0 entry, 1 exit and 2 entry and exit. They must match the ids mapped in
-     * TriggerModePresenter.onClick. Only setSelected(true) is called; the other two views are not
-     * touched here.
+     * TriggerModePresenter.onClick. The matching view is selected and the other two are
+     * deselected.
      */
     private void updateDirectionViews(int dir) {
         CheckSettingItemView2 selectedView;
@@ -129,7 +133,9 @@ public class JVGRectTriggerModeActivity extends BaseActivity implements PlayerAc
             }
         }
         if (selectedView != null) {
-            selectedView.setSelected(true);
+            entryView.setSelected(selectedView == entryView);
+            exitView.setSelected(selectedView == exitView);
+            entryAndExitView.setSelected(selectedView == entryAndExitView);
         }
     }
 
@@ -204,17 +210,22 @@ public class JVGRectTriggerModeActivity extends BaseActivity implements PlayerAc
     @Override
     protected void onStart() {
         super.onStart();
+        if (capacityRequestCancelled) {
+            capacityRequestCancelled = false;
+            requestDeviceCapacity();
+        }
         if (presenter != null) {
             presenter.refreshDirection();
         }
     }
 
     /**
-     * Clearing here drops the pending capacity subscription. onStart does not reissue it.
+     * Clearing here drops the pending capacity subscription. onStart reissues it.
      */
     @Override
     protected void onStop() {
         super.onStop();
+        capacityRequestCancelled = capacityRequestPending;
         disposables.clear();
     }
 
@@ -243,7 +254,7 @@ public class JVGRectTriggerModeActivity extends BaseActivity implements PlayerAc
 
         /**
          * The spinner is shown until the device answers. If the answer comes after stop, the
-         * spinner is not hidden and detectInfo is not changed.
+         * spinner is still hidden and an accepted direction is still stored in detectInfo.
          */
         private void setDetectDirection(int direction) {
             activity.loadingView.setVisibility(View.VISIBLE);
@@ -263,18 +274,19 @@ public class JVGRectTriggerModeActivity extends BaseActivity implements PlayerAc
                     // Only code 200 counts as success here.
                     if (200 != response.getCode()) {
                         AppLog.warn(TAG, "setDetectDirection onResponse failed. ");
+                    } else if (activity.detectInfo != null) {
+                        // The stored direction changes only after the device accepts it. That way a
+                        // later refreshDirection shows the confirmed value.
+                        activity.detectInfo.setDir(direction);
                     }
+                    activity.loadingView.setVisibility(View.INVISIBLE);
                     if (!activity.isStarted()) {
                         return;
                     }
-                    activity.loadingView.setVisibility(View.INVISIBLE);
                     if (200 != response.getCode()) {
                         ToastHelper2.showToast(activity.getString(R.string.setting_failed));
                         return;
                     }
-                    // The stored direction changes only after the device accepts it. That way a
-                    // later refreshDirection shows the confirmed value.
-                    activity.detectInfo.setDir(direction);
                     activity.updateDirectionViews(direction);
                 }
             });
