@@ -145,7 +145,7 @@ public class PasswordEditTextView extends androidx.constraintlayout.widget.Const
                 break;
             case MODE_PASSWORD:
                 plainInputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
-                passwordInputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                passwordInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                 break;
             case MODE_ALPHANUMERIC:
                 plainInputType = InputType.TYPE_CLASS_TEXT;
