@@ -492,6 +492,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
         loadingView.setVisibility(View.VISIBLE);
         if (!(device instanceof CameraSettingsClient)) {
             AppLog.error(TAG, "onImageFlipClick() device not skyworth");
+            loadingView.setVisibility(View.INVISIBLE);
             return;
         }
         // The value sent is the switch's checked state at click time: 1 for on, 0 for off.
