@@ -88,6 +88,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
     private CameraInfo cameraInfo = null;
     private CameraSettingsClient cameraController;
     private CameraSettingsController propertyController = null;
+    private Disposable propertiesDisposable = null;
 
     /**
      * Owns the items whose content depends on capacity and device status. Their click listeners
@@ -492,18 +493,22 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
                 subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        propertiesDisposable = d;
+                        disposables.add(d);
                     }
 
                     @Override
                     public void onComplete() {
                         // propertyController is non-null here because onPropertyReady, the only
                         // caller, creates it before requesting properties.
+                        propertiesDisposable = null;
                         propertyController.onStart4();
                         loadingView.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        propertiesDisposable = null;
                         AppLog.info(TAG, "initDevicePropertyValue() error: " + e.getMessage());
                         if (e instanceof TimeoutException) {
                             ToastHelper2.showToast(getString(R.string.request_timeout));
@@ -683,6 +688,9 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
         // without null checks in some updates.
         if (null != propertyController && null != cameraInfo.getDeviceStatus()) {
             propertyController.onStart4();
+        }
+        if (null != propertiesDisposable && propertiesDisposable.isDisposed()) {
+            loadDeviceProperties();
         }
         requestUpgradeInfo();
     }
