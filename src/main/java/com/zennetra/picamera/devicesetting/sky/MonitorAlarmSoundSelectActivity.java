@@ -239,6 +239,9 @@ public class MonitorAlarmSoundSelectActivity extends BaseActivity implements Pla
             IntProperty property = properties.getAlarmSoundLevel();
             if (property != null) {
                 // Values other than 0, 1 or 2 are logged, and no option is selected.
+                noPromptView.setSelected(false);
+                promptView.setSelected(false);
+                warningView.setSelected(false);
                 switch (property.getValue()) {
                     case TYPE_NONE:
                         noPromptView.setSelected(true);
