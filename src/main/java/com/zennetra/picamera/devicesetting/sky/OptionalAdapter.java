@@ -125,6 +125,7 @@ public class OptionalAdapter<T extends SelectableItem> extends RecyclerView.Adap
         } else {
             // The icon is cleared explicitly so a recycled holder does not keep a previous item's
             // mark.
+            Glide.with(holder.selectIconView).clear(holder.selectIconView);
             holder.selectIconView.setImageDrawable(null);
         }
     }
