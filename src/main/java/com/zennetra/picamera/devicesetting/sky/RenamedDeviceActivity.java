@@ -69,6 +69,7 @@ public class RenamedDeviceActivity extends BaseActivity implements View.OnClickL
     private int renameType = RENAME_TYPE_SINGLE;// 1: 单个修改，2：群改
     private ArrayList<String> iotIdList = null;
     private boolean renameFailed = false;
+    private final Object renameLock = new Object();
 
     private View.OnClickListener recommendClickListener = new View.OnClickListener() {
         @Override
@@ -156,10 +157,14 @@ public class RenamedDeviceActivity extends BaseActivity implements View.OnClickL
             public void subscribe(CompletableEmitter e) throws Exception {
                 CameraInfo info = App.getInstance().getAppState().getCameraById(iotId);
                 if (info != null) {
-                    info.getAliDevice().setNickName(nickname);
+                    if (info.getAliDevice() != null) {
+                        info.getAliDevice().setNickName(nickname);
+                    }
                     DeviceRecord deviceRecord = info.getCoverConfig();
-                    deviceRecord.setDeviceName(nickname);
-                    deviceRecord.save();
+                    if (deviceRecord != null) {
+                        deviceRecord.setDeviceName(nickname);
+                        deviceRecord.save();
+                    }
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -190,6 +195,7 @@ public class RenamedDeviceActivity extends BaseActivity implements View.OnClickL
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
+                synchronized (renameLock) {
                 // Reset before sending so a flag left over from an earlier run is not reported.
                 // setDefaultNames and updateBatchNames write the same field.
                 renameFailed = false;
@@ -205,6 +211,7 @@ public class RenamedDeviceActivity extends BaseActivity implements View.OnClickL
 
                 e.onNext(renameFailed);
                 e.onComplete();
+                }
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -268,6 +275,7 @@ public class RenamedDeviceActivity extends BaseActivity implements View.OnClickL
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
+                synchronized (renameLock) {
                 renameFailed = false;
                 CountDownLatch latch = new CountDownLatch(iotIds.size());
                 for (String id : iotIds) {
@@ -277,6 +285,7 @@ public class RenamedDeviceActivity extends BaseActivity implements View.OnClickL
                 latch.await();
                 e.onNext(renameFailed);
                 e.onComplete();
+                }
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
