@@ -79,6 +79,7 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerActi
 
     private ConfirmDialog saveDialog;
     private TimePeriod originalPeriod;
+    private boolean periodApplied = false;
 
     /**
      * 供外部传入, 获取操作结果
@@ -289,7 +290,9 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerActi
         originalPeriod = intent.getParcelableExtra(KEY_PERIOD);
         // originalPeriod must be read before refreshWeekSelection and hasChanged run, because both
         // use it as the baseline.
-        picker.setTimePeriod(originalPeriod);
+        if (!periodApplied) {
+            picker.setTimePeriod(originalPeriod);
+        }
         // The default of true matches the default in SelectTimePeriodParams.
         picker.setAllowZeroEnd(intent.getBooleanExtra(KEY_IS_ALLOW_ZERO_END, true));
 
@@ -317,7 +320,10 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerActi
             weekLayout.setVisibility(View.VISIBLE);
         }
         // 周天显示
-        refreshWeekSelection();
+        if (!periodApplied) {
+            refreshWeekSelection();
+            periodApplied = true;
+        }
         // Starts a new presenter, which switches the picker to show minutes as well as hours.
         this.initViews();
     }
