@@ -457,6 +457,10 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerActions,
         @Override
         protected void refreshSwitches() {
             DeviceProperties properties = (DeviceProperties) deviceInfo.getDeviceStatus();
+            if (properties == null) {
+                AppLog.warn(TAG, "refreshSwitches property is null");
+                return;
+            }
             int sensitivity = 0;
             IntProperty faceDetect = properties.getFaceDetectSensitivity();
             if (faceDetect != null) {
@@ -494,11 +498,17 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerActions,
             switch (sensitivityLevel) {
                 case 4:
                     highSensitivityView.setSelected(true);
+                    middleSensitivityView.setSelected(false);
+                    lowSensitivityView.setSelected(false);
                     break;
                 case 3:
+                    highSensitivityView.setSelected(false);
                     middleSensitivityView.setSelected(true);
+                    lowSensitivityView.setSelected(false);
                     break;
                 case 2:
+                    highSensitivityView.setSelected(false);
+                    middleSensitivityView.setSelected(false);
                     lowSensitivityView.setSelected(true);
                     break;
             }
@@ -508,6 +518,10 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerActions,
         protected void refreshSensitivityOptions() {
             // 计算提醒时段
             DeviceProperties properties = (DeviceProperties) deviceInfo.getDeviceStatus();
+            if (properties == null) {
+                AppLog.warn(TAG, "refreshSensitivityOptions property is null");
+                return;
+            }
             // The alarm notify plan is the source of the time-period text, even though this hook
             // is named for the sensitivity options.
             TimePeriod[] plans = (TimePeriod[]) properties.getAlarmNotifyPlan().getValue();
