@@ -66,6 +66,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
     private TimePeriodsAdapter timePeriodsAdapter;
     private int[] intervalValues;
     private int cruisePlanIndex;
+    private int intervalSelection;
 
     /**
      * Only the device id travels in the Intent; onPrepare looks the device up again in the app
@@ -167,7 +168,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         GenericProperty<TimePeriod[]> cruisePlan = deviceValue.getCruisePlan();
 
         // 如果没有巡航计划,给一条默认的巡航计划
-        if (cruisePlan == null || cruisePlan.getValue().length == 0) {
+        if (cruisePlan == null || cruisePlan.getValue() == null || cruisePlan.getValue().length == 0) {
             List<TimePeriod> list2 = new ArrayList<>();
             list2.add(createDefaultTimePeriod());
 
@@ -204,9 +205,18 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
             @Override
             public void dispatchResponse(@NonNull PanelResponse response) {
                 loadingView.setVisibility(View.INVISIBLE);
-                // The cached interval is not changed and the UI is not reverted here; the result
-                // is only logged.
+                // The cached interval is updated on success; on failure the spinner is redrawn
+                // from the cached value.
                 AppLog.error(TAG, "updateCruiseInterval, isSuccess:" + response.isSuccess() + ",code:" + response.getCode());
+                DeviceProperties propertyValue = (DeviceProperties) iotDevice.getDeviceStatus();
+                if (response.isSuccess() && response.getCode() == 200) {
+                    if (propertyValue != null && propertyValue.getCruiseInterval() != null) {
+                        propertyValue.getCruiseInterval().setValue(value);
+                    }
+                } else {
+                    ToastHelper2.showToast(getString(R.string.setting_failed));
+                    refreshIntervalSpinner();
+                }
             }
         });
     }
@@ -364,8 +374,9 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
                         break;
                     }
                 }
-                // A selection change made here is reported to onItemSelected like a user choice,
-                // which sends the interval to the device.
+                // The shown position is recorded first, so the onItemSelected call that follows
+                // does not send the interval back to the device.
+                intervalSelection = position;
                 intervalSpinner.setSelection(position);
             }
         } else {
@@ -376,6 +387,10 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
     private void refreshCruiseSwitch() {
         AppLog.debug(TAG, "refreshSwitch: ");
         final DeviceProperties propertyValue = (DeviceProperties) iotDevice.getDeviceStatus();
+        if (propertyValue == null) {
+            AppLog.warn(TAG, "propertyValue is null");
+            return;
+        }
 
         IntProperty cruiseSwitch = propertyValue.getCruisesSwitch();
         IntProperty cruiseMode = propertyValue.getCruiseMode();
@@ -415,7 +430,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         //只支持一个巡航时间段
         GenericProperty<TimePeriod[]> cruisePlan = ((DeviceProperties) iotDevice.getDeviceStatus()).getCruisePlan();
         AppLog.debug(TAG, "refreshUI: " + cruisePlan);
-        if (cruisePlan == null || cruisePlan.getValue().length == 0) {
+        if (cruisePlan == null) {
             AppLog.debug(TAG, "refreshUI: cruisePlan is null");
         } else {
             TimePeriod[] value = cruisePlan.getValue();
@@ -498,6 +513,10 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         // Guards positions beyond the values array, which can happen if the two resource arrays
         // differ in length.
         if(intervalValues != null && position < intervalValues.length) {
+            if (position == intervalSelection) {
+                return;
+            }
+            intervalSelection = position;
             int interval = intervalValues[position];
             updateCruiseInterval(interval);
         }
