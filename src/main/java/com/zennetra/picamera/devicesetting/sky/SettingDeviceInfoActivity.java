@@ -102,6 +102,7 @@ public class SettingDeviceInfoActivity extends BaseActivity
         final SettingDeviceInfoActivity owner = SettingDeviceInfoActivity.this;
         private CameraSettingsClient settingsClient = null;
         private CommonDeviceCapacity capacity;
+        private Disposable signalDisposable = null;
 
         public DeviceInfoController(CommonDeviceCapacity capacity) {
             this.host = SettingDeviceInfoActivity.this;
@@ -220,9 +221,13 @@ public class SettingDeviceInfoActivity extends BaseActivity
                 }
             };
             AppLog.debug(TAG, "refreshSignal start");
+            if (signalDisposable != null) {
+                signalDisposable.dispose();
+            }
             // The interval emits at once and then every 2 s on the io scheduler, so the first
-            // query does not wait. The subscription is kept only through addDisposable, and each
-            // query's answer arrives through panelCallback.
+            // query does not wait. The subscription is kept in signalDisposable and through
+            // addDisposable, and a later call disposes the previous one. Each query's answer
+            // arrives through panelCallback.
             Disposable disposable = Observable
                     .interval(0, 2, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.io())
@@ -235,6 +240,7 @@ public class SettingDeviceInfoActivity extends BaseActivity
                         }
                     });
 
+            signalDisposable = disposable;
             addDisposable(disposable);
         }
 
@@ -641,7 +647,9 @@ public class SettingDeviceInfoActivity extends BaseActivity
             public void onDialogDismissed(BaseDialogFragment baseDialogFragment) {
                 // The reboot runs on dismissal and needs controller, which exists only after
                 // device capacity has loaded.
-                controller.rebootDevice();
+                if (controller != null) {
+                    controller.rebootDevice();
+                }
                 baseDialogFragment.dismiss();
             }
         });
