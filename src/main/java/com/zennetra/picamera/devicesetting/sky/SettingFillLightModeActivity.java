@@ -86,16 +86,12 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
                             AppLog.error(TAG, "request device capacity failed. cameraInfo: " + device.toDebugString());
                         }
 
-                        // The failure is logged even when the screen is no longer started, but
-                        // views and toasts are touched only while it is started.
-                        if (!isStarted()) {
-                            return;
-                        }
-
+                        // The failure is logged and the views are updated even when the screen is
+                        // no longer started, but the toast is shown only while it is started.
                         loadingView.setVisibility(View.INVISIBLE);
                         if (isSuccess) {
                             bindPresenter((CommonDeviceCapacity) device.getCloudState());
-                        } else {
+                        } else if (isStarted()) {
                             ToastHelper2.showToast(getString(R.string.error_request_device_info));
                         }
                     }
@@ -143,14 +139,20 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
             switch (shineMode) {
                 case 0:
                     activity.fullColorView.setSelected(true);
+                    activity.infraredView.setSelected(false);
+                    activity.autoView.setSelected(false);
                     activity.delayView.setVisibility(View.GONE);
                     break;
                 case 1:
                     activity.infraredView.setSelected(true);
+                    activity.fullColorView.setSelected(false);
+                    activity.autoView.setSelected(false);
                     activity.delayView.setVisibility(View.GONE);
                     break;
                 case 2:
                     activity.autoView.setSelected(true);
+                    activity.fullColorView.setSelected(false);
+                    activity.infraredView.setSelected(false);
                     activity.delayView.setVisibility(View.VISIBLE);
                     break;
                 default:
@@ -166,6 +168,12 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
             // if the request fails.
             triggerView.setSelected(true);
             ModeSetting modeSetting = ((DeviceProperties) activity.device.getDeviceStatus()).getFillLight().getValue();
+            if (modeSetting == null) {
+                activity.loadingView.setVisibility(View.INVISIBLE);
+                triggerView.setSelected(false);
+                ToastHelper2.showToast(activity.getString(R.string.setting_failed));
+                return;
+            }
             // The previous mode is kept so that a failed request can put it back on the shared
             // setting object.
             final int lastMode = modeSetting.getMode();
