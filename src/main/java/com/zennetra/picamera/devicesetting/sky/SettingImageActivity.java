@@ -88,11 +88,9 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
 
             @Override
             public void dispatchResponse(@NonNull PanelResponse response) {
-                // Nothing here runs while the activity is not resumed: the loading view stays up
-                // and the cached value keeps the toggled value. onResume later redraws the
+                // The loading view is hidden and the cached value restored even while the activity
+                // is not resumed; only the toast is skipped then. onResume later redraws the
                 // switches from the cached properties.
-                if (isResumed() == false) return;
-
                 AppLog.error(TAG, "onImageFlipClick:" + response);
 
                 loadingView.setVisibility(View.INVISIBLE);
@@ -101,6 +99,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
                     properties.getImageFlipState().setValue(preValue);//恢复value
 
                     imageFlipView.setChecked(!imageFlipView.isChecked());
+                    if (isResumed() == false) return;
                     ToastHelper2.showToast(getString(R.string.setting_failed));
                 }
             }
@@ -234,7 +233,9 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
 
                         @Override
                         public void onSucceeded(@NonNull BasePropertyValue basePropertyValue) {
-                            presenter20.onStart4();
+                            if (presenter20 != null) {
+                                presenter20.onStart4();
+                            }
                         }
                     });
             return true;
@@ -541,8 +542,6 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
 
                 @Override
                 public void dispatchResponse(@NonNull PanelResponse response) {
-                    if (isResumed() == false) return;
-
                     AppLog.error(TAG, "onFaceFrameSwitchClick:" + response);
 
                     loadingView.setVisibility(View.INVISIBLE);
@@ -550,9 +549,12 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
                     // A failed request brings back the original face-frame value and flips the
                     // switch back.
                     if (HttpURLConnection.HTTP_OK != response.getCode()) {
-                        properties.getFaceFrameSwitch().setValue(originKey2);
+                        if (faceFrameSwitch != null) {
+                            faceFrameSwitch.setValue(originKey2);
+                        }
 
                         markFaceView.setChecked(!markFaceView.isChecked());
+                        if (isResumed() == false) return;
                         ToastHelper2.showToast(getString(R.string.setting_failed));
                     }
                 }
@@ -581,9 +583,14 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
             final DeviceProperties properties = (DeviceProperties) deviceInfo.getDeviceStatus();
             // The WDR value is toggled in the cache before the request. It is restored on any
             // response other than HTTP 200.
-            int preValue = properties.getWdrSwitch().getValue();
+            final IntProperty wdrSwitch = properties.getWdrSwitch();
+            int preValue = 0;
+            if (wdrSwitch != null) preValue = wdrSwitch.getValue();
             int updateValue = preValue == 1 ? 0 : 1;
-            properties.getWdrSwitch().setValue(updateValue);
+            if (wdrSwitch != null) {
+                wdrSwitch.setValue(updateValue);
+            }
+            final int preValue2 = preValue;
             ((CameraSettingsClient) device).setWdrSwitch(updateValue, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
@@ -592,8 +599,6 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
 
                 @Override
                 public void dispatchResponse(@NonNull PanelResponse response) {
-                    if (isResumed() == false) return;
-
                     AppLog.error(TAG, "onWDRSwitchClick:" + response);
 
                     loadingView.setVisibility(View.INVISIBLE);
@@ -601,9 +606,12 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
                     // A failed request brings back the previous WDR value and flips the switch
                     // back.
                     if (HttpURLConnection.HTTP_OK != response.getCode()) {
-                        properties.getWdrSwitch().setValue(preValue);
+                        if (wdrSwitch != null) {
+                            wdrSwitch.setValue(preValue2);
+                        }
 
                         wideDynamicView.setChecked(!wideDynamicView.isChecked());
+                        if (isResumed() == false) return;
                         ToastHelper2.showToast(getString(R.string.setting_failed));
                     }
                 }
