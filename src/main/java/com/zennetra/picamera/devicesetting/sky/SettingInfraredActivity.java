@@ -141,9 +141,13 @@ public class SettingInfraredActivity extends BaseActivity
 
           @Override
           public void dispatchResponse(@NonNull PanelResponse response) {
-            // If the screen is no longer resumed, this returns before hiding the loading view or
-            // reverting, so the optimistic mode stays in the cache.
+            // If the screen is no longer resumed, this hides the loading view and reverts a
+            // rejected mode in the cache, then returns before touching other views.
             if (!isResumed()) {
+              loadingView.setVisibility(View.GONE);
+              if (!response.isSuccess() || response.getCode() != 200) {
+                autoLightInfo.setBrightnessMode(autoLightInfo.getBrightnessMode() == 0 ? 1 : 0);
+              }
               return; // 界面已经失效
             }
             loadingView.setVisibility(View.GONE);
@@ -419,8 +423,11 @@ public class SettingInfraredActivity extends BaseActivity
         }
       }
 
-      // Fill light mode is read and shown only when the controller is an IpcDetectDevice.
-      if (activity.cameraController instanceof IpcDetectDevice) {
+      // Fill light mode is read and shown only when the controller is an IpcDetectDevice and the
+      // device reports a fill light.
+      if (activity.cameraController instanceof IpcDetectDevice
+          && deviceProperties.getFillLight() != null
+          && deviceProperties.getFillLight().getValue() != null) {
         int fillLightMode = ((ModeSetting) deviceProperties.getFillLight().getValue()).getMode();
         updateNightVisionText(fillLightMode);
       }
