@@ -308,7 +308,7 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerA
         /**
          * Reads the mode from the cached device status, not from the device. A missing mode clears
          * every switch and hides the time row. The time row is visible only in mode 3. A known
-         * mode selects its own switch and does not clear the others.
+         * mode selects its own switch and clears the others.
          */
         private void refreshModeSwitch() {
             DeviceProperties properties = (DeviceProperties)activity.iotDevice.getDeviceStatus();
@@ -327,6 +327,10 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerA
             }
 
             int mode = intProperty.getValue();
+            offSwitch.setSelected(false);
+            autoSwitch.setSelected(false);
+            onSwitch.setSelected(false);
+            onTimeEnableView.setSelected(false);
             enableTimeView.setVisibility(View.GONE);
             if (mode == 0) {
                 offSwitch.setSelected(true);
@@ -361,10 +365,10 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerA
                     activity.loadingView.setVisibility(View.INVISIBLE);
                     if (response.isSuccess() && response.getCode() == 200) {
                         DeviceProperties properties = (DeviceProperties)activity.iotDevice.getDeviceStatus();
-                        IntProperty intProperty = properties.getDayNightMode();
+                        IntProperty intProperty = properties == null ? null : properties.getDayNightMode();
                         if (intProperty != null) {
                             intProperty.setValue(mode);
-                        }else{
+                        }else if (properties != null) {
                             intProperty = new IntProperty();
                             intProperty.setValue(mode);
                             properties.setDayNightMode(intProperty);
