@@ -210,6 +210,12 @@ public class SettingLightDelayActivity extends BaseActivity implements PlayerAct
             loadingView.setVisibility(View.VISIBLE);
             DeviceProperties properties = (DeviceProperties)iotDevice.getDeviceStatus();
             final ModeSetting setting = (ModeSetting) properties.getFillLight().getValue();
+            if (setting == null) {
+                loadingView.setVisibility(View.INVISIBLE);
+                AppLog.warn(TAG, "setDelayTime: fill light setting is null");
+                ToastHelper2.showToast(getString(R.string.setting_failed));
+                return;
+            }
             int duration = setting.getDuration();
             setting.setDuration(delayOptions.get(position));
             deviceSetting.setFillLight(setting, new JsonPanelCallback() {
