@@ -176,8 +176,8 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerAc
         newPasswordItem.setOnClickListener(this);
 
         passwordDialog = new PasswordValidateDialog();
-        // The switch reverts to the stored value when the dialog is shown. Saving happens on
-        // dismissal, which sends whatever the switch reads at that moment.
+        // The dialog's cancel button reports onDialogShown, which reverts the switch to the stored
+        // value. A verified code reports onDialogDismissed, which sends whatever the switch reads.
         passwordDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
             public void onDialogShown(BaseDialogFragment dialog) {
@@ -339,6 +339,9 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerAc
      * switch and the config.
      */
     public void saveLocalAccess() {
+        if (localAccessInfo == null) {
+            return;
+        }
         boolean bOldLocalAccess = localAccessInfo.isLocalAccessEnabled();
         boolean bNewLocalAccess = lanSwitcher.isChecked();
         localAccessInfo.setLocalAccessEnabled(bNewLocalAccess);
