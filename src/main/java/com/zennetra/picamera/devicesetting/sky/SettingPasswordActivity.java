@@ -107,7 +107,7 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onResult(TypedPanelResponse<JcpResult> response) {
-                if (!response.isSuccess() || response.getData() == null) {
+                if (!response.isSuccess() || response.getData() == null || !response.getData().isSuccess()) {
                     passwordSwitch.setChecked(!on);
                     ToastHelper2.showToast(getString(R.string.setting_failed));
                 }
