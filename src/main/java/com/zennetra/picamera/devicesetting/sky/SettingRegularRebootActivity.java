@@ -202,13 +202,15 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
             return;
         }
 
-        loadingView.setVisibility(View.VISIBLE);
-
         boolean checked = rebootSwitch.isChecked();
         int newState = checked ? 1 : 0;
 
         // The cast assumes the cached status is DeviceProperties.
         DeviceProperties skyIPCDeviceStatus = (DeviceProperties) device.getDeviceStatus();
+        if (skyIPCDeviceStatus == null) {
+            Log.d(tag, "onRegularRebootSwitchClick: device status is null");
+            return;
+        }
 
         GenericProperty<RebootPlanItem> rebootPlan = skyIPCDeviceStatus.getRebootPlan();
         if (rebootPlan == null) {
@@ -220,6 +222,8 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
             Log.d(tag, "onRegularRebootSwitchClick: RebootPlanInfo is null");
             return;
         }
+        loadingView.setVisibility(View.VISIBLE);
+
         // Kept so the cached plan can be rolled back if the request fails.
         int oldEnable = planInfo.getEnable();
 
@@ -375,10 +379,10 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
 
         RebootPlanItem planToSave;
         DeviceProperties skyIPCDeviceStatus = (DeviceProperties) device.getDeviceStatus();
-        GenericProperty<RebootPlanItem> rebootPlan = skyIPCDeviceStatus.getRebootPlan();
+        GenericProperty<RebootPlanItem> rebootPlan = skyIPCDeviceStatus != null ? skyIPCDeviceStatus.getRebootPlan() : null;
         // The cached plan object is reused, so its fields change in place before the device
-        // answers. A new item is made only when no reboot plan property exists.
-        if (rebootPlan != null) {
+        // answers. A new item is made only when no reboot plan is cached.
+        if (rebootPlan != null && rebootPlan.getValue() != null) {
             planToSave = rebootPlan.getValue();
         } else {
             planToSave = new RebootPlanItem();
