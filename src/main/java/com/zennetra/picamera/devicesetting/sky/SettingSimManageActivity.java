@@ -271,6 +271,9 @@ public class SettingSimManageActivity extends BaseActivity implements SimCardVie
 
         // Polls every 2 s. Ticks count from 0, so the failure branch first runs at tick 100, about
         // 202 s after the call, unless the reported selection matches first.
+        if (pollDisposable != null && !pollDisposable.isDisposed()) {
+            pollDisposable.dispose();
+        }
         pollDisposable = Observable.interval(2000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -390,6 +393,14 @@ public class SettingSimManageActivity extends BaseActivity implements SimCardVie
         onPrepare();
 
         DeviceStatsReporter.refreshFlow(device);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pollDisposable != null && !pollDisposable.isDisposed()) {
+            pollDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     /**
