@@ -295,7 +295,10 @@ public class SettingSoundActivity extends BaseActivity implements PlayerActions 
                 AppLog.error(TAG, "onMicSwitchViewClick, response:" + response);
                 loadingView.setVisibility(View.GONE);
                 if (200 == response.getCode()) {
-                    deviceProperties.getMicSwitch().setValue(toValue);
+                    IntProperty micSwitch = deviceProperties.getMicSwitch();
+                    if (micSwitch != null) {
+                        micSwitch.setValue(toValue);
+                    }
                 } else {
                     ToastHelper2.showToast(getString(R.string.setting_failed));
                     // Rebinding from the unchanged cached status puts the switch back to the
@@ -329,6 +332,10 @@ public class SettingSoundActivity extends BaseActivity implements PlayerActions 
                 if(response.isSuccess() && response.getCode() == 200) {
 
                     DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getDeviceStatus();
+                    if (deviceProperties == null) {
+                        AppLog.warn(TAG, "propertyValue is null");
+                        return;
+                    }
 
                     IntProperty speakerVolume = deviceProperties.getSpeakerVolume();
 
