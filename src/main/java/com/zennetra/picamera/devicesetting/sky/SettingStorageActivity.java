@@ -185,7 +185,7 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
                 DeviceProperties deviceProperties = (DeviceProperties) property;
 
                 if (response.isSuccess() && response.getCode() == 200) {
-                    if (null == property) {
+                    if (null == deviceProperties.getStorageRecordMode()) {
                         return;
                     }
                     // The cached mode changes only on isSuccess with code 200, then the selection
