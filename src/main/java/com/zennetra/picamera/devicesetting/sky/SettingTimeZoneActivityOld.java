@@ -140,9 +140,8 @@ public class SettingTimeZoneActivityOld extends BaseActivity{
     public ArrayList<RegionItem> loadTimeZonesFromAssets(){
 
         ArrayList<RegionItem> timeZones = new ArrayList<>();
-        try{
-            InputStream inputStream = this.getAssets().open("timezone/timezone.json");
-            InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
+        try (InputStream inputStream = this.getAssets().open("timezone/timezone.json");
+             InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8)){
             Gson gson = new Gson();
             Type listType = new TypeToken<List<RegionItem>>(){}.getType();
             timeZones = gson.fromJson(reader, listType);
