@@ -132,6 +132,11 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
             @Override
             public void onFailure(ApiRequest<BatchUpgradeByUserRequest> apiRequest, Exception e) {
                 Log.e(TAG, "onFailed: ", e);
+                if (!isStarted()) {
+                    return;
+                }
+                state = STATE_CONFIRM;
+                updateButtonState();
             }
 
             @Override
@@ -153,6 +158,8 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
                     handler.sendEmptyMessageDelayed(MSG_POLL_STATE, 1000);
                 } else {
                     AppLog.warn(TAG,"onResponse: code = " + ioTResult.getCode() + ", msg = " + ioTResult.getMessage());
+                    state = STATE_CONFIRM;
+                    updateButtonState();
                 }
             }
 
@@ -358,6 +365,11 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
 
                 @Override
                 public void onFailure(ApiRequest<GetUpgradeProgressByUserRequest> apiRequest, Exception e) {
+                    if (!isStarted()) {
+                        return;
+                    }
+                    state = STATE_RECHECK;
+                    updateButtonState();
                 }
 
                 @Override
@@ -531,6 +543,9 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
             // Both idle and recheck start a fresh version check, clearing old progress and
             // disabling the button while it runs.
             case STATE_RECHECK: {
+                if (upgradeTask == null) {
+                    break;
+                }
                 UmengEventReporter.reportIpcSettingUpgradeCheckClick(this);
                 state = STATE_CHECKING;
                 resetProgress();
@@ -908,6 +923,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
     protected void onDestroy() {
         super.onDestroy();
         stopBurnPolling();
+        pollTimer.cancel();
         // Drops pending poll and animation messages so no status request follows destruction.
         handler.removeCallbacksAndMessages(null);
     }
