@@ -471,6 +471,11 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
 
                 @Override
                 public void onFailure(ApiRequest<GetUpgradeProgressByUserRequest> request, Exception ex) {
+                    if (isDestroyed()) {
+                        return;
+                    }
+                    upgradeState = STATE_RECHECK;
+                    updateConfirmButton();
                 }
 
                 @Override
@@ -635,6 +640,11 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
             @Override
             public void onFailure(ApiRequest<BatchUpgradeByUserRequest> request, Exception ex) {
                 Log.e(TAG, "onFailed: ", ex);
+                if (isDestroyed()) {
+                    return;
+                }
+                upgradeState = STATE_CONFIRM;
+                updateConfirmButton();
             }
 
             @Override
