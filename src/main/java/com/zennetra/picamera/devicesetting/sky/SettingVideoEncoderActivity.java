@@ -192,6 +192,10 @@ public class SettingVideoEncoderActivity extends BaseActivity implements View.On
         if (properties.getVideo() != null && properties.getVideo().isValid()) {
             encoders = (VideoEncodeConfig[]) properties.getVideo().getValue();
         }
+        if (encoders == null) {
+            AppLog.warn(tag, "encoders is null");
+            return;
+        }
         // Index 0 is the main stream and index 1 is the sub stream, matching the tab order from
         // createFragments and createTitles.
         mainStreamFragment.setEncoder(encoders[0]);
