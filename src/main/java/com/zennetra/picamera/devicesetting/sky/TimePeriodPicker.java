@@ -42,7 +42,7 @@ public class TimePeriodPicker extends ConstraintLayout implements OnItemSelected
     private TimePeriod timePeriod;
 
     public TimePeriodPicker(@NonNull Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public TimePeriodPicker(@NonNull Context context, @Nullable AttributeSet attrs) {
