@@ -188,7 +188,9 @@ public class WideDynamicActivity extends BaseActivity implements PlayerActions, 
 
                 @Override
                 public void onSucceeded(@NonNull BasePropertyValue propertyValue) {
-                    propertyPresenter.onStart4();
+                    if (propertyPresenter != null) {
+                        propertyPresenter.onStart4();
+                    }
                 }
             });
             return;
@@ -196,6 +198,10 @@ public class WideDynamicActivity extends BaseActivity implements PlayerActions, 
 
         loadingView.setVisibility(View.VISIBLE);
         DeviceProperties deviceProperty = (DeviceProperties) cameraInfo.getDeviceStatus();
+        if (deviceProperty.getWdrSwitch() == null) {
+            loadingView.setVisibility(View.INVISIBLE);
+            return;
+        }
         // A value of 1 becomes 0, and any other value is treated as off and becomes 1.
         int onOff = 0;
         if (deviceProperty.getWdrSwitch().getValue() == 1) {
