@@ -631,7 +631,7 @@ public class CustomAlarmSoundActivity extends BaseActivity implements View.OnCli
             ToastHelper2.showToast(getString(R.string.tts_translate_limit));
             return;
         }
-        String type=voiceRadioGroup.getCheckedRadioButtonId()==R.id.view_female_voice?"chinese_xiaoqi_common":HUAXIAOGANG_VOICE;
+        String type=voiceRadioGroup.getCheckedRadioButtonId()==R.id.view_female_voice?HUAXIAOLU_VOICE:HUAXIAOGANG_VOICE;
         inputDialog.setListener(new InputDialog.InputListener() {
             @Override
             public void onConfirm(InputDialog dialog, String inputText) {
