@@ -52,9 +52,9 @@ public class DeviceMatcher {
             }
             return TextUtils.equals(device.getId(), other.getDevice().getId());
         } else if (type == TYPE_BY_NAME) {
-            // This side's name field is compared with the other's getName(), and getName() prefers
-            // the other's device voice name when a device is set.
-            return TextUtils.equals(name, other.getName());
+            // Both sides are compared by getName(), and getName() prefers the device voice name
+            // when a device is set.
+            return TextUtils.equals(getName(), other.getName());
         }
         return true;
     }
