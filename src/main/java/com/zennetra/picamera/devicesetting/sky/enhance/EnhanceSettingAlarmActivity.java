@@ -269,6 +269,15 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
     }
 
     @Override
+    protected void onDestroy() {
+        if (presenter25 != null && presenter25.refreshTask != null) {
+            presenter25.refreshTask.stop();
+            presenter25.refreshTask = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void updateControls() {
 
         areaDetectSwitch = (CheckSettingItemView) findViewById(R.id.view_area_detect);
@@ -548,12 +557,13 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
 
         private void showCloseConfirm(Runnable action) {
             // The dialog is built once and reused for the life of the activity. Its listener is
-            // attached only at that first creation.
+            // set again on every call, so it runs the latest action.
             if (hostActivity.confirmDialog == null) {
                 hostActivity.confirmDialog = new CenterDialog()
                         .setHintText(hostActivity.getString(R.string.close_alarm_switch_reminder))
                         .setLeftText(hostActivity.getString(R.string.cancel), true)
                         .setRightText(hostActivity.getString(R.string.confirm), false);
+            }
                 hostActivity.confirmDialog.setListener(new CenterDialog.ButtonListener() {
 
                     @Override
@@ -568,7 +578,6 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
                         action.run();
                     }
                 });
-            }
             // Always shown under the same fixed tag.
             FragmentUtils.showFragment2(hostActivity.getSupportFragmentManager(), hostActivity.confirmDialog, "close_intelligent_prompt");
         }
