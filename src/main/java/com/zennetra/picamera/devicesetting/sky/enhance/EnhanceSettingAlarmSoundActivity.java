@@ -1355,7 +1355,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private void selectVoiceById(String id) {
         loadingView.setVisibility(View.VISIBLE);
-        RetrofitClients.getMainApi().selectVoiceById(id, device.getAliDeviceId())
+        addDisposable(RetrofitClients.getMainApi().selectVoiceById(id, device.getAliDeviceId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<AlarmSoundResponse>() {
@@ -1382,7 +1382,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                                 loadingView.setVisibility(View.GONE);
                                 ToastHelper2.showToast(getString(R.string.setting_failed));
                             }
-                        });
+                        }));
     }
 
     /**
@@ -1519,6 +1519,15 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (refreshTask != null) {
+            refreshTask.dispose();
+            refreshTask = null;
+        }
+        super.onDestroy();
     }
 
     /**
