@@ -158,6 +158,9 @@ public class SessionInstaller implements Installer {
         } catch (IOException e) {
             installResult.setErrorMessage(e.getClass().getSimpleName() + " message: " + e.getMessage());
             e.printStackTrace();
+            if (session != null) {
+                session.abandon();
+            }
         } finally {
             IoUtils.closeQuietly(session);
         }
