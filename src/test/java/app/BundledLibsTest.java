@@ -46,6 +46,14 @@ public class BundledLibsTest {
         assertEquals(Arrays.asList(Weekday.Monday, Weekday.Friday), plan.copy().getWeekdays());
     }
 
+    // A plan holding the None day copies whole.
+    @Test
+    public void planWithNoneDayCopies() {
+        RecordPlan plan = new RecordPlan();
+        plan.setWeekdays(Arrays.asList(Weekday.None, Weekday.Monday));
+        assertEquals(plan, plan.copy());
+    }
+
     static class Listener {
         final List<String> got = new ArrayList<>();
 
