@@ -53,8 +53,12 @@ public class AliPanelDevice4JCP_JCO_T31_Activity extends BaseActivity {
         super.onPrepare();
         String id = getIntent().getStringExtra(EXTRA_DEVICE_INFO);
         // Expects the entry stored by launch under this id. The cast and getIotIdValue below rely
-        // on it being a DeviceEntity.
+        // on it being a DeviceEntity; the screen closes when the id no longer resolves.
         deviceInfo = (DeviceEntity) TimedObjectCache.getInstance().pop(id);
+        if (deviceInfo == null) {
+            finish();
+            return;
+        }
         panelDevice = new PanelDevice(deviceInfo.getIotIdValue());
     }
 
