@@ -387,6 +387,10 @@ public class PVRStressTestActivity extends BaseActivity implements WeakHandler.M
         // The key comes from launch. The entity is read from the cache, not from the Intent
         // extras.
         deviceInfo = (DeviceEntity)TimedObjectCache.getInstance().pop(key);
+        if (deviceInfo == null) {
+            finish();
+            return;
+        }
         device = (CameraSettingsClient) DeviceFactory.getDeviceByKey(deviceInfo.getProductKeyValue(), deviceInfo.getIotIdValue());
 
         currentDateMillis = System.currentTimeMillis();
