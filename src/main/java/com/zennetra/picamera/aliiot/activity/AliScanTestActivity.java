@@ -106,6 +106,12 @@ public class AliScanTestActivity extends BaseActivity {
         scanDevices();
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalDeviceMgr.getInstance().stopDiscovery();
+        super.onDestroy();
+    }
+
     public void scanDeviceOnClick(View view) {
         scanDevices();
     }
