@@ -2,6 +2,7 @@ package com.zennetra.picamera.aliiot;
 
 import static com.zennetra.picamera.login.AccountKit.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.aliyun.iot.aep.sdk.framework.config.GlobalConfig;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.aliiot.activity.AliDevelopDeviceListActivity;
 import com.zennetra.picamera.aliiot.activity.AliPanelDevice_HI3518EV300_Activity;
+import com.zennetra.picamera.discovery.DeviceEntity;
 import com.zennetra.picamera.envcheck.EnvironmentChecker;
 import com.zennetra.picamera.rtsp.RtspTestActivity;
 
@@ -59,6 +61,17 @@ public class DeveloperScreensTest {
         Intent panel = shadowOf(screen).getNextStartedActivity();
         assertEquals(AliPanelDevice_HI3518EV300_Activity.class.getName(), panel.getComponent().getClassName());
         Robolectric.buildActivity(AliPanelDevice_HI3518EV300_Activity.class, panel).setup();
+    }
+
+    @Test
+    public void devicePanelKeepsItsDeviceWhenRotated() {
+        DeviceEntity device = new DeviceEntity();
+        device.setIotId("rotatedpanel1");
+        android.app.Activity list = Robolectric.buildActivity(AliDevelopDeviceListActivity.class).setup().get();
+        AliPanelDevice_HI3518EV300_Activity.start2(list, device);
+        Intent panel = shadowOf(list).getNextStartedActivity();
+        // a rotation builds the screen again from the same intent
+        assertFalse(Robolectric.buildActivity(AliPanelDevice_HI3518EV300_Activity.class, panel).setup().recreate().get().isFinishing());
     }
 
     @Test
