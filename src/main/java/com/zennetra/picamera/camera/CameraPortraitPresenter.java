@@ -396,6 +396,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     public void onDestroy() {
         if (skyControlLayout != null) {
             skyControlLayout.onDestroy();
+        } else if (skyControlLayoutV2 != null) {
+            skyControlLayoutV2.onDestroy();
         }
     }
 
