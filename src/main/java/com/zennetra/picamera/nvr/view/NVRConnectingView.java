@@ -31,6 +31,7 @@ public class NVRConnectingView extends ConstraintLayout {
     private TextView textView = null;
     private CameraInfo cameraInfo = null;
     private ObjectAnimator rotateAnimator = null;
+    private CustomTarget<Bitmap> coverTarget = null;
 
     public NVRConnectingView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,6 +49,10 @@ public class NVRConnectingView extends ConstraintLayout {
     }
 
     private void updateCover() {
+        if (coverTarget != null) {
+            Glide.with(coverImageView).clear(coverTarget);
+            coverTarget = null;
+        }
         if (null == cameraInfo) {
             coverImageView.setVisibility(INVISIBLE);
             return;
@@ -70,7 +75,7 @@ public class NVRConnectingView extends ConstraintLayout {
 
             // Glide ties this load to coverImageView. The view is made visible before the image
             // arrives.
-            Glide.with(coverImageView)
+            coverTarget = Glide.with(coverImageView)
                     .asBitmap()
                     .load(coverUri)
                     .into(new CustomTarget<Bitmap>() {
