@@ -60,6 +60,15 @@ public class PhoneCallActivityTest {
         assertTrue(page.isFinishing());
     }
 
+    // A push whose body carries no ext closes the call screen.
+    @Test
+    public void pushWithoutExtClosesTheCall() throws Exception {
+        PhoneCallActivity page = call(BoundCamera.bind("a1livepk001", "bellcam3"));
+        page.onMessage(new android.content.Intent().putExtra("body", "{\"title\":\"ring\"}"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(page.isFinishing());
+    }
+
     // Answered, the call talks both ways once the camera plays, and a rocker tap turns the
     // camera; the call button ends the talk and the call.
     @Test
