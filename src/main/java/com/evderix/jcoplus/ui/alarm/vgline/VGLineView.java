@@ -537,6 +537,7 @@ public class VGLineView extends View {
                 }
                 // Resets the per-gesture state. findTouchedPoint expects selectedIndex back at -1
                 // on the next DOWN.
+            case MotionEvent.ACTION_CANCEL:
                 selectedIndex = -1;
                 dragging = false;
                 canDrag = false;
