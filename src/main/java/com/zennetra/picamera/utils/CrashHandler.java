@@ -143,9 +143,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         if (str != null) {
             File localFile = new File(str);
-            // Lets other users list the directory; the return values are ignored.
-            localFile.setReadable(true, false);
-            localFile.setExecutable(true, false);
+            // Lets only the app list the directory; the return values are ignored.
+            localFile.setReadable(true, true);
+            localFile.setExecutable(true, true);
         }
 
         return str;
