@@ -112,6 +112,23 @@ public class BundledLibsTest {
         assertEquals(before.get(2), after.get(2));
     }
 
+    // A two-way line restored from the device is saved two-way again after an endpoint is dragged.
+    @Test
+    public void twoWayLineStaysTwoWayWhenAnEndpointIsDragged() {
+        com.evderix.jcoplus.ui.alarm.vgline.VGLineView view = new com.evderix.jcoplus.ui.alarm.vgline.VGLineView(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        Point a = new Point(400, 500), b = new Point(1400, 500);
+        Point side = device.alarm.util.DeviceAlarmUtil.createDetectArea(a, b, 1080, 1920).getPointA();
+        view.setRect(a, b, side, new Point(side), device.alarm.util.DeviceAlarmUtil.DIRECTION_A_AND_B);
+        touch(view, MotionEvent.ACTION_DOWN, 1400, 500);
+        touch(view, MotionEvent.ACTION_MOVE, 1400, 700);
+        touch(view, MotionEvent.ACTION_UP, 1400, 700);
+        com.zennetra.picamera.bean.DetectHumanConfig2 config = new com.zennetra.picamera.bean.DetectHumanConfig2();
+        config.setPoints(view.getRectPointList());
+        assertEquals(device.alarm.util.DeviceAlarmUtil.DIRECTION_A_AND_B, config.getRegion());
+    }
+
     // With no auth gateway on this machine a token request reports the gateway's failure.
     @Test
     public void tokenRequestReportsGatewayFailure() throws Exception {
