@@ -286,11 +286,8 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
                     @Override
                     public void dispatchResponse(@NonNull PanelResponse response) {
                         AppLog.error(TAG, "movingTrackingViewOnClick, response:"+response);
-                        // Replies arriving while the activity is not resumed are dropped entirely,
-                        // including the loading view reset and the rollback below.
-                        if(!activity.isResumed()){
-                            return;
-                        }
+                        // Replies arriving while the activity is not resumed still reset the
+                        // loading view and roll back; only the toast is skipped.
                         activity.loadingView.setVisibility(View.INVISIBLE);
                         // Any code other than 200 counts as failure: the old value is restored and
                         // the switch is flipped back.
@@ -299,6 +296,9 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
                             // 设置失败，切换回原来的状态
                             boolean isChecked = activity.movingTrackSwitch.isChecked();
                             activity.movingTrackSwitch.setChecked(!isChecked);
+                            if(!activity.isResumed()){
+                                return;
+                            }
                             ToastHelper2.showToast(activity.getString(R.string.setting_failed));
                         }
                     }
