@@ -253,8 +253,8 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
         }
 
         /**
-         * Only marks the target row as selected and does not clear the others. Codes outside 1–3
-         * are logged and change nothing.
+         * Marks the target row as selected and clears the others. Codes outside 1–3 are logged and
+         * change nothing.
          */
         public void selectSound(int soundType) {
             CheckSettingItemView2 targetView;
@@ -277,6 +277,9 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
                     return;
             }
 
+            activity.warningView.setSelected(false);
+            activity.dogView.setSelected(false);
+            activity.noPromptView.setSelected(false);
             targetView.setSelected(true);
         }
 
