@@ -103,6 +103,18 @@ public class PtzAndPlansTest {
         ImageSettingsTest.readsBack(SettingCruiseActivity.class, camera, R.id.view_cruise_auto, true);
     }
 
+    // A cruise interval the camera holds but the list does not offer stays on the camera when
+    // the screen opens.
+    @Test
+    public void cruiseIntervalKeptOnOpening() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        report(camera, "{\"CruisesSwitch\":1,\"CruiseMode\":1,\"CruiseInterval\":900}");
+        Activity a = AdvanceSettingsTest.open(SettingCruiseActivity.class, camera);
+        await(() -> checked(a.findViewById(R.id.view_cruise_auto)));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("900", value(camera, "CruiseInterval"));
+    }
+
     // A scheduled reboot switched on and saved is set on the camera and on when reopened.
     @Test
     public void rebootPlanReadsBack() throws Exception {
