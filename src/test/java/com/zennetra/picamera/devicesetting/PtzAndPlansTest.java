@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +114,30 @@ public class PtzAndPlansTest {
         await(() -> checked(a.findViewById(R.id.view_cruise_auto)));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("900", value(camera, "CruiseInterval"));
+    }
+
+    // Hours turned in the period editor are still the ones saved after the editor has gone to the
+    // background and come back.
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h892dp")
+    public void periodEditKeptAfterLeavingEditor() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        report(camera, "{\"CruisesSwitch\":1,\"CruiseMode\":1,\"CruiseInterval\":600}");
+        Activity a = AdvanceSettingsTest.open(SettingCruiseActivity.class, camera);
+        RecyclerView periods = a.findViewById(R.id.view_time_periods);
+        await(() -> periods.getChildCount() > 0);
+        com.zennetra.picamera.home.HomeActivityTest.tap(periods.getChildAt(0));
+        ShadowActivity.IntentForResult sent = shadowOf(a).getNextStartedActivityForResult();
+        ActivityController<SelectTimePeriodActivity> editor =
+                Robolectric.buildActivity(SelectTimePeriodActivity.class, sent.intent).setup();
+        TimePeriod p = new TimePeriod();
+        p.setBeginTime(8 * 3600);
+        p.setEndTime(10 * 3600);
+        ((TimePeriodPicker) editor.get().findViewById(R.id.view_picker)).setTimePeriod(p);
+        editor.pause().stop().restart().start().resume();
+        com.zennetra.picamera.home.HomeActivityTest.tap(editor.get().findViewById(R.id.view_save));
+        TimePeriod saved = shadowOf(editor.get()).getResultIntent().getParcelableExtra(SelectTimePeriodActivity.KEY_PERIOD);
+        assertEquals(8 * 3600, saved.getBeginTime());
     }
 
     // A scheduled reboot switched on and saved is set on the camera and on when reopened.
