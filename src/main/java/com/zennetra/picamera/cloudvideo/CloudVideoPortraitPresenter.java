@@ -179,6 +179,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
                 return;
             }
             playNextTipText.setVisibility(View.INVISIBLE);
+            activity.setDisplayMode(0);
             CloudRecordFileItem current = model.getCurrentSegment();
             int currIndex = model.getSegments().indexOf(current);
             // This needs a segment after the current one. hideControls2() starts the countdown
@@ -1269,6 +1270,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
     public void hideLoading2() {
         // Stopping the timer here also cancels any pending next-segment countdown.
         countDownTimer.stop();
+        activity.setDisplayMode(0);
         playNextTipText.setVisibility(View.INVISIBLE);
     }
 
@@ -1456,7 +1458,9 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
             snapshotTask.cancelCapture();
             snapTextureView.setVisibility(View.INVISIBLE);
         }
+        int displayMode = activity.getDisplayMode();
         hideLoading2();
+        activity.setDisplayMode(displayMode);
         unregisterNetworkListener();
     }
 
