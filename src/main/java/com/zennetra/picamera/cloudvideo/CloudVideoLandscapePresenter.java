@@ -1519,6 +1519,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
                 }
 
                 calendarDate.setTime(mills);
+                timeFormat.setTimeZone(playback.getTimeZone());
                 timeText.setText(timeFormat.format(calendarDate));
 
                 String fullDate = playback.formatTime(mills);
