@@ -95,7 +95,7 @@ public class AudioEncoderOptionParser {
 
     /**
      * Returns null unless given a JSON object. A missing min or max stays at RangeOption's
-     * default. Numbers are narrowed to short.
+     * default.
      */
     private RangeOption parseRange(JsonElement jsonElement) {
         if (jsonElement == null || !jsonElement.isJsonObject()) {
@@ -107,11 +107,11 @@ public class AudioEncoderOptionParser {
 
         JsonObject jsonObject = jsonElement.getAsJsonObject();
         if (jsonObject.get("min") != null) {
-            rangeOption.setMin(jsonObject.get("min").getAsShort());
+            rangeOption.setMin(jsonObject.get("min").getAsInt());
         }
 
         if (jsonObject.get("max") != null) {
-            rangeOption.setMax(jsonObject.get("max").getAsShort());
+            rangeOption.setMax(jsonObject.get("max").getAsInt());
         }
 
         return rangeOption;
