@@ -61,7 +61,7 @@ public class ImageOptions {
 
     /**
      * Returns null unless given a JSON object. A missing min or max stays at RangeOption's
-     * default. Numeric values are narrowed to short, so 40000 becomes -25536.
+     * default.
      */
     private RangeOption parseRange(JsonElement jsonElement) {
         if (jsonElement == null || !jsonElement.isJsonObject()) {
@@ -73,11 +73,11 @@ public class ImageOptions {
 
         JsonObject jsonObject = jsonElement.getAsJsonObject();
         if (jsonObject.get("min") != null) {
-            rangeOption.setMin(jsonObject.get("min").getAsShort());
+            rangeOption.setMin(jsonObject.get("min").getAsInt());
         }
 
         if (jsonObject.get("max") != null) {
-            rangeOption.setMax(jsonObject.get("max").getAsShort());
+            rangeOption.setMax(jsonObject.get("max").getAsInt());
         }
 
         return rangeOption;
