@@ -117,7 +117,8 @@ public class NvrSpeakerHelper {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    stateListener.onError4(tmpState, -1, errorMessages.get(error.getCode()));
+                    Integer resId = errorMessages.get(error.getCode());
+                    stateListener.onError4(tmpState, -1, resId != null ? resId : R.string.live_intercom_request_failed);
                 }
             });
         } else {
@@ -362,9 +363,8 @@ public class NvrSpeakerHelper {
         @Override
         public void onTalkReady() {
             AppLog.debug(TAG, "onTalkReady1:" + speakPrepared);
-            // speakPrepared is set only when a state listener is registered.
+            speakPrepared = true;
             if (stateListener != null) {
-                speakPrepared = true;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
