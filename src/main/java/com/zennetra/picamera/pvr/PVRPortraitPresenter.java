@@ -2003,10 +2003,10 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             messageAdapter.notifyDataSetChanged();
         } else if (0 != oldChildCount && !dayMessageInfo.getMessageList().isEmpty()) {
             if (dayMessageInfo.getMessageList().size() > oldChildCount) {
-                // Only the rows past the old count are refreshed. For example, an old count of 20
+                // Only the rows past the old count are inserted. For example, an old count of 20
                 // and a list of 35 gives positions 20 to 34 (count 15).
                 int insertCount = dayMessageInfo.getMessageList().size() - oldChildCount;
-                messageAdapter.notifyItemRangeChanged(oldChildCount, insertCount);
+                messageAdapter.notifyItemRangeInserted(oldChildCount, insertCount);
             }
         } else {
             messageAdapter.setDayMessageInfo(dayMessageInfo);
