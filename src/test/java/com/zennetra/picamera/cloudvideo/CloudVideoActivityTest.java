@@ -85,24 +85,50 @@ public class CloudVideoActivityTest {
         await(() -> page.getString(R.string.pause).contentEquals(play.getText()));
     }
 
-    // An earlier day picked on the calendar plays its record at the first pick.
-    @Test
-    public void firstPickOfAnEarlierDayPlaysIt() throws Exception {
-        CameraInfo camera = BoundCamera.bind("a1livepk001", "cloudcam3");
+    // Opens the cloud page of a camera with a record now and one yesterday, once it plays and
+    // yesterday's month is shown with its records marked: on the 1st yesterday lies in the last
+    // month, whose days take taps once its records have marked them (a day without a mark only
+    // shows "no data").
+    private static CloudVideoActivity openTodayAndYesterday(String name, long yesterday) throws Exception {
+        CameraInfo camera = BoundCamera.bind("a1livepk001", name);
         long now = System.currentTimeMillis() / 1000 * 1000;
-        long yesterday = BoundCamera.dayStart(BoundCamera.dayStart(now) - 1000L);
         PlaybackPaths.record(camera.getAliDeviceId(), now - Math.min(600_000L, now - BoundCamera.dayStart(now)), now, 0, true);
         PlaybackPaths.record(camera.getAliDeviceId(), yesterday + 3_600_000L, yesterday + 4_200_000L, 0, true);
         CloudVideoActivity page = open(camera);
         View root = page.findViewById(R.id.layout_portrait_presenter_root);
         TextView play = root.findViewById(R.id.view_control_player_start).findViewById(R.id.view_title);
         await(() -> page.getString(R.string.pause).contentEquals(play.getText()));
-        // on the 1st yesterday lies in the last month, whose days take taps once its records
-        // have marked them (a day without a mark only shows "no data")
         PVRActivityTest.showMonth(root, yesterday);
-        String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(yesterday));
-        await(() -> page.hasMonthData(day));
+        await(() -> page.hasMonthData(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(yesterday))));
+        return page;
+    }
+
+    // An earlier day picked on the calendar plays its record at the first pick.
+    @Test
+    public void firstPickOfAnEarlierDayPlaysIt() throws Exception {
+        long yesterday = BoundCamera.dayStart(BoundCamera.dayStart(System.currentTimeMillis()) - 1000L);
+        CloudVideoActivity page = openTodayAndYesterday("cloudcam3", yesterday);
+        View root = page.findViewById(R.id.layout_portrait_presenter_root);
+        TextView play = root.findViewById(R.id.view_control_player_start).findViewById(R.id.view_title);
         PVRActivityTest.pickDay(root, yesterday);
+        PVRTimeRulerView ruler = root.findViewById(R.id.view_time_ruler);
+        await(() -> ruler.getCurrentTimeMillSec() >= yesterday + 3_600_000L && ruler.getCurrentTimeMillSec() < yesterday + 4_200_000L
+                && page.getString(R.string.pause).contentEquals(play.getText()));
+    }
+
+    // The date picker's left arrow picks the day before the shown one and plays its record.
+    @Test
+    public void previousDayArrowPlaysThatDay() throws Exception {
+        long yesterday = BoundCamera.dayStart(BoundCamera.dayStart(System.currentTimeMillis()) - 1000L);
+        CloudVideoActivity page = openTodayAndYesterday("cloudcam9", yesterday);
+        View root = page.findViewById(R.id.layout_portrait_presenter_root);
+        TextView play = root.findViewById(R.id.view_control_player_start).findViewById(R.id.view_title);
+        View picker = root.findViewById(R.id.view_date);
+        int[] at = new int[2];
+        picker.getLocationInWindow(at);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            page.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + 20, at[1] + picker.getHeight() / 2f, 0));
+        }
         PVRTimeRulerView ruler = root.findViewById(R.id.view_time_ruler);
         await(() -> ruler.getCurrentTimeMillSec() >= yesterday + 3_600_000L && ruler.getCurrentTimeMillSec() < yesterday + 4_200_000L
                 && page.getString(R.string.pause).contentEquals(play.getText()));
