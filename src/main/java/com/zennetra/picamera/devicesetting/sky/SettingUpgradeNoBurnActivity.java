@@ -694,6 +694,9 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
         switch (upgradeState) {
             case STATE_IDLE:
             case STATE_RECHECK: {
+                if (upgradeFlow == null) {
+                    break;
+                }
                 UmengEventReporter.reportIpcSettingUpgradeCheckClick(this);
                 // Enter the checking state before the request, so the button is disabled while OTA
                 // info is fetched.
