@@ -55,6 +55,8 @@ public class JHumanSensitiveActivity extends BaseActivity  implements PlayerActi
      */
     private SensitivityPresenter presenter13 = null;
 
+    private boolean capacityStopped = false;
+
     private SensitivityPresenter createPresenter(CommonDeviceCapacity model)
     {
         return new SensitivityPresenter(model);
@@ -222,7 +224,7 @@ public class JHumanSensitiveActivity extends BaseActivity  implements PlayerActi
     }
 
     /**
-     * Marks only the item for level as selected; the other items are not touched here. An
+     * Marks only the item for level as selected and clears the other items. An
      * out-of-range level is logged and changes nothing.
      */
     private void selectSensitivityView(final int level) {
@@ -245,6 +247,10 @@ public class JHumanSensitiveActivity extends BaseActivity  implements PlayerActi
                 return;
         }
 
+        closeSensitivityView.setSelected(false);
+        lowSensitivityView.setSelected(false);
+        mediumSensitivityView.setSelected(false);
+        highSensitivityView.setSelected(false);
         view.setSelected(true);
     }
 
@@ -327,12 +333,22 @@ public class JHumanSensitiveActivity extends BaseActivity  implements PlayerActi
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+
+        if (null == presenter13 && capacityStopped) {
+            requestCapacity();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
 
         // Disposes pending capacity requests so their callbacks do not run after stop. The
         // set-level calls are not added to disposables.
         disposables.clear();
+        capacityStopped = true;
     }
 
     @Override
