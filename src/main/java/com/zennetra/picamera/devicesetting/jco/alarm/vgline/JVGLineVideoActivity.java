@@ -414,6 +414,8 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity
                                 // the device again.
                                 blinkView.setChecked(!blinkView.isChecked());
                                 ToastHelper2.showToast(getString(R.string.setting_failed));
+                            } else if (detectInfo != null) {
+                                detectInfo.setBlink(blinkView.isChecked() ? 1 : 0);
                             }
                         }
                     }
