@@ -215,6 +215,8 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
                         // On failure the switch is inverted back to undo the toggle. A failure
                         // that arrives while not resumed leaves the switch as toggled.
                         blinkSwitch.setChecked(!blinkSwitch.isChecked());
+                    } else if (detectInfo != null) {
+                        detectInfo.setBlink(value);
                     }
                 }
             });
@@ -331,6 +333,16 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
                     if (!response.isSuccess()) {
                         ToastHelper2.showToast(activity.getString(R.string.setting_failed));
                         return;
+                    }
+                    if (detectInfo != null) {
+                        detectInfo.setX0(point0.x);
+                        detectInfo.setY0(point0.y);
+                        detectInfo.setX1(point1.x);
+                        detectInfo.setY1(point1.y);
+                        detectInfo.setX2(point2.x);
+                        detectInfo.setY2(point2.y);
+                        detectInfo.setX3(point3.x);
+                        detectInfo.setY3(point3.y);
                     }
                     ToastHelper2.showToast(activity.getString(R.string.setting_success));
                 }
