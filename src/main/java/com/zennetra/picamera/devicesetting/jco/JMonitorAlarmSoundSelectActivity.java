@@ -43,6 +43,7 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
     private CheckSettingItemView2 noPromptView;
     private LoadingView loadingView = null;
     private SoundSelectPresenter presenter4 = null;
+    private boolean capacityRequestPending = false;
 
     /**
      * 创建presenter的实例
@@ -66,12 +67,13 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
                     @Override
                     public void accept(Boolean success) throws Exception {
                         // The failure is logged even when the screen is no longer started. Only
-                        // the UI work below is skipped then.
+                        // the UI work below is skipped then, and the request is repeated on resume.
                         if (!success) {
                             AppLog.warn(TAG, "request device capacity failed. cameraInfo: " + deviceInfo.toDebugString());
                         }
 
                         if (!isStarted()) {
+                            capacityRequestPending = true;
                             return;
                         }
 
@@ -176,6 +178,15 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jco_monitor_alarm_sound_select);
         onPrepare();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (capacityRequestPending) {
+            capacityRequestPending = false;
+            checkDeviceCapacity();
+        }
     }
 
     @Override
