@@ -47,6 +47,7 @@ public class JSettingLightDelayActivity extends BaseActivity implements PlayerAc
     private LoadingView loadingView;
 
     private LightDelayPresenter presenter = null;
+    private boolean capacityRequestPending = false;
 
     //补光持续时间
     private ListView delayListView;
@@ -250,6 +251,7 @@ public class JSettingLightDelayActivity extends BaseActivity implements PlayerAc
                             AppLog.e(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
                         if (!isStarted()) {
+                            capacityRequestPending = true;
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);
@@ -305,6 +307,15 @@ public class JSettingLightDelayActivity extends BaseActivity implements PlayerAc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jco_camera_setting_light_delay);
         onPrepare();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (capacityRequestPending) {
+            capacityRequestPending = false;
+            initViews();
+        }
     }
 
     @Override
