@@ -103,6 +103,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
     private CommonSettingItemView2 alarmSoundView;//报警音
 
     private LoadingView loadingView = null;
+    private boolean capacityRequestPending = false;
     private BaseIotDevice settingApi;
     private CameraInfo cameraInfo;
 
@@ -137,9 +138,9 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                             AppLog.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
                         // A failure is logged even when the screen is no longer started. When not
-                        // started, the UI is left alone and no presenter is created for this
-                        // visit.
+                        // started, the UI is left alone and the request is repeated on resume.
                         if (!isStarted()) {
+                            capacityRequestPending = true;
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);
@@ -257,6 +258,10 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
     @Override
     protected void onResume() {
         super.onResume();
+        if (capacityRequestPending) {
+            capacityRequestPending = false;
+            loadDeviceCapacity();
+        }
         // Null until capacity has loaded, so the first resume does nothing. Later resumes, such as
         // returning from a sub-screen, re-read all settings.
         if(presenter11!=null) {
