@@ -43,6 +43,7 @@ public class JSettingVideoMirrorActivity extends BaseActivity implements PlayerA
     private LoadingView loadingView = null;
     private CheckSettingItemView2 normalView;
     private VideoMirrorPresenter presenter = null;
+    private boolean capacityRequestPending = false;
     private CheckSettingItemView2 verticalView;
     private CameraInfo device;
 
@@ -66,8 +67,10 @@ public class JSettingVideoMirrorActivity extends BaseActivity implements PlayerA
                             AppLog.warn(TAG, "request device capacity failed. cameraInfo: " + device.toDebugString());
                         }
                         // The result can arrive after the screen has stopped. A failure is still
-                        // logged above, but no view is touched and no presenter is started then.
+                        // logged above, but no view is touched then; the request is repeated on
+                        // resume.
                         if (!isStarted()) {
+                            capacityRequestPending = true;
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);
@@ -129,6 +132,10 @@ public class JSettingVideoMirrorActivity extends BaseActivity implements PlayerA
     @Override
     protected void onResume() {
         super.onResume();
+        if (capacityRequestPending) {
+            capacityRequestPending = false;
+            requestDeviceCapacity();
+        }
     }
 
     @Override
