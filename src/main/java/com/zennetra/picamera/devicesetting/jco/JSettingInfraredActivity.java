@@ -50,6 +50,7 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerActi
     private CommonDevice commonDevice;
 
     private InfraredPresenter presenter = null;
+    private boolean capacityRequestPending = false;
 
     //补光模式
     private CommonSettingItemView2 fillLightModeView;
@@ -96,6 +97,7 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerActi
                             AppLog.e(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
                         if (!isStarted()) {
+                            capacityRequestPending = true;
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);
@@ -576,6 +578,10 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerActi
     @Override
     protected void onResume() {
         super.onResume();
+        if (capacityRequestPending) {
+            capacityRequestPending = false;
+            loadDeviceCapacity();
+        }
 
     }
 
