@@ -85,6 +85,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
     private DeviceController controller = null;
     private CommonDevice deviceService;
     private LoadingView loadingView = null;
+    private boolean capacityRequestPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +99,10 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
+        if (capacityRequestPending) {
+            capacityRequestPending = false;
+            loadCapacity();
+        }
         hideError();
         checkUpgradeInfo();
         // The controller exists only after the capacity request has succeeded, so it is null on
@@ -147,8 +152,9 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
                         }
                         // The result arrives asynchronously, so views are touched only while the
                         // activity is started; the failure is still logged after the activity has
-                        // left that state.
+                        // left that state, and the request is repeated on resume.
                         if (!isStarted()) {
+                            capacityRequestPending = true;
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);
