@@ -77,6 +77,7 @@ public class JSettingsActivity extends BaseActivity implements PlayerActions, Vi
 	private CommonTitleView titleView = null;
 	private CommonSettingItemView advanceItem = null;
 	private Disposable propertyRequest = null;
+	private boolean capacityRequestPending = false;
 
 	/**
 	 * Handles the items that depend on capacity: alarm, storage, password and the moving-track
@@ -349,8 +350,10 @@ public class JSettingsActivity extends BaseActivity implements PlayerActions, Vi
 							AppLog.warn(JSettingsActivity.TAG, "request device capacity failed. cameraInfo: " + camera.toDebugString());
 						}
 						// The capacity result can arrive after the screen has stopped; then no
-						// view is touched and no presenter is created.
-						if (JSettingsActivity.this.isStarted()) {
+						// view is touched and the request is repeated on resume.
+						if (!JSettingsActivity.this.isStarted()) {
+							JSettingsActivity.this.capacityRequestPending = true;
+						} else {
 							JSettingsActivity.this.loadingView.setVisibility(View.INVISIBLE);
 							if (result.booleanValue()) {
 								CommonDeviceCapacity cameraSetting = (CommonDeviceCapacity) JSettingsActivity.this.camera.getCloudState();
@@ -472,6 +475,10 @@ public class JSettingsActivity extends BaseActivity implements PlayerActions, Vi
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (this.capacityRequestPending) {
+			this.capacityRequestPending = false;
+			checkDeviceCapacity();
+		}
 		refreshUi();
 		// The presenter exists only after capacity has loaded, so this re-applies item states when
 		// returning from a sub-screen with a known device status. The first onStart4 comes from
