@@ -524,11 +524,18 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (controller == null) {
+            loadDeviceCapacity();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // clear() disposes pending loads but keeps the container usable. Capacity and property
-        // loads start only from onCreate, so a load cancelled here is not restarted when the
-        // screen returns.
+        // clear() disposes pending loads but keeps the container usable. A capacity load
+        // cancelled here is started again by onRestart; a property load is not.
         disposables.clear();
     }
 
