@@ -68,6 +68,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
     private boolean support5G = false;
     private TextView tipView;
     private boolean passwordVisible;
+    private boolean locationPermissionRequested;
     private PromptDialog connectingDialog;
     /**
      * This is a Handler message id, not a duration. The timeout itself is 180 s, set in
@@ -91,6 +92,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
             AppLog.debug(TAG, "propertyName: " + identifier + ",oldProperty: {" + DebugUtils.objectToString(oldValue) + "}, newProperty: {" + DebugUtils.objectToString(newValue) + "}");
             if (!TextUtils.isEmpty(ssid) && TextUtils.equals(ssid, newValue.getValue())) {
                 ToastHelper2.showToast(getString(R.string.wifi_change_success));
+                handler.removeMessages(MSG_CONNECT_TIMEOUT);
                 dismissConnectingDialog();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -99,6 +101,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
                     }
                 }, 3000);
             } else if (!TextUtils.isEmpty(ssid) && !TextUtils.equals(ssid, newValue.getValue())) {
+                handler.removeMessages(MSG_CONNECT_TIMEOUT);
                 dismissConnectingDialog();
                 ToastHelper2.showToast(getString(R.string.wifi_connect_failed));
             }
@@ -126,15 +129,21 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
                     != PackageManager.PERMISSION_GRANTED ||
                     checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]
-                        {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+                if (!locationPermissionRequested) {
+                    locationPermissionRequested = true;
+                    requestPermissions(new String[]
+                            {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+                }
                 return;
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]
-                        {Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+                if (!locationPermissionRequested) {
+                    locationPermissionRequested = true;
+                    requestPermissions(new String[]
+                            {Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+                }
                 return;
             }
         } else {
@@ -412,10 +421,12 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
             @Override
             public void dispatchResponse(@NonNull PanelResponse response) {
                 if (!response.isSuccess() || response.getCode() != 200) {
+                    dismissConnectingDialog();
                     ToastHelper2.showToast(getString(R.string.change_wifi_fail));
                     AppLog.debug(TAG, "onResponse: " + response.getMessage());
                 } else {
                     // 180 * 1000 ms = 3 minutes for the device to report the new SSID.
+                    handler.removeMessages(MSG_CONNECT_TIMEOUT);
                     handler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, 180 * 1000);
                 }
             }
