@@ -46,6 +46,7 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
 
     private CameraInfo cameraInfo = null;
     private ScenarioModePresenter presenter = null;
+    private boolean capacityStopped = false;
 
 
     /**
@@ -103,8 +104,8 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
         }
 
         /**
-         * Only the matching view is marked selected. The other views keep whatever selected state
-         * they already had. Unknown values are logged and mark nothing.
+         * Only the matching view is marked selected and the other views are cleared. Unknown
+         * values are logged and mark nothing.
          */
         private void updateScenarioViews(int scenarioType) {
             CheckSettingItemView2 selectedView = null;
@@ -128,6 +129,9 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
             }
 
             if (selectedView != null) {
+                indoorHumanView.setSelected(false);
+                outdoorHumanView.setSelected(false);
+                outdoorHumanCarView.setSelected(false);
                 selectedView.setSelected(true);
             }
         }
@@ -189,7 +193,7 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
     /**
      * The presenter is bound only when the capacity request succeeds. Until then, clicks are
      * dropped in onClick. If the activity is not started when the result arrives, the result is
-     * discarded and the loading view stays visible.
+     * discarded and the loading view stays visible until onStart asks again.
      */
     private void requestDeviceCapacity() {
         loadingView.setVisibility(View.VISIBLE);
@@ -220,7 +224,7 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
                 });
 
         // The subscription goes into disposables, which onStop clears. That cancels an unfinished
-        // capacity request, and onStart does not issue a new one.
+        // capacity request, and onStart then issues a new one.
         if (disposable != null) {
             disposables.add(disposable);
         }
@@ -307,6 +311,8 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
         // happens before the first successful capacity result.
         if (presenter != null) {
             presenter.refreshSelection();
+        } else if (capacityStopped) {
+            requestDeviceCapacity();
         }
     }
 
@@ -314,6 +320,7 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
     protected void onStop() {
         super.onStop();
         disposables.clear();
+        capacityStopped = true;
     }
 
     @Override
