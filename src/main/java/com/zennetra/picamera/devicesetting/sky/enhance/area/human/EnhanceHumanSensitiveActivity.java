@@ -49,6 +49,7 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
     private DetectHumanConfig config = null;
     private CameraInfo deviceInfo = null;
     private SensitivityPresenter presenter = null;
+    private boolean capacityStopped = false;
 
 
     private SensitivityPresenter createPresenter(final CommonDeviceCapacity device){
@@ -197,8 +198,8 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
     }
 
     /**
-     * Marks the item for a level as selected. A level outside 0..3 is logged and the selection is
-     * left unchanged.
+     * Marks the item for a level as selected and clears the others. A level outside 0..3 is logged
+     * and the selection is left unchanged.
      */
     private void selectLevel(final int level){
         CheckSettingItemView2 itemView = null;
@@ -219,6 +220,10 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
                 Log.e(TAG, "initAliConfigUI() invalid level: " + config.getLevel());
                 return;
         }
+        this.levelCloseView.setSelected(false);
+        this.levelLowView.setSelected(false);
+        this.levelMediumView.setSelected(false);
+        this.levelHighView.setSelected(false);
         itemView.setSelected(true);
     }
 
@@ -286,9 +291,18 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (null == presenter && capacityStopped) {
+            requestDeviceCapacity();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         disposables.clear();
+        capacityStopped = true;
     }
 
     @Override
