@@ -49,6 +49,7 @@ public class EnhanceVGRectScenarioActivity extends BaseActivity
     private CameraSettingsClient devicePresenter = null;
     private ScenarioModeController scenarioPresenter = null;
     private RegionAlarmConfig settings = null;
+    private boolean capacityStopped = false;
 
     public static void launch(Context context, CameraInfo cameraInfo, RegionAlarmConfig settings) {
         Intent intent = new Intent(context, EnhanceVGRectScenarioActivity.class);
@@ -194,6 +195,8 @@ public class EnhanceVGRectScenarioActivity extends BaseActivity
             }
         }
 
+        outdoorView.setSelected(false);
+        indoorView.setSelected(false);
         view.setSelected(true);
     }
 
@@ -205,6 +208,8 @@ public class EnhanceVGRectScenarioActivity extends BaseActivity
             // Shows the stored value again after a restart, including a value that was set while
             // the activity was not resumed.
             scenarioPresenter.syncIndoorViews();
+        } else if (capacityStopped) {
+            requestDeviceCapacity();
         }
     }
 
@@ -214,6 +219,7 @@ public class EnhanceVGRectScenarioActivity extends BaseActivity
 
         // Disposes a pending capacity request so its callback cannot run after the stop.
         disposables.clear();
+        capacityStopped = true;
     }
 
     @Override
