@@ -56,6 +56,7 @@ public class EnhanceVGRectTriggerModeActivity extends BaseActivity implements Pl
     // presenter
     private TriggerModePresenter triggerModePresenter = null;
     private RegionAlarmConfig alarmConfig = null;
+    private boolean capacityStopped = false;
 
 
     /**
@@ -157,7 +158,10 @@ public class EnhanceVGRectTriggerModeActivity extends BaseActivity implements Pl
                         "updateDirectionViews not match direction: " + direction);
                 return ;
         }
-        // Only the matching view is set selected here.
+        // The matching view is set selected and the others are cleared.
+        entryView.setSelected(false);
+        exitView.setSelected(false);
+        entryAndExitView.setSelected(false);
         tagertView.setSelected(true);
     }
 
@@ -243,6 +247,8 @@ public class EnhanceVGRectTriggerModeActivity extends BaseActivity implements Pl
         // Reselects the stored direction when the screen comes back.
         if(triggerModePresenter != null) {
             triggerModePresenter.refreshViews();
+        } else if (capacityStopped) {
+            requestDeviceCapacity();
         }
     }
 
@@ -252,6 +258,7 @@ public class EnhanceVGRectTriggerModeActivity extends BaseActivity implements Pl
         super.onStop();
         // Cancels a pending capacity request, so its callback never runs after stop.
         disposables.clear();
+        capacityStopped = true;
     }
 
 
