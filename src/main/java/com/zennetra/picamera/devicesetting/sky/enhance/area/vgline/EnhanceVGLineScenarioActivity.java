@@ -46,6 +46,7 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
 
     private CameraInfo cameraInfo = null;
     private ScenarioPresenter presenter33 = null;
+    private boolean capacityStopped = false;
     private DetectHumanConfig2 vglineConfig = null;
     private CameraSettingsClient settingsPresenter = null;
 
@@ -56,7 +57,7 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
 
     // 0: outdoor, 1: indoor
     private void updateIndoorViews(int indoor) {
-        // Only the matching view is set selected; the other view is not changed here.
+        // Only the matching view is set selected; the other view is cleared.
         CheckSettingItemView2 selectedView = null;
         switch (indoor) {
             case 0:
@@ -74,6 +75,8 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
                 return;
         }
 
+        outdoorView.setSelected(false);
+        indoorView.setSelected(false);
         selectedView.setSelected(true);
     }
 
@@ -211,6 +214,8 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
         super.onStart();
         if (this.presenter33 != null) {
             presenter33.onActivityStart();
+        } else if (capacityStopped) {
+            requestDeviceCapacity();
         }
     }
 
@@ -222,6 +227,7 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
     protected void onStop() {
         super.onStop();
         disposables.clear();
+        capacityStopped = true;
     }
 
     @Override
