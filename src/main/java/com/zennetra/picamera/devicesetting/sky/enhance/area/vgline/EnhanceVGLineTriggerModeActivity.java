@@ -48,11 +48,12 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
     private CameraInfo cameraInfo = null;
     private CameraSettingsClient settingsPresenter = null;
     private TriggerModePresenter presenter34 = null;
+    private boolean capacityStopped = false;
     private DetectHumanConfig2 config = null;
 
     // 0: A to B, 1: B to A, 2: both directions
     private void updateDirectionViews(int detectDirection) {
-        // Only the matching view is set selected; the others are not changed here.
+        // Only the matching view is set selected; the others are cleared.
         CheckSettingItemView2 selectedView = null;
         switch (detectDirection) {
             case 0:
@@ -73,6 +74,9 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
                 return;
         }
 
+        a2bView.setSelected(false);
+        b2aView.setSelected(false);
+        bothView.setSelected(false);
         selectedView.setSelected(true);
     }
 
@@ -214,6 +218,8 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
         super.onStart();
         if (this.presenter34 != null) {
             presenter34.onActivityStart();
+        } else if (capacityStopped) {
+            requestDeviceCapacity();
         }
     }
 
@@ -225,6 +231,7 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
     protected void onStop() {
         super.onStop();
         disposables.clear();
+        capacityStopped = true;
     }
 
     @Override
