@@ -42,6 +42,7 @@ import io.reactivex.schedulers.Schedulers;
 public class EnhanceSettingSensitivityActivity extends BaseActivity implements PlayerActions {
     private static final String logTag = EnhanceSettingSensitivityActivity.class.getSimpleName();
     private SensitivityPresenter presenter26 = null;
+    private boolean capacityRequestPending = false;
     private CheckSettingItemView2 mediumLevelView;
     private CheckSettingItemView2 highLevelView;
     private CheckSettingItemView2 lowLevelView;
@@ -94,8 +95,9 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
 
                         // The capacity request can finish after the screen has stopped. The
                         // failure warning is still logged, but views and toasts are skipped once
-                        // isStarted() is false.
+                        // isStarted() is false, and the request is repeated on resume.
                         if (!isStarted()) {
+                            capacityRequestPending = true;
                             return;
                         }
 
@@ -158,6 +160,15 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
         setContentView(R.layout.activity_jco_camera_setting_sensitivity);
 
         onPrepare();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (capacityRequestPending) {
+            capacityRequestPending = false;
+            initViews();
+        }
     }
 
     @Override
@@ -226,6 +237,9 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
                     return;
             }
 
+            lowLevelView.setSelected(false);
+            mediumLevelView.setSelected(false);
+            highLevelView.setSelected(false);
             currentLevelView.setSelected(true);
         }
 
