@@ -124,8 +124,8 @@ public class SettingVideoMirrorActivity extends BaseActivity implements PlayerAc
 
     /**
      * Mode codes are 0 normal, 1 diagonal, 2 horizontal and 3 vertical, and must match onClick.
-     * Unknown codes leave the selection as it is. Only the chosen item is set here; the other
-     * items are not cleared.
+     * Unknown codes leave the selection as it is. The chosen item is set here and the other
+     * items are cleared.
      */
     private void updateModeSelection(int mode) {
         CheckSettingItemView2 itemView;
@@ -148,6 +148,10 @@ public class SettingVideoMirrorActivity extends BaseActivity implements PlayerAc
                 return;
         }
 
+        normalItem.setSelected(false);
+        diagonalItem.setSelected(false);
+        horizontalItem.setSelected(false);
+        verticalItem.setSelected(false);
         itemView.setSelected(true);
     }
 
