@@ -1,6 +1,7 @@
 package com.zennetra.picamera.devicesetting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -135,5 +136,19 @@ public class JcoAlarmTest {
             String[] cmd = sets[i].split(":");
             AccountKit.await(() -> jcp(camera, cmd[0] + " -act list").contains(cmd[1]));
         }
+    }
+
+    // The human scenario screen made again from its intent (as after the app was restarted) finds
+    // the editor's settings gone; a scenario picked there is still set on the camera and marked.
+    @Test
+    public void scenarioPickedOnRecreatedScreenReachesTheCamera() throws Exception {
+        CameraInfo camera = camera();
+        Activity first = DeviceAccessTest.next(fromHub(camera, R.id.view_face_recognition_area), R.id.view_setting_scenario_mode);
+        Activity again = Robolectric.buildActivity(first.getClass(), first.getIntent()).setup().get();
+        View loading = again.findViewById(R.id.view_loading);
+        AccountKit.await(() -> loading.getVisibility() != View.VISIBLE);
+        ImageSettingsTest.set(again, R.id.view_scenario_outdoor_human_and_car);
+        AccountKit.await(() -> jcp(camera, "humandetectcfg -act list").contains("outdoor=2;"));
+        assertTrue(again.findViewById(R.id.view_scenario_outdoor_human_and_car).isSelected());
     }
 }
