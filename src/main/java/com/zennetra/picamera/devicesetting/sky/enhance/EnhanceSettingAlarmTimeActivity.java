@@ -99,7 +99,12 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
             // The cached config object is changed in place before the request. If the device
             // rejects the change, the callback restores the previous string, so the cache matches
             // the device again.
-            final DetectMotionConfig config = (DetectMotionConfig) ((DeviceProperties) device.getDeviceStatus()).getMotionDetect().getValue();
+            DeviceProperties props = (DeviceProperties) device.getDeviceStatus();
+            final DetectMotionConfig config = (props == null) ? null : (DetectMotionConfig) props.getMotionDetect().getValue();
+            if (config == null) {
+                AppLog.error(TAG, "setAlarmWeekDays but config is null");
+                return;
+            }
             final String oldTimeStrategy = config.getTimeStrategy();
             final String timeStrategy = JcpUtils.formatWeekDays(weekDays);
             AppLog.debug(TAG, String.format("setAlarmWeekDays: timeStrategy:%s", timeStrategy));
@@ -152,7 +157,12 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
         public void setAlarmWeekDays(final int[] weekDays) {
             // Same in-place update and rollback as the motion strategy, against the human-detect
             // config.
-            final DetectHumanConfig config = (DetectHumanConfig) ((DeviceProperties) device.getDeviceStatus()).getHumanDetect().getValue();
+            DeviceProperties props = (DeviceProperties) device.getDeviceStatus();
+            final DetectHumanConfig config = (props == null) ? null : (DetectHumanConfig) props.getHumanDetect().getValue();
+            if (config == null) {
+                AppLog.error(TAG, "setAlarmWeekDays but config is null");
+                return;
+            }
             final String oldTimeStrategy = config.getTimeStrategy();
             final String timeStrategy = JcpUtils.formatWeekDays(weekDays);
             config.setTimeStrategy(timeStrategy);
@@ -199,7 +209,12 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
         @Override
         public void setAlarmWeekDays(final int[] weekDays) {
             // Uses the legacy region config and sends it through the VG rect call.
-            final RegionAlarmConfig config = (RegionAlarmConfig) ((DeviceProperties) device.getDeviceStatus()).getVgRectDetect().getValue();
+            DeviceProperties props = (DeviceProperties) device.getDeviceStatus();
+            final RegionAlarmConfig config = (props == null) ? null : (RegionAlarmConfig) props.getVgRectDetect().getValue();
+            if (config == null) {
+                AppLog.error(TAG, "setAlarmWeekDays but config is null");
+                return;
+            }
             final String oldTimeStrategy = config.getTimeStrategy();
             config.setTimeStrategy(JcpUtils.formatWeekDays(weekDays));
             configService.setVGRectDetectSimple(config, new JsonPanelCallback() {
@@ -245,7 +260,12 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
         @Override
         public void setAlarmWeekDays(final int[] weekDays) {
             // Cross-border uses the VG line config, typed as DetectHumanConfig2.
-            final DetectHumanConfig2 config = (DetectHumanConfig2) ((DeviceProperties) device.getDeviceStatus()).getVgLineDetect().getValue();
+            DeviceProperties props = (DeviceProperties) device.getDeviceStatus();
+            final DetectHumanConfig2 config = (props == null) ? null : (DetectHumanConfig2) props.getVgLineDetect().getValue();
+            if (config == null) {
+                AppLog.error(TAG, "setAlarmWeekDays but config is null");
+                return;
+            }
             final String oldTimeStrategy = config.getTimeStrategy();
             config.setTimeStrategy(JcpUtils.formatWeekDays(weekDays));
             configService.setVGLineDetectSimple(config, new JsonPanelCallback() {
@@ -291,7 +311,12 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
         @Override
         public void setAlarmWeekDays(final int[] weekDays) {
             // Video shelter maps to the occlusion-detect config.
-            final DetectSimpleConfig config = (DetectSimpleConfig) ((DeviceProperties) device.getDeviceStatus()).getOcclusionDetect().getValue();
+            DeviceProperties props = (DeviceProperties) device.getDeviceStatus();
+            final DetectSimpleConfig config = (props == null) ? null : (DetectSimpleConfig) props.getOcclusionDetect().getValue();
+            if (config == null) {
+                AppLog.error(TAG, "setAlarmWeekDays but config is null");
+                return;
+            }
             final String oldTimeStrategy = config.getTimeStrategy();
             config.setTimeStrategy(JcpUtils.formatWeekDays(weekDays));
             configService.setOcclusionDetectSimple(config, new JsonPanelCallback() {
