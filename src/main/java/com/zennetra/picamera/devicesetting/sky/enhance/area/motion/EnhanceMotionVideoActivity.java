@@ -205,6 +205,8 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity im
     private class MotionSavePresenter implements TaskCallback, View.OnClickListener {
         private EnhanceMotionVideoActivity activity = null;
         private CommonDeviceCapacity model = null;
+        // True while a save request is waiting for the device's answer.
+        private boolean saving = false;
 
         public MotionSavePresenter(CommonDeviceCapacity model) {
             this.model = model;
@@ -247,9 +249,13 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity im
 
         /**
          * The new mbDesc is written into the cached config before sending so that the request
-         * carries it. Every path except a 200 success while resumed puts the old string back.
+         * carries it. Every path except a 200 success puts the old string back.
          */
         private void saveArea() {
+            if (saving) {
+                return;
+            }
+            saving = true;
             loadingView.setVisibility(View.VISIBLE);
             final String mbDesc = DeviceAlarmUtil.buildRectGridString(areaIndexes[0], areaIndexes[1],
                     areaIndexes[2], areaIndexes[3]);
@@ -270,12 +276,15 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity im
                 @Override
                 public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(TAG, "saveMotionDetectAreaOnClick:" + response);
+                    saving = false;
                     loadingView.setVisibility(View.INVISIBLE);
-                    // A response that arrives after the activity has left the resumed state is
-                    // rolled back locally, whatever the device answered.
+                    // A response that arrives after the activity has left the resumed state shows
+                    // no toast; it is rolled back locally only if the device did not save it.
                     if (!isResumed()) {
                         AppLog.error(TAG, "saveMotionDetectAreaOnClick onResponse ignore, activity is not resume");
-                        motionDetect.setMbDesc(oldMbDesc);
+                        if (!response.isSuccess() || response.getCode() != 200) {
+                            motionDetect.setMbDesc(oldMbDesc);
+                        }
                         return;
                     }
 
