@@ -305,8 +305,8 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity
         }
 
         /**
-         * Writes the drawn points into the config from the device status. Only after the device
-         * accepts them are they copied into detectInfo.
+         * Writes the drawn points into the config from the device status. If the device does not
+         * accept them, the previous points are put back.
          */
         private void saveDetectLine() {
             DetectHumanConfig2 config = (DetectHumanConfig2) ((DeviceProperties) activity.cameraInfo.getDeviceStatus())
@@ -326,6 +326,7 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity
                     pointList.add(new Point(0, 0));
                 }
             }
+            final List<Point> pointsBefore = config.getPoints();
             config.setPoints(pointList);
 
             activity.loadingView.setVisibility(View.VISIBLE);
@@ -350,12 +351,17 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity
                                     // fields of detectInfo stay as they are.
                                     copyDetectInfo(config);
                                     str = R.string.setting_success;
+                                } else {
+                                    config.setPoints(pointsBefore);
                                 }
 
                                 ToastHelper2.showToast(activity.getString(str));
                             } else {
                                 AppLog.warn(TAG,
                                         "saveCrossBorderDetectLineAndDirection onResponse ignore, activity is not resume");
+                                if (!(response.isSuccess() && response.getCode() == 200)) {
+                                    config.setPoints(pointsBefore);
+                                }
                             }
                         }
                     });
@@ -441,7 +447,11 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity
                     }
                     break;
                 case R.id.view_setting_blink:
-                    applyBlink();
+                    if (activity.detectInfo != null) {
+                        applyBlink();
+                    } else {
+                        ToastHelper2.showToast(activity.getString(R.string.illegal_state));
+                    }
                     break;
                 case R.id.view_save:
                     saveDetectLine();
