@@ -261,10 +261,13 @@ public class EnhanceVGRectScenarioActivity extends BaseActivity
         }
 
         /**
-         * Sets the new value before sending it and restores it if the device rejects it. Needs
-         * settings to be non-null; it stays null if no object was stored under the intent's key.
+         * Sets the new value before sending it and restores it if the device rejects it. Does
+         * nothing if settings is null, which happens if no object was stored under the intent's key.
          */
         private void setIndoorMode(final int indoor) {
+            if (activity.settings == null) {
+                return;
+            }
             activity.loadingView.setVisibility(View.VISIBLE);
 
             final int indoorBefore = activity.settings.getIndoor();
