@@ -271,6 +271,10 @@ public class EnhanceVGRectVideoActivity  extends EnhanceBaseAlarmVideoActivity i
          * or when the response arrives while not resumed.
          */
         private void blinkOnClick() {
+            if (alarmConfig == null) {
+                ToastHelper2.showToast(getString(R.string.illegal_state));
+                return;
+            }
             loadingView.setVisibility(View.VISIBLE);
             final int pre_blink = alarmConfig.getBlink() ;
             // Blink is stored as 1 on, 0 off.
@@ -291,6 +295,7 @@ public class EnhanceVGRectVideoActivity  extends EnhanceBaseAlarmVideoActivity i
                         // Anything but a success response with code 200 rolls back.
                         if(!resp.isSuccess() || resp.getCode() != 200) {
                             alarmConfig.setBlink(pre_blink);
+                            blinkView.setChecked(pre_blink == 1);
                             ToastHelper2.showToast(getString(R.string.setting_failed));
                         }
 
@@ -313,6 +318,10 @@ public class EnhanceVGRectVideoActivity  extends EnhanceBaseAlarmVideoActivity i
                 AppLog.error(TAG, "saveAreaDetectPointsOnClick failed. pointList: null");
                 ToastHelper2.showToast(getString(R.string.please_select_four_point));
             } else {
+                if (alarmConfig == null) {
+                    ToastHelper2.showToast(getString(R.string.illegal_state));
+                    return;
+                }
                 loadingView.setVisibility(View.VISIBLE);
 
                 // Indices 0 to 3 are read, so a non-null list must hold at least four points. They
