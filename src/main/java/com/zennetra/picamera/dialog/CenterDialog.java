@@ -161,6 +161,7 @@ public class CenterDialog extends DialogFragment implements View.OnClickListener
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // An initially disabled left button becomes usable once the box is checked
+                    if (leftEnabled) return;
                     leftButton.setEnabled(!leftEnabled && isChecked);
                     leftButton.setTextColor(!leftEnabled && isChecked ? Color.BLACK : getResources().getColor(R.color.gray));
                 }
