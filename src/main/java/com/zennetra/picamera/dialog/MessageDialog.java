@@ -265,10 +265,10 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // The left button becomes enabled and black only when leftEnabled is false and
-                    // the box is checked. In every other case it is disabled and gray.
-                    leftButton.setEnabled(!leftEnabled && isChecked);
-                    leftButton.setTextColor(!leftEnabled && isChecked ? Color.BLACK : getResources().getColor(R.color.gray));
+                    // The left button is enabled and black when leftEnabled is true or the box is
+                    // checked. In every other case it is disabled and gray.
+                    leftButton.setEnabled(leftEnabled || isChecked);
+                    leftButton.setTextColor(leftEnabled || isChecked ? Color.BLACK : getResources().getColor(R.color.gray));
                 }
             });
         }
