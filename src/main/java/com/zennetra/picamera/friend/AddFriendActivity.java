@@ -26,6 +26,7 @@ import com.zennetra.picamera.view.ToastHelper2;
 import io.reactivex.Single;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -45,6 +46,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
     private EditText aliasInput;
     private TextView addButton;
     private LoadingView loadingView;
+    private final CompositeDisposable requestDisposables = new CompositeDisposable();
     /**
      * Starts as TYPE_ADD, so start() without an extra behaves as an add.
      */
@@ -122,7 +124,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
         String finalAlias = alias;
         // execute() is a blocking call, so it runs on the io scheduler. An exception it throws is
         // routed by Single.create to the error consumer.
-        Single.create((SingleOnSubscribe<BaseResponse>) emitter -> {
+        requestDisposables.add(Single.create((SingleOnSubscribe<BaseResponse>) emitter -> {
             SkyworthApi api = RetrofitClients.getMainApi();
             JsonObject object = new JsonObject();
             object.addProperty("friendPhone", phone);
@@ -173,7 +175,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                             loadingView.setVisibility(View.GONE);
                             ToastHelper2.showToast(getString(R.string.add_friend_fail));
                         }
-                );
+                ));
     }
 
     /**
@@ -216,5 +218,11 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
     protected void onStop() {
         super.onStop();
         disposables.clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestDisposables.dispose();
+        super.onDestroy();
     }
 }
