@@ -213,6 +213,9 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // Must run before onPrepare, which dereferences camera.
         readCameraFromIntent();
+        if (null == camera) {
+            return;
+        }
 
         setContentView(R.layout.activity_friend_share);
         showLoading(true);
@@ -327,6 +330,9 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
                         AppLog.debug(TAG, "goto combineData:");
                         combineFriendData(deviceBindingResponse.getDevices());
                         showFriendList(friendList);
+                    } else {
+                        showEmptyMessage(getString(R.string.get_friend_privilege_error));
+                        stopRefreshing();
                     }
                 } else {
                     showEmptyMessage(getString(R.string.get_friend_privilege_error));
@@ -620,6 +626,8 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onError(Throwable e) {
+                            showEmptyMessage(getString(R.string.request_sub_device_failed));
+                            stopRefreshing();
                         }
 
                         @Override
@@ -825,6 +833,13 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
                     AppLog.error(TAG, "respond:" + response.getMessage() + " code:" + response.getCode());
 
                     if (response.getCode() == 200) {
+                        if (null != selectedFriend) {
+                            selectedFriend.setShared(true);
+                            selectedFriend.setIdentityId(targetIdentityId);
+                        }
+                        if (friendAdapter != null) {
+                            friendAdapter.notifyDataSetChanged();
+                        }
                         showToast(getString(R.string.share_success));
                         ToastUtils.logOperation(String.format(getString(R.string.log_device_share), camera.getDisplayName()));
                     } else if (response.getCode() == 2088) {
@@ -1123,7 +1138,7 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
                 .subscribe(new Observer<BaseResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
