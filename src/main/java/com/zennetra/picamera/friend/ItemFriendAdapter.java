@@ -101,6 +101,7 @@ public class ItemFriendAdapter extends RecyclerView.Adapter<ItemFriendAdapter.Lo
         // Without an avatar, the default is set explicitly, replacing any image left from a
         // recycled row.
         if (TextUtils.isEmpty(friendInfo.getAvatar())) {
+            Glide.with(holder.icon).clear(holder.icon);
             holder.icon.setImageResource(R.drawable.icon_friend_default);
         } else {
             Glide.with(holder.icon).asDrawable().placeholder(R.drawable.icon_friend_default)
