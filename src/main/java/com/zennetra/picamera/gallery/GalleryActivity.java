@@ -327,9 +327,10 @@ public class GalleryActivity extends BaseActivity implements GalleryTitleView.Ti
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Nothing changes until a video player has been created; an unhandled orientation returns
-        // before syncFullscreen.
-        if (videoPlayerFragment == null) {
+        // Without a visible video player the gallery only leaves full screen; an unhandled
+        // orientation returns before syncFullscreen.
+        if (videoPlayerFragment == null || !videoPlayerFragment.isVisible()) {
+            exitFullScreen();
             return;
         }
 
