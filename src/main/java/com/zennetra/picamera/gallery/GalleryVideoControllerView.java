@@ -35,11 +35,14 @@ public class GalleryVideoControllerView extends ConstraintLayout {
     };
 
     /**
-     * fromUser is not checked, so every progress change, not only a drag, seeks the player.
+     * Only progress changes made by the user seek the player.
      */
     private final SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (!fromUser) {
+                return;
+            }
             player.seekTo(progress);
             updateProgress();
         }
@@ -105,6 +108,7 @@ public class GalleryVideoControllerView extends ConstraintLayout {
         final int current = player.getCurrentPosition();
         final int duration = player.getDuration();
         seekBar.setMax(duration);
+        seekBar.setProgress(current);
         timeText.setText(String.format("%s/%s", current, duration));
     }
 
