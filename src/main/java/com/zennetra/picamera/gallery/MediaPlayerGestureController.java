@@ -3,6 +3,7 @@ package com.zennetra.picamera.gallery;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
+import android.provider.Settings;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,9 +46,14 @@ public class MediaPlayerGestureController {
         // The context must be an Activity.
         Activity activity = (Activity) context;
         WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
-        float value = attributes.screenBrightness + percent;
-        // The result is held in [0, 1]. Starting from the default of -1 (no override), small
-        // swipes land on 0.
+        float current = attributes.screenBrightness;
+        if (current < 0) {
+            current = Settings.System.getInt(context.getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+        }
+        float value = current + percent;
+        // The result is held in [0, 1]. Without an override, the system brightness is the
+        // starting point.
         if (value < 0) {
             value = 0;
         } else if (value > 1) {
@@ -63,7 +69,7 @@ public class MediaPlayerGestureController {
     private boolean handleScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
         if (scrollMode == ScrollMode.FastBackwardOrForward) {
-            return handleFastSeek(distanceX);
+            return handleFastSeek(e2.getRawX() - startX);
 
         } else if (scrollMode == ScrollMode.Brightness) {
             return adjustBrightness(distanceY);
@@ -177,6 +183,7 @@ public class MediaPlayerGestureController {
 
         // While seeking is disabled, no gesture is handled, taps included.
         if (listener != null && !listener.isSeekEnabled()) {
+            seekStartPosition = NO_POSITION;
             resetScrollMode();
             return;
         }
