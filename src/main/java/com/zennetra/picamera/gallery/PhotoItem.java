@@ -17,7 +17,7 @@ public class PhotoItem implements Comparable<PhotoItem> {
 
     @Override
     public int compareTo(PhotoItem item) {
-        return (int) (item.getFile().lastModified() - this.getFile().lastModified());
+        return Long.compare(item.getFile().lastModified(), this.getFile().lastModified());
     }
 
     public File getFile() {
