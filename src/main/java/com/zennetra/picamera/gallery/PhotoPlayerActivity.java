@@ -83,7 +83,7 @@ public class PhotoPlayerActivity extends BaseActivity implements View.OnClickLis
         Collections.sort(photos, new Comparator<File>() {
             @Override
             public int compare(File o1, File o2) {
-                int i = (int) (o2.lastModified() - o1.lastModified());
+                int i = Long.compare(o2.lastModified(), o1.lastModified());
                 if (i == 0) {
                     return o1.getAbsolutePath().compareTo(o2.getAbsolutePath());
                 } else {
@@ -159,14 +159,14 @@ public class PhotoPlayerActivity extends BaseActivity implements View.OnClickLis
             photos.remove(photo);
 
             boolean deleted = photo.delete();
-            // Only a successful delete of the last remaining photo closes the screen. Any other
+            // Removing the last remaining photo from the list closes the screen. Any other
             // outcome refreshes the pager.
-            if (deleted && photos.isEmpty()) {
+            if (photos.isEmpty()) {
                 finish();
             } else {
-                // With the cached view gone, getItemPosition returns POSITION_NONE for it.
-                // notifyDataSetChanged then rebuilds that page with whichever file now sits at the
-                // position.
+                // With the cached view gone, getItemPosition returns POSITION_NONE for it, and
+                // later views report positions one lower. notifyDataSetChanged then drops that page
+                // and moves the later pages down to match the shifted files.
                 adapter.removeCachedItem(currentIndex);
                 adapter.notifyDataSetChanged();
                 // The refresh can move the pager. Deleting the last of 3 photos leaves 2 pages, so
@@ -225,6 +225,12 @@ public class PhotoPlayerActivity extends BaseActivity implements View.OnClickLis
 
         public void removeCachedItem(int position) {
             cachedViews.remove(position);
+            SparseArray<PhotoView> shifted = new SparseArray<>();
+            for (int i = 0; i < cachedViews.size(); i++) {
+                int key = cachedViews.keyAt(i);
+                shifted.append(key > position ? key - 1 : key, cachedViews.valueAt(i));
+            }
+            cachedViews = shifted;
         }
 
         @Override
@@ -244,7 +250,7 @@ public class PhotoPlayerActivity extends BaseActivity implements View.OnClickLis
         @Override
         public int getItemPosition(@NonNull Object object) {
             // A view whose position was removed from cachedViews reports POSITION_NONE and is
-            // rebuilt. Every other view keeps the position it was created at.
+            // rebuilt. Every other view reports the position it is recorded at.
             PhotoView view = (PhotoView) object;
 
             int index = cachedViews.indexOfValue(view);
