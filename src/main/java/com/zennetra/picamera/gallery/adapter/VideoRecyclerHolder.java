@@ -59,10 +59,14 @@ public class VideoRecyclerHolder extends ContentRecyclerHolder {
         String format = "00:00:00";
         try {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(file.getPath());
+            String bitrate;
+            try {
+                mmr.setDataSource(file.getPath());
+                bitrate = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+            } finally {
+                mmr.release();
+            }
             long fileLength = file.length();
-            String bitrate = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-            mmr.release();
             // estimate the duration in ms from the file size and the bitrate
             duration = fileLength * 8 * 1000 / Long.valueOf(bitrate);
             format = formatDuration(duration);
@@ -80,7 +84,8 @@ public class VideoRecyclerHolder extends ContentRecyclerHolder {
             String duration = null;
             if (matcher.matches()) {
                 positionView.setText(matcher.group(1));
-                Long length = Long.parseLong(matcher.group(2));
+                String lengthText = matcher.group(2);
+                Long length = lengthText.matches("-?\\d+") ? Long.valueOf(lengthText) : null;
                 // A -1 in the name means no stored length, so the duration is estimated from the
                 // file instead.
                 if (length == null || -1 == length) {
