@@ -100,7 +100,7 @@ public class VideoTimeGroupRecyclerAdapter extends
                     super.getItemOffsets(outRect, view, parent, state);
                     // Applied on every side, so the gap between neighbouring cells is twice this
                     // value.
-                    int space = ViewUtils.px2dp(context, 25.0F);
+                    int space = ViewUtils.dp2px(context, 25.0F);
                     outRect.set(space, space, space, space);
                 }
             });
