@@ -20,6 +20,7 @@ public class GroupInfoItemView extends RelativeLayout implements View.OnClickLis
 
     private TextView titleView = null;
     private ItemGroup itemGroup;
+    private AttributeSet attrs;
 
     public GroupInfoItemView(Context context) {
         super(context);
@@ -28,6 +29,7 @@ public class GroupInfoItemView extends RelativeLayout implements View.OnClickLis
 
     public GroupInfoItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.attrs = attrs;
         initView(context);
     }
 
@@ -40,7 +42,7 @@ public class GroupInfoItemView extends RelativeLayout implements View.OnClickLis
 
         titleView = (TextView)findViewById(R.id.view_title);
 
-        TypedArray array = context.obtainStyledAttributes(R.styleable.GroupInfoItemView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.GroupInfoItemView);
         String title = array.getString(0);
         // An empty or missing title keeps whatever text the inflated layout provides.
         if (TextUtils.isEmpty(title) == false) {
