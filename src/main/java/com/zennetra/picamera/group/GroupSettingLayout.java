@@ -48,6 +48,11 @@ public class GroupSettingLayout extends ViewGroup {
     }
 
     @Override
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
     protected void dispatchDraw(Canvas canvas) {
         // Dividers are drawn after the children, so they paint over them. n children get n-1
         // dividers and there is none below the last child.
@@ -79,9 +84,9 @@ public class GroupSettingLayout extends ViewGroup {
             int childTop = nextTop;
             int childBottom = childTop + child.getMeasuredHeight();
             nextTop = childBottom;
-            child.layout(left+lp.leftMargin,
+            child.layout(lp.leftMargin,
                     childTop,
-                    right+lp.rightMargin,
+                    right-left-lp.rightMargin,
                     childBottom
             );
         }
@@ -103,7 +108,7 @@ public class GroupSettingLayout extends ViewGroup {
         for(int index = 0;index<count;index++){
             final View child = getChildAt(index);
             final MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            measureChildWithMargins(child,widthMeasureSpec,lp.rightMargin+lp.leftMargin,itemHeightSpec,
+            measureChildWithMargins(child,widthMeasureSpec,0,itemHeightSpec,
                     0
             );
             measuredHeight+=child.getMeasuredHeight();
