@@ -63,7 +63,11 @@ public class OtherGroupDetailAdapter extends RecyclerView.Adapter implements
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CameraInfo camerInfo = otherCameras.get(position);
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                CameraInfo camerInfo = otherCameras.get(adapterPosition);
                 groupManager.moveCameraToGroup(camerInfo, groupName);
             }
         });
