@@ -134,8 +134,7 @@ public class DeviceFilterAdapter extends RecyclerView.Adapter<DeviceFilterAdapte
     }
 
     /**
-     * Binds both the "all" row and plain device rows. The click listener captures the position
-     * from bind time.
+     * Binds both the "all" row and plain device rows.
      */
     private void bindFirstItem(FilterItem<CameraInfo> sourceInfo, FirstItemHolder holder, int position) {
         int icon = sourceInfo.isSelected() ? R.drawable.news_list_choose02_selected : R.drawable.news_list_choose02_normal;
@@ -150,7 +149,7 @@ public class DeviceFilterAdapter extends RecyclerView.Adapter<DeviceFilterAdapte
                     setAllSelected(isSelected);
                 } else {
                     sourceInfo.setSelected(!sourceInfo.isSelected());
-                    notifyItemChanged(position);
+                    notifyItemChanged(holder.getAdapterPosition());
                     items.get(0).setSelected(isAllSelected());
                     notifyItemChanged(0);
                 }
@@ -188,13 +187,13 @@ public class DeviceFilterAdapter extends RecyclerView.Adapter<DeviceFilterAdapte
                 } else {
                     if (sourceInfo.isExpanded()) {
                         sourceInfo.setExpanded(false);
-                        notifyItemChanged(position);
+                        notifyItemChanged(holder.getAdapterPosition());
                         // Collapsing assumes exactly children.size() rows follow the title. That
                         // is the block inserted when it was expanded.
                         removeRange(holder.getAdapterPosition() + 1, sourceInfo.getChildren().size());
                     } else {
                         sourceInfo.setExpanded(true);
-                        notifyItemChanged(position);
+                        notifyItemChanged(holder.getAdapterPosition());
                         // Uses getAdapterPosition() rather than the bound position, because rows
                         // above may have been inserted or removed since binding.
                         items.addAll(holder.getAdapterPosition() + 1, sourceInfo.getChildren());
