@@ -732,7 +732,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
         cloudMarketTab.setOnTabClickListener(this);
         boolean allowed = AccountStateUtils.isMarketAllowed();
         // The market tab is shown at start only when the account allows it. setTabBarVisibility
-        // shows it again (the tab layout hands its visibility to every tab) once the account allows it.
+        // shows it again once the account allows it.
         cloudMarketTab.setVisibility(allowed ? View.VISIBLE : View.GONE);
     }
 
@@ -743,7 +743,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
     public void setTabBarVisibility(int visibility) {
         tabLayout.setVisibility(visibility);
         if (AccountStateUtils.isMarketAllowed()) {
-            // ignore
+            cloudMarketTab.setVisibility(View.VISIBLE);
         } else {
             cloudMarketTab.setVisibility(View.GONE);
         }
@@ -1050,6 +1050,9 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
         }
         // onPageStart runs before the commit, so the fragment is told it is current before it is
         // actually shown.
+        if (currentFragment != null) {
+            currentFragment.onPageEnd();
+        }
         currentFragment = fragment;
         currentFragment.onPageStart();
         transaction.commitAllowingStateLoss();
