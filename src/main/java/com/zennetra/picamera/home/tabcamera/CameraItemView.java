@@ -431,6 +431,20 @@ public class CameraItemView extends ConstraintLayout implements View.OnClickList
         refreshSettingUnread();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (cameraInfo != null) {
+            setData(cameraInfo);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        unregisterCamera(cameraInfo);
+        super.onDetachedFromWindow();
+    }
+
     public void setMessageUnread(boolean unread) {
         newsIcon.setUnread(unread);
     }
