@@ -240,6 +240,12 @@ public class CameraItemView2 extends ConstraintLayout implements View.OnClickLis
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         AppLog.debug(TAG, "onAttachedToWindow:" + (cameraInfo != null ? cameraInfo.getDisplayName() : ""));
+        if (cameraInfo != null) {
+            unregisterDeviceListeners(cameraInfo);
+            DevicePropertyRequestDispatcher.getInstance().requestWithCameraInfo(cameraInfo, this);
+            ChannelDownstreamManager.getInstance().addStatusListener(cameraInfo.getAliDeviceId(), this);
+            ChannelDownstreamManager.getInstance().addPropertyListener(cameraInfo.getAliDeviceId(), "DeviceStatus", this);
+        }
     }
 
     @Override
@@ -272,6 +278,7 @@ public class CameraItemView2 extends ConstraintLayout implements View.OnClickLis
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         AppLog.debug(TAG, "onDetachedFromWindow:" + (cameraInfo != null ? cameraInfo.getDisplayName() : ""));
+        unregisterDeviceListeners(cameraInfo);
     }
 
     /**
