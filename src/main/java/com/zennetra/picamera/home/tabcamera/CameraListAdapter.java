@@ -137,7 +137,7 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListViewHolder
             return;
         }
         AppLog.error(TAG, "onBindViewHolder position:" + position);
-        int dataPosition = getDataPosition(holder);
+        int dataPosition = headerView != null ? position - 1 : position;
         holder.bindData(deviceList.get(dataPosition));
     }
 
@@ -224,7 +224,7 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListViewHolder
         // Reaching this line means the view type is TYPE_ITEM. The fetch is skipped for NVR,
         // gateway and aliActive devices.
         if (bundle.getBoolean(KEY_PROPERTY, false)) {
-            int dataPosition = getDataPosition(holder);
+            int dataPosition = headerView != null ? position - 1 : position;
             refreshDeviceProperty(deviceList.get(dataPosition));
         }
     }
