@@ -243,7 +243,7 @@ public class CameraListPlayAdapter extends RecyclerView.Adapter<CameraListPlayAd
     public void onViewRecycled(@NonNull CameraListViewHolder holder) {
         super.onViewRecycled(holder);
         AppLog.debug(logTag, "onViewRecycled:" + holder);
-        holder.onShow();
+        holder.onHide();
     }
 
     /**
