@@ -68,6 +68,8 @@ public class CameraOfflineHelpActivity extends BaseActivity {
     private boolean chargeFlowOverdue;
     private boolean wirelessDevice;
 
+    private Disposable capacityDisposable;
+
     /**
      * 添加帮助内容列表项
      *
@@ -359,7 +361,9 @@ public class CameraOfflineHelpActivity extends BaseActivity {
                 .subscribe(
                         new SingleObserver<Boolean>() {
                             @Override
-                            public void onSubscribe(Disposable d) {}
+                            public void onSubscribe(Disposable d) {
+                                capacityDisposable = d;
+                            }
 
                             @Override
                             public void onSuccess(Boolean isTrue) {
@@ -393,6 +397,14 @@ public class CameraOfflineHelpActivity extends BaseActivity {
         // onPrepare uses contentLayout and loadingView, so initViews2 must have run before this
         // call.
         onPrepare();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (capacityDisposable != null) {
+            capacityDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     /**
