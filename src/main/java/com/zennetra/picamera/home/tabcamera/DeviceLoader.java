@@ -367,9 +367,18 @@ public class DeviceLoader {
             }
 
             // Blocks until the account sync ends, and runs before the device list is fetched.
-            loader.syncUserDevices();
+            try {
+                loader.syncUserDevices();
+            } catch (RuntimeException e) {
+                AppLog.error(TAG, "syncUserDevices error: " + e);
+            }
 
-            List<DeviceEntity> deviceEntities = AccountDeviceLoader.loadAllDevices();
+            List<DeviceEntity> deviceEntities = null;
+            try {
+                deviceEntities = AccountDeviceLoader.loadAllDevices();
+            } catch (RuntimeException e) {
+                AppLog.error(TAG, "loadAllDevices error: " + e);
+            }
             // A null result counts as failure. An empty list counts as success and removes the
             // cached device list.
             if (deviceEntities != null) {
