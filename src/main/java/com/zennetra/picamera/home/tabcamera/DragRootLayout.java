@@ -27,9 +27,9 @@ public class DragRootLayout extends FrameLayout implements RootLayoutMarker {
 
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
-        // contentView takes the single slot in the constructor, so every later add throws,
+        // contentView takes one slot in the constructor, leaving one for a general child,
         // including XML children.
-        if (getChildCount() >= 1) {
+        if (getChildCount() >= 2) {
             throw new IllegalStateException("DragRootLayout can host only one general child.");
         }
         super.addView(child, index, params);
