@@ -223,22 +223,22 @@ public class HomeCamerasFragment extends HomeBaseFragment
 
                     @Override
                     public void onSuccess(@NonNull VipInfo vipInfo) {
+                        loadingView.setVisibility(View.GONE);
                         // Results that arrive after the fragment is paused are dropped, so no
                         // playback screen opens behind another screen.
                         if (!isResumed()) {
                             return;
                         }
-                        loadingView.setVisibility(View.GONE);
                         openCloudOrPlay(camera, vipInfo);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         AppLog.debug(TAG5, "onError: " + e);
+                        loadingView.setVisibility(View.GONE);
                         if (!isResumed()) {
                             return;
                         }
-                        loadingView.setVisibility(View.GONE);
                         // A failed lookup is treated like a non-VIP device and falls back to local
                         // PVR playback.
                         openCloudOrPlay(camera, null);
@@ -599,8 +599,8 @@ public class HomeCamerasFragment extends HomeBaseFragment
             public void onClick(View view, int position) {
                 UmengEventReporter.onHomeDeviceListBannerClick(getContext());
                 // Clicks are looked up by position in bannerPage's own list, so only a remote page
-                // has click actions.
-                if (bannerPage != null) {
+                // that is actually shown has click actions.
+                if (bannerPage != null && AccountStateUtils.isMarketAllowed()) {
                     List<BannerItem> bannerInfos = bannerPage.getBannerConfigList();
                     if (bannerInfos != null && !bannerInfos.isEmpty()) {
                         BannerItem item = bannerInfos.get(position);
@@ -1000,6 +1000,9 @@ public class HomeCamerasFragment extends HomeBaseFragment
         // clear() disposes the current subscriptions but keeps the container usable for the next
         // start, unlike dispose().
         disposables.clear();
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
     }
 
     /**
