@@ -312,6 +312,11 @@ public class NVRItemView extends ConstraintLayout implements View.OnClickListene
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         AppLog.debug(TAG, "onAttachedToWindow:" + (cameraInfo != null ? cameraInfo.getDisplayName() : ""));
+        if (cameraInfo != null) {
+            unregisterDeviceListener(cameraInfo);
+            ChannelDownstreamManager.getInstance().addStatusListener(cameraInfo.getAliDeviceId(), this);
+            refreshViewStatus();
+        }
     }
 
     @Override
@@ -337,6 +342,7 @@ public class NVRItemView extends ConstraintLayout implements View.OnClickListene
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         AppLog.debug(TAG, "onDetachedFromWindow:" + (cameraInfo != null ? cameraInfo.getDisplayName() : ""));
+        unregisterDeviceListener(cameraInfo);
         // Drops a pending delayed start so the player is not restarted after the item has left the
         // window.
         removeCallbacks(startPlayerRunnable);
