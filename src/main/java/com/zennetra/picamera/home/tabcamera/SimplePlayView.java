@@ -486,7 +486,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
         this.cameraInfo = cameraInfo;
         // A null camera, or one whose stream is not ready, gets the onSelectAll() state.
         if (cameraInfo == null || !cameraInfo.isStreamReady()){
-            mediaPlayerView.onSelectAll();
+            onSelectAll();
         }
 
         if (channelNumberView != null) {
