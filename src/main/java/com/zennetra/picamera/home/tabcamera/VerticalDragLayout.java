@@ -82,7 +82,7 @@ public class VerticalDragLayout extends ViewGroup implements DragSiblingMarker, 
             int leftM = margin.leftMargin;
             int childLeft = leftM;
             childTop += topM;
-            int childRight = r - rightM;
+            int childRight = (r - l) - rightM;
             int childBottom = childTop + child.getMeasuredHeight();
             child.layout(childLeft, childTop, childRight, childBottom);
             childTop = childBottom + bottomM;
