@@ -62,6 +62,13 @@ public class DeviceItem implements CheckableItem {
         }
     }
 
+    @Override
+    public int hashCode() {
+        int result = aliDeviceId != null ? aliDeviceId.hashCode() : 0;
+        result = 31 * result + (displayName != null ? displayName.hashCode() : 0);
+        return result;
+    }
+
     public void setAliDeviceId(String aliDeviceId) {
         this.aliDeviceId = aliDeviceId;
     }
