@@ -735,6 +735,10 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
 
     @Override
     public void onDestroy() {
+        Context context = getContext();
+        if (readReceiver != null && context != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(readReceiver);
+        }
         super.onDestroy();
     }
 
@@ -821,6 +825,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
                     return;
                 }
                 Set<String> keys = resultData.keySet();
+                Map<String, Calendar> newSchemes = new ArrayMap<>();
                 Double count = null;
                 for (String key : keys) {
                     // Each value is cast to Double, so a value of another type throws
@@ -838,18 +843,21 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
                             calendar.setMonth(monthOfYear);
                             calendar.setDay(day);
                             calendar.setScheme(key);
-                            schemeMap.put(calendar.toString(), calendar);
-                            loadedMonths.put(month, true);
+                            newSchemes.put(calendar.toString(), calendar);
                         }
                     }
                 }
-                AppLog.debug(TAG, "onResponse: " + schemeMap);
+                AppLog.debug(TAG, "onResponse: " + newSchemes);
                 // runOnUiThread() returns false, so this callback runs off the main thread and the
                 // calendar is updated through the activity. requireActivity() throws
                 // IllegalStateException if the fragment is detached when the response arrives.
                 requireActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        schemeMap.putAll(newSchemes);
+                        if (!newSchemes.isEmpty()) {
+                            loadedMonths.put(month, true);
+                        }
                         calendarView.setSchemeDate(schemeMap);
                     }
                 });
