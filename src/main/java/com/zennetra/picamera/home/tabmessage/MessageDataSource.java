@@ -137,7 +137,6 @@ public class MessageDataSource {
                         return;
                     }
 
-                    count = loadedItems.size();
                     // Dedup: a loaded item is skipped when an item with the same iotId and
                     // gmtCreate is already in the list. This guards against pages that overlap
                     // after a delete or reload.
@@ -163,9 +162,10 @@ public class MessageDataSource {
 
                     }
                     oldList = new ArrayList<>(messageList);
+                    count = messageList.size() - lastAccessIndex;
 
                     Log.d(TAG, "run: lastAccessIndex = " + lastAccessIndex + ",count = " + count);
-                    // count is the size of the loaded page. The adapter is told the page was added
+                    // count is the number of rows actually added. The adapter is told they were added
                     // at the old end of the list.
                     listUpdateCallback.onInserted(lastAccessIndex, count);
                     {
@@ -235,11 +235,13 @@ public class MessageDataSource {
                     //若成功则删除列表数据
                     messageList.remove(message);
                     String remark = message.getRemark();
-                    List<AlarmMessage> alarmMessages = groupMap.get(remark);
-                    if (alarmMessages != null) {
-                        alarmMessages.remove(message);
+                    synchronized (groupMap) {
+                        List<AlarmMessage> alarmMessages = groupMap.get(remark);
+                        if (alarmMessages != null) {
+                            alarmMessages.remove(message);
+                        }
+                        groupedSnapshot = new HashMap<>(groupMap);
                     }
-                    groupedSnapshot = new HashMap<>(groupMap);
                     if (token != null) {
                         token--;
                     }
@@ -440,6 +442,7 @@ public class MessageDataSource {
                     if (devices != null) {
                         List<AlarmMessage> loadedItems = new ArrayList<>();
                         DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                        synchronized (groupMap) {
                         for (AlarmPushMessage device : devices) {
                             AlarmMessage msg = new AlarmMessage(device);
                             // New pages take the current select-all state, so rows loaded while
@@ -461,6 +464,7 @@ public class MessageDataSource {
                         // This copies only the map. The group lists are shared with groupMap, so
                         // later removals from a group also show up in the snapshot.
                         groupedSnapshot = new HashMap<>(groupMap);
+                        }
                         // The server's next token 0 is stored as null, which marks the end of
                         // paging for loadMessage.
                         token = responseData.getNextToken();
@@ -533,6 +537,8 @@ public class MessageDataSource {
                     // to false.
                     if (response.getCode() == 200) {
                         result.setValue(true);
+                    } else {
+                        result.setValue(false);
                     }
                     result.setReady(true);
                     result.signal();
@@ -877,8 +883,11 @@ public class MessageDataSource {
         if (condition.start == 0) {
             condition.end = System.currentTimeMillis();
         }
+        int count = messageList.size();
         messageList.clear();
         groupMap.clear();
+        oldList = new ArrayList<>(messageList);
+        listUpdateCallback.onRemoved(0, count);
         loadMessage();
     }
 
@@ -968,9 +977,11 @@ public class MessageDataSource {
                             }
                             AppLog.error(TAG, "onSuccess: contain, will remove");
                             String remark = msg.getRemark();
-                            List<AlarmMessage> alarmMessages = groupMap.get(remark);
-                            if (alarmMessages != null) {
-                                alarmMessages.remove(msg);
+                            synchronized (groupMap) {
+                                List<AlarmMessage> alarmMessages = groupMap.get(remark);
+                                if (alarmMessages != null) {
+                                    alarmMessages.remove(msg);
+                                }
                             }
                         }
                         // Unread selected messages are counted before and after the removal. Their
