@@ -267,11 +267,11 @@ public class MessageFilterView<T extends CheckableItem> extends CommonSettingLay
             }
 
         } else {
-            // A null item applies the default: at most MAX_DEFAULT_SELECTION children. With "All"
+            // A null item applies the default: at most MAX_DEFAULT_SELECTION items. With "All"
             // and 21 children (20 items), children 1 to 16 are selected and "All" stays
             // unselected.
             if (hasAllOption) {
-                if (childCount <= MAX_DEFAULT_SELECTION) {
+                if (childCount - 1 <= MAX_DEFAULT_SELECTION) {
                     for (int i = 0; i < childCount; i++) {
                         View child = getChildAt(i);
                         child.setSelected(true);
