@@ -133,9 +133,8 @@ public class MessageGroupItemDecoration extends RecyclerView.ItemDecoration {
                     outRect.top = (0 == position) ? headerHeight : headerHeight - dividerHeight;
                 }
 
-            } else {
-                outRect.bottom = dividerHeight;
             }
+            outRect.bottom = dividerHeight;
         } else {
             AppLog.debug(TAG, "getItemOffsets: view not instance of IViewDataFetcher");
         }
@@ -149,7 +148,7 @@ public class MessageGroupItemDecoration extends RecyclerView.ItemDecoration {
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
-            canvas.drawLine(0, child.getBottom() - dividerHeight, child.getRight(), child.getBottom(), backgroundPaint);
+            canvas.drawRect(0, child.getBottom(), child.getRight(), child.getBottom() + dividerHeight, backgroundPaint);
         }
     }
 
@@ -207,7 +206,8 @@ public class MessageGroupItemDecoration extends RecyclerView.ItemDecoration {
         if (null != layoutManager) {
             int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
             View firstVisibleView = layoutManager.findViewByPosition(firstVisibleItem);
-            if (firstVisibleView instanceof ViewDataProvider) {
+            if (firstVisibleView instanceof ViewDataProvider
+                    && null != ((ViewDataProvider) firstVisibleView).getViewData()) {
                 Object data = ((ViewDataProvider) firstVisibleView).getViewData();
                 left = parent.getLeft();
                 top = 0;
