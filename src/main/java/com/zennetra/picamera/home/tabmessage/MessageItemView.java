@@ -54,6 +54,7 @@ public class MessageItemView extends DraggableItemView implements ViewDataProvid
     private boolean selected;
     private AlarmMessage data;
     private SelectionListener itemHolder;
+    private CustomTarget<Drawable> thumbTarget;
 
     public MessageItemView(Context context) {
         super(context);
@@ -214,21 +215,22 @@ public class MessageItemView extends DraggableItemView implements ViewDataProvid
             if (!TextUtils.equals((CharSequence) getTag(R.id.view_message_video), data.getImageUrl())) {
                 // The previous request is cleared only when the URL has changed since the last
                 // call.
-                Glide.with(this).clear(thumbView);
+                Glide.with(this).clear(thumbTarget);
             }
             thumbView.setImageResource(R.drawable.news_list_picbg);
             AppLog.error(TAG, "load:" + data.getImageUrl() + ", " + timeView.getText());
+            final String requestedUrl = data.getImageUrl();
             // Requests the "thumb" variant built from the camera id and the picture id.
-            Glide.with(this).asDrawable().placeholder(R.drawable.news_list_picbg).load(MessagePictureController.buildPictureUrl(iotId, pictureId, "thumb")).into(new CustomTarget<Drawable>() {
+            thumbTarget = Glide.with(this).asDrawable().placeholder(R.drawable.news_list_picbg).load(MessagePictureController.buildPictureUrl(iotId, pictureId, "thumb")).into(new CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                    String eagleEye = (String) MessageItemView.this.getTag(R.id.view_message_video);
-                    if (!TextUtils.isEmpty(eagleEye) && !TextUtils.equals(eagleEye, MessageItemView.this.data.getImageUrl())) {
+                    String eagleEye = requestedUrl;
+                    if (!TextUtils.equals(eagleEye, MessageItemView.this.data.getImageUrl())) {
                         AppLog.info(MessageItemView.TAG, "tag not match:" + eagleEye + ", " + MessageItemView.this.data.getImageUrl() + ", " + MessageItemView.this.timeView.getText());
                     } else {
                         AppLog.error(MessageItemView.TAG, "match:" + eagleEye + ", " + MessageItemView.this.data.getImageUrl() + ", " + MessageItemView.this.timeView.getText());
+                        MessageItemView.this.thumbView.setImageDrawable(resource);
                     }
-                    MessageItemView.this.thumbView.setImageDrawable(resource);
                 }
 
                 @Override
