@@ -99,6 +99,8 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
 
     private BannerItem bannerInfo;
 
+    private Disposable localUserDisposable;
+
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -247,6 +249,16 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // The local user query is started again in onResume.
+        if (localUserDisposable != null) {
+            localUserDisposable.dispose();
+            localUserDisposable = null;
+        }
+    }
+
+    @Override
     protected String getUmengTag() {
         return "HomeSettingsFragment";
     }
@@ -367,7 +379,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
                 // clears it.
                 if (response.getCode() == 200) {
                     PagedResult data = response.getData();
-                    List<DeviceShareRecord> dataList = data.getData();
+                    List<DeviceShareRecord> dataList = data == null ? null : data.getData();
                     if (dataList != null && !dataList.isEmpty()) {
                         boolean hasNoticeToConfirm = false;
                         for (DeviceShareRecord recordInfo : dataList) {
@@ -736,7 +748,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
                 .subscribe(new Observer<DeviceRecord2>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        localUserDisposable = d;
                     }
 
                     @Override
