@@ -288,7 +288,8 @@ public class AnnotationRequest<T> implements ApiRequest, IoTRequest {
         // Boxed numbers and Boolean keep their object type in params, unlike primitives. A field
         // typed Number or Character does not match here and falls through to the toMap path.
         Class<?> fieldType = field.getType();
-        if (fieldType == Short.class
+        if (fieldType == Byte.class
+                || fieldType == Short.class
                 || fieldType == Integer.class
                 || fieldType == Long.class
                 || fieldType == Float.class
