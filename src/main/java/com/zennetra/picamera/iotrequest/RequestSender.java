@@ -183,11 +183,13 @@ public class RequestSender<REQUEST_INFO, RESPONSE_DATA> {
      * returns.
      */
     private void scheduleTimeout(long timeout) {
+        final AnnotationRequest sent = request;
         Runnable timeoutRun = new Runnable() {
             @Override
             public void run() {
                 synchronized (lock) {
-                    if (completed) {
+                    // A timer left from an earlier send() of this sender does not end a later one.
+                    if (completed || sent != request) {
                         return;
                     }
                     completed = true;
@@ -206,6 +208,9 @@ public class RequestSender<REQUEST_INFO, RESPONSE_DATA> {
 
     public void send(RequestCallback<REQUEST_INFO, RESPONSE_DATA> callback) {
         this.callback = callback;
+        synchronized (lock) {
+            completed = false;
+        }
 
         AnnotationRequest annotationRequest = new AnnotationRequest(requestInfo);
         request = annotationRequest;
