@@ -120,6 +120,7 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
                 if (responseInfo.getCode() == 200) {
                     ToastHelper2.showToast(getString(R.string.login_success));
                     finish();
+                    return;
                 } else if (retryCount == 0){
                     loadingLayout.setVisibility(View.GONE);
                     resultLayout.setVisibility(View.VISIBLE);
@@ -244,9 +245,9 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Subscriptions registered in onSubscribe are cleared when the screen stops.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Subscriptions registered in onSubscribe are cleared when the screen is destroyed.
         disposables.clear();
     }
 
