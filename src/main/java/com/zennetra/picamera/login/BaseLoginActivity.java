@@ -89,14 +89,13 @@ public abstract class BaseLoginActivity extends AgreeProtocolActivity {
             public void onLoginFailed(int code, final String message) {
                 Log.w(tag, "authorize2Ali onLoginFailed code: " + code + ", failed: " + message);
 
-                // Failure feedback is dropped when this activity is not resumed.
-                if (!isResumed()) return;
+                // The failure toast is dropped when this activity is not resumed.
                 // The SDK callback thread is not assumed to be the UI thread, so the toast and
                 // loading view change are posted to it.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper2.showToast(message);
+                        if (isResumed()) ToastHelper2.showToast(message);
                         setLoadingVisibility(View.INVISIBLE);
                     }
                 });
@@ -284,7 +283,8 @@ public abstract class BaseLoginActivity extends AgreeProtocolActivity {
                         final AccountDetailResponse accountDetailResponse = response.body();
                         if (accountDetailResponse == null || 200 != accountDetailResponse.getCode()) {
                             Log.w(tag, "requestAccountDetail requestAccountDetail failed. response: " + response);
-                            ToastHelper2.showToast(ErrorMessages.getErrorMessage(accountDetailResponse.getCode(), getString(R.string.retrieve_user_info_failed) + accountDetailResponse.getCode()));
+                            ToastHelper2.showToast(accountDetailResponse == null ? getString(R.string.retrieve_user_info_failed)
+                                    : ErrorMessages.getErrorMessage(accountDetailResponse.getCode(), getString(R.string.retrieve_user_info_failed) + accountDetailResponse.getCode()));
                             setLoadingVisibility(View.INVISIBLE);
                             return;
                         }
