@@ -525,7 +525,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                         if (!isResumed()) {
                             return;
                         }
-                        if (200 != httpResponse.getCode()) {
+                        if (200 != httpResponse.getCode() && 11144 != httpResponse.getCode()) {
                             Log.w(TAG, "requestBindAccount failed." + " http response status: " + httpResponse);
                             ToastHelper2.showToast(ErrorMessages.getErrorMessage(httpResponse.getCode(), getString(R.string.loading_response_failed) + httpResponse.getCode()));
                             loadingView.setVisibility(View.INVISIBLE);
