@@ -116,6 +116,7 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        loadingView.setVisibility(View.GONE);
                         ToastHelper2.showToast(getString(R.string.check_account_failed));
                     }
                 });
@@ -159,6 +160,7 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        loadingView.setVisibility(View.GONE);
                         //校验账号异常
                         ToastHelper2.showToast(getString(R.string.check_account_failed));
                     }
@@ -375,6 +377,7 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        loadingView.setVisibility(View.GONE);
                         ToastHelper2.showToast(getString(R.string.check_failure));
                         disposables.remove(disposable);
                     }
