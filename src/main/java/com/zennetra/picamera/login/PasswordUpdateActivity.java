@@ -289,6 +289,9 @@ public class PasswordUpdateActivity extends PasswordActivity {
         loadingView.setVisibility(View.VISIBLE);
 
 
+        // Read on the main thread, so the request sends the password that was checked above.
+        final String password = passwordView.getPassword();
+
         // Wraps the blocking execute() call, so it runs on the io scheduler. An exception thrown
         // here reaches the Throwable consumer below.
         Single.create(new SingleOnSubscribe<BaseResponse>() {
@@ -299,7 +302,7 @@ public class PasswordUpdateActivity extends PasswordActivity {
                 JsonObject para = new JsonObject();
                 // The password is encrypted and then encoded before sending, the same as in every
                 // other request here.
-                para.addProperty("password", CryptoUtils.encode(CryptoUtils.encrypt(passwordView.getPassword())));
+                para.addProperty("password", CryptoUtils.encode(CryptoUtils.encrypt(password)));
                 Response<BaseResponse> response = api.setUpPassword(RequestBodyUtils.jsonObjectBody(para)).execute();
 
                 // RxJava 2 does not allow a null success value. A missing response or body becomes
