@@ -133,6 +133,12 @@ public class RegionSelectActivity extends BaseActivity {
                 loadingView.setVisibility(View.GONE);
                 finishSelection();
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) throws Exception {
+                AppLog.error(TAG, "initCountry failed:" + e.toString());
+                loadingView.setVisibility(View.GONE);
+            }
         });
     }
 
