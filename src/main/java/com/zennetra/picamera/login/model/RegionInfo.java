@@ -31,7 +31,7 @@ public class RegionInfo {
     @SerializedName("phoneCode")
     private String phoneCode;
 
-    @SerializedName("remar k")
+    @SerializedName("remark")
     private String remark;
 
     public String getDomainAbbreviation() {
