@@ -139,7 +139,7 @@ public class LoginPhoneInputView2 extends ConstraintLayout {
      * Replaces the whole input type with this value.
      */
     public void setEmailInputMode() {
-        inputText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        inputText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     public void setPhoneInputMode() {
