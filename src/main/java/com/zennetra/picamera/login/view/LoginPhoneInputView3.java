@@ -195,7 +195,7 @@ public class LoginPhoneInputView3 extends ConstraintLayout {
     }
 
     public void setEmailInputMode() {
-        phoneInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        phoneInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     public void setPhoneInputMode() {
