@@ -37,12 +37,14 @@ public class ProtocolView extends LinearLayout {
     }
 
     private void initViews() {
-        // Tapping the text toggles the checkbox, so the user does not have to hit the small box
-        // itself.
+        // Tapping the text outside the links toggles the checkbox, so the user does not have to
+        // hit the small box itself.
         protocolText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                protocolCheckBox.setChecked(!protocolCheckBox.isChecked());
+                if (protocolText.getSelectionStart() == -1 && protocolText.getSelectionEnd() == -1) {
+                    protocolCheckBox.setChecked(!protocolCheckBox.isChecked());
+                }
             }
         });
         String protocolDesc = getResources().getString(R.string.desc_protocol_login);
