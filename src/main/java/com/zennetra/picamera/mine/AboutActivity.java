@@ -341,7 +341,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onError(Throwable e) {
-
+                        AppLog.error(TAG, "requestApkVersionInfo request apk update version failed. error: " + e);
+                        if (showToast && isStarted()) {
+                            ToastHelper2.showToast(getString(R.string.request_apk_version_failed));
+                        }
                     }
 
                     @Override
