@@ -73,7 +73,7 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
             }
 
             if (VALUE_TYPE_EMAIL.equals(valueType)) {
-                String emailRegex = "^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$";
+                String emailRegex = "^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$";
                 if (!value.matches(emailRegex)) {
                     msgId = R.string.format_error_email;
                     ret = false;
