@@ -243,6 +243,9 @@ public class ChangePhoneNewNumberActivity extends BaseActivity implements View.O
 
                     @Override
                     public void onNext(ExpireTimeResponse baseResponse) {
+                        if(200 == baseResponse.getCode()) {
+                            return;
+                        }
                         String msg;
                         // Code 11204 is looked up in ErrorMessages, with the busy text as
                         // fallback.
@@ -300,8 +303,8 @@ public class ChangePhoneNewNumberActivity extends BaseActivity implements View.O
                     }
 
                     Intent intent = new Intent();
-                    // The returned number is read from the input field at this moment.
-                    intent.putExtra(extraNewValue, newPhoneInput.getText().toString());
+                    // The returned number is the one that was saved.
+                    intent.putExtra(extraNewValue, newPhone);
                     setResult(RESULT_OK, intent);
                     finish();
 
