@@ -185,6 +185,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
