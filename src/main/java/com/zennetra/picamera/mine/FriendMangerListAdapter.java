@@ -83,6 +83,14 @@ public class FriendMangerListAdapter extends RecyclerView.Adapter<FriendMangerLi
 
         // The listener is replaced on each bind so it captures this row's friend. Returning true
         // consumes the long press.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(v, friendInfo);
+                }
+            }
+        });
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -97,6 +105,7 @@ public class FriendMangerListAdapter extends RecyclerView.Adapter<FriendMangerLi
         // With no avatar, the default icon is set directly. Otherwise Glide shows the default as a
         // placeholder and circle-crops the loaded image.
         if (TextUtils.isEmpty(friendInfo.getAvatar())) {
+            Glide.with(holder.iconView).clear(holder.iconView);
             holder.iconView.setImageResource(R.drawable.icon_friend_default);
         } else {
             Glide.with(holder.iconView)
