@@ -349,6 +349,8 @@ public class NoticeActivity extends BaseActivity {
                             }
                             List<DeviceShareRecord> deviceShareRecords = respond.getData().getData();
                             onNoticesLoaded(deviceShareRecords);
+                        } else if (!isDestroyed()) {
+                            onNoticesLoaded(null);
                         }
                     }
 
