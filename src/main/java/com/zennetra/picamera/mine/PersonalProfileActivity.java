@@ -161,7 +161,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
         CommonSettingItemView settingItemView = findViewById(R.id.view_setting_name);
         Intent intent = new Intent(PersonalProfileActivity.this, ChangeInfoActivity.class);
         nameRequestCode = getListeners();
-        intent.putExtra("extra_old_value", userInfo.getFirmware());
+        intent.putExtra("extra_old_value", userInfo != null ? userInfo.getFirmware() : null);
         intent.putExtra("extra_value_type", "nickname");
         intent.putExtra("extra_title", settingItemView.getMainTitle());
         startActivityForResult(intent, nameRequestCode);
@@ -441,22 +441,28 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
                 }
                 settingItemView = findViewById(R.id.view_setting_email);
                 // Email is kept in the ip field and saved before the label changes.
-                userInfo.setIp(nv);
-                saveProfile();
+                if (userInfo != null) {
+                    userInfo.setIp(nv);
+                    saveProfile();
+                }
             } else if (requestCode == phoneRequestCode) {
                 if (Activity.RESULT_OK != resultCode) {
                     return;
                 }
                 settingItemView = findViewById(R.id.view_setting_phone);
-                userInfo.setMac(nv);
-                saveProfile();
+                if (userInfo != null) {
+                    userInfo.setMac(nv);
+                    saveProfile();
+                }
             } else if (requestCode == nameRequestCode) {
                 if (Activity.RESULT_OK != resultCode) {
                     return;
                 }
                 settingItemView = findViewById(R.id.view_setting_name);
-                userInfo.setFirmware(nv);
-                saveProfile();
+                if (userInfo != null) {
+                    userInfo.setFirmware(nv);
+                    saveProfile();
+                }
                 // The full name is saved, and only the displayed text is shortened.
                 nv = shortenName(nv);
             } else {
