@@ -202,14 +202,34 @@ public class SettingUserPhotoActivity extends BaseActivity implements
             cropImage(imgPath);
         } else if (requestCode == pickRequestCode) {
             // The picked content URI is resolved to a file path through the MediaStore DATA
-            // column, because cropImage works on a File path.
+            // column, or through MediaFileUtils when that column gives no path, because
+            // cropImage works on a File path.
             Uri imgUri = data.getData();
             String[] pro = {MediaStore.Images.Media.DATA};
             Cursor cr = getContentResolver().query(imgUri, pro, null, null, null);
-            cr.moveToFirst();
-            imgPath = cr.getString(cr.getColumnIndex(pro[0]));
-            cr.close();
-            cropImage(imgPath);
+            imgPath = null;
+            if (cr != null) {
+                try {
+                    int columnIndex = cr.getColumnIndex(pro[0]);
+                    if (columnIndex >= 0 && cr.moveToFirst()) {
+                        imgPath = cr.getString(columnIndex);
+                    }
+                } catch (Exception e) {
+                    AppLog.error(TAG, "query image path error:" + e.toString());
+                } finally {
+                    cr.close();
+                }
+            }
+            if (TextUtils.isEmpty(imgPath)) {
+                File pickedFile = MediaFileUtils.getFileFromUri(this, imgUri);
+                imgPath = pickedFile == null ? null : pickedFile.getAbsolutePath();
+            }
+            if (TextUtils.isEmpty(imgPath)) {
+                AppLog.error(TAG, "picked image path is null");
+                ToastHelper2.showToast(getString(R.string.upload_failed) + "," + getString(R.string.no_image_path_was_obtained));
+            } else {
+                cropImage(imgPath);
+            }
         } else if (requestCode == cropRequestCode) {
             // From Q on, the crop output went to a MediaStore URI and is mapped back to a file.
             // Earlier versions wrote straight to croppedImagePath.
