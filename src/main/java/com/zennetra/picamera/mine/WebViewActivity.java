@@ -111,7 +111,7 @@ public class WebViewActivity extends BaseActivity implements WebViewHost {
         @Override
         public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
             super.onPageStarted(webView, s, bitmap);
-            loadingView.setVisibility(View.INVISIBLE);
+            loadingView.setVisibility(View.VISIBLE);
         }
 
         @Override
