@@ -201,7 +201,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
         @Override
         public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
             super.onPageStarted(webView, s, bitmap);
-            loadingView.setVisibility(View.INVISIBLE);
+            loadingView.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -429,6 +429,10 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         AppLog.info(TAG, String.format("onRequestPermissionsResult: requestCode :%s", requestCode));
         if (grantResults.length < 1 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(null);
+                filePathCallback = null;
+            }
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
@@ -465,6 +469,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
             File file = new File(photoPath);
             if (!file.exists()) {
                 Log.e(TAG, "sourcePath empty or not exists.");
+                uriArr.onReceiveValue(null);
                 return;
             }
             AppLog.info(TAG, "take photo success!");
