@@ -2,7 +2,10 @@ package com.zennetra.picamera.mine.cloud;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -21,6 +24,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.data.FileRecord;
 import com.zennetra.picamera.mine.cloud.dto.UserInfo;
+import com.zennetra.picamera.skyhttp.SkyHttpConstants;
 import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
 
 /**
@@ -38,6 +42,27 @@ public class TitleH5Activity extends BaseActivity {
     private ViewGroup container;
     private WebView webView;
     private JsInterface jsInterface;
+    // url of the page currently shown in the web view
+    private volatile String currentUrl;
+
+    /**
+     * @return whether the current page belongs to the app's own web app
+     */
+    private boolean isTrustedPage() {
+        String url = currentUrl;
+        if (url == null) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        for (String own : new String[]{SkyHttpConstants.WEBAPP_URL, receiveCouponUrl}) {
+            Uri ownUri = Uri.parse(own);
+            if (TextUtils.equals(ownUri.getScheme(), uri.getScheme())
+                    && TextUtils.equals(ownUri.getAuthority(), uri.getAuthority())) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /**
      * set web settings
@@ -131,7 +156,13 @@ public class TitleH5Activity extends BaseActivity {
         super.onDestroy();
     }
 
-    private static class ViewClient extends WebViewClient {
+    private class ViewClient extends WebViewClient {
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            currentUrl = url;
+            super.onPageStarted(view, url, favicon);
+        }
+
         @Nullable
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
@@ -158,6 +189,9 @@ public class TitleH5Activity extends BaseActivity {
         @JavascriptInterface
         public String getNewToken() {
             AppLog.debug(logTag, "refreshToken: thread:" + Thread.currentThread().getName());
+            if (!isTrustedPage()) {
+                return "";
+            }
             LoginBusiness2 loginBusiness = LoginBusiness2.getInstance();
             boolean success = loginBusiness.refreshToken();
             if (success) {
@@ -175,6 +209,9 @@ public class TitleH5Activity extends BaseActivity {
          */
         @JavascriptInterface
         public String getUserInfo() {
+            if (!isTrustedPage()) {
+                return "";
+            }
             UserInfo user = new UserInfo();
             user.setTenantId("YOUR_TENANT_ID");
             FileRecord token = LoginBusiness2.getInstance().getCurrentToken();
