@@ -48,21 +48,27 @@ public class DeviceQueryImpl implements DeviceQuery {
             DeviceDetail aliChannelDetail = cameraInfo.getDeviceKind();
             if (device != null) {
                 info.setIotId(device.getIotIdValue());
-                info.setDeviceId(aliChannelDetail.getDeviceKey());
+                if (aliChannelDetail != null) {
+                    info.setDeviceId(aliChannelDetail.getDeviceKey());
+                }
                 info.setNickName(cameraInfo.getDisplayName());
-                info.setModel(aliChannelDetail.getOutsideModel());
+                if (aliChannelDetail != null) {
+                    info.setModel(aliChannelDetail.getOutsideModel());
+                }
                 info.setOwned(device.getOwned());
             }
             String coverUri = CameraCoverController.buildCoverUrl(cameraInfo);
             info.setDeviceCoverUri(coverUri);
-            info.setCell(aliChannelDetail.getIsFourG());
+            if (aliChannelDetail != null) {
+                info.setCell(aliChannelDetail.getIsFourG());
+            }
 
             String productCode = "";
             DeviceDetail aliDeviceChannel = cameraInfo.getDeviceKind();
             if (aliDeviceChannel != null) {
                 productCode = aliDeviceChannel.getDeviceType();
             }
-            if (TextUtils.isEmpty(productCode)) {
+            if (TextUtils.isEmpty(productCode) && device != null) {
                 // default
                 if (TextUtils.equals("DEVICE", device.getNodeTypeValue())) {
                     productCode = "IPC";
