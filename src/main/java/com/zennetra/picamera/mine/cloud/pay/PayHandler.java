@@ -1,6 +1,7 @@
 package com.zennetra.picamera.mine.cloud.pay;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -69,7 +70,7 @@ public class PayHandler implements PaymentActions {
      * Runs at most once per handler. Later calls return at once while wxApi is set. The caller's
      * thread is blocked until the config request finishes or fails.
      */
-    private void initWxApi() {
+    private synchronized void initWxApi() {
         if (CommonUtils.isEnabled()) {
             AppLog.error(tag, "oversea version not support wechat pay!");
             return;
@@ -176,11 +177,15 @@ public class PayHandler implements PaymentActions {
      */
     @Override
     public void aliRenewalAuth(String url) {
-        // startActivity throws ActivityNotFoundException if no app handles the url. It is not
-        // caught here.
+        // startActivity throws ActivityNotFoundException if no app handles the url. It is
+        // caught and logged here.
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            AppLog.error(tag, "no activity handles url: " + url);
+        }
     }
 
     public IWXAPI getWxApi() {
