@@ -345,6 +345,12 @@ public abstract class JsonPanelCallback implements IPanelCallback {
                 responseString = (String) respObject;
             } else if (respObject instanceof JSONObject) {
                 responseString = ((JSONObject) respObject).toJSONString();
+            } else if (respObject instanceof CmpError) {
+                CmpError cmpError = (CmpError) respObject;
+                JSONObject errorObject = new JSONObject();
+                errorObject.put(KEY_CODE, cmpError.getCode());
+                errorObject.put(KEY_MESSAGE, cmpError.getMsg());
+                responseString = errorObject.toJSONString();
             } else {
                 String warnMsg = "handleSuccessIsFALSE failed. not match respObject: " +
                         (respObject != null ? respObject.getClass().getName() : "null");
