@@ -356,7 +356,7 @@ public class CommonDevice extends CommonIpcDevice {
                 resp.copyFrom(result);
 
                 JcpResult rst = result.getData();
-                if (rst.isSuccess()) {
+                if (rst != null && rst.isSuccess()) {
                     VideoConfig config = parseVideoConfig(rst);
                     resp.setParseSuccess(config != null);
                     resp.setData(config);
@@ -2009,7 +2009,7 @@ public class CommonDevice extends CommonIpcDevice {
 
             @Override
             public void onResult(TypedPanelResponse<JcpResult> result) {
-                AppLog.error(TAG, "onResponse: " + result.getData().toString());
+                AppLog.error(TAG, "onResponse: " + result.getData());
             }
         });
     }
