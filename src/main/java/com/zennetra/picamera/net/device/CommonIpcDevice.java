@@ -96,7 +96,8 @@ public abstract class CommonIpcDevice extends BaseIotDevice {
         itemsRequest.putInt("StorageRecordMode", value);
         // HumanDetect is added only when switching to mode 1, props is present and no detection of
         // any kind is enabled. A timestamp of 0 or less counts as no received value.
-        if (value == 1 && props != null && !props.hasAnyDetectEnabled()) {
+        final boolean addHuman = value == 1 && props != null && !props.hasAnyDetectEnabled();
+        if (addHuman) {
             DetectHumanConfig human = null;
             GenericProperty<DetectHumanConfig> humanDetect = props.getHumanDetect();
             if (humanDetect != null && humanDetect.getTimestamp() > 0) {
@@ -126,10 +127,10 @@ public abstract class CommonIpcDevice extends BaseIotDevice {
 
             @Override
             public void dispatchResponse(@NonNull PanelResponse response) {
-                // On a 200 response to mode 1, the cached human config is set to enable=1 when it
-                // is not already 1. hasAnyDetectEnabled is not checked again here.
+                // On a 200 response to a request that carried HumanDetect, the cached human config
+                // is set to enable=1 when it is not already 1. hasAnyDetectEnabled is not checked again here.
                 if (200 == response.getCode()) {
-                    if (value == 1) {
+                    if (addHuman) {
                         if (props != null) {
                             DetectHumanConfig human = null;
                             GenericProperty<DetectHumanConfig> humanDetect = props.getHumanDetect();
