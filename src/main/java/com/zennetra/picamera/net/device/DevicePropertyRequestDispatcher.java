@@ -281,15 +281,15 @@ public class DevicePropertyRequestDispatcher {
             AppLog.error(TAG, "CameraItemView RequestTask running: iotId:" + iotId);
             CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(iotId);
             // The device is unknown to the app state. The task is removed first so new requests do
-            // not join it. Every listener is then failed directly on this thread, without the
-            // main-thread posting used by notifyFailed. ResultListeners are not told.
+            // not join it. Every listener is then failed through notifyFailed. ResultListeners are
+            // not told.
             if (null == cameraInfo) {
                 Log.w(TAG, "CameraItemView RequestTask run() but cameraInfo is null, remove task avoid cache exist.");
                 onTaskFinished(this);
 
                 synchronized (lock) {
                     for (DeviceListener listener : deviceListeners) {
-                        listener.onFailed();
+                        notifyFailed(listener);
                     }
                 }
                 return;
