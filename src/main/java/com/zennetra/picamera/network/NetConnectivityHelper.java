@@ -26,6 +26,7 @@ public class NetConnectivityHelper implements NetConnectivity, ListRefreshCallba
     private ConnectivityManager connectivityManager = null;
     private NetMonitor monitor = null;
     private NetConnectivity connectivity = null;
+    private ConnectivityManager.NetworkCallback dumpCallback = null;
     /**
      * Copy-on-write list, so listeners can be added or removed while onItemChanged or onRefresh2
      * is iterating over it.
@@ -87,6 +88,10 @@ public class NetConnectivityHelper implements NetConnectivity, ListRefreshCallba
     }
 
     private void clearState() {
+        if (dumpCallback != null) {
+            getConnectivityManager().unregisterNetworkCallback(dumpCallback);
+            dumpCallback = null;
+        }
     }
 
     /**
@@ -105,7 +110,7 @@ public class NetConnectivityHelper implements NetConnectivity, ListRefreshCallba
         NetworkRequest request = builder.build();
         // Every callback only logs, with a timestamp, so the order of events can be compared with
         // the time logged above.
-        connectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+        dumpCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 super.onAvailable(network);
@@ -141,7 +146,8 @@ public class NetConnectivityHelper implements NetConnectivity, ListRefreshCallba
                 super.onUnavailable();
                 AppLog.debug(TAG, "dumpNetworkInfoP28::onUnavailable(), , time: " + System.currentTimeMillis());
             }
-        });
+        };
+        connectivityManager.requestNetwork(request, dumpCallback);
     }
 
     /**
