@@ -173,12 +173,12 @@ public class NetMonitorP28 implements NetMonitor {
         builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
         builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         NetworkRequest request = builder.build();
-        connectivityManager.requestNetwork(request, callback);
+        connectivityManager.registerNetworkCallback(request, callback);
     }
 
     @Override
     public void stop() {
-        // Must be the same callback object passed to requestNetwork in start(), since
+        // Must be the same callback object passed to registerNetworkCallback in start(), since
         // unregistering goes by that object.
         connectivityManager.unregisterNetworkCallback(callback);
     }
