@@ -352,7 +352,7 @@ public class DeviceScannerActivity extends BaseActivity implements DeviceScanCal
                                 count++;
                             }
                         }
-                        if (null != adapterDevices && 1 == adapterDevices.size()) {
+                        if (null != adapterDevices && 0 == beforeCount && count > 0) {
                             scannerIconWidth = scannerIcon.getWidth();
                             int small = getResources().getDimensionPixelOffset(R.dimen.lazydimen_206);
                             ValueAnimator iconAnimator = ValueAnimator.ofFloat(0.5f, 0f);
