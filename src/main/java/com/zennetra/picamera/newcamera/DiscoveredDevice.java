@@ -66,6 +66,11 @@ public class DiscoveredDevice implements Comparable<DiscoveredDevice> {
                 Objects.equals(productKey, device.productKey);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(deviceName, productKey);
+    }
+
     public String getDeviceDesc() {
         return deviceDesc;
     }
