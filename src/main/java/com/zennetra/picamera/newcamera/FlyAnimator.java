@@ -121,6 +121,7 @@ public class FlyAnimator extends SimpleItemAnimator {
         // A holder can wait in pendingAdditions or in a batch. Each removal dispatches
         // add-finished so RecyclerView is not left waiting.
         if (pendingAdditions.remove(item)) {
+            view.setTranslationY(0);
             view.setAlpha(1);
             dispatchAddFinished(item);
         }
@@ -128,6 +129,7 @@ public class FlyAnimator extends SimpleItemAnimator {
         for (int i = pendingAdditionLists.size() - 1; i >= 0; i--) {
             ArrayList<RecyclerView.ViewHolder> viewHolders = pendingAdditionLists.get(i);
             if (viewHolders.remove(item)) {
+                view.setTranslationY(0);
                 view.setAlpha(1);
                 dispatchAddFinished(item);
                 if (viewHolders.isEmpty()) {
@@ -143,6 +145,7 @@ public class FlyAnimator extends SimpleItemAnimator {
         // pending add
         for (int i = pendingAdditions.size() - 1; i >= 0; i--) {
             RecyclerView.ViewHolder item = pendingAdditions.get(i);
+            item.itemView.setTranslationY(0);
             item.itemView.setAlpha(1);
             dispatchAddFinished(item);
             pendingAdditions.remove(i);
@@ -151,6 +154,7 @@ public class FlyAnimator extends SimpleItemAnimator {
             ArrayList<RecyclerView.ViewHolder> viewHolders = pendingAdditionLists.get(i);
             for (int j = viewHolders.size() - 1; j >= 0; j--) {
                 RecyclerView.ViewHolder item = viewHolders.get(j);
+                item.itemView.setTranslationY(0);
                 item.itemView.setAlpha(1);
                 dispatchAddFinished(item);
                 viewHolders.remove(j);
