@@ -85,6 +85,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
 import java.util.List;
@@ -373,6 +374,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 		if (querySubscription != null) {
 			loadingView.setVisibility(View.GONE);
 			querySubscription.dispose();
+			queryInProgress = false;
 		}
 		scanView.stopScanLine();
 		if (cameraView != null) {
@@ -448,7 +450,9 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 						options.inJustDecodeBounds = true;
 						// This pass reads only the dimensions and consumes the stream, so a second
 						// stream is opened for the real decode.
-						BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, options);
+						InputStream boundsStream = getContentResolver().openInputStream(imageUri);
+						BitmapFactory.decodeStream(boundsStream, null, options);
+						boundsStream.close();
 
 						float limitOptions = 400f;
 						// For example, outHeight 3000 / 400 gives a sample size of 7. Images
@@ -458,7 +462,9 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 						options.inSampleSize = mSampleSize <= 0 ? 1 : mSampleSize; // 计算缩放比
 						options.inJustDecodeBounds = false;
 
-						Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, options);
+						InputStream imageStream = getContentResolver().openInputStream(imageUri);
+						Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+						imageStream.close();
 						Mat mat = new Mat();
 						Utils.a(bitmap, mat);
 						String[] result = WxQrcoder.decodeMat(mat.V(), WxModelFiles.getModelDir(getApplicationContext()));
@@ -534,9 +540,8 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 			playScanFeedback();
 			stopRecognize();
 			int li = scanResult.lastIndexOf("fun@addTvFirend");
-			// Only codes where the marker follows some prefix are handled. A code that starts with
-			// the marker returns without a request or finish.
-			if (li > 0) {
+			// Codes are handled from the last marker onward, whether or not a prefix precedes it.
+			if (li >= 0) {
 				// This keeps everything from the last marker onward, then strips the key. For
 				// example, "x?fun@addTvFirend=ABC" gives "ABC".
 				String code = scanResult.substring(li);
@@ -558,7 +563,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 								String errorMsg = getResources().getString(R.string.add_friend_fail);
 								// Any response other than a successful body shows the failure
 								// message. Both outcomes finish the activity.
-								if (response != null && response.body().isSuccess()) {
+								if (response != null && response.body() != null && response.body().isSuccess()) {
 									errorMsg = getResources().getString(R.string.add_friend_success);
 								}
 								ToastHelper2.showToast(errorMsg);
@@ -648,7 +653,6 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 		} else if (scanResult.startsWith("THING_SHARE")) {
 			stopRecognize();
 			handleThingShare(scanResult);
-			finish();
 		} else if (scanResult.matches("(\\w{11})@(\\w+?)(:\\d+:\\d+)?")) {
 			AppLog.debug(TAG, "handleScanResult: ");
 			stopRecognize();
@@ -965,7 +969,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 					@Override
 					public void onFailure(ApiRequest<ScanShareQrCodeRequest> request, Exception error) {
-
+						finish();
 					}
 
 					@Override
@@ -982,6 +986,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 							AppLog.debug(TAG, "onResponse data = " + result.getData());
 							ToastHelper2.showToast(result.getData().toString());
 						}
+						finish();
 					}
 
 					@Override
