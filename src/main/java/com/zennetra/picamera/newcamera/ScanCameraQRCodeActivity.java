@@ -69,6 +69,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -287,11 +288,12 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
         configContext.setNetworkType("wireless");
         ProductInfo productInfo = ProductInfoManager.getInstance().getProductInfo(deviceName);
         boolean supportAcoustic = productInfo.getNetworkConfig().getNetworkConfigMode().contains("Soundwave");
-        // The setup way comes from the parity of the last character's code: odd gives ACOUSTIC,
+        // Products without sound-wave support always use QR_CODE. Otherwise the setup way comes
+        // from the parity of the last character's code: odd gives ACOUSTIC,
         // even gives QR_CODE. For example '1' (0x31) and 'A' (0x41) give ACOUSTIC, and 'B' (0x42)
         // gives QR_CODE. deviceName must be non-empty, and ProductInfoManager must already hold
         // product info for it, because the result is dereferenced directly.
-        SetupWay setupWay = (deviceName.charAt(deviceName.length() - 1) & 0x01) == 1 ? SetupWay.ACOUSTIC : SetupWay.QR_CODE;
+        SetupWay setupWay = supportAcoustic && (deviceName.charAt(deviceName.length() - 1) & 0x01) == 1 ? SetupWay.ACOUSTIC : SetupWay.QR_CODE;
         configContext.setSetupWay(setupWay);
         InitDeviceActivity.start(this, configContext);
         finish();
@@ -300,6 +302,8 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
     private DeviceDetail deviceInfo;
 
     private boolean queryInProgress;
+
+    private Disposable queryDisposable;
 
     private void handleScanResult(String result, boolean fromAlbum) {
         if (result != null) {
@@ -427,7 +431,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        queryDisposable = d;
                     }
 
                     @Override
@@ -533,6 +537,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
         }
 
         parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+        camera.setParameters(parameters);
     }
 
     private void setupStatusBar() {
@@ -719,6 +724,8 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
                             queryInProgress = false;
                             bindInProgress = false;
                             ToastHelper2.showToast(getString(R.string.bind_failed_template, code));
+                            camera.startPreview();
+                            startRecognize();
                         }
                     }
 
@@ -726,6 +733,11 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
                     public void onFailure(ApiRequest<TimeWindowBindRequest> request, Exception e) {
                         bindInProgress = false;
                         queryInProgress = false;
+                        if (ScanCameraQRCodeActivity.this.isResumed()) {
+                            ToastHelper2.showToast(getString(R.string.request_timeout_please_check_your_network));
+                            camera.startPreview();
+                            startRecognize();
+                        }
                     }
 
                     @Override
@@ -850,6 +862,9 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         AppLog.debug(logTag, "onDestroy: ");
         super.onDestroy();
+        if (queryDisposable != null) {
+            queryDisposable.dispose();
+        }
         if (camera != null) {
             camera.stopPreview();
             camera.release();
@@ -918,7 +933,9 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
                         try {
                             BitmapFactory.Options opts = new BitmapFactory.Options();
                             opts.inJustDecodeBounds = true;
-                            BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, opts);
+                            try (InputStream boundsStream = getContentResolver().openInputStream(imageUri)) {
+                                BitmapFactory.decodeStream(boundsStream, null, opts);
+                            }
                             // The stream is read twice, once for bounds and once for pixels,
                             // because the first decode consumes it. The sample size is height/400
                             // with a minimum of 1. For example, a height of 3000 gives 7, and the
@@ -927,13 +944,16 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
                             sampleSize = sampleSize > 0 ? sampleSize : 1;
                             opts.inSampleSize = sampleSize;
                             opts.inJustDecodeBounds = false;
-                            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null,
-                                    opts);
+                            Bitmap bitmap;
+                            try (InputStream pixelStream = getContentResolver().openInputStream(imageUri)) {
+                                bitmap = BitmapFactory.decodeStream(pixelStream, null,
+                                        opts);
+                            }
                             // Album images go through the same classification as camera frames. A
                             // null result here shows the "unusable device QR code" toast.
                             String result = QrCodeUtil.recognizeQrCode(bitmap, false);
                             handleScanResult(result, true);
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
