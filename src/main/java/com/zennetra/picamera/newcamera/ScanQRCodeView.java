@@ -108,8 +108,8 @@ public class ScanQRCodeView extends View implements WeakHandler.MessageListener 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         viewWidth = getMeasuredWidth();
-        // The line's travel is the measured width, not the height.
-        scanDistance = getMeasuredWidth();
+        // The line's travel is the measured height.
+        scanDistance = getMeasuredHeight();
 
         int offset = getResources().getDimensionPixelSize(R.dimen.scan_camera_qrcode_activity_scan_line_mghor);
         int h = getResources().getDimensionPixelSize(R.dimen.scan_camera_qrcode_activity_scan_line_height);
