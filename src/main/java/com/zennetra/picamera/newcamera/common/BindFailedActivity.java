@@ -22,6 +22,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -42,6 +43,7 @@ public class BindFailedActivity extends BaseActivity implements View.OnClickList
     private SetupInfo setupInfo;
     private int errorCode;
     private String errorMsg;
+    private Disposable ownerQueryDisposable;
 
     @Override
     protected void onResume() {
@@ -51,6 +53,14 @@ public class BindFailedActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownerQueryDisposable != null) {
+            ownerQueryDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -80,7 +90,7 @@ public class BindFailedActivity extends BaseActivity implements View.OnClickList
         resultText.setGravity(Gravity.CENTER);
 
         // For 2064 the text stays empty until the owner query returns. If no user has owned "1",
-        // nothing sets it again and it remains empty.
+        // the generic template is shown again.
         if(errorCode ==2064){
             resultText.setText("");
             queryDeviceOwnerInfo();
@@ -97,7 +107,7 @@ public class BindFailedActivity extends BaseActivity implements View.OnClickList
      * empty UserIdentityListResp, so only thrown exceptions reach the error consumer.
      */
     private void queryDeviceOwnerInfo(){
-        Single.create(new SingleOnSubscribe<UserIdentityListResp>(){
+        ownerQueryDisposable = Single.create(new SingleOnSubscribe<UserIdentityListResp>(){
 
             @Override
             public void subscribe(SingleEmitter<UserIdentityListResp> emitter) throws Exception {
@@ -112,6 +122,7 @@ public class BindFailedActivity extends BaseActivity implements View.OnClickList
                 .subscribe(new Consumer<UserIdentityListResp>() {
                                @Override
                                public void accept(UserIdentityListResp resp) throws Exception {
+                                   resultText.setText(String.format(getString(R.string.bind_failed_template), errorCode));
                                    List<UserIdentity> users = resp.getDevices();
                                    if(users != null && !users.isEmpty()){
                                        boolean queryResult = false;
