@@ -97,6 +97,8 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
 
     private boolean renameFailed = false;
 
+    private final Object renameLock = new Object();
+
     @Override
     protected void onPrepare() {
         Intent intent = getIntent();
@@ -296,19 +298,22 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
                 int taskCount = subDevices.size() + 1;
                 CountDownLatch latch = new CountDownLatch(taskCount);
                 // The flag is cleared at the start of each batch. Any callback that fails sets it,
-                // so a single failed device marks the whole batch failed.
-                renameFailed = false;
+                // so a single failed device marks the whole batch failed. Batches run one at a
+                // time so that each reads only its own result.
+                synchronized (renameLock) {
+                    renameFailed = false;
 
-                sendRename(iotId, deviceName, new RenameCallback(iotId, deviceName, latch));
-                for (DeviceCard device : subDevices) {
-                    sendRename(device.getIotId(), deviceName, new RenameCallback(device.getIotId(), deviceName, latch));
+                    sendRename(iotId, deviceName, new RenameCallback(iotId, deviceName, latch));
+                    for (DeviceCard device : subDevices) {
+                        sendRename(device.getIotId(), deviceName, new RenameCallback(device.getIotId(), deviceName, latch));
+                    }
+                    // This blocks the io thread the map runs on, never the main thread, until all
+                    // renames have answered.
+                    latch.await();
+
+                    AppLog.debug(LOG_TAG, "updateDeviceName:" + renameFailed);
+                    return renameFailed;
                 }
-                // This blocks the io thread the map runs on, never the main thread, until all
-                // renames have answered.
-                latch.await();
-
-                AppLog.debug(LOG_TAG, "updateDeviceName:" + renameFailed);
-                return renameFailed;
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -427,23 +432,25 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
                 // Same latch rule as in saveDeviceName: 1 for the device plus 1 per sub-device.
                 int taskCount = subDevices.size() + 1;
                 CountDownLatch latch = new CountDownLatch(taskCount);
-                renameFailed = false;
+                synchronized (renameLock) {
+                    renameFailed = false;
 
-                // Default name on opening: R.string.my_nvr when the device has sub-devices,
-                // otherwise R.string.my_camera. The device and every sub-device get the same name.
-                String recommend = getString(R.string.my_camera);
-                if (!subDevices.isEmpty()) {
-                    recommend = getString(R.string.my_nvr);
+                    // Default name on opening: R.string.my_nvr when the device has sub-devices,
+                    // otherwise R.string.my_camera. The device and every sub-device get the same name.
+                    String recommend = getString(R.string.my_camera);
+                    if (!subDevices.isEmpty()) {
+                        recommend = getString(R.string.my_nvr);
+                    }
+
+                    sendRename(iotId, recommend, new RenameCallback(iotId, recommend, latch));
+                    for (DeviceCard device : subDevices) {
+                        sendRename(device.getIotId(), recommend, new RenameCallback(device.getIotId(), recommend, latch));
+                    }
+                    latch.await();
+
+                    AppLog.debug(LOG_TAG, "updateDeviceName:" + renameFailed);
+                    return renameFailed;
                 }
-
-                sendRename(iotId, recommend, new RenameCallback(iotId, recommend, latch));
-                for (DeviceCard device : subDevices) {
-                    sendRename(device.getIotId(), recommend, new RenameCallback(device.getIotId(), recommend, latch));
-                }
-                latch.await();
-
-                AppLog.debug(LOG_TAG, "updateDeviceName:" + renameFailed);
-                return renameFailed;
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -565,11 +572,12 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
         ArrayList<RegionItem> timeZoneList = new ArrayList<>();
         try {
             final AssetManager assets = getAssets();
-            InputStream inputStream = assets.open("timezone/timezone.json");
-            InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
-            Gson gson = new Gson();
-            timeZoneList = (ArrayList<RegionItem>) gson.fromJson(reader, new TypeToken<List<RegionItem>>() {
-            }.getType());
+            try (InputStream inputStream = assets.open("timezone/timezone.json");
+                 InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8)) {
+                Gson gson = new Gson();
+                timeZoneList = (ArrayList<RegionItem>) gson.fromJson(reader, new TypeToken<List<RegionItem>>() {
+                }.getType());
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -636,6 +644,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
                                 }
                                 if (matchingTimeZone == null) {
                                     AppLog.info(LOG_TAG, "setTimeZone,no time zone matching");
+                                    loadingView.setVisibility(View.GONE);
                                     return;
                                 }
                                 ContentResolver cv = getContentResolver();
