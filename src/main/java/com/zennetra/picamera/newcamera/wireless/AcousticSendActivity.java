@@ -110,9 +110,9 @@ public class AcousticSendActivity extends FinalNodeActivity
     };
 
     /**
-     * cancel() sets the flag and wakes the task's wait. interrupt() is only sent while the thread
-     * is RUNNABLE; a thread in sleep or wait leaves through the cancel flag instead. audioThread
-     * is always cleared, so the next sendAcoustic starts a new thread.
+     * cancel() sets the flag and wakes the task's wait. interrupt() ends a sleep or wait at once,
+     * and the old thread is joined before audioThread is cleared, so the next sendAcoustic starts a
+     * new thread.
      */
     private void stopThread() {
         AppLog.debug(TAG, "destroyThread: ");
@@ -120,8 +120,9 @@ public class AcousticSendActivity extends FinalNodeActivity
             if (null != audioTask) {
                 audioTask.cancel();
             }
-            if (null != audioThread && Thread.State.RUNNABLE == audioThread.getState()) {
+            if (null != audioThread) {
                 audioThread.interrupt();
+                audioThread.join();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -402,12 +403,12 @@ public class AcousticSendActivity extends FinalNodeActivity
 
 
     /**
-     * stopThread always clears audioThread, so this always starts a new thread. audioTask must
-     * already be set; createAudioTask fills it in asynchronously from onResume.
+     * stopThread always clears audioThread, so this starts a new thread once audioTask is set;
+     * createAudioTask fills it in asynchronously from onResume.
      */
     private void sendAcoustic() {
         stopThread();
-        if (null == audioThread) {
+        if (null == audioThread && null != audioTask) {
             AppLog.debug(TAG, "sendAcoustic: ");
             audioTask.reset();
             audioThread = new Thread(audioTask);
@@ -497,6 +498,10 @@ public class AcousticSendActivity extends FinalNodeActivity
             int MODE = AudioTrack.MODE_STREAM;                      // 播放模式
 
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            // An initialised track is kept, so a resume without onStop reuses it.
+            if (audioTrack != null && audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
+                return;
+            }
             // A track that failed to initialise is dropped, and a new one is built below.
             if (audioTrack != null && audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
                 audioTrack = null;
@@ -634,6 +639,14 @@ public class AcousticSendActivity extends FinalNodeActivity
         super.onStop();
         ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
         releaseAudio();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (setupInfo != null && setupInfo.getIotId() != null) {
+            ChannelDownstreamManager.getInstance().removeStatusListener(setupInfo.getIotId(), this);
+        }
+        super.onDestroy();
     }
 
     public void releaseAudio() {
