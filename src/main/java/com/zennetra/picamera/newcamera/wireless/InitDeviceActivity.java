@@ -43,6 +43,7 @@ public class InitDeviceActivity extends BaseActivity implements View.OnClickList
 
     private int flashHandle;
     private Disposable timerDisposable;
+    private Disposable productInfoDisposable;
 
     /**
      * This page is not finished, so going back from the reset page returns here.
@@ -106,6 +107,7 @@ public class InitDeviceActivity extends BaseActivity implements View.OnClickList
                         .subscribe(new SingleObserver<ApiResult<ProductInfo>>() {
                             @Override
                             public void onSubscribe(@NonNull Disposable d) {
+                                productInfoDisposable = d;
                             }
 
                             @Override
@@ -187,8 +189,8 @@ public class InitDeviceActivity extends BaseActivity implements View.OnClickList
         onPrepare();
         setContentView(R.layout.activity_init_device);
         // Plays the prompt sound one second after creation. Completable.timer emits on RxJava's
-        // computation scheduler, so play() is called off the main thread.
-        Completable.timer(1, TimeUnit.SECONDS).subscribe(new CompletableObserver() {
+        // computation scheduler; the completion is observed on the main thread.
+        Completable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 // The handle is kept so onPause can cancel the sound if the page is left within
@@ -231,5 +233,13 @@ public class InitDeviceActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (productInfoDisposable != null) {
+            productInfoDisposable.dispose();
+        }
+        super.onDestroy();
     }
 }
