@@ -117,6 +117,9 @@ public class WifiInfoInputActivity extends BaseActivity implements View.OnClickL
         // name.
         String inputSsid = ssidInput.getText().toString(); // 输入的 wifi 信息
         String inputPassword = passwordInput.getText().toString();
+        if (setupInfo == null) {
+            return;
+        }
         setupInfo.setSsid(inputSsid); // 输入的 wifi 的 ssid
         setupInfo.setPassword(inputPassword); // 输入的 wifi 的密码
         setupInfo.setBssid(bssid);
