@@ -231,6 +231,14 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements EventLi
     }
 
     @Override
+    protected void onDestroy() {
+        if (setupInfo != null && setupInfo.getIotId() != null) {
+            ChannelDownstreamManager.getInstance().removeStatusListener(setupInfo.getIotId(), this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onBindFailed(int step, String message) {
         super.onBindFailed(step, message);
         BindFailedActivity.start(this, setupInfo, step, message);
