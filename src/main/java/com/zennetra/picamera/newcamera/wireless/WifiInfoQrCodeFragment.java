@@ -83,6 +83,7 @@ public class WifiInfoQrCodeFragment extends Fragment implements View.OnClickList
                     e.onComplete();
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    e.onError(ex);
                 }
             }
         }).observeOn(AndroidSchedulers.mainThread())
@@ -169,6 +170,9 @@ public class WifiInfoQrCodeFragment extends Fragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         AppLog.debug(TAG,"onResume: ");
+        if (timerDisposable != null) {
+            timerDisposable.dispose();
+        }
         // Every resume starts a new eight-second timer; timerDisposable keeps only the latest one.
         Completable.timer(8, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
