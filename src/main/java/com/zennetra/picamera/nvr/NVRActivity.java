@@ -429,7 +429,7 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
                 getSlots()[i].setSelectedState(n == i);
             }
         } else {
-            for (int i = 0; i < pageSize; i++) {
+            for (int i = 0; i < getSlots().length; i++) {
                 getSlots()[i].setSelectedState(false);
             }
         }
