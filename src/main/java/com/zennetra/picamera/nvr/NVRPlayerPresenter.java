@@ -307,6 +307,9 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
 
     public void releasePlayer() {
         player.release2();
+        if (connectionManager != null) {
+            connectionManager.removeListener(controlListener);
+        }
     }
 
     public void switchPageMode(int pageMode) {
