@@ -535,7 +535,7 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
             public Bitmap captureBitmap() {
                 // With no player helper, the snapshot is null.
                 NVRPlayerPresenter playerHelper = activity.getCurrentSlot();
-                AliLivePlayerHelper livePlayerHelper = playerHelper.getPlayer();
+                AliLivePlayerHelper livePlayerHelper = playerHelper != null ? playerHelper.getPlayer() : null;
                 return livePlayerHelper != null ? livePlayerHelper.snapshot() : null;
             }
 
@@ -808,7 +808,9 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
         NVRPlayerPresenter playerPresenter = activity.getCurrentSlot();
         if (playerPresenter != null) {
             BaseNVRPlayerView playerView = playerPresenter.getPlayerView();
-            playerView.startSnapAnimation();
+            if (playerView != null) {
+                playerView.startSnapAnimation();
+            }
         } else {
             AppLog.warn(TAG, "onSnapPictureClick, playerPresenter is null");
         }
