@@ -99,7 +99,7 @@ public class NvrSpeakerHelper {
         // give sum 200, mean 100 and level 20.0. An all-zero buffer gives log10(0), which is
         // negative infinity.
         int sum = 0;
-        for (int i = offset; i < length; i++) {
+        for (int i = offset; i < offset + length; i++) {
             sum += data[i] * data[i];
         }
         return 10.0 * Math.log10((double) sum / length);
@@ -172,11 +172,12 @@ public class NvrSpeakerHelper {
         speakPrepared = false;
         if (cameraController != null)
             cameraController.unmuteTemporarily();
-        if (stateListener != null)
+        final SpeakerStateListener listener = stateListener;
+        if (listener != null)
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    stateListener.onStarted(STATE_PHONE_CALL);
+                    listener.onStarted(STATE_PHONE_CALL);
                 }
             });
     }
@@ -223,6 +224,7 @@ public class NvrSpeakerHelper {
                 cameraController.restoreMuteAfterUnmute();
 
             state = STATE_IDLE;
+            tmpState = STATE_IDLE;
             speakPrepared = false;
             // The listener is taken now: the page may clear it before the posted call runs.
             final SpeakerStateListener listener = stateListener;
@@ -337,7 +339,7 @@ public class NvrSpeakerHelper {
         public void onRecordEnd() {
             AppLog.debug(TAG, "onRecordEnd:" + state);
             // Only the phone-call mode is finished here. tmpState is used because state may
-            // already be idle after stopPhoneCall.
+            // already be idle after an intercom error.
             if (tmpState == STATE_PHONE_CALL) {
                 resetSentFrames();
                 if (cameraController != null)
