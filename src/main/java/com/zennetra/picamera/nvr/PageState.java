@@ -81,7 +81,7 @@ public class PageState implements Parcelable {
             int pageCount = (remainder == 0) ?
                     cameras.size() / QUAD_PAGE_SIZE :
                     (cameras.size() / QUAD_PAGE_SIZE) + 1;
-            return (position / QUAD_PAGE_SIZE + 1 == pageCount);
+            return (position / QUAD_PAGE_SIZE + 1 >= pageCount);
         }
         // Single mode: the last page is reached at or past the final index. An empty list gives
         // -1, so any position of 0 or more counts as last.
