@@ -73,7 +73,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.ViewHolder
         addPresetItem.setMaskId(ADD_PRESET_ID);
         addPresetItem.setEnable(1);
         presets.add(addPresetItem);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
         return true;
     }
 
