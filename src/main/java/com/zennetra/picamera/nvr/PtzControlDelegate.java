@@ -169,9 +169,11 @@ public class PtzControlDelegate extends RockerListenerAdapter {
     @Override
     public void onRockerReleased() {
         if (handler != null) {
-            // Commands still queued here are dropped, including a stop from onRockerUp that has
-            // not been handled yet.
-            handler.removeCallbacksAndMessages(null);
+            // Moves still queued here are dropped; a stop from onRockerUp that has not been
+            // handled yet is kept and sent before the thread quits.
+            for (int what = MSG_PTZ_LEFT; what <= MSG_PTZ_DOWN; what++) {
+                handler.removeMessages(what);
+            }
             handler = null;
         }
         if (handlerThread != null) {
