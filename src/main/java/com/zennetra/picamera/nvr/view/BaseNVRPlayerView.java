@@ -134,9 +134,8 @@ public abstract class BaseNVRPlayerView extends ConstraintLayout implements Medi
 
 
     public void stopPlay() {
-        // Uses the same readiness check as startPlay, so a player whose device stream is not ready
-        // is left as it is.
-        if (player!=null && player.getDevice() !=null && player.getDevice().isStreamReady()){
+        // A player with a device is stopped whether or not its device stream still reports ready.
+        if (player!=null && player.getDevice() !=null){
             player.stop2();
         }else{
             AppLog.info(TAG, "call stop, camera info is null:");
