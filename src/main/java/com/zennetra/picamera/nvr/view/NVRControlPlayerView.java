@@ -613,10 +613,10 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 				}
 
 				if (player != null && player.isPlaying()){
-					landscapePlayerStartButton.setImageResource(R.drawable.camera_icon_stop);
+					landscapePlayerStartButton.setImageResource(R.drawable.l_camera_icon_stop);
 				}
 				else {
-					landscapePlayerStartButton.setImageResource(R.drawable.camera_icon_play);
+					landscapePlayerStartButton.setImageResource(R.drawable.l_camera_icon_play);
 				}
 			}
 		});
@@ -1245,7 +1245,13 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 
 	@Override
 	public void setCameraInfo(CameraInfo info) {
+		if (isAttachedToWindow() && cameraInfo != null) {
+			ChannelDownstreamManager.getInstance().removePropertyListener(cameraInfo.getAliDeviceId(), "StreamVideoQuality", streamQualityListener);
+		}
 		cameraInfo = info;
+		if (isAttachedToWindow() && cameraInfo != null) {
+			ChannelDownstreamManager.getInstance().addPropertyListener(cameraInfo.getAliDeviceId(), "StreamVideoQuality", streamQualityListener);
+		}
 		// Controls are hidden and the offline state recomputed before capacities and privileges
 		// are applied for the new camera.
 		onPlayError();
@@ -1627,7 +1633,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 		public void onSuccess(TslModel model) {
 			AppLog.error(TAG, "request resolutions success, iotId:" + iotId + ", camera:" + (cameraInfo != null ? cameraInfo.getAliDeviceId() : "null"));
 			List<IdNameItem> resolutions = VideoQualityParser.buildVideoQualityList(model);
-			if (cameraInfo != null){
+			if (cameraInfo != null && TextUtils.equals(iotId, cameraInfo.getAliDeviceId())){
 				cameraInfo.setItemList(resolutions);
 			}
 			// Refreshes only if the reply belongs to the device still shown and the view is
