@@ -423,7 +423,11 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
         if (!phoneCallMode) {
             beginPhoneCallMode();
         } else {
-            NvrSpeakerHelper speaker = activity.getCurrentSlot().getCameraSession();
+            NvrSpeakerHelper speaker = getSpeaker();
+            if (speaker == null) {
+                AppLog.error(TAG, "onPhoneCallClick, speaker is null");
+                return;
+            }
             AppLog.debug(TAG, "speaking:" + speaker.isActive() + ", prepared:" + speaker.isSpeakPrepared());
 
             if (speaker.isActive() && speaker.isSpeakPrepared()) {
@@ -678,7 +682,10 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
     private void showSpeakingPanel() {
         speakingPanel.setVisibility(View.VISIBLE);
         speakDelegate.setShowPanel(true);
-        activity.getCurrentSlot().getPlayer().setMute(false);
+        NVRPlayerPresenter playerPresenter = activity.getCurrentSlot();
+        if (playerPresenter != null) {
+            playerPresenter.getPlayer().setMute(false);
+        }
     }
 
     public void resetPlayerLayout() {
