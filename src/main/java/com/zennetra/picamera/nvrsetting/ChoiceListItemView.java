@@ -55,7 +55,7 @@ public class ChoiceListItemView extends ConstraintLayout implements Checkable {
 
     @Override
     public void toggle() {
-        // Toggles the checkbox directly, so the background set in setChecked is not updated here.
-        selectTick.toggle();
+        // Goes through setChecked so the tick background follows the new state.
+        setChecked(!isChecked());
     }
 }
