@@ -80,8 +80,8 @@ public class ItemDeviceAdapter extends RecyclerView.Adapter<ItemDeviceAdapter.Lo
         notifyDataSetChanged();
 
         if (null != listener) {
-            // A device change is relayed to the outer listener as onUpgradeFinished.
-            listener.onUpgradeFinished();
+            // A device change is relayed to the outer listener as onDeviceChanged.
+            listener.onDeviceChanged(info);
         }
     }
 
