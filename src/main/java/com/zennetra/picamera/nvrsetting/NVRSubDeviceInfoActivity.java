@@ -254,7 +254,14 @@ public class NVRSubDeviceInfoActivity extends BaseNvrChannelSettingActivity impl
                         } else {
                             ToastHelper2.showToast(getString(R.string.setting_failed));
                         }
-                    }, Throwable::printStackTrace));
+                    }, throwable -> {
+                        throwable.printStackTrace();
+                        if (isDestroyed()) {
+                            return;
+                        }
+                        loadingView.setVisibility(View.GONE);
+                        ToastHelper2.showToast(getString(R.string.setting_failed));
+                    }));
         }
     }
 
