@@ -179,7 +179,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
-                if (!response.isSuccess() || !response.getData().isSuccess()) {
+                if (!response.isSuccess() || response.getData() == null || !response.getData().isSuccess()) {
                     ToastHelper2.showToast(getString(R.string.setting_failed));
                     // Rolls the selection back to the codec that was active before the click.
                     selectCodec(previous);
@@ -273,7 +273,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
-                if (!response.isSuccess() || !response.getData().isSuccess()) {
+                if (!response.isSuccess() || response.getData() == null || !response.getData().isSuccess()) {
                     ToastHelper2.showToast(getString(R.string.setting_failed));
                     // Any command other than "involume" rolls back the out-volume bar.
                     if (TextUtils.equals(command, "involume")) {
