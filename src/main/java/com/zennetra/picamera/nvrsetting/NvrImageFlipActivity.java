@@ -109,9 +109,9 @@ public class NvrImageFlipActivity extends BaseActivity implements PlayerActions,
     private void loadVideoConfig() {
         // get returns null when no child camera has that key.
         BaseIotDevice baseDevice = DeviceFactory.createDevice(devices.get(selectedChannel));
-        CommonDevice commonDevice = (CommonDevice) baseDevice;
-        // The cast above throws if the factory result is not a CommonDevice; this check only
-        // covers a null result.
+        CommonDevice commonDevice = baseDevice instanceof CommonDevice ? (CommonDevice) baseDevice : null;
+        // commonDevice is null when the factory result is null or not a CommonDevice; this check
+        // covers both cases.
         if (commonDevice != null) {
             commonDevice.getViCfgDetail(new ObjectPanelCallback<VideoConfig>() {
                 @Override
