@@ -310,9 +310,9 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity
                         // they land inside that range.
                         setControlsEnabled(true);
 
-                        // imageOptions holds the values from the last successful fetch. Slider and
-                        // flip rollbacks take their old value from it, and successful single-value
-                        // changes do not write back into it.
+                        // imageOptions holds the values from the last successful fetch. Flip
+                        // rollbacks take their old value from it, and a confirmed flip change is
+                        // written back into it.
                         imageOptions = response.getData();
 
                         brightnessView.setMax(255);
@@ -430,6 +430,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity
 
                     // 成功
                     if (result != null && result.isSuccess()) {
+                        imageOptions.setReverse(flip);
                         refreshImageFlipStatus(flip);
                         return;
                     }
@@ -534,6 +535,9 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity
 
         private ImageSeekBarType seekBarType;
 
+        // Slider value when the drag began.
+        private int startProgress;
+
         public ImageSeekBarListener(ImageSeekBarType seekBarType) {
             this.seekBarType = seekBarType;
         }
@@ -544,6 +548,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
+            startProgress = seekBar.getProgress();
         }
 
         /**
@@ -562,13 +567,13 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity
             int oldProgress = -1;
 
             if (seekBarType == ImageSeekBarType.brightness) {
-                oldProgress = imageOptions.getBright();
+                oldProgress = startProgress;
             } else if (seekBarType == ImageSeekBarType.contrast) {
-                oldProgress = imageOptions.getContrast();
+                oldProgress = startProgress;
             } else if (seekBarType == ImageSeekBarType.saturation) {
-                oldProgress = imageOptions.getSaturation();
+                oldProgress = startProgress;
             } else if (seekBarType == ImageSeekBarType.sharpness) {
-                oldProgress = imageOptions.getSharpness();
+                oldProgress = startProgress;
             } else {
                 AppLog.warn(TAG, "onStopTrackingTouch: illegal seekBarType:" + seekBarType);
                 return;
@@ -587,7 +592,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity
 
         // The player is restarted only after a channel has been chosen; the first start before
         // selection does nothing here.
-        if (cameraPlayer != null && cameraInfo != null) {
+        if (cameraPlayer != null && cameraInfo != null && cameraInfo.isStreamReady()) {
             resetPlayer();
         }
     }
