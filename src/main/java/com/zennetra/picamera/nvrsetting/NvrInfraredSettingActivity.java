@@ -256,6 +256,7 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
         // earlier success keeps the cached values and leaves the controls enabled.
         loadingView.setVisibility(View.VISIBLE);
         if (jcoDevice != null) {
+            final CommonDevice device = jcoDevice;
             jcoDevice.getLightExtCfg(new ObjectPanelCallback<LightConfig>() {
                 @Override
                 public Class<LightConfig> getType() {
@@ -269,7 +270,7 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
 
                 @Override
                 public void onResult(TypedPanelResponse<LightConfig> response) {
-                    if (isDestroyed()) {
+                    if (isDestroyed() || device != jcoDevice) {
                         return;
                     }
 
@@ -394,6 +395,7 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
         loadingView.setVisibility(View.VISIBLE);
         // 发送自动提亮的通知
         int targetAutoLighten = fillLightInfo.getAutoLighten() != 0 ? 0 : 1;
+        final CommonDevice device = jcoDevice;
         jcoDevice.setLightAutoLighten(targetAutoLighten, new ObjectPanelCallback<JcpResult>() {
             @Override
             public Class<JcpResult> getType() {
@@ -407,7 +409,7 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
 
             @Override
             public void onResult(TypedPanelResponse<JcpResult> response) {
-                if (isDestroyed()) {
+                if (isDestroyed() || device != jcoDevice || fillLightInfo == null) {
                     return;
                 }
 
@@ -415,10 +417,10 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
                 if (!response.isSuccess() || response.getData() == null || !response.getData().isSuccess()) {
                     ToastHelper2.showToast(getString(R.string.setting_failed));
                     AppLog.warn(tag, "setFillLightInfo failure onResponse: " + response);
+                } else {
+                    // 根据本次修改的结果来刷新界面
+                    fillLightInfo.setAutoLighten(targetAutoLighten);
                 }
-
-                // 根据本次修改的结果来刷新界面
-                fillLightInfo.setAutoLighten(targetAutoLighten);
                 refreshBrightnessUI(fillLightInfo);
             }
 
@@ -461,6 +463,7 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
     private void setBrightness(final int brightness) {
         AppLog.debug(tag, "setBrightness:" + brightness);
         loadingView.setVisibility(View.VISIBLE);
+        final CommonDevice device = jcoDevice;
         jcoDevice.setLightGrade(brightness, new ObjectPanelCallback<JcpResult>() {
             @Override
             public Class<JcpResult> getType() {
@@ -474,7 +477,7 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
 
             @Override
             public void onResult(TypedPanelResponse<JcpResult> response) {
-                if (isDestroyed()) {
+                if (isDestroyed() || device != jcoDevice || fillLightInfo == null) {
                     return;
                 }
 
@@ -482,9 +485,10 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
                 if (!response.isSuccess() || response.getData() == null || !response.getData().isSuccess()) {
                     ToastHelper2.showToast(getString(R.string.setting_failed));
                     AppLog.warn(tag, "setFillLightInfo failure onResponse: " + response);
+                } else {
+                    // 根据本次修改的结果来刷新界面
+                    fillLightInfo.setLightGrade(brightness);
                 }
-                // 根据本次修改的结果来刷新界面
-                fillLightInfo.setLightGrade(brightness);
                 refreshBrightnessUI(fillLightInfo);
             }
 
