@@ -68,6 +68,8 @@ public class NvrOSDSettingActivity extends BaseNvrChannelSettingActivity impleme
     private AliLivePlayerHelper cameraPlayer = null;
     private CameraInfo cameraInfo = null;
     private BaseIotDevice jcoDevice = null;
+    // True only after the current channel's OSD config was loaded successfully.
+    private boolean osdConfigLoaded = false;
     // --------------------------------------------------------------------------------------------
     public static void launch(Context context, CameraInfo item, int selectedChannel) {
         Intent intent = new Intent(context, NvrOSDSettingActivity.class);
@@ -121,9 +123,9 @@ public class NvrOSDSettingActivity extends BaseNvrChannelSettingActivity impleme
     @Override
     protected void onStart() {
         super.onStart();
-        // Pairs with onStop. Playback restarts only when a player exists and a channel has been
-        // selected.
-        if (null != cameraPlayer && null != cameraInfo) {
+        // Pairs with onStop. Playback restarts only when a player exists and a channel with a
+        // ready stream has been selected.
+        if (null != cameraPlayer && null != cameraInfo && cameraInfo.isStreamReady()) {
             // 恢复播放
             resetPlayer();
         }
@@ -298,6 +300,7 @@ public class NvrOSDSettingActivity extends BaseNvrChannelSettingActivity impleme
 
     // 请求OSD配置
     private void requestImageOptions(CameraInfo cameraInfo) {
+        osdConfigLoaded = false;
         // Only CommonDevice offers OSD config. instanceof also rejects null, so other devices
         // leave the controls as they are.
         if (!(jcoDevice instanceof CommonDevice)) {
@@ -335,6 +338,7 @@ public class NvrOSDSettingActivity extends BaseNvrChannelSettingActivity impleme
                         // getInputText, so the typed text is what gets saved.
                         inputNameItemView.setInputHint(osdConfig.getName());
                         setOsdControlsEnabled(true);
+                        osdConfigLoaded = true;
                     } else {
                         // 禁用掉控制面板
                         setOsdControlsEnabled(false);
@@ -420,6 +424,10 @@ public class NvrOSDSettingActivity extends BaseNvrChannelSettingActivity impleme
     private void saveOsdSettings() {
         if (!(jcoDevice instanceof CommonDevice)) {
             AppLog.warn(TAG, "save: not jco device.");
+            return;
+        }
+        if (!osdConfigLoaded) {
+            AppLog.warn(TAG, "save: osd config not loaded.");
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
