@@ -598,8 +598,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                 }
                 case R.id.view_cross_border_detect_area: {
                     JVGLineVideoActivity.start(activity, activity2.currentDevice);
-                    // This case opens the line page and also calls toggleCrossBorderSound.
-                    toggleCrossBorderSound();
+                    // This case opens the line page.
                     break;
                 }
                 case R.id.view_cross_border_detect_sound: {
@@ -659,7 +658,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
             super.onFinish2();
 
             // 人脸识别控制项
-            faceRecognitionSwitch.setVisibility(View.VISIBLE);
+            faceRecognitionSwitch.setVisibility(device == null || device.hasPersonDetect() ? View.VISIBLE : View.GONE);
             // isSupported comes from hasSpeaker, so the face sound switch follows the speaker
             // capability, as the other groups do through updateItems.
             faceGroup.setSoundVisible(isSupported);
@@ -705,9 +704,8 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                 public void onResult(TypedPanelResponse<JcpResult> response) {
                     if (!isStarted()) return;
                     loadingView.setVisibility(View.INVISIBLE);
-                    // Only a transport failure restores the previous checked state. The JcpResult
-                    // inside a successful response is not inspected.
-                    if (!response.isSuccess()) {
+                    // A transport failure or a failed JcpResult restores the previous checked state.
+                    if (!response.isSuccess() || response.getData() == null || !response.getData().isSuccess()) {
                         AppLog.warn(TAG, String.format("toggleAreaDetectionSoundSwitch() response:%s", response.getData()));
                         // Restores the previous checked state after a failed write.
                         areaDetectSoundSwitch.setChecked(!areaDetectSoundSwitch.isChecked());
@@ -765,9 +763,8 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                         }
                     } else {
                         AppLog.warn(TAG, "setAreaDetectConfig:" + response);
-                        // A response code of 6300 keeps the current selection and shows the
-                        // unsupported-device toast. Any other transport failure flips the switch
-                        // back.
+                        // A response code of 6300 shows the unsupported-device toast. Any other
+                        // transport failure flips the switch back.
                         if (response.getCode() != 6300) {
                             areaDetectSwitch.setSelected(!areaDetectSwitch.isSelected());
                         } else {
@@ -776,9 +773,8 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                         }
                     }
                     loadingView.setVisibility(View.INVISIBLE);
-                    // Every path that reaches here ends with the switch unselected, whatever the
-                    // branch above set.
-                    areaDetectSwitch.setSelected(false);
+                    // Every path that reaches here restores the switch to its state before the click.
+                    areaDetectSwitch.setSelected(!enabled);
                 }
             });
         }
@@ -874,8 +870,8 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                         }
                     }
                     loadingView.setVisibility(View.INVISIBLE);
-                    // Every path that reaches here leaves the switch unselected.
-                    crossBorderSwitch.setSelected(false);
+                    // Every path that reaches here restores the switch to its state before the click.
+                    crossBorderSwitch.setSelected(!enabled);
                 }
             });
         }
@@ -971,8 +967,8 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                         }
                     }
                     loadingView.setVisibility(View.INVISIBLE);
-                    // Every path that reaches here leaves the switch unselected.
-                    motionDetectSwitch.setSelected(false);
+                    // Every path that reaches here restores the switch to its state before the click.
+                    motionDetectSwitch.setSelected(!enabled);
                 }
             });
         }
@@ -1069,8 +1065,8 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                         }
                     }
                     loadingView.setVisibility(View.INVISIBLE);
-                    // Every path that reaches here leaves the switch unselected.
-                    faceRecognitionSwitch.setSelected(false);
+                    // Every path that reaches here restores the switch to its state before the click.
+                    faceRecognitionSwitch.setSelected(!enabled);
                 }
             });
         }
