@@ -324,6 +324,8 @@ public class NvrSettingCoverActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        // With no stored row the choice is unset, which shows the default cover.
+                        defaultCoverView.setSelected(true);
                     }
 
                     @Override
