@@ -243,7 +243,12 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
 
                 // This is reached with an empty list too, so an NVR with no sub-devices is unbound
                 // straight away.
-                unbindNvr();
+                NvrSettingDeviceInfoActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        unbindNvr();
+                    }
+                });
             }
         }).start();
     }
