@@ -110,8 +110,13 @@ public class NvrSettingInfraredActivity extends BaseActivity implements View.OnC
                     .subscribe(result -> {
                         if (result.isSuccess()) {
                             hideError();
+                        } else {
+                            ToastHelper2.showToast(getString(R.string.get_nvr_channel_info_failed));
                         }
-                    }, Throwable::printStackTrace));
+                    }, throwable -> {
+                        throwable.printStackTrace();
+                        ToastHelper2.showToast(getString(R.string.get_nvr_channel_info_failed));
+                    }));
             return;
         }
         channelLabels = new String[devicesByChannel.size()];
