@@ -249,6 +249,8 @@ public class NvrSettingUpgradeActivity extends BaseActivity implements WeakHandl
                                 emitter.onComplete();
                             }
                         });
+                    } else {
+                        emitter.onError(new IllegalStateException("upgrade not supported"));
                     }
                             }
                         });
@@ -285,6 +287,7 @@ public class NvrSettingUpgradeActivity extends BaseActivity implements WeakHandl
                     public void onError(Throwable e) {
                         Log.e(TAG, "onError: failed");
                         e.printStackTrace();
+                        ToastHelper2.showToast(getString(R.string.upgrade_failed));
                     }
 
                     @Override
@@ -346,7 +349,9 @@ public class NvrSettingUpgradeActivity extends BaseActivity implements WeakHandl
 
             @Override
             public void onError(Throwable e) {
-
+                ToastHelper2.showToast(getString(R.string.get_new_version_failed));
+                confirmButton.setTag(UpgradeButtonAction.RECHECK);
+                confirmButton.setText(R.string.recheck_upgrade);
             }
 
             @Override
@@ -373,7 +378,7 @@ public class NvrSettingUpgradeActivity extends BaseActivity implements WeakHandl
 
                         @Override
                         public boolean shouldParseData() {
-                            return false;
+                            return true;
                         }
 
                         @Override
@@ -461,6 +466,9 @@ public class NvrSettingUpgradeActivity extends BaseActivity implements WeakHandl
             // upgrade and RECHECK re-reads the device version.
             final UpgradeButtonAction tag = (UpgradeButtonAction) v.getTag();
             Log.d(TAG, "onClick: " + tag);
+            if (tag == null) {
+                return;
+            }
             switch (tag) {
                 case CONFIRM:
                     startUpgrade();
