@@ -46,6 +46,7 @@ public class NvrSettingsActivity extends BaseActivity implements View.OnClickLis
     private CameraInfo device = null;
     private SettingsClickHandler clickHandler = null;
     private int selectedChannel;
+    private boolean capacityReloadPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +63,10 @@ public class NvrSettingsActivity extends BaseActivity implements View.OnClickLis
 
         // Re-read on every resume so the name row and the red dot follow the current device state.
         nameItem.setValueText(device.getDisplayName());
+        if (capacityReloadPending) {
+            capacityReloadPending = false;
+            loadDeviceCapacity();
+        }
         // refresh status
         requestUpgradeInfo();
     }
@@ -151,8 +156,9 @@ public class NvrSettingsActivity extends BaseActivity implements View.OnClickLis
                         AppLog.warn(TAG, "request device capacity failed. cameraInfo: " + device.toDebugString());
                     }
                     // Views are touched only while the activity is started. The failure is still
-                    // logged after it stops.
+                    // logged after it stops, and the capacity is loaded again on the next resume.
                     if (!isStarted()) {
+                        capacityReloadPending = true;
                         return;
                     }
 
