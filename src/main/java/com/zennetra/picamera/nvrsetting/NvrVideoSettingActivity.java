@@ -113,6 +113,7 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
 
     private void fetchEncoderSettings() {
         loadingView.setVisibility(View.VISIBLE);
+        final CommonDevice requestDevice = device;
         device.getDevVeCfg(new ObjectPanelCallback<StreamConfigs>() {
             @Override
             public Class<StreamConfigs> getType() {
@@ -126,9 +127,9 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
 
             @Override
             public void onResult(TypedPanelResponse<StreamConfigs> response) {
-                // The reply can arrive after the activity is destroyed, and then no views are
-                // touched.
-                if (isDestroyed()) {
+                // The reply can arrive after the activity is destroyed or after another channel
+                // was selected, and then no views are touched.
+                if (isDestroyed() || requestDevice != device) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
