@@ -280,6 +280,9 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity implements WeakHa
             @Override
             public void onFailed() {
                 AppLog.debug(TAG, "getProperty Failed:");
+                if (upgradeState == null) {
+                    upgradeState = UpgradeState.RECHECK;
+                }
             }
 
             @Override
@@ -301,19 +304,20 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity implements WeakHa
 
                 if(otaStatus!=null){
                     AppLog.error(TAG, "otaStatus:" + otaStatus.getValue());
-                    // Any status other than 0, 1 or 2 leaves the screen as it is.
+                    // Any status other than 0, 1 or 2, or 0 or 2 while progress is polled, leaves
+                    // the screen as it is.
                     if(otaStatus.getValue()==1){ //0，未在升级 1 升级中 2 升级失败
                         confirmButton.setVisibility(View.GONE);
                         // Resumes progress polling for an upgrade the device reports as already
                         // running.
                         pollUpgradeProgress();
-                    }else if(otaStatus.getValue()==0){
+                    }else if(otaStatus.getValue()==0 && upgradeState != UpgradeState.UPGRADING){
                         upgradeState = UpgradeState.CONFIRM;
                         confirmButton.setVisibility(View.VISIBLE);
                         confirmButton.setText(R.string.confirm_upgrade);
                         upgradeAnimView.setVisibility(View.GONE);
                         upgradeStateHintView.setVisibility(View.GONE);
-                    }else if(otaStatus.getValue()==2){
+                    }else if(otaStatus.getValue()==2 && upgradeState != UpgradeState.UPGRADING){
                         confirmButton.setVisibility(View.VISIBLE);
                         confirmButton.setText(getString(R.string.confirm_upgrade));
                         upgradeState = UpgradeState.CONFIRM;
