@@ -137,7 +137,18 @@ public class SkyNvrFillLightModeSettingActivity extends BaseActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sky_nvr_fill_light_mode_setting);
+        if (savedInstanceState != null && savedInstanceState.getString("extra_data_key") != null) {
+            getIntent().putExtra("extra_data_key", savedInstanceState.getString("extra_data_key"));
+        }
         onPrepare();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (fillLightSettings != null) {
+            outState.putString("extra_data_key", TimedObjectCache.getInstance().put(fillLightSettings));
+        }
     }
 
     @Override
