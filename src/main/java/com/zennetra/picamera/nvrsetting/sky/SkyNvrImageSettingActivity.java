@@ -263,7 +263,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
 
                             return;
                         }
-                        AppLog.error(TAG, "requestImageOptions failed:" + (imageResponse == null ? "response is null" : imageResponse.getMsg()));
+                        AppLog.error(TAG, "requestImageOptions failed:" + (config == null ? "response is null" : config.getMsg()));
                     }
                     // Any failure in reading options disables every control. Through
                     // setControlsEnabled it also zeroes the four bars.
@@ -272,9 +272,6 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
                 }
             });
         }
-        // This runs as soon as the options request is issued, without waiting for its result. When
-        // the options succeed, the callback asks for the settings a second time.
-        requestImageSettingInfo(cameraInfo);
     }
 
     /**
@@ -474,7 +471,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
                 if (isDestroyed()) return;
                 loadingView.setVisibility(View.GONE);
 
-                if (response.isSuccess() && response.isParseSuccess() && response.getData().isSuccess()) {
+                if (response.isSuccess() && response.isParseSuccess() && response.getData() != null && response.getData().isSuccess()) {
                     return;
                 }
                 // Roll back both the stored value and the bar so the UI and the next command sent
