@@ -177,6 +177,8 @@ public class SkyNvrInfraredModeSettingActivity extends BaseActivity implements V
      */
     private void setNightPlanTime() {
         loadingView.setVisibility(View.VISIBLE);
+        int originBeginTime = fillLightResponse.getBeginTime();
+        int originEndTime = fillLightResponse.getEndTime();
         fillLightResponse.setBeginTime(nightPlanPeriod.getBeginTime());
         fillLightResponse.setEndTime(nightPlanPeriod.getEndTime());
         String cmd = CommandBuilder.build("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
@@ -200,6 +202,8 @@ public class SkyNvrInfraredModeSettingActivity extends BaseActivity implements V
                 if (!response.isSuccess() || !response.isParseSuccess() || null == response.getData() || !response.getData().isSuccess()) {
                     AppLog.warn(logTag, "setNightPlanTime onResponse: failure.");
                     ToastHelper2.showToast(getString(R.string.setting_failed));
+                    fillLightResponse.setBeginTime(originBeginTime);
+                    fillLightResponse.setEndTime(originEndTime);
                 }
                 refreshSwitch();
             }
