@@ -158,6 +158,7 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
         }
         loadingView.setVisibility(View.VISIBLE);
         int auto_brightness = fillLightResponse.getBrightnessMode();
+        DayNightConfig config = fillLightResponse;
         int setAutoBrightness = auto_brightness == 0 ? 1 : 0;
         fillLightResponse.setBrightnessMode(setAutoBrightness);
         String cmd = CommandBuilder.build("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
@@ -174,7 +175,7 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
 
             @Override
             public void onResult(TypedPanelResponse<BaseResponse> response) {
-                if (isDestroyed()) {
+                if (isDestroyed() || config != fillLightResponse) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
@@ -214,7 +215,7 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
                 @Override
                 public void onResult(TypedPanelResponse<DayNightConfig> response) {
                     AppLog.debug(tag, "requestFillLightInfo:" + response);
-                    if (isDestroyed()) {
+                    if (isDestroyed() || cameraInfo != SkyNvrInfraredSettingActivity.this.cameraInfo) {
                         return;
                     }
                     loadingView.setVisibility(View.GONE);
@@ -254,7 +255,7 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
                             AppLog.warn(tag, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
 
-                        if (isDestroyed()) {
+                        if (isDestroyed() || cameraInfo != SkyNvrInfraredSettingActivity.this.cameraInfo) {
                             return;
                         }
 
@@ -291,6 +292,7 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
             return;
         }
         int originBrightness = fillLightResponse.getBrightness();
+        DayNightConfig config = fillLightResponse;
         fillLightResponse.setBrightness(brightness);
         loadingView.setVisibility(View.VISIBLE);
         String cmd = CommandBuilder.build("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
@@ -307,7 +309,7 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
 
             @Override
             public void onResult(TypedPanelResponse<BaseResponse> response) {
-                if (isDestroyed()) {
+                if (isDestroyed() || config != fillLightResponse) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
