@@ -87,7 +87,9 @@ public class SkyNvrLightDelaySettingActivity extends BaseActivity {
             fillLightConfig = (DayNightConfig) TimedObjectCache.getInstance().pop(responseKey);
             // A stored delay that is not in delayOptions highlights row 0. For example, a stored
             // 12 highlights the 10-second row.
-            selectDelayOption(fillLightConfig.getDuration());
+            if (fillLightConfig != null) {
+                selectDelayOption(fillLightConfig.getDuration());
+            }
         }
     }
 
