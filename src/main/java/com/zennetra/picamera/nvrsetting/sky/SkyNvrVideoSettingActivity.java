@@ -115,7 +115,7 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
                     // Options are fetched before the encoder config because applyVideoEncoder
                     // returns early while encoderOptions is null.
                     encoderOptions = response.getData();
-                    if (encoderOptions.isSuccess()) {
+                    if (encoderOptions != null && encoderOptions.isSuccess()) {
                         requestVideoEncoder();
                         return;
                     }
