@@ -453,15 +453,15 @@ public class SkySettingRebootPlanActivity extends BaseNvrChannelSettingActivity 
                     }
                     if (result.isNoSuchCommand()) {
                         // 不支持定时重启
-                        timingRebootSwitch.setChecked(!timingRebootSwitch.isChecked());
+                        if (!checkWeek) timingRebootSwitch.setChecked(!timingRebootSwitch.isChecked());
                         msg = getString(R.string.setting_no_support_device);
                     } else {
-                        timingRebootSwitch.setChecked(!timingRebootSwitch.isChecked());
+                        if (!checkWeek) timingRebootSwitch.setChecked(!timingRebootSwitch.isChecked());
                         msg = getString(R.string.setting_failed);
                     }
                 } else {
                     // fail
-                    timingRebootSwitch.setChecked(!timingRebootSwitch.isChecked());
+                    if (!checkWeek) timingRebootSwitch.setChecked(!timingRebootSwitch.isChecked());
                     msg = getString(R.string.setting_failed);
                 }
                 ToastHelper2.showToast(msg);
