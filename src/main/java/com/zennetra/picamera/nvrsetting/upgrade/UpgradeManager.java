@@ -266,10 +266,12 @@ public final class UpgradeManager {
                 }
             }
 
-            // An exception while polling ends the stream and leaves the status unchanged.
+            // An exception while polling ends the stream and returns to NEW_VERSION_FOUND so the
+            // user can ask again.
             @Override
             public void onError(Throwable e) {
-
+                AppLog.error(TAG, "pollUpgradeResult error:" + e);
+                updateStatus(STATUS_NEW_VERSION_FOUND);
             }
 
             @Override
@@ -434,8 +436,8 @@ public final class UpgradeManager {
      * 检查设备当前版本，更新信息
      */
     public void checkNewVersion() {
-        // Returns without a request while a check or an upgrade request is in progress.
-        if (status == STATUS_CHECKING || status == STATUS_UPGRADE_REQUESTED) {
+        // Returns without a request while an upgrade request is in progress.
+        if (status == STATUS_UPGRADE_REQUESTED) {
             AppLog.error(TAG, "startChecking：" + status);
             return;
         }
