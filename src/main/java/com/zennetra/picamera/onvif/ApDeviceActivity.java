@@ -112,6 +112,7 @@ public class ApDeviceActivity extends BaseActivity
         discoveredDevices.clear();
         // Android filters incoming multicast packets unless a MulticastLock is held, and discovery
         // depends on receiving them. The lock is released in onFinished and onError5.
+        releaseMulticastLock();
         acquireMulticastLock();
         discoveryManager = new DiscoveryManager(this);
         discoveryManager.start(DISCOVERY_TIMEOUT_MS, false);
@@ -325,6 +326,7 @@ public class ApDeviceActivity extends BaseActivity
             return;
         }
         if (authFailed) {
+            loadingView.setVisibility(View.GONE);
             showAccountDialog(device);
         } else {
             AppLog.error(TAG, "onFailed, retryGetDeviceInfoCount:" + retryCount);
@@ -496,6 +498,7 @@ public class ApDeviceActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(MSG_SCAN);
         skyWifiManager.release();
         // Pairs with registerWifiReceiver in onCreate. The receiver is registered once per
         // instance.
