@@ -452,7 +452,8 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-
+                AppLog.info(TAG, "setLoginMode error:" + throwable);
+                ToastHelper2.showToast(getString(R.string.setting_failed));
             }
         });
     }
