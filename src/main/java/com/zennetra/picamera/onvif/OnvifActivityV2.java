@@ -124,6 +124,7 @@ public class OnvifActivityV2 extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         discoverer.stop();
+        releaseMulticastLock();
     }
 
     @Override
@@ -425,6 +426,7 @@ public class OnvifActivityV2 extends BaseActivity
             return;
         }
         AppLog.debug(tag, "acquire lock");
+        releaseMulticastLock();
         multicastLock = wm.createMulticastLock("onvif");
         multicastLock.acquire();
     }
@@ -711,9 +713,9 @@ public class OnvifActivityV2 extends BaseActivity
                 if (!validateIpConfig(ip, netMask, gateway)) return;
 
                 fragment.dismiss();
-                startIpModify(selected, ip, netMask, gateway);
                 loadingView.setVisibility(View.VISIBLE);
                 loadingView.setHint(getString(R.string.loading));
+                startIpModify(selected, ip, netMask, gateway);
                 // backAfterClose is true on the batch path and false for the single-device action
                 // from the adapter row.
                 if (backAfterClose) {
