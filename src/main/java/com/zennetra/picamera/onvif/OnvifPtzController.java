@@ -132,7 +132,10 @@ public class OnvifPtzController extends RockerListenerAdapter {
     @Override
     public void onRockerReleased() {
         if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+            handler.removeMessages(MSG_PTZ_LEFT);
+            handler.removeMessages(MSG_PTZ_RIGHT);
+            handler.removeMessages(MSG_PTZ_UP);
+            handler.removeMessages(MSG_PTZ_DOWN);
             handler = null;
         }
 
