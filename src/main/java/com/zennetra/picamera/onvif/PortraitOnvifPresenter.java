@@ -433,6 +433,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
 
                     }
 
