@@ -351,8 +351,8 @@ public class VideoPlayerHelper {
             videoView.setVideoURI(Uri.parse(finalUrl));
             return true;
         }
-        // This goes to the caller's callback directly, not through the internal one.
-        playerCallback.onPlayError(new PlayerException(-1, "url is empty"));
+        // This goes through the internal callback, so the first-frame flag is reset first.
+        internalPlayerCallback.onPlayError(new PlayerException(-1, "url is empty"));
         return false;
 
     }
@@ -389,7 +389,7 @@ public class VideoPlayerHelper {
      * argument must be an ExtraInfo, or the cast throws.
      */
     public void switchResolution(IdNameItem newResResolution) {
-        if (newResResolution.getId() != currentResolution.getId()) {
+        if (currentResolution == null || newResResolution.getId() != currentResolution.getId()) {
             selectResolution(newResResolution.getId());
             errorHandler.reset();
             stopPlayback();
