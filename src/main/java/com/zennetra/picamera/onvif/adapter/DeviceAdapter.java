@@ -102,7 +102,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             notifyItemChanged(index, PAYLOAD_CHANGE);
         } else {
             devices.add(device);
-            notifyItemInserted(devices.size());
+            notifyItemInserted(devices.size() - 1);
         }
     }
 
