@@ -1,5 +1,6 @@
 package com.zennetra.picamera.onvif.bean;
 
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -175,7 +176,7 @@ public class OnvifDevice extends BaseDevice {
    */
   public String getPlayUrl(String rtspUrl) {
     if (!TextUtils.isEmpty(rtspUrl) && !TextUtils.isEmpty(getAccount()) && !TextUtils.isEmpty(getPassword())) {
-      return rtspUrl.replace(URL_PREFIX, URL_PREFIX + getAccount() + ":" + getPassword() + "@");
+      return rtspUrl.replace(URL_PREFIX, URL_PREFIX + Uri.encode(getAccount()) + ":" + Uri.encode(getPassword()) + "@");
     }
     return rtspUrl;
   }
