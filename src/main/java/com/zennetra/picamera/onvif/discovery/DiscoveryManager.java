@@ -181,7 +181,7 @@ public class DiscoveryManager {
         // Probes must start before JCO discovery, because the result counts only the ONVIF threads
         // just added to the freshly cleared list. With none, the listener is told at once on the
         // calling thread.
-        if (!startOnvifProbes(timeout, postingListener)) {
+        if (!startOnvifProbes(timeout, postingListener) && listener != null) {
             listener.onFinished();
         }
         if (onfiFindOnly5jcp) {
