@@ -81,9 +81,12 @@ public class JcoCommandTask implements Runnable {
             // Runs after sending or failing. The group is left before the socket is closed.
             try {
                 if (socket != null) {
-                    socket.leaveGroup(group);
-                    socket.close();
-                    socket = null;
+                    try {
+                        socket.leaveGroup(group);
+                    } finally {
+                        socket.close();
+                        socket = null;
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
