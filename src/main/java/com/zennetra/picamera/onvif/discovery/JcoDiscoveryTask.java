@@ -175,6 +175,7 @@ public class JcoDiscoveryTask implements Runnable {
             return;
         }
         this.data = data.getBytes();
+        boolean receiverStarted = false;
 
         try {
             // Bound to LOCAL_PORT, the port announced in the search, so replies arrive on this
@@ -195,6 +196,7 @@ public class JcoDiscoveryTask implements Runnable {
 
             // 启动接收线程
             startReceiver();
+            receiverStarted = true;
 
             // The receiver is started before sending so that replies arriving right away are not
             // missed.
@@ -210,6 +212,10 @@ public class JcoDiscoveryTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.debug(TAG, "exception:" + e.toString());
+            if (!receiverStarted && socket != null) {
+                socket.close();
+                socket = null;
+            }
         }
     }
 }
