@@ -99,7 +99,7 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
                         }
 
                         // If the activity stopped in the meantime, the spinner stays up and no
-                        // presenter is created; nothing in this class asks again.
+                        // presenter is created; onStart asks again.
                         if (!isStarted()) {
                             return;
                         }
@@ -254,6 +254,10 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
          * a failed answer restores the old one.
          */
         private void setCrossBorderIndoor(final int indoor) {
+            if (vglineConfig == null) {
+                AppLog.error(TAG, "setCrossBorderIndoor ignore, vglineConfig is null");
+                return;
+            }
             loadingView.setVisibility(View.VISIBLE);
             final int oldIndoor = vglineConfig.getIndoor();
             vglineConfig.setIndoor(indoor);
@@ -269,9 +273,12 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
                     AppLog.debug(TAG, "setCrossBorderIndoor:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     // A response after the activity has left the resumed state returns early and
-                    // leaves the new value in vglineConfig, whatever the outcome.
+                    // only restores the old value in vglineConfig on failure.
                     if (!isResumed()) {
                         AppLog.error(TAG, "setCrossBorderIndoor onResponse ignore, activity is not resume");
+                        if (!(response.isSuccess() && response.getCode() == 200)) {
+                            vglineConfig.setIndoor(oldIndoor);
+                        }
                         return;
                     }
 
