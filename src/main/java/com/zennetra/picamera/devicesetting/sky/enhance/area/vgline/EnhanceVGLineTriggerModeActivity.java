@@ -103,7 +103,7 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
                         }
 
                         // If the activity stopped in the meantime, the spinner stays up and no
-                        // presenter is created; nothing in this class asks again.
+                        // presenter is created; onStart asks again.
                         if (!isStarted()) {
                             return;
                         }
@@ -257,10 +257,15 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
         /**
          * The direction is stored in the config through setRegion, and getRegion is read back to
          * pick the view. It is written before the request so that the request carries it, and it
-         * is not restored if the request fails.
+         * is restored if the request fails.
          */
         private void setDetectDirection(final int direction) {
+            if (activity.config == null) {
+                AppLog.error(TAG, "setDetectDirection config is null");
+                return;
+            }
             loadingView.setVisibility(View.VISIBLE);
+            final int previousDirection = activity.config.getRegion();
             activity.config.setRegion(direction);
             ((IpcDetectDevice) settingsPresenter).setVGLineDetectSimple(config, new JsonPanelCallback() {
                 @Override
@@ -272,6 +277,9 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
                 public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(TAG, "setDetectDirection:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
+                    if (!(response.isSuccess() && response.getCode() == 200)) {
+                        activity.config.setRegion(previousDirection);
+                    }
                     // A response after the activity has left the resumed state returns early, with
                     // no view update and no toast.
                     if (!isResumed()) {
