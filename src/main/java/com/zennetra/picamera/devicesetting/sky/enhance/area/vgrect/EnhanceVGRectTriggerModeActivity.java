@@ -334,9 +334,13 @@ public class EnhanceVGRectTriggerModeActivity extends BaseActivity implements Pl
 
         /**
          * The new direction is written into alarmConfig before the request, and pre_dir is kept
-         * for rollback. alarmConfig must not be null here.
+         * for rollback. Nothing is sent when alarmConfig is null.
          */
         private void setDetectDirection(final int dir){
+            if(alarmConfig == null) {
+                AppLog.error(TAG, "setDetectDirection alarmConfig is null");
+                return;
+            }
             loadingView.setVisibility(View.VISIBLE);
             final int pre_dir = alarmConfig.getDir() ;
             alarmConfig.setDir(dir);
