@@ -186,6 +186,8 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
     private class HumanVideoPresenter implements TaskCallback, View.OnClickListener {
 
         private CommonDeviceCapacity device = null;
+        // True while a save request is waiting for the device's answer.
+        private boolean saving = false;
 
         public HumanVideoPresenter(CommonDeviceCapacity device) {
             this.device = device;
@@ -201,6 +203,10 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                 AppLog.error(TAG, "saveHumanDetectMbdesc() get desc array from humanView is null.");
                 return;
             }
+            if (saving) {
+                return;
+            }
+            saving = true;
 
             loadingView.setVisibility(View.VISIBLE);
 
@@ -208,8 +214,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
             DeviceProperties properties = (DeviceProperties) cameraInfo.getDeviceStatus();
             DetectHumanConfig newConfig = (DetectHumanConfig) properties.getHumanDetect().getValue();
             final String oldMbdesc = newConfig.getMbDesc();
-            // Written before the request. The old mbDesc is put back if the response fails or
-            // arrives when the activity is not resumed.
+            // Written before the request. The old mbDesc is put back if the response fails.
             newConfig.setMbDesc(newDesc);
             ((IpcDetectDevice) iotDevice).setHumanDetectSimple(newConfig, new JsonPanelCallback() {
                 @Override
@@ -220,11 +225,14 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                 @Override
                 public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(TAG, "saveHumanDetectMbdesc:" + response);
+                    saving = false;
                     loadingView.setVisibility(View.INVISIBLE);
-                    // A late response restores the value and shows no toast.
+                    // A late response shows no toast; it restores the value only on failure.
                     if(!isResumed()){
                         AppLog.error(TAG, "saveHumanDetectMbdesc onResponse ignore, activity is not resume");
-                        newConfig.setMbDesc(oldMbdesc);
+                        if(!(response.isSuccess() && response.getCode() == 200)){
+                            newConfig.setMbDesc(oldMbdesc);
+                        }
                         return;
                     }
 
