@@ -359,7 +359,7 @@ public class EnhanceVGRectTriggerModeActivity extends BaseActivity implements Pl
                     loadingView.setVisibility(View.INVISIBLE);
 
                     // Only a success response with code 200 keeps the new value and updates the
-                    // views. Anything else restores pre_dir.
+                    // views. Anything else restores pre_dir, also when no longer resumed.
                     if(isResumed()) {
                         boolean success = resp.isSuccess() ;
                         if(success && resp.getCode() == 200) {
@@ -372,7 +372,9 @@ public class EnhanceVGRectTriggerModeActivity extends BaseActivity implements Pl
 
                     } else {
                         AppLog.error(TAG, "setDetectDirection onResponse ignore, activity is not resume");
-                        alarmConfig.setDir(pre_dir);
+                        if(!resp.isSuccess() || resp.getCode() != 200) {
+                            alarmConfig.setDir(pre_dir);
+                        }
                     }
                 }
             });
