@@ -267,8 +267,7 @@ public class EnhanceVGRectVideoActivity  extends EnhanceBaseAlarmVideoActivity i
 
 
         /**
-         * The config is updated from the switch before sending. pre_blink restores it on failure
-         * or when the response arrives while not resumed.
+         * The config is updated from the switch before sending. pre_blink restores it on failure.
          */
         private void blinkOnClick() {
             if (alarmConfig == null) {
@@ -301,7 +300,9 @@ public class EnhanceVGRectVideoActivity  extends EnhanceBaseAlarmVideoActivity i
 
                     } else {
                         AppLog.error(TAG, "blinkOnClick onResponse ignore, activity is not resume");
-                        alarmConfig.setBlink(pre_blink);
+                        if(!resp.isSuccess() || resp.getCode() != 200) {
+                            alarmConfig.setBlink(pre_blink);
+                        }
                     }
                 }
             });
@@ -323,6 +324,8 @@ public class EnhanceVGRectVideoActivity  extends EnhanceBaseAlarmVideoActivity i
                     return;
                 }
                 loadingView.setVisibility(View.VISIBLE);
+                final int[] before = {alarmConfig.getX0(), alarmConfig.getY0(), alarmConfig.getX1(), alarmConfig.getY1(),
+                        alarmConfig.getX2(), alarmConfig.getY2(), alarmConfig.getX3(), alarmConfig.getY3()};
 
                 // Indices 0 to 3 are read, so a non-null list must hold at least four points. They
                 // map in order to corners 0 to 3.
@@ -339,8 +342,7 @@ public class EnhanceVGRectVideoActivity  extends EnhanceBaseAlarmVideoActivity i
                 alarmConfig.setY3(pointList.get(3).y);
 
                 IpcDetectDevice ipcDetectDevice = (IpcDetectDevice) iotDevice;
-                // The corners stay in alarmConfig even when the request fails; only a toast
-                // reports the result.
+                // The corners are put back in alarmConfig when the request fails.
                 ipcDetectDevice.setVGRectDetectSimple(alarmConfig, new JsonPanelCallback() {
                     @Override
                     public boolean getHandler() {
@@ -352,6 +354,12 @@ public class EnhanceVGRectVideoActivity  extends EnhanceBaseAlarmVideoActivity i
                         AppLog.debug(TAG, "saveAreaDetectPointsOnClick:" + resp);
 
                         loadingView.setVisibility(View.INVISIBLE);
+                        if(!resp.isSuccess() || resp.getCode() != 200) {
+                            alarmConfig.setX0(before[0]); alarmConfig.setY0(before[1]);
+                            alarmConfig.setX1(before[2]); alarmConfig.setY1(before[3]);
+                            alarmConfig.setX2(before[4]); alarmConfig.setY2(before[5]);
+                            alarmConfig.setX3(before[6]); alarmConfig.setY3(before[7]);
+                        }
                         if(isResumed()) {
                             int msgId;
                             if(resp.isSuccess() && resp.getCode() == 200) {
