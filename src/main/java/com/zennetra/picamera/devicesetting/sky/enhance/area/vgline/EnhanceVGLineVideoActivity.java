@@ -272,8 +272,7 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity
          */
         private void applyBlink() {
             activity.loadingView.setVisibility(View.VISIBLE);
-            // Kept so the value can be restored if the request fails or the activity is no longer
-            // resumed.
+            // Kept so the value can be restored if the request fails.
             final int blinkBefore = activity.detectInfo.getBlink();
             final int blink = activity.blinkView.isChecked() ? 1 : 0;
             activity.detectInfo.setBlink(blink);
@@ -293,12 +292,15 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity
                     if (activity.isResumed()) {
                         if (!(response.isSuccess() && response.getCode() == 200)) {
                             activity.detectInfo.setBlink(blinkBefore);
+                            activity.blinkView.setChecked(blinkBefore == 1);
 
                             ToastHelper2.showToast(activity.getString(R.string.setting_failed));
                         }
                     } else {
                         AppLog.warn(TAG, "blinkOnClick onResponse ignore, activity is not resume");
-                        activity.detectInfo.setBlink(blinkBefore);
+                        if (!(response.isSuccess() && response.getCode() == 200)) {
+                            activity.detectInfo.setBlink(blinkBefore);
+                        }
                     }
                 }
             });
