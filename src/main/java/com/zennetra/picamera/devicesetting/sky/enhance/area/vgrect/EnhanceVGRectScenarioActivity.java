@@ -286,8 +286,8 @@ public class EnhanceVGRectScenarioActivity extends BaseActivity
                             AppLog.debug(TAG, "setAreaIndoor:" + response);
                             activity.loadingView.setVisibility(View.INVISIBLE);
 
-                            // When not resumed, the new value stays in settings and is not rolled
-                            // back. syncIndoorViews shows it on the next onStart.
+                            // When not resumed, the new value stays in settings only if the device
+                            // took it. syncIndoorViews shows it on the next onStart.
                             if (activity.isResumed()) {
 
                                 if (response.isSuccess() && response.getCode() == 200) {
@@ -299,6 +299,9 @@ public class EnhanceVGRectScenarioActivity extends BaseActivity
                                 }
                             } else {
                                 AppLog.warn(TAG, "setAreaIndoor onResponse ignore, activity is not resume");
+                                if (!(response.isSuccess() && response.getCode() == 200)) {
+                                    activity.settings.setIndoor(indoorBefore);
+                                }
                             }
                         }
                     });
