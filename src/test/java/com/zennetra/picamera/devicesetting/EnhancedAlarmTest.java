@@ -157,4 +157,19 @@ public class EnhancedAlarmTest {
             await(() -> d.times.get(name) > before);
         }
     }
+
+    // The line-crossing scenario screen made again from its intent (as after a rotation) has lost
+    // the editor's settings; a scenario tapped there leaves the screen up instead of crashing it.
+    @Test
+    public void lineScenarioTappedOnRecreatedScreen() throws Exception {
+        CameraInfo camera = camera();
+        report(camera, "{\"VGLineDetect\":{\"enable\":1,\"level\":2,\"indoor\":0}}");
+        Activity first = DeviceAccessTest.next(fromHub(camera, R.id.view_cross_border_detect_area), R.id.view_setting_scenario_mode);
+        Activity again = Robolectric.buildActivity(first.getClass(), first.getIntent()).setup().get();
+        View loading = again.findViewById(R.id.view_loading);
+        await(() -> loading.getVisibility() != View.VISIBLE);
+        AdvanceSettingsTest.tap(again.findViewById(R.id.view_scenario_indoor_vgline));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.junit.Assert.assertFalse(again.isFinishing());
+    }
 }
