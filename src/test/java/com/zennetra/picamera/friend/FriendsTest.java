@@ -159,4 +159,12 @@ public class FriendsTest {
         rows.getChildAt(0).findViewById(R.id.view_share).performClick();
         return share;
     }
+
+    // The share screen opened for a camera the app no longer knows closes instead of crashing.
+    @Test
+    public void shareScreenForUnknownCameraCloses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendShareActivity.class).putExtra("extra_iot_id", "gone-camera");
+        Activity share = Robolectric.buildActivity(FriendShareActivity.class, intent).setup().get();
+        assertTrue(share.isFinishing());
+    }
 }
