@@ -104,7 +104,7 @@ public class PictureTimeGroupRecyclerAdapter extends
                 public void getItemOffsets(@NonNull Rect outRect, @NonNull View view,
                         @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
-                    int space = ViewUtils.px2dp(context, 25.0F);
+                    int space = ViewUtils.dp2px(context, 25.0F);
                     // The offset is applied on all four sides, so adjacent cells end up two
                     // offsets apart.
                     outRect.set(space, space, space, space);
