@@ -69,7 +69,11 @@ public class CurrentGroupDetailAdapter extends RecyclerView.Adapter implements
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CameraInfo camera = currentGroup.getItems().get(position);
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                CameraInfo camera = currentGroup.getItems().get(adapterPosition);
                 groupManager.updateCameraGroup(camera, groupName);
             }
         });
