@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,6 +57,16 @@ public class GalleryActivityTest {
         GalleryActivity page = open("from", "me");
         RecyclerView photos = page.findViewById(R.id.view_media_list);
         assertTrue(photos.getAdapter().getItemCount() > 0);
+    }
+
+    // A camera named "Yard_1_2_" records "Yard_1_2_.mp4": its length field is empty.
+    @Test
+    public void videoTabShowsARecordingWithAnEmptyLengthField() throws Exception {
+        File video = new PhoneRecordManager(RuntimeEnvironment.getApplication()).getVideoFile("Yard_1_2_");
+        assertTrue(video.exists() || video.createNewFile());
+        GalleryActivity page = open("from", "me");
+        TextView position = page.findViewById(R.id.view_time_group_content_position);
+        assertEquals("Yard", position.getText().toString());
     }
 
     @Test
