@@ -304,16 +304,13 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onLoginFailed(int code, final String message) {
                 Log.w(TAG, "authorize2Ali onLoginFailed code: " + code + ", failed: " + message);
-                // Results that arrive after the page stops being resumed are ignored. UI work is
+                // The failure toast is dropped when the page is not resumed. UI work is
                 // posted to the main handler so it runs on the main thread whatever thread the
                 // callback uses.
-                if (!isResumed()) {
-                    return;
-                }
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper2.showToast(message);
+                        if (isResumed()) ToastHelper2.showToast(message);
                         loadingView.setVisibility(View.INVISIBLE);
                     }
                 });
