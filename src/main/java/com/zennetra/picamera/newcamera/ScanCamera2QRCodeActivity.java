@@ -1216,6 +1216,10 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 					public void onFailure(ApiRequest<TimeWindowBindRequest> request, Exception error) {
 						bindInProgress = false;
 						queryInProgress = false;
+						if (isResumed()) {
+							startRecognize();
+							ToastHelper2.showToast(getString(R.string.request_timeout_please_check_your_network));
+						}
 					}
 
 					@Override
