@@ -131,9 +131,12 @@ public class ModifyIpTask implements Runnable {
         } finally {
             try {
                 if (socket != null) {
-                    socket.leaveGroup(group);
-                    socket.close();
-                    socket = null;
+                    try {
+                        socket.leaveGroup(group);
+                    } finally {
+                        socket.close();
+                        socket = null;
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
