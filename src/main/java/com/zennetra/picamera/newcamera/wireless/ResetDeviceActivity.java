@@ -19,6 +19,7 @@ import com.zennetra.picamera.utils.ProductInfoManager;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 
@@ -111,7 +112,7 @@ public class ResetDeviceActivity extends BaseActivity {
         onPrepare();
         setContentView(R.layout.activity_reset_device);
         // Same one-second delayed sound as the init page, using the same raw_init_device resource.
-        Completable.timer(1, TimeUnit.SECONDS).subscribe(new CompletableObserver() {
+        Completable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 timerDisposable = d;
