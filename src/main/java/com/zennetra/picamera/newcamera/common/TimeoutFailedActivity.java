@@ -125,7 +125,6 @@ public class TimeoutFailedActivity extends BaseActivity implements View.OnClickL
         }
         updateWayViews();
         // For the owner-query code the text is cleared and filled later by queryDeviceOwnerInfo.
-        // If no owner is found it stays empty.
         if (code == SetupErrorCodes.ERROR_OWNER_QUERY) {
             bindResultView.setText("");
             queryDeviceOwnerInfo();
@@ -217,7 +216,7 @@ public class TimeoutFailedActivity extends BaseActivity implements View.OnClickL
      */
     private void queryDeviceOwnerInfo() {
         // 2064
-        Single.create(new SingleOnSubscribe<UserIdentityListResp>() {
+        disposables.add(Single.create(new SingleOnSubscribe<UserIdentityListResp>() {
             @Override
             public void subscribe(SingleEmitter<UserIdentityListResp> emitter) throws Exception {
                 Response<UserIdentityListResp> response = RetrofitClients.getMainApi().getDeviceBindingUser(setupInfo.getDeviceName()).execute();
@@ -227,6 +226,7 @@ public class TimeoutFailedActivity extends BaseActivity implements View.OnClickL
                 .subscribe(new Consumer<UserIdentityListResp>() {
                     @Override
                     public void accept(UserIdentityListResp t) throws Exception {
+                        bindResultView.setText(String.format(getString(R.string.bind_failed_template), SetupErrorCodes.ERROR_OWNER_QUERY));
                         List<UserIdentity> devices = t.getDevices();
                         if (devices == null || devices.isEmpty()) {
                             return;
@@ -242,8 +242,7 @@ public class TimeoutFailedActivity extends BaseActivity implements View.OnClickL
                                 break;
                             }
                         }
-                        // If no entry is flagged as owner, the text stays empty as cleared in
-                        // onPrepare.
+                        // If no entry is flagged as owner, the generic text set above stays.
                         if (found) {
                             // Keeps the first 3 and everything from index 7, e.g. "13812345678"
                             // becomes "138****5678". The length must exceed 7 for the substrings
@@ -264,7 +263,7 @@ public class TimeoutFailedActivity extends BaseActivity implements View.OnClickL
                         bindResultView.setText(String.format(getString(R.string.bind_failed_template), SetupErrorCodes.ERROR_OWNER_QUERY));
                         AppLog.info(TAG, "queryDeviceOwnerInfo error:" + throwable.toString());
                     }
-                });
+                }));
     }
 
     /**
