@@ -147,6 +147,14 @@ public class ScanAddTest {
         assertTrue(IotCloud.get().accountsOf(d.iotId).contains("scanning-friend"));
     }
 
+    // A TV's add-friend code that starts with its marker adds the TV as the user's friend.
+    @Test
+    public void tvFriendCodeAddsTheTv() throws Exception {
+        String user = AccountKit.signIn("0812000151");
+        lastToastAfter(albumScan("fun@addTvFirend=tv-scan-1"), true);
+        assertTrue(standin.cloud.AddPaths.of(AccountKit.cloud).friendsOf(user).contains("tv-scan-1"));
+    }
+
     /** The scanner with its camera running on the surface a window gives the preview. */
     private static ScanCamera2QRCodeActivity cameraScan() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
