@@ -239,6 +239,7 @@ public class ChangePhoneNewNumberActivity extends BaseActivity implements View.O
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
