@@ -43,6 +43,7 @@ import com.zennetra.picamera.uploadlog.capture.LogCollector;
 import com.zennetra.picamera.uploadlog.models.ApiResponse;
 import com.zennetra.picamera.uploadlog.models.UploadLogRequest;
 import com.zennetra.picamera.uploadlog.models.UploadLogResponse;
+import com.zennetra.picamera.utils.MediaFileUtils;
 import com.zennetra.picamera.utils.PermissionUtils;
 import com.zennetra.picamera.view.ToastHelper2;
 
@@ -206,10 +207,14 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
         if (resultCode == RESULT_OK && data != null) {
             if (requestCode == addImageRequestCode) {
                 String picturePath = getImagePathFromIntent(data);
-                addImage(picturePath);
+                if (picturePath != null) {
+                    addImage(picturePath);
+                }
             } else if (requestCode == replaceImageRequestCode) {
                 String picturePath = getImagePathFromIntent(data);
-                replaceImage(picturePath, replaceIndex);
+                if (picturePath != null) {
+                    replaceImage(picturePath, replaceIndex);
+                }
             }
         }
     }
@@ -265,14 +270,22 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
         Uri selectedImage = data.getData();
         AppLog.debug(TAG, "selectedImage:" + selectedImage);
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
-        // The picked URI is resolved to a file path through the MediaStore DATA column; later
-        // steps read and compress that path.
+        // The picked URI is resolved to a file path through the MediaStore DATA column, or through
+        // MediaFileUtils when that column gives no path; later steps read and compress that path.
         Cursor cursor = getContentResolver().query(selectedImage,
                 filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String picturePath = cursor.getString(columnIndex);
-        cursor.close();
+        String picturePath = null;
+        if (cursor != null) {
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (columnIndex >= 0 && cursor.moveToFirst()) {
+                picturePath = cursor.getString(columnIndex);
+            }
+            cursor.close();
+        }
+        if (TextUtils.isEmpty(picturePath)) {
+            File pickedFile = MediaFileUtils.getFileFromUri(this, selectedImage);
+            picturePath = pickedFile == null ? null : pickedFile.getAbsolutePath();
+        }
         return picturePath;
     }
 
