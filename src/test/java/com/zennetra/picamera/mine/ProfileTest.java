@@ -90,6 +90,21 @@ public class ProfileTest {
                 .where(com.zennetra.picamera.greendao.database.TbUserDao.Properties.OpenId.eq(token)).list().get(0).getVersion()));
     }
 
+    // A gallery image whose provider gives no file path column ends in the "no image path" toast, not a crash.
+    @Test
+    public void galleryImageWithoutPathColumnDoesNotCrash() throws Exception {
+        signIn("13800000106");
+        Robolectric.setupContentProvider(standin.MediaStoreProvider.class, "media");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingUserPhotoActivity photo = Robolectric.buildActivity(SettingUserPhotoActivity.class).setup().get();
+        com.zennetra.picamera.home.HomeActivityTest.tap(photo.findViewById(R.id.view_choose_from_the_gallery));
+        Intent pick = shadowOf(photo).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.content.ContentUris
+                .withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
+        assertEquals(photo.getString(R.string.upload_failed) + "," + photo.getString(R.string.no_image_path_was_obtained), toast());
+    }
+
     @Test
     public void signOutEndsSessionAndOpensSignIn() throws Exception {
         signIn("13800000104");
