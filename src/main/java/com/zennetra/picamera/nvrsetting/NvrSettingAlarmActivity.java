@@ -311,6 +311,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                             // 错误提示
                             loadingView.setVisibility(View.GONE);
                             AppLog.warn(TAG, "get sub device info failed");
+                            ToastHelper2.showToast(getString(R.string.get_nvr_channel_info_failed));
                         }
                     }
 
@@ -318,6 +319,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                     public void onError(Throwable e) {
                         loadingView.setVisibility(View.GONE);
                         AppLog.warn(TAG, "onError, get sub device info failed:" + e.toString());
+                        ToastHelper2.showToast(getString(R.string.get_nvr_channel_info_failed));
                     }
                 });
     }
@@ -807,7 +809,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                 public void onResult(TypedPanelResponse<JcpResult> response) {
                     if (!isStarted()) return;
                     loadingView.setVisibility(View.INVISIBLE);
-                    if (!response.isSuccess()) {
+                    if (!response.isSuccess() || response.getData() == null || !response.getData().isSuccess()) {
                         AppLog.warn(TAG, String.format("toggleCrossBorderDetectionSoundSwitch() response:%s", response.getData()));
                         // Restores the previous checked state after a failed write.
                         crossBorderSoundSwitch.setChecked(!crossBorderSoundSwitch.isChecked());
@@ -904,7 +906,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                 public void onResult(TypedPanelResponse<JcpResult> response) {
                     if (!isStarted()) return;
                     loadingView.setVisibility(View.INVISIBLE);
-                    if (!response.isSuccess()) {
+                    if (!response.isSuccess() || response.getData() == null || !response.getData().isSuccess()) {
                         AppLog.warn(TAG, String.format("toggleMotionDetectionSoundSwitch() response:%s", response.getData()));
                         // Restores the previous checked state after a failed write.
                         motionSoundSwitch.setChecked(!motionSoundSwitch.isChecked());
@@ -1001,7 +1003,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                 public void onResult(TypedPanelResponse<JcpResult> response) {
                     if (!isStarted()) return;
                     loadingView.setVisibility(View.INVISIBLE);
-                    if (!response.isSuccess()) {
+                    if (!response.isSuccess() || response.getData() == null || !response.getData().isSuccess()) {
                         AppLog.warn(TAG, String.format("togglePeopleDetectionSoundSwitch() response:%s", response.getData()));
                         // Restores the previous checked state after a failed write.
                         faceSoundSwitch.setChecked(!faceSoundSwitch.isChecked());
