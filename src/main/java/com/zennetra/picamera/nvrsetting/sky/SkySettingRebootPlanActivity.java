@@ -440,7 +440,7 @@ public class SkySettingRebootPlanActivity extends BaseNvrChannelSettingActivity 
                 String msg = "";
                 if (response.isSuccess()) {
                     JcpResult result = response.getData();
-                    if (result.isSuccess()) {
+                    if (result != null && result.isSuccess()) {
                         ToastHelper2.showToast(getString(R.string.setting_success));
                         // On success, the time picker is shown only while the plan is enabled.
                         if (timingRebootSwitch.isChecked()) {
@@ -451,7 +451,7 @@ public class SkySettingRebootPlanActivity extends BaseNvrChannelSettingActivity 
                         }
                         return;
                     }
-                    if (result.isNoSuchCommand()) {
+                    if (result != null && result.isNoSuchCommand()) {
                         // 不支持定时重启
                         if (!checkWeek) timingRebootSwitch.setChecked(!timingRebootSwitch.isChecked());
                         msg = getString(R.string.setting_no_support_device);
