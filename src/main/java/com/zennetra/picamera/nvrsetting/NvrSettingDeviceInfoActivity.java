@@ -114,7 +114,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
                 public void onResult(TypedPanelResponse<JcpResult> response) {
                     // Success needs both the transport response and the returned JcpResult to
                     // report success.
-                    if (response.isSuccess() && response.getData().isSuccess()) {
+                    if (response.isSuccess() && response.getData() != null && response.getData().isSuccess()) {
                         ToastHelper2.showToast(getString(R.string.setting_success));
                         HomeActivity.startHome(NvrSettingDeviceInfoActivity.this, false);
                         if (!isFinishing()) {
