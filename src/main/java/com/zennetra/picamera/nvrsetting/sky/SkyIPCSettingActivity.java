@@ -91,7 +91,10 @@ public class SkyIPCSettingActivity extends BaseActivity implements View.OnClickL
                     } else {
                         ToastHelper2.showToast(getString(R.string.get_nvr_channel_info_failed));
                     }
-                }, Throwable::printStackTrace));
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    ToastHelper2.showToast(getString(R.string.get_nvr_channel_info_failed));
+                }));
     }
 
     @Override
