@@ -119,6 +119,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
     private void loadAudioConfig() {
         loadingView.setVisibility(View.VISIBLE);
         if (deviceClient != null) {
+            final CommonDevice requestClient = deviceClient;
             deviceClient.getAudioCfg(new ObjectPanelCallback<AudioConfigInfo>() {
                 @Override
                 public Class<AudioConfigInfo> getType() {
@@ -132,7 +133,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
 
                 @Override
                 public void onResult(TypedPanelResponse<AudioConfigInfo> response) {
-                    if (isDestroyed()) {
+                    if (isDestroyed() || requestClient != deviceClient) {
                         return;
                     }
                     // Data is used only when both the request and the parse succeeded. Any other
