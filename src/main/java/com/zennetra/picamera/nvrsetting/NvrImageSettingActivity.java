@@ -296,9 +296,9 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity
                 @Override
                 public void onResult(TypedPanelResponse<ImageConfig> response) {
 
-                    // The reply can arrive after the activity is gone. This return also skips
-                    // hiding the loading view.
-                    if (isDestroyed()) {
+                    // The reply can arrive after the activity is gone or another channel was
+                    // selected. This return also skips hiding the loading view.
+                    if (isDestroyed() || cameraInfo != NvrImageSettingActivity.this.cameraInfo) {
                         return;
                     }
 
