@@ -323,7 +323,7 @@ public class NvrOSDSettingActivity extends BaseNvrChannelSettingActivity impleme
 
                 @Override
                 public void onResult(TypedPanelResponse<OsdConfig> response) {
-                    if (isDestroyed()) {
+                    if (isDestroyed() || cameraInfo != NvrOSDSettingActivity.this.cameraInfo) {
                         return;
                     }
                     loadingView.setVisibility(View.GONE);
