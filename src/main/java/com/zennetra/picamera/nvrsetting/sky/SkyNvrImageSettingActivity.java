@@ -234,9 +234,9 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
                 public void onResult(TypedPanelResponse<ImageConfig> response) {
                     AppLog.debug(TAG, "requestImageOptions:" + response);
 
-                    // Replies can arrive after the activity is gone. Returning here keeps the
-                    // callback away from destroyed views.
-                    if (isDestroyed()) return;
+                    // Replies can arrive after the activity is gone or another channel was
+                    // selected. Returning here keeps the callback away from destroyed views.
+                    if (isDestroyed() || cameraInfo != SkyNvrImageSettingActivity.this.cameraInfo) return;
                     loadingView.setVisibility(View.GONE);
 
                     if (response.isSuccess() && response.isParseSuccess()) {
@@ -303,7 +303,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
                 public void onResult(TypedPanelResponse<ImageSettings> response) {
                     AppLog.debug(TAG, "requestImageSettingInfo:" + response);
 
-                    if (isDestroyed()) return;
+                    if (isDestroyed() || cameraInfo != SkyNvrImageSettingActivity.this.cameraInfo) return;
                     loadingView.setVisibility(View.GONE);
 
                     if (response.isSuccess() && response.isParseSuccess()) {
