@@ -60,6 +60,7 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
         // Called after the options have loaded, and again after a successful save. The
         // restore-defaults button is enabled only once a config has been applied, because
         // restoring defaults rewrites the loaded videoEncoder.
+        final BaseIotDevice requestClient = nvrClient;
         nvrClient.invokeSkCommand(command, new ObjectPanelCallback<VideoEncoderResponse>() {
             @Override
             public Class<?> getType() {
@@ -68,9 +69,9 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
 
             @Override
             public void onResult(TypedPanelResponse<VideoEncoderResponse> response) {
-                // The reply can arrive after the activity is gone, so views are left untouched
-                // then.
-                if (isDestroyed()) {
+                // The reply can arrive after the activity is gone or another channel was
+                // selected, so views are left untouched then.
+                if (isDestroyed() || requestClient != nvrClient) {
                     return;
                 }
                 AppLog.debug(tag, "response:" + response);
@@ -102,6 +103,7 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
     private void requestVideoEncoderOptions() {
         loadingView.setVisibility(View.VISIBLE);
         String command = CommandBuilder.build("SK_SETTING_GET_VIDEO_OPTION").toString();
+        final BaseIotDevice requestClient = nvrClient;
         nvrClient.invokeSkCommand(command, new ObjectPanelCallback<VideoSpecsResponse>() {
             @Override
             public Class<?> getType() {
@@ -110,6 +112,9 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
 
             @Override
             public void onResult(TypedPanelResponse<VideoSpecsResponse> response) {
+                if (requestClient != nvrClient) {
+                    return;
+                }
                 loadingView.setVisibility(View.GONE);
                 if (response.isSuccess() && response.isParseSuccess()) {
                     // Options are fetched before the encoder config because applyVideoEncoder
