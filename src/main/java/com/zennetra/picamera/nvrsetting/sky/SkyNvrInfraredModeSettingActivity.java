@@ -318,7 +318,18 @@ public class SkyNvrInfraredModeSettingActivity extends BaseActivity implements V
         setContentView(R.layout.activity_sky_nvr_infrared_mode_setting);
         // onPrepare must run after the layout is set, because refreshSwitch writes to the item
         // views.
+        if (savedInstanceState != null && savedInstanceState.getString("extra_data_key") != null) {
+            getIntent().putExtra("extra_data_key", savedInstanceState.getString("extra_data_key"));
+        }
         onPrepare();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (fillLightResponse != null) {
+            outState.putString("extra_data_key", TimedObjectCache.getInstance().put(fillLightResponse));
+        }
     }
 
     @Override
