@@ -71,7 +71,18 @@ public class SkyNvrLightDelaySettingActivity extends BaseActivity {
 
         setContentView(R.layout.activity_sky_nvr_light_delay_setting);
 
+        if (savedInstanceState != null && savedInstanceState.getString("extra_data_key") != null) {
+            getIntent().putExtra("extra_data_key", savedInstanceState.getString("extra_data_key"));
+        }
         onPrepare();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (fillLightConfig != null) {
+            outState.putString("extra_data_key", TimedObjectCache.getInstance().put(fillLightConfig));
+        }
     }
 
     @Override
