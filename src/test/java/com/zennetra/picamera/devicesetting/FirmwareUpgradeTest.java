@@ -237,6 +237,21 @@ public class FirmwareUpgradeTest {
         assertEquals("2.0.2", d.firmwareVersion);
     }
 
+    // A JCP NVR whose version lookup failed (it is offline): its upgrade screen's button, tapped
+    // then, does nothing, and the screen stays (it threw on the button's missing action).
+    @Test
+    public void jcpNvrTapAfterFailedLookupIsIgnored() throws Exception {
+        CameraInfo nvr = SettingsHubsTest.bound("22", "NVR");
+        IotCloud.get().device(nvr.getAliDeviceId()).status = 3;
+        Activity info = Robolectric.buildActivity(Activity.class).setup().get();
+        NvrSettingUpgradeActivity.startForResult(info, nvr, 1);
+        Intent next = shadowOf(info).getNextStartedActivity();
+        Activity a = Robolectric.buildActivity(SettingsHubsTest.activityClass(next), next).setup().get();
+        until(() -> a.getString(R.string.get_new_version_failed).equals(AccountKit.toast()));
+        com.zennetra.picamera.home.HomeActivityTest.tap(a.findViewById(R.id.view_confirm));
+        assertFalse(a.isFinishing());
+    }
+
     /** Whether the list's one row shows the given state alone. */
     private static boolean only(RecyclerView list, int state) {
         if (list.getChildCount() != 1) {
