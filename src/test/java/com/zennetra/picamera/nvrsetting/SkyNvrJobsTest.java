@@ -97,10 +97,11 @@ public class SkyNvrJobsTest {
     public void imageFlipReadsBack() throws Exception {
         Activity menu = brandMenu();
         Activity image = screen(menu, R.id.view_setting_image, SkyNvrImageSettingActivity.class);
-        assertTrue(image.findViewById(R.id.view_video_mirror_normal).isSelected());
+        await(() -> image.findViewById(R.id.view_video_mirror_normal).isSelected());
         tap(image.findViewById(R.id.view_video_mirror_vertical));
         await(() -> image.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
-        assertTrue(screen(menu, R.id.view_setting_image, SkyNvrImageSettingActivity.class).findViewById(R.id.view_video_mirror_vertical).isSelected());
+        Activity again = screen(menu, R.id.view_setting_image, SkyNvrImageSettingActivity.class);
+        await(() -> again.findViewById(R.id.view_video_mirror_vertical).isSelected());
     }
 
     // A new camera on a brand NVR's channel shows the picture levels it starts with on the Image screen.
