@@ -620,7 +620,12 @@ public class PtzControlDelegate extends RockerListenerAdapter
     @Override
     public void onRockerReleased() {
         if (handler != null) {
+            // A stop still queued from onRockerUp is sent now, before the thread quits.
+            boolean stopPending = handler.hasMessages(MSG_PTZ_STOP);
             handler.removeCallbacksAndMessages(null);
+            if (stopPending) {
+                handler.sendEmptyMessage(MSG_PTZ_STOP);
+            }
             handler = null;
         }
 
