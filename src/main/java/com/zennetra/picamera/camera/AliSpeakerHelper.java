@@ -157,19 +157,19 @@ public class AliSpeakerHelper {
      *
      * @param buffer Audio buffer data
      * @param offset Start offset in buffer
-     * @param length End index in buffer, also used as the divisor
+     * @param length Number of samples from offset, also used as the divisor
      * @return Audio level in decibels, or 0 if length is 0
      */
     private double calculateDbLevel(byte[] buffer, int offset, int length) {
         if (length == 0)
             return 0.0;	// Silence
 
-        // The loop runs from offset up to length, but the divisor is always length. For example,
+        // The loop runs over length samples from offset, and the divisor is length. For example,
         // offset 0, length 4, samples 10, -10, 10, -10 give power 400; 400/4 = 100, so 20 dB.
         int power = 0;  // Sum of squared samples
 
         // Calculate sum of squares
-        for (int i = offset; i < length; i++) {
+        for (int i = offset; i < offset + length; i++) {
             // Bytes are signed, so each square is 0 to 16384. A non-empty all-zero buffer gives
             // log10(0), which is negative infinity.
             power += buffer[i] * buffer[i];
@@ -591,6 +591,7 @@ public class AliSpeakerHelper {
                 audioController.restoreMuteAfterUnmute();
             }
             state = STATE_IDLE;
+            requestedMode = STATE_IDLE;
             speakerPrepared = false;
 
             if (stateListener != null) {
