@@ -113,12 +113,13 @@ public class NvrSpeakerHelper {
         AppLog.error(TAG, "handleLiveIntercomError, state:" + state + "，tmpState：" + tmpState + ",isSpeakPrepared:" + speakPrepared);
         resetSentFrames();
         AppLog.debug(TAG, "invoke liveIntercom.stop()");
-        if (stateListener != null) {
+        final SpeakerStateListener listener = stateListener;
+        if (listener != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     Integer resId = errorMessages.get(error.getCode());
-                    stateListener.onError4(tmpState, -1, resId != null ? resId : R.string.live_intercom_request_failed);
+                    listener.onError4(tmpState, -1, resId != null ? resId : R.string.live_intercom_request_failed);
                 }
             });
         } else {
@@ -347,11 +348,12 @@ public class NvrSpeakerHelper {
 
                 state = STATE_IDLE;
                 speakPrepared = false;
-                if (stateListener != null)
+                final SpeakerStateListener listener = stateListener;
+                if (listener != null)
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            stateListener.onStopped(STATE_PHONE_CALL);
+                            listener.onStopped(STATE_PHONE_CALL);
                         }
                     });
             }
@@ -366,11 +368,12 @@ public class NvrSpeakerHelper {
         public void onTalkReady() {
             AppLog.debug(TAG, "onTalkReady1:" + speakPrepared);
             speakPrepared = true;
-            if (stateListener != null) {
+            final SpeakerStateListener listener = stateListener;
+            if (listener != null) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        stateListener.onReady(state);
+                        listener.onReady(state);
                     }
                 });
             } else {
