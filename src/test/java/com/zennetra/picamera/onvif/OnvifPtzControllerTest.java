@@ -55,4 +55,16 @@ public class OnvifPtzControllerTest {
         assertTrue(OnvifUtils.gotoPreset(device, "main", "xpt-correct"));
         assertEquals("preset 2", camera.getPtz());
     }
+
+    // The page lets go of the rocker right after the finger lifts: the stop still reaches the camera.
+    @Test
+    public void releaseRightAfterUpStillStops() throws Exception {
+        OnvifPtzController controller = new OnvifPtzController(device);
+        controller.onRockerPressed();
+        controller.onRockerDown(null, 1);
+        waitFor("move 0.5 0.0");
+        controller.onRockerUp(null, 1);
+        controller.onRockerReleased();
+        waitFor("still");
+    }
 }
