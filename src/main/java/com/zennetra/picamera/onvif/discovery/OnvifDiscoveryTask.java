@@ -219,7 +219,13 @@ public class OnvifDiscoveryTask implements Runnable {
                 String response = new String(packet.getData(),0,packet.getLength());
                 AppLog.debug(TAG,"find device:"+response);
 
-                OnvifDevice device = parseProbeMatch(response);
+                OnvifDevice device;
+                try {
+                    device = parseProbeMatch(response);
+                } catch (Exception e) {
+                    AppLog.debug(TAG, "skip unparsable reply:" + e.toString());
+                    continue;
+                }
                 listener.onDeviceFound(device);
             }
         } catch (Exception e) {
