@@ -84,6 +84,7 @@ public class OnvifFragment extends Fragment
             return;
         }
         AppLog.debug(TAG, "acquire lock");
+        releaseMulticastLock();
         multicastLock = wifiManager.createMulticastLock("onvif");
         multicastLock.acquire();
     }
