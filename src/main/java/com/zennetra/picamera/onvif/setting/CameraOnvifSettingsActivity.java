@@ -245,7 +245,7 @@ public class CameraOnvifSettingsActivity extends OnvifBaseActivity implements Pl
     protected void onPause() {
         super.onPause();
         // Cancels requests added through addDisposable, such as requestLoginMode, so their
-        // callbacks do not run while paused. requestDeviceName is not added and still completes.
+        // callbacks do not run while paused. requestDeviceName is added too and runs again on resume.
         disposables.clear();
 
     }
@@ -306,7 +306,7 @@ public class CameraOnvifSettingsActivity extends OnvifBaseActivity implements Pl
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        addDisposable(d);
                     }
 
                     @Override
