@@ -204,6 +204,8 @@ public class OnvifInfraredModeSettingActivity extends OnvifBaseActivity implemen
      * mode stays as it is.
      */
     private void setNightPlanTime() {
+        int oldBegin = infraredResponse.getBeginTime();
+        int oldEnd = infraredResponse.getEndTime();
         loadingView.setVisibility(View.VISIBLE);
         infraredResponse.setBeginTime(nightPeriod.getBeginTime());
         infraredResponse.setEndTime(nightPeriod.getEndTime());
@@ -222,12 +224,16 @@ public class OnvifInfraredModeSettingActivity extends OnvifBaseActivity implemen
                     if (baseResponse == null || !baseResponse.isSuccess()) {
                         AppLog.warn(TAG, "setNightPlanTime onResponse: failure.");
                         ToastHelper2.showToast(getString(R.string.setting_failed));
+                        infraredResponse.setBeginTime(oldBegin);
+                        infraredResponse.setEndTime(oldEnd);
                     }
                     refreshUi();
                 }, (throwable -> {
                     loadingView.setVisibility(View.GONE);
                     AppLog.warn(TAG, "setNightPlanTime onResponse: failure.");
                     ToastHelper2.showToast(getString(R.string.setting_failed));
+                    infraredResponse.setBeginTime(oldBegin);
+                    infraredResponse.setEndTime(oldEnd);
                     refreshUi();
                 }));
         if (subscribe != null) {
