@@ -445,6 +445,7 @@ public class OnvifInfraredSettingActivity extends OnvifBaseActivity implements V
     private void applyCapacity(CommonDeviceCapacity capacity) {
         if (capacity == null) {
             setControlsEnabled(false);
+        } else {
             fillLightModeItem.setVisibility(capacity.hasFillLight() ? View.VISIBLE : View.GONE);
         }
     }
