@@ -76,7 +76,9 @@ public class OnvifLightDelaySettingActivity extends OnvifBaseActivity {
             fillLightResponse = (DayNightConfig) TimedObjectCache.getInstance().pop(key2);
             // selectDelayTime reads the adapter back from delayListView, so the list must already
             // have its adapter at this point.
-            selectDelayTime(fillLightResponse.getDuration());
+            if (fillLightResponse != null) {
+                selectDelayTime(fillLightResponse.getDuration());
+            }
         }
     }
 
