@@ -78,6 +78,9 @@ public class OnvifModifyApNameActivity extends OnvifBaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        if (isDestroyed()) {
+                            return;
+                        }
                         loadingView.setVisibility(View.GONE);
                         AppLog.info(tag, "setWifiSsid error:" + throwable.toString());
                         showResultDialog(false, getString(R.string.modify_device_ap_failed));
