@@ -105,6 +105,9 @@ public class OnvifModifyApPasswordActivity extends OnvifBaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        if (isDestroyed()) {
+                            return;
+                        }
                         loadingView.setVisibility(View.GONE);
                         AppLog.info(tag, "changePassword error:" + throwable.toString());
                         showResultDialog(false, getString(R.string.modify_password_failed));
