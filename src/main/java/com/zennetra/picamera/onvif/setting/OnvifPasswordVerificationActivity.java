@@ -41,7 +41,10 @@ public class OnvifPasswordVerificationActivity extends OnvifBaseActivity impleme
             needAuthFlag = loginModeEnabled || onvifDevice.isNeedAuth();
             enableSwitch.setChecked(loginModeEnabled);
         }, throwable -> {
-
+            AppLog.debug(tag, "loadLoginMode: SK_SETTING_GET_LOGINMODE failed " + throwable);
+            needAuthFlag = onvifDevice.isNeedAuth();
+            enableSwitch.setChecked(needAuthFlag);
+            ToastHelper2.showToast(getString(R.string.get_info_failed));
         });
     }
 
@@ -75,7 +78,7 @@ public class OnvifPasswordVerificationActivity extends OnvifBaseActivity impleme
 
     private void setLoginMode(String password) {
         JsonObject json = CommandBuilder.build("SK_SETTING_SET_LOGINMODE");
-        boolean enable = onvifDevice.isNeedAuth();
+        boolean enable = needAuthFlag;
         // toggles the current mode: "1" turns password login on, "0" turns it off
         json.addProperty("login_mode", enable ? "0" : "1");
         String pwd = PasswordUtil.encryptBy3des(password);
@@ -84,6 +87,7 @@ public class OnvifPasswordVerificationActivity extends OnvifBaseActivity impleme
         requestBooleanResult(onvifDevice, json.toString(), success -> {
             AppLog.debug(tag, "accept: SK_SETTING_SET_LOGINMODE success = " + success);
             if (success) {
+                needAuthFlag = !enable;
                 if(!enable) {
                     onvifDevice.enableAuth("admin", password);
                 } else {
