@@ -108,7 +108,7 @@ public class OnvifSettingDeviceInfoActivity extends OnvifBaseActivity implements
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -125,7 +125,7 @@ public class OnvifSettingDeviceInfoActivity extends OnvifBaseActivity implements
                         ToastHelper2.showToast(getString(R.string.setting_failed));
                         restoringFactory = false;
                         loadingView.setVisibility(View.INVISIBLE);
-                        disposables.dispose();
+                        disposables.clear();
                     }
 
                     @Override
@@ -267,7 +267,7 @@ public class OnvifSettingDeviceInfoActivity extends OnvifBaseActivity implements
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -284,7 +284,7 @@ public class OnvifSettingDeviceInfoActivity extends OnvifBaseActivity implements
                         ToastHelper2.showToast(getString(R.string.setting_failed));
                         rebooting = false;
                         loadingView.setVisibility(View.INVISIBLE);
-                        disposables.dispose();
+                        disposables.clear();
                     }
 
                     @Override
