@@ -173,6 +173,9 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (onvifPlayer != null) {
+			onvifPlayer.releasePlayer();
+		}
 		createPlayer();
 		startPlayer();
 	}
@@ -226,6 +229,8 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
 					@Override
 					public void onError(Throwable e) {
 						e.printStackTrace();
+						loadingView.setVisibility(View.GONE);
+						ToastHelper2.showToast(getString(R.string.setting_failed));
 					}
 
 					@Override
@@ -304,7 +309,7 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
 						brightnessView.setMin((int) options.getBrightnessMin());
 						contrastView.setMin((int) options.getContrastMin());
 						saturationView.setMin((int) options.getColorSaturationMin());
-						sharpnessView.setMin((int) options.getColorSaturationMin());
+						sharpnessView.setMin((int) options.getSharpnessMin());
 
 					}
 				});
@@ -393,6 +398,9 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
 				.subscribe(new Observer<ImageSettings>() {
 					@Override
 					public void onSubscribe(Disposable d) {
+						if (null != d) {
+							disposables.add(d);
+						}
 					}
 
 					@Override
@@ -438,9 +446,8 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
 			AppLog.warn(TAG, "object imagePrivateSettings is null");
 			return;
 		}
-		// Captured before the request because the background step replaces imagePrivateSettings
-		// with a fresh read, so restoreFlip must fall back to the value the screen held when the
-		// user clicked.
+		// Captured before the request so restoreFlip can fall back to the value the screen held
+		// when the user clicked.
 		final int currentFlip = imagePrivateSettings.getFlip();
 		loadingView.setVisibility(View.VISIBLE);
 		Observable.create(new ObservableOnSubscribe<BaseResponse>() {
@@ -452,19 +459,18 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
 				String cmd = CommandBuilder.build("SK_SETTING_GET_IMAGE").toString();
 				String result = OnvifUtils.callSkySystemData(onvifDevice, cmd);
 				Gson gson = new Gson();
-				// This assignment runs on the io thread and replaces the field the main thread
-				// reads; a null parse also leaves the field null, which later turns setImageFlip
-				// into a no-op.
-				imagePrivateSettings = gson.fromJson(result, ImageSettings.class);
-				if (null == imagePrivateSettings) {
+				// The fresh read stays local to the io thread; the field is only updated on the
+				// main thread once the write succeeds.
+				ImageSettings latest = gson.fromJson(result, ImageSettings.class);
+				if (null == latest) {
 					AppLog.warn(TAG, "setImageFlip GetImageResponse is null, onComplete");
 					emitter.onComplete();
 					return;
 				}
 
-				imagePrivateSettings.setFlip(flip);
-				imagePrivateSettings.setDefaultValue(0);
-				cmd = CommandBuilder.build("SK_SETTING_SET_IMAGE", imagePrivateSettings);
+				latest.setFlip(flip);
+				latest.setDefaultValue(0);
+				cmd = CommandBuilder.build("SK_SETTING_SET_IMAGE", latest);
 				result = OnvifUtils.callSkySystemData(onvifDevice, cmd);
 				BaseResponse response = gson.fromJson(result, BaseResponse.class);
 				if (null == response) {
@@ -480,7 +486,9 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
 					private BaseResponse response;
 					@Override
 					public void onSubscribe(Disposable d) {
-
+						if (null != d) {
+							disposables.add(d);
+						}
 					}
 
 					@Override
@@ -502,13 +510,14 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
 						// On success the selection already made in onClick stays. A null response,
 						// a response without success, or an error all restore the previous flip.
 						if (null != response && response.isSuccess()) {
+							imagePrivateSettings.setFlip(flip);
 							return;
 						}
 						restoreFlip();
 					}
 
 					private void restoreFlip() {
-						// the settings object is replaced by the re-read response and may be null
+						// the settings object is checked before the flip is put back
 						if (null != imagePrivateSettings) {
 							imagePrivateSettings.setFlip(currentFlip);
 						}
