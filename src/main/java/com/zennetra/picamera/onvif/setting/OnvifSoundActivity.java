@@ -215,6 +215,7 @@ public class OnvifSoundActivity extends OnvifBaseActivity implements View.OnClic
         // The old volume is captured before volumeInfo is mutated below, because the failure paths
         // restore it into both the model and the slider.
         int oldVolume = channel == MIC_CHANNEL ? volumeInfo.getMicVolume() : volumeInfo.getSpeakerVolume();
+        final int savedSwitch = channel == MIC_CHANNEL ? volumeInfo.getMicSwitch() : volumeInfo.getSpeakerSwitch();
 
         // Setting a volume also turns that channel's switch on (1) in the request.
         if (channel == MIC_CHANNEL) {
@@ -250,9 +251,11 @@ public class OnvifSoundActivity extends OnvifBaseActivity implements View.OnClic
                         }
                         ToastHelper2.showToast(getString(R.string.setting_failed));
                         if (channel == MIC_CHANNEL) {
+                            volumeInfo.setMicSwitch(savedSwitch);
                             volumeInfo.setMicVolume(savedVolume);
                             micVolumeView.setProgress(savedVolume);
                         } else {
+                            volumeInfo.setSpeakerSwitch(savedSwitch);
                             volumeInfo.setSpeakerVolume(savedVolume);
                             speakerVolumeView.setProgress(savedVolume);
                         }
@@ -263,9 +266,11 @@ public class OnvifSoundActivity extends OnvifBaseActivity implements View.OnClic
                         loadingView.setVisibility(View.GONE);
                         ToastHelper2.showToast(getString(R.string.setting_failed));
                         if (channel == MIC_CHANNEL) {
+                            volumeInfo.setMicSwitch(savedSwitch);
                             volumeInfo.setMicVolume(savedVolume);
                             micVolumeView.setProgress(savedVolume);
                         } else {
+                            volumeInfo.setSpeakerSwitch(savedSwitch);
                             volumeInfo.setSpeakerVolume(savedVolume);
                             speakerVolumeView.setProgress(savedVolume);
                         }
