@@ -329,7 +329,7 @@ public class OnvifStorageSettingActivity extends OnvifBaseActivity implements Vi
         final String userText = CommonUtils.formatBytes(usedStorage * 1024);
 
         storageVolumeView.setProgressText(getString(R.string.camera_settings_storage_space_format, userText, totalText));
-        storageVolumeView.setMaxValue(Math.round(remainStorage));
+        storageVolumeView.setMaxValue(Math.round(totalStorage));
         storageVolumeView.setProgress((int) Math.ceil(usedStorage));
     }
 
