@@ -75,8 +75,8 @@ public class StreamSettingFragment extends Fragment implements View.OnClickListe
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_stream_setting, container, false);
-        bindViews(root);
         loadRateControlArray();
+        bindViews(root);
         return root;
     }
 
@@ -375,7 +375,7 @@ public class StreamSettingFragment extends Fragment implements View.OnClickListe
         AppLog.debug(TAG, "onActivityResult:" + requestCode + ", " + resultCode);
         // The picker returns the chosen list entry as a string under "extra_result". Cancelled or
         // empty results change nothing.
-        if (resultCode == Activity.RESULT_OK && null != data) {
+        if (resultCode == Activity.RESULT_OK && null != data && videoEncoder != null) {
             String dataResult = data.getStringExtra("extra_result");
             AppLog.debug(TAG, "onActivityResult:" + dataResult);
 
@@ -385,6 +385,7 @@ public class StreamSettingFragment extends Fragment implements View.OnClickListe
                 this.currentEncodingType = dataResult;
                 videoEncoder.setEncode(dataResult);
                 encodeView.setOptionText(dataResult);
+                updateRangeTexts();
             } else if(requestCode == resolutionRequestCode) {
                 // The text is split on a literal '*', so "1920*1080" gives width 1920 and height
                 // 1080. If it does not yield two integers, width and height stay unchanged, but
