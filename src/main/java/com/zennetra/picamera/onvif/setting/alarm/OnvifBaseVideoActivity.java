@@ -25,6 +25,9 @@ public class OnvifBaseVideoActivity extends OnvifBaseActivity implements OnPrepa
      * onStop.
      */
     private void initPlayer() {
+        if (null != playerController) {
+            playerController.releasePlayer();
+        }
         playerController = new VideoPlayerHelper(this,
                 playerView, onvifDevice);
         playerController.setPreparedListener(this);
