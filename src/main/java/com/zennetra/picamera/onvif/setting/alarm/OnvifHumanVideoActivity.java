@@ -131,6 +131,7 @@ public class OnvifHumanVideoActivity extends OnvifBaseVideoActivity implements P
             @Override
             public void accept(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
+                loadingView.setVisibility(View.GONE);
                 humanDetect.setMbdesc(orgMbdesc);
 
                 String hint = getString(R.string.setting_failed);
