@@ -123,14 +123,15 @@ public class OnvifSettingAlarmActivity extends OnvifBaseActivity implements View
     private void loadAlarmSettings() {
         loadingView.setVisibility(View.VISIBLE);
         // Runs on the io scheduler and queries, one after another, only the detectors the capacity
-        // reports. alarmSettingInfo is replaced with an empty instance before the first call. A
+        // reports, into a new instance that replaces alarmSettingInfo on the main thread. A
         // detector whose reply is missing or unsuccessful therefore keeps a null response, which
         // refreshAlarmUi treats as absent. An exception from any call skips the remaining queries
         // and goes to the error consumer.
-        addDisposable(Single.create(new SingleOnSubscribe<Boolean>() {
+        addDisposable(Single.create(new SingleOnSubscribe<AlarmSettingInfo>() {
             @Override
-            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
-                alarmSettingInfo = new AlarmSettingInfo();
+            public void subscribe(SingleEmitter<AlarmSettingInfo> emitter) throws Exception {
+                // Local instance, filled here and handed to the main thread when complete.
+                final AlarmSettingInfo alarmSettingInfo = new AlarmSettingInfo();
                 String response = null;
                 final Gson gson = new Gson();
                 if (capacityInfo != null && capacityInfo.hasVgLine()) {
@@ -190,20 +191,21 @@ public class OnvifSettingAlarmActivity extends OnvifBaseActivity implements View
                     }
                 }
 
-                // The emitted value is always true and carries nothing; the results are in
-                // alarmSettingInfo.
-                emitter.onSuccess(true);
+                // The filled instance is emitted and stored in alarmSettingInfo on the main
+                // thread.
+                emitter.onSuccess(alarmSettingInfo);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Boolean>() {
+                .subscribe(new Consumer<AlarmSettingInfo>() {
                                @Override
-                               public void accept(final Boolean done) throws Exception {
+                               public void accept(final AlarmSettingInfo info) throws Exception {
                                    // The activity may have been destroyed while the request ran;
                                    // views are not touched after that.
                                    if (isDestroyed()) {
                                        return;
                                    }
+                                   alarmSettingInfo = info;
                                    loadingView.setVisibility(View.GONE);
                                    refreshAlarmUi();
                                }
@@ -211,10 +213,15 @@ public class OnvifSettingAlarmActivity extends OnvifBaseActivity implements View
                         new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                // This only logs. The loading view and the new, possibly partly
-                                // filled alarmSettingInfo are left as they are.
+                                // The loading view is hidden and the groups are redrawn from the
+                                // settings already held.
                                 throwable.printStackTrace();
                                 AppLog.info(TAG, "getAlarmSettingInfo error:");
+                                if (isDestroyed()) {
+                                    return;
+                                }
+                                loadingView.setVisibility(View.GONE);
+                                refreshAlarmUi();
                             }
                         }));
     }
@@ -229,7 +236,7 @@ public class OnvifSettingAlarmActivity extends OnvifBaseActivity implements View
         loadingView.setVisibility(View.VISIBLE);
 
         final String action = CommandBuilder.build("SK_SETTING_GET_CAPACITY").toString();
-        Single.create(new SingleOnSubscribe<PanelBase>() {
+        addDisposable(Single.create(new SingleOnSubscribe<PanelBase>() {
             @Override
             public void subscribe(SingleEmitter<PanelBase> emitter) throws Exception {
                 JsonElement jsonElement = null;
@@ -274,13 +281,16 @@ public class OnvifSettingAlarmActivity extends OnvifBaseActivity implements View
                         // loadAlarmSettings queries no detector and every group ends up disabled.
                         // bindListeners is called only on the success path. The loading view is
                         // set visible again here and is hidden by loadAlarmSettings when it
-                        // succeeds.
+                        // finishes.
                         throwable.printStackTrace();
+                        if (isDestroyed()) {
+                            return;
+                        }
                         loadingView.setVisibility(View.VISIBLE);
                         ToastHelper2.showToast(getString(R.string.get_capacity_failed));
                         loadAlarmSettings();
                     }
-                });
+                }));
     }
 
     private RefreshAlarmSwitchTask refreshTask;
@@ -1213,6 +1223,15 @@ public class OnvifSettingAlarmActivity extends OnvifBaseActivity implements View
     protected void onStart() {
         super.onStart();
         initGroups();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (refreshTask != null) {
+            refreshTask.cancel();
+            refreshTask = null;
+        }
+        super.onDestroy();
     }
 
     public void findViews() {
