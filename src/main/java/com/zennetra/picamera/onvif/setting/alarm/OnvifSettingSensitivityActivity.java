@@ -462,7 +462,7 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
     } else {
       sensity = 1;
     }
-    alarmSettingInfo.getVgLineDetectResp().setThresh(sensity);
+    alarmSettingInfo.getShelterDetectResp().setThresh(sensity);
     final String message = CommandBuilder.build("SK_SETTING_SET_OCCLUSION",
         alarmSettingInfo.getShelterDetectResp());
 
