@@ -48,7 +48,7 @@ public class OnvifVGLineScenarioActivity extends OnvifBaseActivity implements Pl
     }
 
     public static void launch(Context context, OnvifDevice deviceInfo, AlarmSettingInfo settingInfo) {
-        Intent intent = new Intent(context, OnvifVGLineTriggerModeActivity.class);
+        Intent intent = new Intent(context, OnvifVGLineScenarioActivity.class);
         intent.putExtra("extra_data_key", TimedObjectCache.getInstance().put(deviceInfo));
         intent.putExtra("extra_data_key_2", TimedObjectCache.getInstance().put(settingInfo));
         context.startActivity(intent);
