@@ -78,6 +78,7 @@ public class OnvifVGLineVideoActivity extends OnvifBaseVideoActivity implements 
 
                             if (!result) {
                                 alarmSettingInfo.getVgLineDetectResp().setBlink(oldValue);
+                                blinkSwitch.setChecked(oldValue == 1);
                                 ToastHelper2.showToast(getString(R.string.setting_failed));
                             }
                         }
@@ -88,6 +89,7 @@ public class OnvifVGLineVideoActivity extends OnvifBaseVideoActivity implements 
                             throwable.printStackTrace();
                             loadingView.setVisibility(View.GONE);
                             alarmSettingInfo.getVgLineDetectResp().setBlink(oldValue);
+                            blinkSwitch.setChecked(oldValue == 1);
                             ToastHelper2.showToast(getString(R.string.setting_failed));
                         }
                     }
