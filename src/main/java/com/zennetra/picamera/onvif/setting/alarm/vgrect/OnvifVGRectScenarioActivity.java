@@ -60,6 +60,10 @@ public class OnvifVGRectScenarioActivity extends OnvifBaseActivity implements Pl
          * paths can put it back. This keeps the object in step with what the device holds.
          */
         private void applySetting(int indoor) {
+            if (activity.alarmSettingInfo == null || activity.alarmSettingInfo.getVgRectDetectResp() == null) {
+                return;
+            }
+
             activity.loadingView.setVisibility(View.VISIBLE);
 
             activity.loadingView.setVisibility(View.VISIBLE);
