@@ -57,9 +57,12 @@ public class OnvifVGRectTriggerModeActivity extends OnvifBaseActivity implements
         /**
          * Writes the direction into the VGRectDetectResp first, because the command is built from
          * the whole object. The old value from b() is saved so that a refusal or an error can
-         * restore it. Requires alarmSettingInfo and its VGRectDetectResp to be non-null.
+         * restore it. Does nothing when alarmSettingInfo or its VGRectDetectResp is missing.
          */
         private void applyDirection(int direction) {
+            if (activity.alarmSettingInfo == null || activity.alarmSettingInfo.getVgRectDetectResp() == null) {
+                return;
+            }
             activity.loadingView.setVisibility(View.VISIBLE);
 
             VGRectDetectResp vgRectDetectResp = activity.alarmSettingInfo.getVgRectDetectResp();
