@@ -77,10 +77,10 @@ public class OnvifVGRectVideoActivity extends OnvifBaseVideoActivity implements 
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
-                // On a refusal or an error only the stored value is restored; the switch itself is
-                // not reset here.
+                // On a refusal or an error the stored value and the switch are both restored.
                 if (!aBoolean) {
                     vgRectDetectResp.setBlink(blink);
+                    blinkSwitch.setChecked(blink == 1);
                     ToastHelper2.showToast(getString(R.string.setting_failed));
                 }
             }
@@ -90,6 +90,7 @@ public class OnvifVGRectVideoActivity extends OnvifBaseVideoActivity implements 
                 throwable.printStackTrace();
                 loadingView.setVisibility(View.GONE);
                 vgRectDetectResp.setBlink(blink);
+                blinkSwitch.setChecked(blink == 1);
                 ToastHelper2.showToast(getString(R.string.setting_failed));
             }
         });
