@@ -354,7 +354,8 @@ public final class OnvifUtils {
                 encoder.setHeight((int) n.number("Height"));
                 encoder.setFps((int) n.number("FrameRateLimit"));
                 encoder.setBitrate((int) n.number("BitrateLimit"));
-                encoder.setGop((int) n.number("GovLength"));
+                String gov = n.attrs.get("GovLength");
+                encoder.setGop(gov != null && gov.trim().matches("\\d{1,9}") ? Integer.parseInt(gov.trim()) : (int) n.number("GovLength"));
                 Node rate = n.find("RateControl");
                 encoder.setRateControl(rate != null && "true".equals(rate.attrs.get("ConstantBitRate")) ? 1 : 0);
                 list.add(encoder);
