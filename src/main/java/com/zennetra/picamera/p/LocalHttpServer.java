@@ -31,7 +31,7 @@ public class LocalHttpServer {
      */
     private static final int[] PORTS = {28910, 38209, 50020, 60024, 61010};
 
-    private static LocalHttpServer instance = null;
+    private static volatile LocalHttpServer instance = null;
     private ProxyHttpServer server = null;
     /**
      * Holds one controller per path. Only two paths are registered, so nothing is evicted in
