@@ -161,7 +161,7 @@ public class MessagePictureController implements HttpController {
                         blockingResult.setValue(NanoHTTPD.newChunkedResponse(NanoHTTPD.Response.Status.OK, contentType, new ByteArrayInputStream(outputStream.toByteArray())));
                         return;
                     }
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     Log.w(TAG, "requestPictureByMessageInfo#onResponse IOException " + e.getMessage() + ", " + logInfo + ", imageUrl: " + imageUrl);
                     blockingResult.setValue(notFoundResponse);
                     e.printStackTrace();
@@ -217,6 +217,7 @@ public class MessagePictureController implements HttpController {
         // Identity comparison against the shared failure response.
         if (notFoundResponse == blockingResult.getValue()) {
             Log.w(TAG, "requestPictureByMessageInfo request failed. " + logInfo);
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/html;charset=UTF-8", "not found");
         }
         return blockingResult.getValue();
     }
