@@ -289,7 +289,9 @@ public class PanoramaProcessor {
                     // Pauses 1.3 s after the wait before grabbing a frame from the live player.
                     try {
                         Thread.sleep(1300);
-                    } catch (Exception e) {
+                    } catch (InterruptedException e) {
+                        AppLog.error(logTag, "generatePanoramaImage task has been dispose");
+                        return;
                     }
 
                     Bitmap screenShot = null;
@@ -696,7 +698,7 @@ public class PanoramaProcessor {
             AppLog.warn(logTag, "panorama queryStreamVideoQuality: property info null");
             return;
         }
-        if (!PropertyTypeChecks.isBooleanProperty(devicePropertyValue)) {
+        if (!PropertyTypeChecks.isEnumProperty(devicePropertyValue)) {
             ValidationLog.logPropertyMismatch(logTag, devicePropertyValue, "queryStreamVideoQuality");
             return;
         }
