@@ -80,6 +80,8 @@ public class MqttService extends Service implements MessageListener, WeakHandler
     private final WeakHandler handler = new WeakHandler(this);
     public MessageCallback2 callback;
     private boolean registered = false;
+    private final Object clientLock = new Object();
+    private boolean destroyed = false;
     /**
      * Created in onCreate, so it exists before connectMqtt can deliver anything.
      */
@@ -123,7 +125,7 @@ public class MqttService extends Service implements MessageListener, WeakHandler
     /**
      * 有回调则直接分发消息，否则入队列等待
      */
-    private void dispatchPushMessage(String message) {
+    private synchronized void dispatchPushMessage(String message) {
         // Null or empty messages are never delivered or queued.
         if (TextUtils.isEmpty(message)) {
             AppLog.error(TAG, "dispatchPushMessage, message is empty");
@@ -509,10 +511,15 @@ public class MqttService extends Service implements MessageListener, WeakHandler
                         secretKey,
                         null);
 
-                mqttClient = PushAgent.initWithContext(MqttService.this);
+                synchronized (clientLock) {
+                    if (destroyed) {
+                        return;
+                    }
+                    mqttClient = PushAgent.initWithContext(MqttService.this);
 
-                // 建立Mqtt连接
-                mqttClient.connect(MqttService.this);
+                    // 建立Mqtt连接
+                    mqttClient.connect(MqttService.this);
+                }
             }
         }).start();
 
@@ -563,7 +570,10 @@ public class MqttService extends Service implements MessageListener, WeakHandler
         AppLog.error(TAG, "onDestroy");
 
         // 断开mqtt连接
-        disconnectMqtt();
+        synchronized (clientLock) {
+            destroyed = true;
+            disconnectMqtt();
+        }
     }
 
 
@@ -628,7 +638,7 @@ public class MqttService extends Service implements MessageListener, WeakHandler
      * Drains on every call. Passing null still empties the queue, and those messages are then
      * logged and discarded.
      */
-    public void setCallback(MessageCallback2 callback) {
+    public synchronized void setCallback(MessageCallback2 callback) {
         this.callback = callback;
         drainPendingMessages();
     }
