@@ -137,12 +137,12 @@ public class MessageRecord implements Comparable<MessageRecord> {
     }
 
     /**
-     * Equality rests on hashCode alone: records whose ids fold to the same int are equal, whatever
+     * Equality rests on id alone: records with the same id are equal, whatever
      * their other fields. Otherwise it falls back to identity.
      */
     @Override
     public boolean equals(@Nullable Object obj) {
-        if ((null != obj) && (hashCode() == obj.hashCode())) {
+        if ((obj instanceof MessageRecord) && (id == ((MessageRecord) obj).id)) {
             return true;
         }
         return super.equals(obj);
