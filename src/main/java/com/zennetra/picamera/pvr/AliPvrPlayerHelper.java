@@ -1315,7 +1315,7 @@ public class AliPvrPlayerHelper implements PvrPlaybackController {
             return;
         }
 
-        if (-1 != getRestartPosition() && TextUtils.equals(calendarTime, source)) {
+        if (-1 != getRestartPosition() && !TextUtils.equals(calendarTime, source)) {
             setRestartPosition(-1);
         }
 
