@@ -47,6 +47,9 @@ public class MessageItemHelper {
         for (AlarmMessage message : tmpList) {
             // 已扫描到末尾，直接追加
             if (scanIndex == messageItems.size()) {
+                if (scanIndex > 0 && message.getGmtCreate() == messageItems.get(scanIndex - 1).getStartTime()) {
+                    continue;
+                }
                 int insertIndex = messageItems.size();
                 messageItems.add(insertIndex, toTimeRange(message));
                 scanIndex = insertIndex + 1;
