@@ -1274,9 +1274,11 @@ public class PVRActivity extends BaseActivity
                 // Runs the onStop, onStart and onResume steps in place for the new camera without
                 // leaving the activity.
                 stopPlaybackResources();
+                ChannelDownstreamManager.getInstance().removePropertyListener(player.getCurrentVideo().getAliDeviceId(), "DeviceStatus", deviceStatusListener);
                 resetForDevice(newCamera);
                 selectSubDevice(i);
                 onStartPlayback();
+                ChannelDownstreamManager.getInstance().addPropertyListener(player.getCurrentVideo().getAliDeviceId(), "DeviceStatus", deviceStatusListener);
                 curPresenter.onResume();
                 loadPendingMessage();
             }
@@ -1352,6 +1354,7 @@ public class PVRActivity extends BaseActivity
 
         if (!presenter.isConnected()) {
             curPresenter.onPlayClicked();
+            return;
         }
 
         // The player restarts only when logPlaybackStatus returns true.
@@ -2093,6 +2096,7 @@ public class PVRActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executor.shutdown();
         if (null != curPresenter) {
             curPresenter.onDestroy();
         }
