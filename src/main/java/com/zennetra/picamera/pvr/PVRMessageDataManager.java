@@ -128,13 +128,18 @@ public class PVRMessageDataManager {
                             } else {
                                 //不包含
                                 findIndex = activeIndex;
+                                if (phoneCallType) {
+                                    break;
+                                }
                             }
                         } else if (message.getGmtCreate() > temp.getGmtCreate()) {
                             //不包含
                             findIndex = activeIndex;
                             // The insert below shifts temp to this index, so the cursor points at
                             // it again.
-                            activeIndex++;
+                            if (!phoneCallType) {
+                                activeIndex++;
+                            }
                             break;
                         }
                     }
