@@ -167,7 +167,8 @@ public class TouchSeekTimeHelper extends BaseTouchSeekTimeHelper {
                 Log.w(TAG, "onSeekFinish failed. zoomStartUTCTime == timeMillSec");
                 // A drag ending where it started does not seek. Active playback restores the
                 // pending seek; otherwise the ruler keeps the time.
-                long seekTo = presenter.isPlaybackActive() ? presenter.getPendingSeek() : timeMillSec;
+                long seekTo = presenter.isPlaybackActive() && -1 != presenter.getPendingSeek()
+                        ? presenter.getPendingSeek() : timeMillSec;
                 ruler.setCurrentTimeMillSec(seekTo);
                 presenter.setCurrentSeekTime(seekTo);
                 return;
