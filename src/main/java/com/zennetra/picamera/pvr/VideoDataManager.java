@@ -45,8 +45,8 @@ public class VideoDataManager<T extends TimeRange> {
     }
 
     /**
-     * From API 26, sorts in place. Older devices copy, sort, then rewrite the list with clear and
-     * addAll under the list's lock.
+     * From API 26, sorts in place. Older devices copy and sort, and rewrite the list with clear and
+     * addAll under the list's lock only when the order changes.
      */
     private void sortItems(CopyOnWriteArrayList<T> list, Comparator<TimeRange> comparator) {
         if (Build.VERSION.SDK_INT > 25) {
@@ -58,6 +58,9 @@ public class VideoDataManager<T extends TimeRange> {
             List<T> copy = new ArrayList<>(list);
             // 重新排序
             Collections.sort(copy, comparator);
+            if (copy.equals(list)) {
+                return;
+            }
             list.clear();
             list.addAll(copy);
         }
@@ -185,10 +188,11 @@ public class VideoDataManager<T extends TimeRange> {
             }
         }
 
-        // Popping reverses the order, but the sort below fixes it.
+        // Each item goes in at its position by start time, so the list stays sorted.
         while (!addStack.isEmpty()) {
             T timeItem = addStack.pop();
-            allItems.add(timeItem);
+            int index = Collections.binarySearch(allItems, timeItem, TimeRange.BY_START_TIME);
+            allItems.add(index < 0 ? -index - 1 : index, timeItem);
         }
 
         // 按开始时间排序
