@@ -314,6 +314,7 @@ public class VideoTimeItemRequestHelper<T extends TimeRange> {
 		}
 
 		RequestTask task = null;
+		boolean attached = false;
 		// Search and insert share one lock so two callers with the same key cannot both create a
 		// task.
 		synchronized (runningTasks) {
@@ -338,13 +339,16 @@ public class VideoTimeItemRequestHelper<T extends TimeRange> {
 						runningTasks.add(task);
 					} else {
 						task.addListener(listener);
+						attached = true;
 					}
 				}
 			}
 		}
 		
 		AppLog.debug(TAG, "##dateText: " + dateText);
-		dataSource.getExecutor().execute(task);
+		if (!attached) {
+			dataSource.getExecutor().execute(task);
+		}
 	}
 
 	/**
