@@ -138,12 +138,18 @@ public class IjkPvrPlayerHelper implements PvrPlaybackController {
         videoView.setOnPreparedListener(iplayerPreparedListener);
         videoView.setOnErrorListener(onErrorListener);
         videoView.setOnInfoListener(iMediaPlayerInfoListener);
+        videoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(IMediaPlayer player) {
+                internalCompletionListener.onCompletion();
+            }
+        });
         String url = device.getPlayUrl(lookBackUrl);
         AppLog.debug(TAG, "finalUrl:" + url);
 
         // An empty URL is reported through camListener, and the view keeps its previous source.
         if (TextUtils.isEmpty(url)) {
-            camListener.onPlayError(new PlayerException(-1, "url is empty"));
+            internalCameraListener.onPlayError(new PlayerException(-1, "url is empty"));
             return false;
         }
         videoView.setVideoURI(Uri.parse(url));
