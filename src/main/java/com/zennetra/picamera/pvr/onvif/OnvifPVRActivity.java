@@ -1609,6 +1609,9 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
 
                 } catch (JsonSyntaxException e) {
                     AppLog.info(TAG, "JsonSyntaxException:" + e.toString());
+                    if (!isStarted()) {
+                        return;
+                    }
                     // After a parse error, the cover is shown only if the current source falls in
                     // this month.
                     if (!TextUtils.isEmpty(player.getSource())
@@ -1621,6 +1624,9 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
             @Override
             public void accept(Throwable throwable) throws Exception {
                 AppLog.info(TAG, "requestMonthDate error:" + throwable.toString());
+                if (!isStarted()) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(player.getSource())
                         && TextUtils.equals(DateUtils2.getMonthText(player.getSource()), month)) {
                     curPresenter.showCover(month);
@@ -1811,6 +1817,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
         curPresenter.onDestroy();
         player.endProfile();
         player = null;
+        executor.shutdown();
     }
 
     @Override
