@@ -547,12 +547,13 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
         this.snapPictureEntry.setEnabled(false);
         this.cloudVideoEntry.setEnabled(false);
         this.openPvrEntry.setEnabled(false);
-        this.snapPictureEntry.setEnabled(false);
+        this.phoneVideoRecordEntry.setEnabled(false);
         this.playerStartEntry.setEnabled(true);
     }
 
     private void initSnapView() {
         snapTextureView = rootView.findViewById(R.id.view_snap_picture_animation);
+        snapTextureView.setOnTouchListener(this);
         View messageRefreshLayout = rootView.findViewById(R.id.view_message_refresh);
         messageRefreshLayout.setVisibility(View.GONE); // hide
     }
@@ -731,7 +732,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
             if (playbackModel.isPlaying() && !playbackModel.needsRestart()) {
                 if (playbackModel.isStreamRecording()) {
                     playbackModel.getTempRecordFile();
-                    recordListener.onRecordingStart();
+                    recordListener.onRecordingStop();
                 }
                 playbackModel.pause();
                 setPausedControls();
