@@ -139,7 +139,10 @@ public class DateArrowPicker extends AppCompatTextView {
                 // Captured before add() changes currentDate in place.
                 long preDate = currentDate.getTimeInMillis();
                 if (touchX > 0 && touchX < arrowWidth) {// left arrow
-                    if (isAtMinDate()) return true;
+                    if (isAtMinDate()) {
+                        updateBackground();
+                        return true;
+                    }
                     // add() on DATE rolls across month and year ends. For example, 2019-03-01
                     // minus one day gives 2019-02-28.
                     currentDate.add(Calendar.DATE, -1);
@@ -148,7 +151,10 @@ public class DateArrowPicker extends AppCompatTextView {
                         listener.onDateChanged(preDate, currentDate.getTimeInMillis());
                     }
                 } else if (touchX > getWidth() - arrowWidth && touchX < getWidth()) {
-                    if (isAtMaxDate()) return true;
+                    if (isAtMaxDate()) {
+                        updateBackground();
+                        return true;
+                    }
                     currentDate.add(Calendar.DATE, 1);
                     setDate(currentDate);
                     if (listener != null) {
