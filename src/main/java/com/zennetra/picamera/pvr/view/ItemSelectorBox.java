@@ -59,7 +59,8 @@ public class ItemSelectorBox extends View {
     private boolean expanded = false;
 
     /**
-     * setItems leaves this unchanged. Only setSelectedItem and a collapsing tap change it.
+     * setItems changes this only when it is out of range for the new items. Otherwise only
+     * setSelectedItem and a collapsing tap change it.
      */
     private int selectedIndex = 3;
     private int defaultIndex = 3;
@@ -119,7 +120,7 @@ public class ItemSelectorBox extends View {
     }
 
     public boolean isTouchInside(MotionEvent event) {
-        RectF r = new RectF(boxLeft, 0, boxRight + boxWidth, getMeasuredHeight());
+        RectF r = new RectF(boxLeft, 0, boxRight, getMeasuredHeight());
         return r.contains(event.getX(), event.getY());
     }
 
@@ -261,7 +262,7 @@ public class ItemSelectorBox extends View {
 
     public void initPaints() {
         this.textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
-        this.textPaint.setTextSize(40);
+        this.textPaint.setTextSize(this.textSize);
         this.textPaint.setColor(this.unselectedTextColor);
 
         this.fillPaint = new Paint(TextPaint.ANTI_ALIAS_FLAG);
@@ -381,6 +382,9 @@ public class ItemSelectorBox extends View {
         if (this.items != null) {
             // For example, 5 items give a defaultIndex of 2.
             this.defaultIndex = this.items.size() / 2;
+            if (this.selectedIndex >= this.items.size()) {
+                this.selectedIndex = this.defaultIndex;
+            }
         }
     }
 
