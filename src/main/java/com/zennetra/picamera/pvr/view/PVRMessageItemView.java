@@ -42,6 +42,8 @@ public class PVRMessageItemView extends ConstraintLayout {
 
     private AlarmMessage message;
 
+    private CustomTarget<Drawable> thumbTarget;
+
     private boolean selected;
 
     public PVRMessageItemView(Context context) {
@@ -106,11 +108,15 @@ public class PVRMessageItemView extends ConstraintLayout {
             // The view's tag holds the message whose thumbnail was last requested
             if (!TextUtils.equals((CharSequence) getTag(R.id.view_message_video), message.getEventId())) {
                 Glide.with(PVRMessageItemView.this).clear(videoThumbView);
+                if (thumbTarget != null) {
+                    Glide.with(PVRMessageItemView.this).clear(thumbTarget);
+                }
             }
+            setTag(R.id.view_message_video, timestamp);
             videoThumbView.setImageResource(R.drawable.news_list_picbg);
 
             AppLog.error(TAG, "load:"+message.getEventId()+", "+timeView.getText());
-            Glide.with(this)
+            thumbTarget = Glide.with(this)
                     .asDrawable()
                     .placeholder(R.drawable.news_list_picbg)
                     .load(MessagePictureController.buildPictureUrl(deviceId,timestamp,"thumb"))
@@ -122,6 +128,9 @@ public class PVRMessageItemView extends ConstraintLayout {
                                 AppLog.info(TAG, "tag not match:" + tag + ", "+ message.getEventId()+", "+timeView.getText());
                             } else {
                                 AppLog.error(TAG, "match:" + tag + ", "+ message.getEventId()+", "+timeView.getText());
+                            }
+                            if (!TextUtils.equals(tag, timestamp)) {
+                                return;
                             }
                             videoThumbView.setImageDrawable(resource);
                         }
