@@ -270,6 +270,7 @@ public class PVRTimeRulerView extends TimeRulerView
         rect.right = (int) firstMark.getVisibleX()
                 + (int) ((item.getEndTime() - firstMark.getTime()) * (lastMark.getVisibleX() - firstMark.getVisibleX()) / (lastMark.getTime() - firstMark.getTime()));
         canvas.drawRect(rect, itemPaint);
+        rectPool.release(rect);
     }
     
     private String getTickLabel(TimeCursor tickMark)
@@ -698,6 +699,7 @@ public class PVRTimeRulerView extends TimeRulerView
             currentMark = nextMark;
             if (!(prev < next))
             {
+                rectPool.release(rect);
                 return currentMark;
             }
         }
@@ -731,6 +733,7 @@ public class PVRTimeRulerView extends TimeRulerView
             currentMark = prevMark;
             if (!(prev > visibleX))
             {
+                rectPool.release(rect);
                 return currentMark;
             }
         }
