@@ -69,9 +69,10 @@ public class ScrollDirectionHelper {
                 continue;
             }
 
-            // A short older segment is added to the newest one without re-deriving its direction.
+            // A short older segment is added to the newest one and its direction is re-derived.
             if (Math.abs(ds.scrollOffset) < min_scroll_threshold) {
                 check.scrollOffset += ds.scrollOffset;
+                applyOffset(check, check.scrollOffset);
                 continue;
             }
 
