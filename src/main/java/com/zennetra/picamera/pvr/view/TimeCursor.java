@@ -25,9 +25,8 @@ public class TimeCursor {
     }
 
     public synchronized void copyFrom(TimeCursor cursor) {
-        // Shares the other cursor's DateFormat instance, so a later setTimeZone on either cursor
-        // affects both.
-        this.dateFormat = cursor.dateFormat;
+        // Keeps its own DateFormat (same pattern) and takes only the other cursor's time zone
+        // below, so a later setTimeZone on either cursor affects only that cursor.
         this.time = cursor.time;
         this.date.setTime(cursor.time);
         this.timeText = cursor.timeText;
