@@ -962,15 +962,15 @@ public class TimeRulerView extends View {
             switch (item.getLevel()) {
                 case 1:
                     if (largestMarkHeight > 0)
-                        canvas.drawLine(item.getVisibleX(), largestMarkY, item.getVisibleX(), largestMarkY + largestMarkHeight, tickPaint);
+                        canvas.drawLine(item.getVisibleX(), largestMarkY, item.getVisibleX(), largestMarkY + largestMarkHeight, largeMarkPaint);
                     break;
                 case 2:
                     if (middleMarkHeight > 0)
-                        canvas.drawLine(item.getVisibleX(), middleMarkY, item.getVisibleX(), middleMarkY + middleMarkHeight, tickPaint);
+                        canvas.drawLine(item.getVisibleX(), middleMarkY, item.getVisibleX(), middleMarkY + middleMarkHeight, middleMarkPaint);
                     break;
                 case 3:
                     if (smallMarkHeight > 0)
-                        canvas.drawLine(item.getVisibleX(), smallMarkY, item.getVisibleX(), smallMarkY + smallMarkHeight, tickPaint);
+                        canvas.drawLine(item.getVisibleX(), smallMarkY, item.getVisibleX(), smallMarkY + smallMarkHeight, smallMarkPaint);
                     break;
                 default:
                     break;
@@ -1130,6 +1130,9 @@ public class TimeRulerView extends View {
                 // Runs while touchMode still holds the gesture's mode, so the regenerated pivot
                 // time is snapped by toPosition.
                 updateTickStep();
+                if (TOUCH_ZOOM == touchMode) {
+                    onZoomEnd();
+                }
                 touchJustStarted = false;
                 touchMode = TOUCH_NONE;
                 touchX = event.getX();
@@ -1563,6 +1566,7 @@ public class TimeRulerView extends View {
 
         public void beginSeek(long currentTime) {
             seeking = true;
+            startTime = currentTime;
             if (null != seekListener) {
                 seekListener.onSeekStart(currentTime);
             }
