@@ -18,7 +18,7 @@ public class ReorderRoomDevicesRequest {
     @QueryName(name = "homeId")
     private String homeId;
 
-    @QueryName(name = "homeId")
+    @QueryName(name = "iotIds")
     private List<String> iotIds;
 
     public String getHomeId() {
