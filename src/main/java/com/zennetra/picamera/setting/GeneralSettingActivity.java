@@ -209,7 +209,7 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, getApplicationContext().getPackageName());
-                intent.putExtra(Settings.EXTRA_CHANNEL_ID, getApplicationInfo().uid);
+                intent.putExtra("app_uid", getApplicationInfo().uid);
             } else {
                 intent.putExtra("app_package", getApplicationContext().getPackageName());
                 intent.putExtra("app_uid", getApplicationInfo().uid);
