@@ -112,6 +112,9 @@ public class SoundRecordDialog extends BaseDialogFragment implements View.OnClic
                 // tap asks again.
                 if (result == PackageManager.PERMISSION_GRANTED) {
                     startRecording();
+                    if (recorder == null) {
+                        break;
+                    }
                     waveView.setVisibility(View.VISIBLE);
                     recordButton.setText(getString(R.string.video_stop_record));
                     state = RecordState.RECORDING;
@@ -185,8 +188,10 @@ public class SoundRecordDialog extends BaseDialogFragment implements View.OnClic
             // countdown is reset only when prepare succeeds.
             countdown = 10;
             recorder.start();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -197,7 +202,11 @@ public class SoundRecordDialog extends BaseDialogFragment implements View.OnClic
      */
     private void stopRecording() {
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             recorder.release();
             recorder = null;
         }
