@@ -164,7 +164,7 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
                         loadingView.setVisibility(View.GONE);
                         // On success the camera entry for iotId is removed from the camera manager
                         // and its parent link cleared before returning home.
-                        if (response != null && response.body().isSuccess()) {
+                        if (response != null && response.body() != null && response.body().isSuccess()) {
                             if (!TextUtils.isEmpty(iotId)) {
                                 CameraInfo dev = App.getInstance().getAppState().getCameraById(iotId);
                                 if (dev != null) {
@@ -255,7 +255,8 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
                                         // shown and the screen stays.
                                         @Override
                                         public void onNext(Response<BaseResponse> baseResponseResponse) {
-                                            if (baseResponseResponse != null && baseResponseResponse.body().isSuccess()) {
+                                            if (baseResponseResponse != null && baseResponseResponse.body() != null
+                                                    && baseResponseResponse.body().isSuccess()) {
                                                 HomeActivity.startHome(TvVideoCallSettingActivity.this, true);
                                             }
                                         }
