@@ -1,5 +1,6 @@
 package com.zennetra.picamera.settings.device;
 
+import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.util.Log;
 import android.util.SparseArray;
@@ -46,10 +47,14 @@ public class DiskManager {
 	}
 	
 	public int getOrderByIndex(String index) {
-		// SparseArray.indexOfValue compares with ==, so the index string must be the same object
-		// that was stored.
-		int index2 = orderIndexes.indexOfValue(index);
-		return orderIndexes.keyAt(index2);
+		// Compares by content, so any string equal to the stored index matches. Returns -1 when no
+		// order holds this index.
+		for (int i = 0; i < orderIndexes.size(); i++) {
+			if (TextUtils.equals(orderIndexes.valueAt(i), index)) {
+				return orderIndexes.keyAt(i);
+			}
+		}
+		return -1;
 	}
 
 	// Parses "key=value" pairs separated by ';' (disk_count, disk_index_N)
