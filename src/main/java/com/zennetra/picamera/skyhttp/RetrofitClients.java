@@ -150,7 +150,7 @@ public class RetrofitClients {
     }
 
 
-    private static SkyworthApi mainApi;
+    private static volatile SkyworthApi mainApi;
 
     /**
      * This is double-checked lazy initialisation. The first check skips the lock once the instance
@@ -158,8 +158,9 @@ public class RetrofitClients {
      * client. Every cached getter locks on RetrofitClients.class.
      */
     public static SkyworthApi getMainApi() {
-        if (mainApi != null) {
-            return mainApi;
+        SkyworthApi api = mainApi;
+        if (api != null) {
+            return api;
         }
         synchronized (RetrofitClients.class) {
             if (mainApi != null) {
@@ -258,15 +259,16 @@ public class RetrofitClients {
         return retrofit.create(CachedResourceApi.class);
     }
 
-    private static CountryInfoApi appApi;
+    private static volatile CountryInfoApi appApi;
 
     /**
      * The caching pattern is the same as getMainApi. This client has a fixed host, no token
      * interceptors and no RxJava2 adapter.
      */
     public static CountryInfoApi getAppApi() {
-        if (appApi != null) {
-            return appApi;
+        CountryInfoApi api = appApi;
+        if (api != null) {
+            return api;
         }
         synchronized (RetrofitClients.class) {
             if (appApi != null) {
@@ -320,15 +322,16 @@ public class RetrofitClients {
         }
     }
 
-    private static UserApi dnsApi;
+    private static volatile UserApi dnsApi;
 
     /**
      * This is the only client with a custom Dns, built from DNS_TIMEOUT (15000 ms). Every other
      * client uses OkHttp's default resolver.
      */
     public static UserApi getDnsApi() {
-        if (dnsApi != null) {
-            return dnsApi;
+        UserApi api = dnsApi;
+        if (api != null) {
+            return api;
         }
         synchronized (RetrofitClients.class) {
             if (dnsApi != null) {
@@ -427,11 +430,12 @@ public class RetrofitClients {
         return buildOtaApi(SkyHttpConstants.resolve("https://ota.camera-cloud.example"));
     }
 
-    private static VipPayApi deviceApi;
+    private static volatile VipPayApi deviceApi;
 
     public static VipPayApi getDeviceApi() {
-        if (deviceApi != null) {
-            return deviceApi;
+        VipPayApi api = deviceApi;
+        if (api != null) {
+            return api;
         }
         synchronized (RetrofitClients.class) {
             if (deviceApi != null) {
@@ -487,15 +491,16 @@ public class RetrofitClients {
         }
     }
 
-    private static PaiMovieApi basicAuthApi;
+    private static volatile PaiMovieApi basicAuthApi;
 
     /**
      * This differs from getMainApi in the String given to SkyAuthorizationInterceptor. It also has
      * no RxJava2 adapter, so PaiMovieApi methods cannot return RxJava 2 types.
      */
     public static PaiMovieApi getBasicAuthApi() {
-        if (basicAuthApi != null) {
-            return basicAuthApi;
+        PaiMovieApi api = basicAuthApi;
+        if (api != null) {
+            return api;
         }
         synchronized (RetrofitClients.class) {
             if (basicAuthApi != null) {
@@ -646,7 +651,7 @@ public class RetrofitClients {
      * Instances already returned keep their old client. The OTA, monitor, video-call, store,
      * bucket and privacy clients are never cached, so this call does not affect them.
      */
-    public static void resetInstances() {
+    public static synchronized void resetInstances() {
         dnsApi = null;
         appApi = null;
         mainApi = null;
