@@ -36,8 +36,10 @@ public class SslAuthHelper {
      */
     public static boolean configureCustomSsl(OkHttpClient.Builder okHttpBuilder) {
         try {
-            InputStream resId = App.getInstance().getAssets().open("3354589__skyworthdigitaliot.com.pem");
-            TrustMaterial trustMaterial = loadTrustMaterial(resId);
+            TrustMaterial trustMaterial;
+            try (InputStream resId = App.getInstance().getAssets().open("3354589__skyworthdigitaliot.com.pem")) {
+                trustMaterial = loadTrustMaterial(resId);
+            }
 
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(trustMaterial.keyManagers, trustMaterial.trustManagers, null);
