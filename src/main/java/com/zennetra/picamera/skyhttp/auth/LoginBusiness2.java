@@ -59,7 +59,7 @@ public class LoginBusiness2 {
     }
 
     /**
-     * loaded is set before the lookup, so an empty phone number still counts as loaded. It is not
+     * loaded is also set when the phone number is empty, so that still counts as loaded. It is not
      * retried until clearLocalToken resets the flag.
      */
     private void loadRefreshToken() {
@@ -68,12 +68,13 @@ public class LoginBusiness2 {
         }
         synchronized (this) {
             handler = new Handler(Looper.getMainLooper());
-            loaded = true;
             String phonenumber = AppPreferences.getLoginPhoneNumber(App.getInstance());
             if (TextUtils.isEmpty(phonenumber)) {
+                loaded = true;
                 return;
             }
             currentToken = queryRefreshToken(phonenumber);
+            loaded = true;
         }
     }
 
@@ -359,6 +360,9 @@ public class LoginBusiness2 {
             AppLog.debug(TAG, "response code: " + response.code() + ", body: " + response.body());
             if (200 == response.code()) {
                 TokenResponse result = response.body();
+                if (result == null) {
+                    return false;
+                }
                 if (200 == result.getCode()) {
                     if (result.getData() != null) {
                         TokenResponse info = result;
