@@ -24,7 +24,6 @@ public class PiCameraHeaderInterceptor implements Interceptor {
         builder.addHeader("androidSdkLevel", String.valueOf(Build.VERSION.SDK_INT));
         builder.addHeader("appIdentity", "com.zennetra.intcamera");
         builder.addHeader("appVersion", String.valueOf(20108));
-        builder.addHeader("appIdentity", "com.zennetra.intcamera");
         builder.addHeader("language", IoTSmart.getLanguage());
 
         return chain.proceed(builder.build());
