@@ -85,6 +85,7 @@ public class SkyRefreshTokenInterceptor implements Interceptor {
 
         // try request again
         Log.i(TAG, "intercept() try request again.");
+        response.close();
         // Retries once, resending the original request unchanged; the new token reaches it only
         // through an interceptor later in the chain.
         return chain.proceed(chain.request());
