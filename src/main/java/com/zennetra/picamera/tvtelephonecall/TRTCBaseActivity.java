@@ -38,7 +38,7 @@ public abstract class TRTCBaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != REQ_PERMISSION_CODE) {
+        if (requestCode != REQ_PERMISSION_CODE || grantResults.length == 0) {
             return;
         }
         for (int result : grantResults) {
