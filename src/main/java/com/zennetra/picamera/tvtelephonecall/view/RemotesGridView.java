@@ -128,7 +128,11 @@ public class RemotesGridView extends RelativeLayout {
             if (TextUtils.equals(openId, otherViews.get(i).getTextUserName())) {
                 videoContainer.removeView(otherViews.get(i));
                 otherViews.remove(i);
+                if (i < users.size()) {
+                    users.remove(i);
+                }
                 ToastHelper2.showToast(String.format(getResources().getString(R.string.str_disconnect), openId));
+                i--;
             }
         }
     }
@@ -162,6 +166,7 @@ public class RemotesGridView extends RelativeLayout {
         AppLog.debug(TAG, "setUsers count=" + length);
 
         // Tile 1 is always added but is not made visible here, so its layout visibility applies.
+        otherViews.clear();
         otherViews.add(otherVideoView1);
         if (length > 1) {
             otherVideoView2.setVisibility(VISIBLE);
@@ -203,7 +208,7 @@ public class RemotesGridView extends RelativeLayout {
      * Returns null when no user matches.
      */
     public TXCloudVideoView showVideoView(String openId) {
-        for (int i = 0; i < otherViews.size(); i++) {
+        for (int i = 0; i < otherViews.size() && i < users.size(); i++) {
             if (TextUtils.equals(openId, users.get(i).getReceiverId())) {
               otherViews.get(i).stopLoading();
                 Log.i(TAG, "showVideoView:" + i);
