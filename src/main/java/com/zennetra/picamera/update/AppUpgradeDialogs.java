@@ -44,7 +44,7 @@ public class AppUpgradeDialogs {
         // running build is at least minVersion. With minVersion 30 and build 28, the update is
         // forced even when the type is 0.
         int type = TYPE_FORCE;
-        if(appDetails.getAppVersion().getUpgradeType() != TYPE_FORCE
+        if(isAvailable && appDetails.getAppVersion().getUpgradeType() != TYPE_FORCE
                 && appDetails.getAppVersion().getMinVersion() <= BuildConfig.VERSION_CODE){
             type = TYPE_NORMAL;
         }
