@@ -118,6 +118,7 @@ public class UpdateCheckTask extends AsyncTask<Object, Integer, Response<AppDeta
             requestResult = requestCall.execute();
         } catch (IOException e) {
             e.printStackTrace();
+            running = false;
         }
 
         return requestResult;
