@@ -57,6 +57,10 @@ public final class FileZipper {
         File file = new File(filePath);
         if (file.isDirectory()) {
             File[] listFiles = file.listFiles();
+            if (listFiles == null) {
+                System.err.println("Cannot list directory: " + filePath);
+                return;
+            }
             for (File f : listFiles) {
                 String elseFolderName;
                 if (folderName.length() == 0) {
