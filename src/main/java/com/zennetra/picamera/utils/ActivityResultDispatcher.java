@@ -32,8 +32,9 @@ public class ActivityResultDispatcher {
      * Every live listener gets every result; filtering by requestCode is left to the listener.
      */
     public void dispatchActivityResult(BaseActivity activity, int requestCode, int resultCode, Intent data) {
-        for (int i = 0; i < listeners.size(); i++) {
-            WeakReference<ActivityResultListener> listenerRef = listeners.get(i);
+        List<WeakReference<ActivityResultListener>> snapshot = new ArrayList<>(listeners);
+        for (int i = 0; i < snapshot.size(); i++) {
+            WeakReference<ActivityResultListener> listenerRef = snapshot.get(i);
             ActivityResultListener listener = listenerRef.get();
             if (listener != null) {
                 listener.onActivityResult2(activity, requestCode, resultCode, data);
