@@ -134,7 +134,11 @@ public class BitmapFileSaver extends CameraMediaManager {
     private File createSnapFile() {
         // The timestamp has one-second resolution, so two snapshots in the same second produce the
         // same name. The loop below resolves that.
-        String fileName = getMediaDirectoryName() + File.separator + FILE_PREFIX + dateFormat.format(Calendar.getInstance().getTime()) + FILE_EXTENSION;
+        String timestamp;
+        synchronized (dateFormat) {
+            timestamp = dateFormat.format(Calendar.getInstance().getTime());
+        }
+        String fileName = getMediaDirectoryName() + File.separator + FILE_PREFIX + timestamp + FILE_EXTENSION;
         File file = new File(fileName);
         if (!file.getParentFile().exists()) {
             try {
