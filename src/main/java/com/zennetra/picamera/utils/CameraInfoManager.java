@@ -376,8 +376,8 @@ public class CameraInfoManager {
 
     /**
      * The home list holds cameras that have a device kind and are neither active nor special, with
-     * TV devices prepended. newHomeCameraList is the same object as homeCameraList, so the sort
-     * also orders the TV devices.
+     * TV devices prepended. The TV devices are added before the sort, so the sort also orders
+     * them; the list becomes homeCameraList only once it is fully built.
      */
     private void updateHomeCameraInfoList() {
         List<CameraInfo> newHomeCameraList = new ArrayList<>();
@@ -387,14 +387,14 @@ public class CameraInfoManager {
                 newHomeCameraList.add(camera);
             }
         }
-        homeCameraList = newHomeCameraList;
         // 加载电视设备列表构建 List<CameraInfo>
         List<CameraInfo> tvDeviceList = buildTvDeviceList();
-        homeCameraList.addAll(0, tvDeviceList);
+        newHomeCameraList.addAll(0, tvDeviceList);
         // Monitors are looked up in cameraList, so devices already removed are never linked.
         contactTvDevicesWithMonitors(tvDeviceList);
 
         sortBySavedSequence(newHomeCameraList);
+        homeCameraList = newHomeCameraList;
         AppLog.debug(TAG, "updateHomeCameraInfoList: homeList size:" + homeCameraList.size());
     }
 
