@@ -313,13 +313,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         if (throwable != null) {
-            // Writing the log needs memory, so OutOfMemoryError is skipped. It is not forwarded to
-            // the previous handler either.
+            // Writing the log needs memory, so OutOfMemoryError is skipped. It is still forwarded
+            // to the previous handler.
             if (throwable instanceof OutOfMemoryError) {
                 Log.w(TAG, "uncaughtException not save Exception of OutOfMemoryError");
-                return;
+            } else {
+                saveCrash(throwable);
             }
-            saveCrash(throwable);
         }
 
         // Forwarding lets the previous handler, usually the platform's, end the process as usual.
