@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.sky.clientcommon.AppLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,13 +26,12 @@ public class MediaFileUtils {
     private static final String TAG = "FileUtils";
 
     /**
-     * Copies the file and closes both streams on success, including the caller's stream. Returns
+     * Copies the file and closes both streams, including the caller's stream. Returns
      * false when os is null or an IOException occurs.
      */
     private static boolean copyFileToStream(File from, OutputStream os) {
         boolean result = false;
-        try {
-            InputStream is = new FileInputStream(from);
+        try (OutputStream out = os; InputStream is = new FileInputStream(from)) {
             if (os != null) {
                 // At least 8 KB so that an empty or unknown-length stream cannot loop forever on a zero-length buffer
                 byte[] buffer = new byte[Math.max(Math.min(is.available(), 1024 * 1024), 8192)];
@@ -50,6 +50,17 @@ public class MediaFileUtils {
         return result;
     }
 
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     /**
      * Inserts an image row under Pictures, or under Pictures/<dicName>, and returns its Uri for
@@ -73,13 +84,15 @@ public class MediaFileUtils {
 
     /**
      * The taken, modified and added dates all receive the same value. RELATIVE_PATH is put only
-     * from Android Q, the level that has this column. DATA and SIZE describe the source file, and
-     * SIZE is 0 if that file is missing.
+     * from Android Q, the level that has this column. DATA, put only before Android Q, and SIZE
+     * describe the source file, and SIZE is 0 if that file is missing.
      */
     public static ContentValues buildImageValues(File imageFile, long imageTaken) {
         ContentValues image = new ContentValues();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             image.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
+        } else {
+            image.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
         }
         image.put(MediaStore.Images.Media.TITLE, imageFile.getName());
         image.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
@@ -88,7 +101,6 @@ public class MediaFileUtils {
         image.put(MediaStore.Images.Media.DATE_MODIFIED, imageTaken);
         image.put(MediaStore.Images.Media.DATE_ADDED, imageTaken);
         image.put(MediaStore.Images.Media.ORIENTATION, 0);
-        image.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
         image.put(MediaStore.Images.Media.SIZE, imageFile.length());
         return image;
     }
@@ -180,8 +192,10 @@ public class MediaFileUtils {
             if (cursor != null && cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME);
                 String displayName = cursor.getString(index);
+                InputStream inputStream = null;
+                FileOutputStream outputStream = null;
                 try {
-                    InputStream inputStream = resolver.openInputStream(uri);
+                    inputStream = resolver.openInputStream(uri);
                     if (context.getExternalCacheDir() != null) {
                         File cacheDir = context.getExternalCacheDir();
                         // getName drops any directory part of the display name.
@@ -192,7 +206,7 @@ public class MediaFileUtils {
                             throw new IOException("invalid display name: " + displayName);
                         }
                         // A file with the same name in the cache directory is overwritten.
-                        FileOutputStream outputStream = new FileOutputStream(copyFile);
+                        outputStream = new FileOutputStream(copyFile);
                         int read;
                         if (inputStream != null) {
                             // At least 8 KB so that a stream reporting no available bytes cannot loop forever
@@ -209,7 +223,13 @@ public class MediaFileUtils {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(inputStream);
+                    closeQuietly(outputStream);
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return uriFile;
