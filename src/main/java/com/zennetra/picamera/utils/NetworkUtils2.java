@@ -50,6 +50,9 @@ public class NetworkUtils2 {
 
     public static boolean isValidSubnetMask(String subnetMask) {
         String[] arr = subnetMask.split("\\.");
+        if (arr.length != 4) {
+            return false;
+        }
         // 十进制转二进制
         ArrayList<ArrayList<Integer>> aList = new ArrayList<>();
         for (String value : arr) {
@@ -58,6 +61,9 @@ public class NetworkUtils2 {
                 num = Integer.parseInt(value);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                return false;
+            }
+            if (num < 0 || num > 255) {
                 return false;
             }
 
@@ -112,6 +118,9 @@ public class NetworkUtils2 {
         }
         // 如果用192.160.32.0这种格式
         String[] s = subnetMask.split("\\.");
+        if (s.length == 1) {
+            return Integer.parseInt(subnetMask);
+        }
         for (int i = 0; i < s.length; i++) {
             // 先把每段转成二进制字符串并反转，再统计其中1的个数
             StringBuffer bitBuffer = new StringBuffer(Integer.toBinaryString(Integer.parseInt(s[i])));
