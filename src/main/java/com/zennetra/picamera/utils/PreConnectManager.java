@@ -14,6 +14,7 @@ import com.zennetra.picamera.nvr2.NvrIotDevice;
 import com.zennetra.picamera.query.BaseResponse;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Future;
 
@@ -27,7 +28,7 @@ public class PreConnectManager {
     private static final String LOG_TAG = "PreConnectManager";
     private static final int MAX_PRE_CONNECT_COUNT = 5;
     private static PreConnectManager instance;
-    private List<String> preConnectedIds = new ArrayList<>();
+    private List<String> preConnectedIds = Collections.synchronizedList(new ArrayList<>());
     private Future<?> preConnectFuture;
 
     private PreConnectManager() {
@@ -50,10 +51,12 @@ public class PreConnectManager {
     public void preConnect(boolean force) {
         AppLog.error(LOG_TAG, "preConnect:" + force);
         if (force) {
-            preConnectedIds.clear();
-            if (preConnectFuture != null && !preConnectFuture.isDone() && !preConnectFuture.isCancelled()) {
-                // Passing true interrupts the task if it is running.
-                preConnectFuture.cancel(true);
+            synchronized (preConnectedIds) {
+                preConnectedIds.clear();
+                if (preConnectFuture != null && !preConnectFuture.isDone() && !preConnectFuture.isCancelled()) {
+                    // Passing true interrupts the task if it is running.
+                    preConnectFuture.cancel(true);
+                }
             }
         }
         if (!preConnectedIds.isEmpty()) {
@@ -110,6 +113,16 @@ public class PreConnectManager {
             this.nvrCameras = nvrCameras;
         }
 
+        private boolean addIfCurrent(String id) {
+            synchronized (preConnectedIds) {
+                if (Thread.currentThread().isInterrupted()) {
+                    return false;
+                }
+                preConnectedIds.add(id);
+                return true;
+            }
+        }
+
         /**
          * Uses the child map keyed by channel 1 to 4 when it exists, and pre-connects only
          * children whose stream is ready. Without a child map, it asks the NVR for its channels
@@ -127,7 +140,9 @@ public class PreConnectManager {
                     if (childDevice.isStreamReady()) {
                         AppLog.error(LOG_TAG, "pre connect nvr sub device:" + childDevice.getAliDeviceId());
                         LinkVisualMedia.getInstance().preConnectByIotId(childDevice.getAliDeviceId(), 0);
-                        preConnectedIds.add(childDevice.getAliDeviceId());
+                        if (!addIfCurrent(childDevice.getAliDeviceId())) {
+                            return;
+                        }
                     } else {
                         AppLog.info(LOG_TAG, "NVR sub device not exist, channel:" + i);
                     }
@@ -139,7 +154,9 @@ public class PreConnectManager {
                     if (tmpNvrDevice != null) {
                         AppLog.error(LOG_TAG, "pre connect nvr sub device:" + tmpNvrDevice.getAliDeviceId());
                         LinkVisualMedia.getInstance().preConnectByIotId(tmpNvrDevice.getAliDeviceId(), 0);
-                        preConnectedIds.add(tmpNvrDevice.getAliDeviceId());
+                        if (!addIfCurrent(tmpNvrDevice.getAliDeviceId())) {
+                            return;
+                        }
                     }
                 }
             }
@@ -178,7 +195,7 @@ public class PreConnectManager {
         public void run() {
             // The limit is checked before each NVR, never between its children.
             for (CameraInfo tmpCamera : nvrCameras) {
-                if (!hasCapacity()) {
+                if (!hasCapacity() || Thread.currentThread().isInterrupted()) {
                     return;
                 }
                 preConnectCameras(tmpCamera);
