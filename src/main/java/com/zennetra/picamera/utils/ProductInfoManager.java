@@ -25,7 +25,7 @@ import retrofit2.Response;
  */
 public class ProductInfoManager {
     private static final String TAG = "ProductInfoManager";
-    private static ProductInfoManager instance;
+    private static volatile ProductInfoManager instance;
     private Map<String, ProductInfo> productInfos;
 
     private ProductInfoManager() {
