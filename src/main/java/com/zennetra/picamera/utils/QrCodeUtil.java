@@ -57,7 +57,7 @@ public class QrCodeUtil {
         int qrWidth  = bitMatrix.getWidth();
         int qrHeight = bitMatrix.getHeight();
 
-        int[] pixels = new int[width * width];
+        int[] pixels = new int[qrWidth * qrHeight];
         for (int y = 0; y < qrWidth; y++) {
             for (int x = 0; x < qrHeight; x++) {
                 if (bitMatrix.get(y, x)) {
@@ -73,7 +73,7 @@ public class QrCodeUtil {
             output = new FileOutputStream(outPuth);
 
             Bitmap bitmap = Bitmap.createBitmap(
-                    pixels, width, width, Bitmap.Config.ARGB_8888);
+                    pixels, qrWidth, qrHeight, Bitmap.Config.ARGB_8888);
 
             boolean complete = bitmap.compress(
                     Bitmap.CompressFormat.JPEG, 100, output);
