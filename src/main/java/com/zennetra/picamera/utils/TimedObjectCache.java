@@ -15,7 +15,7 @@ import java.util.Locale;
  */
 public class TimedObjectCache {
     private static final String TAG = "o";
-    private static TimedObjectCache instance = null;
+    private static volatile TimedObjectCache instance = null;
     private static Object LOCK = new Object();
     /**
      * applyPattern changes this shared formatter, so it is only used inside synchronized(this).
