@@ -86,7 +86,7 @@ public class UpgradeChecker {
 
                     @Override
                     public void onFailure(ApiRequest<QueryOtaInfoByUserRequest> apiRequest, Exception e) {
-
+                        callback.onError();
                     }
 
                     @Override
@@ -210,12 +210,14 @@ public class UpgradeChecker {
                             UpgradeInfo data = upgradeInfoBaseResponse.getData();
                             callback.onResult(!TextUtils.isEmpty(data.getUpgradeURL()),
                                     null, null, data);
+                        } else {
+                            callback.onError();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        callback.onError();
                     }
 
                     @Override
