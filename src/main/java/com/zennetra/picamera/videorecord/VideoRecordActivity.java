@@ -346,7 +346,9 @@ public class VideoRecordActivity extends AppCompatActivity {
                 // share a path and the later one overwrites the earlier.
                 timestamp = newTimestamp();
                 videoPath = buildVideoPath(timestamp + ".mp4");
-                recorder.D(videoPath);
+                if (recorder != null) {
+                    recorder.D(videoPath);
+                }
             }
 
             @Override
@@ -416,6 +418,9 @@ public class VideoRecordActivity extends AppCompatActivity {
     }
 
     private void onCaptureClick(View v) {
+        if (previewView == null) {
+            return;
+        }
         String imagePath = newImagePath();
         captureBitmap(bitmap -> {
             new Handler().post(
@@ -493,6 +498,7 @@ public class VideoRecordActivity extends AppCompatActivity {
                             if (!uploadSuccess) {
                                 AppLog.info(TAG, "resp:" + (resp != null && resp.body() != null ? resp.body().string() : "body is null"));
                             } else {
+                                resp.close();
                                 Bitmap bitmap = extractFrame(videoPath);
                                 // Every occurrence of "mp4" in the path is replaced, not just the
                                 // extension.
@@ -513,9 +519,10 @@ public class VideoRecordActivity extends AppCompatActivity {
 
                                     uploadSuccess = imageResponse != null && imageResponse.code() == 200;
                                     if (uploadSuccess) {
+                                        imageResponse.close();
                                         uploadSuccess = notifyVideoUploaded(imageInfo);
                                     } else {
-                                        AppLog.info(TAG, "resp:" + (resp != null && resp.body() != null ? resp.body().string() : "body is null"));
+                                        AppLog.info(TAG, "resp:" + (imageResponse != null && imageResponse.body() != null ? imageResponse.body().string() : "body is null"));
                                     }
                                 }
                             }
@@ -558,11 +565,19 @@ public class VideoRecordActivity extends AppCompatActivity {
 
     private Bitmap extractFrame(String videoPath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        // No time argument is given, so the retriever chooses the frame.
-        Bitmap bitmap = retriever.getFrameAtTime();
+        try {
+            retriever.setDataSource(videoPath);
+            // No time argument is given, so the retriever chooses the frame.
+            Bitmap bitmap = retriever.getFrameAtTime();
 
-        return bitmap;
+            return bitmap;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void saveBitmap(Bitmap bm, String picName, int quality) {
@@ -758,8 +773,12 @@ public class VideoRecordActivity extends AppCompatActivity {
                 videoView.stopPlayback();
             }
             playerLayout.setVisibility(View.GONE);
-            startRecording();
-            switchingCamera = true;
+            if (recorder != null) {
+                switchingCamera = true;
+                releaseCamera();
+            } else {
+                startRecording();
+            }
         } else {
             super.onBackPressed();
         }
