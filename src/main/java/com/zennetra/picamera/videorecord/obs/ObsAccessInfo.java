@@ -272,7 +272,7 @@ public class ObsAccessInfo {
         return "ObsAccessInfo{" +
                 "objectKey='" + objectKey + '\'' +
                 ", accessKeyId='" + accessKeyId + '\'' +
-                ", secretAccessKey='" + secretAccessKey + '\'' +
+                ", secretAccessKey='" + (secretAccessKey == null ? null : "****") + '\'' +
                 ", endPoint='" + endPoint + '\'' +
                 '}';
     }
