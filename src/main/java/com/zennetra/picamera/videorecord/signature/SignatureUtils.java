@@ -67,7 +67,7 @@ public class SignatureUtils {
      */
     public ObsAccessInfo signGet(ObsAccessInfo info) {
         date = formatDate(System.currentTimeMillis());
-        contentType = "";
+        String contentType = "";
 
         // Here the time fills the Date line and no x-obs-date header is signed, so the request
         // must send a Date header with exactly this string.
