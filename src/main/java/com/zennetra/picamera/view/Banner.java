@@ -43,10 +43,10 @@ public class Banner extends ConstraintLayout {
 		// Size 0x0 with all four edges constrained to this layout makes the list fill the banner.
 		// The indicator copies these params and is added later, so it is drawn over the list.
 		LayoutParams layoutParams = new LayoutParams(0,0);
-		layoutParams.bottomToBottom = getId();
-		layoutParams.topToTop = getId();
-		layoutParams.startToStart = getId();
-		layoutParams.endToEnd = getId();
+		layoutParams.bottomToBottom = LayoutParams.PARENT_ID;
+		layoutParams.topToTop = LayoutParams.PARENT_ID;
+		layoutParams.startToStart = LayoutParams.PARENT_ID;
+		layoutParams.endToEnd = LayoutParams.PARENT_ID;
 		recyclerView.setLayoutParams(layoutParams);
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
@@ -116,7 +116,7 @@ public class Banner extends ConstraintLayout {
 					AppLog.debug(TAG, "run: "+currentPosition);
 					int smoothToPosition = (currentPosition + 1) % layoutManager.getItemCount();
 					recyclerView.smoothScrollToPosition(smoothToPosition);
-					indicator.setSelectedPosition(smoothToPosition);
+					indicator.setSelectedPosition(smoothToPosition % getItemCount());
 				}
 				else {
 					AppLog.debug(TAG, "run:  view is null");
@@ -221,7 +221,7 @@ public class Banner extends ConstraintLayout {
 			if(view != null ) {
 				currentPosition = layoutManager.getPosition(view);
 				AppLog.debug(TAG, "run: "+currentPosition);
-				indicator.setSelectedPosition(currentPosition);
+				indicator.setSelectedPosition(currentPosition % getItemCount());
 			}
 			else {
 				AppLog.debug(TAG, "run:  view is null");
