@@ -358,7 +358,7 @@ public abstract class BasePlayerLayout extends ConstraintLayout {
         // Registration has to come after super.addView. The register methods (except the state
         // one) check that the parent chain reaches this layout and otherwise drop the view with a
         // warning. An undefined viewType throws.
-        BasePlayerLayout.LayoutParams layoutParams = (BasePlayerLayout.LayoutParams) params;
+        BasePlayerLayout.LayoutParams layoutParams = (BasePlayerLayout.LayoutParams) child.getLayoutParams();
         switch (layoutParams.viewType) {
             case BasePlayerLayout.LayoutParams.VIEW_TYPE_NORMAL:
                 break;
