@@ -44,7 +44,7 @@ public class BezierTabLayout extends ConstraintLayout {
         strokePaint.setAntiAlias(true);
         strokePaint.setStyle(Paint.Style.STROKE);
 
-        fillPaint.setColor(Color.WHITE);
+        fillPaint.setColor(tabColor);
         fillPaint.setAntiAlias(true);
         fillPaint.setStyle(Paint.Style.FILL);
     }
@@ -58,7 +58,7 @@ public class BezierTabLayout extends ConstraintLayout {
         Path fillPath = new Path();
 
         // childCount + 1 gaps are drawn: from x 0 to the first child, between neighbours, and from
-        // the last child to the right edge. Each gap gets a white fill from height minus tabHeight
+        // the last child to the right edge. Each gap gets a tabColor fill from height minus tabHeight
         // down to the bottom, with a grey line on top. At least one child is expected, since child
         // 0 is read here.
         for (int i = 0; i < childCount + 1; i++) {
