@@ -191,6 +191,7 @@ public class BezierTabView extends SurfaceView implements SurfaceHolder.Callback
 
     private SurfaceHolder surfaceHolder;
     private Handler handler;
+    private boolean handlerQuit;
     private int fontHeight;
     private int fontDescent;
     private int animDepthLow;
@@ -377,10 +378,8 @@ public class BezierTabView extends SurfaceView implements SurfaceHolder.Callback
             textColors = typedArray.getColorStateList(4);
         }
 
-        if (typedArray.hasValue(5)) {
-            textSize = typedArray.getDimension(5,
-                    getContext().getResources().getDimensionPixelSize(R.dimen.lazydimen_39));
-        }
+        textSize = typedArray.getDimension(5,
+                getContext().getResources().getDimensionPixelSize(R.dimen.lazydimen_39));
 
         selectable = typedArray.getBoolean(2, true);
 
@@ -649,6 +648,25 @@ public class BezierTabView extends SurfaceView implements SurfaceHolder.Callback
         if (isAttachedToWindow() && isShown()) {
             handler.sendEmptyMessage(MSG_REFRESH);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handlerQuit) {
+            animator = null;
+            HandlerThread handlerThread = new HandlerThread(TAG);
+            handlerThread.start();
+            handler = new Handler(handlerThread.getLooper(), this);
+            handlerQuit = false;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.getLooper().quit();
+        handlerQuit = true;
+        super.onDetachedFromWindow();
     }
 
     @Override
