@@ -477,9 +477,9 @@ public class CentralFlexView extends ViewGroup implements ValueAnimator.Animator
         }
 
         this.adapter = adapter;
-        this.adapter.registerDataSetObserver(adapterDataObserver);
 
         if (null != this.adapter) {
+            this.adapter.registerDataSetObserver(adapterDataObserver);
             // will call observer#onChanged to update UI.
             this.adapter.notifyDataSetChanged();
         }
