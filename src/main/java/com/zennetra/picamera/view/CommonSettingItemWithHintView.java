@@ -107,7 +107,7 @@ public class CommonSettingItemWithHintView extends ConstraintLayout {
         if (null != backgroundDrawable) {
             if (getParent() instanceof CommonSettingLayout) {
                 ((CommonSettingLayout) getParent()).getDividerRect(this, bounds);
-                bounds.offset(0, -getTop());
+                bounds.offset(-getLeft(), -getTop());
             } else {
                 bounds.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
             }
