@@ -146,6 +146,7 @@ public class CommonSettingLayout extends ViewGroup {
         //2.确定子View的大小和位置
         final int childCount = getChildCount();
         int currentTop = getPaddingTop();
+        boolean firstVisible = true;
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             if (View.GONE == child.getVisibility()) {
@@ -154,9 +155,10 @@ public class CommonSettingLayout extends ViewGroup {
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             currentTop += lp.topMargin;
             // This gap matches the dividerHeight counted per child in onMeasure.
-            if (!dividerInside && (i > 0)) {
+            if (!dividerInside && !firstVisible) {
                 currentTop += dividerHeight;
             }
+            firstVisible = false;
             final int bottom = currentTop + child.getMeasuredHeight();
             // Each child spans the full width minus padding and margins.
             child.layout(lp.leftMargin + getPaddingLeft(), currentTop, r - l - getPaddingRight() - lp.rightMargin, bottom);
