@@ -306,7 +306,9 @@ public class DragZoomLayout extends FrameLayout {
         }
 
         // 忽略点重复事件的处理
-        if(event.getX(0) == this.lastEvent.getX(0) && event.getY(0) == this.lastEvent.getY(0)) {
+        if(event.getX(0) == this.lastEvent.getX(0) && event.getY(0) == this.lastEvent.getY(0)
+                && this.lastEvent.getPointerCount() > 1
+                && event.getX(1) == this.lastEvent.getX(1) && event.getY(1) == this.lastEvent.getY(1)) {
             return true;
         }
 
