@@ -132,12 +132,15 @@ public class DraggableItemView extends ConstraintLayout implements WeakHandler.M
                 }
                 lastX = event.getX();
                 downX = event.getX();
-                // The long press fires after 800 ms. Only UP or CANCEL remove the pending message.
+                // The long press fires after 800 ms. A drag past touch slop, UP or CANCEL remove the pending message.
                 messageHandler.sendEmptyMessageDelayed(MSG_LONG_PRESS, LONG_PRESS_DELAY_MS);
                 break;
             case MotionEvent.ACTION_MOVE:
                 float currentX = event.getX();
                 float dealX = lastX - currentX;
+                if (Math.abs(currentX - downX) >= touchSlop) {
+                    messageHandler.removeMessages(MSG_LONG_PRESS);
+                }
                 if (canShowRightButton) {
                     if (dealX > 0) {
                         // A positive dealX means the finger moved left. Scroll is clamped to [0,
