@@ -67,7 +67,7 @@ public class HorizontalListView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (speedInfoList == null) {
+        if (speedInfoList == null || speedInfoList.isEmpty()) {
             return;
         }
 
@@ -120,7 +120,7 @@ public class HorizontalListView extends View {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float x = event.getX();
+        float x = event.getX() - getPaddingLeft();
         float y = event.getY();
 
         // With no items every event is still consumed, but nothing is selected.
@@ -128,16 +128,17 @@ public class HorizontalListView extends View {
             return true;
         }
 
-        // The cell width here is the full view width: 600 px and 4 items put x = 420 in cell 2.
-        float itemWidth = getWidth() / (float) (speedInfoList.size());
+        // Cells share the padded width evenly, matching onDraw; x is measured from the left padding.
+        float itemWidth = (getWidth() - getPaddingLeft() - getPaddingRight()) / (float) (speedInfoList.size());
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downIndex = (int) (x / itemWidth);
+                downIndex = (int) Math.floor(x / itemWidth);
+                break;
+            // A cancelled gesture selects nothing.
+            case MotionEvent.ACTION_CANCEL:
                 break;
             case MotionEvent.ACTION_UP:
-            // A cancelled gesture selects the cell under its last point, the same as a release.
-            case MotionEvent.ACTION_CANCEL:
-                int index = (int) (x / itemWidth);
+                int index = (int) Math.floor(x / itemWidth);
                 // released outside the items: keep the current selection
                 if (index < 0 || index >= speedInfoList.size()) {
                     break;
