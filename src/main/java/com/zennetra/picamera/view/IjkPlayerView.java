@@ -118,7 +118,7 @@ public class IjkPlayerView extends IjkVideoView {
         boolean isCover = isCoveredByBrother();
         if (isCover) {
             AppLog.error(TAG, "onTouchEvent return false. View is convert by brother view.");
-            return true;
+            return false;
         }
 
         return true;
