@@ -42,7 +42,7 @@ public class ImageProgressBar extends View {
         backgroundDrawable = typedArray.getDrawable(0);
         maxProgress = typedArray.getInt(1, 1000);
         int textSize = typedArray.getDimensionPixelSize(4, 20);
-        int textColor = typedArray.getDimensionPixelSize(3, Color.BLACK);
+        int textColor = typedArray.getColor(3, Color.BLACK);
         typedArray.recycle();
 
         textPaint.setTextSize(textSize);
