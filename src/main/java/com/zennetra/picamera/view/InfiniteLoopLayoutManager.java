@@ -95,7 +95,7 @@ public class InfiniteLoopLayoutManager extends RecyclerView.LayoutManager implem
         final int displayEnd = getWidth() - getPaddingRight() + parentWidth * 2;
         // Views are recycled only once more than five children are attached.
         if (childCount > 5) {
-            for (int iChild = 0; iChild < childCount; iChild++) {
+            for (int iChild = childCount - 1; iChild >= 0; iChild--) {
                 View child = getChildAt(iChild);
                 if (child == null) {
                     continue;
