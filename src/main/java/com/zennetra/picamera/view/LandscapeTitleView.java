@@ -15,10 +15,10 @@ public class LandscapeTitleView extends ConstraintLayout {
     private TextView titleView;
 
     /**
-     * Only the attribute constructors inflate the layout and bind titleView.
+     * Every constructor inflates the layout and binds titleView.
      */
     public LandscapeTitleView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public LandscapeTitleView(Context context, @Nullable AttributeSet attrs) {
