@@ -69,6 +69,7 @@ public class LoginLimitView extends ConstraintLayout {
      */
     public void startCountDown(long duration) {
         setVisibility(VISIBLE);
+        countDownView.setVisibility(VISIBLE);
 
         String format = getResources().getString(R.string.wait_for_time_retry);
         // Milliseconds are truncated to whole seconds, so 1999 shows as 1 second.
