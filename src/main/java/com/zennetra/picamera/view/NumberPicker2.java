@@ -142,17 +142,17 @@ public class NumberPicker2 extends View {
 
     /**
      * Wraps a value just past a bound to the other end: with min 0 and max 10, 11 gives 0 and -1
-     * gives 10. Needs maxValue above minValue, or the modulo divides by zero.
+     * gives 10. Needs maxValue not below minValue, or the modulo may divide by zero.
      */
     private int wrapValue(int candidateValue) {
         int start = minValue;
-        int range = maxValue - minValue;
+        int range = maxValue - minValue + 1;
         if (candidateValue > maxValue) {
-            int wrappedSteps = (candidateValue - maxValue) % range;
+            int wrappedSteps = (candidateValue - maxValue - 1) % range + 1;
             return (start + wrappedSteps) - 1;
         }
         else if (candidateValue < minValue) {
-            int wrappedSteps = (minValue - candidateValue) % range;
+            int wrappedSteps = (minValue - candidateValue - 1) % range + 1;
             return (maxValue - wrappedSteps) + 1;
         }
         else {
@@ -331,6 +331,7 @@ public class NumberPicker2 extends View {
 
         int displayedCount = displayValues.length;
         itemHeight = getHeight() / displayedCount;
+        snapThreshold = itemHeight / 2;
 
         baseOffset = 0;
         scrollOffset = baseOffset;
@@ -408,6 +409,13 @@ public class NumberPicker2 extends View {
                 velocityTracker.recycle();
                 this.velocityTracker = null;
             } break;
+
+            case MotionEvent.ACTION_CANCEL: {
+                settleToItem();
+                setScrollState(OnScrollListener.STATE_IDLE);
+                velocityTracker.recycle();
+                this.velocityTracker = null;
+            } break;
         }
 
         return super.onTouchEvent(event);
@@ -422,12 +430,12 @@ public class NumberPicker2 extends View {
         // Each pass beyond snapThreshold takes back one row height and rotates the rows by one.
         // This keeps scrollOffset near baseOffset while the value changes; a downward drag lowers
         // it.
-        while (scrollOffset - baseOffset > snapThreshold) {
+        while (itemHeight > 0 && scrollOffset - baseOffset > snapThreshold) {
             scrollOffset -= itemHeight;
             shiftValuesRight(selectorIndices);
             updateValue(selectorIndices[selectedIndex], true);
         }
-        while (scrollOffset - baseOffset < -snapThreshold) {
+        while (itemHeight > 0 && scrollOffset - baseOffset < -snapThreshold) {
             scrollOffset += itemHeight;
             shiftValuesLeft(selectorIndices);
             updateValue(selectorIndices[selectedIndex], true);
