@@ -56,6 +56,9 @@ public class PanoramaLoadingView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (getVisibility() == VISIBLE) {
+            startAnimation();
+        }
     }
 
     @Override
