@@ -39,8 +39,8 @@ public class ProgressSettingItemView extends ConstraintLayout {
          * The layout given by setting_layout may vary, but it MUST provide these ids.
          */
         labelView = findViewById(R.id.view_label);
-        // Label, progress and option views are required. The legend views may be absent, but
-        // setProgress uses view_first_legend without a null check.
+        // Label, progress and option views are required. The legend views may be absent, and
+        // setProgress skips view_first_legend when it is missing.
         ViewUtils.checkViewExists(labelView, R.layout.class, layoutId, "view_label");
 
         progressBar = findViewById(R.id.view_progress);
@@ -76,6 +76,7 @@ public class ProgressSettingItemView extends ConstraintLayout {
         if (percentage >= 0.8f) {
 
             progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.setting_progress_drawable_more_than_80_persent));
+            if (firstLegendView != null)
             firstLegendView.setCompoundDrawablesWithIntrinsicBounds(
                     getResources().getDrawable(R.drawable.camera_activity_setting_storage_more_than_80),
                     null, null, null);
@@ -83,12 +84,14 @@ public class ProgressSettingItemView extends ConstraintLayout {
         } else if (percentage >= 0.6f) {
 
             progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.setting_progress_drawable_more_than_60_persent));
+            if (firstLegendView != null)
             firstLegendView.setCompoundDrawablesWithIntrinsicBounds(
                     getResources().getDrawable(R.drawable.camera_activity_setting_storage_more_than_60),
                     null, null, null);
 
         } else {
             progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.setting_progress_drawable));
+            if (firstLegendView != null)
             firstLegendView.setCompoundDrawablesWithIntrinsicBounds(
                     getResources().getDrawable(R.drawable.camera_activity_setting_storage_first_legend),
                     null, null, null);
