@@ -25,6 +25,7 @@ public class SeekBarSettingItemView extends ConstraintLayout implements SeekBar.
     private SeekBar seekBar;
     private int min;
     private SeekBar.OnSeekBarChangeListener changeListener;
+    private boolean snapping;
 
     public SeekBarSettingItemView(Context context) {
         this(context, null);
@@ -73,12 +74,14 @@ public class SeekBarSettingItemView extends ConstraintLayout implements SeekBar.
         // value. setProgress re-enters this callback with min, and that pass sets the progress
         // text.
         if (progress < min) {
+            snapping = true;
             setProgress(min);
+            snapping = false;
             if (changeListener != null) {
                 changeListener.onProgressChanged(seekBar, min, fromUser);
             }
         } else {
-            if (changeListener != null) {
+            if (changeListener != null && !snapping) {
                 changeListener.onProgressChanged(seekBar, progress, fromUser);
             }
             progressView.setText(String.valueOf(progress));
