@@ -31,7 +31,7 @@ public class SeparatedTextLine extends AppCompatTextView {
     }
 
     public SeparatedTextLine(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public SeparatedTextLine(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -66,12 +66,12 @@ public class SeparatedTextLine extends AppCompatTextView {
                 // Start alignments assume the text begins at x = 0.
                 left = textBounds.width() + gap;
                 right = getWidth();
-                canvas.drawLine(left, offsetH, right, offsetH + lineHeight, linePaint);
+                canvas.drawRect(left, offsetH, right, offsetH + lineHeight, linePaint);
                 break;
             case TEXT_ALIGNMENT_TEXT_END:
                 left = 0;
                 right = getWidth() - textBounds.width() - gap;
-                canvas.drawLine(left, offsetH, right, offsetH + lineHeight, linePaint);
+                canvas.drawRect(left, offsetH, right, offsetH + lineHeight, linePaint);
                 break;
             case TEXT_ALIGNMENT_CENTER:
                 // Example: a width of 200 and text 60 wide give 70, so the lines span 0 to 70 -
@@ -79,20 +79,20 @@ public class SeparatedTextLine extends AppCompatTextView {
                 float offsetW = (getWidth() - textBounds.width()) / 2.0F;
                 right = offsetW - gap;
                 left = 0;
-                canvas.drawLine(left, offsetH, right, offsetH + lineHeight, linePaint);
+                canvas.drawRect(left, offsetH, right, offsetH + lineHeight, linePaint);
                 left = offsetW + textBounds.width() + gap;
                 right = getWidth();
-                canvas.drawLine(left, offsetH, right, offsetH + lineHeight, linePaint);
+                canvas.drawRect(left, offsetH, right, offsetH + lineHeight, linePaint);
                 break;
             case TEXT_ALIGNMENT_VIEW_START:
                 left = textBounds.width() + gap;
                 right = getWidth();
-                canvas.drawLine(left, offsetH, right, offsetH + lineHeight, linePaint);
+                canvas.drawRect(left, offsetH, right, offsetH + lineHeight, linePaint);
                 break;
             case TEXT_ALIGNMENT_VIEW_END:
                 left = 0;
                 right = getWidth() - textBounds.width() - gap;
-                canvas.drawLine(left, offsetH, right, offsetH + lineHeight, linePaint);
+                canvas.drawRect(left, offsetH, right, offsetH + lineHeight, linePaint);
                 break;
         }
     }
