@@ -47,13 +47,16 @@ public class SkyCircleBar extends View {
     public SkyCircleBar(Context context) {
         super(context);
         this.context = context;
+        trackColor = 0xFFC6C6C6;
+        progressColor = 0xFFFF7200;
+        strokeWidthAttr = 30;
         initPaints(null, 0);
     }
 
     public SkyCircleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        TypedArray arr = context.obtainStyledAttributes(R.styleable.SkyCircleBar);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.SkyCircleBar);
         trackColor = arr.getColor(2, 0xFFC6C6C6);
         progressColor = arr.getColor(0, 0xFFFF7200);
         strokeWidthAttr = arr.getDimensionPixelSize(1, 30);
@@ -64,7 +67,7 @@ public class SkyCircleBar extends View {
     public SkyCircleBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        TypedArray arr = context.obtainStyledAttributes(R.styleable.SkyCircleBar);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.SkyCircleBar, defStyle, 0);
         trackColor = arr.getColor(2, 0xFFC6C6C6);
         progressColor = arr.getColor(0, 0xFFFF7200);
         strokeWidthAttr = arr.getDimensionPixelSize(1, 30);
