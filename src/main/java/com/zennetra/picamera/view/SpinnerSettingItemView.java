@@ -33,6 +33,7 @@ public class SpinnerSettingItemView extends ConstraintLayout {
         // init attributes
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SpinnerSettingItemView);
         // -1 marks a missing setting_layout, and construction fails instead of inflating nothing.
+        try {
         int innerLayout = typedArray.getResourceId(1, -1);
         if (-1 == innerLayout) {
             throw new IllegalArgumentException("MUST be setup setting_layout properties");
@@ -48,7 +49,9 @@ public class SpinnerSettingItemView extends ConstraintLayout {
         // The typed array is recycled only after the label has been read from it.
         final String labelText = typedArray.getString(0);
         labelView.setText(labelText);
+        } finally {
         typedArray.recycle();
+        }
     }
 
     public void setAdapter(SpinnerAdapter adapter) {
