@@ -88,7 +88,7 @@ public class TurnOnOffSettingItemView extends ConstraintLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = x;
                 downY = y;
-                setPressed(true);
+                setPressed(isEnabled());
                 break;
             case MotionEvent.ACTION_CANCEL:
                 setPressed(false);
