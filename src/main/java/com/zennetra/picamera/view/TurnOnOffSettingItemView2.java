@@ -84,7 +84,7 @@ public class TurnOnOffSettingItemView2 extends ConstraintLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = x;
                 downY = y;
-                setPressed(true);
+                setPressed(isEnabled());
                 break;
             case MotionEvent.ACTION_CANCEL:
                 setPressed(false);
