@@ -79,7 +79,7 @@ public class TurnOnOffSettingItemView3 extends ConstraintLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = x;
                 downY = y;
-                setPressed(true);
+                setPressed(isEnabled());
                 break;
             case MotionEvent.ACTION_CANCEL:
                 setPressed(false);
