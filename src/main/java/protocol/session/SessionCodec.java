@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -19,7 +20,8 @@ import protocol.message.SegmentedMessage;
 /**
  * Decodes network PDUs of one session: IVI|NID, CTL|TTL, SEQ (3 bytes), SRC (2), DST (2), then
  * the lower transport PDU. Its first bit tells a segmented one: a 4-byte header (SEG|AKF|AID,
- * SZMIC|SeqZero(13)|SegO(5)|SegN(5)) and one segment; segments are joined per source and SeqZero.
+ * SZMIC|SeqZero(13)|SegO(5)|SegN(5)) and one segment; segments are joined per source, destination
+ * and the sequence number that SeqZero stands for.
  */
 public class SessionCodec {
     private static final int NETWORK_HEADER = 9;
@@ -60,9 +62,17 @@ public class SessionCodec {
             int seqZero = (h >> 10) & 0x1FFF;
             int segO = (h >> 5) & 0x1F;
             int segN = h & 0x1F;
-            String key = Arrays.toString(src) + seqZero;
+            int seqAuth = seq - ((seq - seqZero) & 0x1FFF);
+            String prefix = Arrays.toString(src) + Arrays.toString(dst);
+            String key = prefix + seqAuth;
             SparseArray<byte[]> parts = segments.get(key);
             if (parts == null) {
+                // A new message between the same pair supersedes its unfinished one.
+                for (Iterator<String> it = segments.keySet().iterator(); it.hasNext(); ) {
+                    if (it.next().startsWith(prefix)) {
+                        it.remove();
+                    }
+                }
                 parts = new SparseArray<>();
                 segments.put(key, parts);
             }
