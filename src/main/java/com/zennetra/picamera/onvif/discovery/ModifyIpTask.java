@@ -113,6 +113,9 @@ public class ModifyIpTask implements Runnable {
                 // Each search starts one past the previous assignment, so two devices never
                 // receive the same address in one run.
                 oldIp = findIdleIp(baseIp);
+                if (oldIp == null) {
+                    break;
+                }
                 // The ID field carries the device ID; oldIp is the address being assigned.
                 payload = String.format(COMMAND_FORMAT, ip, oldIp, netMask, gateway).getBytes();
 
