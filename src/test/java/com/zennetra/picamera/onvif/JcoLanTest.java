@@ -106,6 +106,14 @@ public class JcoLanTest {
         changeIp(screen, "127.255.255.255");
     }
 
+    // With no free address from the base up to .254 (all of lo answers a ping), the batch IP
+    // change sends the camera no address: the rescan still lists it at a real one.
+    @Test
+    public void ipChangeWithNoFreeAddress() throws Exception {
+        new com.zennetra.picamera.onvif.discovery.ModifyIpTask(java.util.List.of(ID), "127.0.0.254", "255.0.0.0", "127.0.0.1", null).run();
+        assertTrue(!text(jcoRow(scan().findViewById(R.id.view_device_list)), R.id.view_ip).endsWith("null"));
+    }
+
     // The older LAN list sends the typed address to the camera's row as it is (no ping), and its
     // rescan lists the camera there.
     @Test
