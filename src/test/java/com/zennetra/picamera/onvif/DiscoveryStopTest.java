@@ -65,4 +65,42 @@ public class DiscoveryStopTest {
             camera.stop();
         }
     }
+    // A reply that is not well-formed XML (from some other device on the network) does not end
+    // the scan: the camera answering after it is still found.
+    @Test
+    public void badReplyDoesNotEndScan() throws Exception {
+        java.net.DatagramSocket responder = new java.net.DatagramSocket(0, java.net.InetAddress.getLoopbackAddress());
+        System.setProperty("picamera.onvif.discovery.host", "127.0.0.1");
+        System.setProperty("picamera.onvif.discovery.port", String.valueOf(responder.getLocalPort()));
+        Thread answer = new Thread(() -> {
+            try {
+                java.net.DatagramPacket probe = new java.net.DatagramPacket(new byte[16 * 1024], 16 * 1024);
+                responder.receive(probe);
+                byte[] bad = "<?xml version=\"1.0\"?><e:Envelope".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                responder.send(new java.net.DatagramPacket(bad, bad.length, probe.getSocketAddress()));
+                byte[] good = ("<?xml version=\"1.0\"?><e:Envelope xmlns:e=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:d=\"http://schemas.xmlsoap.org/ws/2005/04/discovery\">"
+                        + "<e:Body><d:ProbeMatches><d:ProbeMatch><d:XAddrs>http://127.0.0.1:8080/onvif/device_service</d:XAddrs></d:ProbeMatch></d:ProbeMatches></e:Body></e:Envelope>")
+                        .getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                responder.send(new java.net.DatagramPacket(good, good.length, probe.getSocketAddress()));
+            } catch (java.io.IOException ignored) {
+            }
+        });
+        answer.start();
+        final java.util.List<com.zennetra.picamera.onvif.bean.BaseDevice> found = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.zennetra.picamera.onvif.discovery.OnvifDiscoveryTask task = new com.zennetra.picamera.onvif.discovery.OnvifDiscoveryTask(
+                java.net.InetAddress.getLoopbackAddress(), 3000, new com.zennetra.picamera.onvif.discovery.DiscoveryListener() {
+                    public void onDeviceFound(com.zennetra.picamera.onvif.bean.BaseDevice device) { if (device != null) found.add(device); }
+                    public void onFinished() { }
+                    public void onError5(String error) { }
+                });
+        try {
+            task.run();
+            assertTrue(!found.isEmpty());
+        } finally {
+            responder.close();
+            answer.join(2000);
+            System.clearProperty("picamera.onvif.discovery.host");
+            System.clearProperty("picamera.onvif.discovery.port");
+        }
+    }
 }
