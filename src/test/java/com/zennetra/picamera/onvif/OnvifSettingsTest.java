@@ -120,6 +120,19 @@ public class OnvifSettingsTest {
         }
     }
 
+    // The fill-light delay screen turned with the phone (recreated) keeps running.
+    @Test
+    public void lightDelaySurvivesRecreate() throws Exception {
+        com.zennetra.picamera.bean.config.DayNightConfig config = new com.zennetra.picamera.bean.config.DayNightConfig();
+        config.setDuration(30);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        com.zennetra.picamera.onvif.setting.OnvifLightDelaySettingActivity.start(home, new OnvifDevice("http://127.0.0.1:9/onvif/device_service"), config);
+        ActivityController<com.zennetra.picamera.onvif.setting.OnvifLightDelaySettingActivity> screen = Robolectric.buildActivity(
+                com.zennetra.picamera.onvif.setting.OnvifLightDelaySettingActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        screen.recreate();
+        assertTrue(screen.get().findViewById(R.id.view_light_delay_time_list).isShown());
+    }
+
     // The camera's info screen, opened from its settings' name row: reboot, then factory reset,
     // each once confirmed in its dialog, reach the camera.
     @Test
