@@ -77,6 +77,26 @@ public class OnvifStorageApTest {
         }
     }
 
+    // The card screen's bar measures the used space against the whole card, not against what is left.
+    @Test
+    public void cardBarAgainstWholeCard() throws Exception {
+        LanCamera camera = new LanCamera("admin", "secret", "SN-CARD").start(0);
+        try {
+            OnvifDevice device = new OnvifDevice(camera.getAddress());
+            device.enableAuth("admin", "secret");
+            Activity settings = settings(device, 2);
+            tap(settings.findViewById(R.id.view_setting_storage));
+            ActivityController<OnvifStorageSettingActivity> screen = Robolectric.buildActivity(OnvifStorageSettingActivity.class,
+                    shadowOf(settings).getNextStartedActivity()).setup();
+            android.widget.ProgressBar bar = screen.get().findViewById(R.id.view_sdcard_volume).findViewById(R.id.view_progress);
+            assertTrue(runUntil(() -> bar.getProgress() > 0));
+            assertEquals(31250000, bar.getMax()); // the card's total (KB); 30,000,000 of it used
+            screen.pause().stop().destroy(); // ends its 3 s poll
+        } finally {
+            camera.stop();
+        }
+    }
+
     // A soft-AP camera's Settings → Change hotspot password: a wrong current password is refused and
     // changes nothing; the right one becomes the hotspot's password.
     @Test
