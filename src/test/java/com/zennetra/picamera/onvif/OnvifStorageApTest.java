@@ -97,6 +97,31 @@ public class OnvifStorageApTest {
         }
     }
 
+    // Formatting the card asks first; the dialog's Confirm button formats it.
+    @Test
+    public void formatConfirmFormatsCard() throws Exception {
+        LanCamera camera = new LanCamera("admin", "secret", "SN-FORMAT").start(0);
+        try {
+            OnvifDevice device = new OnvifDevice(camera.getAddress());
+            device.enableAuth("admin", "secret");
+            Activity settings = settings(device, 2);
+            tap(settings.findViewById(R.id.view_setting_storage));
+            ActivityController<OnvifStorageSettingActivity> screen = Robolectric.buildActivity(OnvifStorageSettingActivity.class,
+                    shadowOf(settings).getNextStartedActivity()).setup();
+            assertTrue(runUntil(() -> screen.get().findViewById(R.id.view_picture_change).isSelected()));
+            tap(screen.get().findViewById(R.id.view_sdcard_format));
+            View dialog = runUntil(() -> screen.get().findViewById(R.id.view_hint_panel));
+            TextView confirm = ((TextView) dialog.getRootView().findViewById(R.id.view_cancel)).getText().toString().equals(screen.get().getString(R.string.confirm))
+                    ? dialog.getRootView().findViewById(R.id.view_cancel) : dialog.getRootView().findViewById(R.id.view_confirm);
+            HomeActivityTest.tap(confirm);
+            String command = CommandBuilder.build("SK_SETTING_GET_STORAGE").toString();
+            assertTrue(runUntil(() -> OnvifUtils.callSkySystemData(device, command).contains("\"format\":1")));
+            screen.pause().stop().destroy();
+        } finally {
+            camera.stop();
+        }
+    }
+
     // A soft-AP camera's Settings → Change hotspot password: a wrong current password is refused and
     // changes nothing; the right one becomes the hotspot's password.
     @Test
