@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -72,6 +73,27 @@ public class OnvifMediaSettingsTest {
                     ((OnvifVideoEncoderList) OnvifUtils.getVideoEncoderConfigurations(device)).getEncoderList();
             assertEquals(1024, stored.get(0).getBitrate());
             assertEquals(512, stored.get(1).getBitrate());
+        } finally {
+            camera.stop();
+        }
+    }
+
+    // The video settings screen: choosing another encoding shows that encoding's limits, the ones
+    // a save is checked against.
+    @Test
+    public void rangesFollowChosenEncoding() throws Exception {
+        LanCamera camera = new LanCamera("admin", "secret", "SN-CODEC").start(0);
+        try {
+            OnvifDevice device = new OnvifDevice(camera.getAddress());
+            device.enableAuth("admin", "secret");
+            FragmentActivity video = open(device, R.id.view_video_setting, OnvifVideoSettingActivity.class);
+            View main = video.getSupportFragmentManager().getFragments().get(0).getView();
+            TextView bitrateRange = main.findViewById(R.id.view_max_bitrate).findViewById(R.id.view_range);
+            assertEquals(video.getString(R.string.min_max_range, "256", "4096"), bitrateRange.getText().toString());
+            OnvifSettingsTest.tap(main.findViewById(R.id.view_video_encode));
+            Intent picker = shadowOf(video).getNextStartedActivity();
+            shadowOf(video).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extra_result", "H265"));
+            assertEquals(video.getString(R.string.min_max_range, "256", "2048"), bitrateRange.getText().toString());
         } finally {
             camera.stop();
         }
