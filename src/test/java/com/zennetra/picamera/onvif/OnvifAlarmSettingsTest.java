@@ -13,11 +13,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.detect.ShelterDetectResp;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
+import com.zennetra.picamera.onvif.bean.alarm.AlarmSettingInfo;
 import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
+import com.zennetra.picamera.onvif.setting.alarm.OnvifSettingSensitivityActivity;
 import com.zennetra.picamera.onvif.utils.OnvifUtils;
 
 import org.junit.Test;
@@ -144,4 +148,32 @@ public class OnvifAlarmSettingsTest {
             camera.stop();
         }
     }
+
+    // Video-shelter sensitivity: High reaches the camera's occlusion setting with its threshold.
+    @Test
+    public void shelterSensitivityReachesCamera() throws Exception {
+        LanCamera camera = new LanCamera("admin", "secret", "SN-SHELTER").start(0);
+        try {
+            OnvifDevice device = new OnvifDevice(camera.getAddress());
+            device.enableAuth("admin", "secret");
+            String get = "{\"service_type\":\"setting\",\"ver\":\"1.0\",\"cmd_name\":\"SK_SETTING_GET_OCCLUSION\"}";
+            AlarmSettingInfo info = new AlarmSettingInfo();
+            info.setShelterDetectResp(new Gson().fromJson(OnvifUtils.callSkySystemData(device, get), ShelterDetectResp.class));
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            OnvifSettingSensitivityActivity.launch(home, device, info, 4);
+            Activity screen = Robolectric.buildActivity(OnvifSettingSensitivityActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            tap(screen.findViewById(R.id.view_sensitivity_level_high));
+            assertTrue(runUntil(() -> {
+                try {
+                    JsonObject set = JsonParser.parseString(OnvifUtils.callSkySystemData(device, get)).getAsJsonObject();
+                    return set.has("thresh") && set.get("thresh").getAsInt() == 100;
+                } catch (Exception e) {
+                    return false;
+                }
+            }));
+        } finally {
+            camera.stop();
+        }
+    }
+
 }
