@@ -18,16 +18,19 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.detect.ShelterDetectResp;
+import com.zennetra.picamera.bean.detect.VGRectDetectResp;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.onvif.bean.alarm.AlarmSettingInfo;
 import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
 import com.zennetra.picamera.onvif.setting.alarm.OnvifSettingSensitivityActivity;
+import com.zennetra.picamera.onvif.setting.alarm.vgrect.OnvifVGRectScenarioActivity;
 import com.zennetra.picamera.onvif.utils.OnvifUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.LanCamera;
 
@@ -176,4 +179,25 @@ public class OnvifAlarmSettingsTest {
         }
     }
 
+    // The area alarm's scenario screen after it is recreated (its settings were taken from the
+    // cache when it first opened): a tap on a scenario leaves it standing.
+    @Test
+    public void recreatedAreaScenarioTakesTap() throws Exception {
+        LanCamera camera = new LanCamera("admin", "secret", "SN-AREA").start(0);
+        try {
+            OnvifDevice device = new OnvifDevice(camera.getAddress());
+            device.enableAuth("admin", "secret");
+            AlarmSettingInfo info = new AlarmSettingInfo();
+            info.setVgRectDetectResp(new VGRectDetectResp());
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            OnvifVGRectScenarioActivity.start(home, device, info);
+            ActivityController<OnvifVGRectScenarioActivity> screen = Robolectric.buildActivity(OnvifVGRectScenarioActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup();
+            screen.recreate();
+            tap(screen.get().findViewById(R.id.view_scenario_outdoor_vgrect));
+            assertTrue(screen.get().findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+        } finally {
+            camera.stop();
+        }
+    }
 }
