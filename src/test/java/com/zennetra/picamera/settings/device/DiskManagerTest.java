@@ -28,4 +28,15 @@ public class DiskManagerTest {
         assertEquals("a", manager.getIndexByOrder(1));
         assertNull(manager.getIndexByOrder(2));
     }
+
+    // The storage screen reloads the list while a disk's details are on the way; the detail
+    // answer still carries the index read before the reload.
+    @Test
+    public void orderIsFoundAfterTheListIsReloaded() {
+        DiskManager manager = new DiskManager();
+        manager.parseDiskList("disk_count=2;disk_index_1=sda;disk_index_2=sdb");
+        String index = manager.getIndexByOrder(2);
+        manager.parseDiskList("disk_count=2;disk_index_1=sda;disk_index_2=sdb");
+        assertEquals(2, manager.getOrderByIndex(index));
+    }
 }
