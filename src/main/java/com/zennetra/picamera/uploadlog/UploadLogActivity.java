@@ -101,6 +101,10 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
      */
     private int addImageRequestCode = getListeners();
     private int replaceImageRequestCode = getListeners();
+    // Screen values read on the main thread when an upload starts; the background upload uses them.
+    private String pendingContact;
+    private String pendingDescription;
+    private List<UploadLogRequest> pendingItems;
 
     private String getAppVersion(Context context) {
         PackageManager manager = context.getPackageManager();
@@ -220,11 +224,8 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
     }
 
     private RequestBody buildUploadBody(int uploadLogId) {
-        String contact = getContactInfo();
-        // For example: "sn:Cam1;\ntype:Other;\n" followed by the user's text.
-        String description = "sn:" + deviceNameView.getText().toString() + ";\ntype:" +
-                questionSpinner.getSelectedItem().toString() + ";\n" +
-                descriptionInput.getText().toString();
+        String contact = pendingContact;
+        String description = pendingDescription;
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("uploadLogId", uploadLogId + "")
                 .addFormDataPart("description", description)
@@ -246,8 +247,9 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
 
     private String[] getImagePaths() {
         String[] urls = null;
-        // This reads the adapter's items, so only the entries shown in the grid are sent.
-        List<UploadLogRequest> items = imageAdapter.getItems();
+        // This reads the adapter's items copied when the upload started, so only the entries shown
+        // in the grid are sent.
+        List<UploadLogRequest> items = pendingItems;
         if (items != null && !items.isEmpty()) {
             urls = new String[items.size()];
             for (int i = 0; i < items.size(); i++) {
@@ -484,6 +486,13 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
         // The uploading state shows at once. The capture and both network calls below block, so
         // they run on the io scheduler, and the results come back on the main thread.
         showUploading(true);
+        pendingContact = getContactInfo();
+        // For example: "sn:Cam1;\ntype:Other;\n" followed by the user's text.
+        pendingDescription = "sn:" + deviceNameView.getText().toString() + ";\ntype:" +
+                questionSpinner.getSelectedItem().toString() + ";\n" +
+                descriptionInput.getText().toString();
+        List<UploadLogRequest> shownItems = imageAdapter.getItems();
+        pendingItems = shownItems == null ? null : new ArrayList<>(shownItems);
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
@@ -560,7 +569,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
         // phoneNumber is added after signing, so it is sent but is not part of the signature.
         // Moving it above this line changes the signature.
         String sign = LogFiles.buildSignature(appSecret, map);
-        map.put("phoneNumber", getContactInfo());
+        map.put("phoneNumber", pendingContact);
         RequestBody requestBody = RequestBodyUtils.multipartFileBody(map, logFilePath, "logFile");
         Call<UploadLogResponse> call = RetrofitClients.getMonitorApi().uploadLogManually(sign,requestBody);
         UploadLogResponse result = null;
