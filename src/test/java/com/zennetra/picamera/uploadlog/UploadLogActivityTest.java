@@ -42,4 +42,27 @@ public class UploadLogActivityTest {
         runUntil(() -> done.contentEquals(((TextView) screen.findViewById(R.id.view_upload_state)).getText()));
         assertTrue(AccountPaths.of(cloud).feedback(1).endsWith("\nvideo stops"));
     }
+
+    /** Text typed after the tap on submit, while the upload runs, is not what gets filed. */
+    @Test
+    public void feedbackCarriesTheTextAsSubmitted() throws Exception {
+        UploadLogActivity screen = Robolectric.buildActivity(UploadLogActivity.class).setup().get();
+        EditText description = screen.findViewById(R.id.view_input_description);
+        description.setText("no sound");
+        screen.findViewById(R.id.view_submit).performClick();
+        description.setText("edited later");
+        String done = screen.getString(R.string.log_upload_success);
+        try {
+            runUntil(() -> done.contentEquals(((TextView) screen.findViewById(R.id.view_upload_state)).getText()));
+            String filed = null;
+            for (int id = 1; AccountPaths.of(cloud).feedback(id) != null; id++) {
+                filed = AccountPaths.of(cloud).feedback(id);
+            }
+            assertTrue(filed, filed.endsWith("\nno sound"));
+        } finally {
+            // the other case reads the first feedback filed, so it gets a fresh stand-in
+            stopCloud();
+            startCloud();
+        }
+    }
 }
