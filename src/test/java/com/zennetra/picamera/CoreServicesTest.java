@@ -165,6 +165,25 @@ public class CoreServicesTest {
         assertTrue(logs.toString().contains("core-crash-probe"));
     }
 
+    /** An out-of-memory crash is not logged but still reaches the handler that ends the process. */
+    @Test
+    public void outOfMemoryCrashReachesPreviousHandler() throws Exception {
+        List<Throwable> seen = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> seen.add(e));
+        try {
+            new CrashHandler(App.getInstance()).register();
+            Thread t = new Thread(() -> {
+                throw new OutOfMemoryError("core-oom-probe");
+            });
+            t.start();
+            t.join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(1, seen.size());
+    }
+
     @Test
     public void posterServiceSavesFrameAndRecord() throws Exception {
         CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
