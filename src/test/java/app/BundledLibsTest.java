@@ -207,4 +207,22 @@ public class BundledLibsTest {
         assertFalse(handler.onAccessMessage(pdu(0xC001, 0x80, 0x0D, 0x14, 0x01, 1, 2)));
         assertEquals(Arrays.asList("2345:[1, 2, 3, 4]"), got);
     }
+
+    // A message left unfinished (its first segment lost) is not joined into the next one whose
+    // SeqZero is the same 13 bits, 0x2000 sequence numbers later.
+    @Test
+    public void staleSegmentsNotJoinedIntoLaterMessage() {
+        Session self = new Session();
+        self.setUnicastAddress(new byte[]{0x00, 0x01});
+        MeshManager.getInstance().setSelfNode(self);
+        AccessMessageHandler handler = new AccessMessageHandler(RuntimeEnvironment.getApplication(), self);
+        List<String> got = new ArrayList<>();
+        handler.setListener((session, src, opcode, params, cb) -> got.add(opcode + ":" + Arrays.toString(params)));
+        byte[] stale = pdu(0x0001, 0x80, 0x0D, 0x14, 0x21, 9, 9);
+        stale[3] = 0x03; // SEQ 0x012345 - 0x2000
+        handler.onAccessMessage(stale);
+        handler.onAccessMessage(pdu(0x0001, 0x80, 0x0D, 0x14, 0x01, 1, 2));
+        handler.onAccessMessage(pdu(0x0001, 0x80, 0x0D, 0x14, 0x21, 3, 4));
+        assertEquals(Arrays.asList("2345:[1, 2, 3, 4]"), got);
+    }
 }
