@@ -127,10 +127,9 @@ public class CommonSettingItemView extends ConstraintLayout {
             //If it's in CommonSettingLayout, we get bounds from parent
             if ((getParent() instanceof CommonSettingLayout)) {
                 ((CommonSettingLayout) getParent()).getDividerRect(this, backgroundBounds);
-                // Shifting by -getTop() moves the parent's rect into this view's coordinates. A
-                // row at top 300 with a rect top of 300 draws from 0. Only the vertical position
-                // is converted.
-                backgroundBounds.offset(0, -getTop());
+                // Shifting by -getLeft(), -getTop() moves the parent's rect into this view's
+                // coordinates. A row at top 300 with a rect top of 300 draws from 0.
+                backgroundBounds.offset(-getLeft(), -getTop());
             } else {
                 backgroundBounds.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
             }
