@@ -100,9 +100,9 @@ public class CommonSettingItemView2 extends ConstraintLayout {
             //If it's in CommonSettingLayout, we get bounds from parent
             if ((getParent() instanceof CommonSettingLayout)) {
                 ((CommonSettingLayout) getParent()).getDividerRect(this, backgroundBounds);
-                // Converts the parent's rect to this view's vertical coordinates. A row at top 120
+                // Converts the parent's rect to this view's coordinates. A row at top 120
                 // with a rect top of 120 draws from 0.
-                backgroundBounds.offset(0, -getTop());
+                backgroundBounds.offset(-getLeft(), -getTop());
             } else {
                 backgroundBounds.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
             }
