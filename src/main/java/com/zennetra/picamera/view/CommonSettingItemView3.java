@@ -101,9 +101,8 @@ public class CommonSettingItemView3 extends ConstraintLayout {
             //If it's in CommonSettingLayout, we get bounds from parent
             if ((getParent() instanceof CommonSettingLayout)) {
                 ((CommonSettingLayout) getParent()).getDividerRect(this, backgroundBounds);
-                // Converts the parent's rect to this view's vertical coordinates. The horizontal
-                // position is kept.
-                backgroundBounds.offset(0, -getTop());
+                // Converts the parent's rect to this view's coordinates.
+                backgroundBounds.offset(-getLeft(), -getTop());
             } else {
                 backgroundBounds.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
             }
