@@ -318,6 +318,20 @@ public class HomeActivityTest {
         assertEquals(1, ((java.util.List<?>) ((Map<?, ?>) iot.dispatch("/message/center/query/push/message", null, query).data).get("data")).size());
     }
 
+    // The banner above the camera list shows its pictures across its width.
+    @Test
+    public void bannerShowsItsPictures() throws Exception {
+        signIn("13800000007");
+        bindCamera("Loft");
+        View root = startHome().getWindow().getDecorView();
+        runUntil(() -> shows(root, "Loft"));
+        com.zennetra.picamera.view.Banner banner = find(root, com.zennetra.picamera.view.Banner.class);
+        androidx.recyclerview.widget.RecyclerView pictures = find(banner, androidx.recyclerview.widget.RecyclerView.class);
+        runUntil(() -> pictures.getChildCount() > 0);
+        assertTrue(pictures.getChildCount() > 0);
+        assertEquals(banner.getWidth(), pictures.getWidth());
+    }
+
     // The Me tab shows the signed-in user and opens each of its entries.
     @Test
     public void meTabEntriesOpenTheirScreens() throws Exception {
