@@ -522,10 +522,10 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 public void onNext(Response<VipResponse> result) {
                     // Results that arrive after onPause are dropped, though the cache above was
                     // already filled.
+                    loadingView.setVisibility(View.GONE);
                     if (!resumed) {
                         return;
                     }
-                    loadingView.setVisibility(View.GONE);
                     int code = result.code();
                     // Only HTTP 200 with a body and data goes on. Any other result shows a
                     // request-failure toast.
@@ -1354,6 +1354,9 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         snapPictureEntry.setEnabled(isEnabled);
         playerStartEntry.setEnabled(isEnabled);
         cloudVideoEntry.setEnabled(isEnabled);
+        if (isEnabled) {
+            updateCloudButton();
+        }
     }
 
     /**
@@ -1972,7 +1975,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 }
                 //已经存在消息日期
                 PVRMessageDataManager.DayMessageInfo dayMessageInfo = activity.getMessageDataForDate();
-                if(null == date){
+                if(null == dayMessageInfo){
                     dayMessageInfo = new PVRMessageDataManager.DayMessageInfo(date);
                     activity.getMessageDataManager().putDayMessageInfo(date, dayMessageInfo);
                 }
