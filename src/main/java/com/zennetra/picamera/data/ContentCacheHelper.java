@@ -26,7 +26,7 @@ public class ContentCacheHelper {
     public static final String LIST_SEQUENCE_KEY = "ListSequence";
     public static final String OTT_MONITOR_RELATION_KEY = "OttAndMonitorRelation";
 
-    private static ContentCacheHelper instance;
+    private static volatile ContentCacheHelper instance;
     private ContentCacheHelper() {}
     /**
      * Created lazily. The lock keeps two first callers from each building an instance.
