@@ -26,7 +26,7 @@ public class PanoramaImageManager {
 
     private static final String CACHE_DIR_NAME = "panorama";
 
-    private static PanoramaImageManager instance;
+    private static volatile PanoramaImageManager instance;
 
     private String TAG = "PanoramaImageManager";
     private boolean lastReverse;
