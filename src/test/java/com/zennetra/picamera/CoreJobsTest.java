@@ -137,6 +137,26 @@ public class CoreJobsTest {
         assertEquals(404, get(local + "/message/picture?iotId=cam1&eventId=e1&mode=thumb"));
     }
 
+    // An alarm picture the IoT platform lacks answers 404 with its whole body each time it is asked for.
+    @Test
+    public void missingAlarmPictureIsNotFoundEachTime() throws Exception {
+        runUntil(() -> LocalHttpServer.getInstance().getListeningPort() > 0
+                && LocalHttpServer.getInstance().getListeningPort() != 80);
+        signIn();
+        String url = "http://127.0.0.1:" + LocalHttpServer.getInstance().getListeningPort()
+                + "/message/picture?iotId=cam1&eventId=e1&mode=thumb";
+        for (int i = 0; i < 2; i++) {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setReadTimeout(5000);
+            try {
+                assertEquals(404, c.getResponseCode());
+                assertEquals("not found", new String(c.getErrorStream().readAllBytes(), "UTF-8"));
+            } finally {
+                c.disconnect();
+            }
+        }
+    }
+
     /** The region the user picked (the app loads its region on a pool thread at start: wait for that first). */
     private static void chooseRegion() throws Exception {
         App app = App.getInstance();
