@@ -175,6 +175,27 @@ public class PVRActivityTest {
         assertEquals(camera.getAliDeviceId(), events.get(0).getIotId());
     }
 
+    // A fresh page of a day's events that starts with a newer call from the camera (left out of
+    // the list) keeps each of the day's alarms once.
+    @Test
+    public void callInAFreshPageRepeatsNoAlarm() {
+        PVRMessageDataManager.DayMessageInfo day = new PVRMessageDataManager.DayMessageInfo("20240101");
+        day.mergeMessages(events("{alarmType:1,gmtCreate:1000}"));
+        day.mergeMessages(events("{alarmType:0,title:'Call from camera',gmtCreate:2000}", "{alarmType:1,gmtCreate:1000}"));
+        assertEquals(1, day.getMessageList().size());
+        day.mergeMessages(events("{alarmType:1,gmtCreate:1000}", "{alarmType:1,gmtCreate:500}"));
+        day.mergeMessages(events("{alarmType:0,title:'Call from camera',gmtCreate:3000}", "{alarmType:1,gmtCreate:1000}", "{alarmType:1,gmtCreate:500}"));
+        assertEquals(2, day.getMessageList().size());
+    }
+
+    private static java.util.List<com.zennetra.picamera.alarm.AlarmMessage> events(String... json) {
+        java.util.List<com.zennetra.picamera.alarm.AlarmMessage> list = new java.util.ArrayList<>();
+        for (String j : json) {
+            list.add(new com.google.gson.Gson().fromJson(j, com.zennetra.picamera.alarm.AlarmMessage.class));
+        }
+        return list;
+    }
+
     /** Pages the month calendar under root back a month if the day lies in the last one. */
     public static void showMonth(View root, long dayStart) {
         CalendarView calendar = find(root.findViewById(R.id.layout_calendar), CalendarView.class);
