@@ -87,7 +87,8 @@ public class CameraRecorder {
             camera = null;
         }
         if (listener != null) {
-            listener.d();
+            // the camera thread ends after A() returns: its finish comes on a later turn
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(listener::d);
         }
     }
 
