@@ -86,4 +86,16 @@ public class VideoRecordActivityTest {
         // sent: the page goes back from the clip to recording
         await(() -> page.findViewById(R.id.layout_player).getVisibility() == View.GONE);
     }
+
+    @Test
+    public void switchingCameraShowsAPreviewAgain() throws Exception {
+        HomeActivityTest.signIn("13800000702");
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        VideoRecordActivity page = Robolectric.buildActivity(VideoRecordActivity.class).setup().get();
+        android.view.ViewGroup preview = page.findViewById(R.id.wrap_view);
+        assertEquals(1, preview.getChildCount());
+        HomeActivityTest.tap(page.findViewById(R.id.view_switch_camera));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, preview.getChildCount());
+    }
 }
