@@ -13,8 +13,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.sky.clientcommon.AppLog;
+import com.sky.clientcommon.CommonUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -50,17 +50,6 @@ public class MediaFileUtils {
         return result;
     }
 
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
 
     /**
      * Inserts an image row under Pictures, or under Pictures/<dicName>, and returns its Uri for
@@ -224,8 +213,8 @@ public class MediaFileUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    closeQuietly(inputStream);
-                    closeQuietly(outputStream);
+                    CommonUtils.closeQuietly(inputStream);
+                    CommonUtils.closeQuietly(outputStream);
                 }
             }
             if (cursor != null) {
