@@ -1,7 +1,6 @@
-// Stand-in for the modified OpenCV build's JavaCameraView (obfuscated names kept): g() grants
-// camera permission, k() enables and h() disables the view. While enabled with a surface, it
-// runs the back camera's preview, turns each NV21 frame into an RGBA matrix, hands it to the
-// listener (c_2.z0) and draws the frame on its surface.
+// Stand-in for the modified OpenCV build's JavaCameraView. While permitted, enabled and given a
+// surface, it runs the back camera's preview, turns each NV21 frame into an RGBA matrix, hands it
+// to the listener (onCameraFrame) and draws the frame on its surface.
 package org.opencv.android;
 
 import android.content.Context;
@@ -23,7 +22,7 @@ public class JavaCameraView extends SurfaceView implements SurfaceHolder.Callbac
     private boolean permissionGranted;
     private boolean viewEnabled;
     private boolean surfaceExists;
-    private e_2.c_2 listener;
+    private CameraBridgeViewBase.CvCameraViewListener2 listener;
     private Camera camera;
     private Bitmap cacheBitmap;
     private Mat screenMat;
@@ -38,22 +37,22 @@ public class JavaCameraView extends SurfaceView implements SurfaceHolder.Callbac
         getHolder().addCallback(this);
     }
 
-    public void g() {
+    public void setCameraPermissionGranted() {
         permissionGranted = true;
         update();
     }
 
-    public void k() {
+    public void enableView() {
         viewEnabled = true;
         update();
     }
 
-    public void h() {
+    public void disableView() {
         viewEnabled = false;
         update();
     }
 
-    public void setCvCameraViewListener(e_2.c_2 listener) {
+    public void setCvCameraViewListener(CameraBridgeViewBase.CvCameraViewListener2 listener) {
         this.listener = listener;
     }
 
@@ -100,7 +99,7 @@ public class JavaCameraView extends SurfaceView implements SurfaceHolder.Callbac
                 camera.setPreviewCallback(this);
                 camera.startPreview();
                 if (listener != null) {
-                    listener.g(size.width, size.height);
+                    listener.onCameraViewStarted(size.width, size.height);
                 }
             } catch (Exception e) {
                 Log.e(TAG, "camera open failed", e);
@@ -118,7 +117,7 @@ public class JavaCameraView extends SurfaceView implements SurfaceHolder.Callbac
             camera.release();
             camera = null;
             if (listener != null) {
-                listener.f();
+                listener.onCameraViewStopped();
             }
         }
     }
@@ -146,9 +145,9 @@ public class JavaCameraView extends SurfaceView implements SurfaceHolder.Callbac
         cacheBitmap.setPixels(argb, 0, w, 0, 0, w, h);
         final Mat rgba = new Mat();
         rgba.fromBitmap(cacheBitmap);
-        Mat shown = listener == null ? rgba : listener.z0(new e_2.b_2() {
+        Mat shown = listener == null ? rgba : listener.onCameraFrame(new CameraBridgeViewBase.CvCameraViewFrame() {
             @Override
-            public Mat b() {
+            public Mat rgba() {
                 return rgba;
             }
         });

@@ -1,5 +1,5 @@
-// Stand-in for the modified OpenCV build's Utils (obfuscated names kept): a(bitmap, mat) copies
-// a bitmap's pixels into a matrix (bitmapToMat).
+// Stand-in for the modified OpenCV build's Utils: bitmapToMat copies a bitmap's pixels into
+// a matrix.
 package org.opencv.android;
 
 import android.graphics.Bitmap;
@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import org.opencv.core.Mat;
 
 public class Utils {
-    public static void a(Bitmap bitmap, Mat mat) {
+    public static void bitmapToMat(Bitmap bitmap, Mat mat) {
         mat.fromBitmap(bitmap);
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for the modified OpenCV build's Mat (obfuscated names kept): an RGBA pixel matrix.
-// B0() cols, l() rows, z0(a, b) column range, j(a, b) row range, V() the matrix's native handle
-// (here a number handed out per matrix, as the native address would be; fromHandle looks it up
-// again, as native code reads the matrix at that address).
+// Stand-in for the modified OpenCV build's Mat: an RGBA pixel matrix. getNativeObjAddr() is its
+// native handle (here a number handed out per matrix, as the native address would be; fromHandle
+// looks it up again, as native code reads the matrix at that address).
 package org.opencv.core;
 
 import java.lang.ref.WeakReference;
@@ -32,7 +31,7 @@ public class Mat {
         }
     }
 
-    /** The matrix a native handle (V()) names, or null once it is gone. */
+    /** The matrix a native handle (getNativeObjAddr()) names, or null once it is gone. */
     public static synchronized Mat fromHandle(long handle) {
         WeakReference<Mat> ref = HANDLES.get(handle);
         return ref == null ? null : ref.get();
@@ -58,7 +57,7 @@ public class Mat {
     }
 
     /** The sub-matrix of columns [start, end), sharing this matrix's pixels. */
-    public Mat z0(int start, int end) {
+    public Mat colRange(int start, int end) {
         Mat m = share();
         m.offset = offset + start;
         m.cols = Math.max(0, end - start);
@@ -66,22 +65,22 @@ public class Mat {
     }
 
     /** The sub-matrix of rows [start, end), sharing this matrix's pixels. */
-    public Mat j(int start, int end) {
+    public Mat rowRange(int start, int end) {
         Mat m = share();
         m.offset = offset + start * stride;
         m.rows = Math.max(0, end - start);
         return m;
     }
 
-    public int B0() {
+    public int cols() {
         return cols;
     }
 
-    public int l() {
+    public int rows() {
         return rows;
     }
 
-    public long V() {
+    public long getNativeObjAddr() {
         return handle;
     }
 

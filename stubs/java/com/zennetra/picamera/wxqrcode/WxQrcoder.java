@@ -24,16 +24,16 @@ import java.util.Map;
 public class WxQrcoder {
 
     /**
-     * @param matAddr  the matrix's native handle (Mat.V())
+     * @param matAddr  the matrix's native handle (Mat.getNativeObjAddr())
      * @param modelDir folder of the detector's model files
      * @return the decoded texts, empty when no code is found
      */
     public static String[] decodeMat(long matAddr, String modelDir) {
         Mat mat = Mat.fromHandle(matAddr);
-        if (mat == null || mat.B0() <= 0 || mat.l() <= 0) {
+        if (mat == null || mat.cols() <= 0 || mat.rows() <= 0) {
             return new String[0];
         }
-        RGBLuminanceSource source = new RGBLuminanceSource(mat.B0(), mat.l(), mat.getPixels());
+        RGBLuminanceSource source = new RGBLuminanceSource(mat.cols(), mat.rows(), mat.getPixels());
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(com.google.zxing.BarcodeFormat.QR_CODE));

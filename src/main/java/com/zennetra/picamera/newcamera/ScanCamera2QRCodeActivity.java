@@ -94,21 +94,21 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.opencv.android.BaseLoaderCallback;
+import org.opencv.android.CameraBridgeViewBase;
 import org.opencv.android.JavaCameraView;
+import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
-import org.opencv.android.b_2;
-import org.opencv.android.e_2;
-import org.opencv.android.m_2;
 import org.opencv.core.Mat;
 
 import retrofit2.Response;
 
-public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnClickListener, e_2.c_2 {
+public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnClickListener, CameraBridgeViewBase.CvCameraViewListener2 {
 	private static final String TAG = ScanCamera2QRCodeActivity.class.getSimpleName();
 
 	private Disposable scanSubscription;
 	private Disposable querySubscription;
-	private b_2 openCvCallback;
+	private BaseLoaderCallback openCvCallback;
 
 	private boolean flashSupported;
 	private boolean torchOn;
@@ -145,20 +145,20 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	}
 
 	public ScanCamera2QRCodeActivity() {
-		openCvCallback = new b_2(this) {
+		openCvCallback = new BaseLoaderCallback(this) {
 			@Override
-			public void b(int status) {
+			public void onManagerConnected(int status) {
 				AppLog.info(TAG, "onManagerConnected status:" + status);
 				switch (status) {
 					// Flash detection runs only on status 0. Other statuses go to the base class
 					// handling.
 					case 0:
-						cameraView.k();
+						cameraView.enableView();
 						// OpenCV库初始化完成后检测闪光灯
 						detectFlashSupport();
 						break;
 					default:
-						super.b(status);
+						super.onManagerConnected(status);
 				}
 			}
 		};
@@ -194,7 +194,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void f() {
+	public void onCameraViewStopped() {
 		AppLog.debug(TAG, "onCameraViewStopped");
 	}
 
@@ -378,7 +378,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 		}
 		scanView.stopScanLine();
 		if (cameraView != null) {
-			cameraView.h();
+			cameraView.disableView();
 		}
 		super.onPause();
 	}
@@ -394,20 +394,20 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		if (cameraView != null) {
-			cameraView.h();
+			cameraView.disableView();
 		}
 		super.onDestroy();
 	}
 
 	@Override
-	public void g(int width, int height) {
+	public void onCameraViewStarted(int width, int height) {
 		AppLog.debug(TAG, "onCameraViewStarted");
 	}
 
 	@Override
-	public Mat z0(e_2.b_2 frame) {
+	public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame frame) {
 		// The latest frame is kept for the 500 ms timer and also returned to the view.
-		return this.lastImageCache = frame.b();
+		return this.lastImageCache = frame.rgba();
 	}
 
 	@Override
@@ -466,8 +466,8 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 						Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, options);
 						imageStream.close();
 						Mat mat = new Mat();
-						Utils.a(bitmap, mat);
-						String[] result = WxQrcoder.decodeMat(mat.V(), WxModelFiles.getModelDir(getApplicationContext()));
+						Utils.bitmapToMat(bitmap, mat);
+						String[] result = WxQrcoder.decodeMat(mat.getNativeObjAddr(), WxModelFiles.getModelDir(getApplicationContext()));
 						String qrCodeContent = "";
 						if (result != null && result.length > 0) {
 							qrCodeContent = result[0];
@@ -999,13 +999,13 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 	private void startRecognize() {
 		AppLog.debug(TAG, "startRecognize");
-		if (!m_2.b()) {
-			m_2.a("3.4.0", this,
+		if (!OpenCVLoader.initDebug()) {
+			OpenCVLoader.initAsync("3.4.0", this,
 					openCvCallback);
 		} else {
-			// When m_2.b() is true, the callback runs at once with status 0, taking the same
+			// When initDebug() is true, the callback runs at once with status 0, taking the same
 			// branch as the asynchronous start.
-			openCvCallback.b(0);
+			openCvCallback.onManagerConnected(0);
 		}
 
 		// Only one timer runs. Ticks arrive every 500 ms and are handled on the single scheduler,
@@ -1034,7 +1034,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 							Mat rgba = cameraView.getScreenMat();
 							Mat cropMat = cropToFrame(rgba);
-							String[] scanQrCodeResult = WxQrcoder.decodeMat(cropMat.V(), WxModelFiles.getModelDir(getApplicationContext()));
+							String[] scanQrCodeResult = WxQrcoder.decodeMat(cropMat.getNativeObjAddr(), WxModelFiles.getModelDir(getApplicationContext()));
 							Bitmap cacheBitmap = cameraView.getCacheBitmap();
 							if (cacheBitmap != null && !cacheBitmap.isRecycled()) {
 								// The pixel check works on a copy, so recycling after it leaves
@@ -1096,12 +1096,12 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 		int frameBottom = scanView.getBottom() - cameraView.getTop();
 
 		// 按扫描框在相机预览中的位置比例裁剪
-		int width = (int)(rgba.B0() * (frameLeft / (float)cameraView.getWidth()));
-		int width2 = (int)(rgba.B0() * (frameRight / (float)cameraView.getWidth()));
-		Mat cropAfter = rgba.z0(width, width2);
-		int top = (int) (cropAfter.l() * (frameTop / (float)cameraView.getHeight()));
-		int bottom = (int) (cropAfter.l() * (frameBottom / (float)cameraView.getHeight()));
-		cropAfter = cropAfter.j(top, bottom);
+		int width = (int)(rgba.cols() * (frameLeft / (float)cameraView.getWidth()));
+		int width2 = (int)(rgba.cols() * (frameRight / (float)cameraView.getWidth()));
+		Mat cropAfter = rgba.colRange(width, width2);
+		int top = (int) (cropAfter.rows() * (frameTop / (float)cameraView.getHeight()));
+		int bottom = (int) (cropAfter.rows() * (frameBottom / (float)cameraView.getHeight()));
+		cropAfter = cropAfter.rowRange(top, bottom);
 		return cropAfter;
 	}
 
@@ -1116,7 +1116,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				cameraView.h();
+				cameraView.disableView();
 			}
 		});
 
@@ -1259,7 +1259,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void initViews2() {
 		cameraView = (JavaCameraView) findViewById(R.id.view_camera);
-		cameraView.g();
+		cameraView.setCameraPermissionGranted();
 		cameraView.setCvCameraViewListener(this);
 		scanView = (ScanQRCodeView) findViewById(R.id.view_blank);
 		lampView = findViewById(R.id.layout_open_lamplight);
