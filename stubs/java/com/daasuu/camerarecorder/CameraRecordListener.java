@@ -1,15 +1,14 @@
-// Stand-in for the modified CameraRecorder library (one-letter member names kept).
-// b = error, a = recording complete, c = flash support known, d = camera thread finished.
+// Stand-in for the modified CameraRecorder library's listener.
 package com.daasuu.camerarecorder;
 
 public interface CameraRecordListener {
-    void b(Exception exception);
+    void onError(Exception exception);
 
-    void a();
+    void onRecordComplete();
 
-    void c(boolean flashSupport);
+    void onGetFlashSupport(boolean flashSupport);
 
     void onRecordStart();
 
-    void d();
+    void onCameraThreadFinish();
 }

@@ -1,8 +1,7 @@
-// Stand-in for the modified CameraRecorder library (one-letter member names kept). It opens the
-// chosen camera (android.hardware.Camera) and runs its preview; D(path) starts a recording into
-// the file at path (an MP4 holding its file-type box and no frames: no encoder runs here), F() stops it, A()
-// releases the camera. w() = flash supported, G() = switch the torch, t() = auto focus,
-// u(x, y, w, h) = focus on a touched point.
+// Stand-in for the modified CameraRecorder library. It opens the chosen camera
+// (android.hardware.Camera) and runs its preview; start(path) starts a recording into the file at
+// path (an MP4 holding its file-type box and no frames: no encoder runs here), stop() stops it,
+// release() releases the camera.
 package com.daasuu.camerarecorder;
 
 import android.graphics.Rect;
@@ -42,15 +41,15 @@ public class CameraRecorder {
             camera.startPreview();
         } catch (Exception e) {
             if (listener != null) {
-                listener.b(e);
+                listener.onError(e);
             }
         }
         if (listener != null) {
-            listener.c(flashSupport);
+            listener.onGetFlashSupport(flashSupport);
         }
     }
 
-    public void D(String path) {
+    public void start(String path) {
         try {
             File file = new File(path);
             if (file.getParentFile() != null) {
@@ -65,38 +64,38 @@ public class CameraRecorder {
             }
         } catch (Exception e) {
             if (listener != null) {
-                listener.b(e);
+                listener.onError(e);
             }
         }
     }
 
-    public void F() {
+    public void stop() {
         if (recording == null) {
             return;
         }
         recording = null;
         if (listener != null) {
-            listener.a();
+            listener.onRecordComplete();
         }
     }
 
-    public void A() {
+    public void release() {
         if (camera != null) {
             camera.stopPreview();
             camera.release();
             camera = null;
         }
         if (listener != null) {
-            // the camera thread ends after A() returns: its finish comes on a later turn
-            new android.os.Handler(android.os.Looper.getMainLooper()).post(listener::d);
+            // the camera thread ends after release() returns: its finish comes on a later turn
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(listener::onCameraThreadFinish);
         }
     }
 
-    public boolean w() {
+    public boolean isFlashSupport() {
         return flashSupport;
     }
 
-    public void G() {
+    public void switchFlashMode() {
         if (camera == null || !flashSupport) {
             return;
         }
@@ -106,14 +105,14 @@ public class CameraRecorder {
         camera.setParameters(p);
     }
 
-    public void t() {
+    public void changeAutoFocus() {
         if (camera != null) {
             camera.cancelAutoFocus();
             camera.autoFocus(null);
         }
     }
 
-    public void u(float x, float y, int width, int height) {
+    public void changeManualFocusPoint(float x, float y, int width, int height) {
         if (camera == null || width <= 0 || height <= 0) {
             return;
         }

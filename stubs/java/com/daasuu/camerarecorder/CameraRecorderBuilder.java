@@ -1,5 +1,4 @@
-// Stand-in for the modified CameraRecorder library (one-letter member names kept).
-// b = listener, j = camera preview size, c = video size, g = lens, a = build (opens the camera).
+// Stand-in for the modified CameraRecorder library's builder: build() opens the camera.
 package com.daasuu.camerarecorder;
 
 import android.app.Activity;
@@ -16,29 +15,29 @@ public class CameraRecorderBuilder {
     public CameraRecorderBuilder(Activity activity, GLSurfaceView view) {
     }
 
-    public CameraRecorderBuilder b(CameraRecordListener listener) {
+    public CameraRecorderBuilder cameraRecordListener(CameraRecordListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public CameraRecorderBuilder j(int width, int height) {
+    public CameraRecorderBuilder cameraSize(int width, int height) {
         cameraWidth = width;
         cameraHeight = height;
         return this;
     }
 
-    public CameraRecorderBuilder c(int width, int height) {
+    public CameraRecorderBuilder videoSize(int width, int height) {
         videoWidth = width;
         videoHeight = height;
         return this;
     }
 
-    public CameraRecorderBuilder g(LensFacing facing) {
+    public CameraRecorderBuilder lensFacing(LensFacing facing) {
         this.facing = facing;
         return this;
     }
 
-    public CameraRecorder a() {
+    public CameraRecorder build() {
         return new CameraRecorder(listener, facing, cameraWidth, cameraHeight, videoWidth, videoHeight);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the modified CameraRecorder library (one-letter member names kept).
+// Stand-in for the modified CameraRecorder library's lens choice.
 package com.daasuu.camerarecorder;
 
 public enum LensFacing {

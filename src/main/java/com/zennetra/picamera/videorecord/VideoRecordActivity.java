@@ -209,8 +209,8 @@ public class VideoRecordActivity extends AppCompatActivity {
             previewView.onPause();
         }
         if (recorder != null) {
-            recorder.F();
-            recorder.A();
+            recorder.stop();
+            recorder.release();
             recorder = null;
         }
         if (previewView != null) {
@@ -271,16 +271,16 @@ public class VideoRecordActivity extends AppCompatActivity {
         // on it, so previewView is replaced before the builder uses it.
         resetPreview();
         recorder = new CameraRecorderBuilder(this, previewView)
-                .b(new CameraRecordListener() {
+                .cameraRecordListener(new CameraRecordListener() {
 
 
                     @Override
-                    public void b(Exception exception) {
+                    public void onError(Exception exception) {
                         Log.e("CameraRecorder", exception.toString());
                     }
 
                     @Override
-                    public void a() {
+                    public void onRecordComplete() {
                         AppLog.error(TAG, "onRecordComplete");
                         sendButton.setVisibility(View.VISIBLE);
                         if (previewView != null) {
@@ -297,7 +297,7 @@ public class VideoRecordActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void c(boolean flashSupport) {
+                    public void onGetFlashSupport(boolean flashSupport) {
                         runOnUiThread(() -> setFlashEnabled(flashSupport));
 
                     }
@@ -309,7 +309,7 @@ public class VideoRecordActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void d() {
+                    public void onCameraThreadFinish() {
                         AppLog.error(TAG, "onCameraThreadFinish");
 
                         // Recording restarts only when a switch or a return from playback set this
@@ -328,10 +328,10 @@ public class VideoRecordActivity extends AppCompatActivity {
                         startRecording();
                     }
                 })
-                .j(previewWidth, previewHeight)
-                .c(outputWidth, outputHeight)
-                .g(cameraFacing)
-                .a();
+                .cameraSize(previewWidth, previewHeight)
+                .videoSize(outputWidth, outputHeight)
+                .lensFacing(cameraFacing)
+                .build();
     }
 
     protected void bindViews() {
@@ -347,14 +347,14 @@ public class VideoRecordActivity extends AppCompatActivity {
                 timestamp = newTimestamp();
                 videoPath = buildVideoPath(timestamp + ".mp4");
                 if (recorder != null) {
-                    recorder.D(videoPath);
+                    recorder.start(videoPath);
                 }
             }
 
             @Override
             public void onRecordFinish() {
                 if (recorder != null) {
-                    recorder.F();
+                    recorder.stop();
                 }
             }
         });
@@ -392,9 +392,9 @@ public class VideoRecordActivity extends AppCompatActivity {
 
     private void onFlashClick(View v) {
         // Does nothing while no recorder exists.
-        if (recorder != null && recorder.w()) {
-            recorder.G();
-            recorder.t();
+        if (recorder != null && recorder.isFlashSupport()) {
+            recorder.switchFlashMode();
+            recorder.changeAutoFocus();
         }
     }
 
@@ -789,7 +789,7 @@ public class VideoRecordActivity extends AppCompatActivity {
             //录制器还未初始化
             return;
         }
-        recorder.u(event.getX(), event.getY(), previewWidth, previewHeight);
+        recorder.changeManualFocusPoint(event.getX(), event.getY(), previewWidth, previewHeight);
     }
 
 }

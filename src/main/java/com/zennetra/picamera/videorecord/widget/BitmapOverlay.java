@@ -3,9 +3,9 @@ package com.zennetra.picamera.videorecord.widget;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import com.daasuu.camerarecorder.i.k.m_2;
+import com.daasuu.camerarecorder.egl.filter.GlOverlayFilter;
 
-public class BitmapOverlay extends m_2 {
+public class BitmapOverlay extends GlOverlayFilter {
 
     private Bitmap bitmap;
 
@@ -19,7 +19,7 @@ public class BitmapOverlay extends m_2 {
      * drawing a recycled one throws.
      */
     @Override
-    protected void m(Canvas canvas) {
+    protected void drawCanvas(Canvas canvas) {
         if(bitmap == null || bitmap.isRecycled()) {
             return;
         }
