@@ -1,5 +1,5 @@
-// Stand-in for RxPermissions 2 as the code calls it (q(...) is the name in the copy the code was
-// built against; it asks for the permissions and emits whether all are granted).
+// Stand-in for RxPermissions 2: request(...) asks for the permissions and emits whether all are
+// granted.
 package com.tbruyelle.rxpermissions2;
 
 import android.app.Activity;
@@ -14,7 +14,7 @@ public class RxPermissions {
         this.activity = activity;
     }
 
-    public Observable<Boolean> q(final String... permissions) {
+    public Observable<Boolean> request(final String... permissions) {
         return Observable.fromCallable(() -> {
             for (String p : permissions) {
                 if (activity.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {

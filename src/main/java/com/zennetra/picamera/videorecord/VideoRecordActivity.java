@@ -221,7 +221,7 @@ public class VideoRecordActivity extends AppCompatActivity {
     }
 
     private void requestPermissions() {
-        rxPermissions.q(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(granted -> {
                     onPermissionResult(granted);
