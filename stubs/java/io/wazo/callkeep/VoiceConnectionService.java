@@ -1,6 +1,5 @@
-// Stand-in for react-native-callkeep's VoiceConnectionService as the code calls it (l(boolean)
-// sets whether the service is available, m(handle) sets its phone account: the names in the copy
-// the code was built against).
+// Stand-in for react-native-callkeep's VoiceConnectionService: setAvailable(value) sets whether
+// the service is available, setPhoneAccountHandle(handle) its phone account.
 package io.wazo.callkeep;
 
 import android.telecom.ConnectionService;
@@ -10,11 +9,11 @@ public class VoiceConnectionService extends ConnectionService {
     private static volatile boolean available;
     private static volatile PhoneAccountHandle phoneAccountHandle;
 
-    public static void l(boolean value) {
+    public static void setAvailable(boolean value) {
         available = value;
     }
 
-    public static void m(PhoneAccountHandle handle) {
+    public static void setPhoneAccountHandle(PhoneAccountHandle handle) {
         phoneAccountHandle = handle;
     }
 }

@@ -115,15 +115,15 @@ public class CallAccountManager {
     }
 
     /**
-     * l(false) runs on every SDK level. Registration, m and l(true) run only on API 23 and above,
-     * in this order.
+     * setAvailable(false) runs on every SDK level. Registration, setPhoneAccountHandle and
+     * setAvailable(true) run only on API 23 and above, in this order.
      */
     public void reregisterAccount() {
-        VoiceConnectionService.l(false);
+        VoiceConnectionService.setAvailable(false);
         if (isSdkSupported()) {
             registerPhoneAccount2(context);
-            VoiceConnectionService.m(phoneAccountHandle);
-            VoiceConnectionService.l(true);
+            VoiceConnectionService.setPhoneAccountHandle(phoneAccountHandle);
+            VoiceConnectionService.setAvailable(true);
         }
     }
 }
