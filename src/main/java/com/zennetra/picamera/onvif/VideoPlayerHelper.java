@@ -263,7 +263,7 @@ public class VideoPlayerHelper {
     }
 
     public void releasePlayer() {
-        videoView.f0(true);
+        videoView.release(true);
         // Pairs with native_profileBegin in the constructor.
         IjkMediaPlayer.native_profileEnd();
     }
@@ -282,7 +282,7 @@ public class VideoPlayerHelper {
      * previous value is kept.
      */
     public void setMuted(boolean muted) {
-        boolean success = videoView.k0(muted);
+        boolean success = videoView.setMute(muted);
         AppLog.debug(TAG, "set mute:" + muted + "success:" + success);
         if (success) {
             this.muted = muted;
@@ -368,7 +368,7 @@ public class VideoPlayerHelper {
      */
     public void stopPlayback() {
         AppLog.debug(TAG, "stop()");
-        videoView.o0();
+        videoView.stopPlayback();
         videoView.setOnPreparedListener(null);
         videoView.setOnErrorListener(null);
         videoView.setOnInfoListener(null);

@@ -90,9 +90,9 @@ public class RtspTestActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onStop() {
         super.onStop();
-        videoView.o0();
-        videoView.f0(true);
-        videoView.n0();
+        videoView.stopPlayback();
+        videoView.release(true);
+        videoView.stopBackgroundPlay();
         IjkMediaPlayer.native_profileEnd();
     }
 }

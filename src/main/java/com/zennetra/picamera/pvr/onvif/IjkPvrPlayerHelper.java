@@ -639,7 +639,7 @@ public class IjkPvrPlayerHelper implements PvrPlaybackController {
     }
 
     public void endProfile() {
-        videoView.f0(true);
+        videoView.release(true);
         IjkMediaPlayer.native_profileEnd();
     }
 
@@ -701,11 +701,11 @@ public class IjkPvrPlayerHelper implements PvrPlaybackController {
      * stores it as the restore position.
      */
     public void restart4() {
-        videoView.o0();
+        videoView.stopPlayback();
         long position = lastPosition;
         setRestorePosition(position);
         logDataSource(device.getUuid(), position, "restart()");
-        videoView.i0(position);
+        videoView.seekTo(position);
         videoView.start();
         timeItemSelector.setLoaded();
         positionTracker.setPlaying(position);
@@ -766,7 +766,7 @@ public class IjkPvrPlayerHelper implements PvrPlaybackController {
 
         //stop player
         if (videoView.isPlaying()) {
-            videoView.o0();
+            videoView.stopPlayback();
             timeItemSelector.setRecording();
             setStarted(false);
         }
@@ -782,7 +782,7 @@ public class IjkPvrPlayerHelper implements PvrPlaybackController {
             prepareSource();
         }
         //start seek
-        videoView.i0(timeMillis);
+        videoView.seekTo(timeMillis);
         timeItemSelector.setSelectedItem(pvrTimeItem);
         timeItemSelector.setLoaded();
         positionTracker.setPlaying(timeMillis);
@@ -797,7 +797,7 @@ public class IjkPvrPlayerHelper implements PvrPlaybackController {
     public void setMute(boolean muted) {
         // The muted state changes only when the view reports success, so isMuted follows the
         // player.
-        boolean result = videoView.k0(muted);
+        boolean result = videoView.setMute(muted);
         AppLog.debug(TAG, "set mute:" + muted + ", success:" + result);
         if (result) {
             this.muted = muted;
@@ -858,7 +858,7 @@ public class IjkPvrPlayerHelper implements PvrPlaybackController {
             } else {
                 lastPosition = position;
                 positionTracker.setSeeking(position);
-                videoView.i0(position);
+                videoView.seekTo(position);
             }
             return true;
         }
@@ -867,7 +867,7 @@ public class IjkPvrPlayerHelper implements PvrPlaybackController {
 
         lastPosition = position;
         positionTracker.setSeeking(position);
-        videoView.i0(position);
+        videoView.seekTo(position);
         // A seek inside the current segment clears seekOffset, while a start or a switch of
         // segment leaves it set to the target time.
         setSeekOffset(INVALID_TIME);
@@ -879,7 +879,7 @@ public class IjkPvrPlayerHelper implements PvrPlaybackController {
         AppLog.debug(TAG, "stop()");
         // All four listeners are detached, so later player callbacks do not reach this helper.
         // prepareSource attaches the prepared, error and info listeners again.
-        videoView.o0();
+        videoView.stopPlayback();
         videoView.setOnPreparedListener(null);
         videoView.setOnErrorListener(null);
         videoView.setOnInfoListener(null);

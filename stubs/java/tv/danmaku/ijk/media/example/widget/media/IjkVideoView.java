@@ -1,7 +1,6 @@
-// Stand-in for ijkplayer's example IjkVideoView (a modified build; one-letter names kept):
-// setVideoURI opens an IjkMediaPlayer on the URI and the listeners set here receive its events.
-// i0 = seekTo, o0 = stopPlayback, f0 = release, n0 = stopBackgroundPlay, k0 = mute (true when a
-// player took it). Nothing is drawn: the view stays blank.
+// Stand-in for ijkplayer's example IjkVideoView (a modified build): setVideoURI opens an
+// IjkMediaPlayer on the URI and the listeners set here receive its events; setMute is true when a
+// player took it. Nothing is drawn: the view stays blank.
 package tv.danmaku.ijk.media.example.widget.media;
 
 import android.content.Context;
@@ -40,7 +39,7 @@ public class IjkVideoView extends FrameLayout {
     }
 
     private void openVideo() {
-        f0(false);
+        release(false);
         if (uri == null) {
             return;
         }
@@ -101,7 +100,7 @@ public class IjkVideoView extends FrameLayout {
         return player != null && player.isPlaying();
     }
 
-    public void i0(long ms) {
+    public void seekTo(long ms) {
         if (player != null) {
             player.seekTo(ms);
         }
@@ -111,7 +110,7 @@ public class IjkVideoView extends FrameLayout {
         return player == null ? 0 : player.getCurrentPosition();
     }
 
-    public boolean k0(boolean muted) {
+    public boolean setMute(boolean muted) {
         if (player == null) {
             return false;
         }
@@ -120,15 +119,15 @@ public class IjkVideoView extends FrameLayout {
         return true;
     }
 
-    public void o0() {
-        f0(true);
+    public void stopPlayback() {
+        release(true);
     }
 
-    public void n0() {
-        f0(false);
+    public void stopBackgroundPlay() {
+        release(false);
     }
 
-    public void f0(boolean clearTargetState) {
+    public void release(boolean clearTargetState) {
         if (player != null) {
             player.release();
             player = null;
