@@ -51,7 +51,7 @@ public class BleAuthServiceImpl implements MeshApi {
         valueCallback.onFailure("-1", "method not support");
     }
 
-    private static final String TAG = "d";
+    private static final String TAG = "BleAuthServiceImpl";
 
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 public class ApkInstaller {
-    private static final String TAG = "i";
+    private static final String TAG = "ApkInstaller";
     private Installer installer = null;
 
     /**

@@ -11,7 +11,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 class FroyoInstaller implements Installer {
-    private static final String TAG = "c";
+    private static final String TAG = "FroyoInstaller";
     private PackageManager packageManager = null;
 
     static class FroyoObserver extends InstallObserver.Stub {

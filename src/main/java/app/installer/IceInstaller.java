@@ -17,7 +17,7 @@ import java.lang.reflect.Method;
  * becomes an error message instead of a crash.
  */
 public class IceInstaller implements Installer {
-    private static final String TAG = "d";
+    private static final String TAG = "IceInstaller";
     private Context context = null;
     public static final int INSTALL_FLAG_REPLACE = 2;
 

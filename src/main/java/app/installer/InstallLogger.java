@@ -13,7 +13,7 @@ import java.lang.reflect.Field;
  */
 class InstallLogger {
     private static boolean enabled = true;
-    private static final String TAG = "h";
+    private static final String TAG = "InstallLogger";
 
     InstallLogger() {
     }

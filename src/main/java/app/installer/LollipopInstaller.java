@@ -11,7 +11,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 public class LollipopInstaller implements Installer {
-    private static final String TAG = "e";
+    private static final String TAG = "LollipopInstaller";
     private PackageManager packageManager = null;
 
     /**

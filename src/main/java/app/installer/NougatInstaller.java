@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 @SuppressLint({"NewApi"})
 class NougatInstaller implements Installer {
-    private static final String TAG = "f";
+    private static final String TAG = "NougatInstaller";
     private Context context = null;
     private PackageInstaller packageInstaller = null;
     private PackageManager packageManager = null;

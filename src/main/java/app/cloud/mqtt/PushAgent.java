@@ -31,7 +31,7 @@ import java.util.UUID;
  */
 public class PushAgent {
 
-    private static final String TAG = "e";
+    private static final String TAG = "PushAgent";
 
     /**
      * Started once by initThread and never quit. Every MQTT call in this class runs on its looper,

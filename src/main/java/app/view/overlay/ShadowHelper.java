@@ -17,7 +17,7 @@ import java.lang.reflect.Field;
  * from styleable attributes named "<name>_shadow_*".
  */
 public class ShadowHelper {
-    private static final String TAG             = "b";
+    private static final String TAG             = "ShadowHelper";
     /**
      * The most negative float marks an unset margin. A margin counts as set only when it differs
      * from it by more than 0.01, so an explicit 0 is applied like any other value.

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class DebugUtils {
-  private static final String DUMP_TAG = "e";
+  private static final String DUMP_TAG = "DebugUtils";
 
   /**
    * Formats as "{size: 2, [0]: {1.5}, [1]: {2.0}}". A null array gives "null" and an empty one

@@ -39,7 +39,7 @@ import java.util.concurrent.Executors;
 @SuppressWarnings({"unused", "UnusedReturnValue"})
 public class DownloadManager {
     private static final String
-            TAG = "a";
+            TAG = "DownloadManager";
 
     // The only message code the handler acts on. Other codes are passed to the base class and
     // ignored.

@@ -28,7 +28,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Each result goes to the task's callbacks, either on that thread or on the main thread.
  */
 public class InstallManager {
-    private static final String TAG = "a";
+    private static final String TAG = "InstallManager";
 
     private static final String APK_PATH_KEY = "apkPath";
     private static final String PACKAGE_NAME_KEY = "packageName";

@@ -11,7 +11,7 @@ import com.sky.clientcommon.AppLog;
  */
 final public class VersionRemindStore {
     private static VersionRemindStore instance = null;
-    private static final String LOG_TAG = "j";
+    private static final String LOG_TAG = "VersionRemindStore";
     private ArrayMap<String, String> versions;
 
     /**

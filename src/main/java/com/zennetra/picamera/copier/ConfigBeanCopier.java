@@ -8,7 +8,7 @@ import com.zennetra.picamera.query.accessor.FieldAccessor;
 import com.zennetra.picamera.query.app.GenericProperty;
 
 public class ConfigBeanCopier implements FieldAccessor {
-    private static final String TAG = "p";
+    private static final String TAG = "ConfigBeanCopier";
 
     @Override
     public void set(@NonNull Object destObject, @NonNull Object srcObject) {

@@ -43,7 +43,7 @@ public class ThirdPartyLogin {
 
     private static final int TYPE_WECHAT = 1;
     private static final int TYPE_GOOGLE = 2;
-    private static final String TAG = "b";
+    private static final String TAG = "ThirdPartyLogin";
 
     /**
      * callback may be null, and every call on it is guarded. The request runs on the io scheduler

@@ -27,7 +27,7 @@ import java.util.concurrent.CountDownLatch;
  * returning.
  */
 public class ChannelValidator {
-    private static final String TAG = "l";
+    private static final String TAG = "ChannelValidator";
 
     /**
      * Blocks the caller until every channel has released its latch count. Returns null for null

@@ -23,7 +23,7 @@ import java.math.RoundingMode;
  */
 public class ZoomController implements ZoomButton.OnZoomClickListener {
 
-    private static final String TAG = "e";
+    private static final String TAG = "ZoomController";
     private final static int MSG_ZOOM_BASE = 30000;
     private static final int MSG_ZOOM_IN = MSG_ZOOM_BASE + 1;
     private static final int MSG_ZOOM_OUT = MSG_ZOOM_BASE + 2;

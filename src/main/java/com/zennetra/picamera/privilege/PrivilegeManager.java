@@ -16,7 +16,7 @@ import java.util.List;
 
 public class PrivilegeManager {
 
-    private static final String TAG = "c";
+    private static final String TAG = "PrivilegeManager";
 
     public List<CapacityItem> items = new ArrayList<>();
 

@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * the calendar view intercepts any day that is not in the set.
  */
 public class PvrDayInterceptor implements CalendarView.OnCalendarInterceptListener {
-	private static final String TAG = "q";
+	private static final String TAG = "PvrDayInterceptor";
 	
 	/**
 	 * Reused and overwritten by every onCalendarIntercept call, so it holds only the most recent

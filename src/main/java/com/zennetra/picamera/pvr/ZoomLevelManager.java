@@ -14,7 +14,7 @@ import java.util.LinkedList;
  */
 public class ZoomLevelManager implements TimeRulerDelegate {
 
-    private static final String TAG = "c";
+    private static final String TAG = "ZoomLevelManager";
 
     private LinkedList<TimeConverter> levels = new LinkedList<>();
 

@@ -16,7 +16,7 @@ import java.util.Locale;
  * the caller's thread; those that use apply update memory at once and write to disk later.
  */
 public class AppPreferences {
-    private static final String TAG = "b1";
+    private static final String TAG = "AppPreferences";
     private static final String PREFS_NAME = "PiCamera";
     public static final String DEFAULT_ACCOUNT_SYSTEM = "skyworth";
     public static final String ALI_ACCOUNT_SYSTEM = "ali";

@@ -30,7 +30,7 @@ import org.apache.commons.io.IOUtils;
  * per-day grouping of it.
  */
 public class BitmapFileSaver extends CameraMediaManager {
-    private static final String TAG = "m1";
+    private static final String TAG = "BitmapFileSaver";
     public static final String FILE_PREFIX = "snap_";
     public static final String FILE_EXTENSION = ".jpeg";
     private Context context = null;

@@ -15,7 +15,7 @@ import java.util.Map;
  * stale after 30 minutes.
  */
 public class FriendCache {
-    private static final String TAG = "t0";
+    private static final String TAG = "FriendCache";
     /**
      * 30 * 60 * 1000 = 1,800,000 ms.
      */

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 // Countdown timer: subtracts the interval on every tick and reports the remaining time
 public class IntervalTimer {
-    private static final String TAG = "s1";
+    private static final String TAG = "IntervalTimer";
     private long intervalMillis = 0;
     private TimeUnit timeUnit = TimeUnit.MILLISECONDS;
     private TimerCallback callback;

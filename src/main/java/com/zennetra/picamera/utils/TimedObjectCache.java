@@ -14,7 +14,7 @@ import java.util.Locale;
  * the object once, since pop removes it.
  */
 public class TimedObjectCache {
-    private static final String TAG = "o";
+    private static final String TAG = "TimedObjectCache";
     private static volatile TimedObjectCache instance = null;
     private static Object LOCK = new Object();
     /**

@@ -41,7 +41,7 @@ import java.util.Map;
  * UpgradeCheckCallback.
  */
 public class UpgradeChecker {
-    private static final String TAG = "o0";
+    private static final String TAG = "UpgradeChecker";
 
     /**
      * onResult carries only the object matching its path (firmwareInfo, upgradeResponse or

@@ -22,7 +22,7 @@ import java.util.Set;
  * ones with their extracted opcode to the listener.
  */
 public class AccessMessageHandler implements MeshEventListener {
-    private static final String TAG = "o";
+    private static final String TAG = "AccessMessageHandler";
     private Context context;
     final byte[] meshKey;
     protected AccessCallback callback;

@@ -6,7 +6,7 @@ import com.zennetra.picamera.annotation.TargetJsonORM;
 
 @TargetJsonORM
 public class RebootPlanItem {
-    public static final String TAG = "h";
+    public static final String TAG = "RebootPlanItem";
 
     @SerializedName("RepeatDays")
     @JCPSerializedName("RepeatDays")

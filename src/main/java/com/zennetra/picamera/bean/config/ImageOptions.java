@@ -12,7 +12,7 @@ import java.util.List;
  * Builds range options from the raw image option specs.
  */
 public class ImageOptions {
-    private static final String TAG = "f";
+    private static final String TAG = "ImageOptions";
 
     /**
      * A null or empty list leaves every range null. Unknown names are logged and skipped. If a

@@ -13,7 +13,7 @@ import org.apache.commons.io.FileUtils;
 
 public class DatabaseBackup {
 
-    private static final String TAG = "l";
+    private static final String TAG = "DatabaseBackup";
     private Context context = null;
 
     public DatabaseBackup(Context context) {

@@ -33,7 +33,7 @@ public class IpcDetectDevice extends CameraSettingsClient {
      * it doesn't recognise fall back to this class as well.
      */
     public static final String PRODUCT_KEY = "a1gus03X0ok";
-    private static final String TAG = "l";
+    private static final String TAG = "IpcDetectDevice";
 
     public IpcDetectDevice(String productKey, String deviceName) {
         super(productKey, deviceName);

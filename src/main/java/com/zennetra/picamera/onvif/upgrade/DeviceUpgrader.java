@@ -43,7 +43,7 @@ public final class DeviceUpgrader {
     /**
      * Log tag for this class; the log calls below use it.
      */
-    private static final String TAG = "a";
+    private static final String TAG = "DeviceUpgrader";
 
     public static final int STATUS_IDLE = 0; // 0: 初始状态，点击升级，切换到1
 

@@ -35,7 +35,7 @@ import retrofit2.Response;
 
 public final class OtaUpgradeHelper {
 
-    private final static String TAG = "b";
+    private final static String TAG = "OtaUpgradeHelper";
 
     private static final String OTA_DIR = "ota";
 

@@ -11,7 +11,7 @@ import java.net.Socket;
 
 public class PackageSender {
 
-    private final static String TAG = "c";
+    private final static String TAG = "PackageSender";
 
     private static final int PORT = 8006;
 

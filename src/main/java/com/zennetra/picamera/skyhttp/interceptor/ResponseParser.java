@@ -20,7 +20,7 @@ import okio.Okio;
  * Reads a response body and its numeric "code" field.
  */
 public class ResponseParser {
-    private final static String TAG = "b";
+    private final static String TAG = "ResponseParser";
 
     /**
      * Returns the top-level numeric "code" of a JSON object, or null when the content is not an

@@ -15,7 +15,7 @@ import common.android.core.util.log.Logger;
  * also tracks the outcome and reports a FINISH stage to the server.
  */
 public class OtaProgressReporter implements OtaController.OtaCallback {
-    private static final String TAG = "j";
+    private static final String TAG = "OtaProgressReporter";
 
     private OtaController.OtaCallback listener;
     private BleDevice device;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class AbstractTransport implements ChannelTransport {
-    private static final String TAG = "b";
+    private static final String TAG = "AbstractTransport";
 
     protected Connection connection;
     protected boolean encrypted = false;

@@ -19,7 +19,7 @@ public class OtaProgressReporter {
     public static final String STATUS_FINISH = "FINISH"; // 升级事务结束
 
     static {
-        TAG = "d";
+        TAG = "OtaProgressReporter";
     }
 
     /**
