@@ -1,6 +1,6 @@
 package app.mesh.model;
 
-import com.alibaba.ailabs.iot.mesh.m$b;
+import com.alibaba.ailabs.iot.mesh.PriorityOrder;
 
 public class PriorityItem implements Comparable<PriorityItem> {
   private String name;
@@ -9,9 +9,9 @@ public class PriorityItem implements Comparable<PriorityItem> {
   // The sort order is reversed while the mesh flag is set.
   @Override
   public int compareTo(PriorityItem o) {
-    // The difference between two priorities must fit in an int, and m$b.b must not change
-    // mid-sort, or the ordering becomes inconsistent.
-    return m$b.b ? -(this.priority - o.priority) : this.priority - o.priority;
+    // The difference between two priorities must fit in an int, and PriorityOrder.reversed must
+    // not change mid-sort, or the ordering becomes inconsistent.
+    return PriorityOrder.reversed ? -(this.priority - o.priority) : this.priority - o.priority;
   }
 
   public String getName() {
