@@ -62,14 +62,14 @@ public class OnvifVideoSettingActivity extends OnvifBaseActivity  implements Vie
      * becomes a failed result, so callers only need to check isSuccess().
      */
     public OnvifVideoEncoderOptions getEncoderOptions(String profileToken) {
-        Object obj = OnvifUtils.getVideoEncoderConfigurationOptions(onvifDevice, profileToken);
+        Object reply = OnvifUtils.getVideoEncoderConfigurationOptions(onvifDevice, profileToken);
         OnvifVideoEncoderOptions result;
-        if (obj == null) {
+        if (reply == null) {
             result = new OnvifVideoEncoderOptions();
             result.setSuccess(false);
             result.setMessage("return is null");
         } else {
-            result = (OnvifVideoEncoderOptions) obj;
+            result = (OnvifVideoEncoderOptions) reply;
         }
         return result;
     }
@@ -123,14 +123,14 @@ public class OnvifVideoSettingActivity extends OnvifBaseActivity  implements Vie
         Disposable disp = Single.create(new SingleOnSubscribe<OnvifVideoEncoderList>() {
             @Override
             public void subscribe(SingleEmitter<OnvifVideoEncoderList> emitter) throws Exception {
-                Object obj = OnvifUtils.getVideoEncoderConfigurations(onvifDevice);
+                Object reply = OnvifUtils.getVideoEncoderConfigurations(onvifDevice);
                 OnvifVideoEncoderList result;
-                if (obj == null) {
+                if (reply == null) {
                     result = new OnvifVideoEncoderList();
                     result.setSuccess(false);
                     result.setMessage("return is null");
                 } else {
-                    result = (OnvifVideoEncoderList) obj;
+                    result = (OnvifVideoEncoderList) reply;
                 }
 
                 emitter.onSuccess(result);
@@ -323,11 +323,11 @@ public class OnvifVideoSettingActivity extends OnvifBaseActivity  implements Vie
     private boolean validateEncoders() {
         boolean mainOk = false;
         boolean subOk = false;
-        OnvifVideoEncoderList.VideoEncoder v1 = mainStreamFragment.applyInputValues();
-        if (mainStreamFragment.validateEncoder(v1, getString(R.string.main_stream))) {
+        OnvifVideoEncoderList.VideoEncoder mainInput = mainStreamFragment.applyInputValues();
+        if (mainStreamFragment.validateEncoder(mainInput, getString(R.string.main_stream))) {
             mainOk = true;
-            OnvifVideoEncoderList.VideoEncoder v2 = subStreamFragment.applyInputValues();
-            if (subStreamFragment.validateEncoder(v2, getString(R.string.sub_stream))) {
+            OnvifVideoEncoderList.VideoEncoder subInput = subStreamFragment.applyInputValues();
+            if (subStreamFragment.validateEncoder(subInput, getString(R.string.sub_stream))) {
                 subOk = true;
             }
         }
