@@ -139,19 +139,19 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
      * metrics.
      */
     private void adjustRecordTimeWidth() {
-        View obj = root.findViewById(R.id.view_phone_video_record_time_text);
-        TextView timeText = (TextView) obj;
+        View recordTimeView = root.findViewById(R.id.view_phone_video_record_time_text);
+        TextView timeText = (TextView) recordTimeView;
         Paint paint = new Paint();
         paint.setTextSize(timeText.getTextSize());
         Paint.FontMetrics fm = paint.getFontMetrics();
 
-        ViewGroup.LayoutParams params = obj.getLayoutParams();
+        ViewGroup.LayoutParams params = recordTimeView.getLayoutParams();
         Rect rect = new Rect();
         String str = "00:00:00";
         paint.getTextBounds(str, 0, str.length(), rect);
         params.width = rect.width() + activity.getResources().getDimensionPixelSize(R.dimen.lazydimen_20);
         params.height = (int) Math.abs(fm.bottom - fm.top);
-        obj.setLayoutParams(params);
+        recordTimeView.setLayoutParams(params);
     }
 
     private void initPlayerViews() {
@@ -821,7 +821,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
             if (onvifDevice != null) {
                 Map<String, String> strMap = onvifDevice.getRtspMap();
                 if(!strMap.isEmpty()){
-                    List<IdNameItem> strA = new ArrayList<IdNameItem>();
+                    List<IdNameItem> resolutionItems = new ArrayList<IdNameItem>();
                     Set<Map.Entry<String, String>> set = strMap.entrySet();
                     int i=0;
                     String[] names = activity.getResources().getStringArray(R.array.stream_url_list);//视频流名称
@@ -830,14 +830,14 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
                         info.setExtra(entry.getValue());
                         info.setName(i<names.length ? names[i] : names[names.length-1]);
                         info.setId(i);
-                        strA.add(info);
+                        resolutionItems.add(info);
                         i++;
                     }
 
                     // 载入清晰度选项数据
                     playerControl.getResolutions().clear();
-                    playerControl.getResolutions().addAll(strA);
-                    resolutionView.setResolutions(strA);
+                    playerControl.getResolutions().addAll(resolutionItems);
+                    resolutionView.setResolutions(resolutionItems);
                 }
             }
             // Index 0 is selected even when the device is null or has no streams.
