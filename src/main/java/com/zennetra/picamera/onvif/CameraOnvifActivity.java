@@ -234,7 +234,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
     }
 
     private SensorEventListener sensorListener = new SensorEventListener() {
-        public void onAccuracyChanged(Sensor arg0, int arg1) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
 
