@@ -242,9 +242,9 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
             if (Sensor.TYPE_ACCELEROMETER != event.sensor.getType())
                 return;
 
-            final float x = (float) event.values[0] * -1.0f;
-            final float y = (float) event.values[1] * -1.0f;
-            final float z = (float) event.values[2] * -1.0f;
+            final float x = event.values[0] * -1.0f;
+            final float y = event.values[1] * -1.0f;
+            final float z = event.values[2] * -1.0f;
 
             if (((x * x + y * y) * 4 >= z * z)) {
                 // radians to degrees
