@@ -142,12 +142,12 @@ public class VideoPlayerHelper {
      */
     private IMediaPlayer.OnErrorListener internalErrorListener = new IMediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-            AppLog.info(TAG, "onError code: " + i
-                            + ", extra: " + i1
+        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+            AppLog.info(TAG, "onError code: " + what
+                            + ", extra: " + extra
             );
             setPrepared(false);
-            PlayerException exception = new PlayerException(i, i1, "onError");
+            PlayerException exception = new PlayerException(what, extra, "onError");
             errorHandler.notifyFatalError(exception);
             return true;
         }
