@@ -202,7 +202,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
         }
 
         @Override
-        public void onRetryFailed(PlayerException arg0, final long delayTimeMillSec) {
+        public void onRetryFailed(PlayerException exception, final long delayTimeMillSec) {
             AppLog.debug(TAG, "tryRestartPlayer delayTimeMillSec: " + delayTimeMillSec);
             if (player.isStreamRecording()) {
                 player.getTempRecordFile();
