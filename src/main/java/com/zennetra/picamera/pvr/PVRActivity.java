@@ -300,7 +300,7 @@ public class PVRActivity extends BaseActivity
     private ValueChangeListener<IntProperty> deviceStatusListener
             = new ValueChangeListener<IntProperty>() {
         @Override
-        public void onValueChanged(@NonNull String s, @NonNull String s1,
+        public void onValueChanged(@NonNull String iotId, @NonNull String identifier,
                                    @NonNull ThingInfo channel,
                                    @Nullable IntProperty oldValue,
                                    @NonNull IntProperty newValue) {
@@ -3128,8 +3128,8 @@ public class PVRActivity extends BaseActivity
          */
         private boolean canRetry(TimeItemResponseStrategy responseStrategy) {
             if (responseStrategy instanceof RetryTimeItemStrategy) {
-                RetryTimeItemStrategy responseStrategy2 = (RetryTimeItemStrategy) responseStrategy;
-                return (responseStrategy2.getRetryTimes() < 3);
+                RetryTimeItemStrategy retryStrategy = (RetryTimeItemStrategy) responseStrategy;
+                return (retryStrategy.getRetryTimes() < 3);
             }
 
             return true;
