@@ -854,9 +854,9 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
         playerLayout.onEditStart();
         // A capture already running is cancelled before a new task replaces the field, so at most
         // one animation uses the texture view.
-        PictureCaptureTask capturePictureTask2 = capturePictureTask;
-        if (null != capturePictureTask2 && capturePictureTask2.isCapturing()) {
-            capturePictureTask2.cancelCapture();
+        PictureCaptureTask runningTask = capturePictureTask;
+        if (null != runningTask && runningTask.isCapturing()) {
+            runningTask.cancelCapture();
         }
         capturePictureTask = new PictureCaptureTask(snapTextureView);
         capturePictureTask.setBitmapSource(snapshotCallback);
@@ -1233,18 +1233,18 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
             PvrPlayTracker.trackPvrPlayOpenCloudClick(activity);
             onCloudVideoClick();
         } else if (id == R.id.view_control_open_pvr) {
-            boolean v2;
+            boolean speedListVisible;
             // The entry toggles the speed list and mirrors its visibility in the selected state.
             // Only the closing tap is tracked.
             if (speedOptionsList.getVisibility() == View.VISIBLE) {
                 PvrPlayTracker.trackPvrPlaySpeedButtonClick(activity);
                 speedOptionsList.setVisibility(View.INVISIBLE);
-                v2 = false;
+                speedListVisible = false;
             } else {
                 speedOptionsList.setVisibility(View.VISIBLE);
-                v2 = true;
+                speedListVisible = true;
             }
-            this.openPvrEntry.setSelected(v2);
+            this.openPvrEntry.setSelected(speedListVisible);
         } else if (id == R.id.view_open_calendar || id == R.id.view_date) {
             PvrPlayTracker.trackPvrPlayCalendarClick(activity);
             this.calendarLayout.setVisibility(View.VISIBLE);
@@ -1287,9 +1287,9 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
             return;
         }
         this.resumed = false;
-        PictureCaptureTask capturePictureTask2 = capturePictureTask;
-        if (null != capturePictureTask2) {
-            capturePictureTask2.cancelCapture();
+        PictureCaptureTask runningTask = capturePictureTask;
+        if (null != runningTask) {
+            runningTask.cancelCapture();
             snapTextureView.setVisibility(View.INVISIBLE);
         }
     }
