@@ -33,7 +33,7 @@ public class OnvifAdvanceSettingsActivity extends OnvifBaseActivity implements P
      */
     public static final int TIMEOUT_MS = 10 * 1000;
     private static final String TAG = OnvifAdvanceSettingsActivity.class.getSimpleName();
-    private BaseIotDevice presenter39 = null;
+    private BaseIotDevice cloudDevice = null;
     private CameraInfo deviceInfo;
     private OnvifDevice device;
     private TurnOnOffSettingItemView lightSwitch;
@@ -59,7 +59,7 @@ public class OnvifAdvanceSettingsActivity extends OnvifBaseActivity implements P
         // The same camera bound to the account (cloud device name = serial number) gives the
         // cloud device used for the status light and the sound screen.
         deviceInfo = App.getInstance().getAppState().getCameraByDeviceName(onvifDevice.getName());
-        presenter39 = deviceInfo != null ? DeviceFactory.createDevice(deviceInfo) : null;
+        cloudDevice = deviceInfo != null ? DeviceFactory.createDevice(deviceInfo) : null;
         // Views are read below, so initViews2 must have bound them before this point.
         if (getIntent() != null) {
             showError();
@@ -145,14 +145,14 @@ public class OnvifAdvanceSettingsActivity extends OnvifBaseActivity implements P
 
     private void applyStatusLight() {
         // A LAN camera not bound to the cloud has no cloud device to send the switch to.
-        if (presenter39 == null) {
+        if (cloudDevice == null) {
             ToastHelper2.showToast(getString(R.string.setting_failed));
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
         // Sends the state the switch has at click time: 1 for checked, 0 for unchecked.
         int onOff = lightSwitch.isChecked() ? 1 : 0;
-        ((CameraSettingsClient) presenter39).setStatusLightSwitch(onOff, new JsonPanelCallback() {
+        ((CameraSettingsClient) cloudDevice).setStatusLightSwitch(onOff, new JsonPanelCallback() {
             @Override
             public boolean getHandler() {
                 return true;
