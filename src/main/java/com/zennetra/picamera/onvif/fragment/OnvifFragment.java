@@ -217,7 +217,7 @@ public class OnvifFragment extends Fragment
             }
 
             @Override
-            public void onConfirm(AccountFragment fragment2, String account, String password) {
+            public void onConfirm(AccountFragment dialog, String account, String password) {
                 device.setAccount(account);
                 device.setPassword(password);
                 device.setNeedAuth(true);
@@ -231,12 +231,12 @@ public class OnvifFragment extends Fragment
         ModifyIpFragment fragment = new ModifyIpFragment();
         fragment.setListener(new ModifyIpFragment.ModifyIpListener() {
             @Override
-            public void onCancel(ModifyIpFragment fragment1) {
+            public void onCancel(ModifyIpFragment dialog) {
                 fragment.dismiss();
             }
 
             @Override
-            public void onConfirm(ModifyIpFragment fragment2, String ip, String netMask, String gateway) {
+            public void onConfirm(ModifyIpFragment dialog, String ip, String netMask, String gateway) {
                 if (validateIpConfig(ip, netMask, gateway)) {
                     fragment.dismiss();
                     sendIpConfig(jcoDevice, ip, netMask, gateway);
