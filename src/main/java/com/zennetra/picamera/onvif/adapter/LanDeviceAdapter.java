@@ -476,7 +476,6 @@ public class LanDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // 检查该设备是否已注册固件升级功能
             DeviceUpgrader upgrader = DeviceUpgrader.getInstance(device);
-            final DeviceUpgrader fUpgrader = upgrader;
             // The callback is attached only when no listener is bound, so repeated binds do not
             // override one set earlier, for example by checkAllUpgrades.
             if (upgrader.getListener() == null) {
@@ -518,7 +517,7 @@ public class LanDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public void onClick(View v) {
                         // upgradeCallback is used without a null check, so setUpgradeCallback must
                         // be called before rows are shown outside select mode.
-                        upgradeCallback.onUpgraderBound(fUpgrader);
+                        upgradeCallback.onUpgraderBound(upgrader);
                     }
                 });
             }
