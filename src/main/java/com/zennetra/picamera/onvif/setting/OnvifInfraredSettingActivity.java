@@ -424,8 +424,7 @@ public class OnvifInfraredSettingActivity extends OnvifBaseActivity implements V
                         if (stateOk) {
                             // When stateOk is true, the cloud state is cast to
                             // CommonDeviceCapacity. A value of any other type throws here.
-                            Object o = cameraInfo.getCloudState();
-                            applyCapacity((CommonDeviceCapacity) o);
+                            applyCapacity((CommonDeviceCapacity) cameraInfo.getCloudState());
                             fetchFillLight();
                         } else {
                             if (cameraInfo.isStreamReady()) {
