@@ -149,10 +149,10 @@ public class OnvifHumanVideoActivity extends OnvifBaseVideoActivity implements P
     protected void onPrepare() {
         super.onPrepare();
         if(getIntent() != null) {
-            String addr2 = getIntent().getStringExtra("extra_data_key_2");
+            String infoKey = getIntent().getStringExtra("extra_data_key_2");
             // The second launch extra carries the AlarmSettingInfo. The first launch extra, the
             // device key, is not read in this class.
-            alarmSettingInfo = (AlarmSettingInfo) TimedObjectCache.getInstance().pop(addr2);
+            alarmSettingInfo = (AlarmSettingInfo) TimedObjectCache.getInstance().pop(infoKey);
             showError();
 
             refreshUi();

@@ -195,11 +195,11 @@ public class OnvifVGLineScenarioActivity extends OnvifBaseActivity implements Pl
 
         Intent intent = getIntent();
         if (intent != null) {
-            String deviceKey2 = intent.getStringExtra("extra_data_key_2");
+            String infoKey = intent.getStringExtra("extra_data_key_2");
 
             // This must come before refreshUi, because the presenter built there reads
             // alarmSettingInfo straight away.
-            alarmSettingInfo = (AlarmSettingInfo) TimedObjectCache.getInstance().pop(deviceKey2);
+            alarmSettingInfo = (AlarmSettingInfo) TimedObjectCache.getInstance().pop(infoKey);
 
             showError();
             refreshUi();

@@ -202,10 +202,10 @@ public class OnvifVGLineTriggerModeActivity extends OnvifBaseActivity implements
 
         Intent intent = getIntent();
         if (intent != null) {
-            String deviceKey2 = intent.getStringExtra("extra_data_key_2");
+            String infoKey = intent.getStringExtra("extra_data_key_2");
 
             // Must run before refreshUi, whose presenter reads alarmSettingInfo immediately.
-            alarmSettingInfo = (AlarmSettingInfo) TimedObjectCache.getInstance().pop(deviceKey2);
+            alarmSettingInfo = (AlarmSettingInfo) TimedObjectCache.getInstance().pop(infoKey);
 
             showError();
             refreshUi();

@@ -217,9 +217,9 @@ public class OnvifVGLineVideoActivity extends OnvifBaseVideoActivity implements 
 
         Intent intent = getIntent();
         if (intent != null) {
-            String deviceKey2 = intent.getStringExtra("extra_data_key_2");
+            String infoKey = intent.getStringExtra("extra_data_key_2");
 
-            alarmSettingInfo = (AlarmSettingInfo) TimedObjectCache.getInstance().pop(deviceKey2);
+            alarmSettingInfo = (AlarmSettingInfo) TimedObjectCache.getInstance().pop(infoKey);
 
             showError();
             refreshUi();
