@@ -60,7 +60,7 @@ public class MessagePictureController implements HttpController {
         final String logInfo = "iotId: " + iotId + ", eventId: " + eventId + ", isThumb: " + isThumb;
         final BlockingResult<NanoHTTPD.Response> blockingResult = new BlockingResult<NanoHTTPD.Response>();
 
-        final RequestSender<PictureByEventRequest, AlarmPictureList> requestRequestSender = new RequestSender<>();
+        final RequestSender<PictureByEventRequest, AlarmPictureList> requestSender = new RequestSender<>();
         final PictureByEventRequest request = new PictureByEventRequest();
         request.setIotId(iotId);
         request.addEventIds(eventId);
@@ -112,16 +112,16 @@ public class MessagePictureController implements HttpController {
 
                     imageUrl = isThumb ? pictureInfo.getThumbUrl() : pictureInfo.getPicUrl();
 
-                    final Request request1 = new Request.Builder().url(imageUrl).build();
+                    final Request imageRequest = new Request.Builder().url(imageUrl).build();
                     // This is a synchronous download inside the callback. That is acceptable only
                     // because runOnUiThread() returns false.
-                    final okhttp3.Response response1 = httpClient.newCall(request1).execute();
+                    final okhttp3.Response imageResponse = httpClient.newCall(imageRequest).execute();
 
-                    final String contentType = response1.header("Content-Type");
-                    final ResponseBody responseBody = response1.body();
-                    int code = response1.code();
+                    final String contentType = imageResponse.header("Content-Type");
+                    final ResponseBody responseBody = imageResponse.body();
+                    int code = imageResponse.code();
 
-                    if (!response1.isSuccessful()) {
+                    if (!imageResponse.isSuccessful()) {
                         Log.w(TAG, "responsePicture: code = " + code);
                         if (responseBody != null) {
                             Log.w(TAG, "responsePicture: body = " + responseBody.string());
@@ -208,7 +208,7 @@ public class MessagePictureController implements HttpController {
         };
 
 
-        requestRequestSender.setRequestInfo(request).send(requestCallback);
+        requestSender.setRequestInfo(request).send(requestCallback);
         // Skips waiting when the callback has already completed during send().
         if (!blockingResult.isReady()) {
             blockingResult.await();
