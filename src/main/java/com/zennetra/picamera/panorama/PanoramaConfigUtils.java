@@ -560,10 +560,10 @@ public class PanoramaConfigUtils {
     public static boolean writeResponseBodyToDisk(ResponseBody body, String filePath) {
         try {
             AppLog.error(TAG, "writeResponseBodyToDisk path:" + filePath);
-            File futureStudioIconFile = new File(filePath);
+            File targetFile = new File(filePath);
 
-            if (futureStudioIconFile.exists()) {
-                boolean delete = futureStudioIconFile.delete();
+            if (targetFile.exists()) {
+                boolean delete = targetFile.delete();
                 if (!delete) {
                     AppLog.warn(TAG, "writeResponseBodyToDisk: delete exist file failure.");
                 }
@@ -571,13 +571,13 @@ public class PanoramaConfigUtils {
 
             // mkdirs also returns false when the directories already exist, so this warning
             // appears in the normal case too.
-            boolean mkdirs = futureStudioIconFile.getParentFile().mkdirs();
+            boolean mkdirs = targetFile.getParentFile().mkdirs();
             if (!mkdirs) {
                 AppLog.warn(TAG, "writeResponseBodyToDisk: parent dirs create failure.");
             }
             // FileOutputStream creates or truncates the file anyway, so a failure here is only
             // logged.
-            boolean createNewFile = futureStudioIconFile.createNewFile();
+            boolean createNewFile = targetFile.createNewFile();
             if (!createNewFile) {
                 AppLog.warn(TAG, "writeResponseBodyToDisk: pa file create failure.");
             }
@@ -594,7 +594,7 @@ public class PanoramaConfigUtils {
                 long fileSizeDownloaded = 0;
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(targetFile);
 
                 while (true) {
                     int read = inputStream.read(fileReader);
