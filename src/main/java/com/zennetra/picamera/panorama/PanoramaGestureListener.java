@@ -84,7 +84,7 @@ public class PanoramaGestureListener implements GestureDetector.OnGestureListene
             scrollX = 0;
         } else if ((scrollX + distanceX) > (bitmapWidth - viewWidth)) {
             //超过右范围， 按照最右显示
-            scrollX = (int) (bitmapWidth - viewWidth);
+            scrollX = bitmapWidth - viewWidth;
         }
         // When the bitmap is narrower than the view, the right limit is negative, so this pins
         // scrollX back to 0.
