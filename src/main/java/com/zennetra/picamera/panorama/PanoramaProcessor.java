@@ -221,9 +221,8 @@ public class PanoramaProcessor {
         AppLog.error(logTag, "PanoramaProcessor startMovingCapture");
         // xCo is only logged. Every stop of the sweep uses the same targetY.
         int xCo = PanoramaConfigUtils.getMaxCaptureX(panoramaConfig, reverse);
-        int standTargetY = PanoramaConfigUtils.getMaxCaptureY(panoramaConfig, reverse);
+        final int targetY = PanoramaConfigUtils.getMaxCaptureY(panoramaConfig, reverse);
 
-        final int targetY = standTargetY;
         int cropWidth = panoramaConfig.getCropWidth();
         float cropHeight = panoramaConfig.getCropHeight();
 
