@@ -133,8 +133,8 @@ public class PanoramaProcessor {
                     }
 
                     @Override
-                    public void onNext(Boolean integer) {
-                        if (integer) {
+                    public void onNext(Boolean success) {
+                        if (success) {
                             AppLog.error(logTag, "onNext: ptzOperationMode restore success");
                         } else {
                             AppLog.warn(logTag, "onNext: ptzOperationMode restore failure");
