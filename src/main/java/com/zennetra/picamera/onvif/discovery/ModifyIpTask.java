@@ -82,8 +82,7 @@ public class ModifyIpTask implements Runnable {
             if (value > 254) {
                 return null;
             }
-            String tempIp = prefix + "." + value;
-            return tempIp;
+            return prefix + "." + value;
         } catch (Exception e) {
             e.printStackTrace();
             return baseIp;
