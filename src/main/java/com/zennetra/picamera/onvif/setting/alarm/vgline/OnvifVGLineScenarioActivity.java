@@ -39,8 +39,7 @@ public class OnvifVGLineScenarioActivity extends OnvifBaseActivity implements Pl
     private LoadingView loadingView = null;
 
     private ScenarioPresenter createPresenter(final CommonDeviceCapacity capacity) {
-        ScenarioPresenter presenter = new ScenarioPresenter(capacity);
-        return presenter;
+        return new ScenarioPresenter(capacity);
     }
 
     private void initPresenter() {

@@ -39,8 +39,7 @@ public class OnvifVGLineTriggerModeActivity extends OnvifBaseActivity implements
     private LoadingView loadingView = null;
 
     private TriggerModePresenter createPresenter(final CommonDeviceCapacity capacity) {
-        TriggerModePresenter presenter = new TriggerModePresenter(capacity);
-        return presenter;
+        return new TriggerModePresenter(capacity);
     }
 
     private void initPresenter() {
