@@ -34,9 +34,8 @@ public class SpeedAdapter extends CentralFlexView.Adapter {
 
     @Override
     public View createView(ViewGroup parent) {
-        View item = LayoutInflater.from(parent.getContext())
+        return LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_speed_view, parent, false);
-        return item;
     }
 
     @Override
