@@ -55,7 +55,7 @@ public class ScrollDirectionHelper {
 
         Resources res = App.getInstance().getResources();
         // The threshold is in pixels and is read from resources on every call.
-        float min_scroll_threshold = (float) res.getDimensionPixelSize(R.dimen.lazydimen_10);
+        float min_scroll_threshold = res.getDimensionPixelSize(R.dimen.lazydimen_10);
 
         // check holds the stored newest segment, not a copy, so the folding below changes the
         // list's contents.
