@@ -379,7 +379,7 @@ public class OnvifSettingAlarmTimeActivity extends OnvifBaseActivity
      * strategy.getWeekDays() runs on the io scheduler; the result is handled on the main thread.
      * Nothing in this chain uses the Disposable, so the subscription is never cancelled from here.
      */
-    private void initTimeStrategy2() {
+    private void initTimeStrategy() {
         Observable.create(new ObservableOnSubscribe<int[]>() {
             @Override
             public void subscribe(ObservableEmitter<int[]> emiter) throws Exception {
@@ -471,7 +471,7 @@ public class OnvifSettingAlarmTimeActivity extends OnvifBaseActivity
 
     @Override
     public void initViews() {
-        initTimeStrategy2();
+        initTimeStrategy();
     }
 
 
