@@ -205,7 +205,7 @@ public final class DeviceUpgrader {
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 // The host is taken from the device address URL. A malformed address gives an
                 // empty host.
-                String ip = DeviceUpgrader.this.getHost2(device.getAddress());
+                String ip = DeviceUpgrader.this.getHost(device.getAddress());
                 // The md5 is the key of the cached package; PackageSender resolves the file path
                 // from it.
                 PackageSender sender = new PackageSender(ip, upgradeInfo.getData().getUpgradeInfo().getPkgmd5());
@@ -359,7 +359,7 @@ public final class DeviceUpgrader {
     /**
      * Returns an empty string when the address cannot be parsed as a URL.
      */
-    private String getHost2(String otaPackageUrl) {
+    private String getHost(String otaPackageUrl) {
         String host = "";
         try {
             URL ottUrl = new URL(otaPackageUrl);
