@@ -428,7 +428,7 @@ public class PanoramaConfigUtils {
                     String newETag = paResponse.headers().get("Etag");
                     AppLog.error(TAG, "subscribe: new Etag:" + newETag);
                     //pa文件也用Etag命名
-                    newETag = PanoramaImageManager.getInstance().toEtagOfPath2(newETag);
+                    newETag = PanoramaImageManager.getInstance().toEtagOfPath(newETag);
                     String targetPaFilePath = PanoramaImageManager.getInstance().getPaFilePath(paName, newETag, isReverse);
                     hasNewPaFile = writeResponseBodyToDisk(paResponse.body(), targetPaFilePath);
 
@@ -506,7 +506,7 @@ public class PanoramaConfigUtils {
                     String newEtag = configListResponse.headers().get("Etag");
                     AppLog.error(TAG, "subscribe: new Etag:" + newEtag);
                     //将etag转换后用于文件命名
-                    String newEtag2 = PanoramaImageManager.getInstance().toEtagOfPath2(newEtag);
+                    String newEtag2 = PanoramaImageManager.getInstance().toEtagOfPath(newEtag);
                     String targetPath = PanoramaImageManager.getInstance().getConfigFilePath(indexInfo.getProductKey(), newEtag2);
 
                     try {

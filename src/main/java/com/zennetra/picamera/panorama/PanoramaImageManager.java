@@ -312,7 +312,7 @@ public class PanoramaImageManager {
         return "";
     }
 
-    public String toEtagOfPath2(String etagOfHeader) {
+    public String toEtagOfPath(String etagOfHeader) {
         if (TextUtils.isEmpty(etagOfHeader)) {
             AppLog.warn(TAG, "toEtagOfPath: etagOfHeader should not be empty, please check!");
             return "";
