@@ -26,7 +26,7 @@ public class ImagePreloadManager {
     private RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(App.getInstance().getResources().getDimensionPixelOffset(R.dimen.lazydimen_20)));
 
 
-    public void preload2(String url, RequestListener<Drawable> requestListener) {
+    public void preload(String url, RequestListener<Drawable> requestListener) {
         //加载圆角图片
         Glide.with(App.getInstance()).load(url).diskCacheStrategy(DiskCacheStrategy.DATA).apply(requestOptions).addListener(requestListener).preload();
     }

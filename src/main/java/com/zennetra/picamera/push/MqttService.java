@@ -287,7 +287,7 @@ public class MqttService extends Service implements MessageListener, WeakHandler
         // Image messages always return true here. They are dispatched only after Glide reports the
         // image ready, so a failed load means the message is never dispatched.
         if (message.getMessageType() == PushConstants.TYPE_IMAGE) {
-            ImagePreloadManager.getInstance().preload2(message.getFileName(), new RequestListener<Drawable>() {
+            ImagePreloadManager.getInstance().preload(message.getFileName(), new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     AppLog.info(TAG, "onLoadFailed:" + message.getFileName());
