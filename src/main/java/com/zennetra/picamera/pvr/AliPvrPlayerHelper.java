@@ -649,7 +649,7 @@ public class AliPvrPlayerHelper implements PvrPlaybackController {
      * check, so a call that fails that check still drops any previous recordFile. The file name is
      * derived from the camera's display name.
      */
-    public boolean startRecord5(Context context) {
+    public boolean startRecord(Context context) {
         AppLog.debug(LOG_TAG, "startRecord()");
         boolean ret;
         if (isStreamRecording()) {

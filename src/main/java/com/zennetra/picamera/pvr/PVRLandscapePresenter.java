@@ -604,7 +604,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
 
         // onRecordingPause is the callback that selects the record button and shows the clock. It
         // is called on success so the UI shows that recording is in progress.
-        if (playbackController.startRecord5(pvrActivity)) {
+        if (playbackController.startRecord(pvrActivity)) {
             recordListener.onRecordingPause();
         } else {
             ToastHelper2.showToast(pvrActivity.getString(R.string.record_failed));

@@ -1134,7 +1134,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             return;
         }
 
-        if(pvrModel.startRecord5(activity)){
+        if(pvrModel.startRecord(activity)){
             recordListener.onRecordingStart();
         }else{
             ToastHelper2.showToast(activity.getString(R.string.record_failed));
