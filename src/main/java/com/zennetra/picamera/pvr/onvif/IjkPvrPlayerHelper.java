@@ -266,7 +266,7 @@ public class IjkPvrPlayerHelper implements PvrPlaybackController {
 
     private boolean isInLimitation(long timeMillis) {
         // Any limit change since the last start makes every time count as outside. seekForward
-        // then reports false until seekBackward or restart4 clears the flag.
+        // then reports false until seekBackward or restart clears the flag.
         if (limitChanged) {
             return false;
         }
@@ -672,10 +672,10 @@ public class IjkPvrPlayerHelper implements PvrPlaybackController {
         return isPlaying;
     }
 
-    public void restore4() {
+    public void restore() {
         AppLog.debug(TAG, "restore()");
         AppLog.error(TAG, "restore player start. isPlaying: " + isPlaying());
-        // When idle, restore4 starts again from getRestorePlayPosition through seekBackward. A
+        // When idle, restore starts again from getRestorePlayPosition through seekBackward. A
         // position of 0 or below means there is nothing to restore.
         if (!isPlaying()) {
             long position = getRestorePlayPosition();
@@ -686,7 +686,7 @@ public class IjkPvrPlayerHelper implements PvrPlaybackController {
             }
             return;
         }
-        // When already playing, restore4 resumes only if a segment is selected.
+        // When already playing, restore resumes only if a segment is selected.
         TimeRange currTimeItem = timeItemSelector.getSelectedItem();
         if (null != currTimeItem) {
             videoView.start();
@@ -700,7 +700,7 @@ public class IjkPvrPlayerHelper implements PvrPlaybackController {
      * Restarts from lastPosition, which seeks and getCurrentPosition keep up to date, and also
      * stores it as the restore position.
      */
-    public void restart4() {
+    public void restart() {
         videoView.stopPlayback();
         long position = lastPosition;
         setRestorePosition(position);
@@ -771,7 +771,7 @@ public class IjkPvrPlayerHelper implements PvrPlaybackController {
             setStarted(false);
         }
 
-        // Recorded before the source is prepared, so restart4 and restore4 can resume here even if
+        // Recorded before the source is prepared, so restart and restore can resume here even if
         // preparing fails.
         this.lastPosition = timeMillis;
         setRestorePosition(timeMillis);
@@ -923,7 +923,7 @@ public class IjkPvrPlayerHelper implements PvrPlaybackController {
         }
         long playerTimeMills = videoView.getCurrentPosition2();
         // Reports the larger of the tracker's seek time and the player's position. It also stores
-        // the result in lastPosition, which restart4 restarts from.
+        // the result in lastPosition, which restart restarts from.
         lastPosition = Math.max(positionTracker.getSeekTime(), playerTimeMills);
         AppLog.debug(TAG, "player.getCurrentPosition(): " + videoView.getCurrentPosition2() + ", playerTimeMillSec: " + playerTimeMills + ", currentPosition: " + lastPosition);
         return lastPosition;

@@ -1144,7 +1144,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
 
         AppLog.debug(TAG, "player.restart()");
 
-        player.restart4();
+        player.restart();
     }
 
     private void handleRetryRequest(Message msg) {

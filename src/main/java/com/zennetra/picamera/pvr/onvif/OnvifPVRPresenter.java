@@ -976,7 +976,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
                     playStartView.setEnabled(false);
                     return true;
                 }
-                player.restore4();
+                player.restore();
                 syncControls();
                 playStartView.setImageResource(R.drawable.ic_player_pause);
             }

@@ -741,7 +741,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
             } else {
                 long startTimeSec = playbackModel.getRestorePlayPosition();
                 if (startTimeSec > 0) {
-                    playbackModel.restore4();
+                    playbackModel.restore();
                     setPlayingControls();
                     playerStartEntry.setIcon(R.drawable.pvr_portrait_pause_selector);
                     playerStartEntry.setTitle(R.string.pause);
