@@ -1096,13 +1096,13 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
 
             // Falls back to the first segment when no nearest start is found (-1), as in
             // onCalendarSelect.
-            long startTime2 = TimeRange.findNearestStartTime(list, startTime);
-            if (-1 == startTime2) {
-                startTime2 = list.get(0).getStartTime();
+            long nearestStartTime = TimeRange.findNearestStartTime(list, startTime);
+            if (-1 == nearestStartTime) {
+                nearestStartTime = list.get(0).getStartTime();
             }
-            timeRuler.setCurrentTimeMillSec(startTime2);
+            timeRuler.setCurrentTimeMillSec(nearestStartTime);
             playbackController.bindTimeRuler(timeRuler);
-            playbackController.seekBackward(startTime2);
+            playbackController.seekBackward(nearestStartTime);
             playerLayout.onItemSelected();
             if (null != playbackController.getCurrentSegment()) {
                 timeRuler.addItem(playbackController.getCurrentSegment());
