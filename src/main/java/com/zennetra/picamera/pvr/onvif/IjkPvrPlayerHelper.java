@@ -379,13 +379,13 @@ public class IjkPvrPlayerHelper implements PvrPlaybackController {
 
     /**
      * Uses only the raw offset of the default zone, with no daylight-saving rules, under the
-     * device uuid as the zone ID. device2 must be non-null.
+     * device uuid as the zone ID. device must be non-null.
      */
-    protected void setupTimeZone(OnvifDevice device2) {
+    protected void setupTimeZone(OnvifDevice device) {
         TimeZone devTimeZone = TimeZone.getDefault();
         int javaTimeZone = devTimeZone.getRawOffset();
 
-        timeZone = new SimpleTimeZone(javaTimeZone, device2.getUuid());
+        timeZone = new SimpleTimeZone(javaTimeZone, device.getUuid());
         // dateFormat is shared by parseDate and formatDateTime. SimpleDateFormat is not
         // thread-safe, so every use locks on it.
         synchronized (dateFormat) {
