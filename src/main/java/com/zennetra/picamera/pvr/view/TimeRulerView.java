@@ -155,10 +155,7 @@ public class TimeRulerView extends View {
      * The spacing between two ticks in pixels.
      */
     protected float tickSpacing;
-    /**
-     * Equals PIVOT_CENTER.
-     */
-    protected int pivotMode = -2;
+    protected int pivotMode = PIVOT_CENTER;
     /**
      * The pivot X coordinate.
      */
