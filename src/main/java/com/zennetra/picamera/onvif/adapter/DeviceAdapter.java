@@ -294,8 +294,8 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void refreshUpgradeButton(OnvifDevice device) {
             int deviceStatus = DeviceUpgrader.getInstance(device).getStatus();
             switch (deviceStatus) {
-                case 0:
-                case 1: {
+                case DeviceUpgrader.STATUS_IDLE:
+                case DeviceUpgrader.STATUS_CHECKING_VERSION: {
                     this.upgradeStatus.setText(App.getInstance().getText(R.string.upgrade_check));
                     this.upgradeStatus.setTextColor(App.getInstance().getResources().getColor(R.color.mainTitleTextColor));
                     this.upgradeStatus.setEnabled(true);
@@ -303,7 +303,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     this.upgradeStatus.setBackgroundResource(R.drawable.button_gray_selector);
                     break;
                 }
-                case 2: {
+                case DeviceUpgrader.STATUS_NEW_VERSION_FOUND: {
                     this.upgradeStatus.setText(App.getInstance().getText(R.string.upgrade_start));
                     this.upgradeStatus.setTextColor(App.getInstance().getResources().getColor(R.color.mainTitleTextColor));
                     this.upgradeStatus.setEnabled(true);
@@ -312,7 +312,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     break;
                 }
 
-                case 3: {
+                case DeviceUpgrader.STATUS_DOWNLOADING: {
                     this.upgradeStatus.setText(App.getInstance().getText(R.string.upgrade_downloading));
                     this.upgradeStatus.setTextColor(Color.WHITE);
                     this.upgradeStatus.setBackgroundResource(R.drawable.button_confirm_normal);
@@ -328,7 +328,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     deleting.start();
                     break;
                 }
-                case 4: {
+                case DeviceUpgrader.STATUS_SENDING_PACKAGE: {
                     this.upgradeStatus.setText(App.getInstance().getText(R.string.upgrade_ing));
                     this.upgradeStatus.setTextColor(Color.WHITE);
                     this.upgradeStatus.setBackgroundResource(R.drawable.button_confirm_normal);
@@ -340,7 +340,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     break;
                 }
 
-                case 5: {
+                case DeviceUpgrader.STATUS_FAILED: {
                     this.upgradeStatus.setText(App.getInstance().getText(R.string.upgrade_failure));
                     this.upgradeStatus.setTextColor(Color.WHITE);
                     this.upgradeStatus.setEnabled(false);
@@ -348,7 +348,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     this.upgradeStatus.setBackgroundResource(R.drawable.button_confirm_pressed);
                     break;
                 }
-                case 6: {
+                case DeviceUpgrader.STATUS_SUCCESS: {
                     this.upgradeStatus.setText(App.getInstance().getText(R.string.upgrade_success));
                     this.upgradeStatus.setTextColor(Color.WHITE);
                     this.upgradeStatus.setEnabled(false);

@@ -538,31 +538,31 @@ public class LanDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // keeps whatever the previous row set.
             int status = upgrader.getStatus();
             switch (status) {
-                case 0:
+                case DeviceUpgrader.STATUS_IDLE:
                     upgradeStatus.setText(App.getInstance().getText(R.string.upgrade_check));
                     upgradeStatus.setTextColor(App.getInstance().getResources().getColor(R.color.mainTitleTextColor));
                     upgradeStatus.setEnabled(true);
                     upgradeStatus.setCompoundDrawables(null, null, null, null);
                     upgradeStatus.setBackgroundResource(R.drawable.button_gray_selector);
                     break;
-                case 1:
+                case DeviceUpgrader.STATUS_CHECKING_VERSION:
                     upgradeStatus.setText(App.getInstance().getText(R.string.upgrade_check));
                     upgradeStatus.setTextColor(App.getInstance().getResources().getColor(R.color.mainTitleTextColor));
                     upgradeStatus.setEnabled(true);
                     upgradeStatus.setCompoundDrawables(null, null, null, null);
                     upgradeStatus.setBackgroundResource(R.drawable.button_gray_selector);
                     break;
-                case 2:
+                case DeviceUpgrader.STATUS_NEW_VERSION_FOUND:
                     upgradeStatus.setText(App.getInstance().getText(R.string.upgrade_start));
                     upgradeStatus.setTextColor(App.getInstance().getResources().getColor(R.color.mainTitleTextColor));
                     upgradeStatus.setEnabled(true);
                     upgradeStatus.setCompoundDrawables(null, null, null, null);
                     upgradeStatus.setBackgroundResource(R.drawable.button_gray_selector);
                     break;
-                case 3:
-                case 4:
+                case DeviceUpgrader.STATUS_DOWNLOADING:
+                case DeviceUpgrader.STATUS_SENDING_PACKAGE:
                     // 3: 下载中，4: 升级中
-                    if (status == 3) {
+                    if (status == DeviceUpgrader.STATUS_DOWNLOADING) {
                         upgradeStatus.setText(App.getInstance().getText(R.string.upgrade_downloading));
                     } else {
                         upgradeStatus.setText(App.getInstance().getText(R.string.upgrade_ing));
@@ -579,14 +579,14 @@ public class LanDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     upgradeStatus.setCompoundDrawables(null, null, drawable, null);
                     drawable.start();
                     break;
-                case 6:
+                case DeviceUpgrader.STATUS_SUCCESS:
                     upgradeStatus.setText(App.getInstance().getText(R.string.upgrade_success));
                     upgradeStatus.setTextColor(Color.WHITE);
                     upgradeStatus.setEnabled(false);
                     upgradeStatus.setCompoundDrawables(null, null, null, null);
                     upgradeStatus.setBackgroundResource(R.drawable.buttom_green_circular);
                     break;
-                case 5:
+                case DeviceUpgrader.STATUS_FAILED:
                     upgradeStatus.setText(App.getInstance().getText(R.string.upgrade_failure));
                     upgradeStatus.setTextColor(Color.WHITE);
                     upgradeStatus.setEnabled(false);
