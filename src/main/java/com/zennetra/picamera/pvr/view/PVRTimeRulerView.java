@@ -37,7 +37,7 @@ public class PVRTimeRulerView extends TimeRulerView
     private Paint limitMaskPaint = new Paint();
     private int dateTextOffsetTop = 0;
     private int dateTextOffsetBottom = 0;
-    private int mainTextPosition = 0;
+    private int mainTextPosition = DATE_POSITION_CENTER;
     private float mainTextBaselineY = 0;
     
     
@@ -45,7 +45,7 @@ public class PVRTimeRulerView extends TimeRulerView
     private Paint dateTextPaint = new Paint();
     private int dateTextOffsetTopPx = 0;
     private int dateTextOffsetBottomPx = 0;
-    private int dateTextPosition = 0;
+    private int dateTextPosition = DATE_POSITION_CENTER;
     private float dateTextBaselineY = 0;
     private int midnightMode = MIDNIGHT_MODE_SINGLE;
     
