@@ -1130,9 +1130,9 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
         PvrPlayTracker.trackPvrPlayLocalMediaRecordClick(activity);
         // A non-zero result is handed to setPlayMode and recording stops here. Only zero continues
         // to the support check.
-        int position = PermissionUtils.requestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
-        if (position != 0) {
-            player.setPlayMode(position);
+        int requestCode = PermissionUtils.requestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+        if (requestCode != 0) {
+            player.setPlayMode(requestCode);
             return;
         }
 

@@ -395,9 +395,9 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
 
     private void startRecord() {
         PvrPlayTracker.trackPvrPlayLocalMediaRecordClick(activity);
-        int ret = PermissionUtils.requestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
-        if (ret != 0) {
-            playbackModel.setPlayMode(ret);
+        int requestCode = PermissionUtils.requestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+        if (requestCode != 0) {
+            playbackModel.setPlayMode(requestCode);
             return;
         }
         if (playbackModel.checkPlaybackSupport(activity)) {
