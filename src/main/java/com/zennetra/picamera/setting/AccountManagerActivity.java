@@ -248,7 +248,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
 
 
     @Override
-    public void onLeftClick(CenterDialog bottomDialog) {
+    public void onLeftClick(CenterDialog dialog) {
         centerDialog.dismiss();
         loadingView.setVisibility(View.VISIBLE);
         loadingView.setHint(getString(R.string.account_delete));
@@ -332,7 +332,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onRightClick(CenterDialog bottomDialog) {
+    public void onRightClick(CenterDialog dialog) {
         centerDialog.dismiss();
     }
 
