@@ -121,12 +121,9 @@ public class RequestSender<REQUEST_INFO, RESPONSE_DATA> {
      * data type.
      */
     private RESPONSE_DATA parseResponse(IoTResponse response) {
-        RESPONSE_DATA data;
-
         if (response.getRawData() == null) {
             Log.w(TAG, "parse. parse failed. ioTResponse.getRawData(): null");
-            data = null;
-            return data;
+            return null;
         }
 
         String jsonText = "";
@@ -145,8 +142,7 @@ public class RequestSender<REQUEST_INFO, RESPONSE_DATA> {
             } else {
                 if (callback.getDataType() == null) {
                     Log.w(TAG, "AliIoTResponse parse failed. callback.getDataType(): null. Must be define target dataType");
-                    data = null;
-                    return data;
+                    return null;
                 }
 
                 Class<RESPONSE_DATA> dataType = callback.getDataType();
@@ -212,8 +208,7 @@ public class RequestSender<REQUEST_INFO, RESPONSE_DATA> {
             completed = false;
         }
 
-        AnnotationRequest annotationRequest = new AnnotationRequest(requestInfo);
-        request = annotationRequest;
+        request = new AnnotationRequest(requestInfo);
         // An invalid request is reported through onFailure and the client is never called.
         if (!request.isValid()) {
             final String msg = "send failed. request is invalid";
