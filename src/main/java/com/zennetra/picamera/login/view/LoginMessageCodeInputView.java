@@ -46,8 +46,7 @@ public class LoginMessageCodeInputView extends ConstraintLayout {
      */
     public String getMessageCode() {
         Editable pwd = inputText.getText();
-        String code = (pwd != null) ? pwd.toString() : "";
-        return code;
+        return (pwd != null) ? pwd.toString() : "";
     }
 
     public void setMessageCode(String code) {

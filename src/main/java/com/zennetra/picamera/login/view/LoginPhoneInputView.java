@@ -32,10 +32,8 @@ public class LoginPhoneInputView extends ConstraintLayout {
      * Returns "" rather than null when the field has no text.
      */
     public String getPhoneNo() {
-        String phone;
         Editable ps = inputText.getText();
-        phone = (ps!=null) ? ps.toString() : "";
-        return phone;
+        return (ps!=null) ? ps.toString() : "";
     }
 
     /**

@@ -123,10 +123,8 @@ public class LoginPhoneInputView3 extends ConstraintLayout {
      * Returned untrimmed. Returns "" when there is no text.
      */
     public String getPhoneNo() {
-        String phone;
         Editable ps = phoneInput.getText();
-        phone = (ps!=null) ? ps.toString() : "";
-        return phone;
+        return (ps!=null) ? ps.toString() : "";
     }
 
     /**
@@ -177,8 +175,7 @@ public class LoginPhoneInputView3 extends ConstraintLayout {
             regionView.setText("");
         }
         else {
-            String region2 = region.startsWith("+") ? region : "+" + region;
-            regionView.setText(region2);
+            regionView.setText(region.startsWith("+") ? region : "+" + region);
         }
     }
 

@@ -90,7 +90,6 @@ public class PasswordEditTextView extends ConstraintLayout {
 
     public String getPassword() {
         Editable pwd = passwordInput.getText();
-        String account = (pwd != null) ? pwd.toString() : "";
-        return account;
+        return (pwd != null) ? pwd.toString() : "";
     }
 }

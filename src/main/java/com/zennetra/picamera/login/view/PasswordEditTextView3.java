@@ -86,8 +86,7 @@ public class PasswordEditTextView3 extends ConstraintLayout {
 
     public String getPassword() {
         Editable pwd = passwordInput.getText();
-        String account = (pwd != null) ? pwd.toString() : "";
-        return account;
+        return (pwd != null) ? pwd.toString() : "";
     }
 
     public void addPasswordTextWatcher(TextWatcher watcher) {
