@@ -33,8 +33,7 @@ public abstract class PasswordActivity extends BaseActivity {
 	}
 
 	protected boolean isPasswordValid(String password) {
-		boolean isStrong = this.passwordChecker.isStrongPassword(password);
-		return isStrong;
+		return this.passwordChecker.isStrongPassword(password);
 	}
 
 	/**
