@@ -248,12 +248,12 @@ public class LoginMessageCodeActivity extends BaseLoginActivity implements View.
 		}  else if (id == R.id.view_account_login) {
 			LoginPwdActivity.start(this);
 		}else if (id == R.id.view_wechat_icon) {
-			startWechatLogin2();
+			handleWechatLogin();
 		}
 
 	}
 
-	private void startWechatLogin2(){
+	private void handleWechatLogin(){
 		String message = null;
 		// Third-party login also requires the protocol to be checked. Without it, the protocol
 		// view shakes and a toast explains why.
