@@ -90,10 +90,10 @@ public class LoginMessageCodeInputView extends ConstraintLayout {
     }
 
     /**
-     * timeSec is shown divided by 1000, so 60000 displays "60". The same division is applied to
+     * millisInFuture is shown divided by 1000, so 60000 displays "60". The same division is applied to
      * each tick's value.
      */
-    public void startCountDown(long timeSec) {
+    public void startCountDown(long millisInFuture) {
         final long resendTimeInterval = 1 * 1000;
         // Stops any earlier timer so two timers do not both drive the countdown text and the
         // finish reset.
@@ -106,14 +106,14 @@ public class LoginMessageCodeInputView extends ConstraintLayout {
         countDownView.setVisibility(View.VISIBLE);
         sendCodeView.setEnabled(false);
         sendCodeView.setText(R.string.resend);
-        countDownView.setText(String.valueOf(timeSec / 1000));
+        countDownView.setText(String.valueOf(millisInFuture / 1000));
 
         counting = true;
 
         countDown = new IntervalTimer(resendTimeInterval, TimeUnit.MILLISECONDS, new IntervalTimer.TimerCallback() {
             @Override
-            public void onTick(IntervalTimer intervalTimer, long timeSec) {
-                countDownView.setText(String.valueOf(timeSec / 1000));
+            public void onTick(IntervalTimer intervalTimer, long millisUntilFinished) {
+                countDownView.setText(String.valueOf(millisUntilFinished / 1000));
             }
 
             @Override
@@ -127,7 +127,7 @@ public class LoginMessageCodeInputView extends ConstraintLayout {
             }
         });
 
-        countDown.start(timeSec);
+        countDown.start(millisInFuture);
     }
 
     /**
