@@ -57,7 +57,7 @@ import retrofit2.Call;
 public class ChangePhoneNewNumberActivity extends BaseActivity implements View.OnClickListener {
 
 
-    private static final String tag5 = ChangePhoneNewNumberActivity.class.getSimpleName();
+    private static final String TAG = ChangePhoneNewNumberActivity.class.getSimpleName();
 
     public static final String extraOldValue = "extra_old_value";
     public static final String extraOldVerifyCode = "extra_old_verifycode";
@@ -163,7 +163,7 @@ public class ChangePhoneNewNumberActivity extends BaseActivity implements View.O
 
                 // Once disposed, nothing is emitted to a torn-down screen.
                 if(emitter.isDisposed()){
-                    AppLog.warn(tag5,"request change phone been disposed");
+                    AppLog.warn(TAG,"request change phone been disposed");
                     return;
                 }
 
@@ -189,7 +189,7 @@ public class ChangePhoneNewNumberActivity extends BaseActivity implements View.O
 
                     @Override
                     public void onNext(BaseResponse response) {
-                        AppLog.debug(tag5, "requestChangePhone: " + DebugUtils.objectToString(response));
+                        AppLog.debug(TAG, "requestChangePhone: " + DebugUtils.objectToString(response));
                         // Only code 200 counts as success. Otherwise the server message is shown,
                         // or a generic failure text when that message is empty.
                         if(200 == response.getCode()){
@@ -221,7 +221,7 @@ public class ChangePhoneNewNumberActivity extends BaseActivity implements View.O
      */
     private void requestNewPhoneSmsCode(String phoneNo)
     {
-        AppLog.debug(tag5, "phoneNo: " + phoneNo);
+        AppLog.debug(TAG, "phoneNo: " + phoneNo);
         UserApi api = RetrofitClients.getDnsApi();
         JsonObject sendBody = new JsonObject();
 
@@ -322,7 +322,7 @@ public class ChangePhoneNewNumberActivity extends BaseActivity implements View.O
         FileRecord record = LoginBusiness2.getInstance().getCurrentToken();
         if(null != record){
             record.setFileName(newPhone);
-            AppLog.debug(tag5, "updateRefreshToken phoneNo: " + newPhone);
+            AppLog.debug(TAG, "updateRefreshToken phoneNo: " + newPhone);
             Database db = (App.getInstance().getDaoSession()).getDatabase();
 
             String sql = String.format("UPDATE \"%s\" SET %s=? WHERE %s=?",
@@ -341,7 +341,7 @@ public class ChangePhoneNewNumberActivity extends BaseActivity implements View.O
     private void updateUserInfo(String newPhone){
         UserInfo userInfo = App.getInstance().getUserInfo();
         if (userInfo != null) {
-            AppLog.debug(tag5, "updateUserInfo phoneNo: " + newPhone);
+            AppLog.debug(TAG, "updateUserInfo phoneNo: " + newPhone);
             userInfo.setMobile(newPhone);
 
             Database db = (App.getInstance().getDaoSession()).getDatabase();

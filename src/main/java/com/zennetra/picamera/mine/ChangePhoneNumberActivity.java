@@ -39,7 +39,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
     public final static String extraOldValue = "extra_old_value";
     public final static String extraNewValue = "extra_new_value";
 
-    private static final String tag6 = ChangePhoneNumberActivity.class.getSimpleName();
+    private static final String TAG = ChangePhoneNumberActivity.class.getSimpleName();
 
     private CommonTitleView titleView;
     private TextView oldPhoneText;
@@ -167,7 +167,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
 
     private void requestOldPhoneSmsCode(String phoneNo)
     {
-        AppLog.debug(tag6, "phoneNo: " + phoneNo);
+        AppLog.debug(TAG, "phoneNo: " + phoneNo);
         UserApi api = RetrofitClients.getDnsApi();
         JsonObject sendBody = new JsonObject();
 
@@ -222,7 +222,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
     private void checkVerifyCode() {
         // The code is checked against the old number. On success the same code is passed on,
         // because the final change request needs it again.
-        AppLog.debug(tag6, "checkCaptcha");
+        AppLog.debug(TAG, "checkCaptcha");
         RetrofitClients.getDnsApi()
                 .checkCaptcha(verifyCodeInput.getText().toString(), oldPhone)
                 .subscribeOn(Schedulers.io())
@@ -239,7 +239,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onNext(ExpireTimeResponse smsResponse) {
-                        AppLog.debug(tag6, "smsResponse: " + DebugUtils.objectToString(smsResponse));
+                        AppLog.debug(TAG, "smsResponse: " + DebugUtils.objectToString(smsResponse));
                         if (200 == smsResponse.getCode()) {
                             Intent intent = new Intent(ChangePhoneNumberActivity.this, ChangePhoneNewNumberActivity.class);
                             intent.putExtra(ChangePhoneNewNumberActivity.extraOldValue, oldPhone);
