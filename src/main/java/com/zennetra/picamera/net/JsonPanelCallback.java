@@ -21,7 +21,7 @@ import com.sky.clientcommon.DebugUtils;
  * passed to dispatchResponse.
  */
 public abstract class JsonPanelCallback implements IPanelCallback {
-    private static final String TAG23 = "BasePanelCallback";
+    private static final String TAG = "BasePanelCallback";
 
     /**
      * Shared by the parse steps of one response so the text is parsed at most once. parsed true
@@ -59,7 +59,7 @@ public abstract class JsonPanelCallback implements IPanelCallback {
         do {
             if (TextUtils.isEmpty(json)) {
                 String errorMsg = "parseRootJson parse failed. json is empty or null";
-                AppLog.warn(TAG23, errorMsg);
+                AppLog.warn(TAG, errorMsg);
                 break;
             }
 
@@ -71,12 +71,12 @@ public abstract class JsonPanelCallback implements IPanelCallback {
                 } else {
                     String errorMsg = "parseRootJson parse failed. rootElement is not JsonObject." +
                             " json --> " + json;
-                    AppLog.warn(TAG23, errorMsg);
+                    AppLog.warn(TAG, errorMsg);
                 }
             } catch (JsonSyntaxException e) {
                 String errorMsg = "parseRootJson parse failed. JsonSyntaxException message: " +
                         e.getMessage() + ", json --> " + json;
-                AppLog.warn(TAG23, errorMsg);
+                AppLog.warn(TAG, errorMsg);
                 e.printStackTrace();
             }
         } while (false);
@@ -101,7 +101,7 @@ public abstract class JsonPanelCallback implements IPanelCallback {
             if (state.isParsed()) {
                 if (null == state.getRootObject()) {
                     String errorMsg = "handleCheckCode200 json already parse failed not need to parse again.";
-                    AppLog.error(TAG23, errorMsg);
+                    AppLog.error(TAG, errorMsg);
                     break;
                 } else {
                     rootObject = state.getRootObject();
@@ -113,7 +113,7 @@ public abstract class JsonPanelCallback implements IPanelCallback {
                 state.setParsed(true);
                 if (null == rootObject) {
                     String errorMsg = "handleCheckCode200 parse json failed.";
-                    AppLog.error(TAG23, errorMsg);
+                    AppLog.error(TAG, errorMsg);
                     break;
                 }
                 state.setRootObject(rootObject);
@@ -123,12 +123,12 @@ public abstract class JsonPanelCallback implements IPanelCallback {
             if (codeElement == null) {
                 String errorMsg = "handleCheckCode200 isCheckJsonCode200() is true. But parse json 'code' failed." +
                         " json 'code' not exists.";
-                AppLog.warn(TAG23, errorMsg);
+                AppLog.warn(TAG, errorMsg);
                 break;
             } else if (!codeElement.isJsonPrimitive() || !codeElement.getAsJsonPrimitive().isNumber()) {
                 String errorMsg = "handleCheckCode200 isCheckJsonCode200() is true. But parse json 'code' failed." +
                         " codeElement --> " + codeElement.toString();
-                AppLog.warn(TAG23, errorMsg);
+                AppLog.warn(TAG, errorMsg);
                 break;
             } else {
                 response.setCode(codeElement.getAsInt());
@@ -154,7 +154,7 @@ public abstract class JsonPanelCallback implements IPanelCallback {
             if (state.isParsed()) {
                 if (null == state.getRootObject()) {
                     String errorMsg = "handleId json already parse failed not need to parse again.";
-                    AppLog.error(TAG23, errorMsg);
+                    AppLog.error(TAG, errorMsg);
                     break;
                 } else {
                     rootObject = state.getRootObject();
@@ -164,7 +164,7 @@ public abstract class JsonPanelCallback implements IPanelCallback {
                 state.setParsed(true);
                 if (null == rootObject) {
                     String errorMsg = "handleId parse json failed.";
-                    AppLog.error(TAG23, errorMsg);
+                    AppLog.error(TAG, errorMsg);
                     break;
                 }
                 state.setRootObject(rootObject);
@@ -173,11 +173,11 @@ public abstract class JsonPanelCallback implements IPanelCallback {
             JsonElement element = rootObject.get(KEY_ID);
             if (element == null) {
                 String errorMsg = "handleId get json element of 'id' failed. not exits 'id'.";
-                AppLog.warn(TAG23, errorMsg);
+                AppLog.warn(TAG, errorMsg);
                 break;
             } else if (!element.isJsonPrimitive() || !element.getAsJsonPrimitive().isString()) {
                 String errorMsg = "handleId parse json 'id' failed. idElement --> " + element.toString();
-                AppLog.warn(TAG23, errorMsg);
+                AppLog.warn(TAG, errorMsg);
                 break;
             } else {
                 response.setId(element.getAsString());
@@ -197,7 +197,7 @@ public abstract class JsonPanelCallback implements IPanelCallback {
             if (state.isParsed()) {
                 if (null == state.getRootObject()) {
                     String errorMsg = "handleMessage json already parse failed not need to parse again.";
-                    AppLog.error(TAG23, errorMsg);
+                    AppLog.error(TAG, errorMsg);
                     break;
                 } else {
                     rootObject = state.getRootObject();
@@ -207,7 +207,7 @@ public abstract class JsonPanelCallback implements IPanelCallback {
                 state.setParsed(true);
                 if (null == rootObject) {
                     String errorMsg = "handleMessage parse json failed.";
-                    AppLog.error(TAG23, errorMsg);
+                    AppLog.error(TAG, errorMsg);
                     break;
                 }
                 state.setRootObject(rootObject);
@@ -216,11 +216,11 @@ public abstract class JsonPanelCallback implements IPanelCallback {
             JsonElement element = rootObject.get(KEY_MESSAGE);
             if (element == null) {
                 String errorMsg = "handleMessage get json element of 'message' failed. not exits 'message'.";
-                AppLog.warn(TAG23, errorMsg);
+                AppLog.warn(TAG, errorMsg);
                 break;
             } else if (!element.isJsonPrimitive() || !element.getAsJsonPrimitive().isString()) {
                 String errorMsg = "handleMessage parse json 'message' failed. messageElement --> " + element.toString();
-                AppLog.warn(TAG23, errorMsg);
+                AppLog.warn(TAG, errorMsg);
                 break;
             } else {
                 response.setMessage(element.getAsString());
@@ -236,7 +236,7 @@ public abstract class JsonPanelCallback implements IPanelCallback {
             if (state.isParsed()) {
                 if (null == state.getRootObject()) {
                     String errorMsg = "handleLocalizedMsg json already parse failed not need to parse again.";
-                    AppLog.error(TAG23, errorMsg);
+                    AppLog.error(TAG, errorMsg);
                     break;
                 } else {
                     rootObject = state.getRootObject();
@@ -246,7 +246,7 @@ public abstract class JsonPanelCallback implements IPanelCallback {
                 state.setParsed(true);
                 if (null == rootObject) {
                     String errorMsg = "handleLocalizedMsg parse json failed.";
-                    AppLog.error(TAG23, errorMsg);
+                    AppLog.error(TAG, errorMsg);
                     break;
                 }
                 state.setRootObject(rootObject);
@@ -255,11 +255,11 @@ public abstract class JsonPanelCallback implements IPanelCallback {
             JsonElement element = rootObject.get(KEY_LOCALIZED_MSG);
             if (element == null) {
                 String errorMsg = "handleLocalizedMsg get json element of 'localizedMsg' failed. not exits 'localizedMsg'.";
-                AppLog.warn(TAG23, errorMsg);
+                AppLog.warn(TAG, errorMsg);
                 break;
             } else if (!element.isJsonPrimitive() || !element.getAsJsonPrimitive().isString()) {
                 String errorMsg = "handleLocalizedMsg parse json 'localizedMsg' failed. localizedMsgElement --> " + element.toString();
-                AppLog.warn(TAG23, errorMsg);
+                AppLog.warn(TAG, errorMsg);
                 break;
             } else {
                 response.setLocalizedMsg(element.getAsString());
@@ -291,7 +291,7 @@ public abstract class JsonPanelCallback implements IPanelCallback {
             if (state.isParsed()) {
                 if (null == state.getRootObject()) {
                     String errorMsg = "handleParseDataElement json already parse failed not need to parse again.";
-                    AppLog.error(TAG23, errorMsg);
+                    AppLog.error(TAG, errorMsg);
                     break;
                 } else {
                     rootObject = state.getRootObject();
@@ -301,7 +301,7 @@ public abstract class JsonPanelCallback implements IPanelCallback {
                 state.setParsed(true);
                 if (null == rootObject) {
                     String errorMsg = "handleParseDataElement parse json failed.";
-                    AppLog.error(TAG23, errorMsg);
+                    AppLog.error(TAG, errorMsg);
                     break;
                 }
                 state.setRootObject(rootObject);
@@ -313,7 +313,7 @@ public abstract class JsonPanelCallback implements IPanelCallback {
             } else {
                 String warnMsg = "handleParseDataElement isCheckJsonCode200() is true. But parse json 'data' failed." +
                         " json 'data' element is not exists. json --> " + json;
-                AppLog.warn(TAG23, warnMsg);
+                AppLog.warn(TAG, warnMsg);
             }
         } while (false);
     }
@@ -330,14 +330,14 @@ public abstract class JsonPanelCallback implements IPanelCallback {
 
         if (respObject instanceof CmpError) {
             String warnMsg = "";
-            AppLog.warn(TAG23, warnMsg);
+            AppLog.warn(TAG, warnMsg);
         } else if (respObject instanceof AError) {
             // nothing extra is logged for an AError
         }
 
         String typeWarnMsg = "handleSuccessIsFALSE not match type. respObject: " +
                 (respObject != null ? respObject.getClass().getName() : "null");
-        AppLog.warn(TAG23, typeWarnMsg);
+        AppLog.warn(TAG, typeWarnMsg);
 
         do {
             String responseString = null;
@@ -354,7 +354,7 @@ public abstract class JsonPanelCallback implements IPanelCallback {
             } else {
                 String warnMsg = "handleSuccessIsFALSE failed. not match respObject: " +
                         (respObject != null ? respObject.getClass().getName() : "null");
-                AppLog.warn(TAG23, warnMsg);
+                AppLog.warn(TAG, warnMsg);
             }
 
             // An empty or unconvertible result still dispatches a response, with raw content "{}",
@@ -396,7 +396,7 @@ public abstract class JsonPanelCallback implements IPanelCallback {
         } else {
             String warnMsg = "handleSuccessIsTRUE failed. not match respObject: " +
                     (respObject != null ? respObject.getClass().getName() : "null");
-            AppLog.warn(TAG23, warnMsg);
+            AppLog.warn(TAG, warnMsg);
         }
 
         do {
@@ -422,7 +422,7 @@ public abstract class JsonPanelCallback implements IPanelCallback {
 
     @Override
     public final void onComplete(boolean isComplete, Object o) {
-        AppLog.debug(TAG23, "onComplete, isComplete," + isComplete + ", " + DebugUtils.objectToString(o));
+        AppLog.debug(TAG, "onComplete, isComplete," + isComplete + ", " + DebugUtils.objectToString(o));
         if (isComplete) {
             handleSuccess(o);
         } else {

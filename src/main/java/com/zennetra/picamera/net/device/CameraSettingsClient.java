@@ -50,7 +50,7 @@ public class CameraSettingsClient extends CommonIpcDevice{
     /**
      * Log tag shared by every AppLog and Log call in this class.
      */
-    private static final String TAG22 = "c";
+    private static final String TAG = "c";
 
     /***
      * 普通回调
@@ -93,7 +93,7 @@ public class CameraSettingsClient extends CommonIpcDevice{
 
             @Override
             public void dispatchResponse(@NonNull PanelResponse response) {
-                AppLog.debug(TAG22, "onSuccess: " + response);
+                AppLog.debug(TAG, "onSuccess: " + response);
                 result.setValue(response);
 
                 result.setReady(true);
@@ -680,20 +680,20 @@ public class CameraSettingsClient extends CommonIpcDevice{
                 response.copyFrom(panelResponse);
                 // On a non-200 code the data stays unset and parse success is not marked.
                 if (panelResponse.getCode() != 200) {
-                    Log.w(TAG22, "queryPTZLocation response failed. code: " + panelResponse.getCode() + ", localizedMessage: " + panelResponse.getLocalizedMsg() + ", message: " + panelResponse.getMessage());
+                    Log.w(TAG, "queryPTZLocation response failed. code: " + panelResponse.getCode() + ", localizedMessage: " + panelResponse.getLocalizedMsg() + ", message: " + panelResponse.getMessage());
                 } else {
                     JsonElement jsonElement = panelResponse.getDataElement();
                     // A 200 response without data is delivered without data and without parse
                     // success.
                     if (jsonElement == null) {
-                        Log.w(TAG22, "queryPTZLocation data is not exists");
+                        Log.w(TAG, "queryPTZLocation data is not exists");
                     } else {
                         Gson gson = new GsonBuilder().serializeNulls().create(); // 保留空值
                         try {
                             response.setData(gson.fromJson(jsonElement, PtzLocation.class));
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
-                            Log.w(TAG22, "queryPTZLocation parse date:PTZLocation occur exception");
+                            Log.w(TAG, "queryPTZLocation parse date:PTZLocation occur exception");
                             response.setParseDataMessage("queryPTZLocation parse date:PTZLocation occur exception");
                             deliver(callback, response);
                             return;
@@ -755,18 +755,18 @@ public class CameraSettingsClient extends CommonIpcDevice{
                 // Copied first so code and messages reach the caller on every path.
                 response.copyFrom(panelResponse);
                 if (panelResponse.getCode() != 200) {
-                    Log.w(TAG22, "queryWirelessQuality response failed. code: " + panelResponse.getCode() + ", localizedMessage: " + panelResponse.getLocalizedMsg() + ", message: " + panelResponse.getMessage());
+                    Log.w(TAG, "queryWirelessQuality response failed. code: " + panelResponse.getCode() + ", localizedMessage: " + panelResponse.getLocalizedMsg() + ", message: " + panelResponse.getMessage());
                 } else {
                     JsonElement jsonElement = panelResponse.getDataElement();
                     if (jsonElement == null) {
-                        Log.w(TAG22, "queryWirelessQuality data is not exists");
+                        Log.w(TAG, "queryWirelessQuality data is not exists");
                     } else {
                         Gson gson = new GsonBuilder().serializeNulls().create(); // 保留空值
                         try {
                             response.setData(gson.fromJson(jsonElement, WirelessQuality.class));
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
-                            Log.w(TAG22, "queryWirelessQuality parse date:PTZLocation occur exception");
+                            Log.w(TAG, "queryWirelessQuality parse date:PTZLocation occur exception");
                             response.setParseDataMessage("queryWirelessQuality parse date:queryWirelessQuality occur exception");
                             // Delivers the parse failure once and returns, so the final deliver
                             // does not run again.
@@ -1010,7 +1010,7 @@ public class CameraSettingsClient extends CommonIpcDevice{
                 response.copyFrom(panelResponse);
                 // On a non-200 code the response is delivered without parse success.
                 if (panelResponse.getCode() != 200) {
-                    Log.w(TAG22, "startPtzCalibrate response failed. code: " + panelResponse.getCode() + ", localizedMessage: " + panelResponse.getLocalizedMsg() + ", message: " + panelResponse.getMessage());
+                    Log.w(TAG, "startPtzCalibrate response failed. code: " + panelResponse.getCode() + ", localizedMessage: " + panelResponse.getLocalizedMsg() + ", message: " + panelResponse.getMessage());
                 } else {
                     response.setParseDataMessage("success");
                     response.setParseSuccess(true);
@@ -1070,7 +1070,7 @@ public class CameraSettingsClient extends CommonIpcDevice{
 
             @Override
             public void dispatchResponse(@NonNull PanelResponse response) {
-                AppLog.debug(TAG22, "onSuccess: " + response);
+                AppLog.debug(TAG, "onSuccess: " + response);
                 result.setValue(response);
 
                 result.setReady(true);
@@ -1153,7 +1153,7 @@ Light:状态灯。 0=关闭。1=打开。
 
             @Override
             public void dispatchResponse(@NonNull PanelResponse response) {
-                AppLog.debug(TAG22, "onSuccess: " + response);
+                AppLog.debug(TAG, "onSuccess: " + response);
                 result.setValue(response);
 
                 result.setReady(true);
@@ -1354,7 +1354,7 @@ Light:状态灯。 0=关闭。1=打开。
      * @param hour24 24小时制，7代表7点；
      */
     public void setDateTime(int date, int hour24, JsonPanelCallback callback) {
-        AppLog.debug(TAG22, "setDateTimeCfg date=" + date + "hour=" + hour24);
+        AppLog.debug(TAG, "setDateTimeCfg date=" + date + "hour=" + hour24);
         ItemsRequest itemsRequest = new ItemsRequest();
         itemsRequest.setIotId(deviceId);
 

@@ -34,7 +34,7 @@ import org.apache.commons.io.IOUtils;
  * Base for IPC devices. Subclasses state their form factor through the abstract isX flags below.
  */
 public abstract class CommonIpcDevice extends BaseIotDevice {
-    private static final String TAG20="CommonIPCDevice";
+    private static final String TAG="CommonIPCDevice";
 
     public CommonIpcDevice(String productKey, String deviceId) {
         super(productKey, deviceId);
