@@ -11,7 +11,7 @@ import com.zennetra.picamera.newcamera.common.SetupInfo;
 
 public class ConfirmOnlineActivity extends FinalNodeActivity {
 
-    private static final String TAG12 = "ConfirmOnlineActivity";
+    private static final String TAG = "ConfirmOnlineActivity";
 
     private View loadingView2;
 

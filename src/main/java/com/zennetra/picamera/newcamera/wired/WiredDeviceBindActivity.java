@@ -21,7 +21,7 @@ import com.zennetra.picamera.newcamera.common.TimeoutFailedActivity;
 
 public class WiredDeviceBindActivity extends FinalNodeActivity {
 
-    private static final String TAG13 = "WiredDeviceBindActivity";
+    private static final String TAG = "WiredDeviceBindActivity";
 
     /**
      * Countdown length is 120000 ms, which is two minutes.
@@ -109,7 +109,7 @@ public class WiredDeviceBindActivity extends FinalNodeActivity {
 
     @Override
     protected void onBindSuccess(String iotId) {
-        AppLog.debug(TAG13, "onBindDeviceSuccess: ");
+        AppLog.debug(TAG, "onBindDeviceSuccess: ");
         // The superclass handles success before the vibration and navigation.
         super.onBindSuccess(iotId);
         vibrate();
@@ -121,7 +121,7 @@ public class WiredDeviceBindActivity extends FinalNodeActivity {
 
     @Override
     protected void onDeviceFound2(DeviceInfo deviceInfo) {
-        AppLog.debug(TAG13, "onFoundDevice: :" + deviceInfo);
+        AppLog.debug(TAG, "onFoundDevice: :" + deviceInfo);
         // A device is bound only when the task is not "setup network".
         // TextUtils.equals treats a null bssid as unequal, so binding still proceeds.
         if (!TextUtils.equals("setup network", setupInfo.getTask())) {
