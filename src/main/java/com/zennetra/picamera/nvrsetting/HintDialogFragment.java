@@ -9,7 +9,7 @@ import com.zennetra.picamera.view.BaseDialogFragment;
 
 public class HintDialogFragment extends BaseDialogFragment {
 
-    private static final String TAG15 = "HintDialogFragment";
+    private static final String TAG = "HintDialogFragment";
 
     private CharSequence hint;
     private TextView hintView;
@@ -21,7 +21,7 @@ public class HintDialogFragment extends BaseDialogFragment {
 
     @Override
     protected void initContentView(View contentView) {
-        AppLog.debug(TAG15, "initUI: " + contentView);
+        AppLog.debug(TAG, "initUI: " + contentView);
         hintView = contentView.findViewById(R.id.view_hint);
         // Applies a hint stored by an earlier setHint call.
         hintView.setText(hint);
@@ -32,7 +32,7 @@ public class HintDialogFragment extends BaseDialogFragment {
      * initContentView, or applied at once if the view is already there.
      */
     public void setHint(CharSequence hint) {
-        AppLog.debug(TAG15, "setHint: " + hintView);
+        AppLog.debug(TAG, "setHint: " + hintView);
         this.hint = hint;
         if (null != hintView) {
             hintView.setText(hint);

@@ -74,7 +74,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerActions, View.OnClickListener, BaseDialogFragment.DialogListener {
-    private static final String y = NvrSettingAdvanceActivity.class.getSimpleName();
+    private static final String TAG = NvrSettingAdvanceActivity.class.getSimpleName();
 
     private Button deleteDeviceButton;
     private Button restoreFactoryButton;
@@ -140,7 +140,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
      * Timeout and failure leave the dot unchanged.
      */
     private void checkUpgradeInfo() {
-        AppLog.error(y, "requestUpgradeSoftwareInfo: ");
+        AppLog.error(TAG, "requestUpgradeSoftwareInfo: ");
         RequestSender sender = new RequestSender();
         QueryOtaInfoByUserRequest request = new QueryOtaInfoByUserRequest();
         request.setIotId(this.device.getAliDeviceId());
@@ -239,7 +239,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
                 .setListener(new BaseDialogFragment.DialogListener() {
                     @Override
                     public void onDialogShown(BaseDialogFragment dialog) {
-                        AppLog.error(y, "restoreDialog onCancel");
+                        AppLog.error(TAG, "restoreDialog onCancel");
                     }
 
                     @Override
@@ -385,10 +385,10 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
                     }
                     try {
                         countDownLatch.await();
-                        AppLog.error(y, "unbind sub device finish, unbind NVR device");
+                        AppLog.error(TAG, "unbind sub device finish, unbind NVR device");
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        AppLog.info(y, "unbindSubDevice:" + e.toString());
+                        AppLog.info(TAG, "unbindSubDevice:" + e.toString());
                     }
                 }
                 unbindDevice();
@@ -412,19 +412,19 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
 
         @Override
         public void onStart(ApiRequest<UnbindAccountDeviceRequest> apiRequest) {
-            AppLog.warn(y, "unbind time out:" + deviceId);
+            AppLog.warn(TAG, "unbind time out:" + deviceId);
             latch.countDown();
         }
 
         @Override
         public void onFailure(ApiRequest<UnbindAccountDeviceRequest> apiRequest, Exception exception) {
-            AppLog.warn(y, "unbind failure:" + deviceId);
+            AppLog.warn(TAG, "unbind failure:" + deviceId);
             latch.countDown();
         }
 
         @Override
         public void onResponse(ApiRequest<UnbindAccountDeviceRequest> apiRequest, IoTResult<Object> result) {
-            AppLog.error(y, "response:" + result);
+            AppLog.error(TAG, "response:" + result);
             latch.countDown();
         }
 
@@ -440,7 +440,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
     }
 
     private void unbindSubDevice(String iotId, CountDownLatch latch) {
-        AppLog.error(y, "unbindSubDevice:" + iotId);
+        AppLog.error(TAG, "unbindSubDevice:" + iotId);
         RequestSender sender = new RequestSender();
         UnbindAccountDeviceRequest accountDeviceRequest = new UnbindAccountDeviceRequest();
         accountDeviceRequest.setIotId(iotId);
@@ -489,7 +489,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
                         // The failure is logged even when the activity has stopped; the UI is
                         // updated only while started.
                         if (!res) {
-                            AppLog.warn(y, "request device capacity failed. cameraInfo: " + device.toDebugString());
+                            AppLog.warn(TAG, "request device capacity failed. cameraInfo: " + device.toDebugString());
                         }
                         if (!isStarted()) {
                             return;
@@ -516,7 +516,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
         DevicePropertyRequestDispatcher.getInstance().requestWithDeviceListener(this.device, new DevicePropertyRequestDispatcher.MainThreadDeviceListener() {
             @Override
             public void onFailed() {
-                Log.w(y, "initDevicePropertyValue() onFailed");
+                Log.w(TAG, "initDevicePropertyValue() onFailed");
                 ToastHelper2.showToast(NvrSettingAdvanceActivity.this.getString(R.string.error_request_device_info));
                 NvrSettingAdvanceActivity.this.loadingView.setVisibility(View.INVISIBLE);
             }
@@ -531,7 +531,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
 
     public void queryNewOtaVersion(DeviceInfo2 deviceInfo) {
         if (deviceInfo == null) {
-            AppLog.warn(y, "queryNewOtaVersion: current ota info is null.");
+            AppLog.warn(TAG, "queryNewOtaVersion: current ota info is null.");
             return;
         }
         // The signature is made over the Base64 text, not the raw JSON, so the signed string and
@@ -558,7 +558,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
                         if (upgradeResponse.getCode() == 0) {
                             UpgradeData upgradeData = upgradeResponse.getData();
                             if (upgradeData == null || upgradeData.getUpgradeInfo() == null) {
-                                AppLog.warn(y, "onNext: new ota version info get failure.");
+                                AppLog.warn(TAG, "onNext: new ota version info get failure.");
                                 return;
                             }
                             //记录ota信息
@@ -566,7 +566,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
                             if (isSameOtaVersion()) {
                                 return;
                             }
-                            AppLog.error(y, "onNext: has a new version");
+                            AppLog.error(TAG, "onNext: has a new version");
                             checkVersionItem.setRedDotVisible(true);
                         } else {
                             checkVersionItem.setRedDotVisible(false);
@@ -658,7 +658,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
             return;
         }
         String deviceId = getIntent().getStringExtra("extra_iot_id");
-        AppLog.debug(y, "deviceId: " + deviceId);
+        AppLog.debug(TAG, "deviceId: " + deviceId);
         device = App.getInstance().getAppState().getCameraById(deviceId);
         showError();
         refreshUi();
@@ -765,12 +765,12 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
 
     @Override
     public void onClick(View view) {
-        Log.d(y, "onClick: " + view);
+        Log.d(TAG, "onClick: " + view);
         switch (view.getId()) {
             case R.id.view_check_new_version:
                 DeviceDetail deviceConfig = device.getDeviceKind();
                 if (deviceConfig == null) {
-                    AppLog.warn(y, "onClick: DeviceProductInfo is null");
+                    AppLog.warn(TAG, "onClick: DeviceProductInfo is null");
                     return;
                 }
                 // Manufacturer code "03" opens the Sky upgrade screen; every other code opens the
