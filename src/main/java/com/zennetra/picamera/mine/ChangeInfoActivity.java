@@ -80,8 +80,8 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
                     break;
                 }
             } else if (VALUE_TYPE_NICKNAME.equalsIgnoreCase(valueType)) {
-                String emailRegex = "^[a-zA-Z0-9\\u4e00-\\u9fa5]{1,16}$";
-                if (!value.matches(emailRegex)) {
+                String nicknameRegex = "^[a-zA-Z0-9\\u4e00-\\u9fa5]{1,16}$";
+                if (!value.matches(nicknameRegex)) {
                     msgId = R.string.format_error_nickname;
                     ret = false;
                 }
