@@ -23,7 +23,7 @@ public class CommonInputView  extends ConstraintLayout {
     private EditText inputText;
     private ImageView leftIcon;
 
-    private TextView.OnEditorActionListener textChangeListener;
+    private TextView.OnEditorActionListener editorActionListener;
 
     public CommonInputView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -84,10 +84,10 @@ public class CommonInputView  extends ConstraintLayout {
 
     public void setOnEditorActionListener(TextView.OnEditorActionListener listener){
         // Stored, and installed on the field right away when it exists.
-        textChangeListener = listener;
+        editorActionListener = listener;
 
         if(inputText != null) {
-            inputText.setOnEditorActionListener(textChangeListener);
+            inputText.setOnEditorActionListener(editorActionListener);
         }
     }
 }
