@@ -209,11 +209,11 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
         loadingView.setVisibility(View.VISIBLE);
         LoginBusiness.logout(new ILogoutCallback() {
             @Override
-            public void onLogoutFailed(int i, String s) {
-                AppLog.warn(TAG, "onLogoutFailed: code = " + i + " msg = " + s);
+            public void onLogoutFailed(int errorCode, String errorMessage) {
+                AppLog.warn(TAG, "onLogoutFailed: code = " + errorCode + " msg = " + errorMessage);
                 // Only error code 10011 still goes on to the server logout. Any other failure
                 // stops here with a toast.
-                if (i == 10011) {
+                if (errorCode == 10011) {
                     // retry(3) allows up to four server attempts. Unlike the success path, this
                     // chain also runs logoutCleanupAction through doFinally, whether the request
                     // completes, fails after retries or is disposed.
