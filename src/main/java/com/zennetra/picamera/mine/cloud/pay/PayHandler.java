@@ -306,10 +306,10 @@ public class PayHandler implements PaymentActions {
         // Registers the appId sent with the request, which may differ from the configured one. The
         // second getWxApi() call returns the cached instance.
         getWxApi().registerApp(request.appId);
-        boolean b = getWxApi().sendReq(request);
+        boolean sent = getWxApi().sendReq(request);
         // Only a refused send is reported here, as "-1", which maps to "failure". A successful
         // send reports nothing from this method.
-        if (!b) {
+        if (!sent) {
             AppLog.warn(tag, "wechat pay failure!");
             sendPayResult(WXPAY_PLATFORM, String.valueOf(ERROR_CODE), null);
         }
