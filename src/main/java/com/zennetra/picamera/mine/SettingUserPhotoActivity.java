@@ -261,9 +261,9 @@ public class SettingUserPhotoActivity extends BaseActivity implements
     }
 
     private void deleteLocalFile(String filePath) {
-        File sdcard = new File(filePath);
-        if (sdcard.exists())
-            sdcard.delete();
+        File file = new File(filePath);
+        if (file.exists())
+            file.delete();
     }
 
     /**
