@@ -87,13 +87,13 @@ public abstract class JsonPanelCallback implements IPanelCallback {
     private static final String KEY_CODE = "code";
 
     /**
-     * Runs first, so it normally does the one parse. If loadDefaultProperties returns false, it
+     * Runs first, so it normally does the one parse. If shouldParseCode returns false, it
      * returns before parsing and parseId does the parse instead. code must be a JSON number: a
      * string "200" is rejected and code keeps its default of 0.
      */
     private void parseCode(String json, ParsedJsonState state, PanelResponse response) {
         do {
-            if (!loadDefaultProperties()) {
+            if (!shouldParseCode()) {
                 break;
             }
 
@@ -139,7 +139,7 @@ public abstract class JsonPanelCallback implements IPanelCallback {
     /**
      * Hook that gates reading 'code'; returning false leaves code at 0 for every response.
      */
-    public boolean loadDefaultProperties() {
+    public boolean shouldParseCode() {
         return true;
     }
 
@@ -270,10 +270,9 @@ public abstract class JsonPanelCallback implements IPanelCallback {
     private static final String KEY_DATA = "data";
 
     /**
-     * Hook that gates parseData: returning false leaves dataElement null. It only shares its name
-     * with PanelBase's getter.
+     * Hook that gates parseData: returning false leaves dataElement null.
      */
-    public boolean getDeviceId() {
+    public boolean shouldParseData() {
         return true;
     }
 
@@ -283,7 +282,7 @@ public abstract class JsonPanelCallback implements IPanelCallback {
      */
     private void parseData(String json, ParsedJsonState state, PanelResponse response) {
         do {
-            if (!getDeviceId()) {
+            if (!shouldParseData()) {
                 break;
             }
 
