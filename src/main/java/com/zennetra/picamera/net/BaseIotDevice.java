@@ -307,10 +307,10 @@ public abstract class BaseIotDevice {
         private Object payload;
         private BlockingResult<BasePropertyValue> waiter;
 
-        public PropertiesSyncTask(boolean s, Object p, BlockingResult<BasePropertyValue> w) {
-            success = s;
-            payload = p;
-            waiter = w;
+        public PropertiesSyncTask(boolean success, Object payload, BlockingResult<BasePropertyValue> waiter) {
+            this.success = success;
+            this.payload = payload;
+            this.waiter = waiter;
         }
 
         @Override
