@@ -84,38 +84,32 @@ public class CommonDevice extends CommonIpcDevice {
 
     @Override
     public boolean zoomDoublingIn() {
-        final boolean rsp = sendSyncCommand("pelcod20ctrl -type 1 -cmd 10");
-        return rsp;
+        return sendSyncCommand("pelcod20ctrl -type 1 -cmd 10");
     }
 
     @Override
     public boolean zoomDoublingOut() {
-        final boolean rsp = sendSyncCommand("pelcod20ctrl -type 1 -cmd 11");
-        return rsp;
+        return sendSyncCommand("pelcod20ctrl -type 1 -cmd 11");
     }
 
     @Override
     public boolean zoomDoublingStop() {
-        final boolean rsp = sendSyncCommand("pelcod20ctrl -type 1 -cmd 12");
-        return rsp;
+        return sendSyncCommand("pelcod20ctrl -type 1 -cmd 12");
     }
 
     @Override
     public boolean zoomFocalOut() {
-        final boolean rsp = sendSyncCommand("pelcod20ctrl -type 1 -cmd 14");
-        return rsp;
+        return sendSyncCommand("pelcod20ctrl -type 1 -cmd 14");
     }
 
     @Override
     public boolean zoomFocalIn() {
-        final boolean rsp = sendSyncCommand("pelcod20ctrl -type 1 -cmd 13");
-        return rsp;
+        return sendSyncCommand("pelcod20ctrl -type 1 -cmd 13");
     }
 
     @Override
     public boolean zoomFocalStop() {
-        final boolean rsp = sendSyncCommand("pelcod20ctrl -type 1 -cmd 15");
-        return rsp;
+        return sendSyncCommand("pelcod20ctrl -type 1 -cmd 15");
     }
 
     @Override
