@@ -481,15 +481,15 @@ public class CommonDevice extends CommonIpcDevice {
 
                     @Override
                     public void onResult(TypedPanelResponse<JcpResult> result) {
-                        TypedPanelResponse<IrSwitchConfig> out1 = new TypedPanelResponse<IrSwitchConfig>();
-                        out1.copyFrom(result);
+                        TypedPanelResponse<IrSwitchConfig> resp = new TypedPanelResponse<IrSwitchConfig>();
+                        resp.copyFrom(result);
 
                         JcpResult rst = result.getData();
                         if (rst != null && rst.isSuccess()) {
-                            out1.setData(parseIrCfg(rst));
+                            resp.setData(parseIrCfg(rst));
                         }
 
-                        deliverResult(out, out1);
+                        deliverResult(out, resp);
                     }
                 });
     }
@@ -1377,15 +1377,15 @@ public class CommonDevice extends CommonIpcDevice {
             @Override
             public void onResult(TypedPanelResponse<String> resp) {
                 // 对第一层结果的处理
-                TypedPanelResponse<DiskInfo> out1 = new TypedPanelResponse<DiskInfo>();
+                TypedPanelResponse<DiskInfo> diskInfoResponse = new TypedPanelResponse<DiskInfo>();
                 if (resp.isSuccess() == false) {
-                    out1.setCode(-1);
-                    out1.setSuccess(false);
-                    out1.setParseSuccess(false);
-                    out1.setMessage(resp.getMessage());
-                    out1.setLocalizedMsg(resp.getLocalizedMsg());
-                    out1.setParseDataMessage(resp.getParseDataMessage());
-                    deliverResult(out, out1);
+                    diskInfoResponse.setCode(-1);
+                    diskInfoResponse.setSuccess(false);
+                    diskInfoResponse.setParseSuccess(false);
+                    diskInfoResponse.setMessage(resp.getMessage());
+                    diskInfoResponse.setLocalizedMsg(resp.getLocalizedMsg());
+                    diskInfoResponse.setParseDataMessage(resp.getParseDataMessage());
+                    deliverResult(out, diskInfoResponse);
 
                     Log.w(TAG, "jcpRequestSdcardInfo request failed failed.");
                     return;
@@ -1396,13 +1396,13 @@ public class CommonDevice extends CommonIpcDevice {
                 if (rst.isSuccess() == false) {
                     Log.w(TAG, "jcpRequestSdcardInfo parse JCPResult failed.");
 
-                    out1.setCode(-1);
-                    out1.setSuccess(false);
-                    out1.setParseSuccess(false);
-                    out1.setMessage(resp.getMessage());
-                    out1.setLocalizedMsg(resp.getLocalizedMsg());
-                    out1.setParseDataMessage(rst.getErrorMsg());
-                    deliverResult(out, out1);
+                    diskInfoResponse.setCode(-1);
+                    diskInfoResponse.setSuccess(false);
+                    diskInfoResponse.setParseSuccess(false);
+                    diskInfoResponse.setMessage(resp.getMessage());
+                    diskInfoResponse.setLocalizedMsg(resp.getLocalizedMsg());
+                    diskInfoResponse.setParseDataMessage(rst.getErrorMsg());
+                    deliverResult(out, diskInfoResponse);
                     return;
                 }
 
@@ -1410,24 +1410,24 @@ public class CommonDevice extends CommonIpcDevice {
                 if (di == null) {
                     Log.w(TAG, "jcpRequestSdcardInfo parse JCPSdcardInfo failed");
 
-                    out1.setCode(-1);
-                    out1.setSuccess(false);
-                    out1.setParseSuccess(false);
-                    out1.setMessage(resp.getMessage());
-                    out1.setLocalizedMsg(resp.getLocalizedMsg());
-                    out1.setParseDataMessage("parse JCPSdcardInfo failed");
-                    deliverResult(out, out1);
+                    diskInfoResponse.setCode(-1);
+                    diskInfoResponse.setSuccess(false);
+                    diskInfoResponse.setParseSuccess(false);
+                    diskInfoResponse.setMessage(resp.getMessage());
+                    diskInfoResponse.setLocalizedMsg(resp.getLocalizedMsg());
+                    diskInfoResponse.setParseDataMessage("parse JCPSdcardInfo failed");
+                    deliverResult(out, diskInfoResponse);
                     return;
                 }
 
-                out1.setCode(200);
-                out1.setData(di);
-                out1.setSuccess(true);
-                out1.setParseSuccess(true);
-                out1.setMessage(resp.getMessage());
-                out1.setLocalizedMsg(resp.getLocalizedMsg());
-                out1.setParseDataMessage("success");
-                deliverResult(out, out1);
+                diskInfoResponse.setCode(200);
+                diskInfoResponse.setData(di);
+                diskInfoResponse.setSuccess(true);
+                diskInfoResponse.setParseSuccess(true);
+                diskInfoResponse.setMessage(resp.getMessage());
+                diskInfoResponse.setLocalizedMsg(resp.getLocalizedMsg());
+                diskInfoResponse.setParseDataMessage("success");
+                deliverResult(out, diskInfoResponse);
             }
 
             @Override
@@ -2075,15 +2075,15 @@ public class CommonDevice extends CommonIpcDevice {
             @Override
             public void onResult(TypedPanelResponse<String> resultData) {
                 // 对第一层结果的处理
-                TypedPanelResponse<List<MaskRegion>> out1 = new TypedPanelResponse<List<MaskRegion>>();
+                TypedPanelResponse<List<MaskRegion>> presetResponse = new TypedPanelResponse<List<MaskRegion>>();
                 if (resultData.isSuccess() == false) {
-                    out1.setCode(-1);
-                    out1.setSuccess(false);
-                    out1.setParseSuccess(false);
-                    out1.setMessage(resultData.getMessage());
-                    out1.setLocalizedMsg(resultData.getLocalizedMsg());
-                    out1.setParseDataMessage(resultData.getParseDataMessage());
-                    deliverResult(out, out1);
+                    presetResponse.setCode(-1);
+                    presetResponse.setSuccess(false);
+                    presetResponse.setParseSuccess(false);
+                    presetResponse.setMessage(resultData.getMessage());
+                    presetResponse.setLocalizedMsg(resultData.getLocalizedMsg());
+                    presetResponse.setParseDataMessage(resultData.getParseDataMessage());
+                    deliverResult(out, presetResponse);
                     Log.w(TAG, "getPreSetInfo request failed failed.");
                     return;
                 }
@@ -2093,26 +2093,26 @@ public class CommonDevice extends CommonIpcDevice {
                 if (rst.isSuccess() == false) {
                     Log.w(TAG, "getPresetInfo parse JCPResult failed.");
 
-                    out1.setCode(-1);
-                    out1.setSuccess(false);
-                    out1.setParseSuccess(false);
-                    out1.setMessage(resultData.getMessage());
-                    out1.setLocalizedMsg(resultData.getLocalizedMsg());
-                    out1.setParseDataMessage(rst.getErrorMsg());
-                    deliverResult(out, out1);
+                    presetResponse.setCode(-1);
+                    presetResponse.setSuccess(false);
+                    presetResponse.setParseSuccess(false);
+                    presetResponse.setMessage(resultData.getMessage());
+                    presetResponse.setLocalizedMsg(resultData.getLocalizedMsg());
+                    presetResponse.setParseDataMessage(rst.getErrorMsg());
+                    deliverResult(out, presetResponse);
                     return;
                 }
 
                 List<MaskRegion> list = parsePresetList(rst);
 
-                out1.setCode(200);
-                out1.setData(list);
-                out1.setSuccess(true);
-                out1.setParseSuccess(true);
-                out1.setMessage(resultData.getMessage());
-                out1.setLocalizedMsg(resultData.getLocalizedMsg());
-                out1.setParseDataMessage("success");
-                deliverResult(out, out1);
+                presetResponse.setCode(200);
+                presetResponse.setData(list);
+                presetResponse.setSuccess(true);
+                presetResponse.setParseSuccess(true);
+                presetResponse.setMessage(resultData.getMessage());
+                presetResponse.setLocalizedMsg(resultData.getLocalizedMsg());
+                presetResponse.setParseDataMessage("success");
+                deliverResult(out, presetResponse);
             }
 
             @Override
