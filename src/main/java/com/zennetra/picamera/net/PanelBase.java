@@ -99,8 +99,7 @@ public abstract class PanelBase {
         String data = values.get(key);
         if (!TextUtils.isEmpty(data)) {
             try {
-                int value = Integer.valueOf(data);
-                return value;
+                return Integer.valueOf(data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -118,8 +117,7 @@ public abstract class PanelBase {
     protected boolean getBooleanProperty(String key) {
         Map<String, String> values = getValues();
         String data = values.get(key);
-        boolean value = (null != data) && TextUtils.equals(data, TRUE_VALUE);
-        return value;
+        return (null != data) && TextUtils.equals(data, TRUE_VALUE);
     }
 
     public void setEnabled(boolean enabled) {

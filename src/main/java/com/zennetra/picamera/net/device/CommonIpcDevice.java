@@ -43,8 +43,7 @@ public abstract class CommonIpcDevice extends BaseIotDevice {
     @Override
     public PanelBase getDeviceConfig() {
         // A new instance on every call. No properties are loaded in this method.
-        CommonDeviceCapacity capacityResponse = new CommonDeviceCapacity(deviceId);
-        return capacityResponse;
+        return new CommonDeviceCapacity(deviceId);
     }
 
     /**
@@ -79,8 +78,7 @@ public abstract class CommonIpcDevice extends BaseIotDevice {
 
     @Override
     protected BasePropertyValue createPropertyValue() {
-        IPCPropertyValue ipcPropertyValue = new IPCPropertyValue();
-        return ipcPropertyValue;
+        return new IPCPropertyValue();
     }
 
     /*请设置StorageRecordMode属性，消息属性不允许为空

@@ -71,11 +71,9 @@ public class DeviceFactory {
         // Only "NVR" and "IPC" device types are built. Any other type returns null and leaves the
         // cache untouched.
         if (TextUtils.equals("NVR", deviceKind.getDeviceType())) { //nvr设备
-            BaseIotDevice device = nvrCreator.create(cameraInfo, productKey, deviceName);
-            return device;
+            return nvrCreator.create(cameraInfo, productKey, deviceName);
         } else if (TextUtils.equals("IPC", deviceKind.getDeviceType())) {   //ipc设备
-            BaseIotDevice device = IpcDeviceCreator.create(cameraInfo, productKey, deviceName);
-            return device;
+            return IpcDeviceCreator.create(cameraInfo, productKey, deviceName);
         } else {
             AppLog.info(TAG, "createIOTDevice failed. device type not match. " + "productKey: " + productKey + ", " + "deviceName: " + deviceKind.getAliDeviceName() + ", " + "manufacturerCode: " + deviceKind.getManufacturerCode() + ", " + "deviceType: " + deviceKind.getDeviceType());
             return null;
@@ -130,8 +128,7 @@ public class DeviceFactory {
                 return new NvrMsr621IotDevice(actualPK, deviceName);
             }
 
-            NvrIotDevice nvrIoTDevice = new NvrIotDevice(actualPK, deviceName);
-            return nvrIoTDevice;
+            return new NvrIotDevice(actualPK, deviceName);
         }
     }
 
