@@ -81,10 +81,8 @@ public class NetConnectivityHelper implements NetConnectivity, ListRefreshCallba
      * @return a network monitor.
      */
     private NetMonitor createMonitor() {
-        NetMonitor result = null;
         // This is always the broadcast monitor, whatever the API level.
-        result = new NetMonitorBroadcast(context, this);
-        return result;
+        return new NetMonitorBroadcast(context, this);
     }
 
     private void clearState() {
