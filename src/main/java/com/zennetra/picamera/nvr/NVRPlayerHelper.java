@@ -643,8 +643,7 @@ public class NVRPlayerHelper {
         long minutes = ((duration / 1000) % 3600) / 60;
         long seconds = ((duration / 1000) % 3600) % 60;
 
-        String formattedTime = String.format("%02d:%02d:%02d", hours, minutes, seconds);
-        return formattedTime;
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 
 

@@ -169,8 +169,7 @@ public class PageState implements Parcelable {
             return null;
         }
         // position is a rank in key order, not a key; keyAt turns it into the key to look up.
-        CameraInfo cameraInfo = cameras.get(cameras.keyAt(position));
-        return cameraInfo;
+        return cameras.get(cameras.keyAt(position));
     }
 
     public CommonDevice getCurrentCameraDevice() {
