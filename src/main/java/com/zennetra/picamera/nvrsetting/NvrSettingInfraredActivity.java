@@ -258,18 +258,14 @@ public class NvrSettingInfraredActivity extends BaseActivity implements View.OnC
      * Everything else gives 2, e.g. mode 1 with lux 50, or any other mode.
      */
     private int getInfraredMode(IrSwitchConfig switchConfig) {
-        int mode;
         if (switchConfig.getIrSwitchMode() == 1) {
             if (switchConfig.getWebTurnOnLux() == 1) {
-                mode = 0;
-                return mode;
+                return 0;
             } else if (switchConfig.getWebTurnOnLux() == 100) {
-                mode = 1;
-                return mode;
+                return 1;
             }
         }
-        mode = 2;
-        return mode;
+        return 2;
     }
 
 
