@@ -656,11 +656,11 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 		} else if (scanResult.matches("(\\w{11})@(\\w+?)(:\\d+:\\d+)?")) {
 			AppLog.debug(TAG, "handleScanResult: ");
 			stopRecognize();
-			int i1 = scanResult.indexOf("@");
-			int i2 = scanResult.indexOf(":");
+			int atIndex = scanResult.indexOf("@");
+			int colonIndex = scanResult.indexOf(":");
 
-			final String productKey = scanResult.substring(0, i1);
-			final String deviceName = i2 > 0? scanResult.substring(i1 + 1, i2): scanResult.substring(i1 + 1);
+			final String productKey = scanResult.substring(0, atIndex);
+			final String deviceName = colonIndex > 0? scanResult.substring(atIndex + 1, colonIndex): scanResult.substring(atIndex + 1);
 
 			bindDevice(productKey, deviceName);
 		} else {
@@ -917,12 +917,12 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 	public boolean isNetworkConnected() {
 		ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo active2Network = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo active3Network = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (active2Network != null && active2Network.isConnected()) {
+		NetworkInfo mobileNetworkInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiNetworkInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (mobileNetworkInfo != null && mobileNetworkInfo.isConnected()) {
 			return true;
 		}
-		if (active3Network != null && active3Network.isConnected()) {
+		if (wifiNetworkInfo != null && wifiNetworkInfo.isConnected()) {
 			return true;
 		}
 		return false;
