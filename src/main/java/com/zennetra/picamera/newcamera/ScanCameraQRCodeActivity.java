@@ -108,8 +108,8 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
 
     Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
         @Override
-        public void onAutoFocus(boolean b, Camera camera) {
-            if (b) {
+        public void onAutoFocus(boolean success, Camera camera) {
+            if (success) {
                 AppLog.debug(logTag, "onAutoFocus succeed...");
                 // The pending autofocus is cancelled before the focus mode changes in
                 // enableContinuousFocus.
@@ -142,8 +142,8 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
 
         camera.autoFocus(new Camera.AutoFocusCallback() {
             @Override
-            public void onAutoFocus(boolean b, Camera camera) {
-                if (b) {
+            public void onAutoFocus(boolean success, Camera camera) {
+                if (success) {
                     camera.cancelAutoFocus();
                     Camera.Parameters parameters = camera.getParameters();
                     parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
@@ -561,14 +561,14 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
 
     private class SurfaceListener implements TextureView.SurfaceTextureListener {
         @Override
-        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             // The permission request waits for the surface, because openCamera needs an available
             // SurfaceTexture.
             requestCameraPermission();
         }
 
         @Override
-        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
         }
 
@@ -600,12 +600,12 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
             recognizeDisposable = Observable.interval(500, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
                 @Override
                 public void accept(Long aLong) throws Exception {
-                    Bitmap b = cameraView.getBitmap();
-                    b = cropToScanArea(b);
-                    String result = QrCodeUtil.recognizeQrCode(b, false);
+                    Bitmap bitmap = cameraView.getBitmap();
+                    bitmap = cropToScanArea(bitmap);
+                    String result = QrCodeUtil.recognizeQrCode(bitmap, false);
                     // Brightness is measured on the same cropped scan square that was passed to
                     // the decoder.
-                    ScanCameraQRCodeActivity.this.checkBrightness(b, brightnessThreshold);
+                    ScanCameraQRCodeActivity.this.checkBrightness(bitmap, brightnessThreshold);
 
                     ScanCameraQRCodeActivity.this.handleScanResult(result, false);
                 }
