@@ -165,7 +165,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
         int orgHeight = (new ScreenInsets(activity)).getInsets().getNavigationBarHeight();
         // OnApplyWindowInsetsListener exists only from API 20. Below that, no listener is
         // installed.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             activity.getWindow().getDecorView()
                     .setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                         @Override
