@@ -91,12 +91,12 @@ public class BindFailedActivity extends BaseActivity implements View.OnClickList
 
         // For 2064 the text stays empty until the owner query returns. If no user has owned "1",
         // the generic template is shown again.
-        if(errorCode ==2064){
+        if(errorCode == SetupErrorCodes.ERROR_OWNER_QUERY){
             resultText.setText("");
             queryDeviceOwnerInfo();
-        } else if(errorCode == 6618){
+        } else if(errorCode == SetupErrorCodes.ERROR_BIND_EXPIRED){
             resultText.setText(R.string.bind_failed_6618);
-        } else if(errorCode == 6608){
+        } else if(errorCode == SetupErrorCodes.ERROR_BIND_REJECTED){
             resultText.setText(R.string.bind_failed_6608);
         }
     }

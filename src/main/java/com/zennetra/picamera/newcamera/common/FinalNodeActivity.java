@@ -281,7 +281,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements WeakHand
                 } else {
                     // A 2064 response ends polling and is reported at once. Other codes are kept
                     // for the eventual timeout, and polling continues.
-                    if(result.getCode() == 2064){
+                    if(result.getCode() == SetupErrorCodes.ERROR_OWNER_QUERY){
                         onBindFailed(result.getCode(), result.getLocalizedMsg());
                         return;
                     }
