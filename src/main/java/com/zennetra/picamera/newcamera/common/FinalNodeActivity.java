@@ -227,7 +227,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements WeakHand
         finish();
     }
 
-    protected void onDeviceFound2(DeviceInfo scannedDevice) {
+    protected void onTargetDeviceFound(DeviceInfo scannedDevice) {
     }
 
     public int getCountdown() {
@@ -322,7 +322,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements WeakHand
         }
     }
 
-    protected void stopDiscovery2() {
+    protected void stopDiscoveryDevice() {
         LocalDeviceMgr.getInstance().stopDiscovery();
         disposables.clear();
     }
@@ -334,11 +334,11 @@ public abstract class FinalNodeActivity extends BaseActivity implements WeakHand
             AppLog.debug(TAG, "onDeviceFound: " + JSON.toJSONString(list));
             for (DeviceInfo scannedDevice : list) {
                 // Only devices matching both the deviceName and the productKey of setupInfo are
-                // forwarded. Each match in each callback calls onDeviceFound2, so it can fire more
+                // forwarded. Each match in each callback calls onTargetDeviceFound, so it can fire more
                 // than once for the same device.
                 if (TextUtils.equals(scannedDevice.deviceName, setupInfo.getDeviceName())
                         && TextUtils.equals(scannedDevice.productKey, setupInfo.getProductKey())) {
-                    onDeviceFound2(scannedDevice);
+                    onTargetDeviceFound(scannedDevice);
                 }
             }
         }

@@ -56,7 +56,7 @@ public class ConfirmOnlineActivity extends FinalNodeActivity {
         super.onPause();
         // Discovery stops whenever the screen leaves the foreground. onResume does not restart it
         // here.
-        stopDiscovery2();
+        stopDiscoveryDevice();
     }
 
     @Override

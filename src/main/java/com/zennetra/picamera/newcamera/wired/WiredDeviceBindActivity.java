@@ -80,14 +80,14 @@ public class WiredDeviceBindActivity extends FinalNodeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wired_device_bind);
-        // Loads setupInfo before onResume uses it in onDeviceFound2 and the failure screens.
+        // Loads setupInfo before onResume uses it in onTargetDeviceFound and the failure screens.
         onPrepare();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        stopDiscovery2();
+        stopDiscoveryDevice();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class WiredDeviceBindActivity extends FinalNodeActivity {
     }
 
     @Override
-    protected void onDeviceFound2(DeviceInfo deviceInfo) {
+    protected void onTargetDeviceFound(DeviceInfo deviceInfo) {
         AppLog.debug(TAG, "onFoundDevice: :" + deviceInfo);
         // A device is bound only when the task is not "setup network".
         // TextUtils.equals treats a null bssid as unequal, so binding still proceeds.

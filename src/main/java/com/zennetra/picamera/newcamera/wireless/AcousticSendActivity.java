@@ -604,7 +604,7 @@ public class AcousticSendActivity extends FinalNodeActivity
         } else {
             SoundPlayer.getInstance().stopLastSound();
         }
-        stopDiscovery2();
+        stopDiscoveryDevice();
         // Lets the next startSending restart discovery after this pause.
         initialized = false;
     }
@@ -704,8 +704,8 @@ public class AcousticSendActivity extends FinalNodeActivity
     }
 
     @Override
-    protected void onDeviceFound2(DeviceInfo deviceInfo) {
-        super.onDeviceFound2(deviceInfo);
+    protected void onTargetDeviceFound(DeviceInfo deviceInfo) {
+        super.onTargetDeviceFound(deviceInfo);
         // The "setup network" marker means re-networking, which finishes without binding.
         if (TextUtils.equals("setup network", setupInfo.getTask())) {
             onSetupNetworkSuccess();

@@ -211,7 +211,7 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements EventLi
     protected void onPause() {
         super.onPause();
 
-        stopDiscovery2();
+        stopDiscoveryDevice();
 
         if (soundId != 0) {
             SoundPlayer.getInstance().stopStream(soundId);
@@ -262,7 +262,7 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements EventLi
     }
 
     @Override
-    protected void onDeviceFound2(DeviceInfo deviceInfo) {
+    protected void onTargetDeviceFound(DeviceInfo deviceInfo) {
         AppLog.debug(TAG, "onFoundDevice: :" + deviceInfo);
         // In "setup network" mode found devices are not bound; online status decides success.
         if (!TextUtils.equals("setup network", setupInfo.getTask())) {
