@@ -104,11 +104,11 @@ public abstract class FinalNodeActivity extends BaseActivity implements WeakHand
      * timeout after 60 s and ticks 60, 59, ... with the first tick sent at once. 1500 gives a
      * countdown of 1.
      */
-    public void startCountdown(int deventTimeout) {
+    public void startCountdown(int timeoutMs) {
         handler.removeMessages(MSG_TIMEOUT);
-        handler.sendEmptyMessageDelayed(MSG_TIMEOUT, deventTimeout);
+        handler.sendEmptyMessageDelayed(MSG_TIMEOUT, timeoutMs);
 
-        countdown = deventTimeout / 1000;
+        countdown = timeoutMs / 1000;
         handler.removeMessages(MSG_COUNTDOWN);
         handler.sendEmptyMessage(MSG_COUNTDOWN);
     }

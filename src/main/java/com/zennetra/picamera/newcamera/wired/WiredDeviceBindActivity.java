@@ -38,13 +38,13 @@ public class WiredDeviceBindActivity extends FinalNodeActivity {
     }
 
     @Override
-    protected void onTimeout(int countdown, String productInto) {
-        super.onTimeout(countdown, productInto);
+    protected void onTimeout(int errorCode, String errorMsg) {
+        super.onTimeout(errorCode, errorMsg);
         vibrate();
         // Skips navigation when the activity is already closing, so a late timeout cannot open a
         // second screen.
         if (!isFinishing()) {
-            TimeoutFailedActivity.launch(this, setupInfo,countdown,productInto);
+            TimeoutFailedActivity.launch(this, setupInfo,errorCode,errorMsg);
             finish();
         }
     }
@@ -100,9 +100,9 @@ public class WiredDeviceBindActivity extends FinalNodeActivity {
     }
 
     @Override
-    protected void onBindFailed(int status, String productInto) {
+    protected void onBindFailed(int errorCode, String errorMsg) {
         if (!isFinishing()) {
-            BindFailedActivity.start(this, setupInfo,status, productInto);
+            BindFailedActivity.start(this, setupInfo,errorCode, errorMsg);
             finish();
         }
     }
@@ -130,9 +130,9 @@ public class WiredDeviceBindActivity extends FinalNodeActivity {
     }
 
     @Override
-    public void startCountdown(int countdown) {
+    public void startCountdown(int timeoutMs) {
         // Discovery starts before the countdown so a device can be found as soon as timing begins.
         startDiscoveryDevice();
-        super.startCountdown(countdown);
+        super.startCountdown(timeoutMs);
     }
 }

@@ -64,10 +64,10 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements EventLi
      * On timeout, vibrate, pass the step and message to the timeout screen and close this one.
      */
     @Override
-    protected void onTimeout(int step, String message) {
-        super.onTimeout(step, message);
+    protected void onTimeout(int errorCode, String message) {
+        super.onTimeout(errorCode, message);
         vibrate();
-        TimeoutFailedActivity.launch(this, setupInfo, step, message);
+        TimeoutFailedActivity.launch(this, setupInfo, errorCode, message);
         finish();
     }
 
@@ -239,9 +239,9 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements EventLi
     }
 
     @Override
-    protected void onBindFailed(int step, String message) {
-        super.onBindFailed(step, message);
-        BindFailedActivity.start(this, setupInfo, step, message);
+    protected void onBindFailed(int errorCode, String message) {
+        super.onBindFailed(errorCode, message);
+        BindFailedActivity.start(this, setupInfo, errorCode, message);
         finish();
     }
 
@@ -274,8 +274,8 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements EventLi
      * Discovery starts before the countdown so both begin together.
      */
     @Override
-    public void startCountdown(int timestamp) {
+    public void startCountdown(int timeoutMs) {
         startDiscoveryDevice();
-        super.startCountdown(timestamp);
+        super.startCountdown(timeoutMs);
     }
 }
