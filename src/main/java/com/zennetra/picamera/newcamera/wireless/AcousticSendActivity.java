@@ -176,7 +176,7 @@ public class AcousticSendActivity extends FinalNodeActivity
      * The setup info travels as a Parcelable under "extra_setup_info", which onPrepare and
      * initViews2 read back.
      */
-    public static void start4(@NonNull Context context, @NonNull SetupInfo setupInfo) {
+    public static void start(@NonNull Context context, @NonNull SetupInfo setupInfo) {
         Intent intent = new Intent();
         intent.putExtra("extra_setup_info", setupInfo);
         intent.setClass(context, AcousticSendActivity.class);

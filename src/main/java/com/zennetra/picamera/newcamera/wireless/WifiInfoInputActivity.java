@@ -132,7 +132,7 @@ public class WifiInfoInputActivity extends BaseActivity implements View.OnClickL
             if (setupWay == SetupWay.QR_CODE) { // 二维码的设置方式
                 WifiInfoQrCodeActivity.launch(this, setupInfo);
             } else { // 声波设置的方式
-                AcousticSendActivity.start4(this, setupInfo);
+                AcousticSendActivity.start(this, setupInfo);
             }
             finish();
         }
