@@ -433,10 +433,10 @@ public class AcousticSendActivity extends FinalNodeActivity
      * network" BSSID marker, which means a re-networking flow that ends here rather than binding.
      */
     @Override
-    public void onEvent(@NonNull String s, @NonNull DeviceInfo2 deviceInfo2) {
+    public void onEvent(@NonNull String iotId, @NonNull DeviceInfo2 deviceInfo2) {
         AppLog.debug(TAG, "onThingStatusChanged: ");
-        if (null != setupInfo && TextUtils.equals(s, setupInfo.getIotId())) {
-            if (App.getInstance().getAppState().getCameraById(s).getAliDevice().isOnline()) {
+        if (null != setupInfo && TextUtils.equals(iotId, setupInfo.getIotId())) {
+            if (App.getInstance().getAppState().getCameraById(iotId).getAliDevice().isOnline()) {
                 if (TextUtils.equals("setup network", setupInfo.getTask())) {
                     onSetupNetworkSuccess();
                 }
