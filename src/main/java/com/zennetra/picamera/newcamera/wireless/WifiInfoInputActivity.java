@@ -296,13 +296,13 @@ public class WifiInfoInputActivity extends BaseActivity implements View.OnClickL
         AppLog.debug(TAG, "onRequestPermissionsResult: ");
         if (requestCode == REQUEST_PERMISSIONS || requestCode == REQUEST_LOCATION_SETTINGS) {
             // 所有权限都被授予时才初始化 wifi 信息
-            boolean shouldQuit = true;
+            boolean allGranted = true;
             // The wifi info is read only if every result is granted. An empty grantResults leaves
-            // shouldQuit true.
+            // allGranted true.
             for (int grantResult : grantResults) {
-                shouldQuit &= (grantResult == PackageManager.PERMISSION_GRANTED);
+                allGranted &= (grantResult == PackageManager.PERMISSION_GRANTED);
             }
-            if (shouldQuit) {
+            if (allGranted) {
                 initWifiInfo();
             }
             // Marked after any outcome, so later resumes do not ask again.
