@@ -135,7 +135,7 @@ public class AcousticSendActivity extends FinalNodeActivity
      * Called at the start of every run, before the first playback.
      */
     @Override
-    public void onCancelled() {
+    public void onPlayStarted() {
 
     }
 
@@ -143,8 +143,8 @@ public class AcousticSendActivity extends FinalNodeActivity
      * Receives the number of playbacks still left; here it is only logged.
      */
     @Override
-    public void onFailed(int remind) {
-        AppLog.debug(TAG, "onPlayTimesRemind: " + remind);
+    public void onPlayTimesRemaining(int remainingTimes) {
+        AppLog.debug(TAG, "onPlayTimesRemind: " + remainingTimes);
     }
 
     /**
@@ -358,8 +358,8 @@ public class AcousticSendActivity extends FinalNodeActivity
             }
             int remainTimes = repeatCount;
             if (null != listener) {
-                listener.onCancelled();
-                listener.onFailed(remainTimes);
+                listener.onPlayStarted();
+                listener.onPlayTimesRemaining(remainTimes);
             }
             while (!localCancelled && remainTimes > 0) {
                 AppLog.debug(TAG, "playAudio");
@@ -388,7 +388,7 @@ public class AcousticSendActivity extends FinalNodeActivity
                 }
                 remainTimes--;
                 if (null != listener) {
-                    listener.onFailed(remainTimes);
+                    listener.onPlayTimesRemaining(remainTimes);
                 }
             }
 

@@ -1,10 +1,11 @@
 package com.zennetra.picamera.newcamera.wireless;
 
 /**
- * Result callbacks for a Wi-Fi setup attempt; onFailed carries an error status.
+ * Playback callbacks for a Wi-Fi setup attempt; onPlayTimesRemaining carries the number of
+ * playbacks still left.
  */
 public interface WifiSetupListener {
     void onSucceeded();
-    void onCancelled();
-    void onFailed(int errorStatus);
+    void onPlayStarted();
+    void onPlayTimesRemaining(int remainingTimes);
 }
