@@ -152,9 +152,9 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
         }
 
         @Override
-        public void onError4(int talkMode, int err, int errCode) {
-            AppLog.error(TAG, "onError:" + talkMode + ", what:" + err + ",extra:" + errCode);
-            ToastHelper2.showToast(activity.getResources().getString(errCode));
+        public void onError(int talkMode, int errorType, int errorMessageResId) {
+            AppLog.error(TAG, "onError:" + talkMode + ", what:" + errorType + ",extra:" + errorMessageResId);
+            ToastHelper2.showToast(activity.getResources().getString(errorMessageResId));
             if (1 == talkMode) {
                 speakingView.setState(0);
             } else {

@@ -77,7 +77,7 @@ public class NvrSpeakerHelper {
 
         void onReady(int state);
 
-        void onError4(int role, int reason, int message);
+        void onError(int talkMode, int errorType, int errorMessageResId);
     }
 
     public interface AudioLevelListener {
@@ -119,7 +119,7 @@ public class NvrSpeakerHelper {
                 @Override
                 public void run() {
                     Integer resId = errorMessages.get(error.getCode());
-                    listener.onError4(tmpState, -1, resId != null ? resId : R.string.live_intercom_request_failed);
+                    listener.onError(tmpState, -1, resId != null ? resId : R.string.live_intercom_request_failed);
                 }
             });
         } else {

@@ -288,7 +288,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 		}
 
 		@Override
-		public void onError4(int talkMode, int errorType, int errorMessageResId) {
+		public void onError(int talkMode, int errorType, int errorMessageResId) {
 			ToastHelper2.showToast(getContext().getResources().getString(errorMessageResId));
 			AppLog.debug(TAG, "onError:" + talkMode);
 			// Only talk mode 2 drives the phone-call views. restoreOnlineState uses session state

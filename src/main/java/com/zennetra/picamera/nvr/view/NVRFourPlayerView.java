@@ -526,30 +526,30 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
      */
     private NvrSpeakerHelper.SpeakerStateListener speakSessionListener = new NvrSpeakerHelper.SpeakerStateListener() {
         @Override
-        public void onReady(int model) {
-            if (2 == model) {
+        public void onReady(int talkMode) {
+            if (2 == talkMode) {
                 startCallTimer();
                 speakHintText.setVisibility(View.INVISIBLE);
             }
         }
 
         @Override
-        public void onStarted(int model) {
+        public void onStarted(int talkMode) {
         }
 
         @Override
-        public void onStopped(int model) {
-            if (2 == model) {
+        public void onStopped(int talkMode) {
+            if (2 == talkMode) {
                 stopCallTimer();
             }
         }
 
         @Override
-        public void onError4(int code, int httpCode, int errorResId) {
+        public void onError(int talkMode, int errorType, int errorResId) {
             // errorResId must be a valid string resource, or getString throws.
             ToastHelper2.showToast(getContext().getResources().getString(errorResId));
-            AppLog.debug(TAG, "onError:" + code);
-            if (2 == code) {
+            AppLog.debug(TAG, "onError:" + talkMode);
+            if (2 == talkMode) {
                 phoneCallButton.setDiaLingState(false);
                 phoneCallButton.setOnTheLineState(false);
                 phoneCallHintText.setText(R.string.click_call);
