@@ -330,8 +330,8 @@ public class NvrSpeakerHelper {
         }
 
         @Override
-        public void onRecordBufferReceived(byte[] bytes, int i, int i1) {
-            double level = calculateLevel(bytes, i, i1);
+        public void onRecordBufferReceived(byte[] bytes, int offset, int length) {
+            double level = calculateLevel(bytes, offset, length);
             if (audioLevelListener != null)
                 audioLevelListener.onLevel(level);
         }
