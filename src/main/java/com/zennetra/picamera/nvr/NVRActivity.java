@@ -483,10 +483,10 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
         subDeviceList.setAdapter(subDeviceAdapter);
         subDeviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int n, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 subDeviceLayout.setVisibility(View.GONE);
-                subDeviceAdapter.setSelectedPosition(n);
-                quickChangeChannel(n);
+                subDeviceAdapter.setSelectedPosition(position);
+                quickChangeChannel(position);
             }
         });
     }
@@ -585,11 +585,11 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
                 playerSlots[i].bindCamera(null);
                 playerSlots[i].switchPageMode(pageNo + i + 1);
             } else {
-                int c = cameraList.keyAt(pageNo + i);
-                CameraInfo cam = cameraList.get(c);
+                int channel = cameraList.keyAt(pageNo + i);
+                CameraInfo cam = cameraList.get(channel);
                 playerSlots[i].bindCamera(cam);
                 // In range, the mode is set from the channel key rather than the index.
-                playerSlots[i].switchPageMode(c);
+                playerSlots[i].switchPageMode(channel);
             }
         }
     }
