@@ -345,12 +345,12 @@ public class NVRPlayerHelper {
         }
     }
 
-    public void setMute(boolean m) {
-        AppLog.debug("AliNVRPlayerHelper", "setMute mute: " + m);
+    public void setMute(boolean mute) {
+        AppLog.debug("AliNVRPlayerHelper", "setMute mute: " + mute);
         lvdo playerBase = player;
         if (null != playerBase) {
             // Volume is set to either 0 or 1, never a level in between.
-            playerBase.setVolume(m ? (float) 0.0 : (float) 1.0);
+            playerBase.setVolume(mute ? (float) 0.0 : (float) 1.0);
         } else {
             Log.w(TAG, "setMute player is null");
         }
@@ -402,8 +402,8 @@ public class NVRPlayerHelper {
         this.rendering = rendering;
     }
 
-    public void setSourceMode(int i) {
-        sourceMode = i;
+    public void setSourceMode(int sourceMode) {
+        this.sourceMode = sourceMode;
     }
 
     public Bitmap snapshot() {
