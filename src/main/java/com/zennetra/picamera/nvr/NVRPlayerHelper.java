@@ -680,7 +680,7 @@ public class NVRPlayerHelper {
         lvdo playerBase = player;
         if (null != playerBase) {
             // Only a volume of exactly 0 counts as muted. A released player reports false.
-            return (float) 0.0 == (float) playerBase.getVolume();
+            return (float) 0.0 == playerBase.getVolume();
         } else {
             Log.w(TAG, "isMute player is null");
         }
