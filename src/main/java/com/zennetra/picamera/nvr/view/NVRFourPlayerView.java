@@ -236,28 +236,28 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
      * call starts them.
      */
     private void initAnimators() {
-        ObjectAnimator call1 = ObjectAnimator.ofFloat(phoneCallButton, "scaleX", 1, scaleFactor);
-        ObjectAnimator call2 = ObjectAnimator.ofFloat(phoneCallButton, "scaleY", 1, scaleFactor);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(phoneCallButton, "scaleX", 1, scaleFactor);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(phoneCallButton, "scaleY", 1, scaleFactor);
         phoneCallShowAnimator = new AnimatorSet();
-        phoneCallShowAnimator.playTogether(call1, call2);
+        phoneCallShowAnimator.playTogether(scaleXAnimator, scaleYAnimator);
         phoneCallShowAnimator.setDuration(200);
 
-        call1 = ObjectAnimator.ofFloat(phoneCallButton, "scaleX", scaleFactor, 1);
-        call2 = ObjectAnimator.ofFloat(phoneCallButton, "scaleY", scaleFactor, 1);
+        scaleXAnimator = ObjectAnimator.ofFloat(phoneCallButton, "scaleX", scaleFactor, 1);
+        scaleYAnimator = ObjectAnimator.ofFloat(phoneCallButton, "scaleY", scaleFactor, 1);
         phoneCallHideAnimator = new AnimatorSet();
-        phoneCallHideAnimator.playTogether(call1, call2);
+        phoneCallHideAnimator.playTogether(scaleXAnimator, scaleYAnimator);
         phoneCallHideAnimator.setDuration(200);
 
-        call1 = ObjectAnimator.ofFloat(speakButton, "scaleX", 1, scaleFactor);
-        call2 = ObjectAnimator.ofFloat(speakButton, "scaleY", 1, scaleFactor);
+        scaleXAnimator = ObjectAnimator.ofFloat(speakButton, "scaleX", 1, scaleFactor);
+        scaleYAnimator = ObjectAnimator.ofFloat(speakButton, "scaleY", 1, scaleFactor);
         speakShowAnimator = new AnimatorSet();
-        speakShowAnimator.playTogether(call1, call2);
+        speakShowAnimator.playTogether(scaleXAnimator, scaleYAnimator);
         speakShowAnimator.setDuration(200);
 
-        call1 = ObjectAnimator.ofFloat(speakButton, "scaleX", scaleFactor, 1);
-        call2 = ObjectAnimator.ofFloat(speakButton, "scaleY", scaleFactor, 1);
+        scaleXAnimator = ObjectAnimator.ofFloat(speakButton, "scaleX", scaleFactor, 1);
+        scaleYAnimator = ObjectAnimator.ofFloat(speakButton, "scaleY", scaleFactor, 1);
         speakHideAnimator = new AnimatorSet();
-        speakHideAnimator.playTogether(call1, call2);
+        speakHideAnimator.playTogether(scaleXAnimator, scaleYAnimator);
         speakHideAnimator.setDuration(200);
     }
 
