@@ -308,8 +308,8 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
      * The friend's preview right for this device is passed on to onZoomChanged.
      */
     private void applyDeviceConfig(String deviceId) {
-        boolean doorbell = FriendCache.getInstance().getFriend(deviceId).canPreviewVideo();
-        speakDelegate.onZoomChanged(doorbell);
+        boolean canPreviewVideo = FriendCache.getInstance().getFriend(deviceId).canPreviewVideo();
+        speakDelegate.onZoomChanged(canPreviewVideo);
     }
 
     private void bindGuideViews() {
