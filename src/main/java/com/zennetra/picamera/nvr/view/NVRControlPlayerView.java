@@ -712,13 +712,13 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 		// The phone-call timer is measured at txsize_50 with only 4 px of slack. This measurement
 		// overwrites the bounds used above.
 		paint.setTextSize(getContext().getResources().getDimensionPixelSize(R.dimen.txsize_50));
-		Paint.FontMetrics metrics2 = paint.getFontMetrics();
-		TextView speakTimerView2 = (TextView)findViewById(R.id.view_phonecall_timer);
-		ViewGroup.LayoutParams layoutParams2 = speakTimerView2.getLayoutParams();
+		Paint.FontMetrics callTimerMetrics = paint.getFontMetrics();
+		TextView callTimerView = (TextView)findViewById(R.id.view_phonecall_timer);
+		ViewGroup.LayoutParams callTimerParams = callTimerView.getLayoutParams();
 		paint.getTextBounds("00:00:00", 0, "00:00:00".length(), bounds);
-		layoutParams2.width = bounds.width() + 4;
-		layoutParams2.height = (int) Math.abs(metrics2.bottom - metrics2.top);
-		speakTimerView2.setLayoutParams(layoutParams2);
+		callTimerParams.width = bounds.width() + 4;
+		callTimerParams.height = (int) Math.abs(callTimerMetrics.bottom - callTimerMetrics.top);
+		callTimerView.setLayoutParams(callTimerParams);
 	}
 
 	private void initRecordViews(){
@@ -1014,13 +1014,13 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 			layoutParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.lazydimen_51);
 			soundMuteButton.setLayoutParams(layoutParams);
 
-			ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) resolutionView.getLayoutParams();
-			if (layoutParams2 == null) {
-				layoutParams2 = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				layoutParams2.leftMargin = getResources().getDimensionPixelOffset(R.dimen.lazydimen_12);
+			ConstraintLayout.LayoutParams resolutionParams = (ConstraintLayout.LayoutParams) resolutionView.getLayoutParams();
+			if (resolutionParams == null) {
+				resolutionParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				resolutionParams.leftMargin = getResources().getDimensionPixelOffset(R.dimen.lazydimen_12);
 			}
-			layoutParams2.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.lazydimen_46);
-			resolutionView.setLayoutParams(layoutParams2);
+			resolutionParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.lazydimen_46);
+			resolutionView.setLayoutParams(resolutionParams);
 		} else {
 			ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) soundMuteButton.getLayoutParams();
 			if (layoutParams == null) {
@@ -1030,13 +1030,13 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 			layoutParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.lazydimen_24);
 			soundMuteButton.setLayoutParams(layoutParams);
 
-			ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) resolutionView.getLayoutParams();
-			if (layoutParams2 == null) {
-				layoutParams2 = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				layoutParams2.leftMargin = getResources().getDimensionPixelOffset(R.dimen.lazydimen_12);
+			ConstraintLayout.LayoutParams resolutionParams = (ConstraintLayout.LayoutParams) resolutionView.getLayoutParams();
+			if (resolutionParams == null) {
+				resolutionParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				resolutionParams.leftMargin = getResources().getDimensionPixelOffset(R.dimen.lazydimen_12);
 			}
-			layoutParams2.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.lazydimen_15);
-			resolutionView.setLayoutParams(layoutParams2);
+			resolutionParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.lazydimen_15);
+			resolutionView.setLayoutParams(resolutionParams);
 		}
 	}
 
