@@ -223,7 +223,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 
 		phoneCallTimer = new IntervalTimer(1000, TimeUnit.MILLISECONDS, new IntervalTimer.TimerCallback() {
 			@Override
-			public void onTick(IntervalTimer intervalTimer, long l) {
+			public void onTick(IntervalTimer intervalTimer, long currentTicks) {
 				// The shown call time comes from the session's counter, which advances once per
 				// 1000 ms tick, not from this timer's own tick count.
 				speakerSession.incrementSentFrames();
@@ -623,9 +623,9 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 
 		resolutionView.setOnResolutionClickListener(new CameraResolutionView.OnResolutionClickListener() {
 			@Override
-			public void onResolutionClick(IdNameItem r) {
+			public void onResolutionClick(IdNameItem resolution) {
 				if (player != null){
-					player.changeResolution(r);
+					player.changeResolution(resolution);
 				}
 			}
 		});
@@ -1373,12 +1373,12 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 
 	@Override
 	public void onRetry() {
-		PlayMobileNetworkView pm = playStatusLayout.getMobileNetworkView();
-		AppLog.debug(TAG, "isUserClosed: " + pm.isDismissed());
+		PlayMobileNetworkView mobileNetworkView = playStatusLayout.getMobileNetworkView();
+		AppLog.debug(TAG, "isUserClosed: " + mobileNetworkView.isDismissed());
 		// A tip the user dismissed stays hidden. Otherwise it appears only once, and the flag is
 		// saved before it is shown.
-		if (pm.isDismissed()) {
-			pm.setVisibility(INVISIBLE);
+		if (mobileNetworkView.isDismissed()) {
+			mobileNetworkView.setVisibility(INVISIBLE);
 			return;
 		}
 
@@ -1388,7 +1388,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 		}
 
 		App.getInstance().getKeyValueStore().setPlayerTipMobileNetwork(true);
-		playStatusLayout.setChildVisibleOnFront(pm);
+		playStatusLayout.setChildVisibleOnFront(mobileNetworkView);
 	}
 
 	public void setPtzControlDelegate(@Nullable PtzControlDelegate ptzControlDelegate) {
