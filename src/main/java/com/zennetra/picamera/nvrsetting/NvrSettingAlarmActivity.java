@@ -112,7 +112,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
     private CommonSettingItemView2 alarmSoundItem; // 提示音选择
 
     private LoadingView loadingView = null; // 加载视图
-    private AlarmPresenter presenter37 = null; // 告警设置Presenter
+    private AlarmPresenter alarmPresenter = null; // 告警设置Presenter
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -399,7 +399,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                         setControlsEnabled(true);
                         // Controls are enabled before onStart4 so the reload can update views the
                         // user can already operate.
-                        presenter37.onStart4();
+                        alarmPresenter.onStart4();
                     }
                     else {
                         // The toast text depends on whether the channel stream is ready. A channel
@@ -437,8 +437,8 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                 if (!isStarted()) return;
                 loadingView.setVisibility(View.INVISIBLE);
                 // 刷新告警设置
-                if (presenter37 != null) {
-                    presenter37.onStart4();
+                if (alarmPresenter != null) {
+                    alarmPresenter.onStart4();
                 }
             }
         });
@@ -1368,8 +1368,8 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
     private void bindPresenter(CommonDeviceCapacity device) {
         // A new presenter replaces the old one on every capability load. Its onFinish2 re-attaches
         // the click listeners to the same views.
-        presenter37 = createPresenter(device);
-        presenter37.onFinish2();
+        alarmPresenter = createPresenter(device);
+        alarmPresenter.onFinish2();
         // The property request runs only when a capability is present, so a failed channel never
         // reaches onStart4 through this path.
         if (device != null) {
@@ -1381,10 +1381,10 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
     protected void onResume() {
         super.onResume();
 
-        // presenter37 is null until the first capability load finishes, so resuming before then
+        // alarmPresenter is null until the first capability load finishes, so resuming before then
         // reloads nothing.
-        if (presenter37 != null) {
-            presenter37.onStart4();
+        if (alarmPresenter != null) {
+            alarmPresenter.onStart4();
         }
     }
 
