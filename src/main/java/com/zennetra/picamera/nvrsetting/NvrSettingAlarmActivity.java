@@ -729,9 +729,9 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
             } else {
                 open = 0;
             }
-            CommandArgs args2 = new CommandArgs();
-            args2.putInt("enable", open);
-            deviceApi.setVgRectFromMap(args2, new ObjectPanelCallback<JcpResult>() {
+            CommandArgs args = new CommandArgs();
+            args.putInt("enable", open);
+            deviceApi.setVgRectFromMap(args, new ObjectPanelCallback<JcpResult>() {
                 @Override
                 public Class<JcpResult> getType() {
                     return JcpResult.class;
@@ -830,9 +830,9 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
             } else {
                 open = 0;
             }
-            CommandArgs args3 = new CommandArgs();
-            args3.putInt("enable", open);
-            deviceApi.setVgLineFromMap(args3, new ObjectPanelCallback<JcpResult>() {
+            CommandArgs args = new CommandArgs();
+            args.putInt("enable", open);
+            deviceApi.setVgLineFromMap(args, new ObjectPanelCallback<JcpResult>() {
 
                 @Override
                 public Class<JcpResult> getType() {
@@ -927,9 +927,9 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
             } else {
                 open = 0;
             }
-            CommandArgs args4 = new CommandArgs();
-            args4.putInt("enable", open);
-            deviceApi.setMdMbFromMap(args4, new ObjectPanelCallback<JcpResult>() {
+            CommandArgs args = new CommandArgs();
+            args.putInt("enable", open);
+            deviceApi.setMdMbFromMap(args, new ObjectPanelCallback<JcpResult>() {
                 @Override
                 public Class<JcpResult> getType() {
                     return JcpResult.class;
@@ -986,9 +986,9 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
             } else {
                 soundEnable = 0;
             }
-            CommandArgs args5 = new CommandArgs();
-            args5.putInt("sounden", soundEnable);
-            deviceApi.setCa2HumanDetectFromMap(args5, new ObjectPanelCallback<JcpResult>() {
+            CommandArgs args = new CommandArgs();
+            args.putInt("sounden", soundEnable);
+            deviceApi.setCa2HumanDetectFromMap(args, new ObjectPanelCallback<JcpResult>() {
                 @Override
                 public Class<JcpResult> getType() {
                     return JcpResult.class;
@@ -1024,9 +1024,9 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
             } else {
                 open = 0;
             }
-            CommandArgs args6 = new CommandArgs();
-            args6.putInt("enable", open);
-            deviceApi.setHumanDetectFromMap(args6, new ObjectPanelCallback<JcpResult>() {
+            CommandArgs args = new CommandArgs();
+            args.putInt("enable", open);
+            deviceApi.setHumanDetectFromMap(args, new ObjectPanelCallback<JcpResult>() {
 
                 @Override
                 public Class<JcpResult> getType() {
