@@ -144,8 +144,8 @@ public class NVRSubDeviceUpgradeActivity extends BaseActivity implements Upgrade
     }
 
     @Override
-    public void onNewVersionChecked(boolean b, UpgradeManager manager) {
-        AppLog.i(tag, "onCheckComplete, hasNew:" + b);
+    public void onNewVersionChecked(boolean hasNewVersion, UpgradeManager manager) {
+        AppLog.i(tag, "onCheckComplete, hasNew:" + hasNewVersion);
         // Visibility follows UpgradeManager's global state, not the hasNew flag passed in.
         boolean hasDeviceForDownload = UpgradeManager.hasUpgradingDevice();
         AppLog.i(tag, "hasDeviceForDownload:" + hasDeviceForDownload);
