@@ -206,7 +206,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity
      * This only drives the loading view. On success the returned cloud state is not used; on
      * failure a toast is also shown.
      */
-    private void initDevicePropertyValue2() {
+    private void initDevicePropertyValue() {
         loadingView.setVisibility(View.VISIBLE);
 
         DevicePropertyRequestDispatcher.getInstance().requestWithDeviceListener(cameraInfo,
@@ -354,7 +354,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity
 
     private void handleImageResponse(CommonDeviceCapacity capacity) {
         refreshCapacityViews(capacity);
-        initDevicePropertyValue2();
+        initDevicePropertyValue();
     }
 
     private void resetPlayer() {

@@ -125,13 +125,13 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
 
     private void onDeviceCapacityReady(CommonDeviceCapacity capacity) {
         onDeviceCapacityParsed(capacity);
-        initDevicePropertyValue4();
+        initDevicePropertyValue();
     }
 
     private void onDeviceCapacityParsed(CommonDeviceCapacity deviceCapacity) {
     }
 
-    private void initDevicePropertyValue4() {
+    private void initDevicePropertyValue() {
         loadingView.setVisibility(View.VISIBLE);
         DevicePropertyRequestDispatcher.getInstance().requestWithDeviceListener(cameraInfo, new DevicePropertyRequestDispatcher.MainThreadDeviceListener() {
             @Override
