@@ -551,8 +551,8 @@ public abstract class BaseLoginActivity extends AgreeProtocolActivity {
     }
 
     @Override
-    public void onActivityResult2(BaseActivity a, int requestCode, int resultCode, Intent data) {
-        super.onActivityResult2(a, requestCode, resultCode, data);
+    public void onActivityResult2(BaseActivity activity, int requestCode, int resultCode, Intent data) {
+        super.onActivityResult2(activity, requestCode, resultCode, data);
 
         AppLog.error(tag, "onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
 
