@@ -159,7 +159,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
                 return;
             }
             if (2 == mode) {
-                phoneCallActivity.getHandler().removeMessages(2);
+                phoneCallActivity.getHandler().removeMessages(PhoneCallActivity.MSG_HANGUP_STATE);
                 portraitPhoneCallView.setState(0);
                 callTimer.stop();
             }
@@ -168,9 +168,9 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         @Override
         public void onReady(int mode) {
             if (2 == mode) {
-                // Message 2 is posted 3 s after the call becomes ready. The stop and error paths
+                // MSG_HANGUP_STATE is posted 3 s after the call becomes ready. The stop and error paths
                 // remove it, so it cannot fire after the call has ended.
-                phoneCallActivity.getHandler().sendEmptyMessageDelayed(2, 3000L);
+                phoneCallActivity.getHandler().sendEmptyMessageDelayed(PhoneCallActivity.MSG_HANGUP_STATE, 3000L);
                 portraitPhoneCallView.setState(2);
                 // With one tick per second, Integer.MAX_VALUE ticks is about 68 years, so the
                 // timer in effect runs until the call stops or errors.
@@ -205,7 +205,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
             }
             // Every mode other than 1, including an unexpected one, is torn down as a two-way call
             // here.
-            phoneCallActivity.getHandler().removeMessages(2);
+            phoneCallActivity.getHandler().removeMessages(PhoneCallActivity.MSG_HANGUP_STATE);
             portraitPhoneCallView.setState(0);
             callTimer.stop();
         }
