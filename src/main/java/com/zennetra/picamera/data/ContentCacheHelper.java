@@ -44,7 +44,7 @@ public class ContentCacheHelper {
     }
 
     public void deleteByAccountId(@NonNull String accountId) {
-        TbContentCacheDao dao = (TbContentCacheDao) App.getInstance().getDaoSession().getTbContentCacheDao();
+        TbContentCacheDao dao = App.getInstance().getDaoSession().getTbContentCacheDao();
         DeleteQuery<ContentCache> deleteQuery = dao.queryBuilder().where(
                 TbContentCacheDao.Properties.AccountId.eq(accountId))
                 .buildDelete();
@@ -54,7 +54,7 @@ public class ContentCacheHelper {
     }
 
     public void deleteByAccountAndKey(@NonNull String accountId, @NonNull String dataKey) {
-        TbContentCacheDao dao = (TbContentCacheDao) App.getInstance().getDaoSession().getTbContentCacheDao();
+        TbContentCacheDao dao = App.getInstance().getDaoSession().getTbContentCacheDao();
         DeleteQuery<ContentCache> deleteQuery = dao.queryBuilder().where(
                     TbContentCacheDao.Properties.AccountId.eq(accountId),
                     TbContentCacheDao.Properties.DataKey.eq(dataKey)
@@ -63,7 +63,7 @@ public class ContentCacheHelper {
     }
 
     public long saveContentCache(@NonNull ContentCache contentCache) {
-        TbContentCacheDao dao = (TbContentCacheDao) App.getInstance().getDaoSession().getTbContentCacheDao();
+        TbContentCacheDao dao = App.getInstance().getDaoSession().getTbContentCacheDao();
         String s = contentCache.getDataValue();
         // A null or empty dataValue leaves encodedDataValue as it was, so an earlier encoding is
         // saved again. With DEFAULT, "ab" encodes to "YWI=" plus a trailing newline.
@@ -76,7 +76,7 @@ public class ContentCacheHelper {
     }
 
     public void saveContentCaches(@NonNull Iterable<ContentCache> contentCaches) {
-        TbContentCacheDao dao = (TbContentCacheDao) App.getInstance().getDaoSession().getTbContentCacheDao();
+        TbContentCacheDao dao = App.getInstance().getDaoSession().getTbContentCacheDao();
         for (ContentCache contentCache : contentCaches) {
             String s = contentCache.getDataValue();
             if (!TextUtils.isEmpty(s)) {
@@ -89,7 +89,7 @@ public class ContentCacheHelper {
     }
 
     public List<ContentCache> queryContentCaches(@NonNull String accountId, @NonNull String dataKey) {
-        TbContentCacheDao dao = (TbContentCacheDao) App.getInstance().getDaoSession().getTbContentCacheDao();
+        TbContentCacheDao dao = App.getInstance().getDaoSession().getTbContentCacheDao();
         List<ContentCache> contentCaches = dao.queryBuilder().where(
                 TbContentCacheDao.Properties.AccountId.eq(accountId),
                 TbContentCacheDao.Properties.DataKey.eq(dataKey)
@@ -109,7 +109,7 @@ public class ContentCacheHelper {
     }
 
     public ContentCache queryRecentContentCache(@NonNull String accountId, @NonNull String dataKey) {
-        TbContentCacheDao dao = (TbContentCacheDao) App.getInstance().getDaoSession().getTbContentCacheDao();
+        TbContentCacheDao dao = App.getInstance().getDaoSession().getTbContentCacheDao();
         // Sorted newest first, so index 0 is the latest row for this account and key.
         List<ContentCache> list = dao.queryBuilder().where(
                 TbContentCacheDao.Properties.AccountId.eq(accountId),
