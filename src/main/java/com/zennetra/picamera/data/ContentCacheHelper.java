@@ -64,12 +64,12 @@ public class ContentCacheHelper {
 
     public long saveContentCache(@NonNull ContentCache contentCache) {
         TbContentCacheDao dao = App.getInstance().getDaoSession().getTbContentCacheDao();
-        String s = contentCache.getDataValue();
+        String dataValue = contentCache.getDataValue();
         // A null or empty dataValue leaves encodedDataValue as it was, so an earlier encoding is
         // saved again. With DEFAULT, "ab" encodes to "YWI=" plus a trailing newline.
-        if (!TextUtils.isEmpty(s)) {
-            String s1 = Base64.encodeToString(s.getBytes(), Base64.DEFAULT);
-            contentCache.setEncodedDataValue(s1);
+        if (!TextUtils.isEmpty(dataValue)) {
+            String encodedDataValue = Base64.encodeToString(dataValue.getBytes(), Base64.DEFAULT);
+            contentCache.setEncodedDataValue(encodedDataValue);
         }
         // Returns the row id from insertOrReplace.
         return dao.insertOrReplace(contentCache);
@@ -78,10 +78,10 @@ public class ContentCacheHelper {
     public void saveContentCaches(@NonNull Iterable<ContentCache> contentCaches) {
         TbContentCacheDao dao = App.getInstance().getDaoSession().getTbContentCacheDao();
         for (ContentCache contentCache : contentCaches) {
-            String s = contentCache.getDataValue();
-            if (!TextUtils.isEmpty(s)) {
-                String s1 = Base64.encodeToString(s.getBytes(), Base64.DEFAULT);
-                contentCache.setEncodedDataValue(s1);
+            String dataValue = contentCache.getDataValue();
+            if (!TextUtils.isEmpty(dataValue)) {
+                String encodedDataValue = Base64.encodeToString(dataValue.getBytes(), Base64.DEFAULT);
+                contentCache.setEncodedDataValue(encodedDataValue);
             }
         }
         // All rows are written in a single transaction.
