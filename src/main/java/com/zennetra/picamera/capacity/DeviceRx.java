@@ -64,18 +64,18 @@ public class DeviceRx
 
     /**
      * Overwrites each child camera's play URL with the model text that the NVR reports in its
-     * modelList, keyed by channel number. It returns with nothing changed when s is not an
-     * NvrPropertyValue, when modelList or its value is missing or empty, when there are no child
+     * modelList, keyed by channel number. It returns with nothing changed when deviceStatus is not
+     * an NvrPropertyValue, when modelList or its value is missing or empty, when there are no child
      * cameras, or when parsing yields no entries.
      */
-    private static void fixNvrSubdeviceModel(CameraInfo nvr, BasePropertyValue s)
+    private static void fixNvrSubdeviceModel(CameraInfo nvr, BasePropertyValue deviceStatus)
     {
-        if (s == null || !(s instanceof NvrPropertyValue))
+        if (deviceStatus == null || !(deviceStatus instanceof NvrPropertyValue))
         {
             AppLog.warn(LOG_TAG, "fixNvrSubdeviceModel， modelList is null");
             return;
         }
-        NvrPropertyValue property = (NvrPropertyValue) s;
+        NvrPropertyValue property = (NvrPropertyValue) deviceStatus;
         if (property.getModelList() == null)
         {
             AppLog.warn(LOG_TAG, "fixNvrSubdeviceModel， modelList is null");
