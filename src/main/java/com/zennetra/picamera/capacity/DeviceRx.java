@@ -126,8 +126,8 @@ public class DeviceRx
                 // A key that is not a plain integer throws NumberFormatException, and the catch
                 // below skips that entry. Integer.parseInt("03") gives 3, so padded channel
                 // numbers still match.
-                int key2 = Integer.parseInt(key);
-                CameraInfo camera = cameraArray.get(key2);
+                int channelNumber = Integer.parseInt(key);
+                CameraInfo camera = cameraArray.get(channelNumber);
                 if (camera != null)
                 {
                     // The trimmed whole value is stored first, so a value without '-' stays as-is;
