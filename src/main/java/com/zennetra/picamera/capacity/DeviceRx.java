@@ -444,10 +444,10 @@ public class DeviceRx
 
                 String channelInfo = buildChannelJson(camera);
 
-                NvrChannelInfo channelInfo2 = new NvrChannelInfo(camera.getDeviceName(), camera.getProductKey(), channelInfo);
+                NvrChannelInfo nvrChannelInfo = new NvrChannelInfo(camera.getDeviceName(), camera.getProductKey(), channelInfo);
                 // One row is written per NVR with the JSON of all its channels, replacing any
                 // existing row for the same key.
-                App.getInstance().getDaoSession().getTbNvrChannelInfoDao().insertOrReplace(channelInfo2);
+                App.getInstance().getDaoSession().getTbNvrChannelInfoDao().insertOrReplace(nvrChannelInfo);
 
                 // 返回通道信息
                 result.setSuccess(true);
