@@ -20,7 +20,6 @@ public class RecordCopier implements FieldAccessor {
     @Override
     public Object get(@NonNull Object gFieldValue) {
         IntProperty tsrcObject = (IntProperty) gFieldValue;
-        IntProperty tdestObject = new IntProperty(tsrcObject);
-        return tdestObject;
+        return new IntProperty(tsrcObject);
     }
 }

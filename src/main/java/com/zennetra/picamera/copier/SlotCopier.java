@@ -21,7 +21,6 @@ public class SlotCopier implements FieldAccessor {
     @Override
     public Object get(@NonNull Object gFieldValue) {
         LongProperty tsrcObject = (LongProperty) gFieldValue;
-        LongProperty tdestObject = new LongProperty(tsrcObject);
-        return tdestObject;
+        return new LongProperty(tsrcObject);
     }
 }
