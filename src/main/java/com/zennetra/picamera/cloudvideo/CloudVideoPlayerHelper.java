@@ -861,8 +861,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
                 e.printStackTrace();
                 return 0;
             }
-            long millis = date.getTime();
-            return millis;
+            return date.getTime();
         }
     }
 
@@ -875,8 +874,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
                 e.printStackTrace();
                 return 0;
             }
-            long millis = date.getTime();
-            return millis;
+            return date.getTime();
         }
     }
     /**
