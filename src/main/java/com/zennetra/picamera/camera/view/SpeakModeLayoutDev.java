@@ -96,7 +96,7 @@ public class SpeakModeLayoutDev extends SpeakModeLayout implements DialingSwitch
                     float pCount = rightBound - centerX;
                     float p = count / pCount;
                     float scaleOff = (1f - scale) * p;
-                    float f3 = (1 - unselectedAlpha) * p;
+                    float alphaOff = (1 - unselectedAlpha) * p;
                     float tempScaleTo = scaleOff + scale;
                     float tempScaleFrom = 1f - scaleOff;
 
@@ -110,8 +110,8 @@ public class SpeakModeLayoutDev extends SpeakModeLayout implements DialingSwitch
                     child2.setX(x2 + dx / 2);
                     child1.setX(x1 + dx / 2);
 
-                    child2.setAlpha(unselectedAlpha + f3);
-                    child1.setAlpha(1f - f3);
+                    child2.setAlpha(unselectedAlpha + alphaOff);
+                    child1.setAlpha(1f - alphaOff);
                 } else {
                     // The snap uses the same resting positions as onLayout in mode 1. The listener
                     // is told at once, before the finger is released.
@@ -142,7 +142,7 @@ public class SpeakModeLayoutDev extends SpeakModeLayout implements DialingSwitch
                     float count = x1 + secondChildWidth / 2f - leftBound;
                     float pCount = centerX - leftBound;
                     float p = count / pCount;
-                    float f3 = (1 - unselectedAlpha) * p;
+                    float alphaOff = (1 - unselectedAlpha) * p;
                     float scaleOff = (1f - scale) * p;
 
                     float tempScaleTo = scaleOff + scale;
@@ -156,8 +156,8 @@ public class SpeakModeLayoutDev extends SpeakModeLayout implements DialingSwitch
                     child1.setX(x1 + dx / 2);
                     child2.setX(x2 + dx / 2);
 
-                    child1.setAlpha(unselectedAlpha + f3);
-                    child2.setAlpha(1f - f3);
+                    child1.setAlpha(unselectedAlpha + alphaOff);
+                    child2.setAlpha(1f - alphaOff);
                 }else {
                     child1.setScaleX(1f);
                     child1.setScaleY(1f);
