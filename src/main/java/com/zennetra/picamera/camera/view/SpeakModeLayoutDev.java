@@ -317,8 +317,7 @@ public class SpeakModeLayoutDev extends SpeakModeLayout implements DialingSwitch
                         getHeight() - getPaddingBottom());
             }
 
-            boolean b1 = touchRect.contains(x, y);
-            return b1;
+            return touchRect.contains(x, y);
         }
         return false;
     }
