@@ -69,8 +69,8 @@ public class SpeakModeLayoutDev extends SpeakModeLayout implements DialingSwitch
                 getPaddingTop(),
                 centerX + firstChildWidth / 2 + tempExpand,
                 getHeight() - getPaddingBottom());
-        boolean b1 = touchRect.contains((int) x, (int) y);
-        if (b1) {
+        boolean inCenterZone = touchRect.contains((int) x, (int) y);
+        if (inCenterZone) {
             return;
         }
         if (eventLocked) {
@@ -190,8 +190,8 @@ public class SpeakModeLayoutDev extends SpeakModeLayout implements DialingSwitch
                 centerX + firstChildWidth / 2 + tempExpand,
                 getHeight() - getPaddingBottom());
         AppLog.debug(TAG2, "onMoveUp: " + touchRect.toString());
-        boolean b1 = touchRect.contains((int) x, (int) y);
-        if (b1) {
+        boolean inCenterZone = touchRect.contains((int) x, (int) y);
+        if (inCenterZone) {
             AppLog.debug(TAG2, "onMoveUp: contains X =" + x +", Y=" + y);
             return;
         }
