@@ -376,8 +376,8 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
     private EventListener deviceStatusListener = new EventListener() {
 
         @Override
-        public void onEvent(@NonNull String s, @NonNull com.zennetra.picamera.channel.DeviceInfo2 statusChangeInfo) {
-            AppLog.debug(TAG, "iotId: " + s + ", statusChangeInfo: {" + DebugUtils.objectToString(statusChangeInfo) + "}");
+        public void onEvent(@NonNull String deviceId, @NonNull com.zennetra.picamera.channel.DeviceInfo2 statusChangeInfo) {
+            AppLog.debug(TAG, "iotId: " + deviceId + ", statusChangeInfo: {" + DebugUtils.objectToString(statusChangeInfo) + "}");
             if (!isStarted()) {
                 return;
             }
@@ -409,8 +409,8 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
     private ValueChangeListener<IntProperty> streamQualityListener = new ValueChangeListener<IntProperty>() {
 
         @Override
-        public void onValueChanged(@NonNull String s, @NonNull String s1, @NonNull ThingInfo changeInfo, @Nullable IntProperty oldProperty, @NonNull IntProperty newProperty) {
-            AppLog.debug(TAG, "iotId: " + s + ", changeInfo: {" + changeInfo.toString() + "}, oldProperty: {" + DebugUtils.objectToString(oldProperty) + "}, newProperty: {" + DebugUtils.objectToString(newProperty) + "}");
+        public void onValueChanged(@NonNull String deviceId, @NonNull String identifier, @NonNull ThingInfo changeInfo, @Nullable IntProperty oldProperty, @NonNull IntProperty newProperty) {
+            AppLog.debug(TAG, "iotId: " + deviceId + ", changeInfo: {" + changeInfo.toString() + "}, oldProperty: {" + DebugUtils.objectToString(oldProperty) + "}, newProperty: {" + DebugUtils.objectToString(newProperty) + "}");
             if (!isStarted()) {
                 return;
             }
@@ -427,8 +427,8 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
     private ValueChangeListener<IntProperty> propertyListener = new ValueChangeListener<IntProperty>() {
 
         @Override
-        public void onValueChanged(@NonNull String s, @NonNull String s1, @NonNull ThingInfo changeInfo, @Nullable IntProperty oldProperty, @NonNull IntProperty newProperty) {
-            AppLog.debug(TAG, "iotId: " + s + ", changeInfo: {" + changeInfo.toString() + "}, oldProperty: {" + DebugUtils.objectToString(oldProperty) + "}, newProperty: {" + DebugUtils.objectToString(newProperty) + "}");
+        public void onValueChanged(@NonNull String deviceId, @NonNull String identifier, @NonNull ThingInfo changeInfo, @Nullable IntProperty oldProperty, @NonNull IntProperty newProperty) {
+            AppLog.debug(TAG, "iotId: " + deviceId + ", changeInfo: {" + changeInfo.toString() + "}, oldProperty: {" + DebugUtils.objectToString(oldProperty) + "}, newProperty: {" + DebugUtils.objectToString(newProperty) + "}");
             if (!isStarted()) {
                 return;
             }
@@ -443,7 +443,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
     private ValueChangeListener<IntProperty> deviceStatusPropertyListener = new ValueChangeListener<IntProperty>() {
 
         @Override
-        public void onValueChanged(@NonNull String s, @NonNull String s1, @NonNull ThingInfo changeInfo, @Nullable IntProperty oldProperty, @NonNull IntProperty newProperty) {
+        public void onValueChanged(@NonNull String deviceId, @NonNull String identifier, @NonNull ThingInfo changeInfo, @Nullable IntProperty oldProperty, @NonNull IntProperty newProperty) {
             if (!isStarted()) {
                 return;
             }
@@ -481,7 +481,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
     private ValueChangeListener<GenericProperty<VoiceCallStatus>> voiceStatusListener = new ValueChangeListener<GenericProperty<VoiceCallStatus>>() {
 
         @Override
-        public void onValueChanged(@NonNull String s, @NonNull String s1, @NonNull ThingInfo changeInfo,
+        public void onValueChanged(@NonNull String deviceId, @NonNull String identifier, @NonNull ThingInfo changeInfo,
                                    @Nullable GenericProperty<VoiceCallStatus> oldProperty,
                                    @NonNull GenericProperty<VoiceCallStatus> newProperty) {
             if (!isStarted()) {
