@@ -680,14 +680,14 @@ public class AliLivePlayerHelper {
          *　设置IOT码流属性
          *
          */
-        BaseIotDevice ao = (CommonIpcDevice) DeviceFactory.createDevice(cameraInfo);
-        if (ao == null) {
+        BaseIotDevice device = (CommonIpcDevice) DeviceFactory.createDevice(cameraInfo);
+        if (device == null) {
             AppLog.error(TAG,  "device not found, return");
             return;
         }
 
         AppLog.debug(TAG,  "resolution id: " + resolution.getId());
-        ao.setStreamVideoQuality(resolution.getId(), new JsonPanelCallback() {
+        device.setStreamVideoQuality(resolution.getId(), new JsonPanelCallback() {
             @Override
             public boolean getHandler() {
                 return false;
