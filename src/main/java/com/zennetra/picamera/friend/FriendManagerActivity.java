@@ -317,8 +317,7 @@ public class FriendManagerActivity extends BaseActivity implements View.OnClickL
     private int[] computeMenuLocation(View view) {
         int[] location = new int[2];
         view.getLocationInWindow(location);
-        int i = (view.getWidth() - getResources().getDimensionPixelSize(R.dimen.lazydimen_210)) / 2;
-        int aliasPopupX = i;
+        int aliasPopupX = (view.getWidth() - getResources().getDimensionPixelSize(R.dimen.lazydimen_210)) / 2;
         int i2 = -getResources().getDimensionPixelSize(R.dimen.lazydimen_15);
         int aliasPopupY = location[1] + view.getHeight() + i2;
         AppLog.debug(TAG, "location[1]: " + location[1] + ", addDevicesView.getHeight: " + view.getHeight());
