@@ -318,8 +318,8 @@ public class FriendManagerActivity extends BaseActivity implements View.OnClickL
         int[] location = new int[2];
         view.getLocationInWindow(location);
         int aliasPopupX = (view.getWidth() - getResources().getDimensionPixelSize(R.dimen.lazydimen_210)) / 2;
-        int i2 = -getResources().getDimensionPixelSize(R.dimen.lazydimen_15);
-        int aliasPopupY = location[1] + view.getHeight() + i2;
+        int offsetY = -getResources().getDimensionPixelSize(R.dimen.lazydimen_15);
+        int aliasPopupY = location[1] + view.getHeight() + offsetY;
         AppLog.debug(TAG, "location[1]: " + location[1] + ", addDevicesView.getHeight: " + view.getHeight());
         return new int[]{aliasPopupX, aliasPopupY};
     }
