@@ -107,7 +107,7 @@ public class DeviceAbilityInfo {
     public String toString() {
         // tslModelText is logged only as true or false for whether it is present; the other fields
         // are printed in full.
-        String s = "iotId: " + iotId
+        return "iotId: " + iotId
                 + ", appVersionCode: " + appVersionCode
                 + ", firmwareVersion: " + firmwareVersion
                 + ", abilitySnapshot: " + abilitySnapshot
@@ -115,6 +115,5 @@ public class DeviceAbilityInfo {
                 + ", skyAbilityText: " + skyAbilityText
                 + ", jcpAbilityText: " + jcpAbilityText
                 + ", skyHttpAbilityText: " + skyHttpAbilityText;
-        return s;
     }
 }
