@@ -69,10 +69,10 @@ public class JcpStateConstants {
     }
 
     public static class DetectLevel {
-        public static final int ITEM_0 = 0;
-        public static final int ITEM_1 = 1;
-        public static final int ITEM_2 = 2;
-        public static final int ITEM_3 = 3;
+        public static final int LEVEL_CLOSE = 0;
+        public static final int LEVEL_LOW = 1;
+        public static final int LEVEL_MEDIUM = 2;
+        public static final int LEVEL_HIGH = 3;
 
         /**
          * Levels outside 0 to 3 resolve to R.string.unknow without a log entry, unlike the other
@@ -82,16 +82,16 @@ public class JcpStateConstants {
             String result = null;
             int resID = R.string.unknow;
             switch (level) {
-                case ITEM_0:
+                case LEVEL_CLOSE:
                     resID = R.string.level_close;
                     break;
-                case ITEM_1:
+                case LEVEL_LOW:
                     resID = R.string.level_low;
                     break;
-                case ITEM_2:
+                case LEVEL_MEDIUM:
                     resID = R.string.level_medium;
                     break;
-                case ITEM_3:
+                case LEVEL_HIGH:
                     resID = R.string.level_high;
                     break;
             }
@@ -110,9 +110,9 @@ public class JcpStateConstants {
     }
 
     public static class CrossBorderDirection {
-        public static final int ITEM_0 = 0;
-        public static final int ITEM_1 = 1;
-        public static final int ITEM_2 = 2;
+        public static final int DIR_A_TO_B = 0;
+        public static final int DIR_B_TO_A = 1;
+        public static final int DIR_A_AND_B = 2;
 
         /**
          * An unmatched direction is logged as an error and shown as R.string.unknow.
@@ -121,13 +121,13 @@ public class JcpStateConstants {
             String result = null;
             int resId = R.string.unknow;
             switch (direction) {
-                case ITEM_0:
+                case DIR_A_TO_B:
                     resId = R.string.alarm_cross_border_dir_a2b;
                     break;
-                case ITEM_1:
+                case DIR_B_TO_A:
                     resId = R.string.alarm_cross_border_dir_b2a;
                     break;
-                case ITEM_2:
+                case DIR_A_AND_B:
                     resId = R.string.alarm_cross_border_dir_a_and_b;
                     break;
                 default:
@@ -141,9 +141,9 @@ public class JcpStateConstants {
     }
 
     public static class AreaDetectDirection {
-        public static final int ITEM_0 =0;
-        public static final int ITEM_1 =1;
-        public static final int ITEM_2 =2;
+        public static final int DIR_ENTRY =0;
+        public static final int DIR_EXIT =1;
+        public static final int DIR_ENTRY_AND_EXIT =2;
 
         /**
          * An unmatched direction shows R.string.unknow with no log entry.
@@ -152,13 +152,13 @@ public class JcpStateConstants {
             String ret = null;
             int resId = R.string.unknow;
             switch(dir) {
-                case ITEM_0:
+                case DIR_ENTRY:
                     resId = R.string.alarm_area_detect_dir_entry;
                     break;
-                case ITEM_1:
+                case DIR_EXIT:
                     resId = R.string.alarm_area_detect_dir_exit;
                     break;
-                case ITEM_2:
+                case DIR_ENTRY_AND_EXIT:
                     resId = R.string.alarm_area_detect_dir_entry_and_exit;
                     break;
                 default:
@@ -172,9 +172,9 @@ public class JcpStateConstants {
     }
 
     public static class HumanDetectOutdoorMode {
-        public static final int ITEM_0 =0;
-        public static final int ITEM_1 =1;
-        public static final int ITEM_2 =2;
+        public static final int INDOOR_HUMAN =0;
+        public static final int OUTDOOR_HUMAN =1;
+        public static final int OUTDOOR_HUMAN_AND_CAR =2;
 
         /**
          * Here 0 is indoor. An unmatched value is logged and shown as R.string.unknow.
@@ -183,13 +183,13 @@ public class JcpStateConstants {
             String result = null;
             int resId = R.string.unknow;
             switch(outdoor) {
-                case ITEM_0:
+                case INDOOR_HUMAN:
                     resId = R.string.indoor_human;
                     break;
-                case ITEM_1:
+                case OUTDOOR_HUMAN:
                     resId = R.string.outdoor_human;
                     break;
-                case ITEM_2:
+                case OUTDOOR_HUMAN_AND_CAR:
                     resId = R.string.outdoor_human_and_car;
                     break;
                 default:
@@ -206,17 +206,17 @@ public class JcpStateConstants {
      * Here 0 means outdoor, the reverse of HumanDetectOutdoorMode where 0 is indoor.
      */
     public static class CrossBorderIndoorMode {
-        public static final int ITEM_0 =0;
-        public static final int ITEM_1 =1;
+        public static final int OUTDOOR =0;
+        public static final int INDOOR =1;
 
         public static String getIndoorModeText(Context context, int indoor) {
             String result = null;
             int resId = R.string.unknow;
             switch (indoor) {
-                case ITEM_0:
+                case OUTDOOR:
                     resId = R.string.alarm_cross_border_indoor_mode_outdoor;
                     break;
-                case ITEM_1:
+                case INDOOR:
                     resId = R.string.alarm_cross_border_indoor_mode_indoor;
                     break;
                 default:
@@ -234,17 +234,17 @@ public class JcpStateConstants {
      * are logged only as a warning.
      */
     public static class AreaDetectIndoorMode {
-        public static final int ITEM_0 =0;
-        public static final int ITEM_1 =1;
+        public static final int OUTDOOR =0;
+        public static final int INDOOR =1;
 
         public static String getAreaIndoorText(Context context, int indoor) {
             String result = null;
             int resId = R.string.unknow;
             switch (indoor) {
-                case ITEM_0:
+                case OUTDOOR:
                     resId = R.string.alarm_area_dtect_indoor_mode_outdoor;
                     break;
-                case ITEM_1:
+                case INDOOR:
                     resId = R.string.alarm_area_dtect_indoor_mode_indoor;
                     break;
                 default:
