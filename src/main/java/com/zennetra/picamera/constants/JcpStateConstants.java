@@ -79,7 +79,6 @@ public class JcpStateConstants {
          * text helpers here. context must not be null.
          */
         public static String getLevelText(Context context, int level) {
-            String result = null;
             int resID = R.string.unknow;
             switch (level) {
                 case LEVEL_CLOSE:
@@ -96,8 +95,7 @@ public class JcpStateConstants {
                     break;
             }
 
-            result = context.getResources().getString(resID);
-            return result;
+            return context.getResources().getString(resID);
         }
     }
 
@@ -118,7 +116,6 @@ public class JcpStateConstants {
          * An unmatched direction is logged as an error and shown as R.string.unknow.
          */
         public static String getDirectionText(Context context, int direction) {
-            String result = null;
             int resId = R.string.unknow;
             switch (direction) {
                 case DIR_A_TO_B:
@@ -135,8 +132,7 @@ public class JcpStateConstants {
                     break;
             }
 
-            result = context.getResources().getString(resId);
-            return result;
+            return context.getResources().getString(resId);
         }
     }
 
@@ -149,7 +145,6 @@ public class JcpStateConstants {
          * An unmatched direction shows R.string.unknow with no log entry.
          */
         public static String getAreaDirectionText(Context context, int dir) {
-            String ret = null;
             int resId = R.string.unknow;
             switch(dir) {
                 case DIR_ENTRY:
@@ -165,8 +160,7 @@ public class JcpStateConstants {
                     break;
             }
 
-            ret = context.getResources().getString(resId);
-            return ret;
+            return context.getResources().getString(resId);
         }
 
     }
@@ -180,7 +174,6 @@ public class JcpStateConstants {
          * Here 0 is indoor. An unmatched value is logged and shown as R.string.unknow.
          */
         public static String getOutdoorHumanText(Context context, int outdoor) {
-            String result = null;
             int resId = R.string.unknow;
             switch(outdoor) {
                 case INDOOR_HUMAN:
@@ -197,8 +190,7 @@ public class JcpStateConstants {
                     break;
             }
 
-            result = context.getResources().getString(resId);
-            return result;
+            return context.getResources().getString(resId);
         }
     }
 
@@ -210,7 +202,6 @@ public class JcpStateConstants {
         public static final int INDOOR =1;
 
         public static String getIndoorModeText(Context context, int indoor) {
-            String result = null;
             int resId = R.string.unknow;
             switch (indoor) {
                 case OUTDOOR:
@@ -224,8 +215,7 @@ public class JcpStateConstants {
                     break;
             }
 
-            result = context.getResources().getString(resId);
-            return result;
+            return context.getResources().getString(resId);
         }
     }
 
@@ -238,7 +228,6 @@ public class JcpStateConstants {
         public static final int INDOOR =1;
 
         public static String getAreaIndoorText(Context context, int indoor) {
-            String result = null;
             int resId = R.string.unknow;
             switch (indoor) {
                 case OUTDOOR:
@@ -252,8 +241,7 @@ public class JcpStateConstants {
                     break;
             }
 
-            result = context.getResources().getString(resId);
-            return result;
+            return context.getResources().getString(resId);
         }
     }
 
