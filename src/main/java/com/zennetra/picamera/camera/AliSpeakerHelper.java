@@ -193,11 +193,11 @@ public class AliSpeakerHelper {
         Context ctx = App.getInstance().getApplicationContext();
         BaseIotDevice device = DeviceFactory.createDevice(cameraInfo);
         // Create intercom with device-specific audio parameters
-        if (DeviceTypeChecks.isAlarmDevice(device)) {
+        if (DeviceTypeChecks.isCameraSettingsClient(device)) {
             // Alarm devices and unmatched devices use the 16K params, and doorbells the 8K ones.
             // All use SingleTalk mode.
             intercom = new LiveIntercomV2(ctx, deviceId, LiveIntercomV2.LiveIntercomMode.SingleTalk, AudioParams.AUDIOPARAM_MONO_16K_G711A);
-        } else if (DeviceTypeChecks.isDoorbellDevice(device)) {
+        } else if (DeviceTypeChecks.isCommonDevice(device)) {
             intercom = new LiveIntercomV2(ctx, deviceId, LiveIntercomV2.LiveIntercomMode.SingleTalk, AudioParams.AUDIOPARAM_MONO_8K_G711A);
         } else {
             intercom = new LiveIntercomV2(ctx, deviceId, LiveIntercomV2.LiveIntercomMode.SingleTalk, AudioParams.AUDIOPARAM_MONO_16K_G711A);

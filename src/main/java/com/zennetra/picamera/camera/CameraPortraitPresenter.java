@@ -850,14 +850,14 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             initOttControlPanel();
             return;
         }
-        if (DeviceTypeChecks.isAlarmDevice(activity.getDevice())) {
+        if (DeviceTypeChecks.isCameraSettingsClient(activity.getDevice())) {
             if (CommonUtils.isSkyProductId(player.getDevice().getProductKey())) {
                 initSkyControlPanel();
                 return;
             }
 
             initSkyControlPanelV2();
-        } else if (DeviceTypeChecks.isDoorbellDevice(activity.getDevice())) {
+        } else if (DeviceTypeChecks.isCommonDevice(activity.getDevice())) {
             initJcoControlPanel();
 
         } else {
@@ -2059,7 +2059,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      */
     private void refreshStorageStatus() {
         BaseIotDevice device = activity.getDevice();
-        if (!DeviceTypeChecks.isAlarmDevice(device)) {
+        if (!DeviceTypeChecks.isCameraSettingsClient(device)) {
             ValidationLog.logDeviceMismatch(TAG, device, "refreshStorageStatus()");
             return;
         }

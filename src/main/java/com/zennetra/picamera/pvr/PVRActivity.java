@@ -1065,7 +1065,7 @@ public class PVRActivity extends BaseActivity
         // instead.
         int videoType = 2;
 
-        if (DeviceTypeChecks.isDoorbellDevice(DeviceFactory.createDevice(player.getCurrentVideo()))) {
+        if (DeviceTypeChecks.isCommonDevice(DeviceFactory.createDevice(player.getCurrentVideo()))) {
             videoType = 99;
         }
 

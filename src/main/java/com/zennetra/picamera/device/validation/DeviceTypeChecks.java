@@ -18,46 +18,46 @@ import com.zennetra.picamera.nvr2.NvrMsr621IotDevice;
  * check, so callers testing in sequence get the first match in their own order.
  */
 public class DeviceTypeChecks {
-    public static boolean isCameraDevice(BaseIotDevice iotDevice) {
+    public static boolean isCommonIpcDevice(BaseIotDevice iotDevice) {
         return iotDevice instanceof CommonIpcDevice;
     }
 
-    public static boolean isDoorbellDevice(BaseIotDevice iotDevice) {
+    public static boolean isCommonDevice(BaseIotDevice iotDevice) {
         return iotDevice instanceof CommonDevice;
     }
 
-    public static boolean isSensorDevice(BaseIotDevice iotDevice) {
+    public static boolean isJcoT31Device(BaseIotDevice iotDevice) {
         return iotDevice instanceof JcoT31Device;
     }
 
     /**
      * Matches NvrIotDevice and any subclass of it.
      */
-    public static boolean isRecorderDevice(BaseIotDevice iotDevice) {
+    public static boolean isNvrIotDevice(BaseIotDevice iotDevice) {
         return iotDevice instanceof NvrIotDevice;
     }
 
-    public static boolean isHubDevice(BaseIotDevice iotDevice) {
+    public static boolean isNvrMsr621IotDevice(BaseIotDevice iotDevice) {
         return iotDevice instanceof NvrMsr621IotDevice;
     }
 
-    public static boolean isRelayDevice(BaseIotDevice iotDevice) {
+    public static boolean isMsr621JcoSubDevice(BaseIotDevice iotDevice) {
         return iotDevice instanceof Msr621JcoSubDevice;
     }
 
-    public static boolean isAlarmDevice(BaseIotDevice iotDevice) {
+    public static boolean isCameraSettingsClient(BaseIotDevice iotDevice) {
         return iotDevice instanceof CameraSettingsClient;
     }
 
-    public static boolean isSpeakerDevice(BaseIotDevice iotDevice) {
+    public static boolean isPanelDeviceA(BaseIotDevice iotDevice) {
         return iotDevice instanceof PanelDeviceA;
     }
 
-    public static boolean isLockDevice(BaseIotDevice iotDevice) {
+    public static boolean isPanelDeviceB(BaseIotDevice iotDevice) {
         return iotDevice instanceof PanelDeviceB;
     }
 
-    public static boolean isSwitchDevice(BaseIotDevice iotDevice) {
+    public static boolean isIpcDetectDevice(BaseIotDevice iotDevice) {
         return iotDevice instanceof IpcDetectDevice;
     }
 }

@@ -340,9 +340,9 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
                 // enhanced screen. Any other device type is only logged.
                 UmengEventReporter.reportIpcSettingAlarmClick(activity);//友盟统计
                 BaseIotDevice device = DeviceFactory.createDevice(cameraInfo);
-                if (DeviceTypeChecks.isDoorbellDevice(device)) {
+                if (DeviceTypeChecks.isCommonDevice(device)) {
                     JSettingAlarmActivity.start(hostActivity, activity.cameraInfo);
-                } else if (DeviceTypeChecks.isAlarmDevice(device)) {
+                } else if (DeviceTypeChecks.isCameraSettingsClient(device)) {
                     if (CommonUtils.isSkyProductId(activity.cameraInfo.getProductKey()))
                         SettingAlarmActivity.launch(hostActivity, activity.cameraInfo);
                     else
