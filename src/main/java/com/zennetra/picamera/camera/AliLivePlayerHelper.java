@@ -703,7 +703,7 @@ public class AliLivePlayerHelper {
 
                     @Override
                     public void onSucceeded(@NonNull BasePropertyValue basePropertyValue) {
-                        if (!(PropertyTypeChecks.isBooleanProperty(basePropertyValue))) {
+                        if (!(PropertyTypeChecks.isIpcPropertyValue(basePropertyValue))) {
                             ValidationLog.logInvalidProperty(TAG, basePropertyValue, "setData");
                             return;
                         }

@@ -765,7 +765,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
             return;
         }
 
-        if (!PropertyTypeChecks.isBooleanProperty(propertyValue)) {
+        if (!PropertyTypeChecks.isIpcPropertyValue(propertyValue)) {
             ValidationLog.logPropertyMismatch(TAG, propertyValue, "refreshResolutionUIState");
             return;
         }

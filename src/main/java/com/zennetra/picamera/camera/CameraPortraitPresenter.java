@@ -997,7 +997,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
                         @Override
                         public void onSucceeded(@NonNull BasePropertyValue basePropertyValue) {
-                            if (!PropertyTypeChecks.isEnumProperty(basePropertyValue)) {
+                            if (!PropertyTypeChecks.isDeviceProperties(basePropertyValue)) {
                                 ValidationLog.logInvalidProperty(TAG, basePropertyValue, "");
                                 return;
                             }
@@ -2014,7 +2014,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             resolutionView.setResolutions(player.getResolutionList());
             resolutionView.setSelectedPosition(0);
         }
-        if (!PropertyTypeChecks.isBooleanProperty(cameraInfo.getDeviceStatus())) {
+        if (!PropertyTypeChecks.isIpcPropertyValue(cameraInfo.getDeviceStatus())) {
             if (cameraInfo.getDeviceStatus() != null) {
                 ValidationLog.logPropertyMismatch(TAG, cameraInfo.getDeviceStatus(), "refreshResolutionUIState()");
             }
@@ -2298,7 +2298,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             return;
         }
 
-        if (!PropertyTypeChecks.isEnumProperty(basePropertyValue)) {
+        if (!PropertyTypeChecks.isDeviceProperties(basePropertyValue)) {
             ValidationLog.logPropertyMismatch(TAG, basePropertyValue, "checkCameraSoundSetting");
             return;
         }

@@ -229,7 +229,7 @@ public class PtzControlDelegate extends RockerListenerAdapter
 
             @Override
             public void onSucceeded(@NonNull BasePropertyValue value) {
-                if (!PropertyTypeChecks.isEnumProperty(value)) {
+                if (!PropertyTypeChecks.isDeviceProperties(value)) {
                     ValidationLog.logInvalidProperty(TAG, value, "");
                     return;
                 }
@@ -380,7 +380,7 @@ public class PtzControlDelegate extends RockerListenerAdapter
         // 读取初始位置和翻转情况，用于 isEndOfDirection 判断能否转动
         BasePropertyValue properties = info.getDeviceStatus();
         if (properties != null) {
-            if (!PropertyTypeChecks.isEnumProperty(properties)) {
+            if (!PropertyTypeChecks.isDeviceProperties(properties)) {
                 ValidationLog.logPropertyMismatch(
                     TAG, properties, "setCameraInfo()");
                 // A mismatched status leaves the current position and flip untouched.

@@ -757,7 +757,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
     protected void initTimeZone(CameraInfo skyCamera) {
         try {
             BasePropertyValue value = skyCamera.getDeviceStatus();
-            if (value != null && PropertyTypeChecks.isEnumProperty(value)) {
+            if (value != null && PropertyTypeChecks.isDeviceProperties(value)) {
                 GenericProperty<RegionItem> timeZoneProperty = ((DeviceProperties) value).getNewTimeZone();
                 if (timeZoneProperty == null || timeZoneProperty.getTimestamp() <= 0 || timeZoneProperty.getValue() == null) {
                     // 设备时区属性不可用时，使用手机默认时区

@@ -399,7 +399,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
         }
         // The cast below is done only after the enum-property check. A mismatch is logged and the
         // click is ignored.
-        if (!PropertyTypeChecks.isEnumProperty(value)) {
+        if (!PropertyTypeChecks.isDeviceProperties(value)) {
             ValidationLog.logPropertyMismatch(TAG, value, "onOpenPVRClick");
             return;
         }

@@ -511,7 +511,7 @@ public class NVRPlayerHelper {
 
         BasePropertyValue status =  cameraInfo.getDeviceStatus();
         if (status != null) {
-            if (PropertyTypeChecks.isBooleanProperty(status) == false) {
+            if (PropertyTypeChecks.isIpcPropertyValue(status) == false) {
                 ValidationLog.logPropertyMismatch(TAG, status, "changeResolution");
                 return;
             }
@@ -532,7 +532,7 @@ public class NVRPlayerHelper {
                                 cameraInfo, new DevicePropertyRequestDispatcher.DeviceListener() {
                                     @Override
                                     public void onSucceeded(@NonNull BasePropertyValue propVal) {
-                                        if (PropertyTypeChecks.isBooleanProperty(propVal) == false) {
+                                        if (PropertyTypeChecks.isIpcPropertyValue(propVal) == false) {
                                             ValidationLog.logInvalidProperty(TAG, propVal, "");
                                             return;
                                         }

@@ -187,7 +187,7 @@ public class PanoramaProcessor {
             AppLog.warn(logTag, "PanoramaProcessor retrieveCameraOrientation: failure devicePropertyValue is null");
             return false;
         }
-        if (!PropertyTypeChecks.isEnumProperty(devicePropertyValue)) {
+        if (!PropertyTypeChecks.isDeviceProperties(devicePropertyValue)) {
             ValidationLog.logPropertyMismatch(logTag, devicePropertyValue, "retrieveCameraOrientationSuccess");
             return false;
         }
@@ -618,7 +618,7 @@ public class PanoramaProcessor {
                         emitter.onNext(Integer.valueOf(0));
                         return;
                     }
-                    if (PropertyTypeChecks.isEnumProperty(devicePropertyValue)) {
+                    if (PropertyTypeChecks.isDeviceProperties(devicePropertyValue)) {
                         DeviceProperties propertyInfo = (DeviceProperties) devicePropertyValue;
                         IntProperty operationMode = propertyInfo.getPtzOperationMode();
                         emitter.onNext(operationMode == null ? Integer.valueOf(0) : Integer.valueOf(operationMode.getValue()));
@@ -697,7 +697,7 @@ public class PanoramaProcessor {
             AppLog.warn(logTag, "panorama queryStreamVideoQuality: property info null");
             return;
         }
-        if (!PropertyTypeChecks.isEnumProperty(devicePropertyValue)) {
+        if (!PropertyTypeChecks.isDeviceProperties(devicePropertyValue)) {
             ValidationLog.logPropertyMismatch(logTag, devicePropertyValue, "queryStreamVideoQuality");
             return;
         }

@@ -809,7 +809,7 @@ public class AliPvrPlayerHelper implements PvrPlaybackController {
     protected void initTimeZoneFromCamera(CameraInfo cameraInfo) {
         try {
             BasePropertyValue statusValue = cameraInfo.getDeviceStatus();
-            if (null != statusValue && PropertyTypeChecks.isEnumProperty(statusValue)) {
+            if (null != statusValue && PropertyTypeChecks.isDeviceProperties(statusValue)) {
                 //从设备拿时区（毫秒）
                 GenericProperty<RegionItem> newTimeZone = ((DeviceProperties)cameraInfo.getDeviceStatus()).getNewTimeZone();
                 // The device's zone is used only when it carries a positive timestamp and a value.

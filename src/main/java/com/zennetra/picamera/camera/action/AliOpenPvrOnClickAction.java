@@ -70,7 +70,7 @@ public class AliOpenPvrOnClickAction implements OpenPvrAction {
 
         // A status that is not an enum property is logged and shown only as a generic failure
         // toast.
-        if (!PropertyTypeChecks.isEnumProperty(deviceStatus)) {
+        if (!PropertyTypeChecks.isDeviceProperties(deviceStatus)) {
             ValidationLog.logPropertyMismatch(TAG, deviceStatus, "AliIotOpenPvrOnClickAction action");
             ToastHelper2.showToast(activity.getString(R.string.failed));
             return;

@@ -702,7 +702,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         }
         // The device status must pass the type check before the cast below. A null status returns
         // silently, and a status of the wrong type is logged and skipped.
-        if (!PropertyTypeChecks.isBooleanProperty(cameraInfo.getDeviceStatus())) {
+        if (!PropertyTypeChecks.isIpcPropertyValue(cameraInfo.getDeviceStatus())) {
             if (null != cameraInfo.getDeviceStatus()) {
                 ValidationLog.logPropertyMismatch(TAG, cameraInfo.getDeviceStatus(), "refreshResolutionUIState()");
             }
@@ -1022,7 +1022,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
     private void checkSoundSetting() {
         BasePropertyValue deviceStatus = cameraController.getDevice().getDeviceStatus();
         if (null != deviceStatus) {
-            if (!PropertyTypeChecks.isEnumProperty(deviceStatus)) {
+            if (!PropertyTypeChecks.isDeviceProperties(deviceStatus)) {
                 ValidationLog.logPropertyMismatch(TAG, deviceStatus, "checkCameraSoundSetting");
                 return;
             }

@@ -212,7 +212,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
             AppLog.error(TAG, "refreshCryDetectUIState, SkyIPCPropertyValue is null");
             return;
         }
-        if (PropertyTypeChecks.isEnumProperty(basePropertyValue)) {
+        if (PropertyTypeChecks.isDeviceProperties(basePropertyValue)) {
             ValidationLog.logPropertyMismatch(TAG, basePropertyValue, "refreshCryDetectUIState");
 
             DeviceProperties deviceProperty = (DeviceProperties) basePropertyValue;
@@ -222,7 +222,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
                 AppLog.debug(TAG, "refreshSensitivity: cryDetectSensitivity = " + sensitivity);
                 cryDetectionView.setSelected(sensitivity != 0);
             }
-        } else if (PropertyTypeChecks.isIntegerProperty(basePropertyValue)) {
+        } else if (PropertyTypeChecks.isJcoIpcPropertyValue(basePropertyValue)) {
         } else {
             ValidationLog.logPropertyMismatch(TAG, basePropertyValue, "refreshCryDetectUIState");
         }

@@ -11,19 +11,19 @@ import com.zennetra.picamera.data.capacity.JCOIPCPropertyValue;
  * false from every check.
  */
 public class PropertyTypeChecks {
-    public static boolean isBooleanProperty(BasePropertyValue propertyValue) {
+    public static boolean isIpcPropertyValue(BasePropertyValue propertyValue) {
         return propertyValue instanceof IPCPropertyValue;
     }
 
-    public static boolean isIntegerProperty(BasePropertyValue propertyValue) {
+    public static boolean isJcoIpcPropertyValue(BasePropertyValue propertyValue) {
         return propertyValue instanceof JCOIPCPropertyValue;
     }
 
-    public static boolean isStringProperty(BasePropertyValue propertyValue) {
+    public static boolean isNvrPropertyValue(BasePropertyValue propertyValue) {
         return propertyValue instanceof NvrPropertyValue;
     }
 
-    public static boolean isEnumProperty(BasePropertyValue propertyValue) {
+    public static boolean isDeviceProperties(BasePropertyValue propertyValue) {
         return propertyValue instanceof DeviceProperties;
     }
 }

@@ -388,7 +388,7 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
         }
         // The cast below needs an enum-type property. Otherwise the mismatch is logged and the
         // switch states stay unchanged.
-        if (!PropertyTypeChecks.isEnumProperty(basePropertyValue)) {
+        if (!PropertyTypeChecks.isDeviceProperties(basePropertyValue)) {
             ValidationLog.logPropertyMismatch(TAG, basePropertyValue, "refreshUI");
             return;
         }

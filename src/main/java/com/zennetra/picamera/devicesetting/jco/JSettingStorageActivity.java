@@ -124,7 +124,7 @@ public class JSettingStorageActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		BasePropertyValue property = device.getDeviceStatus();
-		if (!PropertyTypeChecks.isEnumProperty(property)) {
+		if (!PropertyTypeChecks.isDeviceProperties(property)) {
 			ValidationLog.logPropertyMismatch(TAG, property, "onClick");
 			return;
 		}
@@ -209,7 +209,7 @@ public class JSettingStorageActivity extends BaseActivity implements View.OnClic
 
 	private void updateViews() {
 		BasePropertyValue property = device.getDeviceStatus();
-		if (!PropertyTypeChecks.isEnumProperty(property)) {
+		if (!PropertyTypeChecks.isDeviceProperties(property)) {
 			ValidationLog.logPropertyMismatch(TAG, property, "updateViews");
 			return;
 		}

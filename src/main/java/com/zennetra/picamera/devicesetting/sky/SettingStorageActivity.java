@@ -134,7 +134,7 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
         if (null == property) {
             AppLog.error(TAG, "refreshSdcardInfo property: null");
             return;
-        } else if (!PropertyTypeChecks.isEnumProperty(property)) {
+        } else if (!PropertyTypeChecks.isDeviceProperties(property)) {
             ValidationLog.logPropertyMismatch(TAG, property, "from refreshScardInfo");
             return;
         }
@@ -177,7 +177,7 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
                     return;
                 }
 
-                if (!PropertyTypeChecks.isEnumProperty(property)) {
+                if (!PropertyTypeChecks.isDeviceProperties(property)) {
                     ValidationLog.logPropertyMismatch(TAG, property, "from refreshScardInfo");
                     return;
                 }
@@ -254,7 +254,7 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
         if (null == property) {
             AppLog.error(TAG, "refreshSdcardInfo property: null");
             return;
-        } else if (!PropertyTypeChecks.isEnumProperty(property)) {
+        } else if (!PropertyTypeChecks.isDeviceProperties(property)) {
             ValidationLog.logPropertyMismatch(TAG, property, "from refreshScardInfo");
             return;
         }
@@ -376,7 +376,7 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
         if (null == property) {
             AppLog.error(TAG, "refreshSdcardInfo property: null");
             return;
-        } else if (!PropertyTypeChecks.isEnumProperty(property)) {
+        } else if (!PropertyTypeChecks.isDeviceProperties(property)) {
             ValidationLog.logPropertyMismatch(TAG, property, "from refreshScardInfo");
             return;
         }

@@ -731,9 +731,9 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
                     if (!isStarted()) {
                         return;
                     }
-                    // Values that fail PropertyTypeChecks.isEnumProperty are logged and dropped;
+                    // Values that fail PropertyTypeChecks.isDeviceProperties are logged and dropped;
                     // only values that pass are cast to DeviceProperties.
-                    if (!PropertyTypeChecks.isEnumProperty(propertyValue)) {
+                    if (!PropertyTypeChecks.isDeviceProperties(propertyValue)) {
                         ValidationLog.logInvalidProperty(TAG, propertyValue, "BurnProgressTimerTask::run()");
                         return;
                     }

@@ -315,7 +315,7 @@ public class CameraItemView extends ConstraintLayout implements View.OnClickList
         AppLog.debug(TAG, "onDevicePropertyUpdate: productKey = " + productKey + "，iotId = " + iotId);
         // Checked before the cast to DeviceProperties just below. Any other value type is logged
         // and ignored.
-        if (!PropertyTypeChecks.isEnumProperty(props)) {
+        if (!PropertyTypeChecks.isDeviceProperties(props)) {
             ValidationLog.logInvalidProperty(TAG, props, "onDevicePropertyUpdate iotId:" + iotId);
             return;
         }

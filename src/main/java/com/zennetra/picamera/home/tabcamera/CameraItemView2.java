@@ -173,7 +173,7 @@ public class CameraItemView2 extends ConstraintLayout implements View.OnClickLis
     @Override
     public void onResult(@NonNull String productKey, @NonNull String iotId, @NonNull BasePropertyValue property) {
         AppLog.debug(TAG, "onDevicePropertyUpdate: productKey = " + productKey + "，iotId = " + iotId);
-        if (!PropertyTypeChecks.isEnumProperty(property)) {
+        if (!PropertyTypeChecks.isDeviceProperties(property)) {
             ValidationLog.logInvalidProperty(TAG, property, "onDevicePropertyUpdate iotId:" + iotId);
             return;
         }

@@ -1561,9 +1561,9 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 			return;
 		}
 
-		// Only values that pass PropertyTypeChecks.isBooleanProperty are cast to IPCPropertyValue.
+		// Only values that pass PropertyTypeChecks.isIpcPropertyValue are cast to IPCPropertyValue.
 		// Anything else is logged and ignored.
-		if (!PropertyTypeChecks.isBooleanProperty(property)){
+		if (!PropertyTypeChecks.isIpcPropertyValue(property)){
 			ValidationLog.logPropertyMismatch(TAG, property, "refreshResolutionUIState");
 			return;
 		}
