@@ -90,7 +90,7 @@ public class CapacityTask implements Runnable {
         // on deviceInfo so run() and later tasks can skip the request.
         DeviceInfo2 info = deviceInfo.getDetailInfo();
         if (null == info) {
-            info = requestAliThingInfoSync2();
+            info = requestAliThingInfoSync();
             if (null != info) {
                 deviceInfo.setDetailInfo(info);
             }
@@ -397,7 +397,7 @@ public class CapacityTask implements Runnable {
      *
      * @return 设备信息。返回null，表示请求失败。
      */
-    private DeviceInfo2 requestAliThingInfoSync2() {
+    private DeviceInfo2 requestAliThingInfoSync() {
 
         BlockingResult<TypedPanelResponse<DeviceInfo2>> result = new BlockingResult<>();
 
@@ -485,7 +485,7 @@ public class CapacityTask implements Runnable {
      * @return 是否能成功请求设备能力信息。
      */
     @Deprecated
-    private boolean requestSkyAbility2(DeviceAbilityInfo capacityInfo) {
+    private boolean requestSkyAbility(DeviceAbilityInfo capacityInfo) {
         // Only manufacturer code "03" is handled; every other device returns false at once.
         if (!TextUtils.equals("03", deviceInfo.getDeviceKind().getManufacturerCode())) {
             return false;
@@ -571,7 +571,7 @@ public class CapacityTask implements Runnable {
         // deviceInfo on success.
         DeviceInfo2 requireFields = deviceInfo.getDetailInfo();
         if (null == requireFields) {
-            requireFields = requestAliThingInfoSync2();
+            requireFields = requestAliThingInfoSync();
             if (null == requireFields) {
                 AppLog.error(TAG, "request ali thing failed. device --> " + deviceInfo.toDebugString());
             } else {
