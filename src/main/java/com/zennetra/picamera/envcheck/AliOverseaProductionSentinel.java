@@ -17,7 +17,7 @@ public class AliOverseaProductionSentinel implements AliChannelSentinel {
      */
     @Override
     public void check() {
-        checkApiEnv2();
+        checkApiEnv();
         checkProductEnv();
         checkProductScope();
     }
@@ -26,7 +26,7 @@ public class AliOverseaProductionSentinel implements AliChannelSentinel {
      * The API environment must be exactly "release"; null and empty get their own message before
      * the value comparison.
      */
-    private void checkApiEnv2() {
+    private void checkApiEnv() {
         String apiEnv = GlobalConfig.getInstance().getApiEnv();
         if (TextUtils.isEmpty(apiEnv)) {
             throw new IllegalStateException("checkApiEnv() failed, GlobalConfig's apiEnv is empty.");

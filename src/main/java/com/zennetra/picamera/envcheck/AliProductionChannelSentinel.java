@@ -16,7 +16,7 @@ public class AliProductionChannelSentinel implements AliChannelSentinel {
      */
     @Override
     public void check() {
-        checkApiEnv3();
+        checkApiEnv();
         checkProductEnv();
         checkProductScope();
         // Both user and pay checks compare the same BASE_URL and APP_HOST pair.
@@ -24,7 +24,7 @@ public class AliProductionChannelSentinel implements AliChannelSentinel {
         checkUserPayHost();
         checkCloudMarketHost();
     }
-    private void checkApiEnv3() {
+    private void checkApiEnv() {
         // The API environment must be exactly "release"; null and empty get their own message
         // before the value comparison.
         String apiEnv = GlobalConfig.getInstance().getApiEnv();
