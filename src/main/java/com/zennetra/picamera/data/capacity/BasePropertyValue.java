@@ -73,7 +73,7 @@ public class BasePropertyValue {
             .create();
 
     // 字段类型检查2
-    private static boolean checkFieldType2(Field field, Class<?> expectFieldClass) {
+    private static boolean checkFieldType(Field field, Class<?> expectFieldClass) {
         // Exact class equality: a field declared as a supertype, subclass or raw type of the
         // expected class does not match.
         if (field.getType() != expectFieldClass) {
@@ -135,7 +135,7 @@ public class BasePropertyValue {
             Field field = findFieldInClass(clazz, fieldName);
             // A same-named field of the wrong type does not end the search; the walk goes on to
             // the superclass.
-            if (field != null && checkFieldType2(field, expectedFieldType)) {
+            if (field != null && checkFieldType(field, expectedFieldType)) {
                 return field;
             }
 
@@ -394,10 +394,10 @@ public class BasePropertyValue {
     }
 
     // 设置属性的字段值
-    private boolean setValueItem2(@NonNull JsonObject dataObject,
-                                  @NonNull String fieldName,
-                                  @NonNull Class<?> fieldClass,
-                                  @NonNull Class<?> genericClass) {
+    private boolean setValueItem(@NonNull JsonObject dataObject,
+                                 @NonNull String fieldName,
+                                 @NonNull Class<?> fieldClass,
+                                 @NonNull Class<?> genericClass) {
         JsonElement itemElement = dataObject.get(fieldName);
         // A key absent from dataObject is not an error, so a partial update leaves other fields
         // untouched and still succeeds.
@@ -673,7 +673,7 @@ public class BasePropertyValue {
     // json to java
     protected boolean parseFieldInfo(@NonNull JsonObject dataObject,
                                      @NonNull JsonFieldInfo fieldInfo) {
-        return setValueItem2(dataObject,
+        return setValueItem(dataObject,
                 fieldInfo.getFieldName(),
                 fieldInfo.getItemClass(),
                 fieldInfo.getValueClass());
@@ -688,7 +688,7 @@ public class BasePropertyValue {
         for (Map.Entry<String, JsonElement> e : dataObject.entrySet()) {
             JsonFieldInfo fieldInfo = findFieldInfo(e.getKey());
             if (fieldInfo != null && e.getValue().isJsonObject()) {
-                // The whole dataObject is passed, but setValueItem2 reads only this entry's key
+                // The whole dataObject is passed, but setValueItem reads only this entry's key
                 // from it.
                 if (!parseFieldInfo(dataObject, fieldInfo)) {
                     retValue = false;
