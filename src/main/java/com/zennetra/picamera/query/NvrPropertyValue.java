@@ -72,7 +72,7 @@ public class NvrPropertyValue extends BasePropertyValue {
      * entries are added before super, while the lock is still held.
      */
     @Override
-    protected void ensureFieldInfoList2() {
+    protected void ensureFieldInfoList() {
         synchronized (fieldInfoList) {
             if (fieldInfoListReady) {
                 return;
@@ -85,7 +85,7 @@ public class NvrPropertyValue extends BasePropertyValue {
             addFieldInfo("ModelList", GenericProperty.class, String.class);
             addFieldInfo("ChannelList", GenericProperty.class, NvrChannelStatus[].class);
 
-            super.ensureFieldInfoList2();
+            super.ensureFieldInfoList();
         }
     }
 

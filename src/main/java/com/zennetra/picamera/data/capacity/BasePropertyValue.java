@@ -56,7 +56,7 @@ public class BasePropertyValue {
     protected final List<JsonFieldInfo> fieldInfoList = new CopyOnWriteArrayList<>();
 
     /**
-     * Only the base ensureFieldInfoList2() sets this, after a subclass has registered its entries.
+     * Only the base ensureFieldInfoList() sets this, after a subclass has registered its entries.
      * The subclass overrides check it first so registration runs once per instance.
      */
     @IgnoreJsonORM
@@ -486,7 +486,7 @@ public class BasePropertyValue {
      * Base step of the registration chain. Overrides must add their entries first and call this
      * last, since it marks the list ready.
      */
-    protected void ensureFieldInfoList2() {
+    protected void ensureFieldInfoList() {
         synchronized (fieldInfoList) {
             fieldInfoListReady = true;
         }
@@ -508,7 +508,7 @@ public class BasePropertyValue {
             return false;
         }
 
-        ensureFieldInfoList2();
+        ensureFieldInfoList();
 
         // Per-field failures are only logged; the method still returns true once the class check
         // passes.
@@ -648,7 +648,7 @@ public class BasePropertyValue {
 
     // 全量更新信息属性值
     public boolean parseFields(JsonObject dataObject) {
-        ensureFieldInfoList2();
+        ensureFieldInfoList();
 
         boolean retValue = true;
 
@@ -681,7 +681,7 @@ public class BasePropertyValue {
 
     // 更新单项IoT属性
     public synchronized boolean updateFromJson(JsonObject dataObject) {
-        ensureFieldInfoList2();
+        ensureFieldInfoList();
 
         boolean retValue = true;
 
@@ -713,7 +713,7 @@ public class BasePropertyValue {
      * 更新字段
      */
     public synchronized boolean parseField(String serivceId, JsonObject dataObject) {
-        ensureFieldInfoList2();
+        ensureFieldInfoList();
 
         JsonFieldInfo fieldInfo = findFieldInfo(serivceId);
         if (fieldInfo != null) {

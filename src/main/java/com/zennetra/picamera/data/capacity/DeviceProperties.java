@@ -50,7 +50,7 @@ public class DeviceProperties extends IPCPropertyValue {
     /**
      * Int-valued properties use IntProperty and are registered with int.class. Capacities use
      * DoubleProperty with double.class. Everything else is a GenericProperty registered with its
-     * value class, so a wrapper change here needs the matching change in ensureFieldInfoList2.
+     * value class, so a wrapper change here needs the matching change in ensureFieldInfoList.
      */
     @SerializedName("StorageRecordMode")
     @AutoCopyAction(RecordCopier.class)
@@ -892,7 +892,7 @@ public class DeviceProperties extends IPCPropertyValue {
 
     /* 登记每个属性的名称、包装类型和值类型 */
     @Override
-    protected void ensureFieldInfoList2() {
+    protected void ensureFieldInfoList() {
         // Locking on the shared fieldInfoList keeps two threads from filling the list at the same
         // time and adding every entry twice.
         synchronized (fieldInfoList) {
@@ -1029,7 +1029,7 @@ public class DeviceProperties extends IPCPropertyValue {
             // The parent's own entries are added last, still inside the same lock. This keeps the
             // parent's work on the shared list under one critical section with this class's
             // additions.
-            super.ensureFieldInfoList2();
+            super.ensureFieldInfoList();
         }
     }
 

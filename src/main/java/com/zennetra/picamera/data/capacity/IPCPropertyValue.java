@@ -99,7 +99,7 @@ public class IPCPropertyValue extends BasePropertyValue {
     }
 
     @Override
-    protected void ensureFieldInfoList2() {
+    protected void ensureFieldInfoList() {
         synchronized (fieldInfoList) {
             if (fieldInfoListReady) {
                 return;
@@ -116,7 +116,7 @@ public class IPCPropertyValue extends BasePropertyValue {
             addFieldInfo("DeviceInfo", GenericProperty.class, DeviceInfo2.class);
 
             // Must run last in this method, since it marks the list ready.
-            super.ensureFieldInfoList2();
+            super.ensureFieldInfoList();
         }
     }
 }

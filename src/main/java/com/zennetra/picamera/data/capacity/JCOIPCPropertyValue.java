@@ -8,12 +8,12 @@ public class JCOIPCPropertyValue extends IPCPropertyValue {
     private static final String CLASS_TAG2 = "JCOIPCPropertyValue";
 
     @Override
-    protected void ensureFieldInfoList2() {
+    protected void ensureFieldInfoList() {
         synchronized (fieldInfoList) {
             if (fieldInfoListReady) {
                 return;
             }
-            super.ensureFieldInfoList2();
+            super.ensureFieldInfoList();
         }
     }
 }

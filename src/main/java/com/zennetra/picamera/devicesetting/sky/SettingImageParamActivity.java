@@ -63,7 +63,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity
   }
 
   /**
-   * When no image properties are cached, all four bars are hidden. If ensureFieldInfoList2 returns
+   * When no image properties are cached, all four bars are hidden. If ensureFieldInfoList returns
    * null, the bars are shown but keep their current progress.
    */
   private void refreshSeekBars() {
