@@ -793,7 +793,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             ListBindingsRequest queryDevice = new ListBindingsRequest();
             queryDevice.setPageNo(pageNo);
             queryDevice.setPageSize(30);
-            ItemPage devices = AccountDeviceLoader.requestDeviceList2(queryDevice);
+            ItemPage devices = AccountDeviceLoader.requestDeviceList(queryDevice);
             if (null == devices) {
                 Log.w(TAG, "List<Device> requestDeviceList(isSubDevice): request failed.");
                 return null;

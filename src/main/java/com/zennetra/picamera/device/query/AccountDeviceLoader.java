@@ -34,7 +34,7 @@ public class AccountDeviceLoader {
      * Sends one page request and blocks until a callback marks the result ready. Returns null when
      * the request fails or the response carries no data, so callers must check for null.
      */
-    public static ItemPage requestDeviceList2(ListBindingsRequest req) {
+    public static ItemPage requestDeviceList(ListBindingsRequest req) {
         final BlockingResult<ItemPage> result = new BlockingResult<>();
         RequestSender<ListBindingsRequest, ItemPage> requestSender = new RequestSender<ListBindingsRequest, ItemPage>();
         requestSender.setRequestInfo(req).send(new RequestCallback<ListBindingsRequest, ItemPage>() {
@@ -90,7 +90,7 @@ public class AccountDeviceLoader {
             request.setPageNo(pageNo);
             request.setPageSize(pageSize);
 
-            ItemPage page = requestDeviceList2(request);
+            ItemPage page = requestDeviceList(request);
             if(page == null) {
                 Log.w(TAG, "List<Device> requestDeviceList(isSubDevice): request failed.");
                 return null;
