@@ -1247,16 +1247,16 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
         // Directions 0 to 3 map to the left, right, top and bottom edges; any other value shows
         // nothing.
         switch (direction) {
-            case 0:
+            case RockerView.DIRECTION_LEFT:
                 edgeEffectView.showLeftEdge();
                 break;
-            case 1:
+            case RockerView.DIRECTION_RIGHT:
                 edgeEffectView.showRightEdge();
                 break;
-            case 2:
+            case RockerView.DIRECTION_UP:
                 edgeEffectView.showTopEdge();
                 break;
-            case 3:
+            case RockerView.DIRECTION_DOWN:
                 edgeEffectView.showBottomEdge();
                 break;
         }

@@ -464,16 +464,16 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             return;
         }
         switch (edge) {
-            case 0:
+            case RockerView.DIRECTION_LEFT:
                 edgeEffectView.showLeftEdge();
                 break;
-            case 1:
+            case RockerView.DIRECTION_RIGHT:
                 edgeEffectView.showRightEdge();
                 break;
-            case 2:
+            case RockerView.DIRECTION_UP:
                 edgeEffectView.showTopEdge();
                 break;
-            case 3:
+            case RockerView.DIRECTION_DOWN:
                 edgeEffectView.showBottomEdge();
                 break;
         }

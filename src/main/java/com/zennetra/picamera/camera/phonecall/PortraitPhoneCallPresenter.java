@@ -1231,16 +1231,16 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         }
         // Only 0 to 3 map to the left, right, top and bottom edges. Other values do nothing.
         switch (where) {
-            case 0:
+            case RockerView.DIRECTION_LEFT:
                 edgeEffectView.showLeftEdge();
                 break;
-            case 1:
+            case RockerView.DIRECTION_RIGHT:
                 edgeEffectView.showRightEdge();
                 break;
-            case 2:
+            case RockerView.DIRECTION_UP:
                 edgeEffectView.showTopEdge();
                 break;
-            case 3:
+            case RockerView.DIRECTION_DOWN:
                 edgeEffectView.showBottomEdge();
                 break;
         }
