@@ -275,7 +275,7 @@ public class PtzControlDelegate extends RockerListenerAdapter
         synchronized (lock) {
             AppLog.debug(TAG, "isEndOfDirection: " + mLocation);
             switch (direction) {
-                case 0: {
+                case RockerView.DIRECTION_LEFT: {
                     if (imageFlip == 0) {
                         result = (mLocation.x == 0);
                     } else {
@@ -283,7 +283,7 @@ public class PtzControlDelegate extends RockerListenerAdapter
                     }
                     break;
                 }
-                case 1: {
+                case RockerView.DIRECTION_RIGHT: {
                     if (imageFlip == 0) {
                         result = (mLocation.x == width);
                     } else {
@@ -291,7 +291,7 @@ public class PtzControlDelegate extends RockerListenerAdapter
                     }
                     break;
                 }
-                case 3: {
+                case RockerView.DIRECTION_DOWN: {
                     if (imageFlip == 0) {
                         result = (mLocation.y == height);
 
@@ -301,7 +301,7 @@ public class PtzControlDelegate extends RockerListenerAdapter
                     break;
                 }
 
-                case 2: {
+                case RockerView.DIRECTION_UP: {
                     if (imageFlip == 0) {
                         result = (mLocation.y == 0);
                     } else {
