@@ -1198,7 +1198,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 activity.onSpeakStopped();
                 speakingView.setState(0);
             } else if (2 == type) {
-                phoneCallView.setState(0);
+                phoneCallView.setState(PortraitPhoneCallView.STATE_NORMAL);
                 speakTimer.stop();
             }
         }
@@ -1206,7 +1206,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         @Override
         public void onReady(int type) {
             if (2 == type) {
-                phoneCallView.setState(2);
+                phoneCallView.setState(PortraitPhoneCallView.STATE_ON_THE_CALL);
                 // Started with Integer.MAX_VALUE here and in refreshSpeakState. It is stopped when
                 // the call stops, errors or is hung up, and in onPause.
                 speakTimer.start(Integer.MAX_VALUE);
@@ -1237,7 +1237,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 activity.onSpeakStopped();
                 speakingView.setState(0);
             } else {
-                phoneCallView.setState(0);
+                phoneCallView.setState(PortraitPhoneCallView.STATE_NORMAL);
                 speakTimer.stop();
             }
         }
@@ -1706,7 +1706,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         AppLog.debug(TAG, "isSpeaking:" + speakController.isActive() + ",isSpeakPrepared:" + speakController.isSpeakPrepared());
         if (speakController.isActive() && speakController.isSpeakPrepared()) {
             speakController.stopPhoneCall();
-            phoneCallView.setState(0);
+            phoneCallView.setState(PortraitPhoneCallView.STATE_NORMAL);
             speakTimer.stop();
         } else {
 
@@ -1716,7 +1716,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
                     checkCameraSoundSetting();
 
-                    phoneCallView.setState(1);
+                    phoneCallView.setState(PortraitPhoneCallView.STATE_CONNECTING);
                     speakController.startPhoneCall();
                     LivePlayTracker.trackLiveOpenPhonecallModeClick(activity);
                 } else {
@@ -2082,13 +2082,13 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             muteControl.setEnable(false);
             player.setMute(false);
             if (speakController.isSpeakPrepared()) {
-                phoneCallView.setState(2);
+                phoneCallView.setState(PortraitPhoneCallView.STATE_ON_THE_CALL);
                 speakTimer.start(Integer.MAX_VALUE);
             } else {
-                phoneCallView.setState(1);
+                phoneCallView.setState(PortraitPhoneCallView.STATE_CONNECTING);
             }
         } else {
-            phoneCallView.setState(0);
+            phoneCallView.setState(PortraitPhoneCallView.STATE_NORMAL);
             speakTimer.stop();
 
             muteControl.setEnable(true);
@@ -2515,7 +2515,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     private void stopPhoneCall() {
         if (speakController.isActive()) {
             speakController.stopPhoneCall();
-            phoneCallView.setState(0);
+            phoneCallView.setState(PortraitPhoneCallView.STATE_NORMAL);
             speakTimer.stop();
         }
     }

@@ -160,7 +160,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
             }
             if (2 == mode) {
                 phoneCallActivity.getHandler().removeMessages(PhoneCallActivity.MSG_HANGUP_STATE);
-                portraitPhoneCallView.setState(0);
+                portraitPhoneCallView.setState(PortraitPhoneCallView.STATE_NORMAL);
                 callTimer.stop();
             }
         }
@@ -171,7 +171,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
                 // MSG_HANGUP_STATE is posted 3 s after the call becomes ready. The stop and error paths
                 // remove it, so it cannot fire after the call has ended.
                 phoneCallActivity.getHandler().sendEmptyMessageDelayed(PhoneCallActivity.MSG_HANGUP_STATE, 3000L);
-                portraitPhoneCallView.setState(2);
+                portraitPhoneCallView.setState(PortraitPhoneCallView.STATE_ON_THE_CALL);
                 // With one tick per second, Integer.MAX_VALUE ticks is about 68 years, so the
                 // timer in effect runs until the call stops or errors.
                 callTimer.start(Integer.MAX_VALUE);
@@ -206,7 +206,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
             // Every mode other than 1, including an unexpected one, is torn down as a two-way call
             // here.
             phoneCallActivity.getHandler().removeMessages(PhoneCallActivity.MSG_HANGUP_STATE);
-            portraitPhoneCallView.setState(0);
+            portraitPhoneCallView.setState(PortraitPhoneCallView.STATE_NORMAL);
             callTimer.stop();
         }
     };
@@ -531,7 +531,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         // A click while active but not yet prepared only logs and does nothing.
         if (phoneTalkController.isActive() && phoneTalkController.isSpeakPrepared()) {
             phoneTalkController.stopPhoneCall();
-            portraitPhoneCallView.setState(0);
+            portraitPhoneCallView.setState(PortraitPhoneCallView.STATE_NORMAL);
             callTimer.stop();
             phoneCallActivity.finish();
         } else {
@@ -541,9 +541,9 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
             if (ret == 0) {
                 if (!phoneTalkController.isActive()) {
                     checkSoundSetting();
-                    // The view enters state 1 before the call starts. onReady later moves it to 2,
-                    // and stop or error moves it back to 0.
-                    portraitPhoneCallView.setState(1);
+                    // The view enters STATE_CONNECTING before the call starts. onReady later moves
+                    // it to STATE_ON_THE_CALL, and stop or error moves it back to STATE_NORMAL.
+                    portraitPhoneCallView.setState(PortraitPhoneCallView.STATE_CONNECTING);
                     phoneTalkController.startPhoneCall();
                     LivePlayTracker.trackLiveOpenPhonecallModeClick(phoneCallActivity);
                 } else {
@@ -724,13 +724,13 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
             soundMuteController.setEnable(false);
             cameraController.setMute(false);
             if (phoneTalkController.isSpeakPrepared()) {
-                portraitPhoneCallView.setState(2);
+                portraitPhoneCallView.setState(PortraitPhoneCallView.STATE_ON_THE_CALL);
                 callTimer.start(Integer.MAX_VALUE);
             } else {
-                portraitPhoneCallView.setState(1);
+                portraitPhoneCallView.setState(PortraitPhoneCallView.STATE_CONNECTING);
             }
         } else {
-            portraitPhoneCallView.setState(0);
+            portraitPhoneCallView.setState(PortraitPhoneCallView.STATE_NORMAL);
             callTimer.stop();
             soundMuteController.setEnable(true);
             cameraController.setMute(phoneCallActivity.getUserInfo().isEnabled());
@@ -977,7 +977,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
     private void stopPhoneCall() {
         if (phoneTalkController.isActive()) {
             phoneTalkController.stopPhoneCall();
-            portraitPhoneCallView.setState(0);
+            portraitPhoneCallView.setState(PortraitPhoneCallView.STATE_NORMAL);
             callTimer.stop();
         }
     }
