@@ -147,18 +147,18 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
         @Override
         public void onStopped(int type) {
             // Type 1 holds the orientation lock from onStarted until onStopped.
-            if (1 == type) {
+            if (AliSpeakerHelper.STATE_SPEAKING == type) {
                 activity.unlockOrientation2();
             }
 
-            if (2 == type) {
+            if (AliSpeakerHelper.STATE_PHONE_CALL == type) {
                 hidePhoneCallTimer();
             }
         }
 
         @Override
         public void onStarted(int type) {
-            if (1 == type) {
+            if (AliSpeakerHelper.STATE_SPEAKING == type) {
                 activity.lockOrientation();
             }
         }
@@ -166,7 +166,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
         @Override
         public void onReady(int type) {
             // Once the call is ready, the timer starts and the speak hint is hidden.
-            if (2 == type) {
+            if (AliSpeakerHelper.STATE_PHONE_CALL == type) {
                 showPhoneCallTimer();
                 speakHintView.setVisibility(View.INVISIBLE);
             }
@@ -177,7 +177,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
             // The error is toasted for every type. A phone-call error also resets the call button
             // to idle and shows "click to call" again.
             ToastHelper2.showToast(activity.getResources().getString(descResId));
-            if (2 == type) {
+            if (AliSpeakerHelper.STATE_PHONE_CALL == type) {
                 phoneCallModeView.setDiaLingState(false);
                 phoneCallModeView.setOnTheLineState(false);
                 phoneCallHintView.setText(R.string.click_call);
@@ -782,7 +782,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
 
     private void restorePhoneCallState() {
         // When the helper reports state 2, call mode is rebuilt with the timer and panel showing.
-        if (speakingManager.getState() == 2) {
+        if (speakingManager.getState() == AliSpeakerHelper.STATE_PHONE_CALL) {
             beginPhoneCall();
             showPhoneCallTimer();
             showSpeakingPanel();

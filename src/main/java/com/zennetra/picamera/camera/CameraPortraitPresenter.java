@@ -1194,10 +1194,10 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             muteControl.setEnable(true);
             player.setMute(activity.getMuteFlag().isEnabled());
 
-            if (1 == type) {
+            if (AliSpeakerHelper.STATE_SPEAKING == type) {
                 activity.onSpeakStopped();
                 speakingView.setState(0);
-            } else if (2 == type) {
+            } else if (AliSpeakerHelper.STATE_PHONE_CALL == type) {
                 phoneCallView.setState(PortraitPhoneCallView.STATE_NORMAL);
                 speakTimer.stop();
             }
@@ -1205,7 +1205,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         @Override
         public void onReady(int type) {
-            if (2 == type) {
+            if (AliSpeakerHelper.STATE_PHONE_CALL == type) {
                 phoneCallView.setState(PortraitPhoneCallView.STATE_ON_THE_CALL);
                 // Started with Integer.MAX_VALUE here and in refreshSpeakState. It is stopped when
                 // the call stops, errors or is hung up, and in onPause.
@@ -1215,9 +1215,9 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         @Override
         public void onStarted(int type) {
-            if (1 == type) {
+            if (AliSpeakerHelper.STATE_SPEAKING == type) {
                 activity.onSpeakStarted();
-            } else if (2 == type) {
+            } else if (AliSpeakerHelper.STATE_PHONE_CALL == type) {
                 // A phone call always unmutes playback, whatever the stored preference says.
                 player.setMute(false);
             }
@@ -1233,7 +1233,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
             muteControl.setEnable(true);
             player.setMute(activity.getMuteFlag().isEnabled());
-            if (1 == type) {
+            if (AliSpeakerHelper.STATE_SPEAKING == type) {
                 activity.onSpeakStopped();
                 speakingView.setState(0);
             } else {
@@ -2078,7 +2078,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * shows connected (2) or connecting (1) depending on whether the helper is prepared.
      */
     private void refreshSpeakState() {
-        if (speakController.getState() == 2) {
+        if (speakController.getState() == AliSpeakerHelper.STATE_PHONE_CALL) {
             muteControl.setEnable(false);
             player.setMute(false);
             if (speakController.isSpeakPrepared()) {

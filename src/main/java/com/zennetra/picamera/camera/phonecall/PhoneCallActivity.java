@@ -1022,7 +1022,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
 
 
     public boolean isVideoCall() {
-        return cameraDevice.getState() == 1;
+        return cameraDevice.getState() == AliSpeakerHelper.STATE_SPEAKING;
     }
 
 

@@ -153,12 +153,12 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         public void onStopped(int mode) {
             soundMuteController.setEnable(true);
             cameraController.setMute(phoneCallActivity.getUserInfo().isEnabled());
-            if (1 == mode) {
+            if (AliSpeakerHelper.STATE_SPEAKING == mode) {
                 phoneCallActivity.unlockOrientation();
                 portraitSpeakingView.setState(0);
                 return;
             }
-            if (2 == mode) {
+            if (AliSpeakerHelper.STATE_PHONE_CALL == mode) {
                 phoneCallActivity.getHandler().removeMessages(PhoneCallActivity.MSG_HANGUP_STATE);
                 portraitPhoneCallView.setState(PortraitPhoneCallView.STATE_NORMAL);
                 callTimer.stop();
@@ -167,7 +167,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
 
         @Override
         public void onReady(int mode) {
-            if (2 == mode) {
+            if (AliSpeakerHelper.STATE_PHONE_CALL == mode) {
                 // MSG_HANGUP_STATE is posted 3 s after the call becomes ready. The stop and error paths
                 // remove it, so it cannot fire after the call has ended.
                 phoneCallActivity.getHandler().sendEmptyMessageDelayed(PhoneCallActivity.MSG_HANGUP_STATE, 3000L);
@@ -180,11 +180,11 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
 
         @Override
         public void onStarted(int mode) {
-            if (1 == mode) {
+            if (AliSpeakerHelper.STATE_SPEAKING == mode) {
                 // Orientation stays locked while hold-to-talk is active. Both the stop path and
                 // the error path unlock it for mode 1.
                 phoneCallActivity.lockOrientation();
-            } else if (2 == mode) {
+            } else if (AliSpeakerHelper.STATE_PHONE_CALL == mode) {
                 // In two-way calls the live stream is unmuted so the remote side can be heard. The
                 // stop and error paths restore the user's saved mute preference.
                 cameraController.setMute(false);
@@ -198,7 +198,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
             ToastHelper2.showToast(phoneCallActivity.getResources().getString(msgId));
             soundMuteController.setEnable(true);
             cameraController.setMute(phoneCallActivity.getUserInfo().isEnabled());
-            if (1 == mode) {
+            if (AliSpeakerHelper.STATE_SPEAKING == mode) {
                 phoneCallActivity.unlockOrientation();
                 portraitSpeakingView.setState(0);
                 return;
@@ -720,7 +720,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
     private void refreshPhoneCallState() {
         // The view is rebuilt from the helper's state when resuming. State 2 with a prepared call
         // restarts the duration timer, and any other state stops it and restores the saved mute.
-        if (phoneTalkController.getState() == 2) {
+        if (phoneTalkController.getState() == AliSpeakerHelper.STATE_PHONE_CALL) {
             soundMuteController.setEnable(false);
             cameraController.setMute(false);
             if (phoneTalkController.isSpeakPrepared()) {
