@@ -341,7 +341,7 @@ public class DeviceRx
                 List<DeviceCard> subDeviceList = camera.getSubDevices();
                 if (subDeviceList == null || subDeviceList.isEmpty())
                 {
-                    subDeviceList = SubDeviceLoader.loadSubDevices(camera.getAliDeviceId(), 0x40);
+                    subDeviceList = SubDeviceLoader.loadSubDevices(camera.getAliDeviceId(), SubDeviceLoader.PAGE_SIZE);
                 }
                 if (subDeviceList == null)
                 {
@@ -372,7 +372,7 @@ public class DeviceRx
                 List<DeviceCard> subDeviceList = camera.getSubDevices();
                 if (subDeviceList == null || subDeviceList.isEmpty())
                 {
-                    subDeviceList = SubDeviceLoader.loadSubDevices(camera.getAliDeviceId(), 0x40);
+                    subDeviceList = SubDeviceLoader.loadSubDevices(camera.getAliDeviceId(), SubDeviceLoader.PAGE_SIZE);
                 }
                 if (subDeviceList == null || subDeviceList.isEmpty())
                 {

@@ -603,7 +603,7 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
                 public void subscribe(ObservableEmitter<List<DeviceCard>> emitter) throws Exception {
                     // Runs on io, and the result is stored on the camera so later refreshes reuse
                     // it.
-                    List<DeviceCard> subDevices = SubDeviceLoader.loadSubDevices(camera.getAliDeviceId(), 64);
+                    List<DeviceCard> subDevices = SubDeviceLoader.loadSubDevices(camera.getAliDeviceId(), SubDeviceLoader.PAGE_SIZE);
                     camera.setSubDevices(subDevices);
                     emitter.onNext(subDevices);
                     emitter.onComplete();
