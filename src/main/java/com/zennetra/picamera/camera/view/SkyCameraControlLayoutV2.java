@@ -1886,7 +1886,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
                 AppLog.error(TAG, "refresh:" + refresh);
                 if (refresh) {
                     refreshAll();
-                    disableHumanMovingAndFaceMark2();
+                    disableHumanMovingAndFaceMark();
                 }
             }
 
@@ -1903,7 +1903,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
         refreshTask.start();
     }
 
-    private void disableHumanMovingAndFaceMark2() {
+    private void disableHumanMovingAndFaceMark() {
         if (!(settingsClient instanceof IpcDetectDevice)) {
             AppLog.error(TAG, "disableHumanMovingAndFaceMark() device not skyworth");
             return;
