@@ -415,7 +415,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                 return;
             }
 
-            callPresenter.refreshSpeakerState2();
+            callPresenter.refreshSpeakerState();
         }
 
         @Override
@@ -554,7 +554,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                             return;
                         }
                         if (result && null != callPresenter) {
-                            callPresenter.refreshSpeakerState2();
+                            callPresenter.refreshSpeakerState();
                         }
                     }
                 });

@@ -1138,7 +1138,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
     public void onPlayClicked() {
         playerLayout.onEditStart();
         ItemListUtils.refreshItems(controllers);
-        refreshSpeakerState2();
+        refreshSpeakerState();
     }
 
     @Override
@@ -1174,7 +1174,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         ItemListUtils.setSlideStates(controllers, true);
     }
 
-    public void refreshSpeakerState2() {
+    public void refreshSpeakerState() {
         // The delegate's flag means a panorama is being made, as the landscape presenter passes it.
         boolean enable = PanoramaProcessor.isRunning();
         ItemListUtils.setToggleStates(controllers, enable);
@@ -1218,7 +1218,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         onStart();
         onResume();
         if (PanoramaProcessor.isRunning()) {
-            refreshSpeakerState2();
+            refreshSpeakerState();
         }
     }
 
