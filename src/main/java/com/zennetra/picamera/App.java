@@ -69,17 +69,17 @@ public class App extends AApplication {
     // 线程池
     private ExecutorService executor;
 
-    private DatePool lruCache = new DatePool(10);
+    private DatePool datePool = new DatePool(10);
 
-    private ActivityTracker keyValueStore;
+    private ActivityTracker activityTracker;
 
-    private PreferenceFlag contentManager;
+    private PreferenceFlag playerMuteFlag;
 
     private CameraInfoManager appState;
 
     private static App instance;
 
-    private CrashHandler proxyManager = null;
+    private CrashHandler crashHandler = null;
 
     private NetConnectivityHelper networkManager = null;
 
@@ -94,8 +94,8 @@ public class App extends AApplication {
     private int watchLogHandle = -1;
 
     public App() {
-        contentManager = new PreferenceFlag();
-        keyValueStore = new ActivityTracker();
+        playerMuteFlag = new PreferenceFlag();
+        activityTracker = new ActivityTracker();
         appState = new CameraInfoManager();
     }
 
@@ -127,7 +127,7 @@ public class App extends AApplication {
         // handler.
         initRxErrorHandler();
 
-        // The executor must exist before initContentManager, loadRegionInfo and initWxQrCode,
+        // The executor must exist before loadPlayerMuteFlag, loadRegionInfo and initWxQrCode,
         // because each of them submits work to it.
         initExecutor();
 
@@ -136,14 +136,14 @@ public class App extends AApplication {
         // The database opens before the pool tasks queued after it are submitted.
         initDatabase();
 
-        initContentManager();
+        loadPlayerMuteFlag();
 
         IoTRequestUtils.init();
 
         // Property and status pushes of the mobile channel reach the cameras from app start.
         com.zennetra.picamera.channel.ChannelDownstreamManager.getInstance();
 
-        initProxyManager();
+        initCrashHandler();
 
         startLocalHttpServer();
 
@@ -263,7 +263,7 @@ public class App extends AApplication {
         );
     }
 
-    private void initAnalytics() {
+    private void runEnvironmentCheck() {
         EnvironmentChecker.check();
     }
 
@@ -284,9 +284,9 @@ public class App extends AApplication {
         return 2;
     }
 
-    private void initProxyManager() {
-        proxyManager = new CrashHandler(this);
-        proxyManager.register();
+    private void initCrashHandler() {
+        crashHandler = new CrashHandler(this);
+        crashHandler.register();
     }
 
     // 初始化线程池
@@ -345,11 +345,11 @@ public class App extends AApplication {
         networkManager = new NetConnectivityHelper(this);
     }
 
-    private void initContentManager() {
+    private void loadPlayerMuteFlag() {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                contentManager.loadEnabled(App.getInstance());
+                playerMuteFlag.loadEnabled(App.getInstance());
             }
         });
     }
@@ -501,7 +501,7 @@ public class App extends AApplication {
     }
 
     public DatePool getLruCache() {
-        return lruCache;
+        return datePool;
     }
 
     public ExecutorService getExecutor() {
@@ -509,7 +509,7 @@ public class App extends AApplication {
     }
 
     public ActivityTracker getKeyValueStore() {
-        return keyValueStore;
+        return activityTracker;
     }
 
     @NonNull
@@ -518,7 +518,7 @@ public class App extends AApplication {
     }
 
     public PreferenceFlag getContentManager() {
-        return contentManager;
+        return playerMuteFlag;
     }
 
     public RegionInfo getRegionInfo() {
@@ -551,7 +551,7 @@ public class App extends AApplication {
                 || AppPreferences.isAgreeProtocol(this)) {
             AliSdkInit.init(this);
             // The environment check reads the Ali SDK's settings, so it runs after its init.
-            initAnalytics();
+            runEnvironmentCheck();
         }
 
         // Registered in every process, unlike the setup done in initProcess.
