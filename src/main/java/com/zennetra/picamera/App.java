@@ -500,7 +500,7 @@ public class App extends AApplication {
         return daoSession;
     }
 
-    public DatePool getLruCache() {
+    public DatePool getDatePool() {
         return datePool;
     }
 
@@ -508,7 +508,7 @@ public class App extends AApplication {
         return executor;
     }
 
-    public ActivityTracker getKeyValueStore() {
+    public ActivityTracker getActivityTracker() {
         return activityTracker;
     }
 
@@ -517,7 +517,7 @@ public class App extends AApplication {
         return networkManager;
     }
 
-    public PreferenceFlag getContentManager() {
+    public PreferenceFlag getPlayerMuteFlag() {
         return playerMuteFlag;
     }
 

@@ -51,7 +51,7 @@ import java.lang.reflect.Method;
 
 /**
  * Base for screens. It sets the locale and theme on the base context and styles the status bar in
- * setContentView. It holds network, key-value store and update listeners between onStart and
+ * setContentView. It holds network, activity tracker and update listeners between onStart and
  * onStop, and passes activity results on to registered listeners.
  */
 public abstract class BaseActivity extends AppCompatActivity implements ActivityResultListener, ListRefreshCallback {
@@ -359,7 +359,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         // one release.
         presenter.acquire();
         presenter.addListener(this);
-        App.getInstance().getKeyValueStore().register(this);
+        App.getInstance().getActivityTracker().register(this);
         registerListener();
     }
 
@@ -370,7 +370,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         started = false;
         presenter.removeListener(this);
         presenter.release();
-        App.getInstance().getKeyValueStore().unregister(this);
+        App.getInstance().getActivityTracker().unregister(this);
         unregisterListener();
     }
 

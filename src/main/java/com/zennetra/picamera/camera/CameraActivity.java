@@ -134,7 +134,7 @@ public class CameraActivity extends AppCompatActivity {
             finish();
             return;
         }
-        muteFlag = App.getInstance().getContentManager();
+        muteFlag = App.getInstance().getPlayerMuteFlag();
         device = DeviceFactory.createDevice(cameraInfo);
         player = new AliLivePlayerHelper(cameraInfo);
         player.initPlayer();

@@ -340,7 +340,7 @@ public class CloudVideoActivity extends AppCompatActivity {
             finish();
             return;
         }
-        account = App.getInstance().getContentManager();
+        account = App.getInstance().getPlayerMuteFlag();
         player = new CloudVideoPlayerHelper(this, cameraInfo);
         player.createPlayer();
         player.setRenderedFirstFrameListener(new OnRenderedFirstFrameListener() {

@@ -115,7 +115,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
      * Dates from this pool are borrowed. Every acquire() here is paired with release() once the
      * text is formatted.
      */
-    private DatePool dateProvider = App.getInstance().getLruCache();
+    private DatePool dateProvider = App.getInstance().getDatePool();
     /**
      * SimpleDateFormat is not thread-safe. These shared instances are used only from view and
      * listener code in this class.

@@ -29,7 +29,7 @@ public class IoTRequestUtils {
             case 100004:
             case 100006:
                 AppLog.warn(TAG, "checkAliTokenInvalid invalid login status. code: " + code);
-                BaseActivity activity = App.getInstance().getKeyValueStore().getCurrentActivity();
+                BaseActivity activity = App.getInstance().getActivityTracker().getCurrentActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override

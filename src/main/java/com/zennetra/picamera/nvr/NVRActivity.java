@@ -851,7 +851,7 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
             return;
         }
 
-        appSettings = App.getInstance().getContentManager();
+        appSettings = App.getInstance().getPlayerMuteFlag();
         portraitPresenter = new NVRPortraitPresenter(this, cameraInfo);
         landscapePresenter = new FullScreenController(this);
         presenter = portraitPresenter;

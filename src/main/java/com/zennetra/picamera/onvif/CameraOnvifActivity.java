@@ -639,7 +639,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        deviceSettings = App.getInstance().getContentManager();
+        deviceSettings = App.getInstance().getPlayerMuteFlag();
 
         onPrepare();
         setContentView(R.layout.activity_camera_content_onvif);

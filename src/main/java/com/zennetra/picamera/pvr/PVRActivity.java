@@ -1987,7 +1987,7 @@ public class PVRActivity extends BaseActivity
             return;
         }
         checkNvrSubDevice(cameraInfo);
-        account = App.getInstance().getContentManager();
+        account = App.getInstance().getPlayerMuteFlag();
         player = new AliPvrPlayerHelper();
         player.setCameraInfo(cameraInfo);
         player.initPlayer();

@@ -101,7 +101,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
      * Pooled Date objects shared with the rest of the app; each acquire must be matched by a
      * release.
      */
-    private DatePool datePool = App.getInstance().getLruCache();
+    private DatePool datePool = App.getInstance().getDatePool();
     private CameraResolutionView resolutionView;
 
     /**

@@ -71,7 +71,7 @@ public class CameraOnvifLiveTest {
     @Test
     public void playSyncMuteAndSwitchStream() throws Exception {
         LanCamera camera = new LanCamera("admin", "secret7", "SN-LIVE-1").start(0);
-        boolean muted = App.getInstance().getContentManager().isEnabled();
+        boolean muted = App.getInstance().getPlayerMuteFlag().isEnabled();
         try {
             OnvifDevice direct = new OnvifDevice(camera.getAddress());
             direct.enableAuth("admin", "secret7");
@@ -90,14 +90,14 @@ public class CameraOnvifLiveTest {
             tap(screen.findViewById(R.id.layout_portrait_player)); // a tap on the video shows its controls
             runUntil(100, () -> mute.getVisibility() == View.VISIBLE);
             tap(mute);
-            assertEquals(!muted, App.getInstance().getContentManager().isEnabled());
+            assertEquals(!muted, App.getInstance().getPlayerMuteFlag().isEnabled());
 
             ViewGroup streams = (ViewGroup) screen.findViewById(R.id.view_resolution).findViewById(R.id.layout_value_list);
             streams.getChildAt(1).performClick();
             runUntil(() -> camera.getRtspRequests().size() > 1);
             assertEquals("/p1", camera.getRtspRequests().get(camera.getRtspRequests().size() - 1));
         } finally {
-            App.getInstance().getContentManager().setEnabled(App.getInstance(), muted);
+            App.getInstance().getPlayerMuteFlag().setEnabled(App.getInstance(), muted);
             camera.stop();
         }
     }

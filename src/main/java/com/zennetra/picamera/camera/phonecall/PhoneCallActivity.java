@@ -1162,7 +1162,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         }
         AppLog.debug(TAG, "onCreate isPushInit = " + PushInitStatus.getInstance().isInitPush);
 
-        userInfo = App.getInstance().getContentManager();
+        userInfo = App.getInstance().getPlayerMuteFlag();
         // The player is created even when cameraInfo is null; requestCameraInfo attaches the
         // device later.
         cameraPlayer = new AliLivePlayerHelper(cameraInfo);

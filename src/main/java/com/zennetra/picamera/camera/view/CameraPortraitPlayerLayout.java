@@ -211,13 +211,13 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout implements Medi
             return;
         }
 
-        AppLog.debug(tag, "hasPlayerTipMobileNetwork: " + App.getInstance().getKeyValueStore().hasPlayerTipMobileNetwork());
+        AppLog.debug(tag, "hasPlayerTipMobileNetwork: " + App.getInstance().getActivityTracker().hasPlayerTipMobileNetwork());
         // The stored flag limits the prompt to one showing. It is set before the prompt is shown,
         // so every later call returns here.
-        if (App.getInstance().getKeyValueStore().hasPlayerTipMobileNetwork()) {
+        if (App.getInstance().getActivityTracker().hasPlayerTipMobileNetwork()) {
             return;
         }
-        App.getInstance().getKeyValueStore().setPlayerTipMobileNetwork(true);
+        App.getInstance().getActivityTracker().setPlayerTipMobileNetwork(true);
         setChildVisibleOnFront(playMobileNetworkView);
     }
 

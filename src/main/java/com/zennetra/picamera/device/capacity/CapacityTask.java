@@ -441,7 +441,7 @@ public class CapacityTask implements Runnable {
                         AppLog.warn(TAG, "requestAliThingInfoSync() failed. response, code: " + response.getCode() + ", message: " + response.getMessage());
                         // Non-200 codes are reported to analytics only when a top activity exists
                         // to supply the context.
-                        BaseActivity activity = App.getInstance().getKeyValueStore().getCurrentActivity();
+                        BaseActivity activity = App.getInstance().getActivityTracker().getCurrentActivity();
                         if (activity != null) {
                             UmengEventReporter.reportNumericEvent(activity, response.getCode(), response.getMessage());
                         }

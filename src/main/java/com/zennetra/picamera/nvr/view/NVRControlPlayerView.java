@@ -843,7 +843,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 					// is saved in the content manager and applied to the player.
 					boolean select = !soundMuteButton.isSelected();
 					soundMuteController.setViewHighlighted(select);
-					App.getInstance().getContentManager().setEnabled(getContext(), select);
+					App.getInstance().getPlayerMuteFlag().setEnabled(getContext(), select);
 					setMute(select);
 				}
 				break;
@@ -1382,12 +1382,12 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 			return;
 		}
 
-		AppLog.debug(TAG, "hasPlayerTipMobileNetwork: " + App.getInstance().getKeyValueStore().hasPlayerTipMobileNetwork());
-		if (App.getInstance().getKeyValueStore().hasPlayerTipMobileNetwork()) {
+		AppLog.debug(TAG, "hasPlayerTipMobileNetwork: " + App.getInstance().getActivityTracker().hasPlayerTipMobileNetwork());
+		if (App.getInstance().getActivityTracker().hasPlayerTipMobileNetwork()) {
 			return;
 		}
 
-		App.getInstance().getKeyValueStore().setPlayerTipMobileNetwork(true);
+		App.getInstance().getActivityTracker().setPlayerTipMobileNetwork(true);
 		playStatusLayout.setChildVisibleOnFront(mobileNetworkView);
 	}
 

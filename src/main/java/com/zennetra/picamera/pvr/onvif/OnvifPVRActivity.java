@@ -1783,7 +1783,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements WeakHandler.M
 
         setContentView(R.layout.activity_camera_onvif_pvr_content);
 
-        playerConfig = App.getInstance().getContentManager();
+        playerConfig = App.getInstance().getPlayerMuteFlag();
 
         player = new IjkPvrPlayerHelper(this, playerView, onvifDevice);
 

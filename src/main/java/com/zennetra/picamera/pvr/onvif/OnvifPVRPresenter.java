@@ -88,7 +88,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
     private SkyCalendarLayout calendarLayout = null;
     private boolean started = false;
     private boolean resumed = false;
-    private DatePool dateProvider = App.getInstance().getLruCache();
+    private DatePool dateProvider = App.getInstance().getDatePool();
     private DateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
     private DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
     private IjkPvrPlayerHelper player;

@@ -298,7 +298,7 @@ public class LoginBusiness2 {
 
             @Override
             public void run() {
-                BaseActivity current = App.getInstance().getKeyValueStore().getCurrentActivity();
+                BaseActivity current = App.getInstance().getActivityTracker().getCurrentActivity();
                 if (current != null) {
                     current.onSkyRefreshTokenInvalid();
                 }
