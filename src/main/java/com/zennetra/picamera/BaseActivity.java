@@ -84,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         }
     }
 
-    public final int getListeners() {
+    public final int nextRequestCode() {
         return this.activityListeners.nextRequestCode();
     }
 

@@ -61,7 +61,7 @@ public class FriendManagerActivity extends BaseActivity implements View.OnClickL
      * The same value is used to launch AddFriendActivity and to recognise its result in
      * onActivityResult2.
      */
-    private int requestCode = getListeners();
+    private int requestCode = nextRequestCode();
     private RecyclerView friendList;
     private TextView emptyView;
     private LoadingView loadingView;

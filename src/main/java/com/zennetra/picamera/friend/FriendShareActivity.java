@@ -102,7 +102,7 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
      * Code used to start AddFriendActivity; onActivityResult2 only handles results that carry this
      * same code.
      */
-    private int requestCode = getListeners();
+    private int requestCode = nextRequestCode();
     /**
      * Set when a friend was just added, and cleared by the first handleImmediateShare after the
      * refreshed list arrives, so the share prompt appears at most once per addition.

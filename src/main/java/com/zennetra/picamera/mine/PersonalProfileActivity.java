@@ -130,7 +130,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
             case R.id.view_user_photo:
             case R.id.view_setting_photo:
                 Intent intent = new Intent(PersonalProfileActivity.this, SettingUserPhotoActivity.class);
-                avatarRequestCode = getListeners();
+                avatarRequestCode = nextRequestCode();
                 startActivityForResult(intent, avatarRequestCode);
                 break;
             case R.id.view_setting_name:
@@ -160,7 +160,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
     private void openNameEditor() {
         CommonSettingItemView settingItemView = findViewById(R.id.view_setting_name);
         Intent intent = new Intent(PersonalProfileActivity.this, ChangeInfoActivity.class);
-        nameRequestCode = getListeners();
+        nameRequestCode = nextRequestCode();
         intent.putExtra("extra_old_value", userInfo != null ? userInfo.getFirmware() : null);
         intent.putExtra("extra_value_type", "nickname");
         intent.putExtra("extra_title", settingItemView.getMainTitle());
@@ -170,7 +170,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
     private void openPhoneEditor() {
         CommonSettingItemView settingItemView = findViewById(R.id.view_setting_phone);
         Intent intent = new Intent(PersonalProfileActivity.this, ChangePhoneNumberActivity.class);
-        phoneRequestCode = getListeners();
+        phoneRequestCode = nextRequestCode();
         // The old phone value is taken from the displayed row text.
         intent.putExtra("extra_old_value", settingItemView.getRightTitle());
         intent.putExtra("extra_title", settingItemView.getMainTitle());
@@ -180,7 +180,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
     private void openEmailEditor() {
         CommonSettingItemView settingItemView = findViewById(R.id.view_setting_email);
         Intent intent = new Intent(PersonalProfileActivity.this, ChangeInfoActivity.class);
-        emailRequestCode = getListeners();
+        emailRequestCode = nextRequestCode();
         // The editor calls this on finish. It returns RESULT_OK with the value under
         // "extra_new_value", which is what onActivityResult2 reads.
         InterceptManager.FinishInterceptor emailFinishInterceptor = new InterceptManager.FinishInterceptor() {

@@ -153,12 +153,12 @@ public class SettingUserPhotoActivity extends BaseActivity implements
         if (id == R.id.view_choose_from_the_gallery) {
             galleryPermissionRequestCode = PermissionUtils.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (0 == galleryPermissionRequestCode) {
-                startPickFromGallery(getListeners());
+                startPickFromGallery(nextRequestCode());
             }
         } else if (id == R.id.view_photo_now) {
             cameraPermissionRequestCode = PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA});
             if (0 == cameraPermissionRequestCode) {
-                takePhoto(getListeners());
+                takePhoto(nextRequestCode());
             }
         } else {
             AppLog.warn(TAG, "onClick: id:" + id);
@@ -179,10 +179,10 @@ public class SettingUserPhotoActivity extends BaseActivity implements
             // new code is stored and this branch runs again on the next callback.
             cameraPermissionRequestCode = PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA});
             if (0 == cameraPermissionRequestCode) {
-                takePhoto(getListeners());
+                takePhoto(nextRequestCode());
             }
         } else if (requestCode == galleryPermissionRequestCode) {
-            startPickFromGallery(getListeners());
+            startPickFromGallery(nextRequestCode());
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
@@ -316,7 +316,7 @@ public class SettingUserPhotoActivity extends BaseActivity implements
             intent.putExtra("output", croppedImageUri);
             // Each crop gets a fresh code, so a result carrying an older code matches no branch
             // and is ignored.
-            cropRequestCode = getListeners();
+            cropRequestCode = nextRequestCode();
             startActivityForResult(intent, cropRequestCode);
         } catch (Exception e) {
             AppLog.error(TAG, "cropImage error:" + e.toString());

@@ -293,7 +293,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 				break;
 			case R.id.view_manual_input:
 				// One above the album code, so a later album pick and this input never share a code.
-				manualInputRequestCode = getListeners() + 1;
+				manualInputRequestCode = nextRequestCode() + 1;
 				InputOneTextActivity.start(this,
 						getString(R.string.title_input_sn),
 						getString(R.string.input_sn),
@@ -435,7 +435,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void pickFromAlbum() {
-		albumRequestCode = getListeners();
+		albumRequestCode = nextRequestCode();
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(intent, albumRequestCode);
 	}

@@ -512,7 +512,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
     }
 
     private void pickFromAlbum() {
-        albumRequestCode = getListeners();
+        albumRequestCode = nextRequestCode();
         startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), albumRequestCode);
     }
 
@@ -819,7 +819,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
                 camera.setParameters(parameters);
                 break;
             case R.id.view_manual_input:
-                manualInputRequestCode = getListeners();
+                manualInputRequestCode = nextRequestCode();
                 InputOneTextActivity.start(this, getString(R.string.title_input_id), getString(R.string.input_id), manualInputRequestCode);
                 break;
             case R.id.view_manual_add:

@@ -99,8 +99,8 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
     /**
      * onActivityResult2 routes results by comparing against these two codes, so they must differ.
      */
-    private int addImageRequestCode = getListeners();
-    private int replaceImageRequestCode = getListeners();
+    private int addImageRequestCode = nextRequestCode();
+    private int replaceImageRequestCode = nextRequestCode();
     // Screen values read on the main thread when an upload starts; the background upload uses them.
     private String pendingContact;
     private String pendingDescription;

@@ -478,12 +478,12 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerActi
                 case R.id.view_infrared_fill_light_mode:
                     // The request code is kept so onActivityResult2 can tell which screen is
                     // returning.
-                    fillLightRequestCode = getListeners();
+                    fillLightRequestCode = nextRequestCode();
                     JSettingFillLightModeActivity.startForResult(JSettingInfraredActivity.this,
                             cameraInfo, fillLightRequestCode);
                     break;
                 case R.id.view_infrared_enable_time:
-                    periodRequestCode = getListeners();
+                    periodRequestCode = nextRequestCode();
 
                     SelectTimePeriodActivity.SelectTimePeriodParams params = new SelectTimePeriodActivity.SelectTimePeriodParams();
                     params.isWithoutDay = true;

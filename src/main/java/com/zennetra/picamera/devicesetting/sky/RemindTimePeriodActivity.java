@@ -259,9 +259,9 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerActi
             activity.adapter.setOnItemClickListener(new TimePeriodsAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int index, TimePeriod period) {
-                    // The request code comes from getListeners() and is stored so the add button
+                    // The request code comes from nextRequestCode() and is stored so the add button
                     // can reuse it.
-                    activity.pendingIndex = activity.getListeners();
+                    activity.pendingIndex = activity.nextRequestCode();
                     SelectTimePeriodActivity.SelectTimePeriodParams params = new SelectTimePeriodActivity.SelectTimePeriodParams();
                     // Editing passes the tapped index and period, so the result can replace that
                     // entry.
@@ -348,7 +348,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerActi
                         return;
                     }
                     // 如果列表是空，了自动弹出选择页
-                    activity.pendingIndex = activity.getListeners();
+                    activity.pendingIndex = activity.nextRequestCode();
                     SelectTimePeriodActivity.SelectTimePeriodParams params = new SelectTimePeriodActivity.SelectTimePeriodParams();
                     params.title = activity.getString(R.string.setting_alarm_time);
                     SelectTimePeriodActivity.start(activity, params, activity.pendingIndex);

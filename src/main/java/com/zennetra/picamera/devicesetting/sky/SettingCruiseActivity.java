@@ -325,7 +325,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(int position, TimePeriod period) {
                 // The value kept here is the request code, passed with the row position to the
                 // shared period editor. The edited period comes back in onActivityResult2.
-                cruisePlanIndex = getListeners();
+                cruisePlanIndex = nextRequestCode();
                 SelectTimePeriodActivity.SelectTimePeriodParams params = new SelectTimePeriodActivity.SelectTimePeriodParams();
                 params.isOperate = true;
                 params.index = position;

@@ -464,7 +464,7 @@ public class SettingInfraredActivity extends BaseActivity
     public void onClick(View v) {
       switch (v.getId()) {
         case R.id.view_infrared_fill_light_mode:
-          activity.fillLightMode = activity.getListeners();
+          activity.fillLightMode = activity.nextRequestCode();
           SettingFillLightModeActivity.start(activity, activity.cameraInfo, activity.fillLightMode);
           return;
         case R.id.view_infrared_mode:

@@ -491,7 +491,7 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerA
                     break;
                 case R.id.view_infrared_enable_time:
                     // Stored on the activity so onActivityResult2 can match the picker's result.
-                    activity.requestCode = activity.getListeners();
+                    activity.requestCode = activity.nextRequestCode();
                     SelectTimePeriodActivity.SelectTimePeriodParams param = new SelectTimePeriodActivity.SelectTimePeriodParams();
                     param.isWithoutDay = true;
                     param.isAllowZeroEnd = false;

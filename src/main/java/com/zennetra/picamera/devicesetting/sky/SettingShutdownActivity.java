@@ -161,7 +161,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerActio
 				shutdownDevice();
 				break;
 			case R.id.add_time_period_button:
-				requestCode = getListeners();
+				requestCode = nextRequestCode();
 				SelectTimePeriodActivity.SelectTimePeriodParams params = new SelectTimePeriodActivity.SelectTimePeriodParams();
 				// isOperate false opens the picker for a new period. Item clicks pass true with
 				// the index and period to edit.
@@ -260,7 +260,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerActio
 		periodsAdapter.setOnItemClickListener(new TimePeriodsAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(int pos, TimePeriod item) {
-				requestCode = getListeners();
+				requestCode = nextRequestCode();
 				SelectTimePeriodActivity.SelectTimePeriodParams params = new SelectTimePeriodActivity.SelectTimePeriodParams();
 				params.isOperate = true;
 				params.index = pos;

@@ -97,7 +97,7 @@ public class SettingTimeZoneSelectActivity extends BaseActivity {
         intent.putExtra("extra_iot_id",device.getAliDeviceId());
         intent.putParcelableArrayListExtra("extra_timezone_list",timeZones);
         intent.putExtra("extra_timezone_id", selectedIndex);
-        activity.startActivityForResult(intent, activity.getListeners());
+        activity.startActivityForResult(intent, activity.nextRequestCode());
     }
 
     @Override

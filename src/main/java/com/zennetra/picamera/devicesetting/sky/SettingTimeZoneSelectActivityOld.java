@@ -90,7 +90,7 @@ public class SettingTimeZoneSelectActivityOld extends BaseActivity {
         i.putParcelableArrayListExtra("extra_timezone_list", timeZones);
         // The position is read back as an int in onPrepare and defaults to 0 when absent.
         i.putExtra("extra_timezone_id", position);
-        activity.startActivityForResult(i, activity.getListeners());
+        activity.startActivityForResult(i, activity.nextRequestCode());
     }
 
     @Override

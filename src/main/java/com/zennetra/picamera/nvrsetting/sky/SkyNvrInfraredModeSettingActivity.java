@@ -292,7 +292,7 @@ public class SkyNvrInfraredModeSettingActivity extends BaseActivity implements V
             // back in onActivityResult2 under periodRequestCode, and nothing is sent to the device
             // here.
             case R.id.view_infrared_enable_time:
-                periodRequestCode = getListeners();
+                periodRequestCode = nextRequestCode();
                 SelectTimePeriodActivity.SelectTimePeriodParams params = new SelectTimePeriodActivity.SelectTimePeriodParams();
                 params.isWithoutDay = true;
                 params.isAllowZeroEnd = false;

@@ -324,7 +324,7 @@ public class OnvifInfraredModeSettingActivity extends OnvifBaseActivity implemen
                 break;
             case R.id.view_infrared_enable_time:
                 // A new request code for each launch, matched in onActivityResult2.
-                requestCode = getListeners();
+                requestCode = nextRequestCode();
                 SelectTimePeriodActivity.SelectTimePeriodParams params = new SelectTimePeriodActivity.SelectTimePeriodParams();
                 params.isWithoutDay = true;
                 params.isAllowZeroEnd = false;

@@ -365,7 +365,7 @@ public class CustomAlarmSoundActivity extends BaseActivity implements View.OnCli
 
     /**
      * Returns PERMISSION_GRANTED when the permission is already held. Otherwise it returns the
-     * value of getListeners(), which is also used as the request code.
+     * value of nextRequestCode(), which is also used as the request code.
      */
     public int requestPermission(Activity activity, String permission) {
 
@@ -374,7 +374,7 @@ public class CustomAlarmSoundActivity extends BaseActivity implements View.OnCli
             requestCode = PackageManager.PERMISSION_GRANTED;
         } else {
             //请求权限
-            requestCode = getListeners();
+            requestCode = nextRequestCode();
             // When a rationale is due the request is not repeated; only a toast explains the
             // block. Permissions other than audio and storage return here without a toast.
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {

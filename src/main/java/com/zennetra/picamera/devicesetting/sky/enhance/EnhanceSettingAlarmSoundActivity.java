@@ -260,7 +260,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
     private PropertyLoadCallback propertyCallback;
 
-    private int requestCode = getListeners();
+    private int requestCode = nextRequestCode();
 
     private AlarmSoundRefreshTask refreshTask;
 
