@@ -61,7 +61,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     protected final String tag = getClass().getSimpleName();
     private ActivityResultDispatcher activityListeners = new ActivityResultDispatcher();
 
-    protected NetConnectivityHelper presenter = null;
+    protected NetConnectivityHelper connectivityHelper = null;
 
     private boolean started = false;
     private boolean resumed = false;
@@ -310,7 +310,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         super.onCreate(savedInstanceState);
         AppLog.error(tag, "BaseActivity#onCreate");
         // Must be set here, because onStart and onStop use it without a null check.
-        presenter = App.getInstance().getNetworkManager();
+        connectivityHelper = App.getInstance().getNetworkManager();
         addListener(this);
     }
 
@@ -357,8 +357,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         started = true;
         // Balanced by removeListener and release in onStop, so each start is matched by exactly
         // one release.
-        presenter.acquire();
-        presenter.addListener(this);
+        connectivityHelper.acquire();
+        connectivityHelper.addListener(this);
         App.getInstance().getActivityTracker().register(this);
         registerListener();
     }
@@ -368,8 +368,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         super.onStop();
         AppLog.error(tag, "BaseActivity#onStop");
         started = false;
-        presenter.removeListener(this);
-        presenter.release();
+        connectivityHelper.removeListener(this);
+        connectivityHelper.release();
         App.getInstance().getActivityTracker().unregister(this);
         unregisterListener();
     }

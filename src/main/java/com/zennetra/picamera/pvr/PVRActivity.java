@@ -222,7 +222,7 @@ public class PVRActivity extends BaseActivity
             }
 
             // Offline, control passes to onPlayClicked instead of retrying.
-            if (!presenter.isConnected()) {
+            if (!connectivityHelper.isConnected()) {
                 curPresenter.onPlayClicked();
                 return;
             }
@@ -254,7 +254,7 @@ public class PVRActivity extends BaseActivity
                 curPresenter.getRecordingCallback().onRecordingCancel();
             }
 
-            if (!presenter.isConnected()) {
+            if (!connectivityHelper.isConnected()) {
                 curPresenter.onPlayClicked();
                 return;
             }
@@ -1004,7 +1004,7 @@ public class PVRActivity extends BaseActivity
 
         activityHandler.removeMessages(MSG_RETRY_MESSAGE_LIST);
 
-        if (!presenter.isConnected()) {
+        if (!connectivityHelper.isConnected()) {
             Log.w(TAG, "requestMessageListV2 network connected: false."
                     + " dateText: " + dateText
                     + ", nextToken: " + nextToken
@@ -1055,7 +1055,7 @@ public class PVRActivity extends BaseActivity
         setTimeItemStrategy(responseStrategy);
         activityHandler.removeMessages(MSG_RETRY_TIME_ITEM_LIST);
 
-        if (!presenter.isConnected()) {
+        if (!connectivityHelper.isConnected()) {
             Log.w(TAG, "requestPVRTimeItemList, network connected: false, ignore request and restore when network is connected"
                     + ". dateText: " + date + ", responseStrategy: " + responseStrategy);
             return;
@@ -1205,7 +1205,7 @@ public class PVRActivity extends BaseActivity
     private void initPlaybackDate() {
         player.setExternalCompletionListener(completionListener);
 
-        if (!presenter.isConnected()) {
+        if (!connectivityHelper.isConnected()) {
             curPresenter.onPlayClicked();
             return;
         }
@@ -1352,7 +1352,7 @@ public class PVRActivity extends BaseActivity
             return;
         }
 
-        if (!presenter.isConnected()) {
+        if (!connectivityHelper.isConnected()) {
             curPresenter.onPlayClicked();
             return;
         }
@@ -1374,7 +1374,7 @@ public class PVRActivity extends BaseActivity
             return;
         }
 
-        if (!presenter.isConnected()) {
+        if (!connectivityHelper.isConnected()) {
             curPresenter.onPlayClicked();
             return;
         }
@@ -1402,7 +1402,7 @@ public class PVRActivity extends BaseActivity
             return;
         }
 
-        if (!presenter.isConnected()) {
+        if (!connectivityHelper.isConnected()) {
             curPresenter.onPlayClicked();
             return;
         }
@@ -2658,7 +2658,7 @@ public class PVRActivity extends BaseActivity
          * earlier pending retry.
          */
         private void scheduleRetry(MessageListResponseStrategy requestStrategy) {
-            if (!presenter.isConnected()) {
+            if (!connectivityHelper.isConnected()) {
                 setMessageStrategy(requestStrategy);
                 return;
             }
@@ -3146,7 +3146,7 @@ public class PVRActivity extends BaseActivity
 
             // When offline nothing is posted. The strategy stays current so that
             // applyTimeItemsOrDefault can reissue the request from onItemChanged.
-            if (!presenter.isConnected()) {
+            if (!connectivityHelper.isConnected()) {
                 setTimeItemStrategy(responseStrategy);
                 return;
             }
