@@ -302,7 +302,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
         // On API 26 the platform rejects a fixed screen orientation for translucent or floating
         // activities. So the orientation is cleared before super.onCreate runs.
-        if (Build.VERSION.SDK_INT == 26 && isTranslucent()) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucent()) {
             boolean isSuccess = unlockOrientation();
             AppLog.error(tag, "onCreate fixOrientation when Oreo, result = " + isSuccess);
         }
