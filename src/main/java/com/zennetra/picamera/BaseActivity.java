@@ -555,8 +555,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         public void onSuccess() {
             LoginBusiness.logout(new ILogoutCallback() {
                 @Override
-                public void onLogoutFailed(int i, String s) {
-                    AppLog.warn("BaseActivity", "skyLogoutCallback::onSuccess(), ali logout::onLogoutFailed()  errorCode: " + i + ", errorMsg: " + s);
+                public void onLogoutFailed(int errorCode, String errorMessage) {
+                    AppLog.warn("BaseActivity", "skyLogoutCallback::onSuccess(), ali logout::onLogoutFailed()  errorCode: " + errorCode + ", errorMsg: " + errorMessage);
                     logoutAndExit();
                     loggingOut = false;
                 }
