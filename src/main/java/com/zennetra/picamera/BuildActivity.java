@@ -25,7 +25,7 @@ public class BuildActivity	extends Activity {
 		params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		infoView.setLayoutParams(params);
 		// Top padding comes from a dimension resource; the other sides are 20 raw pixels.
-		int padding = (int)getResources().getDimensionPixelSize(R.dimen.lazydimen_120);
+		int padding = getResources().getDimensionPixelSize(R.dimen.lazydimen_120);
 		
 		infoView.setPadding(20, padding, 20, 20);
 		showBuildInfo();
