@@ -84,7 +84,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
      * PAGE_HOME (0), so if timeUp arrives before any login result has set it, gotoNextPage opens
      * the camera list. PAGE_HOME and PAGE_CAMERA_LIST lead to the same place.
      */
-    private volatile int fromPage;
+    private volatile int targetPage;
 
     private static final int PAGE_HOME = 0;
     private static final int PAGE_CAMERA_LIST = 1;
@@ -316,14 +316,14 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                     public void onComplete() {
                         AppPreferences.setForceLogout(LoadingActivity.this, false);
 
-                        fromPage = PAGE_LOGIN;
+                        targetPage = PAGE_LOGIN;
                         gotoNextPage();
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
 
-                        fromPage = PAGE_LOGIN;
+                        targetPage = PAGE_LOGIN;
                         gotoNextPage();
                     }
                 });
@@ -441,7 +441,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             AppLog.info(TAG, "should not be null here!!!check it please!!!!!");
         }
         boolean tokenChecked =false;
-        // Only 200 counts as passed. 13200 returns false and leaves fromPage as it was. 401 sends
+        // Only 200 counts as passed. 13200 returns false and leaves targetPage as it was. 401 sends
         // the user to login. Any other code shows a message, resets app state and goes to the
         // camera list.
         if (200 == baseResponse.getCode()) {
@@ -450,12 +450,12 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             AppLog.error(TAG, "check skyworth token failure but not ensure expire or not.");
             if (baseResponse.getCode() == 401) {
                 AppLog.warn(TAG, "check skyworth token failure but 401, should not happen here.");
-                fromPage = PAGE_LOGIN;
+                targetPage = PAGE_LOGIN;
             } else {
                 String message = ErrorMessages.getErrorMessage(baseResponse.getCode(), getString(R.string.check_token_not_pass, baseResponse.getCode()));
                 showToast(message);
                 App.getInstance().getAppState().clear();
-                fromPage = PAGE_CAMERA_LIST;
+                targetPage = PAGE_CAMERA_LIST;
             }
         }
         return tokenChecked;
@@ -480,7 +480,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 
                 if (!localLoginPass || !cloudTokenPass) { // 本地token与 aliten均pass，则不需要再次登录。
                     if (!localLoginPass) {
-                        fromPage = PAGE_LOGIN;
+                        targetPage = PAGE_LOGIN;
                         loginPass = false;
                         // A Single delivers only its first onSuccess. The later one at the end of
                         // subscribe is ignored, but it still runs.
@@ -490,7 +490,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                         if (authorizePass) {
                             loginPass = checkTokenTime();
                         } else {
-                            fromPage = PAGE_LOGIN;
+                            targetPage = PAGE_LOGIN;
                             loginPass = false;
                             e.onSuccess(loginPass);
                         }
@@ -511,7 +511,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 // true goes through the device list, and both of its outcomes end in gotoNextPage.
-                // false goes straight there with the fromPage set above.
+                // false goes straight there with the targetPage set above.
                 if (loginSuccessed) {
                     loadDeviceList();
                 } else {
@@ -529,7 +529,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                 }
                 showTokenError();
                 App.getInstance().getAppState().clear();
-                fromPage = PAGE_CAMERA_LIST;
+                targetPage = PAGE_CAMERA_LIST;
                 gotoNextPage();
             }
         });
@@ -556,10 +556,10 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
      * The single exit of this screen, called from the timer, the click handlers and every login
      * branch. It is synchronized and gated twice. It does nothing until timeUp is set, and it acts
      * only on the first call that gets past that gate. Every later call is dropped, so the target
-     * page is whatever fromPage holds at that moment.
+     * page is whatever targetPage holds at that moment.
      */
     private synchronized void gotoNextPage() {
-        AppLog.error(TAG, "gotoNextPage: toPage:" + fromPage);
+        AppLog.error(TAG, "gotoNextPage: toPage:" + targetPage);
 
         if (!timeUp) {
             AppLog.error(TAG, "gotoNextPage: timing, ignore.");
@@ -575,7 +575,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         // branch starts another activity.
         pageNavigated = true;
 
-        switch (fromPage) {
+        switch (targetPage) {
             case PAGE_HOME:
             case PAGE_CAMERA_LIST: {
                 gotoCameraListPage();
@@ -591,7 +591,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                 break;
             }
             default:
-                AppLog.warn(TAG, "gotoNextPage: invalid index:" + fromPage);
+                AppLog.warn(TAG, "gotoNextPage: invalid index:" + targetPage);
                 return;
         }
 
@@ -625,7 +625,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             public void onSuccess() {
                 AppLog.error(TAG, "onLoadedSuccess");
 
-                fromPage = PAGE_CAMERA_LIST;
+                targetPage = PAGE_CAMERA_LIST;
                 deviceListLoaded = true;
                 gotoNextPage();
             }
@@ -639,7 +639,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
 
-                fromPage = PAGE_CAMERA_LIST;
+                targetPage = PAGE_CAMERA_LIST;
                 gotoNextPage();
             }
         });
@@ -737,7 +737,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 
         if (!LoginBusiness2.getInstance().isLoggedIn()) {
             AppLog.warn(TAG, "skyworthAccessTokenLogin ");
-            fromPage = PAGE_LOGIN;
+            targetPage = PAGE_LOGIN;
             gotoNextPage();
             return;
         }
@@ -792,7 +792,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                             AppLog.error(TAG, "check skyworth token failure but not ensure expire or not.");
                             if (baseResponse.getCode() == 401) {
                                 AppLog.warn(TAG, "check skyworth token failure but 401, should not happen here.");
-                                fromPage = PAGE_LOGIN;
+                                targetPage = PAGE_LOGIN;
                             } else {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -802,7 +802,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 App.getInstance().getAppState().clear();
-                                fromPage = PAGE_CAMERA_LIST;
+                                targetPage = PAGE_CAMERA_LIST;
                             }
 
                             gotoNextPage();
@@ -828,7 +828,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                                         ? getString(R.string.check_token_failure) : getString(R.string.has_no_network));
                             }
                         });
-                        fromPage = PAGE_CAMERA_LIST;
+                        targetPage = PAGE_CAMERA_LIST;
                         gotoNextPage();
                     }
 
@@ -844,7 +844,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 
         if (!LoginBusiness.isLogin() || !checkIoTCredential()) {
             AppLog.error(TAG, "check ali token not pass");
-            fromPage = PAGE_LOGIN;
+            targetPage = PAGE_LOGIN;
             gotoNextPage();
             return;
         }
@@ -866,7 +866,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The skip label ends the wait at once, using whatever fromPage holds. A background click
+     * The skip label ends the wait at once, using whatever targetPage holds. A background click
      * counts only for URL or shop banners, and other banner types do nothing.
      */
     @Override
@@ -978,7 +978,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             }
             doSkyworthLogin();
         } else {
-            fromPage = PAGE_LOGIN;
+            targetPage = PAGE_LOGIN;
             gotoNextPage();
         }
     }
@@ -1020,7 +1020,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
     public void onSkyRefreshTokenInvalid() {
         AppLog.error(TAG, "onSkyRefreshTokenInvalid: invalid in loading page, to login.");
 
-        fromPage = PAGE_LOGIN;
+        targetPage = PAGE_LOGIN;
         gotoNextPage();
     }
 
@@ -1028,7 +1028,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
     public void onAliTokenInvalid() {
         AppLog.error(TAG, "onAliIoTTokenInvalid: invalid in loading page, to login.");
 
-        fromPage = PAGE_LOGIN;
+        targetPage = PAGE_LOGIN;
         gotoNextPage();
     }
 
