@@ -414,19 +414,19 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
      * outcome.
      */
     private boolean checkTokenTime() throws Exception {
-        retrofit2.Response<BaseResponse> baseResponseInfo2 = RetrofitClients.getMainApi()
+        retrofit2.Response<BaseResponse> httpResponse = RetrofitClients.getMainApi()
                 .checkTokenTime().execute();
         String filePath = LoginBusiness2.getInstance().getCurrentToken().getFilePath();
         DeviceRecord2 deviceRecord2 = App.getInstance().getDaoSession().getTbUserDao().load(filePath);
         BaseResponse baseResponse = new BaseResponse();
-        AppLog.debug(TAG, "checkTokenTime response:" + baseResponseInfo2);
-        if (baseResponseInfo2 != null) {
-            AppLog.debug(TAG, "response baseResponseInfo: " + baseResponseInfo2.body());
+        AppLog.debug(TAG, "checkTokenTime response:" + httpResponse);
+        if (httpResponse != null) {
+            AppLog.debug(TAG, "response baseResponseInfo: " + httpResponse.body());
             // The HTTP status is the fallback code. A parsed body replaces the whole object, so
             // its own code wins.
-            baseResponse.setCode(baseResponseInfo2.code());
-            if (baseResponseInfo2.body() != null) {
-                baseResponse = (BaseResponse) baseResponseInfo2.body();
+            baseResponse.setCode(httpResponse.code());
+            if (httpResponse.body() != null) {
+                baseResponse = (BaseResponse) httpResponse.body();
             }
         }
         if (deviceRecord2 != null) {
@@ -746,11 +746,11 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         Observable.create(new ObservableOnSubscribe<com.zennetra.picamera.skyhttp.BaseResponse>() {
             @Override
             public void subscribe(ObservableEmitter<com.zennetra.picamera.skyhttp.BaseResponse> e) throws Exception {
-                retrofit2.Response<com.zennetra.picamera.skyhttp.BaseResponse> baseResponseInfo2 = RetrofitClients.getMainApi()
+                retrofit2.Response<com.zennetra.picamera.skyhttp.BaseResponse> httpResponse = RetrofitClients.getMainApi()
                         .checkTokenTime().execute();
-                AppLog.debug(TAG, "response baseResponseInfo: " + baseResponseInfo2.body());
+                AppLog.debug(TAG, "response baseResponseInfo: " + httpResponse.body());
                 com.zennetra.picamera.skyhttp.BaseResponse baseResponse = new com.zennetra.picamera.skyhttp.BaseResponse();
-                baseResponse.setCode(baseResponseInfo2.code());
+                baseResponse.setCode(httpResponse.code());
                 String filePath = LoginBusiness2.getInstance().getCurrentToken().getFilePath();
                 DeviceRecord2 deviceRecord2 = App.getInstance().getDaoSession().getTbUserDao().load(filePath);
                 if (null == deviceRecord2) {
@@ -763,8 +763,8 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                         AliSdkInit.initLanguage(LoadingActivity.this);
                         RegionUtils.syncRegion(deviceRecord2.getModel());
                     }
-                    if (baseResponseInfo2.body() != null) {
-                        baseResponse = (com.zennetra.picamera.skyhttp.BaseResponse) baseResponseInfo2.body();
+                    if (httpResponse.body() != null) {
+                        baseResponse = (com.zennetra.picamera.skyhttp.BaseResponse) httpResponse.body();
                     }
                 }
                 e.onNext(baseResponse);
