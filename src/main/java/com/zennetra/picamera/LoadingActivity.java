@@ -426,7 +426,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             // its own code wins.
             baseResponse.setCode(httpResponse.code());
             if (httpResponse.body() != null) {
-                baseResponse = (BaseResponse) httpResponse.body();
+                baseResponse = httpResponse.body();
             }
         }
         if (deviceRecord2 != null) {
@@ -764,7 +764,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                         RegionUtils.syncRegion(deviceRecord2.getModel());
                     }
                     if (httpResponse.body() != null) {
-                        baseResponse = (com.zennetra.picamera.skyhttp.BaseResponse) httpResponse.body();
+                        baseResponse = httpResponse.body();
                     }
                 }
                 e.onNext(baseResponse);
