@@ -108,7 +108,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
             useSkyworthAdFallback();
         } else {
             Log.d(TAG, "checkPrivacyPolicy: skip Ads");
-            setLoading(needLogin);
+            gotoCameraListPage(deviceListLoaded);
         }
     }
 
@@ -170,7 +170,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
                         }
                     case AD_ERROR:
                     case NO_AD:
-                        setLoading(needLogin);
+                        gotoCameraListPage(deviceListLoaded);
                         break;
                     default:
                         break;
@@ -182,7 +182,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
 
     @Override
     public void setDeviceListLoaded(boolean loaded) {
-        needLogin = loaded;
+        deviceListLoaded = loaded;
     }
 
     @Override
@@ -287,7 +287,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
             public void onAdClose(ADSuyiAdInfo adSuyiAdInfo) {
                 Log.d(TAG, "广告关闭回调，需要在此进行页面跳转");
                 recordAdShown(AdPosition.SPLASH);
-                setLoading(needLogin);
+                gotoCameraListPage(deviceListLoaded);
             }
 
             @Override
@@ -309,7 +309,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
             public void onAdSkip(ADSuyiAdInfo adSuyiAdInfo) {
                 Log.d(TAG, "广告跳过回调，不一定准确，埋点数据仅供参考... ");
                 recordAdShown(AdPosition.SPLASH);
-                setLoading(needLogin);
+                gotoCameraListPage(deviceListLoaded);
             }
         });
 
@@ -393,9 +393,9 @@ public class SplashActivity extends BaseActivity implements SplashView {
 
     /**
      * This starts false and is only changed by setDeviceListLoaded. Every exit path passes it to
-     * setLoading, which hands its negation to HomeActivity.
+     * gotoCameraListPage, which hands its negation to HomeActivity.
      */
-    private volatile boolean needLogin = false;
+    private volatile boolean deviceListLoaded = false;
 
     /**
      * when user has logged in
@@ -545,12 +545,12 @@ public class SplashActivity extends BaseActivity implements SplashView {
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void gotoCameraListPage(boolean deviceListLoaded) {
         AppLog.error(TAG, "gotoCameraListPage");
         // Several callbacks can each call this; isFinishing keeps a second call from starting
         // HomeActivity twice.
         if(!isFinishing()) {
-            HomeActivity.start(this, !isLoading, null);
+            HomeActivity.start(this, !deviceListLoaded, null);
             finish();
         }
     }

@@ -348,9 +348,9 @@ public class SplashPresenter implements SplashActions, LifecycleObserver {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // Errors, for example from the token check's network call, leave the user
-                        // on the splash screen. The loading state is cleared and app state is
-                        // reset.
+                        // Errors, for example from the token check's network call, show a
+                        // message, reset app state and go to the camera list with the device list
+                        // not loaded.
                         AppLog.error(TAG, "check skyworth token failure:"+throwable.toString());
                         if (view.isDestroyed()) {
                             AppLog.error(TAG, "onError: activity is destroyed");
@@ -359,7 +359,7 @@ public class SplashPresenter implements SplashActions, LifecycleObserver {
 
                         showNetworkError();
                         App.getInstance().getAppState().clear();
-                        view.setLoading(false);
+                        view.gotoCameraListPage(false);
                     }
                 });
 

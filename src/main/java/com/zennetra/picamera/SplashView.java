@@ -11,5 +11,5 @@ public interface SplashView {
     void gotoLoginPage();
     boolean isDestroyed();
     void setDeviceListLoaded(boolean isSucess);
-    void setLoading(boolean isLoading);
+    void gotoCameraListPage(boolean deviceListLoaded);
 }
