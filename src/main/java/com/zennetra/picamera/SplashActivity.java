@@ -66,7 +66,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
 
     private static final String TAG = "SplashActivity";
 
-    private SplashActions presenter2;
+    private SplashActions splashPresenter;
 
     private ViewGroup adContainer;
 
@@ -191,12 +191,12 @@ public class SplashActivity extends BaseActivity implements SplashView {
         AppLog.debug(TAG, "forceLogout:" + forceLogout);
         // A forced logout takes priority over an existing login.
         if (forceLogout) {
-            presenter2.logout();
-        } else if (presenter2.isLoggedIn()) {
+            splashPresenter.logout();
+        } else if (splashPresenter.isLoggedIn()) {
             if (!CommonUtils.isEnabled()) {
                 AliSdkInit.init(App.getInstance());
             }
-            presenter2.login();
+            splashPresenter.login();
         } else {
             gotoLoginPage();
         }
@@ -233,11 +233,11 @@ public class SplashActivity extends BaseActivity implements SplashView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_splash, true);
-        presenter2 = new SplashPresenter(this);
+        splashPresenter = new SplashPresenter(this);
         adManager = new AdManager();
-        // The cast requires presenter2 to be a SplashPresenter.
-        getLifecycle().addObserver((SplashPresenter) presenter2);
-        // This must run after presenter2 and adManager are set, since the login path uses both.
+        // The cast requires splashPresenter to be a SplashPresenter.
+        getLifecycle().addObserver((SplashPresenter) splashPresenter);
+        // This must run after splashPresenter and adManager are set, since the login path uses both.
         onPrepare();
     }
 
