@@ -291,8 +291,8 @@ public class SplashActivity extends BaseActivity implements SplashView {
             }
 
             @Override
-            public void onADTick(long l) {
-                Log.d(TAG, "倒计时剩余时长（单位秒）" + l);
+            public void onADTick(long remainingSeconds) {
+                Log.d(TAG, "倒计时剩余时长（单位秒）" + remainingSeconds);
             }
 
             @Override
@@ -328,7 +328,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
     }
 
 
-    public static void recordAdShown(AdPosition splash) {
+    public static void recordAdShown(AdPosition position) {
         // No scheduler is set, so the read and write happen on the calling thread before this
         // returns. A parse failure reaches the empty onError and nothing is saved.
         Observable.create(new ObservableOnSubscribe<Void>() {
@@ -337,39 +337,39 @@ public class SplashActivity extends BaseActivity implements SplashView {
                 String adsShownInfo = AppPreferences.getAdvertiserShowInfo(App.getInstance());
                 Gson gson = new Gson();
                 AdShownInfo[] adsShownInfos = gson.fromJson(adsShownInfo, AdShownInfo[].class);
-                List<AdShownInfo> adShownInfos2 = new ArrayList<>();
+                List<AdShownInfo> shownInfoList = new ArrayList<>();
                 if (adsShownInfos != null) {
-                    adShownInfos2.addAll(Arrays.asList(adsShownInfos));
+                    shownInfoList.addAll(Arrays.asList(adsShownInfos));
                 }
 
-                AdShownInfo t = null;
-                for (AdShownInfo adShownInfo : adShownInfos2) {
+                AdShownInfo shownInfo = null;
+                for (AdShownInfo adShownInfo : shownInfoList) {
                     // When several entries share a position, the last one wins and is the one
                     // updated.
-                    if (TextUtils.equals(adShownInfo.getPosition(), splash.getValue())) {
-                        t = adShownInfo;
+                    if (TextUtils.equals(adShownInfo.getPosition(), position.getValue())) {
+                        shownInfo = adShownInfo;
                     }
                 }
 
-                if (t == null) {
-                    t = new AdShownInfo();
-                    t.setPosition(AdPosition.SPLASH.getValue());
-                    t.setShownCount(1);
-                    t.setLastShownTime(System.currentTimeMillis());
-                    adShownInfos2.add(t);
+                if (shownInfo == null) {
+                    shownInfo = new AdShownInfo();
+                    shownInfo.setPosition(AdPosition.SPLASH.getValue());
+                    shownInfo.setShownCount(1);
+                    shownInfo.setLastShownTime(System.currentTimeMillis());
+                    shownInfoList.add(shownInfo);
                 } else {
                     // Counts are per day. Three views already today become 4; a last view on any
                     // earlier day resets the count to 1.
-                    if (DateUtils.isToday(t.getLastShownTime())) {
-                        t.increaseShownCount();
+                    if (DateUtils.isToday(shownInfo.getLastShownTime())) {
+                        shownInfo.increaseShownCount();
                     } else {
-                        t.setShownCount(1);
+                        shownInfo.setShownCount(1);
                     }
-                    t.setLastShownTime(System.currentTimeMillis());
+                    shownInfo.setLastShownTime(System.currentTimeMillis());
                 }
 
-                String msg2 = gson.toJson(adShownInfos2);
-                AppPreferences.setAdvertiserShowInfo(App.getInstance(), msg2);
+                String json = gson.toJson(shownInfoList);
+                AppPreferences.setAdvertiserShowInfo(App.getInstance(), json);
                 emitter.onComplete();
             }
         }).subscribe(new Observer<Void>() {
@@ -510,11 +510,11 @@ public class SplashActivity extends BaseActivity implements SplashView {
                 String adsShownInfo = AppPreferences.getAdvertiserShowInfo(SplashActivity.this);
                 try {
                     Gson gson = new Gson();
-                    AdShownInfo[] adsShownInfo2 = gson.fromJson(adsShownInfo, AdShownInfo[].class);
-                    Log.d(TAG, "subscribe: adsShownInfo is null : " + (adsShownInfo2 == null));
+                    AdShownInfo[] adsShownInfos = gson.fromJson(adsShownInfo, AdShownInfo[].class);
+                    Log.d(TAG, "subscribe: adsShownInfo is null : " + (adsShownInfos == null));
                     // If parsing fails, nothing is emitted, but onComplete still follows, so
                     // selectAdSdk runs without new shown counts.
-                    emitter.onNext(adsShownInfo2 != null ? Arrays.asList(adsShownInfo2) : Collections.<AdShownInfo> emptyList());
+                    emitter.onNext(adsShownInfos != null ? Arrays.asList(adsShownInfos) : Collections.<AdShownInfo> emptyList());
                 } catch (JsonSyntaxException e) {
                     Log.d(TAG, "adsShownInfo loadFromCache:cache parse error");
                 }
@@ -567,8 +567,8 @@ public class SplashActivity extends BaseActivity implements SplashView {
                     AdvertiserConfig advertiserConfig = adsConfigRsp.getData();
                     advertiserConfig.setCreateTime(System.currentTimeMillis());
                     Gson gson = new Gson();
-                    String msg2 = gson.toJson(advertiserConfig);
-                    AppPreferences.setAdvertiserConfigCache(SplashActivity.this, msg2);
+                    String json = gson.toJson(advertiserConfig);
+                    AppPreferences.setAdvertiserConfigCache(SplashActivity.this, json);
                     return advertiserConfig;
                 }
                 return null;
