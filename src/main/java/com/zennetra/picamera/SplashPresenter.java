@@ -400,8 +400,8 @@ public class SplashPresenter implements SplashActions, LifecycleObserver {
             }
 
             @Override
-            public void onLoginFailed(int i, String s) {
-                Log.w(TAG, "authorize2Ali onLoginFailed code: "+i+", failed: " + s);
+            public void onLoginFailed(int code, String message) {
+                Log.w(TAG, "authorize2Ali onLoginFailed code: "+code+", failed: " + message);
                 result.setValue(Boolean.FALSE);
                 result.setReady(true);
                 result.signal();
