@@ -205,10 +205,10 @@ public class AlarmMessage {
             return false;
         }
 
-        AlarmMessage b = (AlarmMessage) obj;
+        AlarmMessage other = (AlarmMessage) obj;
         // Only the id is compared; title, read state or timestamps may differ between equal
         // entries.
-        return getId() == b.getId();
+        return getId() == other.getId();
     }
 
     @Override
