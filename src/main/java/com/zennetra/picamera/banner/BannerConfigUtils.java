@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.sky.clientcommon.AppLog;
+import com.zennetra.picamera.BuildConfig;
 import com.zennetra.picamera.data.ContentCache;
 import com.zennetra.picamera.data.ContentCacheHelper;
 import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
@@ -26,8 +27,8 @@ public class BannerConfigUtils {
     private static final String TAG = "BannerConfigUtils";
 
     /**
-     * Returns the newest cached config saved under version code 20108, or null when there is none
-     * or its text is empty. A fresh ContentCache is parsed on every call; nothing is held in
+     * Returns the newest cached config saved under this app's version code, or null when there is
+     * none or its text is empty. A fresh ContentCache is parsed on every call; nothing is held in
      * memory.
      */
     public static AllBannerConfig readAllBannerConfig() {
@@ -40,7 +41,7 @@ public class BannerConfigUtils {
             // The version code must equal the one saveAllBannerConfig writes, or saved entries are
             // never read back. With >= and a start of 0, an entry with modify time 0 still counts,
             // and on a tie the later entry in the list wins.
-            if (cache.getAppVersionCode() == 20108 && cache.getModifyTime() >= lastModifyTime) {
+            if (cache.getAppVersionCode() == BuildConfig.VERSION_CODE && cache.getModifyTime() >= lastModifyTime) {
                 result = cache;
                 lastModifyTime = cache.getModifyTime();
             }
@@ -157,14 +158,14 @@ public class BannerConfigUtils {
     }
 
     /**
-     * A null config is ignored and the previous cache stays. The version code 20108 here must
-     * match readAllBannerConfig.
+     * A null config is ignored and the previous cache stays. The version code here must match
+     * readAllBannerConfig.
      */
     public static void saveAllBannerConfig(AllBannerConfig config) {
         Gson mGson = new Gson();
         if (config != null) {
             ContentCache cache = new ContentCache();
-            cache.setAppVersionCode(20108);
+            cache.setAppVersionCode(BuildConfig.VERSION_CODE);
             cache.setModifyTime(System.currentTimeMillis());
             cache.setAccountId("common_id_tag");
             cache.setDataKey("AllBanner");
