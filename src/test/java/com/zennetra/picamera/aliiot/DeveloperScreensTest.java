@@ -68,7 +68,7 @@ public class DeveloperScreensTest {
         DeviceEntity device = new DeviceEntity();
         device.setIotId("rotatedpanel1");
         android.app.Activity list = Robolectric.buildActivity(AliDevelopDeviceListActivity.class).setup().get();
-        AliPanelDevice_HI3518EV300_Activity.start2(list, device);
+        AliPanelDevice_HI3518EV300_Activity.start(list, device);
         Intent panel = shadowOf(list).getNextStartedActivity();
         // a rotation builds the screen again from the same intent
         assertFalse(Robolectric.buildActivity(AliPanelDevice_HI3518EV300_Activity.class, panel).setup().recreate().get().isFinishing());

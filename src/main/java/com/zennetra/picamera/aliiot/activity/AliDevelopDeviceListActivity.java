@@ -99,7 +99,7 @@ public class AliDevelopDeviceListActivity extends BaseActivity {
             AliPanelDevice_JCO_T31_Activity.start(AliDevelopDeviceListActivity.this, deviceInfo);
         } else {
             // hi3518ev300相关产品
-            AliPanelDevice_HI3518EV300_Activity.start2(AliDevelopDeviceListActivity.this, deviceInfo);
+            AliPanelDevice_HI3518EV300_Activity.start(AliDevelopDeviceListActivity.this, deviceInfo);
         }
     }
 

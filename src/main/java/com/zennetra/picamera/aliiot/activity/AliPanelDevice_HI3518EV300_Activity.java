@@ -338,7 +338,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
      * Only a cache id travels in the Intent. The DeviceEntity itself waits in TimedObjectCache
      * until onPrepare pops it with that id.
      */
-    public static void start2(Context context, DeviceEntity deviceInfo) {
+    public static void start(Context context, DeviceEntity deviceInfo) {
         String cacheId = TimedObjectCache.getInstance().put(deviceInfo);
         Intent intent = new Intent(context, AliPanelDevice_HI3518EV300_Activity.class);
         intent.putExtra(extraDeviceInfoKey, cacheId);
