@@ -287,7 +287,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
      * service call. The identifier is sent as is, and the result is only logged. This is called
      * only after the init in invokeNotDefineServiceOnClick reports success.
      */
-    private void invokeNotDefineService2() {
+    private void invokeNotDefineService() {
         JsonObject rootObject = new JsonObject();
         rootObject.addProperty("identifier", "hello world");
         rootObject.addProperty("iotId", deviceInfo.getIotIdValue());
@@ -669,7 +669,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
                 AppLog.debug(logTag, "invokeNotDefineServiceOnClick init device. bSuc: " + bSuc + ", o --> " + o);
                 if (bSuc) {
                     panelDevice = device;
-                    invokeNotDefineService2();
+                    invokeNotDefineService();
                 }
             }
         });
