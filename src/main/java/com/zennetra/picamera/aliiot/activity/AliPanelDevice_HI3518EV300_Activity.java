@@ -979,28 +979,28 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
                         }
 
                         @Override
-                        public void onStart(String s) {
+                        public void onStart(String url) {
 
                         }
 
                         @Override
-                        public void onComplete(String s, String filePath) {
-                            AppLog.debug(logTag, "url: " + s + ", file path: " + filePath);
+                        public void onComplete(String url, String filePath) {
+                            AppLog.debug(logTag, "url: " + url + ", file path: " + filePath);
                         }
 
                         @Override
-                        public void onCancel(String s) {
-
-                        }
-
-                        @Override
-                        public void onProgress(String s, long l, long l1) {
+                        public void onCancel(String url) {
 
                         }
 
                         @Override
-                        public void onFailed(String s, String s1) {
-                            AppLog.debug(logTag, "url: " + s + ", error: " + s1);
+                        public void onProgress(String url, long downloadedSize, long totalSize) {
+
+                        }
+
+                        @Override
+                        public void onFailed(String url, String errorMsg) {
+                            AppLog.debug(logTag, "url: " + url + ", error: " + errorMsg);
                         }
                     });
                     // The download runs on its own thread, and its callbacks do not ask for the
