@@ -222,10 +222,10 @@ public class PVRStressTestActivity extends BaseActivity implements WeakHandler.M
 
         player.setOnPlayerStateChangedListener(new OnPlayerStateChangedListener() {
             @Override
-            public void onPlayerStateChange(int i) {
-                AppLog.debug(TAG, "state: " + i);
+            public void onPlayerStateChange(int state) {
+                AppLog.debug(TAG, "state: " + state);
 
-                if (3 == i) {
+                if (3 == state) {
                     stateText.setVisibility(View.INVISIBLE);
                     seekBar.setProgress((int)player.getCurrentPosition());
                 }
