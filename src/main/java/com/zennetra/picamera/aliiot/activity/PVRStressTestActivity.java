@@ -548,8 +548,8 @@ public class PVRStressTestActivity extends BaseActivity implements WeakHandler.M
                 // with notifyDataSetChanged.
                 records.clear();
                 AppLog.debug(TAG, "getRecordVideoList size: " + result.getRecords().size());
-                for (RecordListResponse.Record x: result.getRecords()) {
-                    TimeRange timeRange = new TimeRange(x);
+                for (RecordListResponse.Record record: result.getRecords()) {
+                    TimeRange timeRange = new TimeRange(record);
                     records.add(timeRange);
                     date.setTime(timeRange.getStartTime());
                     date2.setTime(timeRange.getEndTime());
