@@ -31,7 +31,6 @@ import com.sky.clientcommon.AppLog;
 import com.sky.clientcommon.WeakHandler;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.bean.RegionItem;
 import com.zennetra.picamera.discovery.DeviceEntity;
 import com.zennetra.picamera.pvr.TimeRange;
 import com.zennetra.picamera.query.BaseResponse;
@@ -470,7 +469,7 @@ public class PVRStressTestActivity extends BaseActivity implements WeakHandler.M
                 deviceModel = response;
                 // Every displayed time uses this device-side zone built from the camera's raw
                 // offset, not the phone's zone. It stays null until this response arrives.
-                timeZone = new SimpleTimeZone(((RegionItem) deviceModel.getNewTimeZone().getValue()).getOffset(), "IPCTimeZone");
+                timeZone = new SimpleTimeZone(deviceModel.getNewTimeZone().getValue().getOffset(), "IPCTimeZone");
 
                 // This formatter uses the phone's default zone, while requestRecordList parses the
                 // string in the device zone.
