@@ -430,14 +430,14 @@ public class CameraInfo {
     }
 
     public String getAliDeviceId() {
-        String deviceName;
+        String iotId;
         if (aliDevice != null) {
-            deviceName = aliDevice.getIotIdValue();
+            iotId = aliDevice.getIotIdValue();
         } else {
             AppLog.info(TAG, "aliDeviceInfo is null");
-            deviceName = "";
+            iotId = "";
         }
-        return deviceName;
+        return iotId;
     }
 
     public void setPlayUrl(String playUrl) {
