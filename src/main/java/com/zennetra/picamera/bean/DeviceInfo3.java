@@ -328,7 +328,7 @@ public class DeviceInfo3 {
     }
 
     // Checks that all required identity fields are present, logging the first missing one
-    public boolean isValid2() {
+    public boolean isValid() {
         // Null and "" both fail these checks. A value made only of spaces passes, since
         // TextUtils.isEmpty tests length alone. The order of the checks decides which missing
         // field gets logged.
