@@ -149,7 +149,7 @@ public class TimePeriod implements Parcelable {
         defaultSetting.setBeginTime(0);
         defaultSetting.setEndTime(SECONDS_PER_DAY - 1);
         defaultSetting.setDayOfWeek(SUNDAY);
-        defaultSetting.setEnable(1);
+        defaultSetting.setEnable(ENABLED);
         defaultSetting.setRepeatDays("mon,tue,wed,thu,fri,sat,sun");
         defaultSettings[0] = defaultSetting;
 
