@@ -478,7 +478,7 @@ public class TimePeriod implements Parcelable {
     }
 
 	@Override
-	public void writeToParcel(Parcel parcel, int i) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeInt(this.beginTime);
 		parcel.writeInt(this.endTime);
 		parcel.writeInt(this.dayOfWeek);
