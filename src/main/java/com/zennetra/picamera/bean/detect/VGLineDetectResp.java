@@ -95,12 +95,12 @@ public class VGLineDetectResp extends BaseResponse {
             // and they are regenerated instead.
             if (preDirection != 2) {
                 // swap dxx dyy
-                int t = points.get(3).x;
-                int t1 = points.get(3).y;
+                int tmpX = points.get(3).x;
+                int tmpY = points.get(3).y;
                 points.get(3).x = points.get(2).x;
                 points.get(3).y = points.get(2).y;
-                points.get(2).x = t;
-                points.get(2).y = t1;
+                points.get(2).x = tmpX;
+                points.get(2).y = tmpY;
             } else {
                 Point p0 = points.get(0);
                 Point p1 = points.get(1);
@@ -288,11 +288,11 @@ public class VGLineDetectResp extends BaseResponse {
             this.direction = 0;
             return points;
         }
-        int _dir = DeviceAlarmUtil.getTurnDirection(p0, p1, p2, p3);
-        if(-1 == _dir) {
-            _dir = 0;
+        int turnDirection = DeviceAlarmUtil.getTurnDirection(p0, p1, p2, p3);
+        if(-1 == turnDirection) {
+            turnDirection = 0;
         }
-        this.direction = _dir;
+        this.direction = turnDirection;
         return points;
     }
 
