@@ -1201,7 +1201,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                             // activity never holds the latch for the full timeout.
                             if (isStarted()) {
                                 if (response.isSuccess() && response.getData() != null) {
-                                    currentDevice.getSettingsConfig().getConfigQueue().setValue(response.getData());
+                                    currentDevice.getSettingsConfig().getDetectConfig().setValue(response.getData());
                                 } else {
                                     AppLog.warn(TAG, String.format("getPeopleDetectInfo() failure response:%s", response.getData()));
                                 }
@@ -1224,7 +1224,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                         public void onResult(TypedPanelResponse<BasicDetectConfig> response) {
                             if (isStarted()) {
                                 if (response.isSuccess() && response.getData() != null) {
-                                    currentDevice.getSettingsConfig().getDeviceQueue().setValue(response.getData());
+                                    currentDevice.getSettingsConfig().getBasicDetectConfig().setValue(response.getData());
                                 } else {
                                     AppLog.warn(TAG, String.format("getMotionDetectInfo() failure response:%s", response.getData()));
                                 }
@@ -1248,7 +1248,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                         public void onResult(TypedPanelResponse<MotionConfig> response) {
                             if (isStarted()) {
                                 if (response.isSuccess() && response.getData() != null) {
-                                    currentDevice.getSettingsConfig().getAlarmQueue().setValue(response.getData());
+                                    currentDevice.getSettingsConfig().getMotionConfig().setValue(response.getData());
                                 } else {
                                     AppLog.warn(TAG, String.format("getAreaDetectInfo() failure response:%s", response.getData()));
                                 }
@@ -1271,7 +1271,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                         public void onResult(TypedPanelResponse<MotionAreaConfig> response) {
                             if (isStarted()) {
                                 if (response.isSuccess() && response.getData() != null) {
-                                    currentDevice.getSettingsConfig().getMotionQueue().setValue(response.getData());
+                                    currentDevice.getSettingsConfig().getMotionAreaConfig().setValue(response.getData());
                                 } else {
                                     AppLog.warn(TAG, String.format("getCrossBorderDetectInfo() failure response:%s", response.getData()));
                                 }
@@ -1309,32 +1309,32 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                             // A missing config (null value) is treated the same as enable != 1.
                             // The group is collapsed, and its sensitivity text keeps its previous
                             // value.
-                            if (currentDevice.getSettingsConfig().getConfigQueue().getValue() != null && currentDevice.getSettingsConfig().getConfigQueue().getValue().getEnable() == 1) {
+                            if (currentDevice.getSettingsConfig().getDetectConfig().getValue() != null && currentDevice.getSettingsConfig().getDetectConfig().getValue().getEnable() == 1) {
                                 presenter.faceGroup.updateItems(true, presenter.isSupported);
                                 // The sensitivity label is refreshed only for an enabled group,
                                 // using the same config value that was just checked.
-                                presenter.faceGroup.refreshSensitivity(presenter.outerActivity().currentDevice.getSettingsConfig().getConfigQueue().getValue().getThresh());
+                                presenter.faceGroup.refreshSensitivity(presenter.outerActivity().currentDevice.getSettingsConfig().getDetectConfig().getValue().getThresh());
                             } else {
                                 presenter.faceGroup.updateItems(false, presenter.isSupported);
                             }
 
-                            if (currentDevice.getSettingsConfig().getDeviceQueue().getValue() != null && currentDevice.getSettingsConfig().getDeviceQueue().getValue().getEnable() == 1) {
+                            if (currentDevice.getSettingsConfig().getBasicDetectConfig().getValue() != null && currentDevice.getSettingsConfig().getBasicDetectConfig().getValue().getEnable() == 1) {
                                 presenter.motionGroup.updateItems(true, presenter.isSupported);
-                                presenter.motionGroup.refreshSensitivity(presenter.outerActivity().currentDevice.getSettingsConfig().getDeviceQueue().getValue().getThresh());
+                                presenter.motionGroup.refreshSensitivity(presenter.outerActivity().currentDevice.getSettingsConfig().getBasicDetectConfig().getValue().getThresh());
                             } else {
                                 presenter.motionGroup.updateItems(false, presenter.isSupported);
                             }
 
-                            if (currentDevice.getSettingsConfig().getMotionQueue().getValue() != null && currentDevice.getSettingsConfig().getMotionQueue().getValue().getEnable() == 1) {
+                            if (currentDevice.getSettingsConfig().getMotionAreaConfig().getValue() != null && currentDevice.getSettingsConfig().getMotionAreaConfig().getValue().getEnable() == 1) {
                                 presenter.crossBorderGroup.updateItems(true, presenter.isSupported);
-                                presenter.crossBorderGroup.refreshSensitivity(presenter.outerActivity().currentDevice.getSettingsConfig().getMotionQueue().getValue().getThresh());
+                                presenter.crossBorderGroup.refreshSensitivity(presenter.outerActivity().currentDevice.getSettingsConfig().getMotionAreaConfig().getValue().getThresh());
                             } else {
                                 presenter.crossBorderGroup.updateItems(false, presenter.isSupported);
                             }
 
-                            if (currentDevice.getSettingsConfig().getAlarmQueue().getValue() != null && currentDevice.getSettingsConfig().getAlarmQueue().getValue().getEnable() == 1) {
+                            if (currentDevice.getSettingsConfig().getMotionConfig().getValue() != null && currentDevice.getSettingsConfig().getMotionConfig().getValue().getEnable() == 1) {
                                 presenter.areaGroup.updateItems(true, presenter.isSupported);
-                                presenter.areaGroup.refreshSensitivity(presenter.outerActivity().currentDevice.getSettingsConfig().getAlarmQueue().getValue().getThresh());
+                                presenter.areaGroup.refreshSensitivity(presenter.outerActivity().currentDevice.getSettingsConfig().getMotionConfig().getValue().getThresh());
                             } else {
                                 presenter.areaGroup.updateItems(false, presenter.isSupported);
                             }

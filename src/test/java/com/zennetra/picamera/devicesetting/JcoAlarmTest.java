@@ -77,10 +77,10 @@ public class JcoAlarmTest {
         AccountKit.await(() -> jcp(camera, "mdmbcfg -act list").contains("enable=1"));
         // reopened, the hub reads the camera's motion detection back as on (its row stays hidden:
         // the stand-in reports no capacity for this camera)
-        camera.getSettingsConfig().getDeviceQueue().setValue(null);
+        camera.getSettingsConfig().getBasicDetectConfig().setValue(null);
         AdvanceSettingsTest.open(JSettingAlarmActivity.class, camera);
-        AccountKit.await(() -> camera.getSettingsConfig().getDeviceQueue().getValue() != null
-                && camera.getSettingsConfig().getDeviceQueue().getValue().getEnable() == 1);
+        AccountKit.await(() -> camera.getSettingsConfig().getBasicDetectConfig().getValue() != null
+                && camera.getSettingsConfig().getBasicDetectConfig().getValue().getEnable() == 1);
     }
 
     // The schedule cleared, the motion area and the human area cleared are saved to the camera; the

@@ -22,160 +22,158 @@ import com.zennetra.picamera.query.app.GenericProperty;
  */
 public class CommandQueues {
     /**
-     * Go by the type parameter, not the field name, to know what each holder carries. For example,
-     * imageQueue holds SoundEnableConfig and streamQueue holds ImageConfig. Every field starts as
-     * null.
+     * Each holder is named after the config type it carries. Every field starts as null.
      */
-    private GenericProperty<LightConfig> userQueue;
-    private GenericProperty<MotionConfig> alarmQueue;
-    private GenericProperty<MotionAreaConfig> motionQueue;
-    private GenericProperty<BasicDetectConfig> deviceQueue;
-    private GenericProperty<DetectConfig> configQueue;
-    private GenericProperty<AudioSwitchConfig> recordQueue;
-    private GenericProperty<SpeakerSwitchConfig> networkQueue;
-    private GenericProperty<SoundSwitchConfig> settingQueue;
-    private GenericProperty<DiskInfo> statusQueue;
-    private GenericProperty<ImageConfig> streamQueue;
-    private GenericProperty<SoundEnableConfig> imageQueue;
-    private GenericProperty<AudioConfigInfo> timeQueue;
+    private GenericProperty<LightConfig> lightConfig;
+    private GenericProperty<MotionConfig> motionConfig;
+    private GenericProperty<MotionAreaConfig> motionAreaConfig;
+    private GenericProperty<BasicDetectConfig> basicDetectConfig;
+    private GenericProperty<DetectConfig> detectConfig;
+    private GenericProperty<AudioSwitchConfig> audioSwitchConfig;
+    private GenericProperty<SpeakerSwitchConfig> speakerSwitchConfig;
+    private GenericProperty<SoundSwitchConfig> soundSwitchConfig;
+    private GenericProperty<DiskInfo> diskInfo;
+    private GenericProperty<ImageConfig> imageConfig;
+    private GenericProperty<SoundEnableConfig> soundEnableConfig;
+    private GenericProperty<AudioConfigInfo> audioConfigInfo;
 
     /**
      * Each getter creates its holder on the first call and returns that same instance afterwards,
      * until a setter replaces it. A getter therefore never returns null.
      */
-    public GenericProperty<MotionConfig> getAlarmQueue() {
-        if (alarmQueue == null) {
-            alarmQueue = new GenericProperty<>();
+    public GenericProperty<MotionConfig> getMotionConfig() {
+        if (motionConfig == null) {
+            motionConfig = new GenericProperty<>();
         }
-        return alarmQueue;
+        return motionConfig;
     }
 
-    public GenericProperty<SoundEnableConfig> getImageQueue() {
-        if (imageQueue == null) {
-            imageQueue = new GenericProperty<>();
+    public GenericProperty<SoundEnableConfig> getSoundEnableConfig() {
+        if (soundEnableConfig == null) {
+            soundEnableConfig = new GenericProperty<>();
         }
-        return imageQueue;
+        return soundEnableConfig;
     }
 
-    public GenericProperty<AudioConfigInfo> getTimeQueue() {
-        if (timeQueue == null) {
-            timeQueue = new GenericProperty<>();
+    public GenericProperty<AudioConfigInfo> getAudioConfigInfo() {
+        if (audioConfigInfo == null) {
+            audioConfigInfo = new GenericProperty<>();
         }
-        return timeQueue;
+        return audioConfigInfo;
     }
 
-    public GenericProperty<MotionAreaConfig> getMotionQueue() {
-        if (motionQueue == null) {
-            motionQueue = new GenericProperty<>();
+    public GenericProperty<MotionAreaConfig> getMotionAreaConfig() {
+        if (motionAreaConfig == null) {
+            motionAreaConfig = new GenericProperty<>();
         }
-        return motionQueue;
+        return motionAreaConfig;
     }
 
-    public GenericProperty<SoundSwitchConfig> getSettingQueue() {
-        if (settingQueue == null) {
-            settingQueue = new GenericProperty<>();
+    public GenericProperty<SoundSwitchConfig> getSoundSwitchConfig() {
+        if (soundSwitchConfig == null) {
+            soundSwitchConfig = new GenericProperty<>();
         }
-        return settingQueue;
+        return soundSwitchConfig;
     }
 
-    public GenericProperty<LightConfig> getUserQueue() {
-        if (userQueue == null) {
-            userQueue = new GenericProperty<>();
+    public GenericProperty<LightConfig> getLightConfig() {
+        if (lightConfig == null) {
+            lightConfig = new GenericProperty<>();
         }
-        return userQueue;
+        return lightConfig;
     }
 
-    public GenericProperty<BasicDetectConfig> getDeviceQueue() {
-        if (deviceQueue == null) {
-            deviceQueue = new GenericProperty<>();
+    public GenericProperty<BasicDetectConfig> getBasicDetectConfig() {
+        if (basicDetectConfig == null) {
+            basicDetectConfig = new GenericProperty<>();
         }
-        return deviceQueue;
+        return basicDetectConfig;
     }
 
-    public GenericProperty<AudioSwitchConfig> getRecordQueue() {
-        if (recordQueue == null) {
-            recordQueue = new GenericProperty<>();
+    public GenericProperty<AudioSwitchConfig> getAudioSwitchConfig() {
+        if (audioSwitchConfig == null) {
+            audioSwitchConfig = new GenericProperty<>();
         }
-        return recordQueue;
+        return audioSwitchConfig;
     }
 
-    public GenericProperty<DetectConfig> getConfigQueue() {
-        if (configQueue == null) {
-            configQueue = new GenericProperty<>();
+    public GenericProperty<DetectConfig> getDetectConfig() {
+        if (detectConfig == null) {
+            detectConfig = new GenericProperty<>();
         }
-        return configQueue;
+        return detectConfig;
     }
 
-    public GenericProperty<SpeakerSwitchConfig> getNetworkQueue() {
-        if (networkQueue == null) {
-            networkQueue = new GenericProperty<>();
+    public GenericProperty<SpeakerSwitchConfig> getSpeakerSwitchConfig() {
+        if (speakerSwitchConfig == null) {
+            speakerSwitchConfig = new GenericProperty<>();
         }
-        return networkQueue;
+        return speakerSwitchConfig;
     }
 
-    public GenericProperty<DiskInfo> getStatusQueue() {
-        if (statusQueue == null) {
-            statusQueue = new GenericProperty<>();
+    public GenericProperty<DiskInfo> getDiskInfo() {
+        if (diskInfo == null) {
+            diskInfo = new GenericProperty<>();
         }
-        return statusQueue;
+        return diskInfo;
     }
 
-    public GenericProperty<ImageConfig> getStreamQueue() {
-        if (streamQueue == null) {
-            streamQueue = new GenericProperty<>();
+    public GenericProperty<ImageConfig> getImageConfig() {
+        if (imageConfig == null) {
+            imageConfig = new GenericProperty<>();
         }
-        return streamQueue;
+        return imageConfig;
     }
 
     /**
      * Setters replace the holder outright. Setting null makes the next getter create a fresh,
      * empty holder, while callers keep any reference they already got to the old one.
      */
-    public void setAlarmQueue(GenericProperty<MotionConfig> q) {
-        alarmQueue = q;
+    public void setMotionConfig(GenericProperty<MotionConfig> q) {
+        motionConfig = q;
     }
 
-    public void setImageQueue(GenericProperty<SoundEnableConfig> q) {
-        imageQueue = q;
+    public void setSoundEnableConfig(GenericProperty<SoundEnableConfig> q) {
+        soundEnableConfig = q;
     }
 
-    public void setTimeQueue(GenericProperty<AudioConfigInfo> q) {
-        timeQueue = q;
+    public void setAudioConfigInfo(GenericProperty<AudioConfigInfo> q) {
+        audioConfigInfo = q;
     }
 
-    public void setMotionQueue(GenericProperty<MotionAreaConfig> q) {
-        motionQueue = q;
+    public void setMotionAreaConfig(GenericProperty<MotionAreaConfig> q) {
+        motionAreaConfig = q;
     }
 
-    public void setSettingQueue(GenericProperty<SoundSwitchConfig> q) {
-        settingQueue = q;
+    public void setSoundSwitchConfig(GenericProperty<SoundSwitchConfig> q) {
+        soundSwitchConfig = q;
     }
 
-    public void setUserQueue(GenericProperty<LightConfig> q) {
-        userQueue = q;
+    public void setLightConfig(GenericProperty<LightConfig> q) {
+        lightConfig = q;
     }
 
-    public void setDeviceQueue(GenericProperty<BasicDetectConfig> q) {
-        deviceQueue = q;
+    public void setBasicDetectConfig(GenericProperty<BasicDetectConfig> q) {
+        basicDetectConfig = q;
     }
 
-    public void setRecordQueue(GenericProperty<AudioSwitchConfig> q) {
-        recordQueue = q;
+    public void setAudioSwitchConfig(GenericProperty<AudioSwitchConfig> q) {
+        audioSwitchConfig = q;
     }
 
-    public void setConfigQueue(GenericProperty<DetectConfig> q) {
-        configQueue = q;
+    public void setDetectConfig(GenericProperty<DetectConfig> q) {
+        detectConfig = q;
     }
 
-    public void setNetworkQueue(GenericProperty<SpeakerSwitchConfig> q) {
-        networkQueue = q;
+    public void setSpeakerSwitchConfig(GenericProperty<SpeakerSwitchConfig> q) {
+        speakerSwitchConfig = q;
     }
 
-    public void setStatusQueue(GenericProperty<DiskInfo> q) {
-        statusQueue = q;
+    public void setDiskInfo(GenericProperty<DiskInfo> q) {
+        diskInfo = q;
     }
 
-    public void setStreamQueue(GenericProperty<ImageConfig> q) {
-        streamQueue = q;
+    public void setImageConfig(GenericProperty<ImageConfig> q) {
+        imageConfig = q;
     }
 }

@@ -63,7 +63,7 @@ public class JcpOpenPvrOnClickAction implements OpenPvrAction {
             public void onResult(TypedPanelResponse<DiskInfo> response) {
                 if (response.isSuccess()) {
                     final GenericProperty<DiskInfo> property = cameraInfo.getSettingsConfig()
-                            .getStatusQueue();
+                            .getDiskInfo();
                     property.setValue(response.getData());
                     property.setTimestamp(Calendar.getInstance().getTimeInMillis());
                     onClick();
@@ -77,7 +77,7 @@ public class JcpOpenPvrOnClickAction implements OpenPvrAction {
 
     @Override
     public void onClick() {
-        final GenericProperty<DiskInfo> property = cameraInfo.getSettingsConfig().getStatusQueue();
+        final GenericProperty<DiskInfo> property = cameraInfo.getSettingsConfig().getDiskInfo();
         if (property == null) {
             refreshAndOpenPvr();
             return;

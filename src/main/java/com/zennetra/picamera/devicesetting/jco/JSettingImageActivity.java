@@ -348,7 +348,7 @@ public class JSettingImageActivity extends BaseActivity implements PlayerActions
                 @Override
                 public void onResult(TypedPanelResponse<LightConfig> response) {
                     if (response.isSuccess() && response.getData() != null) {
-                        cameraInfo.getSettingsConfig().getUserQueue().setValue(response.getData());
+                        cameraInfo.getSettingsConfig().getLightConfig().setValue(response.getData());
                         showInfraredMode(response.getData());
                     } else {
                         // On failure the cached light setting is kept and the option text is

@@ -427,7 +427,7 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerActi
                         // The period is applied before the switches, so the time text is ready
                         // when the time row becomes visible.
                         applyPeriodFromConfig(response.getData());
-                        cameraInfo.getSettingsConfig().getUserQueue().setValue(response.getData());
+                        cameraInfo.getSettingsConfig().getLightConfig().setValue(response.getData());
                         refreshSwitches(response.getData());
                     } else {
                         ToastHelper2.showToast(getString(R.string.fetch_info_failed));

@@ -199,7 +199,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerA
                     // On failure or missing data, the queue keeps its previous value and no level
                     // is selected.
                     if (response.isSuccess() && response.getData() != null) {
-                        cameraInfo.getSettingsConfig().getAlarmQueue().setValue(response.getData());
+                        cameraInfo.getSettingsConfig().getMotionConfig().setValue(response.getData());
                         refreshSwitchSensitivity();
                     } else {
                         AppLog.warn(TAG, "refreshAreaSensitivityLevel: getAreaDetectInfo failure:" + response);
@@ -223,7 +223,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerA
                 @Override
                 public void onResult(TypedPanelResponse<MotionAreaConfig> response) {
                     if (response.isSuccess() && response.getData() != null) {
-                        cameraInfo.getSettingsConfig().getMotionQueue().setValue(response.getData());
+                        cameraInfo.getSettingsConfig().getMotionAreaConfig().setValue(response.getData());
                         refreshSwitchSensitivity();
                     } else {
                         AppLog.warn(TAG, "refreshCrossBorderSensitivityLevel: getCrossBorderDetectInfo failure:" + response);
@@ -247,7 +247,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerA
                 @Override
                 public void onResult(TypedPanelResponse<BasicDetectConfig> response) {
                     if (response.isSuccess() && response.getData() != null) {
-                        cameraInfo.getSettingsConfig().getDeviceQueue().setValue(response.getData());
+                        cameraInfo.getSettingsConfig().getBasicDetectConfig().setValue(response.getData());
                         refreshSwitchSensitivity();
                     } else {
                         AppLog.warn(TAG, "refreshMotionSensitivityLevel: getMotionDetectInfo failure:" + response);
@@ -271,7 +271,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerA
                 @Override
                 public void onResult(TypedPanelResponse<DetectConfig> response) {
                     if (response.isSuccess() && response.getData() != null) {
-                        cameraInfo.getSettingsConfig().getConfigQueue().setValue(response.getData());
+                        cameraInfo.getSettingsConfig().getDetectConfig().setValue(response.getData());
                         refreshSwitchSensitivity();
                     } else {
                         AppLog.warn(TAG, "refreshPeopleSensitivityLevel: getPeopleDetectInfo failure:" + response);
@@ -311,18 +311,18 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerA
             CommandQueues queues;
             if (alarmType == ALARM_TYPE_PEOPLE) {
                 queues = cameraInfo.getSettingsConfig();
-                i = ((DetectConfig) queues.getConfigQueue().getValue()).getHumanDistance();
+                i = ((DetectConfig) queues.getDetectConfig().getValue()).getHumanDistance();
             } else if (alarmType == ALARM_TYPE_MOTION){//移动侦测灵敏度
                 queues = cameraInfo.getSettingsConfig();
-                i = ((BasicDetectConfig)queues.getDeviceQueue().getValue()).getThresh();
+                i = ((BasicDetectConfig)queues.getBasicDetectConfig().getValue()).getThresh();
             } else if (alarmType == ALARM_TYPE_CROSS_BORDER){
                 //越界侦测灵敏度
                 queues = cameraInfo.getSettingsConfig();
-                i = ((MotionAreaConfig)queues.getMotionQueue().getValue()).getThresh();
+                i = ((MotionAreaConfig)queues.getMotionAreaConfig().getValue()).getThresh();
             } else if (alarmType == ALARM_TYPE_AREA){
                 //区域侦测灵敏度
                 queues = cameraInfo.getSettingsConfig();
-                i = ((MotionConfig)queues.getAlarmQueue().getValue()).getThresh();
+                i = ((MotionConfig)queues.getMotionConfig().getValue()).getThresh();
             }
 
             // Buckets the raw value into a level. For example, 1 gives low (1), 50 gives medium

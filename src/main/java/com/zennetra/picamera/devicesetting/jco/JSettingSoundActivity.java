@@ -137,7 +137,7 @@ public class JSettingSoundActivity extends BaseActivity implements PlayerActions
                 if (response.isSuccess() && response.getData() != null) {
                     // Audio config is cached in the time queue. SoundController reads it back from
                     // there and casts it to AudioConfigInfo.
-                    cameraInfo.getSettingsConfig().getTimeQueue().setValue(response.getData());
+                    cameraInfo.getSettingsConfig().getAudioConfigInfo().setValue(response.getData());
                     // Seek bars are only filled after a successful read, so the null branches in
                     // the refresh methods just log.
                     controller.onStart4();
@@ -295,8 +295,8 @@ public class JSettingSoundActivity extends BaseActivity implements PlayerActions
             CommandQueues queues = cameraInfo.getSettingsConfig();
 
             if (queues != null
-                    && queues.getTimeQueue().getValue() != null) {
-                AudioConfigInfo propertyValue = (AudioConfigInfo) queues.getTimeQueue().getValue();
+                    && queues.getAudioConfigInfo().getValue() != null) {
+                AudioConfigInfo propertyValue = (AudioConfigInfo) queues.getAudioConfigInfo().getValue();
                 micVolumeView.setProgress(propertyValue.getInVolume());
             } else {
                 AppLog.warn(TAG, "propertyValue is null");
@@ -307,8 +307,8 @@ public class JSettingSoundActivity extends BaseActivity implements PlayerActions
             CommandQueues queues = cameraInfo.getSettingsConfig();
 
             if (queues != null
-                    && queues.getTimeQueue().getValue() != null) {
-                AudioConfigInfo propertyValue = (AudioConfigInfo)queues.getTimeQueue().getValue();
+                    && queues.getAudioConfigInfo().getValue() != null) {
+                AudioConfigInfo propertyValue = (AudioConfigInfo)queues.getAudioConfigInfo().getValue();
                 speakerVolumeView.setProgress(propertyValue.getOutVolume());
             } else {
                 AppLog.warn(TAG, "propertyValue is null");

@@ -522,7 +522,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                             // other reply keeps the last cached value, and that value is what
                             // onSuccess renders.
                             if (response.isSuccess() && response.getData() != null) {
-                                cameraInfo.getSettingsConfig().getConfigQueue().setValue(response.getData());
+                                cameraInfo.getSettingsConfig().getDetectConfig().setValue(response.getData());
                             } else {
                                 AppLog.warn(TAG, String.format("getPeopleDetectInfo() failure response:%s", response.getData()));
                             }
@@ -543,7 +543,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                         @Override
                         public void onResult(TypedPanelResponse<BasicDetectConfig> response) {
                             if (response.isSuccess() && response.getData() != null) {
-                                cameraInfo.getSettingsConfig().getDeviceQueue().setValue(response.getData());
+                                cameraInfo.getSettingsConfig().getBasicDetectConfig().setValue(response.getData());
                             } else {
                                 AppLog.warn(TAG, String.format("getMotionDetectInfo() failure response:%s", response.getData()));
                             }
@@ -565,7 +565,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                         @Override
                         public void onResult(TypedPanelResponse<MotionConfig> response) {
                             if (response.isSuccess() && response.getData() != null) {
-                                cameraInfo.getSettingsConfig().getAlarmQueue().setValue(response.getData());
+                                cameraInfo.getSettingsConfig().getMotionConfig().setValue(response.getData());
                             } else {
                                 AppLog.warn(TAG, String.format("getAreaDetectInfo() failure response:%s", response.getData()));
                             }
@@ -586,7 +586,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                         @Override
                         public void onResult(TypedPanelResponse<MotionAreaConfig> response) {
                             if (response.isSuccess() && response.getData() != null) {
-                                cameraInfo.getSettingsConfig().getMotionQueue().setValue(response.getData());
+                                cameraInfo.getSettingsConfig().getMotionAreaConfig().setValue(response.getData());
                             } else {
                                 AppLog.warn(TAG, String.format("getCrossBorderDetectInfo() failure response:%s", response.getData()));
                             }
@@ -627,38 +627,38 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                             // equals 1. A null config or any other value renders it disabled.
                             // Sensitivity text is updated only when enabled, so a disabled group
                             // keeps its previous text.
-                            if (cameraInfo.getSettingsConfig().getConfigQueue().getValue() != null
-                                    && cameraInfo.getSettingsConfig().getConfigQueue().getValue().getEnable() == 1) {
+                            if (cameraInfo.getSettingsConfig().getDetectConfig().getValue() != null
+                                    && cameraInfo.getSettingsConfig().getDetectConfig().getValue().getEnable() == 1) {
                                 faceRecognitionGroup.applyEnabled(true, settings.hasSpeaker());
                                 // Human detection passes getHumanDistance where the other types
                                 // pass getThresh; both go through the same buckets in
                                 // applySensitivity.
-                                faceRecognitionGroup.applySensitivity(getOuterActivity().cameraInfo.getSettingsConfig().getConfigQueue().getValue().getHumanDistance());
+                                faceRecognitionGroup.applySensitivity(getOuterActivity().cameraInfo.getSettingsConfig().getDetectConfig().getValue().getHumanDistance());
                             } else {
                                 faceRecognitionGroup.applyEnabled(false, settings.hasSpeaker());
                             }
 
-                            if (cameraInfo.getSettingsConfig().getDeviceQueue().getValue() != null
-                                    && cameraInfo.getSettingsConfig().getDeviceQueue().getValue().getEnable() == 1) {
+                            if (cameraInfo.getSettingsConfig().getBasicDetectConfig().getValue() != null
+                                    && cameraInfo.getSettingsConfig().getBasicDetectConfig().getValue().getEnable() == 1) {
                                 motionDetectGroup.applyEnabled(true, settings.hasSpeaker());
-                                motionDetectGroup.applySensitivity(getOuterActivity().cameraInfo.getSettingsConfig().getDeviceQueue().getValue().getThresh());
+                                motionDetectGroup.applySensitivity(getOuterActivity().cameraInfo.getSettingsConfig().getBasicDetectConfig().getValue().getThresh());
                             } else {
                                 motionDetectGroup.applyEnabled(false, settings.hasSpeaker());
                             }
 
-                            if (cameraInfo.getSettingsConfig().getMotionQueue().getValue() != null
-                                    && cameraInfo.getSettingsConfig().getMotionQueue().getValue().getEnable() == 1) {
+                            if (cameraInfo.getSettingsConfig().getMotionAreaConfig().getValue() != null
+                                    && cameraInfo.getSettingsConfig().getMotionAreaConfig().getValue().getEnable() == 1) {
                                 crossBorderGroup.applyEnabled(true, settings.hasSpeaker());
-                                crossBorderGroup.applySensitivity(getOuterActivity().cameraInfo.getSettingsConfig().getMotionQueue().getValue().getThresh());
+                                crossBorderGroup.applySensitivity(getOuterActivity().cameraInfo.getSettingsConfig().getMotionAreaConfig().getValue().getThresh());
                             } else {
                                 crossBorderGroup.applyEnabled(false, settings.hasSpeaker());
                             }
 
 
-                            if (cameraInfo.getSettingsConfig().getAlarmQueue().getValue() != null
-                                    && cameraInfo.getSettingsConfig().getAlarmQueue().getValue().getEnable() == 1) {
+                            if (cameraInfo.getSettingsConfig().getMotionConfig().getValue() != null
+                                    && cameraInfo.getSettingsConfig().getMotionConfig().getValue().getEnable() == 1) {
                                 areaDetectGroup.applyEnabled(true, settings.hasSpeaker());
-                                areaDetectGroup.applySensitivity(getOuterActivity().cameraInfo.getSettingsConfig().getAlarmQueue().getValue().getThresh());
+                                areaDetectGroup.applySensitivity(getOuterActivity().cameraInfo.getSettingsConfig().getMotionConfig().getValue().getThresh());
                             } else {
                                 areaDetectGroup.applyEnabled(false, settings.hasSpeaker());
                             }
