@@ -113,17 +113,16 @@ public class CurrentGroupDetailItemView extends ConstraintLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         int action = ev.getAction();
-        // Action value 2 is MotionEvent.ACTION_MOVE: a move that leaves the vertical bounds is not
-        // consumed.
-        if (2 == action) {
+        // A move that leaves the vertical bounds is not consumed.
+        if (MotionEvent.ACTION_MOVE == action) {
             if (ev.getY() < 0 || ev.getY() > getMeasuredHeight()) {
                 return false;
             }
         }
 
-        // Action value 1 is MotionEvent.ACTION_UP: the click fires only when x lies strictly
-        // between the right icon's left and right edges.
-        if (1 == action) {
+        // The click fires only when x lies strictly between the right icon's left and right
+        // edges.
+        if (MotionEvent.ACTION_UP == action) {
             if (ev.getX() > rightIconView.getLeft() && ev.getX() < rightIconView.getRight()) {
                 if (clickListener != null) {
                     clickListener.onClick(this);

@@ -155,17 +155,15 @@ public class OtherGroupDetailItemView extends ConstraintLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         int action = ev.getAction();
-        // Action value 2 is MotionEvent.ACTION_MOVE: a move outside the vertical bounds is not
-        // consumed.
-        if (2 == action) {
+        // A move outside the vertical bounds is not consumed.
+        if (MotionEvent.ACTION_MOVE == action) {
             if (ev.getY() < 0 || ev.getY() > getMeasuredHeight()) {
                 return false;
             }
         }
 
-        // Action value 1 is MotionEvent.ACTION_UP: the click fires only when x is strictly inside
-        // the right icon's horizontal span.
-        if (1 == action) {
+        // The click fires only when x is strictly inside the right icon's horizontal span.
+        if (MotionEvent.ACTION_UP == action) {
             if (ev.getX() > rightIconView.getLeft() && ev.getX() < rightIconView.getRight()) {
                 if (clickListener != null) {
                     clickListener.onClick(this);
