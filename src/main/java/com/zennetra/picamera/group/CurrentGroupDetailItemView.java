@@ -18,7 +18,7 @@ import com.zennetra.picamera.utils.ViewUtils;
 import com.zennetra.picamera.view.CommonSettingLayout;
 
 /**
- * Settings row whose content comes from the layout named by styled attribute index 2; the
+ * Settings row whose content comes from the layout named by the group_item_layout attribute; the
  * background drawable is painted by dispatchDraw after the children rather than as the view
  * background.
  */
@@ -40,7 +40,7 @@ public class CurrentGroupDetailItemView extends ConstraintLayout {
         // Attributes are read from the XML element; the array is recycled at the end of the
         // constructor, so every read must happen before that.
         TypedArray types = context.obtainStyledAttributes(attrs, R.styleable.CurrentGroupDetailItemView);
-        int layoutId = types.getResourceId(2, -1);
+        int layoutId = types.getResourceId(R.styleable.CurrentGroupDetailItemView_group_item_layout, -1);
         // Without a layout resource the row has no child views to bind, so construction fails
         // immediately.
         if (-1 == layoutId) {
@@ -60,17 +60,17 @@ public class CurrentGroupDetailItemView extends ConstraintLayout {
         rightIconView = findViewById(R.id.view_right_icon);
         ViewUtils.checkViewExists(rightIconView, R.layout.class, layoutId, "view_right_icon");
 
-        mainTitleView.setText(types.getString(3));
-        Drawable iconDrawable = types.getDrawable(4);
+        mainTitleView.setText(types.getString(R.styleable.CurrentGroupDetailItemView_group_item_title));
+        Drawable iconDrawable = types.getDrawable(R.styleable.CurrentGroupDetailItemView_group_item_icon);
         if (iconDrawable != null) {
             rightIconView.setImageDrawable(iconDrawable);
         }
 
-        String value = types.getString(5);
+        String value = types.getString(R.styleable.CurrentGroupDetailItemView_group_item_value);
         if (value != null) {
             rightTitleView.setText(value);
         }
-        backgroundDrawable = types.getDrawable(0);
+        backgroundDrawable = types.getDrawable(R.styleable.CurrentGroupDetailItemView_group_item_background);
         types.recycle();
     }
 

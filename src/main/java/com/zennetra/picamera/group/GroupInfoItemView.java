@@ -43,7 +43,7 @@ public class GroupInfoItemView extends RelativeLayout implements View.OnClickLis
         titleView = (TextView)findViewById(R.id.view_title);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.GroupInfoItemView);
-        String title = array.getString(0);
+        String title = array.getString(R.styleable.GroupInfoItemView_group_info_title);
         // An empty or missing title keeps whatever text the inflated layout provides.
         if (TextUtils.isEmpty(title) == false) {
             titleView.setText(title);

@@ -39,12 +39,12 @@ public class OtherGroupDetailItemView extends ConstraintLayout {
         super(context, attrs);
 
         TypedArray types = context.obtainStyledAttributes(attrs, R.styleable.OtherGroupDetailItemView);
-        int layoutId = types.getResourceId(2, -1);
+        int layoutId = types.getResourceId(R.styleable.OtherGroupDetailItemView_group_item_layout, -1);
         if (-1 == layoutId) {
             throw new IllegalArgumentException("MUST be setup setting_layout properties");
         }
 
-        // Index 2 must name the layout; the ids checked below all have to exist in it.
+        // group_item_layout must name the layout; the ids checked below all have to exist in it.
         inflate(context, layoutId, this);
 
         hintTitleView = findViewById(R.id.view_hint_title);
@@ -62,31 +62,31 @@ public class OtherGroupDetailItemView extends ConstraintLayout {
         // below.
         newMessageView = findViewById(R.id.view_new_message);
 
-        mainTitleView.setText(types.getString(3));
-        // Index 1 sets the hint line; a row bound by OtherGroupDetailAdapter overwrites it via
-        // setHintText.
-        hintTitleView.setText(types.getString(1));
+        mainTitleView.setText(types.getString(R.styleable.OtherGroupDetailItemView_group_item_title));
+        // The hint attribute sets the hint line; a row bound by OtherGroupDetailAdapter overwrites
+        // it via setHintText.
+        hintTitleView.setText(types.getString(R.styleable.OtherGroupDetailItemView_group_item_hint));
 
-        Drawable iconDrawable = types.getDrawable(4);
+        Drawable iconDrawable = types.getDrawable(R.styleable.OtherGroupDetailItemView_group_item_icon);
         if (iconDrawable != null) {
             rightIconView.setImageDrawable(iconDrawable);
         }
 
-        String value = types.getString(5);
+        String value = types.getString(R.styleable.OtherGroupDetailItemView_group_item_value);
         if (value != null) {
             rightTitleView.setText(value);
         }
-        backgroundDrawable = types.getDrawable(0);
+        backgroundDrawable = types.getDrawable(R.styleable.OtherGroupDetailItemView_group_item_background);
 
-        // The right icon stays GONE unless attribute 7 is set to true.
-        boolean showRightIcon = types.getBoolean(7, false);
+        // The right icon stays GONE unless group_item_show_right_icon is set to true.
+        boolean showRightIcon = types.getBoolean(R.styleable.OtherGroupDetailItemView_group_item_show_right_icon, false);
         if (showRightIcon) {
             rightIconView.setVisibility(VISIBLE);
         } else {
             rightIconView.setVisibility(GONE);
         }
 
-        boolean showNewMessage = types.getBoolean(6, false);
+        boolean showNewMessage = types.getBoolean(R.styleable.OtherGroupDetailItemView_group_item_show_new_message, false);
         // The badge flag is read even when the layout has no badge view; it is then ignored.
         if (newMessageView != null) {
             if (showNewMessage) {

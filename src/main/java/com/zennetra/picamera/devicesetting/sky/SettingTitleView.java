@@ -26,9 +26,8 @@ public class SettingTitleView extends FrameLayout {
         titleView = (TextView) findViewById(R.id.view_title);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingTitleView);
-        // Index 0 is the first attribute of the styleable. It is null when that attribute is
-        // absent, which leaves the title empty.
-        String title = typedArray.getString(0);
+        // The title is null when the attribute is absent, which leaves the title empty.
+        String title = typedArray.getString(R.styleable.SettingTitleView_stv_title);
         AppLog.debug(TAG, "title: " + title);
 
         // Recycling here is fine because the string has already been read out.

@@ -20,15 +20,15 @@ public class PlusMenuItemView extends RelativeLayout {
         setClickable(true);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PlusMenuItemView);
-        // Index 0 is the icon and index 1 is the title in the PlusMenuItemView styleable. Each is
-        // applied only when it is set; otherwise the layout's own value stays.
-        Drawable iconDrawable = typedArray.getDrawable(0);
+        // The icon and the title are each applied only when set; otherwise the layout's own value
+        // stays.
+        Drawable iconDrawable = typedArray.getDrawable(R.styleable.PlusMenuItemView_plus_icon);
         if (iconDrawable != null) {
             ImageView iconImage = findViewById(R.id.view_icon);
             iconImage.setImageDrawable(iconDrawable);
         }
 
-        String title = typedArray.getString(1);
+        String title = typedArray.getString(R.styleable.PlusMenuItemView_plus_title);
         if (!TextUtils.isEmpty(title)) {
             TextView titleText = findViewById(R.id.view_title);
             titleText.setText(title);

@@ -240,9 +240,9 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     public SimplePlayView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SimplePlayView);
-        // Attribute index 0 may name a custom layout. -1 means none was given, so the default
+        // play_layout may name a custom layout. -1 means none was given, so the default
         // layout is inflated.
-        int layoutId = ta.getResourceId(0, -1);
+        int layoutId = ta.getResourceId(R.styleable.SimplePlayView_play_layout, -1);
         ViewGroup.inflate(context, -1 == layoutId ? R.layout.view_simple_play : layoutId, this);
         ta.recycle();
         initUI();

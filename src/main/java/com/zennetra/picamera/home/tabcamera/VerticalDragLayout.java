@@ -31,9 +31,9 @@ public class VerticalDragLayout extends ViewGroup implements DragSiblingMarker, 
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.VerticalDragLayout);
 
-        // Reads the resource at styleable index 1. The constructor throws when it is unset, so XML
-        // use must always supply it.
-        int placeHolder = a.getResourceId(1, -1);
+        // The constructor throws when drag_placeholder_layout is unset, so XML use must always
+        // supply it.
+        int placeHolder = a.getResourceId(R.styleable.VerticalDragLayout_drag_placeholder_layout, -1);
         if (-1 == placeHolder) {
             throw new IllegalArgumentException("Must be setup placeholder_layout");
         }

@@ -36,10 +36,9 @@ public class MessageFilterView<T extends CheckableItem> extends CommonSettingLay
     public MessageFilterView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MessageFilterView);
-        // Styleable entries are read by raw index: 1 is the select mode (default single) and 0 is
-        // the child layout (-1 when missing).
-        selectMode = typedArray.getInt(1, MODE_SINGLE);
-        childLayoutId = typedArray.getResourceId(0, -1);
+        // The select mode defaults to single and the child layout is -1 when missing.
+        selectMode = typedArray.getInt(R.styleable.MessageFilterView_filter_select_mode, MODE_SINGLE);
+        childLayoutId = typedArray.getResourceId(R.styleable.MessageFilterView_filter_child_layout, -1);
         typedArray.recycle();
 
         validateChildLayout();

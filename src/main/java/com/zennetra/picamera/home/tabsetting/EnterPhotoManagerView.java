@@ -25,46 +25,43 @@ public class EnterPhotoManagerView extends ConstraintLayout {
         TextView titleView = findViewById(R.id.view_title);
         redDot = findViewById(R.id.view_red_dot);
 
-        // The indices are positions in the styleable array: 0 icon, 1 icon height, 2 icon width, 3
-        // title, 4 title color, 5 title top margin, 6 title size. They must match that array's
-        // order.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.EnterPhotoManagerView);
-        if (array.hasValue(0)) {
-            Drawable drawable = array.getDrawable(0);
+        if (array.hasValue(R.styleable.EnterPhotoManagerView_enter_icon)) {
+            Drawable drawable = array.getDrawable(R.styleable.EnterPhotoManagerView_enter_icon);
             iconView.setImageDrawable(drawable);
         }
 
-        if (array.hasValue(3)) {
-            String text = array.getString(3);
+        if (array.hasValue(R.styleable.EnterPhotoManagerView_enter_text)) {
+            String text = array.getString(R.styleable.EnterPhotoManagerView_enter_text);
             titleView.setText(text);
         }
 
-        if (array.hasValue(6)) {
-            float textSize = array.getDimensionPixelSize(6, 20);
+        if (array.hasValue(R.styleable.EnterPhotoManagerView_enter_text_size)) {
+            float textSize = array.getDimensionPixelSize(R.styleable.EnterPhotoManagerView_enter_text_size, 20);
             // The value is already in pixels, so PX avoids scaling it a second time.
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
 
-        if (array.hasValue(4)) {
+        if (array.hasValue(R.styleable.EnterPhotoManagerView_enter_text_color)) {
             // The attribute must reference a color resource, because it is resolved by resource
             // id.
-            int colorId = array.getResourceId(4, -1);
+            int colorId = array.getResourceId(R.styleable.EnterPhotoManagerView_enter_text_color, -1);
             titleView.setTextColor(context.getResources().getColorStateList(colorId));
         }
 
-        if (array.hasValue(5)) {
+        if (array.hasValue(R.styleable.EnterPhotoManagerView_enter_text_margin_top)) {
             // Relies on the title's layout params being MarginLayoutParams.
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) titleView.getLayoutParams();
-            lp.topMargin = array.getDimensionPixelSize(5, 0);
+            lp.topMargin = array.getDimensionPixelSize(R.styleable.EnterPhotoManagerView_enter_text_margin_top, 0);
             titleView.setLayoutParams(lp);
         }
 
         ViewGroup.LayoutParams lp = iconView.getLayoutParams();
-        if (array.hasValue(2)) {
-            lp.width = array.getDimensionPixelSize(2, 60);
+        if (array.hasValue(R.styleable.EnterPhotoManagerView_enter_icon_width)) {
+            lp.width = array.getDimensionPixelSize(R.styleable.EnterPhotoManagerView_enter_icon_width, 60);
         }
-        if (array.hasValue(1)) {
-            lp.height = array.getDimensionPixelSize(1, 60);
+        if (array.hasValue(R.styleable.EnterPhotoManagerView_enter_icon_height)) {
+            lp.height = array.getDimensionPixelSize(R.styleable.EnterPhotoManagerView_enter_icon_height, 60);
         }
         iconView.setLayoutParams(lp);
         array.recycle();

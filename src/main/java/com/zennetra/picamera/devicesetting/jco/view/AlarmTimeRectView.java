@@ -127,16 +127,14 @@ public class AlarmTimeRectView extends ViewGroup {
     
     /* *******************************? private methods********************************/
     private void readAttributes(Context context, AttributeSet attrs) {
-        // The numeric indices address entries of R.styleable.AlarmTimeRectView. Changing that
-        // styleable changes which attribute each read returns.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.AlarmTimeRectView);
         int gridColor = Color.BLACK;
-        weekDayTextColor = attributes.getColor(4, Color.BLACK);
-        weekDayTextSize = attributes.getDimensionPixelSize(5, 24);
-        hourTextColor = attributes.getColor(0, Color.BLACK);
-        hourTextSize = attributes.getDimensionPixelSize(1, 24);
-        gridColor = attributes.getColor(2, Color.BLACK);
-        selectedColor = attributes.getColor(3, Color.YELLOW);
+        weekDayTextColor = attributes.getColor(R.styleable.AlarmTimeRectView_atrv_e_week_day_text_color, Color.BLACK);
+        weekDayTextSize = attributes.getDimensionPixelSize(R.styleable.AlarmTimeRectView_atrv_f_week_day_text_size, 24);
+        hourTextColor = attributes.getColor(R.styleable.AlarmTimeRectView_atrv_a_hour_text_color, Color.BLACK);
+        hourTextSize = attributes.getDimensionPixelSize(R.styleable.AlarmTimeRectView_atrv_b_hour_text_size, 24);
+        gridColor = attributes.getColor(R.styleable.AlarmTimeRectView_atrv_c_grid_color, Color.BLACK);
+        selectedColor = attributes.getColor(R.styleable.AlarmTimeRectView_atrv_d_selected_color, Color.YELLOW);
         attributes.recycle();
 
         gridPaint.setColor(gridColor);

@@ -122,16 +122,16 @@ public class PasswordEditTextView extends androidx.constraintlayout.widget.Const
         int maxLength = Integer.MAX_VALUE;
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.PasswordEditTextView);
-        leftDrawable = attributes.getDrawable(1);
-        checkBoxOnDrawable = attributes.getDrawable(2);
-        hint = attributes.getString(0);
+        leftDrawable = attributes.getDrawable(R.styleable.PasswordEditTextView_petv_b_left_drawable);
+        checkBoxOnDrawable = attributes.getDrawable(R.styleable.PasswordEditTextView_petv_c_check_on_drawable);
+        hint = attributes.getString(R.styleable.PasswordEditTextView_petv_a_hint);
         // A missing attribute gives 0 (MODE_TEXT). The MODE_PASSWORD initializer above is always
         // overwritten.
-        inputMode = attributes.getInt(3, 0);
+        inputMode = attributes.getInt(R.styleable.PasswordEditTextView_petv_d_input_mode, 0);
         // minLength is only stored and returned by getMinLength; nothing here enforces it.
-        minLength = attributes.getInt(5, 0);
+        minLength = attributes.getInt(R.styleable.PasswordEditTextView_petv_f_min_length, 0);
         // The default Integer.MAX_VALUE means no practical length limit.
-        maxLength = attributes.getInt(4, Integer.MAX_VALUE);
+        maxLength = attributes.getInt(R.styleable.PasswordEditTextView_petv_e_max_length, Integer.MAX_VALUE);
         attributes.recycle();
 
         switch(inputMode) {
