@@ -122,7 +122,7 @@ public class PictureTimeGroupRecyclerAdapter extends
             });
             // The adapter is attached at creation with no items, so the grid starts empty until
             // the first bind.
-            if ((PictureRecycleAdapter) contentView.getAdapter() == null) {
+            if (contentView.getAdapter() == null) {
                 contentView.setAdapter(new PictureRecycleAdapter(null, selection));
             }
         }

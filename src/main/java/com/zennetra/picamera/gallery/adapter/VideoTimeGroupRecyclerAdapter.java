@@ -115,7 +115,7 @@ public class VideoTimeGroupRecyclerAdapter extends
             });
             // The adapter starts with a null item list, so the grid shows nothing until the first
             // bind.
-            if ((VideoRecycleAdapter) contentView.getAdapter() == null) {
+            if (contentView.getAdapter() == null) {
                 contentView.setAdapter(new VideoRecycleAdapter(null, selection));
             }
         }
