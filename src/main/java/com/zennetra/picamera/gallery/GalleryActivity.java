@@ -137,9 +137,9 @@ public class GalleryActivity extends BaseActivity implements GalleryTitleView.Ti
         if (videoRecordFragment != null && videoRecordFragment.isEditMode()) {
             AppLog.error(TAG, "onCheckAllClick: cancel check video");
             videoRecordFragment.cancelCheckAll();
-        } else if (snapshotFragment != null && snapshotFragment.isPlaying()) {
+        } else if (snapshotFragment != null && snapshotFragment.isSelecting()) {
             AppLog.error(TAG, "onCheckAllClick: cancel check picture");
-            snapshotFragment.release();
+            snapshotFragment.deselectAll();
         }
     }
 
@@ -311,8 +311,8 @@ public class GalleryActivity extends BaseActivity implements GalleryTitleView.Ti
      */
     @Override
     public void onBackPressed() {
-        if (snapshotFragment.isPlaying()) {
-            snapshotFragment.prepare();
+        if (snapshotFragment.isSelecting()) {
+            snapshotFragment.exitSelection();
         } else if (videoRecordFragment.isEditMode()) {
             videoRecordFragment.exitEditMode();
         } else if (videoPlayerFragment != null && videoPlayerFragment.isVisible()) {
@@ -385,8 +385,8 @@ public class GalleryActivity extends BaseActivity implements GalleryTitleView.Ti
         // An ACTION_UP that no child consumed leaves snapshot playback or video edit mode, and is
         // consumed when it does.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (snapshotFragment.isPlaying()) {
-                snapshotFragment.prepare();
+            if (snapshotFragment.isSelecting()) {
+                snapshotFragment.exitSelection();
                 return true;
             } else if (videoRecordFragment.isEditMode()) {
                 videoRecordFragment.exitEditMode();
@@ -406,9 +406,9 @@ public class GalleryActivity extends BaseActivity implements GalleryTitleView.Ti
         if (videoRecordFragment != null && videoRecordFragment.isEditMode()) {
             AppLog.error(TAG, "onCheckAllClick: check all videos");
             videoRecordFragment.checkAll();
-        } else if (snapshotFragment != null && snapshotFragment.isPlaying()) {
+        } else if (snapshotFragment != null && snapshotFragment.isSelecting()) {
             AppLog.error(TAG, "onCheckAllClick: check all pictures");
-            snapshotFragment.pause();
+            snapshotFragment.selectAll();
         }
     }
 

@@ -1,17 +1,17 @@
 package com.zennetra.picamera.gallery;
 
 /**
- * Minimal player control: prepare, query and toggle playback, release.
+ * Selection mode of a gallery tab: enter and leave it, query it, tick or untick every item.
  */
 public interface PlaybackControl {
 
-    void prepare();
+    void exitSelection();
 
-    boolean isPlaying();
+    boolean isSelecting();
 
-    void pause();
+    void selectAll();
 
-    void start();
+    void enterSelection();
 
-    void release();
+    void deselectAll();
 }

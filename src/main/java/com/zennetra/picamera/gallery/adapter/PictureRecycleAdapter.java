@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Inner grid adapter for one time group of pictures. Clicks open the item or toggle its selection,
- * depending on selection.isPlaying().
+ * depending on selection.isSelecting().
  */
 public class PictureRecycleAdapter extends RecyclerView.Adapter<PictureRecyclerHolder> {
     private static final String TAG = "PictureRecycleAdapter";
@@ -42,17 +42,17 @@ public class PictureRecycleAdapter extends RecyclerView.Adapter<PictureRecyclerH
         holder.bindContent(item.getFile());
         // The icon call on the next line runs after this one and sets the final visibility. The
         // icon shows only when the item is selected.
-        holder.setSelectIconVisible(selection.isPlaying());
+        holder.setSelectIconVisible(selection.isSelecting());
         holder.setSelectIconHidden(item.isSelected());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // While selection.isPlaying() is false, a tap goes to the listener and does
+                // While selection.isSelecting() is false, a tap goes to the listener and does
                 // nothing if none is set. While it is true, a tap toggles the item's selected flag
                 // and updates the icon at once, without a rebind.
-                if (!selection.isPlaying() && itemClickListener != null) {
+                if (!selection.isSelecting() && itemClickListener != null) {
                     itemClickListener.onItemClick(v, item.getFile());
-                } else if (selection.isPlaying()) {
+                } else if (selection.isSelecting()) {
                     item.setSelected(!item.isSelected());
                     holder.setSelectIconHidden(item.isSelected());
                 }
@@ -61,13 +61,13 @@ public class PictureRecycleAdapter extends RecyclerView.Adapter<PictureRecyclerH
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Returning false leaves a long press unconsumed once selection.isPlaying() is
-                // true. Only the first long press calls start().
-                if (selection.isPlaying()) {
+                // Returning false leaves a long press unconsumed once selection.isSelecting() is
+                // true. Only the first long press calls enterSelection().
+                if (selection.isSelecting()) {
                     return false;
                 }
                 UmengEventReporter.onHomeSettingGalleryPictureItemLongClick(context);
-                selection.start();
+                selection.enterSelection();
                 return true;
             }
         });

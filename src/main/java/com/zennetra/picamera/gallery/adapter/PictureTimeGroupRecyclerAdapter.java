@@ -113,10 +113,11 @@ public class PictureTimeGroupRecyclerAdapter extends
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping a title calls prepare() only while selection.isPlaying() is true.
+                    // Tapping a title calls exitSelection() only while selection.isSelecting() is
+                    // true.
                     // Otherwise the tap does nothing.
-                    if (null != selection && selection.isPlaying()) {
-                        selection.prepare();
+                    if (null != selection && selection.isSelecting()) {
+                        selection.exitSelection();
                     }
                 }
             });

@@ -38,16 +38,16 @@ public class VideoRecycleAdapter extends RecyclerView.Adapter<VideoRecyclerHolde
         holder.bindContent(items.get(position).getFile());
         // The next call runs after this one and sets the final icon visibility, which follows only
         // the item's selected flag.
-        holder.setSelectIconVisible(selection.isPlaying());
+        holder.setSelectIconVisible(selection.isSelecting());
         holder.setSelectIconHidden(item.isSelected());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A tap either goes to the listener or, while selection.isPlaying() is true,
+                // A tap either goes to the listener or, while selection.isSelecting() is true,
                 // toggles selection and updates the icon in place.
-                if (!selection.isPlaying() && itemClickListener != null) {
+                if (!selection.isSelecting() && itemClickListener != null) {
                     itemClickListener.onItemClick(v, item.getFile());
-                } else if (selection.isPlaying()) {
+                } else if (selection.isSelecting()) {
                     item.setSelected(!item.isSelected());
                     holder.setSelectIconHidden(item.isSelected());
                 }
@@ -56,13 +56,13 @@ public class VideoRecycleAdapter extends RecyclerView.Adapter<VideoRecyclerHolde
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // When selection.isPlaying() is already true, the long press is left unconsumed
-                // and start() is not called again.
-                if (selection.isPlaying()) {
+                // When selection.isSelecting() is already true, the long press is left unconsumed
+                // and enterSelection() is not called again.
+                if (selection.isSelecting()) {
                     return false;
                 }
                 UmengEventReporter.onHomeSettingGalleryVideoItemLongClick(context);
-                selection.start();
+                selection.enterSelection();
                 return true;
             }
         });

@@ -107,9 +107,9 @@ public class VideoTimeGroupRecyclerAdapter extends
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only acts while selection.isPlaying() is true.
-                    if (null != selection && selection.isPlaying()) {
-                        selection.prepare();
+                    // Only acts while selection.isSelecting() is true.
+                    if (null != selection && selection.isSelecting()) {
+                        selection.exitSelection();
                     }
                 }
             });

@@ -24,7 +24,7 @@ import java.util.Map;
 
 /**
  * A gallery tab: the media files grouped by day, newest day first. A long press starts selection
- * (the PlaybackControl "playing" state), in which taps tick items and the delete button removes
+ * (the PlaybackControl selecting state), in which taps tick items and the delete button removes
  * the ticked files.
  */
 abstract class MediaGroupFragment extends Fragment implements PlaybackControl {
@@ -93,7 +93,7 @@ abstract class MediaGroupFragment extends Fragment implements PlaybackControl {
                             }
                         }
                     }
-                    prepare();
+                    exitSelection();
                     reload();
                 })
                 .show();
@@ -101,7 +101,7 @@ abstract class MediaGroupFragment extends Fragment implements PlaybackControl {
 
     /** Enters selection (long press on an item). */
     @Override
-    public void start() {
+    public void enterSelection() {
         selecting = true;
         deleteButton.setVisibility(View.VISIBLE);
         GalleryActivity activity = (GalleryActivity) requireActivity();
@@ -111,13 +111,13 @@ abstract class MediaGroupFragment extends Fragment implements PlaybackControl {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isSelecting() {
         return selecting;
     }
 
     /** Leaves selection, unticking every item. */
     @Override
-    public void prepare() {
+    public void exitSelection() {
         selecting = false;
         deleteButton.setVisibility(View.GONE);
         GalleryActivity activity = (GalleryActivity) requireActivity();
@@ -128,13 +128,13 @@ abstract class MediaGroupFragment extends Fragment implements PlaybackControl {
 
     /** Ticks every item. */
     @Override
-    public void pause() {
+    public void selectAll() {
         setAllSelected(true);
     }
 
     /** Unticks every item, staying in selection. */
     @Override
-    public void release() {
+    public void deselectAll() {
         setAllSelected(false);
     }
 }

@@ -37,19 +37,19 @@ public class VideoRecordFragment extends MediaGroupFragment {
     }
 
     public boolean isEditMode() {
-        return isPlaying();
+        return isSelecting();
     }
 
     public void exitEditMode() {
-        prepare();
+        exitSelection();
     }
 
     public void checkAll() {
-        pause();
+        selectAll();
     }
 
     public void cancelCheckAll() {
-        release();
+        deselectAll();
     }
 
     /** Re-reads the recordings, e.g. after the player deleted one. */
