@@ -43,7 +43,7 @@ public class PictureRecycleAdapter extends RecyclerView.Adapter<PictureRecyclerH
         // The icon call on the next line runs after this one and sets the final visibility. The
         // icon shows only when the item is selected.
         holder.setSelectIconVisible(selection.isSelecting());
-        holder.setSelectIconHidden(item.isSelected());
+        holder.setSelectIconShown(item.isSelected());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +54,7 @@ public class PictureRecycleAdapter extends RecyclerView.Adapter<PictureRecyclerH
                     itemClickListener.onItemClick(v, item.getFile());
                 } else if (selection.isSelecting()) {
                     item.setSelected(!item.isSelected());
-                    holder.setSelectIconHidden(item.isSelected());
+                    holder.setSelectIconShown(item.isSelected());
                 }
             }
         });

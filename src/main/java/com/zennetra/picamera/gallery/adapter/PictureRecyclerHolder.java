@@ -41,11 +41,11 @@ public class PictureRecyclerHolder extends ContentRecyclerHolder {
     }
 
     /**
-     * Despite its name, true makes the icon VISIBLE and false makes it GONE. The icon then takes
-     * no layout space, unlike the INVISIBLE set by setSelectIconVisible.
+     * True makes the icon VISIBLE and false makes it GONE. The icon then takes no layout space,
+     * unlike the INVISIBLE set by setSelectIconVisible.
      */
-    public void setSelectIconHidden(boolean hidden) {
-        if (hidden) {
+    public void setSelectIconShown(boolean shown) {
+        if (shown) {
             selectIcon.setVisibility(View.VISIBLE);
         } else {
             selectIcon.setVisibility(View.GONE);

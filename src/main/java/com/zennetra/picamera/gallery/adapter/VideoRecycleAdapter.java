@@ -39,7 +39,7 @@ public class VideoRecycleAdapter extends RecyclerView.Adapter<VideoRecyclerHolde
         // The next call runs after this one and sets the final icon visibility, which follows only
         // the item's selected flag.
         holder.setSelectIconVisible(selection.isSelecting());
-        holder.setSelectIconHidden(item.isSelected());
+        holder.setSelectIconShown(item.isSelected());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,7 +49,7 @@ public class VideoRecycleAdapter extends RecyclerView.Adapter<VideoRecyclerHolde
                     itemClickListener.onItemClick(v, item.getFile());
                 } else if (selection.isSelecting()) {
                     item.setSelected(!item.isSelected());
-                    holder.setSelectIconHidden(item.isSelected());
+                    holder.setSelectIconShown(item.isSelected());
                 }
             }
         });

@@ -114,8 +114,8 @@ public class VideoRecyclerHolder extends ContentRecyclerHolder {
     /**
      * True makes the icon VISIBLE and false makes it GONE, the same as in the picture holder.
      */
-    public void setSelectIconHidden(boolean hidden) {
-        if (hidden) {
+    public void setSelectIconShown(boolean shown) {
+        if (shown) {
             selectIcon.setVisibility(View.VISIBLE);
         } else {
             selectIcon.setVisibility(View.GONE);
