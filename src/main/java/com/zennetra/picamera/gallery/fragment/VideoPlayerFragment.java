@@ -278,7 +278,7 @@ public class VideoPlayerFragment extends Fragment implements WeakHandler.Message
      * Only the icon is changed here: the pause icon while playing, the play icon otherwise.
      * Playback itself is not touched.
      */
-    private void togglePlayback(){
+    private void updatePlayIcon(){
         if(videoView==null)
             return;
         if(videoView.isPlaying()){
@@ -287,14 +287,14 @@ public class VideoPlayerFragment extends Fragment implements WeakHandler.Message
             videoView.showPlayIcon();
     }
 
-    private void setPortraitOrientation(){
+    private void switchToLandscape(){
         // When the current orientation is portrait, this requests sensor landscape. In any other
         // orientation it does nothing.
         if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT)
             requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     }
 
-    private void setLandscapeOrientation(){
+    private void switchToPortrait(){
         // When the current orientation is landscape, this requests sensor portrait. In any other
         // orientation it does nothing.
         if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE)
@@ -379,10 +379,10 @@ public class VideoPlayerFragment extends Fragment implements WeakHandler.Message
         // The title is hidden while switching from portrait to landscape and shown again when
         // switching back.
         if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
-            setPortraitOrientation();
+            switchToLandscape();
             titleView.setVisibility(View.GONE);
         }else{
-            setLandscapeOrientation();
+            switchToPortrait();
             titleView.setVisibility(View.VISIBLE);
         }
     }
@@ -476,12 +476,12 @@ public class VideoPlayerFragment extends Fragment implements WeakHandler.Message
                 videoView.stopPlayback();
                 videoView.setProgress(0);
             }
-            setLandscapeOrientation();
+            switchToPortrait();
         }else{
             // When shown again, the arguments are reread, since the path may differ from the last
             // time.
             loadArguments();
-            togglePlayback();
+            updatePlayIcon();
         }
     }
 
