@@ -99,7 +99,7 @@ public class VideoPlayerFragment extends Fragment implements WeakHandler.Message
         final File file=new File(videoPath);
         // From API 29 on, saving goes through MediaFileUtils on the io scheduler, and the result
         // toast is shown on the main thread.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Single.create(new SingleOnSubscribe<Boolean>() {
                 @Override
                 public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
