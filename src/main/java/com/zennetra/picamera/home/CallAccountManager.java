@@ -46,7 +46,7 @@ public class CallAccountManager {
      * isPhoneAccountEnabled is false and incoming calls are dropped. The handle id is the app
      * name.
      */
-    private void registerPhoneAccount2(Context ctx) {
+    private void registerPhoneAccount(Context ctx) {
         if (!isSdkSupported()) {
             return;
         }
@@ -121,7 +121,7 @@ public class CallAccountManager {
     public void reregisterAccount() {
         VoiceConnectionService.setAvailable(false);
         if (isSdkSupported()) {
-            registerPhoneAccount2(context);
+            registerPhoneAccount(context);
             VoiceConnectionService.setPhoneAccountHandle(phoneAccountHandle);
             VoiceConnectionService.setAvailable(true);
         }
