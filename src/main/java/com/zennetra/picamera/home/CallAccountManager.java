@@ -56,11 +56,11 @@ public class CallAccountManager {
         phoneAccountHandle = new PhoneAccountHandle(cn, strAppName);
         PhoneAccount.Builder builder = new PhoneAccount.Builder(phoneAccountHandle, strAppName)
                 .setCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER);
-        PhoneAccount build = builder.build();
+        PhoneAccount phoneAccount = builder.build();
         /* Build and register the PhoneAccount */
         telephonyManager = (TelephonyManager)applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
         telecomManager = (TelecomManager)applicationContext.getSystemService(Context.TELECOM_SERVICE);
-        telecomManager.registerPhoneAccount(build);
+        telecomManager.registerPhoneAccount(phoneAccount);
     }
 
     public void reportIncomingCall(String callUUID, String from, String fromDisplayName) {
