@@ -70,7 +70,7 @@ public class CameraItemView extends ConstraintLayout implements View.OnClickList
     private RedPointImageView newsIcon = null;
     private RedPointImageView settingIcon = null;
     private CameraInfo cameraInfo = null;
-    private BaseIotDevice presenter;
+    private BaseIotDevice iotDevice;
     private OnItemActionListener unreadButtonListener;
 
     public CameraItemView(Context context, AttributeSet attrs) {
@@ -99,7 +99,7 @@ public class CameraItemView extends ConstraintLayout implements View.OnClickList
             public void onClick(View view) {
                 if (cameraInfo.isSharedDevice()) {
                     if (cameraInfo.getIpcDeviceStatus() == 2) {
-                        if (!(presenter instanceof CameraSettingsClient)) {
+                        if (!(iotDevice instanceof CameraSettingsClient)) {
                             AppLog.error(TAG, "onImageFlipClick() device not skyworth");
                             return;
                         }
@@ -111,7 +111,7 @@ public class CameraItemView extends ConstraintLayout implements View.OnClickList
                                     .getString(R.string.no_operation_permission));
                             return;
                         }
-                        CameraSettingsClient cameraSettingsClient = (CameraSettingsClient) presenter;
+                        CameraSettingsClient cameraSettingsClient = (CameraSettingsClient) iotDevice;
                         if (null != cameraSettingsClient) {
                             cameraSettingsClient.setPowerControl(1, 1, new JsonPanelCallback() {
                                 @Override
@@ -411,7 +411,7 @@ public class CameraItemView extends ConstraintLayout implements View.OnClickList
         this.cameraInfo = cameraInfo;
         // Rebuilt for each bound camera, so the watch-help power request always targets the
         // current device.
-        presenter = DeviceFactory.createDevice(cameraInfo);
+        iotDevice = DeviceFactory.createDevice(cameraInfo);
         DevicePropertyRequestDispatcher.getInstance().requestWithCameraInfo(cameraInfo, this);
         ChannelDownstreamManager.getInstance().addStatusListener(cameraInfo.getAliDeviceId(), this);
         ChannelDownstreamManager.getInstance().addPropertyListener(cameraInfo.getAliDeviceId(), "DeviceStatus", this);
