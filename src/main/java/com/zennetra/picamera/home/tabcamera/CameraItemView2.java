@@ -87,7 +87,7 @@ public class CameraItemView2 extends ConstraintLayout implements View.OnClickLis
         offlineView.setOnWatchHelpButtonClick(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                onImageFlipClick2();
+                onWatchHelpClick();
             }
         });
 
@@ -110,7 +110,7 @@ public class CameraItemView2 extends ConstraintLayout implements View.OnClickLis
     /**
      * 设备开机
      */
-    private void onImageFlipClick2() {
+    private void onWatchHelpClick() {
         // Device power-on. This requires cameraInfo to be set. When the camera is online, it acts
         // only when the IPC status is 2. When it is offline, it hands over to the offline view's
         // help flow.
