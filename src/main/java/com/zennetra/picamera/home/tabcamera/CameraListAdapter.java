@@ -231,13 +231,13 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListViewHolder
 
     @NonNull
     @Override
-    public CameraListViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        AppLog.error(TAG, "onCreateViewHolder:" + headerView + ", viewType:" + i);
+    public CameraListViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        AppLog.error(TAG, "onCreateViewHolder:" + headerView + ", viewType:" + viewType);
         // The header view type is honoured only while a header is set.
-        if (headerView != null && i == TYPE_HEADER) {
+        if (headerView != null && viewType == TYPE_HEADER) {
             return new CameraListViewHolder(headerView);
         }
-        if (i == TYPE_TVCALL) {
+        if (viewType == TYPE_TVCALL) {
             TvVideoCallItemView view = new TvVideoCallItemView(viewGroup.getContext(), null);
             return new CameraListViewHolder(view);
         }
