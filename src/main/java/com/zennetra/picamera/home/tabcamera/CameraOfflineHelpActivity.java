@@ -272,7 +272,7 @@ public class CameraOfflineHelpActivity extends BaseActivity {
                                     cameraInfo.getDeviceKind().getProductKey(),
                                     cameraInfo.getDeviceName());
                         } else {
-                            loadNetworkConfigInfo2();
+                            loadNetworkConfigInfo();
                         }
                     }
 
@@ -413,7 +413,7 @@ public class CameraOfflineHelpActivity extends BaseActivity {
      * retried: retry(3) allows 4 attempts, and the outer retry resubscribes the whole chain, so up
      * to 16 product info requests can run.
      */
-    public void loadNetworkConfigInfo2() {
+    public void loadNetworkConfigInfo() {
         if (this.cameraInfo == null) {
             gotoWifiDeviceInit(null);
             return;
