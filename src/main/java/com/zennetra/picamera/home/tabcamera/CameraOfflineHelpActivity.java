@@ -224,8 +224,8 @@ public class CameraOfflineHelpActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(cameraInfo.getDeviceKind().getProductMorphology())) {
             log = "isWirelessProduct: device product morphology is empty, display default page";
         } else {
-            String logType = cameraInfo.getDeviceKind().getProductMorphology();
-            switch (logType) {
+            String productMorphology = cameraInfo.getDeviceKind().getProductMorphology();
+            switch (productMorphology) {
                 case "1":
                 case "3":
                 case "5":
@@ -238,7 +238,7 @@ public class CameraOfflineHelpActivity extends BaseActivity {
                     log =
                             String.format(
                                     "isWirelessProduct: productMorphology is invalid: %s, display default page",
-                                    logType);
+                                    productMorphology);
                     break;
             }
         }
