@@ -129,10 +129,10 @@ public class DeviceLoader {
             // Both the HTTP status and the body's own code must be 200. Any other outcome, or an
             // IOException, leaves the previous relation cache untouched.
             if (response != null && response.code() == HttpURLConnection.HTTP_OK) {
-                com.zennetra.picamera.skyhttp.model.MonitorListResponse body1 = response.body();
-                if (body1 != null) {
-                    if (HttpURLConnection.HTTP_OK == body1.getCode()) {
-                        saveMonitorRelations(body1.getMonitorInfoList());
+                com.zennetra.picamera.skyhttp.model.MonitorListResponse monitorList = response.body();
+                if (monitorList != null) {
+                    if (HttpURLConnection.HTTP_OK == monitorList.getCode()) {
+                        saveMonitorRelations(monitorList.getMonitorInfoList());
                         return;
                     }
                 }
