@@ -242,11 +242,11 @@ public class DeviceLoader {
                             // A friend's device is labelled friend name + R.string.de + device
                             // name and is owned by the friend's id.
                             String deviceName = friendInfo2.getFriendName() + App.getInstance().getResources().getString(R.string.de) + deviceItem.getDeviceName();
-                            LocationInfo tbTvDevice2 = new LocationInfo(deviceItem.getDeviceId(), friendInfo2.getFriendId(),
+                            LocationInfo friendTvDevice = new LocationInfo(deviceItem.getDeviceId(), friendInfo2.getFriendId(),
                                     deviceName);
-                            dao.insert(tbTvDevice2);
+                            dao.insert(friendTvDevice);
                             if (DEBUG) {
-                                AppLog.debug(TAG, "tbTvDeviceDao friendInfo\u3000insert=" + tbTvDevice2.getDeviceId());
+                                AppLog.debug(TAG, "tbTvDeviceDao friendInfo\u3000insert=" + friendTvDevice.getDeviceId());
                             }
                         }
                     }
