@@ -39,8 +39,7 @@ public class DragRootLayout extends FrameLayout implements RootLayoutMarker {
     protected int getChildDrawingOrder(int childCount, int i) {
         // Reversed order: with 3 children, index 0 draws last.
         if (childCount > 1) {
-            int m = childCount - 1 - i;
-            return m;
+            return childCount - 1 - i;
         } else {
             return i;
         }
