@@ -111,7 +111,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
      * Callbacks from MessageManager and UpdateManager reach the UI only through handler messages,
      * which refresh the visible rows.
      */
-    private static final String TAG5 = HomeCamerasFragment.class.getSimpleName();
+    private static final String TAG = HomeCamerasFragment.class.getSimpleName();
     private static final int REQUEST_CODE_HOME_OVERLAY = 21402;
     private ImageButton addDeviceButton = null; // 加设备
     private RecyclerView deviceListView = null; // 设备列表
@@ -173,7 +173,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
     private class HomeBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppLog.error(TAG5, "onReceive action: " + intent.getAction());
+            AppLog.error(TAG, "onReceive action: " + intent.getAction());
             // Actions are matched case-insensitively.
             if ("com.zennetra.picamera.ACTION_GOT_CHILD_DEVICES_PRODUCT_INFO".equalsIgnoreCase(intent.getAction())) {
                 PreConnectManager.getInstance().preConnect(false);
@@ -206,7 +206,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
             }
 
             VipInfo cloudVipExpireInfo = getCloudVipExpireInfo(camera.getAliDeviceId());
-            AppLog.error(TAG5, "cloudVipExpireInfo:" + cloudVipExpireInfo);
+            AppLog.error(TAG, "cloudVipExpireInfo:" + cloudVipExpireInfo);
             if (cloudVipExpireInfo != null) {
                 openCloudOrPlay(camera, cloudVipExpireInfo);
             } else {
@@ -234,7 +234,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
 
                     @Override
                     public void onError(Throwable e) {
-                        AppLog.debug(TAG5, "onError: " + e);
+                        AppLog.debug(TAG, "onError: " + e);
                         loadingView.setVisibility(View.GONE);
                         if (!isResumed()) {
                             return;
@@ -328,11 +328,11 @@ public class HomeCamerasFragment extends HomeBaseFragment
                         // Late responses are ignored once the fragment is gone or its activity is
                         // stopped.
                         if (!isAdded() || isDetached()) {
-                            AppLog.error(TAG5, "tryUpdateBannerWithRemote onSuccess. fragment is detach");
+                            AppLog.error(TAG, "tryUpdateBannerWithRemote onSuccess. fragment is detach");
                             return;
                         }
                         if (getActivity() == null || !((BaseActivity) getActivity()).isStarted()) {
-                            AppLog.error(TAG5, "tryUpdateBannerWithRemote onSuccess. activity is null. or activity is stop");
+                            AppLog.error(TAG, "tryUpdateBannerWithRemote onSuccess. activity is null. or activity is stop");
                             return;
                         }
 
@@ -374,7 +374,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
         // bottom plus menuMgTop, e.g. 50+100+10=160.
         result[0] = tempLocation[0] + addDeviceButton.getWidth() - menuWidth - menuMgRight;
         result[1] = tempLocation[1] + addDeviceButton.getHeight() + menuMgTop;
-        AppLog.debug(TAG5, "location[1]: " + tempLocation[1] + ", addDevicesView.getHeight: " + addDeviceButton.getHeight());
+        AppLog.debug(TAG, "location[1]: " + tempLocation[1] + ", addDevicesView.getHeight: " + addDeviceButton.getHeight());
         return result;
     }
 
@@ -454,7 +454,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
         deviceListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                AppLog.error(TAG5, "onScrollStateChanged， newState：" + newState);
+                AppLog.error(TAG, "onScrollStateChanged， newState：" + newState);
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         // Rows are refreshed once scrolling settles, so only the rows then visible
@@ -485,14 +485,14 @@ public class HomeCamerasFragment extends HomeBaseFragment
     }
 
     private void refreshVisibleItems(String diff) {
-        AppLog.error(TAG5, "notifyAdapterRefresh:" + diff
+        AppLog.error(TAG, "notifyAdapterRefresh:" + diff
                 + ", getScrollState:" + deviceListView.getScrollState());
         final RecyclerView.LayoutManager layoutManager = deviceListView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
             int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
             int lastPosition = linearLayoutManager.findLastVisibleItemPosition();
-            AppLog.error(TAG5,"first:" + firstPosition
+            AppLog.error(TAG,"first:" + firstPosition
                     + ", last:" + lastPosition);
 
             // Position 0 belongs to the banner header whenever one is set, so the refresh starts
@@ -504,7 +504,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
             if (firstPosition == RecyclerView.NO_POSITION ||
                     lastPosition == RecyclerView.NO_POSITION ||
                     lastPosition < firstPosition) {
-                AppLog.error(TAG5, "invalid visible, after correct, first:" + firstPosition
+                AppLog.error(TAG, "invalid visible, after correct, first:" + firstPosition
                         + ", last:" + lastPosition);
                 return;
             }
@@ -535,10 +535,10 @@ public class HomeCamerasFragment extends HomeBaseFragment
         // The device type decides which PVR action runs. Both report an empty or full storage
         // through the same callback.
         if (DeviceFactory.createDevice(camera) instanceof CommonDevice) {
-            AppLog.debug(TAG5, "JCPOpenPvrOnClickAction");
+            AppLog.debug(TAG, "JCPOpenPvrOnClickAction");
             action = new JcpOpenPvrOnClickAction(requireActivity(), camera, callback);
         } else {
-            AppLog.debug(TAG5, "AliIotOpenPvrOnClickAction");
+            AppLog.debug(TAG, "AliIotOpenPvrOnClickAction");
             action = new AliOpenPvrOnClickAction(requireActivity(), camera, callback);
         }
         action.onClick();
@@ -583,7 +583,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
             List<BannerItem> bannerInfos = bannerPage.getBannerConfigList();
             bannerList = new ArrayList<>();
             for (BannerItem bannerInfo : bannerInfos) {
-                AppLog.info(TAG5, "refreshBannerViewData: url:" + bannerInfo.getImageUrl());
+                AppLog.info(TAG, "refreshBannerViewData: url:" + bannerInfo.getImageUrl());
                 bannerList.add(bannerInfo.getImageUrl());
             }
         }
@@ -604,7 +604,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
                     List<BannerItem> bannerInfos = bannerPage.getBannerConfigList();
                     if (bannerInfos != null && !bannerInfos.isEmpty()) {
                         BannerItem item = bannerInfos.get(position);
-                        AppLog.error(TAG5, "onClick: action type:" + item.getActionType());
+                        AppLog.error(TAG, "onClick: action type:" + item.getActionType());
                         BannerConfigUtils.handleBannerClick(getActivity(), item);
                     }
                 }
@@ -624,17 +624,17 @@ public class HomeCamerasFragment extends HomeBaseFragment
     }
 
     private void refreshDeviceListView() {
-        AppLog.debug(TAG5, "refreshDeviceListView");
+        AppLog.debug(TAG, "refreshDeviceListView");
         String diff = null;
         if (!isAdded() || isDetached()) {
             diff = "refreshDeviceListView onSuccess. fragment is detach";
-            AppLog.error(TAG5, diff);
+            AppLog.error(TAG, diff);
             return;
         }
         if (getActivity() == null
                 || !((BaseActivity)getActivity()).isStarted()) {
             diff = "refreshDeviceListView onSuccess. activity is null. or activity is stop";
-            AppLog.error(TAG5, diff);
+            AppLog.error(TAG, diff);
             return;
         }
 
@@ -676,11 +676,11 @@ public class HomeCamerasFragment extends HomeBaseFragment
     private void refreshSharePrivilege() {
         FragmentActivity activity = getActivity();
         if(activity instanceof HomeActivity){
-            AppLog.error(TAG5,"refreshSharePrivilege");
+            AppLog.error(TAG,"refreshSharePrivilege");
             ((HomeActivity)activity).requestDevicePrivileges(true);
         }
         else {
-            AppLog.warn(TAG5,"activity not HomeActivity, do no refresh Share Privilege");
+            AppLog.warn(TAG,"activity not HomeActivity, do no refresh Share Privilege");
         }
     }
 
@@ -690,7 +690,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
             ( (HomeActivity) activity).setTabBarVisibility(View.VISIBLE);
         }
         else {
-            AppLog.warn(TAG5,"activity not HomeActivity, do no refresh tab layout");
+            AppLog.warn(TAG,"activity not HomeActivity, do no refresh tab layout");
         }
     }
 
@@ -698,12 +698,12 @@ public class HomeCamerasFragment extends HomeBaseFragment
         DeviceLoader.getInstance().loadDevices(new DeviceLoader.DeviceLoadCallback() {
             @Override
             public void onCacheLoaded() {
-                AppLog.error(TAG5, "onFirstLoadLocalSuccess:" +
+                AppLog.error(TAG, "onFirstLoadLocalSuccess:" +
                         (adapter.getDeviceList() == null ? -1 : adapter.getDeviceList().size()));
                 // Cached devices are shown only if nothing is displayed yet, so a cache hit never
                 // replaces a list already on screen.
                 if (adapter.getDeviceList() == null || adapter.getDeviceList().isEmpty()) {
-                    AppLog.error(TAG5, "requestDeviceList onLoadLocalSuccess, refreshDeviceListView");
+                    AppLog.error(TAG, "requestDeviceList onLoadLocalSuccess, refreshDeviceListView");
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -717,7 +717,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
 
             @Override
             public void onSuccess() {
-                AppLog.error(TAG5, "onLoadedSuccess");
+                AppLog.error(TAG, "onLoadedSuccess");
                 if (!isAdded() || isDetached()) {
                     return;
                 }
@@ -738,9 +738,9 @@ public class HomeCamerasFragment extends HomeBaseFragment
 
             @Override
             public void onFailure() {
-                AppLog.warn(TAG5, "onLoadedFailure");
+                AppLog.warn(TAG, "onLoadedFailure");
                 if (!isAdded() || isDetached()) {
-                    AppLog.error(TAG5, "onLoadedFailure, return");
+                    AppLog.error(TAG, "onLoadedFailure, return");
                     return;
                 }
                 handler.post(new Runnable() {
@@ -780,33 +780,33 @@ public class HomeCamerasFragment extends HomeBaseFragment
                                     public void accept(
                                             ApiResult<SparseArray<CameraInfo>> result)
                                             throws Exception {
-                                        AppLog.debug(TAG5, "requestNvrChannelInfo, nvr:"
+                                        AppLog.debug(TAG, "requestNvrChannelInfo, nvr:"
                                                 + camera.getDeviceName()
                                                 + ", result：" + result.isSuccess() + ", msg:" + result.getMessage());
                                     }
                                 });
                     } else {
-                        AppLog.error(TAG5,
+                        AppLog.error(TAG,
                                 "NVR is offline:" + camera.getDeviceName() + ", cancel request channel info");
                     }
                 } else {
-                    AppLog.error(TAG5, "channel info had obtained:" + camera.getDeviceName());
+                    AppLog.error(TAG, "channel info had obtained:" + camera.getDeviceName());
                 }
             }
         }
     }
 
     private void showAddDeviceView() {
-        AppLog.debug(TAG5, "showAddDeviceView");
+        AppLog.debug(TAG, "showAddDeviceView");
         addDeviceViewButton.setVisibility(View.VISIBLE);
         addDeviceBackground.setVisibility(View.VISIBLE);
     }
 
     private void showDeviceListView(List<CameraInfo> deviceList) {
-        AppLog.warn(TAG5, "showDeviceListView: size:" + (deviceList != null ? deviceList.size() : -1));
+        AppLog.warn(TAG, "showDeviceListView: size:" + (deviceList != null ? deviceList.size() : -1));
         hideAddDeviceView();
         if (deviceList==null) {
-            AppLog.warn(TAG5, "showDeviceListView: should not be null, check please.");
+            AppLog.warn(TAG, "showDeviceListView: should not be null, check please.");
             return;
         }
         adapter.updateList(deviceList);
@@ -858,7 +858,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
 
     @Override
     public void handleMessage(Message msg) {
-        AppLog.error(TAG5, "handleMessage:" + msg);
+        AppLog.error(TAG, "handleMessage:" + msg);
         // Messages that arrive while the fragment is not resumed are dropped, not deferred.
         // onResume refreshes the list itself.
         if (!isResumed() || !isAdded() || isDetached()) {
@@ -958,7 +958,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        AppLog.debug(TAG5, "onHiddenChanged:" + hidden);
+        AppLog.debug(TAG, "onHiddenChanged:" + hidden);
         if (!hidden) {
             requestDeviceInfo();
         }
@@ -970,7 +970,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
         // With an empty adapter, device info is requested at once instead of waiting for the load
         // below.
         if (adapter.getDeviceList() == null || adapter.getDeviceList().isEmpty()) {
-            AppLog.error(TAG5, "onResume refreshDeviceListView");
+            AppLog.error(TAG, "onResume refreshDeviceListView");
             requestNvrChannelInfo();
             requestDeviceInfo();
         }
@@ -979,7 +979,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
         // The extra defaults to true. A launcher can set it to false to skip exactly one load; it
         // is put back to true below, so the next resume loads again.
         boolean isLoadCamera = getActivity(). getIntent().getBooleanExtra("extra_need_load_camera", true);
-        AppLog.debug(TAG5, "onResume:" + isLoadCamera);
+        AppLog.debug(TAG, "onResume:" + isLoadCamera);
         if (isLoadCamera) {
             loadCameraList(true);
         } else {
