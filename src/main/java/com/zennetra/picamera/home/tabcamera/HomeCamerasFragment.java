@@ -112,7 +112,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
      * which refresh the visible rows.
      */
     private static final String TAG = HomeCamerasFragment.class.getSimpleName();
-    private static final int REQUEST_CODE_HOME_OVERLAY = 21402;
+    private static final int NEW_TIPS_VERSION = 21402;
     private ImageButton addDeviceButton = null; // 加设备
     private RecyclerView deviceListView = null; // 设备列表
     private RecyclerView horizontalListView = null; // 横排
@@ -164,7 +164,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
                     overlayRoot.setVisibility(View.GONE);
                     activity.setTabBarVisibility(View.VISIBLE);
                     // Storing this constant as the new-tips version marks the overlay as seen.
-                    AppPreferences.setNewTipsVersion(getContext(), REQUEST_CODE_HOME_OVERLAY);
+                    AppPreferences.setNewTipsVersion(getContext(), NEW_TIPS_VERSION);
                 }
             });
         }
