@@ -658,7 +658,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
         // Spacing, height and width all depend on the device count.
         horizontalListView.removeItemDecoration(itemDecoration);
         itemDecoration = new RecyclerViewSpacesItemDecoration("right_decoration", HorizontalCameraItemView.getItemSpacing(deviceList.size()));
-        horizontalListView.addItemDecoration(((RecyclerViewSpacesItemDecoration) itemDecoration));
+        horizontalListView.addItemDecoration(itemDecoration);
         int itemHeight = HorizontalCameraItemView.getItemHeight(deviceList.size());
         int itemWidth = HorizontalCameraItemView.getItemWidth(deviceList.size());
         HomeGroupDeviceAdapter homeGroupDeviceAdapter = new HomeGroupDeviceAdapter(itemHeight, itemWidth, deviceList);
