@@ -1134,7 +1134,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
     public void onItemChanged(int what, boolean isOpen) {
         super.onItemChanged(what, isOpen);
         if (camerasFragment != null) {
-            camerasFragment.setNetInvalidHintVisible(isOpen);
+            camerasFragment.setNetworkConnected(isOpen);
             // The local product-info broadcast goes out only when isOpen is true, and nothing
             // happens before the cameras fragment is set.
             if (isOpen) {

@@ -817,12 +817,12 @@ public class HomeCamerasFragment extends HomeBaseFragment
 
         // This runs once, the first time the main queue goes idle after the list is shown, because
         // queueIdle returns false. Passing false makes the hint VISIBLE (see
-        // setNetInvalidHintVisible).
+        // setNetworkConnected).
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
                 if (!NetworkUtils.isNetworkAvaiable(getContext())) {
-                    setNetInvalidHintVisible(false);
+                    setNetworkConnected(false);
                 }
                 return false;
             }
@@ -1006,10 +1006,10 @@ public class HomeCamerasFragment extends HomeBaseFragment
     }
 
     /**
-     * The parameter is inverted relative to visibility: true hides the hint and false shows it.
+     * true (connected) hides the network hint and false shows it.
      */
-    public void setNetInvalidHintVisible(boolean state) {
-        netInvalidHint.setVisibility(state ? View.GONE : View.VISIBLE);
+    public void setNetworkConnected(boolean connected) {
+        netInvalidHint.setVisibility(connected ? View.GONE : View.VISIBLE);
     }
 
     @Override
