@@ -469,11 +469,11 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
         loadingView.setVisibility(View.VISIBLE);
         LoginBusiness.logout(new ILogoutCallback() {
             @Override
-            public void onLogoutFailed(int i, String s) {
-                AppLog.warn(TAG, "onLogoutFailed: code = " + i + " msg = " + s);
+            public void onLogoutFailed(int code, String message) {
+                AppLog.warn(TAG, "onLogoutFailed: code = " + code + " msg = " + message);
                 // Code 10011 from the SDK logout still proceeds to the server logout. Any other
                 // failure stops here, and the session stays as it was.
-                if (i == 10011) {
+                if (code == 10011) {
                     // retry(3) resubscribes up to three times, so the server call is tried at most
                     // four times. doFinally clears the camera list, unread counter and local token
                     // whether those attempts complete or fail.
