@@ -145,7 +145,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
     private void resetSelectionMode() {
         // Selection mode 0 is normal browsing and 1 is multi-select; enterSelectionMode and
         // handleBackPressed use the same values.
-        messageAdapter.setSelectionMode(0);
+        messageAdapter.setSelectionMode(MessageAdapter.MODE_NORMAL);
         titleView.hideRightText();
         titleView.showRightIcons();
         statisticsBar.setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
     }
 
     private void enterSelectionMode() {
-        messageAdapter.setSelectionMode(1);
+        messageAdapter.setSelectionMode(MessageAdapter.MODE_SELECT);
         titleView.enableRightText();
         titleView.hideRightIcons();
         statisticsBar.setVisibility(View.VISIBLE);
@@ -1091,7 +1091,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
      * 处于多选模式时退出多选并返回true
      */
     public boolean handleBackPressed() {
-        if (messageAdapter.getSelectionMode() == 1) {
+        if (messageAdapter.getSelectionMode() == MessageAdapter.MODE_SELECT) {
             resetSelectionMode();
             return true;
         }
