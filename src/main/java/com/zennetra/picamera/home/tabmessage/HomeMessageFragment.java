@@ -332,7 +332,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
 
             FilterItem<CameraInfo> item = new FilterItem<>();
             item.setData(info);
-            item.setType(3);
+            item.setType(DeviceFilterAdapter.TYPE_SUB_ITEM);
             ret.add(item);
         }
 
@@ -1012,9 +1012,9 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
                 if (info.isNvrOrGateway()) {
                     // build children
                     filterItem.setChildren(buildCameraItems(info.getChildCameras()));
-                    type = 1;
+                    type = DeviceFilterAdapter.TYPE_TITLE;
                 } else {
-                    type = 2;
+                    type = DeviceFilterAdapter.TYPE_ITEM;
                 }
                 filterItem.setType(type);
                 deviceList.add(filterItem);
@@ -1022,11 +1022,11 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
         }
         // add All item
         if (!deviceList.isEmpty()) {
-            // The "All" item (type 0) is inserted at index 0, and only when at least one device
-            // exists, so an empty list stays empty. Type 1 is an NVR or gateway whose child
-            // cameras become type 3 items; type 2 is a standalone camera.
+            // The "All" item (TYPE_ALL) is inserted at index 0, and only when at least one device
+            // exists, so an empty list stays empty. TYPE_TITLE is an NVR or gateway whose child
+            // cameras become TYPE_SUB_ITEM items; TYPE_ITEM is a standalone camera.
             FilterItem<CameraInfo> all = new FilterItem<>();
-            all.setType(0);
+            all.setType(DeviceFilterAdapter.TYPE_ALL);
             deviceList.add(0, all);
         }
 
