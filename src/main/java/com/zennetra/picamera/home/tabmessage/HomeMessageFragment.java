@@ -164,7 +164,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
         @Override
         public void onItemClick(ViewGroup parent, View view, int position) {
             UmengEventReporter.onHomeMessageItemClick(HomeMessageFragment.this.getContext());
-            AlarmMessage info = messageAdapter.getDataSource().getItem2(position);
+            AlarmMessage info = messageAdapter.getDataSource().getItem(position);
             // The message is marked read before any branch, even when playback is then refused.
             // Phone-call messages skip the privilege check.
             messageAdapter.getDataSource().markAsRead(info);

@@ -74,7 +74,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         // getItemCount() reports the same count, so this normally holds. Otherwise the row is
         // bound with null data.
         if (position < dataSource.getCount()) {
-            final AlarmMessage message = dataSource.getItem2(position);
+            final AlarmMessage message = dataSource.getItem(position);
             holder.messageItemView.bindData(message);
 
             holder.messageItemView.setOnClickListener(new View.OnClickListener() {

@@ -380,7 +380,7 @@ public class MessageDataSource {
         }
         AppLog.debug(TAG, "loadMessage:  token = " + token);
 
-        // workerState is checked and set under the lock, so repeated calls from getItem2 while
+        // workerState is checked and set under the lock, so repeated calls from getItem while
         // rows bind start at most one page request. Every callback path below sets it back to
         // idle, or no further page could ever load.
         synchronized (lock) {
@@ -580,7 +580,7 @@ public class MessageDataSource {
         requestSender.setRequestInfo(deleteRequest).setTimeout(TIMEOUT_MS).send(requestCallback);
     }
 
-    public AlarmMessage getItem2(int index) {
+    public AlarmMessage getItem(int index) {
         if (messageList == null) {
             if (oldList == null) {
                 throw new IndexOutOfBoundsException("Item count is zero, getItem() call is invalid");
@@ -596,7 +596,7 @@ public class MessageDataSource {
 
 
     /**
-     * Falls back to oldList when messageList is null, matching what getItem2 reads in that case.
+     * Falls back to oldList when messageList is null, matching what getItem reads in that case.
      */
     public int getCount() {
         if (messageList != null) {
