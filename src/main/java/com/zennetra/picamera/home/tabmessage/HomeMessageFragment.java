@@ -933,8 +933,8 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
         }
 
         @Override
-        public void onError3(int type, String errorMessage) {
-            if (type == 0) {
+        public void onError(int token, String errorMessage) {
+            if (token == 0) {
                 refreshLayout.finishRefresh(false);
             } else {
                 refreshLayout.finishLoadMore(false);

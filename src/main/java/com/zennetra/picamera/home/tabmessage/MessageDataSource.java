@@ -411,7 +411,7 @@ public class MessageDataSource {
                     mainExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            uiCallback.onError3(token, App.getInstance().getString(R.string.time_out));
+                            uiCallback.onError(token, App.getInstance().getString(R.string.time_out));
                         }
                     });
                 }
@@ -428,7 +428,7 @@ public class MessageDataSource {
                     mainExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            uiCallback.onError3(token, App.getInstance().getString(R.string.request_error));
+                            uiCallback.onError(token, App.getInstance().getString(R.string.request_error));
                         }
                     });
                 }
@@ -482,7 +482,7 @@ public class MessageDataSource {
                             @Override
                             public void run() {
                                 AppLog.debug(TAG, "ERROR:" + response.getLocalizedMsg());
-                                uiCallback.onError3(token, response.getLocalizedMsg());
+                                uiCallback.onError(token, response.getLocalizedMsg());
                             }
                         });
                     }
@@ -1085,6 +1085,6 @@ public class MessageDataSource {
 
         void onInserted(int position, int count);
 
-        void onError3(int token, String content);
+        void onError(int token, String content);
     }
 }
