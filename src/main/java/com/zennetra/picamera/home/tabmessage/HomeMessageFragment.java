@@ -889,10 +889,10 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
         }
 
         @Override
-        public void onInserted(int type, int count) {
-            // Type 0 is a refresh and any other value a load-more; the matching indicator is
+        public void onInserted(int position, int count) {
+            // Position 0 is a refresh and any other value a load-more; the matching indicator is
             // stopped.
-            if (type == 0) {
+            if (position == 0) {
                 refreshLayout.finishRefresh(true);
             } else {
                 refreshLayout.finishLoadMore(true);
