@@ -692,13 +692,13 @@ public class MessageDataSource {
 
     /**
      * Starts a new query from the first page. Start 0 and end now cover everything up to this
-     * moment. myScrollMargim becomes the page size, and loadThreshold is the distance from the end
+     * moment. pageSize sets the page size, and loadThreshold is the distance from the end
      * that triggers the next page.
      */
-    public void resetWithCondition(List<String> iotIds, int myScrollMargim, int loadThreshold) {
+    public void resetWithCondition(List<String> iotIds, int pageSize, int loadThreshold) {
         token = 0;
         condition.iotIds = iotIds;
-        condition.pageSize = myScrollMargim;
+        condition.pageSize = pageSize;
         condition.start = 0;
         condition.end = System.currentTimeMillis();
         this.loadThreshold = loadThreshold;
@@ -714,10 +714,10 @@ public class MessageDataSource {
     /**
      * Same as resetWithCondition, but limited to the given creation time range.
      */
-    public void resetWithTimeRange(List<String> iotIds, long start, long end, int myScrollMargim, int loadThreshold) {
+    public void resetWithTimeRange(List<String> iotIds, long start, long end, int pageSize, int loadThreshold) {
         token = 0;
         condition.iotIds = iotIds;
-        condition.pageSize = myScrollMargim;
+        condition.pageSize = pageSize;
         condition.start = start;
         condition.end = end;
         this.loadThreshold = loadThreshold;
