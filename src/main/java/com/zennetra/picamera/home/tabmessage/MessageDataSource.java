@@ -560,8 +560,7 @@ public class MessageDataSource {
             if (result.getValue() == null) {
                 result.await();
             }
-            final Boolean value = result.getValue();
-            return value;
+            return result.getValue();
         } else {
             AppLog.warn(TAG, "deleteBatchMessagesOnce: list should not be empty.");
         }
@@ -620,8 +619,7 @@ public class MessageDataSource {
         }
         for (AlarmMessage msg : alarmMessages) {
             if (msg.getId() == id) {
-                final AlarmMessage message = msg;
-                return message;
+                return msg;
             }
         }
         AppLog.debug(TAG, "no found special data");
@@ -830,12 +828,11 @@ public class MessageDataSource {
                     // The position comes from oldList because the adapter's rows match that list.
                     // The "read" payload lets the adapter rebind the row partially.
                     final int index = oldList.indexOf(message);
-                    final int dummy = unread;
                     mainExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             listUpdateCallback.onChanged(index, 1, "read");
-                            uiCallback.onResult(true, MARK_ACTION, dummy);
+                            uiCallback.onResult(true, MARK_ACTION, unread);
                         }
                     });
                 }
@@ -910,12 +907,11 @@ public class MessageDataSource {
         int unread = entity.getRead() == 0 ? 1 : 0;
         entity.setRead(1);
         final int index = oldList.indexOf(entity);
-        final int dummy = unread;
         mainExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 listUpdateCallback.onChanged(index, 1, "read");
-                uiCallback.onResult(true, MARK_ACTION, dummy);
+                uiCallback.onResult(true, MARK_ACTION, unread);
             }
         });
     }
