@@ -109,8 +109,8 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
     private TextView calendarYearView;
     private CalendarView calendarView;
     private MessageAdapter messageAdapter;
-    public static final int PAGE_NUMBER = 20;
-    public static final int PAGE_SIZE = 10;
+    public static final int PAGE_SIZE = 20;
+    public static final int LOAD_THRESHOLD = 10;
     private MessageReadReceiver readReceiver;
 
     private View statusBarView;
@@ -594,10 +594,10 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
                 long endTime = startTime + millisInDay;
                 AppLog.debug(TAG, "performFilter: with time");
                 messageAdapter.getDataSource().resetWithTimeRange(
-                        usingNames, startTime, endTime, PAGE_NUMBER, PAGE_SIZE);
+                        usingNames, startTime, endTime, PAGE_SIZE, LOAD_THRESHOLD);
             } else {
                 AppLog.debug(TAG, "performFilter: without time");
-                messageAdapter.getDataSource().resetWithCondition(usingNames, PAGE_NUMBER, PAGE_SIZE);
+                messageAdapter.getDataSource().resetWithCondition(usingNames, PAGE_SIZE, LOAD_THRESHOLD);
                 // 时间为空时， 使用void进行上报
                 UmengEventReporter.reportMessageFilterClick(getContext(), usingNames, null);
             }
