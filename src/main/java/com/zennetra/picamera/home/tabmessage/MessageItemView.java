@@ -224,11 +224,10 @@ public class MessageItemView extends DraggableItemView implements ViewDataProvid
             thumbTarget = Glide.with(this).asDrawable().placeholder(R.drawable.news_list_picbg).load(MessagePictureController.buildPictureUrl(iotId, pictureId, "thumb")).into(new CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                    String eagleEye = requestedUrl;
-                    if (!TextUtils.equals(eagleEye, MessageItemView.this.data.getImageUrl())) {
-                        AppLog.info(MessageItemView.TAG, "tag not match:" + eagleEye + ", " + MessageItemView.this.data.getImageUrl() + ", " + MessageItemView.this.timeView.getText());
+                    if (!TextUtils.equals(requestedUrl, MessageItemView.this.data.getImageUrl())) {
+                        AppLog.info(MessageItemView.TAG, "tag not match:" + requestedUrl + ", " + MessageItemView.this.data.getImageUrl() + ", " + MessageItemView.this.timeView.getText());
                     } else {
-                        AppLog.error(MessageItemView.TAG, "match:" + eagleEye + ", " + MessageItemView.this.data.getImageUrl() + ", " + MessageItemView.this.timeView.getText());
+                        AppLog.error(MessageItemView.TAG, "match:" + requestedUrl + ", " + MessageItemView.this.data.getImageUrl() + ", " + MessageItemView.this.timeView.getText());
                         MessageItemView.this.thumbView.setImageDrawable(resource);
                     }
                 }
