@@ -164,13 +164,13 @@ public class DeviceFilterAdapter extends RecyclerView.Adapter<DeviceFilterAdapte
 
     /**
      * The tip takes (selected children, total children). For example, 2 of 5 selected gives format
-     * args (2, 5), and "2" is coloured. The variable names are swapped relative to their meaning.
+     * args (2, 5), and "2" is coloured.
      */
     private void bindTitle(FilterItem<CameraInfo> sourceInfo, FirstTitleHolder holder, int position) {
-        int count = countSelected(sourceInfo.getChildren());
-        int selectedCount = sourceInfo.getChildren() == null ? 0 : sourceInfo.getChildren().size();
-        String tip = String.format(context.getString(R.string.message_filter_nvr_select_tips), count, selectedCount);
-        holder.tipText.setText(highlightText(tip, String.valueOf(count)));
+        int selectedCount = countSelected(sourceInfo.getChildren());
+        int totalCount = sourceInfo.getChildren() == null ? 0 : sourceInfo.getChildren().size();
+        String tip = String.format(context.getString(R.string.message_filter_nvr_select_tips), selectedCount, totalCount);
+        holder.tipText.setText(highlightText(tip, String.valueOf(selectedCount)));
         holder.titleText.setText(sourceInfo.getData().getDisplayName());
         if (sourceInfo.isExpanded()) {
             holder.arrowIcon.setImageResource(R.drawable.news_icon_arrowon);
