@@ -183,8 +183,8 @@ public class TvVideoCallItemView extends ConstraintLayout
      * The camera must be non-null: its parent and display name are read right away. The monitor
      * icon is shown only when a parent exists.
      */
-    public void setData(CameraInfo cameraInfo1) {
-        cameraInfo = cameraInfo1;
+    public void setData(CameraInfo info) {
+        cameraInfo = info;
         monitorIconView.setVisibility(cameraInfo.getParent() != null ? View.VISIBLE : View.GONE);
         refreshTitle();
     }
