@@ -113,13 +113,13 @@ public class VerticalDragLayout extends ViewGroup implements DragSiblingMarker, 
             childTop += (child.getMeasuredHeight() + margin.topMargin + margin.bottomMargin);
         }
 
-        int parentWidth = MeasureSpec.makeMeasureSpec(childTop, MeasureSpec.EXACTLY);
+        int heightSpec = MeasureSpec.makeMeasureSpec(childTop, MeasureSpec.EXACTLY);
         int sizeMode = MeasureSpec.getMode(heightMeasureSpec);
         int sizeHeight= MeasureSpec.getSize(heightMeasureSpec);
         // Height is forced to the sum of the children's heights and vertical margins plus bottom
         // padding. Width follows widthMeasureSpec.
-        parentWidth = MeasureSpec.makeMeasureSpec(childTop + getPaddingBottom(), MeasureSpec.EXACTLY);
-        super.onMeasure(widthMeasureSpec, parentWidth);
+        heightSpec = MeasureSpec.makeMeasureSpec(childTop + getPaddingBottom(), MeasureSpec.EXACTLY);
+        super.onMeasure(widthMeasureSpec, heightSpec);
     }
 
     @Override
