@@ -558,10 +558,10 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
                     }
 
                     @Override
-                    public void onNext(BannerItem iotResponse) {
+                    public void onNext(BannerItem bannerItem) {
                         AppLog.error(TAG, "onNext");
                         // Kept in a field because the poster click handler reads it later.
-                        bannerInfo = iotResponse;
+                        bannerInfo = bannerItem;
                     }
 
                     @Override
