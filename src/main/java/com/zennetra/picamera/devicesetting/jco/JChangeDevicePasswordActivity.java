@@ -30,7 +30,7 @@ public class JChangeDevicePasswordActivity extends BaseActivity implements Playe
     private PasswordEditTextView confirmPasswordView;
     private TextView confirmButton;
     private CommonDevice deviceService = null;
-    private TaskCallback presenter3 = null;
+    private TaskCallback taskCallback = null;
 
     /**
      * Only the first failing rule shows a toast. Returns true only when the new password is

@@ -42,7 +42,7 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
     private CheckSettingItemView2 dogView;
     private CheckSettingItemView2 noPromptView;
     private LoadingView loadingView = null;
-    private SoundSelectPresenter presenter4 = null;
+    private SoundSelectPresenter soundSelectPresenter = null;
     private boolean capacityRequestPending = false;
 
     /**
@@ -96,13 +96,13 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
     private void loadDeviceProperties() {
         loadingView.setVisibility(View.VISIBLE);
 
-        // Properties are requested only after presenter4 exists, because onSucceeded calls
-        // presenter4.onStart4().
+        // Properties are requested only after soundSelectPresenter exists, because onSucceeded calls
+        // soundSelectPresenter.onStart4().
         DevicePropertyRequestDispatcher.getInstance().requestWithDeviceListener(deviceInfo, new DevicePropertyRequestDispatcher.MainThreadDeviceListener() {
 
             @Override
             public void onSucceeded(@NonNull BasePropertyValue propertyValue) {
-                presenter4.onStart4();
+                soundSelectPresenter.onStart4();
 
                 loadingView.setVisibility(View.INVISIBLE);
             }
@@ -129,8 +129,8 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
      * handler uses it. Click listeners are attached before the device's current sound is known.
      */
     private void onCapacityLoaded(CommonDeviceCapacity capacity) {
-        presenter4 = createPresenter(capacity);
-        presenter4.onFinish2();
+        soundSelectPresenter = createPresenter(capacity);
+        soundSelectPresenter.onFinish2();
 
         loadDeviceProperties();
 

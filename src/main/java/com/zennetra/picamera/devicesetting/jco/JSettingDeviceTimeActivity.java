@@ -57,7 +57,7 @@ public class JSettingDeviceTimeActivity extends BaseActivity implements PlayerAc
     private static final String TAG = JSettingDeviceTimeActivity.class.getSimpleName();
 
     private CommonDevice deviceApi;
-    private DeviceTimePresenter presenter5 = null;
+    private DeviceTimePresenter deviceTimePresenter = null;
 
     private CommonSettingItemView2 timeView;
     private CommonSettingItemView2 timezoneView;
@@ -85,9 +85,9 @@ public class JSettingDeviceTimeActivity extends BaseActivity implements PlayerAc
      * still pending.
      */
     private void initPresenter(CommonDeviceCapacity deviceInfo) {
-        presenter5 = createPresenter(deviceInfo);
-        presenter5.onFinish2();
-        presenter5.onStart4();
+        deviceTimePresenter = createPresenter(deviceInfo);
+        deviceTimePresenter.onFinish2();
+        deviceTimePresenter.onStart4();
         loadingView.setVisibility(View.INVISIBLE);
     }
     @Override

@@ -44,7 +44,7 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
     private LoadingView loadingView = null;
     private boolean capacityRequestPending = false;
 
-    private FillLightPresenter presenter6 = null;
+    private FillLightPresenter fillLightPresenter = null;
 
     private FillLightPresenter createPresenter(CommonDeviceCapacity deviceInfo) {
         return new FillLightPresenter(deviceInfo);
@@ -99,9 +99,9 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
     }
 
     private void initPresenter(CommonDeviceCapacity deviceInfo) {
-        presenter6 = createPresenter(deviceInfo);
-        presenter6.onFinish2();
-        presenter6.onStart4();;
+        fillLightPresenter = createPresenter(deviceInfo);
+        fillLightPresenter.onFinish2();
+        fillLightPresenter.onStart4();;
     }
 
     @Override

@@ -55,7 +55,7 @@ public class MonitorAlarmSoundSelectActivity extends BaseActivity implements Pla
     private CheckSettingItemView2 noPromptView;
     private LoadingView loadingView = null;
     private CameraInfo cameraInfo;
-    private AlarmSoundPresenter presenter18 = null;
+    private AlarmSoundPresenter alarmSoundPresenter = null;
 
     private AlarmSoundPresenter createPresenter(CommonDeviceCapacity capacity) {
         return new AlarmSoundPresenter(capacity);
@@ -108,9 +108,9 @@ public class MonitorAlarmSoundSelectActivity extends BaseActivity implements Pla
 
             @Override
             public void onSucceeded(@NonNull BasePropertyValue value) {
-                // showAlarmSettings assigns presenter18 before it issues this request, so
-                // presenter18 is set by the time this runs.
-                presenter18.onStart4();
+                // showAlarmSettings assigns alarmSoundPresenter before it issues this request, so
+                // alarmSoundPresenter is set by the time this runs.
+                alarmSoundPresenter.onStart4();
                 loadingView.setVisibility(View.INVISIBLE);
             }
         });
@@ -131,8 +131,8 @@ public class MonitorAlarmSoundSelectActivity extends BaseActivity implements Pla
      * only drawn once properties arrive.
      */
     private void showAlarmSettings(CommonDeviceCapacity capacity) {
-        presenter18 = createPresenter(capacity);
-        presenter18.onFinish2();
+        alarmSoundPresenter = createPresenter(capacity);
+        alarmSoundPresenter.onFinish2();
 
         loadDeviceProperties();
     }

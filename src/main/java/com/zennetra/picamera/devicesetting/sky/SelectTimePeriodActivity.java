@@ -62,7 +62,7 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerActi
      */
     private static final String KEY_TITLE = "EXTRA_TITLE";
 
-    private SelectTimePeriodPresenter presenter19 = null;
+    private SelectTimePeriodPresenter selectTimePeriodPresenter = null;
 
     /**
      * 关机计划及显示相关的共享变量 KEY
@@ -350,9 +350,9 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerActi
     }
 
     private void startPresenter(CommonDeviceCapacity deviceCapacity) {
-        this.presenter19 = this.createPresenter(deviceCapacity);
-        this.presenter19.onFinish2();
-        this.presenter19.onStart4();
+        this.selectTimePeriodPresenter = this.createPresenter(deviceCapacity);
+        this.selectTimePeriodPresenter.onFinish2();
+        this.selectTimePeriodPresenter.onStart4();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
     private CameraInfo deviceInfo = null;
     private BaseIotDevice device = null;
 
-    private ImagePresenter presenter20 = null;
+    private ImagePresenter imagePresenter = null;
 
 
     /**
@@ -147,8 +147,8 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
      * visibility.
      */
     private void initPresenter(CommonDeviceCapacity commonDeviceCapacity) {
-        presenter20 = createPresenter(commonDeviceCapacity);
-        presenter20.onFinish2();
+        imagePresenter = createPresenter(commonDeviceCapacity);
+        imagePresenter.onFinish2();
 
         loadDeviceProperty();
     }
@@ -209,7 +209,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
                     @Override
                     public void onSucceeded(@NonNull BasePropertyValue basePropertyValue) {
                         // set view
-                        presenter20.onStart4();
+                        imagePresenter.onStart4();
 
                         loadingView.setVisibility(View.INVISIBLE);
                     }
@@ -233,8 +233,8 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
 
                         @Override
                         public void onSucceeded(@NonNull BasePropertyValue basePropertyValue) {
-                            if (presenter20 != null) {
-                                presenter20.onStart4();
+                            if (imagePresenter != null) {
+                                imagePresenter.onStart4();
                             }
                         }
                     });
@@ -352,8 +352,8 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
     protected void onResume() {
         super.onResume();
 
-        if (presenter20 != null) {
-            presenter20.onStart4();
+        if (imagePresenter != null) {
+            imagePresenter.onStart4();
         }
     }
 

@@ -53,7 +53,7 @@ public class SettingInfraredActivity extends BaseActivity
   private CameraSettingsClient cameraController;
 
   private LoadingView loadingView = null;
-  private InfraredController presenter21 = null;
+  private InfraredController infraredController = null;
 
   private CommonSettingLayout infraredLayout;
   private CommonSettingItemView2 fillLightModeItem, infraredModeItem;
@@ -73,9 +73,9 @@ public class SettingInfraredActivity extends BaseActivity
   private void startPresenter(CommonDeviceCapacity capability) {
     // onFinish2 sets fill light visibility and click listeners before onStart4 fetches properties,
     // so the first refresh finds the items already wired.
-    presenter21 = createPresenter(capability);
-    presenter21.onFinish2();
-    presenter21.onStart4();
+    infraredController = createPresenter(capability);
+    infraredController.onFinish2();
+    infraredController.onStart4();
   }
 
   private InfraredController createPresenter(CommonDeviceCapacity capacity) {
@@ -325,10 +325,10 @@ public class SettingInfraredActivity extends BaseActivity
   @Override
   protected void onResume() {
     super.onResume();
-    // presenter21 exists only once capacity has been fetched. Each later resume fetches device
+    // infraredController exists only once capacity has been fetched. Each later resume fetches device
     // properties again and redraws the modes.
-    if (presenter21 != null) {
-      presenter21.onStart4();
+    if (infraredController != null) {
+      infraredController.onStart4();
     }
   }
 

@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 public class SettingLocalAccessActivity extends BaseActivity implements PlayerActions,
         View.OnClickListener {
 
-    private LocalAccessPresenter presenter24 = null;
+    private LocalAccessPresenter localAccessPresenter = null;
     private TurnOnOffSettingItemView lanSwitcher = null;
     private CommonSettingItemView2 originPasswordItem = null;
     private CommonSettingItemView2 newPasswordItem = null;
@@ -74,8 +74,8 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerAc
     }
 
     private void startPresenter(CommonDeviceCapacity iotInfo) {
-        presenter24 = createPresenter(iotInfo);
-        presenter24.onFinish2();
+        localAccessPresenter = createPresenter(iotInfo);
+        localAccessPresenter.onFinish2();
 
         loadLocalAccessInfo();
     }
@@ -152,7 +152,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerAc
 
                     @Override
                     public void onComplete() {
-                        presenter24.onStart4();
+                        localAccessPresenter.onStart4();
                         loadingView.setVisibility(View.INVISIBLE);
                     }
 
@@ -239,8 +239,8 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerAc
     protected void onDestroy() {
         // The presenter exists only after a successful capacity check, so it may still be null
         // here.
-        if (presenter24 != null) {
-            presenter24.cancel(false);
+        if (localAccessPresenter != null) {
+            localAccessPresenter.cancel(false);
         }
         super.onDestroy();
     }

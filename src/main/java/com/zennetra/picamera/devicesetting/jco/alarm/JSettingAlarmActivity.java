@@ -111,7 +111,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
      * Null until device capacity loads successfully. onResume checks for null, and the property
      * callback runs only after it is set.
      */
-    private AlarmPresenter presenter11 = null;
+    private AlarmPresenter alarmPresenter = null;
 
     /**
      * Always returns a RemoteAlarmPresenter.
@@ -160,8 +160,8 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
      * before properties are requested. onStart4 runs only after the properties arrive.
      */
     private void initPresenter(CommonDeviceCapacity settings) {
-        presenter11 = createPresenter(settings);
-        presenter11.onFinish2();
+        alarmPresenter = createPresenter(settings);
+        alarmPresenter.onFinish2();
         loadDetectSettings();
     }
 
@@ -187,7 +187,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                         loadingView.setVisibility(View.INVISIBLE);
                         // The property data itself is not used here; success only triggers the
                         // presenter refresh. On failure only the loading view is hidden.
-                        presenter11.onStart4();
+                        alarmPresenter.onStart4();
                     }
                 });
     }
@@ -264,8 +264,8 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
         }
         // Null until capacity has loaded, so the first resume does nothing. Later resumes, such as
         // returning from a sub-screen, re-read all settings.
-        if(presenter11!=null) {
-            presenter11.onStart4();
+        if(alarmPresenter!=null) {
+            alarmPresenter.onStart4();
 
         }
     }

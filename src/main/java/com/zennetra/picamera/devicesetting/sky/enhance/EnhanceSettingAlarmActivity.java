@@ -142,7 +142,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
      */
     private void loadDeviceProperty() {
         // This is the second stage of startup. It runs only after the presenter exists, because
-        // onSucceeded calls presenter25 directly.
+        // onSucceeded calls alarmPresenter directly.
         loadingView.setVisibility(View.VISIBLE);
         DevicePropertyRequestDispatcher.getInstance().requestWithDeviceListener(cameraInfo,
                 new DevicePropertyRequestDispatcher.MainThreadDeviceListener() {
@@ -164,7 +164,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
                         loadingView.setVisibility(View.INVISIBLE);
                         // refreshAlarmGroups reads the values from cameraInfo's device status, not
                         // from the response argument.
-                        presenter25.onStart4();
+                        alarmPresenter.onStart4();
                     }
                 });
     }
@@ -184,8 +184,8 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
      * first refresh.
      */
     private void initPresenter(CommonDeviceCapacity wrapper) {
-        presenter25 = new AlarmPresenter(wrapper);
-        presenter25.onFinish2();
+        alarmPresenter = new AlarmPresenter(wrapper);
+        alarmPresenter.onFinish2();
 
         loadDeviceProperty();
     }
@@ -199,7 +199,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
      * Stays null until the capacity load succeeds. Any use outside the load chain has to check for
      * null, as onResume does.
      */
-    private AlarmPresenter presenter25 = null;
+    private AlarmPresenter alarmPresenter = null;
 
     @Override
     protected void onPrepare() {
@@ -263,16 +263,16 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
         // Returning from any sub-settings screen opened in onClick lands here, and the groups are
         // redrawn from the cached device status. Before the capacity load finishes there is
         // nothing to redraw.
-        if (presenter25 != null) {
-            presenter25.onStart4();
+        if (alarmPresenter != null) {
+            alarmPresenter.onStart4();
         }
     }
 
     @Override
     protected void onDestroy() {
-        if (presenter25 != null && presenter25.refreshTask != null) {
-            presenter25.refreshTask.stop();
-            presenter25.refreshTask = null;
+        if (alarmPresenter != null && alarmPresenter.refreshTask != null) {
+            alarmPresenter.refreshTask.stop();
+            alarmPresenter.refreshTask = null;
         }
         super.onDestroy();
     }

@@ -41,7 +41,7 @@ import io.reactivex.schedulers.Schedulers;
 
 public class EnhanceSettingSensitivityActivity extends BaseActivity implements PlayerActions {
     private static final String logTag = EnhanceSettingSensitivityActivity.class.getSimpleName();
-    private SensitivityPresenter presenter26 = null;
+    private SensitivityPresenter sensitivityPresenter = null;
     private boolean capacityRequestPending = false;
     private CheckSettingItemView2 mediumLevelView;
     private CheckSettingItemView2 highLevelView;
@@ -72,9 +72,9 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
      * selected. The loading view is hidden only after both steps.
      */
     private void applySettings(CommonDeviceCapacity capacity) {
-        presenter26 = createPresenter(capacity);
-        presenter26.onFinish2();
-        presenter26.onStart4();
+        sensitivityPresenter = createPresenter(capacity);
+        sensitivityPresenter.onFinish2();
+        sensitivityPresenter.onStart4();
 
         loadingView.setVisibility(View.INVISIBLE);
     }

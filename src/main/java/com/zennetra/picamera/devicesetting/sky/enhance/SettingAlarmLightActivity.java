@@ -40,7 +40,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
     private CameraInfo deviceInfo;
     private LoadingView loadingView = null;
     private BaseIotDevice presenter = null;
-    private StatusRefresher presenter27;
+    private StatusRefresher statusRefresher;
 
     private TurnOnOffSettingItemView2 switchView;
     private CommonSettingItemView2 timeView;
@@ -107,8 +107,8 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
     public void initViews() {
         // The refresher is only created once onPrepare gets this far. onResume checks for null
         // because onPrepare can return early.
-        presenter27 = new StatusRefresher();
-        presenter27.onFinish2();
+        statusRefresher = new StatusRefresher();
+        statusRefresher.onFinish2();
     }
 
     @Override
@@ -496,8 +496,8 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
     @Override
     protected void onResume() {
         super.onResume();
-        if (presenter27 != null) {
-            presenter27.onStart4();
+        if (statusRefresher != null) {
+            statusRefresher.onStart4();
         }
     }
 }

@@ -53,7 +53,7 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerAc
     /**
      * Null until the capacity request succeeds, so clicks and onStart do nothing before that.
      */
-    private ScenarioModePresenter presenter12 = null;
+    private ScenarioModePresenter scenarioModePresenter = null;
 
     private boolean capacityStopped = false;
 
@@ -121,9 +121,9 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerAc
      */
     private void startPresenter(CommonDeviceCapacity model)
     {
-        presenter12 = createPresenter(model);
-        presenter12.onFinish2();
-        presenter12.onStart4();
+        scenarioModePresenter = createPresenter(model);
+        scenarioModePresenter.onFinish2();
+        scenarioModePresenter.onStart4();
     }
 
     private class ScenarioModePresenter implements TaskCallback, View.OnClickListener {
@@ -325,8 +325,8 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerAc
     @Override
     public void onClick(View v) {
         // Clicks made before the capacity request succeeds find no presenter and are dropped.
-        if (null != presenter12) {
-            presenter12.onClick(v);
+        if (null != scenarioModePresenter) {
+            scenarioModePresenter.onClick(v);
         }
     }
 
@@ -344,8 +344,8 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerAc
     protected void onStart() {
         super.onStart();
 
-        if (null != presenter12) {
-            presenter12.onStart5();
+        if (null != scenarioModePresenter) {
+            scenarioModePresenter.onStart5();
         } else if (capacityStopped) {
             requestCapacity();
         }

@@ -53,7 +53,7 @@ public class JHumanSensitiveActivity extends BaseActivity  implements PlayerActi
     /**
      * Null until the capacity request succeeds, so clicks do nothing before that.
      */
-    private SensitivityPresenter presenter13 = null;
+    private SensitivityPresenter sensitivityPresenter = null;
 
     private boolean capacityStopped = false;
 
@@ -121,9 +121,9 @@ public class JHumanSensitiveActivity extends BaseActivity  implements PlayerActi
      */
     private void startPresenter(CommonDeviceCapacity model)
     {
-        presenter13 = createPresenter(model);
-        presenter13.onFinish2();
-        presenter13.onStart4();
+        sensitivityPresenter = createPresenter(model);
+        sensitivityPresenter.onFinish2();
+        sensitivityPresenter.onStart4();
     }
 
     private class SensitivityPresenter implements TaskCallback, View.OnClickListener {
@@ -317,8 +317,8 @@ public class JHumanSensitiveActivity extends BaseActivity  implements PlayerActi
     @Override
     public void onClick(View v) {
         // Clicks made before the capacity request succeeds find no presenter and are dropped.
-        if (null != presenter13) {
-            presenter13.onClick(v);
+        if (null != sensitivityPresenter) {
+            sensitivityPresenter.onClick(v);
         }
     }
 
@@ -336,7 +336,7 @@ public class JHumanSensitiveActivity extends BaseActivity  implements PlayerActi
     protected void onStart() {
         super.onStart();
 
-        if (null == presenter13 && capacityStopped) {
+        if (null == sensitivityPresenter && capacityStopped) {
             requestCapacity();
         }
     }

@@ -44,7 +44,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity
     private TurnOnOffSettingItemView2 blinkView = null;
     private VGLineView vgLineView = null;
     private LoadingView loadingView = null;
-    private VGLinePresenter presenter14 = null;
+    private VGLinePresenter vgLinePresenter = null;
 
     private MotionAreaConfig detectInfo = null;
 
@@ -90,7 +90,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity
         refreshUi();
         initViews();
         // The presenter gets a null model; nothing in this class reads it.
-        presenter14 = createPresenter(null);
+        vgLinePresenter = createPresenter(null);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity
     @Override
     public void onClick(View view) {
         // Clicks that arrive before the presenter exists are dropped.
-        if (presenter14 != null)
-            presenter14.onClick(view);
+        if (vgLinePresenter != null)
+            vgLinePresenter.onClick(view);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity
         super.onStart();
         // Fetches from the device only while no config is cached; later starts redraw from the
         // cached object.
-        if (presenter14 != null) presenter14.refreshDetect();
+        if (vgLinePresenter != null) vgLinePresenter.refreshDetect();
         loadingView.setVisibility(View.INVISIBLE);
     }
 

@@ -47,7 +47,7 @@ public class JVGRectScenarioActivity extends BaseActivity
     private CameraInfo cameraInfo = null;
     private CommonDevice deviceApi = null;
 
-    private ScenarioPresenter presenter15 = null;
+    private ScenarioPresenter scenarioPresenter = null;
 
     private MotionConfig scenarioInfo = null;
 
@@ -103,12 +103,12 @@ public class JVGRectScenarioActivity extends BaseActivity
 
 
     private void initPresenter(CommonDeviceCapacity model) {
-        presenter15 = createPresenter(model);
+        scenarioPresenter = createPresenter(model);
 
         // onStart4 paints the current mode right away, because the refresh in onStart ran before
         // the presenter existed.
-        presenter15.onFinish2();
-        presenter15.onStart4();
+        scenarioPresenter.onFinish2();
+        scenarioPresenter.onStart4();
     }
 
     /**
@@ -190,8 +190,8 @@ public class JVGRectScenarioActivity extends BaseActivity
 
     @Override
     public void onClick(View view) {
-        if (presenter15 != null) {
-            presenter15.onClick(view);
+        if (scenarioPresenter != null) {
+            scenarioPresenter.onClick(view);
         }
     }
 
@@ -213,7 +213,7 @@ public class JVGRectScenarioActivity extends BaseActivity
         super.onStart();
         // On the first start the presenter is still null, because it is created only once the
         // capability request returns.
-        if (presenter15 != null) presenter15.refresh();
+        if (scenarioPresenter != null) scenarioPresenter.refresh();
         else if (capacityRequestStopped) requestCapacity();
     }
 

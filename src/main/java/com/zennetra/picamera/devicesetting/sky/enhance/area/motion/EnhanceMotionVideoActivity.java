@@ -41,7 +41,7 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity im
      * Created in onPrepare. Save clicks and the reload in onStart work only through it, and both
      * are skipped while it is null.
      */
-    private MotionSavePresenter presenter32 = null;
+    private MotionSavePresenter motionSavePresenter = null;
 
     private MotionSavePresenter createPresenter(CommonDeviceCapacity model) {
         return new MotionSavePresenter(model);
@@ -70,7 +70,7 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity im
         // region; onStart reloads the saved area over it.
         motionAreaView.setRegion(2, 2, 4, 4);
         // The presenter never reads its model, so null is accepted here.
-        this.presenter32 = createPresenter(null);
+        this.motionSavePresenter = createPresenter(null);
     }
 
     @Override
@@ -129,8 +129,8 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity im
 
     @Override
     public void onClick(View v) {
-        if (this.presenter32 != null) {
-            this.presenter32.onClick(v);
+        if (this.motionSavePresenter != null) {
+            this.motionSavePresenter.onClick(v);
         }
     }
 
@@ -172,8 +172,8 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity im
     @Override
     protected void onStart() {
         super.onStart();
-        if (this.presenter32 != null) {
-            presenter32.refresh();
+        if (this.motionSavePresenter != null) {
+            motionSavePresenter.refresh();
         }
 
         // This hides the spinner even while a save is still pending; that save's onResponse hides

@@ -45,7 +45,7 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
     private LoadingView loadingView = null;
 
     private CameraInfo cameraInfo = null;
-    private ScenarioPresenter presenter33 = null;
+    private ScenarioPresenter scenarioPresenter = null;
     private boolean capacityStopped = false;
     private DetectHumanConfig2 vglineConfig = null;
     private CameraSettingsClient settingsPresenter = null;
@@ -135,9 +135,9 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
      * onFinish2 does nothing; onStart4 then selects the view for the stored indoor value.
      */
     private void startPresenter(CommonDeviceCapacity model) {
-        this.presenter33 = createPresenter(model);
-        this.presenter33.onFinish2();
-        this.presenter33.onStart4();
+        this.scenarioPresenter = createPresenter(model);
+        this.scenarioPresenter.onFinish2();
+        this.scenarioPresenter.onStart4();
     }
 
     @Override
@@ -195,8 +195,8 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
 
     @Override
     public void onClick(View v) {
-        if (this.presenter33 != null) {
-            this.presenter33.onClick(v);
+        if (this.scenarioPresenter != null) {
+            this.scenarioPresenter.onClick(v);
         }
     }
 
@@ -212,8 +212,8 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
     @Override
     protected void onStart() {
         super.onStart();
-        if (this.presenter33 != null) {
-            presenter33.onActivityStart();
+        if (this.scenarioPresenter != null) {
+            scenarioPresenter.onActivityStart();
         } else if (capacityStopped) {
             requestDeviceCapacity();
         }

@@ -47,7 +47,7 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
 
     private CameraInfo cameraInfo = null;
     private CameraSettingsClient settingsPresenter = null;
-    private TriggerModePresenter presenter34 = null;
+    private TriggerModePresenter triggerModePresenter = null;
     private boolean capacityStopped = false;
     private DetectHumanConfig2 config = null;
 
@@ -138,9 +138,9 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
      * onFinish2 does nothing; onStart4 then selects the view for the stored getRegion value.
      */
     private void startPresenter(CommonDeviceCapacity model) {
-        this.presenter34 = createPresenter(model);
-        this.presenter34.onFinish2();
-        this.presenter34.onStart4();
+        this.triggerModePresenter = createPresenter(model);
+        this.triggerModePresenter.onFinish2();
+        this.triggerModePresenter.onStart4();
     }
 
     @Override
@@ -199,8 +199,8 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
 
     @Override
     public void onClick(View v) {
-        if (this.presenter34 != null) {
-            this.presenter34.onClick(v);
+        if (this.triggerModePresenter != null) {
+            this.triggerModePresenter.onClick(v);
         }
     }
 
@@ -216,8 +216,8 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
     @Override
     protected void onStart() {
         super.onStart();
-        if (this.presenter34 != null) {
-            presenter34.onActivityStart();
+        if (this.triggerModePresenter != null) {
+            triggerModePresenter.onActivityStart();
         } else if (capacityStopped) {
             requestDeviceCapacity();
         }

@@ -50,7 +50,7 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity
     private VGLineView vgLineView = null;
     private LoadingView loadingView = null;
 
-    private VGLineDetectController presenter35 = null;
+    private VGLineDetectController detectController = null;
     private DetectHumanConfig2 detectInfo = null;
 
     /**
@@ -81,7 +81,7 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity
 
         // Clicks and onStart refreshes are ignored until this controller exists. The capacity
         // argument is stored but never read by the controller.
-        presenter35 = createPresenter(null);
+        detectController = createPresenter(null);
     }
 
     @Override
@@ -127,8 +127,8 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity
 
     @Override
     public void onClick(View v) {
-        if (presenter35 != null) {
-            presenter35.onClick(v);
+        if (detectController != null) {
+            detectController.onClick(v);
         }
     }
 
@@ -168,8 +168,8 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity
 
         // Runs on every start, so values changed on the trigger-mode or scenario screens show up
         // when the user comes back.
-        if (presenter35 != null) {
-            presenter35.scheduleRefresh();
+        if (detectController != null) {
+            detectController.scheduleRefresh();
         }
 
         loadingView.setVisibility(View.INVISIBLE);
