@@ -60,7 +60,7 @@ public class JSettingStorageActivity extends BaseActivity implements View.OnClic
 
 	// ---------- data ----------
 	private int storageMode = 1;
-	private CommonDevice presenter;
+	private CommonDevice commonDevice;
 	private CameraInfo device;
 	private TfCardType capacityLevel;
 	private WeakHandler handler = new WeakHandler(this);
@@ -81,7 +81,7 @@ public class JSettingStorageActivity extends BaseActivity implements View.OnClic
 		if (intent != null) {
 			iotId = intent.getStringExtra("extra_iot_id");
 			this.device = App.getInstance().getAppState().getCameraById(iotId);
-			this.presenter = (CommonDevice) DeviceFactory.createDevice(this.device);
+			this.commonDevice = (CommonDevice) DeviceFactory.createDevice(this.device);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class JSettingStorageActivity extends BaseActivity implements View.OnClic
 		} else if (v == pictureChangeItem || v == recordAllDayItem) {
 			// 1 records on events, 2 all day; the choice shows once the camera has taken it
 			final int mode = v == recordAllDayItem ? 2 : 1;
-			presenter.setStorageRecordMode(mode, properties, new JsonPanelCallback() {
+			commonDevice.setStorageRecordMode(mode, properties, new JsonPanelCallback() {
 				@Override
 				public boolean getHandler() {
 					return true;
@@ -252,7 +252,7 @@ public class JSettingStorageActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void confirmFormat() {
-		presenter.formatStorageMedium(new JsonPanelCallback() {
+		commonDevice.formatStorageMedium(new JsonPanelCallback() {
 			@Override
 			public boolean getHandler() {
 				return true;

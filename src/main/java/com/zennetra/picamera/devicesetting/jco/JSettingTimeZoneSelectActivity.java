@@ -112,7 +112,7 @@ public class JSettingTimeZoneSelectActivity extends BaseActivity {
 	// data
 	private TimeZoneAdapter adapter;
 	private CameraInfo device = null;
-	private BaseIotDevice presenter;
+	private BaseIotDevice iotDevice;
 	/**
 	 * Used directly as a row index, so camera ids must match the row order in the JSON file.
 	 * Defaults to 0 when the extra is missing.
@@ -175,7 +175,7 @@ public class JSettingTimeZoneSelectActivity extends BaseActivity {
 	 */
 	private void setTimeZone(int position) {
 		loadingView.setVisibility(View.VISIBLE);
-		((CommonDevice) presenter).setTimeZone(position, new ResultBeanBase() {
+		((CommonDevice) iotDevice).setTimeZone(position, new ResultBeanBase() {
 			@Override
 			public boolean shouldParseData() {
 				return true;
@@ -214,7 +214,7 @@ public class JSettingTimeZoneSelectActivity extends BaseActivity {
 			this.timeZoneId = intent.getIntExtra("extra_timezone_id", 0);
 			this.device = App.getInstance().getAppState().getCameraById(iotId);
 		}
-		presenter = DeviceFactory.createDevice(this.device);
+		iotDevice = DeviceFactory.createDevice(this.device);
 		loadTimeZones();
 	}
 

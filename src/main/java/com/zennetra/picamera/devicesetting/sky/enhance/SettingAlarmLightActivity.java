@@ -39,7 +39,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
     private String TAG = SettingAlarmLightActivity.class.getSimpleName();
     private CameraInfo deviceInfo;
     private LoadingView loadingView = null;
-    private BaseIotDevice presenter = null;
+    private BaseIotDevice iotDevice = null;
     private StatusRefresher statusRefresher;
 
     private TurnOnOffSettingItemView2 switchView;
@@ -121,7 +121,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
         alarmType = intent.getIntExtra("extra_alarm_type", -1);
         AppLog.debug(TAG, "iotId: " + iotId);
         deviceInfo = App.getInstance().getAppState().getCameraById(iotId);
-        presenter = DeviceFactory.createDevice(deviceInfo);
+        iotDevice = DeviceFactory.createDevice(deviceInfo);
 
         // This order runs the BaseActivity hooks before the status refresher exists.
         showError();
@@ -142,7 +142,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
             final DetectSimpleConfig config = ((DetectSimpleConfig) devProperties.getOcclusionDetect().getValue());
             config.setWhiteLight(whiteLightOpen ? 0 : 1);
 
-            ((IpcDetectDevice) presenter).setOcclusionDetectSimple(config, new JsonPanelCallback() {
+            ((IpcDetectDevice) iotDevice).setOcclusionDetectSimple(config, new JsonPanelCallback() {
                 // The response updates views, so it must be delivered on the main thread.
                 @Override
                 public boolean getHandler() {
@@ -171,7 +171,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
             final DetectMotionConfig config = ((DetectMotionConfig) devProperties.getMotionDetect().getValue());
             config.setWhiteLight(whiteLightOpen ? 0 : 1);
 
-            ((IpcDetectDevice) presenter).setMotionDetectSimple(config, new JsonPanelCallback() {
+            ((IpcDetectDevice) iotDevice).setMotionDetectSimple(config, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -195,7 +195,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
             final DetectHumanConfig config = ((DetectHumanConfig) devProperties.getHumanDetect().getValue());
             config.setWhiteLight(whiteLightOpen ? 0 : 1);
 
-            ((IpcDetectDevice) presenter).setHumanDetectSimple(config, new JsonPanelCallback() {
+            ((IpcDetectDevice) iotDevice).setHumanDetectSimple(config, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -219,7 +219,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
             final DetectHumanConfig2 config = ((DetectHumanConfig2) devProperties.getVgLineDetect().getValue());
             config.setWhiteLight(whiteLightOpen ? 0 : 1);
 
-            ((IpcDetectDevice) presenter).setVGLineDetectSimple(config, new JsonPanelCallback() {
+            ((IpcDetectDevice) iotDevice).setVGLineDetectSimple(config, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -243,7 +243,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
             final RegionAlarmConfig config = ((RegionAlarmConfig) devProperties.getVgRectDetect().getValue());
             config.setWhiteLight(whiteLightOpen ? 0 : 1);
 
-            ((IpcDetectDevice) presenter).setVGRectDetectSimple(config, new JsonPanelCallback() {
+            ((IpcDetectDevice) iotDevice).setVGRectDetectSimple(config, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -279,7 +279,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
             final int lastDuration = config.getDuration();
             config.setDuration(duration);
 
-            ((IpcDetectDevice) presenter).setOcclusionDetectSimple(config, new JsonPanelCallback() {
+            ((IpcDetectDevice) iotDevice).setOcclusionDetectSimple(config, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -307,7 +307,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
             final int lastDuration = config.getDuration();
             config.setDuration(duration);
 
-            ((IpcDetectDevice) presenter).setMotionDetectSimple(config, new JsonPanelCallback() {
+            ((IpcDetectDevice) iotDevice).setMotionDetectSimple(config, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -331,7 +331,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
             final int lastDuration = config.getDuration();
             config.setDuration(duration);
 
-            ((IpcDetectDevice) presenter).setVGRectDetectSimple(config, new JsonPanelCallback() {
+            ((IpcDetectDevice) iotDevice).setVGRectDetectSimple(config, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -355,7 +355,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
             final int lastDuration = config.getDuration();
             config.setDuration(duration);
 
-            ((IpcDetectDevice) presenter).setVGLineDetectSimple(config, new JsonPanelCallback() {
+            ((IpcDetectDevice) iotDevice).setVGLineDetectSimple(config, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -379,7 +379,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
             final int lastDuration = config.getDuration();
             config.setDuration(duration);
 
-            ((IpcDetectDevice) presenter).setHumanDetectSimple(config, new JsonPanelCallback() {
+            ((IpcDetectDevice) iotDevice).setHumanDetectSimple(config, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;

@@ -48,8 +48,8 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
      * The handler receives no presenter here; it talks to the device through the activity's
      * deviceInterface instead.
      */
-    private HumanSettingHandler createSettingHandler(CommonDeviceCapacity presenter) {
-        return new HumanSettingHandler(presenter);
+    private HumanSettingHandler createSettingHandler(CommonDeviceCapacity capacity) {
+        return new HumanSettingHandler(capacity);
     }
 
     /**
@@ -182,10 +182,10 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
      */
     private class HumanSettingHandler implements TaskCallback, View.OnClickListener {
 
-        private CommonDeviceCapacity presenter = null;
+        private CommonDeviceCapacity capacity = null;
 
-        public HumanSettingHandler(CommonDeviceCapacity presenter) {
-            this.presenter = presenter;
+        public HumanSettingHandler(CommonDeviceCapacity capacity) {
+            this.capacity = capacity;
         }
 
         /**

@@ -42,8 +42,8 @@ public class JMotionVideoActivity extends JBaseAlarmVideoActivity implements Pla
     private int[] areaRect = new int[4];
     private MotionSettingHandler settingHandler = null;
 
-    private MotionSettingHandler createSettingHandler(CommonDeviceCapacity presenter) {
-        return new MotionSettingHandler(presenter);
+    private MotionSettingHandler createSettingHandler(CommonDeviceCapacity capacity) {
+        return new MotionSettingHandler(capacity);
     }
 
     public static void start(Context context, CameraInfo device) {
@@ -183,10 +183,10 @@ public class JMotionVideoActivity extends JBaseAlarmVideoActivity implements Pla
     private class MotionSettingHandler implements TaskCallback, View.OnClickListener {
 
         private JMotionVideoActivity activity = null;
-        private CommonDeviceCapacity presenter = null;
+        private CommonDeviceCapacity capacity = null;
 
-        public MotionSettingHandler(CommonDeviceCapacity presenter) {
-            this.presenter = presenter;
+        public MotionSettingHandler(CommonDeviceCapacity capacity) {
+            this.capacity = capacity;
         }
 
         private void onStart6() {

@@ -277,8 +277,8 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity
             final int blink = activity.blinkView.isChecked() ? 1 : 0;
             activity.detectInfo.setBlink(blink);
 
-            IpcDetectDevice presenter = (IpcDetectDevice) activity.iotDevice;
-            presenter.setVGLineDetectSimple(activity.detectInfo, new JsonPanelCallback() {
+            IpcDetectDevice detectDevice = (IpcDetectDevice) activity.iotDevice;
+            detectDevice.setVGLineDetectSimple(activity.detectInfo, new JsonPanelCallback() {
                 @Override
                 public boolean getHandler() {
                     return true;
@@ -333,8 +333,8 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity
 
             activity.loadingView.setVisibility(View.VISIBLE);
 
-            IpcDetectDevice presenter = (IpcDetectDevice) activity.iotDevice;
-            presenter.setVGLineDetectSimple(config,
+            IpcDetectDevice detectDevice = (IpcDetectDevice) activity.iotDevice;
+            detectDevice.setVGLineDetectSimple(config,
                     new JsonPanelCallback() {
                         @Override
                         public boolean getHandler() {

@@ -273,8 +273,8 @@ public class EnhanceVGRectScenarioActivity extends BaseActivity
             final int indoorBefore = activity.settings.getIndoor();
             activity.settings.setIndoor(indoor);
 
-            IpcDetectDevice presenter = (IpcDetectDevice) activity.devicePresenter;
-            presenter.setVGRectDetectSimple(activity.settings,
+            IpcDetectDevice detectDevice = (IpcDetectDevice) activity.devicePresenter;
+            detectDevice.setVGRectDetectSimple(activity.settings,
                     new JsonPanelCallback() {
                         @Override
                         public boolean getHandler() {
