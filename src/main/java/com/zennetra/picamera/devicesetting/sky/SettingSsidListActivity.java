@@ -43,7 +43,7 @@ public class SettingSsidListActivity extends BaseActivity {
     private void refreshSsidList() {
 
         //注册定位权限,android 6.0 扫描权限需要打开定位权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             // From API 23 scan results need location permission. If it is not held, the list is
             // filled in onRequestPermissionsResult instead.
