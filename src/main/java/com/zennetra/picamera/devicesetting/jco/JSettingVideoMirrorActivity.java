@@ -174,10 +174,10 @@ public class JSettingVideoMirrorActivity extends BaseActivity implements PlayerA
         protected JSettingVideoMirrorActivity activity;
         final JSettingVideoMirrorActivity hostActivity;
 
-        public VideoMirrorPresenter(CommonDeviceCapacity cameraSetting2) {
+        public VideoMirrorPresenter(CommonDeviceCapacity capacity) {
             activity = JSettingVideoMirrorActivity.this;
             hostActivity = JSettingVideoMirrorActivity.this;
-            cameraSetting = cameraSetting2;
+            cameraSetting = capacity;
         }
 
         @Override

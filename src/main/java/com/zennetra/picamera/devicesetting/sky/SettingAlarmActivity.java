@@ -267,8 +267,8 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerActions,
         final SettingAlarmActivity activity = SettingAlarmActivity.this;
         protected SettingAlarmActivity hostActivity = SettingAlarmActivity.this;
         protected CommonDeviceCapacity setting;
-        public AlarmPresenter(CommonDeviceCapacity capacity1) {
-            setting = capacity1;
+        public AlarmPresenter(CommonDeviceCapacity capacity) {
+            setting = capacity;
         }
 
         private void setVisible(View v, boolean visible) {
@@ -417,8 +417,8 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerActions,
 
     private class SkyworthAlarmPresenter extends AlarmPresenter {
 
-        public SkyworthAlarmPresenter(CommonDeviceCapacity capacity1) {
-            super(capacity1);
+        public SkyworthAlarmPresenter(CommonDeviceCapacity capacity) {
+            super(capacity);
         }
 
         @Override
