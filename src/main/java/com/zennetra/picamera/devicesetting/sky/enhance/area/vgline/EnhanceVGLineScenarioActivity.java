@@ -151,8 +151,7 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
 
         if (getIntent() != null) {
             Intent intent = getIntent();
-            Intent intent1 = getIntent();
-            String key = intent1.getStringExtra("extra_data_key");
+            String key = intent.getStringExtra("extra_data_key");
             // vglineConfig may be null here. onStart4 and onActivityStart check for that before
             // reading it.
             vglineConfig = (DetectHumanConfig2) TimedObjectCache.getInstance().pop(key);

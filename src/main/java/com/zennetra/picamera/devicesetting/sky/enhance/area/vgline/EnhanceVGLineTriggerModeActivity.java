@@ -154,8 +154,7 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
 
         if (getIntent() != null) {
             Intent intent = getIntent();
-            Intent intent1 = getIntent();
-            String key = intent1.getStringExtra("extra_data_key");
+            String key = intent.getStringExtra("extra_data_key");
             // config may be null here. onStart4 and onActivityStart check for that before reading
             // it.
             config = (DetectHumanConfig2) TimedObjectCache.getInstance().pop(key);
