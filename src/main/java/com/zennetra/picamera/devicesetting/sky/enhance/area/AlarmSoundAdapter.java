@@ -85,8 +85,8 @@ public class AlarmSoundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         DeviceMatcher item = items.get(position);
         // Every holder built in onCreateViewHolder implements AlarmSoundItemHolder, so this cast
         // holds for all view types.
-        AlarmSoundItemHolder holder2 = (AlarmSoundItemHolder) holder;
-        holder2.bind(item, position);
+        AlarmSoundItemHolder itemHolder = (AlarmSoundItemHolder) holder;
+        itemHolder.bind(item, position);
     }
 
     // 1: 标题, 2/3: 铃声条目, 4: 添加按钮
