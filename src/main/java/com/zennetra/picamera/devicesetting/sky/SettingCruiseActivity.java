@@ -169,10 +169,10 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
 
         // 如果没有巡航计划,给一条默认的巡航计划
         if (cruisePlan == null || cruisePlan.getValue() == null || cruisePlan.getValue().length == 0) {
-            List<TimePeriod> list2 = new ArrayList<>();
-            list2.add(createDefaultTimePeriod());
+            List<TimePeriod> defaultPeriods = new ArrayList<>();
+            defaultPeriods.add(createDefaultTimePeriod());
 
-            uploadTimePeriods(list2);
+            uploadTimePeriods(defaultPeriods);
         }
     }
 
@@ -180,13 +180,13 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
 
     //巡航开关打开时才显示其他选项
     private void setCruiseOptionsVisible(boolean visable) {
-        int vis1 = visable ? View.VISIBLE : View.GONE;
+        int visibility = visable ? View.VISIBLE : View.GONE;
 
-        findViewById(R.id.view_cruise_plan).setVisibility(vis1);
-        findViewById(R.id.view_time_periods).setVisibility(vis1);
-        findViewById(R.id.view_panorama_cruise).setVisibility(vis1);
-        findViewById(R.id.view_location_cruise).setVisibility(vis1);
-        findViewById(R.id.view_setting_cruise_time_interval).setVisibility(vis1);
+        findViewById(R.id.view_cruise_plan).setVisibility(visibility);
+        findViewById(R.id.view_time_periods).setVisibility(visibility);
+        findViewById(R.id.view_panorama_cruise).setVisibility(visibility);
+        findViewById(R.id.view_location_cruise).setVisibility(visibility);
+        findViewById(R.id.view_setting_cruise_time_interval).setVisibility(visibility);
 
         CommonSettingLayout layout = (CommonSettingLayout) findViewById(R.id.layout_cruise_options);
         // The closing divider is drawn on the layout only while the options are hidden.
