@@ -357,10 +357,10 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onActivityResult2(BaseActivity activity, int resultCode, int resultCode1, Intent data) {
+    public void onActivityResult2(BaseActivity activity, int requestCode, int resultCode, Intent data) {
         if (data != null) {
             String result = data.getStringExtra("ssid");
-            AppLog.debug(TAG, "onActivityResult: " + resultCode + "," + resultCode1);
+            AppLog.debug(TAG, "onActivityResult: " + requestCode + "," + resultCode);
             ssidView.setText(result);
         }
     }
