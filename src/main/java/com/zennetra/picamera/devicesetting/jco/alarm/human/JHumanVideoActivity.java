@@ -303,7 +303,7 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
          * appears.
          */
         private void saveHumanArea() {
-            CommonDevice deviceInterface2 = (CommonDevice) deviceInterface;
+            CommonDevice commonDevice = (CommonDevice) deviceInterface;
             char[][] descArray = humanView.getRectData();
             String saveDesc;
             if (descArray == null) {
@@ -313,7 +313,7 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
 
             loadingView.setVisibility(View.VISIBLE);
             saveDesc = DeviceAlarmUtil.toGridString(descArray);
-            deviceInterface2.setHumanDetectMbDesc(saveDesc, new ObjectPanelCallback<JcpResult>() {
+            commonDevice.setHumanDetectMbDesc(saveDesc, new ObjectPanelCallback<JcpResult>() {
                 @Override
                 public Class<?> getType() {
                     return JcpResult.class;
