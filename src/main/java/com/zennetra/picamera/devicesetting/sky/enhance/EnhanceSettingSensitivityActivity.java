@@ -206,11 +206,11 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
                 DetectMotionConfig motionDetect = (DetectMotionConfig) deviceProperties.getMotionDetect().getValue();
                 sensitivityLevel = motionDetect.getLevel();
             } else if (alarmType == 3) {
-                DetectHumanConfig2 vgDetect2 = (DetectHumanConfig2) deviceProperties.getVgLineDetect().getValue();
-                sensitivityLevel = vgDetect2.getLevel();
+                DetectHumanConfig2 vgLineDetect = (DetectHumanConfig2) deviceProperties.getVgLineDetect().getValue();
+                sensitivityLevel = vgLineDetect.getLevel();
             } else if (alarmType == 2) {
-                RegionAlarmConfig regionDetect2 = (RegionAlarmConfig) deviceProperties.getVgRectDetect().getValue();
-                sensitivityLevel = regionDetect2.getLevel();
+                RegionAlarmConfig vgRectDetect = (RegionAlarmConfig) deviceProperties.getVgRectDetect().getValue();
+                sensitivityLevel = vgRectDetect.getLevel();
             } else if (alarmType == 4) {
                 DetectSimpleConfig occlusionDetect = (DetectSimpleConfig) deviceProperties.getOcclusionDetect().getValue();
                 sensitivityLevel = occlusionDetect.getLevel();
