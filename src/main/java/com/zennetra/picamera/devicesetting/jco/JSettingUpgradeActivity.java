@@ -96,7 +96,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
     // upgrade related
     private UpgradeController upgradeController = null;
 
-    private CompositeDisposable disposables3 = new CompositeDisposable();
+    private CompositeDisposable progressTimers = new CompositeDisposable();
 
     /**
      * cameraInfo must not be null. The extra keys must match the ones read in onPrepare.
@@ -214,7 +214,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
     }
 
     private void onBatchUpgradeFailed() {
-        disposables3.clear();
+        progressTimers.clear();
         upgradeState = STATE_WAIT_CONFIRM;
         resetProgress();
         refreshConfirmButton();
@@ -290,7 +290,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
     protected void onDestroy() {
         super.onDestroy();
         // Stops any running progress timer.
-        disposables3.clear();
+        progressTimers.clear();
 
         // Drops pending poll messages so no status request is sent after the activity is gone.
         handler.removeCallbacksAndMessages(null);
@@ -437,7 +437,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
     /**
      * Drives simulated progress at 1% per second up to 99%. From 0 it reaches 99 after 99 ticks
      * and then disposes itself, so this timer never shows 100%. The subscription is kept in
-     * disposables3 so onDestroy can stop it.
+     * progressTimers so onDestroy can stop it.
      */
     private void startProgressTimer() {
         Observable.interval(1, TimeUnit.SECONDS)
@@ -448,7 +448,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         disposable = d;
-                        disposables3.add(disposable);
+                        progressTimers.add(disposable);
                     }
 
                     @Override
@@ -464,12 +464,12 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        disposables3.remove(disposable);
+                        progressTimers.remove(disposable);
                     }
 
                     @Override
                     public void onComplete() {
-                        disposables3.remove(disposable);
+                        progressTimers.remove(disposable);
                     }
                 });
     }
@@ -668,7 +668,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                                             retryCount--;
                                             handler.sendEmptyMessageDelayed(MSG_POLL_UPGRADE, 1500);
                                         } else {
-                                            disposables3.clear();
+                                            progressTimers.clear();
                                             upgradeState = STATE_WAIT_CONFIRM;
                                             boolean isAutoCheck = getIntent().getBooleanExtra("extra_upgrade_auto", false);
                                             if (isAutoCheck) {
@@ -698,7 +698,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                                     case 3: // failed
                                         AppLog.error(TAG, "onResponse: STATUS_FAILED");
                                         retryCount = 0;
-                                        disposables3.clear();
+                                        progressTimers.clear();
                                         hideProgressViews();
 
                                         upgradeStatusView.setVisibility(View.VISIBLE);
@@ -712,7 +712,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                                         break;
                                     case 4: // succeeded
                                         AppLog.error(TAG, "onResponse: STATUS_SUCCESS");
-                                        disposables3.clear();
+                                        progressTimers.clear();
                                         upgradeState = STATE_DONE;
                                         hideProgressViews();
                                         upgradeStatusView.setVisibility(View.GONE);
