@@ -75,7 +75,7 @@ import okhttp3.ResponseBody;
 
 //指定情景选择警报音
 public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements PlayerActions, View.OnClickListener, AlarmSoundAdapter.OnAlarmSoundActionListener {
-    private String tag4 = EnhanceSettingAlarmSoundActivity.class.getSimpleName();
+    private String logTag = EnhanceSettingAlarmSoundActivity.class.getSimpleName();
     private int triggerOrientation = -1;    //指定哪个区域人体报警音
     /**
      * 0 uses DetectMotionConfig, 1 DetectHumanConfig, 2 RegionAlarmConfig (enter/leave), 3
@@ -130,7 +130,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         if (intent != null) {
             intent = getIntent();
             String iotdid = intent.getStringExtra("extra_iot_id");
-            AppLog.debug(tag4, "iotId: " + iotdid);
+            AppLog.debug(logTag, "iotId: " + iotdid);
             device = App.getInstance().getAppState().getCameraById(iotdid);
             settingController = DeviceFactory.createDevice(device);
             // Both extras default to -1 when missing. -1 matches no alarm type or orientation
@@ -157,10 +157,10 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
     @Override
     public void onActivityResult2(BaseActivity activity, int requestCode, int resultCode, Intent data) {
         super.onActivityResult2(activity, requestCode, resultCode, data);
-        AppLog.error(tag4, "requestCode:" + requestCode + ", resultCode:" + resultCode);
+        AppLog.error(logTag, "requestCode:" + requestCode + ", resultCode:" + resultCode);
         // Only a RESULT_OK coming back from this screen's own request triggers a reload.
         if (requestCode == this.requestCode && resultCode == RESULT_OK) {
-            AppLog.error(tag4, "onActivityResult, request selected voice");
+            AppLog.error(logTag, "onActivityResult, request selected voice");
             // false skips the deleted-selection check, so adding a sound never pops the "selected
             // sound deleted" dialog.
             loadCustomSoundList(false);
@@ -193,7 +193,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 titleView.setTitle(getString(R.string.setting_alarm_sound));
                 break;
             default:
-                AppLog.warn(tag4, String.format("initSkyConfigUI: invalid trigger orientation:%s,please check!!", triggerOrientation));
+                AppLog.warn(logTag, String.format("initSkyConfigUI: invalid trigger orientation:%s,please check!!", triggerOrientation));
                 break;
         }
     }
@@ -270,7 +270,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
     @Override
     public void onItemClick(View view, int position, DeviceMatcher item) {
         if (view.isSelected()) {
-            AppLog.error(tag4, "position is selected:" + position);
+            AppLog.error(logTag, "position is selected:" + position);
             return;
         }
 
@@ -282,9 +282,9 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
     @Override
     public void onNormalItemClick(View view, int position, DeviceMatcher item) {
-        AppLog.error(tag4, "onCustomItemClick:" + position);
+        AppLog.error(logTag, "onCustomItemClick:" + position);
         if (view.isSelected()) {
-            AppLog.error(tag4, "position is selected:" + position);
+            AppLog.error(logTag, "position is selected:" + position);
             return;
         }
 
@@ -327,7 +327,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             // 0 (sound off) and false writes 1.
             changeSwitchStatus(!alarmSoundSwitch.isChecked());
         } else {
-            AppLog.warn(tag4, "onClick: unHandle click event,please check!");
+            AppLog.warn(logTag, "onClick: unHandle click event,please check!");
         }
     }
 
@@ -369,7 +369,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
                 @Override
                 public void dispatchResponse(@NonNull PanelResponse response) {
-                    AppLog.debug(tag4, "changeSwitchStatus:" + response);
+                    AppLog.debug(logTag, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
                         if (triggerOrientation == ORIENTATION_ENTER) {
@@ -422,7 +422,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
                 @Override
                 public void dispatchResponse(@NonNull PanelResponse response) {
-                    AppLog.debug(tag4, "changeSwitchStatus:" + response);
+                    AppLog.debug(logTag, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
                         if (triggerOrientation == ORIENTATION_A2B) {
@@ -462,7 +462,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
                 @Override
                 public void dispatchResponse(@NonNull PanelResponse response) {
-                    AppLog.debug(tag4, "changeSwitchStatus:" + response);
+                    AppLog.debug(logTag, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
                         // This flips 1 to 0 and anything else to 1, which undoes the
@@ -487,7 +487,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
                 @Override
                 public void dispatchResponse(@NonNull PanelResponse response) {
-                    AppLog.debug(tag4, "changeSwitchStatus:" + response);
+                    AppLog.debug(logTag, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
                         config.setAlarmEnable(config.getAlarmEnable() != 1 ? 1 : 0);
@@ -510,7 +510,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
                 @Override
                 public void dispatchResponse(@NonNull PanelResponse response) {
-                    AppLog.debug(tag4, "changeSwitchStatus:" + response);
+                    AppLog.debug(logTag, "changeSwitchStatus:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
                         config.setAlarmEnable(config.getAlarmEnable() != 1 ? 1 : 0);
@@ -563,7 +563,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
                 @Override
                 public void dispatchResponse(@NonNull PanelResponse response) {
-                    AppLog.debug(tag4, "changeAlarmType response:" + response);
+                    AppLog.debug(logTag, "changeAlarmType response:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
                         if (triggerOrientation == ORIENTATION_ENTER) {
@@ -606,7 +606,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
                 @Override
                 public void dispatchResponse(@NonNull PanelResponse response) {
-                    AppLog.debug(tag4, "changeAlarmType response:" + response);
+                    AppLog.debug(logTag, "changeAlarmType response:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
                         if (triggerOrientation == ORIENTATION_A2B) {
@@ -637,7 +637,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
                 @Override
                 public void dispatchResponse(@NonNull PanelResponse response) {
-                    AppLog.debug(tag4, "changeAlarmType response:" + response);
+                    AppLog.debug(logTag, "changeAlarmType response:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
                         config.setAlarmType(oldType);
@@ -666,7 +666,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
                 @Override
                 public void dispatchResponse(@NonNull PanelResponse response) {
-                    AppLog.debug(tag4, "changeAlarmType response:" + response);
+                    AppLog.debug(logTag, "changeAlarmType response:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
                         config.setAlarmType(oldType);
@@ -693,7 +693,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
                 @Override
                 public void dispatchResponse(@NonNull PanelResponse response) {
-                    AppLog.debug(tag4, "changeAlarmType response:" + response);
+                    AppLog.debug(logTag, "changeAlarmType response:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!response.isSuccess() || response.getCode() != 200) {
                         config.setAlarmType(oldType);
@@ -703,7 +703,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 }
             });
         } else {
-            AppLog.warn(tag4, String.format("changeAlarmType: invalid alarmType:%s,please check!", alarmType));
+            AppLog.warn(logTag, String.format("changeAlarmType: invalid alarmType:%s,please check!", alarmType));
         }
     }
 
@@ -723,7 +723,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     refreshSwitchStatusUI(((RegionAlarmConfig) properties.getVgRectDetect().getValue()).getLeaveAlarmEnable());
                     refreshSelectedSound(((RegionAlarmConfig) properties.getVgRectDetect().getValue()).getLeaveAlarmType(), false);
                 } else {
-                    AppLog.warn(tag4, String.format("initPropertyUI: invalid alarm trigger orientation:%s,please check!!", triggerOrientation));
+                    AppLog.warn(logTag, String.format("initPropertyUI: invalid alarm trigger orientation:%s,please check!!", triggerOrientation));
                 }
             } else if (alarmType == 3) {
                 if (triggerOrientation == ORIENTATION_A2B) {
@@ -733,7 +733,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     refreshSwitchStatusUI(((DetectHumanConfig2) properties.getVgLineDetect().getValue()).getBtoAAlarmEnable());
                     refreshSelectedSound(((DetectHumanConfig2) properties.getVgLineDetect().getValue()).getBtoAAlarmType(), false);
                 } else {
-                    AppLog.warn(tag4, String.format("initPropertyUI: invalid alarm trigger orientation:%s,please check!!", triggerOrientation));
+                    AppLog.warn(logTag, String.format("initPropertyUI: invalid alarm trigger orientation:%s,please check!!", triggerOrientation));
                 }
             } else if (alarmType == 1) {
                 refreshSwitchStatusUI(((DetectHumanConfig) properties.getHumanDetect().getValue()).getAlarmEnable());
@@ -745,7 +745,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 refreshSwitchStatusUI(((DetectSimpleConfig) properties.getOcclusionDetect().getValue()).getAlarmEnable());
                 refreshSelectedSound(((DetectSimpleConfig) properties.getOcclusionDetect().getValue()).getAlarmType(), false);
             } else {
-                AppLog.warn(tag4, String.format("initPropertyUI: invalid alarm type:%s, please check!!", alarmType));
+                AppLog.warn(logTag, String.format("initPropertyUI: invalid alarm type:%s, please check!!", alarmType));
             }
 
             // Custom sound rows are added only when CommonUtils.isEnabled() returns false.
@@ -779,7 +779,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             alarmSoundSwitch.setChecked(true);
             soundList.setVisibility(View.VISIBLE);
         } else {
-            AppLog.warn(tag4, "refreshSwitchStatusUI: invalid param enable:" + onoff);
+            AppLog.warn(logTag, "refreshSwitchStatusUI: invalid param enable:" + onoff);
         }
     }
 
@@ -791,7 +791,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         if (!restore) {
             DeviceProperties properties = (DeviceProperties) device.getDeviceStatus();
             AlarmVoiceSource detectSoundInfo = findSelectedSoundConfig(properties);
-            AppLog.error(tag4, "refreshSelectedSound:" + detectSoundInfo);
+            AppLog.error(logTag, "refreshSelectedSound:" + detectSoundInfo);
             if (detectSoundInfo != null && detectSoundInfo.getStatus() != 0) {
                 // Selection is by id string. A custom voice is selected by its voice id.
                 soundAdapter.setSelectedId(detectSoundInfo.getId());
@@ -804,7 +804,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             // index changes nothing.
             soundAdapter.setSelectedId(String.valueOf(soundTypeIndex));
         } else {
-            AppLog.warn(tag4, "refreshSelectedSound: soundTypeIndex value is less than 0");
+            AppLog.warn(logTag, "refreshSelectedSound: soundTypeIndex value is less than 0");
         }
     }
 
@@ -927,7 +927,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private void loadCustomSoundList(boolean updateUI) {
         if (!isCustomSoundSupported()) {
-            AppLog.error(tag4, "this version not support set custom alarm sound");
+            AppLog.error(logTag, "this version not support set custom alarm sound");
             return;
         }
 
@@ -943,7 +943,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 .subscribe(new Consumer<AlarmSoundListResponse>() {
                                @Override
                                public void accept(AlarmSoundListResponse listResp) throws Exception {
-                                   AppLog.error(tag4, "listResp" + ":" + listResp);
+                                   AppLog.error(logTag, "listResp" + ":" + listResp);
                                    // As with device calls, success needs both isSuccess() and code
                                    // 200. Anything else only shows a toast, and the current rows
                                    // stay.
@@ -960,7 +960,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                         new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                AppLog.error(tag4, "getSelectedVoice error:" + throwable);
+                                AppLog.error(logTag, "getSelectedVoice error:" + throwable);
                                 ToastHelper2.showToast(getString(R.string.request_fail));
                             }
                         }));
@@ -973,7 +973,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
     private void checkSelectedSoundDeleted() {
         DeviceProperties properties = (DeviceProperties) device.getDeviceStatus();
         AlarmVoiceSource detectSoundInfo = findSelectedSoundConfig(properties);
-        AppLog.error(tag4, "refreshSelectedSound:" + detectSoundInfo);
+        AppLog.error(logTag, "refreshSelectedSound:" + detectSoundInfo);
         boolean yes = isSelectedSoundListed(detectSoundInfo);
         if (!yes) {
             showHintDialog(getString(R.string.selected_custom_alarm_sound_deleted));
@@ -1127,7 +1127,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         int x = (anchor.getWidth() - getResources().getDimensionPixelSize(R.dimen.lazydimen_210)) / 2;
         int y = (location[1] + anchor.getHeight()
                 - getResources().getDimensionPixelSize(R.dimen.lazydimen_15));
-        AppLog.debug(tag4, "location[1]: " + location[1] + ", addDevicesView.getHeight: " + anchor.getHeight());
+        AppLog.debug(logTag, "location[1]: " + location[1] + ", addDevicesView.getHeight: " + anchor.getHeight());
         return new int[]{x, y};
     }
 
@@ -1214,7 +1214,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                         new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                AppLog.info(tag4, "modifyVoiceName error:" + throwable);
+                                AppLog.info(logTag, "modifyVoiceName error:" + throwable);
                                 if (isDestroyed()) {
                                     return;
                                 }
@@ -1252,7 +1252,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                         new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                AppLog.info(tag4, "deleteCustomAlarmSound error:" + throwable);
+                                AppLog.info(logTag, "deleteCustomAlarmSound error:" + throwable);
                                 if (isDestroyed()) {
                                     return;
                                 }
@@ -1270,7 +1270,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
     private void refreshAddBottom() {
         List<DeviceMatcher> list = soundAdapter.getItems();
         if (list == null || list.isEmpty()) {
-            AppLog.error(tag4, "refreshAddBottom, list is empty");
+            AppLog.error(logTag, "refreshAddBottom, list is empty");
             return;
         }
 
@@ -1307,7 +1307,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private void downloadSoundFile(String filePath, String getUrl) {
         if (TextUtils.isEmpty(getUrl)) {
-            AppLog.error(tag4, "file download url is empty");
+            AppLog.error(logTag, "file download url is empty");
             return;
         }
         addDisposable(Single.create(new SingleOnSubscribe<Boolean>() {
@@ -1319,7 +1319,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
                 boolean success = false;
                 if (!response.isSuccessful()) {
-                    AppLog.warn(tag4, "download failed:" + response);
+                    AppLog.warn(logTag, "download failed:" + response);
                     // A Single emitter ignores every signal after the first, so on this path
                     // subscribers receive false.
                     singleEmitter.onSuccess(false);
@@ -1335,7 +1335,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 .subscribe(new Consumer<Boolean>() {
                                @Override
                                public void accept(Boolean res) throws Exception {
-                                   AppLog.error(tag4, "download result:" + res);
+                                   AppLog.error(logTag, "download result:" + res);
                                    if (res) {
                                        AudioPlayer.getInstance().play(filePath, null);
                                    }
@@ -1344,7 +1344,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                         new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                AppLog.info(tag4, "download error:" + throwable);
+                                AppLog.info(logTag, "download error:" + throwable);
                             }
                         }));
     }
@@ -1364,7 +1364,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                                    if (isDestroyed()) {
                                        return;
                                    }
-                                   AppLog.error(tag4, "selectVoiceById:" + soundResponse);
+                                   AppLog.error(logTag, "selectVoiceById:" + soundResponse);
                                    if (soundResponse.isSuccess() && soundResponse.getCode() == 200) {
                                        applyCustomSound(soundResponse.getSoundInfo());
                                    } else {
@@ -1422,7 +1422,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
         json.add("voice", voiceArray);
 
-        AppLog.error(tag4, "result:" + json.toString());
+        AppLog.error(logTag, "result:" + json.toString());
         // settingController must also be a CameraSettingsClient for this path.
         CameraSettingsClient settingsClient = (CameraSettingsClient) settingController;
         settingsClient.setCustomVoice(json.toString(), new JsonPanelCallback() {
@@ -1433,7 +1433,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
             @Override
             public void dispatchResponse(@NonNull PanelResponse response) {
-                AppLog.error(tag4, "setCustomedVoice response:" + response);
+                AppLog.error(logTag, "setCustomedVoice response:" + response);
                 if (isDestroyed()) {
                     return;
                 }
@@ -1456,7 +1456,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
     private void startRefreshTask(String voiceId) {
         //开启刷新任务
         if (refreshTask != null) {
-            AppLog.debug(tag4, "cancel old refresh task");
+            AppLog.debug(logTag, "cancel old refresh task");
             refreshTask.dispose();
             refreshTask = null;
         }
@@ -1465,7 +1465,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         refreshTask = new AlarmSoundRefreshTask(settingController.getDeviceId(), alarmType, voiceId, triggerOrientation, new AlarmSoundRefreshTask.AlarmSoundRefreshListener() {
             @Override
             public void onChanged(boolean locallySelected) {
-                AppLog.error(tag4, "refresh:" + locallySelected);
+                AppLog.error(logTag, "refresh:" + locallySelected);
                 // The row is highlighted only once the task reports the voice as locallySelected.
                 if (locallySelected) {
                     soundAdapter.setSelectedId(voiceId);
@@ -1475,7 +1475,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
             @Override
             public void onDone(boolean locallySelected) {
-                AppLog.error(tag4, "onFinish:");
+                AppLog.error(logTag, "onFinish:");
                 loadingView.setVisibility(View.GONE);
                 // Finishing without locallySelected is reported as a failed setting.
                 if (!locallySelected) {
@@ -1485,7 +1485,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
             @Override
             public void onError(String reason) {
-                AppLog.error(tag4, "onError:" + reason);
+                AppLog.error(logTag, "onError:" + reason);
                 loadingView.setVisibility(View.GONE);
             }
         });
