@@ -121,7 +121,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             Intent intent = getIntent();
             String deviceId = intent.getStringExtra("extra_iot_id");
             // Defaults to -1 when the extra is missing. -1 matches no branch in refreshSensitivity
-            // or setDetectionLevel2, so nothing is shown selected and clicks are only logged.
+            // or setDetectionLevel, so nothing is shown selected and clicks are only logged.
             alarmType = intent.getIntExtra("extra_alarm_type", -1);
 
             cameraInfo = App.getInstance().getAppState().getCameraById(deviceId);
@@ -255,7 +255,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             lowLevelView.setOnClickListener(this);
         }
 
-        protected void applyLevelForType2(final int newLevel) {
+        protected void applyVgRectLevel(final int newLevel) {
             loadingView.setVisibility(View.VISIBLE);
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getDeviceStatus();
 
@@ -292,7 +292,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             });
         }
 
-        protected void applyLevelForType3(final int newLevel) {
+        protected void applyVgLineLevel(final int newLevel) {
             loadingView.setVisibility(View.VISIBLE);
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getDeviceStatus();
 
@@ -325,14 +325,14 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
          * The per-type setters exist only on IpcDetectDevice. For any other device the click is
          * logged and nothing is sent. The alarmType numbers match those in refreshSensitivity.
          */
-        protected void setDetectionLevel2(int newLevel) {
+        protected void setDetectionLevel(int newLevel) {
             if (device instanceof IpcDetectDevice) {
                 if (alarmType == 1) {
                     applyHumanLevel(newLevel);
                 } else if (alarmType == 2) {
-                    applyLevelForType2(newLevel);
+                    applyVgRectLevel(newLevel);
                 } else if (alarmType == 3) {
-                    applyLevelForType3(newLevel);
+                    applyVgLineLevel(newLevel);
                 } else if (alarmType == 0) {
                     applyMotionLevel(newLevel);
                 } else if (alarmType == 4) {
@@ -460,7 +460,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
                     return;
             }
 
-            setDetectionLevel2(newLevel);
+            setDetectionLevel(newLevel);
         }
     }
 }
