@@ -189,7 +189,7 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerActi
     /**
      * 结果返回前的判断
      */
-    private void saveResult2() {
+    private void saveResult() {
         if (!picker.isAllowZeroEnd()) {
             TimePeriod period = picker.getTimePeriod();
             AppLog.error(TAG, String.format("saveResult() beginTime:%s,endTime:%s", period.getBeginTime(), period.getEndTime()));
@@ -397,7 +397,7 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerActi
         findViewById(R.id.view_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                saveResult2();
+                saveResult();
             }
         });
         deleteView.setOnClickListener(this);
@@ -415,7 +415,7 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerActi
 
             @Override
             public void onDialogDismissed(BaseDialogFragment dialog) {
-                saveResult2();
+                saveResult();
             }
         });
     }
