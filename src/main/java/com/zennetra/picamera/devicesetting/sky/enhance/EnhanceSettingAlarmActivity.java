@@ -484,7 +484,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
          * turned off on the device. The cached face-frame and moving-object-tracking values are
          * then set to 0.
          */
-        private void onHumanShapeClick3() {
+        private void turnOffHumanFeaturesIfDisabled() {
             if (!(hostActivity.device instanceof IpcDetectDevice)) {
                 AppLog.error(TAG, "onHumanShapeClick() device not skyworth");
                 return;
@@ -534,7 +534,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
                     // refreshed values differ.
                     if (hasChanged) {
                         refreshAlarmGroups();
-                        onHumanShapeClick3();
+                        turnOffHumanFeaturesIfDisabled();
 
 
                     }
