@@ -161,7 +161,7 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerAc
          * Called from the activity's onStart, so the stored mode is marked again when the screen
          * is started again.
          */
-        public void onStart5() {
+        public void onActivityStart() {
             if (null != activity.detectSettings) {
                 updateScenarioViews(activity.detectSettings.getOutdoor());
             }
@@ -345,7 +345,7 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerAc
         super.onStart();
 
         if (null != scenarioModePresenter) {
-            scenarioModePresenter.onStart5();
+            scenarioModePresenter.onActivityStart();
         } else if (capacityStopped) {
             requestCapacity();
         }

@@ -158,7 +158,7 @@ public class JMotionVideoActivity extends JBaseAlarmVideoActivity implements Pla
         super.onStart();
         // Unlike the human screen, this reloads the area from the device on every start.
         if (settingHandler != null) {
-            settingHandler.onStart6();
+            settingHandler.onActivityStart();
         }
         loadingView.setVisibility(View.INVISIBLE);
     }
@@ -189,7 +189,7 @@ public class JMotionVideoActivity extends JBaseAlarmVideoActivity implements Pla
             this.capacity = capacity;
         }
 
-        private void onStart6() {
+        private void onActivityStart() {
             loadArea();
         }
 
