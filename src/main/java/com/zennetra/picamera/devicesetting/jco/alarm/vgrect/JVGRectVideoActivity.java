@@ -241,12 +241,12 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
             }
             // The four corners are passed to VGRectView in the order p0 to p3, taken from x0/y0
             // through x3/y3.
-            Point ip0 = new Point(detectInfo.getX0(), detectInfo.getY0());
+            Point p0 = new Point(detectInfo.getX0(), detectInfo.getY0());
             Point p1 = new Point(detectInfo.getX1(), detectInfo.getY1());
             Point p2 = new Point(detectInfo.getX2(), detectInfo.getY2());
             Point p3 = new Point(detectInfo.getX3(), detectInfo.getY3());
-            AppLog.debug(TAG, "ip0: " + ip0 + ", p1: " + p1 + ", p2: " + p2 + ", p3: " + p3);
-            vgRectView.setRect(ip0, p1, p2, p3);
+            AppLog.debug(TAG, "ip0: " + p0 + ", p1: " + p1 + ", p2: " + p2 + ", p3: " + p3);
+            vgRectView.setRect(p0, p1, p2, p3);
             // Only a blink value of exactly 1 shows the switch as on. Any other value shows it
             // off.
             blinkSwitch.setChecked(detectInfo.getBlink() == 1);
