@@ -273,8 +273,8 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 1001 is REQUEST_CODE_LOCATION. The SSID is re-read whatever the grant result is.
-        if (requestCode == 1001) {
+        // The SSID is re-read whatever the grant result is.
+        if (requestCode == REQUEST_CODE_LOCATION) {
             refreshCurrentSsid();
         }
     }
