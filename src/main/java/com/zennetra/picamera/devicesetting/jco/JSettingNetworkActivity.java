@@ -3,6 +3,7 @@ package com.zennetra.picamera.devicesetting.jco;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -401,16 +402,15 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // 0 is PackageManager.PERMISSION_GRANTED. From API 24, both coarse and fine location
-            // are required before reading the SSID.
-            if (checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0 && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+            // From API 24, both coarse and fine location are required before reading the SSID.
+            if (checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 refreshCurrentSsid();
             } else if (!locationPermissionRequested) {
                 locationPermissionRequested = true;
                 requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_LOCATION);
             }
         } else {
-            if (checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+            if (checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 refreshCurrentSsid();
             } else if (!locationPermissionRequested) {
                 locationPermissionRequested = true;
