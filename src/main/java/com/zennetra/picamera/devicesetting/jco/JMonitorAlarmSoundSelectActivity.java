@@ -224,7 +224,7 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
          * Reads the alarm audio config from the device and selects the row for its alarm type. A
          * failure is only logged and leaves no row selected.
          */
-        private void applyInfraredMode() {
+        private void loadAlarmSound() {
             service.getAlarmAudioCfg(new ObjectPanelCallback<AlarmInfo>() {
                 @Override
                 public Class<AlarmInfo> getType() {
@@ -253,7 +253,7 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
 
         @Override
         public void onStart4() {
-            applyInfraredMode();
+            loadAlarmSound();
         }
 
         @Override
