@@ -307,22 +307,22 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerA
          * MotionConfig.
          */
         private void refreshSwitchSensitivity() {
-            int i = -1;
+            int threshold = -1;
             CommandQueues queues;
             if (alarmType == ALARM_TYPE_PEOPLE) {
                 queues = cameraInfo.getSettingsConfig();
-                i = ((DetectConfig) queues.getDetectConfig().getValue()).getHumanDistance();
+                threshold = ((DetectConfig) queues.getDetectConfig().getValue()).getHumanDistance();
             } else if (alarmType == ALARM_TYPE_MOTION){//移动侦测灵敏度
                 queues = cameraInfo.getSettingsConfig();
-                i = ((BasicDetectConfig)queues.getBasicDetectConfig().getValue()).getThresh();
+                threshold = ((BasicDetectConfig)queues.getBasicDetectConfig().getValue()).getThresh();
             } else if (alarmType == ALARM_TYPE_CROSS_BORDER){
                 //越界侦测灵敏度
                 queues = cameraInfo.getSettingsConfig();
-                i = ((MotionAreaConfig)queues.getMotionAreaConfig().getValue()).getThresh();
+                threshold = ((MotionAreaConfig)queues.getMotionAreaConfig().getValue()).getThresh();
             } else if (alarmType == ALARM_TYPE_AREA){
                 //区域侦测灵敏度
                 queues = cameraInfo.getSettingsConfig();
-                i = ((MotionConfig)queues.getMotionConfig().getValue()).getThresh();
+                threshold = ((MotionConfig)queues.getMotionConfig().getValue()).getThresh();
             }
 
             // Buckets the raw value into a level. For example, 1 gives low (1), 50 gives medium
@@ -331,11 +331,11 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerA
             int sensitivityLevel = -1;
 
             //0-30 low, 31-69 medium, 70 and above high
-            if ( i > -1  && i <= 30) {
+            if ( threshold > -1  && threshold <= 30) {
                 sensitivityLevel = 1;
-            } else if (i >= 70) {
+            } else if (threshold >= 70) {
                 sensitivityLevel = 3;
-            } else if (i > -1) {
+            } else if (threshold > -1) {
                 sensitivityLevel = 2;
             }
 
@@ -356,7 +356,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerA
                 default:
                     AppLog.warn(TAG, String.format(
                             "refreshSwitchSensitivity: invalid jco sensitivity level: %s, "
-                                    + "humanSensitivity: %s, please check!", sensitivityLevel, i));
+                                    + "humanSensitivity: %s, please check!", sensitivityLevel, threshold));
                     return;
             }
             highLevelView.setSelected(false);
