@@ -215,9 +215,9 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ApiResult<DeviceDetail>>() {
                     @Override
-                    public void accept(ApiResult<DeviceDetail> deviceInfo3ApiResult) throws Exception {
-                        if (!deviceInfo3ApiResult.isSuccess()) {
-                            AppLog.warn(TAG, "initModelView. request skyworth device info failed. code: " + deviceInfo3ApiResult.getCode() + ", message: " + deviceInfo3ApiResult.getMessage()
+                    public void accept(ApiResult<DeviceDetail> result) throws Exception {
+                        if (!result.isSuccess()) {
+                            AppLog.warn(TAG, "initModelView. request skyworth device info failed. code: " + result.getCode() + ", message: " + result.getMessage()
                                     + ", pk: " + deviceEntity.getProductKeyValue() + ", dn: " + deviceEntity.getDeviceName());
                         }
                         // This uses isResumed, which is stricter than the isStarted checks
@@ -226,8 +226,8 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
                         if (!isResumed()) {
                             return;
                         }
-                        if (deviceInfo3ApiResult.isSuccess()) {
-                            modelItem.setRightTitle(deviceInfo3ApiResult.getData().getOutsideModel());
+                        if (result.isSuccess()) {
+                            modelItem.setRightTitle(result.getData().getOutsideModel());
                         }
                     }
                 });
