@@ -272,25 +272,25 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerAct
      * Values for the alarm type extra. Any other value falls back to TYPE_COMMON.
      */
     public static final int TYPE_COMMON = 0;
-    public static final int TYPE_FIRST = 1;//移动侦测
-    public static final int TYPE_SECOND = 2; //人形侦测
-    public static final int TYPE_THIRD = 3;  //区域侦测
-    public static final int TYPE_FOURTH = 4; //绊线
+    public static final int TYPE_MOTION = 1;//移动侦测
+    public static final int TYPE_HUMAN = 2; //人形侦测
+    public static final int TYPE_AREA = 3;  //区域侦测
+    public static final int TYPE_CROSS_BORDER = 4; //绊线
     /**
      * Maps the type to its strategy. TYPE_COMMON and unknown values get the base strategy, whose
      * load and save always fail.
      */
     private CommonAlarmStrategy createStrategy(int type) {
-        if (TYPE_FIRST == type) {
+        if (TYPE_MOTION == type) {
             //移动侦测
             return new FirstAlarmStrategy(type);
-        } else if (TYPE_SECOND == type) {
+        } else if (TYPE_HUMAN == type) {
             //人形侦测
             return new SecondAlarmStrategy(type);
-        } else if (TYPE_THIRD == type) {
+        } else if (TYPE_AREA == type) {
             //区域侦测
             return new ThirdAlarmStrategy(type);
-        } else if (TYPE_FOURTH == type) {
+        } else if (TYPE_CROSS_BORDER == type) {
             //绊线
             return new FourthAlarmStrategy(type);
         } else {
@@ -341,7 +341,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerAct
     }
 
     /**
-     * Strategy for TYPE_FIRST. It reads the schedule through getMdMbCfg and writes it with
+     * Strategy for TYPE_MOTION. It reads the schedule through getMdMbCfg and writes it with
      * setMdMbTimeStrategy.
      */
     private class FirstAlarmStrategy extends CommonAlarmStrategy {
@@ -435,7 +435,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerAct
     }
 
     /**
-     * Strategy for TYPE_SECOND. It uses the same blocking read as FirstAlarmStrategy, through
+     * Strategy for TYPE_HUMAN. It uses the same blocking read as FirstAlarmStrategy, through
      * getHumanDetectCfg and setHumanDetectTimeStrategy.
      */
     private class SecondAlarmStrategy extends CommonAlarmStrategy {
@@ -519,7 +519,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerAct
     }
 
     /**
-     * Strategy for TYPE_THIRD. It uses the same blocking read, through getVgRectCfg and
+     * Strategy for TYPE_AREA. It uses the same blocking read, through getVgRectCfg and
      * setVgRectTimeStrategy.
      */
     private class ThirdAlarmStrategy extends CommonAlarmStrategy {
@@ -603,7 +603,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerAct
     }
 
     /**
-     * Strategy for TYPE_FOURTH. It uses the same blocking read, through getVgLineCfg and
+     * Strategy for TYPE_CROSS_BORDER. It uses the same blocking read, through getVgLineCfg and
      * setVgLineTimeStrategy.
      */
     private class FourthAlarmStrategy extends CommonAlarmStrategy {
