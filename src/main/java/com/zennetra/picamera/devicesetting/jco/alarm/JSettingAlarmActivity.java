@@ -431,17 +431,15 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
         public void onClick(View v) {
 
             // The third argument picks the detection type on the target screen, and the two
-            // screens number the types differently. The time screen uses motion 1, human 2, area
-            // 3, cross-border 4. The sensitivity screen uses motion 0, human 1, area 2,
-            // cross-border 3. Keep each value in step with its target screen.
+            // screens number the types differently, so each takes its own screen's constants.
             int age = v.getId();
             if (age == R.id.view_area_detect_area) {
                 JVGRectVideoActivity.start(activity, activity.cameraInfo);
             } else if (age == R.id.view_area_detect_time) {
-                JSettingAlarmTimeActivity.start(activity, activity.cameraInfo, 3);
+                JSettingAlarmTimeActivity.start(activity, activity.cameraInfo, JSettingAlarmTimeActivity.TYPE_AREA);
 
             } else if (age == R.id.view_area_detect_sensitivity) {
-                JSettingSensitivityActivity.start(activity, activity.cameraInfo, 2);
+                JSettingSensitivityActivity.start(activity, activity.cameraInfo, JSettingSensitivityActivity.ALARM_TYPE_AREA);
             } else if (age == R.id.view_area_detect) {
                 toggleAreaDetect();
             } else if (age == R.id.view_area_detect_sound) {
@@ -449,12 +447,12 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
             } else if (age == R.id.view_cross_border_detect) {
                 toggleCrossBorderDetect();
             } else if (age == R.id.view_cross_border_detect_time) {
-                JSettingAlarmTimeActivity.start(activity, activity.cameraInfo, 4);
+                JSettingAlarmTimeActivity.start(activity, activity.cameraInfo, JSettingAlarmTimeActivity.TYPE_CROSS_BORDER);
 
             } else if (age == R.id.view_cross_border_detect_area) {
                 JVGLineVideoActivity.start(activity, activity.cameraInfo);
             } else if (age == R.id.view_cross_border_detect_sensitivity) {
-                JSettingSensitivityActivity.start(activity, activity.cameraInfo, 3);
+                JSettingSensitivityActivity.start(activity, activity.cameraInfo, JSettingSensitivityActivity.ALARM_TYPE_CROSS_BORDER);
             } else if (age == R.id.view_cross_border_detect_sound) {
                 toggleCrossBorderSound();
             } else if (age == R.id.view_face_recognition) {
@@ -462,21 +460,21 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
             } else if (age == R.id.view_face_recognition_area) {
                 JHumanVideoActivity.start(activity, activity.cameraInfo);
             } else if (age == R.id.view_face_recognition_time) {
-                JSettingAlarmTimeActivity.start(activity, activity.cameraInfo, 2);
+                JSettingAlarmTimeActivity.start(activity, activity.cameraInfo, JSettingAlarmTimeActivity.TYPE_HUMAN);
 
             } else if (age == R.id.view_face_recognition_sensitivity) {
-                JSettingSensitivityActivity.start(activity, activity.cameraInfo, 1);
+                JSettingSensitivityActivity.start(activity, activity.cameraInfo, JSettingSensitivityActivity.ALARM_TYPE_PEOPLE);
             } else if (age == R.id.view_face_recognition_sound) {
                 togglePeopleSound();
             } else if (age == R.id.view_motion_detect) {
                 toggleMotionDetect();
             } else if (age == R.id.view_motion_detect_time) {
-                JSettingAlarmTimeActivity.start(activity, activity.cameraInfo, 1);
+                JSettingAlarmTimeActivity.start(activity, activity.cameraInfo, JSettingAlarmTimeActivity.TYPE_MOTION);
 
             } else if (age == R.id.view_motion_detect_area) {
                 JMotionVideoActivity.start(activity, activity.cameraInfo);
             } else if (age == R.id.view_motion_detect_sensitivity) {
-                JSettingSensitivityActivity.start(activity, activity.cameraInfo, 0);
+                JSettingSensitivityActivity.start(activity, activity.cameraInfo, JSettingSensitivityActivity.ALARM_TYPE_MOTION);
             } else if (age == R.id.view_motion_detect_sound) {
                 toggleMotionSound();
             } else {
