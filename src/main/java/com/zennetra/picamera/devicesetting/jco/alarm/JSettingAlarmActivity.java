@@ -240,8 +240,8 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.view_alarm_sound) {
+        int viewId = v.getId();
+        if (viewId == R.id.view_alarm_sound) {
             JMonitorAlarmSoundSelectActivity.start(this, cameraInfo);
 
         } else {
@@ -432,50 +432,50 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
 
             // The third argument picks the detection type on the target screen, and the two
             // screens number the types differently, so each takes its own screen's constants.
-            int age = v.getId();
-            if (age == R.id.view_area_detect_area) {
+            int viewId = v.getId();
+            if (viewId == R.id.view_area_detect_area) {
                 JVGRectVideoActivity.start(activity, activity.cameraInfo);
-            } else if (age == R.id.view_area_detect_time) {
+            } else if (viewId == R.id.view_area_detect_time) {
                 JSettingAlarmTimeActivity.start(activity, activity.cameraInfo, JSettingAlarmTimeActivity.TYPE_AREA);
 
-            } else if (age == R.id.view_area_detect_sensitivity) {
+            } else if (viewId == R.id.view_area_detect_sensitivity) {
                 JSettingSensitivityActivity.start(activity, activity.cameraInfo, JSettingSensitivityActivity.ALARM_TYPE_AREA);
-            } else if (age == R.id.view_area_detect) {
+            } else if (viewId == R.id.view_area_detect) {
                 toggleAreaDetect();
-            } else if (age == R.id.view_area_detect_sound) {
+            } else if (viewId == R.id.view_area_detect_sound) {
                 toggleAreaSound();
-            } else if (age == R.id.view_cross_border_detect) {
+            } else if (viewId == R.id.view_cross_border_detect) {
                 toggleCrossBorderDetect();
-            } else if (age == R.id.view_cross_border_detect_time) {
+            } else if (viewId == R.id.view_cross_border_detect_time) {
                 JSettingAlarmTimeActivity.start(activity, activity.cameraInfo, JSettingAlarmTimeActivity.TYPE_CROSS_BORDER);
 
-            } else if (age == R.id.view_cross_border_detect_area) {
+            } else if (viewId == R.id.view_cross_border_detect_area) {
                 JVGLineVideoActivity.start(activity, activity.cameraInfo);
-            } else if (age == R.id.view_cross_border_detect_sensitivity) {
+            } else if (viewId == R.id.view_cross_border_detect_sensitivity) {
                 JSettingSensitivityActivity.start(activity, activity.cameraInfo, JSettingSensitivityActivity.ALARM_TYPE_CROSS_BORDER);
-            } else if (age == R.id.view_cross_border_detect_sound) {
+            } else if (viewId == R.id.view_cross_border_detect_sound) {
                 toggleCrossBorderSound();
-            } else if (age == R.id.view_face_recognition) {
+            } else if (viewId == R.id.view_face_recognition) {
                 togglePeopleDetect();
-            } else if (age == R.id.view_face_recognition_area) {
+            } else if (viewId == R.id.view_face_recognition_area) {
                 JHumanVideoActivity.start(activity, activity.cameraInfo);
-            } else if (age == R.id.view_face_recognition_time) {
+            } else if (viewId == R.id.view_face_recognition_time) {
                 JSettingAlarmTimeActivity.start(activity, activity.cameraInfo, JSettingAlarmTimeActivity.TYPE_HUMAN);
 
-            } else if (age == R.id.view_face_recognition_sensitivity) {
+            } else if (viewId == R.id.view_face_recognition_sensitivity) {
                 JSettingSensitivityActivity.start(activity, activity.cameraInfo, JSettingSensitivityActivity.ALARM_TYPE_PEOPLE);
-            } else if (age == R.id.view_face_recognition_sound) {
+            } else if (viewId == R.id.view_face_recognition_sound) {
                 togglePeopleSound();
-            } else if (age == R.id.view_motion_detect) {
+            } else if (viewId == R.id.view_motion_detect) {
                 toggleMotionDetect();
-            } else if (age == R.id.view_motion_detect_time) {
+            } else if (viewId == R.id.view_motion_detect_time) {
                 JSettingAlarmTimeActivity.start(activity, activity.cameraInfo, JSettingAlarmTimeActivity.TYPE_MOTION);
 
-            } else if (age == R.id.view_motion_detect_area) {
+            } else if (viewId == R.id.view_motion_detect_area) {
                 JMotionVideoActivity.start(activity, activity.cameraInfo);
-            } else if (age == R.id.view_motion_detect_sensitivity) {
+            } else if (viewId == R.id.view_motion_detect_sensitivity) {
                 JSettingSensitivityActivity.start(activity, activity.cameraInfo, JSettingSensitivityActivity.ALARM_TYPE_MOTION);
-            } else if (age == R.id.view_motion_detect_sound) {
+            } else if (viewId == R.id.view_motion_detect_sound) {
                 toggleMotionSound();
             } else {
                 // Ids not matched here are only logged.
