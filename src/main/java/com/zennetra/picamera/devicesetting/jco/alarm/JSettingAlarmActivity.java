@@ -117,10 +117,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
      * Always returns a RemoteAlarmPresenter.
      */
     private AlarmPresenter createPresenter(CommonDeviceCapacity settings) {
-
-        AlarmPresenter presenter = null;
-        presenter = new RemoteAlarmPresenter(settings);
-        return presenter;
+        return new RemoteAlarmPresenter(settings);
     }
 
     /**
