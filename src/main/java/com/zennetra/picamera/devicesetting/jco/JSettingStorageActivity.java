@@ -59,7 +59,7 @@ public class JSettingStorageActivity extends BaseActivity implements View.OnClic
 	private CircleBarDialog circleBarDialog;
 
 	// ---------- data ----------
-	private int storageMode = 1;
+	private int lastStatus = 1;
 	private CommonDevice commonDevice;
 	private CameraInfo device;
 	private TfCardType capacityLevel;
@@ -296,7 +296,7 @@ public class JSettingStorageActivity extends BaseActivity implements View.OnClic
 	}
 
 	/**
-	 * Shows the card status; storageMode keeps the one shown before, so a format that ends in a
+	 * Shows the card status; lastStatus keeps the one shown before, so a format that ends in a
 	 * card still not formatted (2) or uninitialized (81) is reported as failed.
 	 */
 	private void applyStatus(int status) {
@@ -330,14 +330,14 @@ public class JSettingStorageActivity extends BaseActivity implements View.OnClic
 		if (text != 0) {
 			formatItem.setRightTitle(getString(text));
 		}
-		boolean formatFailed = storageMode == 3 && (status == 2 || status == 81);
+		boolean formatFailed = lastStatus == 3 && (status == 2 || status == 81);
 		if ((status == 1 || formatFailed) && circleBarDialog.isVisible()) {
 			circleBarDialog.updateStep(101, 500);
 		}
 		if (formatFailed) {
 			ToastHelper2.showToast(getString(R.string.sdcard_format_fail));
 		}
-		storageMode = status;
+		lastStatus = status;
 	}
 
 	private void showFormatDialog() {
