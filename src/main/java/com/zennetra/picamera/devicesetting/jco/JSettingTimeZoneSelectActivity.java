@@ -122,17 +122,17 @@ public class JSettingTimeZoneSelectActivity extends BaseActivity {
 	private void loadTimeZones() {
 		Single.create(new SingleOnSubscribe<List<TimeZoneInfo>>() {
 			@Override
-			public void subscribe(SingleEmitter<List<TimeZoneInfo>> singleObserver) throws Exception {
+			public void subscribe(SingleEmitter<List<TimeZoneInfo>> emitter) throws Exception {
 				// The asset is parsed on an io thread. An IOException yields an empty list rather
 				// than an error. A parse exception thrown here reaches onError.
 				try (InputStream jsonStream = getAssets().open("timezone/JGTimeZone.json");
 					 InputStreamReader jsonReader = new InputStreamReader(jsonStream, StandardCharsets.UTF_8)) {
 					List<TimeZoneInfo> timeZoneList = new Gson().fromJson(jsonReader, new TypeToken<List<TimeZoneInfo>>() {
 					}.getType());
-					singleObserver.onSuccess(timeZoneList);
+					emitter.onSuccess(timeZoneList);
 				} catch (IOException e) {
 					e.printStackTrace();
-					singleObserver.onSuccess(Collections.emptyList());
+					emitter.onSuccess(Collections.emptyList());
 				}
 			}
 		}).subscribeOn(Schedulers.io())
