@@ -100,7 +100,7 @@ public abstract class JBaseAlarmVideoActivity extends BaseActivity
     }
 
     @Override
-    public void onPlayerStateChange(int arg) {
+    public void onPlayerStateChange(int newState) {
 
     }
 
