@@ -305,7 +305,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
         unbindRequest.setIotId(iotId);
         new RequestSender<UnbindAccountDeviceRequest, Object>()
                 .setRequestInfo(unbindRequest)
-                .setTimeout(10 * 1000)
+                .setTimeout(REQUEST_TIMEOUT_MS)
                 .send(new RequestCallback<UnbindAccountDeviceRequest, Object>() {
 
                     @Override
