@@ -435,16 +435,16 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
                 });
     }
 
-    private void onDeviceReady(CommonDeviceCapacity device) {
+    private void onDeviceReady(CommonDeviceCapacity capacity) {
         // The binder must exist before initDeviceProperties starts, because that request's
         // completion calls settingsBinder.onStart4().
-        settingsBinder = createBinder(device);
+        settingsBinder = createBinder(capacity);
         settingsBinder.onFinish2();
         initDeviceProperties();
     }
 
-    private SettingsBinder createBinder(CommonDeviceCapacity device) {
-        return new SettingsBinder(device);
+    private SettingsBinder createBinder(CommonDeviceCapacity capacity) {
+        return new SettingsBinder(capacity);
     }
 
 
@@ -738,14 +738,10 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
     private class SettingsBinder implements TaskCallback, View.OnClickListener {
         final AdvanceSettingsActivity owner = AdvanceSettingsActivity.this;
         protected com.zennetra.picamera.devicesetting.sky.AdvanceSettingsActivity settingsActivity = com.zennetra.picamera.devicesetting.sky.AdvanceSettingsActivity.this;
-        /**
-         * This field shadows the activity's own device field. Inside the binder, device is the
-         * CommonDeviceCapacity, not the BaseIotDevice.
-         */
-        private CommonDeviceCapacity device;
+        private CommonDeviceCapacity capacity;
 
-        public SettingsBinder(CommonDeviceCapacity device) {
-            this.device = device;
+        public SettingsBinder(CommonDeviceCapacity capacity) {
+            this.capacity = capacity;
         }
 
         public void setRunning(boolean running) {
@@ -762,7 +758,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
          * plan, and the device is online video.
          */
         private void updateRebootVisibility() {
-            boolean hasTimer = device.hasRebootTimer();
+            boolean hasTimer = capacity.hasRebootTimer();
             BasePropertyValue properties = owner.deviceInfo.getDeviceStatus();
             boolean timerEnabled = (properties != null) && properties instanceof DeviceProperties
                     && ((DeviceProperties) properties).getRebootPlan() != null
@@ -781,18 +777,18 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
 
         @Override
         public void onFinish2() {
-            if (device.hasStatusLed()) {
+            if (capacity.hasStatusLed()) {
                 owner.statusLightItem.setVisibility(View.VISIBLE);
             } else {
                 owner.statusLightItem.setVisibility(View.GONE);
             }
             // Sound settings are offered when the device has either a speaker or a microphone.
-            if (device.hasSpeaker() || device.hasMicrophone()) {
+            if (capacity.hasSpeaker() || capacity.hasMicrophone()) {
                 owner.soundVolumeItem.setVisibility(View.VISIBLE);
             } else {
                 owner.soundVolumeItem.setVisibility(View.GONE);
             }
-            if (device.hasRestoreFactory()) {
+            if (capacity.hasRestoreFactory()) {
                 owner.restoreFactoryView.setVisibility(View.VISIBLE);
             } else {
                 owner.restoreFactoryView.setVisibility(View.GONE);
