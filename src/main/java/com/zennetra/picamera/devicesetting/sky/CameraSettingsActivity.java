@@ -201,12 +201,12 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
             updateCruiseMode();
             updateNetworkItem();
             updateMovingTrackSwitch();
-            CommonDeviceCapacity capacity1 = (CommonDeviceCapacity) activity.cameraInfo.getCloudState();
+            CommonDeviceCapacity currentCapacity = (CommonDeviceCapacity) activity.cameraInfo.getCloudState();
             // Hidden first on every refresh. It is shown only when capacity has the P2P video
             // setting and status holds a valid video property.
             activity.videoItem.setVisibility(View.GONE);
-            if (capacity1 != null) {
-                if (capacity1.hasP2pVideoSetting()) {
+            if (currentCapacity != null) {
+                if (currentCapacity.hasP2pVideoSetting()) {
                     DeviceProperties properties = (DeviceProperties) activity.cameraInfo.getDeviceStatus();
                     if (properties != null) {
                         if (properties.getVideo() != null && properties.getVideo().isValid()) {
