@@ -8,7 +8,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.view.BaseDialogFragment;
 
 public class HintDialogFragment extends BaseDialogFragment {
-    private static final String TAG3 = "HintDialogFragment";
+    private static final String TAG = "HintDialogFragment";
     private TextView hintView;
     private CharSequence hint;
 
@@ -19,7 +19,7 @@ public class HintDialogFragment extends BaseDialogFragment {
 
     @Override
     protected void initContentView(View contentView) {
-        AppLog.debug(TAG3, "initUI: " + contentView);
+        AppLog.debug(TAG, "initUI: " + contentView);
         hintView = contentView.findViewById(R.id.view_hint);
         hintView.setText(hint);
     }
@@ -29,7 +29,7 @@ public class HintDialogFragment extends BaseDialogFragment {
      * initContentView, or immediately if the view is already bound.
      */
     public void setHint(CharSequence hint) {
-        AppLog.debug(TAG3, "setHint: " + hintView);
+        AppLog.debug(TAG, "setHint: " + hintView);
         this.hint = hint;
         if (null != hintView) {
             hintView.setText(hint);
