@@ -58,7 +58,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerActi
     private TimePeriodsAdapter adapter;
 
     private BaseIotDevice deviceController;
-    private int pendingIndex;
+    private int periodRequestCode;
 
     /**
      * Only the IoT id is passed. The activity looks up the CameraInfo from app state by that id.
@@ -261,7 +261,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerActi
                 public void onItemClick(int index, TimePeriod period) {
                     // The request code comes from nextRequestCode() and is stored so the add button
                     // can reuse it.
-                    activity.pendingIndex = activity.nextRequestCode();
+                    activity.periodRequestCode = activity.nextRequestCode();
                     SelectTimePeriodActivity.SelectTimePeriodParams params = new SelectTimePeriodActivity.SelectTimePeriodParams();
                     // Editing passes the tapped index and period, so the result can replace that
                     // entry.
@@ -270,7 +270,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerActi
                     params.period = period;
                     params.isShutdownSettings = false;
                     params.title = activity.getString(R.string.setting_alarm_time);
-                    SelectTimePeriodActivity.start(activity, params, activity.pendingIndex);
+                    SelectTimePeriodActivity.start(activity, params, activity.periodRequestCode);
                 }
             });
         }
@@ -348,17 +348,17 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerActi
                         return;
                     }
                     // 如果列表是空，了自动弹出选择页
-                    activity.pendingIndex = activity.nextRequestCode();
+                    activity.periodRequestCode = activity.nextRequestCode();
                     SelectTimePeriodActivity.SelectTimePeriodParams params = new SelectTimePeriodActivity.SelectTimePeriodParams();
                     params.title = activity.getString(R.string.setting_alarm_time);
-                    SelectTimePeriodActivity.start(activity, params, activity.pendingIndex);
+                    SelectTimePeriodActivity.start(activity, params, activity.periodRequestCode);
                 }
                 break;
                 case R.id.add_time_period_button: {
                     SelectTimePeriodActivity.SelectTimePeriodParams params = new SelectTimePeriodActivity.SelectTimePeriodParams();
                     params.title = activity.getString(R.string.setting_alarm_time);
                     // This reuses the last stored request code rather than fetching a new one.
-                    SelectTimePeriodActivity.start(activity, params, activity.pendingIndex);
+                    SelectTimePeriodActivity.start(activity, params, activity.periodRequestCode);
                 }
                 break;
             }

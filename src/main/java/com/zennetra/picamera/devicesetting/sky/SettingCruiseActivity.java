@@ -65,7 +65,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
     private RecyclerView timePeriodsView;
     private TimePeriodsAdapter timePeriodsAdapter;
     private int[] intervalValues;
-    private int cruisePlanIndex;
+    private int periodRequestCode;
     private int intervalSelection;
 
     /**
@@ -325,12 +325,12 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(int position, TimePeriod period) {
                 // The value kept here is the request code, passed with the row position to the
                 // shared period editor. The edited period comes back in onActivityResult2.
-                cruisePlanIndex = nextRequestCode();
+                periodRequestCode = nextRequestCode();
                 SelectTimePeriodActivity.SelectTimePeriodParams params = new SelectTimePeriodActivity.SelectTimePeriodParams();
                 params.isOperate = true;
                 params.index = position;
                 params.period = period;
-                SelectTimePeriodActivity.start(SettingCruiseActivity.this, params, cruisePlanIndex);
+                SelectTimePeriodActivity.start(SettingCruiseActivity.this, params, periodRequestCode);
             }
         });
         timePeriodsView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
