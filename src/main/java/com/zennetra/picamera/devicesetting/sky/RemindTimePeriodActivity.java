@@ -277,9 +277,9 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerActi
 
         public void refreshFromDevice() {
             // The alarm plan value is expected to be a TimePeriod array.
-            GenericProperty planCapacity = ((DeviceProperties) activity.cameraInfo.getDeviceStatus())
+            GenericProperty notifyPlan = ((DeviceProperties) activity.cameraInfo.getDeviceStatus())
                     .getAlarmNotifyPlan();
-            host.refreshTimePeriods((TimePeriod[]) planCapacity.getValue());
+            host.refreshTimePeriods((TimePeriod[]) notifyPlan.getValue());
         }
 
         public void uploadTimePeriod(final boolean isAllDay) {
@@ -304,14 +304,14 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerActi
                     if (!response.isSuccess() || response.getCode() != 200) {
                         ToastHelper2.showToast(activity.getString(R.string.setting_failed));
                     } else {
-                        GenericProperty planCapacity = ((DeviceProperties) activity.cameraInfo.getDeviceStatus())
+                        GenericProperty notifyPlan = ((DeviceProperties) activity.cameraInfo.getDeviceStatus())
                                 .getAlarmNotifyPlan();
                         if (uploadAllDay) {
-                            planCapacity.setValue(TimePeriod.createDefaults());
+                            notifyPlan.setValue(TimePeriod.createDefaults());
                         } else {
                             // This reads the adapter when the response arrives, not the list
                             // captured when the request was sent.
-                            planCapacity.setValue(activity.adapter.getPeriodsArray());
+                            notifyPlan.setValue(activity.adapter.getPeriodsArray());
                         }
                     }
                     refreshFromDevice();
