@@ -460,9 +460,9 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
 
                 if (response.isSuccess() && response.getCode() == 200) {
                     // 设置成功,手动修改属性数据
-                    IntProperty cruiseSwitch = propertyValue.getCruiseMode();
-                    if (cruiseSwitch != null) {
-                        cruiseSwitch.setValue(mode);
+                    IntProperty cruiseModeProperty = propertyValue.getCruiseMode();
+                    if (cruiseModeProperty != null) {
+                        cruiseModeProperty.setValue(mode);
                     } else {
                         AppLog.debug(TAG, "onResponse: not support set cruise mode");
                     }
