@@ -170,9 +170,9 @@ public class SettingCoverActivity extends BaseActivity implements View.OnClickLi
     /**
      * 更新数据.
      *
-     * @param versionCode 1封面，2默认
+     * @param coverType 1封面，2默认
      */
-    public void updateCoverSetting(final int versionCode, final String fileName) {
+    public void updateCoverSetting(final int coverType, final String fileName) {
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
@@ -187,15 +187,15 @@ public class SettingCoverActivity extends BaseActivity implements View.OnClickLi
                 DeviceRecord deviceRecord = deviceDao.queryBuilder()
                         .where(TbDeviceDao.Properties.Id.eq(iotId))
                         .unique();
-                deviceRecord.setAppVersionCode(versionCode);
+                deviceRecord.setAppVersionCode(coverType);
                 // The in-memory CameraInfo is changed on the io thread along with the database
                 // row.
-                device.getCoverConfig().setAppVersionCode(versionCode);
-                if (versionCode == 1) { // 封面
+                device.getCoverConfig().setAppVersionCode(coverType);
+                if (coverType == 1) { // 封面
                     deviceRecord.setFirmwareVersion(fileName);
                     device.setBitmap(null);
                     device.setUri(Uri.parse(fileName));
-                } else if (versionCode == 2) { // 默认封面
+                } else if (coverType == 2) { // 默认封面
                     // If the record holds no default URI, the device keeps its current uri.
                     if (deviceRecord.getDeviceModel() != null) {
                         device.setUri(Uri.parse(deviceRecord.getDeviceModel()));
