@@ -188,7 +188,7 @@ public class SettingAlterLocalPasswordActivity extends BaseActivity implements P
                 if (TextUtils.isEmpty(password)) {
                     pwd_level.showLowStrength();
                     pwd_level.setVisibility(View.INVISIBLE);
-                } else if (password.length() >= 6) {
+                } else if (password.length() >= PASSWORD_LENGTH_MIN) {
                     pwd_level.setVisibility(View.VISIBLE);
                     int passwordLevel = calcPasswordStrength(password);
                     // A count of 2 shows middle strength, 3 or more shows high, and anything lower
