@@ -194,9 +194,9 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerActi
             int operateType = data.getIntExtra("EXTRA_OPERATE", 0);
 
             int position = data.getIntExtra("EXTRA_INDEX", -1);
-            if (operateType == 0) {
+            if (operateType == SelectTimePeriodActivity.MODE_CREATE) {
                 adapter.addPeriod(period);
-            } else if (operateType == 1) {
+            } else if (operateType == SelectTimePeriodActivity.MODE_EDIT) {
                 if (position != -1) {
                     adapter.replacePeriod(position, period);
                 }

@@ -538,9 +538,9 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
             TimePeriod timePeriod = data.getParcelableExtra("EXTRA_PERIOD");
             int operate = data.getIntExtra("EXTRA_OPERATE", 0);
             int index = data.getIntExtra("EXTRA_INDEX", -1);
-            // Operate 1 with a valid index replaces that row. In every RESULT_OK case the
+            // An edit with a valid index replaces that row. In every RESULT_OK case the
             // adapter's full list is uploaded.
-            if (operate == 1 && index != -1) {
+            if (operate == SelectTimePeriodActivity.MODE_EDIT && index != -1) {
                 timePeriodsAdapter.replacePeriod(index, timePeriod);
             }
             uploadTimePeriods(timePeriodsAdapter.getPeriods());
