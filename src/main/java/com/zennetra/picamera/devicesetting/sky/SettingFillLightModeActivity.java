@@ -57,8 +57,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
     }
 
     private FillLightPresenter createPresenter(CommonDeviceCapacity capacity) {
-        FillLightPresenter presenter = new FillLightPresenter(capacity);
-        return presenter;
+        return new FillLightPresenter(capacity);
     }
 
     /**
