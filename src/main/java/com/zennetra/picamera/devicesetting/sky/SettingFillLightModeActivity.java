@@ -43,7 +43,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
     private CommonSettingItemWithHintView delayView;
     private LoadingView loadingView = null;
 
-    private IpcDetectDevice settingPresenter;
+    private IpcDetectDevice detectDevice;
     private FillLightPresenter fillLightPresenter = null;
 
     /**
@@ -110,7 +110,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
         }
         // The device built from this CameraInfo is cast to IpcDetectDevice, which sends the fill
         // light commands.
-        settingPresenter = (IpcDetectDevice) DeviceFactory.createDevice(device);
+        detectDevice = (IpcDetectDevice) DeviceFactory.createDevice(device);
         initViews();
     }
 
@@ -179,7 +179,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
             // The mode is written into the setting before sending. If the device rejects it,
             // onSetResult restores lastMode.
             modeSetting.setMode(mode);
-            activity.settingPresenter.setFillLight(modeSetting, new JsonPanelCallback() {
+            activity.detectDevice.setFillLight(modeSetting, new JsonPanelCallback() {
 
                 @Override
                 public boolean getHandler() {
