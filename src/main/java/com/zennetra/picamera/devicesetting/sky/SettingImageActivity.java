@@ -375,10 +375,10 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
 
 
     private class ImagePresenter implements TaskCallback, View.OnClickListener {
-        private CommonDeviceCapacity property = null;
+        private CommonDeviceCapacity capacity = null;
 
-        public ImagePresenter(CommonDeviceCapacity property) {
-            this.property = property;
+        public ImagePresenter(CommonDeviceCapacity capacity) {
+            this.capacity = capacity;
         }
 
         /**
@@ -465,19 +465,19 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
         public void onFinish2() {
             wideDynamicView.setOnClickListener(this);
             markFaceView.setOnClickListener(this);
-            if (property.hasImageFlip()) {
+            if (capacity.hasImageFlip()) {
                 imageFlipView.setVisibility(android.view.View.VISIBLE);
             } else {
                 imageFlipView.setVisibility(android.view.View.GONE);
                 videoMirrorView.setVisibility(android.view.View.GONE);
             }
-            if (property.hasWdr()) {
+            if (capacity.hasWdr()) {
                 wideDynamicView.setVisibility(android.view.View.VISIBLE);
             } else {
                 wideDynamicView.setVisibility(android.view.View.GONE);
             }
 
-            if (property.hasMarkFace()) {
+            if (capacity.hasMarkFace()) {
                 markFaceView.setVisibility(android.view.View.VISIBLE);
             } else {
                 markFaceView.setVisibility(android.view.View.GONE);
