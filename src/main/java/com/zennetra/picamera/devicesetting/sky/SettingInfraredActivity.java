@@ -62,7 +62,7 @@ public class SettingInfraredActivity extends BaseActivity
   private CommonSettingLayout lightSettingLayout;
   private TurnOnOffSettingItemView2 autoLightSwitch;
   private SeekBarSettingItemView brightnessBar;
-  private int fillLightMode;
+  private int fillLightRequestCode;
 
   public static void start(Context context, CameraInfo cameraInfo) {
     Intent intent = new Intent(context, SettingInfraredActivity.class);
@@ -464,8 +464,8 @@ public class SettingInfraredActivity extends BaseActivity
     public void onClick(View v) {
       switch (v.getId()) {
         case R.id.view_infrared_fill_light_mode:
-          activity.fillLightMode = activity.nextRequestCode();
-          SettingFillLightModeActivity.start(activity, activity.cameraInfo, activity.fillLightMode);
+          activity.fillLightRequestCode = activity.nextRequestCode();
+          SettingFillLightModeActivity.start(activity, activity.cameraInfo, activity.fillLightRequestCode);
           return;
         case R.id.view_infrared_mode:
           SettingInfraredModeActivity.start(activity, activity.cameraInfo);
