@@ -457,9 +457,9 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
     public void onActivityResult2(BaseActivity baseActivity, int requestCode, int resultCode, Intent data) {
         if (data != null) {
             // Shows the "ssid" extra returned by another screen in place of the detected name.
-            String newStatus = data.getStringExtra("ssid");
+            String selectedSsid = data.getStringExtra("ssid");
             AppLog.debug(TAG, "onActivityResult: " + requestCode + "," + resultCode);
-            wifiNameView.setText(newStatus);
+            wifiNameView.setText(selectedSsid);
         }
 
     }
