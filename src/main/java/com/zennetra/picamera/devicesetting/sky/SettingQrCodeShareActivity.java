@@ -103,9 +103,9 @@ public class SettingQrCodeShareActivity extends BaseActivity {
                     ByteArrayOutputStream blob = new ByteArrayOutputStream();
                     // The pixel size from a dimension resource is passed with the key to
                     // writeQrCode. The image written into blob is decoded back into a Bitmap.
-                    int requestStorageSize = getResources().getDimensionPixelOffset(R.dimen.lazydimen_610);
-                    AppLog.debug(TAG, "onResponse: " + requestStorageSize);
-                    CommonUtils.writeQrCode(encryptStr, requestStorageSize, blob);
+                    int qrCodeSize = getResources().getDimensionPixelOffset(R.dimen.lazydimen_610);
+                    AppLog.debug(TAG, "onResponse: " + qrCodeSize);
+                    CommonUtils.writeQrCode(encryptStr, qrCodeSize, blob);
                     ByteArrayInputStream reader = new ByteArrayInputStream(blob.toByteArray());
                     Bitmap bitmap = BitmapFactory.decodeStream(reader);
                     qrCodeView.setImageBitmap(bitmap);
