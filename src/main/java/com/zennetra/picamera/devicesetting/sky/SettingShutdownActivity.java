@@ -123,12 +123,12 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerActio
 
 	private void showShutdownDialog() {
 		DeviceProperties skyDevicePropertyValue = (DeviceProperties) cameraInfo.getDeviceStatus();
-		IntProperty shutdownState = skyDevicePropertyValue.getOtaStatus();
+		IntProperty otaState = skyDevicePropertyValue.getOtaStatus();
 
 		skyDevicePropertyValue.getShutdownSwitch();
 
 		// OTA status 1 shows the single-button upgrade notice instead of the confirm dialog.
-		if (shutdownState != null && shutdownState.getValue() == 1) {
+		if (otaState != null && otaState.getValue() == 1) {
 			currentDialog = upgradeDialog;
 		} else {
 			centerDialog.setTitle(getString(R.string.remind))
@@ -575,9 +575,9 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerActio
 		}
 
 		IntProperty CameraState = deviceProperties.getDeviceStatus();
-		IntProperty shutdownState = deviceProperties.getOtaStatus();
+		IntProperty otaState = deviceProperties.getOtaStatus();
 		// OTA status 1 blocks both start-up and shutdown.
-		if (shutdownState != null && shutdownState.getValue() == 1) {
+		if (otaState != null && otaState.getValue() == 1) {
 			ToastHelper2.showToast(getString(R.string.device_is_upgrading_hint));
 			return;
 		}	
