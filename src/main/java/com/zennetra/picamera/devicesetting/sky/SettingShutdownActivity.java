@@ -626,7 +626,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerActio
 			// Operate 0 adds, 1 modifies, and any other value deletes. A missing EXTRA_OPERATE
 			// reads as 0, so it is handled as an add.
 			switch (operate) {
-				case 0: // 增加
+				case SelectTimePeriodActivity.MODE_CREATE: // 增加
 					if (periodsAdapter.isOverlappingAny(period)) {
 						ToastHelper2.showToast(getString(R.string.add_plan_failed_conflict));
 						return;
@@ -641,7 +641,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerActio
 
 					periodsAdapter.addPeriod(period);
 					break;
-				case 1: // 修改
+				case SelectTimePeriodActivity.MODE_EDIT: // 修改
 					if (periodsAdapter.isOverlapping(index, period)) {
 						ToastHelper2.showToast(getString(R.string.modify_plan_failed_conflict));
 						return;
