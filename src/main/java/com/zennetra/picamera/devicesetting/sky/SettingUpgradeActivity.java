@@ -175,8 +175,8 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
         });
     }
 
-    private UpgradeTask createUpgradeTask(CommonDeviceCapacity c) {
-        return new UpgradeTask(c);
+    private UpgradeTask createUpgradeTask(CommonDeviceCapacity capacity) {
+        return new UpgradeTask(capacity);
     }
 
     /**
@@ -632,8 +632,8 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
         if (disposable != null) disposables.add(disposable);
     }
 
-    private void onDeviceCapacityLoaded(CommonDeviceCapacity c) {
-        upgradeTask = createUpgradeTask(c);
+    private void onDeviceCapacityLoaded(CommonDeviceCapacity capacity) {
+        upgradeTask = createUpgradeTask(capacity);
         // onFinish2 starts the chain fetchDeviceInfo, then fetchUpgradeInfo, then
         // checkUpgradeState.
         upgradeTask.onFinish2();
