@@ -204,17 +204,17 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
 
         // Versions longer than four characters get a dot after every even-indexed character.
         protected String formatVersion(String version) {
-            final StringBuilder v = new StringBuilder();
+            final StringBuilder builder = new StringBuilder();
             if (version != null) {
                 final int len = version.length();
                 if (len > 4){
                     for (int i = 0; i < len; ++i) {
-                        v.append(version.charAt(i));
+                        builder.append(version.charAt(i));
                         if (i % 2 == 0 && i != len - 1){
-                            v.append(".");
+                            builder.append(".");
                         }
                     }
-                    version = v.toString();
+                    version = builder.toString();
                 }
             }
             return version;
