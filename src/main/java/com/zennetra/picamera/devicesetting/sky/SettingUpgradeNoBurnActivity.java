@@ -276,10 +276,10 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
         final SettingUpgradeNoBurnActivity outerActivity = SettingUpgradeNoBurnActivity.this;
         protected CameraSettingsClient controller = null;
         protected SettingUpgradeNoBurnActivity activity = SettingUpgradeNoBurnActivity.this;
-        private CommonDeviceCapacity upgradeRequest;
+        private CommonDeviceCapacity capacity;
 
-        public UpgradeFlow(CommonDeviceCapacity request) {
-            upgradeRequest = request;
+        public UpgradeFlow(CommonDeviceCapacity capacity) {
+            this.capacity = capacity;
             controller = (CameraSettingsClient) DeviceFactory.createDevice(cameraInfo);
         }
 
