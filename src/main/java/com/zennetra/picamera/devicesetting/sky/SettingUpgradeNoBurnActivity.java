@@ -681,9 +681,8 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
         });
     }
 
-    private UpgradeFlow createUpgradeFlow(CommonDeviceCapacity request) {
-        UpgradeFlow flow = new UpgradeFlow(request);
-        return flow;
+    private UpgradeFlow createUpgradeFlow(CommonDeviceCapacity capacity) {
+        return new UpgradeFlow(capacity);
     }
 
     /**
@@ -828,8 +827,8 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
      * Create the flow before starting the chain, because its callbacks reach back through the
      * upgradeFlow field.
      */
-    private void startUpgradeFlow(CommonDeviceCapacity request) {
-        upgradeFlow = createUpgradeFlow(request);
+    private void startUpgradeFlow(CommonDeviceCapacity capacity) {
+        upgradeFlow = createUpgradeFlow(capacity);
         upgradeFlow.onFinish2();
 
         loadOtaStatus();
