@@ -183,11 +183,11 @@ public class TimePeriodsAdapter extends RecyclerView.Adapter<TimePeriodsAdapter.
      * @param p        要判断的时间段
      * @return 冲突返回true, 否则返回false
      */
-    public boolean isConflicting(int position, com.zennetra.picamera.bean.alarm.TimePeriod p, int i) {
-        // i is passed unchanged to each row's isConflicting.
+    public boolean isConflicting(int position, com.zennetra.picamera.bean.alarm.TimePeriod p, int interval) {
+        // interval is passed unchanged to each row's overlapsWithOffset.
         for (int j = 0; j < periods.size(); j++) {
             if (position == j) continue; // 自己不与自己比较
-            if (periods.get(j).overlapsWithOffset(p, i)) {
+            if (periods.get(j).overlapsWithOffset(p, interval)) {
                 return true;
             }
         }
@@ -210,9 +210,9 @@ public class TimePeriodsAdapter extends RecyclerView.Adapter<TimePeriodsAdapter.
             }
         });
         // Adds the row position and the period to the item view's check event.
-        view.setOnCheckChangedListener((v, c) -> {
+        view.setOnCheckChangedListener((v, isChecked) -> {
             if (checkChangedListener != null) {
-                checkChangedListener.onCheckChanged(c, position, periods.get(position));
+                checkChangedListener.onCheckChanged(isChecked, position, periods.get(position));
             }
         });
         AppLog.debug(TAG, "onBindViewHolder: " + enabled);
