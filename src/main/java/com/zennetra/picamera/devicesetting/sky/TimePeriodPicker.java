@@ -1,6 +1,7 @@
 package com.zennetra.picamera.devicesetting.sky;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,21 +88,21 @@ public class TimePeriodPicker extends ConstraintLayout implements OnItemSelected
 
     private void initWheels() {
         startHourWheel.setItemsVisibleCount(5);
-        startHourWheel.setDividerColor(0);
+        startHourWheel.setDividerColor(Color.TRANSPARENT);
         startHourWheel.setLineSpacingMultiplier(1.5f);
         startHourWheel.setCyclic(true);
         startHourWheel.setTextColorOut(0xFFC7C7C7);
         startHourWheel.setTextColorCenter(0xFF000000);
         startMinuteWheel.setItemsVisibleCount(5);
-        startMinuteWheel.setDividerColor(0);
+        startMinuteWheel.setDividerColor(Color.TRANSPARENT);
         startMinuteWheel.setLineSpacingMultiplier(1.5f);
         startMinuteWheel.setCyclic(true);
         endHourWheel.setItemsVisibleCount(5);
-        endHourWheel.setDividerColor(0);
+        endHourWheel.setDividerColor(Color.TRANSPARENT);
         endHourWheel.setLineSpacingMultiplier(1.5f);
         endHourWheel.setCyclic(true);
         endMinuteWheel.setItemsVisibleCount(5);
-        endMinuteWheel.setDividerColor(0);
+        endMinuteWheel.setDividerColor(Color.TRANSPARENT);
         endMinuteWheel.setLineSpacingMultiplier(1.5f);
         endMinuteWheel.setCyclic(true);
     }
