@@ -271,8 +271,8 @@ public class WideDynamicActivity extends BaseActivity implements PlayerActions, 
                 if(propertyValue.getWdrSwitch() != null) {
                     // Only 1 checks the switch. A missing WDR property leaves the switch as it
                     // was.
-                    boolean onlineState = propertyValue.getWdrSwitch().getValue() == 1;
-                    autoSwitch.setChecked(onlineState);
+                    boolean wdrOn = propertyValue.getWdrSwitch().getValue() == 1;
+                    autoSwitch.setChecked(wdrOn);
                 }
             } else {
                 AppLog.warn(TAG, "propertyValue is null");
