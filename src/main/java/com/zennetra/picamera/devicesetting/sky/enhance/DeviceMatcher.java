@@ -15,7 +15,7 @@ public class DeviceMatcher {
 
     private int type;
     private String name;
-    private AlarmVoiceInfo device;
+    private AlarmVoiceInfo voice;
     /**
      * Keeps this value until setCode is called.
      */
@@ -43,17 +43,17 @@ public class DeviceMatcher {
         if (type == TYPE_BY_CODE) {
             return other.getCode() == code;
         } else if (type == TYPE_BY_ID) {
-            // By id, both sides need a device, otherwise there is no match.
-            if (other.getDevice() == null) {
+            // By id, both sides need a voice, otherwise there is no match.
+            if (other.getVoice() == null) {
                 return false;
             }
-            if (device == null) {
+            if (voice == null) {
                 return false;
             }
-            return TextUtils.equals(device.getId(), other.getDevice().getId());
+            return TextUtils.equals(voice.getId(), other.getVoice().getId());
         } else if (type == TYPE_BY_NAME) {
-            // Both sides are compared by getName(), and getName() prefers the device voice name
-            // when a device is set.
+            // Both sides are compared by getName(), and getName() prefers the voice name
+            // when a voice is set.
             return TextUtils.equals(getName(), other.getName());
         }
         return true;
@@ -68,18 +68,18 @@ public class DeviceMatcher {
     }
 
     public String getKey() {
-        // TYPE_BY_ID needs device to be set. Every other type except TYPE_BY_CODE returns
+        // TYPE_BY_ID needs voice to be set. Every other type except TYPE_BY_CODE returns
         // fallbackValue, which no shown code changes, so those matchers all share one key.
-        return type == TYPE_BY_ID ? device.getId() : type == TYPE_BY_CODE ? String.valueOf(code) : fallbackValue;
+        return type == TYPE_BY_ID ? voice.getId() : type == TYPE_BY_CODE ? String.valueOf(code) : fallbackValue;
     }
 
-    public AlarmVoiceInfo getDevice() {
-        return device;
+    public AlarmVoiceInfo getVoice() {
+        return voice;
     }
 
     public String getName() {
-        // A set device overrides the name field.
-        return device != null ? device.getVoiceName() : name;
+        // A set voice overrides the name field.
+        return voice != null ? voice.getVoiceName() : name;
     }
 
     public void setCode(int code) {
@@ -90,8 +90,8 @@ public class DeviceMatcher {
         this.type = type;
     }
 
-    public void setDevice(AlarmVoiceInfo device) {
-        this.device = device;
+    public void setVoice(AlarmVoiceInfo voice) {
+        this.voice = voice;
     }
 
     public void setName(String name) {

@@ -291,18 +291,18 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         // Online-video devices get the voice pushed directly and play a local preview. Other
         // devices go through the server's selectVoice call, which returns the voice to apply.
         if (device.isOnlineVideo()) {
-            applyCustomSound(item.getDevice());
+            applyCustomSound(item.getVoice());
 
             // The preview is cached as "<voice id>.pcm" in the record dir. For example, id "v7"
             // gives ".../record/v7.pcm". A cached file is replayed without downloading.
-            String path = getRecordFilePath(item.getDevice().getId() + ".pcm");
+            String path = getRecordFilePath(item.getVoice().getId() + ".pcm");
             if (new File(path).exists()) {
                 AudioPlayer.getInstance().play(path, null);
             } else {
-                downloadSoundFile(path, item.getDevice().getFileUrl());
+                downloadSoundFile(path, item.getVoice().getFileUrl());
             }
         } else {
-            selectVoiceById(item.getDevice().getId());
+            selectVoiceById(item.getVoice().getId());
         }
     }
 
@@ -833,7 +833,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
         DeviceMatcher customItem = new DeviceMatcher();
         customItem.setType(3);
-        customItem.setDevice(new AlarmVoiceInfo(detectSoundInfo));
+        customItem.setVoice(new AlarmVoiceInfo(detectSoundInfo));
 
         itemList.add(customItem);
         soundAdapter.notifyDataSetChanged();
@@ -995,11 +995,11 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         }
 
         for (DeviceMatcher item : itemList) {
-            if (item == null || item.getDevice() == null) {
+            if (item == null || item.getVoice() == null) {
                 continue;
             }
 
-            if (TextUtils.equals(detectSoundInfo.getId(), item.getDevice().getId())) {
+            if (TextUtils.equals(detectSoundInfo.getId(), item.getVoice().getId())) {
                 return true;
             }
         }
@@ -1031,7 +1031,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 DeviceMatcher customItem = new DeviceMatcher();
                 customItem.setType(3);
                 customItem.setCode(0x3FF);
-                customItem.setDevice(item);
+                customItem.setVoice(item);
                 itemList.add(customItem);
             }
 
@@ -1187,7 +1187,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private void renameCustomSound(DeviceMatcher item, String content) {
         JsonObject json = new JsonObject();
-        json.addProperty("id", item.getDevice().getId());
+        json.addProperty("id", item.getVoice().getId());
         json.addProperty("voiceName", content);
         RequestBody requestBody = RequestBodyUtils.jsonObjectBody(json);
         loadingView.setVisibility(View.VISIBLE);
@@ -1204,7 +1204,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                                    }
                                    loadingView.setVisibility(View.GONE);
                                    if (response.isSuccess() && response.getCode() == 200) {
-                                       item.getDevice().setVoiceName(content);
+                                       item.getVoice().setVoiceName(content);
                                        soundAdapter.notifyDataSetChanged();
                                    } else {
                                        ToastHelper2.showToast(getString(R.string.rename_failed));
@@ -1229,7 +1229,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private void deleteCustomSound(final DeviceMatcher item) {
         loadingView.setVisibility(View.VISIBLE);
-        addDisposable(RetrofitClients.getMainApi().deleteVoice(item.getDevice().getId())
+        addDisposable(RetrofitClients.getMainApi().deleteVoice(item.getVoice().getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseResponse>() {
