@@ -1146,25 +1146,25 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
                     EnhanceSettingAlarmTimeActivity.start(activity, hostActivity.cameraInfo, 4);
                     break;
                 case R.id.view_face_recognition_sound://人脸识别声音设置
-                    EnhanceSettingAlarmSoundActivity.start(activity, hostActivity.cameraInfo, 4, 1);
+                    EnhanceSettingAlarmSoundActivity.start(activity, hostActivity.cameraInfo, EnhanceSettingAlarmSoundActivity.ORIENTATION_SOUND_SETTING, 1);
                     break;
                 case R.id.view_motion_detect_sound://移动测声音设置
-                    EnhanceSettingAlarmSoundActivity.start(activity, hostActivity.cameraInfo, 4, 0);
+                    EnhanceSettingAlarmSoundActivity.start(activity, hostActivity.cameraInfo, EnhanceSettingAlarmSoundActivity.ORIENTATION_SOUND_SETTING, 0);
                     break;
                 case R.id.view_cross_border_detect_sound_enter://跨界侦进入测声音设置
-                    EnhanceSettingAlarmSoundActivity.start(activity, hostActivity.cameraInfo, 2, 3);
+                    EnhanceSettingAlarmSoundActivity.start(activity, hostActivity.cameraInfo, EnhanceSettingAlarmSoundActivity.ORIENTATION_A2B, 3);
                     break;
                 case R.id.view_cross_border_detect_sound_leave://跨界侦离开测声音设置
-                    EnhanceSettingAlarmSoundActivity.start(activity, hostActivity.cameraInfo, 3, 3);
+                    EnhanceSettingAlarmSoundActivity.start(activity, hostActivity.cameraInfo, EnhanceSettingAlarmSoundActivity.ORIENTATION_B2A, 3);
                     break;
                 case R.id.view_area_detect_sound_enter://区域侦测进入测声音设置
-                    EnhanceSettingAlarmSoundActivity.start(activity, hostActivity.cameraInfo, 0, 2);
+                    EnhanceSettingAlarmSoundActivity.start(activity, hostActivity.cameraInfo, EnhanceSettingAlarmSoundActivity.ORIENTATION_ENTER, 2);
                     break;
                 case R.id.view_area_detect_sound_leave://区域侦测离开测声音设置
-                    EnhanceSettingAlarmSoundActivity.start(activity, hostActivity.cameraInfo, 1, 2);
+                    EnhanceSettingAlarmSoundActivity.start(activity, hostActivity.cameraInfo, EnhanceSettingAlarmSoundActivity.ORIENTATION_LEAVE, 2);
                     break;
                 case R.id.view_video_shelter_sound://遮挡测声音设置
-                    EnhanceSettingAlarmSoundActivity.start(activity, hostActivity.cameraInfo, 4, 4);
+                    EnhanceSettingAlarmSoundActivity.start(activity, hostActivity.cameraInfo, EnhanceSettingAlarmSoundActivity.ORIENTATION_SOUND_SETTING, 4);
 
                     break;
                 case R.id.view_motion_detect_flash:
