@@ -22,12 +22,12 @@ class FroyoInstaller implements Installer {
         }
 
         @Override
-        public void onPackageInstalled(String str, int i) {
+        public void onPackageInstalled(String packageName, int returnCode) {
             // The fields are written under the observer's own lock, so the waiting thread in
             // install2 sees them once woken.
             synchronized (this) {
                 this.finished = true;
-                this.returnCode = i;
+                this.returnCode = returnCode;
                 notifyAll();
             }
         }
@@ -38,8 +38,8 @@ class FroyoInstaller implements Installer {
     }
 
     // Maps the return code to the name of the matching PackageManager INSTALL_* constant
-    private String describeFailure(FroyoObserver installerRePackageManager) {
-        int returnCode = installerRePackageManager.returnCode;
+    private String describeFailure(FroyoObserver observer) {
+        int returnCode = observer.returnCode;
         // Only public static final int constants named INSTALL_FAILED_* or INSTALL_PARSE_FAILED_*
         // can match. The first match wins, and getFields returns fields in no particular order.
         for (Field field : PackageManager.class.getFields()) {
@@ -66,28 +66,28 @@ class FroyoInstaller implements Installer {
 
     @Override
     public InstallResult install2(String apkPath) {
-        FroyoObserver installerRePackageManager = new FroyoObserver();
+        FroyoObserver observer = new FroyoObserver();
         // Flag 2 is the replace flag, the same value as IceInstaller.INSTALL_FLAG_REPLACE.
-        Installer.installPackage(this.packageManager, Uri.fromFile(new File(apkPath)), installerRePackageManager, 2, null);
-        synchronized (installerRePackageManager) {
+        Installer.installPackage(this.packageManager, Uri.fromFile(new File(apkPath)), observer, 2, null);
+        synchronized (observer) {
             // Checking the finished flag covers a callback that arrives before wait() starts, and
             // also spurious wakeups. Interrupts are swallowed, so this waits with no timeout until
             // the observer reports.
-            while (!installerRePackageManager.finished) {
+            while (!observer.finished) {
                 try {
-                    installerRePackageManager.wait();
+                    observer.wait();
                 } catch (InterruptedException e) {
                 }
             }
             InstallResult installerResult = new InstallResult();
-            installerResult.setResultCode(installerRePackageManager.returnCode);
+            installerResult.setResultCode(observer.returnCode);
             // On this path 1 is the only success code.
-            installerResult.setSuccess(installerRePackageManager.returnCode == 1);
+            installerResult.setSuccess(observer.returnCode == 1);
             if (installerResult.isSuccess()) {
                 InstallLogger.logDebug(TAG, "Success");
             } else {
-                installerResult.setErrorMessage(describeFailure(installerRePackageManager));
-                Log.w(TAG, "Failure [" + describeFailure(installerRePackageManager) + "]");
+                installerResult.setErrorMessage(describeFailure(observer));
+                Log.w(TAG, "Failure [" + describeFailure(observer) + "]");
             }
             return installerResult;
         }

@@ -29,10 +29,10 @@ public class IceInstaller implements Installer {
         }
 
         @Override
-        public void onPackageInstalled(String str, int i) {
+        public void onPackageInstalled(String packageName, int returnCode) {
             synchronized (this) {
                 this.finished = true;
-                this.returnCode = i;
+                this.returnCode = returnCode;
                 notifyAll();
             }
         }
@@ -43,8 +43,8 @@ public class IceInstaller implements Installer {
     }
 
     // Maps the return code to the name of the matching PackageManager INSTALL_* constant
-    private String describeFailure(IceObserver installerIcePackageManager) {
-        int returnCode = installerIcePackageManager.returnCode;
+    private String describeFailure(IceObserver observer) {
+        int returnCode = observer.returnCode;
         for (Field field : PackageManager.class.getFields()) {
             if (field.getType() == Integer.TYPE) {
                 int modifiers = field.getModifiers();
@@ -69,10 +69,10 @@ public class IceInstaller implements Installer {
     }
 
     @Override
-    public InstallResult install2(String str) {
+    public InstallResult install2(String apkPath) {
         InstallResult installerResult = new InstallResult();
-        Uri fromFile = Uri.fromFile(new File(str));
-        IceObserver installerIcePackageManager = new IceObserver();
+        Uri apkUri = Uri.fromFile(new File(apkPath));
+        IceObserver observer = new IceObserver();
         PackageManager packageManager = this.context.getPackageManager();
         try {
             Method declaredMethod = PackageManager.class.getDeclaredMethod("installPackage", new Class[]{Uri.class, InstallObserver.class, Integer.TYPE, String.class});
@@ -80,23 +80,23 @@ public class IceInstaller implements Installer {
             declaredMethod.setAccessible(true);
             // The Integer 2 is INSTALL_FLAG_REPLACE, boxed because the call goes through
             // Method.invoke.
-            declaredMethod.invoke(packageManager, new Object[]{fromFile, installerIcePackageManager, Integer.valueOf(2), null});
-            synchronized (installerIcePackageManager) {
+            declaredMethod.invoke(packageManager, new Object[]{apkUri, observer, Integer.valueOf(2), null});
+            synchronized (observer) {
                 // The wait blocks until the observer reports. Interrupts are ignored and the wait
                 // resumes.
-                while (!installerIcePackageManager.finished) {
+                while (!observer.finished) {
                     try {
-                        installerIcePackageManager.wait();
+                        observer.wait();
                     } catch (InterruptedException e) {
                     }
                 }
-                installerResult.setResultCode(installerIcePackageManager.returnCode);
-                installerResult.setSuccess(installerIcePackageManager.returnCode == 1);
+                installerResult.setResultCode(observer.returnCode);
+                installerResult.setSuccess(observer.returnCode == 1);
                 if (installerResult.isSuccess()) {
                     InstallLogger.logDebug(TAG, "Success");
                 } else {
-                    installerResult.setErrorMessage(describeFailure(installerIcePackageManager));
-                    Log.w(TAG, "Failure [" + describeFailure(installerIcePackageManager) + "]");
+                    installerResult.setErrorMessage(describeFailure(observer));
+                    Log.w(TAG, "Failure [" + describeFailure(observer) + "]");
                 }
                 return installerResult;
             }

@@ -27,15 +27,15 @@ public class LollipopInstaller implements Installer {
         LollipopObserver() {
         }
 
-        public void onPackageInstalled(String str, int i, String str2, Bundle bundle) {
+        public void onPackageInstalled(String basePackageName, int returnCode, String msg, Bundle extras) {
             synchronized (this) {
                 this.finished = true;
-                this.returnCode = i;
+                this.returnCode = returnCode;
                 // The two extras are read only for code -112. For every other code both stay null
                 // and the message carries no perm or pkg suffix.
-                if (i == -112) {
-                    this.permissionName = bundle.getString("android.content.pm.extra.FAILURE_EXISTING_PERMISSION");
-                    this.packageName = bundle.getString("android.content.pm.extra.FAILURE_EXISTING_PACKAGE");
+                if (returnCode == -112) {
+                    this.permissionName = extras.getString("android.content.pm.extra.FAILURE_EXISTING_PERMISSION");
+                    this.packageName = extras.getString("android.content.pm.extra.FAILURE_EXISTING_PACKAGE");
                 }
                 notifyAll();
             }
@@ -47,8 +47,8 @@ public class LollipopInstaller implements Installer {
     }
 
     // Maps the return code to the name of the matching PackageManager INSTALL_* constant
-    private String describeFailure(LollipopObserver installerLollipopPackageManager) {
-        int returnCode = installerLollipopPackageManager.returnCode;
+    private String describeFailure(LollipopObserver observer) {
+        int returnCode = observer.returnCode;
         for (Field field : PackageManager.class.getFields()) {
             if (field.getType() == Integer.TYPE) {
                 int modifiers = field.getModifiers();
@@ -62,14 +62,14 @@ public class LollipopInstaller implements Installer {
                                 // Example output: "<constant name> perm=<permission>
                                 // pkg=<package>". Each suffix is added only when its value is
                                 // non-null.
-                                if (installerLollipopPackageManager.permissionName != null) {
+                                if (observer.permissionName != null) {
                                     stringBuilder.append(" perm=");
-                                    stringBuilder.append(installerLollipopPackageManager.permissionName);
+                                    stringBuilder.append(observer.permissionName);
                                 }
-                                if (installerLollipopPackageManager.packageName != null) {
+                                if (observer.packageName != null) {
                                     StringBuilder stringBuilder2 = new StringBuilder();
                                     stringBuilder2.append(" pkg=");
-                                    stringBuilder2.append(installerLollipopPackageManager.packageName);
+                                    stringBuilder2.append(observer.packageName);
                                     stringBuilder.append(stringBuilder2.toString());
                                 }
                                 return stringBuilder.toString();
@@ -87,26 +87,26 @@ public class LollipopInstaller implements Installer {
 
     @Override
     public InstallResult install2(String apkPath) {
-        LollipopObserver installerLollipopPackageManager = new LollipopObserver();
+        LollipopObserver observer = new LollipopObserver();
         // 66 is 64 | 2, which is the replace flag 2 plus bit 64.
-        Installer.installPackage(this.packageManager, Uri.fromFile(new File(apkPath)), installerLollipopPackageManager, 66, null);
-        synchronized (installerLollipopPackageManager) {
+        Installer.installPackage(this.packageManager, Uri.fromFile(new File(apkPath)), observer, 66, null);
+        synchronized (observer) {
             // Blocks with no timeout until the observer reports, ignoring interrupts.
-            while (!installerLollipopPackageManager.finished) {
+            while (!observer.finished) {
                 try {
-                    installerLollipopPackageManager.wait();
+                    observer.wait();
                 } catch (InterruptedException e) {
                 }
             }
             InstallResult installerResult = new InstallResult();
-            installerResult.setResultCode(installerLollipopPackageManager.returnCode);
+            installerResult.setResultCode(observer.returnCode);
             // As with the older installers, only code 1 counts as success.
-            installerResult.setSuccess(installerLollipopPackageManager.returnCode == 1);
+            installerResult.setSuccess(observer.returnCode == 1);
             if (installerResult.isSuccess()) {
                 InstallLogger.logDebug(TAG, "Success");
             } else {
-                installerResult.setErrorMessage(describeFailure(installerLollipopPackageManager));
-                Log.w(TAG, "Failure [" + describeFailure(installerLollipopPackageManager) + "]");
+                installerResult.setErrorMessage(describeFailure(observer));
+                Log.w(TAG, "Failure [" + describeFailure(observer) + "]");
             }
             return installerResult;
         }
