@@ -9,6 +9,7 @@ import ipc.pm.install.InstallObserver;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 class FroyoInstaller implements Installer {
     private static final String TAG = "FroyoInstaller";
@@ -45,9 +46,8 @@ class FroyoInstaller implements Installer {
         for (Field field : PackageManager.class.getFields()) {
             if (field.getType() == Integer.TYPE) {
                 int modifiers = field.getModifiers();
-                // The masks are Modifier.FINAL (16), PUBLIC (1) and STATIC (8). A field with no
-                // readable value is skipped.
-                if ((modifiers & 16) != 0 && (modifiers & 1) != 0 && (modifiers & 8) != 0) {
+                // A field with no readable value is skipped.
+                if ((modifiers & Modifier.FINAL) != 0 && (modifiers & Modifier.PUBLIC) != 0 && (modifiers & Modifier.STATIC) != 0) {
                     String name = field.getName();
                     if (name.startsWith("INSTALL_FAILED_") || name.startsWith("INSTALL_PARSE_FAILED_")) {
                         try {

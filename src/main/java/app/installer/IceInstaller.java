@@ -11,6 +11,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 /**
  * Reaches the same installPackage entry point through reflection, so any lookup or invoke failure
@@ -48,10 +49,9 @@ public class IceInstaller implements Installer {
         for (Field field : PackageManager.class.getFields()) {
             if (field.getType() == Integer.TYPE) {
                 int modifiers = field.getModifiers();
-                // The masks are Modifier.FINAL (16), PUBLIC (1) and STATIC (8). Only public static
-                // final int constants with an INSTALL_FAILED_ or INSTALL_PARSE_FAILED_ prefix can
-                // match.
-                if ((modifiers & 16) != 0 && (modifiers & 1) != 0 && (modifiers & 8) != 0) {
+                // Only public static final int constants with an INSTALL_FAILED_ or
+                // INSTALL_PARSE_FAILED_ prefix can match.
+                if ((modifiers & Modifier.FINAL) != 0 && (modifiers & Modifier.PUBLIC) != 0 && (modifiers & Modifier.STATIC) != 0) {
                     String name = field.getName();
                     if (name.startsWith("INSTALL_FAILED_") || name.startsWith("INSTALL_PARSE_FAILED_")) {
                         try {

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 public class LollipopInstaller implements Installer {
     private static final String TAG = "LollipopInstaller";
@@ -52,7 +53,7 @@ public class LollipopInstaller implements Installer {
         for (Field field : PackageManager.class.getFields()) {
             if (field.getType() == Integer.TYPE) {
                 int modifiers = field.getModifiers();
-                if ((modifiers & 16) != 0 && (modifiers & 1) != 0 && (modifiers & 8) != 0) {
+                if ((modifiers & Modifier.FINAL) != 0 && (modifiers & Modifier.PUBLIC) != 0 && (modifiers & Modifier.STATIC) != 0) {
                     String name = field.getName();
                     if (name.startsWith("INSTALL_FAILED_") || name.startsWith("INSTALL_PARSE_FAILED_")) {
                         try {
