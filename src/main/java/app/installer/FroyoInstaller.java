@@ -67,8 +67,7 @@ class FroyoInstaller implements Installer {
     @Override
     public InstallResult install2(String apkPath) {
         FroyoObserver observer = new FroyoObserver();
-        // Flag 2 is the replace flag, the same value as IceInstaller.INSTALL_FLAG_REPLACE.
-        Installer.installPackage(this.packageManager, Uri.fromFile(new File(apkPath)), observer, 2, null);
+        Installer.installPackage(this.packageManager, Uri.fromFile(new File(apkPath)), observer, IceInstaller.INSTALL_FLAG_REPLACE, null);
         synchronized (observer) {
             // Checking the finished flag covers a callback that arrives before wait() starts, and
             // also spurious wakeups. Interrupts are swallowed, so this waits with no timeout until

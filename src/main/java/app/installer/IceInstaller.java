@@ -78,9 +78,8 @@ public class IceInstaller implements Installer {
             Method declaredMethod = PackageManager.class.getDeclaredMethod("installPackage", new Class[]{Uri.class, InstallObserver.class, Integer.TYPE, String.class});
             // setAccessible lets the call go through even when the declared method is not public.
             declaredMethod.setAccessible(true);
-            // The Integer 2 is INSTALL_FLAG_REPLACE, boxed because the call goes through
-            // Method.invoke.
-            declaredMethod.invoke(packageManager, new Object[]{apkUri, observer, Integer.valueOf(2), null});
+            // The flag is boxed because the call goes through Method.invoke.
+            declaredMethod.invoke(packageManager, new Object[]{apkUri, observer, Integer.valueOf(INSTALL_FLAG_REPLACE), null});
             synchronized (observer) {
                 // The wait blocks until the observer reports. Interrupts are ignored and the wait
                 // resumes.

@@ -89,9 +89,8 @@ class NougatInstaller implements Installer {
         // Mode 1 is SessionParams.MODE_FULL_INSTALL, meaning the session holds the whole APK
         // rather than a partial one.
         PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(1);
-        // OR-ing in 2 adds the same replace flag the older installers pass, while keeping any
-        // flags already set.
-        sessionParams.installFlags |= 2;
+        // OR-ing in the replace flag the older installers pass keeps any flags already set.
+        sessionParams.installFlags |= IceInstaller.INSTALL_FLAG_REPLACE;
         return sessionParams;
     }
 
