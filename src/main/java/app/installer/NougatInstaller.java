@@ -39,7 +39,7 @@ class NougatInstaller implements Installer {
     private static class IntentWaiter {
         private final SynchronousQueue<Intent> resultQueue = new SynchronousQueue<>();
         private IIntentSender.Stub sender = new IIntentSender.Stub() {
-            public void send(int i, Intent intent, String str, android.os.IBinder token, IIntentReceiver iIntentReceiver, String str2, Bundle bundle) {
+            public void send(int code, Intent intent, String resolvedType, android.os.IBinder token, IIntentReceiver finishedReceiver, String requiredPermission, Bundle options) {
                 try {
                     // The sender waits up to 120 seconds for a taker. If none arrives, offer
                     // returns false and the result is dropped.
@@ -109,10 +109,10 @@ class NougatInstaller implements Installer {
                 try {
                     // Parsing gives a package name, install location and a more exact installed
                     // size. If parsing fails, only the raw file length is used as the size.
-                    android.content.pm.PackageParser.PackageLite parsePackageLite = PackageParser.parsePackageLite(file, 0);
-                    sessionParams.setAppPackageName(parsePackageLite.packageName);
-                    sessionParams.setInstallLocation(parsePackageLite.installLocation);
-                    sessionParams.setSize(PackageHelper.calculateInstalledSize(parsePackageLite, false, sessionParams.abiOverride));
+                    android.content.pm.PackageParser.PackageLite packageLite = PackageParser.parsePackageLite(file, 0);
+                    sessionParams.setAppPackageName(packageLite.packageName);
+                    sessionParams.setInstallLocation(packageLite.installLocation);
+                    sessionParams.setSize(PackageHelper.calculateInstalledSize(packageLite, false, sessionParams.abiOverride));
                 } catch (PackageParser.PackageParserException e) {
                     sessionParams.setSize(file.length());
                 } catch (IOException e) {
@@ -122,20 +122,20 @@ class NougatInstaller implements Installer {
                 try {
                     int createSession = this.packageInstaller.createSession(sessionParams);
                     // The file is copied in 64 KiB chunks.
-                    byte[] bArr = new byte[65536];
+                    byte[] buffer = new byte[65536];
                     session = this.packageInstaller.openSession(createSession);
                     InputStream fileInputStream = new FileInputStream(file);
                     long length = file.length();
-                    OutputStream openWrite = null;
+                    OutputStream out = null;
                     try {
                         // Declaring the full length up front lets the session reserve that much space.
-                        openWrite = session.openWrite("BeeInstallation", 0, length);
+                        out = session.openWrite("BeeInstallation", 0, length);
                         while (true) {
-                            int read = fileInputStream.read(bArr);
+                            int read = fileInputStream.read(buffer);
                             if (read == -1) {
                                 break;
                             }
-                            openWrite.write(bArr, 0, read);
+                            out.write(buffer, 0, read);
                             // Each chunk adds its share of the whole, so a 200000-byte file adds
                             // 65536/200000 three times and then 3392/200000, which totals 1.0. An
                             // empty file skips this, which avoids dividing by zero.
@@ -145,22 +145,22 @@ class NougatInstaller implements Installer {
                         }
                         // fsync runs before the stream is closed, so the data is on disk before
                         // commit.
-                        session.fsync(openWrite);
+                        session.fsync(out);
                     } catch (Throwable th) {
                         // close both streams before the failure is handled below
                         IoUtils.closeQuietly(fileInputStream);
-                        IoUtils.closeQuietly(openWrite);
+                        IoUtils.closeQuietly(out);
                         throw th;
                     }
                     IoUtils.closeQuietly(fileInputStream);
-                    IoUtils.closeQuietly(openWrite);
+                    IoUtils.closeQuietly(out);
                     IntentWaiter intentWaiter = new IntentWaiter();
                     // The sender is created before commit so that the callback can always reach
                     // the waiter.
                     session.commit(intentWaiter.createIntentSender());
-                    Intent waitForIntent = intentWaiter.waitForIntent();
+                    Intent resultIntent = intentWaiter.waitForIntent();
                     // A result intent without a status reads as 1, which is STATUS_FAILURE.
-                    createSession = waitForIntent.getIntExtra("android.content.pm.extra.STATUS", 1);
+                    createSession = resultIntent.getIntExtra("android.content.pm.extra.STATUS", 1);
                     installerResult.setResultCode(createSession);
                     // On this path 0, STATUS_SUCCESS, is the only success code, unlike the older
                     // installers.
@@ -168,9 +168,9 @@ class NougatInstaller implements Installer {
                     if (installerResult.isSuccess()) {
                         InstallLogger.logDebug(TAG, "install succeed.");
                     } else {
-                        String stringBuilder = "install(), install[" + apkPath + "] failed. message: " + waitForIntent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE");
-                        Log.e(TAG, stringBuilder);
-                        installerResult.setErrorMessage(waitForIntent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE"));
+                        String message = "install(), install[" + apkPath + "] failed. message: " + resultIntent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE");
+                        Log.e(TAG, message);
+                        installerResult.setErrorMessage(resultIntent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE"));
                     }
                 } catch (IOException e) {
                     installerResult.setErrorMessage(e.getClass().getSimpleName() + " message: " + e.getMessage());
@@ -185,9 +185,9 @@ class NougatInstaller implements Installer {
                 }
                 return installerResult;
             }
-            String stringBuilder2 = "install(), ##invalid file, file not exist. apkPath: " + apkPath + ", exists: " + file.exists() + ", length: " + file.length();
-            Log.e(TAG, stringBuilder2);
-            installerResult.setErrorMessage(stringBuilder2);
+            String message = "install(), ##invalid file, file not exist. apkPath: " + apkPath + ", exists: " + file.exists() + ", length: " + file.length();
+            Log.e(TAG, message);
+            installerResult.setErrorMessage(message);
             return installerResult;
         } else {
             installerResult.setErrorMessage("install(), invalid path. apkPath: " + apkPath);
