@@ -72,12 +72,12 @@ class NougatInstaller implements Installer {
         this.context = context;
         this.packageManager = context.getPackageManager();
         this.packageInstaller = this.packageManager.getPackageInstaller();
-        this.userManager = (UserManager) this.context.getSystemService("user");
+        this.userManager = (UserManager) this.context.getSystemService(Context.USER_SERVICE);
     }
 
     // True when the current user carries the restriction against installing from unknown sources.
     private boolean isUnknownSourcesRestricted() {
-        return this.userManager.hasUserRestriction("no_install_unknown_sources");
+        return this.userManager.hasUserRestriction(UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES);
     }
 
     // A setting that is missing reads as 0, so it counts as not allowed.
@@ -86,9 +86,8 @@ class NougatInstaller implements Installer {
     }
 
     private PackageInstaller.SessionParams createSessionParams() {
-        // Mode 1 is SessionParams.MODE_FULL_INSTALL, meaning the session holds the whole APK
-        // rather than a partial one.
-        PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(1);
+        // MODE_FULL_INSTALL means the session holds the whole APK rather than a partial one.
+        PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
         // OR-ing in the replace flag the older installers pass keeps any flags already set.
         sessionParams.installFlags |= IceInstaller.INSTALL_FLAG_REPLACE;
         return sessionParams;
@@ -159,18 +158,18 @@ class NougatInstaller implements Installer {
                     // the waiter.
                     session.commit(intentWaiter.createIntentSender());
                     Intent resultIntent = intentWaiter.waitForIntent();
-                    // A result intent without a status reads as 1, which is STATUS_FAILURE.
-                    createSession = resultIntent.getIntExtra("android.content.pm.extra.STATUS", 1);
+                    // A result intent without a status reads as STATUS_FAILURE.
+                    createSession = resultIntent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
                     installerResult.setResultCode(createSession);
-                    // On this path 0, STATUS_SUCCESS, is the only success code, unlike the older
+                    // On this path STATUS_SUCCESS (0) is the only success code, unlike the older
                     // installers.
-                    installerResult.setSuccess(createSession == 0);
+                    installerResult.setSuccess(createSession == PackageInstaller.STATUS_SUCCESS);
                     if (installerResult.isSuccess()) {
                         InstallLogger.logDebug(TAG, "install succeed.");
                     } else {
-                        String message = "install(), install[" + apkPath + "] failed. message: " + resultIntent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE");
+                        String message = "install(), install[" + apkPath + "] failed. message: " + resultIntent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
                         Log.e(TAG, message);
-                        installerResult.setErrorMessage(resultIntent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE"));
+                        installerResult.setErrorMessage(resultIntent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE));
                     }
                 } catch (IOException e) {
                     installerResult.setErrorMessage(e.getClass().getSimpleName() + " message: " + e.getMessage());
