@@ -12,13 +12,13 @@ public class ApkInstaller {
      * 23 Lollipop, 14 to 20 Ice, and anything lower Froyo.
      */
     public ApkInstaller(Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             InstallLogger.logDebug(TAG, "new InstallerNougat");
             this.installer = new NougatInstaller(context);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             InstallLogger.logDebug(TAG, "new InstallerLolli");
             this.installer = new LollipopInstaller(context);
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             InstallLogger.logDebug(TAG, "new InstallerIce");
             this.installer = new IceInstaller(context);
         } else {

@@ -16,7 +16,7 @@ public class AndroidQInstaller {
      * Below API 29 installer stays null, so install must only be called on API 29 or later.
      */
     public AndroidQInstaller(Context context) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             InstallLogUtils.log(tag, "new InstallerAndroidQ");
             installer = new SessionInstaller(context);
         } else {
