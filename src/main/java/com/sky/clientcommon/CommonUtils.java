@@ -169,7 +169,7 @@ public class CommonUtils {
   public static long getMemoryTotalSize(final Context context) {
     // totalMem exists only from API 16, hence the -1 sentinel. The value is in bytes.
     final int apiLevel = Build.VERSION.SDK_INT;
-    if (apiLevel < 16) {
+    if (apiLevel < Build.VERSION_CODES.JELLY_BEAN) {
       AppLog.warn(COMMON_TAG, "getMemoryTotalSize not support current android sdk level: " + apiLevel);
       return -1;
     }

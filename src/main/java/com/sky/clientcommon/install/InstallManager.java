@@ -94,7 +94,7 @@ public class InstallManager {
         apkFile.setExecutable(true, false);
 
         int resultType = 0;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             resultType = SystemInstaller.install(context, apkPath);
             // fall back to the bundled installer jar
             if (1 != resultType) {
@@ -106,10 +106,10 @@ public class InstallManager {
                 }
             }
 
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             resultType = SystemInstaller.install(context, apkPath);
 
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             resultType = SystemInstaller.installLegacy(context, apkPath);
         }
 

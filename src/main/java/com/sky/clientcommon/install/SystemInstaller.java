@@ -14,7 +14,7 @@ import app.installer2.AndroidQInstaller;
  */
 class SystemInstaller {
     static int install(Context context, String apkPath) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             app.installer2.InstallResult r = new AndroidQInstaller(context).install(apkPath);
             return toCode(r.isSuccess(), r.getResultCode());
         }

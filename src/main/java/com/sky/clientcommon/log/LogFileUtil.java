@@ -124,7 +124,7 @@ public class LogFileUtil {
         String path;
         // Below API 19 logs go to <external root>/<package>/log. From 19 on they go to a folder
         // beside the app's external cache. If the chosen location fails, internal storage is used.
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
 
 
             path = getExternalLogDir(context);
@@ -218,7 +218,7 @@ public class LogFileUtil {
         deviceInfo.append("Build.VERSION.RELEASE: " + android.os.Build.VERSION.RELEASE + "\n");
         deviceInfo.append("Build.VERSION.SDK_INT: " + sdkInt + "\n");
         // The CPU ABI fields are added only below API 21.
-        if (sdkInt < 21) {
+        if (sdkInt < android.os.Build.VERSION_CODES.LOLLIPOP) {
             deviceInfo.append("Build.CPU_ABI: " + android.os.Build.CPU_ABI + "\n");
             deviceInfo.append("Build.CPU_ABI2: " + android.os.Build.CPU_ABI2 + "\n");
         }
