@@ -92,24 +92,24 @@ class InstallLogger {
      * Example: ["a", null] gives "{length: 2, [0]: a, [1]: null}", and an empty array gives
      * "{length: 0}".
      */
-    public static <T> String describeArray(T[] tArr) {
-        if (tArr == null) {
+    public static <T> String describeArray(T[] array) {
+        if (array == null) {
             return "null";
         }
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("{");
         stringBuilder.append("length: ");
-        stringBuilder.append(tArr.length);
-        if (tArr.length > 0) {
-            for (int i = 0; i < tArr.length; i++) {
-                Object obj = tArr[i];
+        stringBuilder.append(array.length);
+        if (array.length > 0) {
+            for (int i = 0; i < array.length; i++) {
+                Object element = array[i];
                 stringBuilder.append(", [");
                 stringBuilder.append(i);
                 stringBuilder.append("]: ");
-                if (obj == null) {
-                    obj = "null";
+                if (element == null) {
+                    element = "null";
                 }
-                stringBuilder.append(obj);
+                stringBuilder.append(element);
             }
         }
         stringBuilder.append("}");
@@ -139,17 +139,17 @@ class InstallLogger {
             logDebug(TAG, "exception message: " + e.getMessage());
             e.printStackTrace();
             return i;
-        } catch (IllegalAccessException e2) {
-            logDebug(TAG, "exception message: " + e2.getMessage());
-            e2.printStackTrace();
+        } catch (IllegalAccessException e) {
+            logDebug(TAG, "exception message: " + e.getMessage());
+            e.printStackTrace();
             return i;
-        } catch (IllegalArgumentException e3) {
-            logDebug(TAG, "exception message: " + e3.getMessage());
-            e3.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            logDebug(TAG, "exception message: " + e.getMessage());
+            e.printStackTrace();
             return i;
-        } catch (ClassNotFoundException e4) {
-            logDebug(TAG, "exception message: " + e4.getMessage());
-            e4.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            logDebug(TAG, "exception message: " + e.getMessage());
+            e.printStackTrace();
             return i;
         }
     }
@@ -161,22 +161,22 @@ class InstallLogger {
             // getStackTrace, belong to other classes and are skipped.
             StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
             String methodName = "";
-            int i = -1;
+            int frameIndex = -1;
             if (stackTrace != null) {
-                for (int i2 = 0; i2 < stackTrace.length; i2++) {
-                    if (TextUtils.equals(stackTrace[i2].getClassName(), InstallLogger.class.getName())) {
-                        i = i2;
+                for (int i = 0; i < stackTrace.length; i++) {
+                    if (TextUtils.equals(stackTrace[i].getClassName(), InstallLogger.class.getName())) {
+                        frameIndex = i;
                         break;
                     }
                 }
             }
             // The frame right after logDebug is its caller. A call from install2 logs "install2
             // Success", with two spaces before the message.
-            if (-1 != i) {
-                i++;
-                if (i < stackTrace.length) {
+            if (-1 != frameIndex) {
+                frameIndex++;
+                if (frameIndex < stackTrace.length) {
                     StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(stackTrace[i].getMethodName());
+                    stringBuilder.append(stackTrace[frameIndex].getMethodName());
                     stringBuilder.append("  ");
                     methodName = stringBuilder.toString();
                 }
