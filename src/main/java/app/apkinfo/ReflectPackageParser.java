@@ -44,8 +44,7 @@ class ReflectPackageParser {
                 return  null;
             }
 
-            ApplicationInfo applicationInfo = ((PackageParser.Package) objPackage).applicationInfo;
-            return applicationInfo;
+            return ((PackageParser.Package) objPackage).applicationInfo;
 
         } catch (IllegalAccessException e1) {
             e1.printStackTrace();
