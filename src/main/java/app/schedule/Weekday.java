@@ -90,7 +90,7 @@ public enum Weekday {
                 Field field = candidates[index];
                 if (field.getDeclaringClass() == Weekday.class && field.isEnumConstant()) {
                     try {
-                        Weekday day = (Weekday) field.get((Object) null);
+                        Weekday day = (Weekday) field.get(null);
                         if (day.getValue() == value) {
                             return day;
                         }
