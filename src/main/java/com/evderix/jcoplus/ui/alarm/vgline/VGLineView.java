@@ -152,8 +152,8 @@ public class VGLineView extends View {
         canvas.drawText("B", rect.getPointB().x, rect.getPointB().y, textPaint);
 
         Point point = new Point();
-        point.x = ((int)points.get(0).x + (int)points.get(1).x) / 2;
-        point.y = ((int)points.get(0).y + (int)points.get(1).y) / 2;
+        point.x = (points.get(0).x + points.get(1).x) / 2;
+        point.y = (points.get(0).y + points.get(1).y) / 2;
 
         double angle;
         if (direction == DIRECTION_A_TO_B) {
