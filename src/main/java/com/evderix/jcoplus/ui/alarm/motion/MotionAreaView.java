@@ -44,25 +44,24 @@ public class MotionAreaView extends View {
     private float deltaX = 0;
     private float deltaY = 0;
     // 触摸状态: 单指 / 双指开始 / 双指 / 抬起
-    private final int HIT_TOP_LEFT = 1;
-    private final int HIT_TOP_RIGHT = 2;
-    private final int HIT_BOTTOM_LEFT = 3;
-    private final int HIT_BOTTOM_RIGHT = 4;
+    private final int TOUCH_ONE_FINGER = 1;
+    private final int TOUCH_TWO_FINGER_START = 2;
+    private final int TOUCH_TWO_FINGERS = 3;
+    private final int TOUCH_RELEASED = 4;
     /**
      * As touch states, 1 is one finger, 2 is two-finger start, 3 is two fingers, and 4 is lifted,
      * which waits for the cell update in onDraw.
      */
-    private int touchMode = HIT_TOP_LEFT;
+    private int touchMode = TOUCH_ONE_FINGER;
     // currentEdge 的取值: 1~4 四个角, 5 矩形内部
-    private final int HIT_MOVE = 1;
+    private final int HIT_TOP_LEFT = 1;
     /**
-     * These values match the hitTest codes: HIT_TOP_EDGE is the top-right corner, HIT_LEFT_EDGE
-     * bottom-left, HIT_RIGHT_EDGE bottom-right, and HIT_BOTTOM_EDGE the inside.
+     * These are the codes hitTest returns.
      */
-    private final int HIT_TOP_EDGE = 2;
-    private final int HIT_LEFT_EDGE = 3;
-    private final int HIT_RIGHT_EDGE = 4;
-    private final int HIT_BOTTOM_EDGE = 5;
+    private final int HIT_TOP_RIGHT = 2;
+    private final int HIT_BOTTOM_LEFT = 3;
+    private final int HIT_BOTTOM_RIGHT = 4;
+    private final int HIT_INSIDE = 5;
     private final int HIT_OUTSIDE = 6;            // 外部区域（即空白区域）
     private final int HIT_NONE = 7;
     private int currentEdge = HIT_NONE;              // 当前击中的区域
@@ -109,11 +108,11 @@ public class MotionAreaView extends View {
                     (int)((colRight + 1) * (colWidth + LINE_WIDTH)), (int)((rowBottom + 1) * (rowHeight + LINE_WIDTH)));
             needsInit = false;
         }else{
-            // hitTest gives HIT_BOTTOM_EDGE when the last touch point is inside the rectangle. In
+            // hitTest gives HIT_INSIDE when the last touch point is inside the rectangle. In
             // that case the rectangle is shifted back into view with its size kept; otherwise its
             // edges are clamped.
             switch (hitTest((int) touchX,(int)touchY)){
-                    case HIT_BOTTOM_EDGE:
+                    case HIT_INSIDE:
                         if(area.left < 0){
                             // width() is read before left is reset, so the size survives the
                             // shift.
@@ -160,10 +159,10 @@ public class MotionAreaView extends View {
             }
 
             // Only ACTION_UP sets this, so the cell conversion and the listener calls run once per
-            // release, on the first draw after it. Resetting to HIT_TOP_LEFT stops later draws
+            // release, on the first draw after it. Resetting to TOUCH_ONE_FINGER stops later draws
             // from repeating them.
-            if(touchMode == HIT_BOTTOM_RIGHT){
-                touchMode = HIT_TOP_LEFT;
+            if(touchMode == TOUCH_RELEASED){
+                touchMode = TOUCH_ONE_FINGER;
                 // Rounds each edge to the nearest grid line. Right and bottom subtract one because
                 // inclusive cell n ends at line n + 1. Example: pitch 31 and right 190 give 6.13,
                 // so line 6 and colRight 5.
@@ -225,10 +224,10 @@ public class MotionAreaView extends View {
      */
     private void snapRectToGrid() {
         switch (currentEdge){
-            case HIT_MOVE:
+            case HIT_TOP_LEFT:
                 snapToGridMode();
                 break;
-            case HIT_TOP_EDGE:
+            case HIT_TOP_RIGHT:
                 // Top-right corner. A right edge within half a column of the view's right side
                 // goes to the full width instead of a grid line.
                 area.set(area.left,
@@ -237,19 +236,19 @@ public class MotionAreaView extends View {
                         getWidth() : (int) ((int) (area.right * 1.0f / (colWidth + LINE_WIDTH) + 0.5) * (colWidth + LINE_WIDTH)),
                         area.bottom);
                 break;
-            case HIT_LEFT_EDGE:
+            case HIT_BOTTOM_LEFT:
                 area.set(area.left < 0 ? 0  : (int) ((int) (area.left * 1.0f / (colWidth + LINE_WIDTH) + 0.5) * (colWidth + LINE_WIDTH)),
                         area.top, area.right,
                         area.bottom > getHeight() - rowHeight / 2 ?
                                 getHeight() : (int) ((int) (area.bottom * 1.0f / (rowHeight + LINE_WIDTH) + 0.5) * (rowHeight + LINE_WIDTH)));
                 break;
-            case HIT_RIGHT_EDGE:
+            case HIT_BOTTOM_RIGHT:
                 area.set(area.left, area.top,
                         area.right > getWidth() ? getWidth() : (int) ((int) (area.right * 1.0f / (colWidth + LINE_WIDTH) + 0.5) * (colWidth + LINE_WIDTH)),
                         area.bottom > getHeight() - rowHeight / 2 ?
                                 getHeight() : (int) ((int) (area.bottom * 1.0f / (rowHeight + LINE_WIDTH) + 0.5) * (rowHeight + LINE_WIDTH)));
                 break;
-            case HIT_BOTTOM_EDGE:
+            case HIT_INSIDE:
                 snapToGridMove();
                 break;
             case HIT_OUTSIDE:
@@ -325,7 +324,7 @@ public class MotionAreaView extends View {
         }
 
         if(rect.contains(x,y)){
-            return HIT_BOTTOM_EDGE; // move
+            return HIT_INSIDE; // move
         }
         return HIT_OUTSIDE; // 矩形外部区域
     }
@@ -385,19 +384,19 @@ public class MotionAreaView extends View {
         if(event.getPointerCount() > 1){                    // 双指触碰
            // Moves from start to two-finger; further multi-touch events stay in the two-finger
            // state.
-           if(touchMode == HIT_TOP_LEFT) {
-               touchMode = HIT_TOP_RIGHT;
-           }else if(touchMode == HIT_TOP_RIGHT){
-               touchMode = HIT_BOTTOM_LEFT;
+           if(touchMode == TOUCH_ONE_FINGER) {
+               touchMode = TOUCH_TWO_FINGER_START;
+           }else if(touchMode == TOUCH_TWO_FINGER_START){
+               touchMode = TOUCH_TWO_FINGERS;
            }
         }else {
             // When coming back from two fingers, the reference point moves to the remaining finger
             // so the next move does not jump the rectangle.
-            if(touchMode == HIT_TOP_RIGHT || touchMode == HIT_BOTTOM_LEFT) {
+            if(touchMode == TOUCH_TWO_FINGER_START || touchMode == TOUCH_TWO_FINGERS) {
                 touchX = event.getX();
                 touchY = event.getY();
             }
-            touchMode = HIT_TOP_LEFT;
+            touchMode = TOUCH_ONE_FINGER;
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -412,9 +411,9 @@ public class MotionAreaView extends View {
             case MotionEvent.ACTION_MOVE:
                 // Moves count only with a single finger; multi-finger gestures leave the rectangle
                 // alone.
-                if(touchMode == HIT_BOTTOM_LEFT){
+                if(touchMode == TOUCH_TWO_FINGERS){
                     break;
-                }else if (touchMode != HIT_TOP_LEFT) {
+                }else if (touchMode != TOUCH_ONE_FINGER) {
                     break;
                 }
                 int dx = (int) (event.getX() - touchX);
@@ -429,16 +428,16 @@ public class MotionAreaView extends View {
                         case HIT_TOP_LEFT:
                             area.set(area.left + dx, area.top + dy, area.right, area.bottom);
                             break;
-                        case HIT_TOP_EDGE:
+                        case HIT_TOP_RIGHT:
                             area.set(area.left, area.top + dy, area.right + dx, area.bottom);
                             break;
-                        case HIT_LEFT_EDGE:
+                        case HIT_BOTTOM_LEFT:
                             area.set(area.left + dx, area.top, area.right, area.bottom + dy);
                             break;
                         case HIT_BOTTOM_RIGHT: // 处理右下角
                             area.set(area.left, area.top, area.right + dx, area.bottom + dy);
                             break;
-                        case HIT_BOTTOM_EDGE:
+                        case HIT_INSIDE:
                             // Moving continues only while the finger stays inside the rectangle:
                             // the point it moved from, which the rectangle has followed so far.
                             touchedInside = area.contains((int) touchX - dx, (int) touchY - dy);
@@ -459,7 +458,7 @@ public class MotionAreaView extends View {
                 case MotionEvent.ACTION_UP:
                     // Marks the release so the next draw converts area to cells and notifies the
                     // listener.
-                    touchMode = HIT_BOTTOM_RIGHT;
+                    touchMode = TOUCH_RELEASED;
                     snapRectToGrid();
                 break;
             case MotionEvent.ACTION_POINTER_UP:
