@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -96,17 +97,17 @@ public class AreaDrawable extends Drawable {
      */
     private void drawCorners(Canvas canvas, int left, int top, int right, int bottom) {
         // Top-left
-        canvas.drawLine(borderWidth / 2 + left - bracketStroke / 2f, top + borderWidth / 2, left + borderWidth - 8f, top + borderWidth / 2, bracketPaint);
-        canvas.drawLine( left + borderWidth / 2, top + borderWidth/ 2, left + borderWidth / 2, top + borderWidth / 2 + 30f, bracketPaint);
+        canvas.drawLine(borderWidth / 2 + left - bracketStroke / 2f, top + borderWidth / 2, left + borderWidth - BRACKET_INSET, top + borderWidth / 2, bracketPaint);
+        canvas.drawLine( left + borderWidth / 2, top + borderWidth/ 2, left + borderWidth / 2, top + borderWidth / 2 + BRACKET_LENGTH, bracketPaint);
         // Top-right
-        canvas.drawLine(right - borderWidth + 8f, top + borderWidth / 2, right - borderWidth / 2, top + borderWidth / 2 , bracketPaint);
-        canvas.drawLine(right - borderWidth / 2, top + borderWidth/ 2 - bracketStroke / 2f, right - borderWidth / 2, top+ borderWidth/ 2 + 30f, bracketPaint);
+        canvas.drawLine(right - borderWidth + BRACKET_INSET, top + borderWidth / 2, right - borderWidth / 2, top + borderWidth / 2 , bracketPaint);
+        canvas.drawLine(right - borderWidth / 2, top + borderWidth/ 2 - bracketStroke / 2f, right - borderWidth / 2, top+ borderWidth/ 2 + BRACKET_LENGTH, bracketPaint);
         // Bottom-left
-        canvas.drawLine(borderWidth / 2 + left - bracketStroke / 2f, bottom - borderWidth / 2, left + borderWidth - 8f, bottom  - borderWidth / 2, bracketPaint);
-        canvas.drawLine( left + borderWidth / 2, bottom - borderWidth / 2, left + borderWidth / 2, bottom - borderWidth / 2 - 30f, bracketPaint);
+        canvas.drawLine(borderWidth / 2 + left - bracketStroke / 2f, bottom - borderWidth / 2, left + borderWidth - BRACKET_INSET, bottom  - borderWidth / 2, bracketPaint);
+        canvas.drawLine( left + borderWidth / 2, bottom - borderWidth / 2, left + borderWidth / 2, bottom - borderWidth / 2 - BRACKET_LENGTH, bracketPaint);
         // Bottom-right
-        canvas.drawLine(right - borderWidth + 8f, bottom - borderWidth/ 2, right - borderWidth / 2, bottom  - borderWidth / 2, bracketPaint);
-        canvas.drawLine(right - borderWidth / 2, bottom - borderWidth / 2 - 30f, right - borderWidth / 2, bottom - borderWidth / 2 + bracketStroke / 2f, bracketPaint);
+        canvas.drawLine(right - borderWidth + BRACKET_INSET, bottom - borderWidth/ 2, right - borderWidth / 2, bottom  - borderWidth / 2, bracketPaint);
+        canvas.drawLine(right - borderWidth / 2, bottom - borderWidth / 2 - BRACKET_LENGTH, right - borderWidth / 2, bottom - borderWidth / 2 + bracketStroke / 2f, bracketPaint);
     }
 
     /**
@@ -222,7 +223,7 @@ public class AreaDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 
     @Override
