@@ -42,7 +42,7 @@ public class AreaDrawable extends Drawable {
     private Bitmap handBitmap = null;
 
     @Override
-    public void setAlpha(int i) {
+    public void setAlpha(int alpha) {
 
     }
 

@@ -481,9 +481,9 @@ public class VGRectView extends View {
     }
 
     // 动态设置是否画图
-    public void setVideoPlaying(boolean videoRate) {
+    public void setVideoPlaying(boolean playing) {
         // Redraws in both directions, so turning it off clears the canvas.
-        this.videoPlaying = videoRate;
+        this.videoPlaying = playing;
         invalidate();
     }
 }
