@@ -23,7 +23,7 @@ public abstract class AbstractTransport implements ChannelTransport {
 
     protected byte[] key;
 
-    private BleDevice callback = null;
+    private BleDevice device = null;
 
     /**
      * Encrypts before splitting, so chunk sizes apply to the ciphertext. Each chunk carries at
@@ -243,13 +243,13 @@ public abstract class AbstractTransport implements ChannelTransport {
     }
 
     @Override
-    public void setCallback(BleDevice callback) {
-        this.callback = callback;
+    public void setDevice(BleDevice device) {
+        this.device = device;
     }
 
     @Override
-    public BleDevice getCallback() {
-        return this.callback;
+    public BleDevice getDevice() {
+        return this.device;
     }
 
     @Override

@@ -24,9 +24,9 @@ public interface ChannelTransport {
      */
     void sendPacket(byte[] packetData, ResponseCallback responseCallback, FailedCallback failedCallback);
 
-    void setCallback(BleDevice callback);
+    void setDevice(BleDevice device);
 
-    BleDevice getCallback();
+    BleDevice getDevice();
 
     void setConnection(Connection connection) throws AisConnectException;
 
