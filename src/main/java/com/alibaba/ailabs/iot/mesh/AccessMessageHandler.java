@@ -28,14 +28,14 @@ public class AccessMessageHandler implements MeshEventListener {
     protected AccessCallback callback;
     protected MeshMessageHandler listener;
     private Session config;
-    private SessionCodec meshNode;
+    private SessionCodec codec;
 
     public AccessMessageHandler(Context context, Session config) {
         this.context = context;
         this.config = config;
         meshKey = config.getNetworkKey();
-        meshNode = new SessionCodec(context, config);
-        meshNode.register(this);
+        codec = new SessionCodec(context, config);
+        codec.register(this);
     }
 
     public void setCallback(AccessCallback callback) {
@@ -54,7 +54,7 @@ public class AccessMessageHandler implements MeshEventListener {
     public boolean onAccessMessage(byte[] pdu) {
         final ReceivedMessage message;
         try {
-            message = meshNode.decode(pdu);
+            message = codec.decode(pdu);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

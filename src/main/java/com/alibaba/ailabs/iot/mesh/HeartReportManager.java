@@ -69,9 +69,9 @@ public class HeartReportManager {
             }
         }
         if (!isSuccess) {
-            for (MeshTask config : bizOnceTasks) {
+            for (MeshTask task : bizOnceTasks) {
                 // Every task gets code -30 when the link or its queue is missing.
-                HexUtils.reportError(config.getCallback(), -30, "Internal error");
+                HexUtils.reportError(task.getCallback(), -30, "Internal error");
             }
         }
     }
