@@ -57,13 +57,13 @@ public class MqttConfig {
         return MqttHelper.mqttClientGetSecretKey(clientId, token);
     }
 
-    public static void configureClient(int mqttType, int bufferSize, String clientPropertyOrFile, int clientCert) {
+    public static void configureClient(int mqttType, int bufferSize, String brokerHost, int connectTimeoutMs) {
 	    // Always passes clientOption 0. Use configureClientOption for any other value.
-	    MqttHelper.mqttClientOption(mqttType, bufferSize, clientPropertyOrFile, clientCert, 0);
+	    MqttHelper.mqttClientOption(mqttType, bufferSize, brokerHost, connectTimeoutMs, 0);
     }
     
-    public static void configureClientOption(int mqttType, int bufferSize, String clientPropertyOrFile, int clientCert, int clientOption) {
-        MqttHelper.mqttClientOption(mqttType, bufferSize, clientPropertyOrFile, clientCert, clientOption);
+    public static void configureClientOption(int mqttType, int bufferSize, String brokerHost, int connectTimeoutMs, int clientOption) {
+        MqttHelper.mqttClientOption(mqttType, bufferSize, brokerHost, connectTimeoutMs, clientOption);
     }
 
     /**

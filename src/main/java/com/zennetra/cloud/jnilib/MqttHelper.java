@@ -47,11 +47,11 @@ public class MqttHelper {
     private static MqttClient client;
     private static String appName;
 
-    /** clientPropertyOrFile is the broker host (a URL or host name), clientCert the connect timeout in ms. */
-    public static void mqttClientOption(int mqttType, int bufferSize, String clientPropertyOrFile, int clientCert, int clientOption) {
-        host = clientPropertyOrFile;
-        if (clientCert > 0) {
-            timeoutMs = clientCert;
+    /** The broker host is a URL or a host name; the connect timeout is in ms. */
+    public static void mqttClientOption(int mqttType, int bufferSize, String brokerHost, int connectTimeoutMs, int clientOption) {
+        host = brokerHost;
+        if (connectTimeoutMs > 0) {
+            timeoutMs = connectTimeoutMs;
         }
     }
 
