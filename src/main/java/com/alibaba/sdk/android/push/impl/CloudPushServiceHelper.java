@@ -90,22 +90,22 @@ public class CloudPushServiceHelper {
     /**
      * 设置appSecret
      */
-    public void setAppSecret(String x) {
-        SecurityBoxServiceFactory.getSecurityBoxService().setAppSecret(x);
+    public void setAppSecret(String appSecret) {
+        SecurityBoxServiceFactory.getSecurityBoxService().setAppSecret(appSecret);
     }
 
     /**
      * 设置appkey
      */
-    public void setAppkey(String x) {
-        SecurityBoxServiceFactory.getSecurityBoxService().setAppKey(x);
+    public void setAppkey(String appKey) {
+        SecurityBoxServiceFactory.getSecurityBoxService().setAppKey(appKey);
     }
 
     /**
      * 设置调试模式
      */
-    public void setDebug(boolean x) {
-        MpsGlobalSetter.setDebug(x);
+    public void setDebug(boolean debug) {
+        MpsGlobalSetter.setDebug(debug);
     }
 
     /**
@@ -118,13 +118,13 @@ public class CloudPushServiceHelper {
         // values are passed on without any range check.
         TaobaoRegister.setDoNotDisturb(startHour, startMinute, endHour, endMinute, new com.aliyun.ams.emas.push.CommonCallback() {
             @Override
-            public void onFailed(String s, String s1) {
-                callback.onFailed(s, s1);
+            public void onFailed(String errorCode, String errorMessage) {
+                callback.onFailed(errorCode, errorMessage);
             }
 
             @Override
-            public void onSuccess(String s) {
-                callback.onSuccess(s);
+            public void onSuccess(String response) {
+                callback.onSuccess(response);
             }
         });
     }
@@ -132,43 +132,43 @@ public class CloudPushServiceHelper {
     /**
      * 开启或关闭免打扰模式
      */
-    public void setDoNotDisturbMode(boolean x) {
-        TaobaoRegister.setDoNotDisturbMode(x);
+    public void setDoNotDisturbMode(boolean enabled) {
+        TaobaoRegister.setDoNotDisturbMode(enabled);
     }
 
     /**
      * 设置通知大图标
      */
-    public void setNotificationLargeIconId(Bitmap x) {
-        MpsGlobalSetter.setNotificationLargeIconBitmap(x);
+    public void setNotificationLargeIconId(Bitmap largeIcon) {
+        MpsGlobalSetter.setNotificationLargeIconBitmap(largeIcon);
     }
 
     /**
      * 设置通知小图标
      */
-    public void setNotificationSmallIconId(int x) {
-        MpsGlobalSetter.setNotificationSmallIconId(x);
+    public void setNotificationSmallIconId(int iconId) {
+        MpsGlobalSetter.setNotificationSmallIconId(iconId);
     }
 
     /**
      * 设置通知铃声路径
      */
-    public void setNotificationSoundPath(String x) {
-        MpsGlobalSetter.setNotificationSoundPath(x);
+    public void setNotificationSoundPath(String soundPath) {
+        MpsGlobalSetter.setNotificationSoundPath(soundPath);
     }
 
     /**
      * 设置自定义消息接收服务
      */
-    public void setPushIntentService(Class x) {
-        TaobaoRegister.setPushMsgReceiveService(x);
+    public void setPushIntentService(Class serviceClass) {
+        TaobaoRegister.setPushMsgReceiveService(serviceClass);
     }
 
     /**
      * 设置安全保镖授权码
      */
-    public void setSecurityGuardAuthCode(String x) {
-        AmsGlobalSetter.setSecurityGuardAuthCode(x);
+    public void setSecurityGuardAuthCode(String authCode) {
+        AmsGlobalSetter.setSecurityGuardAuthCode(authCode);
     }
 
     /**
@@ -181,22 +181,22 @@ public class CloudPushServiceHelper {
         // bound again so both channels end in the same state.
         checkPushChannelStatus(new CommonCallback() {
             @Override
-            public void onFailed(String errorCode, String s) {
+            public void onFailed(String errorCode, String errorMessage) {
                 if (callback != null) {
                     // Errors from the status check are passed on unchanged, and nothing has been
                     // unbound yet.
-                    callback.onFailed(errorCode, s);
+                    callback.onFailed(errorCode, errorMessage);
                 }
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String status) {
                 // Only the exact string "off" skips the work. Any other status goes on to unbind,
-                // and s must be non-null here.
-                if (s.equals("off")) {
+                // and status must be non-null here.
+                if (status.equals("off")) {
                     sLogger.d("already off. return");
                     if (callback != null) {
-                        callback.onSuccess(s);
+                        callback.onSuccess(status);
                     }
 
                 } else {
@@ -205,15 +205,15 @@ public class CloudPushServiceHelper {
                         public void onSuccess() {
                             VipRequestManager.getInstance().unbindVip(new com.alibaba.sdk.android.push.CommonCallback() {
                                 @Override
-                                public void onSuccess(String s) {
+                                public void onSuccess(String response) {
                                     if (callback != null) {
-                                        callback.onSuccess(s);
+                                        callback.onSuccess(response);
                                     }
 
                                 }
 
                                 @Override
-                                public void onFailed(String s, String s1) {
+                                public void onFailed(String errorCode, String errorMessage) {
                                     // roll back the agoo unbinding before reporting the failure
                                     TaobaoRegister.bindAgoo(context, new ICallback() {
                                         // The rollback worked, so the caller gets the VIP failure
@@ -221,14 +221,14 @@ public class CloudPushServiceHelper {
                                         @Override
                                         public void onSuccess() {
                                             if (callback != null) {
-                                                callback.onFailed(s, s1);
+                                                callback.onFailed(errorCode, errorMessage);
                                             }
                                         }
 
                                         // The rollback failed too, so the VIP error is replaced by
                                         // VIP_UNBIND_AGOO_EXCEPTION and its own message.
                                         @Override
-                                        public void onFailure(String s, String s1) {
+                                        public void onFailure(String errorCode, String errorMessage) {
                                             if (callback != null) {
                                                 callback.onFailed(String.valueOf(VIPErrorEnum.VIP_UNBIND_AGOO_EXCEPTION.getErrorCode()), VIPErrorEnum.VIP_UNBIND_AGOO_EXCEPTION.getErrorMessage());
                                             }
@@ -239,12 +239,12 @@ public class CloudPushServiceHelper {
                         }
 
                         @Override
-                        public void onFailure(String s, String s1) {
+                        public void onFailure(String errorCode, String errorMessage) {
                             sLogger.d("unbindAgoo fail");
                             if (callback != null) {
                                 // The error code comes from the enum, but the message comes from
                                 // the agoo failure.
-                                callback.onFailed(String.valueOf(VIPErrorEnum.VIP_UNBIND_AGOO_EXCEPTION.getErrorCode()), s1);
+                                callback.onFailed(String.valueOf(VIPErrorEnum.VIP_UNBIND_AGOO_EXCEPTION.getErrorCode()), errorMessage);
                             }
                         }
                     });
@@ -263,18 +263,18 @@ public class CloudPushServiceHelper {
         // successful check for any other status.
         checkPushChannelStatus(new CommonCallback() {
             @Override
-            public void onFailed(String errorCode, String s) {
+            public void onFailed(String errorCode, String errorMessage) {
                 if (callback != null) {
-                    callback.onFailed(errorCode, s);
+                    callback.onFailed(errorCode, errorMessage);
                 }
             }
 
             @Override
-            public void onSuccess(String s) {
-                if (s.equals("on")) {
+            public void onSuccess(String status) {
+                if (status.equals("on")) {
                     sLogger.d("already on. return");
                     if (callback != null) {
-                        callback.onSuccess(s);
+                        callback.onSuccess(status);
                     }
                     return;
                 }
@@ -286,14 +286,14 @@ public class CloudPushServiceHelper {
                     public void onSuccess() {
                         VipRequestManager.getInstance().bindVip(new com.alibaba.sdk.android.push.CommonCallback() {
                             @Override
-                            public void onSuccess(String s) {
+                            public void onSuccess(String response) {
                                 if (callback != null) {
-                                    callback.onSuccess(s);
+                                    callback.onSuccess(response);
                                 }
                             }
 
                             @Override
-                            public void onFailed(String s, String s1) {
+                            public void onFailed(String errorCode, String errorMessage) {
                                 // roll back the agoo binding before reporting the failure
                                 TaobaoRegister.unbindAgoo(context, new ICallback() {
                                     @Override
@@ -301,12 +301,12 @@ public class CloudPushServiceHelper {
                                         if (callback != null) {
                                             // The undo worked, so the caller sees the original VIP
                                             // error code and message.
-                                            callback.onFailed(s, s1);
+                                            callback.onFailed(errorCode, errorMessage);
                                         }
                                     }
 
                                     @Override
-                                    public void onFailure(String s, String s1) {
+                                    public void onFailure(String errorCode, String errorMessage) {
                                         if (callback != null) {
                                             // The undo failed as well, so the VIP error is
                                             // replaced by VIP_BIND_AGOO_EXCEPTION.
@@ -319,11 +319,11 @@ public class CloudPushServiceHelper {
                     }
 
                     @Override
-                    public void onFailure(String s, String s1) {
+                    public void onFailure(String errorCode, String errorMessage) {
                         if (callback != null) {
                             // The error code comes from the enum, but the message is the one from
                             // the agoo failure.
-                            callback.onFailed(String.valueOf(VIPErrorEnum.VIP_BIND_AGOO_EXCEPTION.getErrorCode()), s1);
+                            callback.onFailed(String.valueOf(VIPErrorEnum.VIP_BIND_AGOO_EXCEPTION.getErrorCode()), errorMessage);
                         }
                     }
                 });
