@@ -4,17 +4,17 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * Download callback that also reports progress, I/O errors and missing files for each path, plus
+ * Download callback that also reports progress, I/O errors and missing files for each url, plus
  * failures with an error code and message.
  */
 public interface DownloadListener2 extends DownloadCallback {
-    void onIoError(String s, IOException ex);
+    void onIoError(String url, IOException ex);
 
-    void onFileNotFound(String s, FileNotFoundException ex);
+    void onFileNotFound(String url, FileNotFoundException ex);
 
-    void onProgress(String s, int progress);
+    void onProgress(String url, int progress);
 
-    void onSuccess(String s, String s1);
+    void onSuccess(String url, String message);
 
-    void onFailed(String savePath, int errorCode, String errorMessage);
+    void onFailed(String url, int errorCode, String errorMessage);
 }
