@@ -459,18 +459,18 @@ public class DownloadManager {
     // and throw.
     private void attachConcern(DownloadTask downloadTask, DownloadCallback[] callbacks) {
         if (null != callbacks) {
-            int detectConcernTimeout = 0;
+            int concernCount = 0;
             for (int i = 0; i < callbacks.length; i++) {
                 DownloadCallback callback = callbacks[i];
                 if (callback instanceof ObjectCallback) {
-                    detectConcernTimeout++;
+                    concernCount++;
                     // 将关心对象设置给DownloadTask
                     ObjectCallback objectCallback = (ObjectCallback) callback;
                     downloadTask.setTag(objectCallback.getWrapped());
                 }
             }
-            if (detectConcernTimeout > 1) {
-                throw new IllegalStateException("too many concern object in callbacks. count: " + detectConcernTimeout);
+            if (concernCount > 1) {
+                throw new IllegalStateException("too many concern object in callbacks. count: " + concernCount);
             }
         }
     }
@@ -624,10 +624,10 @@ public class DownloadManager {
     }
 
     // Must build the same path as startDownload, or finished files would not be recognised.
-    public boolean isDownloaded(String url, String fileName, String md5Sum, long md5Timeout) {
+    public boolean isDownloaded(String url, String fileName, String md5Sum, long totalSize) {
         String key = buildKey(url, fileName);
         String filePath = getDownloadDir() + File.separator + buildFileName(fileName, key);
-        return DownloadUtils.isFileValid(filePath, md5Sum, md5Timeout);
+        return DownloadUtils.isFileValid(filePath, md5Sum, totalSize);
     }
 
     protected void notifyTaskAdded(DownloadTask task) {
@@ -731,9 +731,9 @@ public class DownloadManager {
      *
      * @return 返回{@code url}与{@code fileName}的唯一标识
      */
-    public String download(String url, String fileName, String md5Sum, long md5Timeout, DownloadCallback... callbacks) {
-        // Same as startDownload with isTmpFile set to false.
-        return startDownload(url, fileName, md5Sum, false, md5Timeout, callbacks);
+    public String download(String url, String fileName, String md5Sum, long totalSize, DownloadCallback... callbacks) {
+        // Same as startDownload with ignoreMd5sum set to false.
+        return startDownload(url, fileName, md5Sum, false, totalSize, callbacks);
     }
 
     /**
@@ -746,7 +746,7 @@ public class DownloadManager {
      *
      * @return 返回{@code url}与{@code fileName}的唯一标识，生成失败时返回空字符串
      */
-    public String startDownload(String url, String fileName, String md5Sum, boolean isTmpFile, long md5Timeout, DownloadCallback... callbacks) {
+    public String startDownload(String url, String fileName, String md5Sum, boolean ignoreMd5sum, long totalSize, DownloadCallback... callbacks) {
         // Equal url and fileName always map to the same key, so repeated calls share one task.
         final String taskName = buildKey(url, fileName);
         if (CommonUtils.isBlank(taskName)) {
@@ -759,7 +759,7 @@ public class DownloadManager {
 
         // A valid existing file short-circuits. Callbacks are told it is complete, no task is
         // created, and the key is still returned.
-        if (isDownloaded(url, fileName, md5Sum, md5Timeout)) {
+        if (isDownloaded(url, fileName, md5Sum, totalSize)) {
             AppLog.error(TAG, "download(), file already download complete. url: " + url + ", fileName: " + fileName);
             // 立即回调完成
             notifyAlreadyComplete(url, filePath, callbacks);
@@ -805,7 +805,7 @@ public class DownloadManager {
             CallbackGroup group = new CallbackGroup(callbacks);
             // The group is built before attachConcern, so duplicate callbacks throw before any
             // task exists.
-            task = new DownloadTask(taskName, url, filePath, md5Sum, isTmpFile, md5Timeout, group);
+            task = new DownloadTask(taskName, url, filePath, md5Sum, ignoreMd5sum, totalSize, group);
 
             // 关心对象
             attachConcern(task, callbacks);
