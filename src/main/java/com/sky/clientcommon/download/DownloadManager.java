@@ -445,9 +445,9 @@ public class DownloadManager {
         // gives 8.
         int memoryLevel = MemoryLevel.memoryLevel(context);
         // 0~1都返回低：
-        if (0 == memoryLevel || 1 == memoryLevel) {
+        if (MemoryLevel.levelUnknown == memoryLevel || MemoryLevel.levelLow == memoryLevel) {
             bundlePool = new BundlePool(4);
-        } else if (2 == memoryLevel) {
+        } else if (MemoryLevel.levelMedium == memoryLevel) {
             bundlePool = new BundlePool(4);
         } else {
             bundlePool = new BundlePool(8);
