@@ -123,7 +123,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
         this.createTime = System.currentTimeMillis();
 
         // intit status
-        setStatus(1);
+        setStatus(STATUS_PENDING);
 
         // copy values
         this.taskName = taskName;
