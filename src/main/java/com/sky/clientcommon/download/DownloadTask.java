@@ -174,7 +174,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
     private boolean attemptDownload() {
         AppLog.debug(TAG, "download");
         Response response = null;
-        BufferedSink fos2 = null;
+        BufferedSink fileSink = null;
 
         // Warnings and HTTP or IO errors are only reported when the callback implements
         // ExtendedDownloadCallback.
@@ -261,16 +261,16 @@ public class DownloadTask extends DownloadInfo implements Runnable {
                 }
 
                 if (append) {
-                    fos2 = Okio.buffer(Okio.appendingSink(tempFile));
+                    fileSink = Okio.buffer(Okio.appendingSink(tempFile));
                 } else {
                     Sink sink = Okio.sink(tempFile);
-                    fos2 = Okio.buffer(sink);
+                    fileSink = Okio.buffer(sink);
                 }
 
                 
                 // The sink is flushed so the length read next counts bytes written before this
                 // attempt, and progress starts from the resumed offset.
-                fos2.flush();
+                fileSink.flush();
                 this.downloadedSize = tempFile.length();
                 long lastNotifyTime = System.currentTimeMillis();
                 // Progress is reported at least once a second or every 0.5% of the total:
@@ -288,7 +288,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
                     if(-1 == readedLen) {
                         break;
                     }
-                    fos2.write(tempBuffer,0,readedLen);
+                    fileSink.write(tempBuffer,0,readedLen);
                     this.downloadedSize += readedLen;
                     // Cancel is checked after the chunk is written. Returning leaves the temp file
                     // in place for a later resume, and finally closes the sink.
@@ -308,8 +308,8 @@ public class DownloadTask extends DownloadInfo implements Runnable {
 
                 // The sink is closed before the md5 check and rename so every buffered byte is on
                 // disk.
-                fos2.close();
-                fos2 = null; // 已关闭，赋null，避免重复关闭
+                fileSink.close();
+                fileSink = null; // 已关闭，赋null，避免重复关闭
 
                 if (!this.ignoreMd5sum) {
                     if (!isMd5Valid(tempFile)) {
@@ -404,7 +404,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
             // This runs on every return, including cancel, so the response body and the file sink
             // are released.
             CommonUtils.closeQuietly(response);
-            CommonUtils.closeQuietly(fos2);
+            CommonUtils.closeQuietly(fileSink);
         }
     }
 
