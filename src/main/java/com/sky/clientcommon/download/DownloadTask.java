@@ -583,9 +583,8 @@ public class DownloadTask extends DownloadInfo implements Runnable {
 
         @Override
         public String toString() {
-            final String toString = "unit: " + this.unit + ", first: " + this.firstBytePos + ", last: " + this.lastBytePos + ", completeLength: "
+            return "unit: " + this.unit + ", first: " + this.firstBytePos + ", last: " + this.lastBytePos + ", completeLength: "
                     + this.completeLength + ", unknowCompleteLength: " + this.unknownCompleteLength + ", otherResp: " + this.otherResp;
-            return toString;
         }
     }
 
