@@ -86,9 +86,9 @@ public class NetworkTaskManager {
 	}
 
 	// 找到任务
-	public Update getTask(int integerUrl) {
+	public Update getTask(int id) {
 		synchronized(taskMap) {
-			return taskMap.get(integerUrl);
+			return taskMap.get(id);
 		}
 	}
 	

@@ -67,9 +67,9 @@ public class LogFileUtil {
      *
      */
     private static String getInternalLogDir(Context context) {
-        File externalCacheDir = context.getCacheDir();
+        File cacheDir = context.getCacheDir();
         // The internal log folder sits beside the app's cache directory.
-        File parent = externalCacheDir.getParentFile();
+        File parent = cacheDir.getParentFile();
         File dir = new File(parent.getAbsolutePath(), LOG_DIR_NAME);
         // 创建目录
         if (!dir.exists() && !dir.mkdirs()) {
