@@ -111,8 +111,7 @@ public class LogFileUtil {
             return null;
         }
 
-        String path = appFileDir.getAbsolutePath();
-        return path;
+        return appFileDir.getAbsolutePath();
     }
 
 
