@@ -12,30 +12,30 @@ import app.model.EmptyData;
  * values; a failure carries a string code and a message.
  */
 public interface MeshApi {
-    void queryGroupName(@NonNull String accessToken, @NonNull String userId,
-                        @NonNull String deviceId, ValueCallback2<String> cb);
+    void requestAuthRandomIdByType(@NonNull String authInfo, @NonNull String productId,
+                                   @NonNull String deviceId, ValueCallback2<String> cb);
 
-    void updateDeviceName(@NonNull String accessToken, @NonNull String userId,
-                          @NonNull String deviceId, @NonNull String newName,
-                          ValueCallback2<String> cb);
+    void requestDeviceSecretByType(@NonNull String authInfo, @NonNull String productId,
+                                   @NonNull String deviceId, @NonNull String deviceType,
+                                   ValueCallback2<String> cb);
 
-    void requestToken(@NonNull String clientId, @NonNull String pwd,
-                      @NonNull String endpoint,
-                      @NonNull String authToken, ValueCallback2<String> cb);
+    void requestDeviceSecret(@NonNull String authInfo, @NonNull String productId,
+                             @NonNull String deviceId,
+                             @NonNull String digest, ValueCallback2<String> cb);
 
-    void queryDeviceName(@NonNull String accessToken, @NonNull String userId,
-                         @NonNull String deviceId, ValueCallback2<String> cb);
+    void requestAuthRandomId(@NonNull String authInfo, @NonNull String productId,
+                             @NonNull String deviceId, ValueCallback2<String> cb);
 
-    void queryDeviceStatus(@NonNull String accessToken, @NonNull String userId,
-                           @NonNull String productKey, ValueCallback2<DeviceVersionInfo> cb);
+    void requestAppAuth(@NonNull String authInfo, @NonNull String uuid,
+                        @NonNull String appVersion, ValueCallback2<DeviceVersionInfo> cb);
 
-    void queryDeviceDetail(@NonNull String accessToken, @NonNull String userId,
-                           @NonNull String productKey, @NonNull String channel,
-                           @NonNull ValueCallback2<EmptyData> cb);
+    void reportUpgradeProgress(@NonNull String authInfo, @NonNull String productId,
+                               @NonNull String deviceId, @NonNull String version,
+                               @NonNull ValueCallback2<EmptyData> cb);
 
-    void queryNodeInfo(@NonNull String accessToken, @NonNull String i3id,
-                       @NonNull String productKey, ValueCallback2<DeviceIdData> cb);
+    void requestDeviceByMac(@NonNull String authInfo, @NonNull String productId,
+                            @NonNull String macAddress, ValueCallback2<DeviceIdData> cb);
 
-    void queryModelList(@NonNull String accessToken, @NonNull String deviceName,
-                        @NonNull String i3id, ValueCallback2<ActiveData> cb);
+    void requestSoftwareAuth(@NonNull String authInfo, @NonNull String uuid,
+                             @NonNull String softwareVersion, ValueCallback2<ActiveData> cb);
 }

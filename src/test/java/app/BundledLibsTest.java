@@ -133,7 +133,7 @@ public class BundledLibsTest {
     @Test
     public void tokenRequestReportsGatewayFailure() throws Exception {
         java.util.concurrent.BlockingQueue<String> got = new java.util.concurrent.ArrayBlockingQueue<>(1);
-        new AuthPluginBusinessProxy().requestToken("auth", "pid", "dev", "digest", new ValueCallback2<String>() {
+        new AuthPluginBusinessProxy().requestDeviceSecret("auth", "pid", "dev", "digest", new ValueCallback2<String>() {
             public void onSuccess(String data) { got.add("ok " + data); }
             public void onFailure(String code, String message) { got.add(code); }
         });

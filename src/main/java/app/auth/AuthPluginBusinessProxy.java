@@ -30,8 +30,8 @@ public class AuthPluginBusinessProxy implements NetworkLifecycleOwner, MeshApi {
     }
 
     @Override
-    public void requestToken(@NonNull String authInfo, @NonNull String productId,
-                             @NonNull String deviceId, @NonNull String digest, final ValueCallback2<String> callback) {
+    public void requestDeviceSecret(@NonNull String authInfo, @NonNull String productId,
+                                    @NonNull String deviceId, @NonNull String digest, final ValueCallback2<String> callback) {
         // Arguments pass straight through in order, so each value goes out under the field of the
         // same name.
         authApi.requestDeviceSecret(authInfo,productId,deviceId,digest)
@@ -55,7 +55,7 @@ public class AuthPluginBusinessProxy implements NetworkLifecycleOwner, MeshApi {
     }
 
     @Override
-    public void queryDeviceStatus(@NonNull String authInfo, @NonNull String uuid, @NonNull String appVersion, final ValueCallback2<DeviceVersionInfo> callback) {
+    public void requestAppAuth(@NonNull String authInfo, @NonNull String uuid, @NonNull String appVersion, final ValueCallback2<DeviceVersionInfo> callback) {
         // Unlike the token and secret requests, this call is enqueued without bindTo(this).
         authApi.requestAppAuth(authInfo,uuid,appVersion)
                 .enqueue(new Callback<DeviceVersionInfo>() {
@@ -77,7 +77,7 @@ public class AuthPluginBusinessProxy implements NetworkLifecycleOwner, MeshApi {
     }
 
     @Override
-    public void queryDeviceDetail(@NonNull String authInfo, @NonNull String productId, @NonNull String deviceId, @NonNull String version, final ValueCallback2<EmptyData> callback) {
+    public void reportUpgradeProgress(@NonNull String authInfo, @NonNull String productId, @NonNull String deviceId, @NonNull String version, final ValueCallback2<EmptyData> callback) {
         // Arguments fill the reportUpgradeProgress fields by position: productId goes out as
         // deviceId, deviceId as appVersion and version as progress.
         authApi.reportUpgradeProgress(authInfo,productId,deviceId,version)
@@ -100,7 +100,7 @@ public class AuthPluginBusinessProxy implements NetworkLifecycleOwner, MeshApi {
     }
 
     @Override
-    public void queryDeviceName(@NonNull String authInfo, @NonNull String productId, @NonNull String deviceId,final ValueCallback2<String> callback) {
+    public void requestAuthRandomId(@NonNull String authInfo, @NonNull String productId, @NonNull String deviceId,final ValueCallback2<String> callback) {
         authApi.requestAuthRandomId(authInfo,productId,deviceId)
                 .bindTo(this)
                 .enqueue(new Callback<TokenData>() {
@@ -124,7 +124,7 @@ public class AuthPluginBusinessProxy implements NetworkLifecycleOwner, MeshApi {
     }
 
     @Override
-    public void queryNodeInfo(@NonNull String authInfo, @NonNull String productId, @NonNull String macAddress, final ValueCallback2<DeviceIdData> callback) {
+    public void requestDeviceByMac(@NonNull String authInfo, @NonNull String productId, @NonNull String macAddress, final ValueCallback2<DeviceIdData> callback) {
         // macAddress goes out under the macAddress field, and the DeviceIdData response is
         // forwarded whole.
         authApi.requestDeviceByMac(authInfo,productId,macAddress)
@@ -146,7 +146,7 @@ public class AuthPluginBusinessProxy implements NetworkLifecycleOwner, MeshApi {
     }
 
     @Override
-    public void queryModelList(@NonNull String authInfo, @NonNull String uuid, @NonNull String softwareVersion, final ValueCallback2<ActiveData> callback) {
+    public void requestSoftwareAuth(@NonNull String authInfo, @NonNull String uuid, @NonNull String softwareVersion, final ValueCallback2<ActiveData> callback) {
         authApi.requestSoftwareAuth(authInfo,uuid,softwareVersion)
                 .enqueue(new Callback<ActiveData>() {
                     @Override
@@ -167,7 +167,7 @@ public class AuthPluginBusinessProxy implements NetworkLifecycleOwner, MeshApi {
 
 
     @Override
-    public void queryGroupName(@NonNull String authInfo, @NonNull String productId, @NonNull String deviceId, final ValueCallback2<String> callback) {
+    public void requestAuthRandomIdByType(@NonNull String authInfo, @NonNull String productId, @NonNull String deviceId, final ValueCallback2<String> callback) {
         // deviceType is fixed to "iot" here; callers cannot choose it.
         authApi.requestAuthRandomIdByType(authInfo,productId,deviceId,"iot")
                 .bindTo(this)
@@ -190,7 +190,7 @@ public class AuthPluginBusinessProxy implements NetworkLifecycleOwner, MeshApi {
     }
 
     @Override
-    public void updateDeviceName(@NonNull String authInfo, @NonNull String productId, @NonNull String deviceId, @NonNull String deviceType, final ValueCallback2<String> callback) {
+    public void requestDeviceSecretByType(@NonNull String authInfo, @NonNull String productId, @NonNull String deviceId, @NonNull String deviceType, final ValueCallback2<String> callback) {
         // By the positional mapping in AuthApi, the caller's deviceType fills the digest field and
         // "iot" fills deviceType.
         authApi.requestDeviceSecretByType(authInfo,productId,deviceId,deviceType,"iot")

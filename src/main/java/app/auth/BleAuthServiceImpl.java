@@ -14,40 +14,41 @@ import app.model.EmptyData;
 import common.android.core.util.log.Logger;
 
 /**
- * Only queryGroupName and updateDeviceName do real work here, each by sending one BLE auth request
- * through ApiHelper. Every other MeshApi method fails at once with code "-1".
+ * Only requestAuthRandomIdByType and requestDeviceSecretByType do real work here, each by
+ * sending one BLE auth request through ApiHelper. Every other MeshApi method fails at once with
+ * code "-1".
  */
 public class BleAuthServiceImpl implements MeshApi {
 
     @Override
-    public void requestToken(@androidx.annotation.NonNull String accessToken, @androidx.annotation.NonNull String deviceId, @androidx.annotation.NonNull String transactionId, @androidx.annotation.NonNull String requestPayload, ValueCallback2<String> valueCallback) {
+    public void requestDeviceSecret(@androidx.annotation.NonNull String accessToken, @androidx.annotation.NonNull String deviceId, @androidx.annotation.NonNull String transactionId, @androidx.annotation.NonNull String requestPayload, ValueCallback2<String> valueCallback) {
         // This fails synchronously on the caller's thread. valueCallback is used without a null
         // check in these methods, so it must not be null here.
         valueCallback.onFailure("-1", "method not support");
     }
 
     @Override
-    public void queryDeviceStatus(@androidx.annotation.NonNull String accessToken, @androidx.annotation.NonNull String deviceId, @androidx.annotation.NonNull String type, ValueCallback2<DeviceVersionInfo> valueCallback) {
+    public void requestAppAuth(@androidx.annotation.NonNull String accessToken, @androidx.annotation.NonNull String deviceId, @androidx.annotation.NonNull String type, ValueCallback2<DeviceVersionInfo> valueCallback) {
         valueCallback.onFailure("-1", "method not support");
     }
 
     @Override
-    public void queryDeviceDetail(@androidx.annotation.NonNull String accessToken, @androidx.annotation.NonNull String deviceId, @androidx.annotation.NonNull String payload, @androidx.annotation.NonNull String version, @androidx.annotation.NonNull ValueCallback2<EmptyData> valueCallback) {
+    public void reportUpgradeProgress(@androidx.annotation.NonNull String accessToken, @androidx.annotation.NonNull String deviceId, @androidx.annotation.NonNull String payload, @androidx.annotation.NonNull String version, @androidx.annotation.NonNull ValueCallback2<EmptyData> valueCallback) {
         valueCallback.onFailure("-1", "method not support");
     }
 
     @Override
-    public void queryDeviceName(@androidx.annotation.NonNull String accessToken, @androidx.annotation.NonNull String deviceId, @androidx.annotation.NonNull String transactionId, ValueCallback2<String> valueCallback) {
+    public void requestAuthRandomId(@androidx.annotation.NonNull String accessToken, @androidx.annotation.NonNull String deviceId, @androidx.annotation.NonNull String transactionId, ValueCallback2<String> valueCallback) {
         valueCallback.onFailure("-1", "method not support");
     }
 
     @Override
-    public void queryNodeInfo(@androidx.annotation.NonNull String accessToken, @androidx.annotation.NonNull String deviceId, @androidx.annotation.NonNull String transactionId, ValueCallback2<DeviceIdData> valueCallback) {
+    public void requestDeviceByMac(@androidx.annotation.NonNull String accessToken, @androidx.annotation.NonNull String deviceId, @androidx.annotation.NonNull String transactionId, ValueCallback2<DeviceIdData> valueCallback) {
         valueCallback.onFailure("-1", "method not support");
     }
 
     @Override
-    public void queryModelList(@androidx.annotation.NonNull String accessToken, @androidx.annotation.NonNull String deviceId, @androidx.annotation.NonNull String transactionId, ValueCallback2<ActiveData> valueCallback) {
+    public void requestSoftwareAuth(@androidx.annotation.NonNull String accessToken, @androidx.annotation.NonNull String deviceId, @androidx.annotation.NonNull String transactionId, ValueCallback2<ActiveData> valueCallback) {
         valueCallback.onFailure("-1", "method not support");
     }
 
@@ -55,11 +56,11 @@ public class BleAuthServiceImpl implements MeshApi {
 
 
     /**
-     * Despite its name, this asks for the random id used in device authentication, keyed by
-     * deviceId and transactionId. The raw String response is handed to valueCallback unchanged.
+     * Asks for the random id used in device authentication, keyed by deviceId and
+     * transactionId. The raw String response is handed to valueCallback unchanged.
      */
     @Override
-    public void queryGroupName(@androidx.annotation.NonNull String accessToken, @androidx.annotation.NonNull String deviceId, @androidx.annotation.NonNull String transactionId, ValueCallback2<String> valueCallback) {
+    public void requestAuthRandomIdByType(@androidx.annotation.NonNull String accessToken, @androidx.annotation.NonNull String deviceId, @androidx.annotation.NonNull String transactionId, ValueCallback2<String> valueCallback) {
 
         Logger.log(TAG, "getAuthRandomIdForBLEDevice: " + deviceId + ", " + transactionId);
 
@@ -102,11 +103,11 @@ public class BleAuthServiceImpl implements MeshApi {
     }
 
     /**
-     * Despite its name, this submits requestPayload for the authCipher check. On success it
-     * returns the String response unchanged.
+     * Submits requestPayload for the authCipher check. On success it returns the String response
+     * unchanged.
      */
     @Override
-    public void updateDeviceName(@androidx.annotation.NonNull String accessToken, @androidx.annotation.NonNull String deviceId, @androidx.annotation.NonNull String transactionId,
+    public void requestDeviceSecretByType(@androidx.annotation.NonNull String accessToken, @androidx.annotation.NonNull String deviceId, @androidx.annotation.NonNull String transactionId,
                                  @androidx.annotation.NonNull String requestPayload, ValueCallback2<String> valueCallback) {
 
 
@@ -132,9 +133,9 @@ public class BleAuthServiceImpl implements MeshApi {
                     public void onSuccess(Object resp) {
                         Logger.log(TAG, "authCipherCheckThenGetKeyForBLEDevice onSuccess");
 
-                        // Here the type check comes before the null check, unlike queryGroupName.
-                        // A non-String response is therefore always logged through onFail, even
-                        // with no callback.
+                        // Here the type check comes before the null check, unlike
+                        // requestAuthRandomIdByType. A non-String response is therefore always
+                        // logged through onFail, even with no callback.
                         if (resp instanceof String) {
                             if (null != valueCallback) {
                                 valueCallback.onSuccess((String) resp);

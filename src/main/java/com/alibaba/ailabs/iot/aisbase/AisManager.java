@@ -23,10 +23,9 @@ public class AisManager {
     }
 
     /**
-     * Sends an upgrade progress report (a JSON body) of one device; the reporting call is the
-     * API's upgrade-progress request (queryDeviceDetail).
+     * Sends an upgrade progress report (a JSON body) of one device.
      */
     public void reportOtaProgress(String productKey, String deviceName, String body, ValueCallback2<EmptyData> callback) {
-        api.queryDeviceDetail(authInfo, productKey, deviceName, body, callback);
+        api.reportUpgradeProgress(authInfo, productKey, deviceName, body, callback);
     }
 }
