@@ -530,8 +530,8 @@ public class DownloadTask extends DownloadInfo implements Runnable {
         return this.running;
     }
 
-    public void setTag(Object obj) {
-        this.tag = obj;
+    public void setTag(Object tag) {
+        this.tag = tag;
     }
 
     static class ContentRange {
