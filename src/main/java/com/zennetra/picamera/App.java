@@ -35,7 +35,7 @@ import com.zennetra.picamera.greendao.database.DaoSession;
 import com.zennetra.picamera.iotrequest.IoTRequestUtils;
 import com.zennetra.picamera.login.model.RegionInfo;
 import com.zennetra.picamera.network.NetConnectivityHelper;
-import com.zennetra.picamera.p.LocalHttpServer;
+import com.zennetra.picamera.httpserver.LocalHttpServer;
 import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
 import com.zennetra.picamera.utils.ActivityTracker;
 import com.zennetra.picamera.utils.AppPreferences;

@@ -36,7 +36,7 @@ import com.zennetra.picamera.iotrequest.RequestSender;
 import com.zennetra.picamera.login.LoginPwdActivity;
 import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.login.RegionSelectActivity;
-import com.zennetra.picamera.p.LocalHttpServer;
+import com.zennetra.picamera.httpserver.LocalHttpServer;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
 import com.zennetra.picamera.skyhttp.SkyHttpConstants;
 import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;

@@ -61,7 +61,7 @@ import com.zennetra.picamera.push.message.ButtonAction;
 import com.zennetra.picamera.push.message.PushMessage;
 import com.zennetra.picamera.push.message.PushMessage.ImageButton2;
 import com.zennetra.picamera.push.message.PushMessage.MessageButton;
-import com.zennetra.picamera.p.LocalHttpServer;
+import com.zennetra.picamera.httpserver.LocalHttpServer;
 import com.zennetra.picamera.skyhttp.BaseResponse;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
 import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;

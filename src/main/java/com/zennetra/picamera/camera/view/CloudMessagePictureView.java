@@ -17,7 +17,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.p.d.MessagePictureController;
+import com.zennetra.picamera.httpserver.controller.MessagePictureController;
 import com.zennetra.picamera.alarm.AlarmMessage;
 
 /**

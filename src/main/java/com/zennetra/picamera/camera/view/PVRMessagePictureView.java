@@ -19,7 +19,7 @@ import com.bumptech.glide.request.target.Target;
 import com.sky.clientcommon.CommonUtils;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.p.d.MessagePictureController;
+import com.zennetra.picamera.httpserver.controller.MessagePictureController;
 import com.zennetra.picamera.data.capacity.BasePropertyValue;
 import com.zennetra.picamera.data.capacity.DeviceProperties;
 import com.zennetra.picamera.alarm.AlarmMessage;

@@ -22,7 +22,7 @@ import com.zennetra.picamera.alarm.AlarmMessage;
 import com.zennetra.picamera.base.SelectionListener;
 import com.zennetra.picamera.bean.AlarmType;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.p.d.MessagePictureController;
+import com.zennetra.picamera.httpserver.controller.MessagePictureController;
 import com.zennetra.picamera.view.DraggableItemView;
 import com.sky.clientcommon.AppLog;
 

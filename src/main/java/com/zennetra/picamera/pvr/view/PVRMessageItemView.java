@@ -20,7 +20,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.alarm.AlarmMessage;
 import com.zennetra.picamera.bean.AlarmType;
-import com.zennetra.picamera.p.d.MessagePictureController;
+import com.zennetra.picamera.httpserver.controller.MessagePictureController;
 import com.sky.clientcommon.AppLog;
 
 import java.text.DateFormat;

@@ -19,7 +19,7 @@ import com.zennetra.picamera.mine.cloud.dto.ChannelInfo;
 import com.zennetra.picamera.mine.cloud.dto.DeviceInfo2;
 import com.zennetra.picamera.net.BlockingResult;
 import com.zennetra.picamera.net.device.DeviceFactory;
-import com.zennetra.picamera.p.d.CameraCoverController;
+import com.zennetra.picamera.httpserver.controller.CameraCoverController;
 
 import java.util.ArrayList;
 import java.util.List;

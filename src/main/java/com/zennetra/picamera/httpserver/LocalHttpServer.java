@@ -1,4 +1,4 @@
-package com.zennetra.picamera.p;
+package com.zennetra.picamera.httpserver;
 
 import android.text.TextUtils;
 import android.util.ArrayMap;
@@ -8,8 +8,8 @@ import androidx.collection.LruCache;
 
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.App;
-import com.zennetra.picamera.p.d.CameraCoverController;
-import com.zennetra.picamera.p.d.MessagePictureController;
+import com.zennetra.picamera.httpserver.controller.CameraCoverController;
+import com.zennetra.picamera.httpserver.controller.MessagePictureController;
 import com.zennetra.picamera.utils.AppPreferences;
 
 import fi.iki.elonen.NanoHTTPD;

@@ -1,12 +1,12 @@
-package com.zennetra.picamera.p.d;
+package com.zennetra.picamera.httpserver.controller;
 
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.alarm.AlarmPictureInfo;
-import com.zennetra.picamera.p.HttpController;
-import com.zennetra.picamera.p.LocalHttpServer;
+import com.zennetra.picamera.httpserver.HttpController;
+import com.zennetra.picamera.httpserver.LocalHttpServer;
 import com.zennetra.picamera.iotrequest.ApiRequest;
 import com.zennetra.picamera.iotrequest.IoTResult;
 import com.zennetra.picamera.iotrequest.RequestCallback;

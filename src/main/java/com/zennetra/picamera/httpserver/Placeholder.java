@@ -1,4 +1,4 @@
-package com.zennetra.picamera.p;
+package com.zennetra.picamera.httpserver;
 
 /**
  * Has no members and is not referenced anywhere in these files.

@@ -1,4 +1,4 @@
-package com.zennetra.picamera.p.d;
+package com.zennetra.picamera.httpserver.controller;
 
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -11,8 +11,8 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.greendao.database.TbDeviceDao;
 import com.zennetra.picamera.data.DeviceRecord;
-import com.zennetra.picamera.p.HttpController;
-import com.zennetra.picamera.p.LocalHttpServer;
+import com.zennetra.picamera.httpserver.HttpController;
+import com.zennetra.picamera.httpserver.LocalHttpServer;
 import com.zennetra.picamera.utils.BitmapUtils;
 
 import fi.iki.elonen.NanoHTTPD;

@@ -1,4 +1,4 @@
-package com.zennetra.picamera.p;
+package com.zennetra.picamera.httpserver;
 
 import fi.iki.elonen.NanoHTTPD;
 
