@@ -6,7 +6,7 @@ import android.util.Log;
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.bean.ProductInfo;
 import com.zennetra.picamera.capacity.ApiResult;
-import com.zennetra.picamera.newcamera.e.ProductInfoResp;
+import com.zennetra.picamera.newcamera.product.ProductInfoResp;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
 
 import io.reactivex.Single;

@@ -13,8 +13,8 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.analytics.UmengEventReporter;
 import com.zennetra.picamera.newcamera.ScanCamera2QRCodeActivity;
-import com.zennetra.picamera.newcamera.d.UserIdentity;
-import com.zennetra.picamera.newcamera.d.UserIdentityListResp;
+import com.zennetra.picamera.newcamera.identity.UserIdentity;
+import com.zennetra.picamera.newcamera.identity.UserIdentityListResp;
 import com.zennetra.picamera.newcamera.wireless.InitDeviceActivity;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
 

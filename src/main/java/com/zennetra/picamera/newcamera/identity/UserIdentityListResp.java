@@ -1,4 +1,4 @@
-package com.zennetra.picamera.newcamera.d;
+package com.zennetra.picamera.newcamera.identity;
 
 import com.google.gson.annotations.SerializedName;
 import com.zennetra.picamera.skyhttp.BaseResponse;

@@ -1,4 +1,4 @@
-package com.zennetra.picamera.newcamera.e;
+package com.zennetra.picamera.newcamera.product;
 
 import com.google.gson.annotations.SerializedName;
 import com.zennetra.picamera.bean.DeviceTripletInfo;

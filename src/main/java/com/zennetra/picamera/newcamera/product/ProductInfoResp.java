@@ -1,4 +1,4 @@
-package com.zennetra.picamera.newcamera.e;
+package com.zennetra.picamera.newcamera.product;
 
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
