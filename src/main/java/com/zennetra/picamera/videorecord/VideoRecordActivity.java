@@ -143,8 +143,8 @@ public class VideoRecordActivity extends AppCompatActivity {
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                AppLog.error(TAG, "play onError,what:" + i + ", extra:" + i1);
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                AppLog.error(TAG, "play onError,what:" + what + ", extra:" + extra);
                 // Returning false lets MediaPlayer call the completion listener after an error,
                 // which restarts playback.
                 return false;
