@@ -568,9 +568,7 @@ public class VideoRecordActivity extends AppCompatActivity {
         try {
             retriever.setDataSource(videoPath);
             // No time argument is given, so the retriever chooses the frame.
-            Bitmap bitmap = retriever.getFrameAtTime();
-
-            return bitmap;
+            return retriever.getFrameAtTime();
         } finally {
             try {
                 retriever.release();
