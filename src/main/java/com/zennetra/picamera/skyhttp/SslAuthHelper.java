@@ -37,8 +37,8 @@ public class SslAuthHelper {
     public static boolean configureCustomSsl(OkHttpClient.Builder okHttpBuilder) {
         try {
             TrustMaterial trustMaterial;
-            try (InputStream resId = App.getInstance().getAssets().open("3354589__skyworthdigitaliot.com.pem")) {
-                trustMaterial = loadTrustMaterial(resId);
+            try (InputStream certStream = App.getInstance().getAssets().open("3354589__skyworthdigitaliot.com.pem")) {
+                trustMaterial = loadTrustMaterial(certStream);
             }
 
             SSLContext sslContext = SSLContext.getInstance("TLS");
