@@ -63,7 +63,7 @@ public interface SkyworthApi {
      * type; no converter serializes it.
      */
     @POST("/skyworthDevice/devices/v1/getDeviceBaseForAliyunDevice")
-    Call<ListDataResponse> getDeviceBaseForAliyunDevice(@Body RequestBody latest);
+    Call<ListDataResponse> getDeviceBaseForAliyunDevice(@Body RequestBody body);
 
     @GET(value = "/skyworthDevice/devices/v1/getDeviceBaseForSn")
     Call<SingleDataResponse> getDeviceBaseForSn(@Query("deviceSerialNumber") String deviceSerialNumber);
