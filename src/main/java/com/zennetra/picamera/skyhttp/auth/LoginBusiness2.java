@@ -133,8 +133,7 @@ public class LoginBusiness2 {
         if (!loaded) {
             return "";
         }
-        String result = currentToken != null ? currentToken.getFileName() : "";
-        return result;
+        return currentToken != null ? currentToken.getFileName() : "";
     }
 
     public synchronized FileRecord getCurrentToken() {
