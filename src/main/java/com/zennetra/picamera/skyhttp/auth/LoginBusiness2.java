@@ -364,8 +364,7 @@ public class LoginBusiness2 {
                 }
                 if (200 == result.getCode()) {
                     if (result.getData() != null) {
-                        TokenResponse info = result;
-                        RefreshTokenInfo refreshTokenInfo = info.getData();
+                        RefreshTokenInfo refreshTokenInfo = result.getData();
                         // The new record replaces any stored row with the same user id and becomes
                         // the current one.
                         saveRefreshToken(new FileRecord(refreshTokenInfo));
