@@ -18,7 +18,7 @@ public class SkyRefreshTokenInterceptor implements Interceptor {
      * The 401 tested here is the "code" field in the JSON body, not the HTTP status, which is
      * already 200 by this point.
      */
-    private boolean isNeedRefreshToken2(Integer code) {
+    private boolean isNeedRefreshToken(Integer code) {
         if (code == null) {
             Log.d(TAG, "isNeedRefreshToken code: null");
             return false;
@@ -64,7 +64,7 @@ public class SkyRefreshTokenInterceptor implements Interceptor {
             return response;
         }
 
-        if (!isNeedRefreshToken2(code)) {
+        if (!isNeedRefreshToken(code)) {
             Log.i(TAG, "intercept, isNeedRefreshToken(): false");
             return response;
         }
