@@ -36,10 +36,10 @@ public class ShowPictureActivity extends BaseActivity {
     @Override
     protected void initViews2() {
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-        // -1 is MATCH_PARENT, so the image fills the window; FIT_CENTER scales it to fit while
-        // keeping its aspect ratio.
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        // MATCH_PARENT makes the image fill the window; FIT_CENTER scales it to fit while keeping
+        // its aspect ratio.
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setLayoutParams(layoutParams);
     }
