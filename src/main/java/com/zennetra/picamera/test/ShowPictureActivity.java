@@ -76,17 +76,17 @@ public class ShowPictureActivity extends BaseActivity {
 
     @Override
     protected void onPrepare() {
-        String filePath2 = getIntent().getStringExtra("filePath");
+        String newFilePath = getIntent().getStringExtra("filePath");
         // The old bitmap is released only when the path changed. TextUtils.equals treats two nulls
         // as equal.
-        if (!TextUtils.equals(filePath, filePath2)) {
+        if (!TextUtils.equals(filePath, newFilePath)) {
             if (bitmap != null) {
                 imageView.setImageBitmap(null);
                 bitmap.recycle();
                 bitmap = null;
             }
         }
-        filePath = filePath2;
+        filePath = newFilePath;
 
         AppLog.debug(TAG, "filePath: " + filePath);
 
