@@ -238,8 +238,9 @@ public class UIActivity extends Activity implements View.OnClickListener {
         @Override
         public View createView(ViewGroup parent) {
             TextView textView = new TextView(parent.getContext());
-            // -1, -1 is MATCH_PARENT in both directions, so each item fills the cell it is given.
-            textView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            // MATCH_PARENT in both directions, so each item fills the cell it is given.
+            textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
             textView.setTextColor(Color.BLACK);
             // Size is in dip, so it scales with screen density. setMaxLines(1) keeps long text to
             // one line.
