@@ -51,7 +51,7 @@ public class TslModel {
      * a data that is not an object gives an empty model that fails isValid, not null. Input whose
      * top level is not a JSON object makes getAsJsonObject throw.
      */
-    public static TslModel parse2(String json) {
+    public static TslModel parse(String json) {
         // FINAL and VOLATILE fields are excluded on top of Gson's usual STATIC and TRANSIENT.
         Gson aliParseGson = new GsonBuilder().excludeFieldsWithModifiers(
                         Modifier.STATIC,

@@ -309,7 +309,7 @@ public class TslModelCache {
 
                     String rawData = new String(ioTResponse.getRawData(), StandardCharsets.UTF_8);
 
-                    TslModel model = TslModel.parse2(rawData);
+                    TslModel model = TslModel.parse(rawData);
                     if (model.isValid()) {
                         // The model is cached before callbacks run so they can find it with
                         // findModel. setRawJson afterwards still reaches the cached copy because

@@ -137,7 +137,7 @@ public class CapacityTask implements Runnable {
         // An existing record state is kept. The stored TSL text is parsed only when none is set,
         // and a parse that is not valid leaves it null.
         if (null == deviceInfo.getRecordState()) {
-            TslModel tslModel = TslModel.parse2(dbCapacityInfo.getTslModelText());
+            TslModel tslModel = TslModel.parse(dbCapacityInfo.getTslModelText());
             if (tslModel.isValid()) {
                 deviceInfo.setRecordState(tslModel);
             }
@@ -360,7 +360,7 @@ public class CapacityTask implements Runnable {
                 if (200 == code) {
                     try {
                         String content = new String(ioTResponse.getRawData(), StandardCharsets.UTF_8);
-                        TslModel tslModel = TslModel.parse2(content);
+                        TslModel tslModel = TslModel.parse(content);
                         panelResponse.setData(tslModel);
                         if (tslModel.isValid()) {
                             TslModelCache.getInstance().addModel(tslModel);
