@@ -850,7 +850,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
             // A failed load is only logged. The item list stays null, so the next
             // refreshResolutions requests it again.
             @Override
-            public void onFailure3(int code, String message) {
+            public void onFailure(int code, String message) {
                 DeviceEntity deviceEntity = cameraInfo.getAliDevice();
                 AppLog.warn(TAG, "requestResolutionList request tsl model failed. code: " + code + ", message: " + message +
                         ", dn: " + deviceEntity.getDeviceName() + ", productKey: " + deviceEntity.getProductKeyValue() + ", nickName: " + deviceEntity.getNickName());

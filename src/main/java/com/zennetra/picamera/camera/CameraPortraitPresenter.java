@@ -2035,7 +2035,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     private void requestResolutionList(final CameraInfo cameraInfo) {
         TslModelCache.getInstance().loadModel(cameraInfo, new TslModelCache.MainThreadLoadCallback() {
             @Override
-            public void onFailure3(int code, String message) {
+            public void onFailure(int code, String message) {
                 DeviceEntity deviceEntity = cameraInfo.getAliDevice();
                 AppLog.warn(TAG, "requestResolutionList request tsl model failed. code: " + code + ", message: " + message
                         + ", dn: " + deviceEntity.getDn() + ", productKey: " + deviceEntity.getProductKey()

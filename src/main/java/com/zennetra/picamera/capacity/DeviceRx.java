@@ -177,7 +177,7 @@ public class DeviceRx
                 TslModelCache.LoadCallback loadCallback = new TslModelCache.LoadCallback()
                 {
                     @Override
-                    public void onFailure3(int code, String message)
+                    public void onFailure(int code, String message)
                     {
                         ApiResult<TslModel> api = new ApiResult<>();
                         api.setCode(code);
@@ -258,7 +258,7 @@ public class DeviceRx
                 TslModelCache.LoadCallback loadCallback = new TslModelCache.LoadCallback()
                 {
                     @Override
-                    public void onFailure3(int code, String message)
+                    public void onFailure(int code, String message)
                     {
                         ApiResult<TslModel> api = new ApiResult<>();
                         api.setCode(code);

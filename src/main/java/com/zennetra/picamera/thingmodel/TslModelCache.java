@@ -142,7 +142,7 @@ public class TslModelCache {
 
         void onSuccess(TslModel model);
 
-        void onFailure3(int code, String message);
+        void onFailure(int code, String message);
 
     }
 
@@ -194,12 +194,12 @@ public class TslModelCache {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onFailure3(code, message);
+                                callback.onFailure(code, message);
                             }
                         });
                     } else {
                         // 其他回调直接在当前线程执行
-                        callback.onFailure3(code, message);
+                        callback.onFailure(code, message);
                     }
                 }
 

@@ -152,7 +152,7 @@ public class DeviceJobsTest {
         for (int i = 0; i < 2; i++) {
             TslModelCache.getInstance().loadModel(camera, new TslModelCache.LoadCallback() {
                 public void onSuccess(TslModel model) { got.add(model); }
-                public void onFailure3(int code, String message) { }
+                public void onFailure(int code, String message) { }
             });
         }
         await(() -> got.size() == 2);

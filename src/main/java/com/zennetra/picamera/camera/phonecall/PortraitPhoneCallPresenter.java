@@ -813,7 +813,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         // again. Failure only logs, and the view keeps whatever list it had.
         TslModelCache.getInstance().loadModel(cameraInfo, new TslModelCache.MainThreadLoadCallback() {
             @Override
-            public void onFailure3(int code, String message) {
+            public void onFailure(int code, String message) {
                 DeviceEntity device = cameraInfo.getAliDevice();
                 AppLog.warn(TAG, "requestResolutionList request tsl model failed. code: " + code + ", message: " + message
                         + ", dn: " + device.getDeviceName() + ", productKey: " + device.getProductKeyValue() + ", nickName: " + device.getNickName());

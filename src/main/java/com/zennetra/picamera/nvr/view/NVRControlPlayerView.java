@@ -1615,7 +1615,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 		}
 
 		@Override
-		public void onFailure3(int code, String error) {
+		public void onFailure(int code, String error) {
 			if (cameraInfo != null){
 				DeviceEntity device = cameraInfo.getAliDevice();
 				AppLog.warn(TAG, "requestResolutionList request tsl model failed. code: " + code + ", message: " + error
