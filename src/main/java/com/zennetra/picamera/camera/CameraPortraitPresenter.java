@@ -1647,7 +1647,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                         }
                     }
                 });
-        FragmentUtils.showFragment2(activity.getSupportFragmentManager(), fragment, "not_plugin_not_cloud_storage_fragment");
+        FragmentUtils.showFragment(activity.getSupportFragmentManager(), fragment, "not_plugin_not_cloud_storage_fragment");
     }
 
     private void showNoSdCardCloudValidDialog() {
@@ -1668,7 +1668,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                         CloudVideoActivity.launch(activity, player.getDevice());
                     }
                 });
-        FragmentUtils.showFragment2(activity.getSupportFragmentManager(), fragment, "not_plugin_fragment");
+        FragmentUtils.showFragment(activity.getSupportFragmentManager(), fragment, "not_plugin_fragment");
     }
 
     private void showOpenCloudVideoDialog() {
@@ -1694,7 +1694,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                         }
                     }
                 });
-        FragmentUtils.showFragment2(activity.getSupportFragmentManager(), fragment, "no_cloud_storage_fragment");
+        FragmentUtils.showFragment(activity.getSupportFragmentManager(), fragment, "no_cloud_storage_fragment");
     }
 
     /**
@@ -1848,7 +1848,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                         }
                     }
                 });
-        FragmentUtils.showFragment2(activity.getSupportFragmentManager(), fragment, "cloud_storage_expire_fragment");
+        FragmentUtils.showFragment(activity.getSupportFragmentManager(), fragment, "cloud_storage_expire_fragment");
     }
 
     private void refreshTitle() {

@@ -913,7 +913,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
                 dialog.dismiss();
             }
         });
-        FragmentUtils.showFragment2(activity.getSupportFragmentManager(), dialog, "not_plugin_fragment");
+        FragmentUtils.showFragment(activity.getSupportFragmentManager(), dialog, "not_plugin_fragment");
     }
 
     private boolean handleMuteTouch(MotionEvent event) {

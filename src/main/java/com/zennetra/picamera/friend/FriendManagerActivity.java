@@ -210,7 +210,7 @@ public class FriendManagerActivity extends BaseActivity implements View.OnClickL
                         deleteFriend(friendInfo);
                     }
                 });
-        FragmentUtils.showFragment2(getSupportFragmentManager(), deleteFriendDialog, "friend_delete");
+        FragmentUtils.showFragment(getSupportFragmentManager(), deleteFriendDialog, "friend_delete");
     }
 
     @Override

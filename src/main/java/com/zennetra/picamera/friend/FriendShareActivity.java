@@ -884,7 +884,7 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
                     }
                 });
 
-        FragmentUtils.showFragment2(getSupportFragmentManager(), centerDialog, "cancel_share");
+        FragmentUtils.showFragment(getSupportFragmentManager(), centerDialog, "cancel_share");
     }
 
     private void showDeleteDialog(final FriendInfo friendInfo) {
@@ -906,7 +906,7 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
                     }
                 });
 
-        FragmentUtils.showFragment2(getSupportFragmentManager(), centerDialog, "friend_delete");
+        FragmentUtils.showFragment(getSupportFragmentManager(), centerDialog, "friend_delete");
     }
 
     private void showEmptyMessage(String message) {

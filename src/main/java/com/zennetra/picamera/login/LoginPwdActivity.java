@@ -463,7 +463,7 @@ public class LoginPwdActivity extends BaseLoginActivity implements View.OnClickL
 						finish();
 					}
 				});
-		FragmentUtils.showFragment2(getSupportFragmentManager(), dialog, "change_password_dialog");
+		FragmentUtils.showFragment(getSupportFragmentManager(), dialog, "change_password_dialog");
 	}
 
 	private void startMessageCodeLogin() {
@@ -533,6 +533,6 @@ public class LoginPwdActivity extends BaseLoginActivity implements View.OnClickL
 				requestSecurityCode();
 			}
 		});
-		FragmentUtils.showFragment2(getSupportFragmentManager(), dialog, "validateDialog");
+		FragmentUtils.showFragment(getSupportFragmentManager(), dialog, "validateDialog");
 	}
 }

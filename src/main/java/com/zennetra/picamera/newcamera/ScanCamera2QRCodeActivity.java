@@ -1332,7 +1332,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 						CloudMarketActivity.startQuery(ScanCamera2QRCodeActivity.this, deviceType, deviceId);
 					}
 				});
-		FragmentUtils.showFragment2(getSupportFragmentManager(), centerDialog, "buy_flow_fragment");
+		FragmentUtils.showFragment(getSupportFragmentManager(), centerDialog, "buy_flow_fragment");
 	}
 
 }

@@ -1064,6 +1064,6 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
                 }
             }
         });
-        FragmentUtils.showFragment2(getSupportFragmentManager(), dlg, "otaUpgradeDialog");
+        FragmentUtils.showFragment(getSupportFragmentManager(), dlg, "otaUpgradeDialog");
     }
 }

@@ -215,7 +215,7 @@ public class ApDeviceActivity extends BaseActivity
             }
         };
         fragment.setListener(listener);
-        FragmentUtils.showFragment2(getSupportFragmentManager(), fragment, "AccountFragment");
+        FragmentUtils.showFragment(getSupportFragmentManager(), fragment, "AccountFragment");
     }
 
     private void showErrorDialog(String message) {
@@ -230,7 +230,7 @@ public class ApDeviceActivity extends BaseActivity
             errorDialog = new ErrorDialogFragment();
         }
         errorDialog.setHintText(message);
-        FragmentUtils.showFragment2(getSupportFragmentManager(), errorDialog, "error_dialog");
+        FragmentUtils.showFragment(getSupportFragmentManager(), errorDialog, "error_dialog");
     }
 
     private void showGpsDialog() {
@@ -408,7 +408,7 @@ public class ApDeviceActivity extends BaseActivity
                         loadingView.setVisibility(View.VISIBLE);
                     }
                 });
-                FragmentUtils.showFragment2(getSupportFragmentManager(), fragment, "input_pwd");
+                FragmentUtils.showFragment(getSupportFragmentManager(), fragment, "input_pwd");
                 return;
             }
         } else {
@@ -609,6 +609,6 @@ public class ApDeviceActivity extends BaseActivity
 
     public void showGpsCheckDialog() {
         showGpsDialog();
-        FragmentUtils.showFragment2(getSupportFragmentManager(), gpsDialog, "gps_check_dialog");
+        FragmentUtils.showFragment(getSupportFragmentManager(), gpsDialog, "gps_check_dialog");
     }
 }

@@ -317,7 +317,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
             }
         });
 
-        FragmentUtils.showFragment2(getSupportFragmentManager(), dialog, "PasswordVerificationDialog");
+        FragmentUtils.showFragment(getSupportFragmentManager(), dialog, "PasswordVerificationDialog");
     }
 
     private void openPvrActivity() {
@@ -556,7 +556,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
                         showPasswordVerifyDialog();
                     }
                 });
-        FragmentUtils.showFragment2(getSupportFragmentManager(), dialog, "not_format_fragment");
+        FragmentUtils.showFragment(getSupportFragmentManager(), dialog, "not_format_fragment");
     }
 
     public void showSdcardNotFormattedDialog() {
@@ -576,7 +576,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements WeakHandle
                         OnvifStorageSettingActivity.start(CameraOnvifActivity.this, onvifDevice);
                     }
                 });
-        FragmentUtils.showFragment2(getSupportFragmentManager(), dialog, "not_format_fragment");
+        FragmentUtils.showFragment(getSupportFragmentManager(), dialog, "not_format_fragment");
     }
 
     @Override

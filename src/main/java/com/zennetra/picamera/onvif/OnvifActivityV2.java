@@ -552,7 +552,7 @@ public class OnvifActivityV2 extends BaseActivity
             public void onCancel(AccountFragment fragment) {
             }
         });
-        FragmentUtils.showFragment2(getSupportFragmentManager(), accountFragment, "AccountFragment");
+        FragmentUtils.showFragment(getSupportFragmentManager(), accountFragment, "AccountFragment");
     }
 
     /**
@@ -736,7 +736,7 @@ public class OnvifActivityV2 extends BaseActivity
             return;
         }
 
-        FragmentUtils.showFragment2(getSupportFragmentManager(), fragment, "modifyIpFragment");
+        FragmentUtils.showFragment(getSupportFragmentManager(), fragment, "modifyIpFragment");
         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // The fields are prefilled from this phone's own DHCP lease (its IP, mask and gateway).
         // Fixed defaults are used when no lease is available.
@@ -841,7 +841,7 @@ public class OnvifActivityV2 extends BaseActivity
             }
         });
 
-        FragmentUtils.showFragment2(getSupportFragmentManager(), dialog, "statementDialog");
+        FragmentUtils.showFragment(getSupportFragmentManager(), dialog, "statementDialog");
     }
 
     // --- Factory restore ---

@@ -264,7 +264,7 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
                         }
                     }
                 });
-        FragmentUtils.showFragment2(getSupportFragmentManager(), dialog, "tv_delete_confirm");
+        FragmentUtils.showFragment(getSupportFragmentManager(), dialog, "tv_delete_confirm");
     }
 
     /**

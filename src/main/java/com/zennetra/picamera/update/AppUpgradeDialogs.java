@@ -77,7 +77,7 @@ public class AppUpgradeDialogs {
                 UmengEventReporter.reportForceUpgradeDialog(activity);
             }
         });
-        FragmentUtils.showFragment2(activity.getSupportFragmentManager(),dialog2,"forceUpgradeDialog");
+        FragmentUtils.showFragment(activity.getSupportFragmentManager(),dialog2,"forceUpgradeDialog");
     }
     private static void showNormalUpgradeDialog(AppDetails appDetails, final FragmentActivity activity) {
 
@@ -105,7 +105,7 @@ public class AppUpgradeDialogs {
                 UmengEventReporter.reportNormalUpgradeDialog(activity,true);
             }
         });
-        FragmentUtils.showFragment2(activity.getSupportFragmentManager(),centerDialog,"normalUpgradeDialog");
+        FragmentUtils.showFragment(activity.getSupportFragmentManager(),centerDialog,"normalUpgradeDialog");
 
     }
 

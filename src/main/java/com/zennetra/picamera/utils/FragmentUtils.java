@@ -13,8 +13,8 @@ public class FragmentUtils {
      * The tag decides uniqueness. If a fragment with this tag already exists, that instance is
      * shown again and the argument is ignored.
      */
-    public static void showFragment2(@NonNull FragmentManager fragmentManager,
-                                     @NonNull DialogFragment dialogFragment, String tag) {
+    public static void showFragment(@NonNull FragmentManager fragmentManager,
+                                    @NonNull DialogFragment dialogFragment, String tag) {
         DialogFragment fragment = (DialogFragment) (fragmentManager.findFragmentByTag(tag));
 
         if (fragment != null) {

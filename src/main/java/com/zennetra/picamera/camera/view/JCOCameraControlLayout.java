@@ -1206,7 +1206,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             });
         // The context must be a FragmentActivity, since the dialog is shown through its support
         // fragment manager.
-        FragmentUtils.showFragment2(((FragmentActivity) getContext()).getSupportFragmentManager(), deleteFragment, "preset_delete");
+        FragmentUtils.showFragment(((FragmentActivity) getContext()).getSupportFragmentManager(), deleteFragment, "preset_delete");
     }
 
     private void showFavoriteList() {

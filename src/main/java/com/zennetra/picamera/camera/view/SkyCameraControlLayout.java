@@ -491,7 +491,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
         });
 
         CenterDialog tagDialog = centerDialog;
-        FragmentUtils.showFragment2(((FragmentActivity) getContext()).getSupportFragmentManager(), tagDialog, "preset_delete");
+        FragmentUtils.showFragment(((FragmentActivity) getContext()).getSupportFragmentManager(), tagDialog, "preset_delete");
     }
 
     /**

@@ -389,7 +389,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             return;
         }
         CameraActivity activity = (CameraActivity) context;
-        FragmentUtils.showFragment2(activity.getSupportFragmentManager(), closeAlarmDialog, "close_intelligent_prompt");
+        FragmentUtils.showFragment(activity.getSupportFragmentManager(), closeAlarmDialog, "close_intelligent_prompt");
     }
 
     /**
@@ -415,7 +415,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
                   }
               });
 
-        FragmentUtils.showFragment2(((FragmentActivity) getContext()).getSupportFragmentManager(),
+        FragmentUtils.showFragment(((FragmentActivity) getContext()).getSupportFragmentManager(),
                 dialog, "preset_delete");
     }
 
@@ -497,7 +497,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             return;
         }
         CameraActivity activity = (CameraActivity) context;
-        FragmentUtils.showFragment2(activity.getSupportFragmentManager(), guardPositionDialog, "guardPositionDialog");
+        FragmentUtils.showFragment(activity.getSupportFragmentManager(), guardPositionDialog, "guardPositionDialog");
     }
 
     // 启动一键巡航

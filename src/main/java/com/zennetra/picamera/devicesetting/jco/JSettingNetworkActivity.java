@@ -390,7 +390,7 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
                 connectWifi(ssid, password);
             }
         });
-        FragmentUtils.showFragment2(getSupportFragmentManager(), centerDialog, "not_support_5g_fragment");
+        FragmentUtils.showFragment(getSupportFragmentManager(), centerDialog, "not_support_5g_fragment");
     }
 
     /**

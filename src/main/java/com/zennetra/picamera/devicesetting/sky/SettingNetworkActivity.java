@@ -182,7 +182,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
                         connectWifi(ssid, password);
                     }
                 });
-        FragmentUtils.showFragment2(getSupportFragmentManager(), centerDialog, "not_support_5g_fragment");
+        FragmentUtils.showFragment(getSupportFragmentManager(), centerDialog, "not_support_5g_fragment");
     }
 
     private void showConnectingDialog() {

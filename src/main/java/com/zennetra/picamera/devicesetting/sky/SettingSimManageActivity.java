@@ -428,7 +428,7 @@ public class SettingSimManageActivity extends BaseActivity implements SimCardVie
                 }
             });
         }
-        FragmentUtils.showFragment2(getSupportFragmentManager(), closeSwitchDialog, "close_intelligent_prompt");
+        FragmentUtils.showFragment(getSupportFragmentManager(), closeSwitchDialog, "close_intelligent_prompt");
     }
 
     /**

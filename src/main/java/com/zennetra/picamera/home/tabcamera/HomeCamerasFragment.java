@@ -309,7 +309,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
                     }
                 });
 
-        FragmentUtils.showFragment2(requireActivity().getSupportFragmentManager(), centerDialog, "not_plugin_not_cloud_storage_fragment");
+        FragmentUtils.showFragment(requireActivity().getSupportFragmentManager(), centerDialog, "not_plugin_not_cloud_storage_fragment");
     }
 
     private void refreshBannerFromRemote() {
@@ -853,7 +853,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
                     }
                 });
 
-        FragmentUtils.showFragment2(requireActivity().getSupportFragmentManager(), centerDialog, "not_format_fragment");
+        FragmentUtils.showFragment(requireActivity().getSupportFragmentManager(), centerDialog, "not_format_fragment");
     }
 
     @Override

@@ -356,7 +356,7 @@ public class WifiInfoInputActivity extends BaseActivity implements View.OnClickL
                 dialog.dismiss();
             }
         });
-        FragmentUtils.showFragment2(getSupportFragmentManager(), gpsDialog, "gps_fragment");
+        FragmentUtils.showFragment(getSupportFragmentManager(), gpsDialog, "gps_fragment");
     }
 
     /**
@@ -380,7 +380,7 @@ public class WifiInfoInputActivity extends BaseActivity implements View.OnClickL
                 dialog.dismiss();
             }
         });
-        FragmentUtils.showFragment2(getSupportFragmentManager(), not5GDialog, "not_support_5g_fragment");
+        FragmentUtils.showFragment(getSupportFragmentManager(), not5GDialog, "not_support_5g_fragment");
     }
 
 }

@@ -224,7 +224,7 @@ public class OnvifFragment extends Fragment
                 fetchDeviceInfo(device, callback);
             }
         });
-        FragmentUtils.showFragment2(getActivity().getSupportFragmentManager(), fragment, "AccountFragment");
+        FragmentUtils.showFragment(getActivity().getSupportFragmentManager(), fragment, "AccountFragment");
     }
 
     private void modifyIp(JcoDevice jcoDevice) {
@@ -255,7 +255,7 @@ public class OnvifFragment extends Fragment
                 }
             }
         });
-        FragmentUtils.showFragment2(getActivity().getSupportFragmentManager(), fragment, "modifyIpFragment");
+        FragmentUtils.showFragment(getActivity().getSupportFragmentManager(), fragment, "modifyIpFragment");
         // The dialog is prefilled with the device's current address, mask and gateway.
         fragment.setInputs(jcoDevice.getAddress(), jcoDevice.getSubMask(), jcoDevice.getGateway());
     }

@@ -168,7 +168,7 @@ public class SoftApFragment extends Fragment implements View.OnClickListener, We
                     loadingView.setVisibility(View.VISIBLE);
                 }
             });
-            FragmentUtils.showFragment2(getActivity().getSupportFragmentManager(), fragment, "input_pwd");
+            FragmentUtils.showFragment(getActivity().getSupportFragmentManager(), fragment, "input_pwd");
         } else {
             // Already on this open network, so it returns without reconnecting.
             if (wifiHelper.isCurrentConnection(result.SSID)) {

@@ -67,7 +67,7 @@ public class OnvifPasswordVerificationActivity extends OnvifBaseActivity impleme
                 dialog.dismiss();
             }
         });
-        FragmentUtils.showFragment2(getSupportFragmentManager(), dialog, "PasswordVerificationDialog");
+        FragmentUtils.showFragment(getSupportFragmentManager(), dialog, "PasswordVerificationDialog");
     }
 
     public static void launch(Context context, OnvifDevice device) {

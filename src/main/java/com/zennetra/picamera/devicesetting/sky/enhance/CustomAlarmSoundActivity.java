@@ -510,7 +510,7 @@ public class CustomAlarmSoundActivity extends BaseActivity implements View.OnCli
             }
 
         });
-        FragmentUtils.showFragment2(getSupportFragmentManager(), inputDialog, "renameDialog");
+        FragmentUtils.showFragment(getSupportFragmentManager(), inputDialog, "renameDialog");
     }
 
     /**
@@ -651,7 +651,7 @@ public class CustomAlarmSoundActivity extends BaseActivity implements View.OnCli
             }
 
         });
-        FragmentUtils.showFragment2(getSupportFragmentManager(), inputDialog, "renameDialog");
+        FragmentUtils.showFragment(getSupportFragmentManager(), inputDialog, "renameDialog");
     }
 
     /**

@@ -579,7 +579,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
                     }
                 });
             // Always shown under the same fixed tag.
-            FragmentUtils.showFragment2(hostActivity.getSupportFragmentManager(), hostActivity.confirmDialog, "close_intelligent_prompt");
+            FragmentUtils.showFragment(hostActivity.getSupportFragmentManager(), hostActivity.confirmDialog, "close_intelligent_prompt");
         }
 
         @Override

@@ -1159,7 +1159,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             }
         });
 
-        FragmentUtils.showFragment2(getSupportFragmentManager(), renameDialog, "renameDialog");
+        FragmentUtils.showFragment(getSupportFragmentManager(), renameDialog, "renameDialog");
     }
 
     /**
