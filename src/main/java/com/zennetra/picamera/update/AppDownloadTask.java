@@ -134,7 +134,7 @@ public class AppDownloadTask implements Runnable, DownloadListener2 {
         notificationBuilder.setProgress(100, 0, false);
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // From Android 8.0 on, a notification is not shown unless its channel has been created.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(notificationTag, "simple", NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
