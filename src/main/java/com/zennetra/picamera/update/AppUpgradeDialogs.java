@@ -60,14 +60,14 @@ public class AppUpgradeDialogs {
     }
     private static void showForceUpgradeDialog(AppDetails appDetails, final FragmentActivity activity){
 
-        SingleButtonDialog dialog2 = new SingleButtonDialog()
+        SingleButtonDialog forceUpgradeDialog = new SingleButtonDialog()
                 .setTitle(activity.getString(R.string.app_upgrade_has_new_version,
                         appDetails.getAppVersion().getVersionName()))
                 .setMessage(appDetails.getAppVersion().getUpdateDesc())
                 .setButton(activity.getString(R.string.upgrade_now),true);
         // Not cancelable, so the button is the only way to close it.
-        dialog2.setCancelable(false);
-        dialog2.setListener(new SingleButtonDialog.ButtonClickListener() {
+        forceUpgradeDialog.setCancelable(false);
+        forceUpgradeDialog.setListener(new SingleButtonDialog.ButtonClickListener() {
             @Override
             public void onButtonClick(SingleButtonDialog dialog) {
                 dialog.dismiss();
@@ -77,7 +77,7 @@ public class AppUpgradeDialogs {
                 UmengEventReporter.reportForceUpgradeDialog(activity);
             }
         });
-        FragmentUtils.showFragment(activity.getSupportFragmentManager(),dialog2,"forceUpgradeDialog");
+        FragmentUtils.showFragment(activity.getSupportFragmentManager(),forceUpgradeDialog,"forceUpgradeDialog");
     }
     private static void showNormalUpgradeDialog(AppDetails appDetails, final FragmentActivity activity) {
 
