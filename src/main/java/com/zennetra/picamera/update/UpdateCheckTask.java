@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
+import com.zennetra.picamera.BuildConfig;
 import com.zennetra.picamera.skyhttp.RetrofitClients;
 
 import java.io.IOException;
@@ -177,9 +178,9 @@ public class UpdateCheckTask extends AsyncTask<Object, Integer, Response<AppDeta
             return;
         }
 
-        // 20108 is the running build's code, as the log shows. An equal or lower server code means
-        // nothing is offered.
-        if (appVersion.getVersionCode() <= 20108) {
+        // BuildConfig.VERSION_CODE (20108) is the running build's code, as the log shows. An equal
+        // or lower server code means nothing is offered.
+        if (appVersion.getVersionCode() <= BuildConfig.VERSION_CODE) {
             AppLog.error(logTag, "onPostExecute request apk update version success. not need to update. " + "curVersionCode: 20108, newVersionCode: " + appVersion.getVersionCode());
             return;
         }
