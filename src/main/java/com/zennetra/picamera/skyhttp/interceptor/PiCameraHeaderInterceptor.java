@@ -3,6 +3,7 @@ package com.zennetra.picamera.skyhttp.interceptor;
 import android.os.Build;
 
 import com.aliyun.iot.aep.sdk.IoTSmart;
+import com.zennetra.picamera.BuildConfig;
 
 import java.io.IOException;
 
@@ -23,7 +24,7 @@ public class PiCameraHeaderInterceptor implements Interceptor {
         builder.addHeader("clientType", "androidPhone");
         builder.addHeader("androidSdkLevel", String.valueOf(Build.VERSION.SDK_INT));
         builder.addHeader("appIdentity", "com.zennetra.intcamera");
-        builder.addHeader("appVersion", String.valueOf(20108));
+        builder.addHeader("appVersion", String.valueOf(BuildConfig.VERSION_CODE));
         builder.addHeader("language", IoTSmart.getLanguage());
 
         return chain.proceed(builder.build());
