@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.App;
+import com.zennetra.picamera.BuildConfig;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.data.ContentCache;
 import com.zennetra.picamera.data.ContentCacheHelper;
@@ -295,7 +296,7 @@ public class CameraInfoManager {
                         // A new record is created only when no sequence exists yet for this
                         // account.
                         tbContentCache = new ContentCache();
-                        tbContentCache.setAppVersionCode(20108);
+                        tbContentCache.setAppVersionCode(BuildConfig.VERSION_CODE);
                         tbContentCache.setAccountId(phoneNo);
                         tbContentCache.setDataKey("ListSequence");
                     } else {

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.App;
+import com.zennetra.picamera.BuildConfig;
 import com.zennetra.picamera.data.ContentCache;
 import com.zennetra.picamera.data.ContentCacheHelper;
 import com.zennetra.picamera.login.model.RegionInfo;
@@ -171,7 +172,7 @@ public class RegionUtils {
         if (null != regionInfo) {
             ContentCacheHelper.getInstance().deleteByAccountAndKey("common_id_tag", "regionInfo");
             ContentCache infoCache = new ContentCache();
-            infoCache.setAppVersionCode(20108);
+            infoCache.setAppVersionCode(BuildConfig.VERSION_CODE);
             infoCache.setModifyTime(System.currentTimeMillis());
             infoCache.setAccountId("common_id_tag");
             infoCache.setDataKey("regionInfo");
