@@ -292,8 +292,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
     }
 
     private String getContactInfo() {
-        String contact = contactInput.getText().toString();
-        return contact;
+        return contactInput.getText().toString();
     }
 
     private UploadLogRequest createImageItem(String picturePath) {
