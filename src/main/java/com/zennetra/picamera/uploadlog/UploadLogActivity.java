@@ -510,8 +510,8 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
                         emitter.onError(new Throwable(response.toString()));
                         return;
                     } else {
-                        ApiResponse response2 = uploadFeedback(id);
-                        if (response2 != null && TextUtils.equals("S0000", response2.getCode())) {
+                        ApiResponse feedbackResponse = uploadFeedback(id);
+                        if (feedbackResponse != null && TextUtils.equals("S0000", feedbackResponse.getCode())) {
                             success=true;
                         }
                     }
