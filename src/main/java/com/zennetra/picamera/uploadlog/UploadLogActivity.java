@@ -472,7 +472,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
             if(rsp.getCode()==5094){
                 return;
             }
-            if(rsp.getCode()!=200){
+            if(rsp.getCode()!=PanelResponse.SUCCESS_CODE){
                 // failed
                 retryCount--;
                 if(retryCount>0){
