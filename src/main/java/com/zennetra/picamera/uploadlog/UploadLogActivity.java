@@ -329,7 +329,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
         // The add tile is the first entry. addImage puts new pictures in front of it, so it stays
         // last.
         addItem.setType(1);
-        addItem.setFileUri(Uri.parse("android.resource://" + getPackageName() + "/2131231377"));
+        addItem.setFileUri(Uri.parse("android.resource://" + getPackageName() + "/" + R.drawable.feedback_add_picture));
         imageItems.add(addItem);
         imageAdapter = new ImageAdapter(this, imageItems);
         pictureList.setAdapter(imageAdapter);
