@@ -225,10 +225,10 @@ public class AppPreferences {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("account_system", DEFAULT_ACCOUNT_SYSTEM);
     }
 
-    public static void setAccountSystem(Context context, String paramString) {
-        SharedPreferences.Editor localEditor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
-        localEditor.putString("account_system", paramString);
-        localEditor.apply();
+    public static void setAccountSystem(Context context, String accountSystem) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        editor.putString("account_system", accountSystem);
+        editor.apply();
     }
 
     public static String getPrefixClientId(Context context) {
