@@ -90,8 +90,8 @@ public class AlarmSoundRefreshTask {
         subscription = Observable.intervalRange(1, maxAttempts, 1200, 1200, TimeUnit.MILLISECONDS)
                 .flatMap(new Function<Long, ObservableSource<RefreshResult>>() {
                     @Override
-                    public ObservableSource<RefreshResult> apply(final Long aLong) throws Exception {
-                        AppLog.error(TAG, "RefreshTask flatMap:" + aLong);
+                    public ObservableSource<RefreshResult> apply(final Long attempt) throws Exception {
+                        AppLog.error(TAG, "RefreshTask flatMap:" + attempt);
                         RefreshResult result = new RefreshResult();
                         // The camera info is fetched again on each tick so the fresh status is
                         // written into the current entry.
@@ -113,9 +113,9 @@ public class AlarmSoundRefreshTask {
                         } else {
                             AppLog.info(TAG, "createIOTDevice return null:" + aliIotId);
                         }
-                        // aLong is unboxed and compared by value. The last tick always ends the
+                        // attempt is unboxed and compared by value. The last tick always ends the
                         // task, whether or not the name matched.
-                        if (aLong == maxAttempts) {
+                        if (attempt == maxAttempts) {
                             result.setDone(true);
                         }
                         return Observable.just(result);
