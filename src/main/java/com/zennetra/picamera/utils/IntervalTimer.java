@@ -78,7 +78,7 @@ public class IntervalTimer {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Long>() {
                         @Override
-                        public void accept(Long aLong) throws Exception {
+                        public void accept(Long tick) throws Exception {
                             // Skips ticks that were already queued when the subscription was
                             // disposed.
                             if (disposable.isDisposed()) {
