@@ -67,7 +67,7 @@ public class BitmapFileSaver extends CameraMediaManager {
 
         // The scan is recursive and matches only png, jpg and jpeg extensions. The cached list is
         // replaced, so getFiles reflects the last scan.
-        Collection<File> listFiles = (Collection<File>) FileUtils.listFiles(mediaDir, new String[]{"png", "jpg", "jpeg"}, true);
+        Collection<File> listFiles = FileUtils.listFiles(mediaDir, new String[]{"png", "jpg", "jpeg"}, true);
         // update cached files
         files.clear();
         files.addAll(listFiles);
