@@ -123,8 +123,8 @@ public class BitmapFileSaver extends CameraMediaManager {
             if (success) {
                 filePath = file.getAbsolutePath();
             }
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             IOUtils.closeQuietly(fos);
         }

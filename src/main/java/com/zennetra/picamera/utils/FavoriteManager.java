@@ -75,9 +75,9 @@ public class FavoriteManager {
                     result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 }
             }
-        } catch (IOException e1) {
-            AppLog.info(TAG, "" + e1.toString());
-            e1.printStackTrace();
+        } catch (IOException e) {
+            AppLog.info(TAG, "" + e.toString());
+            e.printStackTrace();
         } finally {
             IOUtils.closeQuietly(fos);
         }
