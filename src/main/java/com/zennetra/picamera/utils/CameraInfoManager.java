@@ -340,9 +340,9 @@ public class CameraInfoManager {
                     }
                     Collections.sort(newHomeCameraList, new Comparator<CameraInfo>() {
                         @Override
-                        public int compare(CameraInfo cameraInfo, CameraInfo t1) {
-                            return Integer.valueOf(cameraInfo.getConnectState())
-                                    .compareTo(t1.getConnectState());
+                        public int compare(CameraInfo first, CameraInfo second) {
+                            return Integer.valueOf(first.getConnectState())
+                                    .compareTo(second.getConnectState());
                         }
                     });
                 }
