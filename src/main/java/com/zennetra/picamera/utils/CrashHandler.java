@@ -34,9 +34,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         crashLogDir = getCrashLogDir(context);
     }
 
-    private static String getCacheCrashLogDir(Context paramContext) {
+    private static String getCacheCrashLogDir(Context context) {
         // The parent of the cache dir is the app's data dir, so crashlogs sits beside cache.
-        File cacheDir = paramContext.getCacheDir().getParentFile();
+        File cacheDir = context.getCacheDir().getParentFile();
         File crashLogDir = new File(cacheDir.getAbsolutePath(), CRASH_LOG_DIR_NAME);
         if (!crashLogDir.exists() && !crashLogDir.mkdirs()) {
             return null;
@@ -50,36 +50,36 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public static String getDeviceInfo() {
-        StringBuilder localStringBuilder = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         int sdk = Build.VERSION.SDK_INT;
-        localStringBuilder.append("Build.VERSION.RELEASE: ").append(Build.VERSION.RELEASE).append("\n");
-        localStringBuilder.append("Build.VERSION.SDK_INT: ").append(sdk).append("\n");
+        builder.append("Build.VERSION.RELEASE: ").append(Build.VERSION.RELEASE).append("\n");
+        builder.append("Build.VERSION.SDK_INT: ").append(sdk).append("\n");
         if (sdk < 21) {
-            localStringBuilder.append("Build.CPU_ABI: ").append(Build.CPU_ABI).append("\n");
-            localStringBuilder.append("Build.CPU_ABI2: ").append(Build.CPU_ABI2).append("\n");
+            builder.append("Build.CPU_ABI: ").append(Build.CPU_ABI).append("\n");
+            builder.append("Build.CPU_ABI2: ").append(Build.CPU_ABI2).append("\n");
         }
 
-        localStringBuilder.append("Build.BOARD: ").append(Build.BOARD).append("\n");
-        localStringBuilder.append("Build.PRODUCT: ").append(Build.PRODUCT).append("\n");
-        localStringBuilder.append("Build.MODEL: ").append(Build.MODEL).append("\n");
-        localStringBuilder.append("Build.ID: ").append(Build.ID).append("\n");
-        localStringBuilder.append("Build.HARDWARE: ").append(Build.HARDWARE).append("\n");
+        builder.append("Build.BOARD: ").append(Build.BOARD).append("\n");
+        builder.append("Build.PRODUCT: ").append(Build.PRODUCT).append("\n");
+        builder.append("Build.MODEL: ").append(Build.MODEL).append("\n");
+        builder.append("Build.ID: ").append(Build.ID).append("\n");
+        builder.append("Build.HARDWARE: ").append(Build.HARDWARE).append("\n");
 
         // Fixed text, not read from the installed package.
-        localStringBuilder.append("packageName: ").append("com.zennetra.intcamera").append("\n");
-        localStringBuilder.append("versionCode: ").append("2.01.08").append("\n");
-        localStringBuilder.append("versionName: ").append(20108).append("\n");
-        localStringBuilder.append("buildTime: ").append("2023-06-07 15:22:34 \u4e0b\u5348").append("\n");
-        localStringBuilder.append("buildType: ").append("release");
+        builder.append("packageName: ").append("com.zennetra.intcamera").append("\n");
+        builder.append("versionCode: ").append("2.01.08").append("\n");
+        builder.append("versionName: ").append(20108).append("\n");
+        builder.append("buildTime: ").append("2023-06-07 15:22:34 \u4e0b\u5348").append("\n");
+        builder.append("buildType: ").append("release");
 
-        return localStringBuilder.toString();
+        return builder.toString();
     }
 
-    public static File[] getCrashLogFiles(Context paramContext) {
+    public static File[] getCrashLogFiles(Context context) {
         File[] files = new File[0];
         // Resolving the path may create the directory. Every file in it is returned, and the
         // result is never null.
-        String path = getCrashLogDir(paramContext);
+        String path = getCrashLogDir(context);
         if (path == null) {
             Log.w(TAG, "getLogFiles, logWritePath: null");
             return files;
@@ -96,28 +96,28 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         return files;
     }
 
-    private static String getExternalCrashLogDir(Context paramContext) {
-        String str = Environment.getExternalStorageDirectory().getAbsolutePath();
-        File localFile = new File(str);
-        if (!localFile.exists()) {
-            if (!localFile.mkdirs()) {
+    private static String getExternalCrashLogDir(Context context) {
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+        File dir = new File(path);
+        if (!dir.exists()) {
+            if (!dir.mkdirs()) {
                 return null;
             }
         }
-        if ((!localFile.isDirectory()) || (!localFile.canWrite())) {
+        if ((!dir.isDirectory()) || (!dir.canWrite())) {
             return null;
         }
-        str = str + File.separator + paramContext.getPackageName();
-        localFile = new File(str, CRASH_LOG_DIR_NAME);
-        if (!localFile.exists()) {
-            if (!localFile.mkdirs()) {
+        path = path + File.separator + context.getPackageName();
+        dir = new File(path, CRASH_LOG_DIR_NAME);
+        if (!dir.exists()) {
+            if (!dir.mkdirs()) {
                 return null;
             }
         }
-        if ((!localFile.isDirectory()) || (!localFile.canWrite())) {
+        if ((!dir.isDirectory()) || (!dir.canWrite())) {
             return null;
         }
-        return localFile.getAbsolutePath();
+        return dir.getAbsolutePath();
     }
 
     public static String createCrashLogFileName() {
@@ -127,28 +127,28 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 format(Calendar.getInstance().getTime()) + ".log";
     }
 
-    public static String getCrashLogDir(Context paramContext) {
-        String str = null;
+    public static String getCrashLogDir(Context context) {
+        String dirPath = null;
         // Below API 19, use <external root>/<package>/crashlogs; otherwise use crashlogs beside
         // the external cache. Internal storage is the fallback.
         if (Build.VERSION.SDK_INT < 19) {
-            str = getExternalCrashLogDir(paramContext);
+            dirPath = getExternalCrashLogDir(context);
         } else {
-            str = getExternalCacheCrashLogDir(paramContext);
+            dirPath = getExternalCacheCrashLogDir(context);
         }
 
-        if (str == null) {
-            str = getCacheCrashLogDir(paramContext);
+        if (dirPath == null) {
+            dirPath = getCacheCrashLogDir(context);
         }
 
-        if (str != null) {
-            File localFile = new File(str);
+        if (dirPath != null) {
+            File dir = new File(dirPath);
             // Lets only the app list the directory; the return values are ignored.
-            localFile.setReadable(true, true);
-            localFile.setExecutable(true, true);
+            dir.setReadable(true, true);
+            dir.setExecutable(true, true);
         }
 
-        return str;
+        return dirPath;
     }
 
 
@@ -159,19 +159,19 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         String name = createCrashLogFileName();
-        File localFile = new File(this.crashLogDir, name);
-        File parentFile = localFile.getParentFile();
+        File crashFile = new File(this.crashLogDir, name);
+        File parentFile = crashFile.getParentFile();
         if (parentFile.canWrite()) {
-            writeCrashToFile(localFile, e);
+            writeCrashToFile(crashFile, e);
         }
     }
 
-    private static String getExternalCacheCrashLogDir(Context paramContext) {
+    private static String getExternalCacheCrashLogDir(Context context) {
         // Only emulated external storage is used.
         if (!Environment.isExternalStorageEmulated()) {
             return null;
         }
-        File externalCacheDir = paramContext.getExternalCacheDir();
+        File externalCacheDir = context.getExternalCacheDir();
         if (externalCacheDir == null) {
             return null;
         }
@@ -179,23 +179,23 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             return null;
         }
 
-        File localFile2 = externalCacheDir.getParentFile();
-        File localFile1 = new File(localFile2.getAbsolutePath(), CRASH_LOG_DIR_NAME);
-        if (!localFile1.exists()) {
-            if (!localFile1.mkdirs()) {
+        File parentDir = externalCacheDir.getParentFile();
+        File crashDir = new File(parentDir.getAbsolutePath(), CRASH_LOG_DIR_NAME);
+        if (!crashDir.exists()) {
+            if (!crashDir.mkdirs()) {
                 return null;
             }
         }
-        if ((!localFile1.isDirectory()) || (!localFile1.canWrite())) {
+        if ((!crashDir.isDirectory()) || (!crashDir.canWrite())) {
             return null;
         }
-        return localFile1.getAbsolutePath();
+        return crashDir.getAbsolutePath();
     }
 
-    public static boolean writeCrashToFile(File paramFile, Throwable paramThrowable) {
-        if (!paramFile.exists()) {
+    public static boolean writeCrashToFile(File file, Throwable throwable) {
+        if (!file.exists()) {
             try {
-                paramFile.createNewFile();
+                file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
@@ -204,11 +204,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         // createNewFile returns false if the file already exists, so existence is checked again
         // here.
-        if (!paramFile.exists()) {
+        if (!file.exists()) {
             return false;
         }
 
-        if (!paramFile.canWrite()) {
+        if (!file.canWrite()) {
             return false;
         }
 
@@ -218,25 +218,25 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         try {
             // Opened without append, so an existing file is truncated.
-            fileOutputStream = new FileOutputStream(paramFile);
+            fileOutputStream = new FileOutputStream(file);
             outputStreamWriter = new OutputStreamWriter(fileOutputStream, StandardCharsets.UTF_8);
             bufferedWriter = new BufferedWriter(outputStreamWriter);
 
             bufferedWriter.write("===========printStackTrace()============\n");
-            StringWriter localStringWriter = new StringWriter();
-            PrintWriter localPrintWriter = new PrintWriter(localStringWriter, true);
-            paramThrowable.printStackTrace(localPrintWriter);
-            bufferedWriter.write(localStringWriter.getBuffer().toString());
+            StringWriter stringWriter = new StringWriter();
+            PrintWriter printWriter = new PrintWriter(stringWriter, true);
+            throwable.printStackTrace(printWriter);
+            bufferedWriter.write(stringWriter.getBuffer().toString());
             bufferedWriter.flush();
 
             bufferedWriter.write("\n\n===========next============\n");
             bufferedWriter.flush();
             // getMessage can be null, which writes the text "null"; the same applies to the cause
             // below.
-            bufferedWriter.write(paramThrowable.getMessage() + "\n");
+            bufferedWriter.write(throwable.getMessage() + "\n");
             bufferedWriter.flush();
 
-            StackTraceElement[] stackTraceElements = paramThrowable.getStackTrace();
+            StackTraceElement[] stackTraceElements = throwable.getStackTrace();
             if (stackTraceElements != null) {
                 int length = stackTraceElements.length;
                 for (int i = 0; i < length; i++) {
@@ -246,7 +246,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 bufferedWriter.flush();
             }
 
-            bufferedWriter.write("Cause by " + paramThrowable.getCause() + "\n");
+            bufferedWriter.write("Cause by " + throwable.getCause() + "\n");
             bufferedWriter.flush();
 
             bufferedWriter.write("\n\n===========device info============\n");
@@ -292,7 +292,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
 
             // Only reached when every close succeeded.
-            paramFile.setReadable(true, false);
+            file.setReadable(true, false);
         }
 
         // Only reached after an IOException while writing.
