@@ -54,7 +54,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         int sdk = Build.VERSION.SDK_INT;
         builder.append("Build.VERSION.RELEASE: ").append(Build.VERSION.RELEASE).append("\n");
         builder.append("Build.VERSION.SDK_INT: ").append(sdk).append("\n");
-        if (sdk < 21) {
+        if (sdk < Build.VERSION_CODES.LOLLIPOP) {
             builder.append("Build.CPU_ABI: ").append(Build.CPU_ABI).append("\n");
             builder.append("Build.CPU_ABI2: ").append(Build.CPU_ABI2).append("\n");
         }
@@ -129,9 +129,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public static String getCrashLogDir(Context context) {
         String dirPath = null;
-        // Below API 19, use <external root>/<package>/crashlogs; otherwise use crashlogs beside
-        // the external cache. Internal storage is the fallback.
-        if (Build.VERSION.SDK_INT < 19) {
+        // Below KitKat (API 19), use <external root>/<package>/crashlogs; otherwise use crashlogs
+        // beside the external cache. Internal storage is the fallback.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             dirPath = getExternalCrashLogDir(context);
         } else {
             dirPath = getExternalCacheCrashLogDir(context);
