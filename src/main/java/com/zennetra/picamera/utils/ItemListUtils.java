@@ -20,8 +20,8 @@ public class ItemListUtils {
     public static void setToggleStates(List<BaseListener> listeners, boolean state) {
         for (BaseListener item : listeners) {
             if (item instanceof StateListener) {
-                StateListener leanCloudToggleItem = (StateListener) item;
-                leanCloudToggleItem.setEnabled(state);
+                StateListener stateItem = (StateListener) item;
+                stateItem.setEnabled(state);
             }
         }
     }
@@ -32,8 +32,8 @@ public class ItemListUtils {
     public static void setVisibilityStates(List<BaseListener> listeners, boolean visibility) {
         for (BaseListener item : listeners) {
             if (item instanceof FocusListener) {
-                FocusListener leanCloudItem = (FocusListener) item;
-                leanCloudItem.onFocusChanged(visibility);
+                FocusListener focusItem = (FocusListener) item;
+                focusItem.onFocusChanged(visibility);
             }
         }
     }
