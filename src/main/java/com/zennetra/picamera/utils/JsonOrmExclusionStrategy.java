@@ -55,7 +55,6 @@ public class JsonOrmExclusionStrategy implements ExclusionStrategy {
      */
     @Override
     public boolean shouldSkipField(FieldAttributes fieldAttributes) {
-        IgnoreJsonORM ignore = fieldAttributes.getAnnotation(IgnoreJsonORM.class);
-        return ignore != null;
+        return fieldAttributes.getAnnotation(IgnoreJsonORM.class) != null;
     }
 }
