@@ -139,7 +139,7 @@ public class MediaFileUtils {
     /**
      * Same steps as saveImageToAlbum but for video, without logging the error.
      */
-    public static boolean saveVideoToAlbum2(Context context, String videoFilePath) {
+    public static boolean saveVideoToAlbum(Context context, String videoFilePath) {
         Log.d(TAG, "saveVideoToAlbum() videoFile = [" + videoFilePath + "]");
         boolean result = false;
         try {

@@ -103,7 +103,7 @@ public class VideoPlayerFragment extends Fragment implements WeakHandler.Message
             Single.create(new SingleOnSubscribe<Boolean>() {
                 @Override
                 public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
-                    emitter.onSuccess(MediaFileUtils.saveVideoToAlbum2(getContext(),file.getAbsolutePath()));
+                    emitter.onSuccess(MediaFileUtils.saveVideoToAlbum(getContext(),file.getAbsolutePath()));
                 }
             }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
