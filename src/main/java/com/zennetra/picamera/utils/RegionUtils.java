@@ -137,11 +137,11 @@ public class RegionUtils {
                             (result.body().getData() != null)) {
                         // Only the first region whose phone code matches is applied and saved.
                         // With no match, the current region and the cache stay unchanged.
-                        for (RegionInfo contact : result.body().getData()) {
-                            if (TextUtils.equals(contact.getPhoneCode(), phoneCode)) {
-                                AppLog.debug(TAG, "regionInfo:" + contact);
-                                App.getInstance().setRegionInfo(contact);
-                                saveRegion(contact);
+                        for (RegionInfo region : result.body().getData()) {
+                            if (TextUtils.equals(region.getPhoneCode(), phoneCode)) {
+                                AppLog.debug(TAG, "regionInfo:" + region);
+                                App.getInstance().setRegionInfo(region);
+                                saveRegion(region);
                                 break;
                             }
                         }
