@@ -47,9 +47,9 @@ public class TimedObjectCache {
         return result;
     }
 
-    public String put(Object obj) {
+    public String put(Object data) {
         String result;
-        if (obj == null) {
+        if (data == null) {
             Log.w(TAG, "put invalid data: null");
             result = null;
         } else {
@@ -68,7 +68,7 @@ public class TimedObjectCache {
                     ++index;
                 } while (this.dataMap.containsKey(key));
 
-                this.dataMap.put(key, obj);
+                this.dataMap.put(key, data);
                 result = key;
             }
         }
