@@ -190,8 +190,8 @@ public class UpgradeChecker {
         Gson gson = new Gson();
         // Round-tripping through JSON flattens the fields into a string map for the query. Gson
         // reads numbers and booleans as strings, but a nested object field makes fromJson throw.
-        String toveToken = gson.toJson(info);
-        Map<String, String> params = gson.fromJson(toveToken, new TypeToken<Map<String, String>>() {
+        String infoJson = gson.toJson(info);
+        Map<String, String> params = gson.fromJson(infoJson, new TypeToken<Map<String, String>>() {
         }.getType());
         otaApi.queryOtaInfo(params)
                 .subscribeOn(Schedulers.io())
