@@ -72,13 +72,13 @@ public class UpgradeChecker {
                     public void onResponse(ApiRequest<QueryOtaInfoByUserRequest> apiRequest,
                                            IoTResult<FirmwareInfo> result) {
                         // Only code 200 is treated as success. An update exists when the new and
-                        // old ids differ, and TextUtils.equals treats two nulls as equal.
+                        // current versions differ, and TextUtils.equals treats two nulls as equal.
                         if (result.getCode() == 200) {
                             FirmwareInfo firmwareInfo = result.getData();
-                            String newDeviceId = firmwareInfo.getVersion();
-                            String oldDeviceId = firmwareInfo.getCurrentVersion();
-                            callback.onDeviceId(newDeviceId);
-                            callback.onResult(!TextUtils.equals(newDeviceId, oldDeviceId), firmwareInfo, null, null);
+                            String newVersion = firmwareInfo.getVersion();
+                            String currentVersion = firmwareInfo.getCurrentVersion();
+                            callback.onDeviceId(newVersion);
+                            callback.onResult(!TextUtils.equals(newVersion, currentVersion), firmwareInfo, null, null);
                         } else {
                             callback.onError();
                         }
