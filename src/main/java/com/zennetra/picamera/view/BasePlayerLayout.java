@@ -287,7 +287,7 @@ public abstract class BasePlayerLayout extends ConstraintLayout {
     protected long hideDelayMillis = 4500; // 毫秒
     protected IntervalTimer touchTimer;
     protected long touchDelayMillis = 300; // 毫秒
-    private Runnable hideControllersRunnable = new Runnable() {
+    private Runnable showControllersRunnable = new Runnable() {
         @Override
         public void run() {
             showControllers();
@@ -480,7 +480,7 @@ public abstract class BasePlayerLayout extends ConstraintLayout {
 
     public final void hideControllers(int... excludeViewIds) {
         // This cancels a pending delayed showControllers from a DOWN.
-        removeCallbacks(hideControllersRunnable);
+        removeCallbacks(showControllersRunnable);
         hiddenControllerViews.clear();
         int size = controllerViews.size();
         for (int index = 0; index < size; index++) {
@@ -613,7 +613,7 @@ public abstract class BasePlayerLayout extends ConstraintLayout {
                     // With no controllers visible, a down schedules showControllers after
                     // touchDelayMillis (300 ms). A second pointer, any move or a cancel removes it
                     // before it runs. UP does not remove it.
-                    postDelayed(hideControllersRunnable, touchDelayMillis);
+                    postDelayed(showControllersRunnable, touchDelayMillis);
                 } else {
                     // This stays true until UP or CANCEL, so the tap that hid or touched the
                     // controllers cannot reopen them on UP.
@@ -626,7 +626,7 @@ public abstract class BasePlayerLayout extends ConstraintLayout {
                         hideTimer.stop();
                         touchTimer.stop();
                     } else { // 有控制面板在 down点上 ，那么隐藏时间重新计时
-                        postDelayed(hideControllersRunnable, touchDelayMillis);
+                        postDelayed(showControllersRunnable, touchDelayMillis);
                     }
                 }
                 return super.onInterceptTouchEvent(ev);
@@ -635,7 +635,7 @@ public abstract class BasePlayerLayout extends ConstraintLayout {
                     multiPointer = true;
                 }
                 // 准备显示控制面板，取消掉
-                removeCallbacks(hideControllersRunnable);
+                removeCallbacks(showControllersRunnable);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (ev.getPointerCount() > 0) {
@@ -643,7 +643,7 @@ public abstract class BasePlayerLayout extends ConstraintLayout {
                     actionMovePointInfo.update(ev);
                     handleActionMove(ev);
                 }
-                removeCallbacks(hideControllersRunnable); // 当前有 down 推荐的，还未显示
+                removeCallbacks(showControllersRunnable); // 当前有 down 推荐的，还未显示
                 break;
             case MotionEvent.ACTION_UP:
                 // 短距离、短时间的单指点击才显示控制面板
@@ -680,7 +680,7 @@ public abstract class BasePlayerLayout extends ConstraintLayout {
                 multiPointer = false;
                 controllerVisibleOnDown = false;
                 touchedControllerView = null;
-                removeCallbacks(hideControllersRunnable);
+                removeCallbacks(showControllersRunnable);
                 break;
         }
         return super.onInterceptTouchEvent(ev);
