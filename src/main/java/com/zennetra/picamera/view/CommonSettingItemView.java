@@ -183,9 +183,9 @@ public class CommonSettingItemView extends ConstraintLayout {
                 if (clickListener != null) {
                     // Each flag is true when that axis stayed within touchSlop, and the click
                     // needs both.
-                    boolean xMoved = Math.abs(x - downX) <= touchSlop;
-                    boolean yMoved = Math.abs(y - downY) <= touchSlop;
-                    if (xMoved & yMoved) {
+                    boolean xWithinSlop = Math.abs(x - downX) <= touchSlop;
+                    boolean yWithinSlop = Math.abs(y - downY) <= touchSlop;
+                    if (xWithinSlop & yWithinSlop) {
                         clickListener.onClick(this);
                     }
                 }
