@@ -258,7 +258,7 @@ public class CommonSettingItemView extends ConstraintLayout {
             if (rightWidth + mainWidth > mainTitleView.getWidth() + rightTitleView.getWidth() - defaultPadding) {
                 rightTitleView.setMaxWidth(maxValueWidth);
             } else {
-                rightTitleView.setMaxWidth((int) (mainTitleView.getWidth() + rightTitleView.getWidth() - defaultPadding));
+                rightTitleView.setMaxWidth(mainTitleView.getWidth() + rightTitleView.getWidth() - defaultPadding);
             }
         }
         rightTitleView.setText(value);

@@ -243,7 +243,7 @@ public class CommonSettingItemView2 extends ConstraintLayout {
             if (rightWidth + mainWidth > mainTitleView.getWidth() + optionTextView.getWidth() - defaultPadding) {
                 optionTextView.setMaxWidth(maxValueWidth);
             } else {
-                optionTextView.setMaxWidth((int) (mainTitleView.getWidth() + optionTextView.getWidth() - defaultPadding));
+                optionTextView.setMaxWidth(mainTitleView.getWidth() + optionTextView.getWidth() - defaultPadding);
             }
         }
         optionTextView.setText(value);
