@@ -75,7 +75,7 @@ public class DragZoomLayout extends FrameLayout {
             return (points[0].y + points[1].y) / 2f;
         }
 
-        public int getHeight2() {
+        public int getHeight() {
             return height;
         }
 
@@ -92,7 +92,7 @@ public class DragZoomLayout extends FrameLayout {
             return Math.sqrt(Math.pow(points[1].x - points[0].x, 2) + Math.pow(points[1].y - points[0].y, 2));
         }
 
-        public int getWidth2() {
+        public int getWidth() {
             return width;
         }
 
@@ -351,8 +351,8 @@ public class DragZoomLayout extends FrameLayout {
         // The margins use the size and margins saved at the two-finger down, so the content under
         // the initial midpoint stays in place. For example, center 500, left 0 and width 1000
         // scaled to 2000 give left = 500 - 500 * 2000 / 1000 = -500.
-        float newLeftMargin = centerX - (centerX - downState.getLeftMargin() )*newWidth/downState.getWidth2();
-        float newTopMargin = centerY - (centerY - downState.getTopMargin() )*newHeight/downState.getHeight2();
+        float newLeftMargin = centerX - (centerX - downState.getLeftMargin() )*newWidth/downState.getWidth();
+        float newTopMargin = centerY - (centerY - downState.getTopMargin() )*newHeight/downState.getHeight();
 
         // The size is held between 1x and MAX_SCALE times this layout. The margins above use the
         // unclamped size, and clampMargins then pulls them back inside the limits.
