@@ -137,17 +137,17 @@ public class DraggableItemView extends ConstraintLayout implements WeakHandler.M
                 break;
             case MotionEvent.ACTION_MOVE:
                 float currentX = event.getX();
-                float dealX = lastX - currentX;
+                float deltaX = lastX - currentX;
                 if (Math.abs(currentX - downX) >= touchSlop) {
                     messageHandler.removeMessages(MSG_LONG_PRESS);
                 }
                 if (canShowRightButton) {
-                    if (dealX > 0) {
-                        // A positive dealX means the finger moved left. Scroll is clamped to [0,
+                    if (deltaX > 0) {
+                        // A positive deltaX means the finger moved left. Scroll is clamped to [0,
                         // button width]; scrollX 30, a 20 px move and an 80 px button give 50.
-                        width = (int) Math.min(getScrollX() + dealX, rightButton.getWidth());
+                        width = (int) Math.min(getScrollX() + deltaX, rightButton.getWidth());
                     } else {
-                        width = (int) Math.max(getScrollX() + dealX, 0);
+                        width = (int) Math.max(getScrollX() + deltaX, 0);
                     }
                     scrollTo(width, 0);
                 }
