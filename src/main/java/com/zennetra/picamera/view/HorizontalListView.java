@@ -26,7 +26,7 @@ public class HorizontalListView extends View {
     private static final String TAG = "HorizontalListView";
 
     public interface OnSelectedChangeListener {
-        void onItemSelected(int selectedIdx, Object obj);
+        void onItemSelected(int selectedIdx, Object item);
     }
 
     private List<PvrDisplayItem> speedInfoList = null;
