@@ -58,8 +58,7 @@ public class ImageProgressBar extends View {
     private int computeXOffset(int degree, int baseline) {
         // Example: 30 degrees, baseline 100: tan 30° ≈ 0.577, and 57.7 rounds up to 58. Callers
         // pass only angles below 45, so the result is at most baseline.
-        int xOffsetRtn = (int) Math.ceil(Math.tan(Math.toRadians(degree)) * baseline);
-        return xOffsetRtn;
+        return (int) Math.ceil(Math.tan(Math.toRadians(degree)) * baseline);
     }
 
     /**
