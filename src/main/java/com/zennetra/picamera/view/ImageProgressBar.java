@@ -366,24 +366,24 @@ public class ImageProgressBar extends View {
         }
     }
 
-    private void buildSectorByRange(int degree, Path mClipPath) {
+    private void buildSectorByRange(int degree, Path path) {
         // Each branch covers [n, n+45); exact multiples of 45 never reach here.
         if (degree < 45) { // 0 - 45
-            buildWedge0To45(degree, mClipPath);
+            buildWedge0To45(degree, path);
         } else if (degree < 90) {
-            buildWedge45To90(degree, mClipPath);
+            buildWedge45To90(degree, path);
         } else if (degree < 135) {
-            buildWedge90To135(degree, mClipPath);
+            buildWedge90To135(degree, path);
         } else if (degree < 180) {
-            buildWedge135To180(degree, mClipPath);
+            buildWedge135To180(degree, path);
         } else if (degree < 225) {
-            buildWedge180To225(degree, mClipPath);
+            buildWedge180To225(degree, path);
         } else if (degree < 270) {
-            buildWedge225To270(degree, mClipPath);
+            buildWedge225To270(degree, path);
         } else if (degree < 315) {
-            buildWedge270To315(degree, mClipPath);
+            buildWedge270To315(degree, path);
         } else if (degree < 360) {
-            buildWedge315To360(degree, mClipPath);
+            buildWedge315To360(degree, path);
         } else {
             throw new IllegalStateException("Not handle degree of " + degree);
         }
