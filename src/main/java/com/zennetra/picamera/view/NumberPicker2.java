@@ -315,9 +315,9 @@ public class NumberPicker2 extends View {
         }
         // Only when itemHeight was set (-1 means unset): 40 px by 4 rows gives 160.
         if (itemHeight != -1 && heightMode == MeasureSpec.AT_MOST) {
-            int variable = itemHeight * visibleCount;
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(variable, MeasureSpec.EXACTLY);
-            AppLog.debug(TAG, "Variable = " + variable);
+            int preferredHeight = itemHeight * visibleCount;
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(preferredHeight, MeasureSpec.EXACTLY);
+            AppLog.debug(TAG, "Variable = " + preferredHeight);
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
