@@ -113,7 +113,7 @@ public class SpeedSelectView extends ConstraintLayout {
      * state, then the arrows are refreshed.
      */
     public void setSelectText(String text) {
-        adapter.setSelectText2(text);
+        adapter.setSelectedText(text);
         adapter.notifyDataSetChanged();
         updateArrowStates();
     }
@@ -188,7 +188,7 @@ public class SpeedSelectView extends ConstraintLayout {
             return speeds != null ? speeds.size() : 0;
         }
 
-        public void setSelectText2(String text) {
+        public void setSelectedText(String text) {
             selectedText = text;
             scrollToText(text);
         }
