@@ -1589,7 +1589,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
         speedView.setOnVisibilityChangedListener(new TextViewExView.OnVisibilityChangedListener() {
 
             @Override
-            public void onVisibilityChanged2(@NonNull View view, int visibility) {
+            public void onVisibilityChanged(@NonNull View view, int visibility) {
                 AppLog.debug(TAG, "on playSpeedView VisibilityChanged:" + visibility);
                 // Hiding the speed button also closes the speed list.
                 if (visibility != View.VISIBLE) {

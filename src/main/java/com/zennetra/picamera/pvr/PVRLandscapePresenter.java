@@ -875,7 +875,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
 
         speedView.setOnVisibilityChangedListener(new TextViewExView.OnVisibilityChangedListener() {
             @Override
-            public void onVisibilityChanged2(@NonNull View changedView, int visibility) {
+            public void onVisibilityChanged(@NonNull View changedView, int visibility) {
                 AppLog.debug(TAG, "on playSpeedView VisibilityChanged:" + visibility);
                 // Hiding the speed button also hides its open list, so the list cannot be left
                 // floating alone.

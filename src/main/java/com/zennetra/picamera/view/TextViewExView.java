@@ -23,7 +23,7 @@ public class TextViewExView extends AppCompatTextView {
 
 
     public interface OnVisibilityChangedListener {
-        void onVisibilityChanged2(@NonNull View changedView, int visibility);
+        void onVisibilityChanged(@NonNull View changedView, int visibility);
     }
 
     /**
@@ -34,7 +34,7 @@ public class TextViewExView extends AppCompatTextView {
     protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         if (visibilityListener != null) {
-            visibilityListener.onVisibilityChanged2(changedView, visibility);
+            visibilityListener.onVisibilityChanged(changedView, visibility);
         }
     }
 

@@ -545,7 +545,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
 
         speedView.setOnVisibilityChangedListener(new TextViewExView.OnVisibilityChangedListener() {
             @Override
-            public void onVisibilityChanged2(@NonNull View view, int visibility) {
+            public void onVisibilityChanged(@NonNull View view, int visibility) {
                 AppLog.debug(TAG, "on playSpeedView VisibilityChanged:" + visibility);
 
                 // Hiding the speed label also hides its selection list, so the list never stays
