@@ -50,7 +50,7 @@ public class ValidateView extends ConstraintLayout {
         seekBar = findViewById(R.id.view_seek_bar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Fires each time progress changes to max, including when progress is set in code.
                 if (progress == seekBar.getMax()) {
                     if (null != callback) callback.onValidated();
