@@ -357,31 +357,31 @@ public class BezierTabView extends SurfaceView implements SurfaceHolder.Callback
 
         // Styleable indices: 0 selected icon, 1 normal icon, 2 selectable, 3 title, 4 text colors,
         // 5 text size. Drawing dereferences both icons, the title and the colors.
-        if (typedArray.hasValue(1)) {
-            normalResId = typedArray.getResourceId(1, -1);
+        if (typedArray.hasValue(R.styleable.BezierTabView_btv_normal_icon)) {
+            normalResId = typedArray.getResourceId(R.styleable.BezierTabView_btv_normal_icon, -1);
             normalBitmap = BitmapFactory.decodeResource(context.getResources(), normalResId);
         }
 
-        if (typedArray.hasValue(0)) {
-            selectedResId = typedArray.getResourceId(0, -1);
+        if (typedArray.hasValue(R.styleable.BezierTabView_btv_selected_icon)) {
+            selectedResId = typedArray.getResourceId(R.styleable.BezierTabView_btv_selected_icon, -1);
             selectedBitmap = BitmapFactory.decodeResource(context.getResources(), selectedResId);
             // The curve's shoulders extend 2/5 of the selected icon width on each side. For
             // example, an icon 60 wide gives 24.
             curveWidth = selectedBitmap.getWidth() * 2 / 5;
         }
 
-        if (typedArray.hasValue(3)) {
-            title = (String) typedArray.getText(3);
+        if (typedArray.hasValue(R.styleable.BezierTabView_btv_title)) {
+            title = (String) typedArray.getText(R.styleable.BezierTabView_btv_title);
         }
 
-        if (typedArray.hasValue(4)) {
-            textColors = typedArray.getColorStateList(4);
+        if (typedArray.hasValue(R.styleable.BezierTabView_btv_text_color)) {
+            textColors = typedArray.getColorStateList(R.styleable.BezierTabView_btv_text_color);
         }
 
-        textSize = typedArray.getDimension(5,
+        textSize = typedArray.getDimension(R.styleable.BezierTabView_btv_text_size,
                 getContext().getResources().getDimensionPixelSize(R.dimen.lazydimen_39));
 
-        selectable = typedArray.getBoolean(2, true);
+        selectable = typedArray.getBoolean(R.styleable.BezierTabView_btv_selectable, true);
 
         typedArray.recycle();
         badgeSize = getContext().getResources().getDimensionPixelSize(R.dimen.lazydimen_42);
