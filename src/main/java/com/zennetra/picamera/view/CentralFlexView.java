@@ -79,13 +79,13 @@ public class CentralFlexView extends ViewGroup implements ValueAnimator.Animator
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CentralFlexView);
 
-        collapsedBackground = a.getDrawable(4);
-        expandedBackground = a.getDrawable(5);
-        dividerDrawable = a.getDrawable(0);
+        collapsedBackground = a.getDrawable(R.styleable.CentralFlexView_cfv_collapsed_background);
+        expandedBackground = a.getDrawable(R.styleable.CentralFlexView_cfv_expanded_background);
+        dividerDrawable = a.getDrawable(R.styleable.CentralFlexView_cfv_divider);
 
-        childWrapWidth = a.getDimensionPixelSize(3, 0);
-        childWrapHeight = a.getDimensionPixelSize(1, 0);
-        childSpacing = a.getDimensionPixelSize(2, 0);
+        childWrapWidth = a.getDimensionPixelSize(R.styleable.CentralFlexView_cfv_child_wrap_width, 0);
+        childWrapHeight = a.getDimensionPixelSize(R.styleable.CentralFlexView_cfv_child_wrap_height, 0);
+        childSpacing = a.getDimensionPixelSize(R.styleable.CentralFlexView_cfv_child_spacing, 0);
 
         a.recycle();
 
