@@ -42,7 +42,7 @@ public class CheckSettingItemView extends ConstraintLayout {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.CheckSettingItemView);
-        int baseLayoutId = typedArray.getResourceId(2,
+        int baseLayoutId = typedArray.getResourceId(R.styleable.CheckSettingItemView_csv_setting_layout,
                 -1);
         // -1 is the default, so it means the attribute was not set.
         if (-1 == baseLayoutId) {
@@ -63,12 +63,12 @@ public class CheckSettingItemView extends ConstraintLayout {
         rightIconView = findViewById(R.id.view_right_icon);
         ViewUtils.checkViewExists(rightIconView, R.layout.class, baseLayoutId, "view_right_icon");
 
-        mainTitleView.setText(typedArray.getString(3));
-        hintTitleView.setText(typedArray.getString(1));
-        rightIconView.setImageDrawable(typedArray.getDrawable(4));
-        rightTitleView.setText(typedArray.getString(5));
+        mainTitleView.setText(typedArray.getString(R.styleable.CheckSettingItemView_csv_title));
+        hintTitleView.setText(typedArray.getString(R.styleable.CheckSettingItemView_csv_hint));
+        rightIconView.setImageDrawable(typedArray.getDrawable(R.styleable.CheckSettingItemView_csv_right_icon));
+        rightTitleView.setText(typedArray.getString(R.styleable.CheckSettingItemView_csv_right_text));
 
-        selectMode = typedArray.getInt(0, MODE_DEFAULT);
+        selectMode = typedArray.getInt(R.styleable.CheckSettingItemView_csv_select_mode, MODE_DEFAULT);
 
         typedArray.recycle();
 
