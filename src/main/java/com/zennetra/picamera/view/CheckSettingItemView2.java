@@ -44,7 +44,7 @@ public class CheckSettingItemView2 extends ConstraintLayout {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.CheckSettingItemView2);
-        int baseLayoutId = typedArray.getResourceId(1,
+        int baseLayoutId = typedArray.getResourceId(R.styleable.CheckSettingItemView2_csv2_setting_layout,
                 -1);
         // -1 is the default, so it means the attribute was not set.
         if (-1 == baseLayoutId) {
@@ -59,11 +59,11 @@ public class CheckSettingItemView2 extends ConstraintLayout {
         rightIconView = findViewById(R.id.view_right_icon);
         ViewUtils.checkViewExists(rightIconView, R.layout.class, baseLayoutId, "view_right_icon");
 
-        mainTitleView.setText(typedArray.getString(2));
-        rightIconView.setImageDrawable(typedArray.getDrawable(3));
-        rightTitleView.setText(typedArray.getString(4));
+        mainTitleView.setText(typedArray.getString(R.styleable.CheckSettingItemView2_csv2_title));
+        rightIconView.setImageDrawable(typedArray.getDrawable(R.styleable.CheckSettingItemView2_csv2_right_icon));
+        rightTitleView.setText(typedArray.getString(R.styleable.CheckSettingItemView2_csv2_right_text));
 
-        selectMode = typedArray.getInt(0, MODE_DEFAULT);
+        selectMode = typedArray.getInt(R.styleable.CheckSettingItemView2_csv2_select_mode, MODE_DEFAULT);
 
         typedArray.recycle();
 
