@@ -53,9 +53,9 @@ public class CommonSettingItemView extends ConstraintLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommonSettingItemView);
 
         // item layout, auto width flag and max value width
-        final int resourceId = typedArray.getResourceId(1, -1);
-        autoWidth = typedArray.getBoolean(8, true);
-        maxValueWidth = typedArray.getDimensionPixelSize(9, getResources().getDimensionPixelSize(R.dimen.lazydimen_250));
+        final int resourceId = typedArray.getResourceId(R.styleable.CommonSettingItemView_csi_setting_layout, -1);
+        autoWidth = typedArray.getBoolean(R.styleable.CommonSettingItemView_csi_auto_width, true);
+        maxValueWidth = typedArray.getDimensionPixelSize(R.styleable.CommonSettingItemView_csi_max_value_width, getResources().getDimensionPixelSize(R.dimen.lazydimen_250));
         // The layout attribute is required, since there is nothing to inflate without it.
         if (-1 == resourceId) {
             throw new IllegalArgumentException("MUST be setup setting_layout properties");
@@ -72,7 +72,7 @@ public class CommonSettingItemView extends ConstraintLayout {
         ViewUtils.checkViewExists(rightIconView, R.layout.class, resourceId, "view_right_icon");
 
         //Obtain drawable for main icon
-        Drawable mainIcon = typedArray.getDrawable(2);
+        Drawable mainIcon = typedArray.getDrawable(R.styleable.CommonSettingItemView_csi_icon);
         // A missing icon is hidden with GONE, so it takes no space.
         if (null == mainIcon) {
             mainIconView.setVisibility(GONE);
@@ -81,38 +81,38 @@ public class CommonSettingItemView extends ConstraintLayout {
         }
 
         //Set text of mainTitle
-        mainTitleView.setText(typedArray.getString(3));
+        mainTitleView.setText(typedArray.getString(R.styleable.CommonSettingItemView_csi_title));
         //setting mainTitle's Color
-        if (typedArray.hasValue(4)) {
+        if (typedArray.hasValue(R.styleable.CommonSettingItemView_csi_title_color)) {
             // This runs only when attribute 4 is set. Otherwise the layout's own title color
             // stays. A plain color is used when no state list resolves.
-            ColorStateList colorStateList = typedArray.getColorStateList(4);
+            ColorStateList colorStateList = typedArray.getColorStateList(R.styleable.CommonSettingItemView_csi_title_color);
             if (colorStateList != null) {
                 mainTitleView.setTextColor(colorStateList);
             } else {
-                mainTitleView.setTextColor(typedArray.getColor(4, Color.BLACK));
+                mainTitleView.setTextColor(typedArray.getColor(R.styleable.CommonSettingItemView_csi_title_color, Color.BLACK));
             }
         }
         //setting mainTitle's size
         mainTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                typedArray.getDimension(5,
+                typedArray.getDimension(R.styleable.CommonSettingItemView_csi_title_size,
                         context.getResources().getDimensionPixelSize(R.dimen.lazydimen_45)));
 
         //Obtain drawable for right icon
-        Drawable rightIcon = typedArray.getDrawable(6);
+        Drawable rightIcon = typedArray.getDrawable(R.styleable.CommonSettingItemView_csi_right_icon);
         if (null != rightIcon) {
             rightIconView.setImageDrawable(rightIcon);
         }
 
         //Judge if right title text is set or not.
-        String value = typedArray.getString(7);
+        String value = typedArray.getString(R.styleable.CommonSettingItemView_csi_value);
         // The views still have width 0 here. With autoWidth the budget is 0 + 0 - 10 = -10, so the
         // value always gets maxValueWidth.
         if (null != value) {
             setValueText(value);
         }
 
-        background = typedArray.getDrawable(0);
+        background = typedArray.getDrawable(R.styleable.CommonSettingItemView_csi_background);
         typedArray.recycle();
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
