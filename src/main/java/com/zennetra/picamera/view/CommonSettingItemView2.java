@@ -50,9 +50,9 @@ public class CommonSettingItemView2 extends ConstraintLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommonSettingItemView2);
 
         // item layout, auto width flag and max value width
-        final int resourceId = typedArray.getResourceId(1, -1);
-        autoWidth = typedArray.getBoolean(8, true);
-        maxValueWidth = typedArray.getDimensionPixelSize(9, getResources().getDimensionPixelSize(R.dimen.lazydimen_250));
+        final int resourceId = typedArray.getResourceId(R.styleable.CommonSettingItemView2_csi2_setting_layout, -1);
+        autoWidth = typedArray.getBoolean(R.styleable.CommonSettingItemView2_csi2_auto_width, true);
+        maxValueWidth = typedArray.getDimensionPixelSize(R.styleable.CommonSettingItemView2_csi2_max_value_width, getResources().getDimensionPixelSize(R.dimen.lazydimen_250));
 
         // The layout attribute is required, since there is nothing to inflate without it.
         if (-1 == resourceId) {
@@ -69,23 +69,23 @@ public class CommonSettingItemView2 extends ConstraintLayout {
         ViewUtils.checkViewExists(rightIconView, R.layout.class, resourceId, "view_right_icon");
 
         //Set text of mainTitle
-        mainTitleView.setText(typedArray.getString(2));
+        mainTitleView.setText(typedArray.getString(R.styleable.CommonSettingItemView2_csi2_title));
 
         //Obtain drawable for right icon
-        Drawable rightIcon = typedArray.getDrawable(3);
+        Drawable rightIcon = typedArray.getDrawable(R.styleable.CommonSettingItemView2_csi2_right_icon);
         if (null != rightIcon) {
             rightIconView.setImageDrawable(rightIcon);
         }
 
         //Judge if right title text is set or not.
-        String value = typedArray.getString(4);
+        String value = typedArray.getString(R.styleable.CommonSettingItemView2_csi2_value);
         if (null != value) {
             // The views still have width 0 here. With autoWidth the budget is 0 + 0 - 10 = -10, so
             // the option always gets maxValueWidth.
             setOptionText(value);
         }
 
-        background = typedArray.getDrawable(0);
+        background = typedArray.getDrawable(R.styleable.CommonSettingItemView2_csi2_background);
         typedArray.recycle();
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
