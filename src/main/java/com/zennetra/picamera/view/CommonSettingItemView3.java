@@ -49,7 +49,7 @@ public class CommonSettingItemView3 extends ConstraintLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommonSettingItemView3);
 
         // item layout
-        final int resourceId = typedArray.getResourceId(1, -1);
+        final int resourceId = typedArray.getResourceId(R.styleable.CommonSettingItemView3_csi3_setting_layout, -1);
 
         // The layout attribute is required, since there is nothing to inflate without it.
         if (-1 == resourceId) {
@@ -64,26 +64,26 @@ public class CommonSettingItemView3 extends ConstraintLayout {
         ViewUtils.checkViewExists(rightTitleView, R.layout.class, resourceId, "view_right_title");
 
         //Set text of mainTitle
-        mainTitleView.setText(typedArray.getString(2));
+        mainTitleView.setText(typedArray.getString(R.styleable.CommonSettingItemView3_csi3_title));
 
         // Judge if right title text is set or not.
-        String value = typedArray.getString(3);
+        String value = typedArray.getString(R.styleable.CommonSettingItemView3_csi3_value);
         if (null != value) {
             rightTitleView.setText(value);
         }
 
-        background = typedArray.getDrawable(0);
+        background = typedArray.getDrawable(R.styleable.CommonSettingItemView3_csi3_background);
 
         // right title color and size
-        if (typedArray.hasValue(4)) {
+        if (typedArray.hasValue(R.styleable.CommonSettingItemView3_csi3_value_color)) {
             // Color is applied only when set. Otherwise the layout's styling stays.
-            rightTextColor = typedArray.getColor(4, Color.BLACK);
+            rightTextColor = typedArray.getColor(R.styleable.CommonSettingItemView3_csi3_value_color, Color.BLACK);
             rightTitleView.setTextColor(rightTextColor);
         }
-        if (typedArray.hasValue(5)) {
+        if (typedArray.hasValue(R.styleable.CommonSettingItemView3_csi3_value_size)) {
             // The size is read in pixels and applied with COMPLEX_UNIT_PX, so it is not scaled a
             // second time.
-            rightTextSize = typedArray.getDimension(5, getResources().getDimensionPixelOffset(R.dimen.lazydimen_48));
+            rightTextSize = typedArray.getDimension(R.styleable.CommonSettingItemView3_csi3_value_size, getResources().getDimensionPixelOffset(R.dimen.lazydimen_48));
             rightTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
         }
 
