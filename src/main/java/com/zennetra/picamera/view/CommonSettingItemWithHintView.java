@@ -45,7 +45,7 @@ public class CommonSettingItemWithHintView extends ConstraintLayout {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.CommonSettingItemWithHintView);
-        int layoutId = a.getResourceId(3,
+        int layoutId = a.getResourceId(R.styleable.CommonSettingItemWithHintView_csh_setting_layout,
                 -1);
         // Without a layout resource there is nothing to inflate, so construction fails with
         // IllegalArgumentException.
@@ -64,30 +64,30 @@ public class CommonSettingItemWithHintView extends ConstraintLayout {
         ViewUtils.checkViewExists(rightIconView, R.layout.class, layoutId, "view_right_icon");
         newMessageView = findViewById(R.id.view_new_message);
 
-        mainTitleView.setText(a.getString(4));
-        hintTitleView.setText(a.getString(2));
+        mainTitleView.setText(a.getString(R.styleable.CommonSettingItemWithHintView_csh_title));
+        hintTitleView.setText(a.getString(R.styleable.CommonSettingItemWithHintView_csh_hint));
         // Null attributes keep whatever the inflated layout already shows for the icon and the
         // value text.
-        Drawable icon = a.getDrawable(5);
+        Drawable icon = a.getDrawable(R.styleable.CommonSettingItemWithHintView_csh_icon);
         if (icon != null) {
             rightIconView.setImageDrawable(icon);
         }
-        String valueText = a.getString(6);
+        String valueText = a.getString(R.styleable.CommonSettingItemWithHintView_csh_value);
         if (valueText != null) {
             rightTitleView.setText(valueText);
         }
-        int textSize = a.getDimensionPixelSize(1, getResources().getDimensionPixelSize(R.dimen.lazydimen_36));
+        int textSize = a.getDimensionPixelSize(R.styleable.CommonSettingItemWithHintView_csh_title_size, getResources().getDimensionPixelSize(R.dimen.lazydimen_36));
         if (null != hintTitleView) {
             hintTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
-        backgroundDrawable = a.getDrawable(0);
+        backgroundDrawable = a.getDrawable(R.styleable.CommonSettingItemWithHintView_csh_background);
         // The right icon stays hidden unless the attribute is true.
-        if (a.getBoolean(8, false)) {
+        if (a.getBoolean(R.styleable.CommonSettingItemWithHintView_csh_show_right_icon, false)) {
             rightIconView.setVisibility(VISIBLE);
         } else {
             rightIconView.setVisibility(GONE);
         }
-        boolean showNewMessage = a.getBoolean(7, false);
+        boolean showNewMessage = a.getBoolean(R.styleable.CommonSettingItemWithHintView_csh_show_new_message, false);
         if (null != newMessageView) {
             if (showNewMessage) {
                 newMessageView.setVisibility(VISIBLE);
