@@ -41,12 +41,12 @@ public class CommonSettingLayout extends ViewGroup {
         setClipChildren(false);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommonSettingLayout);
-        dividerInside = a.getBoolean(2, false);
-        dividerAtEnd = a.getBoolean(0, false);
-        dividerColor = a.getColor(1, Color.BLACK);
-        dividerHeight = a.getDimensionPixelSize(3, 0);
-        dividerStart = a.getDimensionPixelSize(4, 0);
-        dividerEnd = a.getDimensionPixelSize(5, 0);
+        dividerInside = a.getBoolean(R.styleable.CommonSettingLayout_csl_divider_inside, false);
+        dividerAtEnd = a.getBoolean(R.styleable.CommonSettingLayout_csl_divider_at_end, false);
+        dividerColor = a.getColor(R.styleable.CommonSettingLayout_csl_divider_color, Color.BLACK);
+        dividerHeight = a.getDimensionPixelSize(R.styleable.CommonSettingLayout_csl_divider_height, 0);
+        dividerStart = a.getDimensionPixelSize(R.styleable.CommonSettingLayout_csl_divider_start, 0);
+        dividerEnd = a.getDimensionPixelSize(R.styleable.CommonSettingLayout_csl_divider_end, 0);
         a.recycle();
 
         dividerPaint.setColor(dividerColor);
