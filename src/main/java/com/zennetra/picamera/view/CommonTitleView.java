@@ -124,7 +124,7 @@ public class CommonTitleView extends ConstraintLayout {
     public CommonTitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommonTitleView);
-        int layoutId = a.getResourceId(7, -1);
+        int layoutId = a.getResourceId(R.styleable.CommonTitleView_title_layout, -1);
         if (-1 == layoutId) {
             throw new IllegalArgumentException("MUST be setup title_layout properties");
         }
@@ -136,44 +136,44 @@ public class CommonTitleView extends ConstraintLayout {
         titleView = findViewById(R.id.view_title_text);
         ViewUtils.checkViewExists(titleView, R.layout.class, layoutId, "view_title_text");
 
-        if (a.hasValue(3)) {
-            backIconView.setImageDrawable(a.getDrawable(3));
+        if (a.hasValue(R.styleable.CommonTitleView_back_icon)) {
+            backIconView.setImageDrawable(a.getDrawable(R.styleable.CommonTitleView_back_icon));
         }
 
-        if (a.hasValue(6)) {
-            titleView.setText(a.getString(6));
+        if (a.hasValue(R.styleable.CommonTitleView_title_text)) {
+            titleView.setText(a.getString(R.styleable.CommonTitleView_title_text));
         }
         // The title color also tints the back icon.
-        if (a.hasValue(4)) {
-            int titleColor = a.getColor(4, Color.BLACK);
+        if (a.hasValue(R.styleable.CommonTitleView_title_color)) {
+            int titleColor = a.getColor(R.styleable.CommonTitleView_title_color, Color.BLACK);
             titleView.setTextColor(titleColor);
             backIconView.setColorFilter(titleColor);
         }
-        if (a.hasValue(5)) {
+        if (a.hasValue(R.styleable.CommonTitleView_title_size)) {
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    a.getDimensionPixelSize(5,
+                    a.getDimensionPixelSize(R.styleable.CommonTitleView_title_size,
                             getResources().getDimensionPixelSize(R.dimen.lazydimen_48)));
         }
 
         // Both margins are required in margin mode and rejected in every other mode, so a
         // misconfigured layout fails at inflation.
-        eventMode = a.getInt(2, EVENT_MODE_BACK_ICON);
+        eventMode = a.getInt(R.styleable.CommonTitleView_back_eventMode, EVENT_MODE_BACK_ICON);
         if (EVENT_MODE_BACK_ICON_MARGIN == eventMode) {
-            if (a.hasValue(0)) {
-                backIconEventMarginLeft = a.getDimensionPixelSize(0, 0);
+            if (a.hasValue(R.styleable.CommonTitleView_backIconEventMarginLeft)) {
+                backIconEventMarginLeft = a.getDimensionPixelSize(R.styleable.CommonTitleView_backIconEventMarginLeft, 0);
             } else {
                 throw new IllegalArgumentException("Must setting backIconEventMarginLeft when back_eventMode == backIconMarginHorizontal");
             }
-            if (a.hasValue(1)) {
-                backIconEventMarginRight = a.getDimensionPixelSize(1, 0);
+            if (a.hasValue(R.styleable.CommonTitleView_backIconEventMarginRight)) {
+                backIconEventMarginRight = a.getDimensionPixelSize(R.styleable.CommonTitleView_backIconEventMarginRight, 0);
             } else {
                 throw new IllegalArgumentException("Must setting backIconEventMarginRight when back_eventMode == backIconMarginHorizontal");
             }
         } else {
-            if (a.hasValue(0)) {
+            if (a.hasValue(R.styleable.CommonTitleView_backIconEventMarginLeft)) {
                 throw new IllegalArgumentException("backIconEventMarginLeft is invalid with back_eventMode != backIconMarginHorizontal");
             }
-            if (a.hasValue(1)) {
+            if (a.hasValue(R.styleable.CommonTitleView_backIconEventMarginRight)) {
                 throw new IllegalArgumentException("backIconEventMarginRight is invalid with back_eventMode != backIconMarginHorizontal");
             }
         }
