@@ -60,12 +60,12 @@ public class DialingStateImageView extends ViewGroup {
 		// Styleable values are read by index, so these indices must match the attribute order in
 		// the DialingStateImageView styleable. Reordering that declaration silently swaps the
 		// values.
-		maxScale = typedArray.getFloat(4,DEFAULT_SCALE);
-		dimension = typedArray.getDimension(2,UNSET_DIMENSION);
-		mode = typedArray.getInt(3,MODE_CENTER_ONLY);
+		maxScale = typedArray.getFloat(R.styleable.DialingStateImageView_dsi_max_scale,DEFAULT_SCALE);
+		dimension = typedArray.getDimension(R.styleable.DialingStateImageView_dsi_dimension,UNSET_DIMENSION);
+		mode = typedArray.getInt(R.styleable.DialingStateImageView_dsi_mode,MODE_CENTER_ONLY);
 		// -1 marks an unset resource; the drawables below are only applied when an id was given.
-		backgroundResId = typedArray.getResourceId(0,-1);
-		centerResId = typedArray.getResourceId(1,-1);
+		backgroundResId = typedArray.getResourceId(R.styleable.DialingStateImageView_dsi_background,-1);
+		centerResId = typedArray.getResourceId(R.styleable.DialingStateImageView_dsi_center,-1);
 		typedArray.recycle();
 		centerImage = (ImageView)findViewById(R.id.view_center_image);
 		if (centerResId != -1){
