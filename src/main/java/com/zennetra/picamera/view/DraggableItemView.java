@@ -59,10 +59,10 @@ public class DraggableItemView extends ConstraintLayout implements WeakHandler.M
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DraggableItemView);
         // Index 0 is read first as a drawable. When none resolves, the same attribute is read as a
         // color, falling back to red.
-        Drawable background = typedArray.getDrawable(0);
+        Drawable background = typedArray.getDrawable(R.styleable.DraggableItemView_div_right_background);
 
         if (background == null) {
-            int defaultBackgroundColor = typedArray.getColor(0, Color.RED);
+            int defaultBackgroundColor = typedArray.getColor(R.styleable.DraggableItemView_div_right_background, Color.RED);
 
             rightButton.setBackgroundColor(defaultBackgroundColor);
         } else {
@@ -70,8 +70,8 @@ public class DraggableItemView extends ConstraintLayout implements WeakHandler.M
             rightButton.setBackground(background);
         }
         // Falls back to WRAP_CONTENT when no width is given.
-        int rightButtonWidth = typedArray.getDimensionPixelSize(2, LayoutParams.WRAP_CONTENT);
-        int rightTextColor = typedArray.getColor(1, Color.WHITE);
+        int rightButtonWidth = typedArray.getDimensionPixelSize(R.styleable.DraggableItemView_div_right_width, LayoutParams.WRAP_CONTENT);
+        int rightTextColor = typedArray.getColor(R.styleable.DraggableItemView_div_right_text_color, Color.WHITE);
         rightButton.setLayoutParams(new ConstraintLayout.LayoutParams(rightButtonWidth, LayoutParams.MATCH_PARENT));
         rightButton.setTextColor(rightTextColor);
         typedArray.recycle();
