@@ -44,35 +44,35 @@ public class EntryView extends ConstraintLayout {
             final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EntryView);
             // Each attribute is applied only when present, so the layout's own values stay
             // otherwise. The indices must follow the EntryView styleable order.
-            if (typedArray.hasValue(0)) {
-                iconView.setImageDrawable(typedArray.getDrawable(0));
+            if (typedArray.hasValue(R.styleable.EntryView_ev_icon)) {
+                iconView.setImageDrawable(typedArray.getDrawable(R.styleable.EntryView_ev_icon));
             }
-            if (typedArray.hasValue(3)) {
-                titleView.setText(typedArray.getString(3));
+            if (typedArray.hasValue(R.styleable.EntryView_ev_title)) {
+                titleView.setText(typedArray.getString(R.styleable.EntryView_ev_title));
             }
-            if (typedArray.hasValue(6)) {
+            if (typedArray.hasValue(R.styleable.EntryView_ev_title_size)) {
                 // Set in pixels so the dimension, already resolved to px, is not scaled again as
                 // sp.
-                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelSize(6, 20));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelSize(R.styleable.EntryView_ev_title_size, 20));
             }
-            if (typedArray.hasValue(4)) {
-                int resId = typedArray.getResourceId(4, -1);
+            if (typedArray.hasValue(R.styleable.EntryView_ev_title_color)) {
+                int resId = typedArray.getResourceId(R.styleable.EntryView_ev_title_color, -1);
                 titleView.setTextColor(context.getResources().getColorStateList(resId));
             }
-            if (typedArray.hasValue(5)) {
+            if (typedArray.hasValue(R.styleable.EntryView_ev_title_margin_top)) {
                 MarginLayoutParams lp = (MarginLayoutParams) titleView.getLayoutParams();
-                lp.topMargin = typedArray.getDimensionPixelSize(5, 0);
+                lp.topMargin = typedArray.getDimensionPixelSize(R.styleable.EntryView_ev_title_margin_top, 0);
                 titleView.setLayoutParams(lp);
             }
             // The icon params are edited in place and reapplied once, even when neither size
             // attribute is set.
             final ViewGroup.LayoutParams iconLayoutParams = iconView.getLayoutParams();
 
-            if (typedArray.hasValue(2)) {
-                iconLayoutParams.width = typedArray.getDimensionPixelSize(2, 60);
+            if (typedArray.hasValue(R.styleable.EntryView_ev_icon_width)) {
+                iconLayoutParams.width = typedArray.getDimensionPixelSize(R.styleable.EntryView_ev_icon_width, 60);
             }
-            if (typedArray.hasValue(1)) {
-                iconLayoutParams.height = typedArray.getDimensionPixelSize(1, 60);
+            if (typedArray.hasValue(R.styleable.EntryView_ev_icon_height)) {
+                iconLayoutParams.height = typedArray.getDimensionPixelSize(R.styleable.EntryView_ev_icon_height, 60);
             }
             iconView.setLayoutParams(iconLayoutParams);
             typedArray.recycle();
