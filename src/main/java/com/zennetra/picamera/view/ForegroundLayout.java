@@ -29,7 +29,7 @@ public class ForegroundLayout extends ConstraintLayout{
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ForegroundLayout);
         // Only this constructor reads a foreground, so a view built from code alone draws none.
-        foreground = typedArray.getDrawable(0);
+        foreground = typedArray.getDrawable(R.styleable.ForegroundLayout_fl_foreground);
         typedArray.recycle();
     }
 
