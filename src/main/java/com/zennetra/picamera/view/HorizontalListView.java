@@ -53,12 +53,12 @@ public class HorizontalListView extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HorizontalListView);
         // The text size defaults to 36 px when the attribute is absent; both paints use it.
-        float textSize = typedArray.getDimensionPixelSize(2, 36);
+        float textSize = typedArray.getDimensionPixelSize(R.styleable.HorizontalListView_hlv_text_size, 36);
         textPaint.setTextSize(textSize);
-        textPaint.setColor(typedArray.getColor(0, Color.BLACK));
+        textPaint.setColor(typedArray.getColor(R.styleable.HorizontalListView_hlv_text_color, Color.BLACK));
 
         selectedTextPaint.setTextSize(textSize);
-        selectedTextPaint.setColor(typedArray.getColor(1, Color.BLACK));
+        selectedTextPaint.setColor(typedArray.getColor(R.styleable.HorizontalListView_hlv_selected_text_color, Color.BLACK));
 
         typedArray.recycle();
     }
