@@ -38,11 +38,11 @@ public class ImageProgressBar extends View {
     public ImageProgressBar(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageProgressBar);
-        progressDrawable = typedArray.getDrawable(2);
-        backgroundDrawable = typedArray.getDrawable(0);
-        maxProgress = typedArray.getInt(1, 1000);
-        int textSize = typedArray.getDimensionPixelSize(4, 20);
-        int textColor = typedArray.getColor(3, Color.BLACK);
+        progressDrawable = typedArray.getDrawable(R.styleable.ImageProgressBar_ipb_progress_drawable);
+        backgroundDrawable = typedArray.getDrawable(R.styleable.ImageProgressBar_ipb_background);
+        maxProgress = typedArray.getInt(R.styleable.ImageProgressBar_ipb_max, 1000);
+        int textSize = typedArray.getDimensionPixelSize(R.styleable.ImageProgressBar_ipb_text_size, 20);
+        int textColor = typedArray.getColor(R.styleable.ImageProgressBar_ipb_text_color, Color.BLACK);
         typedArray.recycle();
 
         textPaint.setTextSize(textSize);
