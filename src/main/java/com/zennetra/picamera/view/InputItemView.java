@@ -41,9 +41,9 @@ public class InputItemView extends ConstraintLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.InputItemView);
         // These are positions in R.styleable.InputItemView, so reordering the attributes changes
         // which value lands here.
-        String titleText = ta.getString(1);
+        String titleText = ta.getString(R.styleable.InputItemView_iiv_title);
         titleView.setText(titleText);
-        String rangeText = ta.getString(2);
+        String rangeText = ta.getString(R.styleable.InputItemView_iiv_range);
         if (rangeText != null) {
             rangeView.setText(rangeText);
         }
