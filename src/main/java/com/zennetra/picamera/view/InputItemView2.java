@@ -37,9 +37,9 @@ public class InputItemView2 extends ConstraintLayout {
 
         // init customized values
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.InputItemView2);
-        String titleText = ta.getString(1);
+        String titleText = ta.getString(R.styleable.InputItemView2_iiv2_title);
         titleView.setText(titleText);
-        String rangeText = ta.getString(0);
+        String rangeText = ta.getString(R.styleable.InputItemView2_iiv2_range);
         if (rangeText != null) {
             hintTitleView.setText(rangeText);
         }
