@@ -18,7 +18,7 @@ public class MaxHeightScrollView extends ScrollView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
         // Defaults to 600 px when the attribute at index 0 is not set.
-        maxHeight = a.getDimensionPixelSize(0, 600);
+        maxHeight = a.getDimensionPixelSize(R.styleable.MaxHeightScrollView_mhs_max_height, 600);
         a.recycle();
     }
 
