@@ -35,7 +35,7 @@ public class NVRProgressSettingItemView extends ConstraintLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NVRProgressSettingItemView);
         // Index 1 must name a layout. It must contain view_label, view_progress, view_left_text
         // and view_right_text, and each is checked right after lookup.
-        int layoutRrcId = a.getResourceId(1, -1);
+        int layoutRrcId = a.getResourceId(R.styleable.NVRProgressSettingItemView_npsi_setting_layout, -1);
         if (-1 == layoutRrcId) {
             throw new IllegalArgumentException("MUST be setup setting_layout properties");
         }
@@ -51,9 +51,9 @@ public class NVRProgressSettingItemView extends ConstraintLayout {
         ViewUtils.checkViewExists(rightTextView, R.layout.class, layoutRrcId, "view_right_text");
 
         // Label, left and right text come from attribute indexes 0, 2 and 4.
-        labelView.setText(a.getString(0));
-        leftTextView.setText(a.getString(2));
-        rightTextView.setText(a.getString(4));
+        labelView.setText(a.getString(R.styleable.NVRProgressSettingItemView_npsi_label));
+        leftTextView.setText(a.getString(R.styleable.NVRProgressSettingItemView_npsi_left_text));
+        rightTextView.setText(a.getString(R.styleable.NVRProgressSettingItemView_npsi_right_text));
         a.recycle();
     }
 
