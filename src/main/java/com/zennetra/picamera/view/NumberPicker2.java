@@ -96,14 +96,14 @@ public class NumberPicker2 extends View {
 
         // Attribute indices within R.styleable.SkyNumberPicker
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SkyNumberPicker);
-        maxValue = a.getInt(0, 10);
-        minValue = a.getInt(1, 0);
-        itemHeight = a.getDimensionPixelSize(4, -1);
-        textSize = a.getDimensionPixelSize(5, 36);
-        visibleCount = a.getInt(3, 4);
+        maxValue = a.getInt(R.styleable.SkyNumberPicker_snp_max_value, 10);
+        minValue = a.getInt(R.styleable.SkyNumberPicker_snp_min_value, 0);
+        itemHeight = a.getDimensionPixelSize(R.styleable.SkyNumberPicker_snp_item_height, -1);
+        textSize = a.getDimensionPixelSize(R.styleable.SkyNumberPicker_snp_text_size, 36);
+        visibleCount = a.getInt(R.styleable.SkyNumberPicker_snp_visible_count, 4);
 
         // 2 selects the last row, other nonzero values the middle row, 0 the top row.
-        int checkPosition = a.getInt(2, 0);
+        int checkPosition = a.getInt(R.styleable.SkyNumberPicker_snp_check_position, 0);
         if (checkPosition == 2) {
             selectedIndex = visibleCount - 1;
         } else if (checkPosition != 0) {
