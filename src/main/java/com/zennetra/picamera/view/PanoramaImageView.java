@@ -37,8 +37,8 @@ public class PanoramaImageView extends RoundCornerImageView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PanoramaImageView);
         // Index 0 is the first PanoramaImageView attribute. Without it the bitmap stays null, yet
         // onDraw draws the bitmap whenever the mark icon is enabled and a mark is set.
-        if (typedArray.hasValue(0)) {
-            final int id = typedArray.getResourceId(0, -1);
+        if (typedArray.hasValue(R.styleable.PanoramaImageView_piv_image)) {
+            final int id = typedArray.getResourceId(R.styleable.PanoramaImageView_piv_image, -1);
             bitmap = BitmapFactory.decodeResource(context.getResources(), id);
         }
         typedArray.recycle();
