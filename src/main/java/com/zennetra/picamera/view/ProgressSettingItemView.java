@@ -28,7 +28,7 @@ public class ProgressSettingItemView extends ConstraintLayout {
 
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressSettingItemView);
         // Index 1 is setting_layout. Without it, construction throws before any inflation.
-        final int layoutId = typedArray.getResourceId(1, -1);
+        final int layoutId = typedArray.getResourceId(R.styleable.ProgressSettingItemView_psi_setting_layout, -1);
         if (-1 == layoutId) {
             throw new IllegalArgumentException("MUST be setup setting_layout properties");
         }
@@ -53,8 +53,8 @@ public class ProgressSettingItemView extends ConstraintLayout {
         secondLegendView = findViewById(R.id.view_second_legend);
 
         // Index 0 is the label text and index 3 is the option text.
-        labelView.setText(typedArray.getString(0));
-        optionView.setText(typedArray.getString(3));
+        labelView.setText(typedArray.getString(R.styleable.ProgressSettingItemView_psi_label));
+        optionView.setText(typedArray.getString(R.styleable.ProgressSettingItemView_psi_option));
 
         typedArray.recycle();
     }
