@@ -44,12 +44,12 @@ public class QRCodeBGHelperView extends View {
 
         // blank_view at index 0 is required. The mask color at index 1 defaults to 0, which is
         // fully transparent.
-        blankViewId = typedArray.getResourceId(0, -1);
+        blankViewId = typedArray.getResourceId(R.styleable.QRCodeBGHelperView_qrh_blank_view, -1);
         if (-1 == blankViewId) {
             throw new IllegalStateException("Must be setting blank_view");
         }
 
-        final int maskColor = typedArray.getColor(1, 0);
+        final int maskColor = typedArray.getColor(R.styleable.QRCodeBGHelperView_qrh_mask_color, 0);
         typedArray.recycle();
 
         maskPaint.setColor(maskColor);
