@@ -57,9 +57,9 @@ public class SkyCircleBar extends View {
         super(context, attrs);
         this.context = context;
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.SkyCircleBar);
-        trackColor = arr.getColor(2, 0xFFC6C6C6);
-        progressColor = arr.getColor(0, 0xFFFF7200);
-        strokeWidthAttr = arr.getDimensionPixelSize(1, 30);
+        trackColor = arr.getColor(R.styleable.SkyCircleBar_scb_track_color, 0xFFC6C6C6);
+        progressColor = arr.getColor(R.styleable.SkyCircleBar_scb_progress_color, 0xFFFF7200);
+        strokeWidthAttr = arr.getDimensionPixelSize(R.styleable.SkyCircleBar_scb_stroke_width, 30);
         arr.recycle();
         initPaints(attrs, 0);
     }
@@ -68,9 +68,9 @@ public class SkyCircleBar extends View {
         super(context, attrs, defStyle);
         this.context = context;
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.SkyCircleBar, defStyle, 0);
-        trackColor = arr.getColor(2, 0xFFC6C6C6);
-        progressColor = arr.getColor(0, 0xFFFF7200);
-        strokeWidthAttr = arr.getDimensionPixelSize(1, 30);
+        trackColor = arr.getColor(R.styleable.SkyCircleBar_scb_track_color, 0xFFC6C6C6);
+        progressColor = arr.getColor(R.styleable.SkyCircleBar_scb_progress_color, 0xFFFF7200);
+        strokeWidthAttr = arr.getDimensionPixelSize(R.styleable.SkyCircleBar_scb_stroke_width, 30);
         arr.recycle();
         initPaints(attrs, defStyle);
     }
