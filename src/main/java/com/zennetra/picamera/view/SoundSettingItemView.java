@@ -38,10 +38,10 @@ public class SoundSettingItemView extends ConstraintLayout implements SeekBar.On
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SoundSettingItemView);
         // Indices 0 to 2 are positions within the SoundSettingItemView styleable, so reordering
         // its attributes changes which value each read gets.
-        final String titleText = ta.getString(2);
-        final Drawable volumeMinIconSrc = ta.getDrawable(0);
+        final String titleText = ta.getString(R.styleable.SoundSettingItemView_ssi_title);
+        final Drawable volumeMinIconSrc = ta.getDrawable(R.styleable.SoundSettingItemView_ssi_volume_min_icon);
         // The maximum defaults to 10 when the attribute is absent.
-        final int maxVolume = ta.getInt(1, 10);
+        final int maxVolume = ta.getInt(R.styleable.SoundSettingItemView_ssi_max_volume, 10);
         ta.recycle();
 
         setTitle(titleText);
