@@ -34,7 +34,7 @@ public class SpinnerSettingItemView extends ConstraintLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SpinnerSettingItemView);
         // -1 marks a missing setting_layout, and construction fails instead of inflating nothing.
         try {
-        int innerLayout = typedArray.getResourceId(1, -1);
+        int innerLayout = typedArray.getResourceId(R.styleable.SpinnerSettingItemView_spsi_setting_layout, -1);
         if (-1 == innerLayout) {
             throw new IllegalArgumentException("MUST be setup setting_layout properties");
         }
@@ -47,7 +47,7 @@ public class SpinnerSettingItemView extends ConstraintLayout {
         ViewUtils.checkViewExists(optionSpinner, R.layout.class, innerLayout, "view_option");
 
         // The typed array is recycled only after the label has been read from it.
-        final String labelText = typedArray.getString(0);
+        final String labelText = typedArray.getString(R.styleable.SpinnerSettingItemView_spsi_label);
         labelView.setText(labelText);
         } finally {
         typedArray.recycle();
