@@ -44,12 +44,12 @@ public class SpreadLayout extends ViewGroup {
         // The numeric indexes are positions in R.styleable.SpreadLayout and must match that
         // array's order, so changing the styleable shifts which attribute each read returns.
         final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SpreadLayout);
-        text = array.getString(2);
-        orientation = array.getInt(3, ORIENTATION_HORIZONTAL);
-        childSpreadLayout = array.getInt(1, MODE_SPACE_AROUND);
-        spacing = array.getDimensionPixelSize(4, 0);
-        centerCross = array.getBoolean(5, true);
-        crossOffset = array.getDimensionPixelSize(0, 0);
+        text = array.getString(R.styleable.SpreadLayout_spl_text);
+        orientation = array.getInt(R.styleable.SpreadLayout_spl_orientation, ORIENTATION_HORIZONTAL);
+        childSpreadLayout = array.getInt(R.styleable.SpreadLayout_spl_child_spread, MODE_SPACE_AROUND);
+        spacing = array.getDimensionPixelSize(R.styleable.SpreadLayout_spl_spacing, 0);
+        centerCross = array.getBoolean(R.styleable.SpreadLayout_spl_center_cross, true);
+        crossOffset = array.getDimensionPixelSize(R.styleable.SpreadLayout_spl_cross_offset, 0);
         array.recycle();
         // Only the constructor validates orientation; setOrientation stores any value unchecked.
         checkOrientation(orientation);
