@@ -65,24 +65,24 @@ public class TitleView extends RelativeLayout {
         // change with any edit to that styleable.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TitleView);
 
-        titleColor = attributes.getColor(8, Color.BLACK);
-        rightTextColor = attributes.getColorStateList(5);
+        titleColor = attributes.getColor(R.styleable.TitleView_tv_title_color, Color.BLACK);
+        rightTextColor = attributes.getColorStateList(R.styleable.TitleView_tv_right_text_color);
         // Sizes that are absent fall back to 10 px. Both sizes are applied later in raw pixels.
-        titleSize = attributes.getDimension(9, 10);
-        rightTextSize = attributes.getDimension(6, 10);
+        titleSize = attributes.getDimension(R.styleable.TitleView_tv_title_size, 10);
+        rightTextSize = attributes.getDimension(R.styleable.TitleView_tv_right_text_size, 10);
 
-        if (attributes.hasValue(7)) {
-            title = attributes.getString(7);
+        if (attributes.hasValue(R.styleable.TitleView_tv_title)) {
+            title = attributes.getString(R.styleable.TitleView_tv_title);
             titleText.setText(title);
         }
 
-        if (attributes.hasValue(0)) {
-            Drawable drawable = attributes.getDrawable(0);
+        if (attributes.hasValue(R.styleable.TitleView_tv_left_icon)) {
+            Drawable drawable = attributes.getDrawable(R.styleable.TitleView_tv_left_icon);
             // The left icon size changes only when it is given; otherwise the layout's own width
             // and height stay.
-            if (attributes.hasValue(1)) {
+            if (attributes.hasValue(R.styleable.TitleView_tv_left_icon_size)) {
                 int defaultValue = getResources().getDimensionPixelSize(R.dimen.lazydimen_48);
-                int iconSize = attributes.getDimensionPixelSize(1, defaultValue);
+                int iconSize = attributes.getDimensionPixelSize(R.styleable.TitleView_tv_left_icon_size, defaultValue);
 
                 // Editing the params in place is enough here because the first layout pass has not
                 // run yet.
@@ -94,20 +94,20 @@ public class TitleView extends RelativeLayout {
             leftIcon.setVisibility(View.VISIBLE);
         }
 
-        if (attributes.hasValue(2)) {
-            Drawable drawable = attributes.getDrawable(2);
+        if (attributes.hasValue(R.styleable.TitleView_tv_right_icon)) {
+            Drawable drawable = attributes.getDrawable(R.styleable.TitleView_tv_right_icon);
             rightIcon.setImageDrawable(drawable);
             rightIcon.setVisibility(View.VISIBLE);
         }
 
-        if (attributes.hasValue(3)) {
-            Drawable drawable = attributes.getDrawable(3);
+        if (attributes.hasValue(R.styleable.TitleView_tv_right_icon2)) {
+            Drawable drawable = attributes.getDrawable(R.styleable.TitleView_tv_right_icon2);
             secondRightIcon.setImageDrawable(drawable);
             secondRightIcon.setVisibility(View.VISIBLE);
         }
 
-        if (attributes.hasValue(4)) {
-            rightTextValue = attributes.getString(4);
+        if (attributes.hasValue(R.styleable.TitleView_tv_right_text)) {
+            rightTextValue = attributes.getString(R.styleable.TitleView_tv_right_text);
             rightTextView.setText(rightTextValue);
             rightTextView.setVisibility(View.VISIBLE);
         }
