@@ -42,7 +42,7 @@ public class TurnOnOffSettingItemView extends ConstraintLayout {
 
         // Without a layout resource there are no child views to bind, so construction fails right
         // away.
-        int layoutId = a.getResourceId(1, -1);
+        int layoutId = a.getResourceId(R.styleable.TurnOnOffSettingItemView_tos_setting_layout, -1);
         if (-1 == layoutId)
             throw new IllegalArgumentException("MUST be setup setting_layout properties");
 
@@ -62,11 +62,11 @@ public class TurnOnOffSettingItemView extends ConstraintLayout {
         rightIcon = findViewById(R.id.view_right_icon);
         ViewUtils.checkViewExists(rightIcon, R.layout.class, layoutId, "view_right_icon");
 
-        mainTitle.setText(a.getString(2));
-        hintTitle.setText(a.getString(0));
-        Drawable rightDrawable = a.getDrawable(3);
+        mainTitle.setText(a.getString(R.styleable.TurnOnOffSettingItemView_tos_title));
+        hintTitle.setText(a.getString(R.styleable.TurnOnOffSettingItemView_tos_hint));
+        Drawable rightDrawable = a.getDrawable(R.styleable.TurnOnOffSettingItemView_tos_right_icon);
         rightIcon.setImageDrawable(rightDrawable);
-        rightTitle.setText(a.getString(4));
+        rightTitle.setText(a.getString(R.styleable.TurnOnOffSettingItemView_tos_right_text));
         a.recycle();
 
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
