@@ -39,7 +39,7 @@ public class TurnOnOffSettingItemView2 extends ConstraintLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TurnOnOffSettingItemView2);
 
         // Construction fails right away when no layout resource is given.
-        int layoutId = a.getResourceId(0, -1);
+        int layoutId = a.getResourceId(R.styleable.TurnOnOffSettingItemView2_tos2_setting_layout, -1);
         if (-1 == layoutId)
             throw new IllegalArgumentException("MUST be setup setting_layout properties");
 
@@ -54,15 +54,15 @@ public class TurnOnOffSettingItemView2 extends ConstraintLayout {
         rightIcon = findViewById(R.id.view_right_icon);
         ViewUtils.checkViewExists(rightIcon, R.layout.class, layoutId, "view_right_icon");
 
-        mainTitle.setText(a.getString(1));
+        mainTitle.setText(a.getString(R.styleable.TurnOnOffSettingItemView2_tos2_title));
         // -1 marks a missing size, in which case the layout's own text size stays. A given value
         // is applied in raw pixels.
-        float size = a.getDimension(2, -1);
+        float size = a.getDimension(R.styleable.TurnOnOffSettingItemView2_tos2_title_size, -1);
         if (size != -1) {
             mainTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
-        rightIcon.setImageDrawable(a.getDrawable(3));
-        rightTitle.setText(a.getString(4));
+        rightIcon.setImageDrawable(a.getDrawable(R.styleable.TurnOnOffSettingItemView2_tos2_right_icon));
+        rightTitle.setText(a.getString(R.styleable.TurnOnOffSettingItemView2_tos2_right_text));
         a.recycle();
 
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
