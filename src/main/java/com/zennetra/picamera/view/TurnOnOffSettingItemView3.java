@@ -39,7 +39,7 @@ public class TurnOnOffSettingItemView3 extends ConstraintLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TurnOnOffSettingItemView3);
 
         // With no layout resource there is nothing to bind, so construction fails here.
-        int layoutId = a.getResourceId(0, -1);
+        int layoutId = a.getResourceId(R.styleable.TurnOnOffSettingItemView3_tos3_setting_layout, -1);
         if (-1 == layoutId)
             throw new IllegalArgumentException("MUST be setup setting_layout properties");
 
@@ -58,10 +58,10 @@ public class TurnOnOffSettingItemView3 extends ConstraintLayout {
         rightIcon = findViewById(R.id.view_right_icon);
         ViewUtils.checkViewExists(rightIcon, R.layout.class, layoutId, "view_right_icon");
 
-        mainIcon.setImageDrawable(a.getDrawable(1));
-        mainTitle.setText(a.getString(2));
-        rightIcon.setImageDrawable(a.getDrawable(3));
-        rightTitle.setText(a.getString(4));
+        mainIcon.setImageDrawable(a.getDrawable(R.styleable.TurnOnOffSettingItemView3_tos3_icon));
+        mainTitle.setText(a.getString(R.styleable.TurnOnOffSettingItemView3_tos3_title));
+        rightIcon.setImageDrawable(a.getDrawable(R.styleable.TurnOnOffSettingItemView3_tos3_right_icon));
+        rightTitle.setText(a.getString(R.styleable.TurnOnOffSettingItemView3_tos3_right_text));
         a.recycle();
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
