@@ -40,7 +40,7 @@ public class TurnOnOffSettingItemView4 extends ConstraintLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TurnOnOffSettingItemView4);
 
         // The layout resource is at index 1; construction fails if it is missing.
-        int layoutId = a.getResourceId(1, -1);
+        int layoutId = a.getResourceId(R.styleable.TurnOnOffSettingItemView4_tos4_setting_layout, -1);
         if (-1 == layoutId)
             throw new IllegalArgumentException("MUST be setup setting_layout properties");
 
@@ -62,11 +62,11 @@ public class TurnOnOffSettingItemView4 extends ConstraintLayout {
         rightIcon = findViewById(R.id.view_right_icon);
         ViewUtils.checkViewExists(rightIcon, R.layout.class, layoutId, "view_right_icon");
 
-        mainIcon.setImageDrawable(a.getDrawable(2));
-        mainTitle.setText(a.getString(3));
-        hintTitle.setText(a.getString(0));
-        rightIcon.setImageDrawable(a.getDrawable(4));
-        rightTitle.setText(a.getString(5));
+        mainIcon.setImageDrawable(a.getDrawable(R.styleable.TurnOnOffSettingItemView4_tos4_icon));
+        mainTitle.setText(a.getString(R.styleable.TurnOnOffSettingItemView4_tos4_title));
+        hintTitle.setText(a.getString(R.styleable.TurnOnOffSettingItemView4_tos4_hint));
+        rightIcon.setImageDrawable(a.getDrawable(R.styleable.TurnOnOffSettingItemView4_tos4_right_icon));
+        rightTitle.setText(a.getString(R.styleable.TurnOnOffSettingItemView4_tos4_right_text));
         a.recycle();
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
