@@ -281,7 +281,7 @@ public class CoreJobsTest {
         new RequestSender<ThingInfoGetRequest, DeviceInfo2>().setRequestInfo(info)
                 .send(new RequestCallback<ThingInfoGetRequest, DeviceInfo2>() {
                     @Override
-                    public void onStart(ApiRequest<ThingInfoGetRequest> request) {
+                    public void onTimeout(ApiRequest<ThingInfoGetRequest> request) {
                     }
 
                     @Override

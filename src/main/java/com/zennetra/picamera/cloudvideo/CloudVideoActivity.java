@@ -680,7 +680,7 @@ public class CloudVideoActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onStart(ApiRequest<PushMessageQueryRequest> apiRequest) {
+                    public void onTimeout(ApiRequest<PushMessageQueryRequest> apiRequest) {
                     }
 
                     @Override

@@ -319,7 +319,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
         messageSender.setRequestInfo(messageRecordModifyRequest)
                 .send(new RequestCallback<MessageRecordModifyRequest, Object>() {
                     @Override
-                    public void onStart(ApiRequest<MessageRecordModifyRequest> request) {
+                    public void onTimeout(ApiRequest<MessageRecordModifyRequest> request) {
 
                     }
 

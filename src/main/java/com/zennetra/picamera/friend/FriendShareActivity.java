@@ -288,8 +288,7 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
 
         RequestCallback<ListBindingByDevRequest, FriendDevicePage> bindingCallback = new RequestCallback<ListBindingByDevRequest, FriendDevicePage>() {
             @Override
-            public void onStart(ApiRequest<ListBindingByDevRequest> apiRequest) {
-                // This handler is treated as the time-out case, so it shows the time-out message.
+            public void onTimeout(ApiRequest<ListBindingByDevRequest> apiRequest) {
                 AppLog.debug(TAG, "onResponse: Timeout");
 
                 // Callbacks can arrive after the activity has stopped, so the UI is left untouched
@@ -801,7 +800,7 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
 
         RequestCallback<ShareDevicesRequest, Object> shareCallback = new RequestCallback<ShareDevicesRequest, Object>() {
             @Override
-            public void onStart(ApiRequest<ShareDevicesRequest> apiRequest) {
+            public void onTimeout(ApiRequest<ShareDevicesRequest> apiRequest) {
                 AppLog.info(TAG, "shareDeviceToFriend, " + "onTimeout:");
                 if (!isStarted()) {
                     return;
@@ -1059,7 +1058,7 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
 
         RequestCallback<UnbindByManagerRequest, Object> bindingCallback = new RequestCallback<UnbindByManagerRequest, Object>() {
             @Override
-            public void onStart(ApiRequest<UnbindByManagerRequest> apiRequest) {
+            public void onTimeout(ApiRequest<UnbindByManagerRequest> apiRequest) {
                 AppLog.debug(TAG, "onTimeout:");
 
                 if (!isStarted()) {

@@ -1,10 +1,10 @@
 package com.zennetra.picamera.iotrequest;
 
 /**
- * RequestSender's timeout timer reports through onStart.
+ * RequestSender's timeout timer reports through onTimeout.
  */
 public interface RequestCallback<REQUEST_INFO, RESPONSE_DATA> {
-    void onStart(ApiRequest<REQUEST_INFO> request); //超时后回调
+    void onTimeout(ApiRequest<REQUEST_INFO> request); //超时后回调
     void onFailure(ApiRequest<REQUEST_INFO> request, Exception e);//请求发起失败回调
     void onResponse(ApiRequest<REQUEST_INFO> request, IoTResult<RESPONSE_DATA> result); //请求回调结果
 

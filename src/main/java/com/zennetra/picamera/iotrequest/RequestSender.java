@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Each send() builds and sends one request. With timeout > 0, only the first of onFailure,
- * onResponse or the timeout's onStart runs, guarded by completed under lock. Without a timeout
+ * onResponse or onTimeout runs, guarded by completed under lock. Without a timeout
  * there is no such guard.
  */
 public class RequestSender<REQUEST_INFO, RESPONSE_DATA> {
@@ -191,7 +191,7 @@ public class RequestSender<REQUEST_INFO, RESPONSE_DATA> {
                     completed = true;
                 }
 
-                callback.onStart(request);
+                callback.onTimeout(request);
             }
         };
 

@@ -207,7 +207,7 @@ public class NoticeActivity extends BaseActivity {
         requestSender.setRequestInfo(request)
                 .send(new RequestCallback<ConfirmShareRequest, Object>() {
                     @Override
-                    public void onStart(ApiRequest<ConfirmShareRequest> request) {
+                    public void onTimeout(ApiRequest<ConfirmShareRequest> request) {
                         showLoading(false);
                         AppLog.debug(TAG, "onResponse: Timeout");
                     }
@@ -320,7 +320,7 @@ public class NoticeActivity extends BaseActivity {
         requestSender.setRequestInfo(request)
                 .send(new RequestCallback<ShareNoticeListRequest, PagedResult>() {
                     @Override
-                    public void onStart(ApiRequest<ShareNoticeListRequest> request) {
+                    public void onTimeout(ApiRequest<ShareNoticeListRequest> request) {
                         AppLog.debug(TAG, "onResponse: Timeout");
                         if (isDestroyed()) {
                             return;
@@ -379,7 +379,7 @@ public class NoticeActivity extends BaseActivity {
         requestSender.setRequestInfo(request)
                 .send(new RequestCallback<SharedRecordQueryRequest, DevicePage>() {
                     @Override
-                    public void onStart(ApiRequest<SharedRecordQueryRequest> request) {
+                    public void onTimeout(ApiRequest<SharedRecordQueryRequest> request) {
                         AppLog.info(TAG, "getShareNoticeByBatchId，onResponse: Timeout");
                         showLoading(false);
                     }

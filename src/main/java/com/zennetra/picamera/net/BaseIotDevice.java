@@ -433,7 +433,7 @@ public abstract class BaseIotDevice {
         sender.setRequestInfo(request)
                 .send(new RequestCallback<ThingInfoGetRequest, DeviceInfo2>() {
                     @Override
-                    public void onStart(ApiRequest<ThingInfoGetRequest> request) {
+                    public void onTimeout(ApiRequest<ThingInfoGetRequest> request) {
 
                     }
 
@@ -793,7 +793,7 @@ public abstract class BaseIotDevice {
 
         sender.setRequestInfo(request).send(new RequestCallback<MonthRecordQueryRequest, CloudRecordFlags>() {
             @Override
-            public void onStart(ApiRequest<MonthRecordQueryRequest> request) {
+            public void onTimeout(ApiRequest<MonthRecordQueryRequest> request) {
 
             }
 
@@ -891,7 +891,7 @@ public abstract class BaseIotDevice {
         sender.setRequestInfo(request)
                 .send(new RequestCallback<RecordQueryRequest, RecordListPage>() {
                     @Override
-                    public void onStart(ApiRequest<RecordQueryRequest> request) {
+                    public void onTimeout(ApiRequest<RecordQueryRequest> request) {
                         BaseResponse response = new BaseResponse();
                         response.setMessage("timeout");
                         response.setLocalizedMsg("timeout");

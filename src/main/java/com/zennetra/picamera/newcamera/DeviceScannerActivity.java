@@ -147,7 +147,7 @@ public class DeviceScannerActivity extends BaseActivity implements DeviceScanCal
             }
 
             @Override
-            public void onStart(ApiRequest<BindTokenRequest> request) {
+            public void onTimeout(ApiRequest<BindTokenRequest> request) {
                 //超时
                 AppLog.debug(TAG, "onResponse: Timeout");
                 loadingView.setVisibility(View.GONE);

@@ -958,7 +958,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 				.send(new RequestCallback<ScanShareQrCodeRequest, Map>() {
 
 					@Override
-					public void onStart(ApiRequest<ScanShareQrCodeRequest> request) {
+					public void onTimeout(ApiRequest<ScanShareQrCodeRequest> request) {
 
 					}
 
@@ -1201,7 +1201,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 		requestSender.setRequestInfo(request)
 				.send(new RequestCallback<TimeWindowBindRequest, String>() {
 					@Override
-					public void onStart(ApiRequest<TimeWindowBindRequest> request) {
+					public void onTimeout(ApiRequest<TimeWindowBindRequest> request) {
 						bindInProgress = false;
 						queryInProgress = false;
 						ToastHelper2.showToast(getString(R.string.request_timeout_please_check_your_network));

@@ -651,7 +651,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onStart(ApiRequest<ScanShareQrCodeRequest> request) {
+                    public void onTimeout(ApiRequest<ScanShareQrCodeRequest> request) {
 
                     }
 
@@ -696,7 +696,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onStart(ApiRequest<TimeWindowBindRequest> request) {
+                    public void onTimeout(ApiRequest<TimeWindowBindRequest> request) {
                         bindInProgress = false;
                         queryInProgress = false;
                         ToastHelper2.showToast(getString(R.string.request_timeout_please_check_your_network));

@@ -147,7 +147,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
         sender.setRequestInfo(request).send(new RequestCallback<QueryOtaInfoByUserRequest, FirmwareInfo>() {
 
             @Override
-            public void onStart(ApiRequest<QueryOtaInfoByUserRequest> apiRequest) {
+            public void onTimeout(ApiRequest<QueryOtaInfoByUserRequest> apiRequest) {
 
             }
 
@@ -285,7 +285,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
                 .send(new RequestCallback<UnbindAccountDeviceRequest, Object>() {
 
             @Override
-            public void onStart(ApiRequest<UnbindAccountDeviceRequest> apiRequest) {
+            public void onTimeout(ApiRequest<UnbindAccountDeviceRequest> apiRequest) {
                 if (!isStarted()) {
                     return;
                 }
@@ -411,7 +411,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
         }
 
         @Override
-        public void onStart(ApiRequest<UnbindAccountDeviceRequest> apiRequest) {
+        public void onTimeout(ApiRequest<UnbindAccountDeviceRequest> apiRequest) {
             AppLog.warn(TAG, "unbind time out:" + deviceId);
             latch.countDown();
         }

@@ -154,7 +154,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
                 .send(new RequestCallback<UnbindAccountDeviceRequest, Object>() {
 
                     @Override
-                    public void onStart(ApiRequest<UnbindAccountDeviceRequest> req) {
+                    public void onTimeout(ApiRequest<UnbindAccountDeviceRequest> req) {
                         ToastHelper2.showToast(getString(R.string.connect_failed));
                         loadingView.setVisibility(View.GONE);
                     }
@@ -277,7 +277,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
         }
 
         @Override
-        public void onStart(ApiRequest<UnbindAccountDeviceRequest> req) {
+        public void onTimeout(ApiRequest<UnbindAccountDeviceRequest> req) {
             AppLog.warn(LOG_TAG, "unbind time out:" + subDeviceId);
             latch.countDown();
         }

@@ -2734,7 +2734,7 @@ public class PVRActivity extends BaseActivity
          * the retry-or-fail path.
          */
         @Override
-        public void onStart(ApiRequest<PushMessageQueryRequest> request) {
+        public void onTimeout(ApiRequest<PushMessageQueryRequest> request) {
             AppLog.error(TAG, "requestMessageList time out");
             boolean retried = false;
 

@@ -466,7 +466,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         request.setRequestDTO(params);
         sender.setRequestInfo(request).send(new RequestCallback<MessageRecordModifyRequest, Object>() {
             @Override
-            public void onStart(ApiRequest<MessageRecordModifyRequest> apiRequest) {}
+            public void onTimeout(ApiRequest<MessageRecordModifyRequest> apiRequest) {}
 
             @Override
             public void onFailure(ApiRequest<MessageRecordModifyRequest> apiRequest, Exception e) {}

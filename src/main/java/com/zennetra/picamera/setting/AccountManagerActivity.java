@@ -255,7 +255,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
         RequestSender<UnregisterAccountRequest, Object> sender = new RequestSender<>();
         sender.setRequestInfo(new UnregisterAccountRequest()).send(new RequestCallback<UnregisterAccountRequest, Object>() {
             @Override
-            public void onStart(ApiRequest<UnregisterAccountRequest> apiRequest) {
+            public void onTimeout(ApiRequest<UnregisterAccountRequest> apiRequest) {
                 ToastHelper2.showToast(getString(R.string.request_timeout));
                 centerDialog.dismiss();
                 loadingView.setVisibility(View.GONE);

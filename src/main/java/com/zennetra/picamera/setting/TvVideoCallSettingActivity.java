@@ -281,7 +281,7 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
                 .setTimeout(10 * 1000L)
                 .send(new RequestCallback<UnbindAccountDeviceRequest, Object>() {
                     @Override
-                    public void onStart(ApiRequest<UnbindAccountDeviceRequest> request) {
+                    public void onTimeout(ApiRequest<UnbindAccountDeviceRequest> request) {
                         ToastHelper2.showToast(getString(R.string.connect_failed));
                         loadingView.setVisibility(View.GONE);
                     }

@@ -108,7 +108,7 @@ public class UIActivity extends Activity implements View.OnClickListener {
         sender.setRequestInfo(pictureTriggerRequest)
                 .send(new RequestCallback<PictureTriggerRequest, JsonObject>() {
                     @Override
-                    public void onStart(ApiRequest<PictureTriggerRequest> request) {
+                    public void onTimeout(ApiRequest<PictureTriggerRequest> request) {
 
                     }
 
@@ -167,7 +167,7 @@ public class UIActivity extends Activity implements View.OnClickListener {
         sender.setRequestInfo(pictureTriggerRequest)
                 .send(new RequestCallback<PictureQueryByIdsRequest, String>() {
                     @Override
-                    public void onStart(ApiRequest<PictureQueryByIdsRequest> request) {
+                    public void onTimeout(ApiRequest<PictureQueryByIdsRequest> request) {
 
                     }
 

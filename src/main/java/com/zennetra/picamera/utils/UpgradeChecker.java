@@ -64,7 +64,7 @@ public class UpgradeChecker {
         sender.setRequestInfo(request)
                 .send(new RequestCallback<QueryOtaInfoByUserRequest, FirmwareInfo>() {
                     @Override
-                    public void onStart(ApiRequest<QueryOtaInfoByUserRequest> apiRequest) {
+                    public void onTimeout(ApiRequest<QueryOtaInfoByUserRequest> apiRequest) {
                         callback.onError();
                     }
 

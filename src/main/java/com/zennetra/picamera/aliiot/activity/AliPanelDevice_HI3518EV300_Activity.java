@@ -436,7 +436,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         new RequestSender<PresentedConsumeRequest, ServicePlan>().setRequestInfo(requestInfo).send(
                 new RequestCallback<PresentedConsumeRequest, ServicePlan>() {
                     @Override
-                    public void onStart(ApiRequest<PresentedConsumeRequest> apiRequest) {
+                    public void onTimeout(ApiRequest<PresentedConsumeRequest> apiRequest) {
 
                     }
 
@@ -483,7 +483,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         deleteExtendedPropertyRequest.setDataKey("keyHello");
         rs.setRequestInfo(deleteExtendedPropertyRequest).send(new RequestCallback<DeleteExtendedPropertyRequest, Object>() {
             @Override
-            public void onStart(ApiRequest<DeleteExtendedPropertyRequest> apiRequest) {
+            public void onTimeout(ApiRequest<DeleteExtendedPropertyRequest> apiRequest) {
 
             }
 
@@ -516,7 +516,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         requestInfo.setIotId(deviceInfo.getIotIdValue());
         rs.setRequestInfo(requestInfo).send(new RequestCallback<GetByAccountAndDevRequest, DeviceEntity>() {
             @Override
-            public void onStart(ApiRequest<GetByAccountAndDevRequest> apiRequest) {
+            public void onTimeout(ApiRequest<GetByAccountAndDevRequest> apiRequest) {
 
             }
 
@@ -552,7 +552,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         getExtendedPropertyRequest.setDataKey("keyHello");
         rs.setRequestInfo(getExtendedPropertyRequest).send(new RequestCallback<GetExtendedPropertyRequest, String>() {
             @Override
-            public void onStart(ApiRequest<GetExtendedPropertyRequest> apiRequest) {
+            public void onTimeout(ApiRequest<GetExtendedPropertyRequest> apiRequest) {
 
             }
 
@@ -631,7 +631,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         thingInfoGetRequest.setIotId(deviceInfo.getIotIdValue());
         rs.setRequestInfo(thingInfoGetRequest).send(new RequestCallback<ThingInfoGetRequest, DeviceInfo2>() {
             @Override
-            public void onStart(ApiRequest<ThingInfoGetRequest> apiRequest) {
+            public void onTimeout(ApiRequest<ThingInfoGetRequest> apiRequest) {
 
             }
 
@@ -767,7 +767,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         new RequestSender<RecordQueryRequest, RecordListPage>().setRequestInfo(requestInfo).send(
                 new RequestCallback<RecordQueryRequest, RecordListPage>() {
                     @Override
-                    public void onStart(ApiRequest<RecordQueryRequest> apiRequest) {
+                    public void onTimeout(ApiRequest<RecordQueryRequest> apiRequest) {
 
                     }
 
@@ -815,7 +815,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         requestInfo.setTimeZone(8);
         rs.setRequestInfo(requestInfo).send(new RequestCallback<RecordPlanQueryRequest, Object>() {
             @Override
-            public void onStart(ApiRequest<RecordPlanQueryRequest> apiRequest) {
+            public void onTimeout(ApiRequest<RecordPlanQueryRequest> apiRequest) {
 
             }
 
@@ -847,7 +847,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         RequestSender<PresentedGetRequest, ServicePlan> rs = new RequestSender<PresentedGetRequest, ServicePlan>();
         rs.setRequestInfo(requestInfo).send(new RequestCallback<PresentedGetRequest, ServicePlan>() {
             @Override
-            public void onStart(ApiRequest<PresentedGetRequest> apiRequest) {
+            public void onTimeout(ApiRequest<PresentedGetRequest> apiRequest) {
 
             }
 
@@ -917,7 +917,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         requestInfo.setTimeZone(8);
         rs.setRequestInfo(requestInfo).send(new RequestCallback<RecordPlanByIotIdRequest, Object>() {
             @Override
-            public void onStart(ApiRequest<RecordPlanByIotIdRequest> apiRequest) {
+            public void onTimeout(ApiRequest<RecordPlanByIotIdRequest> apiRequest) {
 
             }
 
@@ -951,7 +951,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         requestInfo.setFileName("1585544921_Z0yCI6Da0f3VB4HiYaMyJipDnEhnIrc1UqdW8oEUNQs_0/20355858-d8b7-4ec6-a38d-227c71dfde59");
         rs.setRequestInfo(requestInfo).send(new RequestCallback<CloudFileGetRequest, CloudRecordDownload>() {
             @Override
-            public void onStart(ApiRequest<CloudFileGetRequest> apiRequest) {
+            public void onTimeout(ApiRequest<CloudFileGetRequest> apiRequest) {
 
             }
 
@@ -1064,7 +1064,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
         setExtendedPropertyRequest.setDataValue("123456 2020-4-14 15:18:46");
         rs.setRequestInfo(setExtendedPropertyRequest).send(new RequestCallback<SetExtendedPropertyRequest, Object>() {
             @Override
-            public void onStart(ApiRequest<SetExtendedPropertyRequest> apiRequest) {
+            public void onTimeout(ApiRequest<SetExtendedPropertyRequest> apiRequest) {
 
             }
 

@@ -91,7 +91,7 @@ public class AliTimeWindowBindTestActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onStart(ApiRequest<TimeWindowBindRequest> request) {
+                    public void onTimeout(ApiRequest<TimeWindowBindRequest> request) {
 
                     }
 

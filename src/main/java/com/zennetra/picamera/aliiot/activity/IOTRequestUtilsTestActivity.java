@@ -46,7 +46,7 @@ public class IOTRequestUtilsTestActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onStart(ApiRequest<ListBindingRequest> request) {
+                public void onTimeout(ApiRequest<ListBindingRequest> request) {
                     AppLog.debug(TAG, "onTimeout");
                 }
 

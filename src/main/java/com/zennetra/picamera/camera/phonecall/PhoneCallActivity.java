@@ -216,7 +216,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                         }
 
                         @Override
-                        public void onStart(ApiRequest<ThingInfoGetRequest> req) {
+                        public void onTimeout(ApiRequest<ThingInfoGetRequest> req) {
 
                         }
 

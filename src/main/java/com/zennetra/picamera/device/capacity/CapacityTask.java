@@ -409,7 +409,7 @@ public class CapacityTask implements Runnable {
         // non-null after the wait.
         requestSender.setRequestInfo(apiRequest).send(new RequestCallback<ThingInfoGetRequest, DeviceInfo2>() {
             @Override
-            public void onStart(ApiRequest<ThingInfoGetRequest> request) {
+            public void onTimeout(ApiRequest<ThingInfoGetRequest> request) {
             }
 
             @Override

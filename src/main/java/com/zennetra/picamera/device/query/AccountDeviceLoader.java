@@ -39,7 +39,7 @@ public class AccountDeviceLoader {
         RequestSender<ListBindingsRequest, ItemPage> requestSender = new RequestSender<ListBindingsRequest, ItemPage>();
         requestSender.setRequestInfo(req).send(new RequestCallback<ListBindingsRequest, ItemPage>() {
                     @Override
-                    public void onStart(ApiRequest<ListBindingsRequest> request) {
+                    public void onTimeout(ApiRequest<ListBindingsRequest> request) {
                         result.setReady(true);
                         result.signal();
                     }

@@ -38,7 +38,7 @@ public class SubDeviceLoader {
         sender.setRequestInfo(listSubDevicesRequest)
                 .send(new RequestCallback<ListSubDevicesRequest, ElementPage>() {
                     @Override
-                    public void onStart(ApiRequest<ListSubDevicesRequest> request) {
+                    public void onTimeout(ApiRequest<ListSubDevicesRequest> request) {
                         result.setReady(true);
                         result.signal();
                     }

@@ -110,7 +110,7 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
             }
 
             @Override
-            public void onStart(ApiRequest<QueryOtaInfoByUserRequest> request) {
+            public void onTimeout(ApiRequest<QueryOtaInfoByUserRequest> request) {
                 AppLog.debug(TAG, "request upgrade info timeout");
             }
 
@@ -607,7 +607,7 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
             }
 
             @Override
-            public void onStart(ApiRequest<UnbindAccountDeviceRequest> request) {
+            public void onTimeout(ApiRequest<UnbindAccountDeviceRequest> request) {
                 // A timeout gets a connection toast, not the unbind failure one.
                 ToastHelper2.showToast(getString(R.string.connect_failed));
                 loadingView.setHint(getString(R.string.loading));

@@ -295,7 +295,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
                 .setTimeout(10000L)
                 .send(new RequestCallback<UnbindAccountDeviceRequest, Object>() {
                     @Override
-                    public void onStart(ApiRequest<UnbindAccountDeviceRequest> request) {
+                    public void onTimeout(ApiRequest<UnbindAccountDeviceRequest> request) {
                         ToastHelper2.showToast(getString(R.string.connect_failed));
                     }
 
@@ -346,7 +346,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
         firmworkSender.setRequestInfo(queryOtaInfoByUserRequest)
                 .send(new RequestCallback<QueryOtaInfoByUserRequest, FirmwareInfo>() {
                     @Override
-                    public void onStart(ApiRequest<QueryOtaInfoByUserRequest> request) {
+                    public void onTimeout(ApiRequest<QueryOtaInfoByUserRequest> request) {
 
                     }
 

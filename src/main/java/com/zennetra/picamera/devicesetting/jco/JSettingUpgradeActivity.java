@@ -182,7 +182,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                     }
 
                     @Override
-                    public void onStart(ApiRequest<BatchUpgradeByUserRequest> r) {
+                    public void onTimeout(ApiRequest<BatchUpgradeByUserRequest> r) {
                         AppLog.warn(TAG, "onResponse: Timeout ");
                     }
 
@@ -515,7 +515,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                         }
 
                         @Override
-                        public void onStart(ApiRequest<ThingInfoGetRequest> r) {
+                        public void onTimeout(ApiRequest<ThingInfoGetRequest> r) {
                         }
 
                         @Override
@@ -555,7 +555,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                         }
 
                         @Override
-                        public void onStart(ApiRequest<QueryOtaInfoByUserRequest> r) {
+                        public void onTimeout(ApiRequest<QueryOtaInfoByUserRequest> r) {
                         }
 
                         @Override
@@ -632,7 +632,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
                         }
 
                         @Override
-                        public void onStart(ApiRequest<GetUpgradeProgressByUserRequest> r) {
+                        public void onTimeout(ApiRequest<GetUpgradeProgressByUserRequest> r) {
                         }
 
                         @Override

@@ -304,7 +304,7 @@ public class JSettingsActivity extends BaseActivity implements PlayerActions, Vi
 						}
 
 						@Override
-						public void onStart(ApiRequest<QueryOtaInfoByUserRequest> request) {
+						public void onTimeout(ApiRequest<QueryOtaInfoByUserRequest> request) {
 						}
 					});
 		}

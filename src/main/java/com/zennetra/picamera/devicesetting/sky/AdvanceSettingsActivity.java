@@ -309,7 +309,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
                 .send(new RequestCallback<UnbindAccountDeviceRequest, Object>() {
 
                     @Override
-                    public void onStart(ApiRequest<UnbindAccountDeviceRequest> request) {
+                    public void onTimeout(ApiRequest<UnbindAccountDeviceRequest> request) {
                         ToastHelper2.showToast(getString(R.string.connect_failed));
                         loadingView.setHint(getString(R.string.loading));
                         loadingView.setVisibility(View.GONE);
@@ -575,7 +575,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
                 .setTimeout(REQUEST_TIMEOUT_MS)
                 .send(new RequestCallback<QueryOtaInfoByUserRequest, FirmwareInfo>() {
                     @Override
-                    public void onStart(ApiRequest<QueryOtaInfoByUserRequest> request) {
+                    public void onTimeout(ApiRequest<QueryOtaInfoByUserRequest> request) {
                         AppLog.debug(TAG, "request upgrade info timeout");
                     }
 

@@ -100,7 +100,7 @@ public class RenamedDeviceActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onStart(ApiRequest<SetDeviceNickNameRequest> request) {
+        public void onTimeout(ApiRequest<SetDeviceNickNameRequest> request) {
             AppLog.debug(TAG, "rename onTimeout: " + iotId);
             renameFailed = true;
             latch.countDown();

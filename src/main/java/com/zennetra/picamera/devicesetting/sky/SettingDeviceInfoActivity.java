@@ -573,7 +573,7 @@ public class SettingDeviceInfoActivity extends BaseActivity
         requestRequestSender.setRequestInfo(request)
                 .send(new RequestCallback<QueryOtaInfoByUserRequest, FirmwareInfo>() {
                     @Override
-                    public void onStart(ApiRequest<QueryOtaInfoByUserRequest> request) {
+                    public void onTimeout(ApiRequest<QueryOtaInfoByUserRequest> request) {
 
                     }
 
@@ -732,7 +732,7 @@ public class SettingDeviceInfoActivity extends BaseActivity
         request.setIotId(iotId);
         requestRequestSender.setRequestInfo(request).setTimeout(10 * 1000).send(new RequestCallback<UnbindAccountDeviceRequest, Object>() {
             @Override
-            public void onStart(ApiRequest<UnbindAccountDeviceRequest> request) {
+            public void onTimeout(ApiRequest<UnbindAccountDeviceRequest> request) {
                 ToastHelper2.showToast(getString(R.string.connect_failed));
             }
 

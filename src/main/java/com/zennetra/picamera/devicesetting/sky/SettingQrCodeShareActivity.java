@@ -79,10 +79,10 @@ public class SettingQrCodeShareActivity extends BaseActivity {
         iotinIds.add(aliIotId);
         params.setIotIdList(iotinIds);
         sender.setRequestInfo(params).send(new RequestCallback<GenerateShareQrCodeRequest, Map>() {
-            // This hook runs because onStart3Enabled returns true. It shows the same
+            // No timeout is set on this sender, so this never runs. It would show the same
             // creation-error toast as a failure does.
             @Override
-            public void onStart(ApiRequest<GenerateShareQrCodeRequest> request) {
+            public void onTimeout(ApiRequest<GenerateShareQrCodeRequest> request) {
                 AppLog.debug(TAG, "onTimeout: ");
                 Toast.makeText(SettingQrCodeShareActivity.this, R.string.error_create_qr_code, Toast.LENGTH_SHORT).show();
             }

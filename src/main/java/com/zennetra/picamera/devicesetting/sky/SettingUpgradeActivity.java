@@ -125,7 +125,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
 
         sender.setRequestInfo(request).send(new RequestCallback<BatchUpgradeByUserRequest, Object>() {
             @Override
-            public void onStart(ApiRequest<BatchUpgradeByUserRequest> apiRequest) {
+            public void onTimeout(ApiRequest<BatchUpgradeByUserRequest> apiRequest) {
                 AppLog.warn(TAG,"onResponse: Timeout ");
             }
 
@@ -227,7 +227,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
 
             sender.setRequestInfo(request).send(new RequestCallback<ThingInfoGetRequest, DeviceInfo2>() {
                 @Override
-                public void onStart(ApiRequest<ThingInfoGetRequest> apiRequest) {
+                public void onTimeout(ApiRequest<ThingInfoGetRequest> apiRequest) {
                 }
 
                 @Override
@@ -276,7 +276,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
 
             sender.setRequestInfo(request).send(new RequestCallback<QueryOtaInfoByUserRequest, FirmwareInfo>() {
                 @Override
-                public void onStart(ApiRequest<QueryOtaInfoByUserRequest> apiRequest) {
+                public void onTimeout(ApiRequest<QueryOtaInfoByUserRequest> apiRequest) {
                 }
 
                 @Override
@@ -360,7 +360,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
             RequestSender<GetUpgradeProgressByUserRequest, UpgradeStep> sender = new RequestSender<>();
             sender.setRequestInfo(request).send(new RequestCallback<GetUpgradeProgressByUserRequest, UpgradeStep>() {
                 @Override
-                public void onStart(ApiRequest<GetUpgradeProgressByUserRequest> apiRequest) {
+                public void onTimeout(ApiRequest<GetUpgradeProgressByUserRequest> apiRequest) {
                 }
 
                 @Override

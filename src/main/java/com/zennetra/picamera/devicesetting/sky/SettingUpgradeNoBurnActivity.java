@@ -326,7 +326,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
             request.setIotId(cameraInfo.getAliDeviceId());
             requestSender.setRequestInfo(request).send(new RequestCallback<ThingInfoGetRequest, DeviceInfo2>() {
                 @Override
-                public void onStart(ApiRequest<ThingInfoGetRequest> request) {
+                public void onTimeout(ApiRequest<ThingInfoGetRequest> request) {
 
                 }
 
@@ -378,7 +378,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
             requestSender.setRequestInfo(request).send(new RequestCallback<QueryOtaInfoByUserRequest, FirmwareInfo>() {
 
                 @Override
-                public void onStart(ApiRequest<QueryOtaInfoByUserRequest> request) {
+                public void onTimeout(ApiRequest<QueryOtaInfoByUserRequest> request) {
 
                 }
 
@@ -465,7 +465,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
             requestSender = new RequestSender<>();
             requestSender.setRequestInfo(request).send(new RequestCallback<GetUpgradeProgressByUserRequest, UpgradeStep>() {
                 @Override
-                public void onStart(ApiRequest<GetUpgradeProgressByUserRequest> request) {
+                public void onTimeout(ApiRequest<GetUpgradeProgressByUserRequest> request) {
 
                 }
 
@@ -633,7 +633,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
 
         requestSender.setRequestInfo(request).send(new RequestCallback<BatchUpgradeByUserRequest, Object>() {
             @Override
-            public void onStart(ApiRequest<BatchUpgradeByUserRequest> request) {
+            public void onTimeout(ApiRequest<BatchUpgradeByUserRequest> request) {
                 AppLog.warn(TAG, "onResponse: Timeout ");
             }
 

@@ -40,7 +40,7 @@ public class MessageManager {
             new RequestSender<MessageTypeCountRequest, CountsResponse>().setRequestInfo(request)
                     .send(new RequestCallback<MessageTypeCountRequest, CountsResponse>() {
                         @Override
-                        public void onStart(ApiRequest<MessageTypeCountRequest> apiRequest) {
+                        public void onTimeout(ApiRequest<MessageTypeCountRequest> apiRequest) {
                             AppLog.warn(TAG, "unread count timeout: " + iotId);
                         }
 

@@ -120,7 +120,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
             apiRequest.setIotId(player.getDevice().getAliDeviceId());
             sender.setRequestInfo(apiRequest).send(new RequestCallback<ThingInfoGetRequest, DeviceInfo2>() {
                 @Override
-                public void onStart(ApiRequest<ThingInfoGetRequest> request) {
+                public void onTimeout(ApiRequest<ThingInfoGetRequest> request) {
 
                 }
 

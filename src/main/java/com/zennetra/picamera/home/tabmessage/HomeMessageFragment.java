@@ -267,7 +267,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
             List<String> selectedIotId = deviceFilterAdapter.getSelectedNames();
             messageAdapter.getDataSource().deleteByIotIds(selectedIotId, new RequestCallback<MessageAllDeleteRequest, Object>() {
                 @Override
-                public void onStart(ApiRequest<MessageAllDeleteRequest> request) {
+                public void onTimeout(ApiRequest<MessageAllDeleteRequest> request) {
                     AppLog.debug(TAG, "onTimeout: " + request.getRequestInfo().getApiPath());
                     ToastHelper2.showToast(getString(R.string.request_timeout));
                 }
@@ -806,7 +806,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
 
         sender.setTimeout(REQUEST_TIMEOUT_MS).setRequestInfo(request).send(new RequestCallback<PushMessageCountMonthRequest, Map>() {
             @Override
-            public void onStart(ApiRequest<PushMessageCountMonthRequest> request) {
+            public void onTimeout(ApiRequest<PushMessageCountMonthRequest> request) {
 
             }
 

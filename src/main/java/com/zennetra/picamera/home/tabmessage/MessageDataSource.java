@@ -200,7 +200,7 @@ public class MessageDataSource {
         deleteRequest.setRequestDTO(messageQueryParams);
         requestSender.setRequestInfo(deleteRequest).send(new RequestCallback<MessageRecordDeleteRequest, Object>() {
             @Override
-            public void onStart(ApiRequest<MessageRecordDeleteRequest> request) {
+            public void onTimeout(ApiRequest<MessageRecordDeleteRequest> request) {
                 AppLog.debug(TAG, "onTimeout: ");
                 mainExecutor.execute(new Runnable() {
                     @Override
@@ -402,7 +402,7 @@ public class MessageDataSource {
         pushRequest.setMessageType("device");
         requestSender.setRequestInfo(pushRequest).setTimeout(TIMEOUT_MS).send(new RequestCallback<PushMessageQueryRequest, DeviceListResponse>() {
             @Override
-            public void onStart(ApiRequest<PushMessageQueryRequest> request) {
+            public void onTimeout(ApiRequest<PushMessageQueryRequest> request) {
                 synchronized (lock) {
                     AppLog.debug(TAG, "onResponse: workerState = " + workerState);
                     workerState = STATE_IDLE;
@@ -518,7 +518,7 @@ public class MessageDataSource {
             deleteRequest.setIds(list);
             requestSender.setRequestInfo(deleteRequest).send(new RequestCallback<BatchDeleteMessageRequest, Object>() {
                 @Override
-                public void onStart(ApiRequest<BatchDeleteMessageRequest> request) {
+                public void onTimeout(ApiRequest<BatchDeleteMessageRequest> request) {
                     result.setValue(false);
                     result.setReady(true);
                     result.signal();
@@ -794,7 +794,7 @@ public class MessageDataSource {
         requestSender.setRequestInfo(modifyRequest).setTimeout(TIMEOUT_MS).send(new RequestCallback<MessageRecordModifyRequest, Object>() {
 
             @Override
-            public void onStart(ApiRequest<MessageRecordModifyRequest> request) {
+            public void onTimeout(ApiRequest<MessageRecordModifyRequest> request) {
                 AppLog.debug(TAG, "onTimeout: ");
                 mainExecutor.execute(new Runnable() {
                     @Override

@@ -313,7 +313,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         sender.setRequestInfo(requestInfo).send(new RequestCallback<AuthIdentitySessionRequest, AuthIdentityResult>() {
 
             @Override
-            public void onStart(ApiRequest<AuthIdentitySessionRequest> request) {
+            public void onTimeout(ApiRequest<AuthIdentitySessionRequest> request) {
                 AppLog.debug(TAG, "onTimeout: ");
             }
 
@@ -362,7 +362,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         sender.setRequestInfo(requestInfo).send(new RequestCallback<ShareNoticeListRequest, PagedResult>() {
 
             @Override
-            public void onStart(ApiRequest<ShareNoticeListRequest> request) {
+            public void onTimeout(ApiRequest<ShareNoticeListRequest> request) {
                 AppLog.debug(TAG, "hasNewShareNotice: Timeout");
             }
 
@@ -438,7 +438,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         sender.setRequestInfo(request);
         sender.send(new RequestCallback<ThirdPartyAccountGetRequest, LinkedAccount>() {
             @Override
-            public void onStart(ApiRequest<ThirdPartyAccountGetRequest> request) {
+            public void onTimeout(ApiRequest<ThirdPartyAccountGetRequest> request) {
                 tmallAuthorizeView.setValueText("");
             }
 
@@ -659,7 +659,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         sender.setRequestInfo(request);
         sender.send(new RequestCallback<ThirdPartyAccountUnbindRequest, Object>() {
             @Override
-            public void onStart(ApiRequest<ThirdPartyAccountUnbindRequest> request) {
+            public void onTimeout(ApiRequest<ThirdPartyAccountUnbindRequest> request) {
                 showUnbindFailureDialog(null);
             }
 

@@ -199,7 +199,7 @@ public class MessagePictureController implements HttpController {
              * @param request the request that timed out.
              */
             @Override
-            public void onStart(ApiRequest<PictureByEventRequest> request) {
+            public void onTimeout(ApiRequest<PictureByEventRequest> request) {
                 Log.w(TAG, "requestPictureByMessageInfo#onTimeout: retrieve picture info time out. " + logInfo);
                 blockingResult.setValue(notFoundResponse);
                 blockingResult.setReady(true);

@@ -132,7 +132,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements WeakHand
             }
 
             @Override
-            public void onStart(ApiRequest<BindTokenRequest> request) {
+            public void onTimeout(ApiRequest<BindTokenRequest> request) {
                 bindingInProgress = false;
             }
 
@@ -256,9 +256,9 @@ public abstract class FinalNodeActivity extends BaseActivity implements WeakHand
             }
 
             @Override
-            public void onStart(ApiRequest<TimeWindowBindRequest> request) {
-                // The retry is queued as soon as the request starts, REQUEST_TIMEOUT_MS (5000 ms)
-                // later, so polling continues even when no callback arrives.
+            public void onTimeout(ApiRequest<TimeWindowBindRequest> request) {
+                // With no reply within REQUEST_TIMEOUT_MS (5000 ms), the retry is queued another
+                // REQUEST_TIMEOUT_MS later, so polling continues.
                 handler.sendEmptyMessageDelayed(MSG_RETRY, REQUEST_TIMEOUT_MS);
             }
 
@@ -275,8 +275,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements WeakHand
                     }else{
                         onBindSuccess(result.getData());
                     }
-                    // Success schedules nothing more here, but the retry queued in onStart is
-                    // still pending.
+                    // Success queues no further retry.
                     return;
                 } else {
                     // A 2064 response ends polling and is reported at once. Other codes are kept

@@ -362,7 +362,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onStart(ApiRequest<SetDeviceNickNameRequest> apiRequest) {
+        public void onTimeout(ApiRequest<SetDeviceNickNameRequest> apiRequest) {
             // Handled the same as a failure: it marks the batch failed and releases this request's
             // latch slot.
             AppLog.debug(LOG_TAG, "rename onTimeout: " + deviceId);

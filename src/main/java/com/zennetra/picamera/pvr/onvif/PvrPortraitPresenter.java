@@ -808,7 +808,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
         sender.setRequestInfo(msgParams)
                 .send(new RequestCallback<MessageRecordModifyRequest, Object>() {
                     @Override
-                    public void onStart(ApiRequest<MessageRecordModifyRequest> request) {
+                    public void onTimeout(ApiRequest<MessageRecordModifyRequest> request) {
 
                     }
 
