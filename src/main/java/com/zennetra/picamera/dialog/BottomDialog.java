@@ -85,7 +85,7 @@ public class BottomDialog extends BaseDialogFragment {
             public void onClick(View view) {
                 dismiss();
                 if (listener != null) {
-                    listener.onDialogShown(BottomDialog.this);
+                    listener.onCancel(BottomDialog.this);
                 }
             }
         });
@@ -93,7 +93,7 @@ public class BottomDialog extends BaseDialogFragment {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onDialogDismissed(BottomDialog.this);
+                    listener.onConfirm(BottomDialog.this);
                 }
             }
         });

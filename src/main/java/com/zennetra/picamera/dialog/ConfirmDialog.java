@@ -52,8 +52,7 @@ public class ConfirmDialog extends BaseDialogFragment implements View.OnClickLis
     }
 
     /**
-     * Cancel reports onDialogShown and confirm reports onDialogDismissed. Neither closes the
-     * dialog here, so the listener must.
+     * Neither button closes the dialog here, so the listener must.
      */
     @Override
     public void onClick(View view) {
@@ -62,10 +61,10 @@ public class ConfirmDialog extends BaseDialogFragment implements View.OnClickLis
         }
         switch (view.getId()) {
             case R.id.view_cancel:
-                listener.onDialogShown(this);
+                listener.onCancel(this);
                 break;
             case R.id.view_confirm:
-                listener.onDialogDismissed(this);
+                listener.onConfirm(this);
                 break;
             // Any other view is only logged, by its resource name.
             default:

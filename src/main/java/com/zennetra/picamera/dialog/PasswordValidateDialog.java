@@ -29,7 +29,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Validates the logged-in account with a code sent by phone or email. Success is reported through
- * listener.onDialogDismissed; the left button reports through listener.onDialogShown.
+ * listener.onConfirm; the left (cancel) button reports through listener.onCancel.
  */
 public class PasswordValidateDialog extends BaseDialogFragment implements View.OnClickListener {
 
@@ -46,7 +46,7 @@ public class PasswordValidateDialog extends BaseDialogFragment implements View.O
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.view_left && this.listener != null) {
-            this.listener.onDialogShown(this);
+            this.listener.onCancel(this);
         }
         else if (id == R.id.view_right) {
             this.verifyCode();
@@ -204,7 +204,7 @@ public class PasswordValidateDialog extends BaseDialogFragment implements View.O
                 // next.
                 if (200 == response.getCode()) {
                     if (listener != null) {
-                        listener.onDialogDismissed(PasswordValidateDialog.this);
+                        listener.onConfirm(PasswordValidateDialog.this);
                     }
                     return;
                 }

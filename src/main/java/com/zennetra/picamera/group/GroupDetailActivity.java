@@ -89,12 +89,12 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                 groupName));
         deleteDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onDialogShown(BaseDialogFragment dialogFragment) {
+            public void onCancel(BaseDialogFragment dialogFragment) {
                 dialogFragment.dismiss();
             }
 
             @Override
-            public void onDialogDismissed(BaseDialogFragment dialogFragment) {
+            public void onConfirm(BaseDialogFragment dialogFragment) {
                 GroupManager.getInstance().removeGroup(groupName);
                 dialogFragment.dismiss();
                 finish();

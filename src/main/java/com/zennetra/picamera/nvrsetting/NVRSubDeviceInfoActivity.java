@@ -132,12 +132,12 @@ public class NVRSubDeviceInfoActivity extends BaseNvrChannelSettingActivity impl
                     .setGravity(Gravity.CENTER);
             rebootDialog.setListener(new BaseDialogFragment.DialogListener() {
                 @Override
-                public void onDialogShown(BaseDialogFragment dialogFragment) {
+                public void onCancel(BaseDialogFragment dialogFragment) {
                     dialogFragment.dismiss();
                 }
 
                 @Override
-                public void onDialogDismissed(BaseDialogFragment dialogFragment) {
+                public void onConfirm(BaseDialogFragment dialogFragment) {
                     dialogFragment.dismiss();
                     rebootDevice();
                 }

@@ -238,12 +238,12 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
                 .setCancelText(getString(R.string.cancel)))
                 .setListener(new BaseDialogFragment.DialogListener() {
                     @Override
-                    public void onDialogShown(BaseDialogFragment dialog) {
+                    public void onCancel(BaseDialogFragment dialog) {
                         AppLog.error(TAG, "restoreDialog onCancel");
                     }
 
                     @Override
-                    public void onDialogDismissed(BaseDialogFragment dialog) {
+                    public void onConfirm(BaseDialogFragment dialog) {
                         dialog.dismiss();
                         restoreFactorySettings();
                     }
@@ -729,7 +729,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
     }
 
     @Override
-    public void onDialogShown(BaseDialogFragment dialog) {
+    public void onCancel(BaseDialogFragment dialog) {
     }
 
     /**
@@ -737,7 +737,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
      * its sub-devices unbound first, then the NVR itself.
      */
     @Override
-    public void onDialogDismissed(BaseDialogFragment dialog) {
+    public void onConfirm(BaseDialogFragment dialog) {
         dialog.dismiss();
         if (device.isOnlineVideo()) {
             unbindDevice();

@@ -501,15 +501,15 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
                 .setConfirmText(getString(R.string.confirm))
                 .setCancelText(getString(R.string.cancel))
                 .setGravity(Gravity.CENTER);
-        // The reboot runs when this dialog reports that it was dismissed.
+        // The reboot runs when this dialog is confirmed.
         rebootConfirmDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onDialogShown(BaseDialogFragment dialog) {
+            public void onCancel(BaseDialogFragment dialog) {
                 dialog.dismiss();
             }
 
             @Override
-            public void onDialogDismissed(BaseDialogFragment dialog) {
+            public void onConfirm(BaseDialogFragment dialog) {
                 //重启设备
                 rebootDevice();
 
@@ -527,7 +527,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onDialogShown(BaseDialogFragment dialog) {
+    public void onCancel(BaseDialogFragment dialog) {
 
     }
 
@@ -539,7 +539,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
     @Override
     public void onClick(View v) {
         // The view_button id is the unbind button. It opens the delete dialog, and this activity
-        // receives its dismissal in onDialogDismissed.
+        // receives its confirmation in onConfirm.
         if (v.getId() == R.id.view_button) {
             if (deleteDialog != null)
                 deleteDialog.showDialog(this.getSupportFragmentManager(), R.id.fragment_delete_dialog, "deleteDialog");
@@ -650,11 +650,11 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
     }
 
     /**
-     * This is the delete dialog's dismissal. Online video devices unbind directly, while the
+     * This is the delete dialog's confirmation. Online video devices unbind directly, while the
      * others unbind their sub-devices first.
      */
     @Override
-    public void onDialogDismissed(BaseDialogFragment dialog) {
+    public void onConfirm(BaseDialogFragment dialog) {
         dialog.dismiss();
 
         if (device.isOnlineVideo()) {

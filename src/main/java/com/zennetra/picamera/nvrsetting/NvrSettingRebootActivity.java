@@ -111,16 +111,14 @@ public class NvrSettingRebootActivity extends BaseActivity implements PlayerActi
             .setCancelText(getString(R.string.cancel))
             .setGravity(Gravity.CENTER);
 
-        // The reboot is sent when the dialog reports being dismissed, not from a confirm button
-        // callback.
         confirmDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onDialogShown(BaseDialogFragment handler) {
+            public void onCancel(BaseDialogFragment handler) {
                 handler.dismiss();
             }
 
             @Override
-            public void onDialogDismissed(BaseDialogFragment handler) {
+            public void onConfirm(BaseDialogFragment handler) {
                 sendReboot();
                 handler.dismiss();
             }

@@ -146,12 +146,12 @@ public class NvrSettingStorageActivity extends BaseActivity implements PlayerAct
         confirmDialog.setTitle(getString(R.string.remind));
         confirmDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onDialogShown(BaseDialogFragment handler) {
+            public void onCancel(BaseDialogFragment handler) {
                 handler.dismiss();
             }
 
             @Override
-            public void onDialogDismissed(BaseDialogFragment handler) {
+            public void onConfirm(BaseDialogFragment handler) {
                 // Formats the disk of the row tapped most recently before the dialog closed.
                 performFormat(selectedItem.getJCPDiskInfo());
                 handler.dismiss();

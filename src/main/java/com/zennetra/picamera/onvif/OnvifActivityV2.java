@@ -760,7 +760,7 @@ public class OnvifActivityV2 extends BaseActivity
 
         rebootDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onDialogDismissed(BaseDialogFragment fragment) {
+            public void onConfirm(BaseDialogFragment fragment) {
                 rebootDialog.dismiss();
                 rebootDevices(selected);
                 if (backAfterClose) {
@@ -769,7 +769,7 @@ public class OnvifActivityV2 extends BaseActivity
             }
 
             @Override
-            public void onDialogShown(BaseDialogFragment fragment) {
+            public void onCancel(BaseDialogFragment fragment) {
                 fragment.dismiss();
                 if (backAfterClose) {
                     resetToOperationMenu();
@@ -789,7 +789,7 @@ public class OnvifActivityV2 extends BaseActivity
 
         restoreDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onDialogDismissed(BaseDialogFragment fragment) {
+            public void onConfirm(BaseDialogFragment fragment) {
                 restoreDialog.dismiss();
                 restoreFactorySettings(selected);
                 if (backAfterClose) {
@@ -798,7 +798,7 @@ public class OnvifActivityV2 extends BaseActivity
             }
 
             @Override
-            public void onDialogShown(BaseDialogFragment fragment) {
+            public void onCancel(BaseDialogFragment fragment) {
                 fragment.dismiss();
                 if (backAfterClose) {
                     resetToOperationMenu();

@@ -27,9 +27,9 @@ public abstract class BaseDialogFragment extends Fragment {
     protected DialogListener listener;
 
     public interface DialogListener {
-        void onDialogShown(BaseDialogFragment dialogFragment);
+        void onCancel(BaseDialogFragment dialogFragment);
 
-        void onDialogDismissed(BaseDialogFragment dialogFragment);
+        void onConfirm(BaseDialogFragment dialogFragment);
     }
 
     public void dismiss() {

@@ -182,14 +182,12 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
                 .setCancelText(getString(R.string.cancel));
         restoreDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onDialogShown(BaseDialogFragment f) {
+            public void onCancel(BaseDialogFragment f) {
                 AppLog.error(TAG, "restoreDialog onCancel");
             }
 
-            // This dismissed callback is the confirm path. It closes the dialog, then sends the
-            // factory reset command.
             @Override
-            public void onDialogDismissed(BaseDialogFragment f) {
+            public void onConfirm(BaseDialogFragment f) {
                 f.dismiss();
                 restoreFactorySettings();
                 AppLog.error(TAG, "restoreDialog onSubmit");
@@ -207,12 +205,12 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
                 .setConfirmText(getString(R.string.confirm)).setCancelText(getString(R.string.cancel)).setGravity(Gravity.CENTER);
         rebootDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onDialogShown(BaseDialogFragment dialog) {
+            public void onCancel(BaseDialogFragment dialog) {
                 dialog.dismiss();
             }
 
             @Override
-            public void onDialogDismissed(BaseDialogFragment dialog) {
+            public void onConfirm(BaseDialogFragment dialog) {
                 dialog.dismiss();
                 settingsModel.sendSysCtrlCmd0(new ResultBeanBase() {
                     @Override
@@ -540,7 +538,7 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
     }
 
     @Override
-    public void onDialogShown(BaseDialogFragment f) {
+    public void onCancel(BaseDialogFragment f) {
 
     }
 
@@ -589,7 +587,7 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
      * view, since the same view is used by the other loads.
      */
     @Override
-    public void onDialogDismissed(BaseDialogFragment f) {
+    public void onConfirm(BaseDialogFragment f) {
         UmengEventReporter.reportIpcSettingDeleteDeviceClick(this);
         loadingView.setHint(getString(R.string.deleting));
         f.dismiss();

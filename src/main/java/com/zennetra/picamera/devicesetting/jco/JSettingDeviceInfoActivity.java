@@ -254,13 +254,13 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
         confirmDialog.setTitle(getString(R.string.reminder)).setHintText(getString(R.string.confirm_reboot_device)).setConfirmText(getString(R.string.confirm)).setCancelText(getString(R.string.cancel)).setGravity(Gravity.CENTER);
         confirmDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onDialogShown(BaseDialogFragment dialog) {
+            public void onCancel(BaseDialogFragment dialog) {
                 dialog.dismiss();
             }
 
             @Override
-            public void onDialogDismissed(BaseDialogFragment dialog) {
-                // Dismissing the reboot confirmation is what triggers the reboot, through the
+            public void onConfirm(BaseDialogFragment dialog) {
+                // Confirming the reboot dialog is what triggers the reboot, through the
                 // controller's queryDeviceState.
                 if (null != controller) {
                     controller.queryDeviceState();
@@ -277,16 +277,16 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onDialogShown(BaseDialogFragment dialog) {
+    public void onCancel(BaseDialogFragment dialog) {
 
     }
 
     /**
-     * This is the listener of the delete dialog: dismissing it unbinds the device from the
+     * This is the listener of the delete dialog: confirming it unbinds the device from the
      * account.
      */
     @Override
-    public void onDialogDismissed(BaseDialogFragment dialog) {
+    public void onConfirm(BaseDialogFragment dialog) {
         String iotId = cameraInfo.getAliDevice().getIotIdValue();
         RequestSender<UnbindAccountDeviceRequest, Object> sender = new RequestSender<>();
         UnbindAccountDeviceRequest unbindAccountDeviceRequest = new UnbindAccountDeviceRequest();

@@ -108,12 +108,12 @@ public class JSettingStorageActivity extends BaseActivity implements View.OnClic
 		formatDialog.setTitle(getString(R.string.reminder));
 		formatDialog.setListener(new BaseDialogFragment.DialogListener() {
 			@Override
-			public void onDialogShown(BaseDialogFragment dialog) {
+			public void onCancel(BaseDialogFragment dialog) {
 				dialog.dismiss();
 			}
 
 			@Override
-			public void onDialogDismissed(BaseDialogFragment dialog) {
+			public void onConfirm(BaseDialogFragment dialog) {
 				confirmFormat();
 				dialog.dismiss();
 			}

@@ -227,7 +227,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
     }
 
     @Override
-    public void onDialogShown(BaseDialogFragment dialog) {
+    public void onCancel(BaseDialogFragment dialog) {
         dialog.dismiss();
     }
 
@@ -292,7 +292,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
      * revocation, then home.
      */
     @Override
-    public void onDialogDismissed(BaseDialogFragment dialog) {
+    public void onConfirm(BaseDialogFragment dialog) {
         UmengEventReporter.reportIpcSettingDeleteDeviceClick(this);
         // The loading view is shared with other requests, so every path below resets the hint to
         // the generic loading text when it hides the view.
@@ -663,12 +663,12 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
                 .setCancelText(getString(R.string.cancel));
         restoreDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onDialogShown(BaseDialogFragment dialog) {
+            public void onCancel(BaseDialogFragment dialog) {
                 AppLog.error(TAG, "restoreDialog onCancel");
             }
 
             @Override
-            public void onDialogDismissed(BaseDialogFragment dialog) {
+            public void onConfirm(BaseDialogFragment dialog) {
                 dialog.dismiss();
                 restoreFactory();
                 AppLog.error(TAG, "restoreDialog onSubmit");

@@ -29,22 +29,22 @@ public class DeleteDialogFragment extends BaseDialogFragment {
                 return false;
             }
         });
-        // Cancel dismisses first, then reports through onDialogShown.
+        // Cancel dismisses first, then tells the listener.
         contentView.findViewById(R.id.view_delete_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DeleteDialogFragment.this.dismiss();
                 if (null != listener) {
-                    listener.onDialogShown(DeleteDialogFragment.this);
+                    listener.onCancel(DeleteDialogFragment.this);
                 }
             }
         });
-        // Confirm does not dismiss by itself; only onDialogDismissed is sent to the listener.
+        // Confirm does not dismiss by itself; closing is left to the listener.
         contentView.findViewById(R.id.view_delete_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (null != listener) {
-                    listener.onDialogDismissed(DeleteDialogFragment.this);
+                    listener.onConfirm(DeleteDialogFragment.this);
                 }
             }
         });

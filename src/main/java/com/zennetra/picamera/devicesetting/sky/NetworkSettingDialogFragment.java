@@ -6,8 +6,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.view.BaseDialogFragment;
 
 /**
- * A confirm/cancel dialog. Confirm is reported through onDialogDismissed and cancel through
- * onDialogShown, so listeners must read those callbacks that way.
+ * A confirm/cancel dialog. Neither button closes it; the listener must.
  */
 public class NetworkSettingDialogFragment extends BaseDialogFragment {
 
@@ -22,7 +21,7 @@ public class NetworkSettingDialogFragment extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onDialogDismissed(NetworkSettingDialogFragment.this);
+                    listener.onConfirm(NetworkSettingDialogFragment.this);
                 }
             }
         });
@@ -31,7 +30,7 @@ public class NetworkSettingDialogFragment extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onDialogShown(NetworkSettingDialogFragment.this);
+                    listener.onCancel(NetworkSettingDialogFragment.this);
                 }
             }
         });

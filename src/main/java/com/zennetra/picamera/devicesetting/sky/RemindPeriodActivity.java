@@ -45,12 +45,12 @@ public class RemindPeriodActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onDialogShown(BaseDialogFragment dialog) {
+            public void onCancel(BaseDialogFragment dialog) {
 
             }
 
             @Override
-            public void onDialogDismissed(BaseDialogFragment dialog) {
+            public void onConfirm(BaseDialogFragment dialog) {
 
             }
         });

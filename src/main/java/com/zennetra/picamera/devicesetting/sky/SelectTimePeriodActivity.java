@@ -409,12 +409,12 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerActi
         saveDialog.setCancelText(getString(R.string.hint_not_save));
         saveDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onDialogShown(BaseDialogFragment dialog) {
+            public void onCancel(BaseDialogFragment dialog) {
                 finish();
             }
 
             @Override
-            public void onDialogDismissed(BaseDialogFragment dialog) {
+            public void onConfirm(BaseDialogFragment dialog) {
                 saveResult();
             }
         });

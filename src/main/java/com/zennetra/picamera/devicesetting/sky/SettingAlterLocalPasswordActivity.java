@@ -104,7 +104,7 @@ public class SettingAlterLocalPasswordActivity extends BaseActivity implements P
             errorMsg = getString(R.string.input_password_hint3_format, PASSWORD_LENGTH_MIN, PASSWORD_LENGTH_MAX);
         } else {
             // The confirmation dialog opens only when the length is valid and the checker accepts
-            // the password. Submission itself starts from the dialog's dismissal.
+            // the password. Submission itself starts once the dialog has verified the code.
             if (checker.isStrongPassword(password_editText.getPassword())) {
                 showSecurityDialog();
             } else {
@@ -209,16 +209,14 @@ public class SettingAlterLocalPasswordActivity extends BaseActivity implements P
         dialog = new PasswordValidateDialog();
         dialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onDialogShown(BaseDialogFragment dialog) {
-                // The dialog is dismissed as soon as it is shown, which leads into
-                // onDialogDismissed.
+            public void onCancel(BaseDialogFragment dialog) {
                 dialog.dismiss();
             }
 
             @Override
-            public void onDialogDismissed(BaseDialogFragment dialog) {
+            public void onConfirm(BaseDialogFragment dialog) {
                 dialog.dismiss();
-                // Every dismissal of the dialog submits the password.
+                // Every verified code submits the password.
                 submitPassword();
             }
         });

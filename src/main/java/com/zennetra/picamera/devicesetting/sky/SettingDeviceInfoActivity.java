@@ -627,8 +627,8 @@ public class SettingDeviceInfoActivity extends BaseActivity
         // The cached version is formatted with dots, for example "12345" is shown as "1.23.45".
         firmwareVersionView.setRightTitle(formatWithDots(aliDevice.getFirmwareVersion()));
         deleteDialog = new DeleteDialogFragment();
-        // This activity is the delete dialog's listener, so dismissing that dialog runs the unbind
-        // request in onDialogDismissed.
+        // This activity is the delete dialog's listener, so confirming that dialog runs the unbind
+        // request in onConfirm.
         deleteDialog.setListener(this);
 
         rebootDialog = new ConfirmDialog();
@@ -639,13 +639,13 @@ public class SettingDeviceInfoActivity extends BaseActivity
                 .setGravity(Gravity.CENTER);
         rebootDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onDialogShown(BaseDialogFragment baseDialogFragment) {
+            public void onCancel(BaseDialogFragment baseDialogFragment) {
                 baseDialogFragment.dismiss();
             }
 
             @Override
-            public void onDialogDismissed(BaseDialogFragment baseDialogFragment) {
-                // The reboot runs on dismissal and needs controller, which exists only after
+            public void onConfirm(BaseDialogFragment baseDialogFragment) {
+                // The reboot runs on confirm and needs controller, which exists only after
                 // device capacity has loaded.
                 if (controller != null) {
                     controller.rebootDevice();
@@ -717,13 +717,13 @@ public class SettingDeviceInfoActivity extends BaseActivity
     }
 
     @Override
-    public void onDialogShown(BaseDialogFragment baseDialogFragment) {
+    public void onCancel(BaseDialogFragment baseDialogFragment) {
 
     }
 
     @Override
-    public void onDialogDismissed(BaseDialogFragment baseDialogFragment) {
-        // Unbinding starts whenever the delete dialog is dismissed. The request times out after 10
+    public void onConfirm(BaseDialogFragment baseDialogFragment) {
+        // Unbinding starts whenever the delete dialog is confirmed. The request times out after 10
         // * 1000 = 10000 ms.
         String iotId = cameraInfo.getAliDevice().getIotIdValue();
         RequestSender<UnbindAccountDeviceRequest, Object> requestRequestSender =

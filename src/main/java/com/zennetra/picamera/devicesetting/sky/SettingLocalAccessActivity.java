@@ -176,11 +176,11 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerAc
         newPasswordItem.setOnClickListener(this);
 
         passwordDialog = new PasswordValidateDialog();
-        // The dialog's cancel button reports onDialogShown, which reverts the switch to the stored
-        // value. A verified code reports onDialogDismissed, which sends whatever the switch reads.
+        // The dialog's cancel button reports onCancel, which reverts the switch to the stored
+        // value. A verified code reports onConfirm, which sends whatever the switch reads.
         passwordDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onDialogShown(BaseDialogFragment dialog) {
+            public void onCancel(BaseDialogFragment dialog) {
                 if (localAccessInfo != null) {
                     boolean localAccessEnabled = localAccessInfo.isLocalAccessEnabled();
                     lanSwitcher.setChecked(localAccessEnabled);
@@ -189,7 +189,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerAc
             }
 
             @Override
-            public void onDialogDismissed(BaseDialogFragment dialog) {
+            public void onConfirm(BaseDialogFragment dialog) {
                 dialog.dismiss();
                 saveLocalAccess();
             }
@@ -439,7 +439,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerAc
 
     @Override
     public void onClick(View v) {
-        // The switch does not toggle directly; it opens the password dialog, whose dismissal
+        // The switch does not toggle directly; it opens the password dialog, whose confirmation
         // triggers the save.
         if (v.getId() == R.id.view_lan_switcher) {
             // 修改局域网访问，需要验证安全码

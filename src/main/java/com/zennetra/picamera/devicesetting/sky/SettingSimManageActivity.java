@@ -515,15 +515,15 @@ public class SettingSimManageActivity extends BaseActivity implements SimCardVie
         }
         confirmDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onDialogShown(BaseDialogFragment dialog) {
-                // The switch request is sent from onDialogShown, and the dialog then closes
-                // itself.
+            public void onCancel(BaseDialogFragment dialog) {
+                // The texts are swapped above, so the cancel-side view reads go_on_switch: the
+                // switch request is sent from here, and the dialog then closes itself.
                 switchSim(simInfo);
                 dialog.dismiss();
             }
 
             @Override
-            public void onDialogDismissed(BaseDialogFragment dialog) {
+            public void onConfirm(BaseDialogFragment dialog) {
                 dialog.dismiss();
             }
         });

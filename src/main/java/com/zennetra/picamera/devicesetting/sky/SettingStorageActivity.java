@@ -212,13 +212,14 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
         confirmDialog.setConfirmText(getString(R.string.cancel));
         confirmDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onDialogShown(BaseDialogFragment dialog) {
+            public void onCancel(BaseDialogFragment dialog) {
+                // The texts are swapped above: the cancel-side view is labelled confirm and formats.
                 formatSdcard();
                 dialog.dismiss();
             }
 
             @Override
-            public void onDialogDismissed(BaseDialogFragment dialog) {
+            public void onConfirm(BaseDialogFragment dialog) {
                 dialog.dismiss();
             }
         });

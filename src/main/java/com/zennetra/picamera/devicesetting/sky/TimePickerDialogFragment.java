@@ -42,15 +42,15 @@ public class TimePickerDialogFragment extends BaseDialogFragment {
         timeWheelPicker.setTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
         root.findViewById(R.id.view_confirm).setOnClickListener(v -> {
             // Only an OnTimeConfirmListener gets the picked value from getValue(). Any other
-            // listener is told onDialogDismissed instead.
+            // listener is told onConfirm instead.
             if (listener instanceof OnTimeConfirmListener) {
                 ((OnTimeConfirmListener) listener).onTimeConfirmed(this, timeWheelPicker.getValue());
             } else {
-                listener.onDialogDismissed(this);
+                listener.onConfirm(this);
             }
         });
         root.findViewById(R.id.view_cancel).setOnClickListener(v -> {
-            listener.onDialogShown(this);
+            listener.onCancel(this);
             dismiss();
         });
     }

@@ -146,12 +146,12 @@ public class OnvifSettingDeviceInfoActivity extends OnvifBaseActivity implements
 
         rebootDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onDialogShown(BaseDialogFragment dialogFragment) {
+            public void onCancel(BaseDialogFragment dialogFragment) {
                 dialogFragment.dismiss();
             }
 
             @Override
-            public void onDialogDismissed(BaseDialogFragment dialogFragment) {
+            public void onConfirm(BaseDialogFragment dialogFragment) {
                 dialogFragment.dismiss();
                 rebootDevice();
             }
@@ -166,12 +166,12 @@ public class OnvifSettingDeviceInfoActivity extends OnvifBaseActivity implements
                 .setCancelText(getString(R.string.cancel));
         restoreFactoryDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onDialogShown(BaseDialogFragment dialogFragment) {
+            public void onCancel(BaseDialogFragment dialogFragment) {
                 dialogFragment.dismiss();
             }
 
             @Override
-            public void onDialogDismissed(BaseDialogFragment dialogFragment) {
+            public void onConfirm(BaseDialogFragment dialogFragment) {
                 dialogFragment.dismiss();
                 restoreFactory();
             }

@@ -80,13 +80,14 @@ public class OnvifStorageSettingActivity extends OnvifBaseActivity implements Vi
         formatConfirmDialog.setConfirmText(getString(R.string.cancel));
         formatConfirmDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onDialogShown(BaseDialogFragment dialog) {
+            public void onCancel(BaseDialogFragment dialog) {
+                // The texts are swapped above: the cancel-side view is labelled confirm and formats.
                 formatSdcard();
                 dialog.dismiss();
             }
 
             @Override
-            public void onDialogDismissed(BaseDialogFragment dialog) {
+            public void onConfirm(BaseDialogFragment dialog) {
                 dialog.dismiss();
             }
         });
