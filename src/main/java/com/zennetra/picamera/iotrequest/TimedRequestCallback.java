@@ -5,7 +5,7 @@ public interface TimedRequestCallback<REQUEST_INFO> {
     /**
      * 代表请求从api层面结束, 只是不知道结果。
      */
-    void onStart(ApiRequest<REQUEST_INFO> request);
+    void onTimeout(ApiRequest<REQUEST_INFO> request);
 
     /**
      * 传输超时时间
