@@ -274,7 +274,7 @@ public class CameraInfo {
         return bitmapValid;
     }
 
-    public boolean isSharedDevice() {
+    public boolean isOnline() {
         if(aliDevice == null) {
             return false;
         }

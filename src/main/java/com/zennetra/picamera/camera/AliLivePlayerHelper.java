@@ -391,8 +391,8 @@ public class AliLivePlayerHelper {
             Log.i(TAG, "isOnRestartState, playerOnErrorHelper.isOnRestartState(): " + errorHelper.isRetryScheduled());
             return false;
         }
-        if (!cameraInfo.isSharedDevice()) {
-            Log.i(TAG, "isOnRestartState, cameraInfo.isOnline: " + cameraInfo.isSharedDevice());
+        if (!cameraInfo.isOnline()) {
+            Log.i(TAG, "isOnRestartState, cameraInfo.isOnline: " + cameraInfo.isOnline());
             return false;
         }
 

@@ -167,7 +167,7 @@ public class CameraActivity extends AppCompatActivity {
         ptzControlDelegate.onRockerPressed();
         recordTimer.start(Long.MAX_VALUE);
         // the page plays an online camera while it is shown
-        if (cameraInfo.isSharedDevice()) {
+        if (cameraInfo.isOnline()) {
             player.start3();
         }
     }
@@ -312,7 +312,7 @@ public class CameraActivity extends AppCompatActivity {
 
     /** A data-card device whose lease has run out (device status 3). */
     public boolean isDataPlanExpired() {
-        return cameraInfo.isSharedDevice() && 3 == cameraInfo.getIpcDeviceStatus();
+        return cameraInfo.isOnline() && 3 == cameraInfo.getIpcDeviceStatus();
     }
 
     public boolean isSpeakingMode() {

@@ -374,8 +374,8 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
     }
 
     private void refreshMuteState() {
-        boolean isSharedDevice = cameraConfig.getDevice().isSharedDevice();
-        ItemListUtils.setSlideStates(controllers, isSharedDevice);
+        boolean online = cameraConfig.getDevice().isOnline();
+        ItemListUtils.setSlideStates(controllers, online);
     }
 
     private void refreshSpeakPermission() {
@@ -697,7 +697,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
         CameraInfo cameraInfo = cameraConfig.getDevice();
         playerLayout.hideControllers();
         ItemListUtils.setRefreshEnabled(controllers, cameraConfig.isFirstFrameRendered());
-        if (cameraInfo.isSharedDevice()) {
+        if (cameraInfo.isOnline()) {
             int status = cameraConfig.getDevice().getIpcDeviceStatus();
             // Status 1 leaves the layout unchanged. Statuses 2 and 3 map to updateTime and
             // onPauseClicked, and anything else is only logged.
@@ -819,9 +819,9 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
     }
 
     private void onFailedViewClick() {
-        // A non-shared device queries its status first. A shared device either restarts the
+        // An offline device queries its status first. An online device either restarts the
         // controls if already playing, or starts playback and shows loading.
-        if (!cameraConfig.getDevice().isSharedDevice()) {
+        if (!cameraConfig.getDevice().isOnline()) {
             requestDeviceStatus();
         } else {
             if (cameraConfig.isPlaying()) {
@@ -873,9 +873,9 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
                     return;
                 }
                 cameraInfo.getAliDevice().setStatus(status);
-                // A shared device starts playback if it is not already playing; other devices show
+                // An online device starts playback if it is not already playing; other devices show
                 // their device state.
-                if (cameraInfo.isSharedDevice()) {
+                if (cameraInfo.isOnline()) {
                     if (!cameraConfig.isPlaying()) {
                         cameraConfig.start3();
                     }
@@ -1287,7 +1287,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
     @Override
     public void showError() {
         playerLayout.onFilterChanged();
-        ItemListUtils.setSlideStates(controllers, cameraConfig.getDevice().isSharedDevice());
+        ItemListUtils.setSlideStates(controllers, cameraConfig.getDevice().isOnline());
         ItemListUtils.refreshItems(controllers);
     }
 
@@ -1458,7 +1458,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
     @Override
     public void onPlayPauseClicked() {
         playerLayout.onFilterChanged();
-        ItemListUtils.setSlideStates(controllers, cameraConfig.getDevice().isSharedDevice());
+        ItemListUtils.setSlideStates(controllers, cameraConfig.getDevice().isOnline());
         ItemListUtils.refreshItems(controllers);
     }
 

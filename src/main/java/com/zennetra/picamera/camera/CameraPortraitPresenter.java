@@ -447,8 +447,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     public void onPlayPauseClicked() {
         playerLayout.onFilterChanged();
 
-        boolean cloudRecord = player.getDevice().isSharedDevice();
-        ItemListUtils.setSlideStates(delegations, cloudRecord);
+        boolean online = player.getDevice().isOnline();
+        ItemListUtils.setSlideStates(delegations, online);
 
         ItemListUtils.refreshItems(delegations);
     }
@@ -498,8 +498,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     public void showError() {
         playerLayout.onFilterChanged();
 
-        boolean cloudRecord = player.getDevice().isSharedDevice();
-        ItemListUtils.setSlideStates(delegations, cloudRecord);
+        boolean online = player.getDevice().isOnline();
+        ItemListUtils.setSlideStates(delegations, online);
 
         ItemListUtils.refreshItems(delegations);
     }
@@ -807,7 +807,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     }
 
     private void updateOnlineState() {
-        boolean online = player.getDevice().isSharedDevice();
+        boolean online = player.getDevice().isOnline();
         ItemListUtils.setSlideStates(delegations, online);
     }
 
@@ -1927,7 +1927,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             playerLayout.onCancel();
         }
 
-        if (player.getDevice().isSharedDevice()) {
+        if (player.getDevice().isOnline()) {
             int deviceStatus = player.getDevice().getIpcDeviceStatus();
             // Status 2 and 3 get dedicated views, 1 needs no change, and any other value is only
             // logged.
@@ -1967,7 +1967,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             pauseControl.onNetworkChanged(false);
 
             ItemListUtils.setRefreshEnabled(delegations, false);
-            if (!player.getDevice().isSharedDevice()) {
+            if (!player.getDevice().isOnline()) {
                 hideError();
             }
         }
@@ -2069,7 +2069,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 && null != deviceProperties.getStorageStatus()
                 && deviceProperties.getStorageStatus().getValue() == 1) {
 
-            phoneCallControl.onShutterChanged(player.getDevice().isSharedDevice());
+            phoneCallControl.onShutterChanged(player.getDevice().isOnline());
         }
     }
 
@@ -2208,7 +2208,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      */
     private void retryPlay() {
 
-        if (!player.getDevice().isSharedDevice()) {
+        if (!player.getDevice().isOnline()) {
             queryDeviceStatus();
             return;
         }
@@ -2233,8 +2233,8 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                     return;
                 }
 
-                boolean cloudRecord = cameraInfo.isSharedDevice();
-                ItemListUtils.setSlideStates(delegations, cloudRecord);
+                boolean online = cameraInfo.isOnline();
+                ItemListUtils.setSlideStates(delegations, online);
 
                 playerLayout.onFilterChanged();
             }
@@ -2250,9 +2250,9 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 // below sees it.
                 cameraInfo.getAliDevice().setStatus(protocol);
 
-                boolean cloudRecord = cameraInfo.isSharedDevice();
-                ItemListUtils.setSlideStates(delegations, cloudRecord);
-                if (cloudRecord) {
+                boolean online = cameraInfo.isOnline();
+                ItemListUtils.setSlideStates(delegations, online);
+                if (online) {
                     if (!player.isPlaying()) {
                         player.start3();
 

@@ -804,7 +804,7 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
     }
 
     /**
-     * True only when not playing, a retry is scheduled and the camera is a shared device.
+     * True only when not playing, a retry is scheduled and the camera is an online device.
      */
     public boolean isOnRestartState() {
         if (isPlaying()) {
@@ -813,10 +813,10 @@ public class CloudVideoPlayerHelper implements PvrPlaybackController {
         }
 
         if (playerOnErrorHelper.isRetryScheduled()) {
-            if (cameraInfo.isSharedDevice()) {
+            if (cameraInfo.isOnline()) {
                 return true;
             } else {
-                Log.i(TAG, "isOnRestartState, cameraInfo.isOnline: " + cameraInfo.isSharedDevice());
+                Log.i(TAG, "isOnRestartState, cameraInfo.isOnline: " + cameraInfo.isOnline());
                 return false;
             }
         } else {

@@ -976,8 +976,8 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
         AppLog.info(TAG, "checkOtaUpgrade");
 
         // The check proceeds only when all hold: isOnlineVideo, CommonUtils.isEnabled() false, and
-        // isSharedDevice. Kinds that support NVR settings return next.
-        if (!cameraInfo.isOnlineVideo() || CommonUtils.isEnabled() || !cameraInfo.isSharedDevice()) {
+        // isOnline. Kinds that support NVR settings return next.
+        if (!cameraInfo.isOnlineVideo() || CommonUtils.isEnabled() || !cameraInfo.isOnline()) {
             AppLog.info(TAG, "checkOtaUpgrade: not owner.");
             return;
         }

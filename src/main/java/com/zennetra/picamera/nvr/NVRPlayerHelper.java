@@ -689,7 +689,7 @@ public class NVRPlayerHelper {
 
 
     /**
-     * True only when not playing, errorHelper has a retry scheduled, and the camera is a shared
+     * True only when not playing, errorHelper has a retry scheduled, and the camera is an online
      * device. Requires camera info once the first two checks pass.
      */
     public boolean isOnRestartState() {
@@ -701,8 +701,8 @@ public class NVRPlayerHelper {
             Log.i(TAG, "isOnRestartState, playerOnErrorHelper.isOnRestartState(): " + errorHelper.isRetryScheduled());
             return false;
         }
-        if (!cameraInfo.isSharedDevice()) {
-            Log.i(TAG, "isOnRestartState, cameraInfo.isOnline: " + cameraInfo.isSharedDevice());
+        if (!cameraInfo.isOnline()) {
+            Log.i(TAG, "isOnRestartState, cameraInfo.isOnline: " + cameraInfo.isOnline());
             return false;
         }
         return true;

@@ -83,10 +83,10 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
         public void onRetryFailed(PlayerException errorInfo, long nextRetryDelayMs) {
             AppLog.error(logTag, "tryRestartPlayer\uff1a" + errorInfo.toString());
             AppLog.error(logTag, "tryRestartPlayer\uff1a" + nextRetryDelayMs);
-            // For shared devices, the view shows a retry state, a restart is posted 1000 ms later
+            // For online devices, the view shows a retry state, a restart is posted 1000 ms later
             // on the activity handler, and the tile is stopped. Other devices clear the
             // first-frame flag and report through unmute, which shows the stopped state.
-            if(player.getDevice().isSharedDevice()) {
+            if(player.getDevice().isOnline()) {
                 NVRPlayerPresenter.this.playerView.onDelete();
                 NVRPlayerPresenter.this.activity.getHandler().postDelayed(restartRunnable, 1000);
                 NVRPlayerPresenter.this.stop();
@@ -99,9 +99,9 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
         @Override
         public void onPlayError(PlayerException errorInfo) {
             AppLog.debug(logTag, "onFatalError\uff1a" + errorInfo.toString());
-            // Shared devices report a fatal error through snapshot(), which shows play-failed.
+            // Online devices report a fatal error through snapshot(), which shows play-failed.
             // Other devices show the stopped state instead.
-            if (player.getDevice().isSharedDevice()) {
+            if (player.getDevice().isOnline()) {
                 snapshot();
                 player.setFirstFrameRendered(false);
             } else {

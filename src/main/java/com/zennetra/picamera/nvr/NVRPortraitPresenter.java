@@ -569,10 +569,10 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
     }
 
     /**
-     * Slide state is on only for shared devices. With no camera info, it is off.
+     * Slide state is on only for online devices. With no camera info, it is off.
      */
     private void refreshDelegateVisibility() {
-        boolean visible = (cameraInfo != null) ? cameraInfo.isSharedDevice() : false;
+        boolean visible = (cameraInfo != null) ? cameraInfo.isOnline() : false;
         ItemListUtils.setSlideStates(delegationList, visible);
     }
 

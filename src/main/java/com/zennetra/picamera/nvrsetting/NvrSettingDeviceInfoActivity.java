@@ -517,9 +517,9 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
             }
         });
 
-        // This runs after updateControls, so for non-shared devices it overrides the visibility
+        // This runs after updateControls, so for offline devices it overrides the visibility
         // chosen there.
-        if (!device.isSharedDevice()) {
+        if (!device.isOnline()) {
             confirmButton.setVisibility(View.INVISIBLE);
         }
 

@@ -105,9 +105,9 @@ public class NvrSettingsActivity extends BaseActivity implements View.OnClickLis
         }
 
         protected void disableItemsWhenOffline() {
-            // Shared devices keep their items enabled. For any other device, alarm, storage,
+            // Online devices keep their items enabled. For any other device, alarm, storage,
             // password and IPC are disabled here.
-            if (settingsActivity.device.isSharedDevice()) {
+            if (settingsActivity.device.isOnline()) {
                 return;
             } else {
                 settingsActivity.alarmItem.setEnabled(false);

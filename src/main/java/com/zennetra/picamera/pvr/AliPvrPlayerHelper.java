@@ -873,17 +873,17 @@ public class AliPvrPlayerHelper implements PvrPlaybackController {
 
     /**
      * Returns true only when the player is not playing, a retry is scheduled, and the device is
-     * shared.
+     * online.
      */
     public boolean logPlaybackStatus() {
         if (isPlaying()) {
             AppLog.debug(LOG_TAG, "isPlaying: "+ isPlaying());
         } else if (!playerErrorHelper.isRetryScheduled()) {
             AppLog.debug(LOG_TAG, "playerOnErrorHelper.isOnRestartState(): "+ playerErrorHelper.isRetryScheduled());
-        } else if (cameraInfo.isSharedDevice()) {
+        } else if (cameraInfo.isOnline()) {
             return true;
         } else {
-            AppLog.debug(LOG_TAG, "cameraInfo.isOnline(): "+ cameraInfo.isSharedDevice());
+            AppLog.debug(LOG_TAG, "cameraInfo.isOnline(): "+ cameraInfo.isOnline());
         }
         return false;
     }

@@ -198,7 +198,7 @@ public class PVRActivity extends BaseActivity
         public void onRenderedFirstFrame() {
             AppLog.debug(TAG, "onRenderedFirstFrame");
 
-            if (player.getCurrentVideo().isSharedDevice()) {
+            if (player.getCurrentVideo().isOnline()) {
                 player.setSeekPosition(-1);
                 curPresenter.onPlayStarted();
             } else {
@@ -227,7 +227,7 @@ public class PVRActivity extends BaseActivity
                 return;
             }
 
-            if (player.getCurrentVideo().isSharedDevice()) {
+            if (player.getCurrentVideo().isOnline()) {
                 int status = player.getCurrentVideo().getIpcDeviceStatus();
 
                 if (2 == status) {
@@ -259,7 +259,7 @@ public class PVRActivity extends BaseActivity
                 return;
             }
 
-            if (player.getCurrentVideo().isSharedDevice()) {
+            if (player.getCurrentVideo().isOnline()) {
                 int status = player.getCurrentVideo().getIpcDeviceStatus();
 
                 if (2 == status) {
@@ -3239,9 +3239,9 @@ public class PVRActivity extends BaseActivity
                 );
 
                 // A message containing "timeout", in any letter case, ends the request with no
-                // retry. Shared devices get the ended state and others get hideError.
+                // retry. Online devices get the ended state and others get hideError.
                 if (null != message && message.toLowerCase(Locale.ENGLISH).contains("timeout")) {
-                    if (player.getCurrentVideo().isSharedDevice()) {
+                    if (player.getCurrentVideo().isOnline()) {
                         curPresenter.onPlayEnded();
                     } else {
                         curPresenter.hideError();

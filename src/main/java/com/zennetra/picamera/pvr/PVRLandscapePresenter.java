@@ -373,7 +373,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
         } else {
             playButton.setImageResource(R.drawable.ic_player_start);
 
-            if (playbackController.getCurrentVideo().isSharedDevice()) {
+            if (playbackController.getCurrentVideo().isOnline()) {
                 int deviceStatus = playbackController.getCurrentVideo().getIpcDeviceStatus();
                 // Status 1 and any unknown status share one path: the no-video notice when no
                 // request is pending, otherwise the loading view.
@@ -473,16 +473,16 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
     }
 
     /**
-     * Re-entrant through loadDeviceStatus: for a device that is not shared, this requests the
+     * Re-entrant through loadDeviceStatus: for a device that is not online, this requests the
      * device status and returns. The status callback calls tryPlay again only if the device is
-     * shared by then, so the call does not loop.
+     * online by then, so the call does not loop.
      */
     private void tryPlay() {
         if (playbackController.isPlaying()) {
             return;
         }
 
-        if (!playbackController.getCurrentVideo().isSharedDevice()) {
+        if (!playbackController.getCurrentVideo().isOnline()) {
             loadDeviceStatus();
             showLoading();
             return;
@@ -540,7 +540,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
 
                         cameraInfo.getAliDevice().setStatus(status);
 
-                        if (cameraInfo.isSharedDevice()) {
+                        if (cameraInfo.isOnline()) {
                             if (!playbackController.isPlaying()) {
                                 tryPlay();
                             }

@@ -862,9 +862,9 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         } else {
             playerStartEntry.setIcon(R.drawable.pvr_portrait_play_selector);
             playerStartEntry.setTitle(R.string.play);
-            if (pvrModel.getCurrentVideo().isSharedDevice()) {
+            if (pvrModel.getCurrentVideo().isOnline()) {
                 int deviceStatus = pvrModel.getCurrentVideo().getIpcDeviceStatus();
-                // For shared devices: status 2 calls onRename and 3 hides the empty view. Any
+                // For online devices: status 2 calls onRename and 3 hides the empty view. Any
                 // other status is treated like 1. In that case a pending play request shows the
                 // player content instead of the no-video state.
                 if (1 == deviceStatus) {
@@ -984,8 +984,8 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         boolean playing = pvrModel.isPlaying();
         phoneRecordEntry.setEnabled(playing);
         snapPictureEntry.setEnabled(playing);
-        // Here the play entry depends only on whether the device is shared, not on playback.
-        playerStartEntry.setEnabled(pvrModel.getCurrentVideo().isSharedDevice());
+        // Here the play entry depends only on whether the device is online, not on playback.
+        playerStartEntry.setEnabled(pvrModel.getCurrentVideo().isOnline());
         pvrEntry.setEnabled(playing);
     }
 
@@ -993,7 +993,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         pvrEntry.setEnabled(false);
         phoneRecordEntry.setEnabled(false);
         snapPictureEntry.setEnabled(false);
-        playerStartEntry.setEnabled(pvrModel.getCurrentVideo().isSharedDevice());
+        playerStartEntry.setEnabled(pvrModel.getCurrentVideo().isOnline());
     }
 
     /**
@@ -1817,7 +1817,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             return;
         }
 
-        if (!pvrModel.getCurrentVideo().isSharedDevice()) {
+        if (!pvrModel.getCurrentVideo().isOnline()) {
             queryDeviceStatus();
             return;
         }
@@ -1861,7 +1861,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     }
 
     /**
-     * Syncs the device's power state and then either retries playback (shared device) or shows the
+     * Syncs the device's power state and then either retries playback (online device) or shows the
      * refreshing state. Both callbacks are ignored after onStop.
      */
     private void queryDeviceStatus(){
@@ -1871,7 +1871,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             public void onResult(int targetStatus) {
                 if(!started){return;}
                 info.getAliDevice().setStatus(targetStatus);
-                if(info.isSharedDevice()){
+                if(info.isOnline()){
                     if(!pvrModel.isPlaying()){
                         resumePlaybackAtTime();
                     }

@@ -230,9 +230,9 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                                 DeviceInfo2 info = resp.getData();
                                 cameraPlayer.getDevice().getAliDevice().setStatus(info.getStatus());
                                 AppLog.debug(TAG, "updateThingInfo status: " + info.getStatus());
-                                // A shared device is restarted unless it is already playing again;
+                                // An online device is restarted unless it is already playing again;
                                 // any other device has playback and recording stopped.
-                                if (cameraPlayer.getDevice().isSharedDevice()) {
+                                if (cameraPlayer.getDevice().isOnline()) {
                                     if (cameraPlayer.isPlaying()) {
                                         return;
                                     }
@@ -271,10 +271,10 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                 callPresenter.onPlayClicked();
                 return;
             }
-            if (cameraPlayer.getDevice().isSharedDevice()) {
+            if (cameraPlayer.getDevice().isOnline()) {
                 int status = cameraPlayer.getDevice().getIpcDeviceStatus();
-                // For shared devices, status 2 shows the lease-due view, 3 the lease-expired view,
-                // and anything else the generic play error. Non-shared devices always show
+                // For online devices, status 2 shows the lease-due view, 3 the lease-expired view,
+                // and anything else the generic play error. Offline devices always show
                 // offline.
                 if (2 == status) {
                     callPresenter.updateTime();
@@ -290,7 +290,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
 
         @Override
         public void onRetryFailed(PlayerException playerException, long retryIntervalSec) {
-            AppLog.debug(TAG, "CameraInfo isOnline: " + cameraPlayer.getDevice().isSharedDevice()
+            AppLog.debug(TAG, "CameraInfo isOnline: " + cameraPlayer.getDevice().isOnline()
                     + ", delayTimeMillSec: " + retryIntervalSec);
             if (cameraPlayer.isRecording()) {
                 cameraPlayer.stopRecord();
@@ -306,14 +306,14 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
                 return;
             }
 
-            if (cameraPlayer.getDevice().isSharedDevice()) {
+            if (cameraPlayer.getDevice().isOnline()) {
                 int status = cameraPlayer.getDevice().getIpcDeviceStatus();
                 if (2 == status) {
                     callPresenter.updateTime();
                 } else if (3 == status) {
                     callPresenter.onPauseClicked();
                 } else {
-                    // For a shared device in any other status, a retry is queued through the
+                    // For an online device in any other status, a retry is queued through the
                     // handler, using retryIntervalSec as the delay.
                     handler.sendEmptyMessageDelayed(MSG_RESTART_PLAYER, retryIntervalSec);
                     callPresenter.showControls();
@@ -383,9 +383,9 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
             }
 
             if (cameraPlayer != null) {
-                // A status change reloads a shared device unless it is playing; any other device
+                // A status change reloads an online device unless it is playing; any other device
                 // is stopped and shown offline.
-                if (cameraPlayer.getDevice().isSharedDevice()) {
+                if (cameraPlayer.getDevice().isOnline()) {
                     if (cameraPlayer.isPlaying()) {
                         return;
                     }

@@ -623,7 +623,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         if (!networkMonitor.isMobile()) {
             playerLayout.onCancel();
         }
-        if (cameraController.getDevice().isSharedDevice()) {
+        if (cameraController.getDevice().isOnline()) {
             final int deviceStatus = cameraController.getDevice().getIpcDeviceStatus();
             // Statuses 2 and 3 each get their own layout state, 1 needs nothing, and any other
             // value is only logged.
@@ -658,7 +658,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         } else {
             playerStartController.onNetworkChanged(false);
             ItemListUtils.setRefreshEnabled(controllers, false);
-            if (!cameraController.getDevice().isSharedDevice()) {
+            if (!cameraController.getDevice().isOnline()) {
                 ItemListUtils.setSlideStates(controllers, false);
                 playerLayout.refreshList();
             }
@@ -794,9 +794,9 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
     }
 
     private void onPlayerFailedClick() {
-        // For a device that is not shared, a click re-checks its status instead of starting
+        // For a device that is not online, a click re-checks its status instead of starting
         // playback.
-        if (!cameraController.getDevice().isSharedDevice()) {
+        if (!cameraController.getDevice().isOnline()) {
             startDeviceStatusMonitor();
             return;
         }
@@ -840,8 +840,8 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
                 if (!playerStarted) {
                     return;
                 }
-                boolean sharedDevice = cameraInfo.isSharedDevice();
-                ItemListUtils.setSlideStates(controllers, sharedDevice);
+                boolean online = cameraInfo.isOnline();
+                ItemListUtils.setSlideStates(controllers, online);
                 playerLayout.showEmpty();
             }
 
@@ -850,12 +850,12 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
                 if (!playerStarted) {
                     return;
                 }
-                // The status from the device is written back before isSharedDevice is read, so the
+                // The status from the device is written back before isOnline is read, so the
                 // branch below sees the new value.
                 cameraInfo.getAliDevice().setStatus(status);
-                boolean sharedDevice = cameraInfo.isSharedDevice();
-                ItemListUtils.setSlideStates(controllers, sharedDevice);
-                if (sharedDevice) {
+                boolean online = cameraInfo.isOnline();
+                ItemListUtils.setSlideStates(controllers, online);
+                if (online) {
                     // Playback is started only if it is not already running, so repeated results
                     // do not restart the stream.
                     if (!cameraController.isPlaying()) {
@@ -1258,8 +1258,8 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
     @Override
     public void showError() {
         playerLayout.showEmpty();
-        boolean sharedDevice = cameraController.getDevice().isSharedDevice();
-        ItemListUtils.setSlideStates(controllers, sharedDevice);
+        boolean online = cameraController.getDevice().isOnline();
+        ItemListUtils.setSlideStates(controllers, online);
         ItemListUtils.refreshItems(controllers);
     }
 
@@ -1435,8 +1435,8 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
     @Override
     public void onPlayPauseClicked() {
         playerLayout.showEmpty();
-        boolean sharedDevice = cameraController.getDevice().isSharedDevice();
-        ItemListUtils.setSlideStates(controllers, sharedDevice);
+        boolean online = cameraController.getDevice().isOnline();
+        ItemListUtils.setSlideStates(controllers, online);
         ItemListUtils.refreshItems(controllers);
     }
 

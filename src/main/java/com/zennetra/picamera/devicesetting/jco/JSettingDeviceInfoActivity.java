@@ -269,8 +269,8 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
             }
         });
         // This runs after updateControls, so the confirm button ends up visible only for a device
-        // that is both online-video and shared; any other device leaves it GONE or INVISIBLE.
-        if (!cameraInfo.isSharedDevice()) {
+        // that is both online-video and online; any other device leaves it GONE or INVISIBLE.
+        if (!cameraInfo.isOnline()) {
             confirmButton.setVisibility(View.INVISIBLE);
         }
         refreshModelInfo();

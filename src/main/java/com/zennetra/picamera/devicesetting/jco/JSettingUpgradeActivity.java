@@ -250,9 +250,9 @@ public class JSettingUpgradeActivity extends BaseActivity implements WeakHandler
             break;
             case STATE_WAIT_CONFIRM: // confirm to upgrade
             {
-                // Only devices for which isSharedDevice() is true go ahead. All others get the
+                // Only devices for which isOnline() is true go ahead. All others get the
                 // offline toast and stay in STATE_WAIT_CONFIRM.
-                if (cameraInfo.isSharedDevice()) {
+                if (cameraInfo.isOnline()) {
                     upgradeState = STATE_UPGRADING;
                     resetProgress();
                     refreshConfirmButton();

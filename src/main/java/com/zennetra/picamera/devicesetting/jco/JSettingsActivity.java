@@ -149,14 +149,14 @@ public class JSettingsActivity extends BaseActivity implements PlayerActions, Vi
 		}
 
 		/**
-		 * A shared device shows the wired-network text. Any other camera shows the offline text
+		 * An online device shows the wired-network text. Any other camera shows the offline text
 		 * and gets a clickable network item.
 		 */
 		private void updateNetworkStatus() {
 			CommonSettingItemView item = settingsActivity.networkItem;
 			JSettingsActivity activity = settingsActivity;
 			int rs;
-			if (settingsActivity.camera.isSharedDevice()) {
+			if (settingsActivity.camera.isOnline()) {
 				rs = R.string.wired_network;
 			} else {
 				settingsActivity.networkItem.setClickable(true);
@@ -166,11 +166,11 @@ public class JSettingsActivity extends BaseActivity implements PlayerActions, Vi
 		}
 
 		/**
-		 * Applies to every camera that is not a shared device, whatever its connection. Items are
+		 * Applies to every camera that is not online, whatever its connection. Items are
 		 * only disabled here and never re-enabled.
 		 */
 		protected void disableItemsIfOffline() {
-			if (!this.settingsActivity.camera.isSharedDevice()) {
+			if (!this.settingsActivity.camera.isOnline()) {
 				this.settingsActivity.alarmItem.setEnabled(false);
 				this.settingsActivity.storageItem.setEnabled(false);
 				this.settingsActivity.imageItem.setEnabled(false);

@@ -163,14 +163,14 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
 
 
         /**
-         * The item is only filled in as online when isSharedDevice is true and a network type is
+         * The item is only filled in as online when isOnline is true and a network type is
          * present. Type 0 shows the wired text, which onClick compares against to block network
          * settings. Any other type shows the SSID, or "" when the SSID property is missing.
          */
         private void updateNetworkItem() {
             DeviceProperties propertyValue = (DeviceProperties) activity.cameraInfo.getDeviceStatus();
             IntProperty netType = propertyValue.getNetworkType();
-            if (activity.cameraInfo.isSharedDevice() && netType != null) {
+            if (activity.cameraInfo.isOnline() && netType != null) {
                 String wifiName = null;
                 if (netType.getValue() != 0)
                 {
@@ -311,11 +311,11 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
         }
 
         /**
-         * Applies when isSharedDevice is false. It leaves name, advance, 4G flow and flow market
+         * Applies when isOnline is false. It leaves name, advance, 4G flow and flow market
          * items usable.
          */
         protected void disableOfflineControls() {
-            if (!activity.cameraInfo.isSharedDevice()) {
+            if (!activity.cameraInfo.isOnline()) {
                 activity.alarmSwitchItem.setEnabled(false);
                 activity.cruiseItem.setEnabled(false);
                 activity.storageItem.setEnabled(false);

@@ -152,10 +152,10 @@ public class SettingDeviceInfoActivity extends BaseActivity
             }
             // networkType 用于判断自己属于什么网络类型
             IntProperty networkProperty = deviceProperties.getNetworkType();
-            // Signal rows are polled only for shared devices that report a network type. 1 polls
+            // Signal rows are polled only for online devices that report a network type. 1 polls
             // Wi‑Fi and 2 polls cellular. Any other value leaves both rows as they are, and the
             // else branch hides both.
-            if (owner.cameraInfo.isSharedDevice() && networkProperty != null) {
+            if (owner.cameraInfo.isOnline() && networkProperty != null) {
                 if (networkProperty.getValue() == 1) {
                     refreshSignal(wifiSignalView, 1);
                 } else if(networkProperty.getValue() == 2){
@@ -383,7 +383,7 @@ public class SettingDeviceInfoActivity extends BaseActivity
         confirmButton = (TextView) findViewById(R.id.view_confirm);
         confirmButton.setOnClickListener(this);
         // The reboot button is visible only for online video devices. hideError later makes it
-        // INVISIBLE again for devices that are not shared.
+        // INVISIBLE again for devices that are not online.
         if (cameraInfo.isOnlineVideo()) {
             confirmButton.setVisibility(View.VISIBLE);
         } else {
@@ -654,7 +654,7 @@ public class SettingDeviceInfoActivity extends BaseActivity
             }
         });
 
-        if (!cameraInfo.isSharedDevice()) {
+        if (!cameraInfo.isOnline()) {
             confirmButton.setVisibility(View.INVISIBLE);
         }
         initModelView();

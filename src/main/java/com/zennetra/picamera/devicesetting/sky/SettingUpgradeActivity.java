@@ -555,9 +555,9 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
             }
             case STATE_CONFIRM: {
                 state = STATE_UPGRADING;
-                // Only shared devices go on to the upgrade request; any other device gets the
+                // Only online devices go on to the upgrade request; any other device gets the
                 // offline toast.
-                if (cameraInfo.isSharedDevice()){
+                if (cameraInfo.isOnline()){
                     resetProgress();
                     updateButtonState();
                     upgradeTask.startUpgrade();

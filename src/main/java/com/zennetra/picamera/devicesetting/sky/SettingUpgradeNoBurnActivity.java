@@ -708,7 +708,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
 
             case STATE_CONFIRM: {
                 upgradeState = STATE_UPGRADING;
-                if (!cameraInfo.isSharedDevice()) {
+                if (!cameraInfo.isOnline()) {
                     ToastHelper2.showToast(getString(R.string.device_offline));
                     return;
                 }

@@ -45,7 +45,7 @@ public class CameraItemDiffCallback extends DiffUtil.Callback
         {
             msg = "getNickName";
         }
-        else if (!Objects.equals(oldItem.isSharedDevice(), newItem.isSharedDevice()))
+        else if (!Objects.equals(oldItem.isOnline(), newItem.isOnline()))
         {
             msg = "isOnline";
         }
@@ -144,7 +144,7 @@ public class CameraItemDiffCallback extends DiffUtil.Callback
             AppLog.error(TAG, "getNickName");
             payload.putBoolean("nickName", true);
         }
-        if (!Objects.equals(oldItem.isSharedDevice(), newItem.isSharedDevice()))
+        if (!Objects.equals(oldItem.isOnline(), newItem.isOnline()))
         {
             AppLog.error(TAG, "isOnline");
             payload.putBoolean("online", true);

@@ -92,12 +92,12 @@ public class CameraItemView extends ConstraintLayout implements View.OnClickList
         settingIcon.setOnClickListener(this);
 
         // Needs setData to have run first, since cameraInfo is read without a null check. For
-        // shared devices, only status 2 sends a power-control request; any other status does
-        // nothing. Non-shared devices go to the offline view's help flow.
+        // online devices, only status 2 sends a power-control request; any other status does
+        // nothing. Offline devices go to the offline view's help flow.
         offlineView.setOnWatchHelpButtonClick(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (cameraInfo.isSharedDevice()) {
+                if (cameraInfo.isOnline()) {
                     if (cameraInfo.getIpcDeviceStatus() == 2) {
                         if (!(iotDevice instanceof CameraSettingsClient)) {
                             AppLog.error(TAG, "onImageFlipClick() device not skyworth");
@@ -463,12 +463,12 @@ public class CameraItemView extends ConstraintLayout implements View.OnClickList
     }
 
     /**
-     * Online only when isSharedDevice is true and the status equals 1. Example: true with status 2
+     * Online only when isOnline is true and the status equals 1. Example: true with status 2
      * shows the offline state. The poster is refreshed only when online.
      */
     public void refreshViewStatus()
     {
-        boolean isOnline = cameraInfo.isSharedDevice();
+        boolean isOnline = cameraInfo.isOnline();
         AppLog.error(TAG, String.format("changeViewStatus: nickname:%s, isOnline:%s, deviceStatus:%s", cameraInfo.getDisplayName(), isOnline, cameraInfo.getIpcDeviceStatus()));
         if (!isOnline || cameraInfo.getIpcDeviceStatus() != 1) {
             leftIcon.setImageResource(getOnlineStatusIcon(false));

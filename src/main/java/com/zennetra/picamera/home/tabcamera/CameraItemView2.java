@@ -114,7 +114,7 @@ public class CameraItemView2 extends ConstraintLayout implements View.OnClickLis
         // Device power-on. This requires cameraInfo to be set. When the camera is online, it acts
         // only when the IPC status is 2. When it is offline, it hands over to the offline view's
         // help flow.
-        if (cameraInfo.isSharedDevice()) {
+        if (cameraInfo.isOnline()) {
             if (cameraInfo.getIpcDeviceStatus() == 2) {
                 // Only a CameraSettingsClient can power on the device. A null device also fails
                 // this check and returns here.
@@ -285,7 +285,7 @@ public class CameraItemView2 extends ConstraintLayout implements View.OnClickLis
      * Requires cameraInfo to be set; a null value throws here.
      */
     public void changeViewStatus() {
-        boolean isOnline = cameraInfo.isSharedDevice();
+        boolean isOnline = cameraInfo.isOnline();
         AppLog.error(TAG, String.format("changeViewStatus: nickname:%s, isOnline:%s, deviceStatus:%s", cameraInfo.getDisplayName(), isOnline, cameraInfo.getIpcDeviceStatus()));
         offlineView.changeViewStatus(cameraInfo);
     }

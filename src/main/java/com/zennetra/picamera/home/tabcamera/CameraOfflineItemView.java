@@ -248,13 +248,13 @@ public class CameraOfflineItemView extends ConstraintLayout {
     }
 
     /**
-     * cameraInfo must be non-null. Shared devices follow their IPC status. Any other status is
+     * cameraInfo must be non-null. Online devices follow their IPC status. Any other status is
      * logged and leaves the view as it was.
      */
     public void changeViewStatus(CameraInfo cameraInfo) {
         AppLog.error(TAG, "changeViewStatus:" + cameraInfo);
         this.cameraInfo = cameraInfo;
-        if (cameraInfo.isSharedDevice()) {
+        if (cameraInfo.isOnline()) {
             switch(cameraInfo.getIpcDeviceStatus()) {
                 case 2:
                     // powered off
@@ -285,7 +285,7 @@ public class CameraOfflineItemView extends ConstraintLayout {
                     break;
             }
         } else {
-            // Non-shared devices are always shown. The texts follow the controllable flag that
+            // Offline devices are always shown. The texts follow the controllable flag that
             // FlowQuery sets.
             watchHelpText.setVisibility(VISIBLE);
             refreshIcon.clearAnimation();
@@ -331,12 +331,12 @@ public class CameraOfflineItemView extends ConstraintLayout {
     }
 
     /**
-     * Shared devices and null are ignored. cameraInfo is stored before the duplicate check so an
+     * Online devices and null are ignored. cameraInfo is stored before the duplicate check so an
      * in-flight query for the same device still updates this view.
      */
     public void queryFlowInfo(CameraInfo cameraInfo) {
         AppLog.error(TAG, "queryFlowInfo:" + cameraInfo);
-        if (cameraInfo == null || cameraInfo.isSharedDevice()) {
+        if (cameraInfo == null || cameraInfo.isOnline()) {
             return;
         }
         this.cameraInfo = cameraInfo;

@@ -768,9 +768,9 @@ public class HomeCamerasFragment extends HomeBaseFragment
         for (final CameraInfo camera : deviceList) {
             if (camera.isNvrOrGateway()) {
                 // Channels are fetched only once per NVR or gateway, while its sub-device map is
-                // still empty, and only when isSharedDevice() is true.
+                // still empty, and only when isOnline() is true.
                 if (camera.getSubDeviceMap() == null || camera.getSubDeviceMap().size() == 0) {
-                    if (camera.isSharedDevice()) {
+                    if (camera.isOnline()) {
                         // The result is only logged. This subscription is not added to
                         // disposables, so onStop does not cancel it.
                         DeviceRx.syncNvrChannels(camera).subscribeOn(

@@ -104,8 +104,8 @@ public class HorizontalCameraItemView extends ConstraintLayout implements View.O
     public void setData(CameraInfo cameraInfo) {
         this.cameraInfo = cameraInfo;
         nameText.setText(cameraInfo.getDisplayName());
-        // The state icon depends only on the shared flag.
-        if(cameraInfo.isSharedDevice()) {
+        // The state icon depends only on the online flag.
+        if(cameraInfo.isOnline()) {
             stateIcon.setImageResource(R.drawable.index_icon_online);
         } else {
             stateIcon.setImageResource(R.drawable.index_icon_offline);

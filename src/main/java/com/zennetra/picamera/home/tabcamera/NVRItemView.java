@@ -267,7 +267,7 @@ public class NVRItemView extends ConstraintLayout implements View.OnClickListene
     ///////////////////////////////////////////////////////////////////////////
     public void refreshViewStatus() {
 
-        boolean onLine = cameraInfo.isSharedDevice();
+        boolean onLine = cameraInfo.isOnline();
         AppLog.error(TAG, String.format("changeViewStatus: nickname:%s, isOnline:%s, deviceStatus:%s", cameraInfo.getDisplayName(), onLine, cameraInfo.getIpcDeviceStatus()));
 
 

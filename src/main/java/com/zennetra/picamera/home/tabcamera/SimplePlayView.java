@@ -74,11 +74,11 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
         public void onRetryFailed(PlayerException exception, long delayTimeMillSec) {
             // Cancels any pending resume before deciding, so at most one delayed restart is queued
             // per failure.
-            AppLog.debug(TAG, "CameraInfo isOnline: " + player.getDevice().isSharedDevice() + ", delayTimeMillSec: " + delayTimeMillSec);
+            AppLog.debug(TAG, "CameraInfo isOnline: " + player.getDevice().isOnline() + ", delayTimeMillSec: " + delayTimeMillSec);
             removeCallbacks(resumeTask);
-            // Only shared devices get status-specific handling; any other device is shown offline
+            // Only online devices get status-specific handling; any other device is shown offline
             // straight away.
-            if (player.getDevice().isSharedDevice()) {
+            if (player.getDevice().isOnline()) {
                 int status = player.getDevice().getIpcDeviceStatus();
                 if (2 == status) {
                     showEmpty();
@@ -97,7 +97,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
 
         @Override
         public void onPlayError(PlayerException exception) {
-            if (player.getDevice().isSharedDevice()) {
+            if (player.getDevice().isOnline()) {
                 int status = player.getDevice().getIpcDeviceStatus();
                 if (2 == status) {
                     showEmpty();
@@ -144,9 +144,9 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
                     DeviceInfo2 deviceInfo = result.getData();
                     player.getDevice().getAliDevice().setStatusLast(deviceInfo.getStatus());
                     AppLog.debug(TAG, "updateThingInfo status: " + deviceInfo.getStatus());
-                    // Non-shared devices stop playback and recording. Shared devices restart
+                    // Offline devices stop playback and recording. Online devices restart
                     // unless already playing, in which case nothing else happens.
-                    if (!player.getDevice().isSharedDevice()) {
+                    if (!player.getDevice().isOnline()) {
                         player.stop2();
                         player.stopRecord();
                     } else {
@@ -505,9 +505,9 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     }
 
     private void onFailedViewClick() {
-        // Clicks are ignored for non-shared devices. If already playing, only the playing state is
+        // Clicks are ignored for offline devices. If already playing, only the playing state is
         // shown; otherwise playback starts and the waiting state is shown.
-        if (!player.getDevice().isSharedDevice()) {
+        if (!player.getDevice().isOnline()) {
             return;
         }
         if (player.isPlaying()) {
@@ -539,9 +539,9 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
             return;
         }
 
-        // Order matters: a null camera, then a non-shared one (offline), then a stream that is not
+        // Order matters: a null camera, then an offline one, then a stream that is not
         // ready, each end the method before the waiting state.
-        if (!cameraInfo.isSharedDevice()) {
+        if (!cameraInfo.isOnline()) {
             AppLog.error(TAG, "camera is offline:" + cameraInfo.getDisplayName());
             refreshList();
             return;
@@ -577,7 +577,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
             return;
         }
 
-        if (!cameraInfo.isSharedDevice()) {
+        if (!cameraInfo.isOnline()) {
             AppLog.error(TAG, "camera is offline:" + cameraInfo.getDisplayName());
             refreshList();
             return;

@@ -117,9 +117,9 @@ public abstract class BaseNVRPlayerView extends ConstraintLayout implements Medi
     public void startPlay() {
         // Nothing happens unless a player is set whose device reports its stream ready.
         if (player!=null && player.getDevice() !=null && player.getDevice().isStreamReady()){
-            // Only shared devices are started, after onDelete. Other devices call refreshList
+            // Only online devices are started, after onDelete. Other devices call refreshList
             // instead.
-            if (player.getDevice().isSharedDevice()){
+            if (player.getDevice().isOnline()){
                 onDelete();
                 player.start3();
             }else {

@@ -1220,10 +1220,10 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	@Override
 	public void onPlayStopped() {
 		offlineStateView.setVisibility(GONE);
-		// For a shared device or a missing camera, a ready stream shows the offline label only
-		// when its status is 2. Otherwise the status layout goes through onSelectAll. Own devices
+		// For an online device or a missing camera, a ready stream shows the offline label only
+		// when its status is 2. Otherwise the status layout goes through onSelectAll. Offline devices
 		// use refreshList, which also hides the label.
-		if (cameraInfo == null || cameraInfo.isSharedDevice()){ // 分享设备
+		if (cameraInfo == null || cameraInfo.isOnline()){ // 在线设备
 			if (cameraInfo != null &&
 					cameraInfo.isStreamReady()) {
 				offlineStateView.setVisibility(cameraInfo != null &&

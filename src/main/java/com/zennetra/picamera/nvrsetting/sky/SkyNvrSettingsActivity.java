@@ -282,9 +282,9 @@ public class SkyNvrSettingsActivity extends BaseActivity implements View.OnClick
          * 禁用不支持的设置项
          */
         protected void disableUnsupportedSettings() {
-            // Shared devices keep these items enabled. For every other device, all four items are
+            // Online devices keep these items enabled. For every other device, all four items are
             // disabled.
-            if (outerActivity.cameraInfo.isSharedDevice()) {
+            if (outerActivity.cameraInfo.isOnline()) {
                 return;
             }
             outerActivity.alarmSwitchItem.setEnabled(false);
