@@ -281,7 +281,7 @@ public class CameraInfo {
         return aliDevice.isOnline();
     }
 
-    public synchronized boolean isOnlineVideo() {
+    public synchronized boolean isOwner() {
         return getAliDevice() != null && getAliDevice().getOwned() == 1;
     }
 

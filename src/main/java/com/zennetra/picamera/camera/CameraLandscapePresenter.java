@@ -379,7 +379,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
     }
 
     private void refreshSpeakPermission() {
-        boolean visible = cameraConfig.getDevice().isOnlineVideo();
+        boolean visible = cameraConfig.getDevice().isOwner();
         ItemListUtils.setLockStates(controllers, visible);
     }
 
@@ -415,7 +415,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
                 CameraSettingsClient cameraSettings = (CameraSettingsClient) DeviceFactory.createDevice(cameraConfig.getDevice());
                 if (cameraSettings != null) {
                     SharedDevice friendInfo = FriendCache.getInstance().getFriend(cameraConfig.getDevice().getAliDeviceId());
-                    if (cameraConfig.getDevice().isOnlineVideo() || friendInfo.canControlDevice()) {
+                    if (cameraConfig.getDevice().isOwner() || friendInfo.canControlDevice()) {
                         cameraSettings.setPowerControl(1, 0, new JsonPanelCallback() {
                             @Override
                             public boolean getHandler() {

@@ -656,7 +656,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 CameraSettingsClient deviceSettingClient = (CameraSettingsClient) activity.getDevice();
                 if (deviceSettingClient != null) {
                     SharedDevice friend = FriendCache.getInstance().getFriend(player.getDevice().getAliDeviceId());
-                    if(!player.getDevice().isOnlineVideo() && !friend.canControlDevice()){
+                    if(!player.getDevice().isOwner() && !friend.canControlDevice()){
                         ToastHelper2.showToast(activity.getString(R.string.no_operation_permission));
                         return;
                     }
@@ -802,7 +802,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     }
 
     private void updateOwnerState() {
-        boolean owner = player.getDevice().isOnlineVideo();
+        boolean owner = player.getDevice().isOwner();
         ItemListUtils.setLockStates(delegations, owner);
     }
 
@@ -1640,7 +1640,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                     @Override
                     public void onRightClick(CenterDialog dialog) {
                         dialog.dismiss();
-                        if (player.getDevice().isOnlineVideo()) {
+                        if (player.getDevice().isOwner()) {
                             CloudMarketActivity.startDevice(activity, player.getDevice());
                         } else {
                             ToastHelper2.showToast(activity.getString(R.string.share_user_can_not_by_cloud_storage));
@@ -1687,7 +1687,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                     public void onRightClick(CenterDialog dialog) {
                         dialog.dismiss();
 
-                        if (player.getDevice().isOnlineVideo()) {
+                        if (player.getDevice().isOwner()) {
                             CloudMarketActivity.startDevice(activity, player.getDevice());
                         } else {
                             ToastHelper2.showToast(activity.getString(R.string.share_user_can_not_by_cloud_storage));
@@ -1841,7 +1841,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                     @Override
                     public void onRightClick(CenterDialog dialog) {
                         dialog.dismiss();
-                        if (player.getDevice().isOnlineVideo()) {
+                        if (player.getDevice().isOwner()) {
                             CloudMarketActivity.startDevice(activity, player.getDevice());
                         } else {
                             ToastHelper2.showToast(activity.getString(R.string.share_user_can_not_by_cloud_storage));

@@ -36,8 +36,8 @@ public class ShareManagerActivity extends BaseActivity {
         // A null or empty camera list gives an empty adapter rather than an error.
         if (cameraInfoList != null && !cameraInfoList.isEmpty()) {
             for (CameraInfo cameraInfo : cameraInfoList) {
-                // Only entries with owner type 1 that are not marked as shared are listed.
-                if (cameraInfo.getAliDevice().getOwned() == 1 && cameraInfo.isOnlineVideo()) {
+                // Only entries with owner type 1, that is devices the account owns, are listed.
+                if (cameraInfo.getAliDevice().getOwned() == 1 && cameraInfo.isOwner()) {
                     myDeviceList.add(cameraInfo);
                 }
             }

@@ -688,8 +688,8 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
 		for (CameraInfo cameraInfo : cameraInfoList) {
 			// A device counts as added only when both the name matches and it is bound to this
-			// account as owner (isOnlineVideo: owned == 1).
-			if (TextUtils.equals(sn, cameraInfo.getDeviceName()) && cameraInfo.isOnlineVideo()) {
+			// account as owner (isOwner: owned == 1).
+			if (TextUtils.equals(sn, cameraInfo.getDeviceName()) && cameraInfo.isOwner()) {
 				return true;
 			}
 		}

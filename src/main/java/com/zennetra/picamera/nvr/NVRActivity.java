@@ -875,9 +875,9 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
         presenter.onCreate(savedInstanceState);
         requestSubDeviceList(cameraInfo);
 
-        // isOnlineVideo is used as the owner flag. Non-owners see the device id as owner name
+        // Non-owners see the device id as owner name
         // until the shared-device list arrives.
-        boolean isOwner = cameraInfo.isOnlineVideo();
+        boolean isOwner = cameraInfo.isOwner();
         landscapePlayer.setDeviceOwner(isOwner);
         portraitPresenter.setDeviceOwner(isOwner);
         if (!isOwner) {
@@ -975,9 +975,9 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
     private void checkOtaUpgrade() {
         AppLog.info(TAG, "checkOtaUpgrade");
 
-        // The check proceeds only when all hold: isOnlineVideo, CommonUtils.isEnabled() false, and
+        // The check proceeds only when all hold: isOwner, CommonUtils.isEnabled() false, and
         // isOnline. Kinds that support NVR settings return next.
-        if (!cameraInfo.isOnlineVideo() || CommonUtils.isEnabled() || !cameraInfo.isOnline()) {
+        if (!cameraInfo.isOwner() || CommonUtils.isEnabled() || !cameraInfo.isOnline()) {
             AppLog.info(TAG, "checkOtaUpgrade: not owner.");
             return;
         }

@@ -113,11 +113,11 @@ public class NVRSubDeviceInfoActivity extends BaseNvrChannelSettingActivity impl
     }
 
     private void updateRebootVisibility(boolean hasValidData) {
-        boolean online = null != device && device.isOnlineVideo();
+        boolean owner = null != device && device.isOwner();
 
-        // INVISIBLE keeps the button's space in the layout. It needs both valid data and online
-        // video.
-        int visibility = (hasValidData && online) ? View.VISIBLE : View.INVISIBLE;
+        // INVISIBLE keeps the button's space in the layout. It needs both valid data and an
+        // owned device.
+        int visibility = (hasValidData && owner) ? View.VISIBLE : View.INVISIBLE;
         rebootButton.setVisibility(visibility);
     }
 

@@ -603,14 +603,14 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
                 @Override
                 public void onResult(TypedPanelResponse<DeviceHeaderInfo> response) {
                     if (response.isSuccess() && response.isParseSuccess()) {
-                        // Stored before the online check, so the device version is known even when
+                        // Stored before the owner check, so the device version is known even when
                         // no OTA query follows.
                         deviceVersionInfo = response.getData();
-                        // Only online-video devices ask the OTA server for a newer version.
-                        if (!NvrSettingAdvanceActivity.this.device.isOnlineVideo()) {
+                        // Only owned devices ask the OTA server for a newer version.
+                        if (!NvrSettingAdvanceActivity.this.device.isOwner()) {
                             return;
                         }
-                        //在线视频，查询最新版本
+                        //主人设备，查询最新版本
                         DeviceInfo2 deviceInfo2 = new DeviceInfo2();
                         deviceInfo2.fillFrom(deviceVersionInfo);
                         queryNewOtaVersion(deviceInfo2);
@@ -673,10 +673,10 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
 
     @Override
     public void showError() {
-        // Online state sets the defaults first. Device kind then overrides them: NVR kinds hide
+        // Ownership sets the defaults first. Device kind then overrides them: NVR kinds hide
         // restore and time settings, and other kinds that support NVR settings hide version check
         // and sub-device upgrade.
-        if (device.isOnlineVideo()) {
+        if (device.isOwner()) {
             shareItem.setVisibility(View.VISIBLE);
             checkVersionItem.setVisibility(View.VISIBLE);
             subDeviceUpgradeItem.setVisibility(View.VISIBLE);
@@ -733,13 +733,13 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
     }
 
     /**
-     * Confirming the delete dialog unbinds an online-video device directly. Any other device has
+     * Confirming the delete dialog unbinds an owned device directly. Any other device has
      * its sub-devices unbound first, then the NVR itself.
      */
     @Override
     public void onConfirm(BaseDialogFragment dialog) {
         dialog.dismiss();
-        if (device.isOnlineVideo()) {
+        if (device.isOwner()) {
             unbindDevice();
         } else {
             unbindSubDevices();
@@ -752,7 +752,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
         // This runs on every resume, so the red dot is checked again after coming back from any
         // screen opened here. Manufacturer code "03" reads the version from the device and asks
         // the OTA server. Other devices use the cloud firmware query.
-        if (device.isOnlineVideo()) {
+        if (device.isOwner()) {
             DeviceDetail deviceConfig = device.getDeviceKind();
             if (deviceConfig != null && "03".equals(deviceConfig.getManufacturerCode())) {
                 queryDeviceInfo();

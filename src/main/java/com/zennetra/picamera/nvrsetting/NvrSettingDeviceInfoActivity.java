@@ -434,13 +434,13 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
             @Override
             public void onResult(boolean query, FirmwareInfo firmwareInfo, UpgradeResponse nvrApkInfo, UpgradeInfo originalInfo) {
                 // Devices with NVR settings support never get the red dot or the click handler
-                // from this check. Other devices get them only when online video is on and an
+                // from this check. Other devices get them only when the account owns them and an
                 // upgrade was reported.
                 if (CommonUtils.isNvrSettingsSupported(device.getDeviceKind())) {
                     firmwareVersionItem.setRedDotVisible(false);
                     firmwareVersionItem.setOnClickListener(null);
                 } else {
-                    if (device.isOnlineVideo() && query) {
+                    if (device.isOwner() && query) {
                         firmwareVersionItem.setRedDotVisible(true);
                         firmwareVersionItem.setOnClickListener(NvrSettingDeviceInfoActivity.this);
                     } else {
@@ -621,9 +621,9 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
         unbindButton.setOnClickListener(this);
 
         SharedDevice sharedDevice = FriendCache.getInstance().getFriend(device.getAliDeviceId());
-        // The unbind button is hidden for online video devices and for shared devices the friend
+        // The unbind button is hidden for owned devices and for shared devices the friend
         // entry allows to control.
-        if (device.isOnlineVideo() || sharedDevice.canControlDevice()) {
+        if (device.isOwner() || sharedDevice.canControlDevice()) {
             unbindButton.setVisibility(View.GONE);
         } else {
             unbindButton.setVisibility(View.VISIBLE);
@@ -632,8 +632,8 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
         confirmButton = findViewById(R.id.view_confirm);
         confirmButton.setOnClickListener(this);
 
-        // The reboot button is shown only for online video devices.
-        if (device.isOnlineVideo()) {
+        // The reboot button is shown only for owned devices.
+        if (device.isOwner()) {
             confirmButton.setVisibility(View.VISIBLE);
         } else {
             confirmButton.setVisibility(View.GONE);
@@ -650,14 +650,14 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
     }
 
     /**
-     * This is the delete dialog's confirmation. Online video devices unbind directly, while the
+     * This is the delete dialog's confirmation. Owned devices unbind directly, while the
      * others unbind their sub-devices first.
      */
     @Override
     public void onConfirm(BaseDialogFragment dialog) {
         dialog.dismiss();
 
-        if (device.isOnlineVideo()) {
+        if (device.isOwner()) {
             unbindNvr();
         } else {
             unbindAllSubDevices();

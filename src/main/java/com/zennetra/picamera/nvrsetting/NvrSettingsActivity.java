@@ -200,8 +200,8 @@ public class NvrSettingsActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void requestUpgradeInfo() {
-        // Offline devices are not checked for upgrades.
-        if (!device.isOnlineVideo()) {
+        // Devices the account does not own are not checked for upgrades.
+        if (!device.isOwner()) {
             return;
         }
 

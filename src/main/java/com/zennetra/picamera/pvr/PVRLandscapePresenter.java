@@ -911,9 +911,9 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
                 CameraSettingsClient aliDevice = (CameraSettingsClient) DeviceFactory.createDevice(playbackController.getCurrentVideo());
                 if (aliDevice != null) {
                     SharedDevice sharedDevice = FriendCache.getInstance().getFriend(playbackController.getCurrentVideo().getAliDeviceId());
-                    // A device that is not an online video may only be powered on when the shared
+                    // A device the account does not own may only be powered on when the shared
                     // device grants control.
-                    if (!playbackController.getCurrentVideo().isOnlineVideo() && !sharedDevice.canControlDevice()) {
+                    if (!playbackController.getCurrentVideo().isOwner() && !sharedDevice.canControlDevice()) {
                         ToastHelper2.showToast(pvrActivity.getString(R.string.no_operation_permission));
                         return;
                     }

@@ -333,9 +333,9 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 CameraSettingsClient camera = (CameraSettingsClient) DeviceFactory.createDevice(pvrModel.getCurrentVideo());
                 if(null != camera) {
                     SharedDevice sharedDevice = FriendCache.getInstance().getFriend(pvrModel.getCurrentVideo().getAliDeviceId());
-                    // Power-on is blocked only for cameras that are not online-video when the
+                    // Power-on is blocked only for cameras the account does not own when the
                     // shared device lacks power permission.
-                    if(!pvrModel.getCurrentVideo().isOnlineVideo() && !sharedDevice.canControlDevice()) {    //用户没有开关机权限
+                    if(!pvrModel.getCurrentVideo().isOwner() && !sharedDevice.canControlDevice()) {    //用户没有开关机权限
                         ToastHelper2.showToast(activity.getString(R.string.no_operation_permission));
                         return;
                     }
@@ -666,9 +666,9 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             @Override
             public void onRightClick(CenterDialog dialog) {
                 dialog.dismiss();
-                // Only online-video cameras can buy storage. Ali-active ones buy through their
+                // Only cameras the account owns can buy storage. Ali-active ones buy through their
                 // parent device.
-                if(pvrModel.getCurrentVideo().isOnlineVideo()) {
+                if(pvrModel.getCurrentVideo().isOwner()) {
                     if (pvrModel.getCurrentVideo().isAliActive()) {
                         CameraInfo nvr = pvrModel.getCurrentVideo().getWeakParent();
                         if (null != nvr) {
@@ -701,7 +701,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             @Override
             public void onRightClick(CenterDialog dialog) {
                 dialog.dismiss();
-                if(pvrModel.getCurrentVideo().isOnlineVideo()) {
+                if(pvrModel.getCurrentVideo().isOwner()) {
                     if (pvrModel.getCurrentVideo().isAliActive()) {
                         CameraInfo nvr = pvrModel.getCurrentVideo().getWeakParent();
                         if (null != nvr) {

@@ -246,14 +246,14 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
     }
 
     /**
-     * Online video cameras always allow PTZ. A camera with a parent takes the parent's share
+     * Cameras the account owns always allow PTZ. A camera with a parent takes the parent's share
      * rights; otherwise the device's own share entry decides. No device, or no share entry, gives
      * false.
      */
     private boolean hasPtzPrivilege() {
         if(device != null) {
             CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(device.getDeviceId());
-            if (cameraInfo != null && cameraInfo.isOnlineVideo()) {
+            if (cameraInfo != null && cameraInfo.isOwner()) {
                 return true;
             }
 

@@ -935,7 +935,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
      */
     private boolean hasPtzPrivilege() {
         if (device != null) {
-            if (App.getInstance().getAppState().getCameraById(device.getDeviceId()).isOnlineVideo()) {
+            if (App.getInstance().getAppState().getCameraById(device.getDeviceId()).isOwner()) {
                 return true;
             } else {
                 SharedDevice friend = FriendCache.getInstance().getFriend(device.getDeviceId());

@@ -1540,9 +1540,9 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
     private boolean hasPtzPrivilege() {
         if (settingsClient != null) {
             CameraInfo cameraInfo = App.getInstance().getAppState().getCameraById(settingsClient.getDeviceId());
-            // When the camera info reports online video, PTZ is allowed whatever the share info
+            // When the account owns the camera, PTZ is allowed whatever the share info
             // says. Otherwise the shared-device entry decides, and no entry means no privilege.
-            if (cameraInfo.isOnlineVideo()) {
+            if (cameraInfo.isOwner()) {
                 return true;
             }
             SharedDevice shareInfo = FriendCache.getInstance().getFriend(settingsClient.getDeviceId());

@@ -95,8 +95,9 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
     private VisibilityController controller = null;
 
     private void checkUpgradeInfo() {
-        // Offline devices skip the version query. showError also hides their version item.
-        if (!device.isOnlineVideo()) {
+        // Devices the account does not own skip the version query. showError also hides their
+        // version item.
+        if (!device.isOwner()) {
             return;
         }
         AppLog.error(TAG, "requestUpgradeSoftwareInfo: ");
@@ -421,7 +422,7 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
 
     @Override
     public void showError() {
-        if (!device.isOnlineVideo()) {
+        if (!device.isOwner()) {
             shareDeviceItem.setVisibility(View.GONE);
             rebootItem.setVisibility(View.GONE);
             checkVersionItem.setVisibility(View.GONE);

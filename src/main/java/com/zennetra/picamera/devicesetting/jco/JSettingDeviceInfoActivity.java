@@ -269,7 +269,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
             }
         });
         // This runs after updateControls, so the confirm button ends up visible only for a device
-        // that is both online-video and online; any other device leaves it GONE or INVISIBLE.
+        // that is both owned and online; any other device leaves it GONE or INVISIBLE.
         if (!cameraInfo.isOnline()) {
             confirmButton.setVisibility(View.INVISIBLE);
         }
@@ -334,9 +334,9 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
     }
 
     private void checkUpgradeInfo() {
-        // The OTA query is made only for online-video devices; for others, this method never sets
+        // The OTA query is made only for owned devices; for others, this method never sets
         // the upgrade tag or the click listener.
-        if (!cameraInfo.isOnlineVideo()) {
+        if (!cameraInfo.isOwner()) {
             return;
         }
         AppLog.error(TAG, "requestUpgradeSoftwareInfo: ");
@@ -437,9 +437,9 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
         rebootButton = findViewById(R.id.view_button);
         rebootButton.setOnClickListener(JSettingDeviceInfoActivity.this);
         SharedDevice friend = FriendCache.getInstance().getFriend(cameraInfo.getAliDeviceId());
-        // canControlDevice is evaluated only for devices that are not online-video, because the
+        // canControlDevice is evaluated only for devices the account does not own, because the
         // first condition short-circuits.
-        if (!cameraInfo.isOnlineVideo() && !friend.canControlDevice()) {
+        if (!cameraInfo.isOwner() && !friend.canControlDevice()) {
             rebootButton.setVisibility(View.VISIBLE);
         } else {
             rebootButton.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
         });
         confirmButton = findViewById(R.id.view_confirm);
         confirmButton.setOnClickListener(JSettingDeviceInfoActivity.this);
-        if (cameraInfo.isOnlineVideo()) {
+        if (cameraInfo.isOwner()) {
             confirmButton.setVisibility(View.VISIBLE);
         } else {
             confirmButton.setVisibility(View.GONE);

@@ -265,12 +265,12 @@ public class JSettingsActivity extends BaseActivity implements PlayerActions, Vi
 	}
 
 	/**
-	 * Only online-video cameras are checked. The red dot on the name item shows when current and
+	 * Only cameras the account owns are checked. The red dot on the name item shows when current and
 	 * latest firmware differ, for example "1.0" against "1.1". TextUtils.equals treats two nulls
 	 * as equal. Non-200 codes and failures leave the dot as it was.
 	 */
 	private void requestUpgradeInfo() {
-		if (this.camera.isOnlineVideo()) {
+		if (this.camera.isOwner()) {
 			AppLog.error(TAG, "requestUpgradeSoftwareInfo: ");
 			RequestSender requestSender = new RequestSender<>();
 			QueryOtaInfoByUserRequest request = new QueryOtaInfoByUserRequest();
@@ -381,12 +381,12 @@ public class JSettingsActivity extends BaseActivity implements PlayerActions, Vi
 	}
 
 	/**
-	 * The cloud item is hidden for cameras without online video, and also whenever
+	 * The cloud item is hidden for cameras the account does not own, and also whenever
 	 * CommonUtils.isEnabled() is true. The network item is always hidden on this screen.
 	 */
 	@Override
 	public void showError() {
-		if (!this.camera.isOnlineVideo()) {
+		if (!this.camera.isOwner()) {
 			this.cloudItem.setVisibility(View.GONE);
 		}
 		if (CommonUtils.isEnabled()) {

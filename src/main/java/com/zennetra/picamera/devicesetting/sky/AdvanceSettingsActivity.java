@@ -187,13 +187,13 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
     }
 
     /**
-     * Hides entries that don't apply. For devices that are not online video it hides sharing,
+     * Hides entries that don't apply. For devices the account does not own it hides sharing,
      * reboot, version check and both time zone entries; for sky product keys it hides the MTU
      * entry. Every view field it touches is assigned in updateControls, which has to run first.
      */
     @Override
     public void showError() {
-        if (!deviceInfo.isOnlineVideo()) {
+        if (!deviceInfo.isOwner()) {
             shareDeviceItem.setVisibility(View.GONE);
             rebootItem.setVisibility(View.GONE);
             checkVersionItem.setVisibility(View.GONE);
@@ -564,9 +564,9 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
     }
 
     private void requestUpgradeInfo() {
-        // Upgrade info is queried only for online video devices. This runs on every resume, so the
+        // Upgrade info is queried only for owned devices. This runs on every resume, so the
         // red dot is refreshed each time the screen comes back to the front.
-        if (!deviceInfo.isOnlineVideo()) return;
+        if (!deviceInfo.isOwner()) return;
         AppLog.error(TAG, "requestUpgradeSoftwareInfo: ");
         QueryOtaInfoByUserRequest request = new QueryOtaInfoByUserRequest();
         request.setIotId(deviceInfo.getAliDeviceId());
@@ -755,7 +755,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
          * Called both when capacity arrives and when properties arrive, since the reboot plan
          * comes from the device status, which is loaded after the capacity. Regular reboot is
          * shown only if the capacity has a reboot timer, the cached status holds an enabled reboot
-         * plan, and the device is online video.
+         * plan, and the account owns the device.
          */
         private void updateRebootVisibility() {
             boolean hasTimer = capacity.hasRebootTimer();
@@ -763,7 +763,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
             boolean timerEnabled = (properties != null) && properties instanceof DeviceProperties
                     && ((DeviceProperties) properties).getRebootPlan() != null
                     && ((DeviceProperties) properties).getRebootPlan().isValid();
-            if (hasTimer && timerEnabled && owner.deviceInfo.isOnlineVideo()) {
+            if (hasTimer && timerEnabled && owner.deviceInfo.isOwner()) {
                 owner.regularRebootItem.setVisibility(View.VISIBLE);
             } else {
                 owner.regularRebootItem.setVisibility(View.GONE);
@@ -797,11 +797,11 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
             refreshLocalAccessVisibility();
 
             // Time zone entries are only adjusted when CommonUtils.isEnabled(); otherwise they
-            // keep their current visibility. Online devices with daylight time enabled get the new
-            // entry. Other online devices get only the old one, and devices that are not online
-            // video get neither.
+            // keep their current visibility. Owned devices with daylight time enabled get the new
+            // entry. Other owned devices get only the old one, and devices the account does not
+            // own get neither.
             if (CommonUtils.isEnabled()) {
-                boolean isSkyDevice = owner.deviceInfo.isOnlineVideo();
+                boolean isSkyDevice = owner.deviceInfo.isOwner();
                 if (isSkyDevice) {
                     if (owner.deviceInfo.getDeviceStatus() instanceof DeviceProperties) {
                         DeviceProperties properties = (DeviceProperties) owner.deviceInfo.getDeviceStatus();

@@ -446,8 +446,8 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
                 cloudServiceItem.setVisibility(View.GONE);
             }
         }
-        // 离线设备
-        if (!cameraInfo.isOnlineVideo()) {
+        // 非主人设备
+        if (!cameraInfo.isOwner()) {
             cloudServiceItem.setVisibility(View.GONE);
             networkItem.setVisibility(View.GONE);
         }
@@ -521,11 +521,11 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
     }
 
     /**
-     * Runs on every resume for online cameras only. Only onUpgradeInfo changes the red dot;
+     * Runs on every resume for owned cameras only. Only onUpgradeInfo changes the red dot;
      * no-update and error results leave it as it was.
      */
     private void requestUpgradeInfo() {
-        if (!cameraInfo.isOnlineVideo()) {
+        if (!cameraInfo.isOwner()) {
             return;
         }
         AppLog.error(TAG, "requestUpgradeSoftwareInfo: ");

@@ -365,9 +365,9 @@ public class SettingDeviceInfoActivity extends BaseActivity
         deleteButton.setOnClickListener(this);
         SharedDevice sharedDevice =
                 FriendCache.getInstance().getFriend(cameraInfo.getAliDeviceId());
-        // The delete button is hidden for online video devices and for shared devices the user can
+        // The delete button is hidden for owned devices and for shared devices the user can
         // control.
-        if (cameraInfo.isOnlineVideo() || sharedDevice.canControlDevice()) {
+        if (cameraInfo.isOwner() || sharedDevice.canControlDevice()) {
             deleteButton.setVisibility(View.GONE);
         } else {
             deleteButton.setVisibility(View.VISIBLE);
@@ -382,9 +382,9 @@ public class SettingDeviceInfoActivity extends BaseActivity
 
         confirmButton = (TextView) findViewById(R.id.view_confirm);
         confirmButton.setOnClickListener(this);
-        // The reboot button is visible only for online video devices. hideError later makes it
+        // The reboot button is visible only for owned devices. hideError later makes it
         // INVISIBLE again for devices that are not online.
-        if (cameraInfo.isOnlineVideo()) {
+        if (cameraInfo.isOwner()) {
             confirmButton.setVisibility(View.VISIBLE);
         } else {
             confirmButton.setVisibility(View.GONE);
@@ -559,9 +559,9 @@ public class SettingDeviceInfoActivity extends BaseActivity
 
     // 请求软件升级信息
     private void requestUpgradeSoftwareInfo() {
-        // Upgrade info is queried only for online video devices. Other devices keep the row
+        // Upgrade info is queried only for owned devices. Other devices keep the row
         // without a badge and without a click listener.
-        if(!cameraInfo.isOnlineVideo()) {
+        if(!cameraInfo.isOwner()) {
             return;
         }
 

@@ -104,9 +104,9 @@ public class CameraItemView extends ConstraintLayout implements View.OnClickList
                             return;
                         }
                         SharedDevice device = FriendCache.getInstance().getFriend(cameraInfo.getAliDeviceId());
-                        // Allowed when the device plays online video or the shared-device entry
+                        // Allowed when the account owns the device or the shared-device entry
                         // grants control; otherwise a permission toast is shown.
-                        if (!(cameraInfo.isOnlineVideo() || device.canControlDevice())) {
+                        if (!(cameraInfo.isOwner() || device.canControlDevice())) {
                             ToastHelper2.showToast(getResources()
                                     .getString(R.string.no_operation_permission));
                             return;

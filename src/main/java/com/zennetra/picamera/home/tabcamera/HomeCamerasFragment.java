@@ -198,9 +198,9 @@ public class HomeCamerasFragment extends HomeBaseFragment
         @Override
         public void onVideoClick(final CameraInfo camera) {
             SharedDevice childDev = FriendCache.getInstance().getFriend(camera.getAliDeviceId());
-            // Playback goes ahead if the camera has online video, or if the friend-shared entry
+            // Playback goes ahead if the account owns the camera, or if the friend-shared entry
             // allows looking back at recordings.
-            if (!camera.isOnlineVideo() && !childDev.canLookBackVideo()) {
+            if (!camera.isOwner() && !childDev.canLookBackVideo()) {
                 ToastHelper2.showToast(getString(R.string.has_not_playback_privilege));
                 return;
             }
@@ -299,9 +299,9 @@ public class HomeCamerasFragment extends HomeBaseFragment
                     @Override
                     public void onRightClick(CenterDialog dialog) {
                         dialog.dismiss();
-                        // Cloud storage can only be bought from this dialog when isOnlineVideo()
+                        // Cloud storage can only be bought from this dialog when isOwner()
                         // is true. Otherwise a toast explains why not.
-                        if (cameraInfo.isOnlineVideo()) {
+                        if (cameraInfo.isOwner()) {
                             CloudMarketActivity.startDevice(requireContext(), cameraInfo);
                         } else {
                             ToastHelper2.showToast(getString(R.string.share_user_can_not_by_cloud_storage));

@@ -346,10 +346,10 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
             AppLog.warn(TAG, "hasPlaybackVideoPrivilege return false, camera is null");
             return false;
         }
-        // Online-video cameras may always play back. Otherwise the FriendCache entry decides. For
+        // Owned cameras may always play back. Otherwise the FriendCache entry decides. For
         // isAliActive devices it is looked up by the parent's ali device id, and for others by the
         // given iotId. A missing parent denies playback.
-        if (info.isOnlineVideo()) {
+        if (info.isOwner()) {
             return true;
         }
 

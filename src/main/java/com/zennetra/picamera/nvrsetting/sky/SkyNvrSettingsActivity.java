@@ -128,8 +128,8 @@ public class SkyNvrSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     private void requestUpgradeInfo() {
-        // Offline devices skip the check, leaving the red dot as it was.
-        if (!cameraInfo.isOnlineVideo()) {
+        // Devices the account does not own skip the check, leaving the red dot as it was.
+        if (!cameraInfo.isOwner()) {
             return;
         }
         AppLog.error(TAG, "requestUpgradeSoftwareInfo: ");

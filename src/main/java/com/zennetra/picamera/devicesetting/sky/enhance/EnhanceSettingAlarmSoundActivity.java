@@ -288,9 +288,9 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             return;
         }
 
-        // Online-video devices get the voice pushed directly and play a local preview. Other
+        // Owned devices get the voice pushed directly and play a local preview. Other
         // devices go through the server's selectVoice call, which returns the voice to apply.
-        if (device.isOnlineVideo()) {
+        if (device.isOwner()) {
             applyCustomSound(item.getVoice());
 
             // The preview is cached as "<voice id>.pcm" in the record dir. For example, id "v7"
@@ -308,9 +308,9 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
     @Override
     public void onItemLongClick(View view, int position, DeviceMatcher item) {
-        // The rename/delete menu is only offered on online-video devices, matching the custom list
+        // The rename/delete menu is only offered on owned devices, matching the custom list
         // loaded in loadCustomSoundList.
-        if (device.isOnlineVideo()) {
+        if (device.isOwner()) {
             showCustomSoundMenu(view, item, view.isSelected());
         }
     }
@@ -750,13 +750,13 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
             // Custom sound rows are added only when CommonUtils.isEnabled() returns false.
             if (!CommonUtils.isEnabled()) {
-                if (device.isOnlineVideo()) {
+                if (device.isOwner()) {
                     // true makes the loaded list be checked for a selected voice that no longer
                     // exists.
                     loadCustomSoundList(true);
                 } else {
-                    // Offline devices only show the currently selected custom voice, with no add
-                    // button.
+                    // Devices the account does not own only show the currently selected custom
+                    // voice, with no add button.
                     addCustomSoundItem(properties);
                 }
             }
@@ -923,7 +923,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
     /**
      * Fetches the account's custom voices and rebuilds the custom section. It returns silently
-     * when custom sounds are not supported or the device is not online-video.
+     * when custom sounds are not supported or the account does not own the device.
      */
     private void loadCustomSoundList(boolean updateUI) {
         if (!isCustomSoundSupported()) {
@@ -931,7 +931,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             return;
         }
 
-        if (!device.isOnlineVideo()) {
+        if (!device.isOwner()) {
             return;
         }
 
