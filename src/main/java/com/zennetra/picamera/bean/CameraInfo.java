@@ -285,7 +285,7 @@ public class CameraInfo {
         return getAliDevice() != null && getAliDevice().getOwned() == 1;
     }
 
-    public boolean isAliActive() {
+    public boolean isSubDevice() {
         return aliDevice.isSubDeviceOrOtherNet();
     }
 

@@ -294,9 +294,9 @@ public class DeviceRx
                 && TextUtils.equals(aliThingInfo.getFirmwareVersion(), capacity.getIdentifier()))
         {
             // Even with a current capacity, the cache is used only when the device is not
-            // Ali-active, or in the sub-device case below; every other path runs CapacityTask
+            // a sub-device, or in the sub-device case below; every other path runs CapacityTask
             // again.
-            if (!camera.isAliActive())
+            if (!camera.isSubDevice())
             {
                 AppLog.error(LOG_TAG, "return true form cache");
                 return Single.just(true);

@@ -387,7 +387,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
     private void openPvrPage() {
         // PVR devices open the PVR page directly. finish() removes this screen so Back does not
         // return to it.
-        if(model.getCurrentVideo()!=null && model.getCurrentVideo().isAliActive()) {
+        if(model.getCurrentVideo()!=null && model.getCurrentVideo().isSubDevice()) {
             PVRActivity.startForDevice(activity, model.getCurrentVideo());
             activity.finish();
             return;

@@ -666,10 +666,10 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             @Override
             public void onRightClick(CenterDialog dialog) {
                 dialog.dismiss();
-                // Only cameras the account owns can buy storage. Ali-active ones buy through their
+                // Only cameras the account owns can buy storage. Sub-devices buy through their
                 // parent device.
                 if(pvrModel.getCurrentVideo().isOwner()) {
-                    if (pvrModel.getCurrentVideo().isAliActive()) {
+                    if (pvrModel.getCurrentVideo().isSubDevice()) {
                         CameraInfo nvr = pvrModel.getCurrentVideo().getWeakParent();
                         if (null != nvr) {
                             CloudMarketActivity.startWithDeviceName(activity, nvr.getDeviceName(), nvr.getAliDeviceId());
@@ -702,7 +702,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             public void onRightClick(CenterDialog dialog) {
                 dialog.dismiss();
                 if(pvrModel.getCurrentVideo().isOwner()) {
-                    if (pvrModel.getCurrentVideo().isAliActive()) {
+                    if (pvrModel.getCurrentVideo().isSubDevice()) {
                         CameraInfo nvr = pvrModel.getCurrentVideo().getWeakParent();
                         if (null != nvr) {
                             CloudMarketActivity.startWithDeviceName(activity, nvr.getDeviceName(), nvr.getAliDeviceId());
@@ -1311,22 +1311,22 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         setControlsEnabled(false);
     }
     /**
-     * Ali-active cameras keep VIP info in a two-level cache keyed by the parent device name and
+     * Sub-devices keep VIP info in a two-level cache keyed by the parent device name and
      * then the device name. Without a parent there is no cached entry. Other cameras use the
      * activity's copy.
      */
     private VipInfo getCloudVipInfo(CameraInfo cameraInfo) {
-        if(cameraInfo.isAliActive()) {
+        if(cameraInfo.isSubDevice()) {
             return cameraInfo.getWeakParent() != null ? NestedMapCache.getInstance().getEntry(cameraInfo.getWeakParent().getDeviceName(), cameraInfo.getDeviceName()) : null;
         } else {
             return activity.getCurTimeItemCache();
         }
     }
     /**
-     * Mirrors getCloudVipInfo. An ali-active camera without a parent stores nothing.
+     * Mirrors getCloudVipInfo. A sub-device without a parent stores nothing.
      */
     private void saveCloudVipInfo(CameraInfo cameraInfo, VipInfo vipInfo) {
-        if(cameraInfo.isAliActive()) {
+        if(cameraInfo.isSubDevice()) {
             if(cameraInfo.getWeakParent() != null) {
                 NestedMapCache.getInstance().putEntry(cameraInfo.getWeakParent().getDeviceName(), cameraInfo.getDeviceName(), vipInfo);
             }

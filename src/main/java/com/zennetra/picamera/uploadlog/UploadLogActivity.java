@@ -313,9 +313,9 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
         List<CameraInfo> whiteCameraList = new ArrayList<>();
         if (deviceList != null && !deviceList.isEmpty()) {
             for (CameraInfo device : deviceList) {
-                // Devices for which isAliActive() is true are left out. An empty result leaves the
+                // Devices for which isSubDevice() is true are left out. An empty result leaves the
                 // spinner with no selection, and the device upload is then skipped.
-                if (device.isAliActive()) {
+                if (device.isSubDevice()) {
                     continue;
                 }
                 whiteCameraList.add(device);

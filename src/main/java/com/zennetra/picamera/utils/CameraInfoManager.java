@@ -248,14 +248,14 @@ public class CameraInfoManager {
     }
 
     /**
-     * Active devices are always kept; others must pass shouldKeepDevice. Removal happens after the
+     * Sub-devices are always kept; others must pass shouldKeepDevice. Removal happens after the
      * scan.
      */
     private void removeInvalidDevices() {
         AppLog.debug(TAG, "removeNullProductInfoDevices.");
         List<CameraInfo> removeList = new ArrayList<>();
         for (CameraInfo cameraInfo : cameraList) {
-            if (!cameraInfo.isAliActive() && !shouldKeepDevice(cameraInfo, "removeNullProductInfoDevices")) {
+            if (!cameraInfo.isSubDevice() && !shouldKeepDevice(cameraInfo, "removeNullProductInfoDevices")) {
                 removeList.add(cameraInfo);
             }
         }
@@ -376,14 +376,14 @@ public class CameraInfoManager {
     }
 
     /**
-     * The home list holds cameras that have a device kind and are neither active nor special, with
-     * TV devices prepended. The TV devices are added before the sort, so the sort also orders
-     * them; the list becomes homeCameraList only once it is fully built.
+     * The home list holds cameras that have a device kind and are neither sub-devices nor
+     * special, with TV devices prepended. The TV devices are added before the sort, so the sort
+     * also orders them; the list becomes homeCameraList only once it is fully built.
      */
     private void updateHomeCameraInfoList() {
         List<CameraInfo> newHomeCameraList = new ArrayList<>();
         for (CameraInfo camera : cameraList) {
-            if (camera.getDeviceKind() != null && !camera.isAliActive()
+            if (camera.getDeviceKind() != null && !camera.isSubDevice()
                     && !CommonUtils.isSpecialDevice(camera)) {
                 newHomeCameraList.add(camera);
             }

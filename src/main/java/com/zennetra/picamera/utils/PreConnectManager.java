@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.concurrent.Future;
 
 /**
- * Keeps media pre-connections for online cameras that are not yet active. The limit of
+ * Keeps media pre-connections for online cameras and their NVR channels. The limit of
  * MAX_PRE_CONNECT_COUNT is checked only before each standalone camera and before each NVR. An
  * NVR's children are all added after that check, so with 4 ids already held, one NVR can add 4
  * more and reach 8.
@@ -65,14 +65,14 @@ public class PreConnectManager {
         }
         List<CameraInfo> allCameras = App.getInstance().getAppState().getCameraList();
         List<CameraInfo> nvrCameras = new ArrayList<>();
-        // Only online, inactive cameras qualify. NVRs and gateways are deferred to the background
-        // task because their children may need a network query. Other cameras are pre-connected
-        // inline.
+        // Only online cameras that are not sub-devices qualify. NVRs and gateways are deferred to
+        // the background task because their children may need a network query. Other cameras are
+        // pre-connected inline.
         for (CameraInfo tmpCamera : allCameras) {
             if (!tmpCamera.isOnline()) {
                 continue;
             }
-            if (tmpCamera.isAliActive()) {
+            if (tmpCamera.isSubDevice()) {
                 continue;
             }
             if (tmpCamera.isNvrOrGateway()) {

@@ -317,9 +317,9 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout implements Medi
 
     @Override
     public void onShare(CameraInfo camera, AlarmMessage alarm) {
-        // Cameras reporting isAliActive are only logged, and the message picture view is left
+        // Sub-devices are only logged, and the message picture view is left
         // unchanged. camera must not be null.
-        if (camera.isAliActive()) {
+        if (camera.isSubDevice()) {
             AppLog.warn(tag, "NVR sub device not support cloud server at present");
             return;
         }

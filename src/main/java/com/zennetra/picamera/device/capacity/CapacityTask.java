@@ -168,12 +168,12 @@ public class CapacityTask implements Runnable {
     }
 
     /**
-     * Ali-active devices use the play URL field as the inside model code; others read it from the
+     * Sub-devices use the play URL field as the inside model code; others read it from the
      * device kind, which must then be non-null. The result may be empty.
      */
     private String getInsideModelCode() {
         String insideMode = "";
-        if (deviceInfo.isAliActive()) {
+        if (deviceInfo.isSubDevice()) {
             AppLog.debug(TAG, ", getSubDeviceInsideMode:" + deviceInfo.getPlayUrl());
             insideMode = deviceInfo.getPlayUrl();
         } else {

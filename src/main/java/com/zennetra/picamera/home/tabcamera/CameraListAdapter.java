@@ -91,8 +91,8 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListViewHolder
     }
 
     private void refreshDeviceProperty(CameraInfo cameraInfo) {
-        // NVR, gateway and aliActive devices are not fetched.
-        if (cameraInfo.isNvrOrGateway() || cameraInfo.isAliActive()) { // NVR或者子设备的rdt的设备不需要拉取
+        // NVR, gateway and sub-devices are not fetched.
+        if (cameraInfo.isNvrOrGateway() || cameraInfo.isSubDevice()) { // NVR或者子设备的rdt的设备不需要拉取
             AppLog.error(TAG, "NVR or sub device don't need refresh property");
             return;
         }
@@ -222,7 +222,7 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListViewHolder
             }
         }
         // Reaching this line means the view type is TYPE_ITEM. The fetch is skipped for NVR,
-        // gateway and aliActive devices.
+        // gateway and sub-devices.
         if (bundle.getBoolean(KEY_PROPERTY, false)) {
             int dataPosition = headerView != null ? position - 1 : position;
             refreshDeviceProperty(deviceList.get(dataPosition));

@@ -110,10 +110,10 @@ public class CameraListPlayAdapter extends RecyclerView.Adapter<CameraListPlayAd
     }
 
     /**
-     * Skipped when the camera is an NVR or gateway, or when isAliActive returns true.
+     * Skipped when the camera is an NVR or gateway, or when isSubDevice returns true.
      */
     private void refreshProperty(CameraInfo camera) {
-        if (camera.isNvrOrGateway() || camera.isAliActive()) {
+        if (camera.isNvrOrGateway() || camera.isSubDevice()) {
             AppLog.error(logTag, "NVR or sub device don't need refresh property");
             return;
         }

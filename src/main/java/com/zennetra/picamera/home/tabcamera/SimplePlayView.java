@@ -490,9 +490,9 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
         }
 
         if (channelNumberView != null) {
-            // The channel number is shown only for cameras reporting isAliActive(), and is cleared
+            // The channel number is shown only for cameras reporting isSubDevice(), and is cleared
             // and hidden otherwise.
-            if (cameraInfo != null && cameraInfo.isAliActive()) {
+            if (cameraInfo != null && cameraInfo.isSubDevice()) {
                 channelNumberView.setText(String.valueOf(cameraInfo.getCameraIndex()));
                 channelNumberView.setVisibility(View.VISIBLE);
             } else {
@@ -547,7 +547,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
             return;
         }
 
-        if (cameraInfo.isAliActive() && !cameraInfo.isStreamReady()) {
+        if (cameraInfo.isSubDevice() && !cameraInfo.isStreamReady()) {
             AppLog.error(TAG, "startPlayer, sub device not exist");
             onSelectAll();
             return;
@@ -583,7 +583,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
             return;
         }
 
-        if (cameraInfo.isAliActive() && !cameraInfo.isStreamReady()) {
+        if (cameraInfo.isSubDevice() && !cameraInfo.isStreamReady()) {
             AppLog.error(TAG, "startPlayer, sub device not exist");
             onSelectAll();
             return;

@@ -347,13 +347,13 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
             return false;
         }
         // Owned cameras may always play back. Otherwise the FriendCache entry decides. For
-        // isAliActive devices it is looked up by the parent's ali device id, and for others by the
+        // sub-devices it is looked up by the parent's ali device id, and for others by the
         // given iotId. A missing parent denies playback.
         if (info.isOwner()) {
             return true;
         }
 
-        if (info.isAliActive()) {
+        if (info.isSubDevice()) {
             CameraInfo parent = info.getWeakParent();
             if (parent == null) {
                 AppLog.debug(TAG, "parent device is null:" + iotId);
@@ -1001,8 +1001,8 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
         if (infos != null) {
             for (CameraInfo info : infos) {
                 //过滤出所有的亲友设备
-                if (info.isAliActive()) {
-                    // isAliActive devices get no filter entry. The initial selection in
+                if (info.isSubDevice()) {
+                    // Sub-devices get no filter entry. The initial selection in
                     // initMessageList still includes them.
                     continue;
                 }

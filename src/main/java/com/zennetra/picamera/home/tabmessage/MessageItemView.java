@@ -170,7 +170,7 @@ public class MessageItemView extends DraggableItemView implements ViewDataProvid
 
             CameraInfo info = App.getInstance().getAppState().getCameraById(message.getIotId());
             if (info != null) {
-                if (info.isAliActive()) {
+                if (info.isSubDevice()) {
                     setNvrSubDeviceName(info);
                 } else {
                     nameView.setText(info.getDisplayName());

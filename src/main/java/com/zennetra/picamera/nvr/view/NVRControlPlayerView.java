@@ -1258,9 +1258,9 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 		titleView.setText(cameraInfo == null ? "" : cameraInfo.getStreamName());
 		onPlayStopped();
 		initCapacityUi();
-		// Privileges come from the parent device's id. When there is no active camera or no
-		// parent, the controllers keep their previous privilege state.
-		if (cameraInfo != null && cameraInfo.isAliActive() && cameraInfo.getWeakParent() != null){
+		// Privileges come from the parent device's id. When there is no camera, it is not a
+		// sub-device or it has no parent, the controllers keep their previous privilege state.
+		if (cameraInfo != null && cameraInfo.isSubDevice() && cameraInfo.getWeakParent() != null){
 			loadCameraPrivilege(cameraInfo.getWeakParent().getAliDeviceId());
 		}
 		else {

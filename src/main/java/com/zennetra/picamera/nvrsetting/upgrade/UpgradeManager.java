@@ -441,7 +441,7 @@ public final class UpgradeManager {
             AppLog.error(TAG, "startChecking：" + status);
             return;
         }
-        if (!camera.isAliActive()) {
+        if (!camera.isSubDevice()) {
             AppLog.error(TAG, "camera isn't sub device:" + camera.getDeviceName());
             return;
         }

@@ -126,7 +126,7 @@ public class DeviceQueryImpl implements DeviceQuery {
         }
 
         for (CameraInfo cameraInfo : deviceList) {
-            if (cameraInfo.isAliActive() || cameraInfo.hasLocationInfo()) {
+            if (cameraInfo.isSubDevice() || cameraInfo.hasLocationInfo()) {
                 continue;
             }
             DeviceInfo2 info = buildDeviceInfo(cameraInfo);
