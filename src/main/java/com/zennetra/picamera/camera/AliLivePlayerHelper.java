@@ -689,7 +689,7 @@ public class AliLivePlayerHelper {
         AppLog.debug(TAG,  "resolution id: " + resolution.getId());
         device.setStreamVideoQuality(resolution.getId(), new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return false;
             }
 

@@ -417,7 +417,7 @@ public class AliSpeakerHelper {
 
         talkController.startIpcVoiceCall(new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return false;
             }
             @Override
@@ -436,7 +436,7 @@ public class AliSpeakerHelper {
 
         talkController.stopIpcVoiceCall(new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return false;
             }
             @Override

@@ -418,7 +418,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
                     if (cameraConfig.getDevice().isOwner() || friendInfo.canControlDevice()) {
                         cameraSettings.setPowerControl(1, 0, new JsonPanelCallback() {
                             @Override
-                            public boolean getHandler() {
+                            public boolean runOnUiThread() {
                                 return true;
                             }
 

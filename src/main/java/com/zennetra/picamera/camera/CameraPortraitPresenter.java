@@ -662,7 +662,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                     }
                     deviceSettingClient.setPowerControl(1, 0, new JsonPanelCallback() {
                         @Override
-                        public boolean getHandler() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 
@@ -1402,7 +1402,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         if (deviceSettingClient != null) {
             deviceSettingClient.setLensCover(covered ? 1 : 0, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return false;
                 }
 

@@ -97,9 +97,9 @@ public abstract class BaseIotDevice {
             return;
         }
 
-        // When getHandler returns true, the callback runs on the main thread through handler. When
-        // it returns false, the callback runs on the thread that delivered the panel result.
-        if(jpcb.getHandler()){
+        // When runOnUiThread returns true, the callback runs on the main thread through handler.
+        // When it returns false, the callback runs on the thread that delivered the panel result.
+        if(jpcb.runOnUiThread()){
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -544,7 +544,7 @@ public abstract class BaseIotDevice {
             // Returning false keeps this handler on the thread that delivered the SDK result.
             // deliverResult then picks the thread from cb.
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return false;
             }
         });
@@ -724,7 +724,7 @@ public abstract class BaseIotDevice {
             }
 
             @Override
-            public boolean getHandler () {
+            public boolean runOnUiThread () {
                 return false;
             }
         });
@@ -964,7 +964,7 @@ public abstract class BaseIotDevice {
         invokeService(r.toJsonString(), new JsonPanelCallback() {
 
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1084,7 +1084,7 @@ public abstract class BaseIotDevice {
         invokeService(r.toJsonString(), new JsonPanelCallback() {
 
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1191,7 +1191,7 @@ public abstract class BaseIotDevice {
         invokeService(r.toJsonString(),  new JsonPanelCallback() {
 
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return false;
             }
 

@@ -317,7 +317,7 @@ public abstract class JsonPanelCallback implements IPanelCallback {
         } while (false);
     }
 
-    public abstract boolean getHandler();
+    public abstract boolean runOnUiThread();
 
     /**
      * Failure path: the response is marked unsuccessful, but the reply text is still parsed the

@@ -522,7 +522,7 @@ public class NVRPlayerHelper {
                 item.getId(),
                 new JsonPanelCallback() {
                     @Override
-                    public boolean getHandler() {
+                    public boolean runOnUiThread() {
                         return false;
                     }
 

@@ -68,7 +68,7 @@ public class NvrIotDevice extends BaseIotDevice {
         request.setIdentifier(CommandConstants.CMD_CHANNEL_INFO);
         invokeService(request.toJsonString(), new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return false;
             }
 

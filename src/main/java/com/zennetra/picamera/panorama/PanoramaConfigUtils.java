@@ -536,7 +536,7 @@ public class PanoramaConfigUtils {
         final BlockingResult<Boolean> blockingResult = new BlockingResult<>();
         client.setPtzOperationMode(ptzOpt, new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return false;
             }
 

@@ -97,7 +97,7 @@ public class PanoramaProcessor {
 
         ptzController.moveToLocation(originalLocation.getPositionX(), originalLocation.getPositionY(), new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -161,7 +161,7 @@ public class PanoramaProcessor {
         if (savedQuality != null) {
             ptzController.setStreamVideoQuality(savedQuality.getValue(), new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return false;
                 }
 
@@ -256,7 +256,7 @@ public class PanoramaProcessor {
 
                     ptzController.moveToLocation(targetX, targetY, new JsonPanelCallback() {
                         @Override
-                        public boolean getHandler() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 
@@ -711,7 +711,7 @@ public class PanoramaProcessor {
         savedQuality = quality;
         ptzController.setStreamVideoQuality(2, new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return false;
             }
 

@@ -922,7 +922,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
                                 // The response updates views and shows toasts, so delivery is
                                 // requested on the main thread.
                                 @Override
-                                public boolean getHandler() {
+                                public boolean runOnUiThread() {
                                     return true;
                                 }
 

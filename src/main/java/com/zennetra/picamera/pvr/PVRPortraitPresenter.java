@@ -341,7 +341,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                     }
                     camera.setPowerControl(1, 0, new JsonPanelCallback() {
                         @Override
-                        public boolean getHandler() {return true;}
+                        public boolean runOnUiThread() {return true;}
 
                         @Override
                         public void dispatchResponse(@NonNull PanelResponse response) {

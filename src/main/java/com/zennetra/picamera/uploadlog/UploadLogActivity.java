@@ -461,7 +461,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public boolean getHandler() {
+        public boolean runOnUiThread() {
             return false;
         }
 

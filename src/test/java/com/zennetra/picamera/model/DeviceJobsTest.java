@@ -102,7 +102,7 @@ public class DeviceJobsTest {
         BlockingQueue<Integer> codes = new ArrayBlockingQueue<>(1);
         device.setHumanDetectSimple(new Gson().fromJson("{\"enable\":0,\"level\":2}",
                 com.zennetra.picamera.bean.DetectHumanConfig.class), new JsonPanelCallback() {
-            public boolean getHandler() { return false; }
+            public boolean runOnUiThread() { return false; }
             public void dispatchResponse(@NonNull PanelResponse response) { codes.add(response.getCode()); }
         });
         await(() -> !codes.isEmpty());

@@ -51,7 +51,7 @@ public class DeviceLayerTest {
     private static int setQuality(PanelDeviceA device, int value) throws Exception {
         final BlockingQueue<Integer> codes = new ArrayBlockingQueue<>(1);
         device.setStreamVideoQuality(value, new JsonPanelCallback() {
-            public boolean getHandler() { return false; }
+            public boolean runOnUiThread() { return false; }
             public void dispatchResponse(@NonNull PanelResponse response) { codes.add(response.getCode()); }
         });
         return codes.poll(5, TimeUnit.SECONDS);

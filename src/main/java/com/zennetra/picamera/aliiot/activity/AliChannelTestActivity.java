@@ -144,7 +144,7 @@ public class AliChannelTestActivity extends BaseActivity {
         CameraSettingsClient deviceClient = (CameraSettingsClient)DeviceFactory.getDeviceByKey(this.device.getProductKeyValue(), this.device.getIotIdValue());
         deviceClient.setAlarmSwitch(false, new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return false;
             }
 

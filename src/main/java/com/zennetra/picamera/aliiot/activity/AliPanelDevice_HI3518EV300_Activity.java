@@ -678,11 +678,11 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
     public void invokeServiceResetBindingRelationshipOnClick(View view) {
         CameraSettingsClient client = (CameraSettingsClient) DeviceFactory.getDeviceByKey(deviceInfo.getProductKeyValue(),
                 deviceInfo.getIotIdValue());
-        // getHandler returns true so the toast in dispatchResponse runs on the main thread.
+        // runOnUiThread returns true so the toast in dispatchResponse runs on the main thread.
         // Only code 200 shows the success message.
         client.resetBindingRelationship(new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -1041,7 +1041,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
                 deviceInfo.getIotIdValue());
         client.setAlarmNotifyPlan(planList, new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return false;
             }
 

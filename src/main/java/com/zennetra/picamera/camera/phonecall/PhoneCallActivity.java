@@ -1069,7 +1069,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements WeakHa
         // Any reply re-runs ensureDeviceProperty, which fetches only when no status is cached.
         iotDevice.setStreamVideoQuality(item.getId(), new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return false;
             }
 

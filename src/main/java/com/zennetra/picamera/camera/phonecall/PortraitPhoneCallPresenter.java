@@ -366,7 +366,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
                 if (cameraSettingsClient != null) {
                     cameraSettingsClient.setPowerControl(1, 0, new JsonPanelCallback() {
                         @Override
-                        public boolean getHandler() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 
@@ -500,7 +500,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         // success, so a failed request leaves it unchanged.
         cameraSettingsClient.setLensCover(desiredState ? 1 : 0, new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return false;
             }
 

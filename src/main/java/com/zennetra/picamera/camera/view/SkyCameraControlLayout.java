@@ -535,7 +535,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
         LivePlayTracker.trackLiveQuickSettingPtzOneCruiseClick(getContext());
         device.startCruise(new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -584,7 +584,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
         int y = touchLocation[1];
         device.moveToLocation(x, y, new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -749,7 +749,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
         if (device != null) {
             device.setCruisePath(locationList, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -782,7 +782,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
         if (device != null) {
             device.setCruisePath(locationList, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -1025,7 +1025,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
             public void onItemClick(View view, PtzLocation location) {
                 device.moveToLocation(location.getPositionX(), location.getPositionY(), new JsonPanelCallback() {
                     @Override
-                    public boolean getHandler() {
+                    public boolean runOnUiThread() {
                         return true;
                     }
 
@@ -1201,7 +1201,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
         final int sensitivity = checked ? value : 0;
         device.setInfantCryDetectSensitivity(sensitivity, new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -1246,7 +1246,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
         final int value = markFaceView.isSelected() ? 1 : 0;
         device.setFaceFrameSwitch(value, skyProperty.getHumanDetect(), new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -1517,7 +1517,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
         final int sensitivity = checked ? value : 0;
         device.setDetectSensitivity(sensitivity, new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -1624,7 +1624,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
         LivePlayTracker.trackLiveQuickSettingBackLightClick(getContext());
         device.setWdrSwitch(value, new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -1740,7 +1740,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
         LivePlayTracker.trackLiveQuickSettingMoveTrackClick(getContext());
         device.setMovingObjectTracking(value, skyProperty.getHumanDetect(), new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

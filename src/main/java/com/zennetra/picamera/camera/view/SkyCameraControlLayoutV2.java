@@ -322,7 +322,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
         if (client != null) {
             client.setCruisePath(locations, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -507,7 +507,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             LivePlayTracker.trackLiveQuickSettingPtzOneCruiseClick(getContext());
             settingsClient.startCruise(new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -795,7 +795,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             ((IpcDetectDevice) client)
                     .setVGRectDetectSimple(config, new JsonPanelCallback() {
                         @Override
-                        public boolean getHandler() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 
@@ -862,7 +862,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             ((IpcDetectDevice) client)
                     .setVGLineDetectSimple(config, new JsonPanelCallback() {
                         @Override
-                        public boolean getHandler() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 
@@ -927,7 +927,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             ((IpcDetectDevice) client)
                     .setHumanDetectSimple(config, new JsonPanelCallback() {
                         @Override
-                        public boolean getHandler() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 
@@ -992,7 +992,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             ((IpcDetectDevice) client)
                     .setMotionDetectSimple(config, new JsonPanelCallback() {
                         @Override
-                        public boolean getHandler() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 
@@ -1046,7 +1046,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
         settingsClient
                 .setFaceFrameSwitch(switchState, property.getHumanDetect(), new JsonPanelCallback() {
                     @Override
-                    public boolean getHandler() {
+                    public boolean runOnUiThread() {
                         return true;
                     }
 
@@ -1100,7 +1100,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
                     5,
                     new JsonPanelCallback() {
                         @Override
-                        public boolean getHandler() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 
@@ -1150,7 +1150,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             Gson gson = new Gson();
             settingsClient.setGuardPosition(gson.toJsonTree(guard), new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -1206,7 +1206,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
         LivePlayTracker.trackLiveQuickSettingBackLightClick(getContext());
         settingsClient.setWdrSwitch(switchState, new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -1254,7 +1254,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
                         location.getPositionY(),
                         new JsonPanelCallback() {
                             @Override
-                            public boolean getHandler() {
+                            public boolean runOnUiThread() {
                                 return true;
                             }
 
@@ -1461,7 +1461,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             boolean wasGuard = guard != null? guard.matchesPosition(location): false;
             JsonPanelCallback callback = new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -1920,7 +1920,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
                 settingsClient
                         .closeFaceFrameAndTracking(new JsonPanelCallback() {
                             @Override
-                            public boolean getHandler() {
+                            public boolean runOnUiThread() {
                                 return true;
                             }
 
@@ -1973,7 +1973,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
         settingsClient
                 .setMovingObjectTracking(switchState, property.getHumanDetect(), new JsonPanelCallback() {
                     @Override
-                    public boolean getHandler() {
+                    public boolean runOnUiThread() {
                         return true;
                     }
 

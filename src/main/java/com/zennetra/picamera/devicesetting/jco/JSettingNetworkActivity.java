@@ -195,7 +195,7 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
 
         ((CameraSettingsClient) deviceController).changeWifiSsid(ssid, password, new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

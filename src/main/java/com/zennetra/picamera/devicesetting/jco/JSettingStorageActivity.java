@@ -141,7 +141,7 @@ public class JSettingStorageActivity extends BaseActivity implements View.OnClic
 			final int mode = v == recordAllDayItem ? 2 : 1;
 			commonDevice.setStorageRecordMode(mode, properties, new JsonPanelCallback() {
 				@Override
-				public boolean getHandler() {
+				public boolean runOnUiThread() {
 					return true;
 				}
 
@@ -254,7 +254,7 @@ public class JSettingStorageActivity extends BaseActivity implements View.OnClic
 	private void confirmFormat() {
 		commonDevice.formatStorageMedium(new JsonPanelCallback() {
 			@Override
-			public boolean getHandler() {
+			public boolean runOnUiThread() {
 				return true;
 			}
 

@@ -500,7 +500,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
         CameraSettingsClient client = (CameraSettingsClient) device;
         client.setStatusLightSwitch(enabled, new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -625,7 +625,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
             CameraSettingsClient client = (CameraSettingsClient) device;
             client.reset(new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

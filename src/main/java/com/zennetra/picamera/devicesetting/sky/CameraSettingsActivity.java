@@ -279,7 +279,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerAction
                 deviceProperty.getMovingObjectTracking().setValue(movingValue);
                 activity.cameraController.setMovingObjectTracking(movingValue, deviceProperty.getHumanDetect(), new JsonPanelCallback() {
                     @Override
-                    public boolean getHandler() {
+                    public boolean runOnUiThread() {
                         return true;
                     }
 

@@ -212,7 +212,7 @@ public class MonitorAlarmSoundSelectActivity extends BaseActivity implements Pla
             loadingView.setVisibility(View.VISIBLE);
             service.setAlarmSoundLevel(type, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -127,7 +127,7 @@ public class MtuSettingActivity extends BaseActivity implements View.OnClickList
         loadingView.setVisibility(View.VISIBLE);
         settingService.setMtu(mtu, new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -292,7 +292,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerActi
 
             JsonPanelCallback callback = new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -562,7 +562,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerActions,
                 loadingView.setVisibility(View.VISIBLE);
                 ((CameraSettingsClient) deviceController).sendRequest(req, new JsonPanelCallback() {
                     @Override
-                    public boolean getHandler() {
+                    public boolean runOnUiThread() {
                         return true;
                     }
 
@@ -610,7 +610,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerActions,
             loadingView.setVisibility(View.VISIBLE);
             ((CameraSettingsClient) deviceController).setInfantCryDetectSensitivity(level, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -648,7 +648,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerActions,
             int finalLevel = level;
             ((CameraSettingsClient) deviceController).setDetectSensitivity(finalLevel, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -125,7 +125,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         deviceController.setCruisesSwitch(cruiseSwitch, new JsonPanelCallback() {
 
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -198,7 +198,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         loadingView.setVisibility(View.VISIBLE);
         deviceController.setCruiseInterval(value, new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -229,7 +229,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
     private void uploadTimePeriods(final List<TimePeriod> list) {
         JsonPanelCallback panelCallback = new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -449,7 +449,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
 
         deviceController.setCruiseMode(mode, new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -182,7 +182,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
             activity.detectDevice.setFillLight(modeSetting, new JsonPanelCallback() {
 
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

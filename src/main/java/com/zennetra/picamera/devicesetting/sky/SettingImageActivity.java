@@ -82,7 +82,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
         properties.getImageFlipState().setValue(updateValue);
         ((CameraSettingsClient) device).setImageFlip(updateValue, new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -536,7 +536,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
             final int originKey2 = originKey;
             ((CameraSettingsClient) device).setFaceFrameSwitch(updateKey, properties.getHumanDetect(), new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -593,7 +593,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerActions,
             final int preValue2 = preValue;
             ((CameraSettingsClient) device).setWdrSwitch(updateValue, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -103,7 +103,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity
         json,
         new JsonPanelCallback() {
           @Override
-          public boolean getHandler() {
+          public boolean runOnUiThread() {
             return true;
           }
 
@@ -198,7 +198,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity
             newJson,
         new JsonPanelCallback() {
           @Override
-          public boolean getHandler() {
+          public boolean runOnUiThread() {
             return true;
           }
 

@@ -135,7 +135,7 @@ public class SettingInfraredActivity extends BaseActivity
         jsonObject,
         new JsonPanelCallback() {
           @Override
-          public boolean getHandler() {
+          public boolean runOnUiThread() {
             return true;
           }
 
@@ -184,7 +184,7 @@ public class SettingInfraredActivity extends BaseActivity
         jsonObject,
         new JsonPanelCallback() {
           @Override
-          public boolean getHandler() {
+          public boolean runOnUiThread() {
             return true;
           }
 

@@ -356,7 +356,7 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerA
             activity.deviceSetting.setDayNightMode(mode, new JsonPanelCallback() {
 
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -394,7 +394,7 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerA
                 timePeriods[0].setEndTime(selectedPeriod.getEndTime());
                 activity.deviceSetting.setNightModePlan(Arrays.asList(timePeriods), new JsonPanelCallback() {
                     @Override
-                    public boolean getHandler() {
+                    public boolean runOnUiThread() {
                         return true;
                     }
 

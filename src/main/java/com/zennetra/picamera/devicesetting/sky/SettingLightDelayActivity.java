@@ -220,7 +220,7 @@ public class SettingLightDelayActivity extends BaseActivity implements PlayerAct
             setting.setDuration(delayOptions.get(position));
             deviceSetting.setFillLight(setting, new JsonPanelCallback() {
                     @Override
-                    public boolean getHandler() {
+                    public boolean runOnUiThread() {
                         return true;
                     }
 

@@ -414,7 +414,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
         showConnectingDialog();
         ((CameraSettingsClient) device).changeWifiSsid(ssid, password, new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

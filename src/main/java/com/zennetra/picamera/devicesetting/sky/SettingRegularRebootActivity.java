@@ -232,7 +232,7 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
 
         skyIPCPanelClient.setRebootPlan(planInfo, new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 // Responses arrive on the main thread, so views can be touched directly.
                 return true;
             }
@@ -403,7 +403,7 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
         CameraSettingsClient skyIPCPanelClient = (CameraSettingsClient) baseIotDevice;
         skyIPCPanelClient.setRebootPlan(planToSave, new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -103,7 +103,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerActio
 			}
 			((CameraSettingsClient) device).setPowerControl(0, 0, new JsonPanelCallback() {
 				@Override
-				public boolean getHandler() {
+				public boolean runOnUiThread() {
 					return true;
 				}
 
@@ -427,7 +427,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerActio
 
 		((CameraSettingsClient) device).setShutdownSwitch(enable, new JsonPanelCallback() {
 			@Override
-			public boolean getHandler() {
+			public boolean runOnUiThread() {
 				return true;
 			}
 
@@ -588,7 +588,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerActio
 			if (CameraState.getValue() == 2) {
 				((CameraSettingsClient) device).setPowerControl(1, 0, new JsonPanelCallback() {
 					@Override
-					public boolean getHandler() {
+					public boolean runOnUiThread() {
 						return true;
 					}
 
@@ -676,7 +676,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerActio
 	private void saveTimePeriods() {
 		JsonPanelCallback callback = new JsonPanelCallback() {
 			@Override
-			public boolean getHandler() {
+			public boolean runOnUiThread() {
 				return true;
 			}
 

@@ -323,7 +323,7 @@ public class SettingSimManageActivity extends BaseActivity implements SimCardVie
             loadingView.setVisibility(View.VISIBLE);
             client.setSimCardSmartSwitch(checked ? 1 : 0, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -449,7 +449,7 @@ public class SettingSimManageActivity extends BaseActivity implements SimCardVie
             final CameraSettingsClient client = (CameraSettingsClient) controller;
             client.setSimCardSelected(simInfo.getCardPosition(), new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

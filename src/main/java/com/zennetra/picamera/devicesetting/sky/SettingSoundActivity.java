@@ -285,7 +285,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerActions 
         deviceController.setMicSwitch(toValue, new JsonPanelCallback(){
 
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -318,7 +318,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerActions 
         deviceController.setSpeakerVolume(progress, new JsonPanelCallback(){
 
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

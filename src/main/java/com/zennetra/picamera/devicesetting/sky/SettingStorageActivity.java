@@ -165,7 +165,7 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
         deviceController.setStorageRecordMode(mode, deviceProperties, new JsonPanelCallback() {
 
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -231,7 +231,7 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
         deviceController.formatStorageMedium(new JsonPanelCallback() {
 
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -320,7 +320,7 @@ public class SettingTimeZoneActivity extends BaseActivity{
                 // shows the picked value whatever the device replies.
                 settingsApi.setDateTime(type, hours, new JsonPanelCallback(){
                     @Override
-                    public boolean getHandler() {
+                    public boolean runOnUiThread() {
                         return false;
                     }
 
@@ -360,7 +360,7 @@ public class SettingTimeZoneActivity extends BaseActivity{
                 }
                 settingsApi.setDateTime(type, hours, new JsonPanelCallback(){
                     @Override
-                    public boolean getHandler() {
+                    public boolean runOnUiThread() {
                         return false;
                     }
 

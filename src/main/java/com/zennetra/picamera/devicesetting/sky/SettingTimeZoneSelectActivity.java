@@ -58,7 +58,7 @@ public class SettingTimeZoneSelectActivity extends BaseActivity {
         loadingView.setVisibility(View.VISIBLE);
         settingsApi.setDaylightTime(timeZones.get(position), new JsonPanelCallback(){
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

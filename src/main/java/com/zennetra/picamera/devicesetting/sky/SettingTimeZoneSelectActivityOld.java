@@ -49,7 +49,7 @@ public class SettingTimeZoneSelectActivityOld extends BaseActivity {
         settingsClient.setTimeZone(timeZones.get(poistion), new JsonPanelCallback() {
 
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -487,7 +487,7 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
             // answer the state goes back to STATE_CONFIRM and the button is re-enabled.
             settingsClient.setOtaStatus(1, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

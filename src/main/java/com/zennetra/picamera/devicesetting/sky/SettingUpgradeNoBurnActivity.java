@@ -598,7 +598,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
             // again.
             controller.setOtaStatus(1, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -357,7 +357,7 @@ public class SettingVideoEncoderActivity extends BaseActivity implements View.On
         cameraController.setVideo(jsonArray, new JsonPanelCallback() {
 
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

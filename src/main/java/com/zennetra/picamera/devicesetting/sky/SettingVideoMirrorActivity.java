@@ -208,7 +208,7 @@ public class SettingVideoMirrorActivity extends BaseActivity implements PlayerAc
         loadingView.setVisibility(View.VISIBLE);
         camera.setImageFlip(mode, new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

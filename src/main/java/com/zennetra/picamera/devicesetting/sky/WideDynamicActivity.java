@@ -215,7 +215,7 @@ public class WideDynamicActivity extends BaseActivity implements PlayerActions, 
 
         deviceController.setWdrSwitch(onOff, new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -115,7 +115,7 @@ public class CameraItemView extends ConstraintLayout implements View.OnClickList
                         if (null != cameraSettingsClient) {
                             cameraSettingsClient.setPowerControl(1, 1, new JsonPanelCallback() {
                                 @Override
-                                public boolean getHandler() {
+                                public boolean runOnUiThread() {
                                     return true;
                                 }
 

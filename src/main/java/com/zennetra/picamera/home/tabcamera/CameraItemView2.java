@@ -126,7 +126,7 @@ public class CameraItemView2 extends ConstraintLayout implements View.OnClickLis
                 if (device != null) {
                     device.setPowerControl(1, 1, new JsonPanelCallback() {
                         @Override
-                        public boolean getHandler() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 

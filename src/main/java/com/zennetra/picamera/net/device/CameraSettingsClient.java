@@ -87,7 +87,7 @@ public class CameraSettingsClient extends CommonIpcDevice{
         // lines could wake the waiter before the value is set.
         invokeService(rpcRequest.toJsonString(), new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -194,10 +194,10 @@ public class CameraSettingsClient extends CommonIpcDevice{
         // result.
         setProperties(itemsRequest.toJsonString(), new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
-                // Forwards the caller's getHandler value, so delivery of this wrapper behaves as
+            public boolean runOnUiThread() {
+                // Forwards the caller's runOnUiThread value, so delivery of this wrapper behaves as
                 // the caller asked.
-                return callback.getHandler();
+                return callback.runOnUiThread();
             }
 
             @Override
@@ -630,7 +630,7 @@ public class CameraSettingsClient extends CommonIpcDevice{
 
         invokeService(rpcRequest.toJsonString(), new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -668,7 +668,7 @@ public class CameraSettingsClient extends CommonIpcDevice{
         rpcRequest.setIdentifier("QueryPTZLocation");
         invokeService(rpcRequest.toJsonString(), new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -745,7 +745,7 @@ public class CameraSettingsClient extends CommonIpcDevice{
         rpcRequest.putInt("link_type",param);
         invokeService(rpcRequest.toJsonString(), new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1000,7 +1000,7 @@ public class CameraSettingsClient extends CommonIpcDevice{
         rpcRequest.putInt("Direction", direction);
         invokeService(rpcRequest.toJsonString(), new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1064,7 +1064,7 @@ public class CameraSettingsClient extends CommonIpcDevice{
 
         invokeService(rpcRequest.toJsonString(), new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1147,7 +1147,7 @@ Light:状态灯。 0=关闭。1=打开。
 
         invokeService(rpcRequest.toJsonString(), new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1457,8 +1457,8 @@ Light:状态灯。 0=关闭。1=打开。
         // Wraps the caller's callback so the cache is updated before the caller sees the result.
         setProperties(itemsRequest.toJsonString(), new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
-                return callback.getHandler();
+            public boolean runOnUiThread() {
+                return callback.runOnUiThread();
             }
 
             @Override

@@ -239,7 +239,7 @@ public class CommonDevice extends CommonIpcDevice {
         invokeService(request.toJsonString(), new JsonPanelCallback() {
 
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return false;
             }
 

@@ -119,8 +119,8 @@ public abstract class CommonIpcDevice extends BaseIotDevice {
         // result.
         setProperties(itemsRequest.toJsonString(), new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
-                return callback.getHandler();
+            public boolean runOnUiThread() {
+                return callback.runOnUiThread();
             }
 
             @Override

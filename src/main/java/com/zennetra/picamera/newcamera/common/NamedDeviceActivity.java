@@ -531,7 +531,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
             if (timeZone != null) {
                 panelClient.setTimeZone(timeZone, new JsonPanelCallback() {
                     @Override
-                    public boolean getHandler() {
+                    public boolean runOnUiThread() {
                         return false;
                     }
 
@@ -655,7 +655,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
                                 AppLog.debug(LOG_TAG, "strTimeFormat=" + strTimeFormat + "hour=" + strHour);
                                 panelClient.setDaylightTime(matchingTimeZone, new JsonPanelCallback() {
                                     @Override
-                                    public boolean getHandler() {
+                                    public boolean runOnUiThread() {
                                         return true;
                                     }
 
@@ -672,7 +672,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
                                 boolean is24Hour = !"12".equalsIgnoreCase(strHour);
                                 panelClient.setDateTime(0, is24Hour ? 1 : 0, new JsonPanelCallback() {
                                     @Override
-                                    public boolean getHandler() {
+                                    public boolean runOnUiThread() {
                                         return true;
                                     }
 

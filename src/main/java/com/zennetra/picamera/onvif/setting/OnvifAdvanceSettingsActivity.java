@@ -154,7 +154,7 @@ public class OnvifAdvanceSettingsActivity extends OnvifBaseActivity implements P
         int onOff = lightSwitch.isChecked() ? 1 : 0;
         ((CameraSettingsClient) cloudDevice).setStatusLightSwitch(onOff, new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -498,7 +498,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
             if (property.getHumanDetect().isValid() && property.getHumanDetect().getValue().getEnable() == 0) {
                 ((CameraSettingsClient) hostActivity.device).closeFaceFrameAndTracking(new JsonPanelCallback() {
                     @Override
-                    public boolean getHandler() {
+                    public boolean runOnUiThread() {
                         return true;
                     }
 
@@ -783,7 +783,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
             }
             ((IpcDetectDevice) hostActivity.device).setVGRectDetectSimple(detectAreaConfig, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -860,7 +860,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
             }
             ((IpcDetectDevice) hostActivity.device).setVGLineDetectSimple(detectCrossBorderConfig, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -931,7 +931,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
             }
             ((IpcDetectDevice) hostActivity.device).setMotionDetectSimple(detectMotionConfig, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -998,7 +998,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
             }
             ((IpcDetectDevice) hostActivity.device).setHumanDetectSimple(detectHumanConfig, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -1069,7 +1069,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerA
             }
             ((IpcDetectDevice) hostActivity.device).setOcclusionDetectSimple(detectVideoShelterConfig, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -363,7 +363,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setVGRectDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -416,7 +416,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setVGLineDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -456,7 +456,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setHumanDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -481,7 +481,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setMotionDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -504,7 +504,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setOcclusionDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -557,7 +557,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setVGRectDetect(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -600,7 +600,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setVGLineDetect(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -631,7 +631,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setHumanDetect(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -660,7 +660,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setMotionDetect(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -687,7 +687,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             IpcDetectDevice detectDevice = (IpcDetectDevice) settingController;
             detectDevice.setOcclusionDetect(config, detectVoiceInfo, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -1427,7 +1427,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         CameraSettingsClient settingsClient = (CameraSettingsClient) settingController;
         settingsClient.setCustomVoice(json.toString(), new JsonPanelCallback() {
             @Override
-            public boolean getHandler() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

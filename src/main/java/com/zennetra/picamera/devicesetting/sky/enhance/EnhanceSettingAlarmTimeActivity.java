@@ -113,7 +113,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
             // resources.
             configService.setMotionDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -168,7 +168,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
             config.setTimeStrategy(timeStrategy);
             configService.setHumanDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -219,7 +219,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
             config.setTimeStrategy(JcpUtils.formatWeekDays(weekDays));
             configService.setVGRectDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -270,7 +270,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
             config.setTimeStrategy(JcpUtils.formatWeekDays(weekDays));
             configService.setVGLineDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -321,7 +321,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
             config.setTimeStrategy(JcpUtils.formatWeekDays(weekDays));
             configService.setOcclusionDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -270,7 +270,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             config.setThresh(newLevel == 3 ? 100 : newLevel == 2 ? 50 : 1);
             ((IpcDetectDevice) device).setVGRectDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -303,7 +303,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             config.setThresh(newLevel == 3 ? 100 : newLevel == 2 ? 50 : 1);
             ((IpcDetectDevice) device).setVGLineDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -356,7 +356,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             config.setThresh(newLevel == 3 ? 100 : newLevel == 2 ? 50 : 1);
             ((IpcDetectDevice) device).setHumanDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -387,7 +387,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             config.setThresh(newLevel == 3 ? 100 : newLevel == 2 ? 50 : 1);
             ((IpcDetectDevice) device).setMotionDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -418,7 +418,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             config.setThresh(newLevel == 3 ? 100 : newLevel == 2 ? 50 : 1);
             ((IpcDetectDevice) device).setOcclusionDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -145,7 +145,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
             ((IpcDetectDevice) iotDevice).setOcclusionDetectSimple(config, new JsonPanelCallback() {
                 // The response updates views, so it must be delivered on the main thread.
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -173,7 +173,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
 
             ((IpcDetectDevice) iotDevice).setMotionDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -197,7 +197,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
 
             ((IpcDetectDevice) iotDevice).setHumanDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -221,7 +221,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
 
             ((IpcDetectDevice) iotDevice).setVGLineDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -245,7 +245,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
 
             ((IpcDetectDevice) iotDevice).setVGRectDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -281,7 +281,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
 
             ((IpcDetectDevice) iotDevice).setOcclusionDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -309,7 +309,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
 
             ((IpcDetectDevice) iotDevice).setMotionDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -333,7 +333,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
 
             ((IpcDetectDevice) iotDevice).setVGRectDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -357,7 +357,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
 
             ((IpcDetectDevice) iotDevice).setVGLineDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -381,7 +381,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerAct
 
             ((IpcDetectDevice) iotDevice).setHumanDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -77,7 +77,7 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
             deviceModel.setHumanDetectSimple(config, new JsonPanelCallback() {
 
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

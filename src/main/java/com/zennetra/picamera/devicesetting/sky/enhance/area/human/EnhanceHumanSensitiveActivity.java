@@ -133,7 +133,7 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
             config.setLevel(level);
             device.setHumanDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

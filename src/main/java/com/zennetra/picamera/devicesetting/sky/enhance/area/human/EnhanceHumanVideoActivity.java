@@ -218,7 +218,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
             newConfig.setMbDesc(newDesc);
             ((IpcDetectDevice) iotDevice).setHumanDetectSimple(newConfig, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -291,7 +291,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
             config.setScreenEnable(enable);
             ((IpcDetectDevice) iotDevice).setHumanDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -269,7 +269,7 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity im
                 // onResponse touches views and shows toasts, so it has to run on the UI thread;
                 // answering true asks for that.
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

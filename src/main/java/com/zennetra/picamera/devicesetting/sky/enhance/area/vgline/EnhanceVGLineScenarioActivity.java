@@ -263,7 +263,7 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
 
             ((IpcDetectDevice) settingsPresenter).setVGLineDetectSimple(vglineConfig, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

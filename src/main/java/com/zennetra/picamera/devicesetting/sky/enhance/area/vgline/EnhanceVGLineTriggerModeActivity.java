@@ -268,7 +268,7 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
             activity.config.setRegion(direction);
             ((IpcDetectDevice) settingsPresenter).setVGLineDetectSimple(config, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

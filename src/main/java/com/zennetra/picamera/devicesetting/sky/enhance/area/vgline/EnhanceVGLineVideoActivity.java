@@ -280,7 +280,7 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity
             IpcDetectDevice detectDevice = (IpcDetectDevice) activity.iotDevice;
             detectDevice.setVGLineDetectSimple(activity.detectInfo, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -337,7 +337,7 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity
             detectDevice.setVGLineDetectSimple(config,
                     new JsonPanelCallback() {
                         @Override
-                        public boolean getHandler() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 

@@ -277,7 +277,7 @@ public class EnhanceVGRectScenarioActivity extends BaseActivity
             detectDevice.setVGRectDetectSimple(activity.settings,
                     new JsonPanelCallback() {
                         @Override
-                        public boolean getHandler() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 

@@ -348,7 +348,7 @@ public class EnhanceVGRectTriggerModeActivity extends BaseActivity implements Pl
             IpcDetectDevice ipcDetectDevice = (IpcDetectDevice) context.settingsClient ;
             ipcDetectDevice.setVGRectDetectSimple(alarmConfig, new JsonPanelCallback() {
                 @Override
-                public boolean getHandler() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -282,7 +282,7 @@ public class EnhanceVGRectVideoActivity  extends EnhanceBaseAlarmVideoActivity i
 
             IpcDetectDevice detectDevice = (IpcDetectDevice) iotDevice;
             detectDevice.setVGRectDetectSimple(alarmConfig, new JsonPanelCallback() {
-                @Override public boolean getHandler() { return true; }
+                @Override public boolean runOnUiThread() { return true; }
 
                 @Override
                 public void dispatchResponse(@NonNull PanelResponse resp) {
@@ -345,7 +345,7 @@ public class EnhanceVGRectVideoActivity  extends EnhanceBaseAlarmVideoActivity i
                 // The corners are put back in alarmConfig when the request fails.
                 ipcDetectDevice.setVGRectDetectSimple(alarmConfig, new JsonPanelCallback() {
                     @Override
-                    public boolean getHandler() {
+                    public boolean runOnUiThread() {
                         return true;
                     }
 
