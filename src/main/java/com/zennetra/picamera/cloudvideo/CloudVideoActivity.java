@@ -480,13 +480,13 @@ public class CloudVideoActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
             @Override
             public void onResult(TypedPanelResponse<MonthRecord> response) {
-                runOnUiThread(() -> {
+                CloudVideoActivity.this.runOnUiThread(() -> {
                     if (isFinishing()) {
                         return;
                     }

@@ -112,11 +112,11 @@ public abstract class BaseIotDevice {
     }
 
     /**
-     * shouldParseData picks the thread. True posts onResult to the main thread; false calls it at
+     * runOnUiThread picks the thread. True posts onResult to the main thread; false calls it at
      * once on the current thread. cb must not be null, because it is not checked here.
      */
     protected <T> void deliverResult(final ObjectPanelCallback<T> cb, final TypedPanelResponse<T> resp){
-        if(cb.shouldParseData()){
+        if(cb.runOnUiThread()){
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -552,7 +552,7 @@ public abstract class BaseIotDevice {
 
     /**
      * The inner callback asks for no thread hop, so the conversion runs wherever invokeJcpCommand
-     * delivers. The final delivery thread is decided by jcpResultCb's own shouldParseData.
+     * delivers. The final delivery thread is decided by jcpResultCb's own runOnUiThread.
      */
     protected final void invokeJcpCommandParsed(String script,final ResultBeanBase jcpResultCb){
         ObjectPanelCallback<String> cb = new ObjectPanelCallback<String>() {
@@ -562,7 +562,7 @@ public abstract class BaseIotDevice {
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -781,7 +781,7 @@ public abstract class BaseIotDevice {
 
     /**
      * Asks the cloud record API for the month's record flags. onFailure calls cb.onResult directly
-     * with an empty response, bypassing deliverResult. That call ignores shouldParseData and runs
+     * with an empty response, bypassing deliverResult. That call ignores runOnUiThread and runs
      * on the failure thread.
      */
     public void queryCloudMonthRecord(@NonNull final String month, final ObjectPanelCallback<MonthRecord> cb) {

@@ -8,7 +8,7 @@ public abstract class ObjectPanelCallback<T> {
 
     public abstract void onResult(TypedPanelResponse<T> response);
 
-    public abstract boolean shouldParseData();
+    public abstract boolean runOnUiThread();
 
     public abstract Class<?> getType();
 }

@@ -158,7 +158,7 @@ public class ChannelValidator {
         }
 
         @Override
-        public boolean shouldParseData() {
+        public boolean runOnUiThread() {
             return false;
         }
 

@@ -111,7 +111,7 @@ public class NvrIotDevice extends BaseIotDevice {
     private <T> void listInto(String command, final Class<T> type, final ObjectPanelCallback<T> out) {
         invokeJcpCommandParsed(command, new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 

@@ -218,7 +218,7 @@ public class NVRSubDeviceInfoActivity extends BaseNvrChannelSettingActivity impl
             loadingView.setVisibility(View.VISIBLE);
             jcoDevice.sendSysCtrlCmd0(new ResultBeanBase() {
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

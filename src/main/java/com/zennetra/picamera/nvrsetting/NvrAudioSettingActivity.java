@@ -127,7 +127,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -170,7 +170,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -264,7 +264,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -120,7 +120,7 @@ public class NvrImageFlipActivity extends BaseActivity implements PlayerActions,
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -182,7 +182,7 @@ public class NvrImageFlipActivity extends BaseActivity implements PlayerActions,
             boolean checked = rotateSwitch.isChecked();
             commonDevice.setViReverse(checked ? 2 : 0, new ResultBeanBase() {
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -289,7 +289,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -412,7 +412,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity
         ((CommonDevice)device).setViReverse(flip, new ResultBeanBase() {
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -494,7 +494,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity
         ((CommonDevice)device).setViCfgFromString(options, new ResultBeanBase() {
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -824,7 +824,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity
         ((CommonDevice)device).setViCfgFromString(options, new ResultBeanBase() {
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

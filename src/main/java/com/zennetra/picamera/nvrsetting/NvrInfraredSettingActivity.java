@@ -264,7 +264,7 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -403,7 +403,7 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -471,7 +471,7 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -317,7 +317,7 @@ public class NvrOSDSettingActivity extends BaseNvrChannelSettingActivity impleme
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -440,7 +440,7 @@ public class NvrOSDSettingActivity extends BaseNvrChannelSettingActivity impleme
         data.setName(inputNameItemView.getInputText());
         ((CommonDevice) jcoDevice).setOsdCfg(data, new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -195,7 +195,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
         }
         nvrIotDevice.factoryReset(new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -596,7 +596,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerAct
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -698,7 +698,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -738,7 +738,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -801,7 +801,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -840,7 +840,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -898,7 +898,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -936,7 +936,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -995,7 +995,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -1034,7 +1034,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -1087,7 +1087,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -1110,7 +1110,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -1133,7 +1133,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -1155,7 +1155,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -1190,7 +1190,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                         }
 
                         @Override
-                        public boolean shouldParseData() {
+                        public boolean runOnUiThread() {
                             return false;
                         }
 
@@ -1216,7 +1216,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                         }
 
                         @Override
-                        public boolean shouldParseData() {
+                        public boolean runOnUiThread() {
                             return false;
                         }
 
@@ -1240,7 +1240,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                         }
 
                         @Override
-                        public boolean shouldParseData() {
+                        public boolean runOnUiThread() {
                             return false;
                         }
 
@@ -1263,7 +1263,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerActio
                         }
 
                         @Override
-                        public boolean shouldParseData() {
+                        public boolean runOnUiThread() {
                             return false;
                         }
 

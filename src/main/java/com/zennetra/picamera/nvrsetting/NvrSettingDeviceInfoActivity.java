@@ -106,7 +106,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
             iotDevice.reboot(new ResultBeanBase() {
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -353,7 +353,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -183,7 +183,7 @@ public class NvrSettingInfraredActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -286,7 +286,7 @@ public class NvrSettingInfraredActivity extends BaseActivity implements View.OnC
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -148,7 +148,7 @@ public class NvrSettingRebootActivity extends BaseActivity implements PlayerActi
      */
     private ResultBeanBase noopCallback = new ResultBeanBase() {
         @Override
-        public boolean shouldParseData() {
+        public boolean runOnUiThread() {
             return false;
         }
 
@@ -194,7 +194,7 @@ public class NvrSettingRebootActivity extends BaseActivity implements PlayerActi
         controller.setAutoRebootEnabled(shouldTiming,
             new ResultBeanBase() {
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -225,7 +225,7 @@ public class NvrSettingRebootActivity extends BaseActivity implements PlayerActi
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -206,7 +206,7 @@ public class NvrSettingStorageActivity extends BaseActivity implements PlayerAct
 
         controller.formatDisk(diskInfo.getIndex(), new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true; // delivered on the main thread: the result shows a toast
             }
 
@@ -254,7 +254,7 @@ public class NvrSettingStorageActivity extends BaseActivity implements PlayerAct
         // disk only once the list parses as non-empty.
         controller.getDiskCount(new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -318,7 +318,7 @@ public class NvrSettingStorageActivity extends BaseActivity implements PlayerAct
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -91,7 +91,7 @@ public class NvrSettingTimeActivity extends BaseActivity {
 
         nvrDevice.setEpochTime((int) (epochMltSecs / 1000), new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -131,7 +131,7 @@ public class NvrSettingTimeSettingActivity extends BaseActivity implements View.
 
         nvrDevice.setTimeZoneAndEpoch(zoneId, nowTimeSecs, new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -177,7 +177,7 @@ public class NvrSettingTimeSettingActivity extends BaseActivity implements View.
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -105,7 +105,7 @@ public class NvrSettingTimeZoneActivity extends BaseActivity {
         loadingView.setVisibility(View.VISIBLE);
         nvrDevice.setTimeZone(item.getId(), new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

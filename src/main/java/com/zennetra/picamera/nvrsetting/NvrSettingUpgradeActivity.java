@@ -235,7 +235,7 @@ public class NvrSettingUpgradeActivity extends BaseActivity implements WeakHandl
                                     // to already carry a query string.
                                     nvrDevice.setOtaUpgradeUrl(versionInfo.getUpgradeURL() + "&token=" + authResult.getToken(), new ResultBeanBase() {
                                         @Override
-                                        public boolean shouldParseData() {
+                                        public boolean runOnUiThread() {
                                             return false;
                                         }
 
@@ -377,7 +377,7 @@ public class NvrSettingUpgradeActivity extends BaseActivity implements WeakHandl
                         }
 
                         @Override
-                        public boolean shouldParseData() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 
@@ -412,7 +412,7 @@ public class NvrSettingUpgradeActivity extends BaseActivity implements WeakHandl
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

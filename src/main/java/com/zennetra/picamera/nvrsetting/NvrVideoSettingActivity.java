@@ -121,7 +121,7 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -351,7 +351,7 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
         loadingView.setVisibility(View.VISIBLE);
         device.setDevVeCfg(mainFragment.readEncoderFromInputs(), subFragment.readEncoderFromInputs(), new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

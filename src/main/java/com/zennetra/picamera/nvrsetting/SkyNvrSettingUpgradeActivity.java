@@ -345,7 +345,7 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity implements WeakHa
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return  true ;
             }
 

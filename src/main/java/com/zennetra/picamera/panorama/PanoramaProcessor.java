@@ -778,7 +778,7 @@ public class PanoramaProcessor {
                 return PtzLocation.class;
             }
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
             @Override

@@ -72,7 +72,7 @@ public class PtzMoveWaiter {
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return false;
                 }
 

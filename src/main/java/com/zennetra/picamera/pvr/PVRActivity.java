@@ -1574,7 +1574,7 @@ public class PVRActivity extends BaseActivity
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -117,7 +117,7 @@ public class UpgradeChecker {
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -157,7 +157,7 @@ public class UpgradeChecker {
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

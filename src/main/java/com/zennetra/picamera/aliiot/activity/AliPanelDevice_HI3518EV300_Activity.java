@@ -588,7 +588,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -731,7 +731,7 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 

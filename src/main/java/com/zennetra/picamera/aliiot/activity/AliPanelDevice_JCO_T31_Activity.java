@@ -149,7 +149,7 @@ public class AliPanelDevice_JCO_T31_Activity extends BaseActivity {
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -169,7 +169,7 @@ public class AliPanelDevice_JCO_T31_Activity extends BaseActivity {
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -188,7 +188,7 @@ public class AliPanelDevice_JCO_T31_Activity extends BaseActivity {
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -207,7 +207,7 @@ public class AliPanelDevice_JCO_T31_Activity extends BaseActivity {
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -269,7 +269,7 @@ public class AliPanelDevice_JCO_T31_Activity extends BaseActivity {
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 

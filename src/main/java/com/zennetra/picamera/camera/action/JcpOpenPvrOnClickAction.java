@@ -53,9 +53,9 @@ public class JcpOpenPvrOnClickAction implements OpenPvrAction {
                 return DiskInfo.class;
             }
 
-            // Asks for the body to be parsed into the type given by getType.
+            // The result is delivered on the main thread.
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

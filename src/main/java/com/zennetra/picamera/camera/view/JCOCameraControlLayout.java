@@ -159,7 +159,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -189,7 +189,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         }
         device.sendPelcoCmd3(preset.getMaskId(), new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -465,7 +465,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         }
         device.sendPelcoCmd2(preset.getMaskId(), new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -520,7 +520,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         markFaceView.setSelected(!markFaceView.isSelected());
         device.setHumanDetectFromMap(commandArgs, new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -571,7 +571,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         faceStrengthenEntry.setSelected(!faceStrengthenEntry.isSelected());
         device.setNightFaceMode(enable, new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -697,7 +697,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         }
 
         @Override
-        public boolean shouldParseData() {
+        public boolean runOnUiThread() {
             return true;
         }
 
@@ -772,7 +772,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -841,7 +841,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         backLightingView.setSelected(on);
         device.setViStrength(on, new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -894,7 +894,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -931,7 +931,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -963,7 +963,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -998,7 +998,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -1031,7 +1031,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -1073,7 +1073,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -1131,7 +1131,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         // "3".
         device.sendPelcoPacket(presetId, presetId + "", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -1334,7 +1334,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
 
         device.setXptTrackerEnabled(enable, new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -1503,7 +1503,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

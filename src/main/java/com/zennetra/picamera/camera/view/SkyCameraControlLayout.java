@@ -420,7 +420,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
             });
@@ -607,7 +607,7 @@ public class SkyCameraControlLayout extends ConstraintLayout implements View.OnC
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

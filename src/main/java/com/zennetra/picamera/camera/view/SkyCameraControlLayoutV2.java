@@ -276,7 +276,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -671,7 +671,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -144,8 +144,9 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
     private void restoreFactorySettings() {
         settingsModel.sendSysCtrlCmd2(new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
-                // Asks for the reply data to be parsed, which the success check below relies on.
+            public boolean runOnUiThread() {
+                // The result shows toasts and opens the home screen, so it is delivered on the
+                // main thread.
                 return true;
             }
 
@@ -215,7 +216,7 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
                 dialog.dismiss();
                 settingsModel.sendSysCtrlCmd0(new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
+                    public boolean runOnUiThread() {
                         return true;
                     }
 

@@ -72,7 +72,7 @@ public class JChangeDevicePasswordActivity extends BaseActivity implements Playe
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -162,7 +162,7 @@ public class JChangeDevicePasswordActivity extends BaseActivity implements Playe
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

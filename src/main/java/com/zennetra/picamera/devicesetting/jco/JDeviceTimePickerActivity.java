@@ -60,7 +60,7 @@ public class JDeviceTimePickerActivity extends BaseActivity implements PlayerAct
         deviceService.setTimeValue(timestamp / 1000, new ResultBeanBase() {
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

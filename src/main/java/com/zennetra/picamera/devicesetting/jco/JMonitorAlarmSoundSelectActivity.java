@@ -232,7 +232,7 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -328,7 +328,7 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

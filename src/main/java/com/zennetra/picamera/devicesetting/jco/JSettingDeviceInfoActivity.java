@@ -614,7 +614,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -644,7 +644,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -672,7 +672,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -700,7 +700,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
         protected void queryDeviceState() {
             device.sendSysCtrlCmd0(new ResultBeanBase() {
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

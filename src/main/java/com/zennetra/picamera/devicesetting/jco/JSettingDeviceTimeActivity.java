@@ -223,7 +223,7 @@ public class JSettingDeviceTimeActivity extends BaseActivity implements PlayerAc
             deviceApi.setTimeZoneAndValue(localZoneId, epochSecond, new ResultBeanBase() {
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -257,7 +257,7 @@ public class JSettingDeviceTimeActivity extends BaseActivity implements PlayerAc
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return false;
                 }
 
@@ -272,7 +272,7 @@ public class JSettingDeviceTimeActivity extends BaseActivity implements PlayerAc
                         String timezonName = getTimezoneName(response.getData().getTimeZone());
                         // The views are updated on the main thread whichever thread delivers the
                         // reply.
-                        runOnUiThread(new Runnable() {
+                        JSettingDeviceTimeActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 timeView.setOptionText(response.getData().getTimeStr());

@@ -223,7 +223,7 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
 
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -256,7 +256,7 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -341,7 +341,7 @@ public class JSettingImageActivity extends BaseActivity implements PlayerActions
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -416,7 +416,7 @@ public class JSettingImageActivity extends BaseActivity implements PlayerActions
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -453,7 +453,7 @@ public class JSettingImageActivity extends BaseActivity implements PlayerActions
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -488,7 +488,7 @@ public class JSettingImageActivity extends BaseActivity implements PlayerActions
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -524,7 +524,7 @@ public class JSettingImageActivity extends BaseActivity implements PlayerActions
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -332,7 +332,7 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerActi
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -409,7 +409,7 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerActi
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

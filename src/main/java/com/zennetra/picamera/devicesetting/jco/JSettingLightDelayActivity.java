@@ -148,7 +148,7 @@ public class JSettingLightDelayActivity extends BaseActivity implements PlayerAc
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -192,7 +192,7 @@ public class JSettingLightDelayActivity extends BaseActivity implements PlayerAc
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

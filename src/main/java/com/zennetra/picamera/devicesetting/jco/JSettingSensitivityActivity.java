@@ -190,7 +190,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerA
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -216,7 +216,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerA
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -240,7 +240,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerA
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -264,7 +264,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerA
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -410,7 +410,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerA
                     }
 
                     @Override
-                    public boolean shouldParseData() {
+                    public boolean runOnUiThread() {
                         return true;
                     }
 
@@ -438,7 +438,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerA
                     }
 
                     @Override
-                    public boolean shouldParseData() {
+                    public boolean runOnUiThread() {
                         return true;
                     }
 
@@ -464,7 +464,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerA
                     }
 
                     @Override
-                    public boolean shouldParseData() {
+                    public boolean runOnUiThread() {
                         return true;
                     }
 
@@ -489,7 +489,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerA
                     }
 
                     @Override
-                    public boolean shouldParseData() {
+                    public boolean runOnUiThread() {
                         return true;
                     }
 

@@ -128,7 +128,7 @@ public class JSettingSoundActivity extends BaseActivity implements PlayerActions
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -232,7 +232,7 @@ public class JSettingSoundActivity extends BaseActivity implements PlayerActions
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -258,7 +258,7 @@ public class JSettingSoundActivity extends BaseActivity implements PlayerActions
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

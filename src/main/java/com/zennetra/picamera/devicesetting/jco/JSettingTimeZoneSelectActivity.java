@@ -177,7 +177,7 @@ public class JSettingTimeZoneSelectActivity extends BaseActivity {
 		loadingView.setVisibility(View.VISIBLE);
 		((CommonDevice) iotDevice).setTimeZone(position, new ResultBeanBase() {
 			@Override
-			public boolean shouldParseData() {
+			public boolean runOnUiThread() {
 				return true;
 			}
 

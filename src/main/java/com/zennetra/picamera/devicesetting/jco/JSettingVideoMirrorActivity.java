@@ -193,7 +193,7 @@ public class JSettingVideoMirrorActivity extends BaseActivity implements PlayerA
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -232,7 +232,7 @@ public class JSettingVideoMirrorActivity extends BaseActivity implements PlayerA
             loadingView.setVisibility(View.VISIBLE);
             deviceSetting.setViReverse(mode, new ResultBeanBase() {
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -715,7 +715,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerActio
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -69,7 +69,7 @@ public class SettingAlterLocalPasswordActivity extends BaseActivity implements P
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

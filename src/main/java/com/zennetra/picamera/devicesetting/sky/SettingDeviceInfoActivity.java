@@ -187,7 +187,7 @@ public class SettingDeviceInfoActivity extends BaseActivity
                     return WirelessQuality.class;
                 }
 
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

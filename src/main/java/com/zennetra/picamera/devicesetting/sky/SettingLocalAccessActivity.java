@@ -269,7 +269,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerAc
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -353,7 +353,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerAc
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -395,7 +395,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerAc
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -69,7 +69,7 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
         if (api instanceof CommonDevice) {
             ((CommonDevice) api).getAuthMode(new ResultBeanBase() {
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -101,7 +101,7 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -69,7 +69,7 @@ public class UpdatePwdByOldActivity extends BaseActivity {
         if (api instanceof CommonDevice) {
             ((CommonDevice) api).setAdminPassword(newPassword, new ResultBeanBase() {
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -92,7 +92,7 @@ public class UpdatePwdByOldActivity extends BaseActivity {
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

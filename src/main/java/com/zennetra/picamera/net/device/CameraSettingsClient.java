@@ -708,10 +708,10 @@ public class CameraSettingsClient extends CommonIpcDevice{
                 deliver(callback, response);
             }
 
-            // When shouldParseData is true, the result is posted through handler. Otherwise
+            // When runOnUiThread is true, the result is posted through handler. Otherwise
             // onResult runs on the thread that called dispatchResponse.
             private void deliver(final ObjectPanelCallback<PtzLocation> callback, final TypedPanelResponse<PtzLocation> response) {
-                if (callback.shouldParseData()) {
+                if (callback.runOnUiThread()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -782,7 +782,7 @@ public class CameraSettingsClient extends CommonIpcDevice{
             }
 
             private void deliver(final ObjectPanelCallback<WirelessQuality> callback, final TypedPanelResponse<WirelessQuality> response) {
-                if (callback.shouldParseData()) {
+                if (callback.runOnUiThread()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1019,10 +1019,10 @@ public class CameraSettingsClient extends CommonIpcDevice{
                 deliver(callback, response);
             }
 
-            // When shouldParseData is true, the result is posted through handler. Otherwise it is
+            // When runOnUiThread is true, the result is posted through handler. Otherwise it is
             // delivered on the current thread.
             private void deliver(final ObjectPanelCallback<Integer> callback, final TypedPanelResponse<Integer> response) {
-                if (callback.shouldParseData()) {
+                if (callback.runOnUiThread()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -124,7 +124,7 @@ public class CommonDevice extends CommonIpcDevice {
         final BlockingResult<PanelResponse> result = new BlockingResult<PanelResponse>();
         invokeJcpCommandParsed(command, new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -157,7 +157,7 @@ public class CommonDevice extends CommonIpcDevice {
     public final void getIrCfg(final ObjectPanelCallback<IrSwitchConfig> out) {
         invokeJcpCommandParsed("ircfg -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -309,8 +309,8 @@ public class CommonDevice extends CommonIpcDevice {
                 String.format("authmode -act set -mode %s", on ? 1 : 0),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -325,8 +325,8 @@ public class CommonDevice extends CommonIpcDevice {
                 String.format("userpasswd -act set -user admin -password %s -group 0", password),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -340,8 +340,8 @@ public class CommonDevice extends CommonIpcDevice {
     public void getViCfgDetail(final ObjectPanelCallback<VideoConfig> out) {
         invokeJcpCommandParsed("vicfg -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
-                return out.shouldParseData();
+            public boolean runOnUiThread() {
+                return out.runOnUiThread();
             }
 
             @Override
@@ -376,8 +376,8 @@ public class CommonDevice extends CommonIpcDevice {
     public final void setViStrength(boolean on, final ObjectPanelCallback<JcpResult> out) {
         invokeJcpCommandParsed(String.format("vicfg -act set -stren %d", on? 255:128), new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
-                return out.shouldParseData();
+            public boolean runOnUiThread() {
+                return out.runOnUiThread();
             }
 
             @Override
@@ -394,7 +394,7 @@ public class CommonDevice extends CommonIpcDevice {
     public final void getViCfg(final ObjectPanelCallback<ImageConfig> out) {
         invokeJcpCommandParsed("vicfg -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -427,7 +427,7 @@ public class CommonDevice extends CommonIpcDevice {
     public void getAeAwbBlcCfg(final ObjectPanelCallback<NightFaceModeConfig> out) {
         invokeJcpCommandParsed("aeawbblccfg -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -460,8 +460,8 @@ public class CommonDevice extends CommonIpcDevice {
     public void setNightFaceMode(int mode, final ObjectPanelCallback<JcpResult> out) {
         invokeJcpCommandParsed(String.format("aeawbblccfg -act set -nightfacemode %d", mode), new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
-                return out.shouldParseData();
+            public boolean runOnUiThread() {
+                return out.runOnUiThread();
             }
 
             @Override
@@ -475,7 +475,7 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("ircfg -act set -irswitchmode 1 -webturnonlux %s", lux),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
+                    public boolean runOnUiThread() {
                         return false;
                     }
 
@@ -498,7 +498,7 @@ public class CommonDevice extends CommonIpcDevice {
     public final void getMdMbCfg(final ObjectPanelCallback<BasicDetectConfig> out) {
         invokeJcpCommandParsed("mdmbcfg -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -561,8 +561,8 @@ public class CommonDevice extends CommonIpcDevice {
                 String.format("mdmbcfg -act set -timestrategy %s", sb.toString()),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -600,8 +600,8 @@ public class CommonDevice extends CommonIpcDevice {
                 String.format("mdmbcfg -act set -timestrategy %s", sb.toString()),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -638,8 +638,8 @@ public class CommonDevice extends CommonIpcDevice {
                     }
 
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -664,8 +664,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("mdmbcfg -act set -timestrategy %s", timeStrategy),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -679,8 +679,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("mdmbcfg -act set -mbdesc %s", desc),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -696,8 +696,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("mdmbcfg -act set %s", args.toCommandLine()),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -711,7 +711,7 @@ public class CommonDevice extends CommonIpcDevice {
     public final void getVgRectCfg(final ObjectPanelCallback<MotionConfig> out) {
         invokeJcpCommandParsed("vgrect -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -743,7 +743,7 @@ public class CommonDevice extends CommonIpcDevice {
     public final void getVgLineCfg(final ObjectPanelCallback<MotionAreaConfig> out) {
         invokeJcpCommandParsed("vgline -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -777,8 +777,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("vgline -act set %s", args.toCommandLine()),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -794,8 +794,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("vgrect -act set %s", args.toCommandLine()),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -811,8 +811,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("ca2vgrectcfg -act set %s", args.toCommandLine()),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -828,8 +828,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("ca2vglinecfg -act set %s", args.toCommandLine()),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -843,8 +843,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("vgrect -act set -indoor %d", indoor),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -858,8 +858,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("vgline -act set -indoor %d", indoor),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -873,8 +873,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("vgrect -act set -dir %d", maxBlocks),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -899,8 +899,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("vgline -act set %s", args.toCommandLine()),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -914,8 +914,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("vgrect -act set -blink %d", blinkLevel),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -929,8 +929,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("vgline -act set -blink %d", blinkLevel),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -957,8 +957,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("vgrect -act set %s", args.toCommandLine()),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -972,8 +972,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("vgrect -act set -timestrategy %s", timeStrategy),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -987,8 +987,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("vgline -act set -timestrategy %s", timeStrategy),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -1002,8 +1002,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("humandetectcfg -act set -mbdesc %s", desc),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -1019,8 +1019,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("humandetectcfg -act set %s", args.toCommandLine()),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -1034,8 +1034,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("humandetectcfg -act set -level %d", level),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -1049,8 +1049,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("humandetectcfg -act set -screenenable %d", enable),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -1064,8 +1064,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("humandetectcfg -act set -outdoor %d", enable),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -1079,8 +1079,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("humandetectcfg -act set -timestrategy %s", timeStrategy),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -1093,7 +1093,7 @@ public class CommonDevice extends CommonIpcDevice {
     public final void getHumanDetectCfg(final ObjectPanelCallback<DetectConfig> out) {
         invokeJcpCommandParsed("humandetectcfg -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1128,8 +1128,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("ca2humandetectcfg -act set %s", args.toCommandLine()),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -1142,7 +1142,7 @@ public class CommonDevice extends CommonIpcDevice {
     public final void getCa2HumanDetectCfg(final ObjectPanelCallback<SpeakerSwitchConfig> out) {
         invokeJcpCommandParsed("ca2humandetectcfg -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1174,7 +1174,7 @@ public class CommonDevice extends CommonIpcDevice {
     public final void getCa2MdCfg(final ObjectPanelCallback<AudioSwitchConfig> out) {
         invokeJcpCommandParsed("ca2mdcfg -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1209,8 +1209,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("ca2mdcfg -act set %s", args.toCommandLine()),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -1223,7 +1223,7 @@ public class CommonDevice extends CommonIpcDevice {
     public final void getCa2MdCfgDirect(final ObjectPanelCallback<AudioSwitchConfig> out) {
         invokeJcpCommandParsed("ca2mdcfg -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1258,8 +1258,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("lightextcfg -act set %s", args.toCommandLine()),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -1273,7 +1273,7 @@ public class CommonDevice extends CommonIpcDevice {
     public final void getLightExtCfg(final ObjectPanelCallback<LightConfig> out) {
         invokeJcpCommandParsed("lightextcfg -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1299,8 +1299,8 @@ public class CommonDevice extends CommonIpcDevice {
                 String.format("lightextcfg -act set -whitetime %s", time),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -1315,8 +1315,8 @@ public class CommonDevice extends CommonIpcDevice {
                 String.format("lightextcfg -act set -shinemode %d", time),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -1331,8 +1331,8 @@ public class CommonDevice extends CommonIpcDevice {
                 String.format("lightextcfg -act set -lightgrade %d", time),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -1347,8 +1347,8 @@ public class CommonDevice extends CommonIpcDevice {
                 String.format("lightextcfg -act set -autolighten %d", time),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -1370,7 +1370,7 @@ public class CommonDevice extends CommonIpcDevice {
     public final void getSdcardInfo(final ObjectPanelCallback<DiskInfo> out) {
         invokeJcpCommand("devrecordcfg -act list", new ObjectPanelCallback<String>() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1448,7 +1448,7 @@ public class CommonDevice extends CommonIpcDevice {
     public final void getVersionInfo(final ObjectPanelCallback<DeviceInfo2> out) {
         invokeJcpCommandParsed("version -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1480,7 +1480,7 @@ public class CommonDevice extends CommonIpcDevice {
     public void getOsdCfg(final ObjectPanelCallback<OsdConfig> out) {
         invokeJcpCommandParsed("osdcfg -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1519,7 +1519,7 @@ public class CommonDevice extends CommonIpcDevice {
     public void getOsdNameCfg(final ObjectPanelCallback<SubDeviceInfo> out) {
         invokeJcpCommandParsed("osdcfg -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1566,7 +1566,7 @@ public class CommonDevice extends CommonIpcDevice {
     public void getAlarmManageCfg(final ObjectPanelCallback<MotionDetectConfig> out) {
         invokeJcpCommandParsed("alarmmanage -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1600,7 +1600,7 @@ public class CommonDevice extends CommonIpcDevice {
     public final void getAlarmAudioCfg(final ObjectPanelCallback<AlarmInfo> out) {
         invokeJcpCommandParsed("alarmaudio -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1632,7 +1632,7 @@ public class CommonDevice extends CommonIpcDevice {
     public void getAlarmAudioInfo(final ObjectPanelCallback<AlarmInfo> out) {
         invokeJcpCommandParsed("alarmaudio -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1665,8 +1665,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("alarmaudio -act set -alarm_type %d", type),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -1680,8 +1680,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("followcfg -act auto"),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -1694,7 +1694,7 @@ public class CommonDevice extends CommonIpcDevice {
     public void getXptTracker(final ObjectPanelCallback<MovingTracker> out) {
         invokeJcpCommandParsed("xpttracker -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1730,7 +1730,7 @@ public class CommonDevice extends CommonIpcDevice {
     public void getXptRebootPlan(final ObjectPanelCallback<WeekSchedule> out) {
         invokeJcpCommandParsed("xptrebootplan -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1774,7 +1774,7 @@ public class CommonDevice extends CommonIpcDevice {
     public final void getSysCtrlAppCfg(final ObjectPanelCallback<DnsConfig> out) {
         invokeJcpCommandParsed("sysctrlapp -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1806,7 +1806,7 @@ public class CommonDevice extends CommonIpcDevice {
     public final void getEthCfg(final ObjectPanelCallback<NetworkConfig> out) {
         invokeJcpCommandParsed("ethcfg -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1838,7 +1838,7 @@ public class CommonDevice extends CommonIpcDevice {
     public final void getTimeCfg(final ObjectPanelCallback<TimeConfig> out) {
         invokeJcpCommandParsed("timecfg -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1883,7 +1883,7 @@ public class CommonDevice extends CommonIpcDevice {
     public final void getSoundDown(final ObjectPanelCallback<SoundSwitchConfig> out) {
         invokeJcpCommandParsed("ca2vglinecfg -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1915,7 +1915,7 @@ public class CommonDevice extends CommonIpcDevice {
     public final void getSoundDownEnable(final ObjectPanelCallback<SoundEnableConfig> out) {
         invokeJcpCommandParsed("ca2vgrectcfg -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1947,7 +1947,7 @@ public class CommonDevice extends CommonIpcDevice {
     public final void getAudioCfg(final ObjectPanelCallback<AudioConfigInfo> out) {
         invokeJcpCommandParsed("audiocfg -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -1982,8 +1982,8 @@ public class CommonDevice extends CommonIpcDevice {
         invokeJcpCommandParsed(String.format("audiocfg -act set %s", args.toCommandLine()),
                 new ResultBeanBase() {
                     @Override
-                    public boolean shouldParseData() {
-                        return out.shouldParseData();
+                    public boolean runOnUiThread() {
+                        return out.runOnUiThread();
                     }
 
                     @Override
@@ -1997,7 +1997,7 @@ public class CommonDevice extends CommonIpcDevice {
     public final void getSysCtrl() {
         invokeJcpCommandParsed("sysctrl -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -2011,7 +2011,7 @@ public class CommonDevice extends CommonIpcDevice {
     public void getDevVeCfg(final ObjectPanelCallback<StreamConfigs> out) {
         invokeJcpCommandParsed("devvecfg -act list", new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 
@@ -2068,7 +2068,7 @@ public class CommonDevice extends CommonIpcDevice {
     public final void getPresetList(final ObjectPanelCallback<List<MaskRegion>> out) {
         invokeJcpCommand("presetcfg -act list", new ObjectPanelCallback<String>() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return false;
             }
 

@@ -235,7 +235,7 @@ public class SkyNvrFillLightModeSettingActivity extends BaseActivity implements 
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -226,7 +226,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -295,7 +295,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -383,7 +383,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -462,7 +462,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -765,7 +765,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

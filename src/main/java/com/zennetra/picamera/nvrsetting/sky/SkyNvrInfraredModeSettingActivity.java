@@ -150,7 +150,7 @@ public class SkyNvrInfraredModeSettingActivity extends BaseActivity implements V
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -189,7 +189,7 @@ public class SkyNvrInfraredModeSettingActivity extends BaseActivity implements V
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -169,7 +169,7 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -208,7 +208,7 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -303,7 +303,7 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -226,7 +226,7 @@ public class SkyNvrLightDelaySettingActivity extends BaseActivity {
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -91,7 +91,7 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
         });
@@ -130,7 +130,7 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
         });
@@ -298,7 +298,7 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
                     }
 
                     @Override
-                    public boolean shouldParseData() {
+                    public boolean runOnUiThread() {
                         return true;
                     }
                 });

@@ -240,7 +240,7 @@ public class SkySettingRebootPlanActivity extends BaseNvrChannelSettingActivity 
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
         });
@@ -427,7 +427,7 @@ public class SkySettingRebootPlanActivity extends BaseNvrChannelSettingActivity 
         loadingView.setVisibility(View.VISIBLE);
         nvrClient.setXptRebootPlan(rebootPlanInfo, new ResultBeanBase() {
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 

@@ -119,7 +119,7 @@ public final class UpgradeManager {
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -507,7 +507,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                         }
 
                         @Override
-                        public boolean shouldParseData() {
+                        public boolean runOnUiThread() {
                             return false;
                         }
 
@@ -531,7 +531,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                         }
 
                         @Override
-                        public boolean shouldParseData() {
+                        public boolean runOnUiThread() {
                             return false;
                         }
 
@@ -553,7 +553,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                         }
 
                         @Override
-                        public boolean shouldParseData() {
+                        public boolean runOnUiThread() {
                             return false;
                         }
 
@@ -574,7 +574,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                         }
 
                         @Override
-                        public boolean shouldParseData() {
+                        public boolean runOnUiThread() {
                             return false;
                         }
 
@@ -676,7 +676,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -701,7 +701,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -721,7 +721,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -742,7 +742,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -788,7 +788,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -829,7 +829,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -864,7 +864,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -898,7 +898,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -930,7 +930,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -960,7 +960,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -992,7 +992,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -1022,7 +1022,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -1053,7 +1053,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerActions
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -245,7 +245,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerAct
             }
 
             @Override
-            public boolean shouldParseData() {
+            public boolean runOnUiThread() {
                 return true;
             }
 
@@ -363,7 +363,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerAct
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return false;
                 }
 
@@ -454,7 +454,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerAct
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return false;
                 }
 
@@ -538,7 +538,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerAct
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return false;
                 }
 
@@ -622,7 +622,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerAct
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return false;
                 }
 

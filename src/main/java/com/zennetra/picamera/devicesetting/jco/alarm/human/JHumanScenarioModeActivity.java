@@ -202,7 +202,7 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerAc
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -191,7 +191,7 @@ public class JHumanSensitiveActivity extends BaseActivity  implements PlayerActi
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -201,7 +201,7 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -275,7 +275,7 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -320,7 +320,7 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -201,7 +201,7 @@ public class JMotionVideoActivity extends JBaseAlarmVideoActivity implements Pla
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -242,7 +242,7 @@ public class JMotionVideoActivity extends JBaseAlarmVideoActivity implements Pla
                     return JcpResult.class;
                 }
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
                 @Override

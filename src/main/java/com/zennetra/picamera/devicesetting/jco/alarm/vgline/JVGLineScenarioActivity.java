@@ -232,7 +232,7 @@ public class JVGLineScenarioActivity extends BaseActivity implements PlayerActio
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

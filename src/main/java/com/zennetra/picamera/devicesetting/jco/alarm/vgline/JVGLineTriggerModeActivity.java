@@ -250,7 +250,7 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerAc
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

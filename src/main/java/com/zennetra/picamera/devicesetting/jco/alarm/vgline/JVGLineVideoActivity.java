@@ -284,7 +284,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity
                         }
 
                         @Override
-                        public boolean shouldParseData() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 
@@ -344,7 +344,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity
                         }
 
                         @Override
-                        public boolean shouldParseData() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 
@@ -392,7 +392,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity
                         }
 
                         @Override
-                        public boolean shouldParseData() {
+                        public boolean runOnUiThread() {
                             return true;
                         }
 

@@ -291,7 +291,7 @@ public class JVGRectScenarioActivity extends BaseActivity
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -265,7 +265,7 @@ public class JVGRectTriggerModeActivity extends BaseActivity implements PlayerAc
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 

@@ -197,7 +197,7 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -269,7 +269,7 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
@@ -314,7 +314,7 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
                 }
 
                 @Override
-                public boolean shouldParseData() {
+                public boolean runOnUiThread() {
                     return true;
                 }
 
