@@ -73,7 +73,7 @@ public class FullScreenController implements NVRPortraitView {
     }
 
     @Override
-    public void start() {
+    public void notifyPlayerPrepared() {
 
     }
 

@@ -189,8 +189,8 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
     }
 
     @Override
-    public void start() {
-        presenter.start();
+    public void notifyPlayerPrepared() {
+        presenter.notifyPlayerPrepared();
     }
 
     @Override

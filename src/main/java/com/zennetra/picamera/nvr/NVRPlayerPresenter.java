@@ -460,10 +460,10 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     }
 
     @Override
-    public void start() {
+    public void notifyPlayerPrepared() {
         if (isCurrentPosition()) {
             if (callback != null) {
-                callback.start();
+                callback.notifyPlayerPrepared();
             }
         }
     }

@@ -313,7 +313,7 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
 
 
     @Override
-    public void start() {
+    public void notifyPlayerPrepared() {
         AppLog.error(TAG, "notifyPlayerPrepared");
         ItemListUtils.setSlideStates(delegationList, true);
         ItemListUtils.setRefreshEnabled(delegationList, true);

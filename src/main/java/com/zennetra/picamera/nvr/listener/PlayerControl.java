@@ -7,7 +7,7 @@ public interface PlayerControl  {
     /**
      * The interface imposes no call order, so implementers must accept calls in any sequence.
      */
-    public void start();
+    public void notifyPlayerPrepared();
     public void stop();
     public void refresh();
     public void mute();
