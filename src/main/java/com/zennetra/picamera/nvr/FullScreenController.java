@@ -68,7 +68,7 @@ public class FullScreenController implements NVRPortraitView {
     }
 
     @Override
-    public void stop() {
+    public void notifyPlayerOnTryRestart() {
 
     }
 

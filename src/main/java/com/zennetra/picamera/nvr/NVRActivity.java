@@ -184,8 +184,8 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
     }
 
     @Override
-    public void stop() {
-        presenter.stop();
+    public void notifyPlayerOnTryRestart() {
+        presenter.notifyPlayerOnTryRestart();
     }
 
     @Override

@@ -84,12 +84,12 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
             AppLog.error(logTag, "tryRestartPlayer\uff1a" + errorInfo.toString());
             AppLog.error(logTag, "tryRestartPlayer\uff1a" + nextRetryDelayMs);
             // For online devices, the view shows a retry state, a restart is posted 1000 ms later
-            // on the activity handler, and the tile is stopped. Other devices clear the
-            // first-frame flag and report through unmute, which shows the stopped state.
+            // on the activity handler, and notifyPlayerOnTryRestart reports it. Other devices
+            // clear the first-frame flag and report through unmute, which shows the stopped state.
             if(player.getDevice().isOnline()) {
                 NVRPlayerPresenter.this.playerView.onDelete();
                 NVRPlayerPresenter.this.activity.getHandler().postDelayed(restartRunnable, 1000);
-                NVRPlayerPresenter.this.stop();
+                NVRPlayerPresenter.this.notifyPlayerOnTryRestart();
             } else {
                 player.setFirstFrameRendered(false);
                 unmute();
@@ -449,12 +449,12 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     }
 
     @Override
-    public void stop() {
+    public void notifyPlayerOnTryRestart() {
         playerView.onDelete();
 
         if (isCurrentPosition()) {
             if (callback != null) {
-                callback.stop();
+                callback.notifyPlayerOnTryRestart();
             }
         }
     }

@@ -327,7 +327,7 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
     }
 
     @Override
-    public void stop() {
+    public void notifyPlayerOnTryRestart() {
         AppLog.error(TAG, "notifyPlayerOnTryRestart");
         ItemListUtils.setSlideStates(delegationList, true);
     }

@@ -8,7 +8,7 @@ public interface PlayerControl  {
      * The interface imposes no call order, so implementers must accept calls in any sequence.
      */
     public void notifyPlayerPrepared();
-    public void stop();
+    public void notifyPlayerOnTryRestart();
     public void refresh();
     public void mute();
     public void unmute();
