@@ -83,7 +83,7 @@ public class FullScreenController implements NVRPortraitView {
     }
 
     @Override
-    public void mute() {
+    public void notifyFailed() {
 
     }
 

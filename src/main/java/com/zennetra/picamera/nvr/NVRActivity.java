@@ -648,8 +648,8 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
     }
 
     @Override
-    public void mute() {
-        presenter.mute();
+    public void notifyFailed() {
+        presenter.notifyFailed();
     }
 
     @Override

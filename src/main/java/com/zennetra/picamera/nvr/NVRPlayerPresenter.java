@@ -479,12 +479,12 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     }
 
     @Override
-    public void mute() {
+    public void notifyFailed() {
         AppLog.debug(logTag, "notifyFailed position:" + position + " dn:" + (cameraInfo != null ? cameraInfo.getAliDevice().getDeviceName() : "null"));
         playerView.onFilterChanged();
         if (isCurrentPosition()) {
             if (callback != null) {
-                callback.mute();
+                callback.notifyFailed();
             }
         }
     }

@@ -339,7 +339,7 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
     }
 
     @Override
-    public void mute() {
+    public void notifyFailed() {
         AppLog.error(TAG, "notifyFailed");
         ItemListUtils.refreshItems(delegationList);
     }

@@ -10,7 +10,7 @@ public interface PlayerControl  {
     public void notifyPlayerPrepared();
     public void notifyPlayerOnTryRestart();
     public void refresh();
-    public void mute();
+    public void notifyFailed();
     public void unmute();
     public void setSpeed(int speed);
     public void seekTo(long time);
