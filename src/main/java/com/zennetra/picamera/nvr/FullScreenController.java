@@ -88,7 +88,7 @@ public class FullScreenController implements NVRPortraitView {
     }
 
     @Override
-    public void unmute() {
+    public void notifyDeviceOffline() {
 
     }
 

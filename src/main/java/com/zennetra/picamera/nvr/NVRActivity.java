@@ -653,8 +653,8 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
     }
 
     @Override
-    public void unmute() {
-        presenter.unmute();
+    public void notifyDeviceOffline() {
+        presenter.notifyDeviceOffline();
     }
 
     public CameraInfo getCameraInfo() {

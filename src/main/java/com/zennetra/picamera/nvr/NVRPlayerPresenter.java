@@ -85,14 +85,15 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
             AppLog.error(logTag, "tryRestartPlayer\uff1a" + nextRetryDelayMs);
             // For online devices, the view shows a retry state, a restart is posted 1000 ms later
             // on the activity handler, and notifyPlayerOnTryRestart reports it. Other devices
-            // clear the first-frame flag and report through unmute, which shows the stopped state.
+            // clear the first-frame flag and report through notifyDeviceOffline, which shows the
+            // stopped state.
             if(player.getDevice().isOnline()) {
                 NVRPlayerPresenter.this.playerView.onDelete();
                 NVRPlayerPresenter.this.activity.getHandler().postDelayed(restartRunnable, 1000);
                 NVRPlayerPresenter.this.notifyPlayerOnTryRestart();
             } else {
                 player.setFirstFrameRendered(false);
-                unmute();
+                notifyDeviceOffline();
             }
         }
 
@@ -106,7 +107,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
                 player.setFirstFrameRendered(false);
             } else {
                 player.setFirstFrameRendered(false);
-                unmute();
+                notifyDeviceOffline();
             }
         }
 
@@ -490,12 +491,12 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     }
 
     @Override
-    public void unmute() {
+    public void notifyDeviceOffline() {
         playerView.onPlayStopped();
 
         if (isCurrentPosition()) {
             if (callback != null) {
-                callback.unmute();
+                callback.notifyDeviceOffline();
             }
         }
     }

@@ -345,7 +345,7 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
     }
 
     @Override
-    public void unmute() {
+    public void notifyDeviceOffline() {
         AppLog.error(TAG, "notifyDeviceOffline");
         ItemListUtils.setSlideStates(delegationList, false);
     }

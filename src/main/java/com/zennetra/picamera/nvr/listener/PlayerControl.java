@@ -11,7 +11,7 @@ public interface PlayerControl  {
     public void notifyPlayerOnTryRestart();
     public void refresh();
     public void notifyFailed();
-    public void unmute();
+    public void notifyDeviceOffline();
     public void setSpeed(int speed);
     public void seekTo(long time);
     public void snapshot();
