@@ -93,7 +93,7 @@ public class FullScreenController implements NVRPortraitView {
     }
 
     @Override
-    public void snapshot() {
+    public void notifyPlayerOnFatalError() {
 
     }
 

@@ -954,8 +954,8 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
     }
 
     @Override
-    public void snapshot() {
-        presenter.snapshot();
+    public void notifyPlayerOnFatalError() {
+        presenter.notifyPlayerOnFatalError();
     }
 
     @Override

@@ -100,10 +100,10 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
         @Override
         public void onPlayError(PlayerException errorInfo) {
             AppLog.debug(logTag, "onFatalError\uff1a" + errorInfo.toString());
-            // Online devices report a fatal error through snapshot(), which shows play-failed.
+            // Online devices report it through notifyPlayerOnFatalError(), which shows play-failed.
             // Other devices show the stopped state instead.
             if (player.getDevice().isOnline()) {
-                snapshot();
+                notifyPlayerOnFatalError();
                 player.setFirstFrameRendered(false);
             } else {
                 player.setFirstFrameRendered(false);
@@ -502,12 +502,12 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     }
 
     @Override
-    public void snapshot() {
+    public void notifyPlayerOnFatalError() {
         AppLog.debug(logTag, "notifyPlayerOnFatalError position:" + position + " dn:" + (cameraInfo != null? cameraInfo.getAliDevice().getDeviceName() : "null"));
         playerView.onFilterChanged();
         if (isCurrentPosition()) {
             if (callback != null) {
-                callback.snapshot();
+                callback.notifyPlayerOnFatalError();
             }
         }
     }

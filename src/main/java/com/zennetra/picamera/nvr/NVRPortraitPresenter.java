@@ -333,7 +333,7 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
     }
 
     @Override
-    public void snapshot() {
+    public void notifyPlayerOnFatalError() {
         AppLog.error(TAG, "notifyPlayerOnFatalError");
         ItemListUtils.refreshItems(delegationList);
     }

@@ -14,7 +14,7 @@ public interface PlayerControl  {
     public void notifyDeviceOffline();
     public void setSpeed(int speed);
     public void seekTo(long time);
-    public void snapshot();
+    public void notifyPlayerOnFatalError();
     public void startRecord();
     public void stopRecord();
     public void hideControls();
