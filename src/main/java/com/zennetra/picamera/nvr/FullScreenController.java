@@ -48,7 +48,7 @@ public class FullScreenController implements NVRPortraitView {
     }
 
     @Override
-    public void startRecord() {
+    public void notifyVideoReady() {
 
     }
 

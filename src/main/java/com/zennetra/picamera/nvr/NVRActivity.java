@@ -959,8 +959,8 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
     }
 
     @Override
-    public void startRecord() {
-        presenter.startRecord();
+    public void notifyVideoReady() {
+        presenter.notifyVideoReady();
     }
 
     @Override

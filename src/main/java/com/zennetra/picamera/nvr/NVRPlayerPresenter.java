@@ -133,7 +133,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
         public void onPlayerStateChange(int playerState) {
             // 3 表示视频已就绪
             if (playerState == 3) {
-                startRecord();
+                notifyVideoReady();
             }
         }
     };
@@ -513,7 +513,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     }
 
     @Override
-    public void startRecord() {
+    public void notifyVideoReady() {
         AppLog.debug(logTag, "notifyVideoReady, position:" + position);
     }
 

@@ -904,7 +904,7 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
     }
 
     @Override
-    public void startRecord() {
+    public void notifyVideoReady() {
 
     }
 

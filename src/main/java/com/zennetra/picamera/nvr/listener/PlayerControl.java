@@ -15,7 +15,7 @@ public interface PlayerControl  {
     public void setSpeed(int speed);
     public void seekTo(long time);
     public void notifyPlayerOnFatalError();
-    public void startRecord();
+    public void notifyVideoReady();
     public void stopRecord();
     public void hideControls();
     public void startPanorama();
