@@ -53,7 +53,7 @@ public class FullScreenController implements NVRPortraitView {
     }
 
     @Override
-    public void stopRecord() {
+    public void notifyPlayerRenderedFirstFrame() {
 
     }
 

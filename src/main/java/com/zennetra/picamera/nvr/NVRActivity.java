@@ -968,8 +968,8 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
     }
 
     @Override
-    public void stopRecord() {
-        presenter.stopRecord();
+    public void notifyPlayerRenderedFirstFrame() {
+        presenter.notifyPlayerRenderedFirstFrame();
     }
 
     private void checkOtaUpgrade() {

@@ -143,10 +143,10 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
         public void onRenderedFirstFrame() {
             // player中有缓存是否真正展示第一帧了
             AppLog.debug(logTag, "onFirstPicShow");
-            // The flag is set before stopRecord runs; onPlayRequested reads it to skip a replay
-            // while frames are already shown.
+            // The flag is set before notifyPlayerRenderedFirstFrame runs; onPlayRequested reads it
+            // to skip a replay while frames are already shown.
             player.setFirstFrameRendered(true);
-            stopRecord();
+            notifyPlayerRenderedFirstFrame();
         }
     };
 
@@ -518,7 +518,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     }
 
     @Override
-    public void stopRecord() {
+    public void notifyPlayerRenderedFirstFrame() {
         // Reached from the first-frame listener. After forwarding, a mobile-network tip is shown
         // if the connection is mobile.
         playerView.onEditStart();
@@ -528,7 +528,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
 
         if (isCurrentPosition()) {
             if (callback != null) {
-                callback.stopRecord();
+                callback.notifyPlayerRenderedFirstFrame();
             }
         }
         AppLog.debug(logTag, "mobileNetwork: " + connectionManager.isMobile());

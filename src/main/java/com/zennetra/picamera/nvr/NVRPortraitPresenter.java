@@ -320,7 +320,7 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
     }
 
     @Override
-    public void stopRecord() {
+    public void notifyPlayerRenderedFirstFrame() {
         AppLog.error(TAG, "notifyPlayerRenderedFirstFrame");
         ItemListUtils.setSlideStates(delegationList, true);
         ItemListUtils.setRefreshEnabled(delegationList, true);

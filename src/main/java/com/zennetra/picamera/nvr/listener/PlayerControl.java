@@ -16,7 +16,7 @@ public interface PlayerControl  {
     public void seekTo(long time);
     public void notifyPlayerOnFatalError();
     public void notifyVideoReady();
-    public void stopRecord();
+    public void notifyPlayerRenderedFirstFrame();
     public void hideControls();
     public void startPanorama();
 }
