@@ -63,7 +63,7 @@ public class FullScreenController implements NVRPortraitView {
     }
 
     @Override
-    public void hideControls() {
+    public void notifyConnecting() {
 
     }
 

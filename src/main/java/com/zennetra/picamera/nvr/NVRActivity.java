@@ -595,8 +595,8 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
     }
 
     @Override
-    public void hideControls() {
-        presenter.hideControls();
+    public void notifyConnecting() {
+        presenter.notifyConnecting();
     }
 
     @Override

@@ -425,13 +425,13 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     }
 
     @Override
-    public void hideControls() {
+    public void notifyConnecting() {
         // The view is updated on every tile; only the current tile forwards the event.
         playerView.onDelete();
 
         if (isCurrentPosition()) {
             if (callback != null) {
-                callback.hideControls();
+                callback.notifyConnecting();
             }
         }
     }

@@ -351,7 +351,7 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
     }
 
     @Override
-    public void hideControls() {
+    public void notifyConnecting() {
         AppLog.error(TAG, "notifyConnecting");
         ItemListUtils.setRefreshEnabled(delegationList, false);
     }

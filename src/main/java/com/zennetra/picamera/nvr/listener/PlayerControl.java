@@ -17,6 +17,6 @@ public interface PlayerControl  {
     public void notifyPlayerOnFatalError();
     public void notifyVideoReady();
     public void notifyPlayerRenderedFirstFrame();
-    public void hideControls();
+    public void notifyConnecting();
     public void startPanorama();
 }
