@@ -98,7 +98,7 @@ public class FullScreenController implements NVRPortraitView {
     }
 
     @Override
-    public void startPanorama() {
+    public void notifyDevicePropertyValueUpdate() {
 
     }
 

@@ -964,7 +964,7 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
     }
 
     @Override
-    public void startPanorama() {
+    public void notifyDevicePropertyValueUpdate() {
     }
 
     @Override

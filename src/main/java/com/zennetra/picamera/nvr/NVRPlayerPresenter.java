@@ -239,7 +239,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
         }
 
         // The success callback runs on the main thread and refreshes the resolution UI through
-        // startPanorama, unless the camera was cleared meanwhile.
+        // notifyDevicePropertyValueUpdate, unless the camera was cleared meanwhile.
         DevicePropertyRequestDispatcher.getInstance().requestWithDeviceListener(
                 player.getDevice(), new DevicePropertyRequestDispatcher.MainThreadDeviceListener() {
                     @Override
@@ -253,7 +253,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
                         if (null == cameraInfo) {
                             return;
                         }
-                        startPanorama();
+                        notifyDevicePropertyValueUpdate();
                     }
                 });
     }
@@ -538,7 +538,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     }
 
     @Override
-    public void startPanorama() {
+    public void notifyDevicePropertyValueUpdate() {
         if(playerView instanceof NVRControlPlayerView) {
             NVRControlPlayerView controlPlayerView = (NVRControlPlayerView) playerView;
             controlPlayerView.refreshResolutionUi(Boolean.FALSE);

@@ -909,15 +909,15 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
     }
 
     /**
-     * The portrait views are found in initData, and NVR channels have no panorama view, as in
-     * FullScreenController.
+     * The portrait views are found in initData, and a device property update needs nothing here,
+     * as in FullScreenController.
      */
     @Override
     public void initViews() {
     }
 
     @Override
-    public void startPanorama() {
+    public void notifyDevicePropertyValueUpdate() {
     }
 
     @Override

@@ -18,5 +18,5 @@ public interface PlayerControl  {
     public void notifyVideoReady();
     public void notifyPlayerRenderedFirstFrame();
     public void notifyConnecting();
-    public void startPanorama();
+    public void notifyDevicePropertyValueUpdate();
 }
