@@ -78,7 +78,7 @@ public class FullScreenController implements NVRPortraitView {
     }
 
     @Override
-    public void setSpeed(int speed) {
+    public void notifyNetworkSpeed(int speed) {
 
     }
 

@@ -194,8 +194,8 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
     }
 
     @Override
-    public void setSpeed(int speedValue) {
-        presenter.setSpeed(speedValue);
+    public void notifyNetworkSpeed(int speedValue) {
+        presenter.notifyNetworkSpeed(speedValue);
     }
 
     /**

@@ -470,11 +470,11 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     }
 
     @Override
-    public void setSpeed(int speed) {
+    public void notifyNetworkSpeed(int speed) {
         playerView.onStatusChanged(speed);
         if (isCurrentPosition()) {
             if (callback != null) {
-                callback.setSpeed(speed);
+                callback.notifyNetworkSpeed(speed);
             }
         }
     }

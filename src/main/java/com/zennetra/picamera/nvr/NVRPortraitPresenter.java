@@ -921,7 +921,7 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
     }
 
     @Override
-    public void setSpeed(int speed) {
+    public void notifyNetworkSpeed(int speed) {
 
     }
 

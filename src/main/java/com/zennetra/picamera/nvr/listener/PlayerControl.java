@@ -12,7 +12,7 @@ public interface PlayerControl  {
     public void refresh();
     public void notifyFailed();
     public void notifyDeviceOffline();
-    public void setSpeed(int speed);
+    public void notifyNetworkSpeed(int speed);
     public void seekTo(long time);
     public void notifyPlayerOnFatalError();
     public void notifyVideoReady();
