@@ -171,8 +171,8 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
 
     private void startSession(CameraInfo cameraInfo) {
         // The old session is released first, so only one session is ever attached to the player. A
-        // camera that is not ready leaves cameraSession null, so isPlaying, isPaused and
-        // isZoomSupported then return false.
+        // camera that is not ready leaves cameraSession null, so isPhoneCallPending, isPhoneCalling
+        // and isTalking then return false.
         if (null != cameraSession) {
             cameraSession.release();
             cameraSession = null;
@@ -267,20 +267,20 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
         }
     }
 
-    public boolean isPlaying() {
+    public boolean isPhoneCallPending() {
         return cameraSession != null && cameraSession.isPhoneCallPending();
     }
 
-    public boolean isPaused() {
+    public boolean isPhoneCalling() {
         return cameraSession != null && cameraSession.isPhoneCalling();
     }
 
-    public boolean isZoomSupported() {
+    public boolean isTalking() {
         return cameraSession != null && cameraSession.isSpeakPrepared() && cameraSession.isActive();
     }
 
-    // The record entries read isPlayerReady (recording), the controls isPlayerPlaying (playing).
-    public boolean isPlayerReady() {
+    // The record entries read isRecording, the controls isPlayerPlaying.
+    public boolean isRecording() {
         return player != null && player.isRecording();
     }
 

@@ -230,7 +230,7 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
      */
     private void refreshRecordState() {
         NVRPlayerPresenter playerHelper = activity.getCurrentSlot();
-        if (playerHelper != null && playerHelper.isPlayerReady()) {
+        if (playerHelper != null && playerHelper.isRecording()) {
             recordDelegate.setRecordState(true);
         } else {
             recordDelegate.setRecordState(false);
@@ -238,13 +238,13 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
     }
 
     /**
-     * A call shows state 1 while the slot is playing and state 2 otherwise. The duration timer
+     * A call shows state 1 while it is pending and state 2 once it is ready. The duration timer
      * runs only in state 2 and is stopped in state 0.
      */
     private void refreshPhoneCallState() {
         NVRPlayerPresenter playerHelper = activity.getCurrentSlot();
-        if (playerHelper != null && playerHelper.isPaused()) {
-            if (playerHelper.isPlaying()) {
+        if (playerHelper != null && playerHelper.isPhoneCalling()) {
+            if (playerHelper.isPhoneCallPending()) {
                 phoneCallView.setState(1);
             } else {
                 phoneCallView.setState(2);

@@ -583,7 +583,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
      */
     private void refreshRecordState() {
         NVRPlayerPresenter playerPresenter = activity.getCurrentSlot();
-        if (playerPresenter == null || !playerPresenter.isPlayerReady()) {
+        if (playerPresenter == null || !playerPresenter.isRecording()) {
             recordDelegate.setRecordState(false);
         } else {
             recordDelegate.setRecordState(true);
@@ -740,7 +740,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
                 }
             });
 
-            recordDelegate.setRecordState(playPresenter.isPlayerReady());
+            recordDelegate.setRecordState(playPresenter.isRecording());
         }
     }
 
