@@ -580,16 +580,16 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
             playerSlots[i].setPosition(pageNo + i);
             // Slot i binds the camera at index pageNo + i of the sparse array, which is an index,
             // not a key. With 6 cameras and pageNo 4, slots 0 and 1 get cameras, and slots 2 and 3
-            // get null with mode values 7 and 8.
+            // get null with channel numbers 7 and 8.
             if (pageNo + i >= cameraList.size() || pageNo + i < 0) {
                 playerSlots[i].bindCamera(null);
-                playerSlots[i].switchPageMode(pageNo + i + 1);
+                playerSlots[i].setChannelNumber(pageNo + i + 1);
             } else {
                 int channel = cameraList.keyAt(pageNo + i);
                 CameraInfo cam = cameraList.get(channel);
                 playerSlots[i].bindCamera(cam);
-                // In range, the mode is set from the channel key rather than the index.
-                playerSlots[i].switchPageMode(channel);
+                // In range, the channel number is the channel key rather than the index.
+                playerSlots[i].setChannelNumber(channel);
             }
         }
     }

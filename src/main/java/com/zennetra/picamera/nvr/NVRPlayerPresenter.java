@@ -313,9 +313,9 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
         }
     }
 
-    public void switchPageMode(int pageMode) {
+    public void setChannelNumber(int channelNumber) {
         int count = activity.getChannelState().getCameraCount();
-        playerView.onSizeChanged(pageMode, count);
+        playerView.setChannelNumber(channelNumber, count);
     }
 
     public void setSelectedState(boolean selected) {

@@ -64,7 +64,7 @@ public abstract class BaseNVRPlayerView extends ConstraintLayout implements Medi
         initViews(context);
     }
 
-    public abstract void onSizeChanged(int width, int height);
+    public abstract void setChannelNumber(int current, int count);
 
     public interface PlayerSnapshotListener {
         void onSaveFile(CameraInfo deivceModel, File snapshot, boolean startAnim);

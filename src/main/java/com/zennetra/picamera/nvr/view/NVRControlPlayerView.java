@@ -1471,7 +1471,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	}
 
 	@Override
-	public void onSizeChanged(int current, int count) {
+	public void setChannelNumber(int current, int count) {
 		currentIndex = current;
 		totalCount = count;
 		channelNumberView.setText(String.valueOf(current));
