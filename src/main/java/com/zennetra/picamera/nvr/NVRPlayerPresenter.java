@@ -471,7 +471,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
 
     @Override
     public void notifyNetworkSpeed(int speed) {
-        playerView.onStatusChanged(speed);
+        playerView.showNetworkSpeed(speed);
         if (isCurrentPosition()) {
             if (callback != null) {
                 callback.notifyNetworkSpeed(speed);

@@ -205,6 +205,6 @@ public abstract class BaseNVRPlayerView extends ConstraintLayout implements Medi
         new Thread(snapshotThread).start();
     }
 
-    public abstract void onStatusChanged(int error);
+    public abstract void showNetworkSpeed(int speed);
 
 }

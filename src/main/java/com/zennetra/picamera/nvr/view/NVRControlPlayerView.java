@@ -1466,7 +1466,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	}
 
 	@Override
-	public void onStatusChanged(int bitrate) {
+	public void showNetworkSpeed(int bitrate) {
 		networkSpeedView.setText(CommonUtils.formatSpeed(bitrate));
 	}
 
