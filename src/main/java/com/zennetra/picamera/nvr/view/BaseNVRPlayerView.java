@@ -144,7 +144,7 @@ public abstract class BaseNVRPlayerView extends ConstraintLayout implements Medi
 
     public abstract void onPlayStopped() ;
 
-    public abstract void onPlayError();
+    public abstract void hideControllers();
 
     public ZoomableTextureView getTextureView() {
         return playerView;

@@ -857,7 +857,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 				break;
 			}
 			case R.id.view_control_snap_picture:{
-				onPlayError();
+				hideControllers();
 				startSnapAnimation();
 				break;
 			}
@@ -1208,7 +1208,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 		super.onConfigurationChanged(newConfig);
 		// Controllers are hidden before being registered again for the new orientation. Speaker
 		// callbacks are rebound because they apply only in landscape.
-		onPlayError();
+		hideControllers();
 		boolean landscape = isLandscape();
 		registerControllers(landscape);
 		adjustControlMargins(landscape);
@@ -1254,7 +1254,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 		}
 		// Controls are hidden and the offline state recomputed before capacities and privileges
 		// are applied for the new camera.
-		onPlayError();
+		hideControllers();
 		titleView.setText(cameraInfo == null ? "" : cameraInfo.getStreamName());
 		onPlayStopped();
 		initCapacityUi();
@@ -1461,7 +1461,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	}
 
 	@Override
-	public void onPlayError() {
+	public void hideControllers() {
 		playControlLayout.hideControllers();
 	}
 
@@ -1502,7 +1502,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 			playControlLayout.setIgnoreEvent(false);
 		}
 
-		onPlayError();
+		hideControllers();
 
 		registerControllers(isLandscape());
 
