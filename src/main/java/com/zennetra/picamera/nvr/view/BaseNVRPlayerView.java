@@ -185,7 +185,7 @@ public abstract class BaseNVRPlayerView extends ConstraintLayout implements Medi
         this.player = player;
     }
 
-    public abstract void showLoading() ;
+    public abstract void hideOfflineState();
 
     public void startSnapAnimation() {
         // A capture that is still running is cancelled before its task is replaced, so only one

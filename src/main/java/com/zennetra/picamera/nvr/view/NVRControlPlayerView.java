@@ -1239,7 +1239,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	}
 
 	@Override
-	public void showLoading() {
+	public void hideOfflineState() {
 		offlineStateView.setVisibility(GONE);
 	}
 
