@@ -86,7 +86,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
             // For online devices, the view shows a retry state, a restart is posted 1000 ms later
             // on the activity handler, and notifyPlayerOnTryRestart reports it. Other devices
             // clear the first-frame flag and report through notifyDeviceOffline, which shows the
-            // stopped state.
+            // offline state.
             if(player.getDevice().isOnline()) {
                 NVRPlayerPresenter.this.playerView.onDelete();
                 NVRPlayerPresenter.this.activity.getHandler().postDelayed(restartRunnable, 1000);
@@ -101,7 +101,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
         public void onPlayError(PlayerException errorInfo) {
             AppLog.debug(logTag, "onFatalError\uff1a" + errorInfo.toString());
             // Online devices report it through notifyPlayerOnFatalError(), which shows play-failed.
-            // Other devices show the stopped state instead.
+            // Other devices show the offline state instead.
             if (player.getDevice().isOnline()) {
                 notifyPlayerOnFatalError();
                 player.setFirstFrameRendered(false);
@@ -290,14 +290,14 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
 
     public void onPlayRequested() {
         // Skipped only when the player is both playing and has rendered a frame; otherwise the
-        // view goes back to its stopped state.
+        // view updates its offline state.
         boolean cancel = player != null && player.isPlaying() && player.isFirstFrameRendered();
         if (cancel) {
             AppLog.error(logTag, "is playing or Video Image Load Complete, do nothing");
             return;
         }
 
-        playerView.onPlayStopped();
+        playerView.updateOfflineState();
     }
 
     public void resumePlayback() {
@@ -492,7 +492,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
 
     @Override
     public void notifyDeviceOffline() {
-        playerView.onPlayStopped();
+        playerView.updateOfflineState();
 
         if (isCurrentPosition()) {
             if (callback != null) {

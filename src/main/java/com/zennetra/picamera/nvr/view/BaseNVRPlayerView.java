@@ -142,7 +142,7 @@ public abstract class BaseNVRPlayerView extends ConstraintLayout implements Medi
         }
     }
 
-    public abstract void onPlayStopped() ;
+    public abstract void updateOfflineState();
 
     public abstract void hideControllers();
 

@@ -1218,7 +1218,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	}
 
 	@Override
-	public void onPlayStopped() {
+	public void updateOfflineState() {
 		offlineStateView.setVisibility(GONE);
 		// For an online device or a missing camera, a ready stream shows the offline label only
 		// when its status is 2. Otherwise the status layout goes through onSelectAll. Offline devices
@@ -1256,7 +1256,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 		// are applied for the new camera.
 		hideControllers();
 		titleView.setText(cameraInfo == null ? "" : cameraInfo.getStreamName());
-		onPlayStopped();
+		updateOfflineState();
 		initCapacityUi();
 		// Privileges come from the parent device's id. When there is no camera, it is not a
 		// sub-device or it has no parent, the controllers keep their previous privilege state.
