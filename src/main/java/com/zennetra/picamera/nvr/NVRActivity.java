@@ -474,7 +474,7 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
 
     private void refreshSlots() {
         for (int i = 0; i < playerSlots.length; i++) {
-            playerSlots[i].onPlayRequested();
+            playerSlots[i].updateOfflineState();
         }
     }
 

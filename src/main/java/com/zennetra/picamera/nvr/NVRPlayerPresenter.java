@@ -143,8 +143,8 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
         public void onRenderedFirstFrame() {
             // player中有缓存是否真正展示第一帧了
             AppLog.debug(logTag, "onFirstPicShow");
-            // The flag is set before notifyPlayerRenderedFirstFrame runs; onPlayRequested reads it
-            // to skip a replay while frames are already shown.
+            // The flag is set before notifyPlayerRenderedFirstFrame runs; updateOfflineState reads
+            // it to leave the view alone while frames are already shown.
             player.setFirstFrameRendered(true);
             notifyPlayerRenderedFirstFrame();
         }
@@ -288,7 +288,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
         return player != null && player.isPlaying();
     }
 
-    public void onPlayRequested() {
+    public void updateOfflineState() {
         // Skipped only when the player is both playing and has rendered a frame; otherwise the
         // view updates its offline state.
         boolean cancel = player != null && player.isPlaying() && player.isFirstFrameRendered();
