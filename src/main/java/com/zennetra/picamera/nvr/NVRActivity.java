@@ -440,7 +440,7 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
      */
     private void stopSlot(NVRPlayerPresenter slot) {
         if (slot != null) {
-            slot.resumePlayback();
+            slot.stopPhoneCall();
             slot.getPlayerView().snapshotAndStop();
         }
     }

@@ -300,7 +300,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
         playerView.updateOfflineState();
     }
 
-    public void resumePlayback() {
+    public void stopPhoneCall() {
         if (cameraSession != null && cameraSession.isPhoneCalling()) {
             cameraSession.stopPhoneCall();
         }
