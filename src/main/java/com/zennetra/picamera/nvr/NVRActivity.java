@@ -125,11 +125,11 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
     }
 
     /**
-     * Resets each slot view, then reapplies the active state from the app settings.
+     * Starts play on each slot, then reapplies the active state from the app settings.
      */
     private void resumeSlots() {
         for (NVRPlayerPresenter slot : getSlots()) {
-            slot.resetView();
+            slot.startPlay();
         }
         updateSlotsStatus(appSettings.isEnabled());
     }

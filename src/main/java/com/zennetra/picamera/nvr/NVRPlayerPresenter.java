@@ -381,7 +381,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
         this.position = position;
     }
 
-    public void resetView() {
+    public void startPlay() {
         if (playerView != null) {
             playerView.startPlay();
         }
