@@ -441,7 +441,7 @@ public class NVRActivity extends BaseActivity implements PlayerControl, ViewActi
     private void stopSlot(NVRPlayerPresenter slot) {
         if (slot != null) {
             slot.stopPhoneCall();
-            slot.getPlayerView().snapshotAndStop();
+            slot.getPlayerView().stopRecordAndSnapshot();
         }
     }
 

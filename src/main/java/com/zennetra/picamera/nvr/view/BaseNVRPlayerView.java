@@ -150,7 +150,7 @@ public abstract class BaseNVRPlayerView extends ConstraintLayout implements Medi
         return playerView;
     }
 
-    public void snapshotAndStop() {
+    public void stopRecordAndSnapshot() {
         // An ongoing recording is stopped and handed to onSaveFile before the snapshot animation
         // is cancelled.
         if (null != player && player.isRecording()) {

@@ -1196,8 +1196,8 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 		AppLog.debug(TAG, "onDetachedFromWindow:" + channelCenterView.getText());
 		unbindSpeakerCallbacks();
 
-		// Detaching stops playback and resets the recording UI through the override below.
-		snapshotAndStop();
+		// Detaching stops recording and resets the recording UI through the override below.
+		stopRecordAndSnapshot();
 		if (cameraInfo != null) {
 			ChannelDownstreamManager.getInstance().removePropertyListener(cameraInfo.getAliDeviceId(), "StreamVideoQuality", streamQualityListener);
 		}
@@ -1403,8 +1403,8 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	}
 
 	@Override
-	public void snapshotAndStop() {
-		super.snapshotAndStop();
+	public void stopRecordAndSnapshot() {
+		super.stopRecordAndSnapshot();
 		// The recording UI is reset only while the record timer is running.
 		if (!recordTimer.isStopped()) {
 			recordTimer.stop();
