@@ -788,7 +788,7 @@ public class NVRPortraitPresenter implements  NVRPortraitView, ChannelSelectList
         BaseNVRPlayerView playerView = playerPresenter.getPlayerView();//那么拿出该通道摄像头的已经封装好的播放视图，
         AppLog.error(TAG, "playerView:" + playerView);
         if (playerView != null) {
-            playerView.setOnSnapshotListener(new BaseNVRPlayerView.PlayerSnapshotListener() {
+            playerView.toggleRecord(new BaseNVRPlayerView.PlayerSnapshotListener() {
                 @Override
                 public void onSaveFile(CameraInfo cameraInfo, File file, boolean success) {
                     recordDelegate.setRecordState(false);

@@ -174,7 +174,7 @@ public abstract class BaseNVRPlayerView extends ConstraintLayout implements Medi
         }
     }
 
-    public abstract void setOnSnapshotListener(PlayerSnapshotListener listener);
+    public abstract void toggleRecord(PlayerSnapshotListener listener);
 
     public void setOnZoomableTextureListener(ZoomableTextureView.TextureListener listener) {
         playerView.setOnZoomableTextureListener(listener);

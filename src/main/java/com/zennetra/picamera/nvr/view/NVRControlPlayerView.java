@@ -1348,7 +1348,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 
 	/**
 	 * The stop-record listener must be set before anything is saved. The phone-record listener is
-	 * set only by setOnSnapshotListener, so a recording started from this view's own bar has none.
+	 * set only by toggleRecord, so a recording started from this view's own bar has none.
 	 */
 	private void snapshotListenerSave(CameraInfo source, File target, boolean isVideoTab) {
 		stopRecordListener.onSaveFile(source, target, isVideoTab);
@@ -1415,9 +1415,9 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	}
 
 	@Override
-	public void setOnSnapshotListener(PlayerSnapshotListener listener) {
+	public void toggleRecord(PlayerSnapshotListener listener) {
 		phoneRecordStopListener = listener;
-		// Setting this listener also toggles recording through onRecordClick.
+		// The listener is kept for the save when recording stops; onRecordClick does the toggle.
 		onRecordClick();
 	}
 

@@ -734,7 +734,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
 
         BaseNVRPlayerView playerWrapper = playPresenter.getPlayerView();
         if (playerWrapper != null) {
-            playerWrapper.setOnSnapshotListener(new BaseNVRPlayerView.PlayerSnapshotListener() {
+            playerWrapper.toggleRecord(new BaseNVRPlayerView.PlayerSnapshotListener() {
                 public void onSaveFile(CameraInfo camera, File file, boolean success) {
                     recordDelegate.setRecordState(false);
                 }
