@@ -24,7 +24,7 @@ public interface MediaActionView {
     void showProgress();
     void onItemSelected();
     void clearSelection();
-    void onDelete();
+    void notifyConnecting();
     void onCancel();
     void onSortChanged();
     void onFilterChanged();

@@ -1276,7 +1276,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
 
     @Override
     public void showLoading() {
-        playerLayout.onDelete();
+        playerLayout.notifyConnecting();
     }
 
     @Override

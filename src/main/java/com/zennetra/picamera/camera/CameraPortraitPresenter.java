@@ -480,12 +480,12 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     }
 
     public void showPreparing() {
-        playerLayout.onDelete();
+        playerLayout.notifyConnecting();
     }
 
     @Override
     public void showLoading() {
-        playerLayout.onDelete();
+        playerLayout.notifyConnecting();
     }
 
     @Override
@@ -1932,7 +1932,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             // Status 2 and 3 get dedicated views, 1 needs no change, and any other value is only
             // logged.
             if (2 == deviceStatus) {
-                playerLayout.onDelete();
+                playerLayout.notifyConnecting();
             } else if (3 == deviceStatus) {
                 playerLayout.hideEmpty();
             } else if (1 != deviceStatus) {
@@ -2256,7 +2256,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                     if (!player.isPlaying()) {
                         player.start3();
 
-                        playerLayout.onDelete();
+                        playerLayout.notifyConnecting();
                     }
                 } else {
 

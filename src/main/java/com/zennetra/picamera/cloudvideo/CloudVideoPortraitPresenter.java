@@ -625,7 +625,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
             playEntry.setIcon(R.drawable.pvr_portrait_play_selector);
             playEntry.setTitle(R.string.play);
             if (activity.getCurrentTimeStrategy() != null || model.isCurrentItemReady()) {
-                playerLayout.onDelete();
+                playerLayout.notifyConnecting();
             } else {
                 playerLayout.notifyNoVideoHls(model);
             }
@@ -1253,7 +1253,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
 
     @Override
     public void showLoading() {
-        playerLayout.onDelete();
+        playerLayout.notifyConnecting();
     }
 
     @Override

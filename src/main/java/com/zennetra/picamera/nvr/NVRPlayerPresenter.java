@@ -83,12 +83,12 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
         public void onRetryFailed(PlayerException errorInfo, long nextRetryDelayMs) {
             AppLog.error(logTag, "tryRestartPlayer\uff1a" + errorInfo.toString());
             AppLog.error(logTag, "tryRestartPlayer\uff1a" + nextRetryDelayMs);
-            // For online devices, the view shows a retry state, a restart is posted 1000 ms later
-            // on the activity handler, and notifyPlayerOnTryRestart reports it. Other devices
+            // For online devices, the view shows the connecting state, a restart is posted 1000 ms
+            // later on the activity handler, and notifyPlayerOnTryRestart reports it. Other devices
             // clear the first-frame flag and report through notifyDeviceOffline, which shows the
             // offline state.
             if(player.getDevice().isOnline()) {
-                NVRPlayerPresenter.this.playerView.onDelete();
+                NVRPlayerPresenter.this.playerView.notifyConnecting();
                 NVRPlayerPresenter.this.activity.getHandler().postDelayed(restartRunnable, 1000);
                 NVRPlayerPresenter.this.notifyPlayerOnTryRestart();
             } else {
@@ -427,7 +427,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     @Override
     public void notifyConnecting() {
         // The view is updated on every tile; only the current tile forwards the event.
-        playerView.onDelete();
+        playerView.notifyConnecting();
 
         if (isCurrentPosition()) {
             if (callback != null) {
@@ -451,7 +451,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
 
     @Override
     public void notifyPlayerOnTryRestart() {
-        playerView.onDelete();
+        playerView.notifyConnecting();
 
         if (isCurrentPosition()) {
             if (callback != null) {

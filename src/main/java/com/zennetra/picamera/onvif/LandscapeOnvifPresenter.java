@@ -491,7 +491,7 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
 
     @Override
     public void showLoading() {
-        playerLayout.onDelete();
+        playerLayout.notifyConnecting();
     }
 
     @Override

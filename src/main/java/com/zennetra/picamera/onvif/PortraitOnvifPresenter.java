@@ -549,7 +549,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
 
     @Override
     public void showLoading() {
-        playerLayout.onDelete();
+        playerLayout.notifyConnecting();
     }
 
     @Override

@@ -381,7 +381,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
                     if (null == pvrActivity.getTimeItemStrategy()) {
                         playerLayout.notifyNoVideoPvr(playbackController);
                     } else {
-                        playerLayout.onDelete();
+                        playerLayout.notifyConnecting();
                     }
                 } else if (2 == deviceStatus) {
                     playerLayout.onRename();
@@ -392,7 +392,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
                     if (null == pvrActivity.getTimeItemStrategy()) {
                         playerLayout.notifyNoVideoPvr(playbackController);
                     } else {
-                        playerLayout.onDelete();
+                        playerLayout.notifyConnecting();
                     }
                 }
             } else {
@@ -1218,7 +1218,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
 
     @Override
     public void showLoading() {
-        playerLayout.onDelete();
+        playerLayout.notifyConnecting();
     }
 
     @Override

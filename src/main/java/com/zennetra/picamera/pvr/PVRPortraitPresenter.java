@@ -316,7 +316,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         playerLayout.setCameraInfo(pvrModel.getCurrentVideo());
         playerLayout.setPlayerLayerOnTouchListener(activity.getTouchListener());
         // Starts in the same state that showLoading() sets.
-        playerLayout.onDelete();
+        playerLayout.notifyConnecting();
 
         muteView.setOnTouchListener(this);
         fullscreenView.setOnTouchListener(this);
@@ -871,7 +871,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                     if (activity.getTimeItemStrategy() == null) {
                         playerLayout.notifyNoVideoPvr(pvrModel);
                     } else {
-                        playerLayout.onDelete();
+                        playerLayout.notifyConnecting();
                     }
                 }else if (2 == deviceStatus){
                     playerLayout.onRename();
@@ -882,7 +882,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                     if (activity.getTimeItemStrategy() == null) {
                         playerLayout.notifyNoVideoPvr(pvrModel);
                     } else {
-                        playerLayout.onDelete();
+                        playerLayout.notifyConnecting();
                     }
                 }
             } else {
@@ -1214,7 +1214,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         // Storage type "03" loads clips by month, so an unloaded month is requested first and the
         // message waits.
         if ("03".equals(pvrModel.getCurrentVideo().getDeviceKind().getManufacturerCode()) && !activity.hasMonthData(month)) {
-            playerLayout.onDelete();
+            playerLayout.notifyConnecting();
             //查询月份消息
             activity.requestMonthDates(month);
         } else {
@@ -1230,7 +1230,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 // The return skips setPendingMessage because the message was handled here.
                 return;
             } else {
-                playerLayout.onDelete();
+                playerLayout.notifyConnecting();
             }
         }
         activity.playMessageAt(alarmMessage, position);
@@ -1342,7 +1342,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
 
     @Override
     public void showControls() {
-        playerLayout.onDelete();
+        playerLayout.notifyConnecting();
         playerStartEntry.setIcon(R.drawable.pvr_portrait_play_selector);
         playerStartEntry.setTitle(R.string.play);
         setControlsEnabled(false);
@@ -1405,7 +1405,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
 
     @Override
     public void showLoading3() {
-        playerLayout.onDelete();
+        playerLayout.notifyConnecting();
     }
 
     @Override
@@ -1591,7 +1591,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 //从该时间点开始播放
                 pvrModel.seekTo(currentTime);
                 //重置播放状态
-                playerLayout.onDelete();
+                playerLayout.notifyConnecting();
 
                 //添加播放源视频
                 if (pvrModel.getCurrentSegment() != null) {
@@ -1646,7 +1646,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
 
     @Override
     public void showLoading() {
-        playerLayout.onDelete();
+        playerLayout.notifyConnecting();
     }
 
     public void onBufferingEnd() {

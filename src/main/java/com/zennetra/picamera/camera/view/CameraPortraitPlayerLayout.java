@@ -286,7 +286,7 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout implements Medi
     }
 
     @Override
-    public void onDelete() {
+    public void notifyConnecting() {
         AppLog.debug(tag, "notifyConnecting");
 
         hideStateViews(connectingView.getId());

@@ -65,7 +65,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
         @Override
         public void onPrepared() {
             AppLog.debug(TAG, "onPrepared()");
-            onDelete();
+            notifyConnecting();
         }
     };
 
@@ -155,8 +155,8 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
                         }
                         player.restart();
                     }
-                    // Same as showWaiting(): both forward to mediaPlayerView.onDelete().
-                    onDelete();
+                    // Same as showWaiting(): both forward to mediaPlayerView.notifyConnecting().
+                    notifyConnecting();
                 }
 
                 @Override
@@ -303,7 +303,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
 
     public void showWaiting() {
         if (null != mediaPlayerView) {
-            mediaPlayerView.onDelete();
+            mediaPlayerView.notifyConnecting();
         } else {
             AppLog.warn(TAG, "skyMediaPlayerView is null");
         }
@@ -369,9 +369,9 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     }
 
     @Override
-    public void onDelete() {
+    public void notifyConnecting() {
         if (null != mediaPlayerView) {
-            mediaPlayerView.onDelete();
+            mediaPlayerView.notifyConnecting();
         } else {
             AppLog.warn(TAG, "skyMediaPlayerView is null");
         }
@@ -514,7 +514,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
             notifyPlayerPrepared();
         } else {
             player.start3();
-            onDelete();
+            notifyConnecting();
         }
     }
 
@@ -553,7 +553,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
             return;
         }
 
-        onDelete();
+        notifyConnecting();
     }
 
     @Override
@@ -593,7 +593,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
         // state binds listeners and starts muted.
         if (player != null) {
             if (player.isPaused()) {
-                onDelete();
+                notifyConnecting();
             } else if (player.isPlaying()) {
                 AppLog.error(TAG, "player is playing");
                 showPlaying();
@@ -602,7 +602,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
                 bindPlayerListeners();
                 player.setMute(true);
                 player.start3();
-                onDelete();
+                notifyConnecting();
             }
         } else {
             AppLog.error(TAG, "player is null");

@@ -109,7 +109,7 @@ public abstract class BaseNVRPlayerView extends ConstraintLayout implements Medi
     }
 
     @Override
-    public abstract void onDelete();
+    public abstract void notifyConnecting();
 
 
 
@@ -117,10 +117,10 @@ public abstract class BaseNVRPlayerView extends ConstraintLayout implements Medi
     public void startPlay() {
         // Nothing happens unless a player is set whose device reports its stream ready.
         if (player!=null && player.getDevice() !=null && player.getDevice().isStreamReady()){
-            // Only online devices are started, after onDelete. Other devices call refreshList
+            // Only online devices are started, after notifyConnecting. Other devices call refreshList
             // instead.
             if (player.getDevice().isOnline()){
-                onDelete();
+                notifyConnecting();
                 player.start3();
             }else {
                 refreshList();

@@ -1060,9 +1060,9 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	}
 
 	@Override
-	public void onDelete() {
+	public void notifyConnecting() {
 		playStatusLayout.setVisibility(VISIBLE);
-		playStatusLayout.onDelete();
+		playStatusLayout.notifyConnecting();
 	}
 
 	@Override

@@ -193,7 +193,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements MediaActionVie
     }
 
     @Override
-    public void onDelete() {
+    public void notifyConnecting() {
         AppLog.debug(tag, "notifyConnecting");
         hideStateViews(connectingView.getId());
         connectingView.setVisibility(VISIBLE);

@@ -660,7 +660,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
         openFullscreenView = rootView.findViewById(R.id.view_open_fullscreen);
         playerLayout.setPlayerLayerOnTouchListener(activity.getTouchListener());
         // This is the same call showLoading() makes, so the player starts in that state.
-        playerLayout.onDelete();
+        playerLayout.notifyConnecting();
         soundMuteView.setOnTouchListener(this);
         openFullscreenView.setOnTouchListener(this);
         playerLayout.getFailedView().setOnClickListener(this);
@@ -1067,7 +1067,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
 
     @Override
     public void showLoading() {
-        playerLayout.onDelete();
+        playerLayout.notifyConnecting();
     }
 
     @Override
