@@ -18,7 +18,7 @@ public interface MediaActionView {
     void setActionViews(View root, int... ids);
     void onShare(CameraInfo camera, AlarmMessage message);
     void onDownload(CameraInfo camera, AlarmMessage message);
-    void onEditStart();
+    void notifyVideoReady();
     void onEditEnd();
     void refreshList();
     void showProgress();

@@ -1165,7 +1165,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
 
     @Override
     public void onPlayClicked() {
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
         ItemListUtils.refreshItems(controllers);
         PanoramaProcessor panorama = activity.getPanoramaProcessor();
         if (panorama != null) {
@@ -1481,7 +1481,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
 
     @Override
     public void onPlayStarted() {
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
 
         ItemListUtils.setSlideStates(controllers, true);
         ItemListUtils.setRefreshEnabled(controllers, true);

@@ -420,7 +420,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
     @Override
     public void onPlayClicked() {
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
 
         ItemListUtils.refreshItems(delegations);
 
@@ -1150,7 +1150,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * snapAnimationView. Capture runs on a new thread, after the shutter sound starts.
      */
     private void snapPicture() {
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
 
         if (null != captureTask && captureTask.isCapturing()) {
             captureTask.cancelCapture();
@@ -1490,7 +1490,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
                 // Runs after the pause overlay is shown, so player overlays do not stay on top of
                 // it.
-                playerLayout.onEditStart();
+                playerLayout.notifyVideoReady();
             } else {
                 player.start3();
 
@@ -1921,7 +1921,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
      * fall through to hide it.
      */
     private void refreshPlayerLayoutUIState() {
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
 
         if (!networkMonitor.isMobile()) {
             playerLayout.onCancel();
@@ -2458,7 +2458,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
     public void onSeekStart() {
         AppLog.debug(TAG, "notifyPlayerPrepared");
 
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
 
         ItemListUtils.setSlideStates(delegations, true);
 
@@ -2474,7 +2474,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
     @Override
     public void onPlayStarted() {
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
         refreshResolutionUIState();
 
         ItemListUtils.setSlideStates(delegations, true);

@@ -479,7 +479,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
         // update ui
         playStartView.setImageResource(R.drawable.ic_player_pause);
 
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
 
         playStartView.setEnabled(true);
         setControlsEnabled(true);
@@ -537,7 +537,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
     @Override
     public void releasePlayer() {
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
 
         setControlsEnabled(true);
     }
@@ -743,7 +743,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
      * display mode is above 0, the countdown carried over from before the pause restarts.
      */
     private void updatePlayState() {
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
 
         if (playback.isPlaying() || playback.isPrepared() || playback.isCurrentItemReady()) {
             if (playback.isPlaying()) {
@@ -764,7 +764,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
             // The idle view shows when a time strategy exists or the item is ready. Otherwise the
             // failed view shows.
             if ((activity.getCurrentTimeStrategy() != null) || playback.isCurrentItemReady()) {
-                playerLayout.onEditStart();
+                playerLayout.notifyVideoReady();
             } else {
                 playerLayout.notifyNoVideoHls(playback);
             }

@@ -1208,7 +1208,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
         AppLog.debug(TAG, "notifyPlayerRenderedFirstFrame");
         playEntry.setIcon(R.drawable.pvr_portrait_pause_selector);
         playEntry.setTitle(R.string.pause);
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
         playEntry.setEnabled(true);
         setControlsEnabled(true);
         updateSpeedIcon();
@@ -1414,7 +1414,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
     @Override
     public void releasePlayer() {
         AppLog.debug(TAG, "notifySeekComplete");
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
     }
 
     @Override

@@ -521,7 +521,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     public void notifyPlayerRenderedFirstFrame() {
         // Reached from the first-frame listener. After forwarding, a mobile-network tip is shown
         // if the connection is mobile.
-        playerView.onEditStart();
+        playerView.notifyVideoReady();
         playerView.hideOfflineState();
 
         AppLog.debug(logTag, "notifyPlayerRenderedFirstFrame position:" + position + " dn:" + (cameraInfo != null ? cameraInfo.getAliDevice().getDeviceName() : "null"));

@@ -547,7 +547,7 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
 
     @Override
     public void onPlayStarted() {
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
         ItemListUtils.setSlideStates(controllers, true);
         ItemListUtils.setRefreshEnabled(controllers, true);
         PreferenceFlag preferenceFlag = activity.getDeviceSettings();

@@ -920,7 +920,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
     public void onSeekStart() {
         AppLog.debug(TAG, "notifyPlayerPrepared");
 
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
         ItemListUtils.setSlideStates(controllers, true);
         ItemListUtils.setRefreshEnabled(controllers, true);
         // Mute follows the player's current state here, whereas onPlayStarted takes it from the
@@ -934,7 +934,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
     }
     @Override
     public void onPlayStarted() {
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
         ItemListUtils.setSlideStates(controllers, true);
         ItemListUtils.setRefreshEnabled(controllers, true);
         PreferenceFlag flag = activity.getDeviceSettings();

@@ -351,7 +351,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
     private void refreshPlayerState() {
         playerLayout.setCameraInfo(pvrActivity.getPlayer().getCurrentVideo());
 
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
 
         boolean playing = playbackController.isPlaying();
 
@@ -1190,7 +1190,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
 
     @Override
     public void onPlayStarted() {
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
         playButton.setImageResource(R.drawable.ic_player_pause);
         setControlsEnabled(true);
         updateSpeedText();
@@ -1443,7 +1443,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
 
     @Override
     public void releasePlayer() {
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
         setControlsEnabled(true);
     }
 

@@ -834,7 +834,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     private void refreshPlayerState() {
         //1、刷新设备
         playerLayout.setCameraInfo(activity.getPlayer().getCurrentVideo());
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
         // onEditEnd is called only off mobile networks. On mobile the overlay keeps the state that
         // shows the mobile tip.
         if (!playbackManager.isMobile()) {
@@ -1151,7 +1151,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
      * capture shrinks to a third of the player, e.g. 1080x607 to 360x202.
      */
     private void takeSnapshot() {
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
         if (null != screenshotTask && screenshotTask.isCapturing()) {
             screenshotTask.cancelCapture();
         }
@@ -1464,14 +1464,14 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     @Override
     public void onSeekEnd() {
         AppLog.debug(TAG, "notifySeekComplete");
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
     }
 
     @Override
     public void onPlayStarted() {
         AppLog.debug(TAG, "notifyPlayerRenderedFirstFrame");
         setControlsEnabled(true);
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
         playerStartEntry.setIcon(R.drawable.pvr_portrait_pause_selector);
         playerStartEntry.setTitle(R.string.pause);
         refreshSpeedSelection();

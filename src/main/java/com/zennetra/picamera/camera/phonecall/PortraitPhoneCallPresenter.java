@@ -587,7 +587,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
                 stopPhoneCall();
                 LivePlayTracker.trackLiveStartPlayButtonClick(phoneCallActivity, false);
                 playerPauseLayout.setVisibility(View.VISIBLE);
-                playerLayout.onEditStart();
+                playerLayout.notifyVideoReady();
             } else {
                 cameraController.start3();
                 playerStartController.onNetworkChanged(true);
@@ -619,7 +619,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
     }
 
     void refreshPlayerState() {
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
         if (!networkMonitor.isMobile()) {
             playerLayout.onCancel();
         }
@@ -878,7 +878,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
     }
 
     private void captureSnapshot() {
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
         // A capture still running is cancelled before a new one replaces it, so two animations
         // never share the view.
         if (null != captureTask && captureTask.isCapturing()) {
@@ -1136,7 +1136,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
 
     @Override
     public void onPlayClicked() {
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
         ItemListUtils.refreshItems(controllers);
         refreshSpeakerState();
     }
@@ -1157,7 +1157,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
 
     @Override
     public void hideLoading() {
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
     }
 
     public void refreshTouchControllers() {
@@ -1447,7 +1447,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
     @Override
     public void onSeekStart() {
         AppLog.debug(TAG, "notifyPlayerPrepared");
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
         ItemListUtils.setSlideStates(controllers, true);
         ItemListUtils.setRefreshEnabled(controllers, true);
         soundMuteController.setViewSelected(cameraController.isMuted());
@@ -1464,7 +1464,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
 
     @Override
     public void onPlayStarted() {
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
         refreshResolutionState();
         ItemListUtils.setSlideStates(controllers, true);
         ItemListUtils.setRefreshEnabled(controllers, true);

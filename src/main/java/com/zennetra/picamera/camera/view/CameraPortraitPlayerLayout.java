@@ -299,7 +299,7 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout implements Medi
     }
 
     @Override
-    public void onEditStart() {
+    public void notifyVideoReady() {
         AppLog.debug(tag, "notifyVideoReady");
 
         // With no id, every registered state view is hidden.

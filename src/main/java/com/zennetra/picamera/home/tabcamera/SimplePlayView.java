@@ -324,7 +324,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
 
     public void showPlaying() {
         if (null != mediaPlayerView) {
-            mediaPlayerView.onEditStart();
+            mediaPlayerView.notifyVideoReady();
         } else {
             AppLog.warn(TAG, "skyMediaPlayerView is null");
         }
@@ -349,7 +349,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     }
 
     @Override
-    public void onEditStart() {
+    public void notifyVideoReady() {
         // ignore
     }
 
@@ -475,7 +475,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     public void notifyPlayerPrepared() {
         AppLog.debug(TAG, "notifyPlayerPrepared");
         if (null != mediaPlayerView) {
-            mediaPlayerView.onEditStart();
+            mediaPlayerView.notifyVideoReady();
         } else {
             AppLog.warn(TAG, "skyMediaPlayerView is null");
         }

@@ -502,7 +502,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	/**
 	 * Every controller goes into controllerList so that refresh, slide, lock and visibility states
 	 * can be applied to all of them together. Refresh starts disabled and is enabled only between
-	 * onEditStart and onFilterChanged.
+	 * notifyVideoReady and onFilterChanged.
 	 */
 	private void initControllers(){
 		speakPanelController = new FullPlayerState(playControlLayout, speakingPanelOpener);
@@ -1084,10 +1084,10 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	}
 
 	@Override
-	public void onEditStart() {
-		// While editing, the status layout is hidden and controllers may refresh. onFilterChanged
-		// turns refresh off again.
-		playStatusLayout.onEditStart();
+	public void notifyVideoReady() {
+		// Once the video is ready, the status layout is hidden and controllers may refresh.
+		// onFilterChanged turns refresh off again.
+		playStatusLayout.notifyVideoReady();
 		playStatusLayout.setVisibility(GONE);
 		ItemListUtils.setRefreshEnabled(controllerList, true);
 	}

@@ -131,7 +131,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements MediaActionVie
     }
 
     @Override
-    public void onEditStart() {
+    public void notifyVideoReady() {
         AppLog.debug(tag, "notifyVideoReady");
         // The video is ready, so clear every state view and stop the connecting animation so it
         // does not keep running while hidden.
@@ -197,7 +197,8 @@ public class PlayStatusLayout extends BasePlayerLayout implements MediaActionVie
         AppLog.debug(tag, "notifyConnecting");
         hideStateViews(connectingView.getId());
         connectingView.setVisibility(VISIBLE);
-        // The animation is started after the view is visible and is stopped again in onEditStart.
+        // The animation is started after the view is visible and is stopped again in
+        // notifyVideoReady.
         connectingView.startAnimation();
     }
 

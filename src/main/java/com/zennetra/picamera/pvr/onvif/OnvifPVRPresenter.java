@@ -294,7 +294,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
 
     @Override
     public void hideLoading() {
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
     }
 
     @Override
@@ -1061,7 +1061,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
 
     @Override
     public void onPlayStarted() {
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
         playStartView.setImageResource(R.drawable.ic_player_pause);
         setControlsEnabled(true);
         updateSpeedLabel();
@@ -1085,7 +1085,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
 
     @Override
     public void releasePlayer() {
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
         setControlsEnabled(true);
     }
 

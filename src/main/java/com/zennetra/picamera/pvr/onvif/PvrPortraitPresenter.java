@@ -851,7 +851,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
     }
 
     private void takeSnapshot() {
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
         // A capture already running is cancelled before a new task replaces the field, so at most
         // one animation uses the texture view.
         PictureCaptureTask runningTask = capturePictureTask;
@@ -885,7 +885,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
     public void onPlayStarted() {
         AppLog.debug(TAG, "notifyPlayerRenderedFirstFrame");
         setControlsEnabled(true);
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
         playerStartEntry.setIcon(R.drawable.pvr_portrait_pause_selector);
         playerStartEntry.setTitle(R.string.pause);
         updateSpeedSelection();
@@ -969,7 +969,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
     @Override
     public void releasePlayer() {
         AppLog.debug(TAG, "notifySeekComplete");
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
     }
 
     @Override
@@ -1087,7 +1087,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
 
     @Override
     public void onPauseClicked() {
-        playerLayout.onEditStart();
+        playerLayout.notifyVideoReady();
     }
 
     @Override
