@@ -27,7 +27,7 @@ public interface MediaActionView {
     void notifyConnecting();
     void onCancel();
     void onSortChanged();
-    void onFilterChanged();
+    void notifyFailed();
     void showEmpty();
     void hideEmpty();
     void onRename();

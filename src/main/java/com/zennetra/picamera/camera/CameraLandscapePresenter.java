@@ -889,7 +889,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
                 if (!started) {
                     return;
                 }
-                playerLayout.onFilterChanged();
+                playerLayout.notifyFailed();
             }
         });
     }
@@ -1286,7 +1286,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
 
     @Override
     public void showError() {
-        playerLayout.onFilterChanged();
+        playerLayout.notifyFailed();
         ItemListUtils.setSlideStates(controllers, cameraConfig.getDevice().isOnline());
         ItemListUtils.refreshItems(controllers);
     }
@@ -1457,7 +1457,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
 
     @Override
     public void onPlayPauseClicked() {
-        playerLayout.onFilterChanged();
+        playerLayout.notifyFailed();
         ItemListUtils.setSlideStates(controllers, cameraConfig.getDevice().isOnline());
         ItemListUtils.refreshItems(controllers);
     }

@@ -445,7 +445,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
     @Override
     public void onPlayPauseClicked() {
-        playerLayout.onFilterChanged();
+        playerLayout.notifyFailed();
 
         boolean online = player.getDevice().isOnline();
         ItemListUtils.setSlideStates(delegations, online);
@@ -496,7 +496,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
     @Override
     public void showError() {
-        playerLayout.onFilterChanged();
+        playerLayout.notifyFailed();
 
         boolean online = player.getDevice().isOnline();
         ItemListUtils.setSlideStates(delegations, online);
@@ -2236,7 +2236,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                 boolean online = cameraInfo.isOnline();
                 ItemListUtils.setSlideStates(delegations, online);
 
-                playerLayout.onFilterChanged();
+                playerLayout.notifyFailed();
             }
 
             @Override

@@ -521,7 +521,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
     @Override
     public void showError() {
-        playerLayout.onFilterChanged();
+        playerLayout.notifyFailed();
         setControlsEnabled(false);
     }
 

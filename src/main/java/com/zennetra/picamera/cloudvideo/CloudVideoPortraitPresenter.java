@@ -1277,7 +1277,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
     @Override
     public void showError() {
         setControlsEnabled(false);
-        playerLayout.onFilterChanged();
+        playerLayout.notifyFailed();
     }
 
     @Override
@@ -1396,7 +1396,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
 
     @Override
     public void onPlayPauseClicked() {
-        playerLayout.onFilterChanged();
+        playerLayout.notifyFailed();
         setControlsEnabled(false);
     }
 

@@ -482,7 +482,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     @Override
     public void notifyFailed() {
         AppLog.debug(logTag, "notifyFailed position:" + position + " dn:" + (cameraInfo != null ? cameraInfo.getAliDevice().getDeviceName() : "null"));
-        playerView.onFilterChanged();
+        playerView.notifyFailed();
         if (isCurrentPosition()) {
             if (callback != null) {
                 callback.notifyFailed();
@@ -504,7 +504,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
     @Override
     public void notifyPlayerOnFatalError() {
         AppLog.debug(logTag, "notifyPlayerOnFatalError position:" + position + " dn:" + (cameraInfo != null? cameraInfo.getAliDevice().getDeviceName() : "null"));
-        playerView.onFilterChanged();
+        playerView.notifyFailed();
         if (isCurrentPosition()) {
             if (callback != null) {
                 callback.notifyPlayerOnFatalError();

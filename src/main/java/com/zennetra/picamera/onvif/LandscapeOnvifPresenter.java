@@ -501,7 +501,7 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
 
     @Override
     public void showError() {
-        playerLayout.onFilterChanged();
+        playerLayout.notifyFailed();
         ItemListUtils.setSlideStates(controllers, true);
         ItemListUtils.refreshItems(controllers);
     }
@@ -528,7 +528,7 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
 
     @Override
     public void onPlayPauseClicked() {
-        playerLayout.onFilterChanged();
+        playerLayout.notifyFailed();
         ItemListUtils.setSlideStates(controllers, true);
         ItemListUtils.refreshItems(controllers);
     }

@@ -559,7 +559,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
 
     @Override
     public void showError() {
-        playerLayout.onFilterChanged();
+        playerLayout.notifyFailed();
     }
 
     @Override
@@ -911,7 +911,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
 
     @Override
     public void onPlayPauseClicked() {
-        playerLayout.onFilterChanged();
+        playerLayout.notifyFailed();
         ItemListUtils.setSlideStates(controllers, true);
         ItemListUtils.refreshItems(controllers);
     }

@@ -555,7 +555,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
                     public void onDone() {
                         if (!started) return;
 
-                        playerLayout.onFilterChanged();
+                        playerLayout.notifyFailed();
                     }
 
                 });
@@ -1202,7 +1202,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
 
     @Override
     public void showError() {
-        playerLayout.onFilterChanged();
+        playerLayout.notifyFailed();
         setControlsEnabled(false);
     }
 
@@ -1411,7 +1411,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
 
     @Override
     public void onPlayPauseClicked() {
-        playerLayout.onFilterChanged();
+        playerLayout.notifyFailed();
         setControlsEnabled(false);
     }
 

@@ -1434,7 +1434,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
 
     @Override
     public void showError() {
-        playerLayout.onFilterChanged();
+        playerLayout.notifyFailed();
         setControlsEnabled(false);
     }
 

@@ -341,7 +341,7 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout implements Medi
     }
 
     @Override
-    public void onFilterChanged() {
+    public void notifyFailed() {
         AppLog.debug(tag, "notifyFailed");
 
         hideStateViews(failedView.getId());

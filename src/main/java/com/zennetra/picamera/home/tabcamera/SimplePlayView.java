@@ -276,9 +276,9 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     }
 
     @Override
-    public void onFilterChanged() {
+    public void notifyFailed() {
         if (null != mediaPlayerView) {
-            mediaPlayerView.onFilterChanged();
+            mediaPlayerView.notifyFailed();
         } else {
             AppLog.warn(TAG, "skyMediaPlayerView is null");
         }

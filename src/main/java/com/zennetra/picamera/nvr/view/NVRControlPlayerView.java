@@ -502,7 +502,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	/**
 	 * Every controller goes into controllerList so that refresh, slide, lock and visibility states
 	 * can be applied to all of them together. Refresh starts disabled and is enabled only between
-	 * notifyVideoReady and onFilterChanged.
+	 * notifyVideoReady and notifyFailed.
 	 */
 	private void initControllers(){
 		speakPanelController = new FullPlayerState(playControlLayout, speakingPanelOpener);
@@ -1086,7 +1086,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	@Override
 	public void notifyVideoReady() {
 		// Once the video is ready, the status layout is hidden and controllers may refresh.
-		// onFilterChanged turns refresh off again.
+		// notifyFailed turns refresh off again.
 		playStatusLayout.notifyVideoReady();
 		playStatusLayout.setVisibility(GONE);
 		ItemListUtils.setRefreshEnabled(controllerList, true);
@@ -1104,9 +1104,9 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	}
 
 	@Override
-	public void onFilterChanged() {
+	public void notifyFailed() {
 		playStatusLayout.setVisibility(VISIBLE);
-		playStatusLayout.onFilterChanged();
+		playStatusLayout.notifyFailed();
 
 		ItemListUtils.setRefreshEnabled(controllerList, false);
 	}

@@ -226,7 +226,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements MediaActionVie
     }
 
     @Override
-    public void onFilterChanged() {
+    public void notifyFailed() {
         AppLog.debug(tag, "notifyFailed");
 
         hideStateViews(failedView.getId());

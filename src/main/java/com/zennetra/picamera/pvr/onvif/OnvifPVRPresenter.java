@@ -305,7 +305,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
     @Override
     public void showError() {
         // Network speed is hidden on error; setSpeed shows it again on the next update.
-        playerLayout.onFilterChanged();
+        playerLayout.notifyFailed();
         networkSpeedView.setVisibility(View.INVISIBLE);
         setControlsEnabled(false);
     }
