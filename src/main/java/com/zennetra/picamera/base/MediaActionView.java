@@ -34,5 +34,5 @@ public interface MediaActionView {
 
     void onSaveFile(CameraInfo cameraInfo, File file, boolean isVideo);
 
-    void onRetry();
+    void showMobileNetworkTip();
 }

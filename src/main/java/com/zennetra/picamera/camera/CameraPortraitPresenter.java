@@ -2107,7 +2107,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             // Network type 1 with a connection shows the mobile data hint, and only while playing.
             if (isConnected && networkType == 1) {
                 if (player.isPlaying()) {
-                    playerLayout.onRetry();
+                    playerLayout.showMobileNetworkTip();
                 }
             }
         }
@@ -2468,7 +2468,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         AppLog.debug(TAG, "mobileNetwork: " + networkMonitor.isMobile());
         if (networkMonitor.isMobile()) {
-            playerLayout.onRetry();
+            playerLayout.showMobileNetworkTip();
         }
     }
 
@@ -2487,7 +2487,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
         AppLog.debug(TAG, "mobileNetwork: " + networkMonitor.isMobile());
         if (networkMonitor.isMobile()) {
-            playerLayout.onRetry();
+            playerLayout.showMobileNetworkTip();
         }
 
         // The guide is shown once; the flag is cleared right after.

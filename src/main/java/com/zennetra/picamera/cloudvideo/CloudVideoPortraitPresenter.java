@@ -359,7 +359,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
             // Reacts only when position 1 becomes visible, and only while the model is playing.
             if (visible && pos == 1) {
                 if (model.isPlaying()) {
-                    playerLayout.onRetry();
+                    playerLayout.showMobileNetworkTip();
                 }
             }
         }
@@ -1214,7 +1214,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
         updateSpeedIcon();
         // On a mobile network, the player layout is notified once the first frame renders.
         if (networkMonitor.isMobile()) {
-            playerLayout.onRetry();
+            playerLayout.showMobileNetworkTip();
         }
     }
 

@@ -71,7 +71,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
             // Only item 1 reported as true shows the tip, and only while the player is playing.
             if (res && 1 == pos) {
                 if (null != player && player.isPlaying()) {
-                    NVRPlayerPresenter.this.playerView.onRetry();
+                    NVRPlayerPresenter.this.playerView.showMobileNetworkTip();
                 }
             }
         }
@@ -533,7 +533,7 @@ public class NVRPlayerPresenter implements PlayerControl, ZoomableTextureView.Te
         }
         AppLog.debug(logTag, "mobileNetwork: " + connectionManager.isMobile());
         if (connectionManager.isMobile()) {
-            playerView.onRetry();
+            playerView.showMobileNetworkTip();
         }
     }
 

@@ -167,7 +167,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             if (changed) {
                 // The tip shows only when the reported item is position 1 and playback is running.
                 if (position == 1 && pvrModel.isPlaying()) {
-                    playerLayout.onRetry();
+                    playerLayout.showMobileNetworkTip();
                 }
             }
         }
@@ -1452,7 +1452,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
 
     @Override
     public void onPlayClicked() {
-        playerLayout.onRetry();
+        playerLayout.showMobileNetworkTip();
         setControlsEnabled(false);
     }
 
@@ -1476,7 +1476,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         playerStartEntry.setTitle(R.string.pause);
         refreshSpeedSelection();
         if (playbackManager.isMobile()) {
-            playerLayout.onRetry();
+            playerLayout.showMobileNetworkTip();
         }
     }
 

@@ -304,7 +304,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
             // A retry happens only when the listener asks for a refresh, the type is 1, and the
             // stream is playing.
             if (needRefresh && networkType == 1 && cameraController.isPlaying()) {
-                playerLayout.onRetry();
+                playerLayout.showMobileNetworkTip();
             }
         }
     };
@@ -1453,7 +1453,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         soundMuteController.setViewSelected(cameraController.isMuted());
         AppLog.debug(TAG, "mobileNetwork: " + networkMonitor.isMobile());
         if (networkMonitor.isMobile()) {
-            playerLayout.onRetry();
+            playerLayout.showMobileNetworkTip();
         }
     }
 
@@ -1473,7 +1473,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         soundMuteController.onNetworkChanged(true);
         AppLog.debug(TAG, "mobileNetwork: " + networkMonitor.isMobile());
         if (networkMonitor.isMobile()) {
-            playerLayout.onRetry();
+            playerLayout.showMobileNetworkTip();
         }
         // The auto-start flag is cleared before dialing, so the call is placed at most once per
         // flag.

@@ -202,7 +202,7 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout implements Medi
     }
 
     @Override
-    public void onRetry() {
+    public void showMobileNetworkTip() {
         AppLog.debug(tag, "isUserClosed: " + playMobileNetworkView.isDismissed());
 
         // Once the prompt reports it was dismissed, a retry only hides it.

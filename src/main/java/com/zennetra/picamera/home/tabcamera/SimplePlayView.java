@@ -435,7 +435,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     }
 
     @Override
-    public void onRetry() {
+    public void showMobileNetworkTip() {
 
     }
 

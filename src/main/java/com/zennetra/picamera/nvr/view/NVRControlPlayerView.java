@@ -1372,7 +1372,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	}
 
 	@Override
-	public void onRetry() {
+	public void showMobileNetworkTip() {
 		PlayMobileNetworkView mobileNetworkView = playStatusLayout.getMobileNetworkView();
 		AppLog.debug(TAG, "isUserClosed: " + mobileNetworkView.isDismissed());
 		// A tip the user dismissed stays hidden. Otherwise it appears only once, and the flag is

@@ -258,7 +258,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements MediaActionVie
     }
 
     @Override
-    public void onRetry() {
+    public void showMobileNetworkTip() {
     }
 
     public void setCameraInfo(CameraInfo info) {

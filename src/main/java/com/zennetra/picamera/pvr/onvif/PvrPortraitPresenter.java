@@ -190,7 +190,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
             // Position 1 with an add or remove triggers a retry, but only while playing.
             if (isAddOrRemove && pos == 1) {
                 if (playbackModel.isPlaying()) {
-                    playerLayout.onRetry();
+                    playerLayout.showMobileNetworkTip();
                 }
             }
         }
