@@ -20,7 +20,7 @@ public interface MediaActionView {
     void onDownload(CameraInfo camera, AlarmMessage message);
     void notifyVideoReady();
     void onEditEnd();
-    void refreshList();
+    void notifyOffline();
     void showProgress();
     void onItemSelected();
     void clearSelection();

@@ -880,7 +880,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
                         cameraConfig.start3();
                     }
                 } else {
-                    playerLayout.refreshList();
+                    playerLayout.notifyOffline();
                 }
             }
 
@@ -1297,7 +1297,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
         if (activity.isDataPlanExpired()) {
             playerLayout.notifyBuy4GData();
         } else {
-            playerLayout.refreshList();
+            playerLayout.notifyOffline();
         }
     }
 

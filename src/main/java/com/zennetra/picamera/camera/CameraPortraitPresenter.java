@@ -514,7 +514,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
         if (activity.isDataPlanExpired()) {
             playerLayout.notifyBuy4GData();
         } else {
-            playerLayout.refreshList();
+            playerLayout.notifyOffline();
         }
     }
 

@@ -508,7 +508,7 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
 
     @Override
     public void hideError() {
-        playerLayout.refreshList();
+        playerLayout.notifyOffline();
         ItemListUtils.setSlideStates(controllers, false);
     }
 

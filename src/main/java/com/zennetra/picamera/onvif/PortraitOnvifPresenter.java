@@ -564,7 +564,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
 
     @Override
     public void hideError() {
-        playerLayout.refreshList();
+        playerLayout.notifyOffline();
         ItemListUtils.setSlideStates(controllers, false);
     }
 

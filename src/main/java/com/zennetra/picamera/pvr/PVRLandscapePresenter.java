@@ -396,7 +396,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
                     }
                 }
             } else {
-                playerLayout.refreshList();
+                playerLayout.notifyOffline();
             }
         }
 
@@ -545,7 +545,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
                                 tryPlay();
                             }
                         } else {
-                            playerLayout.refreshList();
+                            playerLayout.notifyOffline();
 
                             setControlsEnabled(false);
                         }
@@ -1208,7 +1208,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
 
     @Override
     public void hideError() {
-        playerLayout.refreshList();
+        playerLayout.notifyOffline();
         setControlsEnabled(false);
     }
 

@@ -886,7 +886,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                     }
                 }
             } else {
-                playerLayout.refreshList();
+                playerLayout.notifyOffline();
             }
         }
         //3、静音按钮
@@ -1877,7 +1877,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                     }
                 }else{
                     //停止播放,更新UI
-                    playerLayout.refreshList();
+                    playerLayout.notifyOffline();
                     setControlsEnabled(false);
                 }
             }
@@ -1915,7 +1915,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     }
     @Override
     public void hideError() {
-        playerLayout.refreshList();
+        playerLayout.notifyOffline();
         setControlsEnabled(false);
     }
 

@@ -660,7 +660,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
             ItemListUtils.setRefreshEnabled(controllers, false);
             if (!cameraController.getDevice().isOnline()) {
                 ItemListUtils.setSlideStates(controllers, false);
-                playerLayout.refreshList();
+                playerLayout.notifyOffline();
             }
         }
         playerPauseLayout.setVisibility(View.INVISIBLE);
@@ -863,7 +863,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
                         playerLayout.hideEmpty();
                     }
                 } else {
-                    playerLayout.refreshList();
+                    playerLayout.notifyOffline();
                 }
             }
         });
@@ -1265,7 +1265,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
 
     @Override
     public void hideError() {
-        playerLayout.refreshList();
+        playerLayout.notifyOffline();
         ItemListUtils.setSlideStates(controllers, false);
     }
 

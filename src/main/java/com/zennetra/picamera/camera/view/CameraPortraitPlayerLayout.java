@@ -386,7 +386,7 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout implements Medi
     }
 
     @Override
-    public void refreshList() {
+    public void notifyOffline() {
         AppLog.debug(tag, "notifyOffline");
 
         hideStateViews(deviceStatusView.getId());

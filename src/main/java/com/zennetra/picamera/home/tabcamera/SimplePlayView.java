@@ -285,17 +285,17 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     }
 
     @Override
-    public void refreshList() {
+    public void notifyOffline() {
         showCameraOffline();
     }
 
     /**
-     * Each show* method forwards to a differently named MediaActionView call, for example this one
-     * to refreshList().
+     * Each show* method forwards to a MediaActionView call, for example this one to
+     * notifyOffline().
      */
     public void showCameraOffline() {
         if (null != mediaPlayerView) {
-            mediaPlayerView.refreshList();
+            mediaPlayerView.notifyOffline();
         } else {
             AppLog.warn(TAG, "skyMediaPlayerView is null");
         }
@@ -543,7 +543,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
         // ready, each end the method before the waiting state.
         if (!cameraInfo.isOnline()) {
             AppLog.error(TAG, "camera is offline:" + cameraInfo.getDisplayName());
-            refreshList();
+            notifyOffline();
             return;
         }
 
@@ -579,7 +579,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
 
         if (!cameraInfo.isOnline()) {
             AppLog.error(TAG, "camera is offline:" + cameraInfo.getDisplayName());
-            refreshList();
+            notifyOffline();
             return;
         }
 

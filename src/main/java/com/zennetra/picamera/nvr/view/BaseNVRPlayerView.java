@@ -117,13 +117,13 @@ public abstract class BaseNVRPlayerView extends ConstraintLayout implements Medi
     public void startPlay() {
         // Nothing happens unless a player is set whose device reports its stream ready.
         if (player!=null && player.getDevice() !=null && player.getDevice().isStreamReady()){
-            // Only online devices are started, after notifyConnecting. Other devices call refreshList
-            // instead.
+            // Only online devices are started, after notifyConnecting. Other devices call
+            // notifyOffline instead.
             if (player.getDevice().isOnline()){
                 notifyConnecting();
                 player.start3();
             }else {
-                refreshList();
+                notifyOffline();
                 AppLog.warn(TAG, "camera is offline:"+player.getDevice().getDeviceName());
             }
             AppLog.error(TAG, "call startPlay, camera info:"+player.getDevice().getDeviceName());

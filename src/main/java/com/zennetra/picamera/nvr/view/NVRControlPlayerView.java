@@ -1156,9 +1156,9 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	}
 
 	@Override
-	public void refreshList() {
+	public void notifyOffline() {
 		playStatusLayout.setVisibility(VISIBLE);
-		playStatusLayout.refreshList();
+		playStatusLayout.notifyOffline();
 		offlineStateView.setVisibility(GONE);
 	}
 
@@ -1222,7 +1222,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 		offlineStateView.setVisibility(GONE);
 		// For an online device or a missing camera, a ready stream shows the offline label only
 		// when its status is 2. Otherwise the status layout goes through onSelectAll. Offline devices
-		// use refreshList, which also hides the label.
+		// use notifyOffline, which also hides the label.
 		if (cameraInfo == null || cameraInfo.isOnline()){ // 在线设备
 			if (cameraInfo != null &&
 					cameraInfo.isStreamReady()) {
@@ -1234,7 +1234,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 			}
 		}
 		else {
-			refreshList();
+			notifyOffline();
 		}
 	}
 

@@ -168,7 +168,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements MediaActionVie
     }
 
     @Override
-    public void refreshList() {
+    public void notifyOffline() {
         AppLog.debug(tag, "notifyOffline");
         hideStateViews(deviceOfflineView.getId());
         deviceOfflineView.setVisibility(VISIBLE);

@@ -958,7 +958,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
     @Override
     public void hideError() {
         setControlsEnabled(false);
-        playerLayout.refreshList();
+        playerLayout.notifyOffline();
     }
 
     @Override
@@ -1024,7 +1024,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
 
     @Override
     public void onPlayPauseClicked() {
-        playerLayout.refreshList();
+        playerLayout.notifyOffline();
         setControlsEnabled(false);
     }
 
