@@ -22,7 +22,7 @@ public interface MediaActionView {
     void onEditEnd();
     void notifyOffline();
     void showProgress();
-    void onItemSelected();
+    void notifySeekLoading();
     void clearSelection();
     void notifyConnecting();
     void onCancel();

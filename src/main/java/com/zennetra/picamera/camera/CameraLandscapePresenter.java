@@ -1150,7 +1150,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
 
     @Override
     public void showControls() {
-        playerLayout.onItemSelected();
+        playerLayout.notifySeekLoading();
         ItemListUtils.setRefreshEnabled(controllers, false);
         startPlayController.onNetworkChanged(true);
     }

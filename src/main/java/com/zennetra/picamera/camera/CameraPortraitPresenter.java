@@ -403,7 +403,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
     @Override
     public void showControls() {
-        playerLayout.onItemSelected();
+        playerLayout.notifySeekLoading();
 
 
         pauseControl.onNetworkChanged(true);

@@ -283,7 +283,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
      */
     @Override
     public void showControls() {
-        playerLayout.onItemSelected();
+        playerLayout.notifySeekLoading();
 
         // update ui
         playStartView.setImageResource(R.drawable.camera_live_landscape_icon_play_selector);
@@ -391,7 +391,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
             playback.seekBackward(startItemTime);
 
-            playerLayout.onItemSelected();
+            playerLayout.notifySeekLoading();
 
             // The segment chosen by the seek is added so the ruler draws it.
             if (playback.getCurrentSegment() != null) {
@@ -567,7 +567,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
 
     @Override
     public void showLoading2() {
-        playerLayout.onItemSelected();
+        playerLayout.notifySeekLoading();
     }
 
     /**

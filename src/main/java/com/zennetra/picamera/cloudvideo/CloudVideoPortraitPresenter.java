@@ -859,7 +859,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
         timeRulerView.setCurrentTimeMillSec(time);
         model.bindTimeRuler(timeRulerView);
         if (!activity.isDateLoaded(currentMonth)) {
-            playerLayout.onItemSelected();
+            playerLayout.notifySeekLoading();
             activity.requestMonthDates(currentMonth);
             activity.seekToMessageTime(message, time);
             return;
@@ -871,7 +871,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
             return;
         }
         if (!activity.hasDateRecords(currentDate)) {
-            playerLayout.onItemSelected();
+            playerLayout.notifySeekLoading();
             activity.seekToMessageTime(message, time);
             return;
         }
@@ -1048,7 +1048,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
 
     @Override
     public void showControls() {
-        playerLayout.onItemSelected();
+        playerLayout.notifySeekLoading();
         playEntry.setIcon(R.drawable.pvr_portrait_play_selector);
         playEntry.setTitle(R.string.play);
         setControlsEnabled(false);
@@ -1190,7 +1190,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
             timeRulerView.setCurrentTimeMillSec(targetStartTime);
             model.bindTimeRuler(timeRulerView);
             model.seekBackward(targetStartTime);
-            playerLayout.onItemSelected();
+            playerLayout.notifySeekLoading();
             // The current segment is added to the ruler after the seek, so it shows even if the
             // ruler's list did not include it.
             if (model.getCurrentSegment() != null) {
@@ -1263,7 +1263,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
 
     @Override
     public void showLoading2() {
-        playerLayout.onItemSelected();
+        playerLayout.notifySeekLoading();
     }
 
     @Override

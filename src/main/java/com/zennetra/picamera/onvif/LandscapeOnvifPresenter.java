@@ -411,7 +411,7 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
 
     @Override
     public void showControls() {
-        playerLayout.onItemSelected();
+        playerLayout.notifySeekLoading();
         playerLayout.hideControllers();
         ItemListUtils.setRefreshEnabled(controllers, false);
         recordController.onNetworkChanged(true);

@@ -467,7 +467,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
 
     @Override
     public void showControls() {
-        playerLayout.onItemSelected();
+        playerLayout.notifySeekLoading();
         playerLayout.hideControllers();
         playStartController.onNetworkChanged(true);
         ItemListUtils.setRefreshEnabled(controllers, false);

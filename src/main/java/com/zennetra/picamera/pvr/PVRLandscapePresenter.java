@@ -1019,7 +1019,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
 
     @Override
     public void showControls() {
-        playerLayout.onItemSelected();
+        playerLayout.notifySeekLoading();
         playButton.setImageResource(R.drawable.camera_live_landscape_icon_play_selector);
         setControlsEnabled(false);
     }
@@ -1103,7 +1103,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
             timeRuler.setCurrentTimeMillSec(nearestStartTime);
             playbackController.bindTimeRuler(timeRuler);
             playbackController.seekBackward(nearestStartTime);
-            playerLayout.onItemSelected();
+            playerLayout.notifySeekLoading();
             if (null != playbackController.getCurrentSegment()) {
                 timeRuler.addItem(playbackController.getCurrentSegment());
             }
@@ -1259,7 +1259,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
 
     @Override
     public void showLoading3() {
-        playerLayout.onItemSelected();
+        playerLayout.notifySeekLoading();
     }
 
     @Override

@@ -1122,7 +1122,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
 
     @Override
     public void showControls() {
-        playerLayout.onItemSelected();
+        playerLayout.notifySeekLoading();
         playerStartController.onNetworkChanged(true);
         ItemListUtils.setRefreshEnabled(controllers, false);
     }

@@ -269,7 +269,7 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout implements Medi
     }
 
     @Override
-    public void onItemSelected() {
+    public void notifySeekLoading() {
         AppLog.debug(tag, "notifySeekLoading");
 
         hideStateViews(seekLoadingView.getId());

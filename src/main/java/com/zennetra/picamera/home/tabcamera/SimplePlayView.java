@@ -359,7 +359,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     }
 
     @Override
-    public void onItemSelected() {
+    public void notifySeekLoading() {
         // ignore
     }
 

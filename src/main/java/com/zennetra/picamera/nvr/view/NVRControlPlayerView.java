@@ -1078,9 +1078,9 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	}
 
 	@Override
-	public void onItemSelected() {
+	public void notifySeekLoading() {
 		playStatusLayout.setVisibility(VISIBLE);
-		playStatusLayout.onItemSelected();
+		playStatusLayout.notifySeekLoading();
 	}
 
 	@Override

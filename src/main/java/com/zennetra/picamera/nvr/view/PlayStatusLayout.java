@@ -181,7 +181,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements MediaActionVie
     }
 
     @Override
-    public void onItemSelected() {
+    public void notifySeekLoading() {
         AppLog.debug(tag, "notifySeekLoading");
         hideStateViews(seekLoadingView.getId());
         seekLoadingView.setVisibility(VISIBLE);

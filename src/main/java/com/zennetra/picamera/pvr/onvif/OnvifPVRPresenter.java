@@ -202,7 +202,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
      */
     @Override
     public void showControls() {
-        playerLayout.onItemSelected();
+        playerLayout.notifySeekLoading();
         playStartView.setImageResource(R.drawable.camera_live_landscape_icon_play_selector);
         setControlsEnabled(false);
     }
@@ -276,7 +276,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
             timeRuler.setCurrentTimeMillSec(startTime);
             player.bindTimeRuler(timeRuler);
             player.seekBackward(startTime);
-            playerLayout.onItemSelected();
+            playerLayout.notifySeekLoading();
 
             // The segment found by the seek is added after binding, so the ruler shows it
             // alongside the day's items.

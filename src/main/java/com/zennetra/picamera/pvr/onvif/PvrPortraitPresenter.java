@@ -1049,7 +1049,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
 
     @Override
     public void showLoading3() {
-        playerLayout.onItemSelected();
+        playerLayout.notifySeekLoading();
     }
 
     @Override
@@ -1059,7 +1059,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
 
     @Override
     public void showControls() {
-        playerLayout.onItemSelected();
+        playerLayout.notifySeekLoading();
         playerStartEntry.setIcon(R.drawable.pvr_portrait_play_selector);
         playerStartEntry.setTitle(R.string.play);
         setControlsEnabled(false);
@@ -1165,7 +1165,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
                 timeRulerView.setCurrentTimeMillSec(startTimeSec);
                 playbackModel.bindTimeRuler(timeRulerView);
                 playbackModel.seekBackward(startTimeSec);
-                playerLayout.onItemSelected();
+                playerLayout.notifySeekLoading();
                 // The model's current segment, when present, is also added to the ruler.
                 if (null != playbackModel.getCurrentSegment()) {
                     timeRulerView.addItem(playbackModel.getCurrentSegment());
