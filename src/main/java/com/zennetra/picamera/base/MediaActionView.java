@@ -23,7 +23,7 @@ public interface MediaActionView {
     void notifyOffline();
     void showProgress();
     void notifySeekLoading();
-    void clearSelection();
+    void notifyNoVideo();
     void notifyConnecting();
     void onCancel();
     void onSortChanged();

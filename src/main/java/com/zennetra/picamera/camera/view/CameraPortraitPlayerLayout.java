@@ -277,7 +277,7 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout implements Medi
     }
 
     @Override
-    public void clearSelection() {
+    public void notifyNoVideo() {
         AppLog.debug(tag, "notifyNoVideo");
 
         hideStateViews(noVideoView.getId());

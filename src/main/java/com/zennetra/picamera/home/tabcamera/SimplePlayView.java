@@ -364,7 +364,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     }
 
     @Override
-    public void clearSelection() {
+    public void notifyNoVideo() {
         // ignore
     }
 

@@ -1054,9 +1054,9 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	}
 
 	@Override
-	public void clearSelection() {
+	public void notifyNoVideo() {
 		playStatusLayout.setVisibility(VISIBLE);
-		playStatusLayout.clearSelection();
+		playStatusLayout.notifyNoVideo();
 	}
 
 	@Override

@@ -188,7 +188,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements MediaActionVie
     }
 
     @Override
-    public void clearSelection() {
+    public void notifyNoVideo() {
         AppLog.debug(tag, "notifyNoVideo");
     }
 

@@ -327,7 +327,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
 
     @Override
     public void onPlayEnded() {
-        playerLayout.clearSelection();
+        playerLayout.notifyNoVideo();
         setControlsEnabled(false);
     }
 
@@ -1074,7 +1074,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
 
     @Override
     public void hideError() {
-        playerLayout.clearSelection();
+        playerLayout.notifyNoVideo();
         setControlsEnabled(false);
     }
 

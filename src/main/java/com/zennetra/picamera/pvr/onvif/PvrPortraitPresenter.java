@@ -944,7 +944,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
         if (playbackModel.isPlaying()) {
             playbackModel.stop();
         }
-        playerLayout.clearSelection();
+        playerLayout.notifyNoVideo();
         networkSpeedView.setVisibility(View.INVISIBLE);
         setControlsEnabled(false);
     }
