@@ -26,7 +26,7 @@ public interface MediaActionView {
     void notifyNoVideo();
     void notifyConnecting();
     void onCancel();
-    void onSortChanged();
+    void notifyBuffering();
     void notifyFailed();
     void showEmpty();
     void hideEmpty();

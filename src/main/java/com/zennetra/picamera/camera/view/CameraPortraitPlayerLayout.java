@@ -411,7 +411,7 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout implements Medi
     }
 
     @Override
-    public void onSortChanged() {
+    public void notifyBuffering() {
         AppLog.debug(tag, "notifyBuffering");
         hideStateViews(seekLoadingView.getId());
         seekLoadingView.setVisibility(View.VISIBLE);

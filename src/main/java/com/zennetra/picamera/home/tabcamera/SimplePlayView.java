@@ -271,7 +271,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     }
 
     @Override
-    public void onSortChanged() {
+    public void notifyBuffering() {
 
     }
 

@@ -1098,9 +1098,9 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	}
 
 	@Override
-	public void onSortChanged() {
+	public void notifyBuffering() {
 		playStatusLayout.setVisibility(VISIBLE);
-		playStatusLayout.onSortChanged();
+		playStatusLayout.notifyBuffering();
 	}
 
 	@Override

@@ -219,7 +219,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements MediaActionVie
     }
 
     @Override
-    public void onSortChanged() {
+    public void notifyBuffering() {
         AppLog.debug(tag, "notifyBuffering");
         hideStateViews(seekLoadingView.getId());
         seekLoadingView.setVisibility(VISIBLE);
