@@ -30,7 +30,7 @@ public interface MediaActionView {
     void notifyFailed();
     void showEmpty();
     void hideEmpty();
-    void onRename();
+    void notifyDeviceShutdown();
 
     void onSaveFile(CameraInfo cameraInfo, File file, boolean isVideo);
 

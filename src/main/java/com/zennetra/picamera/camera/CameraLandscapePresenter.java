@@ -703,7 +703,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
             // onPauseClicked, and anything else is only logged.
             if (1 != status) {
                 if (2 == status) {
-                    playerLayout.onRename();
+                    playerLayout.notifyDeviceShutdown();
                 } else if (3 == status) {
                     playerLayout.hideEmpty();
                 } else {
@@ -1313,7 +1313,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
 
     @Override
     public void updateTime() {
-        playerLayout.onRename();
+        playerLayout.notifyDeviceShutdown();
     }
 
     @Override

@@ -523,7 +523,7 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
 
     @Override
     public void updateTime() {
-        playerLayout.onRename();
+        playerLayout.notifyDeviceShutdown();
     }
 
     @Override

@@ -582,7 +582,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
 
     @Override
     public void updateTime() {
-        playerLayout.onRename();
+        playerLayout.notifyDeviceShutdown();
     }
 
     @Override

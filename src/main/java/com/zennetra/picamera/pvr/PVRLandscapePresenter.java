@@ -384,7 +384,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
                         playerLayout.notifyConnecting();
                     }
                 } else if (2 == deviceStatus) {
-                    playerLayout.onRename();
+                    playerLayout.notifyDeviceShutdown();
                 } else if (3 == deviceStatus) {
                     playerLayout.hideEmpty();
                 } else {
@@ -1185,7 +1185,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
 
     @Override
     public void updateTime() {
-        playerLayout.onRename();
+        playerLayout.notifyDeviceShutdown();
     }
 
     @Override

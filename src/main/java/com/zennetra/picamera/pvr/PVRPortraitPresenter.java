@@ -864,9 +864,9 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             playerStartEntry.setTitle(R.string.play);
             if (pvrModel.getCurrentVideo().isOnline()) {
                 int deviceStatus = pvrModel.getCurrentVideo().getIpcDeviceStatus();
-                // For online devices: status 2 calls onRename and 3 hides the empty view. Any
-                // other status is treated like 1. In that case a pending play request shows the
-                // player content instead of the no-video state.
+                // For online devices: status 2 calls notifyDeviceShutdown and 3 hides the empty
+                // view. Any other status is treated like 1. In that case a pending play request
+                // shows the connecting state instead of the no-video state.
                 if (1 == deviceStatus) {
                     if (activity.getTimeItemStrategy() == null) {
                         playerLayout.notifyNoVideoPvr(pvrModel);
@@ -874,7 +874,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                         playerLayout.notifyConnecting();
                     }
                 }else if (2 == deviceStatus){
-                    playerLayout.onRename();
+                    playerLayout.notifyDeviceShutdown();
                 }else if (3 == deviceStatus){
                     playerLayout.hideEmpty();
                 }else {
@@ -1911,7 +1911,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     }
     @Override
     public void updateTime() {
-        playerLayout.onRename();
+        playerLayout.notifyDeviceShutdown();
     }
     @Override
     public void hideError() {

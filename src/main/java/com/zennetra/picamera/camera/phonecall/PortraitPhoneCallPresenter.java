@@ -629,7 +629,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
             // value is only logged.
             if (1 != deviceStatus) {
                 if (2 == deviceStatus) {
-                    playerLayout.onRename();
+                    playerLayout.notifyDeviceShutdown();
                 } else if (3 == deviceStatus) {
                     playerLayout.hideEmpty();
                 } else {
@@ -1281,7 +1281,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
 
     @Override
     public void updateTime() {
-        playerLayout.onRename();
+        playerLayout.notifyDeviceShutdown();
     }
 
     @Override

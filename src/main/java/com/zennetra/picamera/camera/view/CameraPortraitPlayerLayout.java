@@ -401,7 +401,7 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout implements Medi
     }
 
     @Override
-    public void onRename() {
+    public void notifyDeviceShutdown() {
         AppLog.debug(tag, "notifyDeviceShutdown");
 
         hideStateViews(deviceStatusView.getId());

@@ -311,7 +311,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
 
     public void showRetry() {
         if (null != mediaPlayerView) {
-            mediaPlayerView.onRename();
+            mediaPlayerView.notifyDeviceShutdown();
         } else {
             AppLog.warn(TAG, "skyMediaPlayerView is null");
         }
@@ -444,9 +444,9 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     }
 
     @Override
-    public void onRename() {
+    public void notifyDeviceShutdown() {
         if (null != mediaPlayerView) {
-            mediaPlayerView.onRename();
+            mediaPlayerView.notifyDeviceShutdown();
         } else {
             AppLog.warn(TAG, "skyMediaPlayerView is null");
         }

@@ -1122,7 +1122,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	}
 
 	@Override
-	public void onRename() {
+	public void notifyDeviceShutdown() {
 	}
 
 	@Override

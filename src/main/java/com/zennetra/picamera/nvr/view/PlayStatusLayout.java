@@ -234,7 +234,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements MediaActionVie
     }
 
     @Override
-    public void onRename() {
+    public void notifyDeviceShutdown() {
 
     }
 

@@ -1180,7 +1180,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
 
     @Override
     public void updateTime() {
-        playerLayout.onRename();
+        playerLayout.notifyDeviceShutdown();
     }
 
     @Override
