@@ -29,7 +29,7 @@ public interface MediaActionView {
     void notifyBuffering();
     void notifyFailed();
     void showEmpty();
-    void hideEmpty();
+    void notifyDeviceOnRebooting();
     void notifyDeviceShutdown();
 
     void onSaveFile(CameraInfo cameraInfo, File file, boolean isVideo);

@@ -426,7 +426,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
                             public void dispatchResponse(@NonNull PanelResponse response) {
                                 if (response.isSuccess()) {
                                     ToastHelper2.showToast(activity.getString(R.string.startup_success));
-                                    playerLayout.hideEmpty();
+                                    playerLayout.notifyDeviceOnRebooting();
                                     ToastUtils.logOperation(String.format(activity.getString(R.string.log_device_on), cameraConfig.getDevice().getDisplayName()));
                                 } else {
                                     ToastHelper2.showToast(activity.getString(R.string.startup_failed));
@@ -705,7 +705,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
                 if (2 == status) {
                     playerLayout.notifyDeviceShutdown();
                 } else if (3 == status) {
-                    playerLayout.hideEmpty();
+                    playerLayout.notifyDeviceOnRebooting();
                 } else {
                     AppLog.warn(TAG, "refreshPlayerLayoutUIState unhandle deviceStatus: " + status);
                 }
@@ -1176,7 +1176,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
 
     @Override
     public void onPauseClicked() {
-        playerLayout.hideEmpty();
+        playerLayout.notifyDeviceOnRebooting();
     }
 
     @Override

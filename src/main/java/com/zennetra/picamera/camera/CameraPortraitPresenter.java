@@ -435,7 +435,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
 
     @Override
     public void onPauseClicked() {
-        playerLayout.hideEmpty();
+        playerLayout.notifyDeviceOnRebooting();
     }
 
     @Override
@@ -670,7 +670,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
                         public void dispatchResponse(@NonNull PanelResponse response) {
                             if (response.isSuccess()) {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_success));
-                                playerLayout.hideEmpty();
+                                playerLayout.notifyDeviceOnRebooting();
                                 ToastUtils.logOperation(String.format(activity.getString(R.string.log_device_on), player.getDevice().getDisplayName()));
                             } else {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_failed));
@@ -1934,7 +1934,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             if (2 == deviceStatus) {
                 playerLayout.notifyConnecting();
             } else if (3 == deviceStatus) {
-                playerLayout.hideEmpty();
+                playerLayout.notifyDeviceOnRebooting();
             } else if (1 != deviceStatus) {
                 AppLog.warn(TAG, "refreshPlayerLayoutUIState unhandle deviceStatus: " + deviceStatus);
             }

@@ -434,7 +434,7 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
 
     @Override
     public void onPauseClicked() {
-        playerLayout.hideEmpty();
+        playerLayout.notifyDeviceOnRebooting();
     }
 
     @Override

@@ -486,7 +486,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
 
     @Override
     public void onPauseClicked() {
-        playerLayout.hideEmpty();
+        playerLayout.notifyDeviceOnRebooting();
     }
 
     @Override

@@ -386,7 +386,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
                 } else if (2 == deviceStatus) {
                     playerLayout.notifyDeviceShutdown();
                 } else if (3 == deviceStatus) {
-                    playerLayout.hideEmpty();
+                    playerLayout.notifyDeviceOnRebooting();
                 } else {
                     AppLog.warn(TAG, "refreshPlayerLayoutUIState unhandle deviceStatus: " + deviceStatus);
                     if (null == pvrActivity.getTimeItemStrategy()) {
@@ -930,7 +930,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
                                 public void dispatchResponse(@NonNull PanelResponse response) {
                                     if (response.isSuccess()) {
                                         ToastHelper2.showToast(pvrActivity.getString(R.string.startup_success));
-                                        playerLayout.hideEmpty();
+                                        playerLayout.notifyDeviceOnRebooting();
                                         ToastUtils.logOperation(String.format(pvrActivity.getString(R.string.log_device_on), playbackController.getCurrentVideo().getDisplayName()));
                                     } else {
                                         ToastHelper2.showToast(pvrActivity.getString(R.string.startup_failed));
@@ -1123,7 +1123,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
 
     @Override
     public void onPauseClicked() {
-        playerLayout.hideEmpty();
+        playerLayout.notifyDeviceOnRebooting();
     }
 
     @Override

@@ -347,7 +347,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                         public void dispatchResponse(@NonNull PanelResponse response) {
                             if (response.isSuccess()) {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_success));
-                                playerLayout.hideEmpty();
+                                playerLayout.notifyDeviceOnRebooting();
                                 ToastUtils.logOperation(String.format(activity.getString(R.string.log_device_on), pvrModel.getCurrentVideo().getDisplayName()));
                             } else {
                                 ToastHelper2.showToast(activity.getString(R.string.startup_failed));
@@ -864,9 +864,9 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
             playerStartEntry.setTitle(R.string.play);
             if (pvrModel.getCurrentVideo().isOnline()) {
                 int deviceStatus = pvrModel.getCurrentVideo().getIpcDeviceStatus();
-                // For online devices: status 2 calls notifyDeviceShutdown and 3 hides the empty
-                // view. Any other status is treated like 1. In that case a pending play request
-                // shows the connecting state instead of the no-video state.
+                // For online devices: status 2 calls notifyDeviceShutdown and 3
+                // notifyDeviceOnRebooting. Any other status is treated like 1. In that case a pending
+                // play request shows the connecting state instead of the no-video state.
                 if (1 == deviceStatus) {
                     if (activity.getTimeItemStrategy() == null) {
                         playerLayout.notifyNoVideoPvr(pvrModel);
@@ -876,7 +876,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
                 }else if (2 == deviceStatus){
                     playerLayout.notifyDeviceShutdown();
                 }else if (3 == deviceStatus){
-                    playerLayout.hideEmpty();
+                    playerLayout.notifyDeviceOnRebooting();
                 }else {
                     AppLog.error(TAG, "refreshPlayerLayoutUIState unhandle deviceStatus: " + deviceStatus);
                     if (activity.getTimeItemStrategy() == null) {
@@ -1425,7 +1425,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
     }
     @Override
     public void onPauseClicked() {
-        playerLayout.hideEmpty();
+        playerLayout.notifyDeviceOnRebooting();
     }
     @Override
     public void hideControls() {

@@ -374,7 +374,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
                         public void dispatchResponse(@NonNull PanelResponse response) {
                             if (response.isSuccess()) {
                                 ToastHelper2.showToast(phoneCallActivity.getString(R.string.startup_success));
-                                playerLayout.hideEmpty();
+                                playerLayout.notifyDeviceOnRebooting();
                                 ToastUtils.logOperation(String.format(phoneCallActivity.getString(R.string.log_device_on), cameraController.getDevice().getDisplayName()));
                             } else {
                                 ToastHelper2.showToast(phoneCallActivity.getString(R.string.startup_failed));
@@ -631,7 +631,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
                 if (2 == deviceStatus) {
                     playerLayout.notifyDeviceShutdown();
                 } else if (3 == deviceStatus) {
-                    playerLayout.hideEmpty();
+                    playerLayout.notifyDeviceOnRebooting();
                 } else {
                     AppLog.warn(TAG, "refreshPlayerLayoutUIState unhandle deviceStatus: " + deviceStatus);
                 }
@@ -860,7 +860,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
                     // do not restart the stream.
                     if (!cameraController.isPlaying()) {
                         cameraController.start3();
-                        playerLayout.hideEmpty();
+                        playerLayout.notifyDeviceOnRebooting();
                     }
                 } else {
                     playerLayout.notifyOffline();
@@ -1143,7 +1143,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
 
     @Override
     public void showLoading() {
-        playerLayout.hideEmpty();
+        playerLayout.notifyDeviceOnRebooting();
     }
 
     @Override
@@ -1248,7 +1248,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
 
     @Override
     public void onPauseClicked() {
-        playerLayout.hideEmpty();
+        playerLayout.notifyDeviceOnRebooting();
     }
 
     public void resetControllerStates() {

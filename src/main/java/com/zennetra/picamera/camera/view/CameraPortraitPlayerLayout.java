@@ -251,7 +251,7 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout implements Medi
     }
 
     @Override
-    public void hideEmpty() {
+    public void notifyDeviceOnRebooting() {
         AppLog.debug(tag, "notifyDeviceOnRebooting");
 
         // Passing an id hides every other registered state view, and the named one is then made

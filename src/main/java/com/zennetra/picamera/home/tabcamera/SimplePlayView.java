@@ -83,7 +83,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
                 if (2 == status) {
                     showEmpty();
                 } else if (3 == status) {
-                    hideEmpty();
+                    notifyDeviceOnRebooting();
                 } else {
                     // For a status other than 2 or 3, a restart is scheduled after the delay the
                     // player supplied, and the waiting state is shown meanwhile.
@@ -102,7 +102,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
                 if (2 == status) {
                     showEmpty();
                 } else if (3 == status) {
-                    hideEmpty();
+                    notifyDeviceOnRebooting();
                 } else {
                     showRetry();
                 }
@@ -340,9 +340,9 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     }
 
     @Override
-    public void hideEmpty() {
+    public void notifyDeviceOnRebooting() {
         if (null != mediaPlayerView) {
-            mediaPlayerView.hideEmpty();
+            mediaPlayerView.notifyDeviceOnRebooting();
         } else {
             AppLog.warn(TAG, "skyMediaPlayerView is null");
         }

@@ -1145,7 +1145,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	}
 
 	@Override
-	public void hideEmpty() {
+	public void notifyDeviceOnRebooting() {
 
 	}
 

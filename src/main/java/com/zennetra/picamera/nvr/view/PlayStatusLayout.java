@@ -90,7 +90,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements MediaActionVie
     }
 
     @Override
-    public void hideEmpty() {
+    public void notifyDeviceOnRebooting() {
     }
 
     @Override
