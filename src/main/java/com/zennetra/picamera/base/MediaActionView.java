@@ -11,7 +11,7 @@ import java.io.File;
  * Media list actions, including edit mode, selection, sharing, download and file handling.
  */
 public interface MediaActionView {
-    void onSelectAll();
+    void notifyNoSignal();
     /**
      * ids is varargs, so a call with no ids is legal.
      */

@@ -135,7 +135,7 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout implements Medi
     }
 
     @Override
-    public void onSelectAll() {
+    public void notifyNoSignal() {
     }
 
     @Override

@@ -383,9 +383,9 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     }
 
     @Override
-    public void onSelectAll() {
+    public void notifyNoSignal() {
         if (null != mediaPlayerView) {
-            mediaPlayerView.onSelectAll();
+            mediaPlayerView.notifyNoSignal();
         } else {
             AppLog.warn(TAG, "skyMediaPlayerView is null");
         }
@@ -484,9 +484,9 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     @Override
     public void setCameraInfo(CameraInfo cameraInfo) {
         this.cameraInfo = cameraInfo;
-        // A null camera, or one whose stream is not ready, gets the onSelectAll() state.
+        // A null camera, or one whose stream is not ready, gets the no-signal state.
         if (cameraInfo == null || !cameraInfo.isStreamReady()){
-            onSelectAll();
+            notifyNoSignal();
         }
 
         if (channelNumberView != null) {
@@ -534,7 +534,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
         super.onAttachedToWindow();
         AppLog.debug(TAG, "onAttachedToWindow:" + (cameraInfo != null ? cameraInfo.getDisplayName()+cameraInfo.getDeviceName() : ""));
         if (null == cameraInfo) {
-            onSelectAll();
+            notifyNoSignal();
             AppLog.error(TAG, "startPlayer, camera is null");
             return;
         }
@@ -549,7 +549,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
 
         if (cameraInfo.isSubDevice() && !cameraInfo.isStreamReady()) {
             AppLog.error(TAG, "startPlayer, sub device not exist");
-            onSelectAll();
+            notifyNoSignal();
             return;
         }
 
@@ -585,7 +585,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
 
         if (cameraInfo.isSubDevice() && !cameraInfo.isStreamReady()) {
             AppLog.error(TAG, "startPlayer, sub device not exist");
-            onSelectAll();
+            notifyNoSignal();
             return;
         }
 

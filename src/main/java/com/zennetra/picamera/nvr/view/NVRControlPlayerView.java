@@ -1072,9 +1072,9 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	}
 
 	@Override
-	public void onSelectAll() {
+	public void notifyNoSignal() {
 		playStatusLayout.setVisibility(VISIBLE);
-		playStatusLayout.onSelectAll();
+		playStatusLayout.notifyNoSignal();
 	}
 
 	@Override
@@ -1221,7 +1221,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	public void updateOfflineState() {
 		offlineStateView.setVisibility(GONE);
 		// For an online device or a missing camera, a ready stream shows the offline label only
-		// when its status is 2. Otherwise the status layout goes through onSelectAll. Offline devices
+		// when its status is 2. Otherwise the status layout shows no signal. Offline devices
 		// use notifyOffline, which also hides the label.
 		if (cameraInfo == null || cameraInfo.isOnline()){ // 在线设备
 			if (cameraInfo != null &&
@@ -1230,7 +1230,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 						cameraInfo.getStreamInfo() != null &&
 						cameraInfo.getStreamInfo().getState() == 2 ? VISIBLE : GONE);
 			} else {
-				onSelectAll();
+				notifyNoSignal();
 			}
 		}
 		else {

@@ -94,7 +94,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements MediaActionVie
     }
 
     @Override
-    public void onSelectAll() {
+    public void notifyNoSignal() {
         hideStateViews(noSignalView.getId());
         noSignalView.setVisibility(VISIBLE);
     }
