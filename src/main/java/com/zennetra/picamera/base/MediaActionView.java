@@ -28,7 +28,7 @@ public interface MediaActionView {
     void onCancel();
     void notifyBuffering();
     void notifyFailed();
-    void showEmpty();
+    void notifyNoNetwork();
     void notifyDeviceOnRebooting();
     void notifyDeviceShutdown();
 

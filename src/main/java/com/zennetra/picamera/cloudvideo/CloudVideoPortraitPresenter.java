@@ -1402,7 +1402,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
 
     @Override
     public void onPlayClicked() {
-        playerLayout.showEmpty();
+        playerLayout.notifyNoNetwork();
         setControlsEnabled(false);
     }
 

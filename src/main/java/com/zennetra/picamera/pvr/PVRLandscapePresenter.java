@@ -1117,7 +1117,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
 
     @Override
     public void onPlayClicked() {
-        playerLayout.showEmpty();
+        playerLayout.notifyNoNetwork();
         setControlsEnabled(false);
     }
 

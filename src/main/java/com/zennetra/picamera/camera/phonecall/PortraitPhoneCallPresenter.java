@@ -842,7 +842,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
                 }
                 boolean online = cameraInfo.isOnline();
                 ItemListUtils.setSlideStates(controllers, online);
-                playerLayout.showEmpty();
+                playerLayout.notifyNoNetwork();
             }
 
             @Override
@@ -1257,7 +1257,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
 
     @Override
     public void showError() {
-        playerLayout.showEmpty();
+        playerLayout.notifyNoNetwork();
         boolean online = cameraController.getDevice().isOnline();
         ItemListUtils.setSlideStates(controllers, online);
         ItemListUtils.refreshItems(controllers);
@@ -1434,7 +1434,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
 
     @Override
     public void onPlayPauseClicked() {
-        playerLayout.showEmpty();
+        playerLayout.notifyNoNetwork();
         boolean online = cameraController.getDevice().isOnline();
         ItemListUtils.setSlideStates(controllers, online);
         ItemListUtils.refreshItems(controllers);

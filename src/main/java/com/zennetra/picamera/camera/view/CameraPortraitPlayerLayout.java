@@ -243,7 +243,7 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout implements Medi
     }
 
     @Override
-    public void showEmpty() {
+    public void notifyNoNetwork() {
         // The no-network text is not a registered state view, so seek loading is hidden
         // explicitly.
         setChildVisibleOnFront(noNetworkView);

@@ -81,7 +81,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
             if (player.getDevice().isOnline()) {
                 int status = player.getDevice().getIpcDeviceStatus();
                 if (2 == status) {
-                    showEmpty();
+                    notifyNoNetwork();
                 } else if (3 == status) {
                     notifyDeviceOnRebooting();
                 } else {
@@ -100,7 +100,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
             if (player.getDevice().isOnline()) {
                 int status = player.getDevice().getIpcDeviceStatus();
                 if (2 == status) {
-                    showEmpty();
+                    notifyNoNetwork();
                 } else if (3 == status) {
                     notifyDeviceOnRebooting();
                 } else {
@@ -331,9 +331,9 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     }
 
     @Override
-    public void showEmpty() {
+    public void notifyNoNetwork() {
         if (null != mediaPlayerView) {
-            mediaPlayerView.showEmpty();
+            mediaPlayerView.notifyNoNetwork();
         } else {
             AppLog.warn(TAG, "skyMediaPlayerView is null");
         }

@@ -1140,8 +1140,8 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	}
 
 	@Override
-	public void showEmpty() {
-		playStatusLayout.showEmpty();
+	public void notifyNoNetwork() {
+		playStatusLayout.notifyNoNetwork();
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements MediaActionVie
     }
 
     @Override
-    public void showEmpty() {
+    public void notifyNoNetwork() {
         // Hides only the seek-loading view and leaves the other state views as they are.
         seekLoadingView.setVisibility(INVISIBLE);
     }
