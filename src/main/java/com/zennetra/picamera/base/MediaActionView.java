@@ -16,7 +16,7 @@ public interface MediaActionView {
      * ids is varargs, so a call with no ids is legal.
      */
     void setActionViews(View root, int... ids);
-    void onShare(CameraInfo camera, AlarmMessage message);
+    void showPvrMessagePicture(CameraInfo camera, AlarmMessage message);
     void onDownload(CameraInfo camera, AlarmMessage message);
     void notifyVideoReady();
     void onEditEnd();

@@ -1220,12 +1220,12 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         } else {
             if (activity.isDateLoaded(targetDate)) {  //当前日期已经请求了录像列表
                 List targetList = activity.getTimeItems(targetDate);
-                // The day is loaded but has no clips, so the player shows the onShare state for
+                // The day is loaded but has no clips, so the player shows the message picture for
                 // this message. Nothing is kept pending.
                 if (targetList.size() > 0) {
                     activity.getLocateController().seekToMessage(targetList, alarmMessage, position);
                 } else {
-                    playerLayout.onShare(pvrModel.getCurrentVideo(), alarmMessage);
+                    playerLayout.showPvrMessagePicture(pvrModel.getCurrentVideo(), alarmMessage);
                 }
                 // The return skips setPendingMessage because the message was handled here.
                 return;

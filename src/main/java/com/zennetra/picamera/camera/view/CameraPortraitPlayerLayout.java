@@ -316,7 +316,7 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout implements Medi
     }
 
     @Override
-    public void onShare(CameraInfo camera, AlarmMessage alarm) {
+    public void showPvrMessagePicture(CameraInfo camera, AlarmMessage alarm) {
         // Sub-devices are only logged, and the message picture view is left
         // unchanged. camera must not be null.
         if (camera.isSubDevice()) {

@@ -468,7 +468,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     }
 
     @Override
-    public void onShare(CameraInfo camera, AlarmMessage alarmMessage) {
+    public void showPvrMessagePicture(CameraInfo camera, AlarmMessage alarmMessage) {
         // ignore
     }
 

@@ -1112,7 +1112,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	}
 
 	@Override
-	public void onShare(CameraInfo camera, AlarmMessage selectedMessage) {
+	public void showPvrMessagePicture(CameraInfo camera, AlarmMessage selectedMessage) {
 
 	}
 

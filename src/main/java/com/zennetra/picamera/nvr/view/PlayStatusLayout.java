@@ -121,7 +121,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements MediaActionVie
     }
 
     @Override
-    public void onShare(CameraInfo cameraInfo, AlarmMessage alarm) {
+    public void showPvrMessagePicture(CameraInfo cameraInfo, AlarmMessage alarm) {
 
     }
 
