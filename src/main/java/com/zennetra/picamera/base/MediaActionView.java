@@ -17,7 +17,7 @@ public interface MediaActionView {
      */
     void setActionViews(View root, int... ids);
     void showPvrMessagePicture(CameraInfo camera, AlarmMessage message);
-    void onDownload(CameraInfo camera, AlarmMessage message);
+    void showCloudMessagePicture(CameraInfo camera, AlarmMessage message);
     void notifyVideoReady();
     void onEditEnd();
     void notifyOffline();

@@ -864,10 +864,10 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
             activity.seekToMessageTime(message, time);
             return;
         }
-        // Month loaded but without data for the date: the player layout is given the message to
-        // offer its download view.
+        // Month loaded but without data for the date: the player layout shows the message's
+        // cloud picture.
         if (!activity.hasMonthData(currentDate)) {
-            playerLayout.onDownload(model.getCurrentVideo(), message);
+            playerLayout.showCloudMessagePicture(model.getCurrentVideo(), message);
             return;
         }
         if (!activity.hasDateRecords(currentDate)) {

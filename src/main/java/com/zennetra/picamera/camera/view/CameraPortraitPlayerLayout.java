@@ -332,7 +332,7 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout implements Medi
     }
 
     @Override
-    public void onDownload(CameraInfo camera, AlarmMessage alarm) {
+    public void showCloudMessagePicture(CameraInfo camera, AlarmMessage alarm) {
         cloudMessagePictureView.setCameraInfo(camera);
         cloudMessagePictureView.setAlarmMessage(alarm);
 

@@ -453,7 +453,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     }
 
     @Override
-    public void onDownload(CameraInfo camera, AlarmMessage alarmMessage) {
+    public void showCloudMessagePicture(CameraInfo camera, AlarmMessage alarmMessage) {
         // ignore
     }
 

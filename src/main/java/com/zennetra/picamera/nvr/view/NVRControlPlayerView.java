@@ -1117,7 +1117,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	}
 
 	@Override
-	public void onDownload(CameraInfo camera, AlarmMessage selectedMessage) {
+	public void showCloudMessagePicture(CameraInfo camera, AlarmMessage selectedMessage) {
 
 	}
 

@@ -126,7 +126,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements MediaActionVie
     }
 
     @Override
-    public void onDownload(CameraInfo cameraInfo, AlarmMessage alarm) {
+    public void showCloudMessagePicture(CameraInfo cameraInfo, AlarmMessage alarm) {
 
     }
 
