@@ -15,7 +15,7 @@ public interface MediaActionView {
     /**
      * ids is varargs, so a call with no ids is legal.
      */
-    void setActionViews(View root, int... ids);
+    void onChildTouch(View root, int... ids);
     void showPvrMessagePicture(CameraInfo camera, AlarmMessage message);
     void showCloudMessagePicture(CameraInfo camera, AlarmMessage message);
     void notifyVideoReady();

@@ -1326,7 +1326,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
             onFailedViewClick();
             return;
         }
-        playerLayout.setActionViews(view, R.id.view_resolution,
+        playerLayout.onChildTouch(view, R.id.view_resolution,
                 R.id.view_phonecall_mode, R.id.view_speak_mode);
         switch (view.getId()) {
             case R.id.layout_title:
@@ -1441,7 +1441,7 @@ public class CameraLandscapePresenter implements LandscapePresenter, PlayerView2
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
-        playerLayout.setActionViews(view, R.id.view_resolution,
+        playerLayout.onChildTouch(view, R.id.view_resolution,
                 R.id.view_phonecall_mode, R.id.view_speak_mode);
         if (view == snapPictureAnimationView) {
             return onScreenshotTouch(event);

@@ -2395,7 +2395,7 @@ public class CameraPortraitPresenter implements PortraitPresenter, PlayerView2, 
             return false;
         }
 
-        playerLayout.setActionViews(v, R.id.view_resolution);
+        playerLayout.onChildTouch(v, R.id.view_resolution);
 
 
         if (v == soundMuteIcon) {

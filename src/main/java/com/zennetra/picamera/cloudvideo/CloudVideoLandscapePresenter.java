@@ -1360,7 +1360,7 @@ public class CloudVideoLandscapePresenter implements PvrLivePlayerView, View.OnT
             return false;
         }
 
-        playerLayout.setActionViews(view, R.id.view_resolution);
+        playerLayout.onChildTouch(view, R.id.view_resolution);
 
         boolean handled = false;
 

@@ -1007,7 +1007,7 @@ public class CloudVideoPortraitPresenter implements PvrLivePlayerView, View.OnTo
             return false;
         }
         // The player layout is told which view was touched before the event is dispatched.
-        playerLayout.setActionViews(v, R.id.view_resolution);
+        playerLayout.onChildTouch(v, R.id.view_resolution);
         if (v == muteIcon) {
             return handleMuteTouch(event);
         } else if (v == playEntry) {

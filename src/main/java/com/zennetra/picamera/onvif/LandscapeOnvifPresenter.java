@@ -643,7 +643,7 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
             togglePlay();
         } else {
             // The touched view is reported to the layout before any specific handling.
-            playerLayout.setActionViews(view, R.id.view_resolution, R.id.view_phonecall_mode, R.id.view_speak_mode);
+            playerLayout.onChildTouch(view, R.id.view_resolution, R.id.view_phonecall_mode, R.id.view_speak_mode);
             switch (view.getId()) {
                 case R.id.layout_title:
                     activity.handleBackPress();
@@ -666,7 +666,7 @@ public class LandscapeOnvifPresenter implements PlayerView2, View.OnClickListene
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
-        playerLayout.setActionViews(view, R.id.view_resolution, R.id.view_phonecall_mode, R.id.view_speak_mode);
+        playerLayout.onChildTouch(view, R.id.view_resolution, R.id.view_phonecall_mode, R.id.view_speak_mode);
         if (view == snapPictureView) {
             return handleSnapTouch(event);
         } else if (view == startPlayView) {

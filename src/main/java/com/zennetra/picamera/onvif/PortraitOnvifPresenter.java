@@ -886,7 +886,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
     }
 
     /**
-     * Hidden views never consume touches. setActionViews is called before dispatch for every
+     * Hidden views never consume touches. onChildTouch is called before dispatch for every
      * visible view.
      */
     @Override
@@ -894,7 +894,7 @@ public class PortraitOnvifPresenter implements PlayerView2, View.OnClickListener
         if (v.getVisibility() != View.VISIBLE) {
             return false;
         }
-        playerLayout.setActionViews(v, R.id.view_resolution);
+        playerLayout.onChildTouch(v, R.id.view_resolution);
 
         if (v == muteIcon) {
             return onMuteTouch(event);

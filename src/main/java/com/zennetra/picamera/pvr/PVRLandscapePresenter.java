@@ -1390,7 +1390,7 @@ public class PVRLandscapePresenter implements LandscapePresenter, PvrReplayPlaye
 
         // The touched view is reported to the player layout before dispatch, for every visible
         // view this listener is attached to.
-        playerLayout.setActionViews(v, R.id.view_resolution);
+        playerLayout.onChildTouch(v, R.id.view_resolution);
 
         if (v == muteView) {
             return onMuteTouch(event);

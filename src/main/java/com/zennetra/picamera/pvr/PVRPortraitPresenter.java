@@ -2157,7 +2157,7 @@ public class PVRPortraitPresenter implements PortraitPresenter, PvrReplayPlayerV
         if (v.getVisibility() != View.VISIBLE){
             return false;
         }
-        playerLayout.setActionViews(v, R.id.view_resolution);
+        playerLayout.onChildTouch(v, R.id.view_resolution);
         if (v == muteView) {
             return onMuteTouch(event);
         }else if (v == playerStartEntry) {

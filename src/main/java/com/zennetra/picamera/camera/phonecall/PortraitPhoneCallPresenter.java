@@ -1410,7 +1410,7 @@ public class PortraitPhoneCallPresenter implements PlayerView2, View.OnClickList
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
-        playerLayout.setActionViews(view, R.id.view_resolution);
+        playerLayout.onChildTouch(view, R.id.view_resolution);
 
         if (view == soundMuteIcon) {
             return onSoundMuteTouch(event);

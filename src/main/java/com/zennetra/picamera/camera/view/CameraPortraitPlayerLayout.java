@@ -181,7 +181,7 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout implements Medi
     }
 
     @Override
-    public void setActionViews(View container, int... actionIds) {
+    public void onChildTouch(View container, int... actionIds) {
         // A container whose own id is among actionIds is ignored. Otherwise controllers are shown
         // only when the container is one of controllerViews.
         if (containsId(actionIds, container.getId())) {

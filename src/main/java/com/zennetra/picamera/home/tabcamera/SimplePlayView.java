@@ -458,7 +458,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     }
 
     @Override
-    public void setActionViews(View selectionView, int... excludeViewIds) {
+    public void onChildTouch(View selectionView, int... excludeViewIds) {
         // ignore
     }
 

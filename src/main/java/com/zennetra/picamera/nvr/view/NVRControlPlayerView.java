@@ -1135,7 +1135,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 	}
 
 	@Override
-	public void setActionViews(View view, int... ids) {
+	public void onChildTouch(View view, int... ids) {
 
 	}
 

@@ -100,7 +100,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements MediaActionVie
     }
 
     @Override
-    public void setActionViews(View child, int... targetIds) {
+    public void onChildTouch(View child, int... targetIds) {
         // A click on one of the target ids never re-shows the controllers.
         if (containsId(targetIds, child.getId())) {
             return;

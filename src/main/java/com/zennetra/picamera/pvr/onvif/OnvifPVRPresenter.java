@@ -907,7 +907,7 @@ public class OnvifPVRPresenter implements PvrReplayPlayerView, View.OnTouchListe
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
-        playerLayout.setActionViews(view, R.id.view_resolution);
+        playerLayout.onChildTouch(view, R.id.view_resolution);
         if (view == muteView) {
             return handleMuteTouch(event);
         }

@@ -1324,7 +1324,7 @@ public class PvrPortraitPresenter implements PvrReplayPlayerView, View.OnClickLi
             return false;
         }
         // The touched view is registered with the player layout on every touch, before dispatch.
-        playerLayout.setActionViews(v, R.id.view_resolution);
+        playerLayout.onChildTouch(v, R.id.view_resolution);
         if (v == soundMuteView) {
             return onMuteTouch(event);
         } else if (v == playerStartEntry) {
