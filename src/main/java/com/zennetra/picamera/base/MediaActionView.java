@@ -8,7 +8,8 @@ import com.zennetra.picamera.alarm.AlarmMessage;
 import java.io.File;
 
 /**
- * Media list actions, including edit mode, selection, sharing, download and file handling.
+ * Player overlay states (connecting, video ready, failed, offline and others), the tips and message
+ * pictures shown over the player, and the saved-file notice.
  */
 public interface MediaActionView {
     void notifyNoSignal();
