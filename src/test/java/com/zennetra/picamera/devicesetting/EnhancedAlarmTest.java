@@ -172,4 +172,20 @@ public class EnhancedAlarmTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         org.junit.Assert.assertFalse(again.isFinishing());
     }
+
+    // The human scenario screen made again from its intent (as after a rotation) has lost the
+    // editor's settings; a scenario tapped there leaves the screen up instead of crashing it.
+    @Test
+    public void humanScenarioTappedOnRecreatedScreen() throws Exception {
+        CameraInfo camera = camera();
+        report(camera, "{\"HumanDetect\":{\"enable\":1,\"level\":2,\"indoor\":0,\"mbdesc\":\"\"}}");
+        Activity first = DeviceAccessTest.next(fromHub(camera, R.id.view_face_recognition_area), R.id.view_setting_scenario_mode);
+        Activity again = Robolectric.buildActivity(first.getClass(), first.getIntent()).setup().get();
+        View loading = again.findViewById(R.id.view_loading);
+        await(() -> loading.getVisibility() != View.VISIBLE);
+        AdvanceSettingsTest.tap(again.findViewById(R.id.view_scenario_outdoor_human));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.junit.Assert.assertFalse(again.isFinishing());
+    }
+
 }

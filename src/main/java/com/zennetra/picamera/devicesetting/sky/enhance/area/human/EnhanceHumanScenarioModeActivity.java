@@ -70,6 +70,10 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
          * hidden for every response.
          */
         private void applyScenarioMode(final int indoorType) {
+            if (config == null) {
+                AppLog.error(TAG, "setScenarioMode ignore, config is null");
+                return;
+            }
             loadingView.setVisibility(View.VISIBLE);
             final int oldConfigValue = config.getIndoor();
             // 执行操作
