@@ -188,4 +188,18 @@ public class EnhancedAlarmTest {
         org.junit.Assert.assertFalse(again.isFinishing());
     }
 
+    // The human sensitivity screen made again from its intent (as after a rotation) opens without
+    // the editor's settings, and a level tapped there leaves the screen up.
+    @Test
+    public void humanSensitivityOnRecreatedScreen() throws Exception {
+        CameraInfo camera = camera();
+        report(camera, "{\"HumanDetect\":{\"enable\":1,\"level\":2,\"indoor\":0,\"mbdesc\":\"\"}}");
+        Activity first = DeviceAccessTest.next(fromHub(camera, R.id.view_face_recognition_area), R.id.view_setting_sensitivity);
+        Activity again = Robolectric.buildActivity(first.getClass(), first.getIntent()).setup().get();
+        View loading = again.findViewById(R.id.view_loading);
+        await(() -> loading.getVisibility() != View.VISIBLE);
+        AdvanceSettingsTest.tap(again.findViewById(R.id.view_sensitivity_level_high));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.junit.Assert.assertFalse(again.isFinishing());
+    }
 }

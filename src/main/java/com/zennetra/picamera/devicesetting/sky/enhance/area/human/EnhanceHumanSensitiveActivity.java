@@ -120,6 +120,10 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
         }
 
         private void applySensitivityLevel(final int level){
+            if(config == null){
+                AppLog.error(TAG, "setSensitivityLevel ignore, config is null");
+                return;
+            }
             IpcDetectDevice device = (IpcDetectDevice) DeviceFactory.createDevice(deviceInfo);
             if(device == null){
                 AppLog.error(TAG, "setSensitivityLevel: device is null");
@@ -161,7 +165,9 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
 
         @Override
         public void onStart4() {
-            selectLevel(config.getLevel());
+            if(config != null){
+                selectLevel(config.getLevel());
+            }
         }
 
         @Override
@@ -230,7 +236,9 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
     @Override
     public void initViews() {
         // Shows the level from the passed config at once, before the device capacity arrives.
-        selectLevel(config.getLevel());
+        if(config != null){
+            selectLevel(config.getLevel());
+        }
     }
 
     @Override
