@@ -34,13 +34,19 @@ public class ImageDialog extends DialogFragment {
 
     private static final String TAG = "ImageDialog";
 
+    public ImageDialog() {
+    }
+
     /**
-     * width and height size the image view in onResume.
+     * width and height size the image view in onResume. They travel in the arguments, so a dialog
+     * the system makes anew keeps them.
      */
     public ImageDialog(int width, int height, String imageUrl) {
-        this.height = height;
-        this.width = width;
-        this.imageUrl = imageUrl;
+        Bundle args = new Bundle();
+        args.putInt("height", height);
+        args.putInt("width", width);
+        args.putString("imageUrl", imageUrl);
+        setArguments(args);
     }
 
     // Looks up the "lazydimen_<value>" resource; falls back to the raw value if none exists
@@ -86,6 +92,9 @@ public class ImageDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        this.height = getArguments().getInt("height");
+        this.width = getArguments().getInt("width");
+        this.imageUrl = getArguments().getString("imageUrl");
     }
 
     @Nullable

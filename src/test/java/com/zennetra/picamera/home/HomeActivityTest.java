@@ -221,6 +221,19 @@ public class HomeActivityTest {
         assertTrue(shown.getAsBoolean());
     }
 
+    // A picture push's dialog is shown again, at its size, when a rotation makes the home screen anew.
+    @Test
+    public void imageDialogKeptOverRecreate() throws Exception {
+        signIn("13800000029");
+        HomeActivity home = startHome();
+        home.showImageDialog(720, 360, "http://127.0.0.1:9/p.png", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        View image = ShadowDialog.getLatestDialog().findViewById(R.id.view_image);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && image.getLayoutParams().width > 0);
+    }
+
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
