@@ -31,13 +31,19 @@ public class WebDialog extends DialogFragment {
     private int height;
     private int width;
 
+    public WebDialog() {
+    }
+
     /**
      * w and h go straight into the WebView's LayoutParams, so they are pixels or the
-     * MATCH_PARENT/WRAP_CONTENT constants.
+     * MATCH_PARENT/WRAP_CONTENT constants. They travel in the arguments, so a dialog the system
+     * makes anew keeps them.
      */
     public WebDialog(int w, int h) {
-        height = h;
-        width = w;
+        Bundle args = new Bundle();
+        args.putInt("h", h);
+        args.putInt("w", w);
+        setArguments(args);
     }
 
     private void setupWebView(View root) {
@@ -124,6 +130,8 @@ public class WebDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        height = getArguments().getInt("h");
+        width = getArguments().getInt("w");
     }
 
     @Nullable
