@@ -12,11 +12,15 @@ public class ConfigBeanCopier implements FieldAccessor {
 
     @Override
     public void set(@NonNull Object destObject, @NonNull Object srcObject) {
-        // Unlike get, set works on ScreenPosition objects directly, not on GenericProperty
-        // wrappers. Any other type leaves the destination untouched and only logs.
-        if (srcObject instanceof ScreenPosition && destObject instanceof ScreenPosition)  {
-            ScreenPosition destValue = (ScreenPosition)destObject;
-            ScreenPosition srcValue = (ScreenPosition) srcObject;
+        // As in get, both sides are GenericProperty wrappers: the timestamp is copied, and the
+        // ScreenPosition inside is copied field by field. Any other value leaves the destination
+        // value untouched and only logs.
+        GenericProperty tdestObject = (GenericProperty) destObject;
+        GenericProperty tsrcObject = (GenericProperty) srcObject;
+        tdestObject.setTimestamp(tsrcObject.getTimestamp());
+        if (tsrcObject.getValue() instanceof ScreenPosition && tdestObject.getValue() instanceof ScreenPosition)  {
+            ScreenPosition destValue = (ScreenPosition) tdestObject.getValue();
+            ScreenPosition srcValue = (ScreenPosition) tsrcObject.getValue();
             destValue.setX(srcValue.getX());
             destValue.setY(srcValue.getY());
             destValue.setXPercentage(srcValue.getXPercentage());

@@ -100,6 +100,19 @@ public class ModelLayerTest {
         assertEquals("new", dst.getSn().getValue());
     }
 
+    // A camera's current PTZ position copied onto a held one replaces the position and its time.
+    @Test
+    public void copyFromCopiesPtzLocation() {
+        com.zennetra.picamera.data.capacity.DeviceProperties src = new com.zennetra.picamera.data.capacity.DeviceProperties();
+        com.zennetra.picamera.data.capacity.DeviceProperties dst = new com.zennetra.picamera.data.capacity.DeviceProperties();
+        src.parseFields(new JsonParser().parse("{\"PTZCurrentLocation\":{\"value\":{\"XPercentage\":40,\"YPercentage\":60},\"time\":9}}").getAsJsonObject());
+        dst.parseFields(new JsonParser().parse("{\"PTZCurrentLocation\":{\"value\":{\"XPercentage\":10,\"YPercentage\":20},\"time\":5}}").getAsJsonObject());
+        dst.copyFrom(src);
+        assertEquals(40, dst.getPtzCurrentLocation().getValue().getXPercentage());
+        assertEquals(60, dst.getPtzCurrentLocation().getValue().getYPercentage());
+        assertEquals(9, dst.getPtzCurrentLocation().getTimestamp());
+    }
+
     // Alarm hours written as a JCP time strategy read back as the same periods, one per run of hours.
     @Test
     public void timeStrategyRoundTripsHourRuns() {
