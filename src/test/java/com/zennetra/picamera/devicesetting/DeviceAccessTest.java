@@ -129,6 +129,28 @@ public class DeviceAccessTest {
         assertTrue(jcp(camera, "userpasswd").contains("password=abc12345"));
     }
 
+    // A JCO camera that answers the admin password with an error leaves the screen open on the
+    // failure.
+    @Test
+    public void jcoAdminPasswordRefused() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("22", "IPC");
+        java.lang.reflect.Method service = IotCloud.class.getDeclaredMethod("service", String.class);
+        service.setAccessible(true);
+        IotCloud.ServiceHandler jcp = (IotCloud.ServiceHandler) service.invoke(IotCloud.get(), "DataServicesByJCP");
+        IotCloud.get().registerService("DataServicesByJCP", (c, d, args) -> String.valueOf(args.get("jcpParams")).startsWith("userpasswd ")
+                ? IotCloud.Reply.ok(Collections.singletonMap("result", "[Error]set failed")) : jcp.call(c, d, args));
+        try {
+            Activity a = next(next(SettingsHubsTest.open(camera), R.id.view_setting_advance), R.id.view_change_device_password);
+            type(a, R.id.view_change_password_new, "abc12345");
+            type(a, R.id.view_change_password_again, "abc12345");
+            com.zennetra.picamera.home.HomeActivityTest.tap(a.findViewById(R.id.view_confirm));
+            await(() -> a.getString(R.string.change_failed).equals(AccountKit.toast()));
+            assertTrue(!a.isFinishing());
+        } finally {
+            IotCloud.get().registerService("DataServicesByJCP", jcp);
+        }
+    }
+
     // LAN access switched on from the advanced settings, after the SMS code sent to the signed-in
     // phone is checked, is set on the camera and is on when the screen opens again.
     @Test

@@ -78,7 +78,7 @@ public class JChangeDevicePasswordActivity extends BaseActivity implements Playe
 
             @Override
             public void onResult(TypedPanelResponse<JcpResult> response) {
-                if (!response.isSuccess() || response.getData() == null) {
+                if (!response.isSuccess() || response.getData() == null || !response.getData().isSuccess()) {
                     AppLog.warn(TAG, "setChangePassword failure:" + response);
                     ToastHelper2.showToast(getString(R.string.change_failed));
                     return;
@@ -168,7 +168,7 @@ public class JChangeDevicePasswordActivity extends BaseActivity implements Playe
 
                 @Override
                 public void onResult(TypedPanelResponse<JcpResult> response) {
-                    if (!response.isSuccess() || response.getData() == null) {
+                    if (!response.isSuccess() || response.getData() == null || !response.getData().isSuccess()) {
                         AppLog.warn(TAG, "setChangePassword failure:" + response);
                         ToastHelper2.showToast(getString(R.string.change_failed));
                         return;
