@@ -202,4 +202,24 @@ public class EnhancedAlarmTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         org.junit.Assert.assertFalse(again.isFinishing());
     }
+
+    // A human scenario the camera takes while its screen is already being left is the one the
+    // scenario screen shows when it is opened again.
+    @Test
+    public void humanScenarioTakenWhileLeaving() throws Exception {
+        CameraInfo camera = camera();
+        report(camera, "{\"HumanDetect\":{\"enable\":1,\"level\":2,\"indoor\":0,\"mbdesc\":\"\"}}");
+        Activity video = fromHub(camera, R.id.view_face_recognition_area);
+        await(() -> video.findViewById(R.id.view_setting_scenario_mode).isEnabled());
+        AdvanceSettingsTest.tap(video.findViewById(R.id.view_setting_scenario_mode));
+        Intent next = shadowOf(video).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<?> scenario = Robolectric.buildActivity(SettingsHubsTest.activityClass(next), next).setup();
+        View loading = scenario.get().findViewById(R.id.view_loading);
+        await(() -> loading.getVisibility() != View.VISIBLE);
+        AdvanceSettingsTest.tap(scenario.get().findViewById(R.id.view_scenario_outdoor_human));
+        scenario.pause();
+        await(() -> loading.getVisibility() != View.VISIBLE);
+        View outdoor = DeviceAccessTest.next(video, R.id.view_setting_scenario_mode).findViewById(R.id.view_scenario_outdoor_human);
+        await(outdoor::isSelected);
+    }
 }

@@ -89,11 +89,13 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
                 public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(TAG, "setScenarioMode:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
-                    // If the activity is no longer resumed, the local value is reverted whatever
-                    // the device answered, and the views are left unchanged.
+                    // If the activity is no longer resumed, the local value is reverted only if
+                    // the device refused it, and the views are left unchanged.
                     if (!activity.isResumed()) {
                         AppLog.warn(TAG, "setScenarioMode onResponse ignore, activity is not resume");
-                        config.setIndoor(oldConfigValue);
+                        if (!(response.isSuccess() && response.getCode() == 200)) {
+                            config.setIndoor(oldConfigValue);
+                        }
                         return;
                     }
 

@@ -132,7 +132,7 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
 
             loadingView.setVisibility(View.VISIBLE);
             // Optimistic update: the new level is written before the request. It is put back if
-            // the response fails or arrives when the activity is not resumed.
+            // the response fails.
             final int oldLevel = config.getLevel();
             config.setLevel(level);
             device.setHumanDetectSimple(config, new JsonPanelCallback() {
@@ -145,10 +145,13 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
                 public void dispatchResponse(@NonNull PanelResponse response) {
                     AppLog.debug(TAG, "setSensitivityLevel:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
-                    // A late response restores the old level and changes no selection.
+                    // A late response restores the old level only on failure and changes no
+                    // selection.
                     if(!activity.isResumed()){
                         AppLog.error(TAG, "setSensitivityLevel onResponse ignore, activity is not resume");
-                        config.setLevel(oldLevel);
+                        if(!(response.isSuccess() && response.getCode() == 200)){
+                            config.setLevel(oldLevel);
+                        }
                         return;
                     }
 
