@@ -81,6 +81,29 @@ public class MenusTest {
         assertFalse(again.findViewById(R.id.view_video_mirror_horizontal).isSelected());
     }
 
+    // A JCO camera that answers the factory reset with an error keeps the app on its advanced
+    // settings, with the failure shown.
+    @Test
+    public void jcoFactoryResetRefused() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("22", "IPC");
+        java.lang.reflect.Method service = IotCloud.class.getDeclaredMethod("service", String.class);
+        service.setAccessible(true);
+        IotCloud.ServiceHandler jcp = (IotCloud.ServiceHandler) service.invoke(IotCloud.get(), "DataServicesByJCP");
+        IotCloud.get().registerService("DataServicesByJCP", (c, d, args) -> String.valueOf(args.get("jcpParams")).startsWith("sysctrl -act set -cmd 2")
+                ? IotCloud.Reply.ok(java.util.Collections.singletonMap("result", "[Error]reset failed")) : jcp.call(c, d, args));
+        try {
+            FragmentActivity a = Robolectric.buildActivity(JAdvanceSettingActivity.class,
+                    new Intent().putExtra("extra_iot_id", camera.getAliDeviceId())).setup().get();
+            com.zennetra.picamera.home.HomeActivityTest.tap(a.findViewById(R.id.view_restore_factory));
+            com.zennetra.picamera.home.HomeActivityTest.tap(a.getSupportFragmentManager().findFragmentByTag("restoreDialog")
+                    .getView().findViewById(R.id.view_dialog_confirm));
+            await(() -> a.getString(R.string.restore_factory_failed).equals(com.zennetra.picamera.login.AccountKit.toast()));
+            assertEquals(null, shadowOf(a).getNextStartedActivity());
+        } finally {
+            IotCloud.get().registerService("DataServicesByJCP", jcp);
+        }
+    }
+
     // An MTU saved on the MTU screen is set on the device and shows when the screen opens again.
     @Test
     public void mtuReadsBack() throws Exception {

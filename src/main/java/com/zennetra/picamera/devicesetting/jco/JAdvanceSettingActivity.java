@@ -153,9 +153,10 @@ public class JAdvanceSettingActivity extends BaseActivity implements PlayerActio
             @Override
             public void onResult(TypedPanelResponse<JcpResult> result) {
                 if (result.isSuccess()) {
-                    // A success flag alone is not enough. A success with no data is reported as a
-                    // failure, and the user stays on this screen.
-                    if (result.getData() != null) {
+                    // A success flag alone is not enough. A success with no data, or with data
+                    // that reports a failure, is reported as a failure, and the user stays on
+                    // this screen.
+                    if (result.getData() != null && result.getData().isSuccess()) {
                         restoreDialog.dismiss();
                         // show success toast and go to home activity
                         ToastHelper2.showToast(getString(R.string.restore_factory_success));
