@@ -14,11 +14,11 @@ public class ConfigBeanCopier implements FieldAccessor {
     public void set(@NonNull Object destObject, @NonNull Object srcObject) {
         // As in get, both sides are GenericProperty wrappers: the timestamp is copied, and the
         // ScreenPosition inside is copied field by field. Any other value leaves the destination
-        // value untouched and only logs.
+        // untouched and only logs.
         GenericProperty tdestObject = (GenericProperty) destObject;
         GenericProperty tsrcObject = (GenericProperty) srcObject;
-        tdestObject.setTimestamp(tsrcObject.getTimestamp());
         if (tsrcObject.getValue() instanceof ScreenPosition && tdestObject.getValue() instanceof ScreenPosition)  {
+            tdestObject.setTimestamp(tsrcObject.getTimestamp());
             ScreenPosition destValue = (ScreenPosition) tdestObject.getValue();
             ScreenPosition srcValue = (ScreenPosition) tsrcObject.getValue();
             destValue.setX(srcValue.getX());
