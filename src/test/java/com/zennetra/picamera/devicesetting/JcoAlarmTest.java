@@ -11,6 +11,8 @@ import android.view.View;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.devicesetting.jco.alarm.JSettingAlarmActivity;
+import com.zennetra.picamera.devicesetting.jco.alarm.motion.JMotionVideoActivity;
+import com.zennetra.picamera.home.HomeActivityTest;
 import com.zennetra.picamera.login.AccountKit;
 
 import org.junit.Test;
@@ -150,5 +152,21 @@ public class JcoAlarmTest {
         ImageSettingsTest.set(again, R.id.view_scenario_outdoor_human_and_car);
         AccountKit.await(() -> jcp(camera, "humandetectcfg -act list").contains("outdoor=2;"));
         assertTrue(again.findViewById(R.id.view_scenario_outdoor_human_and_car).isSelected());
+    }
+
+    // The motion area saved without a drag, when the camera was offline as the editor read its
+    // area, is the area the editor shows.
+    @Test
+    public void undraggedAreaSavedIsTheOneShown() throws Exception {
+        CameraInfo camera = camera();
+        IotCloud.Device d = IotCloud.get().device(camera.getAliDeviceId());
+        d.status = 3;
+        Activity a = AdvanceSettingsTest.open(JMotionVideoActivity.class, camera);
+        HomeActivityTest.tap(a.findViewById(R.id.view_save));
+        AccountKit.await(() -> a.getString(R.string.setting_failed).equals(AccountKit.toast()));
+        d.status = 1;
+        HomeActivityTest.tap(a.findViewById(R.id.view_save));
+        String shown = device.alarm.util.DeviceAlarmUtil.buildRectGridString(2, 2, 4, 4);
+        AccountKit.await(() -> jcp(camera, "mdmbcfg -act list").contains("mbdesc=" + shown + ";"));
     }
 }

@@ -39,7 +39,7 @@ public class JMotionVideoActivity extends JBaseAlarmVideoActivity implements Pla
      * Left, top, right and bottom grid indexes, in that order. The array is written by the drag
      * listener and by loadArea, and saveArea sends it unchanged.
      */
-    private int[] areaRect = new int[4];
+    private int[] areaRect = {2, 2, 4, 4};
     private MotionSettingHandler settingHandler = null;
 
     private MotionSettingHandler createSettingHandler(CommonDeviceCapacity capacity) {
