@@ -2,6 +2,7 @@ package com.zennetra.picamera.devicesetting;
 
 import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -107,5 +109,20 @@ public class NetworkSettingsTest {
         FragmentActivity again = (FragmentActivity) AdvanceSettingsTest.open(SettingSimManageActivity.class, camera);
         android.view.ViewGroup reopened = again.findViewById(R.id.layout_content);
         await(() -> reopened.getChildCount() == 2 && reopened.getChildAt(1).isSelected());
+    }
+
+    // A Wi-Fi change the camera refuses (it is offline) is said to have failed, and the connecting
+    // dialog closes.
+    @Test
+    public void refusedWifiChangeClosesTheDialog() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        Activity network = AdvanceSettingsTest.open(SettingNetworkActivity.class, camera);
+        ((TextView) network.findViewById(R.id.view_input_wifi)).setText("Garden");
+        ((EditText) network.findViewById(R.id.view_input_password)).setText("secret12");
+        IotCloud.get().device(camera.getAliDeviceId()).status = 3;
+        HomeActivityTest.tap(network.findViewById(R.id.view_confirm));
+        await(() -> network.getString(R.string.change_wifi_fail).equals(com.zennetra.picamera.login.AccountKit.toast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -198,7 +198,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
     }
 
     private void dismissConnectingDialog() {
-        if (connectingDialog != null && connectingDialog.isVisible()) {
+        if (connectingDialog != null && connectingDialog.isAdded()) {
             connectingDialog.dismiss();
         }
     }
