@@ -111,6 +111,11 @@ public class FirmwareUpgradeTest {
                     + iot.boundIds(iot.getIdentity()).contains(camera.getAliDeviceId()), e);
         }
         assertEquals(View.VISIBLE, a.findViewById(R.id.view_new_version).getVisibility());
+        // confirmed while the camera shows offline, the screen says so; once online it upgrades
+        camera.getAliDevice().setStatus(3);
+        com.zennetra.picamera.home.HomeActivityTest.tap(confirm);
+        assertEquals(a.getString(R.string.device_offline), AccountKit.toast());
+        camera.getAliDevice().setStatus(1);
         confirm.performClick();
         // no result is shown while the camera still upgrades (a device's OTA code is -1 until it ends)
         View result = a.findViewById(R.id.view_upgrade_status);

@@ -49,6 +49,11 @@ public class NoBurnUpgradeTest {
             Activity a = Robolectric.buildActivity(SettingUpgradeNoBurnActivity.class, next).setup().get();
             TextView confirm = a.findViewById(R.id.view_confirm);
             until(() -> confirm.isEnabled() && a.getString(R.string.confirm_upgrade).contentEquals(confirm.getText()));
+            // confirmed while the camera shows offline, the screen says so; once online it upgrades
+            camera.getAliDevice().setStatus(3);
+            com.zennetra.picamera.home.HomeActivityTest.tap(confirm);
+            assertEquals(a.getString(R.string.device_offline), com.zennetra.picamera.login.AccountKit.toast());
+            camera.getAliDevice().setStatus(1);
             confirm.performClick();
             until(() -> a.findViewById(R.id.layout_hint_newest).getVisibility() == View.VISIBLE);
             assertEquals("20002", IotCloud.get().device(camera.getAliDeviceId()).firmwareVersion);

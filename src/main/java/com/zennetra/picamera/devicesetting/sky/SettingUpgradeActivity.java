@@ -554,10 +554,10 @@ public class SettingUpgradeActivity extends BaseActivity implements WeakHandler.
                 break;
             }
             case STATE_CONFIRM: {
-                state = STATE_UPGRADING;
                 // Only online devices go on to the upgrade request; any other device gets the
                 // offline toast.
                 if (cameraInfo.isOnline()){
+                    state = STATE_UPGRADING;
                     resetProgress();
                     updateButtonState();
                     upgradeTask.startUpgrade();

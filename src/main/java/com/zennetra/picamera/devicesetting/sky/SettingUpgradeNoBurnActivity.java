@@ -707,11 +707,11 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements WeakHa
             }
 
             case STATE_CONFIRM: {
-                upgradeState = STATE_UPGRADING;
                 if (!cameraInfo.isOnline()) {
                     ToastHelper2.showToast(getString(R.string.device_offline));
                     return;
                 }
+                upgradeState = STATE_UPGRADING;
                 resetProgressViews();
                 updateConfirmButton();
                 upgradeFlow.prepareUpgrade();
