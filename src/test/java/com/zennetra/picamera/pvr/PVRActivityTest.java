@@ -175,6 +175,31 @@ public class PVRActivityTest {
         assertEquals(camera.getAliDeviceId(), events.get(0).getIotId());
     }
 
+    // An alarm of a day the camera, its card in (it reports no stream quality), recorded nothing:
+    // tapped, it shows its picture saying the alarm has no video.
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h892dp")
+    public void alarmOfADayWithoutRecordsShowsItsPicture() throws Exception {
+        CameraInfo camera = BoundCamera.bind("a1livepk001", "pvrcam6");
+        IotCloud.get().setProperties(IotCloud.get().device(camera.getAliDeviceId()), java.util.Collections.singletonMap("StorageStatus", 1));
+        long now = System.currentTimeMillis();
+        HomePaths.alarm(IotCloud.get(), camera.getAliDeviceId(), 1, "Motion", "door", Math.max(BoundCamera.dayStart(now), now - 60_000L));
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        PVRActivity.startForDevice(live, camera);
+        ActivityController<PVRActivity> c = Robolectric.buildActivity(PVRActivity.class, shadowOf(live).getNextStartedActivity());
+        PVRActivity page = c.create().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.start().postCreate(null).resume();
+        View root = page.findViewById(R.id.layout_portrait_presenter_root);
+        androidx.recyclerview.widget.RecyclerView list = root.findViewById(R.id.view_message_list);
+        await(() -> page.isDateLoaded(page.getMessageDateText()) && list.getChildCount() > 0 && camera.getDeviceStatus() != null);
+        com.zennetra.picamera.home.HomeActivityTest.tap(list.getChildAt(0));
+        View picture = root.findViewById(R.id.view_pvr_message_picture);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        assertEquals(page.getString(R.string.error_message_no_video),
+                ((android.widget.TextView) picture.findViewById(R.id.view_error_message)).getText().toString());
+    }
+
     // A fresh page of a day's events that starts with a newer call from the camera (left out of
     // the list) keeps each of the day's alarms once.
     @Test

@@ -70,7 +70,7 @@ public class PVRMessagePictureView extends ConstraintLayout implements View.OnCl
 
     /**
      * cameraInfo must not be null. The result is true only for DeviceProperties whose storage
-     * status is set and whose stream video quality value is non-zero.
+     * status is set and non-zero.
      */
     private boolean hasCloudService() {
         BasePropertyValue basePropertyValue = cameraInfo.getDeviceStatus();
@@ -86,7 +86,7 @@ public class PVRMessagePictureView extends ConstraintLayout implements View.OnCl
             return false;
         }
 
-        return (deviceProperties.getStreamVideoQuality().getValue() != 0);
+        return (deviceProperties.getStorageStatus().getValue() != 0);
     }
 
     @Override
