@@ -232,9 +232,9 @@ public class PTZPortraitLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Children are repositioned only when this view's own frame changed. A pass with unchanged
-        // bounds keeps the earlier child positions.
-        if(!changed) {
+        // Children are repositioned when this view's own frame changed or a layout was requested
+        // (e.g. by a child). A pass with neither keeps the earlier child positions.
+        if(!changed && !isLayoutRequested()) {
             return;
         }
 
