@@ -56,6 +56,7 @@ public class GalleryVideoControllerView extends ConstraintLayout {
         }
     };
     {
+        inflate(getContext(), R.layout.view_gallery_video_controller, this);
         seekBar = findViewById(R.id.view_seek_bar);
         timeText = findViewById(R.id.view_time);
         playPauseButton = findViewById(R.id.view_play_or_pause);
