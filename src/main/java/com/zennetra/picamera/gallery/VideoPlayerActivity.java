@@ -36,6 +36,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayerGest
     private SurfaceView surfaceView;
 
     private SurfaceHolder surfaceHolder;
+    private boolean surfaceReady;
     private MediaPlayer mediaPlayer;
 
     private MediaPlayerGestureController gestureController;
@@ -141,8 +142,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayerGest
     protected void initViews2() {
 
         // Setup order: the player is created here, the data source is set in onResume, and
-        // prepareAsync runs in surfaceCreated once a display exists. onPrepared then starts
-        // playback.
+        // prepareAsync runs in surfaceCreated once a display exists, or in onResume when the
+        // display outlived a pause. onPrepared then starts playback.
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnSeekCompleteListener(this);
@@ -165,6 +166,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayerGest
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
 
+                surfaceReady = true;
                 mediaPlayer.setDisplay(holder);
                 mediaPlayer.prepareAsync();
             }
@@ -177,6 +179,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayerGest
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
 
+                surfaceReady = false;
             }
         });
 
@@ -240,6 +243,11 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayerGest
             // onStop stopped the player; reset lets a later resume set the source again
             mediaPlayer.reset();
             mediaPlayer.setDataSource(path);
+            // A pause without onStop keeps the surface, so surfaceCreated will not prepare again
+            if (surfaceReady) {
+                mediaPlayer.setDisplay(surfaceHolder);
+                mediaPlayer.prepareAsync();
+            }
             titleView.setTitle(file.getName());
         } catch (IOException e) {
             e.printStackTrace();

@@ -75,6 +75,27 @@ public class StandalonePlayersTest {
         assertTrue(player[0].isPlaying());
     }
 
+    // A dialog over the player pauses it without stopping it; the surface stays, and the clip
+    // plays again once the dialog is gone.
+    @Test
+    public void videoPlaysAgainAfterADialogCoveredIt() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "clip3.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p'});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("video.path", video.getPath());
+        ActivityController<VideoPlayerActivity> c = Robolectric.buildActivity(VideoPlayerActivity.class, open).setup();
+        SurfaceView surface = c.get().findViewById(R.id.view_surface);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        c.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player[0].isPlaying());
+    }
+
     @Test
     public void videoPlayerPlaysAgainAfterStop() throws Exception {
         File video = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "clip.mp4");
