@@ -10,11 +10,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.home.HomeActivityTest;
+import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.utils.BitmapFileSaver;
 import com.zennetra.picamera.utils.PhoneRecordManager;
 import com.zennetra.picamera.utils.TimedObjectCache;
@@ -24,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
 
 // The local gallery: its two tabs, and the photo player opened on a snapshot.
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +88,35 @@ public class GalleryActivityTest {
         page.findViewById(R.id.view_delete_button).performClick();
         assertFalse(shown.exists());
         assertEquals(1, new File(BitmapFileSaver.getInstance(page).getMediaDirectoryName()).list().length);
+    }
+
+    private static View withText(View in, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        in.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    // The video player's screen-mode button turns it to landscape full screen, which hides the
+    // clip's previous and next buttons; a second tap turns it back to portrait, which shows them.
+    @Test
+    public void screenModeButtonHidesPreviousAndNextInLandscape() throws Exception {
+        File video = new PhoneRecordManager(RuntimeEnvironment.getApplication()).getVideoFile("galfull");
+        video.getParentFile().mkdirs();
+        assertTrue(video.exists() || video.createNewFile());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        GalleryActivity.start(from, GalleryActivity.VIDEO_DETAIL_DIRECT_KEY, TimedObjectCache.getInstance().put(video));
+        ActivityController<GalleryActivity> c = Robolectric.buildActivity(GalleryActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        ViewPager pager = c.get().findViewById(R.id.view_pager);
+        AccountKit.await(() -> pager.getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View previous = withText(pager, "<");
+        HomeActivityTest.tap(withText(pager, "[ ]"));
+        RuntimeEnvironment.setQualifiers("+land");
+        c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertEquals(View.GONE, previous.getVisibility());
+        HomeActivityTest.tap(withText(pager, "[ ]"));
+        RuntimeEnvironment.setQualifiers("+port");
+        c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertEquals(View.VISIBLE, previous.getVisibility());
     }
 }

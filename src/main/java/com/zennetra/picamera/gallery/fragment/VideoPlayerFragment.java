@@ -369,8 +369,8 @@ public class VideoPlayerFragment extends Fragment implements WeakHandler.Message
     }
 
     public void syncFullscreen(){
-        // Fullscreen here means the activity last requested sensor portrait.
-        boolean fullscreen=requireActivity().getRequestedOrientation()==ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+        // Fullscreen here means the activity last requested sensor landscape.
+        boolean fullscreen=requireActivity().getRequestedOrientation()==ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
         setItemFullscreen(fullscreen);
     }
 
