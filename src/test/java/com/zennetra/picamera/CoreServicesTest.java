@@ -151,6 +151,25 @@ public class CoreServicesTest {
         assertNotNull(image.getDrawable());
     }
 
+    /** The picture screen, started again on another file while it is open, shows that file. */
+    @Test
+    public void pictureScreenShowsTheFileItIsStartedAgainWith() throws Exception {
+        android.app.Activity menu = Robolectric.buildActivity(com.zennetra.picamera.test.MainActivity.class).setup().get();
+        File[] png = {new File(App.getInstance().getCacheDir(), "first.png"), new File(App.getInstance().getCacheDir(), "second.png")};
+        for (int i = 0; i < 2; i++) {
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(png[i])) {
+                Bitmap.createBitmap(4 + 4 * i, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        com.zennetra.picamera.test.ShowPictureActivity.start(menu, png[0].getPath());
+        org.robolectric.android.controller.ActivityController<com.zennetra.picamera.test.ShowPictureActivity> shown =
+                Robolectric.buildActivity(com.zennetra.picamera.test.ShowPictureActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        com.zennetra.picamera.test.ShowPictureActivity.start(menu, png[1].getPath());
+        shown.newIntent(shadowOf(menu).getNextStartedActivity());
+        android.widget.ImageView image = (android.widget.ImageView) ((android.view.ViewGroup) shown.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(8, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
     @Test
     public void uncaughtCrashIsLogged() throws Exception {
         Thread t = new Thread(() -> {

@@ -71,6 +71,7 @@ public class ShowPictureActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         AppLog.debug(TAG, "onNewIntent");
+        setIntent(intent);
         onPrepare();
     }
 
