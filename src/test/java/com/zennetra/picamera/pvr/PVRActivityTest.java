@@ -151,6 +151,19 @@ public class PVRActivityTest {
         assertEquals(strip.getAdapter().getItemCount() - 1, strip.getSelectedPosition());
     }
 
+    // A day tapped on the date strip is the day the strip then reports: the day the page plays.
+    @Test
+    public void dateStripReportsTheTappedDay() throws Exception {
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        PVRActivity.startForDevice(live, BoundCamera.bind("a1livepk001", "pvrcam7"));
+        PVRActivity page = Robolectric.buildActivity(PVRActivity.class, shadowOf(live).getNextStartedActivity()).setup().get();
+        PVRHorizontalDateView strip = page.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.view_horizontal_date_list);
+        await(() -> CommonUtils.getTodayDate().equals(strip.getCurrentDateText()) && strip.getChildCount() > 1);
+        com.zennetra.picamera.home.HomeActivityTest.tap(strip.getChildAt(strip.getChildCount() - 2));
+        assertFalse(CommonUtils.getTodayDate().equals(page.getPlayer().getSource()));
+        assertEquals(page.getPlayer().getSource(), strip.getCurrentDateText());
+    }
+
     // The events the SD-card page lists for a day are its own camera's alarms only.
     @Test
     public void dayEventsAreThisCamerasOnly() throws Exception {

@@ -196,10 +196,10 @@ public class PVRHorizontalDateView extends RecyclerView {
                             View childView = getChildAt(i);
                             childView.setSelected(childView == clickView);
                         }
-                        // Only the selection and the listener are updated here. currentDateText
-                        // and currentTime keep their old values.
                         selectedPosition = getChildAdapterPosition(clickView);
                         String date = ((PVRHorizontalDateItemView)clickView).getDateText();
+                        currentDateText = date;
+                        currentTime = ((PVRHorizontalDateItemView)clickView).getTime();
                         if (listener != null) {
                             listener.onDateChanged(date);
                         }
