@@ -116,6 +116,25 @@ public class DeviceAccessTest {
         }
     }
 
+    // A JCO camera is not sent a new password its command line would split into more words: the
+    // change fails on the screen and the camera's admin password is left unset.
+    @Test
+    public void jcoPasswordWithWordsRefused() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("22", "IPC");
+        ProductPaths.publishServices("pk22", "DataServicesByJCP");
+        try {
+            Activity a = next(next(SettingsHubsTest.open(camera), R.id.view_setting_password), R.id.view_change_password_use_old_password);
+            type(a, R.id.view_old_password, "old123");
+            type(a, R.id.view_new_password, "new -pass");
+            type(a, R.id.view_confirm_password, "new -pass");
+            com.zennetra.picamera.home.HomeActivityTest.tap(a.findViewById(R.id.view_confirm));
+            await(() -> a.getString(R.string.modify_password_failed).equals(AccountKit.toast()));
+            assertTrue(!jcp(camera, "userpasswd").contains("password="));
+        } finally {
+            ProductPaths.publishServices("pk22");
+        }
+    }
+
     // A JCO camera's admin password set from its advanced settings reaches the camera.
     @Test
     public void jcoAdminPasswordSet() throws Exception {

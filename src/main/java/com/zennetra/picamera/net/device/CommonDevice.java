@@ -321,6 +321,14 @@ public class CommonDevice extends CommonIpcDevice {
     }
 
     public final void setAdminPassword(String password, final ObjectPanelCallback<JcpResult> out) {
+        // The command line carries the password as one word: a password that would split into
+        // more words, or read as an option, is refused instead of sent.
+        if (!password.matches("[^-\\s]\\S*")) {
+            TypedPanelResponse<JcpResult> refused = new TypedPanelResponse<>();
+            refused.setSuccess(false);
+            deliverResult(out, refused);
+            return;
+        }
         invokeJcpCommandParsed(
                 String.format("userpasswd -act set -user admin -password %s -group 0", password),
                 new ResultBeanBase() {
