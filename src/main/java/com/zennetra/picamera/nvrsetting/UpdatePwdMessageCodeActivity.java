@@ -15,7 +15,7 @@ import com.zennetra.picamera.login.captcha.PhoneCaptchaService;
 import com.zennetra.picamera.login.view.LoginMessageCodeInputView;
 import com.zennetra.picamera.login.view.LoginPhoneInputView;
 import com.zennetra.picamera.login.view.PasswordEditTextView;
-import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
+import com.zennetra.picamera.utils.AppPreferences;
 import com.zennetra.picamera.utils.CommonUtils;
 import com.zennetra.picamera.view.ToastHelper2;
 
@@ -78,8 +78,8 @@ public class UpdatePwdMessageCodeActivity extends BaseActivity implements View.O
         messageCodeView = findViewById(R.id.view_message_code_input);
         phoneInputView = findViewById(R.id.view_phone_no_input);
         passwordView = findViewById(R.id.view_password);
-        String refreshToken = LoginBusiness2.getInstance().getRefreshToken();
-        phoneInputView.setPhoneNo(refreshToken);
+        String phoneNo = AppPreferences.getLoginPhoneNumber(this);
+        phoneInputView.setPhoneNo(phoneNo);
         findViewById(R.id.view_confirm).setOnClickListener(this);
         messageCodeView.setSendMessageCodeClickListener(sendCodeClickListener);
     }

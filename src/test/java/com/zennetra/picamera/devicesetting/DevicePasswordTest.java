@@ -1,6 +1,7 @@
 package com.zennetra.picamera.devicesetting;
 
 import static com.zennetra.picamera.login.AccountKit.await;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,12 +13,14 @@ import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.login.view.LoginMessageCodeInputView;
 import com.zennetra.picamera.login.view.LoginPhoneInputView;
 import com.zennetra.picamera.nvrsetting.NvrSettingPasswordActivity;
+import com.zennetra.picamera.utils.AppPreferences;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -56,15 +59,17 @@ public class DevicePasswordTest {
         await(() -> "New12345".equals(DeviceAccessTest.sk(nvr, "PASSWORD").get("newpassword")));
     }
 
-    // The password changed by a texted code, on a camera's and on an NVR's menu: the code is sent,
-    // checked, and the device takes the new password.
+    // The password changed by a texted code, on a camera's and on an NVR's menu: the screen offers
+    // the signed-in number; the code is sent, checked, and the device takes the new password.
     @Test
     public void passwordByTextedCode() throws Exception {
+        AppPreferences.saveLoginPhoneNumber(RuntimeEnvironment.getApplication(), "13800000030");
         for (String type : new String[]{"IPC", "NVR"}) {
             String phone = "IPC".equals(type) ? "13800000031" : "13800000032";
             CameraInfo device = SettingsHubsTest.bound("IPC".equals(type) ? "03" : "22", type);
             Activity screen = menu("IPC".equals(type) ? SettingPasswordActivity.class : NvrSettingPasswordActivity.class,
                     device, R.id.view_change_password_use_phone_number);
+            assertEquals("13800000030", ((LoginPhoneInputView) screen.findViewById(R.id.view_phone_no_input)).getPhoneNo());
             ((LoginPhoneInputView) screen.findViewById(R.id.view_phone_no_input)).setPhoneNo(phone);
             LoginMessageCodeInputView code = screen.findViewById(R.id.view_message_code_input);
             code.findViewById(R.id.view_send_message_code).performClick();

@@ -17,7 +17,7 @@ import com.zennetra.picamera.login.model.ErrorMessages;
 import com.zennetra.picamera.login.view.LoginMessageCodeInputView;
 import com.zennetra.picamera.login.view.LoginPhoneInputView;
 import com.zennetra.picamera.login.view.PasswordEditTextView;
-import com.zennetra.picamera.skyhttp.auth.LoginBusiness2;
+import com.zennetra.picamera.utils.AppPreferences;
 import com.zennetra.picamera.utils.CommonUtils;
 import com.zennetra.picamera.view.ToastHelper2;
 
@@ -110,7 +110,7 @@ public class UpdatePwdMessageCodeActivity
         passwordInput = findViewById(R.id.view_password);
         // The phone field is prefilled only when this returns a non-empty value. Otherwise it is
         // left as inflated.
-        String phoneNum = LoginBusiness2.getInstance().getRefreshToken();
+        String phoneNum = AppPreferences.getLoginPhoneNumber(this);
         if (!TextUtils.isEmpty(phoneNum)) {
             phoneInput.setPhoneNo(phoneNum);
         }
