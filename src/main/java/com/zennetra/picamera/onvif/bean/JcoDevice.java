@@ -1,14 +1,42 @@
 package com.zennetra.picamera.onvif.bean;
 
+import android.os.Parcel;
+
 /**
  * JCO 协议设备信息
  */
 public class JcoDevice extends BaseDevice {
+  public static final Creator<JcoDevice> CREATOR = new Creator<JcoDevice>() {
+    @Override
+    public JcoDevice createFromParcel(Parcel in) {
+      return new JcoDevice(in);
+    }
+
+    @Override
+    public JcoDevice[] newArray(int size) {
+      return new JcoDevice[size];
+    }
+  };
   private String firmwareVersion;
   private String gateway;
   private String id;
   private String model;
   private String subMask;
+
+  public JcoDevice() {
+  }
+
+  /**
+   * Reads the base fields, then the five JCO fields in the order writeToParcel writes them.
+   */
+  protected JcoDevice(Parcel in) {
+    super(in);
+    firmwareVersion = in.readString();
+    gateway = in.readString();
+    id = in.readString();
+    model = in.readString();
+    subMask = in.readString();
+  }
 
   /**
    * The base fields are always copied. The five JCO fields are copied only when the argument is
@@ -109,5 +137,15 @@ public class JcoDevice extends BaseDevice {
         ", gateway='" + gateway + '\'' +
         ", firmwareVersion='" + firmwareVersion + '\'' +
         '}';
+  }
+
+  @Override
+  public void writeToParcel(Parcel dest, int flags) {
+    super.writeToParcel(dest, flags);
+    dest.writeString(firmwareVersion);
+    dest.writeString(gateway);
+    dest.writeString(id);
+    dest.writeString(model);
+    dest.writeString(subMask);
   }
 }
