@@ -17,11 +17,13 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.detect.HumanDetectRest;
 import com.zennetra.picamera.bean.detect.ShelterDetectResp;
 import com.zennetra.picamera.bean.detect.VGRectDetectResp;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.onvif.bean.alarm.AlarmSettingInfo;
 import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
+import com.zennetra.picamera.onvif.setting.alarm.OnvifSettingAlarmLightActivity;
 import com.zennetra.picamera.onvif.setting.alarm.OnvifSettingSensitivityActivity;
 import com.zennetra.picamera.onvif.setting.alarm.vgrect.OnvifVGRectScenarioActivity;
 import com.zennetra.picamera.onvif.utils.OnvifUtils;
@@ -199,5 +201,25 @@ public class OnvifAlarmSettingsTest {
         } finally {
             camera.stop();
         }
+    }
+
+    // Human alarm light that is on, with human alarm on, on a camera that can't be reached: the
+    // failed switch-off leaves the light on, also when the screen comes back to the front.
+    @Test
+    public void humanLightStaysOnWhenSwitchOffFails() throws Exception {
+        HumanDetectRest human = new HumanDetectRest();
+        human.setAlarmEnable(1);
+        human.setWhiteLight(1);
+        AlarmSettingInfo info = new AlarmSettingInfo();
+        info.setHumanDetectResp(human);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        OnvifSettingAlarmLightActivity.launch(home, new OnvifDevice("http://127.0.0.1:1/onvif/device_service"), info, 1);
+        ActivityController<OnvifSettingAlarmLightActivity> screen = Robolectric.buildActivity(OnvifSettingAlarmLightActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        com.zennetra.picamera.home.HomeActivityTest.tap(screen.get().findViewById(R.id.view_flash_switch));
+        View loading = screen.get().findViewById(R.id.view_loading);
+        runUntil(() -> loading.getVisibility() != View.VISIBLE);
+        screen.pause().resume();
+        assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView2) screen.get().findViewById(R.id.view_flash_switch)).isChecked());
     }
 }

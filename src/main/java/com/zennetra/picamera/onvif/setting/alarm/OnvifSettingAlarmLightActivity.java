@@ -104,7 +104,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     if (isSuccess) {
                         flashTimeView.setVisibility(isChecked ? View.GONE : View.VISIBLE);
                     } else {
-                        humanDetectRest.setWhiteLight(humanDetectRest.getAlarmEnable() == 1 ? 0 : 1);
+                        humanDetectRest.setWhiteLight(humanDetectRest.getWhiteLight() != 1 ? 1 : 0);
                         flashSwitchView.setChecked(!flashSwitchView.isChecked());
                         ToastHelper2.showToast(getString(R.string.setting_failed));
                     }
@@ -114,7 +114,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
                     loadingView.setVisibility(View.GONE);
-                    humanDetectRest.setWhiteLight(humanDetectRest.getAlarmEnable() == 1 ? 0 : 1);
+                    humanDetectRest.setWhiteLight(humanDetectRest.getWhiteLight() == 1 ? 0 : 1);
                     flashSwitchView.setChecked(!flashSwitchView.isChecked());
                     ToastHelper2.showToast(getString(R.string.setting_failed));
                 }
