@@ -18,12 +18,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.detect.HumanDetectRest;
+import com.zennetra.picamera.bean.detect.MotionDetectResp;
 import com.zennetra.picamera.bean.detect.ShelterDetectResp;
 import com.zennetra.picamera.bean.detect.VGRectDetectResp;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.onvif.bean.alarm.AlarmSettingInfo;
 import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
 import com.zennetra.picamera.onvif.setting.alarm.OnvifSettingAlarmLightActivity;
+import com.zennetra.picamera.onvif.setting.alarm.OnvifSettingAlarmSoundActivity;
 import com.zennetra.picamera.onvif.setting.alarm.OnvifSettingSensitivityActivity;
 import com.zennetra.picamera.onvif.setting.alarm.vgrect.OnvifVGRectScenarioActivity;
 import com.zennetra.picamera.onvif.utils.OnvifUtils;
@@ -221,5 +223,21 @@ public class OnvifAlarmSettingsTest {
         runUntil(() -> loading.getVisibility() != View.VISIBLE);
         screen.pause().resume();
         assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView2) screen.get().findViewById(R.id.view_flash_switch)).isChecked());
+    }
+
+    // The motion alarm's sound screen recreated (e.g. turned) after its settings were taken from
+    // the cache: it stands and still shows the alarm sound on.
+    @Test
+    public void recreatedAlarmSoundScreenShowsSound() throws Exception {
+        MotionDetectResp motion = new MotionDetectResp();
+        motion.setAlarmEnable(1);
+        AlarmSettingInfo info = new AlarmSettingInfo();
+        info.setMotionDetectResp(motion);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        OnvifSettingAlarmSoundActivity.start(home, new OnvifDevice("http://127.0.0.1:1/onvif/device_service"), info, 4, 0);
+        ActivityController<OnvifSettingAlarmSoundActivity> screen = Robolectric.buildActivity(OnvifSettingAlarmSoundActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        screen.recreate();
+        assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView2) screen.get().findViewById(R.id.view_alarm_sound_switch)).isChecked());
     }
 }

@@ -13,6 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+
+import com.google.gson.Gson;
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.base.PlayerActions;
@@ -43,6 +46,7 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
 
 
     private static final String EXTRA_TRIGGER_ORIENTATION = "extra_trigger_orientation";
+    private static final String STATE_ALARM_SETTING_INFO = "stateAlarmSettingInfo";
     private String tag = OnvifSettingAlarmSoundActivity.class.getSimpleName();
     /**
      * 报警触发方向：进入/离开
@@ -198,9 +202,12 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
             //接收告警设置项
             String infokey = startIntent.getStringExtra("extra_data_key_2");
             // Every branch uses alarmSettingInfo without a null check, so the key stored by
-            // start() must still resolve here. Missing int extras fall back to -1, which lands in
-            // the warning branches.
-            alarmSettingInfo = (AlarmSettingInfo) TimedObjectCache.getInstance().pop(infokey);
+            // start() must still resolve here on first creation; a recreated screen already has
+            // the settings from its saved state, as the key was popped then. Missing int extras
+            // fall back to -1, which lands in the warning branches.
+            if (alarmSettingInfo == null) {
+                alarmSettingInfo = (AlarmSettingInfo) TimedObjectCache.getInstance().pop(infokey);
+            }
             //报警类型
             alarmType = startIntent.getIntExtra("extra_alarm_type", -1);
             //报警触发方向类型
@@ -282,6 +289,9 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            alarmSettingInfo = new Gson().fromJson(savedInstanceState.getString(STATE_ALARM_SETTING_INFO), AlarmSettingInfo.class);
+        }
 
         // The layout must be set before updateControls looks up views, or every lookup returns
         // null.
@@ -289,6 +299,12 @@ public class OnvifSettingAlarmSoundActivity extends OnvifBaseActivity implements
 
         //初始化UI
         onPrepare();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_ALARM_SETTING_INFO, new Gson().toJson(alarmSettingInfo));
     }
 
     @Override
