@@ -240,4 +240,20 @@ public class OnvifAlarmSettingsTest {
         screen.recreate();
         assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView2) screen.get().findViewById(R.id.view_alarm_sound_switch)).isChecked());
     }
+
+    // The motion alarm's light screen recreated (e.g. turned) after its settings were taken from
+    // the cache: it stands and still shows the light on.
+    @Test
+    public void recreatedAlarmLightScreenShowsLight() throws Exception {
+        MotionDetectResp motion = new MotionDetectResp();
+        motion.setWhiteLight(1);
+        AlarmSettingInfo info = new AlarmSettingInfo();
+        info.setMotionDetectResp(motion);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        OnvifSettingAlarmLightActivity.launch(home, new OnvifDevice("http://127.0.0.1:1/onvif/device_service"), info, 0);
+        ActivityController<OnvifSettingAlarmLightActivity> screen = Robolectric.buildActivity(OnvifSettingAlarmLightActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        screen.recreate();
+        assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView2) screen.get().findViewById(R.id.view_flash_switch)).isChecked());
+    }
 }

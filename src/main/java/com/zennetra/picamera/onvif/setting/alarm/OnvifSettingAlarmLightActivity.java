@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.gson.Gson;
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.base.PlayerActions;
@@ -37,6 +39,7 @@ import io.reactivex.functions.Consumer;
 public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements PlayerActions, View.OnClickListener, TimeListDialog.TimeSelectListener {
 
     private String logTag = OnvifSettingAlarmLightActivity.class.getSimpleName();
+    private static final String STATE_ALARM_SETTING_INFO = "stateAlarmSettingInfo";
 
     private AlarmSettingInfo alarmSettingInfo;
     private TurnOnOffSettingItemView2 flashSwitchView;
@@ -399,6 +402,9 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            alarmSettingInfo = new Gson().fromJson(savedInstanceState.getString(STATE_ALARM_SETTING_INFO), AlarmSettingInfo.class);
+        }
         // The layout is set before onPrepare so that the findViewById calls in updateControls can
         // find these views.
         setContentView(R.layout.activity_camera_setting_alarm_flash);
@@ -409,6 +415,12 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
     protected void onResume() {
         super.onResume();
         refreshStatus();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_ALARM_SETTING_INFO, new Gson().toJson(alarmSettingInfo));
     }
 
     /**
@@ -432,8 +444,11 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
             alarmType = intent.getIntExtra("extra_alarm_type", -1);
             final String alarmSettingInfoKey = intent.getStringExtra("extra_data_key_2");
             // The settings object is taken out of the cache under the key stored by launch. All
-            // later reads and edits on this screen go through this reference.
-            alarmSettingInfo = (AlarmSettingInfo) TimedObjectCache.getInstance().pop(alarmSettingInfoKey);
+            // later reads and edits on this screen go through this reference. A recreated screen
+            // already has it from its saved state, as the key was popped then.
+            if (alarmSettingInfo == null) {
+                alarmSettingInfo = (AlarmSettingInfo) TimedObjectCache.getInstance().pop(alarmSettingInfoKey);
+            }
             showError();
             refreshUi();
             initViews();
