@@ -52,7 +52,7 @@ public abstract class HomeBaseFragment extends Fragment {
         if (pageStarted) {
             AppLog.debug(TAG, "onPageEnd umengTag: " + getUmengTag());
             if (!CommonUtils.isEnabled()) {
-                EventReporter.reportPageView(getUmengTag());
+                EventReporter.reportPageLeave(getUmengTag());
             }
             pageStarted = false;
         }
@@ -61,7 +61,7 @@ public abstract class HomeBaseFragment extends Fragment {
     public void onPageStart() {
         AppLog.debug(TAG, "onPageStart umengTag: " + getUmengTag());
         if (!CommonUtils.isEnabled()) {
-            EventReporter.reportPageLeave(getUmengTag());
+            EventReporter.reportPageView(getUmengTag());
         }
         pageStarted = true;
     }
