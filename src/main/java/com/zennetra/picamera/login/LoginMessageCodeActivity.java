@@ -422,9 +422,10 @@ public class LoginMessageCodeActivity extends BaseLoginActivity implements View.
 					public void onNext(Response<TokenResponse> response) {
 						TokenResponse tokenResp = null;
 						AppLog.error(logTag,"login response");
-						// Responses that arrive while the page is not resumed are dropped before
-						// any view is updated.
-						if (!isResumed()) return;
+						// Responses that arrive while the page is not started are dropped before
+						// any view is updated. A paused page, e.g. under a system dialog, still
+						// takes the answer.
+						if (!isStarted()) return;
 
 						// There are two levels of result. The HTTP status is checked first, then
 						// the code inside the body, which is also compared against 200.
