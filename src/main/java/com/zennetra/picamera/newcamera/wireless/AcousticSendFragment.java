@@ -53,6 +53,10 @@ public class AcousticSendFragment extends Fragment implements View.OnClickListen
      * fetch fails in the end, the image is never loaded.
      */
     private void initUI() {
+        // A fetch that answers after the user has left this screen has no view to fill.
+        if (!isAdded()) {
+            return;
+        }
         String fileUrl = null;
         AcousticSendActivity activity = (AcousticSendActivity) requireActivity();
         SetupInfo info = activity.getSetupInfo();

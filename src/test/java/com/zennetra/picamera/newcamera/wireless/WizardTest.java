@@ -44,9 +44,13 @@ public class WizardTest {
 
     /** Init → (no light) reset → back → Wi-Fi details typed → the sending screen's intent. */
     private static Intent throughWizard(SetupWay way) throws Exception {
+        return throughWizard(way, "wizarddev1");
+    }
+
+    private static Intent throughWizard(SetupWay way, String deviceName) throws Exception {
         SetupInfo info = new SetupInfo();
         info.setProductKey("a1pk0000005");
-        info.setDeviceName("wizarddev1");
+        info.setDeviceName(deviceName);
         info.setSetupWay(way);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InitDeviceActivity.class).putExtra("extra_setup_info", info);
         Activity init = Robolectric.buildActivity(InitDeviceActivity.class, intent).setup().get();
@@ -98,6 +102,31 @@ public class WizardTest {
         IotCloud.Device d = AddPaths.powerOn("a1pk0000005", "wizarddev1");
         assertEquals(NamedDeviceActivity.class.getName(), next(1000).getComponent().getClassName());
         assertEquals("wizard-user", IotCloud.get().owner(d.iotId));
+    }
+
+    // The user leaves the sending screen (its back icon) before the product's details have come.
+    @Test
+    public void acousticScreenLeftBeforeProductInfoComes() throws Exception {
+        Intent send = throughWizard(SetupWay.ACOUSTIC, "wzgonedev1");
+        AccountKit.closeScreens(); // the wizard's first screens, so that only the sending screen asks
+        standin.cloud.Cloud cloud = AccountKit.startCloud();
+        CountDownLatch asked = new CountDownLatch(1), left = new CountDownLatch(1);
+        cloud.register("GET", "/skyworthDevice/v1/deviceMataData/getDeviceMetadata", (c, call) -> {
+            asked.countDown();
+            try { left.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            return standin.cloud.Cloud.reply(200, java.util.Map.of("index.json", java.util.Map.of("product_key", "a1pk0000005")), "success");
+        });
+        AcousticSendActivity screen = Robolectric.buildActivity(AcousticSendActivity.class, send).setup().get();
+        assertTrue(asked.await(5, TimeUnit.SECONDS));
+        com.zennetra.picamera.home.HomeActivityTest.tap(screen.findViewById(R.id.view_back_icon));
+        assertTrue(screen.isFinishing());
+        AccountKit.close(screen);
+        left.countDown();
+        long end = System.currentTimeMillis() + 1000;
+        runUntil(() -> System.currentTimeMillis() > end);
+        AccountKit.stopCloud();
+        // an uncaught exception ends the app, which first writes it to its crash log
+        assertEquals(0, com.zennetra.picamera.utils.CrashHandler.getCrashLogFiles(RuntimeEnvironment.getApplication()).length);
     }
 
     @Test
