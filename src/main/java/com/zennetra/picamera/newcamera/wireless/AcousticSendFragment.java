@@ -75,7 +75,9 @@ public class AcousticSendFragment extends Fragment implements View.OnClickListen
 
                     @Override
                     public void onSuccess(ApiResult<ProductInfo> productInfoApiResult) {
-                        initUI();
+                        if (productInfoApiResult.isSuccess()) {
+                            initUI();
+                        }
                     }
 
                     @Override
@@ -93,7 +95,9 @@ public class AcousticSendFragment extends Fragment implements View.OnClickListen
                             .doOnSuccess(new Consumer<ApiResult<NetworkConfig>>() {
                                 @Override
                                 public void accept(ApiResult<NetworkConfig> networkConfigApiResult) throws Exception {
-                                    initUI();
+                                    if (networkConfigApiResult.isSuccess()) {
+                                        initUI();
+                                    }
                                 }
                             })
                             .retry(3)
@@ -105,7 +109,9 @@ public class AcousticSendFragment extends Fragment implements View.OnClickListen
 
                                 @Override
                                 public void onSuccess(ApiResult<NetworkConfig> networkConfigApiResult) {
-                                    initUI();
+                                    if (networkConfigApiResult.isSuccess()) {
+                                        initUI();
+                                    }
                                 }
 
                                 @Override

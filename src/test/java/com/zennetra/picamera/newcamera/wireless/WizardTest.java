@@ -129,6 +129,24 @@ public class WizardTest {
         assertEquals(0, com.zennetra.picamera.utils.CrashHandler.getCrashLogFiles(RuntimeEnvironment.getApplication()).length);
     }
 
+    // The cloud does not know the product: the sending screen asks once, not over and over.
+    @Test
+    public void acousticScreenAsksOnceForAnUnknownProduct() throws Exception {
+        Intent send = throughWizard(SetupWay.ACOUSTIC);
+        AccountKit.closeScreens(); // the wizard's first screens, so that only the sending screen asks
+        standin.cloud.Cloud cloud = AccountKit.startCloud();
+        java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        cloud.register("GET", "/skyworthDevice/v1/deviceMataData/getDeviceMetadata", (c, call) -> {
+            asked.incrementAndGet();
+            return standin.cloud.Cloud.reply(11101, null, "no such product");
+        });
+        Robolectric.buildActivity(AcousticSendActivity.class, send).setup();
+        long end = System.currentTimeMillis() + 1000;
+        runUntil(() -> System.currentTimeMillis() > end);
+        AccountKit.stopCloud();
+        assertEquals(1, asked.get());
+    }
+
     @Test
     public void acousticWayStartsSending() throws Exception {
         Intent send = throughWizard(SetupWay.ACOUSTIC);
