@@ -148,16 +148,23 @@ public class DeviceAccessTest {
         assertTrue(jcp(camera, "userpasswd").contains("password=abc12345"));
     }
 
+    // Makes the JCP stand-in answer a command that starts with the given words with the given
+    // error; returns its own handler, to be put back.
+    static IotCloud.ServiceHandler refuseJcp(String command, String error) throws Exception {
+        java.lang.reflect.Method service = IotCloud.class.getDeclaredMethod("service", String.class);
+        service.setAccessible(true);
+        IotCloud.ServiceHandler jcp = (IotCloud.ServiceHandler) service.invoke(IotCloud.get(), "DataServicesByJCP");
+        IotCloud.get().registerService("DataServicesByJCP", (c, d, args) -> String.valueOf(args.get("jcpParams")).startsWith(command)
+                ? IotCloud.Reply.ok(Collections.singletonMap("result", error)) : jcp.call(c, d, args));
+        return jcp;
+    }
+
     // A JCO camera that answers the admin password with an error leaves the screen open on the
     // failure.
     @Test
     public void jcoAdminPasswordRefused() throws Exception {
         CameraInfo camera = SettingsHubsTest.bound("22", "IPC");
-        java.lang.reflect.Method service = IotCloud.class.getDeclaredMethod("service", String.class);
-        service.setAccessible(true);
-        IotCloud.ServiceHandler jcp = (IotCloud.ServiceHandler) service.invoke(IotCloud.get(), "DataServicesByJCP");
-        IotCloud.get().registerService("DataServicesByJCP", (c, d, args) -> String.valueOf(args.get("jcpParams")).startsWith("userpasswd ")
-                ? IotCloud.Reply.ok(Collections.singletonMap("result", "[Error]set failed")) : jcp.call(c, d, args));
+        IotCloud.ServiceHandler jcp = refuseJcp("userpasswd ", "[Error]set failed");
         try {
             Activity a = next(next(SettingsHubsTest.open(camera), R.id.view_setting_advance), R.id.view_change_device_password);
             type(a, R.id.view_change_password_new, "abc12345");

@@ -86,11 +86,7 @@ public class MenusTest {
     @Test
     public void jcoFactoryResetRefused() throws Exception {
         CameraInfo camera = SettingsHubsTest.bound("22", "IPC");
-        java.lang.reflect.Method service = IotCloud.class.getDeclaredMethod("service", String.class);
-        service.setAccessible(true);
-        IotCloud.ServiceHandler jcp = (IotCloud.ServiceHandler) service.invoke(IotCloud.get(), "DataServicesByJCP");
-        IotCloud.get().registerService("DataServicesByJCP", (c, d, args) -> String.valueOf(args.get("jcpParams")).startsWith("sysctrl -act set -cmd 2")
-                ? IotCloud.Reply.ok(java.util.Collections.singletonMap("result", "[Error]reset failed")) : jcp.call(c, d, args));
+        IotCloud.ServiceHandler jcp = DeviceAccessTest.refuseJcp("sysctrl -act set -cmd 2", "[Error]reset failed");
         try {
             FragmentActivity a = Robolectric.buildActivity(JAdvanceSettingActivity.class,
                     new Intent().putExtra("extra_iot_id", camera.getAliDeviceId())).setup().get();
