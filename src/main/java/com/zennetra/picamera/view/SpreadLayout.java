@@ -354,12 +354,22 @@ public class SpreadLayout extends ViewGroup {
 
     /**
      * Layout and measure cast every child's params to MarginLayoutParams, so children added
-     * without params, or inflated from XML, must receive that type.
+     * without params, with plain params, or inflated from XML, must receive that type.
      */
     @Override
     protected ViewGroup.MarginLayoutParams generateDefaultLayoutParams() {
         return new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof ViewGroup.MarginLayoutParams;
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        return new ViewGroup.MarginLayoutParams(p);
     }
 
     /**

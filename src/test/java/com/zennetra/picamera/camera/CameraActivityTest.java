@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -25,6 +26,7 @@ import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.service.BackgroundService;
 import com.zennetra.picamera.utils.BitmapFileSaver;
 import com.zennetra.picamera.utils.PhoneRecordManager;
+import com.zennetra.picamera.view.SpreadLayout;
 
 import java.io.File;
 import java.util.HashMap;
@@ -357,6 +359,15 @@ public class CameraActivityTest {
         IotCloud.Device d = IotCloud.get().device(info.getAliDeviceId());
         await(() -> "1".equals(String.valueOf(d.properties.get("WDRswitch"))));
         assertEquals(page.getString(R.string.black_lighting_on), runUntil(() -> AccountKit.toast()));
+    }
+
+    // The panel's row measures a child added in code with plain params.
+    @Test
+    public void panelRowTakesAChildAddedWithPlainParams() {
+        SpreadLayout row = new SpreadLayout(RuntimeEnvironment.getApplication(), null);
+        row.addView(new View(row.getContext()), new ViewGroup.LayoutParams(10, 10));
+        row.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY));
+        assertEquals(10, row.getChildAt(0).getMeasuredWidth());
     }
 
     private static int count(File dir, String ext) {
