@@ -379,7 +379,7 @@ public class SpreadLayout extends ViewGroup {
     public void setLayoutModeAndSpacing(int mode, int spaceDp) {
         childSpreadLayout = mode;
         spacing = spaceDp;
-        invalidate();
+        requestLayout();
     }
 
     @Override

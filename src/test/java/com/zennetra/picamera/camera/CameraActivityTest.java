@@ -370,6 +370,21 @@ public class CameraActivityTest {
         assertEquals(10, row.getChildAt(0).getMeasuredWidth());
     }
 
+    // The panel's row places its children anew when its mode and spacing change.
+    @Test
+    public void panelRowPlacesItsChildrenAnewWhenItsModeChanges() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        SpreadLayout row = new SpreadLayout(a, null);
+        row.addView(new View(a), new ViewGroup.MarginLayoutParams(10, 10));
+        row.addView(new View(a), new ViewGroup.MarginLayoutParams(10, 10));
+        a.setContentView(row, new ViewGroup.LayoutParams(100, 20));
+        shadowOf(Looper.getMainLooper()).idle();
+        row.setLayoutModeAndSpacing(SpreadLayout.MODE_CENTER, 20);
+        shadowOf(Looper.getMainLooper()).idle();
+        // 100 wide, two children of 10 and 20 between them: 30 on each side
+        assertEquals(30, row.getChildAt(0).getLeft());
+    }
+
     private static int count(File dir, String ext) {
         File[] files = dir.listFiles((d, n) -> n.endsWith(ext));
         return files == null ? 0 : files.length;
