@@ -35,8 +35,8 @@ public class PanoramaImageView extends RoundCornerImageView {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PanoramaImageView);
-        // Index 0 is the first PanoramaImageView attribute. Without it the bitmap stays null, yet
-        // onDraw draws the bitmap whenever the mark icon is enabled and a mark is set.
+        // Index 0 is the first PanoramaImageView attribute. Without it the bitmap stays null, and
+        // onDraw draws no mark.
         if (typedArray.hasValue(R.styleable.PanoramaImageView_piv_image)) {
             final int id = typedArray.getResourceId(R.styleable.PanoramaImageView_piv_image, -1);
             bitmap = BitmapFactory.decodeResource(context.getResources(), id);
@@ -84,7 +84,7 @@ public class PanoramaImageView extends RoundCornerImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // (0, 0) means no mark, so a mark that lies on either axis line is never drawn.
-        if (enableMarkIcon &&
+        if (enableMarkIcon && bitmap != null &&
                 markX != 0 && markY != 0) {
 
             /**

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -105,5 +107,9 @@ public class PanoramaTest {
         await(() -> moves.size() == 1);
         // block 0 (the first stop), 160 of its 1280 px: half a step of 200 plus 160/1280 of it; y at the top: 15% of 100
         assertEquals("125,15", moves.get(0));
+        // a tap below the top marks its spot, and the picture, given no mark icon, still draws
+        panorama.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 40, 0));
+        panorama.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160, 40, 0));
+        panorama.draw(new Canvas(Bitmap.createBitmap(panorama.getWidth(), panorama.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 }
