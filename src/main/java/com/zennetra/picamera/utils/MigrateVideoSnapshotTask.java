@@ -64,11 +64,11 @@ public class MigrateVideoSnapshotTask implements Runnable {
         if (snapPictureDir == null || !snapPictureDir.exists()) {
             return;
         }
-        File videoSaveDir = CommonUtils.getVideoSaveDir(context);
-        if (!videoSaveDir.exists()) {
+        File pictureDir = CommonUtils.getPictureDir(context);
+        if (!pictureDir.exists()) {
             return;
         }
-        migrateFiles(snapPictureDir, videoSaveDir);
+        migrateFiles(snapPictureDir, pictureDir);
     }
 
     private void migrateRecordVideos() {
@@ -76,11 +76,11 @@ public class MigrateVideoSnapshotTask implements Runnable {
         if (recordVideoDir == null || !recordVideoDir.exists()) {
             return;
         }
-        File pictureDir = CommonUtils.getPictureDir(context);
-        if (!pictureDir.exists()) {
+        File videoSaveDir = CommonUtils.getVideoSaveDir(context);
+        if (!videoSaveDir.exists()) {
             return;
         }
-        migrateFiles(recordVideoDir, pictureDir);
+        migrateFiles(recordVideoDir, videoSaveDir);
     }
 
     /**

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -20,6 +22,8 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.home.HomeActivityTest;
 import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.utils.BitmapFileSaver;
+import com.zennetra.picamera.utils.CommonUtils;
+import com.zennetra.picamera.utils.MigrateVideoSnapshotTask;
 import com.zennetra.picamera.utils.PhoneRecordManager;
 import com.zennetra.picamera.utils.TimedObjectCache;
 
@@ -88,6 +92,20 @@ public class GalleryActivityTest {
         page.findViewById(R.id.view_delete_button).performClick();
         assertFalse(shown.exists());
         assertEquals(1, new File(BitmapFileSaver.getInstance(page).getMediaDirectoryName()).list().length);
+    }
+
+    // A snapshot left in the old snapshot folder moves into the picture folder.
+    @Test
+    public void oldSnapshotMovesIntoThePictureFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File old = new File(app.getExternalCacheDir().getParentFile(), "SnapPicture/old.jpeg");
+        old.getParentFile().mkdirs();
+        java.nio.file.Files.write(old.toPath(), new byte[]{1});
+        CommonUtils.getPictureDir(app).mkdirs();
+        CommonUtils.getVideoSaveDir(app).mkdirs();
+        new MigrateVideoSnapshotTask(app).run();
+        assertTrue(new File(CommonUtils.getPictureDir(app), "old.jpeg").exists());
     }
 
     private static View withText(View in, String text) {
