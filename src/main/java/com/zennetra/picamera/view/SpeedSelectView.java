@@ -66,13 +66,17 @@ public class SpeedSelectView extends ConstraintLayout {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-
+                // A jump such as scrollToPosition reports (0, 0) once its layout is done and
+                // settles in no idle state, so the arrows are rechecked here.
+                if (dx == 0 && dy == 0) {
+                    updateArrowStates();
+                }
             }
 
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Arrows are rechecked only once scrolling settles, not on every frame.
+                // Arrows are rechecked once scrolling settles, not on every frame.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     updateArrowStates();
                 }
@@ -110,7 +114,7 @@ public class SpeedSelectView extends ConstraintLayout {
 
     /**
      * Order matters: the label is scrolled into view, all items are rebound to move the selected
-     * state, then the arrows are refreshed.
+     * state, then the arrows are refreshed, and again once a jump to the label is laid out.
      */
     public void setSelectText(String text) {
         adapter.setSelectedText(text);

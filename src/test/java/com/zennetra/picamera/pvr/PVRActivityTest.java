@@ -19,6 +19,7 @@ import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.pvr.view.PVRHorizontalDateView;
 import com.zennetra.picamera.pvr.view.PVRTimeRulerView;
 import com.zennetra.picamera.utils.CommonUtils;
+import com.zennetra.picamera.view.SpeedSelectView;
 
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.BoundCamera;
@@ -31,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -116,6 +119,25 @@ public class PVRActivityTest {
         float at = 5.5f * speeds.getWidth() / 8;
         drag(speeds, at, at, speeds.getHeight() / 2f, 0);
         assertEquals(4f, page.getPlayer().getPlaySpeed(), 0f);
+    }
+
+    // Picking a speed that lies off the strip jumps the strip to it; the arrows then show what
+    // is left on each side.
+    @Test
+    public void speedStripArrowsFollowAJumpToAnOffScreenSpeed() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        SpeedSelectView strip = new SpeedSelectView(a);
+        a.setContentView(strip, new ViewGroup.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
+        List<PvrDisplayItem> speeds = new ArrayList<>();
+        for (int i = 1; i <= 16; i++) {
+            speeds.add(new PvrDisplayItem(i + "X", i, 0));
+        }
+        strip.setSpeedInfoList(speeds);
+        shadowOf(Looper.getMainLooper()).idle();
+        strip.setSelectText("16X");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(strip.findViewById(R.id.view_left_arrow).isEnabled());
+        assertFalse(strip.findViewById(R.id.view_right_arrow).isEnabled());
     }
 
     // A camera gone offline while its playback page was left: back on the page its record
