@@ -154,6 +154,23 @@ public class JcoAlarmTest {
         assertTrue(again.findViewById(R.id.view_scenario_outdoor_human_and_car).isSelected());
     }
 
+    // The human sensitivity screen turned (made again with its saved state) still marks the
+    // editor's level, and a level picked there is set on the camera and marked.
+    @Test
+    public void sensitivityScreenTurnedKeepsTheLevel() throws Exception {
+        CameraInfo camera = camera();
+        Activity editor = fromHub(camera, R.id.view_face_recognition_area);
+        AccountKit.await(() -> editor.findViewById(R.id.view_setting_sensitivity).isEnabled());
+        AdvanceSettingsTest.tap(editor.findViewById(R.id.view_setting_sensitivity));
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        Activity a = Robolectric.buildActivity(SettingsHubsTest.activityClass(next), next).setup().recreate().get();
+        assertTrue(a.findViewById(R.id.view_sensitivity_level_medium).isSelected());
+        AccountKit.await(() -> a.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+        ImageSettingsTest.set(a, R.id.view_sensitivity_level_high);
+        AccountKit.await(() -> jcp(camera, "humandetectcfg -act list").contains("level=3;"));
+        assertTrue(a.findViewById(R.id.view_sensitivity_level_high).isSelected());
+    }
+
     // The motion area saved without a drag, when the camera was offline as the editor read its
     // area, is the area the editor shows.
     @Test

@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import com.google.gson.Gson;
 import com.sky.clientcommon.AppLog;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
@@ -40,6 +41,7 @@ import io.reactivex.schedulers.Schedulers;
 public class JHumanSensitiveActivity extends BaseActivity  implements PlayerActions, View.OnClickListener  {
 
     private static final String TAG = "HumanDetectSensitiveActivity";
+    private static final String STATE_DETECT_SETTINGS = "stateDetectSettings";
 
     private CheckSettingItemView2 highSensitivityView = null;
     private CheckSettingItemView2 mediumSensitivityView = null;
@@ -269,8 +271,11 @@ public class JHumanSensitiveActivity extends BaseActivity  implements PlayerActi
         super.onPrepare();
 
         String data_key = getIntent().getStringExtra("extra_data_key");
-        // The key is the one start() got from TimedObjectCache.put.
-        detectSettings = (DetectConfig) TimedObjectCache.getInstance().pop(data_key);
+        // The key is the one start() got from TimedObjectCache.put. A recreated screen already has
+        // the settings from its saved state, as the key was popped then.
+        if (detectSettings == null) {
+            detectSettings = (DetectConfig) TimedObjectCache.getInstance().pop(data_key);
+        }
 
         // intent extra.
         String iot_id = getIntent().getStringExtra("extra_iot_id");
@@ -327,9 +332,18 @@ public class JHumanSensitiveActivity extends BaseActivity  implements PlayerActi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            detectSettings = new Gson().fromJson(savedInstanceState.getString(STATE_DETECT_SETTINGS), DetectConfig.class);
+        }
 
         setContentView(R.layout.activity_jco_camera_setting_human_detect_sensitive);
         onPrepare();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_DETECT_SETTINGS, new Gson().toJson(detectSettings));
     }
 
     @Override
