@@ -15,6 +15,7 @@ import com.aliyun.iot.aep.sdk.framework.config.GlobalConfig;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.aliiot.activity.AliDevelopDeviceListActivity;
 import com.zennetra.picamera.aliiot.activity.AliPanelDevice_HI3518EV300_Activity;
+import com.zennetra.picamera.aliiot.jco_dev.AliPanelDevice4JCP_JCO_T31_Activity;
 import com.zennetra.picamera.discovery.DeviceEntity;
 import com.zennetra.picamera.envcheck.EnvironmentChecker;
 import com.zennetra.picamera.rtsp.RtspTestActivity;
@@ -64,7 +65,7 @@ public class DeveloperScreensTest {
     }
 
     @Test
-    public void devicePanelKeepsItsDeviceWhenRotated() {
+    public void devicePanelsKeepTheirDeviceWhenRotated() {
         DeviceEntity device = new DeviceEntity();
         device.setIotId("rotatedpanel1");
         android.app.Activity list = Robolectric.buildActivity(AliDevelopDeviceListActivity.class).setup().get();
@@ -72,6 +73,9 @@ public class DeveloperScreensTest {
         Intent panel = shadowOf(list).getNextStartedActivity();
         // a rotation builds the screen again from the same intent
         assertFalse(Robolectric.buildActivity(AliPanelDevice_HI3518EV300_Activity.class, panel).setup().recreate().get().isFinishing());
+        AliPanelDevice4JCP_JCO_T31_Activity.launch(list, device);
+        Intent jcp = shadowOf(list).getNextStartedActivity();
+        assertFalse(Robolectric.buildActivity(AliPanelDevice4JCP_JCO_T31_Activity.class, jcp).setup().recreate().get().isFinishing());
     }
 
     @Test

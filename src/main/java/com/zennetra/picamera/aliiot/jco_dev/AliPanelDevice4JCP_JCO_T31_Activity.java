@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.annotation.NonNull;
+
 import com.aliyun.alink.linksdk.tmp.device.panel.PanelDevice;
 import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelCallback;
 import com.google.gson.Gson;
@@ -28,6 +30,7 @@ public class AliPanelDevice4JCP_JCO_T31_Activity extends BaseActivity {
 
     private static final String TAG = "AliPanelDevice4JCP_JCO_T31_Activity";
     private static final String EXTRA_DEVICE_INFO = "extra_device_info";
+    private static final String STATE_DEVICE_INFO = "stateDeviceInfo";
 
     private DeviceEntity deviceInfo = null;
     private PanelDevice panelDevice = null;
@@ -52,9 +55,12 @@ public class AliPanelDevice4JCP_JCO_T31_Activity extends BaseActivity {
     protected void onPrepare() {
         super.onPrepare();
         String id = getIntent().getStringExtra(EXTRA_DEVICE_INFO);
-        // Expects the entry stored by launch under this id. The cast and getIotIdValue below rely
-        // on it being a DeviceEntity; the screen closes when the id no longer resolves.
-        deviceInfo = (DeviceEntity) TimedObjectCache.getInstance().pop(id);
+        // Expects the entry stored by launch under this id, unless a recreated screen already has
+        // the device from its saved state. The cast and getIotIdValue below rely on it being a
+        // DeviceEntity; the screen closes when the id no longer resolves.
+        if (deviceInfo == null) {
+            deviceInfo = (DeviceEntity) TimedObjectCache.getInstance().pop(id);
+        }
         if (deviceInfo == null) {
             finish();
             return;
@@ -83,11 +89,20 @@ public class AliPanelDevice4JCP_JCO_T31_Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            deviceInfo = new Gson().fromJson(savedInstanceState.getString(STATE_DEVICE_INFO), DeviceEntity.class);
+        }
         setContentView(R.layout.activity_ali_panel_device4jcp_jco_t31);
         mainHandler = new Handler(Looper.getMainLooper());
         // Runs after the layout and handler are set up and before onStart. onStart calls
         // panelDevice.init, so panelDevice must already exist by then.
         onPrepare();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_DEVICE_INFO, new Gson().toJson(deviceInfo));
     }
 
     @Override
