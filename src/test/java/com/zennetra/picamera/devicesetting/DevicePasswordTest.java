@@ -2,6 +2,7 @@ package com.zennetra.picamera.devicesetting;
 
 import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.devicesetting.sky.SettingPasswordActivity;
+import com.zennetra.picamera.devicesetting.sky.UpdatePwdMessageCodeActivity;
 import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.login.view.LoginMessageCodeInputView;
 import com.zennetra.picamera.login.view.LoginPhoneInputView;
@@ -79,5 +81,14 @@ public class DevicePasswordTest {
             screen.findViewById(R.id.view_confirm).performClick();
             await(() -> ("Pass" + type).equals(DeviceAccessTest.sk(device, "PASSWORD").get("newpassword")));
         }
+    }
+
+    // The camera's code screen opened through its own start method knows which camera to change.
+    @Test
+    public void codeScreenStartCarriesTheDevice() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UpdatePwdMessageCodeActivity.start(host, camera);
+        assertEquals(camera.getAliDeviceId(), shadowOf(host).getNextStartedActivity().getStringExtra("extra_iot_id"));
     }
 }

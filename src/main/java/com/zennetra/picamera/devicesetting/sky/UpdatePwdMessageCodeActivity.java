@@ -98,8 +98,9 @@ public class UpdatePwdMessageCodeActivity
                 }, e -> ToastHelper2.showToast(failure));
     }
 
-    public static void start(Context ctx) {
+    public static void start(Context ctx, CameraInfo device) {
         Intent intent = new Intent(ctx, UpdatePwdMessageCodeActivity.class);
+        intent.putExtra("extra_iot_id", device.getAliDeviceId());
         ctx.startActivity(intent);
     }
 
