@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import standin.iot.IotCloud;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +46,17 @@ public class RenameTest {
 
         assertEquals("Garden", IotCloud.get().device(camera.getAliDeviceId()).nickName);
         assertEquals("Garden", camera.getAliDevice().getNickName());
+    }
+
+    // A list rename screen opened without a current name gives the devices the default camera
+    // name it shows, not an empty one.
+    @Test
+    public void listRenameWithoutNameSendsTheDefault() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        Activity notices = Robolectric.buildActivity(Activity.class).setup().get();
+        RenamedDeviceActivity.startBatchRename(notices, new ArrayList<>(Collections.singletonList(camera.getAliDeviceId())), null);
+        Robolectric.buildActivity(RenamedDeviceActivity.class, shadowOf(notices).getNextStartedActivity()).setup();
+        String name = notices.getString(R.string.my_camera);
+        await(() -> name.equals(IotCloud.get().device(camera.getAliDeviceId()).nickName));
     }
 }

@@ -411,19 +411,19 @@ public class RenamedDeviceActivity extends BaseActivity implements View.OnClickL
     protected void onPrepare() {
         Intent intent = getIntent();
         String currName = intent.getStringExtra("extra_device_nickname");
+        // An empty or missing name becomes the default camera name, both shown and sent to a
+        // list as its default name.
+        if (TextUtils.isEmpty(currName)) {
+            currName = getString(R.string.my_camera);
+        }
+
         // A missing type falls back to a single rename.
         renameType = intent.getIntExtra("extra_rename_type", RENAME_TYPE_SINGLE);
         if (renameType == RENAME_TYPE_LIST) { // 列表重命名
             iotIdList = intent.getStringArrayListExtra("extra_iot_list");
-            // This receives the nickname as passed in, before the empty-name fallback below.
             setDefaultNames(iotIdList, currName);
         } else {// 单独重命名
             iotId = intent.getStringExtra("extra_iot_id");
-        }
-
-        // An empty or missing name is shown as the default camera name.
-        if (TextUtils.isEmpty(currName)) {
-            currName = getString(R.string.my_camera);
         }
 
         nameInput.setText(currName);
