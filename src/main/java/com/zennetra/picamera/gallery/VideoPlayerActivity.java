@@ -251,6 +251,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayerGest
             titleView.setTitle(file.getName());
         } catch (IOException e) {
             e.printStackTrace();
+            // A file that cannot be opened closes the player like a missing one
+            finish();
         }
     }
 

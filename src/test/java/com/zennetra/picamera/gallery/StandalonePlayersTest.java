@@ -96,6 +96,16 @@ public class StandalonePlayersTest {
         assertTrue(player[0].isPlaying());
     }
 
+    // A file there but that the player cannot open closes the screen, as a missing one does.
+    @Test
+    public void videoPlayerClosesOnAFileItCannotOpen() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "clip4.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p'});
+        ShadowMediaPlayer.addException(DataSource.toDataSource(video.getPath()), new java.io.IOException("unreadable"));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("video.path", video.getPath());
+        assertTrue(Robolectric.buildActivity(VideoPlayerActivity.class, open).setup().get().isFinishing());
+    }
+
     @Test
     public void videoPlayerPlaysAgainAfterStop() throws Exception {
         File video = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "clip.mp4");
