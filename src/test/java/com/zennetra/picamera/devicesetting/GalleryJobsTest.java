@@ -83,6 +83,23 @@ public class GalleryJobsTest {
         assertEquals(16, media.fileOf(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1)).length());
     }
 
+    // A recording whose save is still running when the user leaves the player is saved all the
+    // same, and its toast says so.
+    @Test
+    public void recordingIsSavedWhenThePlayerIsLeftDuringTheSave() throws Exception {
+        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        File video = new PhoneRecordManager(RuntimeEnvironment.getApplication()).getVideoFile("galleave");
+        video.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[16]);
+        }
+        GalleryActivity page = open(GalleryActivity.VIDEO_DETAIL_DIRECT_KEY, video);
+        page.findViewById(R.id.view_download_button).performClick();
+        AccountKit.close(page);
+        AccountKit.await(() -> page.getString(R.string.hint_gallery_save_success).equals(AccountKit.toast()));
+        assertEquals(video.getName(), media.rows.get(0).getAsString(MediaStore.Video.Media.DISPLAY_NAME));
+    }
+
     // A recording deleted from the video player, once confirmed, is gone.
     @Test
     public void recordingIsDeletedOnConfirm() throws Exception {

@@ -98,12 +98,14 @@ public class VideoPlayerFragment extends Fragment implements WeakHandler.Message
     private void downloadVideo(){
         final File file=new File(videoPath);
         // From API 29 on, saving goes through MediaFileUtils on the io scheduler, and the result
-        // toast is shown on the main thread.
+        // toast is shown on the main thread. The context is taken now, as the player may be
+        // left before the save ends.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            final Context context=requireContext();
             Single.create(new SingleOnSubscribe<Boolean>() {
                 @Override
                 public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
-                    emitter.onSuccess(MediaFileUtils.saveVideoToAlbum(getContext(),file.getAbsolutePath()));
+                    emitter.onSuccess(MediaFileUtils.saveVideoToAlbum(context,file.getAbsolutePath()));
                 }
             }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -111,9 +113,9 @@ public class VideoPlayerFragment extends Fragment implements WeakHandler.Message
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if(aBoolean){
-                            ToastHelper2.showToastWithDuration(getString(R.string.hint_gallery_save_success), 3000);
+                            ToastHelper2.showToastWithDuration(context.getString(R.string.hint_gallery_save_success), 3000);
                         }else{
-                            ToastHelper2.showToastWithDuration(getString(R.string.hint_gallery_download_failure), 3000);
+                            ToastHelper2.showToastWithDuration(context.getString(R.string.hint_gallery_download_failure), 3000);
                         }
                     }
                 });
