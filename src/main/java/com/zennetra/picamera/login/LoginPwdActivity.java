@@ -368,9 +368,9 @@ public class LoginPwdActivity extends BaseLoginActivity implements View.OnClickL
 					@Override
 					public void onNext(Response<TokenResponse> response) {
 						AppLog.error(TAG,"login response");
-						// Responses arriving while the screen is not resumed are dropped without
-						// touching the UI.
-						if (!isResumed()) {
+						// Responses arriving after the screen was closed are dropped without
+						// touching the UI. A screen paused or stopped meanwhile still takes them.
+						if (isFinishing()) {
 							return;
 						}
 						// There are two layers of status: the HTTP status here and the code inside

@@ -60,6 +60,25 @@ public class PasswordSignInTest {
         return in.get();
     }
 
+    // The user switches to another app as soon as the finger lifts, while the sign-in is on its
+    // way (paused and stopped): its answer still signs in.
+    @Test
+    public void signInAnsweredWhileAwaySignsIn() throws Exception {
+        cloud.accounts.put("away", new java.util.HashMap<>(java.util.Map.of("mobile", "13800000011", "password",
+                java.util.Base64.getEncoder().encodeToString(java.security.MessageDigest.getInstance("SHA-256").digest("Abcdef12".getBytes())))));
+        LoginPwdActivity login = Robolectric.buildActivity(LoginPwdActivity.class).setup().get();
+        com.zennetra.picamera.home.HomeActivityTest.tap(login.findViewById(R.id.view_agree)); // the terms, over the screen at first
+        type(login.findViewById(R.id.view_phone_no_input), "13800000011");
+        type(login.findViewById(R.id.view_password), "Abcdef12");
+        ((CheckBox) login.findViewById(R.id.view_checkbox)).setChecked(true);
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        main.post(() -> main.post(() -> { i.callActivityOnPause(login); i.callActivityOnStop(login); }));
+        com.zennetra.picamera.home.HomeActivityTest.tap(login.findViewById(R.id.view_confirm));
+        assertTrue("the sign-in was dropped", runUntil(() -> LoginBusiness2.getInstance().getCurrentToken() != null
+                && "away".equals(cloud.tokens.get(LoginBusiness2.getInstance().getCurrentToken().getMd5()))));
+    }
+
     @Test
     public void passwordSetAtSignUpSignsIn() throws Exception {
         // the region the user picked before signing up (splash screen), once the app's own
