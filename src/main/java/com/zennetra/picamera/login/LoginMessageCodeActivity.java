@@ -121,11 +121,12 @@ public class LoginMessageCodeActivity extends BaseLoginActivity implements View.
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 
-		// Every request subscription is added to disposables in onSubscribe. Clearing it on stop
-		// keeps send-code and login callbacks from touching the views of a stopped page.
+		// Every request subscription is added to disposables in onSubscribe. Clearing it on
+		// destroy keeps send-code and login callbacks from touching the views of a closed page,
+		// while a page left for another app still takes the answer.
 		disposables.clear();
 	}
 
@@ -422,10 +423,10 @@ public class LoginMessageCodeActivity extends BaseLoginActivity implements View.
 					public void onNext(Response<TokenResponse> response) {
 						TokenResponse tokenResp = null;
 						AppLog.error(logTag,"login response");
-						// Responses that arrive while the page is not started are dropped before
-						// any view is updated. A paused page, e.g. under a system dialog, still
-						// takes the answer.
-						if (!isStarted()) return;
+						// Responses that arrive after the page was closed are dropped before any
+						// view is updated. A page paused or stopped meanwhile, e.g. under a system
+						// dialog or while the user is in another app, still takes the answer.
+						if (isFinishing()) return;
 
 						// There are two levels of result. The HTTP status is checked first, then
 						// the code inside the body, which is also compared against 200.

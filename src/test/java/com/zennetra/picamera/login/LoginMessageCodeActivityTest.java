@@ -81,6 +81,23 @@ public class LoginMessageCodeActivityTest {
         assertEquals("13800000004", cloud.accounts.get(cloud.tokens.get(token)).get("mobile"));
     }
 
+    // The user goes to another app while the sign-in is on its way (paused and stopped).
+    @Test
+    public void signInAnsweredWhileAwaySignsIn() throws Exception {
+        LoginMessageCodeActivity a = screenWithCodeSentTo("13800000005");
+        com.zennetra.picamera.home.HomeActivityTest.tap(a.findViewById(R.id.view_agree)); // the terms, over the screen at first
+        ((EditText) a.findViewById(R.id.view_message_code_input).findViewById(R.id.view_input_text)).setText(AccountPaths.of(cloud).sentCode("13800000005"));
+        String before = LoginBusiness2.getInstance().getAccessToken();
+        // the user leaves just after the finger lifts, once the sign-in has gone out
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        main.post(() -> main.post(() -> { i.callActivityOnPause(a); i.callActivityOnStop(a); }));
+        com.zennetra.picamera.home.HomeActivityTest.tap(a.findViewById(R.id.view_confirm));
+        String token = runUntil(() -> before.equals(LoginBusiness2.getInstance().getAccessToken()) ? null : LoginBusiness2.getInstance().getCurrentToken().getMd5());
+        assertNotNull("the sign-in was lost", token);
+        assertEquals("13800000005", cloud.accounts.get(cloud.tokens.get(token)).get("mobile"));
+    }
+
     @Test
     public void wrongCodeIsRefused() throws Exception {
         LoginMessageCodeActivity a = screenWithCodeSentTo("13800000002");
