@@ -608,8 +608,9 @@ public class AliLivePlayerHelper {
     }
 
     /**
-     * Detaches listeners so stopping produces no callbacks, and stops recording before stopping
-     * the stream. The player is kept, so start3 or restart can reuse it.
+     * Detaches listeners so stopping produces no callbacks, and ends a recording (saved or deleted
+     * as stopRecord does) before stopping the stream. The player is kept, so start3 or restart can
+     * reuse it.
      */
     public void stop2() {
         AppLog.debug(TAG, "stop()" + (cameraInfo == null ? "" : (", name:" + cameraInfo.getDisplayName() + ", dn:" + cameraInfo.getDeviceName())));
@@ -620,6 +621,7 @@ public class AliLivePlayerHelper {
         player.setOnPlayerStateChangedListener(null);
         player.setOnErrorListener(null);
 
+        stopRecord();
         player.stopRecordingContent();
         player.stop();
 

@@ -151,6 +151,24 @@ public class CameraActivityTest {
         assertEquals(1, count(dir, ".mp4"));
     }
 
+    // Leaving the live page while recording ends that recording; back on the page, Record
+    // starts a new one, whose clock runs.
+    @Test
+    public void recordingStartsAgainAfterLeavingThePage() throws Exception {
+        ActivityController<CameraActivity> c = live(BoundCamera.bind("a1livepk001", "livecam12"));
+        runUntil(() -> !c.get().isGuideRequired());
+        View root = c.get().findViewById(R.id.layout_portrait_presenter_root);
+        View record = root.findViewById(R.id.view_control_phone_video_record);
+        touch(c.get(), record);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        c.pause().stop().start().resume();
+        await(() -> c.get().captureFrame() != null);
+        touch(c.get(), record);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        TextView clock = root.findViewById(R.id.view_phone_video_record_time_text);
+        await(() -> clock.isShown() && "00:00:02".contentEquals(clock.getText()));
+    }
+
     // While a recording runs, its clock on the live page counts the seconds.
     @Test
     public void recordingClockCountsTheSeconds() throws Exception {
