@@ -716,7 +716,9 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
 
                             @Override
                             public void onNext(Response<CallMessageResponse> response) {
-                                if (response == null) {
+                                // A screen already destroyed (left before the answer came) starts
+                                // no call: onDestroy, which ends it, has run.
+                                if (response == null || isDestroyed()) {
                                     return;
                                 }
 

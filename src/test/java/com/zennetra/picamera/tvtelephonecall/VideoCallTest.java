@@ -1,6 +1,7 @@
 package com.zennetra.picamera.tvtelephonecall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import standin.cloud.AddPaths;
 
 // A TV video call from the TV's card: the room is created, entered, then hung up.
@@ -68,5 +71,30 @@ public class VideoCallTest {
         assertTrue(screen.isFinishing());
         controller.pause().stop().destroy(); // its wait timer ends with it, as on a device
         assertTrue(AccountKit.runUntil(() -> rooms.openRoomsOf(user).isEmpty()));
+    }
+
+    // The call screen goes (left, turned or reclaimed) before the cloud has made the room: the
+    // answer that comes afterwards starts no call on it (no camera, microphone or wait for the TV).
+    @Test
+    public void screenGoneBeforeTheRoomStartsNoCall() throws Exception {
+        String user = AccountKit.signIn("0812000082");
+        AccountKit.runUntil(() -> App.getInstance().getUserInfo());
+        AddPaths.of(AccountKit.cloud).friendsOf(user).add("tv-call-2");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        try {
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            VideoCallingActivity.startFromDevice(home, "tv-call-2");
+            ActivityController<VideoCallingActivity> controller = Robolectric.buildActivity(VideoCallingActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup();
+            controller.pause().stop().destroy();
+            io.triggerActions();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            TextView tips = controller.get().findViewById(R.id.hangup_tips);
+            assertFalse(controller.get().getString(R.string.wait_for_call_back).contentEquals(tips.getText()));
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
     }
 }
