@@ -733,6 +733,10 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                                             data.setReceiverId(senderId);
                                             VideoCallingActivity.this.callInfo = data;
                                             loadCallParams();
+                                            // No receiver list: loadCallParams has closed the screen.
+                                            if (isFinishing()) {
+                                                return;
+                                            }
                                             outTimeCount = 0;
                                             startTrtcRoom();
                                             if (isSingleCall())
@@ -868,6 +872,10 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.videocall_activity_calling);
         initCallFromIntent();
+        // Call data without a receiver list has closed the screen; nothing below may run then.
+        if (isFinishing()) {
+            return;
+        }
         // Set after the intent is read. switchCamera flips it, so the first switch passes false.
         frontCamera = true;
         initViews();

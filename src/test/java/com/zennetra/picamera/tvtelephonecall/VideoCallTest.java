@@ -97,4 +97,18 @@ public class VideoCallTest {
             RxJavaPlugins.setIoSchedulerHandler(null);
         }
     }
+
+    // A call whose data names no receivers: the screen says so and closes, and the app stands.
+    @Test
+    public void callWithoutReceiversClosesTheScreen() throws Exception {
+        AccountKit.signIn("0812000083");
+        AccountKit.runUntil(() -> App.getInstance().getUserInfo());
+        com.zennetra.picamera.skyhttp.model.CallMessage call = new com.zennetra.picamera.skyhttp.model.CallMessage();
+        call.setSender("tv-call-3");
+        call.setRoomId("room-3");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoCallingActivity.startFromCallInfo(home, call, false);
+        VideoCallingActivity screen = Robolectric.buildActivity(VideoCallingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(screen.isFinishing());
+    }
 }
