@@ -66,10 +66,11 @@ public class UpdatePwdMessageCodeActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Needs no extras, so it can be started from any Context.
+     * Passes the NVR's Ali id, which onCreate resolves to the device again from app state.
      */
-    public static void startUpdatePwdMessageCode(Context context) {
+    public static void startUpdatePwdMessageCode(Context context, CameraInfo device) {
         Intent starter = new Intent(context, UpdatePwdMessageCodeActivity.class);
+        starter.putExtra("extra_iot_id", device.getAliDeviceId());
         context.startActivity(starter);
     }
 

@@ -91,4 +91,13 @@ public class DevicePasswordTest {
         UpdatePwdMessageCodeActivity.start(host, camera);
         assertEquals(camera.getAliDeviceId(), shadowOf(host).getNextStartedActivity().getStringExtra("extra_iot_id"));
     }
+
+    // The NVR's texted-code screen opened by its own starter knows which NVR to change.
+    @Test
+    public void nvrTextedCodeScreenByItsStarter() throws Exception {
+        CameraInfo nvr = SettingsHubsTest.bound("22", "NVR");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        com.zennetra.picamera.nvrsetting.UpdatePwdMessageCodeActivity.startUpdatePwdMessageCode(from, nvr);
+        assertEquals(nvr.getAliDeviceId(), shadowOf(from).getNextStartedActivity().getStringExtra("extra_iot_id"));
+    }
 }
