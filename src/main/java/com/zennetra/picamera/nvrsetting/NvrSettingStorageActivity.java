@@ -103,11 +103,11 @@ public class NvrSettingStorageActivity extends BaseActivity implements PlayerAct
     public void hideError() {
         diskAdapter = new DiskInfoListAdapter(diskInfoList);
         // Same behaviour as the activity's onClick. The tapped row is kept so the dialog callback
-        // knows which disk to format.
+        // knows which disk to format; a row whose details never came names no disk, so it offers none.
         diskAdapter.setItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v instanceof DiskCapacityItemView) {
+                if (v instanceof DiskCapacityItemView && null != ((DiskCapacityItemView) v).getJCPDiskInfo()) {
                     DiskCapacityItemView diskInfoView = (DiskCapacityItemView) v;
                     selectedItem = diskInfoView;
                     showFormatDialog();
@@ -165,7 +165,7 @@ public class NvrSettingStorageActivity extends BaseActivity implements PlayerAct
 
     @Override
     public void onClick(View v) {
-        if (v instanceof DiskCapacityItemView) {
+        if (v instanceof DiskCapacityItemView && null != ((DiskCapacityItemView) v).getJCPDiskInfo()) {
             DiskCapacityItemView diskInfoView = (DiskCapacityItemView) v;
             selectedItem = diskInfoView;
             showFormatDialog();

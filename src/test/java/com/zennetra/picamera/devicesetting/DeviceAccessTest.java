@@ -150,7 +150,7 @@ public class DeviceAccessTest {
 
     // Makes the JCP stand-in answer a command that starts with the given words with the given
     // error; returns its own handler, to be put back.
-    static IotCloud.ServiceHandler refuseJcp(String command, String error) throws Exception {
+    public static IotCloud.ServiceHandler refuseJcp(String command, String error) throws Exception {
         java.lang.reflect.Method service = IotCloud.class.getDeclaredMethod("service", String.class);
         service.setAccessible(true);
         IotCloud.ServiceHandler jcp = (IotCloud.ServiceHandler) service.invoke(IotCloud.get(), "DataServicesByJCP");

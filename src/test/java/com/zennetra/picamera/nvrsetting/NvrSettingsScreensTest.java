@@ -3,6 +3,7 @@ package com.zennetra.picamera.nvrsetting;
 import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,33 @@ public class NvrSettingsScreensTest {
         assertEquals(storageScreen.getString(R.string.format_success), AccountKit.toast());
         assertEquals("1000/1000", freeOfFirstDisk(hub));
         ProductPaths.publishModel("pkDisk", null);
+    }
+
+    // A disk whose details the NVR refuses shows a blank row: tapping it offers no format, whose
+    // confirm would have no disk to name.
+    @Test
+    public void blankDiskRowOffersNoFormat() throws Exception {
+        publishProduct("pkDisk", "NVR", "hd");
+        Activity hub = hub(channelNvr("pkDisk"));
+        IotCloud.ServiceHandler jcp = com.zennetra.picamera.devicesetting.DeviceAccessTest.refuseJcp("diskinfo ", "[Error]busy");
+        try {
+            View item = hub.findViewById(R.id.view_setting_storage);
+            await(16, () -> item.isShown() && item.getHeight() > 0);
+            tap(item);
+            Activity storage = next(hub);
+            RecyclerView list = storage.findViewById(R.id.view_disk_info_container);
+            await(() -> {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 1920);
+                return list.getChildCount() > 0;
+            });
+            list.getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(((FragmentActivity) storage).getSupportFragmentManager().findFragmentByTag("formatDialog"));
+        } finally {
+            IotCloud.get().registerService("DataServicesByJCP", jcp);
+            ProductPaths.publishModel("pkDisk", null);
+        }
     }
 
     // The audio screen of an NVR channel switches the codec to G.711U, the image screen flips it
