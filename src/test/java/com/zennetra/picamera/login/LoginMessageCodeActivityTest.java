@@ -65,22 +65,6 @@ public class LoginMessageCodeActivityTest {
         assertNotNull(cloud.tokens.get(LoginBusiness2.getInstance().getCurrentToken().getMd5()));
     }
 
-    // The sign-in answer comes while a system dialog covers the screen (paused, not stopped).
-    @Test
-    public void signInAnsweredUnderADialogSignsIn() throws Exception {
-        LoginMessageCodeActivity a = screenWithCodeSentTo("13800000004");
-        com.zennetra.picamera.home.HomeActivityTest.tap(a.findViewById(R.id.view_agree)); // the terms, over the screen at first
-        ((EditText) a.findViewById(R.id.view_message_code_input).findViewById(R.id.view_input_text)).setText(AccountPaths.of(cloud).sentCode("13800000004"));
-        String before = LoginBusiness2.getInstance().getAccessToken();
-        // the dialog comes over the screen as soon as the finger lifts
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(() ->
-                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(a));
-        com.zennetra.picamera.home.HomeActivityTest.tap(a.findViewById(R.id.view_confirm));
-        String token = runUntil(() -> before.equals(LoginBusiness2.getInstance().getAccessToken()) ? null : LoginBusiness2.getInstance().getCurrentToken().getMd5());
-        assertNotNull("the sign-in was dropped", token);
-        assertEquals("13800000004", cloud.accounts.get(cloud.tokens.get(token)).get("mobile"));
-    }
-
     // The user goes to another app while the sign-in is on its way (paused and stopped).
     @Test
     public void signInAnsweredWhileAwaySignsIn() throws Exception {

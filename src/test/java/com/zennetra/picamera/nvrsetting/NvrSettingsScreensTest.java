@@ -84,6 +84,12 @@ public class NvrSettingsScreensTest {
     }
 
     private static String freeOfFirstDisk(Activity hub) throws Exception {
+        DiskCapacityItemView disk = (DiskCapacityItemView) diskList(hub, true).getChildAt(0);
+        return disk.getJCPDiskInfo().getFreeSize() + "/" + disk.getJCPDiskInfo().getTotalSize();
+    }
+
+    // Opens the storage screen from the hub and waits for its first disk row (with its details).
+    private static RecyclerView diskList(Activity hub, boolean withDetails) throws Exception {
         View item = hub.findViewById(R.id.view_setting_storage);
         await(16, () -> item.isShown() && item.getHeight() > 0);
         tap(item);
@@ -92,11 +98,10 @@ public class NvrSettingsScreensTest {
         await(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
-            return list.getChildCount() > 0 && ((DiskCapacityItemView) list.getChildAt(0)).getJCPDiskInfo() != null;
+            return list.getChildCount() > 0 && (!withDetails || ((DiskCapacityItemView) list.getChildAt(0)).getJCPDiskInfo() != null);
         });
-        DiskCapacityItemView disk = (DiskCapacityItemView) list.getChildAt(0);
         storageScreen = storage;
-        return disk.getJCPDiskInfo().getFreeSize() + "/" + disk.getJCPDiskInfo().getTotalSize();
+        return list;
     }
 
     private static Activity storageScreen;
@@ -213,19 +218,10 @@ public class NvrSettingsScreensTest {
         Activity hub = hub(channelNvr("pkDisk"));
         IotCloud.ServiceHandler jcp = com.zennetra.picamera.devicesetting.DeviceAccessTest.refuseJcp("diskinfo ", "[Error]busy");
         try {
-            View item = hub.findViewById(R.id.view_setting_storage);
-            await(16, () -> item.isShown() && item.getHeight() > 0);
-            tap(item);
-            Activity storage = next(hub);
-            RecyclerView list = storage.findViewById(R.id.view_disk_info_container);
-            await(() -> {
-                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 1080, 1920);
-                return list.getChildCount() > 0;
-            });
+            RecyclerView list = diskList(hub, false);
             list.getChildAt(0).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertNull(((FragmentActivity) storage).getSupportFragmentManager().findFragmentByTag("formatDialog"));
+            assertNull(((FragmentActivity) storageScreen).getSupportFragmentManager().findFragmentByTag("formatDialog"));
         } finally {
             IotCloud.get().registerService("DataServicesByJCP", jcp);
             ProductPaths.publishModel("pkDisk", null);
