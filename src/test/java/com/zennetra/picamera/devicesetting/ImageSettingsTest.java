@@ -2,6 +2,7 @@ package com.zennetra.picamera.devicesetting;
 
 import static com.zennetra.picamera.login.AccountKit.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.login.AccountKit;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.data.capacity.DeviceProperties;
 import com.zennetra.picamera.devicesetting.sky.RemindPeriodActivity;
 import com.zennetra.picamera.devicesetting.sky.SdcardVolumeActivity;
 import com.zennetra.picamera.devicesetting.sky.SettingFillLightModeActivity;
@@ -29,6 +31,7 @@ import com.zennetra.picamera.devicesetting.sky.SettingSoundActivity;
 import com.zennetra.picamera.devicesetting.sky.SettingTalkModeActivity;
 import com.zennetra.picamera.devicesetting.sky.SettingTimeGalleryActivity;
 import com.zennetra.picamera.devicesetting.sky.WideDynamicActivity;
+import com.zennetra.picamera.home.HomeActivityTest;
 import com.zennetra.picamera.net.device.IpcDetectDevice;
 
 import org.junit.Test;
@@ -179,6 +182,26 @@ public class ImageSettingsTest {
         assertEquals(a.getString(R.string.setting_failed), AccountKit.toast());
         await(() -> checked(a.findViewById(R.id.view_mic_switch)));
         assertEquals("1", value(camera, "MicSwitch"));
+    }
+
+    // Wide dynamic range switched on while the camera has gone offline is refused: the screen says
+    // so and its switch, like the app's copy of the camera's state, is off again.
+    @Test
+    public void offlineCameraKeepsItsWideDynamic() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        report(camera, "{\"WDRswitch\":0}");
+        Activity image = AdvanceSettingsTest.open(SettingImageActivity.class, camera);
+        WideDynamicActivity.start(image, camera);
+        Activity a = Robolectric.buildActivity(WideDynamicActivity.class, shadowOf(image).getNextStartedActivity()).setup().get();
+        View loading = a.findViewById(R.id.view_loading);
+        await(() -> loading.getVisibility() != View.VISIBLE && camera.getDeviceStatus() != null);
+        IotCloud.get().device(camera.getAliDeviceId()).status = 3;
+        HomeActivityTest.tap(a.findViewById(R.id.view_auto));
+        await(() -> loading.getVisibility() != View.VISIBLE);
+        assertEquals(a.getString(R.string.setting_failed), AccountKit.toast());
+        assertFalse(checked(a.findViewById(R.id.view_auto)));
+        assertEquals(0, ((DeviceProperties) camera.getDeviceStatus()).getWdrSwitch().getValue());
+        assertEquals("0", value(camera, "WDRswitch"));
     }
 
     // The screens opened only by their intent show their choices; a picked remind time is shown.

@@ -209,8 +209,9 @@ public class WideDynamicActivity extends BaseActivity implements PlayerActions, 
         } else {
             onOff = 1;
         }
-        // The cached status is changed before the device call, so it holds the new value whatever
-        // the request returns.
+        // The cached status is changed before the device call. It is put back, with the switch,
+        // if the device refuses or fails the request.
+        final int oldValue = deviceProperty.getWdrSwitch().getValue();
         deviceProperty.getWdrSwitch().setValue(onOff);
 
         deviceController.setWdrSwitch(onOff, new JsonPanelCallback() {
@@ -221,12 +222,19 @@ public class WideDynamicActivity extends BaseActivity implements PlayerActions, 
 
             @Override
             public void dispatchResponse(@NonNull PanelResponse resultResponse) {
+                final boolean failed = !(resultResponse.isSuccess() && resultResponse.getCode() == 200);
+                if (failed) {
+                    deviceProperty.getWdrSwitch().setValue(oldValue);
+                    autoSwitch.setChecked(oldValue == 1);
+                }
 
                 if (!isResumed())
                     return;
 
-                resultResponse.getCode();
                 loadingView.setVisibility(View.INVISIBLE);
+                if (failed) {
+                    ToastHelper2.showToast(getString(R.string.setting_failed));
+                }
             }
         });
 
