@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -124,5 +125,23 @@ public class NetworkSettingsTest {
         await(() -> network.getString(R.string.change_wifi_fail).equals(com.zennetra.picamera.login.AccountKit.toast()));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // A Wi-Fi change confirmed just before the phone locks: the camera's report comes while the
+    // screen is in the background, and the screen's wait then ends there without a crash.
+    @Test
+    public void wifiWaitEndsInTheBackground() throws Exception {
+        CameraInfo camera = SettingsHubsTest.bound("03", "IPC");
+        ActivityController<SettingNetworkActivity> screen = Robolectric.buildActivity(SettingNetworkActivity.class,
+                new Intent().putExtra("extra_iot_id", camera.getAliDeviceId())).setup();
+        Activity network = screen.get();
+        ((TextView) network.findViewById(R.id.view_input_wifi)).setText("Garden");
+        // the platform answers only once the screen is in the background
+        synchronized (IotCloud.get()) {
+            HomeActivityTest.tap(network.findViewById(R.id.view_confirm));
+            screen.pause().stop();
+        }
+        await(() -> "Garden".equals(value(camera, "WifiSSID")));
+        await(181000, () -> network.getString(R.string.wifi_connect_timeout).equals(com.zennetra.picamera.login.AccountKit.toast()));
     }
 }

@@ -199,7 +199,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
 
     private void dismissConnectingDialog() {
         if (connectingDialog != null && connectingDialog.isAdded()) {
-            connectingDialog.dismiss();
+            connectingDialog.dismissAllowingStateLoss();
         }
     }
 
