@@ -130,4 +130,12 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener 
 
         setupGroupAdapter();
     }
+
+    @Override
+    protected void onDestroy() {
+        // The adapter registered itself with the process-wide GroupManager; a closed screen
+        // leaves no listener behind.
+        GroupManager.getInstance().removeListener(groupAdapter);
+        super.onDestroy();
+    }
 }

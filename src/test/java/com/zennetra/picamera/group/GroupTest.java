@@ -48,6 +48,22 @@ public class GroupTest {
         return GroupManager.getInstance();
     }
 
+    /** What GroupManager tells of every change to the groups. */
+    @SuppressWarnings("unchecked")
+    private static java.util.Set<GroupManager.GroupListener> listeners() throws Exception {
+        Field listeners = GroupManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return (java.util.Set<GroupManager.GroupListener>) listeners.get(GroupManager.getInstance());
+    }
+
+    // The group list, opened and closed, leaves nothing of it listening to the groups.
+    @Test
+    public void closedGroupListStopsListening() throws Exception {
+        restarted();
+        Robolectric.buildActivity(GroupActivity.class).setup().pause().stop().destroy();
+        assertTrue(listeners().isEmpty());
+    }
+
     // A group is made, a camera moved into it, kept over a restart, then the group deleted.
     @Test
     public void createMoveRestartDelete() throws Exception {
