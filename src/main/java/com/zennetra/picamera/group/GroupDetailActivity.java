@@ -112,4 +112,13 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_detial);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Both adapters registered themselves with the process-wide GroupManager; a closed
+        // screen leaves no listener behind.
+        GroupManager.getInstance().removeListener(currentGroupAdapter);
+        GroupManager.getInstance().removeListener(otherGroupAdapter);
+        super.onDestroy();
+    }
 }

@@ -64,6 +64,21 @@ public class GroupTest {
         assertTrue(listeners().isEmpty());
     }
 
+    // A group's detail screen, opened from the group list and closed, leaves nothing of it
+    // listening to the groups.
+    @Test
+    public void closedGroupDetailStopsListening() throws Exception {
+        restarted();
+        GroupActivity groups = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        HomeActivityTest.tap(groups.findViewById(R.id.view_floating_button));
+        ((EditText) groups.findViewById(R.id.view_editor)).setText("Yard");
+        HomeActivityTest.tap(groups.findViewById(R.id.view_confirm));
+        java.util.Set<GroupManager.GroupListener> before = new java.util.HashSet<>(listeners());
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(GroupDetailActivity.class, detail).setup().pause().stop().destroy();
+        assertEquals(before, listeners());
+    }
+
     // A group is made, a camera moved into it, kept over a restart, then the group deleted.
     @Test
     public void createMoveRestartDelete() throws Exception {
