@@ -362,8 +362,8 @@ public class DeviceFilterAdapter extends RecyclerView.Adapter<DeviceFilterAdapte
 
     /**
      * A null list means "select everything". Otherwise each id marks the first visible row with
-     * that device id. A title match also selects all its children. A child of a collapsed title is
-     * not in items, so its id only matches when the title is expanded.
+     * that device id. A title match also selects all its children. Children are matched through
+     * their title too, so a child of a collapsed title, which is not in items, is selected as well.
      */
     public void restoreSelection(List<String> selectedNames) {
         setAllSelected(false);
@@ -388,6 +388,11 @@ public class DeviceFilterAdapter extends RecyclerView.Adapter<DeviceFilterAdapte
                 for (FilterItem<CameraInfo> item : items) {
                     if (item.getData() == null) {
                         continue;
+                    }
+                    for (FilterItem<CameraInfo> child : item.getChildren()) {
+                        if (TextUtils.equals(selectedName, child.getData().getAliDeviceId())) {
+                            child.setSelected(true);
+                        }
                     }
                     String deviceId = item.getData().getAliDeviceId();
                     if (TextUtils.equals(selectedName, deviceId)) {

@@ -7,12 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.google.gson.Gson;
 import com.zennetra.calendarview.CalendarView;
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.BoundCamera;
+import com.zennetra.picamera.data.DeviceDetail;
+import com.zennetra.picamera.discovery.DeviceEntity;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.home.HomeActivityTest;
 import com.zennetra.picamera.home.tabmessage.HomeMessageFragment;
@@ -31,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -152,6 +159,51 @@ public class MessagesTabTest {
         runUntil(() -> badge.getNumber() == 0);
         assertEquals(0, badge.getNumber());
         assertEquals(0, unread(camera.iotId));
+    }
+
+    /** A device bound to the signed-in user and known to the app as the channel sync leaves it (a channel camera is on another net). */
+    private static CameraInfo known(IotCloud.Device d, String type, String netType) {
+        HomeActivityTest.iot.bind(HomeActivityTest.iot.getIdentity(), d);
+        CameraInfo camera = new CameraInfo(new Gson().fromJson("{\"iotId\":\"" + d.iotId + "\",\"productKey\":\"" + d.productKey + "\",\"deviceName\":\""
+                + d.deviceName + "\",\"nickName\":\"" + d.nickName + "\",\"status\":1,\"owned\":1,\"netType\":\"" + netType + "\"}", DeviceEntity.class));
+        DeviceDetail kind = new DeviceDetail();
+        kind.setManufacturerCode("03");
+        kind.setDeviceType(type);
+        camera.setDeviceKind(kind);
+        return camera;
+    }
+
+    // A camera on an NVR's channel, its messages asked for as its play-list card asks, goes back home
+    // to the Messages tab showing only that camera's alarms, while the filter shows the NVR folded.
+    @Test
+    public void nvrChannelNewsOpensThatChannelsMessages() throws Exception {
+        HomeActivityTest.signIn("13800000025");
+        IotCloud.Device yard = HomeActivityTest.bindCamera("Yard");
+        HomePaths.alarm(HomeActivityTest.iot, yard.iotId, 1, "Motion", "yard", System.currentTimeMillis() - 60_000);
+        HomeActivity home = HomeActivityTest.startHome();
+        View root = home.getWindow().getDecorView();
+        runUntil(() -> HomeActivityTest.shows(root, "Yard"));
+        IotCloud.Device nvr = HomeActivityTest.iot.deviceFor("pk", "NVR" + java.util.UUID.randomUUID());
+        IotCloud.Device porch = HomeActivityTest.iot.deviceFor("pk", "SKC100" + java.util.UUID.randomUUID());
+        nvr.nickName = "Gate";
+        porch.nickName = "Porch";
+        porch.parentIotId = nvr.iotId;
+        HomePaths.alarm(HomeActivityTest.iot, porch.iotId, 1, "Motion", "porch", System.currentTimeMillis() - 30_000);
+        App.getInstance().getAppState().updateCameraList(Arrays.asList(App.getInstance().getAppState().getCameraById(yard.iotId),
+                known(nvr, "NVR", "NET_WIFI"), known(porch, "IPC", "NET_OTHER")));
+        SparseArray<CameraInfo> channels = new SparseArray<>();
+        channels.put(1, App.getInstance().getAppState().getCameraById(porch.iotId));
+        App.getInstance().getAppState().getCameraById(nvr.iotId).setChildCameras(channels);
+        android.app.Activity card = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        HomeActivity.startHomeForMessage(card, channels.get(1));
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.app.Instrumentation android = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(home);
+        android.callActivityOnNewIntent(home, back);
+        android.callActivityOnResume(home);
+        runUntil(() -> rows(root).size() == 1 && HomeActivityTest.shows(rows(root).get(0), "Porch"));
+        assertEquals(1, rows(root).size());
+        assertTrue(HomeActivityTest.shows(rows(root).get(0), "Porch"));
     }
 
     // The news icon of a camera in the play list goes back home, to the Messages tab showing only that camera's alarms.
