@@ -28,10 +28,13 @@ public class MigrateVideoSnapshotTask implements Runnable {
 
     /**
      * The snapshot source is a "SnapPicture" folder beside the external cache dir, inside that
-     * cache dir's parent.
+     * cache dir's parent; null while the shared storage is unavailable (no external cache dir).
      */
     private static File getSnapPictureDir(Context context) {
         File externalCacheDir = context.getExternalCacheDir();
+        if (externalCacheDir == null) {
+            return null;
+        }
         File filterDir = externalCacheDir.getParentFile();
         return new File(filterDir, "SnapPicture");
     }

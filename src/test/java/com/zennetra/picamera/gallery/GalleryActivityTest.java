@@ -108,6 +108,20 @@ public class GalleryActivityTest {
         assertTrue(new File(CommonUtils.getPictureDir(app), "old.jpeg").exists());
     }
 
+    // With the shared storage unavailable the phone gives no external cache folder: the migration
+    // finds no old snapshot folder and ends instead of crashing.
+    @Test
+    public void migrationWithoutSharedStorageEnds() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new MigrateVideoSnapshotTask(new android.content.ContextWrapper(app) {
+            @Override
+            public File getExternalCacheDir() {
+                return null;
+            }
+        }).run();
+    }
+
     private static View withText(View in, String text) {
         ArrayList<View> found = new ArrayList<>();
         in.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
