@@ -337,8 +337,8 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
 
     /**
      * Only started for one-to-one calls, so group calls have no wait timeout. Receivers are polled
-     * at seconds 1 to 29, and at second 30 the activity closes unless startCall has cancelled this
-     * timer first.
+     * at seconds 1 to 29, and at second 30 the call is hung up and the activity closes unless
+     * startCall has cancelled this timer first.
      */
     private void startWaitTimer() {
         findViewById(R.id.switch_camera_layout).setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                     elapsedSeconds = 0;
                     cancelTimer();
 
-                    finish();
+                    hangUpCall(roomId);
                 } else {
                     refreshValidReceivers();
                 }

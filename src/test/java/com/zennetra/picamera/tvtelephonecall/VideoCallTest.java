@@ -98,6 +98,25 @@ public class VideoCallTest {
         }
     }
 
+    // Nobody answers a call to the TV in 30 seconds: the screen closes and hangs up, so the
+    // cloud's room closes and the TV stops ringing.
+    @Test
+    public void unansweredCallHangsUpAfterThirtySeconds() throws Exception {
+        String user = AccountKit.signIn("0812000084");
+        AccountKit.runUntil(() -> App.getInstance().getUserInfo());
+        AddPaths rooms = AddPaths.of(AccountKit.cloud);
+        rooms.friendsOf(user).add("tv-call-4");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoCallingActivity.startFromDevice(home, "tv-call-4");
+        VideoCallingActivity screen = Robolectric.buildActivity(VideoCallingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TextView tips = screen.findViewById(R.id.hangup_tips);
+        assertTrue(AccountKit.runUntil(() -> rooms.openRoomsOf(user).size() == 1
+                && screen.getString(R.string.wait_for_call_back).contentEquals(tips.getText())));
+        Thread.sleep(30000);
+        assertTrue(AccountKit.runUntil(() -> screen.isFinishing() && rooms.openRoomsOf(user).isEmpty()));
+    }
+
     // A call whose data names no receivers: the screen says so and closes, and the app stands.
     @Test
     public void callWithoutReceiversClosesTheScreen() throws Exception {
