@@ -2,7 +2,8 @@
 // accept, refuse, hang up, call time). Receiver status: 1 ringing, 2 in the call, 3 left, 4 busy.
 // Call time is bought, so an account starts with none (a deduction then fails).
 // Also the maker's records: each device it made (make()), looked up by its key (getDeviceBase,
-// online as the IoT platform sees it, with its product's maker code: HomePaths.publish), and each
+// online as the IoT platform sees it, with its product's maker code: HomePaths.publish; a 4G one
+// if it has a SIM card: SettingsPaths.addCard), and each
 // product's network config file (networkConfig()), and, for a signed-in account, who the IoT
 // platform has a device (by its name) bound to, with the phone of each of those accounts
 // (getDeviceBindingUser).
@@ -101,7 +102,7 @@ public final class AddPaths {
             m.put("deviceKey", key);
             Map<String, Object> product = HomePaths.product(d.productKey, key);
             m.put("manufacturerCode", product == null ? "03" : product.get("manufacturer_code"));
-            m.put("isFourG", "0");
+            m.put("isFourG", SettingsPaths.of(c).hasCard(key) ? "1" : "0");
             m.put("status", d.status);
             return Cloud.reply(200, m, "success");
         });

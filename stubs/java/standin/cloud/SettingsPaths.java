@@ -1,7 +1,8 @@
 // Part of the cloud stand-in (see Cloud): the camera settings screens' paths. The time-zone table
 // is built from the JVM's zone data (English and Chinese names, raw offset in minutes, zone id).
 // The SIM cards of a device are put in with addCard and listed by its serial; a card switch the
-// app reports is kept on the card (switchType, clientType) and reads back in the list.
+// app reports is kept on the card (switchType, clientType) and reads back in the list. A device's
+// card detail is its first card; a device with a card is a 4G one (AddPaths' getDeviceBase).
 // An NVR password reset reported by a signed-in user (serial and the token the app derived from the
 // NVR's reset QR code) is kept per serial: the NVR takes that token as its password.
 // Custom alarm voices are kept per signed-in user: text-to-speech makes a 16 bit mono PCM tone
@@ -56,6 +57,10 @@ public final class SettingsPaths {
         cards.computeIfAbsent(deviceSnNo, k -> new ArrayList<>()).add(c);
     }
 
+    public synchronized boolean hasCard(String deviceSnNo) {
+        return cards.containsKey(deviceSnNo);
+    }
+
     /** The password the NVR of this serial takes after the resets reported so far (null: none). */
     public synchronized String resetPasswordOf(String deviceSerialNumber) {
         return resets.get(deviceSerialNumber);
@@ -83,6 +88,12 @@ public final class SettingsPaths {
             synchronized (s) {
                 List<Map<String, Object>> list = s.cards.get(String.valueOf(call.query.get("deviceSnNo")));
                 return Cloud.reply(200, list == null ? new ArrayList<>() : list, "success");
+            }
+        });
+        cloud.register("GET", "/skyworthDevice/iotcard/v1/cardDetail", (c, call) -> {
+            synchronized (s) {
+                List<Map<String, Object>> list = s.cards.get(String.valueOf(call.query.get("deviceSnNo")));
+                return list == null ? Cloud.reply(400, null, "no card") : Cloud.reply(200, list.get(0), "success");
             }
         });
         cloud.register("POST", "/skyworthUser/resetPassword/reset", (c, call) -> {

@@ -17,17 +17,22 @@ import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.home.HomeActivityTest;
 import com.zennetra.picamera.login.AccountKit;
+import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
 import com.zennetra.picamera.newcamera.common.NamedDeviceActivity;
 import com.zennetra.picamera.newcamera.common.SetupInfo;
 import com.zennetra.picamera.newcamera.wired.ConfirmOnlineActivity;
@@ -233,6 +238,25 @@ public class ScanAddTest {
         Intent next = next();
         assertEquals(WiredDeviceBindActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("SNT100000001", ((SetupInfo) next.getParcelableExtra("extra_setup_info")).getDeviceName());
+    }
+
+    // A 4G device whose card has no data left: buying data opens the store's 4G query page for
+    // that device.
+    @Test
+    public void fourGDeviceWithoutDataOpensTheQueryPage() throws Exception {
+        HomePaths.publish("a1pk0000010", "G100", "IPC");
+        standin.cloud.AddPaths.networkConfig("a1pk0000010", "G100", "Wireless", "Wifi2.4G");
+        standin.cloud.AddPaths.make("a1pk0000010", "SNG100000001");
+        Map<String, Object> card = new HashMap<>();
+        card.put("iccid", "89860000000000000010");
+        card.put("setMealSurplus", "0");
+        standin.cloud.SettingsPaths.of(AccountKit.cloud).addCard("SNG100000001", card);
+        ScanCamera2QRCodeActivity scan = typeSerial("SNG100000001");
+        DialogFragment buy = runUntil(() -> (DialogFragment) scan.getSupportFragmentManager().findFragmentByTag("buy_flow_fragment"));
+        HomeActivityTest.tap(buy.getView().findViewById(R.id.view_right));
+        Activity store = Robolectric.buildActivity(CloudMarketActivity.class, next()).setup().get();
+        String url = shadowOf((WebView) ((ViewGroup) store.findViewById(R.id.ll_mine_cloud_service_layout)).getChildAt(0)).getLastLoadedUrl();
+        assertTrue(url, url.contains("/webapp/#/query4G?sn=SNG100000001&deviceId="));
     }
 
     // The old scanner: a wired product's serial leads through "network connected" and

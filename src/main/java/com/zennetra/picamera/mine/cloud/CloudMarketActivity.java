@@ -150,7 +150,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
 
     public static void startQuery(Context context, String iotId, String deviceId) {
         Intent merchandiseIntent = new Intent(context, CloudMarketActivity.class);
-        merchandiseIntent.putExtra(assignUrlKey, String.format(MarketUrls.getPackagesListUrl(), deviceId, iotId));
+        merchandiseIntent.putExtra(assignUrlKey, String.format(MarketUrls.getQueryUrl(), deviceId, iotId));
         context.startActivity(merchandiseIntent);
     }
 
