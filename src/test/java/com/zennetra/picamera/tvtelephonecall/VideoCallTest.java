@@ -45,13 +45,19 @@ public class VideoCallTest {
         AccountKit.startCloud();
     }
 
+    /** A user signed in, with the TV among their friends and the camera and microphone allowed. */
+    private static String callerWithTv(String phone, String tv) throws Exception {
+        String user = AccountKit.signIn(phone);
+        AccountKit.runUntil(() -> App.getInstance().getUserInfo());
+        AddPaths.of(AccountKit.cloud).friendsOf(user).add(tv);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        return user;
+    }
+
     @Test
     public void cardCallsTheTvAndHangUpClosesTheRoom() throws Exception {
-        String user = AccountKit.signIn("0812000081");
-        AccountKit.runUntil(() -> App.getInstance().getUserInfo());
+        String user = callerWithTv("0812000081", "tv-call-1");
         AddPaths rooms = AddPaths.of(AccountKit.cloud);
-        rooms.friendsOf(user).add("tv-call-1");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         TvVideoCallItemView card = new TvVideoCallItemView(home, null);
@@ -77,10 +83,7 @@ public class VideoCallTest {
     // answer that comes afterwards starts no call on it (no camera, microphone or wait for the TV).
     @Test
     public void screenGoneBeforeTheRoomStartsNoCall() throws Exception {
-        String user = AccountKit.signIn("0812000082");
-        AccountKit.runUntil(() -> App.getInstance().getUserInfo());
-        AddPaths.of(AccountKit.cloud).friendsOf(user).add("tv-call-2");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        callerWithTv("0812000082", "tv-call-2");
         TestScheduler io = new TestScheduler();
         RxJavaPlugins.setIoSchedulerHandler(s -> io);
         try {
@@ -102,11 +105,8 @@ public class VideoCallTest {
     // cloud's room closes and the TV stops ringing.
     @Test
     public void unansweredCallHangsUpAfterThirtySeconds() throws Exception {
-        String user = AccountKit.signIn("0812000084");
-        AccountKit.runUntil(() -> App.getInstance().getUserInfo());
+        String user = callerWithTv("0812000084", "tv-call-4");
         AddPaths rooms = AddPaths.of(AccountKit.cloud);
-        rooms.friendsOf(user).add("tv-call-4");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         VideoCallingActivity.startFromDevice(home, "tv-call-4");
         VideoCallingActivity screen = Robolectric.buildActivity(VideoCallingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
